@@ -1,0 +1,69 @@
+package ads.bridge;
+
+import ads.core.RewardedAdLoadCallback;
+
+import ads_mobile_sdk.zzaqs;
+import ads_mobile_sdk.zzark;
+
+import app.util5.CommonUtils;
+
+import app.coroutine2.z_2;
+
+import coroutines.internal.h_2;
+
+import tc.l_2;
+
+/**
+ * Coroutine which hands the load callback to the ad request.
+ */
+public final class AdRequestCoroutine extends h_2 implements l_2 {
+
+    /** The request. */
+    public final zzark request;
+    
+    /** The load callback. */
+    public final RewardedAdLoadCallback scope;
+
+    /**
+     * Instantiates a new ad request coroutine.
+     *
+     * @param request the request
+     * @param scope the load callback
+     * @param continuation the continuation
+     */
+    public AdRequestCoroutine(zzark request, RewardedAdLoadCallback scope, jc.c_2 continuation) {
+        super(1, continuation);
+        this.request = request;
+        this.scope = scope;
+    }
+
+    @Override
+    public final jc.c_2 create(jc.c_2 continuation) {
+        return new AdRequestCoroutine(request, scope, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object o) {
+        // Each call builds a fresh coroutine from the given continuation. The body runs once, its
+        // result is discarded, and unit is returned.
+        AdRequestCoroutine coroutine = (AdRequestCoroutine) create((jc.c_2) o);
+        z_2 unit = z_2.a;
+        coroutine.invokeSuspend(unit);
+        return unit;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        kc.a coroutineSingletons = kc.a.COROUTINE_SUSPENDED;
+        // This runs before the callback is built, so anything it throws leaves the request
+        // untouched.
+        CommonUtils.throwOnFailure(obj);
+        // FIRST_FACTORY has kind 0, which builds an InterstitialAdWrapper from a W_2.
+        ProcessorFactory factory = ProcessorFactory.FIRST_FACTORY;
+        zzaqs callback = new zzaqs(scope, factory);
+        request.zzz(callback);
+        // This never returns the suspended marker. The request is started and unit is returned at
+        // once.
+        return z_2.a;
+    }
+}

@@ -1,0 +1,14 @@
+package api.result
+
+data class InputError(
+     val message: String,
+) : NewsCardPageAdapter() {
+    /**
+     * The single message becomes a one-element list under "errors".
+     */
+    override fun toMap(): LinkedHashMap<String, Any?> {
+        return LinkedHashMap<String, Any?>().apply {
+             this["errors"] = listOf(message)
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package app.activity;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.Window;
+
+import androidx.lifecycle.a0_2;
+import androidx.lifecycle.o_2;
+
+import app.search.ui.UiController;
+
+import app.permission2.PermissionResultListener;
+
+/**
+ * This is what a screen component needs from the activity hosting it: context, intent, window,
+ * lifecycle, permission requests and activity starts.
+ */
+public interface ActivityHost {
+    Context getContext();
+
+    Intent getIntent();
+
+    a0_2 getViewModelStore2();
+
+    ComponentName getComponentName();
+
+    o_2 getLifecycle();
+
+    View getContentView();
+
+    Window getWindow();
+
+    UiController getPermissionHelper();
+
+    boolean startActivityIfNeeded(Intent intent, int requestCode);
+
+    void startActivityForResult(Intent intent, int requestCode);
+
+    void setAllowSwipe(boolean allow);
+
+    void requestPermissions(String[] permissions, int requestCode, PermissionResultListener listener);
+
+    boolean isFinishing();
+}

@@ -1,0 +1,343 @@
+package app.ad
+
+import app.config2.CommonUtils
+import app.delegate.CardBinder
+import app.dispatch2.DispatchRunnable
+import app.finder.json.MultiImageHolder
+import app.finder4.BranchSearchTask
+import app.finder4.FinderSearchAlgorithm
+import app.settings.AutoSuggestCache
+import app.util3.AssetUtils
+import assets.AssetLoader
+import callback.Callback
+import callback.CallbackHolder
+import camera.capture.Consumer2
+import cards.CardViewHolder
+import com.google.common.util.concurrent.N_2
+import com.google.common.util.concurrent.u_2
+import com.mi.appfinder.common.bean.FinderContainer
+import com.mi.appfinder.ui.globalsearch.zeroPage.news.SlidingTabLayout
+import com.miui.support.drawable.CardStateDrawable
+import com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.common.util.ListenerSet
+import com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.exoplayer.drm.DrmSessionEventListener
+import concurrent.callbacks.Completer
+import contract.ResultHolder
+import stats.SearchStats
+import results.ErrorEvent
+import results.ExpressionException
+import results.ResultEvent
+import results.ResultListener
+import reader.ReadException
+import android.content.Intent
+import android.content.IntentSender
+import android.content.res.AssetFileDescriptor
+import android.view.View
+import androidx.viewpager2.widget.ViewPager2
+import java.io.IOException
+import java.io.Serializable
+import java.util.concurrent.CopyOnWriteArraySet
+import miuix.bottomsheet.BottomSheetBehavior
+import logging.Logger2
+
+/**
+ * Single Runnable that runs one of several unrelated callbacks, chosen by mType, with mArg1 as the
+ * int argument and mArg2 as the object argument.
+ */
+class LoadTask(mInstance: Any?, mArg1: Int, mArg2: Any?, mType: Int) : Runnable {
+    @JvmField val mInstance = mInstance
+    @JvmField val mArg1 = mArg1
+    @JvmField val mArg2 = mArg2
+    @JvmField val mType = mType
+
+    /**
+     * Same as the primary constructor with the int and object arguments swapped. It only reorders
+     * them and behaves identically.
+     */
+    constructor(mInstance: Any?, mArg2: Any?, mArg1: Int, mType: Int) : this(mInstance, mArg1, mArg2, mType)
+
+    // mType selects which of the bundled callbacks this runnable performs
+    override fun run() {
+        when (mType) {
+            0 -> {
+                (mInstance as BottomSheetBehavior<*>).F(mArg1, mArg2 as View?)
+            }
+
+            1 -> {
+                ((mInstance as CallbackHolder).callback as Callback).deliver(mArg1, mArg2 as Serializable?)
+            }
+
+            2 -> {
+                val dispatcher: androidx.activity.result.h_2 = mInstance as androidx.activity.m_2
+                val value = (mArg2 as ResultHolder).value
+                // mArg1 is looked up as a request code. A code with no key in a is ignored.
+                val key: String? = dispatcher.a[mArg1] as String?
+                if (key != null) {
+                    val info: androidx.activity.result.d_2? = dispatcher.e[key] as androidx.activity.result.d_2?
+                    if (info?.a == null) {
+                        dispatcher.g.remove(key)
+                        dispatcher.f[key] = value
+                    } else {
+                        val callback = info.a as androidx.activity.result.ActivityResultCallback<Any?>
+                        // The callback fires only if the key was still in d. A second result for
+                        // the same key is therefore dropped.
+                        if (dispatcher.d.remove(key)) {
+                            callback.onActivityResult(value)
+                        }
+                    }
+                }
+            }
+
+            3 -> {
+                val exception: IntentSender.SendIntentException = mArg2 as IntentSender.SendIntentException
+                // The exception travels as an extra on a synthetic intent with result code 0
+                // (RESULT_CANCELED), so the result path can rethrow or inspect it.
+                var i: Intent? = Intent("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST").putExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION", exception)
+                (mInstance as androidx.activity.result.h_2).a(mArg1, 0, i)
+            }
+
+            4 -> {
+                (mInstance as u_2).w(mArg1, mArg2 as N_2<*>?)
+            }
+
+            5 -> {
+                ListenerSet.b(mInstance as CopyOnWriteArraySet<*>, mArg1, mArg2 as ListenerSet.Event<*>?)
+            }
+
+            6 -> {
+                DrmSessionEventListener.EventDispatcher.d(mInstance as DrmSessionEventListener.EventDispatcher, mArg2 as DrmSessionEventListener?, mArg1)
+            }
+
+            7 -> {
+                searchResultBack(mInstance as BranchSearchTask, mArg1, mArg2 as MultiImageHolder)
+            }
+
+            8 -> {
+                val binder = mInstance as CardBinder
+                val holder: CardViewHolder = mArg2 as CardViewHolder
+                // mutate() keeps the state change from leaking into other views that share this
+                // drawable's constant state. The drawable is then reassigned to the view.
+                val foreground = holder.itemView.foreground
+                (foreground.mutate() as CardStateDrawable).d(binder.cardStyle, mArg1)
+                holder.itemView.foreground = foreground
+            }
+
+            9 -> {
+                readAsset(mInstance as AssetLoader, mArg1, mArg2 as AssetFileDescriptor?)
+            }
+
+            10 -> {
+                (mInstance as ResultListener).onResult(mArg1, mArg2 as ResultEvent?)
+            }
+
+            11 -> {
+                (mInstance as ResultListener).onError(mArg1, mArg2 as ErrorEvent?)
+            }
+
+            12 -> {
+                (mInstance as Consumer2).accept(mArg2 as Completer<*>?, mArg1)
+            }
+
+            else -> {
+                val viewPager2 = mInstance as ViewPager2
+                var num = 0
+                if (viewPager2.adapter != null) {
+                    num = viewPager2.adapter!!.itemCount
+                }
+                // A page switch happens only for an index inside the adapter's range. The tab is
+                // updated even when the index is out of range.
+                if (num > 0 && mArg1 >= 0 && mArg1 < num) {
+                    viewPager2.d(mArg1, false)
+                }
+                (mArg2 as SlidingTabLayout).setCurrentTab(mArg1)
+            }
+        }
+    }
+
+    companion object {
+        /**
+         * searchType 1 fills mainResults, 2 fills insertResults and 3 fills extraResults. Any
+         * other type stores nothing, but the merged list is still rebuilt and posted.
+         */
+        private fun searchResultBack(searchTask: BranchSearchTask, searchType: Int, holder: MultiImageHolder) {
+            Logger2.info("FinderSearchAlgorithm", "... search result back:$searchType")
+            val stats: SearchStats = (searchTask.cache.stats as SearchStats)
+            stats.searchType = searchType
+            stats.markResult()
+            val endTime = System.currentTimeMillis()
+            val endStats = searchTask.cache.stats as SearchStats
+            endStats.endTime = endTime
+            // This early return comes after the end time is recorded but before the results are
+            // stored, so the cached slot keeps its previous value.
+            if (searchType == 2 || searchType == 3) {
+                val status: Int = holder.value
+                if (status == 13 || status == 18) {
+                    Logger2.warn("FinderSearchAlgorithm", "onResults: returned: isUnsupported: " + searchType)
+                    return
+                }
+            }
+            val responseType: Int = holder.value
+            // These status groups are only logged. Processing continues regardless.
+            if (responseType == 4 || responseType == 17 || responseType == 12 || responseType == 8) {
+                Logger2.warn("FinderSearchAlgorithm", "onResults:: wasCancelled: " + searchType)
+            }
+            if (responseType == 2 || responseType == 6 || responseType == 10 || responseType == 15) {
+                Logger2.warn("FinderSearchAlgorithm", "onResults:: hadError: " + searchType)
+            }
+            if (responseType == 20 || responseType == 23 || responseType == 22 || responseType == 21) {
+                Logger2.warn("FinderSearchAlgorithm", "onResults:: isResultEmpty: " + searchType)
+            }
+            val entries = holder.primary as List<FinderContainer?>?
+            if (entries == null) {
+                Logger2.warn("FinderSearchAlgorithm", "onResults:: results == null: " + searchType)
+            }
+            // Returning here skips storing the results and posting to the main handler.
+            val algorithm = searchTask.algorithmRef.get() as FinderSearchAlgorithm?
+            if (algorithm == null) {
+                Logger2.warn("FinderSearchAlgorithm", "onResults: returned: finderSearchAlgorithm == null: " + searchType)
+                return
+            }
+            // Logging failures, including a null element hitting !!, are caught so they cannot
+            // stop result handling.
+            try {
+                if (CommonUtils.isLocalLogcatEnabled() && entries != null) {
+                    for (container in entries) {
+                        if (container == null) continue
+                        Logger2.warn("FinderSearchAlgorithm", "logResult[Type]" + container.mContainerType + "[Title]" + container.mTitle)
+                        val items = container.mElements
+                        if (items == null) continue
+                        for (finderItem in items) {
+                            Logger2.warn("FinderSearchAlgorithm", "logResult[FinderEntity]" + finderItem!!.toString())
+                        }
+                    }
+                }
+            } catch (e: Exception) {
+                Logger2.error("FinderSearchAlgorithm", "logResult", e)
+            }
+            if (searchType != 1) {
+                if (searchType != 2) {
+                    if (searchType == 3) {
+                        // A null entries list is stored too, clearing the earlier results for this
+                        // type.
+                        searchTask.cache.extraResults = entries
+                    }
+                } else {
+                    searchTask.cache.insertResults = entries
+                }
+            } else {
+                searchTask.cache.mainResults = entries
+            }
+            // Every callback rebuilds the list from the cached slots, so each post carries the
+            // merge of everything received so far. When shouldSkip() is true, an empty list is
+            // posted.
+            val mRes = mutableListOf<FinderContainer>()
+            val manager: AutoSuggestCache = searchTask.cache
+            if (manager.shouldSkip() == false) {
+                // Any exception here is swallowed, leaving mRes holding whatever was copied before
+                // the failure.
+                try {
+                    val result = manager.mainResults as List<FinderContainer>?
+                    if (result != null && !result.isEmpty()) {
+                        if (CommonUtils.isLocalLogcatEnabled()) {
+                            Logger2.info("DataHandler", "debugInfo = " + result.size)
+                            for (finder in result) {
+                                Logger2.info("DataHandler", "onResults: finderContainer" + finder.mContainerType)
+                                for (branch in finder.mElements) {
+                                    Logger2.info("DataHandler", "subItem: BranchEntity" + branch!!.toString())
+                                }
+                            }
+                        }
+                        for (container in result) {
+                            val type: Int = container.mContainerType
+                            // Containers of type 24 and 27 never reach the posted list.
+                            if (type != 24 && type != 27) {
+                                mRes.add(container)
+                            }
+                        }
+                    }
+                } catch (e: Exception) {
+                }
+
+                // Insert results go before the first type-25 container, otherwise before the first
+                // type-26 one, otherwise at the end. For example, [A, B(25), C] with inserts [X,
+                // Y] becomes [A, X, Y, B, C].
+                if (!endStats.isDone() && searchTask.cache.insertResults != null) {
+                    var result: FinderContainer? = null
+                    val iterator = mRes.iterator()
+                    while (true) {
+                        if (!iterator.hasNext()) {
+                            result = null
+                            break
+                        }
+                        val container = iterator.next()
+                        if (container.mContainerType == 25) {
+                            result = container
+                            break
+                        }
+                    }
+                    if (result != null) {
+                        mRes.addAll(mRes.indexOf(result), searchTask.cache.insertResults as List<FinderContainer>)
+                    } else {
+                        val iterator1 = mRes.iterator()
+                        while (true) {
+                            if (!iterator1.hasNext()) {
+                                result = null
+                                break
+                            }
+                            val container2 = iterator1.next()
+                            if (container2.mContainerType == 26) {
+                                result = container2
+                                break
+                            }
+                        }
+                        if (result != null) {
+                            mRes.addAll(mRes.indexOf(result), searchTask.cache.insertResults as List<FinderContainer>)
+                        } else {
+                            val notiCards = searchTask.cache.insertResults as List<FinderContainer>?
+                            if (notiCards != null && !notiCards.isEmpty()) {
+                                // Appending happens only for a non-empty list, although the two
+                                // anchored inserts above add it unconditionally.
+                                mRes.addAll(searchTask.cache.insertResults as List<FinderContainer>)
+                            }
+                        }
+                    }
+                }
+                if (!endStats.isDone()) {
+                    // firstExtra is shared static state. It becomes the first extra result, or
+                    // null for an empty list, and stays unchanged when no extras are stored.
+                    val finder = searchTask.cache.extraResults as List<FinderContainer>?
+                    if (finder != null) {
+                        if (!finder.isEmpty()) {
+                            AutoSuggestCache.firstExtra = finder[0]
+                        } else {
+                            AutoSuggestCache.firstExtra = null
+                        }
+                    }
+                }
+            }
+            algorithm.mainHandler.post(DispatchRunnable(algorithm, searchTask.query, searchTask.cache, mRes, 6))
+        }
+
+        /**
+         * IO and unsupported-operation failures fail the completer and stop. ReadException is
+         * treated as impossible, so it surfaces as an AssertionError instead of failing the
+         * completer.
+         */
+        private fun readAsset(loader: AssetLoader, id: Int, descriptor: AssetFileDescriptor?) {
+            val completer = loader.completer
+            val receiver = loader.receiver
+            val text: String
+            try {
+                text = AssetUtils.readAssetAsString(descriptor, receiver.g, true)
+            } catch (e: IOException) {
+                completer.fail(ExpressionException("Retrieving error failed: " + e.message))
+                return
+            } catch (e: UnsupportedOperationException) {
+                completer.fail(ExpressionException("Retrieving error failed: " + e.message))
+                return
+            } catch (e: ReadException) {
+                throw AssertionError("unreachable")
+            }
+            receiver.k(completer, id, text)
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package app.ads4
+
+import app.dispatch5.TaskDispatcher
+import app.finder.json.MultiImageHolder
+import app.finder.startup.AppContext
+import com.zeus.gmc.sdk.mobileads.columbus.ad.nativead.NativeAdManager
+import logging.Logger2
+
+class ColumbusAdLoader(
+    val placeId: String,
+    val mediaId: Int,
+    val mediaExpIds: Int
+) : ActionClickListener2 {
+
+    var callback: MultiImageHolder? = null
+    var retryCount = 0
+    var adManager: NativeAdManager? = null
+    val cachedAds = ArrayList<Any>()
+    val loadedAds = ArrayList<Any>()
+    val pendingAds = ArrayList<Any>()
+
+    /**
+     * Each call builds a fresh NativeAdManager and overwrites the previous manager, callback and
+     * retryCount.
+     */
+    fun loadData(callback: MultiImageHolder, retryCount: Int) {
+        val context = AppContext.application
+        // The SDK takes experiment ids as an array, so this one holds only mediaExpIds.
+        val mediaExpIdArray = IntArray(1)
+        this.callback = callback
+        this.retryCount = retryCount
+        val message = "ColumbusAdLoader loadData placeId:$placeId mediaExpIds: $mediaExpIds "
+        mediaExpIdArray[0] = mediaExpIds
+        Logger2.log("ColumbusAdLoader", message)
+        val manager = NativeAdManager(context, placeId, mediaId)
+        adManager = manager
+        manager.setMediaExpIds(mediaExpIdArray)
+        adManager?.let { it.setListener(TaskDispatcher(24, this, it)) }
+        adManager?.loadAds()
+    }
+}

@@ -1,0 +1,67 @@
+package app.altefen;
+
+import android.content.Context;
+
+import androidx.room.I_2;
+import androidx.room.Room;
+
+import app.coroutine2.Unit;
+import app.image.ImageUtils;
+import app.settings.SettingsDbCallback;
+import app.util5.CommonUtils;
+
+import com.mi.ai.search.business.answers.database.AlteFenDialogueDB;
+
+import continuation.Continuation;
+
+import coroutines.internal.SuspendLambdaImpl;
+
+import functions.Function2;
+
+import kc.CoroutineSingletons;
+
+import scope.CoroutineScope;
+
+/**
+ * Coroutine body that opens the "altefen.db" Room database and stores it in
+ * ImageUtils.dialogueDb.
+ */
+public final class DatabaseInitializer extends SuspendLambdaImpl implements Function2 {
+   public final Context appContext;
+
+   public DatabaseInitializer(Context appContext, Continuation completion) {
+      super(2, completion);
+      this.appContext = appContext;
+   }
+
+   @Override
+   public final Object invoke(Object coroutineScope, Object completion) {
+      // Each call runs on a fresh copy made by create, so this instance only carries appContext.
+      DatabaseInitializer initializer = (DatabaseInitializer) this.create((CoroutineScope) coroutineScope, (Continuation) completion);
+      Unit unit = Unit.INSTANCE;
+      initializer.invokeSuspend(unit);
+      return unit;
+   }
+
+   @Override
+   public final Continuation create(Object value, Continuation completion) {
+      return new DatabaseInitializer(this.appContext, completion);
+   }
+
+   @Override
+   public final Object invokeSuspend(Object $result) {
+      CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+      // Rethrows first if the resumed value carries a failure.
+      CommonUtils.throwOnFailure($result);
+      // Builds only when no database is stored yet. Later runs keep the existing instance.
+      if (ImageUtils.dialogueDb == null) {
+         I_2 builder = Room.databaseBuilder(this.appContext, AlteFenDialogueDB.class, "altefen.db");
+         builder.i = true;
+         SettingsDbCallback callback = new SettingsDbCallback(1);
+         builder.d.add(callback);
+         ImageUtils.dialogueDb = (AlteFenDialogueDB) builder.b();
+      }
+
+      return Unit.INSTANCE;
+   }
+}

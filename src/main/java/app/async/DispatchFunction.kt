@@ -1,0 +1,302 @@
+package app.async
+
+import android.net.Uri
+import androidx.activity.result.f_2
+import androidx.camera.lifecycle.d_2
+import app.altefen.AlteFenDao
+import app.search.config2.SearchPrefs
+import app.search.util.AppSearchUtils
+import app.search.util.CommonUtils
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.google.protobuf.GeneratedMessageLite
+import com.mi.ai.search.business.answers.bean.AiAnswerSource
+import com.mi.ai.search.business.answers.bean.AlteFenResult
+import com.mi.ai.search.business.answers.bean.AlteFenTableBean
+import com.mi.ai.search.business.answers.bean.PickFileBean
+import com.mi.appfinder.common.bean.FinderEntity
+import com.mi.appfinder.settings.bean.SettingsBean
+import com.mi.appfinder.strategy.local.recall.vocabulay.db.VocabularyDao_Impl
+import com.mi.appfinder.ui.globalsearch.searchPage.sort.db.SearchItemDbManager
+import com.mi.appfinder.ui.globalsearch.searchPage.sort.db.dao.SearchCardDao_Impl
+import com.mi.appfinder.ui.globalsearch.searchPage.sort.db.dao.SearchItemDao_Impl
+import com.mi.appfinder.ui.globalsearch.zeroPage.history.History
+import converters.UriJsonConverter
+import files.FileNamesKt
+import finder.AppFinderContainer
+import hotsearch.HotScoreResponse
+import io.branch.search.internal.N_2
+import io.branch.search.internal.rawsqlite.BundleUpdateService
+import io.branch.search.internal.rawsqlite.p_2
+import io.branch.search.internal.services.c_2
+import java.io.InputStream
+import java.lang.reflect.Type
+import logging.Logger2
+import media.FileType
+import media.MixOutData2
+import nlp.guide.LocalRagResult
+import results.AdResultListener
+import sqlite.SQLiteConnection
+import sqlite.SQLiteStatement2
+import tasks.CallbackTask
+import toggle.Toggleable
+
+/** Single function object whose behaviour is picked by [selector]. */
+class DispatchFunction : (Any?) -> Any? {
+  val selector: Int
+
+  constructor(selector: Int) {
+    this.selector = selector
+  }
+
+  /**
+   * This constructor ignores the DAO it receives and always fixes the selector at 25, so the
+   * object only ever runs the `ai_answers` query.
+   */
+  constructor(dao: AlteFenDao) {
+    this.selector = 25
+  }
+
+  /**
+   * Each branch casts `x` to one fixed type, so passing the wrong type throws ClassCastException.
+   * Any selector not matched below, including negative values and values above 27, falls through
+   * to the history query.
+   */
+  override  fun invoke(x: Any?): Any? {
+    return when (this.selector) {
+      0 -> return BundleUpdateService.a(x as c_2)
+      1 -> return p_2.a(x as N_2)
+      2 -> return (x as CallbackTask).iterator()
+      3 -> return f_2.m.invoke()
+      4 -> { val _sql = "DELETE FROM settings"; val _connection = x as SQLiteConnection; val _stmt = _connection.prepare(_sql)
+          // The finally block closes the statement even when `step` throws. The DELETE runs in a
+          // single step, and its boolean result is discarded.
+          try { _stmt.step() } finally { _stmt.close() }
+          null }
+      5 -> { val _sql = "SELECT * FROM settings "; val _connection = x as SQLiteConnection
+          // Column positions are looked up once, before the row loop, and reused for every row.
+          val _stmt = _connection.prepare(_sql); try { val _columnIndexOfId = CommonUtils.getColumnIndexOrThrow(_stmt,"id")
+            val _columnIndexOfTitle = CommonUtils.getColumnIndexOrThrow(_stmt,"title")
+            val _columnIndexOfPath = CommonUtils.getColumnIndexOrThrow(_stmt,"path")
+            val _columnIndexOfResource = CommonUtils.getColumnIndexOrThrow(_stmt,"resource")
+            val _columnIndexOfIntent = CommonUtils.getColumnIndexOrThrow(_stmt,"intent")
+            val _result = ArrayList<SettingsBean>()
+            while (_stmt.step()) { val _item: SettingsBean; val _tmpTitle: String?
+              if (_stmt.isNull(_columnIndexOfTitle)) { _tmpTitle = null } else { _tmpTitle = _stmt.getString(_columnIndexOfTitle) }
+              val _tmpPath: String?
+              if (_stmt.isNull(_columnIndexOfPath)) { _tmpPath = null } else { _tmpPath = _stmt.getString(_columnIndexOfPath) }
+              val _tmpResource: String?
+              if (_stmt.isNull(_columnIndexOfResource)) { _tmpResource = null } else { _tmpResource = _stmt.getString(_columnIndexOfResource) }
+              val _tmpIntent: String?
+              if (_stmt.isNull(_columnIndexOfIntent)) { _tmpIntent = null } else { _tmpIntent = _stmt.getString(_columnIndexOfIntent) }
+              _item = SettingsBean(_tmpTitle,_tmpPath,_tmpResource,_tmpIntent)
+              // The id is not checked for null and is narrowed from Long to Int. Values above
+              // Int.MAX_VALUE would wrap.
+              val _tmpId: Int = _stmt.getLong(_columnIndexOfId).toInt()
+              _item.id = _tmpId
+              _result.add(_item) }
+            // An empty table yields an empty list, not null.
+            _result }
+          finally { _stmt.close() } }
+      6 -> return (x as Toggleable).isChecked()
+      7 -> {
+        val inputStream = x as InputStream
+        val response = GeneratedMessageLite.parseFrom(
+                                                                                                                                                                               HotScoreResponse.defaultInstance
+                                                                                                                                                                             , inputStream)
+        val result = ArrayList<Any>()
+        if (response != null) {
+            val items = response.items
+            if (items != null) {
+              val iterator = items.iterator()
+              if (iterator.hasNext()) {
+                // a non-empty item list ends here with an exception
+                FileNamesKt.handleItem(iterator.next())
+                throw NullPointerException()
+              }
+            }
+          }
+        Logger2.info("HotScoreRequestApi",
+                                                   ("downloadPBFile success, response body: " + if (response == null) null else
+                                                     response.items?.size))
+        if (!result.isEmpty()) {
+          SearchItemDbManager.SearchItemDao.insertItems(result)
+            val curTime = System.currentTimeMillis()
+            SearchPrefs.getPrefs().setLong(curTime,
+                                                                        "score_last_update_time_localApp")
+          }
+        Logger2.info("HotScoreRequestApi", "requestHotScore success, insertItems: " + result.size)
+        Unit
+      }
+      8 -> { val _void = x as Void?; d_2.b }
+      9 -> return (x as SQLiteStatement2).step()
+      10 -> { val statement = x as SQLiteStatement2; val input = AdResultListener()
+          while (statement.step()) {
+            // Only column 0 is read, and each value is narrowed from Long to Int before it is
+            // added.
+            val item = statement.getLong(0)
+            input.add(item.toInt())
+          }
+          AppSearchUtils.normalizeIfEmpty(input) }
+      11 -> return (x as MixOutData2).thumb
+      12 -> return VocabularyDao_Impl.runQuery(x as SQLiteConnection)
+      13 -> return SearchCardDao_Impl.runQueryAllExposureCount(x as SQLiteConnection)
+      14 -> return SearchCardDao_Impl.runGetAllSearchCards(x as SQLiteConnection)
+      15 -> return SearchCardDao_Impl.runQueryAllClickCount(x as SQLiteConnection)
+      16 -> return SearchCardDao_Impl.runClearDb(x as SQLiteConnection)
+      17 -> return SearchItemDao_Impl.clearDbWork(x as SQLiteConnection)
+      18 -> return SearchItemDao_Impl.queryAllSumExposureWork(x as SQLiteConnection)
+      19 -> return SearchItemDao_Impl.queryAllSumClickWork(x as SQLiteConnection)
+      20 -> return SearchItemDao_Impl.getAllSearchItemsWork(x as SQLiteConnection)
+      21 -> { val isSend = x as Boolean?
+          Unit }
+      // A null element list becomes an empty list, so callers never receive null.
+      22 -> return (x as AppFinderContainer).mElements ?: emptyList<FinderEntity>()
+      23 -> { val data = x as LocalRagResult
+          val query = data.text2
+          val answer = data.text1
+          // The result is true only when both texts are non-null and non-empty. An empty string
+          // counts the same as a missing one.
+          query != null && query.isNotEmpty() && answer != null && answer.isNotEmpty() }
+      // A null input gives the four-character text "null" rather than a null result.
+      24 -> return (x)?.toString() ?: "null"
+      25 -> {
+        // `index` is wrapped in backticks because it is an SQL keyword. Only rows whose index
+        // equals 1 are returned.
+        val _sql = "SELECT * FROM ai_answers where `index` = 1"
+        val _connection = x as SQLiteConnection
+          val _stmt = _connection.prepare(_sql);
+          try { val _columnIndexOfId = CommonUtils.getColumnIndexOrThrow(_stmt,"id")
+              val _columnIndexOfQuestion = CommonUtils.getColumnIndexOrThrow(_stmt,"question")
+              val _columnIndexOfResult = CommonUtils.getColumnIndexOrThrow(_stmt,"result")
+              val _columnIndexOfRelatedQuestions = CommonUtils.getColumnIndexOrThrow(_stmt,"related_questions")
+              val _columnIndexOfAdditionalQuestion = CommonUtils.getColumnIndexOrThrow(_stmt,"additionalQuestion")
+              val _columnIndexOfLike = CommonUtils.getColumnIndexOrThrow(_stmt,"like")
+              val _columnIndexOfNotLike = CommonUtils.getColumnIndexOrThrow(_stmt,"notLike")
+              val _columnIndexOfSource = CommonUtils.getColumnIndexOrThrow(_stmt,"source")
+              val _columnIndexOfIsReported = CommonUtils.getColumnIndexOrThrow(_stmt,"isReported")
+              val _columnIndexOfStartReadTime = CommonUtils.getColumnIndexOrThrow(_stmt,"startReadTime")
+              val _columnIndexOfSessionId = CommonUtils.getColumnIndexOrThrow(_stmt,"sessionId")
+              val _columnIndexOfIndex = CommonUtils.getColumnIndexOrThrow(_stmt,"index")
+              val _columnIndexOfTime = CommonUtils.getColumnIndexOrThrow(_stmt,"time")
+              val _columnIndexOfFileList = CommonUtils.getColumnIndexOrThrow(_stmt,"fileList")
+              val _columnIndexOfFileType = CommonUtils.getColumnIndexOrThrow(_stmt,"fileType")
+              val _result = ArrayList<AlteFenTableBean>()
+              while (_stmt.step()) {
+                val _item: AlteFenTableBean
+                // As in the settings query, the id is read without a null check and narrowed to
+                // Int.
+                val _tmpId: Int = _stmt.getLong(_columnIndexOfId).toInt()
+                val _tmpQuestion: String?
+                if (_stmt.isNull(_columnIndexOfQuestion)) {
+                  _tmpQuestion = null } else {
+                  _tmpQuestion = _stmt.getString(_columnIndexOfQuestion) }
+                val _tmpResult: AlteFenResult?
+                val _tmp: String?
+                if (_stmt.isNull(_columnIndexOfResult)) {
+                  _tmp = null } else {
+                  _tmp = _stmt.getString(_columnIndexOfResult) }
+                // Gson returns null for a null JSON string, so a null `result` column gives a null
+                // AlteFenResult.
+                _tmpResult = Gson().fromJson(_tmp, AlteFenResult::class.java)
+                val _tmpRelatedQuestions: List<String>?
+                val _tmp_1: String?
+                if (_stmt.isNull(_columnIndexOfRelatedQuestions)) {
+                  _tmp_1 = null } else {
+                  _tmp_1 = _stmt.getString(_columnIndexOfRelatedQuestions) }
+                if (_tmp_1 != null) {
+                  // The TypeToken keeps the generic element type, so Gson builds a List of String
+                  // rather than an untyped list.
+                  val _type: Type =
+                                                                                       object :
+                      TypeToken<List<String>?>() {
+                    }.type
+                  // A null `related_questions` column skips parsing and leaves the list null.
+                  _tmpRelatedQuestions = Gson().fromJson<List<String>>(_tmp_1, _type) } else {
+                  _tmpRelatedQuestions = null }
+                val _tmpAdditionalQuestion: String?
+                if (_stmt.isNull(_columnIndexOfAdditionalQuestion)) {
+                  _tmpAdditionalQuestion = null } else {
+                  _tmpAdditionalQuestion = _stmt.getString(_columnIndexOfAdditionalQuestion) }
+                val _tmpLike: Boolean
+                // The flag columns hold integers, and any non-zero value reads as true. For
+                // example, 0 gives false, while both 1 and 2 give true.
+                _tmpLike = _stmt.getLong(_columnIndexOfLike).toInt() != 0
+                val _tmpNotLike: Boolean
+                _tmpNotLike = _stmt.getLong(_columnIndexOfNotLike).toInt() != 0
+                val _tmpSource: AiAnswerSource?
+                val _tmp_2: String?
+                if (_stmt.isNull(_columnIndexOfSource)) {
+                  _tmp_2 = null } else {
+                  _tmp_2 = _stmt.getString(_columnIndexOfSource) }
+                _tmpSource = Gson().fromJson(_tmp_2, AiAnswerSource::class.java)
+                val _tmpIsReported: Boolean
+                _tmpIsReported = _stmt.getLong(_columnIndexOfIsReported).toInt() != 0
+                val _tmpStartReadTime: Long
+                // Both timestamps are read without a null check.
+                _tmpStartReadTime = _stmt.getLong(_columnIndexOfStartReadTime)
+                val _tmpSessionId: String?
+                if (_stmt.isNull(_columnIndexOfSessionId)) {
+                  _tmpSessionId = null } else {
+                  _tmpSessionId = _stmt.getString(_columnIndexOfSessionId) }
+                val _tmpIndex: Int
+                _tmpIndex = _stmt.getLong(_columnIndexOfIndex).toInt()
+                val _tmpTime: Long
+                // The `time` value is read without a null check.
+                _tmpTime = _stmt.getLong(_columnIndexOfTime)
+                val _tmpFileInfo: PickFileBean?
+                if (_stmt.isNull(_columnIndexOfFileList) && _stmt.isNull(_columnIndexOfFileType)) {
+                  _tmpFileInfo = null } else {
+                  val _tmpFileList: List<Uri>?
+                  val _tmp_3: String?
+                  if (_stmt.isNull(_columnIndexOfFileList)) {
+                    _tmp_3 = null } else {
+                    _tmp_3 = _stmt.getString(_columnIndexOfFileList) }
+                  // A null `fileList` column still goes through the converter, receiving null as
+                  // its input.
+                  _tmpFileList = UriJsonConverter.parseUriList(_tmp_3)
+                  val _tmpFileType: FileType?
+                  val _tmp_4: String?
+                  if (_stmt.isNull(_columnIndexOfFileType)) {
+                    _tmp_4 = null } else {
+                    _tmp_4 = _stmt.getString(_columnIndexOfFileType) }
+                  // `valueOf` requires the stored text to match a FileType constant name exactly.
+                  // Any other non-null value throws IllegalArgumentException and aborts the whole
+                  // query.
+                  _tmpFileType = if (_tmp_4 == null) null else FileType.valueOf(_tmp_4)
+                  _tmpFileInfo = PickFileBean(_tmpFileList, _tmpFileType) }
+                _item = AlteFenTableBean(_tmpId,_tmpQuestion,_tmpFileInfo,_tmpResult,_tmpRelatedQuestions,_tmpAdditionalQuestion,_tmpLike,_tmpNotLike,_tmpSource,_tmpIsReported,_tmpStartReadTime,_tmpSessionId,_tmpIndex,_tmpTime)
+                _result.add(_item) }
+              // An empty result set yields an empty list, not null.
+              _result }
+          finally { _stmt.close() } }
+      // This branch behaves the same as selector 24: a null input gives the text "null".
+      26 -> return (x)?.toString() ?: "null"
+      27 -> { val _sql = "DELETE FROM history_info"; val _connection = x as SQLiteConnection
+          // The statement is closed in finally whether or not the delete succeeds. The branch
+          // returns null to its caller.
+          val _stmt = _connection.prepare(_sql); try { _stmt.step() } finally { _stmt.close() }
+          null }
+      else -> { val _sql_1 = "SELECT * FROM history_info ORDER BY time DESC LIMIT ?"; val _connection_1 = x as SQLiteConnection
+          // The LIMIT placeholder is bound at index 1, because bind indexes start at 1. It is
+          // fixed to 10, so this returns at most the ten newest history rows.
+          val _stmt = _connection_1.prepare(_sql_1); try { val _argIndex = 1; _stmt.bindLong(_argIndex, 10)
+            val _columnIndexOfId = CommonUtils.getColumnIndexOrThrow(_stmt,"_id")
+            val _columnIndexOfKeyword = CommonUtils.getColumnIndexOrThrow(_stmt,"keyword")
+            val _columnIndexOfTime = CommonUtils.getColumnIndexOrThrow(_stmt,"time")
+            val _result = ArrayList<History>()
+            while (_stmt.step()) { val _item: History
+              val _tmpId: Int?
+              if (_stmt.isNull(_columnIndexOfId)) { _tmpId = null } else { _tmpId = _stmt.getLong(_columnIndexOfId).toInt() }
+              val _tmpKeyword: String?
+              if (_stmt.isNull(_columnIndexOfKeyword)) { _tmpKeyword = null } else { _tmpKeyword = _stmt.getString(_columnIndexOfKeyword) }
+              val _tmpTime: Long?
+              if (_stmt.isNull(_columnIndexOfTime)) { _tmpTime = null } else { _tmpTime = _stmt.getLong(_columnIndexOfTime) }
+              _item = History(_tmpId,_tmpKeyword,_tmpTime)
+              _result.add(_item) }
+            // An empty result set yields an empty list, not null.
+            _result }
+          finally { _stmt.close() } }
+    }
+  }
+}

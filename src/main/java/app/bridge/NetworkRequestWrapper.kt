@@ -1,0 +1,19 @@
+package app.bridge
+
+import app.work.WorkLogger
+
+/**
+ * Equality and hashing come from wrapped only.
+ */
+data class NetworkRequestWrapper(@JvmField val wrapped: Any?) {
+
+    /**
+     * The printed name matches the TAG prefix.
+     */
+    override fun toString(): String = "NetworkRequestCompat(wrapped=$wrapped)"
+
+    companion object {
+        @JvmField
+        val TAG: String = WorkLogger.tagWithPrefix("NetworkRequestCompat")
+    }
+}

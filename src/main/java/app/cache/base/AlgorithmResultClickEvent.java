@@ -1,0 +1,19 @@
+package app.cache.base;
+
+import app.search.score.ClickScoreCalculator;
+
+public final class AlgorithmResultClickEvent
+    extends TracerHandlerBase {
+  /**
+   * Created once at class init and shared by every instance.
+   */
+  public static final ClickScoreCalculator sharedCounter;
+
+  static {
+    sharedCounter = new ClickScoreCalculator();
+  }
+
+  public AlgorithmResultClickEvent() {
+    super("algorithm_result_click");
+  }
+}

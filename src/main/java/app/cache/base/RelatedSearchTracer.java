@@ -1,0 +1,18 @@
+package app.cache.base;
+
+/**
+ * The name is fixed to "related_search", so no constructor argument is taken.
+ */
+public final class RelatedSearchTracer extends SearchTracerBase {
+
+    public static final int $stable;
+
+    public RelatedSearchTracer() {
+        super("related_search");
+    }
+
+    static {
+        $stable = 0;
+    }
+
+}

@@ -1,0 +1,17 @@
+package app.cache.base;
+
+/**
+ * Inherits params, extra params and reporters unchanged from SearchTracerBase.
+ */
+public final class SearchSourceDepot extends SearchTracerBase {
+    public static final int $stable;
+
+    static {
+        $stable = 0;
+    }
+
+    public SearchSourceDepot(String str) {
+        super(str);
+    }
+
+}

@@ -1,0 +1,13 @@
+package app.cache.base;
+
+public final class SearchSourceEddy extends SearchTracerBase {
+    /**
+     * Shared by all instances and starts empty rather than null.
+     */
+    public static String text = "";
+
+    public SearchSourceEddy(String str) {
+        super(str);
+    }
+
+}

@@ -1,0 +1,17 @@
+package app.cache.base;
+
+/**
+ * No behavior of its own; everything is inherited from SearchTracerBase.
+ */
+public final class SearchSourceEstuary extends SearchTracerBase {
+    public static final int $stable;
+
+    static {
+        $stable = 0;
+    }
+
+    public SearchSourceEstuary(String str) {
+        super(str);
+    }
+
+}

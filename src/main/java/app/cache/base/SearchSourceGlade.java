@@ -1,0 +1,17 @@
+package app.cache.base;
+
+/**
+ * Adds nothing to SearchTracerBase; the given name is passed straight up.
+ */
+public final class SearchSourceGlade extends SearchTracerBase {
+    public static final int $stable;
+
+    static {
+        $stable = 0;
+    }
+
+    public SearchSourceGlade(String str) {
+        super(str);
+    }
+
+}

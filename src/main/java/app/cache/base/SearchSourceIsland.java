@@ -1,0 +1,17 @@
+package app.cache.base;
+
+/**
+ * Adds nothing to SearchTracerBase; the given name is passed straight up.
+ */
+public final class SearchSourceIsland extends SearchTracerBase {
+    public static final int $stable;
+
+    static {
+        $stable = 0;
+    }
+
+    public SearchSourceIsland(String str) {
+        super(str);
+    }
+
+}

@@ -1,0 +1,23 @@
+package app.cache.base;
+
+import java.util.LinkedHashSet;
+
+public final class SearchSourceLagoon extends SearchTracerBase {
+    /**
+     * Keeps insertion order and drops duplicates; shared by all instances without locking.
+     */
+    public static final LinkedHashSet entries;
+
+    public static String text;
+
+    public SearchSourceLagoon(String str) {
+        super(str);
+    }
+
+    static {
+        System.currentTimeMillis();
+        text = "";
+        entries = new LinkedHashSet();
+    }
+
+}

@@ -1,0 +1,17 @@
+package app.cache.base;
+
+/**
+ * Thin subclass: the constructor only hands the name to SearchTracerBase.
+ */
+public final class SearchSourceMarsh extends SearchTracerBase {
+    public static final int $stable;
+
+    static {
+        $stable = 0;
+    }
+
+    public SearchSourceMarsh(String str) {
+        super(str);
+    }
+
+}

@@ -1,0 +1,17 @@
+package app.cache.base;
+
+/**
+ * Plain SearchTracerBase subclass; the constructor forwards the name and nothing else.
+ */
+public final class SearchSourceTrail extends SearchTracerBase {
+    public static final int $stable;
+
+    static {
+        $stable = 0;
+    }
+
+    public SearchSourceTrail(String str) {
+        super(str);
+    }
+
+}

@@ -1,0 +1,72 @@
+package app.cache.base;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+import app.tracking.EventPublisher;
+import app.tracking.ReporterRegistry;
+import app.tracking.SuggestionLoader;
+import app.capability.NlpManager;
+import app.finder2.UserExperienceObserver;
+import app.finder.startup.AppContext;
+import starter.ActivityStarter;
+import app.search8.SearchLaunchHandler;
+import logging.Logger2;
+
+public abstract class SearchTracerBase extends SuggestionLoader {
+    /**
+     * A single static instance shared by every subclass; getParams returns its value.
+     */
+    public static final Object lazyStats = d3.v_2.g(ec.h_2.SYNCHRONIZED,
+            new ConfigTaskCallable(0));
+
+    @Override
+    public boolean isActive() {
+        // Restriction is checked first, so it wins even when user experience is enabled. Only the
+        // disabled case is logged.
+        if (ActivityStarter.isRestricted()) {
+            return false;
+        }
+        if (UserExperienceObserver.isUserExperienceEnabled(AppContext.application)) {
+            return true;
+        }
+        Logger2.info("GlobalSearchTracer", "publishEvent return for ue disable");
+        return false;
+    }
+
+    @Override
+    public final Map getParams() {
+        return (Map) ((ec.g_2) lazyStats).getValue();
+    }
+
+    @Override
+    public final Map getExtraParams() {
+        // "1" only when supportScope is positive; zero or negative gives "0".
+        String str = NlpManager.INSTANCE.supportScope > 0 ? "1" : "0";
+        ec.j[] pairs = new ec.j[4];
+        pairs[0] = new ec.j("ai_search_valid", str);
+        // Cached after the first call, so every event in this process carries the same id.
+        String globalInstallId = InstallationIds.getGlobalInstallId(AppContext.application);
+        pairs[1] = new ec.j("finder_session_id", globalInstallId);
+        pairs[2] = new ec.j("first_open",
+                ReporterRegistry.reportEnabled ? "1" : "0");
+        Logger2.info("UiController", "getLauncherFrom: ".concat(SearchLaunchHandler.launchSource));
+        pairs[3] = new ec.j("global_search_from",
+                SearchLaunchHandler.launchSource);
+        return gc.A_2.J(pairs);
+    }
+
+    @Override
+    public final ArrayList getListeners() {
+        return ReporterRegistry.getReporters();
+    }
+
+    @Override
+    public final EventPublisher getListener() {
+        return ReporterRegistry.getPrimaryReporter();
+    }
+
+    public SearchTracerBase(String str) {
+        super(str);
+    }
+}

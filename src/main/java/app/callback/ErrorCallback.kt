@@ -1,0 +1,17 @@
+package app.callback
+
+import app.util.Casts
+import kotlin.jvm.internal.Intrinsics
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Arity goes straight to Lambda, and invoke never returns normally.
+ */
+class ErrorCallback(arity: Int) : Lambda<Any?>(arity), Function1<Any?, Any?> {
+    // The argument can never be of the expected type, so every call fails.
+    override fun invoke(value: Any?): Any? {
+        Casts.requireType(value)
+        Intrinsics.checkNotNullParameter(null, "it")
+        throw NullPointerException()
+    }
+}

@@ -1,0 +1,10 @@
+package app.callback3;
+
+import search.SearchInAppAdapter;
+
+/**
+ * Single-method listener; each event hands over the SearchInAppAdapter it concerns.
+ */
+public interface Callback {
+    void onEvent(SearchInAppAdapter inAppAdapter);
+}

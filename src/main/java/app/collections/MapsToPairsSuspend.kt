@@ -1,0 +1,18 @@
+package app.collections
+
+suspend fun mapsToPairsSuspend(args: List<Any?>): Any? {
+    if (args.any { !isPair(it) }) {
+        throw IllegalArgumentException("All arguments must be pair")
+    }
+
+    // If two pairs share a first value, the later one wins.
+    return mapOf(
+        *args.map {
+            val map = it!! as Map<String, Any?>
+            Pair(
+                first = map["first"],
+                second = map["second"],
+            )
+        }.toTypedArray()
+    )
+}

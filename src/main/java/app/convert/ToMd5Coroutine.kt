@@ -1,0 +1,26 @@
+package app.convert
+
+import com.bumptech.glide.d_2
+import app.expression.ExpressionTypes
+import app.expression.UnsupportedArgumentTypeException
+
+@Throws(UnsupportedArgumentTypeException::class)
+fun convertToMd5(
+    arguments: List<Any?>,
+ ): Any? {
+    // The declared parameter type is checked against the supported types before any argument is
+    // read.
+    val argumentTypes = arrayOf(String::class)
+    for (type in argumentTypes) {
+        if (!ExpressionTypes.supportedTypes.contains(type)) {
+            throw UnsupportedArgumentTypeException(type)
+        }
+    }
+    // A missing or null argument returns null, and any non-String value goes to the type-mismatch
+    // check.
+    val value = arguments.getOrNull(0)
+    if (value != null && value !is String) {
+        ExpressionTypes.throwTypeMismatch(0, value, String::class)
+    }
+    return (value as String?)?.let { d_2.a("MD5", it) }
+}

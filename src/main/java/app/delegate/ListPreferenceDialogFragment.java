@@ -1,0 +1,42 @@
+package app.delegate;
+
+import android.app.Dialog;
+import android.os.Bundle;
+
+import app.hermes.CallbackTask;
+import io.sentry.F0_2;
+import preference.BaseChoicePreferenceDialogFragment;
+
+/**
+ * Choice-preference dialog fragment; like the Compat variant, but its helper gets a TaggedDelegate
+ * callback.
+ */
+public class ListPreferenceDialogFragment extends BaseChoicePreferenceDialogFragment {
+
+    public final F0_2 helper;
+
+    public ListPreferenceDialogFragment() {
+        TaggedDelegate taggedDelegate = new TaggedDelegate(this, 1);
+        helper = new F0_2(
+                15,
+                taggedDelegate,
+                this,
+                false
+        );
+    }
+
+    @Override
+    public final Dialog onCreateDialog(Bundle bundle) {
+        return helper.h();
+    }
+
+    @Override
+    public final void onPrepareDialogBuilder(CallbackTask builder) {
+        // Always throws, so builder setup must come through applyBuilder.
+        throw new UnsupportedOperationException("using miuix builder instead");
+    }
+
+    public final void applyBuilder(miuix.appcompat.app.k_2 builder) {
+        super.onPrepareDialogBuilder(new ContactHashes(getContext(), builder));
+    }
+}

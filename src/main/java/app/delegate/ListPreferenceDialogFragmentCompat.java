@@ -1,0 +1,54 @@
+package app.delegate;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.util.Log;
+
+import app.hermes.CallbackTask;
+import app.tagged.AdViewListener;
+import io.sentry.F0_2;
+import preference.BaseListPreferenceDialogFragment;
+
+/**
+ * List-preference dialog fragment whose builder setup goes through applyBuilder; the standard
+ * onPrepareDialogBuilder hook is blocked.
+ */
+public class ListPreferenceDialogFragmentCompat extends BaseListPreferenceDialogFragment {
+
+    public final F0_2 helper;
+
+    public ListPreferenceDialogFragmentCompat() {
+        AdViewListener adViewListener = new AdViewListener(this, 24);
+        helper = new F0_2(
+                15,
+                adViewListener,
+                this,
+                false
+        );
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        Log.d("ListPreferenceDialogFragmentCompat", "onCreate");
+    }
+
+    @Override
+    public final Dialog onCreateDialog(Bundle bundle) {
+        miuix.appcompat.app.p_2 dialog = helper.h();
+        Log.d("ListPreferenceDialogFragmentCompat", "onCreateDialog");
+        return dialog;
+    }
+
+    @Override
+    public final void onPrepareDialogBuilder(CallbackTask builder) {
+        // Always throws, so builder setup must come through applyBuilder.
+        throw new UnsupportedOperationException("using miuix builder instead");
+    }
+
+    public final void applyBuilder(miuix.appcompat.app.k_2 builder) {
+        // The miuix builder is wrapped in ContactHashes with this fragment's context so the
+        // superclass hook can configure it.
+        super.onPrepareDialogBuilder(new ContactHashes(getContext(), builder));
+    }
+}

@@ -1,0 +1,438 @@
+package app.dispatch
+
+import android.content.IntentFilter
+import android.os.Process
+import android.os.Trace
+import android.text.TextUtils
+import android.util.Log
+import android.view.ScaleGestureDetector
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ImageView
+import androidx.camera.lifecycle.d_2
+import app.adid.AdIdFetcher
+import app.adinfo.AdInfoUtils
+import app.analytics.EventTracker
+import app.camera.CameraOperation
+import app.camera.CameraRegistry
+import app.camera.ExecutorTask
+import app.camera.GaidListener
+import app.camera.NonBlockingAnalyzer
+import app.camera.PendingRelease
+import app.camera.SessionBinding
+import app.camera.retry.DeviceTask
+import app.camera2.CameraDeviceController
+import app.camera2.CameraStateCallback
+import app.camera2.CaptureSession
+import app.config.AppConfig
+import app.config.ContextHolder
+import app.connectivity.ConnectivityMonitor
+import app.data.PreloadingList
+import app.device.DeviceFeatures
+import app.device.feature.Feature
+import app.finder.LoaderCallback
+import app.finder.SearchLoader
+import app.futures.CancellableFuture
+import app.globalsearch.SearchPageController
+import app.id.IdHelper
+import app.imagesearch.PinchZoomListener
+import app.imagesearch.TouchDispatcher
+import app.loader.ContentLoader
+import app.loader.exec.TaskExecutor
+import app.log.LogUtils
+import app.preview.PreviewHandle
+import app.render.RenderLoop
+import app.render.RenderSession
+import app.render.RenderTargetMap
+import app.render.host.RenderHost
+import app.sesame.ContactAction_
+import app.sesame.ImporterLog
+import app.sesame.SearchAlias_
+import app.sesame.ShortcutEntity_
+import app.search5.SsmlImporter
+import app.sesame.Timestamps
+import app.surface.SurfaceRenderer
+import app.threads.MainThread
+import app.ui.DeferredCallback
+import app.ui.SpringListController
+import app.work.ScheduledWork
+import com.mi.ai.search.business.imageSearch.ImageSearchCameraActivity
+import com.mi.ai.search.business.imageSearch.searchresult.ImageSearchResultActivity
+import com.mi.appfinder.ui.globalsearch.SearchContainerView
+import com.mi.appfinder.ui.globalsearch.searchPage.WrapContentLinearLayoutManager
+import io.objectbox.query.QueryBuilder
+import kotlin.math.min
+
+/**
+ * Runs one of many small tasks chosen by id, and _id is cast to the type that id expects, so a
+ * mismatched pair throws ClassCastException. Any id not listed, including negative ones, falls to
+ * the else branch and is treated as a SurfaceRenderer.
+ */
+class DispatchRunnable(val _id: Any?, val id: Int) : Runnable {
+    override fun run() {
+        when (id) {
+            0 -> {
+                val pending = _id as PendingCompletion
+                val completer = pending.completer
+                if (completer != null) {
+                    completer.complete(null)
+                    pending.completer = null
+                }
+            }
+            1 -> {
+                // The new priority stays on this thread after the wrapped runnable returns.
+                Process.setThreadPriority(-3)
+                (_id as Runnable).run()
+            }
+            2 -> {
+                val analyzer = _id as NonBlockingAnalyzer
+                // Everything runs under the analyzer lock. The posted slot is cleared first, then
+                // any image cached in the meantime is taken out before it is analyzed, so it is
+                // analyzed once.
+                synchronized(analyzer.lock) {
+                    analyzer.postedImage = null
+                    val cachedImage = analyzer.cachedImage
+                    if (cachedImage != null) {
+                        analyzer.cachedImage = null
+                        analyzer.analyze(cachedImage)
+                    }
+                }
+            }
+            3 -> {
+                (_id as CameraOperation).perform()
+            }
+            4 -> {//ImageSearchCameraActivity
+                val activity = _id as ImageSearchCameraActivity
+                // get() blocks until the provider future completes.
+                val cameraProvider = activity.cameraProviderFuture.get() as d_2
+
+                activity.bindCamera()
+                activity.previewView.controller = activity.cameraController
+
+                activity.scaleGestureDetector = ScaleGestureDetector(activity, PinchZoomListener(activity.cameraController))
+                activity.previewView.setOnTouchListener(TouchDispatcher(activity, 0))
+
+                val cameraSelector = activity.buildCameraSelector()
+                val cameraState = cameraProvider.a
+                // The selector throws IllegalArgumentException when no available camera matches it
+                Trace.beginSection(io.sentry.config.a.D("CX:hasCamera"))
+                val hasCamera = try {
+                    val registry = cameraState.cameraRegistry as CameraRegistry
+                    cameraSelector.select(registry.cameraStore.getAll())
+                    true
+                } catch (e: IllegalArgumentException) {
+                    false
+                } finally {
+                    Trace.endSection()
+                }
+                if (hasCamera) {
+                    try {
+                        // Earlier use cases are unbound before the selector is set again.
+                        cameraState.unbindAll()
+                        activity.cameraController.setCameraSelector(activity.buildCameraSelector())
+                        // The same flash mode value goes to the view model and to the controller
+                        // so the two agree.
+                        activity.viewModel.flashMode.k(0)
+                        activity.cameraController.setImageCaptureFlashMode(0)
+
+                        activity.viewModel.flashMode.e(activity, activity.cameraCallback)
+
+                        MainThread.check()
+                        Log.d("ImageSearchCameraActivity", "FlashMode:  + ${activity.cameraController.imageCapture.getFlashMode()}")
+
+                        val cameraFlash: Button = activity.findViewById(R.id.cameraFlash)
+                        val galleryButton: ImageView = activity.findViewById(R.id.gallary)
+
+                        cameraFlash.setOnClickListener {
+                            activity.cameraFlashLogic(it)
+                        }
+
+                        galleryButton.setOnClickListener {
+                            activity.openGallery()
+                        }
+
+                        activity.previewView.visibility = View.VISIBLE
+                    } catch (e: Exception) {
+                        Log.e("ImageSearchCameraActivity", "startCamera: ${e.printStackTrace()}")
+                    }
+                }
+            }
+            5 -> {
+                (_id as io.branch.search.internal.retry.b_2).e()
+            }
+            6 -> {
+                AppConfig.debugEnabled
+                val context = ContextHolder.instance.getContext()
+                // Runs only while IdHelper has no gaid, and a gaid already cached in AdInfoUtils
+                // is used before any fetch.
+                if (TextUtils.isEmpty(IdHelper.gaid)) {
+                    val gaid: String?
+                    if (!TextUtils.isEmpty(AdInfoUtils.gaid)) {
+                        gaid = AdInfoUtils.gaid
+                    } else {
+                        LogUtils.d("Utils", "initAdInfo : ")
+                        try {
+                            // If the fetch throws, AdInfoUtils.gaid keeps its old value, which may
+                            // be empty, and that value is still assigned below.
+                            AdInfoUtils.gaid = AdIdFetcher.fetch(context).id
+                        } catch (e: Exception) {
+                            LogUtils.e("Utils", "adinfo init error:" + e.message, e)
+                        }
+                        gaid = AdInfoUtils.gaid
+                    }
+                    IdHelper.gaid = gaid
+                    // The update is pushed only when a listener was passed in.
+                    if ((_id as GaidListener?) != null) {
+                        IdHelper.updateGaid(gaid)
+                    }
+                    LogUtils.i("IDHelper", "Gaid init success! " + IdHelper.gaid)
+                } else {
+                    LogUtils.i("IDHelper", "Gaid already initialized!" + IdHelper.gaid)
+                }
+            }
+            7 -> {
+                io.branch.search.internal.sqlite.A_2.b(_id as io.branch.search.internal.sqlite.A_2)
+            }
+            8 -> {
+                val preview = ((_id as SessionBinding).session as CaptureSession).preview as PreviewHandle?
+                if (preview != null) {
+                    val state = preview.state
+                    MainThread.check()
+                    // A preview is marked invalidated at most once, and never after it has been
+                    // released.
+                    if (!state.released && !state.invalidated) {
+                        state.invalidated = true
+                    }
+                }
+            }
+            9 -> {
+                val callback = _id as CameraStateCallback
+                // The camera is closed without further action only in states 4 and 5, and other
+                // states are left as they are.
+                if (callback.controller.state == 4 || callback.controller.state == 5) {
+                    callback.controller.closeCamera(false)
+                }
+            }
+            10 -> {
+                val task = _id as DeviceTask
+                // Reopens only when the controller is still in state 10 at the time the task runs.
+                if ((task.target as CameraDeviceController).state == 10) {
+                    (task.target as CameraDeviceController).reopen()
+                }
+            }
+            11 -> {
+                (_id as CancellableFuture).cancel(true)
+            }
+            12 -> {
+                (_id as SearchLoader).load()
+            }
+            13 -> {
+                val search = (_id as LoaderCallback).search
+                // Loading is cleared before the pending task runs so that task sees the loader as
+                // finished.
+                search.loading = false
+                LogUtils.d(
+                    "AppFinder\uff1aNativeAppSearchImp",
+                    "native load complete, pendingSearchTask is null is ${search.pendingSearchTask == null}, mCurrentQueryStr= ${search.currentQueryStr}"
+                )
+                val pendingSearchTask = search.pendingSearchTask
+                if (pendingSearchTask != null) {
+                    // The pending task runs once and is cleared afterwards, so it is kept if run
+                    // throws.
+                    pendingSearchTask.run()
+                    search.pendingSearchTask = null
+                }
+            }
+            14 -> {
+                val resultView = (_id as ImageSearchResultActivity).mQuestionResultView
+                if (resultView.visibility == View.VISIBLE) {
+                    EventTracker.track("image_search_answer_show", HashMap())
+                }
+            }
+            15 -> {
+                val loader = _id as ContentLoader
+                val task = ExecutorTask(loader, 16)
+                (loader.executor as TaskExecutor).submit(task)
+            }
+            16 -> {
+                ((_id as SearchPageController).containerView as SearchContainerView).refreshResults()
+            }
+            17 -> {
+                // An IllegalStateException from the layout call is printed and dropped.
+                try {
+                    (_id as WrapContentLinearLayoutManager).c(null)
+                } catch (e: java.lang.IllegalStateException) {
+                    e.printStackTrace()
+                }
+            }
+            18 -> {
+                // Touch every item once
+                val list = _id as PreloadingList
+                var index = 0
+                // itemCount is read again on every pass, so items added while looping are also
+                // fetched.
+                while (index < list.itemCount) {
+                    list.get(index)
+                    index++
+                }
+            }
+            19 -> {
+                val monitor = _id as ConnectivityMonitor
+                val wifiEnabled = DeviceFeatures.isEnabled(Feature.WIFI)
+                val context = monitor.context
+                // Receivers are registered only for features that are enabled, and none are
+                // unregistered here.
+                if (wifiEnabled) {
+                    context.registerReceiver(monitor.wifiStateReceiver, IntentFilter("android.net.wifi.WIFI_STATE_CHANGED"))
+                    context.registerReceiver(monitor.networkStateReceiver, IntentFilter("android.net.wifi.STATE_CHANGE"))
+                }
+                if (DeviceFeatures.isEnabled(Feature.BLUETOOTH)) {
+                    context.registerReceiver(monitor.bluetoothReceiver, IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED"))
+                }
+            }
+            20 -> {
+                // Deactivated entities older than seven days are removed
+                val cutoff = System.currentTimeMillis() - 604800000L
+                val logger = ImporterLog.logger
+                // Debug lines are written only when the logger level ordinal is at least 3.
+                if (logger.level.ordinal >= 3) {
+                    logger.writer.debug(
+                        "SSML-Importer",
+                        "Starting database cleanup, including removing deactivated entities older than " +
+                            Timestamps.format(cutoff) + " [" + cutoff + "]"
+                    )
+                }
+                val importer = _id as SsmlImporter
+                val builder = SsmlImporter.databaseOf(importer).shortcutEntityBox().i()
+                val deactivatedAt = ShortcutEntity_.deactivatedAt
+                builder.p(deactivatedAt, cutoff)
+                builder.h(deactivatedAt, 0L)
+                val removedShortcuts = builder.build().use { it.t() }
+                val logger1 = ImporterLog.logger
+                if (logger1.level.ordinal >= 3) {
+                    logger1.writer.debug("SSML-Importer", "Removed $removedShortcuts deactivated ShortcutEntities")
+                }
+
+                val databaseLazy = importer.databaseLazy
+                // Surviving shortcut ids are read only after the expired shortcuts are removed, so
+                // rows that pointed at those shortcuts count as orphans below.
+                val shortcutIds = databaseLazy.value.shortcutEntityBox().i().build().use {
+                    it.property(ShortcutEntity_.idHash).findStrings().toSet()
+                }
+
+                val contactIdHash = ContactAction_.contactIdHash
+                val orphanedContactIds = databaseLazy.value.contactActionBox().i().build().use {
+                    it.property(contactIdHash).findStrings().toMutableSet()
+                }
+                // Set difference: if no shortcuts remain, every contact action counts as orphaned.
+                orphanedContactIds.removeAll(shortcutIds)
+                val contactBuilder = databaseLazy.value.contactActionBox().i()
+                contactBuilder.j(contactIdHash, orphanedContactIds.toTypedArray())
+                val removedContactActions = contactBuilder.build().use { it.t() }
+                val logger2 = ImporterLog.logger
+                if (logger2.level.ordinal >= 3) {
+                    logger2.writer.debug("SSML-Importer", "Removed $removedContactActions orphaned ContactActions")
+                }
+
+                val aliasShortcutIdHash = SearchAlias_.shortcutIdHash
+                val orphanedAliasIds = databaseLazy.value.searchAliasBox().i().build().use {
+                    // Distinct values keep one entry per shortcut id hash even when several
+                    // aliases share it.
+                    it.property(aliasShortcutIdHash)
+                        .distinct(QueryBuilder.StringOrder.CASE_SENSITIVE)
+                        .findStrings()
+                        .toMutableList()
+                }
+                orphanedAliasIds.removeAll(shortcutIds)
+                val aliasBuilder = databaseLazy.value.searchAliasBox().i()
+                aliasBuilder.j(aliasShortcutIdHash, orphanedAliasIds.toTypedArray())
+                val removedAliases = aliasBuilder.build().use { it.t() }
+                val logger3 = ImporterLog.logger
+                if (logger3.level.ordinal >= 3) {
+                    logger3.writer.debug("SSML-Importer", "Removed $removedAliases orphaned SearchAliases")
+                }
+
+                val usageIdHash = io.branch.search.sesame_lite.internal.a.j
+                val orphanedUsageIds = databaseLazy.value.shortcutUsageBox().i().build().use {
+                    it.property(usageIdHash).findStrings().toMutableList()
+                }
+                // Same difference as for contact actions, done with a predicate on the list.
+                orphanedUsageIds.removeAll { it in shortcutIds }
+                val usageBuilder = databaseLazy.value.shortcutUsageBox().i()
+                usageBuilder.j(usageIdHash, orphanedUsageIds.toTypedArray())
+                val removedUsages = usageBuilder.build().use { it.t() }
+                val logger4 = ImporterLog.logger
+                if (logger4.level.ordinal >= 3) {
+                    logger4.writer.debug("SSML-Importer", "Removed $removedUsages orphaned ShortcutUsages")
+                }
+            }
+            21 -> {
+                val controller = _id as SpringListController
+                val first: Int = controller.listView.firstVisiblePosition
+                // With first visible 3 and last visible 7, count is 5. An empty list can give a
+                // count of zero or less, and h then stays 0.
+                val count = controller.listView.lastVisiblePosition - first + 1
+
+                val adapterView: ViewGroup? = controller.listView
+                var h: Int
+                if (adapterView != null && count > 0) {
+                    h = 0
+                    var i = 0
+                    // Bounded by childCount as well, so getChildAt never goes past the attached
+                    // children.
+                    while (i < min(adapterView.childCount, count)) {
+                        val view: View? = adapterView.getChildAt(i)
+                        if (view != null) {
+                            h += view.height
+                        }
+                        i++
+                    }
+                } else {
+                    h = 0
+                }
+                // Compares the summed child heights with the list's own height.
+                val eq = h == controller.listView.height
+                // Spring-back stays on unless the visible children exactly fill the list height
+                controller.springLayout.setSpringBackEnable(!(eq))
+            }
+            22 -> {
+                (_id as miuix.appcompat.app.p_2).dismiss()
+            }
+            23 -> {
+                val holder = _id as DeferredCallback
+                holder.listener.onResult(holder.result)
+            }
+            24 -> {
+                (_id as RenderSession).close()
+            }
+            25 -> {
+                val loop = _id as RenderLoop
+                // The close flag is set before process() so that this pass sees it.
+                loop.closeRequested = true
+                loop.process()
+            }
+            26 -> {
+                (_id as PendingRelease).release()
+            }
+            27 -> {
+                (_id as ScheduledWork).execute()
+            }
+            28 -> {
+                // A null target map means there is nothing to release.
+                val targets = (_id as RenderHost).targets as RenderTargetMap?
+                if (targets != null) {
+                    for (target in targets.values) {
+                        target.release()
+                    }
+                }
+            }
+            else -> {
+                val renderer = _id as SurfaceRenderer
+                // The close flag is set before process() so that this pass sees it.
+                renderer.closeRequested = true
+                renderer.process()
+            }
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package app.dispatch4;
+
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.d0_2;
+
+import com.mi.appfinder.ui.drawer.FinderActivity;
+
+public final class KeyboardHideScrollListener extends d0_2 {
+    public final InputMethodManager inputMethodManager;
+    public final EditText searchEditText;
+    public int lastScrollState = 0;
+    public boolean keyboardHidden = false;
+
+    public KeyboardHideScrollListener(FinderActivity activity, RecyclerView recyclerView) {
+        this.inputMethodManager = (InputMethodManager) activity.getSystemService("input_method");
+        this.searchEditText = activity.searchLayout.getEditText();
+        recyclerView.r(this);
+    }
+
+    @Override // androidx.recyclerview.widget.d0_2
+    public final void a(RecyclerView recyclerView, int newScrollState) {
+        // Hides the keyboard once per scroll: only when the state changes to a non-zero value and
+        // the keyboard is not already marked hidden.
+        if (this.lastScrollState != newScrollState && newScrollState != 0 && !this.keyboardHidden) {
+            View editText = this.searchEditText;
+            if (editText == null) return;
+            // Stores whether the hide request succeeded, so a failed attempt is retried on the
+            // next state change.
+            this.keyboardHidden = this.inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+        } else if (newScrollState == 0) {
+            // On state 0, hiding is re-armed unless no view is active for input.
+            this.keyboardHidden = !this.inputMethodManager.isActive();
+        }
+        this.lastScrollState = newScrollState;
+    }
+}

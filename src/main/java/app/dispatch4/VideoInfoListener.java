@@ -1,0 +1,24 @@
+package app.dispatch4;
+
+import android.media.MediaPlayer;
+
+import app.logging.Logger2;
+
+public final class VideoInfoListener implements MediaPlayer.OnInfoListener {
+    public final GuideStateController controller;
+
+    public VideoInfoListener(GuideStateController guideStateController) {
+        this.controller = guideStateController;
+    }
+
+    @Override
+    public final boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
+        GuideStateController guideStateController = this.controller;
+        if (what == 3) {
+            Logger2.debug("GuideStateController", "MEDIA_INFO_VIDEO_RENDERING_START");
+            guideStateController.videoView.setBackgroundColor(0);
+            return false;
+        }
+        return false;
+    }
+}

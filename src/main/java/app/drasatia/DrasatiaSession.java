@@ -1,0 +1,34 @@
+package app.drasatia;
+
+import dispatch.SessionKeepAlive;
+
+import java.security.KeyPair;
+import java.util.concurrent.CompletableFuture;
+
+import jwt.JwtVerifier;
+
+/**
+ * State for one exchange. The key pair, server payload and session key stay null until
+ * startSession sets them.
+ */
+public final class DrasatiaSession {
+    public final String clusterUuid;
+    public KeyPair ephemeralKeyPair;
+    public final CompletableFuture completion;
+    public byte[] sessionKey;
+    /**
+     * volatile so a write from another thread is seen by the check in DrasatiaSessionTask.
+     */
+    public volatile boolean active;
+    public String requestJson;
+    public final SessionKeepAlive keepAlive;
+    public JwtVerifier serverPayload;
+    public final Object lock = new Object();
+
+    public DrasatiaSession(String clusterUuid, String serverUrl) {
+        this.active = true;
+        this.clusterUuid = clusterUuid;
+        this.keepAlive = new SessionKeepAlive(this, serverUrl);
+        this.completion = new CompletableFuture();
+    }
+}

@@ -1,0 +1,75 @@
+package app.drasatia;
+
+import dispatch.SessionKeepAlive;
+import app.task2.TaskDispatcher;
+import utils.CommonUtils;
+
+import io.sentry.F0_2;
+
+import results.CompletableResult;
+
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.PublicKey;
+import java.security.interfaces.ECPrivateKey;
+import java.security.spec.ECGenParameterSpec;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import jwt.JwtVerifier;
+
+public abstract class SessionManager {
+    public static final ConcurrentHashMap sessions = new ConcurrentHashMap();
+
+    /**
+     * Returns null if the JSON cannot be built.
+     */
+    public static String buildResultJson(int result, String sessionId) {
+        try {
+            JSONObject jSONObject = new JSONObject();
+            jSONObject.put("result", result);
+            jSONObject.put("session_id", sessionId);
+            return jSONObject.toString();
+        } catch (JSONException unused) {
+            return null;
+        }
+    }
+
+    /**
+     * Steps run in order: key pair, verified server payload, server channel key, ECDH secret,
+     * keep-alive. The completion future is completed only after all of them succeed, and any throw
+     * leaves it for the caller to handle.
+     */
+    public static void startSession(DrasatiaSession session, String endpoint, CompletableResult completableResult, F0_2 request, String response) throws Exception {
+        if (PlatformHelper.appContext == null) {
+            throw new IllegalStateException("PackageUtils not initialized! Call init() first.");
+        }
+        String clusterUuid = session.clusterUuid;
+        KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance("EC");
+        keyPairGenerator.initialize(new ECGenParameterSpec("secp256r1"));
+        KeyPair keyPair = keyPairGenerator.generateKeyPair();
+        session.ephemeralKeyPair = keyPair;
+        // request.i is passed as the nonce that the server's signature must cover.
+        JwtVerifier payload = (JwtVerifier) DrasatiaProtocol.verifyResponse(response, (byte[]) request.i, clusterUuid).delegate;
+        session.serverPayload = payload;
+        String currentKeyId = DrasatiaProtocol.getCurrentKeyId(payload);
+        PublicKey serverKey = CommonUtils.decodePublicKey(DrasatiaProtocol.findChannelPublicKey(session.serverPayload, currentKeyId));
+        session.sessionKey = CommonUtils.deriveEcdhSecret((ECPrivateKey) keyPair.getPrivate(), serverKey);
+        SessionKeepAlive keepAlive = session.keepAlive;
+        ScheduledExecutorService scheduler = (ScheduledExecutorService) keepAlive.scheduler;
+        // The scheduler is created again only when it is absent or shut down, so a session can be
+        // scheduled again after shutdown.
+        if (scheduler == null || scheduler.isShutdown()) {
+            keepAlive.scheduler = Executors.newSingleThreadScheduledExecutor();
+        }
+        // The first run comes one day after this call. After that, each run starts 15 days after
+        // the previous one ends.
+        keepAlive.scheduledTask = ((ScheduledExecutorService) keepAlive.scheduler).scheduleWithFixedDelay(new TaskDispatcher(keepAlive, 6), 1L, 15L, TimeUnit.DAYS);
+        session.completion.complete(Boolean.TRUE);
+    }
+}

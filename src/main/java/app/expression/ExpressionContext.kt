@@ -1,0 +1,9 @@
+package app.expression
+
+/**
+ * Shared services passed to every evaluate call; variable bindings come separately through scope.
+ */
+data class ExpressionContext(
+    val logger: Logger2,
+    val expressionPrinter: ExpressionPrinter
+)

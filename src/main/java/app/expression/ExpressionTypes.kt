@@ -1,0 +1,56 @@
+package app.expression
+
+import kotlin.reflect.KClass
+
+object ExpressionTypes {
+
+    val supportedTypes = setOf(
+        Double::class,
+        Long::class,
+        Number::class,
+        String::class,
+        List::class,
+        Map::class,
+        Set::class,
+        Hc.m_2::class,
+        ExpressionValue::class,
+        Any::class,
+        Collection::class
+    )
+
+    fun throwUnexpectedArgumentType(
+        index: Int,
+        value: Any?,
+        expectedType: KClass<*>?
+    ): Nothing {
+        // A null argument is reported as "null" because it has no class.
+        val actualType = value?.let { it::class.simpleName } ?: "null"
+        throw IllegalArgumentException(
+            "unexpected type($actualType) received for argument($index): $value" +
+                    if (expectedType != null) " : expected type ${expectedType.simpleName}" else ""
+        )
+    }
+
+    /**
+     * Zero and negative Double or Long values are falsy, so -1 is false. Other Number types, such
+     * as Int, are always truthy. Unknown objects are truthy.
+     */
+    fun isTruthy(value: Any?): Boolean {
+        return when (value) {
+            null -> false
+            is String -> value.isNotEmpty()
+            is Number ->
+                when (value) {
+                    is Double -> value > 0.0
+                    is Long -> value > 0L
+                    else -> true
+                }
+
+            is Boolean -> value
+            is Collection<*> -> value.isNotEmpty()
+            is Map<*, *> -> value.isNotEmpty()
+
+            else -> true
+        }
+    }
+}

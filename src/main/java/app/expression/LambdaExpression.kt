@@ -1,0 +1,30 @@
+package app.expression
+
+data class LambdaExpression(
+    override val metadata: ExpressionMetadata,
+    val identifiers: List<String>,
+    val expression: Expression
+) : Expression() {
+
+    override suspend fun evaluate(context: ExpressionContext, resolver: VariableResolver): Any? {
+        val invoke: suspend (List<Any?>, LabelScope) -> Any? = { terms, debugger ->
+            val scopeContext = context.derive(debugger)
+            val newResolver = identifiers.zip(terms).toMap()
+
+            if (identifiers.size != terms.size) {
+                // A count mismatch only logs a warning. The zip pairs up to the shorter list, so
+                // two identifiers with three terms drop the third term.
+                scopeContext.logger.warn {
+                    """
+                    Unsynchronized entries ${identifiers.size}:${terms.size}
+                    for lambda of ${identifiers.size} argument(s) within input of ${terms.size} argument(s)
+                    $expression
+                    """.trimIndent()
+                }
+            }
+
+            expression.evaluate(context.derive(debugger), newResolver)
+        }
+        return FunctionValue(invoke)
+    }
+}

@@ -1,0 +1,21 @@
+package app.expression
+
+class MapWorkflowProvider(private val map: Map<String, ExportedFunction>) : ModuleRegistry {
+    override fun get(name: String): ExportedFunction {
+        // An unknown name throws IllegalArgumentException rather than returning null.
+        return requireNotNull(map[name]) {
+            "Workflow: $name is not found"
+        }
+    }
+
+    override fun allValues(): List<ExportedFunction> {
+        return map.values.toList()
+    }
+
+    companion object {
+        /**
+         * Shared instance with no workflows, so every get throws.
+         */
+        val EMPTY = MapWorkflowProvider(emptyMap())
+    }
+}

@@ -1,0 +1,103 @@
+package app.feed
+
+import android.app.Activity
+import android.widget.ImageView
+import app.finder.json.MultiImageHolder
+import app.image.load.ImageLoadOptions
+import app.image.options.ImageRequestOptions
+import app.image.transform.CenterCrop
+import app.image.transform.ImageCorner
+import com.bumptech.glide.Glide
+import feature.registry.DiskStrategy
+import java.lang.ref.WeakReference
+
+class GlideImageLoader : MultiImageHolder {
+    val mode: Int
+    val target: Any?
+    val owner: Any?
+
+    private constructor(mode: Int, target: Any?, owner: Any?, view: ImageView) : super(view, 0) {
+        this.mode = mode
+        this.target = target
+        this.owner = owner
+    }
+    constructor(view: ImageView, owner: ZeroPageListAdapter, mode: Int) : this(mode, view, owner, view)
+    /**
+     * The WeakReference constructor always uses mode 2.
+     */
+    constructor(holder: AppViewHolder, view: ImageView, reference: WeakReference<*>) : this(2, reference, holder, view)
+    override fun isAllowedPackage(url: String?): Boolean {
+        val owner = owner
+        val d = DiskStrategy.defaultStrategy
+        when (mode) {
+            0 -> {
+                val receiver = owner as ZeroPageListAdapter
+                // Nothing is loaded into a finishing or destroyed Activity, and false is returned.
+                val v = if (!(receiver.context is Activity && ((receiver.context as Activity).isFinishing || (receiver.context as Activity).isDestroyed))) {
+                    val image: ImageView = target as ImageView
+                    // The request size comes from the ImageView's layout params width and height.
+                    var options = ImageRequestOptions().setSize(
+                        image.layoutParams.width,
+                        image.layoutParams.height,
+                    ).setDiskStrategy(d).setPlaceholder(app.resources.R.drawable.icon_dll_place_holder).format() as ImageRequestOptions
+                    var req = Glide.with(image).load(url).apply(options)
+                    // Corners use horizontalSpacing in mode 0 and verticalSpacing in mode 1, and
+                    // only when it is above 0.
+                    if (receiver.horizontalSpacing > 0) {
+                        req = req.F(ImageLoadOptions(CenterCrop(), ImageCorner(receiver.horizontalSpacing)))
+                    }
+                    req.into(image)
+                    true
+                } else {
+                    false
+                }
+                return v
+            }
+            1 -> {
+                val receiver = owner as ZeroPageListAdapter
+                val v = if (!(receiver.context is Activity && ((receiver.context as Activity).isFinishing || (receiver.context as Activity).isDestroyed))) {
+
+                    val image: ImageView = target as ImageView
+                    var options = ImageRequestOptions().setSize(
+                        image.layoutParams.width,
+                        image.layoutParams.height,
+                    ).setDiskStrategy(d).setPlaceholder(app.resources.R.drawable.icon_dll_place_holder).format() as ImageRequestOptions
+                    var req = Glide.with(image).load(url).apply(options)
+                    if (receiver.verticalSpacing > 0) {
+                        req = req.F(ImageLoadOptions(CenterCrop(), ImageCorner(receiver.verticalSpacing)))
+                    }
+                    req.into(image)
+                    true
+                } else {
+                    false
+                }
+
+
+                return v
+            }
+            else -> {
+                // If the ImageView has been collected, false is returned and nothing is loaded.
+                val root = ((target as WeakReference<*>).get() as ImageView?) ?: return false
+                val context = root.context
+                // This branch checks only isFinishing, not isDestroyed.
+                if (context is Activity && context.isFinishing) {
+                    return false
+                }
+                var options = ImageRequestOptions().setDiskStrategy(d).setPlaceholder(app.resources.R.drawable.icon_dll_place_holder).format() as ImageRequestOptions
+                // The request is bound to the view's context, not to the view. No size is set
+                // here.
+                var request = Glide.with(context).load(url).apply(options)
+                val holder = owner as AppViewHolder
+                // The adapter's cornerRadius is applied only when it is above 0.
+                if (holder.adapter.cornerRadius > 0) {
+                    request = request.F(ImageLoadOptions(CenterCrop(), ImageCorner(holder.adapter.cornerRadius)))
+                }
+                request.into(root)
+                return true
+            }
+
+
+        }
+    }
+
+}

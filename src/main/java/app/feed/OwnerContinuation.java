@@ -1,0 +1,28 @@
+package app.feed;
+
+import com.mi.appfinder.ui.globalsearch.zeroPage.SearchZeroPage;
+
+import coroutines.Continuation;
+import coroutines.internal.ContinuationImpl;
+
+public final class OwnerContinuation extends ContinuationImpl {
+
+  public final DiffCallback owner;
+  public Object result;
+  public int label;
+  public SearchZeroPage page;
+
+  public OwnerContinuation(DiffCallback owner,  Continuation completion) {
+    super(completion);
+    this.owner = owner;
+  }
+
+  @Override
+  public final Object invokeSuspend(Object result) {
+    this.result = result;
+    // The high bit flags a resumption, so emit can tell it is being re-entered with this
+    // continuation.
+    this.label |= 0x80000000;
+    return owner.emit(null, this);
+  }
+}

@@ -1,0 +1,35 @@
+package app.feed
+
+import java.lang.ref.WeakReference
+import app.tracking.SuggestionLoader
+
+/**
+ * Span lookup in which the special view types of FeedAdapter fill a whole row of spanCount. Every
+ * other type defers to the fallback, or 1 if there is none.
+ */
+internal class SpanLookup(
+    adapter: FeedAdapter,
+    private val spanCount: Int,
+    private val fallbackLookup: SuggestionLoader?
+) : SuggestionLoader(3) {
+    /**
+     * Held weakly so the lookup does not keep the adapter alive. Once it is collected, answers
+     * come from the fallback.
+     */
+    private val adapterRef = WeakReference(adapter)
+
+    override fun getItemWidth(position: Int): Int {
+        val adapter = adapterRef.get() ?: return fallbackLookup?.getItemWidth(position) ?: 1
+        // Out-of-range positions get width 1 instead of querying the adapter.
+        if (position < 0 || position >= adapter.itemCount) {
+            return 1
+        }
+
+        val viewType = adapter.getItemViewType(position)
+        if (FeedAdapter.SPECIAL_VIEW_TYPES.contains(viewType)) {
+            return spanCount
+        }
+
+        return fallbackLookup?.getItemWidth(position) ?: 1
+    }
+}

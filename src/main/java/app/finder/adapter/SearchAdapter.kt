@@ -1,0 +1,111 @@
+package app.finder.adapter
+
+import android.content.Context
+import android.content.Intent
+import android.os.Process
+import android.text.TextUtils
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.DiffUtil
+import app.finder.json.MultiImageHolder
+import app.fenvevik.MatchClickHandler
+import baseadapter.BaseFinderAdapter
+import com.mi.appfinder.common.bean.WidgetPreviewEntity
+import com.mi.appfinder.ui.globalsearch.searchPage.widget.WidgetViewGroup
+import finderdata.ActionEntry
+import logging.Logger2
+import nlp.guide.LocalRagResult
+import viewholder.ItemViewHolder
+
+/**
+ * Type 1 shows widget previews. Any other type shows action entries.
+ */
+class SearchAdapter(context: Context, val type: Int) : BaseFinderAdapter(
+    (if (type == 1) 2131624053 else 2131623979),
+    context, null,
+) {
+    /**
+     * Only type 1 holds a String here, so the String casts in the widget paths are valid only for
+     * type 1.
+     */
+    val tag: Any = if (type == 1) "SearchWidgetAdapter" else context
+
+    override fun bind(baseViewHolder: ItemViewHolder?, item: Any) {
+        when (type) {
+            0 -> {
+                // The title shows text1, falling back to text2 when text1 is empty.
+                val data2 = item as ActionEntry
+                (baseViewHolder?.findViewOrNull(R.id.title) as TextView?)?.setText(
+                    if (TextUtils.isEmpty(data2.text1)) data2.text2 else data2.text1
+                )
+                val view = baseViewHolder?.findViewOrNull(R.id.icon) as ImageView?
+                if (view != null) {
+                    val multiImageHolder = MultiImageHolder(view, 14, 0.toByte())
+                    val intent = Intent()
+                    // A non-LocalRagResult entry leaves the component null, so the intent carries
+                    // no component.
+                    val component = (data2 as? LocalRagResult)?.component
+                    intent.setComponent(component)
+                    multiImageHolder.startActivityAsUser(component?.packageName, intent, "", Process.myUserHandle())
+                }
+                baseViewHolder?.itemView?.setOnClickListener(MatchClickHandler(2, data2, this))
+            }
+            else -> {
+                item as WidgetPreviewEntity
+                val logTag = tag as String
+                Logger2.debug(logTag, "convert: item: $item")
+                (baseViewHolder?.findViewOrNull(R.id.widget_container) as WidgetViewGroup?)?.let {
+                    it.setEntity(item)
+                    // The index is 1-based. An item missing from dataList gets 0.
+                    it.setIndex(dataList.indexOf(item) + 1)
+                    // Both -1 values mean MATCH_PARENT, so the widget fills the container.
+                    val layoutParams = ViewGroup.LayoutParams(-1, -1)
+                    val view = item.view
+                    if (view == null) {
+                        Logger2.warn(logTag, "convert: item.view is null")
+                    } else {
+                        // A view can have only one parent. addView throws if the view is still
+                        // attached elsewhere, so it is detached first.
+                        if (view.parent != null) {
+                            (view.parent as ViewGroup).removeView(view)
+                        }
+                        it.addView(view, layoutParams)
+                        Logger2.debug(logTag, "convert: addView: item.view: $view")
+                    }
+                }
+            }
+        }
+    }
+
+    override fun submitList(list: List<*>?) {
+        if (this.type == 1) {
+            val logTag = tag as String
+            if (list != null) {
+                // A single entry without a view rejects the whole list, and the data already shown
+                // stays.
+                val iterator = list.iterator()
+                while (iterator.hasNext()) {
+                    if ((iterator.next() as WidgetPreviewEntity).view == null) {
+                        Logger2.warn(logTag, "setNewData: item.view is null")
+                        return
+                    }
+                }
+                Logger2.debug(logTag, "setNewData: data: $list")
+                // The diff is computed before setDataList so it compares the old list with the new
+                // one. Move detection is off.
+                val diffCallback = SearchDiffCallback(3, list, this)
+                val diffResult = DiffUtil.calculateDiff(diffCallback, false)
+                setDataList(list)
+                diffResult.dispatchUpdatesTo(this)
+                return
+            }
+            // A null list clears the data through the base implementation.
+            super.submitList(null)
+            Logger2.debug(logTag, "setNewData: data is null")
+            return
+        }
+        super.submitList(list)
+    }
+
+}

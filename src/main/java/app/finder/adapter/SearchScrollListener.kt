@@ -1,0 +1,169 @@
+package app.finder.adapter
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.d0_2
+import androidx.recyclerview.widget.w_2
+import app.dispatch4.NormalStateController
+import app.feed.ZeroPageListAdapter
+import app.finder.holder.CardGroupViewHolder
+import app.search.animation.SearchContainerHolder
+import app.task2.TaskDispatcher
+import com.mi.ai.search.business.answers.AiAnswerAdapter
+import com.mi.appfinder.ui.globalsearch.searchPage.DirectedBranchSearchResultPage
+import com.mi.appfinder.ui.globalsearch.searchPage.SearchResultPage
+import kotlin.math.min
+import miuix.miuixbasewidget.widget.FloatingActionButton
+
+/**
+ * kind decides which type target is cast to in both callbacks, and a target of the wrong type
+ * throws ClassCastException. A kind with no branch does nothing.
+ */
+class SearchScrollListener: d0_2 {
+
+    val target: Any?
+    val kind: Int
+
+    constructor(target: Any?, kind: Int) : super() {
+        this.target = target
+        this.kind = kind
+    }
+
+    override fun a(recyclerView: RecyclerView, state: Int) {
+        when (kind) {
+            3 -> {
+                if (state == 0) AiAnswerAdapter.reportReadFinish(target as AiAnswerAdapter, recyclerView)
+            }
+            1 -> {
+                val page = target as SearchResultPage
+                // Reports run only when the page has a handler and delayedClearTask is not pending
+                // on it.
+                if (state == 0) {
+                    page.handler?.let {
+                        if (!it.hasCallbacks(page.delayedClearTask)) {
+                            page.reportVisibleCards()
+                            page.reportSuggestionCards()
+                        }
+                    }
+                } else if (state == 1) {
+                    page.searchBarController.clearCompletion()
+                }
+            }
+            4 -> {
+                if (state == 0) {
+                    val holder = target as CardGroupViewHolder
+                    // Posted to the item view, so TaskDispatcher runs on a later pass of the UI
+                    // thread rather than inside this callback.
+                    holder.itemView.post(TaskDispatcher(holder, 23))
+                }
+            }
+            6 -> {
+                if (state == 0) {
+                    (target as ZeroPageListAdapter).reportVisibleItemExposure()
+                }
+            }
+        }
+    }
+
+    override fun b(recyclerView: RecyclerView, dx: Int, dy: Int) {
+        when(this.kind) {
+            0 -> {
+                val page = target as DirectedBranchSearchResultPage
+                // pageIndex accumulates dy into a running offset.
+                page.pageIndex = dy + page.pageIndex
+                // The page is offset / height + 1, floored at 1. Height 800 and offset 1700 give
+                // 3, and a negative offset gives 1. Zero height returns 1 instead of dividing by
+                // zero.
+                val curPage = recyclerView.height.let {
+                    if (it > 0) {
+                        val curPageIndex: Int = page.pageIndex / it + 1
+                        maxOf(1, curPageIndex);
+                    } else 1
+                }
+                CardCache.page = curPage
+            }
+
+            1 -> {
+                val page = target as SearchResultPage
+                // requestId holds the running offset here, with the same page rule as kind 0.
+                page.requestId = dy + page.requestId
+                val curPage = recyclerView.height.let {
+                    if (it > 0) {
+                        val item: Int = page.requestId / it + 1
+                        maxOf(1, item.toInt())
+                    } else 1
+                }
+                CardCache.page = curPage
+            }
+
+            2 -> {
+                val mScrollOffsetX = recyclerView.computeHorizontalScrollOffset()
+                val mScrollOffsetY = recyclerView.computeVerticalScrollOffset()
+                val scroller = target as w_2
+                val verticalRange = scroller.s.computeVerticalScrollRange()
+                val height = scroller.r
+                val mMinimumSize = scroller.a
+                // t is true only when the range exceeds height and height is at least a. u uses
+                // the same rule with width.
+                scroller.t = verticalRange - height > 0 && height >= mMinimumSize
+                val horizontalRange = scroller.s.computeHorizontalScrollRange()
+                val width = scroller.q
+                scroller.u = horizontalRange - width > 0 && width >= mMinimumSize
+                // i(0) is called only if v is not already 0.
+                if (!scroller.t && !scroller.u) {
+                    if (scroller.v != 0) scroller.i(0)
+                } else {
+                    if (scroller.t) {
+                        val heightF = height.toFloat()
+                        // With height 1000, range 4000 and offset 1000, l = (500 + 1000) * 1000 /
+                        // 4000 = 375 and k = min(1000, 250) = 250.
+                        scroller.l = ((heightF / 2f + mScrollOffsetY) * heightF / verticalRange).toInt()
+                        scroller.k = min(height, height * height / verticalRange)
+                    }
+                    if (scroller.u) {
+                        val widthF = width.toFloat()
+                        scroller.o = ((widthF / 2f + mScrollOffsetX) * widthF / horizontalRange).toInt()
+                        scroller.n = min(width, width * width / horizontalRange)
+                    }
+
+                    // i(1) is skipped when v holds any value other than 0 or 1.
+                    if (scroller.v == 0 || scroller.v == 1) {
+                        scroller.i(1)
+                    }
+                }
+            }
+
+            3 -> {
+                AiAnswerAdapter.reportReadFinish(target as AiAnswerAdapter, recyclerView)
+            }
+            4 -> {}
+            5 -> {
+                val controller = target as NormalStateController
+                controller.recyclerView.canScrollVertically(-1)
+            }
+
+            6 -> {
+                // Only a positive dy hides the input method.
+                if (dy > 0) {
+                    val searchBarController = SearchContainerHolder.getSearchBarController()
+                    if (searchBarController?.isImeVisible() == true) {
+                        searchBarController.hideInputMethod()
+                    }
+                }
+            }
+
+            7 -> {
+                val canScrollVertically = recyclerView.canScrollVertically(1)
+                val button = target as FloatingActionButton
+                // canScrollVertically(1) is false once the list cannot move further down, so the
+                // button shows only at the end.
+                if (!canScrollVertically) {
+                    button.setVisibility(View.VISIBLE)
+                } else {
+                    button.setVisibility(View.GONE)
+                }
+            }
+        }
+    }
+
+}

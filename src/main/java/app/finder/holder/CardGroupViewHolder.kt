@@ -1,0 +1,235 @@
+package app.finder.holder
+
+import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.finder.adapter.SearchResultAdapter
+import app.finder.adapter.SearchScrollListener
+import app.news.NewsUtils
+import app.task2.TaskDispatcher
+import app.utils.CommonUtils
+import com.mi.ai.search.business.answers.ItemSpacingDecoration
+import com.mi.appfinder.searchable.bean.TikTokEntity
+import com.mi.appfinder.ui.globalsearch.searchPage.bean.FinderExtendsGroupBean
+import helper.ActivityStarter
+import model.ContainerGroupBean
+import model.ListItem
+import entry.ActionEntry
+import entry.AppFinderContainer
+import search.callback.ProgressListener
+import logging.Logger2
+
+/**
+ * Card holder that wraps a container's ActionEntry elements as ListItems for a
+ * SearchResultAdapter. It also reports TikTok impressions per position.
+ */
+class CardGroupViewHolder(itemView: View) : BaseCardViewHolder(itemView) {
+
+    var elements = arrayListOf<ListItem>()
+    var visibleElements = ArrayList<ListItem>(previewLimit)
+    var adapter: SearchResultAdapter? = null
+
+    var layoutType = 0x29
+    /**
+     * Positions already reported for the currently bound item. Each position is reported at most
+     * once per bind.
+     */
+    val reportedPositions = arrayListOf<Int>()
+
+    val scrollListener = SearchScrollListener(this, 4)
+
+    /**
+     * Acts only when the first element's entry is a TikTokEntity. Every selected element is then
+     * cast to TikTokEntity, and the cast throws for any other entry type.
+     */
+    override fun onItemSelected(position: Int) {
+
+        val firstItem = this.elements.firstOrNull()
+
+        if (firstItem?.entry is TikTokEntity) {
+
+            // An out-of-range position gives null and is ignored.
+            val holder = this.elements.getOrNull(position)
+
+            holder?.let {
+                if (!reportedPositions.contains(position)) {
+                    val entity = it.entry as TikTokEntity
+                    // Only the first impression track is sent. A missing track list yields a null
+                    // url and null data.
+                    val firstImpTrack = entity.getImpTracks()?.firstOrNull()
+                    val trackUrl = firstImpTrack?.getUrl()
+                    val trackData = entity.getImpTracks()?.firstOrNull()?.getData()
+
+                    NewsUtils.reportTrackUrls(
+                        2,
+                        ActivityStarter.toTrackList(
+                            com.mi.appfinder.ui.globalsearch.zeroPage.bean.TrackInfo(trackUrl, trackData)
+                        ),
+                        true
+                    )
+
+                    reportedPositions.add(position)
+
+                    Logger2.debug("TikTokReport-imp", "Item $position is exposed")
+                } else {
+                    Logger2.debug("TikTokReport-imp", "Item $position has been exposed")
+                }
+            }
+        }
+    }
+
+    override fun getCardType(): Int {
+        // View type 9 maps to card type 9 and view type 5 to 33. Any other type gives -1, and
+        // isGroupCard is false for it.
+        return if (itemViewType == 9) {
+            9
+        } else if (itemViewType == 5) {
+            33
+        } else {
+            -1
+        }
+    }
+
+    override fun isGroupCard(): Boolean {
+        return itemViewType == 9 || itemViewType == 5
+    }
+
+    override fun setExpanded(expanded: Boolean) {
+        if (expanded) {
+            adapter?.submitList(elements)
+        } else {
+            adapter?.submitList(visibleElements)
+        }
+    }
+
+    override fun bind(
+        context: Context,
+        item: Any,
+        progressListener: ProgressListener,
+        index: Int,
+        expanded: Boolean
+    ) {
+        val groupData = item as FinderExtendsGroupBean
+        bindGroup(
+            context = context,
+            item = groupData,
+            progressListener = progressListener,
+            index = index,
+            expanded = expanded
+        )
+    }
+
+    fun bindGroup(
+        context: Context,
+        item: FinderExtendsGroupBean,
+        progressListener: ProgressListener,
+        index: Int,
+        expanded: Boolean
+    ) {
+        super.bind(
+            context = context,
+            item = item,
+            progressListener = progressListener,
+            index = index,
+            expanded = expanded
+        )
+
+        // Cleared before binding, so positions reported for the previous item don't suppress this
+        // item's impressions.
+        reportedPositions.clear()
+
+        itemView.post(TaskDispatcher(this, 23))
+
+        // contents must be a ContainerGroupBean, or this cast throws ClassCastException.
+        var finderContainer = (item.contents as ContainerGroupBean).container
+
+        this.adapter = SearchResultAdapter(
+            context = context,
+            container = finderContainer,
+            source = item.source,
+            iskeyword = false,
+            expended = expanded
+        )
+
+        this.layoutType = (item.contents as ContainerGroupBean).layoutType
+
+        // Elements that are not ActionEntry are dropped. A null mElements gives an empty list.
+        val elementsList = finderContainer.mElements?.mapNotNull {
+            it as? ActionEntry
+        }
+
+        elements = ArrayList(elementsList?.map {
+            // Each ListItem carries the layoutType read just above, so that assignment must come
+            // first.
+            ListItem(layoutType, it)
+        }.orEmpty())
+
+        val recyclerView = this.innerRecyclerView
+
+        recyclerView.isNestedScrollingEnabled = false
+        recyclerView.adapter = this.adapter
+
+        recyclerView.r(scrollListener)
+
+        // Also listen on the closest enclosing RecyclerView
+        val parentRecyclerView = this.itemView.parent as? ViewGroup
+        // Walks up the parent chain and registers on the first RecyclerView found, then stops.
+        var recyclerView2 = parentRecyclerView
+        while (recyclerView2 != null) {
+            if (recyclerView2 is RecyclerView) {
+                recyclerView2.r(scrollListener)
+                break
+            }
+            recyclerView2 = recyclerView2.parent as ViewGroup?
+        }
+
+        tvTitle.text = item.title
+
+        val container = finderContainer
+        // The icon is shown only for an AppFinderContainer with showIcon set and a non-null icon.
+        // Otherwise the button is hidden.
+        if (container is AppFinderContainer && container.showIcon && container.icon != null) {
+            this.expandButton?.visibility = View.VISIBLE
+            this.expandButton?.setImageDrawable(container.icon)
+        } else {
+            this.expandButton?.visibility = View.GONE
+        }
+
+        if (recyclerView.itemDecorationCount != 0) {
+            recyclerView.t0()
+        }
+
+        // Layout 0x2b is a horizontal row with no side padding. All other layouts are vertical
+        // with 16dp side padding.
+        if (layoutType == 0x2b) {
+            recyclerView.setPadding(0, recyclerView.paddingTop, 0, recyclerView.paddingBottom)
+            recyclerView.layoutManager =
+                LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+            recyclerView.p(
+                ItemSpacingDecoration(
+                CommonUtils.dpToPx(16), CommonUtils.dpToPx(12),
+                    1
+                )
+            )
+        } else {
+            recyclerView.setPadding(
+                CommonUtils.dpToPx(16), recyclerView.paddingTop, CommonUtils.dpToPx(16), recyclerView.paddingBottom
+            )
+            recyclerView.layoutManager =
+                LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
+        }
+        // Example: with a limit of 3 and 5 elements in a vertical layout, the first 3 are shown. A
+        // 0x2b row always shows all 5, and its toggle stays hidden.
+        if (elements.size > previewLimit && layoutType != 0x2b) {
+            updateToggleVisibility(!expanded)
+            visibleElements = ArrayList(elements.take(previewLimit))
+            adapter?.submitList(visibleElements)
+        } else {
+            updateToggleVisibility(false)
+            adapter?.submitList(elements)
+        }
+    }
+
+}

@@ -1,0 +1,112 @@
+package app.finder.holder
+
+import android.content.Context
+import android.view.View
+import androidx.recyclerview.widget.LinearLayoutManager
+import app.finder.adapter.SearchResultDelegate
+import app.search.config.ContainerGroupBean
+import app.search.config.ListItem
+import search.callback.ProgressListener
+import com.mi.appfinder.searchable.bean.SearchableContainer
+import com.mi.appfinder.searchable.bean.SearchableItem
+import com.mi.appfinder.ui.globalsearch.searchPage.bean.FinderExtendsGroupBean
+import java.util.ArrayList
+
+class ExtendsGroupCardHolder(view: View) : BaseCardViewHolder(view) {
+    var expandedItems: ArrayList<ListItem>? = null
+    var collapsedItems: ArrayList<ListItem>? = null
+
+    var adapter: SearchResultDelegate? = null
+    var lastPosition = 0
+
+
+    /**
+     * Only view type 10 is a group card. Other types report -1 and get the non-group preview
+     * limit.
+     */
+    override fun getCardType(): Int =
+        if (itemViewType == 10) itemViewType else -1
+
+    override fun isGroupCard(): Boolean = itemViewType == 10
+
+    override fun setExpanded(expanded: Boolean) {
+        val adapter = adapter
+        if (expanded) {
+            adapter?.setItems(expandedItems)
+            return
+        }
+
+        adapter?.setItems(collapsedItems)
+    }
+
+    override fun bind(
+        context: Context,
+        item: Any?,
+        listener: ProgressListener,
+        position: Int,
+        collapsible: Boolean
+    ) {
+        bindGroup(context, item as FinderExtendsGroupBean, listener, position, collapsible)
+    }
+
+    fun bindGroup(
+        context: Context,
+        group: FinderExtendsGroupBean,
+        listener: ProgressListener,
+        i: Int,
+        z: Boolean
+    ) {
+        super.bind(context, group, listener, i, z)
+        val b = (group.contents as ContainerGroupBean).container
+        val groupBean = b as SearchableContainer
+        this.adapter = SearchResultDelegate(
+            context,
+            groupBean,
+            group.source,
+            z,
+            1
+        ).apply {
+            registerLayout(
+                44,
+                app.cloud.R.layout.item_view_extend_app_icon
+            )
+        }
+
+        // ListItem takes lastPosition before it is reassigned below, so items carry the value from
+        // the previous bind, which is 0 on the first bind.
+        val entities = (group.contents as ContainerGroupBean).container.mElements
+        val items = entities?.filterIsInstance<SearchableItem>()
+        val extendItems = ArrayList<ListItem>()
+        items?.forEach { extendItems.add(ListItem(lastPosition, it)) }
+        expandedItems = extendItems
+        this.lastPosition = (group.contents as ContainerGroupBean).position
+        this.innerRecyclerView.apply {
+            setNestedScrollingEnabled(false)
+            adapter = this@ExtendsGroupCardHolder.adapter
+            val title = group.title
+            titleView.text = title
+
+            if (itemDecorationCount != 0) {
+                t0()
+            }
+            layoutManager = LinearLayoutManager(context, 1, false)
+        }
+
+
+        // Past the preview limit, only the first items are shown, and the toggle appears unless
+        // the card is collapsible. For example, limit 3 with 5 items shows 3.
+        if (extendItems.size > getPreviewLimit()) {
+            updateToggleVisibility(!z)
+            val list = ArrayList(extendItems.take(getPreviewLimit()))
+            collapsedItems = list
+
+            val adapter = adapter
+            adapter?.setItems(list)
+        } else {
+            updateToggleVisibility(false)
+            adapter?.setItems(extendItems)
+        }
+    }
+
+
+}

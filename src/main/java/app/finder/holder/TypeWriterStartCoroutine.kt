@@ -1,0 +1,9 @@
+package app.finder.holder
+
+import log.Logger
+
+suspend fun AiRagViewHolder.typeWriterStartCoroutine(message: String) {
+    Logger.i("typeWriterWithCoroutine", message)
+    // Queues the message for typingCoroutine, which types it after any earlier messages.
+    scope.send(message)
+}

@@ -1,0 +1,574 @@
+package app.finder.json
+
+import viewcompat.AliasFields
+import viewcompat.ViewCompatHolder
+import android.content.Context
+import android.content.Intent
+import android.content.res.ColorStateList
+import android.content.res.Resources
+import android.content.res.TypedArray
+import android.content.res.XmlResourceParser
+import android.graphics.LinearGradient
+import android.graphics.RadialGradient
+import android.graphics.Shader
+import android.graphics.SweepGradient
+import android.graphics.drawable.Drawable
+import android.os.UserHandle
+import android.text.TextUtils
+import android.util.AttributeSet
+import android.util.Xml
+import android.view.View
+import android.widget.ImageView
+import app.dispatch3.DispatchHolder
+import app.finder.SearchEngine
+import app.finder5.AppLaunchResultHandler
+import app.icons.ActivityIconKey
+import app.icons.ShortcutKey
+import app.image.ImageUtils
+import app.search.base.AdClickListener
+import app.search.base.PackageLaunchHandler
+import app.tracking.FinderExposureTracker
+import feature.registry.DiskStrategy
+import colors.AttributeUtils
+import colors.ColorListInflater
+import com.mi.appfinder.common.bean.FinderEntity
+import common.ImageTint
+import common.Protocol
+import drawables.DrawableLoader
+import imageoptions.ImageRequestOptions
+import imagestyle.ImageAttrs
+import jobs.JobSource
+import jsonpath.PathMarkers
+import kotlinx.serialization.descriptors.SerialDescriptor
+import palette.PaletteFiller
+import palette.PaletteTarget
+import pooling.ObjectPools
+import serialkinds.StructureKinds
+import styleables.ColorAttrs
+import app.config2.SystemUtil
+import app.camera.compat.CompatHelper
+import v5.Logger2
+import widgetsupport.DrawableFixes
+import widgetsupport.ResourceCache
+import java.io.IOException
+import java.io.Serializable
+import java.lang.reflect.Array as ReflectArray
+import java.util.WeakHashMap
+import org.xmlpull.v1.XmlPullParserException
+
+/**
+ * The kind tag is fixed at construction and says how primary, secondary and value are read; equals
+ * and toString branch on it, and every other method casts the fields to the types its own
+ * constructor stored.
+ */
+open class MultiImageHolder : AdClickListener, PackageLaunchHandler {
+    @JvmField
+    var primary: Any? = null
+    @JvmField
+    var secondary: Any? = null
+    @JvmField
+    var value: Int = 0
+    @JvmField
+    val kind: Int
+
+    constructor(imageView: ImageView, n: Int) {
+        this.kind = 14
+        this.primary = imageView
+        this.secondary = imageView.context
+        this.value = 2131231219
+    }
+
+    constructor(secondary: Any?, value: Int, primary: MultiImageHolder?) {
+        this.kind = 12
+        this.secondary = secondary
+        this.value = value
+        this.primary = primary
+    }
+
+    /**
+     * The arguments are stored crosswise: the entity goes into primary and the view into
+     * secondary, which is the layout onAdClicked casts back.
+     */
+    constructor(value: Int, primary: View?, secondary: FinderEntity?) {
+        this.kind = 9
+        this.value = value
+        this.primary = secondary
+        this.secondary = primary
+    }
+
+    constructor(primary: Serializable?, value: Int, secondary: Any?, kind: Int) {
+        this.kind = kind
+        this.primary = primary
+        this.value = value
+        this.secondary = secondary
+    }
+
+    constructor(primary: Any?, secondary: Any?, value: Int, kind: Int) {
+        this.kind = kind
+        this.primary = primary
+        this.secondary = secondary
+        this.value = value
+    }
+
+    constructor(secondary: Any?, value: Int) {
+        this.kind = 1
+        this.secondary = secondary
+        this.value = value
+    }
+
+    constructor(primary: JobSource?) {
+        this.kind = 2
+        this.secondary = ObjectPools.create(150, DispatchHolder(this, 5))
+        this.primary = primary
+    }
+
+    constructor(value: Int, s: String?, list: List<*>?) {
+        this.kind = 7
+        this.primary = list
+        this.value = value
+        this.secondary = s
+    }
+
+    /**
+     * Only kind 14 stores a context and a placeholder resource; any other kind keeps just the
+     * view, with value 0 and secondary left null.
+     */
+    constructor(imageView: ImageView, kind: Int, b: Byte) {
+        this.kind = kind
+        when (kind) {
+            14 -> {
+                this.primary = imageView
+                this.secondary = imageView.context
+                this.value = 2131230943
+            }
+
+            else -> {
+                this.value = 0
+                this.primary = imageView
+            }
+        }
+    }
+
+    constructor(kind: Int) {
+        this.kind = kind
+    }
+
+    companion object {
+        @JvmStatic
+        @Throws(IOException::class, XmlPullParserException::class)
+        fun parseColorResource(resourceId: Int, theme: Resources.Theme?, resources: Resources): MultiImageHolder {
+            val parser: XmlResourceParser = resources.getXml(resourceId)
+            val attrs = Xml.asAttributeSet(parser)
+
+            var type: Int
+            // Skip to the first START_TAG (2), stopping early at END_DOCUMENT (1) so an empty
+            // resource fails below rather than looping forever.
+            do {
+                type = parser.next()
+            } while (type != 2 && type != 1)
+
+            if (type != 2) {
+                throw XmlPullParserException("No start tag found")
+            }
+
+            val tagName: String = parser.name
+            if (tagName != "gradient") {
+                if (tagName != "selector") {
+                    val description = parser.positionDescription + ": unsupported complex color tag " + tagName
+                    throw XmlPullParserException(description)
+                }
+                val colorStateList = ColorListInflater.inflate(resources, parser, attrs, theme)
+                val defaultColor = colorStateList.defaultColor
+                return MultiImageHolder(null, colorStateList, defaultColor, 5)
+            }
+
+            val gradientTag: String = parser.name
+            if (gradientTag != "gradient") {
+                val description = parser.positionDescription + ": invalid gradient color tag " + gradientTag
+                throw XmlPullParserException(description)
+            }
+
+            val array = AttributeUtils.obtain(resources, theme, attrs, ColorAttrs.gradient)
+            // Each attribute is read only when the tag declares it; otherwise the value is 0, so a
+            // missing color is transparent and a missing coordinate is the origin.
+            val startX = if (!AttributeUtils.hasAttribute(parser, "startX")) 0.0f else array.getFloat(8, 0.0f)
+            val startY = if (!AttributeUtils.hasAttribute(parser, "startY")) 0.0f else array.getFloat(9, 0.0f)
+            val endX = if (!AttributeUtils.hasAttribute(parser, "endX")) 0.0f else array.getFloat(10, 0.0f)
+            val endY = if (!AttributeUtils.hasAttribute(parser, "endY")) 0.0f else array.getFloat(11, 0.0f)
+            val centerX = if (!AttributeUtils.hasAttribute(parser, "centerX")) 0.0f else array.getFloat(3, 0.0f)
+            val centerY = if (!AttributeUtils.hasAttribute(parser, "centerY")) 0.0f else array.getFloat(4, 0.0f)
+            val gradientType = if (!AttributeUtils.hasAttribute(parser, "type")) 0 else array.getInt(2, 0)
+            val startColor = if (!AttributeUtils.hasAttribute(parser, "startColor")) 0 else array.getColor(0, 0)
+            val hasCenterColor = AttributeUtils.hasAttribute(parser, "centerColor")
+            val centerColor = if (!AttributeUtils.hasAttribute(parser, "centerColor")) 0 else array.getColor(7, 0)
+            val endColor = if (!AttributeUtils.hasAttribute(parser, "endColor")) 0 else array.getColor(1, 0)
+            var tileMode = 0
+            if (AttributeUtils.hasAttribute(parser, "tileMode")) {
+                tileMode = array.getInt(6, 0)
+            }
+            val gradientRadius = if (!AttributeUtils.hasAttribute(parser, "gradientRadius")) 0.0f else array.getFloat(5, 0.0f)
+            array.recycle()
+
+            // Collect the <item> children directly below the <gradient> tag.
+            val innerDepth = parser.depth + 1
+            // Offsets and colors are appended together, so index i in both lists always describes
+            // the same stop.
+            val offsets = ArrayList<Float>(20)
+            val colors = ArrayList<Int>(20)
+            while (true) {
+                val next = parser.next()
+                if (next == 1) {
+                    break
+                }
+                val depth = parser.depth
+                // An END_TAG (3) above the item depth closes the gradient, so items nested deeper
+                // or after the gradient are never collected.
+                if (depth < innerDepth && next == 3) {
+                    break
+                }
+                if (next == 2 && depth <= innerDepth && parser.name == "item") {
+                    val itemArray = AttributeUtils.obtain(resources, theme, attrs, ColorAttrs.gradientItem)
+                    val hasColor = itemArray.hasValue(0)
+                    val hasOffset = itemArray.hasValue(1)
+                    // Both attributes are required because a stop without an offset cannot be
+                    // placed, and a partial list would leave the two arrays unmatched.
+                    if (!hasColor || !hasOffset) {
+                        val description = parser.positionDescription +
+                                ": <item> tag requires a 'color' attribute and a 'offset' attribute!"
+                        throw XmlPullParserException(description)
+                    }
+                    val color = itemArray.getColor(0, 0)
+                    val offset = itemArray.getFloat(1, 0.0f)
+                    itemArray.recycle()
+                    colors.add(color)
+                    offsets.add(offset)
+                }
+            }
+
+            val stops = if (colors.size > 0) io.sentry.internal.debugmeta.c_2(colors, offsets) else null
+            // Explicit items win; without them the stops come from start, optional center and end
+            // colors, so three colors give three stops and two give two.
+            val colorStops = stops
+                ?: if (hasCenterColor) {
+                    io.sentry.internal.debugmeta.c_2(startColor, centerColor, endColor)
+                } else {
+                    io.sentry.internal.debugmeta.c_2(startColor, endColor)
+                }
+
+            val shader: Shader
+            // Type 1 is radial, type 2 is sweep, and anything else, including an absent type, is
+            // linear.
+            if (gradientType != 1) {
+                if (gradientType != 2) {
+                    // Tile mode 1 maps to REPEAT, 2 to MIRROR, and every other value to CLAMP.
+                    val mode = if (tileMode != 1) {
+                        if (tileMode != 2) Shader.TileMode.CLAMP else Shader.TileMode.MIRROR
+                    } else {
+                        Shader.TileMode.REPEAT
+                    }
+                    val stopColors = colorStops.h as IntArray
+                    val stopOffsets = colorStops.i as FloatArray?
+                    shader = LinearGradient(startX, startY, endX, endY, stopColors, stopOffsets, mode)
+                } else {
+                    // SweepGradient takes no tile mode, so tileMode and the radius are ignored for
+                    // this type.
+                    val stopColors = colorStops.h as IntArray
+                    val stopOffsets = colorStops.i as FloatArray?
+                    shader = SweepGradient(centerX, centerY, stopColors, stopOffsets)
+                }
+            } else {
+                // A radial gradient with a zero or negative radius is rejected, and an absent
+                // attribute also reads as 0 here.
+                if (gradientRadius <= 0.0f) {
+                    throw XmlPullParserException("<gradient> tag requires 'gradientRadius' attribute with radial type")
+                }
+                val mode = if (tileMode != 1) {
+                    if (tileMode != 2) Shader.TileMode.CLAMP else Shader.TileMode.MIRROR
+                } else {
+                    Shader.TileMode.REPEAT
+                }
+                val stopColors = colorStops.h as IntArray
+                val stopOffsets = colorStops.i as FloatArray?
+                shader = RadialGradient(centerX, centerY, gradientRadius, stopColors, stopOffsets, mode)
+            }
+            return MultiImageHolder(shader, null, 0, 5)
+        }
+
+        @JvmStatic
+        fun fillPalette(holder: MultiImageHolder, palette: PaletteTarget?) {
+            val length = (holder.secondary as IntArray).size
+            var offset = 0
+            for (i in 0 until length) {
+                (holder.secondary as IntArray)[i] = offset
+                PaletteFiller.fill(holder.value, holder.primary as IntArray, offset, palette)
+                offset += 1080
+            }
+        }
+    }
+
+    /**
+     * Value is the last valid index, so value + 1 entries are walked. Lists add "[n]", other
+     * descriptors add ".name", plain keys add "['key']", giving a path such as "$.items[2]['k']".
+     */
+    fun buildJsonPath(): String {
+        val result = StringBuilder("\$")
+        var i = 0
+        val size = this.value + 1
+        while (i < size) {
+            val descriptor = (this.primary as Array<*>)[i]
+            if (descriptor is SerialDescriptor) {
+                if (descriptor.kind == StructureKinds.list) {
+                    // An index of -1 means no list element has been reached yet, so nothing is
+                    // appended.
+                    if ((this.secondary as IntArray)[i] != -1) {
+                        result.append("[")
+                                .append((this.secondary as IntArray)[i])
+                                .append("]")
+                    }
+                } else {
+                    val elementIndex = (this.secondary as IntArray)[i]
+                    // A negative element index means no property is current yet, so no name is
+                    // added for this level.
+                    if (elementIndex >= 0) {
+                        result.append(".")
+                                .append(descriptor.f(elementIndex))
+                    }
+                }
+            } else if (descriptor !== PathMarkers.tombstone) {
+                result.append("['").append(descriptor).append("']")
+            }
+            i++
+        }
+
+        return result.toString()
+    }
+
+    /**
+     * Loads the given URL into the stored ImageView with center cropping and a placeholder. It
+     * always returns true.
+     */
+    override fun isAllowedPackage(value: String?): Boolean {
+        Logger2.log("DefaultIImageHandler", "onUrl: " + value)
+        val options = ImageRequestOptions()
+                .diskCacheStrategy(DiskStrategy.standard)
+                .placeholder(2131230943)
+                .centerCrop()
+        val imageView = this.primary as ImageView
+        com.bumptech.glide.b_2.c(imageView.context)
+                .c()
+                .U(value)
+                .M_3(options)
+                .Q(imageView)
+
+        return true
+    }
+
+    override fun refresh() {
+    }
+
+    override fun launchComponent(s: String?, s2: String?, s3: String?): Boolean {
+        val lightMode = SystemUtil.isLightMode(this.secondary as Context?)
+        val key = ShortcutKey()
+        key.packageName = s
+        key.shortcutId = s2
+        // The key records light or dark mode, so the same shortcut gets a separate key for each
+        // theme.
+        key.userKey = if (lightMode) "light" else "dark"
+        val imageView = this.primary as ImageView
+        val width = imageView.width
+        val height = imageView.height
+        val context = imageView.context
+        val value = this.value
+        ImageUtils.loadImageWithDefaults(context, key, imageView, width, height, value, null, value, null, -1, null, null)
+        return true
+    }
+
+    override fun startActivityAsUser(s: String?, intent: Intent?, s2: String?, userHandle: UserHandle?): Boolean {
+        // An empty package name is refused before any lookup or image load.
+        if (TextUtils.isEmpty(s)) {
+            return false
+        } else if (intent == null) {
+            // With no intent the work is posted to the search worker, and true is returned before
+            // it runs.
+            SearchEngine.getInstance(this.secondary as Context?).worker.post(AppLaunchResultHandler(this, s, s2, userHandle))
+            return true
+        } else {
+            val intExtra = intent.getIntExtra("update_count", 0)
+            // The intent is changed in place with the profile and package before it becomes part
+            // of the icon key, so the caller's intent carries these extras afterward.
+            intent.putExtra("profile", userHandle)
+            intent.setPackage(s)
+            val key = ActivityIconKey(intExtra, intent)
+            val imageView = this.primary as ImageView
+            val width = imageView.width
+            val height = imageView.height
+            val context = imageView.context
+            val value = this.value
+            ImageUtils.loadImageWithDefaults(context, key, imageView, width, height, value, null, value, null, -1, null, null)
+            return true
+        }
+    }
+
+    /**
+     * The drawable is fixed even when no tint is stored; a tint is applied only when secondary
+     * holds an ImageTint.
+     */
+    fun applyImageTint() {
+        val imageView = this.primary as ImageView
+        val drawable = imageView.drawable
+        if (drawable != null) {
+            DrawableFixes.fixDrawable(drawable)
+        }
+
+        if (drawable != null) {
+            val tint = this.secondary as ImageTint?
+            if (tint != null) {
+                ResourceCache.tintDrawable(drawable, tint, imageView.drawableState)
+            }
+        }
+    }
+
+    /**
+     * A shader never counts as stateful; only a ColorStateList that changes with state does.
+     */
+    fun hasStatefulTint(): Boolean {
+        val primary = this.primary as Shader?
+        if (primary == null) {
+            val secondary = this.secondary as ColorStateList?
+            if (secondary != null && secondary.isStateful) {
+                return true
+            }
+        }
+
+        return false
+    }
+
+    fun applyImageAttributes(attrs: AttributeSet?, defStyleAttr: Int) {
+        val imageView = this.primary as ImageView
+        val context = imageView.context
+        val styleable = ImageAttrs.imageView
+        val helper = CompatHelper.obtain(context, attrs, styleable, defStyleAttr)
+        val viewContext = imageView.context
+        val viewMap: WeakHashMap<*, *> = ViewCompatHolder.viewMap
+        // Attribute data is saved before any drawable is read, using the typed array the helper
+        // owns.
+        AliasFields.saveAttributeData(imageView, viewContext, styleable, attrs, helper.holder as TypedArray, defStyleAttr, 0)
+
+        var drawable: Drawable?
+        try {
+            drawable = imageView.drawable
+        } catch (e: Throwable) {
+            helper.recycle2()
+            throw e
+        }
+
+        val typedArray = helper.holder as TypedArray
+        try {
+            // The drawable from the attribute is loaded only when the view has none, so a drawable
+            // set earlier is kept.
+            if (drawable == null) {
+                val resourceId = typedArray.getResourceId(1, -1)
+                if (resourceId != -1) {
+                    drawable = DrawableLoader.load(resourceId, imageView.context)
+                    if (drawable != null) {
+                        imageView.setImageDrawable(drawable)
+                    }
+                }
+            }
+
+            if (drawable != null) {
+                DrawableFixes.fixDrawable(drawable)
+            }
+
+            if (typedArray.hasValue(2)) {
+                imageView.setImageTintList(helper.getColorStateList(2))
+            }
+
+            if (typedArray.hasValue(3)) {
+                imageView.setImageTintMode(DrawableFixes.parseTintMode(typedArray.getInt(3, -1), null))
+            }
+        } catch (e: Throwable) {
+            helper.recycle2()
+            throw e
+        }
+
+        helper.recycle2()
+    }
+
+    override fun onAdClicked() {
+        val locationType = this.value
+        val entity = this.primary as FinderEntity
+        // Exposure is tracked before the entity opens, with value as the location type.
+        FinderExposureTracker.trackExposure(locationType, entity, 2)
+        entity.open((this.secondary as View).context)
+    }
+
+    override fun equals(other: Any?): Boolean {
+        when (this.kind) {
+            0 -> {
+                if (other === this) {
+                    return true
+                }
+
+                // Kind 0 treats secondary as an array of value elements and compares it element by
+                // element with another array of the class held in primary.
+                if (!ShowCallbackTask.isInstance(this.primary as Class<*>?, other)) {
+                    return false
+                }
+
+                val length = ReflectArray.getLength(other)
+                val size = this.value
+                if (length != size) {
+                    return false
+                }
+
+                var result = false
+                var index = 0
+                do {
+                    if (index >= size) {
+                        result = true
+                        break
+                    }
+
+                    val mine = ReflectArray.get(this.secondary, index)
+                    val theirs = ReflectArray.get(other, index)
+                    if (mine === theirs) {
+                        ++index
+                    } else {
+                        if (mine != null && !mine.equals(theirs)) {
+                            break
+                        }
+                        ++index
+                    }
+                } while (true)
+
+                return result
+            }
+
+            else -> return super.equals(other)
+        }
+    }
+
+    override fun toString(): String {
+        when (this.kind) {
+            // Renders a status line such as "HTTP/1.1 200 OK"; any protocol other than HTTP_1_0
+            // prints as HTTP/1.1.
+            4 -> {
+                val sb = StringBuilder()
+                if ((this.primary as Protocol?) == Protocol.HTTP_1_0) {
+                    sb.append("HTTP/1.0")
+                } else {
+                    sb.append("HTTP/1.1")
+                }
+                return sb.append(' ')
+                        .append(this.value)
+                        .append(' ')
+                        .append(this.secondary as String?)
+                        .toString()
+            }
+
+            6 -> return buildJsonPath()
+        }
+        return super.toString()
+    }
+}

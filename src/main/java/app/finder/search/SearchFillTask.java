@@ -1,0 +1,304 @@
+package app.finder.search;
+
+import concurrent.callbacks.Completer;
+import concurrent.callbacks.CompleterFuture;
+import concurrent.callbacks.CompleterHandler;
+import concurrent.callbacks.DelegateFuture;
+
+import app.answers.AlteFenPresenter;
+import app.deferred.AvailabilityHandler;
+import app.deferred.InstanceProvider;
+import app.futures.CancelRunnable;
+import app.futures.Tasks;
+import app.futures.TimeoutRunnable;
+import app.logging.DropReason;
+import app.persistence.DbFunction;
+import app.persistence.SqliteStore;
+import app.remoteconfig.RemoteConfigFetcher;
+import app.render.RenderConfig;
+import app.scheduling.UploadScheduler;
+import app.search.base.ResultListener;
+import app.services.ServiceRegistry;
+import app.session.SessionComponent;
+import app.sync.GuardedTask;
+import app.transport.BackendEntry;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageItemInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.Drawable;
+
+import com.google.common.util.concurrent.N_2;
+import com.mi.appfinder.common.bean.AdRequestBean;
+import com.mi.appfinder.common.bean.AppEntity;
+import com.mi.appfinder.common.bean.FinderContainer;
+import com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.common.util.ListenerSet;
+import com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.exoplayer.analytics.AnalyticsListener;
+import com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector;
+
+import app.finder.json.MultiImageHolder;
+import app.finder.RecentUsageUtil;
+import app.finder5.AppFinder;
+import app.finder5.FinderHolder;
+import app.finder5.SearchParams;
+import app.finder5.SearchTask;
+import app.perf.PerformanceTracker;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+import v4.FetchCallback;
+import v4.FetchContinuation;
+
+import v5.Logger2;
+import v5.SessionData;
+
+/**
+ * One class serves several callbacks. owner, context and delayMillis mean different things per
+ * method (a start time, a count, a delay), and using an instance in the wrong role fails with
+ * ClassCastException.
+ */
+public final class SearchFillTask implements ResultListener, CompleterHandler, GuardedTask, DbFunction, FetchContinuation, ListenerSet.Event, AvailabilityHandler {
+    public final int kind;
+    public final Object owner;
+    public final long delayMillis;
+    public final Object context;
+
+    /**
+     * The two constructors differ only in argument order.
+     */
+    public SearchFillTask(Object owner, long amount, Object target, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.delayMillis = amount;
+        this.context = target;
+    }
+
+    public SearchFillTask(Object owner, Object target, long amount, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.context = target;
+        this.delayMillis = amount;
+    }
+
+    @Override
+    public Object apply(Object db) {
+        SQLiteDatabase database = (SQLiteDatabase) db;
+        String[] selectionArgs = new String[2];
+        int reasonInt = ((DropReason) context).number;
+        String reason = Integer.toString(reasonInt);
+        String logSource = (String) owner;
+        selectionArgs[0] = logSource;
+        selectionArgs[1] = reason;
+        // The cursor is closed in finally so that an exception from getCount does not leak it.
+        Cursor cursor = database.rawQuery("SELECT 1 FROM log_event_dropped WHERE log_source = ? AND reason = ?", selectionArgs);
+        boolean exists;
+        try {
+            exists = cursor.getCount() > 0;
+        } finally {
+            cursor.close();
+        }
+        long amount = this.delayMillis;
+        // The first drop for a source and reason inserts a row with the count, and later ones add
+        // amount to it, e.g. 3 then 2 gives 5.
+        if (!exists) {
+            ContentValues values = new ContentValues();
+            values.put("log_source", logSource);
+            values.put("reason", reasonInt);
+            values.put("events_dropped_count", amount);
+            database.insert("log_event_dropped", null, values);
+        } else {
+            database.execSQL("UPDATE log_event_dropped SET events_dropped_count = events_dropped_count + " + amount + " WHERE log_source = ? AND reason = ?", new String[]{logSource, Integer.toString(reasonInt)});
+        }
+        return null;
+    }
+
+    @Override
+    public Object attachCompleter(Completer completer) {
+        String typeName;
+        long amount;
+        // kind 1 expects a CompleterFuture and any other kind the other future type; context must
+        // be a RenderConfig in both.
+        switch (this.kind) {
+            case 1: {
+                CompleterFuture future = (CompleterFuture) this.owner;
+                typeName = "TimeoutFuture[";
+                // Propagation comes before scheduling, and a timeout is scheduled only while the
+                // future is still pending.
+                Tasks.propagate(future, completer);
+                DelegateFuture delegate = future.delegate;
+                if (!delegate.isDone()) {
+                    AlteFenPresenter task = new AlteFenPresenter(1, completer, future);
+                    TimeUnit millis = TimeUnit.MILLISECONDS;
+                    ScheduledFuture sched = ((RenderConfig) this.context).schedule(task, this.delayMillis, millis);
+                    delegate.addListener(new CancelRunnable(sched, 1), Logger2.directExecutor());
+                }
+                return typeName + future + "]";
+            }
+            default: {
+                N_2 future2 = (N_2) this.owner;
+                typeName = "TimeoutFuture[";
+                Tasks.propagate(future2, completer);
+                if (!future2.isDone()) {
+                    amount = this.delayMillis;
+                    TimeoutRunnable task = new TimeoutRunnable(completer, future2, amount, 0);
+                    TimeUnit millis2 = TimeUnit.MILLISECONDS;
+                    ScheduledFuture sched = ((RenderConfig) this.context).schedule(task, amount, millis2);
+                    future2.c(new CancelRunnable(sched, 0), Logger2.directExecutor());
+                }
+                return typeName + future2 + "]";
+            }
+        }
+    }
+
+    @Override
+    public void onResult(MultiImageHolder response) {
+        MultiImageHolder data = response;
+        RemoteServerConfigFetcher fetcher = (RemoteServerConfigFetcher) owner;
+        if (!SearchTask.isCancelled()) {
+            int code = response.value;
+            String message = (String) response.secondary;
+            // delayMillis holds the request start time here and is used only for elapsed-time logs
+            // and reports.
+            long startTime = delayMillis;
+            Logger2.i("AppFinder", "FinderSearchRequest run() zero ad search result: code: " + code + ", message: " + message + " cost time: " + (System.currentTimeMillis() - startTime) + "ms");
+            SearchParams params = fetcher.params;
+            ContainerMerger merger = fetcher.merger;
+            // Codes 2 and 6 take the fill path. Any other code is merged only when the session is
+            // ready.
+            if (code == 2 || code == 6) {
+                if (!SearchTask.isCancelled()) {
+                    // Without context, code 2 builds a container from recently used apps instead
+                    // of using the response.
+                    if (context == null && code == 2) {
+                        // At most limit apps are kept, but 2 extra are queried to cover filtered
+                        // ones. sourceType 4 and state 2 give a limit of 8 and a query of 10.
+                        int limit = params.sourceType * params.state;
+                        boolean initialized = AppFinder.initialized;
+                        AppFinder finder = FinderHolder.instance;
+                        List<String> pkgNames = RecentUsageUtil.queryRecentPackages(2 + limit, finder.getContext());
+                        Logger2.debug("FinderSearchRequest", "Filling original size: " + pkgNames.size());
+                        PackageManager pm = finder.getContext().getPackageManager();
+                        List<FinderContainer> resultContainers = new ArrayList<>();
+                        ArrayList appEntities = new ArrayList();
+                        for (String name : pkgNames) {
+                            if (appEntities.size() >= limit) {
+                                break;
+                            }
+                            Intent intent = new Intent("android.intent.action.MAIN", null);
+                            intent.addCategory("android.intent.category.LAUNCHER");
+                            intent.setPackage(name);
+                            ResolveInfo resolveInfo = pm.resolveActivity(intent, 0);
+                            // A package is skipped unless it has a launcher activity, package info
+                            // and application info.
+                            if (resolveInfo == null) {
+                                Logger2.debug("FinderSearchRequest", "Filling filtered for resolveInfo: " + name);
+                            } else {
+                                CharSequence label = resolveInfo.loadLabel(pm);
+                                CharSequence description = resolveInfo.activityInfo.applicationInfo.loadDescription(pm);
+                                PackageInfo packageInfo;
+                                try {
+                                    packageInfo = pm.getPackageInfo(name, 0);
+                                } catch (PackageManager.NameNotFoundException e) {
+                                    Logger2.i("AppFinder", "PackageManager.NameNotFoundException: " + e.getMessage());
+                                    packageInfo = null;
+                                }
+                                if (packageInfo == null) {
+                                    Logger2.debug("FinderSearchRequest", "Filling filtered for packageInfo: " + name);
+                                } else {
+                                    PackageItemInfo applicationInfo = packageInfo.applicationInfo;
+                                    if (applicationInfo == null) {
+                                        Logger2.debug("FinderSearchRequest", "Filling filtered for applicationInfo: " + name);
+                                    } else {
+                                        Drawable icon = applicationInfo.loadIcon(pm);
+                                        AppEntity entity = new AppEntity(-1, name, label, description, 1, 0, icon, null);
+                                        appEntities.add(entity);
+                                    }
+                                }
+                            }
+                        }
+                        if (!appEntities.isEmpty()) {
+                            resultContainers.add(new FinderContainer(null, 11, appEntities));
+                            Logger2.debug("FinderSearchRequest", "Filling result size: " + appEntities.size());
+                        }
+                        // Code 20 reports an empty fill and code 1 a filled one.
+                        data = resultContainers.isEmpty() ? new MultiImageHolder(20, "filling app empty", null) : new MultiImageHolder(1, "filling app success", resultContainers);
+                    } else {
+                        List<FinderContainer> newContainers = (List<FinderContainer>) data.primary;
+                        // An empty response with caching off returns without reporting anything.
+                        if (newContainers == null || newContainers.isEmpty()) {
+                            if (!params.cacheEnabled) {
+                                return;
+                            }
+                        } else {
+                            merger.mergeResponse(data);
+                        }
+                        // Otherwise all stored containers are reported under the original code.
+                        data = new MultiImageHolder(code, "Natvie app fill", merger.getContainers());
+                    }
+                    fetcher.reportError(data);
+                }
+            } else if (!SearchTask.isCancelled()) {
+                if (fetcher.session.isReady()) {
+                    merger.mergeResponse(data);
+                    // A ready session reports the merged containers with code 1 for app
+                    // recommendations and 5 otherwise. An unready one reports the raw response.
+                    int idx = fetcher.isAppRec ? 1 : 5;
+                    data = new MultiImageHolder(idx, "Natvie app fill", merger.getContainers());
+                }
+                fetcher.reportError(data);
+                AdRequestBean adRequest = params.adRequest;
+                PerformanceTracker performanceTracker = (PerformanceTracker) ServiceRegistry.services.get(PerformanceTracker.class);
+                if (performanceTracker != null && adRequest != null) {
+                    List<FinderContainer> finalContainers = (List<FinderContainer>) data.primary;
+                    boolean isEmpty = (finalContainers == null || finalContainers.isEmpty());
+                    // The empty flag goes to AdReportConsumer as its position argument, with one
+                    // report per ad item.
+                    int emptyFlag = isEmpty ? 1 : 0;
+                    adRequest.mAdItems.forEach(new AdReportConsumer(startTime, performanceTracker, emptyFlag));
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onAvailable(InstanceProvider provider) {
+        SessionComponent component = (SessionComponent) provider.get();
+        SessionData sessionData = (SessionData) context;
+        component.prepareSession((String) owner, delayMillis, sessionData);
+    }
+
+    @Override
+    public Object execute() {
+        UploadScheduler handler = (UploadScheduler) owner;
+        // The next request time is now plus delayMillis, written for this backend in one
+        // transaction.
+        long updateTime = handler.clock.getTime() + delayMillis;
+        SqliteStore component = (SqliteStore) handler.eventStore;
+        BackendEntry backendEntry = (BackendEntry) context;
+        SearchResultHandler searchResultHandler = new SearchResultHandler(updateTime, backendEntry);
+        component.runInTransaction(searchResultHandler);
+        return null;
+    }
+
+    @Override
+    public void invoke(Object o) {
+        long elapsedTime = delayMillis;
+        AnalyticsListener listener = (AnalyticsListener) o;
+        DefaultAnalyticsCollector.i0((AnalyticsListener.EventTime) owner, context, elapsedTime, listener);
+    }
+
+    @Override
+    public Object fetch(FetchCallback callback) {
+        HashMap<String, Object> defaultValues = (HashMap<String, Object>) context;
+        return ((RemoteConfigFetcher) owner).fetchIfNeeded(callback, delayMillis, defaultValues);
+    }
+}

@@ -1,0 +1,283 @@
+package app.finder4;
+
+import app.dialog2.SearchResultAdapter;
+import app.dispatch4.BranchState;
+import app.dispatch4.DelayedHideStateHandler;
+import app.dispatch4.FinderContainerDiffCallback;
+import app.dispatch4.GuideStateController;
+import app.dispatch4.KeyboardHideScrollListener;
+import app.dispatch4.NormalStateController;
+import app.dispatch4.StateListener;
+import app.dispatch4.ViewVisibilityStateHandler;
+import app.finder.adapter.FinderFilter;
+import app.finder.adapter.SearchScrollListener;
+import app.layout.ViewportLayoutHelper;
+import app.logging.Logger2;
+import app.dispatch3.MultiRoleHolder;
+import app.stats.SearchStats;
+import app.tracking.FinderExposureTracker;
+import app.tracking.FinderShowRequestTracker;
+import app.tracking.SuggestionLoader;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mi.appfinder.R;
+import com.mi.appfinder.ui.drawer.FinderActivity;
+import com.mi.appfinder.ui.drawer.search.AppsSearchContainerLayout;
+import com.mi.appfinder.ui.drawer.view.FinderSearchView;
+import com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.exoplayer.analytics.j;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.stream.Collectors;
+
+/**
+ * Owns the finder search UI state and its result list. Transitions go through goToState so that
+ * every listener sees them.
+ */
+public final class FinderStateManager {
+    public final FinderActivity activity;
+    public final MultiRoleHolder stateManager;
+    public GuideStateController stateController;
+    public final FinderSearchView searchView;
+    public DelayedHideStateHandler keyboardController;
+    public NormalStateController listState;
+    public final ViewportLayoutHelper layoutHelper;
+    public ArrayList entries;
+    public SearchStats searchSession;
+    public j container;
+    public ViewVisibilityStateHandler searchContainer;
+    public ViewVisibilityStateHandler listContainer;
+
+
+
+    /**
+     * Views and controllers are created only when the search view is found. updateResults relies
+     * on listState, so it needs that view to exist.
+     */
+    public FinderStateManager(FinderActivity activity, int num) {
+        this.activity = activity;
+
+        this.searchView = (FinderSearchView) activity.findViewById(R.id.finder_search_view_container);
+        this.stateManager = new MultiRoleHolder(this);
+        this.layoutHelper = new ViewportLayoutHelper(18);
+
+        if (this.searchView != null) {
+            this.searchContainer = new ViewVisibilityStateHandler(this.searchView);
+
+            ViewVisibilityStateHandler listContainer = new ViewVisibilityStateHandler();
+            (listContainer.view = this.searchView.findViewById(R.id.search_list_container))
+                    .setAccessibilityPaneTitle(activity.getString(R.string.search_list_description));
+            this.listContainer = listContainer;
+
+            this.keyboardController = new DelayedHideStateHandler(this.searchView);
+
+            NormalStateController recycServiceState = new NormalStateController();
+            ArrayList items = new ArrayList();
+            recycServiceState.searchView = this.searchView;
+
+            RecyclerView recyclerView = (RecyclerView) this.searchView.findViewById(R.id.search_list);
+            recycServiceState.recyclerView = recyclerView;
+
+            if (recyclerView != null) {
+                recyclerView.getContext();
+                recyclerView.setLayoutManager(new LinearLayoutManager(1, true));
+
+                recycServiceState.adapter = new SearchResultAdapter(activity, items, num);
+
+                recyclerView.setHasFixedSize(true);
+                recyclerView.setItemViewCacheSize(15);
+                recyclerView.setAdapter(recycServiceState.adapter);
+                recyclerView.r(new SearchScrollListener(recycServiceState, 5));
+
+                FinderExposureTracker.attachImpressionTracker(recyclerView, recycServiceState.adapter);
+            }
+
+            new KeyboardHideScrollListener(activity, recyclerView);
+
+            this.listState = recycServiceState;
+
+            this.stateController = new GuideStateController(activity, this);
+        }
+
+    }
+
+    public final BranchState getState2() {
+        MultiRoleHolder holder = stateManager;
+        Logger2.trace("FinderStateManager",  "getState(): " + (BranchState) holder.state);
+
+        return (BranchState) holder.state;
+    }
+
+    /**
+     * Listeners run before the state is stored, so getState2 still returns the old state inside
+     * onStateChanged. A throwing listener stops the remaining listeners, but the state still
+     * changes.
+     */
+    public final void goToState(BranchState newState) {
+        MultiRoleHolder holder = stateManager;
+        Logger2.trace("FinderStateManager", (BranchState) holder.state + " > goToState > " + newState);
+
+        try {
+            StateListener[] arr = holder.collectEvents();
+            for (StateListener element : arr) {
+                element.onStateChanged(newState);
+            }
+
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        holder.state = newState;
+    }
+
+    /**
+     * Any state other than NONE or GUIDE counts as searching. The stored state must be non-null.
+     */
+    public final boolean isSearching() {
+        BranchState branch = getState2();
+
+        return !branch.equals(BranchState.NONE_STATE) && !branch.equals(BranchState.GUIDE_STATE);
+    }
+
+    public final void updateResults(String query, ArrayList list, SearchStats stats) {
+
+        String str = query;
+        ArrayList r3 = list;
+        SearchStats g3 = stats;
+
+        List nullList;
+        // Only results for an empty query are kept in entries and searchSession.
+        if (TextUtils.isEmpty(str)) {
+            this.entries = r3;
+            this.searchSession = g3;
+        }
+
+        // A null list is treated as empty. Otherwise two FinderFilter passes drop entries.
+        if (r3  == null) {
+            nullList = Collections.EMPTY_LIST;
+
+        } else {
+            nullList = (List) r3.stream()
+                    .filter(new FinderFilter(2))
+                    .filter(new FinderFilter(3))
+                    .collect(Collectors.toList());
+        }
+
+        boolean isVisible = true;
+
+
+        // EMPTY is shown only when nothing is left and the stats report finished, so an unfinished
+        // search stays NORMAL. stats must be non-null whenever the filtered list is empty.
+        if (nullList != null && (!nullList.isEmpty() || !g3.isFinished())) {
+            isVisible = false;
+
+        }
+
+
+        if (isVisible) {
+
+            this.goToState(BranchState.EMPTY_STATE);
+        } else {
+
+            this.goToState(BranchState.NORMAL_STATE);
+        }
+
+
+
+        NormalStateController c1 = this.listState;
+        // A different stats object clears the shown-item set, so impressions are counted afresh.
+        if (c1.originalData != g3) {
+                FinderExposureTracker.shownItems.clear();
+        }
+
+        // Keyword results clear the old list data; empty-query updates skip the clear.
+        if (!TextUtils.isEmpty(str)) {
+            c1.clearData();
+            Log.i("NormalStateController", "clear old list");
+        }
+
+        c1.originalData = g3;
+        c1.items = nullList;
+        c1.query = str;
+        // Visibility 0 is View.VISIBLE. A hidden view only reports a page-show request, with type
+        // 3 for an empty stored query and 4 otherwise.
+        if (c1.searchView.getVisibility() == 0) {
+        Log.i("NormalStateController", "update list");
+
+        List searchScreen = c1.adapter.items;
+        // If the adapter already has items, the new list is diffed against them. Otherwise the
+        // list is filled or swapped and fully refreshed.
+        if (searchScreen != null && searchScreen.size() != 0) {
+
+            FinderContainerDiffCallback f = new FinderContainerDiffCallback(searchScreen, nullList);
+            c1.adapter.items = nullList;
+
+            androidx.recyclerview.widget.d_2.c(f, false).b(c1.adapter);
+        } else {
+            SearchResultAdapter adapter = c1.adapter;
+            List inDialogString = adapter.items;
+
+            // The adapter's own list is reused only when both lists exist and the new one has
+            // items; otherwise the reference is replaced.
+            if (inDialogString != null && nullList != null && !nullList.isEmpty()) {
+
+                    adapter.items.clear();
+                    adapter.items.addAll(nullList);
+
+            } else {
+                adapter.items = nullList;
+            }
+
+            adapter.notifyDataSetChanged();
+        }
+
+        // The update time is stamped only for a list that is on screen.
+        g3.updateTime = System.currentTimeMillis();
+            c1.reportRequest();
+    } else {
+        SuggestionLoader tracker = new FinderShowRequestTracker();
+        Integer showType = TextUtils.isEmpty(c1.query) ? 3 : 4;
+        ((HashMap) tracker.params).put("page_show_type", showType);
+        SuggestionLoader.asyncRun$default(tracker, false, false, 3);
+    }
+}
+
+    /**
+     * Does nothing while container is null. Showing sets searchPending from ad privacy consent
+     * before updating the search. Hiding sets the results to NONE and then finishes the activity.
+     */
+    public final void setSearchVisible(boolean on) {
+        j container = this.container;
+        if (container != null) {
+
+            AppsSearchContainerLayout finderresultsctnr = (AppsSearchContainerLayout)container.h;
+
+            if (on) {
+
+                    int initialState = AppsSearchContainerLayout.INITIAL_STATE;
+
+                    finderresultsctnr.searchPending = FinderSdkManager.isAdPrivacyAllowed();
+
+                finderresultsctnr.handleVisibility(true);
+
+                finderresultsctnr.updateSearch(true);
+
+            } else {
+
+                finderresultsctnr.searchResults.goToState(BranchState.NONE_STATE);
+                ((FinderActivity) container.i).finish();
+            }
+
+        }
+
+
+    }
+}

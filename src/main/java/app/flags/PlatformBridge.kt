@@ -1,0 +1,83 @@
+package app.flags
+
+import android.content.SharedPreferences
+import android.media.CamcorderProfile
+
+import B2.PreferenceHolder
+import app.search.config2.SearchPrefs
+import camera.capture.CamcorderProvider
+import v5.Logger
+import app.ads4.AdAppManager
+import app.display.DisplayLogger
+import app.news.NewsUtils
+import app.news.RefreshListener
+import app.news.RequestTime
+import content.loader.ContentLoader
+import content.loader.ShoppingGoodsCallback
+
+import com.google.android.gms.internal.measurement.C3_2
+import com.google.android.gms.internal.measurement.E3_2
+import com.google.android.gms.internal.measurement.O3_2
+import com.google.android.gms.internal.measurement.Q3_2
+import com.google.android.gms.internal.measurement.X2_2
+import com.google.android.gms.internal.measurement.Z2_2
+import com.google.android.gms.internal.measurement.e3_2
+import com.google.android.gms.internal.measurement.g3_2
+
+import java.util.logging.Level
+
+class PlatformBridge(@JvmField val flag: Int) : LocalizedSearchConfig, CamcorderProvider, DisplayLogger, ContentLoader {
+
+	////////////////////	    1.0 Methods / Function				    ////////////////////
+
+	override fun getCamcorderProfile(cameraId: Int, quality: Int): CamcorderProfile =
+		CamcorderProfile.get(cameraId, quality)
+
+	override fun getValue(): Any =
+		when(flag) {
+			// Any flag other than 0, 1 or 2 takes the last branch, and every branch yields a
+			// Boolean.
+			0       ->     { e3_2.h.get(); g3_2.a.a() as Boolean }
+			1       ->     { C3_2.h.get(); E3_2.a.a() as Boolean }
+			2       ->     { O3_2.h.get(); Q3_2.b.a() as Boolean }
+			else    ->     { X2_2.h.get(); Z2_2.a.a() as Boolean }
+		}
+
+
+	override fun log(level: Level, message: String?, error: Throwable?) {
+		println("[$level] $message")
+		error!!.printStackTrace(System.out)
+	}
+
+	override fun hasCamcorderProfile(cameraId: Int, quality: Int): Boolean =
+		CamcorderProfile.hasProfile(cameraId, quality)
+
+	/**
+	 * Writes only to standard output, with the level as a bracketed prefix.
+	 */
+	override fun logRecord(level: Level, message: String) {
+		println("[$level] $message")
+	}
+
+	override fun load(channel: String, userSex: Int, userAge: String?, listener: RefreshListener?, task: PreferenceHolder?,
+	                  keyword: Long) {
+		Logger.log("ShoppingLoader", "start load shopping goods!")
+		val timers = NewsUtils.channelTimers
+		// A channel's timer is created on its first load and otherwise restarted, so startTime
+		// marks the latest request.
+		val timer = timers[channel] as RequestTime?
+		if (timer == null) {
+			timers[channel] = RequestTime(System.currentTimeMillis())
+		} else {
+			timer.startTime = System.currentTimeMillis()
+		}
+		val goods = AdAppManager.cachedGoods
+		// The goods count comes from the s_shopping_num preference, or 10 when unset. Results
+		// arrive through ShoppingGoodsCallback, not from this method.
+		AdAppManager.loadGoods("1.386.1.24",
+			(SearchPrefs.getPrefs().data as SharedPreferences).getInt("s_shopping_num", 10),
+			SearchPrefs.seAdTestCode(),
+			ShoppingGoodsCallback(listener, channel, task, keyword)
+		)
+	}
+}

@@ -1,0 +1,29 @@
+package app.flow;
+
+import app.channels.SourceRepository;
+import app.continuation.Continuation;
+import coroutines.internal.ContinuationImpl;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Holds produceWith's saved state across a suspension; resumeLabel records where to continue.
+ */
+public final class SourceContinuationD extends ContinuationImpl {
+   public SourceRepository repository;
+   public Object result;
+   public int resumeLabel;
+
+   public SourceContinuationD(Continuation completion) {
+      super(completion);
+   }
+
+   @Nullable
+   @Override
+   public final Object invokeSuspend(@NotNull Object result) {
+      this.result = result;
+      // tell the suspend method it is being resumed
+      this.resumeLabel |= Integer.MIN_VALUE;
+      return ProducerKt.produceWith(null, null, this);
+   }
+}

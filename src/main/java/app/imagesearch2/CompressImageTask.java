@@ -1,0 +1,71 @@
+package app.imagesearch2;
+
+import Fc.F_2;
+
+import android.net.Uri;
+import android.util.Log;
+
+import app.dispatch5.SearchResultCallback;
+import app.util5.CommonUtils;
+
+import app.coroutine2.z_2;
+
+import jc.c_2;
+
+import coroutines.internal.h_2;
+
+import tc.p_2;
+
+/**
+ * Coroutine body that compresses the image at uri, uploads it, and hands sourceTag to the result
+ * callback.
+ */
+public final class CompressImageTask extends h_2 implements p_2 {
+    public final ImageSearchViewModel viewModel;
+    public final Uri uri;
+    public final String sourceTag;
+
+    public CompressImageTask(ImageSearchViewModel viewModel, Uri uri, String sourceTag, c_2 continuation) {
+        super(2, continuation);
+        this.viewModel = viewModel;
+        this.uri = uri;
+        this.sourceTag = sourceTag;
+    }
+
+    @Override // lc.h_2
+    public final c_2 create(Object value, c_2 continuation) {
+        return new CompressImageTask(viewModel, uri, sourceTag, continuation);
+    }
+
+    @Override // tc.p_2
+    public final Object invoke(Object scope, Object continuation) {
+        // Builds a fresh copy and runs it straight through, returning unit without ever
+        // suspending.
+        CompressImageTask task = (CompressImageTask) create((F_2) scope, (c_2) continuation);
+        z_2 unit = z_2.a;
+        task.invokeSuspend(unit);
+        return unit;
+    }
+
+    @Override // lc.h_2
+    public final Object invokeSuspend(Object result) {
+        byte[] imageBytes;
+        ImageSearchViewModel viewModel = this.viewModel;
+        Uri uri = this.uri;
+        kc.a coroutineSingletons = kc.a.COROUTINE_SUSPENDED;
+        // Rethrows if the resumed result carries a failure.
+        CommonUtils.throwOnFailure(result);
+
+        try {
+            imageBytes = this.viewModel.compressImage(viewModel.application, uri);
+        } catch (Exception e) {
+            Log.e("ImageSearchViewModel", "Compression error: " + e.getMessage());
+            // A failed compression still uploads, sending an empty byte array instead of the
+            // image.
+            imageBytes = new byte[0];
+        }
+
+        this.viewModel.uploadImage(imageBytes, uri, new SearchResultCallback(4, viewModel, sourceTag));
+        return z_2.a;
+    }
+}

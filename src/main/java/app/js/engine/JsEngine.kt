@@ -1,0 +1,453 @@
+package app.js.engine
+
+import L.RunnableWrapper
+import a0.appendAll
+import ae.StateRunnable
+import androidx.lifecycle.MutableLiveData
+import app.connectivity.SilentModeController
+import app.dispatch2.CameraNotActiveException
+import app.dispatch3.SystemEventReceiver
+import app.host.PluginHost
+import app.js.coroutine.AccessibilityUtils
+import app.jsengine.JsEngineViewModel
+import app.fenvevik.DispatchingFunction
+import app.parcel.ConnectionListener
+import app.parcel.Preconditions
+import app.search.expression.TaggedHolder
+import app.settings.AutoSuggestCache
+import app.stats.StatsReporter
+import app.util4.ExceptionUtils
+import app.utils.CommonUtils
+import android.content.Context
+import android.content.IntentFilter
+import android.hardware.camera2.CameraCharacteristics
+import android.os.Handler
+import android.os.Looper
+import android.util.Range
+import camera.capture.BitUtils
+import camera.capture.CameraParams
+import camera.capture.CameraZoomControl
+import camera.capture.ZoomControl
+import com.fasterxml.jackson.databind.JavaType
+import com.google.android.gms.common.ConnectionResult
+import java.io.File
+import java.lang.reflect.Method
+import java.nio.charset.Charset
+import java.util.HashMap
+import concurrent.callbacks.CancelableFuture
+import concurrent.callbacks.Completer
+
+/**
+ * JS 引擎
+ */
+class JsEngine: PluginHost, ConnectionListener {
+
+    @JvmField
+    var host: Any? = null
+    @JvmField
+    var sandbox: Any? = null
+    @JvmField
+    var isolate: Any? = null
+    @JvmField
+    var handler: Any? = null
+    @JvmField
+    var released = false
+    @JvmField
+    var receiver: Any? = null
+
+    companion object {
+        /**
+         * Uses CameraZoomControl only when the camera reports a zoom-ratio range, otherwise
+         * AutoSuggestCache. An AssertionError while reading the characteristic is logged and
+         * treated as no range.
+         */
+        @JvmStatic
+        fun createZoomControl(cameraInfo: v.b_2): ZoomControl {
+            val t: Range<Float>? =
+                try {
+                    cameraInfo.a(CameraCharacteristics.CONTROL_ZOOM_RATIO_RANGE) as Range<Float>?
+                } catch (expection: AssertionError) {
+                    CommonUtils.logWarnWithThrowable(
+                        "ZoomControl",
+                        "AssertionError, fail to get camera characteristic.",
+                        expection
+                    )
+                    null
+                }
+
+            return if (null != t) {
+                CameraZoomControl(cameraInfo)
+            } else {
+                AutoSuggestCache(null, null, cameraInfo)
+            }
+        }
+    }
+
+    override fun initialize(context: Context?, host: TaggedHolder?) {
+        this.host = host
+
+        // receiver must already be an Fc.r_2 here, otherwise the cast throws. When J() is true,
+        // only host is updated.
+        if ((receiver as Fc.r_2).J()) return
+
+        initializeWithReporting(context)
+    }
+
+    /**
+     * Returns true when the key is new or the new declaring class is a subclass of the stored one.
+     * Returns false for unrelated classes, and the earlier owner stays stored.
+     */
+    fun cacheMethodOwner(method: Method, callerClass: Class<*>): Boolean {
+        // Build the (method, caller) key:
+        val key =
+            (isolate as StringBuilder).run {
+                // The builder is shared, so it must be cleared first or the previous key's text
+                // would prefix this one. Example: method "run" with caller "a.B" gives the key
+                // "run>a.B".
+                setLength(0)
+                append(method.name)
+                append('>')
+                append(callerClass.name)
+                toString()
+            }
+        val definer = method.declaringClass
+        // put replaces the entry at once. "actual" is the previous owner, or null the first time
+        // this key is seen.
+        val actual: Class<*>? = (sandbox as HashMap<String?, Class<*>?>).put(key, definer)
+        // check for internal conflict, verify if it refers to overriding or overloading:
+        if (actual != null && !actual.isAssignableFrom(definer)) {
+            // If neither is assignable from the other, can only assume it's due to overloading;
+            // so ignore the second signature (first one had precedence)
+            // Additionally, re-add original back now so it will be used as-is:
+            (sandbox as HashMap<String?, Class<*>?>).put(key, actual)
+            return false
+        }
+        return true
+    }
+
+    override val isAvailable: Boolean
+        get() = false
+
+    fun reinitEngine() {
+        if (released) return
+
+        Logger2.i("JsEngine", "engine dead, need re init")
+        release()
+        receiver = Fc.I_2.a()
+        (host as TaggedHolder?)?.let { JsEngineViewModel.initEngine(it.payload as JsEngineViewModel?) }
+        released = true
+    }
+
+    override fun loadFrom(file: File) {
+        loadScript(ExceptionUtils.readFileText(file))
+    }
+
+    fun loadScript(script: String) {
+        if (released) {
+            return
+        }
+        executionWithReporting(script)
+    }
+
+    fun refineType(
+        member: t3.h_2,
+        forceConcrete: Boolean,
+        baseType: JavaType
+    ): JavaType? {
+        val sandbox = sandbox as l3.t_2
+        val type: JavaType = sandbox.q0(host as l3.u_2?, member, baseType)
+        var r: Boolean?
+        if (type !== baseType) {
+            // 사실 상 구체 유형 주석을 제공하면, 기본 유형과의 관계를 확인 할 수 있다.
+            val base = type.g
+            val declared = baseType.g
+            // Throws only when neither class is assignable from the other, so a narrower or wider
+            // annotated type is accepted.
+            if (!base.isAssignableFrom(declared) && !declared.isAssignableFrom(base)) {
+                throw IllegalArgumentException(
+                    "Illegal concrete-type annotation for method '"
+                            + member.c()
+                            + "': class "
+                            + base.name
+                            + " not a super-type of ("
+                            + "declared) class "
+                            + declared.name
+                )
+            }
+            // A type that differs from the base type counts as concrete regardless of
+            // forceConcrete.
+            r = true
+        } else { // keep as is
+            r = forceConcrete
+        }
+
+        // 정적 타이핑이 활성화된경우에 해당하는 유형 설정을 적용한다.
+        val typing: m3.b_2? = sandbox.V(member)
+        // An explicit typing other than DEFAULT decides the result: STATIC gives true and any
+        // other value false. Without one, r decides.
+        val useStatic =
+            if (typing != null && typing != m3.b_2.DEFAULT_TYPING) {
+                typing === m3.b_2.STATIC
+            } else {
+                r
+            }
+
+        // 결과가 정적인 경우라면 정적 유형을 고려해야 참조를 반환한다.
+        return if (useStatic!!) {
+            type.L()
+        } else null
+    }
+
+    /**
+     * Returns "" once released. With no arguments the call is "name()". Otherwise the arguments
+     * are converted by DispatchingFunction and joined with ", ".
+     */
+    override fun format(functionName: String, vararg args: Any): String {
+        if (released) {
+            return ""
+        }
+        val function: String
+        if (args.isEmpty()) {
+            function = "$functionName()"
+        } else {
+            function =
+                functionName + "(" + args.joinToString(", ", transform = DispatchingFunction(this, 20)) + ")"
+        }
+        return executeFunctionWithStats(functionName, function)
+    }
+
+    fun registerRingerReceiver() {
+        var changed = false
+        if (released) {
+            return
+        }
+        // The receiver is created once and reused on later calls.
+        if (receiver == null) {
+            receiver = SystemEventReceiver(this, 3)
+        }
+        val filter = IntentFilter()
+        filter.addAction("android.media.RINGER_MODE_CHANGED")
+        filter.addAction("android.media.INTERNAL_RINGER_MODE_CHANGED_ACTION")
+        (host as Context).registerReceiver(receiver as SystemEventReceiver, filter)
+        released = true
+        val controller = isolate as SilentModeController?
+        if (controller != null) {
+            changed = controller.currentState
+        }
+        val handler = handler as Handler
+        // Posts the current silent state, which is false when there is no controller.
+        handler.post(StateRunnable(1, this, changed))
+    }
+
+    fun setZoomRatio(completer: Completer, state: M.a) {
+        if (released.not()) {
+            val state =
+                synchronized(sandbox as CameraParams) {
+                    val sandbox = sandbox as CameraParams
+                    sandbox.setZoom(1.0f)
+                    M.a.e(sandbox)
+                }
+            cacheStateOnMainThread(state)
+            completer.setException(CameraNotActiveException("Camera is not active."))
+        } else {
+            (receiver as ZoomControl).applyZoom(state.a, completer)
+            (host as BitUtils).notifyChanged()
+        }
+    }
+
+    fun cacheStateOnMainThread(state: M.a) {
+        // myLooper() is null on threads without a looper, so those threads post the value too.
+        val looper = Looper.myLooper()
+        val mainLooper = Looper.getMainLooper()
+        val liveData = isolate as MutableLiveData<M.a>
+        // Set directly on the main thread, otherwise post it
+        if (looper == mainLooper) {
+            liveData.value = state
+        } else {
+            liveData.postValue(state)
+        }
+    }
+
+    fun handleSignInFailure(result: ConnectionResult) {
+        // The !! throws if receiver is null. When no callback is pending for this key, nothing
+        // happens.
+        val pending = (receiver as ContentLoader?)!!.pending
+        val callback = pending[handler as ContactHashes]
+        if (callback != null) {
+            Preconditions.check(callback.owner.client)
+            val client = callback.handle
+            val name = client.javaClass.name
+            val text = result.toString()
+            client.disconnect(
+                appendAll(
+                    StringBuilder(name.length + 25 + text.length),
+                    "onSignInFailed for ",
+                    name,
+                    " with ",
+                    text
+                )
+            )
+            callback.fail(result, null)
+        }
+    }
+
+    /**
+     * Handling is posted to the client's handler instead of running on the caller's thread.
+     */
+    override fun onConnectionFailed(result: ConnectionResult) {
+        (receiver as ContentLoader).client.post(RunnableWrapper(12, this, result, false))
+    }
+
+    /**
+     * stats
+     */
+    private fun executeFunctionWithStats(functionName: String, jsCode: String): String {
+        var result = ""
+        var cause: Throwable? = null
+        var executionTime = -1L
+
+        try {
+            val startTime = System.currentTimeMillis()
+            // get() blocks the calling thread until the script finishes. On failure, result stays
+            // "" and executionTime stays -1.
+            result = (isolate as r1.g_2).evaluateJavaScriptAsync(jsCode).get().toString()
+            executionTime = System.currentTimeMillis() - startTime
+        } catch (e: Throwable) {
+            cause = e
+        }
+
+        // Report to StatsReporter
+        if (cause == null) {
+            StatsReporter.getInstance().reportFunctionStatus(1, executionTime, functionName, "")
+        } else {
+            //不寻常的异常，重新初始化引擎
+            if (cause.cause is r1.k_2) {
+                reinitEngine()
+            }
+            StatsReporter.getInstance().reportFunctionStatus(0, -1, functionName, cause.message)
+        }
+
+        // Log execution time
+        val logMessage = "run script sync: $functionName,  cost time: $executionTime ms， result = $result"
+        Logger2.i("JsEngine", logMessage)
+        return result
+
+    }
+
+    private fun initializeWithReporting(context: Context?) {
+        var cause: Throwable? = null
+        var initTime = -1L
+
+        try {
+            handler = r1.i_2.a(context)
+            val startTime = System.currentTimeMillis()
+            // initTime covers only waiting for the sandbox and creating the isolate, not the
+            // r1.i_2.a call.
+            sandbox = (handler as CancelableFuture).delegate.get()
+            isolate = (sandbox as r1.i_2).f()
+            initTime = System.currentTimeMillis() - startTime
+            released = false
+            (receiver as Fc.r_2).R(Unit)
+            host?.let {}
+        } catch (e: Throwable) {
+            cause = e
+        }
+        if (cause == null) {
+            AccessibilityUtils.reportInitStatus(
+                StatsReporter.getInstance(),
+                1,
+                initTime,
+                null,
+                12
+            )
+        } else {
+            host?.let { cause.message }
+            AccessibilityUtils.reportInitStatus(
+                StatsReporter.getInstance(),
+                0,
+                initTime,
+                cause.message,
+                8
+            )
+        }
+    }
+
+    private fun executionWithReporting(script: String) {
+        var cause: Throwable? = null
+        var executionTime = -1L
+
+        try {
+            // The load time is logged before reporting and stays -1 when evaluation throws.
+            val startTime = System.currentTimeMillis()
+            (isolate as r1.g_2).evaluateJavaScriptAsync(script).get()
+            executionTime = System.currentTimeMillis() - startTime
+        } catch (e: Throwable) {
+            cause = e
+        }
+
+        // Log execution time
+        val logMessage = "load js content cost Time: $executionTime ms"
+        Logger2.i("JsEngine", logMessage)
+
+        // Report to StatsReporter
+        if (cause == null) {
+            StatsReporter.getInstance().reportStatus(1, executionTime, "")
+        }
+        cause?.let {
+            if (it.cause is r1.k_2) {
+                reinitEngine()
+            }
+            StatsReporter.getInstance().reportStatus(0, executionTime, it.message)
+        }
+
+    }
+
+    /**
+     * A null asset manager or stream loads an empty script.
+     */
+    override fun openUrl(context: Context, scriptPath: String) {
+        loadScript(
+            context.assets?.open(scriptPath)?.let {
+                val buffer = ByteArray(it.available())
+                it.read(buffer)
+                String(buffer, Charset.forName("UTF-8"))
+            } ?: ""
+        )
+
+    }
+
+    /**
+     * The first failing step skips the remaining ones, and its message is reported.
+     */
+    override fun release() {
+        var cause: Throwable? = null
+        try {
+            (handler as CancelableFuture).cancel(true)
+            (sandbox as r1.i_2).close()
+            (isolate as r1.g_2).close()
+        } catch (e: Throwable) {
+            cause = e
+        }
+
+
+        // Report
+        if (cause == null) {
+            AccessibilityUtils.reportReleaseStatus(
+                StatsReporter.getInstance(),
+                1,
+                null,
+                2
+            )
+        } else {
+            AccessibilityUtils.reportReleaseStatus(
+                StatsReporter.getInstance(),
+                0,
+                cause.message,
+                1
+            )
+        }
+
+
+    }
+
+}

@@ -1,0 +1,9 @@
+package app.loading;
+
+/**
+ * Single-method callback; implementers define what dispatch does.
+ */
+public interface Dispatchable
+{
+  void dispatch();
+}

@@ -1,0 +1,10 @@
+package app.model2;
+
+import app.base.ActivityStarter;
+
+public final class DefaultHolder extends ActivityStarter {
+    /**
+     * Single shared instance. The class adds no state beyond ActivityStarter.
+     */
+    public static final DefaultHolder INSTANCE = new DefaultHolder();
+}

@@ -1,0 +1,31 @@
+package app.news
+
+import android.content.Context
+import app.ads4.AdAppManager
+import app.ads4.AdEventListener
+import app.finder.startup.AppContext
+import app.search.config2.SearchPrefs
+import app.tabs.PreferenceHolder
+import kotlinx.coroutines.CoroutineScope
+
+private class LoadContentCoroutine(
+    private val owner: NewsListFragment,
+    private val channelItem: RefreshListener,
+    private val refresh: Boolean,
+    private val context: Context
+) {
+    /**
+     * Ads load only when adsEnabled. lazyDelegate.value must be an AdEventListener, or the cast
+     * throws ClassCastException.
+     */
+    fun CoroutineScope.run() {
+        owner.contentLoader.queryContent(owner.mCurChannel, owner.pageIndex, owner.nextPageUrl, channelItem, PreferenceHolder(owner, channelItem, refresh, context), owner.lastRequestTime)
+        // 启用广告时加载新闻页广告
+        if (owner.adsEnabled) {
+            AdAppManager.loadGoods(
+                AppContext.getConfig().adUnitId.globalSearchNewsH5, 1, SearchPrefs.getSeAdTestCode(),
+                owner.lazyDelegate.value as AdEventListener
+            )
+        }
+    }
+}

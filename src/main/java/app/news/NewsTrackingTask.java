@@ -1,0 +1,104 @@
+package app.news;
+
+import android.util.Log;
+
+import app.coroutine2.Pair2;
+
+import app.cache.base.SearchSourceBridge;
+import app.cache.base.SearchSourceCrest;
+import app.cache.base.SearchSourceYard;
+import app.cache.base.SearchSourceZenith;
+
+import app.tracking.SuggestionLoader;
+
+import com.google.gson.Gson;
+
+import network.RetrofitHelper;
+import network.SignedRequestBuilder;
+
+import report.Logger2;
+
+import collections.JsonUtils;
+
+import privacy.ActivityStarter;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+/**
+ * Posts impression or click data to trackUrl. It then reports success or failure as an event
+ * carrying "from".
+ */
+public final class NewsTrackingTask implements Runnable {
+    public final String data;
+    public final int from;
+    public final boolean isImpression;
+    public final String trackUrl;
+
+    public NewsTrackingTask(String data, int from, String trackUrl, boolean isImpression) {
+        this.data = data;
+        this.trackUrl = trackUrl;
+        this.isImpression = isImpression;
+        this.from = from;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        String str = this.data;
+        String str2 = this.trackUrl;
+        int i = this.from;
+        boolean z = this.isImpression;
+        try {
+            // Until privacy is agreed, nothing is sent and no event is reported.
+            if (!ActivityStarter.isPrivacyAgreed()) {
+                Logger2.log("NewsUtils", "privacy is not agreed!");
+                return;
+            }
+            List trackData = ActivityStarter.splitData(str);
+            // The body is {"data": [...]} built from the split pieces.
+            LinkedHashMap body = JsonUtils.linkedMapOf(new Pair2("data", trackData));
+            String json = new Gson().toJson(body);
+            SignedRequestBuilder signedRequestBuilder = new SignedRequestBuilder(str2);
+            signedRequestBuilder.setBody(json, false, false);
+            String result = RetrofitHelper.execute(signedRequestBuilder.build());
+            // Any non-null response, even an empty one, counts as success. Only null counts as
+            // failure.
+            if (result != null) {
+                // isImpression chooses the impression event names over the click ones.
+                if (z) {
+                    SearchSourceCrest searchSourceCrest = new SearchSourceCrest("tiktok_imp_success");
+                    ((HashMap) searchSourceCrest.target).put("from", Integer.valueOf(i));
+                    SuggestionLoader.updateOnMainThread(searchSourceCrest, false, false, 3);
+                } else {
+                    SearchSourceZenith searchSourceZenith = new SearchSourceZenith("tiktok_click_success");
+                    ((HashMap) searchSourceZenith.target).put("from", Integer.valueOf(i));
+                    SuggestionLoader.updateOnMainThread(searchSourceZenith, false, false, 3);
+                }
+            } else if (z) {
+                SearchSourceBridge searchSourceBridge = new SearchSourceBridge("tiktok_imp_failed");
+                ((HashMap) searchSourceBridge.target).put("from", Integer.valueOf(i));
+                SuggestionLoader.updateOnMainThread(searchSourceBridge, false, false, 3);
+            } else {
+                SearchSourceYard searchSourceYard = new SearchSourceYard("tiktok_click_failed");
+                ((HashMap) searchSourceYard.target).put("from", Integer.valueOf(i));
+                SuggestionLoader.updateOnMainThread(searchSourceYard, false, false, 3);
+            }
+            // Logs the URL and the raw data in full.
+            Logger2.log("NewsUtils", "track url: " + str2 + ", data: " + str + ", result: " + result);
+        } catch (Exception e) {
+            // Any exception, including one from splitting or JSON building, reports the same
+            // failure event as a null result. Nothing is rethrown, so run always returns normally.
+            if (z) {
+                SearchSourceBridge searchSourceBridge2 = new SearchSourceBridge("tiktok_imp_failed");
+                ((HashMap) searchSourceBridge2.target).put("from", Integer.valueOf(i));
+                SuggestionLoader.updateOnMainThread(searchSourceBridge2, false, false, 3);
+            } else {
+                SearchSourceYard searchSourceYard2 = new SearchSourceYard("tiktok_click_failed");
+                ((HashMap) searchSourceYard2.target).put("from", Integer.valueOf(i));
+                SuggestionLoader.updateOnMainThread(searchSourceYard2, false, false, 3);
+            }
+            Log.e("NewsUtils", "postNewsImpTrackOrClickTrack: post request error, " + e.getMessage());
+        }
+    }
+}

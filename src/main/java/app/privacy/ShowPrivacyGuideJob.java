@@ -1,0 +1,59 @@
+package app.privacy;
+
+import app.cache.base.SearchEvent;
+import app.tracking.SuggestionLoader;
+import app.util.CommonUtils;
+import app.coroutine2.Unit;
+import coroutines.internal.SuspendLambdaImpl;
+import com.mi.appfinder.ui.globalsearch.privacy.PrivacyGuideActivity;
+import coroutines.core.CoroutineScope;
+import io.sentry.F0_2;
+import coroutines.Continuation;
+import kc.CoroutineSingletons;
+import functions.Function2;
+
+/**
+ * Coroutine body that shows the privacy guide on the given activity; invokeSuspend always returns
+ * Unit, so each run finishes in one call.
+ */
+public final class ShowPrivacyGuideJob extends SuspendLambdaImpl implements Function2 {
+    public final PrivacyGuideActivity activity;
+
+    public ShowPrivacyGuideJob(PrivacyGuideActivity privacyGuideActivity, Continuation continuation) {
+        super(2, continuation);
+        this.activity = privacyGuideActivity;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        return new ShowPrivacyGuideJob(this.activity, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        // Each invoke builds a fresh job for the same activity and runs it at once; the scope
+        // argument is only cast, never used.
+        ShowPrivacyGuideJob showPrivacyGuideJob = (ShowPrivacyGuideJob) create((CoroutineScope) obj, (Continuation) obj2);
+        Unit unit = Unit.INSTANCE;
+        showPrivacyGuideJob.invokeSuspend(unit);
+        return unit;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        CommonUtils.throwOnFailure(obj);
+        PrivacyGuideActivity privacyGuideActivity = this.activity;
+        // Only show the guide while the activity is still alive.
+        if (privacyGuideActivity.isFinishing() || privacyGuideActivity.isDestroyed()) {
+            return Unit.INSTANCE;
+        }
+        // The helper is stored on the activity before its view becomes the content, and the
+        // impression event is sent only after that view is set.
+        F0_2 mixedUiHelper = new F0_2(privacyGuideActivity);
+        privacyGuideActivity.sentryHub = mixedUiHelper;
+        privacyGuideActivity.setContentView(mixedUiHelper.f());
+        SuggestionLoader.updateOnMainThread(new SearchEvent("s_privacy_imp"), false, false, 3);
+        return Unit.INSTANCE;
+    }
+}

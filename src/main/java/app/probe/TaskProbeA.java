@@ -1,0 +1,18 @@
+package app.probe;
+
+import app.cache.base.SearchTracerBase;
+
+/**
+ * Only passes the tag to SearchTracerBase. DEFAULT_VALUE is always 0.
+ */
+public final class TaskProbeA extends SearchTracerBase {
+    public static final int DEFAULT_VALUE;
+
+    static {
+        DEFAULT_VALUE = 0;
+    }
+
+    public TaskProbeA(String tag) {
+        super(tag);
+    }
+}

@@ -1,0 +1,19 @@
+package app.probe;
+
+import app.cache.base.SearchTracerBase;
+
+/**
+ * Only passes the tag to SearchTracerBase. DEFAULT_VALUE is always 0.
+ */
+public final class TaskProbeC extends SearchTracerBase {
+    public static final int DEFAULT_VALUE;
+
+    static {
+        DEFAULT_VALUE = 0;
+    }
+
+    public TaskProbeC(String tag) {
+        super(tag);
+    }
+
+}

@@ -1,0 +1,8 @@
+package app.reflect;
+
+import app.function.Function1;
+
+/**
+ * A property member that can also be invoked as a Function1.
+ */
+public interface ReflectProperty extends ReflectMember, Function1 {}

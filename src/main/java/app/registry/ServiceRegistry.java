@@ -1,0 +1,15 @@
+package app.registry;
+
+import java.util.concurrent.ConcurrentHashMap;
+
+public abstract class ServiceRegistry {
+    public static final ConcurrentHashMap<Class<?>, Object> services = new ConcurrentHashMap<>();
+
+    /**
+     * Returns the instance registered under AiAnswerConfig, or null when none is registered.
+     */
+    public static final Object getService() {
+        Object object = services.get(AiAnswerConfig.class);
+        return object != null ? object : null;
+    }
+}

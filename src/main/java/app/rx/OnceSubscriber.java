@@ -1,0 +1,57 @@
+package app.rx;
+
+import starter.ActivityStarter;
+
+import observers.Disposable;
+
+import resources.Resource;
+
+import exceptions.ReactiveException;
+
+import disposables.DisposableHelper;
+
+import files.FileNamesKt;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+public abstract class OnceSubscriber
+    implements Disposable, Resource {
+  public final AtomicReference
+      state = new AtomicReference();
+
+
+  @Override
+  public final void setResource(Resource disposable) {
+    AtomicReference reference = this.state;
+    Class<? extends Resource> ownClass =
+        getClass();
+    // Loops only while the CAS fails and the slot reads null again. Once it holds a value, the new
+    // resource is disposed and not installed.
+    while (!reference.compareAndSet(
+        null, disposable) &&
+        reference.get() != null) {
+      disposable.dispose();
+      // The disposed marker means this subscriber was already disposed, so the late resource is
+      // dropped silently. Any other value means a second subscription, which is reported.
+      if (reference.get() !=
+          DisposableHelper.DISPOSED) {
+        ActivityStarter.reportError(
+            new ReactiveException(FileNamesKt.concat(
+                "It is not allowed to subscribe with a(n) ",
+                ownClass.getName(),
+                " multiple times. Please create a fresh instance of ",
+                ownClass.getName(),
+                " and subscribe that to the target source instead."
+                    )));
+        return;
+      }
+      return;
+    }
+  }
+
+  @Override
+  public final void dispose() {
+    DisposableHelper.dispose(
+        this.state);
+  }
+}

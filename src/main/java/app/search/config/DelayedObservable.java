@@ -1,0 +1,32 @@
+package app.search.config;
+
+import com.google.common.util.concurrent.I_2;
+
+import helpers.DisposableHelper;
+import observable.ObservableSource;
+import observable.Observer;
+import observable.Scheduler;
+
+import java.util.concurrent.TimeUnit;
+
+public final class DelayedObservable extends ContactHashes {
+    public final Scheduler scheduler;
+
+    public DelayedObservable(ObservableSource observableSource, Scheduler scheduler2) {
+        super(observableSource);
+        this.scheduler = scheduler2;
+    }
+
+    @Override
+    public final void subscribeObserver(Observer observer) {
+        DisposableObserver disposableObserver = new DisposableObserver(observer);
+        // onSubscribe runs before scheduling, so the observer can dispose even before the task
+        // starts.
+        observer.onSubscribe(disposableObserver);
+        I_2 dispatchRunnable = new I_2(9, this, disposableObserver, false);
+        Scheduler scheduler2 = this.scheduler;
+        scheduler2.getClass();
+        // The task's handle goes into the observer, so disposing it cancels the pending run.
+        DisposableHelper.set(disposableObserver, scheduler2.scheduleDirect(dispatchRunnable, TimeUnit.NANOSECONDS));
+    }
+}

@@ -1,0 +1,48 @@
+package app.search.config;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import disposable.Disposable;
+import helpers.DisposableHelper;
+import observable.Observer;
+
+/**
+ * The inherited reference holds the scheduled task's handle, and upstream holds the source's
+ * subscription.
+ */
+public final class DisposableObserver extends AtomicReference implements Observer, Disposable {
+    public final Observer downstream;
+    public final AtomicReference<Disposable> upstream;
+
+    public DisposableObserver(Observer observer) {
+        this.downstream = observer;
+        this.upstream = new AtomicReference<>();
+    }
+
+    @Override
+    public final void onComplete() {
+        this.downstream.onComplete();
+    }
+
+    @Override
+    public final void onError(Throwable th2) {
+        this.downstream.onError(th2);
+    }
+
+    @Override
+    public final void onNext(Object obj) {
+        this.downstream.onNext(obj);
+    }
+
+    @Override
+    public final void onSubscribe(Disposable disposable) {
+        // Stores the source's handle so dispose can cancel it.
+        DisposableHelper.set(this.upstream, disposable);
+    }
+
+    @Override
+    public final void dispose() {
+        DisposableHelper.dispose(this.upstream);
+        DisposableHelper.dispose(this);
+    }
+}

@@ -1,0 +1,707 @@
+package app.search.util
+
+import ads_mobile_sdk.X4_2
+import android.animation.TimeInterpolator
+import android.content.ComponentName
+import android.content.Context
+import android.content.SharedPreferences
+import android.graphics.Path
+import android.os.Build
+import android.text.TextUtils
+import android.util.Log
+import android.util.TypedValue
+import android.view.Window
+import android.view.animation.AnimationUtils
+import android.view.animation.Interpolator
+import android.view.animation.PathInterpolator
+import app.config2.CommonUtils
+import app.coroutine2.ResultUtils
+import app.finder2.FinderText
+import app.drasatia.PlatformHelper
+import app.search.config2.SearchPrefs
+import app.search.config2.VocabularyConfig
+import app.tagged.AdViewListener
+import app.util7.AppUtils
+import builders.SetBuilder
+import com.google.gson.o_2
+import com.google.gson.q_2
+import com.google.gson.v_2
+import com.mi.appfinder.common.bean.FinderContainer
+import com.xiaomi.onetrack.a_2
+import common.Helpers
+import core.ServiceInstance
+import events.ClickEvent
+import graphics.PathDataNode
+import jsonstream.JsonTokenReader
+import jsonstream.MalformedJsonInputException
+import logging.Logger2
+import miuix.appcompat.app.p_2
+import org.json.JSONArray
+import parsing.ElfException
+import results.ActionEntry
+import results.AppFinderContainer
+import textutil.CharsetHolder
+import textutil.StringUtils
+import tracking.TrackEvent
+import warmup.SearchWarmupTask
+import java.io.IOException
+import java.io.StringReader
+import java.lang.reflect.InvocationTargetException
+import java.lang.reflect.Method
+import java.util.ArrayList
+import java.util.Collections
+import java.util.HashMap
+import java.util.LinkedHashSet
+import java.util.regex.Pattern
+
+abstract class AppSearchUtils {
+
+    abstract fun getDepth():Int
+
+    @Throws(IOException::class)
+    abstract fun nextInt(): Int
+
+    abstract fun nextValue(prev:Any?): Any?
+
+    abstract fun peekValue():Any?
+
+    abstract fun hasNext(): Boolean
+
+    @Throws(IOException::class)
+    abstract fun readBytes(data: ByteArray, offset: Int, length: Int): Int
+
+    companion object {
+
+        @JvmField
+        var dialog: p_2? = null
+
+        @JvmField
+        var alertDialog: p_2? = null
+
+        @JvmField
+        var cachedMethod: Method? = null
+
+        @JvmStatic
+        fun throwGlideModuleError(glideModule: Class<*>, e:ReflectiveOperationException) {
+            throw RuntimeException(
+                "Unable to instantiate GlideModule implementation for $glideModule",
+                e
+            )
+        }
+
+        /** Appends [count] comma separated "?" placeholders to [builder]. */
+        @JvmStatic
+        fun appendPlaceholders(count: Int, builder: StringBuilder) {
+            // count 3 appends "?,?,?". A count of zero or less appends nothing.
+            for (index in 0 until count) {
+                builder.append("?")
+                if (index < count - 1) {
+                    builder.append(",")
+                }
+            }
+        }
+
+        /** Finishes the backing map of [set] and returns the shared empty set if nothing was added. */
+        @JvmStatic
+        fun buildOrEmpty(set: SetBuilder): SetBuilder {
+            val backing = set.backing
+            // build() runs before the size check, so the backing map is finished even when the
+            // shared EMPTY set is returned instead.
+            backing.build()
+            return if (backing.size <= 0) SetBuilder.EMPTY else set
+        }
+
+        @JvmStatic
+        fun currentThreadId(): Long {
+            return Thread.currentThread().id
+        }
+
+        @JvmStatic
+        fun instantiateGlideModule(className: String) {
+            val clazz: Class<*> = try {
+                Class.forName(className)
+            } catch (e6: ClassNotFoundException) {
+                throw IllegalArgumentException("Unable to find GlideModule implementation", e6)
+            }
+            val instance: Any = try {
+                clazz.getDeclaredConstructor().newInstance()
+            } catch (e: InstantiationException) {
+                // throwGlideModuleError always throws, so the NullPointerException after it is
+                // never reached; it only gives this catch branch the type Nothing so the try
+                // expression compiles.
+                throwGlideModuleError(clazz, e)
+                throw NullPointerException()
+            } catch (e2: IllegalAccessException) {
+                throwGlideModuleError(clazz, e2)
+                throw NullPointerException()
+            } catch (e3: NoSuchMethodException) {
+                throwGlideModuleError(clazz, e3)
+                throw NullPointerException()
+            } catch (e4: InvocationTargetException) {
+                throwGlideModuleError(clazz, e4)
+                throw NullPointerException()
+            }
+            throw RuntimeException(a_2.j(instance, "Expected instanceof GlideModule, but found: "))
+        }
+
+        @JvmStatic
+        fun parseJson(json: String): o_2 {
+            val reader = StringReader(json)
+            return try {
+                val jsonReader = JsonTokenReader(reader)
+                val element = parseJsonReader(jsonReader)
+                // 10 marks the end of the document
+                if (element !is q_2 && jsonReader.peekToken() != 10) {
+                    throw v_2("Did not consume the entire document.", 18)
+                }
+                element
+            } catch (e: MalformedJsonInputException) {
+                throw v_2(e, 18)
+            } catch (e2: IOException) {
+                throw com.google.gson.p_2(e2, 18)
+            } catch (e3: NumberFormatException) {
+                throw v_2(e3, 18)
+            }
+        }
+
+        @JvmStatic
+        fun parseJsonReader(jsonReader: JsonTokenReader): o_2 {
+            val strictness = jsonReader.strictness
+            // Parse with the relaxed level and restore the caller's level afterwards
+            if (strictness == 2) {
+                jsonReader.strictness = 1
+            }
+            // The finally block puts back the caller's strictness even when parsing throws.
+            // StackOverflowError from deeply nested input and OutOfMemoryError from huge input are
+            // wrapped, so callers get an exception instead of an Error.
+            try {
+                return com.google.gson.internal.d_2.i(jsonReader)
+            } catch (e: StackOverflowError) {
+                throw ElfException("Failed parsing JSON source: $jsonReader to Json", e, 18)
+            } catch (e2: OutOfMemoryError) {
+                throw ElfException("Failed parsing JSON source: $jsonReader to Json", e2, 18)
+            } finally {
+                jsonReader.setStrictness(strictness)
+            }
+        }
+
+        @JvmStatic
+        fun formatSize(size: Double): String {
+            // The input is treated as kilobytes and scaled by 1000. For example, 2500000.0 gives
+            // "2.50GB", 1500.0 gives "1.50MB", 3.0 gives "3.00KB" and 0.5 gives "500B".
+            // String.format uses the default locale, so the decimal separator can be a comma.
+            return if (size >= 1E06) {
+                String.format("%.2f", size / 1000000).plus("GB")
+            } else if (size >= 1000.0) {
+                String.format("%.2f", size / 1000).plus("MB")
+            } else if (size >= 1.0) {
+                String.format("%.2f", size).plus("KB")
+            } else {
+                "${(size * 1000).toInt()}B"
+            }
+        }
+
+        @JvmStatic
+        fun getServiceInstance(): ServiceInstance {
+            // The first call initialises the lazy instance. Later calls return the same object.
+            return ServiceInstance.lazyInstance.value as ServiceInstance
+        }
+
+        @JvmStatic
+        fun getControlPoint(values: Array<String>, index: Int): Float {
+            // toFloat throws NumberFormatException for non-numeric text. Surrounding spaces are
+            // accepted, so "0.2, 0" splits into usable values. Both 0 and 1 are allowed.
+            val parseFloat = values[index].toFloat()
+            if (parseFloat < 0.0f || parseFloat > 1.0f) {
+                throw IllegalArgumentException(
+                    "Motion easing control point value must be between 0 and 1; instead got: $parseFloat"
+                )
+            }
+            return parseFloat
+        }
+
+        @JvmStatic
+        fun isFormat(value: String, name: String): Boolean {
+            // "path(M0,0 L1,1)" matches "path". A string missing either the "name(" prefix or the
+            // trailing ")" does not match.
+            return value.startsWith(name + "(") && value.endsWith(")")
+        }
+
+        @JvmStatic
+        fun parseNlpResults(
+            jsonArray: JSONArray?,
+            query: String,
+            sources: LinkedHashSet<String>,
+            includeAll: Boolean
+        ): ArrayList<FinderContainer> {
+            val containers = ArrayList<FinderContainer>()
+            val matchedSources = LinkedHashSet<String>()
+            // A null array throws here, outside the per-entry try, so it reaches the caller
+            // instead of being logged.
+            val length = jsonArray!!.length()
+            for (index in 0 until length) {
+                try {
+                    val jsonObject = jsonArray.getJSONObject(index)
+                    val category = jsonObject.optInt("category")
+                    val cursor = jsonObject.optJSONArray("cursor")
+                    // An entry without a cursor is skipped before its component is marked as
+                    // matched, so that component can still get an empty container at the end.
+                    if (cursor == null) {
+                        continue
+                    }
+                    var action = jsonObject.optString("action")
+                    // Each category is served by its own app component
+                    val component = when (category) {
+                        1 -> "com.miui.gallery/.search.SearchActivity"
+                        2 -> "com.miui.notes/.ui.NotesListActivity"
+                        4 -> "com.android.mms/.ui.MmsTabActivity"
+                        8 -> "com.mi.android.globalFileexplorer/com.android.fileexplorer.FileExplorerTabActivity"
+                        16 -> "com.android.soundrecorder/.RecordPreviewActivity"
+                        else -> "unknown"
+                    }
+                    // Unknown categories are skipped silently. Known components that the caller
+                    // did not request are logged and skipped. Two entries with the same category
+                    // produce two containers.
+                    if ("unknown" == component) {
+                        continue
+                    } else if (sources.contains(component)) {
+                        // The component is marked as matched before its items are parsed. If
+                        // anything below throws, this entry is logged and dropped, and the
+                        // component gets neither a filled container nor the empty one added at the
+                        // end.
+                        matchedSources.add(component)
+                        val componentName = ComponentName.unflattenFromString(component)
+                        val appFinderContainer = AppFinderContainer()
+                        appFinderContainer.componentName = componentName
+                        appFinderContainer.action = action
+                        appFinderContainer.component = component
+                        val entries = ArrayList<ActionEntry>()
+                        var itemIndex = 0
+                        val itemCount = cursor.length()
+                        while (itemIndex < itemCount) {
+                            val item = cursor.getJSONObject(itemIndex)
+                            val contentId = item.optString("content_id")
+                            var contentUri = item.optString("content_uri")
+                            val relevantScore = item.optString("relevant_score")
+                            item.optInt("result_type")
+                            val extra = item.optJSONObject("extra")
+                            val chunkId = extra?.optString("chunk_id") ?: ""
+                            var title: String
+                            val chunkText: String
+                            val subtitle: String
+                            val iconUrl: String
+                            val mimeType: String
+                            val contact: String
+                            var timestamp: Long = 0
+                            val duration: Long
+                            val iconRes: Int
+                            when (category) {
+                                1 -> {
+                                    title = extra?.optString("title") ?: ""
+                                    mimeType = extra?.optString("mimeType") ?: ""
+                                    iconUrl = extra?.optString("suggestionIconUrl") ?: ""
+                                    // Duration arrives in seconds and is stored in milliseconds,
+                                    // e.g. 12 becomes 12000.
+                                    val durationSeconds = extra?.optLong("duration") ?: 0
+                                    // For gallery items, the content URI passed on is the
+                                    // suggestion icon URL, not the item's own content_uri.
+                                    contentUri = iconUrl
+                                    duration = durationSeconds * 1000
+                                    iconRes = 0
+                                    chunkText = ""
+                                    subtitle = ""
+                                    contact = ""
+                                }
+
+                                2 -> {
+                                    title = extra?.optString("title") ?: ""
+                                    timestamp = extra?.optLong("timestamp") ?: 0
+                                    chunkText = extra?.optString("chunk_text") ?: ""
+                                    // Notes always open with the VIEW action, overriding the
+                                    // entry-level action for every item in this container.
+                                    action = "android.intent.action.VIEW"
+                                    iconRes = 0
+                                    iconUrl = ""
+                                    mimeType = ""
+                                    contact = ""
+                                    duration = 0
+                                    subtitle = ""
+                                }
+
+                                4 -> {
+                                    title = extra?.optString("title") ?: ""
+                                    chunkText = extra?.optString("chunk_text") ?: ""
+                                    contact = extra?.optString("contact") ?: ""
+                                    timestamp = extra?.optLong("timestamp") ?: 0
+                                    iconRes = 0
+                                    mimeType = ""
+                                    duration = 0
+                                    subtitle = ""
+                                    iconUrl = ""
+                                }
+
+                                8 -> {
+                                    title = extra?.optString("title") ?: ""
+                                    val filePath = extra?.optString("fileAbsolutePath") ?: ""
+                                    // An empty title falls back to the part of the path after the
+                                    // slash that StringUtils.indexOf finds. With no slash, the
+                                    // whole path is used.
+                                    if (title.length == 0) {
+                                        val slashIndex = StringUtils.indexOf(filePath, "/", 0, 6)
+                                        title = if (slashIndex == -1) filePath
+                                        else filePath.substring(slashIndex + 1, filePath.length)
+                                    }
+
+                                    timestamp = extra?.optLong("timestamp") ?: 0
+                                    val dateTime = AppUtils.formatDateTime(timestamp)
+                                    val size = extra?.optDouble("size") ?: 0.0
+                                    val sb = StringBuilder("")
+                                    sb.append(formatSize(size))
+                                    sb.append(" | $dateTime")
+                                    subtitle = sb.toString()
+                                    chunkText = extra?.optString("chunk_text") ?: ""
+                                    val domain = extra?.optString("domain") ?: ""
+                                    // Entries whose domain is exactly "FOLDER" get the folder
+                                    // icon. Everything else is looked up by file extension.
+                                    iconRes = if ("FOLDER" != domain) {
+                                        val extension = if (filePath.length == 0) {
+                                            ""
+                                        } else {
+                                            // The extension is taken after the last dot, e.g.
+                                            // "a/b.tar.gz" gives "gz". Without a dot, an empty
+                                            // extension is passed to getFileIconRes.
+                                            val dotIndex = filePath.lastIndexOf('.')
+                                            if (dotIndex > -1) filePath.substring(dotIndex + 1) else ""
+                                        }
+                                        AppUtils.getFileIconRes(extension)
+                                    } else {
+                                        R.drawable.filebrowser_category_ic_folder
+                                    }
+                                    iconUrl = ""
+                                    mimeType = ""
+                                    contact = ""
+                                    duration = 0
+                                }
+
+                                16 -> {
+                                    title = extra?.optString("fileName") ?: ""
+                                    val dateTime = AppUtils.formatDateTime(extra?.optLong("timestamp") ?: 0)
+                                    val size = extra?.optDouble("size") ?: 0.0
+                                    val chunkStart = extra?.optLong("chunk_start") ?: 0
+                                    val chunkEnd = extra?.optLong("chunk_end") ?: 0
+                                    val sb2 = StringBuilder("")
+                                    sb2.append(formatSize(size))
+                                    sb2.append(" | $dateTime")
+                                    subtitle = sb2.toString()
+                                    // A positive chunk_end prefixes the text with its time range,
+                                    // e.g. "[start-end] text". With chunk_end 0 or missing, only
+                                    // the chunk text is shown.
+                                    chunkText = if (chunkEnd > 0) {
+                                        "[${AppUtils.formatDuration(chunkStart)}-${AppUtils.formatDuration(chunkEnd)}] ${extra?.optString("chunk_text") ?: ""}"
+                                    } else {
+                                        extra?.optString("chunk_text") ?: ""
+                                    }
+                                    iconUrl = ""
+                                    contact = ""
+                                    duration = 0
+                                    iconRes = 0
+                                    mimeType = ""
+                                }
+
+                                else -> {
+                                    title = ""
+                                    chunkText = ""
+                                    subtitle = ""
+                                    iconUrl = ""
+                                    mimeType = ""
+                                    contact = ""
+                                    duration = 0
+                                    iconRes = 0
+                                }
+                            }
+
+                            val extraJson: String = extra?.toString() ?: ""
+                            val entry = CommonUtils.buildSearchItem(
+                                query,
+                                category,
+                                contentId,
+                                title,
+                                chunkText,
+                                subtitle,
+                                iconUrl,
+                                action,
+                                timestamp,
+                                contentUri,
+                                extraJson,
+                                relevantScore,
+                                duration,
+                                iconRes,
+                                componentName?.packageName,
+                                mimeType,
+                                contact,
+                                componentName,
+                                chunkId
+                            )
+                            // Highlighting is applied only to texts that buildSearchItem set. A
+                            // null text1 or text2 leaves its CharSequence field untouched.
+                            val text1 = entry.text1
+                            if (text1 != null) {
+                                entry.text1OfCharSequence = FinderText.highlight(text1, query)
+                            }
+                            val text2 = entry.text2
+                            if (text2 != null) {
+                                entry.text2OfCharSequence = FinderText.highlight(text2, query)
+                            }
+                            entries.add(entry)
+                            // The check runs after the add, so notes (2) and messages (4) keep
+                            // exactly the first 10 items unless includeAll is set. Other
+                            // categories are never capped.
+                            if (entries.size >= 10 && ((category == 2 || category == 4) && !includeAll)) {
+                                break
+                            }
+                            itemIndex++
+                        }
+                        // Elements are replaced, not appended, so the container holds only this
+                        // entry's items.
+                        appFinderContainer.mElements.clear()
+                        appFinderContainer.mElements.addAll(entries)
+                        containers.add(appFinderContainer)
+                    } else {
+                        Logger2.i("QSB.NLPParse", "$component not in $sources")
+                    }
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    Logger2.e("QSB.NLPParse", "search: $query error , parse error,the reason is ", e)
+                }
+            }
+            // Every requested source that produced no container still gets an empty one, so
+            // callers see one container per requested source that parsed without error.
+            for (source in SearchWarmupTask.difference(sources, matchedSources) as Set<String>) {
+                val componentName = ComponentName.unflattenFromString(source)
+                val appFinderContainer = AppFinderContainer()
+                appFinderContainer.componentName = componentName
+                appFinderContainer.component = source
+                containers.add(appFinderContainer)
+            }
+            return containers
+        }
+
+        @JvmStatic
+        fun getSearchCountryLanguageStrategy():Int {
+            // The cast throws if prefs is not SharedPreferences. An unset key returns strategy 0.
+            val sharedPreferences = VocabularyConfig.instance.prefs as SharedPreferences
+            return sharedPreferences.getInt("search_country_language_strategy", 0)
+        }
+
+        @JvmField
+        var densityKey:String? = null
+
+        /**
+         * Only the scale is volatile. Writes to densityKey and densityMode carry no visibility
+         * guarantee across threads.
+         */
+        @Volatile
+        @JvmField
+        var densityScale:Float = 0.0f
+
+        @JvmField
+        var densityMode:Int = 0
+
+        @JvmStatic
+        fun logAutoDensity(message:String) {
+            if (isAutoDensityEnabled()) {
+                Log.d("AutoDensity", message)
+            }
+        }
+
+        @JvmStatic
+        fun isAutoDensityEnabled():Boolean {
+            // With densityScale at its 0.0 default, a non-empty densityKey alone enables logging.
+            // A negative scale disables it unless densityMode is positive.
+            return densityMode > 0 || (densityScale >= 0.0f && !TextUtils.isEmpty(densityKey))
+        }
+
+        @JvmStatic
+        fun reportGameTabClick(category: String) {
+            val event: TrackEvent = ClickEvent("tab_game_click")
+            event.putParam("game_category", category)
+            val gameTabSwitch = SearchPrefs.getGameTabSwitch()
+            (event.params as HashMap<String, Any?>).put("s_game_tab_switch", gameTabSwitch)
+            TrackEvent.report(event, false, false, 3)
+        }
+
+        /** Returns the integer held by the theme attribute [attrResId], or [defaultValue]. */
+        @JvmStatic
+        fun resolveIntAttr(context: Context, attrResId: Int, defaultValue: Int): Int {
+            val value = com.bumptech.glide.d_2.C(attrResId, context)
+            // Only decimal integers (TypedValue type 16) are accepted. Any other type, including
+            // hex integers, gives defaultValue.
+            return if (value != null && value.type == 16) value.data else defaultValue
+        }
+
+        @JvmStatic
+        fun resolveThemeInterpolator(
+            context: Context,
+            attrResId: Int,
+            defaultInterpolator: Interpolator
+        ): TimeInterpolator {
+            val value = TypedValue()
+            if (!context.theme.resolveAttribute(attrResId, value, true)) {
+                return defaultInterpolator
+            }
+            // Type 3 is a string. An @interpolator reference resolves to its file path string,
+            // which is why it passes this check and is loaded by resourceId below.
+            if (value.type != 3) {
+                throw IllegalArgumentException("Motion easing theme attribute must be an @interpolator resource for ?attr/motionEasing*Interpolator attributes or a string for ?attr/motionEasing* attributes.")
+            }
+            val easing = "${value.string}"
+            // A string in neither format is taken as a resolved resource reference and loaded
+            // through value.resourceId.
+            if (!isFormat(easing, "cubic-bezier") && !isFormat(easing, "path")) {
+                return AnimationUtils.loadInterpolator(context, value.resourceId)
+            }
+            val interpolator: PathInterpolator
+            if (isFormat(easing, "cubic-bezier")) {
+                // 13 is the length of "cubic-bezier(" and the last character is the ")". For
+                // example, "cubic-bezier(0.2, 0, 0, 1)" yields four points.
+                val points = Pattern.compile(",").split(easing.substring(13, easing.length - 1))
+                if (points.size != 4) {
+                    throw IllegalArgumentException(
+                        "Motion easing theme attribute must have 4 control points if using bezier curve format; instead got: "
+                                + points.size
+                    )
+                }
+                val x1 = getControlPoint(points, 0)
+                val y1 = getControlPoint(points, 1)
+                val x2 = getControlPoint(points, 2)
+                val y2 = getControlPoint(points, 3)
+                interpolator = PathInterpolator(x1, y1, x2, y2)
+            } else {
+                if (!isFormat(easing, "path")) {
+                    throw IllegalArgumentException("Invalid motion easing type: " + easing)
+                }
+                // 5 is the length of "path(", so only the path data inside the parentheses is
+                // parsed.
+                val pathData = easing.substring(5, easing.length - 1)
+                val path = Path()
+                val nodes = Helpers.createPathNodes(pathData)
+                // Path errors are rethrown with the offending path data in the message.
+                try {
+                    PathDataNode.nodesToPath(nodes, path)
+                } catch (e: RuntimeException) {
+                    throw RuntimeException("Error in parsing " + pathData, e)
+                }
+                interpolator = PathInterpolator(path)
+            }
+            return interpolator
+        }
+
+        @JvmStatic
+        fun setDecorFitsSystemWindows(window: Window, decorFits: Boolean) {
+            // From API 35 only the Window call is made. Below it, the 0x100 bit of
+            // systemUiVisibility is cleared when the decor fits and set when it does not, before
+            // the same Window call.
+            if (Build.VERSION.SDK_INT >= 35) {
+                window.setDecorFitsSystemWindows(decorFits)
+            } else {
+                val decorView = window.decorView
+                val systemUiVisibility = decorView.systemUiVisibility
+                decorView.systemUiVisibility =
+                    if (decorFits) systemUiVisibility and 0x100.inv() else systemUiVisibility or 0x100
+                window.setDecorFitsSystemWindows(decorFits)
+            }
+        }
+
+        @JvmStatic
+        fun singletonSet(element: Any?): Set<Any?> {
+            val set: Set<Any?> = Collections.singleton(element)
+            return set
+        }
+
+        @JvmStatic
+        fun decryptPccData(input:String):String {
+            // All three conditions must hold: the setting (default on), the local RAG switch equal
+            // to 2, and the permission. Otherwise "" is returned without touching the session.
+            var isSwitchOn = SearchPrefs.getSwitch("local_rag_setting_switch", true)
+                    && SearchPrefs.getLocalRagSwitch() == 2
+                    && SearchPrefs.isLocalRagPermissionOn()
+            if (!isSwitchOn) {
+                Logger2.i("PccEngineService", "connectToPcc isSwitchOn is false")
+                return ""
+            }
+            // Only lengths are logged, never the data itself.
+            Logger2.i("PccEngineService", "hasSession: ${!TextUtils.isEmpty(pccSessionId)},dencryptData length: ${input.length}")
+            // With no session id, the result is "", so callers cannot tell this apart from failure
+            // or from empty output.
+            if (TextUtils.isEmpty(pccSessionId)) {
+                return ""
+            }
+            return try {
+                val sessionInfo = AdViewListener(18, false)
+                val charset = CharsetHolder.DEFAULT
+                val byteArray = input.toByteArray(charset)
+                sessionInfo.data = byteArray
+                val dencryptData = PlatformHelper.decryptData(pccSessionId, sessionInfo)
+                // The result bytes are decoded with the same charset the input was encoded with. A
+                // null payload yields "".
+                val deResultBytearray = dencryptData.data as ByteArray?
+                val pccdedataString = if (deResultBytearray != null) {
+                    String(deResultBytearray, charset)
+                } else {
+                    null
+                }
+                Logger2.i(
+                    "PccEngineService", "pccdedataString length:${pccdedataString?.length}"
+                )
+                pccdedataString ?: ""
+            } catch (e: Throwable) {
+                ResultUtils.exceptionOrNull(Helpers.createFailure(e))?.let {
+                    X4_2.A("dencryptData error:", it.message, "PccEngineService")
+                }
+                ""
+            }
+        }
+
+        @JvmStatic
+        fun encryptPccData(input:String):String {
+            // The same three switch checks as decryptPccData, run before the session check.
+            var isSwitchOn = SearchPrefs.getSwitch("local_rag_setting_switch", true)
+                    && SearchPrefs.getLocalRagSwitch() == 2
+                    && SearchPrefs.isLocalRagPermissionOn()
+            if (!isSwitchOn) {
+                Logger2.i("PccEngineService", "connectToPcc isSwitchOn is false")
+                return ""
+            }
+            Logger2.i("PccEngineService", "hasSession: ${!TextUtils.isEmpty(pccSessionId)},encryptData length: ${input.length}")
+            if (TextUtils.isEmpty(pccSessionId)) {
+                return ""
+            }
+            return try {
+                val charset = CharsetHolder.DEFAULT
+                val byteArray = input.toByteArray(charset)
+                val sessionInfo = AdViewListener(18, false)
+                sessionInfo.data = byteArray
+                val encryptData = PlatformHelper.encryptData(pccSessionId, sessionInfo)
+                val encryptResultBytearray = encryptData.data as ByteArray?
+                val encryptResultString = if (encryptResultBytearray != null) {
+                    String(encryptResultBytearray, charset)
+                } else {
+                    null
+                }
+                Logger2.i("PccEngineService", "encryptResultString length:${encryptResultString?.length}")
+                encryptResultString ?: ""
+            } catch (e: Throwable) {
+                ResultUtils.exceptionOrNull(Helpers.createFailure(e))?.let {
+                    X4_2.A("encryptData error:", it.message, "PccEngineService")
+                }
+                ""
+            }
+        }
+
+        @JvmField
+        var pccSessionId = ""
+
+        @JvmField
+        var pccLabel = ""
+    }
+}

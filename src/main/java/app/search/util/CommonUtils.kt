@@ -1,0 +1,482 @@
+package app.search.util
+
+import adsconfig.InitializationListener
+import app.status.StatusEntry
+import app.cache.base.AppSugSponsorEvent
+import events.PendingSearchEvent
+import events.QueuedSearchEvent
+import app.cache.base.ResultContentReturnEvent
+import app.cache.base.ResultInstalledAppEvent
+import app.cache.base.ResultMoreAppEvent
+import app.cache.base.ResultPermissionStyleEvent
+import events.SearchEventSwitch
+import app.cache.base.SearchSourceCove
+import app.cache.base.SearchSourceLedge
+import app.cache.base.SearchSourceMeadow
+import app.cache.base.SearchSourceParcel
+import app.cache.base.SearchSourceQuarry
+import app.cache.base.SearchSourceSummit
+import app.cache.base.SearchSourceUpland
+import app.cache.base.SharedLists
+import app.cache.base.TiktokContentTracer
+import errors.ElfException
+import sqlite.SQLiteStatement2
+import views.ViewHelper
+import contacts.ContactFields
+import ads_mobile_sdk.zzjx
+import android.app.SearchableInfo
+import android.content.Context
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.os.UserManager
+import android.support.v4.media.session.d_2
+import android.text.TextUtils
+import android.util.Log
+import android.view.LayoutInflater
+import android.widget.Button
+import app.bridge.NetworkRequestWrapper
+import app.display.ModeHolder
+import app.privacy.DismissDialogClickListener
+import app.privacy.SettingsDialogClickListener
+import app.rewarded.impl.OverlayFadeState
+import app.search.config2.FinderConfig
+import app.search.config2.SearchPrefs
+import app.tracking.SuggestionLoader
+import com.google.android.libraries.ads.mobile.sdk.common.AdActivity
+import com.bumptech.glide.b_2
+import com.bumptech.glide.h_2
+import com.xiaomi.onetrack.a_2
+import java.io.BufferedReader
+import java.io.ByteArrayInputStream
+import java.io.IOException
+import java.io.ObjectInputStream
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.protobuf.ProtoNumber
+import layout.WindowLayout
+import miuix.appcompat.app.k_2
+import proto.IntegerEncoding
+import state.StateIndex
+import uris.UriEntry
+
+abstract class CommonUtils : ContactFields {
+    open fun onRefresh() {
+    }
+
+    override fun onAttach() {}
+    override fun onDetach() {}
+    open fun onConfigure(context: Context, glide: b_2, registry: h_2) {}
+
+    open fun onDestroy() {}
+
+    companion object {
+        @JvmStatic
+        fun showLoadingDialog(context: Context, privacyFlow: Boolean) {
+            // Dropping the stored dialog first means a fresh view and dialog are built on every
+            // call.
+            if (AppSearchUtils.dialog != null) {
+                AppSearchUtils.dialog = null
+            }
+
+            if (AppSearchUtils.dialog == null) {
+                val view = LayoutInflater.from(context).inflate(2131624074, null)
+                val builder = k_2(context)
+                builder.s(context.getString(2131952546))
+                builder.u(view)
+                AppSearchUtils.dialog = builder.a()
+
+                view.findViewById<Button>(2131427670).apply {
+                    ViewHelper.checkNotNull(this)
+                    setOnClickListener(DismissDialogClickListener(0))
+                }
+
+                view.findViewById<Button>(2131427672).apply {
+                    ViewHelper.checkNotNull(this)
+                    setOnClickListener(SettingsDialogClickListener(0, context, privacyFlow))
+                }
+            }
+
+            AppSearchUtils.dialog?.show()
+        }
+
+        @JvmStatic
+        fun getWindowSizeClass(windowWidthDp: Int, windowHeightDp: Int): Int {
+            // Width up to 640 gives 1, and 960 or more gives 3. In between, the height decides:
+            // 800×600 gives 2, but 800×500 gives 1.
+            return if (windowWidthDp <= 640) {
+                1
+            } else if (windowWidthDp < 960) {
+                if (windowHeightDp > 550) 2 else 1
+            } else {
+                3
+            }
+        }
+
+        @JvmStatic
+        fun getProtoNumber(descriptor: SerialDescriptor, i: Int, skipIndexing: Boolean): Int {
+            // An explicit ProtoNumber annotation wins. Otherwise the number comes from the index,
+            // 1-based unless skipIndexing is set, so element 0 becomes field 1.
+            val annotations = descriptor.getElementAnnotations(i)
+            for (annotation in annotations) {
+                if (annotation is ProtoNumber) {
+                    return annotation.number
+                }
+            }
+            return if (skipIndexing) i else i + 1
+        }
+
+        @JvmStatic
+        fun forEachLine(receiver: BufferedReader, action: Function1<String, Unit>) {
+            // The reader is closed after the last line, even if action throws. Lines arrive
+            // without their terminators.
+            receiver.use { reader ->
+                var line: String? = reader.readLine()
+                while (line != null) {
+                    action(line)
+                    line = reader.readLine()
+                }
+            }
+        }
+
+        @JvmStatic
+        fun parseEncodingType(storageFlags: Long): IntegerEncoding {
+            // The mask keeps bits 33–62, so flags in bits 0–32 and bit 63 are ignored. For
+            // example, 1L shl 33 (0x200000000) gives SIGNED, zero gives DEFAULT, and any other
+            // combination gives FIXED.
+            val masked = storageFlags and 0x7FFFFFFE00000000L
+
+            return when (masked) {
+                0L -> IntegerEncoding.DEFAULT
+                1L shl 33 -> IntegerEncoding.SIGNED
+                else -> IntegerEncoding.FIXED
+            }
+        }
+
+        @JvmStatic
+        fun toRunState(state: Int): Int {
+            a_2.n(state, "state")
+
+            // The state is checked first. Any state whose index falls outside 0–5 throws.
+            return when (StateIndex.indexOf(state)) {
+                0 -> 0
+                1 -> 1
+                2 -> 2
+                3 -> 3
+                4 -> 4
+                5 -> 5
+                else -> throw ElfException('\u0000', 20)
+            }
+        }
+
+        @JvmStatic
+        fun toWorkState(state: Int): Int {
+            // Shifts 0–5 up by one to 1–6, and any other value throws.
+            return when (state) {
+                0 -> 1
+                1 -> 2
+                2 -> 3
+                3 -> 4
+                4 -> 5
+                5 -> 6
+                else -> throw IllegalArgumentException("Could not convert ${state} to State")
+            }
+        }
+
+        @JvmStatic
+        fun clearCaches() {
+            // Empties every static event and result collection and turns SearchEventSwitch off.
+            PendingSearchEvent.pendingEvents.clear()
+            SearchSourceParcel.pendingEvents.clear()
+            SearchSourceQuarry.pendingEvents.clear()
+            SearchSourceSummit.pendingEvents.clear()
+            SearchSourceUpland.pendingEvents.clear()
+            TiktokContentTracer.pendingEvents.clear()
+            SearchSourceCove.pendingEvents.clear()
+            ResultContentReturnEvent.resultEntries.clear()
+            ResultPermissionStyleEvent.permissionStyles.clear()
+            ResultInstalledAppEvent.installedApps.clear()
+            ResultMoreAppEvent.moreApps.clear()
+            SearchSourceLedge.pendingEvents.clear()
+            ResultContentReturnEvent.resultEntries.clear()
+            QueuedSearchEvent.pendingEvents.clear()
+            SearchEventSwitch.enabled = false
+            AppSugSponsorEvent.sponsorIds.clear()
+            SharedLists.pendingEvents.clear()
+        }
+
+        @JvmStatic
+        fun readIntMapping(bytes: ByteArray): NetworkRequestWrapper {
+            // An empty array gives a wrapper holding null, and no stream is opened. Otherwise the
+            // layout is a key count followed by that many ints, then a value count followed by
+            // that many ints. The two counts aren't compared. A negative count throws from
+            // IntArray, and a short stream throws an IOException that propagates.
+            if (bytes.size == 0) {
+                return NetworkRequestWrapper(null)
+            }
+            return ByteArrayInputStream(bytes).use { bais ->
+                ObjectInputStream(bais).use { inputStream ->
+                    val keyCount = inputStream.readInt()
+                    val keys = IntArray(keyCount)
+                    for (i in 0 until keyCount) {
+                        keys[i] = inputStream.readInt()
+                    }
+                    val valueCount = inputStream.readInt()
+                    val values = IntArray(valueCount)
+                    for (i in 0 until valueCount) {
+                        values[i] = inputStream.readInt()
+                    }
+                    d_2.e(values, keys)
+                }
+            }
+        }
+
+        @Volatile
+        @JvmField
+        var finderLogger: ModeHolder? = null
+
+        @JvmStatic
+        fun getLogger(): ModeHolder? {
+            // Double-checked locking. The volatile field lets the unlocked read see a finished
+            // instance, and the check inside the lock stops two threads from each creating one.
+            if (finderLogger == null) {
+                synchronized(FinderConfig::class.java) {
+                    if (finderLogger == null) {
+                        finderLogger = ModeHolder("FinderUiConfig")
+                    }
+                }
+            }
+            return finderLogger
+        }
+
+        @JvmStatic
+        fun findColumnIndex(statement: SQLiteStatement2, str: String): Int {
+            val cnt = statement.getColumnCount()
+            for (i in 0 until cnt) {
+                if (str == statement.getColumnName(i)) {
+                    return i
+                }
+            }
+            return -1
+        }
+
+        @JvmStatic
+        fun isDebug(): Boolean {
+            return ContentLoader.debugMode
+        }
+
+        @JvmStatic
+        fun toOutOfQuotaPolicy(outOfQuotaPolicy: Int): Int {
+            // Maps 0 to 1 and 1 to 2, and any other value throws.
+            return when (outOfQuotaPolicy) {
+                0 -> {
+                    1
+                }
+                1 -> {
+                    2
+                }
+                else -> {
+                    throw IllegalArgumentException("Could not convert $outOfQuotaPolicy to OutOfQuotaPolicy")
+                }
+            }
+        }
+
+        @JvmStatic
+        fun hasValidSuggestProvider(context: Context, searchableInfo: SearchableInfo): Boolean {
+            // Returns false for an empty authority or a provider that can't be resolved.
+            // System-image and same-package providers are accepted, and any other provider only if
+            // it is exported.
+            val suggestProviderPackage = searchableInfo.suggestAuthority
+            if (TextUtils.isEmpty(suggestProviderPackage)) {
+                return false
+            }
+            val pm: PackageManager = context.packageManager
+            val pi = pm.resolveContentProvider(suggestProviderPackage, 65536)
+                ?: return false
+            val ai = pi.applicationInfo
+            if (ai != null && ai.flags and 1 != 0) {
+                // Provider is in the system image. Thus, it must be trusted.
+                return true
+            }
+            if (TextUtils.equals(pi.packageName, context.packageName)) {
+                // The provider is in the same application. Thus, it must be trusted.
+                return true
+            }
+            return pi.exported
+        }
+
+        @JvmStatic
+        fun isUserUnlocked2(context: Context): Boolean {
+            return context.getSystemService(UserManager::class.java).isUserUnlocked
+        }
+
+        @JvmStatic
+        fun toWindowLayout(lp: OverlayFadeState): WindowLayout {
+            // Stays 4103 when the window mode is 0 or unknown, in which case a warning is logged.
+            // Most known modes pass through unchanged, but 4099 becomes 4100.
+            var type = 4103
+
+            val new = WindowLayout()
+            new.screenWidth = lp.screenSize.x
+            new.screenHeight = lp.screenSize.y
+            new.windowWidth = lp.windowSize.x
+            new.windowHeight = lp.windowSize.y
+            new.windowType = lp.windowType
+            if (lp.windowMode != 0) {
+                when (lp.windowMode) {
+                    4097  -> type  = 4097
+                    4098  -> type  = 4098
+                    4099  -> type  = 4100
+                    8192  -> type  = 8192
+                    8193  -> type  = 8193
+                    8194  -> type  = 8194
+                    8195  -> type  = 8195
+                    8196  -> type  = 8196
+
+                    else  -> Log.w("MiuixWarning",
+                        "Unknown window mode for : ${java.lang.Integer.toHexString(lp.windowMode)}")
+                }
+            }
+            new.windowMode = type
+            new.windowState = lp.windowState
+            return new
+        }
+
+        @JvmStatic
+        fun trackTabClick(rank: Int, type: String) {
+            // Rank and the three pref values go straight into params, which must be a HashMap.
+            // Both searchbox locations are stored as strings.
+            val event: SuggestionLoader = SearchSourceMeadow("tab_click")
+            event.putParam("channel_type", type)
+            (event.params as HashMap<String, Any?>).put("channel_rank", rank)
+            (event.params as HashMap<String, Any?>).put("s_game_tab_switch", SearchPrefs.getGameTabSwitch())
+
+            val wordStyle = SearchPrefs.getTiktokWordStyle()
+            (event.params as HashMap<String, Any?>).put("tiktok_word_style", wordStyle)
+            val userConfig = SearchPrefs.getTiktokUserConfig()
+            (event.params as HashMap<String, Any?>).put("tiktok_user_config", userConfig)
+
+            event.putParam("real_searchbox_location", SearchPrefs.getRealSearchboxLocation().toString())
+            event.putParam("searchbox_location", SearchPrefs.getSearchboxLocation().toString())
+
+            SuggestionLoader.updateOnMainThread(event, false, false, 3)
+        }
+
+        @JvmStatic
+        fun requireNonNull(obj: Any?, message: String) {
+            // Throws a NullPointerException carrying the given message.
+            if (obj == null)
+                throw NullPointerException(message)
+        }
+
+        @JvmStatic
+        fun readUriSet(bytes: ByteArray): LinkedHashSet<UriEntry> {
+            // An empty array gives an empty set. The layout is a count, then for each entry a UTF
+            // URI string and a boolean. An IOException partway through is logged, and the entries
+            // read so far are returned in their original order.
+            val result = LinkedHashSet<UriEntry>()
+            if (bytes.size == 0) {
+                return result
+            }
+            ByteArrayInputStream(bytes).use { baos ->
+                try {
+                    ObjectInputStream(baos).use { inputStream ->
+                        val totalSize = inputStream.readInt()
+                        for (index in 0 until totalSize) {
+                            val uri = Uri.parse(inputStream.readUTF())
+                            val isFileScheme = inputStream.readBoolean()
+                            result.add(UriEntry(isFileScheme, uri))
+                        }
+                    }
+                } catch (e: IOException) {
+                    e.printStackTrace()
+                }
+            }
+            return result
+        }
+
+        @Volatile
+        @JvmField
+        var adsInitialized = false
+
+        @JvmStatic
+        fun initializeAds(context: Context, initializationConfig: StatusEntry, listener: InitializationListener?) {
+            // The flag is set only after both calls return. If either one throws, it stays false.
+            val zzjxInterface =
+                zzjx.zza.zzb(context, initializationConfig, AdActivity::class.java)
+            zzjxInterface.zze().zzb(initializationConfig.state)
+            zzjxInterface.zzc().zza(listener)
+            adsInitialized = true
+        }
+
+        @JvmField
+        var cachedList: List<*>? = null
+
+        @JvmStatic
+        fun SQLiteStatement2.getColumnIndex(columnName: String): Int {
+            // Tries the exact name, then the backtick-quoted form, so "id" falls back to "`id`".
+            var columnIndex = findColumnIndex(this, columnName)
+            if (columnIndex >= 0) {
+                return columnIndex
+            }
+
+            val quotedName = "`$columnName`"
+            columnIndex = findColumnIndex(this, quotedName)
+            return if (columnIndex >= 0) {
+                columnIndex
+            } else {
+                -1
+            }
+        }
+
+        @JvmStatic
+        fun SQLiteStatement2.getColumnIndexOrThrow(columnName: String): Int {
+            // The error lists every available column, which helps trace a name mismatch.
+            val columnIndex: Int = getColumnIndex(columnName)
+            if (columnIndex >= 0) {
+                return columnIndex
+            } else {
+                val columnNames: MutableList<String> =
+                    ArrayList<String>(getColumnCount())
+                for (i in 0 until getColumnCount()) {
+                    columnNames.add(getColumnName(i))
+                }
+                throw IllegalArgumentException(
+                    "Column '$columnName' does not exist. " +
+                            "Available columns: $columnNames"
+                )
+            }
+        }
+
+        @JvmStatic
+        fun toNetworkType(networkType: Int): Int {
+            // Shifts 0–5 up by one to 1–6, and any other value throws.
+            val type = when(networkType) {
+                0 -> 1
+                1 -> 2
+                2 -> 3
+                3 -> 4
+                4 -> 5
+                5 -> 6
+                else -> throw IllegalArgumentException("Could not convert $networkType to NetworkType")
+            }
+            return type
+        }
+
+        @JvmStatic
+        fun toBackoffPolicy(backoffPolicy: Int): Int {
+
+            // Maps 0 to 1 and 1 to 2, and any other value throws.
+            when (backoffPolicy) {
+                0 -> {
+                    return 1
+                }
+                1 -> {
+                    return 2
+                }
+                else -> {
+                    throw IllegalArgumentException(
+                        "Could not convert $backoffPolicy to BackoffPolicy")
+                }
+            }
+        }
+    }
+}

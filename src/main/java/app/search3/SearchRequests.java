@@ -1,0 +1,84 @@
+package app.search3;
+
+import Fc.I_2;
+import Fc.S_2;
+
+import a0.p_2;
+
+import app.search5.ContactActionsRepository;
+import app.search5.RefreshLambda;
+import app.search5.ZeroStateLoader;
+
+import app.coroutine2.z_2;
+
+public abstract class SearchRequests {
+
+    public static int hashString(String value, int seed) {
+        return p_2.d(seed, 31, value);
+    }
+
+    public static int hashLong(int seed, long value) {
+        return p_2.f(value, seed, 31);
+    }
+
+    public static final String[] searchMoreApps = {
+            "search_more-com.google.android.googlequicksearchbox-app",
+            "search_more-com.google.android.apps.maps-app",
+            "search_more-com.android.vending-app",
+            "search_more-com.google.android.apps.translate-app",
+            "search_more-com.netflix.mediaclient-app",
+            "search_more-com.spotify.music-app",
+            "search_more-org.wikipedia-app",
+            "search_more-com.google.android.youtube-app",
+            "search_more-com.google.android.apps.youtube.music-app"
+    };
+
+    /**
+     * Alias of searchMoreApps, so both names share one array and a write through either shows in
+     * both.
+     */
+    public static final String[] searchMoreAppList = searchMoreApps;
+
+    public abstract String getTag();
+
+    /**
+     * session must be a ContactActionsRepository or the cast throws ClassCastException; a null
+     * session is passed through to ZeroStateLoader.
+     */
+    public static Object queryStored(SearchSession session, String[] queries, int resultCount, String[] packageNames, lc.h_2 continuation) {
+        return I_2.I(S_2.b, new ZeroStateLoader(resultCount, queries, -1, -1, -1, packageNames, (ContactActionsRepository) session, null, null, null), continuation);
+    }
+
+    /**
+     * The refresh uses the time read before any work is scheduled. The result is
+     * COROUTINE_SUSPENDED while suspended, otherwise z_2.a.
+     */
+    public static Object recordUsage(SearchSession session, lc.c_2 continuation) {
+        long currentTimeMillis = System.currentTimeMillis();
+        ContactActionsRepository repository = (ContactActionsRepository) session;
+        // A null session fails with NullPointerException before anything is scheduled.
+        if (repository == null) {
+            throw null;
+        }
+        Object result = I_2.I(S_2.b, new RefreshLambda(repository, currentTimeMillis, null, 0), continuation);
+        return result == kc.a.COROUTINE_SUSPENDED ? result : z_2.a;
+    }
+
+    public static Object fetchApps(SearchSession session, String[] types, lc.h_2 continuation, int flags) {
+        // Bit 2 of the mask means the type list was left out by the caller.
+        if ((flags & 2) != 0) {
+            types = null;
+        }
+        ContactActionsRepository repository = (ContactActionsRepository) session;
+        // A null or masked-out type list falls back to ShortcutTypes.allTypes. Only on that path
+        // is a null session rejected here.
+        if (types == null) {
+            if (repository == null) {
+                throw null;
+            }
+            types = ShortcutTypes.allTypes;
+        }
+        Object result = repository.databaseHolder.l(types, continuation);
+        return result == kc.a.COROUTINE_SUSPENDED ? result : z_2.a;
+    }
+}

@@ -1,0 +1,46 @@
+package app.search3
+
+/**
+ * Shortcut type names.
+ */
+
+object ShortcutTypes {
+	val shortcutInfoLink = "link/" + ContactConstants.shortcutInfoKey
+	val searchMoreLink = "link/" + ContactConstants.searchMoreSavedKey
+	val contentLink = "link/" + ContactConstants.contentKey
+	val navigationLink = "link/" + ContactConstants.navigationKey
+	val branchNavigationLink = "link/" + ContactConstants.branchNavigationKey
+
+	val contactType = "contact"
+	/**
+	 * Dial and SMS share the phone MIME type and differ only by suffix.
+	 */
+	val dialType = "contact/" + ContactConstants.phoneMimeType + "-dial"
+	val smsType = "contact/" + ContactConstants.phoneMimeType + "-sms"
+	val emailType = "contact/" + ContactConstants.emailMimeType
+	val whatsappType = "contact/" + ContactConstants.whatsappProfileMimeType
+
+	val contactTypes = arrayOf(contactType, dialType, smsType, emailType, whatsappType)
+
+	/**
+	 * The bare "link" comes first, followed by each prefixed link subtype.
+	 */
+	val linkTypes = arrayOf(
+		"link",
+		shortcutInfoLink,
+		searchMoreLink,
+		contentLink,
+		navigationLink,
+		branchNavigationLink
+	)
+
+	fun isContactType(type: String): Boolean {
+		return contactTypes.indexOf(type) > 0
+	}
+
+	/**
+	 * "app_component" comes first, then the contact types, then the link types, in their declared
+	 * order.
+	 */
+	val allTypes = arrayOf("app_component") + contactTypes + linkTypes
+}

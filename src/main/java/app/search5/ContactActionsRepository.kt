@@ -1,0 +1,283 @@
+package app.search5
+
+import android.app.AppOpsManager
+import android.content.ComponentName
+import android.content.ContentResolver
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import androidx.core.net.toUri
+import app.search3.PinnedShortcutAction
+import app.search3.SearchSession
+import app.search3.ShortcutAction
+import app.search3.ShortcutInfo2
+import app.search3.ShortcutTypes
+import app.search3.StandardIntent
+import io.branch.search.internal.workflow.action.n_2
+import io.branch.search.sesame_lite.internal.ShortcutEntity
+import io.objectbox.BoxStore
+import io.objectbox.kotlin.query
+import java.util.concurrent.Callable
+import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class ContactActionsRepository(private val scope: CoroutineScope, private val context: Context, logger: n_2,
+                               private val prefsLazy: Lazy<PrefsStore>, private val defaults: DefaultPackages, private val databaseLazy: Lazy<DatabaseHolder>, private val shortcutIndexer: ShortcutIndexer,
+                               private val queryHolder: AppUsageUpdater, private val appOps: AppOpsManager,
+                               private val contentResolver: ContentResolver) : SearchSession {
+
+    lateinit var contactsObserver: ContactsObserver
+    lateinit var contactsAppOpsListener: AppOpsListener
+    lateinit var smsAppOpsListener: AppOpsListener
+    lateinit var defaultDialerReceiver: DefaultDialerReceiver
+
+    init {
+        // The logger is set before any work is launched, so errors from the background open are
+        // logged with it.
+        SearchConfigHolder.config = logger
+        // The lazy database is opened on IO so the first caller is less likely to block on it.
+        scope.launch(Dispatchers.IO) {
+            // open the database off the calling thread
+            database()
+        }
+    }
+
+    // ring buffer of recent durations in milliseconds, -1.0 marks an empty slot
+    private val samples = DoubleArray(50) { -1.0 }
+    private val sampleIndex = AtomicInteger(0)
+
+    fun database() = databaseLazy.value
+
+    fun contactActionShortcuts(entity: ShortcutEntity, actionTypes: Array<String>, limit: Int): Array<ShortcutInfo2> {
+        val actions = database().contactActionsBox.query {
+            g(ContactActionsProperties.entityKey, entity.h())
+        }.use { it.q() } ?: return emptyArray()
+        // Usage records are keyed "contactIdHash/actionType". Line 115 builds the same key for the
+        // launched intent.
+        val usageKeys = actionTypes.map { actions.a() + "/" + it }.toTypedArray()
+        val usages = database().usageBox.query {
+            j(io.branch.search.sesame_lite.internal.a.j, usageKeys)
+        }.use { it.find() }
+        // Types with more recorded launches come first. Types with no usage record count as 0.
+        return actionTypes
+            .sortedWith(compareByDescending<String> { type ->
+                usages.firstOrNull { it.a().endsWith(type, false) }?.e()?.size ?: 0
+            })
+            .mapNotNull { actionType ->
+                val usage = usages.firstOrNull { it.a().endsWith(actionType, false) }
+                val prefs = prefsLazy.value
+                val preferences = prefs.preferences
+                val packageName: String
+                val iconUri: String?
+                val label: String
+                val intent: Intent
+                val component: String?
+                when (actionType) {
+                    ShortcutTypes.CALL -> {
+                        // The first number from d() is preferred. The first from b() is used
+                        // otherwise, and the action is dropped if neither exists.
+                        val number = actions.d()?.firstOrNull() ?: actions.b()?.firstOrNull() ?: return@mapNotNull null
+                        // The package resolves in order: the user preference, then the detected
+                        // default, then the fallback package.
+                        packageName = preferences.getString("contact_actions_dialer_package", prefs.defaultDialerPackage)
+                            ?: defaults.fallbackPackage
+                        iconUri = preferences.getString("contact_actions_dialer_icon_uri", prefs.defaultDialerIconUri)
+                        label = context.getString(2131952658, entity.d())
+                        intent = androidx.activity.x_2.l(number)
+                        component = preferences.getString("contact_actions_dialer_component", null)
+                    }
+                    ShortcutTypes.SMS -> {
+                        val number = actions.d()?.firstOrNull() ?: actions.b()?.firstOrNull() ?: return@mapNotNull null
+                        packageName = preferences.getString("contact_actions_sms_package", prefs.defaultSmsPackage)
+                            ?: defaults.fallbackPackage
+                        iconUri = preferences.getString("contact_actions_sms_icon_uri", prefs.defaultSmsIconUri)
+                        label = context.getString(2131952660, entity.d())
+                        intent = androidx.activity.x_2.n(number)
+                        component = preferences.getString("contact_actions_sms_component", null)
+                    }
+                    ShortcutTypes.EMAIL -> {
+                        val address = actions.c()?.firstOrNull() ?: return@mapNotNull null
+                        packageName = preferences.getString("contact_actions_email_package", prefs.defaultEmailPackage)
+                            ?: defaults.fallbackPackage
+                        iconUri = preferences.getString("contact_actions_email_icon_uri", prefs.defaultEmailIconUri)
+                        label = context.getString(2131952659, entity.d())
+                        intent = androidx.activity.x_2.m(address)
+                        component = preferences.getString("contact_actions_email_component", null)
+                    }
+                    ShortcutTypes.WHATSAPP -> {
+                        val number = actions.f() ?: return@mapNotNull null
+                        iconUri = preferences.getString("contact_actions_whatsapp_icon_uri", null)
+                        label = context.getString(2131952661, entity.d())
+                        intent = androidx.activity.x_2.o(number)
+                        component = preferences.getString("contact_actions_whatsapp_component", null)
+                        // The WhatsApp package is fixed and not read from preferences.
+                        packageName = "com.whatsapp"
+                    }
+                    else -> return@mapNotNull null
+                }
+                // A blank or missing icon preference gives no icon rather than an empty Uri.
+                val icon = if (!iconUri.isNullOrBlank()) Uri.parse(iconUri) else null
+                val launchTimes = usage?.e()?.let { gc.j.b0(it, limit).toLongArray() } ?: LongArray(0)
+                val otherTimes = usage?.f()?.let { gc.j.b0(it, limit).toLongArray() } ?: LongArray(0)
+                val contactIdHash: String = actions.a()
+                val usageKey = contactIdHash + "/" + actionType
+                ShortcutInfo2(
+                    entity.g(), entity.e(), component?.let { ComponentName.unflattenFromString(it) }, packageName,
+                    entity.q(), actionType, label, icon, launchTimes, otherTimes,
+                    StandardIntent(intent.toUri(Intent.URI_INTENT_SCHEME), usageKey)
+                )
+            }
+            .toTypedArray()
+    }
+
+    fun recordSample(durationNanos: Double) {
+        var spins = 50
+        var index: Int
+        while (true) {
+            index = sampleIndex.get()
+            // The slot index wraps modulo 50, so concurrent callers each claim their own slot in
+            // the ring of 50.
+            if (sampleIndex.compareAndSet(index, (index + 1) % 50)) {
+                break
+            }
+            // This bounds the loop to 51 compare-and-set attempts. If they all fail, index keeps
+            // the last value read.
+            if (spins-- <= 0) {
+                break
+            }
+        }
+        // The range check guards the write. An in-range index is stored and the method returns, so
+        // the error below is logged only when it fails.
+        if (index >= 0 && index < samples.size) {
+            // Stored in milliseconds: 2,500,000 ns becomes 2.5.
+            samples[index] = durationNanos / 1E06
+            return
+        }
+        val logger = SearchConfigHolder.config
+        // Errors are written only at logger level ordinal 1 or above.
+        if (logger.level.ordinal >= 1) {
+            logger.writer.error("SSML-FrontEnd", "Spinlock fail $index, max spins $spins")
+        }
+    }
+
+    suspend fun refreshShortcuts(packageName: String, userSerial: Long): Boolean {
+        try {
+            val store = database().boxStore
+            var firstError: Throwable? = null
+            var attempts = 0
+            var found: List<ShortcutEntity>?
+            // one retry after clearing stale read transactions
+            while (true) {
+                try {
+                    found = store.q(Callable { database().findShortcuts(packageName, userSerial) })
+                    break
+                } catch (t: Throwable) {
+                    val error = firstError ?: t
+                    firstError = error
+                    attempts++
+                    try {
+                        BoxStore.nativeCleanStaleReadTransactions(store.M())
+                        store.t()
+                    } catch (cleanupError: Throwable) {
+                        val logger = SearchConfigHolder.config
+                        if (logger.level.ordinal >= 1) {
+                            logger.writer.error("SSML-retry", cleanupError)
+                        }
+                    }
+                    // attempts reaches 2 only on the second failure, so exactly one retry happens.
+                    if (attempts > 1) {
+                        throw error
+                    }
+                }
+            }
+            // The loop exits only through the break after found is assigned, so this is non-null
+            // here.
+            val entityList = found!!
+            for (entity in entityList) {
+                refreshContactActions(entity.h())
+            }
+            // This is true only if at least one shortcut matched. Any error is logged and yields
+            // false instead.
+            return entityList.isNotEmpty()
+        } catch (t: Throwable) {
+            val logger = SearchConfigHolder.config
+            if (logger.level.ordinal >= 1) {
+                logger.writer.error("SSML-FrontEnd", t)
+            }
+        }
+        return false
+    }
+
+    suspend fun refreshContactActions(id: String): Boolean {
+        var updated = false
+        try {
+            // Without permission the actions are still updated, with hasPermission passed as
+            // false.
+            val hasPermission = com.bumptech.glide.c_2.u(context)
+            if (hasPermission) {
+                ShortcutAction.prepare(this)
+            }
+            // The timestamp is taken once, before the transaction, so every update in it shares
+            // the same time.
+            val now = System.currentTimeMillis()
+            com.bumptech.glide.d_2.F(database().boxStore) {
+                updated = database().updateContactActions(id, now, hasPermission)
+            }
+        } catch (t: Throwable) {
+            val logger = SearchConfigHolder.config
+            if (logger.level.ordinal >= 1) {
+                logger.writer.error("SSML-FrontEnd", t)
+            }
+        }
+        return updated
+    }
+
+    /**
+     * Each observer is lateinit and may never have been registered, so each is checked before it
+     * is removed.
+     */
+    suspend fun unregisterObservers() {
+        withContext(Dispatchers.Main) {
+            if (::contactsObserver.isInitialized) {
+                contentResolver.unregisterContentObserver(contactsObserver)
+            }
+            if (::contactsAppOpsListener.isInitialized) {
+                appOps.stopWatchingMode(contactsAppOpsListener)
+            }
+            if (::smsAppOpsListener.isInitialized) {
+                appOps.stopWatchingMode(smsAppOpsListener)
+            }
+            if (::defaultDialerReceiver.isInitialized) {
+                context.unregisterReceiver(defaultDialerReceiver)
+            }
+        }
+    }
+
+    companion object {
+        fun toShortcutInfo(record: ShortcutRecord, limit: Int): ShortcutInfo2 {
+            // Precondition: the record must carry an entity, or this throws.
+            val entity = record.entity!!
+            val launchTimes = gc.j.b0(record.usage?.e() ?: LongArray(0), limit).toLongArray()
+            val otherTimes = gc.j.b0(record.usage?.f() ?: LongArray(0), limit).toLongArray()
+            val action: ShortcutAction = if (entity.l() == ShortcutTypes.DEEP_SHORTCUT) {
+                PinnedShortcutAction(
+                    entity.j(),
+                    entity.b()?.let { ComponentName.unflattenFromString(it) },
+                    entity.m() as String,
+                    entity.q(),
+                    entity.o()?.toBooleanStrictOrNull() ?: true,
+                    entity.h()
+                )
+            } else {
+                StandardIntent(entity.i(), entity.h())
+            }
+            return ShortcutInfo2(
+                entity.g(), entity.e(), entity.b()?.let { ComponentName.unflattenFromString(it) }, entity.j(),
+                entity.q(), entity.l(), entity.d(), entity.f()?.toUri(), launchTimes, otherTimes, action
+            )
+        }
+    }
+}

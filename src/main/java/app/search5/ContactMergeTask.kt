@@ -1,0 +1,148 @@
+package app.search5
+
+import android.support.v4.media.session.d_2
+import app.search3.ShortcutTypes
+import core.ContactSink
+import core.SearchSession
+import io.branch.search.sesame_lite.internal.SearchAlias
+import io.branch.search.sesame_lite.internal.ShortcutEntity
+import lifecycle.ActivityLifecycleHolder
+import lifecycle.ContactHandler
+import R.ContactSource
+import store.ContactStore
+import java.io.Serializable
+
+/**
+ * One Runnable with two jobs chosen by kind. In kind 1 the fields hold other things: newContacts
+ * the source, usageHashes the sink, contactActions the target and newAliases the store.
+ */
+class ContactMergeTask private constructor(
+  val kind: Int,
+  val owner: Any?,
+  val newContacts: Any?,
+  val usageHashes: Serializable?,
+  val keepExisting: Boolean,
+  val contactActions: Any?,
+  val newAliases: Any?
+) : Runnable {
+  constructor(
+    owner: DatabaseHolder,
+    newContacts: ArrayList<ShortcutEntity>,
+    usageHashes: HashMap<String, String>,
+    keepExisting: Boolean,
+    contactActions: ArrayList<ContactAction>,
+    newAliases: ArrayList<SearchAlias>
+  ) : this(0, owner, newContacts, usageHashes, keepExisting, contactActions, newAliases)
+
+  constructor(
+    owner: ActivityLifecycleHolder,
+    source: ContactSource,
+    target: SearchSession?,
+    store: ContactStore,
+    sink: ContactSink,
+    keepExisting: Boolean
+  ) : this(1, owner, source, sink, keepExisting, target, store)
+
+  @Suppress("UNCHECKED_CAST")
+  override fun run() {
+    val self = this
+    when (kind) {
+      0 -> (owner as DatabaseHolder).run {
+        val newContacts = self.newContacts as ArrayList<ShortcutEntity>
+        val contactActions = self.contactActions as ArrayList<ContactAction>
+        val newAliases = self.newAliases as ArrayList<SearchAlias>
+        val usageIdHashes = self.usageHashes as HashMap<String, String>
+
+        if (IFCounter.logger.level.ordinal >= 3) {
+          IFCounter.logger.writer.debug("SSML-Importer", "    pulling old contacts...")
+        }
+        val existingContacts = dbLazy.value.shortcutBox.query()
+          .u(ShortcutEntitySchema.typeProperty, ShortcutTypes.CONTACT)
+          .build()
+          .use { it.find() }
+
+        if (IFCounter.logger.level.ordinal >= 3) {
+          IFCounter.logger.writer.debug("SSML-Importer", "    calling merge for old and new contacts...")
+        }
+        // The merge fills this with old to new ID hash pairs, which drive the usage migration
+        // below.
+        val changedIdHashes = HashMap<String, String>()
+        val contacts = mergeShortcutEntities(
+          newContacts = newContacts,
+          existing = existingContacts,
+          usageIdHashes = usageIdHashes,
+          outChangedIdHashes = changedIdHashes
+        )
+
+        // With no new contacts and keepExisting set, or an empty merge result, nothing is written:
+        // actions, aliases and usage stay as they are.
+        if ((newContacts.isEmpty() && self.keepExisting) || contacts.isEmpty()) {
+          return
+        }
+
+        if (IFCounter.logger.level.ordinal >= 3) {
+          IFCounter.logger.writer.debug("SSML-Importer", "    inserting ${contacts.size} merged contacts...")
+        }
+        dbLazy.value.shortcutBox.h(contacts)
+
+        if (IFCounter.logger.level.ordinal >= 3) {
+          IFCounter.logger.writer.debug("SSML-Importer", "    replacing ${contactActions.size} contact actions...")
+        }
+        dbLazy.value.contactActionsBox.n()
+        dbLazy.value.contactActionsBox.h(contactActions)
+
+        if (IFCounter.logger.level.ordinal >= 3) {
+          IFCounter.logger.writer.debug("SSML-Importer", "    upserting ${newAliases.size} new aliases...")
+        }
+        d_2.v(dbLazy.value.searchAliasBox, newAliases)
+
+        gc.s_2.I(changedIdHashes.entries, Predicates.ENTRY_EQUALS)
+        if (IFCounter.logger.level.ordinal >= 3) {
+          IFCounter.logger.writer.debug(
+            "SSML-Importer",
+            "    migrating usage for ${changedIdHashes.size} changed ID hashes"
+          )
+        }
+        if (!changedIdHashes.isEmpty()) {
+          val usageQuery = dbLazy.value.usageBox.query()
+          // s() goes between conditions and never before the first, so each old hash adds one
+          // condition.
+          for ((index, oldHash) in changedIdHashes.keys.withIndex()) {
+            if (index > 0) {
+              usageQuery.s()
+            }
+            usageQuery.u(io.branch.search.sesame_lite.internal.a.j, oldHash)
+          }
+          val usageEntities = usageQuery.build().use { it.find() }
+          for (usage in usageEntities) {
+            val oldId = usage.a()
+            // The hash is pulled from the usage ID around '/'. IDs whose hash has no new value are
+            // skipped.
+            val oldHash = Cc.k_2.w0(usage.a(), '/')
+            val replacement = changedIdHashes[oldHash] ?: continue
+            val newId = Cc.s_2.P(oldId, oldHash, replacement, true)
+            if (IFCounter.logger.level.ordinal >= 3) {
+              IFCounter.logger.writer.debug("SSML-Importer", "     -- replacing $oldId ==> $newId")
+            }
+            usage.h(newId)
+          }
+
+          // Every fetched usage is saved, including the skipped ones, which are unchanged.
+          dbLazy.value.usageBox.h(usageEntities)
+        }
+      }
+
+      else -> {
+        val holder = self.owner as ActivityLifecycleHolder
+        val target = self.contactActions as SearchSession?
+        // Only applies while the holder still points at the same target.
+        if (target === holder.currentTarget()) {
+          holder.contacts = (self.newContacts as ContactSource).buildContacts(target, true)
+          val handler = (self.newAliases as ContactStore).retrieve(ContactStore.HANDLER_KEY) as ContactHandler?
+          handler!!.update(holder.contacts, self.usageHashes as ContactSink, self.keepExisting)
+          holder.refresh()
+        }
+      }
+    }
+  }
+}

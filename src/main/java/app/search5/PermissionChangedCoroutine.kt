@@ -1,0 +1,28 @@
+package app.search5
+
+import app.search3.SearchRequests
+
+/**
+ * Run this when an app op changed; re-checks the permission, then reloads and refetches shortcuts.
+ */
+internal suspend fun ContactActionsRepository.permissionChanged(
+    op: String,
+    detail: String,
+) {
+
+    // The value is used only in the log line.
+    val hasUsageStatsPermission = com.bumptech.glide.c_2.u(context)
+
+    if (logger.level.ordinal >= 3)
+        logger.writer.debug(
+            "SSML-FrontEnd",
+            "Op changed: '$op' for $detail: nowHasPermission=$hasUsageStatsPermission"
+        )
+
+    launchWork()
+
+    // No types argument is passed, so the call's default types apply.
+    SearchRequests.fetchApps(
+        resultsCallback = this,
+    )
+}

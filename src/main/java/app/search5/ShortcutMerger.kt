@@ -1,0 +1,98 @@
+package app.search5
+
+import app.search3.ShortcutTypes
+import io.branch.search.sesame_lite.internal.ShortcutEntity
+import io.branch.search.sesame_lite.internal.ShortcutUsage
+import io.branch.search.sesame_lite.internal.ShortcutUsageSchema
+import io.objectbox.kotlin.query
+
+/**
+ * Merges [shortcuts] with the stored components and shortcut infos of [groupId] below
+ * [threshold], then refreshes the cached links and aliases of the group.
+ **/
+internal class ShortcutMerger(
+    private val store: DatabaseHolder,
+    private val shortcuts: ArrayList<ShortcutEntity>,
+    private val pendingIds: ArrayList<String>,
+    private val timestamp: Long,
+    private val groupId: String,
+    private val threshold: Long
+) : Runnable {
+    override fun run() {
+        // Only Component and ShortcutInfo entries of this group with timestamps below threshold
+        // take part in the merge.
+        val existingShortcuts = store.db().shortcutBox.query {
+            equal(ShortcutEntitySchema.groupId, groupId)
+            less(ShortcutEntitySchema.timestamp, threshold)
+            `in`(
+                ShortcutEntitySchema.type,
+                arrayOf(ShortcutTypes.Component, ShortcutTypes.ShortcutInfo)
+            )
+        }.use {
+            it.find()
+        }
+        if (SearchConfigHolder.config.level.ordinal >= 3)
+            SearchConfigHolder.config.writer.debug(
+                "SSML-Importer",
+                "Merging with ${existingShortcuts.size} old components/shortcutInfos"
+            )
+        // Taken before merging, so a default component that was already active suppresses the
+        // faked usage below.
+        val existingContact: ShortcutEntity? = existingShortcuts.run {
+            firstOrNull { entity ->
+                entity.type == ShortcutTypes.Component && entity.isDefault && entity.deactivatedOn <= 0L
+            }
+        }
+
+        // do the actual merging
+        val newShortcuts = store.mergeWithExisting(shortcuts, existingShortcuts)
+
+        // if db changes
+        if (newShortcuts.isNotEmpty() || shortcuts.isNotEmpty()) {
+
+            // store merged shortcuts
+            store.dbLazy.value.run {
+                shortcutBox.put(newShortcuts)
+            }
+
+            // Search aliases for pendingIds are dropped whenever anything is written.
+            removeSearchAliases(store.dbLazy.value.searchAliasBox, pendingIds)
+
+            // Without an active default component before the merge, the new default component
+            // gets faked usage and search-open times.
+            if (existingContact == null) {
+                val newContact: ShortcutEntity? = newShortcuts.firstOrNull { entity ->
+                    entity.type == ShortcutTypes.Component && entity.isDefault && entity.deactivatedOn <= 0L
+                }
+                if (newContact != null) {
+                    if (SearchConfigHolder.config.level.ordinal >= 3)
+                        SearchConfigHolder.config.writer.debug(
+                            "SSML-Importer",
+                            """Adding faked usage/click times for ${newContact.component}: idHash=${newContact.idHash}"""
+                        )
+                    store.dbLazy.value.run {
+                        val usage = usageBox.query {
+                            equal(ShortcutUsageSchema.idHash, newContact.idHash)
+                        }.use {
+                            it.findFirst()
+                        } ?: ShortcutUsage(0L, newContact.idHash)
+
+                        // The maximum is recomputed over all times, so an earlier, larger time
+                        // stays the max.
+                        usage.usageStatsTimes = usage.usageStatsTimes + timestamp
+                        usage.maxUsageTime = usage.usageStatsTimes.maxOrNull() ?: timestamp
+
+                        usage.searchOpenTimes = usage.searchOpenTimes + timestamp
+                        usage.maxSearchTime = usage.searchOpenTimes.maxOrNull() ?: timestamp
+
+                        usageBox.put(usage)
+                    }
+                }
+            }
+        }
+
+        // Cached links and aliases of the group are refreshed even when nothing was written.
+        store.updateCachedLinks(groupId)
+        store.updateCachedAliases(null, groupId)
+    }
+}

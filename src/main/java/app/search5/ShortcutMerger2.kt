@@ -1,0 +1,175 @@
+package app.search5
+
+import android.os.UserHandle
+import android.support.v4.media.session.d_2
+import app.search3.ShortcutTypes
+import io.branch.search.sesame_lite.internal.SearchAlias
+import io.branch.search.sesame_lite.internal.ShortcutEntity
+import java.io.Serializable
+
+/**
+ * Merges freshly imported shortcut entities with the ones already stored, either for a whole user
+ * (kind 0) or for a single package (kind 1), then refreshes the cached links and aliases.
+ */
+class ShortcutMerger2 : Runnable {
+
+    /**
+     * Selects the branch in run(). It is 1 for the package constructor and 0 for the user
+     * constructor, and run() casts extra and payload on that basis.
+     */
+    val kind: Int
+
+    val importer: SsmlImporter
+
+    val components: ArrayList<*>
+
+    val extra: Any
+
+    val payload: Serializable
+
+    val serialNumber: Long
+
+    /**
+     * Scope is one package of one user. payload holds the package name and extra holds the
+     * UserHandle.
+     */
+    constructor(
+        importer: SsmlImporter,
+        components: ArrayList<*>,
+        packageName: String,
+        userHandle: UserHandle,
+        serialNumber: Long,
+    ) {
+        this.kind = 1
+        this.importer = importer
+        this.components = components
+        this.payload = packageName
+        this.extra = userHandle
+        this.serialNumber = serialNumber
+    }
+
+    /**
+     * Scope is a whole user. extra holds the map whose keys name the updated packages, and payload
+     * holds the aliases to store.
+     */
+    constructor(
+        importer: SsmlImporter,
+        components: ArrayList<*>,
+        appInfoByUserSerial: LinkedHashMap<*, *>,
+        aliases: ArrayList<*>,
+        serialNumber: Long,
+    ) {
+        this.kind = 0
+        this.importer = importer
+        this.components = components
+        this.extra = appInfoByUserSerial
+        this.payload = aliases
+        this.serialNumber = serialNumber
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    override fun run() {
+        when (this.kind) {
+            0 -> {
+                val shortcuts = importer
+                val oldShortcuts = shortcuts
+                oldShortcuts.dbLazy.value.shortcutBox.i().run {
+                    f(ShortcutEntitySchema.userSerialProperty, this@ShortcutMerger2.serialNumber)
+                    j(
+                        ShortcutEntitySchema.typeProperty,
+                        arrayOf(
+                            "app_component",
+                            ShortcutTypes.APP_BUNDLE
+                        )
+                    )
+                    b().use { it.n() }
+                }.let { it as List<ShortcutEntity> }.also { merged ->
+                    val config = ImporterLog.config
+                    // Ordinal 3 and above enables debug output
+                    if (config.level.ordinal >= 3) {
+                        config.writer.debug(
+                            "SSML-Importer",
+                            "Merging with ${merged.size} old components/shortcutInfos"
+                        )
+                    }
+                    val it = importer.mergeWithExisting(
+                        this@ShortcutMerger2.components as ArrayList<ShortcutEntity>,
+                        merged
+                    )
+                    // This cast holds only because kind 0 is set by the user constructor.
+                    val appInfoByUserSerial = this@ShortcutMerger2.extra as LinkedHashMap<String, *>
+                    // The store is skipped only when the merge result, the map and the new
+                    // components are all empty.
+                    if (it.isNotEmpty() || appInfoByUserSerial.isNotEmpty() || this@ShortcutMerger2.components.isNotEmpty()) {
+                        oldShortcuts.dbLazy.value.shortcutBox.h(it)
+                        d_2.v(
+                            oldShortcuts.dbLazy.value.searchAliasBox,
+                            this@ShortcutMerger2.payload as ArrayList<SearchAlias>
+                        )
+                    }
+                    // The cache refresh below runs even when nothing was written above.
+                    val updatedPackages = appInfoByUserSerial.keys.toTypedArray()
+                    oldShortcuts.updateCachedLinks(updatedPackages)
+                    oldShortcuts.updateCachedAliases(null, updatedPackages)
+                }
+            }
+
+            else -> {
+                val shortcuts = importer
+                val oldShortcuts = shortcuts
+                // This cast holds only because kind 1 is set by the package constructor.
+                val packageName = this.payload as String
+                oldShortcuts.dbLazy.value.shortcutBox.i().run {
+                    g(ShortcutEntitySchema.packageNameProperty, packageName)
+                    f(
+                        ShortcutEntitySchema.userSerialProperty,
+                        oldShortcuts.userManager.getSerialNumberForUser(this@ShortcutMerger2.extra as UserHandle)
+                    )
+                    g(ShortcutEntitySchema.typeProperty, ShortcutTypes.APP_BUNDLE)
+                    b().use { it.n() }
+                }.let { it as List<ShortcutEntity> }.also { merged ->
+                    val componentShortcuts = importer.mergeWithExisting(
+                        this@ShortcutMerger2.components as ArrayList<ShortcutEntity>,
+                        merged
+                    )
+                    oldShortcuts.dbLazy.value.shortcutBox.i().run {
+                        g(ShortcutEntitySchema.packageNameProperty, packageName)
+                        f(ShortcutEntitySchema.userSerialProperty, this@ShortcutMerger2.serialNumber)
+                        g(ShortcutEntitySchema.typeProperty, "app_component")
+                        e()
+                        f(ShortcutEntitySchema.deactivatedOnProperty, -1L)
+                        b().use { it.q() }
+                    }.let { it as ShortcutEntity? }?.also { bundle ->
+                        mutableListOf<SearchAlias>().also { mergedAliases ->
+                            for (component in this@ShortcutMerger2.components as ArrayList<ShortcutEntity>) {
+                                // Each component's aliases use a prefix built from the bundle's
+                                // label and the component's label. All components feed one alias
+                                // list.
+                                val prefix = importer.formatLabel(bundle.d(), component.d())
+                                val aliases = SearchAlias.Companion.a(
+                                    component.h(),
+                                    SearchAlias.a(),
+                                    prefix
+                                )
+                                mergedAliases.addAll(aliases)
+                            }
+                            // The store is skipped only when both the merge result and the new
+                            // component list are empty.
+                            if (componentShortcuts.isNotEmpty() || this@ShortcutMerger2.components.isNotEmpty()) {
+                                oldShortcuts.dbLazy.value.shortcutBox.h(componentShortcuts)
+                                d_2.v(
+                                    oldShortcuts.dbLazy.value.searchAliasBox,
+                                    mergedAliases as ArrayList<SearchAlias>
+                                )
+                            }
+                            // The refresh is limited to this one package, and it runs whether or
+                            // not the store above ran.
+                            oldShortcuts.updateCachedLinks(arrayOf(packageName))
+                            oldShortcuts.updateCachedAliases(null, arrayOf(packageName))
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

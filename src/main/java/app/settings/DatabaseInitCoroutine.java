@@ -1,0 +1,56 @@
+package app.settings;
+
+import android.content.Context;
+
+import androidx.room.D_2;
+import androidx.room.I_2;
+
+import app.util5.CommonUtils;
+
+import com.mi.appfinder.settings.SettingsDataBase;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
+
+/** Builds the settings database and stores it in {@link SettingDbManager}. */
+public final class DatabaseInitCoroutine extends SuspendLambda implements Function2 {
+    public final Context context;
+
+    public DatabaseInitCoroutine(Context context, Continuation continuation) {
+        super(2, continuation);
+        this.context = context;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        return new DatabaseInitCoroutine(this.context, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        // A fresh coroutine is built on each call, run at once, and Unit is returned whatever
+        // invokeSuspend produces.
+        DatabaseInitCoroutine coroutine = (DatabaseInitCoroutine) create((CoroutineScope) obj, (Continuation) obj2);
+        Unit unit = Unit.INSTANCE;
+        coroutine.invokeSuspend(unit);
+        return unit;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        // Stops here if the incoming result carries a failure, before any database work begins.
+        CommonUtils.throwOnFailure(obj);
+        I_2 builder = D_2.a(this.context, SettingsDataBase.class, "setting.db");
+        builder.i = true;
+        SettingsDbCallback callback = new SettingsDbCallback(0);
+        builder.d.add(callback);
+        // Publishes the built database; readers take it from SettingDbManager.database, and a
+        // later run replaces it.
+        SettingDbManager.database = (SettingsDataBase) builder.b();
+        return Unit.INSTANCE;
+    }
+}

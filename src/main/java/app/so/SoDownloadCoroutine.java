@@ -1,0 +1,186 @@
+package app.so;
+
+import android.app.Application;
+
+import app.collections.FileIterator;
+import app.coroutine2.ResultUtils;
+import app.coroutine2.Unit;
+import app.file.FileTreeIterator;
+import app.file.FileWalkDirection;
+import app.filewalk.ShowCallbackTask;
+import app.functions.Function2;
+import app.http.HttpRequest;
+import app.http.HttpResponse;
+import app.http.JobFactory;
+import app.http.JobScope;
+import app.http.ResponseBody;
+import app.io.StreamUtils;
+import app.logging.Logger2;
+import app.search.ImageUtils;
+import app.util5.CommonUtils;
+import app.zip.ZipArchiveReader;
+import app.zip.ZipEntryInfo;
+
+import coroutines.Continuation;
+import coroutines.internal.SuspendLambdaImpl;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.concurrent.TimeUnit;
+
+public final class SoDownloadCoroutine extends SuspendLambdaImpl implements Function2 {
+    public final Application $context;
+    public final String $downloadUrl;
+    public final String $soFileName;
+    public Object L$0;
+
+    public SoDownloadCoroutine(Application application, String soFileName, String downloadUrl, Continuation continuation) {
+        this.$context = application;
+        this.$soFileName = soFileName;
+        this.$downloadUrl = downloadUrl;
+        super(2, continuation);
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        SoDownloadCoroutine soDownloadCoroutine = new SoDownloadCoroutine(this.$context, this.$soFileName, this.$downloadUrl, continuation);
+        soDownloadCoroutine.L$0 = obj;
+        return soDownloadCoroutine;
+    }
+
+    @Override
+    public final Object invoke(Object scope, Object continuation) {
+        return ((SoDownloadCoroutine) create(scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        CommonUtils.throwOnFailure(obj);
+        boolean success = true;
+        File jniDir = new File(this.$context.getFilesDir(), "jni");
+        jniDir.mkdirs();
+        File archiveFile = new File(this.$context.getFilesDir(), this.$soFileName);
+        JobFactory jobFactory = new JobFactory();
+        jobFactory.connectTimeout(60L, TimeUnit.SECONDS);
+        jobFactory.readTimeout(60L, TimeUnit.SECONDS);
+        jobFactory.writeTimeout(60L, TimeUnit.SECONDS);
+        jobFactory.retryOnFailure = true;
+        JobScope client = new JobScope(jobFactory);
+        String downloadUrl = this.$downloadUrl;
+        Object result;
+        try {
+            // Clear previously extracted files, deepest entries first
+            FileWalkDirection direction = FileWalkDirection.BOTTOM_UP;
+            FileIterator staleFiles = new FileTreeIterator(new ShowCallbackTask(jniDir));
+            while (staleFiles.hasNext()) {
+                ((File) staleFiles.next()).delete();
+            }
+            HttpRequest httpRequest = new HttpRequest();
+            httpRequest.url(downloadUrl);
+            HttpResponse execute = client.newCall(httpRequest.build()).execute();
+            Throwable responseError = null;
+            try {
+                if (!execute.isSuccessful()) {
+                    throw new IOException("HTTP " + execute.code);
+                }
+                ResponseBody response = execute.body;
+                if (response != null) {
+                    InputStream byteStream = response.byteStream();
+                    if (byteStream != null) {
+                        Throwable streamError = null;
+                        try {
+                            FileOutputStream fileOutputStream = new FileOutputStream(archiveFile);
+                            Throwable outputError = null;
+                            try {
+                                StreamUtils.copy(byteStream, fileOutputStream);
+                            } catch (Throwable error) {
+                                outputError = error;
+                                throw error;
+                            } finally {
+                                ImageUtils.closeWithSuppressed(fileOutputStream, outputError);
+                            }
+                        } catch (Throwable error) {
+                            streamError = error;
+                            throw error;
+                        } finally {
+                            ImageUtils.closeWithSuppressed(byteStream, streamError);
+                        }
+                    }
+                }
+            } catch (Throwable error) {
+                responseError = error;
+                throw error;
+            } finally {
+                ImageUtils.closeWithSuppressed(execute, responseError);
+            }
+            ZipArchiveReader zipArchiveReader = new ZipArchiveReader(archiveFile);
+            Throwable zipError = null;
+            try {
+                byte[] buffer = new byte[8192];
+                String jniPath = jniDir.getCanonicalPath();
+                while (true) {
+                    ZipEntryInfo nextEntry = zipArchiveReader.nextEntry();
+                    if (nextEntry == null) {
+                        break;
+                    }
+                    File entryFile = new File(jniDir, nextEntry.name);
+                    String entryPath = entryFile.getCanonicalPath();
+                    if (!entryPath.equals(jniPath) && !entryPath.startsWith(jniPath + File.separator)) {
+                        throw new IOException("Zip entry outside target directory: " + nextEntry.name);
+                    }
+                    if (nextEntry.isDirectory) {
+                        entryFile.mkdirs();
+                        continue;
+                    }
+                    File parentFile = entryFile.getParentFile();
+                    if (parentFile != null) {
+                        parentFile.mkdirs();
+                    }
+                    FileOutputStream entryOutput = new FileOutputStream(entryFile);
+                    Throwable entryError = null;
+                    try {
+                        while (true) {
+                            int read = zipArchiveReader.read(buffer);
+                            if (read == -1) {
+                                break;
+                            }
+                            entryOutput.write(buffer, 0, read);
+                        }
+                    } catch (Throwable error) {
+                        entryError = error;
+                        throw error;
+                    } finally {
+                        ImageUtils.closeWithSuppressed(entryOutput, entryError);
+                    }
+                }
+            } catch (Throwable error) {
+                zipError = error;
+                throw error;
+            } finally {
+                ImageUtils.closeWithSuppressed(zipArchiveReader, zipError);
+            }
+            result = Boolean.valueOf(archiveFile.delete());
+        } catch (Throwable error) {
+            result = CommonUtils.wrapFailure(error);
+        }
+        Throwable failure = ResultUtils.exceptionOrNull(result);
+        if (failure != null) {
+            // Remove partially extracted files
+            FileWalkDirection direction = FileWalkDirection.BOTTOM_UP;
+            FileIterator extractedFiles = new FileTreeIterator(new ShowCallbackTask(jniDir));
+            while (extractedFiles.hasNext()) {
+                ((File) extractedFiles.next()).delete();
+            }
+            String str2 = "SoDownloader";
+            String message = com.xiaomi.onetrack.a_2.k("downloadAndExtract failed: ", failure.getMessage());
+            if (message == null) {
+                message = "";
+            }
+            Logger2.logError(str2, message);
+            success = false;
+        }
+        return success;
+    }
+}

@@ -1,0 +1,28 @@
+package app.text
+
+import app.expression.ExpressionTypes
+import app.expression.UnsupportedTypeException
+
+/**
+ * Splits a string into a list of substrings using given delimiters.
+ */
+public class Splitter {
+
+    public operator fun invoke(args: List<Any?>): Any {
+        if (String::class !in ExpressionTypes.supportedTypes) throw UnsupportedTypeException(String::class)
+        val arg1 = when (val it = args.getOrNull(0)) {
+            is String -> it
+            else -> ExpressionTypes.unexpectedType(0, it, String::class)
+        }
+
+        if (List::class !in ExpressionTypes.supportedTypes) throw UnsupportedTypeException(List::class)
+        val arg2 = when(val it = args.getOrNull(1)) {
+            is List<*> -> it
+            else -> ExpressionTypes.unexpectedType(1, it, List::class)
+        }
+
+        // Each list element acts as a delimiter, and adjacent delimiters yield empty entries. For
+        // example, "a,,b;c" with [",", ";"] gives [a, "", b, c].
+        return arg1.split(*(arg2 as List<String>).toTypedArray())
+    }
+}

@@ -1,0 +1,68 @@
+package app.tracking;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.a0_2;
+
+import com.mi.appfinder.common.bean.FinderEntity;
+
+import adapters.ItemAdapter;
+import v5.Logger2;
+
+public final class ImpressionScrollListener implements a0_2 {
+    public final RecyclerView recyclerView;
+    public final ItemAdapter adapter;
+
+    public ImpressionScrollListener(RecyclerView recyclerView, ItemAdapter adapter) {
+        this.recyclerView = recyclerView;
+        this.adapter = adapter;
+    }
+
+    @Override
+    public final void a(View v) {
+        int position = RecyclerView.W(v);
+
+        Object itemObj = adapter.getItems().get(position);
+        FinderEntity nativeEntity = null;
+        // Null items and suggestions without a title keep hash 0, so they all share one entry in
+        // shownItems.
+        int hashCode = 0;
+        if (itemObj instanceof FinderEntity) {
+            nativeEntity = (FinderEntity) itemObj;
+
+            // Для поисковых подсказок — используем title как хеш
+            if (nativeEntity.type == 35) {
+                CharSequence title = nativeEntity.title;
+                if (title != null) {
+                    hashCode = title.hashCode();
+                } else {
+                    Logger2.error("finder_new_page", "getHashCode failed when autosuggestion.title is null");
+                }
+            } else {
+                // Иначе — обычный хеш объекта
+                hashCode = itemObj.hashCode();
+            }
+        } else if (itemObj != null) {
+            // Для других типов — обычный хеш
+            hashCode = itemObj.hashCode();
+        }
+
+        // Deduplication is by hash code across every list, so distinct items with equal hashes are
+        // reported only once.
+        if (FinderExposureTracker.shownItems.contains(hashCode)) {
+            return; // Уже зарегистрирован
+        }
+
+        // The view type is what trackExposure receives as its page id.
+        int viewType = adapter.getItemViewType(position);
+
+        // Items that are not FinderEntity are marked as seen without being reported.
+        if (nativeEntity != null) {
+            FinderExposureTracker.trackExposure(viewType, (FinderEntity) nativeEntity, 1);
+        }
+
+        // Помечаем как просмотренное
+        FinderExposureTracker.shownItems.add(hashCode);
+    }
+}

@@ -1,0 +1,78 @@
+package app.tracking;
+
+import android.content.SharedPreferences;
+
+import java.util.ArrayList;
+
+import app.search.config2.SearchPrefs;
+import analytics2.FirebaseManager;
+import app.util6.FirebaseApp;
+import p5.FirebaseCrashlytics;
+import starter.ActivityStarter;
+
+public abstract class ReporterRegistry {
+
+    public static boolean reportEnabled;
+    public static EventPublisher onetrackReporter;
+    public static EventPublisher defaultReporter;
+    public static final ArrayList<EventPublisher> reporters = new ArrayList<>();
+
+    public static EventPublisher getPrimaryReporter() {
+        synchronized (ReporterRegistry.class) {
+            // Platform 1 or 2 yields one shared reporter, created on first use. Any other value,
+            // such as 3, returns null.
+            int platform = ((SharedPreferences) SearchPrefs.getPrefs().aiAnswerSettingsSwitch)
+                    .getInt("data_report_platform", 1);
+            if (platform == 1 || platform == 2) {
+                if (defaultReporter == null) {
+                    defaultReporter = new EventPublisher();
+                }
+                return defaultReporter;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Filled only while empty, so after the first call later changes to data_report_platform are
+     * not seen here. The live shared list is returned.
+     */
+    public static synchronized ArrayList getReporters() {
+        if (reporters.isEmpty()) {
+            int platform = ((SharedPreferences) SearchPrefs.getPrefs().aiAnswerSettingsSwitch)
+                    .getInt("data_report_platform", 1);
+            // Platform 1 adds both reporters, 3 only onetrackReporter, and 2 only a new publisher.
+            if (platform == 1 || platform == 3) {
+                reporters.add(onetrackReporter);
+            }
+            if (platform == 1 || platform == 2) {
+                EventPublisher firebaseReporter = new EventPublisher();
+                reporters.add(firebaseReporter);
+            }
+        }
+        return reporters;
+    }
+
+    /**
+     * Skipped without privacy consent, or until onetrackReporter and all Firebase fields are set.
+     * The exception, timestamp and current thread are then queued on the controller's worker.
+     */
+    public static void recordException(Throwable e) {
+        if (ActivityStarter.isPrivacyDenied()) {
+            return;
+        }
+        if (onetrackReporter != null && FirebaseManager.initialized && FirebaseManager.app != null
+                && FirebaseManager.crashlytics != null) {
+            FirebaseCrashlytics crashlytics = (FirebaseCrashlytics) FirebaseApp.getInstance().get(FirebaseCrashlytics.class);
+            if (crashlytics == null) {
+                throw new NullPointerException("FirebaseCrashlytics component is not present.");
+            }
+            t5.n_2 controller = crashlytics.a.g;
+            Thread thread = Thread.currentThread();
+            long currentTimeMillis = System.currentTimeMillis();
+            t5.l_2 task = new t5.l_2(controller, currentTimeMillis, e, thread);
+            S7.l_2 worker = controller.e;
+            worker.y(new B2.a(task, 5));
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package app.tracking;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+import app.util4.LazyKt;
+import app.coroutine2.Lazy;
+import app.coroutine2.LazyThreadSafetyMode;
+import app.cache.base.ConfigTaskCallable;
+import app.finder2.UserExperienceObserver;
+import app.finder.startup.AppContext;
+import v5.Logger2;
+
+public abstract class TrackerBase extends SuggestionLoader {
+
+    /**
+     * Built once on first access, under a lock so that concurrent first calls share a single map.
+     */
+    public static final Object lazyMap = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new ConfigTaskCallable(3));
+
+    public TrackerBase(String eventName) {
+        super(eventName);
+    }
+
+    @Override
+    public final boolean isActive() {
+        // Checked on every call; events are dropped while user experience is disabled.
+        if (!UserExperienceObserver.isUserExperienceEnabled(AppContext.app)) {
+            Logger2.debug("GlobalSearchTracer", "publishEvent return for ue disable");
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public final Map getParams() {
+        // Every tracker returns the same lazily created map instance.
+        return (Map) ((Lazy) lazyMap).getValue();
+    }
+
+    @Override
+    public final Map getExtraParams() {
+        return null;
+    }
+
+    @Override
+    public final ArrayList getListeners() {
+        return ReporterRegistry.getReporters();
+    }
+
+    @Override
+    public final EventPublisher getListener() {
+        return ReporterRegistry.getPrimaryReporter();
+    }
+}

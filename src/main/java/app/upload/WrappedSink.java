@@ -1,0 +1,14 @@
+package app.upload;
+
+import bytestring.ForwardingSink;
+import bytestring.Sink;
+
+/** Passes every write through unchanged to the wrapped sink. */
+public final class WrappedSink extends ForwardingSink {
+    /**
+     * Adds no behaviour of its own. Every call reaches the given sink.
+     */
+    public WrappedSink(Sink sink) {
+        super(sink);
+    }
+}

@@ -1,0 +1,15 @@
+package bytestring
+
+import java.util.concurrent.TimeUnit
+
+/**
+ * Every setter returns this unchanged, and throwIfReached never throws.
+ */
+class NoOpTimeout : Timeout() {
+  override fun deadline(deadlineNanoTime: Long): Timeout = this
+
+  override fun timeout(timeoutNanos: Long, unit: TimeUnit): Timeout = this
+
+  override fun throwIfReached() {
+  }
+}

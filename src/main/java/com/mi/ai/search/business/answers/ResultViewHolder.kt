@@ -1,0 +1,67 @@
+package com.mi.ai.search.business.answers
+
+import android.content.Context
+import android.view.View
+import android.view.ViewStub
+import androidx.lifecycle.LifecycleOwner
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.registry.AiAnswerConfig
+import app.registry.ServiceRegistry
+import app.imagesearch.DeferredTask
+import app.ui.util.UiUtils
+
+/**
+ * Context must be a LifecycleOwner, because init casts it for the page-state observer.
+ */
+class ResultViewHolder(
+    val context: Context,
+    val resultStub: ViewStub,
+    val viewModel: AlteFenViewModel,
+    val mFrom: String
+) {
+
+    var isLoaded = false
+    /**
+     * Last page state that was tracked. Null forces the next show to report.
+     */
+    var lastState: Int? = null
+    var adapter: AiAnswerAdapter? = null
+    var recyclerView: RecyclerView? = null
+    var layoutManager: LinearLayoutManager? = null
+    var resultView: View? = null
+    var offset = 0f
+    var pinned = false
+    var startFlag = true
+    var lastOffset = -1f
+    /**
+     * Fetched once when the holder is built.
+     */
+    val geminiConfig: AiAnswerConfig? = ServiceRegistry.getService()
+
+    init {
+        viewModel.pageState.observe(context as LifecycleOwner,
+            AnswerActionHandler(this, 0)
+        )
+    }
+
+    fun scrollToItem(recyclerView: RecyclerView?, index: Int) {
+        recyclerView ?: return
+        val layoutManager = recyclerView.layoutManager as? LinearLayoutManager ?: return
+        // Index 0 gets no offset. For example, with dpToPx(20) = 60 and density 3.0 this is (180 +
+        // 0.5).toInt() = 180.
+        val offset = if (index == 0) 0 else (UiUtils.dpToPx(20) * context.resources.displayMetrics.density + 0.5f).toInt()
+        val first = layoutManager.L0()
+        val last = layoutManager.M0()
+        // Smooth-scrolls when index is outside first..last, is 0, or q(index) gives null.
+        // Otherwise it calls x0 and posts a DeferredTask with the same offset.
+        if (index !in first..last || index == 0 || layoutManager.q(index) == null) {
+            val smooth = OffsetSmoothScroller(offset, recyclerView.context)
+            smooth.a = index
+            layoutManager.z0(smooth)
+        } else {
+            recyclerView.x0(index)
+            recyclerView.post(DeferredTask(offset, 5, recyclerView))
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package com.mi.ai.search.business.answers;
+
+import com.mi.ai.search.business.answers.bean.SourceStatus;
+
+import state.AnswerState;
+
+public abstract class StatusSwitchMap {
+    public static final int[] $SwitchMap$state$AnswerState;
+
+    static {
+        int[] stateOrdinals = new int[AnswerState.values().length];
+        try {
+            stateOrdinals[0] = 1;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            AnswerState waiting = AnswerState.WAITING;
+            stateOrdinals[1] = 2;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            AnswerState waiting = AnswerState.WAITING;
+            stateOrdinals[2] = 3;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            AnswerState waiting = AnswerState.WAITING;
+            stateOrdinals[3] = 4;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            AnswerState waiting = AnswerState.WAITING;
+            stateOrdinals[5] = 5;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            AnswerState waiting = AnswerState.WAITING;
+            stateOrdinals[4] = 6;
+        } catch (NoSuchFieldError e) {
+        }
+        int[] statusOrdinals = new int[SourceStatus.values().length];
+        try {
+            statusOrdinals[SourceStatus.Start.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            statusOrdinals[SourceStatus.Finish.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            statusOrdinals[SourceStatus.Error.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {
+        }
+        $SwitchMap$state$AnswerState = statusOrdinals;
+    }
+}

@@ -1,0 +1,59 @@
+package com.mi.appfinder.ui.config.remote;
+
+import L8.s_2;
+
+import android.content.SharedPreferences;
+
+import logging.Logger2;
+
+import prefstore.RemotePrefs;
+
+import app.search.config2.SearchPrefs;
+
+import camera.capture.g0_2;
+
+/**
+ * The two entry points cast target differently: onFetchComplete needs a RemoteConfig,
+ * attachCompleter a g0_2.
+ */
+public final class RemoteConfigFetchCallback implements FetchCallback, F0.j {
+   public final boolean flag;
+   public final Object target;
+
+   public RemoteConfigFetchCallback(Object obj, boolean z) {
+      this.target = obj;
+      this.flag = z;
+   }
+
+   @Override
+   public final void onFetchComplete(boolean z) {
+      RemoteConfig remoteConfig = (RemoteConfig) this.target;
+      boolean z2 = this.flag;
+      Logger2.logDebug("GlobalRemoteConfig", "fetch remote config: ".concat(String.valueOf(z)));
+      boolean clearedDataVersion = false;
+      if (z) {
+         boolean forceServerConfig = RemoteConfig.instance.getBoolean2("finder_force_server_config", false);
+         // True only on the fetch where the server turns the force flag on while the stored flag
+         // is still false. It must be read before the flag is overwritten below.
+         clearedDataVersion = (forceServerConfig && !((SharedPreferences) RemotePrefs.getInstance().prefs).getBoolean("remote_branch_force_use_server_config", false));
+         if (clearedDataVersion) {
+            SearchPrefs.getPrefs().putString("MI-DATA-VERSION", "");
+         }
+         Logger2.logInfo("FinderConfig", "set force server config: " + forceServerConfig);
+         RemotePrefs.getInstance().putBoolean("remote_branch_force_use_server_config", forceServerConfig);
+         RemoteConfig.updateRemoteConfig(RemoteConfig.instance);
+      }
+      // Fetches again, forced when the caller asked for it or when the data version was just
+      // cleared.
+      remoteConfig.fetchConfig(new RemoteConfigCallback(remoteConfig, 1), z2 || clearedDataVersion);
+   }
+
+   @Override
+   public final Object attachCompleter(F0.i_2 completer) {
+      g0_2 captureSession = (g0_2) this.target;
+      // The work is queued on an executor, not run here. The returned string is only a label.
+      s_2 dispatchTask = new s_2(3, captureSession, completer, this.flag);
+      captureSession.b.execute(dispatchTask);
+      return "enableExternalFlashAeMode";
+   }
+}

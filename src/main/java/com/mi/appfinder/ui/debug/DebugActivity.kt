@@ -1,0 +1,99 @@
+package com.mi.appfinder.ui.debug
+
+import android.content.SharedPreferences
+import android.os.Bundle
+import android.view.View
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.Space
+import android.widget.Toast
+import base.BaseActivity
+import app.finder.adapter.SearchClickListener
+import com.mi.appfinder.R
+import app.debug.DebugSwitchListener
+import app.debug.UrlInputClickListener
+import app.dispatch2.SwitchDispatcher
+import app.search.config2.SearchPrefs
+import viewcompat.ViewCompatHelper
+import viewcompat.ViewCompatHolder
+
+class DebugActivity : BaseActivity() {
+
+    public override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_debug)
+
+        val rootView = findViewById<View>(R.id.root_view)
+        val insetsListener = SwitchDispatcher(28)
+        val viewMap = ViewCompatHolder.viewMap
+        ViewCompatHelper.setInsetsListener(
+            rootView,
+            insetsListener
+        )
+
+        val editText = findViewById<EditText>(R.id.et_debug_url)
+        val touchTargetRight = findViewById<Button>(R.id.btn_normal_url)
+        val touchTargetLeft = findViewById<Button>(R.id.btn_debug_url)
+
+        val sandboxModeCheckBox = findViewById<CheckBox>(R.id.checkbox_sandbox_mode)
+        val sandboxModeLayout = findViewById<Space>(R.id.cb_sandbox_debug_space)
+        sandboxModeCheckBox.visibility = View.VISIBLE
+        sandboxModeLayout.visibility = View.VISIBLE
+        // Each checkbox gets its stored state before its listener is attached, so setting the
+        // initial value does not trigger a write back.
+        sandboxModeCheckBox.isChecked = SearchPrefs.isSandboxMode()
+        sandboxModeCheckBox.setOnCheckedChangeListener(DebugSwitchListener(0))
+        val useMockCheckBox = findViewById<CheckBox>(R.id.checkbox_use_mock_mode)
+        useMockCheckBox.isChecked =
+            (SearchPrefs.getInstance().prefs as SharedPreferences).getBoolean("use_mock_mode", false)
+        useMockCheckBox.setOnCheckedChangeListener(DebugSwitchListener(1))
+
+        touchTargetLeft.setOnClickListener(UrlInputClickListener(editText, this, 0))
+        touchTargetRight.setOnClickListener(UrlInputClickListener(editText, this, 1))
+
+        val debugEditKey = findViewById<EditText>(R.id.et_debug_key)
+        val debugEditValue = findViewById<EditText>(R.id.et_debug_value)
+
+        findViewById<Button>(R.id.btn_debug).setOnClickListener(SearchClickListener(debugEditKey, debugEditValue, this, 7))
+    }
+
+    fun writeDebugValue(
+        type: Class<*>,
+        key: String,
+        valueStr: String
+    ) {
+        val instance = SearchPrefs.getInstance()
+
+        // Matched against boxed Java classes, so callers pass for example Integer::class.java; any
+        // other class, String included, falls through to saveString.
+        when (type) {
+            Integer::class.java -> {
+                // Text that is not a number, such as "12a", makes toInt or toLong throw
+                // NumberFormatException before anything is saved.
+                instance.saveInt(valueStr.toInt(), key)
+            }
+            java.lang.Long::class.java -> {
+                instance.saveLong(valueStr.toLong(), key)
+            }
+            java.lang.Float::class.java -> {
+                (instance.prefs as SharedPreferences).edit().putFloat(key, valueStr.toFloat()).apply()
+            }
+            // toBoolean yields true only for "true" in any letter case; every other string saves
+            // false.
+            java.lang.Boolean::class.java -> {
+                instance.saveBoolean(key, valueStr.toBoolean())
+            }
+            else -> {
+                instance.saveString(key, valueStr)
+            }
+        }
+
+        val typeStr = type.simpleName
+        Toast.makeText(this, "已写入 $key = $valueStr ($typeStr)", Toast.LENGTH_SHORT).show()
+    }
+
+    companion object {
+        const val defaultValue = 0
+    }
+}

@@ -1,0 +1,18 @@
+package com.mi.appfinder.ui.globalsearch.aisearch.answers.bean
+
+import items.ListItem
+
+import com.mi.appfinder.common.annotation.KeepAll
+
+@KeepAll
+data class SuggestInfo(
+    var sug: String,
+    var type: Int
+): ListItem {
+    /**
+     * Returns the mutable type field, so reassigning type changes the item type.
+     */
+    override fun getItemType(): Int {
+        return type
+    }
+}

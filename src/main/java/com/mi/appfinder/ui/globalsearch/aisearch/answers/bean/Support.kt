@@ -1,0 +1,12 @@
+package com.mi.appfinder.ui.globalsearch.aisearch.answers.bean
+
+import com.mi.appfinder.common.annotation.KeepAll
+
+/**
+ * Links a Segment to a list of grounding chunk indices.
+ */
+@KeepAll
+data class Support(
+    val groundingChunkIndices: List<Int>,
+    val segment: Segment
+)

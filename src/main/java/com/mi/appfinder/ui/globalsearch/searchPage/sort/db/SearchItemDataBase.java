@@ -1,0 +1,20 @@
+package com.mi.appfinder.ui.globalsearch.searchPage.sort.db;
+
+import androidx.room.Database;
+import androidx.room.RoomDatabase;
+
+import com.mi.appfinder.ui.globalsearch.searchPage.sort.db.dao.IntentItemDao;
+import com.mi.appfinder.ui.globalsearch.searchPage.sort.db.dao.SearchCardDao;
+import com.mi.appfinder.ui.globalsearch.searchPage.sort.db.dao.SearchItemDao;
+
+/**
+ * Room generates the concrete subclass, and each abstract method returns that database's DAO.
+ */
+@Database
+public abstract class SearchItemDataBase extends RoomDatabase {
+    public abstract IntentItemDao intentItemDao();
+
+    public abstract SearchCardDao searchCardDao();
+
+    public abstract SearchItemDao searchItemDao();
+}

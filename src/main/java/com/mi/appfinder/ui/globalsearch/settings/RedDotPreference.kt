@@ -1,0 +1,23 @@
+package com.mi.appfinder.ui.globalsearch.settings
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import androidx.preference.Preference
+import app.preference.CardViewHolder
+
+open class RedDotPreference(context: Context, attrs: AttributeSet?) : Preference(context, attrs) {
+    @JvmField
+    var showRedDot = true
+
+    init {
+        W0 = R.layout.layout_dynamic_preference
+    }
+
+    final override fun q(holder: CardViewHolder) {
+        super.q(holder)
+        // Visibility follows showRedDot at bind time, so changing the flag shows only after the
+        // next bind.
+        holder.b(R.id.reddot)?.visibility = if (showRedDot) View.VISIBLE else View.GONE
+    }
+}

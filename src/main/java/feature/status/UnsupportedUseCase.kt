@@ -1,0 +1,10 @@
+package feature.status
+
+import usecases.UseCase
+
+/**
+ * An unsupported use case.
+ *
+ * @property unsupportedUseCase The [UseCase] that is unsupported.
+ */
+data class UnsupportedUseCase(val unsupportedUseCase: UseCase) : FeatureStatus

@@ -1,0 +1,55 @@
+package io.branch.search.internal
+
+import android.content.Context
+import android.content.SharedPreferences
+import io.branch.search.internal.analytics.AnalyticsLog
+import io.branch.search.internal.util.BranchSharedPrefs
+import java.util.concurrent.atomic.AtomicReference
+
+class RemoteConfigStore(private val prefs: SharedPreferences) : RemoteConfigManager {
+
+    constructor(context: Context) : this(BranchSharedPrefs.get(context, BranchSharedPrefs.Files.remote_config))
+
+    companion object {
+        private const val KEY_HISTORICAL_OVERRIDES = "key_historical_overrides"
+    }
+
+    private val cachedConfig: AtomicReference<RemoteConfiguration?> = AtomicReference(null)
+
+    override fun parseRemoteConfig(remoteConfigJson: String): RemoteConfiguration {
+        val config = RemoteConfiguration.parseRemoteConfig(remoteConfigJson)
+        persist(config)
+        return config
+    }
+
+    fun getDefaultConfig(): RemoteConfiguration = RemoteConfiguration.EMPTY.also { persist(it) }
+
+    /**
+     * A missing key reads as "{}". If parsing fails, the empty default is persisted, replacing the
+     * stored value.
+     */
+    final override fun getRemoteConfig(): RemoteConfiguration =
+        parseOrCache(prefs.getString(KEY_HISTORICAL_OVERRIDES, "{}") ?: "{}")
+            ?: getDefaultConfig()
+
+    internal fun parseOrCache(s: String) =
+        try {
+            // Once something is cached, s is ignored, so stored changes are only seen through
+            // persist.
+            cachedConfig.get() ?: RemoteConfiguration
+                .parseRemoteConfig(s)
+                .also(cachedConfig::set)
+        } catch (e: Exception) {
+            AnalyticsLog.log(ActionPrefs.TAG, "Invalid remote configuration: $s", e)
+            null
+        }
+
+    /**
+     * apply() writes in the background; the cache is set at once, so reads in this process see the
+     * new config immediately.
+     */
+    internal fun persist(config: RemoteConfiguration) =
+        prefs.edit().putString(KEY_HISTORICAL_OVERRIDES, config.toJson(false)).apply().also {
+            cachedConfig.set(config)
+        }
+}

@@ -1,0 +1,25 @@
+package io.branch.search.internal.context;
+
+import io.branch.search.internal.BranchAppStoreRequest;
+import io.branch.search.internal.SuggestionLimits;
+import io.branch.search.internal.TaskSpec;
+import io.branch.search.internal.analytics.VirtualRequest;
+import io.branch.search.internal.workflow.CancellationToken;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Implementations produce app-store results for a VirtualRequest. Every call takes a
+ * CancellationToken from the caller. collectResults and buildResults return raw Lists, so their
+ * element types are not checked at compile time.
+ */
+public interface AppStoreRequester
+{
+    Object requestAppStore(BranchAppStoreRequest result, VirtualRequest vr, jc.c_2 c);
+    Object runWorkflow(final SearchContext context, final TaskSpec specs, final VirtualRequest request, final CancellationToken can, jc.c_2 completion);
+    Object runTimedWorkflow(SearchContext context, SuggestionLimits limits, final VirtualRequest request, final CancellationToken can, long maxImmediate, long maxDelayed, jc.c_2 completion);
+    List collectResults(final TaskSpec task, final VirtualRequest request, final CancellationToken can);
+    List buildResults(final VirtualRequest request, BranchAppStoreRequest result, final JSONObject responseHits, final CancellationToken can);
+}

@@ -1,0 +1,26 @@
+package io.branch.search.internal.gson;
+
+import Fc.w_2;
+
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+
+import java.lang.reflect.Type;
+
+/**
+ * One object handles both serializing and deserializing a single type, and getTargetClass names
+ * that type.
+ */
+public interface JsonConverter extends JsonSerializer, JsonDeserializer
+{
+    Class getTargetClass();
+    
+    @Override
+    Object deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws w_2;
+    
+    @Override
+    JsonElement serialize(Object src, Type typeOfSrc, JsonSerializationContext context);
+}

@@ -1,0 +1,51 @@
+package io.branch.search.internal.image
+
+import android.content.res.Resources
+import android.net.Uri
+import app.imageloader.BitmapResult
+import app.imageloader.ImageRequestData
+import app.imageloader.LoadSource
+import app.imageloader.RequestHandler
+import app.imageloader.ValueHolder
+import com.squareup.picasso3.Picasso
+
+internal class LetterTileRequestHandler(private val resources: Resources) : RequestHandler() {
+    public companion object {
+        public fun buildUri(name: String, lookupKey: String?): Uri {
+            // The scheme must match canHandleRequest. Authority and path are empty, so only the
+            // query carries data.
+            val builder = Uri.Builder().scheme("bncLetterTileDrawable").authority("").path("")
+                .appendQueryParameter("name", name)
+
+            // A null key is left out, and load then labels the tile with the name.
+            if (lookupKey != null) {
+                builder.appendQueryParameter("lookupKey", lookupKey)
+            }
+
+            return builder.build()
+        }
+    }
+
+    override fun canHandleRequest(data: ImageRequestData): Boolean {
+        return data.uri?.scheme == "bncLetterTileDrawable"
+    }
+
+    override fun load(picasso: Picasso, request: ImageRequestData, callback: ValueHolder) {
+        val avatar = AvatarDrawable(resources)
+        val uri = request.uri
+        // With no URI the avatar stays unlabelled but is still drawn.
+        uri?.let {
+            // Without a lookup key the name itself is used.
+            it.getQueryParameter("name").let { name ->
+                avatar.setLabel(name, it.getQueryParameter("lookupKey") ?: name)
+            }
+        }
+        avatar.setSizeRatio(0.667f)
+
+        val sizePixels = AvatarUtils.dpToPx(resources, 24)
+        val bitmap = AvatarUtils.createBitmap(avatar, sizePixels, sizePixels)
+
+        // Reported as MEMORY because the tile is drawn locally, without any fetch.
+        callback.setResult(BitmapResult(bitmap, LoadSource.MEMORY, 0))
+    }
+}

@@ -1,0 +1,10 @@
+package io.branch.search.internal.multiprocess
+
+import android.content.Context
+
+object FeatureFlags {
+    /**
+     * Always false; the context is not read.
+     */
+    fun isEnabled(context: Context): Boolean = false
+}

@@ -1,0 +1,39 @@
+package io.branch.search.internal.network
+
+import io.branch.search.internal.util.Outcome
+import java.io.IOException
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
+import kotlinx.coroutines.suspendCancellableCoroutine
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
+import okhttp3.internal.connection.RealCall
+import org.json.JSONObject
+
+/**
+ * Failure and success both return their JSON, so the result no longer shows which kind of outcome
+ * it was.
+ */
+internal fun Outcome<JSONObject>.toJsonObject(): JSONObject = when (this) {
+    is Outcome.Failure -> value
+    is Outcome.Success -> value
+}
+
+internal suspend fun Call.awaitResponse(): Response = suspendCancellableCoroutine { continuation ->
+    val call = this@awaitResponse as RealCall
+    call.enqueue(object : Callback {
+        override fun onResponse(call: Call, response: Response) {
+            continuation.resume(response)
+        }
+
+        override fun onFailure(call: Call, e: IOException) {
+            continuation.resumeWithException(e)
+        }
+    })
+
+    // Cancelling the coroutine also cancels the HTTP call.
+    continuation.invokeOnCancellation {
+        call.cancel()
+    }
+}

@@ -1,0 +1,53 @@
+package io.branch.search.internal.rawsqlite
+
+import io.branch.search.internal.rawsqlite.bundle.BundleAction
+import io.branch.search.internal.workflow.CancellationToken
+import io.branch.search.internal.workflow.action.SsmlQueryType
+import io.branch.search.internal.workflow.action.SsmlWorkflowAction
+import kotlinx.coroutines.runBlocking
+
+/**
+ * Executes provided queries and forwards its result to the [io.branch.search.internal.workflow.action]
+ * classes to post-process.
+ */
+internal fun RawSQLiteManager.executeSsmlQueries(bundleAction: BundleAction) = runBlocking {
+    // runBlocking holds the calling thread until every query has finished. Queries run one after
+    // another in map order.
+    bundleAction.ssmlQueries.forEach {
+        val keyType = SsmlQueryType.fromKey(it.key)
+        val query = it.value.query
+        // Entries whose key maps to no SsmlQueryType, or that have no query, are skipped silently.
+        if (keyType != null && query != null) {
+            when (keyType) {
+                SsmlQueryType.SEARCH_ALIASES -> {
+                    // Each query gets a fresh CancellationToken, so no outside caller can cancel
+                    // it. Missing binds become an empty string.
+                    SsmlWorkflowAction.runAliases(
+                        store.query(
+                            bundleAction.dbName,
+                            query,
+                            it.value.binds ?: "",
+                            BindingResolver.DefaultBindingResolver(),
+                            PackageRowMapper.instance,
+                            CancellationToken()
+                        )
+                    )
+                }
+                SsmlQueryType.BRANCH_SHORTCUTS -> {
+                    SsmlWorkflowAction.runShortcuts(
+                        store.query(
+                            bundleAction.dbName,
+                            query,
+                            it.value.binds ?: "",
+                            BindingResolver.DefaultBindingResolver(),
+                            EntityRowMapper.instance,
+                            CancellationToken()
+                        )
+                    )
+                }
+                else -> { /* Do nothing */
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,208 @@
+package io.branch.search.internal.retry
+
+import io.branch.search.internal.RetryConfig
+import io.branch.search.internal.logger.api.BranchLogger
+import io.branch.search.internal.retry.model.EventEntry
+import io.branch.search.internal.retry.model.EventState
+import io.branch.search.internal.retry.model.RetryPolicy
+import io.branch.search.internal.retry.model.RetryPriority
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.locks.ReentrantLock
+import kotlin.concurrent.withLock
+
+/**
+ * Retries stored click events on one background thread. The thread runs only while retries are
+ * enabled and the store reports a next event.
+ */
+class RetryScheduler(
+    private val retryStore:RetryEventDao,
+    private val executeEvent: RetryAction,
+    private val pause: (Long)->Unit = ::defaultPause,
+    private val clock: ()-> Long = { System.currentTimeMillis() }) {
+
+    private var worker: Thread? = null
+    private val lock = ReentrantLock()
+    private val running = AtomicBoolean(false)
+    private val retryEnabled = AtomicBoolean(false)
+
+    fun enable() = lock.withLock {
+        retryEnabled.set(true)
+        startThread()
+    }
+
+    fun start() {
+        recoverProcessing()
+    }
+
+    private fun scheduleRetry(entry: EventEntry) {
+        // The new entry is scheduled against every stored event, at the current clock.
+        applyRetryChanges(computeSchedule(listOf(entry), retryStore.getAllEvents(),clock.invoke()))
+
+        lock.withLock {
+            if (retryEnabled.get()) {
+                startThread()
+            }
+        }
+
+    }
+
+    private fun applyRetryChanges(result:ScheduleResult) {
+        result.scheduled.map{ it.id }.forEach {
+            retryStore.deleteOlderThan(it)
+        }
+        result.drop.forEach {
+            retryStore.updateTimestamp(
+                it.entry.id,
+                it.nextExecutionTime
+            )
+        }
+    }
+
+    fun scheduleClick(eventUrl: String) {
+        try {
+            val entry = retryStore.getStatus(eventUrl)
+            BranchLogger.logInfo("Schedule add click $eventUrl as ${entry.id}")
+            scheduleRetry(entry)
+            // Interrupts the worker, if any, so it re-evaluates the next event.
+            worker?.interrupt()
+        }
+        catch (t:Throwable) {
+            // Fallback when storing the click fails: the event is sent once with id 0 and zero
+            // counts. Both callbacks do nothing, so it is never retried.
+            executeEvent.onRetry(
+                EventEntry.Record(0L, clock.invoke(), EventState.NEW, eventUrl, 0, 0),
+                {},
+                {}
+            )
+            BranchLogger.logError(t)
+        }
+    }
+
+    fun applyRetryConfig(retryConfig: RetryConfig) {
+        // A null policy list changes nothing. Policies whose type matches no RetryPriority name
+        // are skipped.
+        retryConfig.retryPolicies?.let { policies ->
+            retryStore.deleteEvents(
+                policies.mapNotNull {  policy ->
+                    RetryPriority.values().find { it.name == policy.policyType }?.let {
+                        RetryPolicy(
+                            priority = it,
+                            firstCheckDurationMs =  policy.initialDelay,
+                            maxCheckDurationMs = policy.maxDelay
+                        )
+                    }
+                }
+            )
+        }
+    }
+
+    fun disable() = lock.withLock {
+        retryEnabled.set(false)
+        stopThread()
+    }
+
+
+    private fun recoverProcessing() {
+        try {
+            // Events still marked PROCESSING at start were cut off mid-retry. They become FAIL
+            // with one more crash counted.
+            val crashedProcessing = retryStore.insertEvents(EventState.PROCESSING)
+            if (crashedProcessing.isNotEmpty()) {
+                BranchLogger.logError("recovering after crash")
+                crashedProcessing.forEach {
+                    retryStore.updateEventState(
+                        entryId = it.id,
+                        state = EventState.FAIL,
+                        crashCount = it.crashCount + 1
+                    )
+                }
+            }
+        }
+        catch (t: Throwable) {
+            BranchLogger.logError(t)
+            try {
+                // If recovery itself fails, all stored events are dropped rather than left
+                // half-recovered.
+                retryStore.clearAll()
+            }
+            catch (t: Throwable) {
+                BranchLogger.logError(t)
+            }
+        }
+    }
+
+    private fun processLoop() {
+
+        while(running.get()) {
+
+            // stops the worker once there is nothing left to retry
+            val next = lock.withLock {
+                retryStore.observeEvents()
+                    ?: run {
+                        stopThread()
+                        null
+                    }
+            }
+
+            next?.let { (entry,nextExecutionTime) ->
+                val time = clock.invoke()
+                // For example, an event due at 10_000 with the clock at 7_500 pauses 2_500 ms,
+                // then the loop reads the next event again.
+                val duration = nextExecutionTime - time
+                if (duration > 0) {
+                    pause(duration)
+                }
+                else {
+                    BranchLogger.logInfo("Retrying click event with id ${entry.id}")
+                    // Marked PROCESSING before the call so that a process death during the retry
+                    // is caught by recoverProcessing.
+                    retryStore.updateEventState(
+                        entryId = entry.id,
+                        state = EventState.PROCESSING
+                    )
+                    executeEvent.onRetry(entry , {
+                        retryStore.updateEventState(
+                            entryId = entry.id,
+                            state = EventState.SUCCESS
+                        )
+                    }) {
+                        // On failure, crashCount is kept, failCount goes up by one and the entry
+                        // is scheduled again.
+                        retryStore.updateEventState(
+                            entryId = entry.id,
+                            state = EventState.FAIL,
+                            crashCount = entry.crashCount,
+                            failCount = entry.failCount + 1
+                        )
+                        scheduleRetry(entry)
+                        worker?.interrupt()
+                    }
+                }
+            }
+        }
+    }
+
+    private fun startThread() {
+        // Only the caller that flips running to true starts a worker. It first waits for any
+        // earlier worker to finish.
+        if (running.compareAndSet(false,true)) {
+            worker?.join()
+            Thread(this::processLoop).also {
+                it.start()
+                worker = it
+            }
+        }
+    }
+    private fun stopThread() {
+        // Only the caller that flips running to false stops the worker. An interrupt during the
+        // join is ignored.
+        if (running.compareAndSet(true,false)) {
+            worker?.interrupt()
+            try {
+                worker?.join()
+            }
+            catch (_:InterruptedException) {}
+            worker = null
+        }
+    }
+}

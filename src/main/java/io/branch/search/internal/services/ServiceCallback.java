@@ -1,0 +1,8 @@
+package io.branch.search.internal.services;
+
+public interface ServiceCallback {
+    /**
+     * Receives the task that carries the outcome of a service call.
+     */
+    void onResult(tc.a task);
+}

@@ -1,0 +1,9 @@
+package io.branch.search.internal.sqlite;
+
+import androidx.room.Database;
+import androidx.room.RoomDatabase;
+
+@Database
+public abstract class NetworkSQLiteDB extends RoomDatabase {
+    public abstract DataUsageDao getDataUsageDao();
+}

@@ -1,0 +1,13 @@
+package io.branch.search.internal.sqlite
+
+import androidx.room.RoomDatabase
+import io.branch.search.internal.threading.WorkerThread
+
+/**
+ * Each call builds an independent provider over the shared database and worker thread.
+ */
+internal class SyncObservableProviderFactory(private val roomDatabase: RoomDatabase, private val runner: WorkerThread) {
+    fun createProvider(tableName: String, readMethod: () -> List<Any>): TableWriter {
+        return SyncObservableProvider(roomDatabase, tableName, readMethod, runner)
+    }
+}

@@ -1,0 +1,34 @@
+package io.branch.search.internal.util
+
+import concurrent.CallbackFuture
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+/**
+ * Runs a block with a future that gets completed once the delay has passed,
+ * unless the block has returned before.
+ */
+internal object DelayedExecutor {
+
+    fun runAfterDelay(
+        delay: Long,
+        block: (CallbackFuture) -> Unit
+    ) {
+        val future = CallbackFuture()
+        var job: Job? = null
+        try {
+            job = (BranchScopes.getAppScope().launch(Dispatchers.Default) {
+                delay(delay)
+                future.complete()
+            })
+            // block runs on the calling thread. The future completes after delay only while block
+            // is still running.
+            block.invoke(future)
+        } finally {
+            // Runs even if block throws.
+            job?.cancel()
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package io.branch.search.internal.workflow
+
+import app.expression.LogLevel
+import app.expression.LogWriter
+import expression.Logger
+
+/**
+ * Logger settings: the minimum [level] to log and the [writer] that outputs the messages.
+ */
+internal class LoggerConfig(
+    override val level: LogLevel = LogLevel.WARN,
+    override val writer: LogWriter = WorkflowLogWriter()
+) : Logger

@@ -1,0 +1,18 @@
+package io.branch.search.internal.workflow;
+
+import app.workflow.trigger.Tracker;
+
+import model.SearchConfig;
+
+/**
+ * Provides the search config, the workflow runner and the tracker.
+ */
+public interface WorkflowComponents {
+    /**
+     * Each getter is abstract, so the implementation decides whether repeated calls return the
+     * same instance.
+     */
+    SearchConfig getConfig();
+    Tracker getTracker();
+    WorkflowRunner getRunner();
+}

@@ -1,0 +1,22 @@
+package io.branch.search.internal.workflow.action
+
+import Pa.h
+import android.os.Trace
+import io.branch.search.internal.util.BranchScopes
+import kotlinx.coroutines.launch
+
+internal object ManagerFactory : () -> h {
+
+    override fun invoke(): h {
+        Trace.beginSection("SSMLInit")
+
+        val manager = h.create(BranchScopes.appScope, SsmlWorkflowAction.currentContext(), CommonLogger)
+
+        // Launched on appScope, so the manager is returned before prepare() and the first index
+        // refresh have run.
+        BranchScopes.appScope.launch { ManagerStartCoroutine(manager)() }
+
+        Trace.endSection()
+        return manager
+    }
+}

@@ -1,0 +1,19 @@
+package io.branch.search.internal.workflow.action
+
+import Pa.SearchRequests
+import Pa.h
+import io.branch.search.internal.logger.LogCategory
+import io.branch.search.internal.logger.api.BranchLogger
+
+internal class ManagerStartCoroutine(private val self: h) {
+
+    suspend operator fun invoke() {
+        try {
+            // prepare() completes before the first refreshIndex runs.
+            self.prepare()
+            SearchRequests.refreshIndex(self)
+        } catch (e: Throwable) {
+            BranchLogger.e(LogCategory.Init, "SSML ERROR", e)
+        }
+    }
+}

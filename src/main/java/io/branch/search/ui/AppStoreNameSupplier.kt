@@ -1,0 +1,15 @@
+package io.branch.search.ui
+
+import android.text.Spanned
+import io.branch.search.internal.ui.EntityMapper
+
+/**
+ * Supplies the parsed name of a store app.
+ */
+internal class AppStoreNameSupplier(private val store: BranchEntity.AppStore)
+    : () -> Spanned? {
+    /**
+     * The name is always passed to the mapper, unlike the description.
+     */
+    override fun invoke(): Spanned? = EntityMapper.toSpanned(store._name)
+}

@@ -1,0 +1,14 @@
+package io.branch.search.ui
+
+import android.text.Spanned
+import io.branch.search.internal.ui.EntityMapper
+
+/**
+ * Supplies the parsed title of an app.
+ */
+internal class AppTitleSupplier(private val app: BranchEntity.App) : () -> Spanned? {
+    /**
+     * Returns whatever the mapper gives for the raw title, including null.
+     */
+    override fun invoke(): Spanned? = EntityMapper.toSpanned(app._title)
+}

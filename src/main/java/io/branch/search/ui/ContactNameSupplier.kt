@@ -1,0 +1,15 @@
+package io.branch.search.ui
+
+import android.text.Spanned
+import io.branch.search.internal.ui.EntityMapper
+
+/**
+ * Supplies the parsed name of a contact.
+ */
+internal class ContactNameSupplier(private val contact: BranchEntity.Contact)
+    : () -> Spanned? {
+    /**
+     * The raw contact name is parsed on each call.
+     */
+    override fun invoke(): Spanned? = EntityMapper.toSpanned(contact._name)
+}

@@ -1,0 +1,15 @@
+package io.branch.search.ui
+
+import android.text.Spanned
+import io.branch.search.internal.ui.EntityMapper
+
+/**
+ * Supplies the parsed call to action of a hero ad.
+ */
+internal class HeroAdCallToActionSupplier(private val ad: BranchEntity.HeroAd)
+    : () -> Spanned? {
+    /**
+     * The call to action is always passed to the mapper.
+     */
+    override fun invoke(): Spanned? = EntityMapper.toSpanned(ad._callToAction)
+}

@@ -1,0 +1,14 @@
+package io.branch.search.ui
+
+import io.branch.search.internal.ui.EntityMapper
+import io.branch.search.ui.BranchEntity.SearchMore
+
+/**
+ * Converts the search-more entry's name with [EntityMapper.toSpanned].
+ */
+internal class SearchMoreNameLambda(private val more: SearchMore) : () -> CharSequence? {
+    /**
+     * The name goes to toSpanned with no null check made here.
+     */
+    override operator fun invoke() = EntityMapper.toSpanned(more._name)
+}

@@ -1,0 +1,33 @@
+package kc
+
+import kotlin.coroutines.Continuation
+
+class c_2(
+    completion: Continuation<Any?>?,
+    context: jc.h_2?,
+    @JvmField val q: Function2<Any?, Continuation<Any?>, Any?>,
+    @JvmField val r: Continuation<Any?>,
+) : lc.c_2(context, completion) {
+    @JvmField
+    var p: Int = 0
+
+    public override fun invokeSuspend(result: Result<Any?>): Any? {
+        when (p) {
+            // p is advanced before q runs, so the resume after q suspends takes the next branch;
+            // getOrThrow rethrows an earlier failure.
+            0 -> {
+                p = 1
+                result.getOrThrow()
+                return q.invoke(r, this)
+            }
+
+            // The value delivered on this second resume is q's result and completes the coroutine.
+            1 -> {
+                p = 2
+                return result.getOrThrow()
+            }
+
+            else -> throw IllegalStateException("This coroutine had already completed")
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package news.flatbuffers;
+
+import android.util.Log;
+
+import io.objectbox.BoxStore;
+
+import logging.Logger2;
+import network.RetrofitHelper;
+import network.SignedRequestBuilder;
+import starter.ActivityStarter;
+
+public final class NewsTrackTask implements Runnable {
+    public final int taskType;
+    public final String trackLink;
+
+    /**
+     * Argument order is the link first, then the task type.
+     */
+    public NewsTrackTask(String str, int i) {
+        this.taskType = i;
+        this.trackLink = str;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.taskType) {
+            case 0:
+                // Type 0 hands the link to BoxStore.S and then clears BoxStore.B.
+                BoxStore.S(this.trackLink, true);
+                BoxStore.B = null;
+                return;
+            default:
+                // Every other type sends the signed request only after privacy consent. Any
+                // exception is logged and swallowed, never rethrown.
+                try {
+                    if (!ActivityStarter.isPrivacyAgreed()) {
+                        Logger2.log("NewsUtils", "privacy is not agreed!");
+                    } else {
+                        Logger2.log("NewsUtils", "track url: " + this.trackLink + ", result: " + RetrofitHelper.execute(new SignedRequestBuilder(this.trackLink).build()));
+                    }
+                } catch (Exception e) {
+                    Log.e("NewsUtils", "newsImpTrackOrClickTrack: get request error, " + e.getMessage());
+                }
+                return;
+        }
+    }
+}

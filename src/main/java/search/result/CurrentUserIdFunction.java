@@ -1,0 +1,47 @@
+package search.result;
+
+import app.continuation.Continuation;
+import app.coroutine2.Unit;
+import app.functions.Function2;
+import kc.CoroutineSingletons;
+import app.util5.CommonUtils;
+import coroutines.internal.SuspendLambdaImpl;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.List;
+
+/**
+ * Expression function that returns the session's current user id and ignores its arguments.
+ */
+public final class CurrentUserIdFunction extends SuspendLambdaImpl implements Function2 {
+   public final io.branch.search.internal.workflow.a session;
+
+   public CurrentUserIdFunction(io.branch.search.internal.workflow.a session, Continuation completion) {
+      super(2, completion);
+      this.session = session;
+   }
+
+   @NotNull
+   @Override
+   public final Continuation create(@Nullable Object value, @NotNull Continuation completion) {
+      // Only the session is carried over to the new instance; the argument value is dropped.
+      CurrentUserIdFunction function = new CurrentUserIdFunction(this.session, completion);
+      return function;
+   }
+
+   @Nullable
+   @Override
+   public final Object invoke(Object arg, Object completion) {
+      return ((CurrentUserIdFunction)this.create((List)arg, (Continuation)completion)).invokeSuspend(Unit.INSTANCE);
+   }
+
+   @Nullable
+   @Override
+   public final Object invokeSuspend(@NotNull Object result) {
+      CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+      CommonUtils.throwOnFailure(result);
+      // The id is boxed as a Long because the function returns an Object.
+      return (Object)(new Long(this.session.currentUserId()));
+   }
+}

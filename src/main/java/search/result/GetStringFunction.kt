@@ -1,0 +1,24 @@
+package search.result
+
+import io.branch.search.internal.workflow.dictionary.a
+
+/**
+ * Looks up a localized string in the dictionary.
+ */
+class GetStringFunction(
+    private val dictionary: a
+) {
+    /**
+     * Look up the given string and the supplied (optional) replacement arguments.
+     *
+     * @param args the string id, and the replacement arguments if any
+     */
+    suspend operator fun invoke(args: List<Any?>): String {
+        // Every element after the id becomes a format argument: ["count", 3] gives [3]; a lone id
+        // gives none.
+        val formatArgs = if (args.size > 1) args.subList(1, args.size).toTypedArray() else emptyArray<Any?>()
+        val stringId = args.firstArg<String>()
+        // The spread passes the array as separate varargs.
+        return dictionary.getString(stringId, *formatArgs)
+    }
+}

@@ -1,0 +1,24 @@
+package search.result
+
+import app.expression.getAt
+import io.branch.search.internal.workflow.a
+
+internal class LeftAnchorSubstrMatch(private val workflow: a) {
+
+    /**
+     * Expects the same four inputs as MultiPrefixMatch, in the same order.
+     */
+    suspend operator fun invoke(input: List<Any?>): Any? {
+        val query: String = input.getAt(0)
+        val needle: String = input.getAt(1)
+        val contextKey: String = input.getAt(2)
+        val isPartial: Boolean = input.getAt(3)
+        val length: Int = query.length
+        // Buffers handed to the matcher, pre-filled with -1
+        val positions = (if (isPartial) intArrayOf(-1) else intArrayOf())
+        // Sized to the query length; positions gets its single slot only when partial.
+        val indices = IntArray(length) { -1 }
+        val result = workflow.ssml_matchLeftAnchorSubstr(query, needle, contextKey, positions, indices)
+        return workflow.toMatchResult(result, needle, positions, indices)
+    }
+}

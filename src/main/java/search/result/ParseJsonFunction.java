@@ -1,0 +1,81 @@
+package search.result;
+
+import app.continuation.Continuation;
+import app.coroutine2.Unit;
+import app.functions.Function2;
+import kc.CoroutineSingletons;
+import app.json.JsonHolder;
+import app.text.StringUtils;
+import app.text.StringUtils2;
+import app.util5.CommonUtils;
+import coroutines.internal.SuspendLambdaImpl;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.List;
+
+/**
+ * Expression function that parses its first argument as JSON text into a native map or list.
+ */
+public final class ParseJsonFunction extends SuspendLambdaImpl implements Function2 {
+   public Object input;
+   public ParseJsonFunction(int arity, Continuation completion) {
+      super(arity, completion);
+   }
+
+   @NotNull
+   @Override
+   public final Continuation create(@Nullable Object value, @NotNull Continuation completion) {
+      ParseJsonFunction function = new ParseJsonFunction(2, completion);
+      function.input = value;
+      return function;
+   }
+
+   @Nullable
+   @Override
+   public final Object invoke(Object arg, Object completion) {
+      return ((ParseJsonFunction)this.create((List)arg, (Continuation)completion)).invokeSuspend(Unit.INSTANCE);
+   }
+
+   @Nullable
+   @Override
+   public final Object invokeSuspend(@NotNull Object result) {
+      CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+      CommonUtils.throwOnFailure(result);
+      // Only the first argument is used; an empty argument list throws here.
+      Object value = ((List)this.input).get(0);
+      String text;
+      // A non-string argument gives null, not an error.
+      if (value instanceof String) {
+         text = (String)value;
+      } else {
+         text = null;
+      }
+
+      parsed: {
+         if (text != null) {
+            // Surrounding whitespace is trimmed first, so "  {...}" still counts as an object.
+            text = StringUtils.trim(text).toString();
+            if (text != null) {
+               if (StringUtils2.startsWith(text, "{", false)) {
+                  value = JsonHolder.json.decode(text, kotlinx.serialization.json.c_2.Companion.serializer());
+                  value = app.util3.CommonUtils.toNativeMap((kotlinx.serialization.json.c_2)value);
+                  break parsed;
+               }
+
+               if (StringUtils2.startsWith(text, "[", false)) {
+                  value = JsonHolder.json.decode(text, kotlinx.serialization.json.a.Companion.serializer());
+                  value = app.util3.CommonUtils.toNativeList((kotlinx.serialization.json.a)value);
+                  break parsed;
+               }
+            }
+         }
+
+         // Text starting with neither brace, such as "42" or "true", gives null. Malformed text
+         // after a brace throws from decode.
+         value = null;
+      }
+
+      return value;
+   }
+}

@@ -1,0 +1,13 @@
+package search.result
+
+class ResultListProvider(
+    private val owner: TrackingSession,
+    private val items: ArrayList<Any>,
+    private val caseIndex: Int
+) : () -> Any {
+
+    override fun invoke(): Any {
+        // The items list is read when invoked, so changes made to it before then show up.
+        return owner.buildBatch(items)
+    }
+}

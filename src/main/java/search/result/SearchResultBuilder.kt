@@ -1,0 +1,22 @@
+package search.result
+
+class SearchResultBuilder(
+    private val owner: TrackingSession,
+    private val request: QueryInfo,
+    private val items: ArrayList<ContactBase>,
+    private val caseIndex: Int
+) : () -> Any {
+
+    override fun invoke(): Any {
+        val event = SearchEvent2(
+            owner.sessionId,
+            owner.appKey,
+            request.query,
+            request.normalizedQuery
+        )
+        // Pairs the event with one user handle per item, in the items' order.
+        return Pair(
+            event,
+            items.map { it.userHandle })
+    }
+}

@@ -1,0 +1,25 @@
+package search.result
+
+import app.expression.UnsupportedArgumentTypeException
+import expression.supportedArgumentTypes
+import expression.throwUnexpectedArgumentType
+
+class ShuffleListFunction(private val arguments: List<Any?>) {
+    fun invoke(): List<Any?> {
+        for (type in arrayOf(Collection::class)) {
+            if (type !in supportedArgumentTypes) {
+                throw UnsupportedArgumentTypeException(type)
+            }
+        }
+        val argument0 = arguments.getOrNull(0)
+        // Unlike the random functions, this argument is required, so null or a missing argument
+        // fails here.
+        if (argument0 !is Collection<*>) {
+            throwUnexpectedArgumentType(0, argument0, Collection::class)
+        }
+        // Shuffles a new copy, so the caller's collection keeps its order.
+        return argument0.toMutableList().apply {
+            shuffle()
+        }
+    }
+}

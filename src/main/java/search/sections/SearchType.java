@@ -1,0 +1,25 @@
+package search.sections;
+
+/**
+ * Kinds of search section; AbstractSearchSection maps most of them to a report code.
+ */
+public enum SearchType {
+    LOCAL_APP,
+    // 在线应用
+    ONLINE_APP,
+    SETTINGS,
+    LOCAL_FILE,
+    LOCAL_FILE_SEARCHABLE,
+    // 本地笔记
+    LOCAL_NOTES,
+    // 本地信息
+    LOCAL_MMS,
+    LOCAL_MMS_PROVIDER,
+    // 本地联系人
+    LOCAL_CONTACTS, // 联系人
+    // 本地快捷方式
+    LOCAL_SHORTCUTS,
+
+    TOGGLES;
+
+}

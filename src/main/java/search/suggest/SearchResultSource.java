@@ -1,0 +1,14 @@
+package search.suggest;
+
+import java.util.LinkedHashMap;
+
+public interface SearchResultSource {
+    /**
+     * Being a LinkedHashMap, the deep-link map keeps insertion order.
+     */
+    LinkedHashMap getDeepLink();
+
+    int getResultId();
+
+    UnifiedEntity getUserHandle();
+}
