@@ -1,9 +1,9 @@
-"""Build step run by Maven (generate-sources), with the build folder as its argument.
+"""Build step run by Maven (generate-sources): prepare.py BUILD [EXCLUDED_LIST].
 
 0. Unpacks each AAR that Maven copied to BUILD/aars: its res/ for aapt, its classes.jar into
    BUILD/classes, which Maven puts on the compile and test class paths (Maven puts no AAR there).
-1. Copies src/main/java into BUILD/src, leaving out the files listed in build/excluded.txt
-   (paths relative to src/main/java): the files that do not compile yet.
+1. Copies src/main/java into BUILD/src, leaving out the files listed in build/excluded.txt or the
+   list given (paths relative to src/main/java): the files that do not compile yet.
 2. Runs Debian's aapt over src/main/res and the res/ of every unpacked AAR: it writes R.java
    for the manifest's package, each AAR's package and each package whose code names an R,
    and BUILD/resources.ap_, the resource package that Robolectric loads.
@@ -16,7 +16,7 @@ java = os.path.join(root, "src/main/java")
 src = os.path.join(build, "src")
 
 excluded = set()
-with open(os.path.join(root, "build/excluded.txt")) as f:
+with open(sys.argv[2] if len(sys.argv) > 2 else os.path.join(root, "build/excluded.txt")) as f:
     for line in f:
         line = line.strip()
         if line and not line.startswith("#"):
