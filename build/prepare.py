@@ -1,7 +1,7 @@
 """Build step run by Maven (generate-sources): prepare.py BUILD [EXCLUDED_LIST].
 
 0. Unpacks each AAR that Maven copied to BUILD/aars: its res/ for aapt, its classes.jar into
-   BUILD/classes, which Maven puts on the compile and test class paths (Maven puts no AAR there).
+   BUILD/classes (emptied first), which Maven puts on the compile and test class paths (Maven puts no AAR there).
 1. Copies src/main/java into BUILD/src, leaving out the files listed in build/excluded.txt or the
    list given (paths relative to src/main/java): the files that do not compile yet.
 2. Runs Debian's aapt over src/main/res and the res/ of every unpacked AAR: it writes R.java
@@ -24,10 +24,12 @@ with open(sys.argv[2] if len(sys.argv) > 2 else os.path.join(root, "build/exclud
 
 aars = os.path.join(build, "aars")
 classes = os.path.join(build, "classes")
+shutil.rmtree(classes, ignore_errors=True)  # no stale classes of files taken out of the build
 for name in sorted(os.listdir(aars)):
-    if name.endswith(".aar") and not os.path.isdir(os.path.join(aars, name[:-4])):
+    if name.endswith(".aar"):
         with zipfile.ZipFile(os.path.join(aars, name)) as z:
-            z.extractall(os.path.join(aars, name[:-4]))
+            if not os.path.isdir(os.path.join(aars, name[:-4])):
+                z.extractall(os.path.join(aars, name[:-4]))
             if "classes.jar" in z.namelist():
                 with zipfile.ZipFile(io.BytesIO(z.read("classes.jar"))) as c:
                     c.extractall(classes, [n for n in c.namelist() if not n.startswith("META-INF/")])
