@@ -1,6 +1,6 @@
 package io.branch.search.logger
 
-import io.branch.search.internal.logger.FilterAction
+import io.branch.search.internal.logger.LogAccessPolicy
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
@@ -9,6 +9,6 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 internal class BranchLogFilter(
-    @SerialName("unspecifiedTags") val action: FilterAction,
+    @SerialName("unspecifiedTags") val action: LogAccessPolicy,
     @SerialName("_tags") val tags: Set<String>
 )
