@@ -32,7 +32,7 @@ for name in sorted(os.listdir(aars)):
                 z.extractall(os.path.join(aars, name[:-4]))
             if "classes.jar" in z.namelist():
                 with zipfile.ZipFile(io.BytesIO(z.read("classes.jar"))) as c:
-                    c.extractall(classes, [n for n in c.namelist() if not n.startswith("META-INF/")])
+                    c.extractall(classes, [n for n in c.namelist() if not n.startswith("META-INF/") or n.endswith(".kotlin_module")])
 
 shutil.rmtree(src, ignore_errors=True)
 packages = set()
