@@ -3,7 +3,7 @@ package security.jwt;
 import errors.ElfException;
 
 import jws.CryptoException;
-import jws.SignatureAlgorithm;
+import io.jsonwebtoken.SignatureAlgorithm;
 
 import java.security.Key;
 import java.security.PublicKey;

@@ -1,6 +1,6 @@
 package security.jwt;
 
-import jws.SignatureAlgorithm;
+import io.jsonwebtoken.SignatureAlgorithm;
 
 import java.security.Key;
 

@@ -3,7 +3,7 @@ package security.jwt;
 import checks.Preconditions;
 
 import jws.CryptoException;
-import jws.SignatureAlgorithm;
+import io.jsonwebtoken.SignatureAlgorithm;
 
 import java.security.InvalidKeyException;
 import java.security.Key;
