@@ -1,0 +1,50 @@
+package com.mi.appfinder.common.bean
+
+import android.content.Context
+import android.view.View
+import app.search.base.AdClickListener
+import app.search.base.PackageLaunchHandler
+
+/**
+ * One entry of a finder result: an app, a shortcut, an ad or a history keyword. source is 0 for
+ * the finder's own entries; ad entries set it to their ad source.
+ */
+open class FinderEntity @JvmOverloads constructor(
+    @JvmField var id: Int = -1,
+    appPackage: String? = null,
+    @JvmField var title: CharSequence? = null,
+    @JvmField var description: String? = null,
+    @JvmField var type: Int = 0,
+    @JvmField var adState: Int = 0,
+    @JvmField var trackId: String? = null,
+    @JvmField var laguageType: Int = -1
+) : IFinderEntity {
+    @JvmField
+    var packageName: String? = appPackage
+
+    @JvmField
+    var source: Int = 0
+
+    @JvmField
+    var spanTitle: CharSequence? = null
+
+    @JvmField
+    var adPos: Int = -1
+
+    val isAd: Boolean
+        get() = source != 0
+
+    open fun loadIcon(holder: PackageLaunchHandler) {
+    }
+
+    open fun trackImpressions(view: View, listener: AdClickListener?) {
+    }
+
+    open fun trackImpressions(view: View, list: List<*>, listener: AdClickListener?) {
+    }
+
+    open fun open(context: Context) {
+    }
+
+    override fun isEmpty(): Boolean = false
+}
