@@ -4,7 +4,7 @@
    BUILD/classes (emptied first), which Maven puts on the compile and test class paths (Maven puts no AAR there).
 1. Copies src/main/java into BUILD/src, leaving out the files listed in build/excluded.txt or the
    list given (paths relative to src/main/java): the files that do not compile yet; likewise stubs/
-   into BUILD/stubs (entries "stubs/...").
+   into BUILD/stubs and src/test/java into BUILD/test-src (entries "stubs/...", "src/test/java/...").
 2. Runs Debian's aapt over src/main/res and the res/ of every unpacked AAR: it writes R.java
    for the manifest's package, each AAR's package and each package whose code names an R,
    and BUILD/resources.ap_, the resource package that Robolectric loads.
@@ -37,10 +37,11 @@ for name in sorted(os.listdir(aars)):
 
 shutil.rmtree(src, ignore_errors=True)
 stubs = os.path.join(build, "stubs")
-shutil.rmtree(stubs, ignore_errors=True)
-if os.path.isdir(os.path.join(root, "stubs")):
-    shutil.copytree(os.path.join(root, "stubs"), stubs,
-                    ignore=lambda d, names: [n for n in names if os.path.relpath(os.path.join(d, n), root) in excluded])
+for tree, copy in (("stubs", stubs), ("src/test/java", os.path.join(build, "test-src"))):
+    shutil.rmtree(copy, ignore_errors=True)
+    if os.path.isdir(os.path.join(root, tree)):
+        shutil.copytree(os.path.join(root, tree), copy,
+                        ignore=lambda d, names: [n for n in names if os.path.relpath(os.path.join(d, n), root) in excluded])
 packages = set()
 r_use = re.compile(r"(^|[^.\w])R\.(id|string|layout|drawable|color|dimen|style|attr|styleable|raw|array|integer|bool|xml|anim|menu|font|plurals|mipmap|animator|interpolator)\b", re.M)
 for d, _, files in os.walk(java):
