@@ -9,13 +9,11 @@ import android.util.Log;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.W_2;
-import androidx.recyclerview.widget.m0_2;
 
 /**
  * Vertical list divider that is drawn between items but never after the last visible child.
  */
-public final class DividerItemWithoutLastDecoration extends W_2 {
+public final class DividerItemWithoutLastDecoration extends RecyclerView.ItemDecoration {
     public static final int[] ATTRS = {16843284};
     public final Rect mBounds = new Rect();
     public Drawable mDivider;
@@ -35,7 +33,7 @@ public final class DividerItemWithoutLastDecoration extends W_2 {
     }
 
     @Override
-    public final void c(Rect rect, View view, RecyclerView recyclerView, m0_2 state) {
+    public final void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
         if (this.mDivider == null) {
             rect.set(0, 0, 0, 0);
         } else if (this.mOrientation == 1) {
@@ -47,7 +45,7 @@ public final class DividerItemWithoutLastDecoration extends W_2 {
 
     // Draws a divider after every child except the last one
     @Override
-    public final void d(Canvas canvas, RecyclerView recyclerView) {
+    public final void onDraw(Canvas canvas, RecyclerView recyclerView) {
         int right;
         int top;
         int bottom;
@@ -72,7 +70,7 @@ public final class DividerItemWithoutLastDecoration extends W_2 {
                 // Stops one child early, so zero or one child draws nothing.
                 while (index < childCount - 1) {
                     View childAt = recyclerView.getChildAt(index);
-                    RecyclerView.Z(this.mBounds, childAt);
+                    recyclerView.getDecoratedBoundsWithMargins(childAt, this.mBounds);
                     // Translation is added so the divider follows animated items. Example: bounds
                     // bottom 200 with translationY 3.4 gives 203, and a 2px divider then spans 201
                     // to 203.
@@ -101,7 +99,7 @@ public final class DividerItemWithoutLastDecoration extends W_2 {
             int childCount2 = recyclerView.getChildCount();
             while (index < childCount2 - 1) {
                 View childAt2 = recyclerView.getChildAt(index);
-                recyclerView.getLayoutManager().y(this.mBounds, childAt2);
+                recyclerView.getLayoutManager().getDecoratedBoundsWithMargins(childAt2, this.mBounds);
                 int dividerRight = Math.round(childAt2.getTranslationX()) + this.mBounds.right;
                 int dividerLeft = dividerRight - this.mDivider.getIntrinsicWidth();
                 this.mDivider.setBounds(dividerLeft, top, dividerRight, bottom);

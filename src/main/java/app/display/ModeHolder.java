@@ -1,0 +1,56 @@
+package app.display;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Build;
+
+import app.finder.startup.AppContext;
+
+/**
+ * A small holder whose mode says what it carries: a named preference store (payload is its
+ * SharedPreferences), or a subject with a mode number set by its creator.
+ */
+public final class ModeHolder {
+    public Object payload;
+    public Object subject;
+    public Object field;
+    public final int mode;
+
+    public ModeHolder(int mode) {
+        this.mode = mode;
+    }
+
+    public ModeHolder(Object subject, int mode) {
+        this.subject = subject;
+        this.mode = mode;
+    }
+
+    /**
+     * The preference store of the given name in the app's context.
+     */
+    public ModeHolder(String prefName) {
+        this.mode = 0;
+        this.subject = prefName;
+        this.payload = AppContext.getContext().getSharedPreferences(prefName, Context.MODE_PRIVATE);
+    }
+
+    public static boolean isSupported() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S;
+    }
+
+    public void saveLong(long value, String key) {
+        ((SharedPreferences) payload).edit().putLong(key, value).apply();
+    }
+
+    public void saveInt(int value, String key) {
+        ((SharedPreferences) payload).edit().putInt(key, value).apply();
+    }
+
+    public void saveString(String key, String value) {
+        ((SharedPreferences) payload).edit().putString(key, value).apply();
+    }
+
+    public void saveBoolean(String key, boolean value) {
+        ((SharedPreferences) payload).edit().putBoolean(key, value).apply();
+    }
+}

@@ -1,0 +1,7 @@
+package enums;
+
+/**
+ * The companion object of an enum type.
+ */
+public interface EnumCompanion {
+}

@@ -1,0 +1,18 @@
+package model;
+
+import com.mi.appfinder.common.bean.FinderEntity;
+
+/**
+ * A text message found by the search: its sender's address, its body, its date, and the shortened
+ * text shown in place of the body when there is one.
+ */
+public class BodyEntity extends FinderEntity {
+    public String address;
+    public String body;
+    public long date;
+    public String summary;
+
+    public BodyEntity(int id, String packageName, CharSequence title, String description, int type, int adState, String trackId) {
+        super(id, packageName, title, description, type, adState, trackId);
+    }
+}

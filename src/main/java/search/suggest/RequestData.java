@@ -1,0 +1,7 @@
+package search.suggest;
+
+/**
+ * A running search request whose results and removals are tracked.
+ */
+public interface RequestData {
+}
