@@ -1,10 +1,10 @@
 package app.coroutine;
 
-import coroutines.context.Continuation;
+import kotlin.coroutines.Continuation;
 
-import coroutines.context.CoroutineContext;
+import kotlin.coroutines.CoroutineContext;
 
-import coroutines.context.EmptyContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 /**
  * A continuation with an empty context that discards any result it is resumed with.
@@ -12,7 +12,7 @@ import coroutines.context.EmptyContext;
 public final class EmptyContinuation implements Continuation {
     @Override
     public final CoroutineContext getContext() {
-        return EmptyContext.INSTANCE;
+        return EmptyCoroutineContext.INSTANCE;
     }
 
     @Override

@@ -1,24 +1,24 @@
 package app.coroutine;
 
-import coroutines.scope.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
-import app.coroutine2.Unit;
+import kotlin.Unit;
 
-import coroutines.internal.SuspendLambdaImpl;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import coroutines.context.Continuation;
+import kotlin.coroutines.Continuation;
 
-import kc.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import coroutines.functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import app.util5.CommonUtils;
+import kotlin.ResultKt;
 
 /**
  * A two-argument suspend block with no body beyond the result check. It completes with Unit and
  * never suspends.
  */
-public final class PairSuspendBlock extends SuspendLambdaImpl implements Function2 {
+public final class PairSuspendBlock extends SuspendLambda implements Function2<Object, Object, Object> {
     @Override
     public final Continuation create(Object value, Continuation continuation) {
         // The value is ignored; each call gets a fresh instance.
@@ -34,7 +34,7 @@ public final class PairSuspendBlock extends SuspendLambdaImpl implements Functio
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        CommonUtils.throwOnFailure(result);
+        ResultKt.throwOnFailure(result);
         return Unit.INSTANCE;
     }
 

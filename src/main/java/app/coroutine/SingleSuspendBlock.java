@@ -1,22 +1,22 @@
 package app.coroutine;
 
-import app.coroutine2.Unit;
+import kotlin.Unit;
 
-import coroutines.internal.SuspendLambdaImpl;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import coroutines.context.Continuation;
+import kotlin.coroutines.Continuation;
 
-import kc.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import coroutines.functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import app.util5.CommonUtils;
+import kotlin.ResultKt;
 
 /**
  * A one-argument suspend block with no body beyond the result check. It completes with Unit and
  * never suspends.
  */
-public final class SingleSuspendBlock extends SuspendLambdaImpl implements Function1 {
+public final class SingleSuspendBlock extends SuspendLambda implements Function1<Object, Object> {
     @Override
     public final Continuation create(Continuation continuation) {
         return new SingleSuspendBlock(1, continuation);
@@ -31,7 +31,7 @@ public final class SingleSuspendBlock extends SuspendLambdaImpl implements Funct
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        CommonUtils.throwOnFailure(result);
+        ResultKt.throwOnFailure(result);
         return Unit.INSTANCE;
     }
 

@@ -1,6 +1,6 @@
 package app.coroutine2;
 
-import kc.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 public abstract class CoroutineConstants {
     /**

@@ -12,7 +12,7 @@ public data class AndExpression
         // true or false.
         override suspend fun evaluate(
             context: ExpressionContext,
-            resolver: VariableResolver?,
+            resolver: VariableResolver,
         ): Any? {
             val leftVal = left.evaluate(context, resolver)
             // Short-circuits: the right side is only evaluated when the left side is truthy.

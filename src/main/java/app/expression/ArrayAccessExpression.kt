@@ -1,6 +1,6 @@
 package app.expression
 
-import H.ExpressionException
+import app.error.EvaluationException
 
 data class ArrayAccessExpression(
     override val metadata: ExpressionMetadata,
@@ -25,7 +25,7 @@ data class ArrayAccessExpression(
         if (l is Map<*, *>) {
             return l[r]
         }
-        throw ExpressionException(
+        throw EvaluationException(
             "${l}[${r}] is undefined ${context.expressionPrinter.printExpression(this)}"
         )
     }

@@ -1,5 +1,7 @@
 package app.expression
 
+import app.error.EvaluationException
+
 /**
  * 函数调用
  */

@@ -1,6 +1,5 @@
 package app.expression
 
-import app.util4.ViewUtils
 
 data class DivisionExpression(
     override val metadata: ExpressionMetadata,
@@ -25,7 +24,7 @@ data class DivisionExpression(
         if ((a as? Double) != null && (b as? Long) != null) {
             return a / b
         }
-        throw ViewUtils.newOperatorError(
+        throw newOperatorError(
             this,
             context.expressionPrinter,
             "/",

@@ -10,3 +10,4 @@ data class Expression2 @JvmOverloads constructor(
         return "Expression(expression=$expression)"
     }
 }
+typealias ExpressionStatement = Expression2

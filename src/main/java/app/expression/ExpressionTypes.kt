@@ -1,5 +1,6 @@
 package app.expression
 
+import app.error.EvaluationException
 import kotlin.reflect.KClass
 
 object ExpressionTypes {
@@ -12,8 +13,7 @@ object ExpressionTypes {
         List::class,
         Map::class,
         Set::class,
-        Hc.m_2::class,
-        ExpressionValue::class,
+        FunctionValue::class,
         Any::class,
         Collection::class
     )
@@ -54,3 +54,29 @@ object ExpressionTypes {
         }
     }
 }
+
+val supportedTypes: Set<KClass<*>>
+    get() = ExpressionTypes.supportedTypes
+
+fun throwUnexpectedArgumentType(index: Int, value: Any?, expectedType: KClass<*>?): Nothing =
+    ExpressionTypes.throwUnexpectedArgumentType(index, value, expectedType)
+
+fun isTruthy(value: Any?): Boolean = ExpressionTypes.isTruthy(value)
+
+@JvmName("isTruthyValue")
+fun Any?.isTruthy(): Boolean = ExpressionTypes.isTruthy(this)
+
+/**
+ * The error for an operator that does not apply to its operands' types; null operands read "Null".
+ */
+fun newOperatorError(
+    expression: Expression,
+    expressionPrinter: ExpressionPrinter,
+    operator: String?,
+    leftVal: Any?,
+    rightVal: Any?
+): EvaluationException = EvaluationException(
+    "${expressionPrinter.printWithLocation(expression)}'$operator' is not valid operator for " +
+        "${if (leftVal == null) "Null" else leftVal::class.simpleName} and " +
+        "${if (rightVal == null) "Null" else rightVal::class.simpleName}: $leftVal and $rightVal"
+)

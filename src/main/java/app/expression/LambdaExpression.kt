@@ -7,8 +7,8 @@ data class LambdaExpression(
 ) : Expression() {
 
     override suspend fun evaluate(context: ExpressionContext, resolver: VariableResolver): Any? {
-        val invoke: suspend (List<Any?>, LabelScope) -> Any? = { terms, debugger ->
-            val scopeContext = context.derive(debugger)
+        val invoke: suspend (List<Any?>) -> Any? = { terms ->
+            val scopeContext = context
             val newResolver = identifiers.zip(terms).toMap()
 
             if (identifiers.size != terms.size) {
@@ -23,7 +23,7 @@ data class LambdaExpression(
                 }
             }
 
-            expression.evaluate(context.derive(debugger), newResolver)
+            expression.evaluate(context, SimpleScope(newResolver))
         }
         return FunctionValue(invoke)
     }

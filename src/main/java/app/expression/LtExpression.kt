@@ -1,6 +1,5 @@
 package app.expression
 
-import app.util4.ViewUtils
 
 data class LtExpression(
     override val metadata: ExpressionMetadata,
@@ -32,7 +31,7 @@ data class LtExpression(
                 leftResult.size < rightResult.size && rightResult.containsAll(leftResult)
             }
 
-            else -> throw ViewUtils.newOperatorError(
+            else -> throw newOperatorError(
                 this,
                 context.expressionPrinter,
                 "<",

@@ -1,6 +1,5 @@
 package app.expression
 
-import app.util4.ViewUtils
 
 data class LteExpression(
     override val metadata: ExpressionMetadata,
@@ -25,7 +24,7 @@ data class LteExpression(
             leftResult is Double && rightResult is Long -> leftResult <= rightResult.toDouble()
             // This is a plain subset test, so equal sets pass: {1,2} <= {1,2} is true.
             leftResult is Set<*> && rightResult is Set<*> -> rightResult.containsAll(leftResult)
-            else -> throw ViewUtils.newOperatorError(
+            else -> throw newOperatorError(
                 this,
                 context.expressionPrinter,
                 "<=",

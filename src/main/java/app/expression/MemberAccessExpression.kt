@@ -24,8 +24,7 @@ data class MemberAccessExpression(
             }
 
             else -> throw EvaluationException(
-                "$left.$right is not defined ${context.expressionPrinter.print(this)}",
-                5
+                "$left.$right is not defined ${context.expressionPrinter.print(this)}"
             )
         }
     }

@@ -10,7 +10,7 @@ public data class ModularExpression
     ) : Expression() {
         override suspend fun evaluate(
             context: ExpressionContext,
-            resolver: VariableResolver?,
+            resolver: VariableResolver,
         ): Any? {
             val leftVal = left.evaluate(context, resolver)
             val rightVal = right.evaluate(context, resolver)

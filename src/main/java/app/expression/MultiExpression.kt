@@ -1,6 +1,5 @@
 package app.expression
 
-import app.util4.ViewUtils
 
 data class MultiExpression(
     override val metadata: ExpressionMetadata,
@@ -27,6 +26,6 @@ data class MultiExpression(
         if (l is Double && r is Long) {
             return r * l
         }
-        throw ViewUtils.newOperatorError(this, context.expressionPrinter, "*", l, r)
+        throw newOperatorError(this, context.expressionPrinter, "*", l, r)
     }
 }

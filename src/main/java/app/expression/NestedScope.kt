@@ -6,6 +6,6 @@ data class NestedScope(
 ) : VariableResolver {
     override fun resolve(name: String): Any? {
         // The inner scope wins, but a null inner value falls through to outer.
-        return inner.lookup(name) ?: return outer.resolve(name)
+        return inner.resolve(name) ?: return outer.resolve(name)
     }
 }

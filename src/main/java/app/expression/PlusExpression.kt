@@ -1,6 +1,5 @@
 package app.expression
 
-import app.util4.ViewUtils
 
 data class PlusExpression(
     override val metadata: ExpressionMetadata,
@@ -37,7 +36,7 @@ data class PlusExpression(
         if (a is Set<*> && b is Set<*>) {
             return a + b
         }
-        throw ViewUtils.newOperatorError(
+        throw newOperatorError(
             this,
             context.expressionPrinter,
             "+",

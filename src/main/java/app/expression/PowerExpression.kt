@@ -1,6 +1,5 @@
 package app.expression
 
-import app.util4.ViewUtils
 import kotlin.math.pow
 
 data class PowerExpression(
@@ -12,7 +11,7 @@ data class PowerExpression(
         val a = left.evaluate(context, resolver)
         val b = right.evaluate(context, resolver)
         if ((a !is Number) || (b !is Number)) {
-            throw ViewUtils.newOperatorError(
+            throw newOperatorError(
                 this,
                 context.expressionPrinter,
                 "^",
@@ -44,7 +43,7 @@ data class PowerExpression(
                     base *= base
                 }
             }
-            throw ViewUtils.newOperatorError(
+            throw newOperatorError(
                 this,
                 context.expressionPrinter,
                 "^",

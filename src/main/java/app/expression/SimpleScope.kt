@@ -4,7 +4,7 @@ data class SimpleScope(val value: Map<String, Any?>) : VariableResolver {
     /**
      * Absent names and names mapped to null both yield null.
      */
-    override fun lookup(name: String): Any? {
+    override fun resolve(name: String): Any? {
         return value[name]
     }
 }

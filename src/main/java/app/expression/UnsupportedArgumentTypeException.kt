@@ -1,6 +1,6 @@
 package app.expression
 
-import app.reflect.ReflectClassifierMember
+import kotlin.reflect.KClass
 
 /**
  * An exception to indicate when an argument of unsupported type is provided as a function
@@ -8,7 +8,7 @@ import app.reflect.ReflectClassifierMember
  *
  * @param [type] The argument type.
  */
-class UnsupportedArgumentTypeException(val type: ReflectClassifierMember) : Exception() {
+class UnsupportedArgumentTypeException(val type: KClass<*>) : Exception() {
 
     /**
      * The message is built from type each time it is read.
@@ -16,3 +16,5 @@ class UnsupportedArgumentTypeException(val type: ReflectClassifierMember) : Exce
     override val message: String
         get() = "$type is not supported function argument type"
 }
+
+typealias UnsupportedTypeException = UnsupportedArgumentTypeException

@@ -11,7 +11,7 @@ import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
-import v5.Logger2;
+import logging.Logger2;
 
 public abstract class HideAppsHelper {
     // 所有被隐藏的应用

@@ -1,0 +1,40 @@
+package app.expression
+
+import app.error.EvaluationException
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ExpressionEvaluationTest {
+    private val at = ExpressionMetadata(1, 1)
+    private val context = ExpressionContext(SilentLogger, ExpressionPrinter())
+    private fun id(name: String) = IdentifierExpression(at, name)
+
+    @Test
+    fun evaluatesOperatorsLambdasAndReportsBadOperands() = runBlocking {
+        // x * 2 + 1 > 6 && !(name == "")
+        val condition = AndExpression(
+            at,
+            GtExpression(at, PlusExpression(at, MultiExpression(at, id("x"), LongExpression(at, 2)), LongExpression(at, 1)), LongExpression(at, 6)),
+            NotExpression(at, EqExpression(at, id("name"), StringExpression(at, ""))),
+        )
+        assertEquals(true, condition.evaluate(context, SimpleScope(mapOf("x" to 3L, "name" to "app"))))
+        assertEquals(false, condition.evaluate(context, SimpleScope(mapOf("x" to 2L, "name" to "app"))))
+
+        // (a) -> a + 1 called with [41]
+        val call = CallExpression(at, LambdaExpression(at, listOf("a"), PlusExpression(at, id("a"), LongExpression(at, 1))), ListExpression(at, listOf(LongExpression(at, 41))))
+        assertEquals(42L, call.evaluate(context, SimpleScope(emptyMap())))
+
+        try {
+            MinusExpression(at, StringExpression(at, "a"), LongExpression(at, 1)).evaluate(context, SimpleScope(emptyMap()))
+            fail()
+        } catch (e: EvaluationException) {
+            assertTrue(e.message!!.contains("'-' is not valid operator for String and Long"))
+        }
+    }
+}
