@@ -1,13 +1,13 @@
 package com.xiaomi.debug;
 
-import graphics.Insets2;
+import androidx.core.graphics.Insets;
 
-import logs.AdLog;
+import common.AdLog;
 
-import app.search.util.AppSearchUtils;
+import androidx.core.view.WindowCompat;
 
-import viewcompat.ViewCompatHelper;
-import viewcompat.WindowInsetsWrapper;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -694,8 +694,8 @@ public class AdInspectorActivity extends Activity {
     /**
      * Pads the root by the returned insets and passes the insets on unconsumed.
      */
-    private static WindowInsetsWrapper applyInsets(View view, WindowInsetsWrapper insets) {
-        Insets2 inserts = insets.impl.getInsets(519);
+    private static WindowInsetsCompat applyInsets(View view, WindowInsetsCompat insets) {
+        Insets inserts = insets.getInsets(519);
         int left = inserts.left;
         int right = inserts.right;
         int bottom = inserts.bottom;
@@ -718,7 +718,7 @@ public class AdInspectorActivity extends Activity {
         // Draws behind the system bars. Failures are ignored, leaving the default window fitting
         // in place.
         try {
-            AppSearchUtils.setDecorFitsSystemWindowsCompat(this.getWindow(), false);
+            WindowCompat.setDecorFitsSystemWindows(this.getWindow(), false);
         } catch (Exception ignore) {
         }
 
@@ -728,7 +728,7 @@ public class AdInspectorActivity extends Activity {
         // Failures are ignored here too.
         try {
             View main = this.findViewById(R.id.main);
-            ViewCompatHelper.setOnApplyWindowInsetsListener(main, (v, insets) -> applyInsets(v, insets));
+            ViewCompat.setOnApplyWindowInsetsListener(main, (v, insets) -> applyInsets(v, insets));
         } catch (Exception ignore) {
         }
 

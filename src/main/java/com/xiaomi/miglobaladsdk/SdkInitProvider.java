@@ -1,6 +1,6 @@
 package com.xiaomi.miglobaladsdk;
 
-import core.AppContext;
+import app.finder.startup.AppContext;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;

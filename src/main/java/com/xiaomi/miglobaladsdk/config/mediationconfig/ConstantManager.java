@@ -1,6 +1,6 @@
 package com.xiaomi.miglobaladsdk.config.mediationconfig;
 
-import runtime.AppContext;
+import app.finder.startup.AppContext;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -1,0 +1,20 @@
+// Stand-in for Firebase Analytics' set-user-property task (not served): stores the property in
+// the measurement client.
+package com.google.android.gms.internal.measurement;
+
+public final class f0_2 implements Runnable {
+    private final d0_2 client;
+    private final String name;
+    private final String value;
+
+    public f0_2(d0_2 client, String name, String value, int unused) {
+        this.client = client;
+        this.name = name;
+        this.value = value;
+    }
+
+    @Override
+    public void run() {
+        client.userProperties.put(name, value);
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for Firebase Analytics' log-event task (not served): records the event in the
+// measurement client while collection is enabled.
+package com.google.android.gms.internal.measurement;
+
+import android.os.Bundle;
+
+public final class m0_2 implements Runnable {
+    private final d0_2 client;
+    private final String name;
+    private final Bundle params;
+
+    public m0_2(d0_2 client, String origin, String name, Bundle params, boolean unused) {
+        this.client = client;
+        this.name = name;
+        this.params = params;
+    }
+
+    @Override
+    public void run() {
+        if (client.collectionEnabled) {
+            client.eventNames.add(name);
+            client.eventParams.add(params);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for Firebase Analytics (firebase-analytics is not served at the versions tried): one
+// instance per process whose measurement client records the events and user properties.
+package com.google.firebase.analytics;
+
+import android.content.Context;
+
+import com.google.android.gms.internal.measurement.d0_2;
+
+public final class FirebaseAnalytics {
+    private static FirebaseAnalytics instance;
+
+    public final d0_2 a = new d0_2();
+
+    public static synchronized FirebaseAnalytics getInstance(Context context) {
+        if (instance == null) instance = new FirebaseAnalytics();
+        return instance;
+    }
+
+    public void setAnalyticsCollectionEnabled(boolean enabled) {
+        a.collectionEnabled = enabled;
+    }
+}

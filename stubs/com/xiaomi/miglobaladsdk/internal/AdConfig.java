@@ -1,0 +1,107 @@
+// Stand-in for the mediation ad SDK's DSP configuration (not served by any registry). No config
+// server is asked: the offline config that the app hands to MiAdManager.setDefaultConfig is the
+// config. Its JSON maps each ad position (bucket id) to its DSPs:
+// {"<bucketId>": [{"dsp": "admob", "parameter": "<placement id>", "weight": 1, "type": 0,
+//   "price": 0, "dcid": "...", "parallelism": 1, "timeout": 5000}]}
+// (type 0 is waterfall, 1 bidding).
+package com.xiaomi.miglobaladsdk.internal;
+
+import android.text.TextUtils;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class AdConfig {
+    private AdConfig() {
+    }
+
+    public static final class AdEventPayload {
+        public String bucketId;
+        public String dspName;
+        public String parameter;
+        public Double weight;
+        public int type;
+        public double price;
+        public String dcid;
+        public int parallelism;
+        public int timeout;
+    }
+
+    public static final class DspConfigManager {
+        private static final DspConfigManager INSTANCE = new DspConfigManager();
+
+        public abstract static class ConfigListener {
+            public abstract void onDspConfigLoaded(Map dspStrategyMap);
+
+            public abstract void onConfigFailed(String errorMessage);
+        }
+
+        private String defaultConfig;
+        private Map<String, List<AdEventPayload>> configMap;
+
+        public static DspConfigManager getInstance() {
+            return INSTANCE;
+        }
+
+        public synchronized void setDefaultConfig(String config, boolean remote) {
+            defaultConfig = config;
+            configMap = null;
+        }
+
+        public boolean hasRemoteConfig() {
+            return false;
+        }
+
+        public synchronized Map<String, List<AdEventPayload>> getConfigMap() {
+            return configMap;
+        }
+
+        public void loadConfig(boolean force, ConfigListener listener) {
+            Map<String, List<AdEventPayload>> map;
+            try {
+                synchronized (this) {
+                    if (configMap == null || force) configMap = parse(defaultConfig);
+                    map = configMap;
+                }
+            } catch (JSONException e) {
+                listener.onConfigFailed(e.getMessage());
+                return;
+            }
+            listener.onDspConfigLoaded(map);
+        }
+
+        private static Map<String, List<AdEventPayload>> parse(String text) throws JSONException {
+            Map<String, List<AdEventPayload>> map = new LinkedHashMap<>();
+            if (TextUtils.isEmpty(text)) return map;
+            JSONObject json = new JSONObject(text);
+            for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                String bucketId = keys.next();
+                JSONArray dsps = json.getJSONArray(bucketId);
+                List<AdEventPayload> list = new ArrayList<>();
+                for (int i = 0; i < dsps.length(); i++) {
+                    JSONObject item = dsps.getJSONObject(i);
+                    AdEventPayload payload = new AdEventPayload();
+                    payload.bucketId = bucketId;
+                    payload.dspName = item.optString("dsp");
+                    payload.parameter = item.optString("parameter");
+                    payload.weight = item.optDouble("weight", Double.NaN);
+                    payload.type = item.optInt("type");
+                    payload.price = item.optDouble("price", 0d);
+                    payload.dcid = item.optString("dcid");
+                    payload.parallelism = item.optInt("parallelism", 1);
+                    payload.timeout = item.optInt("timeout");
+                    list.add(payload);
+                }
+                map.put(bucketId, list);
+            }
+            return map;
+        }
+    }
+}
