@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.util.Log;
 
-import app.logging.Logger2;
+import logging.Logger2;
 
 public abstract class ActivityDialog extends Dialog {
     public ActivityDialog(Context context, int themeResId) {

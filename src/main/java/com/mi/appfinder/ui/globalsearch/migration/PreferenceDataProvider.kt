@@ -37,7 +37,7 @@ class PreferenceDataProvider : ContentProvider() {
 
     override fun query(uri: Uri, projection: Array<String?>?, selection: String?, selectionArgs: Array<String?>?, sortOrder: String?): Cursor? {
         // Reject callers that are not allowed to query
-        if (!CallerVerifier.isCallerAllowed(context)) {
+        if (!CallerVerifier.isTrustedCaller(context)) {
             Logger2.i(logTag, "no permission to query")
             return null
         }

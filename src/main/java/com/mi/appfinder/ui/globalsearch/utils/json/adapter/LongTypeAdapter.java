@@ -10,7 +10,7 @@ import com.google.gson.stream.JsonWriter;
 import java.io.IOException;
 import java.math.BigDecimal;
 
-import log.Logger2;
+import logging.Logger2;
 
 public class LongTypeAdapter extends TypeAdapter {
     @Override
