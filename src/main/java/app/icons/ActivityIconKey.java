@@ -1,6 +1,6 @@
 package app.icons;
 
-import loadcore.CacheKey;
+import com.bumptech.glide.load.Key;
 
 import android.content.Intent;
 import android.os.Process;
@@ -13,7 +13,7 @@ import java.security.MessageDigest;
 /**
  * A key from which application icons can be loaded
  */
-public final class ActivityIconKey implements CacheKey {
+public final class ActivityIconKey implements Key {
     public final Intent intent;
     public final UserHandle user;
     public final int sourceId;

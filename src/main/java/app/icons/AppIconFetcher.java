@@ -1,7 +1,5 @@
 package app.icons;
 
-import feature.registry.ImageResource;
-
 import android.content.Context;
 import android.content.pm.LauncherApps;
 import android.content.pm.PackageItemInfo;
@@ -13,9 +11,10 @@ import android.graphics.drawable.Drawable;
 import android.os.Process;
 import android.os.UserHandle;
 
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.load.data.d_2;
-import com.bumptech.glide.load.data.e_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.data.DataFetcher;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -26,7 +25,7 @@ import java.util.Objects;
  * Turns an app's launcher icon for the key's package and user profile into PNG bytes. The result
  * is handed to the callback as an InputStream.
  */
-public final class AppIconFetcher implements e_2 {
+public final class AppIconFetcher implements DataFetcher<InputStream> {
     public final Context context;
     public final ActivityIconKey model;
     public final PackageManager packageManager;
@@ -57,18 +56,18 @@ public final class AppIconFetcher implements e_2 {
     }
 
     @Override
-    public final Class<InputStream> a() {
+    public final Class<InputStream> getDataClass() {
         return InputStream.class;
     }
 
     @Override
-    public final void b() {
+    public final void cleanup() {
 
     }
 
     @Override
-    public final int c() {
-        return 5;
+    public final DataSource getDataSource() {
+        return DataSource.LOCAL;
     }
 
     @Override
@@ -77,7 +76,7 @@ public final class AppIconFetcher implements e_2 {
     }
 
     @Override
-    public final void e(f_2 priority, d_2 callback) {
+    public final void loadData(Priority priority, DataCallback<? super InputStream> callback) {
         try {
             Bitmap bitmap = null;
 
@@ -103,13 +102,13 @@ public final class AppIconFetcher implements e_2 {
                 // PNG is lossless, so the quality argument 100 has no effect on the output.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 final InputStream is = new ByteArrayInputStream(stream.toByteArray());
-                callback.l(is);
+                callback.onDataReady(is);
             }
         } catch (PackageManager.NameNotFoundException e) {
             // A package that is unknown for this user is reported through callback.d with the
             // package name.
             e.printStackTrace();
-            callback.d(new ImageResource("can't find apk from " + model.intent.getPackage()));
+            callback.onLoadFailed(new GlideException("can't find apk from " + model.intent.getPackage()));
         }
     }
 }

@@ -1,29 +1,24 @@
 package app.icons;
 
-import decode.FrameOptions;
-
-import keys.ValueKey;
-
-import loadcore.LoadOptions;
-
-import modelload.LoadEntry;
-import modelload.SourceLoader;
-import modelload.UriFetcher;
-
-import thumbs.ThumbFetcher;
-import thumbs.ThumbnailQuery;
-
-import app.dispatch2.AppUtils;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.StreamLocalUriFetcher;
+import com.bumptech.glide.load.data.mediastore.MediaStoreUtil;
+import com.bumptech.glide.load.data.mediastore.ThumbFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.resource.bitmap.VideoDecoder;
+import com.bumptech.glide.signature.ObjectKey;
 
 import android.content.Context;
 import android.net.Uri;
+
+import java.io.InputStream;
 
 /**
  * modelType picks the model: 0 takes ActivityIconKey and 1 takes ShortcutKey. 2 takes any
  * MediaStore Uri, 3 takes image thumbnails, and every other value takes video thumbnails.
  */
 public final class IconModelLoader
-        implements SourceLoader {
+        implements ModelLoader<Object, InputStream> {
     public Context context;
 
     public final int modelType;
@@ -50,33 +45,33 @@ public final class IconModelLoader
     }
 
     // Video thumbnails are only served for small requests without a specific frame
-    private LoadEntry buildVideoThumbnail(Uri uri, int width, int height, LoadOptions options) {
+    private LoadData<InputStream> buildVideoThumbnail(Uri uri, int width, int height, Options options) {
         // Integer.MIN_VALUE in either dimension rules out a thumbnail. Bounds are inclusive:
         // 512x384 passes, while 513x100 returns null and no loader is used.
         if (width != Integer.MIN_VALUE && height != Integer.MIN_VALUE && width <= 512 && height <= 384) {
-            Long frame = (Long) options.get(FrameOptions.FRAME_TIME);
+            Long frame = options.get(VideoDecoder.TARGET_FRAME);
             // The frame time must be present and exactly -1. Any specific frame falls through to
             // null.
             if (frame != null && frame.longValue() == -1L) {
-                return new LoadEntry(new ValueKey(uri), ThumbFetcher.build(context, uri, new ThumbnailQuery(context.getContentResolver(), 1)));
+                return new LoadData<>(new ObjectKey(uri), ThumbFetcher.buildVideoFetcher(context, uri));
             }
         }
         return null;
     }
 
-    private LoadEntry buildImageThumbnail(Uri uri, int width, int height, LoadOptions options) {
+    private LoadData<InputStream> buildImageThumbnail(Uri uri, int width, int height, Options options) {
         if (width != Integer.MIN_VALUE && height != Integer.MIN_VALUE && width <= 512 && height <= 384) {
-            return new LoadEntry(new ValueKey(uri), ThumbFetcher.build(context, uri, new ThumbnailQuery(context.getContentResolver(), 0)));
+            return new LoadData<>(new ObjectKey(uri), ThumbFetcher.buildImageFetcher(context, uri));
         }
         return null;
     }
 
-    private LoadEntry buildUriLoadData(Uri uri) {
-        return new LoadEntry(new ValueKey(uri), new UriFetcher(0, context, uri));
+    private LoadData<InputStream> buildUriLoadData(Uri uri) {
+        return new LoadData<>(new ObjectKey(uri), new StreamLocalUriFetcher(context.getContentResolver(), uri));
     }
 
     @Override
-    public LoadEntry buildLoadData(Object object, int width, int height, LoadOptions options) {
+    public LoadData<InputStream> buildLoadData(Object object, int width, int height, Options options) {
 
         // The casts assume handles() accepted the object. For types 2 and up, a non-Uri model
         // throws ClassCastException.
@@ -88,15 +83,15 @@ public final class IconModelLoader
             case 2:
                 return buildUriLoadData((Uri) object);
             case 0:
-                return new LoadEntry((ActivityIconKey) object, new AppIconFetcher(context, (ActivityIconKey) object));
+                return new LoadData<>((ActivityIconKey) object, new AppIconFetcher(context, (ActivityIconKey) object));
             case 1:
-                return new LoadEntry((ShortcutKey) object, new ShortcutIconFetcher(context, (ShortcutKey) object));
+                return new LoadData<>((ShortcutKey) object, new ShortcutIconFetcher(context, (ShortcutKey) object));
 
         }
     }
 
     private boolean isVideoUri(Uri uri) {
-        return AppUtils.isMediaStoreUri(uri) && uri.getPathSegments().contains("video");
+        return MediaStoreUtil.isMediaStoreUri(uri) && uri.getPathSegments().contains("video");
     }
 
     @Override
@@ -108,9 +103,9 @@ public final class IconModelLoader
                 // Type 3 takes MediaStore Uris without a "video" path segment. Other types take
                 // those with one, so image and video loaders split the MediaStore Uris between
                 // them.
-                return AppUtils.isMediaStoreUri(uri) && !uri.getPathSegments().contains("video");
+                return MediaStoreUtil.isMediaStoreUri(uri) && !uri.getPathSegments().contains("video");
             case 2:
-                return AppUtils.isMediaStoreUri((Uri) object);
+                return MediaStoreUtil.isMediaStoreUri((Uri) object);
             case 0:
             case 1:
                 // Key models are accepted without any check. buildLoadData casts them to the

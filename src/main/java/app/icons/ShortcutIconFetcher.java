@@ -1,7 +1,5 @@
 package app.icons;
 
-import feature.registry.ImageResource;
-
 import fallback.DefaultIcon;
 
 import android.content.Context;
@@ -11,9 +9,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.load.data.d_2;
-import com.bumptech.glide.load.data.e_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.data.DataFetcher;
 import com.google.android.gms.internal.measurement.E1_2;
 
 import java.io.ByteArrayInputStream;
@@ -29,7 +28,7 @@ import logging.Logger2;
  * Turns a shortcut's icon into PNG bytes. If no icon loads, the DefaultIcon bitmap is used
  * instead.
  */
-public final class ShortcutIconFetcher implements e_2 {
+public final class ShortcutIconFetcher implements DataFetcher<InputStream> {
     public final Context context;
     public final ShortcutKey model;
 
@@ -40,18 +39,18 @@ public final class ShortcutIconFetcher implements e_2 {
         LauncherApps launcherApps = (LauncherApps) context.getSystemService(Context.LAUNCHER_APPS_SERVICE);
     }
     @Override
-    public final Class<InputStream> a() {
+    public final Class<InputStream> getDataClass() {
         return InputStream.class;
     }
 
     @Override
-    public final void b() {
+    public final void cleanup() {
 
     }
 
     @Override
-    public final int c() {
-        return 5;
+    public final DataSource getDataSource() {
+        return DataSource.LOCAL;
     }
 
     @Override
@@ -59,7 +58,7 @@ public final class ShortcutIconFetcher implements e_2 {
 
     }
     @Override
-    public final void e(f_2 priority, d_2 callback) {
+    public final void loadData(Priority priority, DataCallback<? super InputStream> callback) {
 
         String[] shortcutIds = new String[1];
         try{
@@ -109,12 +108,12 @@ public final class ShortcutIconFetcher implements e_2 {
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 final InputStream is = new ByteArrayInputStream(stream.toByteArray());
-                callback.l(is);
+                callback.onDataReady(is);
             }
         }catch (Exception e){
             // Any exception, including from the query or from drawing, is reported with its
             // message.
-            callback.d(new ImageResource(model.packageName + " can't load icon. error : " + e.getMessage()));
+            callback.onLoadFailed(new GlideException(model.packageName + " can't load icon. error : " + e.getMessage()));
         }
     }
 

@@ -1,6 +1,6 @@
 package app.icons;
 
-import loadcore.CacheKey;
+import com.bumptech.glide.load.Key;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -11,7 +11,7 @@ import java.security.MessageDigest;
  * The fields are set after construction. cachedKey is filled on the first updateDiskCacheKey and
  * never rebuilt, so fields changed after that no longer reach the disk key.
  */
-public final class ShortcutKey implements CacheKey {
+public final class ShortcutKey implements Key {
 
 
     public volatile byte[]  cachedKey;

@@ -1,6 +1,6 @@
 package app.search.base;
 
-import app.container.AppFinderContainer;
+import model.AppFinderContainer;
 
 import android.content.ComponentName;
 import android.content.Context;

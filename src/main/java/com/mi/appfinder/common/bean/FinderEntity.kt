@@ -10,7 +10,7 @@ import app.search.base.PackageLaunchHandler
  * the finder's own entries; ad entries set it to their ad source.
  */
 open class FinderEntity @JvmOverloads constructor(
-    @JvmField var id: Int = -1,
+    @JvmField var id: Long = -1,
     appPackage: String? = null,
     @JvmField var title: CharSequence? = null,
     @JvmField var description: String? = null,

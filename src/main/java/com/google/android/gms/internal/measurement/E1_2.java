@@ -1,0 +1,46 @@
+package com.google.android.gms.internal.measurement;
+
+import android.content.Context;
+import android.content.pm.LauncherApps;
+import android.os.Process;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The finder's deep shortcut query (kind 5): a LauncherApps.ShortcutQuery over dynamic, pinned and
+ * manifest shortcuts that callers may narrow in i before running it for the calling user with t().
+ */
+public final class E1_2 {
+    public final Context context;
+    public final int kind;
+    public final Object i;
+
+    public E1_2(Context context, int kind) {
+        this.context = context;
+        this.kind = kind;
+        LauncherApps.ShortcutQuery query = new LauncherApps.ShortcutQuery();
+        query.setQueryFlags(LauncherApps.ShortcutQuery.FLAG_MATCH_DYNAMIC
+                | LauncherApps.ShortcutQuery.FLAG_MATCH_PINNED | LauncherApps.ShortcutQuery.FLAG_MATCH_MANIFEST);
+        this.i = query;
+    }
+
+    /**
+     * Returns an empty list when LauncherApps is missing, this app is not the shortcut host, or the
+     * query fails.
+     */
+    public List t() {
+        LauncherApps launcherApps = context.getSystemService(LauncherApps.class);
+        try {
+            if (launcherApps != null && launcherApps.hasShortcutHostPermission()) {
+                List list = launcherApps.getShortcuts((LauncherApps.ShortcutQuery) i, Process.myUserHandle());
+                if (list != null) {
+                    return list;
+                }
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
+        return Collections.emptyList();
+    }
+}

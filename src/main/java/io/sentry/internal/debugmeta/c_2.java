@@ -1,0 +1,53 @@
+package io.sentry.internal.debugmeta;
+
+import android.content.Context;
+import android.content.pm.LauncherApps;
+import android.content.pm.ShortcutInfo;
+import android.os.Process;
+
+import com.google.android.gms.internal.measurement.E1_2;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import search.match.GroupedSearchMatch;
+import sources.AppSourceInfo;
+
+/**
+ * The finder's deep shortcuts of the calling user, one GroupedSearchMatch each (uniqueString is
+ * the package, extraKey the shortcut id), as AppLoader loaded them and package updates changed
+ * them.
+ */
+public final class c_2 {
+    public final ArrayList h = new ArrayList();
+
+    public void j(GroupedSearchMatch item) {
+        h.add(item);
+    }
+
+    /**
+     * Reloads the package's shortcuts.
+     */
+    public void l(Context context, String packageName) {
+        F(packageName);
+        E1_2 query = new E1_2(context, 5);
+        ((LauncherApps.ShortcutQuery) query.i).setPackage(packageName);
+        for (Object o : query.t()) {
+            ShortcutInfo info = (ShortcutInfo) o;
+            CharSequence shortLabel = info.getShortLabel();
+            CharSequence longLabel = info.getLongLabel();
+            j(new GroupedSearchMatch(shortLabel != null ? shortLabel.toString() : "", longLabel != null ? longLabel.toString() : "",
+                    packageName, new AppSourceInfo(packageName, Process.myUserHandle(), info.getId()), info.getId(),
+                    info.isDynamic(), info.getRank()));
+        }
+    }
+
+    public void F(String packageName) {
+        Iterator it = h.iterator();
+        while (it.hasNext()) {
+            if (packageName.equals(((GroupedSearchMatch) it.next()).uniqueString)) {
+                it.remove();
+            }
+        }
+    }
+}

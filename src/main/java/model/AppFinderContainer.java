@@ -1,0 +1,26 @@
+package model;
+
+import android.content.ComponentName;
+import android.graphics.drawable.Drawable;
+
+import com.mi.appfinder.common.bean.FinderContainer;
+
+import java.util.ArrayList;
+
+/**
+ * The card of one app's in-app results (container type 28): the app's component and icon, how to
+ * open a suggestion in it, and the suggestions themselves in mElements.
+ */
+public class AppFinderContainer extends FinderContainer {
+    public ComponentName component;
+    public Drawable icon;
+    public boolean pinned;
+    public boolean showIcon;
+    public String action;
+    public String intentAction;
+    public String intentData;
+
+    public AppFinderContainer() {
+        super(null, 28, new ArrayList());
+    }
+}

@@ -1,0 +1,45 @@
+package network;
+
+import java.io.IOException;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * The app's HTTP client and the endpoints of its remote suggestion sources. The endpoints are
+ * settings: empty until set, so a source whose endpoint is not set gets no suggestions.
+ */
+public final class RetrofitHelper {
+    public static String bookingUrl = "";
+    public static String youtubeUrl = "";
+    public static String tiktokUrl = "";
+
+    private static OkHttpClient client;
+
+    private RetrofitHelper() {
+    }
+
+    private static synchronized OkHttpClient client() {
+        if (client == null) {
+            client = new OkHttpClient();
+        }
+        return client;
+    }
+
+    /**
+     * Returns the response body, or null when the server answers with an error status.
+     */
+    public static String executeForString(Request request) throws IOException {
+        try (Response response = client().newCall(request).execute()) {
+            return response.isSuccessful() && response.body() != null ? response.body().string() : null;
+        }
+    }
+
+    /**
+     * The sources ask for plain responses (encrypted false), which are returned as they came.
+     */
+    public static String decryptResponse(String response, boolean encrypted) {
+        return response;
+    }
+}
