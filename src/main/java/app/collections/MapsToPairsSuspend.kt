@@ -16,3 +16,7 @@ suspend fun mapsToPairsSuspend(args: List<Any?>): Any? {
         }.toTypedArray()
     )
 }
+
+// A pair as workflows hold it: a map with "first" and "second".
+private fun isPair(value: Any?): Boolean =
+    value is Map<*, *> && value.containsKey("first") && value.containsKey("second")

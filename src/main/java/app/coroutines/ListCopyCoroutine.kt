@@ -4,5 +4,5 @@ package app.coroutines
  * toTypedArray copies the elements, so the callee gets a snapshot rather than the live list.
  */
 val listCopyCoroutine: suspend (List<Any?>) -> Any? = { arguments ->
-    gc.j.f0(arguments.toTypedArray())
+    listOf(*arguments.toTypedArray())
 }

@@ -15,7 +15,7 @@ fun dualArgMap(args: List<Any?>, function: KFunction2<Double, Double, Double>): 
             throw UnsupportedArgumentTypeException(type)
         }
     }
-    val x = gc.l_2.Z(0, args)
+    val x = args.getOrNull(0)
     if (x !is Number) {
         ExpressionTypes.invalidArgument(0, x, Number::class)
     }
@@ -25,7 +25,7 @@ fun dualArgMap(args: List<Any?>, function: KFunction2<Double, Double, Double>): 
             throw UnsupportedArgumentTypeException(type)
         }
     }
-    val y = gc.l_2.Z(1, args)
+    val y = args.getOrNull(1)
     if (y !is Number) {
         ExpressionTypes.invalidArgument(1, y, Number::class)
     }

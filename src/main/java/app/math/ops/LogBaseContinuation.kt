@@ -10,14 +10,14 @@ fun logBase(args: List<Any?>): Double {
             throw UnsupportedArgumentTypeException(type)
         }
     }
-    val x = gc.l_2.Z(0, args)
+    val x = args.getOrNull(0)
     val secondTypes = arrayOf(Any::class)
     for (type in secondTypes) {
         if (!ExpressionTypes.supportedTypes.contains(type)) {
             throw UnsupportedArgumentTypeException(type)
         }
     }
-    val y = gc.l_2.Z(1, args)
+    val y = args.getOrNull(1)
     // The base must be a Long or a Double, and this is checked before x is inspected.
     val base: Double
     if (y is Long) {

@@ -14,7 +14,7 @@ fun logValue(args: List<Any?>): Double {
             throw UnsupportedArgumentTypeException(type)
         }
     }
-    val x = gc.l_2.Z(0, args)
+    val x = args.getOrNull(0)
     return if (x is Long) {
         Math.log(x.toDouble())
     } else if (x is Double) {

@@ -1,7 +1,7 @@
 package app.math.ops
 
 import app.expression.FunctionValue
-import expression.argument
+import workflow.expectArgument as argument
 import kotlin.math.abs
 import kotlin.math.ceil
 import kotlin.math.exp
@@ -38,7 +38,7 @@ object MathFunctions {
     val sumFunction = FunctionValue { numbers ->
         numbers.asSequence()
             .map { it as Number }
-            .onEach(::requireNumbers)
+            .onEach { requireNumbers(it) }
             .map(Number::toDouble)
             .sum()
     }
@@ -174,3 +174,5 @@ object MathFunctions {
         }
     }
 }
+
+fun checkNumbers(vararg numbers: Number) = MathFunctions.requireNumbers(*numbers)

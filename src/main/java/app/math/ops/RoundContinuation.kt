@@ -14,7 +14,7 @@ fun roundValue(args: List<Any?>): Any {
             throw UnsupportedArgumentTypeException(type)
         }
     }
-    val x = gc.l_2.Z(0, args)
+    val x = args.getOrNull(0)
     if (x !is Number) {
         ExpressionTypes.invalidArgument(0, x, Number::class)
     }

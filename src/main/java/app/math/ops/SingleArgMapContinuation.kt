@@ -15,7 +15,7 @@ fun singleArgMap(args: List<Any?>, function: KFunction1<Double, Double>): Double
             throw UnsupportedArgumentTypeException(type)
         }
     }
-    val x = gc.l_2.Z(0, args)
+    val x = args.getOrNull(0)
     if (x !is Number) {
         ExpressionTypes.invalidArgument(0, x, Number::class)
     }

@@ -1,6 +1,6 @@
 package app.math.ops
 
-import expression.argument
+import workflow.expectArgument as argument
 import kotlin.math.sqrt
 
 /**
