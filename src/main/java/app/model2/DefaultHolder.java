@@ -1,6 +1,6 @@
 package app.model2;
 
-import app.base.ActivityStarter;
+import starter.ActivityStarter;
 
 public final class DefaultHolder extends ActivityStarter {
     /**

@@ -1,6 +1,6 @@
 package app.model2;
 
-import app.base.ActivityStarter;
+import starter.ActivityStarter;
 
 /**
  * Abstract base with no members of its own. All behaviour comes from ActivityStarter.

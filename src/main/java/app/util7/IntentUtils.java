@@ -14,7 +14,7 @@ import java.security.SecureRandom;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.activity.ActivityStarter;
+import starter.ActivityStarter;
 
 public abstract class IntentUtils {
 

@@ -1,30 +1,27 @@
 package app.glide.transform;
 
-import D2.n_2;
-
-import F2.y_2;
-
-import M2.d_2;
-
-import Y2.o_2;
-
+import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.bumptech.glide.util.Util;
 
 /**
  * Subclasses only draw. This base resolves target sizes, checks them and wraps the result.
  */
-public abstract class BitmapTransformBase implements n_2 {
-    public abstract Bitmap transform(G2.a pool, Bitmap toTransform, int outWidth, int outHeight);
+public abstract class BitmapTransformBase implements Transformation<Bitmap> {
+    public abstract Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight);
 
     @Override
-    public final y_2 a(e_2 context, y_2 resource, int outWidth, int outHeight) {
+    public final Resource<Bitmap> transform(Context context, Resource<Bitmap> resource, int outWidth, int outHeight) {
         // Sizes that fail this check get the IllegalArgumentException below.
-        if (o_2.k(outWidth, outHeight)) {
-            G2.a bitmapPool = b_2.a(context).g;
-            Bitmap toTransform = (Bitmap) resource.get();
+        if (Util.isValidDimensions(outWidth, outHeight)) {
+            BitmapPool bitmapPool = Glide.get(context).getBitmapPool();
+            Bitmap toTransform = resource.get();
             // Integer.MIN_VALUE keeps the source size. Example: a 640 px wide bitmap gives
             // targetWidth 640.
             int targetWidth = outWidth == Integer.MIN_VALUE ? toTransform.getWidth() : outWidth;
@@ -35,7 +32,7 @@ public abstract class BitmapTransformBase implements n_2 {
                     targetWidth,
                     targetHeight);
             // If transform returned the input bitmap, the original resource is returned unwrapped.
-            return toTransform.equals(transformed) ? resource : d_2.d(bitmapPool, transformed);
+            return toTransform.equals(transformed) ? resource : BitmapResource.obtain(transformed, bitmapPool);
         } else {
             throw new IllegalArgumentException("Cannot apply transformation on width: " + outWidth + " or height: " + outHeight + " less than or equal to zero and not Target.SIZE_ORIGINAL");
         }

@@ -3,16 +3,16 @@ package app.glide.transform;
 import app.crop.CropType;
 import app.dispatch2.StringFormatter;
 
-import D2.f_2;
-
-import M2.D_2;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 
 import androidx.annotation.NonNull;
+
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 
 import java.security.MessageDigest;
 
@@ -22,16 +22,16 @@ public final class CropTransformation extends BitmapTransformBase {
 
     // 用字符串更新消息摘要
     @Override
-    public final void b(MessageDigest messageDigest) {
+    public final void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         // The crop type is part of the digest input, so different crop types give different bytes.
         String s = "jp.wasabeef.glide.transformations.CropTransformation.1".concat(StringFormatter.describeCropType(this.cropType));
-        byte[] bytes = s.getBytes(f_2.a);
+        byte[] bytes = s.getBytes(Key.CHARSET);
         messageDigest.update(bytes);
     }
 
     // 裁剪转换
     @Override
-    public final Bitmap transform(G2.a pool, Bitmap toTransform, int outWidth, int outHeight) {
+    public final Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         // getConfig can return null. ARGB_8888 is used then, so the pool request always has a
         // config.
         Bitmap.Config config = toTransform.getConfig() != null ? toTransform.getConfig() : Bitmap.Config.ARGB_8888;
@@ -64,8 +64,8 @@ public final class CropTransformation extends BitmapTransformBase {
         // No translation is applied, so the scaled image is anchored top left and any overflow
         // past the output size is cut off.
         matrix.setScale(scale, scale);
-        Bitmap bitmap = pool.o(outWidth, outHeight, config);
-        Paint defaultPaint = D_2.a;
+        Bitmap bitmap = pool.get(outWidth, outHeight, config);
+        Paint defaultPaint = new Paint(TransformationUtils.PAINT_FLAGS);
         // Copies the alpha flag so a transparent source stays transparent.
         bitmap.setHasAlpha(toTransform.hasAlpha());
 
