@@ -1,6 +1,6 @@
 package io.branch.search.internal.gson;
 
-import Fc.w_2;
+import com.google.gson.JsonParseException;
 
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
@@ -19,7 +19,7 @@ public interface JsonConverter extends JsonSerializer, JsonDeserializer
     Class getTargetClass();
     
     @Override
-    Object deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws w_2;
+    Object deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException;
     
     @Override
     JsonElement serialize(Object src, Type typeOfSrc, JsonSerializationContext context);

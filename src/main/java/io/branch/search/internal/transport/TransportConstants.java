@@ -1,20 +1,19 @@
 package io.branch.search.internal.transport;
 
-import http.MediaType;
+import okhttp3.MediaType;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
-import app.util4.ExceptionUtils;
 
 public abstract class TransportConstants {
 
     /**
      * Media type given to every rewritten, decrypted response body.
      */
-    public static final MediaType jsonMediaType = ExceptionUtils.toMediaType("application/json; charset=utf-8");
+    public static final MediaType jsonMediaType = MediaType.get("application/json; charset=utf-8");
 
     /**
      * Headers exchanged between the interceptors and the server; the set is read-only.

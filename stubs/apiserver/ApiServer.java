@@ -1,0 +1,226 @@
+package apiserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the search library's remote API server, which can't be had. It listens on the
+ * loopback interface only and computes its answers from each request and from the catalog file it
+ * ships (stubs/apiserver/catalog.json):
+ * <ul>
+ *   <li>POST /v1/bundle: the bundle of local databases. The catalog's apps become an "apps"
+ *   database whose version is a digest of the catalog; a request that already reports that version
+ *   gets no actions.</li>
+ *   <li>GET /v1/appstore?q=...: the catalog apps whose name or package contains q, as "values".</li>
+ *   <li>GET /v1/ping?... and GET /v1/click?...: acknowledged with the number of parameters seen.</li>
+ * </ul>
+ * Every request is recorded, so a caller can see what the library sent.
+ */
+public final class ApiServer {
+    private final JSONObject catalog;
+    private final String catalogVersion;
+    private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    private HttpServer server;
+
+    public ApiServer() throws IOException {
+        this(new File("stubs/apiserver/catalog.json"));
+    }
+
+    public ApiServer(File catalogFile) throws IOException {
+        String text = new String(Files.readAllBytes(catalogFile.toPath()), StandardCharsets.UTF_8);
+        try {
+            catalog = new JSONObject(text);
+        } catch (JSONException e) {
+            throw new IOException("Bad catalog " + catalogFile, e);
+        }
+        catalogVersion = digest(text);
+    }
+
+    /**
+     * Starts on a free loopback port.
+     */
+    public ApiServer start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        return this;
+    }
+
+    public void stop() {
+        if (server != null) server.stop(0);
+    }
+
+    /**
+     * The base URL to give the library, e.g. http://127.0.0.1:41234/ (the address is the loopback
+     * one the server was bound to).
+     */
+    public String baseUrl() {
+        InetSocketAddress address = server.getAddress();
+        return "http://" + address.getAddress().getHostAddress() + ":" + address.getPort() + "/";
+    }
+
+    /**
+     * "METHOD path?query" of every request received, oldest first.
+     */
+    public List<String> requests() {
+        synchronized (requests) {
+            return new ArrayList<>(requests);
+        }
+    }
+
+    public String catalogVersion() {
+        return catalogVersion;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String method = exchange.getRequestMethod();
+        String path = exchange.getRequestURI().getPath();
+        String rawQuery = exchange.getRequestURI().getRawQuery();
+        requests.add(method + " " + path + (rawQuery == null ? "" : "?" + rawQuery));
+        Map<String, String> params = parseQuery(rawQuery);
+        String body;
+        try (InputStream in = exchange.getRequestBody()) {
+            body = new String(readAll(in), StandardCharsets.UTF_8);
+        }
+        try {
+            switch (path) {
+                case "/v1/bundle":
+                    reply(exchange, 200, bundle(body));
+                    break;
+                case "/v1/appstore":
+                    reply(exchange, 200, appStore(params.get("q")));
+                    break;
+                case "/v1/ping":
+                case "/v1/click":
+                    reply(exchange, 200, new JSONObject().put("status", "ok").put("params", params.size()));
+                    break;
+                default:
+                    reply(exchange, 404, new JSONObject().put("error", "unknown path " + path));
+            }
+        } catch (JSONException e) {
+            reply(exchange, 500, "{\"error\":\"" + e.getMessage().replace('"', '\'') + "\"}");
+        }
+    }
+
+    /**
+     * The bundle for a request: the apps database when the request does not already report the
+     * catalog's version, and the refresh wait the catalog sets.
+     */
+    private JSONObject bundle(String requestBody) throws JSONException {
+        JSONArray actions = new JSONArray();
+        if (!requestBody.contains(catalogVersion)) {
+            JSONArray apps = catalog.getJSONArray("apps");
+            JSONArray rows = new JSONArray();
+            for (int i = 0; i < apps.length(); i++) {
+                JSONObject app = apps.getJSONObject(i);
+                rows.put(new JSONArray()
+                        .put(app.getString("package_name"))
+                        .put(app.getString("name"))
+                        .put(app.optString("description")));
+            }
+            JSONArray statements = new JSONArray()
+                    .put(new JSONObject()
+                            .put("stmt", "CREATE TABLE IF NOT EXISTS apps (package_name TEXT PRIMARY KEY, name TEXT NOT NULL, description TEXT)")
+                            .put("values", new JSONArray().put(new JSONArray())))
+                    .put(new JSONObject()
+                            .put("stmt", "INSERT OR REPLACE INTO apps (package_name, name, description) VALUES (?, ?, ?)")
+                            .put("values", rows));
+            actions.put(new JSONObject()
+                    .put("action", "create")
+                    .put("db_name", "apps")
+                    .put("statements", statements)
+                    .put("versions", new JSONObject().put("apps", catalogVersion))
+                    .put("queries", new JSONObject().put("app_store", new JSONObject()
+                            .put("query", "SELECT * FROM apps WHERE name LIKE '%' || ? || '%'")
+                            .put("binds", "query"))));
+        }
+        return new JSONObject()
+                .put("request_id", "bundle-" + digest(requestBody).substring(0, 12))
+                .put("min_refresh_wait_millis", catalog.optLong("min_refresh_wait_millis", 86_400_000L))
+                .put("actions", actions);
+    }
+
+    /**
+     * The catalog apps matching the query, in catalog order, with the fields an app store result
+     * carries; the click link comes back to this server.
+     */
+    private JSONObject appStore(String query) throws JSONException {
+        String needle = query == null ? "" : query.toLowerCase(Locale.ROOT);
+        JSONArray values = new JSONArray();
+        JSONArray apps = catalog.getJSONArray("apps");
+        for (int i = 0; i < apps.length(); i++) {
+            JSONObject app = apps.getJSONObject(i);
+            String name = app.getString("name");
+            String pkg = app.getString("package_name");
+            if (needle.isEmpty() || name.toLowerCase(Locale.ROOT).contains(needle)
+                    || pkg.toLowerCase(Locale.ROOT).contains(needle)) {
+                values.put(new JSONObject(app.toString())
+                        .put("entity_id", "app-" + pkg)
+                        .put("linking", "market://details?id=" + pkg)
+                        .put("click_tracking_link", baseUrl() + "v1/click?pkg=" + pkg + "&request_id=%7B%7Brequest_id%7D%7D"));
+            }
+        }
+        return new JSONObject().put("values", values);
+    }
+
+    private static void reply(HttpExchange exchange, int code, Object json) throws IOException {
+        byte[] bytes = json.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(code, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static Map<String, String> parseQuery(String rawQuery) throws IOException {
+        Map<String, String> params = new LinkedHashMap<>();
+        if (rawQuery == null || rawQuery.isEmpty()) return params;
+        for (String pair : rawQuery.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+            params.put(key, value);
+        }
+        return params;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+        return out.toByteArray();
+    }
+
+    private static String digest(String text) {
+        try {
+            byte[] hash = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : hash) hex.append(String.format("%02x", b));
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
