@@ -1,10 +1,8 @@
 package miuix.appcompat.app;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 /**
- * Stand-in for the MIUI (miuix) AppCompat activity, which no registry serves: the app's screens
- * extend it; here it is androidx's AppCompatActivity.
+ * Stand-in for the MIUI (miuix) AppCompat activity under the short name most of the app's screens
+ * use: the same activity as AppCompatActivity here.
  */
 public class r_2 extends AppCompatActivity {
 }

@@ -2,7 +2,7 @@ package app.convert
 
 import app.expression.ExpressionTypes
 import app.expression.UnsupportedArgumentTypeException
-import com.bumptech.glide.d_2
+import okio.ByteString.Companion.encodeUtf8
 
 internal fun sha256Suspend(input: List<Any?>): Any? {
     // Each declared argument type has to be a supported expression type
@@ -16,11 +16,11 @@ internal fun sha256Suspend(input: List<Any?>): Any? {
     // Null passes through; any other non-String first argument is reported as a mismatch at index
     // 0.
     if (first != null && first !is String) {
-        ExpressionTypes.throwArgumentTypeMismatch(0, first, String::class)
+        ExpressionTypes.throwUnexpectedArgumentType(0, first, String::class)
     }
 
     (first as String?)?.let { name ->
-        return d_2.a("SHA-256", name)
+        return name.encodeUtf8().sha256().hex()
     }
 
     // A null or missing argument gives null instead of a hash.

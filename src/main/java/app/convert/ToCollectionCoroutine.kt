@@ -16,7 +16,7 @@ fun convertToCollection(
     // A missing or null argument is not a Collection, so it takes the type-mismatch path.
     val value = arguments.getOrNull(0)
     if (value !is Collection<*>) {
-        ExpressionTypes.throwTypeMismatch(0, value, Collection::class)
+        ExpressionTypes.throwUnexpectedArgumentType(0, value, Collection::class)
     }
     // toList returns a new list, so later changes to the source collection don't appear in the
     // result.

@@ -1,6 +1,6 @@
 package app.convert
 
-import com.bumptech.glide.d_2
+import okio.ByteString.Companion.encodeUtf8
 import app.expression.ExpressionTypes
 import app.expression.UnsupportedArgumentTypeException
 
@@ -20,7 +20,7 @@ fun convertToMd5(
     // check.
     val value = arguments.getOrNull(0)
     if (value != null && value !is String) {
-        ExpressionTypes.throwTypeMismatch(0, value, String::class)
+        ExpressionTypes.throwUnexpectedArgumentType(0, value, String::class)
     }
-    return (value as String?)?.let { d_2.a("MD5", it) }
+    return (value as String?)?.let { it.encodeUtf8().md5().hex() }
 }

@@ -2,7 +2,6 @@ package app.text
 
 import app.expression.ExpressionTypes
 import app.expression.UnsupportedTypeException
-import app.util6.AppUtils
 
 /**
  * Uppercases the first character of a string.
@@ -13,7 +12,7 @@ public class Capitalizer {
         if (String::class !in ExpressionTypes.supportedTypes) throw UnsupportedTypeException(String::class)
         val arg1 = when (val it = args.getOrNull(0)) {
             is String -> it
-            else -> ExpressionTypes.unexpectedType(0, it, String::class)
+            else -> ExpressionTypes.throwUnexpectedArgumentType(0, it, String::class)
         }
 
         // An empty string is returned unchanged, because reading the first character would throw.
@@ -21,7 +20,7 @@ public class Capitalizer {
             val firstChar = arg1[0]
             // Only a lowercase first character is converted, so "abc" becomes "Abc" and "1bc"
             // stays as is.
-            append(if (firstChar.isLowerCase()) AppUtils.uppercase(firstChar) else firstChar.toString())
+            append(if (firstChar.isLowerCase()) firstChar.uppercase() else firstChar.toString())
             append(arg1.substring(1))
         } else arg1
     }

@@ -3,9 +3,9 @@ package app.text
 import app.expression.FunctionValue
 import app.expression.UnsupportedArgumentTypeException
 import app.expression.isTruthy
-import app.expression.supportedArgumentTypes
+import app.expression.ExpressionTypes
 import app.expression.throwUnexpectedArgumentType
-import app.runtime.toRuntimeValue
+import starter.ActivityStarter
 
 /**
  * Drops leading elements by count or while a predicate holds; works on lists and strings. A null
@@ -16,11 +16,11 @@ public suspend fun dropFunction(arguments: List<Any?>): Any? {
     var foundNonDropped = false
 
     // Argument types must be registered as supported.
-    if (Any::class !in supportedArgumentTypes) throw UnsupportedArgumentTypeException(Any::class)
+    if (Any::class !in ExpressionTypes.supportedTypes) throw UnsupportedArgumentTypeException(Any::class)
     val collection = arguments.getOrNull(0)
         ?: throwUnexpectedArgumentType(0, null, Any::class)
 
-    if (Any::class !in supportedArgumentTypes) throw UnsupportedArgumentTypeException(Any::class)
+    if (Any::class !in ExpressionTypes.supportedTypes) throw UnsupportedArgumentTypeException(Any::class)
     val count = arguments.getOrNull(1)
         ?: throwUnexpectedArgumentType(1, null, Any::class)
 
@@ -37,7 +37,7 @@ public suspend fun dropFunction(arguments: List<Any?>): Any? {
 
                         // The first element failing the predicate starts the kept tail, e.g. [1,
                         // 1, 2, 1] dropping while equal to 1 gives [2, 1].
-                        !count.function(toRuntimeValue(element)).isTruthy -> {
+                        !count.function(ActivityStarter.wrapInList(element)).isTruthy() -> {
                             foundNonDropped = true
                             add(element)
                         }
@@ -54,7 +54,7 @@ public suspend fun dropFunction(arguments: List<Any?>): Any? {
 
             is FunctionValue -> {
                 val foundIndex = collection.indexOfFirst { element ->
-                    !count.function(toRuntimeValue(element)).isTruthy
+                    !count.function(ActivityStarter.wrapInList(element)).isTruthy()
                 }
 
                 // -1 means every character matched, so the whole string is dropped.

@@ -3,19 +3,19 @@ package app.text
 import app.expression.FunctionValue
 import app.expression.UnsupportedArgumentTypeException
 import app.expression.isTruthy
-import app.expression.supportedArgumentTypes
+import app.expression.ExpressionTypes
 import app.expression.throwUnexpectedArgumentType
-import app.runtime.toRuntimeValue
+import starter.ActivityStarter
 
 public suspend fun indexOfFunction(arguments: List<Any?>): Any? {
     // Argument types must be registered as supported.
-    if (Any::class !in supportedArgumentTypes) throw UnsupportedArgumentTypeException(Any::class)
+    if (Any::class !in ExpressionTypes.supportedTypes) throw UnsupportedArgumentTypeException(Any::class)
     val collection = arguments.getOrNull(0)
 
-    if (Any::class !in supportedArgumentTypes) throw UnsupportedArgumentTypeException(Any::class)
+    if (Any::class !in ExpressionTypes.supportedTypes) throw UnsupportedArgumentTypeException(Any::class)
     val element = arguments.getOrNull(1)
 
-    if (Long::class !in supportedArgumentTypes) throw UnsupportedArgumentTypeException(Long::class)
+    if (Long::class !in ExpressionTypes.supportedTypes) throw UnsupportedArgumentTypeException(Long::class)
     // Defaults to 0. The offset applies only to a string searched for a substring; predicate and
     // collection searches always start at the beginning.
     val offset = when (val result = arguments.getOrNull(2)) {
@@ -29,7 +29,7 @@ public suspend fun indexOfFunction(arguments: List<Any?>): Any? {
         collection is String -> when (element) {
             is FunctionValue ->
                 return collection.indexOfFirst { character ->
-                    element.function(toRuntimeValue(character)).isTruthy
+                    element.function(ActivityStarter.wrapInList(character)).isTruthy()
                 }.toLong()
 
             is String ->
@@ -42,7 +42,7 @@ public suspend fun indexOfFunction(arguments: List<Any?>): Any? {
         collection is Collection<*> -> when (element) {
             is FunctionValue ->
                 return collection.indexOfFirst { item ->
-                    element.function(toRuntimeValue(item)).isTruthy
+                    element.function(ActivityStarter.wrapInList(item)).isTruthy()
                 }.toLong()
 
             else ->

@@ -12,13 +12,13 @@ public class Joiner {
         if (List::class !in ExpressionTypes.supportedTypes) throw UnsupportedTypeException(List::class)
         val arg1 = when (val it = args.getOrNull(0)) {
             is List<*> -> it
-            else -> ExpressionTypes.unexpectedType(0, it, List::class)
+            else -> ExpressionTypes.throwUnexpectedArgumentType(0, it, List::class)
         }
 
         if (String::class !in ExpressionTypes.supportedTypes) throw UnsupportedTypeException(String::class)
         val arg2 = when (val it = args.getOrNull(1)) {
             is String -> it
-            else -> ExpressionTypes.unexpectedType(1, it, String::class)
+            else -> ExpressionTypes.throwUnexpectedArgumentType(1, it, String::class)
         }
         // Elements are converted with toString, and null elements appear as "null". [1, 2] with ",
         // " gives "1, 2"; an empty list gives "".

@@ -3,19 +3,19 @@ package app.text
 import app.expression.FunctionValue
 import app.expression.UnsupportedArgumentTypeException
 import app.expression.isTruthy
-import app.expression.supportedArgumentTypes
+import app.expression.ExpressionTypes
 import app.expression.throwUnexpectedArgumentType
-import app.runtime.toRuntimeValue
+import starter.ActivityStarter
 
 public suspend fun lastIndexOfFunction(arguments: List<Any?>): Any? {
     // Argument types must be registered as supported.
-    if (Any::class !in supportedArgumentTypes) throw UnsupportedArgumentTypeException(Any::class)
+    if (Any::class !in ExpressionTypes.supportedTypes) throw UnsupportedArgumentTypeException(Any::class)
     val collection = arguments.getOrNull(0)
 
-    if (Any::class !in supportedArgumentTypes) throw UnsupportedArgumentTypeException(Any::class)
+    if (Any::class !in ExpressionTypes.supportedTypes) throw UnsupportedArgumentTypeException(Any::class)
     val element = arguments.getOrNull(1)
 
-    if (Long::class !in supportedArgumentTypes) throw UnsupportedArgumentTypeException(Long::class)
+    if (Long::class !in ExpressionTypes.supportedTypes) throw UnsupportedArgumentTypeException(Long::class)
     // Null means search from the end of the string.
     val offset = when (val result = arguments.getOrNull(2)) {
         null -> null
@@ -27,7 +27,7 @@ public suspend fun lastIndexOfFunction(arguments: List<Any?>): Any? {
     return when (collection) {
         is String -> when (element) {
             is FunctionValue ->
-                collection.indexOfLast { element.function(toRuntimeValue(it)).isTruthy }.toLong()
+                collection.indexOfLast { element.function(ActivityStarter.wrapInList(it)).isTruthy() }.toLong()
 
             is String ->
                 if (offset == null) collection.lastIndexOf(element, startIndex = collection.length).toLong()
@@ -37,7 +37,7 @@ public suspend fun lastIndexOfFunction(arguments: List<Any?>): Any? {
         }
 
         is List<*> -> when (element) {
-            is FunctionValue -> collection.indexOfLast { element.function(toRuntimeValue(it)).isTruthy }.toLong()
+            is FunctionValue -> collection.indexOfLast { element.function(ActivityStarter.wrapInList(it)).isTruthy() }.toLong()
 
             else ->
                 collection.lastIndexOf(element).toLong()

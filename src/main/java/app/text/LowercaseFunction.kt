@@ -1,12 +1,12 @@
 package app.text
 
 import app.expression.UnsupportedArgumentTypeException
-import app.expression.supportedArgumentTypes
+import app.expression.ExpressionTypes
 import app.expression.throwUnexpectedArgumentType
 
 public suspend fun lowercaseFunction(arguments: List<Any?>): Any? {
     // Argument types must be registered as supported.
-    if (String::class !in supportedArgumentTypes) throw UnsupportedArgumentTypeException(String::class)
+    if (String::class !in ExpressionTypes.supportedTypes) throw UnsupportedArgumentTypeException(String::class)
     val text = arguments.getOrNull(0) as? String
         ?: throwUnexpectedArgumentType(0, arguments.getOrNull(0), String::class)
 

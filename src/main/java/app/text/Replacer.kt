@@ -12,20 +12,20 @@ public class Replacer {
         if (String::class !in ExpressionTypes.supportedTypes) throw UnsupportedTypeException(String::class)
         val arg1 = when (val it = args.getOrNull(0)) {
             is String -> it
-            else -> ExpressionTypes.unexpectedType(0, it, String::class)
+            else -> ExpressionTypes.throwUnexpectedArgumentType(0, it, String::class)
         }
 
         // Arguments are checked in index order, so the first invalid argument is the one reported.
         if (String::class !in ExpressionTypes.supportedTypes) throw UnsupportedTypeException(String::class)
         val arg2 = when (val it = args.getOrNull(1)) {
             is String -> it
-            else -> ExpressionTypes.unexpectedType(1, it, String::class)
+            else -> ExpressionTypes.throwUnexpectedArgumentType(1, it, String::class)
         }
 
         if (String::class !in ExpressionTypes.supportedTypes) throw UnsupportedTypeException(String::class)
         val arg3 = when (val it = args.getOrNull(2)) {
             is String -> it
-            else -> ExpressionTypes.unexpectedType(2, it, String::class)
+            else -> ExpressionTypes.throwUnexpectedArgumentType(2, it, String::class)
         }
 
         // The match is case-sensitive and replaces every non-overlapping occurrence. An empty

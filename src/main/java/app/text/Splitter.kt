@@ -12,13 +12,13 @@ public class Splitter {
         if (String::class !in ExpressionTypes.supportedTypes) throw UnsupportedTypeException(String::class)
         val arg1 = when (val it = args.getOrNull(0)) {
             is String -> it
-            else -> ExpressionTypes.unexpectedType(0, it, String::class)
+            else -> ExpressionTypes.throwUnexpectedArgumentType(0, it, String::class)
         }
 
         if (List::class !in ExpressionTypes.supportedTypes) throw UnsupportedTypeException(List::class)
         val arg2 = when(val it = args.getOrNull(1)) {
             is List<*> -> it
-            else -> ExpressionTypes.unexpectedType(1, it, List::class)
+            else -> ExpressionTypes.throwUnexpectedArgumentType(1, it, List::class)
         }
 
         // Each list element acts as a delimiter, and adjacent delimiters yield empty entries. For

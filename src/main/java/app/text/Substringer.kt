@@ -12,13 +12,13 @@ public class Substringer {
         if (String::class !in ExpressionTypes.supportedTypes) throw UnsupportedTypeException(String::class)
         val arg1 = when (val it = args.getOrNull(0)) {
             is String -> it
-            else -> ExpressionTypes.unexpectedType(0, it, String::class)
+            else -> ExpressionTypes.throwUnexpectedArgumentType(0, it, String::class)
         }
 
         if (Long::class !in ExpressionTypes.supportedTypes) throw UnsupportedTypeException(Long::class)
         val arg2 = when (val it = args.getOrNull(1)) {
             is Long -> it
-            else -> ExpressionTypes.unexpectedType(1, it, Long::class)
+            else -> ExpressionTypes.throwUnexpectedArgumentType(1, it, Long::class)
         }
 
         if (Long::class !in ExpressionTypes.supportedTypes) throw UnsupportedTypeException(Long::class)
@@ -26,7 +26,7 @@ public class Substringer {
         // Long?.
         val arg3 = when (val it = args.getOrNull(2)) {
             is Long? -> it
-            else -> ExpressionTypes.unexpectedType(2, it, Long::class)
+            else -> ExpressionTypes.throwUnexpectedArgumentType(2, it, Long::class)
         }
 
         // The start is inclusive and the end exclusive, and a null end means the string's length.
