@@ -1,11 +1,10 @@
 package app.executor;
 
-import io.sentry.cache.d_2;
+import android.os.Process;
 
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import app.feed.SearchResultTask;
 
 /**
  * Each thread is named with the prefix plus a per-factory counter that starts at 1, for example
@@ -48,22 +47,31 @@ public final class NamedThreadFactory implements ThreadFactory {
         switch (type) {
             case 0: {
                 return new Thread(null,
-                        new com.zeus.gmc.sdk.mobileads.columbus.internal.c2cic2.b_2(22, this, runnable),
+                        () -> runWithPriority(runnable),
                         namePrefix + threadCount.incrementAndGet(),
                         -524288L);
             }
             case 1: {
                 return new Thread(null,
-                        new d_2(8, this, runnable),
+                        () -> runWithPriority(runnable),
                         namePrefix + threadCount.incrementAndGet(),
                         -524288L);
             }
             default: {
                 return new Thread(null,
-                        new SearchResultTask(6, this, runnable),
+                        () -> runWithPriority(runnable),
                         namePrefix + threadCount.incrementAndGet(),
                         -524288L);
             }
         }
+    }
+
+    // Integer.MAX_VALUE leaves the priority unchanged; otherwise the new thread takes it before
+    // running its task.
+    private void runWithPriority(Runnable runnable) {
+        if (priority != Integer.MAX_VALUE) {
+            Process.setThreadPriority(priority);
+        }
+        runnable.run();
     }
 }
