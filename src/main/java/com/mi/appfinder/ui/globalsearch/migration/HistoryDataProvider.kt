@@ -199,7 +199,7 @@ class HistoryDataProvider : ContentProvider() {
      */
     override fun query(uri: Uri, projection: Array<String?>?, selection: String?, projection2: Array<String?>?, sortOrder: String?): Cursor? {
         // Reject callers that are not allowed to query
-        if (!CallerVerifier.isCallerAllowed(context)) {
+        if (!CallerVerifier.isTrustedCaller(context)) {
             Logger2.i(logTag, "no permission to query")
             return null
         }
