@@ -1,19 +1,19 @@
 package io.branch.search.sesame_lite.internal;
 
-import app.drasatia.PlatformHelper;
 
 import app.search5.CachedAliasSchema;
 
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
+import io.objectbox.internal.CursorFactory;
 
 /**
  * Adapts entity CachedAlias for object-relational operations.
  */
 public final class CachedAliasCursor extends Cursor<CachedAlias> {
 
-    public static final PlatformHelper FACTORY = CachedAliasSchema.objectFactory;
+    public static final CursorFactory<CachedAlias> FACTORY = CachedAliasSchema.objectFactory;
 
     public static final int PACKAGE_NAME_PROPERTY_ID;
 

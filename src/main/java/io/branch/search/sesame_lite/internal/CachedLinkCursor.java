@@ -1,19 +1,19 @@
 package io.branch.search.sesame_lite.internal;
 
-import app.search10.SearchSettingsCollector;
 
 import app.search5.CachedLinkSchema;
 
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
+import io.objectbox.internal.CursorFactory;
 
 /**
  * Adapts entity CachedLink for object-relational operations.
  */
 public final class CachedLinkCursor extends Cursor<CachedLink> {
 
-    public static final SearchSettingsCollector FACTORY = CachedLinkSchema.objectFactory;
+    public static final CursorFactory<CachedLink> FACTORY = CachedLinkSchema.objectFactory;
 
     public static final int ENTITY_ID_PROPERTY_ID;
 

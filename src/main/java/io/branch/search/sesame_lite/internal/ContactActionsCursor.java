@@ -1,19 +1,19 @@
 package io.branch.search.sesame_lite.internal;
 
-import app.finder3.AppFinderHelper;
 
 import app.search5.ContactActionsSchema;
 
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
+import io.objectbox.internal.CursorFactory;
 
 /**
  * Adapts entity ContactActions for object-relational operations.
  */
 public final class ContactActionsCursor extends Cursor<ContactActions> {
 
-    public static final AppFinderHelper FACTORY = ContactActionsSchema.objectFactory;
+    public static final CursorFactory<ContactActions> FACTORY = ContactActionsSchema.objectFactory;
 
     public static final int CONTACT_ID_HASH_PROPERTY_ID;
 

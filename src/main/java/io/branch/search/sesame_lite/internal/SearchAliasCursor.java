@@ -2,18 +2,18 @@ package io.branch.search.sesame_lite.internal;
 
 import app.search5.SearchAliasSchema;
 
-import app.search.config.SearchRemoteConfig;
 
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
+import io.objectbox.internal.CursorFactory;
 
 /**
  * Adapts entity SearchAlias for object-relational operations.
  */
 public final class SearchAliasCursor extends Cursor<SearchAlias> {
 
-    public static final SearchRemoteConfig FACTORY = SearchAliasSchema.objectFactory;
+    public static final CursorFactory<SearchAlias> FACTORY = SearchAliasSchema.objectFactory;
 
     public static final int ID_HASH_PROPERTY_ID;
 

@@ -2,18 +2,18 @@ package io.branch.search.sesame_lite.internal;
 
 import app.search5.SearchMoreTemplateSchema;
 
-import app.search.config.AppHelper;
 
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
+import io.objectbox.internal.CursorFactory;
 
 /**
  * Adapts entity SearchMoreTemplate for object-relational operations.
  */
 public final class SearchMoreTemplateCursor extends Cursor<SearchMoreTemplate> {
 
-    public static final AppHelper FACTORY = SearchMoreTemplateSchema.objectFactory;
+    public static final CursorFactory<SearchMoreTemplate> FACTORY = SearchMoreTemplateSchema.objectFactory;
 
     public static final int TYPE_PROPERTY_ID;
 

@@ -2,18 +2,18 @@ package io.branch.search.sesame_lite.internal;
 
 import app.search5.ShortcutEntitySchema;
 
-import app.search.config.ColumnFactory;
 
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
+import io.objectbox.internal.CursorFactory;
 
 /**
  * Adapts entity ShortcutEntity for object-relational operations.
  */
 public final class ShortcutEntityCursor extends Cursor<ShortcutEntity> {
 
-    public static final ColumnFactory FACTORY = ShortcutEntitySchema.objectFactory;
+    public static final CursorFactory<ShortcutEntity> FACTORY = ShortcutEntitySchema.objectFactory;
 
     public static final int ID_PROPERTY_ID;
 

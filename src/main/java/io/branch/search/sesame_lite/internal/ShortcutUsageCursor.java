@@ -1,17 +1,19 @@
 package io.branch.search.sesame_lite.internal;
 
-import app.layout.ViewportLayoutHelper;
+
+import app.search5.ShortcutUsageSchema;
 
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
+import io.objectbox.internal.CursorFactory;
 
 /**
  * Adapts entity ShortcutUsage for object-relational operations.
  */
 public final class ShortcutUsageCursor extends Cursor<ShortcutUsage> {
 
-    public static final ViewportLayoutHelper FACTORY = ContactHashes.objectFactory;
+    public static final CursorFactory<ShortcutUsage> FACTORY = ShortcutUsageSchema.objectFactory;
 
     public static final int ID_HASH_PROPERTY_ID;
 
@@ -46,7 +48,7 @@ public final class ShortcutUsageCursor extends Cursor<ShortcutUsage> {
     }
 
     public ShortcutUsageCursor(Transaction tx, long cursor, BoxStore boxStore) {
-        super(tx, cursor, ContactHashes.INSTANCE, boxStore);
+        super(tx, cursor, ShortcutUsageSchema.INSTANCE, boxStore);
     }
 
     @Override

@@ -1,0 +1,112 @@
+package com.bumptech.glide;
+
+import android.app.AppOpsManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Process;
+
+import androidx.sqlite.SQLite;
+import androidx.sqlite.SQLiteConnection;
+
+/**
+ * The app's own small helpers that its callers name under this package: permission and package
+ * lookups, resource URIs, SQL execution and message formatting.
+ */
+public final class c_2 {
+    private c_2() {
+    }
+
+    /**
+     * Whether the app may read usage statistics.
+     */
+    public static boolean u(Context context) {
+        AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+        int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.getPackageName());
+        return mode == AppOpsManager.MODE_ALLOWED;
+    }
+
+    /**
+     * The component of the default home screen, or null when none is set.
+     */
+    public static ComponentName l(Context context) {
+        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+        ResolveInfo info = context.getPackageManager().resolveActivity(home, PackageManager.MATCH_DEFAULT_ONLY);
+        if (info == null || info.activityInfo == null) {
+            return null;
+        }
+        return new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+    }
+
+    /**
+     * The activity that handles the intent, limited to the package when one is given; null when
+     * none does.
+     */
+    public static ResolveInfo D(Context context, String packageName, Intent intent) {
+        Intent probe = new Intent(intent);
+        if (packageName != null) {
+            probe.setPackage(packageName);
+        }
+        return context.getPackageManager().resolveActivity(probe, 0);
+    }
+
+    /**
+     * The android.resource URI of a resource of the given package.
+     */
+    public static Uri w(String packageName, int resId) {
+        return new Uri.Builder().scheme("android.resource").authority(packageName).appendPath(String.valueOf(resId)).build();
+    }
+
+    public static void c(String sql, SQLiteConnection connection) {
+        SQLite.execSQL(connection, sql);
+    }
+
+    /**
+     * The label of an installed package.
+     */
+    public static String f(Context context, String packageName) throws PackageManager.NameNotFoundException {
+        PackageManager pm = context.getPackageManager();
+        ApplicationInfo info = pm.getApplicationInfo(packageName, 0);
+        return pm.getApplicationLabel(info).toString();
+    }
+
+    /**
+     * Fills each %s of the template with the next argument; arguments left over are appended in
+     * square brackets.
+     */
+    public static String H(String template, Object... args) {
+        StringBuilder sb = new StringBuilder(template.length() + 16 * args.length);
+        int start = 0;
+        int i = 0;
+        while (i < args.length) {
+            int at = template.indexOf("%s", start);
+            if (at == -1) {
+                break;
+            }
+            sb.append(template, start, at).append(args[i++]);
+            start = at + 2;
+        }
+        sb.append(template, start, template.length());
+        if (i < args.length) {
+            sb.append(" [").append(args[i++]);
+            while (i < args.length) {
+                sb.append(", ").append(args[i++]);
+            }
+            sb.append(']');
+        }
+        return sb.toString();
+    }
+
+    /**
+     * Checks that offset and count lie within an array of the given size.
+     */
+    public static void b(long size, long offset, long count) {
+        if ((offset | count) < 0 || offset > size || size - offset < count) {
+            throw new ArrayIndexOutOfBoundsException("size=" + size + " offset=" + offset + " byteCount=" + count);
+        }
+    }
+}
