@@ -226,4 +226,87 @@ object BranchLogger : TagResolver {
         throwable: Throwable? = null,
         msg: () -> String?
     ) = logDebug(LogCategory.Others.tag, msg, throwable)
+
+    // The shorter names the library's callers use for the calls above.
+
+    @JvmStatic
+    val shared: BranchLogger
+        get() = this
+
+    @JvmStatic
+    fun d(tag: String, msg: String) = logDebug(tag, msg)
+
+    @JvmStatic
+    fun d(logTag: LogCategory, msg: String) = logDebug(logTag, msg)
+
+    @JvmStatic
+    fun d(msg: String) = logDebug(msg)
+
+    @JvmStatic
+    fun d(logTag: LogCategory, throwable: Throwable?, msg: () -> String?) = logDebug(logTag, throwable, msg)
+
+    @JvmStatic
+    fun d(msg: () -> String?) = logDebug(null, msg)
+
+    @JvmStatic
+    fun debug(logTag: LogCategory, msg: String, cause: Throwable) = logDebug(logTag.tag, msg, cause)
+
+    @JvmStatic
+    fun log(msg: String) = logDebug(msg)
+
+    @JvmStatic
+    fun log(logTag: LogCategory, msg: () -> String?) = logDebug(logTag, null, msg)
+
+    @JvmStatic
+    fun logLazy(logTag: LogCategory, msg: () -> String?) = logDebug(logTag, null, msg)
+
+    @JvmStatic
+    fun i(logTag: LogCategory, msg: String) = logInfo(logTag, msg)
+
+    @JvmStatic
+    fun i(logTag: LogCategory, msg: String, cause: Throwable) = logInfo(logTag, msg, cause)
+
+    @JvmStatic
+    fun info(logTag: LogCategory, msg: String) = logInfo(logTag, msg)
+
+    @JvmStatic
+    fun warn(logTag: LogCategory, msg: String) = logWarn(logTag, msg)
+
+    @JvmStatic
+    fun logWarning(tag: String, msg: String) = logWarn(tag, msg)
+
+    @JvmStatic
+    fun e(logTag: LogCategory, msg: String) = logError(logTag, msg)
+
+    @JvmStatic
+    fun e(logTag: LogCategory, msg: String, cause: Throwable) = logError(logTag, msg, cause)
+
+    @JvmStatic
+    fun e(tag: String, msg: String, cause: Throwable) = logError(tag, msg, cause)
+
+    @JvmStatic
+    fun e(msg: String, cause: Throwable) = logError(LogCategory.Others, msg, cause)
+
+    @JvmStatic
+    fun error(logTag: LogCategory, msg: String, cause: Throwable) = logError(logTag, msg, cause)
+
+    @JvmStatic
+    fun logException(logTag: LogCategory, cause: Throwable) = logError(logTag, cause)
+
+    @JvmStatic
+    fun logException(tag: String, cause: Throwable) = logError(tag, cause)
+
+    /**
+     * Runs [block] and logs under [tag] how long it took, as "[message] took Nms".
+     */
+    inline fun <T> timed(tag: LogCategory, message: String, block: () -> T): T {
+        val stopwatch = startTimer(tag)
+        try {
+            return block()
+        } finally {
+            stopwatch.lap(message)
+        }
+    }
+
+    inline fun <T> withTimer(tag: LogCategory, message: String, block: () -> T): T = timed(tag, message, block)
 }
