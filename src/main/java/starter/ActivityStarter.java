@@ -55,4 +55,13 @@ public class ActivityStarter {
     public static <T> List<T> toTrackList(T item) {
         return Collections.singletonList(item);
     }
+
+    /** The one-argument list a script function is called with. */
+    public static <T> List<T> argumentsOf(T item) {
+        return Collections.singletonList(item);
+    }
+
+    public static <T> List<T> argsOf(T item) {
+        return Collections.singletonList(item);
+    }
 }

@@ -1,6 +1,6 @@
 package app.fenvevik;
 
-import app.text.StringUtils;
+import app.dispatch2.StringFormatter;
 
 /**
  * Value type; two instances are equal exactly when both fields match.
@@ -40,6 +40,6 @@ public final class FenveVik {
 
    @Override
    public final String toString() {
-      return StringUtils.appendAndBuild(new StringBuilder("FenveVik(initialElapsed=").append(this.initialElapsed).append(", maxSeconds="), this.maxSeconds, ")");
+      return StringFormatter.appendAndBuild(new StringBuilder("FenveVik(initialElapsed=").append(this.initialElapsed).append(", maxSeconds="), this.maxSeconds, ')');
    }
 }
