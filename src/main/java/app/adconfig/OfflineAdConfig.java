@@ -1,11 +1,11 @@
 package app.adconfig;
 
 public final class OfflineAdConfig {
-    public final Prerequisite impressionPrerequisite;
-    public final Prerequisite clickPrerequisite;
+    public final AdPrerequisite impressionPrerequisite;
+    public final AdPrerequisite clickPrerequisite;
     public final boolean notificationFlowEnabled;
 
-    public OfflineAdConfig(Prerequisite impressionPrerequisite, Prerequisite clickPrerequisite, boolean notificationFlowEnabled) {
+    public OfflineAdConfig(AdPrerequisite impressionPrerequisite, AdPrerequisite clickPrerequisite, boolean notificationFlowEnabled) {
         this.impressionPrerequisite = impressionPrerequisite;
         this.clickPrerequisite = clickPrerequisite;
         this.notificationFlowEnabled = notificationFlowEnabled;
@@ -18,7 +18,7 @@ public final class OfflineAdConfig {
 
         OfflineAdConfig that = (OfflineAdConfig) o;
 
-        // Prerequisites compare by reference, so equal configs must hold the same Prerequisite
+        // Prerequisites compare by reference, so equal configs must hold the same AdPrerequisite
         // instances.
         if (impressionPrerequisite != that.impressionPrerequisite) return false;
         if (clickPrerequisite != that.clickPrerequisite) return false;

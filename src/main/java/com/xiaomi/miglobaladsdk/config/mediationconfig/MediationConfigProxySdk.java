@@ -2,9 +2,9 @@ package com.xiaomi.miglobaladsdk.config.mediationconfig;
 
 import common.AdLog;
 
-import runtime.AppContext;
+import app.finder.startup.AppContext;
 
-import settings.AppConfig;
+import util.AppConfig;
 
 import android.content.Context;
 
