@@ -3,7 +3,7 @@ package app.finder4;
 import ads_mobile_sdk.X4_2;
 
 import app.finder5.ResultMerger;
-import app.logging.Logger2;
+import logging.Logger2;
 
 import com.mi.appfinder.common.bean.FinderEntity;
 

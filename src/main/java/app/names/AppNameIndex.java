@@ -1,6 +1,6 @@
 package app.names;
 
-import app.text.StringUtils2;
+import kotlin.text.StringsKt;
 
 import app.task.LauncherPackages;
 
@@ -30,7 +30,7 @@ public abstract class AppNameIndex {
                 break;
             }
             // The first entry matching the name wins; the method returns -1 when none match.
-            if (StringUtils2.containsIgnoreCase((String) it.next(), name, true)) {
+            if (StringsKt.contains((String) it.next(), name, true)) {
                 break;
             }
             index++;
