@@ -49,4 +49,12 @@ public abstract class ThreadPools {
         serialExecutor = serialTaskExecutor;
         mainHandler = new HandlerExecutor(Looper.getMainLooper(), 2);
     }
+
+    // The names the callers read the pools under: background work goes to the io pool, UI work
+    // to the main thread.
+    public static final TaskThreadPool executor = ioExecutor;
+    public static final TaskThreadPool backgroundExecutor = ioExecutor;
+    public static final TaskThreadPool diskIO = ioExecutor;
+    public static final HandlerExecutor mainExecutor = mainHandler;
+    public static final HandlerExecutor main = mainHandler;
 }
