@@ -1,0 +1,106 @@
+package miuix.appcompat.app;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+
+/**
+ * Stand-in for the miuix AlertDialog builder, which no registry serves: collects the title,
+ * message, custom view, buttons and cancelability, and a() creates the dialog with them.
+ */
+public class k_2 {
+    private final Context context;
+    private final int themeResId;
+    private CharSequence title;
+    private CharSequence message;
+    private View view;
+    private CharSequence positiveText;
+    private DialogInterface.OnClickListener positiveListener;
+    private CharSequence negativeText;
+    private DialogInterface.OnClickListener negativeListener;
+    private boolean cancelable = true;
+
+    public k_2(Context context) {
+        this(context, 0);
+    }
+
+    public k_2(Context context, int themeResId) {
+        this.context = context;
+        this.themeResId = themeResId;
+    }
+
+    /** Title from a string resource. */
+    public k_2 r(int titleId) {
+        return s(context.getText(titleId));
+    }
+
+    public k_2 s(CharSequence title) {
+        this.title = title;
+        return this;
+    }
+
+    /** Message from a string resource. */
+    public k_2 g(int messageId) {
+        return h(context.getText(messageId));
+    }
+
+    public k_2 h(CharSequence message) {
+        this.message = message;
+        return this;
+    }
+
+    /** Positive button from a string resource. */
+    public k_2 n(int textId, DialogInterface.OnClickListener listener) {
+        return o(context.getText(textId), listener);
+    }
+
+    public k_2 o(CharSequence text, DialogInterface.OnClickListener listener) {
+        positiveText = text;
+        positiveListener = listener;
+        return this;
+    }
+
+    /** Negative button from a string resource. */
+    public k_2 j(int textId, DialogInterface.OnClickListener listener) {
+        return k(context.getText(textId), listener);
+    }
+
+    public k_2 k(CharSequence text, DialogInterface.OnClickListener listener) {
+        negativeText = text;
+        negativeListener = listener;
+        return this;
+    }
+
+    public k_2 c(boolean cancelable) {
+        this.cancelable = cancelable;
+        return this;
+    }
+
+    /** A custom content view. */
+    public k_2 u(View view) {
+        this.view = view;
+        return this;
+    }
+
+    /** Creates the dialog; it is not shown yet. */
+    public p_2 a() {
+        p_2 dialog = new p_2(context, themeResId);
+        if (title != null) {
+            dialog.setTitle(title);
+        }
+        if (message != null) {
+            dialog.setMessage(message);
+        }
+        if (view != null) {
+            dialog.setView(view);
+        }
+        if (positiveText != null) {
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE, positiveText, positiveListener);
+        }
+        if (negativeText != null) {
+            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, negativeText, negativeListener);
+        }
+        dialog.setCancelable(cancelable);
+        return dialog;
+    }
+}

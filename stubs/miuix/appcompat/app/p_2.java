@@ -1,0 +1,14 @@
+package miuix.appcompat.app;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the miuix AlertDialog, which no registry serves: androidx's AlertDialog, built by
+ * k_2.
+ */
+public class p_2 extends androidx.appcompat.app.AlertDialog {
+
+    public p_2(Context context, int themeResId) {
+        super(context, themeResId);
+    }
+}
