@@ -1,6 +1,6 @@
 // Stand-in for the mediation ad SDK's logger (not served by any registry): writes to
-// android.util.Log when the level lets the message through (level 1 logs everything, the SDK
-// sets 1000 to turn debug logs off).
+// android.util.Log. Warnings and errors always go out; debug and info messages only while the
+// SDK's debug mode has raised the level (1 by default, 1000 in debug mode).
 package common;
 
 import android.util.Log;
@@ -12,7 +12,7 @@ public final class AdLog {
     }
 
     public static boolean isEnabled() {
-        return level <= Log.DEBUG;
+        return level > 1;
     }
 
     public static void d(String tag, String msg) {
@@ -36,7 +36,7 @@ public final class AdLog {
     }
 
     public static void i(String tag, String msg) {
-        if (level <= Log.INFO) Log.i(tag, String.valueOf(msg));
+        if (isEnabled()) Log.i(tag, String.valueOf(msg));
     }
 
     public static void info(String tag, String msg) {
@@ -97,6 +97,10 @@ public final class AdLog {
 
     public static void printException(String tag, Throwable t) {
         exception(tag, t);
+    }
+
+    public static void printException(String tag, String msg, Throwable t) {
+        e(tag, msg, t);
     }
 
     public static void logError(String tag, String msg, Throwable t) {

@@ -3,7 +3,7 @@ package com.xiaomi.miglobaladsdk.internal.process;
 import android.app.Application;
 import android.text.TextUtils;
 
-import logging.Logger;
+import logging.Logger2;
 
 import java.lang.reflect.Method;
 
@@ -27,7 +27,7 @@ public abstract class ProcessUtil {
             }
         } catch (Exception e) {
             // Any reflection failure is logged and null is returned.
-            Logger.error("ProcessUtil", "", e);
+            Logger2.error("ProcessUtil", "", e);
         }
         return processName;
     }
