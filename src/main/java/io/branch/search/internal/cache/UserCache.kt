@@ -16,7 +16,7 @@ internal class UserCache private constructor(private val context: Context) {
         val isQuietModeEnabled: Boolean
     )
 
-    private val userManager = context.getSystemService(UserManager::class.java)
+    private val userManager = context.getSystemService(UserManager::class.java)!!
     private val serialToEntry = mutableMapOf<Long, UserCacheEntity>()
     private val handleToEntry = mutableMapOf<UserHandle, UserCacheEntity>()
 

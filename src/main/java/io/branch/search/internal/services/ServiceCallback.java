@@ -4,5 +4,5 @@ public interface ServiceCallback {
     /**
      * Receives the task that carries the outcome of a service call.
      */
-    void onResult(tc.a task);
+    void onResult(kotlin.jvm.functions.Function0<kotlin.Unit> task);
 }

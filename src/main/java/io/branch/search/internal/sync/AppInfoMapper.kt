@@ -4,7 +4,7 @@ import android.content.pm.LauncherActivityInfo
 import android.content.pm.ShortcutInfo
 
 /**
- * Maps [LauncherActivityInfo]s and [ShortcutInfo]s into [AppHome]s and [LoadTask]s.
+ * Maps [LauncherActivityInfo]s and [ShortcutInfo]s into [AppHome]s and [ShortcutHome]s.
  */
 internal interface AppInfoMapper {
 
@@ -28,9 +28,9 @@ internal interface AppInfoMapper {
     /**
      * converts a list of shortcuts
      * @param info list of [ShortcutInfo]s
-     * @return converted list of [LoadTask]
+     * @return converted list of [ShortcutHome]
      */
-    fun mapShortcuts(info: List<ShortcutInfo>): List<LoadTask> = info
+    fun mapShortcuts(info: List<ShortcutInfo>): List<ShortcutHome> = info
         .map(::mapShortcut)
 
     /**
@@ -41,9 +41,9 @@ internal interface AppInfoMapper {
     fun mapActivity(info: LauncherActivityInfo) = AppHome(info, info.label)
 
     /**
-     * converts a single shortcut into a [LoadTask]
+     * converts a single shortcut into a [ShortcutHome]
      * @param info [ShortcutInfo] to convert
-     * @return converted [LoadTask]
+     * @return converted [ShortcutHome]
      */
-    fun mapShortcut(info: ShortcutInfo) = LoadTask(info)
+    fun mapShortcut(info: ShortcutInfo) = ShortcutHome(info)
 }

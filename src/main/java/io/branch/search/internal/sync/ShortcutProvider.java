@@ -1,11 +1,11 @@
 package io.branch.search.internal.sync;
 
-import android.content.pm.ShortcutInfo;
 import android.os.UserHandle;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 import java.util.List;
 
@@ -46,8 +46,8 @@ public interface ShortcutProvider {
      * The result list is typed only on the continuation; the return value itself is a plain
      * Object.
      */
-    @NonNull Object loadAppShortcuts(@NonNull Continuation<? super List<AppHome>> c);
-    @NonNull Object loadPinnedShortcuts(@NonNull String packageName, @NonNull UserHandle userHandle, @NonNull Continuation<? super List<ShortcutInfo>> continuation);
-    @NonNull Object loadShortcuts(@NonNull String packageName, @NonNull UserHandle userHandle, @NonNull Continuation<? super List<ShortcutInfo>> continuation);
-    @NonNull Object loadAppPinnedShortcuts(@NonNull Continuation<? super List<LoadTask>> continuation);
+    @NonNull Object loadAppShortcuts(@NonNull Continuation<? super List<UserHandle>> c);
+    @NonNull Object loadPinnedShortcuts(@Nullable String packageName, @NonNull UserHandle userHandle, @NonNull Continuation<? super List<AppHome>> continuation);
+    @NonNull Object loadShortcuts(@NonNull String packageName, @NonNull UserHandle userHandle, @NonNull Continuation<? super List<ShortcutHome>> continuation);
+    @NonNull Object loadAppPinnedShortcuts(@NonNull Continuation<? super Boolean> continuation);
 }
