@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import org.junit.Test;
@@ -31,6 +32,25 @@ public class MigrationProvidersTest {
             assertEquals("java.lang.Integer", one.getString(0));
             assertEquals("open_count", one.getString(1));
             assertEquals("3", one.getString(2));
+        }
+    }
+
+    @Test
+    public void historyIsHandedOutWithLimit() {
+        Context context = RuntimeEnvironment.getApplication();
+        Uri uri = Uri.parse("content://com.mi.appfinder.migration.history");
+        try (Cursor empty = context.getContentResolver().query(uri, null, null, null, null)) {
+            assertEquals(0, empty.getCount());
+        }
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("b1screen.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("INSERT INTO history_info (keyword, time) VALUES ('maps', 1), ('camera', 2), ('clock', 3)");
+        db.close();
+
+        Uri limited = uri.buildUpon().appendQueryParameter("limit", "2").build();
+        try (Cursor rows = context.getContentResolver().query(limited, new String[] {"keyword"}, null, null, "time DESC")) {
+            assertEquals(2, rows.getCount());
+            assertTrue(rows.moveToFirst());
+            assertEquals("clock", rows.getString(0));
         }
     }
 }
