@@ -1,8 +1,8 @@
 package app.search7
 
 import android.text.SpannableString
-import app.match.MatchItem
-import app.match.MatchType
+import matching.MatchItem
+import matching.MatchType
 
 data class ToggleItem(
     val iconResId: Int,
@@ -15,21 +15,19 @@ data class ToggleItem(
     /**
      * The score is always 0.0, and writes are discarded.
      */
-    override var matchScore: Double
-        get() = 0.0
-        set(value) {}
+    override fun getMatchScore(): Double = 0.0
+
+    override fun setMatchScore(score: Double) {}
 
     override fun setMatchType(matchType: MatchType) {
     }
 
-    override val matchTitle: String
-        get() = title
+    override fun getMatchTitle(): String = title
 
     /**
      * Grouping and identity both use the toggle type key, so items of the same type share both.
      */
-    override val groupByString: String
-        get() = toggleType.key
-    override val uniqueString: String
-        get() = toggleType.key
+    override fun getGroupByString(): String = toggleType.key
+
+    override fun getUniqueString(): String = toggleType.key
 }
