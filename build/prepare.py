@@ -92,4 +92,7 @@ cmd = ["aapt", "package", "-f", "-m", "--auto-add-overlay", "--no-version-vector
        "-F", os.path.join(build, "resources.ap_"), "--extra-packages", ":".join(sorted(packages))]
 for r in res_dirs:
     cmd += ["-S", r]
+assets = os.path.join(root, "src/main/assets")
+if os.path.isdir(assets):
+    cmd += ["-A", assets]
 subprocess.run(cmd, check=True)
