@@ -10,8 +10,8 @@ internal object ProfileHelper {
     fun create(context: Context) : ProfileQuery = ProfileQuery(context)
 
     class ProfileQuery(context: Context) {
-        private val launcherApps: LauncherApps = context.getSystemService(LauncherApps::class.java)
-        private val userManager: UserManager = context.getSystemService(UserManager::class.java)
+        private val launcherApps: LauncherApps = context.getSystemService(LauncherApps::class.java)!!
+        private val userManager: UserManager = context.getSystemService(UserManager::class.java)!!
         @RequiresApi(21)
         fun getProfiles(): List<UserHandle> {
             // Lists the user profiles visible to the launcher, such as the main user and a work

@@ -17,7 +17,7 @@ import kotlinx.coroutines.runBlocking
  * ends at once.
  */
 internal class UserUnlockWatcher(context: Context, private val scope: CoroutineScope) {
-    private val userManager = context.getSystemService(UserManager::class.java)
+    private val userManager = context.getSystemService(UserManager::class.java)!!
     private val unlocked = CompletableDeferred<Boolean>()
 
     init {
