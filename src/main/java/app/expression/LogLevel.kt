@@ -1,12 +1,13 @@
 package app.expression
 
 /**
- * Levels of the expression logger, from most to least verbose; OFF writes nothing.
+ * Levels of the expression logger, from silent to most verbose: a logger writes the messages at
+ * or below its level (the scopes test level.ordinal >= 4 for debug output).
  */
 enum class LogLevel {
-    DEBUG,
-    INFO,
-    WARN,
+    OFF,
     ERROR,
-    OFF
+    WARN,
+    INFO,
+    DEBUG
 }

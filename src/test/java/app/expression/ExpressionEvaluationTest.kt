@@ -37,4 +37,24 @@ class ExpressionEvaluationTest {
             assertTrue(e.message!!.contains("'-' is not valid operator for String and Long"))
         }
     }
+
+    @Test
+    fun loggerWritesOnlyTheLevelsItsLevelLetsThrough() = runBlocking {
+        val written = mutableListOf<String>()
+        val writer = object : LogWriter {
+            override fun error(message: String) { written += "E $message" }
+            override fun error(message: String, e: Throwable) { written += "E $message" }
+            override fun debug(message: String) { written += "D $message" }
+            override fun info(message: String) { written += "I $message" }
+        }
+        val infoLogger = object : Logger2 {
+            override val level = LogLevel.INFO
+            override val writer = writer
+        }
+        // try { n.size } catch 7 with n = 1: the lookup of n is logged at debug, the failure at info.
+        val tryExpression = TryExpression(at, MemberAccessExpression(at, id("n"), "size"), LongExpression(at, 7))
+        assertEquals(7L, tryExpression.evaluate(ExpressionContext(infoLogger, ExpressionPrinter()), SimpleScope(mapOf("n" to 1L))))
+        assertEquals(1, written.size)
+        assertTrue(written[0].startsWith("I Expression: try caught"))
+    }
 }
