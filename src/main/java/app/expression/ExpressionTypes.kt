@@ -31,6 +31,12 @@ object ExpressionTypes {
         )
     }
 
+    fun argumentTypeMismatch(index: Int, value: Any?, expectedType: KClass<*>?): Nothing =
+        throwUnexpectedArgumentType(index, value, expectedType)
+
+    fun invalidArgument(index: Int, value: Any?, expectedType: KClass<*>?): Nothing =
+        throwUnexpectedArgumentType(index, value, expectedType)
+
     /**
      * Zero and negative Double or Long values are falsy, so -1 is false. Other Number types, such
      * as Int, are always truthy. Unknown objects are truthy.
