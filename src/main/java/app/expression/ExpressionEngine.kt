@@ -1,5 +1,6 @@
 package app.expression
 
+import app.time.Clock
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.async
 import kotlinx.coroutines.channels.Channel
@@ -46,5 +47,5 @@ public class ExpressionEngine : ExportedFunction {
         )
     }
 
-    override fun getName(): String = executor.getName()
+    override fun getName(): String = executor.name
 }

@@ -1,14 +1,14 @@
 package app.expression
 
 class MapWorkflowProvider(private val map: Map<String, ExportedFunction>) : ModuleRegistry {
-    override fun get(name: String): ExportedFunction {
+    override fun findModule(name: String): ExportedFunction {
         // An unknown name throws IllegalArgumentException rather than returning null.
         return requireNotNull(map[name]) {
             "Workflow: $name is not found"
         }
     }
 
-    override fun allValues(): List<ExportedFunction> {
+    override fun listModules(): List<ExportedFunction> {
         return map.values.toList()
     }
 

@@ -4,7 +4,7 @@ package app.expression
  * Declares no members of its own beyond id and runInfo.
  */
 data class Skipped(
-    override val id: String,
-    override val runInfo: RunInfo,
+    val id: String,
+    val runInfo: RunInfo,
 ) : AbstractStatement() {
 }

@@ -33,7 +33,7 @@ internal class StepRunner(
                         exception = e,
                     )
 
-                throw ExpressionException(e, runInfo = runInfo)
+                throw ExpressionException(e, runInfo)
             } finally {
                 channel.close()
             }
@@ -46,7 +46,6 @@ internal class StepRunner(
                 endTimeInSec = engine.clock.nanoTime() / 1e9,
                 status = StepOutcome.Completed,
                 outputType = result?.let { it::class.simpleName } ?: "null",
-                variables = context.getVariables(),
             ),
         )
         return result

@@ -1,0 +1,15 @@
+package app.expression
+
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.channels.Channel
+
+/**
+ * A started workflow: the channel of the values it sends, the job that ends with its result, and
+ * the RunInfo that it completes with.
+ */
+class FlowRunner(
+    val channel: Channel<Any?>,
+    val statusJob: Deferred<Any?>,
+    val results: CompletableDeferred<Any?>,
+)
