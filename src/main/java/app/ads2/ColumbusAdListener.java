@@ -4,7 +4,7 @@ import app.search.base.AdClickListener;
 
 import com.xiaomi.miglobaladsdk.nativead.api.INativeAd;
 
-import app.logging.Logger2;
+import logging.Logger2;
 
 /**
  * Logs native-ad clicks and impressions. A click is forwarded to the AdClickListener when one was
