@@ -1,6 +1,6 @@
 package app.settings;
 
-import app.collections.ArrayFormatter;
+import kotlin.collections.ArraysKt;
 
 import java.util.Set;
 
@@ -10,5 +10,5 @@ public abstract class SettingsKeys {
      */
     public static final String[] keys = {"package", "title", "path", "icon", "intent", "resource"};
 
-    public static final Set keySet = ArrayFormatter.toSet(new String[]{"package", "title", "path", "intent", "class", "resource"});
+    public static final Set keySet = ArraysKt.toSet(new String[]{"package", "title", "path", "intent", "class", "resource"});
 }
