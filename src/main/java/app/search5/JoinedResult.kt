@@ -39,7 +39,7 @@ internal class JoinedResult(
         val parentSearchTimesScore = this.parentSearchTimesScore
         val parentUsageTimesScore = this.parentUsageTimesScore
         // contactActions is always printed as null.
-        val contactActions = null
+        val contactActions: Any? = null
         val matches = Arrays.toString(this.matches)
         val matchScore = this.matchScore
         val searchTimesScore = this.searchTimesScore

@@ -1,6 +1,6 @@
 package search.result
 
-import util.ActivityStarter
+import starter.ActivityStarter
 import app.expression.ExpressionTypes
 import app.expression.FunctionValue
 import app.expression.UnsupportedArgumentTypeException
@@ -28,7 +28,7 @@ class ArgsUnpackerJob {
         val c = args.getOrNull(1)
         if (c !is FunctionValue) {
             // Argument index 1 is reported as mismatched against FunctionValue.
-            ExpressionTypes.typeMismatch(1, c, FunctionValue::class)
+            ExpressionTypes.throwUnexpectedArgumentType(1, c, FunctionValue::class)
         }
         if (!ExpressionTypes.isTruthy(tmpl)) {
             c.function(ActivityStarter.argsOf(tmpl))

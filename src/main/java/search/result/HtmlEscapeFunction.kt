@@ -11,7 +11,7 @@ suspend fun HtmlEscapeFunction(items: List<Any?>): String {
     // Each argument type must be one the expression engine supports
     if (String::class !in ExpressionTypes.supportedTypes) throw UnsupportedArgumentTypeException(String::class)
     val first = items.getOrNull(0)
-    if (first !is String) ExpressionTypes.argumentTypeError(0, first, String::class)
+    if (first !is String) ExpressionTypes.throwUnexpectedArgumentType(0, first, String::class)
     val text: CharSequence = first as String
     val builder: Appendable = StringBuilder()
     for (ch in text) {

@@ -1,11 +1,11 @@
 package search.result
 
-import io.branch.search.internal.workflow.a
+import workflow.expectArgument
 
-internal class IsInitialCharFunction(private val workflow: a) {
+internal class IsInitialCharFunction(private val workflow: SearchEnvironment) {
 
     suspend operator fun invoke(args: List<Any?>): Boolean {
         // The first two arguments are passed in this order; any extras are ignored.
-        return workflow.ssml_isInitialChar(args.firstArg(), args.secondArg())
+        return workflow.ssml_isInitialChar(args.expectArgument(0), args.expectArgument(1))
     }
 }

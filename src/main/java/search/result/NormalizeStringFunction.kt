@@ -1,11 +1,11 @@
 package search.result
 
-import io.branch.search.internal.workflow.a
+import workflow.expectArgument
 
-internal class NormalizeStringFunction(private val workflow: a) {
+internal class NormalizeStringFunction(private val workflow: SearchEnvironment) {
 
     suspend operator fun invoke(args: List<Any?>): String {
         // Only the first argument is normalized; the rest are ignored.
-        return workflow.ssml_normalizeString(args.firstArg())
+        return workflow.ssml_normalizeString(args.expectArgument(0))
     }
 }

@@ -1,14 +1,14 @@
 package search.result
 
 import app.expression.UnsupportedArgumentTypeException
-import expression.supportedArgumentTypes
-import expression.throwUnexpectedArgumentType
+import app.expression.supportedTypes
+import app.expression.throwUnexpectedArgumentType
 import kotlin.random.Random
 
 class RandomDoubleFunction(private val arguments: List<Any?>) {
     fun invoke(): Double {
         for (type in arrayOf(Double::class)) {
-            if (type !in supportedArgumentTypes) {
+            if (type !in supportedTypes) {
                 throw UnsupportedArgumentTypeException(type)
             }
         }

@@ -1,14 +1,14 @@
 package search.result
 
 import app.expression.UnsupportedArgumentTypeException
-import expression.supportedArgumentTypes
-import expression.throwUnexpectedArgumentType
+import app.expression.supportedTypes
+import app.expression.throwUnexpectedArgumentType
 import kotlin.random.Random
 
 class RandomLongFunction(private val arguments: List<Any?>) {
     fun invoke(): Long {
         for (type in arrayOf(Long::class)) {
-            if (type !in supportedArgumentTypes) {
+            if (type !in supportedTypes) {
                 throw UnsupportedArgumentTypeException(type)
             }
         }

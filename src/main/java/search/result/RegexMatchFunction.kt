@@ -1,14 +1,14 @@
 package search.result
 
 import app.expression.UnsupportedArgumentTypeException
-import expression.supportedArgumentTypes
-import expression.throwUnexpectedArgumentType
+import app.expression.supportedTypes
+import app.expression.throwUnexpectedArgumentType
 import java.util.regex.Pattern
 
 class RegexMatchFunction(private val arguments: List<Any?>) {
     fun invoke(): Boolean {
         for (type in arrayOf(String::class)) {
-            if (type !in supportedArgumentTypes) {
+            if (type !in supportedTypes) {
                 throw UnsupportedArgumentTypeException(type)
             }
         }
@@ -17,7 +17,7 @@ class RegexMatchFunction(private val arguments: List<Any?>) {
             throwUnexpectedArgumentType(0, exp, String::class)
         }
         for (type in arrayOf(String::class)) {
-            if (type !in supportedArgumentTypes) {
+            if (type !in supportedTypes) {
                 throw UnsupportedArgumentTypeException(type)
             }
         }
@@ -26,7 +26,7 @@ class RegexMatchFunction(private val arguments: List<Any?>) {
             throwUnexpectedArgumentType(1, input, String::class)
         }
         for (type in arrayOf(String::class)) {
-            if (type !in supportedArgumentTypes) {
+            if (type !in supportedTypes) {
                 throw UnsupportedArgumentTypeException(type)
             }
         }

@@ -1,9 +1,8 @@
 package search.result
 
-import app.expression.getAt
-import io.branch.search.internal.workflow.a
+import workflow.expectArgument as getAt
 
-internal class ScoreMatch(private val workflow: a) {
+internal class ScoreMatch(private val workflow: SearchEnvironment) {
 
     /**
      * Expects needle, position array and an Int at inputs 0 to 2.

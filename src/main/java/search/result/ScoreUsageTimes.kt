@@ -1,9 +1,8 @@
 package search.result
 
-import app.expression.getAt
-import io.branch.search.internal.workflow.a
+import workflow.expectArgument as getAt
 
-internal class ScoreUsageTimes(private val workflow: a) {
+internal class ScoreUsageTimes(private val workflow: SearchEnvironment) {
 
     /**
      * Inputs are the usage-time collection, then the Long csMin.

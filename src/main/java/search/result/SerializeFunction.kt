@@ -9,7 +9,7 @@ suspend fun SerializeFunction(items: List<Any?>): Any {
     // Each argument type must be one the expression engine supports
     if (String::class !in ExpressionTypes.supportedTypes) throw UnsupportedArgumentTypeException(String::class)
     val first = items.getOrNull(0)
-    if (first !is String) ExpressionTypes.argumentTypeError(0, first, String::class)
+    if (first !is String) ExpressionTypes.throwUnexpectedArgumentType(0, first, String::class)
     val text = first as String
     // The result is a JSON string literal with quotes and escapes. For example, say "hi" becomes
     // "say \"hi\"".

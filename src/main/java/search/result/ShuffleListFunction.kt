@@ -1,13 +1,13 @@
 package search.result
 
 import app.expression.UnsupportedArgumentTypeException
-import expression.supportedArgumentTypes
-import expression.throwUnexpectedArgumentType
+import app.expression.supportedTypes
+import app.expression.throwUnexpectedArgumentType
 
 class ShuffleListFunction(private val arguments: List<Any?>) {
     fun invoke(): List<Any?> {
         for (type in arrayOf(Collection::class)) {
-            if (type !in supportedArgumentTypes) {
+            if (type !in supportedTypes) {
                 throw UnsupportedArgumentTypeException(type)
             }
         }

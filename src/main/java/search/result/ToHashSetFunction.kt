@@ -10,7 +10,7 @@ suspend fun ToHashSetFunction(items: List<Any?>): HashSet<Any?> {
     // Each argument type must be one the expression engine supports
     if (List::class !in ExpressionTypes.supportedTypes) throw UnsupportedArgumentTypeException(List::class)
     val first = items.getOrNull(0)
-    if (first !is List<*>) ExpressionTypes.argumentTypeError(0, first, List::class)
+    if (first !is List<*>) ExpressionTypes.throwUnexpectedArgumentType(0, first, List::class)
     val list = first as List<*>
     val collection: Collection<*> = list
     return HashSet(collection)

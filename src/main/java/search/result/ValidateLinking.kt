@@ -1,13 +1,10 @@
 package search.result
 
-import app.expression.getAtOrNull
-import io.branch.search.internal.workflow.a
-
-internal class ValidateLinking(private val workflow: a) {
+internal class ValidateLinking(private val workflow: SearchEnvironment) {
 
     suspend operator fun invoke(input: List<Any?>): Boolean {
-        val rules: String? = input.getAtOrNull(0)
-        val packageName: String? = input.getAtOrNull(1)
+        val rules: String? = input.getOrNull(0) as String?
+        val packageName: String? = input.getOrNull(1) as String?
         // Null or missing rules give false; packageName is passed on even when null.
         return rules?.let { workflow.validateLinking(it, packageName) } ?: false
     }

@@ -1,8 +1,8 @@
 package search.result
 
 import app.expression.UnsupportedArgumentTypeException
-import expression.supportedArgumentTypes
-import expression.throwUnexpectedArgumentType
+import app.expression.supportedTypes
+import app.expression.throwUnexpectedArgumentType
 import java.util.Collections
 import kotlin.random.Random
 
@@ -13,7 +13,7 @@ import kotlin.random.Random
 class WeightedPickFunction(private val arguments: List<Any?>) {
     fun invoke(): Any? {
         for (type in arrayOf(List::class)) {
-            if (type !in supportedArgumentTypes) {
+            if (type !in supportedTypes) {
                 throw UnsupportedArgumentTypeException(type)
             }
         }
@@ -28,7 +28,7 @@ class WeightedPickFunction(private val arguments: List<Any?>) {
         val prefixSums = buildList {
             for (item in items) {
                 for (type in arrayOf(Double::class)) {
-                    if (type !in supportedArgumentTypes) {
+                    if (type !in supportedTypes) {
                         throw UnsupportedArgumentTypeException(type)
                     }
                 }
@@ -52,7 +52,7 @@ class WeightedPickFunction(private val arguments: List<Any?>) {
         return if (index in 0 until prefixSums.size) {
             val item = items[index]
             for (type in arrayOf(Any::class)) {
-                if (type !in supportedArgumentTypes) {
+                if (type !in supportedTypes) {
                     throw UnsupportedArgumentTypeException(type)
                 }
             }
@@ -62,7 +62,7 @@ class WeightedPickFunction(private val arguments: List<Any?>) {
             // Fallback for when the search lands past the last sum.
             val item = items.last()
             for (type in arrayOf(Any::class)) {
-                if (type !in supportedArgumentTypes) {
+                if (type !in supportedTypes) {
                     throw UnsupportedArgumentTypeException(type)
                 }
             }

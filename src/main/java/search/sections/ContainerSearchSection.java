@@ -3,7 +3,7 @@ package search.sections;
 import com.mi.appfinder.common.bean.FinderContainer;
 import com.mi.appfinder.common.bean.FinderEntity;
 
-import app.actions.ActionEntry;
+import result.ActionEntry;
 
 public final class ContainerSearchSection extends AbstractSearchSection {
     public final FinderContainer container;

@@ -1,0 +1,54 @@
+package com.xiaomi.onetrack;
+
+import android.util.Log;
+
+/**
+ * The app's own small helpers that its callers name under this package: message building, null
+ * checks, hash folding and linear interpolation.
+ */
+public final class a_2 {
+    private a_2() {
+    }
+
+    /**
+     * Folds a double into a running hash: (hash + the double's hash) * factor.
+     */
+    public static int c(double value, int hash, int factor) {
+        return (hash + Double.hashCode(value)) * factor;
+    }
+
+    public static String k(String prefix, Object value) {
+        return prefix + value;
+    }
+
+    public static String h(int value, String prefix) {
+        return prefix + value;
+    }
+
+    public static String j(Object value, String prefix) {
+        return prefix + value;
+    }
+
+    /**
+     * Throws when a required argument is null.
+     */
+    public static void n(Object value, String name) {
+        if (value == null) {
+            throw new NullPointerException("Parameter specified as non-null is null: " + name);
+        }
+    }
+
+    /**
+     * Logs a value after its message.
+     */
+    public static void u(float value, String message, String tag) {
+        Log.d(tag, message + value);
+    }
+
+    /**
+     * The point at fraction between from and to: (to - from) * fraction + from.
+     */
+    public static float b(float to, float from, float fraction, float start) {
+        return (to - from) * fraction + start;
+    }
+}
