@@ -1,17 +1,12 @@
 package app.upload;
 
-import app.js.coroutine.AccessibilityUtils;
-
-import bytestring.BufferedSink;
-import bytestring.RealBufferedSink;
-
-import app.util4.ExceptionUtils;
-
-import okhttp.MediaType;
-import okhttp.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okio.BufferedSink;
+import okio.Okio;
 
 import java.io.File;
-import java.util.regex.Pattern;
+import java.io.IOException;
 
 /**
  * Request body for a file. Length and content type come from a body built from the file and the
@@ -21,25 +16,24 @@ public final class FileRequestBody extends RequestBody {
     public final RequestBody delegate;
 
     public FileRequestBody(File file, String contentType) {
-        Pattern pattern = MediaType.d;
-        this.delegate = RequestBody.create(ExceptionUtils.parseMediaType(contentType), file);
+        this.delegate = RequestBody.create(MediaType.parse(contentType), file);
     }
 
-    @Override // okhttp.RequestBody
-    public final long contentLength() {
+    @Override // okhttp3.RequestBody
+    public final long contentLength() throws IOException {
         return this.delegate.contentLength();
     }
 
-    @Override // okhttp.RequestBody
+    @Override // okhttp3.RequestBody
     public final MediaType contentType() {
         return this.delegate.contentType();
     }
 
-    @Override // okhttp.RequestBody
-    public final void writeTo(BufferedSink bufferedSink) {
+    @Override // okhttp3.RequestBody
+    public final void writeTo(BufferedSink bufferedSink) throws IOException {
         // Writes go through a buffer over the caller's sink. The flush afterwards pushes buffered
         // bytes through before returning.
-        RealBufferedSink wrappedSink = AccessibilityUtils.buffer(new WrappedSink(bufferedSink));
+        BufferedSink wrappedSink = Okio.buffer(new WrappedSink(bufferedSink));
         this.delegate.writeTo(wrappedSink);
         wrappedSink.flush();
     }

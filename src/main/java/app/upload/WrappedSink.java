@@ -1,7 +1,7 @@
 package app.upload;
 
-import bytestring.ForwardingSink;
-import bytestring.Sink;
+import okio.ForwardingSink;
+import okio.Sink;
 
 /** Passes every write through unchanged to the wrapped sink. */
 public final class WrappedSink extends ForwardingSink {
