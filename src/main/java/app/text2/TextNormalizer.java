@@ -1,6 +1,6 @@
 package app.text2;
 
-import app.overlay.OverlayFadeState;
+import java.util.HashMap;
 
 import java.text.Normalizer;
 import java.util.Arrays;
@@ -39,7 +39,7 @@ public abstract class TextNormalizer {
             9
     });
 
-    public static final OverlayFadeState replacements = new OverlayFadeState(4);
+    public static final HashMap replacements = new HashMap(4);
 
     static {
         replacements.put('\'', "");

@@ -12,12 +12,19 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class CropTransformationTest {
+
+    // Glide is a process-wide singleton; later tests set it up with their own registrations.
+    @After
+    public void tearDownGlide() {
+        Glide.tearDown();
+    }
 
     @Test
     public void cropsToTheTargetSizeThroughGlidesPool() {
