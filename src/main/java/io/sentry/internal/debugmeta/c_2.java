@@ -19,10 +19,10 @@ import sources.AppSourceInfo;
  * them.
  */
 public final class c_2 {
-    public final ArrayList h = new ArrayList();
+    public final Object h = new ArrayList();
 
     public void j(GroupedSearchMatch item) {
-        h.add(item);
+        ((ArrayList) h).add(item);
     }
 
     /**
@@ -43,7 +43,7 @@ public final class c_2 {
     }
 
     public void F(String packageName) {
-        Iterator it = h.iterator();
+        Iterator it = ((ArrayList) h).iterator();
         while (it.hasNext()) {
             if (packageName.equals(((GroupedSearchMatch) it.next()).uniqueString)) {
                 it.remove();
