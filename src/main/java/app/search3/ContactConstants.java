@@ -1,13 +1,9 @@
 package app.search3;
 
-import Cc.k_2;
-
-import app.search5.SearchUtils;
-
-import java.text.SimpleDateFormat;
+import kotlin.text.StringsKt;
 
 /**
- * All keys are assigned in the static block, after SearchUtils has been initialized.
+ * All keys are assigned in the static block.
  */
 public abstract class ContactConstants {
     public static final String contentKey;
@@ -21,15 +17,12 @@ public abstract class ContactConstants {
 
     static {
 
-        // Reading the field makes sure SearchUtils is initialized first.
-        SimpleDateFormat dateFormat = SearchUtils.dateFormat;
-
-        // The stored MIME values are what t0 returns for each literal with '/', not the literals
+        // The stored MIME values are the part of each literal after its last '/', not the literals
         // themselves.
-        phoneMimeType = k_2.t0("vnd.android.cursor.item/phone_v2", '/');
-        emailMimeType = k_2.t0("vnd.android.cursor.item/email_v2", '/');
-        whatsappProfileMimeType = k_2.t0("vnd.android.cursor.item/vnd.com.whatsapp.profile", '/');
-        k_2.t0("vnd.android.cursor.item/vnd.com.whatsapp.w4b.profile", '/');
+        phoneMimeType = StringsKt.substringAfterLast("vnd.android.cursor.item/phone_v2", '/', "vnd.android.cursor.item/phone_v2");
+        emailMimeType = StringsKt.substringAfterLast("vnd.android.cursor.item/email_v2", '/', "vnd.android.cursor.item/email_v2");
+        whatsappProfileMimeType = StringsKt.substringAfterLast("vnd.android.cursor.item/vnd.com.whatsapp.profile", '/', "vnd.android.cursor.item/vnd.com.whatsapp.profile");
+        StringsKt.substringAfterLast("vnd.android.cursor.item/vnd.com.whatsapp.w4b.profile", '/', "vnd.android.cursor.item/vnd.com.whatsapp.w4b.profile");
         shortcutInfoKey = "shortcut_info";
         searchMoreSavedKey = "search_more_saved";
         contentKey = "content";

@@ -11,6 +11,8 @@ object ShortcutTypes {
 	val navigationLink = "link/" + ContactConstants.navigationKey
 	val branchNavigationLink = "link/" + ContactConstants.branchNavigationKey
 
+	val appComponent = "app_component"
+
 	val contactType = "contact"
 	/**
 	 * Dial and SMS share the phone MIME type and differ only by suffix.

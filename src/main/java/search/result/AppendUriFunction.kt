@@ -2,14 +2,13 @@ package search.result
 
 import app.expression.ExpressionTypes
 import app.expression.UnsupportedArgumentTypeException
-import io.branch.search.internal.workflow.SearchWorkflowEnvironment
 
 /**
  * Workflow function taking (uri, parameter name, parameter value, optional flag defaulting to true)
  * and delegating to the environment's appendToUri.
  */
 class AppendUriFunction(
-    private val workflowAppender: SearchWorkflowEnvironment
+    private val workflowAppender: SearchEnvironment
 ) : suspend (List<Any?>) -> Any? {
     /**
      * Arguments 0 and 1 must be Strings. Argument 2 may be anything, including null or missing. A
@@ -20,17 +19,17 @@ class AppendUriFunction(
             throw UnsupportedArgumentTypeException(String::class)
         }
         val appendedUri = arguments.getOrNull(0)
-        // throwTypeMismatch never returns, which is what lets appendedUri be used as a String
+        // throwUnexpectedArgumentType never returns, which is what lets appendedUri be used as a String
         // below.
         if (appendedUri !is String) {
-            ExpressionTypes.throwTypeMismatch(0, appendedUri, String::class)
+            ExpressionTypes.throwUnexpectedArgumentType(0, appendedUri, String::class)
         }
         if (String::class !in ExpressionTypes.supportedTypes) {
             throw UnsupportedArgumentTypeException(String::class)
         }
         val param = arguments.getOrNull(1)
         if (param !is String) {
-            ExpressionTypes.throwTypeMismatch(1, param, String::class)
+            ExpressionTypes.throwUnexpectedArgumentType(1, param, String::class)
         }
         if (Any::class !in ExpressionTypes.supportedTypes) {
             throw UnsupportedArgumentTypeException(Any::class)

@@ -8,15 +8,15 @@ suspend fun FilterMapByValue(items: List<Any?>): Map<Any?, Any?> {
     // Each argument type must be one the expression engine supports
     if (Map::class !in ExpressionTypes.supportedTypes) throw UnsupportedArgumentTypeException(Map::class)
     val first = items.getOrNull(0)
-    if (first !is Map<*, *>) ExpressionTypes.argumentTypeError(0, first, Map::class)
+    if (first !is Map<*, *>) ExpressionTypes.throwUnexpectedArgumentType(0, first, Map::class)
     val map = first as Map<*, *>
     if (FunctionValue::class !in ExpressionTypes.supportedTypes) throw UnsupportedArgumentTypeException(FunctionValue::class)
     val second = items.getOrNull(1)
-    if (second !is FunctionValue) ExpressionTypes.argumentTypeError(1, second, FunctionValue::class)
+    if (second !is FunctionValue) ExpressionTypes.throwUnexpectedArgumentType(1, second, FunctionValue::class)
     val function = second as FunctionValue
-    // The function is called once per value, and its result is coerced with toBoolean. Keys of any
+    // The function is called once per value, and its result is coerced with isTruthy. Keys of any
     // type are kept in iteration order.
     return map.filterValues { value ->
-        ExpressionTypes.toBoolean(function(listOf(value)))
+        ExpressionTypes.isTruthy(function.function(listOf(value)))
     }
 }

@@ -1,15 +1,15 @@
 package search.result
 
 import app.expression.UnsupportedArgumentTypeException
-import expression.isTruthy
-import expression.supportedArgumentTypes
-import expression.throwUnexpectedArgumentType
+import app.expression.isTruthy
+import app.expression.supportedTypes
+import app.expression.throwUnexpectedArgumentType
 import app.text2.TextNormalizer
 
 class NamedValueFunction(private val arguments: List<Any?>) {
     fun invoke(): Any? {
         for (type in arrayOf(String::class)) {
-            if (type !in supportedArgumentTypes) {
+            if (type !in supportedTypes) {
                 throw UnsupportedArgumentTypeException(type)
             }
         }
@@ -20,7 +20,7 @@ class NamedValueFunction(private val arguments: List<Any?>) {
         }
         val searchNormalized = argument0 as String?
         for (type in arrayOf(Any::class)) {
-            if (type !in supportedArgumentTypes) {
+            if (type !in supportedTypes) {
                 throw UnsupportedArgumentTypeException(type)
             }
         }

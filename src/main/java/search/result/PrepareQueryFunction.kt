@@ -1,9 +1,9 @@
 package search.result
 
-import io.branch.search.internal.workflow.a
+import workflow.expectArgument
 
-internal class PrepareQueryFunction(private val workflow: a) {
+internal class PrepareQueryFunction(private val workflow: SearchEnvironment) {
 
-    suspend operator fun invoke(args: List<Any?>): String =
-        workflow.ssml_prepareUserQuery(args.firstArg())
+    suspend operator fun invoke(args: List<Any?>): Array<String> =
+        workflow.ssml_prepareUserQuery(args.expectArgument(0))
 }
