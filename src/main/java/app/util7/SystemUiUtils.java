@@ -8,8 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 
-import app.dispatch5.ImageSession;
-import app.tabs.PreferenceHolder;
+import androidx.browser.customtabs.CustomTabsIntent;
 
 import java.util.regex.Pattern;
 
@@ -45,13 +44,13 @@ public abstract class SystemUiUtils {
      */
     public static boolean openDeepLink(Context context, String uriString) {
         try {
-            ImageSession sessionWrapper = new PreferenceHolder().createIntent();
+            CustomTabsIntent sessionWrapper = new CustomTabsIntent.Builder().build();
             Uri uri = Uri.parse(uriString);
-            Intent intent = (Intent) sessionWrapper.intent;
+            Intent intent = sessionWrapper.intent;
             intent.setData(uri);
             context.startActivity(
                 intent,
-                (Bundle) sessionWrapper.options);
+                sessionWrapper.startAnimationBundle);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
