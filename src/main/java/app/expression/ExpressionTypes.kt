@@ -1,6 +1,7 @@
 package app.expression
 
 import app.error.EvaluationException
+import kotlinx.coroutines.channels.Channel
 import kotlin.reflect.KClass
 
 object ExpressionTypes {
@@ -13,6 +14,7 @@ object ExpressionTypes {
         List::class,
         Map::class,
         Set::class,
+        Channel::class,
         FunctionValue::class,
         Any::class,
         Collection::class

@@ -1,18 +1,18 @@
 package app.flow
 
-import K.ActivityStarter
 import app.expression.FunctionValue
-import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.channels.ReceiveChannel
+import kotlinx.coroutines.channels.SendChannel
 
-class ProducerLoop(private val channel: Channel<Any?>,
-                   private val source: Channel<Any?>,
+class ProducerLoop(private val channel: SendChannel<Any?>,
+                   private val source: ReceiveChannel<Any?>,
                    private val predicate: FunctionValue) {
 
     // Forwards each item of source for which the predicate returns true
     suspend fun run() {
         try {
             for (item in source) {
-                val e = ActivityStarter.wrapInList(item)
+                val e = listOf(item)
                 // A null or non-Boolean result counts as false, so the item is dropped.
                 val accepted = predicate.function(e) as? Boolean ?: false
                 if (accepted)

@@ -15,7 +15,7 @@ internal suspend fun ZipCollector(
         // sends null.
         var result: Any? = null
         for (data in source) {
-            result = transform.body(listOf(result, data))
+            result = transform.function(listOf(result, data))
         }
         channel.send(result)
         channel.close()
