@@ -1,3 +1,5 @@
+@file:JvmName("DiskFullGuard")
+
 package io.branch.search.internal.health
 
 import android.database.sqlite.SQLiteCantOpenDatabaseException
@@ -6,27 +8,27 @@ import android.database.sqlite.SQLiteFullException
 import io.branch.search.internal.logger.LogCategory
 import io.branch.search.internal.logger.api.BranchLogger
 
-inline fun <T> HealthMonitor.runWithDiskFullFallback(fn: () -> T, onDiskFull: () -> T): T {
+inline fun <T> HealthMonitor.runWithDiskFullFallback(action: () -> T, onFallback: () -> T): T {
     return try {
-        // While the monitor is flagged, fn is never called and the fallback result is returned.
+        // While the monitor is flagged, action is never called and the fallback result is returned.
         if (isRunning()) {
-            onDiskFull()
+            onFallback()
         } else {
-            fn()
+            action()
         }
     } catch (e: SQLiteDiskIOException) {
         BranchLogger.i(LogCategory.Others, "out of disk space", e)
         // These three SQLite failures flag the monitor and restart its 30-minute timer. Any other
         // exception propagates to the caller.
         refresh()
-        onDiskFull()
+        onFallback()
     } catch (e: SQLiteFullException) {
         BranchLogger.i(LogCategory.Others, "out of disk space", e)
         refresh()
-        onDiskFull()
+        onFallback()
     } catch (e: SQLiteCantOpenDatabaseException) {
         BranchLogger.i(LogCategory.Others, "out of disk space", e)
         refresh()
-        onDiskFull()
+        onFallback()
     }
 }

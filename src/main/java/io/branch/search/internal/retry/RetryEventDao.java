@@ -1,30 +1,31 @@
 package io.branch.search.internal.retry;
 
 import io.branch.search.internal.retry.model.EntryState;
-import io.branch.search.internal.retry.model.RetryEntry;
+import io.branch.search.internal.retry.model.RetryPolicy;
+import io.branch.search.internal.retry.model.RetryRecord;
 
-import pair.EventPair;
+import kotlin.Pair;
 
 import java.util.List;
 
 public interface RetryEventDao {
-    RetryEntry.Row findByKey(String key);
+    RetryRecord.RetryEntry getStatus(String url);
 
-    List insertEvents(EntryState... states);
+    List<RetryRecord> insertEvents(EntryState... states);
 
     void clearAll();
 
     void deleteOlderThan(long olderThan);
 
-    void updateEventTime(long eventId, long time);
+    void updateTimestamp(long eventId, long time);
 
     void updateEventState(long eventId, EntryState entryState, Integer retries, Integer code);
 
-    void deleteEvents(List list);
+    void deleteEvents(List<RetryPolicy> policies);
 
-    EventPair observeEvents();
+    Pair<RetryRecord, Long> observeEvents();
 
-    List getAllEvents();
+    List<RetryPolicy> getAllEvents();
 
     /**
      * Helper for calls that leave out some updateEventState arguments.

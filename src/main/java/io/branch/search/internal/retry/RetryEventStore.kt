@@ -1,6 +1,7 @@
 package io.branch.search.internal.retry
 
 import io.branch.search.internal.retry.model.EntryState
+import io.branch.search.internal.retry.model.RetryPolicy
 import io.branch.search.internal.retry.model.RetryPolicyTable
 import io.branch.search.internal.retry.model.RetryRecord
 import io.branch.search.internal.retry.model.RetryRecord.RetryEntry
@@ -18,7 +19,7 @@ internal class RetryEventStore(private val clock: () -> Long = { System.currentT
     private var delays = mutableMapOf<Long, Long>()
     private var nextId = 0L
 
-    override fun insertEvent(url: String): RetryEntry {
+    override fun getStatus(url: String): RetryEntry {
         return lock.withLock {
             // Ids start at 1 and keep rising across reset(), because nextId is never cleared.
             RetryEntry(
@@ -34,7 +35,7 @@ internal class RetryEventStore(private val clock: () -> Long = { System.currentT
         }
     }
 
-    override fun getEvents(vararg state: EntryState): List<RetryRecord> {
+    override fun insertEvents(vararg state: EntryState): List<RetryRecord> {
         return lock.withLock {
             // With no states given, the result is empty.
             events.filter { state.contains(it.state) }
@@ -73,7 +74,7 @@ internal class RetryEventStore(private val clock: () -> Long = { System.currentT
             // then throws. updateEventState takes the lock again, which ReentrantLock allows for
             // the same thread.
             delays.remove(id)
-            updateEventState(id, EntryState.DROPPED)
+            updateEventState(id, EntryState.DROPPED, null, null)
         }
     }
 
@@ -89,7 +90,7 @@ internal class RetryEventStore(private val clock: () -> Long = { System.currentT
     }
 
     // Scheduled event with the earliest timestamp that is neither finished nor being processed.
-    override fun pullNextEvent(): Pair<RetryRecord, Long>? {
+    override fun observeEvents(): Pair<RetryRecord, Long>? {
         return lock.withLock {
             // Delays with no matching event are skipped. On equal timestamps the earlier entry in
             // delays wins. The result is null when nothing qualifies.
@@ -101,7 +102,7 @@ internal class RetryEventStore(private val clock: () -> Long = { System.currentT
         }
     }
 
-    override fun getRetryPolicies(): List<RetryPolicy> {
+    override fun getAllEvents(): List<RetryPolicy> {
         return lock.withLock {
             // Returns a copy detached from the stored list.
             policies.toList()

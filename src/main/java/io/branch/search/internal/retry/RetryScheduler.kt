@@ -2,10 +2,10 @@ package io.branch.search.internal.retry
 
 import io.branch.search.internal.RetryConfig
 import io.branch.search.internal.logger.api.BranchLogger
-import io.branch.search.internal.retry.model.EventEntry
-import io.branch.search.internal.retry.model.EventState
+import io.branch.search.internal.retry.model.EntryState
 import io.branch.search.internal.retry.model.RetryPolicy
 import io.branch.search.internal.retry.model.RetryPriority
+import io.branch.search.internal.retry.model.RetryRecord
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
@@ -34,9 +34,9 @@ class RetryScheduler(
         recoverProcessing()
     }
 
-    private fun scheduleRetry(entry: EventEntry) {
+    private fun scheduleRetry(entry: RetryRecord) {
         // The new entry is scheduled against every stored event, at the current clock.
-        applyRetryChanges(computeSchedule(listOf(entry), retryStore.getAllEvents(),clock.invoke()))
+        applyRetryChanges(RetryScheduler2.computeSchedule(listOf(entry), retryStore.getAllEvents(),clock.invoke()))
 
         lock.withLock {
             if (retryEnabled.get()) {
@@ -47,10 +47,10 @@ class RetryScheduler(
     }
 
     private fun applyRetryChanges(result:ScheduleResult) {
-        result.scheduled.map{ it.id }.forEach {
+        result.drop.map{ it.id }.forEach {
             retryStore.deleteOlderThan(it)
         }
-        result.drop.forEach {
+        result.scheduled.forEach {
             retryStore.updateTimestamp(
                 it.entry.id,
                 it.nextExecutionTime
@@ -70,7 +70,7 @@ class RetryScheduler(
             // Fallback when storing the click fails: the event is sent once with id 0 and zero
             // counts. Both callbacks do nothing, so it is never retried.
             executeEvent.onRetry(
-                EventEntry.Record(0L, clock.invoke(), EventState.NEW, eventUrl, 0, 0),
+                RetryRecord.RetryEntry(0L, clock.invoke(), EntryState.NEW, eventUrl, 0, 0),
                 {},
                 {}
             )
@@ -86,9 +86,9 @@ class RetryScheduler(
                 policies.mapNotNull {  policy ->
                     RetryPriority.values().find { it.name == policy.policyType }?.let {
                         RetryPolicy(
-                            priority = it,
-                            firstCheckDurationMs =  policy.initialDelay,
-                            maxCheckDurationMs = policy.maxDelay
+                            policyType = it,
+                            initialDelay =  policy.initialDelay,
+                            maxDelay = policy.maxDelay
                         )
                     }
                 }
@@ -106,14 +106,15 @@ class RetryScheduler(
         try {
             // Events still marked PROCESSING at start were cut off mid-retry. They become FAIL
             // with one more crash counted.
-            val crashedProcessing = retryStore.insertEvents(EventState.PROCESSING)
+            val crashedProcessing = retryStore.insertEvents(EntryState.PROCESSING)
             if (crashedProcessing.isNotEmpty()) {
                 BranchLogger.logError("recovering after crash")
                 crashedProcessing.forEach {
                     retryStore.updateEventState(
-                        entryId = it.id,
-                        state = EventState.FAIL,
-                        crashCount = it.crashCount + 1
+                        it.id,
+                        EntryState.FAIL,
+                        it.crashCount + 1,
+                        null
                     )
                 }
             }
@@ -157,22 +158,26 @@ class RetryScheduler(
                     // Marked PROCESSING before the call so that a process death during the retry
                     // is caught by recoverProcessing.
                     retryStore.updateEventState(
-                        entryId = entry.id,
-                        state = EventState.PROCESSING
+                        entry.id,
+                        EntryState.PROCESSING,
+                        null,
+                        null
                     )
                     executeEvent.onRetry(entry , {
                         retryStore.updateEventState(
-                            entryId = entry.id,
-                            state = EventState.SUCCESS
+                            entry.id,
+                            EntryState.SUCCESS,
+                            null,
+                            null
                         )
                     }) {
                         // On failure, crashCount is kept, failCount goes up by one and the entry
                         // is scheduled again.
                         retryStore.updateEventState(
-                            entryId = entry.id,
-                            state = EventState.FAIL,
-                            crashCount = entry.crashCount,
-                            failCount = entry.failCount + 1
+                            entry.id,
+                            EntryState.FAIL,
+                            entry.crashCount,
+                            entry.failCount + 1
                         )
                         scheduleRetry(entry)
                         worker?.interrupt()
@@ -204,5 +209,15 @@ class RetryScheduler(
             catch (_:InterruptedException) {}
             worker = null
         }
+    }
+}
+
+/**
+ * Sleeps for [millis]; an interrupt, sent when a new event is scheduled, ends the pause early.
+ */
+private fun defaultPause(millis: Long) {
+    try {
+        Thread.sleep(millis)
+    } catch (_: InterruptedException) {
     }
 }

@@ -4,7 +4,7 @@ import android.app.ActivityManager
 import android.content.ContentValues
 import android.content.Context
 import android.database.Cursor
-import future.CallbackFuture
+import androidx.core.os.CancellationSignal
 import io.branch.search.internal.rawsqlite.database.ReadOnlyDatabase
 import io.branch.search.internal.rawsqlite.database.SqlDatabase
 import io.branch.search.internal.rawsqlite.database.WritableDatabase
@@ -33,7 +33,7 @@ internal class RetryStore(context: Context) : RetryEventDao {
             // retry_entry_schedule rows.
             db.execSQL("PRAGMA foreign_keys = ON;")
             db.enableWriteAheadLogging()
-            if (context.getSystemService(ActivityManager::class.java).isLowRamDevice) {
+            if (context.getSystemService(ActivityManager::class.java)!!.isLowRamDevice) {
                 // On low-RAM devices this caps SQLite's heap at 2097152 bytes, which is 2 MiB.
                 db.query("PRAGMA soft_heap_limit = 2097152").close()
             }
@@ -156,7 +156,7 @@ internal class RetryStore(context: Context) : RetryEventDao {
         return getReadableDb().runInTransaction {
             val statesString = state.joinToString(", ", "(", ")") { "'$it'" }
             val query = "SELECT * FROM retry_entry WHERE state in $statesString"
-            rawQuery(query, arrayOf(), CallbackFuture()).use { cur ->
+            rawQuery(query, arrayOf(), CancellationSignal()).use { cur ->
                 val entries = ArrayList<RetryRecord>()
                 while (cur.moveToNext()) {
                     entries.add(parseEntry(cur))
@@ -243,7 +243,7 @@ internal class RetryStore(context: Context) : RetryEventDao {
 LEFT JOIN retry_entry on schedule.retry_entry_id = retry_entry.id
 WHERE state != 'SUCCESS' and state != 'PROCESSING'
 ORDER BY time ASC LIMIT 1;"""
-            rawQuery(query, arrayOf(), CallbackFuture()).use { cur ->
+            rawQuery(query, arrayOf(), CancellationSignal()).use { cur ->
                 if (cur.moveToNext()) {
                     parseEntry(cur) to cur.getLongByColumn("time")
                 } else {
@@ -258,7 +258,7 @@ ORDER BY time ASC LIMIT 1;"""
         getReadableDb().runInTransaction {
             val query = "SELECT * FROM policy"
             val policies = mutableListOf<RetryPolicy>()
-            rawQuery(query, arrayOf(), CallbackFuture()).use { cur ->
+            rawQuery(query, arrayOf(), CancellationSignal()).use { cur ->
                 while (cur.moveToNext()) {
                     policies.add(
                         RetryPolicy(

@@ -47,7 +47,7 @@ internal class RetryStoreFacade(
             }
 
             // Retrieve the retry events from the in-memory store.
-            val inMemoryEvents: List<RetryRecord> = inMemoryRetryStore.getEventsWithDelay()
+            val inMemoryEvents: List<Pair<RetryRecord, Long>> = inMemoryRetryStore.getEventsWithDelay()
             BranchLogger.logInfo("Flushing inmemory entries(count = ${inMemoryEvents.size})")
 
             // Insert these events into the main database.

@@ -5,7 +5,7 @@ import io.branch.search.internal.retry.model.RetryRecord
 /**
  * Absolute time on the same clock as now. It is now or later whenever maxDelay is positive.
  */
-data class Schedule(
+internal data class Schedule(
     val entry: RetryRecord,
     val nextExecutionTime: Long,
 )

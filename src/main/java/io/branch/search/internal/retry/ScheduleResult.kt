@@ -5,7 +5,7 @@ import io.branch.search.internal.retry.model.RetryRecord
 /**
  * Each input entry lands in exactly one list, keeping input order.
  */
-data class ScheduleResult(
+internal data class ScheduleResult(
     val scheduled: List<Schedule>,
     val drop: List<RetryRecord>,
 )

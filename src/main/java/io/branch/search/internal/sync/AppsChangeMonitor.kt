@@ -1,6 +1,6 @@
 package io.branch.search.internal.sync
 
-import Fc.I_2
+import kotlinx.coroutines.runBlocking
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -29,7 +29,7 @@ internal class AppsChangeMonitor(
      * must be visible across threads.
      */
     @Volatile
-    private var listener: Callback? = null
+    private var listener: ShortcutProvider.Callback? = null
 
     /**
      * Registered with bgHandler, so these run on that handler's thread. Each forwards through
@@ -72,7 +72,7 @@ internal class AppsChangeMonitor(
 
     private val profileReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            I_2.C {
+            runBlocking {
                 when (intent.action) {
                     // API 33+ uses the typed getParcelableExtra, older releases the untyped one.
                     // If the user extra is missing, nothing is notified.
@@ -109,7 +109,7 @@ internal class AppsChangeMonitor(
         }
     }
 
-    override fun setCallback(cb: Callback) {
+    override fun setCallback(cb: ShortcutProvider.Callback) {
         // Only one callback at a time. A second call before start() throws, which also keeps the
         // receiver from being registered twice.
         if (listener != null) throw IllegalStateException()
@@ -152,26 +152,26 @@ internal class AppsChangeMonitor(
     }
 
     private fun notifyProfileUnavailable(user: UserHandle) {
-        listener?.onUserRemoved(user)
+        listener?.onUserStopped(user)
     }
 
     private fun notifyProfileRemoved(user: UserHandle) {
-        listener?.onUserStopped(user)
+        listener?.onUserRemoved(user)
     }
 
     private fun notifyPackageRemoved(
         packageName: String?,
         user: UserHandle?
     ) {
-        listener?.onPackageAdded(packageName, user)
+        listener?.onPackageRemoved(packageName, user)
     }
 
     private fun notifyProfileAvailable(user: UserHandle) {
-        listener?.onUserAdded(user)
+        listener?.onUserUnlocked(user)
     }
 
     private fun notifyProfileAdded(user: UserHandle) {
-        listener?.onUserUnlocked(user)
+        listener?.onUserAdded(user)
     }
 
     private fun notifyPackageChanged(
@@ -185,7 +185,7 @@ internal class AppsChangeMonitor(
         packageName: String?,
         user: UserHandle?
     ) {
-        listener?.onPackageRemoved(packageName, user)
+        listener?.onPackageAdded(packageName, user)
     }
 
     private fun notifyPackagesUnavailable(
@@ -193,7 +193,7 @@ internal class AppsChangeMonitor(
         user: UserHandle?,
         replacing: Boolean
     ) {
-        listener?.onPackagesAvailableReplacing(packageNames, user, replacing)
+        listener?.onPackagesUnavailableReplacing(packageNames, user, replacing)
     }
 
     private fun notifyPackagesAvailable(
@@ -201,7 +201,7 @@ internal class AppsChangeMonitor(
         user: UserHandle?,
         replacing: Boolean
     ) {
-        listener?.onPackagesUnavailableReplacing(packageNames, user, replacing)
+        listener?.onPackagesAvailableReplacing(packageNames, user, replacing)
     }
 
     private fun notifyPackagesUnsuspended(
@@ -226,7 +226,7 @@ internal class AppsChangeMonitor(
         listener?.onPackageUpdated(packageName, user)
     }
 
-    override suspend fun loadAppShortcuts(): List<InputLine.Object> {
+    override suspend fun loadAppShortcuts(): List<UserHandle> {
         return profiles.getProfiles()
     }
 
@@ -237,10 +237,10 @@ internal class AppsChangeMonitor(
         return launcherApps.hasShortcutHostPermission()
     }
 
-    override suspend fun loadShortcuts(packageName: String, user: UserHandle): List<InputLine.Object> {
+    override suspend fun loadShortcuts(packageName: String, user: UserHandle): List<ShortcutHome> {
         // Shortcuts are not queried for a profile whose cached entry is in quiet mode
         val shortcuts = if (launcherApps.hasShortcutHostPermission() &&
-            UserCache.getInstance(context).findEntry(user)?.isQuietModeEnabled != true
+            UserCache.initAndGet(context).findEntry(user)?.isQuietModeEnabled != true
         ) {
             // getShortcuts can throw, for example without host permission or while the user is
             // locked. Both cases are treated as no shortcuts.
@@ -268,7 +268,7 @@ internal class AppsChangeMonitor(
         return adapter.mapShortcuts(shortcuts.orEmpty())
     }
 
-    override suspend fun loadPinnedShortcuts(pkg: String, user: UserHandle): List<InputLine.Object> {
+    override suspend fun loadPinnedShortcuts(pkg: String?, user: UserHandle): List<AppHome> {
         // Limited to the launchable activities of pkg for that user.
         val activities = launcherApps.getActivityList(pkg, user)
         return adapter.mapActivities(activities)

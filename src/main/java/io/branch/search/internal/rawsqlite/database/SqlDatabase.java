@@ -3,7 +3,7 @@ package io.branch.search.internal.rawsqlite.database;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import future.CallbackFuture;
+import androidx.core.os.CancellationSignal;
 
 /**
  * Database handle used by the raw SQLite layer. Callers pair beginTransaction with endTransaction
@@ -12,9 +12,9 @@ import future.CallbackFuture;
 public interface SqlDatabase {
     long insert(String table, ContentValues values);
 
-    Cursor rawQuery(String sql, String[] selectionArgs, CallbackFuture callback);
+    Cursor rawQuery(String sql, String[] selectionArgs, CancellationSignal callback);
 
-    Cursor rawQuery(String sql, Object[] selectionArgs, CallbackFuture callback);
+    Cursor rawQuery(String sql, Object[] selectionArgs, CancellationSignal callback);
 
     void beginTransaction();
 

@@ -1,7 +1,7 @@
 package io.branch.search.internal.retry.model
 
 /**
- * Fields shared by every record kept for retrying; ClickEvent adds only its url.
+ * Fields shared by every record kept for retrying; RetryEntry adds only its url.
  */
 internal interface RetryRecord {
     val id: Long
@@ -10,7 +10,7 @@ internal interface RetryRecord {
     val crashCount: Int
     val failCount: Int
 
-    data class ClickEvent(
+    data class RetryEntry(
             override val id: Long,
             override val createTime: Long,
             override val state: EntryState,
