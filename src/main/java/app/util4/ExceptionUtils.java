@@ -1,0 +1,39 @@
+package app.util4;
+
+import com.google.common.base.Strings;
+import io.objectbox.flatbuffers.FlatBufferBuilder;
+
+import io.objectbox.model.IdUid;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import okhttp3.MediaType;
+
+/** Small shared helpers: message formatting, media types, file text and ObjectBox model ids. */
+public final class ExceptionUtils {
+
+    private ExceptionUtils() {
+    }
+
+    /** Fills each %s with the next argument; extra arguments are appended in brackets. */
+    public static String format(String template, Object... args) {
+        return Strings.lenientFormat(template, args);
+    }
+
+    public static MediaType parseMediaType(String mediaType) {
+        return MediaType.get(mediaType);
+    }
+
+    /** The whole file as UTF-8 text. */
+    public static String readFileText(File file) throws IOException {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** Writes an ObjectBox model IdUid struct and returns its offset. */
+    public static int createIdUid(FlatBufferBuilder builder, int id, long uid) {
+        return IdUid.createIdUid(builder, id, uid);
+    }
+}
