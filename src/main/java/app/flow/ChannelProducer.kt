@@ -1,6 +1,5 @@
 package app.flow
 
-import androidx.activity.x_2
 import app.expression.FunctionValue
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.coroutineScope
@@ -11,7 +10,7 @@ class ChannelProducer {
 
     suspend fun produceWith(source: Channel<Any?>,
                             predicate: FunctionValue): Channel<Any?> {
-        val channel = x_2.a(-2, 6, null)
+        val channel = Channel<Any?>(Channel.BUFFERED)
         // coroutineScope returns only after ProducerLoop has finished, so the channel is already
         // closed when returned.
         coroutineScope {
@@ -24,10 +23,10 @@ class ChannelProducer {
 
     suspend fun produceTransformed(source: Channel<Any?>,
                                    mapper: FunctionValue): Channel<Any?> {
-        val channel = x_2.a(-2, 6, null)
+        val channel = Channel<Any?>(Channel.BUFFERED)
         coroutineScope {
             // MappingCollector also runs to completion before the channel is returned.
-            MappingCollector(channel, source, mapper).run()
+            MappingCollector(this, channel, source, mapper)
         }
         return channel
     }

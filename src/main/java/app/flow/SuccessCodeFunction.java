@@ -1,11 +1,13 @@
 package app.flow;
 
-import app.continuation.Continuation;
-import app.coroutine2.Unit;
-import app.functions.Function2;
-import kc.CoroutineSingletons;
-import app.util5.CommonUtils;
-import coroutines.internal.SuspendLambdaImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.ResultKt;
+import kotlinx.coroutines.channels.BufferOverflow;
+import kotlinx.coroutines.channels.ChannelKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -14,7 +16,7 @@ import java.util.List;
 /**
  * Ignores its arguments; its result depends only on the constant 0 passed to a.
  */
-public final class SuccessCodeFunction extends SuspendLambdaImpl implements Function2 {
+public final class SuccessCodeFunction extends SuspendLambda implements Function2<Object, Object, Object> {
    public SuccessCodeFunction(int arity, Continuation completion) {
       super(arity, completion);
    }
@@ -36,9 +38,8 @@ public final class SuccessCodeFunction extends SuspendLambdaImpl implements Func
    @Override
    public final Object invokeSuspend(@NotNull Object result) {
       CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-      CommonUtils.throwOnFailure(result);
-      ChannelDefaults defaults = ProducerKt.RENDEZVOUS_BUFFER;
+      ResultKt.throwOnFailure(result);
       // Sibling functions pass -2, -1 and Integer.MAX_VALUE in this position instead.
-      return androidx.activity.x_2.a(0, 6, null);
+      return ChannelKt.Channel(0, BufferOverflow.SUSPEND, null);
    }
 }
