@@ -1,0 +1,51 @@
+package search.sections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.mi.appfinder.common.bean.FinderContainer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import result.ActionEntry;
+
+/**
+ * A section of suggestion rows gives up its best match: only a whole-text match ignoring case is
+ * taken, and it leaves the container it came from.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContainerSearchSectionTest {
+
+    private static ActionEntry row(String text) {
+        ActionEntry entry = new ActionEntry();
+        entry.text1 = text;
+        return entry;
+    }
+
+    @Test
+    public void exactTextIsTheBestMatchAndLeavesItsSection() {
+        List<Object> rows = new ArrayList<>();
+        ActionEntry maps = row("Maps");
+        rows.add(row("Google Maps"));
+        rows.add(maps);
+        ContainerSearchSection section = new ContainerSearchSection(SearchType.SETTINGS, new FinderContainer("", 3, rows));
+
+        assertTrue(section.search("maps"));
+        assertSame(maps, section.getSelected());
+        assertEquals("3", section.getCode());
+        section.removeSelected();
+        assertEquals(1, section.container.mElements.size());
+
+        assertFalse(section.search("Goo"));
+        assertNull(section.getSelected());
+        assertFalse(section.hasResults());
+    }
+}
