@@ -1,8 +1,10 @@
 package api.result
 
+import api.ApiCallOutcome
+
 data class InputError(
      val message: String,
-) : NewsCardPageAdapter() {
+) : ApiCallOutcome() {
     /**
      * The single message becomes a one-element list under "errors".
      */

@@ -1,11 +1,13 @@
 package api.result
 
+import api.ApiCallOutcome
+
 data class Result(
     val status: Long?,
     val message: String?,
     val errors: List<Any?>?,
     val content: String?
-) : NewsCardPageAdapter() {
+) : ApiCallOutcome() {
     /**
      * Null fields are left out. Present keys keep the order status, message, errors, content.
      */
