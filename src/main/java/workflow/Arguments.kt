@@ -5,11 +5,13 @@ import kotlin.reflect.KClass
 
 /**
  * The argument at index of a workflow function call, as the type the function expects; a missing
- * argument is null, a value of another type is an argument error.
+ * argument reads as null, which only a nullable type accepts; a value of another type is an
+ * argument error.
  */
 inline fun <reified T> List<Any?>.expectArgument(index: Int): T {
     val value = getOrNull(index)
-    return value as? T ?: argumentTypeError(index, value, T::class)
+    if (value is T) return value
+    argumentTypeError(index, value, T::class)
 }
 
 fun argumentTypeError(index: Int, value: Any?, expectedType: KClass<*>?): Nothing =

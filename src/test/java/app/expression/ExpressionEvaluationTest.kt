@@ -1,5 +1,6 @@
 package app.expression
 
+import app.collections.FirstOrNull
 import app.error.EvaluationException
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -56,5 +57,21 @@ class ExpressionEvaluationTest {
         assertEquals(7L, tryExpression.evaluate(ExpressionContext(infoLogger, ExpressionPrinter()), SimpleScope(mapOf("n" to 1L))))
         assertEquals(1, written.size)
         assertTrue(written[0].startsWith("I Expression: try caught"))
+    }
+
+    @Test
+    fun functionsTakeTheirOptionalArgumentsAndRejectWrongTypes() = runBlocking {
+        val scope = SimpleScope(mapOf("firstOrNull" to FunctionValue(::FirstOrNull), "items" to listOf(3L, 4L)))
+        fun call(vararg args: Expression) = CallExpression(at, id("firstOrNull"), ListExpression(at, args.toList()))
+        // firstOrNull(items, (x) -> x > 3), then without the optional predicate
+        val above3 = LambdaExpression(at, listOf("x"), GtExpression(at, id("x"), LongExpression(at, 3)))
+        assertEquals(4L, call(id("items"), above3).evaluate(context, scope))
+        assertEquals(3L, call(id("items")).evaluate(context, scope))
+        try {
+            call(StringExpression(at, "items")).evaluate(context, scope)
+            fail()
+        } catch (e: EvaluationException) {
+            assertTrue(e.cause!!.message!!.startsWith("unexpected type(String) received for argument(0)"))
+        }
     }
 }
