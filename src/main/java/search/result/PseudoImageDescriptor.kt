@@ -1,5 +1,7 @@
 package search.result
 
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.PolymorphicSerializer
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
@@ -8,4 +10,12 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @SerialName("io.branch.sdk.workflows.discovery.PseudoImage")
-sealed class PseudoImage
+sealed class PseudoImage : ContactConstants()
+
+/**
+ * Builds the serializer of the image types, which picks each value's own class.
+ */
+object PseudoImageDescriptor {
+    @JvmField
+    val INITIALIZER: () -> KSerializer<PseudoImage> = { PolymorphicSerializer(PseudoImage::class) }
+}
