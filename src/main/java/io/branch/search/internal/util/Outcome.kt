@@ -7,9 +7,9 @@ package io.branch.search.internal.util
 internal sealed class Outcome {
 
     /**
-     * True for any Yes, whatever its value, including null.
+     * True for any Success, whatever its value, including null.
      */
-    val isSuccess get() = this is Yes<*>
+    val isSuccess get() = this is Success<*>
 
     /**
      * Applies the [success] operation to the successful value, or [failure] operation
@@ -19,13 +19,13 @@ internal sealed class Outcome {
         success: (T) -> S,
         failure: (E) -> S,
     ): S = when (this) {
-        is Yes<*> -> {
+        is Success<*> -> {
             // The casts are unchecked because Outcome carries no type parameter, so a wrong T or E
             // fails only where the value is used.
             @Suppress("UNCHECKED_CAST")
             success(this.value as T)
         }
-        is No<*> -> {
+        is Failure<*> -> {
             @Suppress("UNCHECKED_CAST")
             failure(this.value as E)
         }
@@ -34,10 +34,10 @@ internal sealed class Outcome {
     /**
      * Represents a successful outcome, carrying a value of type [T].
      */
-    data class Yes<out T>(val value: T) : Outcome()
+    data class Success<out T>(val value: T) : Outcome()
 
     /**
      * Represents a failed outcome, carrying an error of type [T].
      */
-    data class No<out T>(val value: T) : Outcome()
+    data class Failure<out T>(val value: T) : Outcome()
 }
