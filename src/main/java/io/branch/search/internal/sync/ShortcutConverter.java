@@ -9,24 +9,24 @@ import androidx.annotation.Nullable;
 import java.util.List;
 
 /**
- * Each mapping delegates to AppInfoMapper.Defaults and passes this converter in, so the shared
+ * Each mapping uses the AppInfoMapper defaults, so the shared
  * default logic handles single items and lists alike.
  */
 public final class ShortcutConverter implements AppInfoMapper {
 
     @Override @Nullable public AppHome mapActivity(@NonNull LauncherActivityInfo source) {
-        return AppInfoMapper.Defaults.mapActivity(this, source);
+        return AppInfoMapper.super.mapActivity(source);
     }
 
-    @Override @Nullable public LoadTask mapShortcut(@NonNull ShortcutInfo source) {
-        return AppInfoMapper.Defaults.mapShortcut(this, source);
+    @Override @Nullable public ShortcutHome mapShortcut(@NonNull ShortcutInfo source) {
+        return AppInfoMapper.super.mapShortcut(source);
     }
 
-    @NonNull @Override public List<AppHome> mapActivities(@NonNull List<LauncherActivityInfo> sources) {
-        return AppInfoMapper.Defaults.mapActivities(this, sources);
+    @NonNull @Override public List<AppHome> mapActivities(@NonNull List<? extends LauncherActivityInfo> sources) {
+        return AppInfoMapper.super.mapActivities(sources);
     }
 
-    @NonNull @Override public List<LoadTask> mapShortcuts(@NonNull List<ShortcutInfo> sources) {
-        return AppInfoMapper.Defaults.mapShortcuts(this, sources);
+    @NonNull @Override public List<ShortcutHome> mapShortcuts(@NonNull List<ShortcutInfo> sources) {
+        return AppInfoMapper.super.mapShortcuts(sources);
     }
 }
