@@ -11,7 +11,7 @@ class StartAlignedHorizontalScrollView @JvmOverloads constructor(
     attrs: AttributeSet?
 ) : HorizontalScrollView(context, attrs, 0) {
 
-    private var scrolledOnFirstLayout = false
+    var scrolledOnFirstLayout = false
     var autoScrollToStartOnFirstLayout: Boolean = true
     var smoothScrollOnInit: Boolean = true
 

@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.mi.appfinder.ui.R
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.CategoryItem
-import sheet.CategorySheetDialog
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import app.tabscroll.CategoryTabScroller
 
 /**
@@ -26,9 +26,9 @@ class SubChannelTabView @JvmOverloads constructor(
     }
     
     // UI组件
-    private lateinit var categoriesContainer: LinearLayout
-    private lateinit var categoriesScrollView: StartAlignedHorizontalScrollView
-    private lateinit var expandButton: ImageView
+    lateinit var categoriesContainer: LinearLayout
+    lateinit var categoriesScrollView: StartAlignedHorizontalScrollView
+    lateinit var expandButton: ImageView
     
     // 数据
     private var categories: List<CategoryItem> = emptyList()
@@ -42,16 +42,16 @@ class SubChannelTabView @JvmOverloads constructor(
     private var categoryListener: ((CategoryItem) -> Unit)? = null
     
     // 分类选择弹窗
-    private val categoryDialog = CategorySheetDialog(context)
+    private val categoryDialog = BottomSheetDialog(context)
     
     init {
         // 加载布局
         LayoutInflater.from(context).inflate(R.layout.view_sub_channel_tab, this, true)
         
         // 初始化UI组件
-        categoriesContainer = findViewById(R.id.categories_container)
-        categoriesScrollView = findViewById(R.id.categories_scroll_view)
-        expandButton = findViewById(R.id.btn_expand)
+        categoriesContainer = findViewById<LinearLayout>(R.id.categories_container)!!
+        categoriesScrollView = findViewById<StartAlignedHorizontalScrollView>(R.id.categories_scroll_view)!!
+        expandButton = findViewById<ImageView>(R.id.btn_expand)!!
         
         // 设置横向渐隐边缘
         categoriesScrollView.isHorizontalFadingEdgeEnabled = true
@@ -106,7 +106,7 @@ class SubChannelTabView @JvmOverloads constructor(
             val itemView = LayoutInflater.from(context)
                 .inflate(R.layout.item_sub_channel_tab, categoriesContainer, false)
             
-            val nameTextView = itemView.findViewById<TextView>(R.id.category_name)
+            val nameTextView = itemView.findViewById<TextView>(R.id.category_name)!!
             val iconImageView = itemView.findViewById<ImageView>(R.id.category_icon)
             
             // 设置分类名称
@@ -149,7 +149,7 @@ class SubChannelTabView @JvmOverloads constructor(
             }
             
             // 只添加名称不为空的标签
-            val nameView = itemView.findViewById<TextView>(R.id.category_name)
+            val nameView = itemView.findViewById<TextView>(R.id.category_name)!!
             // The name is read back from the view. A tab whose name is null or empty is never
             // added, even though its click listener is set.
             val categoryName = nameView.text
@@ -188,7 +188,7 @@ class SubChannelTabView @JvmOverloads constructor(
         // 更新所有标签的选中状态
         for (i in 0 until categoriesContainer.childCount) {
             val itemView = categoriesContainer.getChildAt(i)
-            val nameTextView = itemView.findViewById<TextView>(R.id.category_name)
+            val nameTextView = itemView.findViewById<TextView>(R.id.category_name)!!
             val iconImageView = itemView.findViewById<ImageView>(R.id.category_icon)
             
             // Child i is matched to categories[i] by position, so this expects one child per
@@ -243,7 +243,7 @@ class SubChannelTabView @JvmOverloads constructor(
             .inflate(R.layout.bottom_sheet_categories, null)
         
         // 设置ChipCloud
-        val chipCloud = dialogView.findViewById<ChipCloud>(R.id.chip_cloud)
+        val chipCloud = dialogView.findViewById<ChipCloud>(R.id.chip_cloud)!!
         
         // 准备分类名称列表
         val categoryNames = categories.map { it.name }.toTypedArray()
