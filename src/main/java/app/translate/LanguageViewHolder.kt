@@ -9,6 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
  * Finds the label and check icon once per row instead of on every bind.
  */
 class LanguageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-    val label: TextView = itemView.findViewById(R.id.language_label)
-    val checkIcon: ImageView = itemView.findViewById(R.id.language_check)
+    val label: TextView = itemView.findViewById(R.id.language_label)!!
+    val checkIcon: ImageView = itemView.findViewById(R.id.language_check)!!
 }
