@@ -13,7 +13,7 @@ import java.lang.reflect.Type
  * maxDelay. deserialize and serialize must use the same keys to round-trip.
  */
 class HealthPolicyAdapter : JsonConverter<RetryPolicy> {
-    override val modelClass: Class<*> = RetryPolicy::class.java
+    override fun getTargetClass(): Class<*> = RetryPolicy::class.java
 
     override fun deserialize(json: JsonElement, typeOfT: Type, context: JsonDeserializationContext): RetryPolicy {
         val json = json.asJsonObject

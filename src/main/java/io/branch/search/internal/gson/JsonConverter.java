@@ -14,13 +14,13 @@ import java.lang.reflect.Type;
  * One object handles both serializing and deserializing a single type, and getTargetClass names
  * that type.
  */
-public interface JsonConverter extends JsonSerializer, JsonDeserializer
+public interface JsonConverter<T> extends JsonSerializer<T>, JsonDeserializer<T>
 {
-    Class getTargetClass();
+    Class<?> getTargetClass();
     
     @Override
-    Object deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException;
+    T deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException;
     
     @Override
-    JsonElement serialize(Object src, Type typeOfSrc, JsonSerializationContext context);
+    JsonElement serialize(T src, Type typeOfSrc, JsonSerializationContext context);
 }

@@ -9,15 +9,17 @@ import com.google.gson.JsonElement;
 import java.lang.reflect.Type;
 import java.util.List;
 
+import kotlin.Pair;
+
 /**
  * Deserialize-only counterpart of JsonConverter, which also exposes a List from getElements.
  */
-public interface JsonListDeserializer extends JsonDeserializer
+public interface JsonListDeserializer<T> extends JsonDeserializer<T>
 {
-    Class getTargetClass();
+    Class<?> getTargetClass();
     
-    List getElements();
+    List<? extends Pair<? extends Class<?>, ?>> getElements();
     
     @Override
-    Object deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException;
+    T deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException;
 }

@@ -10,9 +10,9 @@ import io.branch.search.internal.RetryConfig
 import io.branch.search.internal.RetryPolicy
 import java.lang.reflect.Type
 
-internal class RetryConfigAdapter : JsonConverter {
+internal class RetryConfigAdapter : JsonConverter<Any> {
 
-    override val targetClass: Class<RetryConfig> = RetryConfig::class.java
+    override fun getTargetClass(): Class<RetryConfig> = RetryConfig::class.java
 
     /**
      * enabled is required, and a missing key throws NullPointerException.
