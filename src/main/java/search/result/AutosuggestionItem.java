@@ -1,11 +1,10 @@
 package search.result;
 
-import collections.JsonUtils;
-import collections.MapUtils;
+import kotlin.collections.MapsKt;
 import search.suggest.SearchResultSource;
 import search.suggest.UnifiedEntity;
 import java.util.LinkedHashMap;
-import app.coroutine2.Pair2;
+import kotlin.Pair;
 
 /**
  * Autosuggestion result that records the suggested query in its deep link.
@@ -22,7 +21,7 @@ public final class AutosuggestionItem implements SearchResultSource {
     @Override
     public final LinkedHashMap getDeepLink() {
         // The deep link is the delegate's map plus an "autosuggestion" entry holding the query.
-        return JsonUtils.plus(this.delegate.getDeepLink(), MapUtils.mapOf(new Pair2("autosuggestion", this.query)));
+        return (LinkedHashMap) MapsKt.plus(this.delegate.getDeepLink(), MapsKt.mapOf(new Pair("autosuggestion", this.query)));
     }
 
     @Override

@@ -1,6 +1,5 @@
 package search.result;
 
-import common.FileNamesKt;
 import search.suggest.UnifiedEntity;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -76,7 +75,7 @@ public final class Contact extends ContactBase {
     public final int hashCode() {
         // Folds actions, name, image and additionalActions in that order with multiplier 31, the
         // same fields that equals compares.
-        return this.additionalActions.hashCode() + (this.image.hashCode() + FileNamesKt.addHashCode(this.actions.hashCode() * 31, 31, this.name)) * 31;
+        return this.additionalActions.hashCode() + (this.image.hashCode() + (this.actions.hashCode() * 31 + this.name.hashCode()) * 31) * 31;
     }
 
     @Override

@@ -4,7 +4,7 @@ package search.result
  * Equality and hashCode span all twenty constructor fields, session and tracking ones included;
  * overridden properties fulfil ResultSource.
  */
-internal data class PseudoEntityActions(
+data class PseudoEntityActions(
     val id: Int,
     val impressionUrls: List<Url>?,
     val linkingRules: String,

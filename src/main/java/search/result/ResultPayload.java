@@ -1,9 +1,9 @@
 package search.result;
 
-import app.collections.CollectionUtils;
-import app.collections.CollectionsKt2;
-import app.collections.JsonUtils;
-import app.coroutine2.Pair;
+import collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.Pair;
 import org.jetbrains.annotations.NotNull;
 import search.suggest.SearchResultSource;
 import search.suggest.UnifiedEntity;
@@ -39,7 +39,7 @@ public final class ResultPayload implements SearchResultSource {
       pairs[1] = pair;
       pair = new Pair("container_type", source.getContainerType());
       pairs[2] = pair;
-      pair = new Pair("entity_type", source.getEntityType());
+      pair = new Pair("entity_type", source.getContentType());
       pairs[3] = pair;
       pair = new Pair("bundle_source_id", source.getBundleSourceId());
       pairs[4] = pair;
@@ -49,7 +49,7 @@ public final class ResultPayload implements SearchResultSource {
       pairs[6] = pair;
       pair = new Pair("label", source.getLabel());
       pairs[7] = pair;
-      List actions = source.getActions();
+      List actions = source.getAdditionalActions();
       ArrayList filteredActions;
       if (actions != null) {
          Iterable actionIterable = actions;
@@ -64,7 +64,7 @@ public final class ResultPayload implements SearchResultSource {
             // only the id and target package of each action are passed on
             while(entryIterator.hasNext()) {
                Map.Entry entry = (Map.Entry)entryIterator.next();
-               if (CollectionsKt2.listOf(new String[]{"id", "targetPackageName"}).contains(entry.getKey())) {
+               if (CollectionsKt.listOf(new String[]{"id", "targetPackageName"}).contains(entry.getKey())) {
                   kept.put(entry.getKey(), entry.getValue());
                }
             }
@@ -85,7 +85,7 @@ public final class ResultPayload implements SearchResultSource {
       pairs[9] = pair;
       pair = new Pair("user_handle", source.getUserHandle());
       pairs[10] = pair;
-      Map payload = JsonUtils.mapOf(pairs);
+      Map payload = MapsKt.mapOf(pairs);
       LinkedHashMap nonEmpty = new LinkedHashMap();
       Iterator payloadIterator = payload.entrySet().iterator();
 
@@ -112,10 +112,10 @@ public final class ResultPayload implements SearchResultSource {
    @Override
    public final UnifiedEntity getUserHandle() {
       ResultSource source = this.source;
-      String deepLink = source.getDeepLink();
+      String deepLink = source.getRequestId();
       int resultId = source.getResultId();
       String entityId = source.getEntityId();
       String packageName = source.getPackageName();
-      return new PseudoUnifiedEntity(deepLink, resultId, entityId, packageName, source.getTargetUrl(), source.getUserHandle());
+      return new PseudoUnifiedEntity(deepLink, resultId, entityId, packageName, source.getShortcutId(), source.getUserHandle());
    }
 }
