@@ -6,14 +6,14 @@ import android.view.MotionEvent
 import android.view.View
 import pager.OnPageSelectListener
 import pager.PageSelectWatcher
-import viewpager.ViewPager
+import androidx.viewpager.widget.ViewPager
 
 class WrapContentViewPager(context: Context, attrs: AttributeSet) :
     ViewPager(context, attrs) {
 
     var scrollable = true
 
-    private var selectListener: OnPageSelectListener? = null
+    var selectListener: OnPageSelectListener? = null
 
     init {
         addOnPageChangeListener(PageSelectWatcher(this))
