@@ -4,22 +4,24 @@ import search.suggest.UnifiedEntity
 
 class App(
     val adState: InstallStatus?,
-    override val actions: PseudoEntityActions,
+    private val actions: PseudoEntityActions,
     val primaryImage: ContactConstants,
     val title: String,
     val activityClassName: String?
-) : ResultItem() {
+) : ContactBase() {
 
     /**
-     * Built once from actions. asMap, scoreBoost and unifiedEntity are all read through it.
+     * Built once from actions. getDeepLink, getResultId and getUserHandle are all read through it.
      */
     val payload = ResultPayload(actions)
 
-    override fun asMap(): LinkedHashMap<String, Any?> = payload.asMap()
+    override fun getDeepLink() = payload.deepLink
 
-    override val scoreBoost get() = payload.actions.scoreBoost
+    override fun getResultId() = payload.source.resultId
 
-    override val unifiedEntity: UnifiedEntity get() = payload.unifiedEntity
+    override fun getUserHandle(): UnifiedEntity = payload.userHandle
+
+    override fun getActions() = actions
 
     /**
      * payload is left out because it is derived entirely from actions.

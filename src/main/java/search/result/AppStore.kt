@@ -4,28 +4,28 @@ internal data class AppStore(
     private val actions: PseudoEntityActions,
     val name: String,
     val description: String?,
-    val primaryImage: Asset,
-    val screenshots: List<Asset>,
+    val primaryImage: ContactConstants,
+    val screenshots: List<ContactConstants>,
     val averageRating: Float,
     val ratingsCount: Long,
     val downloadsCount: String,
     val appSizeInMB: String,
     val adState: InstallStatus?
-) : SearchResultEntity() {
+) : ContactBase() {
     /**
      * Built once from actions; declared in the body, so it is left out of equals, hashCode and
      * copy, and copy() builds a fresh one.
      */
-    private val delegate = DeepLinkDelegate(actions)
+    private val delegate = ResultPayload(actions)
 
-    override fun toPropertyMap() = delegate.buildPropertyMap()
+    override fun getDeepLink() = delegate.deepLink
 
     /**
      * The kind comes from the delegate's source, not from any field here.
      */
-    override fun getKind() = delegate.source.resolveKind()
+    override fun getResultId() = delegate.source.resultId
 
-    override fun toUnifiedEntity() = delegate.createUnifiedEntity()
+    override fun getUserHandle() = delegate.userHandle
 
     override fun getActions() = actions
 }

@@ -3,20 +3,20 @@ package search.result
 internal data class AutoSuggestion(
     private val actions: PseudoEntityActions,
     val query: String
-) : SearchResultEntity() {
+) : ContactBase() {
     /**
      * Built from query and actions; it is not part of data-class equality.
      */
     private val item = AutosuggestionItem(query, actions)
 
-    override fun toPropertyMap() = item.collectProperties()
+    override fun getDeepLink() = item.deepLink
 
-    override fun getKind() = item.kind()
+    override fun getResultId() = item.resultId
 
     /**
      * The unified entity comes from the item's own delegate.
      */
-    override fun toUnifiedEntity() = item.delegate.entity()
+    override fun getUserHandle() = item.delegate.userHandle
 
     override fun getActions() = actions
 }

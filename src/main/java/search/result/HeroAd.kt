@@ -4,23 +4,23 @@ data class HeroAd(
     private val actions: PseudoEntityActions,
     val title: String,
     val description: String?,
-    val icon: Asset,
+    val icon: ContactConstants,
     val callToAction: String,
     val adState: InstallStatus?
-) : SearchResultEntity() {
+) : ContactBase() {
     /**
      * Built once per instance from actions; body properties stay out of equals, hashCode and copy.
      */
-    private val delegate = DeepLinkDelegate(actions)
+    private val delegate = ResultPayload(actions)
 
-    override fun toPropertyMap() = delegate.buildPropertyMap()
+    override fun getDeepLink() = delegate.deepLink
 
     /**
      * The kind is resolved through the delegate's source.
      */
-    override fun getKind() = delegate.source.resolveKind()
+    override fun getResultId() = delegate.source.resultId
 
-    override fun toUnifiedEntity() = delegate.createUnifiedEntity()
+    override fun getUserHandle() = delegate.userHandle
 
     override fun getActions() = actions
 }

@@ -4,23 +4,23 @@ internal data class RelatedApp(
     private val actions: PseudoEntityActions,
     val title: String,
     val description: String?,
-    val icon: Asset,
+    val icon: ContactConstants,
     val adState: InstallStatus?
-) : SearchResultEntity() {
+) : ContactBase() {
     /**
      * Derived from actions at construction; it is excluded from equals and hashCode, and copy()
      * rebuilds it.
      */
-    private val delegate = DeepLinkDelegate(actions)
+    private val delegate = ResultPayload(actions)
 
-    override fun toPropertyMap() = delegate.buildPropertyMap()
+    override fun getDeepLink() = delegate.deepLink
 
     /**
      * The kind is taken from the delegate's source.
      */
-    override fun getKind() = delegate.source.resolveKind()
+    override fun getResultId() = delegate.source.resultId
 
-    override fun toUnifiedEntity() = delegate.createUnifiedEntity()
+    override fun getUserHandle() = delegate.userHandle
 
     override fun getActions() = actions
 }

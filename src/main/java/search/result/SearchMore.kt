@@ -3,21 +3,21 @@ package search.result
 internal data class SearchMore(
     private val actions: PseudoEntityActions,
     val name: String,
-    val image: Asset
-) : SearchResultEntity() {
+    val image: ContactConstants
+) : ContactBase() {
     /**
      * Built from actions only; name and image do not reach the delegate.
      */
-    private val delegate = DeepLinkDelegate(actions)
+    private val delegate = ResultPayload(actions)
 
-    override fun toPropertyMap() = delegate.buildPropertyMap()
+    override fun getDeepLink() = delegate.deepLink
 
     /**
      * The kind is resolved via the delegate's source.
      */
-    override fun getKind() = delegate.source.resolveKind()
+    override fun getResultId() = delegate.source.resultId
 
-    override fun toUnifiedEntity() = delegate.createUnifiedEntity()
+    override fun getUserHandle() = delegate.userHandle
 
     override fun getActions() = actions
 }

@@ -5,20 +5,20 @@ internal data class Shortcut(
     val title: String,
     val description: String?,
     val adState: InstallStatus?,
-    val primaryImage: Asset,
-    val secondaryImage: Asset?,
+    val primaryImage: ContactConstants,
+    val secondaryImage: ContactConstants?,
     val retrievedLocally: Boolean = true
-) : SearchResultEntity() {
+) : ContactBase() {
     /**
      * Built from actions once; as a body property it is not part of equality.
      */
-    private val delegate = DeepLinkDelegate(actions)
+    private val delegate = ResultPayload(actions)
 
-    override fun toPropertyMap() = delegate.buildPropertyMap()
+    override fun getDeepLink() = delegate.deepLink
 
-    override fun getKind() = delegate.source.resolveKind()
+    override fun getResultId() = delegate.source.resultId
 
-    override fun toUnifiedEntity() = delegate.createUnifiedEntity()
+    override fun getUserHandle() = delegate.userHandle
 
     override fun getActions() = actions
 }
