@@ -4,11 +4,11 @@ import android.os.Bundle
 import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.fragment.app.F_2
+import androidx.fragment.app.FragmentActivity
 import app.dialog3.ActivityDialog
 
 class LoadingDialog internal constructor(
-    context: F_2,
+    context: FragmentActivity,
     private val message: String?,
     private val onBackPressedListener: Dispatchable
 ) : ActivityDialog(context, R.style.AppDialogTheme) {
@@ -26,7 +26,7 @@ class LoadingDialog internal constructor(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_loading)
-        msgLoading = findViewById(R.id.msgLoading)
+        msgLoading = findViewById<TextView>(R.id.msgLoading)!!
         msgLoading.setText(message)
         // With a window present, the dialog spans the full width, fits its content's height and
         // sits at the bottom.
