@@ -2,7 +2,7 @@ package search.sections;
 
 import com.mi.appfinder.common.bean.FinderEntity;
 
-import app.matching.MatchType;
+import matching.MatchType;
 
 import java.util.ArrayList;
 import java.util.List;

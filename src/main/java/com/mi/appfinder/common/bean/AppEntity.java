@@ -9,8 +9,6 @@ import android.os.UserHandle;
 
 import app.search.base.PackageLaunchHandler;
 
-import matching.MatchType;
-
 /**
  * An installed app in the finder's results. Its icon is loaded for its launcher component and user
  * profile; opening it starts that component.
@@ -20,7 +18,6 @@ public class AppEntity extends FinderEntity implements ISort {
     public ComponentName componentName;
     public UserHandle userHandle;
     public int hitCount;
-    public MatchType matchType = MatchType.Algorithm;
 
     public AppEntity(int id, String packageName, CharSequence title, String description, int type, int adState,
                      Drawable icon, ComponentName componentName, UserHandle userHandle, int hitCount) {

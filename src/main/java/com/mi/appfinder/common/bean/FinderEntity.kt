@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.View
 import app.search.base.AdClickListener
 import app.search.base.PackageLaunchHandler
+import matching.MatchType
 
 /**
  * One entry of a finder result: an app, a shortcut, an ad or a history keyword. source is 0 for
@@ -30,6 +31,9 @@ open class FinderEntity @JvmOverloads constructor(
 
     @JvmField
     var adPos: Int = -1
+
+    @JvmField
+    var matchType: MatchType = MatchType.Algorithm
 
     val isAd: Boolean
         get() = source != 0
