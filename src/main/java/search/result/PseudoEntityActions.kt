@@ -23,6 +23,6 @@ data class PseudoEntityActions(
     override val shortcutId: String?,
     override val shortcutType: String,
     override val label: String,
-    override val additionalActions: List<String>?,
+    override val additionalActions: List<*>?,
     override val adState: String
 ) : ResultSource
