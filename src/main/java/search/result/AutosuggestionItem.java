@@ -19,7 +19,7 @@ public final class AutosuggestionItem implements SearchResultSource {
     }
 
     @Override
-    public final LinkedHashMap getDeepLink() {
+    public final LinkedHashMap<String, Object> getDeepLink() {
         // The deep link is the delegate's map plus an "autosuggestion" entry holding the query.
         return (LinkedHashMap) MapsKt.plus(this.delegate.getDeepLink(), MapsKt.mapOf(new Pair("autosuggestion", this.query)));
     }

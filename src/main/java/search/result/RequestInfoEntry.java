@@ -8,10 +8,10 @@ import java.util.Map;
  * them.
  */
 public final class RequestInfoEntry {
-    public final LinkedHashMap data;
+    public final Map data;
     public final Object extras;
 
-    public RequestInfoEntry(LinkedHashMap data, Map extras) {
+    public RequestInfoEntry(Map data, Map extras) {
         this.data = data;
         this.extras = extras;
     }

@@ -7,10 +7,10 @@ import search.suggest.VirtualRequest
  * Equality follows the current contents of the mutable analytics map and removals list.
  */
 data class RequestInfoImpl(
-  val request: Map<Any?, Any?>,
+  val request: Map<String, Any?>,
   val api: String,
   val requestId: String,
-  val requestLevelAnalytics: ConcurrentHashMap<Any?, Any?>,
+  val requestLevelAnalytics: ConcurrentHashMap<String, Any?>,
   val resultsAfter: List<Any?>,
   val removals: ArrayList<Any?>
 ) : VirtualRequest

@@ -28,7 +28,7 @@ public final class ResultPayload implements SearchResultSource {
 
    @NotNull
    @Override
-   public final LinkedHashMap getDeepLink() {
+   public final LinkedHashMap<String, Object> getDeepLink() {
       ResultSource source = this.source;
       // The array size must match the number of pairs filled below; a new field needs both a new
       // slot and a larger size.

@@ -32,7 +32,7 @@ class TrackingSession(
      * Builds one batch with entries for the given results plus removal entries for ids not among
      * them.
      */
-    internal fun buildBatch(results: ArrayList<SearchResultSource>): RequestInfo {
+    internal fun buildBatch(results: ArrayList<SearchResultSource>): RequestInfoImpl {
         // Rank counts consecutive results sharing the same container type
         var lastContainerType = ""
         var rank = 1
@@ -75,20 +75,20 @@ class TrackingSession(
             }
         val totalRemovalEntries = unreportedRemovalEntries + removalEntries
 
-        return RequestInfo(requestData, appKey, sessionId, globalData, entries, totalRemovalEntries)
+        return RequestInfoImpl(requestData, appKey, sessionId, globalData, entries, ArrayList(totalRemovalEntries))
     }
 
     /**
      * Reports every recorded removal with no result entries, even if the id was later returned.
      */
-    internal fun buildRemovedBatch(): RequestInfo {
+    internal fun buildRemovedBatch(): RequestInfoImpl {
         val removalEntries = mutableListOf<RequestInfoEntry>()
         for ((id, cause) in removalCauses) {
             val perRequest = mapOf("reason" to cause) + (perRequestData[id] ?: emptyMap())
             val perId = perIdData[id] ?: emptyMap()
             removalEntries.add(RequestInfoEntry(perRequest, perId))
         }
-        return RequestInfo(requestData, appKey, sessionId, globalData, emptyList(), removalEntries)
+        return RequestInfoImpl(requestData, appKey, sessionId, globalData, emptyList(), ArrayList(removalEntries))
     }
 
     internal fun addResponseData(result: SearchResultSource) {

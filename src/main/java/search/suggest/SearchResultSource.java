@@ -6,7 +6,7 @@ public interface SearchResultSource {
     /**
      * Being a LinkedHashMap, the deep-link map keeps insertion order.
      */
-    LinkedHashMap getDeepLink();
+    LinkedHashMap<String, Object> getDeepLink();
 
     int getResultId();
 
