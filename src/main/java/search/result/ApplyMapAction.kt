@@ -17,6 +17,6 @@ public fun applyMapAction(arguments: List<Any?>): Any? {
   if (candidate_1 !is Map<*, *>) {
     ExpressionTypes.throwUnexpectedArgumentType(1, candidate_1, Map::class)
   }
-  (candidate_0 as SessionManager).addGlobalData(candidate_1 as Map<Any?, Any?>)
+  (candidate_0 as TrackingSession).addGlobalData(candidate_1 as Map<String, Any?>)
   return null
 }

@@ -1,8 +1,10 @@
 package search.result
 
+import search.suggest.SearchResultSource
+
 class ResultListProvider(
     private val owner: TrackingSession,
-    private val items: ArrayList<Any>,
+    private val items: ArrayList<SearchResultSource>,
     private val caseIndex: Int
 ) : () -> Any {
 
