@@ -1,7 +1,5 @@
 package app.news;
 
-import strings.FileNamesKt;
-
 public final class RequestTime {
     public long contentReturnTime;
     public long startTime;
@@ -37,6 +35,6 @@ public final class RequestTime {
     public final String toString() {
         long j = this.startTime;
         long j2 = this.contentReturnTime;
-        return FileNamesKt.finishBuilder(FileNamesKt.startBuilder(j, "RequestTime(startTime=", ", contentReturnTime="), j2, ")");
+        return "RequestTime(startTime=" + j + ", contentReturnTime=" + j2 + ")";
     }
 }
