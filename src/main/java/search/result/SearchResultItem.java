@@ -23,7 +23,7 @@ public final class SearchResultItem implements ResultSource {
     public final Long userId;
 
     public SearchResultItem(DataHolder dataHolder, RequestData requestData) {
-        Map map = dataHolder.data;
+        Map map = dataHolder.getData();
         // A present key holding a non-String value throws ClassCastException here and in the casts
         // below.
         String packageName = (String) map.get("entityPackageName");
@@ -41,7 +41,7 @@ public final class SearchResultItem implements ResultSource {
         // With neither id key present, the session counter supplies the id, so every such item
         // gets a fresh number.
         if (id == null && (id = (Long) map.get("result_id")) == null) {
-            resultId = ((TrackingSession) requestData).removalCounter.getAndIncrement();
+            resultId = ((TrackingSession) requestData).getRemovalCounter().getAndIncrement();
         } else {
             // Longer ids are truncated to int. For example, 4294967297 becomes 1.
             resultId = (int) id.longValue();
@@ -75,7 +75,7 @@ public final class SearchResultItem implements ResultSource {
         }
         this.entityId = entityId;
         // requestData must be a TrackingSession, or this cast throws ClassCastException.
-        this.sessionId = ((TrackingSession) requestData).sessionId;
+        this.sessionId = ((TrackingSession) requestData).getSessionId();
         String shortcutType = (String) map.get("entityInternalType");
         if (shortcutType == null) {
             shortcutType = (String) map.get("shortcut_type");
@@ -105,7 +105,7 @@ public final class SearchResultItem implements ResultSource {
     }
 
     @Override
-    public final String getSessionId() {
+    public final String getRequestId() {
         return this.sessionId;
     }
 
@@ -115,7 +115,7 @@ public final class SearchResultItem implements ResultSource {
     }
 
     @Override
-    public final Long getUserId() {
+    public final Long getUserHandle() {
         return this.userId;
     }
 
@@ -150,12 +150,12 @@ public final class SearchResultItem implements ResultSource {
     }
 
     @Override
-    public final String getEntityType() {
+    public final String getContentType() {
         return this.entityType;
     }
 
     @Override
-    public final String getTargetUrl() {
+    public final String getShortcutId() {
         // This kind of result has no target URL and always returns null.
         return null;
     }
@@ -166,7 +166,7 @@ public final class SearchResultItem implements ResultSource {
     }
 
     @Override
-    public final List getActions() {
+    public final List getAdditionalActions() {
         return this.actions;
     }
 }

@@ -15,7 +15,7 @@ class TrackingSession(
      * A new random id is generated for each session instance.
      */
     val sessionId = java.util.UUID.randomUUID().toString()
-    private val removalCounter = java.util.concurrent.atomic.AtomicInteger(0)
+    val removalCounter = java.util.concurrent.atomic.AtomicInteger(0)
 
     private val globalData = java.util.concurrent.ConcurrentHashMap<String, Any?>()
 
