@@ -16,8 +16,12 @@ import logging.Logger2;
 
 import com.google.android.gms.internal.measurement.d0_2;
 import com.google.android.gms.internal.measurement.f0_2;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.mi.appfinder.FinderApplication;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import app.finder.startup.AppContext;
 
 import listeners.TaskListener;
 
@@ -32,7 +36,14 @@ public abstract class FirebaseManager {
     public static final AtomicBoolean dataReady = new AtomicBoolean(false);
     public static final AtomicBoolean reportReady = new AtomicBoolean(false);
 
+    public static final AtomicBoolean initializing = new AtomicBoolean(false);
+
+    public static FirebaseApp firebaseApp;
     public static FirebaseAnalytics analytics;
+    public static FirebaseRemoteConfig remoteConfig;
+    public static FirebaseCrashlytics crashlytics;
+    /** Set by the application once the app and analytics instances exist, before onReady. */
+    public static volatile boolean ready;
     public static volatile boolean initialized;
 
     public static FinderDataStore finderDataStore;
@@ -56,7 +67,7 @@ public abstract class FirebaseManager {
         if (ImageUtils.provisionStatus == -1) {
             try {
                 int setupComplete = Settings.Secure.getInt(
-                        FinderApplication.instance.getContentResolver(), "user_setup_complete", -1);
+                        AppContext.instance.getContentResolver(), "user_setup_complete", -1);
                 Logger2.debug("Provision-Helper", "PROVISION:" + setupComplete);
                 provisionStatus = setupComplete;
             } catch (Exception e) {
@@ -95,6 +106,14 @@ public abstract class FirebaseManager {
                 + propName
                 + "] "
                 + propValue);
+    }
+
+    /**
+     * Firebase is set up: events and exception reports may go to it from now on.
+     */
+    public static void onReady() {
+        crashlytics = FirebaseCrashlytics.getInstance();
+        initialized = ready;
     }
 
     public static boolean isFinderDataReady(String propName) {

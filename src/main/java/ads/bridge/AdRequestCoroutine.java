@@ -7,7 +7,7 @@ import ads_mobile_sdk.zzark;
 
 import app.util5.CommonUtils;
 
-import app.coroutine2.z_2;
+import kotlin.Unit;
 
 import coroutines.internal.h_2;
 
@@ -47,14 +47,14 @@ public final class AdRequestCoroutine extends h_2 implements l_2 {
         // Each call builds a fresh coroutine from the given continuation. The body runs once, its
         // result is discarded, and unit is returned.
         AdRequestCoroutine coroutine = (AdRequestCoroutine) create((jc.c_2) o);
-        z_2 unit = z_2.a;
+        Unit unit = Unit.INSTANCE;
         coroutine.invokeSuspend(unit);
         return unit;
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        kc.a coroutineSingletons = kc.a.COROUTINE_SUSPENDED;
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         // This runs before the callback is built, so anything it throws leaves the request
         // untouched.
         CommonUtils.throwOnFailure(obj);
@@ -64,6 +64,6 @@ public final class AdRequestCoroutine extends h_2 implements l_2 {
         request.zzz(callback);
         // This never returns the suspended marker. The request is started and unit is returned at
         // once.
-        return z_2.a;
+        return Unit.INSTANCE;
     }
 }

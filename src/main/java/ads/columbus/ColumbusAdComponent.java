@@ -22,7 +22,7 @@ import com.xiaomi.onetrack.a_2;
 
 import constants.ResultMessages;
 
-import v5.Logger2;
+import logging.Logger2;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -8,7 +8,7 @@ import com.zeus.gmc.sdk.mobileads.columbus.ad.nativead.NativeAdManager;
 
 import app.dispatch5.TaskDispatcher;
 
-import v5.Logger2;
+import logging.Logger2;
 
 import java.util.ArrayList;
 import java.util.HashSet;

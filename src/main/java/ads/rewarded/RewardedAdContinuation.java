@@ -3,25 +3,25 @@ package ads.rewarded;
 import ads_mobile_sdk.zzbrs;
 import ads_mobile_sdk.zzbry;
 
-import app.coroutine2.Unit;
+import kotlin.Unit;
 
-import app.util5.ResultKt;
+import kotlin.ResultKt;
 
 import z4.AdLoadCallback;
 
-import tc.Function1;
+import kotlin.jvm.functions.Function1;
 
-import jc.Continuation;
+import kotlin.coroutines.Continuation;
 
-import kc.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import coroutines.internal.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * One-argument suspend lambda that holds the ad and callback; create copies both into a fresh
  * instance for each completion.
  */
-public final class RewardedAdContinuation extends SuspendLambda implements Function1 {
+public final class RewardedAdContinuation extends SuspendLambda implements Function1<Object, Object> {
     public final zzbry rewardedAd;
     public final AdLoadCallback callback;
 

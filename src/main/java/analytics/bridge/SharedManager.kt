@@ -1,7 +1,7 @@
 package analytics.bridge
 
 import android.content.Context
-import app.common.ActivityStarter
+import starter.ActivityStarter
 import io.branch.search.internal.W_2
 import io.branch.search.internal.X_2
 import io.branch.search.internal.c0_2

@@ -14,7 +14,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import coordinator.BehaviorLayoutParams;
 import coordinator.ViewBehavior;
 import dialog.CompatDialog;
-import theme.ThemeUtils;
+import app.theme.ThemeUtils;
 import viewcompat.ViewCompatHolder;
 import windowcompat.WindowCompatHelper;
 

@@ -16,7 +16,7 @@ import kotlin.jvm.functions.Function1;
  * Coroutine body with no input: it registers an AdResultListener wrapping the loader with the SDK
  * object, then completes with Unit.
  */
-public final class AdsSuspendTask extends SuspendLambda implements Function1 {
+public final class AdsSuspendTask extends SuspendLambda implements Function1<Object, Object> {
     public final zzbqo adsSdk;
     public final RewardedAdLoadCallback loader;
 

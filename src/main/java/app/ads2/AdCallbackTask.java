@@ -5,7 +5,7 @@ import columbus.ColumbusCallback;
 
 import androidx.lifecycle.E_2;
 
-import app.coroutine2.Unit;
+import kotlin.Unit;
 import app.dispatch2.MultiTypeDispatcher;
 import app.finder.search.SearchFillTask;
 import app.search.base.ResultListener;
@@ -39,7 +39,7 @@ import v4.FetchCallback;
 import v4.Task;
 import v4.TaskCallback;
 
-import v5.Logger2;
+import logging.Logger2;
 
 /**
  * One callback object for several interfaces. Which field holds what depends on the interface

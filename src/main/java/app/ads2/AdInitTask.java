@@ -23,7 +23,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import v5.Logger2;
+import logging.Logger2;
 
 /**
  * Runs one of several ad SDK setup steps as a single Runnable. What target, payload and context

@@ -10,7 +10,7 @@ import com.xiaomi.miglobaladsdk.nativead.api.NativeAdManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.logging.Logger2;
+import logging.Logger2;
 
 /**
  * Turns NativeAdManager callbacks for one MediationQuery into a single FinderContainer for the

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.logging.Logger2;
+import logging.Logger2;
 
 /**
  * Ad session backed by mediated native ads. Requests that arrive before initDone is true are

@@ -21,7 +21,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
-import app.logging.Logger2;
+import logging.Logger2;
 
 /**
  * One ad load for a single tag id, holding its config, retry state and loaded ads. Each loadAds

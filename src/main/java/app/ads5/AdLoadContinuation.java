@@ -7,23 +7,23 @@ import ads_mobile_sdk.zznj;
 
 import adsbase.AdRequest;
 
-import app.coroutine2.Unit;
+import kotlin.Unit;
 
 import app.util5.CommonUtils;
 
-import continuation.Continuation;
+import kotlin.coroutines.Continuation;
 
-import coroutines.internal.SuspendLambdaImpl;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import kc.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 /**
  * Arity-1 suspend lambda that passes the request to adsService, paired with
  * ProcessorFactory.THIRD_FACTORY.
  */
-public final class AdLoadContinuation extends SuspendLambdaImpl implements Function1 {
+public final class AdLoadContinuation extends SuspendLambda implements Function1<Object, Object> {
     public final zznj adsService;
     public final AdRequest request;
 

@@ -5,28 +5,28 @@ import android.content.Context;
 import androidx.room.I_2;
 import androidx.room.Room;
 
-import app.coroutine2.Unit;
+import kotlin.Unit;
 import app.image.ImageUtils;
 import app.settings.SettingsDbCallback;
 import app.util5.CommonUtils;
 
 import com.mi.ai.search.business.answers.database.AlteFenDialogueDB;
 
-import continuation.Continuation;
+import kotlin.coroutines.Continuation;
 
-import coroutines.internal.SuspendLambdaImpl;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import kc.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import scope.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Coroutine body that opens the "altefen.db" Room database and stores it in
  * ImageUtils.dialogueDb.
  */
-public final class DatabaseInitializer extends SuspendLambdaImpl implements Function2 {
+public final class DatabaseInitializer extends SuspendLambda implements Function2<Object, Object, Object> {
    public final Context appContext;
 
    public DatabaseInitializer(Context appContext, Continuation completion) {

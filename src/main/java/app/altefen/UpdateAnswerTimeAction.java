@@ -1,6 +1,6 @@
 package app.altefen;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 import sqlite.SQLiteConnection;
 import sqlite.SQLiteStatement2;

@@ -25,7 +25,7 @@ import app.imagesearch.SavePictureSuspendLambda
 import app.imagesearch.SearchStateObserver
 import app.search.TransformLiveData
 import app.logging.ErrorLogger
-import app.logging.Logger2
+import logging.Logger2
 import app.fenvevik.DispatchingFunction
 import app.memory.CacheClearManager
 import app.dorrinia.DorriNiaAppJob

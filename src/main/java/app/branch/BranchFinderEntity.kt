@@ -13,7 +13,7 @@ import app.search.base.PackageLaunchHandler
 import com.mi.appfinder.common.bean.FinderEntity
 import io.branch.search.ui.BranchEntity
 import io.branch.search.ui.Image
-import v5.Logger2
+import logging.Logger2
 
 /**
  * Wraps a BranchEntity as a FinderEntity with id -1. The entity is kept so that opening and

@@ -6,7 +6,7 @@ import app.dispatch2.MultiTypeDispatcher
 import app.errors.ErrorMessages
 import app.finder.json.MultiImageHolder
 import app.finder.search.SearchFillTask
-import app.process.AppReportHelper
+import report.AppReportHelper
 import app.search.base.ExecutorProvider
 import app.search.base.ResultListener
 import app.search.base.SearchSession
@@ -24,7 +24,7 @@ import analytics.bridge.n_2
 import analytics.bridge.o_2
 import analytics.bridge.p_2
 import analytics.bridge.q_2
-import v5.Logger2
+import logging.Logger2
 
 /**
  * Every request goes through the client returned by m_2.a(). When that is null, the caller gets an

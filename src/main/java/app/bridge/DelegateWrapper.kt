@@ -11,7 +11,7 @@ import androidx.camera.camera2.internal.compat.quirk.ExtraCroppingQuirk
 import androidx.fragment.app.P_2
 import app.ad.SerializingBuffer
 import app.ads4.AdViewBinder
-import app.attrs.ThemeUtils
+import app.theme.ThemeUtils
 import app.delegate.TaggedDelegate
 import app.flags.AppMeasurement
 import app.flags.SessionLogger

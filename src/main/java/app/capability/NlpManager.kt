@@ -28,7 +28,7 @@ import com.google.gson.Gson
 import com.mi.appfinder.ui.globalsearch.zeroPage.SearchZeroPage
 import nlp.guide.NlpGuideShowConfig
 import org.json.JSONArray
-import v5.Logger2
+import logging.Logger2
 import java.util.Collections
 import java.util.LinkedHashSet
 import java.util.concurrent.ConcurrentHashMap

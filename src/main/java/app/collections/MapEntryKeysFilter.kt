@@ -1,6 +1,6 @@
 package app.collections
 
-import app.activity.ActivityStarter
+import starter.ActivityStarter
 import app.expression.ExpressionTypes
 import app.expression.FunctionValue
 import app.expression.UnsupportedArgumentTypeException

@@ -10,7 +10,7 @@ import android.os.PowerManager;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-import v5.Logger2;
+import logging.Logger2;
 
 public abstract class SystemUtil {
   public static volatile Class companion;

@@ -2,7 +2,7 @@ package app.connectivity
 
 import android.content.Context
 import android.hardware.camera2.CameraManager
-import app.function.Invokable0
+import kotlin.jvm.functions.Function0 as Invokable0
 
 /**
  * CameraManager：0

@@ -8,7 +8,7 @@ import app.cache.base.ConfigTaskCallable
 import app.config2.CommonUtils
 import app.finder.task.FinderTask
 import app.util4.ViewUtils
-import v5.Logger2
+import logging.Logger2
 
 /**
  * 蓝牙：0

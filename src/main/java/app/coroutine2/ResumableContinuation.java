@@ -2,9 +2,10 @@ package app.coroutine2;
 
 import app.presenter.AlteFenPresenter;
 
-import app.continuation.Continuation;
-import app.continuation.CoroutineContext;
-import app.continuation.EmptyContext;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 /**
  * The context is always empty, and resuming only records the result.
@@ -17,7 +18,7 @@ public final class ResumableContinuation implements Continuation {
 
     @Override
     public final CoroutineContext getContext() {
-        return EmptyContext.INSTANCE;
+        return EmptyCoroutineContext.INSTANCE;
     }
 
     @Override

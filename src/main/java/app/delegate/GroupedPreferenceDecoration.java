@@ -24,7 +24,7 @@ import miuix.preference.RadioButtonPreference;
 import miuix.preference.RadioButtonPreferenceCategory;
 import miuix.preference.RadioSetPreferenceCategory;
 import preference.GroupPreferenceAdapter;
-import theme.ThemeUtils;
+import app.theme.ThemeUtils;
 import util.CoroutineUtils;
 
 /**

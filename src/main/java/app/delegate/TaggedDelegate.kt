@@ -71,7 +71,7 @@ import app.flags.ResponseSink
 
 import camera.capture.StringBuilderFactory
 
-import v5.Logger2
+import logging.Logger2
 
 import app.news.NewsCache
 import app.news.NewsListFragment

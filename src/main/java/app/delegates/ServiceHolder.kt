@@ -11,7 +11,7 @@ import android.os.RemoteException
 import android.util.Log
 import androidx.camera.camera2.internal.compat.quirk.ExtraCroppingQuirk
 import androidx.camera.camera2.internal.compat.quirk.SmallDisplaySizeQuirk
-import app.launch.ActivityStarter
+import starter.ActivityStarter
 import app.news.NewsListFragment
 import app.news.RefreshListener
 import com.google.android.gms.internal.measurement.c0_2

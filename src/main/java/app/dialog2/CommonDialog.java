@@ -22,7 +22,7 @@ import app.image.ImageUtils;
 
 import com.google.firebase.components.n_2;
 
-import v5.Logger2;
+import logging.Logger2;
 
 import java.util.WeakHashMap;
 

@@ -59,7 +59,7 @@ import app.transport.TransportContextHolder
 import app.transport.TransportHolder
 import app.tasks.Task
 import app.tasks.TaskListener
-import app.ui.ThemeUtils
+import app.theme.ThemeUtils
 import app.util.Encodings
 import app.consent.ConsentResult
 import app.consent.ConsentListener

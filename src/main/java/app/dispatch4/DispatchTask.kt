@@ -51,7 +51,7 @@ import app.init.StartupOptions
 import app.input.SoftInputRequester
 import app.listeners.CompletionListener
 import app.listeners.ListenerSlot
-import app.log.Logger2
+import logging.Logger2
 import app.menu.PanelMenu
 import app.overlay.AnimationUpdateListener
 import app.paging.LimitTracker

@@ -16,7 +16,7 @@ import app.dialog2.DialogParams;
 import app.finder4.NormalStateController;
 import app.hermes.JsEngineHolder;
 import app.image.ImageUtils;
-import app.logging.Logger2;
+import logging.Logger2;
 import app.search.util.CommonUtils;
 import app.tagged.TaggedWrapper;
 import app.thread2.ThreadPools;

@@ -2,7 +2,7 @@ package app.dispatch4;
 
 import android.media.MediaPlayer;
 
-import app.logging.Logger2;
+import logging.Logger2;
 
 public final class VideoInfoListener implements MediaPlayer.OnInfoListener {
     public final GuideStateController controller;

@@ -10,10 +10,10 @@ import app.coroutine.SmsAdapter
 import app.database.WrappedDatabase
 import app.dispatch2.StringFormatter
 import app.display.ModeHolder
-import app.entity.BodyEntity
+import model.BodyEntity
 import app.finder.ActionEntry
 import app.finder.AppFinderContainer
-import app.future.ActivityStarter
+import starter.ActivityStarter
 import app.search2.SearchBarController
 import app.tracking.SuggestionLoader
 import app.util3.CommonUtils

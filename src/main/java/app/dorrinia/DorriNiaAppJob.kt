@@ -9,7 +9,7 @@ import app.common.CommonUtils
 import app.config2.DensityUtil
 import app.config2.SystemUtil
 import app.dispatch2.MultiTypeDispatcher
-import app.log.Logger2
+import logging.Logger2
 import app.params.BuildConfig
 import app.search.config2.SearchPrefs
 import app.service.GlobalSearchService

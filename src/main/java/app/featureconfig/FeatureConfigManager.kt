@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import android.os.Build
 import android.util.ArrayMap
 import app.config2.CommonUtils
-import app.coroutine2.Pair2
+import kotlin.Pair as Pair2
 import app.prefs.FallbackPrefs
 import app.ui.util.UiUtils
 import com.xiaomi.abtest.ABTest

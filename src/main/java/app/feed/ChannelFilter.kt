@@ -1,7 +1,7 @@
 package app.feed
 
 import app.ads4.AdAppManager
-import app.log.Logger2
+import logging.Logger2
 import app.news.NewsChannelManager
 import app.news.NewsUtils
 import app.search.config2.SearchPrefs

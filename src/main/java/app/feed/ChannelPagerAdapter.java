@@ -8,7 +8,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
-import app.collections.CollectionUtils;
+import collections.CollectionUtils;
 import app.news.NewsListFragment;
 
 import camera.capture.ListenerAdapter;

@@ -6,9 +6,9 @@ import app.history.ClearHistoryCoroutine;
 
 import com.mi.appfinder.ui.globalsearch.searchPage.SearchResultPage;
 
-import coroutines.core.CoroutineLauncher;
-import coroutines.core.Dispatchers;
-import coroutines.core.GlobalScope;
+import app.coroutines.CoroutineLauncher;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.GlobalScope;
 
 /**
  * Kind 0 confirms clearing history; any other kind only dismisses the dialog.
@@ -36,7 +36,7 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
                 // The clear runs on the IO dispatcher in the global scope, so it is not cancelled
                 // with the page.
                 CoroutineLauncher.launch(
-                    GlobalScope.INSTANCE, Dispatchers.IO,
+                    GlobalScope.INSTANCE, Dispatchers.getIO(),
                     null, new ClearHistoryCoroutine(2, null), 2
                 );
                 return;

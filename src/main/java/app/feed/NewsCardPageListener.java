@@ -1,9 +1,9 @@
 package app.feed;
 
 import app.cache.base.SearchSourceLagoon;
-import app.collections.CollectionUtils;
+import collections.CollectionUtils;
 import app.pager.PageChangeCallback;
-import app.starter.ActivityStarter;
+import starter.ActivityStarter;
 
 import android.view.View;
 

@@ -2,8 +2,8 @@ package app.feed;
 
 import com.mi.appfinder.ui.globalsearch.zeroPage.SearchZeroPage;
 
-import coroutines.Continuation;
-import coroutines.internal.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class OwnerContinuation extends ContinuationImpl {
 

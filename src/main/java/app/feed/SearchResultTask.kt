@@ -11,7 +11,7 @@ import app.action.ActionEntry
 import app.adapter.extras.AppHelper
 import app.backend.BackendEntry
 import app.backend.BackendRegistry
-import app.body.BodyEntity
+import model.BodyEntity
 import app.cache.base.InstallationIds
 import app.config2.CommonUtils
 import app.core.Priority
@@ -23,7 +23,7 @@ import app.finder.json.MultiImageHolder
 import app.finder2.QueryHighlighter
 import app.finder5.ExecutorManager
 import app.flush.FlushTask
-import app.logging.Logger2
+import logging.Logger2
 import app.predownload.BranchSearchTask
 import app.predownload.GlobalSearchAlgorithm
 import app.predownload.PreDownloadAppController

@@ -1,6 +1,6 @@
 package app.feed;
 
-import app.coroutine2.Unit;
+import kotlin.Unit;
 import app.search.adapter.SearchResultAdapter;
 import app.search7.ToggleDiffCallback;
 import app.util5.CommonUtils;
@@ -9,12 +9,12 @@ import androidx.recyclerview.widget.DiffUtil;
 
 import com.mi.appfinder.ui.globalsearch.zeroPage.SearchZeroPage;
 
-import coroutines.Continuation;
-import coroutines.core.CoroutineScope;
-import coroutines.internal.SuspendLambda;
-import kc.CoroutineSingletons;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ import java.util.List;
  * Coroutine body that replaces the zero page adapter's items, dispatching a diff against the
  * current list.
  */
-public final class ZeroPageItemsUpdate extends SuspendLambda implements Function2 {
+public final class ZeroPageItemsUpdate extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final SearchZeroPage page;
     public final ArrayList items;

@@ -13,7 +13,7 @@ import app.feed.SearchResultTask
 import app.feed.ZeroPageListAdapter
 import app.finder.adapter.SearchAdapter
 import app.finder.holder.AiRagViewHolder
-import launch.ActivityStarter
+import starter.ActivityStarter
 import logging.Logger2
 import app.news.BannerViewHolder
 import app.news.NewsUtils

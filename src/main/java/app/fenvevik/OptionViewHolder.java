@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.q0_2;
 
-import app.collections.CollectionUtils;
+import collections.CollectionUtils;
 
 import java.util.List;
 

@@ -16,17 +16,15 @@ import android.os.UserManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.activity.x_2;
-
 import app.dispatch.DispatchRunnable;
-import entry.ActivityRef;
-import entry.AppSourceInfo;
+import sources.ActivityRef;
+import sources.AppSourceInfo;
 import app.executor.AppFinderExecutors;
 import logging.Logger2;
 import search.match.GroupedSearchMatch;
 import search.match.SearchMatch;
 import app.perf.PerformanceTracker;
-import registry.ServiceRegistry;
+import app.registry.ServiceRegistry;
 import stats.SearchStats;
 import app.task.HideAppsHelper;
 import app.task.LauncherPackages;
@@ -52,15 +50,15 @@ public final class AppLoader implements Runnable {
      * lock.
      */
     public boolean cancelled;
-    public final AdCache loaderContext;
-    public final ContactHashes appCache;
+    public final SearchEngine loaderContext;
+    public final SearchResult appCache;
     public final io.sentry.internal.debugmeta.c_2 shortcutCache;
     public final PackageManager packageManager;
     public final LoaderCallback[] tasks;
     public final UserManager userManager;
     public final LauncherApps launcherApps;
 
-    public AppLoader(AdCache loaderContext, ContactHashes appCache, io.sentry.internal.debugmeta.c_2 shortcutCache, LoaderCallback[] tasks) {
+    public AppLoader(SearchEngine loaderContext, SearchResult appCache, io.sentry.internal.debugmeta.c_2 shortcutCache, LoaderCallback[] tasks) {
         this.loaderContext = loaderContext;
         this.appCache = appCache;
         this.shortcutCache = shortcutCache;
@@ -79,7 +77,7 @@ public final class AppLoader implements Runnable {
      * disabled packages.
      */
     public final void loadAllApps() {
-        ContactHashes contactHashes = this.appCache;
+        SearchResult contactHashes = this.appCache;
         ArrayList arrayList = contactHashes.apps;
         arrayList.clear();
         contactHashes.index.clear();
@@ -132,7 +130,7 @@ public final class AppLoader implements Runnable {
                                 ActivityRef activityRef2 = searchMatch.source;
                                 // Components in filter.hidden are dropped even though they passed
                                 // the package-level hide check.
-                                if (activityRef2 != null && !((Set) contactHashes.filter.hidden).contains(activityRef2.componentName)) {
+                                if (activityRef2 != null && !contactHashes.hidden.contains(activityRef2.componentName)) {
                                     // Only add the entry if no entry for the same activity is present yet
                                     ArrayList apps = contactHashes.apps;
                                     SearchMatch nativeAppInfo = null;
@@ -200,14 +198,14 @@ public final class AppLoader implements Runnable {
                     CharSequence shortLabel = shortcutInfo.getShortLabel();
                     CharSequence longLabel = shortcutInfo.getLongLabel();
                     AppSourceInfo appSourceInfo = new AppSourceInfo(shortcutInfo.getPackage(), android.os.Process.myUserHandle(), shortcutInfo.getId());
-                    String packageName = appSourceInfo.component.getPackageName();
+                    String packageName = appSourceInfo.componentName.getPackageName();
                     String key = shortcutInfo.getId();
                     // Shortcuts with an empty id are skipped without a log line.
                     if (TextUtils.isEmpty(key)) {
                         continue;
                     } else if (LauncherPackages.protectedPackages.contains(packageName)) {
                         Log.i(TAG, "package: " + packageName + " in EXCLUDE LIST when load shortcut: " + key);
-                    } else if (!this.appCache.containsPackage(packageName)) {
+                    } else if (!this.appCache.hasPackage(packageName)) {
                         Log.i(TAG, "package: " + packageName + " not in EXCLUDE All Apps LIST ");
                     } else {
                         boolean dynamic = shortcutInfo.isDynamic();
@@ -241,7 +239,7 @@ public final class AppLoader implements Runnable {
         }
         Trace.beginSection(TAG);
         try {
-            ContentLoader cl = this.loaderContext.contentLoader;
+            RecallEngine cl = this.loaderContext.engine;
             cl.getClass();
             // Try-with-resources closes the cache on every exit, including cancellation.
             try (CarouselItemCache carouselItemCache = new CarouselItemCache(cl, this)) {
@@ -258,7 +256,7 @@ public final class AppLoader implements Runnable {
                     long currentThreadTimeMillis2 = SystemClock.currentThreadTimeMillis() - currentThreadTimeMillis;
                     long currentTimeMillis2 = System.currentTimeMillis() - currentTimeMillis;
                     int i = SearchStats.mode;
-                    x_2.D(1 ^ 1, currentTimeMillis2, currentThreadTimeMillis2, "load_app", "search_b", "", "");
+                    performanceTracker.reportEvent(1 ^ 1, currentTimeMillis2, currentThreadTimeMillis2, "load_app", "search_b", "", "");
                 } else {
                     loadAllApps();
                 }
@@ -271,7 +269,7 @@ public final class AppLoader implements Runnable {
                     long currentThreadTimeMillis4 = SystemClock.currentThreadTimeMillis() - currentThreadTimeMillis3;
                     long currentTimeMillis4 = System.currentTimeMillis() - currentTimeMillis3;
                     int i2 = SearchStats.mode;
-                    x_2.D(1 ^ 1, currentTimeMillis4, currentThreadTimeMillis4, "load_shortcuts", "search_b", "", "");
+                    performanceTracker2.reportEvent(1 ^ 1, currentTimeMillis4, currentThreadTimeMillis4, "load_shortcuts", "search_b", "", "");
                 } else {
                     loadDeepShortcuts();
                 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import app.ai.NamedRunnable;
 import app.extension.SearchExtensionKey;
-import app.logging.Logger2;
+import logging.Logger2;
 import app.registry.ServiceRegistry;
 import app.search6.ViewFader;
 import app.sorting.SortResultRecorder;
@@ -52,7 +52,7 @@ public final class KeySearchTask implements NamedRunnable {
     @Override
     public final void run() {
         ArrayList<FinderContainer> finderContainers = new ArrayList<>();
-        List list_v2_app = AppUtils.runStrategyCombine(this.query, searcher.appsRecall, this.appResults.matches);
+        List list_v2_app = AppUtils.runStrategyCombine(this.query, searcher.appsRecall, this.appResults.apps);
         // shortcutData is dereferenced without a check, so it must be non-null here.
         List list_v2_shortcut = AppUtils.runStrategyCombine(this.query, searcher.shortcutsRecall, (ArrayList) this.shortcutData.h);
         ArrayList<FinderEntity> appEntity = new ArrayList<>();
@@ -77,12 +77,12 @@ public final class KeySearchTask implements NamedRunnable {
             GroupedSearchMatch item = (GroupedSearchMatch) list_v2_shortcut.get(i);
             // Contacts shortcuts whose title is already the tail of an accepted contacts entry are
             // dropped as repeats.
-            if (item != null && !TextUtils.isEmpty(item.shortcutId) && !NativeAppSearch.isIssueShortcut(shortcutEntity, item)) {
+            if (item != null && !TextUtils.isEmpty(item.extraKey) && !NativeAppSearch.isIssueShortcut(shortcutEntity, item)) {
                 if (item.source != null) {
                     String title = this.searcher.getShortcutTitle(item);
                     ComponentName componentName = item.source.componentName;
                     ShortcutEntity shortcutEntity1 = new ShortcutEntity(
-                            -1, item.packageName, title, item.longLabel, 2, 0, item.shortcutId, item.isDynamic, item.rank, componentName);
+                            -1, item.uniqueString, title, item.subtitle, 2, 0, item.extraKey, item.pinned, item.priority, componentName);
                     shortcutEntity.add(shortcutEntity1);
                     // The check runs after the add, so the list stops at 5 shortcuts.
                     if (shortcutEntity.size() > 4) {

@@ -14,10 +14,11 @@ import android.text.TextUtils;
 import app.ai.TaskDispatcher;
 import app.camera.compat.CompatHelper;
 import app.dispatch2.StringFormatter;
-import app.logging.Logger2;
+import logging.Logger2;
 import app.search.config.AppHelper;
 import app.search6.ResultCallback;
 import app.search6.ViewFader;
+import app.names.AppNameIndex;
 import app.task.SearchConfig;
 import app.tracking.ActionConsumer;
 
@@ -71,8 +72,8 @@ public final class NativeAppSearch implements ResultCallback {
      */
     public static boolean isIssueShortcut(ArrayList entities, GroupedSearchMatch item) {
         if (item != null) {
-            String pkgName = item.packageName;
-            String shortcutTitle1 = item.title;
+            String pkgName = item.uniqueString;
+            String shortcutTitle1 = item.matchTitle;
             String shortcutTitle2 = null;
             if (!"com.android.contacts".equals(pkgName)) {
                 return false;
@@ -160,9 +161,9 @@ public final class NativeAppSearch implements ResultCallback {
                     }
                 }
                 if (option == 2 || option == 3) {
-                    // Shortcut sources are the apps found above first, then ShortcutPackages
+                    // Shortcut sources are the apps found above first, then AppNameIndex
                     // entries not already listed.
-                    for (String pkgName : (ArrayList<String>) ShortcutPackages.packages) {
+                    for (String pkgName : (ArrayList<String>) AppNameIndex.names) {
                         if (!packageNames.contains(pkgName)) {
                             packageNames.add(pkgName);
                         }
@@ -230,10 +231,10 @@ public final class NativeAppSearch implements ResultCallback {
      * give "New message: Messages". Otherwise it returns whichever one is non-empty, or "".
      */
     public final String getShortcutTitle(GroupedSearchMatch item) {
-        String shortcutTitle = item.title;
-        String appName = com.bumptech.glide.c_2.f(context, item.packageName);
-        if ((!TextUtils.isEmpty(appName)) && (!TextUtils.isEmpty(item.title))) {
-            shortcutTitle = StringFormatter.concat(item.title, ": ", appName);
+        String shortcutTitle = item.matchTitle;
+        String appName = com.bumptech.glide.c_2.f(context, item.uniqueString);
+        if ((!TextUtils.isEmpty(appName)) && (!TextUtils.isEmpty(item.matchTitle))) {
+            shortcutTitle = StringFormatter.concat(item.matchTitle, ": ", appName);
         }
         if (TextUtils.isEmpty(appName)) {
             return TextUtils.isEmpty(shortcutTitle) ? "" : shortcutTitle;

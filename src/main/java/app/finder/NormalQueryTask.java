@@ -1,6 +1,6 @@
 package app.finder;
 
-import app.logging.Logger2;
+import logging.Logger2;
 
 import io.sentry.internal.debugmeta.c_2;
 
@@ -20,15 +20,15 @@ public final class NormalQueryTask extends NativeSearchBase {
     }
 
     @Override
-    public final void onDataLoaded(SearchEngine searchEngine, SearchResult searchResult, c_2 shortcutData) {
+    public final void run(SearchEngine searchEngine, SearchResult searchResult, c_2 shortcutData) {
         // searcher.callback is read at load time, not when the query was started. A later
         // startSearch therefore redirects this query's result. A null callback drops the result
         // silently.
         if (this.searcher.callback == null) {
             return;
         }
-        if (null != searchResult && !searchResult.matches.isEmpty()) {
-            this.searcher.listener.dispatch(new KeySearchTask(this.searcher, this.query, searchResult, shortcutData, this.limit, this.searcher.callback));
+        if (null != searchResult && !searchResult.apps.isEmpty()) {
+            this.searcher.listener.submit(new KeySearchTask(this.searcher, this.query, searchResult, shortcutData, this.limit, this.searcher.callback));
             Logger2.debug("AppFinder\uFF1ANativeAppSearchImp", "NativeAppSearchImp startNormalQuery, search complete");
         } else {
             // No matches reports null and no task is dispatched.

@@ -9,7 +9,7 @@ import android.util.Log;
 
 import app.finder.search.CardSorter;
 import app.logging.LogConfig;
-import app.report.AppReportHelper;
+import report.AppReportHelper;
 import app.task.HideAppsHelper;
 import app.task.LauncherPackages;
 import app.task.SetHolder;
@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
-import v5.Logger2;
+import logging.Logger2;
 
 /**
  * Builds the recent-apps list from the last week of usage stats, then pads it with

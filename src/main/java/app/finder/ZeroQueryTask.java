@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.ArrayMap;
 
 import app.ai.NamedRunnable;
-import app.logging.Logger2;
+import logging.Logger2;
 import app.search6.ViewFader;
 
 import com.mi.appfinder.common.bean.FinderContainer;
@@ -56,7 +56,7 @@ public final class ZeroQueryTask implements NamedRunnable {
         ArrayMap appMap = new ArrayMap();
         ArrayList<String> topAppList = new ArrayList(this.topApps);
         boolean topAppsEmpty = topAppList.isEmpty();
-        ArrayList appMatches = new ArrayList(this.appResults.matches);
+        ArrayList appMatches = new ArrayList(this.appResults.apps);
         ArrayList appEntities = new ArrayList();
         ArrayList shortcutEntities = new ArrayList();
         ArrayList spareApps = new ArrayList(this.limit);
@@ -126,8 +126,8 @@ public final class ZeroQueryTask implements NamedRunnable {
                         GroupedSearchMatch item = (GroupedSearchMatch) list_v2.get(i);
                         // A shortcut needs a title, a shortcutId and a package name. Anything
                         // lacking one is skipped.
-                        if (item != null && !TextUtils.isEmpty(item.title) && !TextUtils.isEmpty(item.shortcutId)) {
-                            shortcutPackage = item.packageName;
+                        if (item != null && !TextUtils.isEmpty(item.matchTitle) && !TextUtils.isEmpty(item.extraKey)) {
+                            shortcutPackage = item.uniqueString;
                             if (!TextUtils.isEmpty(shortcutPackage)) {
                                 // With topApps present, shortcuts are only grouped per package
                                 // here. Ordering comes later from topAppList.
@@ -143,7 +143,7 @@ public final class ZeroQueryTask implements NamedRunnable {
                                 } else {
                                     String title = this.searcher.getShortcutTitle(item);
                                     ShortcutEntity shortcutEntity = new ShortcutEntity(
-                                            -1, item.packageName, title, item.longLabel, 2, 0, item.shortcutId, item.isDynamic, item.rank, item.source.componentName);
+                                            -1, item.uniqueString, title, item.subtitle, 2, 0, item.extraKey, item.pinned, item.priority, item.source.componentName);
                                     // Without topApps, the first 4 shortcuts fill the slots and
                                     // later ones become spares. The loop stops once 6 spares
                                     // exist, so at most 10 entities are built.

@@ -7,7 +7,7 @@ import search.match.SearchMatch;
 import app.tracking.ActionConsumer;
 import io.sentry.internal.debugmeta.c_2;
 
-import v5.Logger2;
+import logging.Logger2;
 
 public final class AppDataTask extends NativeSearchBase {
 

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.Window;
 
 import app.util5.CommonUtils;
-import v5.Logger2;
+import logging.Logger2;
 
 /**
  * Reads MIUI fields by reflection when the class loads. On devices without these classes the

@@ -71,7 +71,7 @@ public final class ShortcutLoader extends NativeSearchBase {
                         result.subtitle,
                         2,
                         0,
-                        result.extraKey2,
+                        result.extraKey,
                         result.pinned,
                         result.priority,
                         result.source.componentName

@@ -6,7 +6,7 @@ import android.database.ContentObserver;
 import android.os.Handler;
 import android.provider.Settings;
 
-import app.ads.AdLog;
+import common.AdLog;
 import app.core.AppContext;
 import app.sdk.ProvisionState;
 import app.sdk.SdkContext;
@@ -14,7 +14,7 @@ import app.sdkflags.SdkFlags;
 
 import com.google.android.gms.internal.measurement.K1_2;
 
-import v5.Logger2;
+import logging.Logger2;
 
 public final class UserExperienceObserver extends ContentObserver {
     /**

@@ -30,7 +30,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import r4.E_2
 import app.flags.v_2
-import v5.Logger2
+import logging.Logger2
 import java.util.ArrayList
 
 class AppFinderHelper(@JvmField val type: Int): A5.d_2, j0_2, O3.a, Lb.a, Z2.a, c3.b_2, m_2<Any>, ConfigUpdater, E_2 {

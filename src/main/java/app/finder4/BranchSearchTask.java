@@ -7,7 +7,7 @@ import app.finder5.AppFinder;
 import app.finder5.FinderHolder;
 import app.finder5.SearchParams;
 import app.finder5.SearchParamsBuilder;
-import app.logging.Logger2;
+import logging.Logger2;
 import app.searchengine.ListenerWrapper;
 import app.searchengine.SearchListener;
 import app.settings.AutoSuggestCache;

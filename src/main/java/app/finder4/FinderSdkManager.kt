@@ -20,7 +20,7 @@ import ads.columbus.ColumbusNativeEntity
 import com.mi.ai.search.business.answers.AnswerClickListener
 import com.mi.appfinder.common.bean.AppEntity
 import com.mi.appfinder.common.bean.FinderEntity
-import v5.Logger2
+import logging.Logger2
 import starter.ActivityStarter
 import recent.RecentPageManager
 import unlock.UnlockCallback
@@ -46,6 +46,12 @@ object FinderSdkManager {
 
     @Volatile
     var initInProgress: Boolean = false
+
+    /**
+     * True while the icon cache is being cleared; no further clear is queued meanwhile.
+     */
+    @Volatile
+    var iconCacheLocked: Boolean = false
     var queryMode: Long = -1
 
     /**

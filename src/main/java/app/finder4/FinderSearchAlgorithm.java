@@ -1,7 +1,7 @@
 package app.finder4;
 
 import app.config2.CommonUtils;
-import app.logging.Logger2;
+import logging.Logger2;
 import app.search.config2.FinderConfig;
 import app.searchengine.SearchAlgorithm;
 import app.searchengine.SearchListener;

@@ -12,7 +12,7 @@ import app.dispatch4.ViewVisibilityStateHandler;
 import app.finder.adapter.FinderFilter;
 import app.finder.adapter.SearchScrollListener;
 import app.layout.ViewportLayoutHelper;
-import app.logging.Logger2;
+import logging.Logger2;
 import app.dispatch3.MultiRoleHolder;
 import app.stats.SearchStats;
 import app.tracking.FinderExposureTracker;

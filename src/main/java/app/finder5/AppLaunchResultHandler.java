@@ -1,6 +1,6 @@
 package app.finder5;
 
-import activities.ActivityRef;
+import sources.ActivityRef;
 
 import android.content.Intent;
 import android.os.UserHandle;
@@ -30,25 +30,25 @@ public final class AppLaunchResultHandler extends NativeSearchBase {
     }
 
     @Override // app.finder.NativeSearchBase
-    public final void launchMatchingApp(SearchEngine searchEngine, SearchResult searchResult, io.sentry.internal.debugmeta.c_2 params) {
+    public final void run(SearchEngine searchEngine, SearchResult searchResult, io.sentry.internal.debugmeta.c_2 params) {
         SearchMatch searchMatch = null;
-        for (Object item : searchResult.matches) {
+        for (Object item : searchResult.apps) {
             SearchMatch candidate = (SearchMatch) item;
             if (candidate != null) {
-                String matchPackage = candidate.packageName;
+                String matchPackage = candidate.uniqueString;
                 // packageName and activityName must be non-null, since equals is called on them.
-                if (!TextUtils.isEmpty(matchPackage) && this.packageName.equals(matchPackage) && this.activityName.equals(candidate.activityName)) {
+                if (!TextUtils.isEmpty(matchPackage) && this.packageName.equals(matchPackage) && this.activityName.equals(candidate.source.componentName.getClassName())) {
                     searchMatch = candidate;
                     break;
                 }
             }
         }
         if (searchMatch != null) {
-            ActivityRef activityRef = searchMatch.activity;
+            ActivityRef activityRef = searchMatch.source;
             Intent intent = new Intent();
-            intent.setComponent(activityRef.component);
+            intent.setComponent(activityRef.componentName);
             // The intent names both the component and its package.
-            intent.setPackage(activityRef.component.getPackageName());
+            intent.setPackage(activityRef.componentName.getPackageName());
             UserHandle userHandle = this.userHandle;
             if (userHandle != null) {
                 // The user handle is added as the "profile" extra only when one was given.

@@ -2,7 +2,7 @@ package app.finder5;
 
 import com.mi.appfinder.common.bean.Auth;
 
-import logs.Logger2;
+import logging.Logger2;
 
 import app.dorrinia.DorriNiaAppManager;
 

@@ -4,7 +4,7 @@ import com.mi.appfinder.common.bean.AdRequestBean;
 
 import io.sentry.F0_2;
 
-import logs.Logger2;
+import logging.Logger2;
 
 import observers.Observer;
 

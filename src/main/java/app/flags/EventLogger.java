@@ -3,7 +3,7 @@ package app.flags;
 import android.content.SharedPreferences;
 
 import html.HtmlTag;
-import launcher.ActivityStarter;
+import starter.ActivityStarter;
 import lazy.LazyValue;
 import app.search.base.ItemFilter;
 import app.search.config2.SearchPrefs;

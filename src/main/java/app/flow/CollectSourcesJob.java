@@ -1,14 +1,14 @@
 package app.flow;
 
 import app.channels.SourceRepository;
-import app.continuation.Continuation;
-import app.coroutine2.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.Unit;
 import app.coroutines.CoroutineLauncher;
-import app.coroutines.CoroutineScope;
-import app.functions.Function2;
-import kc.CoroutineSingletons;
-import app.util5.CommonUtils;
-import coroutines.internal.SuspendLambdaImpl;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.ResultKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -18,7 +18,7 @@ import java.util.List;
  * Coroutine body that launches a CollectSourcesTask over the given source ids in the receiving
  * scope.
  */
-public final class CollectSourcesJob extends SuspendLambdaImpl implements Function2 {
+public final class CollectSourcesJob extends SuspendLambda implements Function2<Object, Object, Object> {
    public Object scope;
    public final SourceRepository repository;
    public final List sourceIds;
@@ -49,7 +49,7 @@ public final class CollectSourcesJob extends SuspendLambdaImpl implements Functi
    @Override
    public final Object invokeSuspend(@NotNull Object result) {
       CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-      CommonUtils.throwOnFailure(result);
+      ResultKt.throwOnFailure(result);
       CoroutineScope coroutineScope = (CoroutineScope)this.scope;
       List sourceIds = this.sourceIds;
       SourceRepository repository = this.repository;

@@ -1,22 +1,22 @@
 package app.flow;
 
-import app.coroutine2.Unit;
+import kotlin.Unit;
 import app.expression.FunctionValue;
 import app.feed.AdResultListener;
 import app.feed.NewsCardPageAdapter;
-import app.functions.Function2;
-import app.util5.CommonUtils;
-import coroutines.Continuation;
-import coroutines.internal.SuspendLambdaImpl;
-import kc.CoroutineSingletons;
-import coroutines.scope.CoroutineLauncher;
-import coroutines.scope.CoroutineScope;
+import kotlin.jvm.functions.Function2;
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import app.coroutines.CoroutineLauncher;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Same shape as ShowPageLauncher, but the launched child runs SearchInAppAdapter instead of a hide
  * coroutine class.
  */
-public final class HidePageLauncher extends SuspendLambdaImpl implements Function2 {
+public final class HidePageLauncher extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object scope;
 
     public HidePageLauncher(AdResultListener adResultListener, Continuation continuation, NewsCardPageAdapter newsCardPageAdapter, FunctionValue functionValue) {
@@ -48,10 +48,10 @@ public final class HidePageLauncher extends SuspendLambdaImpl implements Functio
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        CommonUtils.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         CoroutineScope coroutineScope = (CoroutineScope) this.scope;
 
         // Returns the launch result immediately; this lambda never suspends.
-        return CoroutineLauncher.launch$default(coroutineScope, null, null, new SearchInAppAdapter(this.source, null, this.config, this.target), 3);
+        return CoroutineLauncher.launch(coroutineScope, null, null, new SearchInAppAdapter(this.source, null, this.config, this.target), 3);
     }
 }

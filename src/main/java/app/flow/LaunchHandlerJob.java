@@ -1,14 +1,14 @@
 package app.flow;
 
 import app.channels.SourceConfig;
-import app.continuation.Continuation;
-import app.coroutine2.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.Unit;
 import app.coroutines.CoroutineLauncher;
-import app.coroutines.CoroutineScope;
-import app.functions.Function2;
-import kc.CoroutineSingletons;
-import app.util5.CommonUtils;
-import coroutines.internal.SuspendLambdaImpl;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.ResultKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -18,7 +18,7 @@ import java.util.List;
  * Coroutine body that launches a ListSender over the given sources and config in the receiving
  * scope.
  */
-public final class LaunchHandlerJob extends SuspendLambdaImpl implements Function2 {
+public final class LaunchHandlerJob extends SuspendLambda implements Function2<Object, Object, Object> {
    public Object scope;
    public final List sources;
    public final SourceConfig config;
@@ -51,7 +51,7 @@ public final class LaunchHandlerJob extends SuspendLambdaImpl implements Functio
    @Override
    public final Object invokeSuspend(@NotNull Object result) {
       CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-      CommonUtils.throwOnFailure(result);
+      ResultKt.throwOnFailure(result);
       CoroutineScope coroutineScope = (CoroutineScope)this.scope;
       SourceConfig config = this.config;
       List sources = this.sources;

@@ -2,15 +2,15 @@ package app.flow;
 
 import app.channels.SourceConfig;
 import app.channels.SourceStore;
-import app.continuation.Continuation;
-import app.coroutine2.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.Unit;
 import app.coroutines.CoroutineLauncher;
-import app.coroutines.CoroutineScope;
-import app.coroutines.Job;
-import app.functions.Function2;
-import kc.CoroutineSingletons;
-import app.util5.CommonUtils;
-import coroutines.internal.SuspendLambdaImpl;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Job;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.ResultKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -20,7 +20,7 @@ import java.util.List;
  * Coroutine body that launches an IteratorForwarder over the store and config, then records the
  * new job in a shared list.
  */
-public final class LaunchSourceStoreJob extends SuspendLambdaImpl implements Function2 {
+public final class LaunchSourceStoreJob extends SuspendLambda implements Function2<Object, Object, Object> {
    public Object scope;
    public final List jobs;
    public final SourceStore sourceStore;
@@ -52,7 +52,7 @@ public final class LaunchSourceStoreJob extends SuspendLambdaImpl implements Fun
    @Override
    public final Object invokeSuspend(@NotNull Object result) {
       CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-      CommonUtils.throwOnFailure(result);
+      ResultKt.throwOnFailure(result);
       CoroutineScope coroutineScope = (CoroutineScope)this.scope;
       SourceConfig config = this.config;
       SourceStore sourceStore = this.sourceStore;

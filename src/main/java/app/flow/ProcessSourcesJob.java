@@ -2,15 +2,15 @@ package app.flow;
 
 import app.channels.SourceConfig;
 import app.channels.SourceRepository;
-import app.continuation.Continuation;
-import app.coroutine2.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.Unit;
 import app.coroutines.CoroutineLauncher;
-import app.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 import app.expression.FunctionValue;
-import app.functions.Function2;
-import kc.CoroutineSingletons;
-import app.util5.CommonUtils;
-import coroutines.internal.SuspendLambdaImpl;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.ResultKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
  * Coroutine body that launches a ZipCollector over the repository, config and cache in the
  * receiving scope.
  */
-public final class ProcessSourcesJob extends SuspendLambdaImpl implements Function2 {
+public final class ProcessSourcesJob extends SuspendLambda implements Function2<Object, Object, Object> {
    public Object scope;
    public final SourceRepository repository;
    public final SourceConfig config;
@@ -51,7 +51,7 @@ public final class ProcessSourcesJob extends SuspendLambdaImpl implements Functi
    @Override
    public final Object invokeSuspend(@NotNull Object result) {
       CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-      CommonUtils.throwOnFailure(result);
+      ResultKt.throwOnFailure(result);
       CoroutineScope coroutineScope = (CoroutineScope)this.scope;
       SourceConfig config = this.config;
       FunctionValue cache = this.cache;

@@ -2,14 +2,14 @@ package app.flow;
 
 import app.channels.SourceConfig;
 import app.channels.SourceRepository;
-import app.continuation.Continuation;
-import app.coroutine2.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.Unit;
 import app.coroutines.CoroutineLauncher;
-import app.coroutines.CoroutineScope;
-import app.functions.Function2;
-import kc.CoroutineSingletons;
-import app.util5.CommonUtils;
-import coroutines.internal.SuspendLambdaImpl;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.ResultKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
  * Coroutine body that launches an IteratorSender over the repository and config, without a cache,
  * in the receiving scope.
  */
-public final class ProcessSourcesNoCacheJob extends SuspendLambdaImpl implements Function2 {
+public final class ProcessSourcesNoCacheJob extends SuspendLambda implements Function2<Object, Object, Object> {
    public Object scope;
    public final SourceRepository repository;
    public final SourceConfig config;
@@ -47,7 +47,7 @@ public final class ProcessSourcesNoCacheJob extends SuspendLambdaImpl implements
    @Override
    public final Object invokeSuspend(@NotNull Object result) {
       CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-      CommonUtils.throwOnFailure(result);
+      ResultKt.throwOnFailure(result);
       CoroutineScope coroutineScope = (CoroutineScope)this.scope;
       SourceConfig config = this.config;
       SourceRepository repository = this.repository;

@@ -1,23 +1,23 @@
 package app.flow;
 
-import app.coroutine2.Unit;
+import kotlin.Unit;
 import app.expression.FunctionValue;
 import app.feed.AdResultListener;
 import app.feed.NewsCardPageAdapter;
-import app.functions.Function2;
-import app.util5.CommonUtils;
-import coroutines.Continuation;
-import coroutines.internal.SuspendLambdaImpl;
-import kc.CoroutineSingletons;
-import coroutines.scope.CoroutineLauncher;
-import coroutines.scope.CoroutineScope;
+import kotlin.jvm.functions.Function2;
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import app.coroutines.CoroutineLauncher;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Two-argument suspend lambda taking a scope and a continuation. Running it starts a child
  * coroutine that runs ShowPageCoroutine in that scope and returns the launch result right away; it
  * never suspends itself.
  */
-public final class ShowPageLauncher extends SuspendLambdaImpl implements Function2 {
+public final class ShowPageLauncher extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object scope;
 
     public ShowPageLauncher(AdResultListener adResultListener, Continuation continuation, NewsCardPageAdapter newsCardPageAdapter, FunctionValue functionValue) {
@@ -50,10 +50,10 @@ public final class ShowPageLauncher extends SuspendLambdaImpl implements Functio
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        CommonUtils.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         CoroutineScope coroutineScope = (CoroutineScope) this.scope;
 
         // The child coroutine is given a null continuation; launch drives it from here.
-        return CoroutineLauncher.launch$default(coroutineScope, null, null, new ShowPageCoroutine(this.source, null, this.config, this.target), 3);
+        return CoroutineLauncher.launch(coroutineScope, null, null, new ShowPageCoroutine(this.source, null, this.config, this.target), 3);
     }
 }

@@ -1,28 +1,28 @@
 package app.history;
 
-import app.coroutine2.Unit;
+import kotlin.Unit;
 
-import app.dispatch2.AppUtils;
+import androidx.room.util.DBUtil;
 
-import app.util5.CommonUtils;
+import kotlin.ResultKt;
 
 import com.mi.appfinder.ui.globalsearch.zeroPage.history.History;
 import com.mi.appfinder.ui.globalsearch.zeroPage.history.HistoryDataBase_Impl;
 
-import continuation.Continuation;
+import kotlin.coroutines.Continuation;
 
-import coroutines.internal.SuspendLambdaImpl;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import kc.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import scope.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Records a keyword search at the given time, merging with any existing entry for that keyword.
  */
-public final class AddHistoryCoroutine extends SuspendLambdaImpl implements Function2 {
+public final class AddHistoryCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String keyword;
     public final long time;
 
@@ -46,15 +46,15 @@ public final class AddHistoryCoroutine extends SuspendLambdaImpl implements Func
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        CommonUtils.checkResult(obj);
-        HistoryDao dao = HistoryDatabaseHolder.instance.getDao();
+        ResultKt.throwOnFailure(obj);
+        HistoryDao dao = HistoryDatabaseHolder.instance.historyDao();
         History history = new History(null, this.keyword, new Long(this.time));
         // getClass() throws NullPointerException if the dao is null, before any transaction
         // starts.
         dao.getClass();
         // Operation 0 looks the keyword up first, so repeating a keyword updates its time instead
         // of inserting a duplicate.
-        AppUtils.executeTransaction((HistoryDataBase_Impl) dao.database, false, true, new HistoryTask(dao, history, 0));
+        DBUtil.performBlocking((HistoryDataBase_Impl) dao.database, false, true, new HistoryTask(dao, history, 0));
         return Unit.INSTANCE;
     }
 }

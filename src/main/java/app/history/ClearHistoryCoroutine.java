@@ -2,25 +2,25 @@ package app.history;
 
 import app.async.DispatchFunction;
 
-import app.coroutine2.Unit;
+import kotlin.Unit;
 
-import app.dispatch2.AppUtils;
+import androidx.room.util.DBUtil;
 
-import app.util5.CommonUtils;
+import kotlin.ResultKt;
 
 import com.mi.appfinder.ui.globalsearch.zeroPage.history.HistoryDataBase_Impl;
 
-import continuation.Continuation;
+import kotlin.coroutines.Continuation;
 
-import coroutines.internal.SuspendLambdaImpl;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import kc.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import scope.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
-public final class ClearHistoryCoroutine extends SuspendLambdaImpl implements Function2 {
+public final class ClearHistoryCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     /**
      * Arity comes from the caller, but create always passes 2.
      */
@@ -42,12 +42,12 @@ public final class ClearHistoryCoroutine extends SuspendLambdaImpl implements Fu
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        CommonUtils.checkResult(obj);
-        HistoryDao dao = HistoryDatabaseHolder.instance.getDao();
+        ResultKt.throwOnFailure(obj);
+        HistoryDao dao = HistoryDatabaseHolder.instance.historyDao();
         // All the work is in DispatchFunction(27); this coroutine only wraps it in a transaction.
         DispatchFunction function = new DispatchFunction(27);
         // Runs on the dao's database and returns Unit without suspending.
-        AppUtils.executeTransaction((HistoryDataBase_Impl) dao.database, false, true, function);
+        DBUtil.performBlocking((HistoryDataBase_Impl) dao.database, false, true, function);
         return Unit.INSTANCE;
     }
 }

@@ -1,29 +1,29 @@
 package app.history;
 
-import app.coroutine2.Unit;
+import kotlin.Unit;
 
-import app.dispatch2.AppUtils;
+import androidx.room.util.DBUtil;
 
-import app.util5.CommonUtils;
+import kotlin.ResultKt;
 
 import com.mi.appfinder.ui.globalsearch.zeroPage.history.HistoryDataBase_Impl;
 
-import continuation.Continuation;
+import kotlin.coroutines.Continuation;
 
-import coroutines.internal.SuspendLambdaImpl;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import kc.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import scope.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 import tasks.KeyedCallable;
 
 /**
  * Runs a keyword-keyed write on the history database inside a transaction.
  */
-public final class DeleteHistoryCoroutine extends SuspendLambdaImpl implements Function2 {
+public final class DeleteHistoryCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String keyword;
 
     public DeleteHistoryCoroutine(String keyword, Continuation continuation) {
@@ -45,14 +45,14 @@ public final class DeleteHistoryCoroutine extends SuspendLambdaImpl implements F
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        CommonUtils.checkResult(obj);
-        HistoryDao dao = HistoryDatabaseHolder.instance.getDao();
+        ResultKt.throwOnFailure(obj);
+        HistoryDao dao = HistoryDatabaseHolder.instance.historyDao();
         // getClass() throws NullPointerException if the dao is null, before the transaction
         // starts.
         dao.getClass();
         // Uses KeyedCallable variant 11; HistoryTask's lookup uses variant 12 with the same
         // keyword.
-        AppUtils.executeTransaction((HistoryDataBase_Impl) dao.database, false, true, new KeyedCallable(this.keyword, 11));
+        DBUtil.performBlocking((HistoryDataBase_Impl) dao.database, false, true, new KeyedCallable(this.keyword, 11));
         return Unit.INSTANCE;
     }
 }

@@ -1,8 +1,8 @@
 package app.history;
 
-import app.coroutine2.Unit;
+import kotlin.Unit;
 
-import app.dispatch2.AppUtils;
+import androidx.room.util.DBUtil;
 
 import app.settings.DeleteUpdateAdapter;
 import app.settings.InsertAdapter;
@@ -10,9 +10,9 @@ import app.settings.InsertAdapter;
 import com.mi.appfinder.ui.globalsearch.zeroPage.history.History;
 import com.mi.appfinder.ui.globalsearch.zeroPage.history.HistoryDataBase_Impl;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteConnection;
 
 import tasks.KeyedCallable;
 
@@ -45,14 +45,14 @@ public final class HistoryTask implements Function1 {
                 if (keyword != null) {
                     KeyedCallable query = new KeyedCallable(keyword, 12);
                     HistoryDataBase_Impl database = (HistoryDataBase_Impl) dao.database;
-                    History history2 = (History) AppUtils.executeTransaction(database, true, false, query);
+                    History history2 = (History) DBUtil.performBlocking(database, true, false, query);
                     if (history2 == null) {
-                        AppUtils.executeTransaction(database, false, true, new HistoryTask(dao, history, 1));
+                        DBUtil.performBlocking(database, false, true, new HistoryTask(dao, history, 1));
                     } else {
                         // The stored row is kept and only its time is refreshed, so a keyword
                         // never gets a second row.
                         history2.setTime(history.getTime());
-                        AppUtils.executeTransaction(database, false, true, new HistoryTask(dao, history2, 2));
+                        DBUtil.performBlocking(database, false, true, new HistoryTask(dao, history2, 2));
                     }
                 }
                 return Unit.INSTANCE;

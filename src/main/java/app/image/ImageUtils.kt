@@ -10,7 +10,7 @@ import app.drawable.DrawableManager
 import app.imagesearch.DispatchLambda
 import app.imageloader.ImageRequestData
 import app.imageloader.ThreadLocalBuilders
-import app.logging.Logger2
+import logging.Logger2
 import app.settings.DbQueryAction
 import app.tracking.SuggestionLoader
 import app.util4.ExceptionUtils

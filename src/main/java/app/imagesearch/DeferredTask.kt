@@ -10,7 +10,7 @@ import app.camera.core.Releasable
 import app.camera.core.ResultListener
 import app.capability.NlpManager
 import app.codec.EncoderInput
-import app.logging.Logger2
+import logging.Logger2
 import app.motion.RefreshRateClient
 import app.privacy.PrivacyUtils
 import app.report.TrackReporter

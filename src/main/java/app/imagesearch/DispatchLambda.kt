@@ -8,7 +8,7 @@ import app.capability.NlpManager
 import app.feed.ZeroPageListAdapter
 import app.feed.holder.ItemViewHolder
 import app.history.HistoryDao
-import app.logging.Logger2
+import logging.Logger2
 import app.news.NewsListFragment
 import app.prefs.AnswerPrefs
 import app.settings.AutoSuggestCache

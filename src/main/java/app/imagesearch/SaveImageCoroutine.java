@@ -22,7 +22,7 @@ import kotlin.jvm.functions.Function2;
  * 处理拍摄图片的协程
  *
  */
-public final class SaveImageCoroutine extends SuspendLambda implements Function2 {
+public final class SaveImageCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ImageSearchCameraActivity activity;
     public final Uri uri;
     public final byte[] imageBytes;

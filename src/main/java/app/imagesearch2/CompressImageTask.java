@@ -8,7 +8,7 @@ import android.util.Log;
 import app.dispatch5.SearchResultCallback;
 import app.util5.CommonUtils;
 
-import app.coroutine2.z_2;
+import kotlin.Unit;
 
 import jc.c_2;
 
@@ -42,7 +42,7 @@ public final class CompressImageTask extends h_2 implements p_2 {
         // Builds a fresh copy and runs it straight through, returning unit without ever
         // suspending.
         CompressImageTask task = (CompressImageTask) create((F_2) scope, (c_2) continuation);
-        z_2 unit = z_2.a;
+        Unit unit = Unit.INSTANCE;
         task.invokeSuspend(unit);
         return unit;
     }
@@ -52,7 +52,7 @@ public final class CompressImageTask extends h_2 implements p_2 {
         byte[] imageBytes;
         ImageSearchViewModel viewModel = this.viewModel;
         Uri uri = this.uri;
-        kc.a coroutineSingletons = kc.a.COROUTINE_SUSPENDED;
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows if the resumed result carries a failure.
         CommonUtils.throwOnFailure(result);
 
@@ -66,6 +66,6 @@ public final class CompressImageTask extends h_2 implements p_2 {
         }
 
         this.viewModel.uploadImage(imageBytes, uri, new SearchResultCallback(4, viewModel, sourceTag));
-        return z_2.a;
+        return Unit.INSTANCE;
     }
 }

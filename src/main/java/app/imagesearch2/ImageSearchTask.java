@@ -16,7 +16,7 @@ import app.util5.CommonUtils;
 
 import device.info.DeviceInfoHelper;
 
-import app.coroutine2.z_2;
+import kotlin.Unit;
 
 import jc.c_2;
 
@@ -58,7 +58,7 @@ public final class ImageSearchTask extends h_2 implements p_2 {
     @Override // tc.p_2
     public final Object invoke(Object scope, Object continuation) {
         ImageSearchTask task = (ImageSearchTask) create((F_2) scope, (c_2) continuation);
-        z_2 unit = z_2.a;
+        Unit unit = Unit.INSTANCE;
         task.invokeSuspend(unit);
         return unit;
     }
@@ -68,8 +68,8 @@ public final class ImageSearchTask extends h_2 implements p_2 {
         ImageSearchContent content;
         try {
             ImageSearchContent textContent = null;
-            z_2 unit = z_2.a;
-            kc.a coroutineSingletons = kc.a.COROUTINE_SUSPENDED;
+            Unit unit = Unit.INSTANCE;
+            kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
             CommonUtils.throwOnFailure(result);
             ImageSearchViewModel imageSearchViewModel = this.viewModel;
             Application application = imageSearchViewModel.application;

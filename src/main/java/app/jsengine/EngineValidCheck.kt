@@ -1,7 +1,7 @@
 package app.jsengine
 
 import app.cache2.SharedCache
-import app.log.Logger2
+import logging.Logger2
 import app.perf.PerformanceTracker
 import kotlinx.coroutines.delay
 

@@ -2,7 +2,7 @@ package app.jsengine
 
 import android.text.TextUtils
 import app.cache2.EngineType
-import app.log.Logger2
+import logging.Logger2
 import app.search.config2.SearchPrefs
 import app.tracking.SuggestionLoader
 import app.json.PreferencesHolder

@@ -12,7 +12,7 @@ import app.hermes.JsEngineHolder
 import app.host.PluginHost
 import app.js.engine.JsEngine
 import app.json.PreferencesHolder
-import app.log.Logger2
+import logging.Logger2
 import app.perf.PerformanceTracker
 import app.score.BaseRequestApi
 import app.search.expression.TaggedHolder

@@ -28,7 +28,7 @@ import app.flags.FlagSupplier
 import app.gms.BaseServiceClient
 import app.http.HttpResponse
 import app.js.engine.RemoteConsumer
-import app.logging.Logger2
+import logging.Logger2
 import app.media.ActionDefaults
 import app.media.ByteBufferMediaDataSource
 import app.popup.PositionState

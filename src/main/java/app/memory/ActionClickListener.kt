@@ -33,7 +33,7 @@ import app.finder.holder2.SearchTextHolder
 import app.finder.startup.AppContext
 import app.finder3.AppFinderHelper
 import app.js.coroutine.AccessibilityUtils
-import app.log.Logger2
+import logging.Logger2
 import app.fenvevik.DispatchingFunction
 import app.media.MultiServiceProvider
 import app.news.MedalAdapter
@@ -46,7 +46,7 @@ import app.search.util.CommonUtils
 import app.search.animation.SearchContainerHolder
 import app.search2.SearchBarController
 import app.search9.CleanAnimationListener
-import app.starter.ActivityStarter
+import starter.ActivityStarter
 import app.tracking.FinderExposureTracker
 import app.tracking.SuggestionLoader
 import app.ui.AnimatorDispatcher

@@ -13,7 +13,7 @@ import okhttp3.internal.http.RealResponseBody
 import okhttp3.internal.http2.ConnectionShutdownException
 import okio.GzipSource
 import okio.buffer
-import v5.Logger2
+import logging.Logger2
 import java.io.IOException
 import java.net.ProtocolException
 import java.util.Collections

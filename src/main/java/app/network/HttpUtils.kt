@@ -6,7 +6,7 @@ import okhttp3.Headers
 import okhttp3.HttpUrl
 import okhttp3.Response
 import okhttp3.internal.headersContentLength
-import bytestring.ByteString.Companion.encodeUtf8
+import okio.ByteString.Companion.encodeUtf8
 
 object HttpUtils {
 

@@ -7,7 +7,7 @@ import android.view.View
 import camera.capture.ListenerAdapter
 import app.cache.base.SearchSourceLagoon
 import app.feed.NewsViewHolderBase
-import app.navigation.ActivityStarter
+import starter.ActivityStarter
 import app.tasks.LoadTask
 import app.ui.AttachStateDispatcher
 import com.mi.appfinder.ui.globalsearch.view.BannerView

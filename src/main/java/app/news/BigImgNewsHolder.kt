@@ -6,7 +6,7 @@ import android.widget.TextView
 import app.feed.NewsViewHolderBase
 import app.feed.TouchFeedbackListener
 import app.finder.adapter.CoverOutlineProvider
-import app.log.Logger2
+import logging.Logger2
 import app.search.ImageUtils
 import app.util7.AppUtils
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.NewsViewHolderInfo

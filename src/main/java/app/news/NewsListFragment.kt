@@ -63,7 +63,7 @@ import content.loader.GameContentLoader
 import content.loader.SportsContentLoader
 import kotlinx.coroutines.launch
 import org.json.JSONObject
-import v5.Logger2
+import logging.Logger2
 
 class NewsListFragment : Fragment() {
 

@@ -2,7 +2,7 @@ package app.news
 
 import android.util.Log
 import app.config2.CommonUtils
-import app.log.Logger2
+import logging.Logger2
 import app.util4.ViewUtils
 import com.google.gson.Gson
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.Doc

@@ -2,7 +2,7 @@ package app.news;
 
 import android.util.Log;
 
-import app.coroutine2.Pair2;
+import kotlin.Pair;
 
 import app.cache.base.SearchSourceBridge;
 import app.cache.base.SearchSourceCrest;
@@ -16,11 +16,11 @@ import com.google.gson.Gson;
 import network.RetrofitHelper;
 import network.SignedRequestBuilder;
 
-import report.Logger2;
+import logging.Logger2;
 
 import collections.JsonUtils;
 
-import privacy.ActivityStarter;
+import starter.ActivityStarter;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -57,7 +57,7 @@ public final class NewsTrackingTask implements Runnable {
             }
             List trackData = ActivityStarter.splitData(str);
             // The body is {"data": [...]} built from the split pieces.
-            LinkedHashMap body = JsonUtils.linkedMapOf(new Pair2("data", trackData));
+            LinkedHashMap body = JsonUtils.linkedMapOf(new Pair("data", trackData));
             String json = new Gson().toJson(body);
             SignedRequestBuilder signedRequestBuilder = new SignedRequestBuilder(str2);
             signedRequestBuilder.setBody(json, false, false);

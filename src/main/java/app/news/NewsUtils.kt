@@ -11,8 +11,8 @@ import app.cache.base.SSearchPageRequestEvent
 import app.config2.CommonUtils
 import app.finder.startup.AppContext
 import app.imagesearch.DeferredTask
-import app.launch.ActivityStarter
-import app.log.Logger2
+import starter.ActivityStarter
+import logging.Logger2
 import app.search.config2.SearchPrefs
 import app.task.HideAppsHelper
 import app.thread2.ThreadPools

@@ -54,4 +54,6 @@ internal class TouchSlopInterceptor(owner: NewsListFragment) : RecyclerView.OnIt
     }
 
     override fun onTouchEvent(rv: RecyclerView, e: MotionEvent) {}
+
+    override fun onRequestDisallowInterceptTouchEvent(disallowIntercept: Boolean) {}
 }

@@ -22,7 +22,7 @@ import app.flexible.MarkGroup
 import app.flexible.MarkItem
 import app.sizes.SizeUtils
 import app.suggestion.ActionEntry
-import app.logging.AdLog
+import common.AdLog
 import app.json.decoding.ContentJsonDecoder
 import app.json.encoding.ContentJsonEncoder
 import io.sentry.ILogger

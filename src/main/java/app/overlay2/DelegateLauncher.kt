@@ -2,7 +2,7 @@ package app.overlay2
 
 import android.content.Intent
 import app.activity.ActivityHost
-import app.launch.ActivityStarter
+import starter.ActivityStarter
 import app.search.ui.UiController
 import com.mi.appfinder.ui.globalsearch.overlay.DelegateActivity
 import com.mi.appfinder.ui.globalsearch.overlay.SearchOverlayWindow

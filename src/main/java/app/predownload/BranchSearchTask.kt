@@ -9,7 +9,7 @@ import app.ads4.AdAppManager
 import app.ai.AiSearchEngine
 import app.cache.base.SearchLatencyTracker
 import app.cache.base.SearchSourceVale
-import app.collections.CollectionUtils
+import collections.CollectionUtils
 import app.collections.MapUtils
 import app.finder.adapter.DirectedPageTask
 import app.finder.adapter.DirectedSearchCache
@@ -19,10 +19,10 @@ import app.finder5.AppFinder
 import app.finder5.SearchParamsBuilder
 import app.flags.EventLogger
 import app.hermes.JsEngineHolder
-import app.log.Logger2
+import logging.Logger2
 import app.packages.PackageChecker
 import app.privacy.StartupTask
-import app.report.AppReportHelper
+import report.AppReportHelper
 import app.search.animation.SearchTiming
 import app.search.config.ColumnFactory
 import app.search.config2.SearchPrefs

@@ -13,7 +13,7 @@ import app.finder.startup.AppContext
 import app.finder4.FinderSdkManager
 import app.flags.EventLogger
 import app.finder.json.MultiImageHolder
-import app.log.Logger2
+import logging.Logger2
 import app.privacy.StartupTask
 import app.recall.RecallStrategyConfig
 import app.search.config2.FinderConfig

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import app.adapter.extras.AppHelper;
-import app.collections.EmptyList;
+import collections.EmptyList;
 import app.coroutine2.Lazy2;
-import app.coroutine2.Pair2;
+import kotlin.Pair;
 import app.delegate.TaggedDelegate;
 import app.dispatch3.DispatchHolder;
 import app.finder.dispatch.SearchSource;
@@ -14,7 +14,7 @@ import app.finder.dispatch.SearchableSourceRegistry;
 import app.finder.startup.AppContext;
 import app.finder5.AppFinder;
 import app.finder5.FinderHolder;
-import app.logging.Logger2;
+import logging.Logger2;
 import app.positions.PositionItemCache;
 import app.search.base.AbstractSearchConfig;
 import app.search.config.ColumnFactory;
@@ -34,12 +34,12 @@ public final class PreDownloadAppController extends AbstractSearchConfig {
     public final BranchSearchTask this$0;
 
     @Override
-    public final Pair2 getDefaultSearchItem() {
+    public final Pair getDefaultSearchItem() {
         String tag = "PreDownloadAppController";
         SpreConfig spreConfig = SpreConfigHolder.instance;
         boolean preDownloadSwitch = spreConfig.preDownload;
         Integer zero = 0;
-        Pair2 pair2;
+        Pair pair2;
         if (preDownloadSwitch && !TextUtils.isEmpty(spreConfig.preDownloadPkg)) {
             Logger2.logDebug(tag, "preDownloadPkg: " + spreConfig.preDownloadPkg + ", lastPreDownloadPkg: " + spreConfig.pendingPackage);
             Integer preDownloadAdLoad = spreConfig.requestSlot;
@@ -55,7 +55,7 @@ public final class PreDownloadAppController extends AbstractSearchConfig {
             Logger2.logDebug(tag, "preDownloadPosition: " + preDownloadPosition + ", preDownloadShowCount: " + spreConfig.slot + ", preDownloadAdLoad: " + preDownloadAdLoad + ", PreDownloadPkg: " + spreConfig.preDownloadPkg);
             if (spreConfig.clicked) {
                 Logger2.logDebug(tag, "preDownload app is clicked, skip");
-                pair2 = new Pair2("", zero);
+                pair2 = new Pair("", zero);
             } else {
                 boolean initialized = AppFinder.initialized;
                 AppFinder finder = FinderHolder.instance;
@@ -65,24 +65,24 @@ public final class PreDownloadAppController extends AbstractSearchConfig {
                     String pkg = spreConfig.preDownloadPkg;
                     if (HideAppsHelper.hiddenPackages.contains(pkg) || context.getPackageManager().getLaunchIntentForPackage(pkg) == null) {
                         Logger2.logDebug(tag, "!isPackageInstalledAndLaunchable(), skip");
-                        return new Pair2("", zero);
+                        return new Pair("", zero);
                     }
                 }
                 if (preDownloadAdLoad.intValue() != 0 && spreConfig.slot.intValue() >= preDownloadAdLoad.intValue()) {
                     Logger2.logDebug(tag, "preDownload app is reach max show count, skip");
-                    pair2 = new Pair2("", zero);
+                    pair2 = new Pair("", zero);
                 } else {
                     String lastPkg = spreConfig.pendingPackage = spreConfig.preDownloadPkg;
                     ServerConfig.prefs.saveString("sp_last_predownload_pkg", lastPkg);
                     int adLoad = preDownloadAdLoad;
                     spreConfig.retryCount = preDownloadAdLoad;
                     ServerConfig.prefs.saveInt(adLoad, "sp_last_predownload_adload");
-                    pair2 = new Pair2(spreConfig.preDownloadPkg, preDownloadPosition);
+                    pair2 = new Pair(spreConfig.preDownloadPkg, preDownloadPosition);
                 }
             }
         } else {
             Logger2.logDebug(tag, "preDownloadSwitch is off or pkg is empty, skip");
-            pair2 = new Pair2("", zero);
+            pair2 = new Pair("", zero);
         }
         return pair2;
     }
@@ -206,11 +206,11 @@ public final class PreDownloadAppController extends AbstractSearchConfig {
                 int position = item.position;
                 if (pkg.length() > 0 && PreInstallIconManager.isAppInstalled(pkg)) {
                     availableKeys.add(pkg);
-                    list.add(new Pair2(pkg, Integer.valueOf(position)));
+                    list.add(new Pair(pkg, Integer.valueOf(position)));
                     continue;
                 }
                 positions.add(Integer.valueOf(position));
-                list.add(new Pair2("", Integer.valueOf(position)));
+                list.add(new Pair("", Integer.valueOf(position)));
             }
             return list;
         } catch (Exception e) {

@@ -3,7 +3,7 @@ package app.predownload
 import android.text.TextUtils
 import app.cache.base.SearchSourceGlade
 import app.config2.RegionUtils
-import app.log.Logger2
+import logging.Logger2
 import app.search.config2.ServerConfig
 import app.tracking.SuggestionLoader
 import com.mi.appfinder.ui.drawer.ApiClients.bean.ServerConfigBean

@@ -8,7 +8,7 @@ import app.finder5.FinderHolder;
 import app.finder4.FinderSdkManager;
 import app.finder.startup.StartupState;
 import app.finder.startup.UpdateTask;
-import app.launch.ActivityStarter;
+import starter.ActivityStarter;
 import app.overlay.SearchUtils;
 import app.search.config2.SearchPrefs;
 import app.search.settings.PrivacySettingsFragment;
@@ -24,9 +24,9 @@ import app.tracking.OneTrackState;
 import app.tracking.ReporterRegistry;
 import app.ads2.MediationComponent;
 import ads.columbus.ColumbusAdComponent;
-import coroutines.core.CoroutineLauncher;
-import coroutines.core.Dispatchers;
-import coroutines.core.GlobalScope;
+import app.coroutines.CoroutineLauncher;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.GlobalScope;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -145,7 +145,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
                         UpdateTask updateTask = (UpdateTask) StartupStateHolder.get();
                         // The settings update is launched on the IO dispatcher even when no update
                         // task is held; only the progress dialog and background task need one.
-                        CoroutineLauncher.launch(GlobalScope.INSTANCE, Dispatchers.IO, null, new SettingsUpdateBlock(2, null), 2);
+                        CoroutineLauncher.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), null, new SettingsUpdateBlock(2, null), 2);
                         if (updateTask != null) {
                             Fragment privacySettingsFragment = (PrivacySettingsFragment) this.value;
                             FragmentActivity activity = privacySettingsFragment.getActivity();

@@ -13,7 +13,7 @@ import app.finder.startup.AppContext
 import app.finder4.FinderSdkManager
 import app.finder5.FinderHolder
 import app.finder5.FinderHolderSingleton
-import app.launch.ActivityStarter
+import starter.ActivityStarter
 import app.search.config2.SearchPrefs
 import app.search.util.CommonUtils
 import app.thread2.ThreadPools

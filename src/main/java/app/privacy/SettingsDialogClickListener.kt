@@ -13,7 +13,7 @@ import app.cache.base.PrivacySecondCloseClickEvent
 import app.cache.base.SettingsFirstCloseClickEvent
 import app.cache.base.SettingsSecondCloseClickEvent
 import app.finder.startup.AppContext
-import app.log.Logger
+import logging.Logger2 as Logger
 import app.search.util.AppSearchUtils
 import app.tracking.SuggestionLoader
 import app.widget.ViewHelper

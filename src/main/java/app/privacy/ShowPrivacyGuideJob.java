@@ -3,20 +3,20 @@ package app.privacy;
 import app.cache.base.SearchEvent;
 import app.tracking.SuggestionLoader;
 import app.util.CommonUtils;
-import app.coroutine2.Unit;
-import coroutines.internal.SuspendLambdaImpl;
+import kotlin.Unit;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import com.mi.appfinder.ui.globalsearch.privacy.PrivacyGuideActivity;
-import coroutines.core.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 import io.sentry.F0_2;
-import coroutines.Continuation;
-import kc.CoroutineSingletons;
-import functions.Function2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Coroutine body that shows the privacy guide on the given activity; invokeSuspend always returns
  * Unit, so each run finishes in one call.
  */
-public final class ShowPrivacyGuideJob extends SuspendLambdaImpl implements Function2 {
+public final class ShowPrivacyGuideJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final PrivacyGuideActivity activity;
 
     public ShowPrivacyGuideJob(PrivacyGuideActivity privacyGuideActivity, Continuation continuation) {

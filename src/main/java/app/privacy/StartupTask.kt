@@ -20,7 +20,7 @@ import app.capability.NlpManager
 import app.storage.StorageFactory
 import app.util7.AppUtils
 import app.config2.CommonUtils
-import app.log.Logger
+import logging.Logger2 as Logger
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.AlarmManagerSchedulerBroadcastReceiver
 import com.mi.appfinder.FinderApplication
 import com.xiaomi.mobileads.admob.AdmobAdapterConfiguration

@@ -1,6 +1,6 @@
 package app.reflect;
 
-import app.function.Function2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * A property member that can also be invoked as a Function2.

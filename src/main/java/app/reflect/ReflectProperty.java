@@ -1,6 +1,6 @@
 package app.reflect;
 
-import app.function.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * A property member that can also be invoked as a Function1.

@@ -2,11 +2,11 @@ package app.script;
 
 import app.reflect.ReflectFunction;
 
-import app.activity.ActivityStarter;
+import starter.ActivityStarter;
 
 import app.expression.FunctionValue;
 
-import app.coroutine2.Pair2;
+import kotlin.Pair;
 
 import app.flow.ProducerKt;
 import app.flow.SuccessCodeFunction;
@@ -73,20 +73,20 @@ public abstract class StdlibFunctions {
         // PI and E are plain Double values, not functions, so scripts read them without calling
         // them.
         Map math = JsonUtils.mapOf(
-                new Pair2("PI", Double.valueOf(Math.PI)),
-                new Pair2("E", Double.valueOf(Math.E)),
-                new Pair2("log", MathFunctions.log),
-                new Pair2("ln", MathFunctions.ln),
-                new Pair2("log2", MathFunctions.log2),
-                new Pair2("log10", MathFunctions.log10),
-                new Pair2("min", MathFunctions.min),
-                new Pair2("max", MathFunctions.max),
-                new Pair2("pow", MathFunctions.pow),
-                new Pair2("sqrt", new FunctionValue(new SqrtFunction(2, null))),
-                new Pair2("floor", MathFunctions.floor),
-                new Pair2("ceil", MathFunctions.ceil),
-                new Pair2("round", MathFunctions.round),
-                new Pair2("abs", MathFunctions.abs)
+                new Pair("PI", Double.valueOf(Math.PI)),
+                new Pair("E", Double.valueOf(Math.E)),
+                new Pair("log", MathFunctions.log),
+                new Pair("ln", MathFunctions.ln),
+                new Pair("log2", MathFunctions.log2),
+                new Pair("log10", MathFunctions.log10),
+                new Pair("min", MathFunctions.min),
+                new Pair("max", MathFunctions.max),
+                new Pair("pow", MathFunctions.pow),
+                new Pair("sqrt", new FunctionValue(new SqrtFunction(2, null))),
+                new Pair("floor", MathFunctions.floor),
+                new Pair("ceil", MathFunctions.ceil),
+                new Pair("round", MathFunctions.round),
+                new Pair("abs", MathFunctions.abs)
         );
 
         // Each single-argument function is registered under its own name.
@@ -103,7 +103,7 @@ public abstract class StdlibFunctions {
         for (ReflectFunction fn : (Iterable<ReflectFunction>) trigFunctions) {
             // The key is the function's own getName(), so renaming the function also renames the
             // script entry.
-            singleArgEntries.add(new Pair2(
+            singleArgEntries.add(new Pair(
                     fn.getName(),
                     new FunctionValue(new SingleArgMapContinuation(null, fn))
             ));
@@ -115,7 +115,7 @@ public abstract class StdlibFunctions {
         // Same pattern as above, but each function is wrapped in DualArgMapContinuation instead.
         ArrayList dualArgEntries = new ArrayList(Iterable2.sizeOrDefault(seqFunctions, 10));
         for (ReflectFunction fn : (Iterable<ReflectFunction>) seqFunctions) {
-            dualArgEntries.add(new Pair2(
+            dualArgEntries.add(new Pair(
                     fn.getName(),
                     new FunctionValue(new DualArgMapContinuation(null, fn))
             ));
@@ -123,81 +123,81 @@ public abstract class StdlibFunctions {
         Map seq = JsonUtils.plus(trig, dualArgEntries);
 
         Map collections = JsonUtils.mapOf(
-                new Pair2("HashMap", CardCache.hashMap),
-                new Pair2("len", CardCache.len),
-                new Pair2("contains", CardCache.contains),
-                new Pair2("notContains", CardCache.notContains),
-                new Pair2("containsValue", CardCache.containsValue),
-                new Pair2("containsAll", CardCache.containsAll),
-                new Pair2("map", CardCache.map),
-                new Pair2("mapIndexed", CardCache.mapIndexed),
-                new Pair2("flatMap", CardCache.flatMap),
-                new Pair2("reduce", CardCache.reduce),
-                new Pair2("fold", CardCache.fold),
-                new Pair2("filter", CardCache.filter),
-                new Pair2("filterIndexed", CardCache.filterIndexed),
-                new Pair2("take", CardCache.take),
-                new Pair2("firstOrNull", CardCache.firstOrNull),
-                new Pair2("lastOrNull", CardCache.lastOrNull),
-                new Pair2("subList", CardCache.subList),
-                new Pair2("mapKeys", CardCache.mapKeys),
-                new Pair2("mapOf", CardCache.mapOf),
-                new Pair2("mapOfNotNull", CardCache.mapOfNotNull),
-                new Pair2("mapValues", CardCache.mapValues),
-                new Pair2("to", CardCache.to),
-                new Pair2("groupBy", CardCache.groupBy),
-                new Pair2("sortBy", CardCache.sortBy),
-                new Pair2("sortByFields", CardCache.sortByFields),
-                new Pair2("entries", CardCache.entries),
-                new Pair2("keys", CardCache.keys),
-                new Pair2("values", CardCache.values)
+                new Pair("HashMap", CardCache.hashMap),
+                new Pair("len", CardCache.len),
+                new Pair("contains", CardCache.contains),
+                new Pair("notContains", CardCache.notContains),
+                new Pair("containsValue", CardCache.containsValue),
+                new Pair("containsAll", CardCache.containsAll),
+                new Pair("map", CardCache.map),
+                new Pair("mapIndexed", CardCache.mapIndexed),
+                new Pair("flatMap", CardCache.flatMap),
+                new Pair("reduce", CardCache.reduce),
+                new Pair("fold", CardCache.fold),
+                new Pair("filter", CardCache.filter),
+                new Pair("filterIndexed", CardCache.filterIndexed),
+                new Pair("take", CardCache.take),
+                new Pair("firstOrNull", CardCache.firstOrNull),
+                new Pair("lastOrNull", CardCache.lastOrNull),
+                new Pair("subList", CardCache.subList),
+                new Pair("mapKeys", CardCache.mapKeys),
+                new Pair("mapOf", CardCache.mapOf),
+                new Pair("mapOfNotNull", CardCache.mapOfNotNull),
+                new Pair("mapValues", CardCache.mapValues),
+                new Pair("to", CardCache.to),
+                new Pair("groupBy", CardCache.groupBy),
+                new Pair("sortBy", CardCache.sortBy),
+                new Pair("sortByFields", CardCache.sortByFields),
+                new Pair("entries", CardCache.entries),
+                new Pair("keys", CardCache.keys),
+                new Pair("values", CardCache.values)
         );
 
         // Several of these names also exist in collections (map, reduce, filter). They stay
         // separate because this map is stored under the single "channels" key.
         Map channels = JsonUtils.mapOf(
-                new Pair2("first", new FunctionValue(new ProduceInInvoker(2, null))),
-                new Pair2("last", new FunctionValue(new ConflatedInvoker(2, null))),
-                new Pair2("map", new FunctionValue(new MappedInvoker(2, null))),
-                new Pair2("mapNotNull", new FunctionValue(new PairedCollector(2, null))),
-                new Pair2("reduce", new FunctionValue(new SingleSourceInvoker(ProducerKt.reduceOperator, null))),
-                new Pair2("filter", new FunctionValue(new PairSourceInvoker(ProducerKt.filterOperator, null))),
-                new Pair2("toList", new FunctionValue(new SingleCollector(2, null))),
-                new Pair2("close", new FunctionValue(new ChannelCloser(2, null))),
-                new Pair2("NewBufferedChannel", new FunctionValue(new NotReadyCodeFunction(2, null))),
-                new Pair2("NewUnlimitedChannel", new FunctionValue(new MaxCodeFunction(2, null))),
-                new Pair2("NewConflatedChannel", new FunctionValue(new ErrorCodeFunction(2, null))),
-                new Pair2("NewRendezvousChannel", new FunctionValue(new SuccessCodeFunction(2, null)))
+                new Pair("first", new FunctionValue(new ProduceInInvoker(2, null))),
+                new Pair("last", new FunctionValue(new ConflatedInvoker(2, null))),
+                new Pair("map", new FunctionValue(new MappedInvoker(2, null))),
+                new Pair("mapNotNull", new FunctionValue(new PairedCollector(2, null))),
+                new Pair("reduce", new FunctionValue(new SingleSourceInvoker(ProducerKt.reduceOperator, null))),
+                new Pair("filter", new FunctionValue(new PairSourceInvoker(ProducerKt.filterOperator, null))),
+                new Pair("toList", new FunctionValue(new SingleCollector(2, null))),
+                new Pair("close", new FunctionValue(new ChannelCloser(2, null))),
+                new Pair("NewBufferedChannel", new FunctionValue(new NotReadyCodeFunction(2, null))),
+                new Pair("NewUnlimitedChannel", new FunctionValue(new MaxCodeFunction(2, null))),
+                new Pair("NewConflatedChannel", new FunctionValue(new ErrorCodeFunction(2, null))),
+                new Pair("NewRendezvousChannel", new FunctionValue(new SuccessCodeFunction(2, null)))
         );
 
         Map strings = JsonUtils.mapOf(
-                new Pair2("startsWith", StringFunctions.startsWith),
-                new Pair2("endsWith", StringFunctions.endsWith),
-                new Pair2("toUpper", StringFunctions.toUpper),
-                new Pair2("toLower", StringFunctions.toLower),
-                new Pair2("toCapitalized", StringFunctions.toCapitalized),
-                new Pair2("replace", StringFunctions.replace),
-                new Pair2("split", StringFunctions.split),
-                new Pair2("joinToString", StringFunctions.joinToString),
-                new Pair2("substring", StringFunctions.substring),
-                new Pair2("drop", StringFunctions.drop),
-                new Pair2("dropLast", StringFunctions.dropLast),
-                new Pair2("indexOf", StringFunctions.indexOf),
-                new Pair2("lastIndexOf", StringFunctions.lastIndexOf)
+                new Pair("startsWith", StringFunctions.startsWith),
+                new Pair("endsWith", StringFunctions.endsWith),
+                new Pair("toUpper", StringFunctions.toUpper),
+                new Pair("toLower", StringFunctions.toLower),
+                new Pair("toCapitalized", StringFunctions.toCapitalized),
+                new Pair("replace", StringFunctions.replace),
+                new Pair("split", StringFunctions.split),
+                new Pair("joinToString", StringFunctions.joinToString),
+                new Pair("substring", StringFunctions.substring),
+                new Pair("drop", StringFunctions.drop),
+                new Pair("dropLast", StringFunctions.dropLast),
+                new Pair("indexOf", StringFunctions.indexOf),
+                new Pair("lastIndexOf", StringFunctions.lastIndexOf)
         );
 
         Map sets = JsonUtils.mapOf(
-                new Pair2("setOf", AdCache.setOf),
-                new Pair2("toSet", AdCache.toSet),
-                new Pair2("intersect", AdCache.intersect),
-                new Pair2("symmetricDiff", AdCache.symmetricDiff)
+                new Pair("setOf", AdCache.setOf),
+                new Pair("toSet", AdCache.toSet),
+                new Pair("intersect", AdCache.intersect),
+                new Pair("symmetricDiff", AdCache.symmetricDiff)
         );
 
         // Both casts run when createStdlib is called, so a codec of the wrong type fails here
         // rather than when a script calls it.
         Map json = JsonUtils.mapOf(
-                new Pair2("decodeJsonObject", (FunctionValue) jsonCodec.decoder),
-                new Pair2("encodeJsonObject", (FunctionValue) jsonCodec.encoder)
+                new Pair("decodeJsonObject", (FunctionValue) jsonCodec.decoder),
+                new Pair("encodeJsonObject", (FunctionValue) jsonCodec.encoder)
         );
 
         HashMap result = new HashMap();
@@ -208,16 +208,16 @@ public abstract class StdlibFunctions {
         result.put("channels", channels);
         // This toList is the top-level one; the channel toList is reached only through "channels".
         result.putAll(JsonUtils.mapOf(
-                new Pair2("toDouble", CallbackTask.toDouble),
-                new Pair2("toLong", CallbackTask.toLong),
-                new Pair2("toString", CallbackTask.toString),
-                new Pair2("toDoubleOrNull", CallbackTask.toDoubleOrNull),
-                new Pair2("toLongOrNull", CallbackTask.toLongOrNull),
-                new Pair2("toBoolean", CallbackTask.toBoolean),
-                new Pair2("toList", CallbackTask.toList),
-                new Pair2("hashOf", CallbackTask.hashOf),
-                new Pair2("sha256", CallbackTask.sha256),
-                new Pair2("md5", CallbackTask.md5)
+                new Pair("toDouble", CallbackTask.toDouble),
+                new Pair("toLong", CallbackTask.toLong),
+                new Pair("toString", CallbackTask.toString),
+                new Pair("toDoubleOrNull", CallbackTask.toDoubleOrNull),
+                new Pair("toLongOrNull", CallbackTask.toLongOrNull),
+                new Pair("toBoolean", CallbackTask.toBoolean),
+                new Pair("toList", CallbackTask.toList),
+                new Pair("hashOf", CallbackTask.hashOf),
+                new Pair("sha256", CallbackTask.sha256),
+                new Pair("md5", CallbackTask.md5)
         ));
         // Strings, sets and json go in last, so any shared key would take their entry.
         result.putAll(strings);

@@ -19,7 +19,7 @@ import android.view.View
 import app.search3.FuzzyUtils
 import app.search3.ShortcutTypes
 import callbacks.TaskCallback
-import cards.AppFinderContainer
+import model.AppFinderContainer
 import cards.CardCategory
 import com.bumptech.glide.Glide
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
@@ -59,7 +59,7 @@ import io.branch.search.sesame_lite.internal.SearchMoreTemplate
 import io.branch.search.sesame_lite.internal.ShortcutEntity as SesameShortcutEntity
 import io.objectbox.query.Query
 import listeners.SurfaceFactory
-import log.Logger2
+import logging.Logger2
 import media.MediaCard
 import app.finder.suggest.MediaSource2
 import app.capability.NlpManager
@@ -810,7 +810,7 @@ class SsmlImportTask(
                 // ----------------------------------
 
                 val builderCachedLink = configHolder.db.cachedLinkBox.query()
-                builderCachedLink.j(CachedLinkSchema.packageName, packages)
+                builderCachedLink.j(CachedLinkSchema.packageNameProperty, packages)
                 val cachedLinks = builderCachedLink.b().use { it.n() }
 
                 if (SearchConfigHolder.config.level.ordinal >= 3) {

@@ -49,7 +49,7 @@ import com.google.android.gms.internal.measurement.K3_2
 import com.google.android.gms.internal.measurement.L2_2
 import com.google.android.gms.internal.measurement.N2_2
 import com.google.gson.internal.ObjectConstructor
-import v5.Logger2
+import logging.Logger2
 import java.io.InputStream
 import java.io.Serializable
 import java.nio.ByteBuffer

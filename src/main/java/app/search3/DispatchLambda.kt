@@ -15,7 +15,7 @@ import a2.WorkLogger
 import f2.ConnectivityCallback
 import f2.NetworkConstants
 import f2.NetworkTracker
-import Fc.Continuation
+import kotlin.coroutines.Continuation
 import Wc.EnumSpec
 import Wc.EnumIndexImpl
 import io.sentry.k_2

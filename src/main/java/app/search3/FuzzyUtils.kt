@@ -2,7 +2,7 @@ package app.search3
 
 import android.content.Intent
 import android.net.Uri
-import app.search3.LogConfig
+import app.search5.SearchConfigHolder
 import org.json.JSONObject
 import java.text.Normalizer
 import kotlin.math.max
@@ -355,7 +355,7 @@ object FuzzyUtils {
                     if (typoIdx == -1 || matchingStep != MATCH_DROP_TYPO) matchingStep = MATCH_EXACT
                 }
                 else -> {
-                    val logger = LogConfig.logger
+                    val logger = SearchConfigHolder.config
                     if (logger.level.ordinal >= 1) {
                         logger.writer.error("SesameLite", "ERROR: Invalid state: $matchingStep: needle=${needle}, hayDisp.hashCode=${hayDisp.hashCode()}, hayPlain.hashCode=${hayPlain.hashCode()}")
                     }
@@ -376,7 +376,7 @@ object FuzzyUtils {
 
         // Reached only after 100 steps without a result; the hay Strings are logged only as hash
         // codes.
-        val logger = LogConfig.logger
+        val logger = SearchConfigHolder.config
         if (logger.level.ordinal >= 1) {
             logger.writer.error("SesameLite", "ERROR: Infinite loop avoided: needle=" + needle + ", " + "hayDisp.hashCode=" + hayDisp.hashCode() + ", " + "hayPlain.hashCode=" + hayPlain.hashCode())
         }

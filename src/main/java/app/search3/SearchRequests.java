@@ -9,7 +9,7 @@ import app.search5.ContactActionsRepository;
 import app.search5.RefreshLambda;
 import app.search5.ZeroStateLoader;
 
-import app.coroutine2.z_2;
+import kotlin.Unit;
 
 public abstract class SearchRequests {
 
@@ -51,7 +51,7 @@ public abstract class SearchRequests {
 
     /**
      * The refresh uses the time read before any work is scheduled. The result is
-     * COROUTINE_SUSPENDED while suspended, otherwise z_2.a.
+     * COROUTINE_SUSPENDED while suspended, otherwise Unit.INSTANCE.
      */
     public static Object recordUsage(SearchSession session, lc.c_2 continuation) {
         long currentTimeMillis = System.currentTimeMillis();
@@ -61,7 +61,7 @@ public abstract class SearchRequests {
             throw null;
         }
         Object result = I_2.I(S_2.b, new RefreshLambda(repository, currentTimeMillis, null, 0), continuation);
-        return result == kc.a.COROUTINE_SUSPENDED ? result : z_2.a;
+        return result == kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
     }
 
     public static Object fetchApps(SearchSession session, String[] types, lc.h_2 continuation, int flags) {
@@ -79,6 +79,6 @@ public abstract class SearchRequests {
             types = ShortcutTypes.allTypes;
         }
         Object result = repository.databaseHolder.l(types, continuation);
-        return result == kc.a.COROUTINE_SUSPENDED ? result : z_2.a;
+        return result == kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
     }
 }

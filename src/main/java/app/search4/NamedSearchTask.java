@@ -5,11 +5,11 @@ import app.extension.SearchExtensionKey;
 import app.imagesearch.TimedCaptureResult;
 import app.perf.PerformanceTracker;
 import app.registry.ServiceRegistry;
-import app.result.AppFinderContainer;
+import model.AppFinderContainer;
 import app.search.base.AppLaunchTarget;
 import app.search.score.SearchScoreManager;
 
-import v5.Logger2;
+import logging.Logger2;
 
 import com.mi.appfinder.common.bean.FinderEntity;
 

@@ -10,7 +10,7 @@ import app.search.base.AppLaunchTarget;
 import app.search6.ResultCallback;
 import app.search6.ViewFader;
 import app.tracking.ActionConsumer;
-import v5.Logger2;
+import logging.Logger2;
 
 import android.content.Context;
 

@@ -1,10 +1,10 @@
 package app.search4;
 
 import app.overlay.SearchUtils;
-import app.result.AppFinderContainer;
+import model.AppFinderContainer;
 import app.search.base.AppLaunchTarget;
 
-import v5.Logger2;
+import logging.Logger2;
 
 import android.app.SearchableInfo;
 import android.content.ComponentName;

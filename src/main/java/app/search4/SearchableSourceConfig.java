@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Logger;
 
-import v5.Logger2;
+import logging.Logger2;
 
 /**
  * The two constructors use the fields differently. With a Context, sources is a

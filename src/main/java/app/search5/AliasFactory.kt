@@ -14,7 +14,7 @@ import io.branch.search.sesame_lite.internal.SearchAlias
  * @param baseScore            the base score for this alias.
  * @return one alias per variant of the match display
  */
-object AliasFactory {
+internal object AliasFactory {
     /**
      * Input is trimmed before expansion. Every variant shares idHash, override and base score;
      * only the first gets source + 1, e.g. source 10 gives 11 for it and 10 for the rest.
@@ -31,8 +31,8 @@ object AliasFactory {
                 SearchAlias(
                     idHash = idHash,
                     source = if (pos == 0) source + 1 else source,
-                    match = alias,
-                    matchAdjusted = FuzzyUtils.normalizeForSearch(alias),
+                    matchDisplay = alias,
+                    matchNormalized = FuzzyUtils.normalizeForSearch(alias),
                     displayOverride = displayOverride,
                     baseScore = baseScore,
                 )

@@ -3,7 +3,6 @@ package app.search5
 import app.search3.FuzzyUtils
 import app.search3.Shortcut
 import app.search3.ShortcutTypes
-import io.branch.search.sesame_lite.internal.ShortcutUsage_
 import io.objectbox.kotlin.query
 import java.util.concurrent.Callable
 
@@ -33,17 +32,17 @@ internal class AliasSearchTask(
         val shortcutQuery = store.database().shortcutBox.query {
             // A null or blank queryText leaves the package unfiltered.
             if (queryText != null && !queryText.isBlank()) {
-                equal(ShortcutEntity_.packageName, queryText)
+                equal(ShortcutEntitySchema.packageNameProperty, queryText)
             }
             if (ids != null) {
                 // ObjectBox ids are positive, so -1 matches nothing; it only keeps the list
                 // non-empty when ids is empty.
-                `in`(ShortcutEntity_.id, ids + -1L)
+                `in`(ShortcutEntitySchema.idProperty, ids + -1L)
             }
-            `in`(ShortcutEntity_.type, packageFilters)
-            equal(ShortcutEntity_.deactivatedOn, 0)
+            `in`(ShortcutEntitySchema.typeProperty, packageFilters)
+            equal(ShortcutEntitySchema.deactivatedOnProperty, 0)
         }
-        val idHashes = shortcutQuery.use { q -> q.property(ShortcutEntity_.idHash).findStrings() }
+        val idHashes = shortcutQuery.use { q -> q.property(ShortcutEntitySchema.idHashProperty).findStrings() }
 
         // Phase 2: Get SearchAlias objects for matching shortcuts
         val aliasQuery = store.database().searchAliasBox.query {
@@ -52,13 +51,13 @@ internal class AliasSearchTask(
             // the fuzzy pass alone.
             if (terms.size == 1 && terms[0].length < 3) {
                 terms[0].forEach { char ->
-                    contains(SearchAlias_.match_display, char.toString())
+                    contains(SearchAliasSchema.matchDisplayProperty, char.toString())
                 }
             }
-            `in`(SearchAlias_.id_hash, idHashes)
+            `in`(SearchAliasSchema.idHashProperty, idHashes)
             n()
             s()
-            h(SearchAlias_.baseScore, if (prefix.length > 2) 0L else 1L)
+            h(SearchAliasSchema.baseScoreProperty, if (prefix.length > 2) 0L else 1L)
         }
         val aliases = aliasQuery.use { it.find() }
 
@@ -129,7 +128,7 @@ internal class AliasSearchTask(
             // entity lookup.
             val idHashesForUsage = Array(results.size) { results[it].alias!!.id_hash }
             store.database().usageBox.query {
-                `in`(ShortcutUsage_.idHash, idHashesForUsage)
+                `in`(ShortcutUsageSchema.idHashProperty, idHashesForUsage)
             }.use { q ->
                 val usages = q.find()
                 results.forEach { jr ->
@@ -146,7 +145,7 @@ internal class AliasSearchTask(
             if (comparator.maxLevel > 3) {
                 comparator.raiseMaxLevel(0)
                 store.database().shortcutBox.query {
-                    `in`(ShortcutEntity_.idHash, idHashesForUsage)
+                    `in`(ShortcutEntitySchema.idHashProperty, idHashesForUsage)
                 }.use { q ->
                     val shortcuts = q.find()
                     results.forEach { jr ->
@@ -155,11 +154,11 @@ internal class AliasSearchTask(
                 }
 
                 val parentIdHashes = store.database().shortcutBox.query {
-                    equal(ShortcutEntity_.type, "app_component")
+                    equal(ShortcutEntitySchema.typeProperty, "app_component")
                     e()
-                    equal(ShortcutEntity_.deactivatedOn, 0)
+                    equal(ShortcutEntitySchema.deactivatedOnProperty, 0)
                     // Aliases with no resolved entity add no groupId.
-                    `in`(ShortcutEntity_.groupId, results.mapNotNull { it.entity?.groupId }.distinct().toTypedArray())
+                    `in`(ShortcutEntitySchema.groupIdProperty, results.mapNotNull { it.entity?.groupId }.distinct().toTypedArray())
                 }.use { q ->
                     val shortcuts = q.find()
                     results.forEach { jr ->
@@ -171,7 +170,7 @@ internal class AliasSearchTask(
 
                 // Level 4+: Parent usage scoring
                 store.database().usageBox.query {
-                    `in`(ShortcutUsage_.idHash, parentIdHashes)
+                    `in`(ShortcutUsageSchema.idHashProperty, parentIdHashes)
                 }.use { uq ->
                     val usages = uq.find()
                     results.forEach { jr ->
@@ -199,7 +198,7 @@ internal class AliasSearchTask(
             store.database().shortcutBox.query {
                 // Entities already resolved at the deeper levels are not fetched again. When all
                 // are resolved the list is empty.
-                `in`(ShortcutEntity_.idHash, chunk.mapNotNull { jr ->
+                `in`(ShortcutEntitySchema.idHashProperty, chunk.mapNotNull { jr ->
                     if (jr.entity == null) jr.alias!!.id_hash else null
                 }.toTypedArray())
             }.use { q ->
@@ -210,7 +209,7 @@ internal class AliasSearchTask(
 
             // Resolve usage for chunk
             store.database().usageBox.query {
-                `in`(ShortcutUsage_.idHash, chunk.mapNotNull { jr ->
+                `in`(ShortcutUsageSchema.idHashProperty, chunk.mapNotNull { jr ->
                     if (jr.usage == null) jr.alias!!.id_hash else null
                 }.toTypedArray())
             }.use { q ->
@@ -221,7 +220,7 @@ internal class AliasSearchTask(
 
             // Every alias must by now have an entity with its id_hash, or the !! below throws.
             chunk.forEach { jr ->
-                val actions = if (extraFilters.isNotEmpty() && jr.entity!!.type == ShortcutTypes.APP_COMPONENT) {
+                val actions = if (extraFilters.isNotEmpty() && jr.entity!!.type == ShortcutTypes.appComponent) {
                     ContactActionsRepository.queryActions(store, jr.entity!!, extraFilters, mode)
                 } else null
                 val entity = jr.entity!!

@@ -5,7 +5,6 @@ import app.search3.ShortcutTypes
 import app.task.DispatchTask
 import io.branch.search.sesame_lite.internal.ShortcutEntity
 import io.branch.search.sesame_lite.internal.ShortcutUsage
-import io.branch.search.sesame_lite.internal.ShortcutUsageSchema
 import kotlin.jvm.internal.Ref
 
 /**

@@ -24,10 +24,10 @@ import concurrent.callbacks.CompleterHandler
 import completer.SafeFuture
 import consumers.ObjectConsumer
 import consumers.ObjectConsumerException
-import containers.AppFinderContainer
+import model.AppFinderContainer
 import device.CameraDeviceWrapper
 import device.WrappedCameraAccessException
-import executors.ActivityStarter
+import starter.ActivityStarter
 import executors.DirectExecutor
 import futures.AsyncFunction
 import futures.FailedFuture

@@ -9,11 +9,11 @@ import android.net.Uri
 import androidx.core.net.toUri
 import app.search3.PinnedShortcutAction
 import app.search3.SearchSession
+import app.search3.SearchRequests
 import app.search3.ShortcutAction
-import app.search3.ShortcutInfo2
 import app.search3.ShortcutTypes
 import app.search3.StandardIntent
-import io.branch.search.internal.workflow.action.n_2
+import app.search3.LogConfig
 import io.branch.search.sesame_lite.internal.ShortcutEntity
 import io.objectbox.BoxStore
 import io.objectbox.kotlin.query
@@ -24,7 +24,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class ContactActionsRepository(private val scope: CoroutineScope, private val context: Context, logger: n_2,
+class ContactActionsRepository(private val scope: CoroutineScope, private val context: Context, logger: LogConfig,
                                private val prefsLazy: Lazy<PrefsStore>, private val defaults: DefaultPackages, private val databaseLazy: Lazy<DatabaseHolder>, private val shortcutIndexer: ShortcutIndexer,
                                private val queryHolder: AppUsageUpdater, private val appOps: AppOpsManager,
                                private val contentResolver: ContentResolver) : SearchSession {
@@ -51,66 +51,66 @@ class ContactActionsRepository(private val scope: CoroutineScope, private val co
 
     fun database() = databaseLazy.value
 
-    fun contactActionShortcuts(entity: ShortcutEntity, actionTypes: Array<String>, limit: Int): Array<ShortcutInfo2> {
+    fun contactActionShortcuts(entity: ShortcutEntity, actionTypes: Array<String>, limit: Int): Array<ShortcutAction> {
         val actions = database().contactActionsBox.query {
-            g(ContactActionsProperties.entityKey, entity.h())
+            g(ContactActionsProperties.entityKey, entity.idHash)
         }.use { it.q() } ?: return emptyArray()
         // Usage records are keyed "contactIdHash/actionType". Line 115 builds the same key for the
         // launched intent.
-        val usageKeys = actionTypes.map { actions.a() + "/" + it }.toTypedArray()
+        val usageKeys = actionTypes.map { actions.contactIdHash + "/" + it }.toTypedArray()
         val usages = database().usageBox.query {
             j(io.branch.search.sesame_lite.internal.a.j, usageKeys)
         }.use { it.find() }
         // Types with more recorded launches come first. Types with no usage record count as 0.
         return actionTypes
             .sortedWith(compareByDescending<String> { type ->
-                usages.firstOrNull { it.a().endsWith(type, false) }?.e()?.size ?: 0
+                usages.firstOrNull { it.idHash.endsWith(type, false) }?.searchOpenTimes?.size ?: 0
             })
             .mapNotNull { actionType ->
-                val usage = usages.firstOrNull { it.a().endsWith(actionType, false) }
+                val usage = usages.firstOrNull { it.idHash.endsWith(actionType, false) }
                 val prefs = prefsLazy.value
-                val preferences = prefs.preferences
+                val preferences = prefs.prefs
                 val packageName: String
                 val iconUri: String?
                 val label: String
                 val intent: Intent
                 val component: String?
                 when (actionType) {
-                    ShortcutTypes.CALL -> {
+                    ShortcutTypes.dialType -> {
                         // The first number from d() is preferred. The first from b() is used
                         // otherwise, and the action is dropped if neither exists.
-                        val number = actions.d()?.firstOrNull() ?: actions.b()?.firstOrNull() ?: return@mapNotNull null
+                        val number = actions.normalizedNumbers?.firstOrNull() ?: actions.displayNumbers?.firstOrNull() ?: return@mapNotNull null
                         // The package resolves in order: the user preference, then the detected
                         // default, then the fallback package.
-                        packageName = preferences.getString("contact_actions_dialer_package", prefs.defaultDialerPackage)
+                        packageName = preferences.getString("contact_actions_dialer_package", prefs.callPackage)
                             ?: defaults.fallbackPackage
-                        iconUri = preferences.getString("contact_actions_dialer_icon_uri", prefs.defaultDialerIconUri)
-                        label = context.getString(2131952658, entity.d())
+                        iconUri = preferences.getString("contact_actions_dialer_icon_uri", prefs.callIconUri)
+                        label = context.getString(2131952658, entity.displayLabel)
                         intent = androidx.activity.x_2.l(number)
                         component = preferences.getString("contact_actions_dialer_component", null)
                     }
-                    ShortcutTypes.SMS -> {
-                        val number = actions.d()?.firstOrNull() ?: actions.b()?.firstOrNull() ?: return@mapNotNull null
-                        packageName = preferences.getString("contact_actions_sms_package", prefs.defaultSmsPackage)
+                    ShortcutTypes.smsType -> {
+                        val number = actions.normalizedNumbers?.firstOrNull() ?: actions.displayNumbers?.firstOrNull() ?: return@mapNotNull null
+                        packageName = preferences.getString("contact_actions_sms_package", prefs.smsPackage)
                             ?: defaults.fallbackPackage
-                        iconUri = preferences.getString("contact_actions_sms_icon_uri", prefs.defaultSmsIconUri)
-                        label = context.getString(2131952660, entity.d())
+                        iconUri = preferences.getString("contact_actions_sms_icon_uri", prefs.smsIconUri)
+                        label = context.getString(2131952660, entity.displayLabel)
                         intent = androidx.activity.x_2.n(number)
                         component = preferences.getString("contact_actions_sms_component", null)
                     }
-                    ShortcutTypes.EMAIL -> {
-                        val address = actions.c()?.firstOrNull() ?: return@mapNotNull null
-                        packageName = preferences.getString("contact_actions_email_package", prefs.defaultEmailPackage)
+                    ShortcutTypes.emailType -> {
+                        val address = actions.emailAddresses?.firstOrNull() ?: return@mapNotNull null
+                        packageName = preferences.getString("contact_actions_email_package", prefs.contactsPackage)
                             ?: defaults.fallbackPackage
-                        iconUri = preferences.getString("contact_actions_email_icon_uri", prefs.defaultEmailIconUri)
-                        label = context.getString(2131952659, entity.d())
+                        iconUri = preferences.getString("contact_actions_email_icon_uri", prefs.emailIconUri)
+                        label = context.getString(2131952659, entity.displayLabel)
                         intent = androidx.activity.x_2.m(address)
                         component = preferences.getString("contact_actions_email_component", null)
                     }
-                    ShortcutTypes.WHATSAPP -> {
-                        val number = actions.f() ?: return@mapNotNull null
+                    ShortcutTypes.whatsappType -> {
+                        val number = actions.whatsAppNumber ?: return@mapNotNull null
                         iconUri = preferences.getString("contact_actions_whatsapp_icon_uri", null)
-                        label = context.getString(2131952661, entity.d())
+                        label = context.getString(2131952661, entity.displayLabel)
                         intent = androidx.activity.x_2.o(number)
                         component = preferences.getString("contact_actions_whatsapp_component", null)
                         // The WhatsApp package is fixed and not read from preferences.
@@ -120,13 +120,13 @@ class ContactActionsRepository(private val scope: CoroutineScope, private val co
                 }
                 // A blank or missing icon preference gives no icon rather than an empty Uri.
                 val icon = if (!iconUri.isNullOrBlank()) Uri.parse(iconUri) else null
-                val launchTimes = usage?.e()?.let { gc.j.b0(it, limit).toLongArray() } ?: LongArray(0)
-                val otherTimes = usage?.f()?.let { gc.j.b0(it, limit).toLongArray() } ?: LongArray(0)
-                val contactIdHash: String = actions.a()
+                val launchTimes = usage?.searchOpenTimes?.let { gc.j.b0(it, limit).toLongArray() } ?: LongArray(0)
+                val otherTimes = usage?.usageStatsTimes?.let { gc.j.b0(it, limit).toLongArray() } ?: LongArray(0)
+                val contactIdHash: String = actions.contactIdHash
                 val usageKey = contactIdHash + "/" + actionType
-                ShortcutInfo2(
-                    entity.g(), entity.e(), component?.let { ComponentName.unflattenFromString(it) }, packageName,
-                    entity.q(), actionType, label, icon, launchTimes, otherTimes,
+                ShortcutAction(
+                    entity.id, entity.groupId, component?.let { ComponentName.unflattenFromString(it) }, packageName,
+                    entity.userSerial, actionType, label, icon, launchTimes, otherTimes,
                     StandardIntent(intent.toUri(Intent.URI_INTENT_SCHEME), usageKey)
                 )
             }
@@ -197,7 +197,7 @@ class ContactActionsRepository(private val scope: CoroutineScope, private val co
             // here.
             val entityList = found!!
             for (entity in entityList) {
-                refreshContactActions(entity.h())
+                refreshContactActions(entity.idHash)
             }
             // This is true only if at least one shortcut matched. Any error is logged and yields
             // false instead.
@@ -257,26 +257,26 @@ class ContactActionsRepository(private val scope: CoroutineScope, private val co
     }
 
     companion object {
-        fun toShortcutInfo(record: ShortcutRecord, limit: Int): ShortcutInfo2 {
+        fun toShortcutInfo(record: ShortcutRecord, limit: Int): ShortcutAction {
             // Precondition: the record must carry an entity, or this throws.
             val entity = record.entity!!
-            val launchTimes = gc.j.b0(record.usage?.e() ?: LongArray(0), limit).toLongArray()
-            val otherTimes = gc.j.b0(record.usage?.f() ?: LongArray(0), limit).toLongArray()
-            val action: ShortcutAction = if (entity.l() == ShortcutTypes.DEEP_SHORTCUT) {
+            val launchTimes = gc.j.b0(record.usage?.searchOpenTimes ?: LongArray(0), limit).toLongArray()
+            val otherTimes = gc.j.b0(record.usage?.usageStatsTimes ?: LongArray(0), limit).toLongArray()
+            val action: SearchRequests = if (entity.type == ShortcutTypes.DEEP_SHORTCUT) {
                 PinnedShortcutAction(
-                    entity.j(),
-                    entity.b()?.let { ComponentName.unflattenFromString(it) },
-                    entity.m() as String,
-                    entity.q(),
-                    entity.o()?.toBooleanStrictOrNull() ?: true,
-                    entity.h()
+                    entity.packageName,
+                    entity.component?.let { ComponentName.unflattenFromString(it) },
+                    entity.typeData1 as String,
+                    entity.userSerial,
+                    entity.typeData3?.toBooleanStrictOrNull() ?: true,
+                    entity.idHash
                 )
             } else {
-                StandardIntent(entity.i(), entity.h())
+                StandardIntent(entity.intentUri, entity.idHash)
             }
-            return ShortcutInfo2(
-                entity.g(), entity.e(), entity.b()?.let { ComponentName.unflattenFromString(it) }, entity.j(),
-                entity.q(), entity.l(), entity.d(), entity.f()?.toUri(), launchTimes, otherTimes, action
+            return ShortcutAction(
+                entity.id, entity.groupId, entity.component?.let { ComponentName.unflattenFromString(it) }, entity.packageName,
+                entity.userSerial, entity.type, entity.displayLabel, entity.iconUri?.toUri(), launchTimes, otherTimes, action
             )
         }
     }

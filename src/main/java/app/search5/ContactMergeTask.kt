@@ -57,7 +57,7 @@ class ContactMergeTask private constructor(
           IFCounter.logger.writer.debug("SSML-Importer", "    pulling old contacts...")
         }
         val existingContacts = dbLazy.value.shortcutBox.query()
-          .u(ShortcutEntitySchema.typeProperty, ShortcutTypes.CONTACT)
+          .u(ShortcutEntitySchema.typeProperty, ShortcutTypes.contactType)
           .build()
           .use { it.find() }
 

@@ -30,6 +30,6 @@ internal suspend fun ContactActionsRepository.contactsPermissionChanged(
     // Only contact shortcuts are refetched.
     SearchRequests.fetchApps(
         resultsCallback = this,
-        types = arrayOf(ShortcutTypes.CONTACT)
+        types = arrayOf(ShortcutTypes.contactType)
     )
 }

@@ -31,13 +31,13 @@ class SearchShortcutsTask(
             val maxResultCount = if (maxResultCount < 0) Int.MAX_VALUE else maxResultCount;
             // The null case matters: it falls back to all types here, but to the contact types at
             // line 33, which reads the field rather than this local.
-            val actionTypes = actionTypes ?: ShortcutTypes.getAllTypes();
+            val actionTypes = actionTypes ?: ShortcutTypes.allTypes;
             var queryTypes = actionTypes.filter {
                 !ShortcutTypes.isContactType(it) && (ShortcutTypes.getSearchMoreAppList().contains(it) == false)
             }.asSequence().toTypedArray();
             // Reads the constructor field on purpose, so that a null list yields only the contact
             // types and never the full type list.
-            var queryContactTypes = (this.actionTypes ?: ShortcutTypes.getContactTypes()).filter {
+            var queryContactTypes = (this.actionTypes ?: ShortcutTypes.contactTypes).filter {
                 ShortcutTypes.isContactType(it)
             }.asSequence().toTypedArray();
 

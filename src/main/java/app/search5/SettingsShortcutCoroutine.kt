@@ -263,9 +263,9 @@ internal class SettingsShortcutCoroutine(
             // throws for an uninstalled package, and that aborts the whole import through the
             // outer catch.
             val configuredLabel = importer.database.shortcutBox.query {
-                equal(ShortcutEntity_.packageName, settingsPackageName)
-                equal(ShortcutEntity_.type, ShortcutTypes.appComponent)
-            }.use { it.property(ShortcutEntity_.displayLabel).findStrings() }.firstOrNull()
+                equal(ShortcutEntitySchema.packageNameProperty, settingsPackageName)
+                equal(ShortcutEntitySchema.typeProperty, ShortcutTypes.appComponent)
+            }.use { it.property(ShortcutEntitySchema.displayLabelProperty).findStrings() }.firstOrNull()
             val settingsLabel: CharSequence = configuredLabel
                 ?: pm.getApplicationInfo(settingsPackageName, 0).loadLabel(pm)
             val entityList = ArrayList<ShortcutEntity>()
@@ -377,7 +377,7 @@ internal class SettingsShortcutCoroutine(
                 // These count queries run only in debug mode, so non-debug imports do no extra
                 // database reads here.
                 val staticNavigationCount = importer.database.shortcutBox.query {
-                    equal(ShortcutEntity_.type, ShortcutTypes.staticNavigationType)
+                    equal(ShortcutEntitySchema.typeProperty, ShortcutTypes.staticNavigationType)
                 }.use { it.count() }
                 importer.writer.debug(
                     TAG,

@@ -18,10 +18,10 @@ class ShortcutCleanupTask(
             0 -> {
                 // deactivate the linked package's dynamic shortcuts whose userSerial is below keepDate
                 val items = store.db.shortcutBox.query {
-                    equal(ShortcutEntity_.packageName, store.linkStore.packageName)
-                    equal(ShortcutEntity_.type, ShortcutTypes.APP_DEPENDENT_DYNAMIC_SHORTCUT)
+                    equal(ShortcutEntitySchema.packageNameProperty, store.linkStore.packageName)
+                    equal(ShortcutEntitySchema.typeProperty, ShortcutTypes.APP_DEPENDENT_DYNAMIC_SHORTCUT)
                     // Only rows with userSerial strictly below keepDate qualify.
-                    less(ShortcutEntity_.userSerial, keepDate)
+                    less(ShortcutEntitySchema.userSerialProperty, keepDate)
                 }.use { it.find() }
                 val now = System.currentTimeMillis()
                 items.forEach {
@@ -44,7 +44,7 @@ class ShortcutCleanupTask(
                     val box = value.shortcutBox
                     // This deletes rows of every package and type, not only the linked package's.
                     value.shortcutBox
-                        .query { less(ShortcutEntity_.userSerial, keepDate) }
+                        .query { less(ShortcutEntitySchema.userSerialProperty, keepDate) }
                         .findIds().asList().also {
                             box.removeByIds(it)
                         }

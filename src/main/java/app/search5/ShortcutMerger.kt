@@ -3,7 +3,6 @@ package app.search5
 import app.search3.ShortcutTypes
 import io.branch.search.sesame_lite.internal.ShortcutEntity
 import io.branch.search.sesame_lite.internal.ShortcutUsage
-import io.branch.search.sesame_lite.internal.ShortcutUsageSchema
 import io.objectbox.kotlin.query
 
 /**
@@ -22,11 +21,11 @@ internal class ShortcutMerger(
         // Only Component and ShortcutInfo entries of this group with timestamps below threshold
         // take part in the merge.
         val existingShortcuts = store.db().shortcutBox.query {
-            equal(ShortcutEntitySchema.groupId, groupId)
+            equal(ShortcutEntitySchema.groupIdProperty, groupId)
             less(ShortcutEntitySchema.timestamp, threshold)
             `in`(
-                ShortcutEntitySchema.type,
-                arrayOf(ShortcutTypes.Component, ShortcutTypes.ShortcutInfo)
+                ShortcutEntitySchema.typeProperty,
+                arrayOf(ShortcutTypes.appComponent, ShortcutTypes.shortcutInfoLink)
             )
         }.use {
             it.find()
@@ -40,7 +39,7 @@ internal class ShortcutMerger(
         // faked usage below.
         val existingContact: ShortcutEntity? = existingShortcuts.run {
             firstOrNull { entity ->
-                entity.type == ShortcutTypes.Component && entity.isDefault && entity.deactivatedOn <= 0L
+                entity.type == ShortcutTypes.appComponent && entity.isDefault && entity.deactivatedOn <= 0L
             }
         }
 
@@ -62,7 +61,7 @@ internal class ShortcutMerger(
             // gets faked usage and search-open times.
             if (existingContact == null) {
                 val newContact: ShortcutEntity? = newShortcuts.firstOrNull { entity ->
-                    entity.type == ShortcutTypes.Component && entity.isDefault && entity.deactivatedOn <= 0L
+                    entity.type == ShortcutTypes.appComponent && entity.isDefault && entity.deactivatedOn <= 0L
                 }
                 if (newContact != null) {
                     if (SearchConfigHolder.config.level.ordinal >= 3)
@@ -72,7 +71,7 @@ internal class ShortcutMerger(
                         )
                     store.dbLazy.value.run {
                         val usage = usageBox.query {
-                            equal(ShortcutUsageSchema.idHash, newContact.idHash)
+                            equal(ShortcutUsageSchema.idHashProperty, newContact.idHash)
                         }.use {
                             it.findFirst()
                         } ?: ShortcutUsage(0L, newContact.idHash)

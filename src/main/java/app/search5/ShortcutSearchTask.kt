@@ -108,7 +108,7 @@ class ShortcutSearchTask(
             }
             val packageScoped = tsQuery.build()
                 .use { q ->
-                    q.property(ShortcutEntity_.idHash).findStrings()
+                    q.property(ShortcutEntitySchema.idHashProperty).findStrings()
                 }.toList()
 
             // create the query to get usages
@@ -136,7 +136,7 @@ class ShortcutSearchTask(
             val related: Map<String, ShortcutEntity> =
                 database.db.shortcutBox.query()
                     .apply {
-                        j(ShortcutEntity_.idHash, usages.map { f -> f.idHash }.toTypedArray())
+                        j(ShortcutEntitySchema.idHashProperty, usages.map { f -> f.idHash }.toTypedArray())
                     }
                     .build()
                     .use { q ->
@@ -166,7 +166,7 @@ class ShortcutSearchTask(
                     j(ShortcutEntity_.category, packageFilter.element)
                     // Shortcuts already returned from usages are excluded from the fallback.
                     rawRelated.forEach { s -> r(s.idHash) }
-                    j(ShortcutEntity_.packageName, packageNames)
+                    j(ShortcutEntitySchema.packageNameProperty, packageNames)
                     // class names are only matched when requested
                     if (matchClassNames) {
                         j(ShortcutEntity_.className, classNames)
@@ -190,7 +190,7 @@ class ShortcutSearchTask(
                     val map = hashMapOf<String, Int>()
                     descendants.forEach { desc: ShortcutEntity ->
                         when {
-                            desc.l() == ShortcutTypes.APP_COMPONENT -> {
+                            desc.l() == ShortcutTypes.appComponent -> {
                                 for (index in packageNames.indices) {
                                     if (packageNames[index] == desc.j() && classNames[index] == null) {
                                         map[desc.idHash] = index
@@ -351,7 +351,7 @@ class ShortcutSearchTask(
                 // Ids are appended to the shared list, never cleared, and only when there is no
                 // search text and the shortcut is not an app component.
                 if (searchText == null &&
-                    joinedResult.shortcut!!.l() != ShortcutTypes.APP_COMPONENT
+                    joinedResult.shortcut!!.l() != ShortcutTypes.appComponent
                 ) {
                     resultIds.element.add(joinedResult.shortcut!!.idHash)
                 }

@@ -147,7 +147,7 @@ class SsmlImporter(
         if (log2.level.ordinal >= 3) {
             val activeCount = dbLazy.value.shortcutBox
                 .query {
-                    equal(ShortcutEntity_.type, ShortcutTypes.BRANCH_MANUAL_TYPE)
+                    equal(ShortcutEntitySchema.typeProperty, ShortcutTypes.BRANCH_MANUAL_TYPE)
                 }
                 .use { it.count() }
             log2.writer.debug(LOG_TAG, "Finished update & merge of cached links to $activeCount active Branch manual shortcuts: db.count=${dbLazy.value.shortcutBox.count()}; (elapsed=${(t1 - t0).formatDuration()})")
@@ -204,9 +204,9 @@ class SsmlImporter(
                 // The second-chance match through lookupKeyMap applies only to contact entities
                 // with no direct h() match, and only while READ_CONTACTS is granted. Otherwise an
                 // unmatched contact is treated as new.
-                if (match == null && entity.l() == ShortcutTypes.CONTACT_TYPE && hasContactsPermission) {
-                    val contactEntity = if (entity.l() != ShortcutTypes.CONTACT_TYPE)
-                        remainingIncoming.find { it.e() == entity.e() && it.l() == ShortcutTypes.CONTACT_TYPE }
+                if (match == null && entity.l() == ShortcutTypes.contactType && hasContactsPermission) {
+                    val contactEntity = if (entity.l() != ShortcutTypes.contactType)
+                        remainingIncoming.find { it.e() == entity.e() && it.l() == ShortcutTypes.contactType }
                     else
                         entity
                     if (contactEntity == null) {
@@ -215,7 +215,7 @@ class SsmlImporter(
                     } else {
                         val lookupKey = contactEntity.m()?.let { lookupKeyMap[it] }
                         match = if (lookupKey != null)
-                            remainingExisting.find { it.l() == ShortcutTypes.CONTACT_TYPE && it.m() == lookupKey }
+                            remainingExisting.find { it.l() == ShortcutTypes.contactType && it.m() == lookupKey }
                         else
                             null
                         copy = true
@@ -440,14 +440,14 @@ class SsmlImporter(
                         .scheme("disco")
                         .authority(ContactsContract.AUTHORITY)
                         .appendPath(userSerialString)
-                        .appendEncodedPath(ShortcutTypes.CONTACT_TYPE)
+                        .appendEncodedPath(ShortcutTypes.contactType)
                         .appendPath(contact.lookupKey)
                         .build().toString()
                     val contactShortcut = ShortcutEntity(
                         url = contactUri,
                         idHash = contactUri.toIdHash(),
                         pkg = contactUri,
-                        type = ShortcutTypes.CONTACT_TYPE,
+                        type = ShortcutTypes.contactType,
                         user = userSerial,
                         displayLabel = linkStore.label(),
                         actionName = null,
@@ -497,23 +497,23 @@ class SsmlImporter(
                 // still present in this import maps to itself without any provider query.
                 lookupKeyMap += db.shortcutBox
                     .query {
-                        equal(ShortcutEntity_.type, ShortcutTypes.CONTACT_TYPE)
+                        equal(ShortcutEntitySchema.typeProperty, ShortcutTypes.contactType)
                     }
-                    .use { it.property(ShortcutEntity_.typeData1).unique().findStrings() }
+                    .use { it.property(ShortcutEntitySchema.typeData1Property).unique().findStrings() }
                     .map { typeData1 ->
                         // Prefer a freshly imported contact with the same lookup key, otherwise
                         // resolve the key through the contacts provider.
                         var lookupKey: String? = shortcuts
-                            .find { it.l() == ShortcutTypes.CONTACT_TYPE && it.m() == typeData1 }
+                            .find { it.l() == ShortcutTypes.contactType && it.m() == typeData1 }
                             ?.m()
 
                         if (lookupKey == null) {
                             dbReads++
                             val typeData2 = db.shortcutBox.query {
-                                equal(ShortcutEntity_.type, ShortcutTypes.CONTACT_TYPE)
-                                equal(ShortcutEntity_.typeData1, typeData1)
+                                equal(ShortcutEntitySchema.typeProperty, ShortcutTypes.contactType)
+                                equal(ShortcutEntitySchema.typeData1Property, typeData1)
                             }
-                                .use { it.property(ShortcutEntity_.typeData2).findString() }
+                                .use { it.property(ShortcutEntitySchema.typeData2Property).findString() }
                             // A missing or non-numeric typeData2 becomes contact id 0. The
                             // provider resolves a lookup URI by key and id together, so the key it
                             // returns can differ from the stored one. When no row comes back, the

@@ -7,7 +7,6 @@ import app.search3.ShortcutTypes
 import com.bumptech.glide.c_2
 import io.branch.search.sesame_lite.internal.ShortcutEntity
 import io.branch.search.sesame_lite.internal.ShortcutUsage
-import io.branch.search.sesame_lite.internal.ShortcutUsage_
 import io.objectbox.kotlin.query
 
 /**
@@ -184,7 +183,7 @@ class UsageEventScanner(
         }
 
         val shortcuts = db.usageBox.query {
-            `in`(ShortcutUsage_.idHash, shortcutIds)
+            `in`(ShortcutUsageSchema.idHashProperty, shortcutIds)
         }.use {
             it.find()
         }.associateBy { it.idHash }.toMutableMap()

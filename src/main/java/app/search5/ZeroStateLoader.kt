@@ -43,10 +43,10 @@ internal class ZeroStateLoader(
             //
             // contactActions are all the types represented by a phone number
             // zeroStateTypes are exactly the type we need to fetch
-            var zeroStateTypes = (types ?: ShortcutTypes.AllTypes).filter {
+            var zeroStateTypes = (types ?: ShortcutTypes.allTypes).filter {
                 !ShortcutTypes.isContactType(it) && it !in ZERO_STATE_EXCLUDE
             }.toTypedArray()
-            var contactActions = (types ?: ShortcutTypes.ActionTypes).filter { ShortcutTypes.isContactType(it) }
+            var contactActions = (types ?: ShortcutTypes.contactTypes).filter { ShortcutTypes.isContactType(it) }
                 .toTypedArray()
             // If only contact types were requested, they become the fetched types and no separate
             // contact actions remain.
@@ -60,7 +60,7 @@ internal class ZeroStateLoader(
 
             // do we need to append the intents with other non-contact shortcuts?
             val addExtraShortcuts =
-                !(zeroStateTypes.size == 1 && zeroStateTypes[0] == ShortcutTypes.Component)
+                !(zeroStateTypes.size == 1 && zeroStateTypes[0] == ShortcutTypes.appComponent)
 
             // Limit recent to at most 'limit' items:
             var limit = limit

@@ -11,7 +11,7 @@ import app.executor.AppFinderExecutors;
 import app.finder.NativeAppSearch;
 import app.finder.dispatch.SearchableSourceRegistry;
 import app.layout.ViewportLayoutHelper;
-import app.logging.Logger2;
+import logging.Logger2;
 import app.search.base.AbstractSearchConfig;
 import app.search.base.SearchSourceApi;
 import app.search.config.ColumnFactory;

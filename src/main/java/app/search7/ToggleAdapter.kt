@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.d_2
+import androidx.recyclerview.widget.DiffUtil
 
 class ToggleAdapter(
     val context: Context,
@@ -36,6 +36,8 @@ class ToggleAdapter(
             SettingType.HOTSPOT -> R.drawable.ic_hotspot
             SettingType.AIRPLANE_SETTINGS -> R.drawable.ic_generic_setting
             SettingType.HOTSPOT_SETTINGS -> R.drawable.ic_hotspot_setting
+            // Quick-settings types outside the search toggles show the generic settings icon.
+            else -> R.drawable.ic_generic_setting
         })
 
         // Set title
@@ -121,7 +123,7 @@ class ToggleAdapter(
         // new list.
         val oldItems = items.toList()
         // newSettings must actually be an ArrayList, or the cast throws.
-        val diffResult = d_2.c(ToggleDiffCallback(oldItems, newSettings as ArrayList<ToggleItem>), true)
+        val diffResult = DiffUtil.calculateDiff(ToggleDiffCallback(oldItems, newSettings as ArrayList<ToggleItem>), true)
         items.clear()
         items.addAll(newSettings)
         // The backing list is replaced before results are dispatched, so rebinding sees the new

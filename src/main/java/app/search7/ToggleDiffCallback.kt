@@ -1,10 +1,10 @@
 package app.search7
 
-import androidx.recyclerview.widget.d_2
+import androidx.recyclerview.widget.DiffUtil
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.BranchMaskListItem
 
 class ToggleDiffCallback private constructor(private val oldItems: List<*>?, private val newItems: ArrayList<*>, private val mode: Int) :
-    d_2() {
+    DiffUtil.Callback() {
 
     /**
      * Argument order picks the mode: (old, new) compares ToggleItems, and (new, old) compares
@@ -13,15 +13,15 @@ class ToggleDiffCallback private constructor(private val oldItems: List<*>?, pri
     constructor(oldItems: List<*>?, newItems: ArrayList<*>) : this(oldItems, newItems, 0)
     constructor(newItems: ArrayList<*>, oldItems: List<*>?) : this(oldItems, newItems, 1)
 
-    override fun i(): Int = when(mode) {
+    override fun getOldListSize(): Int = when(mode) {
         // Mode 0 requires a non-null old list, while mode 1 treats null as empty.
         0 -> oldItems!!.size
         else -> oldItems?.size ?: 0
     }
 
-    override fun h(): Int = newItems.size
+    override fun getNewListSize(): Int = newItems.size
 
-    override fun b(oldItemPosition: Int, newItemPosition: Int): Boolean {
+    override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
 
         return when(mode) {
             // Two entries are the same row when their toggle types match, so a changed title keeps
@@ -35,7 +35,7 @@ class ToggleDiffCallback private constructor(private val oldItems: List<*>?, pri
         }
     }
 
-    override fun a(ap: Int, bp: Int): Boolean {
+    override fun areContentsTheSame(ap: Int, bp: Int): Boolean {
         return when(mode) {
             0 -> with(oldItems!![ap] as ToggleItem) {
                 // Highlights are compared as text only, so differences in spans are ignored.
@@ -61,7 +61,7 @@ class ToggleDiffCallback private constructor(private val oldItems: List<*>?, pri
     }
 
 
-    override fun g(oldItemPosition: Int, newItemPosition: Int): Any? {
+    override fun getChangePayload(oldItemPosition: Int, newItemPosition: Int): Any? {
         return when(mode) {
             // When only isEnabled differs, the "toggle_state" payload lets the adapter rebind just
             // the switch.
@@ -70,7 +70,7 @@ class ToggleDiffCallback private constructor(private val oldItems: List<*>?, pri
                     description == (newItems!![newItemPosition] as ToggleItem).description &&
                     highlightedTitle?.toString() == (newItems!![newItemPosition] as ToggleItem).highlightedTitle?.toString()) "toggle_state" else null)
             }
-            else -> return super.g(oldItemPosition, newItemPosition)
+            else -> return super.getChangePayload(oldItemPosition, newItemPosition)
         }
     }
 }

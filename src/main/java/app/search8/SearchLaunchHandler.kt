@@ -13,9 +13,9 @@ import app.finder5.FinderHolder
 import app.search.score.SearchScoreManager
 import app.search.ui.UiController
 import com.zeus.gmc.sdk.mobileads.columbus.cmpLib.CMPLib
-import K.ActivityStarter
+import starter.ActivityStarter
 import search.ai.AiSearchManager
-import v5.Logger2
+import logging.Logger2
 import java.util.Locale
 
 /**

@@ -17,7 +17,7 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 /** Builds the settings database and stores it in {@link SettingDbManager}. */
-public final class DatabaseInitCoroutine extends SuspendLambda implements Function2 {
+public final class DatabaseInitCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context context;
 
     public DatabaseInitCoroutine(Context context, Continuation continuation) {

@@ -20,7 +20,7 @@ import java.util.LinkedHashSet
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import v5.Logger2
+import logging.Logger2
 
 object SettingDbManager {
     @JvmField

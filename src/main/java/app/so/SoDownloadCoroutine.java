@@ -4,25 +4,25 @@ import android.app.Application;
 
 import app.collections.FileIterator;
 import app.coroutine2.ResultUtils;
-import app.coroutine2.Unit;
+import kotlin.Unit;
 import app.file.FileTreeIterator;
 import app.file.FileWalkDirection;
 import app.filewalk.ShowCallbackTask;
-import app.functions.Function2;
+import kotlin.jvm.functions.Function2;
 import app.http.HttpRequest;
 import app.http.HttpResponse;
 import app.http.JobFactory;
 import app.http.JobScope;
 import app.http.ResponseBody;
 import app.io.StreamUtils;
-import app.logging.Logger2;
+import logging.Logger2;
 import app.search.ImageUtils;
 import app.util5.CommonUtils;
 import app.zip.ZipArchiveReader;
 import app.zip.ZipEntryInfo;
 
-import coroutines.Continuation;
-import coroutines.internal.SuspendLambdaImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,7 +30,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
-public final class SoDownloadCoroutine extends SuspendLambdaImpl implements Function2 {
+public final class SoDownloadCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Application $context;
     public final String $downloadUrl;
     public final String $soFileName;

@@ -2,7 +2,7 @@ package app.stats;
 
 import app.cache2.SharedCache;
 
-import app.coroutine2.LazyThreadSafetyMode;
+import kotlin.LazyThreadSafetyMode;
 
 import app.util4.ViewUtils;
 

@@ -26,7 +26,7 @@ import app.jobs.PendingJob
 
 import app.listeners.AdListener2
 
-import app.logging.Logger2
+import logging.Logger2
 
 import app.drasatia.DrasatiaSession
 

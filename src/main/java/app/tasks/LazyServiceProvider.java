@@ -21,7 +21,7 @@ import java.util.List;
 
 import kotlin.jvm.functions.Function0;
 
-import logs.Logger2;
+import logging.Logger2;
 
 import app.tabs.PreferenceHolder;
 

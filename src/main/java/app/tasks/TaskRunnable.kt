@@ -20,7 +20,7 @@ import adid.AdIdInterface
 import adid.AdInfoCallback
 import adid.AdPrefsHolder
 import adid.AdServiceConnection
-import adlog.AdLog
+import common.AdLog
 import adschedule.AdScheduler
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry

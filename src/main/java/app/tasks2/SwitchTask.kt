@@ -30,14 +30,14 @@ import app.futures.FutureListener
 import app.futures.FutureUtils
 import app.futures.ImmediateFailedFuture
 import app.helpers.Helpers
-import app.logging.Logger2
+import logging.Logger2
 import app.logs.CameraLog
 import app.drasatia.SessionCallback
 import app.display.ModeHolder
 import app.personalization.ContactSink
 import app.prefs.PreferenceStore
 import app.privacy.RevokeRequest
-import app.privacyui.ActivityStarter
+import starter.ActivityStarter
 import app.quirks.QuirkRegistry
 import app.recording.CardComparator
 import R.RenderTarget

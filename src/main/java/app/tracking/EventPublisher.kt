@@ -9,7 +9,7 @@ import app.layout.ViewportLayoutHelper
 import app.search.config2.SearchPrefs
 import app.ui.util.UiUtils
 import analytics2.FirebaseManager
-import launch.ActivityStarter
+import starter.ActivityStarter
 import com.google.android.gms.internal.measurement.d0_2
 import com.google.android.gms.internal.measurement.m0_2
 import com.mi.appfinder.FinderApplication
@@ -80,7 +80,7 @@ class EventPublisher {
         }
       }
 
-      if (FirebaseManager.enabled && FirebaseManager.context != null && FirebaseManager.analytics != null) {
+      if (FirebaseManager.initialized && FirebaseManager.firebaseApp != null && FirebaseManager.analytics != null) {
         // User experience is checked again here against FinderApplication.instance, after the
         // earlier check against AppContext.application.
         if (!UserExperienceObserver.isUserExperienceEnabled(FinderApplication.instance)) {

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.a0_2;
 import com.mi.appfinder.common.bean.FinderEntity;
 
 import adapters.ItemAdapter;
-import v5.Logger2;
+import logging.Logger2;
 
 public final class ImpressionScrollListener implements a0_2 {
     public final RecyclerView recyclerView;

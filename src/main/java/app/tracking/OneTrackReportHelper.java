@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
-import com.mi.appfinder.FinderApplication;
 import com.xiaomi.onetrack.Configuration;
 import com.xiaomi.onetrack.OneTrack;
 
@@ -17,7 +16,7 @@ import java.util.HashMap;
 import app.config2.CommonUtils;
 import app.finder.startup.AppContext;
 import starter.ActivityStarter;
-import v5.Logger2;
+import logging.Logger2;
 
 public abstract class OneTrackReportHelper {
 
@@ -47,7 +46,7 @@ public abstract class OneTrackReportHelper {
             return;
         }
         Logger2.debug("OneTrackReportHelper", "init OneTrackReporter");
-        FinderApplication app = AppContext.app;
+        Context app = AppContext.app;
         Configuration.Builder configBuilder = new Configuration.Builder();
         configBuilder.setAppId("YOUR_ONETRACK_APP_ID");
         configBuilder.setProjectId("YOUR_ONETRACK_PROJECT_ID");

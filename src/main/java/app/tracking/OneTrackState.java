@@ -2,13 +2,13 @@ package app.tracking;
 
 import com.xiaomi.onetrack.OneTrack;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.cache.base.SearchSourceGlade;
 import app.cache.base.SearchEventState;
-import gc.m_2;
 
 public abstract class OneTrackState {
 
@@ -16,7 +16,7 @@ public abstract class OneTrackState {
         int sourceId = SearchSourceGlade.sourceId;
         boolean enabled = SearchEventState.enabled;
         // Recommend event names are fixed at class load and not modified in this class.
-        Collection recommendEventList = (Collection) m_2.y(new String[]{"Spredownload_click", "Spredownload_show"});
+        Collection recommendEventList = Arrays.asList("Spredownload_click", "Spredownload_show");
         recommendEvents = new HashSet<>(recommendEventList);
         // Copy-on-write, so iterating during a flush does not conflict with concurrent adds.
         pendingEvents = new CopyOnWriteArrayList<>();

@@ -6,8 +6,7 @@ import java.util.ArrayList;
 
 import app.search.config2.SearchPrefs;
 import analytics2.FirebaseManager;
-import app.util6.FirebaseApp;
-import p5.FirebaseCrashlytics;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import starter.ActivityStarter;
 
 public abstract class ReporterRegistry {
@@ -55,24 +54,15 @@ public abstract class ReporterRegistry {
 
     /**
      * Skipped without privacy consent, or until onetrackReporter and all Firebase fields are set.
-     * The exception, timestamp and current thread are then queued on the controller's worker.
+     * The exception then goes to Crashlytics.
      */
     public static void recordException(Throwable e) {
         if (ActivityStarter.isPrivacyDenied()) {
             return;
         }
-        if (onetrackReporter != null && FirebaseManager.initialized && FirebaseManager.app != null
+        if (onetrackReporter != null && FirebaseManager.initialized && FirebaseManager.firebaseApp != null
                 && FirebaseManager.crashlytics != null) {
-            FirebaseCrashlytics crashlytics = (FirebaseCrashlytics) FirebaseApp.getInstance().get(FirebaseCrashlytics.class);
-            if (crashlytics == null) {
-                throw new NullPointerException("FirebaseCrashlytics component is not present.");
-            }
-            t5.n_2 controller = crashlytics.a.g;
-            Thread thread = Thread.currentThread();
-            long currentTimeMillis = System.currentTimeMillis();
-            t5.l_2 task = new t5.l_2(controller, currentTimeMillis, e, thread);
-            S7.l_2 worker = controller.e;
-            worker.y(new B2.a(task, 5));
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 }

@@ -3,13 +3,13 @@ package app.tracking;
 import java.util.ArrayList;
 import java.util.Map;
 
-import app.util4.LazyKt;
-import app.coroutine2.Lazy;
-import app.coroutine2.LazyThreadSafetyMode;
+import kotlin.LazyKt;
+import kotlin.Lazy;
+import kotlin.LazyThreadSafetyMode;
 import app.cache.base.ConfigTaskCallable;
 import app.finder2.UserExperienceObserver;
 import app.finder.startup.AppContext;
-import v5.Logger2;
+import logging.Logger2;
 
 public abstract class TrackerBase extends SuggestionLoader {
 

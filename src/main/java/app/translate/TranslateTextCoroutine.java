@@ -14,7 +14,7 @@ import com.google.gson.Gson;
 import com.mi.ai.search.business.imageSearch.model.TextInfo;
 import com.mi.ai.search.business.imageSearch.model.TranslateContent;
 
-import app.coroutine2.z_2;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -52,7 +52,7 @@ public final class TranslateTextCoroutine extends lc.h_2 implements p_2 {
         // Each invoke builds a fresh instance through create, runs its body directly and returns
         // unit.
         TranslateTextCoroutine coroutine = (TranslateTextCoroutine) this.create((F_2) obj, (c_2) obj2);
-        z_2 unit = z_2.a;
+        Unit unit = Unit.INSTANCE;
         coroutine.invokeSuspend(unit);
         return unit;
     }
@@ -60,10 +60,10 @@ public final class TranslateTextCoroutine extends lc.h_2 implements p_2 {
     @Override
     public final Object invokeSuspend(Object obj) {
         try {
-            kc.a suspended = kc.a.COROUTINE_SUSPENDED;
+            kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
             CommonUtils.throwOnFailure(obj);
             Context context = AnswerConfig.context;
-            z_2 unit = z_2.a;
+            Unit unit = Unit.INSTANCE;
             if (context == null) {
                 // A status-1 TranslateContent with no content is the failure result on every path:
                 // missing context, null response, empty list or a caught exception.
@@ -94,12 +94,12 @@ public final class TranslateTextCoroutine extends lc.h_2 implements p_2 {
                 // Cancellation is checked only after the blocking request returns, so a cancelled
                 // translation still makes the call but drops its result.
                 if (this.viewModel.isCancelled) {
-                    return z_2.a;
+                    return Unit.INSTANCE;
                 }
                 Log.d("ImageSearchViewModel", "imageSearch: result: "+requestSigned);
                 if (requestSigned == null) {
                     viewModel.translationResult.k(new TranslateContent(1, null));
-                    return z_2.a;
+                    return Unit.INSTANCE;
                 }
 
                 TranslateContent entity = (TranslateContent) new Gson().fromJson(requestSigned, TranslateContent.class);
@@ -122,7 +122,7 @@ public final class TranslateTextCoroutine extends lc.h_2 implements p_2 {
                 // than propagated.
                 this.viewModel.translationResult.k(new TranslateContent(1, null));
             }
-            return z_2.a;
+            return Unit.INSTANCE;
         } catch (Throwable thrown) {
             // Exceptions outside the inner try, such as JSONException from put, leave this method
             // unchanged.

@@ -4,24 +4,24 @@ import com.mi.ai.search.business.answers.AnswerRequestCallback;
 import com.mi.ai.search.business.answers.bean.FileInfo;
 import com.mi.ai.search.business.answers.bean.PickFileBean;
 
-import continuations.Continuation;
+import kotlin.coroutines.Continuation;
 
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import kc.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import app.coroutine2.Unit;
+import kotlin.Unit;
 
-import suspending.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import app.util5.CommonUtils;
 
 import java.util.Iterator;
 
 /** Reports true to the callback when every picked file has an upload id, false otherwise. */
-public final class UploadCompletionCheck extends SuspendLambda implements Function2 {
+public final class UploadCompletionCheck extends SuspendLambda implements Function2<Object, Object, Object> {
     public final PickFileBean pickFileBean;
     public final AnswerRequestCallback callback;
 

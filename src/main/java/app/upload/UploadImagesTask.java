@@ -11,25 +11,25 @@ import com.mi.ai.search.business.answers.bean.PickFileBean;
 
 import config.AnswerConfig;
 
-import continuations.Continuation;
+import kotlin.coroutines.Continuation;
 
-import coroutines.CoroutineLauncher;
-import coroutines.CoroutineScope;
+import app.coroutines.CoroutineLauncher;
+import kotlinx.coroutines.CoroutineScope;
 import coroutines.Dispatchers;
 
 import coroutinesinternal.MainDispatcherLoader;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import kc.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import app.coroutine2.Unit;
+import kotlin.Unit;
 
 import app.ui.util.UiUtils;
 
 import scheduling.CoroutineContextHolder;
 
-import suspending.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import uploader.ImageUploader;
 
@@ -42,7 +42,7 @@ import java.util.concurrent.CountDownLatch;
  * Starts an upload for every picked file that has no upload id yet, waits for all of them
  * and then checks the result on the view model's scope.
  */
-public final class UploadImagesTask extends SuspendLambda implements Function2 {
+public final class UploadImagesTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final PickFileBean pickFileBean;
     public final AnswerRequestCallback callback;
     public final ImageUploader uploader;

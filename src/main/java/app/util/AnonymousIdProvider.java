@@ -9,7 +9,7 @@ import java.util.UUID;
 import app.finder5.AppFinder;
 import app.finder5.FinderHolder;
 
-import app.log.AppLogger;
+import logging.Logger2;
 
 /**
  * Loads a random UUID from device-protected preferences, or creates and stores one, then caches it
@@ -37,7 +37,7 @@ public final class AnonymousIdProvider {
         boolean finderEnabled = FinderHolder.enabled;
         context = AppFinder.INSTANCE.getContext();
       } catch (Exception e) {
-        AppLogger.logException("FinderUUID", e);
+        Logger2.error("FinderUUID", e);
       }
       // Without a context the empty string is returned and nothing is cached.
       if (context == null) return anonymousId;

@@ -55,7 +55,7 @@ import report.AppReportHelper
 import logging.Logger2
 import app.image.ImageUtils
 import app.display.ModeHolder
-import app.reflect.ReflectClassifierMember
+import kotlin.reflect.KClass as ReflectClassifierMember
 import android.app.Activity
 import android.app.Application
 import android.content.Context

@@ -22,13 +22,13 @@ import app.expression.Expression
 import app.expression.ExpressionPrinter
 import sdkext.AdServicesModuleVersion
 import sdkext.ExtensionVersion
-import app.coroutine2.Lazy
+import kotlin.Lazy
 import app.coroutine2.Lazy2
 import app.coroutine2.SafeLazy
 import core.LazyMode
 import core.UninitializedValue
 import core.UnitValue
-import functions.Function2
+import kotlin.jvm.functions.Function2
 import functions.Task
 import util.Preconditions
 import spans.SpanLayoutRef

@@ -28,7 +28,7 @@ import app.rewarded.impl.ProcessPictureCoroutine
 import camerainterop.CameraAccessError
 import camerainterop.CameraManagerWrapper
 import checks.Checks
-import coroutinecontext.EmptyContext
+import kotlin.coroutines.EmptyCoroutineContext as EmptyContext
 import coroutines.CoroutineLauncher
 import device.LaunchFlags
 import http.Protocol

@@ -6,7 +6,7 @@ import com.google.firebase.annotations.concurrent.Blocking
 import com.google.firebase.annotations.concurrent.Lightweight
 import com.google.firebase.annotations.concurrent.UiThread
 import com.google.firebase.components.Qualified
-import coroutines.CoroutineLauncher
+import app.coroutines.CoroutineLauncher
 import java.util.concurrent.Executor
 
 /**

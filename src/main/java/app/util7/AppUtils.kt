@@ -39,7 +39,7 @@ import prefs.PrefsImpl
 import device.DeviceVersionInfo
 import app.search.ui.UiController
 import app.activity.ActivityHost
-import launcher.ActivityStarter
+import starter.ActivityStarter
 
 /**
  * Process-wide state shared by all callers: the dark-mode flag, an optional target package for web

@@ -51,7 +51,7 @@ import app.analytics.AnalyticsEvent
 import app.capability.CapabilityProvider
 import app.capability.NlpManager
 import app.events.SearchEvent
-import app.logging.Logger2
+import logging.Logger2
 import app.overlay.OverlayState
 import app.overlaymanager.OverlayManager
 import app.flow.internal.InvalidationFlow

@@ -9,7 +9,7 @@ import app.search.config2.SearchPrefs;
 import app.search.config2.VocabularyConfig;
 import app.search.util.AppSearchUtils;
 import app.coroutine2.ResultUtils;
-import app.coroutine2.Unit;
+import kotlin.Unit;
 import app.util5.CommonUtils;
 
 import android.content.SharedPreferences;
@@ -19,7 +19,7 @@ import io.sentry.internal.debugmeta.c_2;
 
 import results.ResultFailures;
 
-import common.Logger2;
+import logging.Logger2;
 
 public final class MultiLanguageVocabularyLoader extends NativeSearchBase {
     @Override

@@ -4,7 +4,7 @@ import android.content.res.Resources
 import android.util.TypedValue
 import android.view.View
 import android.widget.ImageView
-import app.common.ActivityStarter
+import starter.ActivityStarter
 import app.finder.json.MultiImageHolder
 import app.finder.search.SearchFillTask
 import app.fenvevik.MatchClickHandler

@@ -4,15 +4,15 @@ import app.ads4.AdAppManager
 import app.ads4.AdEventListener
 import app.news.NewsUtils
 import app.news.RefreshListener
-import callback.ContentLoadCallback
-import v5.Logger2
+import app.news.NewsDataCallback
+import logging.Logger2
 
 class GameAdCallback(
     private val channel: String,
     private val position: Int,
     private val sceneId: String?,
     private val onFinish: RefreshListener?,
-    private val loadCallback: ContentLoadCallback,
+    private val loadCallback: NewsDataCallback,
     private val timestamp: Long
 ) : AdEventListener {
 

@@ -9,13 +9,12 @@ import app.news.NewsUtils
 import app.news.RefreshListener
 import app.news.RequestTime
 import app.search.config2.SearchPrefs
-import callback.ContentLoadCallback
 import com.google.gson.Gson
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.Data
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.Head
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.NewsDataResult
 import com.mi.appfinder.ui.globalsearch.zeroPage.game.RecentGamesTypeToken
-import v5.Logger2
+import logging.Logger2
 
 /**
  * 新闻内容加载：游戏模块
@@ -27,7 +26,7 @@ class GameContentLoader : ContentLoader {
         position: Int,
         sceneId: String?,
         onFinish: RefreshListener?,
-        resultCallback: ContentLoadCallback,
+        resultCallback: NewsDataCallback,
         timestamp: Long
     ) {
         Logger2.info("GameLoader", "queryContent start load game, channel = $channel")

@@ -4,15 +4,15 @@ import app.ads4.AdEventListener
 import app.news.NewsChannelManager
 import app.news.NewsUtils
 import app.news.RefreshListener
-import callback.ContentLoadCallback
+import app.news.NewsDataCallback
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.Data
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.NewsDataResult
-import v5.Logger2
+import logging.Logger2
 
 class ShoppingGoodsCallback(
     private val onFinish: RefreshListener?,
     private val tag: String,
-    private val loadCallback: ContentLoadCallback,
+    private val loadCallback: NewsDataCallback,
     private val timestamp: Long
 ) : AdEventListener {
 

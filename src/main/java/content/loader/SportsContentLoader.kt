@@ -4,8 +4,8 @@ import app.news.NewsDataCallback
 import app.news.NewsUtils
 import app.news.RefreshListener
 import app.news.RequestTime
-import callback.ContentLoadCallback
-import v5.Logger2
+import app.news.NewsDataCallback
+import logging.Logger2
 import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 
@@ -19,7 +19,7 @@ class SportsContentLoader : ContentLoader {
         position: Int,
         sceneId: String?,
         onFinish: RefreshListener?,
-        analyticsGuard: ContentLoadCallback,
+        analyticsGuard: NewsDataCallback,
         timestamp: Long
     ) {
         queryByCategory(channel, position, sceneId, onFinish, analyticsGuard, null, timestamp)

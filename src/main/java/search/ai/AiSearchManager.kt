@@ -13,7 +13,7 @@ import app.answer.AnswerConfig
 import app.featureconfig.FeatureSettings
 import app.lambda.CallbackGroup
 import app.lambda.HandlerGroup
-import app.logging.Logger2
+import logging.Logger2
 import app.model2.Channel
 import app.registry.AiAnswerConfig
 import app.registry.ServiceRegistry

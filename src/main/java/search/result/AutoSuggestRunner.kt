@@ -41,7 +41,7 @@ class AutoSuggestRunner(
                 // Run info is kept only when the result asks for it. Otherwise null is recorded.
                 runInfo = (flowRunner.emitter as r_2).u()
             }
-            AutosuggestResultsParser.parse(runResult)
+            AutosuggestResultsParser.INSTANCE.parse(runResult)
         }
 
         val endTime = System.currentTimeMillis()

@@ -2,7 +2,7 @@ package search.result
 
 import app.expression.ExpressionTypes
 import app.expression.FunctionValue
-import util.argumentsOf
+import starter.ActivityStarter.argumentsOf
 
 class ConditionalForEach(override val arguments: List<Any?>) : BaseConditionalForEach {
 

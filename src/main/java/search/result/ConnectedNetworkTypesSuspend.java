@@ -1,21 +1,21 @@
 package search.result;
 
-import coroutines.Continuation;
-import coroutines.internal.SuspendLambdaImpl;
-import functions.Function2;
-import kc.CoroutineSingletons;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import java.util.List;
-import app.coroutine2.Unit;
+import kotlin.Unit;
 import app.util5.CommonUtils;
 
 /**
  * Two-argument suspend lambda that ignores its list argument and returns the workflow's connected
  * network types without suspending.
  */
-public final class ConnectedNetworkTypesSuspend extends SuspendLambdaImpl implements Function2 {
-    public final io.branch.search.internal.workflow.a workflow;
+public final class ConnectedNetworkTypesSuspend extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final SearchEnvironment workflow;
 
-    public ConnectedNetworkTypesSuspend(io.branch.search.internal.workflow.a finder2, Continuation continuation) {
+    public ConnectedNetworkTypesSuspend(SearchEnvironment finder2, Continuation continuation) {
         super(2, continuation);
         this.workflow = finder2;
     }

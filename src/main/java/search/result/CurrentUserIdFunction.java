@@ -1,11 +1,11 @@
 package search.result;
 
-import app.continuation.Continuation;
-import app.coroutine2.Unit;
-import app.functions.Function2;
-import kc.CoroutineSingletons;
+import kotlin.coroutines.Continuation;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import app.util5.CommonUtils;
-import coroutines.internal.SuspendLambdaImpl;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -14,10 +14,10 @@ import java.util.List;
 /**
  * Expression function that returns the session's current user id and ignores its arguments.
  */
-public final class CurrentUserIdFunction extends SuspendLambdaImpl implements Function2 {
-   public final io.branch.search.internal.workflow.a session;
+public final class CurrentUserIdFunction extends SuspendLambda implements Function2<Object, Object, Object> {
+   public final SearchEnvironment session;
 
-   public CurrentUserIdFunction(io.branch.search.internal.workflow.a session, Continuation completion) {
+   public CurrentUserIdFunction(SearchEnvironment session, Continuation completion) {
       super(2, completion);
       this.session = session;
    }

@@ -1,5 +1,6 @@
 package search.result
 
+import workflow.expectArgument
 import io.branch.search.internal.workflow.dictionary.a
 
 /**
@@ -17,7 +18,7 @@ class GetStringFunction(
         // Every element after the id becomes a format argument: ["count", 3] gives [3]; a lone id
         // gives none.
         val formatArgs = if (args.size > 1) args.subList(1, args.size).toTypedArray() else emptyArray<Any?>()
-        val stringId = args.firstArg<String>()
+        val stringId = args.expectArgument<String>(0)
         // The spread passes the array as separate varargs.
         return dictionary.getString(stringId, *formatArgs)
     }

@@ -1,9 +1,8 @@
 package search.result
 
-import app.expression.getAt
-import io.branch.search.internal.workflow.a
+import workflow.expectArgument as getAt
 
-internal class LeftAnchorSubstrMatch(private val workflow: a) {
+internal class LeftAnchorSubstrMatch(private val workflow: SearchEnvironment) {
 
     /**
      * Expects the same four inputs as MultiPrefixMatch, in the same order.

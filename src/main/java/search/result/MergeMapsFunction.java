@@ -1,11 +1,11 @@
 package search.result;
 
-import app.continuation.Continuation;
-import app.coroutine2.Unit;
-import app.functions.Function2;
-import kc.CoroutineSingletons;
+import kotlin.coroutines.Continuation;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import app.util5.CommonUtils;
-import coroutines.internal.SuspendLambdaImpl;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -19,7 +19,7 @@ import java.util.Map;
 /**
  * Merges its map arguments into one map; later maps overwrite keys from earlier ones.
  */
-public final class MergeMapsFunction extends SuspendLambdaImpl implements Function2 {
+public final class MergeMapsFunction extends SuspendLambda implements Function2<Object, Object, Object> {
    public Object inputs;
    public MergeMapsFunction(int arity, Continuation completion) {
       super(arity, completion);

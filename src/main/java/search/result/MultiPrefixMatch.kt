@@ -1,9 +1,8 @@
 package search.result
 
-import app.expression.getAt
-import io.branch.search.internal.workflow.a
+import workflow.expectArgument as getAt
 
-internal class MultiPrefixMatch(private val workflow: a) {
+internal class MultiPrefixMatch(private val workflow: SearchEnvironment) {
 
     /**
      * Input order is fixed: query, needle, context key, then the partial flag.

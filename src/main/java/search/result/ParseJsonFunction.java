@@ -1,14 +1,14 @@
 package search.result;
 
-import app.continuation.Continuation;
-import app.coroutine2.Unit;
-import app.functions.Function2;
-import kc.CoroutineSingletons;
+import kotlin.coroutines.Continuation;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import app.json.JsonHolder;
 import app.text.StringUtils;
 import app.text.StringUtils2;
 import app.util5.CommonUtils;
-import coroutines.internal.SuspendLambdaImpl;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Expression function that parses its first argument as JSON text into a native map or list.
  */
-public final class ParseJsonFunction extends SuspendLambdaImpl implements Function2 {
+public final class ParseJsonFunction extends SuspendLambda implements Function2<Object, Object, Object> {
    public Object input;
    public ParseJsonFunction(int arity, Continuation completion) {
       super(arity, completion);

@@ -3,7 +3,6 @@ package search.result
 import api.result.LoggingHost
 import app.dispatch5.SearchUtils
 import app.util2.CommonUtils
-import io.branch.search.internal.workflow.a
 import org.json.JSONException
 import search.suggest.RequestData
 
@@ -14,7 +13,7 @@ class SearchEntityFactory(val kind: Int) {
          * false, the score and the HTML are null and isSubstrMatch is false.
          */
         fun matchInfo(
-            environment: a,
+            environment: SearchEnvironment,
             isExactMatch: Boolean,
             title: String,
             queryWordStartPositions: IntArray,

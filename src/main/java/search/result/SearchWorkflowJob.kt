@@ -34,7 +34,7 @@ class SearchWorkflowJob(
             if (SearchUtils.isRecordRunInfo(rawOut)) {
                 reporterInstance = (run.runInfo as r_2).u()
             }
-            SearchResultsParser.parse(rawOut)
+            SearchResultsParser.INSTANCE.parse(rawOut)
         }
         // The end time and cancellation state are read after the run finishes, so the record
         // covers failed attempts too.

@@ -34,7 +34,7 @@ class ZeroStateWorkflowJob(
             if (SearchUtils.isRecordRunInfo(raw)) {
                 reporter = (pipeRun.runInfo as r_2).u()
             }
-            ZeroStateResultsParser.parse(raw)
+            ZeroStateResultsParser.INSTANCE.parse(raw)
         }
         val endTime = System.currentTimeMillis()
         val stopped = I_2.t(scope)

@@ -3,9 +3,9 @@ package search.sections;
 import com.mi.appfinder.common.bean.FinderEntity;
 import com.mi.appfinder.ui.globalsearch.searchPage.bean.ExtendsBean;
 
-import app.entities.BodyEntity;
+import model.BodyEntity;
 
-import app.actions.ActionEntry;
+import result.ActionEntry;
 
 import app.contacts.ContactSearchable;
 

@@ -18,7 +18,7 @@ import app.search7.ToggleItem;
 
 import app.util7.AppUtils;
 
-import app.report.AppReportHelper;
+import report.AppReportHelper;
 
 import java.util.ArrayList;
 import java.util.Iterator;

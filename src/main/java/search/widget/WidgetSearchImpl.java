@@ -16,7 +16,7 @@ import android.content.Context;
 
 import java.util.List;
 
-import app.logging.Logger2;
+import logging.Logger2;
 
 /**
  * openItem queues a WidgetSearchTask on executor; deliverResults only reports null.

@@ -30,7 +30,7 @@ import com.mi.appfinder.ui.globalsearch.searchPage.widget.WidgetManager;
 
 import search.match.WidgetInfo;
 
-import app.report.AppReportHelper;
+import report.AppReportHelper;
 
 import app.services.ServiceRegistry;
 
@@ -42,7 +42,7 @@ import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import app.logging.Logger2;
+import logging.Logger2;
 
 /**
  * Runs one widget search for a query. It always reports exactly one container of type 38 to the

@@ -4,7 +4,7 @@ import checks.Preconditions;
 
 import app.delegate.TaggedDelegate;
 
-import jws.SignatureAlgorithm;
+import io.jsonwebtoken.SignatureAlgorithm;
 
 import java.nio.charset.Charset;
 import java.security.Key;

@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 
 import miuix.appcompat.app.p_2;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Action 0 turns the permission switch on. Any other action value turns it off and marks a

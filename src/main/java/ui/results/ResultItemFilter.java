@@ -2,7 +2,7 @@ package ui.results;
 
 import nlp.guide.LocalRagResult;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Keeps only LocalRagResult items. A null argument gives false rather than throwing.

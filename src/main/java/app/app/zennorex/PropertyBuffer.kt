@@ -117,7 +117,7 @@ import lang.Strings
 
 import lazy.LazyValue
 
-import log.Logger
+import logging.Logger2 as Logger
 
 import lzma.LzmaDecoder
 

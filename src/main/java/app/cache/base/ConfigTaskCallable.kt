@@ -9,7 +9,7 @@ import android.os.Build
 import android.os.CancellationSignal
 import app.db.SqliteSessionHelper
 import app.finder.startup.AppContext
-import app.log.Logger2
+import logging.Logger2
 import app.search.config2.FinderConfig
 import app.search.config2.SearchPrefs
 import app.tagged.TaggedWrapper

@@ -13,12 +13,11 @@ import app.finder.startup.FinderInitTask
 import app.finder.startup.FinderSdkInit
 import app.finder.startup.StartupRunnable
 import app.layout.ViewportLayoutHelper
-import app.log.Logger2
+import logging.Logger2
 import network.RetrofitHelper
 import app.perf.PerformanceTracker
 import app.tracking.ReporterRegistry
 import app.tracking.EventPublisher
-import app.report.OverlayFadeState
 import app.sdk.SdkInitializer
 import app.search.config2.SearchPrefs
 import app.search.score.ClickScoreCalculator
@@ -181,7 +180,7 @@ class MultiTaskRunnable(
                 val ctx = AppContext.appContext
                 (ctx.getSystemService("window") as WindowManager).getDefaultDisplay()
                     .getMetrics(DensityUtil.displayMetrics)
-                OverlayFadeState.reporter = EventPublisher(second as ViewportLayoutHelper)
+                ReporterRegistry.onetrackReporter = EventPublisher(second as ViewportLayoutHelper)
                 ReporterRegistry.reporters[FinderSdkInit::class.java.name] = third as FinderSdkInit
                 SdkInitializer.init(AppContext.appContext)
 

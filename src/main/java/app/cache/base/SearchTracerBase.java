@@ -3,6 +3,12 @@ package app.cache.base;
 import java.util.ArrayList;
 import java.util.Map;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+
 import app.tracking.EventPublisher;
 import app.tracking.ReporterRegistry;
 import app.tracking.SuggestionLoader;
@@ -17,7 +23,7 @@ public abstract class SearchTracerBase extends SuggestionLoader {
     /**
      * A single static instance shared by every subclass; getParams returns its value.
      */
-    public static final Object lazyStats = d3.v_2.g(ec.h_2.SYNCHRONIZED,
+    public static final Object lazyStats = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED,
             new ConfigTaskCallable(0));
 
     @Override
@@ -36,24 +42,24 @@ public abstract class SearchTracerBase extends SuggestionLoader {
 
     @Override
     public final Map getParams() {
-        return (Map) ((ec.g_2) lazyStats).getValue();
+        return (Map) ((Lazy) lazyStats).getValue();
     }
 
     @Override
     public final Map getExtraParams() {
         // "1" only when supportScope is positive; zero or negative gives "0".
         String str = NlpManager.INSTANCE.supportScope > 0 ? "1" : "0";
-        ec.j[] pairs = new ec.j[4];
-        pairs[0] = new ec.j("ai_search_valid", str);
+        Pair[] pairs = new Pair[4];
+        pairs[0] = new Pair("ai_search_valid", str);
         // Cached after the first call, so every event in this process carries the same id.
         String globalInstallId = InstallationIds.getGlobalInstallId(AppContext.application);
-        pairs[1] = new ec.j("finder_session_id", globalInstallId);
-        pairs[2] = new ec.j("first_open",
+        pairs[1] = new Pair("finder_session_id", globalInstallId);
+        pairs[2] = new Pair("first_open",
                 ReporterRegistry.reportEnabled ? "1" : "0");
         Logger2.info("UiController", "getLauncherFrom: ".concat(SearchLaunchHandler.launchSource));
-        pairs[3] = new ec.j("global_search_from",
+        pairs[3] = new Pair("global_search_from",
                 SearchLaunchHandler.launchSource);
-        return gc.A_2.J(pairs);
+        return MapsKt.mapOf(pairs);
     }
 
     @Override

@@ -7,7 +7,7 @@ import Fc.l_2;
 import Lc.t_2;
 import Lc.v_2;
 
-import app.coroutine2.z_2;
+import kotlin.Unit;
 
 /**
  * Wraps a continuation so that resuming it also records token as the semaphore's owner.
@@ -36,7 +36,7 @@ public final class SemaphoreContinuation implements k_2, R0_2 {
 
     @Override
     public final void b(Object obj, tc.l_2 onCancellation) {
-        z_2 value = (z_2) obj;
+        Unit value = (Unit) obj;
         // The owner is set before resuming, so the resumed code already sees itself as holder.
         SemaphoreLock.OWNER.set(this.semaphore, this.token);
         CancellationHandler cancellationHandler = new CancellationHandler(this.semaphore, this, 0);
@@ -45,7 +45,7 @@ public final class SemaphoreContinuation implements k_2, R0_2 {
 
     @Override
     public final v_2 m(Object obj, tc.l_2 onCancellation) {
-        z_2 value = (z_2) obj;
+        Unit value = (Unit) obj;
         CancellationHandler cancellationHandler = new CancellationHandler(this.semaphore, this,1);
         v_2 resumeToken = continuation.E(value, cancellationHandler);
         // The owner is recorded only when the resume attempt succeeded.

@@ -19,7 +19,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 
-import log.AdLog;
+import common.AdLog;
 import storage.PreferenceStore;
 import util.AppConfig;
 import report.AppReportHelper;

@@ -10,7 +10,7 @@ import app.finder.base.BaseFinderAdapter
 import app.finder.base.ItemViewHolder
 import app.finder.json.MultiImageHolder
 import app.finder.payload.ItemPayload
-import app.report.AppReportHelper
+import report.AppReportHelper
 import app.search9.AppIconSizer
 import app.util.CoroutineUtils
 import app.util2.CommonUtils

@@ -29,7 +29,7 @@ import com.mi.appfinder.ui.globalsearch.searchPage.sort.db.SearchItemDbManager
 import com.mi.appfinder.ui.globalsearch.settings.SettingsActivity
 import events.TrackEvent
 import iconmanager.PreInstallIconProvider
-import launcher.ActivityStarter
+import starter.ActivityStarter
 import launchprefs.LaunchPrefs
 import listmodel.ListItem
 import listmodel.PermissionItem

@@ -2,7 +2,7 @@ package app.finder.adapter
 
 import android.text.TextUtils
 import androidx.recyclerview.widget.DiffUtil
-import app.finder.body.BodyEntity
+import model.BodyEntity
 import app.finder.card.ListItem
 import app.finder.list.AppsAdapter
 import app.finder.list.ShortcutsAdapter

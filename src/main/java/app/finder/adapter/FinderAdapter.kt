@@ -29,7 +29,7 @@ import app.media.MultiServiceProvider
 import search.SearchQuery
 import session.SearchSessionHolder
 import starter.ActivityStarter
-import stats.AppReportHelper
+import report.AppReportHelper
 import app.tracking.SuggestionLoader
 
 /**

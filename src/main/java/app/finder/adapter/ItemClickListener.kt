@@ -15,7 +15,7 @@ import com.mi.appfinder.searchable.bean.TikTokEntity
 import com.mi.appfinder.ui.globalsearch.searchPage.sort.db.SearchItemDbManager
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.TrackInfo
 import finderdata.AppFinderContainer
-import launcher.ActivityStarter
+import starter.ActivityStarter
 import listmodel.ListItem
 import settingsbean.ContactSearchable
 import viewholder.ItemViewHolder

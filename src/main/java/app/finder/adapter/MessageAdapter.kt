@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.TextView
 import app.base.BaseFinderAdapter
 import app.holder.ItemViewHolder
-import app.message.BodyEntity
+import model.BodyEntity
 import java.text.SimpleDateFormat
 import java.util.Date
 

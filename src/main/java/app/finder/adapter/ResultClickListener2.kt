@@ -32,7 +32,7 @@ import app.util2.CommonUtils
 import app.util4.ViewUtils
 import app.js.coroutine.AccessibilityUtils
 import io.branch.search.internal.BranchDeepViewFragment
-import launch.ActivityStarter
+import starter.ActivityStarter
 import model.ListItem
 import nlp.guide.LocalRagResult
 import recycler.ItemViewHolder

@@ -62,8 +62,8 @@ import app.search.config2.SearchPrefs
 import app.debug.TypePickerListener
 import app.adapter.extras.AppHelper
 import app.settings.SettingsIntentHelper
-import app.launch.ActivityStarter
-import app.sms.BodyEntity
+import starter.ActivityStarter
+import model.BodyEntity
 import app.finder.holder.AiRagViewHolder
 import app.chat.ChatRequestCallback
 import app.report.ClickReporter

@@ -30,7 +30,7 @@ import app.search7.ToggleItem
 import java.text.Collator
 import java.util.Collections
 import java.util.Locale
-import v5.Logger2
+import logging.Logger2
 import app.tasks.TaskRunnable
 import app.fenvevik.MatchClickHandler
 import app.cache.base.SearchSourceLedge

@@ -21,7 +21,7 @@ import app.finder.callback.ImpressionCallback
 import app.finder.contact.ContactSearchable
 import app.finder.dispatch.SearchSource
 import app.finder.json.MultiImageHolder
-import app.finder.log.Logger2
+import logging.Logger2
 import app.finder.model.ListItem
 import app.finder.suggest.SuggestionHolder
 import app.overlay.SearchUtils

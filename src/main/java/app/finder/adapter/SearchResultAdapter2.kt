@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.Group
 import androidx.recyclerview.widget.DiffUtil
 import app.cache.base.AlgorithmResultClickEvent
 import app.config2.DensityUtil
-import app.display.ThemeUtils
+import app.theme.ThemeUtils
 import app.finder.base.BaseFinderAdapter
 import app.finder.holder.ItemViewHolder
 import app.search.ImageUtils

@@ -18,7 +18,7 @@ import com.mi.appfinder.R
 import com.mi.appfinder.ui.globalsearch.searchable.SearchableSourceManager
 import java.util.TreeSet
 import java.util.concurrent.CopyOnWriteArrayList
-import launcher.ActivityStarter
+import starter.ActivityStarter
 import logging.Logger2
 import strings.StringUtils2
 import strings.TrimUtils

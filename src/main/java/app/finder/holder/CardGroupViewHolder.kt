@@ -13,7 +13,7 @@ import app.utils.CommonUtils
 import com.mi.ai.search.business.answers.ItemSpacingDecoration
 import com.mi.appfinder.searchable.bean.TikTokEntity
 import com.mi.appfinder.ui.globalsearch.searchPage.bean.FinderExtendsGroupBean
-import helper.ActivityStarter
+import starter.ActivityStarter
 import model.ContainerGroupBean
 import model.ListItem
 import entry.ActionEntry

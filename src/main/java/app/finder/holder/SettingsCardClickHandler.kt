@@ -12,7 +12,7 @@ import app.search.animation.SearchContainerHolder
 import app.search.config.SearchRemoteConfig
 import app.search7.ToggleItem
 import com.mi.appfinder.ui.globalsearch.searchPage.sort.db.SearchItemDbManager
-import v5.Logger2
+import logging.Logger2
 
 /**
  * Invoked with the tapped setting item and its zero-based position in the best-match card.

@@ -1,6 +1,6 @@
 package app.finder.holder
 
-import log.Logger
+import logging.Logger2 as Logger
 
 suspend fun AiRagViewHolder.typeWriterStartCoroutine(message: String) {
     Logger.i("typeWriterWithCoroutine", message)

@@ -13,7 +13,7 @@ import app.util2.CommonUtils;
 import com.mi.appfinder.common.bean.FinderEntity;
 import com.mi.appfinder.ui.drawer.view.RoundedImageView;
 
-import v5.Logger2;
+import logging.Logger2;
 
 public final class AppsQueryItemHolder extends BaseItemHolder {
 

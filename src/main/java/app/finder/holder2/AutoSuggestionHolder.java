@@ -20,7 +20,7 @@ import com.mi.appfinder.common.bean.FinderEntity;
 import java.util.Arrays;
 import java.util.List;
 
-import v5.Logger2;
+import logging.Logger2;
 
 public final class AutoSuggestionHolder extends BaseItemHolder {
   public TextView titleView;

@@ -47,7 +47,7 @@ import serialkinds.StructureKinds
 import styleables.ColorAttrs
 import app.config2.SystemUtil
 import app.camera.compat.CompatHelper
-import v5.Logger2
+import logging.Logger2
 import widgetsupport.DrawableFixes
 import widgetsupport.ResourceCache
 import java.io.IOException
@@ -390,7 +390,7 @@ open class MultiImageHolder : AdClickListener, PackageLaunchHandler {
         } else if (intent == null) {
             // With no intent the work is posted to the search worker, and true is returned before
             // it runs.
-            SearchEngine.getInstance(this.secondary as Context?).worker.post(AppLaunchResultHandler(this, s, s2, userHandle))
+            SearchEngine.getInstance(this.secondary as Context?).engine.submit(AppLaunchResultHandler(this, s, s2, userHandle))
             return true
         } else {
             val intExtra = intent.getIntExtra("update_count", 0)

@@ -11,7 +11,7 @@ import app.finder5.AppFinder;
 import app.finder5.FinderHolder;
 import app.finder5.SearchParams;
 import app.finder5.SearchTask;
-import app.log.Logger2;
+import logging.Logger2;
 import app.dorrinia.DorriNiaAppManager;
 import app.search.base.AbstractSearchConfig;
 import app.search.base.AdSearchComponent;

@@ -58,7 +58,7 @@ import java.util.concurrent.TimeUnit;
 import v4.FetchCallback;
 import v4.FetchContinuation;
 
-import v5.Logger2;
+import logging.Logger2;
 import v5.SessionData;
 
 /**

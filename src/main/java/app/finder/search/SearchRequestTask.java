@@ -8,7 +8,7 @@ import app.search.base.SearchSession;
 import app.search6.SearchManager2;
 import app.dorrinia.DorriNiaAppManager;
 import app.observer.Observer;
-import v5.Logger2;
+import logging.Logger2;
 
 public final class SearchRequestTask extends SearchTask {
     public final int type;

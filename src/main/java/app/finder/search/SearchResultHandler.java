@@ -35,7 +35,7 @@ import java.util.List;
 import camera.capture.ProcessPictureCoroutine;
 import camera.capture.SessionUpdateListener;
 
-import v5.Logger2;
+import logging.Logger2;
 
 /**
  * One class serves several callbacks. Each reads target and timestamp as a different type, so

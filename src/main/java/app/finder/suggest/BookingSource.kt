@@ -42,7 +42,7 @@ class BookingSource(val application: Application) : AppLaunchTarget() {
 
     override fun createIcon(context: Context, i: Int, query: String): AppFinderContainer {
         Logger2.info("BookingSource", "getSuggestions : $query")
-        val arrayMap = CommonUtils.getInfoParams(context).toMutableMap()
+        val arrayMap = DeviceInfoHelper.getInfoParams(context).toMutableMap()
         val appFinderContainer = AppFinderContainer()
         appFinderContainer.component = getComponent()
         appFinderContainer.pinned = true
@@ -64,7 +64,7 @@ class BookingSource(val application: Application) : AppLaunchTarget() {
                 SignedRequestBuilder(RetrofitHelper.bookingUrl)
             signedRequestBuilder.secret = "YOUR_APP_SECRET"
             signedRequestBuilder.aesKey = "YOUR_AES_KEY_16B"
-            signedRequestBuilder.plainText = DeviceInfoHelper.getGaid()
+            signedRequestBuilder.plainText = CommonUtils.getGaid()
             signedRequestBuilder.addParams(arrayMap)
             val decryptResponse = RetrofitHelper.decryptResponse(
                 RetrofitHelper.executeForString(

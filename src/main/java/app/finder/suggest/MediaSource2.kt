@@ -23,7 +23,7 @@ import device.info.DeviceInfoHelper
 import app.image.ImageUtils
 import io.sentry.F0_2
 import logging.Logger2
-import model.ActionEntry
+import result.ActionEntry
 import model.AppFinderContainer
 import network.RetrofitHelper
 import network.SignedRequestBuilder
@@ -117,7 +117,7 @@ class MediaSource2(val application: Application, val mode: Int) : AppLaunchTarge
             val appVersion = payload as String?
             val appPackage = target as String?
             Logger2.debug("TikTokSource", "getSuggestions : $query")
-            val arrayMap = CommonUtils.getInfoParams(context).toMutableMap()
+            val arrayMap = DeviceInfoHelper.getInfoParams(context).toMutableMap()
             val appFinderContainer = AppFinderContainer()
             appFinderContainer.component = getComponent()
             appFinderContainer.pinned = true
@@ -135,7 +135,7 @@ class MediaSource2(val application: Application, val mode: Int) : AppLaunchTarge
                     SignedRequestBuilder(RetrofitHelper.tiktokUrl)
                 signedRequestBuilder.secret = "YOUR_APP_SECRET"
                 signedRequestBuilder.aesKey = "YOUR_AES_KEY_16B"
-                signedRequestBuilder.plainText = DeviceInfoHelper.getGaid()
+                signedRequestBuilder.plainText = CommonUtils.getGaid()
                 signedRequestBuilder.addParams(arrayMap)
                 val decryptResponse = RetrofitHelper.decryptResponse(
                     RetrofitHelper.executeForString(

@@ -16,7 +16,7 @@ import com.mi.appfinder.ui.globalsearch.searchPage.searchable.YouTubeResponse
 import app.config2.CommonUtils
 import device.info.DeviceInfoHelper
 import logging.Logger2
-import model.ActionEntry
+import result.ActionEntry
 import model.AppFinderContainer
 import network.RetrofitHelper
 import network.SignedRequestBuilder
@@ -59,7 +59,7 @@ class YouTubeSource(val application: Application) : AppLaunchTarget() {
 
     override fun createIcon(context: Context, i: Int, query: String): AppFinderContainer {
         Logger2.debug("YouTubeSource", "getSuggestions : $query")
-        val arrayMap = CommonUtils.getInfoParams(context).toMutableMap()
+        val arrayMap = DeviceInfoHelper.getInfoParams(context).toMutableMap()
         val appFinderContainer = AppFinderContainer()
         appFinderContainer.component = getComponent()
         appFinderContainer.pinned = true
@@ -80,7 +80,7 @@ class YouTubeSource(val application: Application) : AppLaunchTarget() {
                 SignedRequestBuilder(RetrofitHelper.youtubeUrl)
             signedRequestBuilder.secret = "YOUR_APP_SECRET"
             signedRequestBuilder.aesKey = "YOUR_AES_KEY_16B"
-            signedRequestBuilder.plainText = DeviceInfoHelper.getGaid()
+            signedRequestBuilder.plainText = CommonUtils.getGaid()
             signedRequestBuilder.addParams(arrayMap)
             val decryptResponse = RetrofitHelper.decryptResponse(
                 RetrofitHelper.executeForString(

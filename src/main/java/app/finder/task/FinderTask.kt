@@ -45,7 +45,7 @@ import jobs.JobNotifier
 import app.cache2.EngineTask
 import js.FinderSdkHolder
 import kotlin.jvm.internal.Ref
-import log.Logger2
+import logging.Logger2
 import match.MatchType
 import app.names.AppNameIndex
 import news.NewsCardPageAdapter

@@ -1,6 +1,6 @@
 package app.json.mapping
 
-import app.coroutine2.Pair2
+import kotlin.Pair as Pair2
 import app.util3.CommonUtils
 
 /**

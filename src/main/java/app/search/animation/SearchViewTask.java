@@ -15,7 +15,7 @@ import app.util7.StartupFlags;
 
 import device.DeviceVersionInfo;
 
-import common.Logger2;
+import logging.Logger2;
 
 /**
  * Runs one container action picked by mode. Any value other than 0 to 4, negatives included, takes

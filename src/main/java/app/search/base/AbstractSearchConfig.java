@@ -1,6 +1,6 @@
 package app.search.base;
 
-import app.coroutine2.Pair2;
+import kotlin.Pair;
 import app.delegate.TaggedDelegate;
 import app.dispatch3.DispatchHolder;
 import app.search.config.ColumnFactory;
@@ -62,8 +62,8 @@ public abstract class AbstractSearchConfig {
 
     public abstract List getAdsForPosition(int position);
 
-    public Pair2 getDefaultSearchItem(){
-        return new Pair2("", 0);
+    public Pair getDefaultSearchItem(){
+        return new Pair("", 0);
     };
 
 

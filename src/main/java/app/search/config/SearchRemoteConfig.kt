@@ -6,7 +6,7 @@ import android.util.Log
 import app.cache.CacheKey
 import app.cache.FileCache
 import app.common.Capability
-import app.device.AppReportHelper
+import report.AppReportHelper
 import app.dispatch2.AppUtils
 import app.environment.SearchEnvironment
 import app.factory.ItemFactory
@@ -59,7 +59,7 @@ import miuix.smooth.c_2
 import miuix.smooth.d_2
 import v4.TaskCallback
 import v4.TaskResult
-import v5.Logger2
+import logging.Logger2
 
 /**
  * kind is read only by get(); every other interface method here behaves the same for any kind.

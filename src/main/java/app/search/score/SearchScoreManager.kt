@@ -45,7 +45,7 @@ object SearchScoreManager: SearchExtensionKey {
     val sourceWeightMap = mutableMapOf<String, Double>()
 
     // 预设第一位分数（AI_RAG 和 BEST_MATCH）
-    private val presetFirstScores = hashMapOf(
+    val presetFirstScores = hashMapOf(
         "AI_RAG" to Int.MAX_VALUE.toDouble(),
         "BEST_MATCH" to (Int.MAX_VALUE - 1).toDouble()
     )

@@ -27,12 +27,12 @@ import app.finder.dispatch.PreferenceRunnable
 import app.finder.dispatch.SearchableSourceRegistry
 import app.finder.startup.AppContext
 import app.finder5.FinderHolder
-import app.log.Logger2
+import logging.Logger2
 import app.permission.PermissionRequester
 import app.permission2.PermissionHost
 import app.permission3.PermissionDialog
 import app.preference.OnPreferenceChangeListener
-import app.report.AppReportHelper
+import report.AppReportHelper
 import app.search.SsmlImportTask
 import app.search.animation.SearchContainerHolder
 import app.search.config2.SearchPrefs

@@ -1,7 +1,7 @@
 package app.search.settings
 
 import app.cache.base.SearchSourceBanner
-import base.BasePreferenceFragment
+import app.delegate.BasePreferenceFragment
 import app.search.util.AppSearchUtils
 import common.CommonUtils
 import dialog.DialogUtils

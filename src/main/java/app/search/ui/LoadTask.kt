@@ -43,12 +43,12 @@ import com.mi.appfinder.ui.globalsearch.SearchContainerView
 import com.mi.appfinder.ui.globalsearch.searchBar.SearchBar
 import com.xiaomi.onetrack.a_2
 import device.DeviceVersionInfo
-import launcher.ActivityStarter
+import starter.ActivityStarter
 import overlay.OverlayManager
 import service.GlobalSearchService
 import service.SearchType
 import service.ServiceRegistry
-import v5.Logger2
+import logging.Logger2
 
 /**
  * Runs one of two startup steps for the controller. Mode 0 does the resume-time work, and any

@@ -44,7 +44,7 @@ import app.cache.base.TrackEvent
 import app.permission2.PermissionResultListener
 import app.callback2.IndexListener
 import app.capability.NlpManager
-import app.coroutine.CoroutineLauncher
+import app.coroutines.CoroutineLauncher
 import app.coroutine.DispatcherHolder
 import app.delegate.TaggedDelegate
 import app.event.HideOverlayEvent
@@ -84,7 +84,7 @@ import app.thread2.ThreadPools
 import app.tracking.ReporterRegistry
 import app.tracking.SuggestionLoader
 import app.ui.util.ImeMessageHandler
-import app.util.ActivityStarter
+import starter.ActivityStarter
 import app.util5.CommonUtils as ThrowableUtils
 import app.util7.AppUtils
 import app.utils.CommonUtils
@@ -114,7 +114,7 @@ import miuix.appcompat.app.AlertDialog
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import v5.Logger2
+import logging.Logger2
 
 public abstract class UiController(activity: ActivityHost) : View.OnTouchListener, LifecycleOwner {
     val themeWrapper: ContextThemeWrapper

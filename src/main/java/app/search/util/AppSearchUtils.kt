@@ -39,7 +39,7 @@ import miuix.appcompat.app.p_2
 import org.json.JSONArray
 import parsing.ElfException
 import results.ActionEntry
-import results.AppFinderContainer
+import model.AppFinderContainer
 import textutil.CharsetHolder
 import textutil.StringUtils
 import tracking.TrackEvent

@@ -16,9 +16,9 @@ import android.widget.ImageView
 import app.config2.CommonUtils
 import com.bumptech.glide.Glide
 import com.mi.ai.search.business.answers.AlteFenActivity
-import imagerequest.ImageRequestOptions
-import imagetransform.DefaultTransform
-import imagetransform.ImageCorner
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestOptions
 import miuix.appcompat.app.r_2
 
 /**
@@ -119,14 +119,14 @@ object UiUtils {
     }
 
     fun loadImageWithPlaceholder(context: Context, str: String, imageView: ImageView) {
-        Glide.c(context).o(str)
-            .M_3(
-                ImageRequestOptions()
-                    .transform(DefaultTransform(), true)
+        Glide.with(context).load(str)
+            .apply(
+                RequestOptions()
+                    .transform(CenterCrop())
                     .placeholder(R.drawable.launch_image)
                     .error(R.drawable.launch_image)
             )
-            .Q(imageView)
+            .into(imageView)
     }
 
     fun loadImageSized(
@@ -136,25 +136,25 @@ object UiUtils {
         width: Int,
         height: Int
     ) {
-        Glide.c(context).o(str)
-            .M_3(
-                ImageRequestOptions()
-                    .transform(DefaultTransform(), true)
-                    .overrideSize(width, height)
+        Glide.with(context).load(str)
+            .apply(
+                RequestOptions()
+                    .transform(CenterCrop())
+                    .override(width, height)
                     .placeholder(R.drawable.launch_image)
                     .error(R.drawable.launch_image)
             )
-            .Q(imageView)
+            .into(imageView)
     }
 
     fun loadImageWithDefault(context: Context, str: String, imageView: ImageView) {
-        Glide.c(context).o(str)
-            .M_3(
-                ImageRequestOptions()
+        Glide.with(context).load(str)
+            .apply(
+                RequestOptions()
                     .placeholder(R.drawable.default_head)
                     .error(R.drawable.default_head)
             )
-            .Q(imageView)
+            .into(imageView)
     }
 
     /**
@@ -170,8 +170,8 @@ object UiUtils {
             return
         }
         // i is the error drawable and i2 the placeholder.
-        val options = ImageRequestOptions().error(i).placeholder(i2)
-        Glide.c(activity).c().T(str).M_3(options).Q(imageView)
+        val options = RequestOptions().error(i).placeholder(i2)
+        Glide.with(activity).asBitmap().load(str).apply(options).into(imageView)
     }
 
     fun loadImageRounded(
@@ -182,15 +182,15 @@ object UiUtils {
         width: Int,
         height: Int
     ) {
-        Glide.c(context).o(str)
-            .M_3(
-                ImageRequestOptions()
-                    .transform(ImageCorner(i), true)
-                    .overrideSize(width, height)
+        Glide.with(context).load(str)
+            .apply(
+                RequestOptions()
+                    .transform(RoundedCorners(i))
+                    .override(width, height)
                     .placeholder(0)
                     .error(0)
             )
-            .Q(imageView)
+            .into(imageView)
     }
 
     fun setSystemUiFlagEnabled(window: Window?, z: Boolean) {

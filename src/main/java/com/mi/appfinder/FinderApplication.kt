@@ -1,6 +1,5 @@
 package com.mi.appfinder
 
-import action.StartupAction
 import analytics2.FirebaseManager
 import android.app.Application
 import android.content.Context
@@ -23,10 +22,10 @@ import device.DeviceInfo
 import app.thread2.ThreadPools
 import app.finder4.FinderSdkManager
 import icon.IconThreads
-import io.branch.search.internal.util.ProcessHelper
+import io.branch.search.internal.util.AppContextHelper
 import launch.DelegateStartTask
 import app.layout.ViewportLayoutHelper
-import log.Logger
+import logging.Logger2 as Logger
 import app.perf.PerformanceTracker
 import app.drasatia.PlatformHelper
 import report.AppReportHelper
@@ -56,7 +55,7 @@ class FinderApplication : Application() {
         sdkManager = AppContext().also {
             it.platformHelper = PlatformHelper(11, false)
         }
-        AppContext.application = this
+        AppContext.setApplication(this)
     }
 
     override fun onCreate() {
@@ -83,7 +82,7 @@ class FinderApplication : Application() {
         initializeFirebase()
 
         val delegate = sdkManager
-        val startupAction = StartupAction(11)
+        val startupAction = ViewportLayoutHelper(11)
         val listener = StartupListener()
         // Both values are set before branching because the search-process path reads searchAuth.
         AppContext.mainAuth = AuthConstants.mainAuth
@@ -93,10 +92,10 @@ class FinderApplication : Application() {
         // nothing more here.
         if (AppReportHelper.isMainProcess(AppContext.application)) {
             Logger.i("FinderAppDelegate", "Application onCreate")
-            PerformanceTracker.trace("applicaton_start", "", DelegateStartTask(delegate, startupAction, listener, callback, 1))
+            PerformanceTracker.measureColdStart("applicaton_start", "", DelegateStartTask(delegate, startupAction, listener, callback, 1))
         } else {
             val context = AppContext.application
-            if (ProcessHelper(context).isBranchSearchProcess()) {
+            if (AppContextHelper(context).isBranchProcess()) {
                 Log.i("FinderAppDelegate", "onCreate: BranchSearch process")
                 val application = AppContext.application
                 val config = BranchConfig()
@@ -117,7 +116,7 @@ class FinderApplication : Application() {
             delegate.lastNightMode = nightMode
             // No clear is queued while the icon cache is locked. The clear runs on the icon
             // executor, off the main thread.
-            if (!FinderSdkManager.iconCacheLocked) {
+            if (!FinderSdkManager.clearingCache) {
                 Logger.d("FinderSdkManager", "clearIconCache...")
                 IconThreads.executor.execute(StartupTask(6))
             }
@@ -152,7 +151,7 @@ class FinderApplication : Application() {
                     if (isIconChanged && themeChanged != ThemeChangedHelper.prevThemeChanged) {
                         ThemeChangedHelper.themeUuid = ThemeChangedHelper.createThemeUuid()
                         ThemeChangedHelper.prevThemeChanged = themeChanged
-                        if (!FinderSdkManager.iconCacheLocked) {
+                        if (!FinderSdkManager.clearingCache) {
                             Logger.d("FinderSdkManager", "clearIconCache...")
                             IconThreads.executor.execute(StartupTask(6))
                         }

@@ -3,9 +3,9 @@ package com.xiaomi.miglobaladsdk;
 import common.AdLog;
 import common.ThreadPools;
 
-import core.AppContext;
+import app.finder.startup.AppContext;
 import core.DeviceProvisionObserver;
-import core.PreferenceStore;
+import storage.PreferenceStore;
 
 import util.AppConfig;
 
@@ -26,7 +26,7 @@ import com.xiaomi.miglobaladsdk.internal.adapter.AdapterConfig;
 import com.xiaomi.miglobaladsdk.internal.mediation.AdapterConfigurationManager;
 import com.xiaomi.miglobaladsdk.internal.mediation.NativeAdLoaderFactory;
 import com.xiaomi.miglobaladsdk.internal.config.ConfigStore;
-import com.xiaomi.miglobaladsdk.internal.config.DspConfigManager;
+import com.xiaomi.miglobaladsdk.internal.AdConfig.DspConfigManager;
 import com.xiaomi.miglobaladsdk.internal.config.StyleConfigManager;
 import com.xiaomi.miglobaladsdk.internal.context.AppContextHolder;
 import com.xiaomi.miglobaladsdk.internal.init.InitListener;
@@ -43,7 +43,7 @@ import com.xiaomi.utils.network.OkHttpClientHolder;
 import com.zeus.gmc.sdk.mobileads.msa.analytics.experience.PubsubUserExperienceObserver;
 import com.zeus.gmc.sdk.mobileads.msa.analytics.util.AnalyticsSdkConfig;
 
-import process.AppReportHelper;
+import report.AppReportHelper;
 
 import java.io.File;
 import java.lang.ref.SoftReference;
@@ -254,7 +254,7 @@ public abstract class MiAdManager {
                     mContext.getApplicationContext();
         }
 
-        CrashHandler crashHandler = CrashHandler.INSTANCE;
+        CrashHandler crashHandler = CrashHandler.instance;
 
         List<String> crashKeywords = InitTracker.crashKeywords;
         if (!AccessibilityUtils.isEmpty(crashKeywords)) {
@@ -281,7 +281,7 @@ public abstract class MiAdManager {
             crashHandler.context = context;
             crashHandler.initialized = true;
             crashHandler.moduleName = moduleName;
-            crashHandler.store = new PreferenceStore("zeus_crash_info");
+            crashHandler.preferences = new PreferenceStore("zeus_crash_info");
             // The previous default handler is stored before being replaced. Swapping the order
             // would lose it.
             crashHandler.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
@@ -316,14 +316,14 @@ public abstract class MiAdManager {
                     InitTracker.debugEnabled = true;
                     AdLog.level = 1000;
                     AnalyticsSdkConfig.setDebug(true);
-                    CrashHandler.INSTANCE.debugMode = true;
+                    CrashHandler.instance.debugMode = true;
                     OkHttpClientHolder.setLogEnabled(true);
                 } else {
                     AdLog.log("MiAdManager", "mediation debugOff");
                     InitTracker.debugEnabled = false;
                     AdLog.level = 1;
                     AnalyticsSdkConfig.setDebug(false);
-                    CrashHandler.INSTANCE.debugMode = false;
+                    CrashHandler.instance.debugMode = false;
                     OkHttpClientHolder.setLogEnabled(false);
                 }
 

@@ -1,6 +1,6 @@
 package com.xiaomi.miglobaladsdk.appopenad;
 
-import logging.AdLog;
+import common.AdLog;
 
 import platform.Settings;
 

@@ -1,10 +1,10 @@
 package com.xiaomi.miglobaladsdk.report;
 
-import Utils.AdLog;
+import common.AdLog;
 
 import Utils.ThreadPools;
 
-import AppGlobals.AppContext;
+import app.finder.startup.AppContext;
 
 import android.text.TextUtils;
 
@@ -12,8 +12,8 @@ import app.js.coroutine.AccessibilityUtils;
 
 import com.xiaomi.miglobaladsdk.Const;
 import com.xiaomi.miglobaladsdk.advalue.AdImpressValue;
-import com.xiaomi.miglobaladsdk.internal.AdConfigs.AdTypeHelper;
-import com.xiaomi.miglobaladsdk.internal.AdConfigs.DspConfigManager;
+import com.xiaomi.miglobaladsdk.internal.AdConfig.AdTypeHelper;
+import com.xiaomi.miglobaladsdk.internal.AdConfig.DspConfigManager;
 import com.xiaomi.miglobaladsdk.internal.SdkState;
 import com.xiaomi.miglobaladsdk.internal.bean.AdErrorInfo;
 import com.xiaomi.miglobaladsdk.internal.bean.AdSpaceInfo;

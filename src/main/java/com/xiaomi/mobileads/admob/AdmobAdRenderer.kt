@@ -1,7 +1,7 @@
 package com.xiaomi.mobileads.admob
 
 import E4.n_2
-import logging.AdLog
+import common.AdLog
 import z4.m_2
 
 import android.content.Context

@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import logging.AdLog;
+import common.AdLog;
 import app.flags.z_2;
 import app.privacy.StartupTask;
 import app.ads2.AdInitTask;

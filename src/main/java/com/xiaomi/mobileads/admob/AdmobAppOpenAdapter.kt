@@ -1,6 +1,6 @@
 package com.xiaomi.mobileads.admob
 
-import logging.AdLog
+import common.AdLog
 import ads_mobile_sdk.zzjx
 import ads_mobile_sdk.zzsq
 import z4.g_2

@@ -19,7 +19,7 @@ import banner.BannerAd
 import ads.banner.BannerAdWrapper
 import banner.BannerLoadTask
 import banner.BannerRequest
-import collections.ActivityStarter
+import starter.ActivityStarter
 import com.xiaomi.miglobaladsdk.bannerad.BannerAdSize
 import com.xiaomi.miglobaladsdk.nativead.api.BaseNativeAd
 import com.xiaomi.miglobaladsdk.nativead.api.NativeAdAdapter
@@ -32,7 +32,7 @@ import common.VideoOptions
 import java.lang.ref.WeakReference
 import kotlin.math.max
 import kotlin.math.min
-import logging.AdLog
+import common.AdLog
 import app.image.ImageUtils
 import app.adapter.extras.AppHelper
 

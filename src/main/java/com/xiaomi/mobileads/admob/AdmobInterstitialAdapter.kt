@@ -1,6 +1,6 @@
 package com.xiaomi.mobileads.admob
 
-import logging.AdLog
+import common.AdLog
 import ads.bridge.AdRequestCoroutine
 import ads.bridge.AdsBridge
 import ads.bridge.CombinedAdsBridge

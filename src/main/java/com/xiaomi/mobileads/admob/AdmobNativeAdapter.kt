@@ -24,7 +24,7 @@ import com.xiaomi.utils.ThreadHelper
 
 import java.lang.ref.WeakReference
 
-import logging.AdLog
+import common.AdLog
 
 /**
  * Loads a native or icon ad for one request. The load always runs on the UI thread, and it waits

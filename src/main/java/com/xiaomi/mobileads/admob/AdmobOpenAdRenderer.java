@@ -25,7 +25,7 @@ import com.xiaomi.utils.ThreadHelper;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-import logging.AdLog;
+import common.AdLog;
 
 /**
  * Wraps the inflated layout's first child in an n_2 view and binds the ad's asset views to it.

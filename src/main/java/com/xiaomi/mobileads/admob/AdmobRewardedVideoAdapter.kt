@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference
 import java.util.HashSet
 import java.util.LinkedHashMap
 import java.util.LinkedHashSet
-import logger.AdLog
+import common.AdLog
 
 class AdmobRewardedVideoAdapter : NativeAdAdapter() {
     private var mIsNonPersonalizedAd = false

@@ -38,7 +38,7 @@ import tuples.ValuePair;
  * Components in charge of tracking user related data such as clicks, impressions, and other
  * SDK-specific analytics metadata.
  */
-public class AnalyticsManager implements BeanTaskCallable, Teardown {
+public class AnalyticsManager implements BranchAnalytics, Teardown {
 
     /**
      * Id of the current analytics window.

@@ -14,10 +14,10 @@ class AppDependencies : AppDependenciesProvider {
      * view handler always come from SearchProxy and its init config, whatever context is passed.
      */
     constructor(context: Context?) : this(
-        context = context ?: SearchProxy.getContext(),
-        contextDelegate = SearchProxy.getContextDelegate(),
-        shortcutHandler = SearchProxy.getInitConfig().shortcutHandler,
-        deepViewHandler = SearchProxy.getInitConfig().deepViewHandler
+        context = context ?: SearchProxy.context,
+        contextDelegate = SearchProxy.contextDelegate,
+        shortcutHandler = SearchProxy.initConfig.shortcutHandler,
+        deepViewHandler = SearchProxy.initConfig.deepViewHandler
     )
 
     /**

@@ -50,7 +50,7 @@ import org.json.JSONObject;
  * Process-wide core that builds and owns the SDK components. One instance is kept in `instance`; a
  * failed build tears down whatever was created.
  */
-public class BranchSearchCore extends SmsAdapter implements BeanTaskCallable, BranchCore {
+public class BranchSearchCore implements BranchCore {
     public static volatile BranchSearchCore instance;
     public BranchConfig branchConfig;
     public io.branch.search.internal.util.Cache deviceConfig;
@@ -279,9 +279,9 @@ public class BranchSearchCore extends SmsAdapter implements BeanTaskCallable, Br
      */
     public BranchSearchCore(Context context, BranchConfig branchConfig) throws InterruptedException {
         io.branch.search.internal.util.AppContextHelper appContextHelper = new io.branch.search.internal.util.AppContextHelper(context);
-        this.deviceConfig = io.branch.search.internal.util.Cache.builder(appContextHelper).enableThrottling().enableLogging().build();
+        this.deviceConfig = io.branch.search.internal.util.Cache.remoteBuilder(appContextHelper).enableThrottling().enableLogging().build();
         // Device config that came from PROXY is cleared when the fallback-source check is true.
-        if (this.deviceConfig.getData().source == io.branch.search.internal.util.Cache.Source.PROXY && io.branch.search.internal.util.Cache.isFallbackSource(appContextHelper)) {
+        if (this.deviceConfig.getData().getSecond() == io.branch.search.internal.util.Cache.Source.PROXY && io.branch.search.internal.util.Cache.isFallbackSource(appContextHelper)) {
             this.deviceConfig.clear();
         }
         SessionState sessionState = new SessionState(context, branchConfig, this.deviceConfig);
@@ -324,7 +324,7 @@ public class BranchSearchCore extends SmsAdapter implements BeanTaskCallable, Br
                 {
                     add(new SyncManager.ListenerSyncAdapter(BranchSearchCore.this.engine.getCache()));
                     add(io.branch.search.internal.workflow.action.SsmlWorkflowAction.INSTANCE);
-                    add(new CacheSyncListener(UserCache.getInstance(context)));
+                    add(new CacheSyncListener(UserCache.initAndGet(context)));
                 }
             }, userManager, new UserSyncStore(prefs), new LauncherPrefs(prefs));
             this.actionHandler = new AppStoreSearchService();

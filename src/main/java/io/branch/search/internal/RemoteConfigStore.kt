@@ -3,12 +3,12 @@ package io.branch.search.internal
 import android.content.Context
 import android.content.SharedPreferences
 import io.branch.search.internal.analytics.AnalyticsLog
-import io.branch.search.internal.util.BranchSharedPrefs
+import io.branch.search.internal.util.SharedPrefs
 import java.util.concurrent.atomic.AtomicReference
 
-class RemoteConfigStore(private val prefs: SharedPreferences) : RemoteConfigManager {
+internal class RemoteConfigStore(private val prefs: SharedPreferences) : RemoteConfigManager {
 
-    constructor(context: Context) : this(BranchSharedPrefs.get(context, BranchSharedPrefs.Files.remote_config))
+    constructor(context: Context) : this(SharedPrefs.getPrefs(context, SharedPrefs.PrefsFile.remote_config))
 
     companion object {
         private const val KEY_HISTORICAL_OVERRIDES = "key_historical_overrides"

@@ -1,6 +1,6 @@
 package io.branch.search.internal
 
-import Na.LogLevel
+import logging.LogLevel
 import android.app.usage.UsageEvents
 import io.branch.search.internal.control.AllFeatures
 import io.branch.search.internal.gson.ConfigBase

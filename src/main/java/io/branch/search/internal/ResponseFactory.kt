@@ -5,7 +5,7 @@ import io.branch.search.internal.multiprocess.EventTypes.LinkEvents.Click
 import io.branch.search.internal.multiprocess.EventTypes.LinkEvents.Header.AppHeader
 import io.branch.search.internal.multiprocess.EventTypes.LinkEvents.Header.LinkHeader
 import io.branch.search.internal.multiprocess.EventTypes.LinkEvents.LinkEvent
-import launcher.ActivityStarter
+import starter.ActivityStarter
 import org.json.JSONObject
 
 internal object ResponseFactory {

@@ -23,7 +23,7 @@ object AppIconFactory {
     }
     fun createDefaultAppIcon(componentName: ComponentName, user: UserHandle): AppIcon {
         // The defaults bind the icon to the app-wide scope and the IO dispatcher.
-        val scope = BranchScopes.getAppScope()
+        val scope = BranchScopes.appScope
         val ioDispatcher = Dispatchers.IO
         return createAppIcon(componentName, user, scope, ioDispatcher)
     }

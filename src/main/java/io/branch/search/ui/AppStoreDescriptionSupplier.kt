@@ -1,7 +1,7 @@
 package io.branch.search.ui
 
 import android.text.Spanned
-import io.branch.search.internal.ui.EntityMapper
+import io.branch.search.internal.ui.toSpanned
 
 /**
  * Supplies the parsed description of a store app.
@@ -11,5 +11,5 @@ internal class AppStoreDescriptionSupplier(private val store: BranchEntity.AppSt
     /**
      * A null description gives null without calling the mapper.
      */
-    override fun invoke(): Spanned? = store._description?.let { EntityMapper.toSpanned(it) }
+    override fun invoke(): Spanned? = store._description?.let { it.toSpanned() }
 }

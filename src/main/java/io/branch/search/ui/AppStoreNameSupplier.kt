@@ -1,7 +1,7 @@
 package io.branch.search.ui
 
 import android.text.Spanned
-import io.branch.search.internal.ui.EntityMapper
+import io.branch.search.internal.ui.toSpanned
 
 /**
  * Supplies the parsed name of a store app.
@@ -11,5 +11,5 @@ internal class AppStoreNameSupplier(private val store: BranchEntity.AppStore)
     /**
      * The name is always passed to the mapper, unlike the description.
      */
-    override fun invoke(): Spanned? = EntityMapper.toSpanned(store._name)
+    override fun invoke(): Spanned? = store._name.toSpanned()
 }

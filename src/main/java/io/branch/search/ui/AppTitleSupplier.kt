@@ -1,7 +1,7 @@
 package io.branch.search.ui
 
 import android.text.Spanned
-import io.branch.search.internal.ui.EntityMapper
+import io.branch.search.internal.ui.toSpanned
 
 /**
  * Supplies the parsed title of an app.
@@ -10,5 +10,5 @@ internal class AppTitleSupplier(private val app: BranchEntity.App) : () -> Spann
     /**
      * Returns whatever the mapper gives for the raw title, including null.
      */
-    override fun invoke(): Spanned? = EntityMapper.toSpanned(app._title)
+    override fun invoke(): Spanned? = app._title.toSpanned()
 }

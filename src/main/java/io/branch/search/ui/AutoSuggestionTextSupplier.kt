@@ -1,7 +1,7 @@
 package io.branch.search.ui
 
 import android.text.Spanned
-import io.branch.search.internal.ui.EntityMapper
+import io.branch.search.internal.ui.toSpanned
 
 /**
  * Supplies the parsed text of an auto suggestion.
@@ -11,5 +11,5 @@ internal class AutoSuggestionTextSupplier(private val suggestion: BranchEntity.A
     /**
      * The raw suggestion text is parsed again on each call.
      */
-    override fun invoke(): Spanned? = EntityMapper.toSpanned(suggestion._suggestion)
+    override fun invoke(): Spanned? = suggestion._suggestion.toSpanned()
 }

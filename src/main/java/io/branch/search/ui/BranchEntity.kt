@@ -71,7 +71,7 @@ sealed class BranchEntity : Parcelable {
      * Entity encapsulating group info.
      */
     @Parcelize
-    class Group private constructor(
+    class Group internal constructor(
         override val entityActions: EntityActions.GroupActions,
         internal val groupID: String,
         internal val _title: String,
@@ -123,7 +123,7 @@ sealed class BranchEntity : Parcelable {
      * Entity encapsulating rich content data.
      */
     @Parcelize
-    class RichContent private constructor(
+    class RichContent internal constructor(
         override val entityActions: EntityActions.EntityActionsCreator,
         val contentImage: Image.LargeImage,
         val contentTitle: String,
@@ -172,7 +172,7 @@ sealed class BranchEntity : Parcelable {
      * App entity.
      */
     @Parcelize
-    class App private constructor(
+    class App internal constructor(
         override val entityActions: EntityActions,
         internal val _title: String,
         val icon: Image,
@@ -258,7 +258,7 @@ sealed class BranchEntity : Parcelable {
      * Shortcut entity.
      */
     @Parcelize
-    class Shortcut private constructor(
+    class Shortcut internal constructor(
         override val entityActions: EntityActions,
         internal val _title: String,
         internal val _description: String?,
@@ -316,7 +316,7 @@ sealed class BranchEntity : Parcelable {
      * AppStore entity.
      */
     @Parcelize
-    class AppStore private constructor(
+    class AppStore internal constructor(
         override val entityActions: EntityActions,
         internal val _name: String,
         internal val _description: String?,
@@ -405,7 +405,7 @@ sealed class BranchEntity : Parcelable {
      * Entity that searches further within an app.
      */
     @Parcelize
-    class SearchMore private constructor(
+    class SearchMore internal constructor(
         override val entityActions: EntityActions,
         internal val _name: String,
         val appIcon: Image
@@ -450,7 +450,7 @@ sealed class BranchEntity : Parcelable {
      * Auto-suggestion entity.
      */
     @Parcelize
-    class AutoSuggestion private constructor(
+    class AutoSuggestion internal constructor(
         override val entityActions: EntityActions.AutoSuggestionActions,
         internal val _suggestion: String,
         val image: Image
@@ -496,7 +496,7 @@ sealed class BranchEntity : Parcelable {
      * Contact entity for contacts results.
      */
     @Parcelize
-    class Contact private constructor(
+    class Contact internal constructor(
         override val entityActions: EntityActions,
         internal val _name: String,
         val image: Image,
@@ -538,7 +538,7 @@ sealed class BranchEntity : Parcelable {
      * Hero ad entity.
      */
     @Parcelize
-    class HeroAd private constructor(
+    class HeroAd internal constructor(
         override val entityActions: EntityActions,
         internal val _title: String,
         internal val _description: String?,
@@ -603,7 +603,7 @@ sealed class BranchEntity : Parcelable {
     // region Related App
 
     @Parcelize
-    class RelatedApp private constructor(
+    class RelatedApp internal constructor(
         override val entityActions: EntityActions,
         internal val _title: String,
         internal val _description: String?,
@@ -662,7 +662,7 @@ sealed class BranchEntity : Parcelable {
      * Entity that encapsulates the content source info.
      */
     @Parcelize
-    class SourceData private constructor(
+    class SourceData internal constructor(
         val rating: Float?,
         val summary: String?,
         val name: String,

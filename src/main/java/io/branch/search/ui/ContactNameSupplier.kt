@@ -1,7 +1,7 @@
 package io.branch.search.ui
 
 import android.text.Spanned
-import io.branch.search.internal.ui.EntityMapper
+import io.branch.search.internal.ui.toSpanned
 
 /**
  * Supplies the parsed name of a contact.
@@ -11,5 +11,5 @@ internal class ContactNameSupplier(private val contact: BranchEntity.Contact)
     /**
      * The raw contact name is parsed on each call.
      */
-    override fun invoke(): Spanned? = EntityMapper.toSpanned(contact._name)
+    override fun invoke(): Spanned? = contact._name.toSpanned()
 }

@@ -1,7 +1,7 @@
 package io.branch.search.ui
 
 import android.text.Spanned
-import io.branch.search.internal.ui.EntityMapper
+import io.branch.search.internal.ui.toSpanned
 
 /**
  * Supplies the parsed title of a group.
@@ -10,5 +10,5 @@ internal class GroupTitleSupplier(private val group: BranchEntity.Group) : () ->
     /**
      * The raw group title is parsed on each call.
      */
-    override fun invoke(): Spanned? = EntityMapper.toSpanned(group._title)
+    override fun invoke(): Spanned? = group._title.toSpanned()
 }

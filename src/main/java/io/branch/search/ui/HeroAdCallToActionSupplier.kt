@@ -1,7 +1,7 @@
 package io.branch.search.ui
 
 import android.text.Spanned
-import io.branch.search.internal.ui.EntityMapper
+import io.branch.search.internal.ui.toSpanned
 
 /**
  * Supplies the parsed call to action of a hero ad.
@@ -11,5 +11,5 @@ internal class HeroAdCallToActionSupplier(private val ad: BranchEntity.HeroAd)
     /**
      * The call to action is always passed to the mapper.
      */
-    override fun invoke(): Spanned? = EntityMapper.toSpanned(ad._callToAction)
+    override fun invoke(): Spanned? = ad._callToAction.toSpanned()
 }

@@ -1,7 +1,7 @@
 package io.branch.search.ui
 
 import android.text.Spanned
-import io.branch.search.internal.ui.EntityMapper
+import io.branch.search.internal.ui.toSpanned
 
 /**
  * Supplies the parsed description of a hero ad.
@@ -11,5 +11,5 @@ internal class HeroAdDescriptionSupplier(private val ad: BranchEntity.HeroAd)
     /**
      * A null description gives null without calling the mapper.
      */
-    override fun invoke(): Spanned? = ad._description?.let { EntityMapper.toSpanned(it) }
+    override fun invoke(): Spanned? = ad._description?.let { it.toSpanned() }
 }

@@ -1,7 +1,7 @@
 package io.branch.search.ui
 
 import android.text.Spanned
-import io.branch.search.internal.ui.EntityMapper
+import io.branch.search.internal.ui.toSpanned
 
 /**
  * Supplies the parsed title of a hero ad.
@@ -11,5 +11,5 @@ internal class HeroAdTitleSupplier(private val ad: BranchEntity.HeroAd)
     /**
      * The raw title is parsed on each call.
      */
-    override fun invoke(): Spanned? = EntityMapper.toSpanned(ad._title)
+    override fun invoke(): Spanned? = ad._title.toSpanned()
 }

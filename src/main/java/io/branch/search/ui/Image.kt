@@ -21,14 +21,14 @@ import io.branch.search.internal.image.ImageUriResolver
 import io.branch.search.internal.logger.api.SdkLogger
 import io.branch.search.internal.multiprocess.SearchProxy
 import io.branch.search.internal.ui.DrawableCache
-import io.branch.search.internal.util.AppScopes
-import io.branch.search.internal.util.ContextDelegate
+import io.branch.search.internal.util.BranchScopes
+import io.branch.search.internal.util.AppContextHelper
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import v5.Logger2
+import logging.Logger2
 import app.branch.ImageViewHolder
 
 /**
@@ -37,12 +37,12 @@ import app.branch.ImageViewHolder
 sealed class Image : Parcelable {
 
     // Context and drawable cache shared by the SDK.
-    internal val context: ContextDelegate get() = SearchProxy.getContextDelegate()
+    internal val context: AppContextHelper get() = SearchProxy.contextDelegate
     /**
      * Both getters fetch from SearchProxy on every access. Neither is stored in the instance or
      * the parcel.
      */
-    internal val cache: DrawableCache get() = SearchProxy.getDrawableCache()
+    internal val cache: DrawableCache get() = SearchProxy.drawableCache
 
     companion object
 
@@ -85,10 +85,10 @@ sealed class Image : Parcelable {
     /**
      * An app icon resolved from a component name and a user.
      */
-    class AppIcon private constructor(
-        private val scope: CoroutineScope = AppScopes.getAppScope(),
+    class AppIcon internal constructor(
+        private val scope: CoroutineScope = BranchScopes.appScope,
 
-        private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
+        internal val ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
 
         /**
          * The component name to load.
@@ -176,7 +176,7 @@ sealed class Image : Parcelable {
     /**
      * Up to four images shown together.
      */
-    class GroupIcons private constructor(
+    class GroupIcons internal constructor(
         val topLeftImage: Image?,
         val bottomLeftImage: Image?,
         val topRightImage: Image?,
@@ -216,7 +216,7 @@ sealed class Image : Parcelable {
     /**
      * An image with an aspect ratio, backed by a [Url].
      */
-    class LargeImage private constructor(
+    class LargeImage internal constructor(
         val aspectRatio: Float,
         private val image: Url
     ) : Image() {
@@ -261,7 +261,7 @@ sealed class Image : Parcelable {
      * A URL based image.
      * This class is used by some other subclasses.
      */
-    class Url private constructor(
+    class Url internal constructor(
         val url: String,
         val resultType: ResultType,
         val fallback: Image?
@@ -343,7 +343,7 @@ sealed class Image : Parcelable {
     /**
      * A letter tile backed by a [Url]; [name] comes from its `name` query parameter.
      */
-    class LetterTile private constructor(
+    class LetterTile internal constructor(
         private val url: Url
     ) : Image() {
 
@@ -386,7 +386,7 @@ sealed class Image : Parcelable {
     /**
      * An Android resource backed by a [Url].
      */
-    class AndroidResource private constructor(
+    class AndroidResource internal constructor(
         private val url: Url,
 
         /**
@@ -443,10 +443,10 @@ sealed class Image : Parcelable {
     /**
      * A shortcut icon identified by [packageId], [user] and [shortcutId].
      */
-    class Shortcut private constructor(
-        private val scope: CoroutineScope = AppScopes.getAppScope(),
+    class Shortcut internal constructor(
+        private val scope: CoroutineScope = BranchScopes.appScope,
 
-        private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
+        internal val ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
 
         val packageId: String,
 
@@ -542,7 +542,7 @@ sealed class Image : Parcelable {
     /**
      * A placeholder image showing the default icon.
      */
-    class Stub private constructor(
+    class Stub internal constructor(
         val value: String? = null
     ) : Image() {
         companion object {

@@ -18,7 +18,7 @@ internal object NavigatorCallFactory : (BridgeRequest, RequestCallback) -> Unit 
     /**
      * These are getters, not stored values, so each request sees the current scope and client.
      */
-    private val appScope get() = BranchScopes.getAppScope()
+    private val appScope get() = BranchScopes.appScope
     private val navigatorClient get() = BranchNavigatorHolder.getNavigatorClient()
 
     override operator fun invoke(request: BridgeRequest, callback: RequestCallback) {

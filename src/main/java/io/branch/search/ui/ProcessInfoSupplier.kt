@@ -9,7 +9,7 @@ internal class ProcessInfoSupplier : () -> ProcessInfo? {
     /**
      * Reads the init config on each call instead of storing it.
      */
-    override fun invoke(): ProcessInfo? = SearchProxy.getInitConfig().processInfo
+    override fun invoke(): ProcessInfo? = SearchProxy.initConfig.processInfo
 
     companion object {
         /**

@@ -1,6 +1,6 @@
 package io.branch.search.ui
 
-import io.branch.search.internal.ui.EntityMapper
+import io.branch.search.internal.ui.toSpanned
 
 /**
  * Converts the related app's description, if any, with [EntityMapper.toSpanned].
@@ -9,5 +9,5 @@ internal class RelatedAppDescriptionLambda(private val app: BranchEntity.Related
     /**
      * A null description stays null; toSpanned runs only on a present value.
      */
-    override operator fun invoke() = app._description?.let(EntityMapper::toSpanned)
+    override operator fun invoke() = app._description?.toSpanned()
 }

@@ -1,6 +1,6 @@
 package io.branch.search.ui
 
-import io.branch.search.internal.ui.EntityMapper
+import io.branch.search.internal.ui.toSpanned
 
 /**
  * Converts the related app's title with [EntityMapper.toSpanned].
@@ -9,5 +9,5 @@ internal class RelatedAppTitleLambda(private val app: BranchEntity.RelatedApp) :
     /**
      * The title is always converted, with no null check here.
      */
-    override operator fun invoke() = EntityMapper.toSpanned(app._title)
+    override operator fun invoke() = app._title.toSpanned()
 }

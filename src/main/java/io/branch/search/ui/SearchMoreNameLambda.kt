@@ -1,6 +1,6 @@
 package io.branch.search.ui
 
-import io.branch.search.internal.ui.EntityMapper
+import io.branch.search.internal.ui.toSpanned
 import io.branch.search.ui.BranchEntity.SearchMore
 
 /**
@@ -10,5 +10,5 @@ internal class SearchMoreNameLambda(private val more: SearchMore) : () -> CharSe
     /**
      * The name goes to toSpanned with no null check made here.
      */
-    override operator fun invoke() = EntityMapper.toSpanned(more._name)
+    override operator fun invoke() = more._name.toSpanned()
 }

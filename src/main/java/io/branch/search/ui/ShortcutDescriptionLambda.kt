@@ -1,6 +1,6 @@
 package io.branch.search.ui
 
-import io.branch.search.internal.ui.EntityMapper
+import io.branch.search.internal.ui.toSpanned
 import io.branch.search.ui.BranchEntity.Shortcut
 
 /**
@@ -10,5 +10,5 @@ internal class ShortcutDescriptionLambda(private val shortcut: Shortcut) : () ->
     /**
      * A null description is returned as null without calling toSpanned.
      */
-    override fun invoke(): CharSequence? = shortcut._description?.let { EntityMapper.toSpanned(it) }
+    override fun invoke(): CharSequence? = shortcut._description?.let { it.toSpanned() }
 }

@@ -29,7 +29,7 @@ internal object ShortcutParcelHelper {
      * Creates an [Image.Shortcut] with the default scope and IO dispatcher.
      */
     fun createDefaultShortcut(packageId: String, user: UserHandle, shortcutId: String): Shortcut {
-        val scope = BranchScopes.getAppScope()
+        val scope = BranchScopes.appScope
         val ioDispatcher = Dispatchers.IO
 
         return createShortcut(packageId, user, shortcutId, scope, ioDispatcher)

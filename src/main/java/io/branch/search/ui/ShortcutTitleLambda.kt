@@ -1,6 +1,6 @@
 package io.branch.search.ui
 
-import io.branch.search.internal.ui.EntityMapper
+import io.branch.search.internal.ui.toSpanned
 import io.branch.search.ui.BranchEntity.Shortcut
 
 /**
@@ -11,5 +11,5 @@ internal class ShortcutTitleLambda(private val shortcut: Shortcut) : () -> CharS
      * The title is converted unconditionally, and the nullable return type comes from the
      * interface.
      */
-    override operator fun invoke() = EntityMapper.toSpanned(shortcut._title)
+    override operator fun invoke() = shortcut._title.toSpanned()
 }

@@ -56,8 +56,8 @@ import base.ApiVersion;
 import base.Checks;
 import callbacks.ErrorCallback;
 import connection.ConnectionHandle;
-import context.EmptyContext;
-import coroutines.CoroutineLauncher;
+import kotlin.coroutines.EmptyCoroutineContext;
+import app.coroutines.CoroutineLauncher;
 import coroutines.DispatchQueue;
 import coroutines.ResultConsumer;
 import app.dispatch3.DispatchHolder;
@@ -266,7 +266,7 @@ public final class I_2 implements Runnable {
                         ((Runnable) this.h).run();
                     } catch (Throwable th3) {
                         // A failing task is reported and the loop moves on to the next one.
-                        CoroutineLauncher.handleException(EmptyContext.INSTANCE, th3);
+                        CoroutineLauncher.handleException(EmptyCoroutineContext.INSTANCE, th3);
                     }
                     taskQueue = (TaskQueue) this.i;
                     Runnable next = taskQueue.nextTask();

@@ -64,9 +64,9 @@ import feed.ZeroPageContentHelper
 import app.finder5.AppFinder
 import app.finder5.FinderHolder
 import app.activity.ActivityHost
-import launch.ActivityStarter
+import starter.ActivityStarter
 import app.search9.SearchLayout
-import log.Logger2
+import logging.Logger2
 import miuix.appcompat.app.AlertDialog
 import model.AppFinderContainer
 import app.news.ExposureCheckTask

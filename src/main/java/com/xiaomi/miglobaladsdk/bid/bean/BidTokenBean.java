@@ -9,7 +9,7 @@ import app.overlay.SearchUtils;
 import common.AdLog;
 import common.ThreadPools;
 
-import runtime.AppContext;
+import app.finder.startup.AppContext;
 
 import settings.AppConfig;
 

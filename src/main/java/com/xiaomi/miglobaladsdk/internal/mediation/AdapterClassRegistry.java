@@ -4,7 +4,7 @@ import common.AdLog;
 
 import app.js.coroutine.AccessibilityUtils;
 
-import com.xiaomi.miglobaladsdk.internal.config.DspConfigManager;
+import com.xiaomi.miglobaladsdk.internal.AdConfig.DspConfigManager;
 
 import java.util.HashMap;
 import java.util.HashSet;

@@ -3,14 +3,14 @@ package com.xiaomi.miglobaladsdk.internal.mediation;
 import common.AdLog;
 import common.ThreadPools;
 
-import app.AppContext;
+import app.finder.startup.AppContext;
 
 import android.content.Context;
 
 import com.xiaomi.debug.DebugConfig;
 import com.xiaomi.miglobaladsdk.MiAdManager;
 import com.xiaomi.miglobaladsdk.SdkInitializationListener;
-import com.xiaomi.miglobaladsdk.internal.config.DspConfigManager;
+import com.xiaomi.miglobaladsdk.internal.AdConfig.DspConfigManager;
 import com.xiaomi.miglobaladsdk.internal.session.SessionState;
 import com.xiaomi.miglobaladsdk.loader.BaseAdapterConfiguration;
 import com.xiaomi.miglobaladsdk.report.AdReportHelper;

@@ -5,7 +5,7 @@ import common.AdLog;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.xiaomi.miglobaladsdk.internal.config.AdEventPayload;
+import com.xiaomi.miglobaladsdk.internal.AdConfig.AdEventPayload;
 import com.xiaomi.miglobaladsdk.internal.config.LimitAdChecker;
 import com.xiaomi.miglobaladsdk.internal.session.SessionState;
 import com.xiaomi.miglobaladsdk.nativead.api.NativeAdAdapter;

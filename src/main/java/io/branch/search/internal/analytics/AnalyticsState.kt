@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import androidx.core.content.edit
 import io.branch.search.internal.BranchSearchCore
 import io.branch.search.internal.util.AppContextHelper
-import io.branch.search.internal.util.BranchSharedPrefs
+import io.branch.search.internal.util.SharedPrefs
 import java.util.UUID
 
 internal class AnalyticsState(
@@ -14,9 +14,9 @@ internal class AnalyticsState(
     private val offloadManager: OffloadManager
 ) {
     constructor(context: Context) : this(
-        preferences = BranchSharedPrefs.get(
+        preferences = SharedPrefs.getPrefs(
             context,
-            BranchSharedPrefs.Files.analytics
+            SharedPrefs.PrefsFile.analytics
         ),
         persistence = SessionFilePersistence(AppContextHelper(context)),
         offloadManager = OffloadFutureRegistry()

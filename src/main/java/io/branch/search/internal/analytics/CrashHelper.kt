@@ -35,7 +35,7 @@ internal class CrashHelper(
         internal fun create(context: Context, builder: CrashLoopHandler.Builder? = null): CrashHelper {
             val helper = AppContextHelper(context)
             val crashFileManager =
-                WorkflowFileManager(helper.filesDirectory, "bnc_persisted_crashes")
+                WorkflowFileManager(helper.getFilesDirectory(), "bnc_persisted_crashes")
             // Without a builder there is no delegate, and the TaskRunner overrides do nothing.
             val crashLoopHandler = builder?.run {
                 setRecoveryHandler(NukeOption(helper))

@@ -11,7 +11,7 @@ internal class FileAnalyticsBufferPersistence(private val fileManager: WorkflowF
 
     constructor(contextDelegate: AppContextHelper) : this(
         WorkflowFileManager(
-            contextDelegate.filesDirectory,
+            contextDelegate.getFilesDirectory(),
             "bnc_persisted_analytics_buffer"
         )
     )

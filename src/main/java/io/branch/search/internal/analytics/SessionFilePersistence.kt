@@ -9,7 +9,7 @@ internal class SessionFilePersistence(private val fileManager: WorkflowFileManag
 
     constructor(ctx: AppContextHelper) : this(
         WorkflowFileManager(
-            ctx.filesDirectory,
+            ctx.getFilesDirectory(),
             "bnc_persisted_analytics"
         )
     )

@@ -2,7 +2,7 @@ package io.branch.search.internal.analytics
 
 import android.content.SharedPreferences
 import android.content.pm.PackageManager
-import io.branch.search.internal.util.ContextDelegate
+import io.branch.search.internal.util.AppContextHelper
 import io.branch.search.internal.util.SharedPrefs
 
 internal class VersionAnalyticsManager(
@@ -15,7 +15,7 @@ internal class VersionAnalyticsManager(
         fun getSdkVersion(): String
     }
 
-    private class AppVersionProvider(val context: ContextDelegate)
+    private class AppVersionProvider(val context: AppContextHelper)
         : VersionProvider {
 
         /**
@@ -40,7 +40,7 @@ internal class VersionAnalyticsManager(
         override fun getSdkVersion() = "6.1.7"
     }
 
-    constructor(contextDelegate: ContextDelegate) : this(
+    constructor(contextDelegate: AppContextHelper) : this(
         versionPrefs = SharedPrefs.getPrefs(contextDelegate.context, SharedPrefs.PrefsFile.version_analytics),
         versionProvider = AppVersionProvider(contextDelegate)
     )

@@ -1,8 +1,8 @@
 package io.branch.search.internal.cache
 
-import android.content.pm.LauncherActivityInfo
-import android.content.pm.ShortcutInfo
 import android.os.UserHandle
+import io.branch.search.internal.sync.AppHome
+import io.branch.search.internal.sync.ShortcutHome
 import io.branch.search.internal.sync.SyncManager
 
 /**
@@ -10,7 +10,7 @@ import io.branch.search.internal.sync.SyncManager
  */
 internal class CacheSyncListener(private val cache: UserCache) : SyncManager.SyncAdapter {
 
-    override suspend fun onProfileAdded(userHandle: UserHandle, shortcuts: List<ShortcutInfo>) {
+    override suspend fun onProfileAdded(userHandle: UserHandle, shortcuts: List<AppHome>) {
         cache.refresh()
     }
 
@@ -21,34 +21,34 @@ internal class CacheSyncListener(private val cache: UserCache) : SyncManager.Syn
     override suspend fun onPackageAdded(
         packageName: String,
         userHandle: UserHandle,
-        shortcuts: List<ShortcutInfo>,
-        launchers: List<LauncherActivityInfo>
+        shortcuts: List<AppHome>,
+        launchers: List<ShortcutHome>
     ) { /* do nothing */
     }
 
     override suspend fun onPackageAdded(
         packageName: String,
         userHandle: UserHandle,
-        shortcuts: List<ShortcutInfo>
+        shortcuts: List<ShortcutHome>
     ) { /* do nothing */
     }
 
     override suspend fun onPackageChanged(
         packageName: String,
         userHandle: UserHandle,
-        shortcuts: List<ShortcutInfo>,
-        launchers: List<LauncherActivityInfo>
+        shortcuts: List<AppHome>,
+        launchers: List<ShortcutHome>
     ) { /* do nothing */
     }
 
     override suspend fun onPackageChanged(
         packageName: String,
         userHandle: UserHandle,
-        shortcuts: List<ShortcutInfo>
+        shortcuts: List<ShortcutHome>
     ) { /* do nothing */
     }
 
-    override suspend fun onShortcutsChanged(packageName: String, userHandle: UserHandle, shortcuts: List<ShortcutInfo>) {
+    override suspend fun onShortcutsChanged(packageName: String, userHandle: UserHandle, shortcuts: List<ShortcutHome>) {
         /* do nothing */
     }
 
@@ -60,8 +60,8 @@ internal class CacheSyncListener(private val cache: UserCache) : SyncManager.Syn
 
     override suspend fun onProfileAdded(
         userHandle: UserHandle,
-        shortcuts: List<ShortcutInfo>,
-        launchers: List<LauncherActivityInfo>
+        shortcuts: List<AppHome>,
+        launchers: List<ShortcutHome>
     ) {
         cache.refresh()
     }

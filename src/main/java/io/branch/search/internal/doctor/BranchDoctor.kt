@@ -11,7 +11,7 @@ internal interface BranchDoctor : SdkDoctor {
 
     val checks: List<HealthCheck>
 
-    override suspend fun runChecks(context: Context): DoctorSummary {
+    override suspend fun check(context: Context): DoctorSummary {
         val ctx = AppContextHelper(context)
         // Checks run one after another in list order, and the summary keeps that order.
         val data = checks.map { hc -> DoctorCheckData(hc.name, hc.diagnose(ctx)) }

@@ -12,7 +12,7 @@ internal class BranchProxyCheck : HealthCheck {
     override val name: String = "Branch Search instance init"
 
     override suspend fun diagnose(ctx: AppContextHelper): HealthRecord {
-        val success = Retry.retry({ SearchProxy.isInitialized() }, 3000)
+        val success = retry({ SearchProxy.isInitialized.takeIf { it } }, 3000)
         // Compared to true explicitly, so a null result from Retry.retry counts as failure.
         return if (success == true) {
             HealthRecord(HealthStatus.SUCCESS, "Branch proxy initialized")

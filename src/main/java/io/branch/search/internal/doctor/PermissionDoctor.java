@@ -2,7 +2,7 @@ package io.branch.search.internal.doctor;
 
 import android.content.Context;
 
-import gc.m_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ public final class PermissionDoctor implements BranchDoctor
      * Built once per doctor, in this fixed order. This doctor and StorageDoctor both include a
      * ReleaseLoggerCheck.
      */
-    public final List checks = m_2.y(new HealthCheck[] { new UsageStatsCheck(), new ReleaseLoggerCheck(), new SearchInstanceCheck() });
+    public final List checks = CollectionsKt.listOf(new HealthCheck[] { new UsageStatsCheck(), new ReleaseLoggerCheck(), new SearchInstanceCheck() });
     
     @Override
     public List getChecks() {
@@ -20,7 +20,7 @@ public final class PermissionDoctor implements BranchDoctor
     }
     
     @Override
-    public Object check(final Context c, final jc.c_2 continuation) {
-        return BranchDoctor.DoctorRunner.runChecks(this, c, continuation);
+    public Object check(final Context c, final kotlin.coroutines.Continuation continuation) {
+        return BranchDoctor.DefaultImpls.check(this, c, continuation);
     }
 }

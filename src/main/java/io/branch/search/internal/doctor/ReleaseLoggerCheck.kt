@@ -13,7 +13,7 @@ internal class ReleaseLoggerCheck : HealthCheck {
         get() = "Check release logger"
 
     override suspend fun diagnose(ctx: AppContextHelper): HealthRecord {
-        val loggerNames = collectLoggerNames(BranchLogger.shared.sink)
+        val loggerNames = collectLoggerNames(BranchLogger.sink)
         // Built lazily because the release path with only NoOpLogSink sinks never shows it.
         val loggersText by lazy {
             loggerNames.joinToString(",\n", "[\n", "\n]") {

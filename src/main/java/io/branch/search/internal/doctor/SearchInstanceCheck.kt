@@ -11,7 +11,7 @@ internal class SearchInstanceCheck : HealthCheck {
     override suspend fun diagnose(ctx: AppContextHelper): HealthRecord {
         // If Retry.retry returns null, including when getInstance() keeps returning null, the
         // check reports ERROR.
-        val search = Retry.retry({ BranchSearchCore.getInstance() }, 3000)
+        val search = retry({ BranchSearchCore.getInstance() }, 3000)
         return if (search != null) {
             HealthRecord(HealthStatus.SUCCESS, "Branch search instance initialized")
         } else {

@@ -2,7 +2,7 @@ package io.branch.search.internal.doctor;
 
 import android.content.Context;
 
-import gc.m_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
@@ -13,7 +13,7 @@ public final class StorageDoctor implements BranchDoctor
     public StorageDoctor() {
         // Unlike PermissionDoctor, this has no usage-stats or search-instance checks.
         // ReleaseLoggerCheck appears in both doctors.
-        this.checks = m_2.y(new HealthCheck[] { new ReleaseLoggerCheck(), new BranchProxyCheck() });
+        this.checks = CollectionsKt.listOf(new HealthCheck[] { new ReleaseLoggerCheck(), new BranchProxyCheck() });
     }
     
     @Override
@@ -22,7 +22,7 @@ public final class StorageDoctor implements BranchDoctor
     }
     
     @Override
-    public Object check(final Context c, final jc.c_2 continuation) {
-        return BranchDoctor.DoctorRunner.runChecks(this, c, continuation);
+    public Object check(final Context c, final kotlin.coroutines.Continuation continuation) {
+        return BranchDoctor.DefaultImpls.check(this, c, continuation);
     }
 }

@@ -18,7 +18,7 @@ public final class UsageStatsCheck implements HealthCheck
     }
     
     @Override
-    public Object diagnose(final AppContextHelper helper, final jc.c_2 continuation) {
+    public Object diagnose(final AppContextHelper helper, final kotlin.coroutines.Continuation continuation) {
         // Op modes follow AppOpsManager: 0 is MODE_ALLOWED and 3 is MODE_DEFAULT. Every other
         // value, including MODE_FOREGROUND, is reported as an error.
         switch (helper.getUsageStatsOpMode()) {

@@ -19,9 +19,9 @@ import java.lang.reflect.Type
  * [ConfigBase] Json adapter.
  * Only the known keys are read, and only values that differ from the defaults are written.
  */
-internal class ConfigJsonAdapter : JsonConverter {
+internal class ConfigJsonAdapter : JsonConverter<Any> {
 
-    override val targetClass = ConfigBase::class.java
+    override fun getTargetClass() = ConfigBase::class.java
 
     /**
      * Built once per adapter and compared field by field with Kotlin equality, so list and map
@@ -36,140 +36,140 @@ internal class ConfigJsonAdapter : JsonConverter {
         // The cast throws ClassCastException for any ConfigBase that is not a RemoteConfiguration.
         val src: RemoteConfiguration = srcNoDefault as RemoteConfiguration
         return JsonObject().apply {
-            if (src.encKey != defaultConfig.encKey) add("enc_key", JsonPrimitive(src.encKey))
-            if (src.encKeyId != defaultConfig.encKeyId) add("enc_key_id", JsonPrimitive(src.encKeyId))
-            if (src.networkDataRetentionWindow != defaultConfig.networkDataRetentionWindow) {
-                add("network_data_retention_window", JsonPrimitive(src.networkDataRetentionWindow))
+            if (src.enc_key != defaultConfig.enc_key) add("enc_key", JsonPrimitive(src.enc_key))
+            if (src.enc_key_id != defaultConfig.enc_key_id) add("enc_key_id", JsonPrimitive(src.enc_key_id))
+            if (src.network_data_retention_window != defaultConfig.network_data_retention_window) {
+                add("network_data_retention_window", JsonPrimitive(src.network_data_retention_window))
             }
-            if (src.analyticsRecordsLimit != defaultConfig.analyticsRecordsLimit) {
-                add("analytics_records_limit", JsonPrimitive(src.analyticsRecordsLimit))
+            if (src.analytics_records_limit != defaultConfig.analytics_records_limit) {
+                add("analytics_records_limit", JsonPrimitive(src.analytics_records_limit))
             }
-            if (src.fallbackLatencyThreshold != defaultConfig.fallbackLatencyThreshold) {
-                add("fallback_latency_threshold", JsonPrimitive(src.fallbackLatencyThreshold))
+            if (src.fallback_latency_threshold != defaultConfig.fallback_latency_threshold) {
+                add("fallback_latency_threshold", JsonPrimitive(src.fallback_latency_threshold))
             }
-            if (src.fallbackLatencyThresholdZeroState != defaultConfig.fallbackLatencyThresholdZeroState) {
-                add("fallback_latency_threshold_zero_state", JsonPrimitive(src.fallbackLatencyThresholdZeroState))
+            if (src.fallback_latency_threshold_zero_state != defaultConfig.fallback_latency_threshold_zero_state) {
+                add("fallback_latency_threshold_zero_state", JsonPrimitive(src.fallback_latency_threshold_zero_state))
             }
-            if (src.fallbackOutsideToSesame != defaultConfig.fallbackOutsideToSesame) {
-                add("fallback_outside_to_sesame", JsonPrimitive(src.fallbackOutsideToSesame))
+            if (src.fallback_outside_to_sesame != defaultConfig.fallback_outside_to_sesame) {
+                add("fallback_outside_to_sesame", JsonPrimitive(src.fallback_outside_to_sesame))
             }
-            if (src.fallbackOutsideThresholdMultiplier != defaultConfig.fallbackOutsideThresholdMultiplier) {
-                add("fallback_outside_threshold_multiplier", JsonPrimitive(src.fallbackOutsideThresholdMultiplier))
+            if (src.fallback_outside_threshold_multiplier != defaultConfig.fallback_outside_threshold_multiplier) {
+                add("fallback_outside_threshold_multiplier", JsonPrimitive(src.fallback_outside_threshold_multiplier))
             }
-            if (src.fallbackOutsideResultsCap != defaultConfig.fallbackOutsideResultsCap) {
-                add("fallback_outside_results_cap", JsonPrimitive(src.fallbackOutsideResultsCap))
+            if (src.fallback_outside_results_cap != defaultConfig.fallback_outside_results_cap) {
+                add("fallback_outside_results_cap", JsonPrimitive(src.fallback_outside_results_cap))
             }
             // A null is never written, so the key is absent on the next read and the field comes
             // back as the default value.
-            if (src.remoteLatencyThreshold != null && src.remoteLatencyThreshold != defaultConfig.remoteLatencyThreshold) {
-                add("remote_latency_threshold", JsonPrimitive(src.remoteLatencyThreshold))
+            if (src.remote_latency_threshold != null && src.remote_latency_threshold != defaultConfig.remote_latency_threshold) {
+                add("remote_latency_threshold", JsonPrimitive(src.remote_latency_threshold))
             }
-            if (src.adsZeroStateThreshold != defaultConfig.adsZeroStateThreshold) {
-                add("ads_zero_state_threshold", JsonPrimitive(src.adsZeroStateThreshold))
+            if (src.ads_zero_state_threshold != defaultConfig.ads_zero_state_threshold) {
+                add("ads_zero_state_threshold", JsonPrimitive(src.ads_zero_state_threshold))
             }
-            if (src.contentProviderTimeout != defaultConfig.contentProviderTimeout) {
-                add("content_provider_timeout", JsonPrimitive(src.contentProviderTimeout))
+            if (src.content_provider_timeout != defaultConfig.content_provider_timeout) {
+                add("content_provider_timeout", JsonPrimitive(src.content_provider_timeout))
             }
-            if (src.pingJobCap != defaultConfig.pingJobCap) {
-                add("ping_job_cap", JsonPrimitive(src.pingJobCap))
+            if (src.ping_job_cap != defaultConfig.ping_job_cap) {
+                add("ping_job_cap", JsonPrimitive(src.ping_job_cap))
             }
-            if (src.sdkDeviceId != defaultConfig.sdkDeviceId) {
-                add("sdk_device_id", JsonPrimitive(src.sdkDeviceId))
+            if (src.sdk_device_id != defaultConfig.sdk_device_id) {
+                add("sdk_device_id", JsonPrimitive(src.sdk_device_id))
             }
-            if (src.identityCookies != defaultConfig.identityCookies) {
+            if (src.identity_cookies != defaultConfig.identity_cookies) {
                 // The map is written through the context, so its shape depends on the Gson setup
                 // the context carries.
-                add("identity_cookies", context.serialize(src.identityCookies))
+                add("identity_cookies", context.serialize(src.identity_cookies))
             }
-            if (src.networkCappingRules != defaultConfig.networkCappingRules) {
-                add("network_capping_rules", context.serialize(src.networkCappingRules))
+            if (src.network_capping_rules != defaultConfig.network_capping_rules) {
+                add("network_capping_rules", context.serialize(src.network_capping_rules))
             }
-            if (src.appUsageEventTypes != defaultConfig.appUsageEventTypes) {
-                add("app_usage_event_types", context.serialize(src.appUsageEventTypes))
+            if (src.app_usage_event_types != defaultConfig.app_usage_event_types) {
+                add("app_usage_event_types", context.serialize(src.app_usage_event_types))
             }
-            if (src.sqliteMaxCacheSize != defaultConfig.sqliteMaxCacheSize) {
-                add("sqlite_max_cache_size", JsonPrimitive(src.sqliteMaxCacheSize))
+            if (src.sqlite_max_cache_size != defaultConfig.sqlite_max_cache_size) {
+                add("sqlite_max_cache_size", JsonPrimitive(src.sqlite_max_cache_size))
             }
-            if (src.payloadUploadMaxCount != defaultConfig.payloadUploadMaxCount) {
-                add("payload_upload_max_count", JsonPrimitive(src.payloadUploadMaxCount))
+            if (src.payload_upload_max_count != defaultConfig.payload_upload_max_count) {
+                add("payload_upload_max_count", JsonPrimitive(src.payload_upload_max_count))
             }
-            if (src.groupDataTtl != defaultConfig.groupDataTtl) {
-                add("group_data_ttl", JsonPrimitive(src.groupDataTtl))
+            if (src.group_data_ttl != defaultConfig.group_data_ttl) {
+                add("group_data_ttl", JsonPrimitive(src.group_data_ttl))
             }
-            if (src.analyticsMultiValRestoreMaxSize != defaultConfig.analyticsMultiValRestoreMaxSize) {
-                add("analytics_multi_val_restore_max_size", JsonPrimitive(src.analyticsMultiValRestoreMaxSize))
+            if (src.analytics_multi_val_restore_max_size != defaultConfig.analytics_multi_val_restore_max_size) {
+                add("analytics_multi_val_restore_max_size", JsonPrimitive(src.analytics_multi_val_restore_max_size))
             }
-            if (src.observableRequestTriggerConf != defaultConfig.observableRequestTriggerConf) {
-                add("observable_request_trigger_conf", context.serialize(src.observableRequestTriggerConf))
+            if (src.observable_request_trigger_conf != defaultConfig.observable_request_trigger_conf) {
+                add("observable_request_trigger_conf", context.serialize(src.observable_request_trigger_conf))
             }
-            if (src.enableClusters != defaultConfig.enableClusters) add("enable_clusters", JsonPrimitive(src.enableClusters))
-            if (src.analyticsShrinkResultList != defaultConfig.analyticsShrinkResultList) {
-                add("analytics_shrink_result_list", JsonPrimitive(src.analyticsShrinkResultList))
+            if (src.enable_clusters != defaultConfig.enable_clusters) add("enable_clusters", JsonPrimitive(src.enable_clusters))
+            if (src.analytics_shrink_result_list != defaultConfig.analytics_shrink_result_list) {
+                add("analytics_shrink_result_list", JsonPrimitive(src.analytics_shrink_result_list))
             }
-            if (src.analyticsIgnoreEmptyValues != defaultConfig.analyticsIgnoreEmptyValues) {
-                add("analytics_ignore_empty_values", JsonPrimitive(src.analyticsIgnoreEmptyValues))
+            if (src.analytics_ignore_empty_values != defaultConfig.analytics_ignore_empty_values) {
+                add("analytics_ignore_empty_values", JsonPrimitive(src.analytics_ignore_empty_values))
             }
-            if (src.offlineSessionLimit != defaultConfig.offlineSessionLimit) {
-                add("offline_session_limit", JsonPrimitive(src.offlineSessionLimit))
+            if (src.offline_session_limit != defaultConfig.offline_session_limit) {
+                add("offline_session_limit", JsonPrimitive(src.offline_session_limit))
             }
-            if (src.branchJobArdMinSec != defaultConfig.branchJobArdMinSec) {
-                add("branch_job_ard_min_sec", JsonPrimitive(src.branchJobArdMinSec))
+            if (src.branch_job_ard_min_sec != defaultConfig.branch_job_ard_min_sec) {
+                add("branch_job_ard_min_sec", JsonPrimitive(src.branch_job_ard_min_sec))
             }
-            if (src.branchJobArdMaxSec != defaultConfig.branchJobArdMaxSec) {
-                add("branch_job_ard_max_sec", JsonPrimitive(src.branchJobArdMaxSec))
+            if (src.branch_job_ard_max_sec != defaultConfig.branch_job_ard_max_sec) {
+                add("branch_job_ard_max_sec", JsonPrimitive(src.branch_job_ard_max_sec))
             }
-            if (src.payloadUploadMaxBytes != defaultConfig.payloadUploadMaxBytes) {
-                add("payload_upload_max_bytes", JsonPrimitive(src.payloadUploadMaxBytes))
+            if (src.payload_upload_max_bytes != defaultConfig.payload_upload_max_bytes) {
+                add("payload_upload_max_bytes", JsonPrimitive(src.payload_upload_max_bytes))
             }
-            if (src.maxPayloadsToStoreOnDisk != defaultConfig.maxPayloadsToStoreOnDisk) {
-                add("max_payloads_to_store_on_disk", JsonPrimitive(src.maxPayloadsToStoreOnDisk))
+            if (src.max_payloads_to_store_on_disk != defaultConfig.max_payloads_to_store_on_disk) {
+                add("max_payloads_to_store_on_disk", JsonPrimitive(src.max_payloads_to_store_on_disk))
             }
-            if (src.enableCrashReporting != defaultConfig.enableCrashReporting) {
-                add("enable_crash_reporting", JsonPrimitive(src.enableCrashReporting))
+            if (src.enable_crash_reporting != defaultConfig.enable_crash_reporting) {
+                add("enable_crash_reporting", JsonPrimitive(src.enable_crash_reporting))
             }
-            if (src.enableCrashFiltering != defaultConfig.enableCrashFiltering) {
-                add("enable_crash_filtering", JsonPrimitive(src.enableCrashFiltering))
+            if (src.enable_crash_filtering != defaultConfig.enable_crash_filtering) {
+                add("enable_crash_filtering", JsonPrimitive(src.enable_crash_filtering))
             }
-            if (src.enableCrashSuppress != defaultConfig.enableCrashSuppress) {
-                add("enable_crash_suppress", JsonPrimitive(src.enableCrashSuppress))
+            if (src.enable_crash_suppress != defaultConfig.enable_crash_suppress) {
+                add("enable_crash_suppress", JsonPrimitive(src.enable_crash_suppress))
             }
-            if (src.crashFilteringRegex != defaultConfig.crashFilteringRegex) {
-                add("crash_filtering_regex", JsonPrimitive(src.crashFilteringRegex))
+            if (src.crash_filtering_regex != defaultConfig.crash_filtering_regex) {
+                add("crash_filtering_regex", JsonPrimitive(src.crash_filtering_regex))
             }
-            if (src.crashLoopHandlerEnabled != defaultConfig.crashLoopHandlerEnabled) {
-                add("crash_loop_handler_enabled", JsonPrimitive(src.crashLoopHandlerEnabled))
+            if (src.crash_loop_handler_enabled != defaultConfig.crash_loop_handler_enabled) {
+                add("crash_loop_handler_enabled", JsonPrimitive(src.crash_loop_handler_enabled))
             }
-            if (src.crashLoopHindsight != defaultConfig.crashLoopHindsight) {
-                add("crash_loop_hindsight", JsonPrimitive(src.crashLoopHindsight))
+            if (src.crash_loop_hindsight != defaultConfig.crash_loop_hindsight) {
+                add("crash_loop_hindsight", JsonPrimitive(src.crash_loop_hindsight))
             }
-            if (src.crashLoopDetectionCap != defaultConfig.crashLoopDetectionCap) {
-                add("crash_loop_detection_cap", JsonPrimitive(src.crashLoopDetectionCap))
+            if (src.crash_loop_detection_cap != defaultConfig.crash_loop_detection_cap) {
+                add("crash_loop_detection_cap", JsonPrimitive(src.crash_loop_detection_cap))
             }
-            if (src.searchSkeleton != defaultConfig.searchSkeleton) {
-                add("search_skeleton", context.serialize(src.searchSkeleton))
+            if (src.search_skeleton != defaultConfig.search_skeleton) {
+                add("search_skeleton", context.serialize(src.search_skeleton))
             }
-            if (src.zeroStateSkeleton != defaultConfig.zeroStateSkeleton) {
-                add("zero_state_skeleton", context.serialize(src.zeroStateSkeleton))
+            if (src.zero_state_skeleton != defaultConfig.zero_state_skeleton) {
+                add("zero_state_skeleton", context.serialize(src.zero_state_skeleton))
             }
-            if (src.appStoreSkeleton != defaultConfig.appStoreSkeleton) {
-                add("app_store_skeleton", context.serialize(src.appStoreSkeleton))
+            if (src.app_store_skeleton != defaultConfig.app_store_skeleton) {
+                add("app_store_skeleton", context.serialize(src.app_store_skeleton))
             }
-            if (src.appStoreQueryParamBindings != defaultConfig.appStoreQueryParamBindings) {
-                add("app_store_query_param_bindings", context.serialize(src.appStoreQueryParamBindings))
+            if (src.app_store_query_param_bindings != defaultConfig.app_store_query_param_bindings) {
+                add("app_store_query_param_bindings", context.serialize(src.app_store_query_param_bindings))
             }
-            if (src.appStoreUseApi != defaultConfig.appStoreUseApi) {
-                add("app_store_use_api", JsonPrimitive(src.appStoreUseApi))
+            if (src.app_store_use_api != defaultConfig.app_store_use_api) {
+                add("app_store_use_api", JsonPrimitive(src.app_store_use_api))
             }
-            if (src.errorPingParamRule != defaultConfig.errorPingParamRule) {
-                add("error_ping_param_rule", context.serialize(src.errorPingParamRule))
+            if (src.error_ping_param_rule != defaultConfig.error_ping_param_rule) {
+                add("error_ping_param_rule", context.serialize(src.error_ping_param_rule))
             }
-            if (src.scheduledQueriesTimeout != defaultConfig.scheduledQueriesTimeout) {
-                add("scheduled_queries_timeout", JsonPrimitive(src.scheduledQueriesTimeout))
+            if (src.scheduled_queries_timeout != defaultConfig.scheduled_queries_timeout) {
+                add("scheduled_queries_timeout", JsonPrimitive(src.scheduled_queries_timeout))
             }
             // As with remote_latency_threshold, a null value writes no key and reads back as the
             // default.
-            if (src.maxUrlImpressionTrackingPos != null && src.maxUrlImpressionTrackingPos != defaultConfig.maxUrlImpressionTrackingPos) {
-                add("max_url_impression_tracking_pos", JsonPrimitive(src.maxUrlImpressionTrackingPos))
+            if (src.max_url_impression_tracking_pos != null && src.max_url_impression_tracking_pos != defaultConfig.max_url_impression_tracking_pos) {
+                add("max_url_impression_tracking_pos", JsonPrimitive(src.max_url_impression_tracking_pos))
             }
             if (src.retryConfig != defaultConfig.retryConfig) {
                 add("retry_config", context.serialize(src.retryConfig))
@@ -177,19 +177,19 @@ internal class ConfigJsonAdapter : JsonConverter {
             if (src.allFeatures != defaultConfig.allFeatures) {
                 add("all_features", context.serialize(src.allFeatures))
             }
-            if (src.maxZsSuggestedApps != defaultConfig.maxZsSuggestedApps) {
-                add("max_zs_suggested_apps", context.serialize(src.maxZsSuggestedApps))
+            if (src.max_zs_suggested_apps != defaultConfig.max_zs_suggested_apps) {
+                add("max_zs_suggested_apps", context.serialize(src.max_zs_suggested_apps))
             }
-            if (src.maxZsSuggestedLinks != defaultConfig.maxZsSuggestedLinks) {
-                add("max_zs_suggested_links", context.serialize(src.maxZsSuggestedLinks))
+            if (src.max_zs_suggested_links != defaultConfig.max_zs_suggested_links) {
+                add("max_zs_suggested_links", context.serialize(src.max_zs_suggested_links))
             }
-            if (src.isSentryLoggingEnabled != defaultConfig.isSentryLoggingEnabled) {
-                add("sentry_logging_enabled", JsonPrimitive(src.isSentryLoggingEnabled))
+            if (src.sentry_logging_enabled != defaultConfig.sentry_logging_enabled) {
+                add("sentry_logging_enabled", JsonPrimitive(src.sentry_logging_enabled))
             }
-            if (src.sentryLoggingLevel != defaultConfig.sentryLoggingLevel) {
+            if (src.sentry_logging_level != defaultConfig.sentry_logging_level) {
                 // The level is written through the context but read back with LogLevelParser from
                 // a string. The two forms have to stay compatible.
-                add("sentry_logging_level", context.serialize(src.sentryLoggingLevel))
+                add("sentry_logging_level", context.serialize(src.sentry_logging_level))
             }
         }
     }
@@ -206,34 +206,34 @@ internal class ConfigJsonAdapter : JsonConverter {
         // constructor exactly. It does not follow the key order used in serializeConfig; for
         // example, group_data_ttl sits in a different place.
         return RemoteConfiguration(
-            getMemberOrNull(json, "enc_key")?.asString ?: default.encKey,
-            getMemberOrNull(json, "enc_key_id")?.asString ?: default.encKeyId,
-            getMemberOrNull(json, "network_data_retention_window")?.asInt ?: default.networkDataRetentionWindow,
-            getMemberOrNull(json, "analytics_records_limit")?.asInt ?: default.analyticsRecordsLimit,
-            getMemberOrNull(json, "fallback_latency_threshold")?.asInt ?: default.fallbackLatencyThreshold,
-            getMemberOrNull(json, "fallback_latency_threshold_zero_state")?.asInt ?: default.fallbackLatencyThresholdZeroState,
-            getMemberOrNull(json, "fallback_outside_to_sesame")?.asBoolean ?: default.fallbackOutsideToSesame,
-            getMemberOrNull(json, "fallback_outside_threshold_multiplier")?.asFloat ?: default.fallbackOutsideThresholdMultiplier,
-            getMemberOrNull(json, "fallback_outside_results_cap")?.asInt ?: default.fallbackOutsideResultsCap,
-            getMemberOrNull(json, "remote_latency_threshold")?.asInt ?: default.remoteLatencyThreshold,
-            getMemberOrNull(json, "ads_zero_state_threshold")?.asInt ?: default.adsZeroStateThreshold,
-            getMemberOrNull(json, "content_provider_timeout")?.asInt ?: default.contentProviderTimeout,
-            getMemberOrNull(json, "ping_job_cap")?.asInt ?: default.pingJobCap,
-            getMemberOrNull(json, "sdk_device_id")?.asString ?: default.sdkDeviceId,
-            getMemberOrNull(json, "identity_cookies")
+            json.getMemberOrNull("enc_key")?.asString ?: default.enc_key,
+            json.getMemberOrNull("enc_key_id")?.asString ?: default.enc_key_id,
+            json.getMemberOrNull("network_data_retention_window")?.asInt ?: default.network_data_retention_window,
+            json.getMemberOrNull("analytics_records_limit")?.asInt ?: default.analytics_records_limit,
+            json.getMemberOrNull("fallback_latency_threshold")?.asInt ?: default.fallback_latency_threshold,
+            json.getMemberOrNull("fallback_latency_threshold_zero_state")?.asInt ?: default.fallback_latency_threshold_zero_state,
+            json.getMemberOrNull("fallback_outside_to_sesame")?.asBoolean ?: default.fallback_outside_to_sesame,
+            json.getMemberOrNull("fallback_outside_threshold_multiplier")?.asFloat ?: default.fallback_outside_threshold_multiplier,
+            json.getMemberOrNull("fallback_outside_results_cap")?.asInt ?: default.fallback_outside_results_cap,
+            json.getMemberOrNull("remote_latency_threshold")?.asInt ?: default.remote_latency_threshold,
+            json.getMemberOrNull("ads_zero_state_threshold")?.asInt ?: default.ads_zero_state_threshold,
+            json.getMemberOrNull("content_provider_timeout")?.asInt ?: default.content_provider_timeout,
+            json.getMemberOrNull("ping_job_cap")?.asInt ?: default.ping_job_cap,
+            json.getMemberOrNull("sdk_device_id")?.asString ?: default.sdk_device_id,
+            json.getMemberOrNull("identity_cookies")
                 ?.let { context.deserialize<HashMap<String, String>>(it, HashMap::class.java) }
-                ?: default.identityCookies,
-            getMemberOrNull(json, "network_capping_rules")
+                ?: default.identity_cookies,
+            json.getMemberOrNull("network_capping_rules")
                 ?.let { deserializeList<NetworkUsageCappingRule>(context, it, NetworkUsageCappingRule::class.java) }
-                ?: default.networkCappingRules,
-            getMemberOrNull(json, "app_usage_event_types")
+                ?: default.network_capping_rules,
+            json.getMemberOrNull("app_usage_event_types")
                 ?.let { deserializeList<Int>(context, it, Int::class.java) }
-                ?: default.appUsageEventTypes,
-            getMemberOrNull(json, "sqlite_max_cache_size")?.asInt ?: default.sqliteMaxCacheSize,
-            getMemberOrNull(json, "payload_upload_max_count")?.asInt ?: default.payloadUploadMaxCount,
-            getMemberOrNull(json, "analytics_multi_val_restore_max_size")?.asInt ?: default.analyticsMultiValRestoreMaxSize,
+                ?: default.app_usage_event_types,
+            json.getMemberOrNull("sqlite_max_cache_size")?.asInt ?: default.sqlite_max_cache_size,
+            json.getMemberOrNull("payload_upload_max_count")?.asInt ?: default.payload_upload_max_count,
+            json.getMemberOrNull("analytics_multi_val_restore_max_size")?.asInt ?: default.analytics_multi_val_restore_max_size,
             // Even on a "custom" key we have enforced structure.
-            getMemberOrNull(json, "observable_request_trigger_conf")
+            json.getMemberOrNull("observable_request_trigger_conf")
                 ?.let { jsonObj ->
                     // Nested object: outer key -> (inner key -> int value).
                     HashMap<String, HashMap<String, Int>>().apply {
@@ -253,38 +253,38 @@ internal class ConfigJsonAdapter : JsonConverter {
                         }
                     }
                 }
-                ?: default.observableRequestTriggerConf,
-            getMemberOrNull(json, "enable_clusters")?.asBoolean ?: default.enableClusters,
-            getMemberOrNull(json, "analytics_shrink_result_list")?.asBoolean ?: default.analyticsShrinkResultList,
-            getMemberOrNull(json, "analytics_ignore_empty_values")?.asBoolean ?: default.analyticsIgnoreEmptyValues,
-            getMemberOrNull(json, "group_data_ttl")?.asInt ?: default.groupDataTtl,
-            getMemberOrNull(json, "offline_session_limit")?.asLong ?: default.offlineSessionLimit,
-            getMemberOrNull(json, "branch_job_ard_min_sec")?.asInt ?: default.branchJobArdMinSec,
-            getMemberOrNull(json, "branch_job_ard_max_sec")?.asInt ?: default.branchJobArdMaxSec,
-            getMemberOrNull(json, "payload_upload_max_bytes")?.asLong ?: default.payloadUploadMaxBytes,
-            getMemberOrNull(json, "max_payloads_to_store_on_disk")?.asInt ?: default.maxPayloadsToStoreOnDisk,
-            getMemberOrNull(json, "enable_crash_reporting")?.asBoolean ?: default.enableCrashReporting,
-            getMemberOrNull(json, "enable_crash_filtering")?.asBoolean ?: default.enableCrashFiltering,
-            getMemberOrNull(json, "enable_crash_suppress")?.asBoolean ?: default.enableCrashSuppress,
-            getMemberOrNull(json, "crash_filtering_regex")?.asString ?: default.crashFilteringRegex,
-            getMemberOrNull(json, "crash_loop_handler_enabled")?.asBoolean ?: default.crashLoopHandlerEnabled,
-            getMemberOrNull(json, "crash_loop_hindsight")?.asLong ?: default.crashLoopHindsight,
-            getMemberOrNull(json, "crash_loop_detection_cap")?.asInt ?: default.crashLoopDetectionCap,
-            getMemberOrNull(json, "search_skeleton")?.let { context.deserialize<SkeletonLayout>(it, SkeletonLayout::class.java) } ?: default.searchSkeleton,
-            getMemberOrNull(json, "zero_state_skeleton")?.let { context.deserialize<SkeletonLayout>(it, SkeletonLayout::class.java) } ?: default.zeroStateSkeleton,
-            getMemberOrNull(json, "app_store_skeleton")?.let { context.deserialize<SkeletonLayout>(it, SkeletonLayout::class.java) } ?: default.appStoreSkeleton,
-            getMemberOrNull(json, "app_store_query_param_bindings")?.let { context.deserialize<HashMap<String, String?>>(it, HashMap::class.java) } ?: default.appStoreQueryParamBindings,
-            getMemberOrNull(json, "app_store_use_api")?.asBoolean ?: default.appStoreUseApi,
-            getMemberOrNull(json, "error_ping_param_rule")?.let { deserializeList<String>(context, it, String::class.java) } ?: default.errorPingParamRule,
-            getMemberOrNull(json, "scheduled_queries_timeout")?.asLong ?: default.scheduledQueriesTimeout,
-            getMemberOrNull(json, "cache_config")?.let { context.deserialize<CacheRemoteConfig>(it, CacheRemoteConfig::class.java) } ?: default.cacheConfig,
-            getMemberOrNull(json, "retry_config")?.let { context.deserialize<RetryConfig>(it, RetryConfig::class.java) } ?: default.retryConfig,
-            getMemberOrNull(json, "max_url_impression_tracking_pos")?.asInt ?: default.maxUrlImpressionTrackingPos,
-            getMemberOrNull(json, "all_features")?.let { context.deserialize<AllFeatures>(it, AllFeatures::class.java) } ?: default.allFeatures,
-            getMemberOrNull(json, "max_zs_suggested_apps")?.asInt ?: default.maxZsSuggestedApps,
-            getMemberOrNull(json, "max_zs_suggested_links")?.asInt ?: default.maxZsSuggestedLinks,
-            getMemberOrNull(json, "sentry_logging_enabled")?.asBoolean ?: true,
-            getMemberOrNull(json, "sentry_logging_level")?.asString?.let { LogLevelParser.parse(it) } ?: LogLevel.ERROR
+                ?: default.observable_request_trigger_conf,
+            json.getMemberOrNull("enable_clusters")?.asBoolean ?: default.enable_clusters,
+            json.getMemberOrNull("analytics_shrink_result_list")?.asBoolean ?: default.analytics_shrink_result_list,
+            json.getMemberOrNull("analytics_ignore_empty_values")?.asBoolean ?: default.analytics_ignore_empty_values,
+            json.getMemberOrNull("group_data_ttl")?.asInt ?: default.group_data_ttl,
+            json.getMemberOrNull("offline_session_limit")?.asLong ?: default.offline_session_limit,
+            json.getMemberOrNull("branch_job_ard_min_sec")?.asInt ?: default.branch_job_ard_min_sec,
+            json.getMemberOrNull("branch_job_ard_max_sec")?.asInt ?: default.branch_job_ard_max_sec,
+            json.getMemberOrNull("payload_upload_max_bytes")?.asLong ?: default.payload_upload_max_bytes,
+            json.getMemberOrNull("max_payloads_to_store_on_disk")?.asInt ?: default.max_payloads_to_store_on_disk,
+            json.getMemberOrNull("enable_crash_reporting")?.asBoolean ?: default.enable_crash_reporting,
+            json.getMemberOrNull("enable_crash_filtering")?.asBoolean ?: default.enable_crash_filtering,
+            json.getMemberOrNull("enable_crash_suppress")?.asBoolean ?: default.enable_crash_suppress,
+            json.getMemberOrNull("crash_filtering_regex")?.asString ?: default.crash_filtering_regex,
+            json.getMemberOrNull("crash_loop_handler_enabled")?.asBoolean ?: default.crash_loop_handler_enabled,
+            json.getMemberOrNull("crash_loop_hindsight")?.asLong ?: default.crash_loop_hindsight,
+            json.getMemberOrNull("crash_loop_detection_cap")?.asInt ?: default.crash_loop_detection_cap,
+            json.getMemberOrNull("search_skeleton")?.let { context.deserialize<SkeletonLayout>(it, SkeletonLayout::class.java) } ?: default.search_skeleton,
+            json.getMemberOrNull("zero_state_skeleton")?.let { context.deserialize<SkeletonLayout>(it, SkeletonLayout::class.java) } ?: default.zero_state_skeleton,
+            json.getMemberOrNull("app_store_skeleton")?.let { context.deserialize<SkeletonLayout>(it, SkeletonLayout::class.java) } ?: default.app_store_skeleton,
+            json.getMemberOrNull("app_store_query_param_bindings")?.let { context.deserialize<HashMap<String, String>>(it, HashMap::class.java) } ?: default.app_store_query_param_bindings,
+            json.getMemberOrNull("app_store_use_api")?.asBoolean ?: default.app_store_use_api,
+            json.getMemberOrNull("error_ping_param_rule")?.let { deserializeList<String>(context, it, String::class.java) } ?: default.error_ping_param_rule,
+            json.getMemberOrNull("scheduled_queries_timeout")?.asLong ?: default.scheduled_queries_timeout,
+            json.getMemberOrNull("cache_config")?.let { context.deserialize<CacheRemoteConfig>(it, CacheRemoteConfig::class.java) } ?: default.cacheConfig,
+            json.getMemberOrNull("retry_config")?.let { context.deserialize<RetryConfig>(it, RetryConfig::class.java) } ?: default.retryConfig,
+            json.getMemberOrNull("max_url_impression_tracking_pos")?.asInt ?: default.max_url_impression_tracking_pos,
+            json.getMemberOrNull("all_features")?.let { context.deserialize<AllFeatures>(it, AllFeatures::class.java) } ?: default.allFeatures,
+            json.getMemberOrNull("max_zs_suggested_apps")?.asInt ?: default.max_zs_suggested_apps,
+            json.getMemberOrNull("max_zs_suggested_links")?.asInt ?: default.max_zs_suggested_links,
+            json.getMemberOrNull("sentry_logging_enabled")?.asBoolean ?: true,
+            json.getMemberOrNull("sentry_logging_level")?.asString?.let { LogLevelParser.parse(it) } ?: LogLevel.ERROR
         )
     }
 

@@ -16,19 +16,19 @@ import java.lang.reflect.Type
 /**
  * De/Serializes [Container]s.
  */
-internal class ContainerAdapter : JsonListDeserializer {
+internal class ContainerAdapter : JsonListDeserializer<Any> {
 
     /**
      * Registers deserialize for the Container base type; each subclass gets its own serializer
      * below, since Gson binds an adapter to one exact type.
      */
-    override val targetClass = Container::class.java
+    override fun getTargetClass() = Container::class.java
 
     /**
      * Every serializer writes a "type" tag; it must match a branch in deserialize, or reading the
      * JSON back throws ElfException.
      */
-    override val elements = listOf(
+    override fun getElements() = listOf(
         Container.AppsContainer::class.java to JsonSerializer<Container.AppsContainer> { src, _, ctx ->
             JsonObject().apply {
                 add("type", JsonPrimitive("AppsContainer"))

@@ -11,12 +11,12 @@ import io.branch.search.internal.ui.ImageKey
 import io.branch.search.internal.ui.SkeletonLayout
 import java.lang.reflect.Type
 
-class DefaultScreenAdapter : JsonListDeserializer<SkeletonLayout> {
-    override val modelClass: Class<*> = SkeletonLayout::class.java
+internal class DefaultScreenAdapter : JsonListDeserializer<SkeletonLayout> {
+    override fun getTargetClass(): Class<*> = SkeletonLayout::class.java
     /**
      * "Default" is the only variant, and deserialize rejects any other "type" value.
      */
-    override val elements: List<Pair<Class<out SkeletonLayout>, JsonSerializer<out SkeletonLayout>>> = listOf(
+    override fun getElements(): List<Pair<Class<out SkeletonLayout>, JsonSerializer<out SkeletonLayout>>> = listOf(
         Pair(SkeletonLayout.Default::class.java, JsonSerializer<SkeletonLayout.Default> { data, _, context ->
             val result = JsonObject()
             result.add("type", JsonPrimitive("Default"))
@@ -28,10 +28,10 @@ class DefaultScreenAdapter : JsonListDeserializer<SkeletonLayout> {
 
     override fun deserialize(json: JsonElement, typeOfT: Type, context: JsonDeserializationContext): SkeletonLayout {
         val jsonObject = json.asJsonObject
-        val type = jsonObject.getOrNull("type")?.asString
+        val type = jsonObject.getMemberOrNull("type")?.asString
         // This also rejects a missing "type", because null is not equal to "Default".
         if (type != "Default") {
-            throw ElfException("Unknow " + modelClass.simpleName + " type " + type, 18)
+            throw ElfException("Unknow " + targetClass.simpleName + " type " + type, 18)
         }
         // "containers" must be a JSON array. Each entry is decoded through the registered
         // Container adapter, and an empty array gives an empty list.

@@ -42,7 +42,7 @@ internal val gson = GsonBuilder().apply {
  * Registers a single Adapter.
  */
 internal fun GsonBuilder.registerAdapter(
-    adapter: JsonConverter
+    adapter: JsonConverter<*>
 ): GsonBuilder {
     // Binds only the exact targetClass, not its subclasses.
     registerTypeAdapter(adapter.targetClass, adapter)
@@ -53,7 +53,7 @@ internal fun GsonBuilder.registerAdapter(
  * Registers an Adapter together with its List of element serializers.
  */
 internal fun GsonBuilder.registerAdapters(
-    adapter: JsonListDeserializer
+    adapter: JsonListDeserializer<*>
 ): GsonBuilder {
     registerTypeAdapter(adapter.targetClass, adapter)
     // Each subclass gets its own serializer entry, because the base registration does not cover

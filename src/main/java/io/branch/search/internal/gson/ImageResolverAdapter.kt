@@ -12,14 +12,14 @@ import java.lang.reflect.Type
 /**
  * De/Serializes [ImageResolver]s.
  */
-internal class ImageResolverAdapter : JsonListDeserializer {
+internal class ImageResolverAdapter : JsonListDeserializer<Any> {
 
-    override val targetClass = ImageResolver::class.java
+    override fun getTargetClass() = ImageResolver::class.java
 
     /**
      * Both resolvers carry no data, so each serializer ignores src and writes only the tag.
      */
-    override val elements = listOf(
+    override fun getElements() = listOf(
         ImageResolver.DefaultResolver::class.java to JsonSerializer<ImageResolver.DefaultResolver> { _, _, _ ->
             JsonObject().apply {
                 // DefaultResolver is tagged "FromApp" and EmptyResolver "FromLink"; these pairs

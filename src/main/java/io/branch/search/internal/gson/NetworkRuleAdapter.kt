@@ -12,9 +12,9 @@ import java.lang.reflect.Type
  * Converts one network capping rule. days and byte_limit are required, while channels and
  * connection_types are optional.
  */
-internal class NetworkRuleAdapter : JsonConverter {
+internal class NetworkRuleAdapter : JsonConverter<Any> {
 
-    override val targetClass: Class<NetworkUsageCappingRule> = NetworkUsageCappingRule::class.java
+    override fun getTargetClass(): Class<NetworkUsageCappingRule> = NetworkUsageCappingRule::class.java
 
     /**
      * Nullable channel and connection strings are omitted when null, which deserialize reads back

@@ -13,28 +13,28 @@ import java.lang.reflect.Type
 /**
  * De/Serializes [Rule]s.
  */
-internal class RuleAdapter : JsonListDeserializer {
+internal class RuleAdapter : JsonListDeserializer<Any> {
 
-    override val targetClass = Rule::class.java
+    override fun getTargetClass() = Rule::class.java
 
     /**
      * Tags here differ from the class names ("TrackingStatus", "OR", ...); deserialize must use
      * the same strings.
      */
-    override val elements = listOf<Pair<Class<*>, JsonSerializer<*>>>(
-        Rule.TrackingStatusRule::class.java to JsonSerializer<Rule.TrackingStatusRule> { src, _, ctx ->
+    override fun getElements() = listOf<Pair<Class<*>, JsonSerializer<*>>>(
+        Rule.TrackingStatus::class.java to JsonSerializer<Rule.TrackingStatus> { src, _, ctx ->
             JsonObject().apply {
                 add("type", JsonPrimitive("TrackingStatus"))
-                add("value", ctx.serialize(src.status))
+                add("value", ctx.serialize(src.value))
             }
         },
-        Rule.ConstantRule::class.java to JsonSerializer<Rule.ConstantRule> { src, _, ctx ->
+        Rule.Constant::class.java to JsonSerializer<Rule.Constant> { src, _, ctx ->
             JsonObject().apply {
                 add("type", JsonPrimitive("Constant"))
                 add("value", ctx.serialize(src.value))
             }
         },
-        Rule.OrRule::class.java to JsonSerializer<Rule.OrRule> { src, _, ctx ->
+        Rule.Or::class.java to JsonSerializer<Rule.Or> { src, _, ctx ->
             JsonObject().apply {
                 add("type", JsonPrimitive("OR"))
                 // Child rules are serialized through the context, which dispatches each one back
@@ -42,13 +42,13 @@ internal class RuleAdapter : JsonListDeserializer {
                 add("rules", ctx.serialize(src.rules))
             }
         },
-        Rule.AndRule::class.java to JsonSerializer<Rule.AndRule> { src, _, ctx ->
+        Rule.And::class.java to JsonSerializer<Rule.And> { src, _, ctx ->
             JsonObject().apply {
                 add("type", JsonPrimitive("AND"))
                 add("rules", ctx.serialize(src.rules))
             }
         },
-        Rule.NotRule::class.java to JsonSerializer<Rule.NotRule> { src, _, ctx ->
+        Rule.Not::class.java to JsonSerializer<Rule.Not> { src, _, ctx ->
             JsonObject().apply {
                 add("type", JsonPrimitive("NOT"))
                 // NOT holds a single "rule" object, not a "rules" array like OR and AND.
@@ -67,26 +67,26 @@ internal class RuleAdapter : JsonListDeserializer {
         // OR/AND with an empty list.
         val type = obj["type"]?.asString
         when (type) {
-            "TrackingStatus" -> return Rule.TrackingStatusRule(
+            "TrackingStatus" -> return Rule.TrackingStatus(
                 context.deserialize(
                     obj["value"],
                     BranchConfig.TrackingStatus::class.java
                 )
             )
-            "Constant" -> return Rule.ConstantRule(
+            "Constant" -> return Rule.Constant(
                 obj["value"].asBoolean
             )
-            "OR" -> return Rule.OrRule(
+            "OR" -> return Rule.Or(
                 obj["rules"].asJsonArray.map { member ->
                     context.deserialize<Rule>(member, Rule::class.java)
                 }
             )
-            "AND" -> return Rule.AndRule(
+            "AND" -> return Rule.And(
                 obj["rules"].asJsonArray.map { member ->
                     context.deserialize<Rule>(member, Rule::class.java)
                 }
             )
-            "NOT" -> return Rule.NotRule(
+            "NOT" -> return Rule.Not(
                 context.deserialize(obj["rule"], Rule::class.java)
             )
         }

@@ -9,7 +9,7 @@ import io.branch.search.internal.CacheRemoteConfig
 import java.lang.reflect.Type
 
 internal class SettingsAdapter : JsonConverter<CacheRemoteConfig> {
-    override val targetClass = CacheRemoteConfig::class.java
+    override fun getTargetClass() = CacheRemoteConfig::class.java
 
     override fun serialize(
         src: CacheRemoteConfig,
@@ -29,9 +29,9 @@ internal class SettingsAdapter : JsonConverter<CacheRemoteConfig> {
         // Only absent keys get defaults: 600000 for keep-alive and false for automatic cache
         // clearing.
         CacheRemoteConfig(
-            maxDefaultKeepAlive = getMemberOrNull("max_default_keep_alive")?.asLong
+            getMemberOrNull("max_default_keep_alive")?.asLong
                 ?: 600000L,
-            automaticClearCache = getMemberOrNull("automatic_clear_cache")?.asBoolean ?: false
+            getMemberOrNull("automatic_clear_cache")?.asBoolean ?: false
         )
     }
 }

@@ -9,14 +9,14 @@ import errors.ElfException
 import io.branch.search.internal.ui.TextSource
 import java.lang.reflect.Type
 
-class TextElementAdapter : JsonListDeserializer<TextSource> {
-    override val modelClass: Class<*> = TextSource::class.java
+internal class TextElementAdapter : JsonListDeserializer<TextSource> {
+    override fun getTargetClass(): Class<*> = TextSource::class.java
     /**
      * Each "type" string written here must match a branch in deserialize. Unset, Ignored and
      * Missing are written as "AppName", "LinkTitle" and "LinkDescription", not as their class
      * names.
      */
-    override val elements: List<Pair<Class<out TextSource>, JsonSerializer<out TextSource>>> = listOf(
+    override fun getElements(): List<Pair<Class<out TextSource>, JsonSerializer<out TextSource>>> = listOf(
         Pair(TextSource.Constant::class.java, JsonSerializer<TextSource.Constant> { data, _, _ ->
             val result = JsonObject()
             result.add("type", JsonPrimitive("Constant"))
@@ -53,7 +53,7 @@ class TextElementAdapter : JsonListDeserializer<TextSource> {
         val jsonObject = json.asJsonObject
         // A missing or null "type" gives null here and ends in the else branch, whose message then
         // reads "type null".
-        val type = jsonObject.getOrNull("type")?.asString
+        val type = jsonObject.getMemberOrNull("type")?.asString
         return when (type) {
             "Template" -> {
                 val template = jsonObject["template"].asString
@@ -70,7 +70,7 @@ class TextElementAdapter : JsonListDeserializer<TextSource> {
             "LinkDescription" -> TextSource.Missing
             "LinkTitle" -> TextSource.Ignored
             "AppName" -> TextSource.Unset
-            else -> throw ElfException("Unknow " + modelClass.simpleName + " type " + type, 18)
+            else -> throw ElfException("Unknow " + targetClass.simpleName + " type " + type, 18)
         }
     }
 }

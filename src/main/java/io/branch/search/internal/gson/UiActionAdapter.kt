@@ -1,6 +1,6 @@
 package io.branch.search.internal.gson
 
-import Fc.w_2
+import com.google.gson.JsonParseException
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
@@ -11,13 +11,13 @@ import io.branch.search.internal.ui.LinkEntityResolver
 import java.lang.reflect.Type
 
 internal class UiActionAdapter: JsonListDeserializer<ImageKey> {
-    override val targetClass = ImageKey::class.java
+    override fun getTargetClass() = ImageKey::class.java
 
     /**
      * Each subclass is paired with its serializer. The "type" strings written there must match the
      * cases read in deserialize.
      */
-    override val elements = listOf(
+    override fun getElements() = listOf(
         ImageKey.ResolverKey::class.java to ::serializeStatic.toTypeSerializer(),
         ImageKey.IndexedResolverKey::class.java to ::serializeDingBasedOnOrganic.toTypeSerializer()
     )
@@ -41,7 +41,7 @@ internal class UiActionAdapter: JsonListDeserializer<ImageKey> {
                 val resolver = context.deserialize<LinkEntityResolver>(model.get("resolver"), LinkEntityResolver::class.java)
                 ImageKey.IndexedResolverKey(toRank, resolver)
             }
-            else -> throw w_2("Unknow ${targetClass.simpleName} type $type", 18)
+            else -> throw JsonParseException("Unknow ${targetClass.simpleName} type $type")
         }
     }
 

@@ -149,7 +149,7 @@ internal class AppStoreSearchService : AppStoreRequestHandler {
                 is Outcome.Failure -> {
                     val error = results.value as LocalError
                     launch(Dispatchers.Main) {
-                        callback.onResult(request.query, null, BranchError.fromLocalError(error))
+                        callback.onResult(request.query, null, BranchError.create(error))
                     }
                 }
             }

@@ -33,7 +33,7 @@ internal val workflowScope: CoroutineScope = CoroutineScope(
     CoroutineName("WORKFLOW-SCOPE") +
         dispatcher +
         SupervisorJob() +
-        BranchScopes.defaultContext()
+        BranchScopes.errorHandler
 )
 
 /**

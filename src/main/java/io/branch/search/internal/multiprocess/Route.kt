@@ -17,5 +17,5 @@ internal interface Route {
      * Builds a [Uri] for this route's path.
      */
     fun buildUri(delegate: AppContextHelper, vararg params: Pair<String, String>): Uri =
-        delegate.buildPathUri(path = path, params = *params)
+        delegate.createContentUri(path, *params)
 }

@@ -59,7 +59,7 @@ class SearchApiImpl internal constructor(
                 // The refresh runs on appScope so onReceive returns without waiting for it.
                 BranchScopes.appScope.launch {
                     // On a change in managed profiles we need to refresh the user cache.
-                    UserCache.getInstance(context).refresh()
+                    UserCache.initAndGet(context).refresh()
                 }
             }
         }

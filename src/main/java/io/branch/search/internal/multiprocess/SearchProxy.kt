@@ -10,7 +10,7 @@ import io.branch.search.internal.Displayer
 import io.branch.search.internal.RequestStash
 import io.branch.search.internal.SearchOptions
 import io.branch.search.internal.ShortcutHandler
-import io.branch.search.internal.SmsAdapter
+import io.branch.search.internal.BranchSearchCore
 import io.branch.search.internal.analytics.CrashReporter
 import io.branch.search.internal.analytics.EventLogger
 import io.branch.search.internal.analytics.LoggerConfig
@@ -26,7 +26,6 @@ import io.sentry.android.core.G_2
 import io.sentry.android.core.J_2
 import io.sentry.android.core.SentryAndroidOptions
 import sdk.InitConfig
-import sdk.SearchService
 
 /**
  * This holds per-process state in lateinit fields, so reading one before it is set throws. The
@@ -58,11 +57,11 @@ internal object SearchProxy {
      * singleton is never set.
      */
     @JvmStatic
-    val singletonIfInitialized: SearchService?
+    val singletonIfInitialized: RemoteSearchService?
         get() = if (isInitialized) singleton else null
 
     @JvmStatic
-    val searchService: SearchService
+    val searchService: RemoteSearchService
         get() = singleton
 
     @JvmStatic
@@ -87,11 +86,11 @@ internal object SearchProxy {
             else -> {
                 // context and contextDelegate are set before the config is checked, so they remain
                 // set even when the null-config path throws.
-                contextDelegate = AppContextHelper(context).also { SearchProxy.context = it.appContext() }
+                contextDelegate = AppContextHelper(context).also { SearchProxy.context = it.context.applicationContext }
                 // Without a config, init always throws. The message depends on whether a branch
                 // key is found.
                 if (init == null) {
-                    val builderContext = contextDelegate.appContext()
+                    val builderContext = contextDelegate.context.applicationContext
                     val shortcutHandler = ShortcutHandler.DEFAULT
                     val displayer = Displayer.DEFAULT
                     val options = SearchOptions()
@@ -115,25 +114,25 @@ internal object SearchProxy {
                         // beginSection and endSection must pair on the same thread.
                         Trace.beginSection("BncBranchSearchInit")
                         BranchLogger.info(LogCategory.Init, "Begin BranchSearch.init")
-                        val logger = EventLogger.create(contextDelegate.appContext(), LoggerConfig.Named("branch"))
+                        val logger = EventLogger.create(contextDelegate.context.applicationContext, LoggerConfig.Named("branch"))
                         CrashReporter.install("branch", logger) { initSentry(contextDelegate) }
                         logger.flush()
-                        val enoughStorage: Boolean = InitFlagStore(contextDelegate.appContext()).canInitialize()
+                        val enoughStorage: Boolean = InitFlagStore(contextDelegate.context.applicationContext).canInitialize()
                         // Low storage only logs a warning, and initialization continues.
                         if (!enoughStorage) {
                             BranchLogger.warn(LogCategory.Init, "Not enough free storage to perform initialization.")
                         }
                         // This reads initConfig, so it must come after the assignment above.
-                        SmsAdapter.initialize(contextDelegate.appContext(), CallStateWatcher().configure(initConfig))
+                        BranchSearchCore.initialize(contextDelegate.context.applicationContext, CallStateWatcher().configure(initConfig))
                         BranchLogger.info(LogCategory.Init, "Finish BranchSearch.init")
                         Trace.endSection()
                     } else {
                         Trace.beginSection("MainBranchSearchInit")
                         drawableCache = DefaultDrawableCache()
                         requestStash = DefaultRequestStash()
-                        CrashReporter.install("main", EventLogger.create(contextDelegate.appContext()))
+                        CrashReporter.install("main", EventLogger.create(contextDelegate.context.applicationContext))
                         // Setting singleton is what makes isInitialized true.
-                        singleton = SearchApi.create(contextDelegate.appContext())
+                        singleton = SearchApi.create(contextDelegate.context.applicationContext)
                         AppStateRefresher.refresh()
                         // Here `context` is the function parameter, not SearchProxy.context.
                         LocalContentReceiver().register(context)
@@ -146,7 +145,7 @@ internal object SearchProxy {
 
     fun initSentry(context: AppContextHelper) {
         Trace.beginSection("BncSentryInit")
-        val appContext = context.appContext()
+        val appContext = context.context.applicationContext
         // The process name is both the client name and a tag, so events from the main and search
         // processes can be told apart.
         J_2.b(appContext, G_2(0)) { options: SentryAndroidOptions ->

@@ -22,7 +22,7 @@ class UserAgentProvider : ContentProvider() {
     /**
      * Built on first query and reused. delete clears it so the next query recomputes the value.
      */
-    private val deviceInfoLazy = lazy { Cache.builder(userAgent).build() }
+    private val deviceInfoLazy = lazy { Cache.localBuilder(userAgent).build() }
 
     private val userAgent get() = userAgentLazy.value
     private val deviceInfo get() = deviceInfoLazy.value
@@ -36,7 +36,7 @@ class UserAgentProvider : ContentProvider() {
     ): Cursor? {
         // Returns a new cursor with one column and exactly one row on every call.
         return MatrixCursor(arrayOf("user_agent"), 1).apply {
-            addRow(arrayOf(deviceInfo.get().first))
+            addRow(arrayOf(deviceInfo.get()))
         }
     }
 

@@ -393,12 +393,12 @@ public class ConnectivityMonitor implements Teardown {
         JSONArray cappingRuleStates = new JSONArray();
         try {
             // Each configured capping rule is written as its JSON plus bytes_remaining, with -1 as
-            // the executeOrDefault fallback. A JSON error ends the loop, and network_capping_rules
+            // the runOrDefault fallback. A JSON error ends the loop, and network_capping_rules
             // is then not written.
             for (NetworkUsageCappingRule rule : dataStore.getConfig().getNetworkCappingRules()) {
                 JSONObject ruleJson = new JSONObject(ExtensionsKt.toJson(rule));
-                Long bytesRemaining = settings.executeOrDefault(-1L, "remainingBytes",
-                        x -> getRemainingBytes(rule, dateFormatter, x));
+                Long bytesRemaining = settings.runOrDefault(-1L, "remainingBytes",
+                        x -> getRemainingBytes(rule, dateFormatter, (NetworkSQLiteDB) x));
                 ruleJson.put("bytes_remaining", bytesRemaining);
                 cappingRuleStates.put(ruleJson);
             }

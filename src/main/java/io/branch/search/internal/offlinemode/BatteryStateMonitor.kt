@@ -38,7 +38,7 @@ internal class BatteryStateMonitor(context: Context, debounceTimeoutMs: Long = 1
     }
 
     internal class BatteryStateReceiver(private val timeoutMs: Long) : BroadcastReceiver() {
-        private val executor: ActionLimiter = ActionLimiter.createDebouncer(timeoutMs = timeoutMs)
+        private val executor: ActionLimiter = ActionLimiter.createDebouncer(intervalMillis = timeoutMs)
         private var listener: BatteryStateListener? = null
 
         fun register(context: Context, battListener: BatteryStateListener) {
@@ -82,7 +82,7 @@ internal class BatteryStateMonitor(context: Context, debounceTimeoutMs: Long = 1
                 try {
                     listener?.onBatteryConnected()
                 } catch (e: Exception) {
-                    AnalyticsLog.log(tag = "BatteryStateReceiver.onReceive", message = "isCharging $isCharging ", e = e)
+                    AnalyticsLog.log("BatteryStateReceiver.onReceive", "isCharging $isCharging ", e)
                 }
             }
             else {

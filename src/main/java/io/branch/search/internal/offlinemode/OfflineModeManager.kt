@@ -45,14 +45,14 @@ internal class OfflineModeManager(
             JobPolicy.JOB_SCHEDULER -> {
                 // JOB_SCHEDULER follows idle and screen state; lowPower = false delivers screen-on
                 // without debouncing.
-                idleMonitor.onStateChanged(this)
-                screenMonitor.onModeChanged(this, lowPower = false)
+                idleMonitor.onStateChanged(this, true)
+                screenMonitor.onModeChanged(this, true, false)
             }
             JobPolicy.DISCRETE_JOB -> {
                 // DISCRETE_JOB follows battery and screen state; other policies register nothing
                 // and stay Online while monitoring is enabled.
-                batteryMonitor.onOfflineStateChanged(this)
-                screenMonitor.onModeChanged(this)
+                batteryMonitor.onOfflineStateChanged(this, true)
+                screenMonitor.onModeChanged(this, true, true)
             }
             else -> {
                 // Do nothing
@@ -86,22 +86,22 @@ internal class OfflineModeManager(
                 // limited by the remote session limit.
                 JobPolicy.DISCRETE_JOB -> if (battery || screen) DeferralMode.Online() else
                     DeferralMode.Offline(
-                        sessions = remoteConfigProvider().offlineSessionLimit,
+                        defDelay = remoteConfigProvider().offline_session_limit,
                         forceDeferring = forceDeferring
                     )
                 // Offline while idle, with a ban of SCHEDULE_INTERVAL_MS and an 8 h retry
                 // interval.
                 JobPolicy.JOB_SCHEDULER -> if (idle) DeferralMode.Offline(
-                    sessions = remoteConfigProvider().offlineSessionLimit,
-                    banDuration = SCHEDULE_INTERVAL_MS,
-                    retryInterval = RETRY_INTERVAL_MS,
+                    defDelay = remoteConfigProvider().offline_session_limit,
+                    bundleUpdateDelay = SCHEDULE_INTERVAL_MS,
+                    sqDelay = RETRY_INTERVAL_MS,
                     forceDeferring = forceDeferring
                 )
                 else DeferralMode.Online()
                 else -> DeferralMode.Online()
             }
         } else DeferralMode.Offline(
-            sessions = LONG_INTERVAL_MS,
+            defDelay = LONG_INTERVAL_MS,
             forceDeferring = forceDeferring
         )
     }

@@ -33,7 +33,7 @@ internal class ScreenStateMonitor(context: Context, debounceTimeoutMs: Long = 10
     }
 
     internal class ScreenStateReceiver(debounceTimeoutMs: Long) : BroadcastReceiver() {
-        private val executor: ActionLimiter = ActionLimiter.createDebouncer(timeoutMs = debounceTimeoutMs)
+        private val executor: ActionLimiter = ActionLimiter.createDebouncer(intervalMillis = debounceTimeoutMs)
         private var listener: OfflineCallbacks? = null
         /**
          * Until register sets it, screen-on events are debounced.
@@ -83,7 +83,7 @@ internal class ScreenStateMonitor(context: Context, debounceTimeoutMs: Long = 10
                         try {
                             listener?.onOfflineStart()
                         } catch (e: Exception) {
-                            AnalyticsLog.log(tag = "ScreenStateReceiver.onReceive", message = "isScreenOn $isScreenOn ", e = e)
+                            AnalyticsLog.log("ScreenStateReceiver.onReceive", "isScreenOn $isScreenOn ", e)
                         }
                     } else listener?.onOfflineStart()
                 } else {

@@ -29,7 +29,7 @@ internal object AppStorePostProcessor {
         appStoreRequest: BranchAppStoreRequest,
         response: JSONObject,
         cancellationToken: CancellationToken
-    ): Outcome<SearchResults> {
+    ): Outcome {
         return try {
             val mappedItems = searchContext.dataSource.mapAppStoreResults(
                 request,

@@ -35,14 +35,14 @@ public class BundleDatabaseWriter implements DatabaseCallback {
     }
 
     @Override
-    public void prepare() {
+    public void onFinished() {
         if (workflowRunner != null) {
             workflowRunner.deleteUnusedWorkflowFiles();
         }
     }
 
     @Override
-    public void apply(@NonNull SQLiteDatabase db) throws IOException {
+    public void execute(@NonNull SQLiteDatabase db) throws IOException {
         // execute actual bundle statements
         for (final Stmt statement : action.getActionStatements()) {
             // Statements with empty text or no value rows are skipped.
@@ -138,9 +138,9 @@ public class BundleDatabaseWriter implements DatabaseCallback {
     }
 
     @Override
-    public void finish(@NonNull SQLiteDatabase db) throws IOException {
+    public void onRollback(@NonNull SQLiteDatabase db) throws IOException {
         if (workflowRunner != null) {
-            // Called from finish whenever workflows exist.
+            // Called from onRollback whenever workflows exist.
             workflowRunner.rollback();
         }
     }

@@ -16,7 +16,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Map;
 
-import json.JsonStreamReader;
+import com.google.gson.stream.JsonReader;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -62,10 +62,10 @@ public abstract class BundleLoader {
     public static void parseBundle(@NonNull InputStream stream,
                                    @NonNull BundleHandler handler) throws IOException {
         GsonBuilder builder = new GsonBuilder();
-        builder.g = true;
+        builder.serializeNulls();
         Gson gson = builder.create();
         // The reader is closed whether parsing finishes or throws.
-        try (JsonStreamReader reader = new JsonStreamReader(new InputStreamReader(stream))) {
+        try (JsonReader reader = new JsonReader(new InputStreamReader(stream))) {
             // The bundle must be one top-level JSON object. Keys are handled in stream order, so
             // the handler callbacks arrive in the order the keys appear.
             reader.beginObject();

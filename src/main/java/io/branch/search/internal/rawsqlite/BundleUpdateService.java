@@ -16,7 +16,7 @@ import io.branch.search.internal.logger.api.BranchLogger;
 import io.branch.search.internal.services.BranchJobService;
 import io.branch.search.internal.services.CarouselItem;
 import io.branch.search.internal.services.JobSpec;
-import io.branch.search.internal.services.JobType;
+import io.branch.search.internal.services.WorkerType;
 import io.branch.search.internal.services.ScheduledJobs;
 import io.branch.search.internal.shared.IBranchOnRawSQLEvents;
 import io.branch.search.internal.util.AppContextHelper;
@@ -188,7 +188,7 @@ public class BundleUpdateService extends BranchJobService implements IBranchOnRa
     public static JobInfo getPendingBundleJob(Context context) {
         JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         // Null when no job scheduler service exists or no bundle job is pending.
-        return scheduler == null ? null : scheduler.getPendingJob(JobType.BUNDLE_UPDATE.getJobId());
+        return scheduler == null ? null : scheduler.getPendingJob(WorkerType.BUNDLE_UPDATE.getId());
     }
 
     public static boolean hasPendingJob(Context context) {

@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tuple.Pair;
+import android.util.Pair;
 
 /**
  * This is an interface we use to extract and transform data from a cursor automatically.

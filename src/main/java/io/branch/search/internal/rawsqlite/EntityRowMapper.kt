@@ -6,7 +6,7 @@ import io.branch.search.internal.util.getDoubleByColumn
 import io.branch.search.internal.util.getStringByColumn
 import io.branch.search.internal.util.getStringOrNullByName
 
-internal object EntityRowMapper : CursorMapper<ShortcutImportData> {
+internal object EntityRowMapper : CursorMapper<ShortcutImportData?, Collection<ShortcutImportData>> {
 
     /**
      * Any exception while reading a row turns that row into null, so one bad row does not fail the

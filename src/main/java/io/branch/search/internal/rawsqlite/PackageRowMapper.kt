@@ -6,7 +6,7 @@ import io.branch.search.internal.util.getLongByColumn
 import io.branch.search.internal.util.getStringByColumn
 import io.branch.search.internal.util.getStringOrNullByName
 
-internal object PackageRowMapper : CursorMapper<BranchAlias> {
+internal object PackageRowMapper : CursorMapper<BranchAlias?, Collection<BranchAlias>> {
 
     /**
      * Any exception while reading a row yields null instead of failing the whole query. Only

@@ -41,7 +41,7 @@ internal class ScheduledQueryManager(
         // The delay comes from remote configuration. The signal handed to the block is passed into
         // every query below.
         DelayedExecutor.runAfterDelay(
-            delay = branch.remoteConfiguration.scheduledQueriesTimeout,
+            delay = branch.remoteConfiguration.scheduled_queries_timeout,
             block = { cancellationSignal ->
                 val errors = mutableListOf<JobSpec.ErrorPingJobSpec>()
 

@@ -12,7 +12,7 @@ import kotlin.concurrent.withLock
  */
 internal class JobSchedulerStore(context: Context, private val lock: ReentrantLock) : JobStore {
 
-    private val scheduler = context.getSystemService(JobScheduler::class.java)
+    private val scheduler = context.getSystemService(JobScheduler::class.java)!!
 
     /**
      * Because the lock is reentrant, the ping-job queries below can call this while they already

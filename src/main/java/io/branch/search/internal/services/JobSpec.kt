@@ -23,9 +23,9 @@ internal sealed class JobSpec(
 ) {
 
     /**
-     * Takes a JobId and stores only its numeric id.
+     * Takes a WorkerType and stores only its numeric id.
      */
-    constructor(jobType: JobId, serviceClass: Class<*>) : this(jobType.id, serviceClass)
+    constructor(jobType: WorkerType, serviceClass: Class<*>) : this(jobType.id, serviceClass)
 
     companion object {
         /** @return the charging requirement stored in the job's extras. */
@@ -103,23 +103,23 @@ internal sealed class JobSpec(
         companion object
 
         override fun configure(builder: JobInfo.Builder): JobInfo.Builder = builder.apply {
-            this.setMinimumLatency(queryResult.minWaitTime)
-            this.setOverrideDeadline(queryResult.maxWaitTime)
+            this.setMinimumLatency(queryResult.min_wait_time)
+            this.setOverrideDeadline(queryResult.max_wait_time)
             this.setPersisted(true)
-            if (queryResult.requiresCharging != null) setRequiresCharging(queryResult.requiresCharging)
-            if (queryResult.requiresIdleDevice != null) setRequiresDeviceIdle(queryResult.requiresIdleDevice)
+            if (queryResult.requires_charging != null) setRequiresCharging(queryResult.requires_charging)
+            if (queryResult.requires_idle_device != null) setRequiresDeviceIdle(queryResult.requires_idle_device)
             // Backoff is set only when both the delay and the type are present.
-            if (queryResult.initialBackoffMillis != null && queryResult.backOffType != null)
-                this.setBackoffCriteria(queryResult.initialBackoffMillis, queryResult.backOffType)
-            if (queryResult.mustNotHaveLowBattery != null) setRequiresBatteryNotLow(queryResult.mustNotHaveLowBattery)
-            if (queryResult.requiresStorageNotLow != null) setRequiresStorageNotLow(queryResult.requiresStorageNotLow)
+            if (queryResult.initial_backoff_millis != null && queryResult.back_off_type != null)
+                this.setBackoffCriteria(queryResult.initial_backoff_millis, queryResult.back_off_type)
+            if (queryResult.must_not_have_low_battery != null) setRequiresBatteryNotLow(queryResult.must_not_have_low_battery)
+            if (queryResult.requires_storage_not_low != null) setRequiresStorageNotLow(queryResult.requires_storage_not_low)
             // If both flags are true, the later call wins and the network type ends up as
             // NETWORK_TYPE_ANY.
-            if (queryResult.onlyOnWifi == true) this.setRequiredNetworkType(JobInfo.NETWORK_TYPE_UNMETERED)
-            if (queryResult.requiresConnectivity == true) setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
+            if (queryResult.only_on_wifi == true) this.setRequiredNetworkType(JobInfo.NETWORK_TYPE_UNMETERED)
+            if (queryResult.requires_connectivity == true) setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
             this.setExtras(PersistableBundle().apply {
                 putString(PingService.PING_STRING, queryResult.params)
-                putString(PingService.QUERY_ID, queryResult.queryId.toString())
+                putString(PingService.QUERY_ID, queryResult.query_id.toString())
 
                 // Remember when this ping was scheduled.
                 putLong(PingService.SCHEDULE_TIMESTAMP, System.currentTimeMillis())
@@ -131,7 +131,7 @@ internal sealed class JobSpec(
      * Always uses the SCHEDULED_QUERIES id, so every scheduled run shares one job id.
      */
     internal class ScheduledQueryJobSpec(private val minLatency: Long)
-        : JobSpec(JobId.SCHEDULED_QUERIES.id, ScheduledQueryService::class.java) {
+        : JobSpec(WorkerType.SCHEDULED_QUERIES.id, ScheduledQueryService::class.java) {
 
         override fun configure(builder: JobInfo.Builder): JobInfo.Builder = builder.apply {
             this.setMinimumLatency(minLatency)
@@ -141,7 +141,7 @@ internal sealed class JobSpec(
     }
 
     internal class BundleUpdateJobSpec(private val minLatency: Long)
-        : JobSpec(JobId.BUNDLE_UPDATE, BundleUpdateService::class.java) {
+        : JobSpec(WorkerType.BUNDLE_UPDATE, BundleUpdateService::class.java) {
 
         override fun configure(builder: JobInfo.Builder): JobInfo.Builder = builder.apply {
             this.setMinimumLatency(minLatency)
@@ -161,7 +161,7 @@ internal sealed class JobSpec(
             private val timestamp: Long,
             val exception: Exception,
             private val bind: BindingResolver = BindingResolver.DeviceBindingResolver()
-    ) : JobSpec(JobId.ERROR_PING, PingService::class.java) {
+    ) : JobSpec(WorkerType.ERROR_PING, PingService::class.java) {
 
         private val rules: List<String>
 
@@ -169,7 +169,7 @@ internal sealed class JobSpec(
          * The rules are read from the configuration once, when the spec is constructed.
          */
         init {
-            this.rules = branchRemoteConfiguration.errorPingParamRule
+            this.rules = branchRemoteConfiguration.error_ping_param_rule
         }
 
         override fun configure(builder: JobInfo.Builder): JobInfo.Builder = builder.apply {

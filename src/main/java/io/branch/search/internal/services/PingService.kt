@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 /**
  * The service/worker responsible for sending ping requests to the backend.
  */
-internal class PingService : BaseJobService() {
+internal class PingService : BranchJobService() {
 
     companion object {
         internal const val PING_STRING = "PING_PARAMS"
@@ -25,7 +25,7 @@ internal class PingService : BaseJobService() {
      *
      * @return true while the ping runs in the background, false if the job has no ping params.
      */
-    override fun startJob(params: JobParameters): Boolean {
+    override fun onStartBranchJob(params: JobParameters): Boolean {
         BranchLogger.logInfo(LogCategory.ScheduledJobRuns, "Starting PingService on ${AppContextHelper(applicationContext).currentProcessName}")
 
         // 1. Grab a reusable instance.
@@ -54,5 +54,5 @@ internal class PingService : BaseJobService() {
         return true
     }
 
-    override fun stopJob(params: JobParameters) = true
+    override fun onStopBranchJob(params: JobParameters) = true
 }

@@ -11,11 +11,11 @@ import kotlinx.coroutines.launch
 /**
  * The service/worker responsible for triggering aggregate analytics for event logs.
  */
-internal class ScheduledQueryService : BaseJobService() {
+internal class ScheduledQueryService : BranchJobService() {
 
     private val tag = ScheduledQueryService::class.java.simpleName
 
-    override fun startJob(params: JobParameters): Boolean {
+    override fun onStartBranchJob(params: JobParameters): Boolean {
         // 1. Grab a reusable instance.
         val branchSearch = BranchSearchCore.instance
 
@@ -54,7 +54,7 @@ internal class ScheduledQueryService : BaseJobService() {
         return true
     }
 
-    override fun stopJob(params: JobParameters): Boolean {
+    override fun onStopBranchJob(params: JobParameters): Boolean {
         params.toString()
         return true
     }

@@ -83,7 +83,7 @@ internal class BranchEntityMapper(
             virtualRequest: VirtualRequest,
             contextDelegate: AppContextHelper
         ): BranchEntity? {
-            val userCache = UserCache.getInstance(contextDelegate.context)
+            val userCache = UserCache.initAndGet(contextDelegate.context)
 
             val action = shortcut.openAction
             // Throws when the serial matches no known user. Through mapResults this only drops the
@@ -154,7 +154,7 @@ internal class BranchEntityMapper(
             virtualRequest: VirtualRequest,
             contextDelegate: AppContextHelper
         ): BranchEntity? {
-            val userCache = UserCache.getInstance(contextDelegate.context)
+            val userCache = UserCache.initAndGet(contextDelegate.context)
             val action = shortcut.openAction
             val user = userCache.findUserHandle(action.userSerial)!!
 

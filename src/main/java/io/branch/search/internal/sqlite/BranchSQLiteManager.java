@@ -35,7 +35,7 @@ import io.branch.search.internal.sqlite.aggregates.HistoricalTrackingStatus;
 import io.branch.search.internal.sqlite.aggregates.TrackingStatusHistoryDao;
 import io.branch.search.internal.sqlite.analytics.AppClickRecord;
 import io.branch.search.internal.sqlite.analytics.SearchClickRecord;
-import io.branch.search.internal.sqlite.analytics.UnifiedEntity;
+import io.branch.search.internal.sqlite.analytics.UnifiedEntityRecord;
 import io.branch.search.internal.sqlite.analytics.UnifiedImpressionRecord;
 import io.branch.search.internal.sqlite.analytics.UnifiedVirtualRequestRecord;
 import io.branch.search.internal.sqlite.local.LocalSearchResultFactory;
@@ -559,7 +559,7 @@ public class BranchSQLiteManager implements RawSQLiteManager.RawSQLiteListener,
     //region Internal
 
     public void enqueueVirtualRequest(@NonNull UnifiedVirtualRequestRecord virtualRequest,
-                                      @NonNull List<UnifiedEntity> results) {
+                                      @NonNull List<UnifiedEntityRecord> results) {
         // Returns at once. The write happens later on the executor, and its failures are only
         // logged.
         executor.execute(() -> addVirtualRequest(virtualRequest, results));
@@ -572,7 +572,7 @@ public class BranchSQLiteManager implements RawSQLiteManager.RawSQLiteListener,
      * @param results        the results
      */
     public final void addVirtualRequest(@NonNull UnifiedVirtualRequestRecord virtualRequest,
-                                        @NonNull List<UnifiedEntity> results) {
+                                        @NonNull List<UnifiedEntityRecord> results) {
         try {
             if (getCurrentDatabase() != null) {
                 // Only SQLException and IllegalStateException are caught and logged. Other

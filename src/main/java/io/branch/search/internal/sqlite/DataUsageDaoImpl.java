@@ -11,7 +11,7 @@ import io.branch.search.internal.RemoteConfiguration;
 import io.branch.search.internal.util.DateFormatter;
 
 import app.dispatch2.AppUtils;
-import statement.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.Collections;
 import java.util.List;
@@ -34,7 +34,7 @@ public final class DataUsageDaoImpl extends DataUsageDao {
             }
 
             @Override
-            public void bind(SqlStatement preparedStatement, DataUsageRow value) {
+            public void bind(SupportSQLiteStatement preparedStatement, DataUsageRow value) {
                 if (value.date == null) {
                     preparedStatement.bindNull(1);
                 } else {
@@ -91,7 +91,7 @@ public final class DataUsageDaoImpl extends DataUsageDao {
     @Override
     public void updateUsage(String date, String channel, String connectionType, long usage) {
         this.__db.assertNotSuspendingTransaction();
-        SqlStatement acquire = this.__preparedStmtOfUpdateUsage.acquire();
+        SupportSQLiteStatement acquire = this.__preparedStmtOfUpdateUsage.acquire();
         acquire.bindLong(1, usage);
         if (date == null) {
             // A column compared with = NULL never matches, so a null key here updates no rows.
@@ -122,7 +122,7 @@ public final class DataUsageDaoImpl extends DataUsageDao {
     @Override
     public void deleteBefore(String beforeDate) {
         this.__db.assertNotSuspendingTransaction();
-        SqlStatement acquire = this.__preparedStmtOfDeleteBefore.acquire();
+        SupportSQLiteStatement acquire = this.__preparedStmtOfDeleteBefore.acquire();
         // A null date compares as NULL, so it deletes nothing.
         if (beforeDate == null) {
             acquire.bindNull(1);
@@ -158,7 +158,7 @@ public final class DataUsageDaoImpl extends DataUsageDao {
         // filter passes everything when its value is '||', an empty string or null. Otherwise the
         // value is a pipe-delimited list. For example, "|a|b|" matches channel "a" because it
         // contains "|a|", but it does not match channel "ab".
-        RoomSQLiteQuery acquire = RoomSQLiteQuery.a(9, "SELECT SUM(usage) FROM data_usage WHERE date > ? AND ((? = '||' OR ? ='' OR ? is null) OR INSTR(?, '|' || channel || '|') > 0)AND ((? = '||' OR ? ='' OR ? is null) OR INSTR(?, '|' || connection_type || '|') > 0)");
+        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire(9, "SELECT SUM(usage) FROM data_usage WHERE date > ? AND ((? = '||' OR ? ='' OR ? is null) OR INSTR(?, '|' || channel || '|') > 0)AND ((? = '||' OR ? ='' OR ? is null) OR INSTR(?, '|' || connection_type || '|') > 0)");
         if (dateFrom == null) {
             acquire.bindNull(1);
         } else {
@@ -215,11 +215,11 @@ public final class DataUsageDaoImpl extends DataUsageDao {
             return 0;
         } finally {
             query.close();
-            acquire.f();
+            acquire.release();
         }
     }
 
-    public static List getRequiredConverters() {
+    public static List<Class<?>> getRequiredConverters() {
         return Collections.emptyList();
     }
 

@@ -9,7 +9,7 @@ import androidx.room.SharedSQLiteStatement;
 
 import app.image.ImageUtils;
 import app.dispatch2.AppUtils;
-import statement.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,7 +33,7 @@ public final class InvalidLinkDaoImpl extends InvalidLinksDao {
             }
 
             @Override
-            public void bind(SqlStatement preparedStatement, InvalidLinks value) {
+            public void bind(SupportSQLiteStatement preparedStatement, InvalidLinks value) {
                 preparedStatement.bindLong(1, value.getUserId());
                 if (value.getAppStoreId() == null) {
                     preparedStatement.bindNull(2);
@@ -90,7 +90,7 @@ public final class InvalidLinkDaoImpl extends InvalidLinksDao {
     public void trimTo(int limit) {
         SharedSQLiteStatement statement = this.__preparedStmtOfDeleteOld;
         this.__db.assertNotSuspendingTransaction();
-        SqlStatement acquire = statement.acquire();
+        SupportSQLiteStatement acquire = statement.acquire();
         acquire.bindLong(1, (long) limit);
         this.__db.beginTransaction();
         try {
@@ -110,7 +110,7 @@ public final class InvalidLinkDaoImpl extends InvalidLinksDao {
     public void deleteBefore(String appStoreId, long userId) {
         SharedSQLiteStatement statement = this.__preparedStmtOfMarkRetry;
         this.__db.assertNotSuspendingTransaction();
-        SqlStatement acquire = statement.acquire();
+        SupportSQLiteStatement acquire = statement.acquire();
         if (appStoreId == null) {
             acquire.bindNull(1);
         } else {
@@ -134,7 +134,7 @@ public final class InvalidLinkDaoImpl extends InvalidLinksDao {
     public void deleteAll() {
         SharedSQLiteStatement statement = this.__preparedStmtOfMarkAllRetry;
         this.__db.assertNotSuspendingTransaction();
-        SqlStatement acquire = statement.acquire();
+        SupportSQLiteStatement acquire = statement.acquire();
         this.__db.beginTransaction();
         try {
             acquire.executeUpdateDelete();
@@ -147,7 +147,7 @@ public final class InvalidLinkDaoImpl extends InvalidLinksDao {
 
     @Override
     public List<InvalidLinks> getAll() {
-        RoomSQLiteQuery acquire = RoomSQLiteQuery.a(0, "SELECT * FROM invalid_links");
+        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire(0, "SELECT * FROM invalid_links");
         this.__db.assertNotSuspendingTransaction();
         Cursor query = AppUtils.queryCursor(this.__db, acquire);
         try {
@@ -167,11 +167,11 @@ public final class InvalidLinkDaoImpl extends InvalidLinksDao {
             return list;
         } finally {
             query.close();
-            acquire.f();
+            acquire.release();
         }
     }
 
-    public static List getRequiredConverters() {
+    public static List<Class<?>> getRequiredConverters() {
         return Collections.emptyList();
     }
 }

@@ -20,7 +20,7 @@ internal class InvalidLinks(
 
     override fun getTable() = LocalTable.invalid_links
 
-    override fun fillValues(values: ContentValues) {
+    override fun toContentValues(values: ContentValues) {
         values.put("user_id", userId)
         values.put("app_store_id", appStoreId)
         values.put("linking",linking)

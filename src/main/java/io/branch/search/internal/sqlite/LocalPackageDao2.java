@@ -39,7 +39,7 @@ public final class LocalPackageDao2 extends LocalPackageDao {
       }
 
       @Override
-      public void bind(final sqlitedb.SqlStatement statement,
+      public void bind(final androidx.sqlite.db.SupportSQLiteStatement statement,
           final LocalPackage value) {
         // Placeholders are numbered from 1 in the order of the column list above. Reordering one
         // side without the other silently swaps columns. Boxed fields bind NULL when absent.
@@ -239,7 +239,7 @@ public final class LocalPackageDao2 extends LocalPackageDao {
     // The shared statement is acquired and bound before the transaction begins. It is handed back
     // only in the finally block, after the transaction ends, so the cached statement can be
     // reused.
-    final sqlitedb.SqlStatement _stmt = deleteByUserAdapter.acquire();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = deleteByUserAdapter.acquire();
     int _argIndex = 1;
     // userId is a primitive here, so this delete never targets rows whose user_id is NULL.
     _stmt.bindLong(_argIndex, userId);
@@ -470,7 +470,7 @@ public final class LocalPackageDao2 extends LocalPackageDao {
   /**
    * Shared immutable list; adding to it throws.
    */
-  public static List emptyList() {
+  public static List<Class<?>> getRequiredConverters() {
     return Collections.emptyList();
   }
 }

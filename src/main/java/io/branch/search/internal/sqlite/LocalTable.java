@@ -70,7 +70,7 @@ public enum LocalTable {
      * The {@link io.branch.search.internal.sqlite.analytics.UnifiedEntity} table.
      */
     unified_entities(
-            io.branch.search.internal.sqlite.analytics.UnifiedEntity.TABLE_SCHEMA),
+            io.branch.search.internal.sqlite.analytics.UnifiedEntityRecord.TABLE_SCHEMA),
 
     /**
      * The tracking status history table.

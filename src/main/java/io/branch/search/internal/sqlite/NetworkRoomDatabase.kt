@@ -5,13 +5,13 @@ import androidx.room.Room
 
 internal class NetworkRoomDatabase(context: Context) : SafeRoomDatabase(context, object : DatabaseFactory {
 
-    override fun createDatabase(context: Context) : NetworkSQLiteDB = (Room.databaseBuilder(context, NetworkSQLiteDB::class.java, databaseName)).apply {
+    override fun createDatabase(context: Context) : NetworkSQLiteDB = (Room.databaseBuilder(context, NetworkSQLiteDB::class.java, getDatabaseName())).apply {
         addCallback(LowRamOpenCallback(context))
         // A version change without a migration path drops and recreates the tables, losing stored
         // rows.
         fallbackToDestructiveMigration()
     }.build()
 
-    override val databaseName = "BranchSdkNetworkRoomDatabase"
+    override fun getDatabaseName() = "BranchSdkNetworkRoomDatabase"
 
 }), DatabaseExecutor

@@ -12,6 +12,7 @@ import androidx.sqlite.db.SupportSQLiteOpenHelper
 import java.util.HashMap
 import java.util.HashSet
 
+@Suppress("DEPRECATION_ERROR")
 class NetworkSQLiteDB_Impl : NetworkSQLiteDB() {
     /**
      * Tracks only data_usage; the two empty maps mean there are no shadow tables and no views.
@@ -43,7 +44,7 @@ class NetworkSQLiteDB_Impl : NetworkSQLiteDB() {
 
     override fun getRequiredTypeConverters(): Map<Class<*>, List<Class<*>>> = object : HashMap<Class<*>, List<Class<*>>>() {
         init {
-            put(DataUsageDao::class.java, DataUsageDaoImpl.emptyList())
+            put(DataUsageDao::class.java, DataUsageDaoImpl.getRequiredConverters())
         }
     }
 
@@ -124,7 +125,7 @@ class NetworkSQLiteDB_Impl : NetworkSQLiteDB() {
                 .name(config.name)
                 .callback(callback)
                 .build()
-        return config.sqliteOpenHelperFactory.create(configuration)
+        return config.sqliteOpenHelperFactory!!.create(configuration)
     }
 
     /**

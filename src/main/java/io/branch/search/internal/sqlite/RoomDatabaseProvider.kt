@@ -7,7 +7,7 @@ import androidx.room.RoomDatabase
 import androidx.sqlite.db.SupportSQLiteDatabase
 
 /**
- * Hands the Room database to SafeRoomDatabase; getDatabaseAccessors returns null whenever that
+ * Hands the Room database to SafeRoomDatabase; getDatabase returns null whenever that
  * database is null.
  */
 internal class RoomDatabaseProvider(context: Context) : SafeRoomDatabase(
@@ -21,7 +21,7 @@ internal class RoomDatabaseProvider(context: Context) : SafeRoomDatabase(
                 // On low RAM devices, cap SQLite's heap usage at 2 MB to reduce the db footprint.
                 addCallback(object : RoomDatabase.Callback() {
                     override fun onOpen(db: SupportSQLiteDatabase) {
-                        if (context.getSystemService(ActivityManager::class.java).isLowRamDevice) {
+                        if (context.getSystemService(ActivityManager::class.java)!!.isLowRamDevice) {
                             db.query("PRAGMA soft_heap_limit=2097152").close()
                         }
                     }
@@ -34,7 +34,7 @@ internal class RoomDatabaseProvider(context: Context) : SafeRoomDatabase(
     }
 ), DatabaseProvider {
 
-    override fun getDatabaseAccessors(): SqliteDatabase? {
+    override fun getDatabase(): SqliteDatabase? {
         // A null database gives null accessors, not an exception.
         val inner = database as SQLiteDBInner?
         return inner?.let {
@@ -47,13 +47,13 @@ internal class RoomDatabaseProvider(context: Context) : SafeRoomDatabase(
          * Each DAO getter uses !!, so a null DAO throws NullPointerException when it is read, not
          * when the accessors are built.
          */
-        override val localDao get() = inner.taskDao!!
-        override val packagesDao get() = inner.localPackageDao!!
-        override val appUsageDao get() = inner.appUsageDao!!
-        override val invalidLinksDao get() = inner.invalidLinkDao!!
-        override val aggregatesDao get() = inner.aggregatesDao!!
-        override val appUsageStatsDao get() = inner.appUsageEventDao!!
-        override val roomDatabase get() = inner
-        override val analyticsDao get() = inner.analyticsDao!!
+        override fun getLocalDao() = inner.taskDao!!
+        override fun getPackagesDao() = inner.localPackageDao!!
+        override fun getAppUsageDao() = inner.appUsageDao!!
+        override fun getInvalidLinksDao() = inner.invalidLinkDao!!
+        override fun getAggregatesDao() = inner.aggregatesDao!!
+        override fun getAppUsageStatsDao() = inner.appUsageEventDao!!
+        override fun getRoomDatabase() = inner
+        override fun getAnalyticsDao() = inner.analyticsDao!!
     }
 }

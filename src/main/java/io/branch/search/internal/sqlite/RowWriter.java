@@ -14,11 +14,11 @@ public class RowWriter implements DatabaseCallback {
     public final List<RowEntity> rows;
 
     @Override
-    public void onBeforeWrite() {
+    public void onFinished() {
     }
 
     @Override
-    public void onAfterWrite(SQLiteDatabase db) {
+    public void onRollback(SQLiteDatabase db) {
     }
 
     public RowWriter(List<RowEntity> list) {
@@ -26,7 +26,7 @@ public class RowWriter implements DatabaseCallback {
     }
 
     @Override
-    public void writeRows(SQLiteDatabase db) {
+    public void execute(SQLiteDatabase db) {
         // An empty batch touches nothing, so no table is created either.
         if (!this.rows.isEmpty()) {
             // The whole batch is written into the first row's table, so callers must not mix rows

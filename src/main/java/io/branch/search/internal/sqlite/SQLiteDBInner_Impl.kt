@@ -19,8 +19,8 @@ import io.branch.search.internal.sqlite.appUsage.AppUsageEventDaoImpl
 import io.branch.search.internal.sqlite.appUsage.AppUsageStatsDao
 import io.branch.search.internal.sqlite.appUsage.AppUsageStatsDaoImpl
 
-@Suppress("ALL")
-class SQLiteDBInner_Impl : SQLiteDBInner() {
+@Suppress("ALL", "DEPRECATION_ERROR")
+internal class SQLiteDBInner_Impl : SQLiteDBInner() {
   @Volatile
   @JvmField
   var _localPackageDao: LocalPackageDao? = null
@@ -489,14 +489,14 @@ class SQLiteDBInner_Impl : SQLiteDBInner() {
    */
   public override fun getRequiredTypeConverters(): Map<Class<*>, List<Class<*>>> {
     val _typeConvertersMap: HashMap<Class<*>, List<Class<*>>> = HashMap()
-    _typeConvertersMap.put(LocalPackageDao::class.java, LocalPackageDao2.emptyList())
-    _typeConvertersMap.put(BaseShortcutDao::class.java, ShortcutDao.emptyList())
-    _typeConvertersMap.put(AnalyticsDao::class.java, AnalyticsDaoImpl.emptyList())
+    _typeConvertersMap.put(LocalPackageDao::class.java, LocalPackageDao2.getRequiredConverters())
+    _typeConvertersMap.put(BaseShortcutDao::class.java, ShortcutDao.getRequiredConverters())
+    _typeConvertersMap.put(AnalyticsDao::class.java, AnalyticsDaoImpl.getRequiredConverters())
     _typeConvertersMap.put(TrackingStatusHistoryDao::class.java,
-        TrackingStatusHistoryDaoImpl.emptyList())
-    _typeConvertersMap.put(AppUsageEventDao::class.java, AppUsageEventDaoImpl.emptyList())
-    _typeConvertersMap.put(AppUsageStatsDao::class.java, AppUsageStatsDaoImpl.emptyList())
-    _typeConvertersMap.put(InvalidLinksDao::class.java, InvalidLinkDaoImpl.emptyList())
+        TrackingStatusHistoryDaoImpl.getRequiredConverters())
+    _typeConvertersMap.put(AppUsageEventDao::class.java, AppUsageEventDaoImpl.getRequiredConverters())
+    _typeConvertersMap.put(AppUsageStatsDao::class.java, AppUsageStatsDaoImpl.getRequiredConverters())
+    _typeConvertersMap.put(InvalidLinksDao::class.java, InvalidLinkDaoImpl.getRequiredConverters())
     return _typeConvertersMap
   }
 

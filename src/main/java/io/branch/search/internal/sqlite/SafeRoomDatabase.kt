@@ -23,7 +23,7 @@ internal abstract class SafeRoomDatabase(
      * Must stay above init: initialisers run in order, so the integrity check needs this set
      * first.
      */
-    private var database : RoomDatabase = delegate.createDatabase(context)
+    protected var database : RoomDatabase = delegate.createDatabase(context)
 
     init {
         // Reading all of sqlite_master opens the file, so corruption found here triggers

@@ -41,7 +41,7 @@ public final class ShortcutDao extends BaseShortcutDao {
       }
 
       @Override
-      public void bind(final sqlitedb.SqlStatement statement,
+      public void bind(final androidx.sqlite.db.SupportSQLiteStatement statement,
           final LocalShortcut value) {
         // Placeholder numbers follow this column list, not the CREATE_SQL order, so is_dynamic is
         // 7 here.
@@ -135,7 +135,7 @@ public final class ShortcutDao extends BaseShortcutDao {
     database.assertNotSuspendingTransaction();
     // Acquired and bound before the transaction begins; it returns to the adapter only after the
     // transaction ends.
-    final sqlitedb.SqlStatement _stmt = deleteByPackageAdapter.acquire();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = deleteByPackageAdapter.acquire();
     int _argIndex = 1;
     if (pkg == null) {
       _stmt.bindNull(_argIndex);
@@ -158,7 +158,7 @@ public final class ShortcutDao extends BaseShortcutDao {
   public void deleteForUser(final long userId) {
     database.assertNotSuspendingTransaction();
     // userId is a primitive, so rows with a NULL user_id are never removed here.
-    final sqlitedb.SqlStatement _stmt = deleteByUserAdapter.acquire();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = deleteByUserAdapter.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, userId);
     database.beginTransaction();
@@ -318,7 +318,7 @@ public final class ShortcutDao extends BaseShortcutDao {
     }
   }
 
-  public static List emptyList() {
+  public static List<Class<?>> getRequiredConverters() {
     return Collections.emptyList();
   }
 }

@@ -1,7 +1,7 @@
 package io.branch.search.internal.sqlite;
 
 import androidx.annotation.NonNull;
-import androidx.room.P_2;
+import androidx.room.RoomDatabase;
 
 import io.branch.search.internal.sqlite.aggregates.TrackingStatusHistoryDao;
 import io.branch.search.internal.sqlite.analytics.AnalyticsDao;
@@ -19,7 +19,7 @@ public interface SqliteDatabase {
      * @return the baseline
      */
     @NonNull
-    P_2 getRoomDatabase();
+    RoomDatabase getRoomDatabase();
 
     /**
      * The packages DAO.

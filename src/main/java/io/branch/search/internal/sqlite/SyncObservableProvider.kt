@@ -5,13 +5,13 @@ import android.database.SQLException
 import androidx.room.InvalidationTracker
 import androidx.room.RoomDatabase
 import io.branch.search.internal.analytics.alog
-import io.branch.search.internal.threading.WorkerThread
+import io.branch.search.internal.threading.WorkerThread2
 
 internal class SyncObservableProvider(
     private val roomDatabase: RoomDatabase,
     tableName: String,
     private val readMethod: () -> List<Any>,
-    private val runner: WorkerThread
+    private val runner: WorkerThread2
 ) : TableWriter {
 
     @Volatile
@@ -22,7 +22,7 @@ internal class SyncObservableProvider(
         dispatchRead()
     }
 
-    override fun setListener(observer: BatchConsumer) {
+    override fun setListener(observer: BatchConsumer?) {
 
         // Only the first listener registers the table observer; later calls just replace the
         // consumer that receives reads.
@@ -70,7 +70,7 @@ internal class SyncObservableProvider(
      * Reads always run on the worker thread, never on the thread calling flush() or delivering the
      * invalidation.
      */
-    private fun dispatchRead()= runner.launch { deliverValues(this) }
+    private fun dispatchRead()= runner.execute { deliverValues(this) }
 
     override fun close() {
         synchronized(tableObserver) {

@@ -1,3 +1,5 @@
+@file:JvmName("RequestLogs")
+
 package io.branch.search.internal.transport
 
 import android.text.TextUtils
@@ -25,9 +27,9 @@ internal fun parseAnalyticsPayload(response: Response, tag: String): JSONObject?
             JSONObject(headerValue)
         } catch (t: JSONException) {
             AnalyticsLog.log(
-                methodName = "$tag.executeRequest",
-                message = "error parsing analytics result: ${headerValue}",
-                throwable = t
+                "$tag.executeRequest",
+                "error parsing analytics result: ${headerValue}",
+                t
             )
             null
         }

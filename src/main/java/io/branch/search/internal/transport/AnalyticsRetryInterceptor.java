@@ -2,14 +2,11 @@ package io.branch.search.internal.transport;
 
 import androidx.annotation.NonNull;
 
-import connection.NetworkFailure;
+import okhttp3.internal.connection.RouteException;
 
-import http.Chain;
-import http.HttpRequest;
-import http.HttpResponse;
-import http.Interceptor;
-import http.Request;
-import http.ResponseBuilder;
+import okhttp3.Response;
+import okhttp3.Interceptor;
+import okhttp3.Request;
 
 import io.branch.search.internal.AnalyticsManager;
 import io.branch.search.internal.logger.api.BranchLogger;
@@ -22,7 +19,6 @@ import java.net.UnknownHostException;
 import java.net.UnknownServiceException;
 import java.util.Random;
 
-import network.RealInterceptorChain;
 
 import org.json.JSONObject;
 
@@ -45,10 +41,10 @@ public class AnalyticsRetryInterceptor implements Interceptor {
 
     @NonNull
     @Override
-    public HttpResponse intercept(@NonNull Chain c) throws IOException {
-        RealInterceptorChain chain = (RealInterceptorChain) c;
-        Request req = chain.request;
-        HttpRequest reqB = req.newBuilder();
+    public Response intercept(@NonNull Interceptor.Chain c) throws IOException {
+        Interceptor.Chain chain = c;
+        Request req = chain.request();
+        Request.Builder reqB = req.newBuilder();
 
         long t0 = System.currentTimeMillis();
 
@@ -58,7 +54,7 @@ public class AnalyticsRetryInterceptor implements Interceptor {
         int apiCallLength = 0;
         int attempt = -1;
 
-        HttpResponse resp = null;
+        Response resp = null;
 
         do {
             // attempt = 0 means first try, i.e. not a failure-retry
@@ -83,7 +79,7 @@ public class AnalyticsRetryInterceptor implements Interceptor {
                 // no retry allowed if retries are disabled, or if we've exhausted our retries.
                 boolean canRetry = retryPolicy.retryDelay > 0 && attempt < retryPolicy.maxRetries;
 
-                int code = resp.code;
+                int code = resp.code();
 
                 // these return codes signify a problem that warrants no-retry,
                 // as do redirects
@@ -94,7 +90,7 @@ public class AnalyticsRetryInterceptor implements Interceptor {
                 if (!canRetry || code == 200 || unrecoverableReturnCode) {
                     retryAllowed = false;
                 } else {
-                    BranchLogger.logDebug("url :" + chain.request.url + ", failed with " + code + ", attempting retry");
+                    BranchLogger.logDebug("url :" + chain.request().url() + ", failed with " + code + ", attempting retry");
                     // The sleep happens only for a retried status code; the exception paths loop
                     // again without backing off.
                     try {
@@ -104,7 +100,7 @@ public class AnalyticsRetryInterceptor implements Interceptor {
                         // continue with retry anyway
                     }
                 }
-            } catch (NetworkFailure | SocketException | SocketTimeoutException e) {
+            } catch (RouteException | SocketException | SocketTimeoutException e) {
                 // Network and socket failures leave retryAllowed as it was, so they retry until
                 // maxRetries.
                 ex = e;
@@ -170,7 +166,7 @@ public class AnalyticsRetryInterceptor implements Interceptor {
         if (attachAnalytics) {
             // With attachAnalytics the payload travels in a response header and is not recorded
             // here.
-            ResponseBuilder builder = resp.newBuilder();
+            Response.Builder builder = resp.newBuilder();
             builder.addHeader("X-Branch-Analytics-Payload", reportPayload.toString());
             return builder.build();
         }
@@ -219,7 +215,7 @@ public class AnalyticsRetryInterceptor implements Interceptor {
      * A missing, empty or non-numeric X-Branch-API-Call-Size counts as 0; only the parse failure
      * is logged.
      */
-    public final long getApiCallSize(@NonNull HttpResponse response) {
+    public final long getApiCallSize(@NonNull Response response) {
         String runningTotal = response.header("X-Branch-API-Call-Size", null);
         if (null == runningTotal || runningTotal.isEmpty()) {
             return 0;

@@ -69,8 +69,8 @@ internal open class ChannelUsageInterceptor(
         // name and value of the request and the response, adding 2 for each entry.
         if (responseSource == ResponseSource.NETWORK || responseSource == ResponseSource.CONDITIONAL) {
             dataUsage += request.url.toString().length.toLong()
-            request.headers.namesAndValues.forEach { dataUsage += it.length + 2.toLong() }
-            response.headers.namesAndValues.forEach { dataUsage += it.length + 2.toLong() }
+            request.headers.forEach { (name, value) -> dataUsage += name.length + 2L + value.length + 2L }
+            response.headers.forEach { (name, value) -> dataUsage += name.length + 2L + value.length + 2L }
         }
         // Body sizes only count for responses fetched from the network.
         if (responseSource == ResponseSource.NETWORK) {
@@ -80,13 +80,13 @@ internal open class ChannelUsageInterceptor(
         // The network name is read once here and handed into the database block as a value.
         val networkOperatorName = networkState.activeNetworkName
         // A CACHE hit still records a usage of zero for this channel.
-        database.execute(null, "updateNetworkChannelUsage") { db: NetworkSQLiteDB ->
-            db.dataUsageDao.updateChannelUsage(
-                deviceInfo = deviceInfo,
-                channel = channel.toString(),
-                bytesTransferred = dataUsage,
-                networkOperator = networkOperatorName,
-                idProvider = idProvider
+        database.runOrDefault(null, "updateNetworkChannelUsage") { db ->
+            (db as NetworkSQLiteDB).dataUsageDao.recordUsage(
+                deviceInfo,
+                channel.toString(),
+                dataUsage,
+                networkOperatorName,
+                idProvider
             )
         }
 

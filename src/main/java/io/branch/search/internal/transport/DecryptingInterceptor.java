@@ -3,13 +3,10 @@ package io.branch.search.internal.transport;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import http.Chain;
-import http.HttpRequest;
-import http.HttpResponse;
-import http.Interceptor;
-import http.Request;
-import http.ResponseBody;
-import http.ResponseBuilder;
+import okhttp3.Response;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
 
 import io.branch.search.internal.RemoteConfigManager;
 
@@ -23,7 +20,6 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
-import network.RealInterceptorChain;
 
 /**
  * Asks for encrypted responses and turns their bodies back into plain bytes before later stages
@@ -83,19 +79,19 @@ public class DecryptingInterceptor implements Interceptor {
     }
 
     @NonNull
-    public HttpResponse decryptResponse(@NonNull HttpResponse response,
+    public Response decryptResponse(@NonNull Response response,
                                         @Nullable String contentEncoding,
                                         @Nullable  String iv,
                                         @NonNull String key) throws IOException {
 
-        ResponseBody originalBody = response.body;
+        ResponseBody originalBody = response.body();
         if (originalBody != null) {
             try {
                 // The new body is always tagged as JSON, whatever the original content type.
-                ResponseBuilder builder = response.newBuilder();
-                builder.body = ResponseBody.create(
+                Response.Builder builder = response.newBuilder();
+                builder.body(ResponseBody.create(
                         TransportConstants.jsonMediaType,
-                        decryptBody(originalBody, contentEncoding, iv, key));
+                        decryptBody(originalBody, contentEncoding, iv, key)));
                 return builder.build();
             } finally {
                 // The original body is closed even when decryption throws; its bytes have already
@@ -112,12 +108,12 @@ public class DecryptingInterceptor implements Interceptor {
 
     @NonNull
     @Override
-    public HttpResponse intercept(@NonNull Chain c) throws IOException {
-        Request req = ((RealInterceptorChain) c).request;
+    public Response intercept(@NonNull Interceptor.Chain c) throws IOException {
+        Request req = c.request();
 
         String encryptionKey = keyProvider.getConfig().getEncryptionKey();
 
-        HttpRequest reqB = req.newBuilder();
+        Request.Builder reqB = req.newBuilder();
         reqB.header("X-Branch-Encryption", keyProvider.getConfig().getEncryptionHeader());
         // Advertises exactly the encodings decryptBody can reverse.
         reqB.header(
@@ -125,7 +121,7 @@ public class DecryptingInterceptor implements Interceptor {
                 "bncencv2,bncencv3,bncencv3z"
         );
 
-        HttpResponse r = ((RealInterceptorChain) c).proceed(reqB.build());
+        Response r = c.proceed(reqB.build());
 
         String iv = r.header("X-Branch-IV", null);
         String contentEncoding = r.header("Content-Encoding", null);

@@ -3,16 +3,14 @@ package io.branch.search.internal.transport;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import bytestring.Buffer2;
-import bytestring.BufferSink;
+import okio.Buffer;
+import okio.BufferedSink;
 
-import http.Chain;
-import http.HttpRequest;
-import http.HttpResponse;
-import http.Interceptor;
-import http.MediaType;
-import http.Request;
-import http.RequestBodyCompanion;
+import okhttp3.Response;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import io.branch.search.internal.AnalyticsManager;
 import io.branch.search.internal.RemoteConfigManager;
@@ -20,7 +18,6 @@ import io.branch.search.internal.RemoteConfigManager;
 import java.io.IOException;
 import java.security.GeneralSecurityException;
 
-import network.RealInterceptorChain;
 
 /**
  * Compresses and AES-encrypts each request body under a fresh IV and labels it so the server can
@@ -38,20 +35,20 @@ public class EncryptionInterceptor implements Interceptor {
     }
 
     @Nullable
-    public final RequestBodyCompanion encryptBody(@Nullable final RequestBodyCompanion body,
+    public final RequestBody encryptBody(@Nullable final RequestBody body,
                                                   @NonNull final String iv) throws IOException {
         if (body == null) return null;
 
         String encryptionKey = keyProvider.getConfig().getEncryptionKey();
         // The whole body is buffered to get the plaintext, so its size is bounded by memory.
-        Buffer2 bodyBuffer = new Buffer2();
+        Buffer bodyBuffer = new Buffer();
         try {
             body.writeTo(bodyBuffer);
-            byte[] content = bodyBuffer.readByteArray(bodyBuffer.size);
+            byte[] content = bodyBuffer.readByteArray(bodyBuffer.size());
             // Compress before encrypting; this order matches the bncencv2 label set in intercept.
             byte[] postData = CryptoUtil.encrypt(PayloadCodec.compress(content), iv, encryptionKey);
 
-            return new RequestBodyCompanion() {
+            return new RequestBody() {
                 @Override
                 public MediaType contentType() {
                     return body.contentType();
@@ -64,7 +61,7 @@ public class EncryptionInterceptor implements Interceptor {
                 }
 
                 @Override
-                public void writeTo(BufferSink sink) throws IOException {
+                public void writeTo(BufferedSink sink) throws IOException {
                     sink.write(postData);
                     sink.close();
                 }
@@ -79,24 +76,24 @@ public class EncryptionInterceptor implements Interceptor {
 
     @NonNull
     @Override
-    public HttpResponse intercept(@NonNull Chain c) throws IOException {
+    public Response intercept(@NonNull Interceptor.Chain c) throws IOException {
         // Sixteen alphanumeric characters make sixteen bytes, one AES block; a new IV is made for
         // every request.
         final String iv = CryptoUtil.randomAlphanumeric(16);
         final String encKey = keyProvider.getConfig().getEncryptionHeader();
 
-        final Request req = ((RealInterceptorChain) c).request;
-        final RequestBodyCompanion body = req.body;
+        final Request req = c.request();
+        final RequestBody body = req.body();
 
         // Requests without a body go on unchanged, without encryption headers.
         if (body == null) {
-            return ((RealInterceptorChain) c).proceed(req);
+            return c.proceed(req);
         }
 
-        HttpRequest reqB = req.newBuilder();
-        RequestBodyCompanion enBody = encryptBody(body, iv);
+        Request.Builder reqB = req.newBuilder();
+        RequestBody enBody = encryptBody(body, iv);
 
-        reqB.method(req.method, enBody);
+        reqB.method(req.method(), enBody);
         reqB.header("X-Branch-Encryption", encKey);
         // The server needs this IV to decrypt the body.
         reqB.header("X-Branch-IV", iv);
@@ -105,6 +102,6 @@ public class EncryptionInterceptor implements Interceptor {
                 "bncencv2"
         );
 
-        return ((RealInterceptorChain) c).proceed(reqB.build());
+        return c.proceed(reqB.build());
     }
 }

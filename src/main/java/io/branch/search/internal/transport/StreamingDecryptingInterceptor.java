@@ -3,12 +3,11 @@ package io.branch.search.internal.transport;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import http.HttpResponse;
-import http.ResponseBody;
-import http.ResponseBuilder;
-import http.StreamResponseBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.Okio;
 
-import inflate.InflatingInputStream;
+import java.util.zip.InflaterInputStream;
 
 import io.branch.search.internal.RemoteConfigManager;
 
@@ -17,7 +16,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.security.GeneralSecurityException;
 
-import app.js.coroutine.AccessibilityUtils;
 
 /**
  * Same decryption as the parent, but decompression happens lazily as the caller reads the new
@@ -30,22 +28,22 @@ public class StreamingDecryptingInterceptor extends DecryptingInterceptor {
     }
 
     @NonNull @Override
-    public HttpResponse decryptResponse(
-            @NonNull HttpResponse response,
+    public Response decryptResponse(
+            @NonNull Response response,
             @Nullable String contentEncoding,
             @Nullable String iv,
             @NonNull String key) throws IOException {
 
-        ResponseBody originalBody = response.body;
+        ResponseBody originalBody = response.body();
         if (originalBody != null) {
             try {
-                ResponseBuilder builder = response.newBuilder();
+                Response.Builder builder = response.newBuilder();
                 // Length -1 marks the body length as unknown, since the inflated size is not known
                 // in advance.
-                builder.body = new StreamResponseBody(
-                        TransportConstants.jsonMediaType.mediaType, -1L,
-                        AccessibilityUtils.buffer(AccessibilityUtils.source(
-                                decryptStream(originalBody, contentEncoding, iv, key))), 1);
+                builder.body(ResponseBody.create(
+                        TransportConstants.jsonMediaType, -1L,
+                        Okio.buffer(Okio.source(
+                                decryptStream(originalBody, contentEncoding, iv, key)))));
                 return builder.build();
             } finally {
                 // Closing here does not affect the new stream: decryptStream has already read the
@@ -74,7 +72,7 @@ public class StreamingDecryptingInterceptor extends DecryptingInterceptor {
             // Both bncencv2 and bncencv3z are inflated here; bncencv3 and unencrypted bodies are
             // returned as read.
             if (isAesEncoded || isGzipAndAesEncoded) {
-                return new InflatingInputStream(new ByteArrayInputStream(decrypted));
+                return new InflaterInputStream(new ByteArrayInputStream(decrypted));
             }
             return new ByteArrayInputStream(decrypted);
         } catch (GeneralSecurityException | IOException e) {

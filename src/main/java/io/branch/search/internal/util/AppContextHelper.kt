@@ -20,8 +20,7 @@ import io.branch.search.internal.AppInfo
 import io.branch.search.internal.analytics.AnalyticsLog
 import io.branch.search.internal.cache.UserCache
 import io.branch.search.internal.rawsqlite.SdkPreferences
-import storage.Storage
-import storage.StorageFactory
+import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import java.io.File
 import java.net.URLEncoder
 import java.nio.charset.StandardCharsets
@@ -30,7 +29,7 @@ import java.nio.charset.StandardCharsets
  * Wraps the app [Context] and the platform calls made through it.
  * Separated from [AppInfo]; also holds the local [cache].
  */
-open class AppContextHelper(private val context: Context) {
+open class AppContextHelper(val context: Context) {
 
     companion object {
         /**
@@ -62,7 +61,7 @@ open class AppContextHelper(private val context: Context) {
     /**
      * Local cache.
      */
-    val cache: UserCache = UserCache.getInstance(context)
+    internal val cache: UserCache = UserCache.initAndGet(context)
 
     /**
      * Context.checkCallingOrSelfPermission
@@ -118,7 +117,6 @@ open class AppContextHelper(private val context: Context) {
     /**
      * Context
      */
-    fun getContext(): Context = context
 
     /**
      * Context.getResources
@@ -129,7 +127,7 @@ open class AppContextHelper(private val context: Context) {
      * [SharedPrefs.get]
      */
     fun getSharedPreferences(file: SharedPrefs.PrefsFile): SharedPreferences {
-        return SharedPrefs.get(context, file)
+        return SharedPrefs.getPrefs(context, file)
     }
 
     /**
@@ -145,7 +143,7 @@ open class AppContextHelper(private val context: Context) {
     /**
      * Context.getSystemService
      */
-    fun getLauncherApps(): LauncherApps = context.getSystemService(LauncherApps::class.java)
+    fun getLauncherApps(): LauncherApps = context.getSystemService(LauncherApps::class.java)!!
 
     /**
      * The process name declared for the application (ApplicationInfo.processName).
@@ -219,7 +217,7 @@ open class AppContextHelper(private val context: Context) {
      */
     private val isLowRamLazy: Lazy<Boolean> = lazy {
         // Queried once per instance on first use; later calls reuse the result.
-        getContext().getSystemService(ActivityManager::class.java).isLowRamDevice
+        context.getSystemService(ActivityManager::class.java)!!.isLowRamDevice
     }
 
     /**
@@ -297,7 +295,7 @@ open class AppContextHelper(private val context: Context) {
             if (activities.isEmpty()) {
                 // LauncherApps is asked for [user]'s activities only when the PackageManager query
                 // finds none.
-                val activityList = context.getSystemService(LauncherApps::class.java)
+                val activityList = context.getSystemService(LauncherApps::class.java)!!
                     .getActivityList(packageName, user)
                 // Null when neither source lists an activity.
                 activityList.firstOrNull()?.componentName
@@ -310,8 +308,8 @@ open class AppContextHelper(private val context: Context) {
         }
     }
 
-    fun getStorage(): Storage {
-        return StorageFactory.create(context)
+    fun getStorage(): AdvertisingIdClient.Info {
+        return AdvertisingIdClient.getAdvertisingIdInfo(context)
     }
 
     /**
@@ -320,7 +318,7 @@ open class AppContextHelper(private val context: Context) {
     fun getBadgedIcon(componentName: ComponentName, userHandle: UserHandle): Drawable? {
         return try {
             val packageName = componentName.packageName
-            val icon = context.getSystemService(LauncherApps::class.java)
+            val icon = context.getSystemService(LauncherApps::class.java)!!
                 .getApplicationInfo(packageName, 0, userHandle)
                 .loadIcon(context.packageManager)
             // mutate() on a new copy keeps badging from changing drawable state shared with other

@@ -23,7 +23,7 @@ object BncExecutor {
     ): Job {
         // With retry = 3 and work that always fails, work runs 4 times with retries spaced by
         // delay. With retry <= 0, work runs only once.
-        return BranchScopes.getAppScope().launch(Dispatchers.Default) {
+        return BranchScopes.appScope.launch(Dispatchers.Default) {
             var retryEvent = retry
             val result: Result<T> = runWork(work)
             if (result.isSuccess)
@@ -60,7 +60,7 @@ object BncExecutor {
         postExecute: (T) -> Unit,
         cancelled: () -> Unit
     ): Job {
-        return BranchScopes.getAppScope().launch(Dispatchers.Default) {
+        return BranchScopes.appScope.launch(Dispatchers.Default) {
             runInBackground(this, background, postExecute, cancelled)
         }
     }

@@ -39,6 +39,7 @@ internal object BranchScopes {
      * Our [CoroutineScope] that is created in this singleton, using a [CoroutineName]
      * and [Dispatchers.Default].
      */
+    @JvmStatic
     val appScope: CoroutineScope = createScope(
         CoroutineName("BNCScope") + // The scope's name.
             Dispatchers.Default +   // the default dispatcher.

@@ -10,9 +10,9 @@ internal interface Cache {
          * Branch's.
          */
         fun isOtherSource(context: AppContextHelper): Boolean {
-            val processName = context.userAgentProcessName
-            return processName != context.manifestProcessName &&
-                processName != context.branchProcessName
+            val processName = context.getUserAgentProcessName()
+            return processName != context.getManifestProcessName() &&
+                processName != context.getBranchProcessName()
         }
 
         /**
@@ -21,8 +21,8 @@ internal interface Cache {
          */
         @JvmStatic
         fun isFallbackSource(context: AppContextHelper): Boolean =
-            context.userAgentProcessName != context.manifestProcessName &&
-                    context.userAgentProcessName == context.branchProcessName
+            context.getUserAgentProcessName() != context.getManifestProcessName() &&
+                    context.getUserAgentProcessName() == context.getBranchProcessName()
 
         @JvmStatic
         fun remoteBuilder(context: AppContextHelper): Builder = Builder(context, true)
@@ -31,12 +31,12 @@ internal interface Cache {
 
     fun clear()
 
-    fun getData(): Pair<Source, String>
+    fun getData(): Pair<String?, Source>
 
     /**
      * Drops the Source and keeps only the value.
      */
-    fun get(): String = getData().second
+    fun get(): String? = getData().first
 
     class Builder internal constructor(
         private val context: AppContextHelper,

@@ -1,6 +1,6 @@
 package io.branch.search.internal.util
 
-import app.coroutine2.Pair2
+import kotlin.Pair as Pair2
 import java.util.concurrent.atomic.AtomicReference
 
 /**
@@ -10,14 +10,14 @@ internal class CachingValueSource(private val source: Cache) : Cache {
 
     private val cache = AtomicReference<String>()
 
-    override fun getData(): Pair2 {
+    override fun getData(): Pair2<String?, Cache.Source> {
         val value = cache.get()
         return if (value != null) {
             // Every hit after the first call reports MEMORY, whichever source produced the value.
             Pair2(value, Cache.Source.MEMORY)
         } else {
             val result = source.getData()
-            cache.set(result.value)
+            cache.set(result.first)
             result
         }
     }

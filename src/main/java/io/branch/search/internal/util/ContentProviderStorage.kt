@@ -10,7 +10,7 @@ internal class ContentProviderStorage(private val context: AppContextHelper) : C
         val client = acquireClient() ?: return (null to Cache.Source.PROXY)
 
         return try {
-            val cursor = client.query(context.buildPathUri(), null, null, null, null)
+            val cursor = client.query(context.createUserAgentContentUri(), null, null, null, null)
 
             cursor?.use {
                 return@use if (it.moveToFirst()) it.getString(0) else null
@@ -30,12 +30,12 @@ internal class ContentProviderStorage(private val context: AppContextHelper) : C
 
         client.use {
             try {
-                it.delete(context.buildPathUri(), null, null)
+                it.delete(context.createUserAgentContentUri(), null, null)
             } catch (_: DeadObjectException) {}
         }
     }
 
     private fun acquireClient(): ContentProviderClient? {
-        return context.context.contentResolver.acquireUnstableContentProviderClient(context.buildPathUri())
+        return context.context.contentResolver.acquireUnstableContentProviderClient(context.createUserAgentContentUri())
     }
 }

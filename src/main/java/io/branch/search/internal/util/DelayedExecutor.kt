@@ -19,7 +19,7 @@ internal object DelayedExecutor {
         val future = CallbackFuture()
         var job: Job? = null
         try {
-            job = (BranchScopes.getAppScope().launch(Dispatchers.Default) {
+            job = (BranchScopes.appScope.launch(Dispatchers.Default) {
                 delay(delay)
                 future.complete()
             })

@@ -10,7 +10,7 @@ import java.io.IOException
 import java.io.RandomAccessFile
 import kotlin.system.exitProcess
 
-internal class WebViewHelper(private val context: AppContextHelper) : CacheItem<Pair<String?, CacheItem.Source>> {
+internal class WebViewHelper(private val context: AppContextHelper) : Cache {
 
     init {
         val isMainProcess = context.isMainProcess()
@@ -45,7 +45,7 @@ internal class WebViewHelper(private val context: AppContextHelper) : CacheItem<
     // Deletes the WebView data lock file when it is held elsewhere, then recreates it.
     fun deleteStaleWebViewLock(context: AppContextHelper, suffix: String) {
         // A suffix of "svc" gives <dataDir>/app_webview_svc/webview_data.lock.
-        val lockFile = File("${context.getContext().dataDir.absolutePath}/app_webview_$suffix/webview_data.lock")
+        val lockFile = File("${context.context.dataDir.absolutePath}/app_webview_$suffix/webview_data.lock")
         if (lockFile.exists()) {
             try {
                 val raf = RandomAccessFile(lockFile, "rw")
@@ -79,12 +79,12 @@ internal class WebViewHelper(private val context: AppContextHelper) : CacheItem<
         }
     }
 
-    override fun getData(): Pair<String?, CacheItem.Source?> = fetchUserAgent()
+    override fun getData(): Pair<String?, Cache.Source> = fetchUserAgent()
 
     /**
      * Returns the default WebView user agent, trying up to 11 times.
      */
-    internal fun fetchUserAgent(): Pair<String?, CacheItem.Source> {
+    internal fun fetchUserAgent(): Pair<String?, Cache.Source> {
         val timer = BranchLogger.shared.startTimer(LogCategory.UserAgentFetch)
         var userAgent: String? = null
         var failure: String? = null
@@ -94,11 +94,11 @@ internal class WebViewHelper(private val context: AppContextHelper) : CacheItem<
             // another try.
             while (attempts++ < 11) {
                 try {
-                    userAgent = WebSettings.getDefaultUserAgent(context.getContext())
+                    userAgent = WebSettings.getDefaultUserAgent(context.context)
                     if (userAgent == null) {
                         continue
                     }
-                    return Pair(userAgent, CacheItem.Source.REAL)
+                    return Pair(userAgent, Cache.Source.REAL)
                 } catch (e: Exception) {
                     BranchLogger.logError(
                         LogCategory.UserAgentFetch,
@@ -116,7 +116,7 @@ internal class WebViewHelper(private val context: AppContextHelper) : CacheItem<
         }
 
         // This is reached only after all 11 tries fail, so userAgent is null here.
-        return Pair(userAgent, CacheItem.Source.REAL)
+        return Pair(userAgent, Cache.Source.REAL)
     }
 
     internal fun halt(): Nothing {

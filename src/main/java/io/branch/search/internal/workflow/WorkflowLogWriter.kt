@@ -12,7 +12,7 @@ import java.util.concurrent.CancellationException
 internal class WorkflowLogWriter : LogWriter {
     override fun error(message: String) {
         BranchLogger.logError(LogCategory.WorkflowExecution, message)
-        AnalyticsLog.log(category = LogCategory.WorkflowExecution.name, message = message)
+        AnalyticsLog.log(LogCategory.WorkflowExecution.name, message)
     }
 
     override fun error(message: String, e: Throwable) {
@@ -32,9 +32,9 @@ internal class WorkflowLogWriter : LogWriter {
                 e
             )
             AnalyticsLog.log(
-                category = LogCategory.WorkflowExecution.name,
-                message = message,
-                throwable = e
+                LogCategory.WorkflowExecution.name,
+                message,
+                e
             )
         }
     }

@@ -100,7 +100,7 @@ internal class WorkflowRegistryImpl(
         val context = contextDelegate.context
         val adCache = AdCache()
         val registryHolder = WorkflowRegistryHolder(null, cacheSystemProvider.cacheConfig)
-        val cache = UserCache.getInstance(context)
+        val cache = UserCache.initAndGet(context)
         val clearLink = ShortcutLinkValidator(context, cache, branchConfiguration.intentHandler, adCache)
 
         val timeProvider = object : PlatformDelegate {

@@ -21,7 +21,7 @@ class WorkflowRegistryManager(
      * @return The [File] for the directory.
      */
     val filesDir: File
-        get() = AppContextHelper(context).filesDirectory
+        get() = AppContextHelper(context).getFilesDirectory()
     //endregion
 
     //region sync registry

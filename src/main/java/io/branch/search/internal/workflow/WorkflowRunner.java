@@ -1,6 +1,6 @@
 package io.branch.search.internal.workflow;
 
-import coroutine.Continuation;
+import kotlin.coroutines.Continuation;
 
 import io.branch.search.internal.AutoSuggestRequest;
 import io.branch.search.internal.SearchResult;

@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Saves one AlteFenBean through ImageUtils inside a coroutine. The body never suspends.
  */
-public final class BeanSaveCoroutine extends SuspendLambda implements Function2 {
+public final class BeanSaveCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final AlteFenBean bean;
 

@@ -50,7 +50,7 @@ import host.DarkModeChangeEvent
 import host.OverlayHostCallback
 import host.ResultCallback
 import launcher.LauncherOverlayCallback
-import log.Logger2
+import logging.Logger2
 import manager.OverlayManager
 import miuix.animation.Folme
 import app.overlay.OverlayController

@@ -54,7 +54,7 @@ import app.finder.startup.AppContext
 import app.search.score.SearchScoreManager
 import app.finder.dispatch.SearchSource
 import config.SearchConfig
-import log.Logger2
+import logging.Logger2
 import app.imagesearch.TouchDispatcher
 import app.fenvevik.DispatchingFunction
 import ui.refresh.SearchViewCallback

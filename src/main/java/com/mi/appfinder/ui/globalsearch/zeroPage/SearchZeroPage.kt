@@ -24,7 +24,7 @@ import com.mi.appfinder.ui.globalsearch.zeroPage.bean.Channel
 import app.config2.CommonUtils
 import coroutine.CoroutineDispatchers
 import coroutine.CoroutineJob
-import coroutine.CoroutineLauncher
+import app.coroutines.CoroutineLauncher
 import app.delegate.TaggedDelegate
 import app.search7.ToggleDiffCallback
 import app.finder.dispatch.DispatchRunnable

@@ -64,10 +64,10 @@ internal class FileLogSink(
             val contextHelper = AppContextHelper(context)
             // Names the process: "[main process]", or for a name like "app:sync" the part before
             // the colon, "[app]". With name "log" the file becomes "log[app]".
-            val processName = if (contextHelper.isMainProcess) {
+            val processName = if (contextHelper.isMainProcess()) {
                 "[main process]"
             } else {
-                "[${contextHelper.currentProcessName.orEmpty().substringBefore(":")}]"
+                "[${contextHelper.getCurrentProcessName().substringBefore(":")}]"
             }
 
             val file = File(context.getExternalFilesDir(null), "$name$processName")

@@ -40,10 +40,10 @@ internal class SentryLogSink : LogSink {
             private set
 
         private val isEnabled: Boolean
-            get() = hub?.configuration?.isSentryLoggingEnabled ?: true
+            get() = hub?.config?.isSentryLoggingEnabled ?: true
 
         private val minLevel: LogLevel
-            get() = hub?.configuration?.sentryLoggingLevel ?: LogLevel.ERROR
+            get() = hub?.config?.sentryLoggingLevel ?: LogLevel.ERROR
 
         @JvmStatic
         fun install(hub: RemoteConfigManager?) {

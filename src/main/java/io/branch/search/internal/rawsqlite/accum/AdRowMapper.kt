@@ -13,7 +13,7 @@ import io.branch.search.internal.util.getStringOrNullByName
 
 internal class AdRowMapper(
     private val virtualRequest: VirtualRequest
-) : CursorMapper<SearchEntityLink> {
+) : CursorMapper<SearchEntityLink, List<SearchEntityLink>> {
 
     companion object {
         private val TAG = AdRowMapper::class.simpleName!!

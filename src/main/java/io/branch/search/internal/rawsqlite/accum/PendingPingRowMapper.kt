@@ -10,7 +10,7 @@ import io.branch.search.internal.util.getStringByColumn
 
 internal class PendingPingRowMapper(
     private val jobId: Int
-) : CursorMapper<AggregateAnalyticsQueryResult> {
+) : CursorMapper<AggregateAnalyticsQueryResult, List<AggregateAnalyticsQueryResult>> {
 
     override fun readRow(cur: Cursor): AggregateAnalyticsQueryResult? {
         val paramsColumn = cur.getColumnIndex("params")
@@ -22,17 +22,17 @@ internal class PendingPingRowMapper(
         return AggregateAnalyticsQueryResult(
             params = cur.getStringByColumn("params"),
             timestamp = cur.getLongOrNullByName("timestamp") ?: System.currentTimeMillis(),
-            minLatencyMillis = cur.getLongOrNullByName("min_wait_time") ?: 60_000,
-            maxLatencyMillis = cur.getLongOrNullByName("max_wait_time") ?: 86_400_000,
-            jobId = jobId,
-            initialBackoffMillis = cur.getIntOrNullByName("initial_backoff_millis")?.toLong(),
-            backoffType = cur.getIntOrNullByName("back_off_type"),
-            onlyOnWifi = cur.getBooleanOrNullByName("only_on_wifi"),
-            mustNotHaveBatteryNotLow = cur.getBooleanOrNullByName("must_not_have_low_battery"),
-            mustRequireNetwork = cur.getBooleanOrNullByName("requires_connectivity"),
-            mustRequireCharging = cur.getBooleanOrNullByName("requires_charging"),
-            mustHaveStorageNotLow = cur.getBooleanOrNullByName("requires_storage_not_low"),
-            mustBeIdle = cur.getBooleanOrNullByName("requires_idle_device")
+            min_wait_time = cur.getLongOrNullByName("min_wait_time") ?: 60_000,
+            max_wait_time = cur.getLongOrNullByName("max_wait_time") ?: 86_400_000,
+            query_id = jobId,
+            initial_backoff_millis = cur.getIntOrNullByName("initial_backoff_millis")?.toLong(),
+            back_off_type = cur.getIntOrNullByName("back_off_type"),
+            only_on_wifi = cur.getBooleanOrNullByName("only_on_wifi"),
+            must_not_have_low_battery = cur.getBooleanOrNullByName("must_not_have_low_battery"),
+            requires_connectivity = cur.getBooleanOrNullByName("requires_connectivity"),
+            requires_charging = cur.getBooleanOrNullByName("requires_charging"),
+            requires_storage_not_low = cur.getBooleanOrNullByName("requires_storage_not_low"),
+            requires_idle_device = cur.getBooleanOrNullByName("requires_idle_device")
         )
     }
 

@@ -10,19 +10,19 @@ import io.branch.search.internal.util.getStringByColumn
 import io.branch.search.internal.util.getStringOrNullByName
 
 internal class ScheduledQueryMapper :
-    CursorMapper<ScheduledQuery> {
+    CursorMapper<ScheduledQuery, List<ScheduledQueryTransactionGroup>> {
 
     override fun readRow(cur: Cursor) = ScheduledQuery(
-        queryId = cur.getIntByColumn("query_id"),
+        query_id = cur.getIntByColumn("query_id"),
         query = cur.getStringByColumn("query"),
         bindings = cur.getStringOrNullByName("bindings"),
-        shouldExecuteNowQuery = cur.getStringByColumn("should_execute_now_query"),
-        shouldExecuteNowQueryBindings = cur.getStringOrNullByName(
+        should_execute_now_query = cur.getStringByColumn("should_execute_now_query"),
+        should_execute_now_query_bindings = cur.getStringOrNullByName(
             "should_execute_now_query_bindings"
         ),
         weight = cur.getIntByColumn("weight"),
-        transactionGroupId = cur.getIntOrNullByName("transaction_group_id"),
-        usesCursor = cur.getIntByColumn("uses_cursor") == 1
+        transaction_group_id = cur.getIntOrNullByName("transaction_group_id"),
+        uses_cursor = cur.getIntByColumn("uses_cursor") == 1
     )
 
     /**

@@ -6,7 +6,7 @@ import io.branch.search.internal.util.getIntByColumn
 import io.branch.search.internal.util.getStringByColumn
 
 internal class SetupTeardownRowMapper :
-    CursorMapper<SetupTeardownRow> {
+    CursorMapper<SetupTeardownRow, Pair<List<SetupTeardownRow>, List<SetupTeardownRow>>> {
 
     /**
      * An unknown phase throws; repeat_binds counts as true only when it is exactly 1.

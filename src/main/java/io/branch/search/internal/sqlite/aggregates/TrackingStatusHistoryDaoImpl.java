@@ -8,7 +8,7 @@ import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 
 import app.image.ImageUtils;
-import database.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import app.dispatch2.AppUtils;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public final class TrackingStatusHistoryDaoImpl extends TrackingStatusHistoryDao
       }
 
       @Override
-      public void bind(SqlStatement statement, HistoricalTrackingStatus value) {
+      public void bind(SupportSQLiteStatement statement, HistoricalTrackingStatus value) {
         // Indexes are 1-based and follow the placeholder order in the insert query. The int status
         // is widened to long for binding.
         statement.bindLong(1, value.status);
@@ -79,7 +79,7 @@ public final class TrackingStatusHistoryDaoImpl extends TrackingStatusHistoryDao
     __db.assertNotSuspendingTransaction();
     // The shared statement is acquired before the transaction and released in finally after it
     // ends, so it returns for reuse even when the delete throws.
-    final SqlStatement _stmt = __preparedStmtOfDeleteLast.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteLast.acquire();
     __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
@@ -94,7 +94,7 @@ public final class TrackingStatusHistoryDaoImpl extends TrackingStatusHistoryDao
   public List<HistoricalTrackingStatus> getAll() {
     // No ORDER BY, so the list order is whatever SQLite returns, not timestamp order.
     final String _sql = "SELECT * FROM tracking_status_history";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(0, _sql);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = AppUtils.queryCursor(__db, _statement);
     try {
@@ -122,7 +122,7 @@ public final class TrackingStatusHistoryDaoImpl extends TrackingStatusHistoryDao
   @Override
   public int count() {
     final String _sql = "SELECT COUNT(*) FROM tracking_status_history";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(0, _sql);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = AppUtils.queryCursor(__db, _statement);
     try {
@@ -144,7 +144,7 @@ public final class TrackingStatusHistoryDaoImpl extends TrackingStatusHistoryDao
   public HistoricalTrackingStatus getLatest() {
     // Among rows with equal timestamps, the query does not fix which one is returned.
     final String _sql = "SELECT * FROM tracking_status_history ORDER BY timestamp DESC LIMIT 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(0, _sql);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = AppUtils.queryCursor(__db, _statement);
     try {

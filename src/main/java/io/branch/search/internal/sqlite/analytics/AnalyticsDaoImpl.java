@@ -28,7 +28,7 @@ public final class AnalyticsDaoImpl extends AnalyticsDao {
 
   public final EntityInsertionAdapter<UnifiedImpressionRecord> __insertionAdapterOfUnifiedImpressionRecord;
 
-  public final EntityInsertionAdapter<UnifiedEntity> __insertionAdapterOfUnifiedEntity;
+  public final EntityInsertionAdapter<UnifiedEntityRecord> __insertionAdapterOfUnifiedEntity;
 
   public final SharedSQLiteStatement __preparedStmtOfTrimImpressions;
 
@@ -53,7 +53,7 @@ public final class AnalyticsDaoImpl extends AnalyticsDao {
       }
 
       @Override
-      public void bind(final sqlite.SqlStatement statement, final SearchClickRecord entity) {
+      public void bind(final SupportSQLiteStatement statement, final SearchClickRecord entity) {
         // Each nullable string is bound explicitly as NULL when absent, so a null field is stored
         // as SQL NULL rather than as text.
         if (entity.sessionId == null) {
@@ -89,7 +89,7 @@ public final class AnalyticsDaoImpl extends AnalyticsDao {
       }
 
       @Override
-      public void bind(final sqlite.SqlStatement statement,
+      public void bind(final SupportSQLiteStatement statement,
           final UnifiedVirtualRequestRecord entity) {
         if (entity.requestId == null) {
           statement.bindNull(1);
@@ -126,7 +126,7 @@ public final class AnalyticsDaoImpl extends AnalyticsDao {
       }
 
       @Override
-      public void bind(final sqlite.SqlStatement statement, final AppClickRecord entity) {
+      public void bind(final SupportSQLiteStatement statement, final AppClickRecord entity) {
         if (entity.sessionId == null) {
           statement.bindNull(1);
         } else {
@@ -152,7 +152,7 @@ public final class AnalyticsDaoImpl extends AnalyticsDao {
       }
 
       @Override
-      public void bind(final sqlite.SqlStatement statement,
+      public void bind(final SupportSQLiteStatement statement,
           final UnifiedImpressionRecord entity) {
         if (entity.requestId == null) {
           statement.bindNull(1);
@@ -177,14 +177,14 @@ public final class AnalyticsDaoImpl extends AnalyticsDao {
         }
       }
     };
-    this.__insertionAdapterOfUnifiedEntity = new EntityInsertionAdapter<UnifiedEntity>(__db) {
+    this.__insertionAdapterOfUnifiedEntity = new EntityInsertionAdapter<UnifiedEntityRecord>(__db) {
       @Override
       public String createQuery() {
         return "INSERT OR REPLACE INTO `unified_entities` (`request_id`,`result_id`,`entity_id`,`package_id`,`shortcut_id`,`user_id`,`timestamp`) VALUES (?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void bind(final sqlite.SqlStatement statement, final UnifiedEntity entity) {
+      public void bind(final SupportSQLiteStatement statement, final UnifiedEntityRecord entity) {
         if (entity.requestId == null) {
           statement.bindNull(1);
         } else {
@@ -304,7 +304,7 @@ public final class AnalyticsDaoImpl extends AnalyticsDao {
   }
 
   @Override
-  public void insertEntities(final List<UnifiedEntity> entities) {
+  public void insertEntities(final List<UnifiedEntityRecord> entities) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
@@ -364,7 +364,7 @@ public final class AnalyticsDaoImpl extends AnalyticsDao {
     __db.assertNotSuspendingTransaction();
     // The shared statement is reused across calls. acquire hands out the cached one when it is
     // free, so it must be released below on every path.
-    final sqlite.SqlStatement _stmt = __preparedStmtOfTrimSearchClicks.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfTrimSearchClicks.acquire();
     int _argIndex = 1;
     // The limit fills the subquery's LIMIT. A limit of 0 makes the subquery empty, so NOT IN
     // matches every row and the table is emptied. A negative limit means no limit to SQLite, so
@@ -388,7 +388,7 @@ public final class AnalyticsDaoImpl extends AnalyticsDao {
     __db.assertNotSuspendingTransaction();
     // Same acquire, bind, delete and release sequence as trimSearchClicks; the bound value fills
     // the LIMIT of the subquery.
-    final sqlite.SqlStatement _stmt = __preparedStmtOfTrimVirtualRequests.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfTrimVirtualRequests.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, limit);
     __db.beginTransaction();
@@ -406,7 +406,7 @@ public final class AnalyticsDaoImpl extends AnalyticsDao {
     __db.assertNotSuspendingTransaction();
     // Same acquire, bind, delete and release sequence as trimSearchClicks; the bound value fills
     // the LIMIT of the subquery.
-    final sqlite.SqlStatement _stmt = __preparedStmtOfTrimImpressions.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfTrimImpressions.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, limit);
     __db.beginTransaction();
@@ -424,7 +424,7 @@ public final class AnalyticsDaoImpl extends AnalyticsDao {
     // Reads every row with no ORDER BY, so the list order is whatever SQLite returns, not
     // insertion or time order.
     final String _sql = "SELECT * FROM search_clicks";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(0, _sql);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = AppUtils.queryCursor(__db, _statement);
     try {
@@ -475,14 +475,14 @@ public final class AnalyticsDaoImpl extends AnalyticsDao {
     } finally {
       // Closing in finally releases the cursor even if mapping a row throws.
       _cursor.close();
-      _statement.f();
+      _statement.release();
     }
   }
 
   @Override
   public List<UnifiedVirtualRequestRecord> getUnifiedVirtualRequests() {
     final String _sql = "SELECT * FROM unified_virtual_requests";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(0, _sql);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = AppUtils.queryCursor(__db, _statement);
     try {
@@ -532,14 +532,14 @@ public final class AnalyticsDaoImpl extends AnalyticsDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.f();
+      _statement.release();
     }
   }
 
   @Override
   public List<AppClickRecord> getAppClicks() {
     final String _sql = "SELECT * FROM app_clicks";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(0, _sql);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = AppUtils.queryCursor(__db, _statement);
     try {
@@ -576,14 +576,14 @@ public final class AnalyticsDaoImpl extends AnalyticsDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.f();
+      _statement.release();
     }
   }
 
   @Override
   public List<UnifiedImpressionRecord> getUnifiedImpressions() {
     final String _sql = "SELECT * FROM unified_impressions";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(0, _sql);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = AppUtils.queryCursor(__db, _statement);
     try {
@@ -628,14 +628,14 @@ public final class AnalyticsDaoImpl extends AnalyticsDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.f();
+      _statement.release();
     }
   }
 
   @Override
-  public List<UnifiedEntity> getUnifiedEntities() {
+  public List<UnifiedEntityRecord> getUnifiedEntities() {
     final String _sql = "SELECT * FROM unified_entities";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(0, _sql);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = AppUtils.queryCursor(__db, _statement);
     try {
@@ -646,7 +646,7 @@ public final class AnalyticsDaoImpl extends AnalyticsDao {
       final int _cursorIndexOfShortcutId = ImageUtils.getColumnIndexOrThrow(_cursor, "shortcut_id");
       final int _cursorIndexOfUserId = ImageUtils.getColumnIndexOrThrow(_cursor, "user_id");
       final int _cursorIndexOfTimestamp = ImageUtils.getColumnIndexOrThrow(_cursor, "timestamp");
-      final List<UnifiedEntity> _result = new ArrayList<UnifiedEntity>(_cursor.getCount());
+      final List<UnifiedEntityRecord> _result = new ArrayList<UnifiedEntityRecord>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final String _tmpRequestId;
         if (_cursor.isNull(_cursorIndexOfRequestId)) {
@@ -684,12 +684,12 @@ public final class AnalyticsDaoImpl extends AnalyticsDao {
         }
         final long _tmpTimestamp;
         _tmpTimestamp = _cursor.getLong(_cursorIndexOfTimestamp);
-        _result.add(new UnifiedEntity(_tmpRequestId,_tmpResultId,_tmpEntityId,_tmpPackageId,_tmpShortcutId,_tmpUserId,_tmpTimestamp));
+        _result.add(new UnifiedEntityRecord(_tmpRequestId,_tmpResultId,_tmpEntityId,_tmpPackageId,_tmpShortcutId,_tmpUserId,_tmpTimestamp));
       }
       return _result;
     } finally {
       _cursor.close();
-      _statement.f();
+      _statement.release();
     }
   }
 
@@ -699,7 +699,7 @@ public final class AnalyticsDaoImpl extends AnalyticsDao {
     // timestamps come back in no fixed order, so which of them make the cut at the limit is not
     // defined.
     final String _sql = "SELECT * FROM search_clicks ORDER BY timestamp DESC LIMIT ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(1, _sql);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, limit);
     __db.assertNotSuspendingTransaction();
@@ -747,14 +747,14 @@ public final class AnalyticsDaoImpl extends AnalyticsDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.f();
+      _statement.release();
     }
   }
 
   @Override
   public List<UnifiedVirtualRequestRecord> getUnifiedVirtualRequestsLimited(final int limit) {
     final String _sql = "SELECT * FROM unified_virtual_requests ORDER BY timestamp DESC LIMIT ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(1, _sql);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, limit);
     __db.assertNotSuspendingTransaction();
@@ -805,14 +805,14 @@ public final class AnalyticsDaoImpl extends AnalyticsDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.f();
+      _statement.release();
     }
   }
 
   @Override
   public List<AppClickRecord> getAppClicksLimited(final int limit) {
     final String _sql = "SELECT * FROM app_clicks ORDER BY timestamp DESC LIMIT ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(1, _sql);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, limit);
     __db.assertNotSuspendingTransaction();
@@ -850,7 +850,7 @@ public final class AnalyticsDaoImpl extends AnalyticsDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.f();
+      _statement.release();
     }
   }
 
@@ -858,7 +858,7 @@ public final class AnalyticsDaoImpl extends AnalyticsDao {
   public List<UnifiedImpressionRecord> getUnifiedImpressionsLimited(final int limit) {
     // Impression rows have no timestamp column, so recency is taken from start_time.
     final String _sql = "SELECT * FROM unified_impressions ORDER BY start_time DESC LIMIT ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(1, _sql);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, limit);
     __db.assertNotSuspendingTransaction();
@@ -904,15 +904,15 @@ public final class AnalyticsDaoImpl extends AnalyticsDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.f();
+      _statement.release();
     }
   }
 
   @Override
-  public List<UnifiedEntity> getUnifiedEntitiesLimited(final int limit) {
+  public List<UnifiedEntityRecord> getUnifiedEntitiesLimited(final int limit) {
     // Newest first by timestamp; ties at the limit are cut in no fixed order.
     final String _sql = "SELECT * FROM unified_entities ORDER BY timestamp DESC LIMIT ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(1, _sql);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, limit);
     __db.assertNotSuspendingTransaction();
@@ -925,7 +925,7 @@ public final class AnalyticsDaoImpl extends AnalyticsDao {
       final int _cursorIndexOfShortcutId = ImageUtils.getColumnIndexOrThrow(_cursor, "shortcut_id");
       final int _cursorIndexOfUserId = ImageUtils.getColumnIndexOrThrow(_cursor, "user_id");
       final int _cursorIndexOfTimestamp = ImageUtils.getColumnIndexOrThrow(_cursor, "timestamp");
-      final List<UnifiedEntity> _result = new ArrayList<UnifiedEntity>(_cursor.getCount());
+      final List<UnifiedEntityRecord> _result = new ArrayList<UnifiedEntityRecord>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final String _tmpRequestId;
         if (_cursor.isNull(_cursorIndexOfRequestId)) {
@@ -961,12 +961,12 @@ public final class AnalyticsDaoImpl extends AnalyticsDao {
         }
         final long _tmpTimestamp;
         _tmpTimestamp = _cursor.getLong(_cursorIndexOfTimestamp);
-        _result.add(new UnifiedEntity(_tmpRequestId,_tmpResultId,_tmpEntityId,_tmpPackageId,_tmpShortcutId,_tmpUserId,_tmpTimestamp));
+        _result.add(new UnifiedEntityRecord(_tmpRequestId,_tmpResultId,_tmpEntityId,_tmpPackageId,_tmpShortcutId,_tmpUserId,_tmpTimestamp));
       }
       return _result;
     } finally {
       _cursor.close();
-      _statement.f();
+      _statement.release();
     }
   }
 }

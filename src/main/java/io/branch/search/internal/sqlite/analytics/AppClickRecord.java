@@ -6,7 +6,7 @@ import io.branch.search.internal.sqlite.LocalTable;
 import io.branch.search.internal.sqlite.RowEntity;
 
 /**
- * One row of the app_clicks table. The keys put in writeToValues must match that table's column
+ * One row of the app_clicks table. The keys put in toContentValues must match that table's column
  * names.
  */
 public class AppClickRecord implements RowEntity {
@@ -17,12 +17,12 @@ public class AppClickRecord implements RowEntity {
 
 
     @Override // io.branch.search.internal.sqlite.RowEntity
-    public LocalTable getTableType() {
+    public LocalTable getTable() {
         return LocalTable.app_clicks;
     }
 
     @Override // io.branch.search.internal.sqlite.RowEntity
-    public void writeToValues(ContentValues contentValues) {
+    public void toContentValues(ContentValues contentValues) {
         contentValues.put("session_id", this.sessionId);
         contentValues.put("timestamp", Long.valueOf(this.timestamp));
         contentValues.put("request_id", this.requestId);

@@ -6,7 +6,7 @@ import io.branch.search.internal.sqlite.LocalTable;
 import io.branch.search.internal.sqlite.RowEntity;
 
 /**
- * One row of the search_clicks table. The keys put in writeToValues must match its column names.
+ * One row of the search_clicks table. The keys put in toContentValues must match its column names.
  */
 public class SearchClickRecord implements RowEntity {
     public final String sessionId;
@@ -18,12 +18,12 @@ public class SearchClickRecord implements RowEntity {
 
 
     @Override
-    public LocalTable getTableType() {
+    public LocalTable getTable() {
         return LocalTable.search_clicks;
     }
 
     @Override
-    public void writeToValues(ContentValues contentValues) {
+    public void toContentValues(ContentValues contentValues) {
         contentValues.put("session_id", this.sessionId);
         contentValues.put("timestamp", Long.valueOf(this.timestamp));
         contentValues.put("request_id", this.requestId);

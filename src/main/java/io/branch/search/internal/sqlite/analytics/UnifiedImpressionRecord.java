@@ -23,12 +23,12 @@ public class UnifiedImpressionRecord implements RowEntity {
 
 
     @Override
-    public LocalTable getTableType() {
+    public LocalTable getTable() {
         return LocalTable.unified_impressions;
     }
 
     @Override
-    public void writeToValues(ContentValues contentValues) {
+    public void toContentValues(ContentValues contentValues) {
         contentValues.put("request_id", this.requestId);
         contentValues.put("result_id", Integer.valueOf(this.resultId));
         contentValues.put("entity_id", this.entityId);

@@ -23,12 +23,12 @@ public class UnifiedVirtualRequestRecord implements RowEntity {
 
 
     @Override // io.branch.search.internal.sqlite.RowEntity
-    public LocalTable getTableType() {
+    public LocalTable getTable() {
         return LocalTable.unified_virtual_requests;
     }
 
     @Override // io.branch.search.internal.sqlite.RowEntity
-    public void writeToValues(ContentValues contentValues) {
+    public void toContentValues(ContentValues contentValues) {
         contentValues.put("request_id", this.requestId);
         contentValues.put("timestamp", Long.valueOf(this.timestamp));
         contentValues.put("request_type", this.requestType);

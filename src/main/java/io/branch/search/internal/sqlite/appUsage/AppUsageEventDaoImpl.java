@@ -11,7 +11,7 @@ import app.image.ImageUtils;
 
 import app.dispatch2.AppUtils;
 
-import sqlite.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -37,7 +37,7 @@ public final class AppUsageEventDaoImpl extends AppUsageEventDao {
             }
 
             @Override
-            public void bind(final SqlStatement statement, final AppUsageEventRecord entity) {
+            public void bind(final SupportSQLiteStatement statement, final AppUsageEventRecord entity) {
                 if (entity.packageName == null) {
                     statement.bindNull(1);
                 } else {
@@ -90,7 +90,7 @@ public final class AppUsageEventDaoImpl extends AppUsageEventDao {
         this.database.assertNotSuspendingTransaction();
         // The shared statement is acquired before the transaction and released in finally after
         // endTransaction. It is returned for reuse even when the delete throws.
-        final SqlStatement _stmt = this.deleteOldAdapter.acquire();
+        final SupportSQLiteStatement _stmt = this.deleteOldAdapter.acquire();
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, max);
         this.database.beginTransaction();
@@ -107,7 +107,7 @@ public final class AppUsageEventDaoImpl extends AppUsageEventDao {
     public List<AppUsageEventRecord> getLatestEvents(int size) {
         // A negative size removes the limit in SQLite, and every row is returned.
         final String _sql = "SELECT * FROM app_usage_event ORDER BY timestamp DESC LIMIT ?";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(1, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(1, _sql);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, size);
         this.database.assertNotSuspendingTransaction();
@@ -154,7 +154,7 @@ public final class AppUsageEventDaoImpl extends AppUsageEventDao {
         // Same row mapping as getLatestEvents but with no ORDER BY, so the row order is whatever
         // SQLite's scan yields.
         final String _sql = "SELECT * FROM app_usage_event";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(0, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(0, _sql);
         this.database.assertNotSuspendingTransaction();
         final Cursor _cursor = AppUtils.queryCursor(this.database, _statement);
         try {
@@ -191,7 +191,7 @@ public final class AppUsageEventDaoImpl extends AppUsageEventDao {
         }
     }
 
-    public static List getEmptyList() {
+    public static List<Class<?>> getRequiredConverters() {
         return Collections.emptyList();
     }
 }

@@ -19,12 +19,12 @@ public class AppUsageEventRecord implements RowEntity {
 
 
     @Override
-    public LocalTable getTableType() {
+    public LocalTable getTable() {
         return LocalTable.app_usage_events;
     }
 
     @Override
-    public void writeToValues(ContentValues contentValues) {
+    public void toContentValues(ContentValues contentValues) {
         contentValues.put("package_name", this.packageName);
         contentValues.put("timestamp", Long.valueOf(this.timestamp));
         contentValues.put("event_type", Long.valueOf(this.eventType));

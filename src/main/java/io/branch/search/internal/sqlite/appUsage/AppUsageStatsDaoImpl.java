@@ -13,7 +13,7 @@ import app.image.ImageUtils;
 
 import app.dispatch2.AppUtils;
 
-import sqlite.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -159,7 +159,7 @@ public final class AppUsageStatsDaoImpl extends AppUsageStatsDao {
     public List<AppUsageStatsRecord> getAllStats() {
         final String _sql = "SELECT * FROM app_usage_stats";
         // Rows come back in no set order. Columns are looked up by name.
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(0, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(0, _sql);
         this.database.assertNotSuspendingTransaction();
         final Cursor _cursor = AppUtils.queryCursor(this.database, _statement);
         try {
@@ -189,7 +189,7 @@ public final class AppUsageStatsDaoImpl extends AppUsageStatsDao {
         }
     }
 
-    public static List getEmptyList() {
+    public static List<Class<?>> getRequiredConverters() {
         return Collections.emptyList();
     }
 }

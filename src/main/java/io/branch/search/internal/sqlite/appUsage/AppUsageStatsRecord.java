@@ -15,14 +15,14 @@ public class AppUsageStatsRecord implements RowEntity {
 
 
     @Override // io.branch.search.internal.sqlite.RowEntity
-    public void writeToValues(ContentValues contentValues) {
+    public void toContentValues(ContentValues contentValues) {
         contentValues.put("package_name", this.packageName);
         contentValues.put("screen_uptime", Long.valueOf(this.screenUptime));
         contentValues.put("last_usage_timestamp", Long.valueOf(this.lastUsageTimestamp));
     }
 
     @Override // io.branch.search.internal.sqlite.RowEntity
-    public LocalTable getTableType() {
+    public LocalTable getTable() {
         return LocalTable.app_usage_stats;
     }
 

@@ -23,7 +23,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.coroutine2.Pair2;
+import kotlin.Pair;
 
 /**
  * Builds the local search entities: one RawEntity per package, with shortcut children attached
@@ -45,7 +45,7 @@ public abstract class LocalSearchResultFactory {
         List<RawEntity> results = new ArrayList<>();
 
         // First, group shortcuts by package and user id
-        Map<Pair2<String, Long>, List<LocalShortcut>> shortcutsByPackage = groupByKey(shortcuts);
+        Map<Pair<String, Long>, List<LocalShortcut>> shortcutsByPackage = groupByKey(shortcuts);
 
         // Children = the app's shortcuts from the shortcuts table
         // We take up to 3 shortcuts per app, and only for the first 3 apps
@@ -56,7 +56,7 @@ public abstract class LocalSearchResultFactory {
             if (uh == null) continue;
 
             List<AppLink> children = new ArrayList<>();
-            List<LocalShortcut> pkgShortcuts = shortcutsByPackage.get(new Pair2<>(p.packageName, p.userId));
+            List<LocalShortcut> pkgShortcuts = shortcutsByPackage.get(new Pair<>(p.packageName, p.userId));
             // results grows only at the end of each iteration, so only the first three packages
             // kept here can carry children; later ones get an empty list.
             if (results.size() < TOP_SHORTCUTS_RESULT_LIMIT && pkgShortcuts != null) {
@@ -110,15 +110,15 @@ public abstract class LocalSearchResultFactory {
 
     /**
      * Groups shortcuts by (packageName, userId), keeping input order within each group; an empty
-     * list yields an empty map. Lookups build a fresh key, so they match only if Pair2 compares by
+     * list yields an empty map. Lookups build a fresh key, so they match only if Pair compares by
      * contents.
      */
-    public static Map<Pair2<String, Long>, List<LocalShortcut>> groupByKey(
+    public static Map<Pair<String, Long>, List<LocalShortcut>> groupByKey(
             @NonNull List<LocalShortcut> shortcuts) {
 
-        Map<Pair2<String, Long>, List<LocalShortcut>> out = new HashMap<>();
+        Map<Pair<String, Long>, List<LocalShortcut>> out = new HashMap<>();
         for (LocalShortcut sc : shortcuts) {
-            Pair2<String, Long> key = new Pair2<>(sc.packageName, sc.userId);
+            Pair<String, Long> key = new Pair<>(sc.packageName, sc.userId);
             if (!out.containsKey(key)) {
                 out.put(key, new ArrayList<LocalShortcut>());
             }

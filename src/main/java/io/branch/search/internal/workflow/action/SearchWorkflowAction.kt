@@ -76,7 +76,7 @@ internal class SearchWorkflowAction(
      * Returns the user ids from the user cache, skipping the profiles in quiet mode.
      */
     private fun getAllUserIds(): LongArray {
-        val cache = UserCache.setContext(context)
+        val cache = UserCache.initAndGet(context)
         // Users with no cache entry and profiles in quiet mode are dropped. The values returned
         // are serial numbers, not user ids.
         return cache.users

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import base.BaseActivity
 import com.mi.appfinder.R
-import coroutine.CoroutineLauncher
+import app.coroutines.CoroutineLauncher
 import coroutine.DispatcherProvider
 import holder.ContextHolder
 import app.loading.Dispatchable

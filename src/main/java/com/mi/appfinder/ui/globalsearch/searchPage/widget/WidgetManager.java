@@ -16,7 +16,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
 import strings.ConfigStringUtil;
 
-import log.Logger2;
+import logging.Logger2;
 
 public final class WidgetManager {
     public static final CopyOnWriteArraySet listeners = new CopyOnWriteArraySet<>();

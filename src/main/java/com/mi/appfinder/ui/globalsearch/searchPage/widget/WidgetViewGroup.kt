@@ -6,7 +6,7 @@ import android.view.MotionEvent
 import android.widget.FrameLayout
 import app.finder.adapter.CardScrollTracker
 import app.finder3.AppFinderHelper
-import app.log.Logger2
+import logging.Logger2
 import app.media.MultiServiceProvider
 import app.search.animation.SearchContainerHolder
 import app.search.ranking.ServerRankingRequester

@@ -28,7 +28,7 @@ internal class LocalContentReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         @Suppress("UNCHECKED_CAST")
         val affinity = intent.extras?.getSerializable(EXTRA_AFFINITY) as Map<String, Int>
-        val proxy = SearchProxy.getSingletonIfInitialized()
+        val proxy = SearchProxy.singletonIfInitialized
         proxy?.onLocalContentUpdate(intent.extras?.getString(EXTRA_CAUSE_URI) ?: "", affinity)
     }
 

@@ -2,8 +2,8 @@ package com.mi.appfinder.ui.globalsearch.searchPage.sort.db.dao;
 
 import com.mi.appfinder.ui.globalsearch.searchPage.sort.db.bean.IntentItemBean;
 
-import functions.Function1;
-import sqlite.SQLiteConnection;
+import kotlin.jvm.functions.Function1;
+import androidx.sqlite.SQLiteConnection;
 
 /**
  * Operation object for IntentItemDao_Impl single-bean writes, run with the transaction's

@@ -2,8 +2,8 @@ package com.mi.appfinder.ui.globalsearch.searchPage.sort.db.dao;
 
 import java.util.List;
 
-import functions.Function1;
-import sqlite.SQLiteConnection;
+import kotlin.jvm.functions.Function1;
+import androidx.sqlite.SQLiteConnection;
 
 /**
  * Operation object for the two IntentItemDao_Impl item queries. All five query arguments are

@@ -1,7 +1,7 @@
 package com.mi.appfinder.ui.globalsearch.searchPage.sort.db.dao;
 
-import functions.Function1;
-import sqlite.SQLiteConnection;
+import kotlin.jvm.functions.Function1;
+import androidx.sqlite.SQLiteConnection;
 
 /**
  * Operation object that carries one long, the expiry cutoff, to a deleteExpired path.

@@ -14,7 +14,7 @@ import app.search.util.CommonUtils;
 import com.mi.appfinder.strategy.local.recall.vocabulay.db.DaoCallbackDispatcher;
 import com.mi.appfinder.ui.globalsearch.searchPage.sort.db.bean.SearchItemBean;
 
-import sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteConnection;
 import sqlite.SQLiteStatement2;
 
 import java.util.ArrayList;
