@@ -3,14 +3,14 @@ package app.settings;
 import com.mi.appfinder.settings.bean.SettingsBean;
 import com.mi.appfinder.ui.globalsearch.zeroPage.history.History;
 
-import androidx.room.d_2;
+import androidx.room.EntityDeleteOrUpdateAdapter;
 import androidx.sqlite.SQLiteStatement;
 
 /**
  * Supplies delete or update SQL and binds one item. Kind 0 deletes settings rows by id; any other
  * kind updates history_info rows.
  */
-public final class DeleteUpdateAdapter extends d_2 {
+public final class DeleteUpdateAdapter extends EntityDeleteOrUpdateAdapter {
     // 0 deletes a settings row, else updates a history row
     public final int kind;
 
@@ -20,7 +20,7 @@ public final class DeleteUpdateAdapter extends d_2 {
     }
 
     @Override
-    public final String createQuery() {
+    protected final String createQuery() {
         switch (this.kind) {
             case 0:
                 return "DELETE FROM `settings` WHERE `id` = ?";
@@ -30,7 +30,7 @@ public final class DeleteUpdateAdapter extends d_2 {
     }
 
     @Override
-    public final void bind(SQLiteStatement statement, Object obj) {
+    protected final void bind(SQLiteStatement statement, Object obj) {
         switch (this.kind) {
             case 0:
                 // Only the id is bound, so the other fields of the bean do not affect which row is

@@ -3,13 +3,13 @@ package app.settings;
 import com.mi.appfinder.settings.bean.SettingsBean;
 import com.mi.appfinder.ui.globalsearch.zeroPage.history.History;
 
-import androidx.room.e_2;
+import androidx.room.EntityInsertAdapter;
 import androidx.sqlite.SQLiteStatement;
 
 /**
  * Supplies the insert SQL and binds each item, for settings or history_info depending on kind.
  */
-public final class InsertAdapter extends e_2 {
+public final class InsertAdapter extends EntityInsertAdapter {
     // 0 settings (abort on conflict), 1 settings (replace), else history
     public final int kind;
 
@@ -19,7 +19,7 @@ public final class InsertAdapter extends e_2 {
     }
 
     @Override
-    public final String createQuery() {
+    protected final String createQuery() {
         switch (this.kind) {
             case 0:
                 // nullif(?, 0) turns an id of 0 into NULL so SQLite assigns a new autoincrement
@@ -36,7 +36,7 @@ public final class InsertAdapter extends e_2 {
     }
 
     @Override
-    public final void bind(SQLiteStatement statement, Object obj) {
+    protected final void bind(SQLiteStatement statement, Object obj) {
         switch (this.kind) {
             case 0:
                 SettingsBean settingsBean = (SettingsBean) obj;

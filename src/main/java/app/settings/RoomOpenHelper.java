@@ -2,15 +2,11 @@ package app.settings;
 
 import ads_mobile_sdk.X4_2;
 
-import androidx.room.P_2;
-import androidx.room.Q_2;
-import androidx.room.S_2;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomOpenDelegate;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
 import androidx.sqlite.SQLiteConnection;
-
-import app.adapter.extras.AppHelper;
-import app.dispatch2.AppUtils;
-import app.schema.ColumnInfo;
-import app.schema.TableSchema;
 
 import com.mi.ai.search.business.answers.database.AlteFenDialogueDB_Impl;
 import com.mi.appfinder.settings.SettingsDataBase_Impl;
@@ -23,10 +19,10 @@ import java.util.HashSet;
  * One helper serves three databases; kind picks the tables, identity hash and schema check for
  * each.
  */
-public final class RoomOpenHelper extends S_2 {
+public final class RoomOpenHelper extends RoomOpenDelegate {
     // 0 settings database, 1 AI answers database, else history database
     public final int kind;
-    public final P_2 database;
+    public final RoomDatabase database;
 
     public RoomOpenHelper(AlteFenDialogueDB_Impl impl) {
         // The first string must equal the identity_hash that createAllTables writes for kind 1;
@@ -126,13 +122,13 @@ public final class RoomOpenHelper extends S_2 {
         // checked here.
         switch (this.kind) {
             case 0:
-                ((SettingsDataBase_Impl) this.database).internalInitInvalidationTracker(connection);
+                ((SettingsDataBase_Impl) this.database).getInvalidationTracker().internalInit$room_runtime_release(connection);
                 return;
             case 1:
-                ((AlteFenDialogueDB_Impl) this.database).internalInitInvalidationTracker(connection);
+                ((AlteFenDialogueDB_Impl) this.database).getInvalidationTracker().internalInit$room_runtime_release(connection);
                 return;
             default:
-                ((HistoryDataBase_Impl) this.database).internalInitInvalidationTracker(connection);
+                ((HistoryDataBase_Impl) this.database).getInvalidationTracker().internalInit$room_runtime_release(connection);
                 return;
         }
     }
@@ -148,80 +144,80 @@ public final class RoomOpenHelper extends S_2 {
         // All three kinds run the same step before migrating.
         switch (this.kind) {
             case 0:
-                AppUtils.dropFtsSyncTriggers(connection);
+                DBUtil.dropFtsSyncTriggers(connection);
                 return;
             case 1:
-                AppUtils.dropFtsSyncTriggers(connection);
+                DBUtil.dropFtsSyncTriggers(connection);
                 return;
             default:
-                AppUtils.dropFtsSyncTriggers(connection);
+                DBUtil.dropFtsSyncTriggers(connection);
                 return;
         }
     }
 
     @Override
-    public final Q_2 onValidateSchema(SQLiteConnection connection) {
+    public final RoomOpenDelegate.ValidationResult onValidateSchema(SQLiteConnection connection) {
         // Builds the expected schema and compares it with the one read from the file. A mismatch
         // returns false and puts both schemas in the message.
         switch (this.kind) {
             case 0:
                 HashMap hashMap = new HashMap(5);
-                hashMap.put("id", new ColumnInfo(1, "id", "INTEGER", null, true, 1));
+                hashMap.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
                 // The "''" defaults mirror DEFAULT '' in CREATE TABLE; changing one without the
                 // other makes the comparison fail.
-                hashMap.put("title", new ColumnInfo(0, "title", "TEXT", "''", false, 1));
-                hashMap.put("path", new ColumnInfo(0, "path", "TEXT", "''", false, 1));
-                hashMap.put("resource", new ColumnInfo(0, "resource", "TEXT", "''", false, 1));
-                HashSet foreignKeys = X4_2.s(hashMap, "intent", new ColumnInfo(0, "intent", "TEXT", "''", false, 1), 0);
+                hashMap.put("title", new TableInfo.Column("title", "TEXT", false, 0, "''", 1));
+                hashMap.put("path", new TableInfo.Column("path", "TEXT", false, 0, "''", 1));
+                hashMap.put("resource", new TableInfo.Column("resource", "TEXT", false, 0, "''", 1));
+                HashSet foreignKeys = X4_2.s(hashMap, "intent", new TableInfo.Column("intent", "TEXT", false, 0, "''", 1), 0);
                 HashSet indices = new HashSet(0);
-                TableSchema expected = new TableSchema("settings", hashMap, foreignKeys, indices);
-                TableSchema found = AppHelper.readTableSchema("settings", connection);
+                TableInfo expected = new TableInfo("settings", hashMap, foreignKeys, indices);
+                TableInfo found = TableInfo.read(connection, "settings");
                 if (expected.equals(found)) {
-                    return new Q_2(true, null);
+                    return new RoomOpenDelegate.ValidationResult(true, null);
                 }
-                return new Q_2(false, X4_2.l("settings(com.mi.appfinder.settings.bean.SettingsBean).\n Expected:\n", expected, "\n Found:\n", found));
+                return new RoomOpenDelegate.ValidationResult(false, X4_2.l("settings(com.mi.appfinder.settings.bean.SettingsBean).\n Expected:\n", expected, "\n Found:\n", found));
             case 1:
                 // Sized for the 15 columns of ai_answers. Fourteen are added here, and fileType is
                 // added in the call below.
                 HashMap hashMap2 = new HashMap(15);
-                hashMap2.put("id", new ColumnInfo(1, "id", "INTEGER", null, true, 1));
+                hashMap2.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
                 // The fifth argument follows NOT NULL in CREATE TABLE: true for question, false
                 // for result.
-                hashMap2.put("question", new ColumnInfo(0, "question", "TEXT", null, true, 1));
-                hashMap2.put("result", new ColumnInfo(0, "result", "TEXT", null, false, 1));
-                hashMap2.put("related_questions", new ColumnInfo(0, "related_questions", "TEXT", null, false, 1));
-                hashMap2.put("additionalQuestion", new ColumnInfo(0, "additionalQuestion", "TEXT", null, false, 1));
-                hashMap2.put("like", new ColumnInfo(0, "like", "INTEGER", null, true, 1));
-                hashMap2.put("notLike", new ColumnInfo(0, "notLike", "INTEGER", null, true, 1));
-                hashMap2.put("source", new ColumnInfo(0, "source", "TEXT", null, false, 1));
-                hashMap2.put("isReported", new ColumnInfo(0, "isReported", "INTEGER", null, true, 1));
-                hashMap2.put("startReadTime", new ColumnInfo(0, "startReadTime", "INTEGER", null, true, 1));
-                hashMap2.put("sessionId", new ColumnInfo(0, "sessionId", "TEXT", null, false, 1));
-                hashMap2.put("index", new ColumnInfo(0, "index", "INTEGER", null, true, 1));
-                hashMap2.put("time", new ColumnInfo(0, "time", "INTEGER", null, true, 1));
-                hashMap2.put("fileList", new ColumnInfo(0, "fileList", "TEXT", null, false, 1));
-                HashSet foreignKeys2 = X4_2.s(hashMap2, "fileType", new ColumnInfo(0, "fileType", "TEXT", null, false, 1), 0);
+                hashMap2.put("question", new TableInfo.Column("question", "TEXT", true, 0, null, 1));
+                hashMap2.put("result", new TableInfo.Column("result", "TEXT", false, 0, null, 1));
+                hashMap2.put("related_questions", new TableInfo.Column("related_questions", "TEXT", false, 0, null, 1));
+                hashMap2.put("additionalQuestion", new TableInfo.Column("additionalQuestion", "TEXT", false, 0, null, 1));
+                hashMap2.put("like", new TableInfo.Column("like", "INTEGER", true, 0, null, 1));
+                hashMap2.put("notLike", new TableInfo.Column("notLike", "INTEGER", true, 0, null, 1));
+                hashMap2.put("source", new TableInfo.Column("source", "TEXT", false, 0, null, 1));
+                hashMap2.put("isReported", new TableInfo.Column("isReported", "INTEGER", true, 0, null, 1));
+                hashMap2.put("startReadTime", new TableInfo.Column("startReadTime", "INTEGER", true, 0, null, 1));
+                hashMap2.put("sessionId", new TableInfo.Column("sessionId", "TEXT", false, 0, null, 1));
+                hashMap2.put("index", new TableInfo.Column("index", "INTEGER", true, 0, null, 1));
+                hashMap2.put("time", new TableInfo.Column("time", "INTEGER", true, 0, null, 1));
+                hashMap2.put("fileList", new TableInfo.Column("fileList", "TEXT", false, 0, null, 1));
+                HashSet foreignKeys2 = X4_2.s(hashMap2, "fileType", new TableInfo.Column("fileType", "TEXT", false, 0, null, 1), 0);
                 HashSet indices2 = new HashSet(0);
-                TableSchema expected2 = new TableSchema("ai_answers", hashMap2, foreignKeys2, indices2);
-                TableSchema found2 = AppHelper.readTableSchema("ai_answers", connection);
+                TableInfo expected2 = new TableInfo("ai_answers", hashMap2, foreignKeys2, indices2);
+                TableInfo found2 = TableInfo.read(connection, "ai_answers");
                 if (expected2.equals(found2)) {
-                    return new Q_2(true, null);
+                    return new RoomOpenDelegate.ValidationResult(true, null);
                 }
-                return new Q_2(false, X4_2.l("ai_answers(com.mi.ai.search.business.answers.bean.AlteFenTableBean).\n Expected:\n", expected2, "\n Found:\n", found2));
+                return new RoomOpenDelegate.ValidationResult(false, X4_2.l("ai_answers(com.mi.ai.search.business.answers.bean.AlteFenTableBean).\n Expected:\n", expected2, "\n Found:\n", found2));
             default:
                 HashMap hashMap3 = new HashMap(3);
                 // _id was declared without NOT NULL, so its flag is false, unlike the id columns
                 // of the other two tables.
-                hashMap3.put("_id", new ColumnInfo(1, "_id", "INTEGER", null, false, 1));
-                hashMap3.put("keyword", new ColumnInfo(0, "keyword", "TEXT", null, false, 1));
-                HashSet foreignKeys3 = X4_2.s(hashMap3, "time", new ColumnInfo(0, "time", "INTEGER", null, false, 1), 0);
+                hashMap3.put("_id", new TableInfo.Column("_id", "INTEGER", false, 1, null, 1));
+                hashMap3.put("keyword", new TableInfo.Column("keyword", "TEXT", false, 0, null, 1));
+                HashSet foreignKeys3 = X4_2.s(hashMap3, "time", new TableInfo.Column("time", "INTEGER", false, 0, null, 1), 0);
                 HashSet indices3 = new HashSet(0);
-                TableSchema expected3 = new TableSchema("history_info", hashMap3, foreignKeys3, indices3);
-                TableSchema found3 = AppHelper.readTableSchema("history_info", connection);
+                TableInfo expected3 = new TableInfo("history_info", hashMap3, foreignKeys3, indices3);
+                TableInfo found3 = TableInfo.read(connection, "history_info");
                 if (expected3.equals(found3)) {
-                    return new Q_2(true, null);
+                    return new RoomOpenDelegate.ValidationResult(true, null);
                 }
-                return new Q_2(false, X4_2.l("history_info(com.mi.appfinder.ui.globalsearch.zeroPage.history.History).\n Expected:\n", expected3, "\n Found:\n", found3));
+                return new RoomOpenDelegate.ValidationResult(false, X4_2.l("history_info(com.mi.appfinder.ui.globalsearch.zeroPage.history.History).\n Expected:\n", expected3, "\n Found:\n", found3));
         }
     }
 }

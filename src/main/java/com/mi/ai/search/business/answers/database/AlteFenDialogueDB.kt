@@ -5,7 +5,7 @@ import androidx.room.RoomDatabase
 import androidx.room.TypeConverters
 import app.altefen.AlteFenDao
 
-@Database
+@Database(version = 1)
 @TypeConverters
 abstract class AlteFenDialogueDB : RoomDatabase() {
 

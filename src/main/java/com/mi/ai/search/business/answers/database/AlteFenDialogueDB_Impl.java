@@ -1,9 +1,9 @@
 package com.mi.ai.search.business.answers.database;
 
-import settings.AiAnswersOpenDelegate;
+import app.settings.RoomOpenHelper;
 
 import androidx.room.InvalidationTracker;
-import androidx.room.T_2;
+import androidx.room.RoomOpenDelegate;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -62,8 +62,8 @@ public final class AlteFenDialogueDB_Impl extends AlteFenDialogueDB {
     }
 
     @Override
-    public final T_2 createOpenDelegate() {
-        return new AiAnswersOpenDelegate(this);
+    public final RoomOpenDelegate createOpenDelegate() {
+        return new RoomOpenHelper(this);
     }
 
     @Override
