@@ -36,6 +36,10 @@ public class SdkPreferences {
         return prefs.getBoolean("KEY_REMOTE_BUNDLE", false);
     }
 
+    public synchronized boolean isEnabled() {
+        return prefs.getBoolean("KEY_SDK_ENABLED", true);
+    }
+
     public synchronized boolean isUpdateLocked() {
         return prefs.getBoolean("KEY_LOCK_BUNDLE_UPDATE", false);
     }
