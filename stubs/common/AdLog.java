@@ -91,6 +91,10 @@ public final class AdLog {
         Log.e(tag, "", t);
     }
 
+    public static void exception(String tag, String msg, Throwable t) {
+        Log.e(tag, msg, t);
+    }
+
     public static void logException(String tag, Throwable t) {
         exception(tag, t);
     }

@@ -6,6 +6,7 @@
 // (type 0 is waterfall, 1 bidding).
 package com.xiaomi.miglobaladsdk.internal;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import org.json.JSONArray;
@@ -34,8 +35,117 @@ public final class AdConfig {
         public int timeout;
     }
 
+    /** Names the ad type of a position; positions are not typed offline, so each is "native". */
+    public static final class AdTypeHelper {
+        private static final AdTypeHelper INSTANCE = new AdTypeHelper();
+
+        public static AdTypeHelper getInstance() {
+            return INSTANCE;
+        }
+
+        public String resolveAdType(String positionId) {
+            return "native";
+        }
+    }
+
+    /** Tasks that wait until the DSP config is first loaded. */
+    public static final class TaskQueue {
+        private final List<Runnable> pending = new ArrayList<>();
+        private boolean ready;
+
+        public void enqueue(Runnable task) {
+            synchronized (this) {
+                if (!ready) {
+                    pending.add(task);
+                    return;
+                }
+            }
+            task.run();
+        }
+
+        void release() {
+            List<Runnable> tasks;
+            synchronized (this) {
+                ready = true;
+                tasks = new ArrayList<>(pending);
+                pending.clear();
+            }
+            for (Runnable task : tasks) task.run();
+        }
+    }
+
     public static final class DspConfigManager {
         private static final DspConfigManager INSTANCE = new DspConfigManager();
+        private static final TaskQueue TASK_QUEUE = new TaskQueue();
+
+        private boolean active = true;
+        private boolean onlyMainProcess;
+
+        public void init(Context context) {
+        }
+
+        public void setActive(boolean active) {
+            this.active = active;
+        }
+
+        public synchronized void reset() {
+            configMap = null;
+        }
+
+        public boolean isOnlyMainProcess() {
+            return onlyMainProcess;
+        }
+
+        public void enableOnlyMainProcess() {
+            onlyMainProcess = true;
+        }
+
+        public void disableOnlyMainProcess() {
+            onlyMainProcess = false;
+        }
+
+        /** True when a DSP of this position is bought by bidding (type 1). */
+        public boolean hasBid(String positionId) {
+            Map<String, List<AdEventPayload>> map = getConfigMap();
+            List<AdEventPayload> list = map == null ? null : map.get(positionId);
+            if (list == null) return false;
+            for (AdEventPayload payload : list) {
+                if (payload.type == 1) return true;
+            }
+            return false;
+        }
+
+        public boolean isFacebookAllowed() {
+            return false;
+        }
+
+        public static boolean isInitialized() {
+            return INSTANCE.getConfigMap() != null;
+        }
+
+        public static TaskQueue getTaskQueue() {
+            return TASK_QUEUE;
+        }
+
+        public static boolean isLite() {
+            return false;
+        }
+
+        /** True when some position of the config names this DSP. */
+        public static boolean isDspSource(String source) {
+            Map<String, List<AdEventPayload>> map = INSTANCE.getConfigMap();
+            if (map == null || source == null) return false;
+            for (List<AdEventPayload> list : map.values()) {
+                for (AdEventPayload payload : list) {
+                    if (source.equals(payload.dspName)) return true;
+                }
+            }
+            return false;
+        }
+
+        public static boolean isAdapterEnabled(String code) {
+            return isDspSource(code);
+        }
 
         public abstract static class ConfigListener {
             public abstract void onDspConfigLoaded(Map dspStrategyMap);
@@ -74,6 +184,7 @@ public final class AdConfig {
                 listener.onConfigFailed(e.getMessage());
                 return;
             }
+            TASK_QUEUE.release();
             listener.onDspConfigLoaded(map);
         }
 

@@ -49,7 +49,7 @@ public interface INativeAd {
 
     void setImpressionListener(ImpressionListener listener);
 
-    void registerViewForInteraction(View view);
+    boolean registerViewForInteraction(View view);
 
-    void registerViewForInteraction(View view, List<View> clickableViews);
+    boolean registerViewForInteraction(View view, List<View> clickableViews);
 }

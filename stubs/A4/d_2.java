@@ -1,0 +1,25 @@
+// Stand-in for the Google Mobile Ads next-gen SDK (not served by Maven Central): an icon ad request.
+package A4;
+
+import android.os.Bundle;
+
+import java.util.Map;
+import java.util.Set;
+
+import z4.AdRequest;
+
+public class d_2 extends AdRequest {
+    public final c_2 iconAdPlacement;
+    public final z4.b_2 adChoicesPlacement;
+    public final String correlator;
+
+    public d_2(String adUnitId, Set<String> keywords, String contentUrl, Map<String, String> customTargeting,
+            Bundle extras, Set<String> categoryExclusions, Set<String> neighboringContentUrls,
+            Map<String, Bundle> adSourceExtras, c_2 iconAdPlacement, z4.b_2 adChoicesPlacement, String correlator) {
+        super(adUnitId, keywords, contentUrl, customTargeting, extras, categoryExclusions, neighboringContentUrls,
+                adSourceExtras);
+        this.iconAdPlacement = iconAdPlacement;
+        this.adChoicesPlacement = adChoicesPlacement;
+        this.correlator = correlator;
+    }
+}

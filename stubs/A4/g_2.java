@@ -1,0 +1,23 @@
+// Stand-in for the Google Mobile Ads next-gen SDK (not served by Maven Central): a loaded icon ad: its title, icon, call to action, rating
+// and event callback.
+package A4;
+
+import E4.Image;
+import E4.s_2;
+
+public abstract class g_2 implements a {
+    public String i;
+    public Image h;
+    public String j_2;
+    public s_2 g;
+    public Double k;
+    private b_2 adEventCallback;
+
+    public b_2 getAdEventCallback() {
+        return adEventCallback;
+    }
+
+    public void setAdEventCallback(b_2 callback) {
+        adEventCallback = callback;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Google Mobile Ads next-gen SDK (not served by Maven Central): the media content of a native ad and its video controller.
+package E4;
+
+public class b_2 {
+    public final z4.E_2 i;
+
+    public b_2(z4.E_2 videoController) {
+        this.i = videoController;
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Google Mobile Ads next-gen SDK (not served by Maven Central): the result of a native ad load.
+package E4;
+
+import banner.BannerAd;
+import z4.LoadAdError;
+
+public interface l_2 {
+    void onCustomNativeAdLoaded(a customNativeAd);
+
+    void onNativeAdLoaded(g_2 nativeAd);
+
+    void onBannerAdLoaded(BannerAd bannerAd);
+
+    void onAdFailedToLoad(LoadAdError loadAdError);
+}

@@ -1,0 +1,37 @@
+// Stand-in for the Google Mobile Ads next-gen SDK (not served by Maven Central): a native ad request.
+package E4;
+
+import android.os.Bundle;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import z4.AdRequest;
+import z4.VideoOptions;
+
+public class m_2 extends AdRequest {
+    public final List<d_2> j;
+    public final List<?> customFormatIds;
+    public final boolean disableImageDownloading;
+    public final e_2 mediaAspectRatio;
+    public final z4.b_2 adChoicesPlacement;
+    public final VideoOptions videoOptions;
+    public final List<?> adSizes;
+
+    public m_2(String adUnitId, Set<String> keywords, String contentUrl, Map<String, String> customTargeting,
+            Bundle extras, Set<String> categoryExclusions, Set<String> neighboringContentUrls,
+            Map<String, Bundle> adSourceExtras, List<d_2> nativeAdTypes, List<?> customFormatIds,
+            boolean disableImageDownloading, e_2 mediaAspectRatio, z4.b_2 adChoicesPlacement,
+            VideoOptions videoOptions, List<?> adSizes) {
+        super(adUnitId, keywords, contentUrl, customTargeting, extras, categoryExclusions, neighboringContentUrls,
+                adSourceExtras);
+        this.j = nativeAdTypes;
+        this.customFormatIds = customFormatIds;
+        this.disableImageDownloading = disableImageDownloading;
+        this.mediaAspectRatio = mediaAspectRatio;
+        this.adChoicesPlacement = adChoicesPlacement;
+        this.videoOptions = videoOptions;
+        this.adSizes = adSizes;
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Google Mobile Ads next-gen SDK (not served by Maven Central): the full-screen content events of a shown ad.
+package z4;
+
+public interface d_2 {
+    void onAdClicked();
+
+    void onAdDismissedFullScreenContent();
+
+    void onAdFailedToShowFullScreenContent(AdError adError);
+
+    void onAdImpression();
+
+    void onAdPaid(AdValue adValue);
+
+    void onAdShowedFullScreenContent();
+}
