@@ -1,5 +1,8 @@
 package result;
 
+import android.os.Process;
+
+import app.search.base.PackageLaunchHandler;
 import com.mi.appfinder.common.bean.FinderEntity;
 
 /**
@@ -9,7 +12,9 @@ import com.mi.appfinder.common.bean.FinderEntity;
  */
 public class ActionEntry extends FinderEntity {
     public String text1;
+    public CharSequence text1OfCharSequence;
     public String text2;
+    public CharSequence text2OfCharSequence;
     public String text2URL;
     public String icon1;
     public String icon2;
@@ -33,4 +38,13 @@ public class ActionEntry extends FinderEntity {
     public String coverStyle;
     public String scaleType;
     public int actionSupport;
+
+    /** Loads the entry's own icon (icon1) or, without one, the icon of the given app. */
+    public void loadIcon(PackageLaunchHandler holder, String packageName) {
+        if (icon1 != null && !icon1.isEmpty()) {
+            holder.isAllowedPackage(icon1);
+        } else {
+            holder.startActivityAsUser(packageName, null, null, Process.myUserHandle());
+        }
+    }
 }

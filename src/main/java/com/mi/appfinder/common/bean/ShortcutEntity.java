@@ -2,6 +2,7 @@ package com.mi.appfinder.common.bean;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.LauncherApps;
 import android.os.Process;
 
@@ -29,6 +30,11 @@ public class ShortcutEntity extends FinderEntity implements ISort {
     @Override
     public void loadIcon(PackageLaunchHandler holder) {
         holder.launchComponent(packageName, shortcutId, null);
+    }
+
+    /** Loads the icon of the app that the shortcut belongs to. */
+    public void loadAppIcon(PackageLaunchHandler holder) {
+        holder.startActivityAsUser(packageName, new Intent(Intent.ACTION_MAIN).setComponent(componentName), null, Process.myUserHandle());
     }
 
     @Override

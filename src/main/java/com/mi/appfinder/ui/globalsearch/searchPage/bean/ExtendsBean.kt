@@ -1,0 +1,16 @@
+package com.mi.appfinder.ui.globalsearch.searchPage.bean
+
+import android.net.Uri
+
+/**
+ * One local file or settings row: the intent that opens it, its (highlighted) text, its path, the
+ * index of the query in its name, and the content URI and MIME type a file opens with.
+ */
+class ExtendsBean(
+    val intent: String?,
+    val content: CharSequence?,
+    val path: String,
+    val index: Int,
+    val uri: Uri?,
+    val mimeType: String?
+)
