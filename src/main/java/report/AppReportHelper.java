@@ -4,6 +4,13 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import matching.MatchItem;
+import matching.MatchType;
+
 /**
  * Process, package and device facts that the reporting and settings code asks for. region caches
  * the ro.miui.build.region property once a caller has read it.
@@ -79,5 +86,25 @@ public abstract class AppReportHelper {
 
     public static boolean shouldDisableSwitch() {
         return false;
+    }
+
+    /**
+     * The items whose title starts with the query or has a word that does, ignoring case, in list
+     * order; each found item is marked as an algorithm match.
+     */
+    public static List<MatchItem> findMatches(String query, List<? extends MatchItem> items) {
+        String q = query.trim().toLowerCase(Locale.ROOT);
+        List<MatchItem> found = new ArrayList<>();
+        if (q.isEmpty()) {
+            return found;
+        }
+        for (MatchItem item : items) {
+            String title = item.getMatchTitle().toLowerCase(Locale.ROOT);
+            if (title.startsWith(q) || title.contains(" " + q)) {
+                item.setMatchType(MatchType.Algorithm);
+                found.add(item);
+            }
+        }
+        return found;
     }
 }

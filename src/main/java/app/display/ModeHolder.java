@@ -38,19 +38,23 @@ public final class ModeHolder {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S;
     }
 
-    public void saveLong(long value, String key) {
+    public SharedPreferences getSharedPreferences() {
+        return (SharedPreferences) payload;
+    }
+
+    public void putLong(long value, String key) {
         ((SharedPreferences) payload).edit().putLong(key, value).apply();
     }
 
-    public void saveInt(int value, String key) {
+    public void putInt(int value, String key) {
         ((SharedPreferences) payload).edit().putInt(key, value).apply();
     }
 
-    public void saveString(String key, String value) {
+    public void putString(String key, String value) {
         ((SharedPreferences) payload).edit().putString(key, value).apply();
     }
 
-    public void saveBoolean(String key, boolean value) {
+    public void putBoolean(String key, boolean value) {
         ((SharedPreferences) payload).edit().putBoolean(key, value).apply();
     }
 }

@@ -7,5 +7,5 @@ public abstract class ServerConfig {
 	/**
 	 * Shared server_config_pref store, created once when this class loads.
 	 */
-	public static final ModeHolder serverConfigPrefs = new ModeHolder("server_config_pref");
+	public static final ModeHolder prefs = new ModeHolder("server_config_pref");
 }
