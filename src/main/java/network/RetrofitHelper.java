@@ -1,6 +1,7 @@
 package network;
 
 import java.io.IOException;
+import java.util.Map;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -14,6 +15,10 @@ public final class RetrofitHelper {
     public static String bookingUrl = "";
     public static String youtubeUrl = "";
     public static String tiktokUrl = "";
+    /** The AI answer server's chat, suggestion ("cue") and file upload endpoints. */
+    public static String aiChatUrl = "";
+    public static String aiChatCueUrl = "";
+    public static String aiChatUploadUrl = "";
 
     private static OkHttpClient client;
 
@@ -27,6 +32,10 @@ public final class RetrofitHelper {
         return client;
     }
 
+    public static OkHttpClient createClient() {
+        return client();
+    }
+
     /**
      * Returns the response body, or null when the server answers with an error status.
      */
@@ -34,6 +43,22 @@ public final class RetrofitHelper {
         try (Response response = client().newCall(request).execute()) {
             return response.isSuccessful() && response.body() != null ? response.body().string() : null;
         }
+    }
+
+    /**
+     * Posts body as JSON to a signed endpoint with the given parameters, and the token as the
+     * "Authorization" header when there is one; returns the response body, or null when the server
+     * answers with an error status.
+     */
+    public static String requestSigned(String url, Map<?, ?> params, String token, String body) throws Exception {
+        SignedRequestBuilder builder = new SignedRequestBuilder(url);
+        builder.addParams(params);
+        builder.setBody(body);
+        Request request = builder.build();
+        if (token != null) {
+            request = request.newBuilder().header("Authorization", token).build();
+        }
+        return executeForString(request);
     }
 
     /**

@@ -1,8 +1,28 @@
 package miuix.appcompat.app;
 
+import android.graphics.Rect;
+import android.os.Bundle;
+
 /**
  * Stand-in for the MIUI (miuix) AppCompat activity under the short name most of the app's screens
- * use: the same activity as AppCompatActivity here.
+ * use: the same activity as AppCompatActivity here, which hands its screens the window's system
+ * bar insets through h(Rect) as they change.
  */
 public class r_2 extends AppCompatActivity {
+
+    /**
+     * The window's system bar insets; screens override it to pad their content.
+     */
+    public void h(Rect rect) {
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        getWindow().getDecorView().setOnApplyWindowInsetsListener((view, insets) -> {
+            h(new Rect(insets.getSystemWindowInsetLeft(), insets.getSystemWindowInsetTop(),
+                    insets.getSystemWindowInsetRight(), insets.getSystemWindowInsetBottom()));
+            return view.onApplyWindowInsets(insets);
+        });
+    }
 }

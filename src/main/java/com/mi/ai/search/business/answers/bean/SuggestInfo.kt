@@ -1,4 +1,4 @@
-package com.mi.appfinder.ui.globalsearch.aisearch.answers.bean
+package com.mi.ai.search.business.answers.bean
 
 import items.ListItem
 

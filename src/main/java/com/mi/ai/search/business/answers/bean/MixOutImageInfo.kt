@@ -1,0 +1,10 @@
+package com.mi.ai.search.business.answers.bean
+
+import com.mi.appfinder.common.annotation.KeepAll
+import entity.MixOutData2
+
+/**
+ * One image of an answer's mixed-out media.
+ */
+@KeepAll
+class MixOutImageInfo : MixOutData2()

@@ -1,0 +1,30 @@
+package config
+
+import com.mi.appfinder.common.annotation.KeepAll
+
+/**
+ * The strategy values and feature switches the AI answers read from their configuration; a switch
+ * is on at 2.
+ */
+@KeepAll
+data class AnswerSettings(
+    var id: Int = 0,
+    var geminiId: Int = 0,
+    var geminiConfig: Int = 0,
+    var geminiVersion: Int = 0,
+    var textStrategy: Int = 0,
+    var multimodalStrategy: Int = 0,
+    var textStrategyGroup: Int = 0,
+    var modalStrategyGroup: Int = 0,
+    var model: Int = 0,
+    var retryStrategy: Int = 0,
+    var questionCacheMode: Int = 0,
+    var maxCount: Int = 2,
+    var limitNum: Int = 2,
+    var hintSugSwitch: Int = 2,
+    var inputSuggestSwitch: Int = 2,
+    var addFileSwitch: Int = 2,
+    var voiceInputSwitch: Int = 2,
+    var photoSwitch: Int = 2,
+    var multiInputGuideSwitch: Int = 2
+)
