@@ -42,4 +42,14 @@ public final class Commons {
     public static String decodeString(String hidden) {
         return hidden;
     }
+
+    /** A new instance of the named class when it is of the given type, else null. */
+    public static <T> T createObject(String className, Class<T> type) {
+        try {
+            Object object = Class.forName(className).getConstructor().newInstance();
+            return type.isInstance(object) ? type.cast(object) : null;
+        } catch (Exception e) {
+            return null;
+        }
+    }
 }

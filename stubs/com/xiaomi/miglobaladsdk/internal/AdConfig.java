@@ -2,7 +2,7 @@
 // server is asked: the offline config that the app hands to MiAdManager.setDefaultConfig is the
 // config. Its JSON maps each ad position (bucket id) to its DSPs:
 // {"<bucketId>": [{"dsp": "admob", "parameter": "<placement id>", "weight": 1, "type": 0,
-//   "price": 0, "dcid": "...", "parallelism": 1, "timeout": 5000}]}
+//   "price": 0, "dcid": "...", "parallelism": 1, "timeout": 5000, "placement": "...", "closed": false}]}
 // (type 0 is waterfall, 1 bidding).
 package com.xiaomi.miglobaladsdk.internal;
 
@@ -33,6 +33,8 @@ public final class AdConfig {
         public String dcid;
         public int parallelism;
         public int timeout;
+        public String placement;
+        public boolean isClosed;
     }
 
     /** Names the ad type of a position; positions are not typed offline, so each is "native". */
@@ -208,6 +210,8 @@ public final class AdConfig {
                     payload.dcid = item.optString("dcid");
                     payload.parallelism = item.optInt("parallelism", 1);
                     payload.timeout = item.optInt("timeout");
+                    payload.placement = item.optString("placement", null);
+                    payload.isClosed = item.optBoolean("closed");
                     list.add(payload);
                 }
                 map.put(bucketId, list);

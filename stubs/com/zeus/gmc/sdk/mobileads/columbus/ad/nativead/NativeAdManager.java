@@ -19,13 +19,13 @@ public class NativeAdManager {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     public final String placementId;
-    public final String mediaId;
+    public final int mediaId;
     public final int count;
     private int[] mediaExpIds = new int[0];
     private NativeAdManagerListener listener;
     private final List<NativeAd> ads = new ArrayList<>();
 
-    public NativeAdManager(Context context, String placementId, String mediaId) {
+    public NativeAdManager(Context context, String placementId, int mediaId) {
         this.placementId = placementId;
         this.mediaId = mediaId;
         this.count = 1;
@@ -33,12 +33,16 @@ public class NativeAdManager {
 
     public NativeAdManager(String placementId, int count) {
         this.placementId = placementId;
-        this.mediaId = null;
+        this.mediaId = 0;
         this.count = count;
     }
 
-    public void setMediaExpIds(int... ids) {
+    public void setMediaExpIds(int[] ids) {
         mediaExpIds = ids;
+    }
+
+    public void setMediaExpIds(int id) {
+        mediaExpIds = new int[] {id};
     }
 
     public void setListener(NativeAdManagerListener listener) {
