@@ -1,0 +1,4 @@
+package service
+
+/** The key under which the global search's own service is registered in ServiceRegistry. */
+interface GlobalSearchService
