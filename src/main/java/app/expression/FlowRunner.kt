@@ -12,4 +12,8 @@ class FlowRunner(
     val channel: Channel<Any?>,
     val statusJob: Deferred<Any?>,
     val results: CompletableDeferred<Any?>,
-)
+) {
+    /** The run's result, once the workflow completes it. */
+    val sink: Deferred<Any?>
+        get() = results
+}

@@ -23,4 +23,21 @@ interface WorkflowContext {
     suspend fun evaluateInput(inputName: String): Any?
 
     suspend fun evaluateInputs(): Map<String, Any?>
+
+    // The names the workflow steps call these members by.
+    val modules: ModuleRegistry get() = workflowRegistry
+    val variables: VariableResolver get() = scope
+    val scriptName: String get() = name
+    val functions: EntryBuffer get() = tracker
+    val printer: ExpressionPrinter get() = expressionPrinter
+
+    suspend fun callFunction(name: String): Any? = evaluateInput(name)
+
+    suspend fun input(name: String): Any? = evaluateInput(name)
+
+    suspend fun evaluateScript(): Map<String, Any?> = evaluateInputs()
+
+    fun resolveName(name: String): Any? = getInput(name)
+
+    fun argument(name: String): Any? = getInput(name)
 }

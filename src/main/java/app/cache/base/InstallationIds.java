@@ -51,7 +51,7 @@ public abstract class InstallationIds {
     /**
      * Passing true always makes a new id; otherwise the first one is kept.
      */
-    public static String getFinderSessionId(boolean z) {
+    public static String getSearchSessionId(boolean z) {
         if (finderSessionId == null || z) {
             finderSessionId = EventIdGenerator
                     .generateEventId(getInstallId(AppContext.application));

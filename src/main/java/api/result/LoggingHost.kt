@@ -1,0 +1,14 @@
+package api.result
+
+import app.expression.Logger2
+
+/** Resolves and validates result links for the entities a workflow builds, and logs. */
+interface LoggingHost {
+    val logger: Logger2
+
+    fun getShortcutInfo(linking: String): Pair<String, Long>?
+
+    fun getProcessUserId(): Long
+
+    fun validateLink(json: String?, packageName: String?): Boolean
+}

@@ -1,0 +1,14 @@
+package app.coroutine2;
+
+import kotlin.Result;
+
+/** Reads a boxed kotlin.Result value: the failure it holds, if any. */
+public final class ResultUtils {
+    private ResultUtils() {
+    }
+
+    /** The exception of a failed result, or null when the value is a success. */
+    public static Throwable exceptionOrNull(Object result) {
+        return result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
+    }
+}

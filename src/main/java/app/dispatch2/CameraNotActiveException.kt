@@ -1,0 +1,4 @@
+package app.dispatch2
+
+/** A camera operation asked of a camera that is not active. */
+class CameraNotActiveException(message: String) : Exception(message)
