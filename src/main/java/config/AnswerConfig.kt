@@ -34,6 +34,12 @@ class AnswerConfig(
 
     fun getToken(): String? = token
 
+    /** The user the answer sessions are stored under: the asking source. */
+    fun getUserId(): String = aiSource
+
+    /** Session ids are this prefix and the time the session started. */
+    fun getSessionPrefix(): String = aiSource + "_"
+
     companion object {
         @JvmField
         val configs = HashMap<String, AnswerConfig>()

@@ -26,5 +26,7 @@ data class AnswerSettings(
     var addFileSwitch: Int = 2,
     var voiceInputSwitch: Int = 2,
     var photoSwitch: Int = 2,
-    var multiInputGuideSwitch: Int = 2
+    var multiInputGuideSwitch: Int = 2,
+    var additionalQuestionMode: Int = 0,
+    var count: Int = 3
 )

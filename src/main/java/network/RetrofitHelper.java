@@ -19,6 +19,8 @@ public final class RetrofitHelper {
     public static String aiChatUrl = "";
     public static String aiChatCueUrl = "";
     public static String aiChatUploadUrl = "";
+    /** The input suggestions (hint words) endpoint of the AI answers. */
+    public static String sugWordsUrl = "";
 
     private static OkHttpClient client;
 

@@ -81,8 +81,10 @@ class GradientView @JvmOverloads constructor(
     // ===== Glow / shadow-like =====
     private var radius = 0f
 
-    private var rotationAnimator: ValueAnimator? = null
-    private var radiusAnimator: ValueAnimator? = null
+    @JvmField
+    var rotationAnimator: ValueAnimator? = null
+    @JvmField
+    var radiusAnimator: ValueAnimator? = null
 
     private val matrix = Matrix()
 
@@ -249,7 +251,7 @@ class GradientView @JvmOverloads constructor(
     /**
      * Rotation of the sweep gradient in degrees.
      */
-    private var gradientRotation: Float = 0f
+    var gradientRotation: Float = 0f
         set(degrees) {
             // Kotlin's % keeps the sign, so the value stays in (-360, 360). For example, 450
             // becomes 90, and -30 stays -30.

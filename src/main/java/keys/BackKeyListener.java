@@ -1,0 +1,7 @@
+package keys;
+
+/**
+ * Listens for the back key on a search input (ExtendedEditText.setOnBackKeyListener).
+ */
+public interface BackKeyListener {
+}
