@@ -1,12 +1,13 @@
 package model;
 
 import com.mi.appfinder.common.bean.FinderEntity;
+import com.mi.appfinder.common.bean.ISort;
 
 /**
  * A text message found by the search: its sender's address, its body, its date, and the shortened
  * text shown in place of the body when there is one.
  */
-public class BodyEntity extends FinderEntity {
+public class BodyEntity extends FinderEntity implements ISort {
     public String address;
     public String body;
     public long date;
@@ -14,5 +15,15 @@ public class BodyEntity extends FinderEntity {
 
     public BodyEntity(int id, String packageName, CharSequence title, String description, int type, int adState, String trackId) {
         super(id, packageName, title, description, type, adState, trackId);
+    }
+
+    @Override
+    public String getUniqueString() {
+        return address + "-" + date;
+    }
+
+    @Override
+    public String getTarget() {
+        return body != null ? body : "";
     }
 }

@@ -2,20 +2,22 @@ package app.finder.dispatch
 
 /**
  * Where a result card of the search page comes from. reportName is the name the score server and
- * the analytics events use for the source.
+ * the analytics events use for the source. Best-match reports code the first four and SETTINGS by
+ * ordinal (CONTACT 7, FILE 4, NOTE 5, SMS 8, SETTINGS 3), so the order is kept.
  */
 enum class SearchSource(val reportName: String) {
-    APP("app"),
     CONTACT("contacts"),
-    SMS("messages"),
-    NOTE("note"),
     FILE("local_files"),
+    NOTE("note"),
+    SMS("messages"),
     GALLERY("gallery"),
     RECORDER("recorder"),
-    SETTINGS("settings"),
+    APP("app"),
+    MMS("mms"),
     WIDGET("widget"),
     GAME_CENTER("game_center"),
     SPOTIFY("spotify"),
+    SETTINGS("settings"),
     YOUTUBE("youtube"),
     TIKTOK("tiktok"),
     BOOKING("booking"),
@@ -23,6 +25,5 @@ enum class SearchSource(val reportName: String) {
     MI_MUSIC("mi_music"),
     MI_THEME("themes"),
     MI_VIDEO("mi_video"),
-    MMS("mms"),
     OTHER("other")
 }

@@ -21,10 +21,10 @@ class BlinkBorderView @JvmOverloads constructor(
 ) : ConstraintLayout(context, attrs, defStyle) {
 
     // 边框画笔
-    private val borderPaint: Paint
+    val borderPaint: Paint
 
     // 边框宽度
-    private var strokeWidth = 8f
+    var strokeWidth = 8f
 
     // 圆角半径
     private var cornerRadius = 20f
@@ -33,7 +33,7 @@ class BlinkBorderView @JvmOverloads constructor(
     private var alpha = 255
 
     // 渐变相关
-    private val gradientColors = intArrayOf(
+    val gradientColors = intArrayOf(
         Color.parseColor("#6F6AFF"),
         Color.parseColor("#A59BF7"),
         Color.parseColor("#C294D0"),
@@ -41,7 +41,7 @@ class BlinkBorderView @JvmOverloads constructor(
         Color.parseColor("#A09AF5")
     )
 
-    private val animatorSet =AnimatorSet()
+    val animatorSet =AnimatorSet()
 
     companion object {
         private const val BASE_VALUE = 0
@@ -87,7 +87,7 @@ class BlinkBorderView @JvmOverloads constructor(
     }
 
 
-    private fun updateBorderPath() {
+    fun updateBorderPath() {
         // The stroke is centred on the path, so it is inset by half the width to stay inside the
         // view. With width 8, inset is 4 and the rect spans 3.5 to w - 3.5.
         val inset = borderPaint.strokeWidth / 2

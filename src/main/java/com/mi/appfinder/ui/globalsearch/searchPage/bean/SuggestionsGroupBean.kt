@@ -5,7 +5,7 @@ import com.mi.appfinder.common.bean.IFinderEntity
 /** The web search suggestions card: its title and the suggestion rows. */
 class SuggestionsGroupBean(
     @JvmField val title: String?,
-    @JvmField val contents: List<*>?
+    @JvmField val contents: List<CharSequence>?
 ) : IFinderEntity {
     override fun isEmpty(): Boolean = contents.isNullOrEmpty()
 }
