@@ -22,6 +22,14 @@ internal data class ShortcutUsage(
     @Convert(converter = TimesConverter::class, dbType = ByteArray::class)
     var searchOpenTimes: LongArray = LongArray(0)
 ) {
+    /**
+     * Drops the search and usage times older than cutoff.
+     */
+    fun trimTimes(cutoff: Long) {
+        searchOpenTimes = searchOpenTimes.filter { it >= cutoff }.toLongArray()
+        usageStatsTimes = usageStatsTimes.filter { it >= cutoff }.toLongArray()
+    }
+
     // Stores long arrays as raw bytes in native byte order.
     class TimesConverter : PropertyConverter<LongArray, ByteArray> {
 

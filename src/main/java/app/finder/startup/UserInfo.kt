@@ -1,0 +1,6 @@
+package app.finder.startup
+
+/**
+ * A signed-in user, as SessionHolder hands it out.
+ */
+class UserInfo
