@@ -19,6 +19,7 @@ public class k_2 {
     private CharSequence negativeText;
     private DialogInterface.OnClickListener negativeListener;
     private boolean cancelable = true;
+    private DialogInterface.OnDismissListener dismissListener;
 
     public k_2(Context context) {
         this(context, 0);
@@ -76,6 +77,12 @@ public class k_2 {
         return this;
     }
 
+    /** Told when the dialog is dismissed. */
+    public k_2 l(DialogInterface.OnDismissListener listener) {
+        this.dismissListener = listener;
+        return this;
+    }
+
     /** A custom content view. */
     public k_2 u(View view) {
         this.view = view;
@@ -94,6 +101,7 @@ public class k_2 {
         if (view != null) {
             dialog.setView(view);
         }
+        dialog.setOnDismissListener(dismissListener);
         if (positiveText != null) {
             dialog.setButton(DialogInterface.BUTTON_POSITIVE, positiveText, positiveListener);
         }

@@ -3,7 +3,9 @@ package com.mi.appfinder.ui.globalsearch.zeroPage.bean
 import com.mi.appfinder.common.annotation.KeepAll
 
 /**
- * One news article of a feed page: its id, title, source, publish time (ms), icon and images.
+ * One news article of a feed page: its id, title, source, publish time (ms), icon and images; its
+ * card style, its link and announcement, whether it is a Columbus ad, its sports banners, and the
+ * impression and click tracking it reports (beacons by event, e.g. "VISIBLE").
  */
 @KeepAll
 data class Doc(
@@ -14,4 +16,22 @@ data class Doc(
     val icon: String?,
     val imgs: List<String>,
     val desc: String?,
-)
+    val style: Int = 0,
+    val url: String? = null,
+    val announce: String? = null,
+    val linkInfo: LinkInfo? = null,
+    val isColumbusAd: Boolean = false,
+    val sportBanners: List<Banner>? = null,
+    val impTrackUrl: List<String>? = null,
+    val impTrack: List<TrackInfo>? = null,
+    val clickTrack: List<TrackInfo>? = null,
+    val beacons: Map<String, List<String>>? = null,
+) {
+    fun filterBeacons(event: String): List<String>? = beacons?.get(event)
+
+    companion object {
+        /** A card of the given style with no article behind it, e.g. the "more" card. */
+        @JvmStatic
+        fun create(style: Int, title: String?): Doc = Doc(null, title, null, 0, null, emptyList(), null, style)
+    }
+}

@@ -1,0 +1,6 @@
+package app.appset
+
+/**
+ * The search suggestions' store.
+ */
+class SearchSuggestionRepository

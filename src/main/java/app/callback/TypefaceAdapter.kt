@@ -1,0 +1,6 @@
+package app.callback
+
+/**
+ * Marks a typeface request's adapter.
+ */
+interface TypefaceAdapter

@@ -1,0 +1,6 @@
+package app.callback
+
+/**
+ * A verification code's owner.
+ */
+class VerificationCode

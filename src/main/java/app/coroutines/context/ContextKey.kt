@@ -1,0 +1,6 @@
+package app.coroutines.context
+
+/**
+ * Marks a coroutine context element's key.
+ */
+interface ContextKey

@@ -1,0 +1,6 @@
+package app.search.config
+
+/**
+ * A batch player's state.
+ */
+class BatchPlayerState

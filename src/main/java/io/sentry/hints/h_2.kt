@@ -1,0 +1,6 @@
+package io.sentry.hints
+
+/**
+ * Marks a hint.
+ */
+interface h_2
