@@ -8,7 +8,8 @@ import matching.MatchType
 
 /**
  * One entry of a finder result: an app, a shortcut, an ad or a history keyword. source is 0 for
- * the finder's own entries; ad entries set it to their ad source.
+ * the finder's own entries; ad entries set it to their ad source. Every entry can be counted for
+ * sorting (ISort); subclasses with their own identity override the unique string.
  */
 open class FinderEntity @JvmOverloads constructor(
     @JvmField var id: Long = -1,
@@ -19,7 +20,7 @@ open class FinderEntity @JvmOverloads constructor(
     @JvmField var adState: Int = 0,
     @JvmField var trackId: String? = null,
     @JvmField var laguageType: Int = -1
-) : IFinderEntity {
+) : IFinderEntity, ISort {
     @JvmField
     var packageName: String? = appPackage
 
@@ -51,4 +52,9 @@ open class FinderEntity @JvmOverloads constructor(
     }
 
     override fun isEmpty(): Boolean = false
+
+    /** Clicks and exposures of an entry are counted under its package and id. */
+    override fun getUniqueString(): String = "$packageName-$id"
+
+    override fun getTarget(): String = title?.toString() ?: ""
 }
