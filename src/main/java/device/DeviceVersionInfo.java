@@ -47,6 +47,10 @@ public final class DeviceVersionInfo {
         return Build.VERSION.SDK_INT;
     }
 
+    public static boolean is64Bit() {
+        return android.os.Process.is64Bit();
+    }
+
     public static boolean isPad() {
         return SystemProperties.get("ro.build.characteristics").contains("tablet");
     }
