@@ -7,7 +7,8 @@ import java.util.HashMap;
 /**
  * A holder with a kind tag. As a query state (kind 7) it keeps the last query and, per source, the
  * query length at which that source gave no results; as camera size quirks it holds the extra
- * size quirk, null when the device has none.
+ * size quirk, null when the device has none; over a factory it holds the one object per process
+ * that the factory makes on first use.
  */
 public final class SizeQuirks {
     public final int kind;
@@ -35,7 +36,18 @@ public final class SizeQuirks {
         this(1, target, argument);
     }
 
+    private Object value;
+
+    /** The held object, made by the factory on the first call and kept for later ones. */
+    public synchronized Object getOrCreate(Context context) {
+        if (value == null) {
+            value = create(context);
+        }
+        return value;
+    }
+
+    /** Makes the object with the factory held in target, a function of the context. */
     public Object create(Context context) {
-        return target;
+        return ((kotlin.jvm.functions.Function1) target).invoke(context);
     }
 }
