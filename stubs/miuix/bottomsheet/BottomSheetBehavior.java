@@ -1,0 +1,32 @@
+// Stand-in for the miuix bottom sheet library (not served by any registry): the behavior that
+// keeps a bottom sheet's state, whether it can be hidden and who is told of changes.
+package miuix.bottomsheet;
+
+import android.view.View;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
+import java.util.ArrayList;
+
+public class BottomSheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V> {
+    /** The callbacks told of state changes. */
+    public final ArrayList<Object> T = new ArrayList<>();
+
+    public boolean hideable = true;
+    public int state;
+
+    /** Sets whether the sheet can be hidden. */
+    public void A(boolean hideable) {
+        this.hideable = hideable;
+    }
+
+    /** Moves the sheet to the state. */
+    public void C(int state) {
+        this.state = state;
+    }
+
+    /** Settles the child at the state. */
+    public void F(int state, View child) {
+        this.state = state;
+    }
+}
