@@ -33,6 +33,17 @@ object ExpressionTypes {
         )
     }
 
+    /**
+     * Throws unless arguments[index] is a value of type, or null where isNullable allows it; a
+     * missing argument counts as null.
+     */
+    fun checkArgumentType(index: Int, arguments: List<Any?>, type: KClass<*>, isNullable: Boolean = false) {
+        if (type !in supportedTypes) throw UnsupportedArgumentTypeException(type)
+        val value = arguments.getOrNull(index)
+        if (value == null && isNullable) return
+        if (!type.isInstance(value)) throwUnexpectedArgumentType(index, value, type)
+    }
+
     fun argumentTypeMismatch(index: Int, value: Any?, expectedType: KClass<*>?): Nothing =
         throwUnexpectedArgumentType(index, value, expectedType)
 
