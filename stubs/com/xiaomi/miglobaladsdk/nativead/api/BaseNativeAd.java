@@ -22,6 +22,7 @@ public abstract class BaseNativeAd implements INativeAd {
     private String landingPageUrl;
     private String miPlacementID;
     private String realTagID;
+    private String dspPlacementID;
     private String admobResponseId;
     private double adStarRate;
     private long adId;
@@ -43,7 +44,7 @@ public abstract class BaseNativeAd implements INativeAd {
     public void setAdCallToAction(String adCallToAction) { this.adCallToAction = adCallToAction; }
     @Override public String getAdIconUrl() { return adIconUrl; }
     public void setAdIconUrl(String adIconUrl) { this.adIconUrl = adIconUrl; }
-    public String getAdCoverImageUrl() { return adCoverImageUrl; }
+    @Override public String getAdCoverImageUrl() { return adCoverImageUrl; }
     public void setAdCoverImageUrl(String adCoverImageUrl) { this.adCoverImageUrl = adCoverImageUrl; }
     @Override public String getAdPackageName() { return adPackageName; }
     public void setAdPackageName(String adPackageName) { this.adPackageName = adPackageName; }
@@ -53,6 +54,8 @@ public abstract class BaseNativeAd implements INativeAd {
     public void setMiPlacementID(String miPlacementID) { this.miPlacementID = miPlacementID; }
     @Override public String getRealTagID() { return realTagID; }
     public void setRealTagID(String realTagID) { this.realTagID = realTagID; }
+    @Override public String getDspPlacementID() { return dspPlacementID; }
+    public void setDspPlacementID(String dspPlacementID) { this.dspPlacementID = dspPlacementID; }
     public double getAdStarRate() { return adStarRate; }
     public void setAdStarRate(double adStarRate) { this.adStarRate = adStarRate; }
     @Override public long getAdId() { return adId; }
@@ -73,7 +76,7 @@ public abstract class BaseNativeAd implements INativeAd {
 
     /** The ad expires this many milliseconds from now. */
     public void setExpireAfter(long millis) { expireTime = System.currentTimeMillis() + millis; }
-    public boolean hasExpired() { return System.currentTimeMillis() > expireTime; }
+    @Override public boolean hasExpired() { return System.currentTimeMillis() > expireTime; }
 
     @Override public boolean registerViewForInteraction(View view) { return false; }
     @Override public boolean registerViewForInteraction(View view, List<View> clickableViews) { return false; }

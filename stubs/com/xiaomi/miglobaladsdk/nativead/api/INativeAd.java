@@ -45,6 +45,12 @@ public interface INativeAd {
 
     int isLocalAd();
 
+    String getAdCoverImageUrl();
+
+    String getDspPlacementID();
+
+    boolean hasExpired();
+
     void setAdOnClickListener(IAdOnClickListener listener);
 
     void setImpressionListener(ImpressionListener listener);
