@@ -1,7 +1,17 @@
 package app.predownload
 
-class IconItemState(val iconUrl: String, val pkg: String, val name: String, val deeplink: String, val url: String, val position: Int) {
+class IconItemState(
+    @JvmField val iconUrl: String,
+    @JvmField val pkg: String,
+    @JvmField val name: String,
+    @JvmField val deeplink: String,
+    @JvmField val url: String,
+    @JvmField val position: Int
+) {
+    @JvmField
     var showCount: Int = 0
+
+    @JvmField
     var hasClicked: Boolean = false
 
     /**

@@ -1,6 +1,6 @@
 package app.tracking
 
 /**
- * A named event paired with a mutable map of its values.
+ * A named event paired with a mutable map of its values, queued until OneTrack is ready.
  */
-data class CacheEvent(val eventName: String, val value: HashMap<Any?, Any?>)
+data class CacheEvent(@JvmField val eventName: String?, @JvmField val properties: HashMap<String, Any?>)
