@@ -8,7 +8,7 @@ import app.crash.monitor.SearchContainerHolder
 import app.util.AnonymousIdProvider
 import logging.Logger2
 import prefs.AnswerPrefs
-import service.AnswerConfig
+import config.AnswerConfig
 import app.registry.ServiceRegistry
 import java.util.HashMap
 
@@ -26,7 +26,7 @@ class AiSearchPropertyProvider(
 
         val userInfo = answerConfig.userInfo
         // The anonymous id is sent only when user info exists; otherwise u_id is empty.
-        properties["u_id"] = if (userInfo != null) AnonymousIdProvider.instance.getAnonymousId() else ""
+        properties["u_id"] = if (userInfo != null) AnonymousIdProvider.INSTANCE.getAnonymousId() else ""
         val prefs = AnswerPrefs.store
         // The key is prefixed with the AI source, so each source keeps its own session id.
         properties["answer_session_id"] =

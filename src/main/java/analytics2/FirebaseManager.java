@@ -1,9 +1,10 @@
 package analytics2;
 
+import app.search.config2.SearchPrefs;
+
 import installations.PendingTaskSource;
 import installations.InstallationIdProvider;
 
-import util.CommonUtils;
 
 import datastore.FinderDataStore;
 
@@ -54,7 +55,7 @@ public abstract class FirebaseManager {
      */
     public static void reportProvisionStatus() {
         // Returns early once the reported flag is true. This method never sets the flag itself.
-        final SharedPreferences preferences = (SharedPreferences) CommonUtils.getLogger().prefs;
+        final SharedPreferences preferences = (SharedPreferences) SearchPrefs.getPrefs().payload;
         boolean reported = preferences.getBoolean("privacy_firebase_reported", false);
         if (reported) {
             Logger2.info("FirebaseManager", "Installation ID has already reported");

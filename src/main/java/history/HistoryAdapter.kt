@@ -16,6 +16,7 @@ import common.StringUtils
 import com.mi.ai.search.R
 import com.mi.ai.search.business.answers.AlteFenViewModel
 import com.mi.ai.search.business.answers.bean.AlteFenBean
+import com.mi.ai.search.business.answers.bean.AlteFenTableBean
 import com.mi.ai.search.business.answers.bean.AlteFenResult
 import com.mi.ai.search.business.answers.database.AlteFenDialogueDB_Impl
 import recycler.AdapterViewHolder
@@ -69,7 +70,7 @@ class HistoryAdapter(
             AppUtils.executeTransaction(dao.database as AlteFenDialogueDB_Impl, true, false, KeyedCallable(dao, sessionId))
         } as List<*>?
         
-        val result = ImageUtils.convertTableBeans(dialogues)
+        val result = ImageUtils.convertTableBeans(dialogues as List<AlteFenTableBean>?)
         
         viewModel.let {
             // An empty session leaves the view model untouched, but the click is still logged.
@@ -80,7 +81,7 @@ class HistoryAdapter(
                 it.conversationId = lastBean.sessionId
                 it.currentResult = lastBean.result
                 it.setState(3)
-                it.answersLiveData.k(result)
+                it.answersLiveData.postValue(result)
             }
             
             // Analytics

@@ -4,7 +4,7 @@ import ads_mobile_sdk.X4_2
 import android.content.SharedPreferences
 import android.text.TextUtils
 import com.mi.appfinder.ui.globalsearch.searchPage.sort.score.hot.RequestBean
-import config.ConfigStringUtil
+import json.ConfigStringUtil
 import logging.Logger2
 import network.RetrofitHelper
 import org.json.JSONObject
@@ -18,13 +18,13 @@ object HotScoreRequestApi : BaseRequestApi() {
         // This runs once, on first access to the object, so later changes to hot_strategy are not
         // seen.
         hotGroup =
-            (SearchPrefs.getPrefs().preferences as SharedPreferences).getInt("hot_strategy", 1)
+            (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getInt("hot_strategy", 1)
     }
 
     override fun checkUpdateTime(): Boolean {
-        val lastUpdateTime = (SearchPrefs.getPrefs().preferences as SharedPreferences)
+        val lastUpdateTime = (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences)
             .getLong("score_last_update_time_localApp", 0)
-        val cycle = (SearchPrefs.getPrefs().preferences as SharedPreferences)
+        val cycle = (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences)
             .getInt("hot_request_cycle", 0)
         // The cycle is in days: 3 gives 3 * 86,400,000 = 259,200,000 ms. A cycle of 0 never asks
         // for a refresh.

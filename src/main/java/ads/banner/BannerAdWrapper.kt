@@ -2,11 +2,13 @@ package ads.banner
 
 import ads_mobile_sdk.zzoq
 import android.view.View
+import banner.AdEventListener
+import banner.BannerAd
 
 open class BannerAdWrapper(
     val internalBannerAd: zzoq,
     val view: View,
-) : LoadTask {
+) : BannerAd {
     open val currentAd: zzoq get() = internalBannerAd
 
     /**

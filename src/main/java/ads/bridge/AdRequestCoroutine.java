@@ -1,28 +1,27 @@
 package ads.bridge;
 
-import ads.core.RewardedAdLoadCallback;
+import z4.AdLoadCallback;
 
 import ads_mobile_sdk.zzaqs;
 import ads_mobile_sdk.zzark;
 
-import app.util5.CommonUtils;
-
+import kotlin.ResultKt;
 import kotlin.Unit;
 
-import coroutines.internal.h_2;
-
-import tc.l_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Coroutine which hands the load callback to the ad request.
  */
-public final class AdRequestCoroutine extends h_2 implements l_2 {
+public final class AdRequestCoroutine extends SuspendLambda implements Function1<Object, Object> {
 
     /** The request. */
     public final zzark request;
     
     /** The load callback. */
-    public final RewardedAdLoadCallback scope;
+    public final AdLoadCallback scope;
 
     /**
      * Instantiates a new ad request coroutine.
@@ -31,14 +30,14 @@ public final class AdRequestCoroutine extends h_2 implements l_2 {
      * @param scope the load callback
      * @param continuation the continuation
      */
-    public AdRequestCoroutine(zzark request, RewardedAdLoadCallback scope, jc.c_2 continuation) {
+    public AdRequestCoroutine(zzark request, AdLoadCallback scope, Continuation continuation) {
         super(1, continuation);
         this.request = request;
         this.scope = scope;
     }
 
     @Override
-    public final jc.c_2 create(jc.c_2 continuation) {
+    public final Continuation create(Continuation continuation) {
         return new AdRequestCoroutine(request, scope, continuation);
     }
 
@@ -46,7 +45,7 @@ public final class AdRequestCoroutine extends h_2 implements l_2 {
     public final Object invoke(Object o) {
         // Each call builds a fresh coroutine from the given continuation. The body runs once, its
         // result is discarded, and unit is returned.
-        AdRequestCoroutine coroutine = (AdRequestCoroutine) create((jc.c_2) o);
+        AdRequestCoroutine coroutine = (AdRequestCoroutine) create((Continuation) o);
         Unit unit = Unit.INSTANCE;
         coroutine.invokeSuspend(unit);
         return unit;
@@ -57,7 +56,7 @@ public final class AdRequestCoroutine extends h_2 implements l_2 {
         kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         // This runs before the callback is built, so anything it throws leaves the request
         // untouched.
-        CommonUtils.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         // FIRST_FACTORY has kind 0, which builds an InterstitialAdWrapper from a W_2.
         ProcessorFactory factory = ProcessorFactory.FIRST_FACTORY;
         zzaqs callback = new zzaqs(scope, factory);

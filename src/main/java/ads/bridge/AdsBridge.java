@@ -1,9 +1,9 @@
 package ads.bridge;
 
-import ads.core.AdBase;
+import z4.Ad;
 
 /**
- * Declares no members of its own; everything comes from AdBase.
+ * Declares no members of its own; everything comes from Ad.
  */
-public interface AdsBridge extends AdBase {
+public interface AdsBridge extends Ad {
 }

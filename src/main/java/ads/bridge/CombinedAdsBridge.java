@@ -1,10 +1,9 @@
 package ads.bridge;
 
-import ads.core.AdCore;
 import ads.core.AdExtension;
 
 /**
- * Joins AdCore and AdExtension under one type and declares nothing else.
+ * Joins z4.d_2 and AdExtension under one type and declares nothing else.
  */
-public interface CombinedAdsBridge extends AdCore, AdExtension {
+public interface CombinedAdsBridge extends z4.d_2, AdExtension {
 }

@@ -2,11 +2,15 @@ package ads.bridge
 
 import ads_mobile_sdk.W_2
 import ads_mobile_sdk.zzcks
-import com.google.android.libraries.ads.mobile.sdk.interstitial.InterstitialAdEventCallback
+import android.app.Activity
 
 class InterstitialAdWrapper(internal val internalInterstitialAd: W_2) : AdsBridge {
-    internal val adEventCallback: InterstitialAdEventCallback? by zzcks(null) {
+    internal var adEventCallback: CombinedAdsBridge? by zzcks(null) {
         this
+    }
+
+    fun show(activity: Activity) {
+        internalInterstitialAd.zzk(activity)
     }
 
     /**

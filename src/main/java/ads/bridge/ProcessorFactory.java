@@ -8,12 +8,12 @@ import ads_mobile_sdk.zzbrr;
 
 import app.ads5.AppOpenAdWrapper;
 
-import tc.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Creates the wrapper for an SDK ad object; the kind selects the input and wrapper type.
  */
-public final class ProcessorFactory implements l_2 {
+public final class ProcessorFactory implements Function1<Object, Object> {
     
     /**
      * These are shared instances for kinds 0, 1 and 2. The kind is final, so an instance never

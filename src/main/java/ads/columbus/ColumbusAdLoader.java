@@ -4,7 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.zeus.gmc.sdk.mobileads.columbus.ad.nativead.NativeAd;
+import com.zeus.gmc.sdk.mobileads.columbus.ad.nativead.NativeAdError;
 import com.zeus.gmc.sdk.mobileads.columbus.ad.nativead.NativeAdManager;
+
+import com.mi.appfinder.common.bean.FinderContainer;
 
 import app.dispatch5.TaskDispatcher;
 
@@ -84,6 +87,32 @@ public final class ColumbusAdLoader {
             this.adManager.loadAds();
         } else {
             this.adManager.loadAdsByQuery(this.query);
+        }
+    }
+
+    /**
+     * The loaded ads, without duplicates, become one container of this loader's type, one entity
+     * per ad in load order.
+     */
+    public final void onAdLoaded(List<NativeAd> ads, ContainerCallback containerCallback) {
+        ArrayList list = new ArrayList(ads);
+        removeDuplicates(list);
+        this.adList = list;
+        ArrayList entities = new ArrayList();
+        for (int i = 0; i < list.size(); i++) {
+            NativeAd ad = (NativeAd) list.get(i);
+            entities.add(new ColumbusNativeEntity(ad, i, ad.getDownloadPackageName(), ad.getAdTitle(), null, 0f, null, this.type, 0, -1));
+        }
+        if (containerCallback != null) {
+            containerCallback.onResult(new FinderContainer(null, this.containerType, entities));
+        }
+    }
+
+    /** A failed load hands the callback no container. */
+    public final void onAdError(NativeAdError error, ContainerCallback containerCallback) {
+        Logger2.info("ColumbusQuery", this.placementId + " - onAdError: " + error.getErrorCode());
+        if (containerCallback != null) {
+            containerCallback.onResult(null);
         }
     }
 }

@@ -1,5 +1,7 @@
 package ads.rewarded;
 
+import ads.bridge.ProcessorFactory;
+
 import ads_mobile_sdk.zzbrs;
 import ads_mobile_sdk.zzbry;
 
@@ -53,7 +55,7 @@ public final class RewardedAdContinuation extends SuspendLambda implements Funct
         // Rethrows if the resumed result is a failure, before the ad is touched.
         ResultKt.throwOnFailure(result);
 
-        rewardedAd.zzz(new zzbrs(callback, D4.d_2.i));
+        rewardedAd.zzz(new zzbrs(callback, ProcessorFactory.SECOND_FACTORY));
 
         return Unit.INSTANCE;
     }

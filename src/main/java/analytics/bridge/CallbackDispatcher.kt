@@ -8,5 +8,7 @@ internal class CallbackDispatcher(val function: CallbackFunction) : Subscribable
         function.invoke(this, callback)
     }
 
-    companion object
+    companion object {
+        fun create(function: CallbackFunction) = CallbackDispatcher(function)
+    }
 }

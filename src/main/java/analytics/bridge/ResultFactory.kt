@@ -1,13 +1,13 @@
 package analytics.bridge
 
-import io.branch.search.internal.F_2
+import io.branch.search.internal.RequestResult
 
 internal object ResultFactory {
     /**
      * result may be null and is passed straight to BestMatchClickHandler.
      */
     @JvmStatic
-    fun of(result: Any?, status: F_2): BestMatchClickHandler {
+    fun of(result: Any?, status: RequestResult?): BestMatchClickHandler {
         return BestMatchClickHandler(result, status)
     }
 }

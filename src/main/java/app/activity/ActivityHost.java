@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.view.View;
 import android.view.Window;
 
-import androidx.lifecycle.a0_2;
-import androidx.lifecycle.o_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.ViewModelStoreOwner;
 
 import app.search.ui.UiController;
 
@@ -22,11 +22,11 @@ public interface ActivityHost {
 
     Intent getIntent();
 
-    a0_2 getViewModelStore2();
+    ViewModelStoreOwner getViewModelStore2();
 
     ComponentName getComponentName();
 
-    o_2 getLifecycle();
+    Lifecycle getLifecycle();
 
     View getContentView();
 

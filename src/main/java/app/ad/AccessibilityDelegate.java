@@ -17,8 +17,9 @@ import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.google.android.material.internal.CheckableImageButton;
 import com.google.android.material.internal.NavigationMenuItemView;
 
-import accessibility.AccessibilityNodeInfoWrapper;
-import accessibility.NodeAction;
+import androidx.core.view.AccessibilityDelegateCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat;
 import container.ContainerView;
 import app.dispatch3.DispatchHolder;
 import expandable.ExpandableItemHolder;
@@ -28,7 +29,6 @@ import pager.ScrollRefreshView;
 import recycler.AccessibleAdapter;
 import recycler.RecyclerItemDelegate;
 import app.translate.TranslationAdapter;
-import viewcompat.AccessibilityDelegateBase;
 
 import miuix.androidbasewidget.widget.CheckedTextView;
 import miuix.appcompat.internal.app.widget.ScrollingTabContainerView;
@@ -41,7 +41,7 @@ import miuix.preference.StretchableWidgetPreference;
  * One delegate type serves many widgets. The target must be of the type that the kind's case casts
  * it to, or a ClassCastException follows. Kinds with no case in a method get the base behaviour.
  */
-public final class AccessibilityDelegate extends AccessibilityDelegateBase {
+public final class AccessibilityDelegate extends AccessibilityDelegateCompat {
     // Selects which kind of target this delegate serves; each switch case handles one kind.
     public final int kind;
     public final Object target;
@@ -91,7 +91,7 @@ public final class AccessibilityDelegate extends AccessibilityDelegateBase {
     }
 
     @Override
-    public void onInitializeAccessibilityNodeInfo(View view, AccessibilityNodeInfoWrapper info) {
+    public void onInitializeAccessibilityNodeInfo(View view, AccessibilityNodeInfoCompat info) {
         switch (kind) {
             case 0: {
                 BottomSheetDialog dialog = (BottomSheetDialog) target;
@@ -144,7 +144,7 @@ public final class AccessibilityDelegate extends AccessibilityDelegateBase {
                 // tabs get the state description.
                 if (view.isSelected()) {
                     info.setClickable(false);
-                    info.removeAction(NodeAction.ACTION_CLICK);
+                    info.removeAction(AccessibilityActionCompat.ACTION_CLICK);
                     return;
                 } else {
                     info.setClickable(true);
@@ -164,7 +164,7 @@ public final class AccessibilityDelegate extends AccessibilityDelegateBase {
                 }
                 if (view.isActivated()) {
                     info.setClickable(false);
-                    info.removeAction(NodeAction.ACTION_CLICK);
+                    info.removeAction(AccessibilityActionCompat.ACTION_CLICK);
                     return;
                 } else {
                     info.setClickable(true);
@@ -222,9 +222,9 @@ public final class AccessibilityDelegate extends AccessibilityDelegateBase {
                 info.setContentDescription(helper.x1);
                 // The forward, backward and set-progress actions are always added, whether or not
                 // the slider is shown.
-                info.addActionInfo(new NodeAction(4096));
-                info.addActionInfo(new NodeAction(8192));
-                info.addActionInfo(NodeAction.ACTION_SET_PROGRESS);
+                info.addAction(AccessibilityActionCompat.ACTION_SCROLL_FORWARD);
+                info.addAction(AccessibilityActionCompat.ACTION_SCROLL_BACKWARD);
+                info.addAction(AccessibilityActionCompat.ACTION_SET_PROGRESS);
                 return;
             }
             case 9: {
@@ -238,9 +238,9 @@ public final class AccessibilityDelegate extends AccessibilityDelegateBase {
                     info.nodeInfo.getExtras().putCharSequence("AccessibilityNodeInfo.roleDescription", "\u200b");
                 }
                 info.setContentDescription(((GalleryPreference) translationAdapter.data).x1);
-                info.addActionInfo(new NodeAction(4096));
-                info.addActionInfo(new NodeAction(8192));
-                info.addActionInfo(NodeAction.ACTION_SET_PROGRESS);
+                info.addAction(AccessibilityActionCompat.ACTION_SCROLL_FORWARD);
+                info.addAction(AccessibilityActionCompat.ACTION_SCROLL_BACKWARD);
+                info.addAction(AccessibilityActionCompat.ACTION_SET_PROGRESS);
                 return;
             }
             case 10: {
@@ -285,7 +285,7 @@ public final class AccessibilityDelegate extends AccessibilityDelegateBase {
                 // A selected tab loses clickability and the click action, matching kinds 2 and 3.
                 if (view.isSelected()) {
                     info.setClickable(false);
-                    info.removeAction(NodeAction.ACTION_CLICK);
+                    info.removeAction(AccessibilityActionCompat.ACTION_CLICK);
                     return;
                 } else {
                     info.setClickable(true);
@@ -322,7 +322,7 @@ public final class AccessibilityDelegate extends AccessibilityDelegateBase {
                 // The click action is added only while unchecked. A checked item does not get that
                 // explicit extra action.
                 if (!check.isChecked()) {
-                    info.addActionInfo(NodeAction.ACTION_CLICK);
+                    info.addAction(AccessibilityActionCompat.ACTION_CLICK);
                     return;
                 }
                 return;

@@ -1,19 +1,19 @@
 package app.ad
 
-import accessibility.ViewCommand
+import androidx.core.view.accessibility.AccessibilityViewCommand
 import android.graphics.Bitmap
 import android.text.SpannableString
 import android.text.style.ForegroundColorSpan
 import android.view.View
 import app.dispatch2.StringFormatter
-import app.parcel.Preconditions
-import cache.CardCache
+import com.google.android.gms.common.internal.Preconditions
+import com.bumptech.glide.load.resource.bytes.BytesResource
 import com.google.android.gms.common.ConnectionResult
 import com.mi.appfinder.appstore.online.AdControl
 import com.mi.appfinder.appstore.online.AppAdInfo
 import com.mi.appfinder.appstore.online.DorriNiaAppInfo
 import com.mi.appfinder.common.utils.BoldTypefaceSpan
-import feature.registry.Resource
+import com.bumptech.glide.load.engine.Resource
 import io.sentry.ILogger
 import io.sentry.SentryLevel
 import io.sentry.util.JsonSerializationUtils
@@ -30,14 +30,14 @@ import java.util.UUID
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicIntegerArray
 import miuix.bottomsheet.BottomSheetBehavior
-import options.TranscodeOptions
+import com.bumptech.glide.load.Options
 import pool.CharArrayPool
 import search.AppInfo
 import search.SearchAdItem
-import transcode.Transcoder
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder
 
 // Shared holder whose meaning of payload and extra depends on type.
-class AdCache : ViewCommand, Transcoder {
+class AdCache : AccessibilityViewCommand, ResourceTranscoder<Bitmap, ByteArray> {
     /**
      * Depending on use this is the JPEG quality, the highlight color, the used length of a char
      * buffer, the maximum serialization depth or the value passed to C().
@@ -119,14 +119,14 @@ class AdCache : ViewCommand, Transcoder {
      * Type 0 expects the miuix behavior and every other type expects the Material one. Returns
      * true in every branch.
      */
-    override fun perform(view: View): Boolean {
+    override fun perform(view: View, arguments: AccessibilityViewCommand.CommandArguments?): Boolean {
         when (type) {
             0 -> {
                 (payload as BottomSheetBehavior<*>).C(extra)
                 return true
             }
             else -> {
-                (payload as com.google.android.material.bottomsheet.BottomSheetBehavior<*>).C(extra)
+                (payload as com.google.android.material.bottomsheet.BottomSheetBehavior<*>).setState(extra)
                 return true
             }
         }
@@ -237,14 +237,14 @@ class AdCache : ViewCommand, Transcoder {
 
     }
 
-    override fun transcode(resource: Resource, options: TranscodeOptions): Resource {
+    override fun transcode(resource: Resource<Bitmap>, options: Options): Resource<ByteArray> {
         val stream : ByteArrayOutputStream = ByteArrayOutputStream()
-        val bitmap : Bitmap = resource.get() as Bitmap
+        val bitmap : Bitmap = resource.get()
         bitmap.compress(payload as Bitmap.CompressFormat, extra, stream)
         // The source resource is recycled once compressed, so callers must not touch its bitmap
         // afterwards.
         resource.recycle()
-        return CardCache(stream.toByteArray())
+        return BytesResource(stream.toByteArray())
     }
 
     /**

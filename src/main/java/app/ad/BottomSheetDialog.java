@@ -11,12 +11,10 @@ import android.widget.FrameLayout;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import coordinator.BehaviorLayoutParams;
-import coordinator.ViewBehavior;
-import dialog.CompatDialog;
+import androidx.appcompat.app.AppCompatDialog;
 import app.theme.ThemeUtils;
-import viewcompat.ViewCompatHolder;
-import windowcompat.WindowCompatHelper;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
 
 import java.util.ArrayList;
 
@@ -27,7 +25,7 @@ import miuix.bottomsheet.BottomSheetView;
  * The sheet views are created lazily by initBottomSheet. Every setContentView wraps the given
  * content in the inflated container.
  */
-public final class BottomSheetDialog extends CompatDialog {
+public final class BottomSheetDialog extends AppCompatDialog {
     public static final int DEFAULT_VALUE;
     public BottomSheetBehavior behavior;
     public final CallbackHolder bottomSheetCallback = new CallbackHolder(this, 0);
@@ -96,10 +94,10 @@ public final class BottomSheetDialog extends CompatDialog {
         ViewGroup.LayoutParams layoutParams = this.sheetView.getLayoutParams();
         // The sheet must sit in a CoordinatorLayout with a BottomSheetBehavior. Otherwise setup
         // stops with IllegalArgumentException.
-        if (!(layoutParams instanceof BehaviorLayoutParams)) {
+        if (!(layoutParams instanceof CoordinatorLayout.LayoutParams)) {
             throw new IllegalArgumentException("The view is not a child of CoordinatorLayout");
         }
-        ViewBehavior viewBehavior = ((BehaviorLayoutParams) layoutParams).behavior;
+        CoordinatorLayout.Behavior viewBehavior = ((CoordinatorLayout.LayoutParams) layoutParams).getBehavior();
         if (!(viewBehavior instanceof BottomSheetBehavior)) {
             throw new IllegalArgumentException("The view is not associated with BottomSheetBehavior");
         }
@@ -159,7 +157,7 @@ public final class BottomSheetDialog extends CompatDialog {
         }
         coordinatorLayout.findViewById(2131428882).setOnClickListener(new ClickDispatcher(this, 0));
         // Kind 0 ties the dismiss action to the cancelable flag.
-        ViewCompatHolder.setAccessibilityDelegate(this.sheetView, new AccessibilityDelegate(this, 0));
+        ViewCompat.setAccessibilityDelegate(this.sheetView, new AccessibilityDelegate(this, 0));
         this.sheetView.setOnTouchListener(new ConsumingTouchListener(0));
         return this.container;
     }
@@ -180,7 +178,7 @@ public final class BottomSheetDialog extends CompatDialog {
         if (coordinatorLayout != null) {
             coordinatorLayout.setFitsSystemWindows(!bl);
         }
-        WindowCompatHelper.setDecorFitsSystemWindowsCompat(window, !bl);
+        WindowCompat.setDecorFitsSystemWindows(window, !bl);
         if (!bl) return;
         // In fullscreen, this uses SOFT_INPUT_ADJUST_RESIZE, lets content extend into the
         // short-edge cutout, and makes the status and navigation bars translucent.

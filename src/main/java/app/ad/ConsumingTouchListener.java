@@ -17,7 +17,7 @@ public final class ConsumingTouchListener implements View.OnTouchListener {
         boolean consumed;
         switch (this.$r8$classId) {
             case 0:
-                int state = BottomSheetDialog.INITIAL_STATE;
+                int state = BottomSheetDialog.DEFAULT_VALUE;
                 consumed = true;
                 break;
             case 1:

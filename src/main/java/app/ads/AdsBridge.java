@@ -1,9 +1,9 @@
 package app.ads;
 
-import adcore.BaseAd;
+import z4.Ad;
 
 /**
- * Adds no members of its own; it only gives BaseAd a type in this package.
+ * Adds no members of its own; it only gives Ad a type in this package.
  */
-public interface AdsBridge extends BaseAd {
+public interface AdsBridge extends Ad {
 }

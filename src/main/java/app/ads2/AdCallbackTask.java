@@ -1,7 +1,6 @@
 package app.ads2;
 
 import ads.columbus.ColumbusAdComponent;
-import columbus.ColumbusCallback;
 
 import androidx.lifecycle.E_2;
 
@@ -46,7 +45,7 @@ import logging.Logger2;
  * method called and, for onResult, on mode.
  */
 public final class AdCallbackTask
-        implements CompleterHandler, ContainerCallback, TaskCallback, ColumbusCallback
+        implements CompleterHandler, ContainerCallback, TaskCallback, ads.columbus.ContainerCallback
 {
     public final int mode;
     public final Object owner;
@@ -163,7 +162,7 @@ public final class AdCallbackTask
                     if (paramFinderContainer != null) {
                         localArrayList3.add(paramFinderContainer);
                     }
-                    ColumbusAdComponent.notifyResult(false, localArrayList3, (ResultListener)callback);
+                    ColumbusAdComponent.deliverAds(false, localArrayList3, (ResultListener)callback);
                     break;
                 }
                 if (paramFinderContainer != null) {
@@ -171,7 +170,7 @@ public final class AdCallbackTask
                 }
                 if (localColumbusAdComponent3.searchStatus >= ((AdRequestBean)request).mAdItems.size())
                 {
-                    ColumbusAdComponent.notifyResult(false, localArrayList2, (ResultListener)callback);
+                    ColumbusAdComponent.deliverAds(false, localArrayList2, (ResultListener)callback);
                     localColumbusAdComponent3.searchStatus = 0;
                 }
                 return;
@@ -192,7 +191,7 @@ public final class AdCallbackTask
                     if (paramFinderContainer != null) {
                         localArrayList4.add(paramFinderContainer);
                     }
-                    ColumbusAdComponent.notifyResult(true, localArrayList4, (SearchFillTask)callback);
+                    ColumbusAdComponent.deliverAds(true, localArrayList4, (SearchFillTask)callback);
                     break;
                 }
                 if (paramFinderContainer != null) {
@@ -200,7 +199,7 @@ public final class AdCallbackTask
                 }
                 if (localColumbusAdComponent2.zeroStateStatus >= ((AdRequestBean)request).mAdItems.size())
                 {
-                    ColumbusAdComponent.notifyResult(true, localArrayList1, (SearchFillTask)callback);
+                    ColumbusAdComponent.deliverAds(true, localArrayList1, (SearchFillTask)callback);
                     localColumbusAdComponent2.zeroStateStatus = 0;
                 }
                 return;

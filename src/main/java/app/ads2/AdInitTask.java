@@ -1,12 +1,11 @@
 package app.ads2;
 
-import host.AdHost;
+import app.recorder.AdHost;
 
 import app.dispatch2.AdHandle;
 import app.dispatch2.MultiTypeDispatcher;
-import app.status.StatusEntry;
 
-import listener.AdListener2;
+import app.listeners.AdListener2;
 
 import ads.columbus.ColumbusAdComponent;
 
@@ -39,9 +38,9 @@ public final class AdInitTask implements Runnable
 
     /**
      * Builds mode 3, which falls to the default branch. There target must be a String and payload
-     * a StatusEntry.
+     * a B4.c_2 (the AdMob init config).
      */
-    public AdInitTask(Context context, boolean gdprConsent, String str, StatusEntry entry)
+    public AdInitTask(Context context, boolean gdprConsent, String str, B4.c_2 entry)
     {
         this.mode = 3;
         this.context = context;
@@ -172,7 +171,7 @@ public final class AdInitTask implements Runnable
             break;
 
         default:
-            AdmobAdapterConfiguration.a((Context)context, gdprConsent, (String)target, (StatusEntry)payload);
+            AdmobAdapterConfiguration.initAdmob((Context)context, gdprConsent, (String)target, (B4.c_2)payload);
             break;
         }
     }

@@ -7,7 +7,7 @@ import app.finder.search.SearchFillTask;
 import app.search.base.ExecutorProvider;
 import app.search.base.ResultListener;
 import app.search.base.SearchSession;
-import app.search.messages.ResultMessages;
+import message.ResultMessages;
 import app.callback2.IndexListener;
 import ads_mobile_sdk.X4_2;
 import camera.capture.ListenerAdapter;
@@ -115,7 +115,7 @@ public final class MediationComponent implements SearchSession, IndexListener {
         StringBuilder sbBuildMessage = X4_2.r("ColumbusImpl autoSuggestRequest, search Str= ", str, ", and CMPstate is ");
         sbBuildMessage.append(CMPLib.canRequestAds(this.context));
         Logger2.debug("MediationComponent", sbBuildMessage.toString());
-        multiTypeDispatcher.onResult(new MultiImageHolder(18, (String) ResultMessages.MESSAGES.get(18), null));
+        multiTypeDispatcher.onResult(new MultiImageHolder(18, (String) ResultMessages.defaults.get(18), null));
     }
 
     @Override // app.search.base.SearchSession
@@ -277,7 +277,7 @@ public final class MediationComponent implements SearchSession, IndexListener {
         StringBuilder sbBuildMessage = X4_2.r("ColumbusImpl appStoreRequest, search Str= ", str, ", and CMPstate is ");
         sbBuildMessage.append(CMPLib.canRequestAds(this.context));
         Logger2.debug("MediationComponent", sbBuildMessage.toString());
-        multiTypeDispatcher.onResult(new MultiImageHolder(13, (String) ResultMessages.MESSAGES.get(13), null));
+        multiTypeDispatcher.onResult(new MultiImageHolder(13, (String) ResultMessages.defaults.get(13), null));
     }
 
     /**

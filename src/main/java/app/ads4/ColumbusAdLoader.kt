@@ -3,6 +3,8 @@ package app.ads4
 import app.dispatch5.TaskDispatcher
 import app.finder.json.MultiImageHolder
 import app.finder.startup.AppContext
+import com.zeus.gmc.sdk.mobileads.columbus.ad.nativead.NativeAd
+import com.zeus.gmc.sdk.mobileads.columbus.ad.nativead.NativeAdError
 import com.zeus.gmc.sdk.mobileads.columbus.ad.nativead.NativeAdManager
 import logging.Logger2
 
@@ -10,7 +12,7 @@ class ColumbusAdLoader(
     val placeId: String,
     val mediaId: Int,
     val mediaExpIds: Int
-) : ActionClickListener2 {
+) {
 
     var callback: MultiImageHolder? = null
     var retryCount = 0
@@ -37,5 +39,22 @@ class ColumbusAdLoader(
         manager.setMediaExpIds(mediaExpIdArray)
         adManager?.let { it.setListener(TaskDispatcher(24, this, it)) }
         adManager?.loadAds()
+    }
+
+    /** The loaded ads go to the listener that the callback of the last load holds. */
+    fun onAdLoaded(ads: List<NativeAd>) {
+        loadedAds.addAll(ads)
+        val holder = callback ?: return
+        (holder.secondary as AdEventListener).onLoaded(holder.primary as String, ads)
+    }
+
+    /** A failed load is tried again while retries are left, then reported to the listener. */
+    fun onAdError(error: NativeAdError) {
+        val holder = callback ?: return
+        if (retryCount > 0) {
+            loadData(holder, retryCount - 1)
+            return
+        }
+        (holder.secondary as AdEventListener).onError(error.errorCode, error.errorMessage)
     }
 }

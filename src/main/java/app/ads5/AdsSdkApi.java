@@ -1,8 +1,8 @@
 package app.ads5;
 
-import adsbase.BaseAdsApi;
+import z4.Ad;
 
 /**
- * Declares no members of its own; everything comes from BaseAdsApi.
+ * Declares no members of its own; everything comes from Ad.
  */
-public interface AdsSdkApi extends BaseAdsApi {}
+public interface AdsSdkApi extends Ad {}

@@ -2,7 +2,7 @@ package app.altefen;
 
 import android.net.Uri;
 
-import androidx.room.e_2;
+import androidx.room.EntityInsertAdapter;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -16,15 +16,15 @@ import com.mi.ai.search.business.answers.database.UriSerializer;
 
 import java.util.List;
 
-import sqlite.SQLiteStatement2;
+import androidx.sqlite.SQLiteStatement;
 
-import files.FileType;
+import model.FileType;
 
 /**
  * Binds an AlteFenTableBean to the insert. Parameter numbers follow the column order in
  * createQuery, so both must change together.
  */
-public final class AlteFenInsertionAdapter extends e_2 {
+public final class AlteFenInsertionAdapter extends EntityInsertAdapter<Object> {
    public final AlteFenDao database;
 
    public AlteFenInsertionAdapter(AlteFenDao database) {
@@ -39,7 +39,7 @@ public final class AlteFenInsertionAdapter extends e_2 {
    }
 
    @Override
-   public final void bind(SQLiteStatement2 statement, Object entity) {
+   public final void bind(SQLiteStatement statement, Object entity) {
       AlteFenTableBean bean = (AlteFenTableBean) entity;
       statement.bindLong(1, bean.getId());
       if (bean.getQuestion() == null) {
@@ -48,7 +48,6 @@ public final class AlteFenInsertionAdapter extends e_2 {
          statement.bindText(2, bean.getQuestion());
       }
 
-      Object converters = this.database.converters;
       AlteFenResult result = bean.getResult();
       // Gson writes a null result as the text "null", not as SQL NULL. The same holds for columns
       // 4 and 8.
@@ -101,8 +100,8 @@ public final class AlteFenInsertionAdapter extends e_2 {
          GsonBuilder gsonBuilder = new GsonBuilder();
          // Uri fields inside the file list go through the Uri adapters registered here, not the
          // plain Gson used for the other columns.
-         gsonBuilder.b(Uri.class, new UriSerializer());
-         gsonBuilder.b(Uri.class, new UriDeserializer());
+         gsonBuilder.registerTypeAdapter(Uri.class, new UriSerializer());
+         gsonBuilder.registerTypeAdapter(Uri.class, new UriDeserializer());
          String fileListJson = gsonBuilder.create().toJson(fileList);
          if (fileListJson == null) {
             statement.bindNull(14);

@@ -2,7 +2,7 @@ package app.altefen;
 
 import android.content.Context;
 
-import androidx.room.I_2;
+import androidx.room.RoomDatabase;
 import androidx.room.Room;
 
 import kotlin.Unit;
@@ -55,11 +55,11 @@ public final class DatabaseInitializer extends SuspendLambda implements Function
       CommonUtils.throwOnFailure($result);
       // Builds only when no database is stored yet. Later runs keep the existing instance.
       if (ImageUtils.dialogueDb == null) {
-         I_2 builder = Room.databaseBuilder(this.appContext, AlteFenDialogueDB.class, "altefen.db");
-         builder.i = true;
+         RoomDatabase.Builder<AlteFenDialogueDB> builder = Room.databaseBuilder(this.appContext, AlteFenDialogueDB.class, "altefen.db");
+         builder.allowMainThreadQueries();
          SettingsDbCallback callback = new SettingsDbCallback(1);
-         builder.d.add(callback);
-         ImageUtils.dialogueDb = (AlteFenDialogueDB) builder.b();
+         builder.addCallback(callback);
+         ImageUtils.dialogueDb = builder.build();
       }
 
       return Unit.INSTANCE;

@@ -2,8 +2,8 @@ package app.altefen;
 
 import kotlin.jvm.functions.Function1;
 
-import sqlite.SQLiteConnection;
-import sqlite.SQLiteStatement2;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
 
 /**
  * Sets the time of the row with `index` 1 in the given session.
@@ -21,7 +21,7 @@ public final class UpdateAnswerTimeAction implements Function1 {
    public final Object invoke(Object connection) {
       long time = this.time;
       // `index` is backquoted because INDEX is an SQL keyword.
-      SQLiteStatement2 statement = ((SQLiteConnection) connection).prepare("UPDATE ai_answers SET time = ? WHERE sessionId = ? AND `index` = 1");
+      SQLiteStatement statement = ((SQLiteConnection) connection).prepare("UPDATE ai_answers SET time = ? WHERE sessionId = ? AND `index` = 1");
       try {
          statement.bindLong(1, time);
       } catch (Throwable e) {

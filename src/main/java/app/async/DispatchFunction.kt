@@ -14,6 +14,9 @@ import com.mi.ai.search.business.answers.bean.AiAnswerSource
 import com.mi.ai.search.business.answers.bean.AlteFenResult
 import com.mi.ai.search.business.answers.bean.AlteFenTableBean
 import com.mi.ai.search.business.answers.bean.PickFileBean
+import com.mi.ai.search.business.answers.bean.FileInfo
+import com.mi.ai.search.business.answers.database.UriDeserializer
+import com.google.gson.GsonBuilder
 import com.mi.appfinder.common.bean.FinderEntity
 import com.mi.appfinder.settings.bean.SettingsBean
 import com.mi.appfinder.strategy.local.recall.vocabulay.db.VocabularyDao_Impl
@@ -23,7 +26,7 @@ import com.mi.appfinder.ui.globalsearch.searchPage.sort.db.dao.SearchItemDao_Imp
 import com.mi.appfinder.ui.globalsearch.zeroPage.history.History
 import converters.UriJsonConverter
 import files.FileNamesKt
-import finder.AppFinderContainer
+import model.AppFinderContainer
 import hotsearch.HotScoreResponse
 import io.branch.search.internal.N_2
 import io.branch.search.internal.rawsqlite.BundleUpdateService
@@ -32,13 +35,14 @@ import io.branch.search.internal.services.c_2
 import java.io.InputStream
 import java.lang.reflect.Type
 import logging.Logger2
-import media.FileType
-import media.MixOutData2
+import model.FileType
+import entity.MixOutData2
 import nlp.guide.LocalRagResult
 import results.AdResultListener
-import sqlite.SQLiteConnection
-import sqlite.SQLiteStatement2
-import tasks.CallbackTask
+import androidx.sqlite.SQLiteConnection
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.sqlite.SQLiteStatement
+import app.convert.CallbackTask
 import toggle.Toggleable
 
 /** Single function object whose behaviour is picked by [selector]. */
@@ -75,20 +79,20 @@ class DispatchFunction : (Any?) -> Any? {
           null }
       5 -> { val _sql = "SELECT * FROM settings "; val _connection = x as SQLiteConnection
           // Column positions are looked up once, before the row loop, and reused for every row.
-          val _stmt = _connection.prepare(_sql); try { val _columnIndexOfId = CommonUtils.getColumnIndexOrThrow(_stmt,"id")
-            val _columnIndexOfTitle = CommonUtils.getColumnIndexOrThrow(_stmt,"title")
-            val _columnIndexOfPath = CommonUtils.getColumnIndexOrThrow(_stmt,"path")
-            val _columnIndexOfResource = CommonUtils.getColumnIndexOrThrow(_stmt,"resource")
-            val _columnIndexOfIntent = CommonUtils.getColumnIndexOrThrow(_stmt,"intent")
+          val _stmt = _connection.prepare(_sql); try { val _columnIndexOfId = getColumnIndexOrThrow(_stmt,"id")
+            val _columnIndexOfTitle = getColumnIndexOrThrow(_stmt,"title")
+            val _columnIndexOfPath = getColumnIndexOrThrow(_stmt,"path")
+            val _columnIndexOfResource = getColumnIndexOrThrow(_stmt,"resource")
+            val _columnIndexOfIntent = getColumnIndexOrThrow(_stmt,"intent")
             val _result = ArrayList<SettingsBean>()
             while (_stmt.step()) { val _item: SettingsBean; val _tmpTitle: String?
-              if (_stmt.isNull(_columnIndexOfTitle)) { _tmpTitle = null } else { _tmpTitle = _stmt.getString(_columnIndexOfTitle) }
+              if (_stmt.isNull(_columnIndexOfTitle)) { _tmpTitle = null } else { _tmpTitle = _stmt.getText(_columnIndexOfTitle) }
               val _tmpPath: String?
-              if (_stmt.isNull(_columnIndexOfPath)) { _tmpPath = null } else { _tmpPath = _stmt.getString(_columnIndexOfPath) }
+              if (_stmt.isNull(_columnIndexOfPath)) { _tmpPath = null } else { _tmpPath = _stmt.getText(_columnIndexOfPath) }
               val _tmpResource: String?
-              if (_stmt.isNull(_columnIndexOfResource)) { _tmpResource = null } else { _tmpResource = _stmt.getString(_columnIndexOfResource) }
+              if (_stmt.isNull(_columnIndexOfResource)) { _tmpResource = null } else { _tmpResource = _stmt.getText(_columnIndexOfResource) }
               val _tmpIntent: String?
-              if (_stmt.isNull(_columnIndexOfIntent)) { _tmpIntent = null } else { _tmpIntent = _stmt.getString(_columnIndexOfIntent) }
+              if (_stmt.isNull(_columnIndexOfIntent)) { _tmpIntent = null } else { _tmpIntent = _stmt.getText(_columnIndexOfIntent) }
               _item = SettingsBean(_tmpTitle,_tmpPath,_tmpResource,_tmpIntent)
               // The id is not checked for null and is narrowed from Long to Int. Values above
               // Int.MAX_VALUE would wrap.
@@ -122,15 +126,15 @@ class DispatchFunction : (Any?) -> Any? {
         if (!result.isEmpty()) {
           SearchItemDbManager.SearchItemDao.insertItems(result)
             val curTime = System.currentTimeMillis()
-            SearchPrefs.getPrefs().setLong(curTime,
+            SearchPrefs.getPrefs().putLong(curTime,
                                                                         "score_last_update_time_localApp")
           }
         Logger2.info("HotScoreRequestApi", "requestHotScore success, insertItems: " + result.size)
         Unit
       }
       8 -> { val _void = x as Void?; d_2.b }
-      9 -> return (x as SQLiteStatement2).step()
-      10 -> { val statement = x as SQLiteStatement2; val input = AdResultListener()
+      9 -> return (x as SQLiteStatement).step()
+      10 -> { val statement = x as SQLiteStatement; val input = AdResultListener()
           while (statement.step()) {
             // Only column 0 is read, and each value is narrowed from Long to Int before it is
             // added.
@@ -144,9 +148,9 @@ class DispatchFunction : (Any?) -> Any? {
       14 -> return SearchCardDao_Impl.runGetAllSearchCards(x as SQLiteConnection)
       15 -> return SearchCardDao_Impl.runQueryAllClickCount(x as SQLiteConnection)
       16 -> return SearchCardDao_Impl.runClearDb(x as SQLiteConnection)
-      17 -> return SearchItemDao_Impl.clearDbWork(x as SQLiteConnection)
-      18 -> return SearchItemDao_Impl.queryAllSumExposureWork(x as SQLiteConnection)
-      19 -> return SearchItemDao_Impl.queryAllSumClickWork(x as SQLiteConnection)
+      17 -> return SearchItemDao_Impl.clearDBWork(x as SQLiteConnection)
+      18 -> return SearchItemDao_Impl.queryAllSUMExposureCountWork(x as SQLiteConnection)
+      19 -> return SearchItemDao_Impl.queryAllSUMClickCountWork(x as SQLiteConnection)
       20 -> return SearchItemDao_Impl.getAllSearchItemsWork(x as SQLiteConnection)
       21 -> { val isSend = x as Boolean?
           Unit }
@@ -166,21 +170,21 @@ class DispatchFunction : (Any?) -> Any? {
         val _sql = "SELECT * FROM ai_answers where `index` = 1"
         val _connection = x as SQLiteConnection
           val _stmt = _connection.prepare(_sql);
-          try { val _columnIndexOfId = CommonUtils.getColumnIndexOrThrow(_stmt,"id")
-              val _columnIndexOfQuestion = CommonUtils.getColumnIndexOrThrow(_stmt,"question")
-              val _columnIndexOfResult = CommonUtils.getColumnIndexOrThrow(_stmt,"result")
-              val _columnIndexOfRelatedQuestions = CommonUtils.getColumnIndexOrThrow(_stmt,"related_questions")
-              val _columnIndexOfAdditionalQuestion = CommonUtils.getColumnIndexOrThrow(_stmt,"additionalQuestion")
-              val _columnIndexOfLike = CommonUtils.getColumnIndexOrThrow(_stmt,"like")
-              val _columnIndexOfNotLike = CommonUtils.getColumnIndexOrThrow(_stmt,"notLike")
-              val _columnIndexOfSource = CommonUtils.getColumnIndexOrThrow(_stmt,"source")
-              val _columnIndexOfIsReported = CommonUtils.getColumnIndexOrThrow(_stmt,"isReported")
-              val _columnIndexOfStartReadTime = CommonUtils.getColumnIndexOrThrow(_stmt,"startReadTime")
-              val _columnIndexOfSessionId = CommonUtils.getColumnIndexOrThrow(_stmt,"sessionId")
-              val _columnIndexOfIndex = CommonUtils.getColumnIndexOrThrow(_stmt,"index")
-              val _columnIndexOfTime = CommonUtils.getColumnIndexOrThrow(_stmt,"time")
-              val _columnIndexOfFileList = CommonUtils.getColumnIndexOrThrow(_stmt,"fileList")
-              val _columnIndexOfFileType = CommonUtils.getColumnIndexOrThrow(_stmt,"fileType")
+          try { val _columnIndexOfId = getColumnIndexOrThrow(_stmt,"id")
+              val _columnIndexOfQuestion = getColumnIndexOrThrow(_stmt,"question")
+              val _columnIndexOfResult = getColumnIndexOrThrow(_stmt,"result")
+              val _columnIndexOfRelatedQuestions = getColumnIndexOrThrow(_stmt,"related_questions")
+              val _columnIndexOfAdditionalQuestion = getColumnIndexOrThrow(_stmt,"additionalQuestion")
+              val _columnIndexOfLike = getColumnIndexOrThrow(_stmt,"like")
+              val _columnIndexOfNotLike = getColumnIndexOrThrow(_stmt,"notLike")
+              val _columnIndexOfSource = getColumnIndexOrThrow(_stmt,"source")
+              val _columnIndexOfIsReported = getColumnIndexOrThrow(_stmt,"isReported")
+              val _columnIndexOfStartReadTime = getColumnIndexOrThrow(_stmt,"startReadTime")
+              val _columnIndexOfSessionId = getColumnIndexOrThrow(_stmt,"sessionId")
+              val _columnIndexOfIndex = getColumnIndexOrThrow(_stmt,"index")
+              val _columnIndexOfTime = getColumnIndexOrThrow(_stmt,"time")
+              val _columnIndexOfFileList = getColumnIndexOrThrow(_stmt,"fileList")
+              val _columnIndexOfFileType = getColumnIndexOrThrow(_stmt,"fileType")
               val _result = ArrayList<AlteFenTableBean>()
               while (_stmt.step()) {
                 val _item: AlteFenTableBean
@@ -190,12 +194,12 @@ class DispatchFunction : (Any?) -> Any? {
                 val _tmpQuestion: String?
                 if (_stmt.isNull(_columnIndexOfQuestion)) {
                   _tmpQuestion = null } else {
-                  _tmpQuestion = _stmt.getString(_columnIndexOfQuestion) }
+                  _tmpQuestion = _stmt.getText(_columnIndexOfQuestion) }
                 val _tmpResult: AlteFenResult?
                 val _tmp: String?
                 if (_stmt.isNull(_columnIndexOfResult)) {
                   _tmp = null } else {
-                  _tmp = _stmt.getString(_columnIndexOfResult) }
+                  _tmp = _stmt.getText(_columnIndexOfResult) }
                 // Gson returns null for a null JSON string, so a null `result` column gives a null
                 // AlteFenResult.
                 _tmpResult = Gson().fromJson(_tmp, AlteFenResult::class.java)
@@ -203,7 +207,7 @@ class DispatchFunction : (Any?) -> Any? {
                 val _tmp_1: String?
                 if (_stmt.isNull(_columnIndexOfRelatedQuestions)) {
                   _tmp_1 = null } else {
-                  _tmp_1 = _stmt.getString(_columnIndexOfRelatedQuestions) }
+                  _tmp_1 = _stmt.getText(_columnIndexOfRelatedQuestions) }
                 if (_tmp_1 != null) {
                   // The TypeToken keeps the generic element type, so Gson builds a List of String
                   // rather than an untyped list.
@@ -217,7 +221,7 @@ class DispatchFunction : (Any?) -> Any? {
                 val _tmpAdditionalQuestion: String?
                 if (_stmt.isNull(_columnIndexOfAdditionalQuestion)) {
                   _tmpAdditionalQuestion = null } else {
-                  _tmpAdditionalQuestion = _stmt.getString(_columnIndexOfAdditionalQuestion) }
+                  _tmpAdditionalQuestion = _stmt.getText(_columnIndexOfAdditionalQuestion) }
                 val _tmpLike: Boolean
                 // The flag columns hold integers, and any non-zero value reads as true. For
                 // example, 0 gives false, while both 1 and 2 give true.
@@ -228,7 +232,7 @@ class DispatchFunction : (Any?) -> Any? {
                 val _tmp_2: String?
                 if (_stmt.isNull(_columnIndexOfSource)) {
                   _tmp_2 = null } else {
-                  _tmp_2 = _stmt.getString(_columnIndexOfSource) }
+                  _tmp_2 = _stmt.getText(_columnIndexOfSource) }
                 _tmpSource = Gson().fromJson(_tmp_2, AiAnswerSource::class.java)
                 val _tmpIsReported: Boolean
                 _tmpIsReported = _stmt.getLong(_columnIndexOfIsReported).toInt() != 0
@@ -238,7 +242,7 @@ class DispatchFunction : (Any?) -> Any? {
                 val _tmpSessionId: String?
                 if (_stmt.isNull(_columnIndexOfSessionId)) {
                   _tmpSessionId = null } else {
-                  _tmpSessionId = _stmt.getString(_columnIndexOfSessionId) }
+                  _tmpSessionId = _stmt.getText(_columnIndexOfSessionId) }
                 val _tmpIndex: Int
                 _tmpIndex = _stmt.getLong(_columnIndexOfIndex).toInt()
                 val _tmpTime: Long
@@ -247,24 +251,25 @@ class DispatchFunction : (Any?) -> Any? {
                 val _tmpFileInfo: PickFileBean?
                 if (_stmt.isNull(_columnIndexOfFileList) && _stmt.isNull(_columnIndexOfFileType)) {
                   _tmpFileInfo = null } else {
-                  val _tmpFileList: List<Uri>?
+                  val _tmpFileList: ArrayList<FileInfo>?
                   val _tmp_3: String?
                   if (_stmt.isNull(_columnIndexOfFileList)) {
                     _tmp_3 = null } else {
-                    _tmp_3 = _stmt.getString(_columnIndexOfFileList) }
-                  // A null `fileList` column still goes through the converter, receiving null as
-                  // its input.
-                  _tmpFileList = UriJsonConverter.parseUriList(_tmp_3)
+                    _tmp_3 = _stmt.getText(_columnIndexOfFileList) }
+                  // The files were written as JSON with Uri adapters (AlteFenInsertionAdapter); a null
+                  // `fileList` column reads as an empty list.
+                  _tmpFileList = GsonBuilder().registerTypeAdapter(Uri::class.java, UriDeserializer()).create()
+                    .fromJson<ArrayList<FileInfo>>(_tmp_3, object : TypeToken<ArrayList<FileInfo>>() {}.type)
                   val _tmpFileType: FileType?
                   val _tmp_4: String?
                   if (_stmt.isNull(_columnIndexOfFileType)) {
                     _tmp_4 = null } else {
-                    _tmp_4 = _stmt.getString(_columnIndexOfFileType) }
+                    _tmp_4 = _stmt.getText(_columnIndexOfFileType) }
                   // `valueOf` requires the stored text to match a FileType constant name exactly.
                   // Any other non-null value throws IllegalArgumentException and aborts the whole
                   // query.
                   _tmpFileType = if (_tmp_4 == null) null else FileType.valueOf(_tmp_4)
-                  _tmpFileInfo = PickFileBean(_tmpFileList, _tmpFileType) }
+                  _tmpFileInfo = PickFileBean(_tmpFileList ?: ArrayList(), _tmpFileType) }
                 _item = AlteFenTableBean(_tmpId,_tmpQuestion,_tmpFileInfo,_tmpResult,_tmpRelatedQuestions,_tmpAdditionalQuestion,_tmpLike,_tmpNotLike,_tmpSource,_tmpIsReported,_tmpStartReadTime,_tmpSessionId,_tmpIndex,_tmpTime)
                 _result.add(_item) }
               // An empty result set yields an empty list, not null.
@@ -281,15 +286,15 @@ class DispatchFunction : (Any?) -> Any? {
           // The LIMIT placeholder is bound at index 1, because bind indexes start at 1. It is
           // fixed to 10, so this returns at most the ten newest history rows.
           val _stmt = _connection_1.prepare(_sql_1); try { val _argIndex = 1; _stmt.bindLong(_argIndex, 10)
-            val _columnIndexOfId = CommonUtils.getColumnIndexOrThrow(_stmt,"_id")
-            val _columnIndexOfKeyword = CommonUtils.getColumnIndexOrThrow(_stmt,"keyword")
-            val _columnIndexOfTime = CommonUtils.getColumnIndexOrThrow(_stmt,"time")
+            val _columnIndexOfId = getColumnIndexOrThrow(_stmt,"_id")
+            val _columnIndexOfKeyword = getColumnIndexOrThrow(_stmt,"keyword")
+            val _columnIndexOfTime = getColumnIndexOrThrow(_stmt,"time")
             val _result = ArrayList<History>()
             while (_stmt.step()) { val _item: History
               val _tmpId: Int?
               if (_stmt.isNull(_columnIndexOfId)) { _tmpId = null } else { _tmpId = _stmt.getLong(_columnIndexOfId).toInt() }
               val _tmpKeyword: String?
-              if (_stmt.isNull(_columnIndexOfKeyword)) { _tmpKeyword = null } else { _tmpKeyword = _stmt.getString(_columnIndexOfKeyword) }
+              if (_stmt.isNull(_columnIndexOfKeyword)) { _tmpKeyword = null } else { _tmpKeyword = _stmt.getText(_columnIndexOfKeyword) }
               val _tmpTime: Long?
               if (_stmt.isNull(_columnIndexOfTime)) { _tmpTime = null } else { _tmpTime = _stmt.getLong(_columnIndexOfTime) }
               _item = History(_tmpId,_tmpKeyword,_tmpTime)

@@ -9,7 +9,7 @@ import app.dispatch2.CaptureException
 import app.dispatch2.Disposable
 import app.dispatch2.ImageProxy
 import app.dispatch2.ResultHolder
-import app.dispatch2.SearchInAppAdapter
+import app.finder.adapter.SearchInAppAdapter
 import app.dispatch3.SystemEventReceiver
 import app.finder.AppChangeMonitor
 import app.finder.BroadcastHandler
@@ -29,7 +29,7 @@ import logging.Logger2
 import app.fenvevik.DispatchingFunction
 import app.memory.CacheClearManager
 import app.dorrinia.DorriNiaAppJob
-import app.search.ActionPrefs
+import io.branch.search.internal.multiprocess.ActionPrefs
 import app.search.EventSink
 import app.search.FinalCallbackProducer
 import app.search.ListenerRegistry
@@ -39,7 +39,7 @@ import app.search.ReleasableHolder
 import app.search.ResultCallback
 import app.search.SmsAdapter
 import app.search.config.SearchRemoteConfig
-import app.threading.ThreadChecks
+import com.bumptech.glide.util.Util as ThreadChecks
 import app.ui.util.UiUtils
 import app.utils.CommonUtils
 import camera.capture.ActionHost
@@ -106,12 +106,13 @@ class TaskRunner(val kind: Int, val host: Any?, val argument: Any?) : Runnable {
         synchronized(tracker) {
             // the profile receiver is registered only while someone listens
             if (tracker.listeners.isEmpty()) {
-                tracker.profileReceiver.register(
+                tracker.changeNotifier.register(
                     tracker.context,
+                    null,
                     "android.intent.action.MANAGED_PROFILE_ADDED",
                     "android.intent.action.MANAGED_PROFILE_REMOVED"
                 )
-                tracker.refresh()
+                tracker.refreshUserSerials()
             }
             // The listener is added after the check, so registration and refresh happen only for
             // the first listener.

@@ -2,7 +2,7 @@
 
 package app.branch
 
-import Ra.f_2
+import app.launcher.InstallState
 import android.content.Context
 import android.text.TextUtils
 import android.view.View
@@ -50,7 +50,7 @@ class BranchFinderEntity(
         }
     }
 
-    override fun trackImpressions(v: View, listener: AdClickListener) {
+    override fun trackImpressions(v: View, listener: AdClickListener?) {
         // With no entity, no impression is tracked.
         branchEntity ?: return
         branchEntity.trackImpressions(v)
@@ -173,8 +173,8 @@ class BranchFinderEntity(
             // Installed maps to 1 and NotInstalled to 2. Every other state maps to 0 and is passed
             // as adState.
             val defaultInstallState: Int = when (e.adState) {
-                f_2.Installed -> 1
-                f_2.NotInstalled -> 2
+                InstallState.Installed -> 1
+                InstallState.NotInstalled -> 2
                 else -> 0
             }
             return BranchFinderEntity(packageName, title, description, itemType, defaultInstallState, e, image)

@@ -3,7 +3,7 @@ package app.branch
 import android.content.Context
 import android.text.TextUtils
 import app.dispatch2.MultiTypeDispatcher
-import app.errors.ErrorMessages
+import message.ResultMessages
 import app.finder.json.MultiImageHolder
 import app.finder.search.SearchFillTask
 import report.AppReportHelper
@@ -17,8 +17,8 @@ import io.branch.search.internal.X_2
 import io.branch.search.internal.c0_2
 import io.branch.search.internal.util.g_2
 import java.util.concurrent.locks.ReentrantLock
-import analytics.bridge.h_2
-import analytics.bridge.i_2
+import analytics.bridge.ZeroStateRequest
+import io.branch.search.internal.util.BranchNavigatorHolder
 import analytics.bridge.m_2
 import analytics.bridge.n_2
 import analytics.bridge.o_2
@@ -27,8 +27,8 @@ import analytics.bridge.q_2
 import logging.Logger2
 
 /**
- * Every request goes through the client returned by m_2.a(). When that is null, the caller gets an
- * error holder instead of results, so it is still answered.
+ * Every request goes through the search process's client (BranchNavigatorHolder). When that is
+ * null, the caller gets an error holder instead of results, so it is still answered.
  */
 class BranchSearchComponent : SearchSession {
     override fun getTag(): String {
@@ -41,16 +41,16 @@ class BranchSearchComponent : SearchSession {
         listener: ResultListener
     ) {
         Logger2.debug(TAG, "BranchSearchComponent searchRequest, search Str= $searchStr")
-        val manager = m_2.a()
+        val manager = BranchNavigatorHolder.getNavigatorClient()
         if (manager != null) {
-            val branchSearchRequest = m_2.a().searchRequest(searchStr)
+            val branchSearchRequest = manager.searchRequest(searchStr)
             // The ResultCallback kind is 0 for auto-suggest, 1 for search, 2 for app store and 3
             // for zero state.
             val resultCallback = ResultCallback(listener, 1)
-            branchSearchRequest.b.invoke(branchSearchRequest, resultCallback)
+            branchSearchRequest.subscribe(resultCallback)
         } else {
-            // Error code 6 is paired with its message from ErrorMessages.messages.
-            listener.onResult(MultiImageHolder(6, ErrorMessages.messages[6], null))
+            // Error code 6 is paired with its message from ResultMessages.defaults.
+            listener.onResult(MultiImageHolder(6, ResultMessages.defaults[6], null))
             Logger2.warn(
                 TAG,
                 "BranchNavigatorClient instance == null when searchRequest"
@@ -60,14 +60,14 @@ class BranchSearchComponent : SearchSession {
 
     override fun appStoreRequest(searchStr: String, navigatorClient: MultiTypeDispatcher) {
         Logger2.debug(TAG, "BranchSearchComponent appStoreRequest, search Str= $searchStr")
-        val manager = m_2.a()
+        val manager = BranchNavigatorHolder.getNavigatorClient()
         if (manager != null) {
-            val branchSearchRequest = m_2.a().appStoreRequest(searchStr)
+            val branchSearchRequest = manager.appStoreRequest(searchStr)
             val resultCallback = ResultCallback(navigatorClient, 2)
-            branchSearchRequest.b.invoke(branchSearchRequest, resultCallback)
+            branchSearchRequest.subscribe(resultCallback)
         } else {
             // Error code 10 marks an app store request made without a client.
-            navigatorClient.onResult(MultiImageHolder(10, ErrorMessages.messages[10], null))
+            navigatorClient.onResult(MultiImageHolder(10, ResultMessages.defaults[10], null))
             Logger2.warn(
                 TAG,
                 "BranchNavigatorClient instance == null when appStoreRequest"
@@ -81,16 +81,16 @@ class BranchSearchComponent : SearchSession {
         handler: SearchFillTask
     ) {
         Logger2.debug(TAG, "BranchSearchComponent zeroStateRequest:columns:$columns")
-        val manager = m_2.a()
+        val manager = BranchNavigatorHolder.getNavigatorClient()
         if (manager != null) {
-            val zeroStateBuilder = m_2.a().zeroStateRequest()
-            // The columns value is passed through to h_2 as given.
-            zeroStateBuilder.b = h_2(columns)
-            zeroStateBuilder.c = i_2(1)
-            zeroStateBuilder.a(ResultCallback(handler, 3))
+            val zeroStateBuilder = manager.zeroStateRequest()
+            // The columns value is passed through as the apps row length.
+            zeroStateBuilder.suggestedAppsParams = ZeroStateRequest.Params(columns)
+            zeroStateBuilder.suggestedLinksParams = ZeroStateRequest.Params(1)
+            zeroStateBuilder.subscribe(ResultCallback(handler, 3))
         } else {
             // Error code 2 marks a zero state request made without a client.
-            handler.onResult(MultiImageHolder(2, ErrorMessages.messages[2], null))
+            handler.onResult(MultiImageHolder(2, ResultMessages.defaults[2], null))
             Logger2.warn(
                 TAG,
                 "BranchNavigatorClient instance == null when zeroStateRequest"
@@ -100,14 +100,14 @@ class BranchSearchComponent : SearchSession {
 
     override fun autoSuggestRequest(s: String, handler: MultiTypeDispatcher) {
         Logger2.debug(TAG, "BranchSearchComponent autoSuggestRequest, search Str= $s")
-        val manager = m_2.a()
+        val manager = BranchNavigatorHolder.getNavigatorClient()
         if (manager != null) {
-            val branchSearchRequest = m_2.a().autoSuggestRequest(s)
+            val branchSearchRequest = manager.autoSuggestRequest(s)
             val resultCallback = ResultCallback(handler, 0)
-            branchSearchRequest.b.invoke(branchSearchRequest, resultCallback)
+            branchSearchRequest.subscribe(resultCallback)
         } else {
             // Error code 15 marks an auto-suggest request made without a client.
-            handler.onResult(MultiImageHolder(15, ErrorMessages.messages[15], null))
+            handler.onResult(MultiImageHolder(15, ResultMessages.defaults[15], null))
             Logger2.warn(
                 TAG,
                 "BranchNavigatorClient instance == null when autoSuggestRequest"
@@ -123,15 +123,15 @@ class BranchSearchComponent : SearchSession {
      * Without a client this does nothing and logs nothing.
      */
     override fun clearCache() {
-        val manager = m_2.a()
+        val manager = BranchNavigatorHolder.getNavigatorClient()
         if (manager != null) {
-            m_2.a().clearLocalDrawableCache()
+            manager.clearLocalDrawableCache()
             Logger2.debug(TAG, "clear branch cache")
         }
     }
 
     override fun activate() {
-        val manager = m_2.a()
+        val manager = BranchNavigatorHolder.getNavigatorClient()
         if (manager != null) {
             manager.activate()
         } else {

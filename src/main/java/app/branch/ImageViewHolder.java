@@ -15,12 +15,15 @@ public final class ImageViewHolder extends ResourceHolder {
 
     public final PackageLaunchHandler clickListener;
 
+    public final ImageView imageView;
+
     public ImageViewHolder(
             BranchFinderEntity branchfinderentity,
             ImageView imageview,
             PackageLaunchHandler packagelaunchhandler) {
         super(imageview);
         presenter = branchfinderentity;
+        imageView = imageview;
         clickListener = packagelaunchhandler;
     }
 }

@@ -1,6 +1,6 @@
 package app.bridge
 
-import app.work.WorkLogger
+import androidx.work.Logger as WorkLogger
 
 /**
  * Equality and hashing come from wrapped only.

@@ -3,7 +3,7 @@ package app.bridge
 import android.app.Application
 import android.content.Context
 import app.work.ContactHashes
-import app.work.WorkLogger
+import androidx.work.Logger as WorkLogger
 
 object ProcessUtils {
     private val TAG = WorkLogger.tagWithPrefix("ProcessUtils")

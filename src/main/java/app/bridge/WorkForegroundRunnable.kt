@@ -1,6 +1,6 @@
 package app.bridge
 
-import app.work.WorkLogger
+import androidx.work.Logger as WorkLogger
 
 abstract class WorkForegroundRunnable {
 

@@ -1,6 +1,5 @@
 package app.callback
 
-import app.util.Casts
 import kotlin.jvm.internal.Intrinsics
 import kotlin.jvm.internal.Lambda
 
@@ -10,7 +9,7 @@ import kotlin.jvm.internal.Lambda
 class ErrorCallback(arity: Int) : Lambda<Any?>(arity), Function1<Any?, Any?> {
     // The argument can never be of the expected type, so every call fails.
     override fun invoke(value: Any?): Any? {
-        Casts.requireType(value)
+        value as Void?
         Intrinsics.checkNotNullParameter(null, "it")
         throw NullPointerException()
     }

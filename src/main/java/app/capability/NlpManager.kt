@@ -3,11 +3,11 @@ package app.capability
 import app.cache.base.SearchSourceFen
 import app.finder.dispatch.SearchSource
 import app.finder.startup.AppContext
-import app.hermes.checkPermission2
-import app.hermes.hasPermission
-import app.hermes.initCapability2
-import app.hermes.isSupportCapability2
-import app.hermes.parseNlpResults
+import app.search.util.AppSearchUtils.Companion.parseNlpResults
+import app.util7.AppUtils.hasPermission
+import app.utils.CommonUtils.Companion.checkPermission2
+import app.utils.CommonUtils.Companion.initCapability2
+import app.utils.CommonUtils.Companion.isSupportCapability2
 import app.listener.NLPInitListenerImpl
 import app.search.config2.SearchPrefs
 import app.search.ui.UiController
@@ -22,8 +22,8 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.text.format.DateUtils
 import android.util.Log
-import androidx.core.app.b_2
-import androidx.lifecycle.E_2
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.MutableLiveData
 import com.google.gson.Gson
 import com.mi.appfinder.ui.globalsearch.zeroPage.SearchZeroPage
 import nlp.guide.NlpGuideShowConfig
@@ -37,7 +37,7 @@ import java.util.concurrent.atomic.AtomicInteger
 
 class NlpManager {
 
-    private val initialized = AtomicBoolean(false)
+    val initialized = AtomicBoolean(false)
 
     private val supportedComponents: ConcurrentHashMap<String, Boolean> = ConcurrentHashMap<String, Boolean>()
     val initListeners: MutableList<NLPInitListenerImpl> = ArrayList()
@@ -48,15 +48,15 @@ class NlpManager {
     lateinit var application: Application
 
     // component -> scope bit
-    private val componentScopes: ConcurrentHashMap<String, Int> = ConcurrentHashMap<String, Int>().also {
+    val componentScopes: ConcurrentHashMap<String, Int> = ConcurrentHashMap<String, Int>().also {
         it["com.mi.android.globalFileexplorer/com.android.fileexplorer.FileExplorerTabActivity"] = 8
         it["com.miui.notes/.ui.NotesListActivity"] = 2
         it["com.android.mms/.ui.MmsTabActivity"] = 4
         it["com.miui.gallery/.search.SearchActivity"] = 1
         it["com.android.soundrecorder/.RecordPreviewActivity"] = 16
     }
-    private val scopeState = E_2()
-    private val pendingRequestCode = AtomicInteger(-1)
+    private val scopeState = MutableLiveData<Any?>()
+    val pendingRequestCode = AtomicInteger(-1)
     var supportScope = 0
 
     private val scopeEntries: List<Pair<Int, SearchSource>> = listOf(Pair(
@@ -69,7 +69,7 @@ class NlpManager {
         1,
         SearchSource.GALLERY
     ), Pair(2, SearchSource.NOTE))
-    private val seenResults: MutableSet<String> = LinkedHashSet<String>()
+    private val seenResults = LinkedHashSet<String>()
 
     @Synchronized
     fun init(context: Application) {
@@ -82,7 +82,7 @@ class NlpManager {
         this.application = context
 
         val sharedPref =
-            SearchPrefs.getPrefs().prefs as SharedPreferences
+            SearchPrefs.getPrefs().sharedPreferences as SharedPreferences
         // A missing key reads as 2, so remote config allows NLP unless it explicitly stores
         // another value. Returning here leaves initialized false, so a later init() call can try
         // again.
@@ -109,7 +109,7 @@ class NlpManager {
             "NLP is initSuccess,initScope = " + initScope + " , mSupportScope = " + supportScope
         )
         // This must be set before preloadScope() and updateSupportState(). checkPermission() and
-        // isEnabled both return early while initialized is false, so in the other order nothing
+        // isEnabled() both return early while initialized is false, so in the other order nothing
         // would be preloaded and no switches would be written.
         initialized.getAndSet(true)
         preloadScope(supportScope)
@@ -134,7 +134,7 @@ class NlpManager {
                     val zeroPage = listener.reference.get() as SearchZeroPage?
                     if (zeroPage != null) {
                         Log.i("NLPInitListenerImpl", "On NLP Init Complete")
-                        zeroPage.refreshNlpResults(Collections.emptyList())
+                        zeroPage.refreshItems(Collections.emptyList())
                     }
                 }
 
@@ -156,7 +156,7 @@ class NlpManager {
                 supportedComponents[componentKey] = isScopeSupported
                 // Switches are only forced on when the caller asks and the remote config still
                 // allows NLP.
-                if (updateSetting && isEnabled) {
+                if (updateSetting && isEnabled()) {
                         SearchPrefs.setComponentSwitch(componentKey, true)
                     SearchPrefs.setCorpusSwitch(componentKey, true)
                 }
@@ -175,20 +175,19 @@ class NlpManager {
         return (checkResult and supportScope) == supportScope
     }
 
-    val isEnabled: Boolean
-        get() {
-            if (!this.initialized.get()) {
-                Logger2.w("qsb.NLPManager","Can't use NLP,reason: NLP is init failed")
-                return false
-            }
-            val sharedPref =
-                SearchPrefs.getPrefs().prefs as SharedPreferences
-            if (sharedPref.getInt("nlp_search_switch", 2) != 2) {
-                Logger2.w("qsb.NLPManager","Can't use NLP,reason: remote config is not allow")
-                return false
-            }
-            return true
+    fun isEnabled(): Boolean {
+        if (!this.initialized.get()) {
+            Logger2.w("qsb.NLPManager","Can't use NLP,reason: NLP is init failed")
+            return false
         }
+        val sharedPref =
+            SearchPrefs.getPrefs().sharedPreferences as SharedPreferences
+        if (sharedPref.getInt("nlp_search_switch", 2) != 2) {
+            Logger2.w("qsb.NLPManager","Can't use NLP,reason: remote config is not allow")
+            return false
+        }
+        return true
+    }
 
     fun isScopeSupported(componentScope: Int): Boolean {
         // A request for 0 always passes, and a multi-bit request needs every bit. For example, 5
@@ -196,26 +195,25 @@ class NlpManager {
         return (supportScope and componentScope) == componentScope
     }
 
-    val isAicrVersionSatisfied: Boolean
-        get() {
-            val sharedPref =
-                SearchPrefs.getPrefs().prefs as SharedPreferences
-            val requiredVersion = sharedPref.getLong("local_rag_aicr_version", 0)
-            // An absent or non-positive required version makes this false. If the package is not
-            // installed, installedVersion stays -1, which is below any positive requirement.
-            if (requiredVersion > 0) {
-                var installedVersion: Long = -1
-                try {
-                    installedVersion = application.packageManager.getPackageInfo("com.xiaomi.aicr", 0).longVersionCode
-                } catch (e: PackageManager.NameNotFoundException) {
-                }
-                return installedVersion >= requiredVersion
+    fun isAicrVersionSatisfied(): Boolean {
+        val sharedPref =
+            SearchPrefs.getPrefs().sharedPreferences as SharedPreferences
+        val requiredVersion = sharedPref.getLong("local_rag_aicr_version", 0)
+        // An absent or non-positive required version makes this false. If the package is not
+        // installed, installedVersion stays -1, which is below any positive requirement.
+        if (requiredVersion > 0) {
+            var installedVersion: Long = -1
+            try {
+                installedVersion = application.packageManager.getPackageInfo("com.xiaomi.aicr", 0).longVersionCode
+            } catch (e: PackageManager.NameNotFoundException) {
             }
-            return false
+            return installedVersion >= requiredVersion
         }
+        return false
+    }
 
     fun needTipCard(): Boolean {
-        if (!this.isEnabled) {
+        if (!this.isEnabled()) {
             Logger2.i("qsb.NLPManager", "needTipCard 不弹出: 云控关闭")
             return false
         }
@@ -231,7 +229,7 @@ class NlpManager {
         }
 
         val guide = SearchPrefs.getNlpGuideInfo()
-        val json = SearchPrefs.getPrefs().prefs as SharedPreferences
+        val json = SearchPrefs.getPrefs().sharedPreferences as SharedPreferences
         // maxCloseCount is 3 and dayTipAfterClose is 7 only in this fallback string. A stored
         // config replaces both.
         var config = json.getString("ai_search_banner_time", "{\"dayTipAfterClose\":7, \"maxCloseCount\":3}")
@@ -248,31 +246,31 @@ class NlpManager {
             tipConfig = NlpGuideShowConfig(0)
         }
 
-        if (guide.getCloseCount() >= tipConfig.maxCloseCount) {
+        if (guide.closeCount >= tipConfig.maxCloseCount) {
             Logger2.i("qsb.NLPManager", "needTipCard 不弹出: 关闭次数超过3次")
             return false
         }
 
         // The tip stays hidden inside the window after the last close. With dayTipAfterClose = 7,
         // that is 7 * 86,400,000 = 604,800,000 ms, so a close three days ago still hides it.
-        if (System.currentTimeMillis() - guide.getCloseTime() < tipConfig.dayTipAfterClose * DateUtils.DAY_IN_MILLIS) {
+        if (System.currentTimeMillis() - guide.closeTime < tipConfig.dayTipAfterClose * DateUtils.DAY_IN_MILLIS) {
             Logger2.i("qsb.NLPManager", "needTipCard 不弹出: 距离上次关闭时间小于" + tipConfig.dayTipAfterClose + "天")
             return false
         }
 
         // A missing agree flag counts as agreed. The tip is forced only when the dialog was
         // declined and the settings switch is explicitly off (1).
-        if (!json.getBoolean("nlp_permission_dialog_agree", true) && this.settingSwitchState == 1) {
+        if (!json.getBoolean("nlp_permission_dialog_agree", true) && getSettingSwitch() == 1) {
             Logger2.i("qsb.NLPManager", "needTipCard 弹出: 全搜权限弹窗未同意")
             return true
         }
 
         // Once the settings host reports a switch (1 or 2), none of the permission checks below
         // apply. They run only when the state is unknown (0).
-        if (this.settingSwitchState != 0) {
+        if (getSettingSwitch() != 0) {
             Logger2.i("qsb.NLPManager", "needTipCard 不弹出: 设置中有全搜权限开关版本")
             return false
-        } else if (b_2.a(application, "android.permission.READ_SMS")
+        } else if (ContextCompat.checkSelfPermission(application, "android.permission.READ_SMS")
             != 0
         ) {
             Logger2.i("qsb.NLPManager", "needTipCard 弹出: 全搜无短信权限")
@@ -305,13 +303,13 @@ class NlpManager {
             )
         } catch (e: Exception) {
         }
-        // The cache is set to on even if the provider call threw, so settingSwitchState will
+        // The cache is set to on even if the provider call threw, so getSettingSwitch will
         // report 2 without asking the provider again.
         settingSwitch = 2
     }
 
     fun enableGallerySearch() {
-        if (this.isEnabled) {
+        if (this.isEnabled()) {
             SearchPrefs
                 .setComponentSwitch("com.miui.gallery/.search.SearchActivity", true)
             SearchPrefs.setCorpusSwitch(
@@ -326,7 +324,7 @@ class NlpManager {
     }
 
     fun enableMms() {
-        if (isEnabled) {
+        if (isEnabled()) {
             SearchPrefs.setComponentSwitch(
                 "com.android.mms",
                 true
@@ -370,35 +368,34 @@ class NlpManager {
         return initScope
     }
 
-    val settingSwitchState: Int
-        get() {
-            // The provider is queried only once. A thrown call, a null response or a missing key
-            // all cache 0, and 0 is never re-queried because only -1 triggers the call.
-            if (settingSwitch == -1) {
+    fun getSettingSwitch(): Int {
+        // The provider is queried only once. A thrown call, a null response or a missing key
+        // all cache 0, and 0 is never re-queried because only -1 triggers the call.
+        if (settingSwitch == -1) {
 
-                val hostContext = AppContext.context.applicationContext
-                val callingPkg = AppContext.context.packageName
-                val extras = Bundle()
-                var newValue = 0
-                try {
-                    val response = hostContext.contentResolver.call(
-                        CapabilityProvider.CONTENT_URI,
-                        "get_setting_switch",
-                        callingPkg,
-                        extras
-                    )
-                    if (response == null || response.containsKey("switch_state")) {
-                        if (response != null) {
-                            newValue = if (response.getBoolean("switch_state", false)) 2 else 1
-                        }
+            val hostContext = AppContext.context.applicationContext
+            val callingPkg = AppContext.context.packageName
+            val extras = Bundle()
+            var newValue = 0
+            try {
+                val response = hostContext.contentResolver.call(
+                    CapabilityProvider.CONTENT_URI,
+                    "get_setting_switch",
+                    callingPkg,
+                    extras
+                )
+                if (response == null || response.containsKey("switch_state")) {
+                    if (response != null) {
+                        newValue = if (response.getBoolean("switch_state", false)) 2 else 1
                     }
-                } catch (e: Exception) {
                 }
-                settingSwitch = newValue
+            } catch (e: Exception) {
             }
-            Logger2.i("qsb.NLPManager", "mSettingSwitch = $settingSwitch")
-            return settingSwitch
+            settingSwitch = newValue
         }
+        Logger2.i("qsb.NLPManager", "mSettingSwitch = $settingSwitch")
+        return settingSwitch
+    }
 
     fun checkPermission(
         checkScope: Int,
@@ -454,7 +451,7 @@ class NlpManager {
                     }
                 }
             }
-            old.k(-1)
+            old.postValue(-1)
             return checkResult
         }
         Logger2.i("qsb.NLPManager", "permissionScope = $checkResult")
@@ -469,9 +466,9 @@ class NlpManager {
             }
         }
         if (grantedScope == 0) {
-            old.k(-1)
+            old.postValue(-1)
         } else {
-            old.k(grantedScope)
+            old.postValue(grantedScope)
         }
         return checkResult
     }
@@ -598,7 +595,8 @@ class NlpManager {
     }
 
     companion object {
-        val INSTANCE: NlpManager = NlpManagerHolder.instance
+        @JvmField
+        val instance = NlpManager()
         var permissionRequested = false
 
         fun isAppSupported(pkgName: String): Boolean {

@@ -1,38 +1,18 @@
 package app.config2
 
-import app.dispatch2.CardComparator
-import app.dispatch2.FilterHolder
 import app.dispatch2.GaidCallback
-import app.utils.CommonUtils as UtilsCommon
 import app.cache.base.SearchEvent
-import app.tracking.TrackEvent
 import app.dispatch.DispatchRunnable
 import app.finder5.AppFinder
 import app.finder5.FinderHolder
 import app.search.config2.SearchPrefs
 import app.util.AnonymousIdProvider
-import app.dispatch5.TaskDispatcher
-import app.hermes.ProcessPictureCoroutine
-import app.log.Logger2
-import app.camera.ActionPrefs
-import app.camera.CameraAdapterProvider
-import app.camera.CameraConfig
-import app.camera.CameraSettings
-import app.outline.OutlineProvider
-import app.holder.Holder
+import nlp.guide.LocalRagResult
+import logging.Logger2
 import app.theme.ThemeUtils
-import app.camera.adapter.CameraAdapter
-import app.camera.adapter.CameraException
-import app.camera.feature.FeatureGroup
-import app.serialization.internal.ElementDescriptor
-import app.serialization.SerialDescriptorImpl
-import app.reflect.ReflectClassifierMember
-import app.tasks.TaskEntry
-import app.tasks.TaskRecord
-import app.tasks.TaskScheduler
-import com.google.common.util.concurrent.o_2
-import com.google.common.util.concurrent.d_2
-import com.google.common.util.concurrent.p_2
+import okhttp3.internal.concurrent.Task
+import okhttp3.internal.concurrent.TaskQueue
+import okhttp3.internal.concurrent.TaskRunner
 import android.animation.ObjectAnimator
 import android.app.AppOpsManager
 import android.content.ComponentName
@@ -55,16 +35,13 @@ import android.view.animation.DecelerateInterpolator
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
-import java.util.LinkedHashSet
 import java.util.Locale
 import java.util.Objects
 import java.util.Properties
 import kotlin.math.min
-import kotlinx.serialization.descriptors.SerialDescriptor
 
 /**
- * The companion state is process-wide and shared by every subclass, which must implement the
- * abstract members below.
+ * The companion state is process-wide and shared by every subclass.
  */
 abstract class CommonUtils () {
     companion object {
@@ -97,9 +74,6 @@ abstract class CommonUtils () {
 
         @JvmField
         var isPersonalizedAdEnabled = false
-
-        @JvmField
-        var cameraUseCaseProvider: ProcessPictureCoroutine? = null
 
         @JvmField
         var locale: Locale? = null
@@ -195,7 +169,7 @@ abstract class CommonUtils () {
                     e.printStackTrace()
                 }
                 ret = (preInstalledSysPkg != null &&
-                        (preInstalledSysPkg.applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM) != 0)
+                        (preInstalledSysPkg.applicationInfo!!.flags and ApplicationInfo.FLAG_SYSTEM) != 0)
             } else {
                 ret = false
             }
@@ -221,11 +195,11 @@ abstract class CommonUtils () {
             // event.params must be a HashMap, or these casts throw ClassCastException.
             val event = SearchEvent("s_search_page_click")
             (event.params as HashMap<String, Any?>)["type"] = type
-            (event.params as HashMap<String, Any?>)["tiktok_word_style"] = SearchPrefs.tiktokWordStyle
-            (event.params as HashMap<String, Any?>)["tiktok_user_config"] = SearchPrefs.tiktokUserConfig
-            event.putParam("searchbox_location", SearchPrefs.searchboxLocation.toString())
-            event.putParam("real_searchbox_location", SearchPrefs.realSearchboxLocation.toString())
-            TrackEvent.report(event, false, false, 3)
+            (event.params as HashMap<String, Any?>)["tiktok_word_style"] = SearchPrefs.getTiktokWordStyle()
+            (event.params as HashMap<String, Any?>)["tiktok_user_config"] = SearchPrefs.getTiktokUserConfig()
+            event.putParam("searchbox_location", SearchPrefs.getSearchboxLocation().toString())
+            event.putParam("real_searchbox_location", SearchPrefs.getRealSearchboxLocation().toString())
+            event.report()
         }
 
         /**
@@ -248,13 +222,12 @@ abstract class CommonUtils () {
             if (!TextUtils.isEmpty(newGaid)) {
                 val initialized = AppFinder.initialized
                 val finder = FinderHolder.instance
-                val prefsHolder = finder.prefsHolder
                 val currentTimeMillis = System.currentTimeMillis()
-                val timePrefs = prefsHolder.prefs as SharedPreferences?
+                val timePrefs = finder.dataStore?.delegate as SharedPreferences?
                 if (timePrefs != null) {
                     timePrefs.edit().putLong("pref_last_update_gaid_time", currentTimeMillis).apply()
                 }
-                val gaidPrefs = finder.prefsHolder.prefs as SharedPreferences?
+                val gaidPrefs = finder.dataStore?.delegate as SharedPreferences?
                 if (gaidPrefs != null) {
                     gaidPrefs.edit().putString("pref_saved_gaid", newGaid).apply()
                 }
@@ -272,104 +245,18 @@ abstract class CommonUtils () {
             animator.start()
         }
 
-        /**
-         * Builds a local adapter for the camera and checks whether its current use cases plus
-         * sessionConfig's could be added. An IllegalArgumentException is rethrown as
-         * CameraException.
-         */
-        @JvmStatic
-        @Throws(CameraException::class)
-        fun simulateAddUseCases2(
-            cameraInfo: ActionPrefs,
-            sessionConfig: FilterHolder,
-            featureGroup: FeatureGroup?
-        ) {
-            // Precondition: cameraUseCaseProvider must be set before this is called.
-            val provider = cameraUseCaseProvider
-                ?: throw IllegalStateException("mCameraUseCaseAdapterProvider must be initialized first!")
-            val cameraId = cameraInfo.cameraId
-            val camera = (provider.adapterProvider as CameraAdapterProvider).get(cameraId)
-            val internalCameraInfo = camera.cameraInfo
-            val defaultConfig = CameraSettings.defaultConfig
-            val adapterCameraConfig = CameraConfig(internalCameraInfo, defaultConfig)
-            val layoutSettings = CardComparator.DEFAULT
-            val outlineProvider = provider.outlineProvider as OutlineProvider
-            val cameraHolder = provider.cameraHolder as Holder
-            val taskDispatcher = provider.taskDispatcher as TaskDispatcher
-            val adapter = CameraAdapter(
-                camera,
-                null,
-                adapterCameraConfig,
-                null,
-                layoutSettings,
-                layoutSettings,
-                cameraHolder,
-                taskDispatcher,
-                outlineProvider
-            )
-            val viewPort = sessionConfig.viewPort
-            // Each adapter field is written under adapter.lock.
-            synchronized(adapter.lock) {
-                adapter.viewPort = viewPort
-            }
-
-            val effects = sessionConfig.effects
-            synchronized(adapter.lock) {
-                adapter.effects = effects
-            }
-
-            synchronized(adapter.lock) {}
-
-            val frameRateRange = sessionConfig.frameRateRange
-            synchronized(adapter.lock) {
-                adapter.frameRateRange = frameRateRange
-            }
-
-            val useCases = sessionConfig.useCases as Collection<*>
-            UtilsCommon.debug(
-                "CameraUseCaseAdapter",
-                "simulateAddUseCases: appUseCasesToAdd = $useCases, featureGroup = $featureGroup"
-            )
-            synchronized(adapter.lock) {
-                val config = adapter.cameraConfig
-                adapter.camera.updateConfig(config)
-                adapter.secondaryCamera?.updateConfig(config)
-
-                // The LinkedHashSet drops duplicates and keeps order, with the adapter's existing
-                // use cases first.
-                val uniqueUseCases = LinkedHashSet<Any?>(adapter.appUseCases)
-                uniqueUseCases.addAll(useCases)
-                // The returned state is restored in the finally block, whether the simulation
-                // succeeds or throws.
-                val featureGroupState =
-                    CameraAdapter.applyFeatureGroup(
-                        uniqueUseCases,
-                        featureGroup
-                    )
-                try {
-                    adapter.simulateAddUseCases(
-                        uniqueUseCases,
-                        adapter.secondaryCamera != null
-                    )
-                } catch (e: IllegalArgumentException) {
-                    throw CameraException(e)
-                } finally {
-                    CameraAdapter.restoreFeatureGroup(featureGroupState)
-                }
-            }
-        }
-
         @JvmStatic
         fun logMessage(
-            task: TaskEntry,
-            queue: TaskRecord,
+            task: Task,
+            queue: TaskQueue,
             message: String
         ) {
             // Left-aligns the message to 22 characters so task names line up; longer messages are
             // not cut.
             val formattedState = String.format("%-22s", message)
-            TaskScheduler.logger.fine(
-                queue.name + " " + formattedState + ": " + task.name
+            // TaskQueue.toString() is its name (the name property is internal to OkHttp).
+            TaskRunner.logger.fine(
+                queue.toString() + " " + formattedState + ": " + task.name
             )
         }
 
@@ -478,7 +365,7 @@ abstract class CommonUtils () {
         }
 
         @JvmStatic
-        fun checkState(errorMessage: String, expression: Boolean) {
+        fun checkState(errorMessage: String?, expression: Boolean) {
             if (!expression) {
                 throw IllegalStateException(errorMessage)
             }
@@ -505,12 +392,12 @@ abstract class CommonUtils () {
             label: String?,
             componentName: ComponentName?,
             url: String?
-        ): CarouselItem {
-            val carouselItem = CarouselItem()
+        ): LocalRagResult {
+            val carouselItem = LocalRagResult()
             // id must parse as a Long, or this throws NumberFormatException. Fields with no
             // matching parameter are reset to empty or zero.
             carouselItem.id = id.toLong()
-            carouselItem.itemType = type
+            carouselItem.resultType = type
             carouselItem.text1 = text1
             carouselItem.text2 = text2
             carouselItem.text2URL = ""
@@ -533,16 +420,16 @@ abstract class CommonUtils () {
             carouselItem.productionYear = 0
             carouselItem.ratingScore = 0F
             carouselItem.channelConfig = ""
-            carouselItem.updateTime = updateTime
-            carouselItem.source = source
-            carouselItem.category = category
-            carouselItem.description = description
-            carouselItem.position = position
+            carouselItem.timestamp = updateTime
+            carouselItem.subText = source
+            carouselItem.score = category?.toDoubleOrNull() ?: 0.0
+            carouselItem.dataUri = description
+            carouselItem.iconRes = position
             carouselItem.packageName = packageName
-            carouselItem.intentUri = intentUri
-            carouselItem.label = label
-            carouselItem.componentName = componentName
-            carouselItem.url = url
+            carouselItem.mimeType = intentUri
+            carouselItem.address = label
+            carouselItem.component = componentName
+            carouselItem.link = url
             return carouselItem
         }
 
@@ -580,15 +467,6 @@ abstract class CommonUtils () {
                     "${(ns + 500000000) / 1000000000} s "
                 }
             )
-        }
-
-        @JvmStatic
-        fun SerialDescriptor.resolveSerializer(): ReflectClassifierMember? {
-            return when (this) {
-                is SerialDescriptorImpl -> this.classifier
-                is ElementDescriptor -> this.original.resolveSerializer()
-                else -> null
-            }
         }
 
         @Synchronized
@@ -681,7 +559,7 @@ abstract class CommonUtils () {
         fun getGaid(): String? {
             // With personalization off, the anonymous ID is returned even when a GAID is cached.
             if (!isPersonalizedAdEnabled) {
-                return AnonymousIdProvider.getAnonymousId()
+                return AnonymousIdProvider.INSTANCE.getAnonymousId()
             } else {
                 if (!TextUtils.isEmpty(gaid)) {
                     return gaid
@@ -691,7 +569,7 @@ abstract class CommonUtils () {
                 if (TextUtils.isEmpty(gaid)) {
                     initGaid(callback)
                 }
-                return if (!TextUtils.isEmpty(gaid)) gaid else AnonymousIdProvider.getAnonymousId()
+                return if (!TextUtils.isEmpty(gaid)) gaid else AnonymousIdProvider.INSTANCE.getAnonymousId()
             }
         }
 
@@ -704,7 +582,7 @@ abstract class CommonUtils () {
         }
 
         @JvmStatic
-        fun initGaid(callback: GaidCallback) {
+        fun initGaid(callback: GaidCallback?) {
             // Refreshes only when gaidEnabled and the saved timestamp is at least 7 days old
             // (604800000 ms = 7 × 24 × 3600 × 1000). abs() also treats a clock set backwards as
             // stale. A missing timestamp reads as 0, so it is always stale.
@@ -712,38 +590,24 @@ abstract class CommonUtils () {
                 val currentTimeMillis = System.currentTimeMillis()
                 val initialized = AppFinder.initialized
                 val finder = FinderHolder.instance
-                val prefs = finder.prefsHolder.prefs as SharedPreferences?
+                val prefs = finder.dataStore?.delegate as SharedPreferences?
                 val lastUpdateTime = if (prefs != null) prefs.getLong("pref_last_update_gaid_time", 0L) else 0L
                 // 距上次更新超过 7 天时异步重新获取
                 if (Math.abs(currentTimeMillis - lastUpdateTime) >= 604800000L) {
                     // On the refresh path the cached gaid is not loaded. If no executor exists,
                     // nothing runs and gaid keeps its current value.
                     val executorProvider = finder.executorProvider
-                    if (executorProvider != null && executorProvider.getExecutor() != null) {
-                        executorProvider.getExecutor().execute(DispatchRunnable(callback, 6))
+                    if (executorProvider != null && executorProvider.backgroundExecutor != null) {
+                        executorProvider.backgroundExecutor.execute(DispatchRunnable(callback, 6))
                     }
                     return
                 }
             }
             // Loads the last persisted GAID; missing prefs leave gaid empty.
             val initialized = AppFinder.initialized
-            val prefs = FinderHolder.instance.prefsHolder.prefs as SharedPreferences?
+            val prefs = FinderHolder.instance.dataStore?.delegate as SharedPreferences?
             gaid = if (prefs != null) prefs.getString("pref_saved_gaid", "") else ""
             Logger2.i("IDHelper", "Gaid init cache success! " + gaid)
         }
     }
-
-    abstract fun casListeners(future: p_2, expect: d_2, update: d_2): Boolean
-
-    abstract fun casWaiters(future: p_2, expect: o_2, update: o_2): Boolean
-
-    abstract fun casValue(future: p_2, expect: Any?, update: Any?): Boolean
-
-    abstract fun getListeners(future: p_2): d_2
-
-    abstract fun getWaiters(future: p_2): o_2
-
-    abstract fun setNextWaiter(waiter: o_2, next: o_2)
-
-    abstract fun setWaiterThread(waiter: o_2, thread: Thread)
 }

@@ -2,7 +2,6 @@ package app.connectivity
 
 import android.content.Context
 import android.hardware.camera2.CameraManager
-import kotlin.jvm.functions.Function0 as Invokable0
 
 /**
  * CameraManager：0
@@ -11,7 +10,7 @@ import kotlin.jvm.functions.Function0 as Invokable0
 class CameraLookup(
     val owner: FlashlightController,
     val mode: Int
-) : Invokable0<Any?> {
+) : () -> Any? {
     /**
      * Mode 0 yields the CameraManager. Other modes yield the first camera ID, or null when the
      * list is empty or cannot be read.

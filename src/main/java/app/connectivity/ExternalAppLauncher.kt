@@ -1,10 +1,10 @@
 package app.connectivity
 
+import android.content.ActivityNotFoundException
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import app.config2.CommonUtils
-import v5.Logger2
 
 /**
  * lens：0
@@ -23,7 +23,7 @@ class ExternalAppLauncher(
         return when (mode) {
             0 -> {
                 try {
-                    Logger2.openGoogleLens(context)
+                    openGoogleLens(context)
                     Success(true)
                 } catch (e: Exception) {
                     FailureResult("未安装Google Lens: ${e.message}")
@@ -64,6 +64,13 @@ class ExternalAppLauncher(
 
     override fun getCurrentState(): Boolean {
         return false
+    }
+
+    /** Starts the Google Lens app; throws ActivityNotFoundException when it is not installed. */
+    private fun openGoogleLens(context: Context) {
+        val intent = context.packageManager.getLaunchIntentForPackage("com.google.ar.lens")
+            ?: throw ActivityNotFoundException("Google Lens is not installed")
+        context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 
 }

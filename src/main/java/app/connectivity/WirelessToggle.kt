@@ -49,7 +49,7 @@ class WirelessToggle(
 
                 // From API 31, RequirePermission is returned before any adapter call unless
                 // BLUETOOTH_CONNECT is granted.
-                if (Build.VERSION.SDK_INT >= 31 && androidx.core.app.b_2.a(context, "android.permission.BLUETOOTH_CONNECT") != 0) {
+                if (Build.VERSION.SDK_INT >= 31 && androidx.core.content.ContextCompat.checkSelfPermission(context, "android.permission.BLUETOOTH_CONNECT") != 0) {
                     Logger2.warn("BluetoothController", "缺少BLUETOOTH_CONNECT权限")
                     return RequirePermission()
                 }

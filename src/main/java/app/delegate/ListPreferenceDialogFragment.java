@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 
 import app.hermes.CallbackTask;
-import io.sentry.F0_2;
+import io.sentry.MixedUiHelper;
 import preference.BaseChoicePreferenceDialogFragment;
 
 /**
@@ -13,11 +13,11 @@ import preference.BaseChoicePreferenceDialogFragment;
  */
 public class ListPreferenceDialogFragment extends BaseChoicePreferenceDialogFragment {
 
-    public final F0_2 helper;
+    public final MixedUiHelper helper;
 
     public ListPreferenceDialogFragment() {
         TaggedDelegate taggedDelegate = new TaggedDelegate(this, 1);
-        helper = new F0_2(
+        helper = new MixedUiHelper(
                 15,
                 taggedDelegate,
                 this,

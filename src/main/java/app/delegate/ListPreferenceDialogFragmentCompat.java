@@ -6,7 +6,7 @@ import android.util.Log;
 
 import app.hermes.CallbackTask;
 import app.tagged.AdViewListener;
-import io.sentry.F0_2;
+import io.sentry.MixedUiHelper;
 import preference.BaseListPreferenceDialogFragment;
 
 /**
@@ -15,11 +15,11 @@ import preference.BaseListPreferenceDialogFragment;
  */
 public class ListPreferenceDialogFragmentCompat extends BaseListPreferenceDialogFragment {
 
-    public final F0_2 helper;
+    public final MixedUiHelper helper;
 
     public ListPreferenceDialogFragmentCompat() {
         AdViewListener adViewListener = new AdViewListener(this, 24);
-        helper = new F0_2(
+        helper = new MixedUiHelper(
                 15,
                 adViewListener,
                 this,

@@ -1,6 +1,6 @@
 package app.delegate
 
-import Z0.WindowInsetsCompat
+import androidx.core.view.WindowInsetsCompat
 
 import app.search.config2.SearchPrefs
 
@@ -17,7 +17,6 @@ import androidx.appcompat.widget.ActionMenuView
 import androidx.appcompat.widget.Toolbar
 import androidx.camera.camera2.internal.compat.quirk.ExtraSupportedSurfaceCombinationsQuirk
 
-import com.mi.appfinder.ui.globalsearch.SearchContainerView
 import com.mi.appfinder.ui.globalsearch.zeroPage.SearchZeroPage
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.CategoryItem
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.Channel
@@ -29,7 +28,6 @@ import io.sentry.ILogger
 import io.sentry.JsonSerializable
 import io.sentry.SentryLevel
 import io.sentry.SentryOptions
-import io.sentry.protocol.SentryStackFrame
 import io.sentry.vendor.gson.stream.JsonWriter
 
 import java.io.IOException
@@ -42,7 +40,6 @@ import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 import java.util.Arrays
 import java.util.Calendar
-import java.util.Collections
 import java.util.Currency
 import java.util.Date
 import java.util.EnumMap
@@ -61,8 +58,6 @@ import kotlin.coroutines.Continuation
 import miuix.appcompat.widget.Button
 import miuix.smooth.SmoothContainerDrawable2
 
-import org.json.JSONException
-import org.json.JSONObject
 
 import app.flags.AppMeasurement
 import app.flags.ConsentSource
@@ -85,7 +80,7 @@ class TaggedDelegate(
     ViewProvider,
     m.MenuBuilderCallback,
     Q8.NlpCallback,
-    Z0.OnApplyWindowInsetsListener,
+    androidx.core.view.OnApplyWindowInsetsListener,
     app.flags.EventLogger,
     security.jwt.SignatureValidator,
     retrofit2.Callback<Any?>,
@@ -387,14 +382,14 @@ class TaggedDelegate(
             val notes = Q8.CorpusKeys.keyFor("com.miui.notes/.ui.NotesListActivity")
             // A switch is turned on only when no preference is stored for that key and the corpus
             // count is positive, so an existing choice is never overridden.
-            if (!(SearchPrefs.getPrefs().preferences as SharedPreferences).contains(notes)
+            if (!(SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).contains(notes)
                 && Q8.NlpManager.instance.countCorpus(2, false, false, false) > 0
             ) {
                 SearchPrefs.setCorpusSwitch("com.miui.notes/.ui.NotesListActivity", true)
                 SearchPrefs.setComponentSwitch("com.miui.notes/.ui.NotesListActivity", true)
             }
             val soundRecorder = Q8.CorpusKeys.keyFor("com.android.soundrecorder/.RecordPreviewActivity")
-            if (!(SearchPrefs.getPrefs().preferences as SharedPreferences).contains(soundRecorder)
+            if (!(SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).contains(soundRecorder)
                 && Q8.NlpManager.instance.countCorpus(16, false, false, false) > 0
             ) {
                 SearchPrefs.setCorpusSwitch("com.android.soundrecorder/.RecordPreviewActivity", true)
@@ -424,47 +419,6 @@ class TaggedDelegate(
         // MessageDigest.isEqual compares the whole digest instead of stopping at the first
         // differing byte. A signature of a different length returns false.
         return MessageDigest.isEqual(mac.doFinal(data), signature)
-    }
-
-    /**
-     * Builds Sentry stack frames, skipping Sentry's own frames; returns null for a missing or empty trace.
-     */
-    fun buildSentryStackFrames(elements: Array<StackTraceElement?>?): ArrayList<SentryStackFrame>? {
-        val stackFrameList: ArrayList<SentryStackFrame>?
-        if (elements != null && elements.isNotEmpty()) {
-            stackFrameList = ArrayList()
-            for (element in elements) {
-                if (element != null) {
-                    val className = element.className
-                    // Frames from classes under io.sentry. are dropped, except those in the
-                    // samples and mobile subpackages.
-                    if (!className.startsWith("io.sentry.")
-                        || className.startsWith("io.sentry.samples.")
-                        || className.startsWith("io.sentry.mobile.")
-                    ) {
-                        val stackFrame = SentryStackFrame()
-                        stackFrame.inApp = isInAppFrame(className)
-
-                        stackFrame.module = className
-                        stackFrame.function = element.methodName
-                        stackFrame.filename = element.fileName
-                        // Negative line numbers leave lineno unset.
-                        if (element.lineNumber >= 0) {
-                            stackFrame.lineno = element.lineNumber
-                        }
-                        stackFrame._native = element.isNativeMethod
-
-                        stackFrameList.add(stackFrame)
-                    }
-                }
-            }
-            // JVM traces list the innermost call first; reversing puts the outermost call first
-            // and the throwing frame last.
-            Collections.reverse(stackFrameList)
-        } else {
-            stackFrameList = null
-        }
-        return stackFrameList
     }
 
     /**
@@ -506,20 +460,19 @@ class TaggedDelegate(
     }
 
     override fun onApplyWindowInsets(v: View, windowInsets: WindowInsetsCompat?): WindowInsetsCompat? {
-        val helper = delegate as app.search.animation.KeyboardInsetsHelper
+        val helper = delegate as app.search.animation.SearchBarAnimator
         // When the helper is disabled, the insets pass through and no keyboard state is updated.
         if (!helper.enabled) {
             return windowInsets
         }
-        val insetsCompat = Z0.RootWindowInsetsHelper.getRootWindowInsets(v)
+        val insetsCompat = androidx.core.view.ViewCompat.getRootWindowInsets(v)
         if (insetsCompat != null) {
-            val impl = insetsCompat.impl
-            val keyboardIsVisible = impl.isVisible(8)
+            // Type 8 is the IME.
+            val keyboardIsVisible = insetsCompat.isVisible(8)
             // The keyboard was just hidden: close the popup that was shown above it.
             if (helper.imeVisible && !keyboardIsVisible) {
-                val listener = helper.listener
-                if (listener != null) {
-                    val container = listener.target as SearchContainerView
+                val container = helper.controller.searchContainer
+                if (container != null) {
                     val popup = container.popupWindow
                     if (popup != null && popup.isShowing) {
                         popup.dismiss()
@@ -531,11 +484,11 @@ class TaggedDelegate(
             helper.imeVisible = keyboardIsVisible
             // While translation is locked, the view keeps its offset but IME visibility is still
             // tracked.
-            if (!helper.isTranslationLocked) {
+            if (!helper.isHidden) {
                 val target = helper.view
-                if (impl.isVisible(8)) {
-                    val imeInsets = impl.getInsets(8)
-                    target.translationY = app.search.animation.KeyboardInsetsHelper.computeTranslation(helper, imeInsets, insetsCompat)
+                if (insetsCompat.isVisible(8)) {
+                    val imeInsets = insetsCompat.getInsets(8)
+                    target.translationY = app.search.animation.SearchBarAnimator.computeTranslation(helper, imeInsets, insetsCompat)
                     helper.notifyChanged()
                 } else {
                     target.translationY = 0f
@@ -568,31 +521,6 @@ class TaggedDelegate(
     }
 
     override fun onSuccess(result: Any?) {}
-
-    /**
-     * noOutputDevice is true only when the mapped output status is 1. If putting the field fails,
-     * the error is logged and the JSON is returned without it.
-     */
-    fun getDeviceStateJson(view: View?): JSONObject {
-        var noOutputDevice = false
-        val json = n6.ViewStateJson.create(0, 0, 0, 0)
-        val uiModeManager = com.bumptech.glide.d_2.a_4
-        val outputStatus = if (uiModeManager != null && uiModeManager.currentModeType.let { it != 1 && it == 4 }) {
-            app.util4.DeviceStatus.outputStatus
-        } else {
-            2
-        }
-        when (n6.StatusMappings.outputDevice[g.EnumOrdinals.ordinal(outputStatus)]) {
-            1 -> noOutputDevice = true
-            else -> {}
-        }
-        try {
-            json.put("noOutputDevice", noOutputDevice)
-        } catch (e: JSONException) {
-            app.util4.OmidLogger.error("Error with setting output device status", e)
-        }
-        return json
-    }
 
     override fun onRefresh() {
         val fragment = delegate as NewsListFragment
@@ -629,7 +557,7 @@ class TaggedDelegate(
         for (channel in list as ArrayList<Channel>) {
             if (channel.id == "game") {
                 val subChannels = channel.subChannels
-                val mode = SearchPrefs.getCategoryMode()
+                val mode = SearchPrefs.getGameTabMode()
                 val categories = app.tabscroll.GameCategories.items
                 // Any mode other than 2 leaves the game categories empty. Mode 2 puts "popular"
                 // and "recent" first, then the sub-channels in their given order.

@@ -158,8 +158,8 @@ public final class CommonDialog extends Dialog {
         decorView.setSystemUiVisibility(systemUiVisibility);
         View findViewById = findViewById(2131428605);
         n_2 dispatchAdapter = new n_2(26);
-        WeakHashMap weakHashMap = ViewCompatHolder.tags;
-        ViewCompatHelper.setInsetsListener(findViewById, dispatchAdapter);
+        WeakHashMap weakHashMap = ViewCompatHolder.viewMap;
+        ViewCompatHelper.setOnApplyInsetsListener(findViewById, dispatchAdapter);
     }
 
     /**

@@ -25,9 +25,9 @@ import app.camera.retry.DeviceTask
 import app.camera2.CameraDeviceController
 import app.camera2.CameraStateCallback
 import app.camera2.CaptureSession
-import app.config.AppConfig
+import util.AppConfig
 import app.config.ContextHolder
-import app.connectivity.ConnectivityMonitor
+import io.branch.search.internal.network.ConnectivityMonitor
 import app.data.PreloadingList
 import app.device.DeviceFeatures
 import app.device.feature.Feature
@@ -38,9 +38,8 @@ import app.globalsearch.SearchPageController
 import app.id.IdHelper
 import app.imagesearch.PinchZoomListener
 import app.imagesearch.TouchDispatcher
-import app.loader.ContentLoader
+import content.loader.ContentLoader
 import app.loader.exec.TaskExecutor
-import app.log.LogUtils
 import app.preview.PreviewHandle
 import app.render.RenderLoop
 import app.render.RenderSession
@@ -53,7 +52,8 @@ import app.sesame.ShortcutEntity_
 import app.search5.SsmlImporter
 import app.sesame.Timestamps
 import app.surface.SurfaceRenderer
-import app.threads.MainThread
+import com.bumptech.glide.util.Util
+import logging.Logger2
 import app.ui.DeferredCallback
 import app.ui.SpringListController
 import app.work.ScheduledWork
@@ -138,7 +138,7 @@ class DispatchRunnable(val _id: Any?, val id: Int) : Runnable {
 
                         activity.viewModel.flashMode.e(activity, activity.cameraCallback)
 
-                        MainThread.check()
+                        Util.assertMainThread()
                         Log.d("ImageSearchCameraActivity", "FlashMode:  + ${activity.cameraController.imageCapture.getFlashMode()}")
 
                         val cameraFlash: Button = activity.findViewById(R.id.cameraFlash)
@@ -171,13 +171,13 @@ class DispatchRunnable(val _id: Any?, val id: Int) : Runnable {
                     if (!TextUtils.isEmpty(AdInfoUtils.gaid)) {
                         gaid = AdInfoUtils.gaid
                     } else {
-                        LogUtils.d("Utils", "initAdInfo : ")
+                        Logger2.d("Utils", "initAdInfo : ")
                         try {
                             // If the fetch throws, AdInfoUtils.gaid keeps its old value, which may
                             // be empty, and that value is still assigned below.
                             AdInfoUtils.gaid = AdIdFetcher.fetch(context).id
                         } catch (e: Exception) {
-                            LogUtils.e("Utils", "adinfo init error:" + e.message, e)
+                            Logger2.e("Utils", "adinfo init error:" + e.message, e)
                         }
                         gaid = AdInfoUtils.gaid
                     }
@@ -186,9 +186,9 @@ class DispatchRunnable(val _id: Any?, val id: Int) : Runnable {
                     if ((_id as GaidListener?) != null) {
                         IdHelper.updateGaid(gaid)
                     }
-                    LogUtils.i("IDHelper", "Gaid init success! " + IdHelper.gaid)
+                    Logger2.i("IDHelper", "Gaid init success! " + IdHelper.gaid)
                 } else {
-                    LogUtils.i("IDHelper", "Gaid already initialized!" + IdHelper.gaid)
+                    Logger2.i("IDHelper", "Gaid already initialized!" + IdHelper.gaid)
                 }
             }
             7 -> {
@@ -198,7 +198,7 @@ class DispatchRunnable(val _id: Any?, val id: Int) : Runnable {
                 val preview = ((_id as SessionBinding).session as CaptureSession).preview as PreviewHandle?
                 if (preview != null) {
                     val state = preview.state
-                    MainThread.check()
+                    Util.assertMainThread()
                     // A preview is marked invalidated at most once, and never after it has been
                     // released.
                     if (!state.released && !state.invalidated) {
@@ -232,7 +232,7 @@ class DispatchRunnable(val _id: Any?, val id: Int) : Runnable {
                 // Loading is cleared before the pending task runs so that task sees the loader as
                 // finished.
                 search.loading = false
-                LogUtils.d(
+                Logger2.d(
                     "AppFinder\uff1aNativeAppSearchImp",
                     "native load complete, pendingSearchTask is null is ${search.pendingSearchTask == null}, mCurrentQueryStr= ${search.currentQueryStr}"
                 )

@@ -2,7 +2,6 @@
 
 package app.dispatch2
 
-import ads_mobile_sdk.ErrorLogger
 import android.content.Context
 import android.content.SharedPreferences
 import android.content.res.Resources
@@ -22,7 +21,6 @@ import app.cache.base.InstallationIds
 import app.cache.base.SearchSourceGalaxy
 import app.imageloader.BitmapResult
 import app.imageloader.RequestConstants
-import app.fenvevik.DispatchingFunction
 import app.overlay.SearchUtils
 import app.permission2.PermissionHandler
 import app.permission2.PermissionResultCallback
@@ -33,24 +31,21 @@ import app.tracking.SuggestionLoader
 import app.workflow.storage.WorkflowFileManager
 import app.js.engine.ClientRequest
 import androidx.room.RoomDatabase
-import androidx.room.Z_2
-import bytestring.Buffer2
-import camera.capture.ComponentContainer
+import androidx.room.util.performBlocking
+import androidx.room.util.performSuspending
+import okio.Buffer
+import com.google.firebase.components.ComponentContainer
 import com.google.common.util.concurrent.ListeningExecutorService
+import com.google.common.util.concurrent.MoreExecutors
 import com.mi.appfinder.ui.globalsearch.searchPage.sort.bean.Config
 import com.mi.appfinder.ui.globalsearch.searchPage.sort.bean.SortScriptConfig
 import com.xiaomi.debug.DialogClickListener
-import coroutines.CoroutineUtils
 import dialog.DialogHelper
-import http.Protocol
+import okhttp3.Protocol
 import json.ConfigStringUtil
-import launcher.CoroutineLauncher
 import logging.Logger2
-import sqlite.SQLiteConnection
-import sqlitequery.SqlQuery
-import transaction.BlockingTransactionTask
-import transaction.ConnectionTransactionTask
-import transaction.ContextTransactionTask
+import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.db.SupportSQLiteQuery
 import java.io.BufferedReader
 import java.io.EOFException
 import java.io.IOException
@@ -144,14 +139,14 @@ abstract class AppUtils {
 
             val names = java.util.ArrayList<String>(filtered.size)
             for (protocol in filtered) {
-                names.add(protocol.protocol)
+                names.add(protocol.toString())
             }
             return names
         }
 
         @JvmStatic
         fun encodeProtocols(protocols: List<Protocol>): ByteArray {
-            val buffer = Buffer2()
+            val buffer = Buffer()
 
             // Each name is written as a length byte followed by its UTF-8 text
             for (protocolName in filterProtocolNames(protocols)) {
@@ -230,7 +225,7 @@ abstract class AppUtils {
                 Logger2.i("JSDownLoader", "update js config, path: $path")
                 // The stored int is compared as text against each group. With no stored value the
                 // group is "1".
-                val localGroup = (SearchPrefs.getPrefs().preferences as SharedPreferences).getInt("sort_strategy", 1).toString()
+                val localGroup = (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getInt("sort_strategy", 1).toString()
                 Logger2.i("JSDownLoader", "update js config, local group: $localGroup")
 
                 // The first entry with a matching group wins. With no match, nothing is written.
@@ -245,14 +240,14 @@ abstract class AppUtils {
                     SearchPrefs.getPrefs().putString("sortScriptUrl", url)
                 }
             } catch (e: Throwable) {
-                ErrorLogger.logError("update js config failed, error: ", e.message, "JSDownLoader")
+                Logger2.e("JSDownLoader", "update js config failed, error: " + e.message)
             }
         }
 
         @JvmStatic
         fun allZero(values: IntArray?): Boolean {
             // Null or empty input returns false, not true as all() would on an empty array.
-            if (values.isNullOrEmpty()) return false
+            if (values == null || values.isEmpty()) return false
             return values.all { it == 0 }
         }
 
@@ -265,12 +260,11 @@ abstract class AppUtils {
 
         @JvmStatic
         fun toListeningExecutorService(executorService: ExecutorService): ListeningExecutorService {
-            return if (executorService is ListeningExecutorService) {
-                executorService
-            } else if (executorService is ScheduledExecutorService) {
-                com.google.common.util.concurrent.V_2(executorService)
+            // Guava's decorator keeps a scheduled service scheduled and returns a listening one as is.
+            return if (executorService is ScheduledExecutorService) {
+                MoreExecutors.listeningDecorator(executorService)
             } else {
-                com.google.common.util.concurrent.S_2(executorService)
+                MoreExecutors.listeningDecorator(executorService)
             }
         }
 
@@ -283,8 +277,18 @@ abstract class AppUtils {
         @JvmStatic
         fun trackSearchHistoryClick(type: Int) {
             val event = SearchSourceGalaxy("search_history_click")
-            (event.target as HashMap<String, Any>).put("type", type)
-            SuggestionLoader.updateOnMainThread(event, false, false, 3)
+            (event.secondary as HashMap<String, Any>).put("type", type)
+            event.report()
+        }
+
+        @JvmStatic
+        fun trackSuggestionClick(query: String?, suggestion: String?, position: Int?) {
+            val event = TaskProbeB("suggestion_click")
+            event.putParam("query", query ?: "")
+            event.putParam("suggestion", suggestion ?: "")
+            event.putParam("position", position?.toString() ?: "")
+            event.putParam("search_session_id", InstallationIds.getSearchSessionId(false))
+            event.report()
         }
 
         @JvmStatic
@@ -292,7 +296,7 @@ abstract class AppUtils {
             val event = TaskProbeB("local_rag_result_click")
             event.putParam("chunk_type", chunkType)
             event.putParam("search_session_id", InstallationIds.getSearchSessionId(false))
-            SuggestionLoader.updateOnMainThread(event, false, false, 3)
+            event.report()
         }
 
         @JvmStatic
@@ -307,19 +311,19 @@ abstract class AppUtils {
         }
 
         @JvmStatic
-        fun queryCursor(db: RoomDatabase, query: SqlQuery): Cursor {
+        fun queryCursor(db: RoomDatabase, query: SupportSQLiteQuery): Cursor {
             return db.query(query, null)
         }
 
         @JvmStatic
         fun readLinesFromFile(manager: WorkflowFileManager, name: String): List<String> {
-            val file = manager.getDirectory().resolve(name)
+            val file = manager.directory.resolve(name)
             // A missing file yields an empty list rather than an error.
             val validFile = file.takeIf { it.exists() }
             return validFile?.let { f ->
                 WorkflowFileManager.openReader(f).use { reader ->
                     val lines = ArrayList<String>()
-                    BufferedReader(reader, 8192).forEachLine(DispatchingFunction(lines, 19))
+                    BufferedReader(reader, 8192).forEachLine { lines.add(it) }
                     lines
                 }
             } ?: emptyList()
@@ -331,9 +335,9 @@ abstract class AppUtils {
         @JvmStatic
         suspend fun getQueryContext(database: RoomDatabase): CoroutineContext {
             return if (database.inCompatibilityMode()) {
-                // In compatibility mode, calling this from a context that holds a Z_2.g element
+                // In compatibility mode, calling this from a context that holds a transaction element
                 // fails with ClassCastException.
-                val element = coroutineContext[Z_2.g]
+                val element = coroutineContext[androidx.room.TransactionElement.Key]
                 if (element != null) {
                     throw ClassCastException()
                 }
@@ -360,11 +364,11 @@ abstract class AppUtils {
                 } finally {
                     // On failure the statement is closed with the original error, which is then
                     // rethrown.
-                    CoroutineUtils.closeFinally(statement, e)
+                    statement.close()
                 }
             }
 
-            CoroutineUtils.closeFinally(statement, null)
+            statement.close()
 
             for (trigger in triggers) {
                 // The prefix match is case-sensitive, and other triggers are left in place.
@@ -375,11 +379,11 @@ abstract class AppUtils {
         }
 
         @JvmStatic
-        fun isProbablyUtf8(buffer: Buffer2): Boolean {
+        fun isProbablyUtf8(buffer: Buffer): Boolean {
             return try {
-                val prefix = Buffer2()
+                val prefix = Buffer()
                 // Copying into a separate buffer leaves the caller's buffer unconsumed.
-                buffer.copyTo(prefix, 0L, SearchUtils.minLong(buffer.size, 64L))
+                buffer.copyTo(prefix, 0L, minOf(buffer.size, 64L))
                 // Inspects at most 16 code points of the first 64 bytes
                 repeat(16) {
                     // Input with fewer than 16 code points, including an empty buffer, counts as
@@ -426,25 +430,12 @@ abstract class AppUtils {
         }
 
         @JvmStatic
-        suspend fun executeTransactionSuspending(database: RoomDatabase, readOnly: Boolean, block: Function1<Any?, Any?>): Any? {
-            // Inside an open compatibility-mode transaction, the block runs on the current
-            // connection instead of switching context.
-            if (database.inCompatibilityMode() && database.isOpenInternal() && database.inTransaction()) {
-                return database.useConnection(readOnly, ConnectionTransactionTask(database, null, block, false, readOnly))
-            }
+        suspend fun executeTransactionSuspending(database: RoomDatabase, readOnly: Boolean, block: Function1<Any?, Any?>): Any? =
+            performSuspending(database, readOnly, false) { connection -> block.invoke(connection) }
 
-            val context = getQueryContext(database)
-            val continuation = ContextTransactionTask(database, null, block, readOnly, false)
-            return CoroutineLauncher.withContext(context, continuation)
-        }
-
+        /** Runs block on a connection of db, off the main thread, in a transaction when requireOpen is set. */
         @JvmStatic
-        fun executeTransaction(db: RoomDatabase, inImmediate: Boolean, requireOpen: Boolean, block: Function1<Any?, Any?>): Any? {
-            // Both checks run before runBlocking, so a misuse fails fast instead of blocking the
-            // calling thread.
-            db.assertNotMainThread()
-            db.assertNotSuspendingTransaction()
-            return CoroutineUtils.runBlocking(BlockingTransactionTask(db, null, block, requireOpen, inImmediate))
-        }
+        fun executeTransaction(db: RoomDatabase, inImmediate: Boolean, requireOpen: Boolean, block: Function1<Any?, Any?>): Any? =
+            performBlocking(db, inImmediate, requireOpen) { connection -> block.invoke(connection) }
     }
 }

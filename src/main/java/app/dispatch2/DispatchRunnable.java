@@ -26,7 +26,7 @@ import com.mi.appfinder.ui.globalsearch.SearchContainerView;
 import com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.exoplayer.audio.AudioSink;
 import com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.exoplayer.audio.DefaultAudioSink;
 
-import containers.AppFinderContainer;
+import model.AppFinderContainer;
 
 import delivery.DeliveryBackend;
 
@@ -38,7 +38,7 @@ import app.finder.adapter.DispatchTask;
 import app.finder.adapter.FinderFilter;
 
 import app.finder4.FinderSearchAlgorithm;
-import app.finder4.NormalStateController;
+import app.finder4.FinderStateManager;
 
 import concurrent.callbacks.Completer;
 
@@ -57,9 +57,9 @@ import schedule.ScheduleCallback;
 
 import app.predownload.GlobalSearchAlgorithm;
 
-import app.crash.monitor.SearchContainerHolder;
+import app.search.animation.SearchContainerHolder;
 
-import searchstats.SearchStats;
+import stats.SearchStats;
 
 import searchui.SearchResultDelegate;
 
@@ -235,10 +235,10 @@ public final class DispatchRunnable implements Runnable {
                             // is cleared even when no UI update follows.
                             stats.pending = false;
                             var scd = (SearchResultDelegate) ui;
-                            Reference<NormalStateController> ref = scd.controllerRef;
+                            Reference<FinderStateManager> ref = scd.controllerRef;
                             // The controller is held by a Reference and may already be gone.
                             if (ref != null && ref.get() != null) {
-                                NormalStateController sa = (NormalStateController) scd.controllerRef.get();
+                                FinderStateManager sa = (FinderStateManager) scd.controllerRef.get();
                                 if (sa.getState2() != BranchState.NONE_STATE) {
                                     // When the recommend-app flag is off, items matched by
                                     // FinderFilter(4) are removed only on the initial page. The

@@ -16,7 +16,7 @@ import app.camera.FrameInfo
 import app.camera.FrameListener
 import app.camera.FutureUtils
 import app.camera.ImmediateFuture
-import camera.capture.ComponentContainer
+import com.google.firebase.components.ComponentContainer
 import app.common.CommonUtils
 import app.config3.ConfigValues
 import app.config3.FetchResponse
@@ -111,7 +111,7 @@ class MultiTypeDispatcher(val target: Any, val kind: Int) :
     INativeAd.IAdOnClickListener,
     ListenerSet.IterationFinishedEvent<Any> {
 
-  override fun attachCompleter(completer: Completer<Unit>): Any {
+  override fun attachCompleter(completer: Completer<*>): Any {
     when (kind) {
       0 -> {
         val session = target as CameraSession

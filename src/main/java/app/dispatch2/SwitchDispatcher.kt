@@ -1,20 +1,20 @@
 package app.dispatch2
 
 import Aa.Host
-import C3.ErrorListener
+import app.core.ErrorListener
 import F3.BackendEntry
-import F9.OneTrackState
-import J8.ProgressListener
-import J8.SelectionListener
+import app.tracking.OneTrackState
+import search.callback.ProgressListener
+import search.callback.SelectionListener
 import M.SurfaceFactory
 import M3.ContinuationHandle
 import P3.PriorityMapper
-import R5.DelegatingAdapter
+import app.config.DelegatingAdapter
 import R5.Marker
 import R5.SettingsRegistration
 import U5.FetchResponse
-import Z0.OnApplyWindowInsetsListener
-import Z0.WindowInsetsCompat
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.WindowInsetsCompat
 import android.database.Cursor
 import android.graphics.SurfaceTexture
 import android.util.Base64
@@ -32,10 +32,10 @@ import com.mi.appfinder.ui.globalsearch.searchPage.DirectedBranchSearchResultPag
 import com.xiaomi.onetrack.OneTrack
 import app.config2.CommonUtils
 import q.Listener
-import camera.capture.ComponentContainer
+import com.google.firebase.components.ComponentContainer
 import v4.ResultCallback
-import v4.Task
-import v5.Logger2
+import com.google.android.gms.tasks.Task
+import logging.Logger2
 
 // Each callback picks its behavior from the kind passed at construction.
 class SwitchDispatcher(
@@ -139,7 +139,7 @@ class SwitchDispatcher(
 
     override fun buildEmptyResult(input: Any?): Task<*> {
         input as FetchResponse?
-        return Logger2.forResult(null)
+        return com.google.android.gms.tasks.Tasks.forResult(null)
     }
 
     /**
@@ -183,20 +183,20 @@ class SwitchDispatcher(
     ): WindowInsetsCompat = when (kind) {
         13 -> {
             ImageSearchResultActivity.DEFAULT_TYPE
-            val insets = windowInsets.impl.getInsets(2)
+            val insets = windowInsets.getInsets(2)
             view.setPadding(0, 0, 0, insets.bottom)
             // Insets are returned unconsumed, so child views still receive them.
             windowInsets
         }
         28 -> {
             val value = DebugActivity.defaultValue
-            val insets = windowInsets.impl.getInsets(519)
+            val insets = windowInsets.getInsets(519)
             view.setPadding(insets.left, insets.top, insets.right, insets.bottom)
             windowInsets
         }
         else -> {
             FinderActivity.DEFAULT_INDEX
-            windowInsets.impl.run {
+            windowInsets.run {
                 val statusBarInsets = getInsets(1) /* Type.statusBars() */
                 val navigationBarInsets = getInsets(2) /* Type.navigationBars() */
                 val imeInsets = getInsets(8) /* Type.ime() */

@@ -15,13 +15,14 @@ import app.util2.CommonUtils;
 
 import app.finder.startup.AppContext;
 
-import app.finder.startup.ConfigRefresher;
 
 import com.mi.appfinder.ui.config.remote.RemoteConfig;
 
 import app.thread2.ThreadPools;
 
 import app.search.config2.SearchPrefs;
+
+import com.mi.appfinder.ui.config.apihost.ApiHostResolver;
 
 import network.RetrofitHelper;
 
@@ -65,21 +66,21 @@ public final class ActionReceiver extends BroadcastReceiver {
                     params.clear();
                     Logger2.info("LoaderUtils", "params cleared:" + params.size());
                     LocaleState.reset();
-                    ConfigRefresher refresher = RemoteConfig.refresher;
+                    RemoteConfig refresher = RemoteConfig.instance;
                     if (refresher != null) {
                         // The refresh runs on the shared pool, not on the broadcast thread, and is
                         // skipped when no refresher is set.
                         ThreadPools.executor.execute(new TaskDispatcher(refresher, 16));
                     }
                     String region = CommonUtils.getRegion();
-                    SearchPrefs.getInstance().putString("last_locale_region", region);
+                    SearchPrefs.getPrefs().putString("last_locale_region", region);
                     // The mock-mode preference wins over the server host, and the debug flag only
                     // applies to the real host.
-                    if (((SharedPreferences) SearchPrefs.getInstance().preferences).getBoolean("use_mock_mode", false)) {
+                    if (((SharedPreferences) SearchPrefs.getPrefs().payload).getBoolean("use_mock_mode", false)) {
                         RetrofitHelper.configure("mock-api.example/mock/4011", false);
                     } else {
                         boolean debugMode = SearchPrefs.isDebugMode();
-                        RetrofitHelper.configure(AppContext.getServerHost(), debugMode);
+                        RetrofitHelper.configure(ApiHostResolver.resolveHost(null), debugMode);
                     }
                     Logger2.warn("FinderAppDelegate", "onRegionChanged");
                 }

@@ -1,16 +1,16 @@
 package app.dispatch3;
 
-import pooling.ArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.ImageHeaderParserUtils;
+import com.bumptech.glide.load.data.InputStreamRewinder;
 
 import widgets.AdCache;
 
 import widgets.ContentLoader;
 
 import imaging.ImageTypeReader;
-import imaging.ImageStreamReader;
 
-import support.Preconditions;
-import support.ProcessPictureCoroutine;
+import com.bumptech.glide.util.Preconditions;
 
 import measure.Measurement;
 
@@ -37,11 +37,11 @@ import com.google.android.gms.internal.consent_sdk.j3_2;
 import com.google.android.gms.internal.consent_sdk.w1_2;
 import com.xiaomi.onetrack.a_2;
 
-import app.finder4.NormalStateController;
+import app.finder4.FinderStateManager;
 
 import app.finder.startup.AppContext;
 
-import crashlytics.BestMatchClickHandler;
+import io.branch.search.internal.workflow.action.BestMatchClickHandler;
 
 import concurrency.ExecutionContext;
 
@@ -57,13 +57,14 @@ import app.sessions.AppDetails;
 import executors.Executor2;
 
 import app.dispatch4.BranchState;
-import app.dispatch4.StateComponent;
+import app.dispatch4.StateHandler;
 
 import grouping.ItemGroup;
 
 import consent.ConsentBundle;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -126,11 +127,11 @@ public final class MultiRoleHolder implements ImageTypeReader, j3_2 {
     /**
      * Kind 9 leaves target null so collectEvents builds it on first use.
      */
-    public MultiRoleHolder(NormalStateController normalStateController) {
+    public MultiRoleHolder(FinderStateManager stateManager) {
         this.kind = 9;
         BranchState branchState = BranchState.NONE_STATE;
         new Handler(Looper.getMainLooper());
-        this.source = normalStateController;
+        this.source = stateManager;
         this.extra = branchState;
     }
 
@@ -161,13 +162,13 @@ public final class MultiRoleHolder implements ImageTypeReader, j3_2 {
      * Null checks run before each field is stored, so a null pool or list fails here rather than
      * in a later read.
      */
-    public MultiRoleHolder(ProcessPictureCoroutine processPictureCoroutine, ArrayList arrayList, ArrayPool arrayPool) {
+    public MultiRoleHolder(InputStream inputStream, ArrayList arrayList, ArrayPool arrayPool) {
         this.kind = 4;
         Preconditions.checkNotNull(arrayPool, "Argument must not be null");
         this.target = arrayPool;
         Preconditions.checkNotNull(arrayList, "Argument must not be null");
         this.extra = arrayList;
-        this.source = new com.bumptech.glide.load.data.h_2(processPictureCoroutine, arrayPool);
+        this.source = new InputStreamRewinder(inputStream, arrayPool);
     }
 
     public MultiRoleHolder(Channel2 taskWrapper, ConnectionFlagSupplier service, EventLogger threadFactory, FeatureSettings config) {
@@ -223,16 +224,19 @@ public final class MultiRoleHolder implements ImageTypeReader, j3_2 {
     public final int getOrientation() throws IOException {
         // The stream is reset before every read so repeated calls do not continue from where the
         // last read stopped.
-        ImageStreamReader imageStreamReader = (ImageStreamReader) ((com.bumptech.glide.load.data.h_2) this.source).h;
-        imageStreamReader.reset();
-        return CommonUtils.getOrientation((ArrayList) this.extra, imageStreamReader, (ArrayPool) this.target);
+        InputStream imageStream = ((InputStreamRewinder) this.source).rewindAndGet();
+        return ImageHeaderParserUtils.getOrientation((ArrayList) this.extra, imageStream, (ArrayPool) this.target);
     }
 
     @Override
     public final Bitmap decodeBitmap(BitmapFactory.Options options) {
-        ImageStreamReader imageStreamReader = (ImageStreamReader) ((com.bumptech.glide.load.data.h_2) this.source).h;
-        imageStreamReader.reset();
-        return BitmapFactory.decodeStream(imageStreamReader, null, options);
+        InputStream imageStream;
+        try {
+            imageStream = ((InputStreamRewinder) this.source).rewindAndGet();
+        } catch (IOException e) {
+            return null;
+        }
+        return BitmapFactory.decodeStream(imageStream, null, options);
     }
 
     public final void addItem(Object obj) {
@@ -250,35 +254,29 @@ public final class MultiRoleHolder implements ImageTypeReader, j3_2 {
      * Built once and cached in target, always in the same five-component order. Callers share the
      * returned array.
      */
-    public final StateComponent[] collectEvents() {
-        if (((StateComponent[]) this.target) == null) {
+    public final StateHandler[] collectEvents() {
+        if (((StateHandler[]) this.target) == null) {
             ArrayList arrayList = new ArrayList();
-            NormalStateController normalStateController = (NormalStateController) this.source;
-            arrayList.add(normalStateController.searchContainer);
-            arrayList.add(normalStateController.listContainer);
-            arrayList.add(normalStateController.keyboardController);
-            arrayList.add(normalStateController.listState);
-            arrayList.add(normalStateController.stateController);
-            this.target = (StateComponent[]) arrayList.toArray(new StateComponent[arrayList.size()]);
+            FinderStateManager stateManager = (FinderStateManager) this.source;
+            arrayList.add(stateManager.searchContainer);
+            arrayList.add(stateManager.listContainer);
+            arrayList.add(stateManager.keyboardController);
+            arrayList.add(stateManager.listState);
+            arrayList.add(stateManager.stateController);
+            this.target = (StateHandler[]) arrayList.toArray(new StateHandler[arrayList.size()]);
         }
-        return (StateComponent[]) this.target;
+        return (StateHandler[]) this.target;
     }
 
     @Override
     public final void limitToBuffer() {
-        ImageStreamReader imageStreamReader = (ImageStreamReader) ((com.bumptech.glide.load.data.h_2) this.source).h;
-        // Locks on the reader so the limit change does not interleave with other synchronized
-        // access to it.
-        synchronized (imageStreamReader) {
-            imageStreamReader.limit = imageStreamReader.buffer.length;
-        }
+        ((InputStreamRewinder) this.source).fixMarkLimits();
     }
 
     @Override
     public final ImageHeaderParser.ImageType getImageType() throws IOException {
-        ImageStreamReader imageStreamReader = (ImageStreamReader) ((com.bumptech.glide.load.data.h_2) this.source).h;
-        imageStreamReader.reset();
-        return CommonUtils.getImageType((ArrayList) this.extra, imageStreamReader, (ArrayPool) this.target);
+        InputStream imageStream = ((InputStreamRewinder) this.source).rewindAndGet();
+        return ImageHeaderParserUtils.getType((ArrayList) this.extra, imageStream, (ArrayPool) this.target);
     }
 
     public final boolean measureChild(int strategy, ContentLoader contentLoader, ChildMeasurer measurer) {

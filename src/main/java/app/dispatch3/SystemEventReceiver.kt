@@ -34,7 +34,7 @@ import logging.Logger2
 import network.AirplaneModeListener
 import ringer.RingerModeMonitor
 import unlock.UnlockListener
-import work.WorkLogger
+import androidx.work.Logger as WorkLogger
 
 // The receiver's behaviour is chosen by [kind]; [target] is the object that kind works on.
 class SystemEventReceiver(val kind: Int, var target: Any?, ignored: Boolean) : BroadcastReceiver() {
@@ -104,7 +104,7 @@ class SystemEventReceiver(val kind: Int, var target: Any?, ignored: Boolean) : B
                     val loader: SuggestionLoader = SearchSourceHaven("finder_issue_track").apply {
                         putParam("issue", "init_unlock_by_receiver")
                     }
-                    SuggestionLoader.updateOnMainThread(loader, false, false, 3)
+                    loader.report()
                 }
             }
             return
@@ -174,7 +174,7 @@ class SystemEventReceiver(val kind: Int, var target: Any?, ignored: Boolean) : B
             when (type) {
                 0 -> {
                     val action = i!!.action ?: return
-                    WorkLogger.get().log(PowerEventKind.TAG, "Received $action")
+                    WorkLogger.get().debug(PowerEventKind.TAG, "Received $action")
                     when (action) {
                         "android.intent.action.ACTION_POWER_CONNECTED" -> handler.publish(true)
                         "android.intent.action.ACTION_POWER_DISCONNECTED" -> handler.publish(false)
@@ -184,7 +184,7 @@ class SystemEventReceiver(val kind: Int, var target: Any?, ignored: Boolean) : B
                 }
                 1 -> {
                     if (i!!.action == null) return
-                    WorkLogger.get().log(LowBatteryEventKind.TAG, "Received " + i.action)
+                    WorkLogger.get().debug(LowBatteryEventKind.TAG, "Received " + i.action)
                     when (i.action) {
                         "android.intent.action.BATTERY_OKAY" -> handler.publish(true)
                         "android.intent.action.BATTERY_LOW" -> handler.publish(false)
@@ -192,7 +192,7 @@ class SystemEventReceiver(val kind: Int, var target: Any?, ignored: Boolean) : B
                 }
                 else -> {
                     if (i!!.action == null) return
-                    WorkLogger.get().log(StorageEventKind.TAG, "Received " + i.action)
+                    WorkLogger.get().debug(StorageEventKind.TAG, "Received " + i.action)
                     when (i.action) {
                         "android.intent.action.DEVICE_STORAGE_LOW" -> handler.publish(false)
                         "android.intent.action.DEVICE_STORAGE_OK" -> handler.publish(true)

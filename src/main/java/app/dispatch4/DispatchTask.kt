@@ -45,7 +45,7 @@ import app.flags.SearchContext
 import app.flags.UploadHandler
 import app.flags.UploadScheduler
 import app.hermes.ActionBarSupport
-import app.hermes.ActionPrefs
+import io.branch.search.internal.multiprocess.ActionPrefs
 import app.ime.InputMethodHelper
 import app.init.StartupOptions
 import app.input.SoftInputRequester
@@ -55,7 +55,7 @@ import logging.Logger2
 import app.menu.PanelMenu
 import app.overlay.AnimationUpdateListener
 import app.paging.LimitTracker
-import app.parcel.Preconditions
+import com.bumptech.glide.util.Preconditions
 import app.popup.PopupHelper
 import app.scheduler.ScheduledJob
 import app.scroll.ScrollRunner

@@ -1,5 +1,7 @@
 package app.dispatch4;
 
+import androidx.recyclerview.widget.DiffUtil;
+
 import com.mi.appfinder.common.bean.FinderContainer;
 
 import java.util.List;
@@ -7,7 +9,7 @@ import java.util.List;
 /**
  * Compares old and new FinderContainer lists by position.
  */
-public final class FinderContainerDiffCallback extends androidx.recyclerview.widget.d_2 {
+public final class FinderContainerDiffCallback extends DiffUtil.Callback {
     public final List oldList;
     public final List newList;
 
@@ -17,7 +19,7 @@ public final class FinderContainerDiffCallback extends androidx.recyclerview.wid
     }
 
     @Override
-    public final boolean a(int oldPosition, int newPosition) {
+    public final boolean areContentsTheSame(int oldPosition, int newPosition) {
         // A type-26 item in the new list never matches, in either check.
         if (((FinderContainer) this.newList.get(newPosition)).mContainerType == 26) {
             return false;
@@ -27,7 +29,7 @@ public final class FinderContainerDiffCallback extends androidx.recyclerview.wid
     }
 
     @Override
-    public final boolean b(int oldPosition, int newPosition) {
+    public final boolean areItemsTheSame(int oldPosition, int newPosition) {
         if (((FinderContainer) this.newList.get(newPosition)).mContainerType == 26) {
             return false;
         }
@@ -36,14 +38,14 @@ public final class FinderContainerDiffCallback extends androidx.recyclerview.wid
     }
 
     @Override
-    public final int h() {
+    public final int getNewListSize() {
         List list = this.newList;
         // A null new list counts as empty.
         return list == null ? 0 : list.size();
     }
 
     @Override
-    public final int i() {
+    public final int getOldListSize() {
         return this.oldList.size();
     }
 }

@@ -1,5 +1,7 @@
 package app.dispatch4;
 
+import app.search.config2.SearchPrefs;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -13,7 +15,7 @@ import android.widget.VideoView;
 import app.accessibility.ViewAccessibilityDelegate;
 import app.dialog2.CommonDialog;
 import app.dialog2.DialogParams;
-import app.finder4.NormalStateController;
+import app.dispatch4.NormalStateController;
 import app.hermes.JsEngineHolder;
 import app.image.ImageUtils;
 import logging.Logger2;
@@ -101,11 +103,11 @@ public final class GuideStateController extends StateHandler {
                     if (!TaggedWrapper.getInstance().getGlobalFlag("setting_finder_query", true, true)) {
                         // Example: a stored count of 2 becomes 3; a missing key reads as 0 and
                         // becomes 1.
-                        long count = ((SharedPreferences) CommonUtils.getLogger().preferences).getLong("branch_guide_show_times_0x10003", 0L) + 1L;
+                        long count = ((SharedPreferences) SearchPrefs.getPrefs().payload).getLong("branch_guide_show_times_0x10003", 0L) + 1L;
                         Logger2.info("FinderConfig", "setBranchGuideShowCount():" + count);
-                        CommonUtils.getLogger().putLong(count, "branch_guide_show_times_0x10003");
+                        SearchPrefs.getPrefs().putLong(count, "branch_guide_show_times_0x10003");
                         long currentTimeMillis = System.currentTimeMillis();
-                        CommonUtils.getLogger().putLong(currentTimeMillis, "branch_guide_show_time_0x10002");
+                        SearchPrefs.getPrefs().putLong(currentTimeMillis, "branch_guide_show_time_0x10002");
                     }
                     PrivacyDialogTracker tracker = new PrivacyDialogTracker();
                     ThreadPools.serialExecutor.execute(new PrivacyDialogTask(tracker, 1, 0));

@@ -5,11 +5,10 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.d0_2;
 
 import com.mi.appfinder.ui.drawer.FinderActivity;
 
-public final class KeyboardHideScrollListener extends d0_2 {
+public final class KeyboardHideScrollListener extends RecyclerView.OnScrollListener {
     public final InputMethodManager inputMethodManager;
     public final EditText searchEditText;
     public int lastScrollState = 0;
@@ -18,11 +17,11 @@ public final class KeyboardHideScrollListener extends d0_2 {
     public KeyboardHideScrollListener(FinderActivity activity, RecyclerView recyclerView) {
         this.inputMethodManager = (InputMethodManager) activity.getSystemService("input_method");
         this.searchEditText = activity.searchLayout.getEditText();
-        recyclerView.r(this);
+        recyclerView.addOnScrollListener(this);
     }
 
-    @Override // androidx.recyclerview.widget.d0_2
-    public final void a(RecyclerView recyclerView, int newScrollState) {
+    @Override
+    public final void onScrollStateChanged(RecyclerView recyclerView, int newScrollState) {
         // Hides the keyboard once per scroll: only when the state changes to a non-zero value and
         // the keyboard is not already marked hidden.
         if (this.lastScrollState != newScrollState && newScrollState != 0 && !this.keyboardHidden) {

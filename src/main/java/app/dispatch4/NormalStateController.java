@@ -18,16 +18,16 @@ import app.thread2.ThreadPools;
  * Shows or hides the result list by search state and drops the cached list and stats when a query
  * is cleared or a new load starts.
  */
-public final class NormalStateController extends BaseStateController {
+public final class NormalStateController extends StateHandler {
     public SearchStats mOriginalData;
     public DialogItemAdapter mRecycleViewAdapter;
-    public RecyclerView mRecyclerView;
+    public RecyclerView recyclerView;
     public String mQuery;
     public List mResultItems;
-    public FinderSearchView mSearchView;
+    public FinderSearchView searchView;
 
     @Override
-    public final void setState(BranchState branchState) {
+    public final void onStateChanged(BranchState branchState) {
         Logger2.debug("NormalStateController", "StateNormalController setState: [FinderState]: " + branchState + ", [Query]: " + this.mQuery);
         // A NONE state with a non-empty query clears the data. The branch below then hides the
         // list, because NONE is not NORMAL.
@@ -38,14 +38,14 @@ public final class NormalStateController extends BaseStateController {
         if (branchState == BranchState.LOADING_STATE) {
             this.clearData();
         } else {
-            RecyclerView recyclerView = this.mRecyclerView;
+            RecyclerView recyclerView = this.recyclerView;
             if (branchState == BranchState.NORMAL_STATE) {
-                BaseStateController.setVisible(recyclerView, true);
+                StateHandler.setVisible(recyclerView, true);
                 if (recyclerView != null) {
-                    recyclerView.A0(0);
+                    recyclerView.scrollToPosition(0);
                 }
             } else {
-                BaseStateController.setVisible(recyclerView, false);
+                StateHandler.setVisible(recyclerView, false);
             }
         }
     }

@@ -2,7 +2,7 @@ package app.dispatch5
 
 import app.cache.base.InstallationIds
 import app.cache.base.ResultContentReturnEvent
-import app.color.ThreadLocalHolder
+import androidx.core.graphics.ColorUtils
 import app.component.DatabaseHolder
 import app.component.DiffCallback
 import app.component.ResultListener
@@ -11,13 +11,13 @@ import app.database.WrappedDatabase
 import app.dispatch2.StringFormatter
 import app.display.ModeHolder
 import model.BodyEntity
-import app.finder.ActionEntry
-import app.finder.AppFinderContainer
+import result.ActionEntry
+import model.AppFinderContainer
 import starter.ActivityStarter
 import app.search2.SearchBarController
 import app.tracking.SuggestionLoader
 import app.util3.CommonUtils
-import app.util6.AppUtils
+import app.util6.checkRadix
 import camera.capture.AdaptedListener
 import camera.capture.ListenerAdapter
 import com.mi.appfinder.common.bean.FinderContainer
@@ -84,7 +84,7 @@ abstract class SearchUtils {
          */
         @JvmStatic
         fun parseUnsignedInt(s: kotlin.String): UInt? {
-            AppUtils.checkRadix(10)
+            checkRadix(10)
             val len = s.length
             if (len == 0) return null
 
@@ -138,7 +138,7 @@ abstract class SearchUtils {
          */
         @JvmStatic
         fun parseUnsignedLong(s: kotlin.String): ULong? {
-            AppUtils.checkRadix(10)
+            checkRadix(10)
             val len = s.length
             if (len == 0) return null
 
@@ -469,7 +469,7 @@ abstract class SearchUtils {
             }
 
             else -> {
-                ThreadLocalHolder.luminance(color) > 0.5
+                ColorUtils.calculateLuminance(color) > 0.5
             }
         }
 
@@ -484,8 +484,8 @@ abstract class SearchUtils {
         @JvmStatic
         fun getColorWithScaledAlpha(alpha: Float, backgroundColor: kotlin.Int, overlayColor: kotlin.Int): kotlin.Int {
             // Example: alpha 0.5 on a fully opaque overlay gives alpha round(127.5) = 128.
-            val scaledColor: Int = ThreadLocalHolder.withAlpha(overlayColor, Math.round(Color.alpha(overlayColor) * alpha))
-            return ThreadLocalHolder.composite(scaledColor, backgroundColor)
+            val scaledColor: Int = ColorUtils.setAlphaComponent(overlayColor, Math.round(Color.alpha(overlayColor) * alpha))
+            return ColorUtils.compositeColors(scaledColor, backgroundColor)
         }
 
         @JvmStatic
@@ -537,19 +537,19 @@ abstract class SearchUtils {
             // One event per call; a null title is logged as empty content.
             val rce = ResultContentReturnEvent()
             ResultContentReturnEvent.addKeyboardSwitch(rce)
-            rce.put("location_card",card)
-            rce.put("package_name","")
-            rce.put("query",query)
-            rce.put("content",title?:"")
+            rce.putParam("location_card",card)
+            rce.putParam("package_name","")
+            rce.putParam("query",query)
+            rce.putParam("content",title?:"")
             ResultContentReturnEvent.addSearchSession(
                 rce,
                 InstallationIds.getSearchSessionId(
                     false)
             )
-            rce.put("source",
+            rce.putParam("source",
                 SearchBarController.hintSource)
             ResultContentReturnEvent.addSearchHintSwitch(rce)
-            SuggestionLoader.updateOnMainThread(rce)
+            rce.report()
         }
 
         @JvmStatic
@@ -558,20 +558,20 @@ abstract class SearchUtils {
             it.forEach { bean ->
                 val rce = ResultContentReturnEvent()
                 ResultContentReturnEvent.addKeyboardSwitch(rce)
-                rce.put("location_card",bottom_sheet)
-                rce.put("package_name","")
-                rce.put("content",bean.content.toString())
-                rce.put("intent",bean.intent)
+                rce.putParam("location_card",bottom_sheet)
+                rce.putParam("package_name","")
+                rce.putParam("content",bean.content.toString())
+                rce.putParam("intent",bean.intent ?: "")
                 ResultContentReturnEvent.addSearchSession(
                     rce,
                     InstallationIds.getSearchSessionId(
                         false)
                 )
-                rce.put("query",query)
-                rce.put("source",
+                rce.putParam("query",query)
+                rce.putParam("source",
                     SearchBarController.hintSource)
                 ResultContentReturnEvent.addSearchHintSwitch(rce)
-                SuggestionLoader.updateOnMainThread(rce)
+                rce.report()
             }
         }
 
@@ -588,19 +588,19 @@ abstract class SearchUtils {
                     ) {
                         val rce = ResultContentReturnEvent()
                         ResultContentReturnEvent.addKeyboardSwitch(rce)
-                        rce.put("location_card","best_match")
-                        rce.put("package_name",it.packageName?:"")
-                        rce.put("content",title)
+                        rce.putParam("location_card","best_match")
+                        rce.putParam("package_name",it.packageName?:"")
+                        rce.putParam("content",title)
                         ResultContentReturnEvent.addSearchSession(
                             rce,
                             InstallationIds.getSearchSessionId(
                                 false)
                         )
-                        rce.put("query",query)
-                        rce.put("source",
+                        rce.putParam("query",query)
+                        rce.putParam("source",
                             SearchBarController.hintSource)
                         ResultContentReturnEvent.addSearchHintSwitch(rce)
-                        SuggestionLoader.updateOnMainThread(rce)
+                        rce.report()
                     }
                 }
             }
@@ -621,19 +621,19 @@ abstract class SearchUtils {
                         )) {
                         val rce = ResultContentReturnEvent()
                         ResultContentReturnEvent.addKeyboardSwitch(rce)
-                        rce.put("location_card",card)
-                        rce.put("package_name","")
-                        rce.put("content",content)
+                        rce.putParam("location_card",card)
+                        rce.putParam("package_name","")
+                        rce.putParam("content",content)
                         ResultContentReturnEvent.addSearchSession(
                             rce,
                             InstallationIds.getSearchSessionId(
                                 false)
                         )
-                        rce.put("query",query)
-                        rce.put("source",
+                        rce.putParam("query",query)
+                        rce.putParam("source",
                             SearchBarController.hintSource)
                         ResultContentReturnEvent.addSearchHintSwitch(rce)
-                        SuggestionLoader.updateOnMainThread(rce)
+                        rce.report()
                     }
                 }
             }
@@ -651,21 +651,21 @@ abstract class SearchUtils {
                     val title =
                         when (element) {
                             is BodyEntity -> {
-                                element.text
+                                element.body
                             }
 
                             is ActionEntry -> {
                                 element.text1
                             }
                             else -> {
-                                element.title.toString()
+                                (element as FinderEntity).title.toString()
                             }
                         }
                     // Only an AppFinderContainer supplies a package name; every other container
                     // logs an empty one.
                     val packageName = when (container) {
                         is AppFinderContainer ->
-                            container.componentName?.packageName?:""
+                            container.component?.packageName?:""
                         else -> ""
                     }
 
@@ -673,20 +673,20 @@ abstract class SearchUtils {
                     if(!TextUtils.isEmpty(title)) {
                         val rce = ResultContentReturnEvent()
                         ResultContentReturnEvent.addKeyboardSwitch(rce)
-                        rce.put("location_card",bottom_sheet)
-                        rce.put("package_name",packageName)
-                        rce.put("content",title!!)
+                        rce.putParam("location_card",bottom_sheet)
+                        rce.putParam("package_name",packageName)
+                        rce.putParam("content",title!!)
                         ResultContentReturnEvent.addSearchSession(
                             rce,
                             InstallationIds.getSearchSessionId(
                                 false
                             )
                         )
-                        rce.put("query",query)
-                        rce.put("source",
+                        rce.putParam("query",query)
+                        rce.putParam("source",
                             SearchBarController.hintSource)
                         ResultContentReturnEvent.addSearchHintSwitch(rce)
-                        SuggestionLoader.updateOnMainThread(rce)
+                        rce.report()
                     }
                 }
             }

@@ -5,20 +5,22 @@ import android.graphics.Color
 import android.os.Build
 import android.text.TextUtils
 import android.util.DisplayMetrics
-import app.common.CommonUtils
+import app.config2.CommonUtils
 import app.config2.DensityUtil
 import app.config2.SystemUtil
 import app.dispatch2.MultiTypeDispatcher
 import logging.Logger2
-import app.params.BuildConfig
+import device.info.DeviceInfoHelper
 import app.search.config2.SearchPrefs
-import app.service.GlobalSearchService
-import app.service.ServiceRegistry
+import service.GlobalSearchService
+import app.registry.ServiceRegistry
+import app.ad.AdCache
+import app.util3.CommonUtils.getAppVersionCode
 import com.google.gson.Gson
 import com.mi.appfinder.appstore.online.AppAdInfo
 import com.mi.appfinder.appstore.online.DorriNiaAppResponse
 import com.mi.appfinder.common.utils.BoldTypefaceSpan
-import io.sentry.F0_2
+import io.sentry.MixedUiHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import network.RetrofitHelper
@@ -40,11 +42,11 @@ class DorriNiaAppJob(
         // request.
         delay(delayMillis)
         val applicationContext = dorriNiaAppManager.mContext
-        val helper = F0_2(10, dorriNiaAppManager, multiTypeDispatcher, false)
+        val helper = MixedUiHelper(10, dorriNiaAppManager, multiTypeDispatcher, false)
         //负责处理获取数据成功后，结果的prepare。
-        val start=ParagraphStyle('\u0000',7)
-        start.highlightColor = Color.parseColor("#FFFFFF")
-        start.highlightSpan = BoldTypefaceSpan(applicationContext)
+        val start=AdCache('\u0000',7)
+        start.extra = Color.parseColor("#FFFFFF")
+        start.payload = BoldTypefaceSpan(applicationContext)
         Logger2.i("DorriNiaAppManager", "Job exec load keyword=$keyword")
 
         // With no GlobalSearchService registered, the experiment code is 0 and the stored sort
@@ -55,9 +57,9 @@ class DorriNiaAppJob(
         //公共字段填充。
         var start_time = System.currentTimeMillis()
         // toMutableMap copies the base params, so the keys added below don't alter the source map.
-        val commonMap = BuildConfig.createUrlParams(applicationContext).toMutableMap()
+        val commonMap = DeviceInfoHelper.getInfoParams(applicationContext).toMutableMap()
         val language = CommonUtils.getLanguage2()
-        if (!CommonUtils.initialized) CommonUtils.init()
+        if (!CommonUtils.localeInitialized) CommonUtils.initLocale()
         // Region is read only after CommonUtils is initialised; e.g. "en" and "US" give "en_US".
         commonMap["locale"] = language + "_" + CommonUtils.region
         commonMap["miuiVersionCode"] = SystemUtil.getSystemProperty("ro.miui.ui.version.code", "")
@@ -84,11 +86,11 @@ class DorriNiaAppJob(
 
         val userInfo = JSONObject()
         val userLanguage = CommonUtils.getLanguage2()
-        if (!CommonUtils.initialized) CommonUtils.init()
+        if (!CommonUtils.localeInitialized) CommonUtils.initLocale()
         val user_local = userLanguage + "_" + CommonUtils.region
         userInfo.put("locale", user_local)
         userInfo.put("language", CommonUtils.getLanguage2())
-        userInfo.put("country", CommonUtils.getCountry())
+        userInfo.put("country", CommonUtils.country)
         userInfo.put("networkType", com.bumptech.glide.c_2.x(applicationContext))
         userInfo.put("connectionType", com.bumptech.glide.c_2.m(applicationContext))
         userInfo.put("ua", "")
@@ -98,12 +100,12 @@ class DorriNiaAppJob(
 
         val appInfo = JSONObject()
         appInfo.put("packageName", applicationContext.packageName)
-        appInfo.put("version", app.util3.CommonUtils.getAppVersionCode(applicationContext, applicationContext.packageName))
+        appInfo.put("version", applicationContext.getAppVersionCode(applicationContext.packageName))
         root.put("appInfo", appInfo)
 
         val appsVersionInfo = JSONObject()
-        appsVersionInfo.put("googleplayVersion", app.util3.CommonUtils.getAppVersionCode(applicationContext, "com.android.vending"))
-        appsVersionInfo.put("mimarketVersion", app.util3.CommonUtils.getAppVersionCode(applicationContext, "com.xiaomi.mipicks"))
+        appsVersionInfo.put("googleplayVersion", applicationContext.getAppVersionCode("com.android.vending"))
+        appsVersionInfo.put("mimarketVersion", applicationContext.getAppVersionCode("com.xiaomi.mipicks"))
         root.put("appsVersionInfo", appsVersionInfo)
 
         val adsParams = JSONArray()
@@ -152,15 +154,15 @@ class DorriNiaAppJob(
                             }
 
                             // Every kept entry, ad or not, is highlighted against the keyword.
-                            start.highlight(keyword, info)
+                            start.highlightMatch(keyword, info)
                         }
                         // Empty only when maxCount is 0, in which case nothing is delivered.
                         if (infosNew.isNotEmpty()) {
-                            helper.j(keyword, ParagraphStyle.convertAppInfos(infosNew))
+                            helper.deliverSearchResults(keyword, AdCache.convertAppInfos(infosNew))
                         }
                     } else {
                         // A null or empty list still delivers an empty result for the keyword.
-                        helper.j(keyword,emptyList())
+                        helper.deliverSearchResults(keyword,emptyList<Any?>())
                     }
                 }
             }

@@ -1,14 +1,13 @@
 package app.drasatia;
 
-import text.FileNamesKt;
 
 import android.util.Log;
 
 import app.camera.compat.CompatHelper;
 import app.config.DelegatingAdapter;
-import utils.CommonUtils;
+import app.utils.CommonUtils;
 
-import io.sentry.F0_2;
+import io.sentry.MixedUiHelper;
 
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
@@ -34,7 +33,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import jwt.JwtVerifier;
+import io.jsonwebtoken.Claims;
 
 /**
  * Builds nonce-bearing requests, checks server responses, and wraps payloads with AES-GCM.
@@ -60,8 +59,8 @@ public abstract class DrasatiaProtocol {
                 throw new Exception("description is not success");
             }
             Log.w("DrasatiaUtils", "Finish verifying response");
-            JwtVerifier payload = parsed.verifyJwt();
-            String clusterUuid = (String) payload.getAs(String.class, "cluster_uuid");
+            Claims payload = parsed.verifyJwt();
+            String clusterUuid = payload.get("cluster_uuid", String.class);
             if (!expectedClusterUuid.equals(clusterUuid)) {
                 throw new Exception("Drasatia Cluster UUID mismatch. Expected: " + expectedClusterUuid + ", Actual: " + clusterUuid);
             }
@@ -91,21 +90,21 @@ public abstract class DrasatiaProtocol {
         }
     }
 
-    public static F0_2 buildRequest(String clusterUuid) throws JSONException {
+    public static MixedUiHelper buildRequest(String clusterUuid) throws JSONException {
         // 16 random bytes, sent as URL-safe base64 without padding: 22 characters.
         byte[] nonce = new byte[16];
         secureRandom.nextBytes(nonce);
         String json = new JSONObject().put("version", 1).put("cluster_uuid", clusterUuid).put("nonce", Base64.getUrlEncoder().withoutPadding().encodeToString(nonce)).toString();
         // The raw nonce is kept alongside the JSON so the response signature can be checked
         // against it later.
-        return new F0_2(12, json, nonce, false);
+        return new MixedUiHelper(12, json, nonce, false);
     }
 
     /**
      * Returns "" when the current key set is missing or not a Map, and null when it has no key_id.
      * A non-string key_id throws ClassCastException.
      */
-    public static String getCurrentKeyId(JwtVerifier payload) {
+    public static String getCurrentKeyId(Claims payload) {
         if (payload.isEmpty()) {
             throw new RuntimeException("Drasatia payload is null");
         }
@@ -129,7 +128,7 @@ public abstract class DrasatiaProtocol {
      * Returns the public key of the first matching set, or "" if none match. keyId must not be
      * null.
      */
-    public static String findChannelPublicKey(JwtVerifier payload, String keyId) {
+    public static String findChannelPublicKey(Claims payload, String keyId) {
         for (int i = 0; i < 3; i++) {
             Object keySet = payload.get(certificateKeySetNames[i]);
             if (!(keySet instanceof Map)) {
@@ -171,14 +170,14 @@ public abstract class DrasatiaProtocol {
             e.printStackTrace();
         }
         if (encrypted.length == 0) {
-            throw new IllegalArgumentException(FileNamesKt.concat("encryptedData", " cannot be null or empty"));
+            throw new IllegalArgumentException("encryptedData cannot be null or empty");
         }
         // Uses URL-safe base64 with padding, unlike the unpadded nonce.
         String dataBytes = Base64.getUrlEncoder().encodeToString(encrypted);
         Base64.getUrlDecoder().decode(dataBytes);
         String encodedPublicKey = Base64.getUrlEncoder().encodeToString(publicKey);
         if (digest == null || digest.length == 0) {
-            throw new IllegalArgumentException(FileNamesKt.concat("sha256Hash", " cannot be null or empty"));
+            throw new IllegalArgumentException("sha256Hash cannot be null or empty");
         }
         if (digest.length != 32) {
             throw new IllegalArgumentException("Invalid SHA-256 digest length");

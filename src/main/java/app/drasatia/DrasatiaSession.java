@@ -5,7 +5,7 @@ import dispatch.SessionKeepAlive;
 import java.security.KeyPair;
 import java.util.concurrent.CompletableFuture;
 
-import jwt.JwtVerifier;
+import io.jsonwebtoken.Claims;
 
 /**
  * State for one exchange. The key pair, server payload and session key stay null until
@@ -22,7 +22,7 @@ public final class DrasatiaSession {
     public volatile boolean active;
     public String requestJson;
     public final SessionKeepAlive keepAlive;
-    public JwtVerifier serverPayload;
+    public Claims serverPayload;
     public final Object lock = new Object();
 
     public DrasatiaSession(String clusterUuid, String serverUrl) {

@@ -6,7 +6,7 @@ import app.tasks2.SwitchTask;
 
 import android.util.Log;
 
-import io.sentry.F0_2;
+import io.sentry.MixedUiHelper;
 
 import results.CompletableResult;
 
@@ -45,8 +45,8 @@ public final class DrasatiaSessionTask implements Supplier {
                 Log.w("DrasatiaService", "Session already closed, aborting async task");
                 throw new CompletionException(new IllegalStateException("Session inactive"));
             }
-            F0_2 signRequest = DrasatiaProtocol.buildRequest(clusterUuid);
-            session.requestJson = (String) signRequest.h;
+            MixedUiHelper signRequest = DrasatiaProtocol.buildRequest(clusterUuid);
+            session.requestJson = (String) signRequest.getPrimary();
             SessionKeepAlive keepAlive = session.keepAlive;
             String str = session.requestJson;
             AutoSuggestCache autoSuggestCache = new AutoSuggestCache(session, serverUrl, result, signRequest);

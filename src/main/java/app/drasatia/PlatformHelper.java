@@ -1,5 +1,7 @@
 package app.drasatia;
 
+import app.search.config2.SearchPrefs;
+
 import http.Call;
 import http.HttpResponse;
 import http.ResponseBody;
@@ -22,14 +24,13 @@ import android.graphics.fonts.FontStyle;
 import android.os.ParcelFileDescriptor;
 import android.util.Log;
 
-import app.flags.LocalizedSearchConfig;
+import app.flags.CardCache;
 import app.search.base.ExecutorProvider;
 import app.search.base.ItemFilter;
 import app.tagged.AdViewListener;
 import app.tagged.TaggedWrapper;
 import app.thread2.ThreadPools;
 import executor.ExecutorSource;
-import common.CommonUtils;
 import crypto.CryptoUtils;
 
 import features.FeatureFlags;
@@ -89,7 +90,7 @@ import registry.Registry;
 
 import logging.Logger2;
 
-public class PlatformHelper implements BitmapPool, ResponseCallback, ItemFilter, SplitStrategy, ExecutorSource, RequestManagerRetriever.RequestManagerFactory, p_2, ObjectConstructor, LifecycleHook, PermissionChecker, ExecutorProvider, PlatformHook, LocalizedSearchConfig {
+public class PlatformHelper implements BitmapPool, ResponseCallback, ItemFilter, SplitStrategy, ExecutorSource, RequestManagerRetriever.RequestManagerFactory, p_2, ObjectConstructor, LifecycleHook, PermissionChecker, ExecutorProvider, PlatformHook, CardCache {
 
     public static PlatformHelper instance;
     public static android.content.Context appContext;
@@ -464,7 +465,7 @@ public class PlatformHelper implements BitmapPool, ResponseCallback, ItemFilter,
         ResponseBody responseBody = response.body;
         // The reported flag is set only when the response carries a body.
         if (responseBody != null) {
-            CommonUtils.getLogger().putBoolean("privacy_firebase_reported", true);
+            SearchPrefs.getPrefs().putBoolean("privacy_firebase_reported", true);
             Logger2.info("PrivacyHelper", "report firebase success: " + responseBody.toString());
         }
     }

@@ -2,9 +2,9 @@ package app.drasatia;
 
 import dispatch.SessionKeepAlive;
 import app.task2.TaskDispatcher;
-import utils.CommonUtils;
+import app.utils.CommonUtils;
 
-import io.sentry.F0_2;
+import io.sentry.MixedUiHelper;
 
 import results.CompletableResult;
 
@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import jwt.JwtVerifier;
+import io.jsonwebtoken.Claims;
 
 public abstract class SessionManager {
     public static final ConcurrentHashMap sessions = new ConcurrentHashMap();
@@ -45,7 +45,7 @@ public abstract class SessionManager {
      * keep-alive. The completion future is completed only after all of them succeed, and any throw
      * leaves it for the caller to handle.
      */
-    public static void startSession(DrasatiaSession session, String endpoint, CompletableResult completableResult, F0_2 request, String response) throws Exception {
+    public static void startSession(DrasatiaSession session, String endpoint, CompletableResult completableResult, MixedUiHelper request, String response) throws Exception {
         if (PlatformHelper.appContext == null) {
             throw new IllegalStateException("PackageUtils not initialized! Call init() first.");
         }
@@ -54,8 +54,8 @@ public abstract class SessionManager {
         keyPairGenerator.initialize(new ECGenParameterSpec("secp256r1"));
         KeyPair keyPair = keyPairGenerator.generateKeyPair();
         session.ephemeralKeyPair = keyPair;
-        // request.i is passed as the nonce that the server's signature must cover.
-        JwtVerifier payload = (JwtVerifier) DrasatiaProtocol.verifyResponse(response, (byte[]) request.i, clusterUuid).delegate;
+        // The request's secondary (its nonce) is what the server's signature must cover.
+        Claims payload = (Claims) DrasatiaProtocol.verifyResponse(response, (byte[]) request.getSecondary(), clusterUuid).delegate;
         session.serverPayload = payload;
         String currentKeyId = DrasatiaProtocol.getCurrentKeyId(payload);
         PublicKey serverKey = CommonUtils.decodePublicKey(DrasatiaProtocol.findChannelPublicKey(session.serverPayload, currentKeyId));

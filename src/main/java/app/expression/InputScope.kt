@@ -1,6 +1,6 @@
 package app.expression
 
-import app.util6.AppUtils
+import app.util6.toJsonElement
 
 class InputScope(
     private val inputs: LinkedHashMap<String, Any?>,
@@ -28,7 +28,7 @@ class InputScope(
             return null
         }
         val v = inputs[name]
-        val input = AppUtils.toJsonElement(v)
+        val input = v.toJsonElement()
         return MapExpression(
             tracker,
             name,

@@ -114,7 +114,7 @@ internal class AppViewHolder(
                 if (iconPackage.isNotEmpty()) {
                     // A failed label lookup is ignored, and the entity title is used.
                     try {
-                        val appName = AppHelper.getAppLabel(context, iconPackage)
+                        val appName = AppHelper.getAppName(context, iconPackage)
                         if (!TextUtils.isEmpty(appName)) {
                             displayTitle = appName.toString()
                             appNameTitle = appName.toString()

@@ -19,7 +19,7 @@ class ChannelFilter(val page: SearchZeroPage, val names: ArrayList<String?>, val
         // A null switch counts as on, so only an explicit false is treated as switched off here.
         if (channel.name.isNullOrEmpty() || channel.id.isNullOrEmpty() || channel.switch == false) {
             Logger2.log(
-                page.tag,
+                page.logTag,
                 "remove channel: " + channel.name
             )
             // A switched-off channel has its empty mark cleared; a channel with a missing name or
@@ -45,8 +45,8 @@ class ChannelFilter(val page: SearchZeroPage, val names: ArrayList<String?>, val
             names.remove(channel.name)
             return true
         } else if ("tiktok_word" == channel.id) {
-            val config = SearchPrefs.tiktokUserConfig
-            NewsUtils.setTiktokInstalledState(-1)
+            val config = SearchPrefs.getTiktokUserConfig()
+            NewsUtils.tiktokInstalledState = -1
             // Only a result of exactly 1 counts as installed.
             var installed = NewsUtils.isTiktokInstalled() == 1
             val shouldShow = NewsUtils.shouldShowTiktok(config, installed)

@@ -110,7 +110,7 @@ public final class ChannelPagerAdapter extends FragmentStateAdapter {
                 recyclerView = fragment.newsListRV;
             }
             if (recyclerView != null) {
-                recyclerView.x0(0);
+                recyclerView.scrollToPosition(0);
             }
         }
     }

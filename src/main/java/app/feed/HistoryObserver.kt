@@ -23,10 +23,9 @@ class HistoryObserver(
             // If the page has been collected, the emission is dropped.
             val page = pageRef.get() ?: return
             withContext(Dispatchers.Main) {
-                SearchZeroPage.saveHistory(
-                    page, value.map {
-                        HistoryEntity(it.keyword)
-                    })
+                page.updateHistoryItem(ArrayList<Any>(value.map {
+                    HistoryEntity(it.keyword)
+                }))
             }
         }
     }
@@ -40,10 +39,9 @@ class HistoryObserver(
         // reset, so the next one is.
         if (!page.isLoading || !isAddRecommendApps) {
             withContext(Dispatchers.Main) {
-                SearchZeroPage.saveHistory(
-                    page, list.map {
-                        HistoryEntity(it.keyword)
-                    })
+                page.updateHistoryItem(ArrayList<Any>(list.map {
+                    HistoryEntity(it.keyword)
+                }))
             }
         }
         page.isLoading=false

@@ -17,7 +17,7 @@ suspend fun refreshHistory(adapter: ZeroPageListAdapter, page: SearchZeroPage) {
         val items = adapter.data
         // Skip when a history item (type 3) is already present
         if (items.any { it.itemType == 3 }) return@withContext
-        page.addItem(
+        page.addItemByType(
             BranchMaskListItem(3, entities)
         )
     }

@@ -22,7 +22,7 @@ class KeyboardTouchListener(val mode: Int, val state: Any?, val owner: Any?) : V
             0 -> {
                 // The keyboard is hidden on any touch unless keyboard_close_blank is 2. A missing
                 // key reads as 0.
-                val closeWhere = (SearchPrefs.getInstance().preferences as SharedPreferences).getInt("keyboard_close_blank", 0)
+                val closeWhere = (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getInt("keyboard_close_blank", 0)
                 val list = state as RecyclerView
                 if (2 != closeWhere) {
                     val layoutManager = list.layoutManager

@@ -7,7 +7,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import app.action.ActionEntry
+import result.ActionEntry
 import app.adapter.extras.AppHelper
 import app.backend.BackendEntry
 import app.backend.BackendRegistry

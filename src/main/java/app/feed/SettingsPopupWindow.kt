@@ -40,7 +40,7 @@ class SettingsPopupWindow(private val context: Context?) : PopupWindow(context),
         iconView = popupView.findViewById(2131428705)
         titleView = popupView.findViewById(2131428706)
 
-        ViewHelper.setup(settingsButton)
+        ViewHelper.applyRipple(settingsButton)
         settingsButton?.setOnClickListener(this)
 
         contentView = popupView

@@ -33,6 +33,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import androidx.viewpager2.widget.ViewPager2
 import app.R
+import app.news.ZeroPageListener
 import banner.BannerLambda
 import bindings.HolderBinder
 import channel.ChannelReporter
@@ -50,7 +51,7 @@ import com.mi.appfinder.ui.globalsearch.zeroPage.game.StartAlignedHorizontalScro
 import com.mi.appfinder.ui.globalsearch.zeroPage.news.SlidingTabLayout
 import common.CommonUtils
 import config.AppPrefs
-import config.SearchConfig
+import app.search.config2.SearchPrefs
 import dimens.DimenUtils
 import drawables.GradientStrokeDrawable
 import fab.FabClickListener
@@ -157,11 +158,11 @@ class ZeroPageListAdapter(context: Context) : AdapterBase<BranchMaskListItem, Ba
                     val event = TabImpEvent("tab_imp")
                     event.put("channel_type", targetTypeId)
                     (event.params as HashMap<String, Any>)["channel_rank"] = channelRank
-                    (event.params as HashMap<String, Any>)["s_game_tab_switch"] = SearchConfig.getGameTabSwitch()
-                    (event.params as HashMap<String, Any>)["tiktok_word_style"] = SearchConfig.getTiktokWordStyle()
-                    (event.params as HashMap<String, Any>)["tiktok_user_config"] = SearchConfig.getTiktokUserConfig()
-                    event.put("searchbox_location", SearchConfig.getSearchboxLocation().toString())
-                    event.put("real_searchbox_location", SearchConfig.getRealSearchboxLocation().toString())
+                    (event.params as HashMap<String, Any>)["s_game_tab_switch"] = SearchPrefs.getGameTabSwitch()
+                    (event.params as HashMap<String, Any>)["tiktok_word_style"] = SearchPrefs.getTiktokWordStyle()
+                    (event.params as HashMap<String, Any>)["tiktok_user_config"] = SearchPrefs.getTiktokUserConfig()
+                    event.put("searchbox_location", SearchPrefs.getSearchboxLocation().toString())
+                    event.put("real_searchbox_location", SearchPrefs.getRealSearchboxLocation().toString())
                     event.report()
                     // The channel is marked only after report returns, so a throwing report leaves
                     // it eligible again.
@@ -329,9 +330,9 @@ class ZeroPageListAdapter(context: Context) : AdapterBase<BranchMaskListItem, Ba
                 itemView.setOnCarouseShowListener(BannerLambda(10))
                 itemView.setOnCarouseReadyListener(BannerLambda(11))
                 // The carousel setting defaults to 0 when the preference is absent.
-                itemView.setAutoScroll((SearchConfig.getPrefStore().prefs as SharedPreferences).getInt("s_ads_carouse", 0))
+                itemView.setAutoScroll((SearchPrefs.getPrefs().payload as SharedPreferences).getInt("s_ads_carouse", 0))
                 // The stored value is in seconds. The default of 3 becomes 3000 ms.
-                itemView.setWaitingTime((SearchConfig.getPrefStore().prefs as SharedPreferences).getInt("s_waiting_time", 3) * 1000L)
+                itemView.setWaitingTime((SearchPrefs.getPrefs().payload as SharedPreferences).getInt("s_waiting_time", 3) * 1000L)
                 itemView.bindData(
                     R.layout.item_banner_ads,
                     cachedList,
@@ -585,7 +586,7 @@ class ZeroPageListAdapter(context: Context) : AdapterBase<BranchMaskListItem, Ba
             (recyclerView as RecyclerView).setOnScrollListener(FabScrollListener(frp, 7))
 
             val contentView = container.rootView
-            ViewCompatHelper.setWindowInsetsListener(contentView, PagerInsetsListener(this, ipagerNews, item, 25))
+            ViewCompatHelper.setOnApplyInsetsListener(contentView, PagerInsetsListener(this, ipagerNews, item, 25))
 
             tabLayout.setOnTabSelectListener(TabSelectListener(this, item, provider, frp, ipagerNews))
 
@@ -666,14 +667,14 @@ class ZeroPageListAdapter(context: Context) : AdapterBase<BranchMaskListItem, Ba
     fun reportVisibleItemExposure() {
         val listView = recyclerView as RecyclerView?
         val mLayoutManager = listView?.layoutManager as LinearLayoutManager
-        var i = mLayoutManager.L0()
-        val lastVisible = mLayoutManager.M0()
+        var i = mLayoutManager.findFirstVisibleItemPosition()
+        val lastVisible = mLayoutManager.findLastVisibleItemPosition()
         // Returns when either end is negative or the range is inverted, which means there is
         // nothing to walk.
         if (i < 0 || lastVisible < 0 || i > lastVisible) return
 
         while (true) {
-            val view = mLayoutManager.q(i)
+            val view = mLayoutManager.findViewByPosition(i)
             // Views that exist but are off screen are skipped; a missing view is still counted
             val hidden = if (view != null && view.height > 0 && view.width > 0) {
                 val rect = Rect()
@@ -691,7 +692,7 @@ class ZeroPageListAdapter(context: Context) : AdapterBase<BranchMaskListItem, Ba
                         5 -> 5
                         2 -> 2
                         1 -> {
-                            val rowView = mLayoutManager.q(i)
+                            val rowView = mLayoutManager.findViewByPosition(i)
                             if ((rowView as? RecyclerView) != null) {
                                 val rowAdapter = rowView.adapter
                                 if (rowAdapter != null) {
@@ -812,20 +813,20 @@ class ZeroPageListAdapter(context: Context) : AdapterBase<BranchMaskListItem, Ba
                             // and its inner list is visible enough, as checked below. Every
                             // missing view along the way yields -1.
                             if (item !is NewsCardItem || !item.isSelectedTabContentLoaded) return@run -1
-                            val cardView = mLayoutManager.q(i) ?: return@run -1
+                            val cardView = mLayoutManager.findViewByPosition(i) ?: return@run -1
                             val pager = cardView.findViewById<ViewPager2>(R.id.pager) ?: return@run -1
                             val pagerView = pager.getChildAt(0) as? RecyclerView ?: return@run -1
-                            val childItem = pagerView.R(pager.currentItem) ?: return@run -1
+                            val childItem = pagerView.findViewHolderForAdapterPosition(pager.currentItem) ?: return@run -1
                             val childItemView = childItem.itemView.findViewById<RecyclerView>(R.id.rv_list) ?: return@run -1
                             val layoutManager = childItemView.layoutManager ?: return@run -1
                             val firstVisible: Int
                             val lastChildVisible: Int
                             if (layoutManager is LinearLayoutManager) {
-                                firstVisible = layoutManager.L0()
-                                lastChildVisible = layoutManager.M0()
+                                firstVisible = layoutManager.findFirstVisibleItemPosition()
+                                lastChildVisible = layoutManager.findLastVisibleItemPosition()
                             } else if (layoutManager is StaggeredGridLayoutManager) {
-                                firstVisible = layoutManager.J0().firstOrNull() ?: -1
-                                lastChildVisible = layoutManager.K0().maxOrNull() ?: -1
+                                firstVisible = layoutManager.findFirstVisibleItemPositions(null).firstOrNull() ?: -1
+                                lastChildVisible = layoutManager.findLastVisibleItemPositions(null).maxOrNull() ?: -1
                             } else {
                                 return@run -1
                             }
@@ -835,7 +836,7 @@ class ZeroPageListAdapter(context: Context) : AdapterBase<BranchMaskListItem, Ba
                                 reportChannelExposure(item, item.curSelectedPager)
                                 return@run 9
                             }
-                            val mChildView = layoutManager.q(0) ?: return@run -1
+                            val mChildView = layoutManager.findViewByPosition(0) ?: return@run -1
                             val rect = Rect()
                             // The && binds before the ||: either the first child is fully visible
                             // vertically, or more than one child is visible.

@@ -3,7 +3,7 @@ package app.feed;
 import android.app.Activity;
 
 import app.overlay.OverlayState;
-import app.window.OverlayManager;
+import app.overlay.OverlayManager;
 
 import com.mi.appfinder.ui.globalsearch.overlay.SearchOverlayWindow;
 import com.mi.appfinder.ui.globalsearch.zeroPage.SearchZeroPage;

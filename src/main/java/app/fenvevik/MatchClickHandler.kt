@@ -5,7 +5,7 @@ import ads.MediationAd
 import search.callback.SelectionListener
 import coroutine.CoroutineUtils
 import app.dispatch2.AppUtils
-import event.SearchEvent
+import app.cache.base.SearchEvent
 import app.feed.FeedAdapter
 import app.feed.NewsIconViewHolder
 import app.feed.ResultAdapter
@@ -17,7 +17,7 @@ import starter.ActivityStarter
 import logging.Logger2
 import app.news.BannerViewHolder
 import app.news.NewsUtils
-import permission.ItemData
+import app.finder.bean.ItemData
 import app.search.config2.SearchPrefs
 import nlp.guide.LocalRagResult
 import result.ActionEntry

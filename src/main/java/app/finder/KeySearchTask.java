@@ -9,7 +9,6 @@ import app.extension.SearchExtensionKey;
 import logging.Logger2;
 import app.registry.ServiceRegistry;
 import app.search6.ViewFader;
-import app.sorting.SortResultRecorder;
 import app.task.SetHolder;
 import app.util6.AppUtils;
 
@@ -102,7 +101,7 @@ public final class KeySearchTask implements NamedRunnable {
         // The sort result is recorded before reporting, so the recorder sees the same containers
         // the callback receives.
         if (extension != null) {
-            ((SortResultRecorder) extension).recordSortResult(finderContainers);
+            extension.recordSortResult(finderContainers);
         }
         this.callback.reportResult(finderContainers);
     }

@@ -1,6 +1,5 @@
 package app.finder;
 
-import app.dispatch2.Companion;
 import app.dispatch3.SystemEventReceiver;
 import app.dispatch5.SizeQuirks;
 import app.tracking.ActionConsumer;
@@ -14,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class UserProfileTracker {
-    public static final SizeQuirks SERIAL_CACHE_FACTORY = new SizeQuirks(new Companion(5));
+    public static final SizeQuirks SERIAL_CACHE_FACTORY = new SizeQuirks((kotlin.jvm.functions.Function1<Context, Object>) UserProfileTracker::new);
     public final Context context;
     public final UserManager userManager;
     /**

@@ -195,7 +195,7 @@ public final class ZeroQueryTask implements NamedRunnable {
         }
         // When both lists are empty, null is reported rather than an empty list.
         if (finderContainers.isEmpty()) {
-            this.callback.reportResult((List) null);
+            this.callback.reportResult((ArrayList) null);
         } else {
             this.callback.reportResult(finderContainers);
         }

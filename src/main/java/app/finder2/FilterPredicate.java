@@ -3,7 +3,7 @@ package app.finder2;
 import app.feed.ChannelFilter;
 import app.feed.SuggestAdapter;
 import app.filter.ItemFilter;
-import app.function.KeyedCallable;
+import tasks.KeyedCallable;
 import app.news.ChannelHistoryFunction;
 import app.predownload.SpreConfig;
 import search.match.SearchMatch;
@@ -47,8 +47,8 @@ public final class FilterPredicate implements Predicate {
                 FinderEntity cardEntity = (FinderEntity) obj;
                 ((SuggestAdapter) this.target).getClass();
                 // True only for a non-null entity with a non-empty packageName equal to
-                // SpreConfig.current.targetPackage.
-                yield cardEntity != null && !TextUtils.isEmpty(cardEntity.packageName) && cardEntity.packageName.equals(SpreConfig.current.targetPackage);
+                // SpreConfig.instance.packageName.
+                yield cardEntity != null && !TextUtils.isEmpty(cardEntity.packageName) && cardEntity.packageName.equals(SpreConfig.instance.packageName);
             }
             case 5 -> {
                 int flag = SearchZeroPage.pageFlag;

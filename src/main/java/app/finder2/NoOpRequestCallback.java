@@ -1,19 +1,21 @@
 package app.finder2;
 
-import network.RetrofitHelper;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
-import retrofit2.L_2;
-import retrofit2.c_2;
+import java.io.IOException;
 
 /**
  * Ignores both success and error. Use it where the response is not needed.
  */
-public final class NoOpRequestCallback extends RetrofitHelper {
+public final class NoOpRequestCallback implements Callback {
     @Override
-    public final void onSuccess(c_2 call, L_2 response) {
+    public final void onResponse(Call call, Response response) {
+        response.close();
     }
 
     @Override
-    public final void onError(c_2 call, Throwable error) {
+    public final void onFailure(Call call, IOException error) {
     }
 }

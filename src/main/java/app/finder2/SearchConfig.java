@@ -1,12 +1,12 @@
 package app.finder2;
 
-import app.globalsearch.GlobalSearchService;
-import app.globalsearch.SearchMode;
+import service.GlobalSearchService;
+import service.SearchType;
 
 public final class SearchConfig implements GlobalSearchService {
 
     /**
      * A mutable static shared by all callers. It starts as GlobalSearch.
      */
-    public static SearchMode searchType = SearchMode.GlobalSearch;
+    public static SearchType searchType = SearchType.GlobalSearch;
 }

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.provider.Settings;
 
 import common.AdLog;
-import app.core.AppContext;
+import app.finder.startup.AppContext;
 import app.sdk.ProvisionState;
 import app.sdk.SdkContext;
 import app.sdkflags.SdkFlags;

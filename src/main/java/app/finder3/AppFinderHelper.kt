@@ -10,6 +10,7 @@ import app.search.animation.SearchContainerHolder
 import app.search.config2.FinderConfig
 import app.search.config2.Time
 import app.search.util.CommonUtils
+import app.search.util.AppSearchUtils
 import app.search.config2.SearchPrefs
 import app.util7.TextFilter
 import com.google.android.gms.internal.measurement.I3_2
@@ -112,7 +113,7 @@ class AppFinderHelper(@JvmField val type: Int): A5.d_2, j0_2, O3.a, Lb.a, Z2.a, 
         // unchanged.
         if (FinderConfig.getRemoteFinderSwitch() != appfinder_switch) {
             if (appfinder_switch == 1L || appfinder_switch == 2L) {
-                SearchPrefs.getInstance().putLong(appfinder_switch, "remote_finder_switch")
+                SearchPrefs.getPrefs().putLong(appfinder_switch, "remote_finder_switch")
             } else {
                 Logger2.error(
                     "FinderRemoteConfig",
@@ -123,22 +124,22 @@ class AppFinderHelper(@JvmField val type: Int): A5.d_2, j0_2, O3.a, Lb.a, Z2.a, 
 
         // Writes only on change. The stored defaults 3, 1 and 7 match the remote defaults, so an
         // absent key with nothing stored writes nothing.
-        if (SearchPrefs.getInstance().prefs.getLong("remote_branch_guide_count_limit_0x10007", 3L) != finder_branch_guide_count) {
-            SearchPrefs.getInstance().putLong(
+        if (SearchPrefs.getPrefs().sharedPreferences.getLong("remote_branch_guide_count_limit_0x10007", 3L) != finder_branch_guide_count) {
+            SearchPrefs.getPrefs().putLong(
                 finder_branch_guide_count,
                 "remote_branch_guide_count_limit_0x10007"
             )
         }
 
-        if (SearchPrefs.getInstance().prefs.getLong("remote_branch_guide_time_interval_0x10008", 1L) != finder_branch_guide_interval) {
-            SearchPrefs.getInstance().putLong(
+        if (SearchPrefs.getPrefs().sharedPreferences.getLong("remote_branch_guide_time_interval_0x10008", 1L) != finder_branch_guide_interval) {
+            SearchPrefs.getPrefs().putLong(
                 finder_branch_guide_interval,
                 "remote_branch_guide_time_interval_0x10008"
             )
         }
 
-        if (SearchPrefs.getInstance().prefs.getLong("remote_branch_guide_reset_cycle_0x10009", 7L) != finder_branch_guide_cycle) {
-            SearchPrefs.getInstance().putLong(
+        if (SearchPrefs.getPrefs().sharedPreferences.getLong("remote_branch_guide_reset_cycle_0x10009", 7L) != finder_branch_guide_cycle) {
+            SearchPrefs.getPrefs().putLong(
                 finder_branch_guide_cycle,
                 "remote_branch_guide_reset_cycle_0x10009"
             )
@@ -251,7 +252,7 @@ class AppFinderHelper(@JvmField val type: Int): A5.d_2, j0_2, O3.a, Lb.a, Z2.a, 
                 putParam("moreapps_sort_strategy", Time.getMoreAppsSortStrategy().toString())
                 putParam(
                     "search_country_language_strategy",
-                    CommonUtils.getSearchCountryLanguageStrategy().toString()
+                    AppSearchUtils.getSearchCountryLanguageStrategy().toString()
                 )
                 putParam("exper_id", Time.getHintExperId())
                 putParam("real_searchbox_location", Time.getRealSearchboxLocation().toString())
@@ -273,7 +274,7 @@ class AppFinderHelper(@JvmField val type: Int): A5.d_2, j0_2, O3.a, Lb.a, Z2.a, 
                     putParam("moreapps_sort_strategy", Time.getMoreAppsSortStrategy().toString())
                     putParam(
                         "search_country_language_strategy",
-                        CommonUtils.getSearchCountryLanguageStrategy().toString()
+                        AppSearchUtils.getSearchCountryLanguageStrategy().toString()
                     )
                     putParam("exper_id", Time.getHintExperId())
                     putParam("real_searchbox_location", Time.getRealSearchboxLocation().toString())

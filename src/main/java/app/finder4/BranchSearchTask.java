@@ -16,7 +16,7 @@ import android.text.TextUtils;
 
 import com.mi.appfinder.common.bean.Auth;
 
-import io.sentry.F0_2;
+import io.sentry.MixedUiHelper;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
@@ -146,18 +146,18 @@ public final class BranchSearchTask implements Runnable {
         boolean initialized = AppFinder.initialized;
         AppFinder finder = FinderHolder.instance;
         AppFinder.checkInitialized();
-        F0_2 searchService = finder.hub;
+        MixedUiHelper searchService = finder.hub;
         Logger2.info("AppFinder:MixerSearchLayer", "app store search");
-        searchService.c("appstore", params, query);
+        searchService.startSearch("appstore", params, query);
 
         // Always true here, because null and empty queries returned earlier.
         if (!query.isEmpty()) {
             SearchParams params2 = b.build();
             params2.callback = branchListener;
             AppFinder.checkInitialized();
-            F0_2 searchService2 = finder.hub;
+            MixedUiHelper searchService2 = finder.hub;
             Logger2.info("AppFinder:MixerSearchLayer", "auto suggest search");
-            searchService2.c("auto_suggest", params2, query);
+            searchService2.startSearch("auto_suggest", params2, query);
         }
     }
 

@@ -2,7 +2,7 @@ package app.finder4;
 
 import app.ad.TaskRunnable;
 import app.finder.json.MultiImageHolder;
-import app.observer.Observer;
+import observers.Observer;
 import app.thread2.ThreadPools;
 
 /**
@@ -20,7 +20,7 @@ public final class DispatchingListener implements Observer {
     }
 
     @Override
-    public final void dispatch(MultiImageHolder holder) {
+    public final void onResult(MultiImageHolder holder) {
         switch (this.mode) {
             case 0:
                 ThreadPools.serialExecutor.execute(new TaskRunnable(target, 1, holder, 7));

@@ -6,6 +6,9 @@ import app.branch.BranchSearchComponent
 import app.finder.json.MultiImageHolder
 import app.finder.startup.AppContext
 import app.finder5.AppFinder
+import app.finder5.FinderHolder
+import app.layout.ViewportLayoutHelper
+import app.ads4.AdAppManager
 import app.finder5.FinderConfiguration
 import app.drasatia.PlatformHelper
 import app.dorrinia.DorriNiaAppManager
@@ -22,7 +25,6 @@ import com.mi.appfinder.common.bean.AppEntity
 import com.mi.appfinder.common.bean.FinderEntity
 import logging.Logger2
 import starter.ActivityStarter
-import recent.RecentPageManager
 import unlock.UnlockCallback
 import userunlock.UserUnlockReceiver
 import android.content.ContentResolver
@@ -60,7 +62,7 @@ object FinderSdkManager {
      */
     fun init(context: Context) {
         if (initialized) {
-            AppFinder.notifyEnter()
+            FinderHolder.instance.notifyEnter()
         } else {
             initInternal(context)
         }
@@ -74,7 +76,7 @@ object FinderSdkManager {
         }
         // Returns early and leaves initialized false, so a later init call retries. The registered
         // unlock callback is the other way to get back here.
-        if (!CommonUtils.isUserUnlocked3()) {
+        if (!CommonUtils.isUserUnlocked3) {
             initState = 1
             UserUnlockReceiver.getInstance().register(UnlockCallback())
             SuggestionLoader.reportIssueText("init_locked")
@@ -115,9 +117,9 @@ object FinderSdkManager {
             }
         }
         if (SearchPrefs.isNeedShowGuidePage()) {
-            SearchPrefs.getInstance().setValueByKey("pf_is_first_open", true)
+            SearchPrefs.getPrefs().putBoolean("pf_is_first_open", true)
         }
-        val adEnable = ActivityStarter.isAdEnabled()
+        val adEnable = AdAppManager.isAdEnabled()
         // Mediation is added only when adAuth exists and ads are enabled, whatever the query mode.
         if (AppContext.adAuth != null && adEnable) {
             configBuilder.addComponent(MediationComponent(), AppContext.adAuth)
@@ -130,7 +132,7 @@ object FinderSdkManager {
         configBuilder.resultProcessor = DorriNiaAppManager()
 
         // 3. add settings
-        configBuilder.settings = SearchManager2(context, RecentPageManager(17))
+        configBuilder.settings = SearchManager2(context, ViewportLayoutHelper(17))
 
         configBuilder.initialized = true
 
@@ -152,11 +154,11 @@ object FinderSdkManager {
         }
         // GAID needs both the platform setting and the user's personalized-service switch, which
         // defaults to on.
-        app.config2.CommonUtils.isGaidEnabled = misAdEnabled &&
+        app.config2.CommonUtils.isPersonalizedAdEnabled = misAdEnabled &&
                 SearchPrefs.getSwitch("about_personalized_service", true)
-        app.config2.CommonUtils.isEnabled = adEnable
+        app.config2.CommonUtils.gaidEnabled = adEnable
 
-        AppFinder.init(context, FinderConfiguration(configBuilder))
+        FinderHolder.instance.init(context, FinderConfiguration(configBuilder))
         // Set only after AppFinder.init returns, so an exception there leaves init retryable.
         initialized = true
         initState = 0

@@ -7,7 +7,7 @@ import app.dispatch4.FinderContainerDiffCallback;
 import app.dispatch4.GuideStateController;
 import app.dispatch4.KeyboardHideScrollListener;
 import app.dispatch4.NormalStateController;
-import app.dispatch4.StateListener;
+import app.dispatch4.StateHandler;
 import app.dispatch4.ViewVisibilityStateHandler;
 import app.finder.adapter.FinderFilter;
 import app.finder.adapter.SearchScrollListener;
@@ -110,9 +110,9 @@ public final class FinderStateManager {
 
     public final BranchState getState2() {
         MultiRoleHolder holder = stateManager;
-        Logger2.trace("FinderStateManager",  "getState(): " + (BranchState) holder.state);
+        Logger2.trace("FinderStateManager",  "getState(): " + (BranchState) holder.extra);
 
-        return (BranchState) holder.state;
+        return (BranchState) holder.extra;
     }
 
     /**
@@ -122,11 +122,11 @@ public final class FinderStateManager {
      */
     public final void goToState(BranchState newState) {
         MultiRoleHolder holder = stateManager;
-        Logger2.trace("FinderStateManager", (BranchState) holder.state + " > goToState > " + newState);
+        Logger2.trace("FinderStateManager", (BranchState) holder.extra + " > goToState > " + newState);
 
         try {
-            StateListener[] arr = holder.collectEvents();
-            for (StateListener element : arr) {
+            StateHandler[] arr = holder.collectEvents();
+            for (StateHandler element : arr) {
                 element.onStateChanged(newState);
             }
 
@@ -135,7 +135,7 @@ public final class FinderStateManager {
             e.printStackTrace();
         }
 
-        holder.state = newState;
+        holder.extra = newState;
     }
 
     /**

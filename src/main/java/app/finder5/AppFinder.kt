@@ -11,30 +11,29 @@ import app.config2.CommonUtils
 import app.finder.startup.AppContext
 import app.dorrinia.DorriNiaAppManager
 import app.search.base.ExecutorProvider
-import app.search.base.FinderComponent
 import app.search.base.SearchSession
 import app.search.config.SearchRemoteConfig
 import app.search6.SearchManager2
 import com.mi.appfinder.common.bean.AdRequestBean
 import com.mi.appfinder.common.bean.Auth
 import app.dispatch5.PendingActions
-import io.sentry.F0_2
+import io.sentry.MixedUiHelper
 import logging.Logger2
 import network.RetrofitHelper
 import report.AppReportHelper
 import service.ICommonService
-import service.ServiceRegistry
+import app.registry.ServiceRegistry
 
 class AppFinder {
     var appContext: Context? = null
     var primaryComponent: SearchManager2? = null
     var dataComponent: DorriNiaAppManager? = null
     lateinit var components: ArrayList<SearchSession>
-    lateinit var allComponents: ArrayList<FinderComponent>
+    lateinit var allComponents: ArrayList<Any>
     lateinit var adComponents: ArrayList<IndexListener>
     var dataStore: DelegatingAdapter? = null
     var executorProvider: ExecutorProvider? = null
-    var hub: F0_2? = null
+    var hub: MixedUiHelper? = null
 
     companion object {
         /**
@@ -68,6 +67,11 @@ class AppFinder {
         component.initialize(appContext, auth, true, executorProvider)
         components.add(component)
         Logger2.i("AppFinder:AppFinder", "${component.javaClass.simpleName} component added.")
+    }
+
+    /** The user entered the finder again: each component gets activate(). */
+    fun notifyEnter() {
+        components.forEach { it.activate() }
     }
 
     fun getMediationComponent(): SearchSession? {
@@ -143,7 +147,7 @@ class AppFinder {
         }
         AdRequestBean()
         // Built after all components are set so PendingActions receives the filled list.
-        hub = F0_2(PendingActions(primaryComponent, components, dataComponent))
+        hub = MixedUiHelper(PendingActions(primaryComponent, components, dataComponent))
         initialized = true
         // The process name is looked up once and then cached
         Logger2.print("AppFinder:AppFinder", "init end, process: ${AppReportHelper.processName ?: Application.getProcessName().also { AppReportHelper.processName = it }}, cost time: ${System.currentTimeMillis() - currentTimeMillis}")

@@ -16,7 +16,7 @@ import java.util.HashMap;
 
 public final class FinderConfiguration {
     public PlatformHelper adConfig;
-    public final HashMap componentAuths;
+    public final HashMap<SearchSession, Auth> componentAuths;
     public boolean initialized;
     public DorriNiaAppManager resultProcessor;
     public SearchManager2 settings;
@@ -34,7 +34,7 @@ public final class FinderConfiguration {
     }
 
     public FinderConfiguration() {
-        this.componentAuths = new HashMap();
+        this.componentAuths = new HashMap<>();
         this.initialized = false;
     }
 

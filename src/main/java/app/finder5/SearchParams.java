@@ -2,7 +2,7 @@ package app.finder5;
 
 import com.mi.appfinder.common.bean.AdRequestBean;
 
-import io.sentry.F0_2;
+import io.sentry.MixedUiHelper;
 
 import logging.Logger2;
 
@@ -36,9 +36,9 @@ public final class SearchParams {
         boolean initialized = AppFinder.initialized;
         AppFinder appFinder = FinderHolder.instance;
         AppFinder.checkInitialized();
-        F0_2 hub = appFinder.hub;
+        MixedUiHelper hub = appFinder.hub;
         Logger2.i("AppFinder:MixerSearchLayer", "query search");
-        hub.c("search", this, query);
+        hub.startSearch("search", this, query);
     }
 
     public final void queryZeroState(int type, Observer observer) {
@@ -51,9 +51,9 @@ public final class SearchParams {
         // queries always carry an empty query string.
         synchronized (appFinder) {
             AppFinder.checkInitialized();
-            F0_2 hub = appFinder.hub;
+            MixedUiHelper hub = appFinder.hub;
             Logger2.i("AppFinder:MixerSearchLayer", "zero state search");
-            hub.c("zero", this, "");
+            hub.startSearch("zero", this, "");
         }
     }
 }

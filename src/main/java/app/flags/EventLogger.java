@@ -2,9 +2,7 @@ package app.flags;
 
 import android.content.SharedPreferences;
 
-import html.HtmlTag;
-import starter.ActivityStarter;
-import lazy.LazyValue;
+import kotlin.Lazy;
 import app.search.base.ItemFilter;
 import app.search.config2.SearchPrefs;
 import app.cache.base.SearchTracerBase;
@@ -32,7 +30,7 @@ public final class EventLogger implements CardCache, ItemFilter {
      * Nothing is sent when tracking is off or no reporter is registered.
      */
     public static void logEvent(String event, HashMap params) {
-        if (ActivityStarter.isTrackingDisabled()) {
+        if (!SearchPrefs.isAgreementAccepted()) {
             return;
         }
         if (ReporterRegistry.onetrackReporter != null) {
@@ -41,39 +39,18 @@ public final class EventLogger implements CardCache, ItemFilter {
             LinkedHashMap linkedHashMap = new LinkedHashMap();
             linkedHashMap.putAll(params);
             Object lazyStats = SearchTracerBase.lazyStats;
-            if (!((Map) ((LazyValue) lazyStats).getValue()).isEmpty()) {
-                linkedHashMap.putAll((Map) ((LazyValue) lazyStats).getValue());
+            if (!((Map) ((Lazy) lazyStats).getValue()).isEmpty()) {
+                linkedHashMap.putAll((Map) ((Lazy) lazyStats).getValue());
             }
             ReporterRegistry.onetrackReporter.report(event, linkedHashMap);
         }
-    }
-
-    /**
-     * Gives the text a tag stands for: a newline for br, the alt text for img, a non-breaking
-     * space for iframe. Any other tag gives null.
-     */
-    public static String htmlTagText(HtmlTag tag) {
-        String text = "\u00a0";
-        String tagName = tag.tagName;
-        if ("br".equals(tagName)) {
-            text = "\n";
-        } else if ("img".equals(tagName)) {
-            text = (String) tag.attributes().get("alt");
-            // A missing or empty alt becomes U+FFFC, so the image still takes up one character.
-            if (text == null || text.length() == 0) {
-                text = "\ufffc";
-            }
-        } else if (!"iframe".equals(tagName)) {
-            return null;
-        }
-        return text;
     }
 
     @Override
     public boolean isVisible(int i) {
         // 7 is always visible. 4 is visible only when enable_cache is true, which defaults to
         // false. Every other value is hidden.
-        return (i == 4 && ((SharedPreferences) SearchPrefs.getPrefs().preferences).getBoolean("enable_cache", false)) || i == 7;
+        return (i == 4 && ((SharedPreferences) SearchPrefs.getPrefs().payload).getBoolean("enable_cache", false)) || i == 7;
     }
 
     @Override

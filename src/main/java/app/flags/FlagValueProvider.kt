@@ -3,9 +3,9 @@ package app.flags
 import android.os.Bundle
 import android.util.Log
 
-import B2.PreferenceHolder
 import callbacks.BundleListener
 import app.news.NewsUtils
+import app.news.NewsDataCallback
 import app.news.RefreshListener
 import content.loader.ContentLoader
 
@@ -16,7 +16,7 @@ import com.google.android.gms.internal.measurement.e3_2
 import com.google.android.gms.internal.measurement.f3_2
 import com.google.android.gms.internal.measurement.g3_2
 
-class FlagValueProvider(@JvmField val flag: Int) : LocalizedSearchConfig, BundleListener, ContentLoader {
+class FlagValueProvider(@JvmField val flag: Int) : CardCache, BundleListener, ContentLoader {
 
 	////////////////////	    1.0 Methods / Function				    ////////////////////
 
@@ -37,9 +37,9 @@ class FlagValueProvider(@JvmField val flag: Int) : LocalizedSearchConfig, Bundle
 		}
 	}
 
-	override fun load(channel: String, userSex: Int, userAge: String?, listener: RefreshListener?, task: PreferenceHolder?,
+	override fun queryContent(channel: String, userSex: Int, userAge: String?, listener: RefreshListener?, task: NewsDataCallback,
 	                  keyword: Long) {
-		// Forwards to loadChannel, passing null for both remaining arguments.
-		NewsUtils.loadChannel(channel, userSex, userAge, listener, task, null, keyword, null)
+		// Forwards to queryHotNews, passing null for both remaining arguments.
+		NewsUtils.queryHotNews(channel, userSex, userAge, listener, task, null, keyword, null)
 	}
 }

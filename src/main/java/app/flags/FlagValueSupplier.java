@@ -16,7 +16,8 @@ import com.google.android.gms.internal.measurement.v3_2;
 import com.google.android.gms.internal.measurement.x3_2;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.mi.ai.search.business.answers.database.AlteFenTypeConverter$toFileInfoList$type$1;
+import com.google.gson.reflect.TypeToken;
+import com.mi.ai.search.business.answers.bean.FileInfo;
 import com.mi.ai.search.business.answers.database.UriDeserializer;
 import com.mi.ai.search.business.answers.database.UriSerializer;
 
@@ -101,8 +102,7 @@ public final class FlagValueSupplier implements CardCache, RefreshListener {
         
         // A new parser is built on every call, so no parser state is shared between calls.
         Gson parser = gson.create();
-        AlteFenTypeConverter$toFileInfoList$type$1 fileInfoToken = new AlteFenTypeConverter$toFileInfoList$type$1();
-        Type type = fileInfoToken.b;
+        Type type = new TypeToken<List<FileInfo>>() {}.getType();
         
         Object result = parser.fromJson(fileInfoList, type);
 

@@ -1,15 +1,12 @@
 package app.flags
 
 import android.content.SharedPreferences
-import android.media.CamcorderProfile
 
-import B2.PreferenceHolder
 import app.search.config2.SearchPrefs
-import camera.capture.CamcorderProvider
-import v5.Logger
+import logging.Logger2
 import app.ads4.AdAppManager
-import app.display.DisplayLogger
 import app.news.NewsUtils
+import app.news.NewsDataCallback
 import app.news.RefreshListener
 import app.news.RequestTime
 import content.loader.ContentLoader
@@ -24,14 +21,10 @@ import com.google.android.gms.internal.measurement.Z2_2
 import com.google.android.gms.internal.measurement.e3_2
 import com.google.android.gms.internal.measurement.g3_2
 
-import java.util.logging.Level
 
-class PlatformBridge(@JvmField val flag: Int) : LocalizedSearchConfig, CamcorderProvider, DisplayLogger, ContentLoader {
+class PlatformBridge(@JvmField val flag: Int) : CardCache, ContentLoader {
 
 	////////////////////	    1.0 Methods / Function				    ////////////////////
-
-	override fun getCamcorderProfile(cameraId: Int, quality: Int): CamcorderProfile =
-		CamcorderProfile.get(cameraId, quality)
 
 	override fun getValue(): Any =
 		when(flag) {
@@ -44,24 +37,10 @@ class PlatformBridge(@JvmField val flag: Int) : LocalizedSearchConfig, Camcorder
 		}
 
 
-	override fun log(level: Level, message: String?, error: Throwable?) {
-		println("[$level] $message")
-		error!!.printStackTrace(System.out)
-	}
 
-	override fun hasCamcorderProfile(cameraId: Int, quality: Int): Boolean =
-		CamcorderProfile.hasProfile(cameraId, quality)
-
-	/**
-	 * Writes only to standard output, with the level as a bracketed prefix.
-	 */
-	override fun logRecord(level: Level, message: String) {
-		println("[$level] $message")
-	}
-
-	override fun load(channel: String, userSex: Int, userAge: String?, listener: RefreshListener?, task: PreferenceHolder?,
+	override fun queryContent(channel: String, userSex: Int, userAge: String?, listener: RefreshListener?, task: NewsDataCallback,
 	                  keyword: Long) {
-		Logger.log("ShoppingLoader", "start load shopping goods!")
+		Logger2.log("ShoppingLoader", "start load shopping goods!")
 		val timers = NewsUtils.channelTimers
 		// A channel's timer is created on its first load and otherwise restarted, so startTime
 		// marks the latest request.
@@ -75,8 +54,8 @@ class PlatformBridge(@JvmField val flag: Int) : LocalizedSearchConfig, Camcorder
 		// The goods count comes from the s_shopping_num preference, or 10 when unset. Results
 		// arrive through ShoppingGoodsCallback, not from this method.
 		AdAppManager.loadGoods("1.386.1.24",
-			(SearchPrefs.getPrefs().data as SharedPreferences).getInt("s_shopping_num", 10),
-			SearchPrefs.seAdTestCode(),
+			(SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getInt("s_shopping_num", 10),
+			SearchPrefs.getSeAdTestCode(),
 			ShoppingGoodsCallback(listener, channel, task, keyword)
 		)
 	}

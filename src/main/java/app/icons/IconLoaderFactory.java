@@ -16,7 +16,7 @@ import android.content.res.AssetFileDescriptor;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import io.sentry.F0_2;
+import io.sentry.MixedUiHelper;
 
 import app.dispatch5.TaskDispatcher;
 import app.dispatch5.PendingActions;
@@ -74,7 +74,7 @@ public final class IconLoaderFactory
         Provider contextStateProvider = CachingProvider.of(new IndexedProvider(contextFactory, 1));
         DelegatingAdapter adapter = result.adapter;
         // This one storeProvider instance fills several slots below, so every consumer shares it.
-        Provider storeProvider = CachingProvider.of(new F0_2(6, adapter, contextStateProvider, false));
+        Provider storeProvider = CachingProvider.of(new MixedUiHelper(6, adapter, contextStateProvider, false));
         result.storeProvider = storeProvider;
         IntConstant constant = new IntConstant(7);
         InstanceProvider sharedContextFactory = result.contextFactory;

@@ -1,15 +1,12 @@
 package app.image
 
-import ads_mobile_sdk.ErrorLogger
-import androidx.lifecycle.E_2
+import androidx.lifecycle.MutableLiveData
 import app.altefen.UpdateAnswerTimeAction
 import app.async.DispatchFunction
 import app.cache.base.SearchSourceDelta
 import app.dispatch2.AppUtils
-import app.drawable.DrawableManager
+import androidx.appcompat.content.res.AppCompatResources
 import app.imagesearch.DispatchLambda
-import app.imageloader.ImageRequestData
-import app.imageloader.ThreadLocalBuilders
 import logging.Logger2
 import app.settings.DbQueryAction
 import app.tracking.SuggestionLoader
@@ -28,23 +25,10 @@ import android.provider.DocumentsContract
 import android.provider.MediaStore
 import android.text.TextUtils
 import android.util.Log
-import com.google.common.base.g_2
-import com.google.common.collect.P_2
-import com.google.common.collect.v_2
-import com.google.common.util.concurrent.H_2
-import com.google.common.util.concurrent.I_2
-import com.google.common.util.concurrent.ListenableFuture
-import com.google.common.util.concurrent.Z_2
-import com.google.common.util.concurrent.r_2
-import com.google.common.util.concurrent.s_2
-import com.google.common.util.concurrent.t_2
-import com.google.common.util.concurrent.y_2
-import com.google.common.util.concurrent.z_2
 import com.mi.ai.search.business.answers.bean.AiAnswerSource
 import com.mi.ai.search.business.answers.bean.AlteFenBean
 import com.mi.ai.search.business.answers.bean.AlteFenResult
 import com.mi.ai.search.business.answers.bean.AlteFenTableBean
-import com.mi.ai.search.business.answers.bean.PickFileBean
 import com.mi.ai.search.business.answers.database.AlteFenDialogueDB
 import com.mi.ai.search.business.answers.database.AlteFenDialogueDB_Impl
 import java.io.Closeable
@@ -54,11 +38,8 @@ import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
-import java.util.Collections
 import java.util.Locale
-import java.util.concurrent.Callable
 import java.util.concurrent.ExecutionException
-import java.util.concurrent.Executor
 import java.util.concurrent.Future
 import kotlin.time.DurationUnit
 import kotlin.time.toTimeUnit
@@ -93,28 +74,6 @@ abstract class ImageUtils(@JvmField val kind: Int) {
         @JvmField
         var currentIndex = -1
         @JvmStatic
-        fun submitCallable(callable: Callable<*>, executor: Executor): Z_2 {
-            val task = Z_2(callable)
-            executor.execute(task)
-            return task
-        }
-        @JvmStatic
-        fun transformFuture(input: ListenableFuture<*>, function: g_2, executor: Executor): s_2 {
-            // Touches the class before use; the value is unused.
-            t_2.p
-            val transformed = s_2(input, function)
-            input.addListener(transformed, AppUtils.wrapWithListener(executor, transformed))
-            return transformed
-        }
-        @JvmStatic
-        fun catchFuture(input: ListenableFuture<*>, function: y_2, executor: Executor): r_2 {
-            // Touches the class before use; the value is unused.
-            t_2.p
-            val transformed = r_2(input, function)
-            input.addListener(transformed, AppUtils.wrapWithListener(executor, transformed))
-            return transformed
-        }
-        @JvmStatic
         fun rethrowFatal(e: Throwable) {
             // Only these JVM-level errors are rethrown. Any other throwable returns normally so
             // the caller can handle it.
@@ -136,21 +95,6 @@ abstract class ImageUtils(@JvmField val kind: Int) {
             }
             val e = result.exceptionOrNull()
             return Pair(isSuccess, e?.javaClass?.simpleName)
-        }
-        @JvmStatic
-        fun applyThreadName(data: ImageRequestData) {
-            val uri = data.uri
-            var s: String? = if (uri == null) null else uri.path
-            if (s == null) {
-                s = Integer.toHexString(0)
-            }
-            val builder = ThreadLocalBuilders.threadNameBuilder.get() as StringBuilder
-            builder.ensureCapacity(s.length + 8)
-            // The builder must already hold at least 8 characters, because replace throws when its
-            // start is past the end. The first 8 characters are kept as a prefix and everything
-            // after them is replaced by the path. A URI with no path contributes "0".
-            builder.replace(8, builder.length, s)
-            Thread.currentThread().name = builder.toString()
         }
         @JvmStatic
         fun calculateInSampleSize(context: Context, uri: Uri, maxSize: Int): Int {
@@ -178,20 +122,16 @@ abstract class ImageUtils(@JvmField val kind: Int) {
             return inSampleSize
         }
         @JvmStatic
-        fun addListener(future: ListenableFuture<*>, callback: H_2, executor: Executor) {
-            future.addListener(I_2(0, future, callback), executor)
-        }
-        @JvmStatic
         fun saveAnswer(bean: AlteFenBean) {
             val sessionId = bean.sessionId
             // Without a session id nothing is written.
             if (sessionId != null) {
                 val question = bean.question
                 val pickFileBean = bean.pickFileBean
-                val result = bean.result.d() as AlteFenResult?
-                val list = bean.relatedQuestions.d() as List<String>?
-                val s = bean.additionalQuestion.d() as String?
-                val source = bean.source.d() as AiAnswerSource?
+                val result = bean.result.value as AlteFenResult?
+                val list = bean.relatedQuestions.value as List<String>?
+                val s = bean.additionalQuestion.value as String?
+                val source = bean.source.value as AiAnswerSource?
                 val sessionId1 = bean.sessionId
                 val time = bean.time
                 val index = bean.index
@@ -509,10 +449,10 @@ abstract class ImageUtils(@JvmField val kind: Int) {
                     relatedQuestions = emptyList()
                 }
                 arrayList.add(AlteFenBean(data.question, data.pickFileBean,
-                    E_2(data.result),
-                    E_2(relatedQuestions),
-                    E_2(data.additionalQuestion),
-                    source = if (data.source == null) E_2() else E_2(
+                    MutableLiveData(data.result),
+                    MutableLiveData(relatedQuestions),
+                    MutableLiveData(data.additionalQuestion),
+                    source = if (data.source == null) MutableLiveData() else MutableLiveData(
                         data.source), sessionId = data.sessionId, index = data.index, time = data.time))
             }
             return arrayList
@@ -538,7 +478,7 @@ abstract class ImageUtils(@JvmField val kind: Int) {
                     Log.d("RoomCursorUtil", "Cannot collect column names for debug purposes", e)
                     "unknown"
                 }
-                throw IllegalArgumentException(ErrorLogger.concat("column '", s, "' does not exist. Available columns: ", s1))
+                throw IllegalArgumentException("column '$s' does not exist. Available columns: $s1")
             }
         }
         @JvmStatic
@@ -549,11 +489,11 @@ abstract class ImageUtils(@JvmField val kind: Int) {
             if (!future.isDone) {
                 throw IllegalStateException(ExceptionUtils.format("Future was expected to be done: %s", future))
             }
-            return app.search.ImageUtils.getUninterruptibly(future)
+            return app.search.ImageUtils.getUninterruptibly(future as Future<Any?>) as T?
         }
         @JvmStatic
         fun getDrawable(resId: Int, context: Context): Drawable? {
-            return DrawableManager.getInstance().getDrawable(resId, context)
+            return AppCompatResources.getDrawable(context, resId)
         }
         @JvmStatic
         fun loadAllAnswers(): ArrayList<AlteFenBean>? {
@@ -618,26 +558,6 @@ abstract class ImageUtils(@JvmField val kind: Int) {
                 d -= d * d * d / 6
             }
             return d
-        }
-        @JvmStatic
-        fun combineFutures(list: ArrayList<*>): z_2 {
-            val futures = P_2.s(list)
-            val combined = z_2(futures, true, true)
-            // One null slot per input future.
-            val values: MutableList<Any?> = if (futures.isEmpty()) {
-                // Zero futures use the immutable empty list. The fill loop then never runs, so add
-                // is never called on it.
-                Collections.emptyList()
-            } else {
-                v_2.d(futures.size, "initialArraySize")
-                ArrayList<Any?>(futures.size)
-            }
-            for (i in 0 until futures.size) {
-                values.add(null)
-            }
-            combined.v = values
-            combined.v()
-            return combined
         }
         @JvmStatic
         fun decodeSampledBitmap(context: Context, uri: Uri, maxSize: Int): Bitmap? {

@@ -3,7 +3,8 @@ package app.imagesearch
 import com.mi.ai.search.business.imageSearch.ImageSearchCameraActivity
 
 /**
- * Supplies the view model factory (kind 0), store (kind 1) or creation extras (any other kind).
+ * Supplies the view model store (kind 1) or factory (any other kind; this lifecycle version has no
+ * creation extras).
  */
 class ActivityViewModelSupplier(
     private val activity: ImageSearchCameraActivity,
@@ -11,9 +12,8 @@ class ActivityViewModelSupplier(
 ) : Function0<Any> {
     override fun invoke(): Any {
         when (kind) {
-            0 -> return activity.defaultViewModelProviderFactory
             1 -> return activity.viewModelStore
-            else -> return activity.defaultViewModelCreationExtras
+            else -> return activity.defaultViewModelProviderFactory
         }
     }
 }

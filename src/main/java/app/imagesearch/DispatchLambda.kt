@@ -1,19 +1,19 @@
 package app.imagesearch
 
 import android.content.Context
-import androidx.core.app.b_2
+import androidx.core.content.ContextCompat
 import app.altefen.AlteFenDao
 import app.altefen.AlteFenInsertionAdapter
 import app.capability.NlpManager
 import app.feed.ZeroPageListAdapter
-import app.feed.holder.ItemViewHolder
+import app.finder.base.ItemViewHolder
 import app.history.HistoryDao
 import logging.Logger2
 import app.news.NewsListFragment
-import app.prefs.AnswerPrefs
+import prefs.AnswerPrefs
 import app.settings.AutoSuggestCache
 import app.settings.InsertAdapter
-import app.sqlite.SQLiteConnection
+import androidx.sqlite.SQLiteConnection
 import app.util7.AppUtils
 import com.mi.ai.search.business.answers.bean.AlteFenTableBean
 import com.mi.ai.search.business.imageSearch.ImageSearchCameraActivity
@@ -82,7 +82,7 @@ class DispatchLambda(val dispatchType: Int, val captured1: Any?, val captured2: 
                 // three permissions are held, and each missing-permission case only logs.
                 if (NlpManager.getSettingSwitch() != 1) {
                     val application = NlpManager.application
-                    if (b_2.a(application, "android.permission.READ_SMS") == 0) {
+                    if (ContextCompat.checkSelfPermission(application, "android.permission.READ_SMS") == 0) {
                         if (AppUtils.hasPermission(application, "android.permission.READ_MEDIA_IMAGES") && AppUtils.hasPermission(application, "android.permission.READ_MEDIA_VIDEO")) {
                             // post queues the call on the item view's message queue instead of
                             // running it inline.
@@ -151,7 +151,7 @@ class DispatchLambda(val dispatchType: Int, val captured1: Any?, val captured2: 
                 // loading state, and the list is scrolled back to 0.
                 newsListFragment.prepareLoading(captured2 as Context)
                 newsListFragment.newsListRV.adapter = newsListFragment.adapter
-                newsListFragment.newsListRV.x0(0)
+                newsListFragment.newsListRV.scrollToPosition(0)
                 newsListFragment.requestNews(null, categoryItem.id, false)
                 return Unit
             }

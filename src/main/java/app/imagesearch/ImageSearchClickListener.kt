@@ -3,7 +3,7 @@ package app.imagesearch
 import android.content.Intent
 import android.os.Environment
 import android.view.View
-import app.config.AnswerConfig
+import config.AnswerConfig
 import app.dispatch.DispatchRunnable
 import app.dispatch2.ImageMetadata
 import com.mi.ai.search.business.imageSearch.ImageSearchCameraActivity

@@ -12,14 +12,14 @@ class PinchZoomListener(
         val scaleFactor = detector.scaleFactor
         val a = zoomController
         // The main-thread check is repeated before each read of the current range.
-        CommonUtils.checkMainThread()
+        CommonUtils.assertMainThread()
         val rangeListener = a.rangeListener
         val current = rangeListener.currentRange() as ZoomRange?
         val f = (if (current != null) current.currentScale() else 1.0f) * scaleFactor
-        CommonUtils.checkMainThread()
+        CommonUtils.assertMainThread()
         val lower = rangeListener.currentRange() as ZoomRange?
         val maxValue = Math.max(f, if (lower != null) lower.minScale() else 1.0f)
-        CommonUtils.checkMainThread()
+        CommonUtils.assertMainThread()
         val upper = rangeListener.currentRange() as ZoomRange?
         a.setScale(Math.min(maxValue, if (upper != null) upper.maxScale() else 1.0f))
         return true

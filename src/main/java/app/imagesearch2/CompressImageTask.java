@@ -1,6 +1,6 @@
 package app.imagesearch2;
 
-import Fc.F_2;
+import kotlinx.coroutines.CoroutineScope;
 
 import android.net.Uri;
 import android.util.Log;
@@ -10,44 +10,44 @@ import app.util5.CommonUtils;
 
 import kotlin.Unit;
 
-import jc.c_2;
+import kotlin.coroutines.Continuation;
 
-import coroutines.internal.h_2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import tc.p_2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Coroutine body that compresses the image at uri, uploads it, and hands sourceTag to the result
  * callback.
  */
-public final class CompressImageTask extends h_2 implements p_2 {
+public final class CompressImageTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ImageSearchViewModel viewModel;
     public final Uri uri;
     public final String sourceTag;
 
-    public CompressImageTask(ImageSearchViewModel viewModel, Uri uri, String sourceTag, c_2 continuation) {
+    public CompressImageTask(ImageSearchViewModel viewModel, Uri uri, String sourceTag, Continuation continuation) {
         super(2, continuation);
         this.viewModel = viewModel;
         this.uri = uri;
         this.sourceTag = sourceTag;
     }
 
-    @Override // lc.h_2
-    public final c_2 create(Object value, c_2 continuation) {
+    @Override // SuspendLambda
+    public final Continuation create(Object value, Continuation continuation) {
         return new CompressImageTask(viewModel, uri, sourceTag, continuation);
     }
 
-    @Override // tc.p_2
+    @Override // Function2
     public final Object invoke(Object scope, Object continuation) {
         // Builds a fresh copy and runs it straight through, returning unit without ever
         // suspending.
-        CompressImageTask task = (CompressImageTask) create((F_2) scope, (c_2) continuation);
+        CompressImageTask task = (CompressImageTask) create((CoroutineScope) scope, (Continuation) continuation);
         Unit unit = Unit.INSTANCE;
         task.invokeSuspend(unit);
         return unit;
     }
 
-    @Override // lc.h_2
+    @Override // SuspendLambda
     public final Object invokeSuspend(Object result) {
         byte[] imageBytes;
         ImageSearchViewModel viewModel = this.viewModel;

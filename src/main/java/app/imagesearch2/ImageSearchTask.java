@@ -1,16 +1,16 @@
 package app.imagesearch2;
 
-import Fc.F_2;
+import kotlinx.coroutines.CoroutineScope;
 
 import android.app.Application;
 import android.util.Log;
 
-import androidx.lifecycle.E_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.Gson;
 import com.mi.ai.search.business.imageSearch.model.ImageSearchContent;
 
-import app.config.AnswerConfig;
+import config.AnswerConfig;
 import app.registry.AiAnswerConfig;
 import app.util5.CommonUtils;
 
@@ -18,9 +18,9 @@ import device.info.DeviceInfoHelper;
 
 import kotlin.Unit;
 
-import jc.c_2;
+import kotlin.coroutines.Continuation;
 
-import coroutines.internal.h_2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import network.RetrofitHelper;
 
@@ -30,19 +30,19 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import tc.p_2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Coroutine body that signs and sends an image search request for fileUri. Each path posts exactly
  * one ImageSearchContent to imageSearchResult and then returns.
  */
-public final class ImageSearchTask extends h_2 implements p_2 {
+public final class ImageSearchTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ImageSearchViewModel viewModel;
     public final int searchType;
     public final String fileUri;
     public final long startTimeMillis;
 
-    public ImageSearchTask(ImageSearchViewModel imageSearchViewModel, int searchType, String fileUri, long startTimeMillis, c_2 continuation) {
+    public ImageSearchTask(ImageSearchViewModel imageSearchViewModel, int searchType, String fileUri, long startTimeMillis, Continuation continuation) {
         super(2, continuation);
         this.viewModel = imageSearchViewModel;
         this.searchType = searchType;
@@ -50,20 +50,20 @@ public final class ImageSearchTask extends h_2 implements p_2 {
         this.startTimeMillis = startTimeMillis;
     }
 
-    @Override // lc.h_2
-    public final c_2 create(Object value, c_2 continuation) {
+    @Override // SuspendLambda
+    public final Continuation create(Object value, Continuation continuation) {
         return new ImageSearchTask(this.viewModel, this.searchType, this.fileUri, this.startTimeMillis, continuation);
     }
 
-    @Override // tc.p_2
+    @Override // Function2
     public final Object invoke(Object scope, Object continuation) {
-        ImageSearchTask task = (ImageSearchTask) create((F_2) scope, (c_2) continuation);
+        ImageSearchTask task = (ImageSearchTask) create((CoroutineScope) scope, (Continuation) continuation);
         Unit unit = Unit.INSTANCE;
         task.invokeSuspend(unit);
         return unit;
     }
 
-    @Override // lc.h_2
+    @Override // SuspendLambda
     public final Object invokeSuspend(Object result) {
         ImageSearchContent content;
         try {
@@ -73,7 +73,7 @@ public final class ImageSearchTask extends h_2 implements p_2 {
             CommonUtils.throwOnFailure(result);
             ImageSearchViewModel imageSearchViewModel = this.viewModel;
             Application application = imageSearchViewModel.application;
-            E_2 searchResult = imageSearchViewModel.imageSearchResult;
+            MutableLiveData searchResult = imageSearchViewModel.imageSearchResult;
             HashMap infoParams = DeviceInfoHelper.getInfoParams(application);
             JSONObject requestJson = new JSONObject();
             // searchType is sent as "type" and also tags every failure report.
@@ -96,18 +96,18 @@ public final class ImageSearchTask extends h_2 implements p_2 {
                 // parse. Once the scan has finished, status 7 is posted instead of a result or a
                 // failure.
                 if (imageSearchViewModel.isScanFinished) {
-                    searchResult.k(new ImageSearchContent(7, null, null, null));
+                    searchResult.postValue(new ImageSearchContent(7, null, null, null));
                     return unit;
                 }
                 Log.d("ImageSearchViewModel", "imageSearch: result: " + requestSigned);
                 // A null response posts status 1 and reports failure reason 1.
                 if (requestSigned == null) {
-                    searchResult.k(new ImageSearchContent(1, null, null, null));
+                    searchResult.postValue(new ImageSearchContent(1, null, null, null));
                     ImageSearchViewModel.reportRequestFail(imageSearchViewModel, i, 1);
                     return unit;
                 }
                 if (imageSearchViewModel.isScanFinished) {
-                    searchResult.k(new ImageSearchContent(7, null, null, null));
+                    searchResult.postValue(new ImageSearchContent(7, null, null, null));
                     return unit;
                 }
                 // Latency is measured from startTimeMillis and reported under 3 for search type 4,
@@ -117,19 +117,19 @@ public final class ImageSearchTask extends h_2 implements p_2 {
                 // Gson yields null for an empty body. That case posts status 1 with failure reason
                 // 2.
                 if (content == null) {
-                    searchResult.k(new ImageSearchContent(1, null, null, null));
+                    searchResult.postValue(new ImageSearchContent(1, null, null, null));
                     ImageSearchViewModel.reportRequestFail(imageSearchViewModel, i, 2);
                     return unit;
                 }
                 if (imageSearchViewModel.isScanFinished) {
-                    searchResult.k(new ImageSearchContent(7, null, null, null));
+                    searchResult.postValue(new ImageSearchContent(7, null, null, null));
                     return unit;
                 }
                 String text = content.getContent();
                 // Non-empty content text takes priority and is posted as status 3.
                 if (text != null && text.length() != 0) {
                     content.setStatus(3);
-                    searchResult.k(content);
+                    searchResult.postValue(content);
                     return unit;
                 }
                 Collection textInfoList = content.getTextInfoList();
@@ -140,22 +140,22 @@ public final class ImageSearchTask extends h_2 implements p_2 {
                 }
                 if (textContent != null) {
                     content.setStatus(3);
-                    searchResult.k(content);
+                    searchResult.postValue(content);
                     return unit;
                 }
                 // A response with neither text nor a text info list posts status 8 and reports
                 // reason 2.
-                searchResult.k(new ImageSearchContent(8, null, null, null));
+                searchResult.postValue(new ImageSearchContent(8, null, null, null));
                 ImageSearchViewModel.reportRequestFail(imageSearchViewModel, i, 2);
                 return unit;
             } catch (Exception e) {
                 // A request or parse error posts status 7 once the scan has finished, otherwise
                 // status 1 with reason 1.
                 if (imageSearchViewModel.isScanFinished) {
-                    searchResult.k(new ImageSearchContent(7, null, null, null));
+                    searchResult.postValue(new ImageSearchContent(7, null, null, null));
                     return unit;
                 }
-                searchResult.k(new ImageSearchContent(1, null, null, null));
+                searchResult.postValue(new ImageSearchContent(1, null, null, null));
                 ImageSearchViewModel.reportRequestFail(imageSearchViewModel, i, 1);
                 return unit;
             }

@@ -1,12 +1,11 @@
 package app.imagesearch2
 
-import Fc.F0_2
 import analytics.AnalyticsTracker
 import android.app.Application
 import android.content.Context
 import android.net.Uri
 import android.util.Log
-import androidx.lifecycle.E_2
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.dispatch2.AppUtils
@@ -16,7 +15,7 @@ import app.registry.ServiceRegistry
 import app.search.expression.TaggedHolder
 import app.ui.util.UiUtils
 import app.upload.FileRequestBody
-import app.util4.MediaTypeUtils
+import okhttp3.MediaType.Companion.toMediaType
 import app.util5.CommonUtils
 import callback.SearchImageCallback
 import com.bumptech.glide.c_2
@@ -51,15 +50,15 @@ class ImageSearchViewModel(context: Application) : ViewModel() {
 
     val application: Application = context
 
-    val imageSearchResult = E_2()
-    val uploadedFileUri = E_2()
-    val questionResult = E_2()
-    val loadingState = E_2()
+    val imageSearchResult = MutableLiveData<Any?>()
+    val uploadedFileUri = MutableLiveData<Any?>()
+    val questionResult = MutableLiveData<Any?>()
+    val loadingState = MutableLiveData<Any?>()
 
     val imageCompressor = FetchConfig(2)
     var searchJob: Job? = null
 
-    var pendingJob: F0_2? = null
+    var pendingJob: Job? = null
     var isAvailable = false
     var isScanFinished = false
     var isSearching = false
@@ -93,7 +92,7 @@ class ImageSearchViewModel(context: Application) : ViewModel() {
         val aiSource = AnswerPrefs.instance.getString(
             "ai_search_channel",
             ""
-        )
+        ) ?: ""
         val content: MutableMap<String, String> = HashMap()
         content["from"] = "2"
         content["state"] = state
@@ -199,7 +198,7 @@ class ImageSearchViewModel(context: Application) : ViewModel() {
 
     fun startImageSearch(requestType: Int, imageUri: Uri?, byteArray: ByteArray) {
         if (imageUri == null) {
-            imageSearchResult.j(
+            imageSearchResult.setValue(
                 ImageSearchContent(
                     1,
                     null,
@@ -211,7 +210,7 @@ class ImageSearchViewModel(context: Application) : ViewModel() {
         }
 
         if (!c_2.q(application)) {
-            imageSearchResult.j(
+            imageSearchResult.setValue(
                 ImageSearchContent(
                     2,
                     null,
@@ -258,7 +257,7 @@ class ImageSearchViewModel(context: Application) : ViewModel() {
         // fallback below cannot open the URI.
         var part = CommonUtils.createFilePart(
             imageUri.lastPathSegment,
-            byteArray.toRequestBody(MediaTypeUtils.parseMediaType("image/jpeg"))
+            byteArray.toRequestBody("image/jpeg".toMediaType())
         )
 
         // Fall back to streaming the original file when no bytes were produced
@@ -310,7 +309,7 @@ class ImageSearchViewModel(context: Application) : ViewModel() {
         imageUri: Uri?
     ) {
         // Code 4 is always emitted first and is replaced by 1 or 2 if a check below fails.
-        questionResult.j(
+        questionResult.setValue(
             ImageSearchContent(
                 4,
                 null,
@@ -320,7 +319,7 @@ class ImageSearchViewModel(context: Application) : ViewModel() {
         )
 
         if (imageUri == null) {
-            questionResult.j(
+            questionResult.setValue(
                 ImageSearchContent(
                     1,
                     null,
@@ -332,7 +331,7 @@ class ImageSearchViewModel(context: Application) : ViewModel() {
         }
 
         if (!c_2.q(application)) {
-            questionResult.j(
+            questionResult.setValue(
                 ImageSearchContent(
                     2,
                     null,
@@ -345,7 +344,7 @@ class ImageSearchViewModel(context: Application) : ViewModel() {
 
         // A non-empty uploadedFileUri value is sent as the file reference; otherwise
         // CompressImageTask is launched with the image URI and the question.
-        val fileUri = uploadedFileUri.d() as String?
+        val fileUri = uploadedFileUri.value as String?
 
         if (fileUri != null && (fileUri.length != 0)) {
             searchJob = viewModelScope.launch(Dispatchers.IO) {
@@ -369,24 +368,10 @@ class ImageSearchViewModel(context: Application) : ViewModel() {
                     secret = "YOUR_APP_SECRET"
                     aesKey = "YOUR_AES_KEY"
                     addParams(infoParams)
-                    setBody(
-                        reqBody.toString(),
-                        true,
-                        false
-                    )
+                    setBody(reqBody.toString())
                 }.build()
 
-                val body = RequestBody.create(
-                    MediaTypeUtils.mediaTypeOf("application/json; charset=utf-8"),
-                    request.getPostBody()
-                )
-
-                val call = OkHttpClient().newCall(
-                    Request.Builder().apply {
-                        url(request.getUrl())
-                        post(body)
-                    }.build()
-                )
+                val call = OkHttpClient().newCall(request)
 
                // isSearching is cleared and state "1" is reported before the call is queued, not
                // when its response arrives.
@@ -402,7 +387,7 @@ class ImageSearchViewModel(context: Application) : ViewModel() {
         } else {
             viewModelScope.launch(
                 Dispatchers.IO,
-                block = CompressImageTask(this@ImageSearchViewModel, imageUri, question)
+                block = { CompressImageTask(this@ImageSearchViewModel, imageUri, question, null).invokeSuspend(Unit) }
             )
         }
     }

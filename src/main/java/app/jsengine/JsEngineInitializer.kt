@@ -29,7 +29,7 @@ class JsEngineInitializer(
     suspend fun initialize() {
         val context = viewModel.app
         val searchPrefs = SearchPrefs.getPrefs()
-        val p = searchPrefs.prefs
+        val p = searchPrefs.sharedPreferences
         val serverMd5 = p.getString("sortScriptMd5", "")
         val localMd5 = p.getString("sortScriptMd5_local", "")
         if (serverMd5 != localMd5) {

@@ -6,7 +6,7 @@ import app.cache2.EngineTask
 import app.cache2.EngineType
 import app.cache2.JsEngineExecutor
 import app.cache2.SharedCache
-import app.coroutine.CoroutineLauncher
+import app.coroutines.CoroutineLauncher
 import app.finder.startup.AppContext
 import app.hermes.JsEngineHolder
 import app.host.PluginHost

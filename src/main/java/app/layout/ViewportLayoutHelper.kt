@@ -6,6 +6,8 @@ import android.media.MediaMetadataRetriever
 import android.os.Parcel
 import android.os.Parcelable
 import android.view.Gravity
+import android.view.WindowManager
+import app.config2.DensityUtil
 import app.appset.AppSetClient
 import app.appset.AppSetInfoCallback
 import app.appset.AppSetParcels
@@ -18,15 +20,15 @@ import app.callback.TypefaceCaches
 import app.callback.VerificationCode
 import app.capture.UseCaseType
 import app.coroutines.CoroutineLauncher
-import app.coroutines.ResultItem
+import kotlinx.coroutines.SupervisorJob as ResultItem
 import app.coroutines.context.ContextKey
-import app.coroutines.context.EmptyContext
+import kotlin.coroutines.EmptyCoroutineContext as EmptyContext
 import app.dispatch2.AlteFenViewModel
 import app.dispatch2.AppConfig
 import app.dispatch2.UseCase
 import app.flags.FlagSupplier
 import app.gms.BaseServiceClient
-import app.http.HttpResponse
+import okhttp3.Response as HttpResponse
 import app.js.engine.RemoteConsumer
 import logging.Logger2
 import app.media.ActionDefaults
@@ -37,9 +39,8 @@ import app.search.config.BatchPlayerState
 import app.search7.SettingType
 import app.sharing.StreamSharingUseCase
 import app.storage.BoxCursorFactory
-import app.tasks.ResultSource
-import app.trace.TraceEvent
-import app.trace.report.TraceReporter
+import com.google.android.gms.tasks.TaskCompletionSource
+import appsettings.AppSettings
 import app.video.VideoUseCases
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
@@ -79,15 +80,15 @@ class ViewportLayoutHelper(@JvmField val mode: Int) : TypefaceAdapter, ContextKe
         val requestCache = TypefaceCaches.typefaceRequestCache
         val exceptionHandler = DropExceptionHandler.instance
         val asyncCache = TypefaceCaches.asyncTypefaceCache
-        val emptyContext = EmptyContext.instance
-        CoroutineLauncher.create(DropExceptionHandler.instance.plus(emptyContext).plus(ResultItem(null)))
+        val emptyContext = EmptyContext
+        CoroutineLauncher.createScope(DropExceptionHandler.instance.plus(emptyContext).plus(ResultItem(null)))
         ErrorCallback(1)
     }
 
     override fun accept(client: Any?, completion: Any?) {
         // Any other client or completion type throws ClassCastException.
         val serviceClient: BaseServiceClient = client as AppSetClient
-        val resultSource = completion as ResultSource
+        val resultSource = completion as TaskCompletionSource<*>
         val service = serviceClient.getService() as AppSetServiceProxy
         val request: Parcelable = zza(null, null)
         val callback = AppSetInfoCallback(resultSource)
@@ -373,6 +374,12 @@ class ViewportLayoutHelper(@JvmField val mode: Int) : TypefaceAdapter, ContextKe
         @JvmField
         var sInstance: ViewportLayoutHelper? = null
 
+        /** Reads the display metrics again, as the start does, after a configuration change. */
+        @JvmStatic
+        fun update(context: Context) {
+            (context.getSystemService("window") as WindowManager).defaultDisplay.getMetrics(DensityUtil.displayMetrics)
+        }
+
         @JvmStatic
         fun withoutMetadata(response: HttpResponse?): HttpResponse? {
             var result = response
@@ -380,7 +387,7 @@ class ViewportLayoutHelper(@JvmField val mode: Int) : TypefaceAdapter, ContextKe
             // copy with a null body is returned.
             if (result?.body != null) {
                 val builder = result.newBuilder()
-                builder.body = null
+                builder.body(null)
                 result = builder.build()
             }
             return result
@@ -391,7 +398,7 @@ class ViewportLayoutHelper(@JvmField val mode: Int) : TypefaceAdapter, ContextKe
             // The match is exact and case-sensitive, and the first match wins. No match gives
             // null.
             for (setting in SettingType.values()) {
-                if (setting.value == value) {
+                if (setting.key == value) {
                     return setting
                 }
             }
@@ -435,19 +442,19 @@ class ViewportLayoutHelper(@JvmField val mode: Int) : TypefaceAdapter, ContextKe
             parentName: String?,
             extends: String?,
         ) {
-            TraceEvent.eventType
+            AppSettings.defaultValue
             // With bit 0x40 unset, a null extends throws NullPointerException.
             val nodeExtends: String = if ((defaults and 0x40) != 0) "" else extends!!
-            val event = TraceEvent()
-            event.name = nodeName
-            event.put("node_name", nodeName)
-            event.put("node_parent", parentName)
-            (event.attributes as HashMap<String, Any?>).put("node_wall_time", wallTime)
-            (event.attributes as HashMap<String, Any?>).put("node_cpu_time", cpuTime)
-            (event.attributes as HashMap<String, Any?>).put("node_status_code", statusCode)
-            event.put("node_status_msg", "")
-            event.put("node_extends", nodeExtends)
-            TraceReporter.report(event, false, false, 3)
+            val event = AppSettings()
+            event.eventName = nodeName
+            event.putParam("node_name", nodeName!!)
+            event.putParam("node_parent", parentName!!)
+            (event.secondary as HashMap<String, Any?>).put("node_wall_time", wallTime)
+            (event.secondary as HashMap<String, Any?>).put("node_cpu_time", cpuTime)
+            (event.secondary as HashMap<String, Any?>).put("node_status_code", statusCode)
+            event.putParam("node_status_msg", "")
+            event.putParam("node_extends", nodeExtends)
+            event.report()
             // The log line reads like
             // name:a,parentName:b,wallTime:5,cpuTime:3,statusCode:0,statusMsg:,extends:x.
             val builder = StringBuilder("name:")

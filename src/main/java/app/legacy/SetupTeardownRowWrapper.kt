@@ -1,6 +1,6 @@
 package app.legacy
 
-import search.suggest.SetupTeardownRow
+import search.suggest.SuggestItem
 
 class SetupTeardownRowWrapper(
         /**
@@ -13,7 +13,7 @@ class SetupTeardownRowWrapper(
         val query: String,
         val binds: String,
         val bindingPayload: List<Any?>?,
-) : SetupTeardownRow {
+) : SuggestItem {
     /**
      * Matching ignores case, so "SETUP" and "setup" both count as setup. Any other phase is
      * accepted at construction and throws IllegalStateException only when this is read.

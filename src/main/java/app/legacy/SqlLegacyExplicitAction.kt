@@ -77,7 +77,7 @@ class SqlLegacyExplicitAction(private val action: QueryAction) : WorkflowStep {
                 null
             }
             val args = bind["binds"] as? String ?: ""
-            SetupTeardownRowWrapper(phase = phase, order = order.toInt(), query = query, binds = args, listBinds = binds)
+            SetupTeardownRowWrapper(phase = phase, order = order.toInt(), query = query, binds = args, bindingPayload = binds)
         }
 
         if (setupTeardownWrapper.isEmpty()) {

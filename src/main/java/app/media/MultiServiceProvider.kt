@@ -3,9 +3,8 @@ package app.media
 import app.cache.base.AlgorithmResultClickEvent
 import app.cache.base.ClickEventTask
 import app.core.Priority
-import app.dispatch.MultiTaskHandler
 import app.flags.DatabaseHolder
-import app.flags.LocalizedSearchConfig
+import app.flags.CardCache
 import app.gradient.DeferrableSurfaceCloser
 import app.gradient.GradientKeyframe
 import app.gradient.GradientParser
@@ -20,7 +19,7 @@ import capture.SampleLevel
 import capture.SampleState
 import com.mi.ai.search.business.answers.AnimationConfig
 import com.mi.ai.search.business.answers.AnimationKind
-import com.mi.ai.search.business.answers.AnswerConfig
+import com.mi.ai.search.business.answers.DeviceFeatureLevel
 import com.mi.appfinder.common.bean.ISort
 import connection.ConnectionListener
 import device.DeviceVersionInfo
@@ -49,15 +48,13 @@ import com.google.android.gms.internal.measurement.I3_2
 import com.google.android.gms.internal.measurement.K3_2
 import com.google.android.gms.internal.measurement.L2_2
 import com.google.android.gms.internal.measurement.N2_2
-import com.google.firebase.components.ComponentRegistrar
-import com.google.firebase.components.b_2
 import com.google.gson.internal.ObjectConstructor
 import timing.ClockSource
 
 /**
  * Most members return fixed values whatever `kind` is. Only getFlagValue reads `kind`.
  */
-class MultiServiceProvider(val kind: Int) : GradientParser, ExecuteContinuation, inject.ServiceContract, storage.DataFetchContract, encoder.ResourceEncoder, entity.EntityFactory, registry.ModuleRegistrar, Lifecycle, ObjectConstructor<Any>, failure.ThrowableHandler, modules.ResultProvider, LocalizedSearchConfig {
+class MultiServiceProvider(val kind: Int) : GradientParser, ExecuteContinuation, inject.ServiceContract, storage.DataFetchContract, encoder.ResourceEncoder, entity.EntityFactory, registry.ModuleRegistrar, Lifecycle, ObjectConstructor<Any>, failure.ThrowableHandler, modules.ResultProvider, CardCache {
 
     override fun encode(resource: Any?, savePath: File, options: encoder.EncodeOptions): Boolean {
         val file = (resource as Resource).get() as gif.GifDrawable
@@ -169,26 +166,6 @@ class MultiServiceProvider(val kind: Int) : GradientParser, ExecuteContinuation,
     override fun getStatus(): SampleFlag = SampleFlag.UNKNOWN
     override fun getCaptureResult(): CaptureResult? = null
     override fun getState(): SampleLevel = SampleLevel.UNKNOWN
-
-    fun wrapComponents(componentRegistrar: ComponentRegistrar): List<b_2> {
-        val wrappedComponents = ArrayList<b_2>()
-        // Order is kept. Components with a non-null `a` are copied with the sixth argument
-        // replaced by a MultiTaskHandler(21, ...) wrapping the name and the original, and the rest
-        // pass through unchanged.
-        for (component in componentRegistrar.components as List<b_2>) {
-            var targetComponent = component
-            val className = component.a
-            
-            if (className != null) {
-                val error = MultiTaskHandler(21, className, targetComponent)
-                targetComponent = b_2(
-                    className, component.b, component.c, component.d, component.e, error, component.g
-                )
-            }
-            wrappedComponents.add(targetComponent)
-        }
-        return wrappedComponents
-    }
 
     /**
      * The result type depends on kind: Int for 23, 24 and 26 (the Long is truncated to 32 bits),
@@ -357,7 +334,7 @@ class MultiServiceProvider(val kind: Int) : GradientParser, ExecuteContinuation,
         fun playAnimator(context: Context, targetView: LottieAnimationView, animatorRes: Int, enforceFeatureLevel: Boolean, minFeatureLevel: Int, minSdk: Int) {
             // This parses as (enforce && level < min) || sdk < min. The SDK floor applies even
             // when enforceFeatureLevel is false.
-            if (enforceFeatureLevel && AnswerConfig.featureLevel < minFeatureLevel || DeviceVersionInfo.sdkLevel() < minSdk) {
+            if (enforceFeatureLevel && DeviceFeatureLevel.featureLevel < minFeatureLevel || DeviceVersionInfo.sdkLevel() < minSdk) {
                 return
             }
             val animator = AnimatorInflater.loadAnimator(context, animatorRes)
@@ -366,7 +343,7 @@ class MultiServiceProvider(val kind: Int) : GradientParser, ExecuteContinuation,
         }
 
         fun animateView(targetView: View, config: AnimationConfig, enforceFeatureLevel: Boolean, minFeatureLevel: Int, minSdk: Int) {
-            if (enforceFeatureLevel && AnswerConfig.featureLevel < minFeatureLevel || DeviceVersionInfo.sdkLevel() < minSdk) {
+            if (enforceFeatureLevel && DeviceFeatureLevel.featureLevel < minFeatureLevel || DeviceVersionInfo.sdkLevel() < minSdk) {
                 return
             }
             val kind = config.animationType

@@ -42,7 +42,7 @@ import app.report.ClickReporter
 import app.search.config.SearchRemoteConfig
 import app.search.config2.SearchPrefs
 import app.search.settings.TimerOrRotateDismissListener
-import app.search.util.CommonUtils
+import app.config2.CommonUtils
 import app.search.animation.SearchContainerHolder
 import app.search2.SearchBarController
 import app.search9.CleanAnimationListener
@@ -194,14 +194,14 @@ class ActionClickListener(private val target: Any, private val action: Int) : Vi
 
                 // The click is reported twice, here and through MultiServiceProvider below, with
                 // the same text and positions. The second report takes the positions as strings.
-                SearchRemoteConfig.reportResultClick(
+                SearchRemoteConfig.reportContentClick(
                     "browser",
                     jumpToBrowserView.jumpToBrowserText,
                     "",
+                    null,
                     "",
                     "",
-                    absoluteExposurePosition,
-                    cardPosition
+                    absoluteExposurePosition
                 )
 
                 val i1 = jumpToBrowserView.jumpToBrowserText
@@ -311,15 +311,15 @@ class ActionClickListener(private val target: Any, private val action: Int) : Vi
                                 Logger2.warn("AccessibilityUtils", "requestAccessibilityFocused, context is null!")
                             } else {
                                 // The AccessibilityManager is looked up on first use and cached in
-                                // AccessibilityUtils.manager.
-                                if (AccessibilityUtils.manager == null) {
-                                    AccessibilityUtils.manager = context.getSystemService("accessibility") as AccessibilityManager?
+                                // AccessibilityUtils.accessibilityManager.
+                                if (AccessibilityUtils.accessibilityManager == null) {
+                                    AccessibilityUtils.accessibilityManager = context.getSystemService("accessibility") as AccessibilityManager?
                                 }
-                                val manager = AccessibilityUtils.manager
+                                val manager = AccessibilityUtils.accessibilityManager
                                 // Event type 8 is TYPE_VIEW_FOCUSED, sourced from the edit text.
                                 // Nothing is sent while accessibility is off or the manager is
                                 // unavailable.
-                                if (manager != null && AccessibilityUtils.enabled) {
+                                if (manager != null && AccessibilityUtils.talkbackEnabled) {
                                     val event = AccessibilityEvent.obtain(8)
                                     event.setSource(editText)
                                     manager.sendAccessibilityEvent(event)

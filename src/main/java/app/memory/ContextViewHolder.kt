@@ -2,7 +2,7 @@ package app.memory
 
 import android.content.Context
 import android.view.View
-import app.view.holder.ItemViewHolder
+import app.finder.base.ItemViewHolder
 
 /**
  * Keeps the Context so action 0 can start an activity from this holder.

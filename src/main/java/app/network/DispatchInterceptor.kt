@@ -204,7 +204,7 @@ class DispatchInterceptor(
             builder.addHeader("Cookie", cookieHeader.toString())
         }
         val response: Response = realChain.proceed(builder.build())
-        val responseCookies: List<Cookie> = CommonUtils.parseCookies(url, response.headers)
+        val responseCookies: List<Cookie> = Cookie.parseAll(url, response.headers)
         val hosts = TrustedHosts.hosts
         // Response cookies are stored only for hosts in TrustedHosts.hosts. A cookie with the same
         // name replaces the stored one.

@@ -1,6 +1,6 @@
 package app.network
 
-import app.util3.CommonUtils
+import okhttp3.Cookie
 import okhttp3.CookieJar
 import okhttp3.Headers
 import okhttp3.HttpUrl
@@ -48,6 +48,6 @@ object HttpUtils {
         if (cookieJar === CookieJar.NO_COOKIES) {
             return
         }
-        CommonUtils.parseCookies(url, headers).isEmpty()
+        Cookie.parseAll(url, headers).isEmpty()
     }
 }

@@ -2,7 +2,7 @@ package app.news
 
 import android.view.View
 import android.widget.ImageView
-import app.search.loadImageWithDefaults
+import app.search.ImageUtils.Companion.loadImageWithDefaults
 import app.zeropage.BannerViewHolderBase
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.Banner
 

@@ -3,7 +3,7 @@ package app.news
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.search.loadImageWithDefaults
+import app.search.ImageUtils.Companion.loadImageWithDefaults
 import app.zeropage.BannerViewHolderBase
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.Banner
 

@@ -8,7 +8,7 @@ import camera.capture.ListenerAdapter
 import app.cache.base.SearchSourceLagoon
 import app.feed.NewsViewHolderBase
 import starter.ActivityStarter
-import app.tasks.LoadTask
+import app.tasks.RoundedOutlineProvider
 import app.ui.AttachStateDispatcher
 import com.mi.appfinder.ui.globalsearch.view.BannerView
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.NewsViewHolderInfo
@@ -21,7 +21,7 @@ class BannerViewHolder(itemView: View, val key: String) : NewsViewHolderBase(ite
         val radius = TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_DIP, 12F, Resources.getSystem().displayMetrics
         ).toInt().toFloat()
-        bannerView.outlineProvider = LoadTask(radius, 5)
+        bannerView.outlineProvider = RoundedOutlineProvider(radius, 5)
         bannerView.clipToOutline = true
         itemView.addOnAttachStateChangeListener(AttachStateDispatcher(this, 3))
     }

@@ -1,5 +1,6 @@
 package app.news
 
+import network.ApiCallback
 import android.util.Log
 import app.config2.CommonUtils
 import app.delegate.TaggedDelegate
@@ -26,7 +27,7 @@ import logging.Logger2
  *
  * 使用场景：新闻频道的初始化和更新
  */
-class ChannelsQueryCallback(val listener: TaggedDelegate) : RetrofitHelper() {
+class ChannelsQueryCallback(val listener: TaggedDelegate) : ApiCallback<ResponseBody>() {
 
     /**
      * API 请求失败处理
@@ -34,7 +35,7 @@ class ChannelsQueryCallback(val listener: TaggedDelegate) : RetrofitHelper() {
      * @param call 失败的请求对象
      * @param t 异常信息
      */
-    override fun onError(call: Call<*>, t: Throwable?) {
+    override fun onError(call: Call<ResponseBody>, t: Throwable) {
         try {
             // A null t makes t!! throw; the catch turns that into a warning so the cache fallback
             // still runs.
@@ -67,7 +68,7 @@ class ChannelsQueryCallback(val listener: TaggedDelegate) : RetrofitHelper() {
      * @param call 请求对象
      * @param response 响应对象
      */
-    override fun onSuccess(call: Call<*>, response: Response<*>?) {
+    override fun onSuccess(call: Call<ResponseBody>, response: Response<ResponseBody>) {
         Logger2.info("NewsChannelManager", "queryChannels success, response code: " + response!!.raw().code)
         val bodyString = (response.body() as ResponseBody?)?.source()?.let {
             AccessibilityUtils.peekBuffer(it).readUtf8()

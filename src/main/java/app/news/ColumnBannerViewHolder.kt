@@ -10,8 +10,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.adapter.extras.AppHelper
 import app.feed.NewsViewHolderBase
 import app.feed.TouchFeedbackListener
-import app.search.loadImageWithDefaults
-import app.utils.dpToPx
+import app.search.ImageUtils.Companion.loadImageWithDefaults
+import app.overlay.dpToPx
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.NewsViewHolderInfo
 
 /**

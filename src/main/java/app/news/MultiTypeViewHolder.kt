@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import app.feed.NewsViewHolderBase
-import app.search.loadImageWithDefaults
+import app.search.ImageUtils.Companion.loadImageWithDefaults
 import zeropage.ZeroPageAdapter
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.NewsViewHolderInfo
 

@@ -1,5 +1,6 @@
 package app.news
 
+import app.cache.base.PlainSearchEvent
 import android.content.Context
 import android.graphics.BitmapFactory
 import android.graphics.Rect
@@ -35,7 +36,6 @@ import com.mi.appfinder.ui.globalsearch.zeroPage.game.SubChannelTabView
 
 import app.ads4.AdAppManager
 import app.tracking.SuggestionLoader
-import app.cache.base.SearchEventV0
 import app.cache.base.SearchSourceLagoon
 import app.cache.base.SearchSourceQuarry
 import app.cache.base.SSearchPageRequestEvent
@@ -55,7 +55,7 @@ import app.recent.RecentGameStore
 import app.render.ListRenderTask
 import app.search.PeriodTimer
 import app.search.config2.SearchPrefs
-import app.util4.ViewUtils
+import app.ui.util.UiUtils
 import app.utils.CoroutineUtils
 import camera.capture.ListenerAdapter
 import content.loader.ContentLoader
@@ -82,10 +82,10 @@ class NewsListFragment : Fragment() {
     var tabRefresher: ListenerAdapter? = null
     var pageIndex = 1
     var nextPageUrl: String? = null
-    var mSpacingDecoration: ContentLoader? = null
+    lateinit var contentLoader: ContentLoader
     var mContext: Context? = null
     // 刷新时间间隔 单位：毫秒
-    val refreshIntervalMs = SearchPrefs.prefs.getInt("tab_refresh_time", 60) * 1000L
+    val refreshIntervalMs = SearchPrefs.prefs.sharedPreferences.getInt("tab_refresh_time", 60) * 1000L
     var category = "popular"
     var toastShown: Boolean = false
     var hasMore: Boolean = true
@@ -144,8 +144,8 @@ class NewsListFragment : Fragment() {
         Logger2.debug("NewsListFragment", "onCreateView, channelId = $mCurChannel, channelRank = $channelRank")
         // Ads need the flag on and a tab title of "all", or a comma list naming this channel. For
         // example, "news, game" enables "game". A null title counts as "none".
-        adsEnabled = SearchPrefs.prefs.getBoolean("s_newstab_ads", false) &&
-            run { val tt = SearchPrefs.prefs.getString("s_newstab_tabtitle", "none") ?: "none";
+        adsEnabled = SearchPrefs.prefs.sharedPreferences.getBoolean("s_newstab_ads", false) &&
+            run { val tt = SearchPrefs.prefs.sharedPreferences.getString("s_newstab_tabtitle", "none") ?: "none";
                   if ("all" == tt) true else if ("none" == tt) false else tt.split(",").any{it.trim() == mCurChannel}
             }
         mRootView = inflater.inflate(R.layout.fragment_news_list, container, false)
@@ -206,7 +206,7 @@ class NewsListFragment : Fragment() {
         adapter.subType = tiktokType
 
         // gameTabMode must be set before setupLayoutManager, which reads it.
-        gameTabMode = SearchPrefs.prefs.getInt("gametab_mode", 1)
+        gameTabMode = SearchPrefs.prefs.sharedPreferences.getInt("gametab_mode", 1)
         wordStyle = SearchPrefs.getTiktokWordStyle()
         setupLayoutManager(ctx)
         newsListRV.adapter = adapter
@@ -269,7 +269,7 @@ class NewsListFragment : Fragment() {
                 FlagValueProvider(7)
             }
         }
-        mSpacingDecoration = loader
+        contentLoader = loader
         // The same listener instance is also added to the outer RecyclerView in onViewCreated.
         newsListRV.addOnScrollListener(scrollListener)
 
@@ -371,7 +371,7 @@ class NewsListFragment : Fragment() {
         newsListRV.visibility = View.GONE
         errorView?.visibility = View.GONE
         emptyView?.visibility = View.VISIBLE
-        SuggestionLoader.updateOnMainThread(SearchEventV0("s_search_page_failure").apply {
+        SuggestionLoader.updateOnMainThread(PlainSearchEvent("s_search_page_failure").apply {
             putParam("channel_type", mCurChannel)
         }, false, false, 3)
     }
@@ -388,11 +388,11 @@ class NewsListFragment : Fragment() {
         val first: Int
         val last: Int
         if (layoutManager is LinearLayoutManager) {
-            first = layoutManager.L0()
-            last = layoutManager.M0()
+            first = layoutManager.findFirstVisibleItemPosition()
+            last = layoutManager.findLastVisibleItemPosition()
         } else if (layoutManager is StaggeredGridLayoutManager) {
-            first = layoutManager.J0().minOrNull() ?: -1
-            last = layoutManager.K0().maxOrNull() ?: -1
+            first = layoutManager.findFirstVisibleItemPositions(null).minOrNull() ?: -1
+            last = layoutManager.findLastVisibleItemPositions(null).maxOrNull() ?: -1
         } else {
             return
         }
@@ -418,7 +418,7 @@ class NewsListFragment : Fragment() {
             // The channel and TikTok-type events are deduplicated through sets reached by class
             // name. Each channel and each TikTok type therefore reports at most once across every
             // fragment instance, not once per fragment.
-            if (mCurChannel.isNotEmpty() && SearchSourceLagoon.currentChannel == mCurChannel
+            if (mCurChannel.isNotEmpty() && SearchSourceLagoon.lastValue == mCurChannel
                 && ChannelRegistry.isKnownChannel(mCurChannel)
             ) {
                 // 每个频道只上报一次 tab 曝光
@@ -428,26 +428,26 @@ class NewsListFragment : Fragment() {
                     event.params["channel_rank"] = channelRank
                     event.params["tiktok_word_style"] = SearchPrefs.getTiktokWordStyle()
                     event.params["tiktok_user_config"] = SearchPrefs.getTiktokUserConfig()
-                    event.putParam("searchbox_location", SearchPrefs.getSearchBoxLocation().toString())
-                    event.putParam("real_searchbox_location", SearchPrefs.getRealSearchBoxLocation().toString())
+                    event.putParam("searchbox_location", SearchPrefs.getSearchboxLocation().toString())
+                    event.putParam("real_searchbox_location", SearchPrefs.getRealSearchboxLocation().toString())
                     SuggestionLoader.updateOnMainThread(event, false, false, 3)
                     SearchSourceQuarry.reportedChannels.add(mCurChannel)
                 }
                 if (mCurChannel == "purun_live") {
                     val name = subChannelName ?: ""
                     if (name.isNotEmpty()) {
-                        androidx.activity.x_2.C(name)
+                        androidx.activity.x_2.trackSportCategory(name)
                     }
                 }
                 if (mCurChannel == "tiktok_word") {
                     val type = tiktokType ?: "trending"
-                    if (!TiktokContentTracer.reportedTypes.contains(type)) {
+                    if (!TiktokContentTracer.pendingEvents.contains(type)) {
                         val event = TiktokContentTracer()
                         event.params["action"] = 1
                         event.putParam("tiktok_type", type)
                         event.params["tiktok_word_style"] = SearchPrefs.getTiktokWordStyle()
                         SuggestionLoader.updateOnMainThread(event, false, false, 3)
-                        TiktokContentTracer.reportedTypes.add(type)
+                        TiktokContentTracer.pendingEvents.add(type)
                     }
                 }
             }
@@ -482,7 +482,7 @@ class NewsListFragment : Fragment() {
         val adDoc = pendingAdDoc ?: return
         val size = docs.size
         Logger2.debug("NewsListFragment", "getSafeAdPosition: listSize = $size")
-        var position = SearchPrefs.prefs.getInt("s_newstab_adposition", 5)
+        var position = SearchPrefs.prefs.sharedPreferences.getInt("s_newstab_adposition", 5)
         // An out-of-range position falls back to at most 5. With the preference at 12 and 8 docs,
         // the ad goes at 5. With 3 docs it goes at 3. With no docs nothing is inserted.
         if (position < 0 || position > size) {
@@ -514,18 +514,13 @@ class NewsListFragment : Fragment() {
         newsListRV.G0()
         // The "recent" category in mode 4 falls through to the default 2-span grid.
         if (gameTabMode == 4 && mCurChannel == "game" && category != "recent") {
-            val manager = GridLayoutManager(3)
+            val manager = GridLayoutManager(context, 3)
             manager.spanSizeLookup = androidx.recyclerview.widget.z_2(1)
             newsListRV.layoutManager = manager
             return
         }
         if (mCurChannel == "tiktok_word" && tiktokType == "video") {
-            val manager = StaggeredGridLayoutManager()
-            manager.c(null)
-            if (2 != manager.C) {
-                manager.C = 2
-                manager.m0()
-            }
+            val manager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
             val params = newsListRV.layoutParams as ConstraintLayout.LayoutParams
             // With a null context the current margins are kept.
             if (context != null) {
@@ -534,29 +529,29 @@ class NewsListFragment : Fragment() {
             }
             newsListRV.layoutParams = params
             newsListRV.layoutManager = manager
-            // This loop ends only because each t0() call lowers itemDecorationCount. Clearing
+            // This loop ends only because each removal lowers itemDecorationCount. Clearing
             // first means switching TikTok types never stacks spacing decorations.
             while (newsListRV.itemDecorationCount > 0) {
-                newsListRV.t0()
+                newsListRV.removeItemDecorationAt(0)
             }
-            newsListRV.addItemDecoration(SpacingItemDecoration(ViewUtils.dp(6), ViewUtils.dp(12), 2))
+            newsListRV.addItemDecoration(SpacingItemDecoration(UiUtils.dpToPx(6), UiUtils.dpToPx(12), 2))
             return
         }
         if (mCurChannel == "tiktok_word" && tiktokType == "tiktok_sports") {
             while (newsListRV.itemDecorationCount > 0) {
-                newsListRV.t0()
+                newsListRV.removeItemDecorationAt(0)
             }
-            newsListRV.layoutManager = GridLayoutManager(1)
+            newsListRV.layoutManager = GridLayoutManager(context, 1)
             return
         }
         // Other TikTok types drop their decorations and then use the 2-span grid below. Non-TikTok
         // channels keep the decorations added in onCreateView.
         if (mCurChannel == "tiktok_word") {
             while (newsListRV.itemDecorationCount > 0) {
-                newsListRV.t0()
+                newsListRV.removeItemDecorationAt(0)
             }
         }
-        val manager = GridLayoutManager(2)
+        val manager = GridLayoutManager(context, 2)
         manager.spanSizeLookup = NewsSpanSizeLookup(this)
         newsListRV.layoutManager = manager
     }
@@ -787,7 +782,7 @@ class NewsListFragment : Fragment() {
                     // Ads overwrite items from position p to the end of the list. With 20 docs, p
                     // = 1 and 3 cached ads, items 1, 2 and 3 are replaced. A p outside the list
                     // adds no ads.
-                    var p = SearchPrefs.prefs.getInt("rc_tab_game_icon_ads_position", 1)
+                    var p = SearchPrefs.prefs.sharedPreferences.getInt("rc_tab_game_icon_ads_position", 1)
                     if (p >= 0 && p < newItems.size) {
                         // 将广告数据逐条放到指定位置起的列表项，直到列表末尾
                         for (v in cachedGameList) {
@@ -804,7 +799,7 @@ class NewsListFragment : Fragment() {
                 // 其他分类：按 s_game_tab_ads 配置放置广告数据
                 val gameCachedGameList = AdAppManager.goods
                 // 读取 s_game_tab_ads 配置
-                val adsConfigStr = SearchPrefs.prefs.getString("s_game_tab_ads", "")
+                val adsConfigStr = SearchPrefs.prefs.sharedPreferences.getString("s_game_tab_ads", "")
                 val config = if (adsConfigStr.isNullOrEmpty()) GameTabAdConfig() else try {
                     // Missing keys read as 0, and invalid JSON falls back to defaults. With
                     // request_number 2, show_location 4 and 5 cached goods, only items 4 and 5 are

@@ -1,5 +1,6 @@
 package app.news
 
+import network.ApiCallback
 import android.util.Log
 import app.config2.CommonUtils
 import logging.Logger2
@@ -20,7 +21,7 @@ class NewsQueryCallback(
     val resultCallback: NewsDataCallback,
     val category: String?,
     val requestTime: Long,
-) : RetrofitHelper() {
+) : ApiCallback<ResponseBody>() {
 
     override fun onSuccess(call: Call<ResponseBody>, response: Response<ResponseBody>) {
         Logger2.debug("NewsUtils", "queryHotNews success, response code: ${response.code()}")

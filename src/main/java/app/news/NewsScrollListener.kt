@@ -30,13 +30,13 @@ internal class NewsScrollListener(private val owner: NewsListFragment, private v
 
                 val fragment = owner
                 val isLastItemVisible = if (fragment.newsListRV.layoutManager is GridLayoutManager) {
-                    val lastVisible = (fragment.newsListRV.layoutManager as? GridLayoutManager)?.M0() ?: 0
+                    val lastVisible = (fragment.newsListRV.layoutManager as? GridLayoutManager)?.findLastVisibleItemPosition() ?: 0
                     val total = fragment.newsListRV.adapter?.getItemCount() ?: 0
                     // Triggers once the last visible position is within four of the end. With 20
                     // items that is position 16 or later. An empty adapter never triggers.
                     if (total <= 0) false else lastVisible >= (total - 4)
                 } else if (fragment.newsListRV.layoutManager is StaggeredGridLayoutManager) {
-                    val lastVisible = gc.j.W((fragment.newsListRV.layoutManager as StaggeredGridLayoutManager).K0()) ?: 0
+                    val lastVisible = (fragment.newsListRV.layoutManager as StaggeredGridLayoutManager).findLastVisibleItemPositions(null).maxOrNull() ?: 0
                     val total = fragment.newsListRV.adapter?.getItemCount() ?: 0
                     if (total <= 0) false else lastVisible >= (total - 4)
                 } else false

@@ -56,7 +56,7 @@ object NewsUtils {
         return when (type) {
             2 -> true
             // Hidden only when TikTok was never shown and the default is to show it.
-            3 -> SearchPrefs.getPrefs().prefs.getBoolean("tiktok_ever_shown", false) || !def
+            3 -> SearchPrefs.getPrefs().sharedPreferences.getBoolean("tiktok_ever_shown", false) || !def
             else -> def
         }
     }
@@ -135,13 +135,13 @@ object NewsUtils {
             NewsChannelManager.clearEmptyChannel(channel)
         }
 
-        val baseMap = DeviceInfoHelper.createUrlParams(AppContext.context)
+        val baseMap = DeviceInfoHelper.getInfoParams(AppContext.context)
         val baseParams = baseMap.toMutableMap()
         val count = when (channel) {
-            "tiktok_word" -> SearchPrefs.getPrefs().prefs.getInt("pref_hot_keys_first_loading_number", 10)
+            "tiktok_word" -> SearchPrefs.getPrefs().sharedPreferences.getInt("pref_hot_keys_first_loading_number", 10)
             "bigo" -> 80
             "game" -> 20
-            else -> SearchPrefs.getPrefs().prefs.getInt("pref_feed_first_loading_number", 9)
+            else -> SearchPrefs.getPrefs().sharedPreferences.getInt("pref_feed_first_loading_number", 9)
         }
 
         baseParams["count"] = count.toString()
@@ -182,7 +182,7 @@ object NewsUtils {
 
         val uaMap = mapOf("User-Agent" to WebSettings.getDefaultUserAgent(AppContext.context))
         // Only the purun_live channel uses the anonymous id; every other channel uses the GAID.
-        val plainText = if (channel == "purun_live") AnonymousIdProvider.getAnonymousId() else CommonUtils.getGaid()
+        val plainText = if (channel == "purun_live") AnonymousIdProvider.INSTANCE.getAnonymousId() else CommonUtils.getGaid()
         val builder = SignedRequestBuilder(RetrofitHelper.baseUrl)
         builder.secret = "YOUR_APP_SECRET"
         builder.aesKey = "YOUR_AES_KEY"
@@ -328,6 +328,10 @@ object NewsUtils {
         }
         return tiktokInstalledState
     }
+
+    /** isAppInstalled of the SMS app (com.android.mms) once a click has looked it up; -1 before. */
+    @JvmField
+    var mmsInstalledState = -1
 
     /**
      * Returns 1 or 0 rather than a Boolean. The direct-boot flags together match an app whether or

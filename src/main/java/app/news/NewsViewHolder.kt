@@ -11,9 +11,9 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.adapter.extras.AppHelper
 import app.feed.NewsViewHolderBase
 import app.feed.TouchFeedbackListener
-import app.search.loadImageWithDefaults
+import app.search.ImageUtils.Companion.loadImageWithDefaults
 import app.ui.toPx
-import app.utils.dpToPx
+import app.overlay.dpToPx
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.NewsViewHolderInfo
 
 /**

@@ -8,11 +8,11 @@ import android.util.Log;
 import android.view.Gravity;
 
 import app.bridge.CallbackBridge;
-import app.callback.LauncherOverlayCallback;
-import app.callback.LauncherOverlayCallbackProxy;
-import app.callback.LauncherOverlayCallbackStub;
+import launcher.callback.LauncherOverlayCallback;
+import launcher.callback.LauncherOverlayCallbackProxy;
+import launcher.callback.LauncherOverlayCallbackStub;
 import app.dispatch5.PendingActions;
-import app.launcher.OverlayManager;
+import app.overlay.OverlayManager;
 import app.search.SsmlImportTask;
 import com.mi.appfinder.ui.globalsearch.SearchContainerView;
 import com.mi.appfinder.ui.globalsearch.overlay.SearchOverlayWindow;
@@ -126,7 +126,7 @@ public final class EndActionListener extends OnEndUnlessCancelledListener {
                     }
                 }
                 OverlayManager instance = OverlayManager.getInstance();
-                instance.state = 1;
+                instance.stateCode = 1;
                 CallbackBridge callbackBridge = searchOverlayWindow.shiftAnimator;
                 // The shift animator is prepared only while the window is visible.
                 if (callbackBridge != null && searchOverlayWindow.visible) {

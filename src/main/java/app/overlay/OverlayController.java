@@ -19,11 +19,11 @@ import com.mi.appfinder.ui.globalsearch.view.animation.OS3AnimationStrategy;
 import java.util.LinkedList;
 
 import app.anim.SpringShiftAnimator;
-import app.launcher.LauncherOverlayCallback;
-import app.launcher.LauncherOverlayCallbackProxy;
-import app.launcher.LauncherOverlayCallbackStub;
+import launcher.callback.LauncherOverlayCallback;
+import launcher.callback.LauncherOverlayCallbackProxy;
+import launcher.callback.LauncherOverlayCallbackStub;
 import app.lifecycle.LifecycleDelegate;
-import app.manager.OverlayManager;
+import app.overlay.OverlayManager;
 import app.util7.DelayConfig;
 
 import miuix.animation.Folme;

@@ -51,7 +51,7 @@ public final class OverlayProperty extends Property {
                 return Float.valueOf(((View) obj).getTransitionAlpha());
             case 7:
                 View view4 = (View) obj;
-                WeakHashMap weakViewMap = ViewCompatHolder.weakViewMap;
+                WeakHashMap weakViewMap = ViewCompatHolder.viewMap;
                 return view4.getClipBounds();
             default:
                 return Float.valueOf(((SwitchCompat) obj).mThumbPosition);
@@ -152,7 +152,7 @@ public final class OverlayProperty extends Property {
             case 7:
                 View view6 = (View) obj;
                 Rect rect2 = (Rect) obj2;
-                WeakHashMap weakViewMap = ViewCompatHolder.weakViewMap;
+                WeakHashMap weakViewMap = ViewCompatHolder.viewMap;
                 view6.setClipBounds(rect2);
                 return;
             default:

@@ -1,5 +1,6 @@
 package app.overlay
 
+import app.cache.base.PlainSearchEvent
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
@@ -10,7 +11,6 @@ import android.util.Size
 import android.util.TypedValue
 import android.view.MotionEvent
 import android.view.View
-import app.cache.base.SearchEventQ
 import app.tracking.SuggestionLoader
 import app.camera.ConfigSource
 import app.camera.ImageCodec
@@ -21,7 +21,7 @@ import app.camera.SurfaceSizeDefinition
 import app.flexible.MarkGroup
 import app.flexible.MarkItem
 import app.sizes.SizeUtils
-import app.suggestion.ActionEntry
+import result.ActionEntry
 import common.AdLog
 import app.json.decoding.ContentJsonDecoder
 import app.json.encoding.ContentJsonEncoder
@@ -107,6 +107,10 @@ companion object {
 
     fun dpToPx(dp: Float, view: Context): Int =
         TypedValue.applyDimension(1, dp, view.applicationContext.resources.displayMetrics).toInt()
+
+    /** The system settings screen, for a setting result that has no screen of its own. */
+    fun createSettingsIntent(context: Context): Intent? =
+        Intent(android.provider.Settings.ACTION_SETTINGS)
 
     /**
      * Any reflection failure is logged and returns defaultValue instead of throwing.
@@ -287,7 +291,7 @@ companion object {
     }
 
     fun trackPrivacyAgreeClick(type: Int) {
-        val event = SearchEventQ("s_privacy_agree_click")
+        val event = PlainSearchEvent("s_privacy_agree_click")
         val target = event.target as HashMap<String, Any>
         target.put("type", type)
         SuggestionLoader.updateOnMainThread(event, false, false, 3)

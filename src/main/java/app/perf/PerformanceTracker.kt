@@ -5,8 +5,6 @@ import android.text.TextUtils
 import androidx.activity.x_2
 import appsettings.AppSettings
 import app.layout.ViewportLayoutHelper
-import metrics.LoadTask
-import metrics.MetricsConfig
 import app.search10.SearchSettingsCollector
 
 object PerformanceTracker {
@@ -25,7 +23,7 @@ object PerformanceTracker {
         val success = block()
         val cpuDuration = SystemClock.currentThreadTimeMillis() - startCpu
         val wallDuration = System.currentTimeMillis() - startWall
-        val defaultBundle = AppSettings.flags
+        val defaultBundle = AppSettings.defaultValue
 
         ViewportLayoutHelper.recordNodeTrace(
             wallDuration,
@@ -66,7 +64,7 @@ object PerformanceTracker {
     }
 
     fun reportSearchLatency(duration: Long, nodeName: String) {
-        val defaultValues = MetricsConfig.flags
+        val defaultValues = AppSettings.defaultValue
         // The single duration is sent as both the wall time and the CPU time.
         SearchSettingsCollector.reportNodeWithDefaults(duration, duration, nodeName, 0, 112, "search_a", null)
     }
@@ -82,7 +80,7 @@ object PerformanceTracker {
         val success = block()
         val cpuDuration = SystemClock.currentThreadTimeMillis() - startCpu
         val wallDuration = System.currentTimeMillis() - startWall
-        val defaultValues = MetricsConfig.flags
+        val defaultValues = AppSettings.defaultValue
 
         SearchSettingsCollector.reportNodeWithDefaults(
             wallDuration,
@@ -104,13 +102,13 @@ object PerformanceTracker {
         statusMessage: String,
         extends: String
     ) {
-        val defaultValues = MetricsConfig.flags
+        val defaultValues = AppSettings.defaultValue
         SearchSettingsCollector.reportNode(
             statusCode,
             wallDuration,
             cpuDuration,
             nodeName,
-            appName,
+            appName!!,
             statusMessage,
             extends
         )
@@ -122,9 +120,9 @@ object PerformanceTracker {
         val success = block()
         val cpuDuration = SystemClock.currentThreadTimeMillis() - startCpu
         val wallDuration = System.currentTimeMillis() - startWall
-        val defaultBundle = LoadTask.flags
+        val defaultBundle = AppSettings.defaultValue
 
-        x_2.D(
+        x_2.logSearchNode(
             if (success) 0 else 1,
             wallDuration,
             cpuDuration,

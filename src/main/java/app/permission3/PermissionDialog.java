@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import androidx.fragment.app.F_2;
+import androidx.fragment.app.FragmentActivity;
 
 import logging.Logger2;
 
@@ -23,7 +23,7 @@ public final class PermissionDialog extends Dialog implements View.OnClickListen
     public TextView messageView;
     public final int requestCode;
 
-    public PermissionDialog(F_2 ownerActivity, String message) {
+    public PermissionDialog(FragmentActivity ownerActivity, String message) {
         super(ownerActivity, 2132017771);
         this.message = message;
         // The activity gets this fixed code back in onActivityResult after the settings screen.

@@ -71,7 +71,7 @@ class BranchSearchTask(
         enabled = false
     }
     val pool: ColumnFactory = ColumnFactory(3)
-    var timeoutTask: SearchRunnable? = null
+    internal var timeoutTask: SearchRunnable? = null
 
     override fun run() {
         Logger2.debug("GlobalSearchAlgorithm", "do branch search. query = $query")
@@ -128,13 +128,13 @@ class BranchSearchTask(
             if (SearchPrefs.getSearchPageStyle() == 2 || SearchPrefs.getSearchPageStyle() == 4) {
                 val adId = AppContext.config.adUnitId.globalSearchZeroHero ?: ""
                 var eligible: EventLogger? = null
-                if ((SearchPrefs.getPrefs().preferences as SharedPreferences).getInt("native_back_refresh", 0) == 2 &&
+                if ((SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getInt("native_back_refresh", 0) == 2 &&
                     SearchPrefs.getSearchPageStyle() != 3
                 ) {
                     eligible = strategy
                 }
                 // Stored count is clamped to 0..9. For example, 12 becomes 9 and -3 becomes 0.
-                var count = (SearchPrefs.getPrefs().preferences as SharedPreferences).getInt("s_native_ads_count", 1)
+                var count = (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getInt("s_native_ads_count", 1)
                 if (count < 0) count = 0
                 if (count > 9) count = 9
                 val testCode = SearchPrefs.getSeAdTestCode()
@@ -148,7 +148,7 @@ class BranchSearchTask(
                 )
             }
 
-            if ((SearchPrefs.getPrefs().preferences as SharedPreferences).getInt("shortcut_iconads", 0) != 0) {
+            if ((SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getInt("shortcut_iconads", 0) != 0) {
                 val adId = AppContext.config.adUnitId.globalSearchShortcutIconAd ?: ""
                 val eligible = when {
                     SearchPrefs.getIconBackRefresh() == 2 -> strategy
@@ -213,8 +213,8 @@ class BranchSearchTask(
             // Online apps require all four conditions: not blocked, the pref on, the switch on,
             // and a general (-1) or 257 search.
             val showOnlineApps = !onlineAppsBlocked &&
-                (SearchPrefs.getPrefs().preferences as SharedPreferences).getBoolean("pref_show_getapps", false) &&
-                SearchPrefs.isSwitchOn("search_online_apps_open_or_not", true) &&
+                (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getBoolean("pref_show_getapps", false) &&
+                SearchPrefs.getSwitch("search_online_apps_open_or_not", true) &&
                 (searchType == -1 || searchType == 257)
             if (showOnlineApps) {
                 io.sentry.config.a.B("more_app", "", query)
@@ -225,7 +225,7 @@ class BranchSearchTask(
                 // The ad unit id is left blank only when the hint source is "1" or "2" and the
                 // hint type is APP_ONLINE.
                 adUnitId = if ("1" != SearchBarController.hintSource && "2" != SearchBarController.hintSource ||
-                    "APP_ONLINE" != SearchBarController.hintType
+                    "APP_ONLINE" != SearchBarController.pinnedAim
                 ) searchAdId else ""
                 // General searches (-1) use 10 results. Targeted searches use the configured
                 // target limit.
@@ -233,7 +233,7 @@ class BranchSearchTask(
                 // The pref interval (default 1000 ms) applies only to a general search that
                 // follows a non-empty query. Every other case uses 500 ms.
                 adRequestInterval = if (!previousQueryEmpty && searchType == -1) {
-                    (SearchPrefs.getPrefs().preferences as SharedPreferences).getLong("s_search_adRequestInterval", 1000L)
+                    (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getLong("s_search_adRequestInterval", 1000L)
                 } else {
                     500L
                 }
@@ -261,12 +261,12 @@ class BranchSearchTask(
                             // permission is granted, and the local file switch is on.
                             if (!PackageChecker.isPackageDisabled("com.mi.android.globalFileexplorer")) {
                                 if (StoragePermissions.isGranted(context)) {
-                                    if (SearchPrefs.isSwitchOn("local_file_is_open_or_not", true)) {
+                                    if (SearchPrefs.getSwitch("local_file_is_open_or_not", true)) {
                                         val files = FileSearch.search(context, query, resultLimit)
                                         Collections.sort(files)
                                         searchBarCallbacks.setLocalFiles(files)
                                     }
-                                } else if (SearchPrefs.isSwitchOn("pref_can_request_storage_permission", true)) {
+                                } else if (SearchPrefs.getSwitch("pref_can_request_storage_permission", true)) {
                                     // Without permission, null is passed instead of a list, but
                                     // only while the request-permission switch is on.
                                     searchBarCallbacks.setLocalFiles(null)
@@ -292,7 +292,7 @@ class BranchSearchTask(
                 }
             }
 
-            SearchPrefs.setLastSearchTime(System.currentTimeMillis())
+            SearchPrefs.setLastSearchBehaviorTime(System.currentTimeMillis())
             SearchLatencyTracker.searchStartRealtime = SystemClock.elapsedRealtime()
             if (searchType != -1) {
                 // This event is sent only for targeted searches, not general ones.

@@ -2,8 +2,8 @@ package app.predownload
 
 import android.content.Context
 import android.os.Bundle
-import app.log.SearchLog
-import app.nlp.NlpContract
+import logging.Logger2
+import app.capability.CapabilityProvider
 import app.capability.NlpManager
 import java.util.ArrayList
 import java.util.function.BiConsumer
@@ -30,7 +30,7 @@ internal class ChunkResultCollector(
                 putInt("expend", 2)
             }
             result = context.contentResolver.call(
-                NlpContract.CONTENT_URI,
+                CapabilityProvider.CONTENT_URI,
                 "get_msg", pkg, extra
             )
         } catch (e: Exception) {
@@ -48,7 +48,7 @@ internal class ChunkResultCollector(
                     trunks.add(s)
                 }
             }
-            SearchLog.info("GlobalSearchAlgorithm", "trunks:$u,${contents}")
+            Logger2.info("GlobalSearchAlgorithm", "trunks:$u,${contents}")
         }
 
     }

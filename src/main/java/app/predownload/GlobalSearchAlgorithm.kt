@@ -79,12 +79,12 @@ class GlobalSearchAlgorithm(val container: SearchContainerView) : ContentLoader 
 
         // Recall strategies are copied from prefs into RecallStrategyConfig once per construction.
         // Defaults are 1, and the threshold level defaults to 2.
-        val correctionStrategy = (SearchPrefs.getPrefs().preferences as SharedPreferences).getInt("correction_and_order_strategy", 1)
-        val abbreviationStrategy = (SearchPrefs.getPrefs().preferences as SharedPreferences).getInt("abbreviation_strategy", 1)
-        val categoriesStrategy = (SearchPrefs.getPrefs().preferences as SharedPreferences).getInt("categories_applications", 1)
-        val associationStrategy = (SearchPrefs.getPrefs().preferences as SharedPreferences).getInt("association_application", 1)
+        val correctionStrategy = (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getInt("correction_and_order_strategy", 1)
+        val abbreviationStrategy = (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getInt("abbreviation_strategy", 1)
+        val categoriesStrategy = (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getInt("categories_applications", 1)
+        val associationStrategy = (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getInt("association_application", 1)
         val countryLanguageStrategy = AppSearchUtils.getSearchCountryLanguageStrategy()
-        val thresholdLevel = (SearchPrefs.getPrefs().preferences as SharedPreferences).getInt("similarity_threshold", 2)
+        val thresholdLevel = (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getInt("similarity_threshold", 2)
         val widgetEnabled = WidgetManager.isWidgetEnabled()
         RecallStrategyConfig.correctionAndOrderStrategy = correctionStrategy
         RecallStrategyConfig.abbreviationStrategy = abbreviationStrategy
@@ -111,7 +111,7 @@ class GlobalSearchAlgorithm(val container: SearchContainerView) : ContentLoader 
         Logger2.debug("GlobalSearchAlgorithm", "doSearch():$query")
         // SDK init runs directly on the main thread, or is posted there from any other thread. It
         // runs only when not initialized, initState is 1, and the user is unlocked.
-        if (!FinderSdkManager.initialized && FinderSdkManager.initState == 1 && CommonUtils.isUserUnlocked3()) {
+        if (!FinderSdkManager.initialized && FinderSdkManager.initState == 1 && CommonUtils.isUserUnlocked3) {
             if (Thread.currentThread() === Looper.getMainLooper().thread) {
                 FinderSdkManager.initInternal(AppContext.application)
             } else {
@@ -144,7 +144,7 @@ class GlobalSearchAlgorithm(val container: SearchContainerView) : ContentLoader 
         (request.stats as SearchStats).timestamp = System.currentTimeMillis()
 
         if (!TextUtils.isEmpty(query)) {
-            val currentSessionId = InstallationIds.getFinderSessionId(true)
+            val currentSessionId = InstallationIds.getSearchSessionId(true)
 
             // The intent id is set only when it is empty. Later queries keep the first session id
             // as their intent.
@@ -201,7 +201,7 @@ class GlobalSearchAlgorithm(val container: SearchContainerView) : ContentLoader 
             if (TextUtils.isEmpty(
                     query
                 )
-            ) 0L else (SearchPrefs.getPrefs().preferences as SharedPreferences).getInt("search_jitter", 200).toLong()
+            ) 0L else (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getInt("search_jitter", 200).toLong()
         )
     }
 

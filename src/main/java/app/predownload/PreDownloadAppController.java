@@ -36,33 +36,33 @@ public final class PreDownloadAppController extends AbstractSearchConfig {
     @Override
     public final Pair getDefaultSearchItem() {
         String tag = "PreDownloadAppController";
-        SpreConfig spreConfig = SpreConfigHolder.instance;
-        boolean preDownloadSwitch = spreConfig.preDownload;
+        SpreConfig spreConfig = SpreConfig.instance;
+        boolean preDownloadSwitch = Boolean.TRUE.equals(spreConfig.downloadEnabled);
         Integer zero = 0;
         Pair pair2;
-        if (preDownloadSwitch && !TextUtils.isEmpty(spreConfig.preDownloadPkg)) {
-            Logger2.logDebug(tag, "preDownloadPkg: " + spreConfig.preDownloadPkg + ", lastPreDownloadPkg: " + spreConfig.pendingPackage);
-            Integer preDownloadAdLoad = spreConfig.requestSlot;
+        if (preDownloadSwitch && !TextUtils.isEmpty(spreConfig.packageName)) {
+            Logger2.logDebug(tag, "preDownloadPkg: " + spreConfig.packageName + ", lastPreDownloadPkg: " + spreConfig.pendingPackage);
+            Integer preDownloadAdLoad = spreConfig.priority;
             Logger2.logDebug(tag, "preDownloadAdload: " + preDownloadAdLoad + ", lastPreDownloadAdload: " + spreConfig.retryCount);
-            if (!Objects.equals(spreConfig.pendingPackage, spreConfig.preDownloadPkg) || !Objects.equals(spreConfig.retryCount, preDownloadAdLoad)) {
+            if (!Objects.equals(spreConfig.pendingPackage, spreConfig.packageName) || !Objects.equals(spreConfig.retryCount, preDownloadAdLoad)) {
                 Logger2.logDebug(tag, "preDownload pkg or PreDownloadAdload is update, reset show state");
                 spreConfig.clicked = Boolean.FALSE;
-                ServerConfig.prefs.saveBoolean("sp_predownload_clicked", false);
+                ServerConfig.prefs.putBoolean("sp_predownload_clicked", false);
                 spreConfig.slot = zero;
-                ServerConfig.prefs.saveInt(0, "sp_predownload_show_count");
+                ServerConfig.prefs.putInt(0, "sp_predownload_show_count");
             }
             Integer preDownloadPosition = spreConfig.rank;
-            Logger2.logDebug(tag, "preDownloadPosition: " + preDownloadPosition + ", preDownloadShowCount: " + spreConfig.slot + ", preDownloadAdLoad: " + preDownloadAdLoad + ", PreDownloadPkg: " + spreConfig.preDownloadPkg);
-            if (spreConfig.clicked) {
+            Logger2.logDebug(tag, "preDownloadPosition: " + preDownloadPosition + ", preDownloadShowCount: " + spreConfig.slot + ", preDownloadAdLoad: " + preDownloadAdLoad + ", PreDownloadPkg: " + spreConfig.packageName);
+            if (Boolean.TRUE.equals(spreConfig.clicked)) {
                 Logger2.logDebug(tag, "preDownload app is clicked, skip");
                 pair2 = new Pair("", zero);
             } else {
                 boolean initialized = AppFinder.initialized;
                 AppFinder finder = FinderHolder.instance;
-                if (TextUtils.isEmpty(AppHelper.getAppName(finder.getContext(), spreConfig.preDownloadPkg))) {
+                if (TextUtils.isEmpty(AppHelper.getAppName(finder.getContext(), spreConfig.packageName))) {
                     Logger2.logDebug(tag, "!isAppInstalled() from cache");
                     Context context = finder.getContext();
-                    String pkg = spreConfig.preDownloadPkg;
+                    String pkg = spreConfig.packageName;
                     if (HideAppsHelper.hiddenPackages.contains(pkg) || context.getPackageManager().getLaunchIntentForPackage(pkg) == null) {
                         Logger2.logDebug(tag, "!isPackageInstalledAndLaunchable(), skip");
                         return new Pair("", zero);
@@ -72,12 +72,12 @@ public final class PreDownloadAppController extends AbstractSearchConfig {
                     Logger2.logDebug(tag, "preDownload app is reach max show count, skip");
                     pair2 = new Pair("", zero);
                 } else {
-                    String lastPkg = spreConfig.pendingPackage = spreConfig.preDownloadPkg;
-                    ServerConfig.prefs.saveString("sp_last_predownload_pkg", lastPkg);
+                    String lastPkg = spreConfig.pendingPackage = spreConfig.packageName;
+                    ServerConfig.prefs.putString("sp_last_predownload_pkg", lastPkg);
                     int adLoad = preDownloadAdLoad;
                     spreConfig.retryCount = preDownloadAdLoad;
-                    ServerConfig.prefs.saveInt(adLoad, "sp_last_predownload_adload");
-                    pair2 = new Pair(spreConfig.preDownloadPkg, preDownloadPosition);
+                    ServerConfig.prefs.putInt(adLoad, "sp_last_predownload_adload");
+                    pair2 = new Pair(spreConfig.packageName, preDownloadPosition);
                 }
             }
         } else {
@@ -229,7 +229,7 @@ public final class PreDownloadAppController extends AbstractSearchConfig {
             if (this.this$0.searchType != -1) {
                 return false;
             }
-            if (androidx.core.app.b_2.a(AppContext.context, "android.permission.READ_SMS") == 0 && SearchPrefs.getSwitch("sms_is_open_or_not", false)) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(AppContext.context, "android.permission.READ_SMS") == 0 && SearchPrefs.getSwitch("sms_is_open_or_not", false)) {
                 suppressed = true;
             }
             if (suppressed) {
@@ -322,7 +322,7 @@ public final class PreDownloadAppController extends AbstractSearchConfig {
     }
 
     public PreDownloadAppController(BranchSearchTask branchSearchTask) {
-        this.this$0 = branchSearchTask;
         super();
+        this.this$0 = branchSearchTask;
     }
 }

@@ -45,7 +45,7 @@ class PreInstallIconManager {
 
     // 上次记录的 adload 值
     var lastAdloadDay: Int =
-        (ServerConfig.prefs.sp as SharedPreferences).getInt(SP_LAST_PREINSTALL_ICON_ADLOAD, 0)
+        (ServerConfig.prefs.sharedPreferences as SharedPreferences).getInt(SP_LAST_PREINSTALL_ICON_ADLOAD, 0)
 
     var needsRefresh = false
 
@@ -56,7 +56,7 @@ class PreInstallIconManager {
     // 从 SP 加载持久化的 icon 列表并同步到内存
     private fun loadFromSp() {
         try {
-            val json = (ServerConfig.prefs.sp as SharedPreferences)
+            val json = (ServerConfig.prefs.sharedPreferences as SharedPreferences)
                 .getString(SP_PREINSTALL_ICON_ITEMS_JSON, "") ?: ""
             // An empty string means nothing was persisted, so iconItems stays empty.
             if (json.isEmpty()) return
@@ -134,7 +134,7 @@ class PreInstallIconManager {
             }
             // The click is recorded even when context is null or nothing could be opened.
             iconItem.hasClicked = true
-            val key = iconItem.getDisplayName()
+            val key = iconItem.displayName
             if (key.isNotEmpty()) {
                 ServerConfig.prefs.putBoolean("$SP_PREINSTALL_ICON_CLICKED$key", true)
             }
@@ -161,10 +161,10 @@ class PreInstallIconManager {
 
         // 加载单个 icon 的展示和点击状态
         fun loadIconState(iconItem: IconItemState) {
-            val key = iconItem.getDisplayName()
+            val key = iconItem.displayName
             // Items without a display name have no SP key and keep their current counts.
             if (key.isEmpty()) return
-            val prefs = ServerConfig.prefs.sp as SharedPreferences
+            val prefs = ServerConfig.prefs.sharedPreferences as SharedPreferences
             iconItem.showCount = prefs.getInt("$SP_PREINSTALL_ICON_SHOW_COUNT$key", 0)
             iconItem.hasClicked = prefs.getBoolean("$SP_PREINSTALL_ICON_CLICKED$key", false)
         }
@@ -172,8 +172,8 @@ class PreInstallIconManager {
         // 上报图标点击事件
         private fun reportIconClickEvent(appName: String) {
             val event = AppSugSponsorEvent()
-            event.addParam("action", "2")
-            event.addParam("app_name", appName)
+            event.putParam("action", "2")
+            event.putParam("app_name", appName)
             event.report()
         }
 
@@ -208,7 +208,7 @@ class PreInstallIconManager {
         iconItems.forEach { item ->
             item.showCount = 0
             item.hasClicked = false
-            val key = item.getDisplayName()
+            val key = item.displayName
             if (key.isNotEmpty()) {
                 ServerConfig.prefs.putInt(item.showCount, "$SP_PREINSTALL_ICON_SHOW_COUNT$key")
                 ServerConfig.prefs.putBoolean("$SP_PREINSTALL_ICON_CLICKED$key", item.hasClicked)

@@ -13,7 +13,7 @@ import app.event.RagTrackEvent
 import app.exposure.ExposureReporter
 import app.util7.FileSearch
 import app.files.StoragePermission
-import app.log.SearchLog
+import logging.Logger2
 import app.capability.NlpManager
 import app.pkg.PackageUtils
 import app.search.config2.SearchPrefs
@@ -48,7 +48,7 @@ internal class SearchRunnable(
     private fun executeBestMatch() {
         val state = state
         val request = request
-        if (SearchPrefs.isBestMatchEnabled()) {
+        if (SearchPrefs.isBestMatchSwitch()) {
             // Ranking runs only when currentUpdaterId is -1. In every other case only
             // onBestMatchFinished below is called.
             if (state.currentUpdaterId == -1) {
@@ -56,7 +56,7 @@ internal class SearchRunnable(
                 val c = state.resultCache
                 val query = state.query
                 var selectList: SearchSection? = null
-                if (SearchPrefs.isBestMatchEnabled()) {
+                if (SearchPrefs.isBestMatchSwitch()) {
                     val sectionMap = c.sections
                     if (sectionMap.isNotEmpty()) {
                         // This is set as soon as any section exists, even if none ends up
@@ -97,7 +97,7 @@ internal class SearchRunnable(
                     }
                 }
                 // This is called even when nothing was selected, and then it receives null.
-                request.searchBarProxy.setBastMatchResult(selectList)
+                request.searchBarProxy!!.setBastMatchResult(selectList)
                 if (selectList != null) {
                     if(selectList.getSelected() != null) {
                         // Each type is cast to the class that section type stores. A section whose
@@ -172,12 +172,12 @@ internal class SearchRunnable(
                     }
                 }
                 val t1 = System.currentTimeMillis()
-                SearchLog.info("GlobalSearchAlgorithm", "best match cost time:${(t1 - t)}")
+                Logger2.info("GlobalSearchAlgorithm", "best match cost time:${(t1 - t)}")
             }
         }
         // This runs on every path, including when best match is disabled or skipped, so the bar is
         // always told the pass is over.
-        request.searchBarProxy.onBestMatchFinished()
+        request.searchBarProxy!!.onBestMatchFinished()
     }
 
     private fun executeLocalSearch() {
@@ -185,12 +185,12 @@ internal class SearchRunnable(
         val request = request
         val query = state.query
         val cachedResult = state.resultCache
-        val bar = request.searchBarProxy
+        val bar = request.searchBarProxy!!
         // A cancelled bar skips the whole local search, including permission cards and logging.
-        if (bar.cancelled) return
+        if (bar.isCanceled) return
         val t = System.currentTimeMillis()
         val context = AppContext.application
-        val prefs = SearchPrefs.instance().sharedPreferences
+        val prefs = SearchPrefs.getPrefs().sharedPreferences
         //需要展示引导权限弹窗
         if (prefs.getBoolean("need_show_guide_permissions_card", true)) {
             //以下发起授权请求
@@ -201,7 +201,7 @@ internal class SearchRunnable(
                 bar.removePermissionCard(Manifest.permission.READ_CONTACTS)
             } else {
                 //获取查询联系人权限卡片的分数
-                SearchScoreManager.setScore(SearchScoreManager.getScore("CONTACT"), 12, "CONTACT", null)
+                SearchScoreManager.logCalcScore("CONTACT", SearchScoreManager.getDefaultFirstScore("CONTACT"))
                 //发起请求联系人权限的请求
                 bar.addPermissionCard(Manifest.permission.READ_CONTACTS)
             }
@@ -212,7 +212,7 @@ internal class SearchRunnable(
                 && ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED
                 && SearchPrefs.getSwitch("pref_can_request_sms_permission", true)) {
                 //获取查询短信权限卡片的分数
-                SearchScoreManager.setScore(SearchScoreManager.getScore("SMS"), 12, "SMS", null)
+                SearchScoreManager.logCalcScore("SMS", SearchScoreManager.getDefaultFirstScore("SMS"))
                 //发起请求短信权限的请求
                 bar.addPermissionCard(Manifest.permission.READ_SMS)
             } else {
@@ -272,16 +272,16 @@ internal class SearchRunnable(
             }
         } else {
             //获取浏览器搜索结果
-            SearchScoreManager.setScore(SearchScoreManager.getScore("WEB_SEARCH"), 12, "WEB_SEARCH", null)
+            SearchScoreManager.logCalcScore("WEB_SEARCH", SearchScoreManager.getDefaultFirstScore("WEB_SEARCH"))
             io.sentry.config.a.B("browser", "", query)
             //界面未就绪时先缓存，就绪后再展示
-            synchronized(bar.lock) {
+            synchronized(bar.resultLock) {
                 // While layout is pending, the web-search action is queued and not run. The lock
                 // keeps the check and the enqueue atomic.
                 if (bar.isLayoutPending) {
-                    bar.pendingActions.add(Runnable { bar.containerView.showWebSearch() })
+                    bar.pendingResults.add(Runnable { bar.container!!.showWebSearch() })
                 } else {
-                    bar.containerView.showWebSearch()
+                    bar.container!!.showWebSearch()
                 }
             }
             //加入日志
@@ -302,7 +302,7 @@ internal class SearchRunnable(
 
         if (!inAppConfigList.isNullOrEmpty()) {
             //app内搜索结果卡片的分数
-            SearchScoreManager.setScore(SearchScoreManager.getScore("APP_SEARCH"), 12, "APP_SEARCH", null)
+            SearchScoreManager.logCalcScore("APP_SEARCH", SearchScoreManager.getDefaultFirstScore("APP_SEARCH"))
             bar.setSearchInAppResult(inAppConfigList)
             if (inAppConfigList.isNotEmpty()) {
                 for (sic in inAppConfigList) {
@@ -326,7 +326,7 @@ internal class SearchRunnable(
         }
 
         val t1 = System.currentTimeMillis()
-        SearchLog.debug("CompositeSearchRequestManager","local Search cost time: ${(t1 - t)}")
+        Logger2.debug("CompositeSearchRequestManager","local Search cost time: ${(t1 - t)}")
     }
 
     private fun executeAiPcSearch() {
@@ -359,18 +359,18 @@ internal class SearchRunnable(
                     // The scope is the OR of the values of every eligible source. For example,
                     // values 1 and 4 give scope 5.
                     scope = entry.value or scope
-                    SearchLog.info("qsb.NLPManager", "NLP\u641c\u7d22\u6e90\u641c\u7d22:" + entry.key)
+                    Logger2.info("qsb.NLPManager", "NLP\u641c\u7d22\u6e90\u641c\u7d22:" + entry.key)
                     activeSources.add(entry.key)
                 }
             }
         }
-        SearchLog.info("qsb.NLPManager", "NLP createSearchScope: $buffer,scope = $scope")
+        Logger2.info("qsb.NLPManager", "NLP createSearchScope: $buffer,scope = $scope")
         val r = nlp.performUniversalSearch(10, scope, query)
         // With an empty result list nothing is sent to the bar, not even NotFound. NotFound is set
         // only when results exist but the flag in first is false.
         if (r.second.isNotEmpty()) {
             //请求ai搜索结果
-            request.searchBarProxy.setAiSearchResult(r.second)
+            request.searchBarProxy!!.setAiSearchResult(r.second)
             if (r.first) {
                 if (SearchPrefs.getSwitch("local_rag_setting_switch", true)
                     && SearchPrefs.getLocalRagSwitch() == 2
@@ -422,7 +422,7 @@ internal class SearchRunnable(
                             trunks.addAll(chunkMap.values)
                         }
                         if (trunks.isNotEmpty()) {
-                            request.searchBarProxy.setAiRageResult(AiRagResult(Status.Start, aiData = r.second))
+                            request.searchBarProxy!!.setAiRageResult(AiRagResult(Status.Start, aiData = r.second))
                             val handler = state.workerHandler
                             handler.removeCallbacksAndMessages(null)
                             // removeCallbacksAndMessages(null) clears everything pending on this
@@ -433,7 +433,7 @@ internal class SearchRunnable(
                     }
                 }
             } else {
-                request.searchBarProxy.setAiRageResult(AiRagResult(Status.NotFound))
+                request.searchBarProxy!!.setAiRageResult(AiRagResult(Status.NotFound))
             }
         }
     }

@@ -82,9 +82,9 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
                 {
                     // Agreement path: clears the guide and revoke flags, resets the disagree count
                     // and stores when consent was given, all before any engine work.
-                    SearchPrefs.getInstance().putBoolean("need_show_guide_page", false);
-                    SearchPrefs.getInstance().putInt(0, "pref_disagree_count");
-                    SearchPrefs.getInstance().putBoolean("revoke_global_search", false);
+                    SearchPrefs.getPrefs().putBoolean("need_show_guide_page", false);
+                    SearchPrefs.getPrefs().putInt(0, "pref_disagree_count");
+                    SearchPrefs.getPrefs().putBoolean("revoke_global_search", false);
                     long currentTimeMillis = System.currentTimeMillis();
                     GlobalPrefs.getInstance().putLong(currentTimeMillis, "timestamp_agree_global_search");
                     HashSet recommendEvents = OneTrackState.recommendEvents;

@@ -8,11 +8,11 @@ import android.view.View
 import android.widget.CheckBox
 import app.ads2.MediationComponent
 import app.cache.base.PrivacyAgreeClickEvent
-import app.config2.SystemPropertyUtils
+import app.config2.SystemUtil
 import app.finder.startup.AppContext
 import app.finder4.FinderSdkManager
 import app.finder5.FinderHolder
-import app.finder5.FinderHolderSingleton
+import app.finder5.AppFinder
 import starter.ActivityStarter
 import app.search.config2.SearchPrefs
 import app.search.util.CommonUtils
@@ -23,33 +23,33 @@ import app.overlay.SearchUtils
 import ads.columbus.ColumbusAdComponent
 import com.mi.appfinder.ui.globalsearch.SearchActivity
 import com.mi.appfinder.ui.globalsearch.privacy.PrivacyGuideActivity
-import io.sentry.F0_2
+import io.sentry.MixedUiHelper
 
 /**
- * switchMode 0 handles "agree" and any other value handles "disagree". holder.i must be a
+ * switchMode 0 handles "agree" and any other value handles "disagree". holder.secondary must be a
  * PrivacyGuideActivity, or the cast throws.
  */
-class PrivacyConsentClickListener(val holder: F0_2, val switchMode: Int) : View.OnClickListener {
+class PrivacyConsentClickListener(val holder: MixedUiHelper, val switchMode: Int) : View.OnClickListener {
     override fun onClick(v: View?) {
         when (this.switchMode) {
             0 -> {
                 // Record consent: the guide is not shown again and the disagree counter resets.
                 // putInt takes the value first and the key second.
-                SearchPrefs.prefs().putBoolean("need_show_guide_page", false)
-                SearchPrefs.prefs().putInt(0, "pref_disagree_count")
-                SearchPrefs.prefs().putBoolean("revoke_global_search", false)
+                SearchPrefs.getPrefs().putBoolean("need_show_guide_page", false)
+                SearchPrefs.getPrefs().putInt(0, "pref_disagree_count")
+                SearchPrefs.getPrefs().putBoolean("revoke_global_search", false)
                 val currentTimeMillis = System.currentTimeMillis()
-                CommonUtils.logger().putLong(currentTimeMillis, "timestamp_agree_global_search")
+                CommonUtils.getLogger()!!.putLong(currentTimeMillis, "timestamp_agree_global_search")
                 // read only so that the class is initialized
-                OneTrackState.trackState
-                OneTrackReportHelper.onSetupSuccess()
+                OneTrackState.recommendEvents
+                OneTrackReportHelper.initOneTrack()
                 // StartupTask(0) initialises NlpManager on the CPU pool, off the click thread.
                 ThreadPools.cpuExecutor.execute(StartupTask(0))
-                val checkBox = this.holder.f().findViewById<CheckBox>(2131427713)
+                val checkBox = this.holder.rootView.findViewById<CheckBox>(2131427713)
                 // The checkbox is read at click time and its state is stored as the
                 // personalized-service switch.
                 SearchPrefs.putSwitch("about_personalized_service", checkBox.isChecked)
-                val privacyGuideActivity = this.holder.i as PrivacyGuideActivity
+                val privacyGuideActivity = this.holder.secondary as PrivacyGuideActivity
                 val intent = Intent(privacyGuideActivity, SearchActivity::class.java)
                 // Missing extras become "", so a deep link is built only when a path was passed.
                 var path = privacyGuideActivity.intent.getStringExtra("path")
@@ -67,7 +67,7 @@ class PrivacyConsentClickListener(val holder: F0_2, val switchMode: Int) : View.
                 try {
                     // The default "0" and a parse failure both leave the extra unset. Only a
                     // positive code adds it.
-                    val systemProperty = SystemPropertyUtils.get("ro.mi.os.version.code", "0")
+                    val systemProperty = SystemUtil.getSystemProperty("ro.mi.os.version.code", "0")
                     num = Integer.parseInt(systemProperty)
                 } catch (e: NumberFormatException) {
                     Log.e("DeviceUtils", e.message)
@@ -89,8 +89,8 @@ class PrivacyConsentClickListener(val holder: F0_2, val switchMode: Int) : View.
                 // is silently skipped.
                 if (auth != null) {
                     // read only so that the class is initialized
-                    FinderHolder.initialized
-                    val finderHolder = FinderHolderSingleton.instance
+                    AppFinder.initialized
+                    val finderHolder = FinderHolder.instance
                     finderHolder.addComponent(MediationComponent(), auth)
                     finderHolder.addComponent(ColumbusAdComponent(), auth)
                 }
@@ -98,16 +98,16 @@ class PrivacyConsentClickListener(val holder: F0_2, val switchMode: Int) : View.
             }
             else -> {
                 // Increment the count before storing it, so this click counts too.
-                val disagreeCount = (SearchPrefs.prefs().sharedPreferences as SharedPreferences).getInt("pref_disagree_count", 0) + 1
-                val lastDialogTime = (SearchPrefs.prefs().sharedPreferences as SharedPreferences).getLong("pref_show_disagree_dialog_time", 0L)
-                SearchPrefs.prefs().putInt(disagreeCount, "pref_disagree_count")
-                val activity = this.holder.i as PrivacyGuideActivity
+                val disagreeCount = (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getInt("pref_disagree_count", 0) + 1
+                val lastDialogTime = (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getLong("pref_show_disagree_dialog_time", 0L)
+                SearchPrefs.getPrefs().putInt(disagreeCount, "pref_disagree_count")
+                val activity = this.holder.secondary as PrivacyGuideActivity
                 // From the third disagree onward, the dialog appears at most once per 86,400,000
                 // ms (24 h). abs also covers a clock set backwards. Otherwise the activity just
                 // closes.
                 if (disagreeCount >= 3 && Math.abs(System.currentTimeMillis() - lastDialogTime) > 86400000L) {
                     val currentTimeMillis2 = System.currentTimeMillis()
-                    SearchPrefs.prefs().putLong(currentTimeMillis2, "pref_show_disagree_dialog_time")
+                    SearchPrefs.getPrefs().putLong(currentTimeMillis2, "pref_show_disagree_dialog_time")
                     CommonUtils.showLoadingDialog(activity, true)
                 } else {
                     activity.finish()

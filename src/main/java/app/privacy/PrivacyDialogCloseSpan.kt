@@ -1,8 +1,8 @@
 package app.privacy
 
+import app.cache.base.PlainSearchEvent
 import android.text.style.ClickableSpan
 import android.view.View
-import app.cache.base.PrivacyCloseClickEvent
 import app.search.ui.UiController
 import app.search.util.CommonUtils
 import app.tracking.SuggestionLoader
@@ -15,8 +15,8 @@ import app.activity.ActivityHost
 class PrivacyDialogCloseSpan : ClickableSpan() {
 
     override fun onClick(view: View) {
-        val activityHost = UiController.instance.themeWrapper as ActivityHost
+        val activityHost = UiController.instance!!.themeWrapper as ActivityHost
         CommonUtils.showLoadingDialog(activityHost.context, true)
-        SuggestionLoader.updateOnMainThread(PrivacyCloseClickEvent("s_privacy_close_click"), false, false, 3)
+        SuggestionLoader.updateOnMainThread(PlainSearchEvent("s_privacy_close_click"), false, false, 3)
     }
 }

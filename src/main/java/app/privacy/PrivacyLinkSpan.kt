@@ -5,15 +5,15 @@ import android.text.style.URLSpan
 import android.view.View
 import app.util7.SystemUiUtils
 import com.mi.appfinder.ui.globalsearch.privacy.PrivacyGuideActivity
-import io.sentry.F0_2
+import io.sentry.MixedUiHelper
 
 /**
  * Replaces URLSpan's default click. The URL is opened through openDeepLink from the guide
  * activity.
  */
-class PrivacyLinkSpan(val holder: F0_2, val urlSpan: URLSpan) : ClickableSpan() {
+class PrivacyLinkSpan(val holder: MixedUiHelper, val urlSpan: URLSpan) : ClickableSpan() {
 
     override fun onClick(view: View) {
-        SystemUiUtils.openDeepLink(this.holder.i as PrivacyGuideActivity, this.urlSpan.url)
+        SystemUiUtils.openDeepLink(this.holder.secondary as PrivacyGuideActivity, this.urlSpan.url)
     }
 }

@@ -1,5 +1,6 @@
 package app.privacy
 
+import app.cache.base.PlainSearchEvent
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -7,16 +8,11 @@ import android.provider.Settings
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.Button
-import app.cache.base.CloseFailEvent
-import app.cache.base.PrivacyFirstCloseClickEvent
-import app.cache.base.PrivacySecondCloseClickEvent
-import app.cache.base.SettingsFirstCloseClickEvent
-import app.cache.base.SettingsSecondCloseClickEvent
 import app.finder.startup.AppContext
 import logging.Logger2 as Logger
 import app.search.util.AppSearchUtils
 import app.tracking.SuggestionLoader
-import app.widget.ViewHelper
+import ui.helper.ViewHelper
 import miuix.appcompat.app.k_2
 
 /**
@@ -37,22 +33,22 @@ class SettingsDialogClickListener : View.OnClickListener {
     override fun onClick(view: View?) {
         when (this.switchMode) {
             0 -> {
-                val closeDialog = AppSearchUtils.closeDialog
+                val closeDialog = AppSearchUtils.dialog
                 closeDialog?.dismiss()
-                AppSearchUtils.closeDialog = null
+                AppSearchUtils.dialog = null
                 val context = this.context
                 // The stored dialog is dropped, so the check below always builds a fresh one with
                 // the current context.
-                if (AppSearchUtils.alertDialogBuilder != null) {
-                    AppSearchUtils.alertDialogBuilder = null
+                if (AppSearchUtils.alertDialog != null) {
+                    AppSearchUtils.alertDialog = null
                 }
-                val existingDialog = AppSearchUtils.alertDialogBuilder
+                val existingDialog = AppSearchUtils.alertDialog
                 if (existingDialog == null) {
                     val inflate = LayoutInflater.from(context).inflate(2131624031, null)
                     val builder = k_2(context)
                     builder.s(context.getString(2131951994))
                     builder.u(inflate)
-                    AppSearchUtils.alertDialogBuilder = builder.a()
+                    AppSearchUtils.alertDialog = builder.a()
                     val dismissButton = inflate.findViewById<Button>(2131427670)
                     ViewHelper.applyRipple(dismissButton)
                     // The confirm button reuses this context and flag, so step two reports the
@@ -62,22 +58,22 @@ class SettingsDialogClickListener : View.OnClickListener {
                     ViewHelper.applyRipple(confirmButton)
                     confirmButton.setOnClickListener(SettingsDialogClickListener(1, context, this.privacyFlow))
                 }
-                val dialog = AppSearchUtils.alertDialogBuilder
+                val dialog = AppSearchUtils.alertDialog
                 if (dialog != null) {
                     dialog.show()
                 }
                 if (privacyFlow) {
-                    SuggestionLoader.updateOnMainThread(PrivacyFirstCloseClickEvent("s_privacy_1close_click"), false, false, 3)
+                    SuggestionLoader.updateOnMainThread(PlainSearchEvent("s_privacy_1close_click"), false, false, 3)
                 } else {
-                    SuggestionLoader.updateOnMainThread(SettingsFirstCloseClickEvent("s_set_1close_click"), false, false, 3)
+                    SuggestionLoader.updateOnMainThread(PlainSearchEvent("s_set_1close_click"), false, false, 3)
                 }
             }
             else -> {
                 val context = this.context
-                val dialog = AppSearchUtils.alertDialogBuilder
+                val dialog = AppSearchUtils.alertDialog
                 // The confirmation dialog is dismissed and cleared before closing.
                 dialog?.dismiss()
-                AppSearchUtils.alertDialogBuilder = null
+                AppSearchUtils.alertDialog = null
                 try {
                     val appContext: Context? = AppContext.application
                     if (appContext != null) {
@@ -99,13 +95,13 @@ class SettingsDialogClickListener : View.OnClickListener {
                     intent.addFlags(32768)
                     activity.startActivity(intent)
                     activity.finishAffinity()
-                    SuggestionLoader.updateOnMainThread(CloseFailEvent("s_close_fail"), false, false, 3)
+                    SuggestionLoader.updateOnMainThread(PlainSearchEvent("s_close_fail"), false, false, 3)
                 }
                 // The second-close event is sent after both the normal path and the fallback.
                 if (privacyFlow) {
-                    SuggestionLoader.updateOnMainThread(PrivacySecondCloseClickEvent("s_privacy_2close_click"), false, false, 3)
+                    SuggestionLoader.updateOnMainThread(PlainSearchEvent("s_privacy_2close_click"), false, false, 3)
                 } else {
-                    SuggestionLoader.updateOnMainThread(SettingsSecondCloseClickEvent("s_set_2close_click"), false, false, 3)
+                    SuggestionLoader.updateOnMainThread(PlainSearchEvent("s_set_2close_click"), false, false, 3)
                 }
             }
         }

@@ -7,7 +7,7 @@ import kotlin.Unit;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import com.mi.appfinder.ui.globalsearch.privacy.PrivacyGuideActivity;
 import kotlinx.coroutines.CoroutineScope;
-import io.sentry.F0_2;
+import io.sentry.MixedUiHelper;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.jvm.functions.Function2;
@@ -50,7 +50,7 @@ public final class ShowPrivacyGuideJob extends SuspendLambda implements Function
         }
         // The helper is stored on the activity before its view becomes the content, and the
         // impression event is sent only after that view is set.
-        F0_2 mixedUiHelper = new F0_2(privacyGuideActivity);
+        MixedUiHelper mixedUiHelper = new MixedUiHelper(privacyGuideActivity);
         privacyGuideActivity.sentryHub = mixedUiHelper;
         privacyGuideActivity.setContentView(mixedUiHelper.f());
         SuggestionLoader.updateOnMainThread(new SearchEvent("s_privacy_imp"), false, false, 3);

@@ -6,22 +6,17 @@ import android.content.pm.LauncherApps
 import android.os.Process
 import android.text.TextUtils
 import android.util.Log
-import app.imageloader.MatrixTransformation
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation as MatrixTransformation
 import app.overlay.SearchUtils
 import app.finder.startup.AppContext
 import app.finder4.FinderSdkManager
 import app.finder5.FinderHolder
-import app.finder5.FinderHolderSingleton
-import app.component.FinderComponent
 import app.search.animation.SearchContainerHolder
-import app.search.base.SearchQuery
-import app.search.base.SearchSession
 import app.capability.NlpManager
-import app.storage.StorageFactory
+import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import app.util7.AppUtils
 import app.config2.CommonUtils
 import logging.Logger2 as Logger
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.AlarmManagerSchedulerBroadcastReceiver
 import com.mi.appfinder.FinderApplication
 import com.xiaomi.mobileads.admob.AdmobAdapterConfiguration
 import ads_mobile_sdk.X4_2
@@ -52,8 +47,6 @@ class StartupTask : Runnable {
                 return
             }
             1 -> {
-                // read only so that the class is initialized
-                AlarmManagerSchedulerBroadcastReceiver.a_4
                 return
             }
             2 -> {
@@ -73,26 +66,25 @@ class StartupTask : Runnable {
                 throw IllegalStateException("Transformation matrixTransformation() returned a recycled Bitmap.")
             }
             5 -> {
-                AdmobAdapterConfiguration.initialize()
+                AdmobAdapterConfiguration.runPendingTasks()
                 return
             }
             6 -> {
                 // The flag stays true while components stop. The catch ensures it is reset even if
                 // a stop throws an Exception.
-                FinderSdkManager.clearingCache = true
+                FinderSdkManager.iconCacheLocked = true
                 try {
                     // read only so that the class is initialized
-                    FinderHolder.initialized
-                    val components = FinderHolderSingleton.instance.components
+                    val components = FinderHolder.instance.components
                     if (components != null) {
-                        for (component in components as ArrayList<FinderComponent>) {
+                        for (component in components) {
                             component.stop()
                         }
                     }
                 } catch (e: Exception) {
                     Logger.w("FinderSdkManager", "Clear cache exception", e)
                 }
-                FinderSdkManager.clearingCache = false
+                FinderSdkManager.iconCacheLocked = false
                 return
             }
             7 -> {
@@ -100,26 +92,21 @@ class StartupTask : Runnable {
                 return
             }
             8 -> {
-                // read only so that the class is initialized
-                SearchSession.type
                 return
             }
             9 -> {
-                // read only so that the class is initialized
-                SearchQuery.type
                 return
             }
             10 -> {
                 if (CommonUtils.gaidEnabled) {
                     // read only so that the class is initialized
-                    FinderHolder.initialized
-                    val context = FinderHolderSingleton.instance.context
+                    val context = FinderHolder.instance.appContext
                     var str: String? = null
                     try {
-                        val advertisingIdInfo = StorageFactory.create(context)
+                        val advertisingIdInfo = AdvertisingIdClient.getAdvertisingIdInfo(context!!)
                         // Limited tracking and the zeroed placeholder id both clear the tag and
                         // leave str null.
-                        if (advertisingIdInfo.isLimited) {
+                        if (advertisingIdInfo.isLimitAdTrackingEnabled) {
                             SearchUtils.tag = null
                         } else {
                             val id = advertisingIdInfo.id
@@ -133,8 +120,8 @@ class StartupTask : Runnable {
                     } catch (e2: Exception) {
                         Logger.error("Utils", "fetchGaidFromGms error:" + e2.message, e2)
                     }
-                    val finderHolder = FinderHolderSingleton.instance
-                    val savedPreferences = finderHolder.dataStore.preferences as SharedPreferences?
+                    val finderHolder = FinderHolder.instance
+                    val savedPreferences = finderHolder.dataStore?.delegate as SharedPreferences?
                     if (TextUtils.equals(str, if (savedPreferences == null) "" else savedPreferences.getString("pref_saved_gaid", ""))) {
                         X4_2.A("Gaid unchanged: ", str, "IDHelper")
                         return
@@ -147,8 +134,8 @@ class StartupTask : Runnable {
                         Logger.i("IDHelper", "Gaid deleted/opt-out detected, clearing cache")
                         // For an empty or null id, both the cached value and the saved pref are
                         // cleared to "".
-                        CommonUtils.cachedGaid = ""
-                        val clearedPreferences = finderHolder.dataStore.preferences as SharedPreferences?
+                        CommonUtils.gaid = ""
+                        val clearedPreferences = finderHolder.dataStore?.delegate as SharedPreferences?
                         if (clearedPreferences != null) {
                             clearedPreferences.edit().putString("pref_saved_gaid", "").apply()
                         }
@@ -166,7 +153,7 @@ class StartupTask : Runnable {
                 if (context != null) {
                     val searchPackage = AppUtils.searchPackage
                     if (searchPackage != null) {
-                        val launcherApps = context.getSystemService(LauncherApps::class.java)
+                        val launcherApps = context.getSystemService(LauncherApps::class.java)!!
                         val packageManager = context.applicationContext.packageManager
                         // The icon is loaded for the calling process's own user profile.
                         AppUtils.defaultIcon = launcherApps.getApplicationInfo(searchPackage, 0, Process.myUserHandle()).loadIcon(packageManager)

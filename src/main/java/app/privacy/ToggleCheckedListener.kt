@@ -6,7 +6,7 @@ import app.debug.DebugOptionsPanel
 import app.search.holder.TaggedWrapperHolder
 import com.google.android.material.chip.Chip
 import com.xiaomi.debug.AdInspectorActivity
-import io.sentry.F0_2
+import io.sentry.MixedUiHelper
 import miuix.appcompat.app.p_2
 
 /**
@@ -16,7 +16,7 @@ class ToggleCheckedListener(val target: Any, val type: Int) : CompoundButton.OnC
     override fun onCheckedChanged(compoundButton: CompoundButton, z: Boolean) {
         when (this.type) {
             0 -> {
-                val holder = this.target as F0_2
+                val holder = this.target as MixedUiHelper
                 // The other view is enabled only while this box is checked.
                 holder.f().findViewById<View>(2131427684).isEnabled = z
             }

@@ -1,6 +1,6 @@
 package app.registry2;
 
-import deferred.DeferredValue;
+import com.google.firebase.inject.Provider;
 
 import android.content.Context;
 
@@ -11,9 +11,9 @@ public final class ResourceHolder {
     /**
      * Set once in the constructor; the entry map starts empty for each instance.
      */
-    public final DeferredValue options;
+    public final Provider options;
 
-    public ResourceHolder(Context context, DeferredValue deferredValue) {
+    public ResourceHolder(Context context, Provider deferredValue) {
         this.options = deferredValue;
     }
 }

@@ -6,14 +6,18 @@ public abstract class AndroidSchedulers {
 
     static {
         HandlerScheduler scheduler;
-        // Any failure here is rethrown through Zb.b_2.a and aborts class initialization.
+        // Any failure here is rethrown, unchecked ones as they are, and aborts class
+        // initialization.
         try {
             scheduler = MainScheduler.mainScheduler;
             if (scheduler == null)
                 throw new NullPointerException("Scheduler Callable returned null");
 
         } catch (Throwable e) {
-            throw Zb.b_2.a(e);
+            if (e instanceof Error) {
+                throw (Error) e;
+            }
+            throw e instanceof RuntimeException ? (RuntimeException) e : new RuntimeException(e);
         }
 
         mainThreadScheduler = scheduler;

@@ -67,7 +67,7 @@ import app.capability.ResultListener
 import io.branch.search.internal.sqlite.BatchConsumer
 import objectquery.ObjectConsumerException
 import objectquery.ObjectList
-import news.flatbuffers.EntityBox
+import io.objectbox.Box as EntityBox
 import org.json.JSONArray
 import app.search.config2.SearchPrefs
 import R.FrameRequest
@@ -80,8 +80,10 @@ import search.sections.SearchType
 import search.sections.ToggleSearchSection
 import app.search5.CachedLinkSchema
 import app.search5.ContactsObserver
-import sesame.DatabaseHolder
+import app.search5.SsmlImporter
 import app.search5.InitCoroutine
+import app.search5.formatTimestamp
+import kotlinx.coroutines.launch
 import app.search5.SearchAliasSchema
 import app.search5.SearchConfigHolder
 import sesame.SearchUtils
@@ -218,7 +220,7 @@ class SsmlImportTask(
                 // is not an AiRagViewHolder.
                 if (aiRagResult.getStatus() == Status.Start) {
                     recyclerView.recycledViewPool.a()
-                    adapter.addCard(SearchCard.create(aiRagResult, -1, "AI_RAG"))
+                    adapter.upsertCard(SearchCard.of(aiRagResult, -1, "AI_RAG"))
                     adapter.refreshCards()
                     // The recycled view pool keeps at most one holder of view type -1.
                     recyclerView.recycledViewPool.setMaxRecycledViews(-1, 1)
@@ -263,7 +265,7 @@ class SsmlImportTask(
                         val shortcuts = container.mElements.filterIsInstanceTo(ArrayList<ShortcutEntity>())
                         val title = adapter2.context.resources.getString(2131952558)
                         val shortcutsGroupBean = ShortcutsGroupBean(title, shortcuts)
-                        adapter2.addCard(SearchCard.create(shortcutsGroupBean, 15, "SHORTCUT"))
+                        adapter2.upsertCard(SearchCard.of(shortcutsGroupBean, 15, "SHORTCUT"))
                         adapter2.refreshCards()
                         CardTracer.logCardExposure("shortcuts", container, searchResultPage.query)
                     } else if (type == 30) {
@@ -326,13 +328,13 @@ class SsmlImportTask(
                         // above. The cast throws if the container is not an AppFinderContainer.
                         val packageName = (container as AppFinderContainer).component.getPackageName()
                         if ("com.miui.videoplayer" == packageName) {
-                            CommonUtils.trackAppContent(2)
+                            CommonUtils.reportOnlineRequest(2)
                         } else if ("com.miui.player" == packageName) {
-                            CommonUtils.trackAppContent(3)
+                            CommonUtils.reportOnlineRequest(3)
                         } else if ("com.xiaomi.glgm" == packageName) {
-                            CommonUtils.trackAppContent(4)
+                            CommonUtils.reportOnlineRequest(4)
                         } else if ("com.android.thememanager" == packageName) {
-                            CommonUtils.trackAppContent(1)
+                            CommonUtils.reportOnlineRequest(1)
                         }
                     } else if (type == 29) {
                         searchResultPage.adapter.showMessages(container)
@@ -379,7 +381,7 @@ class SsmlImportTask(
                 val searchSection = argument as SearchSection<*>?
                 if (searchSection != null) {
                     if (searchSection.getData() != null) {
-                        adapter.addCard(SearchCard.create(searchSection, 1, "BEST_MATCH"))
+                        adapter.upsertCard(SearchCard.of(searchSection, 1, "BEST_MATCH"))
                         adapter.refreshCards()
                         adapter.recyclerView.x0(0)
                         if (!searchSection.isMerged()) {
@@ -516,7 +518,7 @@ class SsmlImportTask(
             }
             16 -> {
                 val nlpManager = target as NlpManager
-                val requestCode = nlpManager.requestCode
+                val requestCode = nlpManager.pendingRequestCode
                 val result: Int
                 // -1 means no request is pending. The listener then receives -1 and no AI switch
                 // is touched.
@@ -527,9 +529,9 @@ class SsmlImportTask(
                     Logger2.debug("qsb.NLPManager", "开始授予权限 requestCode = " + requestCode.get())
                     // The result is read as a bit mask of granted permissions. Values below 1
                     // grant nothing.
-                    result = nlpManager.grantPermissions(requestCode.get(), false, false, false)
+                    result = nlpManager.checkPermission(requestCode.get(), false, false, false)
                     if (result >= 1) {
-                        for ((key, value) in nlpManager.permissionFlags) {
+                        for ((key, value) in nlpManager.componentScopes) {
                             val flag = (value as Number).toInt()
                             // An entry counts as granted only when all of its bits are set in the
                             // result. A flag of 6 passes with a result of 7 and fails with a
@@ -537,8 +539,8 @@ class SsmlImportTask(
                             if ((flag and result) == flag) {
                                 // 获得权限,默认打开Ai开关
                                 Logger2.info("qsb.NLPManager", "获得权限，默认打开AI开关: $key")
-                                SearchPrefs.setAiSwitchEnabled(key as String, true)
-                                SearchPrefs.setAiSwitchDefault(key, true)
+                                SearchPrefs.setComponentSwitch(key as String, true)
+                                SearchPrefs.setCorpusSwitch(key, true)
                             }
                         }
                     }
@@ -550,11 +552,11 @@ class SsmlImportTask(
                 listener?.onResult(result)
             }
             17 -> {
-                val databaseHolder = target as DatabaseHolder
-                val builder = databaseHolder.db.shortcutBox.query()
+                val databaseHolder = target as SsmlImporter
+                val builder = databaseHolder.dbLazy.value.shortcutBox.query()
                 builder.g(ShortcutEntitySchema.category, "search_more")
                 builder.b().use { it.t() }
-                val mutableList = databaseHolder.db.searchMoreTemplateBox.getAll().toMutableList()
+                val mutableList = databaseHolder.dbLazy.value.searchMoreTemplatesBox.getAll().toMutableList()
 
                 @Suppress("UNCHECKED_CAST")
                 val templates = argument as ArrayList<SearchMoreTemplate>
@@ -572,8 +574,8 @@ class SsmlImportTask(
                 // Stored templates that no incoming template matched are removed, then all
                 // incoming templates are put. An empty argument list removes every stored
                 // template.
-                databaseHolder.db.searchMoreTemplateBox.remove(mutableList)
-                databaseHolder.db.searchMoreTemplateBox.put(templates)
+                databaseHolder.dbLazy.value.searchMoreTemplatesBox.remove(mutableList)
+                databaseHolder.dbLazy.value.searchMoreTemplatesBox.put(templates)
             }
             18 -> {
                 val contactsObserver = target as ContactsObserver
@@ -583,7 +585,7 @@ class SsmlImportTask(
                 val elapsed = currentTimeMillis - lastRun
                 // On the first run lastRun is -1, so elapsed would be meaningless and is not
                 // printed.
-                val timeDeltaString = if (lastRun == -1L) "FIRST RUN" else "${SearchUtils.formatTime(contactsObserver.lastRun)} (${elapsed}ms ago)"
+                val timeDeltaString = if (lastRun == -1L) "FIRST RUN" else "${formatTimestamp(contactsObserver.lastRun)} (${elapsed}ms ago)"
                 val logConfig = SearchConfigHolder.config
                 if (logConfig.level.ordinal >= 3) {
                     logConfig.writer.debug(
@@ -595,7 +597,7 @@ class SsmlImportTask(
                 // lastRun is set before the update coroutine starts, so the next call measures
                 // from when this one was triggered, not from when the update finished.
                 contactsObserver.lastRun = currentTimeMillis
-                contactsObserver.store.scope().launchTask(InitCoroutine(contactsObserver, null, 1))
+                contactsObserver.scope.launch { InitCoroutine(contactsObserver, 1).run() }
             }
             19 -> {
                 @Suppress("UNCHECKED_CAST")
@@ -771,7 +773,7 @@ class SsmlImportTask(
      * shortcuts and writes the result.
      */
     private fun importSsmlLinks() {
-        val configHolder = target as DatabaseHolder
+        val configHolder = target as SsmlImporter
         val userProfiles = configHolder.context.getSystemService(UserManager::class.java).userProfiles
         val serials = userProfiles.map { userHandle ->
             configHolder.userManager.getSerialNumberForUser(userHandle)
@@ -782,13 +784,13 @@ class SsmlImportTask(
             // Each profile runs in its own try. A failure is logged at level ordinal 1 or above,
             // nothing is rethrown, and the next profile still runs.
             try {
-                val shortcutBuilder = configHolder.db.shortcutBox.query()
-                shortcutBuilder.g(ShortcutEntitySchema.shortcutType, "app_component")
+                val shortcutBuilder = configHolder.dbLazy.value.shortcutBox.query()
+                shortcutBuilder.g(ShortcutEntitySchema.typeProperty, "app_component")
                 shortcutBuilder.p(ShortcutEntitySchema.ttl, 0L)
 
                 shortcutBuilder.e()
 
-                shortcutBuilder.f(ShortcutEntitySchema.profileId, profileId)
+                shortcutBuilder.f(ShortcutEntitySchema.userSerialProperty, profileId)
                 @Suppress("UNCHECKED_CAST")
                 val includeRogueSources = argument as Array<String>?
                 if (!(includeRogueSources == null || includeRogueSources.isEmpty())) {
@@ -809,12 +811,12 @@ class SsmlImportTask(
                 // collect all links we have for all installed apps
                 // ----------------------------------
 
-                val builderCachedLink = configHolder.db.cachedLinkBox.query()
+                val builderCachedLink = configHolder.dbLazy.value.cachedLinkBox.query()
                 builderCachedLink.j(CachedLinkSchema.packageNameProperty, packages)
                 val cachedLinks = builderCachedLink.b().use { it.n() }
 
                 if (SearchConfigHolder.config.level.ordinal >= 3) {
-                    val totalLinkages = configHolder.db.cachedLinkBox.count()
+                    val totalLinkages = configHolder.dbLazy.value.cachedLinkBox.count()
                     SearchConfigHolder.config.writer.debug(
                         "SSML-Importer",
                         "Found ${packages.size} installed packages for user $profileId, and ${cachedLinks.size} matching cached links " +
@@ -882,7 +884,7 @@ class SsmlImportTask(
                                 .scheme("disco")
                                 .authority(cached.f())
                                 .appendPath(profileId.toString(10))
-                                .appendEncodedPath(ShortcutTypes.ssml)
+                                .appendEncodedPath(ShortcutTypes.branchNavigationLink)
                                 .appendPath(cached.c())
                                 .build()
                                 .toString()
@@ -893,7 +895,7 @@ class SsmlImportTask(
                                 uri = id,
                                 id_hash = compositeId,
                                 componentId = cached.f(),
-                                shortcutType = ShortcutTypes.ssml,
+                                shortcutType = ShortcutTypes.branchNavigationLink,
                                 profileId = profileId,
                                 packageName = cached.f(),
                                 labelWas = null,
@@ -922,9 +924,9 @@ class SsmlImportTask(
                 // merge with existing and persist!
                 // ----------------------------------
 
-                val query = configHolder.db.shortcutBox.query()
-                query.g(ShortcutEntitySchema.shortcutType, ShortcutTypes.ssml)
-                query.f(ShortcutEntitySchema.profileId, profileId)
+                val query = configHolder.dbLazy.value.shortcutBox.query()
+                query.g(ShortcutEntitySchema.typeProperty, ShortcutTypes.branchNavigationLink)
+                query.f(ShortcutEntitySchema.userSerialProperty, profileId)
                 // This source filter must stay the same as the one on the app-component query
                 // above. Otherwise the stored shortcuts merged would come from other sources than
                 // the ones imported.
@@ -938,8 +940,8 @@ class SsmlImportTask(
                 // Aliases are written only when the merge yields shortcuts. With an empty merge
                 // the generated aliases are dropped as well.
                 if (totalMerged.isNotEmpty()) {
-                    configHolder.db.shortcutBox.put(totalMerged)
-                    android.support.v4.media.session.d_2.v(configHolder.db.searchAliasBox, searchAliases)
+                    configHolder.dbLazy.value.shortcutBox.put(totalMerged)
+                    android.support.v4.media.session.d_2.v(configHolder.dbLazy.value.searchAliasBox, searchAliases)
                 }
                 if (SearchConfigHolder.config.level.ordinal >= 3) {
                     SearchConfigHolder.config.writer.debug(

@@ -1,9 +1,8 @@
 package app.search
 
-import androidx.lifecycle.B_2
-import androidx.lifecycle.C_2
-import androidx.lifecycle.D_2
-import androidx.lifecycle.E_2
+import androidx.arch.core.util.Function
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MediatorLiveData
 import app.async.TaskRunner
 import app.util2.CommonUtils
 
@@ -11,34 +10,28 @@ import app.util2.CommonUtils
  * LiveData which derives its state from a different LiveData and defaultValue.
  * This LiveData delivers the derived state after applying the transform function.
  */
-open class TransformLiveData<T, U>(@JvmField val defaultValue: T, @JvmField val transform: q.a<U, T>) :
-    D_2<T>() {
+open class TransformLiveData<T, U>(@JvmField val defaultValue: T, @JvmField val transform: Function<U, T>) :
+    MediatorLiveData<T>() {
     @JvmField
-    var currentSource: E_2<U>? = null
+    var currentSource: LiveData<U>? = null
 
     /**
      * Returns defaultValue until a source is set; after that the transform runs on the source's
      * current value on every call, with nothing cached.
      */
-    final override fun d(): T? {
-        val source: B_2<U>? = currentSource
+    final override fun getValue(): T? {
+        val source: LiveData<U>? = currentSource
         if (source == null) {
             return defaultValue
         }
-        return transform.apply_2(source.d())
+        return transform.apply(source.value)
     }
 
-    fun setLiveDataSource(liveDataSource: E_2<U>) {
+    fun setLiveDataSource(liveDataSource: LiveData<U>) {
         // Detaches the previous source before switching, so only one source feeds this value.
-        currentSource?.let {
-            @Suppress("UNCHECKED_CAST")
-            val observer = l.c(it) as C_2<U>?
-            if (observer != null) {
-                observer.a.i(observer)
-            }
-        }
+        currentSource?.let { removeSource(it) }
 
-        // Stored at once, so d() reads the new source even before the main-thread task runs.
+        // Stored at once, so getValue() reads the new source even before the main-thread task runs.
         currentSource = liveDataSource
         CommonUtils.runOnMainThread(TaskRunner(29,this, liveDataSource))
     }

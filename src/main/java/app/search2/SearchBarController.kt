@@ -83,7 +83,7 @@ class SearchBarController(@JvmField val searchBar: SearchBar, @JvmField val cont
         input.setOnTouchListener(SearchTouchListener(this, 0))
         searchBar.clear.setOnClickListener(SearchClickListener(container, 0))
         aiButton.setOnClickListener(SearchClickListener(container, 1))
-        if (SearchPrefs.isAiAnswerSupported() && SearchPrefs.isAiAnswerSwitchOn()) {
+        if (SearchPrefs.isAiAnswerFunctionEnabled() && SearchPrefs.isAiAnswerSwitchOn()) {
             setAiButtonVisible(true)
         } else {
             setAiButtonVisible(false)
@@ -153,7 +153,7 @@ class SearchBarController(@JvmField val searchBar: SearchBar, @JvmField val cont
                 }
                 return
             }
-            searchBar.updateHint("", HintManager.isEnabled())
+            searchBar.updateHint("", HintManager.isHintEnabled())
             suggestionLoader.cancel(false)
             container.clearSearchResults()
             if (TextUtils.isEmpty(query)) {
@@ -197,7 +197,7 @@ class SearchBarController(@JvmField val searchBar: SearchBar, @JvmField val cont
         input.isCursorVisible = true
         searchBar.updateHint(
             HintManager.getInstance().nextHint().backgroundWord,
-            HintManager.isEnabled()
+            HintManager.isHintEnabled()
         )
         completeTextView.visibility = View.GONE
         completeTextView.text = ""
@@ -259,7 +259,7 @@ class SearchBarController(@JvmField val searchBar: SearchBar, @JvmField val cont
         var success = false
         // The region property is read once and cached in AppReportHelper.region.
         if (AppReportHelper.region == null) {
-            AppReportHelper.region = SystemUtil.getProperty("ro.miui.build.region", "")
+            AppReportHelper.region = SystemUtil.getSystemProperty("ro.miui.build.region", "")
         }
         // Shown only outside the "ru" region (any case), with picture and image search both on,
         // the directed type hidden and the input empty.
@@ -297,7 +297,7 @@ class SearchBarController(@JvmField val searchBar: SearchBar, @JvmField val cont
 
     fun updateAiButtonVisibility() {
         // When AI answers are unsupported or off, visibility is left as it is.
-        if (SearchPrefs.isAiAnswerSupported() && SearchPrefs.isAiAnswerSwitchOn()) {
+        if (SearchPrefs.isAiAnswerFunctionEnabled() && SearchPrefs.isAiAnswerSwitchOn()) {
             if (inputState == -1) {
                 setAiButtonVisible(true)
             } else {
@@ -351,7 +351,7 @@ class SearchBarController(@JvmField val searchBar: SearchBar, @JvmField val cont
         layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
         input.layoutParams = layoutParams
         input.isCursorVisible = false
-        searchBar.updateHint("", HintManager.isEnabled())
+        searchBar.updateHint("", HintManager.isHintEnabled())
         completeTextView.visibility = View.VISIBLE
         completeTextView.text = hintStr
         searchBar.setOnClickListener(ActionClickListener(this, 4))
@@ -383,13 +383,13 @@ class SearchBarController(@JvmField val searchBar: SearchBar, @JvmField val cont
     override fun onFocusChange(view: View, hasFocus: Boolean) {
         if (hasFocus) {
             // The keyboard is not raised while the guide is showing.
-            if (!UiController.guideShown()) {
+            if (!UiController.shouldShowAnyGuide()) {
                 showInputMethod()
             }
             if (searchBar.directedType.isShowing) {
                 searchBar.directedType.dismiss()
             }
-            val nlpManager = NlpManager
+            val nlpManager = NlpManager.instance
             val supportScope = nlpManager.supportScope
             // The NLP work runs on the CPU pool, off the main thread.
             ThreadPools.cpuExecutor.execute(DeferredTask(supportScope, 2, nlpManager))

@@ -8,9 +8,9 @@ import app.finder3.AppFinderHelper
 import app.search.config2.SearchPrefs
 import app.search.score.SearchScoreManager
 import app.util7.AppUtils
-import analytics.SearchEventReporter
+import app.search.config.SearchRemoteConfig
 import com.mi.appfinder.ui.globalsearch.SearchContainerView
-import com.mi.appfinder.ui.globalsearch.searchBar.hint.HintClickTracker
+import com.mi.appfinder.ui.globalsearch.searchBar.hint.HintBlockManager
 import com.mi.appfinder.ui.globalsearch.searchBar.hint.HintManager
 import logging.Logger2
 import android.content.Context
@@ -32,17 +32,17 @@ class SearchEditorActionListener(@JvmField val controller: SearchBarController, 
         }
         val query = controller.query
         if (TextUtils.isEmpty(query)) {
-            val hintEnabled = HintManager.isEnabled()
+            val hintEnabled = HintManager.isHintEnabled()
             val hintQuery = if (hintEnabled) controller.searchBar.carouselHint.inputHintText.hint.toString() else ""
             // A hint counts only when the carousel is enabled and shows something other than the
             // default hint text. Otherwise the keyboard is just closed.
-            if (hintEnabled && !TextUtils.isEmpty(hintQuery) && !TextUtils.equals(hintQuery, HintManager.defaultHintText())) {
+            if (hintEnabled && !TextUtils.isEmpty(hintQuery) && !TextUtils.equals(hintQuery, HintManager.defaultHintText)) {
                 // Track hint click
                 if (hintQuery.isNotEmpty()) {
                     // Trimming and lowercasing with Locale.ROOT map one hint to one record,
                     // whatever its case, spacing or the device locale.
                     val clickKey = hintQuery.trim().lowercase(Locale.ROOT)
-                    val clickTimes = HintClickTracker.clickTimes
+                    val clickTimes = HintBlockManager.lastClickTimes
                     clickTimes[clickKey] = System.currentTimeMillis()
                     val now = System.currentTimeMillis()
                     // Drop click records older than the expiry window
@@ -51,13 +51,13 @@ class SearchEditorActionListener(@JvmField val controller: SearchBarController, 
                         // An entry is dropped once its time plus expireMillis is before now. With
                         // expireMillis 1000, a click stamped 1500 ms ago goes and the click just
                         // written stays.
-                        if (now > iterator.next().value + HintClickTracker.expireMillis) {
+                        if (now > iterator.next().value + HintBlockManager.clickIntervalMillis) {
                             iterator.remove()
                         }
                     }
-                    val clickJson = HintClickTracker.gsonLazy.value.toJson(clickTimes)
+                    val clickJson = HintBlockManager.gsonHolder.value.toJson(clickTimes)
                     // The whole pruned map replaces the stored JSON each time.
-                    SearchPrefs.getPreferences().putString("block_hint_json", clickJson)
+                    SearchPrefs.getPrefs().putString("block_hint_json", clickJson)
                 }
                 // Use the hint directly without showing completion box
                 var aimName: String? = null
@@ -135,7 +135,7 @@ class SearchEditorActionListener(@JvmField val controller: SearchBarController, 
                         trackStr = "2"
                     }
                     2 -> {
-                        AppUtils.openWebSearch(controller.input.context.applicationContext, controller.query)
+                        AppUtils.openWebSearch(controller.input.context.applicationContext, controller.query.orEmpty())
                         controller.trackKeyboardJump("2")
                         trackReason = "4"
                         trackStr = "2"
@@ -162,7 +162,7 @@ class SearchEditorActionListener(@JvmField val controller: SearchBarController, 
                 val sourceId = SearchSourceBeacon.sourceId
                 AppFinderHelper.logSearchClick("search_autocomplete", SearchBarController.hintSource)
                 val lastValue = SearchSourceEddy.lastValue
-                SearchEventReporter.report(
+                SearchRemoteConfig.reportContentClick(
                     "search_autocomplete",
                     controller.selectedEntity!!.title.toString(),
                     controller.selectedEntity!!.packageName,

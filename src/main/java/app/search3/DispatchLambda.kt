@@ -11,7 +11,7 @@ import app.search5.PrefsStore
 import app.search5.SearchDatabase
 import app.work.constraints.ConstraintController
 import app.work.constraints.ConstraintListener
-import a2.WorkLogger
+import androidx.work.Logger as WorkLogger
 import f2.ConnectivityCallback
 import f2.NetworkConstants
 import f2.NetworkTracker

@@ -10,7 +10,7 @@ import sorting.Modifiers
  * it also deletes search aliases that the given entries have produced before.
  */
 class AliasMergeTask(
-  val owner: DatabaseHolder,
+  val owner: SsmlImporter,
   val cachedAliases: ArrayList<CachedAlias>?,
   val packages: Array<String>?,
   val startNanos: Long
@@ -25,8 +25,8 @@ class AliasMergeTask(
           cached.j(CachedAliasSchema.packageNameProperty, packages)
         }
         val loadedCached = cached.build().use { it.find() }.sortedWith(Modifiers.ADJUST)
-        if (IFCounter.logger.level.ordinal >= 3) {
-          IFCounter.logger.writer.debug(
+        if (SearchConfigHolder.config.level.ordinal >= 3) {
+          SearchConfigHolder.config.writer.debug(
             "SSML-Importer",
             "Loaded ${loadedCached.size} cached aliases for ${if (packages != null) packages.size.toString() else "all"} packages"
           )
@@ -40,8 +40,8 @@ class AliasMergeTask(
           val shortcutIds = shortcutsOf(cachedAlias, importing).map { it.e() }.toTypedArray()
           addAliases(cachedAlias, shortcutIds, importing)
         }
-        if (IFCounter.logger.level.ordinal >= 3) {
-          IFCounter.logger.writer.debug(
+        if (SearchConfigHolder.config.level.ordinal >= 3) {
+          SearchConfigHolder.config.writer.debug(
             "SSML-Importer",
             "Created ${importing.size} new aliases from the ${loadedCached.size} loaded cached aliases"
           )
@@ -64,21 +64,21 @@ class AliasMergeTask(
             for (imported in fromQuery) {
               // The one built query is rebound for every imported alias, and each find() adds its
               // matches to leftovers.
-              it.D(SearchAliasSchema.idHashProperty, imported.f())
+              it.D(SearchAliasSchema.idHashProperty, imported.iconUri)
               // Source must lie within one of the imported alias's source.
-              val lower = imported.j() - 1L
+              val lower = imported.packageName - 1L
               // The source bounds are one either side, e.g. source 5 gives 4 and 6.
-              val upper = imported.j() + 1L
+              val upper = imported.packageName + 1L
               val sourceProperty = SearchAliasSchema.sourceProperty
               it.f()
               it.nativeSetParameters(it.l, sourceProperty.g.g(), sourceProperty.a(), null, lower, upper)
-              it.D(SearchAliasSchema.matchDisplayProperty, imported.g())
+              it.D(SearchAliasSchema.matchDisplayProperty, imported.id)
               gc.s_2.F(it.find(), leftovers)
             }
 
             val building = gc.l_2.r0(leftovers)
-            if (IFCounter.logger.level.ordinal >= 3) {
-              IFCounter.logger.writer.debug("SSML-Importer", "Delete ${building.size} cache aliases leftovers")
+            if (SearchConfigHolder.config.level.ordinal >= 3) {
+              SearchConfigHolder.config.writer.debug("SSML-Importer", "Delete ${building.size} cache aliases leftovers")
             }
             dbLazy.value.searchAliasBox.m(building)
           }
@@ -86,16 +86,16 @@ class AliasMergeTask(
 
         // Elapsed time runs from the caller's startNanos, not from the start of run().
         val finish = System.nanoTime()
-        if (IFCounter.logger.level.ordinal >= 3) {
-          IFCounter.logger.writer.debug(
+        if (SearchConfigHolder.config.level.ordinal >= 3) {
+          SearchConfigHolder.config.writer.debug(
             "SSML-Importer",
             "Finished update & merge of cached ${dbLazy.value.cachedAliasBox.b()} SearchAliases: db.aliasCount=${dbLazy.value.searchAliasBox.b()}; (elapsed=${formatDuration(finish - startNanos)})"
           )
         }
       } catch (err: Throwable) {
         // Any failure is only logged; run() never rethrows.
-        if (IFCounter.logger.level.ordinal >= 1) {
-          IFCounter.logger.writer.error("SSML-Importer", err)
+        if (SearchConfigHolder.config.level.ordinal >= 1) {
+          SearchConfigHolder.config.writer.error("SSML-Importer", err)
         }
       }
     }

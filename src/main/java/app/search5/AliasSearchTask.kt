@@ -1,5 +1,7 @@
 package app.search5
 
+import io.objectbox.query.QueryBuilder
+
 import app.search3.FuzzyUtils
 import app.search3.Shortcut
 import app.search3.ShortcutTypes
@@ -32,7 +34,7 @@ internal class AliasSearchTask(
         val shortcutQuery = store.database().shortcutBox.query {
             // A null or blank queryText leaves the package unfiltered.
             if (queryText != null && !queryText.isBlank()) {
-                equal(ShortcutEntitySchema.packageNameProperty, queryText)
+                equal(ShortcutEntitySchema.packageNameProperty, queryText, QueryBuilder.StringOrder.CASE_SENSITIVE)
             }
             if (ids != null) {
                 // ObjectBox ids are positive, so -1 matches nothing; it only keeps the list
@@ -154,7 +156,7 @@ internal class AliasSearchTask(
                 }
 
                 val parentIdHashes = store.database().shortcutBox.query {
-                    equal(ShortcutEntitySchema.typeProperty, "app_component")
+                    equal(ShortcutEntitySchema.typeProperty, "app_component", QueryBuilder.StringOrder.CASE_SENSITIVE)
                     e()
                     equal(ShortcutEntitySchema.deactivatedOnProperty, 0)
                     // Aliases with no resolved entity add no groupId.

@@ -14,10 +14,9 @@ internal class AppOpChangeTask(
     suspend fun run()
     {
         val defaults: ContactActionsRepository = this.listener.sesameLite
-        val task = ContactsPermissionCoroutine(defaults, op, packageName)
         // The permission coroutine always runs on the main thread, whatever thread reported the op
         // change.
         val dispatcher = Dispatchers.Main
-        withContext(dispatcher) { task.run() }
+        withContext(dispatcher) { defaults.contactsPermissionChanged(op, packageName) }
     }
 }

@@ -220,12 +220,12 @@ internal class AppShortcutImporter constructor(
                 System.gc()
             }
             log.d {
-                "Created ${shortcutEntities.size} new app shortcuts; db.count=${importer.db.shortcutBox.count()}"
+                "Created ${shortcutEntities.size} new app shortcuts; db.count=${importer.dbLazy.value.shortcutBox.count()}"
             }
 
 
             // merges the collected shortcuts and aliases into the database in one transaction
-            com.bumptech.glide.d_2.F(importer.db.store) {
+            com.bumptech.glide.d_2.F(importer.dbLazy.value.store) {
                 // The merge is scoped to this package and user serial, and uses the same timestamp
                 // as lastCallTime.
                 ShortcutMerger(
@@ -242,7 +242,7 @@ internal class AppShortcutImporter constructor(
             System.gc()
             val end = System.nanoTime()
             log.d {
-                "Finished merging ${shortcutEntities.size} component and ShortcutInfo shortcuts: db.count=${importer.db.shortcutBox.count()} (elapsed=${(end - start).duration()})"
+                "Finished merging ${shortcutEntities.size} component and ShortcutInfo shortcuts: db.count=${importer.dbLazy.value.shortcutBox.count()} (elapsed=${(end - start).duration()})"
             }
 
             // This is reached only when the whole run succeeded, because any exception skips it.

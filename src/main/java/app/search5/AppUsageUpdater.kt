@@ -30,10 +30,10 @@ class AppUsageUpdater(
             // time.
             prefs.value.prefs.edit().putLong(KEY_APP_USAGE_STATE_LAST_UPDATED, scanTime).apply()
 
-            val logger = Logging.logger
+            val logger = SearchConfigHolder.config
             if (logger.level.ordinal >= 3) {
                 logger.writer.debug(
-                    TAG, "Last updated: ${lastUpdated.formatTimestamp()}; now: ${scanTime.formatTimestamp()}; " +
+                    TAG, "Last updated: ${formatTimestamp(lastUpdated)}; now: ${formatTimestamp(scanTime)}; " +
                         "DB.usageBox.count=${db.value.usageBox.count()}"
                 )
             }
@@ -42,7 +42,7 @@ class AppUsageUpdater(
             val usm = context.getSystemService(UsageStatsManager::class.java)
             if (usm != null) {
                 // Restricts matching to shortcuts of the current user profile.
-                val userSerial = context.getSystemService(UserManager::class.java)
+                val userSerial = context.getSystemService(UserManager::class.java)!!
                     .getSerialNumberForUser(Process.myUserHandle())
 
                 // The scan's reads and writes run in one transaction. Exceptions from it are not
@@ -54,7 +54,7 @@ class AppUsageUpdater(
                 val elapsed = System.nanoTime() - startTime
 
                 if (logger.level.ordinal >= 3) {
-                    logger.writer.debug(TAG, "Finished UsageStats update: elapsed=${elapsed.formatDurationMs()}")
+                    logger.writer.debug(TAG, "Finished UsageStats update: elapsed=${formatDurationMs(elapsed)}")
                 }
             }
         }
@@ -63,7 +63,7 @@ class AppUsageUpdater(
         try {
             db.value.store.runInTx(UsageTrimTask(this, currentTime, 1))
         } catch (e: Throwable) {
-            val logger = Logging.logger
+            val logger = SearchConfigHolder.config
             if (logger.level.ordinal >= 1) {
                 logger.writer.error(TAG, e)
             }

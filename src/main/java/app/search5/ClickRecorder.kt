@@ -75,7 +75,7 @@ class ClickRecorder(
             if (conf.level.ordinal >= 3) {
                 conf.writer.debug(
                     "SSML-FrontEnd",
-                    "Recording usage for known IDs at $timestamp (${timestamp.formatTimestamp()})" +
+                    "Recording usage for known IDs at $timestamp (${formatTimestamp(timestamp)})" +
                             " for parsed IDs=[ $parsedOriginalId, $parsedId ]"
                 )
             }

@@ -189,7 +189,7 @@ internal class ComponentShortcutImporter(
             val endTime = System.nanoTime()
 
             logDebug {
-                "Finished merging ${shortcuts.size} component and ShortcutInfo shortcuts: db.count=${db.shortcutBox.count()} (elapsed=${(endTime - startTime).formatDuration()})"
+                "Finished merging ${shortcuts.size} component and ShortcutInfo shortcuts: db.count=${db.shortcutBox.count()} (elapsed=${formatDuration(endTime - startTime)})"
             }
             // This is only reached when the merge did not throw.
             shortcutContext.refreshContactLinks("app_component")
@@ -200,7 +200,7 @@ internal class ComponentShortcutImporter(
 }
 
 private inline fun logDebug(message: () -> String) {
-    val config = configHolder.config
+    val config = SearchConfigHolder.config
     // The message lambda only runs at this level or above, so the string is not built otherwise.
     if (config.level.ordinal >= 3) {
         config.writer.debug("SSML-Importer", message())
@@ -208,7 +208,7 @@ private inline fun logDebug(message: () -> String) {
 }
 
 private fun logError(e: Throwable) {
-    val config = configHolder.config
+    val config = SearchConfigHolder.config
     // Errors are written at level 1 and above, which is a lower threshold than debug.
     if (config.level.ordinal >= 1) {
         config.writer.error("SSML-Importer", e)

@@ -108,18 +108,18 @@ class ComposedTask(val primary: Any?, val secondary: Any?, val tertiary: Any?, v
 		usageQuery.setParameter(io.branch.search.sesame_lite.internal.a.j, shortcutEntity.idHash)
 		val shortcutUsage: ShortcutUsage? = usageQuery.q()
 		val position: Int = index.element
-		val id: String = shortcutEntity.g()
+		val id: String = shortcutEntity.id
 		val idHash: String = shortcutEntity.idHash
-		val groupId: String = shortcutEntity.e()
-		val type: String = shortcutEntity.l()
-		val userSerial: Long = shortcutEntity.q()
-		val packageName: String = shortcutEntity.j()
-		val component: String? = shortcutEntity.b()
-		val isDefault: Boolean = shortcutEntity.r()
-		val displayLabel: String = shortcutEntity.d()
-		val iconUri: String? = shortcutEntity.f()
-		val intentUri: String = shortcutEntity.i()
-		val deactivatedOn: Long = shortcutEntity.c()
+		val groupId: String = shortcutEntity.groupId
+		val type: String = shortcutEntity.type
+		val userSerial: Long = shortcutEntity.userSerial
+		val packageName: String = shortcutEntity.packageName
+		val component: String? = shortcutEntity.component
+		val isDefault: Boolean = shortcutEntity.isDefault
+		val displayLabel: String = shortcutEntity.displayLabel
+		val iconUri: String? = shortcutEntity.iconUri
+		val intentUri: String = shortcutEntity.intentUri
+		val deactivatedOn: Long = shortcutEntity.deactivatedOn
 		var searchTimes: LongArray? = shortcutUsage?.e()
 		// A shortcut with no usage record gets empty time arrays rather than null.
 		if (searchTimes == null) {
@@ -131,10 +131,10 @@ class ComposedTask(val primary: Any?, val secondary: Any?, val tertiary: Any?, v
 		}
 		// Alias strings keep the order the alias query returned.
 		val aliasArray: Array<String> = aliases.map { alias -> alias.g() }.toTypedArray()
-		val typeData1: String? = shortcutEntity.m()
-		val typeData2: String? = shortcutEntity.n()
-		val typeData3: String? = shortcutEntity.o()
-		val typeData4: String? = shortcutEntity.p()
+		val typeData1: String? = shortcutEntity.typeData1
+		val typeData2: String? = shortcutEntity.typeData2
+		val typeData3: String? = shortcutEntity.typeData3
+		val typeData4: String? = shortcutEntity.typeData4
 		shortcuts[position] = ShortcutRow().apply {
 			this.id = id
 			this.idHash = idHash
@@ -202,7 +202,7 @@ class ComposedTask(val primary: Any?, val secondary: Any?, val tertiary: Any?, v
 	}
 
 	@Throws(SurfaceClosedException::class, WrappedCameraAccessException::class)
-	override fun attachCompleter(completer: Completer?): Any? {
+	override fun attachCompleter(completer: Completer<*>?): Any? {
 		val captureSession: CaptureSessionImpl = primary as CaptureSessionImpl
 		val surfaces: List<DeferredSurface> = secondary as List<DeferredSurface>
 		val deviceBridge: CallbackBridge = tertiary as CallbackBridge
@@ -306,7 +306,7 @@ class ComposedTask(val primary: Any?, val secondary: Any?, val tertiary: Any?, v
 	 * results. When results are present, the container in tertiary must be non-null, or this
 	 * throws before the future completes.
 	 */
-	override fun onFinderResult(holder: MultiImageHolder?) {
+	override fun onResult(holder: MultiImageHolder?) {
 		val appFinderContainer: AppFinderContainer? = tertiary as AppFinderContainer?
 		if (holder != null) {
 			val results: List<*>? = holder.items as List<*>?

@@ -24,15 +24,17 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class ContactActionsRepository(private val scope: CoroutineScope, private val context: Context, logger: LogConfig,
-                               private val prefsLazy: Lazy<PrefsStore>, private val defaults: DefaultPackages, private val databaseLazy: Lazy<DatabaseHolder>, private val shortcutIndexer: ShortcutIndexer,
-                               private val queryHolder: AppUsageUpdater, private val appOps: AppOpsManager,
-                               private val contentResolver: ContentResolver) : SearchSession {
+class ContactActionsRepository(val scope: CoroutineScope, val context: Context, logger: LogConfig,
+                               val prefsLazy: Lazy<PrefsStore>, val defaults: DefaultPackages, private val databaseLazy: Lazy<SearchDatabase>, val databaseHolder: SsmlImporter,
+                               private val queryHolder: AppUsageUpdater, val appOps: AppOpsManager,
+                               val contentResolver: ContentResolver) : SearchSession {
 
-    lateinit var contactsObserver: ContactsObserver
-    lateinit var contactsAppOpsListener: AppOpsListener
-    lateinit var smsAppOpsListener: AppOpsListener
-    lateinit var defaultDialerReceiver: DefaultDialerReceiver
+    // The registered listeners: contacts changes, the contacts op, the usage-stats op and the
+    // default dialer; each is null while not registered.
+    internal var dialerCache: ContactsObserver? = null
+    internal var smsCache: AppOpsListener? = null
+    internal var emailCache: AppOpsListener? = null
+    internal var resultCache: DefaultDialerReceiver? = null
 
     init {
         // The logger is set before any work is launched, so errors from the background open are
@@ -86,7 +88,7 @@ class ContactActionsRepository(private val scope: CoroutineScope, private val co
                             ?: defaults.fallbackPackage
                         iconUri = preferences.getString("contact_actions_dialer_icon_uri", prefs.callIconUri)
                         label = context.getString(2131952658, entity.displayLabel)
-                        intent = androidx.activity.x_2.l(number)
+                        intent = androidx.activity.x_2.dialIntent(number)
                         component = preferences.getString("contact_actions_dialer_component", null)
                     }
                     ShortcutTypes.smsType -> {
@@ -95,7 +97,7 @@ class ContactActionsRepository(private val scope: CoroutineScope, private val co
                             ?: defaults.fallbackPackage
                         iconUri = preferences.getString("contact_actions_sms_icon_uri", prefs.smsIconUri)
                         label = context.getString(2131952660, entity.displayLabel)
-                        intent = androidx.activity.x_2.n(number)
+                        intent = androidx.activity.x_2.smsIntent(number)
                         component = preferences.getString("contact_actions_sms_component", null)
                     }
                     ShortcutTypes.emailType -> {
@@ -104,14 +106,14 @@ class ContactActionsRepository(private val scope: CoroutineScope, private val co
                             ?: defaults.fallbackPackage
                         iconUri = preferences.getString("contact_actions_email_icon_uri", prefs.emailIconUri)
                         label = context.getString(2131952659, entity.displayLabel)
-                        intent = androidx.activity.x_2.m(address)
+                        intent = androidx.activity.x_2.mailIntent(address)
                         component = preferences.getString("contact_actions_email_component", null)
                     }
                     ShortcutTypes.whatsappType -> {
                         val number = actions.whatsAppNumber ?: return@mapNotNull null
                         iconUri = preferences.getString("contact_actions_whatsapp_icon_uri", null)
                         label = context.getString(2131952661, entity.displayLabel)
-                        intent = androidx.activity.x_2.o(number)
+                        intent = androidx.activity.x_2.whatsAppIntent(number)
                         component = preferences.getString("contact_actions_whatsapp_component", null)
                         // The WhatsApp package is fixed and not read from preferences.
                         packageName = "com.whatsapp"
@@ -236,23 +238,14 @@ class ContactActionsRepository(private val scope: CoroutineScope, private val co
     }
 
     /**
-     * Each observer is lateinit and may never have been registered, so each is checked before it
-     * is removed.
+     * Each observer may never have been registered, so each is checked before it is removed.
      */
     suspend fun unregisterObservers() {
         withContext(Dispatchers.Main) {
-            if (::contactsObserver.isInitialized) {
-                contentResolver.unregisterContentObserver(contactsObserver)
-            }
-            if (::contactsAppOpsListener.isInitialized) {
-                appOps.stopWatchingMode(contactsAppOpsListener)
-            }
-            if (::smsAppOpsListener.isInitialized) {
-                appOps.stopWatchingMode(smsAppOpsListener)
-            }
-            if (::defaultDialerReceiver.isInitialized) {
-                context.unregisterReceiver(defaultDialerReceiver)
-            }
+            dialerCache?.let { contentResolver.unregisterContentObserver(it) }
+            smsCache?.let { appOps.stopWatchingMode(it) }
+            emailCache?.let { appOps.stopWatchingMode(it) }
+            resultCache?.let { context.unregisterReceiver(it) }
         }
     }
 
@@ -262,7 +255,7 @@ class ContactActionsRepository(private val scope: CoroutineScope, private val co
             val entity = record.entity!!
             val launchTimes = gc.j.b0(record.usage?.searchOpenTimes ?: LongArray(0), limit).toLongArray()
             val otherTimes = gc.j.b0(record.usage?.usageStatsTimes ?: LongArray(0), limit).toLongArray()
-            val action: SearchRequests = if (entity.type == ShortcutTypes.DEEP_SHORTCUT) {
+            val action: SearchRequests = if (entity.type == ShortcutTypes.shortcutInfoLink) {
                 PinnedShortcutAction(
                     entity.packageName,
                     entity.component?.let { ComponentName.unflattenFromString(it) },

@@ -26,7 +26,7 @@ class ContactMergeTask private constructor(
   val newAliases: Any?
 ) : Runnable {
   constructor(
-    owner: DatabaseHolder,
+    owner: SsmlImporter,
     newContacts: ArrayList<ShortcutEntity>,
     usageHashes: HashMap<String, String>,
     keepExisting: Boolean,
@@ -47,22 +47,22 @@ class ContactMergeTask private constructor(
   override fun run() {
     val self = this
     when (kind) {
-      0 -> (owner as DatabaseHolder).run {
+      0 -> (owner as SsmlImporter).run {
         val newContacts = self.newContacts as ArrayList<ShortcutEntity>
         val contactActions = self.contactActions as ArrayList<ContactAction>
         val newAliases = self.newAliases as ArrayList<SearchAlias>
         val usageIdHashes = self.usageHashes as HashMap<String, String>
 
-        if (IFCounter.logger.level.ordinal >= 3) {
-          IFCounter.logger.writer.debug("SSML-Importer", "    pulling old contacts...")
+        if (SearchConfigHolder.config.level.ordinal >= 3) {
+          SearchConfigHolder.config.writer.debug("SSML-Importer", "    pulling old contacts...")
         }
         val existingContacts = dbLazy.value.shortcutBox.query()
           .u(ShortcutEntitySchema.typeProperty, ShortcutTypes.contactType)
           .build()
           .use { it.find() }
 
-        if (IFCounter.logger.level.ordinal >= 3) {
-          IFCounter.logger.writer.debug("SSML-Importer", "    calling merge for old and new contacts...")
+        if (SearchConfigHolder.config.level.ordinal >= 3) {
+          SearchConfigHolder.config.writer.debug("SSML-Importer", "    calling merge for old and new contacts...")
         }
         // The merge fills this with old to new ID hash pairs, which drive the usage migration
         // below.
@@ -80,25 +80,25 @@ class ContactMergeTask private constructor(
           return
         }
 
-        if (IFCounter.logger.level.ordinal >= 3) {
-          IFCounter.logger.writer.debug("SSML-Importer", "    inserting ${contacts.size} merged contacts...")
+        if (SearchConfigHolder.config.level.ordinal >= 3) {
+          SearchConfigHolder.config.writer.debug("SSML-Importer", "    inserting ${contacts.size} merged contacts...")
         }
         dbLazy.value.shortcutBox.h(contacts)
 
-        if (IFCounter.logger.level.ordinal >= 3) {
-          IFCounter.logger.writer.debug("SSML-Importer", "    replacing ${contactActions.size} contact actions...")
+        if (SearchConfigHolder.config.level.ordinal >= 3) {
+          SearchConfigHolder.config.writer.debug("SSML-Importer", "    replacing ${contactActions.size} contact actions...")
         }
         dbLazy.value.contactActionsBox.n()
         dbLazy.value.contactActionsBox.h(contactActions)
 
-        if (IFCounter.logger.level.ordinal >= 3) {
-          IFCounter.logger.writer.debug("SSML-Importer", "    upserting ${newAliases.size} new aliases...")
+        if (SearchConfigHolder.config.level.ordinal >= 3) {
+          SearchConfigHolder.config.writer.debug("SSML-Importer", "    upserting ${newAliases.size} new aliases...")
         }
         d_2.v(dbLazy.value.searchAliasBox, newAliases)
 
         gc.s_2.I(changedIdHashes.entries, Predicates.ENTRY_EQUALS)
-        if (IFCounter.logger.level.ordinal >= 3) {
-          IFCounter.logger.writer.debug(
+        if (SearchConfigHolder.config.level.ordinal >= 3) {
+          SearchConfigHolder.config.writer.debug(
             "SSML-Importer",
             "    migrating usage for ${changedIdHashes.size} changed ID hashes"
           )
@@ -121,8 +121,8 @@ class ContactMergeTask private constructor(
             val oldHash = Cc.k_2.w0(usage.a(), '/')
             val replacement = changedIdHashes[oldHash] ?: continue
             val newId = Cc.s_2.P(oldId, oldHash, replacement, true)
-            if (IFCounter.logger.level.ordinal >= 3) {
-              IFCounter.logger.writer.debug("SSML-Importer", "     -- replacing $oldId ==> $newId")
+            if (SearchConfigHolder.config.level.ordinal >= 3) {
+              SearchConfigHolder.config.writer.debug("SSML-Importer", "     -- replacing $oldId ==> $newId")
             }
             usage.h(newId)
           }

@@ -2,6 +2,7 @@ package app.search5
 
 import android.database.ContentObserver
 import android.net.Uri
+import app.search.SsmlImportTask
 import app.search5.PrefsStore
 import kotlinx.coroutines.CoroutineScope
 import java.util.concurrent.Executors
@@ -14,11 +15,11 @@ import java.util.concurrent.TimeUnit
  * new one, so only the last change of a burst runs an import.
  */
 class ContactsObserver(
-    private val scope: CoroutineScope,
+    val scope: CoroutineScope,
     private val prefs: PrefsStore,
-    private val source: DatabaseHolder
+    val databaseHolder: SsmlImporter
 ) : ContentObserver(null) {
-    private val logTag = "SSML-ContactsObserver"
+    val tag = "SSML-ContactsObserver"
     /**
      * A single thread, so scheduled imports never run concurrently with each other.
      */
@@ -26,7 +27,7 @@ class ContactsObserver(
     @Volatile
     private var pendingUpdate: ScheduledFuture<*>? = null
 
-    private var lastChangeTime: Long = -1L
+    var lastRun: Long = -1L
 
     /**
      * Changes caused by this observer's own writes are delivered too, and also reschedule the
@@ -43,7 +44,7 @@ class ContactsObserver(
         onChange(selfChange, uri?.let { listOf(uri) } ?: arrayListOf(), flags)
 
     override fun onChange(selfChange: Boolean, uris: Collection<Uri>, flags: Int) {
-        L.DEBUG(logTag) { "Contacts DB updated: selfChange=$selfChange, uris=[${uris.joinToString()}], flags=$flags (remaining=${pendingUpdate?.getDelay(TimeUnit.MILLISECONDS) ?: "N/A"}ms)" }
+        L.DEBUG(tag) { "Contacts DB updated: selfChange=$selfChange, uris=[${uris.joinToString()}], flags=$flags (remaining=${pendingUpdate?.getDelay(TimeUnit.MILLISECONDS) ?: "N/A"}ms)" }
 
 
         // Cancel any pending update and schedule a new one, so a burst of changes
@@ -60,8 +61,8 @@ class ContactsObserver(
             // not interrupted.
             val hadPendingUpdate = pendingUpdate?.cancel(false) ?: false
 
-            L.DEBUG(logTag) { " -- ${if (hadPendingUpdate) "Cancelled (had ${delayBeforeCancel}ms remaining) and now rescheduling" else "Scheduling"} contacts update for ${debounceDelay}ms from now" }
-            pendingUpdate = executor.schedule(SsmlImportTask(scope, SsmlSearchResult.contacts, source, uris), debounceDelay, TimeUnit.MILLISECONDS)
+            L.DEBUG(tag) { " -- ${if (hadPendingUpdate) "Cancelled (had ${delayBeforeCancel}ms remaining) and now rescheduling" else "Scheduling"} contacts update for ${debounceDelay}ms from now" }
+            pendingUpdate = executor.schedule(SsmlImportTask(18, this, uris), debounceDelay, TimeUnit.MILLISECONDS)
         }
     }
 }

@@ -19,8 +19,8 @@ internal suspend fun ContactActionsRepository.contactsPermissionChanged(
             PackageManager.PERMISSION_GRANTED
 
     // Debug output is written only at logger level ordinal 3 or higher.
-    if (logger.level.ordinal >= 3)
-        logger.writer.debug(
+    if (SearchConfigHolder.config.level.ordinal >= 3)
+        SearchConfigHolder.config.writer.debug(
             "SSML-FrontEnd",
             "Op changed: '$op' for $detail: nowHasPermission=$hasContactsPermission"
         )

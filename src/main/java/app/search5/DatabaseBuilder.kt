@@ -1,11 +1,11 @@
 package app.search5
 
 import android.content.Context
-import app.finder.json.ComponentHost
+import io.objectbox.BoxStore
 import app.util3.CommonUtils
 
 internal object DatabaseBuilder {
-    val Instance: (Context, String) -> ComponentHost =
+    val Instance: (Context, String) -> BoxStore =
         lambda@{ context, dbName ->
             val builder = CommonUtils.buildSearchSchema().apply { attachContext(context) }
             // The name has to be set before openStore, because the store opens under that name.

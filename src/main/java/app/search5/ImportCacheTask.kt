@@ -48,7 +48,7 @@ class ImportCacheTask(
                         val writer = config.getWriter();
                         val count = removedCount.element;
                         val insertCount = list.size;
-                        val durationStr = SearchUtils.formatDuration(delta);
+                        val durationStr = formatDuration(delta);
                         val message = "Replaced $count old cached links with $insertCount new cached links (elapsed=$durationStr)";
                         writer.debug("SSML-Importer", message);
                     }
@@ -106,7 +106,7 @@ class ImportCacheTask(
                         val writer = config.getWriter();
                         val count = removedCount.element;
                         val insertCount = insertAliases.size;
-                        val durationStr = SearchUtils.formatDuration(delta);
+                        val durationStr = formatDuration(delta);
                         val message = "Replaced $count old cached aliases with $insertCount new cached aliases (elapsed=$durationStr)";
                         writer.debug("SSML-Importer", message);
                     }

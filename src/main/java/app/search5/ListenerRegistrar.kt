@@ -5,6 +5,8 @@ import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.os.Build
 import android.provider.ContactsContract
+import app.search3.LogConfig
+import app.search3.LogLevel
 import com.bumptech.glide.c_2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -29,7 +31,7 @@ internal class ListenerRegistrar(private val sesame: ContactActionsRepository, p
                 val databaseHolder = sesame.databaseHolder
                 val task = SettingsShortcutCoroutine(databaseHolder, 2)
                 val dispatcher = Dispatchers.IO
-                withContext(dispatcher) { task.run() }
+                withContext(dispatcher) { task.start() }
             }
             else ->
             {
@@ -38,7 +40,7 @@ internal class ListenerRegistrar(private val sesame: ContactActionsRepository, p
                     // Drop any listeners registered earlier before registering new ones.
                     val unregisterTask = PackageSyncTask(sesame, 1)
                     withContext(Dispatchers.Main) { unregisterTask.run() }
-                    val configHolder: SearchConfig = SearchConfigHolder.config
+                    val configHolder: LogConfig = SearchConfigHolder.config
                     val logLevel: LogLevel = configHolder.level
                     if (logLevel.ordinal >= 3)
                     {
@@ -108,7 +110,7 @@ internal class ListenerRegistrar(private val sesame: ContactActionsRepository, p
                 {
                     // A failure part-way leaves the listeners registered so far attached and
                     // stored, and the failure is only logged.
-                    val configHolder: SearchConfig = SearchConfigHolder.config
+                    val configHolder: LogConfig = SearchConfigHolder.config
                     if (configHolder.level.ordinal >= 1)
                     {
                         val logger = configHolder.writer

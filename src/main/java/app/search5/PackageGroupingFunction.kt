@@ -9,11 +9,11 @@ import io.branch.search.sesame_lite.internal.ShortcutEntity
 /**
  * Kinds 0 and 1 build entities for one package. Kind 2 groups shortcuts by package first.
  */
-class PackageGroupingFunction(val owner: DatabaseHolder, val label: Any?, val userHandle: UserHandle, val shortcuts: List<Any>, val kind: Int) : (Any?, Any?, Any?) -> Unit {
+class PackageGroupingFunction(val owner: SsmlImporter, val label: Any?, val userHandle: UserHandle, val shortcuts: List<Any>, val kind: Int) : (Any?, Any?, Any?) -> Unit {
   /**
    * The homes list goes into label; kind 2 reads it as launcher activity pairs.
    */
-  constructor(shortcuts: List<Any>, homes: List<Any>, owner: DatabaseHolder, userHandle: UserHandle) : this(
+  constructor(shortcuts: List<Any>, homes: List<Any>, owner: SsmlImporter, userHandle: UserHandle) : this(
     owner, homes, userHandle, shortcuts, kind = 2
   )
 

@@ -13,8 +13,8 @@ internal suspend fun ContactActionsRepository.permissionChanged(
     // The value is used only in the log line.
     val hasUsageStatsPermission = com.bumptech.glide.c_2.u(context)
 
-    if (logger.level.ordinal >= 3)
-        logger.writer.debug(
+    if (SearchConfigHolder.config.level.ordinal >= 3)
+        SearchConfigHolder.config.writer.debug(
             "SSML-FrontEnd",
             "Op changed: '$op' for $detail: nowHasPermission=$hasUsageStatsPermission"
         )

@@ -11,25 +11,24 @@ import io.branch.search.sesame_lite.internal.ShortcutEntity
 import io.branch.search.sesame_lite.internal.ShortcutUsage
 import io.objectbox.BoxStore
 import kotlin.jvm.internal.Ref
-import nativeloader.NativeLoader
-import news.flatbuffers.EntityBox
-import storebuilder.StoreBuilder
+import io.objectbox.Box
+import app.util3.CommonUtils
 import java.io.File
 
-internal class SearchDatabase(private val context: Context, private val dbName: String) {
+class SearchDatabase(private val context: Context, private val dbName: String) {
 
-    companion object
+    companion object {}
 
     lateinit var store: BoxStore
 
     // DAO-style direct box access
-    lateinit var shortcutBox: EntityBox<ShortcutEntity>
-    lateinit var usageBox: EntityBox<ShortcutUsage>
-    lateinit var contactActionsBox: EntityBox<ContactActions>
-    lateinit var searchAliasBox: EntityBox<SearchAlias>
-    lateinit var searchMoreTemplatesBox: EntityBox<SearchMoreTemplate>
-    lateinit var cachedLinkBox: EntityBox<CachedLink>
-    lateinit var cachedAliasBox: EntityBox<CachedAlias>
+    internal lateinit var shortcutBox: Box<ShortcutEntity>
+    internal lateinit var usageBox: Box<ShortcutUsage>
+    internal lateinit var contactActionsBox: Box<ContactActions>
+    internal lateinit var searchAliasBox: Box<SearchAlias>
+    internal lateinit var searchMoreTemplatesBox: Box<SearchMoreTemplate>
+    internal lateinit var cachedLinkBox: Box<CachedLink>
+    internal lateinit var cachedAliasBox: Box<CachedAlias>
 
     init {
         val startTime = System.nanoTime()
@@ -38,7 +37,7 @@ internal class SearchDatabase(private val context: Context, private val dbName: 
         // uninitialized.
         openStore(Ref.IntRef().apply { element = 1})
         val elapsed = System.nanoTime() - startTime
-        L.DEBUG("SSML-Database") { "Finished initializing DB: elapsed=${elapsed.formatDurationMs()}" }
+        L.DEBUG("SSML-Database") { "Finished initializing DB: elapsed=${formatDurationMs(elapsed)}" }
     }
 
     /** Deletes the database file and all associated data. */
@@ -47,18 +46,16 @@ internal class SearchDatabase(private val context: Context, private val dbName: 
             // With no store ever opened, files are removed by path. It throws instead when the
             // path is reported as still open.
             if (!this::store.isInitialized) {
-                val path = BoxStore.H(File(StoreBuilder.androidBaseDir(context), dbName))
-                if (BoxStore.R(path)) {
+                val baseDir = File(context.filesDir, "objectbox")
+                if (BoxStore.isDatabaseOpen(baseDir, dbName)) {
                     throw IllegalStateException("Cannot delete files: store is still open")
                 }
-                // Make sure the native library is loaded before the native call
-                NativeLoader.loadState
-                return BoxStore.nativeRemoveDbFiles(path, true)
+                return BoxStore.deleteAllFiles(baseDir, dbName)
             }
-            if (!store.v) {
+            if (!store.isClosed) {
                 store.close()
             }
-            return store.D()
+            return store.deleteAllFiles()
         }
     }
 
@@ -67,7 +64,7 @@ internal class SearchDatabase(private val context: Context, private val dbName: 
         lateinit var openError: Throwable
         try {
             val isInit = this::store.isInitialized
-            val isClosed = isInit && store.v
+            val isClosed = isInit && store.isClosed
             L.DEBUG("SSML-Database") { "Initializing DB store: isInit=$isInit, isClosed=$isClosed" }
 
             // A new store is built only when none exists or isClosed holds, so a repeat call keeps
@@ -80,19 +77,19 @@ internal class SearchDatabase(private val context: Context, private val dbName: 
             L.DEBUG("SSML-Database") { "Creating new store and box: attempt=${n.element}" }
 
             // Create or open the store
-            store = buildSearchSchema().also {
+            store = CommonUtils.buildSearchSchema().also {
                 // set context and desired name, then build the store
                 it.attachContext(context)
                 it.setName(dbName)
             }.openStore()
 
-            shortcutBox = store.n(ShortcutEntity::class.java)
-            usageBox = store.n(ShortcutUsage::class.java)
-            contactActionsBox = store.n(ContactActions::class.java)
-            searchAliasBox = store.n(SearchAlias::class.java)
-            searchMoreTemplatesBox = store.n(SearchMoreTemplate::class.java)
-            cachedLinkBox = store.n(CachedLink::class.java)
-            cachedAliasBox = store.n(CachedAlias::class.java)
+            shortcutBox = store.boxFor(ShortcutEntity::class.java)
+            usageBox = store.boxFor(ShortcutUsage::class.java)
+            contactActionsBox = store.boxFor(ContactActions::class.java)
+            searchAliasBox = store.boxFor(SearchAlias::class.java)
+            searchMoreTemplatesBox = store.boxFor(SearchMoreTemplate::class.java)
+            cachedLinkBox = store.boxFor(CachedLink::class.java)
+            cachedAliasBox = store.boxFor(CachedAlias::class.java)
 
 
 
@@ -129,8 +126,8 @@ internal class SearchDatabase(private val context: Context, private val dbName: 
      */
     fun getDatabaseSizeOnDisk(): Long {
         try {
-            if (this::store.isInitialized && !store.v) {
-                return store.nativeDbSizeOnDisk(store.M())
+            if (this::store.isInitialized && !store.isClosed) {
+                return store.dbSizeOnDisk
             }
 
             val anDbFilesDir = File(context.filesDir, "objectbox${File.separatorChar}$dbName")

@@ -25,8 +25,8 @@ class SearchMoreQuery(
             val queryString = Uri.encode(Cc.k_2.A0(query).toString())
 
             val userSerials = userSerials
-            if (AppConfig.config.level.ordinal >= 3) {
-                AppConfig.config.writer.debug(
+            if (SearchConfigHolder.config.level.ordinal >= 3) {
+                SearchConfigHolder.config.writer.debug(
                     "SSML-FrontEnd",
                     "SearchMore: query=[$queryString], types=[${actualTypes.joinToString()}], userSerials=[${userSerials?.let { gc.j.U(it) }}]"
                 )
@@ -66,8 +66,8 @@ class SearchMoreQuery(
                         BoxStore.nativeCleanStaleReadTransactions(store.M())
                         store.t()
                     } catch (cleanupError: Throwable) {
-                        if (AppConfig.config.level.ordinal >= 1) {
-                            AppConfig.config.writer.error("SSML-retry", cleanupError)
+                        if (SearchConfigHolder.config.level.ordinal >= 1) {
+                            SearchConfigHolder.config.writer.error("SSML-retry", cleanupError)
                         }
                     }
                     if (attempts > 1) {
@@ -105,17 +105,17 @@ class SearchMoreQuery(
                     result.toTypedArray()
                 )
 
-            if (AppConfig.config.level.ordinal >= 3) {
-                AppConfig.config.writer.debug(
+            if (SearchConfigHolder.config.level.ordinal >= 3) {
+                SearchConfigHolder.config.writer.debug(
                     "SSML-FrontEnd",
-                    "SearchMore returning ${result.size} SearchMore actions: elapsed: ${Strs.formatElapsed(System.nanoTime() - start)}"
+                    "SearchMore returning ${result.size} SearchMore actions: elapsed: ${formatDurationMs(System.nanoTime() - start)}"
                 )
             }
 
             return shortcut
         } catch (searchError: Throwable) {
-            if (AppConfig.config.level.ordinal >= 1) {
-                AppConfig.config.writer.error("SSML-FrontEnd", searchError)
+            if (SearchConfigHolder.config.level.ordinal >= 1) {
+                SearchConfigHolder.config.writer.error("SSML-FrontEnd", searchError)
             }
         }
 

@@ -93,8 +93,8 @@ class SearchRunnable : Runnable {
                         // component row exists; a template for which h() is false is kept and gets
                         // userSerial -1.
                         if (template.h() && app == null) {
-                            if (AppConfig.config.level.ordinal >= 2) {
-                                AppConfig.config.writer.warn(
+                            if (SearchConfigHolder.config.level.ordinal >= 2) {
+                                SearchConfigHolder.config.writer.warn(
                                     "SSML-FrontEnd",
                                     "ERROR: Unable to find SearchMore template for type $pkg"
                                 )
@@ -135,8 +135,8 @@ class SearchRunnable : Runnable {
                             )
                         }
                     } else {
-                        if (AppConfig.config.level.ordinal >= 2) {
-                            AppConfig.config.writer.warn(
+                        if (SearchConfigHolder.config.level.ordinal >= 2) {
+                            SearchConfigHolder.config.writer.warn(
                                 "SSML-FrontEnd",
                                 "ERROR: Failed to match SearchMore type $pkg from known templates"
                             )

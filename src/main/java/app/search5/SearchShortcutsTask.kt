@@ -83,7 +83,7 @@ class SearchShortcutsTask(
             if (SearchConfigHolder.getConfig().getLevel().ordinal >= 3) {
                 val config = SearchConfigHolder.getConfig();
                 val writer = config.getWriter();
-                val deltaStr = SearchUtils.formatDurationMs(delta);
+                val deltaStr = formatDurationMs(delta);
                 val message = "Search returning " + results.size + " shortcuts: elapsed: " + deltaStr;
                 writer.debug("SSML-FrontEnd", message);
             }

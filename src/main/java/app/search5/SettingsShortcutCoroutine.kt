@@ -1,5 +1,7 @@
 package app.search5
 
+import io.objectbox.query.QueryBuilder
+
 import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -37,7 +39,7 @@ internal class SettingsShortcutCoroutine(
             val startNanos = System.nanoTime()
             // If the preference is absent the default is true, so GC is requested unless it is
             // turned off explicitly.
-            val invokeGc = importer.flags.prefs.getBoolean("invoke_garbage_collector", true)
+            val invokeGc = importer.flagsLazy.value.prefs.getBoolean("invoke_garbage_collector", true)
             val pm = importer.packageManager
             val navItems = mutableListOf<StaticNavItem>()
             // List order is kept through to entityList and aliasList. Every item still passes the
@@ -250,10 +252,10 @@ internal class SettingsShortcutCoroutine(
                 intentUri = "intent:#Intent;action=android.settings.DATA_USAGE_SETTINGS;end",
             )
             // Lookup package for Settings
-            val linkStore: DefaultAppLinkStore = importer.linkStore
-            val settingsPackageName = linkStore.settingsPackage
-            if (importer.debug) {
-                importer.writer.debug(
+            val linkStore: DefaultPackages = importer.linkStore
+            val settingsPackageName = linkStore.defaultSettingsPackage
+            if (SearchConfigHolder.config.level.ordinal >= 3) {
+                SearchConfigHolder.config.writer.debug(
                     TAG,
                     "Using Settings package $settingsPackageName for ${navItems.size} Settings shortcuts",
                 )
@@ -262,9 +264,9 @@ internal class SettingsShortcutCoroutine(
             // package. If there is none, it falls back to PackageManager. getApplicationInfo
             // throws for an uninstalled package, and that aborts the whole import through the
             // outer catch.
-            val configuredLabel = importer.database.shortcutBox.query {
-                equal(ShortcutEntitySchema.packageNameProperty, settingsPackageName)
-                equal(ShortcutEntitySchema.typeProperty, ShortcutTypes.appComponent)
+            val configuredLabel = importer.dbLazy.value.shortcutBox.query {
+                equal(ShortcutEntitySchema.packageNameProperty, settingsPackageName, QueryBuilder.StringOrder.CASE_SENSITIVE)
+                equal(ShortcutEntitySchema.typeProperty, ShortcutTypes.appComponent, QueryBuilder.StringOrder.CASE_SENSITIVE)
             }.use { it.property(ShortcutEntitySchema.displayLabelProperty).findStrings() }.firstOrNull()
             val settingsLabel: CharSequence = configuredLabel
                 ?: pm.getApplicationInfo(settingsPackageName, 0).loadLabel(pm)
@@ -290,8 +292,8 @@ internal class SettingsShortcutCoroutine(
                         pm.hasSystemFeature(featureName)
                     }
                     if (!featuresSupported) {
-                        if (importer.debug) {
-                            importer.writer.debug(
+                        if (SearchConfigHolder.config.level.ordinal >= 3) {
+                            SearchConfigHolder.config.writer.debug(
                                 TAG,
                                 "WARNING: Device does not match any features for Settings shortcut: features=${
                                     featureCheck.joinToString()
@@ -306,15 +308,15 @@ internal class SettingsShortcutCoroutine(
                         val intent = Intent.parseUri(intentUri, Intent.URI_INTENT_SCHEME)
                         pm.resolveActivity(intent, 0)
                     } catch (e: Throwable) {
-                        if (importer.warn) {
+                        if (SearchConfigHolder.config.level.ordinal >= 2) {
                             // If the throwable has no message, this logs the literal text "null".
-                            importer.writer.warn(TAG, e.message.toString())
+                            SearchConfigHolder.config.writer.warn(TAG, e.message.toString())
                         }
                         null
                     }
                     if (resolveInfo == null) {
-                        if (importer.debug) {
-                            importer.writer.debug(
+                        if (SearchConfigHolder.config.level.ordinal >= 3) {
+                            SearchConfigHolder.config.writer.debug(
                                 TAG,
                                 "WARNING: Device does not resolve Intent for Settings shortcut: features=${
                                     featureCheck.joinToString()
@@ -326,7 +328,7 @@ internal class SettingsShortcutCoroutine(
                     val shortcutId = Uri.Builder().scheme("disco")
                         .authority(settingsPackageName)
                         .appendPath(userHandleIdStr)
-                        .appendEncodedPath(ShortcutTypes.staticNavigationType)
+                        .appendEncodedPath(ShortcutTypes.navigationLink)
                         .appendPath(datum.nameTag).build().toString()
                     // Labels are resolved in the current locale at import time, so a locale change
                     // needs a re-import to show up.
@@ -339,7 +341,7 @@ internal class SettingsShortcutCoroutine(
                         idHash = Strs.hashString(shortcutId),
                         id = shortcutId,
                         packageName = settingsPackageName,
-                        type = ShortcutTypes.staticNavigationType,
+                        type = ShortcutTypes.navigationLink,
                         userId = userHandleId,
                         sourcePackageName = settingsPackageName,
                         displayLabel = shortcutLabel,
@@ -355,51 +357,51 @@ internal class SettingsShortcutCoroutine(
                     aliasList.addAll(aliases)
                 }
             }
-            if (importer.debug) {
-                importer.writer.debug(TAG, "Deactivating Settings developer shortcuts...")
+            if (SearchConfigHolder.config.level.ordinal >= 3) {
+                SearchConfigHolder.config.writer.debug(TAG, "Deactivating Settings developer shortcuts...")
             }
             // Deactivation and merge are two separate executeForTransaction calls. If the merge
             // below throws, the deactivation stands and the outer catch only logs.
-            importer.database.store.executeForTransaction(DeactivateShortcutsTask(importer, userHandleId, 0))
-            if (importer.debug) {
-                importer.writer.debug(
+            importer.dbLazy.value.store.executeForTransaction(DeactivateShortcutsTask(importer, userHandleId, 0))
+            if (SearchConfigHolder.config.level.ordinal >= 3) {
+                SearchConfigHolder.config.writer.debug(
                     TAG, "Merging ${entityList.size} new Settings shortcuts",
                 )
             }
-            importer.database.store.executeForTransaction(SwitchTask(importer, entityList, aliasList, 3))
+            importer.dbLazy.value.store.executeForTransaction(SwitchTask(importer, entityList, aliasList, 3))
             // Hint to remove unused memory
             if (invokeGc) {
                 // This is only a request; the runtime may ignore it.
                 Runtime.getRuntime().gc()
             }
             val endNanos = System.nanoTime()
-            if (importer.debug) {
+            if (SearchConfigHolder.config.level.ordinal >= 3) {
                 // These count queries run only in debug mode, so non-debug imports do no extra
                 // database reads here.
-                val staticNavigationCount = importer.database.shortcutBox.query {
-                    equal(ShortcutEntitySchema.typeProperty, ShortcutTypes.staticNavigationType)
+                val staticNavigationCount = importer.dbLazy.value.shortcutBox.query {
+                    equal(ShortcutEntitySchema.typeProperty, ShortcutTypes.navigationLink, QueryBuilder.StringOrder.CASE_SENSITIVE)
                 }.use { it.count() }
-                importer.writer.debug(
+                SearchConfigHolder.config.writer.debug(
                     TAG,
-                    "Finished building/merging $staticNavigationCount static navigations shortcut data: db.count=${importer.database.shortcutBox.count()} (elapsed=${Strs.formatDuration(endNanos - startNanos)})",
+                    "Finished building/merging $staticNavigationCount static navigations shortcut data: db.count=${importer.dbLazy.value.shortcutBox.count()} (elapsed=${formatDuration(endNanos - startNanos)})",
                 )
             }
         } catch (e: Throwable) {
             // Errors are swallowed here. Without importer.error a failed import leaves no trace.
-            if (importer.error) {
-                importer.writer.error(TAG, e)
+            if (SearchConfigHolder.config.level.ordinal >= 1) {
+                SearchConfigHolder.config.writer.error(TAG, e)
             }
         }
     }
 
     private suspend fun buildSearchMoreTemplates() {
         try {
-            val invokeGc = importer.flags.prefs.getBoolean("invoke_garbage_collector", true)
+            val invokeGc = importer.flagsLazy.value.prefs.getBoolean("invoke_garbage_collector", true)
             val startNanos = System.nanoTime()
-            if (importer.debug) {
-                importer.writer.debug(TAG, "Building SearchMore templates from static data...")
+            if (SearchConfigHolder.config.level.ordinal >= 3) {
+                SearchConfigHolder.config.writer.debug(TAG, "Building SearchMore templates from static data...")
             }
-            val linkStore: DefaultAppLinkStore = importer.linkStore
+            val linkStore: DefaultPackages = importer.linkStore
             // Prefers the lite search app when it is installed. The fallback package name is used
             // without checking that it is installed. The template's idTag below stays the same
             // whichever package is chosen.
@@ -512,12 +514,12 @@ internal class SettingsShortcutCoroutine(
                     isAutoGen = true,
                 ),
             )
-            if (importer.debug) {
-                importer.writer.debug(TAG, "Merging ${templateList.size} SearchMore templates")
+            if (SearchConfigHolder.config.level.ordinal >= 3) {
+                SearchConfigHolder.config.writer.debug(TAG, "Merging ${templateList.size} SearchMore templates")
             }
             // All templates are handed over in one call. Building the list does not check whether
             // any target app is installed.
-            importer.database.store.executeForTransaction(
+            importer.dbLazy.value.store.executeForTransaction(
                 SsmlImportTask(17, importer, templateList),
             )
             // Hint to remove unused memory
@@ -525,15 +527,15 @@ internal class SettingsShortcutCoroutine(
                 Runtime.getRuntime().gc()
             }
             val endNanos = System.nanoTime()
-            if (importer.debug) {
-                importer.writer.debug(
+            if (SearchConfigHolder.config.level.ordinal >= 3) {
+                SearchConfigHolder.config.writer.debug(
                     TAG,
-                    "Finished merging ${importer.database.searchMoreTemplatesBox.count()} SearchMore templates data (elapsed=${Strs.formatDuration(endNanos - startNanos)})",
+                    "Finished merging ${importer.dbLazy.value.searchMoreTemplatesBox.count()} SearchMore templates data (elapsed=${formatDuration(endNanos - startNanos)})",
                 )
             }
         } catch (e: Throwable) {
-            if (importer.error) {
-                importer.writer.error(TAG, e)
+            if (SearchConfigHolder.config.level.ordinal >= 1) {
+                SearchConfigHolder.config.writer.error(TAG, e)
             }
         }
     }
@@ -546,23 +548,23 @@ internal class SettingsShortcutCoroutine(
         try {
             val startNanos = System.nanoTime()
             val context = importer.context
-            val linkStore: DefaultAppLinkStore = importer.linkStore
+            val linkStore: DefaultPackages = importer.linkStore
             // Update Contact Action icons
-            context.storeDialerAction(prefs = importer.flags, linkStore = linkStore)
-            context.storeSmsAction(prefs = importer.flags, linkStore = linkStore)
-            context.storeEmailAction(prefs = importer.flags, linkStore = linkStore)
-            context.storeWhatsAppAction(prefs = importer.flags)
+            context.storeDialerAction(prefs = importer.flagsLazy.value, linkStore = linkStore)
+            context.storeSmsAction(prefs = importer.flagsLazy.value, linkStore = linkStore)
+            context.storeEmailAction(prefs = importer.flagsLazy.value, linkStore = linkStore)
+            context.storeWhatsAppAction(prefs = importer.flagsLazy.value)
             val endNanos = System.nanoTime()
-            if (importer.debug) {
-                importer.writer.debug(
+            if (SearchConfigHolder.config.level.ordinal >= 3) {
+                SearchConfigHolder.config.writer.debug(
                     TAG, "Finished updating Contact Action icons: elapsed=${
-                        Strs.formatDurationMs(endNanos - startNanos)
+                        formatDurationMs(endNanos - startNanos)
                     }"
                 )
             }
         } catch (e: Throwable) {
-            if (importer.error) {
-                importer.writer.error(TAG, e)
+            if (SearchConfigHolder.config.level.ordinal >= 1) {
+                SearchConfigHolder.config.writer.error(TAG, e)
             }
         }
     }

@@ -2,13 +2,14 @@ package app.search5
 
 import app.search3.ShortcutTypes
 import io.objectbox.kotlin.query
+import io.objectbox.query.QueryBuilder
 
 /**
  * Mode 0 deactivates old dynamic shortcuts of the linked package; any other mode deletes every old
  * shortcut.
  */
 class ShortcutCleanupTask(
-    private val store: DatabaseHolder,
+    private val store: SsmlImporter,
     private val keepDate: Long,
     private val mode: Int,
 ) : Runnable {
@@ -17,9 +18,9 @@ class ShortcutCleanupTask(
         when (mode) {
             0 -> {
                 // deactivate the linked package's dynamic shortcuts whose userSerial is below keepDate
-                val items = store.db.shortcutBox.query {
-                    equal(ShortcutEntitySchema.packageNameProperty, store.linkStore.packageName)
-                    equal(ShortcutEntitySchema.typeProperty, ShortcutTypes.APP_DEPENDENT_DYNAMIC_SHORTCUT)
+                val items = store.dbLazy.value.shortcutBox.query {
+                    equal(ShortcutEntitySchema.packageNameProperty, store.linkStore.packageName, QueryBuilder.StringOrder.CASE_SENSITIVE)
+                    equal(ShortcutEntitySchema.typeProperty, ShortcutTypes.shortcutInfoLink, QueryBuilder.StringOrder.CASE_SENSITIVE)
                     // Only rows with userSerial strictly below keepDate qualify.
                     less(ShortcutEntitySchema.userSerialProperty, keepDate)
                 }.use { it.find() }

@@ -1,5 +1,7 @@
 package app.search5
 
+import io.objectbox.query.QueryBuilder
+
 import app.search3.ShortcutTypes
 import io.branch.search.sesame_lite.internal.ShortcutEntity
 import io.branch.search.sesame_lite.internal.ShortcutUsage
@@ -10,7 +12,7 @@ import io.objectbox.kotlin.query
  * [threshold], then refreshes the cached links and aliases of the group.
  **/
 internal class ShortcutMerger(
-    private val store: DatabaseHolder,
+    private val store: SsmlImporter,
     private val shortcuts: ArrayList<ShortcutEntity>,
     private val pendingIds: ArrayList<String>,
     private val timestamp: Long,
@@ -20,8 +22,8 @@ internal class ShortcutMerger(
     override fun run() {
         // Only Component and ShortcutInfo entries of this group with timestamps below threshold
         // take part in the merge.
-        val existingShortcuts = store.db().shortcutBox.query {
-            equal(ShortcutEntitySchema.groupIdProperty, groupId)
+        val existingShortcuts = store.dbLazy.value.shortcutBox.query {
+            equal(ShortcutEntitySchema.groupIdProperty, groupId, QueryBuilder.StringOrder.CASE_SENSITIVE)
             less(ShortcutEntitySchema.timestamp, threshold)
             `in`(
                 ShortcutEntitySchema.typeProperty,
@@ -71,7 +73,7 @@ internal class ShortcutMerger(
                         )
                     store.dbLazy.value.run {
                         val usage = usageBox.query {
-                            equal(ShortcutUsageSchema.idHashProperty, newContact.idHash)
+                            equal(ShortcutUsageSchema.idHashProperty, newContact.idHash, QueryBuilder.StringOrder.CASE_SENSITIVE)
                         }.use {
                             it.findFirst()
                         } ?: ShortcutUsage(0L, newContact.idHash)

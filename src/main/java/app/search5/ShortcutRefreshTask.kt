@@ -6,7 +6,7 @@ import kotlinx.coroutines.withContext
 /**
  * Hands the package and component over to the listener's service on the main dispatcher.
  */
-class ShortcutRefreshTask constructor(
+internal class ShortcutRefreshTask constructor(
     private val repository: AppOpsListener,
     private val packageName: String,
     private val componentName: String

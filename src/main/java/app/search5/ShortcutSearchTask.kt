@@ -85,7 +85,7 @@ class ShortcutSearchTask(
             } else {
                 emptySet()
             }
-            val logger = Logging.logger
+            val logger = SearchConfigHolder.config
             if (logger.level.ordinal >= 3) {
                 logger.writer.debug(
                     "SSML-FrontEnd",
@@ -190,17 +190,17 @@ class ShortcutSearchTask(
                     val map = hashMapOf<String, Int>()
                     descendants.forEach { desc: ShortcutEntity ->
                         when {
-                            desc.l() == ShortcutTypes.appComponent -> {
+                            desc.type == ShortcutTypes.appComponent -> {
                                 for (index in packageNames.indices) {
-                                    if (packageNames[index] == desc.j() && classNames[index] == null) {
+                                    if (packageNames[index] == desc.packageName && classNames[index] == null) {
                                         map[desc.idHash] = index
                                         break
                                     }
                                 }
                             }
-                            ShortcutTypes.CLASS_BASED.contains(desc.l()) -> {
+                            ShortcutTypes.CLASS_BASED.contains(desc.type) -> {
                                 for (index in packageNames.indices) {
-                                    if (packageNames[index] == desc.j() && classNames[index] == desc.m()) {
+                                    if (packageNames[index] == desc.packageName && classNames[index] == desc.typeData1) {
                                         map[desc.idHash] = index
                                         break
                                     }
@@ -311,7 +311,7 @@ class ShortcutSearchTask(
                 // extra actions are only built for shortcuts of the actionable type
                 val intents =
                     if (requestedExtras.element.isNotEmpty() &&
-                        joinedResult.shortcut!!.l() == ShortcutTypes.ACTIONABLE
+                        joinedResult.shortcut!!.type == ShortcutTypes.contactType
                     ) {
                         ContactActionsRepository.extraActions(
                             database, joinedResult.shortcut!!, requestedExtras.element, extraLimit
@@ -333,12 +333,12 @@ class ShortcutSearchTask(
 
                 shortcuts.add(
                     Shortcut(
-                        shortcut.g(),
-                        shortcut.e(),
-                        shortcut.l(),
-                        shortcut.j(),
-                        resultAlias?.e() ?: shortcut.d(),
-                        resultAlias?.e() ?: shortcut.d(),
+                        shortcut.id,
+                        shortcut.groupId,
+                        shortcut.type,
+                        shortcut.packageName,
+                        resultAlias?.e() ?: shortcut.displayLabel,
+                        resultAlias?.e() ?: shortcut.displayLabel,
                         0.0,
                         IntArray(0),
                         false,
@@ -351,7 +351,7 @@ class ShortcutSearchTask(
                 // Ids are appended to the shared list, never cleared, and only when there is no
                 // search text and the shortcut is not an app component.
                 if (searchText == null &&
-                    joinedResult.shortcut!!.l() != ShortcutTypes.appComponent
+                    joinedResult.shortcut!!.type != ShortcutTypes.appComponent
                 ) {
                     resultIds.element.add(joinedResult.shortcut!!.idHash)
                 }

@@ -1,5 +1,7 @@
 package app.search5
 
+import io.objectbox.query.QueryBuilder
+
 import android.Manifest
 import android.content.ComponentName
 import android.content.ContentResolver
@@ -36,7 +38,7 @@ class SsmlImporter(
     val context: Context,
     val dbLazy: Lazy<SearchDatabase>,
     val flagsLazy: Lazy<PrefsStore>,
-    val linkStore: ActionDefaults,
+    val linkStore: DefaultPackages,
     val userManager: UserManager,
     val contentResolver: ContentResolver,
     val packageManager: PackageManager,
@@ -88,7 +90,7 @@ class SsmlImporter(
                         .scheme("disco")
                         .authority(pkg)
                         .appendPath(userSerialString)
-                        .appendEncodedPath(ShortcutTypes.APP_SHORTCUT_TYPE)
+                        .appendEncodedPath(ShortcutTypes.shortcutInfoLink)
                         .appendPath(cmp)
                         .appendPath(info.id)
                         .build().toString()
@@ -112,7 +114,7 @@ class SsmlImporter(
                         url = url,
                         idHash = url.toIdHash(),
                         pkg = pkg,
-                        type = ShortcutTypes.APP_SHORTCUT_TYPE,
+                        type = ShortcutTypes.shortcutInfoLink,
                         user = userSerial,
                         displayLabel = pkg,
                         actionName = cmp,
@@ -125,8 +127,8 @@ class SsmlImporter(
                         typeData3 = info.isDynamic.toString(),
                         typeData4 = info.rank.toString(10)
                     )
-                    val aliasLabel = formatLabel(appLabel, entity.d())
-                    val newAliases = SearchAlias.a(entity.h(), SearchAlias.a(), aliasLabel)
+                    val aliasLabel = formatLabel(appLabel, entity.displayLabel)
+                    val newAliases = SearchAlias.a(entity.idHash, SearchAlias.a(), aliasLabel)
                     entities.add(entity)
                     aliases.addAll(newAliases)
                 }
@@ -147,10 +149,10 @@ class SsmlImporter(
         if (log2.level.ordinal >= 3) {
             val activeCount = dbLazy.value.shortcutBox
                 .query {
-                    equal(ShortcutEntitySchema.typeProperty, ShortcutTypes.BRANCH_MANUAL_TYPE)
+                    equal(ShortcutEntitySchema.typeProperty, ShortcutTypes.branchNavigationLink, QueryBuilder.StringOrder.CASE_SENSITIVE)
                 }
                 .use { it.count() }
-            log2.writer.debug(LOG_TAG, "Finished update & merge of cached links to $activeCount active Branch manual shortcuts: db.count=${dbLazy.value.shortcutBox.count()}; (elapsed=${(t1 - t0).formatDuration()})")
+            log2.writer.debug(LOG_TAG, "Finished update & merge of cached links to $activeCount active Branch manual shortcuts: db.count=${dbLazy.value.shortcutBox.count()}; (elapsed=${formatDuration(t1 - t0)})")
         }
     }
 
@@ -199,14 +201,14 @@ class SsmlImporter(
             for (entity in remainingIncoming) {
                 // Existing entities are only removed after the loop, so two incoming entities with
                 // equal h() both match the same existing entity.
-                var match = remainingExisting.find { it.h() == entity.h() }
+                var match = remainingExisting.find { it.h() == entity.idHash }
                 var copy = false
                 // The second-chance match through lookupKeyMap applies only to contact entities
                 // with no direct h() match, and only while READ_CONTACTS is granted. Otherwise an
                 // unmatched contact is treated as new.
-                if (match == null && entity.l() == ShortcutTypes.contactType && hasContactsPermission) {
-                    val contactEntity = if (entity.l() != ShortcutTypes.contactType)
-                        remainingIncoming.find { it.e() == entity.e() && it.l() == ShortcutTypes.contactType }
+                if (match == null && entity.type == ShortcutTypes.contactType && hasContactsPermission) {
+                    val contactEntity = if (entity.type != ShortcutTypes.contactType)
+                        remainingIncoming.find { it.e() == entity.groupId && it.l() == ShortcutTypes.contactType }
                     else
                         entity
                     if (contactEntity == null) {
@@ -222,7 +224,7 @@ class SsmlImporter(
                     }
                 }
                 if (match != null) {
-                    merged[entity.h()] = match.h()
+                    merged[entity.idHash] = match.h()
                     // When the match came through lookupKeyMap, the result holds
                     // ShortcutEntity.a(entity) rather than the incoming instance. The incoming
                     // entity is still recorded as matched under its own h().
@@ -230,7 +232,7 @@ class SsmlImporter(
                     target.s(match)
                     target.t(match.c())
                     result.add(target)
-                    matchedIncoming.add(entity.h())
+                    matchedIncoming.add(entity.idHash)
                     matchedExisting.add(match.h())
                 }
             }
@@ -244,7 +246,7 @@ class SsmlImporter(
             for (entity in remainingIncoming) {
                 // -1 marks an unset c(). Only new entities get the current time; matched ones took
                 // match.c() above.
-                if (entity.c() == -1L)
+                if (entity.deactivatedOn == -1L)
                     entity.t(now)
                 entity.u()
             }
@@ -284,9 +286,9 @@ class SsmlImporter(
                 // Both probes use fixed arguments, and only whether D returns non-null is used.
                 // That result decides whether WhatsApp and e-mail rows are kept.
                 val hasWhatsApp = com.bumptech.glide.c_2.D(context, "com.whatsapp",
-                    androidx.activity.x_2.o("fake_convo_id")) != null
+                    androidx.activity.x_2.whatsAppIntent("fake_convo_id")) != null
                 val hasEmail = com.bumptech.glide.c_2.D(context, null,
-                    androidx.activity.x_2.m("tester@example.com")) != null
+                    androidx.activity.x_2.mailIntent("tester@example.com")) != null
                 // The four ? placeholders are bound in order to the four MIME types below, so the
                 // two lists must change together. Rows come back sorted by DISPLAY_NAME.
                 contentResolver.query(
@@ -464,7 +466,7 @@ class SsmlImporter(
                     mergeRequests.add(
                         ContactActions(
                             0L,
-                            contactShortcut.h(),
+                            contactShortcut.idHash,
                             phones,
                             normalizedPhones,
                             email,
@@ -472,9 +474,9 @@ class SsmlImporter(
                     )
                     aliases.addAll(
                         SearchAlias.a(
-                            contactShortcut.h(),
+                            contactShortcut.idHash,
                             SearchAlias.a(),
-                            contactShortcut.d(),
+                            contactShortcut.displayLabel,
                             flags = encodeFlags(
                                 hasPhones = phones?.isNotEmpty() == true,
                                 hasSMS = contact.whatsAppNumber?.isNotEmpty() == true,
@@ -497,7 +499,7 @@ class SsmlImporter(
                 // still present in this import maps to itself without any provider query.
                 lookupKeyMap += db.shortcutBox
                     .query {
-                        equal(ShortcutEntitySchema.typeProperty, ShortcutTypes.contactType)
+                        equal(ShortcutEntitySchema.typeProperty, ShortcutTypes.contactType, QueryBuilder.StringOrder.CASE_SENSITIVE)
                     }
                     .use { it.property(ShortcutEntitySchema.typeData1Property).unique().findStrings() }
                     .map { typeData1 ->
@@ -510,8 +512,8 @@ class SsmlImporter(
                         if (lookupKey == null) {
                             dbReads++
                             val typeData2 = db.shortcutBox.query {
-                                equal(ShortcutEntitySchema.typeProperty, ShortcutTypes.contactType)
-                                equal(ShortcutEntitySchema.typeData1Property, typeData1)
+                                equal(ShortcutEntitySchema.typeProperty, ShortcutTypes.contactType, QueryBuilder.StringOrder.CASE_SENSITIVE)
+                                equal(ShortcutEntitySchema.typeData1Property, typeData1, QueryBuilder.StringOrder.CASE_SENSITIVE)
                             }
                                 .use { it.property(ShortcutEntitySchema.typeData2Property).findString() }
                             // A missing or non-numeric typeData2 becomes contact id 0. The
@@ -534,7 +536,7 @@ class SsmlImporter(
                 val t2 = System.nanoTime()
                 val elapsed = t2 - t1
                 if (log.level.ordinal >= 3)
-                    log.writer.debug(LOG_TAG, "Finished creating lookupKey map after ${dbReads} DB lookups for ${lookupKeyMap.size} lookupKeys (elapsed=${elapsed.formatDurationMs()})")
+                    log.writer.debug(LOG_TAG, "Finished creating lookupKey map after ${dbReads} DB lookups for ${lookupKeyMap.size} lookupKeys (elapsed=${formatDurationMs(elapsed)})")
             }
 
             if (log.level.ordinal >= 3)
@@ -557,7 +559,7 @@ class SsmlImporter(
             val t2 = System.nanoTime()
             val elapsed = t2 - t0
             if (log.level.ordinal >= 3)
-                log.writer.debug(LOG_TAG, "Finished merging ${shortcuts.size} contact shortcut data: DB.count=${db.shortcutBox.count()} (elapsed=${elapsed.formatDuration()})")
+                log.writer.debug(LOG_TAG, "Finished merging ${shortcuts.size} contact shortcut data: DB.count=${db.shortcutBox.count()} (elapsed=${formatDuration(elapsed)})")
 
         } catch (t: Throwable) {
             val log = SearchConfigHolder.config

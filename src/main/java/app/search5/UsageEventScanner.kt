@@ -8,6 +8,7 @@ import com.bumptech.glide.c_2
 import io.branch.search.sesame_lite.internal.ShortcutEntity
 import io.branch.search.sesame_lite.internal.ShortcutUsage
 import io.objectbox.kotlin.query
+import io.objectbox.query.QueryBuilder
 
 /**
  * Scans [UsageStatsManager.queryEvents] within a time window
@@ -28,7 +29,7 @@ class UsageEventScanner(
 ) : Runnable {
 
     override fun run() {
-        val logger = Logging.logger
+        val logger = SearchConfigHolder.config
         val packageName = c_2.l(updater.context)?.packageName
 
         val events = usageStats.queryEvents(beginTime, endTime)
@@ -37,7 +38,7 @@ class UsageEventScanner(
             logger.writer.debug(
                 TAG,
                 "Starting scan of UsageEvents; userSerial=$userSerial, launcherPkg=$packageName: " +
-                    "timeframe: ${beginTime.formatTimestamp()} - ${endTime.formatTimestamp()}"
+                    "timeframe: ${formatTimestamp(beginTime)} - ${formatTimestamp(endTime)}"
             )
         }
 
@@ -95,8 +96,8 @@ class UsageEventScanner(
 
             // One query per event, limited to this package and the current user's serial.
             val appShortcuts = db.shortcutBox.query {
-                equal(ShortcutEntityProperties.packageNameProperty, pkg)
-                equal(ShortcutEntityProperties.userSerialProperty, userSerial)
+                equal(ShortcutEntitySchema.packageNameProperty, pkg, QueryBuilder.StringOrder.CASE_SENSITIVE)
+                equal(ShortcutEntitySchema.userSerialProperty, userSerial)
             }.use { it.find() }
 
             when (event.eventType) {
@@ -150,7 +151,7 @@ class UsageEventScanner(
 
                         if (!shortcutId.isNullOrEmpty()) {
                             val shortcut = appShortcuts.firstOrNull {
-                                it.type == ShortcutTypes.APP_SHORTCUT && it.typeData1 == event.shortcutId
+                                it.type == ShortcutTypes.shortcutInfoLink && it.typeData1 == event.shortcutId
                             }
 
                             if (shortcut != null) {
@@ -183,7 +184,7 @@ class UsageEventScanner(
         }
 
         val shortcuts = db.usageBox.query {
-            `in`(ShortcutUsageSchema.idHashProperty, shortcutIds)
+            `in`(ShortcutUsageSchema.idHashProperty, shortcutIds, QueryBuilder.StringOrder.CASE_SENSITIVE)
         }.use {
             it.find()
         }.associateBy { it.idHash }.toMutableMap()

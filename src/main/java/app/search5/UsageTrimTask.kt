@@ -14,17 +14,17 @@ internal class UsageTrimTask(
 
     override fun run() {
         when (kind) {
-            0 -> updater.updateUsages(nowTimestamp)
+            0 -> updater.update(nowTimestamp)
             else -> {
 
-                val usageBox = updater.database.usageBox
+                val usageBox = updater.databaseLazy.value.usageBox
 
-                if (logger.level.ordinal >= 3) {
+                if (SearchConfigHolder.config.level.ordinal >= 3) {
                     // Times older than 180 days are dropped
                     val cutoff = nowTimestamp - 15552000000L
-                    logger.writer.debug(
+                    SearchConfigHolder.config.writer.debug(
                         "SSML-FrontEnd",
-                        "Trimming old search & usage times from ${usageBox.b()} " +
+                        "Trimming old search & usage times from ${usageBox.count()} " +
                                 "usages when older than ${formatTimestamp(cutoff)} " +
                                 "[$cutoff]"
                     )
@@ -40,35 +40,34 @@ internal class UsageTrimTask(
                 val usagesToUpdate: MutableList<ShortcutUsage> = mutableListOf()
 
                 usageBox
-                    .i()
-                    .b()
+                    .all
                     .forEach { u: ShortcutUsage ->
 
-                        searchTimesCountStart += u.searchTimesSize
-                        usageTimesCountStart += u.usageTimesSize
+                        searchTimesCountStart += u.searchOpenTimes.size
+                        usageTimesCountStart += u.usageStatsTimes.size
 
                         // 15552000000 ms = 180 × 86,400,000. This must match the cutoff logged
                         // above, and it is computed here so trimming runs at any log level.
                         u.trimTimes(nowTimestamp - 15552000000L)
 
-                        searchTimesCountFinish += u.searchTimesSize
-                        usageTimesCountFinish += u.usageTimesSize
+                        searchTimesCountFinish += u.searchOpenTimes.size
+                        usageTimesCountFinish += u.usageStatsTimes.size
 
                         // Every usage is queued, even when nothing was trimmed.
                         usagesToUpdate.add(u)
                     }
 
-                if (logger.level.ordinal >= 3)
-                    logger.writer.debug(
+                if (SearchConfigHolder.config.level.ordinal >= 3)
+                    SearchConfigHolder.config.writer.debug(
                         "SSML-AppUsageUpdater",
                         "Updating ${usagesToUpdate.size} ShortcutUsage..."
                     )
 
                 // All trimmed usages are written in one batch.
-                usageBox.h(usagesToUpdate)
+                usageBox.put(usagesToUpdate)
 
-                if (logger.level.ordinal >= 3)
-                    logger.writer.debug(
+                if (SearchConfigHolder.config.level.ordinal >= 3)
+                    SearchConfigHolder.config.writer.debug(
                         "SSML-AppUsageUpdater",
                         "Finished trimming times: " +
                                 "search times count: $searchTimesCountStart -> $searchTimesCountFinish; " +

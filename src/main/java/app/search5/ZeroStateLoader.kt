@@ -145,7 +145,7 @@ internal class ZeroStateLoader(
             if (SearchConfigHolder.config.level.ordinal >= 3)
                 SearchConfigHolder.config.writer.debug(
                     "SSML-FrontEnd",
-                    "ZeroState returning ${shortcuts.size} shortcuts: elapsed: ${elapsed.toMsDuration()}"
+                    "ZeroState returning ${shortcuts.size} shortcuts: elapsed: ${formatDurationMs(elapsed)}"
                 )
             return shortcuts
         } catch (e: Throwable) {

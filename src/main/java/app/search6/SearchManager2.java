@@ -188,8 +188,8 @@ public final class SearchManager2 implements SearchSourceApi {
                 Context context = this.context;
                 TaskDispatcher dispatcher = getDispatcher();
                 widgetSearch.context = context;
-                widgetSearch.dispatcher = dispatcher;
-                widgetSearch.widgetService = columnFactory;
+                widgetSearch.executor = dispatcher;
+                widgetSearch.nativeService = columnFactory;
             }
             WidgetSearchImpl widgetSource = this.widgetSource;
             List mLastQuery = mTaskDispatcher.getAdsForPosition(60);

@@ -29,8 +29,8 @@ import com.google.android.gms.internal.measurement.E1_2
 import com.mi.ai.search.business.imageSearch.ImageSearchCameraActivity
 import com.mi.appfinder.overlay.GlobalSearchOverlayService
 import com.squareup.picasso3.Picasso
-import concurrent.FutureCompleter
-import concurrent.FutureResolver
+import concurrent.callbacks.Completer
+import concurrent.callbacks.CompleterHandler
 import core.CameraRuntime
 import core.CameraRuntimeTask
 import enums.EnumOrdinals
@@ -92,7 +92,7 @@ class SearchSession(
     @JvmField val owner: Any?,
     @JvmField val config: Any?,
     @JvmField var cache: Any?
-) : ObjectFactory, FutureResolver, ResultListener, HttpCallback, j3_2, ProfileSource {
+) : ObjectFactory, CompleterHandler, ResultListener, HttpCallback, j3_2, ProfileSource {
 
     constructor(flag: Boolean, cache: Any?, owner: Any?, config: Any?) : this(owner, config, cache)
 
@@ -192,7 +192,7 @@ class SearchSession(
         provider.appContext = null
     }
 
-    override fun attachCompleter(completer: FutureCompleter): Any {
+    override fun attachCompleter(completer: Completer<*>): Any {
         // The cancellation listener runs directly on the thread that cancels. The completer is
         // stored on the future so that it can be completed later.
         completer.addCancellationListener(TaskRunnable(this, 7), CommonUtils.directExecutor())

@@ -128,7 +128,7 @@ class ToggleAdapter(
         items.addAll(newSettings)
         // The backing list is replaced before results are dispatched, so rebinding sees the new
         // data.
-        diffResult.b(this)
+        diffResult.dispatchUpdatesTo(this)
     }
 
     fun updateItemAt(index: Int, item: ToggleItem) {

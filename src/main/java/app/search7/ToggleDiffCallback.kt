@@ -28,8 +28,8 @@ class ToggleDiffCallback private constructor(private val oldItems: List<*>?, pri
             // the row.
             0 -> (oldItems!![oldItemPosition] as ToggleItem).toggleType == (newItems[newItemPosition] as ToggleItem).toggleType
             else -> {
-                val e = (oldItems?.get(oldItemPosition) as BranchMaskListItem<*, *>?)?.getItemType() ==
-                        (newItems[newItemPosition] as BranchMaskListItem<*, *>?)?.getItemType()
+                val e = (oldItems?.get(oldItemPosition) as BranchMaskListItem?)?.getItemType() ==
+                        (newItems[newItemPosition] as BranchMaskListItem?)?.getItemType()
                 e
             }
         }
@@ -48,14 +48,14 @@ class ToggleDiffCallback private constructor(private val oldItems: List<*>?, pri
                 val list = oldItems
                 // Type 7 entries count as unchanged only when their hash codes match, and a null
                 // old list never matches.
-                if(list != null && (list.get(ap) as BranchMaskListItem<*, *>?)?.getItemType() == 7 && (newItems[bp] as BranchMaskListItem<*, *>?)?.getItemType() == 7) {
+                if(list != null && (list.get(ap) as BranchMaskListItem?)?.getItemType() == 7 && (newItems[bp] as BranchMaskListItem?)?.getItemType() == 7) {
                     // Items of type 7 are compared by hash code
                     val e = list.get(ap).hashCode() == newItems[bp].hashCode()
                     e
                 }else
-                list != null && (list.get(ap) as BranchMaskListItem<*, *>?)?.getData()?.size == 1 && (newItems[bp] as BranchMaskListItem<*, *>?)?.getData()?.size == 1 &&
-                        (list.get(ap) as BranchMaskListItem<*, *>).getData() ==
-                        ((newItems[bp] as BranchMaskListItem<*, *>).getData())
+                list != null && (list.get(ap) as BranchMaskListItem?)?.getData()?.size == 1 && (newItems[bp] as BranchMaskListItem?)?.getData()?.size == 1 &&
+                        (list.get(ap) as BranchMaskListItem).getData() ==
+                        ((newItems[bp] as BranchMaskListItem).getData())
             }
         }
     }

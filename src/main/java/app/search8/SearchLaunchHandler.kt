@@ -8,6 +8,7 @@ import app.ads2.MediationComponent
 import app.bridge.CallbackBridge
 import app.dispatch3.SystemEventReceiver
 import app.finder.holder.TaskRunnable
+import app.search.ui.LoadTask
 import app.finder5.AppFinder
 import app.finder5.FinderHolder
 import app.search.score.SearchScoreManager
@@ -82,26 +83,26 @@ class SearchLaunchHandler(host: ActivityHost) : UiController(host) {
         val widgetName = data.getQueryParameter("widget_name")
         when {
             path.equals("/aiAnswer", ignoreCase = true) -> {
-                hermes.startAiAnswer(query)
+                searchContainer!!.startAiAnswer(query)
             }
 
             path.equals("/aiAnswer/textInput", ignoreCase = true) -> {
-                hermes.startAiInput(1, widgetName)
+                searchContainer!!.startAiInput(1, widgetName)
                 inputRequested = true
             }
 
             path.equals("/aiAnswer/voiceInput", ignoreCase = true) -> {
-                hermes.startAiInput(2, widgetName)
+                searchContainer!!.startAiInput(2, widgetName)
                 inputRequested = true
             }
 
             path.equals("/aiAnswer/showMultiInputMenu", ignoreCase = true) -> {
-                hermes.startAiInput(3, widgetName)
+                searchContainer!!.startAiInput(3, widgetName)
                 inputRequested = true
             }
 
             path.equals("/imageSearch", ignoreCase = true) -> {
-                hermes.startImageSearch()
+                searchContainer!!.openImageSearch()
             }
 
             else -> {
@@ -136,17 +137,17 @@ class SearchLaunchHandler(host: ActivityHost) : UiController(host) {
     }
 
     fun applyQuery(query: String?, cp: String?) {
-        val et = hermes.searchBar.input
+        val et = searchContainer!!.searchBar.input
         et.setText(query)
         // Puts the cursor at the end of the inserted text.
         et.setSelection(et.getText().length)
-        hermes.searchBarController.setSearchHintSource("1")
+        searchContainer!!.searchBarController.setSearchHintSource("1")
         launchSource = "3"
         if (!TextUtils.isEmpty(cp)) {
             // Uppercased with the device default locale; the same string is used as pinnedAim and
             // as the score key.
             val aim=cp!!.uppercase(Locale.getDefault())
-            hermes.searchBarController.pinnedAim = aim
+            searchContainer!!.searchBarController.pinnedAim = aim
             // The preset score is the largest possible Double for this key.
             SearchScoreManager.presetFirstScores.put(aim, java.lang.Double.MAX_VALUE)
             Logger2.i("searchForDeepLink", "cp=$aim  query=$query")

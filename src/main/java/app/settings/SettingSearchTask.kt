@@ -11,7 +11,7 @@ import app.search6.ViewFader
 import com.mi.appfinder.common.bean.FinderContainer
 import com.mi.appfinder.settings.SettingsDataBase_Impl
 import com.mi.appfinder.settings.bean.SettingsBean
-import m7.ServiceRegistry
+import app.registry.ServiceRegistry
 import n7.SearchExtensionKey
 import java.util.ArrayList
 

@@ -2,20 +2,18 @@ package app.signing
 
 import android.text.TextUtils
 import android.util.Base64
-import app.connection.RealConnection
 import app.js.coroutine.AccessibilityUtils
 import app.zennorex.PropertyBuffer
-import app.media.MediaTypes
 import app.network.HttpUtils
-import app.network.RealInterceptorChain
-import app.tagged.AdViewListener
 import io.sentry.MixedUiHelper
 import okhttp3.Headers
 import okhttp3.Interceptor
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.Response
 import okhttp3.ResponseBody
+import okhttp3.internal.http.RealResponseBody
 import okio.Buffer
 import okio.GzipSource
 import org.json.JSONArray
@@ -40,8 +38,8 @@ class EncryptingInterceptor constructor(mixed: MixedUiHelper) : Interceptor {
   @JvmField val signedHeaders: Array<String>?
 
   init {
-    this.suffixes = mixed.primary
-    this.signedHeaders = mixed.secondary
+    this.suffixes = mixed.primary as ArrayList<String>?
+    this.signedHeaders = mixed.secondary as Array<String>?
   }
 
   fun buildEncryptedRequest(originalRequest: Request): Request.Builder {
@@ -90,14 +88,14 @@ class EncryptingInterceptor constructor(mixed: MixedUiHelper) : Interceptor {
     val secureManager = PropertyBuffer.getInstance()
 
     val plainBytes = jsonString.toByteArray()
-    val keySpec = SecretKeySpec(secureManager.constant as ByteArray, "AES")
-    val ivSpec = IvParameterSpec(secureManager.codecType as ByteArray)
+    val keySpec = SecretKeySpec(secureManager.properties as ByteArray, "AES")
+    val ivSpec = IvParameterSpec(secureManager.nameIndex as ByteArray)
     val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
 
     cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec)
     val encryptedData = cipher.doFinal(plainBytes)
     val encryptedRequestBody = RequestBody.create(
-      if (requestBody != null) requestBody.contentType() else MediaTypes.parse("application/octet-stream"),
+      if (requestBody != null) requestBody.contentType() else "application/octet-stream".toMediaTypeOrNull(),
       encryptedData
     )
 
@@ -157,11 +155,11 @@ class EncryptingInterceptor constructor(mixed: MixedUiHelper) : Interceptor {
   }
 
   override fun intercept(chain: Interceptor.Chain): Response {
-    val realChain = chain as RealInterceptorChain
+    val realChain = chain
     val versionParts = "2.4-SNAPSHOT".split("-")
     val version = if (versionParts.isNotEmpty()) versionParts[0] else "2.4-SNAPSHOT"
 
-    val requestBuilder = realChain.request.newBuilder()
+    val requestBuilder = realChain.request().newBuilder()
     requestBuilder.addHeader("X-MI-XPROTOCOL", "2")
     requestBuilder.addHeader("X-MI-XVERSION", version)
 
@@ -175,15 +173,14 @@ class EncryptingInterceptor constructor(mixed: MixedUiHelper) : Interceptor {
       return stripFlagHeaders(realChain, originalRequest, false)
     }
 
-    val connection: RealConnection? = realChain.exchange?.connection
-    var certInfo: AdViewListener? = null
+    val connection = realChain.connection()
+    var serverKey: RSAPublicKey? = null
     try {
-      val socket = connection?.socket
+      val socket = connection?.socket()
       val sslSocket = socket as SSLSocket
       val session = sslSocket.session
       val certs = session.peerCertificates
       val publicKey = certs[0].publicKey as RSAPublicKey
-      certInfo = AdViewListener(6, false)
       for (cert: Certificate in certs) {
         if (cert is X509Certificate) {
           cert.issuerX500Principal.toString()
@@ -191,17 +188,12 @@ class EncryptingInterceptor constructor(mixed: MixedUiHelper) : Interceptor {
         }
         cert.publicKey.toString()
       }
-      certInfo.value = publicKey
+      serverKey = publicKey
     } catch (e: Exception) {
       e.printStackTrace()
-      certInfo = null
     }
 
-    if (certInfo == null) {
-      return stripFlagHeaders(realChain, originalRequest, false)
-    }
-
-    val publicKey = certInfo.value as RSAPublicKey?
+    val publicKey = serverKey
     if (publicKey == null) {
       return stripFlagHeaders(realChain, originalRequest, false)
     }
@@ -261,7 +253,7 @@ class EncryptingInterceptor constructor(mixed: MixedUiHelper) : Interceptor {
 
             val decompressedSource = AccessibilityUtils.buffer(GzipSource(gzippedBuffer))
 
-            responseBody = SourceResponseBody(contentType, -1L, decompressedSource, 1)
+            responseBody = RealResponseBody(contentType, -1L, decompressedSource)
 
             val headers = response.headers
             val builder = headers.newBuilder()
@@ -270,15 +262,15 @@ class EncryptingInterceptor constructor(mixed: MixedUiHelper) : Interceptor {
             newResponseHeaders = builder.build()
           } else {
             val clonedBuffer = buffer.clone()
-            responseBody = SourceResponseBody(contentType, contentLength, clonedBuffer, 1)
+            responseBody = RealResponseBody(contentType, contentLength, clonedBuffer)
           }
 
           val encryptedBody = responseBody!!.bytes()
 
           val secureManager = PropertyBuffer.getInstance()
 
-          val keySpec = SecretKeySpec(secureManager.constant as ByteArray, "AES")
-          val ivSpec = IvParameterSpec(secureManager.codecType as ByteArray)
+          val keySpec = SecretKeySpec(secureManager.properties as ByteArray, "AES")
+          val ivSpec = IvParameterSpec(secureManager.nameIndex as ByteArray)
           val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
 
           cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec)
@@ -305,7 +297,7 @@ class EncryptingInterceptor constructor(mixed: MixedUiHelper) : Interceptor {
 
   companion object {
     @JvmStatic
-    fun stripFlagHeaders(realChain: RealInterceptorChain, originalRequest: Request, includeEncryptedHeaders: Boolean): Response {
+    fun stripFlagHeaders(realChain: Interceptor.Chain, originalRequest: Request, includeEncryptedHeaders: Boolean): Response {
       var request = originalRequest
 
       if (!includeEncryptedHeaders) {

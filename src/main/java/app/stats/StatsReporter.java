@@ -2,11 +2,9 @@ package app.stats;
 
 import app.cache2.SharedCache;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.LazyThreadSafetyMode;
-
-import app.util4.ViewUtils;
-
-import initializers.LazyInitializer;
 
 import java.util.LinkedHashMap;
 import java.util.concurrent.ConcurrentHashMap;
@@ -15,7 +13,11 @@ public final class StatsReporter {
     /**
      * SYNCHRONIZED lazy: only one thread runs the initializer; the rest see its result.
      */
-    public static final Object instance = ViewUtils.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new LazyInitializer(12));
+    public static final Lazy<StatsReporter> instance = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, StatsReporter::new);
+
+    public static StatsReporter getInstance() {
+        return instance.getValue();
+    }
 
     public final void reportFunctionCost(int status, long costTime, String functionName, String errorMsg) {
         // LinkedHashMap keeps the keys in insertion order.

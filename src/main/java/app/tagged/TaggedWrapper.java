@@ -42,7 +42,7 @@ import app.finder.startup.AppContext;
 
 import app.result.ResultHandler;
 
-import app.item.ListItem;
+import app.finder.model.ListItem;
 
 import app.settings.GlobalSettingsReader;
 

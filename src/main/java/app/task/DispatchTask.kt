@@ -22,8 +22,8 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.io.OutputStreamWriter
 import java.util.concurrent.Callable
-import news.flatbuffers.EntityBox
-import registry.ServiceHolder
+import io.objectbox.Box as EntityBox
+import app.delegates.ServiceHolder
 import remoteconfig.ConfigHelper
 import remoteconfig.FetchConfig
 import app.search5.ShortcutEntitySchema
@@ -31,7 +31,7 @@ import service.ServiceHandler
 import support.RetryResult
 import work.ResultRetry
 import work.SuccessResult
-import work.WorkLogger
+import androidx.work.Logger as WorkLogger
 import workimpl.ResultFailure
 import workimpl.ResultRescheduled
 import workimpl.ResultSuccess

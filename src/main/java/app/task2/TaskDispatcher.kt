@@ -6,7 +6,7 @@ import concurrent.callbacks.Completer
 
 import app.camera.CameraUnbindTask
 
-import app.config.RemoteFetcher
+import com.mi.appfinder.ui.config.remote.RemoteConfig
 
 import app.connectivity.HotspotController
 
@@ -44,7 +44,7 @@ import R.ResultHolder
 
 import app.search.expression.TaggedHolder
 
-import app.search.util.PreferenceStore
+import app.flags.PreferenceStore
 
 import app.settings.AutoSuggestCache
 
@@ -66,7 +66,7 @@ import app.ui.IconToggleController
 
 import app.util4.ExceptionUtils
 
-import app.util6.AppUtils
+import app.util6.mapUriToBuffer
 
 import app.work.PendingAction
 
@@ -78,7 +78,6 @@ import com.mi.appfinder.ui.config.remote.RemoteConfigCallback
 
 import com.mi.appfinder.ui.config.remote.RemoteConfigFetchCallback
 
-import com.mi.appfinder.ui.config.remote.RemoteConfigManager
 
 import com.mi.appfinder.ui.config.remote.ServerConfigFetcher
 
@@ -180,7 +179,7 @@ class TaskDispatcher(
                         host.executor)
             }
             3 -> (this.target as ActivityLifecycleHolder).refresh()
-            4 -> ((this.target as ResultHolder).completer as Completer).complete(null)
+            4 -> ((this.target as ResultHolder).completer as Completer<*>).complete(null)
             // A null target is tolerated here and does nothing.
             5 -> (this.target as PendingJob?)?.cancel(null)
 
@@ -287,13 +286,13 @@ class TaskDispatcher(
 
             15 -> (this.target as e_2).l()
             16 ->{
-                val fetcherInjector = this.target as RemoteFetcher?
+                val fetcherInjector = this.target as RemoteConfig?
                 if (fetcherInjector != null) {
                     // An injected fetcher replaces the shared instance only when it is non-null.
                     // Otherwise any existing instance is kept.
-                    RemoteConfigManager.instance = fetcherInjector
+                    RemoteConfig.instance = fetcherInjector
                 }
-                val configFetcher: RemoteConfigManager = ServerConfigFetcher()
+                val configFetcher: RemoteConfig = ServerConfigFetcher()
                 val regionCode = SystemInfo.getRegionCode()
                 // The region is upper-cased with the default locale. A null region code becomes an
                 // empty string.
@@ -311,8 +310,8 @@ class TaskDispatcher(
                 Logger2.info("GlobalRemoteConfig", "injectFetcher: immediate:$immediate; region: $region")
                 // With a shared instance, the new ServerConfigFetcher is wrapped in the callback.
                 // Without one, it fetches on its own.
-                if (RemoteConfigManager.instance != null) {
-                    RemoteConfigManager.instance.fetchConfig(RemoteConfigFetchCallback(configFetcher, immediate), immediate)
+                if (RemoteConfig.instance != null) {
+                    RemoteConfig.instance.fetchConfig(RemoteConfigFetchCallback(configFetcher, immediate), immediate)
                 } else {
                     configFetcher.fetchConfig(
                         RemoteConfigCallback(
@@ -478,7 +477,7 @@ class TaskDispatcher(
                 // sections stay balanced even when building the typeface or repo throws.
                 Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface")
                 typeface = TypefaceBuilder.build(config.g, arrayOf(result), 0)
-                val buffer: MappedByteBuffer? = AppUtils.mapUriToBuffer(config.g, result.uri)
+                val buffer: MappedByteBuffer? = (config.g as android.content.Context).mapUriToBuffer(result.uri)
                 // A missing buffer or typeface is treated as a failure and reported through the
                 // catch path, not passed on as null.
                 if (buffer == null || typeface == null) {

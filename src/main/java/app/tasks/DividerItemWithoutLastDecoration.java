@@ -77,7 +77,7 @@ public final class DividerItemWithoutLastDecoration extends RecyclerView.ItemDec
             int childCount = recyclerView.getChildCount() - 1;
             while (index < childCount) {
                 View childAt = recyclerView.getChildAt(index);
-                recyclerView.getLayoutManager().y(rect, childAt);
+                recyclerView.getLayoutManager().getDecoratedBoundsWithMargins(childAt, rect);
                 // Adds the child's translation so the divider follows it while it animates.
                 int dividerRight = Math.round(childAt.getTranslationX()) + rect.right;
                 this.divider.setBounds(dividerRight - this.divider.getIntrinsicWidth(), paddingTop, dividerRight, height);
@@ -101,7 +101,7 @@ public final class DividerItemWithoutLastDecoration extends RecyclerView.ItemDec
         int childCount2 = recyclerView.getChildCount() - 1;
         while (index < childCount2) {
             View childAt2 = recyclerView.getChildAt(index);
-            RecyclerView.Z(rect, childAt2);
+            recyclerView.getDecoratedBoundsWithMargins(childAt2, rect);
             // The divider sits inside the bottom edge of rect, shifted by the child's vertical
             // translation.
             int dividerBottom = rect.bottom + Math.round(childAt2.getTranslationY());

@@ -27,13 +27,13 @@ class SpacingDecoration : RecyclerView.ItemDecoration {
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         when (mode) {
             0 -> {
-                val position = RecyclerView.W(view)
+                val position = parent.getChildAdapterPosition(view)
                 // The first item gets no top gap. In this mode `spacing` goes into outRect as
                 // pixels.
                 outRect.top = if (position == 0) 0 else spacing
             }
             else -> {
-                val position = RecyclerView.W(view)
+                val position = parent.getChildAdapterPosition(view)
 
                 val isFirstItem = position == 0
 

@@ -27,7 +27,7 @@ import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.LiveData
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import anim.AnimatorPair
-import appcontext.AppContext
+import app.finder.startup.AppContext
 import applog.AppLog
 import autoscroll.FlingScroller
 import cache.ActiveReferences
@@ -43,12 +43,12 @@ import com.mi.ai.search.business.answers.TextSwitchAnimatorListener
 import com.mi.ai.search.business.answers.view.TimedGradientMarkdownTypewriter
 import com.mi.ai.search.business.imageSearch.crop.cropview.CropImageView
 import com.mi.ai.search.business.imageSearch.searchresult.ImageSearchResultActivity
-import concurrentutil.Logger2
+import logging.Logger2
 import cropping.CropImageTask
 import cropping.UriTask
 import app.dispatch.MultiTaskHandler
 import events.EventSession
-import executors.ScheduledRunnable
+import app.scheduler.ScheduledRunnable
 import executors.SequentialExecutor
 import gmsapi.ApiConnection
 import gmsapi.ConnectionRequest
@@ -57,9 +57,8 @@ import holders.ResourceHolder
 import imageloading.BatchingQueue
 import imagesearch.ImageSearchObserver
 import insets.InsetsHandler
-import listeners.ResultListener
+import app.search.base.ResultListener
 import app.loading.LoadingDialog
-import logging.Logger
 import miuix.bottomsheet.BottomSheetBehavior
 import miuix.pickerwidget.widget.NumberPicker
 import overlay.OverlayManager
@@ -71,7 +70,7 @@ import sheets.SheetHolder
 import targets.TargetCallback
 import tasklog.TaskLogger
 import tasksource.PendingTaskSource
-import taskrunner.TaskDispatcher
+import app.task2.TaskDispatcher
 import java.io.ByteArrayOutputStream
 import java.lang.ref.ReferenceQueue
 import java.util.Date
@@ -123,7 +122,7 @@ class TaskRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Runnab
                 try {
                     runnable.run()
                 } catch (e: RuntimeException) {
-                    Logger.error("SequentialExecutor", "Exception while executing runnable $runnable", e)
+                    Logger2.error("SequentialExecutor", "Exception while executing runnable $runnable", e)
                 }
             }
         } finally {

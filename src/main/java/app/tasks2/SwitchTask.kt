@@ -1,10 +1,10 @@
 package app.tasks2
 
 import app.actions.ActionTask
-import app.analytics.AnalyticsSink
-import app.analytics.CallbackTask
+import io.branch.search.internal.analytics.AnalyticsSink
+import app.convert.CallbackTask
 import app.cache.AdCache
-import app.callbacks.Callback
+import app.callback3.Callback
 import app.camera.DiffCallback
 import app.camera.SurfaceHolderWrapper
 import app.cameraimpl.CompleterTask
@@ -12,8 +12,8 @@ import app.cameraimpl.ImageRequest
 import R.ResultHolder
 import app.cameraimpl.TimebaseInfo
 import app.cameraimpl.ViewStateRegistry
-import app.concurrent.CompleterFuture
-import app.concurrent.FutureCompleter
+import concurrent.callbacks.CancelableFuture
+import concurrent.callbacks.Completer
 import app.configs.FetchedConfig
 import app.counter.CountdownCallback
 import app.deferred.DeferredValue
@@ -35,7 +35,7 @@ import app.logs.CameraLog
 import app.drasatia.SessionCallback
 import app.display.ModeHolder
 import app.personalization.ContactSink
-import app.prefs.PreferenceStore
+import app.flags.PreferenceStore
 import app.privacy.RevokeRequest
 import starter.ActivityStarter
 import app.quirks.QuirkRegistry
@@ -150,7 +150,7 @@ class SwitchTask : Runnable {
      * Always kind 14: target is the cancel flag, payload receives the lambda's result or its
      * exception.
      */
-    constructor(target: AtomicBoolean, payload: FutureCompleter, argument: () -> Any?) : this(target, payload, argument, 14)
+    constructor(target: AtomicBoolean, payload: Completer<Any?>, argument: () -> Any?) : this(target, payload, argument, 14)
 
     override fun run() {
       when (kind) {
@@ -253,7 +253,7 @@ class SwitchTask : Runnable {
           )
           builder.j(
             ShortcutEntitySchema.typeProperty,
-            arrayOf("app_component", ShortcutTypes.APP_SHORTCUT),
+            arrayOf("app_component", ShortcutTypes.shortcutInfoLink),
           )
           val result = builder.b().use { it.n() }
           // An empty new list makes this a refresh of the package's stored shortcuts and app
@@ -540,7 +540,7 @@ class SwitchTask : Runnable {
           return
         }
         13 -> {
-          val completer = payload as FutureCompleter
+          val completer = payload as Completer<Any?>
           val task = argument as Callback
           // The flag is checked once before running. A cancelled task never completes its
           // completer.
@@ -557,7 +557,7 @@ class SwitchTask : Runnable {
           return
         }
         14 -> {
-          val completer = payload as FutureCompleter
+          val completer = payload as Completer<Any?>
           val task = argument as () -> Any?
           if (!(target as AtomicBoolean).get()) {
             try {
@@ -632,7 +632,7 @@ class SwitchTask : Runnable {
         }
         18 -> {
           val processor = target as WorkProcessor
-          val future = payload as CompleterFuture
+          val future = payload as CancelableFuture<*>
           val runner = argument as WorkRunner
           // If the future is interrupted or failed, the work is treated as needing a reschedule.
           var reschedule = true

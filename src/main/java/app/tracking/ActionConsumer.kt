@@ -1,8 +1,8 @@
 package app.tracking
 
 import action.ActionItem
-import group.ContainerGroupBean
-import container.AppFinderContainer
+import app.finder.bean.ContainerGroupBean
+import model.AppFinderContainer
 import android.content.Intent
 import android.text.TextUtils
 import androidx.core.app.ActivityCompat
@@ -43,10 +43,12 @@ class ActionConsumer(val target: Any, val mode: Int) : Consumer<Any?> {
         if (finderEntity != null) {
           val tracker = target as RangeFlagsChecker
           val adState = finderEntity.adState
-          // adState 0 means no ad and counts nowhere. 2 goes to type2AdNum, and any other value
-          // goes to otherAdNum.
+          // The checker's fields are the counters that the finder_show_request event reports:
+          // adState 0 means no ad and counts nowhere, 2 counts in flags (installed ads) and any
+          // other value in lowerBound (uninstalled ads); position counts local apps, upperBound
+          // online ones.
           if (adState != 0) {
-            if (adState == 2) tracker.type2AdNum++ else tracker.otherAdNum++
+            if (adState == 2) tracker.flags++ else tracker.lowerBound++
           }
           val packageName = finderEntity.packageName
           // An empty package name or a failed lookup counts the app as online rather than local.
@@ -60,10 +62,10 @@ class ActionConsumer(val target: Any, val mode: Int) : Consumer<Any?> {
             "finder_show_request",
             "[Type]" + finderEntity.type + "[Ad]" + finderEntity.adState + "[" + finderEntity.packageName + "][installed]" + isInstalled
           )
-          if (isInstalled) tracker.localAppNum++ else tracker.onLineAppNum++
+          if (isInstalled) tracker.position++ else tracker.upperBound++
           Logger2.logDebug(
             "finder_show_request",
-            "localAppNum: " + tracker.localAppNum + " ,onLineAppNum: " + tracker.onLineAppNum
+            "localAppNum: " + tracker.position + " ,onLineAppNum: " + tracker.upperBound
           )
         }
       }

@@ -19,10 +19,10 @@ public final class DauUploadTask implements Runnable {
         // key second.
         PreferenceUtils.getInstance().putLong(launchTime, "launcher_DAU_upload_time_0x10004");
         LauncherDauTracker launcherDauTracker = new LauncherDauTracker("launcher_dau");
-        ((HashMap) launcherDauTracker.params).put("launcher_activity_show", Integer.valueOf(1));
+        ((HashMap) launcherDauTracker.getSecondary()).put("launcher_activity_show", Integer.valueOf(1));
         // Reported as finder_switch_open next to launcher_activity_show set to 1.
         Boolean finderSwitchOpen = FinderSdkManager.isAdPrivacyAllowed();
-        ((HashMap) launcherDauTracker.params).put("finder_switch_open", finderSwitchOpen);
+        ((HashMap) launcherDauTracker.getSecondary()).put("finder_switch_open", finderSwitchOpen);
         SuggestionLoader.updateOnMainThread(launcherDauTracker, true, false, 2);
     }
 

@@ -9,7 +9,6 @@ import app.layout.ViewportLayoutHelper
 import app.search.config2.SearchPrefs
 import app.ui.util.UiUtils
 import analytics2.FirebaseManager
-import starter.ActivityStarter
 import com.google.android.gms.internal.measurement.d0_2
 import com.google.android.gms.internal.measurement.m0_2
 import com.mi.appfinder.FinderApplication
@@ -85,7 +84,7 @@ class EventPublisher {
         // earlier check against AppContext.application.
         if (!UserExperienceObserver.isUserExperienceEnabled(FinderApplication.instance)) {
           Logger2.logDebug("FirebaseManager", "publishEvent return for ue disable")
-        } else if (ActivityStarter.isAvailable() && !TextUtils.isEmpty(eventName)) {
+        } else if (SearchPrefs.isAgreementAccepted() && !TextUtils.isEmpty(eventName)) {
           // This is added after the data entries, so it overwrites any caller key named
           // "android_ver".
           bundle.putInt("android_ver", Build.VERSION.SDK_INT)

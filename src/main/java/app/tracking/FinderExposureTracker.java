@@ -7,7 +7,7 @@ import com.mi.appfinder.common.bean.FinderEntity;
 import java.util.HashSet;
 
 import app.thread2.ThreadPools;
-import adapters.ItemAdapter;
+import app.finder.base.BaseFinderAdapter;
 
 public final class FinderExposureTracker extends TrackerBase {
     /**
@@ -31,7 +31,7 @@ public final class FinderExposureTracker extends TrackerBase {
         ThreadPools.serialExecutor.execute(new ReportTask(pageId, actionType, 0, item));
     }
 
-    public static void attachImpressionTracker(RecyclerView recyclerView, ItemAdapter adapterInstance) {
-        recyclerView.q(new ImpressionScrollListener(recyclerView, adapterInstance));
+    public static void attachImpressionTracker(RecyclerView recyclerView, BaseFinderAdapter<?> adapterInstance) {
+        recyclerView.addOnChildAttachStateChangeListener(new ImpressionScrollListener(recyclerView, adapterInstance));
     }
 }

@@ -3,27 +3,26 @@ package app.tracking;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.a0_2;
 
 import com.mi.appfinder.common.bean.FinderEntity;
 
-import adapters.ItemAdapter;
+import app.finder.base.BaseFinderAdapter;
 import logging.Logger2;
 
-public final class ImpressionScrollListener implements a0_2 {
+public final class ImpressionScrollListener implements RecyclerView.OnChildAttachStateChangeListener {
     public final RecyclerView recyclerView;
-    public final ItemAdapter adapter;
+    public final BaseFinderAdapter<?> adapter;
 
-    public ImpressionScrollListener(RecyclerView recyclerView, ItemAdapter adapter) {
+    public ImpressionScrollListener(RecyclerView recyclerView, BaseFinderAdapter<?> adapter) {
         this.recyclerView = recyclerView;
         this.adapter = adapter;
     }
 
     @Override
-    public final void a(View v) {
-        int position = RecyclerView.W(v);
+    public final void onChildViewAttachedToWindow(View v) {
+        int position = recyclerView.getChildAdapterPosition(v);
 
-        Object itemObj = adapter.getItems().get(position);
+        Object itemObj = adapter.getDataList().get(position);
         FinderEntity nativeEntity = null;
         // Null items and suggestions without a title keep hash 0, so they all share one entry in
         // shownItems.
@@ -64,5 +63,9 @@ public final class ImpressionScrollListener implements a0_2 {
 
         // Помечаем как просмотренное
         FinderExposureTracker.shownItems.add(hashCode);
+    }
+
+    @Override
+    public final void onChildViewDetachedFromWindow(View v) {
     }
 }

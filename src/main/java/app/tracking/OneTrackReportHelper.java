@@ -15,7 +15,7 @@ import java.util.HashMap;
 
 import app.config2.CommonUtils;
 import app.finder.startup.AppContext;
-import starter.ActivityStarter;
+import app.search.config2.SearchPrefs;
 import logging.Logger2;
 
 public abstract class OneTrackReportHelper {
@@ -41,7 +41,7 @@ public abstract class OneTrackReportHelper {
 
     public static void initOneTrack() {
         // Without privacy consent nothing is created and initialized stays false.
-        if (ActivityStarter.isPrivacyDenied()) {
+        if (!SearchPrefs.isAgreementAccepted()) {
             Logger2.warn("OneTrackReportHelper", "init OneTrackReporter privacy not agree");
             return;
         }

@@ -23,15 +23,15 @@ public final class PrivacyDialogTask implements Runnable {
         switch (kind) {
             case 0: {
                 PrivacyDialogTracker tracker = this.tracker;
-                ((HashMap) tracker.params).put("privacy_dialog_source", tracker.source);
-                ((HashMap) tracker.params).put("privacy_dialog_show", Integer.valueOf(this.param));
+                ((HashMap) tracker.getSecondary()).put("privacy_dialog_source", tracker.source);
+                ((HashMap) tracker.getSecondary()).put("privacy_dialog_show", Integer.valueOf(this.param));
                 SuggestionLoader.updateOnMainThread(tracker, true, false, 2);
                 return;
             }
             default: {
                 PrivacyDialogTracker tracker = this.tracker;
-                ((HashMap) tracker.params).put("privacy_dialog_source", tracker.source);
-                ((HashMap) tracker.params).put("privacy_dialog_click", Integer.valueOf(this.param));
+                ((HashMap) tracker.getSecondary()).put("privacy_dialog_source", tracker.source);
+                ((HashMap) tracker.getSecondary()).put("privacy_dialog_click", Integer.valueOf(this.param));
                 SuggestionLoader.updateOnMainThread(tracker, true, false, 2);
                 return;
             }

@@ -74,10 +74,10 @@ public final class ReportTask implements Runnable {
                     adType = 0;
                 }
                 FinderExposureTracker tracker = new FinderExposureTracker("finder_new_page");
-                ((HashMap) tracker.params).put("ads_type", Integer.valueOf(adType));
-                ((HashMap) tracker.params).put("page_type", Integer.valueOf(pageType));
-                ((HashMap) tracker.params).put("card_type", Integer.valueOf(entityType));
-                ((HashMap) tracker.params).put("action_type", Integer.valueOf(this.actionType));
+                ((HashMap) tracker.getSecondary()).put("ads_type", Integer.valueOf(adType));
+                ((HashMap) tracker.getSecondary()).put("page_type", Integer.valueOf(pageType));
+                ((HashMap) tracker.getSecondary()).put("card_type", Integer.valueOf(entityType));
+                ((HashMap) tracker.getSecondary()).put("action_type", Integer.valueOf(this.actionType));
                 SuggestionLoader.updateOnMainThread(tracker, false, false, 3);
                 return;
             }

@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import app.search.config2.SearchPrefs;
 import analytics2.FirebaseManager;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import starter.ActivityStarter;
 
 public abstract class ReporterRegistry {
 
@@ -20,7 +19,7 @@ public abstract class ReporterRegistry {
         synchronized (ReporterRegistry.class) {
             // Platform 1 or 2 yields one shared reporter, created on first use. Any other value,
             // such as 3, returns null.
-            int platform = ((SharedPreferences) SearchPrefs.getPrefs().aiAnswerSettingsSwitch)
+            int platform = ((SharedPreferences) SearchPrefs.getPrefs().payload)
                     .getInt("data_report_platform", 1);
             if (platform == 1 || platform == 2) {
                 if (defaultReporter == null) {
@@ -38,7 +37,7 @@ public abstract class ReporterRegistry {
      */
     public static synchronized ArrayList getReporters() {
         if (reporters.isEmpty()) {
-            int platform = ((SharedPreferences) SearchPrefs.getPrefs().aiAnswerSettingsSwitch)
+            int platform = ((SharedPreferences) SearchPrefs.getPrefs().payload)
                     .getInt("data_report_platform", 1);
             // Platform 1 adds both reporters, 3 only onetrackReporter, and 2 only a new publisher.
             if (platform == 1 || platform == 3) {
@@ -57,7 +56,7 @@ public abstract class ReporterRegistry {
      * The exception then goes to Crashlytics.
      */
     public static void recordException(Throwable e) {
-        if (ActivityStarter.isPrivacyDenied()) {
+        if (!SearchPrefs.isAgreementAccepted()) {
             return;
         }
         if (onetrackReporter != null && FirebaseManager.initialized && FirebaseManager.firebaseApp != null

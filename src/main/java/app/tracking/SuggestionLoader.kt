@@ -8,28 +8,27 @@ import android.os.Looper
 import android.text.TextUtils
 import android.util.SparseIntArray
 import android.view.MenuItem
-import executors.AppExecutors
+import app.thread2.ThreadPools
+import com.bumptech.glide.load.model.ModelLoader
+import com.bumptech.glide.load.model.ModelLoaderFactory
+import com.bumptech.glide.load.model.MultiModelLoaderFactory
+import androidx.collection.ArrayMap
 import hosts.ContextHolder
-import http.HttpClient
-import http.RequestBuilder
-import java.io.File
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import java.util.regex.Pattern
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import loaders.FileUriLoader
-import logging.LogUtils
-import menuwrap.MenuItemWrapper
-import model.ModelLoader
-import model.ModelLoaderFactory
-import model.MultiModelLoaderFactory
+import android.os.ParcelFileDescriptor
+import com.bumptech.glide.load.model.stream.QMediaStoreUriLoader
+import logging.Logger2
+import androidx.appcompat.view.menu.MenuItemWrapperICS
 import org.json.JSONException
 import app.dispatch3.SystemEventReceiver
 import searchcache.SuggestionCache
-import simplecollections.ArrayMap
 import stats.SearchStats
-import suggestions.SuggestionsView
-import supportmenu.WrappedMenuItem
-import tasks.ReportTask
+import search.callback.SearchResultListener
+import androidx.core.internal.view.SupportMenuItem
 
 /**
  * One class serves several roles chosen by kind. primary and secondary are cast to a different
@@ -95,7 +94,7 @@ abstract class SuggestionLoader : ModelLoaderFactory<Uri, Any> {
      */
     fun report(enabled: Boolean = true, single: Boolean = false) {
         if (Thread.currentThread() == Looper.getMainLooper().thread) {
-            AppExecutors.background.execute(ReportTask(this, enabled, single))
+            ThreadPools.backgroundExecutor.execute { send(single) }
         } else {
             send(single)
         }
@@ -103,7 +102,10 @@ abstract class SuggestionLoader : ModelLoaderFactory<Uri, Any> {
 
     abstract fun isEnabled(): Boolean
 
-    abstract fun handle(value: Any?)
+    /** The name callers use for report(); immediately changes nothing. */
+    fun updateOnMainThread(immediately: Boolean = false) = report()
+
+    open fun handle(value: Any?) {}
 
     /**
      * Unregistering a receiver that was never registered throws IllegalArgumentException, which is
@@ -121,11 +123,11 @@ abstract class SuggestionLoader : ModelLoaderFactory<Uri, Any> {
         }
     }
 
-    abstract fun intentFilter(): IntentFilter
+    open fun intentFilter(): IntentFilter = IntentFilter()
 
-    abstract fun typeId(): Int
+    open fun typeId(): Int = 0
 
-    abstract fun cacheKey(): String
+    open fun cacheKey(): String = ""
 
     abstract fun commonParams(): Map<Any?, Any?>?
 
@@ -134,13 +136,13 @@ abstract class SuggestionLoader : ModelLoaderFactory<Uri, Any> {
     open fun wrapMenuItem(item: MenuItem): MenuItem {
         // Wrappers are cached per item in a lazily created map, so one item always maps to the
         // same wrapper. Other items are returned unchanged.
-        if (item is WrappedMenuItem) {
+        if (item is SupportMenuItem) {
             if (secondary as ArrayMap<Any?, Any?>? == null) {
                 secondary = ArrayMap<Any?, Any?>(0)
             }
             var wrapped = (secondary as ArrayMap<Any?, Any?>)[item] as MenuItem?
             if (wrapped == null) {
-                wrapped = MenuItemWrapper(primary as Context, item)
+                wrapped = MenuItemWrapperICS(primary as Context, item)
                 (secondary as ArrayMap<Any?, Any?>).put(item, wrapped)
             }
             return wrapped
@@ -196,9 +198,9 @@ abstract class SuggestionLoader : ModelLoaderFactory<Uri, Any> {
         return 0
     }
 
-    abstract fun spanSize(position: Int): Int
+    open fun spanSize(position: Int): Int = 1
 
-    abstract fun buildQueryUrl(query: String): String
+    open fun buildQueryUrl(query: String): String = ""
 
     abstract fun publishers(): ArrayList<EventPublisher>?
 
@@ -208,7 +210,9 @@ abstract class SuggestionLoader : ModelLoaderFactory<Uri, Any> {
         (primary as SparseIntArray).clear()
     }
 
-    abstract fun release()
+    open fun release() {}
+
+    override fun teardown() {}
 
     /**
      * The event role prints its parameter map.
@@ -221,7 +225,7 @@ abstract class SuggestionLoader : ModelLoaderFactory<Uri, Any> {
     }
 
     @Throws(JSONException::class)
-    abstract fun parseSuggestions(application: Application, text: String): ArrayList<Any?>
+    open fun parseSuggestions(application: Application, text: String): ArrayList<Any?> = ArrayList()
 
     /**
      * Factory role: primary is the Context, and secondary is the data Class given to both delegate
@@ -229,10 +233,14 @@ abstract class SuggestionLoader : ModelLoaderFactory<Uri, Any> {
      */
     override fun build(multiFactory: MultiModelLoaderFactory): ModelLoader<Uri, Any> {
         val dataClass = secondary as Class<Any>
-        val fileLoader = multiFactory.build(File::class.java, dataClass)
-        val uriLoader = multiFactory.build(Uri::class.java, dataClass)
         val context = primary as Context
-        return FileUriLoader(context, fileLoader, uriLoader, dataClass)
+        // Glide's own loader picks the file loader for file URIs and the URI loader for the rest.
+        val factory: ModelLoaderFactory<Uri, *> = if (dataClass == ParcelFileDescriptor::class.java) {
+            QMediaStoreUriLoader.FileDescriptorFactory(context)
+        } else {
+            QMediaStoreUriLoader.InputStreamFactory(context)
+        }
+        return factory.build(multiFactory) as ModelLoader<Uri, Any>
     }
 
     /**
@@ -241,14 +249,14 @@ abstract class SuggestionLoader : ModelLoaderFactory<Uri, Any> {
      */
     open fun send(single: Boolean) {
         val common = commonParams()
-        val params = secondary as HashMap<Any?, Any?>
+        val params = secondary as HashMap<String, Any?>
         if (common != null && !common.isEmpty()) {
-            params.putAll(common)
+            params.putAll(common as Map<String, Any?>)
         }
         // Extra params are merged after the common ones, so they win on a key both provide.
         val extra = extraParams()
         if (extra != null && !extra.isEmpty()) {
-            params.putAll(extra)
+            params.putAll(extra as Map<String, Any?>)
         }
         // Every key must be a CharSequence, because the loop below casts each one.
         val eventName = primary as String?
@@ -279,7 +287,16 @@ abstract class SuggestionLoader : ModelLoaderFactory<Uri, Any> {
         }
     }
 
-    open fun putParam(key: String?, value: String) {
+    /** The event role's parameter map (secondary). */
+    val params: Any?
+        get() = secondary
+
+    /** Sets one event parameter to any value, an empty one too. */
+    fun put(key: String?, value: Any?) {
+        (secondary as HashMap<Any?, Any?>)[key] = value
+    }
+
+    open fun putParam(key: String?, value: String?) {
         // Empty values are skipped, which leaves any earlier value for the key in place.
         if (TextUtils.isEmpty(value)) {
             return
@@ -305,20 +322,25 @@ abstract class SuggestionLoader : ModelLoaderFactory<Uri, Any> {
     companion object {
         private const val TAG = "AbsSuggestionLoader"
 
+        /** The $default form of report(enabled, single): mask bit 1 means enabled = true, bit 2 single = false. */
+        @JvmStatic
+        fun updateOnMainThread(loader: SuggestionLoader, enabled: Boolean, single: Boolean, mask: Int) =
+            loader.report(if (mask and 1 != 0) true else enabled, if (mask and 2 != 0) false else single)
+
         @JvmStatic
         suspend fun loadSuggestions(
             loader: SuggestionLoader,
             application: Application,
             query: String,
-            view: SuggestionsView
+            view: SearchResultListener
         ) {
             try {
                 val url = loader.buildQueryUrl(query)
-                LogUtils.i(TAG, "querySuggestWords Url : " + url)
-                val builder = RequestBuilder()
+                Logger2.info(TAG, "querySuggestWords Url : " + url)
+                val builder = Request.Builder()
                 builder.url(url)
                 val request = builder.build()
-                val response = HttpClient().newCall(request).execute()
+                val response = OkHttpClient().newCall(request).execute()
                 // use closes the response even when parsing throws.
                 response.use {
                     val body = it.body
@@ -337,7 +359,7 @@ abstract class SuggestionLoader : ModelLoaderFactory<Uri, Any> {
                             }
                         }
                     } else {
-                        view.setSuggestions(emptyList())
+                        view.setSuggestions(emptyList<Any?>())
                     }
                 }
             } catch (e: Exception) {
@@ -345,7 +367,7 @@ abstract class SuggestionLoader : ModelLoaderFactory<Uri, Any> {
                 // A failure shows an empty list only when the query is still the current one.
                 if (TextUtils.equals(query, loader.primary as String?)) {
                     withContext(Dispatchers.Main) {
-                        view.setSuggestions(emptyList())
+                        view.setSuggestions(emptyList<Any?>())
                     }
                 }
             }

@@ -23,7 +23,7 @@ public abstract class TrackerBase extends SuggestionLoader {
     }
 
     @Override
-    public final boolean isActive() {
+    public final boolean isEnabled() {
         // Checked on every call; events are dropped while user experience is disabled.
         if (!UserExperienceObserver.isUserExperienceEnabled(AppContext.app)) {
             Logger2.debug("GlobalSearchTracer", "publishEvent return for ue disable");
@@ -33,23 +33,23 @@ public abstract class TrackerBase extends SuggestionLoader {
     }
 
     @Override
-    public final Map getParams() {
+    public final Map commonParams() {
         // Every tracker returns the same lazily created map instance.
         return (Map) ((Lazy) lazyMap).getValue();
     }
 
     @Override
-    public final Map getExtraParams() {
+    public final Map extraParams() {
         return null;
     }
 
     @Override
-    public final ArrayList getListeners() {
+    public final ArrayList publishers() {
         return ReporterRegistry.getReporters();
     }
 
     @Override
-    public final EventPublisher getListener() {
+    public final EventPublisher publisher() {
         return ReporterRegistry.getPrimaryReporter();
     }
 }

@@ -11,16 +11,16 @@ public class DialogClickListener(val dialog: TranslateLanguageDialog, val kind: 
                 val vm = dialog.viewModel
                 val context = dialog.getContext()
                 val resId = context.getResources().getIdentifier(
-                    "ai_search_translate_language_${vm.getSearchResult().d()}", "string", context.getPackageName()
+                    "ai_search_translate_language_${vm.getSearchResult().value}", "string", context.getPackageName()
                 )
                 val langName = if (resId != 0) context.getResources().getString(resId) else "unknown"
                 // Swapping is refused while the from side shows the auto entry; the check compares
                 // display names.
                 if (!langName.equals(dialog.activity.getString(R.string.ai_search_translate_lan_auto))) {
-                    val fromValue = vm.getSearchResult().d()
-                    val toValue   = vm.getLoadingState().d()
-                    vm.getSearchResult().j(toValue)
-                    vm.getLoadingState().j(fromValue!!)
+                    val fromValue = vm.getSearchResult().value
+                    val toValue   = vm.getLoadingState().value
+                    vm.getSearchResult().setValue(toValue)
+                    vm.getLoadingState().setValue(fromValue!!)
                     // Flipping the flag moves editing to the other side, and setupViews rebuilds
                     // the list for that side.
                     vm.setInitialized(!vm.isInitialized())
@@ -41,9 +41,9 @@ public class DialogClickListener(val dialog: TranslateLanguageDialog, val kind: 
             3 -> {
                 // Pending choices are committed to the input and output languages before
                 // translation starts. Cancel commits nothing, and show resets the pending values.
-                dialog.viewModel.getInputLanguage().j(dialog.viewModel.getSearchResult().d())
-                dialog.viewModel.getOutputLanguage().j(dialog.viewModel.getLoadingState().d())
-                (dialog.host.target as TranslateResultActivity).textTranslation()
+                dialog.viewModel.getInputLanguage().setValue(dialog.viewModel.getSearchResult().value)
+                dialog.viewModel.getOutputLanguage().setValue(dialog.viewModel.getLoadingState().value)
+                dialog.activity.requestTranslation()
                 dialog.dismiss()
             }
             else -> dialog.dismiss()

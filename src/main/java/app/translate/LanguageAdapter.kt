@@ -26,9 +26,9 @@ class LanguageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // Highlights the current value of the side being edited. indexOf gives -1 when the value
         // is absent, so no row is highlighted.
         selectedPosition = if (viewModel.isInitialized()) {
-            languageList.indexOf(viewModel.getSearchResult().d())
+            languageList.indexOf(viewModel.getSearchResult().value)
         } else {
-            languageList.indexOf(viewModel.getLoadingState().d())
+            languageList.indexOf(viewModel.getLoadingState().value)
         }
         kind = 0
     }

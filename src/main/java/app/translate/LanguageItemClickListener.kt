@@ -11,12 +11,12 @@ import app.feed.ZeroPageListAdapter
 import app.history.DeleteHistoryCoroutine
 import app.search.animation.SearchContainerHolder
 import app.search.config2.SearchPrefs
-import app.stats.SearchStats
+import stats.SearchStats
 import com.mi.appfinder.common.bean.FinderEntity
 import com.mi.appfinder.ui.globalsearch.searchPage.SearchResultPage
-import Fc.I_2
-import Fc.S_2
-import Fc.f0_2
+import app.coroutines.CoroutineLauncher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
 import kotlin.jvm.internal.p_2
 
 /**
@@ -69,9 +69,9 @@ public class LanguageItemClickListener : View.OnClickListener {
                 // The value goes to the from side while isInitialized is true, otherwise to the to
                 // side. It stays pending until the dialog is confirmed.
                 if (viewModel.isInitialized()) {
-                    viewModel.getSearchResult().k(payload as String)
+                    viewModel.getSearchResult().postValue(payload as String)
                 } else {
-                    viewModel.getLoadingState().k(payload as String)
+                    viewModel.getLoadingState().postValue(payload as String)
                 }
                 // Rebinds every row so the previous highlight clears along with the new one being
                 // drawn.
@@ -93,7 +93,7 @@ public class LanguageItemClickListener : View.OnClickListener {
                     val title = finderEntity.title
                     title?.let {
                         val query = it.toString()
-                        I_2.x(f0_2.g, S_2.b, null, DeleteHistoryCoroutine(query, null), 2)
+                        CoroutineLauncher.launch(GlobalScope, Dispatchers.IO, null, DeleteHistoryCoroutine(query, null), 2)
                     }
                     // Both branches record the time of this click.
                     SearchPrefs.setLastSearchBehaviorTime(System.currentTimeMillis())

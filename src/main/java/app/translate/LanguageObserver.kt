@@ -2,7 +2,7 @@ package app.translate
 
 import android.graphics.Color
 import androidx.lifecycle.Observer
-import app.accessibility.CustomAccessibilityDelegate
+import app.accessibility.KindAccessibilityDelegate
 import app.config2.SystemUtil
 
 /**
@@ -29,7 +29,7 @@ public class LanguageObserver(val dialog: TranslateLanguageDialog, val kind: Int
                 }
                 dialog.fText.contentDescription =
                     dialog.getContext().getString(R.string.ai_search_translate_language_from_content, langName)
-                dialog.fText.setAccessibilityDelegate(CustomAccessibilityDelegate(1))
+                dialog.fText.setAccessibilityDelegate(KindAccessibilityDelegate(1))
             }
             else -> {
                 val context = dialog.getContext()
@@ -40,7 +40,7 @@ public class LanguageObserver(val dialog: TranslateLanguageDialog, val kind: Int
                 dialog.tText.text = langName
                 dialog.tText.contentDescription =
                     dialog.getContext().getString(R.string.ai_search_translate_language_to_content, langName)
-                dialog.tText.setAccessibilityDelegate(CustomAccessibilityDelegate(2))
+                dialog.tText.setAccessibilityDelegate(KindAccessibilityDelegate(2))
             }
         }
     }

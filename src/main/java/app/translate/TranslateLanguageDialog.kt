@@ -81,8 +81,8 @@ class TranslateLanguageDialog(
 
         rec.setLayoutManager(LinearLayoutManager(context))
 
-        viewModel.getSearchResult().e(activity, fromObserver)
-        viewModel.getLoadingState().e(activity, toObserver)
+        viewModel.getSearchResult().observe(activity, fromObserver)
+        viewModel.getLoadingState().observe(activity, toObserver)
 
         if (viewModel.isInitialized()) {
             highlightSelected(mfromLanguage, mtoLanguage)
@@ -93,17 +93,17 @@ class TranslateLanguageDialog(
             // that entry for the from side.
             val newList = languages.clone() as ArrayList<String>
             if (!newList.isEmpty()) {
-                newList.remove(0)
+                newList.removeAt(0)
             }
             rec.setAdapter(LanguageAdapter(newList, viewModel))
         }
 
         if (viewModel.isInitialized()) {
-            rec.x0(languages.indexOf(viewModel.getInputLanguage().d()))
+            rec.scrollToPosition(languages.indexOf(viewModel.getInputLanguage().value))
         } else {
             // Indexes are taken in the list shown. The to list lacks the first entry, so 1 is
             // subtracted: index 5 in languages is 4 here. A missing value gives -1 or -2.
-            rec.x0(languages.indexOf(viewModel.getOutputLanguage().d()) - 1)
+            rec.scrollToPosition(languages.indexOf(viewModel.getOutputLanguage().value) - 1)
         }
 
         exchange.setOnClickListener(DialogClickListener(this, 0))
@@ -127,8 +127,8 @@ class TranslateLanguageDialog(
         // Dialog runs onCreate on the first show, so the views exist before the reset below.
         super.show()
         // Start again from the confirmed input and output languages
-        viewModel.getSearchResult().j(viewModel.getInputLanguage().d())
-        viewModel.getLoadingState().j(viewModel.getOutputLanguage().d())
+        viewModel.getSearchResult().setValue(viewModel.getInputLanguage().value)
+        viewModel.getLoadingState().setValue(viewModel.getOutputLanguage().value)
 
         // The adapter reads the selection only when built, so it is rebuilt after the reset to
         // highlight the confirmed language.
@@ -139,7 +139,7 @@ class TranslateLanguageDialog(
             highlightSelected(mtoLanguage, mfromLanguage)
             val newList = languages.clone() as ArrayList<String>
             if (!newList.isEmpty()) {
-                newList.remove(0)
+                newList.removeAt(0)
             }
             rec.setAdapter(LanguageAdapter(newList, viewModel))
         }

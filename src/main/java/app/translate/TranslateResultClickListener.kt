@@ -1,5 +1,6 @@
 package app.translate
 
+import com.mi.ai.search.business.imageSearch.model.TranslationInfo
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.view.View
@@ -18,27 +19,27 @@ class TranslateResultClickListener(private val activity: TranslateResultActivity
                 // Kinds 0 and 1 open the same dialog and differ only in this flag, which is set
                 // before show().
                 activity.viewModel.isInitialized = true
-                activity.mLanguageSelectDialog.show()
+                activity.languageSelector?.show()
             }
             1 -> {
                 activity.viewModel.isInitialized = false
-                activity.mLanguageSelectDialog.show()
+                activity.languageSelector?.show()
             }
             2 -> {
                 val viewModel = activity.viewModel
-                val currentInput = viewModel.inputLanguage.d()
-                val currentOutput = viewModel.outputLanguage.d()
+                val currentInput = viewModel.inputLanguage.value
+                val currentOutput = viewModel.outputLanguage.value
                 // Nothing happens when both languages are equal.
                 if (currentInput != currentOutput) {
-                    val inputResId = activity.resources.getIdentifier("ai_search_translate_language_${viewModel.inputLanguage.d()}", "string", activity.packageName)
+                    val inputResId = activity.resources.getIdentifier("ai_search_translate_language_${viewModel.inputLanguage.value}", "string", activity.packageName)
                     val inputStr = if (inputResId != 0) activity.resources.getString(inputResId) else "unknown"
                     // A source showing the auto label is never swapped, but translation is still
                     // requested with the current pair.
                     if (inputStr != activity.getString(R.string.lang_auto)) {
-                        val tempInput = viewModel.inputLanguage.d()
-                        viewModel.inputLanguage.j(viewModel.outputLanguage.d())
+                        val tempInput = viewModel.inputLanguage.value
+                        viewModel.inputLanguage.setValue(viewModel.outputLanguage.value)
                         // Throws if the saved input value is null.
-                        viewModel.outputLanguage.j(tempInput!!)
+                        viewModel.outputLanguage.setValue(tempInput!!)
                     }
                     activity.requestTranslation()
                 }
@@ -47,7 +48,7 @@ class TranslateResultClickListener(private val activity: TranslateResultActivity
                 var copiedText = ""
                 val resultsSize = activity.results.size
                 for (i in 0 until resultsSize) {
-                    val item = activity.results[i]
+                    val item = activity.results[i] as TranslationInfo
                     // Each result contributes its origin and then its translation, in list order.
                     var segment = StringFormatter.append(copiedText, item.origin, "\n")
                     segment = StringFormatter.append(segment, item.translation, "\n")

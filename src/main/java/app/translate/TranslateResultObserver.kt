@@ -23,7 +23,7 @@ class TranslateResultObserver(private val activity: TranslateResultActivity, pri
                 // matching resource gives id 0 and the label "unknown".
                 val slId = activity.resources.getIdentifier("ai_search_translate_language_$language", "string", activity.packageName)
                 val sourceLanguageLabel = if (slId != 0) activity.resources.getString(slId) else "unknown"
-                activity.fText.text = sourceLanguageLabel
+                activity.sourceLanguageLabel.text = sourceLanguageLabel
                 // The comparison is on the localized label, not the code. An auto source greys the
                 // swap icon, matching the click handler, which never swaps from auto.
                 if (sourceLanguageLabel == activity.getString(R.string.lang_auto)) {
@@ -37,16 +37,16 @@ class TranslateResultObserver(private val activity: TranslateResultActivity, pri
                         activity.exchange.setColorFilter(Color.parseColor("#FFFFFF"))
                     }
                 }
-                activity.fText.contentDescription = activity.getString(R.string.translate_input_talkback, sourceLanguageLabel)
-                activity.fText.accessibilityDelegate = KindAccessibilityDelegate(3)
+                activity.sourceLanguageLabel.contentDescription = activity.getString(R.string.translate_input_talkback, sourceLanguageLabel)
+                activity.sourceLanguageLabel.accessibilityDelegate = KindAccessibilityDelegate(3)
             }
             1 -> {
                 val language = value as String
                 val tlId = activity.resources.getIdentifier("ai_search_translate_language_$language", "string", activity.packageName)
                 val targetLanguageLabel = if (tlId != 0) activity.resources.getString(tlId) else "unknown"
-                activity.tText.text = targetLanguageLabel
-                activity.tText.contentDescription = activity.getString(R.string.translate_output_talkback, targetLanguageLabel)
-                activity.tText.accessibilityDelegate = KindAccessibilityDelegate(4)
+                activity.targetLanguageLabel.text = targetLanguageLabel
+                activity.targetLanguageLabel.contentDescription = activity.getString(R.string.translate_output_talkback, targetLanguageLabel)
+                activity.targetLanguageLabel.accessibilityDelegate = KindAccessibilityDelegate(4)
             }
             else -> {
                 val content = value as TranslateContent?

@@ -1,13 +1,11 @@
 package app.translate;
 
-import Fc.F_2;
-
 import android.content.Context;
 import android.util.Log;
 
-import app.answer.AnswerConfig;
+import config.AnswerConfig;
 import device.info.DeviceInfoHelper;
-import app.request.RequestUtil;
+import network.RetrofitHelper;
 import app.util5.CommonUtils;
 
 import com.google.gson.Gson;
@@ -15,35 +13,35 @@ import com.mi.ai.search.business.imageSearch.model.TextInfo;
 import com.mi.ai.search.business.imageSearch.model.TranslateContent;
 
 import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 
-import jc.c_2;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
-
-import tc.p_2;
 
 /**
  * Coroutine body that sends the texts in textInfos as one translation request and posts at most
  * one TranslateContent to viewModel.translationResult. Nothing is posted once isCancelled is seen
  * set.
  */
-public final class TranslateTextCoroutine extends lc.h_2 implements p_2 {
+public final class TranslateTextCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ArrayList textInfos;
     public final ImageSearchViewModel viewModel;
 
-    public TranslateTextCoroutine(ImageSearchViewModel viewModel, ArrayList text, c_2 continuation) {
+    public TranslateTextCoroutine(ImageSearchViewModel viewModel, ArrayList text, Continuation continuation) {
         super(2, continuation);
         this.viewModel = viewModel;
         this.textInfos = text;
     }
 
     @Override
-    public final c_2 create(Object obj, c_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new TranslateTextCoroutine(this.viewModel, this.textInfos, continuation);
     }
 
@@ -51,7 +49,7 @@ public final class TranslateTextCoroutine extends lc.h_2 implements p_2 {
     public final Object invoke(Object obj, Object obj2) {
         // Each invoke builds a fresh instance through create, runs its body directly and returns
         // unit.
-        TranslateTextCoroutine coroutine = (TranslateTextCoroutine) this.create((F_2) obj, (c_2) obj2);
+        TranslateTextCoroutine coroutine = (TranslateTextCoroutine) this.create((CoroutineScope) obj, (Continuation) obj2);
         Unit unit = Unit.INSTANCE;
         coroutine.invokeSuspend(unit);
         return unit;
@@ -67,7 +65,7 @@ public final class TranslateTextCoroutine extends lc.h_2 implements p_2 {
             if (context == null) {
                 // A status-1 TranslateContent with no content is the failure result on every path:
                 // missing context, null response, empty list or a caught exception.
-                viewModel.translationResult.k(new TranslateContent(1, null));
+                viewModel.translationResult.postValue(new TranslateContent(1, null));
                 return unit;
             }
             HashMap params = DeviceInfoHelper.getInfoParams(context);
@@ -83,14 +81,14 @@ public final class TranslateTextCoroutine extends lc.h_2 implements p_2 {
             // msg holds the array serialized as a string, not a nested array. For example, two
             // infos give "[{\"text\":\"a\"},{\"text\":\"b\"}]".
             params1.put("msg", arr.toString());
-            params1.put("inputLanguage", viewModel.inputLanguage.d());
-            params1.put("outputLanguage", viewModel.outputLanguage.d());
+            params1.put("inputLanguage", viewModel.inputLanguage.getValue());
+            params1.put("outputLanguage", viewModel.outputLanguage.getValue());
             Log.d("ImageSearchViewModel", "translate: " + params1);
 
             try {
-                String aiChatCueUrl = RequestUtil.aiChatCueUrl;
+                String aiChatCueUrl = RetrofitHelper.aiChatCueUrl;
                 String token = this.viewModel.authProvider != null ? ((AnswerConfig) this.viewModel.authProvider).getToken() : null;
-                String requestSigned = RequestUtil.requestSigned(aiChatCueUrl, params, token, params1.toString());
+                String requestSigned = RetrofitHelper.requestSigned(aiChatCueUrl, params, token, params1.toString());
                 // Cancellation is checked only after the blocking request returns, so a cancelled
                 // translation still makes the call but drops its result.
                 if (this.viewModel.isCancelled) {
@@ -98,7 +96,7 @@ public final class TranslateTextCoroutine extends lc.h_2 implements p_2 {
                 }
                 Log.d("ImageSearchViewModel", "imageSearch: result: "+requestSigned);
                 if (requestSigned == null) {
-                    viewModel.translationResult.k(new TranslateContent(1, null));
+                    viewModel.translationResult.postValue(new TranslateContent(1, null));
                     return Unit.INSTANCE;
                 }
 
@@ -112,15 +110,15 @@ public final class TranslateTextCoroutine extends lc.h_2 implements p_2 {
                     entity.setStatus(3);
                     Collection t = entity.getTranslationInfoList();
                     if (t == null || t.isEmpty()) {
-                        viewModel.translationResult.k(new TranslateContent(1, null));
+                        viewModel.translationResult.postValue(new TranslateContent(1, null));
                     } else {
-                        viewModel.translationResult.k(entity);
+                        viewModel.translationResult.postValue(entity);
                     }
                 }
             } catch (Exception e) {
                 // Request and Gson parse exceptions end up here and are reported as failure rather
                 // than propagated.
-                this.viewModel.translationResult.k(new TranslateContent(1, null));
+                this.viewModel.translationResult.postValue(new TranslateContent(1, null));
             }
             return Unit.INSTANCE;
         } catch (Throwable thrown) {

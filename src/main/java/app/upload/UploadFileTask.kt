@@ -1,6 +1,6 @@
 package app.upload
 
-import answer.AnswerConfig
+import config.AnswerConfig
 import app.ui.util.UiUtils
 import app.util5.CommonUtils
 import com.mi.ai.search.business.answers.AnswerRequestCallback

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 
 import java.util.UUID;
 
-import app.finder5.AppFinder;
 import app.finder5.FinderHolder;
 
 import logging.Logger2;
@@ -33,9 +32,7 @@ public final class AnonymousIdProvider {
     if (TextUtils.isEmpty(anonymousId)) {
       Context context = null;
       try {
-        // Reading the flag initializes FinderHolder before the context lookup.
-        boolean finderEnabled = FinderHolder.enabled;
-        context = AppFinder.INSTANCE.getContext();
+        context = FinderHolder.instance.getAppContext();
       } catch (Exception e) {
         Logger2.error("FinderUUID", e);
       }

@@ -3,18 +3,13 @@ package app.util6
 import android.content.Context
 import android.content.pm.PackageManager
 import android.graphics.Rect
-import android.hardware.camera2.CameraCharacteristics
 import android.net.Uri
-import android.os.Build
 import android.os.Process
-import android.util.Log
 import android.view.Surface
 import android.view.View
 import app.cache.base.SearchSourceDune
 import app.camera.compat.CompatHelper
 import app.coroutine.StrategyCombineCoroutine
-import app.dispatch2.CameraErrorCause
-import app.dispatch2.CameraQueryException
 import app.expression.BooleanExpression
 import app.expression.DoubleExpression
 import app.expression.EmptyExpression
@@ -25,24 +20,19 @@ import app.expression.LongExpression
 import app.expression.MapExpression2
 import app.expression.StringExpression
 import app.rewarded.impl.ProcessPictureCoroutine
-import camerainterop.CameraAccessError
-import camerainterop.CameraManagerWrapper
 import checks.Checks
 import kotlin.coroutines.EmptyCoroutineContext as EmptyContext
-import coroutines.CoroutineLauncher
+import app.coroutines.CoroutineLauncher
 import device.LaunchFlags
-import http.Protocol
+import okhttp3.Protocol
 import java.io.FileInputStream
 import java.io.IOException
 import java.nio.MappedByteBuffer
 import java.nio.channels.FileChannel
 import kotlin.math.abs
 import kotlin.math.max
-import kotlinx.serialization.KSerializer
-import logging.CameraLogger
 import miuix.appcompat.app.r_2
-import serialization.NullableSerializerWrapper
-import sqlite.BindableStatement
+import androidx.sqlite.db.SupportSQLiteProgram
 
 /**
  * Only Long, Boolean, Double, String, List and Map are converted; an Int or Float reaches the else
@@ -196,7 +186,7 @@ fun isOverlappingInDirection(direction: Int, focused: Rect, candidate: Rect): Bo
  * SQLite bind indexes start at 1. Booleans are stored as 1 or 0, and Float is widened to Double. A
  * null array binds nothing.
  */
-fun bindArgs(statement: BindableStatement, args: Array<Any?>?) {
+fun bindArgs(statement: SupportSQLiteProgram, args: Array<Any?>?) {
     if (args == null) return
     for ((index, arg) in args.withIndex()) {
         val bindIndex = index + 1
@@ -283,82 +273,17 @@ fun r_2.getLaunchMode(): Int {
             0
     }
 }
-fun KSerializer<*>.asNullableSerializer(): KSerializer<Any?> {
-    return if (descriptor.c()) this as KSerializer<Any?> else NullableSerializerWrapper(this)
-}
-fun getRelativeImageRotation(
-    destRotationDegrees: Int,
-    sourceRotationDegrees: Int,
-    isOppositeFacing: Boolean
-): Int {
-    // Adding 360 keeps the result non-negative when dest exceeds source. For example, source 90
-    // and dest 270 give 180 when opposite-facing, and (90 + 270) % 360 = 0 otherwise.
-    val result =
-        if (isOppositeFacing) {
-            (sourceRotationDegrees - destRotationDegrees + 360) % 360
-        } else {
-            (sourceRotationDegrees + destRotationDegrees) % 360
-        }
-    if (CameraLogger.isLoggable(Log.VERBOSE, "CameraOrientationUtil")) {
-        CameraLogger.logDebug(
-            "CameraOrientationUtil",
-            "getRelativeImageRotation: destRotationDegrees=$destRotationDegrees" +
-                ", sourceRotationDegrees=$sourceRotationDegrees" +
-                ", isOppositeFacing=$isOppositeFacing, result=$result"
-        )
-    }
-    return result
-}
 fun Double.isNormal(): Boolean {
     // NaN and infinities report MAX_EXPONENT + 1, so this holds for every finite value, including
     // zero and subnormals.
     return Math.getExponent(this) <= java.lang.Double.MAX_EXPONENT
 }
 
-fun Double.getSignificandBits(): Long {
-    com.bumptech.glide.d_2.g("not a normal value", isNormal())
-    val exponent = Math.getExponent(this)
-    // Keep the 52 significand bits; normal values get the implicit leading bit.
-    var bits = java.lang.Double.doubleToRawLongBits(this) and 0xfffffffffffffL
-    bits =
-        if (exponent == java.lang.Double.MIN_EXPONENT - 1) {
-            // Subnormals have no implicit bit and are shifted left once instead. For 1.0 the
-            // result is 0x10000000000000 (2^52).
-            bits shl 1
-        } else {
-            bits or 0x10000000000000L
-        }
-    return bits
-}
 fun Context.hasPermission(permission: String): Boolean {
     Checks.requireNonNull(this, "The application context is required.")
     // Checked against this process's own pid and uid.
     val perm = checkPermission(permission, Process.myPid(), Process.myUid())
     return perm == PackageManager.PERMISSION_GRANTED
-}
-@Throws(CameraQueryException::class)
-fun isBackwardCompatible(
-    cameraId: String,
-    provider: CameraManagerWrapper
-): Boolean {
-    // Workaround for robolectric framework.
-    if ("robolectric" == Build.FINGERPRINT) {
-        return true
-    }
-    val capabilities: IntArray? =
-        try {
-            provider
-                .getCameraCharacteristics(cameraId)
-                .get(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES)
-        } catch (e: CameraAccessError) {
-            // Camera access failures surface only as CameraQueryException.
-            throw CameraQueryException(CameraErrorCause(e))
-        }
-
-    // Missing capabilities count as not backward compatible.
-    return capabilities?.any { capability ->
-        capability == CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE
-    } == true
 }
 fun isFartherInDirection(direction: Int, focused: Rect, candidate: Rect): Boolean {
     return when (direction) {

@@ -35,7 +35,7 @@ import miuix.core.util.SystemProperties
 import logging.Logger2
 
 import app.finder.startup.AppContext
-import prefs.PrefsImpl
+import app.search.config2.SearchPrefs
 import device.DeviceVersionInfo
 import app.search.ui.UiController
 import app.activity.ActivityHost
@@ -46,7 +46,7 @@ import starter.ActivityStarter
  * search, and the cached blur probe result in blurState (0 not checked, 1 supported, -1 not).
  */
 object AppUtils {
-    val instance: AlertDialogHelper =AlertDialogHelper()
+    val dialogHelper: AlertDialogHelper = AlertDialogHelper()
     // DarkModeUtil
     var isDarkMode = false
     var searchPackage: String? = null
@@ -99,10 +99,10 @@ object AppUtils {
 
         // 没点到 child，需要量一下各 item 的范围
         val layoutManager = recyclerView.layoutManager ?: return false
-        val childCount = layoutManager.v()
+        val childCount = layoutManager.childCount
         // With no children the whole list area counts as blank space.
         if (childCount == 0) {
-            val wrapper = UiController.fromContext(context).themeWrapper
+            val wrapper = UiController.fromContext(context)!!.themeWrapper
             (wrapper as ActivityHost).setAllowSwipe(false)
             return true  // 空列表点击 -> 拦截
         }
@@ -110,7 +110,7 @@ object AppUtils {
        var  bottomEdge = 0f
         var touchInItem = false
         for (i in 0 until childCount) {
-            val itemView = layoutManager.u(i)
+            val itemView = layoutManager.getChildAt(i)
             if (itemView == null) continue
             val params = itemView.layoutParams as RecyclerView.LayoutParams
             // Margins and translationY are included so that items in the middle of an animation
@@ -130,7 +130,7 @@ object AppUtils {
         // intercepts.
         if (!touchInItem && y > bottomEdge) {
             // 点在 item 下方的空白 -> 拦截
-            val wrapper = UiController.fromContext(context).themeWrapper
+            val wrapper = UiController.fromContext(context)!!.themeWrapper
             (wrapper as ActivityHost).setAllowSwipe(false)
             return true
         }
@@ -286,7 +286,7 @@ object AppUtils {
 
         try {
             // 读取缓存的 MIUI Lite 标记
-            var miuiLiteVersion = (PrefsImpl.prefs.sharedPreferences as SharedPreferences).getInt("MIUILITE_VERSION", -1)
+            var miuiLiteVersion = (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getInt("MIUILITE_VERSION", -1)
 
             if (miuiLiteVersion == -1) {
                 miuiLiteVersion = if (DeviceVersionInfo.isMiuiLite()) {
@@ -295,7 +295,7 @@ object AppUtils {
                     0
                 }
                 // 如果是第一次运行，则将判断结果保存到 SharedPreferences 中
-                PrefsImpl.prefs.putInt(miuiLiteVersion, "MIUILITE_VERSION")
+                SearchPrefs.getPrefs().putInt(miuiLiteVersion, "MIUILITE_VERSION")
             }
 
             // isBlurDisabled is checked on every probe; only the lite flag is persisted.

@@ -9,8 +9,8 @@ import app.finder5.FinderHolder;
 public abstract class DelayConfig {
     static {
         delayMs = 300;
-        boolean initialized = AppFinder.initialized;
-        FinderHolder.instance.getContext();
+        boolean initialized = AppFinder.Companion.getInitialized();
+        FinderHolder.instance.getAppContext();
         delayMs = 150;
     }
 

@@ -1,6 +1,6 @@
 package app.util7
 
-import android.app.Application
+import android.content.Context
 import android.content.ContentUris
 import android.database.Cursor
 import android.net.Uri
@@ -35,7 +35,7 @@ object FileSearch {
      * nine extensions, but only mp3, mp4 and jpg rows get a media URI; all other rows are dropped.
      * Extension matching is case-sensitive.
      */
-    fun searchFiles(context: Application, searchText: String, limit: Int): java.util.ArrayList<ExtendsBean> {
+    fun search(context: Context, searchText: String, limit: Int): java.util.ArrayList<ExtendsBean> {
         val result = java.util.ArrayList<ExtendsBean>()
 
         // 空字符或单字符跳过

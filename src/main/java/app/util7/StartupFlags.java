@@ -1,6 +1,6 @@
 package app.util7;
 
-import app.device.DeviceVersionInfo;
+import device.DeviceVersionInfo;
 
 public abstract class StartupFlags {
     /**

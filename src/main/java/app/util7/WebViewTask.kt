@@ -7,7 +7,7 @@ import app.status.StatusEntry
 
 import com.mi.appfinder.ui.globalsearch.utils.CommercialWebViewActivity
 
-import adconfig.StatusValue
+import app.state.StatusValue
 
 /**
  * Runnable bound to one CommercialWebViewActivity; taskType selects the action described below.

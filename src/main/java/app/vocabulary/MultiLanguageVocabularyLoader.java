@@ -1,6 +1,6 @@
 package app.vocabulary;
 
-import coroutines.CoroutineLauncher;
+import app.coroutines.CoroutineLauncher;
 
 import app.finder.NativeSearchBase;
 import app.finder.SearchEngine;

@@ -1,12 +1,13 @@
 package app.workflow;
 
-import tc.Task;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Registers Task listeners and lets callers require it to be active.
  */
 public interface WorkflowController {
-    void addListener(Task listener);
+    void addListener(Function0<Unit> listener);
 
     void ensureActive();
 }

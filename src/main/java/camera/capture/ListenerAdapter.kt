@@ -103,7 +103,7 @@ class ListenerAdapter(val target: Any?, val id: Int) : CompleterHandler, ResultC
      * The returned string is only a label; the outcome goes through resultFuture. Ids 2 and
      * anything unlisted fall to the ShowCallbackTask branch.
      */
-    override fun attachCompleter(resultFuture: Completer?): Any {
+    override fun attachCompleter(resultFuture: Completer<*>?): Any {
         when (id) {
             0 -> {
                 (target as CaptureRequest).session.controller.cancel()

@@ -21,7 +21,7 @@ class ChannelAdCallback(
      */
     override fun onLoaded(tagId: String, adsList: List<*>) {
         if (adsList.isNotEmpty()) {
-            AdAppManager.goods = adsList
+            AdAppManager.goods = adsList as List<Any>
         }
         NewsUtils.reportTimeSpent(channel)
         NewsUtils.queryHotNews(channel, position, sceneId, onFinish, resultCallback, tag, timestamp, null)

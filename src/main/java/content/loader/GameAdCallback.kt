@@ -22,7 +22,7 @@ class GameAdCallback(
      */
     override fun onLoaded(tagId: String, adsList: List<*>) {
         if (adsList.isNotEmpty()) {
-            AdAppManager.goods = adsList
+            AdAppManager.goods = adsList as List<Any>
         }
         NewsUtils.reportTimeSpent(channel)
         val size = adsList.size

@@ -10,10 +10,10 @@ import app.news.RefreshListener
 import app.news.RequestTime
 import app.search.config2.SearchPrefs
 import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.Data
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.Head
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.NewsDataResult
-import com.mi.appfinder.ui.globalsearch.zeroPage.game.RecentGamesTypeToken
 import logging.Logger2
 
 /**
@@ -43,7 +43,7 @@ class GameContentLoader : ContentLoader {
         val cachedGoods: List<*> = AdAppManager.cachedGoods
         val placeId = AppContext.config.adUnitId.globalSearchZeroTabGame
         // Defaults to 10 ads when the preference is unset.
-        val adsCount = (SearchPrefs.getInstance().prefs as SharedPreferences).getInt("rc_tab_game_icon_ads_count", 10)
+        val adsCount = (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getInt("rc_tab_game_icon_ads_count", 10)
         val testCode = SearchPrefs.getSeAdTestCode()
 
         // The ad callback goes on to load hot news, so the caller's callbacks fire from it and not
@@ -67,7 +67,7 @@ class GameContentLoader : ContentLoader {
         if (!isPopular && SearchPrefs.getGameTabSwitch() != 2) {
             onFinish?.onRefresh()
             // An empty result is still delivered, so the caller stops waiting.
-            analyticsGuard.onNewsData(NewsDataResult(Data(emptyList(), null, null, null, null), null), timestamp)
+            analyticsGuard.onNewsData(NewsDataResult(Data(emptyList<Any>(), null, null, null, null), null), timestamp)
             return
         }
 
@@ -84,21 +84,21 @@ class GameContentLoader : ContentLoader {
 
             val cachedGoods: List<*> = AdAppManager.cachedGoods
             val placeId = AppContext.config.adUnitId.globalSearchZeroTabGame
-            val adsCount = (SearchPrefs.getInstance().prefs as SharedPreferences).getInt("rc_tab_game_icon_ads_count", 10)
+            val adsCount = (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getInt("rc_tab_game_icon_ads_count", 10)
 
             val callback = ChannelAdCallback(channel, position, sceneId, onFinish, analyticsGuard, app, timestamp)
             AdAppManager.loadGoods(placeId, adsCount, SearchPrefs.getSeAdTestCode(), callback)
         } else {
             if (SearchPrefs.getGameTabSwitch() != 2) {
                 onFinish?.onRefresh()
-                analyticsGuard.onNewsData(NewsDataResult(Data(emptyList(), null, null, null, null), null), timestamp)
+                analyticsGuard.onNewsData(NewsDataResult(Data(emptyList<Any>(), null, null, null, null), null), timestamp)
             } else {
                 // A missing, null or unparsable stored list becomes an empty list and never
                 // throws.
                 val games: List<Any> = try {
-                    val prefs = SearchPrefs.getInstance().prefs as SharedPreferences
+                    val prefs = SearchPrefs.getPrefs().sharedPreferences as SharedPreferences
                     val json = prefs.getString("recent_game_list", "")
-                    Gson().fromJson<List<Any>>(json, RecentGamesTypeToken().type) ?: emptyList()
+                    Gson().fromJson<List<Any>>(json, object : TypeToken<List<Any>>() {}.type) ?: emptyList()
                 } catch (e: Exception) {
                     emptyList()
                 }

@@ -4,7 +4,6 @@ import app.news.NewsDataCallback
 import app.news.NewsUtils
 import app.news.RefreshListener
 import app.news.RequestTime
-import app.news.NewsDataCallback
 import logging.Logger2
 import java.util.TimeZone
 import java.util.concurrent.TimeUnit

@@ -1,6 +1,8 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package expression.codec
 
-import Wc.Y_2
+import kotlinx.serialization.internal.createMarkedEnumSerializer
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.protobuf.ProtoNumber
 
@@ -16,7 +18,7 @@ class EnumDescriptorFactory(private val kind: Int) : () -> KSerializer<*> {
       // Both trailing arrays hold 33 slots, and the annotation at position i is ProtoNumber(i),
       // from 0 through 32. Keep the two lengths equal.
       0 ->
-        Y_2.e(
+        createMarkedEnumSerializer(
           "io.branch.workfloworchestration.proto.ExpressionProto.Type",
           ExpressionType.values(),
           arrayOfNulls<String>(33),
@@ -58,7 +60,7 @@ class EnumDescriptorFactory(private val kind: Int) : () -> KSerializer<*> {
         )
 
       else ->
-        Y_2.e(
+        createMarkedEnumSerializer(
           "io.branch.workfloworchestration.proto.SubStatementProto.Type",
           SubStatementType.values(),
           arrayOfNulls<String>(2),

@@ -21,7 +21,6 @@ import androidx.camera.core.internal.compat.quirk.ImageCaptureFailedForSpecificC
 import androidx.camera.core.internal.compat.quirk.PreviewGreenTintQuirk
 import androidx.preference.DialogPreference
 import app.dorrinia.DorriNiaAppManager
-import com.fasterxml.jackson.databind.JavaType
 import com.google.android.gms.internal.measurement.K2_2
 import com.google.android.gms.internal.measurement.O_2
 import com.google.android.gms.internal.measurement.c_2
@@ -34,10 +33,10 @@ import com.mi.ai.search.business.answers.bean.AlteFenBean
 import com.mi.ai.search.business.answers.bean.FileInfo
 import com.mi.appfinder.R
 import com.mi.appfinder.ui.globalsearch.privacy.PrivacyGuideActivity
-import com.mi.appfinder.ui.globalsearch.privacy.`PrivacyGuideUiStyle$setLinkClickable$rUrlSpan$1`
-import extension.SearchExtensionKey
+import com.mi.appfinder.ui.globalsearch.privacy.PrivacyGuideUiStyleUrlSpan
+import app.extension.SearchExtensionKey
 import extensionimpl.SearchExtensionHandler
-import filetype.FileType
+import model.FileType
 import io.sentry.internal.debugmeta.IDebugMetaLoader
 import logging.LogUtil
 import app.adapter.extras.AppHelper
@@ -45,9 +44,9 @@ import app.privacy.PrivacyCloseSpan
 import app.privacy.PrivacyConsentClickListener
 import app.privacy.PrivacyLinkSpan
 import app.privacy.ToggleCheckedListener
-import registry.ServiceRegistry
+import app.registry.ServiceRegistry
 import resultmodel.SearchResultGroup
-import screen.NavigationBarUtils
+import app.util7.SystemUiUtils
 import app.finder5.SearchParams
 import searchcore.SearchRuntime
 import app.search6.SearchManager2
@@ -103,7 +102,7 @@ class MixedUiHelper(
 
         // The bottom links are lifted by the navigation bar height only while the bar is shown. A
         // missing dimen (identifier 0) adds nothing.
-        if (NavigationBarUtils.isNavigationBarShown(activity)) {
+        if (!SystemUiUtils.isGestureNavEnabled(activity)) {
             val identifier = resources.getIdentifier(
                 "navigation_bar_height",
                 "dimen", "android"
@@ -143,7 +142,7 @@ class MixedUiHelper(
                 PrivacyLinkSpan(this, obj)
                 spannableStringBuilder.removeSpan(obj)
                 spannableStringBuilder.setSpan(
-                    `PrivacyGuideUiStyle$setLinkClickable$rUrlSpan$1`(this, obj.url),
+                    PrivacyGuideUiStyleUrlSpan(this, obj.url),
                     spanStart,
                     spanEnd,
                     Spanned.SPAN_INCLUSIVE_EXCLUSIVE
@@ -413,45 +412,6 @@ class MixedUiHelper(
         return null
     }
 
-    fun computeDigest(key: D2.f_2): String {
-        var digest: String?
-        synchronized(primary!!) {
-            digest = (primary as Y2.k_2).a(key) as String?
-        }
-        if (digest == null) {
-            val container = (secondary as v6.d_2).b() as H2.h_2
-            // The container taken from secondary is handed back in the finally block, so it is
-            // returned even if hashing throws.
-            try {
-                key.b(container.g)
-                val mdBytes = container.g.digest()
-                // Every caller writes into the shared char buffer Y2.o_2.b. The String is built
-                // inside this lock, which copies the chars before another thread can overwrite
-                // them.
-                synchronized(Y2.o_2.b) {
-                    for (i in mdBytes.indices) {
-                        val b = mdBytes[i].toInt()
-                        val j = i * 2
-                        val digits = Y2.o_2.a
-                        // Infix calls bind left to right, so this is (b and 0xFF) ushr 4, the high
-                        // nibble. A byte of -1 gives 255 ushr 4 = 15 here and 15 again for the low
-                        // nibble.
-                        Y2.o_2.b[j] = digits[b and 0xFF ushr 4]
-                        Y2.o_2.b[j + 1] =
-                            digits[b and 0x0F]
-                    }
-                    digest = String(Y2.o_2.b)
-                }
-            } finally {
-                (secondary as v6.d_2).m(container)
-            }
-        }
-        synchronized(primary!!) {
-            (primary as Y2.k_2).f(key, digest)
-        }
-        return digest!!
-    }
-
     override fun get(): Any? =
         M3.h_2(
             Wb.b_2(8),
@@ -460,19 +420,6 @@ class MixedUiHelper(
             (primary as R5.c_2).get() as M3.j,
             secondary as dc.a
         )
-
-    fun getCachedDeserializer(type: JavaType?): l3.l_2? {
-        // Lookups lock this instance, so writers must lock the same object.
-        synchronized(this) {
-            return (primary as HashMap<*, *>)[B3.H_2(type)] as l3.l_2?
-        }
-    }
-
-    fun getCachedDeserializerForClass(cls: Class<*>?): l3.l_2? {
-        synchronized(this) {
-            return (primary as HashMap<*, *>)[B3.H_2(cls, false)] as l3.l_2?
-        }
-    }
 
     fun applyMutations(
         scope: j2.i_2,

@@ -10,7 +10,7 @@ import app.overlay.SearchOverlayContainer;
 import app.search7.SearchSession;
 import app.bridge.CallbackBridge;
 import app.overlay2.DelegateLauncher;
-import app.manager.OverlayManager;
+import app.overlay.OverlayManager;
 
 import android.content.Context;
 import android.content.Intent;

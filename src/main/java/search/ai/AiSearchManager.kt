@@ -9,7 +9,7 @@ import android.os.Bundle
 import android.support.v4.media.session.d_2
 import android.text.TextUtils
 import app.aiinit.AiInitParams
-import app.answer.AnswerConfig
+import config.AnswerConfig
 import app.featureconfig.FeatureSettings
 import app.lambda.CallbackGroup
 import app.lambda.HandlerGroup
@@ -38,37 +38,37 @@ class AiSearchManager {
             FeatureSettings.sInstance = FeatureSettings()
             // Defaults apply only when a key is absent. A key stored as a non-int type makes
             // getInt throw ClassCastException.
-            val inputSuggestionCacheLogic = (SearchPrefs.getPrefs().preferences as SharedPreferences).getInt("input_suggestion_cache_logic", 0)
+            val inputSuggestionCacheLogic = (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getInt("input_suggestion_cache_logic", 0)
             FeatureSettings.checkInstance()
             FeatureSettings.sInstance.input_suggestion_cache_logic = inputSuggestionCacheLogic
-            val multiInputGuideSwitch = (SearchPrefs.getPrefs().preferences as SharedPreferences).getInt("multi_input_guide_switch", 2)
+            val multiInputGuideSwitch = (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getInt("multi_input_guide_switch", 2)
             FeatureSettings.checkInstance()
             FeatureSettings.sInstance.multi_input_guide_switch = multiInputGuideSwitch
-            val sourceDisplayNumber = (SearchPrefs.getPrefs().preferences as SharedPreferences).getInt("source_display_number", 5)
+            val sourceDisplayNumber = (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getInt("source_display_number", 5)
             FeatureSettings.checkInstance()
             FeatureSettings.sInstance.source_display_number = sourceDisplayNumber
-            val aiAnswerSugSwitch = (SearchPrefs.getPrefs().preferences as SharedPreferences).getInt("ai_answer_sug_switch", 0)
+            val aiAnswerSugSwitch = (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getInt("ai_answer_sug_switch", 0)
             FeatureSettings.checkInstance()
             FeatureSettings.sInstance.ai_answer_sug_switch = aiAnswerSugSwitch
-            val voiceInputSwitch = (SearchPrefs.getPrefs().preferences as SharedPreferences).getInt("voice_input_switch", 2)
+            val voiceInputSwitch = (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getInt("voice_input_switch", 2)
             FeatureSettings.checkInstance()
             FeatureSettings.sInstance.voice_input_switch = voiceInputSwitch
-            val multimodalStrategy = (SearchPrefs.getPrefs().preferences as SharedPreferences).getInt("multimodal_strategy", 0)
+            val multimodalStrategy = (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getInt("multimodal_strategy", 0)
             FeatureSettings.checkInstance()
             FeatureSettings.sInstance.multimodal_strategy = multimodalStrategy
-            val textStrategy = (SearchPrefs.getPrefs().preferences as SharedPreferences).getInt("text_strategy", 0)
+            val textStrategy = (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getInt("text_strategy", 0)
             FeatureSettings.checkInstance()
             FeatureSettings.sInstance.text_strategy = textStrategy
-            val multimodalInputSwitch = (SearchPrefs.getPrefs().preferences as SharedPreferences).getInt("multimodal_input_switch", 2)
+            val multimodalInputSwitch = (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getInt("multimodal_input_switch", 2)
             FeatureSettings.checkInstance()
             FeatureSettings.sInstance.multimodal_input_switch = multimodalInputSwitch
-            val resultFollowGuideSwitch = (SearchPrefs.getPrefs().preferences as SharedPreferences).getInt("result_follow_guide_switch", 2)
+            val resultFollowGuideSwitch = (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getInt("result_follow_guide_switch", 2)
             FeatureSettings.checkInstance()
             FeatureSettings.sInstance.result_follow_guide_switch = resultFollowGuideSwitch
-            val geminiConfig = (SearchPrefs.getPrefs().preferences as SharedPreferences).getInt("gemini_config", 0)
+            val geminiConfig = (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getInt("gemini_config", 0)
             FeatureSettings.checkInstance()
             FeatureSettings.sInstance.gemini_config = geminiConfig
-            val pictureSearchSwitch = (SearchPrefs.getPrefs().preferences as SharedPreferences).getInt("picture_search_switch", 0)
+            val pictureSearchSwitch = (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getInt("picture_search_switch", 0)
             FeatureSettings.checkInstance()
             val featureSettings = FeatureSettings.sInstance
             featureSettings.picture_search_switch = pictureSearchSwitch

@@ -6,7 +6,7 @@ import starter.ActivityStarter.argumentsOf
 
 class ConditionalForEach(override val arguments: List<Any?>) : BaseConditionalForEach {
 
-    override suspend fun invoke(context: ExecutionContext): Any? {
+    override suspend fun invoke(): Any? {
         @Suppress("UNUSED_EXPRESSION")
         ExpressionTypes.checkArgumentType(0, arguments, Any::class, isNullable = true)
         val value = arguments.getOrNull(0)

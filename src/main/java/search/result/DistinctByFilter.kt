@@ -6,8 +6,7 @@ import starter.ActivityStarter.argumentsOf
 
 class DistinctByFilter(override val arguments: List<Any?>) : BaseDistinctFilter {
 
-    @Suppress("UNUSED_PARAMETER")
-    override suspend fun invoke(context: ExecutionContext): Any? {
+    override suspend fun invoke(): Any? {
         ExpressionTypes.checkArgumentType(0, arguments, List::class)
         val list = arguments[0] as List<Any?>
         ExpressionTypes.checkArgumentType(1, arguments, FunctionValue::class)

@@ -25,15 +25,15 @@ public fun executeQueryAction(arguments: List<Any?>): Any {
     ExpressionTypes.throwUnexpectedArgumentType(2, candidate_2, Map::class)
   }
   // A missing or null attribute map skips setIdData entirely.
-  val attributes = candidate_2 as Map<Any?, Any?>?
+  val attributes = candidate_2 as Map<String, Any?>?
   val entityItem = AutosuggestionItem(candidate_1, VirtualRequestDelegate(candidate_0))
-  val session = candidate_0 as SessionManager
+  val session = candidate_0 as TrackingSession
   // The item is added to the session before its id is used to set attributes.
   session.addResponseData(entityItem)
   if (attributes != null) {
-    session.setIdData(entityItem.execute(), attributes)
+    session.setIdData(entityItem.resultId, attributes)
   }
   // The id from execute() is returned as a Long, the type setEntityAttributesAction accepts for a
   // single id.
-  return entityItem.execute().toLong()
+  return entityItem.resultId.toLong()
 }

@@ -44,9 +44,9 @@ public fun executeRequestAction(arguments: List<Any?>): Any? {
   FunctionRegistry.applyFilters(
       candidate_0,
       candidate_1,
-      candidate_2 as Map<Any?, Any?>,
-      candidate_3 as List<Any?>?,
-      candidate_4 as List<Any?>?
+      candidate_2 as Map<String, Any?>,
+      candidate_3 as List<String>?,
+      candidate_4 as List<String>?
   )
   return null
 }

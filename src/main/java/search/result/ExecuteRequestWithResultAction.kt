@@ -30,14 +30,14 @@ public fun executeRequestWithResultAction(arguments: List<Any?>): Any {
   if (candidate_3 != null && candidate_3 !is List<*>) {
     ExpressionTypes.throwUnexpectedArgumentType(3, candidate_3, List::class)
   }
-  val requestMap = candidate_1 as Map<Any?, Any?>
+  val requestMap = candidate_1 as Map<String, Any?>
   // requestMap goes both into the DataHolder and, below, to applyFilters.
   val entityData = SearchResultItem(DataHolder(requestMap), candidate_0)
   val dataResponseData = ResultPayload(entityData)
-  (candidate_0 as SessionManager).addResponseData(dataResponseData)
+  (candidate_0 as TrackingSession).addResponseData(dataResponseData)
   val resultId = entityData.resultId
   FunctionRegistry
-      .applyFilters(candidate_0, resultId, requestMap, candidate_3 as List<Any?>?, candidate_2 as List<Any?>?)
+      .applyFilters(candidate_0, resultId.toLong(), requestMap, candidate_3 as List<String>?, candidate_2 as List<String>?)
   // Unlike executeRequestAction, the id comes from the new item rather than from the caller, and
   // it is returned.
   return resultId

@@ -6,7 +6,7 @@ import starter.ActivityStarter.argumentsOf
 
 class ForEachAction(override val arguments: List<Any?>) : BaseForEachAction {
 
-    override suspend fun invoke(context: ExecutionContext): Any? {
+    override suspend fun invoke(): Any? {
         @Suppress("UNUSED_EXPRESSION")
         ExpressionTypes.checkArgumentType(0, arguments, Any::class, isNullable = true)
         val list = arguments.getOrNull(0)

@@ -1,13 +1,14 @@
 package search.result
 
 import search.suggest.RequestData
+import search.suggest.VirtualRequest
 
 class ProviderCall(
     private val source: RequestData,
     private val caseIndex: Int
-) : () -> Any {
+) : () -> VirtualRequest {
 
-    override fun invoke(): Any {
+    override fun invoke(): VirtualRequest {
         // Throws ClassCastException unless source is a TrackingSession.
         return (source as TrackingSession).buildRemovedBatch()
     }

@@ -8,7 +8,7 @@ class SearchResultBuilder(
 ) : () -> Any {
 
     override fun invoke(): Any {
-        val event = SearchEvent2(
+        val event = PseudoUnifiedVirtualRequestImpl(
             owner.sessionId,
             owner.appKey,
             request.query,

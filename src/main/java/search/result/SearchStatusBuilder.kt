@@ -1,6 +1,6 @@
 package search.result
 
-import app.expression.EvaluationDetails
+import app.expression.RunInfo as EvaluationDetails
 import app.expression.ExpressionException
 import kotlinx.coroutines.TimeoutCancellationException
 import search.suggest.RequestData
@@ -17,7 +17,7 @@ class SearchStatusBuilder(
     private val endTime: Long,
     private val ref: Ref.ObjectRef<EvaluationDetails>,
     private val caseIndex: Int
-) : () -> Any {
+) : () -> RunInfo {
 
     /**
      * Defaults caseIndex to 2, which names the run AUTO_SUGGEST when name is null.
@@ -36,7 +36,7 @@ class SearchStatusBuilder(
         SearchMode.PRIORITY_ORDER
     }
 
-    override fun invoke(): Any {
+    override fun invoke(): RunInfo {
         // Success needs both a successful result and allowed; the duration is endTime minus
         // startTime.
         return RunInfo(

@@ -34,10 +34,10 @@ public fun setEntityAttributesAction(arguments: List<Any?>): Any? {
   if (candidate_3 != null && candidate_3 !is Map<*, *>) {
     ExpressionTypes.throwUnexpectedArgumentType(3, candidate_3, Map::class)
   }
-  val attributes = candidate_3 as Map<Any?, Any?>?
+  val attributes = candidate_3 as Map<String, Any?>?
   when (candidate_1) {
     is Long -> {
-      val session = candidate_0 as SessionManager
+      val session = candidate_0 as TrackingSession
       // toInt keeps the low 32 bits, so 4294967297L becomes id 1. The removal is recorded before
       // any attributes are set.
       session.recordRemoval(candidate_1.toInt(), candidate_2)
@@ -52,7 +52,7 @@ public fun setEntityAttributesAction(arguments: List<Any?>): Any? {
       for (i in candidate_1) {
         // Any Number is accepted and truncated, so 2.9 becomes id 2; a null element throws.
         val id_1 = (i as Number).toLong().toInt()
-        (candidate_0 as SessionManager).recordRemoval(id_1, candidate_2)
+        (candidate_0 as TrackingSession).recordRemoval(id_1, candidate_2)
       }
     }
     else -> {

@@ -60,7 +60,7 @@ public final class ToggleSearchSection implements SearchSection {
             }
             ToggleItem resolveItem = this.toggleManager.resolveItem(this.selectedToggle);
             String str = this.query;
-            this.selectedToggle = (str == null || str.isEmpty()) ? resolveItem : new ToggleItem(resolveItem.id, resolveItem.title, resolveItem.summary, resolveItem.checked, resolveItem.settingType, AppUtils.highlightKeyword(resolveItem.title, this.query));
+            this.selectedToggle = (str == null || str.isEmpty()) ? resolveItem : new ToggleItem(resolveItem.getIconResId(), resolveItem.getTitle(), resolveItem.getDescription(), resolveItem.isEnabled(), resolveItem.getToggleType(), AppUtils.highlightKeyword(resolveItem.getTitle(), this.query));
         }
         return this.selectedToggle;
     }
@@ -97,12 +97,12 @@ public final class ToggleSearchSection implements SearchSection {
         if (this.cache == null) {
             this.cache = CompatHelper.getInstance(context);
         }
-        SettingType settingType = toggleItem.settingType;
+        SettingType settingType = toggleItem.getToggleType();
         // For Bluetooth, a controller already matching checked gives Success with no request.
         // Otherwise it requests !checked, which equals the current state.
         if (settingType == SettingType.BLUETOOTH) {
             CompatHelper compatHelper = this.cache;
-            boolean z = toggleItem.checked;
+            boolean z = toggleItem.isEnabled();
             StateController stateController = (StateController) ((LinkedHashMap) compatHelper.holder).get(settingType);
             return stateController == null ? new FailureResult("不支持的设置类型") : stateController.getCurrentState() == z ? new Success(z) : stateController.requestState(!z);
         }
@@ -141,7 +141,7 @@ public final class ToggleSearchSection implements SearchSection {
                     ToggleItem toggleItem = (ToggleItem) it.next();
                     // Fallback match: title equal to the query in the default locale, added after
                     // the findMatches results.
-                    if (toggleItem.title.toLowerCase(Locale.getDefault()).equals(lowerCase)) {
+                    if (toggleItem.getTitle().toLowerCase(Locale.getDefault()).equals(lowerCase)) {
                         arrayList2.add(toggleItem);
                     }
                 }
@@ -167,7 +167,7 @@ public final class ToggleSearchSection implements SearchSection {
             // Copies only the checked flag of the selection back into the list entry; the entry
             // stays in the list.
             if (i < list.size() && (toggleItem = this.selectedToggle) != null) {
-                ((ToggleItem) list.get(this.selectedIndex)).checked = toggleItem.checked;
+                ((ToggleItem) list.get(this.selectedIndex)).setEnabled(toggleItem.isEnabled());
             }
         }
     }

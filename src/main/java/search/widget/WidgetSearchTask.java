@@ -32,7 +32,7 @@ import search.match.WidgetInfo;
 
 import report.AppReportHelper;
 
-import app.services.ServiceRegistry;
+import app.registry.ServiceRegistry;
 
 import app.extension.SearchExtensionKey;
 
@@ -173,7 +173,7 @@ public final class WidgetSearchTask implements NamedRunnable {
                                     z = true;
                                 } else if (!lowerWord.contains(lowerCase)) {
                                     z = false;
-                                } else if ((double) lowerCase.length() / lowerWord.length() < ((SharedPreferences) SearchPrefs.getPrefs().preferences).getInt("widget_service_match", 60) / 100.0) {
+                                } else if ((double) lowerCase.length() / lowerWord.length() < ((SharedPreferences) SearchPrefs.getPrefs().payload).getInt("widget_service_match", 60) / 100.0) {
                                     z = false;
                                 }
                                 arrayList.add(new WidgetPreviewEntity(str2, widgetView, "", widgetInfo.word, "", z));

@@ -1,47 +1,41 @@
 package app.adapter.extras
 
-import actions.Payload
 import app.dispatch5.PendingActions
 import app.dispatch5.SizeQuirks
 
 import ads.AdCache
 
-import analytics.AnalyticsEvent
 
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
-import android.media.ImageReader
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.view.Window
 
-import api.ApiRequestBuilder
+import network.SignedRequestBuilder
 import network.RetrofitHelper
 
 import app.dispatch2.CaptureException
-import app.dispatch2.StringFormatter
 
-import com.bumptech.glide.manager.o_2
 import com.google.gson.Gson
 import com.mi.ai.search.business.answers.AlteFenMixoutDetailActivity
 import com.mi.ai.search.business.answers.bean.FileInfo
 import com.mi.appfinder.common.bean.FinderContainer
 import com.mi.appfinder.ui.globalsearch.airag.bean.AiRagResult
 import com.mi.appfinder.ui.globalsearch.airag.bean.Status
-import com.mi.appfinder.ui.globalsearch.zeroPage.game.`RecentGamesManager$getRecentGames$type$1`
+import com.google.gson.reflect.TypeToken
 
 import config.AnswerConfig
 
-import container.AppFinderContainer
+import model.AppFinderContainer
 
 import app.util4.ExceptionUtils
 
-import events.TrackEvent
+import app.cache.base.SearchEvent
 
-import app.recall.SortAndFoldFunction
 
 import app.crash.monitor.SearchContainerHolder
 
@@ -59,11 +53,7 @@ import java.util.Locale
 import java.util.UUID
 import java.util.concurrent.TimeUnit
 
-import kotlin.coroutines.CoroutineContext
-import kotlin.coroutines.EmptyCoroutineContext
 
-import layout.LayoutConfig
-import layout.ViewState
 
 import logging.Logger2
 
@@ -71,15 +61,12 @@ import miuix.appcompat.app.r_2
 
 import search.match.SearchMatch
 
-import network.HttpRequest
-import network.MediaType
-import network.Request
-import network.RequestBodyFactory
+import okhttp3.Request
+import okhttp3.RequestBody
 
 import org.json.JSONArray
 import org.json.JSONObject
 
-import overlay.OverlayFadeState
 
 import app.util7.AppUtils
 
@@ -88,12 +75,6 @@ import app.finder2.MiuiSdkUtil
 
 import app.search.config2.SearchPrefs
 
-import schema.ColumnInfo
-import schema.ForeignKey
-import schema.ForeignKeyColumn
-import schema.ForeignKeyInfo
-import schema.IndexInfo
-import schema.TableInfo
 
 import app.finder.SearchEngine
 
@@ -106,14 +87,12 @@ import app.search7.SettingType
 
 import app.finder.dispatch.SearchSource
 
-import sqlite.SQLiteConnection
 
 import analytics.AnalyticsTracker
 
 import uicontroller.IWindowActivity
 
 import app.search.util.AppSearchUtils
-import util.StorageUtils
 
 abstract class AppHelper {
 
@@ -174,15 +153,6 @@ abstract class AppHelper {
         }
 
         @JvmStatic
-        fun requirePositiveSizeAndStep(size: Int, step: Int) {
-            // When size equals step, the single-value message is used.
-            if (size <= 0 || step <= 0) {
-                val s = if (size != step) StringFormatter.concat("Both size ", size, " and step ", " must be greater than zero.", step) else OverlayFadeState.concat(size, "size ", " must be greater than zero.")
-                throw IllegalArgumentException(s.toString())
-            }
-        }
-
-        @JvmStatic
         @Throws(CaptureException::class)
         fun overwriteFile(file: File, destination: File): Uri {
             // File.renameTo may fail when the target exists, so the target is deleted first. A
@@ -194,12 +164,6 @@ abstract class AppHelper {
                 throw CaptureException("Failed to overwrite the file: " + destination.absolutePath, null)
             }
             return Uri.fromFile(destination)
-        }
-
-        @JvmStatic
-        fun createImageReader(width: Int, height: Int, format: Int, maxImages: Int): o_2 {
-            val reader = ImageReader.newInstance(width, height, format, maxImages)
-            return o_2(reader)
         }
 
         @JvmStatic
@@ -243,8 +207,8 @@ abstract class AppHelper {
         fun getRecentGames(): List<*> {
             var games: List<*> = emptyList<Any?>()
             try {
-                val string = (SearchPrefs.getPrefs().prefs as SharedPreferences).getString("recent_game_list", "")
-                val type: Type = `RecentGamesManager$getRecentGames$type$1`().b
+                val string = (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getString("recent_game_list", "")
+                val type: Type = object : TypeToken<List<Any?>>() {}.type
                 val list = Gson().fromJson<List<*>>(string, type)
                 if (list != null) {
                     games = list
@@ -285,7 +249,7 @@ abstract class AppHelper {
             val map = HashMap<String, Boolean>()
             var enabled = true
             try {
-                val string = (SearchPrefs.getPrefs().prefs as SharedPreferences).getString("s_service_card_switch", "")
+                val string = (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getString("s_service_card_switch", "")
                 // Each entry is {"service": key, "enable": n}, and only n == 1 means enabled. For
                 // example, [{"service":"x","enable":0}] disables x only.
                 if (string != null && string.length != 0) {
@@ -326,11 +290,6 @@ abstract class AppHelper {
         }
 
         @JvmStatic
-        fun foldCoroutineContext(initial: CoroutineContext, context: CoroutineContext): CoroutineContext {
-            return if (context != EmptyCoroutineContext) context.fold(initial, SortAndFoldFunction(3)) else initial
-        }
-
-        @JvmStatic
         fun sendAiChatRequest(query: String, list: ArrayList<*>?, holder: SearchContainerHolder?) {
             var request: Request? = null
             val result = try {
@@ -345,15 +304,14 @@ abstract class AppHelper {
                 val json = obj.toString()
                 val encrypted = AppSearchUtils.encryptPccData(json)
                 val body = JSONObject().put("data", encrypted).toString()
-                val builder = ApiRequestBuilder("${AppSearchUtils.pccLabel}/browser/b1screen/ai/chat")
-                builder.setBody(body, true, false)
+                val builder = SignedRequestBuilder("${AppSearchUtils.pccLabel}/browser/b1screen/ai/chat")
+                builder.setBody(body)
                 val signed = builder.build()
-                val pattern = MediaType.PATTERN
                 val mediaType = ExceptionUtils.parseMediaType("application/json")
                 // The posted body is the same string given to the signing builder; only the URL is
                 // taken from the signed result.
-                val requestBody = RequestBodyFactory.create(body, mediaType)
-                val requestBuilder = HttpRequest()
+                val requestBody = RequestBody.create(mediaType, body)
+                val requestBuilder = Request.Builder()
                 val url = signed.url
                 requestBuilder.url(url)
                 requestBuilder.post(requestBody)
@@ -370,88 +328,8 @@ abstract class AppHelper {
                 return
             }
             val pendingActions = PendingActions(query, list, holder, 12)
-            val aiResult = AiRagResult(Status.Error, null, null, pendingActions, 6, null)
+            val aiResult = AiRagResult(Status.Error, failCallBak = pendingActions)
             RetrofitHelper.createClient().newCall(request).enqueue(SizeQuirks(21, holder, aiResult))
-        }
-
-        @JvmStatic
-        fun readTableSchema(tableName: String?, connection: SQLiteConnection): TableInfo {
-            val columnsStatement = connection.prepare("PRAGMA table_info(`$tableName`)")
-            val columns: Map<String, ColumnInfo> = columnsStatement.use { stmt ->
-                if (!stmt.step()) {
-                    return@use emptyMap()
-                }
-                val nameIndex = StorageUtils.columnIndex(stmt, "name")
-                val typeIndex = StorageUtils.columnIndex(stmt, "type")
-                val notNullIndex = StorageUtils.columnIndex(stmt, "notnull")
-                val pkIndex = StorageUtils.columnIndex(stmt, "pk")
-                val defaultValueIndex = StorageUtils.columnIndex(stmt, "dflt_value")
-                buildMap<String, ColumnInfo> {
-                    do {
-                        val name = stmt.getText(nameIndex)
-                        val type = stmt.getText(typeIndex)
-                        val notNull = stmt.getLong(notNullIndex) != 0L
-                        val primaryKeyPosition = stmt.getLong(pkIndex).toInt()
-                        val defaultValue = if (stmt.isNull(defaultValueIndex)) null else stmt.getText(defaultValueIndex)
-                        put(name, ColumnInfo(primaryKeyPosition, name, type, defaultValue, notNull, 2))
-                    } while (stmt.step())
-                }
-            }
-
-            val foreignKeysStatement = connection.prepare("PRAGMA foreign_key_list(`$tableName`)")
-            val foreignKeys: Set<ForeignKey> = foreignKeysStatement.use { stmt ->
-                val idIndex = StorageUtils.columnIndex(stmt, "id")
-                val seqIndex = StorageUtils.columnIndex(stmt, "seq")
-                val tableIndex = StorageUtils.columnIndex(stmt, "table")
-                val onDeleteIndex = StorageUtils.columnIndex(stmt, "on_delete")
-                val onUpdateIndex = StorageUtils.columnIndex(stmt, "on_update")
-                // Reads every row for the column pairs, then resets so the loop below can walk the
-                // same rows again.
-                val list = ForeignKeyInfo.readForeignKeyColumns(stmt)
-                stmt.reset()
-                buildSet<ForeignKey> {
-                    while (stmt.step()) {
-                        // Only rows with seq 0 open a key. For example, a two-column key with id 0
-                        // (seq 0 and 1) yields one ForeignKey with two from/to columns.
-                        if (stmt.getLong(seqIndex) != 0L) {
-                            continue
-                        }
-                        val id = stmt.getLong(idIndex).toInt()
-                        val fromColumns = ArrayList<String>()
-                        val toColumns = ArrayList<String>()
-                        val matching = list.filter { (it as ForeignKeyColumn).id == id }
-                        for (column in matching) {
-                            fromColumns.add((column as ForeignKeyColumn).from)
-                            toColumns.add(column.to)
-                        }
-                        add(ForeignKey(stmt.getText(tableIndex), stmt.getText(onDeleteIndex), stmt.getText(onUpdateIndex), fromColumns, toColumns))
-                    }
-                }
-            }
-
-            val indicesStatement = connection.prepare("PRAGMA index_list(`$tableName`)")
-            val indices: Set<IndexInfo>? = indicesStatement.use { stmt ->
-                val nameIndex = StorageUtils.columnIndex(stmt, "name")
-                val originIndex = StorageUtils.columnIndex(stmt, "origin")
-                val uniqueIndex = StorageUtils.columnIndex(stmt, "unique")
-                if (nameIndex == -1 || originIndex == -1 || uniqueIndex == -1) {
-                    return@use null
-                }
-                buildSet<IndexInfo> {
-                    while (stmt.step()) {
-                        // Only indexes whose origin is "c" (made by CREATE INDEX) are kept; those
-                        // made by UNIQUE or PRIMARY KEY constraints are skipped.
-                        if (stmt.getText(originIndex) != "c") {
-                            continue
-                        }
-                        // If any single index cannot be read, the whole index set becomes null.
-                        // The same happens when an expected column is missing.
-                        val index = ForeignKeyInfo.readIndex(connection, stmt.getText(nameIndex), stmt.getLong(uniqueIndex) == 1L) ?: return@use null
-                        add(index)
-                    }
-                }
-            }
-            return TableInfo(tableName, columns, foreignKeys, indices)
         }
 
         @JvmStatic
@@ -477,11 +355,11 @@ abstract class AppHelper {
 
         @JvmStatic
         fun reportGameTabShow(category: String) {
-            val event: AnalyticsEvent = TrackEvent("tab_game_show")
+            val event = SearchEvent("tab_game_show")
             event.putParam("game_category", category)
             val gameTabSwitch = SearchPrefs.getGameTabSwitch()
-            (event.extraParams as HashMap<Any?, Any?>).put("s_game_tab_switch", gameTabSwitch)
-            AnalyticsEvent.updateOnMainThread(event, false, false, 3)
+            (event.params as HashMap<Any?, Any?>).put("s_game_tab_switch", gameTabSwitch)
+            event.report()
         }
 
         @JvmStatic
@@ -562,12 +440,4 @@ abstract class AppHelper {
             context.startActivity(intent)
         }
     }
-
-    abstract fun onConfigure(config: LayoutConfig)
-
-    abstract fun onRelease(config: LayoutConfig)
-
-    abstract fun transformPayload(config: LayoutConfig, payload: Payload): Payload
-
-    abstract fun transformState(state: ViewState, list: List<*>): ViewState
 }

@@ -52,7 +52,7 @@ import consumers.SinkEvent
 import container.DependencyContainer
 import functions.Action
 import concurrent.callbacks.Completer
-import futures.Resolver
+import concurrent.callbacks.CompleterHandler
 import futureutils.AsyncFunction
 import futureutils.FutureUtils
 import futureutils.ImmediateFuture
@@ -94,8 +94,8 @@ import scheduling.Uploader
 import synchronization.CriticalSection
 import transport.TransportContext
 import v4.ResultTask
-import v4.SuccessContinuation
-import v4.Task
+import com.google.android.gms.tasks.SuccessContinuation
+import com.google.android.gms.tasks.Task
 import v4.TaskContinuation
 import v5.CommonUtils
 import versions.LibraryVersion
@@ -112,7 +112,7 @@ import workutil.DirectExecutor
  */
 class MultiTaskHandler(val kind: Int, val target: Any, val argument: Any) :
     c2oicci2.c2oc2o, INativeAd.IOnAdDismissedListener, ListenerSet.IterationFinishedEvent<AnalyticsListener>,
-    ListenerSet.Event<AnalyticsListener>, Resolver, UpdateListener, C_2, MediationLoadListener, CriticalSection,
+    ListenerSet.Event<AnalyticsListener>, CompleterHandler, UpdateListener, C_2, MediationLoadListener, CriticalSection,
     DatabaseFunction, OutputInfoListener, com.google.firebase.components.d_2, io.branch.search.internal.image.d_2.a,
     SuccessContinuation, TaskContinuation, AsyncFunction, ColumbusLoadListener, EventSink
 {
@@ -306,7 +306,7 @@ class MultiTaskHandler(val kind: Int, val target: Any, val argument: Any) :
         }
     }
 
-    override fun attachCompleter(input: Completer): Any? {
+    override fun attachCompleter(input: Completer<*>): Any? {
         when (kind) {
             1 -> {
                 val componentRegistrar = target as CameraCore
@@ -319,7 +319,7 @@ class MultiTaskHandler(val kind: Int, val target: Any, val argument: Any) :
             }
             3 -> {
                 val componentRegistrar = target as SurfaceRequest
-                val surfaceOutputSurfaceWrapper = argument as AtomicReference<Completer>
+                val surfaceOutputSurfaceWrapper = argument as AtomicReference<Completer<*>>
                 // The completer is stored so surface recreation can complete it later from another
                 // path.
                 surfaceOutputSurfaceWrapper.set(input)

@@ -7,13 +7,18 @@ public final class AlgorithmResultShowEvent
   /**
    * Created once at class init and shared by every instance.
    */
-  public static final ClickScoreCalculator sharedCounter;
+  public static final ClickScoreCalculator scoreCalculator;
 
   static {
-    sharedCounter = new ClickScoreCalculator();
+    scoreCalculator = new ClickScoreCalculator();
   }
 
   public AlgorithmResultShowEvent() {
     super("algorithm_result_show");
+  }
+
+  /** Reports each shown item with content of one card, on the tracer thread. */
+  public static void report(Object reports, String locationCard, String query, String cardOrder) {
+    new AlgorithmResultShowEvent().post(new MultiTaskRunnable(reports, locationCard, query, cardOrder, 0));
   }
 }

@@ -25,7 +25,7 @@ class ClickEventTask(
             reportManager.putParam("search_session_id", SearchSourceEmber.lastValue)
 
             //queryId
-            reportManager.putParam("query_id", SearchSessionHelper.getSearchSessionId(false))
+            reportManager.putParam("query_id", InstallationIds.getSearchSessionId(false))
             reportManager.putParam("query", query)
             reportManager.putParam("location_card", locationCard)
             reportManager.putParam("content", content)
@@ -47,7 +47,7 @@ class ClickEventTask(
 
             reportManager.putParam("card_clicks_total_score_normal", scorer.getCardCtrScore(locationCard).toString())
             reportManager.putParam("item_ctr", scorer.getCtrScore(locationCard).toString())
-            reportManager.putParam("first_score", ClickScoreCalculator.wilsonLowerBound(locationCard).toString())
+            reportManager.putParam("first_score", ClickScoreCalculator.getSourceWeight(locationCard).toString())
 
             reportManager.putParam("show_item_order", showItemOrder)
             reportManager.putParam("show_card_order", showCardOrder)
@@ -59,7 +59,7 @@ class ClickEventTask(
             if (bestMatchType.isNotEmpty()) {
                 reportManager.putParam("best_match_type", bestMatchType)
             }
-            reportManager.updateOnMainThread(immediately = true)
+            reportManager.report()
         }
     }
 }

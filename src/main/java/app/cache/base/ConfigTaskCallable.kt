@@ -15,7 +15,6 @@ import app.search.config2.SearchPrefs
 import app.tagged.TaggedWrapper
 import app.state.SearchState
 import app.store.SearchStore
-import app.util.OsUtils
 import app.util2.CommonUtils
 import java.lang.reflect.Method
 import java.util.Locale
@@ -31,21 +30,21 @@ class ConfigTaskCallable(@JvmField val type: Int) : () -> Any? {
                 // Unset strategy prefs are reported as 1, except similarity_threshold, which
                 // defaults to 2. The personalized sort flag is sent as "1" or "0", and every value
                 // is sent as a string.
-                gc.A_2.J(
-                    Pair("order_strategy", (SearchPrefs.getInstance().prefs as SharedPreferences)
+                mapOf(
+                    Pair("order_strategy", (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences)
                         .getInt("correction_and_order_strategy", 1).toString()),
-                    Pair("abb_strategy", (SearchPrefs.getInstance().prefs as SharedPreferences)
+                    Pair("abb_strategy", (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences)
                         .getInt("abbreviation_strategy", 1).toString()),
-                    Pair("categories_strategy", (SearchPrefs.getInstance().prefs as SharedPreferences)
+                    Pair("categories_strategy", (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences)
                         .getInt("categories_applications", 1).toString()),
-                    Pair("personalized_sort_switch", if (SearchPrefs.isPersonalizedSortEnabled()) "1" else "0"),
-                    Pair("sort_strategy", (SearchPrefs.getInstance().prefs as SharedPreferences)
+                    Pair("personalized_sort_switch", if (SearchPrefs.isPersonalizedSortSwitchOn()) "1" else "0"),
+                    Pair("sort_strategy", (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences)
                         .getInt("sort_strategy", 1).toString()),
-                    Pair("hot_strategy", (SearchPrefs.getInstance().prefs as SharedPreferences)
+                    Pair("hot_strategy", (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences)
                         .getInt("hot_strategy", 1).toString()),
-                    Pair("similarity_threshold", (SearchPrefs.getInstance().prefs as SharedPreferences)
+                    Pair("similarity_threshold", (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences)
                         .getInt("similarity_threshold", 2).toString()),
-                    Pair("os_version", OsUtils.getOsVersionName())
+                    Pair("os_version", app.config2.CommonUtils.getOsVersionName())
                 )
             }
             1 -> {
@@ -74,12 +73,12 @@ class ConfigTaskCallable(@JvmField val type: Int) : () -> Any? {
             3 -> {
                 // A missing launcher package is sent as an empty string. Region and language are
                 // upper-cased with the default locale, so an empty language stays empty.
-                gc.A_2.J(
+                mapOf(
                     Pair("finderui", FinderConfig.getAnonymousUserId()),
                     Pair("model", Build.MODEL),
                     Pair("product", Build.PRODUCT),
                     Pair("launcher_pkg", CommonUtils.getLauncherPackage(AppContext.appContext) ?: ""),
-                    Pair("miui_region", CommonUtils.getMiuiRegion().uppercase(Locale.getDefault())),
+                    Pair("miui_region", (CommonUtils.getRegion() ?: "").uppercase(Locale.getDefault())),
                     Pair("language", (Locale.getDefault().language.takeIf { it.isNotEmpty() } ?: "").uppercase(Locale.getDefault())),
                     Pair("rom_code", Build.VERSION.INCREMENTAL),
                     Pair("finder_code", 10022400),
@@ -88,7 +87,7 @@ class ConfigTaskCallable(@JvmField val type: Int) : () -> Any? {
                     Pair("finder_switch", TaggedWrapper.getInstance().getGlobalFlag("setting_finder_query", true, true)),
                     Pair("quick_switch", TaggedWrapper.getInstance().getGlobalFlag("setting_quick_search", true, true)),
                     Pair("recommend_switch", TaggedWrapper.getInstance().getGlobalFlag("com.miui.home.setting_recommend_app", true, false)),
-                    Pair("os_version", OsUtils.getOsVersionName())
+                    Pair("os_version", app.config2.CommonUtils.getOsVersionName())
                 )
             }
             4 -> {

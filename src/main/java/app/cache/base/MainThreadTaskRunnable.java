@@ -1,5 +1,6 @@
 package app.cache.base;
 
+import kotlin.jvm.functions.Function0;
 import logging.Logger2;
 
 /**
@@ -9,17 +10,17 @@ public final class MainThreadTaskRunnable implements Runnable {
 
     public final int mode;
 
-    public final tc.a task;
+    public final Function0 task;
 
     /**
      * The handler argument is not stored; choosing this constructor only selects mode 0.
      */
-    public MainThreadTaskRunnable(TracerHandlerBase handler, tc.a task) {
+    public MainThreadTaskRunnable(TracerHandlerBase handler, Function0 task) {
         mode = 0;
         this.task = task;
     }
 
-    public MainThreadTaskRunnable(tc.a task) {
+    public MainThreadTaskRunnable(Function0 task) {
         mode = 1;
         this.task = task;
     }
@@ -28,16 +29,15 @@ public final class MainThreadTaskRunnable implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                tc.a action = this.task;
-                Object result = ec.z_2.a;
+                Function0 action = this.task;
+                Throwable error = null;
                 // Every Throwable from the task is caught here, so its failure does not escape
                 // run().
                 try {
                     action.invoke();
                 } catch (Throwable th) {
-                    result = h4.a.j(th);
+                    error = th;
                 }
-                Throwable error = ec.m_2.a(result);
                 if (error != null) {
                     String message = error.getMessage();
                     if (message == null) {

@@ -9,31 +9,31 @@ import androidx.work.impl.foreground.SystemForegroundService
 import app.desktop.DesktopRepository
 import app.task2.TaskDispatcher
 import app.finder.startup.AppContext
-import app.finder.startup.FinderInitTask
-import app.finder.startup.FinderSdkInit
-import app.finder.startup.StartupRunnable
+import app.finder.startup.FinderInitTask2
+import startup.StartupCallback
+import startup.StartupListener
 import app.layout.ViewportLayoutHelper
 import logging.Logger2
+import com.mi.appfinder.ui.config.apihost.ApiHostResolver
 import network.RetrofitHelper
 import app.perf.PerformanceTracker
 import app.tracking.ReporterRegistry
 import app.tracking.EventPublisher
-import app.sdk.SdkInitializer
+import app.finder4.FinderSdkManager
 import app.search.config2.SearchPrefs
 import app.search.score.ClickScoreCalculator
 import app.search.score.SearchScoreManager
-import app.service.GlobalSearchService
-import app.service.ServiceRegistry
+import service.GlobalSearchService
+import app.registry.ServiceRegistry
 import app.thread2.ThreadPools
 import app.config2.DensityUtil
 import com.mi.appfinder.common.bean.ISort
-import com.mi.appfinder.ui.globalsearch.aipredict.AiPredictService
-import com.mi.appfinder.ui.globalsearch.aipredict.AiPredictServiceHolder
+import com.mi.appfinder.ui.globalsearch.aipredict.StackAiEnginService
 import com.mi.appfinder.ui.globalsearch.searchPage.sort.db.SearchItemDbManager
 import com.mi.appfinder.ui.globalsearch.searchPage.sort.score.intent.UserIntentItemBean
 import com.xiaomi.aicr.cognition.CognitionManager
 import workcore.ForegroundInfo
-import workcore.WorkLogger
+import androidx.work.Logger as WorkLogger
 import workforeground.SystemForegroundDispatcher
 import workprocessor.Processor
 import workspec.WorkSpecs
@@ -72,7 +72,7 @@ class MultiTaskRunnable(
                         //搜索页sessionId
                         reportManager.putParam("search_session_id", SearchSourceEmber.lastValue)
                         //queryId
-                        reportManager.putParam("query_id", SearchSessionHelper.getSearchSessionId(false))
+                        reportManager.putParam("query_id", InstallationIds.getSearchSessionId(false))
                         val query = third as String
                         reportManager.putParam("query", query)
                         val locationCard = second as String
@@ -85,7 +85,7 @@ class MultiTaskRunnable(
                         val exposureManager = AlgorithmResultShowEvent.scoreCalculator
                         reportManager.putParam("card_clicks_total_score_normal", exposureManager.getCardCtrScore(locationCard).toString())
                         reportManager.putParam("item_ctr", exposureManager.getCtrScore(locationCard).toString())
-                        reportManager.putParam("first_score", ClickScoreCalculator.wilsonLowerBound(locationCard).toString())
+                        reportManager.putParam("first_score", ClickScoreCalculator.getSourceWeight(locationCard).toString())
                         val sortItem = report.item
                         reportManager.putParam("clicks_total_score_normal", exposureManager.getAllClickScore(locationCard, sortItem).toString())
                         reportManager.putParam("clicks_total_query_score_normal", exposureManager.getQueryScore(locationCard, sortItem).toString())
@@ -97,7 +97,7 @@ class MultiTaskRunnable(
                             if (!intents.isNullOrEmpty()) {
                                 // Only the score-relevant items taken from the report's context
                                 // list are counted below.
-                                val currentTopItems = gc.l_2.p0(intents) as List<ISort>
+                                val currentTopItems = intents.toList() as List<ISort>
                                 var w8IncrementIntentItemsData : Map<String, Int>? = emptyMap()
                                 // w8Cache is stored on SearchScoreManager. It is set by the
                                 // location card of the first report that reaches this point and is
@@ -129,12 +129,12 @@ class MultiTaskRunnable(
                                 // clicks still get a finite score; for example, 0 of 0 is scored
                                 // as 1 of 1. Negative counts leave the score at 0.0.
                                 if (userIntentItemBean.d >= 0  && userIntentItemBean.sumD >= 0) {
-                                    firstScore = ClickScoreCalculator.calcIntentScore(exposureManager, userIntentItemBean.d + 1, userIntentItemBean.sumD + 1)
+                                    firstScore = ClickScoreCalculator.wilsonLowerBound(exposureManager, userIntentItemBean.d + 1, userIntentItemBean.sumD + 1)
                                 }
 
                                 var item = 0.0
                                 if (userIntentItemBean.l >= 0 && userIntentItemBean.sumL >= 0) {
-                                    item = ClickScoreCalculator.calcIntentScore(exposureManager, userIntentItemBean.l + 1, userIntentItemBean.sumL + 1)
+                                    item = ClickScoreCalculator.wilsonLowerBound(exposureManager, userIntentItemBean.l + 1, userIntentItemBean.sumL + 1)
                                 }
                                 userIntentScore = Pair(firstScore, item)
                                 // ClickEventTask reads this entry back when the same item is
@@ -164,14 +164,14 @@ class MultiTaskRunnable(
                             reportManager.putParam("show_item_order", "0")
                             reportManager.putParam("show_card_item_order", cardOrder + "-0")
                         }
-                        reportManager.updateOnMainThread(immediately = true)
+                        reportManager.report()
                     }
                 }
                 Unit
             }
             1 -> {
                 val appContext = first as AppContext
-                // Services and reporters are registered before SdkInitializer.init runs.
+                // Services and reporters are registered before FinderSdkManager.init runs.
                 ServiceRegistry.services[GlobalSearchService::class.java] = DesktopRepository()
                 ServiceRegistry.services[PerformanceTracker::class.java] = PerformanceTracker
                 // Keeps only the night-mode bits (Configuration.UI_MODE_NIGHT_MASK); for example,
@@ -181,25 +181,25 @@ class MultiTaskRunnable(
                 (ctx.getSystemService("window") as WindowManager).getDefaultDisplay()
                     .getMetrics(DensityUtil.displayMetrics)
                 ReporterRegistry.onetrackReporter = EventPublisher(second as ViewportLayoutHelper)
-                ReporterRegistry.reporters[FinderSdkInit::class.java.name] = third as FinderSdkInit
-                SdkInitializer.init(AppContext.appContext)
+                ReporterRegistry.reporters[StartupListener::class.java.name] = third as StartupListener
+                FinderSdkManager.init(AppContext.appContext)
 
                 // 连接 AI 应用预测服务
-                val predictService = AiPredictServiceHolder.instance
+                val predictService = StackAiEnginService.INSTANCE
                 val context = AppContext.appContext
                 val currentTimeMillis = System.currentTimeMillis()
                 // The prediction manager is created at most once per holder. It is only created
                 // when the pref is exactly 2 and the capability check passes; otherwise
-                // supportPredict is false.
+                // aiEnabled is false.
                 if (predictService.cognitionManager == null) {
-                    val supported = if ((SearchPrefs.getInstance().prefs as SharedPreferences).getInt("ai_app_predict_switch", 0) == 2) {
+                    val supported = if ((SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getInt("ai_app_predict_switch", 0) == 2) {
                         val supportCapability = CognitionManager.isSupportCapability(context.applicationContext, intArrayOf(4001))
                         Logger2.logDebug("StackAiEnginService", "isSupportWidgetPredict: supported $supportCapability")
                         supportCapability
                     } else {
                         false
                     }
-                    predictService.supportPredict = supported
+                    predictService.aiEnabled = supported
                     if (supported) {
                         val listener = predictService.listener
                         val manager = CognitionManager(context.applicationContext, listener, intArrayOf(4001))
@@ -210,23 +210,23 @@ class MultiTaskRunnable(
                     }
                 }
                 // The package is added on every call, even when prediction is unsupported.
-                AiPredictService.connectedPackages.add(context.packageName)
+                StackAiEnginService.excludedPackages.add(context.packageName)
                 Logger2.logInfo("StackAiEnginService", "connectToService: " + (System.currentTimeMillis() - currentTimeMillis))
 
                 // Mock mode takes precedence over the configured base URL and sandbox flag.
-                if ((SearchPrefs.getInstance().prefs as SharedPreferences).getBoolean("use_mock_mode", false)) {
+                if ((SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getBoolean("use_mock_mode", false)) {
                     RetrofitHelper.configure("mock-api.example/mock/4011", false)
                 } else {
                     val supportsSandboxMode = SearchPrefs.isSandboxMode()
-                    RetrofitHelper.configure(AppContext.getBaseUrl(), supportsSandboxMode)
+                    RetrofitHelper.configure(ApiHostResolver.resolveHost(null), supportsSandboxMode)
                 }
 
-                val finderInitTask = fourth as FinderInitTask
+                val finderInitTask = fourth as StartupCallback
                 val executor = ThreadPools.cpuExecutor
                 // Both startup tasks run on the CPU pool after the network client is configured.
                 // This branch returns true without waiting for them.
                 executor.execute(TaskDispatcher(finderInitTask, 16))
-                executor.execute(StartupRunnable(appContext, 0))
+                executor.execute(FinderInitTask2(appContext, 0))
                 true
             }
             else -> {

@@ -20,12 +20,12 @@ public final class ResultContentReturnEvent
   }
 
   public static final void addKeyboardSwitch(ResultContentReturnEvent toResultContent) {
-    toResultContent.addParam(
+    toResultContent.putParam(
         "keyboard_autocomplete_switch", String.valueOf(SearchPrefs.getKeyboardAutocompleteSwitch()));
   }
 
   public static final void addSearchHintSwitch(ResultContentReturnEvent toResultContent) {
-    toResultContent.addParam(
+    toResultContent.putParam(
         "s_search_hint_switch", String.valueOf(SearchPrefs.getSearchHintSwitch()));
   }
 
@@ -33,7 +33,7 @@ public final class ResultContentReturnEvent
    * Both ids go together; the intent id is read from CardCache at call time.
    */
   public static final void addSearchSession(ResultContentReturnEvent toResultContent, String sessionId) {
-    toResultContent.addParam("search_session_id", sessionId);
-    toResultContent.addParam("search_intent_id", CardCache.searchIntentId);
+    toResultContent.putParam("search_session_id", sessionId);
+    toResultContent.putParam("search_intent_id", SearchSourceEmber.lastValue);
   }
 }

@@ -19,19 +19,19 @@ public final class ResultContentShowEvent
   }
 
   public static final void addKeyboardSwitch(ResultContentShowEvent withContent) {
-    withContent.addParam("keyboard_autocomplete_switch",
+    withContent.putParam("keyboard_autocomplete_switch",
         String.valueOf(SearchPrefs.getKeyboardAutocompleteSwitch()));
   }
 
   public static final void addSearchHintSwitch(ResultContentShowEvent withContent) {
-    withContent.addParam("s_search_hint_switch", String.valueOf(SearchPrefs.getSearchHintSwitch()));
+    withContent.putParam("s_search_hint_switch", String.valueOf(SearchPrefs.getSearchHintSwitch()));
   }
 
   /**
    * Both ids go together; the intent id is read from CardCache at call time.
    */
   public static final void addSearchSession(ResultContentShowEvent withContent, String sessionId) {
-    withContent.addParam("search_session_id", sessionId);
-    withContent.addParam("search_intent_id", CardCache.searchIntentId);
+    withContent.putParam("search_session_id", sessionId);
+    withContent.putParam("search_intent_id", SearchSourceEmber.lastValue);
   }
 }

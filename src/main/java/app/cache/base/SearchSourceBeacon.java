@@ -4,10 +4,10 @@ package app.cache.base;
  * Inherits params, extra params and reporters unchanged from SearchTracerBase.
  */
 public final class SearchSourceBeacon extends SearchTracerBase {
-    public static final int $stable;
+    public static final int sourceId;
 
     static {
-        $stable = 0;
+        sourceId = 0;
     }
 
     public SearchSourceBeacon(String str) {

@@ -4,10 +4,10 @@ package app.cache.base;
  * Thin subclass: the constructor only hands the name to SearchTracerBase.
  */
 public final class SearchSourceBrook extends SearchTracerBase {
-    public static final int $stable;
+    public static final int sourceId;
 
     static {
-        $stable = 0;
+        sourceId = 0;
     }
 
     public SearchSourceBrook(String str) {

@@ -4,10 +4,10 @@ package app.cache.base;
  * No behavior of its own; everything is inherited from SearchTracerBase.
  */
 public final class SearchSourceCanvas extends SearchTracerBase {
-    public static final int $stable;
+    public static final int sourceId;
 
     static {
-        $stable = 0;
+        sourceId = 0;
     }
 
     public SearchSourceCanvas(String str) {

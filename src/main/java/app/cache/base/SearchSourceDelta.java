@@ -4,12 +4,12 @@ public final class SearchSourceDelta extends SearchTracerBase {
     /**
      * One value shared by every instance; it starts at 0 until assigned.
      */
-    public static long timestamp;
+    public static long lastTime;
 
-    public static final int $stable;
+    public static final int version;
 
     static {
-        $stable = 0;
+        version = 0;
     }
 
     public SearchSourceDelta(String str) {

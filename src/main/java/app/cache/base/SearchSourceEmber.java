@@ -4,7 +4,7 @@ public final class SearchSourceEmber extends SearchTracerBase {
     /**
      * Shared by all instances and starts empty rather than null.
      */
-    public static String text = "";
+    public static String lastValue = "";
 
     public SearchSourceEmber(String str) {
         super(str);

@@ -3,6 +3,8 @@ package app.cache.base;
 public final class SearchSourceHarbor extends SearchTracerBase {
 
     public static final int $stable;
+    /** The launcher's version name, read once on first use. */
+    public static final kotlin.Lazy homeVersion;
 
     public SearchSourceHarbor(String str) {
         super(str);
@@ -11,7 +13,7 @@ public final class SearchSourceHarbor extends SearchTracerBase {
     static {
         $stable = 0;
         // Runs once, when the class is first initialized, not for each instance.
-        d3.v_2.h(new ConfigTaskCallable(1));
+        homeVersion = kotlin.LazyKt.lazy(new ConfigTaskCallable(1));
     }
 
 }

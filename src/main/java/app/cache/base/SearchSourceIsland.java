@@ -4,10 +4,10 @@ package app.cache.base;
  * Adds nothing to SearchTracerBase; the given name is passed straight up.
  */
 public final class SearchSourceIsland extends SearchTracerBase {
-    public static final int $stable;
+    public static final int sourceId;
 
     static {
-        $stable = 0;
+        sourceId = 0;
     }
 
     public SearchSourceIsland(String str) {

@@ -4,7 +4,7 @@ public final class SearchSourceJewel extends SearchTracerBase {
     /**
      * One value shared by every instance; it starts at 0 until assigned.
      */
-    public static long timestamp;
+    public static long lastTime;
 
     public static final int $stable;
 

@@ -6,7 +6,7 @@ public final class SearchSourceKite extends SearchTracerBase {
     /**
      * One list shared by all instances and threads, with no locking.
      */
-    public static final ArrayList items = new ArrayList();
+    public static final ArrayList reportedPackages = new ArrayList();
 
     public SearchSourceKite(String str) {
         super(str);

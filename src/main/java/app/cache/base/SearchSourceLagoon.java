@@ -6,9 +6,9 @@ public final class SearchSourceLagoon extends SearchTracerBase {
     /**
      * Keeps insertion order and drops duplicates; shared by all instances without locking.
      */
-    public static final LinkedHashSet entries;
+    public static final LinkedHashSet seenKeys;
 
-    public static String text;
+    public static String lastValue;
 
     public SearchSourceLagoon(String str) {
         super(str);
@@ -16,8 +16,8 @@ public final class SearchSourceLagoon extends SearchTracerBase {
 
     static {
         System.currentTimeMillis();
-        text = "";
-        entries = new LinkedHashSet();
+        lastValue = "";
+        seenKeys = new LinkedHashSet();
     }
 
 }

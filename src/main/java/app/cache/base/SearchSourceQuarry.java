@@ -6,7 +6,7 @@ public final class SearchSourceQuarry extends SearchTracerBase {
     /**
      * One list shared by all instances and threads, with no locking.
      */
-    public static final ArrayList items = new ArrayList();
+    public static final ArrayList reportedChannels = new ArrayList();
 
     public SearchSourceQuarry(String str) {
         super(str);

@@ -4,10 +4,10 @@ package app.cache.base;
  * Thin subclass: the constructor only hands the name to SearchTracerBase.
  */
 public final class SearchSourceRidge extends SearchTracerBase {
-    public static final int $stable;
+    public static final int sourceId;
 
     static {
-        $stable = 0;
+        sourceId = 0;
     }
 
     public SearchSourceRidge(String str) {

@@ -6,7 +6,7 @@ public final class SearchSourceSummit extends SearchTracerBase {
     /**
      * One list shared by all instances and threads, with no locking.
      */
-    public static final ArrayList items = new ArrayList();
+    public static final ArrayList pendingEvents = new ArrayList();
 
     public SearchSourceSummit(String str) {
         super(str);

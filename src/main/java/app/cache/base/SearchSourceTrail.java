@@ -4,10 +4,10 @@ package app.cache.base;
  * Plain SearchTracerBase subclass; the constructor forwards the name and nothing else.
  */
 public final class SearchSourceTrail extends SearchTracerBase {
-    public static final int $stable;
+    public static final int sourceId;
 
     static {
-        $stable = 0;
+        sourceId = 0;
     }
 
     public SearchSourceTrail(String str) {

@@ -6,7 +6,7 @@ public final class SearchSourceUpland extends SearchTracerBase {
     /**
      * One list shared by all instances and threads, with no locking.
      */
-    public static final ArrayList items = new ArrayList();
+    public static final ArrayList shownCategories = new ArrayList();
 
     public SearchSourceUpland(String str) {
         super(str);

@@ -4,10 +4,10 @@ package app.cache.base;
  * All behavior comes from SearchTracerBase; the constructor only forwards the name.
  */
 public final class SearchSourceXenon extends SearchTracerBase {
-    public static final int $stable;
+    public static final int sourceId;
 
     static {
-        $stable = 0;
+        sourceId = 0;
     }
 
     public SearchSourceXenon(String str) {

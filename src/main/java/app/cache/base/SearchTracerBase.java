@@ -27,7 +27,7 @@ public abstract class SearchTracerBase extends SuggestionLoader {
             new ConfigTaskCallable(0));
 
     @Override
-    public boolean isActive() {
+    public boolean isEnabled() {
         // Restriction is checked first, so it wins even when user experience is enabled. Only the
         // disabled case is logged.
         if (ActivityStarter.isRestricted()) {
@@ -41,14 +41,14 @@ public abstract class SearchTracerBase extends SuggestionLoader {
     }
 
     @Override
-    public final Map getParams() {
+    public final Map commonParams() {
         return (Map) ((Lazy) lazyStats).getValue();
     }
 
     @Override
-    public final Map getExtraParams() {
+    public final Map extraParams() {
         // "1" only when supportScope is positive; zero or negative gives "0".
-        String str = NlpManager.INSTANCE.supportScope > 0 ? "1" : "0";
+        String str = NlpManager.instance.getSupportScope() > 0 ? "1" : "0";
         Pair[] pairs = new Pair[4];
         pairs[0] = new Pair("ai_search_valid", str);
         // Cached after the first call, so every event in this process carries the same id.
@@ -63,12 +63,12 @@ public abstract class SearchTracerBase extends SuggestionLoader {
     }
 
     @Override
-    public final ArrayList getListeners() {
+    public final ArrayList publishers() {
         return ReporterRegistry.getReporters();
     }
 
     @Override
-    public final EventPublisher getListener() {
+    public final EventPublisher publisher() {
         return ReporterRegistry.getPrimaryReporter();
     }
 

@@ -6,7 +6,7 @@ public final class TiktokContentTracer extends SearchTracerBase {
     /**
      * Fixed name "tiktok_content"; the static list is shared across all threads without locking.
      */
-    public static final ArrayList items = new ArrayList();
+    public static final ArrayList pendingEvents = new ArrayList();
 
     public TiktokContentTracer() {
         super("tiktok_content");

@@ -3,15 +3,15 @@ package app.camera.compat
 import A9.DispatchingFunction
 import B.ExceptionWrapper
 import D2.HeaderParser
-import F0.Completer
+import concurrent.callbacks.Completer
 import F2.ParserOptions
 import F2.StreamProvider
 import G2.ByteArrayPool
 import L.ResultHandler
 import L.Tasks
-import M2.ImageStreamReader
-import M2.ImageTypeReader
-import P8.QuickSettingsManager
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream as ImageStreamReader
+import imaging.ImageTypeReader
+import app.quicksettings.QuickSettingsManager
 import Q0.FontResolver
 import U2.ResourceHelper
 import W.CameraLog
@@ -37,7 +37,7 @@ import android.util.TypedValue
 import androidx.camera.camera2.internal.compat.quirk.ExcludedSupportedSizesQuirk
 import app.connectivity.HotspotController
 import app.connectivity.StateController
-import app.imageloader.SearchInAppAdapter
+import app.finder.adapter.SearchInAppAdapter
 import app.imageloader.ValueHolder
 import com.bumptech.glide.load.ImageHeaderParser
 import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder
@@ -670,7 +670,7 @@ class CompatHelper : ResultHandler, ImageTypeReader, SearchInAppAdapter, Observe
             // message.
             Preconditions.checkState(
                 null,
-                (holder as Completer)
+                (holder as Completer<*>)
                     .setException(
                         ExceptionWrapper(
                             "${source as String?} cancelled.", e
@@ -678,13 +678,13 @@ class CompatHelper : ResultHandler, ImageTypeReader, SearchInAppAdapter, Observe
                     )
             )
         } else {
-            (holder as Completer).set(null)
+            (holder as Completer<*>).set(null)
         }
     }
 
     override fun onSuccess(o: Any?) {
         // Copies the outcome of the future into the completer.
-        Tasks.propagate(config as ListenableFuture<*>?, holder as Completer)
+        Tasks.propagate(config as ListenableFuture<*>?, holder as Completer<*>)
     }
 
     /**

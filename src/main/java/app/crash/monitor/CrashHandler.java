@@ -37,6 +37,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
     public PreferenceStore preferences;
     public static final CrashHandler instance;
     public boolean reporting;
+    public boolean initialized;
 
     static {
         // Only ignoredKeywords is set here. Context, preferences and defaultHandler start null

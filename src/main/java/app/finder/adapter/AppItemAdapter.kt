@@ -1,24 +1,24 @@
 package app.finder.adapter
 
+import app.cache.base.ResultInstalledAppEvent
 import android.content.Context
 import android.graphics.drawable.GradientDrawable
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.recyclerview.widget.d_2
+import androidx.recyclerview.widget.DiffUtil
 import app.finder.base.BaseFinderAdapter
 import app.finder.base.ItemViewHolder
 import app.finder.json.MultiImageHolder
 import app.finder.payload.ItemPayload
-import report.AppReportHelper
 import app.search9.AppIconSizer
-import app.util.CoroutineUtils
+import app.ui.util.UiUtils
 import app.util2.CommonUtils
 import com.mi.appfinder.common.bean.AppEntity
 
 class AppItemAdapter(
-    val context: Context
-) : BaseFinderAdapter(R.layout.app_finder_item_app, context, null) {
+    context: Context
+) : BaseFinderAdapter<Any?>(R.layout.app_finder_item_app, context, null) {
     
     val badgeEnabled = true
     val badgeSize = context.resources.getDimensionPixelSize(R.dimen.app_finder_badge_size)
@@ -29,17 +29,17 @@ class AppItemAdapter(
     var badgeBackground: GradientDrawable? = null
     
     
-    override fun onBindViewHolder(holder: ItemViewHolder?, data: Any?) {
+    override fun bindItem(holder: ItemViewHolder?, data: Any?) {
         val entity = data as AppEntity
         // Checked on every bind. The result drives the not-installed hint and is handed to the
         // click listener.
-        val isInstalled = CommonUtils.isPackageInstalled(context, entity.packageName)
+        val isInstalled = CommonUtils.isPackageInstalled(context, entity.packageName ?: "")
         
         // 应用图标
         (holder?.getView(R.id.iv_app_icon) as ImageView?)?.apply {
             entity.loadIcon(MultiImageHolder(this, 14, 0.toByte()))
             // The offset is negated under RTL so it mirrors the layout direction.
-            translationX = (if (CoroutineUtils.isRtl()) -badgeOffset else badgeOffset).toFloat()
+            translationX = (if (UiUtils.isRtlLayout()) -badgeOffset else badgeOffset).toFloat()
             translationY = badgeOffset.toFloat()
             val layoutParams = layoutParams
             layoutParams.width = badgeSize
@@ -50,7 +50,7 @@ class AppItemAdapter(
         // 角标
         if (holder != null && holder.getView(R.id.v_badge) != null) {
             // The badge is bound only when the layout has a v_badge view.
-            bindBadge(holder, holder.adapterPosition, entity.packageName)
+            bindBadge(holder, holder.adapterPosition, entity.packageName ?: "")
         }
         
         // 标题
@@ -70,7 +70,7 @@ class AppItemAdapter(
     }
     
     // Payload 支持 - 用于更新标题
-    override fun onBindViewHolder(holder: ItemViewHolder?, data: Any?, payloads: List<Any?>) {
+    override fun bindPayloads(holder: ItemViewHolder?, data: Any?, payloads: List<Any>) {
         val entity = data as AppEntity
         
         // Only TITLE changes the view, and other payloads are ignored. The badge is rebound after
@@ -87,36 +87,39 @@ class AppItemAdapter(
             }
         }
         if (holder != null) {
-            bindBadge(holder, holder.adapterPosition, entity.packageName)
+            bindBadge(holder, holder.adapterPosition, entity.packageName ?: "")
         }
     }
     
     /**
      * A null list skips the diff and the reporting.
      */
-    override fun submitList(list: List<*>?) {
+    override fun submitList(list: List<Any?>?) {
         if (list == null) {
             super.submitList(null)
             return
         }
-        // Old items are copied with toList before updateData replaces mData, so the callback
+        // Old items are copied with toList before setItems replaces dataList, so the callback
         // compares the previous contents with list.
-        val diffResult = d_2.c(
-            EntityDiffCallback(0, mData.toList(), list),
+        val diffResult = DiffUtil.calculateDiff(
+            EntityDiffCallback(0, dataList.toList(), list),
             false)
-        updateData(list)
-        // Called after updateData, so the adapter already holds list at this point. Every entity
+        setItems(list)
+        // Called after setItems, so the adapter already holds list at this point. Every entity
         // in list is then reported, changed or not.
-        diffResult.b(this)
+        diffResult.dispatchUpdatesTo(this)
         // 上报列表中的应用
         list.forEach { item ->
-            AppReportHelper.reportEntity(item as AppEntity, false)
+            item as AppEntity
+            ResultInstalledAppEvent().apply {
+                (params as HashMap<String, Any>)["action"] = 1
+            }.updateOnMainThread()
         }
     }
     
     fun bindBadge(holder: ItemViewHolder, position: Int, packageName: String) {
         holder.getView(R.id.v_badge)?.apply {
-            translationX = (if (CoroutineUtils.isRtl()) -badgeOffset else badgeOffset).toFloat()
+            translationX = (if (UiUtils.isRtlLayout()) -badgeOffset else badgeOffset).toFloat()
             translationY = badgeOffset.toFloat()
             val layoutParams = layoutParams
             layoutParams.width = badgeSize

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.recyclerview.widget.d_2
+import androidx.recyclerview.widget.DiffUtil
 import app.finder.base.BaseFinderAdapter
 import app.finder.base.ItemViewHolder
 import app.finder.json.MultiImageHolder
@@ -23,14 +23,14 @@ class AppShortcutAdapter(
     layoutId: Int,
     context: Context,
     data: List<*>?
-) : BaseFinderAdapter(layoutId, context, data) {
+) : BaseFinderAdapter<Any?>(layoutId, context, data) {
     
     /**
      * Must be set before binding, because onBindViewHolder dereferences it with !!.
      */
     var shortcuts: List<*>? = null
     
-    override fun onBindViewHolder(holder: ItemViewHolder?, data: Any?) {
+    override fun bindItem(holder: ItemViewHolder?, data: Any?) {
         // A null item leaves the row untouched.
         val entity = data as AppEntity? ?: return
         
@@ -89,7 +89,7 @@ class AppShortcutAdapter(
                 cornerRadius = AppIconSizer.getIconScale(
                     badge.context,
                     badgeSize,
-                    packageName)
+                    packageName ?: "")
             }
             badge.background = drawable
         }
@@ -108,7 +108,7 @@ class AppShortcutAdapter(
     }
     
     // Payload 支持 - 用于更新标题
-    override fun onBindViewHolder(holder: ItemViewHolder?, data: Any?, payloads: List<Any?>) {
+    override fun bindPayloads(holder: ItemViewHolder?, data: Any?, payloads: List<Any>) {
         // Only the title is refreshed. The badge and the shortcut children keep their last bind.
         val entity = data as AppEntity
         
@@ -123,17 +123,17 @@ class AppShortcutAdapter(
         }
     }
     
-    override fun submitList(list: List<*>?) {
+    override fun submitList(list: List<Any?>?) {
         if (list == null) {
             super.submitList(null)
             return
         }
         // Kind 1 compares title only, so a change in spanTitle alone produces no TITLE payload.
-        // The old items are copied before updateData.
-        val diffResult = d_2.c(
-            EntityDiffCallback(1, mData.toList(), list),
+        // The old items are copied before setItems.
+        val diffResult = DiffUtil.calculateDiff(
+            EntityDiffCallback(1, dataList.toList(), list),
             false)
-        updateData(list)
-        diffResult.b(this)
+        setItems(list)
+        diffResult.dispatchUpdatesTo(this)
     }
 }

@@ -8,18 +8,18 @@ import androidx.appcompat.widget.AppCompatImageView
 import app.finder.base.BaseFinderAdapter
 import app.finder.base.ItemViewHolder
 import app.finder.model.ListItem
-import app.finder.suggest.BookingSearchEntity
+import app.finder.suggest.SuggestionItem
 import app.overlay.SearchUtils
 import app.search.ImageUtils
 import java.text.NumberFormat
 
 /**
- * Binds one hotel row. data must be a ListItem whose entry is a BookingSearchEntity, or the casts
+ * Binds one hotel row. data must be a ListItem whose entry is a SuggestionItem, or the casts
  * below throw ClassCastException.
  */
 class BookingResultAdapter(
     context: Context
-) : BaseFinderAdapter(R.layout.app_finder_item_hotel, context, null) {
+) : BaseFinderAdapter<Any?>(R.layout.app_finder_item_hotel, context, null) {
     
     /**
      * Converted once per adapter, so every bind reuses the same pixel sizes.
@@ -28,9 +28,9 @@ class BookingResultAdapter(
     val topPadding = SearchUtils.dpToPx(8f, context)
     val bottomPadding = SearchUtils.dpToPx(16f, context)
     
-    override fun onBindViewHolder(holder: ItemViewHolder?, data: Any?) {
+    override fun bindItem(holder: ItemViewHolder?, data: Any?) {
         val item = data as ListItem
-        val suggestion = item.entry as BookingSearchEntity
+        val suggestion = item.entry as SuggestionItem
         
         // 标题
         (holder?.getView(R.id.txv_title) as TextView?)?.apply {
@@ -98,7 +98,7 @@ class BookingResultAdapter(
             // rows 16dp on both sides. A single row takes the first branch.
             if (curPosition == 0) {
                 setPadding(paddingLeft, topPadding, paddingRight, bottomPadding)
-            } else if (curPosition == mData.size - 1) {
+            } else if (curPosition == dataList.size - 1) {
                 setPadding(paddingLeft, bottomPadding, paddingRight, topPadding)
             } else {
                 setPadding(paddingLeft, bottomPadding, paddingRight, bottomPadding)

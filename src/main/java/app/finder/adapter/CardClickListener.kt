@@ -1,5 +1,10 @@
 package app.finder.adapter
 
+import app.search2.SearchBarController
+import app.finder3.AppFinderHelper
+import app.search.animation.SearchContainerHolder
+import app.media.MultiServiceProvider
+import app.search.config.SearchRemoteConfig
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
@@ -21,26 +26,20 @@ import app.predownload.SpreConfig
 import app.search.settings.SearchSettingsFragment
 import app.finder.dispatch.SearchSource
 import app.util4.ViewUtils
-import clicktracking.ClickRecorder
 import com.mi.appfinder.common.bean.AppEntity
 import com.mi.appfinder.common.bean.FinderEntity
 import com.mi.appfinder.common.bean.ShortcutEntity
 import com.mi.appfinder.ui.globalsearch.searchPage.sort.db.SearchItemDbManager
 import com.mi.appfinder.ui.globalsearch.settings.SettingsActivity
-import events.TrackEvent
 import iconmanager.PreInstallIconProvider
 import starter.ActivityStarter
 import launchprefs.LaunchPrefs
-import listmodel.ListItem
-import listmodel.PermissionItem
+import app.finder.model.ListItem
+import app.finder.bean.ItemData
 import nlp.guide.LocalRagResult
-import permission.PermissionRequester
-import permissioncallback.PermissionCallback
+import app.finder.holder.ExposureCardViewHolder
+import search.callback.SelectionListener
 import permissionutil.PermissionUtils
-import report.ResultClickReporter
-import session.SearchSession
-import sessionstore.SearchSessionHolder
-import stats.SearchStats
 import usage.UsageStats
 
 /**
@@ -69,12 +68,12 @@ class CardClickListener(
                 CardScrollTracker.updateVisiblePage(view)
                 SearchSourceBeacon.sourceId
                 val delegate = model as SearchResultDelegate
-                ClickRecorder.record(delegate.getCardName(), SearchSession.tracker)
-                val bestMatch = delegate.bestMatch
+                AppFinderHelper.logSearchClick(delegate.getSourcePackage(), SearchBarController.hintSource)
+                val bestMatch = delegate.showPreview
                 val searchSource = delegate.source
                 if (bestMatch && (SearchSource.FILE == searchSource || SearchSource.GALLERY == searchSource)) {
                     SearchSourceXenon.sourceId
-                    android.support.v4.media.session.d_2.m(2, 4)
+                    ViewUtils.reportBestMatchResult(4, "2")
                 }
                 val intent = Intent()
                 val uri = source as String
@@ -89,13 +88,13 @@ class CardClickListener(
                     }
                     4 -> {
                         intent.setAction("android.intent.action.VIEW")
-                        var mmsState = NewsUtils.mmsState
+                        var mmsState = NewsUtils.mmsInstalledState
                         // -1 means the mms package state is not yet known. It is looked up once
                         // and cached in NewsUtils for later clicks.
                         if (mmsState == -1) {
-                            mmsState = NewsUtils.getPackageState("com.android.mms")
+                            mmsState = NewsUtils.isAppInstalled("com.android.mms")
                         }
-                        NewsUtils.mmsState = mmsState
+                        NewsUtils.mmsInstalledState = mmsState
                         // State 1 opens the card URI. Any other state sends an sms: URI with the
                         // address to the fixed messaging package.
                         if (mmsState == 1) {
@@ -122,17 +121,17 @@ class CardClickListener(
                 ActivityStarter.startActivity(delegate.context, intent)
                 // Module index and item position are reported 1-based. An item not found in
                 // dataList gets position 0.
-                val moduleIndex = CardScrollTracker.getModuleIndex(searchSource.name) + 1
+                val moduleIndex = CardScrollTracker.indexOfCard(searchSource.name) + 1
                 val itemPosition = delegate.dataList.indexOf(holder as ListItem) + 1
-                val cardPosition = CardScrollTracker.getCardPosition(itemPosition, searchSource.name)
+                val cardPosition = CardScrollTracker.getCardOffset(itemPosition, searchSource.name)
                 SearchClickEvent.eventName
-                ResultClickReporter.reportClick(delegate.getCardName(), result.text1, null, null, cardPosition, moduleIndex, 28)
-                val query = SearchSessionHolder.current()?.query ?: ""
-                SearchItemDbManager.insertSearchCardForClick(delegate.getCardName(), query)
+                SearchRemoteConfig.reportContentClick(delegate.getSourcePackage(), result.text1.orEmpty(), itemOrder = cardPosition, cardOrder = moduleIndex)
+                val query = SearchContainerHolder.getSearchBarController()?.query ?: ""
+                SearchItemDbManager.insertSearchCardForClick(delegate.getSourcePackage(), query)
                 SearchContainerHolderSource.holder
-                SearchStats.reportCardClick(
-                    delegate.getCardName(), result.text1, "", null, query,
-                    moduleIndex.toString(), itemPosition.toString(), null, 128,
+                MultiServiceProvider.reportClick(
+                    delegate.getSourcePackage(), result.text1.orEmpty(), "", null, query,
+                    moduleIndex.toString(), itemPosition.toString()
                 )
             }
             1 -> {
@@ -143,29 +142,29 @@ class CardClickListener(
                 SearchSourceBrook.sourceId
                 ViewUtils.reportBestMatchFromString("1")
                 SearchSourceBeacon.sourceId
-                ClickRecorder.record("best_match", SearchSession.tracker)
-                val moduleIndex = CardScrollTracker.getModuleIndex("BEST_MATCH") + 1
+                AppFinderHelper.logSearchClick("best_match", SearchBarController.hintSource)
+                val moduleIndex = CardScrollTracker.indexOfCard("BEST_MATCH") + 1
                 // Position is offset by 2. For example, actionType 0 reports position 2.
                 val itemPosition = actionType + 2
-                val cardPosition = CardScrollTracker.getCardPosition(itemPosition, "BEST_MATCH")
+                val cardPosition = CardScrollTracker.getCardOffset(itemPosition, "BEST_MATCH")
                 SearchClickEvent.eventName
-                ResultClickReporter.reportClick(
-                    "best_match", entity.title.toString(), entity.packageName, entity.shortcutId,
-                    cardPosition, moduleIndex, 8,
+                SearchRemoteConfig.reportContentClick(
+                    "best_match", entity.title.toString(), entity.packageName, shortcutId = entity.shortcutId,
+                    itemOrder = cardPosition, cardOrder = moduleIndex
                 )
-                val query = SearchSessionHolder.current()?.query ?: ""
+                val query = SearchContainerHolder.getSearchBarController()?.query ?: ""
                 SearchItemDbManager.insertSearchCardForClick("BEST_MATCH", query)
                 SearchContainerHolderSource.holder
-                SearchStats.reportItemClick(
+                MultiServiceProvider.reportClick(
                     "BEST_MATCH", entity.title.toString(), entity.packageName, entity, query,
-                    moduleIndex.toString(), itemPosition.toString(), "6",
+                    moduleIndex.toString(), itemPosition.toString(), "6"
                 )
             }
             2 -> {
-                val permissionType = (model as PermissionItem).type
-                val requester = source as PermissionRequester
+                val permissionType = (model as ItemData).permissionIndex
+                val requester = source as ExposureCardViewHolder
                 val context = data as Context
-                val callback = holder as PermissionCallback
+                val callback = holder as SelectionListener
                 // Permission types 0, 3 and 1 cover contacts, files and SMS. When the permission
                 // can no longer be requested, settings open with the matching switch highlighted.
                 // Any other type requests nothing, but the event below is still sent.
@@ -176,7 +175,7 @@ class CardClickListener(
                         intent.putExtra("highlight_item_key", "home_contact_switch")
                         ActivityStarter.startActivity(context, intent)
                     } else {
-                        requester.request(1, 12, callback, context, "contact_is_open_or_not", "android.permission.READ_CONTACTS")
+                        requester.bindCard(1, 12, callback, context, "contact_is_open_or_not", "android.permission.READ_CONTACTS")
                     }
                 } else if (permissionType == 3) {
                     if (!PermissionUtils.canRequestPermission()) {
@@ -186,7 +185,7 @@ class CardClickListener(
                         ActivityStarter.startActivity(context, intent)
                     } else {
                         val permissions = PermissionUtils.getFilePermissions()
-                        requester.request(3, 8, callback, context, "local_file_is_open_or_not", *permissions)
+                        requester.bindCard(3, 8, callback, context, "local_file_is_open_or_not", *permissions)
                     }
                 } else if (permissionType == 1) {
                     if (!PermissionUtils.canRequestPermission()) {
@@ -195,16 +194,16 @@ class CardClickListener(
                         intent.putExtra("highlight_item_key", "home_sms_switch")
                         ActivityStarter.startActivity(context, intent)
                     } else {
-                        requester.request(2, 31, callback, context, "sms_is_open_or_not", "android.permission.READ_SMS")
+                        requester.bindCard(2, 31, callback, context, "sms_is_open_or_not", "android.permission.READ_SMS")
                     }
                 }
-                ResultPermissionStyleEvent.pendingEvents
+                ResultPermissionStyleEvent.permissionStyles
                 // The actionType value is reported as the style.
                 val style = actionType.toString()
-                val event: TrackEvent = ResultPermissionStyleEvent()
-                event.put("style", style)
-                event.put("action", "2")
-                TrackEvent.send(event, false, false, 3)
+                val event = ResultPermissionStyleEvent()
+                event.putParam("style", style)
+                event.putParam("action", "2")
+                event.report()
             }
             else -> {
                 val viewHolder = source as AppViewHolder
@@ -269,7 +268,7 @@ class CardClickListener(
                         // SpreConfig is notified only when the launched package is its configured
                         // one.
                         if (!TextUtils.isEmpty(entity.packageName) && entity.packageName == SpreConfig.instance.packageName) {
-                            SpreConfig.instance.onLaunched()
+                            SpreConfig.instance.onPreDownloadClicked()
                         }
                     }
                     // Usage, last launch time and the click report are recorded whether an app or

@@ -2,11 +2,9 @@ package app.finder.adapter
 
 import android.text.TextUtils
 import androidx.recyclerview.widget.DiffUtil
+import app.finder.base.BaseFinderAdapter
 import model.BodyEntity
-import app.finder.card.ListItem
-import app.finder.list.AppsAdapter
-import app.finder.list.ShortcutsAdapter
-import app.finder.list.SuggestionAdapter
+import app.finder.model.ListItem
 import com.mi.appfinder.common.bean.FinderEntity
 import com.mi.appfinder.common.bean.ShortcutEntity
 import com.mi.appfinder.common.bean.WidgetPreviewEntity
@@ -29,36 +27,36 @@ class DiffCallback(
             // Types 0 to 4 match items with equals, so the element classes decide what counts as
             // the same item.
             0 -> (oldSource as SearchResultAdapter2).dataList[oldItemPosition] == newList[newItemPosition]
-            1 -> (oldSource as BodyAdapter).dataList[oldItemPosition] == newList[newItemPosition]
+            1 -> (oldSource as MessageAdapter).dataList[oldItemPosition] == newList[newItemPosition]
             2 -> (oldSource as ShortcutAdapter).dataList[oldItemPosition] == newList[newItemPosition]
-            3 -> (oldSource as WidgetPreviewAdapter).dataList[oldItemPosition] == newList[newItemPosition]
-            4 -> (oldSource as ListItemAdapter).dataList[oldItemPosition] == newList[newItemPosition]
+            3 -> (oldSource as SearchAdapter).dataList[oldItemPosition] == newList[newItemPosition]
+            4 -> (oldSource as SearchResultAdapter).dataList[oldItemPosition] == newList[newItemPosition]
             5 -> {
                 // Types 5, 6, 8, 9 and 10 match on title alone. A renamed entry becomes a removal
                 // plus an insertion rather than a change.
-                val entity = (oldSource as AppsAdapter).items[oldItemPosition] as FinderEntity
+                val entity = (oldSource as BaseFinderAdapter<*>).dataList[oldItemPosition] as FinderEntity
                 val entity1 = newList[newItemPosition] as FinderEntity
                 entity.title == entity1.title
             }
             6 -> {
-                val entity = (oldSource as SuggestionAdapter).items[oldItemPosition] as FinderEntity
+                val entity = (oldSource as BaseFinderAdapter<*>).dataList[oldItemPosition] as FinderEntity
                 val entity1 = newList[newItemPosition] as FinderEntity
                 entity.title == entity1.title
             }
             // Type 7 uses equals on nullable entries, so two null entries count as the same item.
-            7 -> ((oldSource as AppsAdapter).items[oldItemPosition] as FinderEntity?) == (newList[newItemPosition] as FinderEntity?)
+            7 -> ((oldSource as BaseFinderAdapter<*>).dataList[oldItemPosition] as FinderEntity?) == (newList[newItemPosition] as FinderEntity?)
             8 -> {
-                val entity = (oldSource as AppsAdapter).items[oldItemPosition] as FinderEntity
+                val entity = (oldSource as BaseFinderAdapter<*>).dataList[oldItemPosition] as FinderEntity
                 val entity1 = newList[newItemPosition] as FinderEntity
                 entity.title == entity1.title
             }
             9 -> {
-                val entity = (oldSource as ShortcutsAdapter).items[oldItemPosition] as FinderEntity
+                val entity = (oldSource as BaseFinderAdapter<*>).dataList[oldItemPosition] as FinderEntity
                 val entity1 = newList[newItemPosition] as FinderEntity
                 entity.title == entity1.title
             }
             10 -> {
-                val entity = (oldSource as ShortcutsAdapter).items[oldItemPosition] as FinderEntity
+                val entity = (oldSource as BaseFinderAdapter<*>).dataList[oldItemPosition] as FinderEntity
                 val entity1 = newList[newItemPosition] as FinderEntity
                 entity.title == entity1.title
             }
@@ -81,11 +79,11 @@ class DiffCallback(
                         && (adapter.dataList[oldItemPosition] as ExtendsBean).intent == (newList[newItemPosition] as ExtendsBean).intent
             }
             1 -> {
-                val adapter = oldSource as BodyAdapter
-                val key = (adapter.dataList[oldItemPosition] as BodyEntity).key
-                key == (newList[newItemPosition] as BodyEntity).key
-                        && (adapter.dataList[oldItemPosition] as BodyEntity).label == (newList[newItemPosition] as BodyEntity).label
-                        && (adapter.dataList[oldItemPosition] as BodyEntity).detail == (newList[newItemPosition] as BodyEntity).detail
+                val adapter = oldSource as MessageAdapter
+                val key = (adapter.dataList[oldItemPosition] as BodyEntity).address
+                key == (newList[newItemPosition] as BodyEntity).address
+                        && (adapter.dataList[oldItemPosition] as BodyEntity).summary == (newList[newItemPosition] as BodyEntity).summary
+                        && (adapter.dataList[oldItemPosition] as BodyEntity).body == (newList[newItemPosition] as BodyEntity).body
             }
             2 -> {
                 val adapter = oldSource as ShortcutAdapter
@@ -95,49 +93,49 @@ class DiffCallback(
                         && (adapter.dataList[oldItemPosition] as ShortcutEntity).packageName == (newList[newItemPosition] as ShortcutEntity).packageName
             }
             3 -> {
-                val adapter = oldSource as WidgetPreviewAdapter
+                val adapter = oldSource as SearchAdapter
                 val widgetId = (adapter.dataList[oldItemPosition] as WidgetPreviewEntity).widgetId
                 widgetId == (newList[newItemPosition] as WidgetPreviewEntity).widgetId
                         && (adapter.dataList[oldItemPosition] as WidgetPreviewEntity).title == (newList[newItemPosition] as WidgetPreviewEntity).title
                         && (adapter.dataList[oldItemPosition] as WidgetPreviewEntity).packageName == (newList[newItemPosition] as WidgetPreviewEntity).packageName
             }
             4 -> {
-                val adapter = oldSource as ListItemAdapter
+                val adapter = oldSource as SearchResultAdapter
                 val itemType = (adapter.dataList[oldItemPosition] as ListItem).type
                 // Type 4 compares the item type and five content fields. A change outside these
                 // leaves the row unbound.
                 itemType == (newList[newItemPosition] as ListItem).type
-                        && (adapter.dataList[oldItemPosition] as ListItem).content.text1 == (newList[newItemPosition] as ListItem).content.text1
-                        && (adapter.dataList[oldItemPosition] as ListItem).content.text2 == (newList[newItemPosition] as ListItem).content.text2
-                        && (adapter.dataList[oldItemPosition] as ListItem).content.text2URL == (newList[newItemPosition] as ListItem).content.text2URL
-                        && (adapter.dataList[oldItemPosition] as ListItem).content.data == (newList[newItemPosition] as ListItem).content.data
-                        && (adapter.dataList[oldItemPosition] as ListItem).content.action == (newList[newItemPosition] as ListItem).content.action
+                        && (adapter.dataList[oldItemPosition] as ListItem).entry.text1 == (newList[newItemPosition] as ListItem).entry.text1
+                        && (adapter.dataList[oldItemPosition] as ListItem).entry.text2 == (newList[newItemPosition] as ListItem).entry.text2
+                        && (adapter.dataList[oldItemPosition] as ListItem).entry.text2URL == (newList[newItemPosition] as ListItem).entry.text2URL
+                        && (adapter.dataList[oldItemPosition] as ListItem).entry.data == (newList[newItemPosition] as ListItem).entry.data
+                        && (adapter.dataList[oldItemPosition] as ListItem).entry.action == (newList[newItemPosition] as ListItem).entry.action
             }
             5 -> {
-                val entity = (oldSource as AppsAdapter).items[oldItemPosition] as FinderEntity
+                val entity = (oldSource as BaseFinderAdapter<*>).dataList[oldItemPosition] as FinderEntity
                 val entity1 = newList[newItemPosition] as FinderEntity
                 // Contents are also judged by title only. A same-titled entry whose other fields
                 // changed is never rebound.
                 entity.title == entity1.title
             }
             6 -> {
-                val entity = (oldSource as SuggestionAdapter).items[oldItemPosition] as FinderEntity
+                val entity = (oldSource as BaseFinderAdapter<*>).dataList[oldItemPosition] as FinderEntity
                 val entity1 = newList[newItemPosition] as FinderEntity
                 entity.title == entity1.title
             }
-            7 -> ((oldSource as AppsAdapter).items[oldItemPosition] as FinderEntity?) == (newList[newItemPosition] as FinderEntity?)
+            7 -> ((oldSource as BaseFinderAdapter<*>).dataList[oldItemPosition] as FinderEntity?) == (newList[newItemPosition] as FinderEntity?)
             8 -> {
-                val entity = (oldSource as AppsAdapter).items[oldItemPosition] as FinderEntity
+                val entity = (oldSource as BaseFinderAdapter<*>).dataList[oldItemPosition] as FinderEntity
                 val entity1 = newList[newItemPosition] as FinderEntity
                 entity.title == entity1.title
             }
             9 -> {
-                val entity = (oldSource as ShortcutsAdapter).items[oldItemPosition] as FinderEntity
+                val entity = (oldSource as BaseFinderAdapter<*>).dataList[oldItemPosition] as FinderEntity
                 val entity1 = newList[newItemPosition] as FinderEntity
                 entity.title == entity1.title
             }
             10 -> {
-                val entity = (oldSource as ShortcutsAdapter).items[oldItemPosition] as FinderEntity
+                val entity = (oldSource as BaseFinderAdapter<*>).dataList[oldItemPosition] as FinderEntity
                 val entity1 = newList[newItemPosition] as FinderEntity
                 entity.title == entity1.title
             }
@@ -150,7 +148,7 @@ class DiffCallback(
                 if (!empty) {
                     val newEntities = newList as ArrayList<*>
                     if (!TextUtils.isEmpty((newEntities[newItemPosition] as FinderEntity).packageName)
-                        && (oldList[oldItemPosition] as FinderEntity).title.equals((newEntities[newItemPosition] as FinderEntity).title)
+                        && (oldList[oldItemPosition] as FinderEntity).title == (newEntities[newItemPosition] as FinderEntity).title
                         && (oldList[oldItemPosition] as FinderEntity).packageName.equals((newEntities[newItemPosition] as FinderEntity).packageName)
                     ) {
                         same = true
@@ -178,16 +176,16 @@ class DiffCallback(
     override fun getOldListSize(): Int {
         return when (type) {
             0 -> (oldSource as SearchResultAdapter2).dataList.size
-            1 -> (oldSource as BodyAdapter).dataList.size
+            1 -> (oldSource as MessageAdapter).dataList.size
             2 -> (oldSource as ShortcutAdapter).dataList.size
-            3 -> (oldSource as WidgetPreviewAdapter).dataList.size
-            4 -> (oldSource as ListItemAdapter).dataList.size
-            5 -> (oldSource as AppsAdapter).items.size
-            6 -> (oldSource as SuggestionAdapter).items.size
-            7 -> (oldSource as AppsAdapter).items.size
-            8 -> (oldSource as AppsAdapter).items.size
-            9 -> (oldSource as ShortcutsAdapter).items.size
-            10 -> (oldSource as ShortcutsAdapter).items.size
+            3 -> (oldSource as SearchAdapter).dataList.size
+            4 -> (oldSource as SearchResultAdapter).dataList.size
+            5 -> (oldSource as BaseFinderAdapter<*>).dataList.size
+            6 -> (oldSource as BaseFinderAdapter<*>).dataList.size
+            7 -> (oldSource as BaseFinderAdapter<*>).dataList.size
+            8 -> (oldSource as BaseFinderAdapter<*>).dataList.size
+            9 -> (oldSource as BaseFinderAdapter<*>).dataList.size
+            10 -> (oldSource as BaseFinderAdapter<*>).dataList.size
             else -> (oldSource as ArrayList<*>).size
         }
     }

@@ -1,6 +1,6 @@
 package app.finder.adapter
 
-import app.crash.monitor.SearchContainerHolder
+import app.search.animation.SearchContainerHolder
 import app.search7.ToggleAdapter
 import app.search7.ToggleViewHolder
 import camera.CameraOperationException

@@ -1,6 +1,6 @@
 package app.finder.adapter
 
-import androidx.recyclerview.widget.d_2
+import androidx.recyclerview.widget.DiffUtil
 import app.finder.payload.ItemPayload
 import com.mi.appfinder.common.bean.AppEntity
 import com.mi.appfinder.common.bean.FinderEntity
@@ -9,7 +9,7 @@ import com.mi.appfinder.common.bean.FinderEntity
  * Kinds 0 and 1 expect AppEntity lists, and any other kind expects FinderEntity. Both lists must
  * be non-null and positions in range, or the !! and casts throw.
  */
-class EntityDiffCallback: d_2 {
+class EntityDiffCallback: DiffUtil.Callback {
     val oldItems: List<*>?
     val newItems: List<*>?
     val kind: Int
@@ -25,7 +25,7 @@ class EntityDiffCallback: d_2 {
      * Kind 0 and the default compare title and spanTitle. Kind 1 compares title only, so a change
      * in spanTitle alone counts as equal.
      */
-    override fun a(oldItemPosition: Int, newItemPosition: Int): Boolean {
+    override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
         when(kind) {
             0 -> {
                 val oldItem: AppEntity = oldItems!![oldItemPosition] as AppEntity
@@ -49,7 +49,7 @@ class EntityDiffCallback: d_2 {
      * Items are matched by packageName for every kind, so two entries with the same package are
      * treated as one item.
      */
-    override fun b(oldItemPosition: Int, newItemPosition: Int): Boolean {
+    override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
         when(kind) {
             0 -> {
                 val oldItem: AppEntity = oldItems!![oldItemPosition] as AppEntity
@@ -70,9 +70,9 @@ class EntityDiffCallback: d_2 {
     }
 
     /**
-     * Returns TITLE exactly when a returns false for the same pair, and null otherwise.
+     * Returns TITLE exactly when areContentsTheSame returns false for the same pair, and null otherwise.
      */
-    override fun g(oldItemPosition: Int, newItemPosition: Int): Any? {
+    override fun getChangePayload(oldItemPosition: Int, newItemPosition: Int): Any? {
         when(kind) {
             0 -> {
                 val oldItem: AppEntity = oldItems!![oldItemPosition] as AppEntity
@@ -107,9 +107,9 @@ class EntityDiffCallback: d_2 {
     }
 
     /**
-     * Returns the new list size. i below returns the old list size.
+     * Returns the new list size. getOldListSize below returns the old list size.
      */
-    override fun h(): Int {
+    override fun getNewListSize(): Int {
         when(kind) {
             0 -> {
                 return newItems!!.size
@@ -123,7 +123,7 @@ class EntityDiffCallback: d_2 {
         }
     }
 
-    override fun i(): Int {
+    override fun getOldListSize(): Int {
         when(kind) {
             0 -> {
                 return oldItems!!.size

@@ -1,6 +1,7 @@
 package app.finder.adapter
 
-import adapter.BaseFinderAdapter
+import app.cache.base.ResultInstalledAppEvent
+import app.finder.base.BaseFinderAdapter
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
@@ -9,27 +10,27 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import bean.AppInfo
-import bean.SearchAdItem
+import search.AppInfo
+import search.SearchAdItem
 import app.util4.ViewUtils
 import app.finder2.NoOpRequestCallback
-import clicks.ClickReporter
 import com.mi.appfinder.common.bean.AppEntity
 import com.mi.appfinder.common.bean.FinderEntity
 import com.mi.appfinder.ui.globalsearch.searchPage.sort.db.SearchItemDbManager
 import app.util2.CommonUtils
-import event.ResultSlot
+import app.cache.base.ResultMoreAppEvent
 import app.finder3.AppFinderHelper
-import holder.ItemViewHolder
+import app.finder.base.ItemViewHolder
 import app.util7.IntentUtils
 import network.RetrofitHelper
 import network.SignedRequestBuilder
-import payload.PayloadType
+import app.finder.payload.ItemPayload
+import app.finder.json.MultiImageHolder
 import app.media.MultiServiceProvider
-import search.SearchQuery
-import session.SearchSessionHolder
+import app.search.config.SearchRemoteConfig
+import app.search2.SearchBarController
+import app.search.animation.SearchContainerHolder
 import starter.ActivityStarter
-import report.AppReportHelper
 import app.tracking.SuggestionLoader
 
 /**
@@ -37,12 +38,12 @@ import app.tracking.SuggestionLoader
  * installed rows between the action button and the manage icon.
  */
 class FinderAdapter(
-    val context: Context,
+    context: Context,
     val bestMatch: Boolean,
     var expanded: Boolean,
     var showAction: Boolean,
     val bestMatchType: String
-) : BaseFinderAdapter(2131624071, context, null) {
+) : BaseFinderAdapter<Any>(2131624071, context, null) {
 
     /**
      * This is read once at construction and passed to every icon load.
@@ -55,7 +56,7 @@ class FinderAdapter(
         // An AppEntity counts as installed without a package lookup. Other entities are looked up
         // by package name.
         val installed =
-            if (entity is AppEntity) true else CommonUtils.isAppInstalled(this.context, entity.packageName)
+            if (entity is AppEntity) true else CommonUtils.isPackageInstalled(this.context, entity.packageName)
         val iconSize = iconSize
         if (!installed) {
             // Entries that are not installed are only shown for online app results.
@@ -64,11 +65,11 @@ class FinderAdapter(
                 // whatever its previous bind left.
                 return
             }
-            val nameTextView: TextView? = holder?.getView(2131428933)
+            val nameTextView = holder?.getView(2131428933) as TextView?
             if (nameTextView != null) {
                 nameTextView.setText(entity.appName)
             }
-            val sizeTextView: TextView? = holder?.getView(2131428934)
+            val sizeTextView = holder?.getView(2131428934) as TextView?
             if (sizeTextView != null) {
                 // An empty rating or category hides its view with GONE, so it takes no space in
                 // the row.
@@ -77,60 +78,60 @@ class FinderAdapter(
                     sizeTextView.text = entity.rating
                 } else sizeTextView.visibility = View.GONE
             }
-            val versionTextView: TextView? = holder?.getView(2131427568)
+            val versionTextView = holder?.getView(2131427568) as TextView?
             if (versionTextView != null) {
-                if (entity.category_name.length > 0) {
+                if (entity.categoryName.length > 0) {
                     versionTextView.visibility = View.VISIBLE
-                    versionTextView.text = entity.category_name
+                    versionTextView.text = entity.categoryName
                 } else versionTextView.visibility = View.GONE
             }
-            val manageIcon: ImageView? = holder?.getView(2131428225)
+            val manageIcon = holder?.getView(2131428225) as ImageView?
             manageIcon?.visibility = View.GONE
 
-            val iconImageView: ImageView? = holder?.getView(2131428216)
+            val iconImageView = holder?.getView(2131428216) as ImageView?
             if (iconImageView != null) {
                 entity.loadIcon(
-                    IconLoadCallback(iconImageView, iconSize))
+                    MultiImageHolder(iconImageView, iconSize))
             }
 
         } else  {
-            val nameTextView: TextView? = holder?.getView(2131428933)
+            val nameTextView = holder?.getView(2131428933) as TextView?
             if (nameTextView != null) {
                 // The span title wins when present, and the plain title is the fallback.
                 val title = entity.spanTitle
                 nameTextView.text = title ?: entity.title
             }
-            val sizeTextView: TextView? = holder?.getView(2131428934)
+            val sizeTextView = holder?.getView(2131428934) as TextView?
             sizeTextView?.visibility = View.GONE
 
-            val versionTextView: TextView? = holder?.getView(2131427568)
+            val versionTextView = holder?.getView(2131427568) as TextView?
             versionTextView?.visibility = View.GONE
 
             // With showAction the button is hidden and the manage icon takes its place. Without it
             // the button shows, and the manage icon is left as it was.
             if (showAction) {
-                val buttonView: TextView? = holder?.getView(2131427669)
+                val buttonView = holder?.getView(2131427669) as TextView?
                 buttonView?.visibility =View.GONE
 
-                val manageIcon: ImageView? = holder?.getView(2131428225)
+                val manageIcon = holder?.getView(2131428225) as ImageView?
                 if (manageIcon != null) {
                         manageIcon.setImageResource(2131231103)
                         manageIcon.visibility = View.VISIBLE
                         manageIcon.setOnClickListener(ResultClickListener2(this, entity, holder, manageIcon, 1))
                 }
             } else {
-                val buttonView: TextView? = holder?.getView(2131427669)
+                val buttonView = holder?.getView(2131427669) as TextView?
                 buttonView?.visibility =View.VISIBLE
 
             }
-            val iconImageView: ImageView? = holder?.getView(2131428216)
+            val iconImageView = holder?.getView(2131428216) as ImageView?
             if (iconImageView != null) {
                 entity.loadIcon(
-                    IconLoadCallback(iconImageView, iconSize))
+                    MultiImageHolder(iconImageView, iconSize))
 
             }
         }
-        val buttonTextView: TextView? = holder?.getView(2131427669)
+        val buttonTextView = holder?.getView(2131427669) as TextView?
         if (buttonTextView != null) {
             val resources = buttonTextView.resources
             buttonTextView.text =  resources.getText(if(installed) 2131952535 else 2131952534)
@@ -148,8 +149,8 @@ class FinderAdapter(
         for (message in payloads) {
             // Only the TITLE payload is handled: it redraws the title alone and leaves the icon
             // and listeners as bound. Other payloads do nothing.
-            if (message === PayloadType.TITLE && holder != null) {
-                val nameView: TextView? = holder.getView(2131428933)
+            if (message === ItemPayload.TITLE && holder != null) {
+                val nameView = holder.getView(2131428933) as TextView?
                 if (nameView != null) {
                     val title = entity.spanTitle
                     nameView.text = title ?: entity.title
@@ -167,16 +168,16 @@ class FinderAdapter(
         // The list is copied before replaceData, so the diff compares against the old contents.
         // The diff is computed first and dispatched after the data changes, so the notified
         // positions match the new list.
-        val oldList = mData.toList()
-        val diffResult = androidx.recyclerview.widget.d_2.c(
-            FinderDiffCallback(
+        val oldList = dataList.toList()
+        val diffResult = androidx.recyclerview.widget.DiffUtil.calculateDiff(
+            EntityDiffCallback(
                 2,
                 oldList,
                 newList
             ),
             false
         )
-        replaceData(newList)
+        setItems(newList)
         diffResult.dispatchUpdatesTo(this)
 
     }
@@ -188,39 +189,35 @@ class FinderAdapter(
         position: Int
     ) {
         val params: MutableMap<String, String> = LinkedHashMap()
-        // Ad clicks send every tracking URL and the monitor URL as requests whose responses are
-        // ignored. ensureInit runs before each use of the service.
+        // Ad clicks send every monitor URL and the tracking URL as requests whose responses are
+        // ignored.
         if (finderEntity.isAd) {
             if (finderEntity is SearchAdItem) {
                 val searchAdItem = finderEntity
-                val clickTrackUrls = searchAdItem.clickTrackUrls
-                if (clickTrackUrls != null) {
-                    for (url in clickTrackUrls as Iterable<String>) {
-                        val requestParams =
+                val clickMonitorUrls = searchAdItem.clickMonitorUrls
+                if (clickMonitorUrls != null) {
+                    for (url in clickMonitorUrls) {
+                        val request =
                             SignedRequestBuilder(url).build()
                         val listener =
                             NoOpRequestCallback()
-                        RetrofitHelper.ensureInit()
-                        val requestUrl = requestParams.url()
-                        RetrofitHelper.service.report(requestUrl, requestParams.params()).enqueue(listener)
+                        RetrofitHelper.createClient().newCall(request).enqueue(listener)
                     }
                 }
-                val clickMonitorUrl = searchAdItem.clickMonitorUrl
-                if (clickMonitorUrl != null) {
-                    val requestParams =
-                        SignedRequestBuilder(clickMonitorUrl)
+                val clickTrackUrl = searchAdItem.clickTrackUrl
+                if (!clickTrackUrl.isNullOrEmpty()) {
+                    val request =
+                        SignedRequestBuilder(clickTrackUrl)
                             .build()
                     val listener =
                         NoOpRequestCallback()
-                    RetrofitHelper.ensureInit()
-                    val requestUrl = requestParams.url()
-                    RetrofitHelper.service.report(requestUrl, requestParams.params()).enqueue(listener)
+                    RetrofitHelper.createClient().newCall(request).enqueue(listener)
                 }
 
                 params["type"] = "1"
                 // A deeplink that opens ends the click here, so reportClick below does not run for
                 // it.
-                if (IntentUtils.openDeeplink(
+                if (IntentUtils.openIntentUrl(
                         context,
                         searchAdItem.deeplink
                     )
@@ -242,23 +239,23 @@ class FinderAdapter(
                     // vending. Other types apart from 1 open nothing.
                     val appType = searchAdItem.targetType
                     if (appType != 1) {
-                        if ((appType == 8 || appType == 9) && searchAdItem.jumpType == 5) {
-                            IntentUtils.openMarket(
+                        if ((appType == 8 || appType == 9) && searchAdItem.jumpMode == 5) {
+                            IntentUtils.openInPackage(
                                 context,
-                                searchAdItem.marketUrl,
+                                searchAdItem.landingPageUrl,
                                 if (appType != 8) "com.android.vending" else "com.xiaomi.mipicks"
                             )
                         }
                     } else {
-                        val marketUrl = searchAdItem.marketUrl
+                        val marketUrl = searchAdItem.landingPageUrl
                         if (marketUrl != null && marketUrl.startsWith("mimarket://", false)) {
-                            IntentUtils.openMarket(context, searchAdItem.marketUrl, "com.xiaomi.mipicks")
+                            IntentUtils.openInPackage(context, searchAdItem.landingPageUrl, "com.xiaomi.mipicks")
                         } else {
-                            val marketUrl1 = searchAdItem.marketUrl
+                            val marketUrl1 = searchAdItem.landingPageUrl
                             if (marketUrl1 == null || !marketUrl1.startsWith("market://", false)) {
-                                val marketUrl2 = searchAdItem.marketUrl
+                                val marketUrl2 = searchAdItem.landingPageUrl
                                 if (marketUrl2 == null || !marketUrl2.startsWith("https://play.google.com", false)) {
-                                    val marketUrl3 = searchAdItem.marketUrl
+                                    val marketUrl3 = searchAdItem.landingPageUrl
                                     if (marketUrl3 != null) {
                                         try {
                                             val intent = Intent(Intent.ACTION_VIEW)
@@ -270,14 +267,14 @@ class FinderAdapter(
                                         }
                                     }
                                 } else {
-                                    IntentUtils.openMarket(
+                                    IntentUtils.openInPackage(
                                         context,
-                                        searchAdItem.marketUrl,
+                                        searchAdItem.landingPageUrl,
                                         "com.android.vending"
                                     )
                                 }
                             } else {
-                                IntentUtils.openMarket(context, searchAdItem.marketUrl, "com.android.vending")
+                                IntentUtils.openInPackage(context, searchAdItem.landingPageUrl, "com.android.vending")
                             }
                         }
                     }
@@ -296,8 +293,8 @@ class FinderAdapter(
                 }
             } else {
                 val appInfo = finderEntity
-                val baseContext = mContext
-                if ("ga" == appInfo.source) {
+                val baseContext = context
+                if ("ga" == appInfo.appFrom) {
                     // Opens the detail page in the Mi market app when it is installed and enabled.
                     val marketAvailable = try {
                         val packageManager = baseContext.packageManager
@@ -310,7 +307,7 @@ class FinderAdapter(
                     // check runs again before launching, and if it fails then, nothing opens and
                     // no fallback runs. Lookup and start errors are swallowed.
                     if (marketAvailable) {
-                        val packageId = appInfo.packageId
+                        val packageId = appInfo.packageName
                         val marketEnabled = try {
                             val packageManager = baseContext.packageManager
                             if (packageManager.getPackageInfo("com.xiaomi.mipicks", 1) != null) {
@@ -323,7 +320,7 @@ class FinderAdapter(
                         }
                         if (marketEnabled) {
                             try {
-                                val uri = IntentUtils.buildDetailUri(baseContext, packageId, fromRecommend)
+                                val uri = IntentUtils.buildMarketUrl(baseContext, packageId, fromRecommend)
                                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uri))
                                 intent.setPackage("com.xiaomi.mipicks")
                                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -332,15 +329,15 @@ class FinderAdapter(
                             }
                         }
                     } else {
-                        IntentUtils.openAppDetail(baseContext, appInfo.packageId)
+                        IntentUtils.openInMarket(baseContext, appInfo.packageName)
                     }
                 } else {
                     // TextUtils.isEmpty treats null and "" alike, so either opens the app detail
                     // page instead of a web URL.
-                    if (TextUtils.isEmpty(appInfo.webUrl)) {
-                        IntentUtils.openAppDetail(baseContext, appInfo.packageId)
+                    if (TextUtils.isEmpty(appInfo.url)) {
+                        IntentUtils.openInMarket(baseContext, appInfo.packageName)
                     } else {
-                        val url = appInfo.webUrl
+                        val url = appInfo.url
                         val data = Intent(Intent.ACTION_VIEW)
                         data.data = Uri.parse(url)
                         ActivityStarter.start(baseContext, data)
@@ -358,14 +355,14 @@ class FinderAdapter(
             finderEntity.open(context)
             reportClick(false, false, false, finderEntity, position)
             if (bestMatch) {
-                ViewUtils.recordBestMatch("1")
+                ViewUtils.reportBestMatchFromString("1")
             }
         }
     }
 
     /**
-     * Sends one click to several trackers. Online clicks go to the ResultSlot report with type 1
-     * for ads and 2 otherwise. Offline clicks go to AppReportHelper instead.
+     * Sends one click to several trackers. Online clicks go to the ResultMoreAppEvent report with type 1
+     * for ads and 2 otherwise. Offline clicks go to ResultInstalledAppEvent instead.
      */
     fun reportClick(
         online: Boolean,
@@ -377,48 +374,49 @@ class FinderAdapter(
         if (online) {
             val value2 = if (isAd) 1 else 2
             val moreAppAdInfo: SuggestionLoader =
-                ResultSlot()
+                ResultMoreAppEvent()
             (moreAppAdInfo.params as HashMap<String, Any>)["type"] = value2
             (moreAppAdInfo.params as HashMap<String, Any>)["action"] = 2
             moreAppAdInfo.report()
 
         } else {
-            AppReportHelper.report(if (fromEntrance3) 2 else 1, 2)
+            ResultInstalledAppEvent().apply {
+                (params as HashMap<String, Any>)["type"] = if (fromEntrance3) 2 else 1
+                (params as HashMap<String, Any>)["action"] = 2
+            }.report()
         }
         // best_match takes priority over more_app and local_app.
         val mResultFrom =
             if (bestMatch) "best_match" else if (online) "more_app" else "local_app"
-        AppFinderHelper.trackSource(
+        AppFinderHelper.logSearchClick(
             mResultFrom,
-            SearchQuery.source
+            SearchBarController.hintSource
         )
         if (expanded) {
             val value = if (online) 2 else 1
-            android.support.v4.media.session.d_2.m(2, value)
+            ViewUtils.reportBestMatchResult(value, "2")
         }
         val clickSource = if (online) "APP_ONLINE" else "APP"
         // The card index is one-based, so index 0 reports as 1. posWithHeader shifts the adapter
         // position the same way, e.g. 3 becomes 4.
-        val positionClick = CardScrollTracker.cardIndexOf(clickSource) + 1
+        val positionClick = CardScrollTracker.indexOfCard(clickSource) + 1
         val posWithHeader = position + 1
         val imgInfo =
-            CardScrollTracker.positionOf(posWithHeader, clickSource)
+            CardScrollTracker.getCardOffset(posWithHeader, clickSource)
         // An empty query is recorded when no search session is current.
-        val searchText = SearchSessionHolder.current()?.query ?: ""
-        MultiServiceProvider.reportResultClick(
+        val searchText = SearchContainerHolder.getSearchBarController()?.query ?: ""
+        SearchRemoteConfig.reportContentClick(
             mResultFrom,
             finderEntity.title.toString(),
             finderEntity.packageName,
-            null,
-            imgInfo,
-            positionClick,
-            24
+            itemOrder = imgInfo,
+            cardOrder = positionClick
         )
         SearchItemDbManager.insertSearchCardForClick(
             clickSource,
             searchText
         )
-        ClickReporter.reportClick(
+        MultiServiceProvider.reportClick(
             clickSource,
             finderEntity.title.toString(),
             finderEntity.packageName,

@@ -2,7 +2,6 @@ package app.finder.adapter;
 
 import android.media.AudioDeviceInfo;
 
-import app.picture.ProcessPictureCoroutine;
 
 import com.mi.appfinder.common.bean.FinderContainer;
 
@@ -25,10 +24,10 @@ public final class FinderFilter implements Predicate {
     public final boolean test(Object t) {
         switch (this.type) {
             case 0:
-                return ((SearchCard) t).cardType == 1;
+                return ((SearchCard) t).type == 1;
 
             case 1:
-                return Objects.nonNull((ProcessPictureCoroutine) t);
+                return Objects.nonNull(t);
 
             case 2:
                 return Objects.nonNull((FinderContainer) t);

@@ -8,17 +8,16 @@ import app.cache.base.SearchSourceBrook
 import app.cache.base.SearchSourceDune
 import app.cache.base.SearchSourceXenon
 import app.news.NewsUtils
-import app.settings.SettingsIntentBuilder
 import app.util4.ViewUtils
-import app.util6.AppUtils
+import app.util6.logContactClick
 import com.mi.appfinder.searchable.bean.TikTokEntity
 import com.mi.appfinder.ui.globalsearch.searchPage.sort.db.SearchItemDbManager
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.TrackInfo
-import finderdata.AppFinderContainer
+import model.AppFinderContainer
 import starter.ActivityStarter
-import listmodel.ListItem
-import settingsbean.ContactSearchable
-import viewholder.ItemViewHolder
+import app.finder.model.ListItem
+import app.contacts.ContactSearchable
+import app.finder.base.ItemViewHolder
 
 /**
  * Click handler for one search result row. Only container types 30 and 28 start anything, but the
@@ -35,16 +34,16 @@ class ItemClickListener(
     override fun onClick(view: View) {
         CardScrollTracker.updateVisiblePage(view)
         val sourceKey = adapter.getSourceKey()
-        when (adapter.container.mContainerType) {
+        when (adapter.container?.mContainerType) {
             30 -> {
                 val bestMatch = adapter.bestMatch
                 // Container type 30 expects a ContactSearchable entry, and any other entry fails
                 // this cast.
-                val data = item.actionEntry as ContactSearchable
+                val data = item.entry as ContactSearchable
                 // A failed start or insert is printed and swallowed, so the best-match and click
                 // reports below still run.
                 try {
-                    ActivityStarter.startActivity(adapter.context, SettingsIntentBuilder(data.settingsItem).build())
+                    ActivityStarter.startActivity(adapter.context, Intent.parseUri(data.settingsItem, 0))
                     SearchItemDbManager.insertSearchItemForClick("SETTINGS", data)
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -67,11 +66,11 @@ class ItemClickListener(
                 if (isRecent) {
                     return
                 }
-                val data2 = item.actionEntry
+                val data2 = item.entry
                 var data3 = data2.data!!
                 // Empty entry data falls back to the container's default data.
                 if (TextUtils.isEmpty(data3)) {
-                    data3 = entity.defaultData
+                    data3 = entity.intentData
                 }
                 if (!TextUtils.isEmpty(data2.dataId)) {
                     data3 = data3 + '/' + Uri.encode(data2.dataId)
@@ -79,10 +78,10 @@ class ItemClickListener(
                 var action = data2.action
                 // The action falls back to the container's default action, then to ACTION_VIEW.
                 if (TextUtils.isEmpty(action)) {
-                    action = if (TextUtils.isEmpty(entity.defaultAction)) {
+                    action = if (TextUtils.isEmpty(entity.intentAction)) {
                         "android.intent.action.VIEW"
                     } else {
-                        entity.defaultAction
+                        entity.intentAction
                     }
                 }
                 val extra = data2.extra
@@ -125,7 +124,7 @@ class ItemClickListener(
                 SearchResultAdapter.logEvent(sourceKey)
                 if (enableAppReport) {
                     SearchSourceDune.sourceId
-                    AppUtils.logContactClick(1)
+                    logContactClick(1)
                 }
                 if (bestMatch2) {
                     // best-match report code by search source
@@ -166,7 +165,7 @@ class ItemClickListener(
                 else -> 0
             }
             SearchSourceXenon.sourceId
-            android.support.v4.media.session.d_2.m(2, collectionName)
+            ViewUtils.reportBestMatchResult(collectionName, "2")
         }
     }
 

@@ -3,8 +3,8 @@ package app.finder.adapter
 import android.content.Context
 import android.view.View
 import android.widget.TextView
-import app.base.BaseFinderAdapter
-import app.holder.ItemViewHolder
+import app.finder.base.BaseFinderAdapter
+import app.finder.base.ItemViewHolder
 import model.BodyEntity
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -13,18 +13,18 @@ import java.util.Date
  * Message result list; rows use listener kind 4.
  */
 class MessageAdapter(
-    val context: Context,
+    context: Context,
     val compact: Boolean
 ) : BaseFinderAdapter<BodyEntity>(2131624028, context, null) {
 
-    override fun submitItems(list: List<BodyEntity>?) {
+    override fun submitList(list: List<BodyEntity>?) {
         if (list == null) {
-            super.submitItems(null)
+            super.submitList(null)
             return
         }
         // The diff runs before setItems replaces the items, because it must compare the old list
         // with the new one.
-        val diffResult = androidx.recyclerview.widget.d_2.c(SearchDiffCallback(1, list, this), false)
+        val diffResult = androidx.recyclerview.widget.DiffUtil.calculateDiff(DiffCallback(1, list, this), false)
         setItems(list)
         diffResult.dispatchUpdatesTo(this)
     }

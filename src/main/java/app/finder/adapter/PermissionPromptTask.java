@@ -2,9 +2,9 @@ package app.finder.adapter;
 
 import android.content.res.Resources;
 
-import androidx.core.app.b_2;
+import androidx.core.content.ContextCompat;
 
-import app.finder.item.ItemData;
+import app.finder.bean.ItemData;
 
 import com.mi.appfinder.ui.globalsearch.searchPage.SearchResultPage;
 
@@ -33,22 +33,22 @@ public final class PermissionPromptTask implements Runnable {
                 int defaultType = SearchResultPage.DEFAULT_TYPE;
                 // Show a permission card when the permission is not granted yet
                 if (!str.equals("android.permission.READ_SMS")) {
-                    // The contacts card is added only while b_2.a returns nonzero for
+                    // The contacts card is added only while checkSelfPermission returns nonzero for
                     // READ_CONTACTS.
                     if (str.equals("android.permission.READ_CONTACTS")
-                            && b_2.a(searchResultPage.getContext(), "android.permission.READ_CONTACTS") != 0) {
+                            && ContextCompat.checkSelfPermission(searchResultPage.getContext(), "android.permission.READ_CONTACTS") != 0) {
                         SearchPageAdapter searchPageAdapter = searchResultPage.resultAdapter;
                         Resources resources = searchPageAdapter.context.getResources();
                         // Card type 12 matches the removal below and the selection-12 handling in
                         // SearchPageListener.
-                        searchPageAdapter.upsertCard(SearchCard.create(new ItemData(resources.getString(2131951878), 2131231084, resources.getString(2131952551), resources.getString(2131952552), 0), 12, "CONTACT"));
+                        searchPageAdapter.upsertCard(SearchCard.of(new ItemData(resources.getString(2131951878), 2131231084, resources.getString(2131952551), resources.getString(2131952552), 0), 12, "CONTACT"));
                     }
-                } else if (b_2.a(searchResultPage.getContext(), "android.permission.READ_SMS") != 0) {
+                } else if (ContextCompat.checkSelfPermission(searchResultPage.getContext(), "android.permission.READ_SMS") != 0) {
                     SearchPageAdapter searchPageAdapter2 = searchResultPage.resultAdapter;
                     Resources resources2 = searchPageAdapter2.context.getResources();
                     // Card type 31 matches the removal below. The last ItemData argument is 1 here
                     // and 0 for the contacts card.
-                    searchPageAdapter2.upsertCard(SearchCard.create(new ItemData(resources2.getString(2131951909), 2131231124, resources2.getString(2131952555), resources2.getString(2131952556), 1), 31, "SMS"));
+                    searchPageAdapter2.upsertCard(SearchCard.of(new ItemData(resources2.getString(2131951909), 2131231124, resources2.getString(2131952555), resources2.getString(2131952556), 1), 31, "SMS"));
                 }
                 break;
 

@@ -33,9 +33,10 @@ import app.util4.ViewUtils
 import app.js.coroutine.AccessibilityUtils
 import io.branch.search.internal.BranchDeepViewFragment
 import starter.ActivityStarter
-import model.ListItem
+import app.finder.model.ListItem
 import nlp.guide.LocalRagResult
-import recycler.ItemViewHolder
+import app.finder.base.ItemViewHolder
+import com.mi.appfinder.common.bean.AppEntity
 import com.mi.appfinder.common.bean.FinderEntity
 import com.mi.appfinder.ui.globalsearch.searchPage.sort.db.SearchItemDbManager
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.LinkInfo
@@ -76,7 +77,7 @@ class ResultClickListener2(
                 if (showPreview && (SearchSource.FILE == source || SearchSource.GALLERY == source)) {
                     val type = if (SearchSource.FILE == source) 4 else 5
                     SearchSourceXenon.sourceId
-                    android.support.v4.media.session.d_2.m(2, type)
+                    ViewUtils.reportBestMatchResult(type, "2")
                 }
                 val intent = Intent(Intent.ACTION_VIEW).apply {
                     setDataAndType(Uri.parse(this@ResultClickListener2.data as String), "image/*")
@@ -94,35 +95,33 @@ class ResultClickListener2(
                 // Card and item positions are reported 1-based, so the first item is 1; an item
                 // that indexOf cannot find becomes 0.
                 val indexOfCard = CardScrollTracker.indexOfCard(source.name) + 1
-                val indexOf = delegate.items.indexOf(extra as ListItem?) + 1
+                val indexOf = delegate.dataList.indexOf(extra as ListItem?) + 1
                 val absPosition = CardScrollTracker.getCardOffset(indexOf, source.name)
                 SearchSourceEddy.lastValue
                 val sourcePackage = delegate.getSourcePackage()
                 val text1 = (item as LocalRagResult).text1
-                SearchRemoteConfig.reportClickEvent(
+                SearchRemoteConfig.reportContentClick(
                     sourcePackage,
                     text1,
                     null,
                     null,
+                    null,
                     absPosition,
-                    indexOfCard,
-                    28
+                    indexOfCard
                 )
                 // A missing search bar or query gives "", so the stored and reported query is
                 // never null.
                 val query = SearchContainerHolder.getSearchBarController()?.query.orEmpty()
                 SearchItemDbManager.insertSearchCardForClick(delegate.getSourcePackage(), query)
                 AlgorithmResultClickEvent.sharedCounter
-                MultiServiceProvider.reportClickWithDefaults(
+                MultiServiceProvider.reportClick(
                     delegate.getSourcePackage(),
                     text1,
                     "",
                     null,
                     query,
                     indexOfCard.toString(),
-                    indexOf.toString(),
-                    null,
-                    128
+                    indexOf.toString()
                 )
             }
             1 -> {
@@ -132,7 +131,7 @@ class ResultClickListener2(
                 val position = holder?.getBindingAdapterPosition() ?: defaultValue
                 val finderAdapter = owner as FinderAdapter
                 val entity = data as FinderEntity?
-                finderAdapter.reportClick(false, true, false, entity, position)
+                finderAdapter.reportClick(false, true, false, entity!!, position)
                 // The launcher package is looked up from the icon's context, and "locate_app"
                 // carries "package/class".
                 val intent = Intent(Intent.ACTION_MAIN).apply {
@@ -141,7 +140,7 @@ class ResultClickListener2(
                     // The entity must be non-null here; a null entity throws after the click has
                     // already been reported. A null component gives "package/null".
                     val packageName = entity!!.packageName
-                    val className = entity.componentName?.className
+                    val className = (entity as? AppEntity)?.componentName?.className
                     putExtra("locate_app", "$packageName/$className")
                     flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 }
@@ -220,10 +219,10 @@ class ResultClickListener2(
                 // For any other mode, owner is the holder info, data the MoreAction, item the
                 // holder and extra the LinkInfo.
                 val info = owner as NewsViewHolderInfo
-                // A missing channel rank is reported as -1.
+                // The tab click carries the channel's rank and id.
                 app.search.util.CommonUtils.trackTabClick(
-                    info.getChannelRank()?.toInt() ?: defaultValue,
-                    info.getChannelId().toString()
+                    info.channelRank,
+                    info.channelId.toString()
                 )
                 TiktokContentTracer.pendingEvents
                 AccessibilityUtils.reportTiktokEntry("tiktok_sports")

@@ -10,18 +10,18 @@ import android.widget.TextView
 import androidx.recyclerview.widget.DiffUtil
 import app.finder.json.MultiImageHolder
 import app.fenvevik.MatchClickHandler
-import baseadapter.BaseFinderAdapter
+import app.finder.base.BaseFinderAdapter
 import com.mi.appfinder.common.bean.WidgetPreviewEntity
 import com.mi.appfinder.ui.globalsearch.searchPage.widget.WidgetViewGroup
-import finderdata.ActionEntry
+import result.ActionEntry
 import logging.Logger2
 import nlp.guide.LocalRagResult
-import viewholder.ItemViewHolder
+import app.finder.base.ItemViewHolder
 
 /**
  * Type 1 shows widget previews. Any other type shows action entries.
  */
-class SearchAdapter(context: Context, val type: Int) : BaseFinderAdapter(
+class SearchAdapter(context: Context, val type: Int) : BaseFinderAdapter<Any>(
     (if (type == 1) 2131624053 else 2131623979),
     context, null,
 ) {
@@ -31,15 +31,15 @@ class SearchAdapter(context: Context, val type: Int) : BaseFinderAdapter(
      */
     val tag: Any = if (type == 1) "SearchWidgetAdapter" else context
 
-    override fun bind(baseViewHolder: ItemViewHolder?, item: Any) {
+    override fun bindItem(baseViewHolder: ItemViewHolder?, item: Any) {
         when (type) {
             0 -> {
                 // The title shows text1, falling back to text2 when text1 is empty.
                 val data2 = item as ActionEntry
-                (baseViewHolder?.findViewOrNull(R.id.title) as TextView?)?.setText(
+                (baseViewHolder?.getView(R.id.title) as TextView?)?.setText(
                     if (TextUtils.isEmpty(data2.text1)) data2.text2 else data2.text1
                 )
-                val view = baseViewHolder?.findViewOrNull(R.id.icon) as ImageView?
+                val view = baseViewHolder?.getView(R.id.icon) as ImageView?
                 if (view != null) {
                     val multiImageHolder = MultiImageHolder(view, 14, 0.toByte())
                     val intent = Intent()
@@ -55,10 +55,10 @@ class SearchAdapter(context: Context, val type: Int) : BaseFinderAdapter(
                 item as WidgetPreviewEntity
                 val logTag = tag as String
                 Logger2.debug(logTag, "convert: item: $item")
-                (baseViewHolder?.findViewOrNull(R.id.widget_container) as WidgetViewGroup?)?.let {
-                    it.setEntity(item)
+                (baseViewHolder?.getView(R.id.widget_container) as WidgetViewGroup?)?.let {
+                    it.entity = item
                     // The index is 1-based. An item missing from dataList gets 0.
-                    it.setIndex(dataList.indexOf(item) + 1)
+                    it.index = dataList.indexOf(item) + 1
                     // Both -1 values mean MATCH_PARENT, so the widget fills the container.
                     val layoutParams = ViewGroup.LayoutParams(-1, -1)
                     val view = item.view
@@ -78,7 +78,7 @@ class SearchAdapter(context: Context, val type: Int) : BaseFinderAdapter(
         }
     }
 
-    override fun submitList(list: List<*>?) {
+    override fun submitList(list: List<Any>?) {
         if (this.type == 1) {
             val logTag = tag as String
             if (list != null) {
@@ -92,11 +92,11 @@ class SearchAdapter(context: Context, val type: Int) : BaseFinderAdapter(
                     }
                 }
                 Logger2.debug(logTag, "setNewData: data: $list")
-                // The diff is computed before setDataList so it compares the old list with the new
+                // The diff is computed before setItems so it compares the old list with the new
                 // one. Move detection is off.
-                val diffCallback = SearchDiffCallback(3, list, this)
+                val diffCallback = DiffCallback(3, list, this)
                 val diffResult = DiffUtil.calculateDiff(diffCallback, false)
-                setDataList(list)
+                setItems(list)
                 diffResult.dispatchUpdatesTo(this)
                 return
             }

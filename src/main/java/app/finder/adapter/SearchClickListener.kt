@@ -1,6 +1,7 @@
 package app.finder.adapter
 
 import android.app.AlertDialog
+import app.media.MultiServiceProvider
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
@@ -55,18 +56,16 @@ import app.search.config.SearchRemoteConfig
 import app.util4.ViewUtils
 import app.finder.suggest.SuggestionItem
 import app.finder.model.ListItem
-import app.finder.holder.ItemViewHolder
+import app.finder.base.ItemViewHolder
 import app.thread2.ThreadPools
 import app.js.coroutine.AccessibilityUtils
 import app.search.config2.SearchPrefs
 import app.debug.TypePickerListener
 import app.adapter.extras.AppHelper
-import app.settings.SettingsIntentHelper
 import starter.ActivityStarter
 import model.BodyEntity
 import app.finder.holder.AiRagViewHolder
 import app.chat.ChatRequestCallback
-import app.report.ClickReporter
 import analytics.AnalyticsTracker
 import app.dispatch5.PendingActions
 import app.log.Logger
@@ -86,8 +85,8 @@ class SearchClickListener(
     override fun onClick(view: View?) {
         when (this.kind) {
             0 -> {
-                CardCache.trackClick(view)
-                val deeplink = (this.target as SuggestionItem).deeplink
+                CardScrollTracker.updateVisiblePage(view)
+                val deeplink = (this.target as SuggestionItem).keyword
                 val bookingAdapter = this.holder as BookingResultAdapter
                 try {
                     // The intent is pinned to one package, so the catch handles the case where
@@ -101,22 +100,22 @@ class SearchClickListener(
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                val bookingCount = CardCache.incrementCount("BOOKING") + 1
-                val items = bookingAdapter.items
+                val bookingCount = CardScrollTracker.indexOfCard("BOOKING") + 1
+                val items = bookingAdapter.dataList
                 val listItem = this.data as ListItem
                 // The rank is 1-based: the first item gives 1, and an item no longer in the list
                 // gives 0.
                 val bookingPos = items.indexOf(listItem) + 1
-                val bookingRank = CardCache.getRank(bookingPos, "BOOKING")
+                val bookingRank = CardScrollTracker.getCardOffset(bookingPos, "BOOKING")
                 val sourceId = SearchSourceBeacon.sourceId
-                AppFinderHelper.logSearchClick("booking", SearchBarController.source)
+                AppFinderHelper.logSearchClick("booking", SearchBarController.hintSource)
                 val bookingLastValue = SearchSourceEddy.lastValue
-                SearchRemoteConfig.reportResultClick("booking", listItem.detail.text1, "com.booking", null, bookingRank, bookingCount, 24)
+                SearchRemoteConfig.reportContentClick("booking", listItem.entry.text1, "com.booking",null, null, bookingRank, bookingCount)
                 val scb = SearchContainerHolder.getSearchBarController()
                 val query = scb?.query ?: ""
                 SearchItemDbManager.insertSearchCardForClick("BOOKING", query)
                 val counter = AlgorithmResultClickEvent.sharedCounter
-                ClickReporter.reportClickWithDefaults("BOOKING", listItem.detail.text1, "com.booking", null, query, bookingCount.toString(), bookingPos.toString(), null, 128)
+                MultiServiceProvider.reportClick("BOOKING", listItem.entry.text1, "com.booking", null, query, bookingCount.toString(), bookingPos.toString())
             }
             1 -> {
                 val context = (this.target as ViewGroup).context
@@ -125,28 +124,28 @@ class SearchClickListener(
                 SearchItemDbManager.insertSearchItemForClick("APP", appEntity)
                 val adapter = this.data as AppShortcutAdapter
                 val sourceId = SearchSourceBeacon.sourceId
-                AppFinderHelper.logSearchClick("best_match", SearchBarController.source)
-                val brookCount = SearchSourceBrook.count
+                AppFinderHelper.logSearchClick("best_match", SearchBarController.hintSource)
+                val brookCount = SearchSourceBrook.sourceId
                 ViewUtils.reportBestMatchFromString("1")
-                val appCount = CardCache.incrementCount("BEST_MATCH") + 1
-                val appRank = CardCache.getRank(1, "BEST_MATCH")
+                val appCount = CardScrollTracker.indexOfCard("BEST_MATCH") + 1
+                val appRank = CardScrollTracker.getCardOffset(1, "BEST_MATCH")
                 val appQuery = SearchSourceEddy.lastValue
-                SearchRemoteConfig.reportResultClick("best_match", appEntity.title.toString(), appEntity.packageName, null, appRank, appCount, 24)
+                SearchRemoteConfig.reportContentClick("best_match", appEntity.title.toString(), appEntity.packageName,null, null, appRank, appCount)
                 val scb = SearchContainerHolder.getSearchBarController()
                 val query = scb?.query ?: ""
                 SearchItemDbManager.insertSearchCardForClick("BEST_MATCH", query)
                 val counter = AlgorithmResultClickEvent.sharedCounter
-                ClickReporter.reportClick("BEST_MATCH", appEntity.title.toString(), appEntity.packageName, appEntity, query, appCount.toString(), "1", "1")
+                MultiServiceProvider.reportClick("BEST_MATCH", appEntity.title.toString(), appEntity.packageName, appEntity, query, appCount.toString(), "1", "1")
             }
             2 -> {
                 // bindingAdapterPosition is -1 (NO_POSITION) while the item is not bound. That
                 // value is passed on unchanged.
                 val position = (this.holder as ItemViewHolder).bindingAdapterPosition
-                CardCache.trackClick(view)
+                CardScrollTracker.updateVisiblePage(view)
                 val searchResultAdapter = this.target as SearchResultAdapter2
-                val mode = searchResultAdapter.mode
+                val mode = searchResultAdapter.mFrom
                 val extendsBean = this.data as ExtendsBean
-                val reportEnabled = searchResultAdapter.reportEnabled
+                val reportEnabled = searchResultAdapter.mIsBestMatch
                 val context = searchResultAdapter.context
                 // mode 2 lists settings entries, mode 3 local files
                 when (mode) {
@@ -154,7 +153,7 @@ class SearchClickListener(
                         searchResultAdapter.recordSearchClick(
                             "local_files",
                             extendsBean,
-                            CardCache.incrementCount("FILE") + 1,
+                            CardScrollTracker.indexOfCard("FILE") + 1,
                             position
                         )
                         // The file opens only if it has a non-empty path with a dot somewhere in
@@ -183,7 +182,7 @@ class SearchClickListener(
                         // The best-match report runs only when the adapter enables it. The file
                         // click is recorded above in every case.
                         if (reportEnabled) {
-                            val brookCount = SearchSourceBrook.count
+                            val brookCount = SearchSourceBrook.sourceId
                             ViewUtils.reportBestMatchFromString("4")
                         }
                     }
@@ -191,29 +190,29 @@ class SearchClickListener(
                         searchResultAdapter.recordSearchClick(
                             "settings",
                             extendsBean,
-                            CardCache.incrementCount("SETTINGS") + 1,
+                            CardScrollTracker.indexOfCard("SETTINGS") + 1,
                             position
                         )
                         try {
                             // Exceptions from building or starting the settings intent are caught,
                             // so the click still gets reported.
-                            ActivityStarter.start(context, SettingsIntentHelper(extendsBean.intent).build())
+                            ActivityStarter.start(context, Intent.parseUri(extendsBean.intent, 0))
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
                         if (reportEnabled) {
-                            val brookCount = SearchSourceBrook.count
+                            val brookCount = SearchSourceBrook.sourceId
                             ViewUtils.reportBestMatchFromString("3")
                         }
                     }
                 }
             }
             3 -> {
-                CardCache.trackClick(view)
+                CardScrollTracker.updateVisiblePage(view)
                 val imageView = this.holder as AppCompatImageView
                 val context2 = imageView.context
                 val searchInAppAdapter = this.data as SearchInAppAdapter
-                val query2 = searchInAppAdapter.data.query
+                val query2 = searchInAppAdapter.mData.query
                 val searchInAppConfig = this.target as SearchInAppConfig
                 // The in-app deep link is built only when both the package and the scheme are
                 // non-empty. The click is reported even when they are empty.
@@ -231,63 +230,63 @@ class SearchClickListener(
                     }
                 }
                 val packageName = searchInAppConfig.packageName
-                val ledgeItems = SearchSourceLedge.items
+                val ledgeItems = SearchSourceLedge.pendingEvents
                 AccessibilityUtils.reportSource(packageName, "2")
                 val sourceId = SearchSourceBeacon.sourceId
-                AppFinderHelper.logSearchClick("in_app_search", SearchBarController.source)
-                val searchCount = CardCache.incrementCount("APP_SEARCH") + 1
+                AppFinderHelper.logSearchClick("in_app_search", SearchBarController.hintSource)
+                val searchCount = CardScrollTracker.indexOfCard("APP_SEARCH") + 1
                 // Rank comes from the config's 1-based place in the adapter list, and 0 if it is
                 // absent.
-                val searchRank = CardCache.getRank(searchInAppAdapter.items.indexOf(searchInAppConfig) + 1, "APP_SEARCH")
+                val searchRank = CardScrollTracker.getCardOffset(searchInAppAdapter.dataList.indexOf(searchInAppConfig) + 1, "APP_SEARCH")
                 val searchQuery = SearchSourceEddy.lastValue
-                SearchRemoteConfig.reportResultClick("in_app_search", packageName, packageName, null, searchRank, searchCount, 24)
+                SearchRemoteConfig.reportContentClick("in_app_search", packageName, packageName,null, null, searchRank, searchCount)
                 val scb2 = SearchContainerHolder.getSearchBarController()
                 val query3 = scb2?.query ?: ""
                 SearchItemDbManager.insertSearchCardForClick("APP_SEARCH", query3)
                 val counter = AlgorithmResultClickEvent.sharedCounter
-                ClickReporter.reportClickWithDefaults("APP_SEARCH", packageName, searchInAppConfig.packageName, null, query3, searchCount.toString(), (searchInAppAdapter.items.indexOf(searchInAppConfig) + 1).toString(), null, 128)
+                MultiServiceProvider.reportClick("APP_SEARCH", packageName, searchInAppConfig.packageName, null, query3, searchCount.toString(), (searchInAppAdapter.dataList.indexOf(searchInAppConfig) + 1).toString())
             }
             4 -> {
                 val itemVh = this.holder as ItemViewHolder?
                 val smsPos = itemVh?.bindingAdapterPosition ?: -1
-                CardCache.trackClick(view)
+                CardScrollTracker.updateVisiblePage(view)
                 val bodyEntity = this.target as BodyEntity
                 val smsUri = Uri.parse("smsto:" + bodyEntity.address)
                 val smsIntent = Intent("android.intent.action.SENDTO", smsUri)
-                val smsAdapter = this.data as SmsAdapter
+                val smsAdapter = this.data as MessageAdapter
                 ActivityStarter.start(smsAdapter.context, smsIntent)
                 val sourceId = SearchSourceBeacon.sourceId
-                AppFinderHelper.logSearchClick("messages", SearchBarController.source)
+                AppFinderHelper.logSearchClick("messages", SearchBarController.hintSource)
                 // A compact adapter reports under BEST_MATCH with tag "8". Otherwise the click
                 // counts under SMS.
                 if (smsAdapter.compact) {
-                    val brookCount = SearchSourceBrook.count
+                    val brookCount = SearchSourceBrook.sourceId
                     ViewUtils.reportBestMatchFromString("8")
-                    val smsCount = CardCache.incrementCount("BEST_MATCH") + 1
-                    val smsRank = CardCache.getRank(smsPos + 1, "BEST_MATCH")
+                    val smsCount = CardScrollTracker.indexOfCard("BEST_MATCH") + 1
+                    val smsRank = CardScrollTracker.getCardOffset(smsPos + 1, "BEST_MATCH")
                     val smsQuery = SearchSourceEddy.lastValue
-                    SearchRemoteConfig.reportResultClick("best_match", bodyEntity.body, null, null, smsRank, smsCount, 28)
+                    SearchRemoteConfig.reportContentClick("best_match", bodyEntity.body, null,null, null, smsRank, smsCount)
                     val scb3 = SearchContainerHolder.getSearchBarController()
                     val query4 = scb3?.query ?: ""
                     SearchItemDbManager.insertSearchCardForClick("BEST_MATCH", query4)
                     val counter = AlgorithmResultClickEvent.sharedCounter
-                    ClickReporter.reportClick("BEST_MATCH", bodyEntity.body, bodyEntity.packageName, bodyEntity, query4, smsCount.toString(), (smsPos + 1).toString(), "8")
+                    MultiServiceProvider.reportClick("BEST_MATCH", bodyEntity.body, bodyEntity.packageName, bodyEntity, query4, smsCount.toString(), (smsPos + 1).toString(), "8")
                 } else {
-                    val smsCount2 = CardCache.incrementCount("SMS") + 1
-                    val smsRank2 = CardCache.getRank(smsPos + 1, "SMS")
+                    val smsCount2 = CardScrollTracker.indexOfCard("SMS") + 1
+                    val smsRank2 = CardScrollTracker.getCardOffset(smsPos + 1, "SMS")
                     val smsQuery2 = SearchSourceEddy.lastValue
-                    SearchRemoteConfig.reportResultClick("messages", bodyEntity.body, null, null, smsRank2, smsCount2, 28)
+                    SearchRemoteConfig.reportContentClick("messages", bodyEntity.body, null,null, null, smsRank2, smsCount2)
                     val scb4 = SearchContainerHolder.getSearchBarController()
                     val query5 = scb4?.query ?: ""
                     SearchItemDbManager.insertSearchCardForClick("SMS", query5)
                     val counter = AlgorithmResultClickEvent.sharedCounter
-                    ClickReporter.reportClickWithDefaults("SMS", bodyEntity.body, bodyEntity.packageName, bodyEntity, query5, smsCount2.toString(), (smsPos + 1).toString(), null, 128)
+                    MultiServiceProvider.reportClick("SMS", bodyEntity.body, bodyEntity.packageName, bodyEntity, query5, smsCount2.toString(), (smsPos + 1).toString())
                 }
             }
             5 -> {
                 val itemVh2 = this.holder as ItemViewHolder?
                 val shortcutPos = itemVh2?.bindingAdapterPosition ?: -1
-                CardCache.trackClick(view)
+                CardScrollTracker.updateVisiblePage(view)
                 val shortcutAdapter = this.data as ShortcutAdapter
                 val context3 = shortcutAdapter.context
                 val shortcutEntity = this.target as ShortcutEntity
@@ -296,35 +295,35 @@ class SearchClickListener(
                 // A selectable adapter reports as a best match with tag "6". Otherwise it reports
                 // as a shortcut, which also stores the shortcut item itself.
                 if (shortcutAdapter.isSelectable) {
-                    val brookCount = SearchSourceBrook.count
+                    val brookCount = SearchSourceBrook.sourceId
                     ViewUtils.reportBestMatchFromString("6")
-                    val shortcutCount = CardCache.incrementCount("BEST_MATCH") + 1
-                    val shortcutRank = CardCache.getRank(shortcutPos + 1, "BEST_MATCH")
+                    val shortcutCount = CardScrollTracker.indexOfCard("BEST_MATCH") + 1
+                    val shortcutRank = CardScrollTracker.getCardOffset(shortcutPos + 1, "BEST_MATCH")
                     val shortcutQuery = SearchSourceEddy.lastValue
                     category = "best_match"
-                    SearchRemoteConfig.reportResultClick("best_match", shortcutEntity.title.toString(), shortcutEntity.packageName, shortcutEntity.shortcutId, shortcutRank, shortcutCount, 8)
+                    SearchRemoteConfig.reportContentClick("best_match", shortcutEntity.title.toString(), shortcutEntity.packageName,null, shortcutEntity.shortcutId, shortcutRank, shortcutCount)
                     val scb5 = SearchContainerHolder.getSearchBarController()
                     val query6 = scb5?.query ?: ""
                     SearchItemDbManager.insertSearchCardForClick("BEST_MATCH", query6)
                     val counter = AlgorithmResultClickEvent.sharedCounter
-                    ClickReporter.reportClick("BEST_MATCH", shortcutEntity.title.toString(), shortcutEntity.packageName, shortcutEntity, query6, shortcutCount.toString(), (shortcutPos + 1).toString(), "6")
+                    MultiServiceProvider.reportClick("BEST_MATCH", shortcutEntity.title.toString(), shortcutEntity.packageName, shortcutEntity, query6, shortcutCount.toString(), (shortcutPos + 1).toString(), "6")
                 } else {
-                    val shortcutCount2 = CardCache.incrementCount("SHORTCUT") + 1
-                    val shortcutRank2 = CardCache.getRank(shortcutPos + 1, "SHORTCUT")
+                    val shortcutCount2 = CardScrollTracker.indexOfCard("SHORTCUT") + 1
+                    val shortcutRank2 = CardScrollTracker.getCardOffset(shortcutPos + 1, "SHORTCUT")
                     val shortcutQuery2 = SearchSourceEddy.lastValue
-                    SearchRemoteConfig.reportResultClick("shortcuts", shortcutEntity.title.toString(), shortcutEntity.packageName, shortcutEntity.shortcutId, shortcutRank2, shortcutCount2, 8)
+                    SearchRemoteConfig.reportContentClick("shortcuts", shortcutEntity.title.toString(), shortcutEntity.packageName,null, shortcutEntity.shortcutId, shortcutRank2, shortcutCount2)
                     val scb6 = SearchContainerHolder.getSearchBarController()
                     val query7 = scb6?.query ?: ""
                     SearchItemDbManager.insertSearchItemForClick("SHORTCUT", shortcutEntity)
                     SearchItemDbManager.insertSearchCardForClick("SHORTCUT", query7)
                     val counter = AlgorithmResultClickEvent.sharedCounter
-                    ClickReporter.reportClickWithDefaults("SHORTCUT", shortcutEntity.title.toString(), shortcutEntity.packageName, shortcutEntity, query7, shortcutCount2.toString(), (shortcutPos + 1).toString(), null, 128)
+                    MultiServiceProvider.reportClick("SHORTCUT", shortcutEntity.title.toString(), shortcutEntity.packageName, shortcutEntity, query7, shortcutCount2.toString(), (shortcutPos + 1).toString())
                     category = "shortcuts"
                 }
                 // The log category is fixed by the branch above, so it is logged after either
                 // path.
                 val sourceId = SearchSourceBeacon.sourceId
-                AppFinderHelper.logSearchClick(category, SearchBarController.source)
+                AppFinderHelper.logSearchClick(category, SearchBarController.hintSource)
             }
             6 -> {
                 SearchResultAdapter.logEvent((this.holder as SearchResultAdapter).getSourceKey())
@@ -332,7 +331,7 @@ class SearchClickListener(
                 val listItem = this.data as ListItem
                 // The SSML import runs on the IO executor, off the main thread that handles
                 // clicks.
-                ThreadPools.ioExecutor.execute(SsmlImportTask(10, context4, listItem.detail.extra))
+                ThreadPools.ioExecutor.execute(SsmlImportTask(10, context4, listItem.entry.extra))
             }
             7 -> {
                 val defaultValue = DebugActivity.defaultValue
@@ -510,7 +509,7 @@ class SearchClickListener(
                     val mutString3 = slidingTabLayout.getContext().getString(R.string.sts_sliding_tab_item_description, titlePos)
                     var eventKind: Int
                     // announce the selected tab to accessibility services
-                    if (AccessibilityUtils.enabled) {
+                    if (AccessibilityUtils.talkbackEnabled) {
                         // 16384 is AccessibilityEvent.TYPE_ANNOUNCEMENT. It is sent even when the
                         // tapped tab was already selected.
                         eventKind = 16384

@@ -58,7 +58,7 @@ class SearchGestureListener(
         var isOutside = false
         try {
             val page = target as SearchResultPage
-            isOutside = AppUtils.isTouchOutsideItems(page.layoutManager, page.recyclerView, event)
+            isOutside = AppUtils.isTouchOutsideItems(page.recyclerView.context, page.recyclerView, event)
         } catch (e: Exception) {
         }
         return isOutside

@@ -4,9 +4,9 @@ import android.content.Context
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatImageView
 import app.finder.base.BaseFinderAdapter
-import app.finder.holder.ItemViewHolder
+import app.finder.base.ItemViewHolder
 import app.finder.json.MultiImageHolder
-import app.util.CoroutineUtils
+import app.ui.util.UiUtils
 import app.utils.CommonUtils
 import com.mi.appfinder.common.bean.FinderEntity
 import com.mi.appfinder.ui.globalsearch.searchPage.SearchInAppHelper
@@ -23,17 +23,17 @@ class SearchInAppAdapter(
     @JvmField
     var mIconSize: Int? = null
 
-    override fun convert(helper: ItemViewHolder, item: SearchInAppHelper.SearchInAppConfig) {
+    override fun bindItem(helper: ItemViewHolder?, item: SearchInAppHelper.SearchInAppConfig) {
         // Computed on the first bind and reused. The result is the gap between five icons. For
         // example, width 1080 px, 56 dp at 168 px and a 144 px dimension give (1080 - 168 - 720) /
         // 4 = 48 px.
         if (mIconSize == null) {
             val context = mContext
             // Spread the remaining width evenly between five icons
-            mIconSize = ((context.resources.displayMetrics.widthPixels - CommonUtils.dpToPx(56.0f)
+            mIconSize = ((context.resources.displayMetrics.widthPixels - CommonUtils.dpToPx(56)
                     - context.resources.getDimension(2131165276) * 5) / 4).toInt()
         }
-        val appCompatImageView = helper.findViewById(2131428216) as AppCompatImageView?
+        val appCompatImageView = helper!!.getView(2131428216) as AppCompatImageView?
         if (appCompatImageView != null) {
             val entity = item.entity
             entity?.loadIcon(MultiImageHolder(appCompatImageView, 0))
@@ -42,7 +42,7 @@ class SearchInAppAdapter(
             // of the right.
             if (helper.layoutPosition != dataList.size - 1) {
                 val marginLayoutParams = appCompatImageView.layoutParams as ViewGroup.MarginLayoutParams
-                if (CoroutineUtils.isRtl()) {
+                if (UiUtils.isRtlLayout()) {
                     marginLayoutParams.setMargins(mIconSize ?: 0, 0, 0, 0)
                 } else {
                     marginLayoutParams.setMargins(0, 0, mIconSize ?: 0, 0)

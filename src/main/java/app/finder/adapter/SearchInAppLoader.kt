@@ -6,7 +6,6 @@ import android.content.SharedPreferences
 import app.adapter.extras.AppHelper
 import app.finder.startup.AppContext
 import app.search.config2.SearchPrefs
-import app.text.StringTools
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.mi.appfinder.common.bean.AppEntity
@@ -25,8 +24,8 @@ object SearchInAppLoader {
         // Reset before reading. An empty preference or a failed parse leaves an empty list, never
         // null and never the previous list.
         appList = ArrayList()
-        val string = (SearchPrefs.getInstance().preferences as SharedPreferences).getString("in_app_search", "")
-        val json = StringTools.normalize(string)
+        val string = (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getString("in_app_search", "")
+        val json = string.orEmpty()
         if (json.length == 0) {
             return
         }

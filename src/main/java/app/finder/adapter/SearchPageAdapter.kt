@@ -14,9 +14,9 @@ import com.mi.appfinder.R
 import com.mi.appfinder.common.bean.AppEntity
 import com.mi.appfinder.common.bean.FinderContainer
 import com.mi.appfinder.common.bean.ShortcutEntity
-import com.mi.appfinder.mms.bean.SmsItem
-import com.mi.appfinder.searchable.bean.AppFinderContainer
-import com.mi.appfinder.searchable.bean.SearchableEntity
+import model.BodyEntity
+import model.AppFinderContainer
+import result.ActionEntry
 import com.mi.appfinder.ui.globalsearch.airag.bean.AiRagResult
 import com.mi.appfinder.ui.globalsearch.searchPage.bean.ExtendsBean
 import com.mi.appfinder.ui.globalsearch.searchPage.bean.ExtendsGroupBean
@@ -25,7 +25,7 @@ import com.mi.appfinder.ui.globalsearch.searchPage.bean.SearchInAppGroupBean
 import com.mi.appfinder.ui.globalsearch.searchPage.bean.ShortcutsGroupBean
 import com.mi.appfinder.ui.globalsearch.searchPage.bean.SuggestionsGroupBean
 import com.mi.appfinder.ui.globalsearch.searchPage.bean.WidgetGroupBean
-import com.mi.appfinder.ui.globalsearch.searchPage.toggles.ToggleAdapter
+import app.search7.ToggleAdapter
 import app.search7.ToggleItem
 import java.text.Collator
 import java.util.Collections
@@ -42,13 +42,13 @@ import app.finder.bean.AppCardData
 import app.finder.bean.ContainerGroupBean
 import app.finder.bean.ItemData
 import app.finder.bean.JumpData
-import app.finder.bean.ListItem
+import app.finder.model.ListItem
 import app.finder.bean.SettingGroupBean
 import app.finder2.ShortcutLoader
 import search.callback.SelectionListener
 import search.callback.ProgressListener
 import search.sections.SearchSection
-import search.sections.SearchSectionType
+import search.sections.SearchType
 import search.sections.ContainerSearchSection
 import search.sections.ToggleSearchSection
 import app.search5.ComposedTask
@@ -57,7 +57,6 @@ import app.search.score.SearchScoreManager
 import app.utils.CommonUtils
 import app.search.config2.SearchPrefs
 import app.js.coroutine.AccessibilityUtils
-import app.finder.holder.HolderTask
 import app.finder.holder.AiRagViewHolder
 import app.finder.holder.AiRagClickListener
 import app.finder.holder.WidgetViewHolder
@@ -78,7 +77,7 @@ import app.finder.holder.JumpViewHolder
 import app.finder.holder.SearchInAppViewHolder
 import app.finder.holder.SuggestionsGroupViewHolder
 import app.finder.holder.ShortcutsGroupViewHolder
-import app.finder.holder.ItemCountable
+import app.finder.holder.CardNode
 import app.finder.holder.ToggleClickAction
 import app.finder.holder.SettingsCardClickHandler
 import app.util7.AppUtils
@@ -89,12 +88,12 @@ import app.search9.GradientBorderDrawable
  * replaces by type, so the list holds at most one card per type.
  */
 class SearchPageAdapter(
-    private val context: Context,
+    val context: Context,
     private val recyclerView: RecyclerView,
     private val showLoadingCard: Boolean
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private val items = ArrayList<SearchCard>()
+    val items = ArrayList<SearchCard>()
     private val handler = Handler(Looper.getMainLooper())
     private val refreshTask = TaskRunnable(this, 11)
 
@@ -171,7 +170,7 @@ class SearchPageAdapter(
         val group = FinderExtendsGroupBean(
             this.context.resources.getString(R.string.text_setting_card_title),
             SearchSource.SETTINGS,
-            ContainerGroupBean(41, req)
+            ContainerGroupBean(41, req!!)
         )
         this.upsertCard(SearchCard.of(group, 5, "SETTINGS"))
         this.sortAndRefresh()
@@ -196,7 +195,7 @@ class SearchPageAdapter(
     }
 
     /**
-     * Orders the cards, then rebuilds CardCache from scratch and passes every card to
+     * Orders the cards, then rebuilds the CardScrollTracker card order from scratch and passes every card to
      * CardConsumer. Personalized order is used only while the switch is on and no preset first
      * score equals -200. For example, presets {a: 10, b: -200} fall back to locale collation even
      * with the switch on.
@@ -209,12 +208,12 @@ class SearchPageAdapter(
         if (isPersonalized && !hasForceFirst) {
             items.sortWith(CardSorter(3))
         } else {
-            val comparator = CardComparator(Collator.getInstance(Locale.getDefault()), 0)
+            val comparator = SortComparator(Collator.getInstance(Locale.getDefault()), 0)
             Collections.sort(items, comparator)
         }
         // The cache must be cleared before the cards are walked again, or entries from a previous
         // ordering would linger. onBindViewHolder also records into it.
-        CardCache.cachedCards.clear()
+        CardScrollTracker.cardOrder.clear()
         items.forEach(CardConsumer(1))
     }
 
@@ -287,7 +286,7 @@ class SearchPageAdapter(
                 // compared.
                 val prev = ragHolder.ragStatus
                 val same = prev != null && prev == ragHolder.aiRagResult?.status
-                if (!same) ragHolder.bind(ragData)
+                if (!same) ragHolder.bindResult(ragData)
             }
 
             0, 13 -> {
@@ -303,11 +302,11 @@ class SearchPageAdapter(
                 val widgetContents = widgetHolder.group?.contents
                 if (widgetContents != null) {
                     val tmpRecycler = widgetHolder.adapter
-                    // When c0() is true, the contents update is posted to the list to run later
-                    // instead of being applied during this bind.
-                    if (widgetHolder.recycler.c0()) {
-                        widgetHolder.recycler.post(HolderTask(widgetHolder, tmpRecycler, widgetContents, 3))
-                    } else tmpRecycler?.t(widgetContents)
+                    // While the list is computing a layout, the contents update is posted to run
+                    // later instead of being applied during this bind.
+                    if (widgetHolder.recycler.isComputingLayout) {
+                        widgetHolder.recycler.post { tmpRecycler?.submitList(widgetContents) }
+                    } else tmpRecycler?.submitList(widgetContents)
                 }
             }
 
@@ -337,110 +336,110 @@ class SearchPageAdapter(
                 val horizontalMargin = toggleHolder.horizontalMargin
                 val verticalPadding = toggleHolder.verticalPadding
                 when (sectionType) {
-                    SearchSectionType.WEBPAGE -> {
+                    SearchType.LOCAL_FILE -> {
                         val selected = searchSection.getSelected() as ExtendsBean
                         // The nested list is reconfigured only when it holds no adapter or one of
                         // another kind. Otherwise the existing adapter just gets the new
                         // single-item list.
-                        if (list.adapter == null || list.adapter !is SearchExtendsAdapter) {
-                            list.layoutManager = LinearLayoutManager(1, false)
+                        if (list.adapter == null || list.adapter !is SearchResultAdapter2) {
+                            list.layoutManager = LinearLayoutManager(context, 1, false)
                             list.setPadding(
                                 verticalPadding, list.paddingTop,
                                 verticalPadding, horizontalMargin
                             )
-                            list.adapter = SearchExtendsAdapter(context, 3, true, false)
+                            list.adapter = SearchResultAdapter2(context, 3, true, false)
                         }
                         val resultList = ArrayList<ExtendsBean>()
                         resultList.add(selected)
-                        (list.adapter as SearchExtendsAdapter).t(resultList)
+                        (list.adapter as SearchResultAdapter2).submitList(resultList)
                     }
 
-                    SearchSectionType.SETTING,
-                    SearchSectionType.NOTE,
-                    SearchSectionType.WECHAT,
-                    SearchSectionType.BAIKE,
-                    SearchSectionType.FILE -> {
-                        val selected = searchSection.getSelected() as SearchableEntity
+                    SearchType.SETTINGS,
+                    SearchType.LOCAL_NOTES,
+                    SearchType.LOCAL_CONTACTS,
+                    SearchType.LOCAL_MMS,
+                    SearchType.LOCAL_FILE_SEARCHABLE -> {
+                        val selected = searchSection.getSelected() as ActionEntry
                         val container = (searchSection as ContainerSearchSection).container
                         // Source comes from the container only for AppFinderContainer; every other
                         // container is treated as SETTINGS.
-                        val source = if (container is AppFinderContainer) AppHelper.getSearchSource(container) else SearchSource.SETTINGS
-                        // A reused SearchableAdapter is pointed at the new container and source,
+                        val source = if (container is AppFinderContainer) AppHelper.getAppCategory(container) else SearchSource.SETTINGS
+                        // A reused SearchResultAdapter is pointed at the new container and source,
                         // because the section type may change while the adapter class stays the
                         // same.
-                        if (list.adapter != null && list.adapter is SearchableAdapter) {
-                            val adapter = list.adapter as SearchableAdapter
+                        if (list.adapter != null && list.adapter is SearchResultAdapter) {
+                            val adapter = list.adapter as SearchResultAdapter
                             adapter.container = container
                             adapter.source = source
                         } else {
-                            list.layoutManager = LinearLayoutManager(1, false)
+                            list.layoutManager = LinearLayoutManager(context, 1, false)
                             list.setPadding(
                                 verticalPadding, list.paddingTop,
                                 verticalPadding, horizontalMargin
                             )
-                            list.adapter = SearchableAdapter(context, container, source, true, false)
+                            list.adapter = SearchResultAdapter(context, container, source, true, false)
                         }
                         val resultList = ArrayList<ListItem>()
                         resultList.add(ListItem(41, selected))
-                        (list.adapter as SearchableAdapter).t(resultList)
+                        (list.adapter as SearchResultAdapter).submitList(resultList)
                     }
 
-                    SearchSectionType.SHORTCUT -> {
+                    SearchType.LOCAL_SHORTCUTS -> {
                         val selected = searchSection.getSelected() as ShortcutEntity
                         val resultList = ArrayList<ShortcutEntity>()
                         resultList.add(selected)
-                        if (list.adapter == null || list.adapter !is SearchShortcutsAdapter) {
-                            list.layoutManager = LinearLayoutManager(1, false)
+                        if (list.adapter == null || list.adapter !is ShortcutAdapter) {
+                            list.layoutManager = LinearLayoutManager(context, 1, false)
                             list.setPadding(
                                 verticalPadding, list.paddingTop,
                                 verticalPadding, horizontalMargin
                             )
-                            list.adapter = SearchShortcutsAdapter(context, true)
+                            list.adapter = ShortcutAdapter(context, true)
                         }
-                        (list.adapter as SearchShortcutsAdapter).t(resultList)
+                        (list.adapter as ShortcutAdapter).submitList(resultList)
                     }
 
-                    SearchSectionType.SMS -> {
-                        val selected = searchSection.getSelected() as SmsItem
-                        if (list.adapter == null || list.adapter !is SearchSMSAdapter) {
-                            list.layoutManager = LinearLayoutManager(1, false)
-                            list.adapter = SearchSMSAdapter(context, true)
+                    SearchType.LOCAL_MMS_PROVIDER -> {
+                        val selected = searchSection.getSelected() as BodyEntity
+                        if (list.adapter == null || list.adapter !is MessageAdapter) {
+                            list.layoutManager = LinearLayoutManager(context, 1, false)
+                            list.adapter = MessageAdapter(context, true)
                             list.setPadding(
                                 verticalPadding, list.paddingTop,
                                 verticalPadding, horizontalMargin
                             )
                         }
-                        val resultList = ArrayList<SmsItem>()
+                        val resultList = ArrayList<BodyEntity>()
                         resultList.add(selected)
-                        (list.adapter as SearchSMSAdapter).t(resultList)
+                        (list.adapter as MessageAdapter).submitList(resultList)
                     }
 
                     // One app loads its shortcuts on the engine's task runner through
                     // ComposedTask. Several apps use the grid adapter. An empty list binds
                     // nothing, so the nested list keeps whatever it showed before.
-                    SearchSectionType.APP -> {
+                    SearchType.LOCAL_APP -> {
                         val selected = searchSection.getSelected() as MutableList<AppEntity>
                         if (selected.size == 1) {
                             val pkg = selected.first().packageName
                             val task = ComposedTask(toggleHolder, context, searchSection, selected)
                             val engine = SearchEngine.getInstance(context)
                             val loader = ShortcutLoader(task, pkg, context)
-                            engine.taskRunner.post(loader)
+                            engine.worker.post(loader)
                         } else if (selected.size > 1) {
-                            if (list.adapter == null || list.adapter !is SearchAppGridAdapter) {
-                                list.layoutManager = GridLayoutManager(5)
-                                list.adapter = SearchAppGridAdapter(context)
+                            if (list.adapter == null || list.adapter !is AppItemAdapter) {
+                                list.layoutManager = GridLayoutManager(context, 5)
+                                list.adapter = AppItemAdapter(context)
                                 val pad = toggleHolder.horizontalPadding
                                 list.setPadding(
                                     pad, horizontalMargin, pad,
                                     horizontalMargin
                                 )
                             }
-                            (list.adapter as SearchAppGridAdapter).t(selected)
+                            (list.adapter as AppItemAdapter).submitList(selected)
                         }
                     }
 
-                    SearchSectionType.TOGGLE -> {
+                    SearchType.TOGGLES -> {
                         val toggleSection = searchSection as ToggleSearchSection
                         toggleSection.context = context
                         val selected = toggleSection.getSelected()
@@ -452,7 +451,7 @@ class SearchPageAdapter(
                         if (list.adapter != null && list.adapter is ToggleAdapter) {
                             (list.adapter as ToggleAdapter).updateItems(resultList)
                         } else {
-                            list.layoutManager = LinearLayoutManager(1, false)
+                            list.layoutManager = LinearLayoutManager(context, 1, false)
                             list.setPadding(
                                 verticalPadding, list.paddingTop,
                                 verticalPadding, horizontalMargin
@@ -487,7 +486,7 @@ class SearchPageAdapter(
 
             5, 9, 11, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 29, 32 -> (holder as CardGroupViewHolder).bindGroup(
                 this.context,
-                card.data as FinderExtendsGroupBean<*>,
+                card.data as FinderExtendsGroupBean,
                 this.cardListener,
                 position,
                 this.showLoadingCard
@@ -503,7 +502,7 @@ class SearchPageAdapter(
 
             7 -> (holder as FinderGroupHolder).bindGroup(
                 this.context,
-                card.data as FinderExtendsGroupBean<*>,
+                card.data as FinderExtendsGroupBean,
                 this.cardListener,
                 position,
                 this.showLoadingCard
@@ -553,7 +552,7 @@ class SearchPageAdapter(
 
             10, 14, 27, 30 -> (holder as ExtendsGroupCardHolder).bindGroup(
                 this.context,
-                card.data as FinderExtendsGroupBean<*>,
+                card.data as FinderExtendsGroupBean,
                 this.cardListener,
                 position,
                 this.showLoadingCard
@@ -569,7 +568,7 @@ class SearchPageAdapter(
 
             16 -> (holder as ToggleGroupViewHolder).bindGroup(
                 this.context,
-                card.data as FinderExtendsGroupBean<*>,
+                card.data as FinderExtendsGroupBean,
                 this.cardListener,
                 position,
                 this.showLoadingCard
@@ -577,7 +576,7 @@ class SearchPageAdapter(
 
             28 -> (holder as ExtendsGroupViewHolder).bindGroup(
                 this.context,
-                card.data as FinderExtendsGroupBean<*>,
+                card.data as FinderExtendsGroupBean,
                 this.cardListener,
                 position,
                 this.showLoadingCard
@@ -593,7 +592,7 @@ class SearchPageAdapter(
             998 -> {
                 val jumpHolder = holder as JumpViewHolder
                 val jumpData = card.data as JumpData?
-                AppUtils.isLightMode()
+                AppUtils.isLightMode
                 val jumpView = jumpHolder.jumpView
                 // With null jump data, the view keeps its previous text; only the background is
                 // reset.
@@ -620,15 +619,12 @@ class SearchPageAdapter(
                 titleView.text = title
                 // A new nested adapter is built and attached on every bind of this card.
                 val inAppAdapter = SearchInAppAdapter(context, appData)
-                val layoutManager = LinearLayoutManager(
-                    0, false
-                )
+                val layoutManager = LinearLayoutManager(context, 0, false)
                 val rv = inAppHolder.recycler
                 rv.layoutManager = layoutManager
-                if (inAppAdapter.m != null) {
+                if (rv.adapter === inAppAdapter) {
                     throw RuntimeException("Don't bind twice")
                 } else {
-                    inAppAdapter.m = rv
                     rv.adapter = inAppAdapter
                     val bg = context.getDrawable(R.drawable.search_toggle_item_ripple_bg)
                     inAppHolder.container.background = bg
@@ -637,7 +633,7 @@ class SearchPageAdapter(
                     // Each package is reported for exposure once. pendingEvents remembers packages
                     // already reported, so repeated binds do not report again. A null entry in
                     // appList throws.
-                    for (app in apps) {
+                    for (app in apps!!) {
                         val pkg = app!!.packageName
                         val ledges = SearchSourceLedge.pendingEvents
                         if (!ledges.contains(pkg)) {
@@ -655,10 +651,10 @@ class SearchPageAdapter(
         if (holder is BaseCardViewHolder) {
             holder.groupTitle = card.source
         }
-        // Countable holders register their cache key with the card's source. sortAndRefresh clears
+        // Countable holders register their row count with the card's source. sortAndRefresh clears
         // these entries.
-        if (holder is ItemCountable) {
-            CardCache.record(holder.cacheKey(), card.source)
+        if (holder is CardNode) {
+            CardScrollTracker.setCardHeight(holder.getItemCount(), card.source)
         }
     }
 
@@ -717,9 +713,9 @@ class SearchPageAdapter(
                 // The visible list is pre-sized for 3 entries, while fullList holds all of them.
                 holder.visibleList = ArrayList(3)
                 holder.requestCode = 110
-                holder.recycler.layoutManager = LinearLayoutManager(1, false)
-                holder.recycler.setPadding(
-                    view.context.resources.getDimensionPixelSize(R.dimen.slb_margin_layout), holder.recycler.paddingTop,
+                holder.innerRecyclerView.layoutManager = LinearLayoutManager(context, 1, false)
+                holder.innerRecyclerView.setPadding(
+                    view.context.resources.getDimensionPixelSize(R.dimen.slb_margin_layout), holder.innerRecyclerView.paddingTop,
                     view.context.resources.getDimensionPixelSize(R.dimen.slb_margin_layout),
                     view.context.resources.getDimensionPixelSize(R.dimen.group_item_card_vertical_padding)
                 )

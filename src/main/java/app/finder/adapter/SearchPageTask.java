@@ -1,6 +1,6 @@
 package app.finder.adapter;
 
-import app.finder.item.JumpData;
+import app.finder.bean.JumpData;
 
 import com.mi.appfinder.ui.globalsearch.searchPage.SearchResultPage;
 
@@ -45,7 +45,7 @@ public final class SearchPageTask implements Runnable {
                 JumpData jumpData = new JumpData(searchResultPage.currentQuery);
                 // The web-search card uses type 998 and key "WEB_SEARCH". It takes currentQuery as
                 // it is when the task runs, not when it was posted.
-                searchPageAdapter.upsertCard(SearchCard.create(jumpData, 998, "WEB_SEARCH"));
+                searchPageAdapter.upsertCard(SearchCard.of(jumpData, 998, "WEB_SEARCH"));
                 searchPageAdapter.notifyCardsChanged();
 
                 return;

@@ -16,9 +16,10 @@ import app.cache.base.ClickTrackerHolder
 import app.cache.base.SearchSourceBeacon
 import app.cache.base.SearchSourceEddy
 import app.finder.base.AdapterBase
+import app.tasks.RoundedOutlineProvider
 import app.finder.base.ItemViewHolder
 import app.finder.callback.ImpressionCallback
-import app.finder.contact.ContactSearchable
+import app.contacts.ContactSearchable
 import app.finder.dispatch.SearchSource
 import app.finder.json.MultiImageHolder
 import logging.Logger2
@@ -37,7 +38,7 @@ import com.bumptech.glide.load.resource.bitmap.CenterInside
 import com.bumptech.glide.load.resource.bitmap.FitCenter
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.mi.appfinder.common.bean.FinderContainer
-import com.mi.appfinder.searchable.bean.SearchableContainer
+import model.AppFinderContainer
 import com.mi.appfinder.searchable.bean.TikTokEntity
 import com.mi.appfinder.ui.globalsearch.searchPage.sort.db.SearchItemDbManager
 
@@ -45,8 +46,8 @@ import com.mi.appfinder.ui.globalsearch.searchPage.sort.db.SearchItemDbManager
  * Binds search result rows of three view types (41, 42 and 43); the source and the bestMatch flag
  * are fixed for the adapter's lifetime and decide icons, actions and report keys.
  */
-class SearchResultAdapter(private val context: Context, searchableItem: FinderContainer, searchableSource: SearchSource,
-    private val bestMatch: Boolean, private val compact: Boolean
+class SearchResultAdapter(context: Context, searchableItem: FinderContainer, searchableSource: SearchSource,
+    val bestMatch: Boolean, val compact: Boolean
 ) : AdapterBase(context) {
     private val cornerRadius = SearchUtils.dpToPx(12f, context)
     private var coverHeight = context.resources.getDimensionPixelSize(R.dimen.search_result_game_height)
@@ -54,7 +55,7 @@ class SearchResultAdapter(private val context: Context, searchableItem: FinderCo
     private var scaleType = ImageView.ScaleType.FIT_XY
     private var imageLoadOptions: MultiTransformation<Bitmap>? = null
     var container: FinderContainer? = searchableItem
-    private var source = searchableSource
+    var source = searchableSource
 
     private val narrowWidth =
         context.resources.getDimensionPixelSize(R.dimen.search_result_narrow_width)
@@ -92,7 +93,7 @@ class SearchResultAdapter(private val context: Context, searchableItem: FinderCo
 
         @JvmStatic
         fun logEvent(event: String) {
-            val from = SearchSourceBeacon.index
+            val from = SearchSourceBeacon.sourceId
             AppFinderHelper.logSearchClick(event, SearchBarController.hintSource)
         }
     }
@@ -100,15 +101,15 @@ class SearchResultAdapter(private val context: Context, searchableItem: FinderCo
     /**
      * A null item or one that is not a ListItem throws at the cast.
      */
-    override fun bind(viewHolder: ItemViewHolder?, item: Any?) {
+    override fun bindItem(viewHolder: ItemViewHolder?, item: Any?) {
         val listItem = item as ListItem
         val needContactInfo = source == SearchSource.CONTACT
         val isScheme = source == SearchSource.WIDGET
         val entry = listItem.entry
         val isSuggestItem = entry is SuggestionHolder
         val isTiktok = entry is TikTokEntity
-        (viewHolder?.getViewOrNull(R.id.title) as TextView?)?.text = entry.text1OfCharSequence ?: entry.text1
-        (viewHolder?.getViewOrNull(R.id.text2) as TextView?)?.apply {
+        (viewHolder?.getView(R.id.title) as TextView?)?.text = entry.text1OfCharSequence ?: entry.text1
+        (viewHolder?.getView(R.id.text2) as TextView?)?.apply {
             // Prefers the styled subtitle over the URL, then the plain text.
             var subtitle: CharSequence? = when {
                 !entry.text2OfCharSequence.isNullOrEmpty() -> entry.text2OfCharSequence
@@ -144,7 +145,7 @@ class SearchResultAdapter(private val context: Context, searchableItem: FinderCo
             contentDescription = subtitle
         }
 
-        (viewHolder?.getViewOrNull(R.id.instant_button2) as TextView?)?.apply {
+        (viewHolder?.getView(R.id.instant_button2) as TextView?)?.apply {
             // The button is shown only for widget results with actionSupport 1. The listener is
             // attached either way.
             visibility = if (isScheme && entry.actionSupport == 1) View.VISIBLE else View.GONE
@@ -165,10 +166,10 @@ class SearchResultAdapter(private val context: Context, searchableItem: FinderCo
         // Caller-id rows re-anchor the title's end on every bind. 7 and 6 are ConstraintSet END
         // and START. With contact actions the title stops at the send button, otherwise at the
         // label.
-        val isCallerId = listItem.viewType == 41
+        val isCallerId = listItem.type == 41
         if (isCallerId) {
             if (needContactInfo) {
-                (viewHolder?.getViewOrNull(R.id.group_actions) as Group?)?.visibility =
+                (viewHolder?.getView(R.id.group_actions) as Group?)?.visibility =
                     View.VISIBLE
                 val layout = viewHolder?.itemView as? ConstraintLayout
                 layout?.let {
@@ -179,14 +180,14 @@ class SearchResultAdapter(private val context: Context, searchableItem: FinderCo
                     }
                 }
 
-                (viewHolder?.getViewOrNull(R.id.btn_send) as ImageView?)?.let {
+                (viewHolder?.getView(R.id.btn_send) as ImageView?)?.let {
                     it.setOnClickListener(ActionClickListener(this, listItem, viewHolder, it, 0))
                 }
-                (viewHolder?.getViewOrNull(R.id.btn_call) as ImageView?)?.let {
+                (viewHolder?.getView(R.id.btn_call) as ImageView?)?.let {
                     it.setOnClickListener(ActionClickListener(this, listItem, viewHolder, it, 1))
                 }
             } else {
-                (viewHolder?.getViewOrNull(R.id.group_actions) as Group?)?.visibility =
+                (viewHolder?.getView(R.id.group_actions) as Group?)?.visibility =
                     View.GONE
                 val layout = viewHolder?.itemView as? ConstraintLayout
                 layout?.let {
@@ -201,7 +202,7 @@ class SearchResultAdapter(private val context: Context, searchableItem: FinderCo
         val roundCornerRadius = cornerRadius
         when (viewHolder?.itemViewType) {
             41 -> {
-                (viewHolder?.getViewOrNull(R.id.icon) as AppCompatImageView?)?.apply {
+                (viewHolder?.getView(R.id.icon) as AppCompatImageView?)?.apply {
                     // Clears the previous image first, because the fallback branches below set
                     // only the background and would otherwise sit under a stale icon from a reused
                     // view.
@@ -313,7 +314,7 @@ class SearchResultAdapter(private val context: Context, searchableItem: FinderCo
                         }
                     }
                 }
-                (viewHolder?.getViewOrNull(R.id.label) as AppCompatImageView?)?.apply {
+                (viewHolder?.getView(R.id.label) as AppCompatImageView?)?.apply {
                     val url = listItem.entry.icon2
                     when {
                         // The label hides only when icon2 is empty. For game center and Spotify
@@ -352,7 +353,7 @@ class SearchResultAdapter(private val context: Context, searchableItem: FinderCo
             }
 
             42 -> {
-                (viewHolder?.getViewOrNull(R.id.image) as AppCompatImageView?)?.apply {
+                (viewHolder?.getView(R.id.image) as AppCompatImageView?)?.apply {
                     // imageLoadOptions stays null until submitList has seen a list starting with a
                     // type 42 or 43 item. Until then a plain rounded load is used.
                     if (imageLoadOptions == null) {
@@ -380,7 +381,7 @@ class SearchResultAdapter(private val context: Context, searchableItem: FinderCo
             }
 
             43 -> {
-                (viewHolder?.getViewOrNull(R.id.image) as AppCompatImageView?)?.apply {
+                (viewHolder?.getView(R.id.image) as AppCompatImageView?)?.apply {
                     // A zero width means no cover style was applied, so the layout's own size is
                     // kept.
                     if (coverWidth != 0) {
@@ -391,7 +392,7 @@ class SearchResultAdapter(private val context: Context, searchableItem: FinderCo
                     }
                     // Clips the view to a rounded outline, on top of the rounded-corner transform
                     // on the bitmap.
-                    outlineProvider = CornerOutlineProvider(this@SearchResultAdapter, 0)
+                    outlineProvider = RoundedOutlineProvider(cornerRadius.toFloat(), 0)
                     clipToOutline = true
                     if (imageLoadOptions == null) {
                         ImageUtils.loadImage(listItem.entry.cardImage, this, R.drawable.ic_search_video_cover, roundCornerRadius)
@@ -416,12 +417,12 @@ class SearchResultAdapter(private val context: Context, searchableItem: FinderCo
             }
         }
         // True only when the label view exists and the entry is live.
-        val showLiveLabel = (viewHolder?.getViewOrNull(R.id.live_label) as AppCompatImageView?)
+        val showLiveLabel = (viewHolder?.getView(R.id.live_label) as AppCompatImageView?)
             ?.apply { visibility = if (listItem.entry.isLive) View.VISIBLE else View.GONE }?.visibility == View.VISIBLE
         // Defaults to one title line. It becomes two only when no price is shown and the row is
         // not caller-id.
         var textLines = 1
-        (viewHolder?.getViewOrNull(R.id.price_label_bottom) as TextView?)?.apply {
+        (viewHolder?.getView(R.id.price_label_bottom) as TextView?)?.apply {
             visibility = when {
                 !entry.purchasePrice.isNullOrEmpty() -> {
                     text = entry.purchasePrice
@@ -434,16 +435,16 @@ class SearchResultAdapter(private val context: Context, searchableItem: FinderCo
                 }
                 else -> {
                     // Without a price line, non caller-id items give the title a second line
-                    textLines = if (listItem.viewType != 41) 2 else 1
+                    textLines = if (listItem.type != 41) 2 else 1
                     View.GONE
                 }
             }
         }
-        (viewHolder?.getViewOrNull(R.id.title) as TextView?)?.maxLines =
+        (viewHolder?.getView(R.id.title) as TextView?)?.maxLines =
             textLines
         var shown = showLiveLabel
 
-        (viewHolder?.getViewOrNull(R.id.text_duration) as TextView?)?.apply {
+        (viewHolder?.getView(R.id.text_duration) as TextView?)?.apply {
             if (entry.duration != 0L) {
                 // duration is in milliseconds and truncated to whole seconds. 3,725,000 ms gives
                 // "01:02:05"; 125,000 ms gives "02:05".
@@ -464,7 +465,7 @@ class SearchResultAdapter(private val context: Context, searchableItem: FinderCo
         }
 
         // The dark backing shows whenever the live label or the duration overlay is visible.
-        viewHolder?.getViewOrNull(R.id.blank_view_background)?.visibility = if (shown) View.VISIBLE else View.GONE
+        viewHolder?.getView(R.id.blank_view_background)?.visibility = if (shown) View.VISIBLE else View.GONE
         if (isSuggestItem) {
             val view = viewHolder?.itemView
             // Falls back to -1 when there is no holder or the row has no adapter position.
@@ -480,7 +481,7 @@ class SearchResultAdapter(private val context: Context, searchableItem: FinderCo
 
     fun getSourceKey(): String {
         // Best-match cards report under one shared key instead of the source kind.
-        return if (bestMatch) "best_match" else source.kind
+        return if (bestMatch) "best_match" else source.reportName
     }
 
     override fun submitList(list: List<Any?>?) {
@@ -491,13 +492,13 @@ class SearchResultAdapter(private val context: Context, searchableItem: FinderCo
             // The diff is computed while the adapter still holds the old list. The updates are
             // dispatched only after updateItems swaps the data, so the notify calls match the new
             // contents. Moves are not detected.
-            val diffResult = DiffUtil.calculateDiff(SearchDiffCallback(4, list, this), false)
+            val diffResult = DiffUtil.calculateDiff(DiffCallback(4, list, this), false)
             // Only the first item of the list decides cover size and image options for every row.
             // If the first item is not type 42 or 43, the values from the previous list stay in
             // effect.
             if (list.isNotEmpty()) {
                 val listItem = list[0] as ListItem
-                if (listItem.viewType == 43 || listItem.viewType == 42) {
+                if (listItem.type == 43 || listItem.type == 42) {
                     val entry = listItem.entry
                     coverWidth = when (entry.coverStyle) {
                         "narrow" -> {
@@ -544,7 +545,7 @@ class SearchResultAdapter(private val context: Context, searchableItem: FinderCo
                     imageLoadOptions = options
                 }
             }
-            updateItems(list)
+            setItems(list)
             diffResult.dispatchUpdatesTo(this)
         }
     }
@@ -553,23 +554,23 @@ class SearchResultAdapter(private val context: Context, searchableItem: FinderCo
         var packageName = ""
         if (listItem.entry !is ContactSearchable) {
             // Contact entries report an empty package. Any other entry requires container to be a
-            // SearchableContainer, otherwise the cast throws.
-            packageName = (container as SearchableContainer).componentName?.packageName ?: ""
+            // AppFinderContainer, otherwise the cast throws.
+            packageName = (container as AppFinderContainer).component?.packageName ?: ""
         }
         val label = if (bestMatch) "BEST_MATCH" else source.name
         // Card location and card rank are 1-based; position 0 gives rank 1.
-        val cardLoc = CardCache.indexOfCard(label) + 1
+        val cardLoc = CardScrollTracker.indexOfCard(label) + 1
         val cardRank = position + 1
-        val resultRank = CardCache.getCardOffset(cardRank, label)
-        val eddy = SearchSourceEddy.tag
-        SearchRemoteConfig.reportResultClick(
+        val resultRank = CardScrollTracker.getCardOffset(cardRank, label)
+        val eddy = SearchSourceEddy.lastValue
+        SearchRemoteConfig.reportContentClick(
             getSourceKey(),
             listItem.entry.text1,
             packageName,
             null,
+            null,
             resultRank,
-            cardLoc,
-            24
+            cardLoc
         )
         // An empty query is recorded when no search bar controller is available.
         val query = SearchContainerHolder.getSearchBarController()?.query ?: ""

@@ -6,17 +6,17 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.Group
 import androidx.recyclerview.widget.DiffUtil
-import app.cache.base.AlgorithmResultClickEvent
+import app.media.MultiServiceProvider
 import app.config2.DensityUtil
 import app.theme.ThemeUtils
 import app.finder.base.BaseFinderAdapter
-import app.finder.holder.ItemViewHolder
+import app.finder.base.ItemViewHolder
 import app.search.ImageUtils
 import app.search.config.SearchRemoteConfig
 import app.search2.SearchBarController
-import app.session.SearchBarProvider
-import app.text.StringMatcher
-import app.tracker.TrackerConstants
+import app.search.animation.SearchContainerHolder
+import app.util4.ViewUtils
+import app.finder3.AppFinderHelper
 import com.mi.appfinder.ui.globalsearch.searchPage.bean.ExtendsBean
 import com.mi.appfinder.ui.globalsearch.searchPage.sort.db.SearchItemDbManager
 
@@ -32,12 +32,12 @@ class SearchResultAdapter2(
     @JvmField val mIsSearchFile: Boolean
 ) : BaseFinderAdapter<ExtendsBean>(2131624013, mContext, null) {
 
-    override fun convert(helper: ItemViewHolder?, item: ExtendsBean) {
+    override fun bindItem(helper: ItemViewHolder?, item: ExtendsBean) {
         val context = this.context
         if (helper != null) {
             // Text colour is reset on every bind because recycled rows may carry colours from the
             // other theme.
-            val textView = helper.findViewById(2131428951) as TextView?
+            val textView = helper.getView(2131428951) as TextView?
             if (textView != null) {
                 if (ThemeUtils.isLightMode(textView.context)) {
                     textView.setTextColor(context.getColor(2131099745))
@@ -49,7 +49,7 @@ class SearchResultAdapter2(
         }
         val from = mFrom
         if (helper != null) {
-            val textView2 = helper.findViewById(2131429001) as TextView?
+            val textView2 = helper.getView(2131429001) as TextView?
             if (textView2 != null) {
                 // The path line appears only for mFrom 2 with a non-empty path. Otherwise it is
                 // GONE (8), while 0 is VISIBLE.
@@ -68,7 +68,7 @@ class SearchResultAdapter2(
         }
         val isLocalResult = from == 0
         if (helper != null) {
-            val group = helper.findViewById(2131427882) as Group?
+            val group = helper.getView(2131427882) as Group?
             if (group != null) {
                 // The action group is shown only for local results (mFrom 0).
                 group.visibility = if (isLocalResult) 0 else 8
@@ -76,13 +76,13 @@ class SearchResultAdapter2(
         }
         if (isLocalResult) {
             if (helper != null) {
-                val imageView = helper.findViewById(2131427414) as ImageView?
+                val imageView = helper.getView(2131427414) as ImageView?
                 if (imageView != null) {
                     imageView.setOnClickListener(BeanActionClickListener(imageView, item))
                 }
             }
             if (helper != null) {
-                val imageView2 = helper.findViewById(2131427425) as ImageView?
+                val imageView2 = helper.getView(2131427425) as ImageView?
                 if (imageView2 != null) {
                     imageView2.setOnClickListener(BeanActionClickListener(item, imageView2))
                 }
@@ -93,7 +93,7 @@ class SearchResultAdapter2(
             helper.itemView?.setOnClickListener(SearchClickListener(helper, this, item, 2))
         }
         if (helper != null) {
-            val iconView = helper.findViewById(2131428216) as ImageView?
+            val iconView = helper.getView(2131428216) as ImageView?
             if (iconView != null) {
                 if (from != 2) {
                     if (from != 3) {
@@ -106,14 +106,14 @@ class SearchResultAdapter2(
                         var icon = 2131231104
                         if (empty) {
                             iconView.background = mContext.resources.getDrawable(2131231104)
-                        } else if (!StringMatcher.endsWith(path, ".jpg", false) && !StringMatcher.endsWith(path, ".mp4", false)) {
+                        } else if (!path.endsWith(".jpg", false) && !path.endsWith(".mp4", false)) {
                             // Pick a file type icon from the extension
-                            if (!StringMatcher.endsWith(path, ".txt", false) && !StringMatcher.endsWith(path, ".pdf", false)) {
-                                if (StringMatcher.endsWith(path, ".zip", false)) {
+                            if (!path.endsWith(".txt", false) && !path.endsWith(".pdf", false)) {
+                                if (path.endsWith(".zip", false)) {
                                     icon = 2131231008
-                                } else if (StringMatcher.endsWith(path, ".mp3", false)) {
+                                } else if (path.endsWith(".mp3", false)) {
                                     icon = 2131231007
-                                } else if (StringMatcher.endsWith(path, ".apk", false)) {
+                                } else if (path.endsWith(".apk", false)) {
                                     icon = 2131231005
                                 }
                             } else {
@@ -144,7 +144,7 @@ class SearchResultAdapter2(
             return
         }
         val diffResult = DiffUtil.calculateDiff(DiffCallback(0, list, this), false)
-        updateData(list)
+        setItems(list)
         diffResult.dispatchUpdatesTo(this)
     }
 
@@ -157,25 +157,25 @@ class SearchResultAdapter2(
         // Best match overrides the source. Otherwise "settings" maps to SETTINGS and every other
         // source maps to FILE.
         val cardName = if (isBestMatch) "BEST_MATCH" else if (source == "settings") "SETTINGS" else "FILE"
-        TrackerConstants.addValue(cardSource, SearchBarController.currentSource)
+        AppFinderHelper.logSearchClick(cardSource, SearchBarController.hintSource)
         // The reported rank is one-based, so index 0 is rank 1.
         val rank = index + 1
-        val cardId = CardPositions.encode(rank, cardName)
+        val cardId = CardScrollTracker.getCardOffset(rank, cardName)
         val content = bean.content
         val emptyContent: CharSequence = ""
-        SearchRemoteConfig.reportResultClick(cardSource, (content ?: "").toString(), null, null, cardId, position, 28)
-        val controller = SearchBarProvider.get()
+        SearchRemoteConfig.reportContentClick(cardSource, (content ?: "").toString(), null,null, null, cardId, position)
+        val controller = SearchContainerHolder.getSearchBarController()
         // Empty query when no controller is available.
         val query = controller?.query ?: ""
         SearchItemDbManager.insertSearchCardForClick(cardName, query)
         val matchType = if (isBestMatch) "4" else ""
         val content1 = bean.content
-        AlgorithmResultClickEvent.add(cardName, (content1 ?: emptyContent).toString(), null, null, query,
-            position.toString(), rank.toString(), matchType, 4)
+        MultiServiceProvider.reportClick(cardName, (content1 ?: emptyContent).toString(), null, null, query,
+            position.toString(), rank.toString(), matchType)
         if (mIsSearchFile) {
             // Reported only for file searches: "settings" sends 3, anything else sends 4.
             val param = if ("settings" == source) 3 else 4
-            android.support.v4.media.session.d_2.m(2, param)
+            ViewUtils.reportBestMatchResult(param, "2")
         }
     }
 }

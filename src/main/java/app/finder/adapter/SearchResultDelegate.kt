@@ -11,26 +11,25 @@ import app.finder.json.MultiImageHolder
 import app.overlay.SearchUtils
 import app.search.ImageUtils
 import app.util7.AppUtils
-import model.ListItem
+import app.finder.model.ListItem
 import nlp.guide.LocalRagResult
-import recycler.AdapterBase
-import recycler.ItemViewHolder
-import searchable.AppFinderContainer
-import strings.StringUtils2
+import app.finder.base.AdapterBase
+import app.finder.base.ItemViewHolder
+import model.AppFinderContainer
 
 /**
  * Binds LocalRagResult list items. viewType 0 draws a media thumbnail row, and any other value
  * draws a text row with an icon and a date.
  */
 class SearchResultDelegate(
-    val context: Context,
+    context: Context,
     val searchableItem: AppFinderContainer,
     val source: SearchSource,
     val showPreview: Boolean,
     val viewType: Int
 ) : AdapterBase(context) {
 
-    override fun bind(holder: ItemViewHolder?, item: Any?) {
+    override fun bindItem(holder: ItemViewHolder?, item: Any?) {
         when (viewType) {
             0 -> {
                 val listItem = item as ListItem
@@ -43,7 +42,7 @@ class SearchResultDelegate(
                 // When mimeType is null, the video badge keeps whatever visibility the recycled
                 // row had.
                 if (mimeType != null) {
-                    if (StringUtils2.startsWith(mimeType, "video/", false)) {
+                    if (mimeType.startsWith("video/", false)) {
                         video?.setVisibility(View.VISIBLE)
                         // The duration text is set only for video entries.
                         val duration = AppUtils.formatDuration(entry.duration)
@@ -252,7 +251,7 @@ class SearchResultDelegate(
                     }
                 // Text rows pass resultType so the click handling can differ per result type.
                 holder?.itemView?.setOnClickListener(
-                    CardClickListener(this, resultType, entry.link, entry, listItem)
+                    CardClickListener(this, resultType, entry.link.orEmpty(), entry, listItem)
                 )
             }
         }
@@ -290,7 +289,7 @@ class SearchResultDelegate(
      */
     fun getSourcePackage(): String {
         return when (source) {
-            SearchSource.APP -> searchableItem.context.packageName
+            SearchSource.APP -> searchableItem.component?.packageName.orEmpty()
             else -> source.name
         }
     }

@@ -2,7 +2,7 @@ package app.finder.adapter;
 
 import android.text.TextUtils;
 
-import androidx.recyclerview.widget.Q_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.ad.SerializingBuffer;
 import app.delegate.CardBinder;
@@ -18,11 +18,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Data observer whose reaction is chosen by type. Type 0 reports latency for the ranges passed to
- * b and d on a SearchResultPage. Type 1 forwards every callback to a DataChangeCallback. Type 2
- * resizes CardBinder buffers in a.
+ * Data observer whose reaction is chosen by type. Type 0 reports latency for the changed and
+ * inserted ranges on a SearchResultPage. Type 1 forwards every callback to a DataChangeCallback.
+ * Type 2 resizes CardBinder buffers in onChanged.
  */
-public final class SearchResultObserver extends Q_2 {
+public final class SearchResultObserver extends RecyclerView.AdapterDataObserver {
     public final int type;
     public final Object mTarget;
 
@@ -42,7 +42,7 @@ public final class SearchResultObserver extends Q_2 {
         HashMap hashMap = SearchContainerHolder.itemCache;
         // itemCache maps a card type to the last query reported for it, and a match means this
         // pair was already reported.
-        CharSequence str3 = (CharSequence) hashMap.get(Integer.valueOf(searchCard.cardType));
+        CharSequence str3 = (CharSequence) hashMap.get(Integer.valueOf(searchCard.type));
         if (TextUtils.equals(query, str3)) {
             return;
         }
@@ -50,21 +50,21 @@ public final class SearchResultObserver extends Q_2 {
         // Latency runs from lastUpdateTime to now. For example, an update at 1000 ms and a report
         // at 1250 ms give 250.
         long clickTime = System.currentTimeMillis() - SearchContainerHolder.lastUpdateTime;
-        String sourceName = SearchResultPage.getSourceName(searchCard.cardType, searchCard);
+        String sourceName = SearchResultPage.getSourceName(searchCard.type, searchCard);
         PerformanceTracker.reportSearchLatency(clickTime, sourceName);
 
-        if (searchCard.entity instanceof EntityListSection) {
+        if (searchCard.data instanceof EntityListSection) {
             // Cards holding an EntityListSection are also reported under "local_app", so they
             // count twice.
             PerformanceTracker.reportSearchLatency(clickTime, "local_app");
         }
 
         // Recorded after reporting, so a later call with the same type and query returns early.
-        hashMap.put(Integer.valueOf(searchCard.cardType), query);
+        hashMap.put(Integer.valueOf(searchCard.type), query);
     }
 
     @Override
-    public void a() {
+    public void onChanged() {
         switch (this.type) {
             case 1:
                 ((DataChangeCallback) this.mTarget).onDataChanged(true);
@@ -82,7 +82,7 @@ public final class SearchResultObserver extends Q_2 {
     }
 
     @Override
-    public void b(int i, int i2) {
+    public void onItemRangeChanged(int i, int i2) {
         switch (this.type) {
             case 0:
                 SearchResultPage searchResultPage = (SearchResultPage) this.mTarget;
@@ -96,7 +96,7 @@ public final class SearchResultObserver extends Q_2 {
                 return;
 
             case 1:
-                a();
+                onChanged();
                 return;
 
             default:
@@ -105,21 +105,21 @@ public final class SearchResultObserver extends Q_2 {
     }
 
     @Override
-    public void c(int i, int i2, Object payload) {
+    public void onItemRangeChanged(int i, int i2, Object payload) {
         switch (this.type) {
             case 1:
-                a();
+                onChanged();
                 return;
 
             default:
                 // Types other than 1 defer to the base class here.
-                super.c(i, i2, payload);
+                super.onItemRangeChanged(i, i2, payload);
                 return;
         }
     }
 
     @Override
-    public void d(int i, int i2) {
+    public void onItemRangeInserted(int i, int i2) {
         switch (this.type) {
             case 0:
                 SearchResultPage searchResultPage = (SearchResultPage) this.mTarget;
@@ -131,7 +131,7 @@ public final class SearchResultObserver extends Q_2 {
                 return;
 
             case 1:
-                a();
+                onChanged();
                 return;
 
             default:
@@ -140,10 +140,10 @@ public final class SearchResultObserver extends Q_2 {
     }
 
     @Override
-    public void e(int i, int i2) {
+    public void onItemRangeRemoved(int i, int i2) {
         switch (this.type) {
             case 1:
-                a();
+                onChanged();
                 return;
 
             default:
@@ -152,10 +152,10 @@ public final class SearchResultObserver extends Q_2 {
     }
 
     @Override
-    public void f(int i, int i2) {
+    public void onItemRangeMoved(int i, int i2, int itemCount) {
         switch (this.type) {
             case 1:
-                a();
+                onChanged();
                 return;
 
             default:

@@ -1,8 +1,7 @@
 package app.finder.adapter
 
-import app.card.ItemData
-import app.card.JumpData
-import app.keyword.SearchKeyHelper
+import app.finder.bean.ItemData
+import app.finder.bean.JumpData
 import app.tracking.ActionConsumer
 import com.mi.appfinder.ui.globalsearch.searchPage.SearchResultPage
 import com.mi.appfinder.ui.globalsearch.searchPage.bean.SearchInAppGroupBean
@@ -26,7 +25,7 @@ class SearchResultUpdater(
             0 -> {
                 if (localList != null && localList.isNotEmpty()) {
                     adapter.resultAdapter.upsertCard(
-                        ContactHashes.createCard(
+                        SearchCard.of(
                             JumpData(""),
                             998,
                             "WEB_SEARCH"
@@ -35,16 +34,16 @@ class SearchResultUpdater(
                     adapter.resultAdapter.sortAndRefresh()
                 }
                 val resultAdapter = adapter.resultAdapter
-                val hint = adapter.jumpToBrowserText
                 val searchKey = resultAdapter.context.resources.getString(2131951889)
-                val listOfHintBeans = ArrayList<HintBean>()
+                // Each suggestion row is the suggested text itself.
+                val listOfHintBeans = ArrayList<CharSequence>()
                 if (localList != null) {
                     for (str in localList) {
-                        listOfHintBeans.add(SearchKeyHelper.createHintBean(str as String?, hint))
+                        listOfHintBeans.add(str as String)
                     }
                 }
                 val suggestionsGroupBean = SuggestionsGroupBean(searchKey, listOfHintBeans)
-                val cardType = ContactHashes.createCard(suggestionsGroupBean, 999, "WEB_SEARCH")
+                val cardType = SearchCard.of(suggestionsGroupBean, 999, "WEB_SEARCH")
                 resultAdapter.upsertCard(cardType)
                 resultAdapter.sortAndRefresh()
             }
@@ -54,9 +53,9 @@ class SearchResultUpdater(
                 // is upserted. This task never calls sortAndRefresh.
                 if (localList == null) {
                     val resultAdapter = adapter.resultAdapter
-                    if (androidx.core.app.b_2.a(adapter.context, "android.permission.READ_MEDIA_VIDEO") == 0 &&
-                        androidx.core.app.b_2.a(adapter.context, "android.permission.READ_MEDIA_IMAGES") == 0 &&
-                        androidx.core.app.b_2.a(adapter.context, "android.permission.READ_MEDIA_AUDIO") == 0
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(adapter.context, "android.permission.READ_MEDIA_VIDEO") == 0 &&
+                        androidx.core.content.ContextCompat.checkSelfPermission(adapter.context, "android.permission.READ_MEDIA_IMAGES") == 0 &&
+                        androidx.core.content.ContextCompat.checkSelfPermission(adapter.context, "android.permission.READ_MEDIA_AUDIO") == 0
                     ) {
                         resultAdapter.removeCardByType(8)
                         return
@@ -70,7 +69,7 @@ class SearchResultUpdater(
                         resources.getString(2131952554),
                         3
                     )
-                    val cardType = ContactHashes.createCard(itemData, 8, "FILE")
+                    val cardType = SearchCard.of(itemData, 8, "FILE")
                     adapter2.upsertCard(cardType)
                     return
                 }
@@ -85,7 +84,7 @@ class SearchResultUpdater(
                 val key = resultAdapter.context.resources.getString(2131951886, hint)
                 // localList may be null here and is passed on as is.
                 val searchInApp = SearchInAppGroupBean(key, localList, hint)
-                val cardType = ContactHashes.createCard(searchInApp, 1000, "APP_SEARCH")
+                val cardType = SearchCard.of(searchInApp, 1000, "APP_SEARCH")
                 resultAdapter.upsertCard(cardType)
                 resultAdapter.sortAndRefresh()
             }

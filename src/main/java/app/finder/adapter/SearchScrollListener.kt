@@ -2,8 +2,6 @@ package app.finder.adapter
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.d0_2
-import androidx.recyclerview.widget.w_2
 import app.dispatch4.NormalStateController
 import app.feed.ZeroPageListAdapter
 import app.finder.holder.CardGroupViewHolder
@@ -19,7 +17,7 @@ import miuix.miuixbasewidget.widget.FloatingActionButton
  * kind decides which type target is cast to in both callbacks, and a target of the wrong type
  * throws ClassCastException. A kind with no branch does nothing.
  */
-class SearchScrollListener: d0_2 {
+class SearchScrollListener: RecyclerView.OnScrollListener {
 
     val target: Any?
     val kind: Int
@@ -29,7 +27,7 @@ class SearchScrollListener: d0_2 {
         this.kind = kind
     }
 
-    override fun a(recyclerView: RecyclerView, state: Int) {
+    override fun onScrollStateChanged(recyclerView: RecyclerView, state: Int) {
         when (kind) {
             3 -> {
                 if (state == 0) AiAnswerAdapter.reportReadFinish(target as AiAnswerAdapter, recyclerView)
@@ -65,7 +63,7 @@ class SearchScrollListener: d0_2 {
         }
     }
 
-    override fun b(recyclerView: RecyclerView, dx: Int, dy: Int) {
+    override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         when(this.kind) {
             0 -> {
                 val page = target as DirectedBranchSearchResultPage
@@ -80,57 +78,20 @@ class SearchScrollListener: d0_2 {
                         maxOf(1, curPageIndex);
                     } else 1
                 }
-                CardCache.page = curPage
+                CardScrollTracker.visiblePage = curPage
             }
 
             1 -> {
                 val page = target as SearchResultPage
-                // requestId holds the running offset here, with the same page rule as kind 0.
-                page.requestId = dy + page.requestId
+                // currentRequestId holds the running offset here, with the same page rule as kind 0.
+                page.currentRequestId = dy + page.currentRequestId
                 val curPage = recyclerView.height.let {
                     if (it > 0) {
-                        val item: Int = page.requestId / it + 1
+                        val item: Int = page.currentRequestId / it + 1
                         maxOf(1, item.toInt())
                     } else 1
                 }
-                CardCache.page = curPage
-            }
-
-            2 -> {
-                val mScrollOffsetX = recyclerView.computeHorizontalScrollOffset()
-                val mScrollOffsetY = recyclerView.computeVerticalScrollOffset()
-                val scroller = target as w_2
-                val verticalRange = scroller.s.computeVerticalScrollRange()
-                val height = scroller.r
-                val mMinimumSize = scroller.a
-                // t is true only when the range exceeds height and height is at least a. u uses
-                // the same rule with width.
-                scroller.t = verticalRange - height > 0 && height >= mMinimumSize
-                val horizontalRange = scroller.s.computeHorizontalScrollRange()
-                val width = scroller.q
-                scroller.u = horizontalRange - width > 0 && width >= mMinimumSize
-                // i(0) is called only if v is not already 0.
-                if (!scroller.t && !scroller.u) {
-                    if (scroller.v != 0) scroller.i(0)
-                } else {
-                    if (scroller.t) {
-                        val heightF = height.toFloat()
-                        // With height 1000, range 4000 and offset 1000, l = (500 + 1000) * 1000 /
-                        // 4000 = 375 and k = min(1000, 250) = 250.
-                        scroller.l = ((heightF / 2f + mScrollOffsetY) * heightF / verticalRange).toInt()
-                        scroller.k = min(height, height * height / verticalRange)
-                    }
-                    if (scroller.u) {
-                        val widthF = width.toFloat()
-                        scroller.o = ((widthF / 2f + mScrollOffsetX) * widthF / horizontalRange).toInt()
-                        scroller.n = min(width, width * width / horizontalRange)
-                    }
-
-                    // i(1) is skipped when v holds any value other than 0 or 1.
-                    if (scroller.v == 0 || scroller.v == 1) {
-                        scroller.i(1)
-                    }
-                }
+                CardScrollTracker.visiblePage = curPage
             }
 
             3 -> {

@@ -4,8 +4,8 @@ import android.content.Context
 import android.text.SpannableStringBuilder
 import android.widget.ImageView
 import android.widget.TextView
-import app.base.BaseFinderAdapter
-import app.holder.ItemViewHolder
+import app.finder.base.BaseFinderAdapter
+import app.finder.base.ItemViewHolder
 import app.finder.json.MultiImageHolder
 import com.mi.appfinder.common.bean.ShortcutEntity
 import com.mi.appfinder.ui.globalsearch.view.RoundImageView
@@ -14,20 +14,20 @@ import com.mi.appfinder.ui.globalsearch.view.RoundImageView
  * Shortcut result list; rows use listener kind 5.
  */
 class ShortcutAdapter(
-    val context: Context,
+    context: Context,
     val isSelectable: Boolean
 ) : BaseFinderAdapter<ShortcutEntity>(
     2131624052,
     context,
     null
 ) {
-    override fun submitItems(list: List<ShortcutEntity>?) {
+    override fun submitList(list: List<ShortcutEntity>?) {
         if (list == null) {
-            super.submitItems(null)
+            super.submitList(null)
             return
         }
         // Same diff-then-swap order as the other adapters, with callback kind 2.
-        val diffResult = androidx.recyclerview.widget.d_2.c(SearchDiffCallback(2, list, this), false)
+        val diffResult = androidx.recyclerview.widget.DiffUtil.calculateDiff(DiffCallback(2, list, this), false)
         setItems(list)
         diffResult.dispatchUpdatesTo(this)
     }

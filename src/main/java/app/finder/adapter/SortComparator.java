@@ -1,25 +1,12 @@
 package app.finder.adapter;
 
-import B.l0_2;
-
-import H.o_2;
-
-import V.d_2;
-
 import android.graphics.Rect;
-import android.media.MediaCodec;
 import android.util.Size;
 
-import app.recall.SortAndFoldFunction;
 import app.search.score.SearchScoreManager;
-import app.sort.CompareFunction;
 
 import com.mi.appfinder.common.bean.IFinderEntity;
 import com.mi.appfinder.ui.globalsearch.searchPage.bean.FinderExtendsGroupBean;
-
-import io.branch.search.internal.p_2;
-import io.branch.search.internal.workflow.f_2;
-import io.branch.search.ui.BranchEntity;
 
 import search.sections.SearchSection;
 
@@ -28,7 +15,7 @@ import java.util.Comparator;
 
 /**
  * Comparator whose ordering is chosen by type. target holds whatever that ordering needs: a
- * Collator, a Rect, a comparison function or a p_2, and it must match the type.
+ * Collator, a Rect or a comparison function, and it must match the type.
  */
 public final class SortComparator implements Comparator {
     public final Object target;
@@ -48,16 +35,16 @@ public final class SortComparator implements Comparator {
                 SearchScoreManager searchScoreManager = SearchScoreManager.INSTANCE;
                 // A card whose preset score is Double.MAX_VALUE sorts before one without it. When
                 // both or neither have it, lower cardType sorts first.
-                double presetFirstScore = SearchScoreManager.getPresetFirstScore(a.key);
-                double presetFirstScore2 = SearchScoreManager.getPresetFirstScore(b.key);
+                double presetFirstScore = searchScoreManager.getPresetFirstScore(a.source);
+                double presetFirstScore2 = searchScoreManager.getPresetFirstScore(b.source);
                 if (presetFirstScore == Double.MAX_VALUE && presetFirstScore2 != Double.MAX_VALUE) {
                     return -1;
                 }
                 if (presetFirstScore != Double.MAX_VALUE && presetFirstScore2 == Double.MAX_VALUE) {
                     return 1;
                 }
-                int typeB = b.cardType;
-                int typeA = a.cardType;
+                int typeB = b.type;
+                int typeA = a.type;
                 if (typeB > typeA) {
                     return -1;
                 }
@@ -68,18 +55,15 @@ public final class SortComparator implements Comparator {
                 // the Collator in target. Every other tie returns 0, so a stable sort keeps their
                 // input order.
                 if (typeA == 32) {
-                    IFinderEntity gl = a.entity;
+                    IFinderEntity gl = a.data;
                     if (gl instanceof FinderExtendsGroupBean) {
-                        IFinderEntity srl = b.entity;
+                        IFinderEntity srl = b.data;
                         if (srl instanceof FinderExtendsGroupBean) {
-                            return ((Collator) this.target).compare(((FinderExtendsGroupBean) gl).getTitle(), ((FinderExtendsGroupBean) srl).getTitle());
+                            return ((Collator) this.target).compare(((FinderExtendsGroupBean) gl).title, ((FinderExtendsGroupBean) srl).title);
                         }
                     }
                 }
                 return 0;
-
-            case 1:
-                return f_2.a((p_2) this.target, (BranchEntity.App) target1, (BranchEntity.App) target2);
 
             case 2:
                 SearchSection o1 = (SearchSection) target1;
@@ -162,30 +146,16 @@ public final class SortComparator implements Comparator {
                 }
                 return Integer.compare(typeWeight, typeWeight2);
 
-
-            case 3:
-                o_2 e1 = (o_2) target1;
-                o_2 e2 = (o_2) target2;
-                // MediaCodec surfaces last, l0_2 / d_2 surfaces first
-                Class containerClass = e1.a.j_2;
-                // Priority is 0 for l0_2 or d_2, 2 for MediaCodec and 1 otherwise, so the
-                // subtraction below stays within -2..2.
-                int priority = containerClass == MediaCodec.class ? 2 : containerClass != l0_2.class && containerClass != d_2.class ? 1 : 0;
-                Class containerClass2 = e2.a.j_2;
-                int priority2 = containerClass2 == MediaCodec.class ? 2 : containerClass2 != l0_2.class && containerClass2 != d_2.class ? 1 : 0;
-
-                return priority - priority2;
-
             case 4:
                 // The function returns a Number, which is narrowed to int as the comparison
                 // result.
-                return ((Number) ((CompareFunction) this.target).invoke(target1, target2)).intValue();
+                return ((Number) ((kotlin.jvm.functions.Function2) this.target).invoke(target1, target2)).intValue();
 
             case 5:
-                return ((Number) ((SortAndFoldFunction) this.target).invoke(target1, target2)).intValue();
+                return ((Number) ((kotlin.jvm.functions.Function2) this.target).invoke(target1, target2)).intValue();
 
             case 6:
-                return ((Number) ((SortAndFoldFunction) this.target).invoke(target1, target2)).intValue();
+                return ((Number) ((kotlin.jvm.functions.Function2) this.target).invoke(target1, target2)).intValue();
 
             default:
                 Size window1 = (Size) target1;

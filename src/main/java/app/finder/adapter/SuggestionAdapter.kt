@@ -6,11 +6,10 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import app.finder3.AppFinderHelper
-import app.base.BaseFinderAdapter
-import app.config.CommonUtils
-import app.util4.ExceptionUtils
-import app.display.DisplayUtils
-import app.holder.ItemViewHolder
+import app.finder.base.BaseFinderAdapter
+import app.config2.CommonUtils
+import app.utils.CommonUtils as DisplayUtils
+import app.finder.base.ItemViewHolder
 import app.media.MultiServiceProvider
 import app.search.animation.SearchContainerHolder
 import app.search.config.SearchRemoteConfig
@@ -87,7 +86,7 @@ class SuggestionAdapter(
             listener.setOnClickListener(SuggestionClickListener(this, item, 0))
         }
         if (holder != null) {
-            val listener: View? = holder.getView(2131428208)
+            val listener = holder.getView(2131428208) as View?
             if (listener != null) {
                 // This control only fills the search bar (kind 1).
                 listener.setOnClickListener(SuggestionClickListener(this, item, 1))
@@ -103,7 +102,7 @@ class SuggestionAdapter(
     fun recordClick(str: CharSequence?, num: Int?) {
         val searchBarController = SearchContainerHolder.getSearchBarController()
         val container = searchBarController?.query
-        ExceptionUtils.trackSuggestionClick(container, str?.toString(), num)
+        app.dispatch2.AppUtils.trackSuggestionClick(container, str?.toString(), num)
         // Picks the source label, using the same priority as the click handling.
         val region = if ("RU".equals(CommonUtils.region, ignoreCase = true)) {
             "yandex"
@@ -118,33 +117,31 @@ class SuggestionAdapter(
             val cardIndex = CardScrollTracker.indexOfCard("WEB_SEARCH") + 1
             // The item position is 1-based, or 0 if the suggestion is not in items. Lookup is by
             // equality, so duplicates map to the first match.
-            val method = items.indexOf(str) + 1
+            val method = dataList.indexOf(str) + 1
             // Example: order [APP, WEB_SEARCH] with APP height 3 and the second suggestion gives
             // 2+3 = 5.
             val finalCardIndex = CardScrollTracker.getCardOffset(method, "WEB_SEARCH")
-            SearchRemoteConfig.reportResultClick(
+            SearchRemoteConfig.reportContentClick(
                 region,
                 str.toString(),
                 null,
                 null,
+                null,
                 finalCardIndex,
-                cardIndex,
-                28
+                cardIndex
             )
             val searchBarController = SearchContainerHolder.getSearchBarController()
             // Uses an empty query when no search bar controller exists.
             val container2 = searchBarController?.query ?: ""
             SearchItemDbManager.insertSearchCardForClick("WEB_SEARCH", container2)
-            MultiServiceProvider.reportClickWithDefaults(
+            MultiServiceProvider.reportClick(
                 "WEB_SEARCH",
                 str.toString(),
                 "",
                 null,
                 container2,
                 cardIndex.toString(),
-                (items.indexOf(str) + 1).toString(),
-                null,
-                128
+                (dataList.indexOf(str) + 1).toString()
             )
         }
     }

@@ -5,11 +5,10 @@ import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
-import app.browser.BrowserUtils
-import app.config.CommonUtils
+import app.config2.CommonUtils
 import app.finder.startup.AppContext
-import app.launch.LaunchSource
-import app.packages.PackageUtils
+import app.searchpage.SearchPage
+import report.AppReportHelper
 import app.search.animation.SearchContainerHolder
 import app.search.config2.SearchPrefs
 import app.util7.AppUtils
@@ -32,11 +31,11 @@ class SuggestionClickListener(
                 CardScrollTracker.updateVisiblePage(view)
                 var searchType: Int?
                 if ("RU".equals(CommonUtils.region, ignoreCase = true)) {
-                    val ctx = host.mContext
+                    val ctx = host.context
                     val query = listener.toString()
                     try {
                         val isInstalled =
-                            PackageUtils.isPackageInstalled(AppContext.context, "com.yandex.searchapp")
+                            AppReportHelper.isPackageInstalled(AppContext.context, "com.yandex.searchapp")
                         if (isInstalled) {
                             val intent = Intent("android.intent.action.VIEW").apply {
                                 data = Uri.parse(
@@ -52,11 +51,11 @@ class SuggestionClickListener(
                             }
                             ctx.startActivity(intent)
                         } else {
-                            BrowserUtils.openSearchInBrowser(ctx, query)
+                            AppUtils.openWebSearch(ctx, query)
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        BrowserUtils.openSearchInBrowser(ctx, query)
+                        AppUtils.openWebSearch(ctx, query)
                     }
                     // 2 marks a web or browser search and 3 an AI search. recordClick reports this
                     // value.
@@ -65,11 +64,11 @@ class SuggestionClickListener(
                     val query = listener.toString()
                     // An empty query skips the launch but is still recorded as type 3.
                     if (!TextUtils.isEmpty(query)) {
-                        AiSearchManager.launchSearch(host.mContext, query, LaunchSource.RESULT, Bundle())
+                        AiSearchManager.launchSearch(host.context, query, SearchPage.RESULT, Bundle())
                     }
                     searchType = Integer.valueOf(3)
                 } else {
-                    AppUtils.openWebSearch(host.mContext, listener.toString())
+                    AppUtils.openWebSearch(host.context, listener.toString())
                     searchType = Integer.valueOf(2)
                 }
                 host.recordClick(listener, searchType)

@@ -12,7 +12,7 @@ import app.utils.CommonUtils
 import camera.capture.AiAnswerProvider
 import camera.capture.CaptureListener
 import camera.capture.PendingBatch
-import camera.capture.SearchInAppAdapter
+import app.finder.adapter.SearchInAppAdapter
 import com.bumptech.glide.manager.o_2
 import com.mi.appfinder.FinderApplication
 import com.mi.appfinder.ui.globalsearch.view.CleanView
@@ -182,7 +182,7 @@ class DispatchRunnable(val target: Any?, val opcode: Int) : Runnable {
                                     child.getGlobalVisibleRect(android.graphics.Rect())
                             if (isExposed) {
                                 val metaSourceId = app.cache.base.SearchSourceRidge.sourceId
-                                CommonUtils.sendTabRefresh(1, adapter.channel)
+                                CommonUtils.trackTabRefresh(1, adapter.channel)
                             }
                             break
                         }

@@ -20,8 +20,6 @@ import java.util.TreeSet
 import java.util.concurrent.CopyOnWriteArrayList
 import starter.ActivityStarter
 import logging.Logger2
-import strings.StringUtils2
-import strings.TrimUtils
 
 /**
  * 可搜索源注册表
@@ -147,7 +145,7 @@ object SearchableSourceRegistry {
     // ===== 工具方法：返回 SP Key 相关 =====
 
     @JvmStatic
-    fun getPrefKey(pkg: String) = "perf_searchable_content_${StringUtils2.replace(pkg, ".", "_", false)}"
+    fun getPrefKey(pkg: String) = "perf_searchable_content_${pkg.replace(".", "_")}"
 
     /**
      * This reads only switchStates, so packages not listed there return false.
@@ -177,22 +175,22 @@ object SearchableSourceRegistry {
                     // disabled or the NLP setting switch equal to 1.
                     SearchPrefs.isComponentSwitchOn("com.miui.notes/.ui.NotesListActivity")
                             && (!SearchPrefs.isComponentCorpusEnabled("com.miui.notes/.ui.NotesListActivity")
-                            || NlpManager.getSettingSwitch() == 1)
+                            || NlpManager.instance.getSettingSwitch() == 1)
                 }
 
                 "com.mi.android.globalFileexplorer" -> {
                     SearchPrefs.isComponentSwitchOn("com.mi.android.globalFileexplorer/com.android.fileexplorer.FileExplorerTabActivity")
                             && (!SearchPrefs.isComponentCorpusEnabled("com.mi.android.globalFileexplorer/com.android.fileexplorer.FileExplorerTabActivity")
-                            || NlpManager.getSettingSwitch() == 1)
+                            || NlpManager.instance.getSettingSwitch() == 1)
                 }
 
                 "com.android.mms" -> {
                     // SMS also needs the READ_SMS check to return 0, then applies the same switch
                     // and corpus rule.
-                    androidx.core.app.b_2.a(AppContext.context, "android.permission.READ_SMS") == 0
+                    androidx.core.content.ContextCompat.checkSelfPermission(AppContext.context, "android.permission.READ_SMS") == 0
                             && SearchPrefs.isComponentSwitchOn("com.android.mms")
                             && (!SearchPrefs.isComponentCorpusEnabled("com.android.mms")
-                            || NlpManager.getSettingSwitch() == 1)
+                            || NlpManager.instance.getSettingSwitch() == 1)
                 }
 
                 else -> SearchPrefs.getSwitch(switchPrefKeys[pkg], false)
@@ -305,7 +303,7 @@ object SearchableSourceRegistry {
                 "[{\"packageName\":\"com.miui.videoplayer\",\"switch\":1},{\"packageName\":\"com.xiaomi.glgm\",\"switch\":1}]"
             )
             // A blank or whitespace-only value returns null.
-            val json = TrimUtils.trim(raw).takeIf { it.isNotEmpty() } ?: return null
+            val json = raw?.trim()?.takeIf { it.isNotEmpty() } ?: return null
             val list: List<SearchableSourceManager.AppConfig>? =
                 Gson().fromJson(json, object : TypeToken<List<SearchableSourceManager.AppConfig>>() {}.type)
             // A JSON empty list is treated the same as missing data.

@@ -12,16 +12,17 @@ import androidx.recyclerview.widget.RecyclerView
 import app.cache.base.InstallationIds
 import app.config2.DensityUtil
 import app.finder.adapter.SearchClickListener
-import app.finder.adapter.StandardPageAdapter
-import app.tracking.SearchTrackEvent
+import app.finder.adapter.SearchAdapter
+import app.probe.TaskProbeB
 import app.util7.AppUtils
 import com.airbnb.lottie.LottieAnimationView
-import com.mi.appfinder.searchable.bean.SearchableItem
+import result.ActionEntry
 import com.mi.appfinder.ui.globalsearch.airag.bean.AiRagResult
 import com.mi.appfinder.ui.globalsearch.airag.bean.Status
 import com.mi.appfinder.ui.globalsearch.airag.view.BlinkBorderView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
 
@@ -37,7 +38,7 @@ class AiRagViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), CardN
      * the single consumer started in init.
      */
     val channel = Channel<String>(Channel.UNLIMITED)
-    val coroutineScope = CoroutineScope(Dispatchers.Main + Fc.I_2.d())
+    val coroutineScope = CoroutineScope(Dispatchers.Main + SupervisorJob())
 
     val iconLottie: LottieAnimationView = itemView.findViewById(R.id.rag_icon_view)
     val titleText: TextView = itemView.findViewById(R.id.rag_title_text)
@@ -70,7 +71,7 @@ class AiRagViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), CardN
     val contentBuilder = StringBuilder()
     var isTyping: Boolean = false
 
-    var sourceAdapter: StandardPageAdapter? = null
+    var sourceAdapter: SearchAdapter? = null
 
     var isExpanded: Boolean = false
 
@@ -158,7 +159,7 @@ class AiRagViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), CardN
 
                 expandAnimator?.cancel()
                 itemView.post(ActionClickListener2(this@AiRagViewHolder, 1))
-                iconImage.setImageResource(app.cloud.R.drawable.ic_card_rag_close)
+                iconImage.setImageResource(R.drawable.ic_card_rag_close)
                 iconImage.visibility = View.GONE
                 // The summary starts empty for a new request, and every content part stays hidden
                 // until the first result chunk arrives.
@@ -170,11 +171,11 @@ class AiRagViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), CardN
                 actionButton.visibility = View.GONE
 
                 val sources = aiRagResult.sources
-                // Null sources and null element lists are skipped. Only SearchableItem entries
+                // Null sources and null element lists are skipped. Only ActionEntry entries
                 // with non-blank text2 count, so 3 elements with one blank text2 show a count of
                 // 2.
                 val elements = sources.filterNotNull().flatMap { it.mElements ?: emptyList() }
-                val validSources = elements.filterIsInstance<SearchableItem>()
+                val validSources = elements.filterIsInstance<ActionEntry>()
                     .filter { !it.text2.isNullOrBlank() }
                 countText.text = context.resources.getQuantityString(
                     R.plurals.rag_source_title_count,
@@ -186,22 +187,22 @@ class AiRagViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), CardN
                 // in all of them. With 0 or 1 sources, the whole list shows and the arrow is
                 // hidden.
                 if (validSources.size > 1) {
-                    sourceAdapter?.setItems(validSources.take(1))
+                    sourceAdapter?.submitList(validSources.take(1))
                     arrowImage.visibility = View.VISIBLE
                     moreView.setOnClickListener {
-                        sourceAdapter?.setItems(validSources)
+                        sourceAdapter?.submitList(validSources)
                     }
                 } else {
-                    sourceAdapter?.setItems(validSources)
+                    sourceAdapter?.submitList(validSources)
                     arrowImage.visibility = View.GONE
                 }
 
-                if (AppUtils.isLightMode()) {
+                if (AppUtils.isLightMode) {
                     iconLottie.setAnimation("rag/aisumary_normal.json")
                 } else {
                     iconLottie.setAnimation("rag/aisumary_dark.json")
                 }
-                iconLottie.e()
+                iconLottie.playAnimation()
                 return
             }
 
@@ -280,10 +281,10 @@ class AiRagViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), CardN
                     }
                 }
                 iconImage.visibility = View.GONE
-                iconLottie.a()
+                iconLottie.cancelAnimation()
                 // One show event is logged per finished result, tagged with the current search
                 // session.
-                SearchTrackEvent("local_rag_show").apply {
+                TaskProbeB("local_rag_show").apply {
                     putParam("method", "1")
                     putParam("search_session_id", InstallationIds.getSearchSessionId(false))
                 }.updateOnMainThread()

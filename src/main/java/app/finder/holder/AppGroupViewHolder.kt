@@ -1,14 +1,14 @@
 package app.finder.holder
 
+import app.cache.base.ResultInstalledAppEvent
 import android.content.Context
 import android.view.View
 import app.cache.base.ResultMoreAppEvent
 import app.finder.adapter.FinderAdapter
 import com.mi.appfinder.common.bean.AppEntity
 import com.mi.appfinder.common.bean.FinderEntity
-import report.AppReportHelper
-import model.AppCardData
-import apps.AppInfo
+import app.finder.bean.AppCardData
+import search.AppInfo
 import search.callback.ProgressListener
 
 /**
@@ -22,7 +22,7 @@ class AppGroupViewHolder(
 
     var adapter: FinderAdapter? = null
     /**
-     * Collapsed preview of at most previewLimit entries. It is cleared and refilled on every bind,
+     * Collapsed preview of at most getPreviewLimit() entries. It is cleared and refilled on every bind,
      * and setExpanded(false) submits it again.
      */
     val expandedItems = arrayListOf<FinderEntity>()
@@ -34,7 +34,7 @@ class AppGroupViewHolder(
     override fun setExpanded(expanded: Boolean) {
         if (expanded) {
             (boundItem as? AppCardData)?.let {
-                adapter?.submitList(it.items)
+                adapter?.submitList(it.contents)
             }
         } else {
             adapter?.submitList(expandedItems)
@@ -43,7 +43,7 @@ class AppGroupViewHolder(
 
     override fun bind(
         context: Context,
-        item: Any,
+        item: Any?,
         progressListener: ProgressListener,
         index: Int,
         expanded: Boolean
@@ -55,13 +55,7 @@ class AppGroupViewHolder(
         // The adapter is built once per holder and kept across rebinds. Later binds only update
         // its expanded and showAction flags.
         if (adapter == null) {
-            adapter = FinderAdapter(
-                context = context,
-                iskeyword = false,
-                expanded = expanded,
-                showAction = appMode,
-                entryId = ""
-            )
+            adapter = FinderAdapter(context, false, expanded, appMode, "")
             innerRecyclerView.apply {
                 isNestedScrollingEnabled = false
                 adapter = this@AppGroupViewHolder.adapter
@@ -72,22 +66,22 @@ class AppGroupViewHolder(
         }
 
         val title = groupData.title
-        tvTitle.text = title
+        titleView.text = title
 
-        val items = (boundItem as? AppCardData)?.items
+        val items = (boundItem as? AppCardData)?.contents
         items?.let {
             expandedItems.clear()
             // Example: with a limit of 3 and 5 items, items 0 to 2 form the preview. The toggle is
             // shown only while collapsed.
-            if (it.size > previewLimit) {
+            if (it.size > getPreviewLimit()) {
                 updateToggleVisibility(!expanded)
-                for (i in 0 until previewLimit) {
+                for (i in 0 until getPreviewLimit()) {
                     expandedItems.add(it[i])
                 }
             } else {
                 updateToggleVisibility(false)
             }
-            // An empty preview means the list fit within previewLimit, so the full list is
+            // An empty preview means the list fit within getPreviewLimit(), so the full list is
             // submitted and reported instead.
             if (expandedItems.size > 0) {
                 adapter?.submitList(expandedItems)
@@ -108,7 +102,9 @@ class AppGroupViewHolder(
         if (appMode) {
             list?.forEach { value ->
                 if (value is AppEntity) {
-                    AppReportHelper.report(value, true)
+                    ResultInstalledAppEvent().apply {
+                        (params as HashMap<String, Any>)["action"] = 1
+                    }.updateOnMainThread()
                 }
             }
         } else {

@@ -14,10 +14,10 @@ import com.mi.ai.search.business.answers.ItemSpacingDecoration
 import com.mi.appfinder.searchable.bean.TikTokEntity
 import com.mi.appfinder.ui.globalsearch.searchPage.bean.FinderExtendsGroupBean
 import starter.ActivityStarter
-import model.ContainerGroupBean
-import model.ListItem
-import entry.ActionEntry
-import entry.AppFinderContainer
+import app.finder.bean.ContainerGroupBean
+import app.finder.model.ListItem
+import result.ActionEntry
+import model.AppFinderContainer
 import search.callback.ProgressListener
 import logging.Logger2
 
@@ -25,10 +25,10 @@ import logging.Logger2
  * Card holder that wraps a container's ActionEntry elements as ListItems for a
  * SearchResultAdapter. It also reports TikTok impressions per position.
  */
-class CardGroupViewHolder(itemView: View) : BaseCardViewHolder(itemView) {
+open class CardGroupViewHolder(itemView: View) : BaseCardViewHolder(itemView) {
 
     var elements = arrayListOf<ListItem>()
-    var visibleElements = ArrayList<ListItem>(previewLimit)
+    var visibleElements = ArrayList<ListItem>(getPreviewLimit())
     var adapter: SearchResultAdapter? = null
 
     var layoutType = 0x29
@@ -106,7 +106,7 @@ class CardGroupViewHolder(itemView: View) : BaseCardViewHolder(itemView) {
 
     override fun bind(
         context: Context,
-        item: Any,
+        item: Any?,
         progressListener: ProgressListener,
         index: Int,
         expanded: Boolean
@@ -128,13 +128,7 @@ class CardGroupViewHolder(itemView: View) : BaseCardViewHolder(itemView) {
         index: Int,
         expanded: Boolean
     ) {
-        super.bind(
-            context = context,
-            item = item,
-            progressListener = progressListener,
-            index = index,
-            expanded = expanded
-        )
+        super.bind(context, item, progressListener, index, expanded)
 
         // Cleared before binding, so positions reported for the previous item don't suppress this
         // item's impressions.
@@ -145,13 +139,7 @@ class CardGroupViewHolder(itemView: View) : BaseCardViewHolder(itemView) {
         // contents must be a ContainerGroupBean, or this cast throws ClassCastException.
         var finderContainer = (item.contents as ContainerGroupBean).container
 
-        this.adapter = SearchResultAdapter(
-            context = context,
-            container = finderContainer,
-            source = item.source,
-            iskeyword = false,
-            expended = expanded
-        )
+        this.adapter = SearchResultAdapter(context, finderContainer, item.source!!, false, expanded)
 
         this.layoutType = (item.contents as ContainerGroupBean).layoutType
 
@@ -171,7 +159,7 @@ class CardGroupViewHolder(itemView: View) : BaseCardViewHolder(itemView) {
         recyclerView.isNestedScrollingEnabled = false
         recyclerView.adapter = this.adapter
 
-        recyclerView.r(scrollListener)
+        recyclerView.addOnScrollListener(scrollListener)
 
         // Also listen on the closest enclosing RecyclerView
         val parentRecyclerView = this.itemView.parent as? ViewGroup
@@ -179,13 +167,13 @@ class CardGroupViewHolder(itemView: View) : BaseCardViewHolder(itemView) {
         var recyclerView2 = parentRecyclerView
         while (recyclerView2 != null) {
             if (recyclerView2 is RecyclerView) {
-                recyclerView2.r(scrollListener)
+                recyclerView2.addOnScrollListener(scrollListener)
                 break
             }
             recyclerView2 = recyclerView2.parent as ViewGroup?
         }
 
-        tvTitle.text = item.title
+        titleView.text = item.title
 
         val container = finderContainer
         // The icon is shown only for an AppFinderContainer with showIcon set and a non-null icon.
@@ -198,7 +186,7 @@ class CardGroupViewHolder(itemView: View) : BaseCardViewHolder(itemView) {
         }
 
         if (recyclerView.itemDecorationCount != 0) {
-            recyclerView.t0()
+            recyclerView.removeItemDecorationAt(0)
         }
 
         // Layout 0x2b is a horizontal row with no side padding. All other layouts are vertical
@@ -207,7 +195,7 @@ class CardGroupViewHolder(itemView: View) : BaseCardViewHolder(itemView) {
             recyclerView.setPadding(0, recyclerView.paddingTop, 0, recyclerView.paddingBottom)
             recyclerView.layoutManager =
                 LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-            recyclerView.p(
+            recyclerView.addItemDecoration(
                 ItemSpacingDecoration(
                 CommonUtils.dpToPx(16), CommonUtils.dpToPx(12),
                     1
@@ -222,9 +210,9 @@ class CardGroupViewHolder(itemView: View) : BaseCardViewHolder(itemView) {
         }
         // Example: with a limit of 3 and 5 elements in a vertical layout, the first 3 are shown. A
         // 0x2b row always shows all 5, and its toggle stays hidden.
-        if (elements.size > previewLimit && layoutType != 0x2b) {
+        if (elements.size > getPreviewLimit() && layoutType != 0x2b) {
             updateToggleVisibility(!expanded)
-            visibleElements = ArrayList(elements.take(previewLimit))
+            visibleElements = ArrayList(elements.take(getPreviewLimit()))
             adapter?.submitList(visibleElements)
         } else {
             updateToggleVisibility(false)

@@ -34,13 +34,13 @@ class ExposureCardViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
         vararg args: String
     ) {
         // An impression is reported on every bind, before permissions are requested.
-        SearchSourceAtlas("b_per_card_imp").apply { target.put("type", reportType) }
+        SearchSourceAtlas("b_per_card_imp").apply { putParam("type", reportType.toString()) }
             .updateOnMainThread()
         
         // NewsCardPageAdapter gets the same arguments and is the callback that runs once the
         // permission request is answered.
-        UiController.fromContext(context).requestPermissionsWithCallback(
-            args, impressionType, NewsCardPageAdapter(
+        UiController.fromContext(context)?.requestPermissionsWithCallback(
+            arrayOf<String?>(*args), impressionType, NewsCardPageAdapter(
                 index,
                 reportType,
                 eventReceiver,

@@ -4,11 +4,11 @@ import android.content.Context
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.finder.adapter.SearchResultDelegate
-import app.search.config.ContainerGroupBean
-import app.search.config.ListItem
+import app.finder.bean.ContainerGroupBean
+import app.finder.model.ListItem
 import search.callback.ProgressListener
-import com.mi.appfinder.searchable.bean.SearchableContainer
-import com.mi.appfinder.searchable.bean.SearchableItem
+import model.AppFinderContainer
+import result.ActionEntry
 import com.mi.appfinder.ui.globalsearch.searchPage.bean.FinderExtendsGroupBean
 import java.util.ArrayList
 
@@ -32,11 +32,11 @@ class ExtendsGroupCardHolder(view: View) : BaseCardViewHolder(view) {
     override fun setExpanded(expanded: Boolean) {
         val adapter = adapter
         if (expanded) {
-            adapter?.setItems(expandedItems)
+            adapter?.submitList(expandedItems)
             return
         }
 
-        adapter?.setItems(collapsedItems)
+        adapter?.submitList(collapsedItems)
     }
 
     override fun bind(
@@ -58,28 +58,28 @@ class ExtendsGroupCardHolder(view: View) : BaseCardViewHolder(view) {
     ) {
         super.bind(context, group, listener, i, z)
         val b = (group.contents as ContainerGroupBean).container
-        val groupBean = b as SearchableContainer
+        val groupBean = b as AppFinderContainer
         this.adapter = SearchResultDelegate(
             context,
             groupBean,
-            group.source,
+            group.source!!,
             z,
             1
         ).apply {
-            registerLayout(
+            addItemType(
                 44,
-                app.cloud.R.layout.item_view_extend_app_icon
+                R.layout.item_view_extend_app_icon
             )
         }
 
         // ListItem takes lastPosition before it is reassigned below, so items carry the value from
         // the previous bind, which is 0 on the first bind.
         val entities = (group.contents as ContainerGroupBean).container.mElements
-        val items = entities?.filterIsInstance<SearchableItem>()
+        val items = entities?.filterIsInstance<ActionEntry>()
         val extendItems = ArrayList<ListItem>()
         items?.forEach { extendItems.add(ListItem(lastPosition, it)) }
         expandedItems = extendItems
-        this.lastPosition = (group.contents as ContainerGroupBean).position
+        this.lastPosition = (group.contents as ContainerGroupBean).layoutType
         this.innerRecyclerView.apply {
             setNestedScrollingEnabled(false)
             adapter = this@ExtendsGroupCardHolder.adapter
@@ -87,7 +87,7 @@ class ExtendsGroupCardHolder(view: View) : BaseCardViewHolder(view) {
             titleView.text = title
 
             if (itemDecorationCount != 0) {
-                t0()
+                removeItemDecorationAt(0)
             }
             layoutManager = LinearLayoutManager(context, 1, false)
         }

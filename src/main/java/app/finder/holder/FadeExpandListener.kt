@@ -21,15 +21,15 @@ class FadeExpandListener(
                 // Exact comparison relies on the last frame reporting exactly 1f. Reassigning
                 // layoutParams applies the new height.
                 if (alpha == 1.0f) {
-                    val params = holder.marginParams
-                    params.height = holder.viewType
+                    val params = holder.layoutParams
+                    params.height = holder.wrapContentSize
                     holder.itemView.layoutParams = params
 
                 }
             }
             else -> {
                 val progress = animation.animatedValue as Float
-                val context = holder.ragTitle.context
+                val context = holder.titleText.context
                 if (progress == 1f) {
                     context?.let {
                         val target = it.getString(R.string.fetching)
@@ -42,25 +42,25 @@ class FadeExpandListener(
                             interpolator = AccelerateInterpolator()
                             addUpdateListener(
                                 TextUpdateListener(
-                                    holder.ragTitle,
+                                    holder.titleText,
                                     target,
                                     type = 0
                                 )
                             )
-                            addListener(TextAnimationListener(holder, holder.ragTitle, target))
+                            addListener(TextAnimationListener(holder, holder.titleText, target))
                         }
                         animator.start()
                     }
 
 
                 } else if (progress == 0f) {
-                    holder.marginParams.bottomMargin = holder.paddingSmall.toInt()
+                    holder.layoutParams.bottomMargin = holder.paddingSmall.toInt()
                 }
 
                 holder.itemView.alpha = progress
                 // Square size scales with progress, e.g. iconSize 48 at 0.5 gives 24.
                 val dimension = (holder.iconSize * progress).toInt()
-                holder.marginParams.apply {
+                holder.layoutParams.apply {
                     width = dimension
                     height = dimension
                     holder.itemView.layoutParams = this

@@ -7,14 +7,13 @@ import androidx.recyclerview.widget.RecyclerView
 import app.finder.adapter.SearchResultDelegate
 import app.tasks.RoundedOutlineProvider
 import app.tasks.SpacingDecoration
-import bean.ContainerGroupBean
-import bean.ListItem
+import app.finder.bean.ContainerGroupBean
+import app.finder.model.ListItem
 import com.mi.appfinder.ui.globalsearch.searchPage.bean.FinderExtendsGroupBean
-import display.dpToPx
 import search.callback.ProgressListener
-import searchable.ActionEntry
-import searchable.AppFinderContainer
-import util.dpToPx
+import result.ActionEntry
+import model.AppFinderContainer
+import app.overlay.dpToPx
 
 /**
  * Card that lays ActionEntry items out in a four-column grid, with a collapsed preview and an
@@ -49,7 +48,7 @@ class FinderGroupHolder(itemView: View) : BaseCardViewHolder(itemView) {
 
     override fun bind(
         context: Context,
-        result: Any,
+        result: Any?,
         animationHandler: ProgressListener,
         holder: Int,
         isUpdate: Boolean
@@ -63,7 +62,7 @@ class FinderGroupHolder(itemView: View) : BaseCardViewHolder(itemView) {
         )
     }
 
-    private fun bindGroup(
+    fun bindGroup(
         context: Context,
         result: FinderExtendsGroupBean,
         animationHandler: ProgressListener,
@@ -75,13 +74,14 @@ class FinderGroupHolder(itemView: View) : BaseCardViewHolder(itemView) {
         // otherwise this throws ClassCastException.
         val delegate = SearchResultDelegate(context,(result.contents as
                 ContainerGroupBean).container as AppFinderContainer,
-            result.source,
-            isUpdate)
-        delegate.configure(groupId = 45, layoutId = R.layout.adapter_action)
+            result.source!!,
+            isUpdate,
+            1)
+        delegate.addItemType(45, R.layout.adapter_action)
         this.adapter = delegate
         // Set before items are built, so each ListItem carries this bean's groupId rather than the
         // default 45.
-        this.groupId = (result.contents as ContainerGroupBean).groupId
+        this.groupId = (result.contents as ContainerGroupBean).layoutType
 
         // Only ActionEntry elements are kept. A null mElements yields an empty list.
         val titleTemplate = (result.contents as ContainerGroupBean)
@@ -103,28 +103,28 @@ class FinderGroupHolder(itemView: View) : BaseCardViewHolder(itemView) {
         // Runs only when a decoration from an earlier bind is attached, since one is added below
         // on every bind.
         if (recyclerView.itemDecorationCount != 0) {
-            recyclerView.t0()
+            recyclerView.removeItemDecorationAt(0)
         }
         recyclerView.layoutManager = GridLayoutManager(context, spanCount)
         recyclerView.addItemDecoration(
-            SpacingDecoration(this, 2.6f.dpToPx(context))
+            SpacingDecoration(2.6f.dpToPx(context))
         )
 
         // Above the preview limit only the first entries are submitted. setExpanded swaps in the
         // full list.
         if (items.size > getPreviewLimit()) {
-            (!isUpdate).let { updateToggleVisibility(showAsFading = it) }
+            (!isUpdate).let { updateToggleVisibility(it) }
             visibleItems = ArrayList(items.take(getPreviewLimit()))
             adapter?.submitList(visibleItems)
         } else {
-            updateToggleVisibility(showAsFading = false)
+            updateToggleVisibility(false)
             adapter?.submitList(items)
         }
 
         val radius = 16f.dpToPx()
         // A negative radius leaves the list unclipped.
         if (radius < 0) return
-        recyclerView.outlineProvider = RoundedOutlineProvider (radius, 3)
+        recyclerView.outlineProvider = RoundedOutlineProvider(radius.toFloat(), 3)
         recyclerView.clipToOutline = true
 
     }

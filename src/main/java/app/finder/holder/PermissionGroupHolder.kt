@@ -7,17 +7,17 @@ import android.view.View
 import app.connectivity.FailureResult
 import app.connectivity.RequirePermission
 import app.connectivity.Success
-import app.dispatch.AppUtils
+import app.util7.AppUtils
 import app.permission2.PermissionHost
 import app.search7.SettingType
 import app.search7.ToggleAdapter
 import app.search7.ToggleItem
-import bean.SettingGroupBean
+import app.finder.bean.SettingGroupBean
 import dialog.PermissionDialogs
 import permissions.PermissionManager
 import search.callback.ProgressListener
 import search.sections.ToggleSearchSection
-import toggle.ToggleStateManager
+import app.camera.compat.CompatHelper
 
 /**
  * Card for settings toggles that may need a permission. fullList holds every item and visibleList
@@ -26,9 +26,9 @@ import toggle.ToggleStateManager
 class PermissionGroupHolder(itemView: View) : BaseCardViewHolder(itemView) {
 
     private var adapter: ToggleAdapter? = null
-    private var requestCode = 0
-    private lateinit var fullList: ArrayList<ToggleItem>
-    private lateinit var visibleList: ArrayList<ToggleItem>
+    var requestCode = 0
+    lateinit var fullList: ArrayList<ToggleItem>
+    lateinit var visibleList: ArrayList<ToggleItem>
 
     override fun getPreviewLimit(): Int {
         throw NullPointerException()
@@ -36,7 +36,7 @@ class PermissionGroupHolder(itemView: View) : BaseCardViewHolder(itemView) {
 
     override fun bind(
         context: Context,
-        result: Any,
+        result: Any?,
         animationHandler: ProgressListener,
         holder: Int,
         isUpdate: Boolean
@@ -65,12 +65,12 @@ class PermissionGroupHolder(itemView: View) : BaseCardViewHolder(itemView) {
      * Runs the toggle command for one tile, then brings the tile back in line with the system
      * according to the result.
      */
-    private fun onItemClick(context: Context, item: ToggleItem) {
+    fun onItemClick(context: Context, item: ToggleItem) {
         val toggleSearchSection = ToggleSearchSection(emptyList<String>())
         toggleSearchSection.context = context
 
         val commandResult = toggleSearchSection.createToggleState(context, item)
-        val settingType = item.type
+        val settingType = item.toggleType
 
         when (commandResult) {
             is Success -> {
@@ -79,7 +79,7 @@ class PermissionGroupHolder(itemView: View) : BaseCardViewHolder(itemView) {
                     // No optimistic toggle for WiFi
                 } else {
                     // Update adapter in-place
-                    val newItem = toggleSearchSection.launchCanvasPreview(context, item, commandResult.newState)
+                    val newItem = CompatHelper.getInstance(context).withStatusText(item, commandResult.newState)
                     // A position of -1 (no adapter, or the item is no longer listed) skips the
                     // in-place update.
                     val pos = adapter?.indexOfItem(item) ?: -1
@@ -141,10 +141,10 @@ class PermissionGroupHolder(itemView: View) : BaseCardViewHolder(itemView) {
                     else -> {}
                 }
                 // Refresh the tile with its current state
-                val newState = item.isChecked
+                val newState = item.isEnabled
                 // Redraws the tile with its unchanged isChecked, undoing any visual flip from the
                 // tap.
-                val optimisticItem = toggleSearchSection.launchCanvasPreview(context, item, newState)
+                val optimisticItem = CompatHelper.getInstance(context).withStatusText(item, newState)
                 val pos = adapter?.indexOfItem(item) ?: -1
                 if (pos >= 0) adapter?.updateItemAt(pos, optimisticItem)
                 itemView.postDelayed({ this.refreshItemState(item) }, 3000L)
@@ -163,10 +163,10 @@ class PermissionGroupHolder(itemView: View) : BaseCardViewHolder(itemView) {
      */
     private fun refreshItemState(item: ToggleItem) {
         val context = itemView.context ?: return
-        val manager = ToggleStateManager.getInstance(context)
-        val realState = manager.isEnabled(item.type)
-        if (item.isChecked != realState) {
-            val freshItem = manager.withState(item, realState)
+        val manager = CompatHelper.getInstance(context)
+        val realState = manager.isStateEnabled(item.toggleType)
+        if (item.isEnabled != realState) {
+            val freshItem = manager.withStatusText(item, realState)
             val pos = adapter?.indexOfItem(item) ?: -1
             if (pos >= 0) adapter?.updateItemAt(pos, freshItem)
         }
@@ -176,12 +176,12 @@ class PermissionGroupHolder(itemView: View) : BaseCardViewHolder(itemView) {
     private fun syncFullList() {
         // Replaces entries in place, so any list sharing this instance sees the change too.
         val context = itemView.context ?: return
-        val manager = ToggleStateManager.getInstance(context)
+        val manager = CompatHelper.getInstance(context)
         for (i in fullList.indices) {
             val item = fullList[i]
-            val realState = manager.isEnabled(item.type)
-            if (item.isChecked != realState) {
-                fullList[i] = manager.withState(item, realState)
+            val realState = manager.isStateEnabled(item.toggleType)
+            if (item.isEnabled != realState) {
+                fullList[i] = manager.withStatusText(item, realState)
             }
         }
     }
@@ -189,17 +189,17 @@ class PermissionGroupHolder(itemView: View) : BaseCardViewHolder(itemView) {
     /** Sync all visibleList items with real system states */
     private fun syncVisibleList() {
         val context = itemView.context ?: return
-        val manager = ToggleStateManager.getInstance(context)
+        val manager = CompatHelper.getInstance(context)
         for (i in visibleList.indices) {
             val item = visibleList[i]
-            val realState = manager.isEnabled(item.type)
-            if (item.isChecked != realState) {
-                visibleList[i] = manager.withState(item, realState)
+            val realState = manager.isStateEnabled(item.toggleType)
+            if (item.isEnabled != realState) {
+                visibleList[i] = manager.withStatusText(item, realState)
             }
         }
     }
 
-    private fun bindGroup(
+    fun bindGroup(
         context: Context,
         result: SettingGroupBean,
         animationHandler: ProgressListener,
@@ -223,11 +223,11 @@ class PermissionGroupHolder(itemView: View) : BaseCardViewHolder(itemView) {
             ArrayList(rawItems.map { item ->
                 if (item.title.startsWith(keyword, ignoreCase = true)) {
                     ToggleItem(
-                        item.id,
+                        item.iconResId,
                         item.title,
                         item.description,
-                        item.isChecked,
-                        item.type,
+                        item.isEnabled,
+                        item.toggleType,
                         AppUtils.highlightKeyword(item.title, keyword)
                     )
                 } else item
@@ -252,9 +252,9 @@ class PermissionGroupHolder(itemView: View) : BaseCardViewHolder(itemView) {
         if (adapter == null) {
             // Created once with its own copy of the items. Both callbacks route to onItemClick,
             // and later binds go through updateItems.
-            adapter = ToggleAdapter(context, visibleList.toMutableList(),
-                { ctx: Context, item: ToggleItem -> onItemClick(ctx, item) },
-                { ctx: Context, item: ToggleItem -> onItemClick(ctx, item) }
+            adapter = ToggleAdapter(context, ArrayList(visibleList),
+                { item: ToggleItem, _: Int -> onItemClick(context, item) },
+                { item: ToggleItem, _: Int -> onItemClick(context, item) }
             )
             innerRecyclerView.adapter = adapter
         } else {

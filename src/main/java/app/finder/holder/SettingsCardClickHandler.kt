@@ -18,7 +18,7 @@ import logging.Logger2
  * Invoked with the tapped setting item and its zero-based position in the best-match card.
  */
 class SettingsCardClickHandler(
-    val handler: BestMatchViewHolder,
+    val handler: ToggleViewHolder,
     val context: Context
 ) : Function2<ToggleItem, Int, Unit> {
     override fun invoke(settingItem: ToggleItem, clickPosition: Int) {
@@ -27,10 +27,11 @@ class SettingsCardClickHandler(
         val columnIndex = CardScrollTracker.indexOfCard("BEST_MATCH") + 1
         val nextPosition = clickPosition + 1
         val logicalPosition = CardScrollTracker.getCardOffset(nextPosition, "BEST_MATCH")
-        SearchRemoteConfig.reportResultClick(
+        SearchRemoteConfig.reportContentClick(
             "best_match",
-            settingItem.name,
+            settingItem.title,
             "",
+            null,
             null,
             logicalPosition,
             columnIndex
@@ -40,7 +41,7 @@ class SettingsCardClickHandler(
         var intent: Intent? = Intent()
         // The type's ordinal selects the target screen. Type 3 opens nothing, but the click is
         // still reported.
-        when (settingItem.type.ordinal) {
+        when (settingItem.toggleType.ordinal) {
             0 -> intent = Intent("android.settings.BLUETOOTH_SETTINGS")
             1 -> intent = Intent("android.intent.action.MAIN")
                 .setComponent(
@@ -56,7 +57,7 @@ class SettingsCardClickHandler(
             6 -> {
                 // This is the only branch that keeps the initial empty Intent and fills in action,
                 // flag and class in place.
-                intent.setAction("android.service.quicksettings.action.QS_TILE_PREFERENCES")
+                intent!!.setAction("android.service.quicksettings.action.QS_TILE_PREFERENCES")
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 intent.setClassName(
                     "com.miui.screenrecorder",
@@ -92,7 +93,7 @@ class SettingsCardClickHandler(
 
         MultiServiceProvider.reportClick(
             "BEST_MATCH",
-            settingItem.name,
+            settingItem.title,
             "",
             null,
             queryText,

@@ -1,6 +1,7 @@
 package app.finder.holder
 
 import android.content.Context
+import com.mi.appfinder.common.bean.ShortcutEntity
 import android.view.View
 import app.finder.adapter.ShortcutAdapter
 import com.mi.appfinder.ui.globalsearch.searchPage.bean.ShortcutsGroupBean
@@ -12,7 +13,7 @@ import search.callback.ProgressListener
 class ShortcutsGroupViewHolder(itemView: View) : BaseCardViewHolder(itemView) {
 
     var adapter: ShortcutAdapter? = null
-    lateinit var expandedItems: ArrayList<Any>
+    lateinit var expandedItems: ArrayList<ShortcutEntity>
 
     override fun setExpanded(expanded: Boolean) {
         if (expanded) {
@@ -26,7 +27,7 @@ class ShortcutsGroupViewHolder(itemView: View) : BaseCardViewHolder(itemView) {
 
     override fun bind(
         context: Context,
-        item: Any,
+        item: Any?,
         progressListener: ProgressListener,
         index: Int,
         expanded: Boolean
@@ -37,10 +38,7 @@ class ShortcutsGroupViewHolder(itemView: View) : BaseCardViewHolder(itemView) {
         super.bind(context, groupData, progressListener, index, expanded)
 
         // A fresh adapter on each bind replaces the inner RecyclerView's adapter.
-        this.adapter = ShortcutAdapter(
-            context = context,
-            iskeyword = false
-        ).also { adapter ->
+        this.adapter = ShortcutAdapter(context, false).also { adapter ->
             val recyclerView = this.innerRecyclerView
 
             recyclerView.isNestedScrollingEnabled = false
@@ -49,17 +47,17 @@ class ShortcutsGroupViewHolder(itemView: View) : BaseCardViewHolder(itemView) {
 
         }
 
-        tvTitle.text = groupData.title
+        titleView.text = groupData.title
 
         val items = (this.boundItem as? ShortcutsGroupBean)?.infoList
 
-        // Above previewLimit, the first previewLimit items become the preview, and the toggle is
+        // Above getPreviewLimit(), the first getPreviewLimit() items become the preview, and the toggle is
         // shown only while collapsed. Otherwise the whole list is shown with no toggle.
         items?.let { currentItems ->
-            if (currentItems.size > this.previewLimit) {
+            if (currentItems.size > getPreviewLimit()) {
                 updateToggleVisibility(!expanded)
                 expandedItems.clear()
-                for (i in 0 until this.previewLimit) {
+                for (i in 0 until getPreviewLimit()) {
                     expandedItems.add(currentItems[i])
                 }
                 submitList(this.adapter, expandedItems)
@@ -71,9 +69,9 @@ class ShortcutsGroupViewHolder(itemView: View) : BaseCardViewHolder(itemView) {
     }
 
     // Defers the update while the RecyclerView is computing its layout
-    fun submitList(adapter: ShortcutAdapter?, list: List<Any>?) {
+    fun submitList(adapter: ShortcutAdapter?, list: List<ShortcutEntity>?) {
         val recyclerView = this.innerRecyclerView
-        if (recyclerView.c0()) {
+        if (recyclerView.isComputingLayout) {
             // The posted update uses the adapter passed in, so a later bind that swaps adapters
             // does not redirect it.
             recyclerView.post {

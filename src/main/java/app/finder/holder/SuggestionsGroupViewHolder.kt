@@ -14,7 +14,7 @@ import search.callback.ProgressListener
 class SuggestionsGroupViewHolder(itemView: View) : BaseCardViewHolder(itemView) {
 
     var adapter: SuggestionAdapter? = null
-    lateinit var expandedContents: ArrayList<Any>
+    lateinit var expandedContents: ArrayList<CharSequence>
 
     override fun getPreviewLimit(): Int {
         throw NullPointerException()
@@ -34,7 +34,7 @@ class SuggestionsGroupViewHolder(itemView: View) : BaseCardViewHolder(itemView) 
 
     override fun bind(
         context: Context,
-        item: Any,
+        item: Any?,
         progressListener: ProgressListener,
         index: Int,
         expanded: Boolean
@@ -57,13 +57,7 @@ class SuggestionsGroupViewHolder(itemView: View) : BaseCardViewHolder(itemView) 
         index: Int,
         expanded: Boolean
     ) {
-        super.bind(
-            context = context,
-            item = item,
-            progressListener = progressListener,
-            index = index,
-            expanded = expanded
-        )
+        super.bind(context, item, progressListener, index, expanded)
         // A new adapter is made on each bind and replaces the inner RecyclerView's adapter.
         this.adapter = SuggestionAdapter(
             R.layout.item_search_hot_suggestion,
@@ -78,7 +72,7 @@ class SuggestionsGroupViewHolder(itemView: View) : BaseCardViewHolder(itemView) 
 
         }
 
-        tvTitle.text = item.title
+        titleView.text = item.title
 
         val recyclerView = this.innerRecyclerView
         // Padding is reset on every bind: 16dp at the sides, 8dp at the top and 16dp at the
@@ -90,7 +84,7 @@ class SuggestionsGroupViewHolder(itemView: View) : BaseCardViewHolder(itemView) 
 
         val contents = (this.boundItem as? SuggestionsGroupBean)?.contents
 
-        // The preview size here is a fixed 5, not previewLimit. Example: 8 suggestions show the
+        // The preview size here is a fixed 5, not getPreviewLimit(). Example: 8 suggestions show the
         // first 5, with the toggle visible only while collapsed. Five or fewer are shown whole.
         contents?.let { currentItems ->
             if (currentItems.size > 5) {

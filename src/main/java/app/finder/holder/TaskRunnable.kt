@@ -366,12 +366,12 @@ class TaskRunnable(
                 val expirationTimeMillis = TimeUnit.SECONDS.toMillis(3L) + currentTimeMillis
                 val flashListener = (argument as AtomicReference<*>).get() as ScreenFlashListener?
                 flashTask.screenFlash.applyUi(expirationTimeMillis, flashListener)
-                (payload as Completer).set(null)
+                (payload as Completer<*>).set(null)
             }
 
             18 -> {
                 val controller = target as Controller
-                val resultFuture = argument as Completer
+                val resultFuture = argument as Completer<*>
                 val params = payload as Params
                 // An inactive camera fails at once and no controller state is touched.
                 if (!controller.isActive) {
@@ -560,7 +560,7 @@ class TaskRunnable(
                         fragment.adapter.addBanners(banners.toList())
                     }
 
-                    if (fragment.mCurChannel == "game" && SearchPrefs.gameCardStyle() == 2) {
+                    if (fragment.mCurChannel == "game" && SearchPrefs.getGameTabMode() == 2) {
                         fragment.adapter.onGameClick = ExposureEvent(fragment, 15)
                     }
 

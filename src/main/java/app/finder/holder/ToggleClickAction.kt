@@ -4,7 +4,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import app.finder.adapter.SearchItemDataHolder
+import app.finder.adapter.CardScrollTracker
 import app.finder3.AppFinderHelper
 import app.media.MultiServiceProvider
 import app.search.animation.SearchContainerHolder
@@ -13,8 +13,8 @@ import app.search7.ToggleItem
 import com.mi.appfinder.common.bean.IFinderEntity
 import com.mi.appfinder.ui.globalsearch.searchPage.sort.db.SearchItemDbManager
 import errors.ElfException
-import intents.SettingsIntentHelper
-import model.SettingGroupBean
+import app.overlay.SearchUtils
+import app.finder.bean.SettingGroupBean
 import search.sections.ToggleSearchSection
 import logging.Logger2
 
@@ -37,7 +37,7 @@ class ToggleClickAction(
                 val position = p2 as Int
 
                 // Open the settings screen that belongs to the toggle
-                val settingIntent: Intent? = when (item.type.ordinal) {
+                val settingIntent: Intent? = when (item.toggleType.ordinal) {
                     // Chosen by enum ordinal, so reordering the ToggleItem type enum changes which
                     // screen opens. Ordinal 3, or a null from SettingsIntentHelper, opens nothing.
                     // Ordinals above 8 throw ElfException.
@@ -64,7 +64,7 @@ class ToggleClickAction(
                     7 -> Intent("android.settings.APPLICATION_DETAILS_SETTINGS").apply {
                         data = Uri.parse("package:com.google.ar.lens")
                     }
-                    8 -> SettingsIntentHelper.createIntent(this.context)?.apply {
+                    8 -> SearchUtils.createSettingsIntent(this.context)?.apply {
                         addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     }
                     else -> throw ElfException('\u0000', 20)
@@ -80,26 +80,27 @@ class ToggleClickAction(
 
                 // Positions are reported with 1 added. Example: if indexOfCard returns 2 and the
                 // item position is 0, card 3 and item 1 are reported.
-                val currentPosition = SearchItemDataHolder.indexOfCard("TOGGLES") + 1
+                val currentPosition = CardScrollTracker.indexOfCard("TOGGLES") + 1
                 val offset = position + 1
                 // The card-relative offset goes to reportResultClickAt. reportCardClick gets the
                 // plain 1-based offset instead.
-                val cardOffset = SearchItemDataHolder.getCardOffset(offset, "TOGGLES")
+                val cardOffset = CardScrollTracker.getCardOffset(offset, "TOGGLES")
 
                 // 上报快捷指令的点击事件
-                SearchRemoteConfig.reportResultClickAt(
-                    item.type.key, item.label, (this.entity as SettingGroupBean).groupId,
-                    null, cardOffset, currentPosition, 24
+                SearchRemoteConfig.reportContentClick(
+                    item.toggleType.key, item.title, (this.entity as SettingGroupBean).groupId,
+                    null,
+                    null, cardOffset, currentPosition
                 )
-                AppFinderHelper.logSearchClick(item.type.key, "")
+                AppFinderHelper.logSearchClick(item.toggleType.key, "")
 
-                val queryText = SearchContainerHolder.searchBarController?.query ?: ""
+                val queryText = SearchContainerHolder.getSearchBarController()?.query ?: ""
                 // Without a search bar controller, the card is recorded against an empty query.
                 SearchItemDbManager.insertSearchCardForClick("TOGGLES", queryText)
 
-                MultiServiceProvider.reportCardClick(
+                MultiServiceProvider.reportClick(
                     "TOGGLES",
-                    item.label,
+                    item.title,
                     (this.entity as SettingGroupBean).groupId,
                     null,
                     queryText,
@@ -113,33 +114,34 @@ class ToggleClickAction(
             1 -> {
                 val item = p1 as ToggleItem
                 val position = p2 as Int
-                (this.owner as PermissionGroupHolder).handleSettingClick(this.context, item)
+                (this.owner as PermissionGroupHolder).onItemClick(this.context, item)
 
                 val cardPosition =
-                    SearchItemDataHolder.indexOfCard("TOGGLES") + 1
+                    CardScrollTracker.indexOfCard("TOGGLES") + 1
                 val resultPosition = position + 1
                 val offset =
-                    SearchItemDataHolder.getCardOffset(resultPosition, "TOGGLES")
+                    CardScrollTracker.getCardOffset(resultPosition, "TOGGLES")
 
-                val label = item.label
-                val reportingType = item.type.key
+                val label = item.title
+                val reportingType = item.toggleType.key
                 val belongGroupId =
                     (this.entity as SettingGroupBean).groupId
 
                 // 上报快捷指令的点击事件
-                SearchRemoteConfig.reportResultClickAt(
+                SearchRemoteConfig.reportContentClick(
                     reportingType, label, belongGroupId,
-                    null, offset, cardPosition, 24
+                    null,
+                    null, offset, cardPosition
                 )
                 // 记录搜索事件
-                AppFinderHelper.logSearchClick(item.type.key, "")
+                AppFinderHelper.logSearchClick(item.toggleType.key, "")
 
-                val queryText = SearchContainerHolder.searchBarController?.query ?: ""
+                val queryText = SearchContainerHolder.getSearchBarController()?.query ?: ""
                 SearchItemDbManager.insertSearchCardForClick("TOGGLES", queryText)
 
-                MultiServiceProvider.reportCardClick(
+                MultiServiceProvider.reportClick(
                     "TOGGLES",
-                    item.label,
+                    item.title,
                     belongGroupId,
                     null,
                     queryText,
@@ -152,13 +154,14 @@ class ToggleClickAction(
                 val item = p1 as ToggleItem
                 val position = p2 as Int
                 val currentPosition =
-                    SearchItemDataHolder.indexOfCard("BEST_MATCH") + 1
+                    CardScrollTracker.indexOfCard("BEST_MATCH") + 1
                 val offset = position + 1
-                val cardOffset = SearchItemDataHolder.getCardOffset(offset, "BEST_MATCH")
+                val cardOffset = CardScrollTracker.getCardOffset(offset, "BEST_MATCH")
 
                 // 上报最佳匹配区域的点击事件
-                SearchRemoteConfig.reportResultClickAt(
-                    "best_match", item.label, "", null, cardOffset, currentPosition, 24
+                SearchRemoteConfig.reportContentClick(
+                    "best_match", item.title, "",
+                    null, null, cardOffset, currentPosition
                 )
 
                 // After logging, the owning ToggleViewHolder is rebound with this item. owner and
@@ -166,10 +169,10 @@ class ToggleClickAction(
                 AppFinderHelper.logSearchClick("best_match", "")
                 (this.owner as ToggleViewHolder).bindToggle(context, entity as ToggleSearchSection, item)
 
-                val requestString = SearchContainerHolder.searchBarController?.query ?: ""
+                val requestString = SearchContainerHolder.getSearchBarController()?.query ?: ""
                 SearchItemDbManager.insertSearchCardForClick("BEST_MATCH", requestString)
 
-                val itemLabel = item.label
+                val itemLabel = item.title
                 val bestMatchCategory = "BEST_MATCH"
                 val itemEntity = ""
                 val positionString = currentPosition.toString()

@@ -26,7 +26,7 @@ import search.sections.ToggleSearchSection
  *
  * It uses a nested RecyclerView with a [ToggleAdapter] to handle the items.
  */
-class ToggleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), ItemCountable {
+class ToggleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), CardNode {
 
     val container: ConstraintLayout = itemView.findViewById(R.id.toggle_view_container)
 
@@ -55,7 +55,7 @@ class ToggleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), Item
         val state = section.createToggleState(context, item)
         // This tracks whether the state is a Success, not whether the toggle is switched on.
         val isEnabled = state is Success
-        val settingType = item.settingType
+        val settingType = item.toggleType
 
         if (isEnabled) {
             // A successful Wi-Fi toggle skips the list update, so its row keeps the old status

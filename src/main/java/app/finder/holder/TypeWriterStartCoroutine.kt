@@ -5,5 +5,5 @@ import logging.Logger2 as Logger
 suspend fun AiRagViewHolder.typeWriterStartCoroutine(message: String) {
     Logger.i("typeWriterWithCoroutine", message)
     // Queues the message for typingCoroutine, which types it after any earlier messages.
-    scope.send(message)
+    channel.send(message)
 }

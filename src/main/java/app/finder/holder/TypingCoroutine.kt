@@ -5,7 +5,7 @@ import kotlinx.coroutines.delay
 suspend fun AiRagViewHolder.typingCoroutine() {
     // Types each message sent by typeWriterStartCoroutine in turn. The next one starts only after
     // the current one is fully typed.
-    for (command in scope) {
+    for (command in channel) {
 
         for (ch in command) {
             summaryText.append(ch.toString())

@@ -9,11 +9,11 @@ class WidthAnimatorListener(
 ) :
     ValueAnimator.AnimatorUpdateListener {
     override fun onAnimationUpdate(animation: ValueAnimator) {
-        val params = holder.marginParams
+        val params = holder.layoutParams
         // Width is the animated fraction of the target, e.g. 0.5 × 200 = 100. The icon appears
         // only on the exact final frame 1f.
         params.width = ((animation.animatedValue as Float) * targetEndWidth).toInt()
-        holder.itemView.layoutParams = holder.marginParams
+        holder.itemView.layoutParams = holder.layoutParams
         val value = animation.animatedValue as Float
         if (value == 1f) {
             holder.iconImage.visibility = View.VISIBLE

@@ -1,6 +1,6 @@
 package app.finder.holder2;
 
-import app.finder.adapter.SearchDiffCallback;
+import app.finder.adapter.DiffCallback;
 import app.finder.adapter2.AppsAdapter;
 import app.tracking.FinderExposureTracker;
 
@@ -66,7 +66,7 @@ public final class AppsContainerHolder extends BaseItemHolder {
       } else {
         // The diff runs while the adapter still holds the old items, and the new list is copied in
         // only afterwards.
-        DiffUtil.calculateDiff(new SearchDiffCallback(5, finderEntityList, adapter), false).dispatchUpdatesTo(adapter);
+        DiffUtil.calculateDiff(new DiffCallback(5, finderEntityList, adapter), false).dispatchUpdatesTo(adapter);
         adapter.items.clear();
         adapter.items.addAll(finderEntityList);
       }

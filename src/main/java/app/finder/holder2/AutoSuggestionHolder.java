@@ -1,6 +1,6 @@
 package app.finder.holder2;
 
-import app.finder.adapter.SearchDiffCallback;
+import app.finder.adapter.DiffCallback;
 import app.finder.adapter2.AppsAdapter;
 import app.finder.adapter2.SuggestionAdapter;
 import app.settings.AutoSuggestCache;
@@ -82,7 +82,7 @@ public final class AutoSuggestionHolder extends BaseItemHolder {
         suggestionAdapter.notifyDataSetChanged();
         Logger2.debug("MLOG", "QueryAutosuggestionItemAdapter: setEmptyList");
       } else {
-        DiffUtil.calculateDiff(new SearchDiffCallback(6, orderedImageList, suggestionAdapter), false).dispatchUpdatesTo(suggestionAdapter);
+        DiffUtil.calculateDiff(new DiffCallback(6, orderedImageList, suggestionAdapter), false).dispatchUpdatesTo(suggestionAdapter);
         suggestionAdapter.items.clear();
         suggestionAdapter.items.addAll(orderedImageList);
       }
@@ -100,7 +100,7 @@ public final class AutoSuggestionHolder extends BaseItemHolder {
       appsAdapter1.items.clear();
       appsAdapter1.notifyDataSetChanged();
     } else {
-      DiffUtil.calculateDiff(new SearchDiffCallback(7, finderEntityList, appsAdapter1), false).dispatchUpdatesTo(appsAdapter1);
+      DiffUtil.calculateDiff(new DiffCallback(7, finderEntityList, appsAdapter1), false).dispatchUpdatesTo(appsAdapter1);
       appsAdapter1.items.clear();
 
       int size = finderEntityList.size();

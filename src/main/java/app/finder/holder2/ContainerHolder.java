@@ -1,6 +1,6 @@
 package app.finder.holder2;
 
-import app.finder.adapter.SearchDiffCallback;
+import app.finder.adapter.DiffCallback;
 import app.finder.adapter2.AppsAdapter;
 import app.finder.adapter2.ShortcutsAdapter;
 
@@ -49,7 +49,7 @@ public final class ContainerHolder extends BaseItemHolder {
           } else {
             // The diff is dispatched before items is replaced, so the old items are still in place
             // while it runs.
-            DiffUtil.calculateDiff(new SearchDiffCallback(8, finderEntityList, appsAdapter), false).dispatchUpdatesTo(appsAdapter);
+            DiffUtil.calculateDiff(new DiffCallback(8, finderEntityList, appsAdapter), false).dispatchUpdatesTo(appsAdapter);
             appsAdapter.items.clear();
             appsAdapter.items.addAll(finderEntityList);
           }
@@ -92,7 +92,7 @@ public final class ContainerHolder extends BaseItemHolder {
             shortcutsAdapter.items.clear();
             shortcutsAdapter.notifyDataSetChanged();
           } else {
-            DiffUtil.calculateDiff(new SearchDiffCallback(10, finderEntityList, shortcutsAdapter), false).dispatchUpdatesTo(shortcutsAdapter);
+            DiffUtil.calculateDiff(new DiffCallback(10, finderEntityList, shortcutsAdapter), false).dispatchUpdatesTo(shortcutsAdapter);
             shortcutsAdapter.items.clear();
             shortcutsAdapter.items.addAll(finderEntityList);
           }

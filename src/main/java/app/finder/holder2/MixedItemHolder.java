@@ -83,7 +83,7 @@ public final class MixedItemHolder extends BaseItemHolder {
           FinderSdkManager.loadImage2(iconView, item);
           FinderSdkManager.trackEntityView(getItemViewType(), itemView, item);
           // With accessibility enabled, the CTA view is tracked in addition to the whole row.
-          if (AccessibilityUtils.enabled) {
+          if (AccessibilityUtils.talkbackEnabled) {
             FinderSdkManager.trackEntityView(getItemViewType(), (TextView) ctaView, item);
           }
         }

@@ -1,6 +1,6 @@
 package app.finder.holder2;
 
-import app.finder.adapter.SearchDiffCallback;
+import app.finder.adapter.DiffCallback;
 import app.finder.adapter2.ShortcutsAdapter;
 
 import android.util.Log;
@@ -50,7 +50,7 @@ public final class ZeroAppsContainerHolder extends BaseItemHolder {
       } else {
         // The diff runs before items is replaced, so the adapter still holds its old items during
         // it.
-        DiffUtil.calculateDiff(new SearchDiffCallback(9, finderEntityList, adp), false).dispatchUpdatesTo(adp);
+        DiffUtil.calculateDiff(new DiffCallback(9, finderEntityList, adp), false).dispatchUpdatesTo(adp);
         adp.items.clear();
         adp.items.addAll(finderEntityList);
       }

@@ -24,7 +24,7 @@ import app.finder.SearchEngine
 import app.finder5.AppLaunchResultHandler
 import app.icons.ActivityIconKey
 import app.icons.ShortcutKey
-import app.image.ImageUtils
+import app.search.ImageUtils
 import app.search.base.AdClickListener
 import app.search.base.PackageLaunchHandler
 import app.tracking.FinderExposureTracker

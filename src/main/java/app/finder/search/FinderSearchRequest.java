@@ -2,7 +2,7 @@ package app.finder.search;
 
 import app.async.TaskRunner;
 import app.ai.GroupedTaskDispatcher;
-import app.callback.Observer;
+import observers.Observer;
 import app.config2.CommonUtils;
 import app.dispatch2.MultiTypeDispatcher;
 import app.finder.RecentUsageUtil;
@@ -61,7 +61,7 @@ public final class FinderSearchRequest extends SearchTask {
 
         Observer responseCallback = this.callback;
         if (responseCallback != null) {
-            responseCallback.onError(errorResult);
+            responseCallback.onResult(errorResult);
         }
     }
 
@@ -107,7 +107,7 @@ public final class FinderSearchRequest extends SearchTask {
 
             if (this.emptyQuery) {
                 boolean initialized = AppFinder.initialized;
-                AppFinder instance = FinderHolder.INSTANCE;
+                AppFinder instance = FinderHolder.instance;
                 Context context = instance.getContext();
 
                 // Number of cards to fill, for example 4 sources × 2 rows = 8.
@@ -259,7 +259,7 @@ public final class FinderSearchRequest extends SearchTask {
                 }
             } else {
                 boolean initialized = AppFinder.initialized;
-                AppFinder instance = FinderHolder.INSTANCE;
+                AppFinder instance = FinderHolder.instance;
                 Context context = instance.getContext();
                 SearchManager2 searchManager = this.requestConfig;
                 AbstractSearchConfig searchConfig = layer.layer;
@@ -297,7 +297,7 @@ public final class FinderSearchRequest extends SearchTask {
             MultiTypeDispatcher dispatcher = new MultiTypeDispatcher(this, 4);
             TaskRunner share = new TaskRunner(8, this, dispatcher);
             boolean initialized = AppFinder.initialized;
-            AppFinder instance = FinderHolder.INSTANCE;
+            AppFinder instance = FinderHolder.instance;
 
             AppFinder.checkInitialized();
 

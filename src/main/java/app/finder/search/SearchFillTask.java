@@ -18,7 +18,7 @@ import app.remoteconfig.RemoteConfigFetcher;
 import app.render.RenderConfig;
 import app.scheduling.UploadScheduler;
 import app.search.base.ResultListener;
-import app.services.ServiceRegistry;
+import app.registry.ServiceRegistry;
 import app.session.SessionComponent;
 import app.sync.GuardedTask;
 import app.transport.BackendEntry;
@@ -55,7 +55,7 @@ import java.util.List;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-import v4.FetchCallback;
+import com.mi.appfinder.ui.config.remote.FetchCallback;
 import v4.FetchContinuation;
 
 import logging.Logger2;

@@ -7,7 +7,7 @@ import app.finder5.SearchTask;
 import app.search.base.SearchSession;
 import app.search6.SearchManager2;
 import app.dorrinia.DorriNiaAppManager;
-import app.observer.Observer;
+import observers.Observer;
 import logging.Logger2;
 
 public final class SearchRequestTask extends SearchTask {

@@ -14,12 +14,12 @@ import app.finder5.AppFinder;
 import app.finder5.FinderHolder;
 import app.finder5.SearchParams;
 import app.finder5.SearchTask;
-import app.observer.Observer;
+import observers.Observer;
 import app.perf.PerformanceTracker;
 import app.persistence.DbFunction;
 import app.priority.PriorityMapper;
 import app.report.ReportState;
-import app.services.ServiceRegistry;
+import app.registry.ServiceRegistry;
 import app.storage.DataStore;
 import app.transport.BackendEntry;
 
@@ -164,7 +164,7 @@ public final class SearchResultHandler implements Observer, DbFunction, SlidingW
                     // containers is never empty here, so the flag passed below is always 0.
                     boolean empty = containers.isEmpty();
                     int counter = ReportState.counter;
-                    x_2.D(empty ? 1 : 0, elapsed, elapsed, "app_rec_data_query", "app_rec", "", "");
+                    x_2.logSearchNode(empty ? 1 : 0, elapsed, elapsed, "app_rec_data_query", "app_rec", "", "");
                 }
             }
             // The raw response containers are delivered, not the merged set.

@@ -12,7 +12,7 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
 import android.view.accessibility.AccessibilityManager
-import app.predownload.AdCallback
+import app.finder4.ResultMixer
 import com.mi.appfinder.common.bean.AdRequestBean
 import com.mi.appfinder.ui.globalsearch.aisearch.answers.widget.AlteFen2x1WidgetProvider
 import com.mi.appfinder.ui.globalsearch.aisearch.answers.widget.AlteFen4x2WidgetProvider
@@ -143,9 +143,9 @@ class FinderInitTask2(val host: AppContext, val mode: Int) : Runnable {
         val widget2 = ComponentName(AppContext.context, AlteFen2x1WidgetProvider::class.java)
         
         // Only enable the widgets if the widget feature is enabled
-        if ((SearchPrefs.getPrefs().preferences as SharedPreferences).getInt("ai_answer_widget_switch", 2) == 2
-            && SearchPrefs.isAiAnswerSupported()
-            && (SearchPrefs.getPrefs().preferences as SharedPreferences).getInt("voice_input_switch", 2) == 2) {
+        if ((SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getInt("ai_answer_widget_switch", 2) == 2
+            && SearchPrefs.isAiAnswerFunctionEnabled()
+            && (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getInt("voice_input_switch", 2) == 2) {
             AppContext.context.packageManager.setComponentEnabledSetting(
                 widget1,
                 android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
@@ -177,7 +177,7 @@ class FinderInitTask2(val host: AppContext, val mode: Int) : Runnable {
 
     private fun clearNewsContentCache() {
         Logger2.debug("NewsCacheManager", "clearAllNewsContentCacheFromSP: start clearing ranking content cache")
-        val allEntries = (SearchPrefs.getPrefs().preferences as SharedPreferences).all
+        val allEntries = (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).all
         // No stored entries means there is nothing to scan.
         if(allEntries.isNullOrEmpty()) {
             Logger2.debug("NewsCacheManager", "clearAllNewsContentCacheFromSP: no entries found in SP")
@@ -194,7 +194,7 @@ class FinderInitTask2(val host: AppContext, val mode: Int) : Runnable {
         // removals may not be on disk when this returns.
         keysToRemove.forEach { key ->
             Logger2.debug("NewsCacheManager", "clearAllNewsContentCacheFromSP: removing key=$key")
-            (SearchPrefs.getPrefs().preferences as SharedPreferences).edit().remove(key).apply()
+            (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).edit().remove(key).apply()
         }
         
         Logger2.debug("NewsCacheManager", "clearAllNewsContentCacheFromSP: cleared ${keysToRemove.size} cache entries")
@@ -208,32 +208,32 @@ class FinderInitTask2(val host: AppContext, val mode: Int) : Runnable {
     private fun preloadSearchIfNeed() {
         // Preload is off unless s_desktop_Pre_load is set, and the call counter is not advanced
         // then.
-        if (!(SearchPrefs.getPrefs().preferences as SharedPreferences).getBoolean("s_desktop_Pre_load", false)) {
+        if (!(SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getBoolean("s_desktop_Pre_load", false)) {
             Logger2.info("FinderAppDelegate", "preloadZeroPage not begin")
             return
         }
         Logger2.info(
             "FinderAppDelegate",
-            "preload before zero page sMergeTime = ${(SearchPrefs.getPrefs().preferences as SharedPreferences).getInt("s_merge_time", 0)}"
+            "preload before zero page sMergeTime = ${(SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getInt("s_merge_time", 0)}"
         )
-        val sMergeTime = (SearchPrefs.getPrefs().preferences as SharedPreferences).getInt("s_merge_time", 0) + 1
+        val sMergeTime = (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getInt("s_merge_time", 0) + 1
         Logger2.info(
             "FinderAppDelegate",
             "preload mergeTime : ${sMergeTime}and the SmergeTimes :" +
-                    (SearchPrefs.getPrefs().preferences as SharedPreferences).getInt("s_merge_times", 3)
+                    (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getInt("s_merge_times", 3)
 
         )
-        if (sMergeTime == (SearchPrefs.getPrefs().preferences as SharedPreferences).getInt("s_merge_times", 3)) {
+        if (sMergeTime == (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getInt("s_merge_times", 3)) {
             val lastDesktopSearchTime =
-                (SearchPrefs.getPrefs().preferences as SharedPreferences).getLong("last_search_behavior_time", 0L)
+                (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getLong("last_search_behavior_time", 0L)
             Logger2.info("FinderAppDelegate", "preload times arrived")
             // Skips when the last search is at least s_pre_load_behavior days old. Example: 1 day
             // is 86,400,000 ms, so a search 30 hours ago skips. A value of 0 removes the time
             // limit. With no recorded search the stored time is 0, so the check skips unless the
             // limit is 0.
             if (System.currentTimeMillis() - lastDesktopSearchTime >=
-                (SearchPrefs.getPrefs().preferences as SharedPreferences).getInt("s_pre_load_behavior", 1) * 86400000L
-                && (SearchPrefs.getPrefs().preferences as SharedPreferences).getInt("s_pre_load_behavior", 1) != 0
+                (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getInt("s_pre_load_behavior", 1) * 86400000L
+                && (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getInt("s_pre_load_behavior", 1) != 0
             ) {
                 Logger2.info("FinderAppDelegate", "preloadZeroPage behavior time not arrived")
             } else {
@@ -243,39 +243,39 @@ class FinderInitTask2(val host: AppContext, val mode: Int) : Runnable {
                 val workerHandler = Handler(handlerThread.looper)
                 workerHandler.removeCallbacksAndMessages(null)
                 val adRequestBean = AdRequestBean()
-                val adCallback = AdCallback()
+                val adCallback = ResultMixer()
                 // Types 3 and 4 request the related slot, all others the apps slot. A missing ad
                 // unit id is sent as an empty string.
-                if (SearchPrefs.getZeroPageAdType() == 3 || SearchPrefs.getZeroPageAdType() == 4) {
+                if (SearchPrefs.getSearchPageStyle() == 3 || SearchPrefs.getSearchPageStyle() == 4) {
                     adRequestBean.addAdId(
                         true,
-                        AppContext.adConfig.adUnitId.globalSearchZeroRelated ?: "",
+                        AppContext.adAuth.adUnitId.globalSearchZeroRelated ?: "",
                         5,
                         37,
                         4,
                         Collections.emptyList(),
                         null,
-                        SearchPrefs.getAdScene()
+                        SearchPrefs.getSeAdTestCode()
                     )
                 } else {
                     adRequestBean.addAdId(
                         true,
-                        AppContext.adConfig.adUnitId.globalSearchZeroApps ?: "",
+                        AppContext.adAuth.adUnitId.globalSearchZeroApps ?: "",
                         5,
                         2,
                         11,
                         4,
                         null,
-                        if (SearchPrefs.getBackupAdMode() == 2 && AdAppManager.isAdEnabled()) host.backupAppStore else null,
-                        SearchPrefs.getAdScene()
+                        if (SearchPrefs.getIconBackRefresh() == 2 && AdAppManager.isAdEnabled()) host.backupAppStore else null,
+                        SearchPrefs.getSeAdTestCode()
                     )
                 }
                 // Types 2 and 4 add the hero slot, so type 4 requests both related and hero.
-                if (SearchPrefs.getZeroPageAdType() == 2 || SearchPrefs.getZeroPageAdType() == 4) {
+                if (SearchPrefs.getSearchPageStyle() == 2 || SearchPrefs.getSearchPageStyle() == 4) {
                     val backupAppStore =
-                        if ((SearchPrefs.getPrefs().preferences as SharedPreferences).getInt("native_back_refresh", 0) == 2
-                            && SearchPrefs.getZeroPageAdType() != 3) host.backupAppStore else null
-                    var nativeAdsCount = (SearchPrefs.getPrefs().preferences as SharedPreferences).getInt("s_native_ads_count", 1)
+                        if ((SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getInt("native_back_refresh", 0) == 2
+                            && SearchPrefs.getSearchPageStyle() != 3) host.backupAppStore else null
+                    var nativeAdsCount = (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getInt("s_native_ads_count", 1)
                     // The native ad count is clamped to 0..9. For example, 12 becomes 9 and -3
                     // becomes 0.
                     if (nativeAdsCount < 0) {
@@ -285,62 +285,58 @@ class FinderInitTask2(val host: AppContext, val mode: Int) : Runnable {
                     }
                     adRequestBean.addAdId(
                         true,
-                        AppContext.adConfig.adUnitId.globalSearchZeroHero ?: "",
+                        AppContext.adAuth.adUnitId.globalSearchZeroHero ?: "",
                         nativeAdsCount,
                         2,
                         35,
                         4,
                         null,
                         backupAppStore,
-                        SearchPrefs.getAdScene()
+                        SearchPrefs.getSeAdTestCode()
                     )
                 }
                 // Any non-zero value adds one shortcut icon ad. Here the backup store depends only
                 // on backup mode 2.
-                if ((SearchPrefs.getPrefs().preferences as SharedPreferences).getInt("shortcut_iconads", 0) != 0) {
+                if ((SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getInt("shortcut_iconads", 0) != 0) {
                     adRequestBean.addAdId(
                         true,
-                        AppContext.adConfig.adUnitId.globalSearchShortcutIconAd ?: "",
+                        AppContext.adAuth.adUnitId.globalSearchShortcutIconAd ?: "",
                         1,
                         2,
                         13,
                         4,
                         null,
-                        if (SearchPrefs.getBackupAdMode() == 2) host.backupAppStore else null,
-                        SearchPrefs.getAdScene()
+                        if (SearchPrefs.getIconBackRefresh() == 2) host.backupAppStore else null,
+                        SearchPrefs.getSeAdTestCode()
                     )
                 }
                 val searchParams = SearchParams()
                 searchParams.adRequest = adRequestBean
-                searchParams.textRecognizeResult = null
                 // Preload requests bypass the cache and use adCallback as merger. They ask for 10
                 // results with a 1000 ms timeout.
                 searchParams.useCache = false
                 searchParams.callback = null
                 searchParams.sourceType = 0
-                searchParams.selectTabName = 0
                 searchParams.keyword = "Mediation"
                 searchParams.cacheEnabled = false
                 searchParams.zeroStateEnabled = true
-                searchParams.smartContent = null
                 searchParams.merger = adCallback
                 searchParams.pageSize = 10
                 searchParams.timeoutMs = 1000L
 
                 Logger2.verbose("SearchSession", "SearchSession preloadSearch")
                 val finder = FinderHolder.instance
-                // Searches on the shared finder run under its lock. checkInit() is called before
-                // searchLayer is read.
+                // Searches on the shared finder run under its lock. checkInitialized() is called before
+                // its hub is read.
                 synchronized(finder) {
                     Logger2.verbose("AppFinder:AppFinder", "Appfinder preloadSearch")
-                    AppFinder.checkInit()
-                    val searchLayer = finder.searchLayer
+                    AppFinder.checkInitialized()
                     Logger2.verbose("AppFinder:MixerSearchLayer", "preload search")
-                    searchLayer.search("preload", searchParams, "")
+                    finder.hub!!.startSearch("preload", searchParams, "")
                 }
                 Logger2.info(
                     "FinderAppDelegate",
-                    "preload after zero page sMergeTime = ${(SearchPrefs.getPrefs().preferences as SharedPreferences).getInt("s_merge_time", 0)}"
+                    "preload after zero page sMergeTime = ${(SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getInt("s_merge_time", 0)}"
                 )
             }
             // The counter is reset once the target is reached, whether or not the time rule
@@ -351,7 +347,7 @@ class FinderInitTask2(val host: AppContext, val mode: Int) : Runnable {
             SearchPrefs.getPrefs().putInt(sMergeTime, "s_merge_time")
             Logger2.info(
                 "FinderAppDelegate",
-                "preload after zero page sMergeTime = ${(SearchPrefs.getPrefs().preferences as SharedPreferences).getInt("s_merge_time", 0)}"
+                "preload after zero page sMergeTime = ${(SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getInt("s_merge_time", 0)}"
             )
         }
     }

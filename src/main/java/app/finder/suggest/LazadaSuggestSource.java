@@ -16,14 +16,14 @@ import android.graphics.drawable.Drawable;
 
 import com.mi.appfinder.common.bean.AdRequestBean;
 
-import io.sentry.F0_2;
+import io.sentry.MixedUiHelper;
 
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-import result.AppFinderContainer;
+import model.AppFinderContainer;
 
 import logging.Logger2;
 
@@ -96,7 +96,7 @@ public final class LazadaSuggestSource extends AppLaunchTarget {
         // Hand the shopping request to the shared finder's search layer
         AppFinder finder = FinderHolder.instance;
         AppFinder.ensureInitialized();
-        F0_2 searchLayer = finder.searchLayer;
+        MixedUiHelper searchLayer = finder.searchLayer;
         Logger2.i("AppFinder:MixerSearchLayer", "shopping search");
         searchLayer.c("shopping", params, keyword);
         try {

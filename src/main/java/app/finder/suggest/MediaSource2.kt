@@ -21,7 +21,7 @@ import com.mi.appfinder.searchable.bean.TikTokResponse
 import app.config2.CommonUtils
 import device.info.DeviceInfoHelper
 import app.image.ImageUtils
-import io.sentry.F0_2
+import io.sentry.MixedUiHelper
 import logging.Logger2
 import result.ActionEntry
 import model.AppFinderContainer
@@ -332,7 +332,7 @@ class MediaSource2(val application: Application, val mode: Int) : AppLaunchTarge
             val bundle = Bundle()
             // The extra passes this app's package name along with the search.
             bundle.putString("com.spotify.music.extras.SEARCH_INTEGRATION", application.packageName)
-            (payload as MediaBrowserCompat).search(query, bundle, F0_2(8, this, timedFuture))
+            (payload as MediaBrowserCompat).search(query, bundle, MixedUiHelper(8, this, timedFuture))
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }

@@ -46,7 +46,7 @@ import app.cache2.EngineTask
 import js.FinderSdkHolder
 import kotlin.jvm.internal.Ref
 import logging.Logger2
-import match.MatchType
+import matching.MatchType
 import app.names.AppNameIndex
 import news.NewsCardPageAdapter
 import prefs.CommonUtils
@@ -56,7 +56,7 @@ import script.ScriptFileTask
 import search.ItemClickListener
 import service.GlobalSearchService
 import service.SearchExtensionKey
-import service.ServiceRegistry
+import app.registry.ServiceRegistry
 import sqlite.MAppDatabase
 import sqlite.RemoteServerConfigFetcher
 import app.dispatch4.BranchState
@@ -157,7 +157,7 @@ class FinderTask(
                         var query = ""
                         if (searchState != null) query = searchState.query ?: ""
                         var classInScores: Map<String, ItemScoreResult> = emptyMap()
-                        val defaultScore = SearchScoreManager.defaultScore(cardName)
+                        val defaultScore = SearchScoreManager.getDefaultFirstScore(cardName)
                         val searchScoreMap = SearchScoreManager.sourceWeightMap
                         // -100.0 means the score is computed per item through the JS engine. Any
                         // other default is stored directly in the else branch.
@@ -174,7 +174,7 @@ class FinderTask(
                             // SearchScoreManager.w10Enabled. Later calls reuse that value whatever
                             // card name they pass.
                             val useGlobalIntent =
-                                if (SearchScoreManager.w10Enabled != null) SearchScoreManager.w10Enabled!! else SearchScoreManager.isSwitchOn(
+                                if (SearchScoreManager.w10Enabled != null) SearchScoreManager.w10Enabled!! else SearchScoreManager.hasWeight(
                                     cardName,
                                     "w10"
                                 ).also { SearchScoreManager.w10Enabled = it }
@@ -183,7 +183,7 @@ class FinderTask(
                             // uniqueString. Example: {a: 3, b: 2} gives clickCountWhenRecall 5.
                             // With the switch off both are empty or 0.
                             val clickCountsMap = if (useGlobalIntent) {
-                                val uniqueStrings = mElements.map { it.uniqueString }
+                                val uniqueStrings = mElements.map { it.getUniqueString() }
                                 SearchItemDbManager.IntentItemDao.queryClickCountsMap(
                                     uniqueStrings,
                                     cardName
@@ -195,7 +195,7 @@ class FinderTask(
                             } else 0
 
                             val intentClickCount =
-                                if (SearchScoreManager.usesIntentClicks(cardName)) {
+                                if (SearchScoreManager.hasW8Weight(cardName)) {
                                     SearchItemDbManager.IntentItemDao.queryClickCountBySource(cardName)
                                 } else 0
 
@@ -215,19 +215,19 @@ class FinderTask(
                                 // unless the card is a lite global search type, in which case
                                 // every element is scored. index still advances for skipped
                                 // elements.
-                                if (index <= 0 || SearchScoreManager.isLiteGlobalSearchType(cardName)) {
-                                    val target = finderEntity.target
+                                if (index <= 0 || SearchScoreManager.isAppSourceType(cardName)) {
+                                    val target = finderEntity.getTarget()
                                     val startTime3 = System.currentTimeMillis()
 
                                     val searchItemDao = SearchItemDbManager.SearchItemDao
                                     val searchItemBean =
-                                        searchItemDao.queryItem(finderEntity.uniqueString, cardName)
+                                        searchItemDao.queryItem(finderEntity.getUniqueString(), cardName)
 
                                     val clickCountWhenRecall2 =
-                                        clickCountsMap?.get(finderEntity.uniqueString) ?: 0
+                                        clickCountsMap?.get(finderEntity.getUniqueString()) ?: 0
 
                                     val linkClickCount =
-                                        if (SearchScoreManager.usesIntentClicks(cardName)) {
+                                        if (SearchScoreManager.hasW8Weight(cardName)) {
                                             val intentItemDao = SearchItemDbManager.IntentItemDao
                                             val linkQuery =
                                                 intentItemDao.createLinkQuerys(query)
@@ -242,28 +242,28 @@ class FinderTask(
                                     )
 
                                     val globalIntentItemBean =
-                                        if ((SearchScoreManager.globalIntentEnabled == true) or (SearchScoreManager.globalIntentLiteEnabled == true)) {
+                                        if ((SearchScoreManager.globalDirectIntentOpen == true) or (SearchScoreManager.globalLinkIntentOpen == true)) {
                                             val intentItemDao = SearchItemDbManager.IntentItemDao
                                             intentItemDao.getGlobalIntentScore(
                                                 query,
-                                                finderEntity.uniqueString,
+                                                finderEntity.getUniqueString(),
                                                 cardName
                                             )
                                         } else null
 
                                     val costTime2 = System.currentTimeMillis() - startTime3
                                     val logMessage2 =
-                                        "类内DB耗时， item: ${finderEntity.uniqueString}, " +
+                                        "类内DB耗时， item: ${finderEntity.getUniqueString()}, " +
                                                 " costTime: $costTime2"
                                     Logger2.i("CalcScore", logMessage2)
 
                                     // Only APP cards pass their uniqueString on, so other cards
                                     // get fid -1 below.
                                     val uniqueString = if (cardName == "APP") {
-                                        finderEntity.uniqueString
+                                        finderEntity.getUniqueString()
                                     } else ""
 
-                                    val str = finderEntity.uniqueString
+                                    val str = finderEntity.getUniqueString()
 
                                     // edit distance between target and query
                                     var shortLength = target!!.length
@@ -410,14 +410,14 @@ class FinderTask(
 
                                             // 查找对应的FinderEntity以获取target
                                             val targetFinderEntityPayload =
-                                                mElements.find { it.uniqueString == key }
+                                                mElements.find { it.getUniqueString() == key }
 
                                             // A key with no matching element still gets an entry,
                                             // with target "" and no vocabulary match. For
                                             // duplicate uniqueStrings the first element wins.
                                             val targetScore = value
                                             val target =
-                                                targetFinderEntityPayload?.target ?: ""
+                                                targetFinderEntityPayload?.getTarget() ?: ""
                                             val isVocabularyMatch =
                                                 targetFinderEntityPayload?.matchType == MatchType.CommonVocabulary
 
@@ -466,13 +466,13 @@ class FinderTask(
                                 hasVocabularyMatch
                             )
 
-                            val isLiteGlobalSearchType = SearchScoreManager.isLiteGlobalSearchType(cardName)
+                            val isLiteGlobalSearchType = SearchScoreManager.isAppSourceType(cardName)
                             // sortedWith is stable, so equal scores keep their original order.
                             // Items with no score sort as 0.0. Other card types keep their order
                             // untouched.
-                            val finalItems = if (SearchScoreManager.isLiteGlobalSearchType(cardName)) {
+                            val finalItems = if (SearchScoreManager.isAppSourceType(cardName)) {
                                 mElements.sortedWith(
-                                    compareByDescending<FinderEntity> { classInScores[it.uniqueString]?.score ?: 0.0 }
+                                    compareByDescending<FinderEntity> { classInScores[it.getUniqueString()]?.score ?: 0.0 }
                                 ).toMutableList()
                             } else {
                                 mElements
@@ -483,10 +483,9 @@ class FinderTask(
                             // The default path records the fixed score and logs the first
                             // element's target, or "" for an empty list.
                             searchScoreMap[cardName] = defaultScore
-                            SearchScoreManager.logCalcScoreWithDefaultTarget(
-                                defaultScore,
-                                8,
+                            SearchScoreManager.logCalcScore(
                                 cardName,
+                                defaultScore,
                                 mElements.firstOrNull()?.target ?: ""
                             )
                         }
@@ -546,19 +545,19 @@ class FinderTask(
                 // failure keeps the previous value.
                 JsEngineViewModel.engine?.callFunction("getClassInWeightConfig")?.let { json ->
                     runCatching {
-                        SearchScoreManager.classInWeightConfig = Gson().fromJson(json, JsonObject::class.java)
+                        SearchScoreManager.w8Records = Gson().fromJson(json, JsonObject::class.java)
                     }
                 }
 
                 JsEngineViewModel.engine?.callFunction("getClassBetweenWeightConfig")?.let { json ->
                     runCatching {
-                        SearchScoreManager.classBetweenWeightConfig = Gson().fromJson(json, JsonObject::class.java)
+                        SearchScoreManager.sourceRecords = Gson().fromJson(json, JsonObject::class.java)
                     }
                 }
 
                 JsEngineViewModel.engine?.callFunction("getCardNames")?.let { json ->
                     runCatching {
-                        SearchScoreManager.cardNames = Gson().fromJson(json, JsonObject::class.java)
+                        SearchScoreManager.resourceNameRecords = Gson().fromJson(json, JsonObject::class.java)
                     }
                 }
 
@@ -614,7 +613,7 @@ class FinderTask(
                 workDatabase.beginTransaction()
                 var enqueueNext = false
                 try {
-                    androidx.activity.x_2.d(workDatabase, configuration, branchWorkContinuation)
+                    androidx.activity.x_2.checkContentUriLimit(workDatabase, configuration, branchWorkContinuation)
                     enqueueNext = EnqueueHelper.enqueue(branchWorkContinuation)
                     workDatabase.setTransactionSuccessful()
                 } finally {

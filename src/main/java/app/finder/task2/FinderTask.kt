@@ -14,7 +14,7 @@ import files.FileJob
 import finderui.PackageChangeCallback
 import insets.InsetsListener
 import listeners.ActionClickListener
-import logging.Logger
+import logging.Logger2
 import modes.DisplayMode
 import app.dispatch3.SystemEventReceiver
 import search.SearchTextWatcher
@@ -39,7 +39,7 @@ class FinderTask(val kind:Int,val target:Any,val payload:Any?) : () -> Any {
                 // lookups below.
                 activity.callSuperOnCreate(bundle)
                 activity.setContentView(2131623972)
-                Logger.info("FinderActivity", "onCreate()")
+                Logger2.info("FinderActivity", "onCreate()")
                 activity.handleIntent(activity.intent)
                 val searchLayout = activity.findViewById<AppsSearchContainerLayout>(2131428009)
                 activity.searchView = searchLayout

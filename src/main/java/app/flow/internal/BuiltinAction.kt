@@ -155,7 +155,7 @@ internal class BuiltinAction(val actionKind: Int) : WorkflowStep {
                 // each statement. Each statement is evaluated against a copy of the keys produced
                 // so far, so it cannot change mutableScope directly. Keys from later statements
                 // overwrite earlier ones.
-                statements.values.filterIsInstance<MapExpression2>().forEachIndexed { index, statementExpression ->
+                statements.value.filterIsInstance<MapExpression2>().forEachIndexed { index, statementExpression ->
                     val scope = NestedScope(
                         SimpleScope(HashMap(mutableScope)),
                         variables.variables
@@ -273,7 +273,7 @@ internal class BuiltinAction(val actionKind: Int) : WorkflowStep {
     /**
      * Kinds outside 0–8 map to MapPatchAction, matching the else branch of execute.
      */
-    override val name: String?
+    override val name: String
         get() = when (actionKind) {
             0 -> {
                 "builtins/CoalesceAction"

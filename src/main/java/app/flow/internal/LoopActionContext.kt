@@ -1,25 +1,27 @@
 package app.flow.internal
 
-import app.expression.Template
-import app.expression.Tracker
-import app.expression.VariableScope
-import app.expression.Workflow
-import app.expression.WorkflowLogger
-import app.expression.WorkflowRegistry
+import app.expression.EntryBuffer
+import app.expression.ExportedFunction
+import app.expression.ExpressionPrinter
+import app.expression.Logger2
+import app.expression.MapExpression2
+import app.expression.ModuleRegistry
+import app.expression.VariableResolver
 
 /**
  * Values built once per loop call and shared by every item run.
  */
 data class LoopActionContext(
-    val scope: VariableScope,
-    val workflowRegistry: WorkflowRegistry,
+    val scope: VariableResolver,
+    val workflowRegistry: ModuleRegistry,
     val requestId: String?,
     val context: Any?,
-    val template: Template?,
-    val workflow: Workflow,
+    val template: MapExpression2?,
+    val workflow: ExportedFunction,
     val mode: AdResultListener,
     val order: ShowCallbackTask,
     val collect: BeanTaskCallable,
-    val logger: WorkflowLogger,
-    val tracker: Tracker,
+    val logger: Logger2,
+    val tracker: EntryBuffer,
+    val printer: ExpressionPrinter,
 )

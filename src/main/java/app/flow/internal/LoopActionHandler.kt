@@ -1,13 +1,12 @@
 package app.flow.internal
 
-import app.error.ExpressionException
-import app.expression.ChainedVariableScope
-import app.expression.MapVariableScope
-import app.expression.RunState
-import app.expression.Template
-import app.expression.Tracker
+import app.error.EvaluationException
+import app.expression.EntryBuffer
+import app.expression.MapExpression2
+import app.expression.NestedScope
+import app.expression.SimpleScope
 import app.expression.WorkflowContext
-import app.expression.WorkflowRequest
+import app.expression.WorkflowScope
 import app.expression.WorkflowStep
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.awaitAll
@@ -45,7 +44,7 @@ class LoopActionHandler : WorkflowStep {
             // The flow consumes the channel, so it can be collected only once.
             source = list.consumeAsFlow()
         } else {
-            throw ExpressionException("missing required input `list` as Iterative")
+            throw EvaluationException("missing required input `list` as Iterative")
         }
 
         val context = buildContext(q)
@@ -107,7 +106,7 @@ class LoopActionHandler : WorkflowStep {
      * Runs the loop's workflow once, with [item] and the loop context bound as inputs.
      */
     suspend fun LoopActionContext.runWithContext(item: Any?): Any? {
-        // Each run gets a new Tracker and RunState.
+        // Each run gets a new trace buffer.
         return scope.let { variableContext ->
             val values = HashMap<String, Any>()
             // A null item or context is left unbound, since the map cannot hold null values.
@@ -117,29 +116,30 @@ class LoopActionHandler : WorkflowStep {
             if (context != null) {
                 values["context"] = context
             }
-            val inputsScope = MapVariableScope(values)
+            val inputsScope = SimpleScope(values)
             val inputs = template?.value ?: emptyMap()
-            val request = WorkflowRequest(
-                ChainedVariableScope(inputsScope, variableContext),
+            // Each run gets its own trace buffer.
+            val request = WorkflowScope(
+                NestedScope(inputsScope, variableContext),
                 inputs,
-                requestId,
+                requestId ?: "",
                 workflowRegistry,
                 logger,
-                Tracker(),
-                RunState(),
+                EntryBuffer(),
+                printer,
             )
-            workflow.run(request)
+            workflow.execute(request).sink.await()
         }
     }
 
     private suspend fun buildContext(z0: WorkflowContext): LoopActionContext {
         // A missing or non-String workflow name fails before any item runs.
         val workflowName = z0.input("workflow") as? String
-            ?: throw ExpressionException("missing required input `workflow` as String")
+            ?: throw EvaluationException("missing required input `workflow` as String")
         val context = z0.input("context")
-        val template = z0.argument("template") as? Template
+        val template = z0.argument("template") as? MapExpression2
         return LoopActionContext(
-            workflow = z0.modules.exact(workflowName),
+            workflow = z0.modules.findModule(workflowName),
             scope = z0.variables,
             workflowRegistry = z0.modules,
             requestId = z0.scriptName,
@@ -150,6 +150,7 @@ class LoopActionHandler : WorkflowStep {
             order = z0.parseOrder(),
             logger = z0.logger,
             tracker = z0.functions,
+            printer = z0.printer,
         )
     }
 

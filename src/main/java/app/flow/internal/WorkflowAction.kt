@@ -6,14 +6,12 @@ import app.expression.WorkflowStep
 import app.debug2.BranchDebugRegistry
 import app.debug2.DebugOptionImpl
 import app.debug2.DebugOptionsManager
-import app.legacy.ApiCallAnalytics
+import app.legacy.ApiCallAnalyticsImpl
 import app.media.fromMap
 import app.options.BoolType
 import app.options.StringType
-import io.branch.search.internal.workflow.e_2
-import io.branch.search.internal.workflow.action.a
-import io.branch.search.internal.workflow.action.b_2
-import io.branch.search.internal.workflow.action.c_2
+import io.branch.search.internal.workflow.WorkflowLoggerConfig
+import api.ActionHandler
 import io.branch.search.internal.workflow.action.g_2
 import api.result.AdService
 import api.result.LoggingHost
@@ -26,6 +24,7 @@ import kotlinx.coroutines.runBlocking
 import kotlin.coroutines.EmptyCoroutineContext
 import search.result.ContainerImage
 import search.result.DataHolder
+import search.result.SearchEntityFactory
 import search.result.PseudoContainer
 import search.suggest.RequestData
 
@@ -56,7 +55,7 @@ class WorkflowAction(
     private suspend fun logAction(q: WorkflowContext): Any? {
         val message = q.callFunction("message") as? String
 
-        (target as e_2).let {
+        (target as WorkflowLoggerConfig).let {
             // Writes only when the level ordinal is 3 or more. The message is returned either way,
             // and is null when the argument isn't a String.
             if (it.level.ordinal >= 3) {
@@ -75,13 +74,13 @@ class WorkflowAction(
         val data = q.callFunction("data") as? Map<String, Any?>
             ?: throw IllegalArgumentException("Required argument 'data' returned null")
 
-        (target as a).track(key, data)
+        (target as ActionHandler).track(key, data)
 
         return null
     }
 
     private fun invokeConfigurationInject(q: WorkflowContext): Any? {
-        return (target as b_2)()
+        return (target as ActionHandler)()
     }
 
     private suspend fun debugFlagsAction(q: WorkflowContext): Any? {
@@ -161,7 +160,7 @@ class WorkflowAction(
     }
 
     private fun invokeDeviceInfoInject(q: WorkflowContext): Any? {
-        return (target as c_2)()
+        return (target as ActionHandler)()
     }
 
     private suspend fun entityPojoAction(q: WorkflowContext): Any? {
@@ -180,7 +179,7 @@ class WorkflowAction(
                 // created. The async calls run concurrently, and awaitAll keeps input order.
                 val entities = runBlocking(EmptyCoroutineContext) {
                     entityIds.map { entity ->
-                        async { (target as LoggingHost).createEntity(entity, request, type) }
+                        async { SearchEntityFactory.createEntity(target as LoggingHost, entity, request, type) }
                     }.awaitAll().filterNotNull()
                 }
                 // A container whose entities all came back null is left out of the result rather
@@ -268,13 +267,13 @@ class WorkflowAction(
         }
 
         (target as SearchService).recordAnalytics(
-            ApiCallAnalytics(
-                apiTime = start,
-                parseTime = System.currentTimeMillis(),
+            ApiCallAnalyticsImpl(
+                startTime = start,
+                endTime = System.currentTimeMillis(),
                 success = success,
                 requestId = requestId,
                 api = api,
-                reason = reason,
+                exception = reason,
             ),
         )
 
@@ -316,7 +315,7 @@ class WorkflowAction(
             (target as SearchService).doSearch(
                 matchingType,
                 query,
-                packageName,
+                packageName ?: "",
                 types,
                 useTypoMatching,
                 max,
@@ -340,16 +339,17 @@ class WorkflowAction(
         val isShortcut = q.callFunction("isShortcut") as? Boolean ?: false
         val jsonFallbacks = q.callFunction("fallbacks") as? List<*> ?: emptyList<Any?>()
 
+        @Suppress("UNCHECKED_CAST")
         return (target as SearchService).doZeroState(
             groupId,
-            types,
+            types as List<String>,
             max,
             userId,
             maxUsageTimeCount,
             maxViewCountClicked,
             maxViewCountUnclicked,
             isShortcut,
-            jsonFallbacks,
+            jsonFallbacks as List<String>,
         )
     }
 
@@ -358,7 +358,8 @@ class WorkflowAction(
         val types = q.callFunction("types") as? List<*>
         val userId = q.callFunction("userId") as? Long ?: -1L
 
-        return (target as ShortcutService).pullShortcutData(types, userId)
+        @Suppress("UNCHECKED_CAST")
+        return (target as ShortcutService).pullShortcutData(types as List<String>?, userId)
     }
 
     suspend fun validateAdsAction(q: WorkflowContext): Any? {
@@ -369,11 +370,12 @@ class WorkflowAction(
         val request = q.callFunction("request") as? RequestData
             ?: throw IllegalArgumentException("Required argument 'request' returned null")
 
-        return (target as AdService).doValidateAds(ads, reportInvalid, request)
+        @Suppress("UNCHECKED_CAST")
+        return (target as AdService).doValidateAds(ads as List<Map<String, Any?>>, reportInvalid, request)
     }
 
-    override fun getName(): String {
-        return when (kind) {
+    override val name: String
+        get() = when (kind) {
             0 -> "builtins/LogAction"
             1 -> "AnalyticsAction"
             2 -> "ConfigurationInject"
@@ -387,5 +389,4 @@ class WorkflowAction(
             10 -> "SesameLiteDataPull"
             else -> "ValidateAdsAction"
         }
-    }
 }

@@ -239,7 +239,7 @@ class JsEngine: PluginHost, ConnectionListener {
         handler.post(StateRunnable(1, this, changed))
     }
 
-    fun setZoomRatio(completer: Completer, state: M.a) {
+    fun setZoomRatio(completer: Completer<*>, state: M.a) {
         if (released.not()) {
             val state =
                 synchronized(sandbox as CameraParams) {
@@ -318,13 +318,13 @@ class JsEngine: PluginHost, ConnectionListener {
 
         // Report to StatsReporter
         if (cause == null) {
-            StatsReporter.getInstance().reportFunctionStatus(1, executionTime, functionName, "")
+            StatsReporter.getInstance().reportFunctionCost(1, executionTime, functionName, "")
         } else {
             //不寻常的异常，重新初始化引擎
             if (cause.cause is r1.k_2) {
                 reinitEngine()
             }
-            StatsReporter.getInstance().reportFunctionStatus(0, -1, functionName, cause.message)
+            StatsReporter.getInstance().reportFunctionCost(0, -1, functionName, cause.message)
         }
 
         // Log execution time
@@ -343,7 +343,7 @@ class JsEngine: PluginHost, ConnectionListener {
             val startTime = System.currentTimeMillis()
             // initTime covers only waiting for the sandbox and creating the isolate, not the
             // r1.i_2.a call.
-            sandbox = (handler as CancelableFuture).delegate.get()
+            sandbox = (handler as CancelableFuture<*>).delegate.get()
             isolate = (sandbox as r1.i_2).f()
             initTime = System.currentTimeMillis() - startTime
             released = false
@@ -357,8 +357,7 @@ class JsEngine: PluginHost, ConnectionListener {
                 StatsReporter.getInstance(),
                 1,
                 initTime,
-                null,
-                12
+                null
             )
         } else {
             host?.let { cause.message }
@@ -366,8 +365,7 @@ class JsEngine: PluginHost, ConnectionListener {
                 StatsReporter.getInstance(),
                 0,
                 initTime,
-                cause.message,
-                8
+                cause.message
             )
         }
     }
@@ -391,13 +389,13 @@ class JsEngine: PluginHost, ConnectionListener {
 
         // Report to StatsReporter
         if (cause == null) {
-            StatsReporter.getInstance().reportStatus(1, executionTime, "")
+            StatsReporter.getInstance().reportCost(1, executionTime, "")
         }
         cause?.let {
             if (it.cause is r1.k_2) {
                 reinitEngine()
             }
-            StatsReporter.getInstance().reportStatus(0, executionTime, it.message)
+            StatsReporter.getInstance().reportCost(0, executionTime, it.message)
         }
 
     }
@@ -422,7 +420,7 @@ class JsEngine: PluginHost, ConnectionListener {
     override fun release() {
         var cause: Throwable? = null
         try {
-            (handler as CancelableFuture).cancel(true)
+            (handler as CancelableFuture<*>).cancel(true)
             (sandbox as r1.i_2).close()
             (isolate as r1.g_2).close()
         } catch (e: Throwable) {
@@ -435,15 +433,13 @@ class JsEngine: PluginHost, ConnectionListener {
             AccessibilityUtils.reportReleaseStatus(
                 StatsReporter.getInstance(),
                 1,
-                null,
-                2
+                null
             )
         } else {
             AccessibilityUtils.reportReleaseStatus(
                 StatsReporter.getInstance(),
                 0,
-                cause.message,
-                1
+                cause.message
             )
         }
 

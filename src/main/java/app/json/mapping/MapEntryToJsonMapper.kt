@@ -2,14 +2,15 @@ package app.json.mapping
 
 import kotlin.Pair as Pair2
 import app.util3.CommonUtils
+import kotlinx.serialization.json.JsonElement
 
 /**
  * Turns a map entry into a Pair2 of the key's string form and its JSON element.
  */
-class MapEntryToJsonMapper : (MutableMap.MutableEntry<out Any, Any>) -> Pair2 {
+class MapEntryToJsonMapper : (Map.Entry<Any, Any?>) -> Pair2<String, JsonElement> {
 
-    override fun invoke(entry: MutableMap.MutableEntry<out Any, Any>): Pair2 =
-        Pair2(entry.key.toString(), CommonUtils.toJsonElement(entry.value))
+    override fun invoke(entry: Map.Entry<Any, Any?>): Pair2<String, JsonElement> =
+        Pair2(entry.key.toString(), CommonUtils.run { entry.value.erasureToJsonElement() })
 
     companion object {
         // Has no state, so this one instance can be shared.

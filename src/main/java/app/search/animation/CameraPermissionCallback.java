@@ -3,7 +3,7 @@ package app.search.animation;
 import android.Manifest;
 import android.content.Context;
 
-import androidx.core.app.b_2;
+import androidx.core.content.ContextCompat;
 
 import com.mi.appfinder.ui.globalsearch.SearchContainerView;
 
@@ -23,7 +23,7 @@ public final class CameraPermissionCallback implements PermissionResultListener 
     public final void onRequestPermissionsResult(String[] permissions, int[] grantResults, boolean shouldShowRationale) {
         // The grant state is read again from context, and grantResults is not used. A result of 0
         // opens image search.
-        if (b_2.a(context, Manifest.permission.CAMERA) == 0) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == 0) {
             int i = SearchContainerView.ZERO_VALUE;
             view.openImageSearch();
         } else if (shouldShowRationale) {

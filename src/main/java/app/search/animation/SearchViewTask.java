@@ -61,7 +61,7 @@ public final class SearchViewTask implements Runnable {
                     return;
                 }
                 // Dims the parent with the configured opacity percentages (light mode first, dark mode second).
-                String[] opacities = ((SharedPreferences) SearchPrefs.getPrefs().preferences)
+                String[] opacities = ((SharedPreferences) SearchPrefs.getPrefs().payload)
                         .getString("background_opacity", "40,60").trim().split(",");
                 // The preference needs two comma-separated integers. A single value or a
                 // non-number throws here, outside the try.

@@ -1,6 +1,8 @@
 package app.search.config;
 
-import actions.ActionDefaults;
+import app.search.config2.SearchPrefs;
+
+import app.media.ActionDefaults;
 
 import app.tagged.AdViewListener;
 
@@ -23,7 +25,6 @@ import checks.Checks;
 
 import collections.EmptyList;
 
-import common.CommonUtils;
 
 import camera.capture.ComponentContainer;
 
@@ -76,7 +77,7 @@ import feature.status.UseCaseMissing;
 import units.ValueWithUnit;
 
 import usecase.FeatureGroup;
-import usecase.UseCaseType;
+import app.capture.UseCaseType;
 
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
@@ -319,28 +320,28 @@ public final class AppHelper
         // The stored flag is read back through FinderConfig, while the other keys are read
         // straight from the preferences.
         if (FinderConfig.isSearchHomeSupported() != globalSearchSupport) {
-            CommonUtils.getLogger().saveBoolean(
+            SearchPrefs.getPrefs().putBoolean(
                     "remote_miuihome_support_0x10001", globalSearchSupport);
         }
 
-        if (((SharedPreferences) CommonUtils.getLogger().payload)
+        if (((SharedPreferences) SearchPrefs.getPrefs().payload)
                 .getBoolean("remote_miuihome_search_support_0x10004", false) != globalSearchSupport2) {
-            CommonUtils.getLogger().saveBoolean(
+            SearchPrefs.getPrefs().putBoolean(
                     "remote_miuihome_search_support_0x10004", globalSearchSupport2);
         }
 
         // An empty or missing remote version keeps the one already stored.
         if (!TextUtils.isEmpty(sdkBlackVersion)) {
-            SharedPreferences sharedPreferences = (SharedPreferences) CommonUtils.getLogger().payload;
+            SharedPreferences sharedPreferences = (SharedPreferences) SearchPrefs.getPrefs().payload;
             if (!sdkBlackVersion.equals(sharedPreferences.getString("remote_miuihome_black_version_0x10002", null))) {
-                CommonUtils.getLogger().saveString(
+                SearchPrefs.getPrefs().putString(
                         "remote_miuihome_black_version_0x10002", sdkBlackVersion);
             }
         }
 
-        if (((SharedPreferences) CommonUtils.getLogger().payload)
+        if (((SharedPreferences) SearchPrefs.getPrefs().payload)
                 .getBoolean("remote_miuihome_alive_service_0x10003", false) != keepAliveService) {
-            CommonUtils.getLogger().saveBoolean(
+            SearchPrefs.getPrefs().putBoolean(
                     "remote_miuihome_alive_service_0x10003", keepAliveService);
         }
     }

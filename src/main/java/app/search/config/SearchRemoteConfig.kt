@@ -29,11 +29,11 @@ import app.store.CursorCreator
 import app.supplier.ValueSupplier
 import app.support.CacheKeyUpdater
 import app.support.TimeSource
-import app.text.ConfigStringUtil
+import json.ConfigStringUtil
 import app.tracking.InvalidQueryEvent
 import app.tracking.ResultClickEvent
 import app.tracking.SearchIntentTracker
-import app.tracking.SearchSessionManager
+import app.cache.base.InstallationIds
 import app.transform.IdentityTransform
 import app.vocabulary.sync.VocabularyRequestApi
 import app.writer.CacheWriter
@@ -50,7 +50,7 @@ import io.branch.search.sesame_lite.internal.ShortcutEntityCursor
 import io.objectbox.BoxStore
 import io.objectbox.Cursor
 import io.objectbox.Transaction
-import io.sentry.F0_2
+import io.sentry.MixedUiHelper
 import java.io.File
 import java.security.MessageDigest
 import java.util.TreeSet
@@ -104,139 +104,139 @@ class SearchRemoteConfig(@JvmField val kind: Int) : FileCache, TimeSource, Ident
         if (Log.isLoggable("CLOSE_REMOTE_CONFIG", Log.VERBOSE)) {
             return
         }
-        config.getString(KEY_AD_CARDGAME, "")
-        val int1 = config.getLong(KEY_SEARCH_PAGE_STYLE, 0L).toInt()
-        val boolean = config.getBoolean(KEY_SEARCH_RESULT_WEB, SEARCH_RESULT_WEB_DEFAULT)
-        val boolean2 = config.getBoolean(KEY_SEARCH_ONLINE_RESULT, SEARCH_ONLINE_RESULT_DEFAULT)
-        val int2 = config.getLong(KEY_FEED_CACHE_TIME, 1440L).toInt()
-        val int4 = config.getLong(KEY_FEED_FIRST_LOADING_NUMBER, 9L).toInt()
-        val int5 = config.getLong(KEY_HOT_KEYS_FIRST_LOADING_NUMBER, 10L).toInt()
-        val string3 = config.getString(KEY_SEARCHABLE_APPS_STATE, "")
-        val string5 = config.getString(KEY_IN_APP_SEARCH, "")
-        val boolean4 = config.getBoolean(KEY_BEST_MATCH_SWITCH, BEST_MATCH_SWITCH_DEFAULT)
-        val int6 = config.getLong(KEY_TARGET_SEARCH_RESULT_LIMIT_NUM, 10L).toInt()
-        val int7 = config.getLong(KEY_RESULT_PAGE_PERMISSION_STYLE, 3L).toInt()
-        val boolean5 = config.getBoolean(KEY_RELATED_SEARCH_SWITCH, true)
-        val boolean6 = config.getBoolean(KEY_TARGET_SEARCH_SWITCH, TARGET_SEARCH_SWITCH_DEFAULT)
-        val string7 = config.getString(KEY_WIDGET_CARD_SWITCH, "")
-        val string8 = config.getString(KEY_SERVICE_CARD_SWITCH, "")
-        val int8 = config.getLong(KEY_BEST_MATCH_WAIT_TIME, BEST_MATCH_WAIT_TIME_DEFAULT.toLong()).toInt()
-        val int9 = config.getLong(KEY_AI_ANSWER_SETTINGS_SWITCH, 0L).toInt()
-        val int10 = config.getLong(KEY_IMAGE_SEARCH_SETTINGS_SWITCH, 2L).toInt()
-        val resultPageAiFunction = config.getLong("result_page_ai_function", 0L).toInt()
-        val networkSearchType = config.getLong(KEY_NETWORK_SEARCH_TYPE, 2L).toInt()
-        val int11 = config.getLong(KEY_AI_ANSWER_SWITCH, 0L).toInt()
-        val int12 = config.getLong(KEY_AI_SEARCH_SWITCH, 0L).toInt()
-        val string11 = config.getString(KEY_AI_SEARCH_BANNER_TIME, "{\"dayTipAfterClose\":7, \"maxCloseCount\":3}")
-        val int13 = config.getLong(KEY_DATA_REPORT_PLATFORM, 1L).toInt()
-        val int14 = config.getLong(KEY_KEYBOARD_SEARCH_JUMP, 0L).toInt()
+        config.getString2(KEY_AD_CARDGAME, "")
+        val int1 = config.getLong2(KEY_SEARCH_PAGE_STYLE, 0L).toInt()
+        val boolean = config.getBoolean2(KEY_SEARCH_RESULT_WEB, SEARCH_RESULT_WEB_DEFAULT)
+        val boolean2 = config.getBoolean2(KEY_SEARCH_ONLINE_RESULT, SEARCH_ONLINE_RESULT_DEFAULT)
+        val int2 = config.getLong2(KEY_FEED_CACHE_TIME, 1440L).toInt()
+        val int4 = config.getLong2(KEY_FEED_FIRST_LOADING_NUMBER, 9L).toInt()
+        val int5 = config.getLong2(KEY_HOT_KEYS_FIRST_LOADING_NUMBER, 10L).toInt()
+        val string3 = config.getString2(KEY_SEARCHABLE_APPS_STATE, "")
+        val string5 = config.getString2(KEY_IN_APP_SEARCH, "")
+        val boolean4 = config.getBoolean2(KEY_BEST_MATCH_SWITCH, BEST_MATCH_SWITCH_DEFAULT)
+        val int6 = config.getLong2(KEY_TARGET_SEARCH_RESULT_LIMIT_NUM, 10L).toInt()
+        val int7 = config.getLong2(KEY_RESULT_PAGE_PERMISSION_STYLE, 3L).toInt()
+        val boolean5 = config.getBoolean2(KEY_RELATED_SEARCH_SWITCH, true)
+        val boolean6 = config.getBoolean2(KEY_TARGET_SEARCH_SWITCH, TARGET_SEARCH_SWITCH_DEFAULT)
+        val string7 = config.getString2(KEY_WIDGET_CARD_SWITCH, "")
+        val string8 = config.getString2(KEY_SERVICE_CARD_SWITCH, "")
+        val int8 = config.getLong2(KEY_BEST_MATCH_WAIT_TIME, BEST_MATCH_WAIT_TIME_DEFAULT.toLong()).toInt()
+        val int9 = config.getLong2(KEY_AI_ANSWER_SETTINGS_SWITCH, 0L).toInt()
+        val int10 = config.getLong2(KEY_IMAGE_SEARCH_SETTINGS_SWITCH, 2L).toInt()
+        val resultPageAiFunction = config.getLong2("result_page_ai_function", 0L).toInt()
+        val networkSearchType = config.getLong2(KEY_NETWORK_SEARCH_TYPE, 2L).toInt()
+        val int11 = config.getLong2(KEY_AI_ANSWER_SWITCH, 0L).toInt()
+        val int12 = config.getLong2(KEY_AI_SEARCH_SWITCH, 0L).toInt()
+        val string11 = config.getString2(KEY_AI_SEARCH_BANNER_TIME, "{\"dayTipAfterClose\":7, \"maxCloseCount\":3}")
+        val int13 = config.getLong2(KEY_DATA_REPORT_PLATFORM, 1L).toInt()
+        val int14 = config.getLong2(KEY_KEYBOARD_SEARCH_JUMP, 0L).toInt()
         val int15 =
-            config.getLong(KEY_SHOPPING_WAITING_TIME, 2).toInt()
-        val int16 = config.getLong(KEY_SHOPPING_NUMBER, 10).toInt()
-        val int17 = config.getLong(KEY_ICON_BACK_REFRESH, 0L).toInt()
-        val int18 = config.getLong(KEY_BACK_HOMEPAGE_REFRESH_TIME, 0L).toInt()
-        val int19 = config.getLong(KEY_NATIVE_BACK_REFRESH, 0L).toInt()
-        val int20 = config.getLong(KEY_CORRECTION_AND_ORDER_STRATEGY, 1).toInt()
-        val int21 = config.getLong(KEY_ABBREVIATION_STRATEGY, 1).toInt()
-        val int22 = config.getLong(KEY_CATEGORIES_APPLICATIONS, 1).toInt()
-        val int23 = config.getLong(KEY_ASSOCIATION_APPLICATION, 1).toInt()
-        val int24 = config.getLong("search_country_language_strategy", 1).toInt()
-        val int25 = config.getLong(KEY_SIMILARITY_THRESHOLD, 2).toInt()
-        val int26 = config.getLong(KEY_MULTIMODAL_INPUT_SWITCH, 2).toInt()
-        val int27 = config.getLong(KEY_AI_FUNCTION_ENTRANCE_DISPLAY_STYLE, 0).toInt()
-        val int28 = config.getLong(KEY_SOURCE_DISPLAY_NUMBER, 5).toInt()
-        val int29 = config.getLong(KEY_PICTURE_SEARCH_SWITCH, 0).toInt()
+            config.getLong2(KEY_SHOPPING_WAITING_TIME, 2).toInt()
+        val int16 = config.getLong2(KEY_SHOPPING_NUMBER, 10).toInt()
+        val int17 = config.getLong2(KEY_ICON_BACK_REFRESH, 0L).toInt()
+        val int18 = config.getLong2(KEY_BACK_HOMEPAGE_REFRESH_TIME, 0L).toInt()
+        val int19 = config.getLong2(KEY_NATIVE_BACK_REFRESH, 0L).toInt()
+        val int20 = config.getLong2(KEY_CORRECTION_AND_ORDER_STRATEGY, 1).toInt()
+        val int21 = config.getLong2(KEY_ABBREVIATION_STRATEGY, 1).toInt()
+        val int22 = config.getLong2(KEY_CATEGORIES_APPLICATIONS, 1).toInt()
+        val int23 = config.getLong2(KEY_ASSOCIATION_APPLICATION, 1).toInt()
+        val int24 = config.getLong2("search_country_language_strategy", 1).toInt()
+        val int25 = config.getLong2(KEY_SIMILARITY_THRESHOLD, 2).toInt()
+        val int26 = config.getLong2(KEY_MULTIMODAL_INPUT_SWITCH, 2).toInt()
+        val int27 = config.getLong2(KEY_AI_FUNCTION_ENTRANCE_DISPLAY_STYLE, 0).toInt()
+        val int28 = config.getLong2(KEY_SOURCE_DISPLAY_NUMBER, 5).toInt()
+        val int29 = config.getLong2(KEY_PICTURE_SEARCH_SWITCH, 0).toInt()
         val int30 =
-            config.getLong(KEY_KEYBOARD_CLOSE_BLANK, 0).toInt()
+            config.getLong2(KEY_KEYBOARD_CLOSE_BLANK, 0).toInt()
         val boolean7 =
-            config.getBoolean(KEY_SORT_SWITCH, RESULT_PAGE_PERMISSION_SORT_SWITCH_DEFAULT)
-        val int31 = config.getLong(KEY_SORT_STRATEGY, 1).toInt()
-        val int32 = config.getLong(BY_HOT_STRATEGY, 1).toInt()
+            config.getBoolean2(KEY_SORT_SWITCH, RESULT_PAGE_PERMISSION_SORT_SWITCH_DEFAULT)
+        val int31 = config.getLong2(KEY_SORT_STRATEGY, 1).toInt()
+        val int32 = config.getLong2(BY_HOT_STRATEGY, 1).toInt()
         val int33 =
-            config.getLong(KEY_TAB_REFRESH_TIME, 60).toInt()
-        val int34 = config.getLong(KEY_SPOTIFY_SWITCH, 0).toInt()
-        val int35 = config.getLong(KEY_SEARCH_HINT_SWITCH, 0L).toInt()
-        val int36 = config.getLong(KEY_BOOKING_SWITCH, 0L).toInt()
+            config.getLong2(KEY_TAB_REFRESH_TIME, 60).toInt()
+        val int34 = config.getLong2(KEY_SPOTIFY_SWITCH, 0).toInt()
+        val int35 = config.getLong2(KEY_SEARCH_HINT_SWITCH, 0L).toInt()
+        val int36 = config.getLong2(KEY_BOOKING_SWITCH, 0L).toInt()
         val int37 =
-            config.getLong(KEY_PICTURE_SEARCH_ENTRY_STYLE, 0).toInt()
-        val string14 = config.getString(KEY_SATISFACTION_SURVEY_LINK, "")
+            config.getLong2(KEY_PICTURE_SEARCH_ENTRY_STYLE, 0).toInt()
+        val string14 = config.getString2(KEY_SATISFACTION_SURVEY_LINK, "")
         val int38 =
-            config.getLong(KEY_AI_ANSWER_DETAILPAGE_WIDGET_SWITCH, 0).toInt()
-        val int39 = config.getLong(KEY_VOICE_INPUT_GUIDE_SWITCH, 2).toInt()
+            config.getLong2(KEY_AI_ANSWER_DETAILPAGE_WIDGET_SWITCH, 0).toInt()
+        val int39 = config.getLong2(KEY_VOICE_INPUT_GUIDE_SWITCH, 2).toInt()
         val int40 =
-            config.getLong(KEY_KEYBOARD_AUTOCOMPLETE_SWITCH, KEYBOARD_AUTOCOMPLETE_SWITCH_DEFAULT.toLong())
+            config.getLong2(KEY_KEYBOARD_AUTOCOMPLETE_SWITCH, KEYBOARD_AUTOCOMPLETE_SWITCH_DEFAULT.toLong())
                 .toInt()
-        val int41 = config.getLong(KEY_SUGGESTION_LOGIC, 2).toInt()
+        val int41 = config.getLong2(KEY_SUGGESTION_LOGIC, 2).toInt()
         val int42 =
-            config.getLong(KEY_MULTI_INPUT_GUIDE_SWITCH, 2).toInt()
+            config.getLong2(KEY_MULTI_INPUT_GUIDE_SWITCH, 2).toInt()
         val int43 =
-            config.getLong(KEY_AI_ANSWERSUGGESTION_SWITCH, 0).toInt()
+            config.getLong2(KEY_AI_ANSWERSUGGESTION_SWITCH, 0).toInt()
         val int44 =
-            config.getLong(KEY_NAVIBAR_CLEAR_GUIDE_SWITCH, 2).toInt()
-        val int45 = config.getLong(KEY_AI_APP_PREDICT_SWITCH, 0L).toInt()
-        val int46 = config.getLong(KEY_INPUT_LOGIC, 0L).toInt()
-        val int47 = config.getLong(KEY_MULTIMODAL_LOGIC, 0).toInt()
-        val int48 = config.getLong(KEY_INPUT_SUGGESTION_CACHE_LOGIC, 0).toInt()
-        val int49 = config.getLong(KEY_LOCAL_RAG_SWITCH_KEY, 1L).toInt()
-        val string16 = config.getString(KEY_LOCAL_RAG_HOST_CONFIG_KEY, "")
+            config.getLong2(KEY_NAVIBAR_CLEAR_GUIDE_SWITCH, 2).toInt()
+        val int45 = config.getLong2(KEY_AI_APP_PREDICT_SWITCH, 0L).toInt()
+        val int46 = config.getLong2(KEY_INPUT_LOGIC, 0L).toInt()
+        val int47 = config.getLong2(KEY_MULTIMODAL_LOGIC, 0).toInt()
+        val int48 = config.getLong2(KEY_INPUT_SUGGESTION_CACHE_LOGIC, 0).toInt()
+        val int49 = config.getLong2(KEY_LOCAL_RAG_SWITCH_KEY, 1L).toInt()
+        val string16 = config.getString2(KEY_LOCAL_RAG_HOST_CONFIG_KEY, "")
         // Narrowing to Int and widening back keeps only the low 32 bits, so a remote version above
         // Int.MAX_VALUE is stored as a different number.
         val int50 =
-            config.getLong(KEY_LOCAL_RAG_AICR_VERSION_KEY, 0).toInt().toLong()
-        val boolean8 = config.getBoolean(KEY_FINDER_JOB_ENABLE, false)
-        val int51 = config.getLong(KEY_GAME_ICON_ADS_COUNT, 10).toInt()
-        val int52 = config.getLong(KEY_GAME_ICON_ADS_POSITION, 1).toInt()
+            config.getLong2(KEY_LOCAL_RAG_AICR_VERSION_KEY, 0).toInt().toLong()
+        val boolean8 = config.getBoolean2(KEY_FINDER_JOB_ENABLE, false)
+        val int51 = config.getLong2(KEY_GAME_ICON_ADS_COUNT, 10).toInt()
+        val int52 = config.getLong2(KEY_GAME_ICON_ADS_POSITION, 1).toInt()
         val int53 =
-            config.getLong(KEY_AI_PIC_INPUT_MAXDIMENSION, 320).toInt()
-        val int54 = config.getLong(KEY_HOTNESS_RANKING_SWITCH, 0).toInt()
-        val int55 = config.getLong(KEY_GEMINI_CONFIG, 0).toInt()
-        val boolean9 = config.getBoolean(KEY_ENABLE_CACHE, false)
-        val int56 = config.getLong(KEY_PRE_LOAD_BEHAVIOR, 1).toInt()
-        val int57 = config.getLong(KEY_MERGE_TIMES, 3).toInt()
-        val boolean10 = config.getBoolean(KEY_DESKTOP_PRE_LOAD, false)
-        val int58 = config.getLong(KEY_SEARCH_JITTER, 200).toInt()
-        val int59 = config.getLong(KEY_SEADTEST_CODE, 0).toInt()
-        val string17 = config.getString(KEY_JS_ENGINE_CONFIG, "")
-        val string18 = config.getString(KEY_REMOTE_HOST_CONFIG, "")
-        val int60 = config.getLong(KEY_HOT_REQUEST_CYCLE, 1).toInt()
+            config.getLong2(KEY_AI_PIC_INPUT_MAXDIMENSION, 320).toInt()
+        val int54 = config.getLong2(KEY_HOTNESS_RANKING_SWITCH, 0).toInt()
+        val int55 = config.getLong2(KEY_GEMINI_CONFIG, 0).toInt()
+        val boolean9 = config.getBoolean2(KEY_ENABLE_CACHE, false)
+        val int56 = config.getLong2(KEY_PRE_LOAD_BEHAVIOR, 1).toInt()
+        val int57 = config.getLong2(KEY_MERGE_TIMES, 3).toInt()
+        val boolean10 = config.getBoolean2(KEY_DESKTOP_PRE_LOAD, false)
+        val int58 = config.getLong2(KEY_SEARCH_JITTER, 200).toInt()
+        val int59 = config.getLong2(KEY_SEADTEST_CODE, 0).toInt()
+        val string17 = config.getString2(KEY_JS_ENGINE_CONFIG, "")
+        val string18 = config.getString2(KEY_REMOTE_HOST_CONFIG, "")
+        val int60 = config.getLong2(KEY_HOT_REQUEST_CYCLE, 1).toInt()
         val int61 =
-            config.getLong(KEY_INTENTION_REQUEST_CYCLE, 1).toInt()
-        val boolean11 = config.getBoolean(KEY_SERVER_CONFIG_SWITCH, false)
-        val int62 = config.getLong(KEY_SPREDOWNLOAD_POSITION, 5L).toInt()
-        val boolean12 = config.getBoolean(KEY_SPREDOWNLOAD_SC_SWITCH, false)
-        val int66 = config.getLong(KEY_SPREDOWNLOAD_ADLOAD, 5L).toInt()
-        val int72 = config.getLong(KEY_GAMETAB_MODE, 1L).toInt()
-        val int73 = config.getLong(
+            config.getLong2(KEY_INTENTION_REQUEST_CYCLE, 1).toInt()
+        val boolean11 = config.getBoolean2(KEY_SERVER_CONFIG_SWITCH, false)
+        val int62 = config.getLong2(KEY_SPREDOWNLOAD_POSITION, 5L).toInt()
+        val boolean12 = config.getBoolean2(KEY_SPREDOWNLOAD_SC_SWITCH, false)
+        val int66 = config.getLong2(KEY_SPREDOWNLOAD_ADLOAD, 5L).toInt()
+        val int72 = config.getLong2(KEY_GAMETAB_MODE, 1L).toInt()
+        val int73 = config.getLong2(
             KEY_TIKTOK_WORD_TITLE_STYLE, 3
         ).toInt()
-        val int74 = config.getLong(KEY_TIKTOK_USER_CONFIG, 0L).toInt()
-        val boolean13 = config.getBoolean(KEY_NEWSTAB_ADSSWITCH, false)
-        val int75 = config.getLong(KEY_NEWSTAB_AD_POSITION, 5L).toInt()
-        val string19 = config.getString(KEY_NEWSTAB_TABTITLE, "none")
-        val string20 = config.getString("firstBrowser", "")
-        val string21 = config.getString("secondBrowser", "")
+        val int74 = config.getLong2(KEY_TIKTOK_USER_CONFIG, 0L).toInt()
+        val boolean13 = config.getBoolean2(KEY_NEWSTAB_ADSSWITCH, false)
+        val int75 = config.getLong2(KEY_NEWSTAB_AD_POSITION, 5L).toInt()
+        val string19 = config.getString2(KEY_NEWSTAB_TABTITLE, "none")
+        val string20 = config.getString2("firstBrowser", "")
+        val string21 = config.getString2("secondBrowser", "")
         // With no remote value the flag falls back to the local device check, so the stored value
         // follows the device.
         val boolean14 =
-            config.getBoolean("highEndPhone", AppReportHelper.isHighEndPhone())
+            config.getBoolean2("highEndPhone", AppReportHelper.isHighEndPhone())
         // Only a remote value of exactly 1 enables this; any other number means false.
-        val boolean15 = config.getLong("showGetApps", 0L) == 1L
-        config.getString("searchSugs", "")
-        val sortScriptConfig = config.getString("sortScriptConfig", "")
-        val widgetConfig = config.getString("widgetConfig", "")
-        val gameTabSwitch = config.getLong("s_game_tab_switch", 0L).toInt()
-        val gameTabAds = config.getString("s_game_tab_ads", "")
-        val widgetServiceMatch = config.getLong("widget_service_match", 60L).toInt()
-        val searchHintRollTime = config.getLong("search_hint_roll_time", 5L).toInt()
-        val searchHintClickTime = config.getLong("search_hint_click_time", 3L).toInt()
-        val moreappsSortStrategy = config.getLong("moreapps_sort_strategy", 1L).toInt()
-        val adsCarouse = config.getLong("s_ads_carouse", 0).toInt()
-        val nativeAdscount = config.getLong("s_native_ads_count", 1).toInt()
-        val waittingTime = config.getLong("s_waiting_time", 3).toInt()
-        val shortcutIconAds = config.getLong(KEY_SHORTCUT_ICON_ADS, 0).toInt()
-        val keyBackgroundOpacity = config.getString(KEY_BACKGROUND_OPACITY, KEY_BACKGROUND_OPACITY_DEFAULT)
-        val searchboxLocation = config.getString(KEY_SEARCHBOX_LOCATION, "0")
-        val searchAdRequestInterval = config.getLong("s_search_adRequestInterval", 1000L)
+        val boolean15 = config.getLong2("showGetApps", 0L) == 1L
+        config.getString2("searchSugs", "")
+        val sortScriptConfig = config.getString2("sortScriptConfig", "")
+        val widgetConfig = config.getString2("widgetConfig", "")
+        val gameTabSwitch = config.getLong2("s_game_tab_switch", 0L).toInt()
+        val gameTabAds = config.getString2("s_game_tab_ads", "")
+        val widgetServiceMatch = config.getLong2("widget_service_match", 60L).toInt()
+        val searchHintRollTime = config.getLong2("search_hint_roll_time", 5L).toInt()
+        val searchHintClickTime = config.getLong2("search_hint_click_time", 3L).toInt()
+        val moreappsSortStrategy = config.getLong2("moreapps_sort_strategy", 1L).toInt()
+        val adsCarouse = config.getLong2("s_ads_carouse", 0).toInt()
+        val nativeAdscount = config.getLong2("s_native_ads_count", 1).toInt()
+        val waittingTime = config.getLong2("s_waiting_time", 3).toInt()
+        val shortcutIconAds = config.getLong2(KEY_SHORTCUT_ICON_ADS, 0).toInt()
+        val keyBackgroundOpacity = config.getString2(KEY_BACKGROUND_OPACITY, KEY_BACKGROUND_OPACITY_DEFAULT)
+        val searchboxLocation = config.getString2(KEY_SEARCHBOX_LOCATION, "0")
+        val searchAdRequestInterval = config.getLong2("s_search_adRequestInterval", 1000L)
 
         // Values are written only when they differ from what is stored, so an unchanged remote
         // config causes no preference writes. Where the stored fallback differs from the remote
@@ -287,10 +287,10 @@ class SearchRemoteConfig(@JvmField val kind: Int) : FileCache, TimeSource, Ident
             }
         }
 
-        if (boolean4 != SearchPrefs.isBestMatchSwitch) {
+        if (boolean4 != SearchPrefs.isBestMatchSwitch()) {
             prefs.putBoolean("best_match_switch", boolean4)
         }
-        if (int6 != SearchPrefs.targetSearchResultLimit) {
+        if (int6 != SearchPrefs.getTargetSearchResultLimit()) {
             prefs.putInt(int6, "target_search_result_limit_num")
         }
         if (int7 != SearchPrefs.resultPagePermissionStyle) {
@@ -308,13 +308,13 @@ class SearchRemoteConfig(@JvmField val kind: Int) : FileCache, TimeSource, Ident
             prefs.putInt(networkSearchType, "network_search_type")
         }
         // -1 means the cached AI answer switch has not been loaded yet
-        if (SearchPrefs.aiAnswerSwitch == -1) {
-            SearchPrefs.aiAnswerSwitch =
+        if (SearchPrefs.aiAnswerSwitchType == -1) {
+            SearchPrefs.aiAnswerSwitchType =
                 prefs.sharedPreferences.getInt("ai_answer_switch_type", 0)
         }
         // This must run after the -1 check above; compared against the unloaded -1 sentinel, any
         // remote value would count as a change and be written on every update.
-        if (int11 != SearchPrefs.aiAnswerSwitch) {
+        if (int11 != SearchPrefs.aiAnswerSwitchType) {
             prefs.putInt(int11, "ai_answer_switch_type")
         }
         // Stored fallback is 2 and the remote default is 0, so an absent remote value writes 0 on
@@ -340,7 +340,7 @@ class SearchRemoteConfig(@JvmField val kind: Int) : FileCache, TimeSource, Ident
             prefs.putString("s_service_card_switch", string8)
         }
 
-        if (int8 != SearchPrefs.bestMatchWaitTime) {
+        if (int8 != SearchPrefs.getBestMatchWaitTime()) {
             prefs.putInt(int8, "best_match_wait_time")
         }
         if (int13 != prefs.sharedPreferences.getInt("data_report_platform", 1)) {
@@ -359,7 +359,7 @@ class SearchRemoteConfig(@JvmField val kind: Int) : FileCache, TimeSource, Ident
             prefs.putInt(int16, "s_shopping_num")
         }
 
-        if (int17 != SearchPrefs.iconBackRefresh) {
+        if (int17 != SearchPrefs.getIconBackRefresh()) {
             prefs.putInt(int17, "icon_back_refresh")
         }
         if (int18 != prefs.sharedPreferences.getInt("back_homepage_refresh_time", 0)) {
@@ -405,7 +405,7 @@ class SearchRemoteConfig(@JvmField val kind: Int) : FileCache, TimeSource, Ident
             prefs.putInt(int30, "keyboard_close_blank")
         }
 
-        if (boolean7 != SearchPrefs.isPersonalizedSortSwitchOn) {
+        if (boolean7 != SearchPrefs.isPersonalizedSortSwitchOn()) {
             prefs.putBoolean("personalized_sort_switch_new", boolean7)
         }
         if (int32 != prefs.sharedPreferences.getInt("hot_strategy", 1)) {
@@ -432,7 +432,7 @@ class SearchRemoteConfig(@JvmField val kind: Int) : FileCache, TimeSource, Ident
         }
 
         if (!TextUtils.isEmpty(string14)) {
-            if (string14 != SearchPrefs.satisfactionSurveyLink) {
+            if (string14 != SearchPrefs.getSatisfactionSurveyLink()) {
                 prefs.putString("satisfaction_survey_link", string14)
             }
         }
@@ -446,7 +446,7 @@ class SearchRemoteConfig(@JvmField val kind: Int) : FileCache, TimeSource, Ident
             prefs.putInt(int38, "ai_answer_widget_switch")
         }
 
-        if (int40 != SearchPrefs.keyboardAutocompleteSwitch) {
+        if (int40 != SearchPrefs.getKeyboardAutocompleteSwitch()) {
             prefs.putInt(int40, "keyboard_autocomplete_switch")
         }
 
@@ -482,7 +482,7 @@ class SearchRemoteConfig(@JvmField val kind: Int) : FileCache, TimeSource, Ident
             prefs.putInt(int48, "input_suggestion_cache_logic")
         }
 
-        if (int49 != SearchPrefs.localRagSwitch) {
+        if (int49 != SearchPrefs.getLocalRagSwitch()) {
             prefs.putInt(int49, "local_rag_switch")
         }
         // Written unconditionally, so a missing remote key overwrites any stored host config with
@@ -493,7 +493,7 @@ class SearchRemoteConfig(@JvmField val kind: Int) : FileCache, TimeSource, Ident
             prefs.putLong(int50, "local_rag_aicr_version")
         }
 
-        if (int35 != SearchPrefs.searchHintSwitch) {
+        if (int35 != SearchPrefs.getSearchHintSwitch()) {
             prefs.putInt(int35, "s_search_hint_switch")
         }
         if (int9 != prefs.sharedPreferences.getInt("sp_ai_answer_settings_switch", 0)) {
@@ -576,10 +576,10 @@ class SearchRemoteConfig(@JvmField val kind: Int) : FileCache, TimeSource, Ident
         if (int62 != prefs.sharedPreferences.getInt("Spredownload_position", 5)) {
             prefs.putInt(int62, "Spredownload_position")
         }
-        if (boolean12 != SearchPrefs.isSpreDownloadScSwitchOn) {
+        if (boolean12 != SearchPrefs.isSpreDownloadScSwitchOn()) {
             prefs.putBoolean("Spredownload_sc_switch", boolean12)
         }
-        if (int66 != SearchPrefs.spreDownloadAdLoad) {
+        if (int66 != SearchPrefs.getSpreDownloadAdLoad()) {
             prefs.putInt(int66, "Spredownload_adload")
         }
 
@@ -587,11 +587,11 @@ class SearchRemoteConfig(@JvmField val kind: Int) : FileCache, TimeSource, Ident
             prefs.putInt(int72, "gametab_mode")
         }
 
-        if (int73 != SearchPrefs.tiktokWordStyle) {
+        if (int73 != SearchPrefs.getTiktokWordStyle()) {
             prefs.putInt(int73, "tiktok_word_style")
         }
 
-        if (int74 != SearchPrefs.tiktokUserConfig) {
+        if (int74 != SearchPrefs.getTiktokUserConfig()) {
             prefs.putInt(int74, "tiktok_user_config")
             // Any change to the TikTok user config also clears tiktok_ever_shown.
             prefs.putBoolean("tiktok_ever_shown", false)
@@ -609,7 +609,7 @@ class SearchRemoteConfig(@JvmField val kind: Int) : FileCache, TimeSource, Ident
             }
         }
 
-        if (gameTabSwitch != SearchPrefs.gameTabSwitch) {
+        if (gameTabSwitch != SearchPrefs.getGameTabSwitch()) {
             prefs.putInt(gameTabSwitch, "s_game_tab_switch")
         }
         if (gameTabAds !== prefs.sharedPreferences.getString("s_game_tab_ads", "")) {
@@ -628,7 +628,7 @@ class SearchRemoteConfig(@JvmField val kind: Int) : FileCache, TimeSource, Ident
             prefs.putInt(searchHintClickTime, "search_hint_click_time")
         }
 
-        if (moreappsSortStrategy != SearchPrefs.moreAppsSortStrategy) {
+        if (moreappsSortStrategy != SearchPrefs.getMoreAppsSortStrategy()) {
             prefs.putInt(moreappsSortStrategy, "moreapps_sort_strategy")
         }
 
@@ -649,7 +649,7 @@ class SearchRemoteConfig(@JvmField val kind: Int) : FileCache, TimeSource, Ident
         }
         // This value goes to the vocabulary preferences, not SearchPrefs, and is compared against
         // AppSearchUtils' cached strategy.
-        if (int24 != AppSearchUtils.searchCountryLanguageStrategy) {
+        if (int24 != AppSearchUtils.getSearchCountryLanguageStrategy()) {
             VocabularyConfig.vocabularyConfigPrefs.putInt(int24, "search_country_language_strategy")
         }
         // Opacity values arrive as JSON and are stored as "light,dark"
@@ -677,7 +677,7 @@ class SearchRemoteConfig(@JvmField val kind: Int) : FileCache, TimeSource, Ident
         if (opacityValue != prefs.sharedPreferences.getString("background_opacity", "40,60")) {
             prefs.putString("background_opacity", opacityValue)
         }
-        if (searchboxLocation != SearchPrefs.searchboxLocation) {
+        if (searchboxLocation != SearchPrefs.getSearchboxLocation()) {
             prefs.putString("searchbox_location", searchboxLocation)
         }
 
@@ -700,7 +700,7 @@ class SearchRemoteConfig(@JvmField val kind: Int) : FileCache, TimeSource, Ident
                 }
             }
 
-            if (boolean14 != SearchPrefs.isPepDevice) {
+            if (boolean14 != SearchPrefs.isPepDevice()) {
                 prefs.putBoolean("pref_is_pep_device", boolean14)
             }
             if (boolean15 != prefs.sharedPreferences.getBoolean("pref_show_getapps", false)) {
@@ -1065,7 +1065,7 @@ class SearchRemoteConfig(@JvmField val kind: Int) : FileCache, TimeSource, Ident
             // SearchEnvironment reports support and 1 otherwise.
             val list = ArrayList<Any>()
             list.add(LocalAppSource(4))
-            val provider = F0_2(5)
+            val provider = MixedUiHelper(5)
             provider.i = arrayOf("r")
             val types = ArrayList<String>()
             types.add(ResultCategory.primary.toString())
@@ -1138,16 +1138,16 @@ class SearchRemoteConfig(@JvmField val kind: Int) : FileCache, TimeSource, Ident
             if (!TextUtils.isEmpty(intent)) {
                 event.putString("intent", intent!!)
             }
-            event.putString("search_session_id", SearchSessionManager.getSearchSessionId(false))
+            event.putString("search_session_id", InstallationIds.getSearchSessionId(false))
             event.putString("search_intent_id", SearchIntentTracker.searchIntentId)
             (event.params as HashMap<String, Any?>)["click_item_order"] = itemOrder
             (event.params as HashMap<String, Any?>)["click_card_order"] = cardOrder
             (event.params as HashMap<String, Any?>)["click_screen_order"] = ScreenTracker.screenOrder
-            event.putString("search_country_language_strategy", AppSearchUtils.searchCountryLanguageStrategy.toString())
+            event.putString("search_country_language_strategy", AppSearchUtils.getSearchCountryLanguageStrategy().toString())
             event.putString("source", SearchState.source)
             if (TextUtils.equals("more_app", card)) {
                 // The sort strategy is attached only for the "more_app" card.
-                event.putString("moreapps_sort_strategy", SearchPrefs.moreAppsSortStrategy.toString())
+                event.putString("moreapps_sort_strategy", SearchPrefs.getMoreAppsSortStrategy().toString())
             }
             event.track()
             val sequence = InvalidQueryEvent.sequence
@@ -1175,16 +1175,16 @@ class SearchRemoteConfig(@JvmField val kind: Int) : FileCache, TimeSource, Ident
             if (!TextUtils.isEmpty(intent)) {
                 adsEvent.putString("intent", intent!!)
             }
-            adsEvent.putString("search_session_id", SearchSessionManager.getSearchSessionId(false))
+            adsEvent.putString("search_session_id", InstallationIds.getSearchSessionId(false))
             adsEvent.putString("search_intent_id", SearchIntentTracker.searchIntentId)
             (adsEvent.params as HashMap<String, Any?>)["click_item_order"] = itemOrder
             (adsEvent.params as HashMap<String, Any?>)["click_card_order"] = cardOrder
             (adsEvent.params as HashMap<String, Any?>)["click_screen_order"] = ScreenTracker.screenOrder
-            adsEvent.putString("search_country_language_strategy", AppSearchUtils.searchCountryLanguageStrategy.toString())
+            adsEvent.putString("search_country_language_strategy", AppSearchUtils.getSearchCountryLanguageStrategy().toString())
             (adsEvent.params as HashMap<String, Any?>)["query_type"] = queryType
             adsEvent.putString("source", SearchState.source)
             if (TextUtils.equals("more_app", card)) {
-                adsEvent.putString("moreapps_sort_strategy", SearchPrefs.moreAppsSortStrategy.toString())
+                adsEvent.putString("moreapps_sort_strategy", SearchPrefs.getMoreAppsSortStrategy().toString())
             }
             adsEvent.track()
         }

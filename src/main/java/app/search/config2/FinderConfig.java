@@ -21,10 +21,10 @@ public abstract class FinderConfig extends CommonUtils {
 	 * After the first save, the same ID is returned.
 	 */
 	public static synchronized String getAnonymousUserId() {
-		String string = ((SharedPreferences) getLogger().payload).getString("user_anonymous_id_0x10001", "");
+		String string = ((SharedPreferences) SearchPrefs.getPrefs().payload).getString("user_anonymous_id_0x10001", "");
 		if (TextUtils.isEmpty(string)) {
 			string = UUID.randomUUID().toString();
-			getLogger().saveString("user_anonymous_id_0x10001", string);
+			SearchPrefs.getPrefs().putString("user_anonymous_id_0x10001", string);
 		}
 		return string;
 	}
@@ -44,7 +44,7 @@ public abstract class FinderConfig extends CommonUtils {
 			Logger2.debug("FinderConfig", "getRemoteConfigFinderSwitch: cmd config [mRemoteFinderSwitch]=" + remoteFinderSwitchCache);
 		} else {
 			if (remoteFinderSwitchCache == -1) {
-				remoteFinderSwitchCache = ((SharedPreferences) getLogger().payload).getLong("remote_finder_switch", 1);
+				remoteFinderSwitchCache = ((SharedPreferences) SearchPrefs.getPrefs().payload).getLong("remote_finder_switch", 1);
 			}
 			Logger2.debug("FinderConfig", "getRemoteConfigFinderSwitch: remote config [mRemoteFinderSwitch]=" + remoteFinderSwitchCache);
 		}
@@ -59,7 +59,7 @@ public abstract class FinderConfig extends CommonUtils {
 		int localTestFinderSwitch = DebugSettings.getAppFinderLogLevel();
 		Log.i("MiuihomeConfig", "isSearchHomeSupport: [localTestFinderSwitch]= " + localTestFinderSwitch);
 		if (localTestFinderSwitch == -1) {
-			return ((SharedPreferences) getLogger().payload).getBoolean("remote_miuihome_support_0x10001", false);
+			return ((SharedPreferences) SearchPrefs.getPrefs().payload).getBoolean("remote_miuihome_support_0x10001", false);
 		}
 
 		return true;

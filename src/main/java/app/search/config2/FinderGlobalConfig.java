@@ -18,7 +18,7 @@ public abstract class FinderGlobalConfig extends TaggedWrapper {
 
         TaggedWrapper wrapper = TaggedWrapper.getInstance();
         String key = "com.mi.finder.ui.home.".concat("setting_finder_query");
-        Settings.Global.putInt((ContentResolver) wrapper.contentResolver, key, openOrNot ? 1 : 0);
+        Settings.Global.putInt((ContentResolver) wrapper.target, key, openOrNot ? 1 : 0);
     }
 
     protected FinderGlobalConfig() {

@@ -84,6 +84,10 @@ public abstract class SearchPrefs {
 		return ((SharedPreferences) getPrefs().payload).getInt("s_game_tab_switch", 0);
 	}
 
+	public static int getGameTabMode() {
+		return ((SharedPreferences) getPrefs().payload).getInt("gametab_mode", 1);
+	}
+
 	public static String getHintExperId() {
 		return ((SharedPreferences) getPrefs().payload).getString("hint_exper_id", "");
 	}
@@ -266,7 +270,7 @@ public abstract class SearchPrefs {
 			String s2 = getCorpusSwitchKey(str);
 			// Without a stored value, the default follows the NLP setting switch.
 			z2 = getSwitch(s, (TextUtils.isEmpty(s2) || !((SharedPreferences) getPrefs().payload).contains(s2))
-					&& NlpManager.INSTANCE.getSettingSwitch() == 2);
+					&& NlpManager.instance.getSettingSwitch() == 2);
 		}
 		return z2;
 	}
@@ -326,6 +330,14 @@ public abstract class SearchPrefs {
 		prf = getPrefs();
 		che = ((SharedPreferences) prf.payload).getBoolean("local_rag_permission_switch", false);
 		return che;
+	}
+
+	/**
+	 * The privacy agreement counts as accepted once the guide page was confirmed and consent was
+	 * not revoked since.
+	 */
+	public static boolean isAgreementAccepted() {
+		return !isNeedShowGuidePage() && !getSwitch("revoke_global_search", false);
 	}
 
 	public static boolean isNeedShowGuidePage() {
@@ -417,16 +429,16 @@ public abstract class SearchPrefs {
 	}
 
 	public static void setLastSearchBehaviorTime(long lon) {
-        getPrefs().saveLong(lon, "last_search_behavior_time");
+        getPrefs().putLong(lon, "last_search_behavior_time");
     }
 
 	public static void setSearchHints(String str) {
-		getPrefs().saveString("pref_sc_search_hints", str);
+		getPrefs().putString("pref_sc_search_hints", str);
 		Logger2.debug("GlobalSearchConfig", "setSearchHints: " + str);
 	}
 
 	public static void putSwitch(String str, boolean bool) {
-		getPrefs().saveBoolean(str, bool);
+		getPrefs().putBoolean(str, bool);
 	}
 
 	public static String getRealSearchboxLocation() {

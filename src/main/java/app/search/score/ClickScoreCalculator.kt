@@ -7,7 +7,7 @@ import com.mi.appfinder.ui.globalsearch.searchPage.sort.db.SearchItemDbManager
 
 class ClickScoreCalculator {
 
-    private val scoreCache = mutableMapOf<String, Double>()
+    val scoreCache = mutableMapOf<String, Pair<Double, Double>>()
     companion object {
         @JvmStatic
         fun getSourceWeight(source: String): Double {

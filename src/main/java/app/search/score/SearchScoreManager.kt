@@ -14,12 +14,12 @@ import app.util5.CommonUtils
 import com.google.gson.JsonObject
 import com.mi.appfinder.ui.globalsearch.searchPage.sort.db.SearchItemDbManager
 import com.mi.appfinder.ui.globalsearch.searchPage.sort.score.intent.CategoryIntentBean
-import extension.SearchExtensionKey
+import app.extension.SearchExtensionKey
 import logging.Logger2
 import org.json.JSONObject
 import service.GlobalSearchService
 import service.SearchType
-import service.ServiceRegistry
+import app.registry.ServiceRegistry
 
 /**
  * 搜索打分统一管理类
@@ -33,8 +33,11 @@ object SearchScoreManager: SearchExtensionKey {
     
     // ========== 缓存 ==========
     private var appCategoryCache: Boolean? = null
-    private var w8Cache: Boolean? = null
+    var w8Cache: Boolean? = null
     private var w11Cache: Boolean? = null
+    var w10Enabled: Boolean? = null
+    var globalDirectIntentOpen: Boolean? = null
+    var globalLinkIntentOpen: Boolean? = null
     
     // 本地表数据缓存
     var sourceRecords: JsonObject = JsonObject()      // 来源级别记录
@@ -69,7 +72,7 @@ object SearchScoreManager: SearchExtensionKey {
         
         val startTime = System.currentTimeMillis()
         
-        val query = SearchContainerHolder.getSearchBarController()?.getQuery() ?: ""
+        val query = SearchContainerHolder.getSearchBarController()?.query ?: ""
 
         val queryClickCount = SearchItemDbManager.SearchItemDao.getQueryClickTotalCount(source)
         val allClickCount = SearchItemDbManager.SearchItemDao.getAllClickTotalCount()
@@ -92,7 +95,7 @@ object SearchScoreManager: SearchExtensionKey {
         val searchCardPoint = SearchItemDbManager.SearchCardDao.getClickCountByType(source)
         val searchCardAllPoint = SearchItemDbManager.SearchCardDao.getAllClickCount()
         val searchCardExposurePoint = SearchItemDbManager.SearchCardDao.getExposureCountByType(source)
-        val searchCardQuery = SearchContainerHolder.getSearchBarController()?.getQuery() ?: ""
+        val searchCardQuery = SearchContainerHolder.getSearchBarController()?.query ?: ""
         
         // 计算 clicksTotal：无点击数据时默认为 0
         val clicksTotalValue = queryClickCount?.totalClicks ?: 0
@@ -279,17 +282,17 @@ object SearchScoreManager: SearchExtensionKey {
      */
     override fun recordSortResult(result: ArrayList<*>): List<*> {
         // 检查服务是否存在
-        val service = ServiceRegistry.getService(GlobalSearchService::class.java) ?: return result
+        val service = ServiceRegistry.services[GlobalSearchService::class.java] ?: return result
         
         // 只有在全局搜索场景且个性化排序开启时才处理
-        if (SearchConfig.INSTANCE.getSearchType() != SearchType.GlobalSearch || !SearchPrefs.isPersonalizedSortSwitchOn()) {
+        if (SearchConfig.searchType != SearchType.GlobalSearch || !SearchPrefs.isPersonalizedSortSwitchOn()) {
             // Every path returns the same list instance it received. Processing only adds the
             // measurement side effect.
             return result
         }
         
         // 读取 JS 引擎类型（默认 jetpack）
-        val activePointsStr = SearchPrefs.getPrefs().getEngineType()
+        val activePointsStr = SearchPrefs.getPrefs().sharedPreferences.getString("js_engine_type", "jetpack")
 
         // The list is handed over as it is, and the caller still gets it back unchanged.
         PerformanceTracker.measureAndReport(

@@ -9,7 +9,7 @@ import app.news.ZeroPageListener
 import app.search.config2.SearchPrefs
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.Channel
 import java.lang.ref.Reference
-import jsonutil.ConfigStringUtil
+import json.ConfigStringUtil
 
 class ChannelSettingsFragment : BasePreferenceFragment(), Preference.OnPreferenceChangeListener {
     val channelPrefs = ArrayList<Preference>()

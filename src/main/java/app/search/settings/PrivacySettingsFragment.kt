@@ -13,7 +13,7 @@ import app.search.config2.SearchPrefs
 import app.util7.SystemUiUtils
 import com.mi.appfinder.ui.globalsearch.settings.OtherSettingsActivity
 import kotlin.jvm.internal.Ref
-import miuix.appcompat.app.AlertDialog
+import androidx.appcompat.app.AlertDialog
 import session.SessionHolder
 import starter.ActivityStarter
 import java.util.Locale

@@ -11,7 +11,7 @@ import android.text.TextUtils
 import android.util.Log
 import android.view.View
 import android.widget.FrameLayout
-import androidx.core.app.b_2
+import androidx.core.content.ContextCompat
 import androidx.preference.CheckBoxPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceCategory
@@ -31,7 +31,7 @@ import logging.Logger2
 import app.permission.PermissionRequester
 import app.permission2.PermissionHost
 import app.permission3.PermissionDialog
-import app.preference.OnPreferenceChangeListener
+import androidx.preference.Preference.OnPreferenceChangeListener
 import report.AppReportHelper
 import app.search.SsmlImportTask
 import app.search.animation.SearchContainerHolder
@@ -45,7 +45,7 @@ import com.google.common.util.concurrent.I_2
 import com.mi.appfinder.ui.globalsearch.searchBar.hint.HintManager
 import com.mi.appfinder.ui.globalsearch.searchable.SearchableSourceManager.AppConfig
 import miuix.appcompat.app.k_2
-import miuix.preference.DropDownPreference
+import androidx.preference.DropDownPreference
 import java.util.TreeSet
 
 class SearchSettingsFragment : BasePreferenceFragment(), OnPreferenceChangeListener {
@@ -112,7 +112,7 @@ class SearchSettingsFragment : BasePreferenceFragment(), OnPreferenceChangeListe
         if (!supportSms) {
             val smsPreference = smsSwitch
             if (smsPreference != null) {
-                smsPreference.E(true)
+                smsPreference.setVisible(true)
             }
             dynamicSwitchKeys.remove("com.android.mms")
         }
@@ -120,14 +120,14 @@ class SearchSettingsFragment : BasePreferenceFragment(), OnPreferenceChangeListe
         if (!supportFile) {
             val filePreference = fileSwitch
             if (filePreference != null) {
-                filePreference.E(true)
+                filePreference.setVisible(true)
             }
             dynamicSwitchKeys.remove("com.mi.android.globalFileexplorer/com.android.fileexplorer.FileExplorerTabActivity")
         }
         if (!nlpManager.isScopeSupported(2)) {
             val notePreference = noteSwitch
             if (notePreference != null) {
-                notePreference.E(
+                notePreference.setVisible(
                     SearchableSourceRegistry.isSwitchOn(
                         "com.miui.notes"
                     )
@@ -156,7 +156,7 @@ class SearchSettingsFragment : BasePreferenceFragment(), OnPreferenceChangeListe
                 continue
             }
             // An existing dropdown with this key is reused, so a repeated call adds no duplicate.
-            val existing = if (searchContentCategory != null) searchContentCategory!!.I(
+            val existing = if (searchContentCategory != null) searchContentCategory!!.findPreference<Preference>(
                 key
             ) as DropDownPreference? else null
             // Components in launchWeights get only the AI and closed choices. setPreferenceState
@@ -165,21 +165,21 @@ class SearchSettingsFragment : BasePreferenceFragment(), OnPreferenceChangeListe
             val preference = if (existing == null) {
                 val newPreference = DropDownPreference(getContext(), null)
                 if (isDefaultDisabled) {
-                    newPreference.I(closedTitles)
-                    newPreference.J(closedScopeValues)
+                    newPreference.setEntries(closedTitles)
+                    newPreference.setEntryValues(closedScopeValues)
                 } else {
-                    newPreference.I(titles)
-                    newPreference.J(scopeValues)
-                    val oldPreference = k(prefKey) as Preference?
+                    newPreference.setEntries(titles)
+                    newPreference.setEntryValues(scopeValues)
+                    val oldPreference = findPreference<Preference>(prefKey) as Preference?
                     if (oldPreference != null) {
-                        oldPreference.E(false)
+                        oldPreference.setVisible(false)
                     }
                 }
-                newPreference.D(this.getString(titleResId))
-                newPreference.B(key)
-                newPreference.k = this
+                newPreference.setTitle(this.getString(titleResId))
+                newPreference.setKey(key)
+                newPreference.onPreferenceChangeListener = this
                 if (searchContentCategory != null) {
-                    searchContentCategory!!.H(newPreference)
+                    searchContentCategory!!.addPreference(newPreference)
                 }
                 newPreference
             } else {
@@ -189,22 +189,22 @@ class SearchSettingsFragment : BasePreferenceFragment(), OnPreferenceChangeListe
             if (isEnabled) {
                 if (key.startsWith("com.android.mms")) {
                     val hasSmsPermission =
-                        b_2.a(getContext(), Manifest.permission.READ_SMS) == PackageManager.PERMISSION_GRANTED
+                        ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_SMS) == PackageManager.PERMISSION_GRANTED
                     if (supportSms) {
                         Log.i("Settings", "findPreferences: has sms permission: " + hasSmsPermission)
 
                         // SMS: strategy 2, or strategy 0 with READ_SMS, follows the stored corpus
                         // flag. Strategy 1 with READ_SMS gives normal. Anything else gives closed.
-                        if (nlpManager.getQueryStrategy() == 2 || (nlpManager.getQueryStrategy() == 0 && hasSmsPermission)) {
+                        if (nlpManager.getSettingSwitch() == 2 || (nlpManager.getSettingSwitch() == 0 && hasSmsPermission)) {
                             setPreferenceState(preference, key, isDefaultDisabled)
-                        } else if (nlpManager.getQueryStrategy() == 1 && hasSmsPermission) {
-                            preference.K(normalScopeKey)
+                        } else if (nlpManager.getSettingSwitch() == 1 && hasSmsPermission) {
+                            preference.setValue(normalScopeKey)
                         } else {
-                            preference.K(closedScopeKey)
+                            preference.setValue(closedScopeKey)
                         }
                     } else {
                         val scope = if (hasSmsPermission) normalScopeKey else closedScopeKey
-                        preference.K(scope)
+                        preference.setValue(scope)
                     }
                 } else if (key.startsWith("com.mi.android.globalFileexplorer")) {
                     if (supportFile) {
@@ -213,43 +213,43 @@ class SearchSettingsFragment : BasePreferenceFragment(), OnPreferenceChangeListe
                         // strategy is 0 without all-files access.
                         if ((SearchPrefs.isComponentSwitchOn(key) && !SearchPrefs.isComponentCorpusEnabled(
                                 key
-                            )) || (SearchPrefs.isComponentSwitchOn(key) && (nlpManager.getQueryStrategy() == 1 || (nlpManager.getQueryStrategy() == 0 && !Environment.isExternalStorageManager())))
+                            )) || (SearchPrefs.isComponentSwitchOn(key) && (nlpManager.getSettingSwitch() == 1 || (nlpManager.getSettingSwitch() == 0 && !Environment.isExternalStorageManager())))
                         ) {
-                            preference.K(normalScopeKey)
+                            preference.setValue(normalScopeKey)
                         } else {
                             val hasStorageManagerPermission = Environment.isExternalStorageManager()
                             Log.i("Settings", "findPreferences: has storage manager permission: " + hasStorageManagerPermission)
-                            if (nlpManager.getQueryStrategy() == 2 || (nlpManager.getQueryStrategy() == 0 && hasStorageManagerPermission)) {
+                            if (nlpManager.getSettingSwitch() == 2 || (nlpManager.getSettingSwitch() == 0 && hasStorageManagerPermission)) {
                                 setPreferenceState(preference, key, isDefaultDisabled)
                             } else {
                                 val scope = if (hasStorageManagerPermission) normalScopeKey else closedScopeKey
-                                preference.K(scope)
+                                preference.setValue(scope)
                             }
                         }
                     } else {
-                        preference.K(normalScopeKey)
+                        preference.setValue(normalScopeKey)
                     }
                 } else if (key.startsWith("com.miui.gallery")) {
                     if (supportGallery) {
                         val hasGalleryPermission =
-                            (b_2.a(
-                                getContext(),
+                            (ContextCompat.checkSelfPermission(
+                                requireContext(),
                                 Manifest.permission.READ_MEDIA_IMAGES
-                            ) == 0) && (b_2.a(
-                                getContext(),
+                            ) == 0) && (ContextCompat.checkSelfPermission(
+                                requireContext(),
                                 Manifest.permission.READ_MEDIA_VIDEO
                             ) == 0)
                         Log.i("Settings", "findPreferences: gallery permission: " + hasGalleryPermission)
 
                         // Gallery needs both READ_MEDIA_IMAGES and READ_MEDIA_VIDEO under strategy
                         // 0. Strategy 2 skips the permission check.
-                        if (nlpManager.getQueryStrategy() == 2 || (nlpManager.getQueryStrategy() == 0 && hasGalleryPermission)) {
+                        if (nlpManager.getSettingSwitch() == 2 || (nlpManager.getSettingSwitch() == 0 && hasGalleryPermission)) {
                             setPreferenceState(preference, key, isDefaultDisabled)
                         } else {
-                            preference.K(closedScopeKey)
+                            preference.setValue(closedScopeKey)
                         }
                     } else {
-                        preference.K(closedScopeKey)
+                        preference.setValue(closedScopeKey)
                     }
                 } else {
                     val isScopeSupported: Boolean = if (key.startsWith("com.miui.notes")) {
@@ -262,11 +262,11 @@ class SearchSettingsFragment : BasePreferenceFragment(), OnPreferenceChangeListe
                     } else {
                         val scope =
                             if (key.startsWith("com.miui.notes")) normalScopeKey else closedScopeKey
-                        preference.K(scope)
+                        preference.setValue(scope)
                     }
                 }
             } else {
-                preference.K(closedScopeKey)
+                preference.setValue(closedScopeKey)
             }
         }
     }
@@ -336,7 +336,7 @@ class SearchSettingsFragment : BasePreferenceFragment(), OnPreferenceChangeListe
         } else {
             // Posted to the decor view, so the runnable runs after the current change callback
             // returns. It receives the preference and its k1 as read now.
-            val displayValue = preference.k1
+            val displayValue = preference.value
             activity?.getWindow()?.getDecorView()
                 ?.post(com.zeus.gmc.sdk.mobileads.columbus.internal.c2cic2.b_2(18, preference, displayValue))
         }
@@ -368,7 +368,7 @@ class SearchSettingsFragment : BasePreferenceFragment(), OnPreferenceChangeListe
     private fun requestSmsPermission(callback: Observer?): Boolean {
         val activity = activity
         activity?.let {
-            if (b_2.a(it, Manifest.permission.READ_SMS) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(it, Manifest.permission.READ_SMS) == PackageManager.PERMISSION_GRANTED) {
                 return true
             }
             val permissionHandler = (it as PermissionHost).getPermissionHandler()
@@ -398,8 +398,8 @@ class SearchSettingsFragment : BasePreferenceFragment(), OnPreferenceChangeListe
             // 0 and 8 = 0.
             if ((entry.value.toInt() and mask) == entry.value.toInt()) {
                 val component = CapabilityProvider.normalizePackage(entry.key)
-                val preference = if (searchContentCategory != null) searchContentCategory!!.I(component) as DropDownPreference? else null
-                preference?.K(aiScopeKey)
+                val preference = if (searchContentCategory != null) searchContentCategory!!.findPreference<Preference>(component) as DropDownPreference? else null
+                preference?.setValue(aiScopeKey)
             }
         }
     }
@@ -412,9 +412,9 @@ class SearchSettingsFragment : BasePreferenceFragment(), OnPreferenceChangeListe
         // A corpus-enabled component always maps to AI. Otherwise it maps to closed when
         // forceDisabled is set, and to normal when it is not.
         if (SearchPrefs.isComponentCorpusEnabled(packageName)) {
-            preference?.K(aiScopeKey)
+            preference?.setValue(aiScopeKey)
         } else {
-            preference?.K(if (forceDisabled) closedScopeKey else normalScopeKey)
+            preference?.setValue(if (forceDisabled) closedScopeKey else normalScopeKey)
         }
     }
 
@@ -456,26 +456,26 @@ class SearchSettingsFragment : BasePreferenceFragment(), OnPreferenceChangeListe
     override fun onCreatePreferences(rootKey: String?) {
         // The switch lookups must come before initDropDownPreferences, which reads smsSwitch,
         // fileSwitch and noteSwitch.
-        p(R.xml.search_settings, rootKey)
-        searchContentCategory = (h.g as PreferenceScreen).I(
+        setPreferencesFromResource(R.xml.search_settings, rootKey)
+        searchContentCategory = preferenceScreen.findPreference<Preference>(
             "category_search_content"
         ) as PreferenceCategory?
-        appSwitch = k("home_app_switch") as CheckBoxPreference?
-        settingSwitch = k("home_setting_switch") as CheckBoxPreference?
-        contactSwitch = k("home_contact_switch") as CheckBoxPreference?
-        widgetSwitch = k("home_widget_switch") as CheckBoxPreference?
-        togglesSwitch = k("home_toggles_switch") as CheckBoxPreference?
-        fileSwitch = k("home_file_switch") as CheckBoxPreference?
-        smsSwitch = k("home_sms_switch") as CheckBoxPreference?
-        noteSwitch = k("home_note_switch") as CheckBoxPreference?
-        shortcutsSwitch = k("home_shortcuts_switch") as CheckBoxPreference?
-        onlineAppsSwitch = k("home_online_apps_switch") as CheckBoxPreference?
+        appSwitch = findPreference<Preference>("home_app_switch") as CheckBoxPreference?
+        settingSwitch = findPreference<Preference>("home_setting_switch") as CheckBoxPreference?
+        contactSwitch = findPreference<Preference>("home_contact_switch") as CheckBoxPreference?
+        widgetSwitch = findPreference<Preference>("home_widget_switch") as CheckBoxPreference?
+        togglesSwitch = findPreference<Preference>("home_toggles_switch") as CheckBoxPreference?
+        fileSwitch = findPreference<Preference>("home_file_switch") as CheckBoxPreference?
+        smsSwitch = findPreference<Preference>("home_sms_switch") as CheckBoxPreference?
+        noteSwitch = findPreference<Preference>("home_note_switch") as CheckBoxPreference?
+        shortcutsSwitch = findPreference<Preference>("home_shortcuts_switch") as CheckBoxPreference?
+        onlineAppsSwitch = findPreference<Preference>("home_online_apps_switch") as CheckBoxPreference?
         if (noteSwitch != null) {
-            noteSwitch!!.E(SearchableSourceRegistry.isSwitchOn("com.miui.notes"))
+            noteSwitch!!.setVisible(SearchableSourceRegistry.isSwitchOn("com.miui.notes"))
         }
         if (onlineAppsSwitch != null) {
-            onlineAppsSwitch!!.E(
-                !AppReportHelper.isDisabled() && (SearchPrefs.getStore().prefs as SharedPreferences).getBoolean(
+            onlineAppsSwitch!!.setVisible(
+                !AppReportHelper.isDisabled() && (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getBoolean(
                     "pref_show_getapps", false
                 )
             )
@@ -519,7 +519,7 @@ class SearchSettingsFragment : BasePreferenceFragment(), OnPreferenceChangeListe
         }
         if (noteSwitch != null) {
             noteSwitch!!.setChecked(
-                (SearchPrefs.getStore().prefs as SharedPreferences).getBoolean(
+                (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getBoolean(
                     "note_is_open_or_not", SearchableSourceRegistry.isSwitchOn("com.miui.notes")
                 )
             )
@@ -536,7 +536,7 @@ class SearchSettingsFragment : BasePreferenceFragment(), OnPreferenceChangeListe
         if (SearchableSourceRegistry.isSwitchOn("com.mi.android.globalFileexplorer")) {
             if (fileSwitch != null) {
                 fileSwitch!!.setChecked(
-                    (SearchPrefs.getStore().prefs as SharedPreferences).getBoolean(
+                    (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getBoolean(
                         "local_file_is_open_or_not",
                         SearchableSourceRegistry.isSwitchOn("com.mi.android.globalFileexplorer")
                     )
@@ -561,7 +561,7 @@ class SearchSettingsFragment : BasePreferenceFragment(), OnPreferenceChangeListe
                 )
             )
         }
-        val contentCategory = (h.g as PreferenceScreen).I(
+        val contentCategory = preferenceScreen.findPreference<Preference>(
             "category_search_content"
         ) as PreferenceCategory?
         if (contentCategory != null) {
@@ -577,44 +577,44 @@ class SearchSettingsFragment : BasePreferenceFragment(), OnPreferenceChangeListe
                 val context = getContext() ?: continue
                 val title = config.appName
                 val checkBoxPreference = CheckBoxPreference(context)
-                checkBoxPreference.B(SearchableSourceRegistry.getPrefKey(config.packageName))
-                checkBoxPreference.D(title)
+                checkBoxPreference.setKey(SearchableSourceRegistry.getPrefKey(config.packageName))
+                checkBoxPreference.setTitle(title)
                 // Only a switch value of 1 counts as checked.
                 checkBoxPreference.setChecked(config.switch == 1)
-                contentCategory.H(checkBoxPreference)
+                contentCategory.addPreference(checkBoxPreference)
                 searchableSwitches.add(checkBoxPreference)
-                checkBoxPreference.k = this
+                checkBoxPreference.onPreferenceChangeListener = this
             }
         }
         if (appSwitch != null) {
-            appSwitch!!.k = this
+            appSwitch!!.onPreferenceChangeListener = this
         }
         if (settingSwitch != null) {
-            settingSwitch!!.k = this
+            settingSwitch!!.onPreferenceChangeListener = this
         }
         if (contactSwitch != null) {
-            contactSwitch!!.k = this
+            contactSwitch!!.onPreferenceChangeListener = this
         }
         if (widgetSwitch != null) {
-            widgetSwitch!!.k = this
+            widgetSwitch!!.onPreferenceChangeListener = this
         }
         if (togglesSwitch != null) {
-            togglesSwitch!!.k = this
+            togglesSwitch!!.onPreferenceChangeListener = this
         }
         if (fileSwitch != null) {
-            fileSwitch!!.k = this
+            fileSwitch!!.onPreferenceChangeListener = this
         }
         if (noteSwitch != null) {
-            noteSwitch!!.k = this
+            noteSwitch!!.onPreferenceChangeListener = this
         }
         if (smsSwitch != null) {
-            smsSwitch!!.k = this
+            smsSwitch!!.onPreferenceChangeListener = this
         }
         if (shortcutsSwitch != null) {
-            shortcutsSwitch!!.k = this
+            shortcutsSwitch!!.onPreferenceChangeListener = this
         }
         if (onlineAppsSwitch != null) {
-            onlineAppsSwitch!!.k = this
+            onlineAppsSwitch!!.onPreferenceChangeListener = this
         }
         // onResume passes scopeObserver to SsmlImportTask.
         this.scopeObserver = TaggedWrapper(this)
@@ -633,20 +633,20 @@ class SearchSettingsFragment : BasePreferenceFragment(), OnPreferenceChangeListe
 
         if (preference is DropDownPreference) {
             val selectedScope = newValue as String
-            val component = preference.r
+            val component = preference.key
 
             if (selectedScope == aiScopeKey) {
                 if (component!!.startsWith("com.android.mms")) {
-                    pendingValues.put("com.android.mms", preference.k1)
+                    pendingValues.put("com.android.mms", preference.value)
                     pendingScopes.put("com.android.mms", aiScopeKey)
                     val nlpManager = NlpManager.instance
                     if (nlpManager.checkPermission(4, true, true, true) > 0) {
-                        val hasSmsPermission = b_2.a(getContext(), Manifest.permission.READ_SMS) == PackageManager.PERMISSION_GRANTED
+                        val hasSmsPermission = ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_SMS) == PackageManager.PERMISSION_GRANTED
                         // The scope is applied when the strategy is 2, or 0 with READ_SMS. Under
                         // strategy 0 without READ_SMS, the permission is requested. Any other
                         // strategy shows the settings dialog.
-                        if (nlpManager.getQueryStrategy() != 2 && (nlpManager.getQueryStrategy() != 0 || !hasSmsPermission)) {
-                            if (!hasSmsPermission && nlpManager.getQueryStrategy() == 0) {
+                        if (nlpManager.getSettingSwitch() != 2 && (nlpManager.getSettingSwitch() != 0 || !hasSmsPermission)) {
+                            if (!hasSmsPermission && nlpManager.getSettingSwitch() == 0) {
                                 requestSmsPermission(ImageSession(15, preference, this, false))
                             } else {
                                 showPermissionDialog()
@@ -656,26 +656,26 @@ class SearchSettingsFragment : BasePreferenceFragment(), OnPreferenceChangeListe
                         }
                     }
                 } else if (component.startsWith("com.mi.android.globalFileexplorer")) {
-                    pendingValues.put("com.mi.android.globalFileexplorer/com.android.fileexplorer.FileExplorerTabActivity", preference.k1)
+                    pendingValues.put("com.mi.android.globalFileexplorer/com.android.fileexplorer.FileExplorerTabActivity", preference.value)
                     pendingScopes.put("com.mi.android.globalFileexplorer/com.android.fileexplorer.FileExplorerTabActivity", aiScopeKey)
                     val nlpManager = NlpManager.instance
                     if (nlpManager.checkPermission(8, true, true, true) > 0) {
                         val externalStorageManager = Environment.isExternalStorageManager()
-                        if (nlpManager.getQueryStrategy() != 2 && (nlpManager.getQueryStrategy() != 0 || externalStorageManager)) {
+                        if (nlpManager.getSettingSwitch() != 2 && (nlpManager.getSettingSwitch() != 0 || externalStorageManager)) {
                             showPermissionDialog()
                         } else {
                             applyScopeSelection(component, preference)
                         }
                     }
                 } else if (component.startsWith("com.miui.gallery")) {
-                    pendingValues.put("com.miui.gallery/.search.SearchActivity", preference.k1)
+                    pendingValues.put("com.miui.gallery/.search.SearchActivity", preference.value)
                     pendingScopes.put("com.miui.gallery/.search.SearchActivity", aiScopeKey)
                     val nlpManager = NlpManager.instance
                     if (nlpManager.checkPermission(1, true, true, true) > 0) {
                         // Strategy 2 goes straight to enabling. Strategy 0 needs both media
                         // permissions first. Any other strategy only shows the dialog.
-                        if (nlpManager.getQueryStrategy() != 2) {
-                            if (nlpManager.getQueryStrategy() != 0) {
+                        if (nlpManager.getSettingSwitch() != 2) {
+                            if (nlpManager.getSettingSwitch() != 0) {
                                 showPermissionDialog()
                                 return true
                             }
@@ -683,8 +683,8 @@ class SearchSettingsFragment : BasePreferenceFragment(), OnPreferenceChangeListe
                             val gmsCallback = E1_2(16, preference, this)
                             val hostActivity = activity
                             if (hostActivity != null) {
-                                if (b_2.a(getContext(), Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED
-                                    && b_2.a(getContext(), Manifest.permission.READ_MEDIA_VIDEO) == PackageManager.PERMISSION_GRANTED
+                                if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED
+                                    && ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_MEDIA_VIDEO) == PackageManager.PERMISSION_GRANTED
                                 ) {
                                     hasPermission = true
                                 } else {
@@ -704,7 +704,7 @@ class SearchSettingsFragment : BasePreferenceFragment(), OnPreferenceChangeListe
                                                 com.zeus.gmc.sdk.mobileads.columbus.internal.c2cic2.b_2(20, this, gmsCallback),
                                                 BeanLoadCallback(this, 0),
                                                 false,
-                                                *AppUtils.storagePermissions()
+                                                *AppUtils.storagePermissions
                                             )
                                         } else {
                                             PermissionDialog(
@@ -723,11 +723,11 @@ class SearchSettingsFragment : BasePreferenceFragment(), OnPreferenceChangeListe
                                 return true
                             }
                         }
-                        preference.K(aiScopeKey)
+                        preference.setValue(aiScopeKey)
                         nlpManager.enableGallerySearch()
                     }
                 } else {
-                    pendingValues.put(component, preference.k1)
+                    pendingValues.put(component, preference.value)
                     pendingScopes.put(component, aiScopeKey)
                     val nlpManager = NlpManager.instance
                     val type = nlpManager.componentScopes.get(component) as Int
@@ -742,7 +742,7 @@ class SearchSettingsFragment : BasePreferenceFragment(), OnPreferenceChangeListe
                 }
             } else if (selectedScope == normalScopeKey) {
                 if (component!!.startsWith("com.android.mms")) {
-                    pendingValues.put("com.android.mms", preference.k1)
+                    pendingValues.put("com.android.mms", preference.value)
                     pendingScopes.put("com.android.mms", normalScopeKey)
                     // This applies at once only if READ_SMS is already granted. Otherwise the
                     // pending entry waits for onResume, which checks READ_SMS alone for the normal
@@ -750,7 +750,7 @@ class SearchSettingsFragment : BasePreferenceFragment(), OnPreferenceChangeListe
                     if (requestSmsPermission(CompatHelper(component, preference, this))) {
                         SearchPrefs.setComponentSwitch(component, true)
                         SearchPrefs.setCorpusSwitch(component, false)
-                        preference.K(normalScopeKey)
+                        preference.setValue(normalScopeKey)
                     } else {
                         activity?.getWindow()?.getDecorView()
                             ?.post(PreferenceRunnable(preference, 1))
@@ -758,7 +758,7 @@ class SearchSettingsFragment : BasePreferenceFragment(), OnPreferenceChangeListe
                 } else {
                     SearchPrefs.setComponentSwitch(component, true)
                     SearchPrefs.setCorpusSwitch(component, false)
-                    preference.K(normalScopeKey)
+                    preference.setValue(normalScopeKey)
                 }
             } else if (selectedScope == closedScopeKey) {
                 // Closing needs no permission, so no pending entry is recorded.
@@ -768,7 +768,7 @@ class SearchSettingsFragment : BasePreferenceFragment(), OnPreferenceChangeListe
         } else {
             // Every non-dropdown preference wired to this listener must deliver a Boolean.
             val checked = newValue as Boolean
-            when (preference.r) {
+            when (preference.key) {
                 "home_app_switch" -> {
                     SearchPrefs.putSwitch("app_is_open_or_not", checked)
                     return true
@@ -785,7 +785,7 @@ class SearchSettingsFragment : BasePreferenceFragment(), OnPreferenceChangeListe
                         var granted = false
                         if (hostActivity != null) {
                             granted =
-                                b_2.a(
+                                ContextCompat.checkSelfPermission(
                                     hostActivity,
                                     Manifest.permission.READ_CONTACTS
                                 ) == PackageManager.PERMISSION_GRANTED
@@ -856,7 +856,7 @@ class SearchSettingsFragment : BasePreferenceFragment(), OnPreferenceChangeListe
                                             BeanLoadCallback(this, 1),
                                             BeanLoadCallback(this, 2),
                                             false,
-                                            *AppUtils.storagePermissions()
+                                            *AppUtils.storagePermissions
                                         )
                                     } else {
                                         PermissionDialog(
@@ -913,8 +913,8 @@ class SearchSettingsFragment : BasePreferenceFragment(), OnPreferenceChangeListe
                 }
             }
             if (searchableSwitches.contains(preference)) {
-                SearchPrefs.putSwitch(preference.r, checked)
-                val pref = preference.r
+                SearchPrefs.putSwitch(preference.key, checked)
+                val pref = preference.key
                 // For example, "perf_searchable_content_com_booking" becomes "com.booking". A key
                 // without the prefix passes through removePrefix unchanged.
                 val packageName = pref.removePrefix("perf_searchable_content_").replace("_", ".", false)
@@ -950,7 +950,7 @@ class SearchSettingsFragment : BasePreferenceFragment(), OnPreferenceChangeListe
             SearchPrefs.putSwitch("local_file_is_open_or_not", false)
         } else if (fileSwitch != null) {
             fileSwitch!!.setChecked(
-                (SearchPrefs.getStore().prefs as SharedPreferences).getBoolean(
+                (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getBoolean(
                     "local_file_is_open_or_not",
                     SearchableSourceRegistry.isSwitchOn("com.mi.android.globalFileexplorer")
                 )
@@ -959,7 +959,7 @@ class SearchSettingsFragment : BasePreferenceFragment(), OnPreferenceChangeListe
 
         val contactActivity = activity
         if (contactActivity != null && SearchPrefs.getSwitch("contact_is_open_or_not", false)
-            && b_2.a(contactActivity, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED
+            && ContextCompat.checkSelfPermission(contactActivity, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED
         ) {
             if (contactSwitch != null) {
                 contactSwitch!!.setChecked(false)
@@ -971,14 +971,14 @@ class SearchSettingsFragment : BasePreferenceFragment(), OnPreferenceChangeListe
 
         val smsActivity = activity
         if (smsActivity != null && SearchPrefs.getSwitch("sms_is_open_or_not", false)
-            && b_2.a(smsActivity, Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED
+            && ContextCompat.checkSelfPermission(smsActivity, Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED
         ) {
             if (smsSwitch != null) {
                 smsSwitch!!.setChecked(false)
             }
             // The stored SMS flag is cleared only under strategy 0. Under other strategies only
             // the checkbox is unchecked.
-            if (NlpManager.instance.getQueryStrategy() == 0) {
+            if (NlpManager.instance.getSettingSwitch() == 0) {
                 SearchPrefs.putSwitch("sms_is_open_or_not", false)
             }
         } else if (smsSwitch != null) {
@@ -995,7 +995,7 @@ class SearchSettingsFragment : BasePreferenceFragment(), OnPreferenceChangeListe
             val pendingValue = pendingValues.get(component)
             val pendingScope = pendingScopes.get(component)
             // Only components with a non-empty pending value are resolved here. That value is what
-            // preference.k1 held when onPreferenceChange recorded the selection. Entries without
+            // preference.value held when onPreferenceChange recorded the selection. Entries without
             // one keep whatever the dropdown already has.
             if (pendingValue == null || pendingValue.length == 0) {
                 continue
@@ -1009,25 +1009,25 @@ class SearchSettingsFragment : BasePreferenceFragment(), OnPreferenceChangeListe
                         4, false, false, false
                     )
                     if (TextUtils.equals(pendingScope, normalScopeKey)) {
-                        b_2.a(getContext(), Manifest.permission.READ_SMS) == 0
+                        ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_SMS) == 0
                     } else {
-                        smsScope > 0 && (nlpManager.getQueryStrategy() == 2 || (nlpManager.getQueryStrategy() == 0 && b_2.a(
-                            getContext(), Manifest.permission.READ_SMS
+                        smsScope > 0 && (nlpManager.getSettingSwitch() == 2 || (nlpManager.getSettingSwitch() == 0 && ContextCompat.checkSelfPermission(
+                            requireContext(), Manifest.permission.READ_SMS
                         ) == 0))
                     }
                 }
 
                 "com.mi.android.globalFileexplorer/com.android.fileexplorer.FileExplorerTabActivity" -> {
-                    nlpManager.checkPermission(8, false, false, false) > 0 && (nlpManager.getQueryStrategy() == 2
-                            || (nlpManager.getQueryStrategy() == 0 && Environment.isExternalStorageManager()))
+                    nlpManager.checkPermission(8, false, false, false) > 0 && (nlpManager.getSettingSwitch() == 2
+                            || (nlpManager.getSettingSwitch() == 0 && Environment.isExternalStorageManager()))
                 }
 
                 "com.miui.gallery/.search.SearchActivity" -> {
-                    nlpManager.checkPermission(1, false, false, false) > 0 && (nlpManager.getQueryStrategy() == 2
-                            || (nlpManager.getQueryStrategy() == 0 && (b_2.a(
-                        getContext(), Manifest.permission.READ_MEDIA_IMAGES
-                    ) == 0) && (b_2.a(
-                        getContext(), Manifest.permission.READ_MEDIA_VIDEO
+                    nlpManager.checkPermission(1, false, false, false) > 0 && (nlpManager.getSettingSwitch() == 2
+                            || (nlpManager.getSettingSwitch() == 0 && (ContextCompat.checkSelfPermission(
+                        requireContext(), Manifest.permission.READ_MEDIA_IMAGES
+                    ) == 0) && (ContextCompat.checkSelfPermission(
+                        requireContext(), Manifest.permission.READ_MEDIA_VIDEO
                     ) == 0)))
                 }
 
@@ -1039,14 +1039,14 @@ class SearchSettingsFragment : BasePreferenceFragment(), OnPreferenceChangeListe
                 else -> false
             }
             val dropDownPreference = if (searchContentCategory != null) searchContentCategory!!
-                .I(component) as DropDownPreference? else null
+                .findPreference<Preference>(component) as DropDownPreference? else null
             if (applySuccess) {
                 // On success the dropdown is given the pending scope. On failure it gets the value
                 // saved from k1 before the change, rolling back the choice. A missing or empty
                 // scope gives the closed scope in both cases.
-                dropDownPreference?.K(if (pendingScope == null || pendingScope.length == 0) closedScopeKey else pendingScope)
+                dropDownPreference?.setValue(if (pendingScope == null || pendingScope.length == 0) closedScopeKey else pendingScope)
             } else {
-                dropDownPreference?.K(if (pendingScope == null || pendingScope.length == 0) closedScopeKey else pendingValue)
+                dropDownPreference?.setValue(if (pendingScope == null || pendingScope.length == 0) closedScopeKey else pendingValue)
             }
             pendingScopes.remove(component)
             pendingValues.remove(component)
@@ -1054,8 +1054,8 @@ class SearchSettingsFragment : BasePreferenceFragment(), OnPreferenceChangeListe
             // turns both switches off. AI turns only the corpus switch on. Normal turns only the
             // component switch on and leaves the corpus switch as it was.
             val savedPreference = if (searchContentCategory != null) searchContentCategory!!
-                .I(component) as DropDownPreference? else null
-            val combinedScope = savedPreference?.k1
+                .findPreference<Preference>(component) as DropDownPreference? else null
+            val combinedScope = savedPreference?.value
             if (TextUtils.equals(combinedScope, closedScopeKey)) {
                 SearchPrefs.setComponentSwitch(component, false)
                 SearchPrefs.setCorpusSwitch(component, false)
@@ -1076,7 +1076,7 @@ class SearchSettingsFragment : BasePreferenceFragment(), OnPreferenceChangeListe
             // The extra is removed after posting, so a later onStart does not highlight the item
             // again.
             if (targetKey != null && targetKey.length > 0) {
-                i.post(
+                listView.post(
                     I_2(
                         12,
                         this,

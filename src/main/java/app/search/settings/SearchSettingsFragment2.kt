@@ -3,8 +3,7 @@ package app.search.settings
 import app.cache.base.SearchSourceBanner
 import app.delegate.BasePreferenceFragment
 import app.search.util.AppSearchUtils
-import common.CommonUtils
-import dialog.DialogUtils
+import app.search.util.CommonUtils
 import app.fenvevik.DispatchingFunction
 import app.search.ImageUtils
 import app.news.NewsChannelManager
@@ -25,7 +24,7 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceCategory
 import com.mi.appfinder.ui.globalsearch.settings.OtherSettingsActivity
 import com.mi.appfinder.ui.globalsearch.settings.RedDotPreference
-import miuix.preference.DropDownPreference
+import androidx.preference.DropDownPreference
 
 /**
  * Settings screen for home search. This one fragment handles clicks on the link-style rows and
@@ -140,7 +139,7 @@ class SearchSettingsFragment2 : BasePreferenceFragment(), Preference.OnPreferenc
             // Shown only after the hint config flag has been stored and the hint switch equals
             // exactly 2. Any other switch value hides the row.
             val showHint =
-                (SearchPrefs.getPrefs().preferences as SharedPreferences).getBoolean("hint_config_got", false) &&
+                (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getBoolean("hint_config_got", false) &&
                         SearchPrefs.getSearchHintSwitch() == 2
 
             searchHintPref!!.isVisible = showHint
@@ -164,27 +163,27 @@ class SearchSettingsFragment2 : BasePreferenceFragment(), Preference.OnPreferenc
         }
         // The red dot shows only when a survey link exists and the flag has not been cleared. The
         // flag defaults to true, so it shows until the row is first clicked.
-        val hasSurveyLink = SearchPrefs.getUserSurveyLink().isNotEmpty()
+        val hasSurveyLink = SearchPrefs.getSatisfactionSurveyLink().isNotEmpty()
         if (hasSurveyLink) {
-            val booleanVal = (SearchPrefs.getPrefs().preferences as SharedPreferences)
+            val booleanVal = (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences)
                 .getBoolean("show_user_survey_red_dot", true)
             if (booleanVal) {
-                this.userSurveyPref?.isShowRedDot = true
+                this.userSurveyPref?.showRedDot = true
                 this.userSurveyPref?.refreshRedDot()
             } else {
-                this.userSurveyPref?.isShowRedDot = false
+                this.userSurveyPref?.showRedDot = false
                 this.userSurveyPref?.refreshRedDot()
             }
 
         } else {
-            this.userSurveyPref?.isShowRedDot = false
+            this.userSurveyPref?.showRedDot = false
             this.userSurveyPref?.refreshRedDot()
         }
         this.userSurveyPref?.isVisible = hasSurveyLink
         // Requires the local RAG switch to equal 2, NLP to be enabled and the AICR version to be
         // satisfied. If any one fails, the row is hidden.
-        this.aiRagPref?.isVisible = SearchPrefs.getLocalRagSwitch() == 2 && NlpManager.isEnabled()
-                && NlpManager.isAicrVersionSatisfied()
+        this.aiRagPref?.isVisible = SearchPrefs.getLocalRagSwitch() == 2 && NlpManager.instance.isEnabled()
+                && NlpManager.instance.isAicrVersionSatisfied()
         this.aiAnswerPref?.isVisible = SearchPrefs.isAiAnswerFunctionEnabled()
         this.imageSearchPref?.isVisible = SearchPrefs.isPictureSearchEnabled()
         // The AI header is shown only if at least one of its three rows is visible, so it never
@@ -215,7 +214,7 @@ class SearchSettingsFragment2 : BasePreferenceFragment(), Preference.OnPreferenc
         shortcutsPref?.run {
             // Read under the same key that the "home_shortcuts" branch writes; renaming one
             // without the other would break the toggle.
-            isChecked = ((SearchPrefs.getPrefs().preferences as SharedPreferences).getBoolean(
+            isChecked = ((SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getBoolean(
                 "shortcuts_is_open_or_ont",
                 false
             ))
@@ -361,20 +360,20 @@ class SearchSettingsFragment2 : BasePreferenceFragment(), Preference.OnPreferenc
                 context?.let {
                     CommonUtils.showLoadingDialog(it, false)
                     val closeEvent = (SearchSourceBanner("s_set_close_click"))
-                    closeEvent.update()
+                    closeEvent.report()
                 }
                 true
             }
             "home_other_user_survey" -> {
-                SystemUiUtils.openDeepLink(context, SearchPrefs.getUserSurveyLink())
+                SystemUiUtils.openDeepLink(context, SearchPrefs.getSatisfactionSurveyLink())
                 // The red-dot flag is written only once, on the first click; later clicks only
                 // open the link.
-                val booleanVal = (SearchPrefs.getPrefs().preferences as SharedPreferences).getBoolean("show_user_survey_red_dot", true)
+                val booleanVal = (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getBoolean("show_user_survey_red_dot", true)
                 if (booleanVal) {
                     SearchPrefs.getPrefs()
                         .putBoolean("show_user_survey_red_dot", false)
                     userSurveyPref?.run {
-                        isShowRedDot = false
+                        showRedDot = false
                         refreshRedDot()
                     }
                 }
@@ -424,7 +423,7 @@ class SearchSettingsFragment2 : BasePreferenceFragment(), Preference.OnPreferenc
                 "real_searchbox_location" -> {
                     // Records that the location was changed at least once; the flag is written
                     // only while it is still false.
-                    if (!(SearchPrefs.getPrefs().preferences as SharedPreferences).getBoolean("search_box_first_clicked", false)) {
+                    if (!(SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getBoolean("search_box_first_clicked", false)) {
                         SearchPrefs.getPrefs().putBoolean("search_box_first_clicked", true)
                     }
                     SearchPrefs.getPrefs().putString("real_searchbox_location", str)
@@ -449,7 +448,7 @@ class SearchSettingsFragment2 : BasePreferenceFragment(), Preference.OnPreferenc
                     if (!SearchPrefs.isLocalRagPermissionOn() && booleanValue) {
                         // 没有本地检索权限时先弹窗确认
                         context?.let {
-                            DialogUtils.showConfirmDialog(
+                            app.utils.CommonUtils.showConfirmDialog(
                                 it, DispatchingFunction(this, 15)
                             )
                         }
@@ -457,8 +456,8 @@ class SearchSettingsFragment2 : BasePreferenceFragment(), Preference.OnPreferenc
                         SearchPrefs.putSwitch("local_rag_setting_switch", booleanValue)
                         val ragEvent = TaskProbeC("local_rag_setting_click")
                         // chunk_type is "1" for on and "0" for off.
-                        ragEvent.addParam("chunk_type", if (booleanValue) "1" else "0")
-                        ragEvent.update()
+                        ragEvent.putParam("chunk_type", if (booleanValue) "1" else "0")
+                        ragEvent.report()
                     }
                 }
                 "home_recommend_apps" -> {

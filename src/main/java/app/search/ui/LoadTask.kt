@@ -44,10 +44,10 @@ import com.mi.appfinder.ui.globalsearch.searchBar.SearchBar
 import com.xiaomi.onetrack.a_2
 import device.DeviceVersionInfo
 import starter.ActivityStarter
-import overlay.OverlayManager
+import app.overlay.OverlayManager
 import service.GlobalSearchService
 import service.SearchType
-import service.ServiceRegistry
+import app.registry.ServiceRegistry
 import logging.Logger2
 
 /**
@@ -102,11 +102,11 @@ class LoadTask(val controller: UiController, val mode: Int) : () -> Boolean {
                     Log.d("UiController", "onResume: overlay opened")
                     val activity = (controller.themeWrapper as ActivityHost).window
                     val container: View = controller.searchContainer!!
-                    val premiumBlurRadius: Int = DelayConfig.premiumBlurRadius
+                    val premiumBlurRadius: Int = DelayConfig.delayMs
                     a_2.u(premiumBlurRadius, "doPremiumBlurTransition:", "AdvanceMaterialUtil")
                     val initialized = AppFinder.initialized
                     val context = FinderHolder.context
-                    val startupFlags = StartupFlags.flags
+                    val startupFlags = StartupFlags.startupFlag
                     // Falls back to an opaque background when no blur path applies
                     run blur@{
                         // Tablets and foldables skip every blur path and get the opaque
@@ -117,7 +117,7 @@ class LoadTask(val controller: UiController, val mode: Int) : () -> Boolean {
                                 // A missing, empty or non-numeric property leaves the code at 0.
                                 // That fails the check below and falls back to the opaque
                                 // background.
-                                val versionCode = SystemUtil.getProperty("ro.miui.ui.version.code", "")
+                                val versionCode = SystemUtil.getSystemProperty("ro.miui.ui.version.code", "")
                                 if (!TextUtils.isEmpty(versionCode)) {
                                     miuiVersionCode = versionCode.toInt()
                                 }
@@ -280,7 +280,7 @@ class LoadTask(val controller: UiController, val mode: Int) : () -> Boolean {
                     // The NLP import runs on the CPU pool and is skipped when there is no helper.
                     if (helper != null) {
                         ThreadPools.cpuExecutor.execute(
-                            SsmlImportTask(16, NlpManager, helper)
+                            SsmlImportTask(16, NlpManager.instance, helper)
                         )
                     }
                 }
@@ -293,7 +293,7 @@ class LoadTask(val controller: UiController, val mode: Int) : () -> Boolean {
                 // The content view must be a SearchContainerView, or this cast throws
                 // ClassCastException.
                 controller.searchContainer = ((themeWrapper as ActivityHost).contentView as SearchContainerView)
-                OverlayManager.getInstance().controller = controller
+                OverlayManager.getInstance().uiController = controller
                 NewsDefaults.lastClickTime = System.currentTimeMillis()
                 // The cached id is cleared before getGlobalInstallId runs for the application.
                 InstallationIds.sGSearchInstallId = null

@@ -1,5 +1,7 @@
 package app.search.ui
 
+import app.cache.base.PlainSearchEvent
+import app.listener.NLPInitListenerImpl
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.WallpaperManager
@@ -28,36 +30,35 @@ import android.widget.CheckBox
 import android.widget.TextView
 
 import androidx.core.app.ActivityCompat
+import androidx.core.view.ViewCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
+import androidx.work.ExistingWorkPolicy
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
 
 import app.activity.ActivityHost
 import app.async.DispatchFunction
-import app.bus.EventHub
 import app.cache.base.InstallationIds
 import app.cache.base.SearchActionTracker
 import app.cache.base.SearchEventTracker
 import app.cache.base.SearchSourceJewel
 import app.cache.base.SearchSourceWharf
-import app.cache.base.TrackEvent
 import app.permission2.PermissionResultListener
 import app.callback2.IndexListener
 import app.capability.NlpManager
 import app.coroutines.CoroutineLauncher
-import app.coroutine.DispatcherHolder
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import app.delegate.TaggedDelegate
 import app.event.HideOverlayEvent
-import app.finder.adapter.ProcessPictureCoroutine
 import app.finder.startup.AppContext
-import app.finder.startup.StartupHolder
 import app.finder5.AppFinder
 import app.finder5.FinderHolder
-import app.gaid.GaidManager
 import app.history.HistoryDao
 import app.imagesearch.DeferredTask
-import app.js.coroutine.TaskChain
-import app.js.coroutine.TaskSchedulerImpl
 import app.jsengine.JsEngineInitializer
 import app.jsengine.JsEngineViewModel
 import app.fenvevik.DispatchingFunction
@@ -74,11 +75,11 @@ import app.search.animation.SearchInsetsCallback
 import app.search.animation.SearchViewTask
 import app.search.cleanup.ResourceCleaner
 import app.search.config2.SearchPrefs
-import app.search.extension.SearchExtensionKey
+import app.extension.SearchExtensionKey
 import app.search.score.SearchScoreManager
 import app.search.settings.SettingsCallback
 import app.search.util.CommonUtils as SearchUtils
-import app.service.ServiceRegistry
+import app.registry.ServiceRegistry
 import app.tagged.TaggedWrapper
 import app.thread2.ThreadPools
 import app.tracking.ReporterRegistry
@@ -88,9 +89,6 @@ import starter.ActivityStarter
 import app.util5.CommonUtils as ThrowableUtils
 import app.util7.AppUtils
 import app.utils.CommonUtils
-import app.view.ViewCompatHolder
-import app.view.WindowInsetsAnimationWrapper
-import app.work.TaskScheduler
 
 import com.bumptech.glide.QueryRecorder
 import com.mi.appfinder.FinderApplication
@@ -99,9 +97,8 @@ import com.mi.appfinder.settings.UpdateSettingsWorker
 import com.mi.appfinder.ui.drawer.ApiClients.HttpClient
 import com.mi.appfinder.ui.globalsearch.SearchContainerView
 import com.mi.appfinder.ui.globalsearch.overlay.SearchOverlayWindow
-import com.mi.appfinder.ui.globalsearch.privacy.`PrivacyGuideDialogHelper$setLinkClickable$rUrlSpan$1`
+import com.mi.appfinder.ui.globalsearch.privacy.PrivacyGuideDialogUrlSpan
 import com.xiaomi.debug.HintClickListener
-import com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.ui.InsetsAnimationHelper
 
 import io.sentry.hints.PropertyHint
 
@@ -109,8 +106,9 @@ import java.util.Locale
 import java.util.Objects
 import java.util.concurrent.ThreadPoolExecutor
 
-import miuix.appcompat.app.AlertDialog
+import androidx.appcompat.app.AlertDialog
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -127,7 +125,7 @@ public abstract class UiController(activity: ActivityHost) : View.OnTouchListene
     var searchContainer: SearchContainerView? = null
     var viewModel: JsEngineViewModel? = null
     var imeAnimation: SearchBarAnimator? = null
-    val nlpListener: ProcessPictureCoroutine
+    val nlpListener: NLPInitListenerImpl
 
     var helper: TaggedDelegate? = null
 
@@ -140,7 +138,7 @@ public abstract class UiController(activity: ActivityHost) : View.OnTouchListene
     init {
         this.themeWrapper = activity as ContextThemeWrapper
         callbacks = HashMap(1)
-        nlpListener = ProcessPictureCoroutine(this)
+        nlpListener = NLPInitListenerImpl(this)
         // The last controller created becomes the shared instance. fromContext falls back to it
         // when the context is not a host.
         instance = this
@@ -198,8 +196,8 @@ public abstract class UiController(activity: ActivityHost) : View.OnTouchListene
         val container = searchContainer!!
         return if (container.userSearchActive) {
             container.zeroPageView
-        } else if (container.searchBarView.isDirectedTypeVisible) {
-            searchContainer!!.directedBranchSearchResultPage
+        } else if (container.searchBar.isDirectedTypeVisible) {
+            searchContainer!!.directedBranchSearchResultPage!!
         } else {
             searchContainer!!.searchResultView
         }
@@ -223,67 +221,67 @@ public abstract class UiController(activity: ActivityHost) : View.OnTouchListene
     // 初始化 JS 引擎与个性化排序，并上报隐私同意信息
     public fun initEngine() {
         val activityHost = this.themeWrapper as ActivityHost
-        val acceptedAgreementTime = ActivityStarter.isAgreementAccepted()
+        val acceptedAgreementTime = SearchPrefs.isAgreementAccepted()
         // Without an accepted agreement, nothing here runs. viewModel stays null and no NLP
         // listener is registered.
         if (!acceptedAgreementTime) {
             return
         }
-        val appFinderHolder = StartupHolder.get()
+        val appFinderHolder = FinderHolder.instance
         if (appFinderHolder != null) {
-            val shelf = (SearchUtils.getInstance().prefs as SharedPreferences).getBoolean("privacy_shelf_reported", false)
+            val shelf = SearchPrefs.getPrefs().sharedPreferences.getBoolean("privacy_shelf_reported", false)
             // The report is sent only while "privacy_shelf_reported" is false and the guide page
             // is no longer needed.
             if (!shelf && !SearchPrefs.isNeedShowGuidePage()) {
                 // 优先使用本地保存的同意时间，否则读取系统设置中的同意时间
-                var agreedTimestamp = (SearchUtils.getInstance().prefs as SharedPreferences)
+                var agreedTimestamp = SearchPrefs.getPrefs().sharedPreferences
                     .getLong("timestamp_agree_global_search", -1L)
                 if (agreedTimestamp == -1L) {
-                    if (Logger2.cachedAgreeTime == -1L) {
-                        Logger2.cachedAgreeTime = Settings.Global.getLong(
+                    if (cachedAgreeTime == -1L) {
+                        cachedAgreeTime = Settings.Global.getLong(
                             FinderApplication.instance.contentResolver, "miui_terms_agreed_time", -1L
                         )
                     }
-                    agreedTimestamp = Logger2.cachedAgreeTime
+                    agreedTimestamp = cachedAgreeTime
                 }
                 val notificationStyle = "3_0"
-                val reportEvent = ReportEvent(notificationStyle, GaidManager.getGaid(), agreedTimestamp, false)
+                val reportEvent = ReportEvent(notificationStyle, app.config2.CommonUtils.getGaid(), agreedTimestamp, false)
                 HttpClient.getClient().report(reportEvent.url).enqueue(
                     PropertyHint(8)
                 )
             }
-            // GAID is enabled whenever StartupHolder has a holder, whether or not the report above
+            // GAID is enabled whenever FinderHolder has a finder, whether or not the report above
             // was sent.
-            GaidManager.gaidEnabled = true
-            GaidManager.initGaid(null)
+            app.config2.CommonUtils.gaidEnabled = true
+            app.config2.CommonUtils.initGaid(null)
         }
         val ioExecutor: ThreadPoolExecutor = ThreadPools.ioExecutor
         ioExecutor.execute(TaskRunnable(this, 1))
 
         // 引擎预加载
-        val viewModel = HistoryDao(activityHost.getViewModelStoreOwner()).get(
+        val viewModel = ViewModelProvider(activityHost.getViewModelStore2()).get(
             JsEngineViewModel::class.java
         ) as JsEngineViewModel
         this.viewModel = viewModel
         // Referencing the object forces its initialization before it may be registered below.
         SearchScoreManager
         if (!SearchPrefs.isPersonalizedSortSwitchOn()) {
-            Logger2.info(viewModel.TAG, "initEngine: personalized sort switch is off")
+            Logger2.info("JsEngineViewModel", "initEngine: personalized sort switch is off")
         } else {
             // The score manager is registered and the JS engine started only when personalized
             // sort is on. The engine runs in viewModelScope, so it stops when the view model is
             // cleared.
             ServiceRegistry.services.put(SearchExtensionKey::class.java, SearchScoreManager)
-            val jsEngineInitializer = JsEngineInitializer(viewModel, null)
-            CoroutineLauncher.launch(viewModel.viewModelScope, DispatcherHolder.dispatcher, null, jsEngineInitializer, 2)
+            val jsEngineInitializer = JsEngineInitializer(viewModel)
+            viewModel.viewModelScope.launch(Dispatchers.IO) { jsEngineInitializer.initialize() }
         }
         ioExecutor.execute(TaskRunnable(this, 2))
 
         // One-shot flag: reporting is enabled on the first open, and the flag is cleared so later
         // opens skip this.
-        if ((SearchPrefs.getInstance().prefs as SharedPreferences).getBoolean("pf_is_first_open", false)) {
+        if ((SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getBoolean("pf_is_first_open", false)) {
             ReporterRegistry.reportEnabled = true
-            SearchPrefs.getInstance().putBoolean("pf_is_first_open", false)
+            SearchPrefs.getPrefs().putBoolean("pf_is_first_open", false)
         }
 
         registerNlpListener()
@@ -308,17 +306,17 @@ public abstract class UiController(activity: ActivityHost) : View.OnTouchListene
                 val container = searchContainer!!
                 // Page insets animations are cleared only on API 31 and above.
                 if (Build.VERSION.SDK_INT >= 31) {
-                    val zero = container.zeroPage
+                    val zero = container.zeroPageView
                     if (zero != null) {
-                        InsetsAnimationHelper.clearZeroPageAnimation(zero)
+                        ViewCompat.setWindowInsetsAnimationCallback(zero, null)
                     }
-                    val sr = container.searchResultPage
+                    val sr = container.searchResultView
                     if (sr != null) {
-                        InsetsAnimationHelper.clearResultPageAnimation(sr)
+                        ViewCompat.setWindowInsetsAnimationCallback(sr, null)
                     }
-                    val directedSr = container.directedBranchResultPage
+                    val directedSr = container.directedBranchSearchResultPage
                     if (directedSr != null) {
-                        InsetsAnimationHelper.clearDirectedPageAnimation(directedSr)
+                        ViewCompat.setWindowInsetsAnimationCallback(directedSr, null)
                     }
                 }
             }
@@ -328,12 +326,11 @@ public abstract class UiController(activity: ActivityHost) : View.OnTouchListene
                 val animator = SearchBarAnimator(searchBar, this)
                 imeAnimation = animator
                 val cb = SearchInsetsCallback(animator)
-                val wrapper = WindowInsetsAnimationWrapper(cb)
                 // The same animator is attached both as the insets animation callback and as the
                 // insets listener. Both must be set for it to follow the keyboard.
-                searchBar.setWindowInsetsAnimationCallback(wrapper)
+                ViewCompat.setWindowInsetsAnimationCallback(searchBar, cb)
                 val delegate = TaggedDelegate(animator, 11)
-                ViewCompatHolder.setInsetsListener(searchBar, delegate)
+                ViewCompat.setOnApplyWindowInsetsListener(searchBar, delegate)
                 searchContainer!!.setImeiAnimation(imeAnimation)
             }
         }
@@ -358,8 +355,8 @@ public abstract class UiController(activity: ActivityHost) : View.OnTouchListene
         when (requestCode) {
             100 -> {
                 container.searchMode = "3"
-                if (container.zeroPage?.visibility == View.VISIBLE) {
-                    container.zeroPage.refresh()
+                if (container.zeroPageView?.visibility == View.VISIBLE) {
+                    container.zeroPageView.refresh()
                 }
             }
 
@@ -371,17 +368,17 @@ public abstract class UiController(activity: ActivityHost) : View.OnTouchListene
 
     public fun handleClearOrBack() {
         val container = searchContainer!!
-        val isDirectedSearch = container.searchBarView.isDirectedTypeVisible
-        val currentSearchInput = container.searchBarView.input.text.toString()
+        val isDirectedSearch = container.searchBar.isDirectedTypeVisible
+        val currentSearchInput = container.searchBar.input.text.toString()
         // Directed search restores the input and shows the zero page for empty text or the result
         // page otherwise.
         if (isDirectedSearch) {
             // 定向搜索状态，恢复控件状态并按需重新搜索
             container.updateDirectedSearchInput(currentSearchInput)
             if (currentSearchInput.isEmpty()) {
-                container.zeroPage.visibility = View.VISIBLE
+                container.zeroPageView.visibility = View.VISIBLE
             } else {
-                container.searchResultPage.visibility = View.VISIBLE
+                container.searchResultView.visibility = View.VISIBLE
             }
             container.searchBarController.inputState = -1
             // Resubmits only a non-empty query that differs from the pending one, so restoring the
@@ -399,11 +396,11 @@ public abstract class UiController(activity: ActivityHost) : View.OnTouchListene
                     container.searchBarController.resubmitQuery()
                     return
                 }
-                container.searchResultPage.visibility = View.VISIBLE
+                container.searchResultView.visibility = View.VISIBLE
             }
             // Reached with empty input and no visible result page. There is nothing to clear, so
             // the host is only allowed to swipe again.
-            if (container.searchResultPage.visibility != View.VISIBLE) {
+            if (container.searchResultView.visibility != View.VISIBLE) {
                 (themeWrapper as ActivityHost).setAllowSwipe(true)
                 return
             }
@@ -432,7 +429,7 @@ public abstract class UiController(activity: ActivityHost) : View.OnTouchListene
             val msg = Message.obtain(AppUtils.handler, 1, token)
             msg.sendToTarget()
             controller.query = null
-            if (SearchPrefs.isShowAiAnswer() && SearchPrefs.isAiAnswerSwitchOn()) {
+            if (SearchPrefs.isAiAnswerFunctionEnabled() && SearchPrefs.isAiAnswerSwitchOn()) {
                 controller.setAiButtonVisible(true)
             }
             controller.updateImageSearchVisibility(true)
@@ -450,34 +447,34 @@ public abstract class UiController(activity: ActivityHost) : View.OnTouchListene
         if (keyCode != 67) return
         // 处理退格键事件
         val container = searchContainer!!
-        val searchBar = container.searchBarView
+        val searchBar = container.searchBar
         if (searchBar != null) {
             // First backspace on an empty input with an unselected directed tag only selects the
             // tag. A later backspace, with the tag selected, takes the branch below and leaves
             // directed search.
-            if (TextUtils.isEmpty(searchBar.input.text) && container.searchBarView.isDirectedTypeVisible
-                && !container.searchBarView.directedType.tagSelected
+            if (TextUtils.isEmpty(searchBar.input.text) && container.searchBar.isDirectedTypeVisible
+                && !container.searchBar.directedType.tagSelected
             ) {
-                container.searchBarView.directedType.toggle()
-            } else if (container.searchBarView.directedType != null && container.searchBarView.directedType.tagSelected) {
+                container.searchBar.directedType.toggle()
+            } else if (container.searchBar.directedType != null && container.searchBar.directedType.tagSelected) {
                 var shouldResubmitSearch = false
-                val directedSearchResultView = container.directedBranchResultPage
+                val directedSearchResultView = container.directedBranchSearchResultPage
                 if (directedSearchResultView != null && directedSearchResultView.visibility == View.VISIBLE) {
-                    container.directedBranchResultPage.visibility = View.GONE
+                    directedSearchResultView.visibility = View.GONE
                     container.searchBarController.inputState = -1
-                    val directedTypeView = container.searchBarView.directedTypeView
+                    val directedTypeView = container.searchBar.directedTypeView
                     directedTypeView?.visibility = View.GONE
                     shouldResubmitSearch = true
 
-                    val directedPage = container.directedBranchResultPage
+                    val directedPage = directedSearchResultView
                     // Drops any pending refresh of the directed page, so it cannot redraw the page
                     // that was just hidden.
                     ThreadPools.mainHandler.handler.removeCallbacks(directedPage.refreshRunnable)
-                    container.searchResultPage.restoreSelection()
+                    container.searchResultView.restoreSelection()
                 }
 
                 // 退出定向搜索，则更新关键字
-                val input = container.searchBarView.input.text.toString()
+                val input = container.searchBar.input.text.toString()
                 // Only when the directed page was actually closed. Empty input falls back to the
                 // zero state. Otherwise the query is resubmitted unless it matches the one already
                 // pending.
@@ -507,7 +504,7 @@ public abstract class UiController(activity: ActivityHost) : View.OnTouchListene
         val container = controller.searchContainer
         if (container != null) {
             val query = container.getSearchBar().getInput().getText()
-            if (query != null && query.length > 0 && container.searchResultPage.visibility == View.VISIBLE) {
+            if (query != null && query.length > 0 && container.searchResultView.visibility == View.VISIBLE) {
                 // 距上次离开超过一分钟则清空输入，否则全选旧关键字
                 if (System.currentTimeMillis() - container.sentinelTime > 60000L) {
                     container.getSearchBar().getInput().setText("")
@@ -519,7 +516,7 @@ public abstract class UiController(activity: ActivityHost) : View.OnTouchListene
             // The mode is reset and the zero page refreshed on every new intent, whether or not
             // the input was touched.
             container.searchMode = "1"
-            container.zeroPage.refresh()
+            container.zeroPageView.refresh()
         }
 
         val nlpManager = NlpManager.instance
@@ -541,14 +538,14 @@ public abstract class UiController(activity: ActivityHost) : View.OnTouchListene
         if (container.contentHelper?.isShowing == true) {
             container.contentHelper.dismiss()
         }
-        if (container.searchBarView != null) {
-            val searchResultPage = container.searchResultPage
-            val directedSearchResultPage = container.directedBranchResultPage
+        if (container.searchBar != null) {
+            val searchResultPage = container.searchResultView
+            val directedSearchResultPage = container.directedBranchSearchResultPage
             // A query is recorded only if the user leaves while a result page, normal or directed,
             // is visible.
             if ((searchResultPage != null && searchResultPage.visibility == View.VISIBLE) || (directedSearchResultPage != null && directedSearchResultPage.visibility == View.VISIBLE)) {
                 // 停留在结果页时记录当前关键字
-                val query = container.searchBarView.input.text.toString()
+                val query = container.searchBar.input.text.toString()
                 if (!TextUtils.isEmpty(query)) {
                     QueryRecorder.record(query)
                 }
@@ -561,7 +558,7 @@ public abstract class UiController(activity: ActivityHost) : View.OnTouchListene
             (listener as IndexListener).onIndexChanged(4)
         }
 
-        EventHub.getDefault().post(HideOverlayEvent())
+        EventBus.getDefault().post(HideOverlayEvent())
         container.searchBarController.hideInputMethod()
         // needsAdRefresh and mode "5" mark the container as paused, so ads are refreshed on
         // return.
@@ -582,7 +579,7 @@ public abstract class UiController(activity: ActivityHost) : View.OnTouchListene
         SearchEventTracker.timestamp = 0L
         SearchSourceWharf.timestamp = 0L
         SearchActionTracker.timestamp = 0L
-        SearchSourceJewel.timestamp = System.currentTimeMillis()
+        SearchSourceJewel.lastTime = System.currentTimeMillis()
     }
 
     public fun requestPermissionsWithCallback(
@@ -600,7 +597,7 @@ public abstract class UiController(activity: ActivityHost) : View.OnTouchListene
     public fun showGuideDialogsIfNeeded() {
         // Guides have a fixed priority: privacy, AI answer, local RAG, then hint. At most one is
         // shown per call, in the same order shouldShowAnyGuide checks.
-        val shouldShowPrivacy = ActivityStarter.shouldShowPrivacyDialog()
+        val shouldShowPrivacy = SearchPrefs.isNeedShowGuidePage()
         val host = themeWrapper as ActivityHost
         if (shouldShowPrivacy) {
             val holder = TaggedWrapper(2, false)
@@ -639,7 +636,7 @@ public abstract class UiController(activity: ActivityHost) : View.OnTouchListene
                                 val start = spannableContent.getSpanStart(urlSpan)
                                 val end = spannableContent.getSpanEnd(urlSpan)
                                 spannableContent.removeSpan(urlSpan)
-                                val fileSpan = `PrivacyGuideDialogHelper$setLinkClickable$rUrlSpan$1`(urlSpan.url)
+                                val fileSpan = PrivacyGuideDialogUrlSpan(urlSpan.url)
                                 spannableContent.setSpan(fileSpan,
                                     start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
                             }
@@ -730,7 +727,7 @@ public abstract class UiController(activity: ActivityHost) : View.OnTouchListene
                     }
                     // The show event is logged and reported even when show() threw above.
                     Logger2.warn("Guide", "showAiAnswerGuideDialogIfNeed: show")
-                    SuggestionLoader.report(TrackEvent("ai_answer_window_show"), false, false, 3)
+                    PlainSearchEvent("ai_answer_window_show").report()
                 }
             }
         } else if (CommonUtils.isLocalRagEnabled()) {
@@ -767,7 +764,7 @@ public abstract class UiController(activity: ActivityHost) : View.OnTouchListene
                     builder.setPositiveButton(positiveLabel, positiveListener)
                     builder.e()
                     builder.t()
-                    builder.l(dismissListener)
+                    builder.setOnDismissListener(dismissListener)
                     val dialog = builder.create()
                     dialogHelper.dialog = dialog
                     dialog.show()
@@ -800,13 +797,13 @@ public abstract class UiController(activity: ActivityHost) : View.OnTouchListene
             Logger2.info("qsb.NLPManager", "needShowSettingSwitchDialog 不弹出: application is null")
             return
         }
-        val needsSetting = nlpManager.getSettingState() == 1
+        val needsSetting = nlpManager.getSettingSwitch() == 1
         if (!needsSetting) {
             Logger2.info("qsb.NLPManager", "needShowSettingSwitchDialog 不弹出: 有全搜设置但是没打开")
             return
         }
         // A missing key counts as agreed, so only an explicit false blocks the dialog.
-        val permissionAccepted = (SearchPrefs.getInstance().prefs as SharedPreferences)
+        val permissionAccepted = (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences)
             .getBoolean("nlp_permission_dialog_agree", true)
         if (!permissionAccepted) {
             Logger2.info("qsb.NLPManager", "needShowSettingSwitchDialog 不弹出: 全搜权限弹窗未同意")
@@ -820,16 +817,13 @@ public abstract class UiController(activity: ActivityHost) : View.OnTouchListene
     public fun scheduleSettingsUpdate() {
         // Settings updates are scheduled only after the agreement is accepted, as work named
         // "update_settings_worker".
-        val acceptedAgreementTime = ActivityStarter.isAgreementAccepted()
+        val acceptedAgreementTime = SearchPrefs.isAgreementAccepted()
         if (acceptedAgreementTime) {
             val context = this.context
-            val workManager = TaskScheduler.getInstance(context)
-            val oneTimeWorkRequest = HistoryDao(UpdateSettingsWorker::class.java).build()
-            val list = ActivityStarter.wrapInList(oneTimeWorkRequest)
-            val enqueueRunnable = TaskChain(
-                workManager as TaskSchedulerImpl, "update_settings_worker", list
-            )
-            enqueueRunnable.enqueue()
+            val workManager = WorkManager.getInstance(context)
+            val oneTimeWorkRequest = OneTimeWorkRequest.Builder(UpdateSettingsWorker::class.java).build()
+            val list = listOf(oneTimeWorkRequest)
+            workManager.beginUniqueWork("update_settings_worker", ExistingWorkPolicy.KEEP, list).enqueue()
         }
     }
 
@@ -841,18 +835,24 @@ public abstract class UiController(activity: ActivityHost) : View.OnTouchListene
         @JvmField
         var instance: UiController? = null
 
+        /**
+         * The system's terms agreement time, read once; -1 until read.
+         */
+        @JvmField
+        var cachedAgreeTime = -1L
+
         @JvmStatic
         public fun fromContext(context: Context): UiController? {
             // A host's own controller takes precedence over the shared instance.
             if (context is ActivityHost) {
-                return context.getUiController()
+                return context.getPermissionHelper()
             }
             return instance
         }
 
         @JvmStatic
         public fun shouldShowAnyGuide(): Boolean {
-            if (ActivityStarter.shouldShowPrivacyDialog()) {
+            if (SearchPrefs.isNeedShowGuidePage()) {
                 return true
             }
             if (shouldShowAiAnswerGuide()) {
@@ -866,12 +866,12 @@ public abstract class UiController(activity: ActivityHost) : View.OnTouchListene
 
         @JvmStatic
         public fun shouldShowAiAnswerGuide(): Boolean {
-            if (!SearchPrefs.isShowAiAnswer()) {
+            if (!SearchPrefs.isAiAnswerFunctionEnabled()) {
                 Logger2.warn("UiController", "AI guide show returned false: ShowAiAnswer")
                 return false
             }
             // Defaults to true, so the guide is due until the key is written false.
-            if (!(SearchPrefs.getInstance().prefs as SharedPreferences).getBoolean("ai_answer_guide_dialog_need_show_5", true)) {
+            if (!(SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getBoolean("ai_answer_guide_dialog_need_show_5", true)) {
                 Logger2.warn("UiController", "AI guide show returned false: NeedShow")
                 return false
             }
@@ -880,7 +880,7 @@ public abstract class UiController(activity: ActivityHost) : View.OnTouchListene
                 return false
             }
             // Any stored value, on or off, counts as a manual choice and suppresses the guide.
-            val hasManualChoice = (SearchPrefs.getInstance().prefs as SharedPreferences).contains("switch_service_ai_answer")
+            val hasManualChoice = (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).contains("switch_service_ai_answer")
             if (hasManualChoice) {
                 Logger2.warn("UiController", "AI guide show returned false: manual")
                 return false
@@ -891,7 +891,7 @@ public abstract class UiController(activity: ActivityHost) : View.OnTouchListene
 
         @JvmStatic
         public fun shouldShowHintGuide(): Boolean {
-            val prefs = SearchPrefs.getInstance().prefs as SharedPreferences
+            val prefs = SearchPrefs.getPrefs().sharedPreferences as SharedPreferences
             val isHintDialogNeedShow = prefs.getBoolean("hint_guide_dialog_need_show", true)
             // The hint guide needs the hint config to have been fetched (default false). It also
             // needs the need-show flag (default true) and the home hint switch (default true).

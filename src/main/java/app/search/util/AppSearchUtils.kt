@@ -37,8 +37,8 @@ import jsonstream.MalformedJsonInputException
 import logging.Logger2
 import miuix.appcompat.app.p_2
 import org.json.JSONArray
-import parsing.ElfException
-import results.ActionEntry
+import errors.ElfException
+import result.ActionEntry
 import model.AppFinderContainer
 import textutil.CharsetHolder
 import textutil.StringUtils

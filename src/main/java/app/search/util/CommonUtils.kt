@@ -1,10 +1,10 @@
 package app.search.util
 
-import adsconfig.InitializationListener
+import app.status.InitializationListener
 import app.status.StatusEntry
 import app.cache.base.AppSugSponsorEvent
 import events.PendingSearchEvent
-import events.QueuedSearchEvent
+import app.cache.base.QueuedSearchEvent
 import app.cache.base.ResultContentReturnEvent
 import app.cache.base.ResultInstalledAppEvent
 import app.cache.base.ResultMoreAppEvent
@@ -20,7 +20,7 @@ import app.cache.base.SearchSourceUpland
 import app.cache.base.SharedLists
 import app.cache.base.TiktokContentTracer
 import errors.ElfException
-import sqlite.SQLiteStatement2
+import androidx.sqlite.SQLiteStatement
 import views.ViewHelper
 import contacts.ContactFields
 import ads_mobile_sdk.zzjx
@@ -186,9 +186,9 @@ abstract class CommonUtils : ContactFields {
             // Empties every static event and result collection and turns SearchEventSwitch off.
             PendingSearchEvent.pendingEvents.clear()
             SearchSourceParcel.pendingEvents.clear()
-            SearchSourceQuarry.pendingEvents.clear()
+            SearchSourceQuarry.reportedChannels.clear()
             SearchSourceSummit.pendingEvents.clear()
-            SearchSourceUpland.pendingEvents.clear()
+            SearchSourceUpland.shownCategories.clear()
             TiktokContentTracer.pendingEvents.clear()
             SearchSourceCove.pendingEvents.clear()
             ResultContentReturnEvent.resultEntries.clear()
@@ -248,7 +248,7 @@ abstract class CommonUtils : ContactFields {
         }
 
         @JvmStatic
-        fun findColumnIndex(statement: SQLiteStatement2, str: String): Int {
+        fun findColumnIndex(statement: SQLiteStatement, str: String): Int {
             val cnt = statement.getColumnCount()
             for (i in 0 until cnt) {
                 if (str == statement.getColumnName(i)) {
@@ -411,7 +411,7 @@ abstract class CommonUtils : ContactFields {
         var cachedList: List<*>? = null
 
         @JvmStatic
-        fun SQLiteStatement2.getColumnIndex(columnName: String): Int {
+        fun SQLiteStatement.getColumnIndex(columnName: String): Int {
             // Tries the exact name, then the backtick-quoted form, so "id" falls back to "`id`".
             var columnIndex = findColumnIndex(this, columnName)
             if (columnIndex >= 0) {
@@ -428,7 +428,7 @@ abstract class CommonUtils : ContactFields {
         }
 
         @JvmStatic
-        fun SQLiteStatement2.getColumnIndexOrThrow(columnName: String): Int {
+        fun SQLiteStatement.getColumnIndexOrThrow(columnName: String): Int {
             // The error lists every available column, which helps trace a name mismatch.
             val columnIndex: Int = getColumnIndex(columnName)
             if (columnIndex >= 0) {

@@ -1,15 +1,9 @@
 package app.vocabulary.sync
 
-import Ge.K_2
-import Ge.L_2
-import Ge.S_2
-import Ge.V_2
-import Ge.k_2
-import Ge.l_2
-import Ve.e_2
-import Ve.g_2
-import Ve.r_2
-import app.js.coroutine.s_2
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Request
+import okhttp3.Response
 import network.RetrofitHelper
 import app.search.config2.SearchPrefs
 import com.google.gson.Gson
@@ -22,7 +16,7 @@ import com.mi.appfinder.ui.globalsearch.vocabulary.Word
 import com.mi.appfinder.ui.globalsearch.vocabulary.bean.WidgetDictionary
 import com.mi.appfinder.ui.globalsearch.vocabulary.proto.Vocabulary
 import com.mi.appfinder.ui.globalsearch.vocabulary.proto.VocabularyEntry
-import app.search.ConfigStringUtil
+import json.ConfigStringUtil
 import logging.Logger2
 import org.json.JSONArray
 import org.json.JSONException
@@ -34,23 +28,16 @@ import java.io.InputStream
  * Applies the vocabulary query response: each listed type is either replaced from a downloaded
  * file or patched in place, then its md5 is stored under "vocabulary_md5_" plus the type.
  */
-class VocabularyRequestApi : l_2 {
-    override fun onFailure(call: k_2, e: IOException) {
+class VocabularyRequestApi : Callback {
+    override fun onFailure(call: Call, e: IOException) {
         Logger2.error(TAG, e)
     }
 
-    override fun onResponse(call: k_2, response: S_2) {
-        Logger2.info(TAG, "queryChannels success, response code: " + response.j_2)
+    override fun onResponse(call: Call, response: Response) {
+        Logger2.info(TAG, "queryChannels success, response code: " + response.code)
 
-        val source: g_2? = response.m?.source()
-        var responseBody: String? = null
-        if (source != null) {
-            // drain the body through a buffered source and read it as UTF-8
-            val bufferedSource: r_2 = s_2.e(source)
-            val buffer: e_2 = bufferedSource.h
-            buffer.w(bufferedSource.g)
-            responseBody = buffer.W()
-        }
+        // The whole body is read as UTF-8.
+        val responseBody: String? = response.body?.string()
         // A missing or empty body ends handling here, so nothing is decrypted or stored.
         if (responseBody.isNullOrEmpty()) {
             return
@@ -90,7 +77,7 @@ class VocabularyRequestApi : l_2 {
                                     applyIncrement(type, "remove", incr.remove)
                                     // The md5 is stored only when the patch parsed, so a patch
                                     // that fails to parse leaves the stored md5 unchanged.
-                                    SearchPrefs.getInstance().putString(
+                                    SearchPrefs.getPrefs().putString(
                                         "vocabulary_md5_" + type,
                                         vocabulary.md5 ?: ""
                                     )
@@ -146,17 +133,17 @@ class VocabularyRequestApi : l_2 {
             if (list.isNullOrEmpty()) {
                 return
             }
-            val beanList: MutableList<VocabularyBean?> = ArrayList<VocabularyBean?>()
+            val beanList: MutableList<VocabularyBean> = ArrayList<VocabularyBean>()
 
             for (word in list) {
                 val originWord = word.original_word ?: ""
                 val rewrittenWord = word.rewritten_words.joinToString(",")
 
                 val bean = VocabularyBean()
-                bean.setType(type)
-                bean.setOriginWord(originWord)
-                bean.setRewrittenWord(rewrittenWord)
-                bean.setPriority(0)
+                bean.type = type
+                bean.originWord = originWord
+                bean.rewrittenWord = rewrittenWord
+                bean.priority = 0
                 beanList.add(bean)
             }
 
@@ -173,20 +160,20 @@ class VocabularyRequestApi : l_2 {
          */
         fun downloadVocabularyFile(type: String, url: String, md5: String) {
             try {
-                val request: L_2 = K_2().h(url).b()
+                val request = Request.Builder().url(url).build()
                 val client = RetrofitHelper.createClient()
-                val response: S_2 = client.b(request).f()
+                val response = client.newCall(request).execute()
                 response.use {
                     // A non-success status is thrown here, outside the inner catch, and is logged
                     // by the outer one.
-                    if (!response.n()) {
-                        throw IOException("下载失败: " + response.j_2)
+                    if (!response.isSuccessful) {
+                        throw IOException("下载失败: " + response.code)
                     }
 
                     try {
-                        Logger2.info(TAG, "downloadVocabularyFile success, response code: " + response.j_2)
+                        Logger2.info(TAG, "downloadVocabularyFile success, response code: " + response.code)
 
-                        val body: V_2? = response.m
+                        val body = response.body
                         if (body == null) {
                             return@use
                         }
@@ -198,7 +185,7 @@ class VocabularyRequestApi : l_2 {
 
                         inputStream.use { inputStream ->
                             val vocabulary: Vocabulary? = Vocabulary.parseFrom(inputStream)
-                            val beanList = ArrayList<VocabularyBean?>()
+                            val beanList = ArrayList<VocabularyBean>()
                             if (vocabulary?.entriesList != null) {
                                 for (entry in vocabulary.entriesList) {
                                     // Entries without an original word or without rewritten words
@@ -222,7 +209,7 @@ class VocabularyRequestApi : l_2 {
                             // before this point leaves the previous md5 in place.
                             if (!md5.isNullOrEmpty()) {
                                 SearchPrefs
-                                    .getInstance().putString("vocabulary_md5_" + type, md5)
+                                    .getPrefs().putString("vocabulary_md5_" + type, md5)
                             }
                         }
                     } catch (e: Exception) {
@@ -241,13 +228,13 @@ class VocabularyRequestApi : l_2 {
             type: String,
             entry: VocabularyEntry
         ): VocabularyBean {
-            val originWord: String = entry.getOriginalWord()
+            val originWord: String = entry.originalWord
             val rewrittenWord: String = entry.rewrittenWordsList.joinToString(",")
             val bean: VocabularyBean = VocabularyBean()
-            bean.setType(type)
-            bean.setOriginWord(originWord)
-            bean.setRewrittenWord(rewrittenWord)
-            bean.setPriority(0)
+            bean.type = type
+            bean.originWord = originWord
+            bean.rewrittenWord = rewrittenWord
+            bean.priority = 0
             return bean
         }
 
@@ -259,17 +246,17 @@ class VocabularyRequestApi : l_2 {
                 val type = object : TypeToken<MutableList<WidgetDictionary?>?>() {}.type
                 val list: MutableList<WidgetDictionary> =
                     Gson().fromJson(json, type)
-                val beanList = ArrayList<VocabularyBean?>()
+                val beanList = ArrayList<VocabularyBean>()
                 for (i in list.indices) {
                     val entry: WidgetDictionary = list.get(i)
                     val widget: String = entry.widget ?: ""
                     val rewrittenWord: String = entry.words.joinToString(",")
                     val bean: VocabularyBean = VocabularyBean()
-                    bean.setType("widget")
-                    bean.setOriginWord(widget)
-                    bean.setRewrittenWord(rewrittenWord)
+                    bean.type = "widget"
+                    bean.originWord = widget
+                    bean.rewrittenWord = rewrittenWord
                     // Priority is the list index, so the first entry gets 0.
-                    bean.setPriority(i)
+                    bean.priority = i
                     beanList.add(bean)
                     VocabulayDbManager.insertVocabulary(beanList)
                 }

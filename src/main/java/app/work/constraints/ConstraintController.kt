@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.callbackFlow
 import trackers.ConstraintTracker
 import trackers.TrackerLog
 import work.Constraints
-import work.WorkLogger
+import androidx.work.Logger as WorkLogger
 
 /**
  * A controller that transforms a single [ConstraintTracker] into a stream

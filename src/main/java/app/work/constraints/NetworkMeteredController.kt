@@ -3,7 +3,7 @@ package app.work.constraints
 import app.dispatch5.BackoffPolicy
 import network.NetworkState
 import trackers.ConstraintTracker
-import work.WorkLogger
+import androidx.work.Logger as WorkLogger
 
 internal class NetworkMeteredController(
     tracker: ConstraintTracker<NetworkState>

@@ -1,8 +1,9 @@
 package app.workflow.storage
 
+import app.dispatch2.AppUtils
 import app.workflow.WorkflowsRegistry
-import io.branch.search.internal.workflow.n_2
-import io.branch.search.internal.workflow.p_2
+import io.branch.search.internal.workflow.LoggerConfig
+import io.branch.search.internal.workflow.WorkflowRegistryManager
 import search.suggest.SearchMode
 import java.io.IOException
 import java.util.concurrent.locks.ReentrantLock
@@ -13,8 +14,8 @@ import kotlin.concurrent.withLock
  * bnc_workflows.
  */
 internal class WorkflowManager(
-    val context: p_2,
-    val logger: n_2,
+    val context: WorkflowRegistryManager,
+    val logger: LoggerConfig,
     resetAllWorkflows: Boolean
 ) : WorkflowsRegistry {
 
@@ -67,7 +68,7 @@ internal class WorkflowManager(
 
     fun readTriggers(): Map<String, String> = lock.withLock {
         buildMap {
-            fileManager.readLinesFromFile(triggersFileName)
+            AppUtils.readLinesFromFile(fileManager, triggersFileName)
                 .map { item ->
                     val split = item.split("=")
                     // Only the first two parts are kept, so "A=b=c" gives (A, b). A line without

@@ -9,9 +9,7 @@ import android.os.Handler
 import android.provider.Settings
 import android.text.TextUtils
 import android.util.Log
-import branch.BranchConfig
 import app.branch.BranchSearchComponent
-import callbacks.BranchCallbacks
 import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -20,6 +18,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import device.DeviceInfo
 import app.thread2.ThreadPools
+import app.executor.AppFinderExecutors
 import app.finder4.FinderSdkManager
 import icon.IconThreads
 import io.branch.search.internal.util.AppContextHelper
@@ -98,9 +97,7 @@ class FinderApplication : Application() {
             if (AppContextHelper(context).isBranchProcess()) {
                 Log.i("FinderAppDelegate", "onCreate: BranchSearch process")
                 val application = AppContext.application
-                val config = BranchConfig()
-                config.configure(BranchCallbacks(), AppContext.searchAuth)
-                BranchSearchComponent.instance.init(application, BranchConfig(config))
+                BranchSearchComponent().init(application, AppContext.searchAuth, false, AppFinderExecutors())
             }
         }
     }
@@ -116,7 +113,7 @@ class FinderApplication : Application() {
             delegate.lastNightMode = nightMode
             // No clear is queued while the icon cache is locked. The clear runs on the icon
             // executor, off the main thread.
-            if (!FinderSdkManager.clearingCache) {
+            if (!FinderSdkManager.iconCacheLocked) {
                 Logger.d("FinderSdkManager", "clearIconCache...")
                 IconThreads.executor.execute(StartupTask(6))
             }
@@ -151,7 +148,7 @@ class FinderApplication : Application() {
                     if (isIconChanged && themeChanged != ThemeChangedHelper.prevThemeChanged) {
                         ThemeChangedHelper.themeUuid = ThemeChangedHelper.createThemeUuid()
                         ThemeChangedHelper.prevThemeChanged = themeChanged
-                        if (!FinderSdkManager.clearingCache) {
+                        if (!FinderSdkManager.iconCacheLocked) {
                             Logger.d("FinderSdkManager", "clearIconCache...")
                             IconThreads.executor.execute(StartupTask(6))
                         }

@@ -3,6 +3,7 @@ package com.xiaomi.miglobaladsdk;
 import common.AdLog;
 import common.ThreadPools;
 
+import ad.omid.AppContextHolder;
 import app.finder.startup.AppContext;
 import core.DeviceProvisionObserver;
 import storage.PreferenceStore;
@@ -28,7 +29,6 @@ import com.xiaomi.miglobaladsdk.internal.mediation.NativeAdLoaderFactory;
 import com.xiaomi.miglobaladsdk.internal.config.ConfigStore;
 import com.xiaomi.miglobaladsdk.internal.AdConfig.DspConfigManager;
 import com.xiaomi.miglobaladsdk.internal.config.StyleConfigManager;
-import com.xiaomi.miglobaladsdk.internal.context.AppContextHolder;
 import com.xiaomi.miglobaladsdk.internal.init.InitListener;
 import com.xiaomi.miglobaladsdk.internal.init.InitTracker;
 import com.xiaomi.miglobaladsdk.internal.loader.LoaderStore;
@@ -421,7 +421,7 @@ public abstract class MiAdManager {
             public void execute() {
                 StyleConfigManager.getInstance().init();
 
-                AppContextHolder.getInstance().setContext(AppContext.getContext());
+                AppContextHolder.INSTANCE.context = AppContext.getContext();
 
                 //开启使用体验监控
                 PubsubUserExperienceObserver.getInstance().register(AppContext.getContext());

@@ -195,7 +195,7 @@ public final class n_2 implements DeferredProvider, DatabaseHolder, DebugViewPro
             case 1:
                 return AdInspectorActivity.f(view, windowInsetsCompat);
             case 24:
-                NlpManager nlpManager = NlpManager.INSTANCE;
+                NlpManager nlpManager = NlpManager.instance;
                 int supportScope = nlpManager.supportScope;
                 ThreadPools.cpuExecutor.execute(new DeferredTask(supportScope, 2, nlpManager));
                 return windowInsetsCompat;

@@ -2,7 +2,7 @@ package com.xiaomi.miglobaladsdk.report;
 
 import common.AdLog;
 
-import Utils.ThreadPools;
+import common.ThreadPools;
 
 import app.finder.startup.AppContext;
 

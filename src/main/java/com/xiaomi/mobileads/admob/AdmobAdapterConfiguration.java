@@ -14,10 +14,11 @@ import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
 
+import com.google.android.libraries.ads.mobile.sdk.MobileAds;
 import com.xiaomi.miglobaladsdk.loader.BaseAdapterConfiguration;
 import com.xiaomi.utils.ThreadHelper;
 
-import gc.m_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,7 +27,6 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import common.AdLog;
-import app.flags.z_2;
 import app.privacy.StartupTask;
 import app.ads2.AdInitTask;
 
@@ -106,7 +106,7 @@ public class AdmobAdapterConfiguration extends BaseAdapterConfiguration {
     @WorkerThread
     private static void initAdmobBlocked(@NonNull Context context, boolean isTestMode, String specificHash, @NonNull B4.c_2 entry) {
         traceBegin("init");
-        Pe.c_2.p(context.getApplicationContext(), entry, new AdmobInitListener());
+        MobileAds.initialize(context.getApplicationContext(), entry, new AdmobInitListener());
         traceEnd();
         AdLog.info(TAG, "init finish");
 
@@ -144,12 +144,12 @@ public class AdmobAdapterConfiguration extends BaseAdapterConfiguration {
                 AdLog.info(TAG, "Admob add test device: " + specificHash);
             }
             int sdkConstant = zzwk.j;
-            AdLog.debug(TAG, "Admob nextgen sdk version:" + new z_2(7));
+            AdLog.debug(TAG, "Admob nextgen sdk version:" + sdkConstant);
         }
         // Registration happens whenever a list exists, even outside test mode.
         if (hashList != null) {
             traceBegin("add test device");
-            ArrayList testList = m_2.w(
+            ArrayList testList = CollectionsKt.arrayListOf(
                     new String[]{"B3EEABB8EE11C2BE770B684D95219ECB"});
             // The list is emptied and refilled with the configured hashes, then the fixed entry is
             // appended last. Example: hashes [a, b] give [a, b, fixed]; if a configured hash
@@ -171,12 +171,12 @@ public class AdmobAdapterConfiguration extends BaseAdapterConfiguration {
     }
 
     /**
-     * Reports finished if either this class's flag or Pe.c_2.c is set.
+     * Reports finished if either this class's flag or the SDK's own flag is set.
      */
     public static boolean isInitFinish() {
         boolean bInit = sIsInitFinish;
         if (!bInit) {
-            bInit = Pe.c_2.c;
+            bInit = MobileAds.initialized;
         }
         return bInit;
     }
@@ -187,7 +187,7 @@ public class AdmobAdapterConfiguration extends BaseAdapterConfiguration {
      */
     @MainThread
     public static void addInitFinishTaskQueue(Runnable task) {
-        if (Pe.c_2.c || sIsInitFinish) {
+        if (MobileAds.initialized || sIsInitFinish) {
             task.run();
         } else {
             sInitFinishTaskQueue.add(task);
@@ -266,14 +266,14 @@ public class AdmobAdapterConfiguration extends BaseAdapterConfiguration {
         if (sIsInitFinish) {
             return;
         }
-        AdLog.log("init SDK");
+        AdLog.log(TAG, "init SDK");
         if (context == null) {
             AdLog.error(TAG, "init SDK failed, context is null");
             return;
         }
         try {
             // check 'SDK already initialized' first
-            if (Pe.c_2.c) {
+            if (MobileAds.initialized) {
                 AdLog.warn(TAG, "init SDK failed, SDK already initialized");
                 // Pending work is still flushed even though this path skips init.
                 processPendingRequests();
@@ -314,7 +314,7 @@ public class AdmobAdapterConfiguration extends BaseAdapterConfiguration {
 
             new Bundle();
 
-            B_2 requestConfigBuilder = new B_2(m_2.w(new String[]{"B3EEABB8EE11C2BE770B684D95219ECB"}));
+            B_2 requestConfigBuilder = new B_2(CollectionsKt.arrayListOf(new String[]{"B3EEABB8EE11C2BE770B684D95219ECB"}));
 
             B4.c_2 entry = new B4.c_2(appKey, requestConfigBuilder);
 

@@ -3,11 +3,15 @@ package com.xiaomi.mobileads.admob
 import common.AdLog
 import ads_mobile_sdk.zzjx
 import ads_mobile_sdk.zzsq
-import z4.g_2
-import z4.j
-import z4.l_2
-import z4.p_2
-import z4.s_2
+import z4.AdError
+import z4.AdLoadCallback
+import z4.AdRequest
+import z4.AdValue
+import z4.LoadAdError
+import app.adapter.extras.AppHelper
+import app.ads5.AdsSdkApi
+import app.ads5.AppOpenAdWrapper
+import com.google.android.libraries.ads.mobile.sdk.appopen.AppOpenAdEventCallback
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
@@ -115,7 +119,7 @@ class AdmobAppOpenAdapter : NativeAdAdapter() {
         isTest: Boolean
     ) :
         BaseNativeAd() {
-        private var mAppOpenAd: x4.a? = null
+        private var mAppOpenAd: AdsSdkApi? = null
 
         private val mDelayImpressionOnceHelper = AdmobDelayImpressionOnceHelper(this)
 
@@ -171,7 +175,7 @@ class AdmobAppOpenAdapter : NativeAdAdapter() {
                 return false
             }
 
-            val ad: x4.a = this.mAppOpenAd ?: run {
+            val ad: AdsSdkApi = this.mAppOpenAd ?: run {
                 AdLog.e(TAG, "registerViewForInteraction failed, ad is null")
                 return false
             }
@@ -193,12 +197,12 @@ class AdmobAppOpenAdapter : NativeAdAdapter() {
             return true
         }
 
-        private fun showOpenAd(activity: Activity, ad: x4.a): Boolean {
+        private fun showOpenAd(activity: Activity, ad: AdsSdkApi): Boolean {
             try {
                 //在主线程执行
                 AdLog.b(TAG, "showOpenAd")
                 AdmobAdapterConfiguration.traceBegin("show appOpenAd")
-                (ad as x4.d_2).g.zzk(activity)
+                (ad as AppOpenAdWrapper).internalAppOpenAd.zzk(activity)
                 return true
             } catch (e: Exception) {
                 AdLog.e(TAG, "showOpenAd failed, " + e.message)
@@ -214,12 +218,12 @@ class AdmobAppOpenAdapter : NativeAdAdapter() {
             AdLog.i(TAG, "unregisterView")
             if (mAppOpenAd != null) {
                 // clear the full-screen content callback
-                val appOpenAd = mAppOpenAd as x4.d_2
+                val appOpenAd = mAppOpenAd as AppOpenAdWrapper
                 // The full-screen callback is cleared before destroy, so no further events reach
                 // this adapter for a released ad.
-                appOpenAd.h.setValue(appOpenAd, x4.d_2.i[0], null)
+                appOpenAd.adEventCallback = null
                 AdmobAdapterConfiguration.traceBegin("destroy appOpenAd")
-                (mAppOpenAd as x4.d_2).destroy()
+                (mAppOpenAd as AppOpenAdWrapper).destroy()
                 AdmobAdapterConfiguration.traceEnd()
                 // Nulling makes unregisterView safe to repeat and makes later registration return
                 // false.
@@ -268,24 +272,24 @@ class AdmobAppOpenAdapter : NativeAdAdapter() {
 
             var extrasBundle = Bundle()
             val adSourceExtras = LinkedHashMap<String, Bundle>()
-            if (T3.a::class.java == T3.a::class.java) {
+            if (AppHelper::class.java == AppHelper::class.java) {
                 extrasBundle = args.deepCopy()
             } else {
-                adSourceExtras[T3.a::class.java.name] = args.deepCopy()
+                adSourceExtras[AppHelper::class.java.name] = args.deepCopy()
             }
             // Reset before each request so impression state from an earlier load does not carry
             // over.
             mDelayImpressionOnceHelper.reset()
-            val adRequest = j(
+            val adRequest = AdRequest(
                 appOpenAdUnit, LinkedHashSet(), null, LinkedHashMap(),
                 extrasBundle,
                 HashSet<String>(), HashSet<String>(),
                 adSourceExtras
             )
 
-            val adLoadCallback: g_2<x4.a> =
-                object : g_2<x4.a> {
-                    override fun onAdLoaded(ad: x4.a) {
+            val adLoadCallback: AdLoadCallback<AdsSdkApi> =
+                object : AdLoadCallback<AdsSdkApi> {
+                    override fun onAdLoaded(ad: AdsSdkApi) {
                         AdLog.i(TAG, "onAdLoaded:$ad")
 
                         if (ad == null) {
@@ -296,8 +300,8 @@ class AdmobAppOpenAdapter : NativeAdAdapter() {
                         // Stored before the loaded notification is posted, so
                         // registerViewForInteraction can find the ad once callers hear it loaded.
                         mAppOpenAd = ad
-                        val fullScreenContentCallback: x4.b_2 =
-                            object : x4.b_2 {
+                        val fullScreenContentCallback: AppOpenAdEventCallback =
+                            object : AppOpenAdEventCallback {
                                 override fun onAdClicked() {
                                     AdLog.i(TAG, "onAdClicked")
                                     ThreadHelper.postOnUiThread {
@@ -326,18 +330,18 @@ class AdmobAppOpenAdapter : NativeAdAdapter() {
                                     notifyFullScreenAdDismiss(this@AdmobAppOpenAd)
                                 }
 
-                                override fun onAdFailedToShowFullScreenContent(adError: p_2) {
+                                override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                                     val errorCode =
-                                        adError.m.toString()
+                                        adError.code.toString()
                                     val errorMessage: String =
-                                        adError.n
+                                        adError.message
                                     AdLog.e(
                                         TAG,
                                         "onAdFailedToShowFullScreenContent, code:$errorCode, msg:$errorMessage"
                                     )
                                     notifyAdImpressionFailed(
                                         this@AdmobAppOpenAd,
-                                        adError.m.g,
+                                        adError.code.value,
                                         errorMessage
                                     )
                                     // After a show failure the ad is released, so a retry with
@@ -350,7 +354,7 @@ class AdmobAppOpenAdapter : NativeAdAdapter() {
                                             weakCallback.get()
                                         if (callback != null) {
                                             ThreadHelper.postOnUiThread {
-                                                callback.onAdShowError("" + adError.m)
+                                                callback.onAdShowError("" + adError.code)
                                             }
                                         }
                                     }
@@ -363,11 +367,11 @@ class AdmobAppOpenAdapter : NativeAdAdapter() {
                                     mDelayImpressionOnceHelper.delayImpressionOnce()
                                 }
 
-                                override fun onAdPaid(adValue: l_2) {
+                                override fun onAdPaid(adValue: AdValue) {
                                     // Value and currency are set before impressionOnceNow, so an
                                     // impression reported from here carries the paid amount.
-                                    mAdValue = adValue.b
-                                    mAdCurrencyCode = adValue.c
+                                    mAdValue = adValue.value
+                                    mAdCurrencyCode = adValue.currencyCode
                                     AdLog.i(
                                         TAG,
                                         "onAdPaid, value:$mAdValue"
@@ -382,10 +386,10 @@ class AdmobAppOpenAdapter : NativeAdAdapter() {
                             }
 
                         // attach the full-screen content callback
-                        val loadedAd = ad as x4.d_2
+                        val loadedAd = ad as AppOpenAdWrapper
                         // The callback is attached before the loaded notification, so events from
                         // a show started right after loading are not missed.
-                        loadedAd.h.setValue(loadedAd, x4.d_2.i[0], fullScreenContentCallback)
+                        loadedAd.adEventCallback = fullScreenContentCallback
 
                         ThreadHelper.postOnUiThread {
                             this@AdmobAppOpenAdapter.notifyNativeAdLoaded(this@AdmobAppOpenAd)
@@ -393,17 +397,17 @@ class AdmobAppOpenAdapter : NativeAdAdapter() {
                     }
 
 
-                    override fun onAdFailedToLoad(adError: s_2) {
+                    override fun onAdFailedToLoad(adError: LoadAdError) {
                         ThreadHelper.postOnUiThread {
                             // A failed load also releases any ad kept from an earlier load on this
                             // object.
                             unregisterView()
                             AdLog.e(
                                 TAG,
-                                "onAdFailedToLoad, code:" + adError.m
-                                    .toString() + ", msg:" + adError.n
+                                "onAdFailedToLoad, code:" + adError.code
+                                    .toString() + ", msg:" + adError.message
                             )
-                            this@AdmobAppOpenAdapter.notifyNativeAdFailed(adError.m.toString())
+                            this@AdmobAppOpenAdapter.notifyNativeAdFailed(adError.code.value.toString())
                         }
                     }
                 }

@@ -19,16 +19,15 @@ import banner.BannerAd
 import ads.banner.BannerAdWrapper
 import banner.BannerLoadTask
 import banner.BannerRequest
-import starter.ActivityStarter
 import com.xiaomi.miglobaladsdk.bannerad.BannerAdSize
 import com.xiaomi.miglobaladsdk.nativead.api.BaseNativeAd
 import com.xiaomi.miglobaladsdk.nativead.api.NativeAdAdapter
 import com.xiaomi.utils.ThreadHelper
-import common.AdError
-import common.AdValue
-import common.LoadAdError
-import common.RewardedAdLoadCallback
-import common.VideoOptions
+import z4.AdError
+import z4.AdLoadCallback
+import z4.AdValue
+import z4.LoadAdError
+import z4.VideoOptions
 import java.lang.ref.WeakReference
 import kotlin.math.max
 import kotlin.math.min
@@ -312,7 +311,7 @@ class AdmobBannerAdapter : NativeAdAdapter() {
             }
 
             val adSize1 = mAdSize
-            val adSizes = ActivityStarter.listOf(adSize1)
+            val adSizes = listOf(adSize1)
             val requestLinkedSet = LinkedHashSet<String>()
             val extras = LinkedHashMap<String, String>()
 
@@ -348,12 +347,12 @@ class AdmobBannerAdapter : NativeAdAdapter() {
 
             val request1 = builder
 
-            val callback = object : RewardedAdLoadCallback<BannerAd> {
+            val callback = object : AdLoadCallback<BannerAd> {
                 override fun onAdFailedToLoad(error: LoadAdError) {
                     AdLog.e(TAG, "onAdFailedToLoad, code:${error.code}, msg:${error.message}")
                     // Load results are posted to the UI thread before the adapter is notified.
                     ThreadHelper.postOnUiThread {
-                        this@AdmobBannerAdapter.notifyNativeAdFailed(error.code.toString())
+                        this@AdmobBannerAdapter.notifyNativeAdFailed(error.code.value.toString())
                     }
                 }
 

@@ -12,13 +12,13 @@ import ads_mobile_sdk.zzju
 import ads_mobile_sdk.zzjx
 import ads_mobile_sdk.zzko
 import ads_mobile_sdk.zzsq
-import adsdk.AdError
-import adsdk.AdLoadCallback
-import adsdk.AdRequest
-import adsdk.AdValue
-import adsdk.LoadAdError
-import adsdk.ResponseInfo
-import mediation.AdSourceAdapter
+import z4.AdError
+import z4.AdLoadCallback
+import z4.AdRequest
+import z4.AdValue
+import z4.LoadAdError
+import z4.ResponseInfo
+import app.adapter.extras.AppHelper
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
@@ -152,10 +152,10 @@ class AdmobInterstitialAdapter : NativeAdAdapter() {
       val neighboringUrls = HashSet<String>()
       val adSourceExtras = LinkedHashMap<String, Bundle>()
       // Extras of the default ad source go into the main extras bundle
-      if (AdSourceAdapter::class.java == AdSourceAdapter::class.java) {
+      if (AppHelper::class.java == AppHelper::class.java) {
         defaultExtras = adRequestConfiguration.deepCopy()
       } else {
-        adSourceExtras[AdSourceAdapter::class.java.name] = adRequestConfiguration.deepCopy()
+        adSourceExtras[AppHelper::class.java.name] = adRequestConfiguration.deepCopy()
       }
       // Clears the once-only state for each new request, so a reused ad object can report an
       // impression again.
@@ -174,7 +174,7 @@ class AdmobInterstitialAdapter : NativeAdAdapter() {
           }
           mInterstitialAd = interstitialAd
           val adWrapper = interstitialAd as InterstitialAdWrapper
-          val responseInfo: ResponseInfo? = adWrapper.internalAd.zzh()
+          val responseInfo: ResponseInfo? = adWrapper.internalInterstitialAd.zzh()
           if (responseInfo != null) {
             setAdmobRespnseId(responseInfo.responseId)
           }
@@ -246,7 +246,7 @@ class AdmobInterstitialAdapter : NativeAdAdapter() {
           // Load failures are posted to the UI thread, while success is reported on the thread
           // that runs this callback.
           ThreadHelper.postOnUiThread {
-            this@AdmobInterstitialAdapter.notifyNativeAdFailed(adError.code.toString())
+            this@AdmobInterstitialAdapter.notifyNativeAdFailed(adError.code.value.toString())
           }
         }
       }

@@ -10,6 +10,7 @@ import ads_mobile_sdk.zzjx
 import ads_mobile_sdk.zzsq
 
 import android.content.Context
+import app.adapter.extras.AppHelper
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -292,7 +293,7 @@ class AdmobNativeAdapter : NativeAdAdapter() {
          */
         private fun registerVideoLifecycleCallbacks(admobNativeAd: AdmobNativeAd<*>) {
             admobNativeAd.getMediaContent()?.let {
-                ((it as io.sentry.internal.debugmeta.c_2).i as z4.E_2?)?.setVideoLifecycleCallbacks(
+                (it.i as z4.E_2?)?.setVideoLifecycleCallbacks(
                     object : z4.D_2 {
                         override fun onVideoEnd() {
                             AdLog.info(TAG, "onVideoEnd")
@@ -370,10 +371,10 @@ class AdmobNativeAdapter : NativeAdAdapter() {
             val firstStringSet = HashSet<String>()
             val secondStringSet = HashSet<String>()
             val adapterExtras = LinkedHashMap<String, Bundle>()
-            if (T3.a::class.java == T3.a::class.java) {
+            if (AppHelper::class.java == AppHelper::class.java) {
                 requestExtras = extras.deepCopy()
             } else {
-                adapterExtras[T3.a::class.java.name] = extras.deepCopy()
+                adapterExtras[AppHelper::class.java.name] = extras.deepCopy()
             }
             val contentUrl: String? = if (!TextUtils.isEmpty(mCuppContentUrl)) mCuppContentUrl else null
             if (contentUrl != null && contentUrl.isEmpty()) {
@@ -394,7 +395,7 @@ class AdmobNativeAdapter : NativeAdAdapter() {
                 false,
                 mMediaAspectRatio,
                 mAdChoicesPlacement,
-                z4.F_2(AdmobAdapterConfiguration.sStartMuted, mIsCustomControlsRequested),
+                z4.VideoOptions(AdmobAdapterConfiguration.sStartMuted, mIsCustomControlsRequested),
                 emptyList<Any>()
             )
             // Every result is handled on the UI thread. The adapter reference is read inside the
@@ -428,22 +429,22 @@ class AdmobNativeAdapter : NativeAdAdapter() {
                     }
                 }
 
-                override fun onBannerAdLoaded(bannerAd: y4.b_2) {
+                override fun onBannerAdLoaded(bannerAd: banner.BannerAd) {
 
                 }
 
-                override fun onAdFailedToLoad(loadAdError: z4.s_2) {
+                override fun onAdFailedToLoad(loadAdError: z4.LoadAdError) {
                     ThreadHelper.postOnUiThread {
                         AdLog.error(
                             TAG,
-                            "onAdFailedToLoad, code:${loadAdError.m},msg:${loadAdError.n}"
+                            "onAdFailedToLoad, code:${loadAdError.code},msg:${loadAdError.message}"
                         )
                         val adapter = mAdapterRef.get() ?: run {
                             AdLog.debug(TAG, "Admob adapter released")
                             return@postOnUiThread
                         }
                         // The SDK error code is passed on as its decimal string.
-                        adapter.notifyNativeAdFailed(loadAdError.m.toString())
+                        adapter.notifyNativeAdFailed(loadAdError.code.value.toString())
                     }
                 }
             }
@@ -480,7 +481,7 @@ class AdmobNativeAdapter : NativeAdAdapter() {
             // as a posted onAdFailedToLoad with the listener's error code, not as an exception.
             if (validation is zzcio) {
                 nativeAdLoadListener.onAdFailedToLoad(
-                    z4.s_2(z4.r_2.INVALID_REQUEST, F4_2.e(validation), null)
+                    z4.LoadAdError(z4.AdError.ErrorCode.INVALID_REQUEST, F4_2.e(validation), null)
                 )
             } else {
                 // The request is only queued here. The outcome arrives later through
@@ -571,10 +572,10 @@ class AdmobNativeAdapter : NativeAdAdapter() {
                 extras.putString("ad_transparency_url_requested", "1")
             }
 
-            if (T3.a::class.java == T3.a::class.java) {
+            if (AppHelper::class.java == AppHelper::class.java) {
                 requestExtras = extras.deepCopy()
             } else {
-                adapterExtras[T3.a::class.java.name] = extras.deepCopy()
+                adapterExtras[AppHelper::class.java.name] = extras.deepCopy()
             }
             val contentUrl: String? = if (!TextUtils.isEmpty(mCuppContentUrl)) mCuppContentUrl else null
             if (contentUrl != null && contentUrl.isEmpty()) {
@@ -608,7 +609,7 @@ class AdmobNativeAdapter : NativeAdAdapter() {
                 correlator
             )
 
-            val iconAdLoadListener = object : z4.g_2<A4.a> {
+            val iconAdLoadListener = object : z4.AdLoadCallback<A4.a> {
 
                 override fun onAdLoaded(ad: A4.a) {
                     ThreadHelper.postOnUiThread {
@@ -622,17 +623,17 @@ class AdmobNativeAdapter : NativeAdAdapter() {
                     }
                 }
 
-                override fun onAdFailedToLoad(loadAdError: z4.s_2) {
+                override fun onAdFailedToLoad(loadAdError: z4.LoadAdError) {
                     ThreadHelper.postOnUiThread {
                         AdLog.error(
                             TAG,
-                            "Icon onAdFailedToLoad, code:${loadAdError.m},msg:${loadAdError.n}"
+                            "Icon onAdFailedToLoad, code:${loadAdError.code},msg:${loadAdError.message}"
                         )
                         val adapter = mAdapterRef.get() ?: run {
                             AdLog.debug(TAG, "Icon adapter released")
                             return@postOnUiThread
                         }
-                        adapter.notifyNativeAdFailed(loadAdError.m.toString())
+                        adapter.notifyNativeAdFailed(loadAdError.code.value.toString())
                     }
                 }
             }
@@ -657,7 +658,7 @@ class AdmobNativeAdapter : NativeAdAdapter() {
      * image fields are filled only for unified and icon ads. A custom ad gets event callbacks but
      * no data.
      */
-    class AdmobNativeAd<T : z4.a>(mNativeAd: T, isTestAd: Boolean) :
+    class AdmobNativeAd<T : z4.Ad>(mNativeAd: T, isTestAd: Boolean) :
         BaseNativeAd() {
 
         private var mNativeAd: T? = mNativeAd
@@ -703,7 +704,7 @@ class AdmobNativeAdapter : NativeAdAdapter() {
             this.adCallToAction = unifiedNativeAd.l
             val nativeAdData = unifiedNativeAd.g
             if (nativeAdData.zzh() != null) {
-                setAdmobRespnseId(nativeAdData.zzh().b)
+                setAdmobRespnseId(nativeAdData.zzh().responseId)
             }
             val starRate = unifiedNativeAd.m
             // A rating is set only when it is present and finite. NaN or infinity leaves
@@ -730,7 +731,7 @@ class AdmobNativeAdapter : NativeAdAdapter() {
             this.adCallToAction = iconAdImpl.j_2
             val nativeAd = iconAdImpl.g
             if (nativeAd.g.zzh() != null) {
-                setAdmobRespnseId(nativeAd.g.zzh().b)
+                setAdmobRespnseId(nativeAd.g.zzh().responseId)
             }
             val starRate = iconAdImpl.k
             if (starRate != null && !java.lang.Double.isNaN(starRate) && !java.lang.Double.isInfinite(
@@ -749,15 +750,15 @@ class AdmobNativeAdapter : NativeAdAdapter() {
             if (ad is E4.g_2) {
                 val callback = createNativeAdEventCallback()
                 val unifiedNativeAd = ad as E4.s_2
-                unifiedNativeAd.h.setValue(unifiedNativeAd, E4.s_2.p[0], callback)
+                unifiedNativeAd.adEventCallback = callback
             } else if (ad is E4.a) {
                 val callback = createNativeAdEventCallback()
                 val customNativeAd = ad as E4.q_2
-                customNativeAd.h.setValue(customNativeAd, E4.q_2.j[0], callback)
+                customNativeAd.adEventCallback = callback
             } else if (ad is A4.a) {
                 val callback = createIconAdEventCallback()
                 val iconAd = ad as A4.g_2
-                iconAd.l.setValue(iconAd, A4.g_2.m[0], callback)
+                iconAd.adEventCallback = callback
             }
         }
 
@@ -785,10 +786,10 @@ class AdmobNativeAdapter : NativeAdAdapter() {
                     AdLog.info(TAG, "onAdDismissedFullScreenContent")
                 }
 
-                override fun onAdFailedToShowFullScreenContent(adError: z4.p_2) {
+                override fun onAdFailedToShowFullScreenContent(adError: z4.AdError) {
                     AdLog.error(
                         TAG,
-                        "onAdFailedToShowFullScreenContent, code:${adError.m},msg:${adError.n}"
+                        "onAdFailedToShowFullScreenContent, code:${adError.code},msg:${adError.message}"
                     )
                 }
 
@@ -804,9 +805,9 @@ class AdmobNativeAdapter : NativeAdAdapter() {
                  * The value and currency are stored before impressionOnceNow() runs, so they are
                  * already set when it does.
                  */
-                override fun onAdPaid(adValue: z4.l_2) {
-                    mAdCurrencyCode = adValue.c
-                    mAdValue = adValue.b
+                override fun onAdPaid(adValue: z4.AdValue) {
+                    mAdCurrencyCode = adValue.currencyCode
+                    mAdValue = adValue.value
                     AdLog.info(
                         TAG,
                         "onAdPaid, value:$mAdValue,currency:$mAdCurrencyCode"
@@ -836,10 +837,10 @@ class AdmobNativeAdapter : NativeAdAdapter() {
                     )
                 }
 
-                override fun onAdFailedToShowFullScreenContent(adError: z4.p_2) {
+                override fun onAdFailedToShowFullScreenContent(adError: z4.AdError) {
                     AdLog.error(
                         TAG,
-                        "onAdFailedToShowFullScreenContent, code:${adError.m},msg:${adError.n}"
+                        "onAdFailedToShowFullScreenContent, code:${adError.code},msg:${adError.message}"
                     )
                 }
 
@@ -848,9 +849,9 @@ class AdmobNativeAdapter : NativeAdAdapter() {
                     mDelayImpressionOnceHelper.delayImpressionOnce()
                 }
 
-                override fun onAdPaid(adValue: z4.l_2) {
-                    mAdCurrencyCode = adValue.c
-                    mAdValue = adValue.b
+                override fun onAdPaid(adValue: z4.AdValue) {
+                    mAdCurrencyCode = adValue.currencyCode
+                    mAdValue = adValue.value
                     AdLog.info(
                         TAG,
                         "onAdPaid, value:$mAdValue,currency:$mAdCurrencyCode"
@@ -935,16 +936,16 @@ class AdmobNativeAdapter : NativeAdAdapter() {
             if (mNativeAd != null) {
                 if (mNativeAd is E4.a) {
                     val customNativeAd = mNativeAd as E4.q_2
-                    customNativeAd.h.setValue(customNativeAd, E4.q_2.j[0], null)
+                    customNativeAd.adEventCallback = null
                 } else if (mNativeAd is E4.g_2) {
                     val unifiedNativeAd = mNativeAd as E4.s_2
-                    unifiedNativeAd.h.setValue(unifiedNativeAd, E4.s_2.p[0], null)
+                    unifiedNativeAd.adEventCallback = null
                     unifiedNativeAd.o?.let {
                         (it.i as z4.E_2?)?.setVideoLifecycleCallbacks(null)
                     }
                 } else if (mNativeAd is A4.a) {
                     val iconAd = mNativeAd as A4.g_2
-                    iconAd.l.setValue(iconAd, A4.g_2.m[0], null)
+                    iconAd.adEventCallback = null
                 }
                 AdmobAdapterConfiguration.traceBegin("destroy ${if (isNativeAd()) "nativeAd" else "icon"}")
                 mNativeAd?.destroy()

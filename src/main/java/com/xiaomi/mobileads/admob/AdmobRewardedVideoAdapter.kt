@@ -1,6 +1,10 @@
 package com.xiaomi.mobileads.admob
 
-import ads_mobile_sdk.zzbrr
+import ads.rewarded.RewardItem
+import ads.rewarded.RewardedAdCallback
+import ads.rewarded.RewardedAdImpl
+import ads.rewarded.RewardedAdLoader
+import app.adapter.extras.AppHelper
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
@@ -100,7 +104,7 @@ class AdmobRewardedVideoAdapter : NativeAdAdapter() {
         private val mPriceFloor: String?,
         isTest: Boolean
     ) : BaseNativeAd() {
-        internal var mRewardedVideoAd: F4.d_2? = null
+        internal var mRewardedVideoAd: RewardedAdLoader? = null
         /**
          * -1 until onAdPaid runs, so getAdValue returns -1.0 before any paid event.
          */
@@ -128,7 +132,7 @@ class AdmobRewardedVideoAdapter : NativeAdAdapter() {
                 )
                 return false
             }
-            val rv: F4.d_2? = mRewardedVideoAd
+            val rv: RewardedAdLoader? = mRewardedVideoAd
             if (rv == null) {
                 AdLog.e(TAG, "registerViewForInteraction(Activity) failed, ad is null")
                 return false
@@ -156,15 +160,13 @@ class AdmobRewardedVideoAdapter : NativeAdAdapter() {
 
         override fun unregisterView() {
             super.unregisterView()
-            val rv: F4.d_2? = mRewardedVideoAd
+            val rv: RewardedAdLoader? = mRewardedVideoAd
             if (rv != null) {
                 AdLog.i(TAG, "unregisterView")
                 // clear the event callback attached on load
-                val rewardedAdImpl = rv as F4.h_2
-                val property = F4.h_2.j_2[0]
-                rewardedAdImpl.i.setValue(rewardedAdImpl, property, null)
+                (rv as RewardedAdImpl).adEventCallback = null
                 AdmobAdapterConfiguration.traceBegin("destroy rewarded")
-                (rv as Dd.o_2).destroy()
+                (rv as RewardedAdImpl).destroy()
                 AdmobAdapterConfiguration.traceEnd()
                 mRewardedVideoAd = null
             }
@@ -191,7 +193,7 @@ class AdmobRewardedVideoAdapter : NativeAdAdapter() {
             return mAdCurrencyCode
         }
 
-        private fun showOnMainThread(activity: WeakReference<Activity?>, rv: F4.d_2) {
+        private fun showOnMainThread(activity: WeakReference<Activity?>, rv: RewardedAdLoader) {
             var activity: Activity? = activity.get()
             if (activity == null) {
                 return
@@ -199,12 +201,12 @@ class AdmobRewardedVideoAdapter : NativeAdAdapter() {
             showRvAd(activity, rv)
         }
 
-        private fun showRvAd(activity: Activity, rv: F4.d_2): Boolean {
+        private fun showRvAd(activity: Activity, rv: RewardedAdLoader): Boolean {
             try {
                 val traceName = "show rewarded"
                 AdLog.d(TAG, traceName)
                 AdmobAdapterConfiguration.traceBegin(traceName)
-                ((rv as Dd.o_2).h as zzbrr).zzm(activity) { rewardItem -> onUserEarnedReward(rewardItem) }
+                (rv as RewardedAdImpl).internalRewardedAd.zzm(activity) { rewardItem -> onUserEarnedReward(rewardItem) }
             } catch (e: Exception) {
                 AdLog.e(TAG, "registerViewForInteraction failed", e)
                 return false
@@ -232,7 +234,7 @@ class AdmobRewardedVideoAdapter : NativeAdAdapter() {
             notifyRewardedAdRewarded(this)
         }
 
-        private fun onUserEarnedReward(rewardItem: F4.c_2) {
+        private fun onUserEarnedReward(rewardItem: RewardItem) {
             AdLog.i(TAG, "onUserEarnedReward")
             // The reward item is not forwarded; only the fact of the reward is reported, always on
             // the UI thread.
@@ -288,28 +290,28 @@ class AdmobRewardedVideoAdapter : NativeAdAdapter() {
                 val adapterExtras = LinkedHashMap<String, Bundle>()
                 // Both sides name the same class, so the copied extras always go into the
                 // request's own extras and adapterExtras stays empty.
-                if (T3.a::class.java == T3.a::class.java) {
+                if (AppHelper::class.java == AppHelper::class.java) {
                     extrasCopy = extras.deepCopy()
                 } else {
-                    adapterExtras.put(T3.a::class.java.name, extras.deepCopy())
+                    adapterExtras.put(AppHelper::class.java.name, extras.deepCopy())
                 }
-                val adRequest = z4.j(
+                val adRequest = z4.AdRequest(
                     placementId, linkedSet, null, linkedMap, extrasCopy, hashSet, otherHashSet, adapterExtras
                 )
-                val adCallback = object : z4.g_2<F4.d_2> {
-                    override fun onAdLoaded(rewardedAd: F4.d_2) {
+                val adCallback = object : z4.AdLoadCallback<RewardedAdLoader> {
+                    override fun onAdLoaded(rewardedAd: RewardedAdLoader) {
                         AdLog.i(TAG, "onAdLoaded")
                         ThreadHelper.postOnUiThread { handleAdLoadedOnMain(rewardedAd) }
                     }
 
-                    private fun dispatchAdFailed(loadAdError: z4.s_2) {
+                    private fun dispatchAdFailed(loadAdError: z4.LoadAdError) {
                         // unregisterView runs before the failure is reported; for a fresh wrapper
                         // the ad field is still null, so only the base class cleanup applies.
                         unregisterView()
-                        this@AdmobRewardedVideoAdapter.notifyNativeAdFailed(loadAdError.m.toString())
+                        this@AdmobRewardedVideoAdapter.notifyNativeAdFailed(loadAdError.code.value.toString())
                     }
 
-                    private fun handleAdLoadedOnMain(rewardedAd: F4.d_2?) {
+                    private fun handleAdLoadedOnMain(rewardedAd: RewardedAdLoader?) {
                         // A null ad is dropped without reporting loaded or failed.
                         if (rewardedAd == null) {
                             return
@@ -317,11 +319,11 @@ class AdmobRewardedVideoAdapter : NativeAdAdapter() {
                         // Stored before loaded is reported, so getAdObject and
                         // registerViewForInteraction see the ad as soon as listeners hear of it.
                         this@AdmobRewardedVideoAd.mRewardedVideoAd = rewardedAd
-                        val responseInfo = ((rewardedAd as Dd.o_2).h as zzbrr).zzh()
+                        val responseInfo = (rewardedAd as RewardedAdImpl).internalRewardedAd.zzh()
                         if (responseInfo != null) {
-                            setAdmobRespnseId(responseInfo.b)
+                            setAdmobRespnseId(responseInfo.responseId)
                         }
-                        val eventCallback = object : F4.e_2 {
+                        val eventCallback = object : RewardedAdCallback {
                             override fun onAdClicked() {
                                 AdLog.i(TAG, "onAdClicked")
                                 ThreadHelper.postOnUiThread { dispatchClicked() }
@@ -332,9 +334,9 @@ class AdmobRewardedVideoAdapter : NativeAdAdapter() {
                                 ThreadHelper.postOnUiThread { dispatchDismissed() }
                             }
 
-                            override fun onAdFailedToShowFullScreenContent(adError: z4.p_2) {
-                                val code: String = adError.m.toString()
-                                val msg = adError.n
+                            override fun onAdFailedToShowFullScreenContent(adError: z4.AdError) {
+                                val code: String = adError.code.toString()
+                                val msg = adError.message
                                 AdLog.e(
                                     TAG,
                                     "onAdFailedToShowFullScreenContent, code:$code,msg:$msg"
@@ -343,7 +345,7 @@ class AdmobRewardedVideoAdapter : NativeAdAdapter() {
                                 // load failure.
                                 notifyAdImpressionFailed(
                                     this@AdmobRewardedVideoAd,
-                                    adError.m.g,
+                                    adError.code.value,
                                     msg
                                 )
                             }
@@ -358,11 +360,11 @@ class AdmobRewardedVideoAdapter : NativeAdAdapter() {
                             override fun onAdMetadataChanged() {
                             }
 
-                            override fun onAdPaid(adValue: z4.l_2) {
+                            override fun onAdPaid(adValue: z4.AdValue) {
                                 // Value and currency are assigned before impressionOnceNow is
                                 // called.
-                                mAdValue = adValue.b
-                                mAdCurrencyCode = adValue.c
+                                mAdValue = adValue.value
+                                mAdCurrencyCode = adValue.currencyCode
                                 AdLog.i(
                                     TAG,
                                     "onAdPaid, value:$mAdValue,currency:$mAdCurrencyCode"
@@ -388,23 +390,21 @@ class AdmobRewardedVideoAdapter : NativeAdAdapter() {
                             }
                         }
                         // attach the event callback to the loaded ad
-                        val rewardedAdImpl = rewardedAd as F4.h_2
-                        val property = F4.h_2.j_2[0]
-                        rewardedAdImpl.i.setValue(rewardedAdImpl, property, eventCallback)
+                        (rewardedAd as RewardedAdImpl).adEventCallback = eventCallback
                         this@AdmobRewardedVideoAdapter.notifyNativeAdLoaded(this@AdmobRewardedVideoAd)
                     }
 
-                    override fun onAdFailedToLoad(loadAdError: z4.s_2) {
+                    override fun onAdFailedToLoad(loadAdError: z4.LoadAdError) {
                         AdLog.e(
                             TAG,
-                            "onAdFailedToLoad, code:" + loadAdError.m + ",msg:" + loadAdError.n
+                            "onAdFailedToLoad, code:" + loadAdError.code + ",msg:" + loadAdError.message
                         )
                         // Load results are posted to the UI thread, so listener notifications
                         // never run on the SDK's callback thread.
                         ThreadHelper.postOnUiThread { dispatchAdFailed(loadAdError) }
                     }
                 }
-                F4.d_2.f(adRequest, adCallback)
+                RewardedAdLoader.loadRewardedAd(adRequest, adCallback)
             } catch (e: Exception) {
                 AdLog.e(TAG, "load RewardedVideoAd failed", e)
                 this@AdmobRewardedVideoAdapter.notifyNativeAdFailed("Internal error:$e")

@@ -11,7 +11,7 @@ import android.telephony.TelephonyManager;
 
 import androidx.annotation.RequiresPermission;
 
-import com.xiaomi.miglobaladsdk.internal.context.AppContextHolder;
+import ad.omid.AppContextHolder;
 
 /**
  * Static helpers that read the current connection through the shared app context. They never
@@ -62,7 +62,7 @@ public class NetWorkUtils {
     public static String getNetworkType() {
         String networkType = "NONE";
         try {
-            ConnectivityManager cm = (ConnectivityManager) AppContextHolder.getInstance().getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager cm = (ConnectivityManager) AppContextHolder.INSTANCE.context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (cm == null) {
                 return networkType;
             }
@@ -84,7 +84,7 @@ public class NetWorkUtils {
     @RequiresPermission(android.Manifest.permission.ACCESS_NETWORK_STATE)
     public static boolean isNetWorkAvailable() {
         try {
-            ConnectivityManager cm = (ConnectivityManager) AppContextHolder.getInstance().getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager cm = (ConnectivityManager) AppContextHolder.INSTANCE.context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (cm == null) {
                 return false;
             }

@@ -1,20 +1,16 @@
 package com.xiaomi.utils.network;
 
-import Ge.C_2;
-import Ge.D_2;
-import Ge.H_2;
-import Ge.I_2;
-import Ge.K_2;
-import Ge.S_2;
+import okhttp3.Dispatcher;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import app.signing.EncryptingInterceptor;
 
-import Le.f_2;
-
 import common.AdLog;
 import common.ThreadPools;
-
-import app.settings.AutoSuggestCache;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -22,7 +18,7 @@ import android.text.TextUtils;
 import com.xiaomi.miglobaladsdk.Const;
 import com.xiaomi.miglobaladsdk.internal.useragent.UserAgentProvider;
 
-import io.sentry.F0_2;
+import io.sentry.MixedUiHelper;
 
 import java.io.IOException;
 import java.net.Proxy;
@@ -44,7 +40,7 @@ public class OkHttpClientHolder {
      * Must stay volatile for the double-checked locking in getOkHttpClient(). Without it, another
      * thread could see a non-null reference to a client that is not fully built.
      */
-    public volatile static I_2 mOkHttpClient = null;
+    public volatile static OkHttpClient mOkHttpClient = null;
     private static Context mContext;
     private static String sUserAgent;
 
@@ -99,27 +95,26 @@ public class OkHttpClientHolder {
     /**
      * 获取OkHttpClient
      */
-    public static I_2 getOkHttpClient() {
+    public static OkHttpClient getOkHttpClient() {
 
         if (mOkHttpClient == null) {
-            synchronized (I_2.class) {
+            synchronized (OkHttpClient.class) {
 
                 if (mOkHttpClient == null) {
                     // log 拦截器
                     mLogInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
 
-                    F0_2 mBinding = new F0_2(5);
+                    MixedUiHelper mBinding = new MixedUiHelper(5);
                     List<String> domainList = Const.getDomainList();
                     ((ArrayList) mBinding.h).addAll(domainList);
                     EncryptingInterceptor mParamIntercepter = new EncryptingInterceptor(mBinding);
-                    H_2 builder = new H_2();
-                    builder.d(DEFAULT_TIME_OUT, TimeUnit.SECONDS);
-                    builder.f(DEFAULT_TIME_OUT, TimeUnit.SECONDS);
-                    builder.e(DEFAULT_TIME_OUT, TimeUnit.SECONDS);
+                    OkHttpClient.Builder builder = new OkHttpClient.Builder();
+                    builder.connectTimeout(DEFAULT_TIME_OUT, TimeUnit.SECONDS);
+                    builder.readTimeout(DEFAULT_TIME_OUT, TimeUnit.SECONDS);
+                    builder.writeTimeout(DEFAULT_TIME_OUT, TimeUnit.SECONDS);
 
-                    builder.a = new AutoSuggestCache(
-                            ThreadPools.EXECUTOR, 3);
-                    builder.a(mLogInterceptor);
+                    builder.dispatcher(new Dispatcher(ThreadPools.EXECUTOR));
+                    builder.addInterceptor(mLogInterceptor);
 
                     // 默认代理选择器出错时改为直连
                     ProxySelector proxySelector = new ProxySelector() {
@@ -143,15 +138,12 @@ public class OkHttpClientHolder {
                             return list;
                         }
                     };
-                    if (!proxySelector.equals(builder.m)) {
-                        builder.B = null;
-                    }
-                    builder.m = proxySelector;
-                    builder.a(getHeaderIntercepter());
-                    builder.b(mParamIntercepter);
+                    builder.proxySelector(proxySelector);
+                    builder.addInterceptor(getHeaderIntercepter());
+                    builder.addNetworkInterceptor(mParamIntercepter);
 
                     enableTls(builder);
-                    mOkHttpClient = new I_2(builder);
+                    mOkHttpClient = builder.build();
                 }
             }
 
@@ -159,22 +151,21 @@ public class OkHttpClientHolder {
         return mOkHttpClient;
     }
 
-    private static void enableTls(H_2 builder) {
+    private static void enableTls(OkHttpClient.Builder builder) {
     }
 
     /**
      * 构造header拦截器
      */
-    private static D_2 getHeaderIntercepter() {
+    private static Interceptor getHeaderIntercepter() {
         // Every request passing through this interceptor takes its User-Agent from getUserAgent().
-        D_2 headerInterceptor = new D_2() {
+        Interceptor headerInterceptor = new Interceptor() {
             @Override
-            public S_2 intercept(C_2 chain) throws IOException {
-                f_2 realChain = (f_2) chain;
-                K_2 requestBuilder = realChain.e.a();
-                requestBuilder.f("User-Agent");
-                requestBuilder.a("User-Agent", getUserAgent());
-                S_2 response = realChain.b(requestBuilder.b());
+            public Response intercept(Chain chain) throws IOException {
+                                Request.Builder requestBuilder = chain.request().newBuilder();
+                requestBuilder.removeHeader("User-Agent");
+                requestBuilder.addHeader("User-Agent", getUserAgent());
+                Response response = chain.proceed(requestBuilder.build());
                 return response;
             }
         };

@@ -14,7 +14,7 @@ import io.branch.search.internal.interfaces.LocalInterface;
 import io.branch.search.internal.interfaces.SearchRequestClient;
 import io.branch.search.internal.local.appUsage.AppUsageTracker;
 import io.branch.search.internal.logger.api.BranchLogger;
-import io.branch.search.internal.multiprocess.AppEvent;
+import io.branch.search.internal.multiprocess.EventTypes.AppEvents.AppEvent;
 import io.branch.search.internal.transport.TransportChannel;
 import io.branch.search.internal.util.AppContextHelper;
 import io.branch.search.internal.util.DateFormatter;
@@ -30,9 +30,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tasks.Task;
+import kotlin.jvm.functions.Function0;
 import app.dispatch2.StringFormatter;
-import tuples.ValuePair;
+import kotlin.Pair;
 
 /**
  * Components in charge of tracking user related data such as clicks, impressions, and other
@@ -359,7 +359,7 @@ public class AnalyticsManager implements BranchAnalytics, Teardown {
         this.persistence.deleteSession(sessionIdToDrop);
     }
 
-    public void storeAnalytics(String analyticsWindowId, Task onMainComplete) {
+    public void storeAnalytics(String analyticsWindowId, Function0<String> onMainComplete) {
         this.persistence.saveSessionPayload(analyticsWindowId, this.branch.getSessionStatus().getSessionLimit(), onMainComplete);
     }
 
@@ -373,7 +373,7 @@ public class AnalyticsManager implements BranchAnalytics, Teardown {
                 return;
             }
             if (persisted) {
-                ValuePair analyticsPayload = persistence.buildAnalyticsPayload(
+                Pair analyticsPayload = persistence.buildAnalyticsPayload(
                         branch.branchConfig.getBranchKey(),
                         branch.getSessionStatus().getMaxSessionCount(),
                         branch.getSessionStatus().getMaxPayloadBytes());
@@ -381,8 +381,8 @@ public class AnalyticsManager implements BranchAnalytics, Teardown {
                     return;
                 }
                 // first holds the session id and second holds the payload string.
-                String sessionId = (String) analyticsPayload.first;
-                String payload = (String) analyticsPayload.second;
+                String sessionId = (String) analyticsPayload.getFirst();
+                String payload = (String) analyticsPayload.getSecond();
                 SearchRequestClient.sendAsync(branch.branchConfig.getSearchKey(), payload, null,
                         TransportChannel.ANALYTICS, branch, sessionId);
             }

@@ -2,7 +2,6 @@ package io.branch.search.internal
 
 import android.os.Parcel
 import android.os.Parcelable
-import links.toAppLinks
 
 /**
  * Presents a SearchEntityLink as a BranchApp of type APP_STORE_SEARCH, mapping the link's fields
@@ -20,7 +19,7 @@ internal class AppStoreSearchLink : BranchApp {
     constructor(link: SearchEntityLink) :
         super(
             link.apiName, link.requestId, link.requestIndex, link.appName, link.appStoreId, link.title, link.imageUrl,
-            link.impressionUrl, 0f, link.toAppLinks(), LinkType.APP_STORE_SEARCH, link.appName,
+            link.impressionUrl, 0f, listOf(link), LinkType.APP_STORE_SEARCH, link.appName,
             "app_store_search", "app_store"
         ) {
         this.link = link

@@ -7,7 +7,7 @@ import org.json.JSONObject
 
 internal class BranchAppStoreRequest private constructor(val query: String) : DiscoveryRequestBase() {
 
-    val normalizedQuery: String = TextNormalizer.normalize(query, true)
+    val normalizedQuery: String = TextNormalizer.toSearchText(query, true)
 
     override fun toJson(): JSONObject {
         val json = super.toJson()

@@ -1,8 +1,8 @@
 package io.branch.search.internal
 
 import android.os.Bundle
-import analytics.AnalyticsBridge
-import analytics.SearchInAppAdapter
+import analytics.bridge.ZeroStateRequest
+import analytics.bridge.SearchRequest
 
 /** The set of all events that can be dispatched. */
 enum class BranchEvent {
@@ -34,30 +34,30 @@ enum class BranchEvent {
             // and ON_CLIENT_API_CALL have no entry, and the values map class names to 0.
             return hashMapOf(
                 BranchEvent.ON_BUNDLE_UPDATED.name to hashMapOf(
-                    SearchInAppAdapter::class.java.canonicalName to 0,
-                    AnalyticsBridge::class.java.canonicalName to 0
+                    SearchRequest::class.java.canonicalName to 0,
+                    ZeroStateRequest::class.java.canonicalName to 0
                 ),
                 BranchEvent.ON_INIT_COMPLETED.name to hashMapOf(
-                    SearchInAppAdapter::class.java.canonicalName to 0,
-                    AnalyticsBridge::class.java.canonicalName to 0
+                    SearchRequest::class.java.canonicalName to 0,
+                    ZeroStateRequest::class.java.canonicalName to 0
                 ),
 
                 BranchEvent.ON_APP_USAGE_UPDATED.name to hashMapOf<String, Any>(),
                 BranchEvent.ON_PACKAGE_CHANGED.name to hashMapOf(
-                    SearchInAppAdapter::class.java.canonicalName to 0,
-                    AnalyticsBridge::class.java.canonicalName to 0
+                    SearchRequest::class.java.canonicalName to 0,
+                    ZeroStateRequest::class.java.canonicalName to 0
                 ),
                 BranchEvent.ON_PACKAGE_INSTALLED.name to hashMapOf(
-                    SearchInAppAdapter::class.java.canonicalName to 0,
-                    AnalyticsBridge::class.java.canonicalName to 0
+                    SearchRequest::class.java.canonicalName to 0,
+                    ZeroStateRequest::class.java.canonicalName to 0
                 ),
                 BranchEvent.ON_PACKAGE_UNINSTALLED.name to hashMapOf(
-                    SearchInAppAdapter::class.java.canonicalName to 0,
-                    AnalyticsBridge::class.java.canonicalName to 0
+                    SearchRequest::class.java.canonicalName to 0,
+                    ZeroStateRequest::class.java.canonicalName to 0
                 ),
                 BranchEvent.ON_LANGUAGE_CHANGED.name to hashMapOf(
-                    SearchInAppAdapter::class.java.canonicalName to 0,
-                    AnalyticsBridge::class.java.canonicalName to 0
+                    SearchRequest::class.java.canonicalName to 0,
+                    ZeroStateRequest::class.java.canonicalName to 0
                 )
             )
         }

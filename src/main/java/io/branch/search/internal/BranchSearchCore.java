@@ -74,7 +74,7 @@ public class BranchSearchCore implements BranchCore {
     public io.branch.search.internal.retry.RetryScheduler retryPolicy;
     public static UpdateQueue aggregateTracker = new UpdateQueue(io.branch.search.internal.util.BranchScopes.getAppScope());
     public static List<AnalyticsEvent> delayedEvents = Collections.synchronizedList(new ArrayList());
-    public static Fc.q_2 factory = new Fc.r_2(null);
+    public static kotlinx.coroutines.CompletableDeferred<BranchSearchCore> factory = kotlinx.coroutines.CompletableDeferredKt.CompletableDeferred(null);
     public final List<Teardown> onTearDown = new ArrayList();
 
     /**
@@ -128,7 +128,7 @@ public class BranchSearchCore implements BranchCore {
             instance.eventLogger.recordTimestamps(System.currentTimeMillis());
             TrackerHolder.refresh();
             instance.releaseInterfaces();
-            ((Fc.r_2) factory).R(instance);
+            factory.complete(instance);
             io.branch.search.internal.analytics.AnalyticsLog.flushPending(instance);
             create.recordInitTime(instance.eventLogger);
             new io.branch.search.internal.util.InitFlagStore(unwrapContext).createFlag();
@@ -224,7 +224,7 @@ public class BranchSearchCore implements BranchCore {
         io.branch.search.internal.interfaces.LocalInterface localInterface = this.engine;
         if (localInterface != null) {
             try {
-                localInterface.getRawSql().store.setMaxCacheSize(parseRemoteConfig.getSqliteMaxCacheSize());
+                localInterface.getRawSql().store.setMaxCacheSize(parseRemoteConfig.getSqlite_max_cache_size());
             } catch (SQLException e) {
                 BranchLogger.logError(LogCategory.Others, "Unable to update db max cache size", e);
             }

@@ -2,6 +2,7 @@ package io.branch.search.internal
 
 import android.os.Environment
 import android.os.StatFs
+import io.branch.search.internal.AnalyticsManager.PayloadCallback
 import io.branch.search.AnalyticsEvent
 import io.branch.search.internal.analytics.CrashHelper
 import io.branch.search.internal.image.ImageDownloader
@@ -51,7 +52,7 @@ internal abstract class DiagnosticsUtil {
             BranchScopes.appScope.launch(Dispatchers.Default) {
                 try {
                     addConfigAndDeviceInfo(branchSearch, payload)
-                    val remoteConfig = branchSearch.getRemoteConfiguration()
+                    val remoteConfig = branchSearch.getSessionStatus()
                     crashHelper.handlePendingCrashes(remoteConfig) { addCrashReportFields(payload, it) }
                 } catch (e: JSONException) {
                     addFailure(
@@ -60,22 +61,22 @@ internal abstract class DiagnosticsUtil {
                         "failed to add device info/branch configuration to analytics payload."
                     )
                 }
-                DatabaseSlot.addDatabaseDiagnostics(payload, reset = false)
+                DatabaseSlot.addDatabaseDiagnostics(payload, false)
                 SsmlWorkflowAction.process(branchSearch.context, payload)
                 SharedPrefs.addPrefsDiagnostics(branchSearch, payload)
                 val imageDownloader = ImageDownloader.getOrCreate(
                     AppContextHelper(branchSearch.context),
-                    branchSearch.remoteConfigManager,
-                    branchSearch.analytics,
-                    branchSearch.connectivityMonitor,
-                    branchSearch.networkSQLManager
+                    branchSearch.logger,
+                    branchSearch.eventLogger,
+                    branchSearch.networkClient,
+                    branchSearch.database
                 )
                 imageDownloader.applyConfig(payload)
                 branchSearch.serviceHub.deviceInfo.addDeviceInfo(payload)
-                branchSearch.connectivityMonitor.addDiagnostics(payload, dateProvider)
+                branchSearch.networkClient.addDiagnostics(payload, dateProvider)
                 // With a null callback the payload is still filled in, but nobody is notified.
                 BranchScopes.appScope.launch(Dispatchers.Main) {
-                    callback?.accept(payload)
+                    callback?.onPayloadReady(payload)
                 }
             }
         }
@@ -186,7 +187,7 @@ internal abstract class DiagnosticsUtil {
             try {
                 val filesJson = fileDiagnosticsJson(branchSearch)
                 branchSearch.recordEvent(
-                    AnalyticsEvent.custom().set("files_diagnostics", filesJson)
+                    AnalyticsEvent.newCustomEvent().set("files_diagnostics", filesJson)
                 )
             } catch (e: Exception) {
                 // Any exception is logged instead of propagated, so callers never see a failure.
@@ -201,7 +202,7 @@ internal abstract class DiagnosticsUtil {
             branchSearch.sessionState.addSessionInfo(sessionInfo)
             val branchConfig = branchSearch.branchConfig
             branchConfig.addDeviceInfo(
-                configInfo, AppContextHelper(branchSearch.context), branchSearch.getRemoteConfiguration()
+                configInfo, AppContextHelper(branchSearch.context), branchSearch.getSessionStatus()
             )
             // Output from branchConfig goes under "config_info", and session info goes under
             // "device_info".

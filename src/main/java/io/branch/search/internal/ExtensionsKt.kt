@@ -1,3 +1,5 @@
+@file:JvmName("ExtensionsKt")
+
 package io.branch.search.internal
 
 import android.os.Trace
@@ -62,12 +64,12 @@ internal fun endAsyncSection(
 internal suspend fun AppContextHelper.delayScaled(timeout: Long = 5000): BranchSearchCore {
     // On low-RAM devices the wait limit is doubled, e.g. 5000 ms becomes 10000 ms. A timeout of
     // zero or less waits with no limit.
-    val sTimeout = if (isLowRamDevice2()) (2 * timeout) else timeout
+    val sTimeout = if (isLowRamDevice()) (2 * timeout) else timeout
     return if (timeout > 0) {
         // withTimeout throws TimeoutCancellationException if the factory hasn't completed in time.
-        withTimeout(sTimeout) { BranchSearchCore.sFactory.await() }
+        withTimeout(sTimeout) { BranchSearchCore.factory.await() }
     } else {
-        BranchSearchCore.sFactory.await()
+        BranchSearchCore.factory.await()
     }
 }
 
@@ -103,11 +105,10 @@ internal fun EventTypes.AppEvents.SearchRequestRecord.requestToJson() = JSONObje
     )
 
 /**
- * Throws [CancellationException] when the cancelled flag is set.
+ * Throws [CancellationException] when the signal is cancelled.
  */
-internal fun V0.b_2.throwIfCancelled() {
-    // The flag is read while holding this object's lock.
-    if (synchronized(this) { a }) {
+internal fun androidx.core.os.CancellationSignal.ensureNotCanceled() {
+    if (isCanceled) {
         throw CancellationException()
     }
 }
@@ -148,13 +149,13 @@ internal fun EventTypes.AppEvents.AppEvent.toAnalyticsRecords(
 }.map {
         it.encounters.map { encounter ->
             UnifiedImpressionRecord(
-                requestId = it.requestId,
-                resultId = it.resultId,
-                entityId = it.entityId,
-                area = encounter.area,
-                startTime = encounter.startTime,
-                duration = encounter.duration,
-                sessionId = sessionId
+                it.requestId,
+                it.resultId,
+                it.entityId,
+                encounter.area,
+                encounter.startTime,
+                encounter.duration,
+                sessionId
             )
         }
     }.flatten()

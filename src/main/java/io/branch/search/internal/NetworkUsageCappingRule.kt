@@ -19,8 +19,8 @@ internal class NetworkUsageCappingRule(
     internal val byteLimit: Long,
 
     // Raw values, which may still contain aliases.
-    private val channelsRaw: String?,
-    private val connectionTypesRaw: String?
+    internal val channelsRaw: String?,
+    internal val connectionTypesRaw: String?
 ) {
 
     /**

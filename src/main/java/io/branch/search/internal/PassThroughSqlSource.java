@@ -11,7 +11,7 @@ public class PassThroughSqlSource implements io.branch.search.internal.sqlite.Da
      * Never runs the block. Every call returns the given default value.
      */
     @Override
-    public Object runOrDefault(Object defaultValue, String str, tc.l_2 block) {
+    public <T> T runOrDefault(T defaultValue, String str, kotlin.jvm.functions.Function1<? super androidx.room.RoomDatabase, ? extends T> block) {
         return defaultValue;
     }
 }

@@ -17,7 +17,7 @@ internal class RemoteConfigStore(private val prefs: SharedPreferences) : RemoteC
     private val cachedConfig: AtomicReference<RemoteConfiguration?> = AtomicReference(null)
 
     override fun parseRemoteConfig(remoteConfigJson: String): RemoteConfiguration {
-        val config = RemoteConfiguration.parseRemoteConfig(remoteConfigJson)
+        val config = RemoteConfiguration.fromJson(remoteConfigJson)
         persist(config)
         return config
     }
@@ -37,10 +37,10 @@ internal class RemoteConfigStore(private val prefs: SharedPreferences) : RemoteC
             // Once something is cached, s is ignored, so stored changes are only seen through
             // persist.
             cachedConfig.get() ?: RemoteConfiguration
-                .parseRemoteConfig(s)
+                .fromJson(s)
                 .also(cachedConfig::set)
         } catch (e: Exception) {
-            AnalyticsLog.log(ActionPrefs.TAG, "Invalid remote configuration: $s", e)
+            AnalyticsLog.log("RemoteConfigStore", "Invalid remote configuration: $s", e)
             null
         }
 

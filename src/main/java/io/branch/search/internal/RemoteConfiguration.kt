@@ -10,7 +10,7 @@ import io.branch.search.internal.ui.Container
 import io.branch.search.internal.ui.ImageResolver
 import io.branch.search.internal.ui.LinkEntityResolver
 import io.branch.search.internal.ui.SkeletonLayout
-import io.branch.search.internal.ui.SkeletonResolver
+import io.branch.search.internal.ui.ImageKey
 import io.branch.search.internal.ui.TextSource
 import java.util.UUID
 import java.util.concurrent.TimeUnit
@@ -123,7 +123,9 @@ internal class RemoteConfiguration(
     /**
      * Configuration of observable request triggers
      */
-    val observable_request_trigger_conf: HashMap<String, String> = DatabaseHolder.defaultTriggerConf(),
+    @Suppress("UNCHECKED_CAST")
+    val observable_request_trigger_conf: HashMap<String, HashMap<String, Int>> =
+        BranchEvent.buildListenerMap() as HashMap<String, HashMap<String, Int>>,
 
     /**
      * Flag to enable clusters
@@ -225,9 +227,9 @@ internal class RemoteConfiguration(
      */
     val app_store_query_param_bindings: Map<String, String> = mapOf(
         "user_query" to "user_query",
-        "branch_key" to AnswersConfig.AnswersConfigKey.BranchKey.toString(),
+        "branch_key" to BranchConfig.ConfigKey.BranchKey.toString(),
         "user_locale" to RequestParams.ParamKey.Locale.toString(),
-        "country" to AnswersConfig.AnswersConfigKey.Country.toString()
+        "country" to BranchConfig.ConfigKey.Country.toString()
     ),
 
     /**
@@ -249,7 +251,7 @@ internal class RemoteConfiguration(
      * Api caching config
      */
     val cacheConfig: CacheRemoteConfig =
-        CacheRemoteConfig(cacheDuration = 600000L, shouldUseMemoryCache = false),
+        CacheRemoteConfig(600000L, false),
 
     /**
      * Api retry config
@@ -556,54 +558,54 @@ internal class RemoteConfiguration(
         /**
          * The default skeleton to be used for the search feature
          */
-        val defaultSearchSkeleton = SkeletonLayout.Containers(
+        val defaultSearchSkeleton = SkeletonLayout.Default(
             listOf<Container>(
-                Container.Apps(
+                Container.AppsContainer(
                     null,
                     AppEntityResolver(TextSource.Unset, null, ImageResolver.DefaultResolver, null),
                     null,
                     "app_search"
                 ),
-                Container.Shortcuts(
+                Container.FlatLinkContainer(
                     null,
                     LinkEntityResolver(
-                        TextSource.Title,
-                        TextSource.Subtitle,
-                        ImageResolver.AlternateResolver,
+                        TextSource.Ignored,
+                        TextSource.Missing,
+                        ImageResolver.EmptyResolver,
                         ImageResolver.DefaultResolver
                     ),
                     null,
                     "shortcut_search"
                 ),
-                Container.Links(
+                Container.LinksContainer(
                     TextSource.Unset,
                     ImageResolver.DefaultResolver,
                     LinkEntityResolver(
-                        TextSource.Title,
-                        TextSource.Subtitle,
-                        ImageResolver.AlternateResolver,
+                        TextSource.Ignored,
+                        TextSource.Missing,
+                        ImageResolver.EmptyResolver,
                         ImageResolver.DefaultResolver
                     ),
                     AppEntityResolver(TextSource.Unset),
                     "local_search"
                 ),
-                Container.Shortcuts(
+                Container.FlatLinkContainer(
                     null,
                     LinkEntityResolver(
-                        TextSource.Title,
-                        TextSource.Subtitle,
-                        ImageResolver.AlternateResolver,
+                        TextSource.Ignored,
+                        TextSource.Missing,
+                        ImageResolver.EmptyResolver,
                         ImageResolver.DefaultResolver
                     ),
                     null,
                     "search_more"
                 )
             ),
-            SkeletonResolver.LinkResolver(
+            ImageKey.ResolverKey(
                 LinkEntityResolver(
-                    TextSource.Title,
-                    TextSource.Subtitle,
-                    ImageResolver.AlternateResolver,
+                    TextSource.Ignored,
+                    TextSource.Missing,
+                    ImageResolver.EmptyResolver,
                     ImageResolver.DefaultResolver
                 )
             )
@@ -612,31 +614,31 @@ internal class RemoteConfiguration(
         /**
          * The default skeleton to be used for the zero-state feature
          */
-        val defaultZeroStateSkeleton = SkeletonLayout.Containers(
+        val defaultZeroStateSkeleton = SkeletonLayout.Default(
             listOf<Container>(
-                Container.Apps(
+                Container.AppsContainer(
                     null,
                     AppEntityResolver(TextSource.Unset, null, ImageResolver.DefaultResolver, null),
                     null,
                     "suggested_apps"
                 ),
-                Container.Shortcuts(
+                Container.FlatLinkContainer(
                     null,
                     LinkEntityResolver(
-                        TextSource.Title,
-                        TextSource.Subtitle,
+                        TextSource.Ignored,
+                        TextSource.Missing,
                         ImageResolver.DefaultResolver,
-                        ImageResolver.AlternateResolver
+                        ImageResolver.EmptyResolver
                     ),
                     null,
                     "suggested_links"
                 )
             ),
-            SkeletonResolver.LinkResolver(
+            ImageKey.ResolverKey(
                 LinkEntityResolver(
-                    TextSource.Title,
-                    TextSource.Subtitle,
-                    ImageResolver.AlternateResolver,
+                    TextSource.Ignored,
+                    TextSource.Missing,
+                    ImageResolver.EmptyResolver,
                     ImageResolver.DefaultResolver
                 )
             )
@@ -645,25 +647,25 @@ internal class RemoteConfiguration(
         /**
          * The default skeleton to be used for the app store feature
          */
-        val defaultAppStoreSkeleton = SkeletonLayout.Containers(
+        val defaultAppStoreSkeleton = SkeletonLayout.Default(
             listOf<Container>(
-                Container.Shortcuts(
-                    TextSource.Literal("app_store"),
+                Container.FlatLinkContainer(
+                    TextSource.Dictionary("app_store"),
                     LinkEntityResolver(
-                        TextSource.Title,
-                        TextSource.Subtitle,
-                        ImageResolver.AlternateResolver,
+                        TextSource.Ignored,
+                        TextSource.Missing,
+                        ImageResolver.EmptyResolver,
                         ImageResolver.DefaultResolver
                     ),
                     AppEntityResolver(TextSource.Unset),
                     "app_store_search"
                 )
             ),
-            SkeletonResolver.LinkResolver(
+            ImageKey.ResolverKey(
                 LinkEntityResolver(
-                    TextSource.Title,
-                    TextSource.Subtitle,
-                    ImageResolver.AlternateResolver,
+                    TextSource.Ignored,
+                    TextSource.Missing,
+                    ImageResolver.EmptyResolver,
                     ImageResolver.DefaultResolver
                 )
             )

@@ -116,7 +116,7 @@ internal sealed class RequestResult : Parcelable {
         // The first matching branch wins, so a throwable matching several types is handled by the
         // earliest one.
         fun fromThrowable(throwable: Throwable): RequestResult = when (throwable) {
-            is Fc.L0_2 -> {
+            is kotlinx.coroutines.TimeoutCancellationException -> {
                 Rejected(WaitState.Timeout).also {
                     BranchLogger.logWarn(LogCategory.ContentProviderRequests,
                         "Operation encountered timeout: ${throwable.message}"
@@ -130,17 +130,17 @@ internal sealed class RequestResult : Parcelable {
                     )
                 }
             }
-            is DiffCallback -> {
+            is io.branch.search.internal.multiprocess.IpcStateException -> {
                 // The recorded class name and message come from the throwable itself, with its
                 // original cause attached.
                 val info = ExceptionInfo.create(
                     throwable::class.java.name,
                     throwable.message,
-                    throwable.originalCause()
+                    throwable.cause
                 )
                 // Logs the original cause when there is one, so the log shows the underlying
                 // failure rather than the wrapper.
-                BranchLogger.logError(LogCategory.ContentProviderRequests, throwable.originalCause() ?: throwable)
+                BranchLogger.logError(LogCategory.ContentProviderRequests, throwable.cause ?: throwable)
                 Other(info)
             }
             else -> {

@@ -1,7 +1,8 @@
 package io.branch.search.internal
 
-import bridge.BranchApiResponse
-import bridge.BranchRequest
+import analytics.bridge.BestMatchClickHandler as BranchApiResponse
+import analytics.bridge.ResultFactory
+import analytics.bridge.Subscribable
 import analytics.bridge.RequestCallback
 import io.branch.search.ResultPushState
 import io.branch.search.internal.logger.api.BranchLogger
@@ -18,21 +19,21 @@ import java.util.concurrent.ConcurrentHashMap
  */
 internal class RequestStash : RequestListener {
 
-    companion object
+    companion object {}
 
     // the request stash, as a map of request class name and callback to tuples that encapsulate both the
     // [BranchRequest] and a weak reference to the callback to run when that request is executed
-    private val stashedRequests: ConcurrentHashMap<String, ec.j<BranchRequest<*>, WeakReference<RequestCallback>>> =
+    private val stashedRequests: ConcurrentHashMap<String, Pair<Subscribable, WeakReference<RequestCallback>>> =
         ConcurrentHashMap()
 
-    override fun onRequestStarted(request: BranchRequest<*>, callback: RequestCallback) {
+    override fun onRequestStarted(request: Subscribable, callback: RequestCallback) {
         // A request that starts again leaves the stash; it returns only if it fails again.
         stashedRequests.remove(stashKey(request, callback))
         BranchLogger.logDebug("BranchRequestStash unregisterListener : current keys are " +
                 stashedRequests.keys.toString())
     }
 
-    override fun onResponse(event: DatabaseHolder, reqAffinity: Map<String, Number>) {
+    override fun onResponse(event: BranchEvent, reqAffinity: Map<String, Number>) {
         BranchLogger.logDebug("BranchRequestStash onContentChange : $event")
         removeClearedEntries()
         // Each reqAffinity key is matched as a prefix of stash keys, which begin with the request
@@ -47,7 +48,7 @@ internal class RequestStash : RequestListener {
         // Keeps only entries whose callback has not been garbage-collected.
         stashedRequests.toList()
             .filter { (_, pair) ->
-                pair.h.get() != null
+                pair.second.get() != null
             }
             .let {
                 stashedRequests.clear()
@@ -63,10 +64,11 @@ internal class RequestStash : RequestListener {
         override fun onResults(branchApiResponse: BranchApiResponse) {
             // Errors and cancellations pass through unchanged so the caller still sees the
             // failure; any other result becomes the push state.
-            val re = if (branchApiResponse.requestResult.isOther || branchApiResponse.requestResult.wasCancelled()) {
+            val status = branchApiResponse.status
+            val re = if (status == null || status.isOther || status.wasCancelled()) {
                 branchApiResponse
             } else {
-                BranchApiResponse.of(branchApiResponse.first, RequestResult.PushState(state))
+                ResultFactory.of(branchApiResponse.results, RequestResult.PushState(state))
             }
             callback.onResults(re)
         }
@@ -82,18 +84,18 @@ internal class RequestStash : RequestListener {
             .toMutableMap()
             .filter { (key, _) -> key.startsWith("$s-") }
             .forEach { (_, pair) ->
-                BranchLogger.logDebug("BranchRequestStash runStashedRequests() : ${pair.g}")
+                BranchLogger.logDebug("BranchRequestStash runStashedRequests() : ${pair.first}")
                 // A callback collected since the cleanup yields null and the request is skipped.
-                invokeCallback(pair.g, pair.h.get(), state)
+                invokeCallback(pair.first, pair.second.get(), state)
             }
     }
 
     /**
      * Executes the [request] with a [PushStateCallback], if its callback is still alive.
      */
-    private fun invokeCallback(request: BranchRequest<*>, callback: RequestCallback?, state: ResultPushState) {
+    private fun invokeCallback(request: Subscribable, callback: RequestCallback?, state: ResultPushState) {
         callback?.let {
-            request.execute(PushStateCallback(it, state))
+            request.subscribe(PushStateCallback(it, state))
         }
     }
 
@@ -101,15 +103,15 @@ internal class RequestStash : RequestListener {
      * Stashes the [request] so that it can be executed again when content changes.
      * A later request of the same class with the same [callback] replaces the earlier one.
      */
-    override fun onRequestFailed(request: BranchRequest<*>, callback: RequestCallback) {
+    override fun onRequestFailed(request: Subscribable, callback: RequestCallback) {
         removeClearedEntries()
         // The same class and callback give the same key, so the newer request replaces the older
         // one.
-        stashedRequests += stashKey(request, callback) to ec.j(request, WeakReference(callback))
+        stashedRequests += stashKey(request, callback) to Pair(request, WeakReference(callback))
         BranchLogger.logDebug("BranchRequestStash Map keys are ${stashedRequests.keys}")
     }
 
-    private fun stashKey(r: BranchRequest<*>, callback: RequestCallback): String {
+    private fun stashKey(r: Subscribable, callback: RequestCallback): String {
         // The key has the form "<canonical class name>-<callback.toString()>". Anonymous and local
         // classes have no canonical name, so their keys begin with "null".
         return r.javaClass.canonicalName + "-" + callback

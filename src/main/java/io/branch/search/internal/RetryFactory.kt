@@ -27,7 +27,7 @@ internal object RetryFactory {
             // Only RetryEntry records are sent. For any other record, neither onSuccess nor
             // onFailure is called.
             if (entry is RetryRecord.RetryEntry) {
-                SearchRequestClient.sendRequest(
+                SearchRequestClient.sendRequestAsyncWithoutPayload(
                     entry.url,
                     { success, responseJson ->
                         if (success) {

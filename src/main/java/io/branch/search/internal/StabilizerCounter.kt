@@ -16,7 +16,7 @@ internal class StabilizerCounter(
         // Released more often than acquired: notify, then reset the counter.
         if (newCount < 0) {
             // The callback runs outside the lock. The count is then reset to 0.
-            stabilizerCallback.onRelease(newCount)
+            stabilizerCallback.onMoveToForeground(newCount)
             synchronized(this) {
                 count = 0
             }
@@ -30,7 +30,7 @@ internal class StabilizerCounter(
         // Acquired more often than released: notify, then reset the counter.
         if (newCount > 1) {
             // The callback receives the over-count, for example 2. The count is then reset to 1.
-            stabilizerCallback.onAcquire(newCount)
+            stabilizerCallback.onMoveToBackground(newCount)
             synchronized(this) {
                 count = 1
             }

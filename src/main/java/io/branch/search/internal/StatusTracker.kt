@@ -3,17 +3,20 @@ package io.branch.search.internal
 import io.branch.search.internal.sqlite.aggregates.HistoricalTrackingStatus
 import java.util.concurrent.atomic.AtomicReference
 
-class StatusTracker(queue: UpdateQueue, configProvided: HistoricalTrackingStatus, managerActions: TrackingStatusStore) {
+internal class StatusTracker(queue: UpdateQueue, configProvided: HistoricalTrackingStatus, managerActions: TrackingStatusStore) {
 
     companion object {
 
-        fun BranchConfig.updateRecord(status: BranchConfig.TrackingStatus, timestamp: Long) {
-            trackingStatus.set(status)
-            trackingTimestamp.set(timestamp)
+        fun updateRecord(config: BranchConfig, status: BranchConfig.TrackingStatus, timestamp: Long) {
+            config.trackingStatus = HistoricalTrackingStatus(status.value, timestamp)
         }
     }
 
     private val currentStatus = AtomicReference<HistoricalTrackingStatus>()
+
+    /** Whether the current consent is opted in. */
+    val isTrackingAllowed: Boolean
+        get() = currentStatus.get().status == BranchConfig.TrackingStatus.OPTED_IN.value
 
     init {
         var configProvided = configProvided

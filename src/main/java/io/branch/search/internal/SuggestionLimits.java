@@ -24,8 +24,8 @@ public class SuggestionLimits extends DiscoveryRequestBase {
      * 10, min 3 and max 4 fail because 3 × 4 = 12. Links are checked only if apps pass.
      */
     public Throwable validateLimits(SearchContext searchContext) {
-        long maxZsSuggestedApps = searchContext.getConfiguration().getRemote().getMaxZsSuggestedApps();
-        long maxZsSuggestedLinks = searchContext.getConfiguration().getRemote().getMaxZsSuggestedLinks();
+        long maxZsSuggestedApps = searchContext.getConfiguration().getRemote().getMax_zs_suggested_apps();
+        long maxZsSuggestedLinks = searchContext.getConfiguration().getRemote().getMax_zs_suggested_links();
         long j = this.minAppsCount;
         if (j > maxZsSuggestedApps || this.maxAppsCount > maxZsSuggestedApps || j * this.maxAppsCount > maxZsSuggestedApps) {
             return new IllegalArgumentException(StringFormatter.withValue(maxZsSuggestedApps, "Suggested apps count exceeds allowed limit  "));

@@ -14,7 +14,7 @@ internal interface TrackingStatusStore {
     /**
      * Retrieve the historical tracking status record.
      */
-    fun currentStatus(): HistoricalTrackingStatus
+    fun currentStatus(): HistoricalTrackingStatus?
 
     /**
      * Apply the tracking status to the config and the analytics.
@@ -36,18 +36,18 @@ internal interface TrackingStatusStore {
         private val analytics: AnalyticsManager
     ) : TrackingStatusStore {
 
-        override fun currentStatus(): HistoricalTrackingStatus {
+        override fun currentStatus(): HistoricalTrackingStatus? {
             // Blocks the calling thread until the aggregates have been read on BRANCH_BG.
-            return runBlocking(BranchScopes.BRANCH_BG) {
+            return runBlocking(BranchScopes.backgroundDispatcher) {
                 localInterface.getAggregates()
             }
         }
 
         override fun saveStatus(status: HistoricalTrackingStatus) {
             // The record keeps the status's own timestamp rather than the time of saving.
-            StatusTracker.updateRecord(config, status.toBranchTrackingStatus(), status.timestamp)
+            StatusTracker.updateRecord(config, status.optStatus, status.timestamp)
             // Analytics is enabled only for OPTED_IN; every other tracking status turns it off.
-            analytics.setEnabled(status.toBranchTrackingStatus() == BranchConfig.TrackingStatus.OPTED_IN)
+            analytics.setEnabled(status.optStatus == BranchConfig.TrackingStatus.OPTED_IN)
         }
 
         /**

@@ -2,6 +2,7 @@ package io.branch.search.ui
 
 import android.content.ComponentName
 import android.os.UserHandle
+import io.branch.search.internal.AppLink
 import io.branch.search.internal.LinkType
 import io.branch.search.internal.RawEntity
 import io.branch.search.internal.ui.EntityActions
@@ -29,26 +30,26 @@ internal object AppEntityFactory {
      */
     fun createSuggestedApp(label: String, user: UserHandle, component: ComponentName): App {
         val packageId = component.packageName
-        val linkData = emptyList<String>()
+        val linkData = emptyList<AppLink>()
         val uri = LinkType.SUGGESTED_APPS
-        // packageId and subType both take the package name. id, url, packageName and className
-        // stay null, and the action type is empty.
+        // The package name is both the package and the source; there is no request, request id
+        // or image, and the rank is 0.
         val actions = RawEntity(
-            collection = "app",
-            actionType = "",
-            id = null,
-            packageId = packageId,
-            user = user,
-            title = label,
-            url = null,
-            packageName = null,
-            className = null,
-            whyShowing = null,
-            linkData = linkData,
-            uri = uri,
-            subType = component.packageName,
-            sourceEntityType = "suggested_apps",
-            rawEntityType = "app"
+            null,
+            "",
+            0,
+            packageId,
+            user,
+            label,
+            null,
+            null,
+            null,
+            null,
+            linkData,
+            uri,
+            component.packageName,
+            "suggested_apps",
+            "app"
         )
         val entityActions = EntityActions.AppEntityParams(actions)
         val primaryImage = AppIconFactory.createDefaultAppIcon(component, user)

@@ -7,9 +7,9 @@ import io.branch.search.internal.ui.toSpanned
  * Supplies the parsed name of a store app.
  */
 internal class AppStoreNameSupplier(private val store: BranchEntity.AppStore)
-    : () -> Spanned? {
+    : () -> Spanned {
     /**
      * The name is always passed to the mapper, unlike the description.
      */
-    override fun invoke(): Spanned? = store._name.toSpanned()
+    override fun invoke(): Spanned = store._name.toSpanned()
 }

@@ -6,9 +6,9 @@ import io.branch.search.internal.ui.toSpanned
 /**
  * Supplies the parsed title of an app.
  */
-internal class AppTitleSupplier(private val app: BranchEntity.App) : () -> Spanned? {
+internal class AppTitleSupplier(private val app: BranchEntity.App) : () -> Spanned {
     /**
-     * Returns whatever the mapper gives for the raw title, including null.
+     * Returns the mapper's parse of the raw title.
      */
-    override fun invoke(): Spanned? = app._title.toSpanned()
+    override fun invoke(): Spanned = app._title.toSpanned()
 }

@@ -1,5 +1,6 @@
 package io.branch.search.ui
 
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 import io.branch.search.internal.ui.EntityActions
@@ -11,7 +12,7 @@ internal class AutoSuggestionCreator : Parcelable.Creator<AutoSuggestion> {
      * readParcelable.
      */
     override fun createFromParcel(parcel: Parcel) = AutoSuggestion(
-        EntityActions.SuggestionActions.CREATOR.createFromParcel(parcel),
+        parcelableCreator<EntityActions.AutoSuggestionActions>().createFromParcel(parcel),
         parcel.readString()!!,
         parcel.readParcelable<Image>(AutoSuggestion::class.java.classLoader)!!
     )

@@ -10,12 +10,13 @@ import bridge.GroupDataRequest
 import launcher.ActionsListener
 import app.launcher.InstallState
 import app.util4.ViewUtils
-import io.branch.search.internal.UnifiedEntitySource
-import io.branch.search.internal.sqlite.analytics.UnifiedEntity
+import io.branch.search.internal.ResultEntity as UnifiedEntitySource
+import search.suggest.UnifiedEntity
 import io.branch.search.internal.ui.ActionsCallbacks
 import io.branch.search.internal.ui.ActionsDefaults
 import io.branch.search.internal.ui.ActionsLauncher
 import io.branch.search.internal.ui.EntityActions
+import io.branch.search.internal.ui.toSpanned as toCharSequence
 import kotlinx.parcelize.IgnoredOnParcel
 import kotlinx.parcelize.Parcelize
 import org.json.JSONObject
@@ -477,7 +478,7 @@ sealed class BranchEntity : Parcelable {
          * Delegates to entityActions on every access, so each read goes through the actions
          * object.
          */
-        override val parseJson: JSONObject get() = entityActions.parseJson
+        override fun getParseJson(): JSONObject = entityActions.parseJson
 
         override fun getRemovalJson(reason: String): JSONObject = entityActions.getRemovalJson(reason)
 

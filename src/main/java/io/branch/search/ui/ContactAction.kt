@@ -7,7 +7,7 @@ import io.branch.search.internal.ui.ActionsDefaults
 import io.branch.search.internal.ui.ActionsLauncher
 import io.branch.search.internal.ui.EntityActions
 import kotlinx.parcelize.Parcelize
-import searchui.ActionsOverride
+import launcher.ActionsListener as ActionsOverride
 
 /**
  * An action on a contact. See [open] for details.

@@ -1,5 +1,6 @@
 package io.branch.search.ui
 
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 import io.branch.search.internal.ui.EntityActions
@@ -14,7 +15,7 @@ internal class ContactCreator : Parcelable.Creator<BranchEntity.Contact> {
         val actionsCount = readInt()
         val actionList = mutableListOf<ContactAction>()
         repeat(actionsCount) {
-            actionList += ContactAction.CREATOR.createFromParcel(parcel)
+            actionList += parcelableCreator<ContactAction>().createFromParcel(parcel)
         }
         BranchEntity.Contact(actions, name, image, actionList)
     }

@@ -1,5 +1,6 @@
 package io.branch.search.ui
 
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 import app.launcher.InstallState
@@ -11,7 +12,7 @@ internal class GroupCreator : Parcelable.Creator<BranchEntity.Group> {
      * read inline by their CREATORs.
      */
     override fun createFromParcel(parcel: Parcel) = BranchEntity.Group(
-        EntityActions.GroupActions.CREATOR.createFromParcel(parcel),
+        parcelableCreator<EntityActions.GroupActions>().createFromParcel(parcel),
         parcel.readString()!!,
         parcel.readString()!!,
         Image.GroupIcons.CREATOR.createFromParcel(parcel),

@@ -12,13 +12,13 @@ import android.os.Parcel
 import android.os.Parcelable
 import android.os.UserHandle
 import android.widget.ImageView
-import imaging.ImageHandler
-import io.branch.search.internal.ResultType
+import app.branch.ImageViewHolder as ImageHandler
+import io.branch.search.internal.LinkType as ResultType
 import io.branch.search.internal.ShortcutHandler
 import io.branch.search.internal.image.ImageLoader
 import io.branch.search.internal.image.ImageRequest
 import io.branch.search.internal.image.ImageUriResolver
-import io.branch.search.internal.logger.api.SdkLogger
+import io.branch.search.internal.logger.api.BranchLogger as SdkLogger
 import io.branch.search.internal.multiprocess.SearchProxy
 import io.branch.search.internal.ui.DrawableCache
 import io.branch.search.internal.util.BranchScopes
@@ -44,7 +44,7 @@ sealed class Image : Parcelable {
      */
     internal val cache: DrawableCache get() = SearchProxy.drawableCache
 
-    companion object
+    companion object {}
 
     /**
      * Lets the [handler] load the image, falling back to its image view.
@@ -109,7 +109,7 @@ sealed class Image : Parcelable {
 
         companion object {
             @JvmField
-            internal val PARCELER = AppIconFactory()
+            internal val PARCELER = AppIconFactory
 
             @JvmField
             val CREATOR: Parcelable.Creator<AppIcon> = AppIconCreator()
@@ -128,7 +128,7 @@ sealed class Image : Parcelable {
 
         override fun load(imageView: ImageView) {
             // The !! throws if the delegate returns no drawable for this resource id.
-            val placeholder = context.getDrawableById(2131755009)!!
+            val placeholder = context.getDrawable(2131755009)!!
             load(imageView, placeholder)
         }
 
@@ -151,7 +151,7 @@ sealed class Image : Parcelable {
                 intent.setPackage(componentName.packageName)
                 // A true result means the listener took over the icon. Only false falls through to
                 // the default load.
-                if (!clickListener.onAppIcon(
+                if (!clickListener.startActivityAsUser(
                         componentName.packageName,
                         intent,
                         presenter.title?.toString() ?: "",
@@ -185,9 +185,6 @@ sealed class Image : Parcelable {
 
         companion object {
             @JvmField
-            internal val PARCELER = GroupIconsFactory()
-
-            @JvmField
             val CREATOR: Parcelable.Creator<GroupIcons> = GroupIconsCreator()
 
             /**
@@ -195,7 +192,7 @@ sealed class Image : Parcelable {
              */
             @JvmStatic
             internal fun create(groupId: String, i1: Image?, i2: Image?, i3: Image?, i4: Image?): GroupIcons {
-                return with(PARCELER) { GroupIcons(i1, i2, i3, i4) }
+                return GroupIcons(i1, i2, i3, i4)
             }
         }
 
@@ -223,9 +220,6 @@ sealed class Image : Parcelable {
 
         companion object {
             @JvmField
-            internal val PARCELER = LargeImageFactory()
-
-            @JvmField
             val CREATOR: Parcelable.Creator<LargeImage> = LargeImageCreator()
 
             /**
@@ -233,7 +227,7 @@ sealed class Image : Parcelable {
              */
             @JvmStatic
             internal fun create(aspectRatio: Float, image: Url): LargeImage {
-                return with(PARCELER) { LargeImage(aspectRatio, image) }
+                return LargeImage(aspectRatio, image)
             }
         }
 
@@ -269,7 +263,7 @@ sealed class Image : Parcelable {
 
         companion object {
             @JvmField
-            internal val PARCELER = UrlFactory()
+            internal val PARCELER = UrlFactory
 
             @JvmField
             val CREATOR: Parcelable.Creator<Url> = UrlCreator()
@@ -298,7 +292,7 @@ sealed class Image : Parcelable {
             SdkLogger.log("Loading image: $url")
             // The resolver may rewrite the parsed URI. A null result keeps the original url
             // string.
-            val uri = ImageUriResolver.resolve(Uri.parse(url))?.toString()
+            val uri = ImageUriResolver.resolve(Uri.parse(url), context.context)?.toString()
             val finalUrl = uri ?: url
             // On failure the chained fallback loads into the same view. With no fallback, nothing
             // further is loaded.
@@ -324,7 +318,7 @@ sealed class Image : Parcelable {
                 Logger2.i("BranchFinderEntity", "onUrl: ")
                 // A true result means the listener handled the URL. Only false triggers the
                 // default load.
-                if (!clickListener.onUrl(url)) load(imageView)
+                if (!clickListener.isAllowedPackage(url)) load(imageView)
             }
         }
 
@@ -351,16 +345,13 @@ sealed class Image : Parcelable {
 
         companion object {
             @JvmField
-            internal val PARCELER = LetterTileFactory()
-
-            @JvmField
             val CREATOR: Parcelable.Creator<LetterTile> = LetterTileCreator()
 
             /**
              * Creates a [LetterTile] from a [Url].
              */
             @JvmStatic
-            internal fun create(url: Url): LetterTile = with(PARCELER) { LetterTile(url) }
+            internal fun create(url: Url): LetterTile = LetterTile(url)
         }
 
         override fun load(imageView: ImageView) = url.load(imageView)
@@ -402,7 +393,7 @@ sealed class Image : Parcelable {
 
         companion object {
             @JvmField
-            internal val PARCELER = AndroidResourceFactory()
+            internal val PARCELER = AndroidResourceFactory
 
             @JvmField
             val CREATOR: Parcelable.Creator<AndroidResource> = AndroidResourceCreator()
@@ -423,7 +414,7 @@ sealed class Image : Parcelable {
                 Logger2.i("BranchFinderEntity", "onAndroidResource: ")
                 // The listener is notified but cannot take over. The default load always runs
                 // afterwards.
-                clickListener.onAndroidResource()
+                clickListener.refresh()
                 load(imageView)
             }
         }
@@ -458,11 +449,11 @@ sealed class Image : Parcelable {
         /**
          * Handler that loads the shortcut icon.
          */
-        private val shortcutHandler by lazy { ShortcutHandler() }
+        private val shortcutHandler by lazy { ShortcutHandler.DEFAULT }
 
         companion object {
             @JvmField
-            internal val PARCELER = ShortcutParcelHelper()
+            internal val PARCELER = ShortcutParcelHelper
 
             @JvmField
             val CREATOR: Parcelable.Creator<Shortcut> = ShortcutImageCreator()
@@ -505,7 +496,7 @@ sealed class Image : Parcelable {
         override fun load(handler: ImageHandler) {
             with(handler as ImageViewHolder) {
                 Logger2.i("BranchFinderEntity", "onShortcut: ")
-                if (!clickListener.onShortcut(
+                if (!clickListener.launchComponent(
                         packageId,
                         shortcutId,
                         presenter.title?.toString() ?: ""
@@ -522,7 +513,7 @@ sealed class Image : Parcelable {
                 val drawable = withContext(ioDispatcher) {
                     // The icon lookup runs on ioDispatcher. The view is only touched back on the
                     // main thread.
-                    handler.loadIcon(packageId, shortcutId, user)
+                    handler.loadShortcutDrawable(context.context, shortcutId, packageId, user)
                 }
                 view.setImageDrawable(drawable ?: placeholder)
             }
@@ -547,10 +538,10 @@ sealed class Image : Parcelable {
     ) : Image() {
         companion object {
             @JvmField
-            internal val PARCELER = StubImageFactory()
+            internal val PARCELER = StubImageFactory
 
             @JvmField
-            val CREATOR: Parcelable.Creator<Stub> = StubCreator()
+            val CREATOR: Parcelable.Creator<Stub?> = StubCreator()
 
             /**
              * Creates a [Stub] object.
@@ -561,7 +552,7 @@ sealed class Image : Parcelable {
 
         override fun load(imageView: ImageView) {
             // If the delegate returns null, this clears the view.
-            imageView.setImageDrawable(context.getDrawableById(2131755009))
+            imageView.setImageDrawable(context.getDrawable(2131755009))
         }
 
         fun load(imageView: ImageView, fallbackDrawable: Drawable) {
@@ -576,7 +567,7 @@ sealed class Image : Parcelable {
             AndroidResource.create(
                 context.context,
                 Url.create(
-                    makeResUri(context.packageName, 2131755009).toString(),
+                    makeResUri(context.getPackageName(), 2131755009).toString(),
                     ResultType.SUGGESTED_APPS,
                     null
                 )

@@ -19,7 +19,7 @@ public class LargeImageCreator : Parcelable.Creator<LargeImage> {
         // source order.
         return LargeImage(
             aspectRatio = parcel.readFloat(),
-            url = parcel.readParcelable(Url::class.java.classLoader)!!
+            image = parcel.readParcelable(Url::class.java.classLoader)!!
         )
     }
 }

@@ -16,7 +16,7 @@ internal suspend fun Image.Shortcut.loadShortcutIcon(target: ImageView, fallback
     }
 
     val drawable = withContext(ioDispatcher) {
-        sh.loadShortcutDrawable(context, packageId, shortcutId, user)
+        sh.loadShortcutDrawable(context.context, shortcutId, packageId, user)
     }
 
     drawable?.let {
@@ -34,7 +34,7 @@ internal suspend fun Image.Shortcut.loadShortcutIcon(target: ImageView, fallback
         return
     }
 
-    val component = context.findComponent(packageId, user)
+    val component = context.getLaunchComponent(packageId, user)
     // Tried only when no fallback was given; a missing component leaves the generic apps icon.
     val appIcon = component?.let { loadAppIcon(ioDispatcher, it, user, key) }
     target.setImageDrawable(appIcon ?: context.getDrawable(R.drawable.branch_ic_apps))

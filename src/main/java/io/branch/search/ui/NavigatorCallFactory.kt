@@ -1,6 +1,6 @@
 package io.branch.search.ui
 
-import bridge.BridgeRequest
+import bridge.GroupDataRequest as BridgeRequest
 import analytics.bridge.RequestCallback
 import io.branch.search.internal.multiprocess.CallMode
 import io.branch.search.internal.multiprocess.ProviderRoute
@@ -8,7 +8,7 @@ import io.branch.search.internal.util.BranchNavigatorHolder
 import io.branch.search.internal.util.BranchScopes
 import io.branch.search.internal.multiprocess.dispatchResult
 import io.branch.search.internal.RequestResult
-import io.branch.search.internal.multiprocess.NavigatorException
+import io.branch.search.internal.multiprocess.IpcStateException as NavigatorException
 import kotlinx.coroutines.launch
 
 /**
@@ -43,7 +43,7 @@ internal object NavigatorCallFactory : (BridgeRequest, RequestCallback) -> Unit 
                 dispatchResult(
                     Pair(
                         emptyList(),
-                        RequestResult.wasCancelled(NavigatorException("BranchNavigatorClient must first be initialized"))
+                        RequestResult.fromThrowable(NavigatorException("BranchNavigatorClient must first be initialized"))
                     ),
                     callback
                 )

@@ -1,5 +1,6 @@
 package io.branch.search.ui
 
+import android.os.Parcel
 import io.branch.search.internal.LinkType
 
 internal object UrlFactory {
@@ -14,5 +15,15 @@ internal object UrlFactory {
         url,
         resultType,
         image
+    )
+
+    /**
+     * Reads a url image in the order [Image.Url.writeToParcel] writes it: url, result type name,
+     * fallback.
+     */
+    fun create(parcel: Parcel) = Image.Url(
+        parcel.readString()!!,
+        LinkType.valueOf(parcel.readString()!!),
+        parcel.readParcelable(Image::class.java.classLoader)
     )
 }

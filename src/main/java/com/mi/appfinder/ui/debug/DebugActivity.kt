@@ -8,7 +8,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.Space
 import android.widget.Toast
-import base.BaseActivity
+import app.activity2.BaseActivity
 import app.finder.adapter.SearchClickListener
 import com.mi.appfinder.R
 import app.debug.DebugSwitchListener
@@ -27,7 +27,7 @@ class DebugActivity : BaseActivity() {
         val rootView = findViewById<View>(R.id.root_view)
         val insetsListener = SwitchDispatcher(28)
         val viewMap = ViewCompatHolder.viewMap
-        ViewCompatHelper.setInsetsListener(
+        ViewCompatHelper.setOnApplyInsetsListener(
             rootView,
             insetsListener
         )
@@ -46,7 +46,7 @@ class DebugActivity : BaseActivity() {
         sandboxModeCheckBox.setOnCheckedChangeListener(DebugSwitchListener(0))
         val useMockCheckBox = findViewById<CheckBox>(R.id.checkbox_use_mock_mode)
         useMockCheckBox.isChecked =
-            (SearchPrefs.getInstance().prefs as SharedPreferences).getBoolean("use_mock_mode", false)
+            (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getBoolean("use_mock_mode", false)
         useMockCheckBox.setOnCheckedChangeListener(DebugSwitchListener(1))
 
         touchTargetLeft.setOnClickListener(UrlInputClickListener(editText, this, 0))
@@ -63,7 +63,7 @@ class DebugActivity : BaseActivity() {
         key: String,
         valueStr: String
     ) {
-        val instance = SearchPrefs.getInstance()
+        val instance = SearchPrefs.getPrefs()
 
         // Matched against boxed Java classes, so callers pass for example Integer::class.java; any
         // other class, String included, falls through to saveString.
@@ -71,21 +71,21 @@ class DebugActivity : BaseActivity() {
             Integer::class.java -> {
                 // Text that is not a number, such as "12a", makes toInt or toLong throw
                 // NumberFormatException before anything is saved.
-                instance.saveInt(valueStr.toInt(), key)
+                instance.putInt(valueStr.toInt(), key)
             }
             java.lang.Long::class.java -> {
-                instance.saveLong(valueStr.toLong(), key)
+                instance.putLong(valueStr.toLong(), key)
             }
             java.lang.Float::class.java -> {
-                (instance.prefs as SharedPreferences).edit().putFloat(key, valueStr.toFloat()).apply()
+                (instance.sharedPreferences).edit().putFloat(key, valueStr.toFloat()).apply()
             }
             // toBoolean yields true only for "true" in any letter case; every other string saves
             // false.
             java.lang.Boolean::class.java -> {
-                instance.saveBoolean(key, valueStr.toBoolean())
+                instance.putBoolean(key, valueStr.toBoolean())
             }
             else -> {
-                instance.saveString(key, valueStr)
+                instance.putString(key, valueStr)
             }
         }
 

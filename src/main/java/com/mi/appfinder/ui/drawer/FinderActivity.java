@@ -16,7 +16,7 @@ import android.widget.VideoView;
 
 import app.dispatch4.GuideStateController;
 import app.finder4.NormalStateController;
-import base.BaseActivity;
+import app.activity2.BaseActivity;
 import app.perf.PerformanceTracker;
 import task.FinderTask;
 import common.ResumeTask;

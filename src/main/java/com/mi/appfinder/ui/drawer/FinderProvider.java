@@ -1,6 +1,5 @@
 package com.mi.appfinder.ui.drawer;
 
-import util.CommonUtils;
 
 import app.search.config2.FinderConfig;
 import app.search.config2.SearchPrefs;
@@ -88,7 +87,7 @@ public class FinderProvider extends ContentProvider {
                 Logger2.info("FinderProvider", "finder return: pep");
             } else {
                 String blackVersion =
-                        ((SharedPreferences) CommonUtils.getLogger().prefs).getString("remote_miuihome_black_version_0x10002", null);
+                        ((SharedPreferences) SearchPrefs.getPrefs().payload).getString("remote_miuihome_black_version_0x10002", null);
                 // The blacklist is comma-separated and matched exactly, without trimming, so an
                 // entry such as " 10022400" with a leading space does not match.
                 if (!(blackVersion != null && blackVersion.length() > 0 && Arrays.asList(blackVersion.split(",")).contains(String.valueOf(10022400L)))) {
@@ -100,12 +99,12 @@ public class FinderProvider extends ContentProvider {
             }
             isVersionSupport = mIsSearchHomeSupport;
             bundle.putBoolean("version_enable", isVersionSupport);
-            isShelfSupport = ((SharedPreferences) CommonUtils.getLogger().prefs).getBoolean("remote_miuihome_search_support_0x10004", false);
+            isShelfSupport = ((SharedPreferences) SearchPrefs.getPrefs().payload).getBoolean("remote_miuihome_search_support_0x10004", false);
             bundle.putBoolean("shelf_enable", isShelfSupport);
             // service_enable needs the remote alive flag, and also either version support or a
             // true home_shelf_support extra from the caller; null extras count as false.
-            boolean serviceAlive = ((SharedPreferences) CommonUtils.getLogger()
-                    .prefs).getBoolean("remote_miuihome_alive_service_0x10003",
+            boolean serviceAlive = ((SharedPreferences) SearchPrefs.getPrefs()
+                    .payload).getBoolean("remote_miuihome_alive_service_0x10003",
                             false)
                     && (isVersionSupport || (extras != null
                     && extras.containsKey("home_shelf_support")
@@ -128,12 +127,12 @@ public class FinderProvider extends ContentProvider {
                     // makes the gap larger than that, so this check passes.
                     final boolean show1 =
                             System.currentTimeMillis()
-                                            - ((SharedPreferences) CommonUtils.getLogger()
-                                            .prefs)
+                                            - ((SharedPreferences) SearchPrefs.getPrefs()
+                                            .payload)
                                             .getLong(
                                                     "branch_guide_show_time_0x10002", -1L)
-                                    > ((SharedPreferences) CommonUtils.getLogger()
-                                            .prefs)
+                                    > ((SharedPreferences) SearchPrefs.getPrefs()
+                                            .payload)
                                             .getLong(
                                                     "remote_branch_guide_time_interval_0x10008", 1L)
                                             * 24
@@ -141,24 +140,24 @@ public class FinderProvider extends ContentProvider {
                                             * 60
                                             * 1000;
                     boolean show2 =
-                            ((SharedPreferences) CommonUtils.getLogger()
-                                    .prefs)
+                            ((SharedPreferences) SearchPrefs.getPrefs()
+                                    .payload)
                                     .getLong(
                                             "branch_guide_show_times_0x10003", 0L)
-                                    < ((SharedPreferences) CommonUtils.getLogger()
-                                    .prefs)
+                                    < ((SharedPreferences) SearchPrefs.getPrefs()
+                                    .payload)
                                     .getLong(
                                             "remote_branch_guide_count_limit_0x10007", 3L);
                     // True when the last show falls within the reset cycle, 7 days by default
                     // (604,800,000 ms). With no recorded show time (-1) it is false.
                     final boolean show3 =
                             System.currentTimeMillis()
-                                            - ((SharedPreferences) CommonUtils.getLogger()
-                                            .prefs)
+                                            - ((SharedPreferences) SearchPrefs.getPrefs()
+                                            .payload)
                                             .getLong(
                                                     "branch_guide_show_time_0x10002", -1L)
-                                    < ((SharedPreferences) CommonUtils.getLogger()
-                                            .prefs)
+                                    < ((SharedPreferences) SearchPrefs.getPrefs()
+                                            .payload)
                                             .getLong(
                                                     "remote_branch_guide_reset_cycle_0x10009", 7L)
                                             * 24
@@ -171,7 +170,7 @@ public class FinderProvider extends ContentProvider {
                     // and the guide is shown.
                     if (!show2 && !show3) {
                         Logger2.info("FinderConfig", "setBranchGuideShowCount():" + 0);
-                        CommonUtils.getLogger().putLong(0L, "branch_guide_show_times_0x10003");
+                        SearchPrefs.getPrefs().putLong(0L, "branch_guide_show_times_0x10003");
                         show2 = true;
                     }
                     boolean showGuide = show1 && show2;
@@ -179,30 +178,30 @@ public class FinderProvider extends ContentProvider {
                         Logger2.info(
                                 "MLOG",
                                 "[Remote Interval]"
-                                        + ((SharedPreferences) CommonUtils.getLogger()
-                                        .prefs).getLong(
+                                        + ((SharedPreferences) SearchPrefs.getPrefs()
+                                        .payload).getLong(
                                                 "remote_branch_guide_time_interval_0x10008",
                                                 1L)
                                         + "[Remote Count]"
-                                        + ((SharedPreferences) CommonUtils.getLogger()
-                                        .prefs).getLong(
+                                        + ((SharedPreferences) SearchPrefs.getPrefs()
+                                        .payload).getLong(
                                                 "remote_branch_guide_count_limit_0x10007",
                                                 3L)
                                         + "[Remote Cycle]"
-                                        + ((SharedPreferences) CommonUtils.getLogger()
-                                        .prefs).getLong(
+                                        + ((SharedPreferences) SearchPrefs.getPrefs()
+                                        .payload).getLong(
                                                 "remote_branch_guide_reset_cycle_0x10009",
                                                 7L)
                                         + "[Current Count]"
-                                        + ((SharedPreferences) CommonUtils.getLogger()
-                                        .prefs).getLong(
+                                        + ((SharedPreferences) SearchPrefs.getPrefs()
+                                        .payload).getLong(
                                                 "branch_guide_show_times_0x10003", 0L)
                                         + "[Last Time]"
                                         + new SimpleDateFormat("MM-dd HH:mm:ss", Locale.CHINESE)
                                         .format(
                                                 new Date(
-                                                        ((SharedPreferences) CommonUtils.getLogger()
-                                                                .prefs).getLong(
+                                                        ((SharedPreferences) SearchPrefs.getPrefs()
+                                                                .payload).getLong(
                                                                         "branch_guide_show_time_0x10002",
                                                                         -1L)))
                                         + "[Check and show guide]"

@@ -15,7 +15,7 @@ import android.util.Log
 import android.view.KeyEvent
 import android.view.View
 import androidx.core.app.ActivityCompat
-import androidx.lifecycle.a0_2
+import androidx.lifecycle.ViewModelStoreOwner
 import app.search.animation.SearchContainerHolder
 import app.bridge.CallbackBridge
 import com.mi.appfinder.R
@@ -32,7 +32,7 @@ import miuix.animation.FolmeStyle
 import miuix.animation.property.ViewProperty
 import miuix.appcompat.app.u_2
 import miuix.autodensity.k_2
-import overlay.OverlayManager
+import app.overlay.OverlayManager
 import app.perf.PerformanceTracker
 import app.permission2.PermissionResultListener
 import app.search.config2.SearchPrefs
@@ -62,7 +62,7 @@ open class SearchActivity : SimpleBaseActivity(), k_2, ActivityHost {
         return this
     }
 
-    final override fun getViewModelStore2(): a0_2 {
+    final override fun getViewModelStore2(): ViewModelStoreOwner {
         return this
     }
 
@@ -199,7 +199,7 @@ open class SearchActivity : SimpleBaseActivity(), k_2, ActivityHost {
         val containerView: SearchContainerView? = uiController2.searchContainer
         if (containerView != null) {
             if (containerView.prefsListener != null) {
-                (SearchPrefs.getInstance().prefs as SharedPreferences)
+                (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences)
                     .unregisterOnSharedPreferenceChangeListener(containerView.prefsListener)
             }
             val resultPage: SearchResultPage? = containerView.resultPage
@@ -280,7 +280,7 @@ open class SearchActivity : SimpleBaseActivity(), k_2, ActivityHost {
                 barAnimator.release()
                 containerView.barAnimator!!.listener = null
             }
-            (SearchPrefs.getInstance().prefs as SharedPreferences)
+            (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences)
                 .unregisterOnSharedPreferenceChangeListener(containerView)
         }
         val registry = ListenerRegistry.instance
@@ -391,7 +391,7 @@ open class SearchActivity : SimpleBaseActivity(), k_2, ActivityHost {
         // Published on every start; onDestroy clears it again when it is still a
         // SearchLaunchHandler.
         OverlayManager.getInstance().searchController = this.controller
-        val searchOverlayWindow = OverlayManager.getInstance().overlay as SearchOverlayWindow?
+        val searchOverlayWindow = OverlayManager.getInstance().overlayWindow as SearchOverlayWindow?
         searchOverlayWindow?.setAllowSwipe(true)
     }
 

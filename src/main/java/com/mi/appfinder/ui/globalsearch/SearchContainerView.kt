@@ -47,11 +47,11 @@ import com.mi.appfinder.ui.globalsearch.zeroPage.SearchZeroPage
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.Channel
 import app.search.util.AppSearchUtils
 import common.SearchCacheUtils
-import contract.CarouselItem
+import search.callback.SearchResultListener
 import app.search2.SearchBarController
 import dialog.DismissListener
 import app.dispatch4.DispatchTask
-import entry.SearchEntryPoint
+import app.searchpage.SearchPage
 import app.cache.base.SearchSourceCompass
 import app.cache.base.SearchSourceDelta
 import app.cache.base.SearchSourceEcho
@@ -67,13 +67,14 @@ import app.activity.ActivityHost
 import starter.ActivityStarter
 import app.search9.SearchLayout
 import logging.Logger2
-import miuix.appcompat.app.AlertDialog
+import miuix.appcompat.app.k_2
+import miuix.appcompat.app.p_2
 import model.AppFinderContainer
 import app.news.ExposureCheckTask
 import app.news.NewsChannelManager
 import app.news.NewsUtils
 import app.capability.NlpManager
-import overlay.OverlayManager
+import app.overlay.OverlayManager
 import packages.CommonUtils
 import perf.ResultPageTracker
 import permission.PermissionUtils
@@ -81,7 +82,7 @@ import app.search.config2.SearchPrefs
 import app.finder.adapter.CardScrollTracker
 import results.DirectedResultTask
 import app.finder.adapter.PermissionPromptTask
-import results.ProcessPictureCoroutine
+import app.listener.NLPInitListenerImpl
 import app.finder.adapter.SearchPageTask
 import app.finder.adapter.SearchResultUpdater
 import app.search.score.SearchScoreManager
@@ -99,7 +100,7 @@ import app.util7.SystemUiUtils
 import java.util.Locale
 
 open class SearchContainerView(context: Context, attrs: AttributeSet?) :
-    SearchLayout(context, attrs, 0), CarouselItem, SharedPreferences.OnSharedPreferenceChangeListener {
+    SearchLayout(context, attrs, 0), SearchResultListener, SharedPreferences.OnSharedPreferenceChangeListener {
 
     /**
      * Used to start the image-search activity and to set its target package.
@@ -114,8 +115,8 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
     lateinit var viewStub: ViewStub
     var contentHelper: ZeroPageContentHelper? = null
     var imeiAnimation: SearchBarAnimator? = null
-    var dialog: AlertDialog? = null
-    lateinit var zeroPageListener: ProcessPictureCoroutine
+    var dialog: p_2? = null
+    lateinit var zeroPageListener: NLPInitListenerImpl
     var mainThreadHandler: Handler? = null
     /**
      * Creates the main-looper handler on first use and caches it in mainThreadHandler. Posting and
@@ -177,10 +178,10 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
         requestZeroStateIfVisible()
         (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences)
             .registerOnSharedPreferenceChangeListener(this)
-        val coroutine: ProcessPictureCoroutine = ProcessPictureCoroutine(this.zeroPageView)
+        val coroutine: NLPInitListenerImpl = NLPInitListenerImpl(this.zeroPageView)
         this.zeroPageListener = coroutine
         // Added here and removed in onDetachedFromWindow.
-        NlpManager.initListeners.add(coroutine)
+        NlpManager.instance.initListeners.add(coroutine)
         this.zeroPageView.setNlpGuideClickListener(FinderTask(this, 24))
         // The container itself starts fully transparent, whatever the bar animation does.
         setAlpha(0.0f)
@@ -233,8 +234,8 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
      * available, it falls back to the default hint and returns false.
      */
     fun updateHintText(forceRenew: Boolean): Boolean {
-        if (!HintManager.isEnabled()) {
-            val hintText: String = HintManager.defaultHintText()
+        if (!HintManager.isHintEnabled()) {
+            val hintText: String = HintManager.defaultHintText
             if (searchBar != null) {
                 searchBar.updateHint(hintText, false)
             }
@@ -244,7 +245,7 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
         val config: HintServerConfig? = HintManager.getInstance().nextHint()
         // An empty backgroundWord is treated the same as no config.
         if (config == null || TextUtils.isEmpty(config.backgroundWord)) {
-            val hintText: String = HintManager.defaultHintText()
+            val hintText: String = HintManager.defaultHintText
             if (!TextUtils.equals(searchBar.hintText, hintText)) {
                 if (searchBar != null) {
                     searchBar.updateHint(hintText, forceRenew)
@@ -321,7 +322,7 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
             searchBar.updateAiState(false)
             setClearButtonDescription(searchBar.clear, false)
             val controller = searchBarController
-            if (SearchPrefs.isAiSearchEnabled() && SearchPrefs.isAiButtonEnabled()) {
+            if (SearchPrefs.isAiAnswerFunctionEnabled() && SearchPrefs.isAiAnswerSwitchOn()) {
                 controller.showImeButtons(true)
             }
             controller.imageSearchButton.visibility = GONE
@@ -329,7 +330,7 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
             searchBar.updateAiState(true)
             setClearButtonDescription(searchBar.clear, true)
             val controller = searchBarController
-            if (SearchPrefs.isAiSearchEnabled() && SearchPrefs.isAiButtonEnabled()) {
+            if (SearchPrefs.isAiAnswerFunctionEnabled() && SearchPrefs.isAiAnswerSwitchOn()) {
                 controller.showImeButtons(true)
             }
             controller.updateImageSearchVisibility(true)
@@ -565,16 +566,16 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
             stopHintCarousel(true)
             return
         }
-        if (!HintManager.isEnabled()) {
-            val hintText: String = HintManager.defaultHintText()
+        if (!HintManager.isHintEnabled()) {
+            val hintText: String = HintManager.defaultHintText
             if (searchBar != null) {
                 searchBar.updateHint(hintText, false)
             }
             searchBar.setHintVisible(true)
             return
         }
-        if (!SearchPrefs.getBoolean("search_hint_is_open_or_not", true)) {
-            val hintText: String = HintManager.defaultHintText()
+        if (!SearchPrefs.getSwitch("search_hint_is_open_or_not", true)) {
+            val hintText: String = HintManager.defaultHintText
             if (searchBar != null) {
                 searchBar.updateHint(hintText, false)
             }
@@ -609,9 +610,9 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
     fun launchSearch(query: String?) {
         searchBarController.hideInputMethod()
         if (!TextUtils.isEmpty(query)) {
-            AiSearchManager.launchSearch(context, query!!, SearchEntryPoint.RESULT, Bundle())
+            AiSearchManager.launchSearch(context, query!!, SearchPage.RESULT, Bundle())
         } else {
-            AiSearchManager.launchSearch(context, "", SearchEntryPoint.HOME, Bundle())
+            AiSearchManager.launchSearch(context, "", SearchPage.HOME, Bundle())
         }
     }
 
@@ -627,17 +628,17 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
         if (mode == 1) {
             AiSearchManager.launchSearch(
                 context.applicationContext, "",
-                SearchEntryPoint.INPUT, extras
+                SearchPage.INPUT, extras
             )
         } else if (mode == 2) {
             AiSearchManager.launchSearch(
                 context.applicationContext, "",
-                SearchEntryPoint.INPUT_VOICE, extras
+                SearchPage.INPUT_VOICE, extras
             )
         } else if (mode == 3) {
             AiSearchManager.launchSearch(
                 context.applicationContext, "",
-                SearchEntryPoint.INPUT_FILE_SELECT, extras
+                SearchPage.INPUT_FILE_SELECT, extras
             )
         }
     }
@@ -771,7 +772,7 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
                                 }
                             } else {
                                 Logger2.debug(zeroTag, "TikTok should show but no cache, reload channels")
-                                zeroPageView.reloadChannels()
+                                zeroPageView.queryChannels()
                             }
                         } else if (!shouldShow && isPresent) {
                             Logger2.debug(zeroTag, "TikTok should hide, removing and caching")
@@ -941,7 +942,7 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
         Logger2.i("SearchContainerView", "showSearchPanel - > isFirstShow：$forceReload")
         if (forceReload) {
             if (((zeroPageView != null) && (zeroPageView.visibility == VISIBLE))) {
-                zeroPageView.reloadChannels()
+                zeroPageView.queryChannels()
             }
         } else {
             // Without forceReload, channels reload only when the default locale changed, e.g.
@@ -951,7 +952,7 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
             NewsChannelManager.locale = currentLocale
             if (!sameLocale) {
                 if (((zeroPageView != null) && (zeroPageView.visibility == VISIBLE))) {
-                    zeroPageView.reloadChannels()
+                    zeroPageView.queryChannels()
                 }
             }
         }
@@ -994,7 +995,7 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
         }
         val style: Int =
             if (Build.VERSION.SDK_INT >= 34) R.style.AlertDialog_Custom_S else 0
-        val builder: AlertDialog.Builder = AlertDialog.Builder(getContext(), style)
+        val builder: k_2 = k_2(getContext(), style)
         builder.r(R.string.ai_search_disclaimer_title)
         builder.g(R.string.ai_disclaimer_content)
         builder.n(
@@ -1007,7 +1008,7 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
         )
         builder.l(DismissListener(2))
         builder.c(false)
-        val dialog: AlertDialog = builder.a()
+        val dialog: p_2 = builder.a()
         dialog.show()
         // Kept so the next call can detect a dialog that is already showing.
         this.dialog = dialog
@@ -1027,7 +1028,7 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
      * Null or empty results are not sent to the result page. The directed page receives them as
      * they are.
      */
-    override fun setAiSearchResult(results: MutableList<AppFinderContainer?>?) {
+    override fun setAiSearchResult(results: List<*>?) {
         if ((searchResultView != null) && (searchResultView.visibility == VISIBLE)
         ) {
             if (results != null && !results.isEmpty()) {
@@ -1040,7 +1041,7 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
         }
     }
 
-    override fun setLocalFiles(files: MutableList<ExtendsBean?>?) {
+    override fun setLocalFiles(files: List<*>?) {
         if ((searchResultView != null) && (searchResultView.visibility == VISIBLE)
         ) {
             ThreadPools.mainExecutor.execute(SearchResultUpdater(searchResultView, files, 1))
@@ -1063,11 +1064,11 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
         ThreadPools.mainExecutor.execute(SsmlImportTask(8, searchResultView, section))
     }
 
-    override fun setSearchInAppResult(configs: MutableList<SearchInAppConfig?>?) {
+    override fun setSearchInAppResult(configs: List<*>?) {
         ThreadPools.mainExecutor.execute(SearchResultUpdater(searchResultView, configs, 2))
     }
 
-    override fun setSuggestions(suggestions: MutableList<String?>?) {
+    override fun setSuggestions(suggestions: List<*>?) {
         ThreadPools.mainExecutor.execute(SearchResultUpdater(searchResultView, suggestions, 0))
     }
 
@@ -1118,7 +1119,7 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
 
     final override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        NlpManager.initListeners.remove(zeroPageListener)
+        NlpManager.instance.initListeners.remove(zeroPageListener)
     }
 
     /**

@@ -7,7 +7,7 @@ import app.finder.startup.AppContext;
 
 import android.content.Context;
 
-import com.xiaomi.debug.DebugConfig;
+import com.xiaomi.debug.TestModeManager;
 import com.xiaomi.miglobaladsdk.MiAdManager;
 import com.xiaomi.miglobaladsdk.SdkInitializationListener;
 import com.xiaomi.miglobaladsdk.internal.AdConfig.DspConfigManager;
@@ -146,7 +146,7 @@ public class AdapterConfigurationManager {
 
     private Map<String, Object> getTestParams() {
         Map<String, Object> testParams = null;
-        if (DebugConfig.getInstance().isTestMode()) {
+        if (TestModeManager.getInstance().isTestMode()) {
             testParams = new HashMap(2);
             testParams.put("isTest", true);
             testParams.put("testDid", AdvertisingIdHelper.getInstance().getGAId());

@@ -26,7 +26,7 @@ public class NativeAdLoaderFactory {
     }
 
     public Object createNativeAdLoader(Context context, AdEventPayload bean) {
-        if (context == null || bean == null || TextUtils.isEmpty(bean.configName)) {
+        if (context == null || bean == null || TextUtils.isEmpty(bean.dspName)) {
             AdLog.error("NativeAdLoaderFactory", "context or bean or bean.name is null");
             return null;
         }
@@ -34,18 +34,18 @@ public class NativeAdLoaderFactory {
         try {
             // A name made only of underscores splits to an empty array, which the next check
             // handles.
-            String[] array = bean.configName.split("_");
+            String[] array = bean.dspName.split("_");
             if (array.length == 0) {
-                AdLog.info("NativeAdLoaderFactory", "config type: " + bean.configName + " ,has error");
+                AdLog.info("NativeAdLoaderFactory", "config type: " + bean.dspName + " ,has error");
                 return null;
             }
 
             // The network is the text before the first underscore, lowercased: "AB_native" gives
             // "ab". Registered type keys must therefore be lowercase.
             String network = array[0].toLowerCase();
-            String adUnitId = String.valueOf(bean.adUnitId);
+            String adUnitId = String.valueOf(bean.parameter);
             String authoritativeId = bean.placement;
-            String configName = bean.configName;
+            String configName = bean.dspName;
             int timeout = bean.timeout;
             if (bean.isClosed) {
                 AdLog.error("NativeAdLoaderFactory", "cloud server isClosed = true");
@@ -57,7 +57,7 @@ public class NativeAdLoaderFactory {
                 if (isLimitOn) {
                     // Substring match anywhere in the name, not only the network prefix: any name
                     // that contains "mi" passes.
-                    if (!bean.configName.contains("mi")) {
+                    if (!bean.dspName.contains("mi")) {
                         AdLog.error("NativeAdLoaderFactory", "google LimitAd");
                         return null;
                     }

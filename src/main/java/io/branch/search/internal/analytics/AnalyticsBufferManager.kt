@@ -6,9 +6,9 @@ import java.util.concurrent.ConcurrentLinkedQueue
 import kotlinx.coroutines.CoroutineScope
 import org.json.JSONObject
 
-class AnalyticsBufferManager(
+internal class AnalyticsBufferManager(
     private val analyticsBufferPersistence: TrackingCallback,
-    scope: CoroutineScope = BranchScopes.appScope()
+    scope: CoroutineScope = BranchScopes.appScope
 ) : AnalyticsSink {
 
     /**

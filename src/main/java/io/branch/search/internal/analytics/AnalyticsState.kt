@@ -83,7 +83,7 @@ internal class AnalyticsState(
         preferences.edit().remove("persistedAnalyticsPayload").apply()
     }
 
-    internal companion object
+    internal companion object {}
 
     internal fun buildAnalyticsPayload(
         branchKey: String,
@@ -100,7 +100,7 @@ internal class AnalyticsState(
 
             // An oversize payload is only logged; it is still returned.
             BranchSearchCore.getInstance()?.getSessionStatus()?.let { status ->
-                if (status.payloadUploadMaxBytes < newTotalBytes) {
+                if (status.payload_upload_max_bytes < newTotalBytes) {
                     BranchSearchCore.getInstance()?.logMessage(
                         "AnalyticsState.constructPersistedAnalyticsPayload",
                         "Analytics payload for sessions ${sessions.keys.joinToString(",") { it.sessionId }} " +

@@ -6,14 +6,14 @@ import org.json.JSONObject
 
 internal class ApiImpressionTracker(
     scope: CoroutineScope = BranchScopes.appScope
-) : AppGridAdapter {
+) : ImpressionTracker {
     private val apiName = "multi_api_impressions"
 
     /**
      * Each API key gets a set, so identical impression strings for the same API are kept once.
      * Storage is null.
      */
-    private val store = PersistentStateStore(apiName, scope, null) { mutableSetOf() }
+    private val store = PersistentStateStore(apiName, scope, null, collectionBuilder = { mutableSetOf() })
 
     override fun trackImpression(apiName: String, impressionJson: JSONObject) {
         // The parameter apiName, not the property, is used as the key.

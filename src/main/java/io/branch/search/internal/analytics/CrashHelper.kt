@@ -3,11 +3,12 @@ package io.branch.search.internal.analytics
 import android.content.Context
 import app.workflow.storage.WorkflowFileManager
 import io.branch.search.internal.AnalyticsManager
+import io.branch.search.internal.analytics.AnalyticsLog.log
 import io.branch.search.internal.RemoteConfiguration
 import io.branch.search.internal.restore.NukeOption
 import io.branch.search.internal.shared.getSDKVersion
 import io.branch.search.internal.util.AppContextHelper
-import io.branch.search.internal.util.appScope
+import io.branch.search.internal.util.BranchScopes.appScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
@@ -48,7 +49,7 @@ internal class CrashHelper(
             config: RemoteConfiguration,
             analytics: AnalyticsManager
         ): Boolean {
-            return config.isEnableCrashReporting && analytics.sessionAnalyticsEnabled
+            return config.enable_crash_reporting && analytics.isEnabled
         }
 
         private fun generateFileName(): String {
@@ -66,7 +67,7 @@ internal class CrashHelper(
     private var cachedFilter: RegexCrashFilter? = null
 
     internal fun updateCrashReportingFlag(remoteConfig: RemoteConfiguration) {
-        crashReportingEnabled.set(remoteConfig.isEnableCrashSuppress)
+        crashReportingEnabled.set(remoteConfig.enable_crash_suppress)
     }
 
     internal fun handleSessionAnalytics(
@@ -121,7 +122,7 @@ internal class CrashHelper(
     internal fun loadIsCrashReportingEnabled(): Boolean {
         return try {
             val f = fileManager.directory.resolve("config.json")
-            val text = if (f.exists()) f.readText(32) else null
+            val text = if (f.exists()) WorkflowFileManager.readText(f, 32) else null
             if (text != null) {
                 JSONObject(text).getBoolean("enabled")
             } else false
@@ -137,7 +138,7 @@ internal class CrashHelper(
         callback: CrashCallback
     ) {
         try {
-            if (remoteConfig.isEnableCrashReporting) {
+            if (remoteConfig.enable_crash_reporting) {
                 loadCrashes(callback, createFilter(remoteConfig))
             } else {
                 // With reporting off, pending crashes are discarded without reaching the callback.
@@ -159,8 +160,8 @@ internal class CrashHelper(
     }
 
     private fun createFilter(config: RemoteConfiguration): CrashFilter {
-        return if (config.isEnableCrashFiltering) {
-            filterForRegex(config.crashFilteringRegex)
+        return if (config.enable_crash_filtering) {
+            filterForRegex(config.crash_filtering_regex)
         } else AcceptAllCrashFilter()
     }
 
@@ -247,7 +248,7 @@ internal class CrashHelper(
         }
     }
 
-    internal interface CrashCallback {
+    internal fun interface CrashCallback {
         fun accept(crash: PersistedCrash)
     }
 
@@ -261,7 +262,7 @@ internal class CrashHelper(
     ) {
         companion object {
             fun read(fileManager: WorkflowFileManager, file: File): PersistedCrash {
-                fileManager.openReader(file).buffered().use { reader ->
+                WorkflowFileManager.openReader(file).buffered().use { reader ->
                     val firstLine = reader.readLine()
                         ?: throw IllegalStateException("Persisted crash file empty")
                     val json = JSONObject(firstLine)

@@ -32,7 +32,7 @@ internal class CrashLoopHandler private constructor(
     private val processName: String,
     private val recoveryHandler: RestoreHandler?,
     private val dispatcherContext: CoroutineDispatcher
-) : CallbackTask {
+) : TaskRunner {
 
     /**
      * Serializes config saves, so each save compares against the values left by the one before it.
@@ -51,15 +51,15 @@ internal class CrashLoopHandler private constructor(
      * Runs asynchronously. The atomics start as false/0/0, so the first call writes the file
      * unless the remote values equal those.
      */
-    override fun saveConfig(remoteConfiguration: RemoteConfiguration, force: Boolean) {
+    override fun applyRemoteConfiguration(remoteConfiguration: RemoteConfiguration, force: Boolean) {
         BranchScopes.appScope.launch(dispatcherContext) {
             configMutex.withLock {
                 // getAndSet stores the new values and returns the old ones in one step, giving the
                 // values seen before this call.
                 val previousConfigValues = ConfigValues(
-                    handlerEnabledFlag.getAndSet(remoteConfiguration.isCrashLoopHandlerEnabled),
-                    detectionCapValue.getAndSet(remoteConfiguration.crashLoopDetectionCap),
-                    hindsightValue.getAndSet(remoteConfiguration.crashLoopHindsight)
+                    handlerEnabledFlag.getAndSet(remoteConfiguration.crash_loop_handler_enabled),
+                    detectionCapValue.getAndSet(remoteConfiguration.crash_loop_detection_cap),
+                    hindsightValue.getAndSet(remoteConfiguration.crash_loop_hindsight)
                 )
 
                 val currentConfigValues = ConfigValues.fromRemoteConfig(remoteConfiguration)
@@ -104,9 +104,9 @@ internal class CrashLoopHandler private constructor(
              */
             fun fromRemoteConfig(remoteConfiguration: RemoteConfiguration): ConfigValues {
                 return ConfigValues(
-                    remoteConfiguration.isCrashLoopHandlerEnabled,
-                    remoteConfiguration.crashLoopDetectionCap,
-                    remoteConfiguration.crashLoopHindsight
+                    remoteConfiguration.crash_loop_handler_enabled,
+                    remoteConfiguration.crash_loop_detection_cap,
+                    remoteConfiguration.crash_loop_hindsight
                 )
             }
         }
@@ -116,7 +116,7 @@ internal class CrashLoopHandler private constructor(
      * Appends one line per call to the data file for this process, under dataMutex so it cannot
      * interleave with a trim.
      */
-    override suspend fun writeTimestamp(timestamp: Long) {
+    override suspend fun onTimeTick(timestamp: Long) {
         dataMutex.withLock {
             val printWriter = PrintWriter(fileManager.openAppendStream(loopDataFilePrefix + processName))
             printWriter.use {
@@ -129,7 +129,7 @@ internal class CrashLoopHandler private constructor(
      * Runs synchronously. It reads the config from the file, not from the atomics, so the values
      * saved by an earlier run decide the result.
      */
-    override fun detectCrashLoop() {
+    override fun flush() {
         val config = loadConfig()
 
         // When disabled, returns before any data file is read, so no trimming happens either.

@@ -2,8 +2,8 @@ package io.branch.search.internal.analytics
 
 import io.branch.search.internal.logger.LogCategory
 import io.branch.search.internal.logger.api.BranchLogger
-import io.branch.search.internal.util.appScope
-import io.branch.search.internal.util.runOnMainThread
+import io.branch.search.internal.util.BranchScopes.appScope
+import io.branch.search.internal.util.BranchScopes.runOnMainThread
 import java.lang.Thread.UncaughtExceptionHandler
 import java.lang.Thread.getDefaultUncaughtExceptionHandler
 import java.lang.Thread.setDefaultUncaughtExceptionHandler
@@ -65,7 +65,7 @@ internal class CrashReporter(
                         withTimeout(1000L) {
                             // The job belongs to appScope, not to this block, so the timeout ends
                             // only the wait in join, not the job.
-                            val job = appScope.launch(Dispatchers.b) {
+                            val job = appScope.launch(Dispatchers.IO) {
                                 // The report and onTimeTick share one timestamp.
                                 val timestamp = System.currentTimeMillis()
                                 if (crashHelper.loadIsCrashReportingEnabled()) {
@@ -83,9 +83,9 @@ internal class CrashReporter(
                         }
                     } catch (ignore: TimeoutCancellationException) {
                         BranchLogger.logError(
-                            category = LogCategory.UncaughtExceptionHandler,
-                            message = "Processing exception failed",
-                            throwable = ignore,
+                            logTag = LogCategory.UncaughtExceptionHandler,
+                            msg = "Processing exception failed",
+                            cause = ignore,
                         )
                     }
                 }
@@ -93,9 +93,9 @@ internal class CrashReporter(
         } catch (ignore: Throwable) {
             // Catches every Throwable so a failing report still reaches the hand-off below.
             BranchLogger.logError(
-                category = LogCategory.UncaughtExceptionHandler,
-                message = "Processing exception failed",
-                throwable = ignore,
+                logTag = LogCategory.UncaughtExceptionHandler,
+                msg = "Processing exception failed",
+                cause = ignore,
             )
             // Bad luck. We don't want this to block the normal flow.
         } finally {

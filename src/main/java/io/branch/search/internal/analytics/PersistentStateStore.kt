@@ -18,7 +18,7 @@ import kotlin.concurrent.withLock
 internal class PersistentStateStore(
     override val key: String,
     val sampledQueue: ThrottledRunner,
-    override val storage: ContentLoader?,
+    override val storage: TrackingCallback?,
     private val collectionBuilder: () -> MutableCollection<Any?>,
     private val merger: ((String, MutableCollection<Any?>, Any?) -> MutableCollection<Any?>)?
 ) : PersistentStore {
@@ -26,7 +26,7 @@ internal class PersistentStateStore(
     constructor(
         key: String,
         scope: CoroutineScope,
-        storage: ContentLoader? = null,
+        storage: TrackingCallback? = null,
         timeoutMs: Long = 300,
         collectionBuilder: () -> MutableCollection<Any?>,
         merger: ((String, MutableCollection<Any?>, Any?) -> MutableCollection<Any?>)? = null
@@ -146,5 +146,5 @@ internal class PersistentStateStore(
     /**
      * Read on every access. It falls back to 200 when there is no core instance or session value.
      */
-    val restoreLimit: Int get() = BranchSearchCore.getInstance()?.sessionStatus?.analyticsMultiValRestoreMaxSize ?: 200
+    val restoreLimit: Int get() = BranchSearchCore.getInstance()?.sessionStatus?.analytics_multi_val_restore_max_size ?: 200
 }

@@ -30,7 +30,7 @@ internal interface PersistentStore {
         // An empty payload is never saved, so persisting with nothing pending leaves existing
         // stored data as it is.
         if (payload.length() > 0) {
-            storage?.save(storageKey, payload.toString())
+            storage?.saveContent(storageKey, payload.toString())
         }
     }
 

@@ -40,7 +40,7 @@ internal class TrackingAnalytics(
                 // loads until clearParsed.
                 parsedValues[key] = payload[key]
             } catch (e: Exception) {
-                BranchLogger.log(
+                BranchLogger.logError(
                     LogCategory.Others,
                     "Failure on restoring Json object for TrackingAnalytics v.parseInto",
                     e
@@ -64,7 +64,7 @@ internal class TrackingAnalytics(
                 }
                 out.putOpt(stateKey, value)
             } catch (e: Exception) {
-                BranchLogger.log(
+                BranchLogger.logDebug(
                     "v#$key.jsonStringify",
                     "jsonStringify was passed a non-json-compliant structure."
                 )
@@ -82,7 +82,7 @@ internal class TrackingAnalytics(
                     val payload = JSONObject(line)
                     parseInto(payload)
                 } catch (e: JSONException) {
-                    BranchLogger.log(
+                    BranchLogger.logError(
                         LogCategory.Others,
                         "Failure converting line to json for TrackingAnalytics ${javaClass.simpleName}",
                         e

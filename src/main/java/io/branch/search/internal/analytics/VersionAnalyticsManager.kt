@@ -8,7 +8,7 @@ import io.branch.search.internal.util.SharedPrefs
 internal class VersionAnalyticsManager(
     private val versionPrefs: SharedPreferences,
     private val versionProvider: VersionProvider
-) : VersionAnalytics {
+) : TimestampResolver {
 
     internal interface VersionProvider {
         fun getAppVersion(): String
@@ -24,7 +24,7 @@ internal class VersionAnalyticsManager(
          */
         private val appVersion = lazy {
             context.run {
-                packageManager.getPackageInfo(packageName, 0).versionName!!
+                getPackageManager().getPackageInfo(getPackageName(), 0).versionName!!
             }
         }
 

@@ -1,6 +1,6 @@
 package io.branch.search.internal.context
 
-import dictionary.StringProvider
+import strings.StringProvider
 import io.branch.search.internal.AnalyticsManager
 import io.branch.search.internal.BranchDeviceInfo
 import io.branch.search.internal.health.HealthMonitor

@@ -6,7 +6,7 @@ import io.branch.search.internal.RemoteConfiguration
 /**
  * Keeps local and remote settings together. runWorkflow reads its result cap from the remote side.
  */
-data class SearchContextConfiguration(
+internal data class SearchContextConfiguration(
     val local: BranchConfig,
     val remote: RemoteConfiguration
 )

@@ -1,12 +1,12 @@
 package io.branch.search.internal.control
 
 /**
- * Any flag not given explicitly falls back to CarouselItem.defaultFlag().
+ * Any flag not given explicitly falls back to FeatureFlag.defaultFlag().
  */
 internal data class AllFeatures(
-    val remote_search: FeatureFlag = CarouselItem.defaultFlag(),
-    val app_store_search: FeatureFlag = CarouselItem.defaultFlag(),
-    val query_hint: FeatureFlag = CarouselItem.defaultFlag(),
-    val auto_suggest: FeatureFlag = CarouselItem.defaultFlag(),
-    val analytics: FeatureFlag = CarouselItem.defaultFlag()
+    val remote_search: FeatureFlag = FeatureFlag.defaultFlag(),
+    val app_store_search: FeatureFlag = FeatureFlag.defaultFlag(),
+    val query_hint: FeatureFlag = FeatureFlag.defaultFlag(),
+    val auto_suggest: FeatureFlag = FeatureFlag.defaultFlag(),
+    val analytics: FeatureFlag = FeatureFlag.defaultFlag()
 )

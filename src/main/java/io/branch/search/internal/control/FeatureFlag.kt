@@ -22,4 +22,9 @@ internal data class FeatureFlag(
      */
     fun evaluate(userData: UserData): Boolean = rule.evaluate(userData)
 
+    companion object {
+        /** The flag of a feature the remote configuration does not mention: on. */
+        fun defaultFlag() = FeatureFlag(Rule.Constant(true))
+    }
+
 }

@@ -41,8 +41,8 @@ internal class ImageResolverAdapter : JsonListDeserializer<Any> {
         // A missing or null "type" falls to the else branch and throws.
         val type = json.asJsonObject.getMemberOrNull("type")?.asString
         return when (type) {
-            "FromApp" -> ImageResolver.DefaultResolver.instance
-            "FromLink" -> ImageResolver.EmptyResolver.instance
+            "FromApp" -> ImageResolver.DefaultResolver
+            "FromLink" -> ImageResolver.EmptyResolver
             else -> throw ElfException("Unknow " + targetClass.simpleName + " type " + type, 18)
         }
     }

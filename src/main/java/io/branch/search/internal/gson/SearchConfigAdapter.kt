@@ -121,7 +121,7 @@ internal class SearchConfigAdapter : JsonConverter<Any> {
             json.getMemberOrNull("content_provider_timeout")?.asInt ?: d.content_provider_timeout,
             json.getMemberOrNull("ping_job_cap")?.asInt ?: d.ping_job_cap,
             json.getMemberOrNull("sdk_device_id")?.asString ?: d.sdk_device_id,
-            json.getMemberOrNull("identity_cookies")?.let { context.deserialize<Map<String, String>>(it, HashMap::class.java) } ?: d.identity_cookies,
+            json.getMemberOrNull("identity_cookies")?.let { context.deserialize<MutableMap<String, String>>(it, HashMap::class.java) } ?: d.identity_cookies,
             json.getMemberOrNull("network_capping_rules")?.let { it.asJsonArray.parseList(NetworkUsageCappingRule::class.java) } ?: d.network_capping_rules,
             json.getMemberOrNull("app_usage_event_types")?.let { it.asJsonArray.parseList(Integer.TYPE) } ?: d.app_usage_event_types,
             json.getMemberOrNull("sqlite_max_cache_size")?.asInt ?: d.sqlite_max_cache_size,

@@ -12,14 +12,14 @@ import io.branch.search.internal.context.SearchContext
 import io.branch.search.internal.multiprocess.FeatureFlags
 import io.branch.search.internal.postprocess.AppStorePostProcessor
 import io.branch.search.internal.ui.AppStoreCallback
-import io.branch.search.internal.ui.BranchSearchResult
+import io.branch.search.internal.ui.KBranchSearchResult as BranchSearchResult
 import io.branch.search.internal.ui.SkeletonApi
 import io.branch.search.internal.ui.resolve
 import io.branch.search.internal.util.AppContextHelper
 import io.branch.search.internal.util.BranchScopes
 import io.branch.search.internal.util.Outcome
 import io.branch.search.internal.workflow.CancellationToken
-import io.branch.search.internal.workflow.suspendRunCancellationWithTimeout
+import io.branch.search.internal.workflow.awaitWithToken
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -42,7 +42,7 @@ internal class AppStoreSearchService : AppStoreRequestHandler {
                 "app_store_api",
                 "app_store_app",
                 null,
-                VirtualRequest.nextId(),
+                VirtualRequest.newRequestId(),
                 false
             )
             val localRequestTimestamp = System.currentTimeMillis()
@@ -58,7 +58,7 @@ internal class AppStoreSearchService : AppStoreRequestHandler {
             }
 
             // Do the api request, unless app store requests are disabled.
-            val skipRequest = !searchContext.configuration.settings().isAppStoreEnabled()
+            val skipRequest = !searchContext.configuration.remote.app_store_use_api
             // When app store requests are disabled, an empty JSON object counts as success.
             // Post-processing and the callback still run, just with no data.
             val r1 = if (skipRequest) {
@@ -68,7 +68,7 @@ internal class AppStoreSearchService : AppStoreRequestHandler {
                 // failure. Tracking and the error callback then still run instead of the coroutine
                 // ending silently.
                 try {
-                    suspendRunCancellationWithTimeout(cancellationSignal, Dispatchers.IO) {
+                    awaitWithToken(cancellationSignal, Dispatchers.IO) {
                         searchContext.dataSource.requestAppStore(
                             request = request,
                             request2 = appStoreVirtualRequest
@@ -79,14 +79,14 @@ internal class AppStoreSearchService : AppStoreRequestHandler {
                 }
             }
             val results = when (r1) {
-                is Outcome.Success -> {
+                is Outcome.Success<*> -> {
                     val apiResponse = r1.value as JSONObject
                     val blockedOffline = searchContext.contextDelegate.isBlockedOffline()
                     withContext(BranchScopes.backgroundDispatcher) {
                         // Results are parsed locally only when not blocked offline and the flag
                         // check is false. Otherwise AppStorePostProcessor.processRequest builds
                         // the outcome.
-                        if (!blockedOffline && !FeatureFlags.isEnabled(searchContext.contextDelegate.featureFlags())) {
+                        if (!blockedOffline && !FeatureFlags.isEnabled(searchContext.contextDelegate.context)) {
                             val values = AppStorePostProcessor.getValues(jsonObject = apiResponse)
                             val stuff = parseAppStoreResults(
                                 values = values,
@@ -96,7 +96,7 @@ internal class AppStoreSearchService : AppStoreRequestHandler {
                             Outcome.Success(
                                 SearchResults(
                                     results = stuff,
-                                    requestId = appStoreVirtualRequest.id
+                                    requestId = appStoreVirtualRequest.requestId
                                 )
                             )
                         } else {
@@ -110,43 +110,43 @@ internal class AppStoreSearchService : AppStoreRequestHandler {
                         }
                     }
                 }
-                is Outcome.Failure -> r1
+                is Outcome.Failure<*> -> r1
             }
             // The call is tracked before the callback for both success and failure. The failure
             // message is null on success.
             LocalCallTracker.trackLocalCall(
-                startTimestamp = localRequestTimestamp,
-                endTimestamp = System.currentTimeMillis(),
+                startTime = localRequestTimestamp,
+                endTime = System.currentTimeMillis(),
                 success = results.isSuccess,
                 source = "SOURCE_SQL_APP_STORE",
-                requestId = appStoreVirtualRequest.id,
-                requestApi = appStoreVirtualRequest.api,
+                requestId = appStoreVirtualRequest.requestId,
+                api = appStoreVirtualRequest.requestApi,
                 analytics = searchContext.analytics,
-                failureMessage = results.getFailureMessage()
+                exception = results.getFailureMessage()
             )
             appStoreVirtualRequest.endTracking()
 
             when (results) {
-                is Outcome.Success -> {
+                is Outcome.Success<*> -> {
                     // A null SearchResults value yields a null result with no error, so the
                     // callback gets neither.
                     val branchSearchResults = (results.value as SearchResults?)?.let {
-                        val layout = searchContext.configuration.settings().layout()
+                        val layout = searchContext.configuration.remote.app_store_skeleton
                         val wrapped = it.results.map { entity -> AppStoreSearchLink(entity) }
                         val resolved = layout.resolve(
                             searchContext = searchContext,
-                            appLinks = wrapped,
-                            r = appStoreVirtualRequest,
+                            apps = wrapped,
+                            virtualRequest = appStoreVirtualRequest,
                             api = SkeletonApi.AppStore,
-                            verticalScroll = false
+                            skipTracking = false
                         )
-                        BranchSearchResult(query = request.query, searchContainers = resolved)
+                        BranchSearchResult(query = request.query, containers = resolved)
                     }
                     launch(Dispatchers.Main) {
                         callback.onResult(request.query, branchSearchResults, null)
                     }
                 }
-                is Outcome.Failure -> {
+                is Outcome.Failure<*> -> {
                     val error = results.value as LocalError
                     launch(Dispatchers.Main) {
                         callback.onResult(request.query, null, BranchError.create(error))
@@ -161,7 +161,7 @@ internal class AppStoreSearchService : AppStoreRequestHandler {
     fun queryLauncherPackages(context: AppContextHelper): List<String> {
         // A null package name lists launcher activities of every package for the current user. A
         // package appears once per launcher activity.
-        return context.launcherApps.getActivityList(null, Process.myUserHandle())
+        return context.getLauncherApps().getActivityList(null, Process.myUserHandle())
             .map { it.componentName.packageName }
     }
 
@@ -169,7 +169,7 @@ internal class AppStoreSearchService : AppStoreRequestHandler {
      * This assumes every Failure carries a LocalError. Any other value would fail the cast.
      */
     private fun Outcome.getFailureMessage(): String? {
-        return if (this is Outcome.Failure) {
+        return if (this is Outcome.Failure<*>) {
             (value as LocalError).errorMessage()
         } else {
             null
@@ -194,27 +194,27 @@ internal class AppStoreSearchService : AppStoreRequestHandler {
             .mapIndexed { index, value ->
                 SearchEntityLink(
                     entityId = value.getString("entity_id"),
-                    requestId = virtualRequest.id,
-                    rank = virtualRequest.nextRank(),
-                    packageName = value.getString("package_name"),
-                    name = value.getString("name"),
+                    requestId = virtualRequest.requestId,
+                    requestIndex = virtualRequest.nextRank(),
+                    appStoreId = value.getString("package_name"),
+                    linkName = value.getString("name"),
                     appName = value.optString("app_name") ?: "",
                     adState = value.optString("ad_state") ?: "",
-                    imageUrl = value.getString("image_url"),
+                    iconUrl = value.getString("image_url"),
                     description = value.getString("description"),
                     impressionUrl = value.optString("impression_url") ?: "",
-                    clickUrl = (value.optString("click_tracking_link") ?: "")
-                        .replace("%7B%7Brequest_id%7D%7D", virtualRequest.id, false),
+                    clickTrackingUrl = (value.optString("click_tracking_link") ?: "")
+                        .replace("%7B%7Brequest_id%7D%7D", virtualRequest.requestId, false),
                     containerType = value.optString("container_type")
                         ?: "app_store_search",
                     contentType = value.optString("content_type") ?: "app_store",
-                    averageRating = value.getDouble("average_rating").toFloat(),
-                    ratingCount = value.getLong("ratings_count"),
-                    downloadCount = value.getString("downloads_count"),
-                    appSize = value.getString("app_size"),
+                    weight = value.getDouble("average_rating").toFloat(),
+                    timestamp = value.getLong("ratings_count"),
+                    downloadsCount = value.getString("downloads_count"),
+                    appSizeInMB = value.getString("app_size"),
                     linking = value.getString("linking"),
-                    verticalIndex = index,
-                    resultType = "app_store_app"
+                    rank = index,
+                    apiName = "app_store_app"
                 )
             }
     }

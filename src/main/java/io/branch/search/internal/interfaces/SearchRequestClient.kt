@@ -10,7 +10,7 @@ import io.branch.search.internal.network.toJsonObject
 import io.branch.search.internal.rawsqlite.BindingResolver
 import io.branch.search.internal.transport.TransportChannel
 import io.branch.search.internal.util.Outcome
-import io.branch.search.internal.util.appScope
+import io.branch.search.internal.util.BranchScopes.appScope
 import java.util.EnumMap
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.Dispatchers
@@ -66,7 +66,7 @@ internal open class SearchRequestClient(
                 // A null callback still sends the request; only the result is dropped.
                 if (callback != null) {
                     withContext(Dispatchers.Main) {
-                        callback.onResult(requestOutcome.isSuccess(), requestOutcome.toJsonObject())
+                        callback.onResult(requestOutcome.isSuccess, requestOutcome.toJsonObject())
                     }
                 }
             }
@@ -93,7 +93,7 @@ internal open class SearchRequestClient(
                     expectedContentType)
                 if (callback != null) {
                     withContext(Dispatchers.Main) {
-                        callback.onResult(requestOutcome.isSuccess(), requestOutcome.toJsonObject())
+                        callback.onResult(requestOutcome.isSuccess, requestOutcome.toJsonObject())
                     }
                 }
             }
@@ -116,7 +116,7 @@ internal open class SearchRequestClient(
     suspend fun ping(jsVersion: String): Outcome {
         // `jsVersion` is appended as-is, without encoding. For example, "v=1" gives
         // "<pingUrl>?v=1".
-        val url = "${branchSearch.branchConfiguration.pingUrl}?$jsVersion"
+        val url = "${branchSearch.branchConfig.pingUrl}?$jsVersion"
         return makeGet(
             channel = TransportChannel.PING_SERVICE,
             endpoint = url
@@ -132,7 +132,7 @@ internal open class SearchRequestClient(
         virtualRequest: VirtualRequest
     ): Outcome {
         // Check if tracking is allowed
-        if (!branchSearch.getSessionStatus().consent.trackingState.isTrackingAllowed(branchSearch))
+        if (!branchSearch.trackingController.isTrackingAllowed)
             // Returns before any request is built, so no parameters are resolved for opted-out
             // sessions.
             return Outcome.Failure(LocalError(LocalError.ErrorCode.OPTED_OUT_OF_TRACKING))
@@ -142,7 +142,7 @@ internal open class SearchRequestClient(
         )
         val aggregatedParams: Map<String, String> = encodeParams(requestBindingResolver)
         val channel = TransportChannel.APP_STORE_SEARCH
-        val endPoint = branchSearch.branchConfiguration.appStoreSearchUrl
+        val endPoint = branchSearch.branchConfig.appStoreSearchUrl
         return postRequest(channel, endPoint, aggregatedParams, virtualRequest.requestId)
     }
 
@@ -154,7 +154,7 @@ internal open class SearchRequestClient(
     ): Map<String, String> {
         // Keys come straight from the map, so none repeat. Empty `extraBindings` yields no query
         // parameters.
-        return branchSearch.getSessionStatus().extraBindings.entries
+        return branchSearch.getSessionStatus().app_store_query_param_bindings.entries
             .map { (k, v) -> Pair(k, requestBindingResolver.resolveBinding(v)) }
             .toMap()
     }
@@ -169,9 +169,9 @@ internal open class SearchRequestClient(
         // spot.
         if (httpPool == null) {
             branchSearch.logWithMap(
-                tag = "KNetworkInterfaceImpl.$channel",
-                message = "HttpPool not found",
-                extraData = mapOf("request_id" to requestId)
+                "KNetworkInterfaceImpl.$channel",
+                "HttpPool not found",
+                mapOf("request_id" to requestId)
             )
             return Outcome.Failure(
                 LocalError(

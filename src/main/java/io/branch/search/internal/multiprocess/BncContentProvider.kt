@@ -34,9 +34,9 @@ import kotlinx.coroutines.runBlocking
 internal class BncContentProvider : ContentProvider() {
     private val tag: String = BncContentProvider::class.simpleName!!
     private val dispatcher = Sequencer(BncContentProvider::class.simpleName!!)
-    private lateinit var queryUriMatcher: ProviderUriMatcher
+    private lateinit var queryUriMatcher: UriRouter
     private lateinit var contextDelegate: AppContextHelper
-    private lateinit var updateUriMatcher: ProviderUriMatcher
+    private lateinit var updateUriMatcher: UriRouter
 
     override fun query(
         uri: Uri,
@@ -54,7 +54,7 @@ internal class BncContentProvider : ContentProvider() {
         sortOrder: String?,
         signal: CancellationSignal?
     ): Cursor? {
-        val matched = queryUriMatcher.match(uri)
+        val matched = queryUriMatcher.route(uri)
             ?: error("Unknown content URI: $uri")
         // Zero-state and composite search answer with an empty failure cursor until sync
         // completes. The check runs before the blocking wait for the SDK instance, so these routes
@@ -138,8 +138,8 @@ internal class BncContentProvider : ContentProvider() {
      */
     override fun onCreate(): Boolean {
         contextDelegate = AppContextHelper(context!!)
-        queryUriMatcher = ProviderUriMatcher.RecordOpenMatcher(contextDelegate.packageName)
-        updateUriMatcher = ProviderUriMatcher.ImpressionMatcher(contextDelegate.packageName)
+        queryUriMatcher = UriRouter.ProviderRouter(contextDelegate.getSearchAuthority())
+        updateUriMatcher = UriRouter.EventRouter(contextDelegate.getSearchAuthority())
 
         val contentReceiver = LocalContentReceiver()
         contentReceiver.register(context!!)
@@ -167,22 +167,22 @@ internal class BncContentProvider : ContentProvider() {
         }
         timer.lap("Getting BranchSearch")
 
-        val matched = updateUriMatcher.match(uri)
+        val matched = updateUriMatcher.route(uri)
 
         when (matched) {
             // Events sent through dispatcher run in order relative to each other. Impression and
             // link events below are launched on backgroundScope instead and are not ordered
             // against them.
-            EventTypes.CommitEvent -> dispatcher.execute { sdk.pause() }
-            EventTypes.ClearEvent -> dispatcher.execute {
-                EventTypes.ClearEvent.decoder.decode(values)?.let { clear ->
+            EventTypes.Resume -> dispatcher.execute { sdk.pause() }
+            EventTypes.AppEvents -> dispatcher.execute {
+                EventTypes.AppEvents.converter.decode(values)?.let { clear ->
                     sdk.recordAppEvent(clear)
                 }
             }
             // Launched work finishes after update returns 1. An exception thrown here is logged
             // through sdk.logError but never reaches the caller.
-            EventTypes.ImpressionEvents -> backgroundScope().launch {
-                val impression = EventTypes.ImpressionEvents.decoder.decode(values)
+            EventTypes.ImpressionInfo -> backgroundScope().launch {
+                val impression = EventTypes.ImpressionInfo.converter.decode(values)
                 if (impression == null) {
                     val e = IllegalStateException("No ContentValues provided")
                     sdk.logError("Record_Impression", e)
@@ -191,7 +191,7 @@ internal class BncContentProvider : ContentProvider() {
                 EventTypes.ImpressionEvents.record(impression, BranchSearchApi, sdk)
             }
             EventTypes.LinkEvents -> backgroundScope().launch {
-                val linkEvent = EventTypes.LinkEvents.decoder.decode(values)
+                val linkEvent = EventTypes.LinkEvents.converter.decode(values)
                 if (linkEvent == null) {
                     val e = IllegalStateException("No ContentValues provided")
                     sdk.logError("Record_Open", e)
@@ -209,14 +209,14 @@ internal class BncContentProvider : ContentProvider() {
                     UserCache.initAndGet(sdk.context)
                 )
             }
-            EventTypes.DeactivationEvent -> {
+            EventTypes.Start -> {
                 dispatcher.execute {
                     sdk.clearSession()
                 }
             }
-            // This is the mirror of ActivationEvent: it records activation_status false and stops
+            // This is the mirror of Activate: it records activation_status false and stops
             // the activation tracker.
-            EventTypes.AnalyticsEvents -> dispatcher.execute {
+            EventTypes.Deactivate -> dispatcher.execute {
                 val analytics = sdk.analytics
                 val event = AnalyticsEvent("activation_status_changed_events")
                 event.set("activation_status", false)
@@ -224,7 +224,7 @@ internal class BncContentProvider : ContentProvider() {
                 analytics.track(event)
                 sdk.serviceHub.activation.tracker.stopTracking()
             }
-            EventTypes.ActivationEvent -> dispatcher.execute {
+            EventTypes.Activate -> dispatcher.execute {
                 val analytics = sdk.analytics
                 val event = AnalyticsEvent("activation_status_changed_events")
                 event.set("activation_status", true)
@@ -232,15 +232,15 @@ internal class BncContentProvider : ContentProvider() {
                 analytics.track(event)
                 sdk.serviceHub.activation.tracker.startTracking()
             }
-            EventTypes.BytesConsumedEvent -> {
-                val event = EventTypes.BytesConsumedEvent.decoder.decode(values)
+            EventTypes.Track -> {
+                val event = EventTypes.Track.converter.decode(values)
                 // Returns 0 when the values do not decode or when trackEvent returns null.
                 if (event?.let { sdk.trackEvent(it) } == null) {
                     return 0
                 }
             }
-            EventTypes.AggregateEvents -> {
-                EventTypes.AggregateEvents.decoder.decode(values)?.let {
+            EventTypes.Aggregate -> {
+                EventTypes.Aggregate.converter.decode(values)?.let {
                     BranchSearchCore.addAggregate(it)
                 } ?: run {
                     BranchLogger.logError(tag, "$uri didn't receive any ContentValues: $values")

@@ -1,18 +1,20 @@
 package io.branch.search.internal.multiprocess
 
 import android.content.Context
+import android.database.Cursor
 import android.net.Uri
 
 class CallDispatcher {
-    private val subscription = CancellationStrategy()
+    private val subscription = QueryRunner()
     private val immediateCall = SingleCallStrategy()
 
     /**
      * As an expression the when must cover every CallMode, so a new mode fails to compile here
      * until it gets a strategy.
      */
-    suspend fun dispatch(requestMode: CallMode, timeoutInMs: Long, context: Context, uri: Uri, block: suspend Query.() -> Unit) = when (requestMode) {
-        CallMode.SingleCall -> immediateCall.query(context, timeoutInMs, uri, block)
+    @Suppress("UNCHECKED_CAST")
+    suspend fun <T> dispatch(requestMode: CallMode, timeoutInMs: Long, context: Context, uri: Uri, block: suspend (Cursor) -> T): T = when (requestMode) {
+        CallMode.SingleCall -> immediateCall.query(context, timeoutInMs, uri, block) as T
         CallMode.Cancellation -> subscription.query(context, timeoutInMs, uri, block)
     }
 

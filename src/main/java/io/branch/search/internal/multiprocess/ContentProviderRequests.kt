@@ -10,11 +10,10 @@ import io.branch.search.AnalyticsEvent
 import io.branch.search.internal.BranchEvent
 import io.branch.search.internal.ExceptionInfo
 import io.branch.search.internal.RequestResult
-import io.branch.search.internal.TrackingConsent
+import io.branch.search.internal.BranchConfig as TrackingConsent
 import io.branch.search.internal.analytics.AnalyticsLog
 import io.branch.search.internal.logger.LogCategory
 import io.branch.search.internal.logger.api.BranchLogger
-import io.branch.search.internal.logger.api.TagResolver
 import io.branch.search.internal.sqlite.aggregates.HistoricalTrackingStatus
 import io.branch.search.internal.util.AppContextHelper
 import io.branch.search.internal.util.BranchNavigatorHolder
@@ -34,7 +33,7 @@ import java.util.concurrent.atomic.AtomicLong
 /**
  * Forwards SDK requests and events to the host app through its content provider.
  */
-class ContentProviderRequests(
+internal class ContentProviderRequests(
     context: Context,
     private val guard: UserUnlockWatcher,
 
@@ -42,7 +41,7 @@ class ContentProviderRequests(
      * Checks if the SDK is active in the host app.
      */
     private val checkSdkAlive: () -> Boolean = {
-        BranchNavigatorHolder.navigatorClient?.isActive() ?: false
+        BranchNavigatorHolder.getNavigatorClient()?.isActive() ?: false
     }
 ) : SearchApi {
 
@@ -73,7 +72,7 @@ class ContentProviderRequests(
         // guard sees the user unlocked. A false return means the task was not queued, and it is
         // only logged.
         if (!logger.execute { guard.launchAfterUnlock { task() } }) {
-            AnalyticsLog.logError(logTag, "Failed to enqueue message")
+            AnalyticsLog.log(logTag, "Failed to enqueue message")
         }
     }
 
@@ -86,7 +85,7 @@ class ContentProviderRequests(
         /**
          * Description of the provider content query to make.
          */
-        contentProviderQuery: ProviderRoute,
+        contentProviderQuery: ProviderRoute<*>,
 
         /**
          * Callback that receives the query results.
@@ -105,26 +104,26 @@ class ContentProviderRequests(
 
         // Check SDK still alive
         if (!checkSdkAlive()) {
-            val error = CallbackTask()
+            val error = IpcStateException("The search SDK is not active")
             BranchLogger.logException(LogCategory.ContentProviderRequests, error)
-            branchNavigatorCallback.onResults(ResultFactory.of(emptyList(),
-                RequestResult.Other(ExceptionInfo.from(error))))
+            branchNavigatorCallback.onResults(ResultFactory.of(emptyList<Any>(),
+                RequestResult.Other(ExceptionInfo.fromThrowable(error))))
             return
         }
 
         // Check the user is unlocked
-        if (!userManager.isUserUnlocked) {
-            val error = UserLockedMessage()
+        if (!userManager!!.isUserUnlocked) {
+            val error = IpcStateException("The user is locked")
             BranchLogger.logException(LogCategory.ContentProviderRequests, error)
-            branchNavigatorCallback.onResults(ResultFactory.of(emptyList(),
-                RequestResult.Other(ExceptionInfo.from(error))))
+            branchNavigatorCallback.onResults(ResultFactory.of(emptyList<Any>(),
+                RequestResult.Other(ExceptionInfo.fromThrowable(error))))
             return
         }
         // The query runs on the IO dispatcher in the app scope, so onRequest returns before any
         // result reaches the callback.
         BranchScopes.appScope.launch(Dispatchers.IO) {
             BranchLogger.withTimer(LogCategory.Latency,
-                TagResolver.tagOf(contentProviderQuery)) {
+                contentProviderQuery.path) {
                 // Any failure while building the URI or running the query becomes an empty list
                 // with RequestResult.Other. Both paths end in dispatchResult, so a throwing query
                 // still answers the callback.
@@ -132,7 +131,7 @@ class ContentProviderRequests(
 
                     val uri = with(contentProviderQuery) {
                         // The route turns params into the arguments appended to its URI.
-                        buildUri(contextHelper, *toParams(params))
+                        buildUri(contextHelper, *(this as ProviderRoute<Any?>).toParams(params))
                     }
 
                     runQuery(plannerStrategy, requestId, uri) {
@@ -140,10 +139,10 @@ class ContentProviderRequests(
                     }
                 } catch (t: Throwable) {
                     BranchLogger.logException(LogCategory.UnhandledCoroutineException, t)
-                    AnalyticsLog.logError(logTag, "Failed to execute query ${contentProviderQuery.path}", t)
-                    Pair(emptyList<Nothing>(), RequestResult.Other(ExceptionInfo.from(t)))
+                    AnalyticsLog.log(logTag, "Failed to execute query ${contentProviderQuery.path}", t)
+                    Pair(emptyList<Nothing>(), RequestResult.Other(ExceptionInfo.fromThrowable(t)))
                 }
-                CursorFactory.dispatchResult(async, branchNavigatorCallback)
+                dispatchResult(async, branchNavigatorCallback)
             }
         }
     }
@@ -155,7 +154,7 @@ class ContentProviderRequests(
         mapper: suspend (Cursor) -> T
     ): T {
         BranchLogger.logDebug(LogCategory.ContentProviderRequests, "Begin query for $uri")
-        return queryRunner.runQuery(mode, id, context, uri, mapper)
+        return queryRunner.dispatch(mode, id, context, uri, mapper)
     }
 
     override fun appStoreRequest(query: String): AppStoreRequest {
@@ -206,7 +205,7 @@ class ContentProviderRequests(
             } catch (e: DeadObjectException) {
                 // -2 marks a dead host process. It is kept apart from -1 so the two cases get
                 // different log lines below.
-                ProviderRoute.reportDeadObject(e)
+                AnalyticsLog.log(logTag, e)
                 -2
             } finally {
                 // Closed in finally so the client is released even when update throws.
@@ -224,7 +223,8 @@ class ContentProviderRequests(
 
     override fun onLocalContentUpdate(cause: String, requestAffinity: Map<*, *>) {
         BranchLogger.log("$logTag onLocalContentUpdate()")
-        SdkComponents.requestStash().dispatch(BranchEvent.valueOf(cause), requestAffinity)
+        @Suppress("UNCHECKED_CAST")
+        SearchProxy.requestStash.onResponse(BranchEvent.valueOf(cause), requestAffinity as Map<String, Number>)
     }
 
     fun sdkDoctor(callback: RequestCallback) {
@@ -288,7 +288,7 @@ class ContentProviderRequests(
     }
 
     override fun clearLocalDrawableCache() {
-        SdkComponents.drawableCache().clear()
+        SearchProxy.drawableCache.clear()
     }
 
     // Runs inside its own queued task, so the opt-in and opt-out callers below queue twice before

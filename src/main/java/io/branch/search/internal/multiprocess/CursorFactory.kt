@@ -21,7 +21,7 @@ internal val crashScope = CoroutineScope(CoroutineName("Crash scope"))
  * Converts the result to a [Cursor].
  */
 internal fun createCursor(
-    route: ProviderRoute,
+    route: ProviderRoute<*>,
     result: List<Parcelable>,
     error: RequestResult?
 ): Cursor = buildCursor(route, result, error)
@@ -48,7 +48,7 @@ internal suspend fun dispatchResult(
 }
 
 private fun buildCursor(
-    route: ProviderRoute,
+    route: ProviderRoute<*>,
     result: List<Parcelable>,
     error: RequestResult?
 ): Cursor {

@@ -55,7 +55,7 @@ internal class LifecycleNotifier(private val delegate: LinkEventListener, privat
         // Tracking stops before the snapshot so no encounter is added between loading and
         // clearing.
         impressionsBuffer.stopAll()
-        val encounters = impressionsBuffer.loadEncounters()
+        val encounters = impressionsBuffer.trackingData
         delegate.onAppEvent(encounters)
         // Cleared only after the delegate returns. If onAppEvent throws, the encounters stay
         // buffered for the next flush.

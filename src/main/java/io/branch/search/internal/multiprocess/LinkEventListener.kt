@@ -5,12 +5,14 @@ import io.branch.search.internal.AppLink
 import io.branch.search.internal.BranchApp
 import io.branch.search.internal.toAppEvent
 import io.branch.search.internal.toLinkEvent
+import io.branch.search.internal.multiprocess.EventTypes.AppEvents.AppEvent
+import io.branch.search.internal.multiprocess.EventTypes.LinkEvents.LinkEvent
 import org.json.JSONObject
 
 /**
  * Listener of app, link and request events.
  */
-internal interface LinkEventListener {
+interface LinkEventListener {
     /**
      * Called for a new request.
      *
@@ -21,7 +23,7 @@ internal interface LinkEventListener {
      */
     fun onRequest(
         mode: CallMode,
-        route: ProviderRoute,
+        route: ProviderRoute<*>,
         callback: RequestCallback,
         extra: Any?
     )

@@ -21,6 +21,11 @@ import kotlin.reflect.KClass
 internal fun getQueryParam(url: Uri, key: String): String? = url.decodeQueryParam(key)
 
 /**
+ * The query parameters of a route's uri, in order; a null value leaves its key out.
+ */
+internal fun Collection<Pair<String, String?>>.mapQueryParams(): Array<Pair<String, String?>> = toTypedArray()
+
+/**
  * The pool keeps 8 core threads. With an unbounded LinkedBlockingQueue, further tasks wait in the
  * queue, and any extra thread ends after 5 idle minutes.
  */
@@ -53,7 +58,7 @@ internal val Parcelable.asBytes: ByteArray
 /**
  * Converts the bytes into a [Parcelable], loaded with the class loader of [type].
  */
-private fun ByteArray.toParcelable(type: KClass<*>): Parcelable {
+internal fun ByteArray.toParcelable(type: KClass<*>): Parcelable {
     val parcel = Parcel.obtain()
     parcel.unmarshall(this, 0, size)
     // unmarshall leaves the position at the end of the data, so it is reset to 0 before reading.

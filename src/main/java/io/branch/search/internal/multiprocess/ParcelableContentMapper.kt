@@ -13,7 +13,7 @@ internal class ParcelableContentMapper<T : Parcelable>(private val klass: KClass
     fun toContentValues(value: T): ContentValues {
         return ContentValues().apply {
             // The column name must match the "key" that fromContentValues reads.
-            put("key", toBytes(value))
+            put("key", value.asBytes)
         }
     }
 
@@ -22,7 +22,8 @@ internal class ParcelableContentMapper<T : Parcelable>(private val klass: KClass
      */
     fun fromContentValues(values: ContentValues?): T? {
         val array = values?.getAsByteArray("key")
-        return array?.let { fromBytes<T>(it, klass) }
+        @Suppress("UNCHECKED_CAST")
+        return array?.let { it.toParcelable(klass) as T }
     }
 
     companion object

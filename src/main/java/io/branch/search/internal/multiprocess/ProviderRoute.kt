@@ -5,10 +5,10 @@ import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Parcelable
 import analytics.bridge.AppStoreRequest
-import bridge.AutoSuggestQuery
-import bridge.DoctorRequest
+import analytics.bridge.AutoSuggestRequest as AutoSuggestQuery
+import analytics.bridge.Subscribable as DoctorRequest
 import bridge.GroupDataRequest
-import bridge.GroupsRequest
+import analytics.bridge.Subscribable as GroupsRequest
 import analytics.bridge.SearchRequest
 import analytics.bridge.ZeroStateRequest
 import io.branch.search.doctor.DoctorSummary
@@ -27,7 +27,7 @@ import io.branch.search.ui.BranchContainer
  *
  * It also knows how to read its result back from the bytes stored in a [Cursor] row.
  */
-internal sealed class ProviderRoute<Req> : BestMatchClickHandler {
+sealed class ProviderRoute<Req> : Route {
     abstract val segment: String
     abstract fun toParams(request: Req): Array<Pair<String, String?>>
     abstract fun fromBytes(bytes: ByteArray): Parcelable
@@ -47,12 +47,12 @@ internal sealed class ProviderRoute<Req> : BestMatchClickHandler {
          * A value that is not numeric throws NumberFormatException.
          */
         fun parseState(uri: Uri): SuggestionLimits {
-            val updateTs = uri.getQueryParam(u)?.toLong()
+            val updateTs = getQueryParam(uri, u)?.toLong()
 
-            val suggestedAppsRows = uri.getQueryParam(SA_ROWS)?.toInt() ?: 0
-            val suggestedAppsSize = uri.getQueryParam(SA_SIZE)?.toInt() ?: 0
-            val suggestedLinksRows = uri.getQueryParam(SL_ROWS)?.toInt() ?: 0
-            val suggestedLinksSize = uri.getQueryParam(SL_SIZE)?.toInt() ?: 0
+            val suggestedAppsRows = getQueryParam(uri, SA_ROWS)?.toInt() ?: 0
+            val suggestedAppsSize = getQueryParam(uri, SA_SIZE)?.toInt() ?: 0
+            val suggestedLinksRows = getQueryParam(uri, SL_ROWS)?.toInt() ?: 0
+            val suggestedLinksSize = getQueryParam(uri, SL_SIZE)?.toInt() ?: 0
 
             return SuggestionLimits.create(
                 updateTs,
@@ -79,7 +79,7 @@ internal sealed class ProviderRoute<Req> : BestMatchClickHandler {
         }
 
         override fun fromBytes(bytes: ByteArray): BranchContainer {
-            return parcelableFromBytes<BranchContainer>(bytes)
+            return bytes.toParcelable(BranchContainer::class) as BranchContainer
         }
     }
 
@@ -91,7 +91,7 @@ internal sealed class ProviderRoute<Req> : BestMatchClickHandler {
         override fun toParams(request: GroupsRequest): Array<Pair<String, String?>> = TODO()
 
         override fun fromBytes(bytes: ByteArray): BranchContainer {
-            return parcelableFromBytes<BranchContainer>(bytes)
+            return bytes.toParcelable(BranchContainer::class) as BranchContainer
         }
     }
 
@@ -113,7 +113,7 @@ internal sealed class ProviderRoute<Req> : BestMatchClickHandler {
         }
 
         override fun fromBytes(bytes: ByteArray): BranchContainer {
-            return parcelableFromBytes<BranchContainer>(bytes)
+            return bytes.toParcelable(BranchContainer::class) as BranchContainer
         }
     }
 
@@ -127,7 +127,7 @@ internal sealed class ProviderRoute<Req> : BestMatchClickHandler {
          * Only a null parameter is rejected with IllegalArgumentException. An empty value is
          * passed on to AutoSuggestRequest.
          */
-        fun parseQuery(uri: Uri) = uri.getQueryParam(q)
+        internal fun parseQuery(uri: Uri) = getQueryParam(uri, q)
             ?.let { AutoSuggestRequest.ofQuery(it) }
             ?: throw IllegalArgumentException("Empty query String!")
 
@@ -138,7 +138,7 @@ internal sealed class ProviderRoute<Req> : BestMatchClickHandler {
         = setOf(q to request.autoSuggestQuery).mapQueryParams()
 
         override fun fromBytes(bytes: ByteArray): BranchContainer
-        = parcelableFromBytes<BranchContainer>(bytes)
+        = bytes.toParcelable(BranchContainer::class) as BranchContainer
     }
 
     object AppStoreRoute : ProviderRoute<AppStoreRequest>() {
@@ -151,7 +151,7 @@ internal sealed class ProviderRoute<Req> : BestMatchClickHandler {
          * Only a null parameter is rejected. An empty value still reaches
          * BranchAppStoreRequest.create.
          */
-        fun parseQuery(uri: Uri) = uri.getQueryParam(q)
+        internal fun parseQuery(uri: Uri) = getQueryParam(uri, q)
                 ?.let { BranchAppStoreRequest.create(it) }
                 ?: throw IllegalArgumentException("Empty query String!")
 
@@ -159,7 +159,7 @@ internal sealed class ProviderRoute<Req> : BestMatchClickHandler {
         = setOf(q to request.appStoreQuery).mapQueryParams()
 
         override fun fromBytes(bytes: ByteArray): BranchContainer {
-            return parcelableFromBytes<BranchContainer>(bytes)
+            return bytes.toParcelable(BranchContainer::class) as BranchContainer
         }
     }
 
@@ -172,13 +172,13 @@ internal sealed class ProviderRoute<Req> : BestMatchClickHandler {
          * The doctor request carries no parameters, so the uri is ignored and toParams sends an
          * empty array.
          */
-        fun parseDoctorRequest(@Suppress("UNUSED_PARAMETER") uri: Uri) = BranchSdkDoctorRequest()
+        internal fun parseDoctorRequest(@Suppress("UNUSED_PARAMETER") uri: Uri) = BranchSdkDoctorRequest()
         override fun toParams(request: DoctorRequest): Array<Pair<String, String?>> = emptyArray()
 
         /**
          * Unlike the other routes, this yields a DoctorSummary rather than a BranchContainer.
          */
-        override fun fromBytes(bytes: ByteArray) = parcelableFromBytes<DoctorSummary>(bytes)
+        override fun fromBytes(bytes: ByteArray) = bytes.toParcelable(DoctorSummary::class) as DoctorSummary
     }
 
     object CompositeSearchRoute : ProviderRoute<SearchRequest>() {
@@ -193,7 +193,7 @@ internal sealed class ProviderRoute<Req> : BestMatchClickHandler {
          * Throws IllegalArgumentException when "q" is absent. Any present value, even an empty
          * one, becomes SearchParams.
          */
-        fun parseRequest(uri: Uri) = uri.getQueryParam(q)
+        fun parseRequest(uri: Uri) = getQueryParam(uri, q)
             ?.let { SearchParams.ofQuery(it) }
             ?: throw IllegalArgumentException("Empty query String!")
 
@@ -201,7 +201,7 @@ internal sealed class ProviderRoute<Req> : BestMatchClickHandler {
         = setOf(q to request.query).mapQueryParams()
 
         override fun fromBytes(bytes: ByteArray): BranchContainer {
-            return parcelableFromBytes<BranchContainer>(bytes)
+            return bytes.toParcelable(BranchContainer::class) as BranchContainer
         }
     }
 
@@ -211,9 +211,9 @@ internal sealed class ProviderRoute<Req> : BestMatchClickHandler {
          * "error" column and exactly one row.
          */
         fun toErrorCursor(exception: Throwable): Cursor = MatrixCursor(arrayOf("error")).also { cursor ->
-            val result = RequestResult.wasCancelled(exception)
+            val result = RequestResult.fromThrowable(exception)
             // The single cell holds the serialized RequestResult bytes.
-            val cursorRow = arrayOf(toBytes(result))
+            val cursorRow = arrayOf(result.asBytes)
             cursor.addRow(cursorRow)
         }
     }

@@ -4,13 +4,12 @@ import android.database.Cursor
 import android.database.MatrixCursor
 import android.os.Parcel
 import android.os.Parcelable
-import io.branch.search.internal.CancellationReason
+import io.branch.search.internal.WaitState as CancellationReason
 import io.branch.search.internal.RequestResult
 import io.branch.search.internal.analytics.AnalyticsLog
 import io.branch.search.internal.logger.LogCategory
 import io.branch.search.internal.logger.api.BranchLogger
 import io.branch.search.internal.logger.api.Stopwatch
-import io.branch.search.internal.logger.api.tag
 import io.branch.search.internal.util.getBlobByColumn
 import io.branch.search.internal.workflow.CancellationToken
 import kotlinx.coroutines.CoroutineScope
@@ -31,12 +30,12 @@ import kotlinx.coroutines.sync.withLock
  * Runs the query. The [block] runs on the workflow scope with a timeout of [timeout] milliseconds
  * and is cancelled together with [token].
  */
-internal fun ProviderRoute.runQuery(
+internal fun ProviderRoute<*>.runQuery(
     timeout: Int,
     token: CancellationToken?,
     block: suspend (CoroutineScope?) -> List<Parcelable>
 ): Cursor {
-    val mainTag = tag(this)
+    val mainTag = path
     val stopwatch = Stopwatch(LogCategory.Latency, BranchLogger)
     val pair: Pair<List<Parcelable>, RequestResult?> = try {
         runBlocking {
@@ -70,7 +69,7 @@ internal fun ProviderRoute.runQuery(
         }
         // Every failure becomes an error result, so the caller always gets a cursor and never an
         // exception.
-        emptyList<Parcelable>() to RequestResult.from(e)
+        emptyList<Parcelable>() to RequestResult.fromThrowable(e)
     }
     val result: List<Parcelable> = pair.first
     val error: RequestResult? = pair.second
@@ -83,7 +82,7 @@ internal fun ProviderRoute.runQuery(
     return cursor
 }
 
-internal fun ProviderRoute.toCursor(value: List<Parcelable>, error: RequestResult?): Cursor {
+internal fun ProviderRoute<*>.toCursor(value: List<Parcelable>, error: RequestResult?): Cursor {
     return if (error != null) {
         MatrixCursor(arrayOf("error")).apply {
             addRow(arrayOf(error.asBytes))
@@ -97,7 +96,7 @@ internal fun ProviderRoute.toCursor(value: List<Parcelable>, error: RequestResul
     }
 }
 
-internal fun ProviderRoute.readResult(cursor: Cursor): Pair<List<Parcelable>, RequestResult> {
+internal fun ProviderRoute<*>.readResult(cursor: Cursor): Pair<List<Parcelable>, RequestResult> {
     val list = ArrayList<Parcelable>()
     // An "error" column means the cursor holds only that one row, so the returned list stays
     // empty.
@@ -142,7 +141,7 @@ internal class QueryRunner {
         // Null when the URI has no path. Such a query gets no cancellation signal and never
         // cancels other queries.
         val cancellationRequest = startSignal(uri.path, timeout)
-        val result = CallDispatcher.call {
+        val result = CallDispatcher.retry {
             try {
                 client = context.contentResolver
                     .acquireUnstableContentProviderClient(uri)
@@ -150,7 +149,7 @@ internal class QueryRunner {
                 // before any IPC call. The outer catch turns that into an error cursor.
                 cancellationRequest?.cancellationSignal?.throwIfCanceled()
                 val stopwatch =
-                    BranchLogger.shared.startTimer(LogCategory.ContentProviderRequests)
+                    BranchLogger.startTimer(LogCategory.ContentProviderRequests)
                 val message = "IPC query $uri"
                 var failure: String? = null
                 try {
@@ -160,7 +159,7 @@ internal class QueryRunner {
                     if (cursor != null) {
                         cursor to false
                     } else {
-                        ProviderRoute.errorCursor(Exception("$uri returned null cursor")) to true
+                        ProviderRoute.toErrorCursor(Exception("$uri returned null cursor")) to true
                     }
                 } catch (t: Throwable) {
                     failure = t.javaClass.simpleName
@@ -173,9 +172,9 @@ internal class QueryRunner {
                     LogCategory.ContentProviderRequests,
                     "A Dead Object Exception occurred on query for $uri"
                 )
-                ProviderRoute.errorCursor(e) to true
+                ProviderRoute.toErrorCursor(e) to true
             } catch (t: Throwable) {
-                ProviderRoute.errorCursor(t) to false
+                ProviderRoute.toErrorCursor(t) to false
             }
         }.use { block(it) }
         releaseSignal(cancellationRequest?.key)

@@ -5,10 +5,10 @@ import io.branch.search.internal.BranchAppStoreRequest
 import io.branch.search.internal.BranchError
 import io.branch.search.internal.BranchSdkDoctorRequest
 import io.branch.search.internal.RequestFailure
-import io.branch.search.internal.SearchBridge
+import bridge.SearchBridge
 import io.branch.search.internal.doctor.PermissionDoctor
-import io.branch.search.internal.ui.BranchSearchResult
-import io.branch.search.internal.ui.SearchResultListener
+import io.branch.search.internal.ui.KBranchSearchResult as BranchSearchResult
+import io.branch.search.internal.ui.AppStoreCallback as SearchResultListener
 import io.branch.search.internal.workflow.CancellationToken
 import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicBoolean

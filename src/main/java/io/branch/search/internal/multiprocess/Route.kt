@@ -6,7 +6,7 @@ import io.branch.search.internal.util.AppContextHelper
 /**
  * A route represents one unique path a consumer could route to from a uri when calling a service.
  */
-internal interface Route {
+interface Route {
 
     /**
      * Pattern registered with UriMatcher.addURI, and also used by buildUri to build request URIs.
@@ -16,6 +16,6 @@ internal interface Route {
     /**
      * Builds a [Uri] for this route's path.
      */
-    fun buildUri(delegate: AppContextHelper, vararg params: Pair<String, String>): Uri =
+    fun buildUri(delegate: AppContextHelper, vararg params: Pair<String, String?>): Uri =
         delegate.createContentUri(path, *params)
 }

@@ -14,8 +14,8 @@ import analytics.bridge.ZeroStateRequest
 import io.branch.search.AnalyticsEvent
 import io.branch.search.internal.AppLink
 import io.branch.search.internal.BranchApp
-import io.branch.search.internal.EntitySnapshot
-import io.branch.search.internal.ImpressionTracker
+import io.branch.search.internal.EventSnapshot as EntitySnapshot
+import io.branch.search.internal.EntityTracker as ImpressionTracker
 import io.branch.search.internal.cache.UserCache
 import io.branch.search.internal.util.BranchScopes
 import kotlinx.coroutines.launch
@@ -105,15 +105,15 @@ class SearchApiImpl internal constructor(
     /**
      * Not part of either interface; bindView calls it for each impression the tracker reports.
      */
-    fun onImpressions(impressionInfo: EventTypes.ImpressionEvents.ImpressionInfo) =
-        contentProviderDelegate.onImpressions(impressionInfo)
+    fun onImpressions(impressionInfo: EventTypes.ImpressionInfo.Entry) =
+        contentProviderDelegate.onImpressionInfo(impressionInfo)
 
     /**
      * The tracker's callback value is wrapped in ImpressionInfo before it reaches the delegate.
      */
-    override fun bindView(view: View, entity: EntitySnapshot) {
+    override fun bindView(view: View, entity: EntitySnapshot?) {
         // On Impressions!
-        return impressionTracking.bindView(view, entity) { onImpressions(EventTypes.ImpressionEvents.ImpressionInfo(it)) }
+        return impressionTracking.track(view, entity) { onImpressions(EventTypes.ImpressionInfo.Entry(it.map { impression -> impression.toString() })) }
     }
 
     override fun onAppLink(app: BranchApp, name: String?, params: JSONObject?) =
@@ -140,7 +140,7 @@ class SearchApiImpl internal constructor(
     override fun optIntoTracking() =
         contentProviderDelegate.optIntoTracking()
 
-    override fun onRequest(plannerStrategy: CallMode, contentProviderQuery: ProviderRoute, branchNavigatorCallback: RequestCallback, params: Any?) =
+    override fun onRequest(plannerStrategy: CallMode, contentProviderQuery: ProviderRoute<*>, branchNavigatorCallback: RequestCallback, params: Any?) =
         contentProviderDelegate.onRequest(plannerStrategy, contentProviderQuery, branchNavigatorCallback, params)
 
     /**

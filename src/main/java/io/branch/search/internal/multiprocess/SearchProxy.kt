@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Trace
 import io.branch.search.internal.AppStateRefresher
 import io.branch.search.internal.CallStateWatcher
-import io.branch.search.internal.DefaultRequestStash
+import io.branch.search.internal.RequestStash as DefaultRequestStash
 import io.branch.search.internal.DevelopmentOptions
 import io.branch.search.internal.Displayer
 import io.branch.search.internal.RequestStash
@@ -13,12 +13,12 @@ import io.branch.search.internal.ShortcutHandler
 import io.branch.search.internal.BranchSearchCore
 import io.branch.search.internal.analytics.CrashReporter
 import io.branch.search.internal.analytics.EventLogger
-import io.branch.search.internal.analytics.LoggerConfig
+import io.branch.search.internal.workflow.LoggerConfig
 import io.branch.search.internal.clusters.precompute.triggers.LocalContentReceiver
 import io.branch.search.internal.logger.LogCategory
 import io.branch.search.internal.logger.api.BranchLogger
 import io.branch.search.internal.ui.DefaultDrawableCache
-import io.branch.search.internal.ui.DrawableCacheHolder
+import io.branch.search.internal.ui.DrawableCache as DrawableCacheHolder
 import io.branch.search.internal.util.AppContextHelper
 import io.branch.search.internal.util.InitFlagStore
 import io.branch.search.internal.util.VersionChecker

@@ -50,7 +50,7 @@ internal class SingleCallStrategy {
                 // the cursor.
                 var client: ContentProviderClient? = null
                 // The second value of the pair is not used here.
-                val cursor = CallDispatcher.callWithTimeout {
+                val cursor = CallDispatcher.retry {
                     try {
                         // With an unstable client, a crash in the provider process reaches this
                         // process as an exception instead of killing it too.
@@ -71,7 +71,7 @@ internal class SingleCallStrategy {
                                 null,
                                 CancellationSignal()
                             )?.let { Pair(it, false) }
-                                ?: Pair(ProviderRoute.errorCursor(Exception("$uri returned null cursor")), true)
+                                ?: Pair(ProviderRoute.toErrorCursor(Exception("$uri returned null cursor")), true)
                         } catch (throwable: Throwable) {
                             failure = throwable.javaClass.simpleName
                             throw throwable
@@ -82,9 +82,9 @@ internal class SingleCallStrategy {
                         }
                     } catch (remoteException: RemoteException) {
                         BranchLogger.logInfo(LogCategory.ContentProviderRequests, "A RemoteException occurred on query for $uri")
-                        Pair(ProviderRoute.errorCursor(remoteException), true)
+                        Pair(ProviderRoute.toErrorCursor(remoteException), true)
                     } catch (genericException: Throwable) {
-                        Pair(ProviderRoute.errorCursor(genericException), false)
+                        Pair(ProviderRoute.toErrorCursor(genericException), false)
                     }
                 }
 

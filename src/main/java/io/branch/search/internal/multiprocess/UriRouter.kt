@@ -51,15 +51,15 @@ internal abstract class UriRouter(
     class EventRouter(authority: String) : UriRouter(
         authority,
         arrayOf(
-            EventRoute.LinkEvents,
-            EventRoute.Impressions,
-            EventRoute.ClickEvents,
-            EventRoute.AppEvents,
-            EventRoute.AdEvents,
-            EventRoute.SessionEvents,
-            EventRoute.SignalEvents,
-            EventRoute.DefaultEvents,
-            EventRoute.ErrorEvents
+            EventTypes.Track,
+            EventTypes.ImpressionInfo,
+            EventTypes.LinkEvents,
+            EventTypes.AppEvents,
+            EventTypes.Resume,
+            EventTypes.Start,
+            EventTypes.Activate,
+            EventTypes.Deactivate,
+            EventTypes.Aggregate
         )
     )
 

@@ -13,10 +13,10 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import common.UnitValue;
-import common.ValuePair;
+import kotlin.Unit;
+import kotlin.Pair;
 
-import io.branch.search.internal.ErrorReporter;
+import io.branch.search.internal.BranchCore;
 import io.branch.search.internal.ExtensionsKt;
 import io.branch.search.internal.NetworkUsageCappingRule;
 import io.branch.search.internal.RemoteConfigManager;
@@ -128,7 +128,7 @@ public class ConnectivityMonitor implements Teardown {
      */
     public final ConcurrentHashMap networkStates = new ConcurrentHashMap<Integer, NetworkState>();
     public ConnectivityCallback networkCallback = null;
-    public final ErrorReporter logger;
+    public final BranchCore logger;
     public final DatabaseExecutor settings;
     /**
      * Start of the diagnostics interval, also used as the start of the stats query window.
@@ -185,7 +185,7 @@ public class ConnectivityMonitor implements Teardown {
      */
     public ConnectivityMonitor(
             @NonNull Context context,
-            @NonNull ErrorReporter logger,
+            @NonNull BranchCore logger,
             @NonNull DatabaseExecutor settings,
             @NonNull RemoteConfigManager dataStore
     ) {
@@ -246,7 +246,7 @@ public class ConnectivityMonitor implements Teardown {
             BncExecutor.runCatchingRetryWithDelay(1, 1000,
                     (() -> {
                         registerNetworkCallback();
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }));
         } else {
             this.connectivityManager.registerDefaultNetworkCallback(this.networkCallback);
@@ -338,7 +338,7 @@ public class ConnectivityMonitor implements Teardown {
         if (network == null)
             return "";
 
-        String name = getTransportInfo(network).first;
+        String name = getTransportInfo(network).getFirst();
         return isMetered() ? name + ":metered" : name;
     }
 
@@ -384,9 +384,9 @@ public class ConnectivityMonitor implements Teardown {
         return false;
     }
 
-    public final UnitValue registerNetworkCallback() {
+    public final Unit registerNetworkCallback() {
         this.connectivityManager.registerDefaultNetworkCallback(this.networkCallback);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     public void addNetworkCappingRules(@NonNull JSONObject parent, @NonNull DateFormatter dateFormatter) {
@@ -395,7 +395,7 @@ public class ConnectivityMonitor implements Teardown {
             // Each configured capping rule is written as its JSON plus bytes_remaining, with -1 as
             // the runOrDefault fallback. A JSON error ends the loop, and network_capping_rules
             // is then not written.
-            for (NetworkUsageCappingRule rule : dataStore.getConfig().getNetworkCappingRules()) {
+            for (NetworkUsageCappingRule rule : dataStore.getConfig().getNetwork_capping_rules()) {
                 JSONObject ruleJson = new JSONObject(ExtensionsKt.toJson(rule));
                 Long bytesRemaining = settings.runOrDefault(-1L, "remainingBytes",
                         x -> getRemainingBytes(rule, dateFormatter, (NetworkSQLiteDB) x));
@@ -477,28 +477,28 @@ public class ConnectivityMonitor implements Teardown {
      * @param network Object representing a network that is available
      * @return Pair(TransportName, TransportType)
      */
-    public final ValuePair<String, Integer> getTransportInfo(@NonNull Network network) {
+    public final Pair<String, Integer> getTransportInfo(@NonNull Network network) {
         // Returns (null, null) when capabilities are unknown or no listed transport matches.
         NetworkCapabilities capabilities = this.connectivityManager.getNetworkCapabilities(network);
         return resolveTransport(capabilities);
     }
 
-    public final ValuePair<String, Integer> resolveTransport(@Nullable NetworkCapabilities capabilities) {
+    public final Pair<String, Integer> resolveTransport(@Nullable NetworkCapabilities capabilities) {
         if (capabilities != null) {
             // Priority is wifi, cellular, ethernet, then bluetooth. A network with several
             // transports is named after the first match.
             if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
-                return new ValuePair<>("wifi", NetworkCapabilities.TRANSPORT_WIFI);
+                return new Pair<>("wifi", NetworkCapabilities.TRANSPORT_WIFI);
             } else if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
-                return new ValuePair<>("cellular", NetworkCapabilities.TRANSPORT_CELLULAR);
+                return new Pair<>("cellular", NetworkCapabilities.TRANSPORT_CELLULAR);
             } else if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) {
-                return new ValuePair<>("ethernet", NetworkCapabilities.TRANSPORT_ETHERNET);
+                return new Pair<>("ethernet", NetworkCapabilities.TRANSPORT_ETHERNET);
             } else if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_BLUETOOTH)) {
-                return new ValuePair<>("bluetooth", NetworkCapabilities.TRANSPORT_BLUETOOTH);
+                return new Pair<>("bluetooth", NetworkCapabilities.TRANSPORT_BLUETOOTH);
             }
         }
 
-        return new ValuePair<>(null, null);
+        return new Pair<>(null, null);
     }
 
     public final void addNetworkStats(String networkName, NetworkStats.Bucket bucket, JSONObject netObj, JSONObject parent) {
@@ -547,14 +547,14 @@ public class ConnectivityMonitor implements Teardown {
         NetworkState state = null;
         try {
             this.lock.lock();
-            ValuePair<String, Integer> transport = resolveTransport(capabilities);
-            if (!TextUtils.isEmpty(transport.first)) {
-                Map.Entry existingState = findStateEntry(transport.first);
+            Pair<String, Integer> transport = resolveTransport(capabilities);
+            if (!TextUtils.isEmpty(transport.getFirst())) {
+                Map.Entry existingState = findStateEntry(transport.getFirst());
                 if (existingState != null) {
                     state = (NetworkState)existingState.getValue();
                     this.networkStates.remove(existingState.getKey());
                 } else {
-                    state = new NetworkState(transport.first, transport.second);
+                    state = new NetworkState(transport.getFirst(), transport.getSecond());
                 }
                 this.networkStates.put(network.hashCode(), state);
             }

@@ -15,9 +15,9 @@ import org.json.JSONObject
  * Failure and success both return their JSON, so the result no longer shows which kind of outcome
  * it was.
  */
-internal fun Outcome<JSONObject>.toJsonObject(): JSONObject = when (this) {
-    is Outcome.Failure -> value
-    is Outcome.Success -> value
+internal fun Outcome.toJsonObject(): JSONObject = when (this) {
+    is Outcome.Failure<*> -> value as JSONObject
+    is Outcome.Success<*> -> value as JSONObject
 }
 
 internal suspend fun Call.awaitResponse(): Response = suspendCancellableCoroutine { continuation ->

@@ -5,7 +5,7 @@ import android.net.NetworkCapabilities;
 import android.os.UserManager;
 import android.text.TextUtils;
 
-import debugflags.DebugFlag;
+import api.result.SearchFlag;
 import app.debug2.BranchDebugRegistry;
 import io.branch.search.internal.BranchAppStoreRequest;
 import io.branch.search.internal.BranchSearchCore;
@@ -100,7 +100,7 @@ public abstract class BindingResolver {
             // The cast throws ClassCastException if DebugLogs.flags is any other type. The debug
             // flag is read once, at construction.
             BranchDebugRegistry registry = (BranchDebugRegistry) DebugLogs.flags;
-            debugMode = registry.enabledFlags.contains(DebugFlag.DEBUG_INFO_IN_LOCAL_RESULT_NAMES);
+            debugMode = registry.listeners.contains(SearchFlag.DEBUG_INFO_IN_LOCAL_RESULT_NAMES);
         }
 
         /**

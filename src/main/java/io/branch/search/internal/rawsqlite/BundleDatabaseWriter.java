@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import config.SearchConfig;
+import app.workflow.WorkflowsRegistry;
 import io.branch.search.internal.rawsqlite.bundle.BundleAction;
 import io.branch.search.internal.rawsqlite.bundle.Category;
 import io.branch.search.internal.rawsqlite.bundle.Statement;
@@ -27,7 +27,7 @@ public class BundleDatabaseWriter implements DatabaseCallback {
     @NonNull public final BundleAction action;
     @Nullable public final WorkflowRegistrar workflowRunner;
 
-    public BundleDatabaseWriter(@NonNull BundleAction action, @NonNull SearchConfig config) {
+    public BundleDatabaseWriter(@NonNull BundleAction action, @NonNull WorkflowsRegistry config) {
         this.action = action;
         // Null when the action has no workflows, in which case every workflow step below is
         // skipped.

@@ -23,24 +23,24 @@ internal fun RawSQLiteManager.executeSsmlQueries(bundleAction: BundleAction) = r
                     // Each query gets a fresh CancellationToken, so no outside caller can cancel
                     // it. Missing binds become an empty string.
                     SsmlWorkflowAction.runAliases(
-                        store.query(
+                        store!!.query(
                             bundleAction.dbName,
                             query,
                             it.value.binds ?: "",
                             BindingResolver.DefaultBindingResolver(),
-                            PackageRowMapper.instance,
+                            PackageRowMapper,
                             CancellationToken()
                         )
                     )
                 }
                 SsmlQueryType.BRANCH_SHORTCUTS -> {
                     SsmlWorkflowAction.runShortcuts(
-                        store.query(
+                        store!!.query(
                             bundleAction.dbName,
                             query,
                             it.value.binds ?: "",
                             BindingResolver.DefaultBindingResolver(),
-                            EntityRowMapper.instance,
+                            EntityRowMapper,
                             CancellationToken()
                         )
                     )

@@ -15,13 +15,13 @@ internal object EntityRowMapper : CursorMapper<ShortcutImportData?, Collection<S
     override fun readRow(cur: Cursor): ShortcutImportData? {
         return try {
             ShortcutImportData(
-                id = cur.getStringByColumn("entity_id"),
+                entityId = cur.getStringByColumn("entity_id"),
                 packageName = cur.getStringByColumn("package_name"),
-                root = cur.getStringByColumn("name"),
+                displayLabel = cur.getStringByColumn("name"),
                 description = cur.getStringOrNullByName("description"),
                 score = cur.getDoubleByColumn("score"),
-                iconURL = cur.getStringByColumn("image_url"),
-                packageLink = cur.getStringByColumn("linking")
+                iconUri = cur.getStringByColumn("image_url"),
+                linkingJson = cur.getStringByColumn("linking")
             )
         } catch (e: Exception) {
             null

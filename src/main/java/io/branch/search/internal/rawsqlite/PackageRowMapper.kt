@@ -19,7 +19,7 @@ internal object PackageRowMapper : CursorMapper<BranchAlias?, Collection<BranchA
                 sourcePriority = cur.getLongByColumn("source_priority"),
                 component = cur.getStringOrNullByName("component"),
                 matchAlias = cur.getStringByColumn("match_alias"),
-                displayAlias = cur.getStringOrNullByName("display_override"),
+                displayOverride = cur.getStringOrNullByName("display_override"),
             )
         } catch (e: Exception) {
             null

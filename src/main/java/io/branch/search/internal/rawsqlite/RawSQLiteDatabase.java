@@ -25,7 +25,7 @@ import io.branch.search.internal.workflow.CancellationToken;
 import io.requery.android.database.sqlite.SQLiteDatabase;
 import io.requery.android.database.sqlite.SQLiteOpenHelper;
 
-import io.branch.search.internal.workflow.CancellationSignal;
+import androidx.core.os.CancellationSignal;
 
 import java.util.ArrayList;
 import java.util.HashMap;

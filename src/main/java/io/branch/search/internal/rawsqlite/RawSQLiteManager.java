@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RestrictTo;
 
-import config.SearchConfig;
+import app.workflow.WorkflowsRegistry;
 import io.branch.search.internal.AnalyticsManager;
 import io.branch.search.internal.BranchAppStoreRequest;
 import io.branch.search.internal.BranchSearchCore;
@@ -65,7 +65,7 @@ import static io.branch.search.internal.logger.LogCategory.Init;
  * Uses SQLite to provide ways to retrieve various data.
  * Databases are created, updated and deleted by the actions of a downloaded bundle.
  */
-public class RawSQLiteManager implements NewsCardPageAdapter {
+public class RawSQLiteManager {
 
     /**
      * Each constant's name is used as-is to build its setup/teardown id, so renaming a constant
@@ -205,7 +205,7 @@ public class RawSQLiteManager implements NewsCardPageAdapter {
      * @param action the update action
      */
     public final void updateDatabase(@NonNull final BundleAction action) {
-        final SearchConfig config = branch.getWorkflowProcessor().getConfig();
+        final WorkflowsRegistry config = branch.getWorkflowProcessor().getConfig();
         // Listeners are told only after the store has applied the action, so they see the updated
         // database.
         RawSQLiteDatabase db = store.applyBundleAction(action, config);
@@ -467,7 +467,7 @@ public class RawSQLiteManager implements NewsCardPageAdapter {
         final String baseName = DatabaseSlot.BLUE.prefixedName(action.getDBName());
         Context context = branch.getContext();
         int version = branch.getSessionStatus().getVersion();
-        SearchConfig config = branch.getWorkflowProcessor().getConfig();
+        WorkflowsRegistry config = branch.getWorkflowProcessor().getConfig();
         // if exists, throw, since it should never happen
         File existingDb = context.getDatabasePath(baseName);
         if (existingDb.exists()) {

@@ -1,6 +1,5 @@
 package io.branch.search.internal.rawsqlite
 
-import V0.g_2
 import android.database.sqlite.SQLiteDatabaseCorruptException
 import android.database.sqlite.SQLiteDiskIOException
 import android.database.sqlite.SQLiteFullException
@@ -21,15 +20,15 @@ import java.util.concurrent.CancellationException
  * Java type. Therefore we need an accumulator to accumulate data and reduce to the desired
  * accumulated result.
  */
-internal fun RawSQLiteDatabase.queryWithSetupTeardown(
+internal fun <T, R> RawSQLiteDatabase.queryWithSetupTeardown(
     setup: List<SetupTeardownStatement>,
     main: QueryStatement,
     teardown: List<SetupTeardownStatement>,
-    accum: CursorMapper,
+    accum: CursorMapper<T, R>,
     cancellationSignal: CancellationToken,
     useReader: Boolean
-): Any? {
-    val rows = mutableListOf<Any>()
+): R {
+    val rows = mutableListOf<T>()
     // When useReader is set this is the reader, and setup and teardown also run on it inside the
     // transaction.
     val writableDatabase = if (useReader) reader else writer
@@ -37,7 +36,7 @@ internal fun RawSQLiteDatabase.queryWithSetupTeardown(
     /* Check whether the job is still active */
     cancellationSignal.ensureActive()
 
-    // The outer try makes endTransaction run even when cancellation or g_2 is rethrown.
+    // The outer try makes endTransaction run even when cancellation or a full disk is rethrown.
     try {
         try {
             /* Start a new transaction*/
@@ -74,7 +73,7 @@ internal fun RawSQLiteDatabase.queryWithSetupTeardown(
             writableDatabase.setTransactionSuccessful()
         } catch (e: CancellationException) {
             throw e
-        } catch (e: g_2) {
+        } catch (e: SQLiteFullException) {
             /* There is nothing we can do */
             throw e
         } catch (e: Exception) {

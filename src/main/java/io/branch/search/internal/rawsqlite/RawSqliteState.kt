@@ -2,21 +2,22 @@ package io.branch.search.internal.rawsqlite
 
 import android.content.Context
 import android.content.SharedPreferences
-import config.SearchConfig
-import io.branch.search.internal.SearchExceptions.SearchException
+import app.workflow.WorkflowsRegistry as SearchConfig
 import io.branch.search.internal.analytics.AnalyticsLog
 import io.branch.search.internal.health.HealthMonitor
 import io.branch.search.internal.logger.LogCategory
 import io.branch.search.internal.logger.api.BranchLogger
 import io.branch.search.internal.logger.api.Stopwatch
 import io.branch.search.internal.multiprocess.FeatureFlags
-import io.branch.search.internal.rawsqlite.QueryTypes.SearchScope
-import io.branch.search.internal.rawsqlite.QueryTypes.WhitelistProvider
+import io.branch.search.internal.rawsqlite.RawSQLiteManager.SearchScope
+import io.branch.search.internal.rawsqlite.RawSQLiteManager.WhitelistProvider
+import io.branch.search.internal.rawsqlite.RawSQLiteDatabase as RawSQLiteDB
+import io.branch.search.internal.sqlite.LocalTable
 import io.branch.search.internal.rawsqlite.bundle.BundleAction
 import io.branch.search.internal.rawsqlite.cache.CachedQuery
 import io.branch.search.internal.rawsqlite.cache.QueryCache
 import io.branch.search.internal.rawsqlite.cache.SetupTeardownData
-import io.branch.search.internal.util.BranchSharedPrefs
+import io.branch.search.internal.util.SharedPrefs
 import io.branch.search.internal.util.joinWithBrackets
 import io.branch.search.internal.workflow.CancellationToken
 import io.requery.android.database.sqlite.SQLiteDatabase
@@ -68,9 +69,9 @@ internal class RawSqliteState(
      * that db through getDb, so the cache follows any later change to those maps.
      */
     private val cache = cache ?: QueryCache(
-        cacheQueries,
+        cacheQueries.map { SearchScope.valueOf(it) }.toSet(),
         queryDatabases::get,
-        { name: String -> DatabaseSlot.BLUE.filename(name) },
+        { name: String -> DatabaseSlot.BLUE.prefixedName(name) },
         tearDownDatabases::get,
         ::getDb
     )
@@ -85,16 +86,16 @@ internal class RawSqliteState(
         provider,
         context,
         cacheSize,
-        BranchSharedPrefs.get(context, BranchSharedPrefs.Files.raw_db),
+        SharedPrefs.getPrefs(context, SharedPrefs.PrefsFile.raw_db),
         storageMonitor,
         cacheQueries,
         null
     )
 
     init {
-        // The stored set holds slot filenames; parseFilenames turns them back into name and file
+        // The stored set holds slot filenames; parseDatabaseNames turns them back into name and file
         // pairs.
-        val dbNames = DatabaseSlot.parseFilenames(
+        val dbNames = DatabaseSlot.parseDatabaseNames(
             sharedPrefs.getStringSet("branch_internal_databases_raw", HashSet())
         )
         dbNames.forEach {
@@ -102,9 +103,9 @@ internal class RawSqliteState(
             // A listed db whose file is gone is not reopened. The saveState below then drops it
             // from the stored set, though scope mappings that name it are kept.
             if (f.exists()) {
-                val fileName = DatabaseSlot.BLUE.filename(it.name)
-                val whitelist = provider.getRawDatabaseObservableWhitelists(it.name)
-                openDBs[fileName] = RawSQLiteDB(fileName, it.name, cacheSize, context, whitelist)
+                val fileName = DatabaseSlot.BLUE.prefixedName(it.suffix)
+                val whitelist = provider.getWhitelist(it.suffix).map { table -> LocalTable.valueOf(table) }.toMutableSet()
+                openDBs[fileName] = RawSQLiteDB(fileName, it.suffix, cacheSize, context, whitelist)
             }
         }
         for (scope in SearchScope.values()) {
@@ -125,13 +126,13 @@ internal class RawSqliteState(
      * Executes a query against a certain db.
      */
     @JvmOverloads
-    fun query(
+    fun <T, R> query(
         queryType: SearchScope,
         binding: BindingResolver,
-        accum: CursorMapper,
+        accum: CursorMapper<T, R>,
         cancellationSignal: CancellationToken,
         rejectOffScreenRequest: Boolean = false
-    ): Any {
+    ): R {
         val d = Stopwatch(LogCategory.Latency, BranchLogger)
         val isRemoteBundle = SdkPreferences.getInstance(context).isRemoteBundle
         // Queries are refused until the feature flag is on or a remote bundle has been processed.
@@ -154,14 +155,14 @@ internal class RawSqliteState(
     /**
      * Runs [query] on [targetDb] with the bindings resolved from [params].
      */
-    fun query(
+    fun <T, R> query(
         targetDb: String,
         query: String,
         params: String,
         binder: BindingResolver,
-        accum: CursorMapper,
+        accum: CursorMapper<T, R>,
         cancellationSignal: CancellationToken
-    ): Any {
+    ): R {
         val db = getDb(targetDb)
         return db.query(query, binder.resolveBindings(params), accum, cancellationSignal)
     }
@@ -169,16 +170,16 @@ internal class RawSqliteState(
     /**
      * Runs [mainQuery] on [targetDb] together with the given setup/teardown data.
      */
-    fun query(
+    fun <T, R> query(
         targetDb: String,
         mainQuery: String,
         params: String,
         binder: BindingResolver,
-        accum: CursorMapper,
+        accum: CursorMapper<T, R>,
         cancellationSignal: CancellationToken,
         d: SetupTeardownData,
         rejectOffScreenRequest: Boolean
-    ): Any {
+    ): R {
         val cq = CachedQuery(getDb(targetDb), mainQuery, params, d)
         return cq.execute(
             binder,
@@ -190,14 +191,14 @@ internal class RawSqliteState(
 
     fun registerDb(db: RawSQLiteDB) {
         lock.withLock {
-            openDBs[db.name] = db
+            openDBs[db.databaseName] = db
             saveState()
         }
     }
 
     fun applyBundleAction(action: BundleAction, workflowManager: SearchConfig): RawSQLiteDB {
         // 1. update the database
-        val fileName = DatabaseSlot.BLUE.filename(action.getDBName())
+        val fileName = DatabaseSlot.BLUE.prefixedName(action.getDBName())
         val rawSqlite = openDBs[fileName]
             ?: throw IllegalStateException("Attempting to update unknown DB: ${action.getDBName()}")
         // runInTransaction reports a failure as a return value. Rethrowing it here means a failed
@@ -211,9 +212,9 @@ internal class RawSqliteState(
         for ((queryName, _) in action.getQueries())
             // valueOf throws for a query name with no matching SearchScope. By then the db write
             // has already committed.
-            queryDatabases[SearchScope.valueOf(queryName)] = rawSqlite.cannonicalName
+            queryDatabases[SearchScope.valueOf(queryName)] = rawSqlite.label
         for ((queryName, _) in action.getTearDownQueries())
-            tearDownDatabases[SearchScope.valueOf(queryName)] = rawSqlite.cannonicalName
+            tearDownDatabases[SearchScope.valueOf(queryName)] = rawSqlite.label
         // 3. save state
         saveState()
         return rawSqlite
@@ -223,7 +224,7 @@ internal class RawSqliteState(
         lock.withLock {
             val e = sharedPrefs.edit()
             // Persists filenames, not db names; getAllDbNames and init map them back via
-            // parseFilenames.
+            // parseDatabaseNames.
             e.putStringSet("branch_internal_databases_raw", openDBs.keys().asSequence().toSet())
             for (k in SearchScope.values()) {
                 // A scope with no mapping has its key removed, so a deleted mapping does not come
@@ -256,7 +257,7 @@ internal class RawSqliteState(
      */
     fun delete(dbName: String): Boolean {
         lock.withLock {
-            val fileName = DatabaseSlot.BLUE.filename(dbName)
+            val fileName = DatabaseSlot.BLUE.prefixedName(dbName)
             val db = openDBs[fileName]
             // A db that is not open still has its file removed, and false is returned.
             if (db == null) {
@@ -273,13 +274,13 @@ internal class RawSqliteState(
             }
             // References are dropped only after the db has closed, so no scope keeps pointing at a
             // deleted db.
-            openDBs.remove(db.name)
+            openDBs.remove(db.databaseName)
             val e = queryDatabases.filter {
-                it.value == db.cannonicalName
+                it.value == db.label
             }
             e.keys.toList().forEach(queryDatabases::remove)
             val td = tearDownDatabases.filter {
-                it.value == db.cannonicalName
+                it.value == db.label
             }
             td.keys.toList().forEach(tearDownDatabases::remove)
             saveState()
@@ -288,9 +289,9 @@ internal class RawSqliteState(
     }
 
     fun getDb(name: String) = lock.withLock {
-        // Throws SearchException when no db with this name is open; getDbsJson relies on that to
+        // Throws NoSuchElementException when no db with this name is open; getDbsJson relies on that to
         // skip stale mappings.
-        openDBs[DatabaseSlot.BLUE.filename(name)] ?: throw SearchException("$name does not exist")
+        openDBs[DatabaseSlot.BLUE.prefixedName(name)] ?: throw NoSuchElementException("$name does not exist")
     }
 
     fun findUnhealthy(integrityData: List<Pair<RawSQLiteDB, Boolean>>): List<RawSQLiteDB> {
@@ -317,9 +318,9 @@ internal class RawSqliteState(
     }
 
     fun filterCachedDbs(it: List<RawSQLiteDB>): List<RawSQLiteDB> =
-        cache.initializeQueries(it.map { it.name }).let { parsableDbs ->
+        cache.initializeQueries(it.map { it.label }).let { parsableDbs ->
             it.filter {
-                parsableDbs.contains(it.name)
+                parsableDbs.contains(it.label)
             }
         }
 
@@ -328,16 +329,16 @@ internal class RawSqliteState(
             val dbInfos = JSONArray()
             for (db in openDBs.values) {
                 val versions = query(
-                    db.cannonicalName,
+                    db.label,
                     "SELECT * FROM internal_versions",
                     "",
                     BindingResolver.DeviceBindingResolver(),
-                    CursorMapper.TO_JSON_OBJECT,
+                    CursorMapper.PAIR_TO_JSON_MAPPER,
                     CancellationToken()
                 ) as JSONObject
                 dbInfos.put(
                     JSONObject()
-                        .put("db", db.cannonicalName)
+                        .put("db", db.label)
                         .put("versions", versions)
                 )
             }
@@ -359,7 +360,7 @@ internal class RawSqliteState(
         var error: Exception? = null
         try {
             // Leaving before setTransactionSuccessful makes endTransaction roll back.
-            writer.beginTransaction(exclusive)
+            if (exclusive) writer.beginTransaction() else writer.beginTransactionNonExclusive()
             func(writer)
             writer.setTransactionSuccessful()
         } catch (e: Exception) {
@@ -406,9 +407,9 @@ internal class RawSqliteState(
     fun getAllDbNames(): Set<String> {
         // Read from prefs, so names mapped to scopes count even when their db is not open.
         val allDbs = SearchScope.values().mapNotNull { sharedPrefs.getString(it.toString(), null) }.toSet()
-        val otherDbs = DatabaseSlot.parseFilenames(
+        val otherDbs = DatabaseSlot.parseDatabaseNames(
             sharedPrefs.getStringSet("branch_internal_databases_raw", HashSet())
-        ).map { it.name }
+        ).map { it.suffix }
         return (allDbs + otherDbs)
     }
 
@@ -432,7 +433,7 @@ internal class RawSqliteState(
                                     "SELECT * FROM internal_versions",
                                     "",
                                     BindingResolver.DeviceBindingResolver(),
-                                    CursorMapper.TO_JSON_OBJECT,
+                                    CursorMapper.PAIR_TO_JSON_MAPPER,
                                     CancellationToken()
                                 ) as JSONObject
                             )
@@ -442,7 +443,7 @@ internal class RawSqliteState(
                     // serves.
                     inner.accumulate("serving_queries_for", key)
                     accum[value] = inner
-                } catch (se: SearchException) {
+                } catch (se: NoSuchElementException) {
                     // the db is not open; skip it
                 }
             return JSONObject().put("dbs", JSONArray(accum.values))
@@ -462,16 +463,16 @@ internal class RawSqliteState(
         val toDelete = compromisedDbs + failedIntegrity
 
         for (db in toDelete)
-            delete(db.cannonicalName)
+            delete(db.label)
         // Reports no compromise only when nothing was deleted and prefs name no db at all.
         // Otherwise the result is true, even if nothing was deleted.
         if (toDelete.isEmpty() && getAllDbNames().isEmpty())
             return false
         AnalyticsLog.log(
             "RawSqliteState.wasCompromised",
-            "DB RECOVERY: integrity check failed: ${failedIntegrity.map { it.name }.joinWithBrackets()}, " +
+            "DB RECOVERY: integrity check failed: ${failedIntegrity.map { it.label }.joinWithBrackets()}, " +
                 "preload query failed: ${
-                compromisedDbs.map { it.name }.joinWithBrackets()
+                compromisedDbs.map { it.label }.joinWithBrackets()
                 }, " +
                 "missing dbs: ${getAllDbNames().joinWithBrackets()}"
         )

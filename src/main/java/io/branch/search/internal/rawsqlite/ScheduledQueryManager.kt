@@ -41,7 +41,7 @@ internal class ScheduledQueryManager(
         // The delay comes from remote configuration. The signal handed to the block is passed into
         // every query below.
         DelayedExecutor.runAfterDelay(
-            delay = branch.remoteConfiguration.scheduled_queries_timeout,
+            delay = branch.sessionStatus.scheduled_queries_timeout,
             block = { cancellationSignal ->
                 val errors = mutableListOf<JobSpec.ErrorPingJobSpec>()
 
@@ -125,7 +125,7 @@ internal class ScheduledQueryManager(
 
                                 errors.add(
                                     JobSpec.ErrorPingJobSpec(
-                                        branch.remoteConfiguration,
+                                        branch.sessionStatus,
                                         errorQueryId,
                                         System.currentTimeMillis(),
                                         error
@@ -200,7 +200,7 @@ internal class ScheduledQueryManager(
 
             errors.add(
                 JobSpec.ErrorPingJobSpec(
-                    branch.remoteConfiguration, scheduledQuery.query_id, System.currentTimeMillis(), e
+                    branch.sessionStatus, scheduledQuery.query_id, System.currentTimeMillis(), e
                 )
             )
             false
@@ -254,7 +254,7 @@ internal class ScheduledQueryManager(
                 extraData = mapOf("query_id" to queryIdString))
 
             errors.add(
-                JobSpec.ErrorPingJobSpec(branch.remoteConfiguration, execution.query_id, System.currentTimeMillis(), e)
+                JobSpec.ErrorPingJobSpec(branch.sessionStatus, execution.query_id, System.currentTimeMillis(), e)
             )
         }
     }

@@ -1,10 +1,10 @@
 package io.branch.search.internal.rawsqlite
 
 import search.suggest.SearchMode
-import app.workflow.storage.WorkflowManager
+import app.workflow.WorkflowsRegistry as WorkflowManager
 import app.workflow.WorkflowTrigger
-import workflowstore.FileWorkflowManager
-import workflowstore.FileWorkflowSnapshot
+import app.workflow.storage.WorkflowManager as FileWorkflowManager
+import app.workflow.storage.WorkflowsSnapshotImpl as FileWorkflowSnapshot
 
 /**
  * updateWorkflows takes the manager lock and leaves it held until deleteUnusedWorkflowFiles
@@ -81,7 +81,7 @@ internal class WorkflowRegistrar(
                 // isWorkflowFile check used in deleteUnusedWorkflowFiles. Afterwards the snapshot
                 // triggers overwrite the triggers file.
                 fileManager.listFiles().forEach { file ->
-                    if (!(snapshot as FileWorkflowSnapshot).workflowNames.contains(file.nameWithoutExtension)) {
+                    if (!(snapshot as FileWorkflowSnapshot).workflows.contains(file.nameWithoutExtension)) {
                         fileManager.deleteFile(file.name)
                     }
                 }
@@ -162,7 +162,7 @@ internal class WorkflowRegistrar(
                 fileManager.writeText(workflowFile, content)
             }
 
-            val workflowUpdateResult = registry.updateRegistry(validatedWorkflows)
+            val workflowUpdateResult = context.updateRegistry(validatedWorkflows)
 
             if (workflowUpdateResult.succeeded) {
                 if (logger.level.ordinal >= 4) {

@@ -5,7 +5,6 @@ import io.branch.search.internal.analytics.AnalyticsLog
 import io.branch.search.internal.rawsqlite.DatabaseSlot
 import io.branch.search.internal.util.AppContextHelper
 import io.branch.search.internal.util.BranchDirectoryType
-import app.search3.SearchSession
 import java.io.File
 import java.io.FileFilter
 import java.io.FilenameFilter
@@ -16,7 +15,7 @@ import java.io.FilenameFilter
  */
 internal class NukeOption(private val context: AppContextHelper) : RestoreHandler {
 
-    override fun nukeAll() {
+    override fun recover() {
         nukeTargets(
             context,
             BranchDirectoryType.DATABASES,
@@ -52,7 +51,7 @@ internal class NukeOption(private val context: AppContextHelper) : RestoreHandle
     private fun deleteDatabases(context: AppContextHelper) {
         // A false return from delete() is not logged. Only thrown exceptions are, and they never
         // stop the loop.
-        DatabaseSlot.listDBFiles(context, false).forEach {
+        DatabaseSlot.listDatabaseFiles(context, false).forEach {
             try {
                 it.delete()
             } catch (e: Exception) {
@@ -105,7 +104,7 @@ internal class NukeOption(private val context: AppContextHelper) : RestoreHandle
     }
 
     private fun deleteSSML(context: AppContextHelper) {
-        val appContext = context.context()
+        val appContext = context.context
         try {
             val sp: SharedPreferences =
                 appContext.getSharedPreferences("__ssml_lib_preferences", 0)
@@ -127,7 +126,7 @@ internal class NukeOption(private val context: AppContextHelper) : RestoreHandle
             }
         } catch (ex: Exception) {
             // Any failure here is logged and does not propagate to nukeTargets.
-            SearchSession.e("SesameLite", ex, "Failed to delete DB and SharedPrefs files")
+            AnalyticsLog.log("SesameLite", "Failed to delete DB and SharedPrefs files", ex)
         }
     }
 

@@ -100,7 +100,7 @@ internal sealed class JobSpec(
     internal class PingJobSpec(jobId: Int, private val queryResult: AggregateAnalyticsQueryResult)
         : JobSpec(jobId, PingService::class.java) {
 
-        companion object
+        companion object {}
 
         override fun configure(builder: JobInfo.Builder): JobInfo.Builder = builder.apply {
             this.setMinimumLatency(queryResult.min_wait_time)

@@ -26,7 +26,7 @@ internal class PingService : BranchJobService() {
      * @return true while the ping runs in the background, false if the job has no ping params.
      */
     override fun onStartBranchJob(params: JobParameters): Boolean {
-        BranchLogger.logInfo(LogCategory.ScheduledJobRuns, "Starting PingService on ${AppContextHelper(applicationContext).currentProcessName}")
+        BranchLogger.logInfo(LogCategory.ScheduledJobRuns, "Starting PingService on ${AppContextHelper(applicationContext).getCurrentProcessName()}")
 
         // 1. Grab a reusable instance.
         val search = BranchSearchCore.instance

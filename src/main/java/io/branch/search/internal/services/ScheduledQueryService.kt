@@ -1,7 +1,7 @@
 package io.branch.search.internal.services
 
 import android.app.job.JobParameters
-import io.branch.search.internal.AnalyticsEvent
+import io.branch.search.AnalyticsEvent
 import io.branch.search.internal.BranchSearchCore
 import io.branch.search.internal.analytics.AnalyticsLog
 import io.branch.search.internal.interfaces.SessionFlusher

@@ -1,7 +1,7 @@
 package io.branch.search.internal.sesame
 
 import app.search3.Shortcut
-import shortcuts.ShortcutInfo
+import app.search3.ShortcutInfo
 import app.search3.ShortcutTypes
 import app.search3.StandardIntent
 import android.net.Uri
@@ -92,7 +92,7 @@ internal class BranchEntityMapper(
 
             val type = shortcut.type
             return when (type) {
-                ShortcutTypes.app_component -> {
+                ShortcutTypes.appComponent -> {
                     // Each call to nextRank takes the next rank, so ranks follow the order in
                     // which results are built.
                     val raw = RawEntity(
@@ -121,7 +121,7 @@ internal class BranchEntityMapper(
                             Image.Stub.PARCELER
                         ),
                         packageName = shortcut.packageName,
-                        component = action.component ?: contextDelegate.findLauncherComponent(
+                        component = action.component ?: contextDelegate.getLaunchComponent(
                             shortcut.packageName,
                             user
                         ),
@@ -139,7 +139,7 @@ internal class BranchEntityMapper(
          */
         fun getAppIcon(shortcut: Shortcut, contextDelegate: AppContextHelper, user: UserHandle): Image.AppIcon? {
             val component = shortcut.openAction.component
-                ?: contextDelegate.findLauncherComponent(shortcut.packageName, user)
+                ?: contextDelegate.getLaunchComponent(shortcut.packageName, user)
             return component?.let { AppIconFactory.createDefaultAppIcon(Image.AppIcon.PARCELER, it, user) }
         }
     }
@@ -163,7 +163,7 @@ internal class BranchEntityMapper(
             val t = shortcut.type
             return when (t) {
                 // APP ENTITY VARIANT //
-                ShortcutTypes.app_component -> {
+                ShortcutTypes.appComponent -> {
                     // Unlike AppEntityFactory, the package name is fixed to "app" and no workflow
                     // params are attached.
                     val raw = RawEntity(
@@ -189,7 +189,7 @@ internal class BranchEntityMapper(
                             Image.Stub.PARCELER
                         ),
                         packageName = shortcut.packageName,
-                        component = action.component ?: contextDelegate.findLauncherComponent(
+                        component = action.component ?: contextDelegate.getLaunchComponent(
                             shortcut.packageName,
                             user
                         ),
@@ -361,7 +361,7 @@ internal class BranchEntityMapper(
          */
         private fun getAppIcon(shortcut: Shortcut, contextDelegate: AppContextHelper, user: UserHandle): Image.AppIcon? {
             val component = shortcut.openAction.component
-                ?: contextDelegate.findLauncherComponent(shortcut.packageName, user)
+                ?: contextDelegate.getLaunchComponent(shortcut.packageName, user)
             return component?.let { AppIconFactory.createDefaultAppIcon(Image.AppIcon.PARCELER, it, user) }
         }
     }

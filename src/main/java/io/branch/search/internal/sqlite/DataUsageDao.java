@@ -20,7 +20,7 @@ public abstract class DataUsageDao {
      * remaining. With no rules it returns false.
      */
     public boolean isOverLimit(RemoteConfiguration configuration, String channel, String connectionType, DateFormatter dateFormatter) {
-        Iterator<NetworkUsageCappingRule> it = configuration.getNetworkCappingRules().iterator();
+        Iterator<NetworkUsageCappingRule> it = configuration.getNetwork_capping_rules().iterator();
         while (it.hasNext()) {
             NetworkUsageCappingRule rule = it.next();
             // Reaching the limit exactly leaves 0 remaining, which does not count as over the
@@ -44,7 +44,7 @@ public abstract class DataUsageDao {
         String today = dateFormatter.formatDaysAgo(0);
         insertIfAbsent(new DataUsageRow(today, channel, connectionType, bytesUsed));
         // The delete uses date < ?, so rows dated exactly at the window boundary are kept.
-        deleteBefore(dateFormatter.formatDaysAgo(configuration.getNetworkDataRetentionWindow()));
+        deleteBefore(dateFormatter.formatDaysAgo(configuration.getNetwork_data_retention_window()));
     }
 
     // Adds the usage to the existing row when the insert was ignored.

@@ -158,7 +158,7 @@ public final class DataUsageDaoImpl extends DataUsageDao {
         // filter passes everything when its value is '||', an empty string or null. Otherwise the
         // value is a pipe-delimited list. For example, "|a|b|" matches channel "a" because it
         // contains "|a|", but it does not match channel "ab".
-        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire(9, "SELECT SUM(usage) FROM data_usage WHERE date > ? AND ((? = '||' OR ? ='' OR ? is null) OR INSTR(?, '|' || channel || '|') > 0)AND ((? = '||' OR ? ='' OR ? is null) OR INSTR(?, '|' || connection_type || '|') > 0)");
+        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT SUM(usage) FROM data_usage WHERE date > ? AND ((? = '||' OR ? ='' OR ? is null) OR INSTR(?, '|' || channel || '|') > 0)AND ((? = '||' OR ? ='' OR ? is null) OR INSTR(?, '|' || connection_type || '|') > 0)", 9);
         if (dateFrom == null) {
             acquire.bindNull(1);
         } else {

@@ -147,7 +147,7 @@ public final class InvalidLinkDaoImpl extends InvalidLinksDao {
 
     @Override
     public List<InvalidLinks> getAll() {
-        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire(0, "SELECT * FROM invalid_links");
+        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM invalid_links", 0);
         this.__db.assertNotSuspendingTransaction();
         Cursor query = AppUtils.queryCursor(this.__db, acquire);
         try {

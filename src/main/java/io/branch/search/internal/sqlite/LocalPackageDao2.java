@@ -124,7 +124,7 @@ public final class LocalPackageDao2 extends LocalPackageDao {
     // table but are hidden here. Ascending order puts NULL original names first.
     final String _sql = "SELECT * FROM local_packages WHERE is_installed ORDER BY original_name ASC";
     // Pooled query object with no arguments; the finally block returns it to the pool.
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     database.assertNotSuspendingTransaction();
     final Cursor _cursor = AppUtils.queryCursor(database, _statement);
     try {
@@ -256,7 +256,7 @@ public final class LocalPackageDao2 extends LocalPackageDao {
   @Override
   public List<LocalPackage> getAll() {
     final String _sql = "SELECT * FROM local_packages";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     database.assertNotSuspendingTransaction();
     final Cursor _cursor = AppUtils.queryCursor(database, _statement);
     try {
@@ -323,7 +323,7 @@ public final class LocalPackageDao2 extends LocalPackageDao {
     // IS rather than = lets a null packageName match rows whose package_name is NULL; = NULL would
     // match nothing.
     final String _sql = "SELECT * FROM local_packages WHERE package_name IS ? AND user_id IS ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(2, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     if (packageName == null) {
       _statement.bindNull(_argIndex);
@@ -399,7 +399,7 @@ public final class LocalPackageDao2 extends LocalPackageDao {
     // This uses = where getPackage uses IS, so a null userId binds NULL and returns an empty list
     // rather than the NULL-user rows. Only installed rows are returned.
     final String _sql = "SELECT * FROM local_packages WHERE is_installed AND user_id=?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (userId == null) {
       _statement.bindNull(_argIndex);

@@ -3,7 +3,7 @@ package io.branch.search.internal.sqlite;
 import androidx.room.Database;
 import androidx.room.RoomDatabase;
 
-@Database
+@Database(version = 1)
 public abstract class NetworkSQLiteDB extends RoomDatabase {
     public abstract DataUsageDao getDataUsageDao();
 }

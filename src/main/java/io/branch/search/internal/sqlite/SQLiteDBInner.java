@@ -8,7 +8,7 @@ import io.branch.search.internal.sqlite.analytics.AnalyticsDao;
 import io.branch.search.internal.sqlite.appUsage.AppUsageEventDao;
 import io.branch.search.internal.sqlite.appUsage.AppUsageStatsDao;
 
-@Database
+@Database(version = 24)
 public abstract class SQLiteDBInner extends RoomDatabase {
     public abstract AnalyticsDao getAnalyticsDao();
 

@@ -175,7 +175,7 @@ public final class ShortcutDao extends BaseShortcutDao {
   public List<LocalShortcut> getAll() {
     // No user or package filter: every user's shortcuts are returned.
     final String _sql = "SELECT * FROM local_entities";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     database.assertNotSuspendingTransaction();
     final Cursor _cursor = AppUtils.queryCursor(database, _statement);
     try {
@@ -248,7 +248,7 @@ public final class ShortcutDao extends BaseShortcutDao {
     _stringBuilder.append(") ORDER BY rank ASC");
     final String _sql = _stringBuilder.toString();
     final int _argCount = 0 + _inputSize;
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_argCount, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     for (String _item : packages) {
       // A null entry binds NULL, which IN never matches.

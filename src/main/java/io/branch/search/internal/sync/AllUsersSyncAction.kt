@@ -20,7 +20,7 @@ internal class AllUsersSyncAction(
     suspend fun invokeOnScope(mainScope: CoroutineScope): List<Unit> {
         return syncAdapters.map { adapter ->
             mainScope.async {
-                adapter.handleCrossProfilePackages(handle)
+                adapter.onUserAdded(handle)
             }
         }.awaitAll()
     }

@@ -10,6 +10,6 @@ internal class InitialSyncAction(
      * Suspends until the initial sync returns; any exception reaches the caller.
      */
     suspend fun invokeOnScope() {
-        syncManager.initialSync()
+        syncManager.syncAllProfiles()
     }
 }

@@ -1,6 +1,6 @@
 package io.branch.search.internal.sync
 
-import Fc.I_2
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -11,7 +11,7 @@ internal class LaunchInScopeAction(
 ) : () -> Unit {
 
     fun launchInScope() {
-        I_2.C { action() }
+        runBlocking { action() }
     }
 
     override fun invoke() {

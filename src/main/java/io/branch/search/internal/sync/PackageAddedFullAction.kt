@@ -12,9 +12,9 @@ import io.branch.search.internal.sync.SyncManager.SyncAdapter
 internal suspend fun SyncAdapter.packageAddedFullAction(
         packageName: String,
         userHandle: UserHandle,
-        shortcuts: List<AppIndexingShortcutMatch>,
-        activities: List<AppIndexingActivityMatch>) {
+        shortcuts: List<ShortcutHome>,
+        activities: List<AppHome>) {
     // Passing activities selects the full overload; the partial action omits them and sends only
     // shortcuts.
-    onPackageAdded(packageName, userHandle, shortcuts, activities)
+    onPackageAdded(packageName, userHandle, activities, shortcuts)
 }

@@ -14,7 +14,7 @@ internal class PackageAddedHandler(
 ) {
     suspend fun invokeOnScope() {
         // The event is logged before the sync call, so it is recorded even if addPackage throws.
-        BranchLogger.logDebug(category = LogCategory.PackageSync) {
+        BranchLogger.logDebug(logTag = LogCategory.PackageSync) {
             "onPackageAdded $packageName $handle"
         }
         syncManager.addPackage(packageName, handle)

@@ -15,7 +15,7 @@ internal class PackageChangedHandler(
     suspend fun invokeOnScope() {
         // The event is logged before the sync call, so it is recorded even if updatePackage
         // throws.
-        BranchLogger.logDebug(category = LogCategory.PackageSync) {
+        BranchLogger.logDebug(logTag = LogCategory.PackageSync) {
             "onPackageChanged $packageName $handle"
         }
         syncManager.updatePackage(packageName, handle)

@@ -15,7 +15,7 @@ internal class PackageRemovedHandler(
     suspend fun invokeOnScope() {
         // The event is logged before the sync call, so it is recorded even if removePackage
         // throws.
-        BranchLogger.logDebug(category = LogCategory.PackageSync) {
+        BranchLogger.logDebug(logTag = LogCategory.PackageSync) {
             "onPackageRemoved $packageName $handle"
         }
         syncManager.removePackage(packageName, handle)

@@ -16,7 +16,7 @@ internal class PackagesAvailableHandler(
     suspend fun invokeOnScope() {
         // Names are joined with single spaces; an empty array leaves only the handle and replacing
         // flag. Logged before the sync call.
-        BranchLogger.logDebug(category = LogCategory.PackageSync) {
+        BranchLogger.logDebug(logTag = LogCategory.PackageSync) {
             "onPackageAvailable ${packages.joinToString(" ") { it }} $handle $replacing"
         }
         syncManager.onPackagesAvailable(packages, handle, replacing)

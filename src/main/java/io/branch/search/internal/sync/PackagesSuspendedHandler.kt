@@ -15,7 +15,7 @@ internal class PackagesSuspendedHandler(
     suspend fun invokeOnScope() {
         // Names are joined with single spaces; an empty array leaves only the handle. Logged
         // before onPackagesSuspended is called.
-        BranchLogger.logDebug(category = LogCategory.PackageSync) {
+        BranchLogger.logDebug(logTag = LogCategory.PackageSync) {
             "onPackagesSuspended ${packages.joinToString(" ") { it }} $handle"
         }
         syncManager.onPackagesSuspended(packages, handle)

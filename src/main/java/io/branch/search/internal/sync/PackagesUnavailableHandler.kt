@@ -16,7 +16,7 @@ internal class PackagesUnavailableHandler(
     suspend fun invokeOnScope() {
         // Names are joined with single spaces; an empty array leaves only the handle and replacing
         // flag. Logged before the sync call.
-        BranchLogger.logDebug(category = LogCategory.PackageSync) {
+        BranchLogger.logDebug(logTag = LogCategory.PackageSync) {
             "onPackagesUnavailable ${packages.joinToString(" ") { it }} $handle $replacing"
         }
         syncManager.onPackagesUnavailable(packages, handle, replacing)

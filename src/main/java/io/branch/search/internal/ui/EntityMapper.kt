@@ -8,9 +8,10 @@ import io.branch.search.internal.LinkType
 import io.branch.search.internal.logger.LogCategory
 import io.branch.search.internal.logger.api.BranchLogger
 import io.branch.search.internal.parseLinkingRules
-import io.branch.search.internal.ui.EntityActionsImpl.AutoSuggestActions
-import io.branch.search.internal.ui.EntityActionsImpl.EntityActionsCreator
+import io.branch.search.internal.ui.EntityActions.AutoSuggestionActions as AutoSuggestActions
+import io.branch.search.internal.ui.EntityActions.EntityActionsCreator
 import io.branch.search.internal.util.AppContextHelper
+import io.branch.search.ui.AppEntityFactory
 import io.branch.search.ui.BranchContainer
 import io.branch.search.ui.BranchEntity
 import io.branch.search.ui.ContactAction
@@ -28,8 +29,9 @@ import search.result.HeroAd
 import search.result.InstallStatus
 import search.result.InstallStatusValue
 import search.result.LargeImage
+import search.result.PseudoContactAction
 import search.result.PseudoContainer
-import result.PseudoEntity
+import search.result.ContactBase as PseudoEntity
 import search.result.PseudoEntityActions
 import search.result.RelatedApp
 import search.result.SearchMore
@@ -41,7 +43,7 @@ internal fun PseudoContainer.toBranchContainer(contextDelegate: AppContextHelper
     SearchResultsGroup(
         header = header,
         headerImage = primaryImage?.toImage(contextDelegate),
-        entities = content.map { it.toBranchEntity(contextDelegate) },
+        entities = content.map { (it as PseudoEntity).toBranchEntity(contextDelegate) },
         groupName = containerType
     )
 
@@ -50,7 +52,7 @@ internal fun PseudoEntity.toBranchEntity(contextDelegate: AppContextHelper): Bra
         is App -> {
             // The !! assertion means an app whose user handle is not in the persistent cache
             // throws instead of being skipped.
-            val userHandle = contextDelegate.persistentCache.findUserHandle(actions.userHandle)!!
+            val userHandle = contextDelegate.cache.findUserHandle(actions.userHandle)!!
             val state = adState?.toInstallState()
             // An explicit activity class name always wins. Otherwise the launcher component is
             // looked up for every state except NotInstalled, so a null (unknown) state still
@@ -59,97 +61,98 @@ internal fun PseudoEntity.toBranchEntity(contextDelegate: AppContextHelper): Bra
                 ComponentName(actions.packageName, className)
             } ?: run {
                 if (state != InstallState.NotInstalled) {
-                    contextDelegate.findLauncherComponent(actions.packageName, userHandle)
+                    contextDelegate.getLaunchComponent(actions.packageName, userHandle)
                 } else {
                     // no launcher activity to look up for an app that is not installed
                     null
                 }
             }
-            BranchEntity.App.createApp(
-                actions = actions.toEntityActions(contextDelegate),
-                name = title,
-                image = primaryImage.toImage(contextDelegate),
+            AppEntityFactory.createApp(
+                entityActions = actions.toEntityActions(contextDelegate),
+                title = title,
+                primaryImage = primaryImage.toImage(contextDelegate),
                 packageName = actions.packageName,
-                activityName = component,
+                name = component,
                 userHandle = userHandle,
-                state = state
+                installState = state
             )
         }
-        is AppStore -> BranchEntity.AppStore.createAppStore(
-            actions = actions.toEntityActions(contextDelegate),
+        is AppStore -> BranchEntity.AppStore.create(
+            entityActions = actions.toEntityActions(contextDelegate),
             title = name,
             description = description,
-            image = primaryImage.toImage(contextDelegate),
-            screenshots = screenshots.map { it.toImage(contextDelegate) },
-            rating = averageRating,
+            icon = primaryImage.toImage(contextDelegate),
+            assetLinks = screenshots.map { it.toImage(contextDelegate) },
+            averageRating = averageRating,
             ratingsCount = ratingsCount,
             downloadsCount = downloadsCount,
-            appSize = appSizeInMB,
+            App_size_in_mb = appSizeInMB,
             packageName = actions.packageName,
-            state = adState?.toInstallState()
+            adState = adState?.toInstallState()
         )
-        is Shortcut -> BranchEntity.Shortcut.createShortcut(
-            actions = actions.toEntityActions(contextDelegate),
-            name = title,
+        is Shortcut -> BranchEntity.Shortcut.create(
+            entityActions = actions.toEntityActions(contextDelegate),
+            title = title,
             description = description,
             icon = primaryImage.toImage(contextDelegate),
-            packageIcon = secondaryImage?.toImage(contextDelegate),
-            state = adState?.toInstallState()
+            appIcon = secondaryImage?.toImage(contextDelegate),
+            adState = adState?.toInstallState()
         )
-        is Contact -> BranchEntity.Contact.createContact(
-            actions = actions.toEntityActions(contextDelegate),
+        is Contact -> BranchEntity.Contact.create(
+            entityActions = actions.toEntityActions(contextDelegate),
             name = name,
-            icon = image.toImage(contextDelegate),
-            secondaryActions = additionalActions.map { secondaryAction ->
-                ContactAction.createContactAction(
+            image = image.toImage(contextDelegate),
+            actions = (additionalActions as List<*>).map { it as PseudoContactAction }.map { secondaryAction ->
+                ContactAction.create(
                     actions = secondaryAction.actions.toEntityActions(contextDelegate),
                     image = secondaryAction.image.toImage(contextDelegate),
-                    actionText = secondaryAction.actionName
+                    actionName = secondaryAction.actionName
                 )
             })
-        is SearchMore -> BranchEntity.SearchMore.createSearchMore(
+        is SearchMore -> BranchEntity.SearchMore.create(
             entityActions = actions.toEntityActions(contextDelegate),
             appIcon = image.toImage(contextDelegate),
-            query = name
+            name = name
         )
-        is HeroAd -> BranchEntity.HeroAd.createHeroAd(
+        is HeroAd -> BranchEntity.HeroAd.create(
             entityActions = actions.toEntityActions(contextDelegate),
             title = title,
             description = description,
             icon = icon.toImage(contextDelegate),
             callToAction = callToAction,
-            state = adState?.toInstallState()
+            adState = adState?.toInstallState()
         )
-        is RelatedApp -> BranchEntity.RelatedApp.createRelatedApp(
+        is RelatedApp -> BranchEntity.RelatedApp.create(
             entityActions = actions.toEntityActions(contextDelegate),
-            name = title,
+            title = title,
             description = description,
             icon = icon.toImage(contextDelegate),
-            state = adState?.toInstallState()
+            adState = adState?.toInstallState()
         )
-        is AutoSuggestion -> BranchEntity.AutoSuggestion.createAutoSuggestion(
+        is AutoSuggestion -> BranchEntity.AutoSuggestion.create(
             entityActions = actions.toAutoSuggestActions(query),
-            query = query,
+            suggestion = query,
             image = ResourceIconFactory(contextDelegate).resourceImage(R.drawable.ic_suggest)
         )
+        else -> throw IllegalArgumentException("Not a result entity: $this")
     }
 }
 
 private fun ContactConstants.toImage(contextDelegate: AppContextHelper): Image =
     when(this) {
         is AppIcon -> {
-            val userHandle = contextDelegate.persistentCache.findUserHandle(userId)!!
+            val userHandle = contextDelegate.cache.findUserHandle(usedId)!!
             // If no activity name is given and no launcher component is found, the icon degrades
             // to a stub rather than failing. An unknown user id still throws through the !!
             // assertion.
             val component = activityClassName?.let { ComponentName(packageName, it) }
-                ?: contextDelegate.findLauncherComponent(packageName, userHandle)
+                ?: contextDelegate.getLaunchComponent(packageName, userHandle)
             component?.let {
                 Image.AppIcon.PARCELER.createDefaultAppIcon(it, userHandle)
             } ?: Image.Stub.PARCELER.createStub()
         }
         is ShortcutIcon -> {
-            val userHandle = contextDelegate.persistentCache.findUserHandle(userId)!!
+            val userHandle = contextDelegate.cache.findUserHandle(usedId)!!
             Image.Shortcut.PARCELER.createDefaultShortcut(
                 packageName,
                 userHandle,
@@ -159,7 +162,7 @@ private fun ContactConstants.toImage(contextDelegate: AppContextHelper): Image =
             // The "http" prefix covers https as well. Remote images that urlImage cannot build are
             // logged and replaced by a stub, so the entity still renders.
             if (url.startsWith("http")) {
-                Image.urlImage(contextDelegate, url, resultType.parseResultType(), extraParams = extraParams)
+                Image.urlImage(contextDelegate, url, resultType.parseResultType(), extraParams = extraParams.toStringMap())
                     ?: run {
                         BranchLogger.logError(LogCategory.InternalDebug, "Failed to create image with PseudoImage: $this")
                         Image.Stub.PARCELER.createStub()
@@ -169,19 +172,25 @@ private fun ContactConstants.toImage(contextDelegate: AppContextHelper): Image =
                 // query parameters. For example, key "size" and value "48" append "?size=48". The
                 // fallback image is built first and attached to the result.
                 val builder = Uri.parse(url).buildUpon()
-                extraParams.forEach { (key, value) -> builder.appendQueryParameter(key, value) }
+                extraParams.toStringMap().forEach { (key, value) -> builder.appendQueryParameter(key, value) }
                 builder.toString().toImage(contextDelegate, resultType.parseResultType(), fallback?.toImage(contextDelegate))
             }
         }
-        is LargeImage -> Image.urlImage(contextDelegate, image.url, image.resultType.parseResultType(),
-            extraParams = image.extraParams)
+        is LargeImage -> Image.urlImage(contextDelegate, url.url, url.resultType.parseResultType(),
+            extraParams = url.extraParams.toStringMap())
             ?.let {
                 // Unlike a plain Url image, a large image has no stub fallback. If urlImage
                 // returns null, the whole mapping throws.
-                Image.LargeImage.PARCELER.createLargeImage(aspectRatio = aspectRatio, image = it)
+                Image.LargeImage.create(aspectRatio, it)
             } ?: throw IllegalStateException()
         is EmptyContact -> ResourceIconFactory(contextDelegate).resourceImage(android.R.drawable.ic_menu_search)
+        else -> throw IllegalArgumentException("Not an image: $this")
     }
+
+/**
+ * The extra image parameters as the image uri takes them: keys and values as text.
+ */
+private fun Map<*, *>.toStringMap(): Map<String, String> = entries.associate { (key, value) -> "$key" to "$value" }
 
 private fun String.toImage(contextDelegate: AppContextHelper, resultType: LinkType, fallback: Image?): Image {
     val url = this
@@ -190,7 +199,7 @@ private fun String.toImage(contextDelegate: AppContextHelper, resultType: LinkTy
     val image = Image.Url.PARCELER.createUrl(url, resultType, fallback)
     // letter tiles and android resources are wrapped in their own image types
     return when {
-        url.startsWith("bncLetterTileDrawable") -> Image.LetterTile.PARCELER.createLetterTile(image)
+        url.startsWith("bncLetterTileDrawable") -> Image.LetterTile.create(image)
         url.startsWith("android.resource") -> Image.AndroidResource.PARCELER
             .createAndroidResource(contextDelegate.context, image)
         else -> image
@@ -221,20 +230,20 @@ private fun PseudoEntityActions.toAutoSuggestActions(query: String): AutoSuggest
  */
 private fun PseudoEntityActions.toEntityActions(contextDelegate: AppContextHelper): EntityActionsCreator =
     EntityActionsCreator(
-        actionId = actionId,
-        impressionUrls = impressionUrls,
+        actionId = id,
+        impressionUrls = impressionUrls?.map { it.url },
         normalizedLinkingRules = JSONArray(linkingRules).parseLinkingRules() ?: throw IllegalStateException(),
         clickTrackingUrls = clickTrackingUrls,
         packageName = packageName,
         targetPackageName = targetPackageName ?: packageName,
-        userHandle = contextDelegate.persistentCache.findUserHandle(userHandle)!!,
+        userHandle = contextDelegate.cache.findUserHandle(userHandle)!!,
         userHandleId = userHandle,
         sessionId = sessionId,
         requestId = requestId,
         resultId = resultId,
         entityId = entityId,
         apiName = apiName,
-        extras = extras,
+        containerType = containerType,
         origin = contentType,
         sourceId = bundleSourceId,
         adState = adState
@@ -246,8 +255,8 @@ private fun PseudoEntityActions.toEntityActions(contextDelegate: AppContextHelpe
  */
 private fun InstallStatus.toInstallState(): InstallState? =
     when (this) {
-        InstallStatusValue.Installed -> InstallState.Installed
-        InstallStatusValue.NotInstalled -> InstallState.NotInstalled
+        InstallStatusValue.INSTALLED -> InstallState.Installed
+        InstallStatusValue.NOT_INSTALLED -> InstallState.NotInstalled
         else -> null
     }
 

@@ -28,7 +28,7 @@ internal interface EntityResolverProvider {
     ): List<BranchEntity> {
         // Resolve the app itself, if applicable
         val source = this.source?.let { resolver ->
-            resolverApp(resolver, info, app)
+            resolver.resolveApp(info, app)
         } ?: emptyList()
 
         // Resolve links
@@ -39,14 +39,14 @@ internal interface EntityResolverProvider {
                     // The flag is set as soon as an ad link is seen, even if no entity is built
                     // from it.
                     info.processedAd = true
-                    info.adLogic.linkResolver
+                    info.adLogic.resolver
                 }
                 // Otherwise we use the regular link resolver.
                 else -> this.resolver
             }
             // Links that resolve to no entity are skipped. Output keeps app.links order, with the
             // app's own entities appended after all links.
-            buildEntity(resolver, info, app, link)?.let { links.add(it) }
+            resolver.buildEntity(info, app, link)?.let { links.add(it) }
         }
 
         // Provide the final list with links + source

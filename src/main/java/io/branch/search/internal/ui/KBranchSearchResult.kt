@@ -1,9 +1,11 @@
 package io.branch.search.internal.ui
 
+import io.branch.search.ui.BranchContainer
+
 /**
  * A search result: the query and the containers found for it.
  */
 internal data class KBranchSearchResult(
     val query: String,
-    val containers: List<ContainerSharedElements>
+    val containers: List<BranchContainer>
 )

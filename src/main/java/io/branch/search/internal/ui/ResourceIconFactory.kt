@@ -9,7 +9,7 @@ import io.branch.search.ui.Image
 
 internal class ResourceIconFactory(val contextDelegate: AppContextHelper) {
     fun resourceImage(@DrawableRes resId: Int): Image {
-        val res = contextDelegate.resources
+        val res = contextDelegate.getResources()
         val path = Uri.parse("${ContentResolver.SCHEME_ANDROID_RESOURCE}://${res.getResourcePackageName(resId)}/${res
             .getResourceTypeName(
                 resId)}/${res.getResourceEntryName(resId)}").toString()

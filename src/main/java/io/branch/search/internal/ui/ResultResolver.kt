@@ -50,26 +50,26 @@ internal fun ImageResolver.resolveImage(contextDelegate: AppContextHelper, app: 
  */
 internal fun resolveResultType(app: BranchApp, link: AppLink?): ActionsCallbacks =
     when ((link?.type ?: app.type)?.lowercase(Locale.getDefault())) {
-        "content" -> ActionsCallbacks.Content
-        "app" -> ActionsCallbacks.App
-        "shortcut" -> ActionsCallbacks.Shortcut
+        "content" -> ActionsCallbacks.RichContentCallback
+        "app" -> ActionsCallbacks.AppCallback
+        "shortcut" -> ActionsCallbacks.ShortcutCallback
         else -> {
             if (link == null) {
-                ActionsCallbacks.App
+                ActionsCallbacks.AppCallback
             } else if (link is ExecuteContinuation) {
                 // An empty or null resultType yields Unknown, but any other unrecognised value is
                 // treated as Content.
-                when (link.resultType?.lowercase(Locale.getDefault())) {
-                    "app:option", "app option", "app_option" -> ActionsCallbacks.Shortcut
-                    "app" -> ActionsCallbacks.App
-                    "", null -> ActionsCallbacks.Unknown
-                    else -> ActionsCallbacks.Content
+                when (link.remoteResultType?.lowercase(Locale.getDefault())) {
+                    "app:option", "app option", "app_option" -> ActionsCallbacks.ShortcutCallback
+                    "app" -> ActionsCallbacks.AppCallback
+                    "", null -> ActionsCallbacks.DefaultActionsCallback
+                    else -> ActionsCallbacks.RichContentCallback
                 }
             } else {
                 when (link) {
-                    is ShortcutLink -> ActionsCallbacks.Shortcut
-                    is SearchEntityLink -> ActionsCallbacks.Ranked(link.weight, link.timestamp, link.downloadsCount, link.appSize)
-                    else -> ActionsCallbacks.Unknown
+                    is ShortcutLink -> ActionsCallbacks.ShortcutCallback
+                    is SearchEntityLink -> ActionsCallbacks.AppStoreCallback(link.weight, link.timestamp, link.downloadsCount.orEmpty(), link.appSize.orEmpty())
+                    else -> ActionsCallbacks.DefaultActionsCallback
                 }
             }
         }

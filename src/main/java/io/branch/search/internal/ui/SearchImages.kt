@@ -5,11 +5,10 @@ import io.branch.search.internal.AppLink
 import io.branch.search.internal.BranchApp
 import io.branch.search.internal.LinkType
 import io.branch.search.internal.ShortcutLink
-import io.branch.search.internal.multiprocess.ProviderRoutes
-import io.branch.search.internal.ui.LinkAction.ShortcutAction
+import io.branch.search.internal.multiprocess.BaseRoute
 import io.branch.search.internal.util.AppContextHelper
 import io.branch.search.ui.Image
-import app.launcher.ImageScope
+import io.branch.search.ui.Image.Companion as ImageScope
 
 /**
  * @return image for an app
@@ -19,8 +18,8 @@ internal fun ImageScope.appImage(context: AppContextHelper, app: BranchApp): Ima
     // all, even if it has an imageUrl.
     context.isPackageInstalled(app.packageName) -> {
         // If the package is installed locally, we can query the app for an image.
-        context.findLauncherComponent(app.packageName, app.userHandle)?.let {
-            Image.AppIcon(it, app.userHandle)
+        context.getLaunchComponent(app.packageName, app.userHandle)?.let {
+            Image.AppIcon.PARCELER.createDefaultAppIcon(it, app.userHandle)
         }
     }
     // If the image can't be loaded locally, we'll load it through the image provider.
@@ -28,7 +27,8 @@ internal fun ImageScope.appImage(context: AppContextHelper, app: BranchApp): Ima
         // A missing imageUrl for an uninstalled app yields no image.
         Image.Url(
             url = buildImageUrl(context, it, app.resultType),
-            type = app.resultType
+            resultType = app.resultType,
+            fallback = null
         )
     }
 }
@@ -42,11 +42,7 @@ internal fun ImageScope.linkImage(context: AppContextHelper, app: BranchApp, lin
         link.shortcutInfo?.let {
             // A shortcut with shortcutInfo always takes precedence over the link's own imageUrl. A
             // ShortcutLink with null shortcutInfo falls through to the checks below.
-            return Image.Shortcut(
-                destinationPackage = link.destinationPackageName,
-                userHandle = it.user,
-                shortcutId = it.id
-            )
+            return Image.Shortcut.PARCELER.createDefaultShortcut(link.destinationPackageName, link.userHandle, it.id)
         }
     }
     // When the link has no imageUrl, the image comes from link.parent, not from the app argument.
@@ -54,14 +50,14 @@ internal fun ImageScope.linkImage(context: AppContextHelper, app: BranchApp, lin
         // If we have a specific url for this link, use it.
         !TextUtils.isEmpty(link.imageUrl) -> Image.Url(
             url = buildImageUrl(context, link.imageUrl, link.resultType),
-            type = link.resultType,
+            resultType = link.resultType,
             fallback = when {
                 // Fall back to a shortcut drawable of the app when the link resolves to a shortcut action.
-                resolveResultType(app, link) is ShortcutAction -> Image.Shortcut(
-                    destinationPackage = app.packageName,
-                    userHandle = app.user,
+                resolveResultType(app, link) is ActionsCallbacks.ShortcutCallback -> Image.Shortcut.PARCELER.createDefaultShortcut(
+                    app.packageName,
+                    app.user,
                     // We use a fake ID to make sure we use the default shortcut drawable when needed.
-                    shortcutId = "fakeShortcutIdWillCauseUseOfDefaultDrawable"
+                    "fakeShortcutIdWillCauseUseOfDefaultDrawable"
                 )
                 else -> null
             }
@@ -88,7 +84,7 @@ internal fun ImageScope.urlImage(
          */
         Image.Url(
             url = buildImageUrl(context, imageUrl, resultType, extraParams),
-            type = resultType,
+            resultType = resultType,
             fallback = image
         )
     else
@@ -102,8 +98,8 @@ internal fun buildImageUrl(
     imageUrl: String,
     resultType: LinkType,
     extraParams: Map<String, String> = emptyMap()) =
-    context.buildImageLoaderUri(
-        route = ProviderRoutes.Route.IMAGE_SCREEN.path,
+    context.createImageLoaderContentUri(
+        BaseRoute.IconRoute.path,
         "url" to imageUrl,
         "type" to resultType.toString(),
         *extraParams.map { it.toPair() }.toTypedArray()

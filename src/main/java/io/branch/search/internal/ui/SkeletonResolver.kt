@@ -1,12 +1,12 @@
 package io.branch.search.internal.ui
 
-import dictionary.StringProvider
+import strings.StringProvider
 import io.branch.search.internal.AppLink
 import io.branch.search.internal.BranchApp
-import io.branch.search.internal.CarouselItem
 import io.branch.search.internal.ParcelableRequest
 import io.branch.search.internal.analytics.VirtualRequest
 import io.branch.search.internal.context.SearchContext
+import io.branch.search.ui.AppEntityFactory
 import io.branch.search.ui.BranchContainer
 import io.branch.search.ui.BranchEntity
 import io.branch.search.ui.Image
@@ -52,8 +52,8 @@ internal fun SkeletonLayout.resolveVisitor(
                     .filter { it.content.isNotEmpty() }
                     .also { containers ->
                         if (!skipTracking) {
-                            // Only CarouselItem actions are recorded; skipTracking turns this off.
-                            containers.flatMap { it.content }.mapNotNull { it.entityActions as? CarouselItem }
+                            // Only actions that open a search result are recorded; skipTracking turns this off.
+                            containers.flatMap { it.content }.mapNotNull { it.entityActions.resultEntity }
                                 .forEach { visitor.virtualRequest.addPlainResult(it) }
                         }
                     }
@@ -80,10 +80,10 @@ internal fun AppEntityResolver.resolveApp(
     // logged.
     return when {
         app.isAd -> emptyList()
-        !info.searchContext.contextDelegate.isPackageAvailable(app.packageName, app.userHandle) -> {
+        info.searchContext.contextDelegate.getLaunchComponent(app.packageName, app.userHandle) == null -> {
             info.virtualRequest.addRemoval(app, "Unable to launch app").run { emptyList() }
         }
-        (app as? ParcelableRequest)?.run { links.firstOrNull()?.linkType?.lowercase() == "app" } ?: false -> emptyList()
+        (app as? ParcelableRequest)?.run { links.firstOrNull()?.type?.lowercase() == "app" } ?: false -> emptyList()
         else -> {
             val image = primaryImage.resolveImage(
                 info.searchContext.contextDelegate, app, null
@@ -101,12 +101,12 @@ internal fun AppEntityResolver.buildApp(
     app: BranchApp,
     primaryImage: Image,
     dictionary: StringProvider,
-) = BranchEntity.App.createApp(
-    data = EntityActions.AppEntityParams(internalApp = app),
-    title = name.resolveTitle(app, null, dictionary),
-    icon = primaryImage,
+) = AppEntityFactory.createApp(
+    entityActions = EntityActions.AppEntityParams(internalApp = app),
+    title = name.resolveTitle(app, null, dictionary).orEmpty(),
+    primaryImage = primaryImage,
     packageName = app.packageName,
-    className = info.searchContext.contextDelegate.findLauncherComponent(app.packageName, app.userHandle),
+    name = info.searchContext.contextDelegate.getLaunchComponent(app.packageName, app.userHandle),
     userHandle = app.userHandle,
     installState = app.installState
 )
@@ -120,43 +120,43 @@ internal fun LinkEntityResolver.buildEntity(
     val image = this.primaryImage.resolveImage(
         info.searchContext.contextDelegate, app, link
     ) ?: return null
-    val action = app.resolveResultType(link)
+    val action = resolveResultType(app, link)
 
     // The App form takes package and install state from the app; AppStore and Shortcut take them
     // from the link.
     return when (action) {
-        is ActionsCallbacks.App -> {
-            BranchEntity.App.createApp(
-                data = EntityActions.AppEntityParams(internalApp = app),
-                title = this.name.resolveTitle(app, link, info.searchContext.dictionary),
-                icon = image,
+        is ActionsCallbacks.AppCallback -> {
+            AppEntityFactory.createApp(
+                entityActions = EntityActions.AppEntityParams(internalApp = app),
+                title = this.name.resolveTitle(app, link, info.searchContext.dictionary).orEmpty(),
+                primaryImage = image,
                 packageName = app.packageName,
-                className = info.searchContext.contextDelegate.findLauncherComponent(app.packageName, app.userHandle),
+                name = info.searchContext.contextDelegate.getLaunchComponent(app.packageName, app.userHandle),
                 userHandle = app.userHandle,
                 installState = app.installState
             )
         }
-        is ActionsCallbacks.AppStore -> BranchEntity.AppStore.createAppStore(
-            data = EntityActions.LinkEntityParams(appLink = link),
-            title = this.name.resolveTitle(app, link, info.searchContext.dictionary),
+        is ActionsCallbacks.AppStoreCallback -> BranchEntity.AppStore.create(
+            entityActions = EntityActions.LinkEntityParams(appLink = link),
+            title = this.name.resolveTitle(app, link, info.searchContext.dictionary).orEmpty(),
             description = this.description?.resolveTitle(app, link, info.searchContext.dictionary),
             icon = image,
-            screenshots = emptyList(),
-            score = action.rating,
-            reviewCount = action.reviewCount,
-            downloadCount = action.installs,
-            category = action.category,
+            assetLinks = emptyList(),
+            averageRating = action.averageRating,
+            ratingsCount = action.ratingsCount,
+            downloadsCount = action.downloadsCount,
+            App_size_in_mb = action.appSizeInMB,
             packageName = link.app.packageName,
-            installState = link.installState
+            adState = link.installState
         )
-        is ActionsCallbacks.Shortcut -> {
-            BranchEntity.Shortcut.createShortcut(
-                data = EntityActions.LinkEntityParams(appLink = link),
-                title = this.name.resolveTitle(app, link, info.searchContext.dictionary),
+        is ActionsCallbacks.ShortcutCallback -> {
+            BranchEntity.Shortcut.create(
+                entityActions = EntityActions.LinkEntityParams(appLink = link),
+                title = this.name.resolveTitle(app, link, info.searchContext.dictionary).orEmpty(),
                 description = this.description?.resolveTitle(app, link, info.searchContext.dictionary),
                 icon = image,
-                logo = this.secondaryImage?.resolveImage(info.searchContext.contextDelegate, app, link),
-                installState = link.installState,
+                appIcon = this.secondaryImage?.resolveImage(info.searchContext.contextDelegate, app, link),
+                adState = link.installState,
             )
         }
         else -> {
@@ -177,12 +177,12 @@ internal fun Container.buildContainers(
         is Container.AppsContainer -> {
             // The limit applies before ad placement and counts ads. Example: 5 apps with maxItems
             // 3 keep the first 3; null keeps all, zero or less keeps none.
-            val limitedApps = this.maxItems
-                ?.let { maxItems ->
-                    val count = min(filteredApps.size, maxItems)
+            val limitedApps = this.maxApps
+                ?.let { maxApps ->
+                    val count = min(filteredApps.size, maxApps)
                     filteredApps.slice(0 until count)
                 } ?: filteredApps
-            val title = this.title
+            val title = this.header
             // Runs before processedAd is set below, so within this container every ad still passes
             // the filter.
             val items = info.prepareAds(info, limitedApps)
@@ -207,7 +207,7 @@ internal fun Container.buildContainers(
                             )
                             emptyList()
                         }
-                        else -> this.appResolver.resolveApp(info, app)
+                        else -> this.entities.resolveApp(info, app)
                     }
                 }.filterNotNull()
 
@@ -215,36 +215,36 @@ internal fun Container.buildContainers(
             // containerType gives an empty id.
             listOf(
                 SearchResultsGroup(
-                    title = title,
-                    drawable = null,
-                    items = items,
-                    id = this.containerType ?: ""
+                    header = title,
+                    headerImage = null,
+                    entities = items,
+                    groupName = this.containerType ?: ""
                 )
             )
         }
         is Container.LinksContainer -> filteredApps.map {
             // One group per app, each with its own title and image.
             SearchResultsGroup(
-                title = this.title?.resolveTitle(
+                header = this.header?.resolveTitle(
                     it, null, info.searchContext.dictionary
                 ),
-                drawable = this.imageResolver?.resolveImage(
+                headerImage = this.primaryImage?.resolveImage(
                     info.searchContext.contextDelegate, it, null
                 ),
-                items = this.resolveEntities(info, it),
-                id = this.containerType ?: ""
+                entities = this.resolveEntities(info, it),
+                groupName = this.containerType ?: ""
             )
         }
         is Container.FlatLinkContainer -> {
             // One group for all apps; the title resolves without an app.
             listOf(
                 SearchResultsGroup(
-                    title = this.title?.resolveTitle(
+                    header = this.header?.resolveTitle(
                         null, null, info.searchContext.dictionary
                     ),
-                    drawable = null,
-                    items = filteredApps.flatMap { this.resolveEntities(info, it) },
-                    id = this.containerType ?: ""
+                    headerImage = null,
+                    entities = filteredApps.flatMap { this.resolveEntities(info, it) },
+                    groupName = this.containerType ?: ""
                 )
             )
         }

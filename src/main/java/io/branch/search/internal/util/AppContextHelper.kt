@@ -335,7 +335,7 @@ open class AppContextHelper(val context: Context) {
         return AppInfo.isInstalled(context, packageName, handle)
     }
 
-    fun getDirectory(branchDirectoryType: BranchDirectoryType): File {
+    fun getBranchDirectory(branchDirectoryType: BranchDirectoryType): File {
         return when (branchDirectoryType) {
             // The file name does not matter; only its parent, the databases directory, is used,
             // and no file is created.

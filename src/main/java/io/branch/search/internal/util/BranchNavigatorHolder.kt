@@ -2,7 +2,7 @@ package io.branch.search.internal.util
 
 import io.branch.search.internal.logger.LogCategory
 import io.branch.search.internal.logger.api.BranchLogger
-import io.branch.search.internal.multiprocess.IBranchNavigatorMethods
+import io.branch.search.internal.multiprocess.RemoteSearchService as IBranchNavigatorMethods
 import io.branch.search.internal.multiprocess.SearchProxy
 
 internal object BranchNavigatorHolder {
@@ -12,7 +12,7 @@ internal object BranchNavigatorHolder {
      */
     @JvmStatic
     fun getNavigatorClient(): IBranchNavigatorMethods? {
-        if (SearchProxy.getSingletonIfInitialized() == null) {
+        if (SearchProxy.singletonIfInitialized == null) {
             BranchLogger.logWarn(
                 LogCategory.Init,
                 "BranchNavigatorClient has not been initialized"
@@ -22,6 +22,6 @@ internal object BranchNavigatorHolder {
         }
 
         // The cast throws if the singleton does not implement IBranchNavigatorMethods.
-        return SearchProxy.getSingletonIfInitialized() as IBranchNavigatorMethods
+        return SearchProxy.singletonIfInitialized as IBranchNavigatorMethods
     }
 }

@@ -1,3 +1,5 @@
+@file:JvmName("CollectionsKt")
+
 package io.branch.search.internal.util
 
 /** The shared [Unit] value. */

@@ -1,13 +1,13 @@
 package io.branch.search.internal.util
 
-import concurrent.CallbackFuture
+import androidx.core.os.CancellationSignal as CallbackFuture
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /**
- * Runs a block with a future that gets completed once the delay has passed,
+ * Runs a block with a cancellation signal that is cancelled once the delay has passed,
  * unless the block has returned before.
  */
 internal object DelayedExecutor {
@@ -21,7 +21,7 @@ internal object DelayedExecutor {
         try {
             job = (BranchScopes.appScope.launch(Dispatchers.Default) {
                 delay(delay)
-                future.complete()
+                future.cancel()
             })
             // block runs on the calling thread. The future completes after delay only while block
             // is still running.

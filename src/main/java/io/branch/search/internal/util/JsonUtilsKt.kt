@@ -1,3 +1,5 @@
+@file:JvmName("JsonUtilsKt")
+
 package io.branch.search.internal.util
 
 import io.branch.search.internal.AnalyticsUtils

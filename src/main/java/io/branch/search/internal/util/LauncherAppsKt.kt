@@ -1,3 +1,5 @@
+@file:JvmName("LauncherAppsKt")
+
 package io.branch.search.internal.util
 
 import android.content.ComponentName

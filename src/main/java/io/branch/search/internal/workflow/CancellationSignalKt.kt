@@ -1,18 +1,19 @@
+@file:JvmName("CancellationSignalKt")
+
 package io.branch.search.internal.workflow
 
 import android.os.CancellationSignal
-import futures.CallbackFuture
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 
 /**
- * The future is canceled along with the token, or right away if the token is already canceled.
+ * The signal is canceled along with the token, or right away if the token is already canceled.
  */
-internal fun CancellationToken.toCallbackFuture(): CallbackFuture {
-    return CallbackFuture().also { future ->
-        addListener(future::cancel)
+internal fun CancellationToken.toCancellationSignal(): androidx.core.os.CancellationSignal {
+    return androidx.core.os.CancellationSignal().also { signal ->
+        addListener(signal::cancel)
     }
 }
 

@@ -35,8 +35,8 @@ internal class RecordingWorkflowRunner(
                 // The exception key is left out when the run has no exception.
                 searchRunInfo.exception?.let { json.put("exception", it) }
 
-                // putOpt skips the key when spanToJson returns null.
-                json.putOpt("analytics", searchRunInfo.runInfo?.spanToJson())
+                // putOpt skips the key when there is no span.
+                json.putOpt("analytics", searchRunInfo.runInfo?.toJSON())
             } catch (e: JSONException) {
                 // A JSON failure is only logged. The event is still recorded with the fields put
                 // before the failure.
@@ -58,8 +58,8 @@ internal class RecordingWorkflowRunner(
         scope.launch {
             val (unifiedEntities, results) = block()
             localInterface.onEventsRecorded(
-                entity = unifiedEntities.toAnalyticsEvent(currentTimeMillis),
-                records = results.map { it.toAnalyticsRecord(currentTimeMillis) },
+                unifiedEntities.toAnalyticsEvent(currentTimeMillis),
+                results.map { it.toAnalyticsRecord(currentTimeMillis) },
             )
         }
     }

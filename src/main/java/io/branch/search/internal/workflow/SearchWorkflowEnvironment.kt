@@ -5,11 +5,9 @@ import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.UserManager
 import app.search3.FuzzyUtils
-import io.branch.search.internal.AppDependencies
-import io.branch.search.internal.AppDependenciesProvider
 import io.branch.search.internal.IntentHandler
 import io.branch.search.internal.LinkingParser
-import io.branch.search.internal.QueryProvider
+import io.branch.search.internal.canOpen
 import io.branch.search.internal.network.ConnectivityMonitor
 import io.branch.search.internal.workflow.action.SsmlWorkflowAction
 import search.result.SearchEnvironment
@@ -21,16 +19,8 @@ import search.result.SearchEnvironment
 internal class SearchWorkflowEnvironment(
     private val context: Context,
     private val intentHandler: IntentHandler,
-    private val handlerContext: AppDependenciesProvider = AppDependencies(context),
     private val connectivityMonitor: ConnectivityMonitor
 ) : SearchEnvironment {
-    /**
-     * Lets linking conditions always see a string, because a null query becomes "".
-     */
-    private class QueryStringProvider(private val query: String?) : QueryProvider {
-        override fun getQueryOrEmpty(): String = query.orEmpty()
-    }
-
     /**
      * If the key is absent it is appended. If it is present and override is false, the parameters
      * are left as they are. With override, every other key is re-added with only its first value,
@@ -62,7 +52,7 @@ internal class SearchWorkflowEnvironment(
      * network is available.
      */
     override fun connectedNetworkTypes(): List<String> {
-        return connectivityMonitor.getActiveNetworkTypes()
+        return connectivityMonitor.activeTransports
             .map { transport ->
                 when (transport) {
                     NetworkCapabilities.TRANSPORT_CELLULAR -> "cellular"
@@ -92,29 +82,18 @@ internal class SearchWorkflowEnvironment(
     }
 
     /**
-     * Returns true if any parsed alternative is empty or satisfied, and false when parsing yields
-     * no alternatives.
+     * Returns true if any parsed rule can be opened on the device, and false when parsing yields
+     * no rules. The query plays no part in the rules.
      */
     override fun validateLinking(linking: String, query: String?): Boolean {
-        val queryProvider = QueryStringProvider(query)
         return LinkingParser
             .parseString(linking)
-            .any {
-                // An empty alternative counts as satisfied without being evaluated.
-                it.isEmpty() ||
-                    it
-                        .evaluate(
-                            handlerContext,
-                            queryProvider,
-                            intentHandler,
-                        )
-                        .isSatisfied()
-            }
+            .any { it.canOpen(context, intentHandler) }
     }
 
     // SSML helpers -------------------------------------------------------------------------------
 
-    override fun ssml_isAvailable(): Boolean = SsmlWorkflowAction.instance.isAvailable()
+    override fun ssml_isAvailable(): Boolean = SsmlWorkflowAction.isAvailable()
     override fun ssml_isInitialChar(label: String, index: Int): Boolean =
         FuzzyUtils.isWordStart(index, label)
     override fun ssml_matchLeftAnchorSubstr(
@@ -140,8 +119,8 @@ internal class SearchWorkflowEnvironment(
     override fun ssml_scoreMatch(displayLabel: String, matchIndices: IntArray, queryLen: Int): Double {
         return FuzzyUtils.scoreMatch(displayLabel, matchIndices, queryLen)
     }
-    override fun ssml_scoreUsageTimes(times: Collection<Long>, nowMs: Long): Double {
+    override fun ssml_scoreUsageTimes(times: Collection<*>, nowMs: Long): Double {
         // The primitive array keeps the collection's iteration order.
-        return FuzzyUtils.frecencyScore(times.toLongArray(), nowMs)
+        return FuzzyUtils.frecencyScore(times.map { it as Long }.toLongArray(), nowMs)
     }
 }

@@ -20,7 +20,7 @@ import io.branch.search.internal.logger.LogCategory
 import io.branch.search.internal.logger.api.BranchLogger
 import io.branch.search.internal.logger.api.Stopwatch
 import io.branch.search.internal.multiprocess.setCallExtra
-import io.branch.search.internal.ui.EntityMapper
+import io.branch.search.internal.ui.toBranchContainer
 import io.branch.search.internal.ui.SearchResultsGroup
 import io.branch.search.internal.ui.SkeletonApi
 import io.branch.search.internal.ui.resolve
@@ -176,7 +176,7 @@ internal class SearchWorkflows(
         } else {
             val containers: MutableList<BranchContainer> = arrayListOf()
             result.containers.forEach { container ->
-                containers.add(EntityMapper.toBranchContainer(container, searchContext.contextDelegate))
+                containers.add(container.toBranchContainer(searchContext.contextDelegate))
             }
 
             // Fallback apps are appended after the discovery containers. They are added only when
@@ -262,9 +262,7 @@ internal class SearchWorkflows(
             val containers: MutableList<BranchContainer> = arrayListOf()
             result.containers.forEach { container ->
                 containers.add(
-                    EntityMapper.toBranchContainer(
-                        container, searchContext.contextDelegate
-                    )
+                    container.toBranchContainer(searchContext.contextDelegate)
                 )
             }
             // Unlike local search, this fallback replaces the discovery containers rather than
@@ -324,10 +322,7 @@ internal class SearchWorkflows(
         val containers: MutableList<BranchContainer> = arrayListOf()
         query.containers.forEach { container ->
             containers.add(
-                EntityMapper.toBranchContainer(
-                    container,
-                    searchContext.contextDelegate
-                )
+                container.toBranchContainer(searchContext.contextDelegate)
             )
         }
         stopwatch.lap("Workflow autosuggest")

@@ -2,7 +2,7 @@ package io.branch.search.internal.workflow;
 
 import app.workflow.trigger.Tracker;
 
-import model.SearchConfig;
+import app.workflow.WorkflowsRegistry;
 
 /**
  * Provides the search config, the workflow runner and the tracker.
@@ -12,7 +12,7 @@ public interface WorkflowComponents {
      * Each getter is abstract, so the implementation decides whether repeated calls return the
      * same instance.
      */
-    SearchConfig getConfig();
+    WorkflowsRegistry getConfig();
     Tracker getTracker();
     WorkflowRunner getRunner();
 }

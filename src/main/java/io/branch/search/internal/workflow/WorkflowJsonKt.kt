@@ -7,10 +7,11 @@ import io.branch.search.internal.util.toJsonObject as toJsonMap
 import org.json.JSONArray
 import org.json.JSONObject
 import search.result.PseudoUnifiedEntity
-import search.result.PseudoUnifiedVirtualRequest
-import search.result.RequestInfo
+import search.result.PseudoUnifiedVirtualRequestImpl
+import search.result.RequestInfoEntry
+import search.result.RequestInfoImpl
 import search.suggest.UnifiedEntities
-import suggest.UnifiedEntity
+import search.suggest.UnifiedEntity
 import search.suggest.VirtualRequest
 
 /**
@@ -23,12 +24,12 @@ fun RunInfo.toJSON(): JSONObject {
     // Times are held in seconds and stored as whole milliseconds, e.g. 2 s becomes 2000.
     obj.put("startTimeMillis", (startTimeInSec * 1000).toLong())
     obj.put("endTimeMillis", (endTimeInSec * 1000).toLong())
-    obj.put("status", status.value)
+    obj.put("status", status.label)
     obj.put("outputType", outputType)
     // putOpt skips null, so runs without children get no "children" key. Each child is nested
     // under its own key, converted the same way, so the whole tree is kept.
     obj.putOpt("children", children?.entries?.fold(JSONObject()) { tree, span ->
-        tree.put(span.key, span.value.toJSON())
+        tree.put(span.key.toString(), (span.value as RunInfo).toJSON())
     })
     // Only the exception's simple class name and message are kept, with no stack trace. The
     // message key is left out when the message is null.
@@ -46,12 +47,12 @@ fun RunInfo.toJSON(): JSONObject {
  * Maps this [VirtualRequest] to a JSON representation.
  */
 fun VirtualRequest.toJsonObject(): JSONObject {
-    // The fields read below live on RequestInfo, so any other VirtualRequest fails here with
+    // The fields read below live on RequestInfoImpl, so any other VirtualRequest fails here with
     // ClassCastException.
-    this as RequestInfo
+    this as RequestInfoImpl
     val request = JSONObject()
     request.put("request", this.request.toJsonMap())
-    request.put("request_api", api)
+    request.put("request_api", this.api)
     request.put("request_id", requestId)
     // Empty analytics are left out rather than written as an empty object.
     if (requestLevelAnalytics.isNotEmpty()) {
@@ -63,8 +64,10 @@ fun VirtualRequest.toJsonObject(): JSONObject {
 
     val resultsArray = JSONArray()
     resultsAfter.forEach { result ->
+        result as RequestInfoEntry
+        val extras = result.extras as Map<*, *>
         val o = result.data.toJsonMap(true).also {
-            if (result.extras.isNotEmpty()) it.put("extras", result.extras.toJsonMap())
+            if (extras.isNotEmpty()) it.put("extras", extras.toJsonMap())
         }
         resultsArray.put(o)
     }
@@ -74,8 +77,10 @@ fun VirtualRequest.toJsonObject(): JSONObject {
     val removalsArray = JSONArray()
     val removals = removals
     removals.forEach { result ->
+        result as RequestInfoEntry
+        val extras = result.extras as Map<*, *>
         val o = result.data.toJsonMap(true).also {
-            if (result.extras.isNotEmpty()) it.put("extras", result.extras.toJsonMap())
+            if (extras.isNotEmpty()) it.put("extras", extras.toJsonMap())
         }
         removalsArray.put(o)
     }
@@ -92,15 +97,15 @@ fun VirtualRequest.toJsonObject(): JSONObject {
  * @return created [UnifiedVirtualRequestRecord], never NULL.
  */
 fun UnifiedEntities.toAnalyticsEvent(timestamp: Long): UnifiedVirtualRequestRecord {
-    // Any UnifiedEntities that is not a PseudoUnifiedVirtualRequest fails here with
+    // Any UnifiedEntities that is not a PseudoUnifiedVirtualRequestImpl fails here with
     // ClassCastException.
-    this as PseudoUnifiedVirtualRequest
+    this as PseudoUnifiedVirtualRequestImpl
     return UnifiedVirtualRequestRecord(
-        requestId = this.requestId,
-        timestamp = timestamp,
-        requestType = this.requestType,
-        query = this.query,
-        queryNormalized = this.normalizedQuery,
+        this.requestId,
+        timestamp,
+        this.requestType,
+        this.query,
+        this.normalizedQuery,
     )
 }
 

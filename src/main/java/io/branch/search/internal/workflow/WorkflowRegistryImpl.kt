@@ -9,7 +9,7 @@ import component.SearchComponent
 import component.ShortcutComponent
 import component.StringComponent
 import app.workflow.dto.WorkflowDefinition
-import app.workflow.dto.WorkflowDefinitionSerializer
+import kotlinx.serialization.json.Json
 import delegate.ContentDelegate
 import delegate.DatabaseDelegate
 import delegate.DebugDelegate
@@ -59,7 +59,7 @@ import io.branch.search.internal.workflow.provider.FileWorkflowLoader
 import search.suggest.SearchMode
 import model.WorkflowData
 import navigation.NavigationHost
-import registry.SearchConfig
+import app.workflow.WorkflowsRegistry as SearchConfig
 import registry.WorkflowResult
 import app.workflow.storage.WorkflowFileManager
 import app.workflow.storage.WorkflowManager
@@ -210,7 +210,7 @@ internal class WorkflowRegistryImpl(
             val fileManager = workflowManager.fileManager
             // Remove stored internal workflows that are no longer part of the synced registry
             workflowManager.lock.withLock {
-                val registered = workflowManager.registrySource.syncRegistry()
+                val registered = workflowManager.context.syncRegistry()
                 for (file in fileManager.listFiles()) {
                     // Only files recognised as workflow files are removed, and only when their
                     // base name is absent from the freshly synced registry.
@@ -226,7 +226,7 @@ internal class WorkflowRegistryImpl(
 
             // The snapshot is taken after the lock is released, so it reflects the state once
             // pruning is done.
-            val snapshot = workflowManager.snapshot()
+            val snapshot = workflowManager.createSnapshot()
             val configuredWorkflows = mutableListOf<WorkflowTriggerInfo>()
 
             for (workflowId in snapshot.workflows) {
@@ -238,7 +238,7 @@ internal class WorkflowRegistryImpl(
                     ?.let { WorkflowFileManager.readText(it, 8192) }
                 if (workflow != null) {
                     val workflowDefinition: WorkflowDefinition? = try {
-                        Xc.a.d.a(workflow, WorkflowDefinitionSerializer)
+                        Json.decodeFromString(WorkflowDefinition.serializer(), workflow)
                     } catch (e: Exception) {
                         null
                     }
@@ -293,7 +293,7 @@ internal class WorkflowRegistryImpl(
             val orderedWorkflows = buildList<WorkflowDefinition> {
                 for ((id, wfData) in workflows) {
                     val workflowDefinition: WorkflowDefinition? = try {
-                        Xc.a.d.a(wfData.workflow, WorkflowDefinitionSerializer)
+                        Json.decodeFromString(WorkflowDefinition.serializer(), wfData.workflow)
                     } catch (e: Exception) {
                         null
                     }

@@ -3,7 +3,7 @@ package io.branch.search.internal.workflow;
 import kotlin.coroutines.Continuation;
 
 import io.branch.search.internal.AutoSuggestRequest;
-import io.branch.search.internal.SearchResult;
+import io.branch.search.internal.SearchParams;
 import io.branch.search.internal.SuggestionLimits;
 import io.branch.search.internal.context.SearchContext;
 
@@ -29,7 +29,7 @@ public interface WorkflowRunner {
                                  Continuation continuation);
 
     Object runAutosuggest(SearchContext searchContext,
-                                 SearchResult searchResult,
+                                 SearchParams searchResult,
                                  CancellationToken cancellationToken,
                                  Object layout,
                                  Continuation continuation);

@@ -104,7 +104,7 @@ public final class ActivityTaskRunnable implements Runnable {
                     IBinder windowToken = view4.getWindowToken();
                     Context context3 = alteFenInputController5.activity;
                     UiUtils.hideSoftInput(context3, windowToken);
-                    alteFenInputController5.viewModel.loadingLiveData.j(Boolean.TRUE);
+                    alteFenInputController5.viewModel.loadingLiveData.setValue(Boolean.TRUE);
                     return;
                 }
                 return;

@@ -1,7 +1,7 @@
 package com.mi.ai.search.business.answers
 
-import adapter.AdapterViewHolder
-import adapter.BaseFinderAdapter
+import app.finder.base.ItemViewHolder
+import app.finder.base.BaseFinderAdapter
 import android.app.Activity
 import android.content.Context
 import android.content.res.Resources
@@ -25,46 +25,45 @@ import com.mi.ai.search.business.answers.bean.AlteFenBean
 import com.mi.ai.search.business.answers.bean.MixOutData
 import com.mi.ai.search.business.answers.view.FadeLastLineTextView
 import com.mi.ai.search.business.answers.view.TimedGradientMarkdownTypewriter
-import config.AiAnswerConfigImpl
-import display.dpToPx
-import effect.EffectUtils
+import config.AnswerConfig
+import app.overlay.dpToPx
+import app.media.MultiServiceProvider
 import html.HtmlTagPlugin
-import image.GlideDrawableFactory
-import io.sentry.F0_2
+import io.sentry.MixedUiHelper
 import app.finder.adapter.SearchClickListener
 import app.finder.adapter.SearchScrollListener
 import loader.ImageLoader
-import module.ComponentModule
-import params.TrackParams
+import analytics.TrackParams
 import reading.ReadTimer
 import app.registry.AiAnswerConfig
 import app.registry.ServiceRegistry
 import tag.CircleTagHandler
-import task.AnswerTask
 import tracker.ReadTracker
-import tracking.EventTracker
+import analytics.AnalyticsTracker
 import java.util.ArrayList
 import java.util.HashMap
 
-class AiAnswerAdapter(val context: Context, val viewModel: AlteFenViewModel) :
-    BaseFinderAdapter(
+class AiAnswerAdapter(context: Context, val viewModel: AlteFenViewModel) :
+    BaseFinderAdapter<Any?>(
+        R.layout.item_ai_answer,
         context,
-        R.layout.item_ai_answer
+        null
     ) {
     var isAnimNeedStart = false
     var isLottieStarted = false
     var isItemBound = false
     var readTracker: ReadTracker? = null
-    var answerTask: AnswerTask? = null
+    /** The answer page that shows this list; a tapped question scrolls it. */
+    var resultHolder: ResultViewHolder? = null
     val imageCache = AnswersBottomSheet(context)
     val imageLoader: ImageLoader
     val strategyConfig: AiAnswerConfig?
     val scrollListener: SearchScrollListener
-    val answerList = ArrayList<AlteFenBean>()
+    /** The mixed-out media whose show event was reported. */
+    val answerList = ArrayList<MixOutData?>()
 
     init {
         val imageLoaderBuilder = ImageLoaderBuilder(context)
-        imageLoaderBuilder.addPlugin(ComponentModule())
         val htmlPlugin = HtmlTagPlugin()
         val circleTagHandler = CircleTagHandler()
         circleTagHandler.context = context
@@ -82,13 +81,6 @@ class AiAnswerAdapter(val context: Context, val viewModel: AlteFenViewModel) :
             rendererBuilder.tagHandlers[tag] = circleTagHandler
         }
         imageLoaderBuilder.addPlugin(htmlPlugin)
-        Glide.with(context).also {
-            val factory = GlideDrawableFactory(it)
-            val module = ComponentModule(factory)
-            imageLoaderBuilder.addPlugin(module)
-        }
-        val module = ComponentModule.create(context)
-        imageLoaderBuilder.addPlugin(module)
 
         this.imageLoader = imageLoaderBuilder.build()
         // strategyConfig may be null. The reports then send the string "null" for the strategy
@@ -108,18 +100,17 @@ class AiAnswerAdapter(val context: Context, val viewModel: AlteFenViewModel) :
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
-        recyclerView.r(scrollListener)
+        recyclerView.addOnScrollListener(scrollListener)
     }
 
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         super.onDetachedFromRecyclerView(recyclerView)
         // Removes the listener passed in on attach. Nothing happens if the collection is null.
-        val scrollListeners = recyclerView.z1
-        scrollListeners?.remove(scrollListener)
+        recyclerView.removeOnScrollListener(scrollListener)
     }
 
-    override fun onBindViewHolder(
-        holder: AdapterViewHolder?,
+    override fun bindItem(
+        holder: ItemViewHolder?,
         data: Any?,
     ) {
         val answer = data as AlteFenBean?
@@ -143,9 +134,9 @@ class AiAnswerAdapter(val context: Context, val viewModel: AlteFenViewModel) :
         val divider = itemView.findViewById<View>(R.id.item_divider)
         // A recycled holder can arrive with the question still expanded. It is collapsed before
         // new text is set.
-        val expanded = questionView.isExpanded
+        val expanded = questionView.expanded
         if (expanded) {
-            questionView.setExpanded(!expanded)
+            questionView.expanded = !expanded
         }
         questionView.viewTreeObserver.addOnGlobalLayoutListener(
             LineCountVisibilityListener(questionView, this, expandView)
@@ -166,12 +157,12 @@ class AiAnswerAdapter(val context: Context, val viewModel: AlteFenViewModel) :
         if (question == null || question.length == 0) {
             hasQuestion = false
         }
-        val answers = getData()
+        val answers = dataList
         // index is -1 when data is null or the list is missing or empty. indexOf matches by
         // equals, so equal beans resolve to the first position.
         val index = if ((nextData != null && answers != null)) {
             if (!answers.isEmpty()) {
-                getData().indexOf(nextData)
+                dataList.indexOf(nextData)
             } else {
                 -1
             }
@@ -224,7 +215,7 @@ class AiAnswerAdapter(val context: Context, val viewModel: AlteFenViewModel) :
         val tvLikeFeedback = itemView.findViewById<View>(R.id.tv_like_feedback)
         val layoutCopy = itemView.findViewById<View>(R.id.layout_copy)
         // The copy action is shown only on the last item of the data list.
-        layoutCopy.visibility = if (index == (getData().size) - 1) 0 else 8
+        layoutCopy.visibility = if (index == (dataList.size) - 1) 0 else 8
         answer?.let { answersBean ->
             layoutCopy.setOnClickListener(AnswerClickListener(this, index, answersBean, 0))
             layoutLoad.setOnClickListener(
@@ -292,13 +283,13 @@ class AiAnswerAdapter(val context: Context, val viewModel: AlteFenViewModel) :
                         fileListView,
                         lottieAnimationView,
                         loadingTextView
-                    )
+                    )::invoke
                 )
             }
         }
         // A new related-question adapter is created on every bind, so a recycled holder never
         // keeps the previous answer's items.
-        val relatedQuestionAdapter = AnswerAdapter(context, viewModel, 0)
+        val relatedQuestionAdapter = SuggestionAdapter(context, viewModel, 0)
         colorView.adapter = relatedQuestionAdapter
         nextAnswer?.let { bean ->
             bean.relatedQuestions?.let {
@@ -309,7 +300,7 @@ class AiAnswerAdapter(val context: Context, val viewModel: AlteFenViewModel) :
                         bean,
                         colorView,
                         0
-                    )
+                    )::invoke
                 )
             }
         }
@@ -323,7 +314,7 @@ class AiAnswerAdapter(val context: Context, val viewModel: AlteFenViewModel) :
                         statusTipView,
                         bean,
                         answerListView
-                    )
+                    )::invoke
                 )
             }
         }
@@ -335,7 +326,7 @@ class AiAnswerAdapter(val context: Context, val viewModel: AlteFenViewModel) :
         nextAnswerListView.adapter = navigatorDialog
         nextAnswerListView.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
 
-        val stateHandlerAdapter = ArrayList<Any>()
+        val stateHandlerAdapter = ArrayList<String>()
         nextAnswer?.let { bean ->
             bean.source?.let {
                 it.observe(
@@ -348,16 +339,16 @@ class AiAnswerAdapter(val context: Context, val viewModel: AlteFenViewModel) :
                         this,
                         answerView,
                         skeletonProgressBar
-                    )
+                    )::invoke
                 )
             }
         }
 
         // Shared between the mix-out list listener and the source observer
-        val mixOutState = kotlin.jvm.internal.t_2()
+        val mixOutState = kotlin.jvm.internal.Ref.ObjectRef<MixOutData?>()
         val layoutCitation = itemView.findViewById<View>(R.id.cl_time_source)
         val listView = itemView.findViewById<RecyclerView>(R.id.list_view)
-        val adapter = MixOutAdapter(context, ResultListener(1, this, mixOutState))
+        val adapter = MixOutAdapter(context, PickFileObserver(1, this, mixOutState))
         listView.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         listView.setAdapter(adapter)
 
@@ -400,7 +391,7 @@ class AiAnswerAdapter(val context: Context, val viewModel: AlteFenViewModel) :
         if (fileListView.itemDecorationCount == 0) {
             val spacing = dpToPx(12)
             val sideSpacing = dpToPx(20)
-            fileListView.p(
+            fileListView.addItemDecoration(
                 ItemSpacingDecoration(
                     spacing,
                     sideSpacing,
@@ -410,14 +401,14 @@ class AiAnswerAdapter(val context: Context, val viewModel: AlteFenViewModel) :
         }
         val fileListAdapter = FileListAdapter(
             context,
-            F0_2(14, data, this, false),
+            MixedUiHelper(14, data, this, false),
             true,
         )
         fileListView.adapter = fileListAdapter
         // fileList is read again from data, so submitItems gets the same list that was checked
         // above.
         val pickFileBean1 = data?.pickFileBean
-        fileListAdapter.submitItems(pickFileBean1?.fileList)
+        fileListAdapter.setList(pickFileBean1?.fileList)
     }
 
     fun reportAnswerClick(actionType: Int, data: MixOutData?) {
@@ -427,17 +418,17 @@ class AiAnswerAdapter(val context: Context, val viewModel: AlteFenViewModel) :
             this["from"] = viewModel.fromSource
             // When strategyConfig is null, toString on the null result yields "null", not an empty
             // value.
-            this["text_strategy"] = strategyConfig?.let { (it as AiAnswerConfigImpl).getStrategy().textStrategy }.toString()
-            this["multimodal_strategy"] = strategyConfig?.let { (it as AiAnswerConfigImpl).getStrategy().multimodalStrategy }.toString()
+            this["text_strategy"] = strategyConfig?.let { (it as AnswerConfig).getStrategy().textStrategy }.toString()
+            this["multimodal_strategy"] = strategyConfig?.let { (it as AnswerConfig).getStrategy().multimodalStrategy }.toString()
             if (data != null) {
                 this["ai_answer_multimodal_error_code"] = data.multimodalErrorCode.toString()
                 // A missing intent is reported as an empty string.
                 this["ai_answer_intent"] = data.intent?.toString() ?: ""
             }
             // Unlike the fields above, gemini_config is null here when strategyConfig is null.
-            this["gemini_config"] = strategyConfig?.let { (it as AiAnswerConfigImpl).getStrategy().geminiConfig.toString() }
+            this["gemini_config"] = strategyConfig?.let { (it as AnswerConfig).getStrategy().geminiConfig.toString() }
         }
-        EventTracker.track("ai_answer_click", contentProperties)
+        AnalyticsTracker.track("ai_answer_click", contentProperties)
     }
 
     fun reportRequestFailure(reason: Int) {
@@ -446,9 +437,9 @@ class AiAnswerAdapter(val context: Context, val viewModel: AlteFenViewModel) :
             "reason" to reason,
             "type" to "1",
         ).also { properties ->
-            properties["gemini_config"] = strategyConfig?.let { (it as AiAnswerConfigImpl).getStrategy().geminiConfig }.toString()
+            properties["gemini_config"] = strategyConfig?.let { (it as AnswerConfig).getStrategy().geminiConfig }.toString()
         }
-        EventTracker.trackFailure("api_request_fail", errorProperties)
+        AnalyticsTracker.trackEventNow("api_request_fail", errorProperties)
     }
 
     fun startLottieAnimation(itemView: View) {
@@ -456,11 +447,11 @@ class AiAnswerAdapter(val context: Context, val viewModel: AlteFenViewModel) :
         val loadingTextView = itemView.findViewById<TextView>(R.id.tv_loading)
         // On the first call the animation always starts. Later calls restart it only when the
         // view-side check holds. Either way isAnimNeedStart is cleared.
-        if (!isLottieStarted || animationView.n.i()) {
+        if (!isLottieStarted || animationView.isAnimating) {
             isLottieStarted = true
-            animationView.a()
-            EffectUtils.applyLottie(context, animationView, R.drawable.ai_answer_lottie_animation_bg, false, 0, 0)
-            EffectUtils.applyTextEffect(loadingTextView, EffectParams(1.0f, 0.0f), false, 0, 0)
+            animationView.cancelAnimation()
+            MultiServiceProvider.playAnimator(context, animationView, R.drawable.ai_answer_lottie_animation_bg, false, 0, 0)
+            MultiServiceProvider.animateView(loadingTextView, AnimationConfig(1.0f, 0.0f), false, 0, 0)
             isAnimNeedStart = false
         }
     }
@@ -494,11 +485,11 @@ class AiAnswerAdapter(val context: Context, val viewModel: AlteFenViewModel) :
         fun reportReadFinish(adapter: AiAnswerAdapter, listView: RecyclerView) {
             val layoutManagerCandidate = listView.layoutManager
             val layoutManager = layoutManagerCandidate as? LinearLayoutManager ?: return
-            val startIndex = layoutManager.L0()
-            val endIndex = layoutManager.M0()
+            val startIndex = layoutManager.findFirstVisibleItemPosition()
+            val endIndex = layoutManager.findLastVisibleItemPosition()
             // The range is inclusive. If startIndex is greater than endIndex, nothing is checked.
             for (position in startIndex..endIndex) {
-                val itemView = layoutManager.q(position) ?: continue
+                val itemView = layoutManager.findViewByPosition(position) ?: continue
                 val issueFeedbackView = itemView.findViewById<View>(R.id.layout_issue_feedback) ?: continue
                 // An answer counts as read once its feedback bar is fully inside the visible window area
                 val visibleFrame = Rect()
@@ -520,7 +511,7 @@ class AiAnswerAdapter(val context: Context, val viewModel: AlteFenViewModel) :
                 if (!visibleFrame.contains(viewRect)) continue
                 // Positions outside the data list or holding a null bean are skipped rather than
                 // thrown on.
-                val answerBean = adapter.getData().getOrNull(position) as AlteFenBean? ?: continue
+                val answerBean = adapter.dataList.getOrNull(position) as AlteFenBean? ?: continue
                 val tracker = adapter.readTracker ?: continue
                 // Each answer is reported at most once, and only while a read timer is running
                 // (readStart != 0). The shared timer is reset after reporting, so a second visible
@@ -547,11 +538,11 @@ class AiAnswerAdapter(val context: Context, val viewModel: AlteFenViewModel) :
                         put("from", sourceLabel)
                         put("ai_answer_multimodal_error_code", errorCode)
                         put("ai_answer_intent", intent)
-                        put("text_strategy", (ServiceRegistry.getService() as AiAnswerConfig?)?.let { (it as AiAnswerConfigImpl).getStrategy().textStrategy }.toString())
-                        put("multimodal_strategy", (ServiceRegistry.getService() as AiAnswerConfig?)?.let { (it as AiAnswerConfigImpl).getStrategy().multimodalStrategy }.toString())
-                        put("gemini_config", (ServiceRegistry.getService() as AiAnswerConfig?)?.let { (it as AiAnswerConfigImpl).getStrategy().geminiConfig }.toString())
+                        put("text_strategy", (ServiceRegistry.getService() as AiAnswerConfig?)?.let { (it as AnswerConfig).getStrategy().textStrategy }.toString())
+                        put("multimodal_strategy", (ServiceRegistry.getService() as AiAnswerConfig?)?.let { (it as AnswerConfig).getStrategy().multimodalStrategy }.toString())
+                        put("gemini_config", (ServiceRegistry.getService() as AiAnswerConfig?)?.let { (it as AnswerConfig).getStrategy().geminiConfig }.toString())
                     }
-                    EventTracker.track("ai_content_finish_read", extra)
+                    AnalyticsTracker.track("ai_content_finish_read", extra)
                     ReadTimer.readStart = 0L
                     ReadTimer.readFlag = false
                     ReadTimer.readOffset = 0L

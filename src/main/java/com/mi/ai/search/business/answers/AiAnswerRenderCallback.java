@@ -9,13 +9,13 @@ import com.mi.ai.search.business.answers.bean.AlteFenResult;
 import java.util.HashMap;
 
 import analytics.AnalyticsTracker;
-import status.AnswerStatus;
+import model.AnswerStatus;
 
 /**
  * Receives a title string. It acts only on a non-empty string, and only for the last item in the
  * adapter's data.
  */
-public final class AiAnswerRenderCallback implements tc.l_2 {
+public final class AiAnswerRenderCallback implements kotlin.jvm.functions.Function1<Object, Object> {
     public final AlteFenBean bean;
     public final ViewGroup container;
     public final AiAnswerAdapter fragment;
@@ -44,6 +44,6 @@ public final class AiAnswerRenderCallback implements tc.l_2 {
             hashMap.put("action", "1");
             AnalyticsTracker.trackEvent("result_follow_guide", hashMap);
         }
-        return ec.z_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

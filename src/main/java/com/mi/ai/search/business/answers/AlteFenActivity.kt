@@ -26,23 +26,26 @@ import app.registry.ServiceRegistry
 import app.tasks.CompatToast
 import app.ui.util.UiUtils
 import app.util2.CommonUtils
+import session.AiAnswerSession
 import app.adapter.extras.AppHelper
 import app.permission.PermissionHelper
-import app.permission.PermissionResultCallback
+import app.permission2.PermissionResultCallback
 import app.executor.AppFinderExecutors
 import com.airbnb.lottie.LottieAnimationView
 import com.mi.ai.search.business.answers.bean.FileInfo
 import com.mi.ai.search.business.answers.bean.PickFileBean
 import config.AnswerConfig
 import device.DeviceVersionInfo
-import filetype.FileType
+import model.FileType
 import history.HistoryPanel
 import io.sentry.internal.debugmeta.c_2
 import prefs.AnswerPrefs
 import app.config2.SystemUtil
-import tracking.TrackParams
-import viewcompat.ViewCompatHelper
-import viewmodel.ActivityViewModelLazy
+import analytics.TrackParams
+import androidx.core.view.ViewCompat
+import androidx.lifecycle.ViewModelLazy
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
 import java.lang.ref.WeakReference
 import java.util.HashMap
 import java.util.Locale
@@ -66,11 +69,10 @@ class AlteFenActivity : miuix.appcompat.app.r_2() {
     @JvmField
     var isDirty = false
     @JvmField
-    val viewModelDelegate = ActivityViewModelLazy(
+    val viewModelDelegate = ViewModelLazy(
         com.mi.ai.search.business.answers.AlteFenViewModel::class,
-        ViewModelSource(this, 1),
-        ViewModelSource(this, 0),
-        ViewModelSource(this, 2)
+        ViewModelSource(this, 1) as () -> ViewModelStore,
+        ViewModelSource(this, 0) as () -> ViewModelProvider.Factory
     )
     @JvmField
     var isPaused = false
@@ -118,7 +120,7 @@ class AlteFenActivity : miuix.appcompat.app.r_2() {
                 if (requestCode == 1) {
                     // 添加预先保存的 Uri
                     val manager = presenter.viewModel.pickFileManager
-                    manager.k(manager.h as Uri?)
+                    manager.addImage(manager.photoUri)
                     AnalyticsTracker.track("ai_answer_add_file_success", TrackParams(0).apply { put("type", "1") })
                 } else {
                     val context = presenter.activity;
@@ -132,7 +134,7 @@ class AlteFenActivity : miuix.appcompat.app.r_2() {
                                     val selectedUris = java.util.ArrayList<Uri>()
                                     for (i in 0 until clipData.itemCount) {
                                         val uri = clipData.getItemAt(i).uri!!
-                                        val fileSize = presenter.getFileInfoFromUri(uri).second
+                                        val fileSize = presenter.queryFileInfo(uri).second
                                         if (fileSize > l * mb) {
                                             Toast.makeText(
                                                 context.applicationContext,
@@ -143,7 +145,7 @@ class AlteFenActivity : miuix.appcompat.app.r_2() {
                                                 ),
                                                 Toast.LENGTH_LONG
                                             ).show()
-                                            presenter.reportFileAddFail(FileType.IMAGE, fileSize)
+                                            presenter.trackAddFileFail(FileType.IMAGE, fileSize)
                                             // A single oversized image rejects the whole
                                             // selection. None of the items are added, and success
                                             // is not tracked, because this return leaves
@@ -158,19 +160,19 @@ class AlteFenActivity : miuix.appcompat.app.r_2() {
                                     // New images are appended to the bean already held. A fresh
                                     // IMAGE bean is created only when none exists. A Uri whose
                                     // type lookup gives null is skipped without a message.
-                                    val liveData = manager.i as androidx.lifecycle.E_2
+                                    val liveData = manager.liveData
                                     // 已有选中的图片时在其后追加
                                     val currentBean =
-                                        (liveData.d() ?: PickFileBean(ArrayList(), FileType.IMAGE)) as PickFileBean
+                                        (liveData.value ?: PickFileBean(ArrayList(), FileType.IMAGE)) as PickFileBean
                                     for (uri in selectedUris) {
-                                        c_2.u(uri)
+                                        contentResolver.getType(uri)
                                             ?.let { currentBean.fileList.add(FileInfo(uri, it, null)) }
                                     }
-                                    liveData.k(currentBean)
+                                    liveData.postValue(currentBean)
                                 }
                             } else {
                                 (if (intent != null) intent.data else null)?.let { singleUri ->
-                                    val fileSize = presenter.getFileInfoFromUri(singleUri).second
+                                    val fileSize = presenter.queryFileInfo(singleUri).second
                                     if (fileSize > l * mb) {
                                         Toast.makeText(
                                             context.applicationContext,
@@ -181,10 +183,10 @@ class AlteFenActivity : miuix.appcompat.app.r_2() {
                                             ),
                                             Toast.LENGTH_LONG
                                         ).show()
-                                        presenter.reportFileAddFail(FileType.IMAGE, fileSize)
+                                        presenter.trackAddFileFail(FileType.IMAGE, fileSize)
                                         return
                                     }
-                                    presenter.viewModel.pickFileManager.k(singleUri)
+                                    presenter.viewModel.pickFileManager.addImage(singleUri)
                                 }
                             }
                             AnalyticsTracker.track(
@@ -196,7 +198,7 @@ class AlteFenActivity : miuix.appcompat.app.r_2() {
                         3 -> { // 文件回流
                             val selectedUri = intent?.data
                             if (selectedUri != null) {
-                                val mimeType = c_2.u(selectedUri)
+                                val mimeType = contentResolver.getType(selectedUri)
                                 if (mimeType != null) {
                                     // Matching is a case-sensitive substring test in a fixed
                                     // order: video, then audio, then text, then pdf.
@@ -213,7 +215,7 @@ class AlteFenActivity : miuix.appcompat.app.r_2() {
                                     }
 
                                     val fileInfo =
-                                        presenter.getFileInfoFromUri(selectedUri)
+                                        presenter.queryFileInfo(selectedUri)
                                     val fileName = fileInfo.first
                                     val fileSize = fileInfo.second
                                     // Video and audio are checked against suggestionLimit, and
@@ -230,7 +232,7 @@ class AlteFenActivity : miuix.appcompat.app.r_2() {
                                             ),
                                             Toast.LENGTH_LONG
                                         ).show()
-                                        presenter.reportFileAddFail(fileType, fileSize)
+                                        presenter.trackAddFileFail(fileType, fileSize)
                                         return
                                     }
                                     if ((fileType == FileType.TEXT || fileType == FileType.PDF) &&
@@ -246,7 +248,7 @@ class AlteFenActivity : miuix.appcompat.app.r_2() {
                                             ),
                                             Toast.LENGTH_LONG
                                         ).show()
-                                        presenter.reportFileAddFail(fileType, fileSize)
+                                        presenter.trackAddFileFail(fileType, fileSize)
                                         return
                                     }
 
@@ -268,10 +270,10 @@ class AlteFenActivity : miuix.appcompat.app.r_2() {
                                         UiUtils.sizeUnits[index]
                                     )
                                     val manager = presenter.viewModel.pickFileManager
-                                    val liveData = manager.i as androidx.lifecycle.E_2
+                                    val liveData = manager.liveData
                                     // Unlike images, a picked file replaces the current selection
                                     // with a bean holding just this one file.
-                                    intent?.data?.let { liveData.k(PickFileBean(ArrayList(), fileType).apply { fileList.add(FileInfo(it, mimeType, null, fileName, formattedSize)) }) }
+                                    intent?.data?.let { liveData.postValue(PickFileBean(ArrayList(), fileType).apply { fileList.add(FileInfo(it, mimeType, null, fileName, formattedSize)) }) }
 
                                     // Tracking codes are video "3", audio "2", PDF "4" and text
                                     // "5". Images use "1".
@@ -291,7 +293,7 @@ class AlteFenActivity : miuix.appcompat.app.r_2() {
                             if (results != null && results.size >= 1) {
                                 // Only the first recognition result is sent. questionCountLiveData
                                 // must already hold a value, or the non-null assertion throws.
-                                presenter.sendQuery(1, (vm.questionCountLiveData.d()!! as Number).toInt(), results[0], true)
+                                presenter.sendQuery(1, (vm.questionCountLiveData.value!! as Number).toInt(), results[0], true)
                             }
                         }
                     }
@@ -304,8 +306,8 @@ class AlteFenActivity : miuix.appcompat.app.r_2() {
         answerPresenter?.let { presenter ->
             val vm = presenter.viewModel
             // 面板显示时先将其关闭并拦截返回
-            if (vm.panelVisible.d() == true) {
-                vm.panelVisible.j(false)
+            if (vm.panelVisible.value == true) {
+                vm.panelVisible.setValue(false)
                 return
             }
 
@@ -315,11 +317,11 @@ class AlteFenActivity : miuix.appcompat.app.r_2() {
 
             // In page state 2 focus is always cleared. In state 1 it is cleared only when the
             // input box holds focus.
-            if (currentPageState.d() == 2) {
+            if (currentPageState.value == 2) {
                 val focusView = etField
                 focusView.clearFocus()
                 focusView.windowToken.let { UiUtils.hideSoftInput(presenter.activity, it) }
-            } else if (currentPageState.d() == 1 && etField.hasFocus()) {
+            } else if (currentPageState.value == 1 && etField.hasFocus()) {
                 val focusView = etField
                 focusView.clearFocus()
                 focusView.windowToken.let { UiUtils.hideSoftInput(presenter.activity, it) }
@@ -350,12 +352,12 @@ class AlteFenActivity : miuix.appcompat.app.r_2() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        if (SystemUtil.isDarkMode(this)) {
-            UiUtils.setUxDarkMode(window, true)
-            UiUtils.setDarkSystemBars(window)
+        if (UiUtils.isDarkMode(this)) {
+            UiUtils.setSystemUiFlagEnabled(window, false)
+            UiUtils.setStatusBarLightMode(window)
         } else {
-            UiUtils.setUxDarkMode(window, false)
-            UiUtils.setLightSystemBars(window)
+            UiUtils.setSystemUiFlagEnabled(window, true)
+            UiUtils.setStatusBarDarkMode(window)
         }
 
         super.onCreate(savedInstanceState)
@@ -383,13 +385,9 @@ class AlteFenActivity : miuix.appcompat.app.r_2() {
             handler = Handler()
             callbacks = SparseArray<PermissionResultCallback>()
         }
-        val supportActionBar = h
-        if (supportActionBar.b() != null) {
-            val actionBar = supportActionBar.b()
-            actionBar!!.f()
-        }
+        supportActionBar?.hide()
 
-        CommonUtils.answerStartTime = 0
+        AiAnswerSession.startTime = 0
         widgetName = ""
         // Without the extra bundle or its "widget_name", widgetName stays empty.
         val bundleExtra = intent.getBundleExtra("ai_search_extra_info")
@@ -498,10 +496,10 @@ class AlteFenActivity : miuix.appcompat.app.r_2() {
                 containerVm.outputChannel = "1"
             }
             val containerContext = containerScope.context
-            val containerLifecycleOwner = containerContext as androidx.lifecycle.u_2
-            containerVm.pageState.e(containerLifecycleOwner,
+            val containerLifecycleOwner = containerContext as androidx.lifecycle.LifecycleOwner
+            containerVm.pageState.observe(containerLifecycleOwner,
                 AlteFenStateObserver(containerScope, containerVm, 0))
-            containerVm.stopLiveData.e(containerLifecycleOwner,
+            containerVm.stopLiveData.observe(containerLifecycleOwner,
                 AlteFenObserver(containerScope, 0))
             if (UiUtils.homePage == "HOME" || UiUtils.homePage == "INPUT_FILE_SELECT" || UiUtils.homePage == "INPUT_VOICE") {
                 containerScope.answersView.visibility = View.VISIBLE
@@ -512,9 +510,9 @@ class AlteFenActivity : miuix.appcompat.app.r_2() {
             }
             containerScope.presenter = SuggestionAdapter(containerScope.context, containerVm, 1)
             containerScope.answersList.adapter = containerScope.presenter
-            containerVm.interestingQuestionsLiveData.e(containerLifecycleOwner,
+            containerVm.interestingQuestionsLiveData.observe(containerLifecycleOwner,
                 AlteFenObserver(containerScope, 1))
-            containerScope.historyButton = ResultViewHolder(containerScope.context,
+            containerScope.state = ResultViewHolder(containerScope.context,
                 containerScope.stub, containerScope.viewModel, containerScope.viewModel.outputChannel)
             containerScope.backHandler = HistoryPanel(containerScope.context,
                 containerScope.findViewById<ViewStub>(R.id.phone_compat_kb_top_bar_stub),
@@ -529,32 +527,32 @@ class AlteFenActivity : miuix.appcompat.app.r_2() {
             if (shouldExpand) {
                 containerVm.pushState(3)
             }
-            containerVm.suggestionState.e(containerLifecycleOwner,
+            containerVm.suggestionState.observe(containerLifecycleOwner,
                 AlteFenStateObserver(containerScope, containerVm, 1))
-            containerVm.panelVisible.e(containerLifecycleOwner,
+            containerVm.panelVisible.observe(containerLifecycleOwner,
                 AlteFenObserver(containerScope, 2))
             if (containerScope.expanded) {
                 // The timer was zeroed earlier in onCreate and starts only when an answer is
                 // generated at launch.
-                CommonUtils.answerStartTime = System.currentTimeMillis();
+                AiAnswerSession.startTime = System.currentTimeMillis();
                 containerVm.generateAnswers(1, 3, stringExtra1, false, false)
             }
             if (UiUtils.nonePage == "HOME" || UiUtils.homePage == "HOME" || UiUtils.homePage == "INPUT_FILE_SELECT" ||UiUtils.homePage == "INPUT_VOICE") {
-                containerScope.viewModel.refreshQuestions(2, null, null, 3)
+                containerScope.viewModel.generateAnswersOrDefault(2, null, null, 3)
             }
         }
-        val lottieView = answersContainer!!.suggestionContainer.findViewById<LottieAnimationView>(
+        val lottieView = answersContainer!!.suggestionView.findViewById<LottieAnimationView>(
             R.id.huddle
         )
-        val flipperView = answersContainer!!.suggestionContainer.findViewById<View>(R.id.flipper)
+        val flipperView = answersContainer!!.suggestionView.findViewById<View>(R.id.flipper)
         val containerContext = answersContainer!!.context
-        MultiServiceProvider.loadAnimation(containerContext,
+        MultiServiceProvider.playAnimator(containerContext,
             lottieView,
             R.raw.ai_sunshine_1000ms,
             true,
             3,
             4)
-        MultiServiceProvider.applyAnimation(lottieView,
+        MultiServiceProvider.animateView(lottieView,
             AnimationConfig(AnimationKind.TRANSLATION,
                 -1.0f,
                 -1.0f,
@@ -567,7 +565,7 @@ class AlteFenActivity : miuix.appcompat.app.r_2() {
             true,
             3,
             4)
-        MultiServiceProvider.applyAnimation(flipperView,
+        MultiServiceProvider.animateView(flipperView,
             AnimationConfig(AnimationKind.ALPHA,
                 0.0f,
                 1.0f,
@@ -585,11 +583,11 @@ class AlteFenActivity : miuix.appcompat.app.r_2() {
         if (DeviceVersionInfo.getSystemVersion() < 3 || DeviceVersionInfo.getDeviceLevel() < 4) {
             flipperView.alpha = 1.0f
         } else {
-            lottieView.e()
+            lottieView.playAnimation()
         }
         val containerContainerHelper = answersContainer!!
         val insetsListener = WindowInsetsListener(this)
-        ViewCompatHelper.setWindowInsetsListener(containerContainerHelper, insetsListener)
+        ViewCompat.setOnApplyWindowInsetsListener(containerContainerHelper, insetsListener)
         answerPresenter = AlteFenInputController(this, this, findViewById(R.id.activity_main_content), viewModel)
 
         // Chooses the task onResume posts first: INPUT gives 1, HISTORY 2, INPUT_VOICE 3 and
@@ -618,8 +616,8 @@ class AlteFenActivity : miuix.appcompat.app.r_2() {
                 0
             )
         )
-        viewModel.pageState.e(this,
-            CallbackAdapter(0, ActivityCallback(this, 2)))
+        viewModel.pageState.observe(this,
+            CallbackAdapter(0, AnswerActionHandler(this, 2)))
 
         // Tracked only when reportWidgetClick has not already sent this event.
         if (!viewModel.isFirstLoad && answersContainer != null) {
@@ -659,7 +657,7 @@ class AlteFenActivity : miuix.appcompat.app.r_2() {
                 helper.callbacks.get(requestCode) as PermissionResultCallback?
             helper.callbacks.delete(requestCode)
             if (finalCallback != null) {
-                finalCallback.onResult(grantResults)
+                finalCallback.handleResults(grantResults)
                 return
             }
         }
@@ -675,16 +673,16 @@ class AlteFenActivity : miuix.appcompat.app.r_2() {
         if (pendingRunnable == null) {
             pendingRunnable = ActivityTaskRunnable(act, 0)
         }
-        AppFinderExecutors.instance.mainHandler.postDelayed(pendingRunnable!!, 200L)
+        AppFinderExecutors.mainThreadExecutor.handler.postDelayed(pendingRunnable!!, 200L)
         pendingRunnable = null
 
-        val currentPageState = viewModel.pageState.d()
+        val currentPageState = viewModel.pageState.value
         if (currentPageState == 3) {
             // Restarts the answer timer whenever a state-3 page comes back. The resume mark is
             // recorded only if the page has stopped before.
-            CommonUtils.answerStartTime = System.currentTimeMillis();
-            if (CommonUtils.hasStopped) {
-                CommonUtils.resumeTime = System.currentTimeMillis();
+            AiAnswerSession.startTime = System.currentTimeMillis();
+            if (AiAnswerSession.hasStopped) {
+                AiAnswerSession.resumeTime = System.currentTimeMillis();
             }
 
         }
@@ -692,7 +690,7 @@ class AlteFenActivity : miuix.appcompat.app.r_2() {
 
     override fun onStop() {
         super.onStop()
-        val currentPageState = viewModel.pageState.d()
+        val currentPageState = viewModel.pageState.value
         // While resumeTime is still 0, stay time is not counted. It is set in onResume only after
         // an earlier stop. For example, resumeTime 10,000 and stop at 13,500 add 3,500 ms to
         // stayDuration. A zero or negative gap adds nothing.
@@ -701,16 +699,16 @@ class AlteFenActivity : miuix.appcompat.app.r_2() {
             val containerNavigation = viewModel.outputChannel
             val containerInput = viewModel.fromSource
             val containerSessionId = if (viewModel.isGenerating) "1" else "0"
-            containerHelper.reportAnswerStay(containerNavigation,
+            containerHelper.reportAiAnswerDuration(containerNavigation,
                 containerInput,
                 containerSessionId)
-            CommonUtils.hasStopped = true
-            if (CommonUtils.resumeTime != 0L) {
+            AiAnswerSession.hasStopped = true
+            if (AiAnswerSession.resumeTime != 0L) {
                 val _cachedK = System.currentTimeMillis()
-                val _k = CommonUtils.resumeTime
+                val _k = AiAnswerSession.resumeTime
                 val _l = _cachedK - _k
                 if (_l > 0) {
-                    CommonUtils.stayDuration += _l
+                    AiAnswerSession.stayDuration += _l
                 }
             }
         }

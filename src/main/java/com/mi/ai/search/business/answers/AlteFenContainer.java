@@ -30,60 +30,60 @@ import com.mi.ai.search.business.answers.view.GradientView;
 
 import java.util.HashMap;
 
-class AlteFenContainer extends ConstraintLayout implements View.OnClickListener {
+public class AlteFenContainer extends ConstraintLayout implements View.OnClickListener {
     public static final int DEFAULT_VALUE = 0;
     public LinearLayout containerSearch;
     public GradientView gradientView;
-    public ImageView imgBack;
-    public ImageView imgHistory;
-    public SuggestionAdapter mAdapter;
-    public AlteFenViewModel mAlteFenViewModel;
-    public RecyclerView mAnaswers;
-    public boolean mAnwserRefresh;
-    public View mAnwsersView;
-    public AiAnswerConfig mGeminiConfig;
-    public View mHeaderView;
-    public ResultViewHolder mResultViewHolder;
-    public View mSuggestionAnim;
-    public View mSuggestionView;
-    public HistoryPanel mToastView;
-    public ViewStub mViewStubAnswers;
+    public ImageView backButton;
+    public ImageView historyButton;
+    public SuggestionAdapter presenter;
+    public AlteFenViewModel viewModel;
+    public RecyclerView answersList;
+    public boolean expanded;
+    public View answersView;
+    public AiAnswerConfig geminiConfig;
+    public View headerView;
+    public ResultViewHolder state;
+    public View animatedView;
+    public View suggestionView;
+    public HistoryPanel backHandler;
+    public ViewStub stub;
     public final int space;
 
     public AlteFenContainer(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        this.mAnwserRefresh = false;
+        this.expanded = false;
         this.space = getResources().getDimensionPixelSize(2131165558);
     }
 
     @Override // android.view.ViewGroup, android.view.View
     public final boolean dispatchTouchEvent(MotionEvent motionEvent) {
         UiUtils.hideSoftInput(getContext(), getWindowToken());
-        this.mAlteFenViewModel.mKeyboardVisible.k(Boolean.FALSE);
+        this.viewModel.getKeyboardVisible().postValue(Boolean.FALSE);
         return super.dispatchTouchEvent(motionEvent);
     }
 
     public final void handleBack() {
-        ResultViewHolder resultViewHolder = this.mResultViewHolder;
+        ResultViewHolder resultViewHolder = this.state;
         if (resultViewHolder != null) {
             AiAnswerAdapter adapter = resultViewHolder.adapter;
             if (adapter != null) {
-                AnswersBottomSheet answersBottomSheet = adapter.mImageLoader;
+                AnswersBottomSheet answersBottomSheet = adapter.getImageCache();
                 if (answersBottomSheet.mShown) {
                     answersBottomSheet.hide();
                     return;
                 }
             }
         }
-        HistoryPanel historyPanel = this.mToastView;
+        HistoryPanel historyPanel = this.backHandler;
         if (historyPanel.mEditMode) {
             historyPanel.exitEditMode();
         } else {
-            if (this.mAlteFenViewModel.mStateStack.size() == 1) {
+            if (this.viewModel.mStateStack.size() == 1) {
                 ((Activity) getContext()).finish();
                 return;
             }
-            this.mAlteFenViewModel.popState();
+            this.viewModel.popState();
         }
     }
 
@@ -95,26 +95,26 @@ class AlteFenContainer extends ConstraintLayout implements View.OnClickListener 
         } else if (id == 2131427499) {
             Animation animationLoadAnimation = AnimationUtils.loadAnimation(getContext(), 2130772050);
             animationLoadAnimation.setInterpolator(new LinearInterpolator());
-            this.mSuggestionAnim.startAnimation(animationLoadAnimation);
-            if (this.mAlteFenViewModel.mSuggestionState.d() != null && ((Integer) this.mAlteFenViewModel.mSuggestionState.d()).intValue() != 1) {
-                this.mAlteFenViewModel.requestAnswers(2, null, null, 3);
+            this.animatedView.startAnimation(animationLoadAnimation);
+            if (this.viewModel.mSuggestionState.d() != null && ((Integer) this.viewModel.mSuggestionState.d()).intValue() != 1) {
+                this.viewModel.generateAnswersOrDefault(2, null, null, 3);
             }
             ArrayMap arrayMap = new ArrayMap();
             arrayMap.put("type", "2");
             arrayMap.put("action", "2");
-            if (this.mGeminiConfig != null) {
-                arrayMap.put("gemini_config", String.valueOf(((AnswerConfig) this.mGeminiConfig).getConfig().id));
+            if (this.geminiConfig != null) {
+                arrayMap.put("gemini_config", String.valueOf(((AnswerConfig) this.geminiConfig).getConfig().id));
             }
             AnalyticsTracker.track("ai_input_suggestion", arrayMap);
         } else if (id == 2131427673) {
-            this.mAlteFenViewModel.requestAnswers(2, null, null, 3);
+            this.viewModel.generateAnswersOrDefault(2, null, null, 3);
         } else if (id == 2131427507) {
-            Integer num = (Integer) this.mAlteFenViewModel.mPageState.d();
+            Integer num = (Integer) this.viewModel.getPageState().getValue();
             if (num == null || num.intValue() == 1 || num.intValue() == 2) {
-                AlteFenViewModel alteFenViewModel = this.mAlteFenViewModel;
-                Integer currentState = (Integer) alteFenViewModel.mPageState.d();
+                AlteFenViewModel alteFenViewModel = this.viewModel;
+                Integer currentState = (Integer) alteFenViewModel.getPageState().getValue();
                 if (currentState == null || currentState.intValue() != 3) {
-                    alteFenViewModel.mWebViewReload = false;
+                    alteFenViewModel.setWebViewReload(false);
                 }
                 alteFenViewModel.setState(4);
                 AnalyticsTracker.track("ai_answer_history_click", new HashMap());
@@ -125,30 +125,30 @@ class AlteFenContainer extends ConstraintLayout implements View.OnClickListener 
     @Override // android.view.View
     public final void onFinishInflate() {
         super.onFinishInflate();
-        this.mGeminiConfig = (AiAnswerConfig) ServiceRegistry.getService();
-        this.mViewStubAnswers = (ViewStub) findViewById(2131427501);
-        this.mHeaderView = findViewById(2131428098);
+        this.geminiConfig = (AiAnswerConfig) ServiceRegistry.getService();
+        this.stub = (ViewStub) findViewById(2131427501);
+        this.headerView = findViewById(2131428098);
         ImageView backView = (ImageView) findViewById(2131427466);
-        this.imgBack = backView;
+        this.backButton = backView;
         backView.setOnClickListener(this);
         if (UiUtils.isRtlLayout()) {
-            this.imgBack.setRotation(180.0f);
+            this.backButton.setRotation(180.0f);
         }
         ImageView historyView = (ImageView) findViewById(2131427507);
-        this.imgHistory = historyView;
+        this.historyButton = historyView;
         historyView.setOnClickListener(this);
-        if (this.mAnwsersView == null) {
-            this.mAnwsersView = ((ViewStub) findViewById(2131427481)).inflate();
+        if (this.answersView == null) {
+            this.answersView = ((ViewStub) findViewById(2131427481)).inflate();
         }
         this.gradientView = (GradientView) findViewById(2131428302);
-        this.mAnaswers = (RecyclerView) this.mAnwsersView.findViewById(2131427490);
-        this.mSuggestionView = this.mAnwsersView.findViewById(2131427499);
-        this.mSuggestionAnim = this.mAnwsersView.findViewById(2131427498);
-        this.containerSearch = (LinearLayout) this.mAnwsersView.findViewById(2131427506);
-        this.mSuggestionView.setOnClickListener(this);
+        this.answersList = (RecyclerView) this.answersView.findViewById(2131427490);
+        this.suggestionView = this.answersView.findViewById(2131427499);
+        this.animatedView = this.answersView.findViewById(2131427498);
+        this.containerSearch = (LinearLayout) this.answersView.findViewById(2131427506);
+        this.suggestionView.setOnClickListener(this);
         SystemUtil.isLightMode(getContext());
         UiUtils.isRtlLayout();
-        this.mAnaswers.setLayoutManager(new LinearLayoutManager(1, false));
-        this.mAnaswers.p(new ItemOffsetDecoration(this.space));
+        this.answersList.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
+        this.answersList.addItemDecoration(new ItemOffsetDecoration(this.space));
     }
 }

@@ -23,23 +23,27 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import collection.CompactMap
+import android.util.ArrayMap
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.mi.ai.search.business.answers.bean.FileInfo
 import com.mi.ai.search.business.answers.bean.SuggestInfo
-import com.mi.ai.search.common.permission.AndroidPermissionDelegate
-import config.AiConfigProvider
-import config.ConfigRegistry
-import dialog.PermissionSettingDialog
-import layout.ConstraintSetHelper
+import androidx.core.content.ContextCompat
+import app.permission2.PermissionResultCallback
+import app.registry.AiAnswerConfig
+import app.registry.ServiceRegistry
+import app.permission3.PermissionDialog
+import androidx.constraintlayout.widget.ConstraintSet
 import model.AnswerStatus
 import model.FileType
 import prefs.AnswerPrefs
-import settings.AiAnswerConfigImpl
-import ui.SuggestItemDecoration
+import config.AnswerConfig
+import widget.ItemOffsetDecoration
 import app.ui.util.UiUtils
+import app.adapter.extras.AppHelper
+import java.io.File
 import java.io.IOException
+import android.os.Environment
 import java.util.Locale
 
 /**
@@ -103,8 +107,8 @@ class AlteFenInputController(
      * Bound to the main looper, so the delayed hint runnable touches views on the UI thread.
      */
     val uiHandler = Handler(Looper.getMainLooper())
-    val shownConstraints = ConstraintSetHelper()
-    val hiddenConstraints = ConstraintSetHelper()
+    val shownConstraints = ConstraintSet()
+    val hiddenConstraints = ConstraintSet()
     var lastInput: String = ""
 
     // Predefined suggestions for different modes
@@ -137,11 +141,11 @@ class AlteFenInputController(
      * Every feature switch counts as on only when it equals 2. A null config turns all of them
      * off.
      */
-    val aiConfig: AiConfigProvider? = ConfigRegistry.get() as AiConfigProvider?
+    val aiConfig: AiAnswerConfig? = ServiceRegistry.getService() as AiAnswerConfig?
     lateinit var suggestionsAdapter: SuggestAdapter
 
     init {
-        if (aiConfig != null && (aiConfig as AiAnswerConfigImpl).config.hintSugSwitch == 2) {
+        if (aiConfig != null && (aiConfig as AnswerConfig).config.hintSugSwitch == 2) {
             suggestionHistory = getProvideResult(AnswerPrefs.store.getString("ai_answer_sug", null))
         }
 
@@ -150,9 +154,9 @@ class AlteFenInputController(
 
         // Update send button by mode value
         val pageState = viewModel.pageState
-        if (aiConfig != null && (aiConfig as AiAnswerConfigImpl).config.hintSugSwitch == 2) {
+        if (aiConfig != null && (aiConfig as AnswerConfig).config.hintSugSwitch == 2) {
             if (!suggestionHistory.isNullOrEmpty()) {
-                if (pageState.d() == 3) {
+                if (pageState.value == 3) {
                     sendButton.visibility = View.GONE
                 }
             } else {
@@ -179,40 +183,40 @@ class AlteFenInputController(
 
         // Setup suggestion list
         suggestionsAdapter = SuggestAdapter(activity, this)
-        val layoutManager = LinearLayoutManager(1, false)
-        layoutManager.d1(true)
+        val layoutManager = LinearLayoutManager(activity, 1, false)
+        layoutManager.stackFromEnd = true
         suggestionList.layoutManager = layoutManager
         suggestionList.adapter = suggestionsAdapter
-        suggestionList.p(SuggestItemDecoration(activity))
+        suggestionList.addItemDecoration(ItemOffsetDecoration(UiUtils.dpToPx(8)))
 
-        viewModel.getLazyLiveData().e(lifecycleOwner) { list -> showSuggestions(list) }
-        pageState.e(lifecycleOwner) { _ ->
+        viewModel.lazyLiveData.observe(lifecycleOwner) { list -> showSuggestions(list.map { SuggestInfo(it, 1) }) }
+        pageState.observe(lifecycleOwner) { _ ->
             updateActionButtons(inputBox.text.toString().trim().length > 0)
         }
 
         // Setup attachment list (horizontal)
-        attachmentList.layoutManager = LinearLayoutManager(0, false)
+        attachmentList.layoutManager = LinearLayoutManager(activity, 0, false)
         val spacingPx = UiUtils.dpToPx(12)
         val verticalPaddingPx = UiUtils.dpToPx(16)
-        attachmentList.p(ItemSpacingDecoration(spacingPx, verticalPaddingPx, 0))
+        attachmentList.addItemDecoration(ItemSpacingDecoration(spacingPx, verticalPaddingPx, 0))
         val fileListAdapter = FileListAdapter(activity, this, false)
         attachmentList.adapter = fileListAdapter
 
         // A null bean or empty list hides the strip. Buttons are refreshed because their rules
-        // depend on pickFileManager.w().
-        viewModel.pickFileManager.i.e(lifecycleOwner) { pickFileBean ->
+        // depend on pickFileManager.getFileCount().
+        viewModel.pickFileManager.liveData.observe(lifecycleOwner) { pickFileBean ->
             val files = pickFileBean?.fileList
-            fileListAdapter.setData(files)
+            fileListAdapter.setList(files)
             attachmentList.visibility = if (files.isNullOrEmpty()) View.GONE else View.VISIBLE
             updateActionButtons(inputBox.text.toString().trim().length > 0)
         }
 
-        viewModel.outputMode.e(lifecycleOwner) { mode ->
+        viewModel.outputMode.observe(lifecycleOwner) { mode ->
             modeIcon.isSelected = mode == 3
             modeLabel.isSelected = mode == 3
         }
 
-        viewModel.addMenuShown.e(lifecycleOwner) { shown ->
+        viewModel.addMenuShown.observe(lifecycleOwner) { shown ->
             rotateAddButton(if (shown == true) 45f else 0f)
             animateAddMenu()
         }
@@ -231,7 +235,7 @@ class AlteFenInputController(
         attachmentList.visibility = View.GONE
 
         // Update buttons visibility
-        if (aiConfig != null && (aiConfig as AiAnswerConfigImpl).config.addFileSwitch == 2) {
+        if (aiConfig != null && (aiConfig as AnswerConfig).config.addFileSwitch == 2) {
             addButton.visibility = View.VISIBLE
             sendButton.visibility = View.GONE
         } else {
@@ -239,7 +243,7 @@ class AlteFenInputController(
             sendButton.visibility = View.VISIBLE
         }
 
-        if (aiConfig != null && (aiConfig as AiAnswerConfigImpl).config.voiceInputSwitch == 2) {
+        if (aiConfig != null && (aiConfig as AnswerConfig).config.voiceInputSwitch == 2) {
             voiceButton.visibility = View.VISIBLE
             val map = HashMap<String, String>()
             // Action "1" logs that the voice button was shown; a tap logs action "2".
@@ -249,7 +253,7 @@ class AlteFenInputController(
             voiceButton.visibility = View.GONE
         }
 
-        if (aiConfig != null && (aiConfig as AiAnswerConfigImpl).config.photoSwitch == 2) {
+        if (aiConfig != null && (aiConfig as AnswerConfig).config.photoSwitch == 2) {
             photoButton.visibility = View.VISIBLE
         } else {
             photoButton.visibility = View.GONE
@@ -262,14 +266,14 @@ class AlteFenInputController(
 
         inputBox.onFocusChangeListener = FocusListener(this)
 
-        if (aiConfig != null && (aiConfig as AiAnswerConfigImpl).config.hintSugSwitch == 2) {
+        if (aiConfig != null && (aiConfig as AnswerConfig).config.hintSugSwitch == 2) {
             if (!suggestionHistory.isNullOrEmpty()) {
                 scheduleSuggestHint()
             }
         }
     }
 
-    override fun onFileClick(view: View, info: FileInfo?) {
+    override fun onFileViewClick(view: View?, info: FileInfo?) {
         // The "add" mimeType marks the add tile rather than a file. Only image files open the
         // detail screen; other types ignore the tap.
         if (info?.mimeType == "add") {
@@ -277,14 +281,14 @@ class AlteFenInputController(
         } else if (info != null) {
             val mimeType = info.mimeType
             if (mimeType != null && mimeType.startsWith("image")) {
-                val pickFileBean = viewModel.pickFileManager.i.d()
+                val pickFileBean = viewModel.pickFileManager.liveData.value
                 if (pickFileBean != null) {
                     val fileList = pickFileBean.fileList
                     if (fileList != null) {
                         // toList takes a copy, so later edits to fileList do not change what the
                         // detail screen got.
                         val list = fileList.toList()
-                        AlteFenMixoutDetailActivity.start(fileList.indexOf(info), activity, list)
+                        AppHelper.startImageDetailActivity(fileList.indexOf(info), activity, list)
                     }
                 }
             }
@@ -294,11 +298,11 @@ class AlteFenInputController(
     override fun afterTextChanged(s: Editable?) {
         if (s != null) {
             val viewModel = viewModel
-            if (viewModel.pageState.d() == 3) {
+            if (viewModel.pageState.value == 3) {
                 updateActionButtons(s.toString().trim().length > 0)
             }
             // TextWatcher calls onTextChanged before afterTextChanged, so onTextChanged compares
-            // against the previous text and lastInput must only be updated here. The pageState.d()
+            // against the previous text and lastInput must only be updated here. The pageState.value
             // 3 refresh above runs before this check, so it also runs for repeated text.
             if (s.toString() == lastInput) {
                 return
@@ -307,7 +311,7 @@ class AlteFenInputController(
             updateActionButtons(s.toString().trim().length > 0)
             lastInput = s.toString()
             val state = viewModel.pageState
-            if (state.d() != 3) {
+            if (state.value != 3) {
                 val searchCallback = viewModel.callbackHolder
                 if (searchCallback != null) {
                     // Debounce: each change cancels the pending SearchRunnable and posts a new one
@@ -320,13 +324,13 @@ class AlteFenInputController(
                 if (empty) {
                     // The size check keeps the bottom entry of stateStack from being popped.
                     // Returning here skips the suggestion reset and the search below.
-                    if (state.d() == 2 && fileManager.w() == 0 && viewModel.stateStack.size > 1) {
+                    if (state.value == 2 && fileManager.getFileCount() == 0 && viewModel.stateStack.size > 1) {
                         viewModel.popState()
                         return
                     }
                 }
-                viewModel.getLazyLiveData().k(emptyList())
-                if (fileManager.w() <= 0 && !TextUtils.isEmpty(newText)) {
+                viewModel.lazyLiveData.postValue(emptyList())
+                if (fileManager.getFileCount() <= 0 && !TextUtils.isEmpty(newText)) {
                     val callback = SearchRunnable(viewModel, newText)
                     viewModel.callbackHolder = callback
                     viewModel.inputHandler.postDelayed(callback, 200L)
@@ -340,16 +344,16 @@ class AlteFenInputController(
      * observer in init then refreshes the list and buttons. Removing a null or absent info leaves
      * the list unchanged.
      */
-    override fun onFileDelete(info: FileInfo?) {
-        val fileLiveData = viewModel.pickFileManager.i
-        val pickFileBean = fileLiveData.d()
+    override fun onFileOpen(info: FileInfo?) {
+        val fileLiveData = viewModel.pickFileManager.liveData
+        val pickFileBean = fileLiveData.value
         if (pickFileBean != null) {
             val fileList = pickFileBean.fileList
             if (fileList != null) {
                 (fileList as MutableCollection<FileInfo?>).remove(info)
             }
         }
-        fileLiveData.k(fileLiveData.d())
+        fileLiveData.postValue(fileLiveData.value)
     }
 
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -361,9 +365,9 @@ class AlteFenInputController(
         // rootView must be a ConstraintLayout, or this cast throws ClassCastException.
         val root = rootView as ConstraintLayout
         val shown = shownConstraints
-        shown.copyFrom(root)
+        shown.clone(root)
         val hidden = hiddenConstraints
-        hidden.copyFrom(root)
+        hidden.clone(root)
         shown.clear(R.id.ai_answer_bottom_view, 4)
         shown.connect(R.id.ai_answer_bottom_view, 4, 0, 4)
         shown.clear(R.id.ai_answer_container, 3)
@@ -381,7 +385,7 @@ class AlteFenInputController(
             var offset = container.height.toFloat()
             // A null addMenuShown counts as shown, so the bars slide up. For example, a 180 px
             // container gives -180 when shown and +180 otherwise.
-            if (viewModel.addMenuShown.d() != false) {
+            if (viewModel.addMenuShown.value != false) {
                 offset = -offset
             }
             suggestionList.animate().translationY(offset).setDuration(300L).start()
@@ -400,11 +404,11 @@ class AlteFenInputController(
         val viewModel = viewModel
         if (focused) {
             inputBox.requestFocus()
-            Message.obtain(UiUtils.getKeyboardHandler(activity), 0, inputBox).sendToTarget()
-            // Activation is tracked with from "1" in pageState.d() 1 and "2" in 3. Other states
+            Message.obtain(UiUtils.getMainHandler(activity), 0, inputBox).sendToTarget()
+            // Activation is tracked with from "1" in pageState.value 1 and "2" in 3. Other states
             // are not tracked.
-            if (viewModel.pageState.d() != 1) {
-                if (viewModel.pageState.d() == 3) {
+            if (viewModel.pageState.value != 1) {
+                if (viewModel.pageState.value == 3) {
                     val map = HashMap<String, String>()
                     map["from"] = 2.toString()
                     AnalyticsTracker.track("search_box_activated", map)
@@ -417,13 +421,13 @@ class AlteFenInputController(
             if (inputBox.text.length > 0) {
                 hideSuggestHint()
             }
-            viewModel.focusEvent.j(5)
+            viewModel.focusEvent.setValue(5)
         } else {
             val aiConfig = aiConfig
-            // Losing focus schedules the hint only when the switch is on, pageState.d() is 1,
+            // Losing focus schedules the hint only when the switch is on, pageState.value is 1,
             // history exists and the box is empty. Every other case hides it.
-            if (aiConfig != null && (aiConfig as AiAnswerConfigImpl).config.hintSugSwitch == 2) {
-                if (viewModel.pageState.d() == 1) {
+            if (aiConfig != null && (aiConfig as AnswerConfig).config.hintSugSwitch == 2) {
+                if (viewModel.pageState.value == 1) {
                     if (!suggestionHistory.isNullOrEmpty()) {
                         if (inputBox.text.length == 0) {
                             scheduleSuggestHint()
@@ -440,10 +444,10 @@ class AlteFenInputController(
                 hideSuggestHint()
             }
             inputBox.clearFocus()
-            UiUtils.hideKeyboard(activity, inputBox.windowToken)
-            viewModel.focusEvent.j(6)
+            UiUtils.hideSoftInput(activity, inputBox.windowToken)
+            viewModel.focusEvent.setValue(6)
             // maxLines drops to 1 only when the box is empty and no file is picked.
-            if (inputBox.text.length > 0 || viewModel.pickFileManager.w() > 0) {
+            if (inputBox.text.length > 0 || viewModel.pickFileManager.getFileCount() > 0) {
                 return
             }
             inputHintView.maxLines = 1
@@ -459,35 +463,35 @@ class AlteFenInputController(
         val aiConfig = aiConfig
         run {
             // With the hint switch on and history present, send stays visible even with empty
-            // input in any pageState.d() other than 3 without files. An empty send then uses a
+            // input in any pageState.value other than 3 without files. An empty send then uses a
             // history entry.
-            if (aiConfig != null && (aiConfig as AiAnswerConfigImpl).config.hintSugSwitch == 2) {
+            if (aiConfig != null && (aiConfig as AnswerConfig).config.hintSugSwitch == 2) {
                 if (!suggestionHistory.isNullOrEmpty()) {
-                    if (viewModel.pageState.d() != 3 && viewModel.pickFileManager.w() == 0) {
+                    if (viewModel.pageState.value != 3 && viewModel.pickFileManager.getFileCount() == 0) {
                         sendButton.visibility = View.VISIBLE
                         return@run
                     }
                 }
             }
-            if (!hasText && viewModel.pickFileManager.w() <= 0) {
+            if (!hasText && viewModel.pickFileManager.getFileCount() <= 0) {
                 sendButton.visibility = View.GONE
             } else {
                 sendButton.visibility = View.VISIBLE
             }
         }
 
-        val pendingFileCount = viewModel.pickFileManager.w()
+        val pendingFileCount = viewModel.pickFileManager.getFileCount()
         val fileManager = viewModel.pickFileManager
         var waitingStatus: AnswerStatus? = null
         val addButton = addButton
-        if (pendingFileCount == 0 && aiConfig != null && (aiConfig as AiAnswerConfigImpl).config.addFileSwitch == 2) {
+        if (pendingFileCount == 0 && aiConfig != null && (aiConfig as AnswerConfig).config.addFileSwitch == 2) {
             addButton.visibility = View.VISIBLE
-        } else if (fileManager.w() == 10) {
+        } else if (fileManager.getFileCount() == 10) {
             addButton.visibility = View.GONE
-        } else if (fileManager.w() != 0 && aiConfig != null && (aiConfig as AiAnswerConfigImpl).config.addFileSwitch == 2) {
+        } else if (fileManager.getFileCount() != 0 && aiConfig != null && (aiConfig as AnswerConfig).config.addFileSwitch == 2) {
             // With files already picked, more can be added only when the picked data is of type
             // IMAGE.
-            val pickedFileData = fileManager.i.d()
+            val pickedFileData = fileManager.liveData.value
             if (pickedFileData?.fileType == FileType.IMAGE) {
                 addButton.visibility = View.VISIBLE
             } else {
@@ -502,22 +506,22 @@ class AlteFenInputController(
         run {
             // Voice shows for empty input without files unless the current answer is TYPING or
             // WAITING. It also always shows while files are picked.
-            if (!hasText && fileManager.w() == 0) {
-                val status = viewModel.currentResult?.d()?.status
+            if (!hasText && fileManager.getFileCount() == 0) {
+                val status = viewModel.currentResult?.value?.status
                 if (status != AnswerStatus.TYPING) {
-                    val result = viewModel.currentResult?.d()
+                    val result = viewModel.currentResult?.value
                     if (result != null) {
                         waitingStatus = result.status
                     }
                     if (waitingStatus != AnswerStatus.WAITING && aiConfig != null &&
-                        (aiConfig as AiAnswerConfigImpl).config.voiceInputSwitch == 2
+                        (aiConfig as AnswerConfig).config.voiceInputSwitch == 2
                     ) {
                         voiceButton.visibility = View.VISIBLE
                         return@run
                     }
                 }
             }
-            if (fileManager.w() != 0 && aiConfig != null && (aiConfig as AiAnswerConfigImpl).config.voiceInputSwitch == 2) {
+            if (fileManager.getFileCount() != 0 && aiConfig != null && (aiConfig as AnswerConfig).config.voiceInputSwitch == 2) {
                 voiceButton.visibility = View.VISIBLE
             } else {
                 voiceButton.visibility = View.GONE
@@ -526,7 +530,7 @@ class AlteFenInputController(
 
         val photoButton = photoButton
         // The photo button shows only while no file is picked.
-        if (fileManager.w() == 0 && aiConfig != null && (aiConfig as AiAnswerConfigImpl).config.photoSwitch == 2) {
+        if (fileManager.getFileCount() == 0 && aiConfig != null && (aiConfig as AnswerConfig).config.photoSwitch == 2) {
             photoButton.visibility = View.VISIBLE
         } else {
             photoButton.visibility = View.GONE
@@ -541,13 +545,13 @@ class AlteFenInputController(
         val viewModel = viewModel
         // Only state 1 moves to 2 on focus, and only an empty box in state 2 moves back.
         if (focused) {
-            if (viewModel.pageState.d() == 1) {
+            if (viewModel.pageState.value == 1) {
                 viewModel.pushState(2)
-                Message.obtain(UiUtils.getKeyboardHandler(activity), 0, inputBox).sendToTarget()
+                Message.obtain(UiUtils.getMainHandler(activity), 0, inputBox).sendToTarget()
             }
         } else {
             if (inputBox.text.length == 0) {
-                if (viewModel.pageState.d() == 2) {
+                if (viewModel.pageState.value == 2) {
                     viewModel.popState()
                 }
             }
@@ -559,16 +563,14 @@ class AlteFenInputController(
 
     fun startVoiceInput() {
         val activity = activity
-        if (androidx.core.app.b_2.a(activity, "android.permission.RECORD_AUDIO") == 0) {
+        if (ContextCompat.checkSelfPermission(activity, "android.permission.RECORD_AUDIO") == 0) {
             launchSpeechRecognizer()
         } else {
-            val permissionDelegate = activity.permissionDelegate as AndroidPermissionDelegate
-            if (permissionDelegate.canRequest("android.permission.RECORD_AUDIO")) {
-                com.bumptech.glide.d_2.v(
-                    permissionDelegate,
-                    Runnable { launchSpeechRecognizer() },
-                    Runnable {},
-                    "android.permission.RECORD_AUDIO"
+            val permissionDelegate = activity.permissionHelper!!
+            if (permissionDelegate.shouldShowRationale("android.permission.RECORD_AUDIO")) {
+                permissionDelegate.requestPermissions(
+                    arrayOf("android.permission.RECORD_AUDIO"),
+                    PermissionResultCallback(Runnable { launchSpeechRecognizer() }, Runnable {})
                 )
             } else {
                 PermissionGuideDialog(activity, android.R.style.Theme_Dialog).show()
@@ -580,7 +582,7 @@ class AlteFenInputController(
         val viewModel = viewModel
         // A query needs either picked files or non-empty text; files alone send with an empty
         // string.
-        if (viewModel.pickFileManager.w() > 0 || text.length > 0) {
+        if (viewModel.pickFileManager.getFileCount() > 0 || text.length > 0) {
             // The 2048-character cap is checked before sending. The toast uses 2048 as both the
             // plural count and the format argument, and nothing is sent.
             if (text.length > 2048) {
@@ -589,10 +591,10 @@ class AlteFenInputController(
                 Toast.makeText(context.applicationContext, quantityString, Toast.LENGTH_SHORT).show()
                 return
             }
-            viewModel.sendQuestion(type, mode, text, false, fromSuggestion)
+            viewModel.generateAnswers(type, mode, text)
             val map = LinkedHashMap<String, Any>()
             map["action"] = 2
-            if (viewModel.pageState.d() != 3) {
+            if (viewModel.pageState.value != 3) {
                 map["from"] = 1
             } else {
                 map["from"] = 2
@@ -609,6 +611,11 @@ class AlteFenInputController(
     /**
      * Reads the display name and size of a content uri, or ("", 0) when unavailable.
      */
+    /** Drops the pending hint runnables when the screen goes away. */
+    fun onDestroy() {
+        uiHandler.removeCallbacksAndMessages(null)
+    }
+
     fun queryFileInfo(uri: Uri): Pair<String, Long> {
         var cursor: Cursor? = null
         try {
@@ -656,7 +663,7 @@ class AlteFenInputController(
         }
         hintView.visibility = View.GONE
         val context: Context = activity
-        if (viewModel.pageState.d() != 3) {
+        if (viewModel.pageState.value != 3) {
             inputBox.hint = context.getString(2131951712)
         } else {
             inputBox.hint = context.getString(2131951711)
@@ -667,11 +674,11 @@ class AlteFenInputController(
         val viewModel = viewModel
         // With files picked, the suggestion is sent at once with type 5. Otherwise it only fills
         // the box and puts the cursor at its end.
-        if (viewModel.pickFileManager.w() > 0) {
+        if (viewModel.pickFileManager.getFileCount() > 0) {
             val sug = item.sug
             // The !! throws if outputMode has no value yet.
-            val mode = viewModel.outputMode.d()!!
-            viewModel.sendQuestion(5, mode, sug, false, false)
+            val mode = viewModel.outputMode.value!!
+            viewModel.generateAnswers(5, mode, sug)
             suggestionList.visibility = View.GONE
         } else {
             val sug = item.sug
@@ -684,38 +691,38 @@ class AlteFenInputController(
 
     fun onSuggestionClick(item: SuggestInfo) {
         val viewModel = viewModel
-        if (viewModel.pickFileManager.w() > 0) {
+        if (viewModel.pickFileManager.getFileCount() > 0) {
             val sug = item.sug
-            val mode = viewModel.outputMode.d()!!
-            viewModel.sendQuestion(5, mode, sug, false, false)
+            val mode = viewModel.outputMode.value!!
+            viewModel.generateAnswers(5, mode, sug)
             suggestionList.visibility = View.GONE
             // File types map to analytics types: IMAGE 1, AUDIO 2, VIDEO 3, PDF 4, TEXT 5. Other
             // types are not tracked.
-            if (viewModel.pickFileManager.i.d()?.fileType == FileType.IMAGE) {
+            if (viewModel.pickFileManager.liveData.value?.fileType == FileType.IMAGE) {
                 val text = item.sug
                 val map = HashMap<String, String>()
                 map["text"] = text
                 map["type"] = "1"
                 AnalyticsTracker.track("multi_input_guide_click", map)
-            } else if (viewModel.pickFileManager.i.d()?.fileType == FileType.AUDIO) {
+            } else if (viewModel.pickFileManager.liveData.value?.fileType == FileType.AUDIO) {
                 val text = item.sug
                 val map = HashMap<String, String>()
                 map["text"] = text
                 map["type"] = "2"
                 AnalyticsTracker.track("multi_input_guide_click", map)
-            } else if (viewModel.pickFileManager.i.d()?.fileType == FileType.VIDEO) {
+            } else if (viewModel.pickFileManager.liveData.value?.fileType == FileType.VIDEO) {
                 val text = item.sug
                 val map = HashMap<String, String>()
                 map["text"] = text
                 map["type"] = "3"
                 AnalyticsTracker.track("multi_input_guide_click", map)
-            } else if (viewModel.pickFileManager.i.d()?.fileType == FileType.PDF) {
+            } else if (viewModel.pickFileManager.liveData.value?.fileType == FileType.PDF) {
                 val text = item.sug
                 val map = HashMap<String, String>()
                 map["text"] = text
                 map["type"] = "4"
                 AnalyticsTracker.track("multi_input_guide_click", map)
-            } else if (viewModel.pickFileManager.i.d()?.fileType == FileType.TEXT) {
+            } else if (viewModel.pickFileManager.liveData.value?.fileType == FileType.TEXT) {
                 val text = item.sug
                 val map = HashMap<String, String>()
                 map["text"] = text
@@ -724,15 +731,15 @@ class AlteFenInputController(
             }
         } else {
             val sug = item.sug
-            val mode = viewModel.outputMode.d()!!
+            val mode = viewModel.outputMode.value!!
             // Without files, a click sends the suggestion directly with type 3.
-            viewModel.sendQuestion(3, mode, sug, false, false)
+            viewModel.generateAnswers(3, mode, sug)
         }
         AnalyticsTracker.trackParam("ai_input_associated", "action", "2")
     }
 
     fun trackBoxClick(type: String) {
-        val state = viewModel.pageState.d()
+        val state = viewModel.pageState.value
         // A null pageState value counts as "1"; only 3 reports "2".
         val from = if (state == null || state != 3) "1" else "2"
         val map = HashMap<String, String>()
@@ -747,22 +754,22 @@ class AlteFenInputController(
         if (isAnswer) {
             viewModel.answerClicked = true
             viewModel.showAnswer(true)
-            val params = CompactMap<String, String?>(0)
+            val params = ArrayMap<String, String?>(0)
             params.put("type", "1")
             params.put("output_channel", viewModel.outputChannel)
-            params.put("from", viewModel.source)
+            params.put("from", viewModel.fromSource)
             val aiConfig = aiConfig
             params.put(
                 "text_strategy",
-                (if (aiConfig != null) (aiConfig as AiAnswerConfigImpl).config.textStrategy else null).toString()
+                (if (aiConfig != null) (aiConfig as AnswerConfig).config.textStrategy else null).toString()
             )
             params.put(
                 "multimodal_strategy",
-                (if (aiConfig != null) (aiConfig as AiAnswerConfigImpl).config.multimodalStrategy else null).toString()
+                (if (aiConfig != null) (aiConfig as AnswerConfig).config.multimodalStrategy else null).toString()
             )
             params.put(
                 "gemini_config",
-                if (aiConfig != null) (aiConfig as AiAnswerConfigImpl).config.geminiConfig.toString() else null
+                if (aiConfig != null) (aiConfig as AnswerConfig).config.geminiConfig.toString() else null
             )
             AnalyticsTracker.track("ai_answer_click", params)
         } else {
@@ -779,33 +786,33 @@ class AlteFenInputController(
                         // history entry. Whitespace-only input with no files sends nothing, yet
                         // the resets below still run.
                         if (text.length == 0 && inputBox.text.toString().length == 0 &&
-                            viewModel.pickFileManager.w() == 0
+                            viewModel.pickFileManager.getFileCount() == 0
                         ) {
-                            if (viewModel.pageState.d() != 3) {
+                            if (viewModel.pageState.value != 3) {
                                 // Empty input sends the history entry at index 1
                                 val list = suggestionHistory
                                 val hintText = list
-                                    ?.let { com.xiaomi.onetrack.a_2.g(1, it) as String? }
+                                    ?.getOrNull(1)
                                     ?.trim()
                                     ?: ""
                                 sendQuery(6, 1, hintText, false)
                                 return@run
                             }
                         }
-                        if (text.length > 0 || viewModel.pickFileManager.w() != 0) {
-                            val mode = viewModel.outputMode.d()!!
+                        if (text.length > 0 || viewModel.pickFileManager.getFileCount() != 0) {
+                            val mode = viewModel.outputMode.value!!
                             sendQuery(1, mode, text, false)
                         }
                     }
                     // These resets run after every enabled send tap, whether or not a query went
                     // out.
-                    viewModel.outputMode.j(3)
-                    viewModel.addMenuShown.j(false)
+                    viewModel.outputMode.setValue(3)
+                    viewModel.addMenuShown.setValue(false)
                     inputBox.clearFocus()
-                    UiUtils.hideKeyboard(activity, inputBox.windowToken)
+                    UiUtils.hideSoftInput(activity, inputBox.windowToken)
                 }
             } else if (view == addButton) {
-                UiUtils.hideKeyboard(activity, inputBox.windowToken)
+                UiUtils.hideSoftInput(activity, inputBox.windowToken)
                 toggleAddMenu()
                 AnalyticsTracker.track("ai_answer_add_click", HashMap<String, String>())
                 trackBoxClick("1")
@@ -820,36 +827,34 @@ class AlteFenInputController(
                 val outputMode = viewModel.outputMode
                 // Mode 3 switches to 1 and mode 1 switches to 3. Mode 2 only shows a toast and
                 // keeps its value; other values are ignored.
-                if (outputMode.d() != 3) {
-                    if (outputMode.d() != 1) {
-                        if (outputMode.d() == 2) {
+                if (outputMode.value != 3) {
+                    if (outputMode.value != 1) {
+                        if (outputMode.value == 2) {
                             Toast.makeText(activity, 2131951706, Toast.LENGTH_SHORT).show()
                         }
                     } else {
-                        outputMode.j(3)
+                        outputMode.setValue(3)
                     }
                 } else {
-                    outputMode.j(1)
+                    outputMode.setValue(1)
                 }
             } else if (view == cameraButton) {
-                val permissionDelegate = activity.permissionDelegate as AndroidPermissionDelegate
-                if (androidx.core.app.b_2.a(activity, "android.permission.CAMERA") == 0) {
+                val permissionDelegate = activity.permissionHelper!!
+                if (ContextCompat.checkSelfPermission(activity, "android.permission.CAMERA") == 0) {
                     takePhoto()
-                } else if (permissionDelegate.canRequest("android.permission.CAMERA")) {
-                    com.bumptech.glide.d_2.v(
-                        permissionDelegate,
-                        Runnable { takePhoto() },
-                        Runnable { viewModel.addMenuShown.j(false) },
-                        "android.permission.CAMERA"
+                } else if (permissionDelegate.shouldShowRationale("android.permission.CAMERA")) {
+                    permissionDelegate.requestPermissions(
+                        arrayOf("android.permission.CAMERA"),
+                        PermissionResultCallback(Runnable { takePhoto() }, Runnable { viewModel.addMenuShown.setValue(false) })
                     )
                 } else {
-                    viewModel.addMenuShown.j(false)
+                    viewModel.addMenuShown.setValue(false)
                     val message = activity.resources.getString(2131952499)
-                    PermissionSettingDialog(activity, message).show()
+                    PermissionDialog(activity, message).show()
                 }
             } else if (view == galleryButton) {
-                viewModel.addMenuShown.j(false)
-                val pickFileBean = viewModel.pickFileManager.i.d()
+                viewModel.addMenuShown.setValue(false)
+                val pickFileBean = viewModel.pickFileManager.liveData.value
                 var remaining = 10
                 if (pickFileBean != null) {
                     val fileList = pickFileBean.fileList
@@ -867,13 +872,13 @@ class AlteFenInputController(
                 AnalyticsTracker.trackParam("ai_answer_add_file_click", "type", "2")
             } else if (view == fileButton) {
                 try {
-                    viewModel.addMenuShown.j(false)
+                    viewModel.addMenuShown.setValue(false)
                     val intent = Intent("android.intent.action.PICK")
                     intent.type = "all/*"
                     intent.setPackage("com.mi.android.globalFileexplorer")
                     activity.startActivityIfNeeded(intent, 3)
                 } catch (e: Exception) {
-                    UiUtils.logError("AiAnswerMenuPopupWindow", "start file picker failed", e)
+                    UiUtils.logErrorWithException("AiAnswerMenuPopupWindow", "start file picker failed", e)
                     val intent = Intent("android.intent.action.PICK")
                     intent.type = "*/*"
                     intent.setPackage("com.mi.android.globalFileexplorer")
@@ -882,14 +887,14 @@ class AlteFenInputController(
                 AnalyticsTracker.trackParam("ai_answer_add_file_click", "type", "3")
             } else if (view == photoButton) {
                 val onGranted = Runnable { takePhoto() }
-                val permissionDelegate = activity.permissionDelegate as AndroidPermissionDelegate
-                if (androidx.core.app.b_2.a(activity, "android.permission.CAMERA") == 0) {
+                val permissionDelegate = activity.permissionHelper!!
+                if (ContextCompat.checkSelfPermission(activity, "android.permission.CAMERA") == 0) {
                     onGranted.run()
-                } else if (permissionDelegate.canRequest("android.permission.CAMERA")) {
-                    com.bumptech.glide.d_2.v(permissionDelegate, onGranted, Runnable {}, "android.permission.CAMERA")
+                } else if (permissionDelegate.shouldShowRationale("android.permission.CAMERA")) {
+                    permissionDelegate.requestPermissions(arrayOf("android.permission.CAMERA"), PermissionResultCallback(onGranted, Runnable {}))
                 } else {
                     val message = activity.resources.getString(2131952505)
-                    PermissionSettingDialog(activity, message).show()
+                    PermissionDialog(activity, message).show()
                 }
             }
         }
@@ -900,7 +905,7 @@ class AlteFenInputController(
             return
         }
         val aiConfig = aiConfig
-        if (aiConfig != null && (aiConfig as AiAnswerConfigImpl).config.hintSugSwitch == 2) {
+        if (aiConfig != null && (aiConfig as AnswerConfig).config.hintSugSwitch == 2) {
             if (!suggestionHistory.isNullOrEmpty()) {
                 // Non-empty text hides the hint; empty text asks scheduleSuggestHint, which
                 // applies its own page and file checks.
@@ -921,10 +926,10 @@ class AlteFenInputController(
             val view: View = suggestionList
             val viewModel = viewModel
             // With text and picked files, suggestions hide. With empty text and files in
-            // pageState.d() 2, they show again.
-            if (length == 0 || viewModel.pickFileManager.w() <= 0) {
-                if (s.length == 0 && viewModel.pickFileManager.w() > 0) {
-                    if (viewModel.pageState.d() == 2) {
+            // pageState.value 2, they show again.
+            if (length == 0 || viewModel.pickFileManager.getFileCount() <= 0) {
+                if (s.length == 0 && viewModel.pickFileManager.getFileCount() > 0) {
+                    if (viewModel.pageState.value == 2) {
                         view.visibility = View.VISIBLE
                     }
                 }
@@ -954,10 +959,10 @@ class AlteFenInputController(
         hideSuggestHint()
         val aiConfig = aiConfig
         // With inputSuggestSwitch off, the list and its visibility stay as they were.
-        if (aiConfig != null && (aiConfig as AiAnswerConfigImpl).config.inputSuggestSwitch == 2) {
-            suggestionsAdapter.setData(list)
+        if (aiConfig != null && (aiConfig as AnswerConfig).config.inputSuggestSwitch == 2) {
+            suggestionsAdapter.setList(list)
             val view: View = suggestionList
-            if (viewModel.pageState.d() != 3) {
+            if (viewModel.pageState.value != 3) {
                 view.visibility = View.VISIBLE
             } else {
                 view.visibility = View.GONE
@@ -969,25 +974,25 @@ class AlteFenInputController(
         val viewModel = viewModel
         val addMenuShown = viewModel.addMenuShown
         // An unset value becomes false, so the first toggle from null closes rather than opens.
-        val shown: Boolean = if (addMenuShown.d() != null) {
-            !viewModel.addMenuShown.d()!!
+        val shown: Boolean = if (addMenuShown.value != null) {
+            !viewModel.addMenuShown.value!!
         } else {
             false
         }
-        addMenuShown.j(shown)
+        addMenuShown.setValue(shown)
     }
 
     fun takePhoto() {
         val viewModel = viewModel
-        viewModel.addMenuShown.j(false)
+        viewModel.addMenuShown.setValue(false)
         val intent = Intent("android.media.action.IMAGE_CAPTURE")
         val fileManager = viewModel.pickFileManager
         val activity = activity
         val photoUri: Uri? = try {
-            FileProvider.d(
+            FileProvider.getUriForFile(
                 activity,
-                io.sentry.internal.debugmeta.c_2.r(activity),
-                activity.packageName + ".aisearch.takePhoto.fileprovider"
+                activity.packageName + ".aisearch.takePhoto.fileprovider",
+                File.createTempFile("photo", ".jpg", activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES))
             )
         } catch (e: IOException) {
             e.printStackTrace()
@@ -995,7 +1000,7 @@ class AlteFenInputController(
         }
         // If the uri cannot be built, no camera activity starts and nothing is tracked.
         if (photoUri != null) {
-            fileManager.h = photoUri
+            fileManager.photoUri = photoUri
             // With the "output" extra, the camera writes the full image to photoUri. The uri is
             // stored on fileManager before the launch.
             intent.putExtra("output", photoUri)
@@ -1010,10 +1015,10 @@ class AlteFenInputController(
     fun scheduleSuggestHint() {
         val length = inputBox.text.length
         val viewModel = viewModel
-        // Continues when the input is empty in pageState.d() 1, or in pageState.d() 2 with
-        // pickFileManager.w() at 0. In state 2 the text length is not checked.
-        if (length != 0 || viewModel.pageState.d() != 1) {
-            if (viewModel.pageState.d() != 2 || viewModel.pickFileManager.w() != 0) {
+        // Continues when the input is empty in pageState.value 1, or in pageState.value 2 with
+        // pickFileManager.getFileCount() at 0. In state 2 the text length is not checked.
+        if (length != 0 || viewModel.pageState.value != 1) {
+            if (viewModel.pageState.value != 2 || viewModel.pickFileManager.getFileCount() != 0) {
                 hideSuggestHint()
                 return
             }
@@ -1042,7 +1047,7 @@ class AlteFenInputController(
     }
 
     fun trackAddFileFail(fileType: FileType, fileSize: Long) {
-        val params = CompactMap<String, String>(0)
+        val params = ArrayMap<String, String>(0)
         val type = fileType.name.lowercase()
         params.put("type", type)
         // For example, 2621440 bytes gives "2.50". The default locale may use a comma as the

@@ -13,6 +13,7 @@ import com.bumptech.glide.Glide
 import com.google.gson.Gson
 import com.mi.ai.search.business.answers.bean.MixOutData
 import com.mi.ai.search.business.answers.bean.MixOutImageInfo
+import entity.MixOutData2
 import app.config2.SystemUtil
 import kotlin.jvm.internal.Ref
 import miuix.appcompat.app.r_2
@@ -57,7 +58,7 @@ class AlteFenMixoutActivity:r_2(){
     fun showVideos(){
         val titleView= findViewById<TextView>(2131427506)
         recyclerView?.setLayoutManager(linearLayoutManager)
-        adapter?.setList(videoList)
+        adapter?.setList(videoList as List<MixOutData2?>?)
         titleView.text=applicationContext.getString(2131952886)
     }
 
@@ -83,7 +84,7 @@ class AlteFenMixoutActivity:r_2(){
         }
         super.onCreate(savedInstanceState)
         setContentView(2131624194)
-        h.b()?.hide()
+        supportActionBar?.hide()
         statusBarSpacer = findViewById<View>(2131428098)
         val track = intent.getBundleExtra("track_map")
         val data = intent.getStringExtra("datas")?.let { Gson().fromJson(it,MixOutData::class.java) }
@@ -123,7 +124,7 @@ class AlteFenMixoutActivity:r_2(){
                 if(item==null){
                     return@loop
                 }
-                Glide.with(this).f().U(item.thumb).t(itemWidth()).into(ImageLoadTarget(item,this,count))
+                Glide.with(this).asDrawable().load(item.thumb).override(itemWidth()).into(ImageLoadTarget(item,this,count))
             }
         }
         

@@ -159,4 +159,8 @@ class AlteFenMixoutDetailActivity : r_2() {
             }
         }
     }
+
+    companion object {
+        const val DEFAULT_VALUE = 0
+    }
 }

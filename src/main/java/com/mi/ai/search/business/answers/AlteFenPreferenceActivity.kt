@@ -11,9 +11,9 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.mi.ai.search.business.answers.bean.WebpageInfo
 import app.config2.SystemUtil
-import registry.AiAnswerService
+import app.registry.AiAnswerConfig
 import app.registry.ServiceRegistry
-import service.AiAnswerServiceImpl
+import config.AnswerConfig
 import app.tasks2.SwitchTask
 import app.ui.util.UiUtils
 import java.util.HashSet
@@ -34,10 +34,10 @@ class AlteFenPreferenceActivity : Activity(){
                 
                 if (item != null && item.type != 1) {
                     
-                    if (adapter.hint != null) {
+                    run {
                         LinkedHashMap<String, String>().apply {
                             put("action", 1.toString())
-                            put("limit_num", (ServiceRegistry.getService() as AiAnswerService?)?.let { (it as AiAnswerServiceImpl).getAnswerConfig().limitNum }.toString())
+                            put("limit_num", (ServiceRegistry.getService() as AiAnswerConfig?)?.let { (it as AnswerConfig).getConfig().limitNum }.toString())
                             put("from", 2.toString())
                             AnalyticsTracker.trackEvent("ai_answer_refer_web", this)
                         }
@@ -57,7 +57,7 @@ class AlteFenPreferenceActivity : Activity(){
             UiUtils.setStatusBarDarkMode(window)
         }
         super.onCreate(savedInstanceState)
-        val maxValue = (ServiceRegistry.getService() as AiAnswerService?)?.let { (it as AiAnswerServiceImpl).getAnswerConfig().limitNum } ?: 2
+        val maxValue = (ServiceRegistry.getService() as AiAnswerConfig?)?.let { (it as AnswerConfig).getConfig().limitNum } ?: 2
         for(num in DEFAULT_INDEX until maxValue){
             reportedPositions.add(num)
         }
@@ -74,8 +74,8 @@ class AlteFenPreferenceActivity : Activity(){
         val recyclerView = findViewById<RecyclerView>(R.id.rv_web)
         recyclerView.layoutManager = LinearLayoutManager(this@AlteFenPreferenceActivity, RecyclerView.VERTICAL, false)
         val adapter = WebpageAdapter(this@AlteFenPreferenceActivity).apply {
-            data = webpageList
-            webpages = webpageList
+            setList(webpageList)
+            webpages = webpageList.toMutableList()
         }
         recyclerView.adapter = adapter
 
@@ -85,12 +85,7 @@ class AlteFenPreferenceActivity : Activity(){
 
 
         findViewById<ImageView>(R.id.back_btn).setOnClickListener(AnswerActionListener(this@AlteFenPreferenceActivity, 4))
-        adapter.hint = io.sentry.hints.i_2(16)
-        recyclerView.addOnScrollListener(object : RecycleScrollListener() {
-            override fun reportVisibleItems() {
-                this@AlteFenPreferenceActivity.reportVisibleItems(recyclerView, adapter, reportedPositions)
-            }
-        })
+        recyclerView.addOnScrollListener(PreferenceScrollListener(this, recyclerView, adapter))
 
         recyclerView.postDelayed(
             SwitchTask(this,recyclerView,adapter, 20),

@@ -40,7 +40,7 @@ public final class AlteFenStateObserver implements Observer {
         Integer num = (Integer) obj;
         switch (i) {
             case 0:
-                int defaultState = AlteFenContainer.DEFAULT_STATE;
+                int defaultState = AlteFenContainer.DEFAULT_VALUE;
                 alteFenContainer.getClass();
                 UiUtils.logDebug("AlteFenContainer", "pageState:" + num);
                 // State 1 shows the answers view and hides the result view. It also resets the
@@ -79,9 +79,9 @@ public final class AlteFenStateObserver implements Observer {
                         LinearLayoutManager linearLayoutManager = layoutManager instanceof LinearLayoutManager ? (LinearLayoutManager) layoutManager : null;
                         if (linearLayoutManager != null) {
                             // Remember the scroll position so it can be restored later
-                            int firstPosition = linearLayoutManager.L0();
+                            int firstPosition = linearLayoutManager.findFirstVisibleItemPosition();
                             historyPanel.pendingScrollX = firstPosition;
-                            View firstView = linearLayoutManager.q(firstPosition);
+                            View firstView = linearLayoutManager.findViewByPosition(firstPosition);
                             // pendingScrollY falls back to 0 when no view is returned for that
                             // position.
                             historyPanel.pendingScrollY = firstView != null ? firstView.getTop() : 0;
@@ -111,9 +111,9 @@ public final class AlteFenStateObserver implements Observer {
                     return;
                 }
             default:
-                int defaultState2 = AlteFenContainer.DEFAULT_STATE;
+                int defaultState2 = AlteFenContainer.DEFAULT_VALUE;
                 alteFenContainer.getClass();
-                List list = (List) alteFenViewModel.interestingQuestionsLiveData.d();
+                List list = (List) alteFenViewModel.interestingQuestionsLiveData.getValue();
                 // With no interesting questions, each listed state sets both views. States 1, 2, 3
                 // and 5 hide them; 4 shows them and logs two suggestion events.
                 if (list == null || list.isEmpty()) {

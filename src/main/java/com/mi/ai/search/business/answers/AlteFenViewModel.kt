@@ -19,8 +19,8 @@ import com.mi.ai.search.business.answers.bean.MixOutData
 import com.mi.ai.search.business.answers.bean.PickFileBean
 import com.mi.ai.search.business.answers.bean.QuestionRecorderBean
 import app.util2.CommonUtils
+import session.AiAnswerSession
 import config.AnswerConfig
-import io.sentry.internal.debugmeta.c_2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -32,47 +32,59 @@ import app.registry.AiAnswerConfig
 import app.registry.ServiceRegistry
 import report.AnswerExitReporter
 import upload.FileUploader
+import app.altefen.DatabaseInitializer
+import okhttp3.Call
 import app.ui.util.UiUtils
 import java.util.Stack
 import java.util.UUID
 
 class AlteFenViewModel : ViewModel() {
-    private val TAG = "AlteFenViewModel"
-    private val maxQuestionCount = 3
-    private val maxRecordCount = 5
-    private var interestingQuestions: List<String> = ArrayList<String>()
-    private var questionRecorder: QuestionRecorderBean = QuestionRecorderBean()
-    private val lazyState: Lazy<MutableLiveData<AlteFenResult>> =
-        lazy { MutableLiveData<AlteFenResult>() }
-    private val pageState: MutableLiveData<Int> = MutableLiveData<Int>()
-    private val answersLiveData: MutableLiveData<MutableList<AlteFenBean>> = MutableLiveData(ArrayList())
-    private val interestingQuestionsLiveData: MutableLiveData<List<String>> = MutableLiveData()
-    private val suggestionState: MutableLiveData<Int> = MutableLiveData(SUGGESTION_STATE_REQUESTING)
-    private val questionCountLiveData: MutableLiveData<Int> = MutableLiveData(MAX_SUGGESTION_COUNT)
-    private val loadingLiveData = MutableLiveData(false)
-    private var isStopped = false
-    private val stopLiveData = MutableLiveData(false)
+    val logTag = "AlteFenViewModel"
+    val maxQuestionCount = 3
+    val maxRecordCount = 5
+    var interestingQuestions: List<String> = ArrayList<String>()
+    var questionRecorder: QuestionRecorderBean = QuestionRecorderBean()
+    /** The input suggestions for the text being typed. */
+    val lazyLiveData: MutableLiveData<List<String>> by lazy { MutableLiveData<List<String>>() }
+    val pageState: MutableLiveData<Int> = MutableLiveData<Int>()
+    val answersLiveData: MutableLiveData<MutableList<AlteFenBean>> = MutableLiveData(ArrayList())
+    val interestingQuestionsLiveData: MutableLiveData<List<String>> = MutableLiveData()
+    val suggestionState: MutableLiveData<Int> = MutableLiveData(SUGGESTION_STATE_REQUESTING)
+    val questionCountLiveData: MutableLiveData<Int> = MutableLiveData(MAX_SUGGESTION_COUNT)
+    val loadingLiveData = MutableLiveData(false)
+    var isStopped = false
+    val stopLiveData = MutableLiveData(false)
     private val progressLiveData = MutableLiveData(0f)
     private var currentQuestion: String? = null
-    private var requestId: String? = null
-    private val pickFileManager = c_2(this)
-    var generateJob: Ke.j? = null
+    var requestId: String? = null
+    val pickFileManager = PickFileManager()
+    var generateJob: Call? = null
     var isFirstLoad = false
+    /** The output mode the input bar switches between; 3 is the selected mode. */
+    val outputMode = MutableLiveData(1)
+    val addMenuShown = MutableLiveData(false)
+    val focusEvent = MutableLiveData<Int>()
+    val isAnswering = MutableLiveData(false)
+    val panelVisible = MutableLiveData(false)
+    val keyboardVisible = MutableLiveData(false)
+    var answerClicked = false
+    var webViewReload = false
     var isGenerating = false
 
     private val fileUploader = FileUploader(this)
 
-    private var callbackHolder: AnswerCallback? = null
+    var callbackHolder: Runnable? = null
+    var pendingQuery: String? = null
 
     //输出渠道
-    private var outputChannel = ""
+    var outputChannel = ""
 
-    private var fromSource = ""
-    private var answerType = ""
-    private val inputHandler: Handler
+    var fromSource = ""
+    var answerType = ""
+    val inputHandler: Handler
     var isPendingDisplay = false
-    private val stateStack: Stack<Int> = Stack()
-    private val config: AiAnswerConfig? = ServiceRegistry.getService() as AiAnswerConfig?
+    val stateStack: Stack<Int> = Stack()
+    val aiConfig: AiAnswerConfig? = ServiceRegistry.getService() as AiAnswerConfig?
 
     init {
         val handlerThread = HandlerThread("inputHandler")
@@ -83,11 +95,11 @@ class AlteFenViewModel : ViewModel() {
         if (context != null) {
             // Database setup runs on GlobalScope, so it is not cancelled with the ViewModel. It is
             // skipped when no context is set.
-            GlobalScope.launch(Dispatchers.Default) { DatabaseInitializer(context).initialize() }
+            GlobalScope.launch(Dispatchers.Default) { DatabaseInitializer(context, null).invokeSuspend(Unit) }
         }
     }
 
-    private fun pushState(newState: Int) {
+    fun pushState(newState: Int) {
         // Consecutive duplicates are collapsed, so opening the same page twice needs only one step
         // back.
         if (stateStack.isEmpty() || stateStack.peek() != newState) {
@@ -117,10 +129,10 @@ class AlteFenViewModel : ViewModel() {
                 answersLiveData.postValue(ArrayList())
                 conversationId = null
                 if (current == STATE_ANSWER) {
-                    AnalyticsTracker.trackEvent("ai_answer_home_show", HashMap())
+                    AnalyticsTracker.trackEvent("ai_answer_home_show", HashMap<String, String>())
                     AnswerExitReporter.reportExit(outputChannel, fromSource, if (isGenerating) "1" else "0")
                 } else {
-                    AnalyticsTracker.trackEvent("ai_answer_home_show", HashMap())
+                    AnalyticsTracker.trackEvent("ai_answer_home_show", HashMap<String, String>())
                 }
                 val parameterMap = HashMap<String?, Any?>()
                 parameterMap["action"] = "1"
@@ -161,11 +173,11 @@ class AlteFenViewModel : ViewModel() {
         isMoreQuestion: Boolean = false, isRegenerate: Boolean = false
     ) {
         this.fromSource =
-            if (pickFileManager.w() == 0) sessionType.toString() else "5"
+            if (pickFileManager.getFileCount() == 0) sessionType.toString() else "5"
         if (this.fromSource == "5") {
-            CommonUtils.entrySource = "4"
-        } else if (this.fromSource != "4" || !CommonUtils.entrySource.isNotEmpty()) {
-            CommonUtils.entrySource = this.fromSource
+            AiAnswerSession.source = "4"
+        } else if (this.fromSource != "4" || !AiAnswerSession.source.isNotEmpty()) {
+            AiAnswerSession.source = this.fromSource
         }
         setState(STATE_ANSWER)
         // The same conversationId is shared by follow-up questions until popState back to
@@ -176,7 +188,7 @@ class AlteFenViewModel : ViewModel() {
         // This must run before currentResult is reassigned below. Otherwise the new question's
         // result, not the previous one, would be marked STOP.
         stopGenerateAnswers()
-        UiUtils.log(TAG, "generateAnswers:[$question pickFile Size: ${pickFileManager.w()}]")
+        UiUtils.logDebug(logTag, "generateAnswers:[$question pickFile Size: ${pickFileManager.getFileCount()}]")
         if (!isMoreQuestion) {
             // The list is created non-null and is only ever replaced with lists, so the cast
             // relies on that.
@@ -185,11 +197,11 @@ class AlteFenViewModel : ViewModel() {
                 question = question,
                 pickFileBean = null,
                 result = MutableLiveData(AlteFenResult("", AnswerStatus.WAITING)),
-                source = MutableLiveData(emptyList()),
+                source = MutableLiveData(),
                 additionalQuestion = MutableLiveData(""),
-                conversationId = conversationId,
-                questionNumber = dataList.size + 1,
-                timestamp = System.currentTimeMillis()
+                sessionId = conversationId,
+                index = dataList.size + 1,
+                time = System.currentTimeMillis()
             )
             dataList.add(answersBean)
             currentResult = answersBean.result
@@ -199,8 +211,8 @@ class AlteFenViewModel : ViewModel() {
             // flags.
             val latest = answersLiveData.value?.lastOrNull()
             latest?.apply {
-                isLike = false
-                isNotLike = false
+                like = false
+                notLike = false
                 isReported = false
             }
         }
@@ -211,11 +223,11 @@ class AlteFenViewModel : ViewModel() {
             // 追问时沿用已有文件；语音场景带文件或统一入口场景时取出待选文件
             val file = if (isMoreQuestion) {
                 pickFileBean
-            } else if ((pickFileManager.w() > 0 && sessionType == 1) || sessionType == 5) {
+            } else if ((pickFileManager.getFileCount() > 0 && sessionType == 1) || sessionType == 5) {
                 // The pending file is moved onto the bean and cleared, so it is not attached again
                 // to the next question.
-                pickFileBean = pickFileManager.i.value
-                pickFileManager.i.value = null
+                pickFileBean = pickFileManager.liveData.value
+                pickFileManager.liveData.value = null
                 pickFileBean
             } else {
                 null
@@ -224,12 +236,12 @@ class AlteFenViewModel : ViewModel() {
             //有文件需要处理，等待文件处理结束
             if (file != null && file.fileList.size > 0) {
                 val now = System.currentTimeMillis()
-                val callback = SearchRunnable(this@AlteFenViewModel, now, this, fileCount, sessionType, isRegenerate)
+                val callback = AnswerRequestCallback(this@AlteFenViewModel, now, this, fileCount, sessionType, isRegenerate)
                 fileUploader.upload(file, callback)
                 reportAnswerState(1, file, isRegenerate)
             } else {
                 reportAnswerState(1, isRegenerate = isRegenerate)
-                requestAnswers(this, fileCount, sessionType, isRegenerate)
+                generateAnswersInternal(this, fileCount, sessionType, isRegenerate)
             }
 
         }
@@ -238,12 +250,12 @@ class AlteFenViewModel : ViewModel() {
         parameterMap["from"] = fromSource
         // This is counted after the new entry was added, so it matches questionNumber.
         parameterMap["question_number"] = answersLiveData.value?.size ?: 0
-        parameterMap["text_strategy"] = (config as AnswerConfig?)?.getConfig()?.textStrategy.toString()
-        parameterMap["multimodal_strategy"] = (config as AnswerConfig?)?.getConfig()?.multimodalStrategy.toString()
-        parameterMap["gemini_config"] = (config as AnswerConfig?)?.getConfig()?.geminiConfig.toString()
+        parameterMap["text_strategy"] = (aiConfig as AnswerConfig?)?.getConfig()?.textStrategy.toString()
+        parameterMap["multimodal_strategy"] = (aiConfig as AnswerConfig?)?.getConfig()?.multimodalStrategy.toString()
+        parameterMap["gemini_config"] = (aiConfig as AnswerConfig?)?.getConfig()?.geminiConfig.toString()
         AnalyticsTracker.trackEventNow("ai_answer_query", parameterMap)
         if (!isMoreQuestion) {
-            val hasFile = pickFileManager.w() > 0
+            val hasFile = pickFileManager.getFileCount() > 0
             val params = TrackParams(0)
             // Type codes are: "1" text, "2" with file, "3" text regenerate, "4" file regenerate.
             params["type"] = if (hasFile) {
@@ -251,20 +263,20 @@ class AlteFenViewModel : ViewModel() {
             } else {
                 if (isRegenerate) "3" else "1"
             }
-            params["text_strategy"] = (config as AnswerConfig?)?.getConfig()?.textStrategy.toString()
-            params["multimodal_strategy"] = (config as AnswerConfig?)?.getConfig()?.multimodalStrategy.toString()
-            params["gemini_config"] = (config as AnswerConfig?)?.getConfig()?.geminiConfig.toString()
+            params["text_strategy"] = (aiConfig as AnswerConfig?)?.getConfig()?.textStrategy.toString()
+            params["multimodal_strategy"] = (aiConfig as AnswerConfig?)?.getConfig()?.multimodalStrategy.toString()
+            params["gemini_config"] = (aiConfig as AnswerConfig?)?.getConfig()?.geminiConfig.toString()
             AnalyticsTracker.trackEvent("ai_answer_dialog", params)
         }
     }
 
-    private fun requestAnswers(
+    fun generateAnswersInternal(
         bean: AlteFenBean,
         questionCount: Int,
         sessionType: Int,
         isShowCard: Boolean,
     ) {
-        UiUtils.log(TAG, "generateAnswersInternal :[${bean.question}]")
+        UiUtils.logDebug(logTag, "generateAnswersInternal :[${bean.question}]")
         val answersResult = bean.result
         val files = bean.pickFileBean?.fileList
         // 带文件提问时不使用来源信息
@@ -279,11 +291,11 @@ class AlteFenViewModel : ViewModel() {
         )
         viewModelScope.launch(
             Dispatchers.IO,
-            block = AnswerRequestTask(answersResult, this, question, questionCount, sessionType, bean, source, isShowCard)
+            block = { generateAnswersCoroutine(answersResult, this@AlteFenViewModel, question ?: "", questionCount, sessionType, bean, source, isShowCard) }
         )
     }
 
-    fun addDialogueList(params: LinkedHashMap<String, Any?>) {
+    fun fillDialogueList(params: LinkedHashMap<String, Any?>) {
         val list = answersLiveData.value
         if (list != null) {
             // 当前问题之前的最近几轮对话
@@ -314,7 +326,7 @@ class AlteFenViewModel : ViewModel() {
         }
     }
 
-    fun addFileInfoList(bean: AlteFenBean?, params: LinkedHashMap<String, Any?>) {
+    fun fillFileInfoList(bean: AlteFenBean?, params: LinkedHashMap<String, Any?>) {
         if (bean != null) {
             val fileList = bean.pickFileBean?.fileList
             if (!fileList.isNullOrEmpty()) {
@@ -336,7 +348,7 @@ class AlteFenViewModel : ViewModel() {
             val params = HashMap<String, Any>()
             params["type"] = 1
             params["request_time"] = startRequestTime.toString()
-            params["gemini_config"] = (config as AnswerConfig?)?.getConfig()?.geminiConfig.toString()
+            params["gemini_config"] = (aiConfig as AnswerConfig?)?.getConfig()?.geminiConfig.toString()
             AnalyticsTracker.trackEventNow("api_content_request", params)
         }
     }
@@ -360,25 +372,25 @@ class AlteFenViewModel : ViewModel() {
         // second.
         val jsonUnicodeStr = jsonStr.replace("\\\\\"".toRegex(), "\"").replace("\\\\\"".toRegex(), "\"")
         val json = JSONObject(jsonUnicodeStr)
-        UiUtils.log(TAG, "json: $json")
+        UiUtils.logDebug(logTag, "json: $json")
         val content = json.getString("content")
         // Turns literal backslash-n pairs in the content into real line breaks.
         val contentNew = content.replace("\\n", "\n", false)
-        UiUtils.log(TAG, "content: $contentNew")
+        UiUtils.logDebug(logTag, "content: $contentNew")
         // optString yields "" when the key is absent, and Gson returns null for an empty string,
         // so groundingInfo and mixOutData come back null in that case.
         val groundingInfoStr = json.optString("groundingInfo")
-        UiUtils.log(TAG, "groundingInfo: $groundingInfoStr")
+        UiUtils.logDebug(logTag, "groundingInfo: $groundingInfoStr")
         val gson = Gson()
         val groundingInfo: GroundingInfo? = gson.fromJson(groundingInfoStr, GroundingInfo::class.java)
         val mixStr: String = json.optString("multimodalInfo")
         val mixOutData: MixOutData? = gson.fromJson(mixStr, MixOutData::class.java)
         mixOutData?.intent = json.optString("intent")
-        UiUtils.log(TAG, "mixOutData: $mixStr")
+        UiUtils.logDebug(logTag, "mixOutData: $mixStr")
         return Triple(contentNew, groundingInfo, mixOutData)
     }
 
-    private fun reportAnswerState(
+    fun reportAnswerState(
         state: Int,
         fileInfo: PickFileBean? = null,
         isRegenerate: Boolean = false,
@@ -411,9 +423,9 @@ class AlteFenViewModel : ViewModel() {
         }
         parameterMap["output_channel"] = outputChannel
         parameterMap["from"] = fromSource
-        parameterMap["text_strategy"] = (config as AnswerConfig?)?.getConfig()?.textStrategy.toString()
-        parameterMap["multimodal_strategy"] = (config as AnswerConfig?)?.getConfig()?.multimodalStrategy.toString()
-        parameterMap["gemini_config"] = (config as AnswerConfig?)?.getConfig()?.geminiConfig.toString()
+        parameterMap["text_strategy"] = (aiConfig as AnswerConfig?)?.getConfig()?.textStrategy.toString()
+        parameterMap["multimodal_strategy"] = (aiConfig as AnswerConfig?)?.getConfig()?.multimodalStrategy.toString()
+        parameterMap["gemini_config"] = (aiConfig as AnswerConfig?)?.getConfig()?.geminiConfig.toString()
         mixOutData?.let {
             parameterMap["ai_answer_multimodal_error_code"] = it.multimodalErrorCode.toString()
             parameterMap["ai_answer_intent"] = it.intent?.toString() ?: ""
@@ -446,7 +458,7 @@ class AlteFenViewModel : ViewModel() {
         parameterMap["online_search"] = onSearch
         parameterMap["output_channel"] = outputChannel
         parameterMap["from"] = fromSource
-        parameterMap["gemini_config"] = (config as AnswerConfig?)?.getConfig()?.geminiConfig.toString()
+        parameterMap["gemini_config"] = (aiConfig as AnswerConfig?)?.getConfig()?.geminiConfig.toString()
         AnalyticsTracker.trackEvent("ai_result_output_complete", parameterMap)
     }
 
@@ -490,7 +502,7 @@ class AlteFenViewModel : ViewModel() {
         requestId = id
         viewModelScope.launch(
             Dispatchers.IO,
-            block = QuestionRequestTask(this, state, query, bean, count, id)
+            block = { generateSuggestionQuestion(state, query, bean, count, id) }
         )
     }
 
@@ -501,7 +513,7 @@ class AlteFenViewModel : ViewModel() {
         return answersLiveData.value?.lastOrNull()
     }
 
-    private fun getInterestingQuestions(limitCount: Int): List<String> {
+    fun getInterestingQuestions(limitCount: Int): List<String> {
         // The parsed list is cached after the first non-empty load. While it stays empty, prefs
         // are read again on every call.
         if (interestingQuestions.isEmpty()) {
@@ -548,11 +560,23 @@ class AlteFenViewModel : ViewModel() {
         // is empty. The early return for empty prefs does not advance it.
         questionRecorder.loopIndex++
         val recoder = Gson().toJson(questionRecorder)
-        UiUtils.log("GlobalSearchConfig", "setInterestingQuestionRecorderInfo: $recoder")
+        UiUtils.logDebug("GlobalSearchConfig", "setInterestingQuestionRecorderInfo: $recoder")
         AnswerPrefs.putString(
             "ai_answer_interested_question_clicked_info", recoder
         )
         return result
+    }
+
+    /** Stores the answered question in the answers history. */
+    fun insertQuestionRecord(bean: AlteFenBean) {
+        viewModelScope.launch(Dispatchers.IO) { BeanSaveCoroutine(bean, null).invokeSuspend(Unit) }
+    }
+
+    /** Shows the answer page once the answer button is pressed. */
+    fun showAnswer(show: Boolean) {
+        if (show) {
+            setState(STATE_ANSWER)
+        }
     }
 
     fun getPageState(): LiveData<Int> = pageState
@@ -564,9 +588,8 @@ class AlteFenViewModel : ViewModel() {
     fun getInteresingQuestion(): LiveData<List<String>> = interestingQuestionsLiveData
 
 
-    fun getLazyLiveData(): MutableLiveData<AlteFenResult> = lazyState.value
 
-    private fun setState(@SearchState state: Int) {
+    fun setState(@SearchState state: Int) {
         pageState.value = state
         pushState(state)
     }
@@ -574,7 +597,7 @@ class AlteFenViewModel : ViewModel() {
     fun retryLastQuestion(): Boolean {
         // A retry happens only with retryStrategy 2, when the latest answer ended in STOP and has
         // a non-empty additionalQuestion. It then runs as sessionType 7.
-        if ((config as AnswerConfig?)?.getConfig()?.retryStrategy == 2) {
+        if ((aiConfig as AnswerConfig?)?.getConfig()?.retryStrategy == 2) {
             val answer = getLatestBean()
             var currentQuestion = answer?.additionalQuestion?.value
             var state = answer?.result?.value?.status
@@ -594,7 +617,7 @@ class AlteFenViewModel : ViewModel() {
      * 停止后期的输出反馈
      */
     fun stopGenerateAnswers(isNewQues: Boolean = false) {
-        UiUtils.log(TAG , "stopGenerateAnswers")
+        UiUtils.logDebug(logTag , "stopGenerateAnswers")
         generateJob?.cancel()
         fileUploader.cancel()
         requestId = null
@@ -637,7 +660,6 @@ class AlteFenViewModel : ViewModel() {
     @Retention(AnnotationRetention.SOURCE)
     annotation class SearchState
 
-    fun isStopped() = isStopped
     fun getStopLiveData() = stopLiveData
     var currentResult: MutableLiveData<AlteFenResult>? = null
 

@@ -18,14 +18,14 @@ public class AlteFenWebViewActivity extends Activity {
     public ProgressBar progressBar;
     public String title;
     public String url;
-    public final com.google.android.gms.internal.consent_sdk.r_2 webViewClient;
+    public final android.webkit.WebViewClient webViewClient;
     public WebView webView;
 
     public AlteFenWebViewActivity() {
         String str = null;
         this.url = str;
         this.title = str;
-        this.webViewClient = new com.google.android.gms.internal.consent_sdk.r_2(this, 1);
+        this.webViewClient = new android.webkit.WebViewClient();
         this.chromeClient = new TitleChromeClient(0, this);
     }
 

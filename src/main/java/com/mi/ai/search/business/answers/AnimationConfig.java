@@ -1,6 +1,6 @@
 package com.mi.ai.search.business.answers;
 
-import helpers.FileNamesKt;
+import java.util.Objects;
 
 /**
  * Immutable description of one animation: a kind, X and Y start/end values, and separate durations
@@ -84,7 +84,7 @@ public final class AnimationConfig {
     public final int hashCode() {
         // Every field compared in equals feeds this hash in the same order; a field added to one
         // must be added to the other.
-        return Long.hashCode(this.delayY) + FileNamesKt.combineHash(this.delayX, FileNamesKt.combineHash(this.durationY, FileNamesKt.combineHash(this.durationX, (Float.hashCode(this.paramYTo) + ((Float.hashCode(this.paramYFrom) + ((Float.hashCode(this.paramXTo) + ((Float.hashCode(this.paramXFrom) + (this.animationType.hashCode() * 31)) * 31)) * 31)) * 31)) * 31, 31), 31), 31);
+        return Objects.hash(animationType, paramXFrom, paramXTo, paramYFrom, paramYTo, durationX, durationY, delayX, delayY);
     }
 
     public final String toString() {
@@ -105,6 +105,6 @@ public final class AnimationConfig {
         sb.append(", delayX=");
         sb.append(this.delayX);
         sb.append(", delayY=");
-        return FileNamesKt.finishToString(sb, this.delayY, ")");
+        return sb.append(this.delayY).append(")").toString();
     }
 }

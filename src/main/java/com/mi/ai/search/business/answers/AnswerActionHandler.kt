@@ -6,9 +6,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import analytics.AnalyticsTracker
 import config.AnswerConfig
-import home.HomeFragment2
-import providers.ResourceProvider
-import tracking.TrackParams
+import tracker.ReadTracker
+import analytics.TrackParams
 
 /**
  * Listener switch: 0 handles page state, 1 handles the answer list, and any other id updates the
@@ -28,7 +27,7 @@ class AnswerActionHandler(private val target: Any?, private val functionId: Int)
                     // State 1 sets mode 4 only on first load. States other than 1, 2 and 3 leave
                     // enterMode unchanged.
                     1 -> {
-                        if (activity.getViewModel().isFirstLoad) {
+                        if (activity.viewModel.isFirstLoad) {
                             activity.enterMode = 4
                         }
                     }
@@ -54,19 +53,19 @@ private fun Any?.handlePageState(state: Int?) {
                 val inflated: View? = resultStub.inflate()
                 resultView = inflated
                 recyclerView = inflated?.findViewById<RecyclerView>(2131428579)
-                val manager = LinearLayoutManager(1, false)
+                val manager = LinearLayoutManager(context, 1, false)
                 layoutManager = manager
                 recyclerView?.layoutManager = manager
                 val answerAdapter = AiAnswerAdapter(context, viewModel)
-                answerAdapter.readTracker = ResourceProvider(answerAdapter, 27)
-                answerAdapter.loadingListener = HomeFragment2(this, 28)
+                answerAdapter.readTracker = ReadTracker(answerAdapter)
+                answerAdapter.resultHolder = this
                 adapter = answerAdapter
                 recyclerView?.adapter = answerAdapter
-                recyclerView?.setOnTouchListener(ResultTouchListener(this, 1))
-                viewModel.answerList.observe(context as LifecycleOwner, AnswerActionHandler(this, 1))
+                recyclerView?.setOnTouchListener(TouchListener(this, 1))
+                viewModel.getAnswers().observe(context as LifecycleOwner, AnswerActionHandler(this, 1))
             } else {
                 recyclerView = view.findViewById<RecyclerView>(2131428579)
-                recyclerView?.x0(0)
+                recyclerView?.scrollToPosition(0)
             }
             isLoaded = true
             // Lets the first list that arrives while generating swap in a fresh adapter.
@@ -75,7 +74,7 @@ private fun Any?.handlePageState(state: Int?) {
             // Reports "ai_answer_show" once per entry into state 3.
             if (lastState != viewModel.pageState.value) {
                 lastState = viewModel.pageState.value
-                val params = TrackParams<String, String>(0)
+                val params = TrackParams(0)
                 params["from"] = mFrom
                 // The early return skips tracking after lastState was already set, so a "4" origin
                 // stays unreported until state leaves 3.
@@ -111,12 +110,12 @@ private fun Any?.handleAnswerList(list: List<*>) {
         if (viewModel.isGenerating && startFlag) {
             startFlag = false
             adapter = AiAnswerAdapter(context, viewModel).apply {
-                readTracker = ResourceProvider(this, 27)
-                loadingListener = HomeFragment2(holder, 28)
+                readTracker = ReadTracker(this)
+                resultHolder = holder
                 submitList(list)
             }
             recyclerView?.adapter = adapter
-            recyclerView?.x0(0)
+            recyclerView?.scrollToPosition(0)
         } else {
             adapter?.submitList(list)
             // Scrolls to the newest item only when there are at least two.

@@ -81,9 +81,9 @@ public final class AnswerActionListener implements View.OnClickListener {
                 // Any null along this chain ends the click without showing the sheet. Items are
                 // submitted before show, so the sheet opens with them.
                 if (answerNavigatorDialog.answersBean != null) {
-                    androidx.lifecycle.B_2 source = answerNavigatorDialog.answersBean.getSource();
+                    androidx.lifecycle.LiveData source = answerNavigatorDialog.answersBean.getSource();
                     if (source != null) {
-                        AiAnswerSource aiAnswerSource = (AiAnswerSource) source.d();
+                        AiAnswerSource aiAnswerSource = (AiAnswerSource) source.getValue();
                         if (aiAnswerSource != null) {
                             GroundingInfo groundingInfo = aiAnswerSource.getGroundingInfo();
                             if (groundingInfo != null) {

@@ -1,7 +1,7 @@
 package com.mi.ai.search.business.answers
 
 import android.animation.ValueAnimator
-import listadapter.AdapterViewHolder
+import app.finder.base.ItemViewHolder
 
 /** 动画监听类 */
  class AnswerAnimationListener(private val target: Any?, private val functionId: Int) : ValueAnimator.AnimatorUpdateListener {
@@ -16,7 +16,7 @@ import listadapter.AdapterViewHolder
                 // For example, at 0.25 the row sits 105 lower (140 × 0.75) with alpha 0.25, and at
                 // 1 it is in place and opaque.
                 val animValue = 1 - alphaValue
-                (target as AdapterViewHolder?)?.apply {
+                (target as ItemViewHolder?)?.apply {
                     //从140位移到0的动画效果
                     val dp = 140f
                     itemView?.translationY = (dp * animValue)

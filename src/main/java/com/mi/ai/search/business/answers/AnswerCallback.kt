@@ -20,11 +20,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import logging.Logger2
 import okhttp3.Call
+import okhttp3.internal.http2.StreamResetException
 import okhttp3.Callback
 import okhttp3.Response
-import okhttp3.internal.connection.RealCall
 import prefs.AnswerPrefs
-import state.AnswerStatus
+import model.AnswerStatus
 import app.ui.util.UiUtils
 
 class AnswerCallback(
@@ -48,9 +48,9 @@ class AnswerCallback(
             Logger2.w(repository.logTag, "generateAnswers: onFailure", e)
         }
         // The source is always marked Error. The result error depends on the call's t flag and on
-        // the exception not being Ne.D_2.
+        // the exception not being a stream reset.
         sourceLiveData?.postValue(AiAnswerSource(null, null, SourceStatus.Error))
-        if (!(call as RealCall).t && e !is Ne.D_2) {
+        if (!call.isCanceled() && e !is StreamResetException) {
             resultLiveData.postValue(AlteFenResult("", AnswerStatus.ERROR))
             UiUtils.logDebug(repository.logTag, "generateAnswers: onFailure [${e.message}]")
         }
@@ -100,7 +100,7 @@ class AnswerCallback(
                             repository.reportRequestTime(curTime)
                             repository.reportAnswerState(2, bean.pickFileBean)
                             firstChunk.element = false
-                            if (logTiming) reportInputTime(curTime, "2")
+                            if (logTiming) repository.reportInputTime(curTime, "2")
                         }
                     }
                 }
@@ -119,8 +119,8 @@ class AnswerCallback(
                     )
                     repository.reportOutputComplete(shouldCache, bean, groundingInfo.element)
                 }
-            } catch (e: Ne.D_2) {
-                // Ne.D_2 is swallowed without posting any result status.
+            } catch (e: StreamResetException) {
+                // A stream reset is swallowed without posting any result status.
                 e.printStackTrace()
             } catch (e: Exception) {
                 // A failure after the user stopped the answer posts no error.
@@ -136,7 +136,7 @@ class AnswerCallback(
                 repository.isStopped = false
                 sourceLiveData?.postValue(AiAnswerSource(groundingInfo.element, mixOutData.element, SourceStatus.Finish))
                 repository.viewModelScope.launch(Dispatchers.Main) {
-                    insertQuestionRecord(bean)
+                    repository.insertQuestionRecord(bean)
                 }
             }
         }

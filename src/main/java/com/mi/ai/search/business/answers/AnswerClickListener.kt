@@ -16,7 +16,7 @@ import app.adapter.extras.AppHelper
 import app.news.NewsListFragment
 import app.news.NewsUtils
 import app.search.config2.SearchPrefs
-import readtime.ReadTimeTracker
+import reading.ReadTimer
 import stats.ClickStats
 import app.util7.SystemUiUtils
 import app.js.coroutine.AccessibilityUtils
@@ -32,15 +32,14 @@ import uicontroller.IWindowActivity
      	 */
      	constructor(position:Int,view:View,entity:FinderEntity):this(1,position,entity,view)
      
-        constructor(adapter:androidx.recyclerview.widget.O_2<*>,position:Int,item:Any,kind:Int):this(kind,position,adapter,item)
+        constructor(adapter:androidx.recyclerview.widget.RecyclerView.Adapter<*>,position:Int,item:Any,kind:Int):this(kind,position,adapter,item)
 
      override fun onClick(view:View){
             when (kind) {
                     0 -> {
                         val adapter=source as AiAnswerAdapter
-                        val loadingListener=adapter.loadingListener
-                        if (loadingListener!=null){
-                            val holder=loadingListener.payload as AiAnswerAdapter.ResultViewHolder
+                        val holder=adapter.resultHolder
+                        if (holder!=null){
                             val recyclerView=holder.recyclerView
                             if (recyclerView!=null){
                                 holder.scrollToItem(recyclerView,position)
@@ -49,14 +48,14 @@ import uicontroller.IWindowActivity
                         
                         val bean=item as AlteFenBean
                         val question=bean.question
-                        adapter.viewModel.generateAnswersOrDefault(question, 1)
+                        adapter.viewModel.generateAnswers(1, question = question ?: "")
                         // The read-time state is cleared first, then the new start time is saved
                         // on both the bean and the tracker, so old durations don't carry over.
-                        ReadTimeTracker.startReadTime=0L
-                        ReadTimeTracker.readReported=false
-                        ReadTimeTracker.readDuration=0L
-                        bean.setStartReadTime(System.currentTimeMillis())
-                        ReadTimeTracker.startReadTime=bean.getStartReadTime()
+                        ReadTimer.readStart=0L
+                        ReadTimer.readFlag=false
+                        ReadTimer.readOffset=0L
+                        bean.startReadTime=System.currentTimeMillis()
+                        ReadTimer.readStart=bean.startReadTime
                         adapter.reportAnswerClick(5, AiAnswerAdapter.extractMixOutData(bean))
                         return
                     }

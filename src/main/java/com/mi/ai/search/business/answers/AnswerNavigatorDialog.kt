@@ -8,21 +8,21 @@ import android.widget.TextView
 import com.google.gson.Gson
 import com.mi.ai.search.business.answers.bean.AlteFenBean
 import com.mi.ai.search.business.answers.bean.MixOutData
-import listadapter.AdapterViewHolder
-import listadapter.BaseFinderAdapter
+import app.finder.base.ItemViewHolder
+import app.finder.base.BaseFinderAdapter
 
 /**
  * Adapter for the navigator rows. Each item is a type string: "Videos", "Source" or "Images". Any
  * other or null item leaves the recycled row as it was.
  */
 class AnswerNavigatorDialog(
-    private val context: Context,
+    context: Context,
     private val answersBean: AlteFenBean?,
     private val bottomSheetManager: AnswersBottomSheet
-) : BaseFinderAdapter(context, 2131624202) {
+) : BaseFinderAdapter<Any?>(2131624202, context, null) {
 
 
-    override fun bindItem(holder: AdapterViewHolder?, item: Any?) {
+    override fun bindItem(holder: ItemViewHolder?, item: Any?) {
         val type = item as String?
         val mixOutData = answersBean?.source?.value?.mixOutData
         holder?.itemView?.apply {

@@ -36,13 +36,13 @@ public final class AnswerRequestCallback implements Function1 {
             long duration = System.currentTimeMillis() - startTime;
             AlteFenViewModel owner = this.owner;
             owner.getClass();
-            AlteFenViewModel.reportInputTime(duration, "1");
+            owner.reportInputTime(duration, "1");
             // Generation resumes with the page, count and refresh values this callback was built
             // with.
             owner.generateAnswersInternal(bean, page, count, refresh);
         } else {
             // On failure, an ERROR result with empty text goes to the bean's result.
-            bean.getResult().k(new AlteFenResult("", AnswerStatus.ERROR));
+            bean.getResult().postValue(new AlteFenResult("", AnswerStatus.ERROR));
         }
         return Unit.INSTANCE;
     }

@@ -9,7 +9,7 @@ import com.mi.ai.search.business.answers.bean.AiAnswerSource
 import com.mi.ai.search.business.answers.bean.AlteFenBean
 import com.mi.ai.search.business.answers.bean.AlteFenResult
 import com.mi.ai.search.business.answers.view.TimedGradientMarkdownTypewriter
-import enums.AnswerStatus
+import model.AnswerStatus
 import app.ui.util.UiUtils
 import app.util5.CommonUtils
 
@@ -57,7 +57,7 @@ class AnswerSourceHandler(
                             tagList.add("Images")
                         }
                         if (tagList.size != 0) {
-                            val alteFenResult = answersBean.result.d() as AlteFenResult?
+                            val alteFenResult = answersBean.result.value as AlteFenResult?
                             if (alteFenResult?.status == AnswerStatus.STOP) {
                                 sourcesView.setVisibility(View.VISIBLE)
                                 listModel.submitList(tagList)
@@ -68,7 +68,7 @@ class AnswerSourceHandler(
                             sourcesView.setVisibility(View.GONE)
                         }
                         val groundingInfo2 = source.groundingInfo
-                        val alteFenResult2 = answersBean.result.d() as AlteFenResult?
+                        val alteFenResult2 = answersBean.result.value as AlteFenResult?
                         val alteFenResult3 = alteFenResult2?.result ?: ""
                         try {
                             if (!TextUtils.isEmpty(alteFenResult3)) {
@@ -123,7 +123,7 @@ class AnswerSourceHandler(
                         } catch (th: Throwable) {
                             // Any failure here, including a bad chunk index or a null webpage
                             // list, goes to wrapFailure. The suggestions below still run.
-                            CommonUtils.wrapFailure(th)
+                            Result.failure<Unit>(th)
                         }
                         val groundingInfo3 = source.groundingInfo
                         val linearLayout = suggestionsContainer.findViewById<LinearLayout>(2131427957)

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import app.dispatch3.DispatchHolder
+import com.mi.ai.search.business.answers.bean.WebpageInfo
 import app.ad.ConsumingTouchListener
 
 /**
@@ -25,7 +26,7 @@ import app.ad.ConsumingTouchListener
  * the decor view. show() attaches both views and hide() detaches them, so both can run many times
  * on one instance.
  */
-class AnswersBottomSheet(val mContext: Context) {
+class AnswersBottomSheet(@JvmField val context: Context) {
     val adapter = WebpageListAdapter(this)
     val cancelable: Boolean = true
     val peekHeight: Int
@@ -40,23 +41,23 @@ class AnswersBottomSheet(val mContext: Context) {
     var savedStatusBarColor: Int? = null
 
     init {
-        val wm = mContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+        val wm = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val display = wm.defaultDisplay
         val size = Point()
         display.getSize(size)
         // The sheet height is 80% of the display height. For example, a 2400 px tall display gives
         // 1920 px. The same value is the peek height and the sheet's layout height in show().
         peekHeight = (size.y * 0.8).toInt()
-        val slop = ViewConfiguration.get(mContext).scaledTouchSlop
+        val slop = ViewConfiguration.get(context).scaledTouchSlop
         // Inflated without a parent because show() supplies its own FrameLayout params when it
         // adds the view.
-        rootView = LayoutInflater.from(mContext).inflate(R.layout.widget_webpage_list_sheet, null)
+        rootView = LayoutInflater.from(context).inflate(R.layout.widget_webpage_list_sheet, null)
         headerView = rootView.findViewById(R.id.header)
         closeButton = rootView.findViewById(R.id.close_button)
 
         // RecyclerView setup
         recyclerView = rootView.findViewById(R.id.search_result_recyclerview)
-        recyclerView.layoutManager = LinearLayoutManager(mContext)
+        recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.adapter = adapter
         recyclerView.viewTreeObserver.addOnGlobalLayoutListener(AnswersLayoutListener(this, 1))
         recyclerView.setOnTouchListener(TouchListener(this, 2))
@@ -91,13 +92,13 @@ class AnswersBottomSheet(val mContext: Context) {
 
         // The back-key listener exists only for Activity contexts. show() installs the decor-view
         // key listener only when this is non-null.
-        if (mContext is Activity) {
+        if (context is Activity) {
             backKeyListener = DispatchHolder(this, 23)
         }
     }
 
-    fun submitItems(list: MutableList<AlteFenResultItem>) {
-        adapter.differ.submitList(list, CommitRunnable(this, 5))
+    fun submitItems(list: List<WebpageInfo>) {
+        adapter.differ.submitList(list)
     }
 
     /**
@@ -105,7 +106,7 @@ class AnswersBottomSheet(val mContext: Context) {
      * the decor view is not a ViewGroup.
      */
     fun show() {
-        val activity = mContext as? Activity
+        val activity = context as? Activity
             ?: throw IllegalStateException("Context must be an Activity")
         val decorView = activity.window.decorView as? ViewGroup
             ?: throw NullPointerException("Could not find a valid decor view")
@@ -156,20 +157,20 @@ class AnswersBottomSheet(val mContext: Context) {
         // The status bar height is found by system resource name. It becomes the sheet's top
         // margin and stays 0 when the resource is absent.
         var notchHeight = 0
-        val statusBarResId = mContext.resources
+        val statusBarResId = context.resources
             .getIdentifier("status_bar_height", "dimen", "android")
         if (statusBarResId > 0) {
-            notchHeight = mContext.resources.getDimensionPixelSize(statusBarResId)
+            notchHeight = context.resources.getDimensionPixelSize(statusBarResId)
         }
 
         var gestureLineHeight = 0
-        val gestureResId = mContext.resources
+        val gestureResId = context.resources
             .getIdentifier("navigation_bar_height", "dimen", "android")
         // The bottom padding equals the navigation bar height only when the global
         // "hide_gesture_line" setting is 0, which is also the value used when the setting is
         // missing. This keeps the last rows clear of the gesture line.
-        if (gestureResId > 0 && Settings.Global.getInt(mContext.contentResolver, "hide_gesture_line", 0) == 0) {
-            gestureLineHeight = mContext.resources.getDimensionPixelSize(gestureResId)
+        if (gestureResId > 0 && Settings.Global.getInt(context.contentResolver, "hide_gesture_line", 0) == 0) {
+            gestureLineHeight = context.resources.getDimensionPixelSize(gestureResId)
         }
 
         // The sheet has a fixed height of peekHeight and sits at the bottom of the decor view.
@@ -181,13 +182,13 @@ class AnswersBottomSheet(val mContext: Context) {
         sheetParams.gravity = Gravity.BOTTOM
 
         // Clear the selected item
-        val previousSelection = adapter.selectedPosition
+        val previousSelection = adapter.highlightedPosition
         // Notifying the previously selected row lets it redraw without its highlight.
-        adapter.selectedPosition = -1
+        adapter.highlightedPosition = -1
         if (previousSelection != -1) {
             adapter.notifyItemChanged(previousSelection)
         }
-        adapter.notifyItemChanged(adapter.selectedPosition)
+        adapter.notifyItemChanged(adapter.highlightedPosition)
         recyclerView.setPadding(0, 0, 0, gestureLineHeight)
 
         // Added after the overlay so the sheet is drawn above it. The elevations below (20 against
@@ -209,7 +210,7 @@ class AnswersBottomSheet(val mContext: Context) {
 
         shown = true
 
-        val activity2 = mContext as? Activity
+        val activity2 = context as? Activity
         // Back-key handling is attached to the decor view, and hide() clears it again.
         if (activity2 != null && backKeyListener != null) {
             val rootView2 = activity2.window.decorView
@@ -223,7 +224,7 @@ class AnswersBottomSheet(val mContext: Context) {
 
         shown = false
 
-        val activity = mContext as? Activity
+        val activity = context as? Activity
         if (activity != null) {
             activity.window.decorView.setOnKeyListener(null)
         }
@@ -235,7 +236,7 @@ class AnswersBottomSheet(val mContext: Context) {
         (rootView.parent as? ViewGroup)?.removeView(rootView)
 
         // Restore status bar color if we changed it
-        val act = mContext as? Activity
+        val act = context as? Activity
         // The saved colour is cleared after restoring, so the next show() saves whatever colour is
         // current then.
         if (act != null && savedStatusBarColor != null) {

@@ -33,7 +33,7 @@ class AnswersStateHandler(
     val additionalQuestionView: ViewGroup,
     val extraList: RecyclerView,
     val extraView: View,
-    val presenter: AlteFenDialogueAdapter,
+    val presenter: AiAnswerAdapter,
     val itemView: View,
     val bean: AlteFenBean,
     val position: Int,
@@ -45,7 +45,7 @@ class AnswersStateHandler(
 
     override fun invoke(p: Any?): Any? {
         val result = p as AlteFenResult
-        UiUtils.logDebug("AlteFenDialogueAdapter", "result: " + result)
+        UiUtils.logDebug("AiAnswerAdapter", "result: " + result)
         // Branches on the enum ordinal, so reordering the status constants changes which branch
         // runs. Ordinals above 5 throw ElfException.
         when (result.status.ordinal) {
@@ -66,17 +66,17 @@ class AnswersStateHandler(
                 additionalQuestionView.setVisibility(View.GONE)
                 extraList.setVisibility(View.GONE)
                 extraView.setVisibility(View.GONE)
-                presenter.animationStarted = false
+                presenter.isLottieStarted = false
                 val iAnswersLottieContainer = itemView.findViewById<ConstraintLayout>(R.id.i_answers_lottie_container)
                 val lottieAnswersLoading = itemView.findViewById<LottieAnimationView>(R.id.lottie_answers_loading)
                 val tvAnswersLoadingText = itemView.findViewById<TextView>(R.id.tv_answers_loading_text)
                 // The loading animation starts only while shouldAnimate is false, and the flag is
                 // then set so a repeat of this status does not restart it. Ordinal 1 clears the
                 // flag again.
-                if (!presenter.shouldAnimate) {
+                if (!presenter.isAnimNeedStart) {
                     iAnswersLottieContainer.setVisibility(View.VISIBLE)
-                    presenter.shouldAnimate = true
-                    val featureLevel = AnswerConfig.featureLevel
+                    presenter.isAnimNeedStart = true
+                    val featureLevel = DeviceFeatureLevel.featureLevel
                     MultiServiceProvider.playAnimator(
                         presenter.context,
                         lottieAnswersLoading,
@@ -87,12 +87,12 @@ class AnswersStateHandler(
                     )
                     val animationKind = AnimationKind.TRANSLATION
                     MultiServiceProvider.animateView(tvAnswersLoadingText, AnimationConfig(0.0f, 1.0f), false, 0, 0)
-                    lottieAnswersLoading.e()
+                    lottieAnswersLoading.playAnimation()
                     lottieAnswersLoading.setVisibility(View.VISIBLE)
                     tvAnswersLoadingText.setVisibility(View.VISIBLE)
                 }
-                presenter.viewModel.isAnswering.k(true)
-                AlteFenDialogueAdapter.showActionViews(itemView)
+                presenter.viewModel.isAnswering.postValue(true)
+                AiAnswerAdapter.showActionViews(itemView)
             }
             // Ordinal 1 streams text with typing. The typewriter handles text only when both
             // version parts pass the check; otherwise presenter.imageLoader.a is given the text.
@@ -103,46 +103,46 @@ class AnswersStateHandler(
                 typewriter.setVisibility(View.VISIBLE)
                 val it = result.result
                 if (it != null) {
-                    if (DeviceVersionInfo.majorVersion() >= 4 && DeviceVersionInfo.minorVersion() >= 6) {
+                    if (DeviceVersionInfo.getMajorVersion() >= 4 && DeviceVersionInfo.getMinorVersion() >= 6) {
                         typewriter.startTyping(it)
                     } else {
-                        presenter.imageLoader.a(typewriter, it)
+                        presenter.imageLoader.setMarkdown(typewriter, it)
                     }
                 }
                 footerView.setVisibility(View.GONE)
                 actionsView.setVisibility(View.GONE)
-                presenter.viewModel.isAnswering.k(true)
+                presenter.viewModel.isAnswering.postValue(true)
                 relatedQuestionsList.setVisibility(View.GONE)
                 additionalQuestionView.setVisibility(View.GONE)
                 extraList.setVisibility(View.GONE)
                 extraView.setVisibility(View.GONE)
-                presenter.shouldAnimate = false
+                presenter.isAnimNeedStart = false
             }
             // Ordinal 2 sets the final text at once and shows the footer and actions. Related
             // questions appear only when the list is non-empty.
             2 -> {
                 presenter.startLottieAnimation(itemView)
-                presenter.viewModel.isAnswering.k(false)
+                presenter.viewModel.isAnswering.postValue(false)
                 answerView.setVisibility(View.VISIBLE)
                 doneView.setVisibility(View.VISIBLE)
                 typewriter.setVisibility(View.VISIBLE)
                 val it2 = result.result
                 if (it2 != null) {
-                    if (DeviceVersionInfo.majorVersion() >= 4 && DeviceVersionInfo.minorVersion() >= 6) {
+                    if (DeviceVersionInfo.getMajorVersion() >= 4 && DeviceVersionInfo.getMinorVersion() >= 6) {
                         typewriter.setTextInstant(it2)
                     } else {
-                        presenter.imageLoader.a(typewriter, it2)
+                        presenter.imageLoader.setMarkdown(typewriter, it2)
                     }
                 }
                 footerView.setVisibility(View.VISIBLE)
                 actionsView.setVisibility(View.VISIBLE)
-                if (!(bean.relatedQuestions.d() as List<*>?).isNullOrEmpty()) {
+                if (!(bean.relatedQuestions.value as List<*>?).isNullOrEmpty()) {
                     relatedQuestionsList.setVisibility(View.VISIBLE)
                 }
                 // The additional question is shown only on the last item. For example, with 3
                 // items only position 2 shows it.
-                val additionalQuestion = bean.additionalQuestion.d() as CharSequence?
-                if (!additionalQuestion.isNullOrEmpty() && position == presenter.items.size - 1) {
+                val additionalQuestion = bean.additionalQuestion.value as CharSequence?
+                if (!additionalQuestion.isNullOrEmpty() && position == presenter.dataList.size - 1) {
                     additionalQuestionView.setVisibility(View.VISIBLE)
                 }
                 val ivLike = itemView.findViewById<View>(R.id.iv_like)
@@ -155,7 +155,7 @@ class AnswersStateHandler(
             // produced before the stop.
             3 -> {
                 presenter.startLottieAnimation(itemView)
-                presenter.viewModel.isAnswering.k(false)
+                presenter.viewModel.isAnswering.postValue(false)
                 answerView.setVisibility(View.VISIBLE)
                 doneView.setVisibility(View.GONE)
                 resultFrame.setVisibility(View.VISIBLE)
@@ -165,21 +165,21 @@ class AnswersStateHandler(
                 additionalQuestionView.setVisibility(View.GONE)
                 val it3 = result.result
                 if (it3 != null) {
-                    if (DeviceVersionInfo.majorVersion() >= 4 && DeviceVersionInfo.minorVersion() >= 6) {
+                    if (DeviceVersionInfo.getMajorVersion() >= 4 && DeviceVersionInfo.getMinorVersion() >= 6) {
                         typewriter.setTextInstant(it3)
                     } else {
-                        presenter.imageLoader.a(typewriter, it3)
+                        presenter.imageLoader.setMarkdown(typewriter, it3)
                     }
                 }
                 footerView.setVisibility(View.VISIBLE)
                 if (typewriter.text.length > 0) {
                     typewriter.setVisibility(View.VISIBLE)
                     actionsView.setVisibility(View.VISIBLE)
-                    AlteFenDialogueAdapter.showActionViews(itemView)
+                    AiAnswerAdapter.showActionViews(itemView)
                 } else {
                     typewriter.setVisibility(View.GONE)
                     actionsView.setVisibility(View.GONE)
-                    AlteFenDialogueAdapter.hideActionViews(itemView)
+                    AiAnswerAdapter.hideActionViews(itemView)
                 }
             }
             // Ordinal 4 shows the internal-error message and reports failure code 2. Ordinal 5
@@ -187,7 +187,7 @@ class AnswersStateHandler(
             4 -> {
                 presenter.startLottieAnimation(itemView)
                 lottieContainer.setVisibility(View.GONE)
-                presenter.viewModel.isAnswering.k(false)
+                presenter.viewModel.isAnswering.postValue(false)
                 loadingLottie.setVisibility(View.GONE)
                 loadingText.setVisibility(View.GONE)
                 answerView.setVisibility(View.VISIBLE)
@@ -203,12 +203,12 @@ class AnswersStateHandler(
                 // The file list is still bound when the answer failed.
                 presenter.bindFileList(fileList, bean)
                 presenter.reportRequestFailure(2)
-                AlteFenDialogueAdapter.hideActionViews(itemView)
+                AiAnswerAdapter.hideActionViews(itemView)
             }
             5 -> {
                 presenter.startLottieAnimation(itemView)
                 lottieContainer.setVisibility(View.GONE)
-                presenter.viewModel.isAnswering.k(false)
+                presenter.viewModel.isAnswering.postValue(false)
                 answerView.setVisibility(View.VISIBLE)
                 doneView.setVisibility(View.GONE)
                 resultFrame.setVisibility(View.VISIBLE)
@@ -221,7 +221,7 @@ class AnswersStateHandler(
                 typewriter.setVisibility(View.GONE)
                 presenter.bindFileList(fileList, bean)
                 presenter.reportRequestFailure(1)
-                AlteFenDialogueAdapter.hideActionViews(itemView)
+                AiAnswerAdapter.hideActionViews(itemView)
             }
             else -> throw ElfException('\u0000', 20)
         }

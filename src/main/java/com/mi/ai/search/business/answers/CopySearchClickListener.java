@@ -30,10 +30,10 @@ public final class CopySearchClickListener implements View.OnClickListener {
                 ClipboardManager clipboardManager = (ClipboardManager) this.adapter.context.getSystemService("clipboard");
                 if (clipboardManager != null) {
                     StringBuilder builder = new StringBuilder().append(this.item.getQuestion()).append("\n\n\n");
-                    androidx.lifecycle.B_2 liveResult = this.item.getResult();
+                    androidx.lifecycle.LiveData liveResult = this.item.getResult();
                     String result = null;
-                    if (liveResult != null && liveResult.d() != null) {
-                        result = ((AlteFenResult) liveResult.d()).getResult();
+                    if (liveResult != null && liveResult.getValue() != null) {
+                        result = ((AlteFenResult) liveResult.getValue()).getResult();
                     }
                     clipboardManager.setPrimaryClip(ClipData.newPlainText("label", builder.append(result).toString()));
                     CompatToast.makeText(this.adapter.context, 2131952526, 0).show();

@@ -1,6 +1,6 @@
 package com.mi.ai.search.business.answers
 
-import adapter.AdapterViewHolder
+import app.finder.base.ItemViewHolder
 import adapter.BaseMultiItemAdapter
 import android.content.Context
 import android.view.View
@@ -32,7 +32,7 @@ class FileListAdapter(context: Context, val listener: FileActionListener, val ed
         addItemType(10, R.layout.item_answers_question_image)
     }
 
-    override fun convert(holder: AdapterViewHolder?, item: FileInfo?) {
+    override fun convert(holder: ItemViewHolder, item: FileInfo?) {
         val itemType = holder?.itemViewType
         val isEditable = this.editable
         when(itemType) {
@@ -52,7 +52,7 @@ class FileListAdapter(context: Context, val listener: FileActionListener, val ed
                         Glide.with(it.context).load(item?.uri?.toString()).apply(
                             RequestOptions()
                                 .transform(MultiTransformation(CenterCrop(), RoundedCorners(thumbnailSize)))
-                                .v(0).h(0)
+                                .placeholder(0).error(0)
                         ).into(it)
                     }
                     // The image takes click code 8 and the document icon takes 9. The remove

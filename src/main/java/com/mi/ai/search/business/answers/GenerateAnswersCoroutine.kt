@@ -11,12 +11,9 @@ import com.mi.ai.search.business.answers.bean.SourceStatus
 import config.AnswerConfig
 import device.info.DeviceInfoHelper
 import kotlin.jvm.internal.Ref
-import network.HttpHelper
+import network.RetrofitHelper
 import network.SignedRequestBuilder
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.Request
-import okhttp3.RequestBody
-import state.AnswerStatus
+import model.AnswerStatus
 import app.ui.util.UiUtils
 
 suspend fun generateAnswersCoroutine(
@@ -66,18 +63,13 @@ suspend fun generateAnswersCoroutine(
     }
     val postBody = Gson().toJson(body)
     UiUtils.logDebug(repository.logTag, "generateAnswersInternal: postBody $postBody")
-    val signedRequest = SignedRequestBuilder(HttpHelper.aiChatUrl).apply {
+    val request = SignedRequestBuilder(RetrofitHelper.aiChatUrl).apply {
         secret = "YOUR_APP_SECRET"
         aesKey = "YOUR_AES_KEY"
-        setParams(normalParams)
-        setBody(postBody, true, false)
+        addParams(normalParams)
+        setBody(postBody)
     }.build()
-    val requestBody = RequestBody.create("application/json; charset=utf-8".toMediaType(), signedRequest.postBody)
-    val client = HttpHelper.createClient()
-    val request = Request.Builder()
-        .url(signedRequest.url)
-        .post(requestBody)
-        .build()
+    val client = RetrofitHelper.createClient()
     val startTime = System.currentTimeMillis()
     // Refs let the callback share first-chunk and source state across streamed lines.
     val firstChunk = Ref.BooleanRef().apply { element = true }

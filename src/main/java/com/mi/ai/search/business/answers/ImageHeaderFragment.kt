@@ -40,16 +40,28 @@ class ImageHeaderFragment : Fragment() {
         val iconImage = view.findViewById<ImageView>(R.id.preference_source_icon)
         val iconTitle = view.findViewById<TextView>(R.id.preference_source_title)
 
-        UiUtils.loadImageWithDefault(getContext(), imageUrl, image)
+        UiUtils.loadImageWithDefault(requireContext(), imageUrl.orEmpty(), image)
         // The source icon is a 16dp square.
         val iconSize = UiUtils.dpToPx(16)
         if (showIcon) {
             icon.setVisibility(View.VISIBLE)
-            UiUtils.loadImageSized(getContext(), iconUrl, iconImage, iconSize, iconSize)
+            UiUtils.loadImageSized(requireContext(), iconUrl.orEmpty(), iconImage, iconSize, iconSize)
             iconTitle.setText(imageUrl)
         } else {
             // GONE rather than INVISIBLE, so the hidden source row takes no space.
             icon.setVisibility(View.GONE)
         }
+    }
+
+    companion object {
+        @JvmStatic
+        fun newInstance(imageUrl: String?, iconUrl: String?, showIcon: Boolean): ImageHeaderFragment =
+            ImageHeaderFragment().apply {
+                arguments = Bundle().apply {
+                    putString("image_url", imageUrl)
+                    putString("icon_url", iconUrl)
+                    putBoolean("show_icon", showIcon)
+                }
+            }
     }
 }

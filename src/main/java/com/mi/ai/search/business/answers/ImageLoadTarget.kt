@@ -3,24 +3,25 @@ package com.mi.ai.search.business.answers
 import android.content.res.Resources
 import android.graphics.drawable.Drawable
 import com.mi.ai.search.business.answers.bean.MixOutImageInfo
-import imagetarget.ImageTarget
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import kotlin.jvm.internal.Ref
 
 /**
  * pendingCount is shared by the targets of one batch. Each target decrements it once, on success
  * or failure, and passes the remaining count to the activity.
  */
-internal class ImageLoadTarget(
+class ImageLoadTarget(
     private val imageInfo: MixOutImageInfo,
     private val activity: AlteFenMixoutActivity,
     private val pendingCount: Ref.IntRef
-) : ImageTarget() {
+) : CustomTarget<Drawable>() {
 
     override fun onLoadStarted(drawable: Drawable?) {
     }
 
-    override fun onResourceReady(resource: Any) {
-        val drawable = resource as Drawable
+    override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
+        val drawable = resource
         val intrinsicWidth = drawable.intrinsicWidth
         val intrinsicHeight = drawable.intrinsicHeight
         val info = imageInfo
@@ -29,26 +30,29 @@ internal class ImageLoadTarget(
         if (intrinsicWidth != 0 && intrinsicHeight != 0) {
             // Keeps the aspect ratio at column width. Multiplying first limits integer truncation,
             // e.g. 490 * 1200 / 800 = 735.
-            info.imageH = (act.columnWidth * intrinsicHeight / intrinsicWidth)
+            info.imageHeight = (act.itemWidth() * intrinsicHeight / intrinsicWidth)
         } else {
-            info.imageH = (act.columnWidth)
+            info.imageHeight = (act.itemWidth())
         }
-        info.imageD = drawable
+        info.imageDrawable = drawable
         val decrement = --pendingCount.element
         act.onScrollStateIdle(decrement)
     }
 
     override fun onLoadFailed(drawable: Drawable?) {
         val act = activity
-        val columnWidth = act.columnWidth
+        val columnWidth = act.itemWidth()
         val info = imageInfo
         // A failed load still gets a square cell and the error drawable, so the count reaches
         // zero.
-        info.imageH = (columnWidth)
+        info.imageHeight = (columnWidth)
         val resources: Resources = act.resources
-        info.imageD =
+        info.imageDrawable =
             (resources.getDrawable(R.drawable.ic_generate_pic_error, null) as Drawable?)
         val decrement = --pendingCount.element
         act.onScrollStateIdle(decrement)
+    }
+
+    override fun onLoadCleared(placeholder: Drawable?) {
     }
 }

@@ -2,19 +2,16 @@ package com.mi.ai.search.business.answers
 
 import android.graphics.Rect
 import android.view.View
-import androidx.recyclerview.widget.C0_2
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.W_2
-import androidx.recyclerview.widget.m0_2
+import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import app.ui.util.UiUtils
-import utils.CoroutineUtils
 
 /** 自定义RecylerView间的间距 */
- class ItemSpacingDecoration(private val firstSpacing: Int, private val secondSpacing: Int, private val functionId: Int): W_2() {
-    override fun c(outRect: Rect, view: View, parent: RecyclerView, state: m0_2) {
+ class ItemSpacingDecoration(private val firstSpacing: Int, private val secondSpacing: Int, private val functionId: Int): RecyclerView.ItemDecoration() {
+    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         when (functionId) {
             0 -> {
-                val position = RecyclerView.W(view)
+                val position = parent.getChildAdapterPosition(view)
                 val itemCount = parent.adapter?.itemCount ?: 0
                 if (UiUtils.isRtlLayout()) {
                     // For example, with spacings 8 and 16 and three items left to right, item 0
@@ -28,11 +25,11 @@ import utils.CoroutineUtils
                 }
             }
             1 -> {
-                val position = RecyclerView.W(view)
+                val position = parent.getChildAdapterPosition(view)
                 val itemCount = parent.adapter?.itemCount ?: 0
                 // Same edge rule as id 0 with the two spacings swapped, using a different RTL
                 // check.
-                if (CoroutineUtils.isRtl()) {
+                if (UiUtils.isRtlLayout()) {
                     outRect.left = if (position == itemCount - 1) firstSpacing else secondSpacing
                     outRect.right = if (position == 0) firstSpacing else 0
                 } else {
@@ -42,7 +39,7 @@ import utils.CoroutineUtils
             }
             else -> {
                 // 按所在列设置间距
-                val column = (view.layoutParams as? C0_2)?.e?.e ?: -1
+                val column = (view.layoutParams as? StaggeredGridLayoutManager.LayoutParams)?.spanIndex ?: -1
                 // Bottom is always secondSpacing. Column 0 gets only a right gap and column 1 only
                 // a left gap. Missing params give -1, which gets gaps on both sides.
                 when (column) {

@@ -1,6 +1,6 @@
 package com.mi.ai.search.business.answers
 
-import adapter.AdapterViewHolder
+import app.finder.base.ItemViewHolder
 import adapter.BaseMultiItemAdapter
 import analytics.AnalyticsTracker
 import android.content.Context
@@ -11,14 +11,14 @@ import com.bumptech.glide.Glide
 import com.mi.ai.search.business.answers.bean.MixOutData
 import com.mi.ai.search.business.answers.bean.MixOutMore
 import entity.MixOutData2
-import imageoptions.ImageRequestOptions
+import com.bumptech.glide.request.RequestOptions
 import app.ui.util.UiUtils
 
 /**
  * View types are 0 image, 1 video and 2 navigation.
  */
 internal class MixOutAdapter(
-    private val context: Context,
+    context: Context,
     val listener: PickFileObserver
 ) :
     BaseMultiItemAdapter<MixOutData2?>(context) {
@@ -34,33 +34,33 @@ internal class MixOutAdapter(
     }
 
     // item_type 0 = image, 1 = video, 2 = navigation
-    override fun convert(helper: AdapterViewHolder, item: MixOutData2?) {
+    override fun convert(helper: ItemViewHolder, item: MixOutData2?) {
         val item = item
         when (helper.itemViewType) {
             0 -> {
                 UiUtils.loadImageWithDefault(
                     context,
-                    item?.thumb,
-                    helper.getView<View>(R.id.image_view) as ImageView
+                    item?.thumb.orEmpty(),
+                    (helper.getView(R.id.image_view) as View) as ImageView
                 )
                 helper.itemView.setOnClickListener(MixOutClickListener(this, item, 0))
             }
             1 -> {
                 UiUtils.loadImageWithDefault(
                     context,
-                    item?.thumb,
-                    helper.getView<View>(R.id.image_view) as ImageView
+                    item?.thumb.orEmpty(),
+                    (helper.getView(R.id.image_view) as View) as ImageView
                 )
-                helper.getView<TextView>(R.id.video_time).text =
+                (helper.getView(R.id.video_time) as TextView).text =
                     item?.vLength
                 helper.itemView.setOnClickListener(MixOutClickListener(this, item, 1))
             }
             2 -> {
                 val helper = helper
                 val imageDefault = context
-                val mixOutIcon1 = helper.getView<ImageView>(R.id.mix_out_icon_1)
-                val mixOutIcon2 = helper.getView<ImageView>(R.id.mix_out_icon_2)
-                val mixOutIcon3 = helper.getView<ImageView>(R.id.mix_out_icon_3)
+                val mixOutIcon1 = (helper.getView(R.id.mix_out_icon_1) as ImageView)
+                val mixOutIcon2 = (helper.getView(R.id.mix_out_icon_2) as ImageView)
+                val mixOutIcon3 = (helper.getView(R.id.mix_out_icon_3) as ImageView)
                 var list: List<String?>? = null
                 // Only a MixOutMore item supplies icons. Any other item leaves all three icon
                 // views unchanged.
@@ -76,7 +76,7 @@ internal class MixOutAdapter(
                     if (valSize > 2) {
                         UiUtils.loadImageRounded(
                             imageDefault,
-                            list[2],
+                            list[2].orEmpty(),
                             mixOutIcon3,
                             UiUtils.dpToPx(8),
                             size,
@@ -86,7 +86,7 @@ internal class MixOutAdapter(
                     if (valSize > 1) {
                         UiUtils.loadImageRounded(
                             imageDefault,
-                            list[1],
+                            list[1].orEmpty(),
                             mixOutIcon2,
                             UiUtils.dpToPx(8),
                             size,
@@ -99,7 +99,7 @@ internal class MixOutAdapter(
                         Glide.with(imageDefault)
                             .load(list[0])
                             .apply(
-                                ImageRequestOptions().override(size, size).placeholder(0)
+                                RequestOptions().override(size, size).placeholder(0)
                                     .error(0)
                             ).into(mixOutIcon1)
                     }

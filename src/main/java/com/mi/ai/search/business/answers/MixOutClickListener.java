@@ -7,7 +7,7 @@ import android.view.View;
 import com.mi.ai.search.business.answers.bean.MixOutData;
 import com.mi.ai.search.business.answers.bean.MixOutImageInfo;
 import kotlin.collections.CollectionsKt;
-import model.MixOutData2;
+import entity.MixOutData2;
 import app.adapter.extras.AppHelper;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public final class MixOutClickListener implements View.OnClickListener {
                 // counted even when there is no image list.
                 mixOutAdapter.listener.invoke(Integer.valueOf(9));
                 mixOutAdapter.reportMediaClick(1);
-                MixOutData mixOutData = mixOutAdapter.data;
+                MixOutData mixOutData = mixOutAdapter.getMixOutData();
                 if (mixOutData == null || (imageInfoList = mixOutData.getImageInfoList()) == null) {
                     return;
                 }
@@ -62,7 +62,7 @@ public final class MixOutClickListener implements View.OnClickListener {
                     String icon = mixOutImageInfo != null ? mixOutImageInfo.getIcon() : null;
                     icons.add(icon != null ? icon : "");
                 }
-                MixOutData currentData = mixOutAdapter.data;
+                MixOutData currentData = mixOutAdapter.getMixOutData();
                 List<MixOutImageInfo> imageInfoList2 = currentData != null ? currentData.getImageInfoList() : null;
                 // The list is read from the adapter a second time. If it is null here, the viewer
                 // opens at index 0.

@@ -7,14 +7,14 @@ import com.mi.ai.search.business.answers.bean.AiAnswerSource
 import com.mi.ai.search.business.answers.bean.AlteFenBean
 import com.mi.ai.search.business.answers.bean.AlteFenResult
 import com.mi.ai.search.business.answers.bean.MixOutData
-import enums.AnswerStatus
+import model.AnswerStatus
 import kotlin.jvm.internal.Ref
 
 /**
  * Shows the media section for an answer source and reports its first display. Status 1 does
  * nothing, 3 hides the section and any higher status throws.
  */
-class MixOutHandler(
+internal class MixOutHandler(
     val mixOutRef: Ref.ObjectRef<MixOutData?>,
     val answersBean: AlteFenBean,
     val container: View,
@@ -36,7 +36,7 @@ class MixOutHandler(
                         // ref sees the latest value.
                         mixOutRef.element = mixOutData
                         if (mixOutData != null && mixOutData.isNotEmpty()) {
-                            val alteFenResult = answersBean.result.d() as AlteFenResult?
+                            val alteFenResult = answersBean.result.value as AlteFenResult?
                             if (alteFenResult?.status == AnswerStatus.STOP) {
                                 container.setVisibility(View.VISIBLE)
                             }
@@ -54,7 +54,7 @@ class MixOutHandler(
                             val mixOutData3 = mixOutRef.element
                             val assembleMixedList = mixOutData3?.assembleMixedList()
                             resultAdapter.submitList(assembleMixedList)
-                            resultAdapter.data = mixOutData3
+                            resultAdapter.mixOutData = mixOutData3
                             val answerList = viewModel.answerList
                             // answerList makes the show event fire once per MixOutData. Later
                             // updates with the same data still refresh the adapter above but

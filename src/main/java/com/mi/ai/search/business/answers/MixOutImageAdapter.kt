@@ -1,6 +1,6 @@
 package com.mi.ai.search.business.answers
 
-import adapter.AdapterViewHolder
+import app.finder.base.ItemViewHolder
 import adapter.BaseMultiItemAdapter
 import analytics.AnalyticsTracker
 import android.os.Bundle
@@ -8,27 +8,27 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.Glide
 import entity.MixOutData2
-import imageoptions.ImageRequestOptions
+import com.bumptech.glide.request.RequestOptions
 import java.util.LinkedHashMap
 
 /**
  * Grid adapter for the mixout page. View type 0 is an image and 1 is a video.
  */
-internal class MixOutImageAdapter(
+class MixOutImageAdapter(
     val activity: AlteFenMixoutActivity,
     val extras: Bundle?
-) : BaseMultiItemAdapter<MixOutData2>(activity) {
+) : BaseMultiItemAdapter<MixOutData2?>(activity) {
     init {
         addItemType(0, R.layout.answers_mixout_grid_item_image)
         addItemType(1, R.layout.answers_mixout_grid_item_video)
     }
 
     // item_type 0 = image, 1 = video
-    override fun convert(helper: AdapterViewHolder, item: MixOutData2?) {
+    override fun convert(helper: ItemViewHolder, item: MixOutData2?) {
         val item = item
         when (helper.itemViewType) {
             0 -> {
-                val imageView = helper.getView<ImageView>(R.id.image_view)
+                val imageView = (helper.getView(R.id.image_view) as ImageView)
                 val layoutParams = imageView.layoutParams
                 val width = activity.resources.displayMetrics.widthPixels
                 // 12dp converted to pixels with rounding, e.g. density 2.75 gives (33 +
@@ -46,12 +46,12 @@ internal class MixOutImageAdapter(
                 helper.itemView.setOnClickListener(MixOutItemClickListener(this, item, 0))
             }
             1 -> {
-                val imageView = helper.getView<ImageView>(R.id.image_view)
-                val textViewObj = helper.getView<TextView>(R.id.video_time)
-                val textViewObj2 = helper.getView<TextView>(R.id.video_desc)
+                val imageView = (helper.getView(R.id.image_view) as ImageView)
+                val textViewObj = (helper.getView(R.id.video_time) as TextView)
+                val textViewObj2 = (helper.getView(R.id.video_desc) as TextView)
                 Glide.with(activity)
                     .load(item?.thumb)
-                    .apply(ImageRequestOptions())
+                    .apply(RequestOptions())
                     .into(imageView)
                 textViewObj.text = item?.vLength
                 textViewObj2.text = item?.vTitle

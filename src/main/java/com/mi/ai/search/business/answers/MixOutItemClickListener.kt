@@ -9,7 +9,7 @@ import app.adapter.extras.AppHelper
  * kind 0 opens the image viewer over the whole adapter list. Any other kind opens the detail
  * activity for this one item.
  */
-internal class MixOutItemClickListener(
+class MixOutItemClickListener(
     val adapter: MixOutImageAdapter,
     val item: MixOutData2?,
     val kind: Int
@@ -23,8 +23,8 @@ internal class MixOutItemClickListener(
                 adapter.reportMediaClick(1)
                 // thumbs and icons come from the same list, so index i refers to the same entry in
                 // both.
-                val thumbs = adapter.data.map { it.thumb }
-                val icons = adapter.data.map { it.icon }
+                val thumbs = ArrayList(adapter.data.map { it?.thumb ?: "" })
+                val icons = ArrayList(adapter.data.map { it?.icon ?: "" })
                 // The viewer receives -1 when item is null or is not in adapter.data.
                 val indexOf = if (item != null && adapter.data.isNotEmpty()) {
                     adapter.data.indexOf(item)

@@ -1,10 +1,10 @@
 package com.mi.ai.search.business.answers
 
-import adapter.BaseFinderAdapter
+import app.finder.base.BaseFinderAdapter
 import android.view.View
 import com.mi.ai.search.business.answers.bean.MixOutData
 import com.mi.ai.search.business.answers.bean.PickFileBean
-import enums.FileType
+import model.FileType
 import kotlin.jvm.internal.Ref
 
 /**
@@ -16,18 +16,18 @@ class PickFileObserver(val kind: Int, val owner: Any, val payload: Any) : Functi
         when (kind) {
             0 -> {
                 val pickFileBean = value as PickFileBean?
-                val attachmentAdapter = payload as BaseFinderAdapter
-                val p = owner as AlteFenPresenter
+                val attachmentAdapter = payload as BaseFinderAdapter<Any?>
+                val p = owner as AlteFenInputController
                 // A null bean or an empty file list hides the attachment strip, clears the adapter
                 // and drops input focus.
                 if (pickFileBean != null && pickFileBean.fileList.size > 0) {
                     p.attachmentList.setVisibility(View.VISIBLE)
-                    p.viewModel.loadingLiveData.j(false)
-                    val num = p.viewModel.pageState.d() as Int?
+                    p.viewModel.loadingLiveData.setValue(false)
+                    val num = p.viewModel.pageState.value as Int?
                     if (num == null || num != 3) {
                         p.viewModel.setState(2)
                     }
-                    p.resetInput()
+                    p.hideSuggestHint()
                     val string = p.activity.getString(2131951712)
                     p.inputBox.setHint(string)
 
@@ -36,26 +36,26 @@ class PickFileObserver(val kind: Int, val owner: Any, val payload: Any) : Functi
                     if (pickFileBean.fileList.size < 10 && pickFileBean.fileType === FileType.IMAGE) {
                         val arrayList2 = ArrayList(pickFileBean.fileList)
                         attachmentAdapter.submitList(arrayList2)
-                        p.updateSuggestions(p.homeSuggestions)
+                        p.showSuggestions(p.homeSuggestions)
                     } else if (pickFileBean.fileType === FileType.VIDEO) {
                         attachmentAdapter.submitList(pickFileBean.fileList)
-                        p.updateSuggestions(p.focusSuggestions)
+                        p.showSuggestions(p.focusSuggestions)
                     } else if (pickFileBean.fileType === FileType.AUDIO) {
                         attachmentAdapter.submitList(pickFileBean.fileList)
-                        p.updateSuggestions(p.typingSuggestions)
+                        p.showSuggestions(p.typingSuggestions)
                     } else {
                         attachmentAdapter.submitList(pickFileBean.fileList)
-                        p.updateSuggestions(p.modeSuggestions)
+                        p.showSuggestions(p.modeSuggestions)
                     }
 
-                    p.onInputFocusChanged(true)
-                    p.setSearchFocused(true)
-                    p.viewModel.questionCountLiveData.j(2)
+                    p.updateInputFocus(true)
+                    p.syncPageState(true)
+                    p.viewModel.questionCountLiveData.setValue(2)
                 } else {
                     p.attachmentList.setVisibility(View.GONE)
                     attachmentAdapter.submitList(null)
-                    p.onInputFocusChanged(false)
-                    p.viewModel.questionCountLiveData.j(3)
+                    p.updateInputFocus(false)
+                    p.viewModel.questionCountLiveData.setValue(3)
                 }
             }
             else -> {

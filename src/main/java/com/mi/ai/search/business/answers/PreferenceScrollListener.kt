@@ -16,7 +16,7 @@ internal class PreferenceScrollListener(
             // Uses the RecyclerView given at construction, not the callback argument.
             val targetView = this.recyclerView
             val reportedPositions = activity.reportedPositions
-            AlteFenPreferenceActivity.reportVisibleItems(targetView, adapter, reportedPositions)
+            activity.reportVisibleItems(targetView, adapter, reportedPositions)
         }
     }
 }

@@ -7,8 +7,9 @@ import android.view.View;
 import analytics.AnalyticsTracker;
 import com.mi.ai.search.business.answers.bean.WebpageInfo;
 import config.AnswerConfigServiceImpl;
-import services.AnswerConfigService;
-import services.ServiceProvider;
+import app.registry.AiAnswerConfig;
+import app.registry.ServiceRegistry;
+import config.AnswerConfig;
 import app.ui.util.UiUtils;
 
 import java.util.LinkedHashMap;
@@ -37,10 +38,10 @@ public final class ReferWebClickListener implements View.OnClickListener {
                 // LinkedHashMap keeps the tracking parameters in insertion order.
                 Map paramMap = new LinkedHashMap();
                 paramMap.put("action", String.valueOf(2));
-                AnswerConfigService answerConfigService = (AnswerConfigService) ServiceProvider.getConfigService();
+                AiAnswerConfig answerConfigService = (AiAnswerConfig) ServiceRegistry.getService();
                 // When there is no config service, the value is the string "null" and the key is
                 // still sent.
-                paramMap.put("limit_num", String.valueOf(answerConfigService != null ? Integer.valueOf(((AnswerConfigServiceImpl) answerConfigService).getConfig().limitNum) : null));
+                paramMap.put("limit_num", String.valueOf(answerConfigService != null ? Integer.valueOf(((AnswerConfig) answerConfigService).getConfig().limitNum) : null));
                 // "1" marks kind 0. Every other kind sends "2" under the same event name.
                 paramMap.put("from", "1");
                 AnalyticsTracker.track("ai_answer_refer_web", paramMap);
@@ -58,8 +59,8 @@ public final class ReferWebClickListener implements View.OnClickListener {
             default:
                 Map paramMap2 = new LinkedHashMap();
                 paramMap2.put("action", String.valueOf(2));
-                AnswerConfigService answerConfigService2 = (AnswerConfigService) ServiceProvider.getConfigService();
-                paramMap2.put("limit_num", String.valueOf(answerConfigService2 != null ? Integer.valueOf(((AnswerConfigServiceImpl) answerConfigService2).getConfig().limitNum) : null));
+                AiAnswerConfig answerConfigService2 = (AiAnswerConfig) ServiceRegistry.getService();
+                paramMap2.put("limit_num", String.valueOf(answerConfigService2 != null ? Integer.valueOf(((AnswerConfig) answerConfigService2).getConfig().limitNum) : null));
                 paramMap2.put("from", "2");
                 AnalyticsTracker.track("ai_answer_refer_web", paramMap2);
                 WebpageAdapter webpageAdapter2 = this.host;

@@ -5,12 +5,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.mi.ai.search.business.answers.bean.AlteFenBean
 import com.mi.ai.search.business.answers.bean.AlteFenResult
 import com.mi.appfinder.ui.globalsearch.searchPage.sort.db.dao.IntentItemDao_Impl
-import database.DatabaseConnection
-import state.AnswerStatus
+import androidx.sqlite.SQLiteConnection
+import model.AnswerStatus
 
 /**
  * Two callbacks share this class, chosen by kind. Kind 0 expects SuggestionAdapter, AlteFenBean
- * and RecyclerView. Any other kind expects three Strings with a DatabaseConnection argument. A
+ * and RecyclerView. Any other kind expects three Strings with a SQLiteConnection argument. A
  * mismatch throws ClassCastException.
  */
 class ResultCallbackImpl(
@@ -26,8 +26,8 @@ class ResultCallbackImpl(
                 val it = p as List<*>
                 // An empty list leaves the adapter and visibility unchanged.
                 if (it.isNotEmpty()) {
-                    (this.first as SuggestionAdapter).updateItems(it)
-                    val it2 = ((this.second as AlteFenBean).result.d() as AlteFenResult?)?.status
+                    (this.first as SuggestionAdapter).submitList(it)
+                    val it2 = ((this.second as AlteFenBean).result.value as AlteFenResult?)?.status
                     // The suggestion list is revealed only when the bean's current answer has STOP
                     // status.
                     if (it2 == AnswerStatus.STOP) {
@@ -38,7 +38,7 @@ class ResultCallbackImpl(
             }
             else -> {
                 val arg = this.third as String
-                val it3 = p as DatabaseConnection
+                val it3 = p as SQLiteConnection
                 // Returns the DAO result to the caller instead of Unit.
                 return IntentItemDao_Impl.getGidGilTx(this.first as String, this.second as String, arg, it3)
             }

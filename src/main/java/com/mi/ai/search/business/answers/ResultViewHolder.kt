@@ -37,7 +37,7 @@ class ResultViewHolder(
     /**
      * Fetched once when the holder is built.
      */
-    val geminiConfig: AiAnswerConfig? = ServiceRegistry.getService()
+    val geminiConfig: AiAnswerConfig? = ServiceRegistry.getService() as AiAnswerConfig?
 
     init {
         viewModel.pageState.observe(context as LifecycleOwner,
@@ -51,16 +51,16 @@ class ResultViewHolder(
         // Index 0 gets no offset. For example, with dpToPx(20) = 60 and density 3.0 this is (180 +
         // 0.5).toInt() = 180.
         val offset = if (index == 0) 0 else (UiUtils.dpToPx(20) * context.resources.displayMetrics.density + 0.5f).toInt()
-        val first = layoutManager.L0()
-        val last = layoutManager.M0()
+        val first = layoutManager.findFirstVisibleItemPosition()
+        val last = layoutManager.findLastVisibleItemPosition()
         // Smooth-scrolls when index is outside first..last, is 0, or q(index) gives null.
         // Otherwise it calls x0 and posts a DeferredTask with the same offset.
-        if (index !in first..last || index == 0 || layoutManager.q(index) == null) {
+        if (index !in first..last || index == 0 || layoutManager.findViewByPosition(index) == null) {
             val smooth = OffsetSmoothScroller(offset, recyclerView.context)
-            smooth.a = index
-            layoutManager.z0(smooth)
+            smooth.targetPosition = index
+            layoutManager.startSmoothScroll(smooth)
         } else {
-            recyclerView.x0(index)
+            recyclerView.scrollToPosition(index)
             recyclerView.post(DeferredTask(offset, 5, recyclerView))
         }
     }

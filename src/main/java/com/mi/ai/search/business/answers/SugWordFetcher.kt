@@ -18,7 +18,7 @@ internal object SugWordFetcher {
         val params = DeviceInfoHelper.getInfoParams(AnswerConfig.context)
         // The !! runs before the try block, so a null geminiConfig throws to the caller instead of
         // being logged.
-        params["channel"] = ConfigHolder.geminiConfig!!.channel()
+        params["channel"] = (ConfigHolder.geminiConfig as AnswerConfig).getChannel()
         try {
             val url = RetrofitHelper.sugWordsUrl
             var result: String? = null
@@ -31,11 +31,11 @@ internal object SugWordFetcher {
                 // a null result and are logged below as a null response.
                 try{
                     val builder = SignedRequestBuilder(url)
-                    builder.appKey = "YOUR_APP_KEY"
+                    builder.secret = "YOUR_APP_KEY"
                     builder.addParams(params)
                     builder.plainText = null
-                    builder.requestEncryptKey = "YOUR_16_CHAR_KEY"
-                    builder.setBody("", true, flag)
+                    builder.aesKey = "YOUR_16_CHAR_KEY"
+                    builder.setBody("")
                     val request = builder.build()
                     val encryptedResponse = RetrofitHelper.executeForString(request)
                     if(!TextUtils.isEmpty(encryptedResponse)){

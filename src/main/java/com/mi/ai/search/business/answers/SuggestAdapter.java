@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.TextView;
 
-import adapter.AdapterViewHolder;
+import app.finder.base.ItemViewHolder;
 import adapter.BaseMultiItemAdapter;
 import com.mi.ai.search.business.answers.bean.SuggestInfo;
 import device.DeviceVersionInfo;
@@ -28,7 +28,7 @@ public final class SuggestAdapter extends BaseMultiItemAdapter {
     }
 
     @Override
-    public final void convert(AdapterViewHolder adapterViewHolder, Object obj) {
+    public final void convert(ItemViewHolder adapterViewHolder, Object obj) {
         SuggestInfo suggestInfo = (SuggestInfo) obj;
         Integer viewType = adapterViewHolder != null ? Integer.valueOf(adapterViewHolder.getItemViewType()) : null;
         if (viewType != null && viewType.intValue() == 1) {
@@ -84,9 +84,9 @@ public final class SuggestAdapter extends BaseMultiItemAdapter {
             }
             ofFloat.setInterpolator(new DecelerateInterpolator());
             ofFloat.addUpdateListener(new AnswerAnimationListener(adapterViewHolder, 1));
-            int featureLevel = AnswerConfig.FEATURE_LEVEL;
+            int featureLevel = DeviceFeatureLevel.featureLevel;
             // The animator is always built, but it only starts when this second check also passes.
-            if (AnswerConfig.FEATURE_LEVEL >= 4 && DeviceVersionInfo.getMinorVersion() >= 4) {
+            if (DeviceFeatureLevel.featureLevel >= 4 && DeviceVersionInfo.getMinorVersion() >= 4) {
                 ofFloat.start();
             }
         }

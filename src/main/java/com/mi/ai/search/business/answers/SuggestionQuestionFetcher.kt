@@ -24,15 +24,15 @@ internal object SuggestionQuestionFetcher {
      */
     suspend fun fetch() = withContext(Dispatchers.IO) {
         val params = DeviceInfoHelper.getInfoParams(AnswerConfig.context)
-        val thisConfig = ConfigHolder.geminiConfig
+        val thisConfig = ConfigHolder.geminiConfig as AnswerConfig?
         // channel and the session key come from the same config snapshot. A null config gives a
         // null channel and a null session key.
-        params["channel"] = thisConfig?.channel()
+        params["channel"] = thisConfig?.getChannel()
         val postBody: MutableMap<String, Any> = LinkedHashMap()
         postBody["type"] = 2
         postBody["groundingStatus"] = 3
         // Falls back to model 0 when there is no config or no settings.
-        val model = thisConfig?.settings()?.model ?: 0
+        val model = thisConfig?.getSettings()?.model ?: 0
         postBody["model"] = model
 
         val postBodyJson: String = Gson().toJson(postBody)
@@ -41,7 +41,7 @@ internal object SuggestionQuestionFetcher {
 
         try {
             val requestUrl = RetrofitHelper.aiChatCueUrl
-            val response: String? = RetrofitHelper.requestSigned(requestUrl, params, thisConfig?.sessionKey(), postBodyJson)
+            val response: String? = RetrofitHelper.requestSigned(requestUrl, params, thisConfig?.getToken(), postBodyJson)
             UiUtils.logDebug("AlteFenInputSugUtils", "generateSuggestionQuestion: type:[2] result: $response")
             // A null response returns early and leaves the cached list untouched.
             if (response == null) {

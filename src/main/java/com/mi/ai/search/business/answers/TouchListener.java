@@ -84,7 +84,7 @@ public final class TouchListener implements View.OnTouchListener {
                     View view3 = resultViewHolder.recyclerView;
                     resultViewHolder.offset = view3 != null ? view3.getTranslationY() : 0.0f;
                     LinearLayoutManager linearLayoutManager = resultViewHolder.layoutManager;
-                    if (linearLayoutManager == null || !linearLayoutManager.e()) {
+                    if (linearLayoutManager == null || !linearLayoutManager.canScrollVertically()) {
                         z = false;
                     } else {
                         z = true;

@@ -1,29 +1,28 @@
 package com.mi.ai.search.business.answers
 
-import adapter.AdapterViewHolder
+import app.finder.base.ItemViewHolder
 import adapter.BaseMultiItemAdapter
 import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.mi.ai.search.business.answers.bean.WebpageInfo
-import io.sentry.hints.i_2
 import app.registry.AiAnswerConfig
-import settings.AiAnswerConfigProvider
+import app.registry.ServiceRegistry
+import config.AnswerConfig
 import app.ui.util.UiUtils
 
 /**
  * View types are 0 single, 1 footer and 2 list.
  */
-internal class WebpageAdapter(private val activity: AlteFenPreferenceActivity) :
+class WebpageAdapter(private val activity: AlteFenPreferenceActivity) :
     BaseMultiItemAdapter<WebpageInfo>(activity) {
     // item_type 0 = single, 1 = footer, 2 = list
-    var hint: i_2? = null
     /**
      * Numbering and the footer count come from webpages, not from the adapter's data.
      */
     var webpages: MutableList<WebpageInfo> = ArrayList<WebpageInfo>()
-    val config = AiAnswerConfigProvider.get() as AiAnswerConfig?
+    val config = ServiceRegistry.getService() as AiAnswerConfig?
 
     init {
         addItemType(0, R.layout.layout_answers_preference_item_single)
@@ -31,7 +30,7 @@ internal class WebpageAdapter(private val activity: AlteFenPreferenceActivity) :
         addItemType(2, R.layout.layout_answers_preference_item)
     }
 
-    override fun convert(helper: AdapterViewHolder, item: WebpageInfo?) {
+    override fun convert(helper: ItemViewHolder, item: WebpageInfo?) {
         val context = activity
         // 1-based position in webpages. An item not in the list gets 0.
         val idx: Int = webpages.indexOf(item) + 1
@@ -45,14 +44,14 @@ internal class WebpageAdapter(private val activity: AlteFenPreferenceActivity) :
                 helper.itemView.findViewById<TextView?>(R.id.preference_source_title)
                     .setText(item?.name)
                 val icon = itemView.findViewById<ImageView>(R.id.preference_source_icon)
-                UiUtils.loadIconImage(context, item?.icon, icon)
+                UiUtils.loadImageWithDefault(context, item?.icon ?: "", icon)
                 // ReferWebClickListener kind 0 is the single layout and kind 1 is the list layout.
                 helper.itemView.setOnClickListener(ReferWebClickListener(this, item, 0))
             }
             1 -> {
                 // Shows how many pages lie beyond the first count entries, default 3, e.g. 8 pages
                 // show 5. Fewer pages than count gives a negative number.
-                val countExtra: Int = config?.settings()?.count ?: 3
+                val countExtra: Int = (config as AnswerConfig?)?.getSettings()?.count ?: 3
                 helper.itemView.findViewById<TextView?>(R.id.total_count_desc)
                     .setText((webpages.size - countExtra).toString())
                 // A footer click goes to AnswerActionListener action 5.
@@ -77,7 +76,7 @@ internal class WebpageAdapter(private val activity: AlteFenPreferenceActivity) :
 
                 val icon = helper.itemView.findViewById<ImageView?>(R.id.preference_source_icon)
                 val iconSize = UiUtils.dpToPx(16)
-                UiUtils.loadImageSized(context, item?.icon, icon, iconSize, iconSize)
+                UiUtils.loadImageSized(context, item?.icon.orEmpty(), icon, iconSize, iconSize)
 
                 helper.itemView.setOnClickListener(ReferWebClickListener(this, item, 1))
             }

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.AsyncDifferConfig
 import androidx.recyclerview.widget.AsyncListDiffer
 import androidx.recyclerview.widget.RecyclerView
 import com.mi.ai.search.business.answers.bean.WebpageInfo
-import app.search10.SearchSettingsCollector
+import androidx.recyclerview.widget.DiffUtil
 import app.ui.util.UiUtils
 
 /**
@@ -25,7 +25,10 @@ class WebpageListAdapter(val presenter: AnswersBottomSheet) : RecyclerView.Adapt
     var highlightedPosition = -1
 
     init {
-        val itemCallback = SearchSettingsCollector(16)
+        val itemCallback = object : DiffUtil.ItemCallback<WebpageInfo>() {
+            override fun areItemsTheSame(oldItem: WebpageInfo, newItem: WebpageInfo) = oldItem.url == newItem.url
+            override fun areContentsTheSame(oldItem: WebpageInfo, newItem: WebpageInfo) = oldItem == newItem
+        }
         // List listener that does no extra work on list changes
         val listener = AsyncListDiffer.ListListener<WebpageInfo> { _, _ -> }
         val updateCallback = AdapterListUpdateCallback(this)

@@ -21,7 +21,7 @@ class WindowInsetsListener(val activity: AlteFenActivity) : OnApplyWindowInsetsL
                 // isPaused holds the previous pass's IME visibility, so focus is dropped when the
                 // IME goes from visible to hidden.
                 if (activity.isPaused && !isImeVisible) {
-                    activity.answerPresenter?.inputBox.clearFocus()
+                    activity.answerPresenter?.inputBox?.clearFocus()
                 }
                 bottom = navBarsInsets.bottom
             }
@@ -33,7 +33,7 @@ class WindowInsetsListener(val activity: AlteFenActivity) : OnApplyWindowInsetsL
                 abs(imeInsets.bottom - inputPanel.paddingBottom)
             } else {
                 if (activity.isPaused && !isImeVisible) {
-                    activity.answerPresenter?.inputBox.clearFocus()
+                    activity.answerPresenter?.inputBox?.clearFocus()
                 }
                 0
             }

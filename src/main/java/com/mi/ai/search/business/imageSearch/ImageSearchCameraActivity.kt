@@ -247,7 +247,7 @@ class ImageSearchCameraActivity : r_2(), Dispatchable {
         val layoutManager = LinearLayoutManager(LinearLayoutManager.HORIZONTAL, false)
         recycler.setLayoutManager(layoutManager)
         val decoration = ItemSpacingDecoration()
-        recycler.p(decoration)
+        recycler.addItemDecoration(decoration)
         val context: Context? = applicationContext
 
         // The camera title is the fallback value for the lookup. A null context gives an empty

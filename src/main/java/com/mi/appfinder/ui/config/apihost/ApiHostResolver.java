@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 
-import deviceutil.CommonUtils;
+import app.util2.CommonUtils;
 
 import java.lang.reflect.Type;
 import java.util.Collections;
@@ -34,7 +34,7 @@ public abstract class ApiHostResolver {
         // later calls keep that first region.
         String region = SearchPrefs.getLastLocaleRegion();
         if (TextUtils.isEmpty(region)) {
-            region = CommonUtils.getRegionCode();
+            region = CommonUtils.getRegion();
             SearchPrefs.getPrefs().putString("last_locale_region", region);
         }
 

@@ -4,20 +4,19 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.text.TextUtils;
 
-import configupdate.AppHelper;
+import app.search.config.AppHelper;
 import app.search.config.ColumnFactory;
 import app.search.config.SearchRemoteConfig;
 
-import deviceutil.CommonUtils;
+import app.util2.CommonUtils;
 
 import app.finder.startup.AppContext;
-import finderapp.GlobalRemoteConfig;
 
 import app.finder3.AppFinderHelper;
 
 import logging.Logger2;
 
-import prefstore.RemotePrefs;
+import app.search.config2.ServerConfig;
 
 import app.search.config2.FinderConfig;
 import app.search.config2.SearchPrefs;
@@ -28,7 +27,7 @@ import java.util.HashMap;
 import java.util.Locale;
 
 public abstract class RemoteConfig {
-    public static volatile GlobalRemoteConfig instance;
+    public static volatile RemoteConfig instance;
     public static final ConfigUpdater[] remoteUpdaters = {new SearchRemoteConfig(17)};
     public static final ConfigUpdater[] forceServerUpdaters = {new AppFinderHelper(17), new AppHelper(17)};
     public static final ConfigUpdater[] serverUpdaters = {new ColumnFactory(17)};
@@ -49,7 +48,7 @@ public abstract class RemoteConfig {
         hashMap.put("device", Build.DEVICE);
         hashMap.put("product", Build.PRODUCT);
         // A null region becomes an empty string; otherwise it is upper-cased, e.g. "in" to "IN".
-        hashMap.put("miui_region", CommonUtils.getRegionCode() == null ? "" : CommonUtils.getRegionCode().toUpperCase());
+        hashMap.put("miui_region", CommonUtils.getRegion() == null ? "" : CommonUtils.getRegion().toUpperCase());
         String language = Locale.getDefault().getLanguage();
         if (TextUtils.isEmpty(language)) {
             language = "";
@@ -59,14 +58,14 @@ public abstract class RemoteConfig {
         hashMap.put("launcher_pkg", CommonUtils.getLauncherPackage(AppContext.context));
         hashMap.put("os_version", String.valueOf(Build.VERSION.SDK_INT));
         hashMap.put("finder_code", String.valueOf(10022400));
-        hashMap.put("version", String.valueOf(CommonUtils.getVersionCode(AppContext.context)));
-        hashMap.put("pkg", CommonUtils.getCurrentPackageName(AppContext.context));
+        hashMap.put("version", String.valueOf(CommonUtils.getVersionCode(AppContext.application)));
+        hashMap.put("pkg", CommonUtils.getCurrentPackageName(AppContext.application));
         hashMap.put("finderui", FinderConfig.getAnonymousUserId());
         hashMap.put("finder_config", String.valueOf(FinderConfig.getRemoteFinderSwitch()));
         hashMap.put("finder_switch", String.valueOf(TaggedWrapper.getInstance().getGlobalFlag("setting_finder_query", true, true)));
         // Sends the data version stored when this object is built; an empty value means none is
         // stored.
-        hashMap.put("MI-DATA-VERSION", ((SharedPreferences) SearchPrefs.getPrefs().prefs).getString("MI-DATA-VERSION", ""));
+        hashMap.put("MI-DATA-VERSION", ((SharedPreferences) SearchPrefs.getPrefs().payload).getString("MI-DATA-VERSION", ""));
         // This runs from the constructor, so overrides run before subclass field initializers and
         // must not depend on subclass fields.
         populateParams(hashMap);
@@ -78,7 +77,7 @@ public abstract class RemoteConfig {
      */
     public static void updateRemoteConfig(RemoteConfig remoteConfig) {
         if (remoteConfig instanceof ServerConfigFetcher) {
-            if (((SharedPreferences) RemotePrefs.getInstance().prefs).getBoolean("remote_branch_force_use_server_config", false)) {
+            if (((SharedPreferences) ServerConfig.prefs.payload).getBoolean("remote_branch_force_use_server_config", false)) {
                 Logger2.logInfo("GlobalRemoteConfig", "update remote config via server config");
                 for (int i = 0; i < forceServerUpdaters.length; i++) {
                     forceServerUpdaters[i].update(remoteConfig);
@@ -87,7 +86,7 @@ public abstract class RemoteConfig {
             // Only the first element of each updater array is applied.
             serverUpdaters[0].update(remoteConfig);
         } else {
-            if (!((SharedPreferences) RemotePrefs.getInstance().prefs).getBoolean("remote_branch_force_use_server_config", false)) {
+            if (!((SharedPreferences) ServerConfig.prefs.payload).getBoolean("remote_branch_force_use_server_config", false)) {
                 Logger2.logInfo("GlobalRemoteConfig", "update remote config via remote config");
                 for (int i2 = 0; i2 < forceServerUpdaters.length; i2++) {
                     forceServerUpdaters[i2].update(remoteConfig);

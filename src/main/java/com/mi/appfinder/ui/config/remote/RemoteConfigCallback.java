@@ -2,7 +2,7 @@ package com.mi.appfinder.ui.config.remote;
 
 import android.util.Log;
 
-import logconfig.LogConfig;
+import app.config2.CommonUtils;
 
 import logging.Logger2;
 
@@ -36,7 +36,7 @@ public final class RemoteConfigCallback implements FetchCallback {
                     Logger2.logDebug("GlobalRemoteConfig", "fetch server config success");
                     RemoteConfig.updateRemoteConfig(this.config);
                     break;
-                } else if (LogConfig.isLocalLogcatEnabled()) {
+                } else if (CommonUtils.isLocalLogcatEnabled()) {
                     Log.w("GlobalRemoteConfig", Thread.currentThread().getName() + "::Fetch server config not success!");
                     break;
                 }

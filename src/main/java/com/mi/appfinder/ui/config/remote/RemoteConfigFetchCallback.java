@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 
 import logging.Logger2;
 
-import prefstore.RemotePrefs;
+import app.search.config2.ServerConfig;
 
 import app.search.config2.SearchPrefs;
 
@@ -35,12 +35,12 @@ public final class RemoteConfigFetchCallback implements FetchCallback, F0.j {
          boolean forceServerConfig = RemoteConfig.instance.getBoolean2("finder_force_server_config", false);
          // True only on the fetch where the server turns the force flag on while the stored flag
          // is still false. It must be read before the flag is overwritten below.
-         clearedDataVersion = (forceServerConfig && !((SharedPreferences) RemotePrefs.getInstance().prefs).getBoolean("remote_branch_force_use_server_config", false));
+         clearedDataVersion = (forceServerConfig && !((SharedPreferences) ServerConfig.prefs.payload).getBoolean("remote_branch_force_use_server_config", false));
          if (clearedDataVersion) {
             SearchPrefs.getPrefs().putString("MI-DATA-VERSION", "");
          }
          Logger2.logInfo("FinderConfig", "set force server config: " + forceServerConfig);
-         RemotePrefs.getInstance().putBoolean("remote_branch_force_use_server_config", forceServerConfig);
+         ServerConfig.prefs.putBoolean("remote_branch_force_use_server_config", forceServerConfig);
          RemoteConfig.updateRemoteConfig(RemoteConfig.instance);
       }
       // Fetches again, forced when the caller asked for it or when the data version was just

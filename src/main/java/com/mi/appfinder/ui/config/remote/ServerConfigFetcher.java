@@ -68,7 +68,7 @@ public final class ServerConfigFetcher extends RemoteConfig {
 
         // The global switch is checked first; when it is off, nothing is fetched and no timestamps
         // change.
-        SharedPreferences sharedPref = (SharedPreferences) SearchPrefs.getPrefs().aiAnswerSettingsSwitch;
+        SharedPreferences sharedPref = (SharedPreferences) SearchPrefs.getPrefs().payload;
         if (!sharedPref.getBoolean("global_search_server_config_switch", false)) {
             Logger2.debug("ServerConfigFetcher", "server config switch is off");
             return;

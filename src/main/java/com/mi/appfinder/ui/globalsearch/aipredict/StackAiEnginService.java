@@ -6,6 +6,8 @@ import app.search.expression.TaggedHolder;
 
 import com.xiaomi.aicr.cognition.CognitionManager;
 
+import logging.Logger2;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,6 +16,9 @@ import java.util.List;
  * queried.
  */
 public final class StackAiEnginService {
+
+    /** The one service the app's start connects. */
+    public static final StackAiEnginService INSTANCE = new StackAiEnginService();
 
     /**
      * Static, so it reflects the most recent call from any instance.
@@ -39,6 +44,25 @@ public final class StackAiEnginService {
     public CognitionManager cognitionManager;
     public List<String> predictApps;
     public final TaggedHolder cache = new TaggedHolder(25, false);
+    public final ServiceListener listener = new ServiceListener();
+
+    /**
+     * Hears the cognition service connect and disconnect; it holds the manager only weakly, the
+     * service's field keeps it.
+     */
+    public static final class ServiceListener implements CognitionManager.ConnectionListener {
+        public WeakReference<CognitionManager> managerRef;
+
+        @Override
+        public void onServiceConnected() {
+            Logger2.debug("StackAiEnginService", "onServiceConnected");
+        }
+
+        @Override
+        public void onServiceDisconnected() {
+            Logger2.debug("StackAiEnginService", "onServiceDisconnected");
+        }
+    }
 
     public final List getTopStackWidgetPredict() {
         List<String> list = predictApps;

@@ -1,7 +1,7 @@
 package com.mi.appfinder.ui.globalsearch.aipredict;
 
-import app.cache.base.SearchEventL;
 
+import app.cache.base.PlainSearchEvent;
 import app.finder.startup.AppContext;
 
 import app.task.LauncherPackages;
@@ -20,17 +20,17 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import functions.Task;
+import kotlin.jvm.functions.Function0;
 
 import logging.Logger2;
 
-import tracking.TrackEvent;
+import app.tracking.SuggestionLoader;
 
 /**
  * Asks the cognition service for predicted apps and stores the filtered package list on the
  * engine. Returns TRUE when the list is non-empty after removing the excluded packages.
  */
-public final class TopStackPredictTask implements Task {
+public final class TopStackPredictTask implements Function0 {
     public final StackAiEnginService engine;
 
     public TopStackPredictTask(StackAiEnginService engine) {
@@ -61,7 +61,7 @@ public final class TopStackPredictTask implements Task {
             Logger2.debug("StackAiEnginService",
                     "getTopStackWidgetPredictFromAiServiceInternal: predictedStackCardInfoJson " + rawJson);
             // Gson returns null for null or empty JSON, which leaves apps null.
-            predictInfo = (StackAiPredictInfo) new Gson().fromJson(rawJson, new StackAiEnginService$1().b);
+            predictInfo = (StackAiPredictInfo) new Gson().fromJson(rawJson, StackAiPredictInfo.class);
             apps = predictInfo != null ? predictInfo.app_list : null;
         } else {
             apps = null;
@@ -89,11 +89,11 @@ public final class TopStackPredictTask implements Task {
         if (hasPredictApps) {
             ArrayMap map = LauncherPackages.mapLaunchableApps(AppContext.context, ctx.predictApps);
             // Filters entries with a predicate built from the map of launchable apps.
-            ctx.predictApps.removeIf(new LoadTask(map));
+            ctx.predictApps.removeIf(packageName -> !map.containsKey(packageName));
             Logger2.i("StackAiEnginService", "getTopStackWidgetPredictFromAiServiceInternal: mPredictApps " + ctx.predictApps);
-            TrackEvent event = new SearchEventL("ai_app_predict");
-            ((HashMap) event.params).put("size", ctx.predictApps.size());
-            TrackEvent.report(event, false, false, 3);
+            PlainSearchEvent event = new PlainSearchEvent("ai_app_predict");
+            ((HashMap) event.getParams()).put("size", ctx.predictApps.size());
+            SuggestionLoader.updateOnMainThread(event, false, false, 3);
             result = Boolean.TRUE;
         } else {
             result = Boolean.FALSE;

@@ -31,7 +31,7 @@ import delegate.PermissionCallback;
 
 import tasks.DelayedAction;
 
-import windows.OverlayManager;
+import app.overlay.OverlayManager;
 
 /**
  * Blank, transparent-purpose activity driven entirely by static fields set before launch. It
@@ -61,7 +61,7 @@ public class DelegateActivity extends Activity {
         // resets it to 0.
         launchCount++;
 
-        SearchOverlayWindow win = (SearchOverlayWindow) OverlayManager.getInstance().window;
+        SearchOverlayWindow win = (SearchOverlayWindow) OverlayManager.getInstance().overlayWindow;
         if (win != null) {
             getTaskId();
         }

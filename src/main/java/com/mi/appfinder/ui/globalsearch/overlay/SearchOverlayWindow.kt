@@ -49,9 +49,9 @@ import app.dispatch5.SizeQuirks
 import host.DarkModeChangeEvent
 import host.OverlayHostCallback
 import host.ResultCallback
-import launcher.LauncherOverlayCallback
+import launcher.callback.LauncherOverlayCallback
 import logging.Logger2
-import manager.OverlayManager
+import app.overlay.OverlayManager
 import miuix.animation.Folme
 import app.overlay.OverlayController
 import app.overlay.OverlayListener
@@ -325,7 +325,7 @@ public class SearchOverlayWindow(context: Context) : ContextThemeWrapper(context
         PerformanceTracker.measureColdStart("activity_create", "", UiActionTask(controller, 1))
         controller.launchRequested = AppUtils.isDarkMode
 
-        val helper = AppUtils.instance
+        val helper = AppUtils.dialogHelper
         DisplayHub.getInstance().addListener(helper)
         DisplayHub.getInstance().removeListener(helper)
 

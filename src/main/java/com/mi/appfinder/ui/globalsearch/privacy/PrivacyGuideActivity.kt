@@ -6,12 +6,12 @@ import Lc.o_2
 import android.os.Bundle
 import app.search.util.AppSearchUtils
 import app.activity2.BaseActivity
-import io.sentry.F0_2
+import io.sentry.MixedUiHelper
 import app.privacy.ShowPrivacyGuideJob
 
 class PrivacyGuideActivity : BaseActivity() {
     @JvmField
-    var sentryHub2: F0_2? = null
+    var sentryHub2: MixedUiHelper? = null
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)

@@ -9,6 +9,6 @@ import app.util7.SystemUiUtils
 class PrivacyGuideDialogUrlSpan(url: String) : URLSpan(url) {
     override fun onClick(widget: View) {
         // The themeWrapper must be an ActivityHost, or the cast throws ClassCastException.
-        SystemUiUtils.openDeepLink((UiController.instance.themeWrapper as ActivityHost).context, getURL())
+        SystemUiUtils.openDeepLink((UiController.instance!!.themeWrapper as ActivityHost).context, getURL())
     }
 }

@@ -1,8 +1,7 @@
 package com.mi.appfinder.ui.globalsearch.searchBar;
 
-import app.dispatch2.MultiTypeDispatcher;
 
-import widgets.DirectedTypeListener;
+import app.dispatch2.MultiTypeDispatcher;
 
 import app.overlay.SearchUtils;
 
@@ -26,7 +25,7 @@ public class DirectedSearchTypeView extends LinearLayout implements View.OnClick
      * Kept separately from View's own selected state; isSelected reports this field.
      */
     public boolean selected = false;
-    public DirectedTypeListener focusListener;
+    public MultiTypeDispatcher focusListener;
     public AppCompatImageView icon;
     public AppCompatTextView label;
 
@@ -79,7 +78,7 @@ public class DirectedSearchTypeView extends LinearLayout implements View.OnClick
         toggle();
     }
 
-    public void setOnFocusChangeListener(DirectedTypeListener focusListener) {
+    public void setOnFocusChangeListener(MultiTypeDispatcher focusListener) {
         this.focusListener = focusListener;
     }
 

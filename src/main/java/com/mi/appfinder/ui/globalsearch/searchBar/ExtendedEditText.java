@@ -1,8 +1,8 @@
 package com.mi.appfinder.ui.globalsearch.searchBar;
 
-import widgets.BackKeyListener;
-import widgets.DeleteAwareInputConnection;
-import widgets.DeleteKeyListener;
+import keys.BackKeyListener;
+import app.inputmethod.ConnectionWrapper;
+import keys.DeleteKeyListener;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -17,7 +17,7 @@ import android.widget.EditText;
  */
 public class ExtendedEditText extends EditText {
 
-    public DeleteAwareInputConnection inputConnection;
+    public ConnectionWrapper inputConnection;
     public DeleteKeyListener deleteKeyListener;
 
     public ExtendedEditText(Context context, AttributeSet attrs) {
@@ -34,7 +34,7 @@ public class ExtendedEditText extends EditText {
     public final InputConnection onCreateInputConnection(EditorInfo outAttrs) {
         InputConnection superConnection = super.onCreateInputConnection(outAttrs);
         // A new wrapper is made on each IME connection, and the field keeps only the latest.
-        inputConnection = new DeleteAwareInputConnection(superConnection, true);
+        inputConnection = new ConnectionWrapper(superConnection, true);
         // The listener may be set before or after the connection exists, so both paths assign it.
         if (deleteKeyListener != null) {
             inputConnection.deleteKeyListener = deleteKeyListener;

@@ -199,7 +199,7 @@ public class SearchBar extends FrameLayout {
         searchIcon.setContentDescription(getContext().getString(R.string.app_finder_ai_str));
 
         // Style 2 selects the alternate image-search background.
-        if (((SharedPreferences) SearchPrefs.getPrefs().sharedPrefs).getInt("picture_search_entry_style", 0) == 2) {
+        if (((SharedPreferences) SearchPrefs.getPrefs().payload).getInt("picture_search_entry_style", 0) == 2) {
             img.setBackgroundResource(R.drawable.group_img_search_apt);
         } else {
             img.setBackgroundResource(R.drawable.group_img_search);
@@ -220,7 +220,7 @@ public class SearchBar extends FrameLayout {
         if (isImagesSearchEnable) {
             imageSearch.setVisibility(View.VISIBLE);
 
-            SharedPreferences prefs = (SharedPreferences) SearchPrefs.getPrefs().sharedPrefs;
+            SharedPreferences prefs = (SharedPreferences) SearchPrefs.getPrefs().payload;
             // First display: the time is recorded and the dot is shown.
             if (!prefs.contains("image_search_dot_first_show_time")) {
                 // 首次显示

@@ -103,7 +103,7 @@ public class DirectedBranchSearchResultPage extends RelativeLayout implements Se
         if (currentAdapter.showLoadingCard) {
             currentAdapter.removeCardByType(35);
             if (com.bumptech.glide.c_2.q(currentAdapter.context)) {
-                currentAdapter.upsertCard(SearchCard.create(null, 36, ""));
+                currentAdapter.upsertCard(SearchCard.of(null, 36, ""));
             } else {
                 currentAdapter.addPlaceholderCard();
             }

@@ -32,9 +32,9 @@ import app.finder.adapter.SearchPageListener
 import app.finder.adapter.SearchPageTask
 import app.finder.adapter.SearchResultObserver
 import app.finder.adapter.SearchScrollListener
-import cards.AppCardData
-import cards.ContainerGroupBean
-import cards.SettingGroupBean
+import app.finder.bean.AppCardData
+import app.finder.bean.ContainerGroupBean
+import app.finder.bean.SettingGroupBean
 import search.sections.SearchSection
 import app.quicksettings.QuickSettingsManager
 import app.capability.NlpManager
@@ -78,13 +78,13 @@ open class SearchResultPage(context: Context, attrs: AttributeSet?): RelativeLay
     lateinit var recyclerView: RecyclerView
     lateinit var layoutManager: TopLayoutManager
     lateinit var resultAdapter: SearchPageAdapter
-    private lateinit var searchBarController: SearchBarController
+    lateinit var searchBarController: SearchBarController
     lateinit var refreshLayout: EasyRefreshLayout
     private var viewMoreListener: ProgressListener? = null
 
     var previewHelperRef: WeakReference<QuickSettingsManager>? = null
 
-    private var jumpToBrowserText: String = ""
+    var jumpToBrowserText: String = ""
     var currentQuery: String = ""
 
     val searchCacheMap = ConcurrentHashMap<Any, Any>()
@@ -278,7 +278,7 @@ open class SearchResultPage(context: Context, attrs: AttributeSet?): RelativeLay
         recyclerView.setOnTouchListener(TouchDispatcher(this, 3))
 
         (recyclerView as SearchResultRecyclerView).setOnDispatchTouchListener(DispatchingFunction(this, 4))
-        ViewCompatHelper.setListener(
+        ViewCompatHelper.setOnApplyInsetsListener(
             rootView,
             SearchPageListener(this)
         )
@@ -305,7 +305,7 @@ open class SearchResultPage(context: Context, attrs: AttributeSet?): RelativeLay
         refreshLayout.setFastScrollMode(true)
 
         Rect()
-        recyclerView.r(SearchScrollListener(this, 1))
+        recyclerView.addOnScrollListener(SearchScrollListener(this, 1))
         CardScrollTracker.setRecyclerView(recyclerView)
 
         // With no item animator, cards are inserted, removed and re-sorted without change
@@ -553,7 +553,7 @@ open class SearchResultPage(context: Context, attrs: AttributeSet?): RelativeLay
         // 删除重复card
         adapter.removeCardByType(if (isFullMatch) 13 else 0)
 
-        val card = SearchCard.create(
+        val card = SearchCard.of(
             groupBean,
             if (isFullMatch) 0 else 13,
             "WIDGET_PRE"
@@ -604,7 +604,7 @@ open class SearchResultPage(context: Context, attrs: AttributeSet?): RelativeLay
      */
     fun clearCaches() {
         SearchSourceCove.pendingEvents.clear()
-        ResultContentReturnEvent.returnedTypes.clear()
+        ResultContentReturnEvent.resultEntries.clear()
         ResultPermissionStyleEvent.permissionStyles.clear()
 
         // 2 秒后执行清理任务，重复调用会重新计时
@@ -621,8 +621,8 @@ open class SearchResultPage(context: Context, attrs: AttributeSet?): RelativeLay
         if (!::recyclerView.isInitialized) return
         val rv = recyclerView
         val layoutManager = (rv.layoutManager as LinearLayoutManager?) ?: return
-        val first = layoutManager.L0()
-        val last = layoutManager.M0()
+        val first = layoutManager.findFirstVisibleItemPosition()
+        val last = layoutManager.findLastVisibleItemPosition()
 
         if (first >= 0 && last >= 0 && first <= last) {
             // 查询词变化时清空已上报集合
@@ -675,8 +675,8 @@ open class SearchResultPage(context: Context, attrs: AttributeSet?): RelativeLay
     fun reportSuggestionCards() {
         if (!::recyclerView.isInitialized) return
         val layoutManager = (recyclerView.layoutManager as LinearLayoutManager?) ?: return
-        val first = layoutManager.L0()
-        val last = layoutManager.M0()
+        val first = layoutManager.findFirstVisibleItemPosition()
+        val last = layoutManager.findLastVisibleItemPosition()
 
         if (first >= 0 && last >= 0 && first <= last) {
             // 如果搜索内容和上次保存的字符串一致的话，就不用清空
@@ -703,7 +703,7 @@ open class SearchResultPage(context: Context, attrs: AttributeSet?): RelativeLay
                         when (sourceName) {
                             "APP" -> {
                                 val appsData = card as AppCardData
-                                val appLists = appsData.apps
+                                val appLists = appsData.contents
                                 val count = minOf(appLists.size, 3)
                                 for (i in 0 until count) {
                                     SearchItemDbManager.insertSearchItemForShow(

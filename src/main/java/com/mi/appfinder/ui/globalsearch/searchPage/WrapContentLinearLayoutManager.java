@@ -30,6 +30,6 @@ public class WrapContentLinearLayoutManager extends LinearLayoutManager {
     }
 
     public WrapContentLinearLayoutManager(int orientation, boolean reverseLayout) {
-        super(orientation, reverseLayout);
+        super(null, orientation, reverseLayout);
     }
 }

@@ -10,6 +10,13 @@ open class RedDotPreference(context: Context, attrs: AttributeSet?) : Preference
     @JvmField
     var showRedDot = true
 
+    /**
+     * Rebinds the row, so a changed showRedDot shows at once.
+     */
+    fun refreshRedDot() {
+        notifyChanged()
+    }
+
     init {
         W0 = R.layout.layout_dynamic_preference
     }

@@ -31,7 +31,7 @@ open class CommercialWebViewActivity : Activity() {
     }
 
     private var url: String? = null
-    private lateinit var webView: WebView
+    lateinit var webView: WebView
     private lateinit var progressBar: ProgressBar
     private var title: String? = null
     private var darkMode: Boolean = true

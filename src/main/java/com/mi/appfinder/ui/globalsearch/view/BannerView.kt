@@ -33,7 +33,7 @@ class BannerView : ConstraintLayout {
 
     private val tag = "BannerView"
 
-    private var viewPager: ViewPager2
+    var viewPager: ViewPager2
     private var indicatorLayout: LinearLayout
     private var items: List<*> = emptyList<Any?>()
 

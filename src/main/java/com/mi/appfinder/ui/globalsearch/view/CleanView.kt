@@ -25,10 +25,10 @@ class CleanView(
 
     private val checkDelay: Long = 5 * 1000L
 
-    private var lastCacheSize = 0
-    private var cachedSize = 0
+    var lastCacheSize = 0
+    var cachedSize = 0
 
-    private lateinit var clearCacheManager: CacheClearManager
+    lateinit var clearCacheManager: CacheClearManager
     private var totalMemoryMb = 8 * 1024  // 默认8GB
 
     init {
@@ -49,7 +49,7 @@ class CleanView(
     /**
      * 每5秒检查一次缓存
      */
-    private val cacheCheckRunnable = DispatchRunnable(this, 16)
+    val cacheCheckRunnable = DispatchRunnable(this, 16)
 
     /**
      * 调度缓存检查任务

@@ -10,13 +10,13 @@ import android.view.ViewConfiguration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import nestedscroll.NestedScrollAxes
-import nestedscroll.NestedScrollParent
+import androidx.core.view.NestedScrollingParent3
 
 class NestedParentRecyclerView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null
 ) :
-    RecyclerView(context, attrs, defaultFlag), NestedScrollParent {
+    RecyclerView(context, attrs, defaultFlag), NestedScrollingParent3 {
 
     var currentChildRecyclerView: RecyclerView? = null
     private var lastTouchY = 0f
@@ -40,13 +40,13 @@ class NestedParentRecyclerView @JvmOverloads constructor(
     fun isAtBottom(): Boolean {
         val lm = layoutManager
         val isAtBottom = if (lm is LinearLayoutManager) {
-            val lastVisibleItem = lm.M0()
-            val totalItemCount = lm.z()
+            val lastVisibleItem = lm.findLastVisibleItemPosition()
+            val totalItemCount = lm.itemCount
             // At the bottom when the last item is visible with its top at or above 5 px, or when
             // the list cannot scroll further down. With 10 items, lastVisibleItem 9 and a top of
             // 3, this counts as the bottom.
             if (lastVisibleItem == totalItemCount - 1) {
-                val lastChild = lm.q(lastVisibleItem)
+                val lastChild = lm.findViewByPosition(lastVisibleItem)
                 val localTop = 5
                 (lastChild != null && lastChild.top <= localTop) || !canScrollVertically(1)
             } else {
@@ -75,16 +75,16 @@ class NestedParentRecyclerView @JvmOverloads constructor(
         } else {
             scrollOffsetHelper.touchAxes = axes
         }
-        C0(SCROLL_AXIS_VERTICAL, type)
+        startNestedScroll(SCROLL_AXIS_VERTICAL, type)
     }
 
-    override fun onStopNestedScroll(type: Int, target: View) {
+    override fun onStopNestedScroll(target: View, type: Int) {
         if (type == 1) {
             scrollOffsetHelper.nonTouchAxes = 0
         } else {
             scrollOffsetHelper.touchAxes = 0
         }
-        F0(type)
+        stopNestedScroll(type)
     }
 
     override fun onNestedPreScroll(target: View, dx: Int, dy: Int, consumed: IntArray, type: Int) {
@@ -139,7 +139,7 @@ class NestedParentRecyclerView @JvmOverloads constructor(
         if (velocityY > 0 && canScrollVertically(1)) {
             // While the parent can still scroll down, a positive velocityY is taken here, and
             // returning true withholds it from the child.
-            S(0, velocityY.toInt())
+            fling(0, velocityY.toInt())
             return true
         } else {
             return false
@@ -150,8 +150,8 @@ class NestedParentRecyclerView @JvmOverloads constructor(
     // 核心优化: 到底后平滑切换为子View接管触摸事件
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         val childRecyclerView = currentChildRecyclerView
-        // With no child, or when its y is false, events go through unchanged.
-        if (childRecyclerView == null || !childRecyclerView.y) return super.dispatchTouchEvent(ev)
+        // With no child, or while it is not attached, events go through unchanged.
+        if (childRecyclerView == null || !childRecyclerView.isAttachedToWindow) return super.dispatchTouchEvent(ev)
 
         when (ev.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
@@ -212,7 +212,7 @@ class NestedParentRecyclerView @JvmOverloads constructor(
                             // The fling goes to the child only when the parent is at the bottom,
                             // the speed is above the minimum and the child can still scroll down.
                             // Returning true keeps this UP from the parent.
-                            childRecyclerView.S(0, velocityY)
+                            childRecyclerView.fling(0, velocityY)
                             velocityTracker?.recycle()
                             velocityTracker = null
                             velocityEvent.recycle()
@@ -304,8 +304,8 @@ class NestedParentRecyclerView @JvmOverloads constructor(
                     val continuousVelocity = currentVelocity.coerceIn(trackerMinVelocity + 1, trackerMaxVelocity)
 
                     // 立即启动子fling
-                    G0()
-                    childRecyclerView.S(0, continuousVelocity)
+                    stopScroll()
+                    childRecyclerView.fling(0, continuousVelocity)
 
                 }
             }

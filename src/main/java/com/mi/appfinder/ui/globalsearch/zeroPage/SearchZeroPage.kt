@@ -22,8 +22,9 @@ import com.mi.appfinder.ui.globalsearch.widget.EasyRefreshLayout
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.BranchMaskListItem
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.Channel
 import app.config2.CommonUtils
-import coroutine.CoroutineDispatchers
-import coroutine.CoroutineJob
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.Job as CoroutineJob
 import app.coroutines.CoroutineLauncher
 import app.delegate.TaggedDelegate
 import app.search7.ToggleDiffCallback
@@ -41,7 +42,7 @@ import app.news.NewsChannelManager
 import app.news.NewsUtils
 import news.ZeroPageView
 import app.capability.NlpManager
-import overlay.OverlayManager
+import app.overlay.OverlayManager
 import params.UrlParams
 import app.finder2.FilterPredicate
 import app.search.config2.SearchPrefs
@@ -54,8 +55,8 @@ import app.overlay.OverlayState
 import task.Task
 import app.feed.ChannelFilter
 import app.feed.EasyRefreshCallback
-import app.feed.HistoryLoader
-import app.feed.HistoryRefresher
+import app.feed.loadHistory
+import app.feed.refreshHistory
 import app.feed.KeyboardTouchListener
 import app.feed.NewsDefaults
 import zeropage.PreferenceChangeHandler
@@ -76,13 +77,15 @@ class SearchZeroPage(context: Context, attrs: AttributeSet) :
     var searchBarController: SearchBarController? = null
     var recyclerView: RecyclerView? = null
     var adapter: ZeroPageListAdapter? = null
-    var currentChannel: Channel? = null
+    var cachedTiktokChannel: Channel? = null
     val logTag = "SearchZeroPage"
 
     companion object {
         const val DEFAULT_PAGE = 0
     }
     var captureEnabled = true
+    /** True until the first history emission after the page is built. */
+    var isLoading = true
     val timeoutFlag = AtomicBoolean(false)
     var historyJob: CoroutineJob? = null
 
@@ -101,7 +104,7 @@ class SearchZeroPage(context: Context, attrs: AttributeSet) :
             // The history coroutine gets only a weak reference, so it does not keep a detached
             // page alive.
             val ref = WeakReference(this)
-            historyJob = CoroutineLauncher.launch(scope, CoroutineDispatchers.main, null, HistoryLoader(ref, null), 2)
+            historyJob = scope.launch(Dispatchers.Main) { loadHistory(ref) }
         }
         // Held weakly; on detach it is cleared only if it still points at this page, so a newer
         // page keeps its registration.
@@ -254,19 +257,19 @@ class SearchZeroPage(context: Context, attrs: AttributeSet) :
      * ChannelFilter.
      */
     fun updateNewsChannels(channels: ArrayList<Channel>, shopping: Boolean) {
-        val list = ArrayList<String>()
+        val list = ArrayList<String?>()
 
         val channelFilter = ChannelFilter(this, list, shopping)
         channels.removeIf(FilterPredicate(channelFilter, 5))
 
-        val newsCardItem = NewsDefaults.mHotNewsCardItem
+        val newsCardItem = NewsDefaults.emptyNewsCard
 
         var channelIndex = 0
         // The selected channel is tracked by id, not by position. For example, if "game" was
         // selected at index 2 and is now at index 1, pager 1 is selected. If it is gone, pager 0
         // is selected.
         val currentChannelId = newsCardItem.getChannels()
-            ?.getOrNull(newsCardItem.getCurSelectedPager())?.getId()
+            ?.getOrNull(newsCardItem.getCurSelectedPager())?.id
 
         newsCardItem.setData(channels)
         newsCardItem.setChannels(channels)
@@ -274,7 +277,7 @@ class SearchZeroPage(context: Context, attrs: AttributeSet) :
 
         if (currentChannelId != null) {
             val found = channels.withIndex().any { (index, channel) ->
-                if (channel.getId() == currentChannelId) {
+                if (channel.id == currentChannelId) {
                     channelIndex = index
                     true
                 } else {
@@ -285,7 +288,7 @@ class SearchZeroPage(context: Context, attrs: AttributeSet) :
                 channelIndex = -1
             }
             if (channelIndex == -1) channelIndex = 0
-            NewsDefaults.mHotNewsCardItem.setCurSelectedPager(channelIndex)
+            NewsDefaults.emptyNewsCard.setCurSelectedPager(channelIndex)
         } else {
             newsCardItem.setCurSelectedPager(0)
         }
@@ -295,10 +298,10 @@ class SearchZeroPage(context: Context, attrs: AttributeSet) :
         if (channels.isNotEmpty() && list.isNotEmpty()) {
             val adapter = adapter
             if (adapter != null) {
-                if (!adapter.data.contains(NewsDefaults.mHotNewsCardItem)) {
-                    addItemByType(NewsDefaults.mHotNewsCardItem)
+                if (!adapter.data.contains(NewsDefaults.emptyNewsCard)) {
+                    addItemByType(NewsDefaults.emptyNewsCard)
                 } else {
-                    val index = adapter.indexOfItem(NewsDefaults.mHotNewsCardItem)
+                    val index = adapter.indexOfItem(NewsDefaults.emptyNewsCard)
                     adapter.notifyItemChanged(index)
                 }
             }
@@ -307,7 +310,7 @@ class SearchZeroPage(context: Context, attrs: AttributeSet) :
 
         val adapter = adapter
         if (adapter != null) {
-            val index = adapter.data.indexOf(NewsDefaults.mHotNewsCardItem)
+            val index = adapter.data.indexOf(NewsDefaults.emptyNewsCard)
             if (index >= 0) {
                 adapter.removeItemAt(index)
             }
@@ -322,7 +325,7 @@ class SearchZeroPage(context: Context, attrs: AttributeSet) :
             return
         }
 
-        val emptyMaskItem = NewsDefaults.mHotNewsCardItem
+        val emptyMaskItem = NewsDefaults.emptyNewsCard
         var isPageStyle5 = SearchPrefs.getSearchPageStyle() == 3 || SearchPrefs.getSearchPageStyle() == 4
         // Extra rows are built when recommended apps are off, or when a type 11 container is
         // present.
@@ -366,7 +369,7 @@ class SearchZeroPage(context: Context, attrs: AttributeSet) :
                             val currentTime =
                                 System.currentTimeMillis() - NewsDefaults.lastClickTime
 
-                            x_2.D(
+                            x_2.logSearchNode(
                                 0,
                                 currentTime,
                                 currentTime,
@@ -391,7 +394,7 @@ class SearchZeroPage(context: Context, attrs: AttributeSet) :
                     maskListItems.add(BranchMaskListItem(5))
 
                     val currentTime = System.currentTimeMillis() - NewsDefaults.lastClickTime
-                    x_2.D(
+                    x_2.logSearchNode(
                         0,
                         currentTime,
                         currentTime,
@@ -414,8 +417,8 @@ class SearchZeroPage(context: Context, attrs: AttributeSet) :
             }
         }
 
-        if (NlpManager.needTipCard()) {
-            maskListItems.add(NewsDefaults.nlpTipItem)
+        if (NlpManager.instance.needTipCard()) {
+            maskListItems.add(NewsDefaults.emptyMaskItem)
         }
 
         // Sorting uses BranchMaskListItem's own ordering, so row order follows compareTo.
@@ -483,7 +486,7 @@ class SearchZeroPage(context: Context, attrs: AttributeSet) :
                 }
 
                 val scope = (context as LifecycleOwner).lifecycleScope
-                CoroutineLauncher.launch(scope, CoroutineDispatchers.main, null, HistoryRefresher(adapter, this, null), 2)
+                scope.launch(Dispatchers.Main) { refreshHistory(adapter, this@SearchZeroPage) }
             }
         }
     }
@@ -500,7 +503,7 @@ class SearchZeroPage(context: Context, attrs: AttributeSet) :
         val isInstalled = NewsUtils.isTiktokInstalled() == 1
         // tiktokStatus is "1" when the configuration enables TikTok for the current install state,
         // otherwise "0".
-        val status = if (NewsUtils.isTiktokEnabled(SearchPrefs.getTiktokConfig(), isInstalled)) "1" else "0"
+        val status = if (NewsUtils.shouldShowTiktok(SearchPrefs.getTiktokUserConfig(), isInstalled)) "1" else "0"
         productsRW.put("tiktokStatus", status)
 
         val query = RequestBuilder(RetrofitHelper.CHANNEL_URL)
@@ -533,7 +536,7 @@ class SearchZeroPage(context: Context, attrs: AttributeSet) :
         var hasShopping = false
 
         for (channel in nlpChannels) {
-            when (channel.getId()) {
+            when (channel.id) {
                 "shopping" -> hasShopping = true
                 "game" -> {}
             }
@@ -597,7 +600,7 @@ class SearchZeroPage(context: Context, attrs: AttributeSet) :
         }
         adapter.recyclerView = recyclerView
         recyclerView.setAdapter(adapter)
-        recyclerView.r(SearchScrollListener(adapter, 6))
+        recyclerView.addOnScrollListener(SearchScrollListener(adapter, 6))
         recyclerView.setOnTouchListener(KeyboardTouchListener(0, recyclerView, adapter))
 
         setRefreshHeadView(LayoutInflater.from(context).inflate(R.layout.search_zero_page_refresh_header, null))
@@ -613,7 +616,7 @@ class SearchZeroPage(context: Context, attrs: AttributeSet) :
         val scope = (context as LifecycleOwner).lifecycleScope
         // The work runs on the main dispatcher in the lifecycle scope, so it is cancelled together
         // with that lifecycle.
-        CoroutineLauncher.launch(scope, CoroutineDispatchers.main, null, PreferenceChangeHandler(this, key, scope, null), 2)
+        CoroutineLauncher.launch(scope, Dispatchers.Main, null, PreferenceChangeHandler(this, key, scope, null), 2)
     }
 
     override fun onVisibilityChanged(changedView: View, visibility: Int) {
@@ -646,11 +649,11 @@ class SearchZeroPage(context: Context, attrs: AttributeSet) :
     }
 
     fun resetScroll() {
-        recyclerView?.x0(0)
+        recyclerView?.scrollToPosition(0)
 
         val adapter = adapter ?: return
 
-        adapter.recyclerView?.A0(0)
+        adapter.recyclerView?.scrollToPosition(0)
 
         // Type 7 marks the news pager row. If that row has no laid-out view, nothing is posted.
         var index = -1
@@ -665,7 +668,7 @@ class SearchZeroPage(context: Context, attrs: AttributeSet) :
         if (index != -1) {
             val manager = adapter.recyclerView?.layoutManager as? LinearLayoutManager
             val viewPager = manager
-                ?.q(index)
+                ?.findViewByPosition(index)
                 ?.findViewById<ViewPager2>(R.id.zero_page_news_fragment)
             viewPager?.post(DispatchRunnable(viewPager, 27))
         }

@@ -113,7 +113,7 @@ internal class IconNormalizer(
      *
      * Delegates to the provider we use.
      */
-    val isDebugEnabled: Boolean get() = delegate.isDebugEnabled
+    val isDebugEnabled: Boolean get() = delegate.isDebugEnabled()
 
     /**
      * XOR keeps only pixels where the icon and the shape disagree. The ALPHA_8 target stores alpha
@@ -177,7 +177,7 @@ internal class IconNormalizer(
         shape.path.transform(scaleMatrix, shapePath)
 
         if (isDebugEnabled) {
-            delegate.saveBitmap(bmp.copy(Bitmap.Config.ARGB_8888, false), "isShape_${shape.name}_0bmp.png")
+            delegate.saveDebugImage(bmp.copy(Bitmap.Config.ARGB_8888, false), "isShape_${shape.name}_0bmp.png")
         }
 
         // Each step below draws onto bmp, so the icon must be redrawn before another shape is
@@ -185,13 +185,13 @@ internal class IconNormalizer(
         canvas.drawPath(shapePath, xorPaint)
 
         if (isDebugEnabled) {
-            delegate.saveBitmap(bmp.copy(Bitmap.Config.ARGB_8888, false), "isShape_${shape.name}_1path.png")
+            delegate.saveDebugImage(bmp.copy(Bitmap.Config.ARGB_8888, false), "isShape_${shape.name}_1path.png")
         }
 
         canvas.drawPath(shapePath, strokePaint)
 
         if (isDebugEnabled) {
-            delegate.saveBitmap(bmp.copy(Bitmap.Config.ARGB_8888, false), "isShape_${shape.name}_2outline.png")
+            delegate.saveDebugImage(bmp.copy(Bitmap.Config.ARGB_8888, false), "isShape_${shape.name}_2outline.png")
         }
 
         // The area between the bounds rectangle and a rounded rect with 20% corner radii is
@@ -268,7 +268,7 @@ internal class IconNormalizer(
         canvas.drawBitmap(bmp, null, Rect(0, 0, width, height), bitmapPaint)
 
         if (isDebugEnabled) {
-            delegate.saveBitmap(convertedBmp.copy(Bitmap.Config.ARGB_8888, false), "getScale_0bmp.png")
+            delegate.saveDebugImage(convertedBmp.copy(Bitmap.Config.ARGB_8888, false), "getScale_0bmp.png")
         }
 
         val buffer = ByteBuffer.wrap(axis)

@@ -14,7 +14,7 @@ import android.os.SystemClock
 import android.util.Log
 import android.util.SparseIntArray
 import androidx.core.graphics.withScale
-import colors.ColorConversions
+import androidx.core.graphics.ColorUtils
 import kotlin.math.atan2
 import kotlin.math.roundToInt
 
@@ -232,14 +232,14 @@ class IconReshaper(
             if (angle == 0) {
                 // The first sample seeds the comparison color, the stop at its angle and the
                 // background color.
-                ColorConversions.colorToLab(row3ColorInt, lastColor)
+                ColorUtils.colorToLAB(row3ColorInt, lastColor)
                 colors.put(sweepedAngleDegrees, row3ColorInt)
                 lastRow3ColorInt = row3ColorInt
                 bgColorInt = row3ColorInt
             } else if (row3ColorInt != lastRow3ColorInt) {
-                ColorConversions.colorToLab(row3ColorInt, nextColor)
+                ColorUtils.colorToLAB(row3ColorInt, nextColor)
 
-                val delta = ColorDistance.distance(lastColor, nextColor)
+                val delta = ColorUtils.distanceEuclidean(lastColor, nextColor)
                 // A Lab distance above 17 counts as a mismatch, and no color stop is recorded for
                 // it.
                 if (delta > 17.0) {
@@ -297,8 +297,8 @@ class IconReshaper(
                 if (innerRow3ColorInt == bgColorInt || innerRow3ColorInt == lastRow3ColorInt) {
                     // no-op
                 } else {
-                    ColorConversions.colorToLab(innerRow3ColorInt, nextColor)
-                    delta = ColorDistance.distance(lastColor, nextColor)
+                    ColorUtils.colorToLAB(innerRow3ColorInt, nextColor)
+                    delta = ColorUtils.distanceEuclidean(lastColor, nextColor)
                 }
                 if (delta > 17.0) {
                     // The inner circle may disagree in up to 180 of the 360 samples.

@@ -1,6 +1,7 @@
 package io.branch.search.internal.image.reshape
 
 import android.graphics.Path
+import androidx.core.graphics.PathParser
 
 // Design spec has shapes denoted using 100x100 bounding box.
 // The shapes are scaled to the icon bounds when compared with an icon.
@@ -26,7 +27,7 @@ internal enum class IconShape(pathData: String) {
      * Each path is parsed once, when the enum loads. It stays in 100x100 units and is scaled to
      * the icon bounds when compared.
      */
-    val path: Path = PathDataParser.createPathFromPathData(pathData)
+    val path: Path = PathParser.createPathFromPathData(pathData)
 
     val visualScale: Float
         get() = when (this) {

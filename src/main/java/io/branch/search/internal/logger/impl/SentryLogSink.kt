@@ -40,10 +40,10 @@ internal class SentryLogSink : LogSink {
             private set
 
         private val isEnabled: Boolean
-            get() = hub?.config?.isSentryLoggingEnabled ?: true
+            get() = hub?.config?.sentry_logging_enabled ?: true
 
         private val minLevel: LogLevel
-            get() = hub?.config?.sentryLoggingLevel ?: LogLevel.ERROR
+            get() = hub?.config?.sentry_logging_level ?: LogLevel.ERROR
 
         @JvmStatic
         fun install(hub: RemoteConfigManager?) {

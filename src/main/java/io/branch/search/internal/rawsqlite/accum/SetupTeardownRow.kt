@@ -16,10 +16,11 @@ internal data class SetupTeardownRow(
      */
     fun bind(binder: BindingResolver) = SetupTeardownStatement(
         query = query,
-        bindings = if (!repeatBinds) {
-            (explicitBinding ?: binder).resolveBindings(binds).toList()
+        params = if (!repeatBinds) {
+            listOf((explicitBinding ?: binder).resolveBindings(binds))
         } else {
-            (explicitBinding ?: binder).resolveRepeatedBinding(binds)
+            @Suppress("UNCHECKED_CAST")
+            ((explicitBinding ?: binder).resolveRepeatedBinding(binds) as List<Array<String>>)
         }
     )
 }

@@ -4,7 +4,7 @@ import io.branch.search.internal.rawsqlite.BindingResolver
 import io.branch.search.internal.rawsqlite.CursorMapper
 import io.branch.search.internal.rawsqlite.QueryStatement
 import io.branch.search.internal.rawsqlite.RawSQLiteDatabase
-import io.branch.search.internal.rawsqlite.RawSqliteQueries
+import io.branch.search.internal.rawsqlite.queryWithSetupTeardown
 import io.branch.search.internal.rawsqlite.accum.bindRows
 import io.branch.search.internal.workflow.CancellationToken
 
@@ -24,12 +24,12 @@ internal class CachedQuery(
     }
 
     @Suppress("UNCHECKED_CAST")
-    fun <T : Any> execute(
+    fun <T, R> execute(
         binding: BindingResolver,
-        accum: CursorMapper<T>,
+        accum: CursorMapper<T, R>,
         cancellationSignal: CancellationToken,
         checkIntegrity: Boolean
-    ): T =
+    ): R =
         if (setupTeardown == null) {
             database.query(
                 query,
@@ -38,8 +38,7 @@ internal class CachedQuery(
                 cancellationSignal
             )
         } else {
-            RawSqliteQueries.queryWithSetupTeardown(
-                database,
+            database.queryWithSetupTeardown(
                 setupTeardown.setup.bindRows(binding),
                 QueryStatement(
                     query,

@@ -1,5 +1,7 @@
 package io.branch.search.internal.rawsqlite.cache
 
+import androidx.core.util.component1
+import androidx.core.util.component2
 import io.branch.search.internal.logger.LogCategory
 import io.branch.search.internal.logger.api.BranchLogger
 import io.branch.search.internal.rawsqlite.CursorMapper

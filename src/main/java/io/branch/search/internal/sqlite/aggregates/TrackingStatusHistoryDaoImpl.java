@@ -94,7 +94,7 @@ public final class TrackingStatusHistoryDaoImpl extends TrackingStatusHistoryDao
   public List<HistoricalTrackingStatus> getAll() {
     // No ORDER BY, so the list order is whatever SQLite returns, not timestamp order.
     final String _sql = "SELECT * FROM tracking_status_history";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = AppUtils.queryCursor(__db, _statement);
     try {
@@ -122,7 +122,7 @@ public final class TrackingStatusHistoryDaoImpl extends TrackingStatusHistoryDao
   @Override
   public int count() {
     final String _sql = "SELECT COUNT(*) FROM tracking_status_history";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = AppUtils.queryCursor(__db, _statement);
     try {
@@ -144,7 +144,7 @@ public final class TrackingStatusHistoryDaoImpl extends TrackingStatusHistoryDao
   public HistoricalTrackingStatus getLatest() {
     // Among rows with equal timestamps, the query does not fix which one is returned.
     final String _sql = "SELECT * FROM tracking_status_history ORDER BY timestamp DESC LIMIT 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = AppUtils.queryCursor(__db, _statement);
     try {

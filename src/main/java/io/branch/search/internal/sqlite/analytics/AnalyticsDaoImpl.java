@@ -6,6 +6,7 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.image.ImageUtils;
 import app.dispatch2.AppUtils;
@@ -424,7 +425,7 @@ public final class AnalyticsDaoImpl extends AnalyticsDao {
     // Reads every row with no ORDER BY, so the list order is whatever SQLite returns, not
     // insertion or time order.
     final String _sql = "SELECT * FROM search_clicks";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = AppUtils.queryCursor(__db, _statement);
     try {
@@ -482,7 +483,7 @@ public final class AnalyticsDaoImpl extends AnalyticsDao {
   @Override
   public List<UnifiedVirtualRequestRecord> getUnifiedVirtualRequests() {
     final String _sql = "SELECT * FROM unified_virtual_requests";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = AppUtils.queryCursor(__db, _statement);
     try {
@@ -539,7 +540,7 @@ public final class AnalyticsDaoImpl extends AnalyticsDao {
   @Override
   public List<AppClickRecord> getAppClicks() {
     final String _sql = "SELECT * FROM app_clicks";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = AppUtils.queryCursor(__db, _statement);
     try {
@@ -583,7 +584,7 @@ public final class AnalyticsDaoImpl extends AnalyticsDao {
   @Override
   public List<UnifiedImpressionRecord> getUnifiedImpressions() {
     final String _sql = "SELECT * FROM unified_impressions";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = AppUtils.queryCursor(__db, _statement);
     try {
@@ -635,7 +636,7 @@ public final class AnalyticsDaoImpl extends AnalyticsDao {
   @Override
   public List<UnifiedEntityRecord> getUnifiedEntities() {
     final String _sql = "SELECT * FROM unified_entities";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = AppUtils.queryCursor(__db, _statement);
     try {
@@ -699,7 +700,7 @@ public final class AnalyticsDaoImpl extends AnalyticsDao {
     // timestamps come back in no fixed order, so which of them make the cut at the limit is not
     // defined.
     final String _sql = "SELECT * FROM search_clicks ORDER BY timestamp DESC LIMIT ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, limit);
     __db.assertNotSuspendingTransaction();
@@ -754,7 +755,7 @@ public final class AnalyticsDaoImpl extends AnalyticsDao {
   @Override
   public List<UnifiedVirtualRequestRecord> getUnifiedVirtualRequestsLimited(final int limit) {
     final String _sql = "SELECT * FROM unified_virtual_requests ORDER BY timestamp DESC LIMIT ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, limit);
     __db.assertNotSuspendingTransaction();
@@ -812,7 +813,7 @@ public final class AnalyticsDaoImpl extends AnalyticsDao {
   @Override
   public List<AppClickRecord> getAppClicksLimited(final int limit) {
     final String _sql = "SELECT * FROM app_clicks ORDER BY timestamp DESC LIMIT ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, limit);
     __db.assertNotSuspendingTransaction();
@@ -858,7 +859,7 @@ public final class AnalyticsDaoImpl extends AnalyticsDao {
   public List<UnifiedImpressionRecord> getUnifiedImpressionsLimited(final int limit) {
     // Impression rows have no timestamp column, so recency is taken from start_time.
     final String _sql = "SELECT * FROM unified_impressions ORDER BY start_time DESC LIMIT ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, limit);
     __db.assertNotSuspendingTransaction();
@@ -912,7 +913,7 @@ public final class AnalyticsDaoImpl extends AnalyticsDao {
   public List<UnifiedEntityRecord> getUnifiedEntitiesLimited(final int limit) {
     // Newest first by timestamp; ties at the limit are cut in no fixed order.
     final String _sql = "SELECT * FROM unified_entities ORDER BY timestamp DESC LIMIT ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, limit);
     __db.assertNotSuspendingTransaction();

@@ -107,7 +107,7 @@ public final class AppUsageEventDaoImpl extends AppUsageEventDao {
     public List<AppUsageEventRecord> getLatestEvents(int size) {
         // A negative size removes the limit in SQLite, and every row is returned.
         final String _sql = "SELECT * FROM app_usage_event ORDER BY timestamp DESC LIMIT ?";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(1, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, size);
         this.database.assertNotSuspendingTransaction();
@@ -154,7 +154,7 @@ public final class AppUsageEventDaoImpl extends AppUsageEventDao {
         // Same row mapping as getLatestEvents but with no ORDER BY, so the row order is whatever
         // SQLite's scan yields.
         final String _sql = "SELECT * FROM app_usage_event";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(0, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         this.database.assertNotSuspendingTransaction();
         final Cursor _cursor = AppUtils.queryCursor(this.database, _statement);
         try {

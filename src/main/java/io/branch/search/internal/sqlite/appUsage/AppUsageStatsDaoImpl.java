@@ -159,7 +159,7 @@ public final class AppUsageStatsDaoImpl extends AppUsageStatsDao {
     public List<AppUsageStatsRecord> getAllStats() {
         final String _sql = "SELECT * FROM app_usage_stats";
         // Rows come back in no set order. Columns are looked up by name.
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(0, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         this.database.assertNotSuspendingTransaction();
         final Cursor _cursor = AppUtils.queryCursor(this.database, _statement);
         try {

@@ -9,7 +9,7 @@ import io.branch.search.internal.AnalyticsManager
 import io.branch.search.internal.AppInfo
 import io.branch.search.internal.interfaces.LocalCallTracker
 import io.branch.search.internal.sqlite.BranchSQLiteManager
-import app.legacy.ApiCallAnalytics
+import app.legacy.ApiCallAnalyticsImpl as ApiCallAnalytics
 import app.legacy.PseudoLocalPackage
 import app.legacy.PseudoLocalShortcut
 

@@ -1,6 +1,6 @@
 package io.branch.search.internal.workflow.action
 
-import Pa.SsmlImporter
+import app.search5.SsmlImporter
 
 internal object ManagerProvider : () -> SsmlImporter {
     override fun invoke(): SsmlImporter {

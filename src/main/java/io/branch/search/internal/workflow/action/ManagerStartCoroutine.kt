@@ -1,6 +1,6 @@
 package io.branch.search.internal.workflow.action
 
-import Pa.SearchRequests
+import app.search3.SearchRequests
 import Pa.h
 import io.branch.search.internal.logger.LogCategory
 import io.branch.search.internal.logger.api.BranchLogger

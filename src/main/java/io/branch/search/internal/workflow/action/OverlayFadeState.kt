@@ -1,9 +1,9 @@
 package io.branch.search.internal.workflow.action
 
-import api.result.AnalyticsEvent
+import io.branch.search.AnalyticsEvent
 import api.result.AppQueryDatabase
 import api.result.SearchResultProvider
-import app.legacy.ApiCallAnalytics
+import app.legacy.ApiCallAnalyticsImpl as ApiCallAnalytics
 import app.legacy.SetupTeardownRowWrapper
 import app.legacy.SetupTeardownWrapper
 import io.branch.search.internal.AnalyticsManager

@@ -2,7 +2,7 @@ package io.branch.search.internal.workflow.action
 
 import api.result.AnalyticsEvent
 import api.result.QueryDatabase
-import app.legacy.ApiCallAnalytics
+import app.legacy.ApiCallAnalyticsImpl as ApiCallAnalytics
 import app.workflow.WorkflowController
 import io.branch.search.internal.AnalyticsManager
 import io.branch.search.internal.interfaces.LocalCallTracker

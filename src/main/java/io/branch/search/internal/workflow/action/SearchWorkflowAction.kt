@@ -5,9 +5,9 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager.MATCH_DEFAULT_ONLY
 import android.net.Uri
-import api.AnalyticsRecord
+import api.result.AnalyticsRecord
 import api.result.SearchService
-import app.legacy.ApiCallAnalytics
+import app.legacy.ApiCallAnalyticsImpl as ApiCallAnalytics
 import io.branch.search.internal.AnalyticsManager
 import io.branch.search.internal.BranchConfig
 import io.branch.search.internal.cache.UserCache
@@ -206,7 +206,7 @@ internal class SearchWorkflowAction(
                         }
                     }
                     // for contacts we generate the letter tile URL ourselves.
-                    !secondary && (item.type == ShortcutTypes.contact || item.type in ShortcutTypes.contactTypes) -> {
+                    !secondary && (item.type == ShortcutTypes.contactType || item.type in ShortcutTypes.contactTypes) -> {
                         // The last path segment is null when the id has no path.
                         val contactPhoneNumber = Uri.parse(item.id).lastPathSegment
                         buildMap<String, Any?> {

@@ -2,12 +2,12 @@ package io.branch.search.internal.workflow.action
 
 import android.content.Context
 import api.result.LoggingHost
-import expression.Logger
-import io.branch.search.internal.AppDependencies
+import app.expression.Logger2 as Logger
 import io.branch.search.internal.AppInfo
 import io.branch.search.internal.IntentHandler
+import io.branch.search.internal.canOpen
 import io.branch.search.internal.cache.UserCache
-import io.branch.search.internal.toLinkingRules
+import io.branch.search.internal.parseLinkingRules
 import org.json.JSONArray
 
 /**
@@ -29,14 +29,14 @@ internal class ShortcutLinkValidator(
     // region Shortcut Info
 
     /** retrieve shortcut info (id and user serial) from a provided [linking] json */
-    override fun getShortcutInfo(linking: String): ec.j<String, Long>? {
+    override fun getShortcutInfo(linking: String): Pair<String, Long>? {
         // Malformed JSON throws JSONException here. If no rules can be built, there is no shortcut
         // info.
-        val rules = JSONArray(linking).toLinkingRules() ?: return null
-        // Takes the first shortcut handler in rule order, searching groups too. A user with no
-        // known serial falls back to 0.
+        val rules = JSONArray(linking).parseLinkingRules() ?: return null
+        // Takes the first shortcut handler in rule order, searching groups too. The rule holds
+        // the user's serial (0 when the JSON names none).
         return rules.findShortcutHandler()?.let { handler ->
-            ec.j(handler.id, userHandleCache.findSerial(handler.user) ?: 0L)
+            Pair(handler.id, handler.user)
         }
     }
     //endregion
@@ -63,20 +63,9 @@ internal class ShortcutLinkValidator(
     override fun validateLink(json: String?, packageName: String?): Boolean {
         // A missing linking counts as invalid.
         if (json == null) return false
-        val rules = json.toLinkingRules()
-        // Only the package is set, so rules are checked against the package alone, with no
-        // shortcut id or user.
-        val match = object : ValidationTarget {
-            override val pkg: String? = packageName
-            override val shortcutId: String? = null
-            override val shortcutUserId: Long? = null
-        }
-        val dependencies = AppDependencies(context)
-        // any stops at the first rule that passes, in JSON order, and always-valid rules skip
-        // validation. An empty rule list gives false.
-        return rules.any { rule ->
-            rule.isAlwaysValid() || rule.validate(dependencies, match, intentHandler).isValid()
-        }
+        val rules = JSONArray(json).parseLinkingRules().orEmpty()
+        // any stops at the first rule that passes, in JSON order. An empty rule list gives false.
+        return rules.any { rule -> rule.canOpen(context, intentHandler, packageName) }
     }
 
     /**

@@ -1,11 +1,11 @@
 package io.branch.search.internal.workflow.action
 
-import Pa.SearchRequests
-import Pa.ShortcutAction
+import app.search3.SearchRequests
+import app.search3.ShortcutAction
 import Pa.ShortcutInfo2
-import Pa.ShortcutTypes
-import Pa.SsmlImporter
-import Pa.StandardIntent
+import app.search3.ShortcutTypes
+import app.search5.SsmlImporter
+import app.search3.StandardIntent
 import Pa.h
 import android.content.Context
 import android.os.UserHandle
@@ -208,7 +208,7 @@ internal object SsmlWorkflowAction : SyncManager.SyncAdapter {
                     "LINK" -> add("link")
                     "CONTACT_EMAIL" -> add(ShortcutTypes.contactEmail)
                     "LINK_BRANCH_NAVIGATION" -> add(ShortcutTypes.linkBranchNavigation)
-                    "CONTACT" -> add(ShortcutTypes.contact)
+                    "CONTACT" -> add(ShortcutTypes.contactType)
                     "APP_COMPONENT" -> add("app_component")
                     "ALL_CONTACT_ACTIONS" -> addAll(ShortcutTypes.contactTypes)
                     else -> add(type)
@@ -287,7 +287,7 @@ internal object SsmlWorkflowAction : SyncManager.SyncAdapter {
             // Checks run in order, so a type found in both the search-more list and contactTypes
             // is grouped as "search_more".
             shortcutType == "app_component" -> "app"
-            shortcutType == ShortcutTypes.contact -> "contact"
+            shortcutType == ShortcutTypes.contactType -> "contact"
             shortcutType == "search_more" || shortcutType in SearchRequests.searchMoreAppList -> "search_more"
             shortcutType in ShortcutTypes.contactTypes -> "contact"
             else -> "shortcut"

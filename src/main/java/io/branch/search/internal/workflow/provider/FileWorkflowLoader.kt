@@ -4,12 +4,12 @@ import analysis.collectIdentifiers
 import android.content.Context
 import app.workflow.dto.WorkflowDefinition
 import app.expression.ExpressionEngine
-import expression.Logger
+import app.expression.Logger2 as Logger
 import app.expression.ModuleRegistry
 import kotlinx.serialization.json.Json
 import loader.WorkflowLoader
 import loader.WorkflowLoaderFactory
-import manager.SearchConfig
+import app.workflow.WorkflowsRegistry as SearchConfig
 import app.workflow.storage.WorkflowFileManager
 import app.workflow.storage.WorkflowManager
 import search.suggest.SearchMode

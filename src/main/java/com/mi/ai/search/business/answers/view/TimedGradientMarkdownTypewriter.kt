@@ -9,11 +9,9 @@ import android.util.AttributeSet
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import com.mi.ai.search.R
-import app.coroutine2.Lazy2
-import markdown.TextRenderer
-import app.util4.ViewUtils
+import builder.ImageLoaderBuilder
+import loader.ImageLoader
 import app.tasks.AlphaSpan
-import app.tasks.LazyServiceProvider
 import app.tasks.TaskRunnable
 import app.tasks.WindowLayoutListener
 
@@ -48,12 +46,12 @@ class TimedGradientMarkdownTypewriter @JvmOverloads constructor(
     // --- Text state ---
 
     /** Full final text (rendered markdown) */
-    private var markdownText: CharSequence? = null
+    var markdownText: CharSequence? = null
 
     private var textLength = 0
 
     // number of chars revealed so far
-    private var revealedCount = 0
+    var revealedCount = 0
 
     /** Whether the animation has finished and we are fully static. */
     private var finished = false
@@ -69,9 +67,7 @@ class TimedGradientMarkdownTypewriter @JvmOverloads constructor(
 
     private val revealRunnable = TaskRunnable(this, 0)
 
-    private val markwonLazy: Lazy2 = ViewUtils.newLazyInitializer<Any?>(
-        LazyServiceProvider(context, 0)
-    )
+    private val markwonLazy = lazy { ImageLoaderBuilder(context).build() }
 
     init {
         viewTreeObserver.addOnGlobalLayoutListener(WindowLayoutListener(this, 0))
@@ -80,7 +76,7 @@ class TimedGradientMarkdownTypewriter @JvmOverloads constructor(
     /**
      * The renderer is created on first access, not at construction.
      */
-    private fun getMarkwon(): TextRenderer = markwonLazy.value as TextRenderer
+    private fun getMarkwon(): ImageLoader = markwonLazy.value
 
     // --------------------------------------------------------------------
     // Public API
@@ -183,6 +179,6 @@ class TimedGradientMarkdownTypewriter @JvmOverloads constructor(
     }
 
     companion object {
-        private const val DEFAULT_REVEAL_COUNT = 0
+        const val DEFAULT_REVEAL_COUNT = 0
     }
 }

@@ -1,8 +1,8 @@
 package com.mi.ai.search.business.imageSearch.View;
 
-import app.inputmethod.BackKeyListener;
+import keys.BackKeyListener;
 import app.inputmethod.ConnectionWrapper;
-import app.inputmethod.DeleteKeyListener;
+import keys.DeleteKeyListener;
 
 import android.content.Context;
 import android.util.AttributeSet;

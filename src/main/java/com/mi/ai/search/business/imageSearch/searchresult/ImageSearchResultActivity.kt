@@ -177,7 +177,7 @@ class ImageSearchResultActivity : r_2(), View.OnClickListener, Dispatchable {
             WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS
         )
 
-        h.b()?.f()
+        supportActionBar?.hide()
 
         // A missing type falls back to 0, which takes the textInfos path in bindContent and the
         // edit-layout path below.
@@ -353,7 +353,7 @@ class ImageSearchResultActivity : r_2(), View.OnClickListener, Dispatchable {
         emptyGroup.visibility = View.GONE
         questionButton.visibility = View.GONE
         loadingGroup.visibility = View.GONE
-        typingAnimation.e()
+        typingAnimation.playAnimation()
     }
 
 

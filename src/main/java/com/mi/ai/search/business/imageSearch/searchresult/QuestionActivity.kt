@@ -19,7 +19,6 @@ import app.tasks.RoundedOutlineProvider
 import app.ui.util.UiUtils
 import com.mi.ai.search.business.imageSearch.View.ExtendedEditText
 import compat.IntentCompat
-import layout.ContentLayoutParams
 import miuix.appcompat.app.r_2
 
 class QuestionActivity: r_2(), View.OnClickListener,
@@ -61,14 +60,14 @@ class QuestionActivity: r_2(), View.OnClickListener,
 
     /**
      * The top margin follows insets.top, or 0 when insets are null, and is set only when the
-     * params are ContentLayoutParams. contentLayout stays null until the end of onCreate, so
+     * params are MarginLayoutParams. contentLayout stays null until the end of onCreate, so
      * earlier calls change nothing.
      */
     override fun h(insets: Rect?) {
         super.h(insets)
         val tempLayoutParams = contentLayout?.layoutParams
         val layoutParams: ViewGroup.MarginLayoutParams? =
-            if (tempLayoutParams is ContentLayoutParams) tempLayoutParams else null
+            if (tempLayoutParams is ViewGroup.MarginLayoutParams) tempLayoutParams else null
         layoutParams?.topMargin = insets?.top ?: 0
         contentLayout?.layoutParams = layoutParams
 
@@ -119,7 +118,7 @@ class QuestionActivity: r_2(), View.OnClickListener,
         inputEditText.requestFocus()
         clearView.contentDescription = applicationContext.getString(R.string.content_desc_clear)
         contentLayout = findViewById<View>(R.id.contentLayout)
-        h.b()?.f()
+        supportActionBar?.hide()
 
 
     }

@@ -12,11 +12,10 @@ import android.widget.TextView
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseActivity
+import app.activity2.BaseActivity
 import com.mi.appfinder.R
 import app.coroutines.CoroutineLauncher
-import coroutine.DispatcherProvider
-import holder.ContextHolder
+import kotlinx.coroutines.Dispatchers
 import app.loading.Dispatchable
 import app.loading.LoadingDialog
 import analytics.AnalyticsTracker
@@ -29,7 +28,7 @@ import app.translate.TranslateTextCoroutine
 import app.translate.TranslationAdapter
 import app.ui.util.UiUtils
 import app.config2.SystemUtil
-import viewmodel.ViewModelLoader
+import androidx.lifecycle.ViewModelProvider
 
 class TranslateResultActivity : BaseActivity(), Dispatchable {
     companion object {
@@ -64,7 +63,7 @@ class TranslateResultActivity : BaseActivity(), Dispatchable {
             // only the light-status-bar bit is switched.
             var uiFlag = decorView.systemUiVisibility
             // Dark status bar icons in light mode, light icons otherwise
-            (context ?: ContextHolder.appContext)?.let {
+            (context ?: applicationContext)?.let {
                 uiFlag = if (!SystemUtil.isLightMode(it)) {
                     uiFlag and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()
                 } else {
@@ -79,7 +78,7 @@ class TranslateResultActivity : BaseActivity(), Dispatchable {
 
         val intent = intent
         val requestLanguage = intent.getStringExtra("language")
-        viewModel = ViewModelLoader(this).get(ImageSearchViewModel::class.java)
+        viewModel = ViewModelProvider(this).get(ImageSearchViewModel::class.java)
         val supportedLanguageCodes = resources.getStringArray(R.array.supported_language_code_list)
         // Falls back to "auto" when the extra is absent or not an exact entry of the supported
         // code list.
@@ -175,7 +174,7 @@ class TranslateResultActivity : BaseActivity(), Dispatchable {
         viewModel.run {
             // Cleared before each launch. dispatch() sets it when the job is cancelled.
             isCancelled = false
-            job = CoroutineLauncher.launch(viewModelScope, DispatcherProvider.background, null, TranslateTextCoroutine(this, textList, null), 2)
+            job = CoroutineLauncher.launch(viewModelScope, Dispatchers.IO, null, TranslateTextCoroutine(this, textList, null), 2)
         }
     }
 
@@ -184,7 +183,7 @@ class TranslateResultActivity : BaseActivity(), Dispatchable {
      * With nothing to show, the page closes instead.
      */
     override fun dispatch() {
-        if (!resultAdapter?.data.isNullOrEmpty()) {
+        if (results.isNotEmpty()) {
             viewModel.run {
                 isCancelled = true
                 job?.cancel(null)

@@ -1,7 +1,7 @@
 package com.mi.appfinder.ui.globalsearch.airag.bean
 
-import container.AppFinderContainer
-import results.CarouselItem
+import model.AppFinderContainer
+import app.dispatch5.PendingActions
 import com.mi.appfinder.common.annotation.KeepAll
 import com.mi.appfinder.common.bean.IFinderEntity
 
@@ -13,7 +13,8 @@ data class AiRagResult(
     val status: Status,
     val ragResult: String = "",
     val sources: List<AppFinderContainer> = arrayListOf(),
-    val failCallBak: CarouselItem? = null
+    val failCallBak: PendingActions? = null,
+    val aiData: Any? = null
 ) : IFinderEntity {
     /**
      * Only sources decide emptiness, so a result with ragResult text but no sources still counts

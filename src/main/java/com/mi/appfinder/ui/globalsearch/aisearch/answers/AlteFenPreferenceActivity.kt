@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import analytics.Analytics
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.mi.appfinder.ui.globalsearch.aisearch.answers.bean.WebpageInfo
+import com.mi.ai.search.business.answers.bean.WebpageInfo
 import exposure.ExposureTracker
 import settings.MultiInputSettings
 import statusbar.StatusBarStyler

@@ -14,7 +14,7 @@ internal object HintBlockManager {
 
     /** Interval for "should show this hint again after a click" */
     val clickIntervalMillis: Long =
-        (SearchPrefs.getDefault().preferences as SharedPreferences).getInt("search_hint_click_time", 3) * 86400 * 1000L
+        (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getInt("search_hint_click_time", 3) * 86400 * 1000L
 
     // Stores the latest click timestamp (ms) for each hint word
     val lastClickTimes = ConcurrentHashMap<String, Long>()
@@ -45,7 +45,7 @@ internal object HintBlockManager {
      * Reloads the saved click timestamps, keeping only those still inside the click interval.
      */
     fun restoreFromSP() {
-        val json = (SearchPrefs.getDefault().preferences as SharedPreferences).getString("block_hint_json", "")
+        val json = (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getString("block_hint_json", "")
         // A missing or empty value leaves the in-memory map untouched rather than clearing it.
         if (json.isNullOrEmpty()) return
         try {

@@ -23,7 +23,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  */
 internal class HintManager {
 
-    private val hints = CopyOnWriteArrayList<HintServerConfig>()
+    val hints = CopyOnWriteArrayList<HintServerConfig>()
     private var currentIndex = 0
 
     // 连续跳过的提示计数
@@ -39,7 +39,7 @@ internal class HintManager {
             return defaultHint
         }
 
-        if (SearchPrefs.getHintConfig() != 2) {
+        if (SearchPrefs.getSearchHintSwitch() != 2) {
             Logger.debug(TAG, "hint config is off")
             return defaultHint
         }
@@ -84,7 +84,7 @@ internal class HintManager {
      * Reads the hints stored in SP; null when nothing usable is stored.
      */
     private fun getHintsViaSP(): List<HintServerConfig>? {
-        val json = (SearchPrefs.getDefault().preferences as SharedPreferences).getString("pref_sc_search_hints", "")
+        val json = (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getString("pref_sc_search_hints", "")
         if (TextUtils.isEmpty(json)) {
             Logger.debug(TAG, "getHintsViaSP: returned for hint is empty.")
             return null
@@ -278,7 +278,7 @@ internal class HintManager {
          * Stored in seconds. The default of 5 gives 5000 ms.
          */
         val hintRollIntervalMillis: Int =
-            (SearchPrefs.getDefault().preferences as SharedPreferences).getInt("search_hint_roll_time", 5) * 1000
+            (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getInt("search_hint_roll_time", 5) * 1000
 
         val hintSet = HashSet<String>()
 
@@ -305,7 +305,7 @@ internal class HintManager {
             return instance!!
         }
 
-        fun isHintEnabled(): Boolean = isHintSupported && SearchPrefs.getHintConfig() == 2
+        fun isHintEnabled(): Boolean = isHintSupported && SearchPrefs.getSearchHintSwitch() == 2
     }
 
 }

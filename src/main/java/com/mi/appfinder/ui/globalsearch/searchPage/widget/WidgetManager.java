@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import strings.ConfigStringUtil;
+import json.ConfigStringUtil;
 
 import logging.Logger2;
 
@@ -68,7 +68,7 @@ public final class WidgetManager {
     }
 
     private static List getWidgetConfigsViaRC() {
-        String json = ((SharedPreferences) SearchPrefs.getPrefs().preferences).getString("sp_remote_config_widget", "");
+        String json = ((SharedPreferences) SearchPrefs.getPrefs().payload).getString("sp_remote_config_widget", "");
         if (!ConfigStringUtil.isEmpty(json)) {
             try {
                 List list = (List) new Gson().fromJson(json, new TypeToken<List<WidgetConfig>>() {

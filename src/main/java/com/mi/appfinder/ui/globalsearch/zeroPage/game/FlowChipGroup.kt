@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import util.dpToPx
+import app.overlay.dpToPx
 import kotlin.jvm.JvmOverloads
 import kotlin.math.max
 

@@ -3,12 +3,14 @@ package com.mi.appfinder.strategy.local.recall.vocabulay.db;
 import com.mi.appfinder.ui.globalsearch.searchPage.sort.db.dao.SearchCardDao_Impl;
 import com.mi.appfinder.ui.globalsearch.searchPage.sort.db.dao.SearchItemDao_Impl;
 
-import tc.l_2;
+import androidx.sqlite.SQLiteConnection;
+
+import kotlin.jvm.functions.Function1;
 
 /**
  * Passes two string arguments to one of several DAO queries, chosen by dispatchCase.
  */
-public final class DaoCallbackDispatcher implements l_2 {
+public final class DaoCallbackDispatcher implements Function1 {
    public final int dispatchCase;
    public final String firstArg;
    public final String secondArg;
@@ -23,15 +25,19 @@ public final class DaoCallbackDispatcher implements l_2 {
    public final Object invoke(Object obj) {
       switch (this.dispatchCase) {
          case 0:
-            return VocabularyDao_Impl.queryVocabularyItem(this.firstArg, this.secondArg, (M1.a) obj);
+            return VocabularyDao_Impl.queryVocabularyItem(this.firstArg, this.secondArg, (SQLiteConnection) obj);
          case 1:
-            return SearchCardDao_Impl.runQueryItem(this.firstArg, this.secondArg, (M1.a) obj);
+            return SearchCardDao_Impl.runQueryItem(this.firstArg, this.secondArg, (SQLiteConnection) obj);
          case 2:
-            return SearchCardDao_Impl.runGetClickCounts(this.firstArg, this.secondArg, (M1.a) obj);
-         // Every case other than 0 to 2 runs the search item query. The argument must be an M1.a,
+            return SearchCardDao_Impl.runGetClickCounts(this.firstArg, this.secondArg, (SQLiteConnection) obj);
+         case 4:
+            return SearchItemDao_Impl.querySUMClickCountByTypeWork(this.firstArg, (SQLiteConnection) obj);
+         case 5:
+            return SearchItemDao_Impl.querySUMExposureCountByTypeWork(this.firstArg, (SQLiteConnection) obj);
+         // Every other case runs the search item query. The argument must be a SQLiteConnection,
          // or the cast throws.
          default:
-            return SearchItemDao_Impl.queryItemWork(this.firstArg, this.secondArg, (M1.a) obj);
+            return SearchItemDao_Impl.queryItemWork(this.firstArg, this.secondArg, (SQLiteConnection) obj);
       }
    }
 }

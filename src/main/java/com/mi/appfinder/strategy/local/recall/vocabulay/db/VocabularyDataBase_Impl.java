@@ -1,14 +1,12 @@
 package com.mi.appfinder.strategy.local.recall.vocabulay.db;
 
-import K1.j;
-import K1.l_2;
-import K1.m_2;
-
 import ads_mobile_sdk.X4_2;
 
-import androidx.room.Q_2;
-import androidx.room.S_2;
-import androidx.room.r_2;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenDelegate;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.SQLiteConnection;
 
 import com.bumptech.glide.c_2;
 
@@ -28,10 +26,10 @@ public final class VocabularyDataBase_Impl extends VocabularyDataBase {
    private volatile VocabularyDao _vocabularyDao;
 
    @Override
-   public S_2 createOpenDelegate() {
-      final S_2 _openDelegate = new S_2(4, "d142cc82b88c5d84f6768701971491ae", "90a067e8d2772de99fda2d7d3cc95843") {
+   public RoomOpenDelegate createOpenDelegate() {
+      final RoomOpenDelegate _openDelegate = new RoomOpenDelegate(4, "d142cc82b88c5d84f6768701971491ae", "90a067e8d2772de99fda2d7d3cc95843") {
          @Override
-         public void createAllTables(M1.a connection) {
+         public void createAllTables(SQLiteConnection connection) {
             // Rows are unique per (ow, t) pair, and rw is the only nullable column. The validation
             // below expects exactly these columns, defaults and nullability.
             c_2.c("CREATE TABLE IF NOT EXISTS `vocabulary` (`ow` TEXT NOT NULL DEFAULT '', `rw` TEXT DEFAULT '', `t` TEXT NOT NULL DEFAULT '', `priority` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`ow`, `t`))", connection);
@@ -44,46 +42,46 @@ public final class VocabularyDataBase_Impl extends VocabularyDataBase {
          }
 
          @Override
-         public void dropAllTables(M1.a connection) {
+         public void dropAllTables(SQLiteConnection connection) {
             c_2.c("DROP TABLE IF EXISTS `vocabulary`", connection);
          }
 
          @Override
-         public void onCreate(M1.a connection) {
+         public void onCreate(SQLiteConnection connection) {
          }
 
          @Override
-         public void onOpen(M1.a connection) {
-            VocabularyDataBase_Impl.this.internalInitInvalidationTracker(connection);
+         public void onOpen(SQLiteConnection connection) {
+            VocabularyDataBase_Impl.this.getInvalidationTracker().internalInit$room_runtime_release(connection);
          }
 
          @Override
-         public void onPreMigrate(M1.a connection) {
-            B.c_2.i(connection);
+         public void onPreMigrate(SQLiteConnection connection) {
+            DBUtil.dropFtsSyncTriggers(connection);
          }
 
          @Override
-         public void onPostMigrate(M1.a connection) {
+         public void onPostMigrate(SQLiteConnection connection) {
          }
 
          @Override
-         public Q_2 onValidateSchema(M1.a connection) {
+         public RoomOpenDelegate.ValidationResult onValidateSchema(SQLiteConnection connection) {
             // These entries must stay in step with the CREATE TABLE statement; any difference in
             // type, default or nullability fails validation.
-            final HashMap<String, j> columns = new HashMap<>(4);
-            columns.put("ow", new j(1, "ow", "TEXT", "''", true, 1));
-            columns.put("rw", new j(0, "rw", "TEXT", "''", false, 1));
-            columns.put("t", new j(2, "t", "TEXT", "''", true, 1));
+            final HashMap<String, TableInfo.Column> columns = new HashMap<>(4);
+            columns.put("ow", new TableInfo.Column("ow", "TEXT", true, 1, "''", 1));
+            columns.put("rw", new TableInfo.Column("rw", "TEXT", false, 0, "''", 1));
+            columns.put("t", new TableInfo.Column("t", "TEXT", true, 2, "''", 1));
             // Adds the "priority" column and returns the (empty) foreign key set
-            final HashSet foreignKeys = X4_2.s(columns, "priority", new j(0, "priority", "INTEGER", "0", true, 1), 0);
-            final HashSet<l_2> indices = new HashSet<>(2);
-            indices.add(new l_2("index_vocabulary_ow", false, Arrays.asList("ow"), Arrays.asList("ASC")));
-            indices.add(new l_2("index_vocabulary_t", false, Arrays.asList("t"), Arrays.asList("ASC")));
-            final m_2 expected = new m_2("vocabulary", columns, foreignKeys, indices);
-            final m_2 found = T3.a.s("vocabulary", connection);
+            final HashSet foreignKeys = X4_2.s(columns, "priority", new TableInfo.Column("priority", "INTEGER", true, 0, "0", 1), 0);
+            final HashSet<TableInfo.Index> indices = new HashSet<>(2);
+            indices.add(new TableInfo.Index("index_vocabulary_ow", false, Arrays.asList("ow"), Arrays.asList("ASC")));
+            indices.add(new TableInfo.Index("index_vocabulary_t", false, Arrays.asList("t"), Arrays.asList("ASC")));
+            final TableInfo expected = new TableInfo("vocabulary", columns, foreignKeys, indices);
+            final TableInfo found = TableInfo.read(connection, "vocabulary");
             // A mismatch is reported with both table descriptions in the message rather than
             // thrown here.
-            return !expected.equals(found) ? new Q_2(false, X4_2.l("vocabulary(com.mi.appfinder.strategy.local.recall.vocabulay.db.bean.VocabularyBean).\n Expected:\n", expected, "\n Found:\n", found)) : new Q_2(true, null);
+            return !expected.equals(found) ? new RoomOpenDelegate.ValidationResult(false, X4_2.l("vocabulary(com.mi.appfinder.strategy.local.recall.vocabulay.db.bean.VocabularyBean).\n Expected:\n", expected, "\n Found:\n", found)) : new RoomOpenDelegate.ValidationResult(true, null);
          }
       };
       return _openDelegate;
@@ -93,28 +91,28 @@ public final class VocabularyDataBase_Impl extends VocabularyDataBase {
    public void clearAllTables() {
       // Only the tables listed here are cleared. A new table must be added here and to the
       // invalidation tracker below.
-      super.performClear(false, new String[]{"vocabulary"});
+      performClear(false, "vocabulary");
    }
 
    @Override
-   public r_2 createInvalidationTracker() {
+   public InvalidationTracker createInvalidationTracker() {
       Map hashMap = new HashMap(0);
       Map hashMap2 = new HashMap(0);
-      return new r_2(this, hashMap, hashMap2, "vocabulary");
+      return new InvalidationTracker(this, hashMap, hashMap2, "vocabulary");
    }
 
    @Override
-   public List<I1.a> getAutoMigrations(Map<Class<Object>, Object> _autoMigrationSpecsMap) {
+   public List getAutoMigrations(Map _autoMigrationSpecsMap) {
       return new ArrayList();
    }
 
    @Override
-   public Set<Class<Object>> getRequiredAutoMigrationSpecs() {
+   public Set getRequiredAutoMigrationSpecs() {
       return new HashSet();
    }
 
    @Override
-   public Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
+   public Map getRequiredTypeConverters() {
       HashMap<Class<?>, List<Class<?>>> hashMap = new HashMap<>();
       hashMap.put(VocabularyDao.class, VocabularyDao_Impl.getRequiredConverters());
       return hashMap;

@@ -2,12 +2,12 @@ package com.mi.appfinder.strategy.local.recall.vocabulay.db;
 
 import java.util.List;
 
-import tc.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Runs a write on the vocabulary DAO with the given items.
  */
-public final class VocabularyTaskDispatcher implements l_2 {
+public final class VocabularyTaskDispatcher implements Function1 {
    public final int dispatchCase;
    public final VocabularyDao_Impl dao;
    public final List items;
@@ -22,10 +22,10 @@ public final class VocabularyTaskDispatcher implements l_2 {
    public final Object invoke(Object obj) {
       switch (this.dispatchCase) {
          case 0:
-            return VocabularyDao_Impl.insertOrUpdateItems(this.dao, this.items, (M1.a) obj);
+            return VocabularyDao_Impl.insertOrUpdateItems(this.dao, this.items, (androidx.sqlite.SQLiteConnection) obj);
          // Every case other than 0 deletes, so an unexpected case value removes the items.
          default:
-            return VocabularyDao_Impl.deleteItems(this.dao, this.items, (M1.a) obj);
+            return VocabularyDao_Impl.deleteItems(this.dao, this.items, (androidx.sqlite.SQLiteConnection) obj);
       }
    }
 }

@@ -13,8 +13,8 @@ import kotlinx.coroutines.launch
 import logging.Logger2
 import app.search.config2.SearchPrefs
 import app.recall.BaseVocabularyRecaller
-import services.GlobalSearchService
-import services.ServiceRegistry
+import service.GlobalSearchService
+import app.registry.ServiceRegistry
 import app.search.util.AppSearchUtils
 import java.util.Locale
 

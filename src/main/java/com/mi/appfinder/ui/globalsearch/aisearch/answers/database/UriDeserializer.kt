@@ -1,6 +1,6 @@
 package com.mi.appfinder.ui.globalsearch.aisearch.answers.database
 
-import logging.Logger
+import logging.Logger2
 
 import android.net.Uri
 
@@ -22,7 +22,7 @@ class UriDeserializer : JsonDeserializer<Uri> {
             Uri.parse(str)
         }catch (e: URISyntaxException){
             e.printStackTrace()
-            Logger.log("UriDeserializer", "deserialize: " + e.message)
+            Logger2.log("UriDeserializer", "deserialize: " + e.message)
             Uri.EMPTY
         }
         return uri

@@ -240,7 +240,7 @@ object SearchItemDbManager {
             if (!isValidSource(source)) return
             // The query is read before launching, so it is the text shown at the moment of the
             // click.
-            val query = SearchContainerHolder.searchBarController?.query ?: ""
+            val query = SearchContainerHolder.getSearchBarController()?.query ?: ""
             executeCoroutineTask {
                 val querys = createLinkQuerys(query)
                 val uniqueId = sort?.uniqueString
@@ -471,7 +471,7 @@ object SearchItemDbManager {
                 // A new row counts this click as its first exposure as well, so clickCount and
                 // exposureCount both start at 1.
                 val searchItem = item ?: SearchItemBean().apply {
-                    val query = SearchContainerHolder.searchBarController?.query ?: ""
+                    val query = SearchContainerHolder.getSearchBarController()?.query ?: ""
                     val target = sort?.target ?: ""
                     val same = target.contains(query, true)
                     // clickQueryCount counts clicks where the target does not contain the typed
@@ -490,7 +490,7 @@ object SearchItemDbManager {
                 // exposureCount is left unchanged.
                 if (item != null) {
                     item.clickCount += 1
-                    val query = SearchContainerHolder.searchBarController?.query ?: ""
+                    val query = SearchContainerHolder.getSearchBarController()?.query ?: ""
                     item.clickQueryCount += if ((sort?.target ?: "").contains(
                             query,
                             true

@@ -23,12 +23,12 @@ public final class IntentItemAction implements Function1 {
 
 	@Override
 	public final Object invoke(Object obj) {
-		// 0 runs insert-or-update. Any other value runs update.
+		// 0 deletes the bean's row. Any other value inserts or replaces it.
 		switch (this.variant) {
 			case 0:
-				return IntentItemDao_Impl.insertOrUpdateBeanWork(this.dao, this.bean, (SQLiteConnection) obj);
+				return IntentItemDao_Impl.deleteItemTx(this.dao, this.bean, (SQLiteConnection) obj);
 			default:
-				return IntentItemDao_Impl.updateWork(this.dao, this.bean, (SQLiteConnection) obj);
+				return IntentItemDao_Impl.insertItemTx(this.dao, this.bean, (SQLiteConnection) obj);
 		}
 	}
 }

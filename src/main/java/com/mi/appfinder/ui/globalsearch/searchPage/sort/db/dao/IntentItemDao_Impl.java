@@ -42,7 +42,7 @@ public final class IntentItemDao_Impl implements IntentItemDao {
       // The bind indices follow the column list in the INSERT. The bean field from fills the
       // intentFrom column, so the two orders must change together.
       @Override
-      public void bind(@NonNull final sqlite.SQLiteStatement2 statement,
+      public void bind(@NonNull final androidx.sqlite.SQLiteStatement statement,
           final IntentItemBean entity) {
         if (entity.query == null) {
           statement.bindNull(1);
@@ -77,7 +77,7 @@ public final class IntentItemDao_Impl implements IntentItemDao {
       }
 
       @Override
-      public void bind(@NonNull final sqlite.SQLiteStatement2 statement, final IntentItemBean entity) {
+      public void bind(@NonNull final androidx.sqlite.SQLiteStatement statement, final IntentItemBean entity) {
         if (entity.uniqueId == null) {
           statement.bindNull(1);
         } else {
@@ -184,47 +184,47 @@ public final class IntentItemDao_Impl implements IntentItemDao {
 
   // Entry points invoked by the transaction callback classes.
   public static Object insertItemsTx(final IntentItemDao_Impl destination,
-      final List<IntentItemBean> intentItemList, final sqlite.SQLiteConnection _connection) {
+      final List<IntentItemBean> intentItemList, final androidx.sqlite.SQLiteConnection _connection) {
     destination.insertItems(intentItemList, _connection);
     return null;
   }
 
   public static Object insertItemTx(final IntentItemDao_Impl destination,
-      final IntentItemBean intentItemBean, final sqlite.SQLiteConnection _connection) {
+      final IntentItemBean intentItemBean, final androidx.sqlite.SQLiteConnection _connection) {
     destination.insertItem(intentItemBean, _connection);
     return null;
   }
 
   public static Object deleteItemTx(final IntentItemDao_Impl destination,
-      final IntentItemBean intentItemBean, final sqlite.SQLiteConnection _connection) {
+      final IntentItemBean intentItemBean, final androidx.sqlite.SQLiteConnection _connection) {
     destination.deleteItem(intentItemBean, _connection);
     return null;
   }
 
   public static Integer queryClickCountBySourceTx(final String domain, final int from,
-      final sqlite.SQLiteConnection _connection) throws Exception {
+      final androidx.sqlite.SQLiteConnection _connection) throws Exception {
     return queryClickCountBySourceRow(domain, from, _connection);
   }
 
   public static GlobalIntentItemBean getGidGilTx(final String query, final String uniqueId,
-      final String source, final sqlite.SQLiteConnection _connection) {
+      final String source, final androidx.sqlite.SQLiteConnection _connection) {
     return getGidGilRow(query, uniqueId, source, _connection);
   }
 
   public static List queryClickCountsMapTx(final String _sql, final List uniqueIds,
       final int _inputSize, final String source, final int from,
-      final sqlite.SQLiteConnection _connection) {
+      final androidx.sqlite.SQLiteConnection _connection) {
     return queryClickCountsMapRows(_sql, uniqueIds, _inputSize, source, from, _connection);
   }
 
   public static Object deleteExpiredTx(final long earlyTime,
-      final sqlite.SQLiteConnection _connection) {
+      final androidx.sqlite.SQLiteConnection _connection) {
     return deleteExpiredRows(earlyTime, _connection);
   }
 
   public static Integer queryLinkClickCountTx(final String _sql, final List action,
       final int _inputSize, final String domain, final int from,
-      final sqlite.SQLiteConnection _connection) {
+      final androidx.sqlite.SQLiteConnection _connection) {
     return queryLinkClickCountRow(_sql, action, _inputSize, domain, from, _connection);
   }
 
@@ -235,28 +235,28 @@ public final class IntentItemDao_Impl implements IntentItemDao {
   }
 
   private Object insertItems(final List<IntentItemBean> intentItemList,
-      final sqlite.SQLiteConnection _connection) {
+      final androidx.sqlite.SQLiteConnection _connection) {
     this.__insertAdapterOfIntentItemBean.insert(_connection, intentItemList);
     return null;
   }
 
   private Object insertItem(final IntentItemBean intentItemBean,
-      final sqlite.SQLiteConnection _connection) {
+      final androidx.sqlite.SQLiteConnection _connection) {
     this.__insertAdapterOfIntentItemBean.insert(_connection, intentItemBean);
     return null;
   }
 
   private Object deleteItem(final IntentItemBean intentItemBean,
-      final sqlite.SQLiteConnection _connection) {
+      final androidx.sqlite.SQLiteConnection _connection) {
     this.__deleteAdapterOfIntentItemBean.handle(_connection, intentItemBean);
     return null;
   }
 
   private static Object deleteExpiredRows(final long earlyTime,
-      final sqlite.SQLiteConnection _connection) {
+      final androidx.sqlite.SQLiteConnection _connection) {
     // The comparison is strict, so a row whose lastUpdateTime equals earlyTime is kept.
     final String _sql = "DELETE FROM intent_items WHERE lastUpdateTime < ?";
-    final sqlite.SQLiteStatement2 _stmt = _connection.prepare(_sql);
+    final androidx.sqlite.SQLiteStatement _stmt = _connection.prepare(_sql);
     // Every path through these helpers closes the prepared statement in finally, including a
     // failing bind or step.
     try {
@@ -270,11 +270,11 @@ public final class IntentItemDao_Impl implements IntentItemDao {
   }
 
   private static IntentItemBean queryItemRow(final String action, final String function,
-      final String domain, final int from, final sqlite.SQLiteConnection _connection) {
+      final String domain, final int from, final androidx.sqlite.SQLiteConnection _connection) {
     // The `= ?` comparisons never match a bound NULL, so any null string argument makes this
     // return null. When several rows match, only the first one is returned.
     final String _sql = "SELECT * FROM intent_items WHERE `query` = ? AND uniqueId = ? and source = ? and intentFrom = ? limit 1";
-    final sqlite.SQLiteStatement2 _stmt = _connection.prepare(_sql);
+    final androidx.sqlite.SQLiteStatement _stmt = _connection.prepare(_sql);
     try {
       int _argIndex = 1;
       if (action == null) {
@@ -343,8 +343,8 @@ public final class IntentItemDao_Impl implements IntentItemDao {
 
   private static List queryItemRows(final String _sql, final List action, final int _inputSize,
       final String function, final String domain, final int from,
-      final sqlite.SQLiteConnection _connection) {
-    final sqlite.SQLiteStatement2 _stmt = _connection.prepare(_sql);
+      final androidx.sqlite.SQLiteConnection _connection) {
+    final androidx.sqlite.SQLiteStatement _stmt = _connection.prepare(_sql);
     try {
       int _argIndex = 1;
       if (action == null) {
@@ -421,11 +421,11 @@ public final class IntentItemDao_Impl implements IntentItemDao {
   }
 
   private static GlobalIntentItemBean getGidGilRow(final String query,
-      final String uniqueId, final String source, final sqlite.SQLiteConnection _connection) {
+      final String uniqueId, final String source, final androidx.sqlite.SQLiteConnection _connection) {
     // intentFrom is fixed to 1 in the SQL, so only three parameters are bound and the bean's from
     // value plays no part.
     final String _sql = "SELECT gid, gil FROM intent_items WHERE `query` = ? AND uniqueId = ? AND source = ? AND intentFrom = 1";
-    final sqlite.SQLiteStatement2 _stmt = _connection.prepare(_sql);
+    final androidx.sqlite.SQLiteStatement _stmt = _connection.prepare(_sql);
     try {
       int _argIndex = 1;
       if (query == null) {
@@ -465,8 +465,8 @@ public final class IntentItemDao_Impl implements IntentItemDao {
 
   private static List queryClickCountsMapRows(final String _sql, final List uniqueIds,
       final int _inputSize, final String source, final int from,
-      final sqlite.SQLiteConnection _connection) {
-    final sqlite.SQLiteStatement2 _stmt = _connection.prepare(_sql);
+      final androidx.sqlite.SQLiteConnection _connection) {
+    final androidx.sqlite.SQLiteStatement _stmt = _connection.prepare(_sql);
     try {
       int _argIndex = 1;
       if (uniqueIds == null) {
@@ -515,9 +515,9 @@ public final class IntentItemDao_Impl implements IntentItemDao {
   }
 
   private static Integer queryClickCountBySourceRow(final String domain, final int from,
-      final sqlite.SQLiteConnection _connection) throws Exception {
+      final androidx.sqlite.SQLiteConnection _connection) throws Exception {
     final String _sql = "SELECT SUM(clickCount) as totalClicks FROM intent_items WHERE source = ? and intentFrom = ?";
-    final sqlite.SQLiteStatement2 _stmt = _connection.prepare(_sql);
+    final androidx.sqlite.SQLiteStatement _stmt = _connection.prepare(_sql);
     try {
       int _argIndex = 1;
       if (domain == null) {
@@ -544,8 +544,8 @@ public final class IntentItemDao_Impl implements IntentItemDao {
 
   private static Integer queryLinkClickCountRow(final String _sql, final List action,
       final int _inputSize, final String domain, final int from,
-      final sqlite.SQLiteConnection _connection) {
-    final sqlite.SQLiteStatement2 _stmt = _connection.prepare(_sql);
+      final androidx.sqlite.SQLiteConnection _connection) {
+    final androidx.sqlite.SQLiteStatement _stmt = _connection.prepare(_sql);
     try {
       int _argIndex = 1;
       if (action == null) {

@@ -29,13 +29,13 @@ public final class IntentItemQueryAction implements Function1 {
 
 	@Override
 	public final Object invoke(Object obj) {
-		// 0 selects queryItemsWork and any other value queryMatchingItemsWork. The argument must
+		// 0 selects queryLinkClickCountTx and any other value queryClickCountsMapTx. The argument must
 		// be a SQLiteConnection, or the cast throws.
 		switch (this.variant) {
 			case 0:
-				return IntentItemDao_Impl.queryItemsWork(this.firstText, this.items, this.firstNumber, this.secondText, this.secondNumber, (SQLiteConnection) obj);
+				return IntentItemDao_Impl.queryLinkClickCountTx(this.firstText, this.items, this.firstNumber, this.secondText, this.secondNumber, (SQLiteConnection) obj);
 			default:
-				return IntentItemDao_Impl.queryMatchingItemsWork(this.firstText, this.items, this.firstNumber, this.secondText, this.secondNumber, (SQLiteConnection) obj);
+				return IntentItemDao_Impl.queryClickCountsMapTx(this.firstText, this.items, this.firstNumber, this.secondText, this.secondNumber, (SQLiteConnection) obj);
 		}
 	}
 }

@@ -21,7 +21,7 @@ public final class LongArgAction implements Function1 {
 		// 0 targets intent items, 1 search cards, and any other value search items.
 		switch (this.variant) {
 			case 0:
-				return IntentItemDao_Impl.deleteExpiredWork(this.value, (SQLiteConnection) obj);
+				return IntentItemDao_Impl.deleteExpiredTx(this.value, (SQLiteConnection) obj);
 			case 1:
 				return SearchCardDao_Impl.deleteExpiredWork(this.value, (SQLiteConnection) obj);
 			default:

@@ -14,7 +14,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import sqlite.SQLiteStatement2;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
+
+import com.mi.appfinder.strategy.local.recall.vocabulay.db.DaoCallbackDispatcher;
 
 /**
  * Room DAO for the search_cards table. Every read and write passes through
@@ -42,7 +45,7 @@ public final class SearchCardDao_Impl implements SearchCardDao {
       }
 
       @Override
-      public void bind(@NonNull final SQLiteStatement2 statement, final SearchCardBean entity) {
+      public void bind(@NonNull final SQLiteStatement statement, final SearchCardBean entity) {
         // Bind indexes 1 to 8 follow the column list in the INSERT text. Reordering either the
         // columns or the binds without the other puts values in the wrong columns.
         if (entity.source == null) {
@@ -73,7 +76,7 @@ public final class SearchCardDao_Impl implements SearchCardDao {
       }
 
       @Override
-      public void bind(@NonNull final SQLiteStatement2 statement, final SearchCardBean entity) {
+      public void bind(@NonNull final SQLiteStatement statement, final SearchCardBean entity) {
         if (entity.source == null) {
           statement.bindNull(1);
         } else {
@@ -97,7 +100,7 @@ public final class SearchCardDao_Impl implements SearchCardDao {
       }
 
       @Override
-      public void bind(@NonNull final SQLiteStatement2 statement, final SearchCardBean entity) {
+      public void bind(@NonNull final SQLiteStatement statement, final SearchCardBean entity) {
         if (entity.source == null) {
           statement.bindNull(1);
         } else {
@@ -134,7 +137,7 @@ public final class SearchCardDao_Impl implements SearchCardDao {
     // Removes every row in one statement. The table itself stays.
     final String _sql = "DELETE FROM search_cards";
     AppUtils.executeTransaction(__db, false, true, (_connection) -> {
-      final SQLiteStatement2 _stmt = _connection.prepare(_sql);
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         _stmt.step();
         return null;
@@ -148,62 +151,75 @@ public final class SearchCardDao_Impl implements SearchCardDao {
   public void deleteExpired(long expiredTime) {
     // A row is removed when either timestamp is older than the cutoff. With a cutoff of 1000, a
     // row with clickTime 500 and exposureTime 2000 is deleted. A time equal to the cutoff is kept.
-    final String _sql = "DELETE FROM search_cards WHERE clickTime < ? OR exposureTime < ?";
-    AppUtils.executeTransaction(__db, false, true, (_connection) -> {
-      final SQLiteStatement2 _stmt = _connection.prepare(_sql);
-      try {
-        _stmt.bindLong(1, expiredTime);
-        _stmt.bindLong(2, expiredTime);
-        _stmt.step();
-        return null;
-      } finally {
-        _stmt.close();
-      }
-    });
+    AppUtils.executeTransaction(__db, false, true, new LongArgAction(expiredTime, 1));
+  }
+
+  // Entry points run by the operation objects handed to executeTransaction.
+
+  public static Object deleteExpiredWork(long expiredTime, SQLiteConnection _connection) {
+    final SQLiteStatement _stmt = _connection.prepare("DELETE FROM search_cards WHERE clickTime < ? OR exposureTime < ?");
+    try {
+      _stmt.bindLong(1, expiredTime);
+      _stmt.bindLong(2, expiredTime);
+      _stmt.step();
+      return null;
+    } finally {
+      _stmt.close();
+    }
+  }
+
+  public static Object insertOrUpdateBeanWork(SearchCardDao_Impl impl, SearchCardBean card, SQLiteConnection _connection) {
+    // The bean is written as a whole, so every field, including counts and times, replaces the
+    // stored value.
+    impl.__insertAdapterOfSearchCardBean.insert(_connection, card);
+    return null;
+  }
+
+  public static Object updateWork(SearchCardDao_Impl impl, SearchCardBean card, SQLiteConnection _connection) {
+    impl.__updateAdapterOfSearchCardBean.handle(_connection, card);
+    return null;
+  }
+
+  public static Object insertOrUpdateListWork(SearchCardDao_Impl impl, List cards, SQLiteConnection _connection) {
+    impl.__insertAdapterOfSearchCardBean.insert(_connection, cards);
+    return null;
+  }
+
+  public static Object deleteSearchCardsWork(SearchCardDao_Impl impl, List cards, SQLiteConnection _connection) {
+    // Each card is deleted by its own source and query. Cards with no stored row are skipped
+    // without error.
+    impl.__deleteAdapterOfSearchCardBean.handleMultiple(_connection, cards);
+    return null;
+  }
+
+  public static Object updateListWork(SearchCardDao_Impl impl, List cards, SQLiteConnection _connection) {
+    impl.__updateAdapterOfSearchCardBean.handleMultiple(_connection, cards);
+    return null;
   }
 
   @Override
   public void deleteSearchCards(final List<SearchCardBean> cards) {
-    AppUtils.executeTransaction(__db, false, true, (_connection) -> {
-      // Each card is deleted by its own source and query. Cards with no stored row are skipped
-      // without error.
-      __deleteAdapterOfSearchCardBean.handleMultiple(_connection, cards);
-      return null;
-    });
+    AppUtils.executeTransaction(__db, false, true, new SearchCardListAction(this, cards, 1));
   }
 
   @Override
   public void insertOrUpdate(final SearchCardBean card) {
-    AppUtils.executeTransaction(__db, false, true, (_connection) -> {
-      // The bean is written as a whole, so every field, including counts and times, replaces the
-      // stored value.
-      __insertAdapterOfSearchCardBean.insert(_connection, card);
-      return null;
-    });
+    AppUtils.executeTransaction(__db, false, true, new SearchCardBeanAction(this, card, 0));
   }
 
   @Override
   public void insertOrUpdate(final List<SearchCardBean> cards) {
-    AppUtils.executeTransaction(__db, false, true, (_connection) -> {
-      __insertAdapterOfSearchCardBean.insert(_connection, cards);
-      return null;
-    });
+    AppUtils.executeTransaction(__db, false, true, new SearchCardListAction(this, cards, 0));
   }
 
   @Override
   public void update(final SearchCardBean card) {
-    AppUtils.executeTransaction(__db, false, true, (_connection) -> {
-      __updateAdapterOfSearchCardBean.handle(_connection, card);
-      return null;
-    });
+    AppUtils.executeTransaction(__db, false, true, new SearchCardBeanAction(this, card, 1));
   }
 
   @Override
   public void update(final List<SearchCardBean> cards) {
-    AppUtils.executeTransaction(__db, false, true, (_connection) -> {
-      __updateAdapterOfSearchCardBean.handleMultiple(_connection, cards);
-      return null;
-    });
+    AppUtils.executeTransaction(__db, false, true, new SearchCardListAction(this, cards, 2));
   }
 
   @Override
@@ -211,7 +227,7 @@ public final class SearchCardDao_Impl implements SearchCardDao {
     // The argument is compared with the source column, not intentType.
     final String _sql = "SELECT SUM(exposureCount) as totalExposures FROM search_cards WHERE source = ?";
     return (SearchCardDao.SumOfExposureCounts) AppUtils.executeTransaction(__db, true, false, (_connection) -> {
-      final SQLiteStatement2 _stmt = _connection.prepare(_sql);
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         if (intentType == null) {
@@ -241,7 +257,7 @@ public final class SearchCardDao_Impl implements SearchCardDao {
   public SearchCardDao.SumOfExposureCounts queryAllExposureCount() {
     final String _sql = "SELECT SUM(exposureCount) as totalExposures FROM search_cards";
     return (SearchCardDao.SumOfExposureCounts) AppUtils.executeTransaction(__db, true, false, (_connection) -> {
-      final SQLiteStatement2 _stmt = _connection.prepare(_sql);
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         final SearchCardDao.SumOfExposureCounts _result;
         if (_stmt.step()) {
@@ -264,7 +280,7 @@ public final class SearchCardDao_Impl implements SearchCardDao {
     // matching rows, MAX yields NULL.
     final String _sql = "SELECT MAX(totalExposure) as maxExposureCount FROM ( SELECT SUM(exposureCount) as totalExposure FROM search_cards WHERE `query` = ? GROUP BY source )";
     return (SearchCardDao.MaxExposureCounts) AppUtils.executeTransaction(__db, true, false, (_connection) -> {
-      final SQLiteStatement2 _stmt = _connection.prepare(_sql);
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         if (query == null) {
@@ -290,7 +306,7 @@ public final class SearchCardDao_Impl implements SearchCardDao {
   public SearchCardDao.SumOfClickCounts queryAllClickCount() {
     final String _sql = "SELECT SUM(clickCount) as totalClicks FROM search_cards";
     return (SearchCardDao.SumOfClickCounts) AppUtils.executeTransaction(__db, true, false, (_connection) -> {
-      final SQLiteStatement2 _stmt = _connection.prepare(_sql);
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         final SearchCardDao.SumOfClickCounts _result;
         if (_stmt.step()) {
@@ -311,7 +327,7 @@ public final class SearchCardDao_Impl implements SearchCardDao {
     // As with the exposure sum, the argument is compared with the source column, not intentType.
     final String _sql = "SELECT SUM(clickCount) as totalClicks FROM search_cards WHERE source = ?";
     return (SearchCardDao.SumOfClickCounts) AppUtils.executeTransaction(__db, true, false, (_connection) -> {
-      final SQLiteStatement2 _stmt = _connection.prepare(_sql);
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         if (intentType == null) {
@@ -337,7 +353,7 @@ public final class SearchCardDao_Impl implements SearchCardDao {
   public SearchCardDao.SumOfClickCounts queryClickCountByQuery(final String query) {
     final String _sql = "SELECT SUM(clickCount) as totalClicks FROM search_cards WHERE `query` = ?";
     return (SearchCardDao.SumOfClickCounts) AppUtils.executeTransaction(__db, true, false, (_connection) -> {
-      final SQLiteStatement2 _stmt = _connection.prepare(_sql);
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         if (query == null) {
@@ -361,60 +377,62 @@ public final class SearchCardDao_Impl implements SearchCardDao {
 
   @Override
   public SearchCardBean queryItem(final String source, final String query) {
+    return (SearchCardBean) AppUtils.executeTransaction(__db, true, false, new DaoCallbackDispatcher(source, query, 1));
+  }
+
+  public static Object runQueryItem(final String source, final String query, SQLiteConnection _connection) {
     final String _sql = "SELECT * FROM search_cards WHERE source = ? AND `query` = ?";
-    return (SearchCardBean) AppUtils.executeTransaction(__db, true, false, (_connection) -> {
-      final SQLiteStatement2 _stmt = _connection.prepare(_sql);
-      try {
-        int _argIndex = 1;
-        if (source == null) {
-          _stmt.bindNull(_argIndex);
-        } else {
-          _stmt.bindText(_argIndex, source);
-        }
-        _argIndex = 2;
-        if (query == null) {
-          _stmt.bindNull(_argIndex);
-        } else {
-          _stmt.bindText(_argIndex, query);
-        }
-        // Column positions are resolved by name before stepping, so the reads below do not depend
-        // on the column order behind SELECT *.
-        final int _columnIndexOfSource = CommonUtils.getColumnIndexOrThrow(_stmt, "source");
-        final int _columnIndexOfQuery = CommonUtils.getColumnIndexOrThrow(_stmt, "query");
-        final int _columnIndexOfExposureCount = CommonUtils.getColumnIndexOrThrow(_stmt, "exposureCount");
-        final int _columnIndexOfExposureTime = CommonUtils.getColumnIndexOrThrow(_stmt, "exposureTime");
-        final int _columnIndexOfClickCount = CommonUtils.getColumnIndexOrThrow(_stmt, "clickCount");
-        final int _columnIndexOfClickTime = CommonUtils.getColumnIndexOrThrow(_stmt, "clickTime");
-        final int _columnIndexOfGci = CommonUtils.getColumnIndexOrThrow(_stmt, "gci");
-        final int _columnIndexOfIntentType = CommonUtils.getColumnIndexOrThrow(_stmt, "intentType");
-        final SearchCardBean _result;
-        // Only the first matching row is read. The result is null when no row matches.
-        if (_stmt.step()) {
-          _result = new SearchCardBean();
-          if (_stmt.isNull(_columnIndexOfSource)) {
-            _result.source = null;
-          } else {
-            _result.source = _stmt.getText(_columnIndexOfSource);
-          }
-          if (_stmt.isNull(_columnIndexOfQuery)) {
-            _result.query = null;
-          } else {
-            _result.query = _stmt.getText(_columnIndexOfQuery);
-          }
-          _result.exposureCount = (int) (_stmt.getLong(_columnIndexOfExposureCount));
-          _result.exposureTime = _stmt.getLong(_columnIndexOfExposureTime);
-          _result.clickCount = (int) (_stmt.getLong(_columnIndexOfClickCount));
-          _result.clickTime = _stmt.getLong(_columnIndexOfClickTime);
-          _result.gci = _stmt.getDouble(_columnIndexOfGci);
-          _result.intentType = (int) (_stmt.getLong(_columnIndexOfIntentType));
-        } else {
-          _result = null;
-        }
-        return _result;
-      } finally {
-        _stmt.close();
+    final SQLiteStatement _stmt = _connection.prepare(_sql);
+    try {
+      int _argIndex = 1;
+      if (source == null) {
+        _stmt.bindNull(_argIndex);
+      } else {
+        _stmt.bindText(_argIndex, source);
       }
-    });
+      _argIndex = 2;
+      if (query == null) {
+        _stmt.bindNull(_argIndex);
+      } else {
+        _stmt.bindText(_argIndex, query);
+      }
+      // Column positions are resolved by name before stepping, so the reads below do not depend
+      // on the column order behind SELECT *.
+      final int _columnIndexOfSource = CommonUtils.getColumnIndexOrThrow(_stmt, "source");
+      final int _columnIndexOfQuery = CommonUtils.getColumnIndexOrThrow(_stmt, "query");
+      final int _columnIndexOfExposureCount = CommonUtils.getColumnIndexOrThrow(_stmt, "exposureCount");
+      final int _columnIndexOfExposureTime = CommonUtils.getColumnIndexOrThrow(_stmt, "exposureTime");
+      final int _columnIndexOfClickCount = CommonUtils.getColumnIndexOrThrow(_stmt, "clickCount");
+      final int _columnIndexOfClickTime = CommonUtils.getColumnIndexOrThrow(_stmt, "clickTime");
+      final int _columnIndexOfGci = CommonUtils.getColumnIndexOrThrow(_stmt, "gci");
+      final int _columnIndexOfIntentType = CommonUtils.getColumnIndexOrThrow(_stmt, "intentType");
+      final SearchCardBean _result;
+      // Only the first matching row is read. The result is null when no row matches.
+      if (_stmt.step()) {
+        _result = new SearchCardBean();
+        if (_stmt.isNull(_columnIndexOfSource)) {
+          _result.source = null;
+        } else {
+          _result.source = _stmt.getText(_columnIndexOfSource);
+        }
+        if (_stmt.isNull(_columnIndexOfQuery)) {
+          _result.query = null;
+        } else {
+          _result.query = _stmt.getText(_columnIndexOfQuery);
+        }
+        _result.exposureCount = (int) (_stmt.getLong(_columnIndexOfExposureCount));
+        _result.exposureTime = _stmt.getLong(_columnIndexOfExposureTime);
+        _result.clickCount = (int) (_stmt.getLong(_columnIndexOfClickCount));
+        _result.clickTime = _stmt.getLong(_columnIndexOfClickTime);
+        _result.gci = _stmt.getDouble(_columnIndexOfGci);
+        _result.intentType = (int) (_stmt.getLong(_columnIndexOfIntentType));
+      } else {
+        _result = null;
+      }
+      return _result;
+    } finally {
+      _stmt.close();
+    }
   }
 
   @Override
@@ -423,44 +441,46 @@ public final class SearchCardDao_Impl implements SearchCardDao {
     // The first placeholder sits in the SELECT list and the second in WHERE, so the bind order
     // below must follow that. With rows for query q of source A with 3 clicks and source B with 4,
     // an argument of A gives total 7 and source 3.
+    return (SearchCardDao.QueryClickResult) AppUtils.executeTransaction(__db, true, false, new DaoCallbackDispatcher(intentTypeCon, query, 2));
+  }
+
+  public static Object runGetClickCounts(final String intentTypeCon, final String query, SQLiteConnection _connection) {
     final String _sql = "SELECT SUM(clickCount) as totalClickCount, SUM(CASE WHEN source = ? THEN clickCount ELSE 0 END) as sourceClickCount FROM search_cards WHERE `query` = ?";
-    return (SearchCardDao.QueryClickResult) AppUtils.executeTransaction(__db, true, false, (_connection) -> {
-      final SQLiteStatement2 _stmt = _connection.prepare(_sql);
-      try {
-        int _argIndex = 1;
-        // A null argument makes the CASE never match, so sourceClickCount is 0 while
-        // totalClickCount still sums every row for the query.
-        if (intentTypeCon == null) {
-          _stmt.bindNull(_argIndex);
-        } else {
-          _stmt.bindText(_argIndex, intentTypeCon);
-        }
-        _argIndex = 2;
-        if (query == null) {
-          _stmt.bindNull(_argIndex);
-        } else {
-          _stmt.bindText(_argIndex, query);
-        }
-        final SearchCardDao.QueryClickResult _result;
-        if (_stmt.step()) {
-          _result = new SearchCardDao.QueryClickResult();
-          _result.totalClickCount = (int) (_stmt.getLong(0));
-          _result.sourceClickCount = (int) (_stmt.getLong(1));
-        } else {
-          _result = null;
-        }
-        return _result;
-      } finally {
-        _stmt.close();
+    final SQLiteStatement _stmt = _connection.prepare(_sql);
+    try {
+      int _argIndex = 1;
+      // A null argument makes the CASE never match, so sourceClickCount is 0 while
+      // totalClickCount still sums every row for the query.
+      if (intentTypeCon == null) {
+        _stmt.bindNull(_argIndex);
+      } else {
+        _stmt.bindText(_argIndex, intentTypeCon);
       }
-    });
+      _argIndex = 2;
+      if (query == null) {
+        _stmt.bindNull(_argIndex);
+      } else {
+        _stmt.bindText(_argIndex, query);
+      }
+      final SearchCardDao.QueryClickResult _result;
+      if (_stmt.step()) {
+        _result = new SearchCardDao.QueryClickResult();
+        _result.totalClickCount = (int) (_stmt.getLong(0));
+        _result.sourceClickCount = (int) (_stmt.getLong(1));
+      } else {
+        _result = null;
+      }
+      return _result;
+    } finally {
+      _stmt.close();
+    }
   }
 
   @Override
   public List<SearchCardBean> getAllSearchCards() {
     final String _sql = "SELECT * FROM search_cards";
     return (List<SearchCardBean>) AppUtils.executeTransaction(__db, true, false, (_connection) -> {
-      final SQLiteStatement2 _stmt = _connection.prepare(_sql);
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         final int _columnIndexOfSource = CommonUtils.getColumnIndexOrThrow(_stmt, "source");
         final int _columnIndexOfQuery = CommonUtils.getColumnIndexOrThrow(_stmt, "query");

@@ -1,7 +1,5 @@
 package com.mi.appfinder.ui.globalsearch.searchPage.sort.db.dao;
 
-import callbacks.KeyedCallable;
-
 import androidx.annotation.NonNull;
 import androidx.room.EntityDeleteOrUpdateAdapter;
 import androidx.room.EntityInsertAdapter;
@@ -15,7 +13,7 @@ import com.mi.appfinder.strategy.local.recall.vocabulay.db.DaoCallbackDispatcher
 import com.mi.appfinder.ui.globalsearch.searchPage.sort.db.bean.SearchItemBean;
 
 import androidx.sqlite.SQLiteConnection;
-import sqlite.SQLiteStatement2;
+import androidx.sqlite.SQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -43,19 +41,19 @@ public final class SearchItemDao_Impl implements SearchItemDao {
       }
 
       @Override
-      public void bind(@NonNull final SQLiteStatement2 statement,
+      public void bind(@NonNull final SQLiteStatement statement,
           final SearchItemBean entity) {
         // Bind positions must follow the column order in createQuery: 1 uniqueId, 2 source, 3–8
         // the counters, times and score.
         if (entity.unique == null) {
           statement.bindNull(1);
         } else {
-          statement.bindString(1, entity.unique);
+          statement.bindText(1, entity.unique);
         }
         if (entity.source == null) {
           statement.bindNull(2);
         } else {
-          statement.bindString(2, entity.source);
+          statement.bindText(2, entity.source);
         }
         // The int counters are widened to long for binding. hotScore is the only REAL column.
         statement.bindLong(3, entity.clickCount);
@@ -76,17 +74,17 @@ public final class SearchItemDao_Impl implements SearchItemDao {
       }
 
       @Override
-      public void bind(@NonNull final SQLiteStatement2 statement,
+      public void bind(@NonNull final SQLiteStatement statement,
           final SearchItemBean entity) {
         if (entity.unique == null) {
           statement.bindNull(1);
         } else {
-          statement.bindString(1, entity.unique);
+          statement.bindText(1, entity.unique);
         }
         if (entity.source == null) {
           statement.bindNull(2);
         } else {
-          statement.bindString(2, entity.source);
+          statement.bindText(2, entity.source);
         }
       }
     };
@@ -100,17 +98,17 @@ public final class SearchItemDao_Impl implements SearchItemDao {
       }
 
       @Override
-      public void bind(@NonNull final SQLiteStatement2 statement,
+      public void bind(@NonNull final SQLiteStatement statement,
           final SearchItemBean entity) {
         if (entity.unique == null) {
           statement.bindNull(1);
         } else {
-          statement.bindString(1, entity.unique);
+          statement.bindText(1, entity.unique);
         }
         if (entity.source == null) {
           statement.bindNull(2);
         } else {
-          statement.bindString(2, entity.source);
+          statement.bindText(2, entity.source);
         }
         statement.bindLong(3, entity.clickCount);
         statement.bindLong(4, entity.clickQueryCount);
@@ -123,12 +121,12 @@ public final class SearchItemDao_Impl implements SearchItemDao {
         if (entity.unique == null) {
           statement.bindNull(9);
         } else {
-          statement.bindString(9, entity.unique);
+          statement.bindText(9, entity.unique);
         }
         if (entity.source == null) {
           statement.bindNull(10);
         } else {
-          statement.bindString(10, entity.source);
+          statement.bindText(10, entity.source);
         }
       }
     };
@@ -160,12 +158,12 @@ public final class SearchItemDao_Impl implements SearchItemDao {
 
   @Override
   public SearchItemDao.SumOfClickCounts querySUMClickCountByType(final String source) {
-    return (SearchItemDao.SumOfClickCounts) AppUtils.executeTransaction(__db, true, false, new KeyedCallable(source, 7));
+    return (SearchItemDao.SumOfClickCounts) AppUtils.executeTransaction(__db, true, false, new DaoCallbackDispatcher(source, null, 4));
   }
 
   @Override
   public SearchItemDao.SumOfExposureCounts querySUMExposureCountByType(final String source) {
-    return (SearchItemDao.SumOfExposureCounts) AppUtils.executeTransaction(__db, true, false, new KeyedCallable(source, 8));
+    return (SearchItemDao.SumOfExposureCounts) AppUtils.executeTransaction(__db, true, false, new DaoCallbackDispatcher(source, null, 5));
   }
 
   @Override
@@ -224,7 +222,7 @@ public final class SearchItemDao_Impl implements SearchItemDao {
   }
 
   public static SearchItemDao.SumOfExposureCounts querySUMExposureCountByTypeWork(String source,
-      SQLiteConnection _connection) throws Exception {
+      SQLiteConnection _connection) {
     return doQuerySUMExposureCountByType(source, _connection);
   }
 
@@ -252,7 +250,7 @@ public final class SearchItemDao_Impl implements SearchItemDao {
   }
 
   public static SearchItemDao.SumOfClickCounts querySUMClickCountByTypeWork(String source,
-      SQLiteConnection _connection) throws Exception {
+      SQLiteConnection _connection) {
     return doQuerySUMClickCountByType(source, _connection);
   }
 
@@ -267,7 +265,7 @@ public final class SearchItemDao_Impl implements SearchItemDao {
   private static Object doClearDB(final SQLiteConnection _connection) throws Exception {
     // Removes every row but keeps the table itself.
     final String _sql = "DELETE FROM search_items";
-    final SQLiteStatement2 _stmt = _connection.prepare(_sql);
+    final SQLiteStatement _stmt = _connection.prepare(_sql);
     try {
       _stmt.step();
     } finally {
@@ -281,7 +279,7 @@ public final class SearchItemDao_Impl implements SearchItemDao {
       // A row goes if either timestamp is older than the cutoff. With a cutoff of 1000, a row with
       // clickTime 2000 and exposureTime 500 is still deleted.
       final String _sql = "DELETE FROM search_items WHERE clickTime < ? OR exposureTime < ?";
-      final SQLiteStatement2 _stmt = _connection.prepare(_sql);
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, currentTimeCount);
@@ -305,7 +303,7 @@ public final class SearchItemDao_Impl implements SearchItemDao {
 
   private static List doGetAllSearchItems(final SQLiteConnection _connection) throws Exception {
     final String _sql = "SELECT * FROM search_items";
-    final SQLiteStatement2 _stmt = _connection.prepare(_sql);
+    final SQLiteStatement _stmt = _connection.prepare(_sql);
     try {
       // Indices are looked up by name because SELECT * returns columns in table order. A missing
       // column throws instead of reading the wrong field.
@@ -325,12 +323,12 @@ public final class SearchItemDao_Impl implements SearchItemDao {
         if (_stmt.isNull(_cursorIndexOfUniqueId)) {
           _item.unique = null;
         } else {
-          _item.unique = _stmt.getString(_cursorIndexOfUniqueId);
+          _item.unique = _stmt.getText(_cursorIndexOfUniqueId);
         }
         if (_stmt.isNull(_cursorIndexOfSource)) {
           _item.source = null;
         } else {
-          _item.source = _stmt.getString(_cursorIndexOfSource);
+          _item.source = _stmt.getText(_cursorIndexOfSource);
         }
         // Narrowing cast: a stored value of 2147483648 reads back as -2147483648.
         _item.clickCount = (int) (_stmt.getLong(_cursorIndexOfClickCount));
@@ -362,7 +360,7 @@ public final class SearchItemDao_Impl implements SearchItemDao {
     // An aggregate without GROUP BY always returns exactly one row, so the null branch is not
     // reached. On an empty table both SUMs are SQL NULL.
     final String _sql = "SELECT SUM(clickCount) as totalClicks, SUM(clickQueryCount) as totalQueryClick FROM search_items";
-    final SQLiteStatement2 _stmt = _connection.prepare(_sql);
+    final SQLiteStatement _stmt = _connection.prepare(_sql);
     try {
       final SearchItemDao.SumOfClickCounts _result;
       if (_stmt.step()) {
@@ -388,7 +386,7 @@ public final class SearchItemDao_Impl implements SearchItemDao {
       throws Exception {
     // Same shape as the click sums: always one row, with SUM NULL when the table is empty.
     final String _sql = "SELECT SUM(exposureCount) as totalExposures FROM search_items";
-    final SQLiteStatement2 _stmt = _connection.prepare(_sql);
+    final SQLiteStatement _stmt = _connection.prepare(_sql);
     try {
       final SearchItemDao.SumOfExposureCounts _result;
       if (_stmt.step()) {
@@ -411,19 +409,19 @@ public final class SearchItemDao_Impl implements SearchItemDao {
       // A null uniqueId or source binds NULL. "= NULL" never matches, so such a lookup returns
       // null.
       final String _sql = "SELECT * FROM search_items WHERE uniqueId = ? and source = ?";
-      final SQLiteStatement2 _stmt = _connection.prepare(_sql);
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         if (uniqueId == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, uniqueId);
+          _stmt.bindText(_argIndex, uniqueId);
         }
         _argIndex = 2;
         if (source == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, source);
+          _stmt.bindText(_argIndex, source);
         }
         final int _cursorIndexOfUniqueId = CommonUtils.getColumnIndexOrThrow(_stmt, "uniqueId");
         final int _cursorIndexOfSource = CommonUtils.getColumnIndexOrThrow(_stmt, "source");
@@ -440,12 +438,12 @@ public final class SearchItemDao_Impl implements SearchItemDao {
           if (_stmt.isNull(_cursorIndexOfUniqueId)) {
             _result.unique = null;
           } else {
-            _result.unique = _stmt.getString(_cursorIndexOfUniqueId);
+            _result.unique = _stmt.getText(_cursorIndexOfUniqueId);
           }
           if (_stmt.isNull(_cursorIndexOfSource)) {
             _result.source = null;
           } else {
-            _result.source = _stmt.getString(_cursorIndexOfSource);
+            _result.source = _stmt.getText(_cursorIndexOfSource);
           }
           _result.clickCount = (int) (_stmt.getLong(_cursorIndexOfClickCount));
           _result.clickQueryCount = (int) (_stmt.getLong(_cursorIndexOfClickQueryCount));
@@ -466,16 +464,16 @@ public final class SearchItemDao_Impl implements SearchItemDao {
   }
 
   private static SearchItemDao.SumOfClickCounts doQuerySUMClickCountByType(final String source,
-      final SQLiteConnection _connection) throws Exception {
+      final SQLiteConnection _connection) {
     // A null source matches no row, which leaves both SUMs NULL.
     final String _sql = "SELECT SUM(clickCount) as totalClicks, SUM(clickQueryCount) as totalQueryClick FROM search_items WHERE source = ?";
-    final SQLiteStatement2 _stmt = _connection.prepare(_sql);
+    final SQLiteStatement _stmt = _connection.prepare(_sql);
     try {
       int _argIndex = 1;
       if (source == null) {
         _stmt.bindNull(_argIndex);
       } else {
-        _stmt.bindString(_argIndex, source);
+        _stmt.bindText(_argIndex, source);
       }
       final SearchItemDao.SumOfClickCounts _result;
       if (_stmt.step()) {
@@ -496,16 +494,16 @@ public final class SearchItemDao_Impl implements SearchItemDao {
   }
 
   private static SearchItemDao.SumOfExposureCounts doQuerySUMExposureCountByType(final String source,
-      final SQLiteConnection _connection) throws Exception {
+      final SQLiteConnection _connection) {
     final String _sql = "SELECT SUM(exposureCount) as totalExposures FROM search_items WHERE source = ?";
     // As in the click-count query, a null source matches nothing.
-    final SQLiteStatement2 _stmt = _connection.prepare(_sql);
+    final SQLiteStatement _stmt = _connection.prepare(_sql);
     try {
       int _argIndex = 1;
       if (source == null) {
         _stmt.bindNull(_argIndex);
       } else {
-        _stmt.bindString(_argIndex, source);
+        _stmt.bindText(_argIndex, source);
       }
       final SearchItemDao.SumOfExposureCounts _result;
       if (_stmt.step()) {

@@ -119,7 +119,7 @@ object CategoryIntentScoreRequestApi : BaseRequestApi() {
             Logger2.i(TAG, "requestHotScore response insertItems size: ${insertItems.size}")
             SearchItemDbManager.IntentItemDao.insertItems(insertItems)
             val currentTime = System.currentTimeMillis()
-            SearchPrefs.getPrefs().saveLong(
+            SearchPrefs.getPrefs().putLong(
                 currentTime,
                 "intent_score_last_update_time_" + LOCATION_CARD
             )

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 import network.RetrofitHelper
 import org.json.JSONArray
 import org.json.JSONObject
-import storage.AnswerStorage
+import app.image.ImageUtils
 import app.ui.util.UiUtils
 
 /**
@@ -26,8 +26,9 @@ suspend fun AlteFenViewModel.generateSuggestionQuestion(
     groundingStatus: Int,
     requestId: String,
 ) {
-    val headers = DeviceInfoHelper.getInfoParams(AnswerConfig.HEADER_KEY)
-    val channel = aiConfig?.getChannel()
+    val headers = DeviceInfoHelper.getInfoParams(AnswerConfig.context)
+    val answerConfig = aiConfig as AnswerConfig?
+    val channel = answerConfig?.getChannel()
 
     headers["channel"] = channel
     val info = LinkedHashMap<String, Any?>()
@@ -39,7 +40,7 @@ suspend fun AlteFenViewModel.generateSuggestionQuestion(
         fillDialogueList(info)
         fillFileInfoList(alteFenBean, info)
     }
-    info["model"] = aiConfig?.getInfo()?.model ?: 0
+    info["model"] = answerConfig?.getSettings()?.model ?: 0
     // Grounding status 2 is sent as 3, and every other value passes through unchanged.
     info["groundingStatus"] = when (groundingStatus) {
         2 -> 3
@@ -49,7 +50,7 @@ suspend fun AlteFenViewModel.generateSuggestionQuestion(
     UiUtils.logDebug(logTag, "generateSuggestionQuestion: postBody $postBody")
     try {
         val responseBody = RetrofitHelper.requestSigned(RetrofitHelper.aiChatCueUrl, headers,
-            aiConfig?.getToken(), postBody)
+            answerConfig?.getToken(), postBody)
         UiUtils.logDebug(logTag, "generateSuggestionQuestion: type:[$type] result: $responseBody")
 
         // A null body returns without touching any state, so type 2 posts no suggestionState here.
@@ -70,13 +71,13 @@ suspend fun AlteFenViewModel.generateSuggestionQuestion(
         for (i in 0 until len) {
             cueList.add(cueArray.getString(i))
         }
-        // Type 2 posts state 4 and the questions only when a full set of maxSuggestionCount is
+        // Type 2 posts state 4 and the questions only when a full set of maxQuestionCount is
         // available. Otherwise it posts state 3.
         if (type == 2) {
             interestingQuestions = cueList
             val selectedQuestions: List<String> =
-                this.getInterestingQuestions(maxSuggestionCount)
-            if (selectedQuestions.isNotEmpty() && selectedQuestions.size == maxSuggestionCount) {
+                this.getInterestingQuestions(maxQuestionCount)
+            if (selectedQuestions.isNotEmpty() && selectedQuestions.size == maxQuestionCount) {
                 this.suggestionState.postValue(4)
                 this.interestingQuestionsLiveData.postValue(selectedQuestions)
             } else {
@@ -89,7 +90,7 @@ suspend fun AlteFenViewModel.generateSuggestionQuestion(
             var additional = ""
             // In mode 2 the first cue is the additional question and is removed from the related
             // list.
-            if (aiConfig != null && aiConfig?.getInfo()?.additionalQuestionMode == 2) {
+            if (aiConfig != null && answerConfig?.getSettings()?.additionalQuestionMode == 2) {
                 additional = cueList.removeAt(0)
             }
             // Related questions are capped at maxRecordCount. With 7 cues and a cap of 5, the
@@ -101,14 +102,14 @@ suspend fun AlteFenViewModel.generateSuggestionQuestion(
             alteFenBean?.additionalQuestion?.postValue(additional)
 
             viewModelScope.launch(Dispatchers.Main) {
-                AnswerStorage.saveAnswer(alteFenBean!!)
+                ImageUtils.saveAnswer(alteFenBean!!)
             }
 
             val extra = HashMap<String, String>()
             extra["action"] = "1"
             extra["output_channel"] = this@generateSuggestionQuestion.outputChannel
             extra["from"] = this@generateSuggestionQuestion.fromSource
-            extra["gemini_config"] = aiConfig?.getInfo()?.model.toString()
+            extra["gemini_config"] = answerConfig?.getSettings()?.model.toString()
             // 输出后的建议问题推荐
             AnalyticsTracker.trackEvent("ai_output_suggestion", extra)
         }

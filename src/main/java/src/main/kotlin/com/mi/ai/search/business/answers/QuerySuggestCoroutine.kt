@@ -1,7 +1,7 @@
 package com.mi.ai.search.business.answers
 
 import android.text.TextUtils
-import common.CommonUtils
+import app.config2.CommonUtils
 import java.io.StringReader
 import java.net.URLEncoder
 import network.RetrofitHelper

@@ -44,7 +44,7 @@ import futureops.Futures
 import futureops.ImmediateFuture
 import concurrent.callbacks.Completer
 import futures.PendingFuture
-import futures.Resolver
+import concurrent.callbacks.CompleterHandler
 import impression.ImpressionListener
 import io.branch.search.internal.V_2
 import io.sentry.H_2
@@ -67,8 +67,8 @@ import jssandbox.FdEvaluationCallback
 import jssandbox.SandboxBinding
 import jssandbox.SandboxConnection
 import jssandbox.SandboxHolder
-import logging.Logger
-import mediation.MediationFinderEntity
+import logging.Logger2
+import app.ads2.NativeFinderEntity
 import org.json.JSONObject
 import pending.PendingCompleter
 import permission.PermissionRequester
@@ -100,7 +100,7 @@ class j(
     @JvmField val kind: Int,
     @JvmField val owner: Any?,
     @JvmField val payload: Any?,
-) : ListenerSet.Event<Any?>, Resolver, Q_2, p0_2, AsyncFunction,
+) : ListenerSet.Event<Any?>, CompleterHandler, Q_2, p0_2, AsyncFunction,
     PermissionRequestListener, ItemBinder<FinderEntity>, io.branch.search.internal.network.d_2,
     ZeroPageListener {
     override fun apply(o: Any?): ListenableFuture<*> {
@@ -126,7 +126,7 @@ class j(
             else -> {
                 val list = o as List<*>
                 val session = owner as SyncCaptureSessionBase
-                Logger.debug("SyncCaptureSessionBase", "[$session] getSurface done with results: $list")
+                Logger2.debug("SyncCaptureSessionBase", "[$session] getSurface done with results: $list")
                 val result: ImmediateFuture
                 // An empty result list fails with IllegalArgumentException rather than opening a
                 // session with no surfaces.
@@ -152,7 +152,7 @@ class j(
      * Hands the completer to an asynchronous source and returns a label for the resulting future.
      * The last branch instead returns payload unchanged.
      */
-    override fun attachCompleter(completer: Completer): Any? {
+    override fun attachCompleter(completer: Completer<*>): Any? {
         when (kind) {
             8 -> {
                 val holder = owner as PendingValueHolder
@@ -160,7 +160,7 @@ class j(
                 // being replaced, so its future ends rather than never completing.
                 val previous = holder.pending as PendingCompleter?
                 if (previous != null) {
-                    (previous.completer as Completer).setCancelled()
+                    (previous.completer as Completer<*>).setCancelled()
                 }
                 val value: Any? = payload
                 holder.pending = PendingCompleter(completer, value)
@@ -169,7 +169,7 @@ class j(
 
             9 -> {
                 val renderer = owner as TextureViewRenderer
-                Logger.debug("TextureViewImpl", "Surface set on Preview.")
+                Logger2.debug("TextureViewImpl", "Surface set on Preview.")
                 val request = renderer.surfaceRequest
                 val executor = Utils.directExecutor()
                 val consumer = CompleterConsumer(completer, 3)
@@ -392,7 +392,7 @@ class j(
                         // judged on the container's first element alone.
                         if (preloaded != null && preloaded.size > 0) {
                             val finderEntity = container.mElements[0]
-                            val nativeAd = (finderEntity as MediationFinderEntity).nativeAd
+                            val nativeAd = (finderEntity as NativeFinderEntity).nativeAd
                             if (nativeAd != null) {
                                 expired = nativeAd.hasExpired()
                             }
@@ -418,7 +418,7 @@ class j(
                         }
                     } else if (mContainerType == 35) {
                         val finderEntity2 = container.mElements[0]
-                        val nativeAd = (finderEntity2 as MediationFinderEntity).nativeAd
+                        val nativeAd = (finderEntity2 as NativeFinderEntity).nativeAd
                         if (nativeAd != null) {
                             expired = nativeAd.hasExpired()
                         }
@@ -499,7 +499,7 @@ class j(
         // Collects the views handed to impression tracking: the cover and button if present, and
         // always the root view. The icon is not included.
         val list = ArrayList<View>()
-        val entity = info as MediationFinderEntity
+        val entity = info as NativeFinderEntity
         if (entity.isPreload) {
             val state = ReportState.state
             com.bumptech.glide.d_2.B("native")

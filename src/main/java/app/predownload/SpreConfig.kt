@@ -2,23 +2,26 @@ package app.predownload
 
 import android.text.TextUtils
 import app.cache.base.SearchSourceGlade
-import app.config2.RegionUtils
+import app.config2.CommonUtils
 import logging.Logger2
 import app.search.config2.ServerConfig
 import app.tracking.SuggestionLoader
 import com.mi.appfinder.ui.drawer.ApiClients.bean.ServerConfigBean
 
-class PreDownloadAppController2 {
-    var packageName: String? = null
-    var pendingPackage: String? = null
-    var priority: Int? = null
-    var retryCount: Int? = null
-    var initialized: Boolean? = null
-    var clicked: Boolean? = null
-    var downloadEnabled: Boolean? = null
-    var visible: Boolean? = null
-    var slot: Int? = null
-    var rank: Int? = null
+/**
+ * The pre-download app that the server config names, and its show and click state.
+ */
+class SpreConfig {
+    @JvmField var packageName: String? = null
+    @JvmField var pendingPackage: String? = null
+    @JvmField var priority: Int? = null
+    @JvmField var retryCount: Int? = null
+    @JvmField var initialized: Boolean? = null
+    @JvmField var clicked: Boolean? = null
+    @JvmField var downloadEnabled: Boolean? = null
+    @JvmField var visible: Boolean? = null
+    @JvmField var slot: Int? = null
+    @JvmField var rank: Int? = null
 
     /**
      * 从服务器配置中提取Pre-Download App包名并保存
@@ -34,7 +37,7 @@ class PreDownloadAppController2 {
 
         packageName = bean.pre_install_app.data
         // 保存包名到配置管理器
-        ServerConfig.instance.putString("sp_predownload_pkg", packageName)
+        ServerConfig.prefs.putString("sp_predownload_pkg", packageName)
 
         Logger2.debug(TAG, "preDownload pkg: " + bean.pre_install_app.data)
     }
@@ -52,19 +55,26 @@ class PreDownloadAppController2 {
         val appName = packageName!!
         val clickEvent: SuggestionLoader = SearchSourceGlade("Spredownload_click")
         clickEvent.putParam("app_name", appName)
-        clickEvent.putParam("country", RegionUtils.getRegion())
+        clickEvent.putParam("country", CommonUtils.getRegion())
         clickEvent.putParam("timestamp", System.currentTimeMillis().toString())
         SuggestionLoader.updateOnMainThread(clickEvent, false, false, 3)
 
         // The flag is set only after the event is queued. It is also persisted, so the stored
         // value matches this instance.
         clicked = true
-        ServerConfig.instance.putBoolean("sp_predownload_clicked", true)
+        ServerConfig.prefs.putBoolean("sp_predownload_clicked", true)
 
         Logger2.debug(TAG, "Pre-download app clicked")
     }
 
     companion object {
         private const val TAG = "PreDownloadAppController"
+
+        @JvmField
+        val instance = SpreConfig()
+
+        /** Whether the suggestions shown last hold the pre-download app. */
+        @JvmField
+        var hasMatchingEntry = false
     }
 }

@@ -1,0 +1,9 @@
+package app.cache.base;
+
+public final class SearchClickEvent extends SearchTracerBase {
+    public static int eventName;
+
+    public SearchClickEvent(String str) {
+        super(str);
+    }
+}

@@ -1,0 +1,9 @@
+package app.cache.base;
+
+public final class SearchContainerHolderSource extends SearchTracerBase {
+    public static int holder;
+
+    public SearchContainerHolderSource(String str) {
+        super(str);
+    }
+}

@@ -1,0 +1,21 @@
+package app.config2;
+
+/**
+ * Local test switches set from the command line (adb shell setprop); -1 means none is set.
+ */
+public final class DebugSettings {
+
+    private DebugSettings() {
+    }
+
+    /**
+     * The app finder switch forced by the debug.appfinder.switch property, or -1.
+     */
+    public static int getAppFinderLogLevel() {
+        try {
+            return Integer.parseInt(SystemUtil.getSystemProperty("debug.appfinder.switch", "-1").trim());
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package app.search.animation
+
+import androidx.core.graphics.Insets
+import androidx.core.view.WindowInsetsCompat
+import app.search.ui.UiController
+import com.mi.appfinder.ui.globalsearch.searchBar.SearchBar
+
+/**
+ * Keeps the bottom search bar above the keyboard: the insets listener and the insets animation
+ * callback set the bar's translation from the keyboard's height. While hidden, the bar keeps its
+ * offset and only the keyboard's visibility is tracked; after reset it no longer moves.
+ */
+class SearchBarAnimator(@JvmField val view: SearchBar, @JvmField val controller: UiController) {
+    @JvmField
+    var enabled = true
+
+    @JvmField
+    var imeVisible = false
+
+    var isHidden = false
+
+    fun notifyChanged() {
+        view.invalidate()
+    }
+
+    fun reset() {
+        enabled = false
+        view.translationY = 0f
+    }
+
+    companion object {
+        /**
+         * The keyboard's height above the navigation bar, as an upward translation.
+         */
+        @JvmStatic
+        fun computeTranslation(helper: SearchBarAnimator, imeInsets: Insets, insets: WindowInsetsCompat): Float {
+            val navigationBottom = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
+            return -maxOf(0, imeInsets.bottom - navigationBottom).toFloat()
+        }
+    }
+}

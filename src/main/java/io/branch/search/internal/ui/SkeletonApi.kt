@@ -1,0 +1,9 @@
+package io.branch.search.internal.ui
+
+/**
+ * The search whose results a skeleton lays out.
+ */
+internal enum class SkeletonApi {
+    LocalSearch,
+    AppStore
+}

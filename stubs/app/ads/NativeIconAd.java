@@ -1,0 +1,18 @@
+// Stand-in for the Google Mobile Ads next-gen SDK (not served by Maven Central): a loaded icon
+// ad's headline and icon image.
+package app.ads;
+
+import android.graphics.drawable.Drawable;
+
+public abstract class NativeIconAd implements AdsBridge {
+    public static class Icon {
+        public final Drawable drawable;
+
+        public Icon(Drawable drawable) {
+            this.drawable = drawable;
+        }
+    }
+
+    public String headline;
+    public Icon icon;
+}
