@@ -13,7 +13,8 @@ public class BottomSheetBehavior<V extends View> extends CoordinatorLayout.Behav
     public final ArrayList<Object> T = new ArrayList<>();
 
     public boolean hideable = true;
-    public int state;
+    /** The sheet's state. */
+    public int E;
 
     /** Sets whether the sheet can be hidden. */
     public void A(boolean hideable) {
@@ -22,11 +23,11 @@ public class BottomSheetBehavior<V extends View> extends CoordinatorLayout.Behav
 
     /** Moves the sheet to the state. */
     public void C(int state) {
-        this.state = state;
+        this.E = state;
     }
 
     /** Settles the child at the state. */
     public void F(int state, View child) {
-        this.state = state;
+        this.E = state;
     }
 }
