@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.fenvevik.MatchClickHandler
 import app.news.BannerImageViewHolder
+import app.zeropage.BannerViewHolderBase
 import app.news.BannerMatchViewHolder
 import app.news.MatchStatusViewHolder
 import app.util7.AppUtils
@@ -32,6 +33,20 @@ class ZeroPageAdapter(
     var selectedIndex: Int? = -1
 
     var header: String? = null
+
+    var seeMoreUrl: String? = null
+    var channelId: String? = null
+    var channelRank = -1
+
+    /** Shows the items, and keeps the see-more link and the channel (id and rank) they are in. */
+    fun updateData(list: List<Any>, seeMoreUrl: String?, channelId: String?, channelRank: Int) {
+        items.clear()
+        items.addAll(list)
+        this.seeMoreUrl = seeMoreUrl
+        this.channelId = channelId
+        this.channelRank = channelRank
+        notifyDataSetChanged()
+    }
 
     /**
      * Both modes report the whole item list.
@@ -107,8 +122,8 @@ class ZeroPageAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (viewType) {
             0 -> {
-                // Needs every holder made in banner mode to be a BannerViewHolder.
-                val banner = holder as BannerViewHolder
+                // Needs every holder made in banner mode to be a banner page holder.
+                val banner = holder as BannerViewHolderBase
                 val bannerItems = items[position] as Banner
                 banner.bind(bannerItems)
                 banner.itemView.setOnClickListener(MatchClickHandler(7, bannerItems, this))

@@ -83,6 +83,11 @@ public class k_2 {
         return this;
     }
 
+    /** A miuix look option with no counterpart in androidx's dialog; nothing changes. */
+    public k_2 e() {
+        return this;
+    }
+
     /** A custom content view. */
     public k_2 u(View view) {
         this.view = view;

@@ -9,34 +9,11 @@ import app.cache.base.SearchSourceUpland
 
 import viewtree.ViewTag
 
-
-import stats.StatsEvent
-import app.cache.base.SearchTracerBase
+import app.cache.base.SearchEvent
 import logging.Logger2
 
 import app.search5.DefaultPackages
 import app.search5.PrefsStore
-
-
-import core.Factory
-
-
-
-
-
-
-
-
-
-
-
-
-import input.ByteSource
-import output.ByteSink
-
-
-
-import render.RenderController
 
 import android.content.ComponentName
 import android.content.Context
@@ -49,11 +26,8 @@ import android.os.Parcelable
 import android.provider.Telephony
 import android.telecom.TelecomManager
 import android.view.View
-import android.view.ViewGroup
-
 
 import com.bumptech.glide.c_2
-
 
 import java.io.Closeable
 import java.io.IOException
@@ -62,10 +36,7 @@ import java.io.OutputStream
 import java.io.Serializable
 import java.net.URL
 
-
-
-object x_2 : Factory {
-    @JvmField
+object x_2 {
     var enabled = false
 
     @JvmStatic
@@ -75,9 +46,9 @@ object x_2 : Factory {
         val (pkg, iconUri, origComponent) = buildContactAction(
             context, defaults, smsIntent("8005551234"), 2131231610, configuredSmsApp,
         )
-        prefs.putString2("contact_actions_sms_package", pkg)
-        prefs.putString2("contact_actions_sms_icon_uri", iconUri.toString())
-        prefs.putString2("contact_actions_sms_component", origComponent)
+        prefs.putString("contact_actions_sms_package", pkg)
+        prefs.putString("contact_actions_sms_icon_uri", iconUri.toString())
+        prefs.putString("contact_actions_sms_component", origComponent)
     }
 
     @JvmStatic
@@ -92,14 +63,14 @@ object x_2 : Factory {
         // The WhatsApp entries are stored only when the match has a package, a non-zero icon and a
         // component. Otherwise both entries are cleared so no earlier value lingers.
         if (whatsAppPkg != null && icon != 0 && origComponent != null) {
-            prefs.putString2(
+            prefs.putString(
                 "contact_actions_whatsapp_icon_uri",
                 c_2.w(whatsAppPkg, icon).toString(),
             )
-            prefs.putString2("contact_actions_whatsapp_component", origComponent)
+            prefs.putString("contact_actions_whatsapp_component", origComponent)
         } else {
-            prefs.putString2("contact_actions_whatsapp_icon_uri", null)
-            prefs.putString2("contact_actions_whatsapp_component", null)
+            prefs.putString("contact_actions_whatsapp_icon_uri", null)
+            prefs.putString("contact_actions_whatsapp_component", null)
         }
     }
 
@@ -141,9 +112,9 @@ object x_2 : Factory {
         val (pkg, iconUri, origComponent) = buildContactAction(
             context, defaults, dialIntent("8005551234"), 2131231591, configuredDialerApp,
         )
-        prefs.putString2("contact_actions_dialer_package", pkg)
-        prefs.putString2("contact_actions_dialer_icon_uri", iconUri.toString())
-        prefs.putString2("contact_actions_dialer_component", origComponent)
+        prefs.putString("contact_actions_dialer_package", pkg)
+        prefs.putString("contact_actions_dialer_icon_uri", iconUri.toString())
+        prefs.putString("contact_actions_dialer_component", origComponent)
     }
 
     @JvmStatic
@@ -152,9 +123,9 @@ object x_2 : Factory {
         val (pkg, iconUri, origComponent) = buildContactAction(
             context, defaults, mailIntent("tester@example.com"), 2131231595, null,
         )
-        prefs.putString2("contact_actions_email_package", pkg)
-        prefs.putString2("contact_actions_email_icon_uri", iconUri.toString())
-        prefs.putString2("contact_actions_email_component", origComponent)
+        prefs.putString("contact_actions_email_package", pkg)
+        prefs.putString("contact_actions_email_icon_uri", iconUri.toString())
+        prefs.putString("contact_actions_email_component", origComponent)
     }
 
     @JvmStatic
@@ -187,9 +158,9 @@ object x_2 : Factory {
         if (shownCategories.contains(sportCategory)) {
             return
         }
-        val statsEvent: StatsEvent = SearchSourceUpland("tab_sport_show")
+        val statsEvent = SearchSourceUpland("tab_sport_show")
         statsEvent.putParam("sport_category", sportCategory)
-        statsEvent.send()
+        statsEvent.send(false)
         shownCategories.add(sportCategory)
     }
 
@@ -199,8 +170,8 @@ object x_2 : Factory {
         statusCode: Int, wallTime: Long, cpuTime: Long, name: String, parentName: String,
         statusMessage: String, extendsStr: String,
     ) {
-        val statsEvent: SearchTracerBase = SearchTracerBase().apply {
-            this.nodeName = name
+        // The event is named after the node.
+        val statsEvent = SearchEvent(name).apply {
             putParam("node_name", name)
             putParam("node_parent", parentName)
             (params as HashMap<String, Any?>)["node_wall_time"] = wallTime
@@ -209,62 +180,11 @@ object x_2 : Factory {
             putParam("node_status_msg", statusMessage)
             putParam("node_extends", extendsStr)
         }
-        statsEvent.send()
+        statsEvent.send(false)
         Logger2.i(
             "search_b",
             "name:$name,parentName:$parentName,wallTime:$wallTime,cpuTime:$cpuTime,statusCode:$statusCode,statusMsg:$statusMessage,extends:$extendsStr",
         )
-    }
-
-    @JvmStatic
-    fun checkContentUriLimit(workDatabase: WorkDatabase, configuration: WorkLimits, continuation: b2.m_2) {
-        var countWithContentUri = 0
-        var countToProcess = 0
-        val queue = arrayListOf(continuation)
-        while (queue.isNotEmpty()) {
-            val current = queue.removeFirst()
-            countWithContentUri += current.children.count { continuationWithChildren ->
-                continuationWithChildren.spec.work.ids.isNotEmpty()
-            }
-        }
-
-        // If no child with ids was counted, the check ends without touching the database.
-        if (countWithContentUri == 0) return
-        val dao = workDatabase.m()
-        val query = RoomSQLiteQuery.a(
-            0,
-            "Select COUNT(*) FROM workspec WHERE LENGTH(content_uri_triggers)<>0 AND state NOT IN (2, 3, 5)"
-        )
-        val database: RoomDatabase = dao.database
-        // Room throws here if this blocking query is issued inside a suspending transaction.
-        database.assertNotSuspendingTransaction()
-        val cursor: Cursor = database.query(query, null)
-        try {
-            // If there is no row, the enqueued count stays 0.
-            if (cursor.moveToFirst()) {
-                countToProcess = cursor.getInt(0)
-            }
-        } finally {
-            // This runs even if reading fails, so the cursor is always closed and f() is called on
-            // the query.
-            cursor.close()
-            query.f()
-        }
-        val contentUriWorkerLimit = configuration.contentUriWorkersLimit
-        // Both the already enqueued rows and the new ones count against the limit. Example: with
-        // limit 8 and 6 enqueued, 3 new gives 9 and throws IllegalArgumentException, while 2 new
-        // passes.
-        require(countWithContentUri + countToProcess <= contentUriWorkerLimit) {
-            "Too many workers with contentUriTriggers are enqueued:\n" +
-                "contentUriTrigger workers limit: $contentUriWorkerLimit;\n" +
-                "already enqueued count: $countToProcess;\n" +
-                "current enqueue operation count: $countWithContentUri." +
-                "\n" +
-                "To address this issue you can: \n" +
-                "1. enqueue less workers or batch some of workers with content uri triggers together;\n" +
-                "2. increase limit via Configuration.Builder.setContentUriTriggerWorkersLimit;\n" +
-                "Please beware that workers with content uri triggers immediately occupy slots in JobScheduler so no updates to content uris are missed."
-        }
     }
 
     @JvmStatic
@@ -296,7 +216,6 @@ object x_2 : Factory {
             .toString()
     }
 
-
     @Suppress("NOTHING_TO_INLINE")
     @JvmStatic
     inline fun writeBundleField(dest: Parcel, fieldFlag: Int, bundle: Bundle?) {
@@ -325,7 +244,6 @@ object x_2 : Factory {
         parcelable.writeToParcel(dest, flags)
         endParcelField(lbl, dest)
     }
-
 
     @Suppress("NOTHING_TO_INLINE")
     @JvmStatic
@@ -454,11 +372,54 @@ object x_2 : Factory {
     }
 
     @JvmStatic
-    fun invalidateGroup(group: ViewGroup) {
-        // The flush runs before the invalidation is posted, so the redraw on the next animation
-        // frame comes after it.
-        RenderController.getInstance().current().flush()
-        group.postInvalidateOnAnimation()
+    fun checkContentUriLimit(workDatabase: WorkDatabase, configuration: WorkLimits, continuation: b2.m_2) {
+        var countWithContentUri = 0
+        var countToProcess = 0
+        val queue = arrayListOf(continuation)
+        while (queue.isNotEmpty()) {
+            val current = queue.removeFirst()
+            countWithContentUri += current.children.count { continuationWithChildren ->
+                continuationWithChildren.spec.work.ids.isNotEmpty()
+            }
+        }
+
+        // If no child with ids was counted, the check ends without touching the database.
+        if (countWithContentUri == 0) return
+        val dao = workDatabase.m()
+        val query = RoomSQLiteQuery.a(
+            0,
+            "Select COUNT(*) FROM workspec WHERE LENGTH(content_uri_triggers)<>0 AND state NOT IN (2, 3, 5)"
+        )
+        val database: RoomDatabase = dao.database
+        // Room throws here if this blocking query is issued inside a suspending transaction.
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = database.query(query, null)
+        try {
+            // If there is no row, the enqueued count stays 0.
+            if (cursor.moveToFirst()) {
+                countToProcess = cursor.getInt(0)
+            }
+        } finally {
+            // This runs even if reading fails, so the cursor is always closed and f() is called on
+            // the query.
+            cursor.close()
+            query.f()
+        }
+        val contentUriWorkerLimit = configuration.contentUriWorkersLimit
+        // Both the already enqueued rows and the new ones count against the limit. Example: with
+        // limit 8 and 6 enqueued, 3 new gives 9 and throws IllegalArgumentException, while 2 new
+        // passes.
+        require(countWithContentUri + countToProcess <= contentUriWorkerLimit) {
+            "Too many workers with contentUriTriggers are enqueued:\n" +
+                "contentUriTrigger workers limit: $contentUriWorkerLimit;\n" +
+                "already enqueued count: $countToProcess;\n" +
+                "current enqueue operation count: $countWithContentUri." +
+                "\n" +
+                "To address this issue you can: \n" +
+                "1. enqueue less workers or batch some of workers with content uri triggers together;\n" +
+                "2. increase limit via Configuration.Builder.setContentUriTriggerWorkersLimit;\n" +
+                "Please beware that workers with content uri triggers immediately occupy slots in JobScheduler so no updates to content uris are missed."
+        }
     }
 
     @JvmStatic
@@ -496,34 +457,6 @@ object x_2 : Factory {
         }
     }
 
-    /**
-     * Copies a specified amount from a raw [ByteSource] to a [ByteSink]
-     *
-     * @param fromByteSource [ByteSource] to copy the raw bytes from
-     * @param toByteSink [ByteSink] to copy the raw bytes to
-     * @param amountToBeCopied Amount of bytes to be copied
-     */
-    @Throws(IOException::class)
-    @JvmStatic
-    fun copyBytesLimited(fromByteSource: ByteSource, toByteSink: ByteSink, amountToBeCopied: Int) {
-        var amountLeft = amountToBeCopied
-        val buffer = ByteArray(8192)
-        // Zero or a negative amount copies nothing.
-        while (amountLeft > 0) {
-            val copyLen = minOf(amountLeft, buffer.size)
-            val amountCopied = fromByteSource.read(buffer, 0, copyLen)
-            // Each read must return the full chunk. A short read throws IOException even if more
-            // data would arrive later, and bytes already written stay in the sink. Example: 20000
-            // bytes are read as 8192, 8192 and 3616.
-            if (amountCopied == copyLen) {
-                amountLeft -= amountCopied
-                toByteSink.write(buffer, 0, amountCopied)
-            } else {
-                throw IOException("Failed to copy the given amount of bytes from the inputstream to the output stream.")
-            }
-        }
-    }
-
     @Suppress("NOTHING_TO_INLINE")
     @JvmStatic
     inline fun lowercaseFrom(prefixLen: Int, name: String): String? {
@@ -552,7 +485,6 @@ object x_2 : Factory {
         }
         return sb.toString()
     }
-
 
     @Suppress("NOTHING_TO_INLINE")
     @JvmStatic

@@ -29,7 +29,7 @@ public abstract class AppActivity extends BaseActivity {
         ListenerAdapter listener = new ListenerAdapter(this, 7);
         ServiceHolder holder = new ServiceHolder();
         SystemEventReceiver receiver = new SystemEventReceiver();
-        receiver.listener = listener;
+        receiver.setTarget(listener);
         holder.target = receiver;
         this.systemDialogHolder = holder;
 

@@ -100,9 +100,9 @@ public final class AccessibilityDelegate extends AccessibilityDelegateCompat {
                 // performAccessibilityAction checks the same flag, so the two stay consistent.
                 if (dialog.cancelable) {
                     info.addAction(1048576);
-                    info.nodeInfo.setDismissable(true);
+                    info.unwrap().setDismissable(true);
                 } else {
-                    info.nodeInfo.setDismissable(false);
+                    info.unwrap().setDismissable(false);
                 }
                 return;
             }
@@ -139,7 +139,7 @@ public final class AccessibilityDelegate extends AccessibilityDelegateCompat {
                 if (textView != null && !TextUtils.isEmpty(textView.getText())) {
                     info.setContentDescription(tabView.g.getText());
                 }
-                info.nodeInfo.setSelected(view.isSelected());
+                info.unwrap().setSelected(view.isSelected());
                 // The selected tab is neither clickable nor given a click action. Only unselected
                 // tabs get the state description.
                 if (view.isSelected()) {
@@ -157,7 +157,7 @@ public final class AccessibilityDelegate extends AccessibilityDelegateCompat {
                 super.onInitializeAccessibilityNodeInfo(view, info);
                 // This kind uses the activated state, not the selected state, for both selection
                 // and clickability.
-                info.nodeInfo.setSelected(view.isActivated());
+                info.unwrap().setSelected(view.isActivated());
                 TextView textView = (TextView) view.findViewById(android.R.id.text1);
                 if (textView != null && !TextUtils.isEmpty(textView.getText())) {
                     info.setContentDescription(textView.getText());
@@ -206,7 +206,7 @@ public final class AccessibilityDelegate extends AccessibilityDelegateCompat {
                 super.onInitializeAccessibilityNodeInfo(view, info);
                 // The hint string depends on whether r is VISIBLE.
                 String description = ((picker.r.getVisibility() == 0) ? picker.getString(2131952466) : picker.getString(2131952464));
-                info.nodeInfo.setHintText(description);
+                info.unwrap().setHintText(description);
                 return;
             }
             case 8: {
@@ -217,7 +217,7 @@ public final class AccessibilityDelegate extends AccessibilityDelegateCompat {
                 // role description is set to a single zero-width space.
                 if (sliderView != null && sliderView.getVisibility() == 0) {
                     info.setClassName(SeekBar.class.getName());
-                    info.nodeInfo.getExtras().putCharSequence("AccessibilityNodeInfo.roleDescription", "\u200b");
+                    info.unwrap().getExtras().putCharSequence("AccessibilityNodeInfo.roleDescription", "\u200b");
                 }
                 info.setContentDescription(helper.x1);
                 // The forward, backward and set-progress actions are always added, whether or not
@@ -235,7 +235,7 @@ public final class AccessibilityDelegate extends AccessibilityDelegateCompat {
                 View sliderView = ((GalleryPreference) translationAdapter.data).u1;
                 if (sliderView != null && sliderView.getVisibility() == 0) {
                     info.setClassName(SeekBar.class.getName());
-                    info.nodeInfo.getExtras().putCharSequence("AccessibilityNodeInfo.roleDescription", "\u200b");
+                    info.unwrap().getExtras().putCharSequence("AccessibilityNodeInfo.roleDescription", "\u200b");
                 }
                 info.setContentDescription(((GalleryPreference) translationAdapter.data).x1);
                 info.addAction(AccessibilityActionCompat.ACTION_SCROLL_FORWARD);
@@ -281,7 +281,7 @@ public final class AccessibilityDelegate extends AccessibilityDelegateCompat {
             case 13: {
                 ScrollingTabContainerView.TabView tabView = (ScrollingTabContainerView.TabView) target;
                 super.onInitializeAccessibilityNodeInfo(view, info);
-                info.nodeInfo.setSelected(view.isSelected());
+                info.unwrap().setSelected(view.isSelected());
                 // A selected tab loses clickability and the click action, matching kinds 2 and 3.
                 if (view.isSelected()) {
                     info.setClickable(false);
@@ -415,7 +415,7 @@ public final class AccessibilityDelegate extends AccessibilityDelegateCompat {
                     if (action == 4096) {
                         androidx.viewpager2.widget.ViewPager2 viewPager = helper.t1;
                         if (viewPager != null && viewPager.getCurrentItem() > 0) {
-                            helper.t1.c(helper.t1.getCurrentItem() - 1);
+                            helper.t1.setCurrentItem(helper.t1.getCurrentItem() - 1);
                         }
                         return true;
                     } else if (action == 8192) {
@@ -425,7 +425,7 @@ public final class AccessibilityDelegate extends AccessibilityDelegateCompat {
                             // This bound keeps the new index at or below itemCount - 1. An empty
                             // adapter never moves the pager.
                             if (itemCount > 0 && helper.t1.getCurrentItem() < itemCount - 1) {
-                                helper.t1.c(helper.t1.getCurrentItem() + 1);
+                                helper.t1.setCurrentItem(helper.t1.getCurrentItem() + 1);
                             }
                         }
                         return true;
@@ -448,7 +448,7 @@ public final class AccessibilityDelegate extends AccessibilityDelegateCompat {
                                 GalleryPreference preference = (GalleryPreference) adapter.data;
                                 int itemCount = preference.t1.getAdapter().getItemCount();
                                 if (itemCount > 0 && preference.t1.getCurrentItem() < itemCount - 1) {
-                                    preference.t1.c(preference.t1.getCurrentItem() + 1);
+                                    preference.t1.setCurrentItem(preference.t1.getCurrentItem() + 1);
                                 }
                             }
                             return true;
@@ -456,7 +456,7 @@ public final class AccessibilityDelegate extends AccessibilityDelegateCompat {
                     } else {
                         androidx.viewpager2.widget.ViewPager2 viewPager = ((GalleryPreference) adapter.data).t1;
                         if (viewPager != null && viewPager.getCurrentItem() > 0) {
-                            ((GalleryPreference) adapter.data).t1.c(((GalleryPreference) adapter.data).t1.getCurrentItem() - 1);
+                            ((GalleryPreference) adapter.data).t1.setCurrentItem(((GalleryPreference) adapter.data).t1.getCurrentItem() - 1);
                         }
                         return true;
                     }

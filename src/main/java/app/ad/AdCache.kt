@@ -398,7 +398,7 @@ class AdCache : AccessibilityViewCommand, ResourceTranscoder<Bitmap, ByteArray> 
         // Objects currently being serialized, used to detect cycles and limit depth
         val visiting = payload as HashSet<Any?>
         if (visiting.contains(value)) {
-            logger.l(SentryLevel.INFO, "Cyclic reference detected. Calling toString() on object.")
+            logger.log(SentryLevel.INFO, "Cyclic reference detected. Calling toString() on object.")
             return value.toString()
         }
         // Adding before the size check makes extra the maximum nesting depth. With extra 3, the
@@ -406,7 +406,7 @@ class AdCache : AccessibilityViewCommand, ResourceTranscoder<Bitmap, ByteArray> 
         visiting.add(value)
         if (visiting.size > extra) {
             visiting.remove(value)
-            logger.l(SentryLevel.INFO, "Max depth exceeded. Calling toString() on object.")
+            logger.log(SentryLevel.INFO, "Max depth exceeded. Calling toString() on object.")
             return value.toString()
         }
         try {
@@ -441,7 +441,7 @@ class AdCache : AccessibilityViewCommand, ResourceTranscoder<Bitmap, ByteArray> 
                 result = serialized
             }
         } catch (e: Exception) {
-            logger.b(SentryLevel.INFO, "Not serializing object due to throwing sub-path.", e)
+            logger.log(SentryLevel.INFO, "Not serializing object due to throwing sub-path.", e)
         } finally {
             // Removal on exit keeps the set holding only the current path. An object shared by
             // siblings is therefore not reported as a cycle.
@@ -465,7 +465,7 @@ class AdCache : AccessibilityViewCommand, ResourceTranscoder<Bitmap, ByteArray> 
                 } catch (e: Exception) {
                     // An unreadable field is logged and left out of the map rather than failing
                     // the whole object.
-                    logger.l(SentryLevel.INFO, StringFormatter.concat("Cannot access field ", name, "."))
+                    logger.log(SentryLevel.INFO, StringFormatter.concat("Cannot access field ", name, "."))
                 }
             }
         }

@@ -160,11 +160,11 @@ class LoadTask(mInstance: Any?, mArg1: Int, mArg2: Any?, mType: Int) : Runnable 
          */
         private fun searchResultBack(searchTask: BranchSearchTask, searchType: Int, holder: MultiImageHolder) {
             Logger2.info("FinderSearchAlgorithm", "... search result back:$searchType")
-            val stats: SearchStats = (searchTask.cache.stats as SearchStats)
+            val stats: SearchStats = (searchTask.request.stats as SearchStats)
             stats.searchType = searchType
             stats.markResult()
             val endTime = System.currentTimeMillis()
-            val endStats = searchTask.cache.stats as SearchStats
+            val endStats = searchTask.request.stats as SearchStats
             endStats.endTime = endTime
             // This early return comes after the end time is recorded but before the results are
             // stored, so the cached slot keeps its previous value.
@@ -191,7 +191,7 @@ class LoadTask(mInstance: Any?, mArg1: Int, mArg2: Any?, mType: Int) : Runnable 
                 Logger2.warn("FinderSearchAlgorithm", "onResults:: results == null: " + searchType)
             }
             // Returning here skips storing the results and posting to the main handler.
-            val algorithm = searchTask.algorithmRef.get() as FinderSearchAlgorithm?
+            val algorithm = searchTask.finderRef.get() as FinderSearchAlgorithm?
             if (algorithm == null) {
                 Logger2.warn("FinderSearchAlgorithm", "onResults: returned: finderSearchAlgorithm == null: " + searchType)
                 return
@@ -218,19 +218,19 @@ class LoadTask(mInstance: Any?, mArg1: Int, mArg2: Any?, mType: Int) : Runnable 
                     if (searchType == 3) {
                         // A null entries list is stored too, clearing the earlier results for this
                         // type.
-                        searchTask.cache.extraResults = entries
+                        searchTask.request.extraResults = entries
                     }
                 } else {
-                    searchTask.cache.insertResults = entries
+                    searchTask.request.insertResults = entries
                 }
             } else {
-                searchTask.cache.mainResults = entries
+                searchTask.request.mainResults = entries
             }
             // Every callback rebuilds the list from the cached slots, so each post carries the
             // merge of everything received so far. When shouldSkip() is true, an empty list is
             // posted.
             val mRes = mutableListOf<FinderContainer>()
-            val manager: AutoSuggestCache = searchTask.cache
+            val manager: AutoSuggestCache = searchTask.request
             if (manager.shouldSkip() == false) {
                 // Any exception here is swallowed, leaving mRes holding whatever was copied before
                 // the failure.
@@ -260,7 +260,7 @@ class LoadTask(mInstance: Any?, mArg1: Int, mArg2: Any?, mType: Int) : Runnable 
                 // Insert results go before the first type-25 container, otherwise before the first
                 // type-26 one, otherwise at the end. For example, [A, B(25), C] with inserts [X,
                 // Y] becomes [A, X, Y, B, C].
-                if (!endStats.isDone() && searchTask.cache.insertResults != null) {
+                if (!endStats.isDone() && searchTask.request.insertResults != null) {
                     var result: FinderContainer? = null
                     val iterator = mRes.iterator()
                     while (true) {
@@ -275,7 +275,7 @@ class LoadTask(mInstance: Any?, mArg1: Int, mArg2: Any?, mType: Int) : Runnable 
                         }
                     }
                     if (result != null) {
-                        mRes.addAll(mRes.indexOf(result), searchTask.cache.insertResults as List<FinderContainer>)
+                        mRes.addAll(mRes.indexOf(result), searchTask.request.insertResults as List<FinderContainer>)
                     } else {
                         val iterator1 = mRes.iterator()
                         while (true) {
@@ -290,13 +290,13 @@ class LoadTask(mInstance: Any?, mArg1: Int, mArg2: Any?, mType: Int) : Runnable 
                             }
                         }
                         if (result != null) {
-                            mRes.addAll(mRes.indexOf(result), searchTask.cache.insertResults as List<FinderContainer>)
+                            mRes.addAll(mRes.indexOf(result), searchTask.request.insertResults as List<FinderContainer>)
                         } else {
-                            val notiCards = searchTask.cache.insertResults as List<FinderContainer>?
+                            val notiCards = searchTask.request.insertResults as List<FinderContainer>?
                             if (notiCards != null && !notiCards.isEmpty()) {
                                 // Appending happens only for a non-empty list, although the two
                                 // anchored inserts above add it unconditionally.
-                                mRes.addAll(searchTask.cache.insertResults as List<FinderContainer>)
+                                mRes.addAll(searchTask.request.insertResults as List<FinderContainer>)
                             }
                         }
                     }
@@ -304,7 +304,7 @@ class LoadTask(mInstance: Any?, mArg1: Int, mArg2: Any?, mType: Int) : Runnable 
                 if (!endStats.isDone()) {
                     // firstExtra is shared static state. It becomes the first extra result, or
                     // null for an empty list, and stays unchanged when no extras are stored.
-                    val finder = searchTask.cache.extraResults as List<FinderContainer>?
+                    val finder = searchTask.request.extraResults as List<FinderContainer>?
                     if (finder != null) {
                         if (!finder.isEmpty()) {
                             AutoSuggestCache.firstExtra = finder[0]
@@ -314,7 +314,7 @@ class LoadTask(mInstance: Any?, mArg1: Int, mArg2: Any?, mType: Int) : Runnable 
                     }
                 }
             }
-            algorithm.mainHandler.post(DispatchRunnable(algorithm, searchTask.query, searchTask.cache, mRes, 6))
+            algorithm.mainHandler.post(DispatchRunnable(algorithm, searchTask.query, searchTask.request, mRes, 6))
         }
 
         /**

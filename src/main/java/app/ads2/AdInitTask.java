@@ -3,6 +3,7 @@ package app.ads2;
 import app.recorder.AdHost;
 
 import app.dispatch2.AdHandle;
+import app.status.StatusEntry;
 import app.dispatch2.MultiTypeDispatcher;
 
 import app.listeners.AdListener2;
@@ -38,9 +39,9 @@ public final class AdInitTask implements Runnable
 
     /**
      * Builds mode 3, which falls to the default branch. There target must be a String and payload
-     * a B4.c_2 (the AdMob init config).
+     * a StatusEntry.
      */
-    public AdInitTask(Context context, boolean gdprConsent, String str, B4.c_2 entry)
+    public AdInitTask(Context context, boolean gdprConsent, String str, StatusEntry entry)
     {
         this.mode = 3;
         this.context = context;
@@ -171,7 +172,7 @@ public final class AdInitTask implements Runnable
             break;
 
         default:
-            AdmobAdapterConfiguration.initAdmob((Context)context, gdprConsent, (String)target, (B4.c_2)payload);
+            AdmobAdapterConfiguration.initAdmob((Context)context, gdprConsent, (String)target, (StatusEntry)payload);
             break;
         }
     }

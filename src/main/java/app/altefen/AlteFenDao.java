@@ -7,6 +7,8 @@ import androidx.room.RoomDatabase;
  */
 public final class AlteFenDao {
     public final RoomDatabase database;
+    /** The ai_answers row writer (an AlteFenInsertionAdapter), set by the database that makes this DAO. */
+    public Object insertionAdapter;
 
     public AlteFenDao(RoomDatabase database) {
         this.database = database;

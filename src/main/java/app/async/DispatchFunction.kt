@@ -43,7 +43,7 @@ import androidx.sqlite.SQLiteConnection
 import androidx.room.util.getColumnIndexOrThrow
 import androidx.sqlite.SQLiteStatement
 import app.convert.CallbackTask
-import toggle.Toggleable
+import android.widget.Checkable
 
 /** Single function object whose behaviour is picked by [selector]. */
 class DispatchFunction : (Any?) -> Any? {
@@ -102,7 +102,7 @@ class DispatchFunction : (Any?) -> Any? {
             // An empty table yields an empty list, not null.
             _result }
           finally { _stmt.close() } }
-      6 -> return (x as Toggleable).isChecked()
+      6 -> return (x as Checkable).isChecked()
       7 -> {
         val inputStream = x as InputStream
         val response = GeneratedMessageLite.parseFrom(

@@ -9,7 +9,7 @@ import app.dispatch2.CaptureException
 import app.dispatch2.Disposable
 import app.dispatch2.ImageProxy
 import app.dispatch2.ResultHolder
-import app.finder.adapter.SearchInAppAdapter
+import app.dispatch2.MultiTypeDispatcher
 import app.dispatch3.SystemEventReceiver
 import app.finder.AppChangeMonitor
 import app.finder.BroadcastHandler
@@ -209,14 +209,14 @@ class TaskRunner(val kind: Int, val host: Any?, val argument: Any?) : Runnable {
             8 -> {
                 val appStoreRemoteDataSourceImpl = host as FinderSearchRequest
                 val emptyQuery = appStoreRemoteDataSourceImpl.emptyQuery
-                val searchInAppAdapter = argument as SearchInAppAdapter
+                val searchInAppAdapter = argument as MultiTypeDispatcher
                 val manager = appStoreRemoteDataSourceImpl.manager
                 // An empty query still checks initialization and reads the GAID, then delivers a
                 // null result without launching a job.
                 if (emptyQuery) {
                     AppFinder.checkInitialized()
                     CommonUtils.getGaid()
-                    searchInAppAdapter.setResult(null)
+                    searchInAppAdapter.onResult(null)
                 } else {
                     val layer = appStoreRemoteDataSourceImpl.layer
                     val pageSize: Int = layer.pageSize

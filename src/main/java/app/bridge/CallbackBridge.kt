@@ -235,6 +235,7 @@ class CallbackBridge : SelectionChecker, ErrorEventSink, Callback<Any?>, Convert
         return (target as Map<*, *>)[serviceType] as ServiceHandler?
     }
 
+
     /**
      * Sets the pre-enter pose: shifted down by inputHeight, full scale, invisible, no blur.
      */
@@ -303,5 +304,6 @@ class CallbackBridge : SelectionChecker, ErrorEventSink, Callback<Any?>, Convert
             strategy.showHideSoftInput(!UiController.shouldShowAnyGuide())
         }
     }
+
 
 }

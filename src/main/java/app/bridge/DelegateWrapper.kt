@@ -243,6 +243,8 @@ class DelegateWrapper(@JvmField val delegate: Any?) : MenuHoverListener, miuix.v
         return delegate as Type
     }
 
+
+
     fun createServiceComponent(): SessionLogger {
         val logger = AppMeasurement.getInstance(delegate as Service, null, null).logger
         // The logger is checked for initialization before it is handed out.

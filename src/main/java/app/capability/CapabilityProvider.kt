@@ -11,7 +11,11 @@ object CapabilityProvider {
     @JvmField
     val launchWeights: Map<String, Int> = HashMap()
 
-    /** The package of a component key ("pkg/.Activity" gives "pkg"); a bare package is kept. */
+    /**
+     * The key the search settings keep a component's switches under: messages by their package
+     * (com.android.mms), every other component by its full name.
+     */
     @JvmStatic
-    fun normalizePackage(key: String): String = key.substringBefore('/')
+    fun normalizePackage(key: String): String =
+        if (key.startsWith("com.android.mms/")) "com.android.mms" else key
 }

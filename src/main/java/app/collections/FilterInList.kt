@@ -23,7 +23,7 @@ val FilterInList: suspend (List<Any?>) -> Any? = { args ->
     val offsets = args.getOrNull(1)
     if (offsets !is List<*>) ExpressionTypes.argumentTypeMismatch(1, offsets, List::class)
 
-    val comparator = MultiComparator().also { it.context = offsets }
+    val comparator = MultiComparator().also { it.target = offsets }
 
     collection.sortedWith(comparator)
 }

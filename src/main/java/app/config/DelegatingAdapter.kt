@@ -202,6 +202,7 @@ class DelegatingAdapter : ConfigBuilder, ResultCallback, ViewCommand, SqliteQuer
         return popupQuery
     }
 
+
     @Throws(JSONException::class)
     fun parseSettings(
         json: JSONObject

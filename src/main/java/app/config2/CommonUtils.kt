@@ -222,6 +222,7 @@ abstract class CommonUtils () {
             if (!TextUtils.isEmpty(newGaid)) {
                 val initialized = AppFinder.initialized
                 val finder = FinderHolder.instance
+                val prefsHolder = finder.dataStore
                 val currentTimeMillis = System.currentTimeMillis()
                 val timePrefs = finder.dataStore?.delegate as SharedPreferences?
                 if (timePrefs != null) {
@@ -244,6 +245,7 @@ abstract class CommonUtils () {
             animator.duration = 300L
             animator.start()
         }
+
 
         @JvmStatic
         fun logMessage(
@@ -469,6 +471,7 @@ abstract class CommonUtils () {
             )
         }
 
+
         @Synchronized
         @JvmStatic
         fun getMarketName(): String? { // 读取 system property
@@ -610,4 +613,5 @@ abstract class CommonUtils () {
             Logger2.i("IDHelper", "Gaid init cache success! " + gaid)
         }
     }
+
 }

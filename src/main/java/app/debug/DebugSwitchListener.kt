@@ -2,7 +2,7 @@ package app.debug
 
 import android.content.SharedPreferences
 import android.widget.CompoundButton
-import app.finder.startup.AppContext
+import com.mi.appfinder.ui.config.apihost.ApiHostResolver
 import app.search.config2.SearchPrefs
 import network.RetrofitHelper
 
@@ -35,8 +35,8 @@ class DebugSwitchListener(
                 // Mock 模式关闭时才应用沙盒设置
                 if (!(SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getBoolean("use_mock_mode", false)) {
                     // 切换沙盒/正式 Host
-                    RetrofitHelper.setBaseHost(
-                        AppContext.defaultHost(),
+                    RetrofitHelper.configure(
+                        ApiHostResolver.resolveHost(null),
                         isChecked
                     )
                 }
@@ -54,14 +54,14 @@ class DebugSwitchListener(
                 // it even while mock is active.
                 if (isChecked) {
                     // Mock 模式开启，切换到 Mock 地址
-                    RetrofitHelper.setBaseHost(
+                    RetrofitHelper.configure(
                         "mock.example/mock/4011",
                         false
                     )
                 } else {
                     // Mock 关闭，恢复 Sandbox/正式
-                    RetrofitHelper.setBaseHost(
-                        AppContext.defaultHost(),
+                    RetrofitHelper.configure(
+                        ApiHostResolver.resolveHost(null),
                         SearchPrefs.isSandboxMode()
                     )
                 }

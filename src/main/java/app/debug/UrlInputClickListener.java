@@ -11,7 +11,6 @@ import android.widget.Toast;
 import com.mi.appfinder.ui.debug.DebugActivity;
 import com.mi.appfinder.ui.globalsearch.utils.CommercialWebViewActivity;
 
-import app.search9.CompatToast;
 
 import kotlin.text.StringsKt;
 
@@ -41,14 +40,12 @@ public final class UrlInputClickListener implements View.OnClickListener {
             case 0:
                 int state = DebugActivity.state;
                 if (editText == null) {
-                    int toastMode = CompatToast.mode;
                     Context applicationContext = debugActivity.getApplicationContext();
                     Toast.makeText(applicationContext, "EditText\u672a\u521d\u59cb\u5316\uff0c\u8bf7\u91cd\u65b0\u8fdb\u5165\u8be5\u9875\u9762...", 1).show();
                     return;
                 }
                 Editable text = editText.getText();
                 if (text == null) {
-                    int toastMode = CompatToast.mode;
                     Context applicationContext = debugActivity.getApplicationContext();
                     Toast.makeText(applicationContext, "\u672a\u8f93\u5165\u94fe\u63a5...", 1).show();
                     return;
@@ -56,13 +53,11 @@ public final class UrlInputClickListener implements View.OnClickListener {
                 String url = text.toString();
                 // TextUtils.isEmpty treats null and zero-length text alike.
                 if (TextUtils.isEmpty(url)) {
-                    int toastMode = CompatToast.mode;
                     Context applicationContext = debugActivity.getApplicationContext();
                     Toast.makeText(applicationContext, "\u672a\u8f93\u5165\u94fe\u63a5~", 1).show();
                     return;
                 }
                 if (!StringsKt.startsWith(url, "http", false)) {
-                    int toastMode = CompatToast.mode;
                     Context applicationContext = debugActivity.getApplicationContext();
                     Toast.makeText(applicationContext, "\u8f93\u5165\u7684\u94fe\u63a5\u4e0d\u662fhttp\u94fe\u63a5\uff0c\u65e0\u6cd5\u6253\u5f00", 1).show();
                     return;
@@ -80,7 +75,6 @@ public final class UrlInputClickListener implements View.OnClickListener {
                 // Clearing needs only the field itself. A null field gets a toast and nothing is
                 // cleared.
                 if (editText == null) {
-                    int toastMode = CompatToast.mode;
                     Context applicationContext = debugActivity.getApplicationContext();
                     Toast.makeText(applicationContext, "EditText\u672a\u521d\u59cb\u5316\uff0c\u8bf7\u91cd\u65b0\u8fdb\u5165\u8be5\u9875\u9762~", 1).show();
                     return;

@@ -2,7 +2,7 @@ package app.debug2
 
 import app.config.ConfigValue
 import app.expression.FunctionValue
-import app.search.util.AppSearchUtils
+import app.config.OptionType
 
 /**
  * A debug option whose key is matched case-insensitively against command names.
@@ -10,7 +10,7 @@ import app.search.util.AppSearchUtils
 data class DebugOptionImpl(
     val key: String,
     val description: String?,
-    val type: AppSearchUtils,
+    val type: OptionType,
     val transformation: FunctionValue?,
     val default: Any?
 ): ConfigValue

@@ -1,12 +1,11 @@
 package app.debug2
 
-import api.result.ConfigHost
 import app.config.BoolType
 import app.config.ConfigValue
 import app.config.StringType
 import app.expression.isTruthy
 
-object DebugOptionsManager: ConfigHost {
+object DebugOptionsManager {
 
     val defaultOptions: List<ConfigValue> = listOf(
         DebugOptionImpl("debug", null, BoolType, null, null)
@@ -22,9 +21,12 @@ object DebugOptionsManager: ConfigHost {
     init {
         defaultOptions.forEach {
             // Seeds each default option's entry before any command runs.
-            options[(it as DebugOptionImpl).key] = io.sentry.config.a.m(it)
+            options[(it as DebugOptionImpl).key] = startValue(it)
         }
     }
+
+    /** An option's value before any command changes it: its default, else its kind's. */
+    fun startValue(option: DebugOptionImpl): Any? = option.default ?: option.type.peekValue()
 
     suspend fun applyOption(option: ConfigValue, value: String?) {
         option as DebugOptionImpl
@@ -34,8 +36,8 @@ object DebugOptionsManager: ConfigHost {
             val type = option.type
             if (type is BoolType) {
                 // A BoolType option without a transformation toggles and ignores value, and an
-                // unset entry falls back to m before toggling.
-                options[key] = !(options[key] ?: io.sentry.config.a.m(option)).isTruthy
+                // unset entry falls back to its start value before toggling.
+                options[key] = !(options[key] ?: startValue(option)).isTruthy()
             } else if (type is StringType) {
                 options[key] = value
             }
@@ -61,10 +63,10 @@ object DebugOptionsManager: ConfigHost {
         // "reset" is checked first, so an option keyed "reset" cannot be changed by command.
         if (name.equals("reset", ignoreCase = true)) {
             customOptions.forEach {
-                options[(it as DebugOptionImpl).key] = io.sentry.config.a.m(it)
+                options[(it as DebugOptionImpl).key] = startValue(it)
             }
             defaultOptions.forEach {
-                options[(it as DebugOptionImpl).key] = io.sentry.config.a.m(it)
+                options[(it as DebugOptionImpl).key] = startValue(it)
             }
             return
         }

@@ -17,6 +17,7 @@ import androidx.appcompat.widget.ActionMenuView
 import androidx.appcompat.widget.Toolbar
 import androidx.camera.camera2.internal.compat.quirk.ExtraSupportedSurfaceCombinationsQuirk
 
+import com.mi.appfinder.ui.globalsearch.SearchContainerView
 import com.mi.appfinder.ui.globalsearch.zeroPage.SearchZeroPage
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.CategoryItem
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.Channel
@@ -79,7 +80,7 @@ class TaggedDelegate(
 ) : yd.StateDrawableHost,
     ViewProvider,
     m.MenuBuilderCallback,
-    Q8.NlpCallback,
+    app.capability.ResultListener,
     androidx.core.view.OnApplyWindowInsetsListener,
     app.flags.EventLogger,
     security.jwt.SignatureValidator,
@@ -125,7 +126,7 @@ class TaggedDelegate(
     /**
      * Weak reference to [app.search.ui.NlpHost] (kind = 6).
      */
-    constructor(host: app.search.ui.NlpHost?) : this(WeakReference(host), 6)
+    constructor(host: app.search.ui.UiController?) : this(WeakReference(host), 6)
 
     /**
      * Unrecognised codes become UNSET, and both -20 and 0 map to API. The delegate must be an
@@ -377,20 +378,20 @@ class TaggedDelegate(
         if ((delegate as WeakReference<*>).get() == null) return
         if (code == -1) {
             Q8.NlpManager.instance.controller.setState(-1)
-        } else if (Q8.NlpManager.needCheckCorpus) {
-            Q8.NlpManager.needCheckCorpus = false
-            val notes = Q8.CorpusKeys.keyFor("com.miui.notes/.ui.NotesListActivity")
-            // A switch is turned on only when no preference is stored for that key and the corpus
-            // count is positive, so an existing choice is never overridden.
+        } else if (app.capability.NlpManager.permissionRequested) {
+            app.capability.NlpManager.permissionRequested = false
+            val notes = SearchPrefs.getCorpusSwitchKey("com.miui.notes/.ui.NotesListActivity")
+            // A switch is turned on only when no preference is stored for that key and the scope is
+            // granted, so an existing choice is never overridden.
             if (!(SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).contains(notes)
-                && Q8.NlpManager.instance.countCorpus(2, false, false, false) > 0
+                && app.capability.NlpManager.instance.checkPermission(2, false, false, false) > 0
             ) {
                 SearchPrefs.setCorpusSwitch("com.miui.notes/.ui.NotesListActivity", true)
                 SearchPrefs.setComponentSwitch("com.miui.notes/.ui.NotesListActivity", true)
             }
-            val soundRecorder = Q8.CorpusKeys.keyFor("com.android.soundrecorder/.RecordPreviewActivity")
+            val soundRecorder = SearchPrefs.getCorpusSwitchKey("com.android.soundrecorder/.RecordPreviewActivity")
             if (!(SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).contains(soundRecorder)
-                && Q8.NlpManager.instance.countCorpus(16, false, false, false) > 0
+                && app.capability.NlpManager.instance.checkPermission(16, false, false, false) > 0
             ) {
                 SearchPrefs.setCorpusSwitch("com.android.soundrecorder/.RecordPreviewActivity", true)
                 SearchPrefs.setComponentSwitch(
@@ -420,6 +421,7 @@ class TaggedDelegate(
         // differing byte. A signature of a different length returns false.
         return MessageDigest.isEqual(mac.doFinal(data), signature)
     }
+
 
     /**
      * Includes take priority over excludes. A class matching neither list gives null, and a null
@@ -521,6 +523,7 @@ class TaggedDelegate(
     }
 
     override fun onSuccess(result: Any?) {}
+
 
     override fun onRefresh() {
         val fragment = delegate as NewsListFragment

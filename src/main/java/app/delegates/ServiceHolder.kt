@@ -1,5 +1,8 @@
 package app.delegates
 
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.params.DynamicRangeProfiles
+import android.os.Build
 import android.os.Bundle
 import android.os.ParcelFileDescriptor
 import androidx.camera.camera2.internal.compat.quirk.ExtraCroppingQuirk
@@ -133,6 +136,8 @@ class ServiceHolder :
         }
     }
 
+
+
     /**
      * The future is returned at once and is completed later through the callback given to call.
      */
@@ -151,5 +156,25 @@ class ServiceHolder :
     }
 
     companion object {
+        @JvmStatic
+        fun fromCharacteristics(b: v.b_2?): ServiceHolder {
+            val sdkInt = Build.VERSION.SDK_INT
+            var holder: ServiceHolder? = null
+            // The profiles key exists only from API 33, so older devices and absent profiles
+            // return the default w.d_2.a_4.
+            if (sdkInt >= 33) {
+                val profiles =
+                    b!!.a(CameraCharacteristics.REQUEST_AVAILABLE_DYNAMIC_RANGE_PROFILES) as DynamicRangeProfiles?
+                if (profiles != null) {
+                    // This check always passes here because the branch already requires API 33.
+                    p7.a.k(
+                        "DynamicRangeProfiles can only be converted to DynamicRangesCompat on API 33 or higher.",
+                        sdkInt >= 33
+                    )
+                    holder = ServiceHolder(w.c_2(profiles))
+                }
+            }
+            return holder ?: w.d_2.a_4
+        }
     }
 }

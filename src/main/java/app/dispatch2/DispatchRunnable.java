@@ -61,7 +61,6 @@ import app.search.animation.SearchContainerHolder;
 
 import stats.SearchStats;
 
-import searchui.SearchResultDelegate;
 
 import search.sections.ContainerSearchSection;
 import search.sections.EntityListSection;
@@ -73,6 +72,7 @@ import search.sections.ToggleSearchSection;
 import app.tagged.TaggedWrapper;
 
 import app.settings.AutoSuggestCache;
+import app.searchengine.ListenerWrapper;
 
 import app.finder.holder.ToggleViewHolder;
 
@@ -228,17 +228,17 @@ public final class DispatchRunnable implements Runnable {
                     if (TextUtils.equals(newQuery, oldQuery)) {
                         Logger2.log("FinderSearchAlgorithm", "Update search result to UI.");
                         var ui = task.listener;
-                        if (ui != null && ui instanceof SearchResultDelegate) {
+                        if (ui instanceof ListenerWrapper) {
                             var container = (AutoSuggestCache) arg2;
-                            var stats = (SearchStats) container.searchStats;
+                            var stats = container.stats;
                             // The pending flag is cleared before the controller is checked, so it
                             // is cleared even when no UI update follows.
                             stats.pending = false;
-                            var scd = (SearchResultDelegate) ui;
-                            Reference<FinderStateManager> ref = scd.controllerRef;
+                            var scd = (ListenerWrapper) ui;
+                            Reference<FinderStateManager> ref = scd.callbackRef;
                             // The controller is held by a Reference and may already be gone.
                             if (ref != null && ref.get() != null) {
-                                FinderStateManager sa = (FinderStateManager) scd.controllerRef.get();
+                                FinderStateManager sa = scd.callbackRef.get();
                                 if (sa.getState2() != BranchState.NONE_STATE) {
                                     // When the recommend-app flag is off, items matched by
                                     // FinderFilter(4) are removed only on the initial page. The

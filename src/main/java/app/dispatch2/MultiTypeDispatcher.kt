@@ -36,7 +36,6 @@ import app.ads2.MediationComponent
 import app.imagesearch.SearchStateObserver
 import app.core.Transformer
 import app.history.HistoryDao
-import app.logging.Logging
 import app.fenvevik.DispatchingFunction
 import app.model.DropReason
 import app.model.ModelEntry
@@ -77,6 +76,7 @@ import com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.common.Player
 import com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.common.SimpleBasePlayer
 import com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.common.util.ListenerSet
 import java.io.BufferedReader
+import logging.Logger2
 import java.io.BufferedWriter
 import java.io.IOException
 import java.io.InputStreamReader
@@ -229,7 +229,7 @@ class MultiTypeDispatcher(val target: Any, val kind: Int) :
     }
   }
 
-  override fun onResult(holder: MultiImageHolder) {
+  override fun onResult(holder: MultiImageHolder?) {
     when (kind) {
       2 -> {
         val request = target as SearchRequestTask
@@ -356,28 +356,28 @@ class MultiTypeDispatcher(val target: Any, val kind: Int) :
         }
       }
     } catch (e: ConnectException) {
-      Logging.error(
+      Logger2.error(
         "CctTransportBackend",
         "Couldn't open connection, returning with 500",
         e,
       )
       return HttpResponse(500, null as URL?, 0L)
     } catch (e: UnknownHostException) {
-      Logging.error(
+      Logger2.error(
         "CctTransportBackend",
         "Couldn't open connection, returning with 500",
         e,
       )
       return HttpResponse(500, null as URL?, 0L)
     } catch (e: EncodeException) {
-      Logging.error(
+      Logger2.error(
         "CctTransportBackend",
         "Couldn't encode request, returning with 400",
         e,
       )
       return HttpResponse(400, null as URL?, 0L)
     } catch (e: IOException) {
-      Logging.error(
+      Logger2.error(
         "CctTransportBackend",
         "Couldn't encode request, returning with 400",
         e,
@@ -391,16 +391,8 @@ class MultiTypeDispatcher(val target: Any, val kind: Int) :
     if (Log.isLoggable(s1, Log.INFO)) {
       Log.i(s1, String.format("Status Code: %d", responseCode2))
     }
-    Logging.logHeader(
-      connection.getHeaderField("Content-Type"),
-      "CctTransportBackend",
-      "Content-Type: %s",
-    )
-    Logging.logHeader(
-      connection.getHeaderField("Content-Encoding"),
-      "CctTransportBackend",
-      "Content-Encoding: %s",
-    )
+    Logger2.d("CctTransportBackend", String.format("Content-Type: %s", connection.getHeaderField("Content-Type")))
+    Logger2.d("CctTransportBackend", String.format("Content-Encoding: %s", connection.getHeaderField("Content-Encoding")))
     if (responseCode == 302 || responseCode == 301 || responseCode == 307) {
       val headerField = connection.getHeaderField("Location")
       return HttpResponse(responseCode, URL(headerField), 0L)
@@ -616,7 +608,7 @@ class MultiTypeDispatcher(val target: Any, val kind: Int) :
 
   override fun onInitializationFinished() {
     val component = target as MediationComponent
-    CommonUtils.info("MediationComponent", "... finish init Mediation")
+    Logger2.info("MediationComponent", "... finish init Mediation")
     // The flag is set before the pending request runs, so work started from it sees initialisation
     // as finished.
     component.initDone.set(true)

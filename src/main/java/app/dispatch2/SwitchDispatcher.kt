@@ -148,7 +148,7 @@ class SwitchDispatcher(
     override fun getDynamicProperty(eventName: String?): kotlin.collections.Map<String, String> {
         OneTrackState.recommendEvents
         val map = HashMap<String, String>()
-        map["language"] = CommonUtils.getLanguage2()
+        map["language"] = CommonUtils.getLanguage2() ?: ""
         return map
     }
 

@@ -79,7 +79,7 @@ public final class ActionReceiver extends BroadcastReceiver {
                     if (((SharedPreferences) SearchPrefs.getPrefs().payload).getBoolean("use_mock_mode", false)) {
                         RetrofitHelper.configure("mock-api.example/mock/4011", false);
                     } else {
-                        boolean debugMode = SearchPrefs.isDebugMode();
+                        boolean debugMode = SearchPrefs.isSandboxMode();
                         RetrofitHelper.configure(ApiHostResolver.resolveHost(null), debugMode);
                     }
                     Logger2.warn("FinderAppDelegate", "onRegionChanged");

@@ -18,6 +18,8 @@ import sizing.ChildMeasurer;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -190,7 +192,7 @@ public final class MultiRoleHolder implements ImageTypeReader, j3_2 {
 
     /**
      * Kind 2 leaves every field null. Every other kind, including 0 from getInstance, gets a
-     * CarouselItem and AppContext.current.
+     * user-unlock receiver and AppContext.current.
      */
     public MultiRoleHolder(int kind) {
         this.kind = kind;
@@ -198,7 +200,7 @@ public final class MultiRoleHolder implements ImageTypeReader, j3_2 {
             case 2:
                 break;
             default:
-                this.extra = new CarouselItem(this, 0);
+                this.extra = new SystemEventReceiver(this, 0);
                 this.source = AppContext.current;
                 break;
         }
@@ -207,6 +209,16 @@ public final class MultiRoleHolder implements ImageTypeReader, j3_2 {
     public static final URL settingsUrl(MultiRoleHolder holder) throws MalformedURLException {
         Uri.Builder builder = new Uri.Builder().scheme("https").authority((String) holder.extra).appendPath("spi").appendPath("v2").appendPath("platforms").appendPath("android").appendPath("gmp").appendPath(((AppDetails) holder.source).appId).appendPath("settings").appendQueryParameter("build_version", ((AppDetails) holder.source).versionDetails.buildVersion).appendQueryParameter("display_version", ((AppDetails) holder.source).versionDetails.displayVersion);
         return new URL(builder.build().toString());
+    }
+
+    /**
+     * Kind 0: keeps listener and registers the unlock receiver, which starts the finder SDK once the
+     * user unlocks and then unregisters itself.
+     */
+    public final void register(Object listener) {
+        this.target = listener;
+        ((Context) this.source).registerReceiver((SystemEventReceiver) this.extra,
+                new IntentFilter(Intent.ACTION_USER_UNLOCKED));
     }
 
     public static MultiRoleHolder getInstance() {

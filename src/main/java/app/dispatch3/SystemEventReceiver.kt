@@ -112,7 +112,7 @@ class SystemEventReceiver(val kind: Int, var target: Any?, ignored: Boolean) : B
         
         // The intent is forwarded even when it is null.
         if (kind == 1) {
-            (target as Consumer<Intent>).accept(i)
+            (target as Consumer<Intent?>).accept(i)
             return
         }
         
@@ -263,7 +263,7 @@ class SystemEventReceiver(val kind: Int, var target: Any?, ignored: Boolean) : B
         // reason "lock" or "assist", and home, recents and other reasons leave it open. The
         // isFinishing checks keep finish from being called twice.
         if (action == null) {
-            val activity: miuix.appcompat.app.r_2 = listener.target as AppActivity
+            val activity = listener.target as AppActivity
             if (!activity.isFinishing) {
                 activity.finish()
             }
@@ -271,12 +271,12 @@ class SystemEventReceiver(val kind: Int, var target: Any?, ignored: Boolean) : B
             val reason = i.getStringExtra("reason")
             if ("homekey" != reason && "recentapps" != reason) {
                 if ("lock" == reason) {
-                    val a3: miuix.appcompat.app.r_2 = listener.target as AppActivity
+                    val a3 = listener.target as AppActivity
                     if (!a3.isFinishing) {
                         a3.finish()
                     }
                 } else if ("assist" == reason) {
-                    val a3: miuix.appcompat.app.r_2 = listener.target as AppActivity
+                    val a3 = listener.target as AppActivity
                     if (!a3.isFinishing) {
                         a3.finish()
                     }

@@ -45,13 +45,13 @@ public final class GuideClickListener implements View.OnClickListener {
                 TaggedWrapper taggedWrapper = TaggedWrapper.getInstance();
                 String recordKey = "com.mi.finder.ui.home.".concat("branch_privacy_record");
                 // Stores the consent flag as 1 under recordKey in a global setting.
-                Settings.Global.putInt((ContentResolver) taggedWrapper.resolver, recordKey, 1);
+                Settings.Global.putInt((ContentResolver) taggedWrapper.target, recordKey, 1);
                 Auth auth = AppContext.auth;
                 // The search component is registered only when auth is present; the SDK is
                 // initialised either way.
                 if (auth != null) {
                     boolean sdkInitialized = FinderSdkManager.initialized;
-                    boolean finderReady = AppFinder.ready;
+                    boolean finderReady = AppFinder.initialized;
                     FinderHolder.instance.addComponent(new BranchSearchComponent(), auth);
                 }
                 // Set before init is called.
@@ -79,11 +79,11 @@ public final class GuideClickListener implements View.OnClickListener {
                 FinderGlobalConfig.setFinderQueryMode(true);
                 TaggedWrapper taggedWrapper = TaggedWrapper.getInstance();
                 String recordKey = "com.mi.finder.ui.home.".concat("branch_privacy_record");
-                Settings.Global.putInt((ContentResolver) taggedWrapper.resolver, recordKey, 1);
+                Settings.Global.putInt((ContentResolver) taggedWrapper.target, recordKey, 1);
                 Auth auth = AppContext.auth;
                 if (auth != null) {
                     boolean sdkInitialized = FinderSdkManager.initialized;
-                    boolean finderReady = AppFinder.ready;
+                    boolean finderReady = AppFinder.initialized;
                     FinderHolder.instance.addComponent(new BranchSearchComponent(), auth);
                 }
                 FinderSdkManager.queryMode = 2L;

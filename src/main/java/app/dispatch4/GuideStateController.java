@@ -15,7 +15,7 @@ import android.widget.VideoView;
 import app.accessibility.ViewAccessibilityDelegate;
 import app.dialog2.CommonDialog;
 import app.dialog2.DialogParams;
-import app.dispatch4.NormalStateController;
+import app.finder4.FinderStateManager;
 import app.hermes.JsEngineHolder;
 import app.image.ImageUtils;
 import logging.Logger2;
@@ -39,9 +39,9 @@ public final class GuideStateController extends StateHandler {
     public boolean videoPrepared;
     public View guideView;
     public final FinderActivity activity;
-    public final NormalStateController stateCallback;
+    public final FinderStateManager stateCallback;
 
-    public GuideStateController(FinderActivity activity, NormalStateController stateCallback) {
+    public GuideStateController(FinderActivity activity, FinderStateManager stateCallback) {
         this.activity = activity;
         this.stateCallback = stateCallback;
     }

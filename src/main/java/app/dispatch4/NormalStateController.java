@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapter.DialogItemAdapter;
+import app.dialog2.SearchResultAdapter;
 import com.mi.appfinder.ui.drawer.view.FinderSearchView;
 import app.finder4.FinderSdkManager;
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ import app.thread2.ThreadPools;
  */
 public final class NormalStateController extends StateHandler {
     public SearchStats mOriginalData;
-    public DialogItemAdapter mRecycleViewAdapter;
+    public SearchResultAdapter mRecycleViewAdapter;
     public RecyclerView recyclerView;
     public String mQuery;
     public List mResultItems;
@@ -54,7 +54,7 @@ public final class NormalStateController extends StateHandler {
         Logger2.debug("NormalStateController", "StateNormalController notifyDataCleared");
         // The adapter gets a new list instead of having its old one cleared, so any reference to
         // the previous list keeps its items.
-        this.mRecycleViewAdapter.items = new ArrayList<>();
+        this.mRecycleViewAdapter.dataList = new ArrayList<>();
         this.mRecycleViewAdapter.notifyDataSetChanged();
         List items = this.mResultItems;
         if (items != null) {

@@ -6,7 +6,7 @@ import androidx.core.graphics.ColorUtils
 import app.component.DatabaseHolder
 import app.component.DiffCallback
 import app.component.ResultListener
-import app.coroutine.SmsAdapter
+import kotlinx.coroutines.Deferred
 import app.database.WrappedDatabase
 import app.dispatch2.StringFormatter
 import app.display.ModeHolder
@@ -225,8 +225,8 @@ abstract class SearchUtils {
         }
 
         @JvmStatic
-        fun SmsAdapter.asListenableFuture(): CancelableFuture {
-            return ActivityStarter.createFuture(
+        fun Deferred<*>.asListenableFuture(): CancelableFuture<Any?> {
+            return CancelableFuture.getFuture(
                 j(
                     26,
                     this,

@@ -1,6 +1,6 @@
 package app.drasatia;
 
-import dispatch.SessionKeepAlive;
+import app.dispatch5.SentryClient;
 
 import java.security.KeyPair;
 import java.util.concurrent.CompletableFuture;
@@ -21,14 +21,14 @@ public final class DrasatiaSession {
      */
     public volatile boolean active;
     public String requestJson;
-    public final SessionKeepAlive keepAlive;
+    public final SentryClient keepAlive;
     public Claims serverPayload;
     public final Object lock = new Object();
 
     public DrasatiaSession(String clusterUuid, String serverUrl) {
         this.active = true;
         this.clusterUuid = clusterUuid;
-        this.keepAlive = new SessionKeepAlive(this, serverUrl);
+        this.keepAlive = new SentryClient(this, serverUrl);
         this.completion = new CompletableFuture();
     }
 }

@@ -1,6 +1,6 @@
 package app.drasatia;
 
-import dispatch.SessionKeepAlive;
+import app.dispatch5.SentryClient;
 import app.settings.AutoSuggestCache;
 import app.tasks2.SwitchTask;
 
@@ -47,7 +47,7 @@ public final class DrasatiaSessionTask implements Supplier {
             }
             MixedUiHelper signRequest = DrasatiaProtocol.buildRequest(clusterUuid);
             session.requestJson = (String) signRequest.getPrimary();
-            SessionKeepAlive keepAlive = session.keepAlive;
+            SentryClient keepAlive = session.keepAlive;
             String str = session.requestJson;
             AutoSuggestCache autoSuggestCache = new AutoSuggestCache(session, serverUrl, result, signRequest);
             // The send runs on a new cached pool, so get() returns before the network call

@@ -1,6 +1,6 @@
 package app.drasatia;
 
-import dispatch.SessionKeepAlive;
+import app.dispatch5.SentryClient;
 import app.task2.TaskDispatcher;
 import app.utils.CommonUtils;
 
@@ -60,16 +60,16 @@ public abstract class SessionManager {
         String currentKeyId = DrasatiaProtocol.getCurrentKeyId(payload);
         PublicKey serverKey = CommonUtils.decodePublicKey(DrasatiaProtocol.findChannelPublicKey(session.serverPayload, currentKeyId));
         session.sessionKey = CommonUtils.deriveEcdhSecret((ECPrivateKey) keyPair.getPrivate(), serverKey);
-        SessionKeepAlive keepAlive = session.keepAlive;
-        ScheduledExecutorService scheduler = (ScheduledExecutorService) keepAlive.scheduler;
+        SentryClient keepAlive = session.keepAlive;
+        ScheduledExecutorService scheduler = (ScheduledExecutorService) keepAlive.executor;
         // The scheduler is created again only when it is absent or shut down, so a session can be
         // scheduled again after shutdown.
         if (scheduler == null || scheduler.isShutdown()) {
-            keepAlive.scheduler = Executors.newSingleThreadScheduledExecutor();
+            keepAlive.executor = Executors.newSingleThreadScheduledExecutor();
         }
         // The first run comes one day after this call. After that, each run starts 15 days after
         // the previous one ends.
-        keepAlive.scheduledTask = ((ScheduledExecutorService) keepAlive.scheduler).scheduleWithFixedDelay(new TaskDispatcher(keepAlive, 6), 1L, 15L, TimeUnit.DAYS);
+        keepAlive.scheduledTask = ((ScheduledExecutorService) keepAlive.executor).scheduleWithFixedDelay(new TaskDispatcher(keepAlive, 6), 1L, 15L, TimeUnit.DAYS);
         session.completion.complete(Boolean.TRUE);
     }
 }

@@ -6,10 +6,10 @@ import android.view.View
 import android.view.ViewParent
 import androidx.core.view.GestureDetectorCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.channel.GameChannelCallback
-import app.live.LiveChannelCallback
+import app.bridge.CallbackBridge
+import app.bridge.DelegateWrapper
+import app.delegate.TaggedDelegate
 import app.news.NewsListFragment
-import app.registry.BeltHolder
 import app.search.animation.SearchContainerHolder
 import app.search.config2.SearchPrefs
 import kotlin.jvm.internal.Ref
@@ -27,7 +27,7 @@ class KeyboardTouchListener(val mode: Int, val state: Any?, val owner: Any?) : V
                 if (2 != closeWhere) {
                     val layoutManager = list.layoutManager
                     val bar = SearchContainerHolder.getSearchBarController()
-                    if (null != bar && bar.isImeVisible) bar.hideInputMethod()
+                    if (null != bar && bar.isImeVisible()) bar.hideInputMethod()
                 }
                 // The gesture detector gets the event only when the touch is on the list itself
                 // and the list is not scrolling.
@@ -56,7 +56,7 @@ class KeyboardTouchListener(val mode: Int, val state: Any?, val owner: Any?) : V
                         if (Math.abs(touchY - lastVisibleY.element) > 0.0f) {
                             val bar = SearchContainerHolder.getSearchBarController()
 
-                            if (bar != null && bar.isImeVisible) {
+                            if (bar != null && bar.isImeVisible()) {
                                 bar.hideInputMethod()
                             }
                         }
@@ -73,16 +73,16 @@ class KeyboardTouchListener(val mode: Int, val state: Any?, val owner: Any?) : V
                                     mReplyRollMetaBean.pendingRefresh = true
                                     mReplyRollMetaBean.adapter.setHasMore(true)
                                     when (mReplyRollMetaBean.mCurChannel) {
-                                        "game" -> mReplyRollMetaBean.loadCategory(GameChannelCallback(mReplyRollMetaBean), mReplyRollMetaBean.category, true)
+                                        "game" -> mReplyRollMetaBean.loadCategory(TaggedDelegate(mReplyRollMetaBean, 23), mReplyRollMetaBean.category, true)
 
                                         "purun_live" -> mReplyRollMetaBean.loadCategory(
-                                            LiveChannelCallback(mReplyRollMetaBean),
+                                            CallbackBridge(mReplyRollMetaBean),
 
                                             mReplyRollMetaBean.sportsCid,
                                             true,
                                         )
 
-                                        else -> mReplyRollMetaBean.loadNews(BeltHolder(mReplyRollMetaBean, 21), true)
+                                        else -> mReplyRollMetaBean.loadNews(DelegateWrapper(mReplyRollMetaBean), true)
                                     }
                                     return@check
                                 }

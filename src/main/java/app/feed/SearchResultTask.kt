@@ -32,7 +32,7 @@ import app.registry.BeltHolder
 import app.request.RequestConfig
 import app.search.animation.SearchContainerHolder
 import app.search.config2.SearchPrefs
-import app.stats.SearchStats
+import stats.SearchStats
 import com.mi.appfinder.common.bean.FinderContainer
 import com.mi.appfinder.common.bean.FinderEntity
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.BranchMaskListItem

@@ -1,7 +1,7 @@
 package app.feed
 
 import java.lang.ref.WeakReference
-import app.tracking.SuggestionLoader
+import androidx.recyclerview.widget.GridLayoutManager
 
 /**
  * Span lookup in which the special view types of FeedAdapter fill a whole row of spanCount. Every
@@ -10,16 +10,16 @@ import app.tracking.SuggestionLoader
 internal class SpanLookup(
     adapter: FeedAdapter,
     private val spanCount: Int,
-    private val fallbackLookup: SuggestionLoader?
-) : SuggestionLoader(3) {
+    private val fallbackLookup: GridLayoutManager.SpanSizeLookup?
+) : GridLayoutManager.SpanSizeLookup() {
     /**
      * Held weakly so the lookup does not keep the adapter alive. Once it is collected, answers
      * come from the fallback.
      */
     private val adapterRef = WeakReference(adapter)
 
-    override fun getItemWidth(position: Int): Int {
-        val adapter = adapterRef.get() ?: return fallbackLookup?.getItemWidth(position) ?: 1
+    override fun getSpanSize(position: Int): Int {
+        val adapter = adapterRef.get() ?: return fallbackLookup?.getSpanSize(position) ?: 1
         // Out-of-range positions get width 1 instead of querying the adapter.
         if (position < 0 || position >= adapter.itemCount) {
             return 1
@@ -30,6 +30,6 @@ internal class SpanLookup(
             return spanCount
         }
 
-        return fallbackLookup?.getItemWidth(position) ?: 1
+        return fallbackLookup?.getSpanSize(position) ?: 1
     }
 }

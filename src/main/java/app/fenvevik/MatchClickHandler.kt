@@ -21,12 +21,12 @@ import app.finder.bean.ItemData
 import app.search.config2.SearchPrefs
 import nlp.guide.LocalRagResult
 import result.ActionEntry
-import session.SearchSessionHelper
+import app.cache.base.InstallationIds
 import app.finder.startup.AppContext
 import stats.GameTracker
 import app.util7.SystemUiUtils
 import tracker.ZeroPageTracker
-import uicontroller.IWindowActivity
+import app.activity.ActivityHost
 import util.CommonUtils
 import zeropage.ZeroPageAdapter
 import miuix.miuixbasewidget.widget.FilterSortView2
@@ -172,7 +172,7 @@ class MatchClickHandler(
                     put("id", valStr)
                     put("score", scoreStr)
                     put("chunk_type", type)
-                    put("search_session_id", SearchSessionHelper.getSearchSessionId(false))
+                    put("search_session_id", InstallationIds.getSearchSessionId(false))
                     report()
                 }
             }
@@ -207,11 +207,11 @@ class MatchClickHandler(
                         putExtra("extra_url", url)
                         putExtra("extra_ui_mode", !SystemUiUtils.isNightMode(v.context))
                     }
-                    (v.context as IWindowActivity).startActivityForResult(intent, 200)
+                    (v.context as ActivityHost).startActivityForResult(intent, 200)
                     val c = argument as ZeroPageAdapter
-                    val cardId = c.cardId.toString()
+                    val cardId = c.channelId.toString()
                     // A missing card position is reported as -1.
-                    ZeroPageTracker.trackCardClick(c.cardPosition ?: -1, cardId)
+                    ZeroPageTracker.trackCardClick(c.channelRank, cardId)
                 }
             }
 
@@ -354,7 +354,7 @@ class MatchClickHandler(
                             putExtra("extra_url", url)
                             putExtra("extra_ui_mode", !SystemUiUtils.isNightMode(v.context))
                         }
-                        (v.context as IWindowActivity).startActivityForResult(intent, 200)
+                        (v.context as ActivityHost).startActivityForResult(intent, 200)
                     } else {
                         // Non-http links go to any app that handles ACTION_VIEW. If none does, the
                         // click is dropped silently.
@@ -380,10 +380,10 @@ class MatchClickHandler(
                         putExtra("extra_url", url)
                         putExtra("extra_ui_mode", !SystemUiUtils.isNightMode(v.context))
                     }
-                    (v.context as IWindowActivity).startActivityForResult(intent, 200)
+                    (v.context as ActivityHost).startActivityForResult(intent, 200)
                     val c = argument as ZeroPageAdapter
-                    val cardId = c.cardId.toString()
-                    ZeroPageTracker.trackCardClick(c.cardPosition ?: -1, cardId)
+                    val cardId = c.channelId.toString()
+                    ZeroPageTracker.trackCardClick(c.channelRank, cardId)
                 }
             }
         }

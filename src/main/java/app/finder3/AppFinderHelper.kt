@@ -8,10 +8,9 @@ import app.cache.base.SearchSourceBeacon
 import app.cache.base.SearchSourceMarsh
 import app.search.animation.SearchContainerHolder
 import app.search.config2.FinderConfig
-import app.search.config2.Time
+import app.search.config2.SearchPrefs
 import app.search.util.CommonUtils
 import app.search.util.AppSearchUtils
-import app.search.config2.SearchPrefs
 import app.util7.TextFilter
 import com.google.android.gms.internal.measurement.I3_2
 import com.google.android.gms.internal.measurement.K3_2
@@ -247,16 +246,16 @@ class AppFinderHelper(@JvmField val type: Int): A5.d_2, j0_2, O3.a, Lb.a, Z2.a, 
                 putParam("source", source ?: "")
 
                 // exp
-                putParam("s_search_hint_switch", Time.getSearchHintSwitch().toString())
-                putParam("best_match_wait_time", Time.getBestMatchWaitTime().toString())
-                putParam("moreapps_sort_strategy", Time.getMoreAppsSortStrategy().toString())
+                putParam("s_search_hint_switch", SearchPrefs.getSearchHintSwitch().toString())
+                putParam("best_match_wait_time", SearchPrefs.getBestMatchWaitTime().toString())
+                putParam("moreapps_sort_strategy", SearchPrefs.getMoreAppsSortStrategy().toString())
                 putParam(
                     "search_country_language_strategy",
                     AppSearchUtils.getSearchCountryLanguageStrategy().toString()
                 )
-                putParam("exper_id", Time.getHintExperId())
-                putParam("real_searchbox_location", Time.getRealSearchboxLocation().toString())
-                putParam("searchbox_location", Time.getSearchboxLocation().toString())
+                putParam("exper_id", SearchPrefs.getHintExperId())
+                putParam("real_searchbox_location", SearchPrefs.getRealSearchboxLocation().toString())
+                putParam("searchbox_location", SearchPrefs.getSearchboxLocation().toString())
             }.send()
 
             SearchSourceMarsh.sourceId.also {
@@ -269,16 +268,16 @@ class AppFinderHelper(@JvmField val type: Int): A5.d_2, j0_2, O3.a, Lb.a, Z2.a, 
                     putParam("source", source ?: "")
 
                     // exp
-                    putParam("s_search_hint_switch", Time.getSearchHintSwitch().toString())
-                    putParam("best_match_wait_time", Time.getBestMatchWaitTime().toString())
-                    putParam("moreapps_sort_strategy", Time.getMoreAppsSortStrategy().toString())
+                    putParam("s_search_hint_switch", SearchPrefs.getSearchHintSwitch().toString())
+                    putParam("best_match_wait_time", SearchPrefs.getBestMatchWaitTime().toString())
+                    putParam("moreapps_sort_strategy", SearchPrefs.getMoreAppsSortStrategy().toString())
                     putParam(
                         "search_country_language_strategy",
                         AppSearchUtils.getSearchCountryLanguageStrategy().toString()
                     )
-                    putParam("exper_id", Time.getHintExperId())
-                    putParam("real_searchbox_location", Time.getRealSearchboxLocation().toString())
-                    putParam("searchbox_location", Time.getSearchboxLocation().toString())
+                    putParam("exper_id", SearchPrefs.getHintExperId())
+                    putParam("real_searchbox_location", SearchPrefs.getRealSearchboxLocation().toString())
+                    putParam("searchbox_location", SearchPrefs.getSearchboxLocation().toString())
 
                     params["query_type"] = queryType
                 }.send()

@@ -1,6 +1,5 @@
 package app.finder4;
 
-import app.branchsearch.BranchCallback;
 import app.dispatch4.BranchState;
 import app.finder.startup.AppContext;
 import app.finder5.AppFinder;
@@ -68,10 +67,9 @@ public final class BranchSearchTask implements Runnable {
 
         SearchListener listener = algorithm.listener;
         // Moves the UI to the loading state before any query starts, but only if the wrapper still
-        // holds a live state manager. A BranchCallback listener is assumed to be a
-        // ListenerWrapper.
-        if (listener instanceof BranchCallback) {
-            ListenerWrapper wrapper = (ListenerWrapper) ((BranchCallback) listener);
+        // holds a live state manager.
+        if (listener instanceof ListenerWrapper) {
+            ListenerWrapper wrapper = (ListenerWrapper) listener;
             Reference callbackRef = wrapper.callbackRef;
             if (callbackRef != null && callbackRef.get() != null) {
 

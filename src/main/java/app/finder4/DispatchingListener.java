@@ -1,12 +1,12 @@
 package app.finder4;
 
-import app.ad.TaskRunnable;
+import app.ad.LoadTask;
 import app.finder.json.MultiImageHolder;
 import observers.Observer;
 import app.thread2.ThreadPools;
 
 /**
- * Posts each result for the target task to ThreadPools.serialExecutor. Mode 0 maps to TaskRunnable
+ * Posts each result for the target task to ThreadPools.serialExecutor. Mode 0 maps to LoadTask
  * kind 1, mode 1 to kind 3, and any other mode to kind 2.
  */
 public final class DispatchingListener implements Observer {
@@ -23,13 +23,13 @@ public final class DispatchingListener implements Observer {
     public final void onResult(MultiImageHolder holder) {
         switch (this.mode) {
             case 0:
-                ThreadPools.serialExecutor.execute(new TaskRunnable(target, 1, holder, 7));
+                ThreadPools.serialExecutor.execute(new LoadTask(target, 1, holder, 7));
                 return;
             case 1:
-                ThreadPools.serialExecutor.execute(new TaskRunnable(target, 3, holder, 7));
+                ThreadPools.serialExecutor.execute(new LoadTask(target, 3, holder, 7));
                 return;
             default:
-                ThreadPools.serialExecutor.execute(new TaskRunnable(target, 2, holder, 7));
+                ThreadPools.serialExecutor.execute(new LoadTask(target, 2, holder, 7));
         }
     }
 }

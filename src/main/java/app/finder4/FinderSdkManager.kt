@@ -16,7 +16,7 @@ import app.search.config2.FinderConfig
 import app.search.config2.SearchPrefs
 import app.search6.SearchManager2
 import app.tagged.TaggedWrapper
-import app.tracking.SuggestionLoader
+import app.cache.base.SearchSourceHaven
 import app.util2.CommonUtils
 import ads.columbus.ColumbusAdComponent
 import ads.columbus.ColumbusNativeEntity
@@ -26,7 +26,7 @@ import com.mi.appfinder.common.bean.FinderEntity
 import logging.Logger2
 import starter.ActivityStarter
 import unlock.UnlockCallback
-import userunlock.UserUnlockReceiver
+import app.dispatch3.MultiRoleHolder as UserUnlockReceiver
 import android.content.ContentResolver
 import android.content.Context
 import android.view.View
@@ -79,7 +79,7 @@ object FinderSdkManager {
         if (!CommonUtils.isUserUnlocked3) {
             initState = 1
             UserUnlockReceiver.getInstance().register(UnlockCallback())
-            SuggestionLoader.reportIssueText("init_locked")
+            SearchSourceHaven("finder_issue_track").apply { putParam("issue", "init_locked") }.report()
             Logger2.warn("FinderSdkManager","FinderSDK init returned for user is not unlocked")
             return
         }

@@ -6,7 +6,7 @@ import app.search.config2.FinderConfig;
 import app.searchengine.SearchAlgorithm;
 import app.searchengine.SearchListener;
 import app.settings.AutoSuggestCache;
-import app.stats.SearchStats;
+import stats.SearchStats;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -57,7 +57,7 @@ public final class FinderSearchAlgorithm implements SearchAlgorithm {
         AutoSuggestCache cache = new AutoSuggestCache(query);
         long startTime = System.currentTimeMillis();
 
-        ((SearchStats)cache.stats).startTime = startTime;
+        cache.stats.startTime = startTime;
 
         mainHandler.post(new BranchSearchTask(this, query, cache, postDelay));
     }

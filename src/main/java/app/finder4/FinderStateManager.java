@@ -14,7 +14,7 @@ import app.finder.adapter.SearchScrollListener;
 import app.layout.ViewportLayoutHelper;
 import logging.Logger2;
 import app.dispatch3.MultiRoleHolder;
-import app.stats.SearchStats;
+import stats.SearchStats;
 import app.tracking.FinderExposureTracker;
 import app.tracking.FinderShowRequestTracker;
 import app.tracking.SuggestionLoader;
@@ -22,6 +22,7 @@ import app.tracking.SuggestionLoader;
 import android.text.TextUtils;
 import android.util.Log;
 
+import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -86,17 +87,16 @@ public final class FinderStateManager {
             recycServiceState.recyclerView = recyclerView;
 
             if (recyclerView != null) {
-                recyclerView.getContext();
-                recyclerView.setLayoutManager(new LinearLayoutManager(1, true));
+                recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext(), 1, true));
 
-                recycServiceState.adapter = new SearchResultAdapter(activity, items, num);
+                recycServiceState.mRecycleViewAdapter = new SearchResultAdapter(activity, items, num);
 
                 recyclerView.setHasFixedSize(true);
                 recyclerView.setItemViewCacheSize(15);
-                recyclerView.setAdapter(recycServiceState.adapter);
+                recyclerView.setAdapter(recycServiceState.mRecycleViewAdapter);
                 recyclerView.r(new SearchScrollListener(recycServiceState, 5));
 
-                FinderExposureTracker.attachImpressionTracker(recyclerView, recycServiceState.adapter);
+                FinderExposureTracker.attachImpressionTracker(recyclerView, recycServiceState.mRecycleViewAdapter);
             }
 
             new KeyboardHideScrollListener(activity, recyclerView);
@@ -194,7 +194,7 @@ public final class FinderStateManager {
 
         NormalStateController c1 = this.listState;
         // A different stats object clears the shown-item set, so impressions are counted afresh.
-        if (c1.originalData != g3) {
+        if (c1.mOriginalData != g3) {
                 FinderExposureTracker.shownItems.clear();
         }
 
@@ -204,36 +204,36 @@ public final class FinderStateManager {
             Log.i("NormalStateController", "clear old list");
         }
 
-        c1.originalData = g3;
-        c1.items = nullList;
-        c1.query = str;
+        c1.mOriginalData = g3;
+        c1.mResultItems = nullList;
+        c1.mQuery = str;
         // Visibility 0 is View.VISIBLE. A hidden view only reports a page-show request, with type
         // 3 for an empty stored query and 4 otherwise.
         if (c1.searchView.getVisibility() == 0) {
         Log.i("NormalStateController", "update list");
 
-        List searchScreen = c1.adapter.items;
+        List searchScreen = c1.mRecycleViewAdapter.dataList;
         // If the adapter already has items, the new list is diffed against them. Otherwise the
         // list is filled or swapped and fully refreshed.
         if (searchScreen != null && searchScreen.size() != 0) {
 
             FinderContainerDiffCallback f = new FinderContainerDiffCallback(searchScreen, nullList);
-            c1.adapter.items = nullList;
+            c1.mRecycleViewAdapter.dataList = nullList;
 
-            androidx.recyclerview.widget.d_2.c(f, false).b(c1.adapter);
+            DiffUtil.calculateDiff(f, false).dispatchUpdatesTo(c1.mRecycleViewAdapter);
         } else {
-            SearchResultAdapter adapter = c1.adapter;
-            List inDialogString = adapter.items;
+            SearchResultAdapter adapter = c1.mRecycleViewAdapter;
+            List inDialogString = adapter.dataList;
 
             // The adapter's own list is reused only when both lists exist and the new one has
             // items; otherwise the reference is replaced.
             if (inDialogString != null && nullList != null && !nullList.isEmpty()) {
 
-                    adapter.items.clear();
-                    adapter.items.addAll(nullList);
+                    adapter.dataList.clear();
+                    adapter.dataList.addAll(nullList);
 
             } else {
-                adapter.items = nullList;
+                adapter.dataList = nullList;
             }
 
             adapter.notifyDataSetChanged();
@@ -244,7 +244,7 @@ public final class FinderStateManager {
             c1.reportRequest();
     } else {
         SuggestionLoader tracker = new FinderShowRequestTracker();
-        Integer showType = TextUtils.isEmpty(c1.query) ? 3 : 4;
+        Integer showType = TextUtils.isEmpty(c1.mQuery) ? 3 : 4;
         ((HashMap) tracker.params).put("page_show_type", showType);
         SuggestionLoader.asyncRun$default(tracker, false, false, 3);
     }
@@ -272,7 +272,7 @@ public final class FinderStateManager {
 
             } else {
 
-                finderresultsctnr.searchResults.goToState(BranchState.NONE_STATE);
+                finderresultsctnr.getSearchResults().goToState(BranchState.NONE_STATE);
                 ((FinderActivity) container.i).finish();
             }
 

@@ -33,17 +33,24 @@ class AppFinder {
     lateinit var adComponents: ArrayList<IndexListener>
     var dataStore: DelegatingAdapter? = null
     var executorProvider: ExecutorProvider? = null
-    var hub: MixedUiHelper? = null
+    @JvmField var hub: MixedUiHelper? = null
 
     companion object {
         /**
          * Volatile so that threads outside the synchronized init see the flag once it is set.
          */
+        @JvmField
         @Volatile
         var initialized: Boolean = false
-            private set
 
         val mainHandler = Handler(Looper.getMainLooper())
+        /** The user left the finder: each component stops its work; notifyEnter activates them again. */
+        @JvmStatic
+        fun reset() {
+            if (initialized) FinderHolder.instance.components.forEach { it.stop() }
+        }
+
+        @JvmStatic
         fun checkInitialized() {
             if (!initialized) {
                 throw RuntimeException("AppFinder is not mInitialized. please init first!")

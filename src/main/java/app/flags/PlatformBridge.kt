@@ -1,6 +1,7 @@
 package app.flags
 
 import android.content.SharedPreferences
+import android.media.CamcorderProfile
 
 import app.search.config2.SearchPrefs
 import logging.Logger2
@@ -21,10 +22,14 @@ import com.google.android.gms.internal.measurement.Z2_2
 import com.google.android.gms.internal.measurement.e3_2
 import com.google.android.gms.internal.measurement.g3_2
 
+import java.util.logging.Level
 
 class PlatformBridge(@JvmField val flag: Int) : CardCache, ContentLoader {
 
 	////////////////////	    1.0 Methods / Function				    ////////////////////
+
+	fun getCamcorderProfile(cameraId: Int, quality: Int): CamcorderProfile =
+		CamcorderProfile.get(cameraId, quality)
 
 	override fun getValue(): Any =
 		when(flag) {
@@ -37,6 +42,20 @@ class PlatformBridge(@JvmField val flag: Int) : CardCache, ContentLoader {
 		}
 
 
+	fun log(level: Level, message: String?, error: Throwable?) {
+		println("[$level] $message")
+		error!!.printStackTrace(System.out)
+	}
+
+	fun hasCamcorderProfile(cameraId: Int, quality: Int): Boolean =
+		CamcorderProfile.hasProfile(cameraId, quality)
+
+	/**
+	 * Writes only to standard output, with the level as a bracketed prefix.
+	 */
+	fun logRecord(level: Level, message: String) {
+		println("[$level] $message")
+	}
 
 	override fun queryContent(channel: String, userSex: Int, userAge: String?, listener: RefreshListener?, task: NewsDataCallback,
 	                  keyword: Long) {

@@ -3,15 +3,16 @@ package app.icons;
 import transport.DefaultSource;
 import transport.RuntimeComponent;
 
-import modelload.LoaderFactory;
-import modelload.MultiLoaderFactory;
-import modelload.ResourceLoader;
-import modelload.SourceLoader;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.load.model.ResourceLoader;
 
 import app.search7.SearchSession;
 
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
+import android.net.Uri;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -36,10 +37,10 @@ import values.IntConstant;
 
 /**
  * sourceType 3 gives the MediaStore Uri loader and 0 gives the shortcut loader. Any other value
- * gives a ResourceLoader over the Integer to AssetFileDescriptor loader.
+ * gives a ResourceLoader over the Uri to AssetFileDescriptor loader.
  */
 public final class IconLoaderFactory
-        implements LoaderFactory {
+        implements ModelLoaderFactory {
     @Nullable
     public Context context;
     public final int sourceType;
@@ -93,7 +94,7 @@ public final class IconLoaderFactory
 
     @NonNull
     @Override
-    public SourceLoader build(@NonNull MultiLoaderFactory multiFactory) {
+    public ModelLoader build(@NonNull MultiModelLoaderFactory multiFactory) {
         switch (sourceType) {
             case 3:
                 return new IconModelLoader(context, 2);
@@ -104,10 +105,14 @@ public final class IconLoaderFactory
                 iconModelLoader.context = context;
                 return iconModelLoader;
             default:
-                // Delegates to whichever loader the multi factory returns for Integer to
-                // AssetFileDescriptor.
-                SourceLoader modelDataLoader =  multiFactory.build(Integer.class, AssetFileDescriptor.class);
-                return new ResourceLoader(context, modelDataLoader);
+                // Resource ids are loaded through whichever loader the multi factory returns for
+                // Uri to AssetFileDescriptor.
+                ModelLoader modelDataLoader =  multiFactory.build(Uri.class, AssetFileDescriptor.class);
+                return new ResourceLoader(context.getResources(), modelDataLoader);
         }
+    }
+
+    @Override
+    public void teardown() {
     }
 }

@@ -29,6 +29,7 @@ import com.mi.ai.search.business.answers.bean.AiAnswerSource
 import com.mi.ai.search.business.answers.bean.AlteFenBean
 import com.mi.ai.search.business.answers.bean.AlteFenResult
 import com.mi.ai.search.business.answers.bean.AlteFenTableBean
+import com.mi.ai.search.business.answers.bean.PickFileBean
 import com.mi.ai.search.business.answers.database.AlteFenDialogueDB
 import com.mi.ai.search.business.answers.database.AlteFenDialogueDB_Impl
 import java.io.Closeable

@@ -18,13 +18,13 @@ import app.search.ImageUtils
 import app.state.StateOrdinals
 import app.text.TypefaceHolder
 import app.ui.LayoutUtils
-import app.util6.AppUtils
+import app.util6.getDisplayRotationDegrees
 import app.utils.CommonUtils
 import app.video.AdHost
 import app.video.VideoStates
 import camera.capture.CaptureSession
 import com.google.android.material.sidesheet.SideSheetBehavior
-import com.mi.ai.search.business.answers.FavoritesDialog
+import com.mi.ai.search.business.answers.AnswersBottomSheet
 import com.mi.ai.search.business.imageSearch.ImageSearchCameraActivity
 import crashlytics.OrientationObserver
 import miuix.mimotion.MiMotionHelper
@@ -47,7 +47,7 @@ class DeferredTask(val targetId: Int, val taskType: Int, val task: Any?) : Runna
             0 -> {
                 val activity = task as ImageSearchCameraActivity
                 activity.adapter.notifyDataSetChanged()
-                activity.recycler.A0(targetId)
+                activity.recycler.smoothScrollToPosition(targetId)
             }
             1 -> (task as TypefaceHolder).onFailed(targetId)
             2 -> (task as NlpManager).preloadScope(targetId)
@@ -100,10 +100,10 @@ class DeferredTask(val targetId: Int, val taskType: Int, val task: Any?) : Runna
                     behavior.t(view, targetId, false)
                 }
             }
-            5 -> (task as RecyclerView).z0(0, targetId, false)
+            5 -> (task as RecyclerView).smoothScrollBy(0, targetId)
             6 -> {
-                val favoritesDialog = task as FavoritesDialog
-                favoritesDialog.recyclerView?.A0(targetId)
+                val favoritesDialog = task as AnswersBottomSheet
+                favoritesDialog.recyclerView.smoothScrollToPosition(targetId)
                 val favoritesAdapter = favoritesDialog.adapter
                 val previousHighlightedPosition = favoritesAdapter.highlightedPosition
                 favoritesAdapter.highlightedPosition = targetId
@@ -151,9 +151,9 @@ class DeferredTask(val targetId: Int, val taskType: Int, val task: Any?) : Runna
                     val currentRotation = (config.outputConfig as OutputConfig).getTargetRotation(0)
                     // This runs only when the rotation actually changed and a crop ratio is set.
                     if (config.updateRotation(targetId) && config.cropRatio != null) {
-                        val rotationDegrees = AppUtils.getDisplayRotationDegrees(currentRotation)
+                        val rotationDegrees = getDisplayRotationDegrees(currentRotation)
                         config.cropRatio = ImageUtils.rotateAspectRatio(
-                            Math.abs(AppUtils.getDisplayRotationDegrees(targetId) - rotationDegrees),
+                            Math.abs(getDisplayRotationDegrees(targetId) - rotationDegrees),
                             config.cropRatio
                         )
                     }
@@ -207,8 +207,8 @@ class DeferredTask(val targetId: Int, val taskType: Int, val task: Any?) : Runna
                         // Range is inclusive at both ends: 200 to 299 reports 1, 400 to 599
                         // reports 4, and any other code reports 0.
                         val reportState = when {
-                            Range(200, 299).contains(execute.a.j_2) -> 1
-                            Range(400, 599).contains(execute.a.j_2) -> 4
+                            Range(200, 299).contains(execute.code) -> 1
+                            Range(400, 599).contains(execute.code) -> 4
                             else -> 0
                         }
 

@@ -11,15 +11,15 @@ import app.history.HistoryDao
 import logging.Logger2
 import app.news.NewsListFragment
 import prefs.AnswerPrefs
-import app.settings.AutoSuggestCache
+import com.mi.appfinder.settings.SettingsDao
 import app.settings.InsertAdapter
 import androidx.sqlite.SQLiteConnection
 import app.util7.AppUtils
 import com.mi.ai.search.business.answers.bean.AlteFenTableBean
 import com.mi.ai.search.business.imageSearch.ImageSearchCameraActivity
 import com.mi.appfinder.ui.globalsearch.searchPage.sort.db.dao.IntentItemDao_Impl
+import com.mi.appfinder.ui.globalsearch.searchPage.sort.db.bean.IntentItemBean
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.CategoryItem
-import expression.codec.Base64Converter
 import io.branch.search.internal.j0_2
 import io.branch.search.internal.sqlite.NetworkSQLiteDB
 
@@ -41,7 +41,7 @@ class DispatchLambda(val dispatchType: Int, val captured1: Any?, val captured2: 
                 }
                 val activity = captured1 as ImageSearchCameraActivity
                 activity.searchType = resultId
-                activity.recycler.A0(position)
+                activity.recycler.smoothScrollToPosition(position)
                 // position must be a valid index into the captured2 list, and the chosen entry is
                 // stored under this key.
                 val selectedFunction = (captured2 as List<String>).get(position)
@@ -61,11 +61,11 @@ class DispatchLambda(val dispatchType: Int, val captured1: Any?, val captured2: 
                     resultId
                 }
                 val slice = (captured1 as String).subSequence(position, intValue)
-                return (captured2 as Base64Converter<Any?>).invoke(slice)
+                return (captured2 as Function1<CharSequence, Any?>).invoke(slice)
             }
             2 -> {
                 val txConnection = p1 as SQLiteConnection
-                val initialId = (captured1 as AutoSuggestCache).insertAdapter as InsertAdapter<Any?>
+                val initialId = (captured1 as SettingsDao).insertAdapter as InsertAdapter
                 val item = captured2 as List<Any?>
                 initialId.insert(txConnection, item)
                 return null
@@ -73,7 +73,7 @@ class DispatchLambda(val dispatchType: Int, val captured1: Any?, val captured2: 
             3 -> {
                 return IntentItemDao_Impl.insertItemsTx(
                     captured1 as IntentItemDao_Impl,
-                    captured2 as List<Any?>,
+                    captured2 as List<IntentItemBean>,
                     p1 as SQLiteConnection
                 )
             }
@@ -125,7 +125,7 @@ class DispatchLambda(val dispatchType: Int, val captured1: Any?, val captured2: 
                 return null
             }
             7 -> {
-                ((captured1 as HistoryDao).insertAdapter as InsertAdapter<Any?>).insert(
+                ((captured1 as HistoryDao).insertAdapter as InsertAdapter).insert(
                     p1 as SQLiteConnection,
                     captured2 as ArrayList<Any?>
                 )

@@ -3,6 +3,7 @@ package app.imagesearch
 import android.content.Intent
 import android.os.Environment
 import android.view.View
+import androidx.camera.core.ImageCapture
 import config.AnswerConfig
 import app.dispatch.DispatchRunnable
 import app.dispatch2.ImageMetadata
@@ -73,7 +74,7 @@ class ImageSearchClickListener(val activity: ImageSearchCameraActivity, val call
                     }
                 }
 
-                val createOutputOptions = io.sentry.internal.debugmeta.c_2(videoRef.element)
+                val createOutputOptions = ImageCapture.OutputFileOptions.Builder(videoRef.element).setMetadata(ImageMetadata()).build()
                 val identityHashCode = System.currentTimeMillis()
                 val mainExecutor = activity.mainExecutor
                 val callback = BestMatchClickHandler(activity, identityHashCode, videoRef)
@@ -89,7 +90,7 @@ class ImageSearchClickListener(val activity: ImageSearchCameraActivity, val call
                     throw IllegalStateException("No window set in PreviewView despite setting FLASH_MODE_SCREEN")
                 }
                 if (cameraController.cameraSelector.getLensFacing() != null) {
-                    val metadata = createOutputOptions.i as ImageMetadata
+                    val metadata = createOutputOptions.metadata as ImageMetadata
                     // The mirroring flag is set once per metadata object, and lens facing 0 marks
                     // it reversed.
                     if (!metadata.hasFlashWorkaround) {
@@ -107,12 +108,12 @@ class ImageSearchClickListener(val activity: ImageSearchCameraActivity, val call
                 // updated to match.
                 var newFlashMode = 2
                 if (currentFlashMode == 1) {
-                    activity.getViewModel().flashMode.update(0)
+                    activity.getViewModel().flashMode.setValue(0)
                     newFlashMode = 0
                 } else if (currentFlashMode != 2) {
-                    activity.getViewModel().flashMode.update(2)
+                    activity.getViewModel().flashMode.setValue(2)
                 } else {
-                    activity.getViewModel().flashMode.update(1)
+                    activity.getViewModel().flashMode.setValue(1)
                     newFlashMode = 1
                 }
                 cameraController.setFlashMode(newFlashMode)

@@ -1,27 +1,27 @@
 package app.imagesearch
 
 import android.view.ScaleGestureDetector
-import app.dispatch2.ZoomRange
+import androidx.camera.core.ZoomState
 import app.util2.CommonUtils
-import crashlytics.ZoomHost
+import androidx.camera.view.CameraController
 
 class PinchZoomListener(
-    private val zoomController: ZoomHost
+    private val zoomController: CameraController
 ) : ScaleGestureDetector.SimpleOnScaleGestureListener() {
     override fun onScale(detector: ScaleGestureDetector): Boolean {
         val scaleFactor = detector.scaleFactor
         val a = zoomController
         // The main-thread check is repeated before each read of the current range.
         CommonUtils.assertMainThread()
-        val rangeListener = a.rangeListener
-        val current = rangeListener.currentRange() as ZoomRange?
-        val f = (if (current != null) current.currentScale() else 1.0f) * scaleFactor
+        val rangeListener = a.zoomState
+        val current = rangeListener.value as ZoomState?
+        val f = (if (current != null) current.zoomRatio else 1.0f) * scaleFactor
         CommonUtils.assertMainThread()
-        val lower = rangeListener.currentRange() as ZoomRange?
-        val maxValue = Math.max(f, if (lower != null) lower.minScale() else 1.0f)
+        val lower = rangeListener.value as ZoomState?
+        val maxValue = Math.max(f, if (lower != null) lower.minZoomRatio else 1.0f)
         CommonUtils.assertMainThread()
-        val upper = rangeListener.currentRange() as ZoomRange?
-        a.setScale(Math.min(maxValue, if (upper != null) upper.maxScale() else 1.0f))
+        val upper = rangeListener.value as ZoomState?
+        a.setZoomRatio(Math.min(maxValue, if (upper != null) upper.maxZoomRatio else 1.0f))
         return true
     }
 }

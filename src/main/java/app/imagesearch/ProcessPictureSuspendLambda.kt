@@ -16,7 +16,7 @@ class ProcessPictureSuspendLambda(
     suspend operator fun invoke() {
         val bytes = activity.getViewModel().compressImage(activity, uri)
         withContext(Dispatchers.Main) {
-            ShowPictureSuspendLambda(activity, uri, bytes)()
+            SaveImageCoroutine(activity, uri, bytes, null).invokeSuspend(Unit)
         }
     }
 }

@@ -14,7 +14,7 @@ class SnapScrollListener(
         if (newState == 0) {
             val camera = activity
             val snapView = camera.snapHelper.findSnapView(recyclerView.layoutManager)
-            val position: Int? = if (snapView != null) RecyclerView.W(snapView) else null
+            val position: Int? = if (snapView != null) recyclerView.getChildAdapterPosition(snapView) else null
             if (position != null) {
                 // The first page selects search type 1, every other page type 2
                 camera.searchType = if (position == 0) 1 else 2

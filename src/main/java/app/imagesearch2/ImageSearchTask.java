@@ -103,7 +103,7 @@ public final class ImageSearchTask extends SuspendLambda implements Function2<Ob
                 // A null response posts status 1 and reports failure reason 1.
                 if (requestSigned == null) {
                     searchResult.postValue(new ImageSearchContent(1, null, null, null));
-                    ImageSearchViewModel.reportRequestFail(imageSearchViewModel, i, 1);
+                    imageSearchViewModel.reportRequestFail(i, 1);
                     return unit;
                 }
                 if (imageSearchViewModel.isScanFinished) {
@@ -112,13 +112,13 @@ public final class ImageSearchTask extends SuspendLambda implements Function2<Ob
                 }
                 // Latency is measured from startTimeMillis and reported under 3 for search type 4,
                 // under 4 for any other type.
-                ImageSearchViewModel.reportRequestTime(imageSearchViewModel, i == 4 ? 3 : 4, System.currentTimeMillis() - this.startTimeMillis);
+                imageSearchViewModel.reportRequestTime(i == 4 ? 3 : 4, System.currentTimeMillis() - this.startTimeMillis);
                 content = (ImageSearchContent) new Gson().fromJson(requestSigned, ImageSearchContent.class);
                 // Gson yields null for an empty body. That case posts status 1 with failure reason
                 // 2.
                 if (content == null) {
                     searchResult.postValue(new ImageSearchContent(1, null, null, null));
-                    ImageSearchViewModel.reportRequestFail(imageSearchViewModel, i, 2);
+                    imageSearchViewModel.reportRequestFail(i, 2);
                     return unit;
                 }
                 if (imageSearchViewModel.isScanFinished) {
@@ -146,7 +146,7 @@ public final class ImageSearchTask extends SuspendLambda implements Function2<Ob
                 // A response with neither text nor a text info list posts status 8 and reports
                 // reason 2.
                 searchResult.postValue(new ImageSearchContent(8, null, null, null));
-                ImageSearchViewModel.reportRequestFail(imageSearchViewModel, i, 2);
+                imageSearchViewModel.reportRequestFail(i, 2);
                 return unit;
             } catch (Exception e) {
                 // A request or parse error posts status 7 once the scan has finished, otherwise
@@ -156,7 +156,7 @@ public final class ImageSearchTask extends SuspendLambda implements Function2<Ob
                     return unit;
                 }
                 searchResult.postValue(new ImageSearchContent(1, null, null, null));
-                ImageSearchViewModel.reportRequestFail(imageSearchViewModel, i, 1);
+                imageSearchViewModel.reportRequestFail(i, 1);
                 return unit;
             }
         } catch (Throwable th) {

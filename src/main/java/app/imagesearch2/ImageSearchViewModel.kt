@@ -6,7 +6,7 @@ import android.content.Context
 import android.net.Uri
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.ViewModel
+import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import app.dispatch2.AppUtils
 import app.dispatch5.SizeQuirks
@@ -29,7 +29,10 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import network.RetrofitHelper
 import network.SignedRequestBuilder
+import okhttp3.Call
+import okhttp3.Callback
 import okhttp3.OkHttpClient
+import okhttp3.Response
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -46,24 +49,30 @@ import java.io.InputStream
  * Result holders receive ImageSearchContent codes: 1 when no image URI is given, 2 when
  * c_2.q(application) returns false, and 4 when a question starts.
  */
-class ImageSearchViewModel(context: Application) : ViewModel() {
+class ImageSearchViewModel(context: Application) : AndroidViewModel(context), Callback {
 
+    @JvmField
     val application: Application = context
 
+    @JvmField
     val imageSearchResult = MutableLiveData<Any?>()
     val uploadedFileUri = MutableLiveData<Any?>()
     val questionResult = MutableLiveData<Any?>()
     val loadingState = MutableLiveData<Any?>()
+    /** The camera's flash mode (0 off, 1 auto, 2 on), as the flash button shows it. */
+    val flashMode = MutableLiveData<Int>()
 
     val imageCompressor = FetchConfig(2)
     var searchJob: Job? = null
 
     var pendingJob: Job? = null
     var isAvailable = false
+    @JvmField
     var isScanFinished = false
     var isSearching = false
     var isPending = false
 
+    @JvmField
     val aiSearchConfig = ServiceRegistry.getService() as AiAnswerConfig
 
     fun extractContent(content: String): String {
@@ -297,7 +306,7 @@ class ImageSearchViewModel(context: Application) : ViewModel() {
 
         // Nothing is sent if uploadFile returns null; the upload runs on the io scheduler and
         // SizeQuirks receives results on the main thread.
-        RetrofitHelper.service.uploadFile(request.getUrl(), part)?.let { observable ->
+        RetrofitHelper.service.uploadFile(request.url.toString(), part)?.let { observable ->
             observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(SizeQuirks(4, searchImageCallback, this))
@@ -390,5 +399,21 @@ class ImageSearchViewModel(context: Application) : ViewModel() {
                 block = { CompressImageTask(this@ImageSearchViewModel, imageUri, question, null).invokeSuspend(Unit) }
             )
         }
+    }
+
+    /** The question's request failed: status 2 (the page's load error). */
+    override fun onFailure(call: Call, e: IOException) {
+        questionResult.postValue(ImageSearchContent(2, null, null, null))
+    }
+
+    /** The question's answer: status 5 with the answer's content, or status 2 when it can't be read. */
+    override fun onResponse(call: Call, response: Response) {
+        val answer = try {
+            response.use { extractContent(it.body?.string().orEmpty()) }
+        } catch (e: Exception) {
+            UiUtils.logError("ImageSearchViewModel", "answer error: ${e.message}")
+            null
+        }
+        questionResult.postValue(ImageSearchContent(if (answer == null) 2 else 5, null, answer, null))
     }
 }

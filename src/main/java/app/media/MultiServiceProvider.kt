@@ -167,6 +167,7 @@ class MultiServiceProvider(val kind: Int) : GradientParser, ExecuteContinuation,
     override fun getCaptureResult(): CaptureResult? = null
     override fun getState(): SampleLevel = SampleLevel.UNKNOWN
 
+
     /**
      * The result type depends on kind: Int for 23, 24 and 26 (the Long is truncated to 32 bits),
      * Long for 25 and 28, Double for 27, and String for anything else.

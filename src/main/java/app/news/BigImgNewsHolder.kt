@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.feed.NewsViewHolderBase
 import app.feed.TouchFeedbackListener
-import app.finder.adapter.CoverOutlineProvider
+import app.tasks.RoundedOutlineProvider
 import logging.Logger2
 import app.search.ImageUtils
 import app.util7.AppUtils
@@ -31,7 +31,7 @@ class BigImgNewsHolder(itemView: View) : NewsViewHolderBase(itemView) {
 
     init {
         // Clipping to the outline is what rounds the cover image's corners.
-        coverImage.outlineProvider = CoverOutlineProvider(this, 4)
+        coverImage.outlineProvider = RoundedOutlineProvider(cornerRadius, 0)
         coverImage.clipToOutline = true
         itemView.setOnTouchListener(TouchFeedbackListener(itemView, 14))
     }

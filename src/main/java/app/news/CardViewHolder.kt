@@ -11,7 +11,7 @@ import app.ads4.AdAppManager
 import app.feed.NewsViewHolderBase
 import app.feed.TouchFeedbackListener
 import app.search.ImageUtils
-import app.tasks.AdCache
+import app.tasks.RoundedOutlineProvider
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.NewsViewHolderInfo
 
 /**
@@ -36,7 +36,7 @@ class CardViewHolder(itemView: View, val viewType: Int) : NewsViewHolderBase(ite
             ivArrow = itemView.findViewById<AppCompatImageView>(R.id.iv_arrow)
 
             itemView.setOnTouchListener(TouchFeedbackListener(itemView, 6))
-            itemView.outlineProvider = AdCache(2)
+            itemView.outlineProvider = RoundedOutlineProvider(itemView.resources.getDimension(R.dimen.hot_news_corner_radius), 0)
             itemView.clipToOutline = true
         }
     }
@@ -89,7 +89,7 @@ class CardViewHolder(itemView: View, val viewType: Int) : NewsViewHolderBase(ite
         if (TextUtils.isEmpty(iconUrl)) {
             ivIcon.setImageResource(R.drawable.zero_page_card_icon_default)
         } else {
-            ImageUtils.loadImage(ivIcon.context, iconUrl, ivIcon, ivIcon.width, ivIcon.height,
+            ImageUtils.loadImageWithDefaults(ivIcon.context, iconUrl, ivIcon, ivIcon.width, ivIcon.height,
                 -1, null, -1, null, 0, null, null)
         }
     }
@@ -126,7 +126,7 @@ class CardViewHolder(itemView: View, val viewType: Int) : NewsViewHolderBase(ite
             } else {
                 val widthPixels = ivIcon.context.resources.displayMetrics.widthPixels
                 // The image is requested square, at full screen width.
-                ImageUtils.loadImage(ivIcon.context, iconUrl, ivIcon, widthPixels, widthPixels,
+                ImageUtils.loadImageWithDefaults(ivIcon.context, iconUrl, ivIcon, widthPixels, widthPixels,
                     R.drawable.zero_page_card_icon_placeholder, null,
                     R.drawable.zero_page_card_icon_placeholder, null, 0, null, null)
             }

@@ -3,7 +3,7 @@ package app.news
 import network.ApiCallback
 import android.util.Log
 import app.config2.CommonUtils
-import app.delegate.TaggedDelegate
+import com.mi.appfinder.ui.globalsearch.zeroPage.SearchZeroPage
 import app.js.coroutine.AccessibilityUtils
 import app.search.config2.SearchPrefs
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.Channel
@@ -27,7 +27,7 @@ import logging.Logger2
  *
  * 使用场景：新闻频道的初始化和更新
  */
-class ChannelsQueryCallback(val listener: TaggedDelegate) : ApiCallback<ResponseBody>() {
+class ChannelsQueryCallback(val listener: SearchZeroPage) : ApiCallback<ResponseBody>() {
 
     /**
      * API 请求失败处理
@@ -50,13 +50,13 @@ class ChannelsQueryCallback(val listener: TaggedDelegate) : ApiCallback<Response
         NewsChannelManager.channelCache = cacheChannels
 
         if (cacheChannels.isNullOrEmpty()) {
-            listener.updateZeroPageChannels(ArrayList())
+            listener.refreshChannels(ArrayList())
         } else {
             // 移除 id 或 name 为空的频道
             val validChannels = ArrayList(cacheChannels)
             val isInvalid = ChannelHistoryFunction(0)
             validChannels.removeIf { isInvalid.invoke(it) as Boolean }
-            listener.updateZeroPageChannels(validChannels)
+            listener.refreshChannels(validChannels)
         }
         // 上报switch状态
         NewsChannelManager.reportSwitchStates()
@@ -105,13 +105,13 @@ class ChannelsQueryCallback(val listener: TaggedDelegate) : ApiCallback<Response
                 val channelsToKeep = ArrayList<Channel>(channels1)
                 for (channel in channels1) {
                     if (channel.id == "bigo") {
-                        var bigoState = ShortcutAdapter.bigoState
+                        var bigoState = NewsUtils.bigoInstalledState
                         // -1 means not yet checked; the install check runs once and the result is
-                        // kept in ShortcutAdapter for later responses.
+                        // kept in NewsUtils for later responses.
                         if (bigoState == -1) {
-                            bigoState = if (ShortcutAdapter.checkPackageInstalled("sg.bigo.live") == 1) 1 else 0
+                            bigoState = if (NewsUtils.isAppInstalled("sg.bigo.live") == 1) 1 else 0
                         }
-                        ShortcutAdapter.bigoState = bigoState
+                        NewsUtils.bigoInstalledState = bigoState
                         if (bigoState == 0) {
                             channelsToKeep.remove(channel)
                         }
@@ -158,7 +158,7 @@ class ChannelsQueryCallback(val listener: TaggedDelegate) : ApiCallback<Response
                     Logger2.warn("NewsChannelManager", e.message)
                 }
                 // 通知监听器更新数据
-                listener.updateZeroPageChannels(channelsToKeep)
+                listener.refreshChannels(channelsToKeep)
 
                 // 缓存最新的频道信息
                 val jsonString = ConfigStringUtil.toJson(channelsToKeep)

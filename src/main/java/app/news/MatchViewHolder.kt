@@ -11,10 +11,9 @@ import androidx.constraintlayout.widget.ConstraintSet
 import app.feed.NewsViewHolderBase
 import app.finder.adapter.IconLoadListener
 import app.search.PeriodTimer
-import app.timer.TickRunnable
-import app.transform.CenterCropTransform
-import app.transform.RoundedCornersTransform
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.GranularRoundedCorners
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.Doc
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.MatchInfo
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.MatchTeam
@@ -48,7 +47,7 @@ class MatchViewHolder(itemView: View) : NewsViewHolderBase(itemView) {
     var waitTime = 0
 
     val handler = Handler(Looper.getMainLooper())
-    var tickRunnable: TickRunnable? = null
+    var tickRunnable: Runnable? = null
 
     override fun bind(data: NewsViewHolderInfo) {
         val doc = data.doc
@@ -102,13 +101,13 @@ class MatchViewHolder(itemView: View) : NewsViewHolderBase(itemView) {
                 connect(R.id.match_home_logo, ConstraintSet.BOTTOM, R.id.match_home_name, ConstraintSet.TOP)
                 // A vertical chain's style is read from its head, which is the logo here, not the
                 // name.
-                getConstraint(R.id.match_home_logo).layout.verticalChainStyle = ConstraintSet.CHAIN_PACKED
+                setVerticalChainStyle(R.id.match_home_logo, ConstraintSet.CHAIN_PACKED)
                 connect(R.id.match_home_name, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
 
                 // Away: logo → name → parent bottom
                 connect(R.id.match_away_logo, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
                 connect(R.id.match_away_logo, ConstraintSet.BOTTOM, R.id.match_away_name, ConstraintSet.TOP)
-                getConstraint(R.id.match_away_logo).layout.verticalChainStyle = ConstraintSet.CHAIN_PACKED
+                setVerticalChainStyle(R.id.match_away_logo, ConstraintSet.CHAIN_PACKED)
                 connect(R.id.match_away_name, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
             }
         }
@@ -258,7 +257,8 @@ class MatchViewHolder(itemView: View) : NewsViewHolderBase(itemView) {
         val period = matchInfo.elapsedPeriod ?: 0
         val delay = clock?.periodDelay(period) ?: 60_000L
         waitTime = getElapsedMinutes(matchInfo)
-        val r = TickRunnable(this, 3)
+        // Each tick refreshes the minutes and schedules the next one.
+        val r = Runnable { tickRunnable = null; setClock(clock) }
         tickRunnable = r
         handler.postDelayed(r, delay)
     }
@@ -315,7 +315,7 @@ class MatchViewHolder(itemView: View) : NewsViewHolderBase(itemView) {
                 .placeholder(R.drawable.zero_page_news_item_icon_default)
                 .error(R.drawable.zero_page_news_item_icon_default)
                 .override(logo.layoutParams.width, logo.layoutParams.height)
-                .transform(CenterCropTransform(), RoundedCornersTransform(radius, radius, radius, radius))
+                .transform(CenterCrop(), GranularRoundedCorners(radius, radius, radius, radius))
                 .listener(IconLoadListener(1, logo, fallback))
 
                 .into(logo)

@@ -119,4 +119,11 @@ class MedalAdapter(context: Context) :
      * @return 奖牌列表条目数量
      */
     override fun getItemCount(): Int = medals.size
+
+    /** Shows the medal table; the see-more link and the channel are not used by this table. */
+    fun updateData(list: List<Medal>, seeMoreUrl: String?, channelId: String?, channelRank: Int) {
+        medals.clear()
+        medals.addAll(list)
+        notifyDataSetChanged()
+    }
 }

@@ -433,7 +433,7 @@ class NewsItemViewHolder : NewsViewHolderBase {
                 val sportBanners: List<Banner>? = info.doc.sportBanners
                 // 检查是否有运动横幅数据
                 if (sportBanners != null && sportBanners.isNotEmpty()) {
-                    val datas: List<Banner> = info.doc.sportBanners
+                    val datas: List<Banner> = sportBanners
                     // 获取适配器并更新数据
                     val adapter = subtitleView as ZeroPageAdapter?
                     adapter!!.items.clear()
@@ -444,7 +444,7 @@ class NewsItemViewHolder : NewsViewHolderBase {
                     // 通知数据变化
                     adapter.notifyDataSetChanged()
 
-                    val images: List<Banner> = info.doc.sportBanners
+                    val images: List<Banner> = sportBanners
                     val imagesContainer = titleView as LinearLayout?
 
                     // 清空现有视图

@@ -62,6 +62,8 @@ import content.loader.ContentLoader
 import content.loader.GameContentLoader
 import content.loader.SportsContentLoader
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlin.coroutines.resume
 import org.json.JSONObject
 import logging.Logger2
 
@@ -402,7 +404,7 @@ class NewsListFragment : Fragment() {
         // Each adapter position is used as an index into docs, so this relies on the two lists
         // lining up. Positions past the end of docs are skipped.
         for (i in first..last) {
-            val itemView = layoutManager.q(i)
+            val itemView = layoutManager.findViewByPosition(i)
             val visible = if (itemView != null) {
                 val rect = Rect()
                 itemView.getGlobalVisibleRect(rect) && !rect.isEmpty
@@ -419,15 +421,15 @@ class NewsListFragment : Fragment() {
             // name. Each channel and each TikTok type therefore reports at most once across every
             // fragment instance, not once per fragment.
             if (mCurChannel.isNotEmpty() && SearchSourceLagoon.lastValue == mCurChannel
-                && ChannelRegistry.isKnownChannel(mCurChannel)
+                && NewsChannelManager.channelCache?.any { it.id == mCurChannel } == true
             ) {
                 // 每个频道只上报一次 tab 曝光
                 if (!SearchSourceQuarry.reportedChannels.contains(mCurChannel)) {
                     val event = SearchSourceQuarry("tab_imp_1")
                     event.putParam("channel_type", mCurChannel)
-                    event.params["channel_rank"] = channelRank
-                    event.params["tiktok_word_style"] = SearchPrefs.getTiktokWordStyle()
-                    event.params["tiktok_user_config"] = SearchPrefs.getTiktokUserConfig()
+                    event.put("channel_rank", channelRank)
+                    event.put("tiktok_word_style", SearchPrefs.getTiktokWordStyle())
+                    event.put("tiktok_user_config", SearchPrefs.getTiktokUserConfig())
                     event.putParam("searchbox_location", SearchPrefs.getSearchboxLocation().toString())
                     event.putParam("real_searchbox_location", SearchPrefs.getRealSearchboxLocation().toString())
                     SuggestionLoader.updateOnMainThread(event, false, false, 3)
@@ -443,9 +445,9 @@ class NewsListFragment : Fragment() {
                     val type = tiktokType ?: "trending"
                     if (!TiktokContentTracer.pendingEvents.contains(type)) {
                         val event = TiktokContentTracer()
-                        event.params["action"] = 1
+                        event.put("action", 1)
                         event.putParam("tiktok_type", type)
-                        event.params["tiktok_word_style"] = SearchPrefs.getTiktokWordStyle()
+                        event.put("tiktok_word_style", SearchPrefs.getTiktokWordStyle())
                         SuggestionLoader.updateOnMainThread(event, false, false, 3)
                         TiktokContentTracer.pendingEvents.add(type)
                     }
@@ -457,13 +459,13 @@ class NewsListFragment : Fragment() {
             // item impression, but the tab events above still fire for them.
             if (!exposedDocIds.contains(docId)) {
                 val impTrackUrl = doc.impTrackUrl ?: emptyList()
-                NewsTracker.trackUrls(impTrackUrl + (doc.filterBeacons("VISIBLE") ?: emptyList()))
+                NewsUtils.reportImpressions(impTrackUrl + (doc.filterBeacons("VISIBLE") ?: emptyList()))
                 // trackType stays 3 for tiktok_word with type "video". tiktok_sports sends 4, and
                 // every other channel sends 1.
                 if (!(mCurChannel == "tiktok_word" && tiktokType == "video")) {
                     trackType = if (mCurChannel == "tiktok_word" && tiktokType == "tiktok_sports") 4 else 1
                 }
-                NewsTracker.trackImpression(trackType, doc.impTrack, true)
+                NewsUtils.reportTrackUrls(trackType, doc.impTrack, true)
                 exposedDocIds.add(docId)
                 Logger2.debug("checkExpose", "Item $docId is exposed")
             } else {
@@ -511,7 +513,7 @@ class NewsListFragment : Fragment() {
     }
 
     fun setupLayoutManager(context: Context?) {
-        newsListRV.G0()
+        newsListRV.stopScroll()
         // The "recent" category in mode 4 falls through to the default 2-span grid.
         if (gameTabMode == 4 && mCurChannel == "game" && category != "recent") {
             val manager = GridLayoutManager(context, 3)
@@ -617,10 +619,10 @@ class NewsListFragment : Fragment() {
                 // An append with no next-page URL falls back to the first-page request. It stays
                 // flagged as an append, so its docs are added after the existing items.
                 if (isAppendLoad && !nextPageUrl.isNullOrEmpty()) {
-                    ApiService.search(nextPageUrl, pageIndex + 1, false)
+                    awaitNews { contentLoader.queryContent(mCurChannel, pageIndex + 1, nextPageUrl, null, it, lastRequestTime) }
                 } else {
                     pageIndex = 1
-                    ApiService.searchFirstPage(ctx, mCurChannel, isAppendLoad)
+                    awaitNews { contentLoader.queryContent(mCurChannel, pageIndex, null, null, it, lastRequestTime) }
                 }
             } catch (e: Exception) {
                 Logger2.error("NewsListFragment", "Error fetching news: ${e.message}")
@@ -671,7 +673,16 @@ class NewsListFragment : Fragment() {
         }
         viewLifecycleOwner.lifecycleScope.launch {
             val result = try {
-                ApiService.searchCategory(mCurChannel, category, nextPageUrl)
+                // Each channel pages its categories through its own loader; an unknown one gets no
+                // result.
+                awaitNews { callback ->
+                    when (mCurChannel) {
+                        "purun_live" -> (contentLoader as SportsContentLoader).queryByCategory(mCurChannel, pageIndex, nextPageUrl, null, callback, category, lastRequestTime)
+                        "tiktok_word" -> NewsUtils.queryHotNews(mCurChannel, pageIndex, nextPageUrl, null, callback, category, lastRequestTime, null)
+                        else -> (contentLoader as? GameContentLoader)?.queryNewsContent(mCurChannel, pageIndex, nextPageUrl ?: "", null, callback, category, lastRequestTime)
+                            ?: callback.onError(-1)
+                    }
+                }
             } catch (e: Exception) {
                 Logger2.error("NewsListFragment", "Error fetching news: ${e.message}")
                 null
@@ -679,6 +690,20 @@ class NewsListFragment : Fragment() {
             onLoaded(result)
         }
     }
+
+    /** Runs [query] with a callback and resumes with its page, or null on an error code. */
+    private suspend fun awaitNews(query: (NewsDataCallback) -> Unit): NewsDataResult? =
+        suspendCancellableCoroutine { continuation ->
+            query(object : NewsDataCallback {
+                override fun onError(i: Int) {
+                    if (continuation.isActive) continuation.resume(null)
+                }
+
+                override fun onNewsData(newsDataResult: NewsDataResult, j: Long) {
+                    if (continuation.isActive) continuation.resume(newsDataResult)
+                }
+            })
+        }
 
     fun updateList(result: NewsDataResult, isAppendLoad: Boolean) {
         Logger2.debug("NewsListFragment", "updateList: channel = $mCurChannel, category = $category")
@@ -848,7 +873,7 @@ class NewsListFragment : Fragment() {
 
         // The timer entry is cleared after reporting, so each timer is reported at most once. The
         // start-time check avoids zero or negative durations.
-        val timer = NewsTracker.loadingTimers[mCurChannel]
+        val timer = NewsUtils.channelTimers[mCurChannel]
         if (timer != null) {
             if (timer.startTime > 0 && System.currentTimeMillis() > timer.startTime) {
                 val duration = System.currentTimeMillis() - timer.startTime
@@ -862,7 +887,7 @@ class NewsListFragment : Fragment() {
                 val cal = duration.toString()
                 SuggestionLoader.updateOnMainThread(SSearchPageRequestEvent().apply { putParam("channel_type", ch2); putParam("content_return_time", cal) }, false, false, 3)
             }
-            NewsTracker.loadingTimers[mCurChannel] = null
+            NewsUtils.channelTimers.remove(mCurChannel)
         }
         newsListRV.visibility = View.VISIBLE
 

@@ -1,14 +1,14 @@
 package app.news
 
-import app.tracking.SuggestionLoader
+import androidx.recyclerview.widget.GridLayoutManager
 
 /** 按条目类型和当前频道返回条目所占的 span 数 */
-internal class NewsSpanSizeLookup(private val owner: NewsListFragment) : SuggestionLoader(3) {
+internal class NewsSpanSizeLookup(private val owner: NewsListFragment) : GridLayoutManager.SpanSizeLookup() {
     /**
      * Types 610, 612 and 699 always take 1. During the first load, bigo, shopping and ai_tools
      * take 1. Everything else takes 2.
      */
-    override fun getItemWidth(position: Int): Int {
+    override fun getSpanSize(position: Int): Int {
         val itemViewType = owner.adapter.getItemViewType(position)
         if (itemViewType == 610 || itemViewType == 612 || itemViewType == 699) return 1
         if (owner.adapter.isFirstLoading) {

@@ -13,6 +13,8 @@ import app.tracking.SuggestionLoader;
 
 import com.google.gson.Gson;
 
+import app.search.config2.SearchPrefs;
+
 import network.RetrofitHelper;
 import network.SignedRequestBuilder;
 
@@ -51,7 +53,7 @@ public final class NewsTrackingTask implements Runnable {
         boolean z = this.isImpression;
         try {
             // Until privacy is agreed, nothing is sent and no event is reported.
-            if (!ActivityStarter.isPrivacyAgreed()) {
+            if (!SearchPrefs.isAgreementAccepted()) {
                 Logger2.log("NewsUtils", "privacy is not agreed!");
                 return;
             }
@@ -61,7 +63,7 @@ public final class NewsTrackingTask implements Runnable {
             String json = new Gson().toJson(body);
             SignedRequestBuilder signedRequestBuilder = new SignedRequestBuilder(str2);
             signedRequestBuilder.setBody(json, false, false);
-            String result = RetrofitHelper.execute(signedRequestBuilder.build());
+            String result = RetrofitHelper.executeForString(signedRequestBuilder.build());
             // Any non-null response, even an empty one, counts as success. Only null counts as
             // failure.
             if (result != null) {

@@ -11,7 +11,6 @@ import app.cache.base.SSearchPageRequestEvent
 import app.config2.CommonUtils
 import app.finder.startup.AppContext
 import app.imagesearch.DeferredTask
-import starter.ActivityStarter
 import logging.Logger2
 import app.search.config2.SearchPrefs
 import app.task.HideAppsHelper
@@ -46,7 +45,7 @@ object NewsUtils {
             SSearchPageRequestEvent().apply {
                 putParam("channel_type", channel)
                 putParam("content_request_time", totalRequestTime.toString())
-            }.emit()
+            }.report()
         }
     }
 
@@ -123,7 +122,7 @@ object NewsUtils {
         extraParams: Map<String, String>?,
     ) {
         // Without privacy consent nothing is sent and the callbacks are never called.
-        if (!ActivityStarter.isPrivacyAgreed()) {
+        if (!SearchPrefs.isAgreementAccepted()) {
             Logger2.debug("NewsUtils", "privacy is not agreed!")
             return
         }
@@ -187,7 +186,6 @@ object NewsUtils {
         builder.secret = "YOUR_APP_SECRET"
         builder.aesKey = "YOUR_AES_KEY"
         builder.plainText = plainText
-        builder.extras = uaMap
         builder.addParams(baseParams)
         val request = builder.build()
         val callback = NewsQueryCallback(
@@ -196,7 +194,7 @@ object NewsUtils {
         )
         // Must run before mService is used.
         RetrofitHelper.initService()
-        RetrofitHelper.mService.fetchFeeds(request.buildSignedUrl(), request.extras).enqueue(callback)
+        RetrofitHelper.service.fetchFeeds(request.url.toString(), uaMap).enqueue(callback)
     }
 
     fun openNewsTarget(
@@ -328,6 +326,10 @@ object NewsUtils {
         }
         return tiktokInstalledState
     }
+
+    /** isAppInstalled of Bigo Live (sg.bigo.live) once the channel list has looked it up; -1 before. */
+    @JvmField
+    var bigoInstalledState = -1
 
     /** isAppInstalled of the SMS app (com.android.mms) once a click has looked it up; -1 before. */
     @JvmField

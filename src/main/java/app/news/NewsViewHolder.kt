@@ -12,7 +12,6 @@ import app.adapter.extras.AppHelper
 import app.feed.NewsViewHolderBase
 import app.feed.TouchFeedbackListener
 import app.search.ImageUtils.Companion.loadImageWithDefaults
-import app.ui.toPx
 import app.overlay.dpToPx
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.NewsViewHolderInfo
 
@@ -63,7 +62,7 @@ class NewsViewHolder(
                     rankView.visibility = View.VISIBLE
                     rankIcon.visibility = View.GONE
                     (coverImage.layoutParams as ConstraintLayout.LayoutParams).marginStart =
-                        4.toPx()
+                        dpToPx(4)
                 }
                 itemView.setPadding(
                     dpToPx(6f, itemView.context),
@@ -101,11 +100,11 @@ class NewsViewHolder(
                         rankView.visibility = View.GONE
                         rankIcon.visibility = View.VISIBLE
                         (coverImage.layoutParams as ConstraintLayout.LayoutParams).marginStart =
-                            8.toPx()
+                            dpToPx(8)
                     }
                     val layoutParams = coverImage.layoutParams
                     if (layoutParams is ConstraintLayout.LayoutParams) {
-                        layoutParams.s = R.id.top3_rank_icon
+                        layoutParams.startToEnd = R.id.top3_rank_icon
                     }
                     var result = 0
                     when (index) {
@@ -136,7 +135,7 @@ class NewsViewHolder(
                         rankView.visibility = View.VISIBLE
                         rankIcon.visibility = View.GONE
                         (coverImage.layoutParams as ConstraintLayout.LayoutParams).marginStart =
-                            8.toPx()
+                            dpToPx(8)
                     }
                 }
             }
@@ -153,7 +152,7 @@ class NewsViewHolder(
                     rankView.visibility = View.VISIBLE
                     rankIcon.visibility = View.GONE
                     (coverImage.layoutParams as ConstraintLayout.LayoutParams).marginStart =
-                        8.toPx()
+                        dpToPx(8)
                 }
             }
         }

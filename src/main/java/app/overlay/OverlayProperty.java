@@ -2,7 +2,7 @@ package app.overlay;
 
 import app.transition.SharedProperties;
 import app.transition.ViewBoundsHolder;
-import app.viewcompat.ViewCompatHolder;
+import viewcompat.ViewCompatHolder;
 
 import android.graphics.PointF;
 import android.graphics.Rect;

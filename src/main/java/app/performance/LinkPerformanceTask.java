@@ -4,7 +4,7 @@ import app.cache.base.SearchTracerBase;
 
 import android.text.TextUtils;
 
-import collections.ArrayFormatter;
+import java.util.Arrays;
 
 public abstract class LinkPerformanceTask extends SearchTracerBase {
 
@@ -21,10 +21,10 @@ public abstract class LinkPerformanceTask extends SearchTracerBase {
     }
 
     @Override
-    public final boolean isValid() {
+    public final boolean isEnabled() {
         // Valid only when the base check passes and eventName is non-empty and matches no
         // EXCLUDED_EVENTS entry exactly.
-        return super.isValid() && !ArrayFormatter.contains(EXCLUDED_EVENTS, eventName) && !TextUtils.isEmpty(eventName);
+        return super.isEnabled() && !Arrays.asList(EXCLUDED_EVENTS).contains(eventName) && !TextUtils.isEmpty(eventName);
     }
 
 }

@@ -21,7 +21,7 @@ import app.search.config2.SearchPrefs
 import app.search.util.AppSearchUtils
 import app.search2.SearchBarController
 import app.settings.AutoSuggestCache
-import app.stats.SearchStats
+import stats.SearchStats
 import app.thread2.ThreadPools
 import app.tracking.SuggestionLoader
 import app.util2.CommonUtils

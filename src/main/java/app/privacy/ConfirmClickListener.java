@@ -5,21 +5,18 @@ import app.cache.base.PrivacyClickEvent;
 import app.finder5.AppFinder;
 import app.finder.holder.StartupStateHolder;
 import app.finder5.FinderHolder;
-import app.finder4.FinderSdkManager;
-import app.finder.startup.StartupState;
+import app.finder.startup.AppContext;
 import app.finder.startup.UpdateTask;
-import starter.ActivityStarter;
 import app.overlay.SearchUtils;
 import app.search.config2.SearchPrefs;
 import app.search.settings.PrivacySettingsFragment;
 import app.search.settings.SettingsUpdateBlock;
-import app.search9.CompatToast;
 import app.search.ui.TaskRunnable;
 import app.search.ui.UiController;
-import app.search.util.GlobalPrefs;
+import app.search.util.CommonUtils;
 import app.tasks.BackgroundTask;
 import app.thread2.ThreadPools;
-import app.tracking.EventBuffer;
+import app.tracking.OneTrackReportHelper;
 import app.tracking.OneTrackState;
 import app.tracking.ReporterRegistry;
 import app.ads2.MediationComponent;
@@ -28,12 +25,10 @@ import app.coroutines.CoroutineLauncher;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.GlobalScope;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.CheckBox;
-import android.widget.ProgressBar;
-import android.widget.Switch;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
@@ -41,19 +36,14 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.mi.appfinder.common.bean.Auth;
 import com.mi.appfinder.ui.globalsearch.SearchContainerView;
-import com.xiaomi.debug.AdInspectorActivity;
-import com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.ui.TrackSelectionDialogBuilder;
-import com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.ui.TrackSelectionView;
 
 import java.text.NumberFormat;
 import java.util.HashSet;
 
-import miuix.appcompat.app.E_2;
 
 /**
  * Dialog click handler whose type picks the action; input and value are cast per type: 0 a
- * CheckBox and UiController, 1 a Switch and TextView, 2 a TrackSelectionDialogBuilder and
- * TrackSelectionView, any other a Context and PrivacySettingsFragment.
+ * CheckBox and UiController, any other a Context and PrivacySettingsFragment.
  */
 public final class ConfirmClickListener implements DialogInterface.OnClickListener {
     public final int type;
@@ -86,25 +76,24 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
                     SearchPrefs.getPrefs().putInt(0, "pref_disagree_count");
                     SearchPrefs.getPrefs().putBoolean("revoke_global_search", false);
                     long currentTimeMillis = System.currentTimeMillis();
-                    GlobalPrefs.getInstance().putLong(currentTimeMillis, "timestamp_agree_global_search");
+                    CommonUtils.getLogger().putLong(currentTimeMillis, "timestamp_agree_global_search");
                     HashSet recommendEvents = OneTrackState.recommendEvents;
-                    EventBuffer.needReportBufferedEvents();
+                    OneTrackReportHelper.initOneTrack();
                     // Reporting is switched on here, before the personalized-service choice from
                     // the checkbox is saved.
                     ReporterRegistry.reportEnabled = true;
-                    SearchPrefs.savePreference("about_personalized_service", ((CheckBox) this.input).isChecked());
+                    SearchPrefs.putSwitch("about_personalized_service", ((CheckBox) this.input).isChecked());
                     UiController uiController = (UiController) this.value;
                     // Engine start-up runs only when the precheck passes; the dialog is dismissed
                     // and the click tracked either way.
-                    if (ActivityStarter.precheckFlags()) {
+                    if (SearchPrefs.isAgreementAccepted()) {
                         uiController.initEngine();
-                        boolean finderEnabled = AppFinder.enabled;
-                        Auth auth = StartupState.auth;
+                        boolean finderEnabled = AppFinder.initialized;
+                        Auth auth = AppContext.auth;
                         // Ad components are added only when startup auth exists; without it the
                         // search still starts.
                         if (auth != null) {
-                            boolean finderInitialized = FinderHolder.initialized;
-                            FinderHolder finderHolder = FinderSdkManager.instance;
+                            FinderHolder finderHolder = FinderHolder.instance;
                             finderHolder.addComponent(new MediationComponent(), auth);
                             finderHolder.addComponent(new ColumbusAdComponent(), auth);
                         }
@@ -122,15 +111,6 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
                     SearchUtils.trackPrivacyAgreeClick(1);
                     return;
                 }
-            case 1:
-                AdInspectorActivity.resetSingleSourceFrom((Switch) this.input, (TextView) this.value, dialogInterface, i);
-                return;
-            case 2:
-                {
-                    TrackSelectionView trackSelectionView = (TrackSelectionView) this.value;
-                    TrackSelectionDialogBuilder.b((TrackSelectionDialogBuilder) this.input, trackSelectionView, dialogInterface, i);
-                    return;
-                }
             default:
                 {
                     int none = PrivacySettingsFragment.NONE;
@@ -138,7 +118,6 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
                     // When the check fails the user only sees a short toast and no update is
                     // started.
                     if (!com.bumptech.glide.c_2.q(context)) {
-                        int toastMode = CompatToast.mode;
                         CharSequence text = context.getResources().getText(2131952595);
                         Toast.makeText(context.getApplicationContext(), text, 0).show();
                     } else {
@@ -150,18 +129,11 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
                             Fragment privacySettingsFragment = (PrivacySettingsFragment) this.value;
                             FragmentActivity activity = privacySettingsFragment.getActivity();
                             String string = privacySettingsFragment.getString(2131952093);
-                            E_2 progressDialog = new E_2(activity, 0);
+                            ProgressDialog progressDialog = new ProgressDialog(activity);
                             NumberFormat.getPercentInstance().setMaximumFractionDigits(0);
                             progressDialog.setTitle("");
-                            if (progressDialog.p != null) {
-                                progressDialog.q.setText(string);
-                            } else {
-                                progressDialog.t = string;
-                            }
-                            ProgressBar progressBar = progressDialog.p;
-                            if (progressBar != null) {
-                                progressBar.setIndeterminate(false);
-                            }
+                            progressDialog.setMessage(string);
+                            progressDialog.setIndeterminate(false);
                             // Not cancelable while being shown; afterwards back may cancel it, but
                             // a touch outside may not.
                             progressDialog.setCancelable(false);

@@ -52,7 +52,7 @@ public final class ShowPrivacyGuideJob extends SuspendLambda implements Function
         // impression event is sent only after that view is set.
         MixedUiHelper mixedUiHelper = new MixedUiHelper(privacyGuideActivity);
         privacyGuideActivity.sentryHub = mixedUiHelper;
-        privacyGuideActivity.setContentView(mixedUiHelper.f());
+        privacyGuideActivity.setContentView(mixedUiHelper.getRootView());
         SuggestionLoader.updateOnMainThread(new SearchEvent("s_privacy_imp"), false, false, 3);
         return Unit.INSTANCE;
     }

@@ -22,4 +22,9 @@ public abstract class AndroidSchedulers {
 
         mainThreadScheduler = scheduler;
     }
+
+    /** The scheduler that runs on the main thread's handler. */
+    public static HandlerScheduler mainThread() {
+        return mainThreadScheduler;
+    }
 }

@@ -116,12 +116,12 @@ class SortingComparator : Comparator<Any?> {
                 @Suppress("UNCHECKED_CAST")
                 val usages = managedSortingPackages as List<ShortcutUsage>
                 // If several usages match, the first in list order wins.
-                val lhsUsage = usages.firstOrNull { s_2.K(it.a(), lhs, false) }
-                val rhsUsage = usages.firstOrNull { s_2.K(it.a(), rhs, false) }
+                val lhsUsage = usages.firstOrNull { it.idHash.equals(lhs, ignoreCase = false) }
+                val rhsUsage = usages.firstOrNull { it.idHash.equals(rhs, ignoreCase = false) }
                 // Strings with no usage get -1, so they share a tie among themselves and fall
                 // through to the fixed order.
-                val lhsTime = lhsUsage?.b() ?: -1L
-                val rhsTime = rhsUsage?.b() ?: -1L
+                val lhsTime = lhsUsage?.maxSearchTime ?: -1L
+                val rhsTime = rhsUsage?.maxSearchTime ?: -1L
                 // later usage first, otherwise the fixed order of the known entries
                 return if (lhsTime != rhsTime) {
                     lhsTime.compareTo(rhsTime) * -1

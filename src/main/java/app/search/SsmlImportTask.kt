@@ -10,6 +10,9 @@ import android.graphics.SurfaceTexture
 import android.graphics.Typeface
 import android.media.ImageWriter
 import android.net.Uri
+import android.support.v4.media.MediaBrowserCompat
+import app.settings.AutoSuggestCache
+import timing.TimedFuture
 import android.os.Bundle
 import android.os.UserManager
 import android.text.Editable
@@ -45,7 +48,6 @@ import concurrent.callbacks.CancelableFuture
 import concurrent.callbacks.Completer
 import glutil.GlChecks
 import helpers.CardTracer
-import helpers.TaskPoller
 import app.finder.holder.AiRagViewHolder
 import imageexec.ImageExecutors
 import imageload.GlideImageCallback
@@ -83,6 +85,7 @@ import app.search5.ContactsObserver
 import app.search5.SsmlImporter
 import app.search5.InitCoroutine
 import app.search5.formatTimestamp
+import app.search5.asciiHash
 import kotlinx.coroutines.launch
 import app.search5.SearchAliasSchema
 import app.search5.SearchConfigHolder
@@ -206,7 +209,7 @@ class SsmlImportTask(
                 }
             }
             4 -> {
-                (((target as SuggestionHolder).containerView as SearchContainerView)).setBastMatchResult(argument as SearchSection<*>?)
+                (((target as SuggestionHolder).containerView as SearchContainerView)).setBastMatchResult(argument as SearchSection?)
             }
             5 -> {
                 (((target as SuggestionHolder).containerView as SearchContainerView)).setAiRageResult(argument as AiRagResult)
@@ -251,8 +254,8 @@ class SsmlImportTask(
                         // already holds a LOCAL_APP section. An empty card list or a leading card
                         // without a section also triggers the preload.
                         if (items == null || items.isEmpty() ||
-                            (items[0] as SearchCard).data !is SearchSection<*> ||
-                            ((items[0] as SearchCard).data as SearchSection<*>).getType() != SearchType.LOCAL_APP
+                            (items[0] as SearchCard).data !is SearchSection ||
+                            ((items[0] as SearchCard).data as SearchSection).getType() != SearchType.LOCAL_APP
                         ) {
                             if (container.mElements != null && container.mElements!!.isNotEmpty()) {
                                 searchResultPage.preloader.firstEntity = container.mElements[0]
@@ -378,7 +381,7 @@ class SsmlImportTask(
             8 -> {
                 val searchResultPage = target as SearchResultPage
                 val adapter = searchResultPage.adapter
-                val searchSection = argument as SearchSection<*>?
+                val searchSection = argument as SearchSection?
                 if (searchSection != null) {
                     if (searchSection.getData() != null) {
                         adapter.upsertCard(SearchCard.of(searchSection, 1, "BEST_MATCH"))
@@ -742,10 +745,18 @@ class SsmlImportTask(
             }
             28 -> {
                 val source = target as MediaSource2
-                val connectionCallback = TaskPoller(source, argument as SearchSource)
-                val browser = android.support.v4.media.d_2(source.context, source.serviceComponent as ComponentName, connectionCallback)
-                source.browser = browser
-                browser.a.b.connect()
+                val request = argument as AutoSuggestCache?
+                // Once connected, a query that waited for the browser is run.
+                val connectionCallback = object : MediaBrowserCompat.ConnectionCallback() {
+                    override fun onConnected() {
+                        if (request != null) {
+                            source.querySpotify(request.query, request.callback as TimedFuture)
+                        }
+                    }
+                }
+                val browser = MediaBrowserCompat(source.application, source.target as ComponentName, connectionCallback, null)
+                source.payload = browser
+                browser.connect()
             }
             else -> {
                 // Every kind above 28 and every negative kind lands here. target is the score text
@@ -889,7 +900,7 @@ class SsmlImportTask(
                                 .build()
                                 .toString()
 
-                            val compositeId = SearchUtils.hash(id)
+                            val compositeId = id.asciiHash()
 
                             val newShortcut = SesameShortcutEntity(
                                 uri = id,
@@ -936,7 +947,7 @@ class SsmlImportTask(
                 )
 
                 val existingShortcuts = query.b().use { it.n() }
-                val totalMerged = configHolder.mergeShortcutEntities(shortcuts, existingShortcuts)
+                val totalMerged = configHolder.mergeShortcuts(existingShortcuts, shortcuts)
                 // Aliases are written only when the merge yields shortcuts. With an empty merge
                 // the generated aliases are dropped as well.
                 if (totalMerged.isNotEmpty()) {

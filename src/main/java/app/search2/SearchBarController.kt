@@ -38,7 +38,8 @@ import com.mi.appfinder.ui.globalsearch.searchBar.SearchBar
 import com.mi.appfinder.ui.globalsearch.searchBar.hint.HintManager
 import java.util.Locale
 import report.AppReportHelper
-import insets.ViewInsetsHelper
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import action.ActionClickListener
 import app.search.score.SearchScoreManager
 import app.finder.startup.AppContext
@@ -226,8 +227,8 @@ class SearchBarController(@JvmField val searchBar: SearchBar, @JvmField val cont
     }
 
     fun isImeVisible(): Boolean {
-        val windowInsetsCompat = ViewInsetsHelper.getRootWindowInsets(input) ?: return false
-        return windowInsetsCompat.impl.isVisible(8)
+        val windowInsetsCompat = ViewCompat.getRootWindowInsets(input) ?: return false
+        return windowInsetsCompat.isVisible(WindowInsetsCompat.Type.ime())
     }
 
     fun trackKeyboardJump(s: String) {
@@ -408,7 +409,7 @@ class SearchBarController(@JvmField val searchBar: SearchBar, @JvmField val cont
             val rewritten = SearchSourceIsland("search_rewrite")
             rewritten.putParam("original_query", originalQuery)
             rewritten.putParam("rewritten_query", newText)
-            val globalInstallId1 = InstallationIds.getSessionId(AppContext.context)
+            val globalInstallId1 = InstallationIds.getGlobalInstallId(AppContext.application)
             rewritten.putParam("finder_session_id", globalInstallId1)
             val finderSessionId = InstallationIds.getSearchSessionId(false)
             rewritten.putParam("search_session_id", finderSessionId)

@@ -131,7 +131,7 @@ class SearchEditorActionListener(@JvmField val controller: SearchBarController, 
                 val keyboardSearchMode = java.lang.Integer.parseInt(SearchPrefs.getKeyboardSearchMode())
                 when (keyboardSearchMode) {
                     1 -> {
-                        container.onSearchClick(view)
+                        container.onAiAnswerClick(view)
                         trackStr = "2"
                     }
                     2 -> {

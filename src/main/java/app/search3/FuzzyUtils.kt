@@ -557,3 +557,8 @@ object FuzzyUtils {
         }
     }
 }
+
+/**
+ * The times at or after cutoff, in their order.
+ */
+fun LongArray.keepRecentTimes(cutoff: Long): LongArray = filter { it >= cutoff }.toLongArray()

@@ -1,15 +1,15 @@
 package app.search5
 
-import android.support.v4.media.session.d_2
 import io.branch.search.sesame_lite.internal.CachedAlias
 import io.branch.search.sesame_lite.internal.SearchAlias
 import sorting.Modifiers
+import io.objectbox.query.QueryBuilder
 
 /**
  * Converts stored cached aliases into search aliases and writes them. When cachedAliases is given,
  * it also deletes search aliases that the given entries have produced before.
  */
-class AliasMergeTask(
+internal class AliasMergeTask(
   val owner: SsmlImporter,
   val cachedAliases: ArrayList<CachedAlias>?,
   val packages: Array<String>?,
@@ -22,7 +22,7 @@ class AliasMergeTask(
         val cached = dbLazy.value.cachedAliasBox.query()
         // A null or empty packages array means no filter, so every cached alias is loaded.
         if (!packages.isNullOrEmpty()) {
-          cached.j(CachedAliasSchema.packageNameProperty, packages)
+          cached.`in`(CachedAliasSchema.packageNameProperty, packages, QueryBuilder.StringOrder.CASE_SENSITIVE)
         }
         val loadedCached = cached.build().use { it.find() }.sortedWith(Modifiers.ADJUST)
         if (SearchConfigHolder.config.level.ordinal >= 3) {
@@ -46,7 +46,7 @@ class AliasMergeTask(
             "Created ${importing.size} new aliases from the ${loadedCached.size} loaded cached aliases"
           )
         }
-        d_2.v(dbLazy.value.searchAliasBox, importing)
+        dbLazy.value.searchAliasBox.put(importing)
 
         if (!cachedAliases.isNullOrEmpty()) {
           // A separate list, so that only the caller's cachedAliases drive the deletion below.
@@ -56,31 +56,29 @@ class AliasMergeTask(
             addAliases(cachedAlias, shortcutIds, fromQuery)
           }
           val deleteQuery = dbLazy.value.searchAliasBox.query()
-            .g(SearchAliasSchema.idHashProperty, "")
-            .g(SearchAliasSchema.matchDisplayProperty, "")
-            .a()
+            .equal(SearchAliasSchema.idHashProperty, "", QueryBuilder.StringOrder.CASE_SENSITIVE)
+            .between(SearchAliasSchema.sourceProperty, 0L, 0L)
+            .equal(SearchAliasSchema.matchDisplayProperty, "", QueryBuilder.StringOrder.CASE_SENSITIVE)
           deleteQuery.build().use {
             val leftovers = ArrayList<SearchAlias>()
             for (imported in fromQuery) {
               // The one built query is rebound for every imported alias, and each find() adds its
               // matches to leftovers.
-              it.D(SearchAliasSchema.idHashProperty, imported.iconUri)
+              it.setParameter(SearchAliasSchema.idHashProperty, imported.idHash)
               // Source must lie within one of the imported alias's source.
-              val lower = imported.packageName - 1L
+              val lower = imported.source - 1L
               // The source bounds are one either side, e.g. source 5 gives 4 and 6.
-              val upper = imported.packageName + 1L
-              val sourceProperty = SearchAliasSchema.sourceProperty
-              it.f()
-              it.nativeSetParameters(it.l, sourceProperty.g.g(), sourceProperty.a(), null, lower, upper)
-              it.D(SearchAliasSchema.matchDisplayProperty, imported.id)
-              gc.s_2.F(it.find(), leftovers)
+              val upper = imported.source + 1L
+              it.setParameters(SearchAliasSchema.sourceProperty, lower, upper)
+              it.setParameter(SearchAliasSchema.matchDisplayProperty, imported.matchDisplay)
+              leftovers.addAll(it.find())
             }
 
-            val building = gc.l_2.r0(leftovers)
+            val building = leftovers.distinct()
             if (SearchConfigHolder.config.level.ordinal >= 3) {
               SearchConfigHolder.config.writer.debug("SSML-Importer", "Delete ${building.size} cache aliases leftovers")
             }
-            dbLazy.value.searchAliasBox.m(building)
+            dbLazy.value.searchAliasBox.remove(building)
           }
         }
 
@@ -89,7 +87,7 @@ class AliasMergeTask(
         if (SearchConfigHolder.config.level.ordinal >= 3) {
           SearchConfigHolder.config.writer.debug(
             "SSML-Importer",
-            "Finished update & merge of cached ${dbLazy.value.cachedAliasBox.b()} SearchAliases: db.aliasCount=${dbLazy.value.searchAliasBox.b()}; (elapsed=${formatDuration(finish - startNanos)})"
+            "Finished update & merge of cached ${dbLazy.value.cachedAliasBox.count()} SearchAliases: db.aliasCount=${dbLazy.value.searchAliasBox.count()}; (elapsed=${formatDuration(finish - startNanos)})"
           )
         }
       } catch (err: Throwable) {

@@ -37,11 +37,10 @@ internal class AliasSearchTask(
                 equal(ShortcutEntitySchema.packageNameProperty, queryText, QueryBuilder.StringOrder.CASE_SENSITIVE)
             }
             if (ids != null) {
-                // ObjectBox ids are positive, so -1 matches nothing; it only keeps the list
-                // non-empty when ids is empty.
-                `in`(ShortcutEntitySchema.idProperty, ids + -1L)
+                // -1 is the serial of entries shared by all users.
+                `in`(ShortcutEntitySchema.userSerialProperty, ids + -1L)
             }
-            `in`(ShortcutEntitySchema.typeProperty, packageFilters)
+            `in`(ShortcutEntitySchema.typeProperty, packageFilters, QueryBuilder.StringOrder.CASE_SENSITIVE)
             equal(ShortcutEntitySchema.deactivatedOnProperty, 0)
         }
         val idHashes = shortcutQuery.use { q -> q.property(ShortcutEntitySchema.idHashProperty).findStrings() }
@@ -53,13 +52,14 @@ internal class AliasSearchTask(
             // the fuzzy pass alone.
             if (terms.size == 1 && terms[0].length < 3) {
                 terms[0].forEach { char ->
-                    contains(SearchAliasSchema.matchDisplayProperty, char.toString())
+                    contains(SearchAliasSchema.matchDisplayProperty, char.toString(), QueryBuilder.StringOrder.CASE_SENSITIVE)
                 }
             }
-            `in`(SearchAliasSchema.idHashProperty, idHashes)
-            n()
-            s()
-            h(SearchAliasSchema.baseScoreProperty, if (prefix.length > 2) 0L else 1L)
+            `in`(SearchAliasSchema.idHashProperty, idHashes, QueryBuilder.StringOrder.CASE_SENSITIVE)
+            // A missing base score always passes.
+            isNull(SearchAliasSchema.baseScoreProperty)
+            or()
+            greaterOrEqual(SearchAliasSchema.baseScoreProperty, if (prefix.length > 2) 0L else 1L)
         }
         val aliases = aliasQuery.use { it.find() }
 
@@ -75,10 +75,10 @@ internal class AliasSearchTask(
                 try {
                     // Only 2000 selects fuzzy matching; any other value uses window matching.
                     val matched = if (matchMode == 2000L) {
-                        FuzzyUtils.findFuzzyMatch(term, alias.match_display, alias.match_normalized, indices,
+                        FuzzyUtils.findFuzzyMatch(term, alias.matchDisplay, alias.matchNormalized, indices,
                             lastIndices)
                     } else {
-                        FuzzyUtils.findWindowMatch(term, alias.match_display, alias.match_normalized, indices,
+                        FuzzyUtils.findWindowMatch(term, alias.matchDisplay, alias.matchNormalized, indices,
                             lastIndices)
                     }
                     if (matched) {
@@ -86,8 +86,8 @@ internal class AliasSearchTask(
                         JoinedResult(
                             alias = alias,
                             matches = copyIndices,
-                            matchScore = FuzzyUtils.scoreMatch(alias.match_display, indices, lastIndices.lastOrNull() ?: -1),
-                            contiguous = FuzzyUtils.isContiguous(copyIndices)
+                            matchScore = FuzzyUtils.scoreMatch(alias.matchDisplay, indices, lastIndices.lastOrNull() ?: -1),
+                            isSubstringMatch = FuzzyUtils.isContiguous(copyIndices)
                         )
                     } else null
                 } catch (e: Throwable) {
@@ -112,7 +112,7 @@ internal class AliasSearchTask(
         val seen = HashSet<String>()
         val deduped = ArrayList<JoinedResult>()
         results.forEach { result ->
-            if (seen.add(result.alias!!.id_hash)) {
+            if (seen.add(result.alias!!.idHash)) {
                 deduped.add(result)
             }
         }
@@ -128,13 +128,13 @@ internal class AliasSearchTask(
             comparator.raiseMaxLevel(0)
             // Built after deduplication, so each id_hash appears once; it is reused below for the
             // entity lookup.
-            val idHashesForUsage = Array(results.size) { results[it].alias!!.id_hash }
+            val idHashesForUsage = Array(results.size) { results[it].alias!!.idHash }
             store.database().usageBox.query {
-                `in`(ShortcutUsageSchema.idHashProperty, idHashesForUsage)
+                `in`(ShortcutUsageSchema.idHashProperty, idHashesForUsage, QueryBuilder.StringOrder.CASE_SENSITIVE)
             }.use { q ->
                 val usages = q.find()
                 results.forEach { jr ->
-                    jr.usage = usages.find { usg -> usg.idHash == jr.alias!!.id_hash }
+                    jr.usage = usages.find { usg -> usg.idHash == jr.alias!!.idHash }
                     jr.usage?.let {
                         jr.searchTimesScore = FuzzyUtils.frecencyScore(it.searchOpenTimes, queryTime)
                         jr.usageTimesScore = FuzzyUtils.frecencyScore(it.usageStatsTimes, queryTime)
@@ -147,20 +147,19 @@ internal class AliasSearchTask(
             if (comparator.maxLevel > 3) {
                 comparator.raiseMaxLevel(0)
                 store.database().shortcutBox.query {
-                    `in`(ShortcutEntitySchema.idHashProperty, idHashesForUsage)
+                    `in`(ShortcutEntitySchema.idHashProperty, idHashesForUsage, QueryBuilder.StringOrder.CASE_SENSITIVE)
                 }.use { q ->
                     val shortcuts = q.find()
                     results.forEach { jr ->
-                        jr.entity = shortcuts.find { se -> se.idHash == jr.alias!!.id_hash }
+                        jr.entity = shortcuts.find { se -> se.idHash == jr.alias!!.idHash }
                     }
                 }
 
                 val parentIdHashes = store.database().shortcutBox.query {
                     equal(ShortcutEntitySchema.typeProperty, "app_component", QueryBuilder.StringOrder.CASE_SENSITIVE)
-                    e()
                     equal(ShortcutEntitySchema.deactivatedOnProperty, 0)
                     // Aliases with no resolved entity add no groupId.
-                    `in`(ShortcutEntitySchema.groupIdProperty, results.mapNotNull { it.entity?.groupId }.distinct().toTypedArray())
+                    `in`(ShortcutEntitySchema.groupIdProperty, results.mapNotNull { it.entity?.groupId }.distinct().toTypedArray(), QueryBuilder.StringOrder.CASE_SENSITIVE)
                 }.use { q ->
                     val shortcuts = q.find()
                     results.forEach { jr ->
@@ -172,7 +171,7 @@ internal class AliasSearchTask(
 
                 // Level 4+: Parent usage scoring
                 store.database().usageBox.query {
-                    `in`(ShortcutUsageSchema.idHashProperty, parentIdHashes)
+                    `in`(ShortcutUsageSchema.idHashProperty, parentIdHashes, QueryBuilder.StringOrder.CASE_SENSITIVE)
                 }.use { uq ->
                     val usages = uq.find()
                     results.forEach { jr ->
@@ -201,36 +200,36 @@ internal class AliasSearchTask(
                 // Entities already resolved at the deeper levels are not fetched again. When all
                 // are resolved the list is empty.
                 `in`(ShortcutEntitySchema.idHashProperty, chunk.mapNotNull { jr ->
-                    if (jr.entity == null) jr.alias!!.id_hash else null
-                }.toTypedArray())
+                    if (jr.entity == null) jr.alias!!.idHash else null
+                }.toTypedArray(), QueryBuilder.StringOrder.CASE_SENSITIVE)
             }.use { q ->
                 q.find().forEach { entity ->
-                    chunk.find { jr -> jr.alias!!.id_hash == entity.idHash }?.entity = entity
+                    chunk.find { jr -> jr.alias!!.idHash == entity.idHash }?.entity = entity
                 }
             }
 
             // Resolve usage for chunk
             store.database().usageBox.query {
                 `in`(ShortcutUsageSchema.idHashProperty, chunk.mapNotNull { jr ->
-                    if (jr.usage == null) jr.alias!!.id_hash else null
-                }.toTypedArray())
+                    if (jr.usage == null) jr.alias!!.idHash else null
+                }.toTypedArray(), QueryBuilder.StringOrder.CASE_SENSITIVE)
             }.use { q ->
                 q.find().forEach { usg ->
-                    chunk.find { jr -> jr.alias!!.id_hash == usg.idHash }?.usage = usg
+                    chunk.find { jr -> jr.alias!!.idHash == usg.idHash }?.usage = usg
                 }
             }
 
             // Every alias must by now have an entity with its id_hash, or the !! below throws.
             chunk.forEach { jr ->
                 val actions = if (extraFilters.isNotEmpty() && jr.entity!!.type == ShortcutTypes.appComponent) {
-                    ContactActionsRepository.queryActions(store, jr.entity!!, extraFilters, mode)
+                    store.contactActionShortcuts(jr.entity!!, extraFilters, mode)
                 } else null
                 val entity = jr.entity!!
                 val alias = jr.alias!!
                 val matches = jr.matches
                 // Wrap matched characters in <b> tags, merging adjacent ones
-                val label = if (alias.highlightMatches) {
-                    val text = alias.label
+                val label = if (alias.isRemoteAlternate()) {
+                    val text = alias.getEffectiveDisplay()
                     buildString {
                         var start = 0
                         // Indices come from matching match_display but are applied to label, so
@@ -249,13 +248,13 @@ internal class AliasSearchTask(
                         append(text, start, text.length)
                     }.replace("</b><b>", "")
                 } else {
-                    alias.label
+                    alias.getEffectiveDisplay()
                 }
                 out.add(Shortcut(
-                    entity.packageName, entity.groupId, entity.type, entity.target, alias.label, label,
+                    entity.id, entity.groupId, entity.type, entity.packageName, alias.getEffectiveDisplay(), label,
                     jr.matchScore, matches, FuzzyUtils.isContiguous(matches),
                     jr.searchTimesScore, jr.usageTimesScore,
-                    ContactActionsRepository.defaultAction(jr, mode), actions ?: emptyArray()
+                    ContactActionsRepository.toShortcutInfo(jr, mode), actions ?: emptyArray()
                 ))
                 if (out.size >= chunkSize) return out
             }

@@ -177,7 +177,7 @@ internal class AppShortcutImporter constructor(
                     val ent = ShortcutEntity(
                         0L,
                         data,
-                        data.hashString(),
+                        data.asciiHash(),
                         pkg,
                         typeString,
                         serialNumber,
@@ -225,7 +225,7 @@ internal class AppShortcutImporter constructor(
 
 
             // merges the collected shortcuts and aliases into the database in one transaction
-            com.bumptech.glide.d_2.F(importer.dbLazy.value.store) {
+            importer.dbLazy.value.store.runInTx {
                 // The merge is scoped to this package and user serial, and uses the same timestamp
                 // as lastCallTime.
                 ShortcutMerger(

@@ -3,6 +3,7 @@ package app.search5
 import android.os.UserManager
 import app.search3.ShortcutTypes
 import app.task.DispatchTask
+import io.objectbox.query.QueryBuilder
 import io.branch.search.sesame_lite.internal.ShortcutEntity
 import io.branch.search.sesame_lite.internal.ShortcutUsage
 import kotlin.jvm.internal.Ref
@@ -25,28 +26,28 @@ class ClickRecorder(
         if (idHash.startsWith("search-more:")) {
             // The first template type found anywhere in idHash marks the id as search-more, and
             // entity lookup is then skipped.
-            val types = service.database().searchMoreTemplateBox().query().build().use { query ->
+            val types = service.database().searchMoreTemplatesBox.query().build().use { query ->
                 query.property(SearchMoreTemplateSchema.typeProperty).findStrings()
             }
             for (type in types) {
                 if (idHash.indexOf(type) != -1) {
                     isSearchMore = true
-                    parsedId = "search-more:" + Cc.k_2.x0(type, "-")
+                    parsedId = "search-more:" + type.substringAfter("-")
                     break
                 }
             }
         }
 
-        if (!isSearchMore && Cc.k_2.X(idHash, '/')) {
-            parsedId = Cc.k_2.w0(idHash, '/')
+        if (!isSearchMore && idHash.contains('/')) {
+            parsedId = idHash.substringAfter('/')
             parsedOriginalId = idHash
         } else {
             parsedOriginalId = null
         }
 
         var bestEntity: ShortcutEntity? = if (!isSearchMore && parsedId != null) {
-            service.database().shortcutBox().query().g(ShortcutEntitySchema.idHashProperty, parsedId!!).build()
-                .use { it.q() }
+            service.database().shortcutBox.query().equal(ShortcutEntitySchema.idHashProperty, parsedId!!, QueryBuilder.StringOrder.CASE_SENSITIVE).build()
+                .use { it.findFirst() }
         } else {
             null
         }
@@ -54,11 +55,11 @@ class ClickRecorder(
         val secondaryEntity: ShortcutEntity?
         if (!isSearchMore && bestEntity?.type in ShortcutTypes.linkTypes) {
             // resolve the entity the link points to and keep the link as the secondary one
-            val shortcutBox = service.database().shortcutBox()
+            val shortcutBox = service.database().shortcutBox
             val linkedEntity = if (bestEntity == null) {
                 null
             } else {
-                shortcutBox.store.q(DispatchTask(1, shortcutBox, bestEntity)) as ShortcutEntity?
+                shortcutBox.store.callInReadTx(DispatchTask(1, shortcutBox, bestEntity)) as ShortcutEntity?
             }
             val linkedId = linkedEntity?.idHash
             secondaryEntity = bestEntity
@@ -80,13 +81,13 @@ class ClickRecorder(
                 )
             }
             // One query is built with a placeholder and rebound to each hash.
-            service.database().usageBox().query().g(ShortcutUsageSchema.idHashProperty, "").build().use { query ->
+            service.database().usageBox.query().equal(ShortcutUsageSchema.idHashProperty, "", QueryBuilder.StringOrder.CASE_SENSITIVE).build().use { query ->
                 // record usage for *all* ids
                 listOfNotNull(parsedId, parsedOriginalId)
                     .forEach { hash ->
                         query.setParameter(ShortcutUsageSchema.idHashProperty, hash)
                         // An id with no record yet starts from a fresh ShortcutUsage.
-                        val usages = query.q() ?: ShortcutUsage(0, hash)
+                        val usages = query.findFirst() ?: ShortcutUsage(0, hash)
                         usages.searchOpenTimes = usages.searchOpenTimes + timestamp
                         listOfNotNull(bestEntity, secondaryEntity)
                             .find { it.idHash == usages.idHash }
@@ -101,11 +102,11 @@ class ClickRecorder(
                             }
                         // The maxima are recomputed from the grown lists and fall back to -1 when
                         // the result is null.
-                        usages.maxSearchTime = gc.j.X(usages.searchOpenTimes) ?: -1L
-                        usages.maxUsageTime = gc.j.X(usages.usageStatsTimes) ?: -1L
+                        usages.maxSearchTime = usages.searchOpenTimes.maxOrNull() ?: -1L
+                        usages.maxUsageTime = usages.usageStatsTimes.maxOrNull() ?: -1L
                         // Every recorded click resets viewedCount.
                         usages.viewedCount = 0
-                        service.database().usageBox().put(usages)
+                        service.database().usageBox.put(usages)
                         updated.element = true
                     }
             }

@@ -141,7 +141,7 @@ internal class ComponentShortcutImporter(
                     val shortcut = ShortcutEntity(
                         0L,
                         discoUri,
-                        discoUri.hashString(),
+                        discoUri.asciiHash(),
                         packageName,
                         "app_component",
                         userId,
@@ -175,8 +175,7 @@ internal class ComponentShortcutImporter(
             val db = shortcutContext.dbLazy.value
 
             logDebug { "Created ${shortcuts.size} new app shortcuts; db.count=${db.shortcutBox.count()}" }
-            com.bumptech.glide.d_2.F(
-                db.store,
+            db.store.runInTx(
                 ShortcutMerger2(
                     shortcutContext = shortcutContext,
                     shortcuts = shortcuts,

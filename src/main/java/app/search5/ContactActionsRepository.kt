@@ -17,6 +17,7 @@ import app.search3.LogConfig
 import io.branch.search.sesame_lite.internal.ShortcutEntity
 import io.objectbox.BoxStore
 import io.objectbox.kotlin.query
+import io.objectbox.query.QueryBuilder
 import java.util.concurrent.Callable
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.CoroutineScope
@@ -53,15 +54,15 @@ class ContactActionsRepository(val scope: CoroutineScope, val context: Context, 
 
     fun database() = databaseLazy.value
 
-    fun contactActionShortcuts(entity: ShortcutEntity, actionTypes: Array<String>, limit: Int): Array<ShortcutAction> {
+    internal fun contactActionShortcuts(entity: ShortcutEntity, actionTypes: Array<String>, limit: Int): Array<ShortcutAction> {
         val actions = database().contactActionsBox.query {
-            g(ContactActionsProperties.entityKey, entity.idHash)
-        }.use { it.q() } ?: return emptyArray()
+            equal(ContactActionsSchema.contactIdHashProperty, entity.idHash, QueryBuilder.StringOrder.CASE_SENSITIVE)
+        }.use { it.findFirst() } ?: return emptyArray()
         // Usage records are keyed "contactIdHash/actionType". Line 115 builds the same key for the
         // launched intent.
         val usageKeys = actionTypes.map { actions.contactIdHash + "/" + it }.toTypedArray()
         val usages = database().usageBox.query {
-            j(io.branch.search.sesame_lite.internal.a.j, usageKeys)
+            `in`(ShortcutUsageSchema.idHashProperty, usageKeys, QueryBuilder.StringOrder.CASE_SENSITIVE)
         }.use { it.find() }
         // Types with more recorded launches come first. Types with no usage record count as 0.
         return actionTypes
@@ -122,8 +123,8 @@ class ContactActionsRepository(val scope: CoroutineScope, val context: Context, 
                 }
                 // A blank or missing icon preference gives no icon rather than an empty Uri.
                 val icon = if (!iconUri.isNullOrBlank()) Uri.parse(iconUri) else null
-                val launchTimes = usage?.searchOpenTimes?.let { gc.j.b0(it, limit).toLongArray() } ?: LongArray(0)
-                val otherTimes = usage?.usageStatsTimes?.let { gc.j.b0(it, limit).toLongArray() } ?: LongArray(0)
+                val launchTimes = usage?.searchOpenTimes?.let { it.takeLast(limit).toLongArray() } ?: LongArray(0)
+                val otherTimes = usage?.usageStatsTimes?.let { it.takeLast(limit).toLongArray() } ?: LongArray(0)
                 val contactIdHash: String = actions.contactIdHash
                 val usageKey = contactIdHash + "/" + actionType
                 ShortcutAction(
@@ -167,22 +168,22 @@ class ContactActionsRepository(val scope: CoroutineScope, val context: Context, 
 
     suspend fun refreshShortcuts(packageName: String, userSerial: Long): Boolean {
         try {
-            val store = database().boxStore
+            val store = database().store
             var firstError: Throwable? = null
             var attempts = 0
             var found: List<ShortcutEntity>?
             // one retry after clearing stale read transactions
             while (true) {
                 try {
-                    found = store.q(Callable { database().findShortcuts(packageName, userSerial) })
+                    found = store.callInReadTx(Callable { database().findShortcuts(packageName, userSerial) })
                     break
                 } catch (t: Throwable) {
                     val error = firstError ?: t
                     firstError = error
                     attempts++
                     try {
-                        BoxStore.nativeCleanStaleReadTransactions(store.M())
-                        store.t()
+                        store.cleanStaleReadTransactions()
+                        store.closeThreadResources()
                     } catch (cleanupError: Throwable) {
                         val logger = SearchConfigHolder.config
                         if (logger.level.ordinal >= 1) {
@@ -225,7 +226,7 @@ class ContactActionsRepository(val scope: CoroutineScope, val context: Context, 
             // The timestamp is taken once, before the transaction, so every update in it shares
             // the same time.
             val now = System.currentTimeMillis()
-            com.bumptech.glide.d_2.F(database().boxStore) {
+            database().store.runInTx {
                 updated = database().updateContactActions(id, now, hasPermission)
             }
         } catch (t: Throwable) {
@@ -250,11 +251,11 @@ class ContactActionsRepository(val scope: CoroutineScope, val context: Context, 
     }
 
     companion object {
-        fun toShortcutInfo(record: ShortcutRecord, limit: Int): ShortcutAction {
+        internal fun toShortcutInfo(record: JoinedResult, limit: Int): ShortcutAction {
             // Precondition: the record must carry an entity, or this throws.
             val entity = record.entity!!
-            val launchTimes = gc.j.b0(record.usage?.searchOpenTimes ?: LongArray(0), limit).toLongArray()
-            val otherTimes = gc.j.b0(record.usage?.usageStatsTimes ?: LongArray(0), limit).toLongArray()
+            val launchTimes = (record.usage?.searchOpenTimes ?: LongArray(0)).takeLast(limit).toLongArray()
+            val otherTimes = (record.usage?.usageStatsTimes ?: LongArray(0)).takeLast(limit).toLongArray()
             val action: SearchRequests = if (entity.type == ShortcutTypes.shortcutInfoLink) {
                 PinnedShortcutAction(
                     entity.packageName,

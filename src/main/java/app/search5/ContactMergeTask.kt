@@ -115,10 +115,10 @@ class ContactMergeTask private constructor(
           }
           val usageEntities = usageQuery.build().use { it.find() }
           for (usage in usageEntities) {
-            val oldId = usage.a()
+            val oldId = usage.idHash
             // The hash is pulled from the usage ID around '/'. IDs whose hash has no new value are
             // skipped.
-            val oldHash = Cc.k_2.w0(usage.a(), '/')
+            val oldHash = Cc.k_2.w0(usage.idHash, '/')
             val replacement = changedIdHashes[oldHash] ?: continue
             val newId = Cc.s_2.P(oldId, oldHash, replacement, true)
             if (SearchConfigHolder.config.level.ordinal >= 3) {

@@ -7,7 +7,7 @@ import io.branch.search.sesame_lite.internal.CachedAlias
 import io.branch.search.sesame_lite.internal.CachedLink
 import kotlin.jvm.internal.Ref
 
-class ImportCacheTask(
+internal class ImportCacheTask(
     private val mode: Int,
     private val cacheManager: SsmlImporter,
     private val items: Collection<*>
@@ -19,8 +19,8 @@ class ImportCacheTask(
             0 -> {
                 try {
                     val startTime = System.nanoTime();
-                    val flags = cacheManager.getFlagsLazy();
-                    val prefs = flags.getValue().getPrefs();
+                    val flags = cacheManager.flagsLazy;
+                    val prefs = flags.value.prefs;
                     val invokeGarbageCollector = prefs.getBoolean("invoke_garbage_collector", true);
                     if (SearchConfigHolder.getConfig().getLevel().ordinal >= 3) {
                         val config = SearchConfigHolder.getConfig();
@@ -34,13 +34,13 @@ class ImportCacheTask(
                     // ClassCastException, which the catch below logs, and nothing is written.
                     val links = items as Collection<ShortcutImportData>;
                     for (it in links) {
-                        val cachedLink = CachedLink(0, it.getEntityId(), ShortcutTypes.getLinkType(), it.getPackageName(), it.getDisplayLabel(), it.getDescription(), it.getScore(), it.getIconUri(), it.getLinkingJson());
+                        val cachedLink = CachedLink(0, it.entityId, ShortcutTypes.branchNavigationLink, it.packageName, it.displayLabel, it.description, it.score, it.iconUri, it.linkingJson);
                         list.add(cachedLink);
                     }
                     // The store task writes the number of removed entries into this holder; it is
                     // read only for the debug message.
-                    val removedCount = Ref.IntRef();
-                    com.bumptech.glide.d_2.F(cacheManager.getDbLazy().getValue().getStore(), DatabaseBoxTask(removedCount, cacheManager, list, 0));
+                    val removedCount = Ref.LongRef();
+                    cacheManager.dbLazy.value.store.runInTx(DatabaseBoxTask(removedCount, cacheManager, list, 0));
                     val endTime = System.nanoTime();
                     val delta = endTime - startTime;
                     if (SearchConfigHolder.getConfig().getLevel().ordinal >= 3) {
@@ -54,7 +54,7 @@ class ImportCacheTask(
                     }
                     // The cached links and aliases are refreshed only after the store write has
                     // finished, so they reflect the new contents.
-                    SsmlImporter.updateCachedLinks(cacheManager, null);
+                    cacheManager.updateCachedLinks(null);
                     cacheManager.updateCachedAliases(null, null);
                     // This is controlled by a preference that defaults to true when unset.
                     if (invokeGarbageCollector) {
@@ -71,8 +71,8 @@ class ImportCacheTask(
             else -> {
                 try {
                     val startTime = System.nanoTime();
-                    val flags = cacheManager.getFlagsLazy();
-                    val prefs = flags.getValue().getPrefs();
+                    val flags = cacheManager.flagsLazy;
+                    val prefs = flags.value.prefs;
                     val invokeGarbageCollector = prefs.getBoolean("invoke_garbage_collector", true);
                     if (SearchConfigHolder.getConfig().getLevel().ordinal >= 3) {
                         val config = SearchConfigHolder.getConfig();
@@ -81,24 +81,24 @@ class ImportCacheTask(
                         val message = "Received $itemCount Search Aliases. Updating cache...";
                         writer.debug("SSML-Importer", message);
                     }
-                    val aliasBox = cacheManager.getDbLazy().getValue().getCachedAliasBox();
+                    val aliasBox = cacheManager.dbLazy.value.cachedAliasBox;
                     // This snapshot is taken before the replacement at line 170, so it holds the
                     // aliases that existed before this import.
-                    val allAliases = aliasBox.getAll();
+                    val allAliases = aliasBox.all;
                     val insertAliases = ArrayList<CachedAlias>(items.size);
                     val aliases = items as Collection<BranchAlias>;
                     for (it in aliases) {
                         // An override or match type that is blank after trimming is stored as
                         // null, not as an empty string.
-                        val displayOverride = it.getDisplayOverride()?.trim()?.ifEmpty { null };
-                        val matchType = it.getMatchType()?.trim()?.ifEmpty { null };
+                        val displayOverride = it.displayOverride?.trim()?.ifEmpty { null };
+                        val matchType = it.component?.trim()?.ifEmpty { null };
                         // The package name and match alias are trimmed but kept even when they end
                         // up empty.
-                        val cachedAlias = CachedAlias(0, it.getPackageName().trim().toString(), displayOverride, it.getMatchAlias().trim().toString(), matchType, it.getMatchPriority());
+                        val cachedAlias = CachedAlias(0, it.packageName.trim(), matchType, it.matchAlias.trim(), displayOverride, it.sourcePriority);
                         insertAliases.add(cachedAlias);
                     }
-                    val removedCount = Ref.IntRef();
-                    cacheManager.getDbLazy().getValue().getStore().U(DatabaseBoxTask(removedCount, cacheManager, insertAliases, 1));
+                    val removedCount = Ref.LongRef();
+                    cacheManager.dbLazy.value.store.runInTx(DatabaseBoxTask(removedCount, cacheManager, insertAliases, 1));
                     val endTime = System.nanoTime();
                     val delta = endTime - startTime;
                     if (SearchConfigHolder.getConfig().getLevel().ordinal >= 3) {
@@ -127,7 +127,7 @@ class ImportCacheTask(
                                 // it on all five compared fields. The cost is old count times new
                                 // count comparisons; for example, 1,000 old and 1,000 new aliases
                                 // means up to 1,000,000 comparisons.
-                                if (insertCachedAlias.d() == cachedAlias.d() && insertCachedAlias.a() == cachedAlias.a() && insertCachedAlias.b() == cachedAlias.b() && insertCachedAlias.c() == cachedAlias.c() && insertCachedAlias.f() == cachedAlias.f()) {
+                                if (insertCachedAlias.packageName == cachedAlias.packageName && insertCachedAlias.component == cachedAlias.component && insertCachedAlias.matchAlias == cachedAlias.matchAlias && insertCachedAlias.displayOverride == cachedAlias.displayOverride && insertCachedAlias.sourcePriority == cachedAlias.sourcePriority) {
                                     isRemoved = true;
                                     break;
                                 }

@@ -10,7 +10,7 @@ internal data class JoinedContact(
     val photoUri: String?,
     var nameTypeData: String? = null,
     val phones: ArrayList<PhoneNumber> = ArrayList(),
-    val email: ArrayList<String> = ArrayList(),
+    val email: ArrayList<EmailAddress> = ArrayList(),
     var whatsAppNumber: String? = null
 ) {
 

@@ -73,7 +73,7 @@ internal class PinnedShortcutImporter(
                 ShortcutEntity(
                     0L,
                     uri,
-                    uri.hashString(),
+                    uri.asciiHash(),
                     packageName,
                     ShortcutTypes.appComponent,
                     shortcutUserId,
@@ -83,15 +83,14 @@ internal class PinnedShortcutImporter(
                     label.toString(),
                     iconUri,
                     intent.toUri(Intent.URI_INTENT_SCHEME),
-                    shortcutId = shortcut.id,
-                    pinned = shortcut.isPinned.toString(),
-                    dynamic = shortcut.isDynamic.toString(),
-                    rank = shortcut.rank.toString()
+                    typeData1 = shortcut.id,
+                    typeData2 = shortcut.isPinned.toString(),
+                    typeData3 = shortcut.isDynamic.toString(),
+                    typeData4 = shortcut.rank.toString()
                 )
             }
         }
-        com.bumptech.glide.d_2.F(
-            shortcutContext.dbLazy.value.store,
+        shortcutContext.dbLazy.value.store.runInTx(
             ShortcutMerger2(
                 shortcutContext = shortcutContext,
                 shortcuts = imported,

@@ -79,9 +79,9 @@ class SearchDatabase(private val context: Context, private val dbName: String) {
             // Create or open the store
             store = CommonUtils.buildSearchSchema().also {
                 // set context and desired name, then build the store
-                it.attachContext(context)
-                it.setName(dbName)
-            }.openStore()
+                it.androidContext(context)
+                it.name(dbName)
+            }.build()
 
             shortcutBox = store.boxFor(ShortcutEntity::class.java)
             usageBox = store.boxFor(ShortcutUsage::class.java)

@@ -5,12 +5,11 @@ import app.search3.SearchRequests
 import app.search3.Shortcut
 import app.search3.ShortcutAction
 import app.search3.StandardIntent
-import io.objectbox.BoxStore
 
 class SearchMoreQuery(
     val types: Array<String>,
     val query: String,
-    val database: IndexManager,
+    val database: ContactActionsRepository,
     val userSerials: LongArray?
 ) {
     fun search(): Shortcut? {
@@ -18,17 +17,17 @@ class SearchMoreQuery(
             val start = System.nanoTime()
 
             val actualTypes = types.map { it }
-                .filter { gc.j.F(SearchRequests.SearchMoreTypes, it) }
+                .filter { it in SearchRequests.searchMoreApps }
                 .toTypedArray()
             // The query is URI-encoded here because kind 0 of SearchRunnable splices it straight
             // into each intent URI template; the titles below use the unencoded text.
-            val queryString = Uri.encode(Cc.k_2.A0(query).toString())
+            val queryString = Uri.encode(query.trim())
 
             val userSerials = userSerials
             if (SearchConfigHolder.config.level.ordinal >= 3) {
                 SearchConfigHolder.config.writer.debug(
                     "SSML-FrontEnd",
-                    "SearchMore: query=[$queryString], types=[${actualTypes.joinToString()}], userSerials=[${userSerials?.let { gc.j.U(it) }}]"
+                    "SearchMore: query=[$queryString], types=[${actualTypes.joinToString()}], userSerials=[${userSerials?.joinToString()}]"
                 )
             }
 
@@ -44,7 +43,7 @@ class SearchMoreQuery(
 
             val result = ArrayList<ShortcutAction>()
 
-            val store = database.database.boxStore
+            val store = database.database().store
             // The task fills result in place, so result is only read after store.T returns without
             // throwing.
             val task = SearchRunnable(database, actualTypes, queryString, result, userSerials, 0)
@@ -56,15 +55,14 @@ class SearchMoreQuery(
                     // On failure, stale read transactions are cleaned and the task runs once more;
                     // a second failure rethrows the first error, which the outer catch logs before
                     // returning null.
-                    store.T(task)
+                    store.runInReadTx(task)
                     break
                 } catch (error: Throwable) {
                     val first = firstError ?: error
                     firstError = first
                     attempts++
                     try {
-                        BoxStore.nativeCleanStaleReadTransactions(store.M())
-                        store.t()
+                        store.cleanStaleReadTransactions()
                     } catch (cleanupError: Throwable) {
                         if (SearchConfigHolder.config.level.ordinal >= 1) {
                             SearchConfigHolder.config.writer.error("SSML-retry", cleanupError)
@@ -82,25 +80,25 @@ class SearchMoreQuery(
                     "search_more",
                     "search_more",
                     "",
-                    "Search \"${Cc.k_2.A0(query).toString()}\" in...",
-                    "Search \"<b>${Cc.k_2.A0(query).toString()}</b>\" in...",
+                    "Search \"${query.trim()}\" in...",
+                    "Search \"<b>${query.trim()}</b>\" in...",
                     0.0,
                     IntArray(0),
                     false,
                     0.0,
                     0.0,
                     ShortcutAction(
-                        id = "search_more",
-                        type = "search_more",
+                        shortcutId = "search_more",
+                        groupId = "search_more",
                         component = null,
                         packageName = "",
                         userSerial = -1L,
-                        typeLabel = "search_more",
-                        typeLabelLocalized = "",
+                        type = "search_more",
+                        label = "search_more",
                         iconUri = null,
-                        lensQueryMatchOffsets = LongArray(0),
-                        queryMatchOffsets = LongArray(0),
-                        intent = StandardIntent("", "")
+                        searchTimes = LongArray(0),
+                        usageTimes = LongArray(0),
+                        openParams = StandardIntent("", "")
                     ),
                     result.toTypedArray()
                 )

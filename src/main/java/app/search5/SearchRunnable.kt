@@ -8,9 +8,6 @@ import app.search3.FuzzyUtils
 import app.search3.ShortcutAction
 import app.search3.StandardIntent
 import search.sections.SearchSection
-import com.xiaomi.mobileads.admob.AdmobBannerAdapter
-import io.sentry.ILogger
-import io.sentry.android.core.ViewHierarchyEventProcessor
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
@@ -20,25 +17,26 @@ import android.view.View
 import android.widget.Button
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import java.lang.ref.WeakReference
 import java.util.Timer
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.atomic.AtomicReference
 import kotlin.jvm.internal.Ref
+import androidx.lifecycle.MutableLiveData
+import androidx.work.Operation
+import concurrent.callbacks.Completer
+import io.objectbox.query.QueryBuilder.StringOrder
 
 class SearchRunnable : Runnable {
     @JvmField
     val kind: Int
     @JvmField
-    val owner: Any? // IndexManager, a2.i_2, AdmobBannerAdapter, List, Button, AtomicReference
+    val owner: Any? // ContactActionsRepository, DispatchTask, List, Button
     @JvmField
-    val lambdaSource: Any? // Array<String>, () -> Any?, WeakReference, ToggleViewHolder, Ref.IntRef, View
+    val lambdaSource: Any? // Array<String>, () -> Any?, ToggleViewHolder, Ref.IntRef
     @JvmField
-    val argument: Any? // String, String, String, Context, String, List
+    val argument: Any? // String, String, Context, String
     @JvmField
-    val output: Any? // ArrayList, E_2, Map, SearchSection, Context, CountDownLatch
+    val output: Any? // ArrayList, MutableLiveData, SearchSection, Context
     @JvmField
-    val extra: Any? // LongArray, F0.i_2, y4.a, List, Timer, ILogger
+    val extra: Any? // LongArray, Completer, List, Timer
 
     @Suppress("UNCHECKED_CAST")
     override fun run() {
@@ -46,37 +44,36 @@ class SearchRunnable : Runnable {
         // were passed to the constructor.
         when (kind) {
             0 -> {
-                // Constructor: (IndexManager, Array<String>, String, ArrayList<ShortcutAction>, LongArray?, Int)
-                val indexManager = owner as IndexManager
+                // Constructor: (ContactActionsRepository, Array<String>, String, ArrayList<ShortcutAction>, LongArray?, Int)
+                val indexManager = owner as ContactActionsRepository
                 val packageNames = lambdaSource as Array<String>
                 val queryString = argument as String
                 val result = output as ArrayList<ShortcutAction>
                 val userSerials = extra as LongArray?
 
-                val templateQuerySnapshot = indexManager.database.templateStore.loadAll()
-                val usageBoxSnapshotBuilder = indexManager.database.shortcutBox.query()
-                usageBoxSnapshotBuilder.g(ContactFields.entityType, "app_component")
+                val templateQuerySnapshot = indexManager.database().searchMoreTemplatesBox.all
+                val usageBoxSnapshotBuilder = indexManager.database().shortcutBox.query()
+                usageBoxSnapshotBuilder.equal(ShortcutEntitySchema.typeProperty, "app_component", StringOrder.CASE_SENSITIVE)
                 if (userSerials != null) {
-                    usageBoxSnapshotBuilder.k(gc.j.Z(userSerials, -1L))
+                    usageBoxSnapshotBuilder.`in`(ShortcutEntitySchema.userSerialProperty, userSerials + -1L)
                 }
 
-                usageBoxSnapshotBuilder.e()
-                usageBoxSnapshotBuilder.p(ContactFields.flags, 0L)
+                usageBoxSnapshotBuilder.equal(ShortcutEntitySchema.deactivatedOnProperty, 0L)
                 // Only app component rows whose package matches a loaded template are fetched, so
                 // the per-type lookup below searches a smaller list.
-                usageBoxSnapshotBuilder.j(ContactFields.packageName, templateQuerySnapshot.map {
-                    it.e()
-                }.toTypedArray())
+                usageBoxSnapshotBuilder.`in`(ShortcutEntitySchema.packageNameProperty, templateQuerySnapshot.map {
+                    it.packageName
+                }.toTypedArray(), StringOrder.CASE_SENSITIVE)
 
                 val appIntentUsageBoxSnapshot =
                     usageBoxSnapshotBuilder.build().use { it.find() }
 
-                val usageBoxSnapshotBuilder2 = indexManager.database.usageBox.query()
-                usageBoxSnapshotBuilder2.j(
-                    io.branch.search.sesame_lite.internal.a.j,
+                val usageBoxSnapshotBuilder2 = indexManager.database().usageBox.query()
+                usageBoxSnapshotBuilder2.`in`(
+                    ShortcutUsageSchema.idHashProperty,
                     templateQuerySnapshot.map {
-                        "search-more:${Cc.k_2.x0(it.g(), "-")}"
-                    }.toTypedArray())
+                        "search-more:${it.type.substringAfter("-")}"
+                    }.toTypedArray(), StringOrder.CASE_SENSITIVE)
 
                 val usageBoxSnapshot =
                     usageBoxSnapshotBuilder2.build().use { it.find() }
@@ -84,15 +81,15 @@ class SearchRunnable : Runnable {
                 // Unknown package names and dropped templates give null, so actions can be shorter
                 // than packageNames and may be empty.
                 val actions = packageNames.mapNotNull { pkg ->
-                    val template = templateQuerySnapshot.find { it.g() == pkg }
+                    val template = templateQuerySnapshot.find { it.type == pkg }
 
                     if (template != null) {
-                        val app = appIntentUsageBoxSnapshot.find { it.j() == template.e() }
+                        val app = appIntentUsageBoxSnapshot.find { it.packageName == template.packageName }
 
                         // A template for which h() is true is dropped when no matching app
                         // component row exists; a template for which h() is false is kept and gets
                         // userSerial -1.
-                        if (template.h() && app == null) {
+                        if (template.isAppIntent && app == null) {
                             if (SearchConfigHolder.config.level.ordinal >= 2) {
                                 SearchConfigHolder.config.writer.warn(
                                     "SSML-FrontEnd",
@@ -103,19 +100,19 @@ class SearchRunnable : Runnable {
                         } else {
                             val id = "search-more:$pkg#$queryString"
                             val filledOutTemplate =
-                                template.c().replace("%s", queryString, false)
-                            val component = template.a()?.let { ComponentName.unflattenFromString(it) }
-                            val appComponent = app?.b()?.let { ComponentName.unflattenFromString(it) }
+                                template.intentUriTemplate.replace("%s", queryString, false)
+                            val component = template.component?.let { ComponentName.unflattenFromString(it) }
+                            val appComponent = app?.component?.let { ComponentName.unflattenFromString(it) }
                             // The icon becomes an appIcon URI built from the app component and the
                             // base-10 user serial only when g0 holds for the template icon and an
                             // app row with a component exists; otherwise the template icon string
                             // is parsed as is.
-                            val iconUri = if (Cc.k_2.g0(template.b()) && app?.b() != null) {
+                            val iconUri = if (template.iconUri.isBlank() && app?.component != null) {
                                 Uri.Builder().scheme("appIcon")
-                                    .authority(app.b())
-                                    .fragment(app.q().toString(10)).build()
+                                    .authority(app.component)
+                                    .fragment(app.userSerial.toString(10)).build()
                             } else {
-                                Uri.parse(template.b())
+                                Uri.parse(template.iconUri)
                             }
                             val intent = Intent.parseUri(filledOutTemplate, Intent.URI_INTENT_SCHEME)
                                 .setComponent(component)
@@ -124,10 +121,10 @@ class SearchRunnable : Runnable {
                                 id,
                                 "search_more",
                                 appComponent,
-                                template.e(),
-                                app?.q() ?: -1L,
+                                template.packageName,
+                                app?.userSerial ?: -1L,
                                 pkg,
-                                template.d(),
+                                template.label,
                                 iconUri,
                                 LongArray(0),
                                 LongArray(0),
@@ -147,13 +144,13 @@ class SearchRunnable : Runnable {
 
                 val currentTimeMillis = System.currentTimeMillis()
                 result.addAll(actions.map { action ->
-                    val hash = "search-more:${Cc.k_2.x0(action.type, "-")}"
-                    val usage = usageBoxSnapshot.find { it.a() == hash }
+                    val hash = "search-more:${action.type.substringAfter("-")}"
+                    val usage = usageBoxSnapshot.find { it.idHash == hash }
                     // Actions with no usage row get -1.0. sortedByDescending is stable, so equal
                     // scores keep the packageNames order.
                     val frecency = if (usage != null) {
                         FuzzyUtils.frecencyScore(
-                            usage.e(), currentTimeMillis
+                            usage.searchOpenTimes, currentTimeMillis
                         )
                     } else {
                         -1.0
@@ -162,31 +159,31 @@ class SearchRunnable : Runnable {
                     SearchMoreJoinedResult(
                         action, usage, frecency
                     )
-                }.sortedByDescending { it.frequencyScore }.map { it.action })
+                }.sortedByDescending { it.searchTimesScore }.map { it.action })
             }
             1 -> {
-                // Constructor: (a2.i_2, String, () -> Any?, E_2, F0.i_2, Int)
+                // Constructor: (DispatchTask, String, () -> Any?, MutableLiveData, Completer, Int)
                 val runnableName = argument as String
                 val lambda = lambdaSource as () -> Any?
-                val liveData = output as androidx.lifecycle.E_2<Any?>
-                val completer = extra as F0.i_2<Any?>
+                val liveData = output as MutableLiveData<Operation.State>
+                val completer = extra as Completer<Operation.State>
 
                 // The flag is read once so that endSection runs only when beginSection did, even
                 // if tracing changes mid-run.
-                val tracingEnabled = R1.a.a()
+                val tracingEnabled = Trace.isEnabled()
                 try {
                     if (tracingEnabled) {
-                        Trace.beginSection(io.sentry.config.a.D(runnableName))
+                        Trace.beginSection(runnableName.take(127))
                     }
                     try {
                         lambda()
-                        val resultValue = a2.i_2.c
+                        val resultValue = Operation.SUCCESS
 
-                        liveData.k(resultValue)
-                        completer.b(resultValue)
+                        liveData.postValue(resultValue)
+                        completer.set(resultValue)
                     } catch (error: Throwable) {
-                        liveData.k(a2.u_2(error))
-                        completer.d(error)
+                        liveData.postValue(Operation.State.FAILURE(error))
+                        completer.setException(error)
                     }
                 } finally {
                     if (tracingEnabled) {
@@ -194,18 +191,9 @@ class SearchRunnable : Runnable {
                     }
                 }
             }
-            2 -> {
-                val adapter = owner as AdmobBannerAdapter
-                val activityRef = lambdaSource as WeakReference<*>
-                val adUnitId = argument as String
-                val bannerViewRefs = output as Map<String, WeakReference<View>?>
-                val callback = extra as y4.a?
-
-                AdmobBannerAdapter.a(adapter, activityRef, adUnitId, bannerViewRefs, callback)
-            }
             3 -> {
                 // Constructor: (List<ShortcutApp>?, ToggleViewHolder, Context, SearchSection, List<Any?>, Int)
-                val shortcuts = owner as List<ShortcutApp>?
+                val shortcuts = owner as List<*>?
                 val finderItems = extra as List<Any?>?
                 val holder = lambdaSource as ToggleViewHolder
                 val context = argument as Context
@@ -239,7 +227,7 @@ class SearchRunnable : Runnable {
                         )
                     }
 
-                    (recyclerView.adapter as AppShortcutAdapter).submitList(finderItems)
+                    (recyclerView.adapter as AppShortcutAdapter).submitList(finderItems as List<Any>?)
                     (recyclerView.adapter as AppShortcutAdapter).shortcuts = shortcuts
                 } else {
                     val currentAdapter = holder.toggleList.adapter
@@ -254,15 +242,12 @@ class SearchRunnable : Runnable {
                         // section must be non-null here, but only when a new FinderAdapter is
                         // created; with a FinderAdapter already attached section is not read.
                         recyclerView.adapter =
-                            FinderAdapter(
-                                context, sectionAllowsEngagedDisabledAppsDownrank = true,
-                                fullHeight = false, showFullQueryFirst = true, section!!.code
-                            )
+                            FinderAdapter(context, true, false, true, section!!.code)
 
                         recyclerView.setPadding(holder.horizontalMargin, recyclerView.paddingTop, holder.horizontalMargin, holder.verticalPadding)
                     }
 
-                    (recyclerView.adapter as FinderAdapter).submitList(finderItems)
+                    (recyclerView.adapter as FinderAdapter).submitList(finderItems as List<Any>?)
                 }
                 // Card height follows the item count of whichever adapter is attached, or 0 when
                 // there is none.
@@ -293,27 +278,6 @@ class SearchRunnable : Runnable {
                     toggleButton.isEnabled = true
                     toggleButton.text = title
                     toggleButton.contentDescription = title
-                }
-            }
-            else -> {
-                // Constructor: (AtomicReference, View, List, CountDownLatch, ILogger, Int)
-                val result = owner as AtomicReference<io.sentry.protocol.E_2?>
-                val rootView = lambdaSource as View
-                val propertiesToCollect = argument as List<Nothing>
-                val latch = output as CountDownLatch
-                val logger = extra as ILogger
-                try {
-                    val views = ArrayList<io.sentry.protocol.G_2>(1)
-                    val viewHierarchy = io.sentry.protocol.E_2("android_view_system", views)
-                    val node = ViewHierarchyEventProcessor.c(rootView)
-                    views.add(node)
-                    ViewHierarchyEventProcessor.b(rootView, node, propertiesToCollect)
-                    // The result is stored before countDown so that a thread woken by the latch
-                    // sees it. On an exception the latch is not counted down.
-                    result.set(viewHierarchy)
-                    latch.countDown()
-                } catch (e: Throwable) {
-                    logger.b(io.sentry.H0_2.ERROR, "Failed to process view hierarchy.", e)
                 }
             }
         }

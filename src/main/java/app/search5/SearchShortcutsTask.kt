@@ -1,5 +1,7 @@
 package app.search5
 
+import app.search3.SearchRequests
+
 import app.search3.FuzzyUtils
 import app.search3.Shortcut
 import app.search3.ShortcutTypes
@@ -9,7 +11,7 @@ class SearchShortcutsTask(
     private val maxResultCount: Int,
     private val actionTypes: Array<String>?,
     private val resultLimit: Int,
-    private val db: IndexManager,
+    private val db: ContactActionsRepository,
     private val pkgName: String?,
     private val userSerials: LongArray?,
     private val searchTime: Long,
@@ -33,13 +35,13 @@ class SearchShortcutsTask(
             // line 33, which reads the field rather than this local.
             val actionTypes = actionTypes ?: ShortcutTypes.allTypes;
             var queryTypes = actionTypes.filter {
-                !ShortcutTypes.isContactType(it) && (ShortcutTypes.getSearchMoreAppList().contains(it) == false)
-            }.asSequence().toTypedArray();
+                !ShortcutTypes.isContactType(it) && (SearchRequests.searchMoreAppList.contains(it) == false)
+            }.toTypedArray();
             // Reads the constructor field on purpose, so that a null list yields only the contact
             // types and never the full type list.
             var queryContactTypes = (this.actionTypes ?: ShortcutTypes.contactTypes).filter {
                 ShortcutTypes.isContactType(it)
-            }.asSequence().toTypedArray();
+            }.toTypedArray();
 
             // A single "app_component" query type prioritizes the match index
             val prioritizeMatchIndex = queryTypes.count() == 1 && queryTypes[0] == "app_component";
@@ -72,14 +74,14 @@ class SearchShortcutsTask(
             val limit = if (resultLimit < 0) Int.MAX_VALUE else resultLimit;
             // Run the search in a read transaction on the store and return the results
             val startTime = System.nanoTime();
-            val matches = com.bumptech.glide.d_2.f(db.database().getStore(), AliasSearchTask(db, maxResultCount, queryContactTypes, limit, pkgName, userSerials, queryTypes, queries, query, prioritizeMatchIndex, searchTime, includeAll));
+            val matches = db.database().store.callInReadTx(AliasSearchTask(db, maxResultCount, queryContactTypes, limit, pkgName, userSerials, queryTypes, queries, query, prioritizeMatchIndex, searchTime, includeAll));
             val results = matches.toTypedArray();
 
             val endTime = System.nanoTime();
             val delta = endTime - startTime;
             // Converts nanoseconds to fractional milliseconds; for example 2_500_000 ns is
             // recorded as 2.5.
-            IndexManager.recordSample(db, delta / 1E06);
+            db.recordSample(delta / 1E06);
             if (SearchConfigHolder.getConfig().getLevel().ordinal >= 3) {
                 val config = SearchConfigHolder.getConfig();
                 val writer = config.getWriter();

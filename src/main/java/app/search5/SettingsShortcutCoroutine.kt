@@ -338,16 +338,16 @@ internal class SettingsShortcutCoroutine(
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                         .toUri(Intent.URI_INTENT_SCHEME)
                     val entity = ShortcutEntity(
-                        idHash = Strs.hashString(shortcutId),
+                        idHash = shortcutId.asciiHash(),
                         id = shortcutId,
                         packageName = settingsPackageName,
                         type = ShortcutTypes.navigationLink,
-                        userId = userHandleId,
-                        sourcePackageName = settingsPackageName,
+                        userSerial = userHandleId,
+                        groupId = settingsPackageName,
                         displayLabel = shortcutLabel,
                         iconUri = Uri.parse("android.resource://${importer.context.packageName}/${datum.iconRes}").toString(),
                         intentUri = normalizedUri,
-                        stableLabel = datum.nameTag,
+                        typeData1 = datum.nameTag,
                     )
                     // The alias text combines the Settings app label with the item label, so
                     // searching either one can find the shortcut.
@@ -424,94 +424,94 @@ internal class SettingsShortcutCoroutine(
             // as its activity, so it may open in the browser instead of the search app.
             val templateList = mutableListOf(
                 SearchMoreTemplate(
-                    id = 0L,
-                    idTag = "search_more-com.google.android.googlequicksearchbox-app",
+                    rowId = 0L,
+                    type = "search_more-com.google.android.googlequicksearchbox-app",
                     packageName = googleSearchPackage,
-                    activityName = defaultBrowser, // null is fine here
-                    displayName = importer.context.getString(R.string.ssml_searchMore_google),
+                    component = defaultBrowser, // null is fine here
+                    label = importer.context.getString(R.string.ssml_searchMore_google),
                     iconUri = "",
-                    intentUri = "intent://www.google.com/search?q=%s#Intent;scheme=https;action=android.intent.action.VIEW;launchFlags=0x10000000;end",
-                    isAutoGen = true,
+                    intentUriTemplate = "intent://www.google.com/search?q=%s#Intent;scheme=https;action=android.intent.action.VIEW;launchFlags=0x10000000;end",
+                    isAppIntent = true,
                 ),
                 SearchMoreTemplate(
-                    id = 0L,
-                    idTag = "search_more-com.google.android.apps.maps-app",
+                    rowId = 0L,
+                    type = "search_more-com.google.android.apps.maps-app",
                     packageName = "com.google.android.apps.maps",
-                    activityName = null,
-                    displayName = importer.context.getString(R.string.ssml_searchMore_googleMaps),
+                    component = null,
+                    label = importer.context.getString(R.string.ssml_searchMore_googleMaps),
                     iconUri = "",
-                    intentUri = "intent://maps.google.com/maps?q=%s#Intent;scheme=https;launchFlags=0x10000000;package=com.google.android.apps.maps;end",
-                    isAutoGen = true,
+                    intentUriTemplate = "intent://maps.google.com/maps?q=%s#Intent;scheme=https;launchFlags=0x10000000;package=com.google.android.apps.maps;end",
+                    isAppIntent = true,
                 ),
                 SearchMoreTemplate(
-                    id = 0L,
-                    idTag = "search_more-com.android.vending-app",
+                    rowId = 0L,
+                    type = "search_more-com.android.vending-app",
                     packageName = "com.android.vending",
-                    activityName = null,
-                    displayName = importer.context.getString(R.string.ssml_searchMore_googlePlayStore),
+                    component = null,
+                    label = importer.context.getString(R.string.ssml_searchMore_googlePlayStore),
                     iconUri = "",
-                    intentUri = "intent://play.google.com/store/search?q=%s&c=apps#Intent;scheme=https;launchFlags=0x10000000;package=com.android.vending;end",
-                    isAutoGen = true,
+                    intentUriTemplate = "intent://play.google.com/store/search?q=%s&c=apps#Intent;scheme=https;launchFlags=0x10000000;package=com.android.vending;end",
+                    isAppIntent = true,
                 ),
                 SearchMoreTemplate(
-                    id = 0L,
-                    idTag = "search_more-com.google.android.apps.translate-app",
+                    rowId = 0L,
+                    type = "search_more-com.google.android.apps.translate-app",
                     packageName = "com.google.android.apps.translate",
-                    activityName = null,
-                    displayName = importer.context.getString(R.string.ssml_searchMore_googleTranslate),
+                    component = null,
+                    label = importer.context.getString(R.string.ssml_searchMore_googleTranslate),
                     iconUri = "",
-                    intentUri = "intent:#Intent;action=android.intent.action.SEND;type=text/plain;launchFlags=0x10008000;package=com.google.android.apps.translate;S.android.intent.extra.TEXT=%s;end",
-                    isAutoGen = true,
+                    intentUriTemplate = "intent:#Intent;action=android.intent.action.SEND;type=text/plain;launchFlags=0x10008000;package=com.google.android.apps.translate;S.android.intent.extra.TEXT=%s;end",
+                    isAppIntent = true,
                 ),
                 SearchMoreTemplate(
-                    id = 0L,
-                    idTag = "search_more-com.netflix.mediaclient-app",
+                    rowId = 0L,
+                    type = "search_more-com.netflix.mediaclient-app",
                     packageName = "com.netflix.mediaclient",
-                    activityName = null,
-                    displayName = importer.context.getString(R.string.ssml_searchMore_netflix),
+                    component = null,
+                    label = importer.context.getString(R.string.ssml_searchMore_netflix),
                     iconUri = "",
-                    intentUri = "intent://www.netflix.com/search/%s#Intent;scheme=https;launchFlags=0x10000000;package=com.netflix.mediaclient;end",
-                    isAutoGen = true,
+                    intentUriTemplate = "intent://www.netflix.com/search/%s#Intent;scheme=https;launchFlags=0x10000000;package=com.netflix.mediaclient;end",
+                    isAppIntent = true,
                 ),
                 SearchMoreTemplate(
-                    id = 0L,
-                    idTag = "search_more-com.spotify.music-app",
+                    rowId = 0L,
+                    type = "search_more-com.spotify.music-app",
                     packageName = "com.spotify.music",
-                    activityName = null,
-                    displayName = importer.context.getString(R.string.ssml_searchMore_spotify),
+                    component = null,
+                    label = importer.context.getString(R.string.ssml_searchMore_spotify),
                     iconUri = "",
-                    intentUri = "intent://open.spotify.com/search/%s#Intent;scheme=https;launchFlags=0x10000000;package=com.spotify.music;end",
-                    isAutoGen = true,
+                    intentUriTemplate = "intent://open.spotify.com/search/%s#Intent;scheme=https;launchFlags=0x10000000;package=com.spotify.music;end",
+                    isAppIntent = true,
                 ),
                 SearchMoreTemplate(
-                    id = 0L,
-                    idTag = "search_more-org.wikipedia-app",
+                    rowId = 0L,
+                    type = "search_more-org.wikipedia-app",
                     packageName = "org.wikipedia",
-                    activityName = null,
-                    displayName = importer.context.getString(R.string.ssml_searchMore_wikipedia),
+                    component = null,
+                    label = importer.context.getString(R.string.ssml_searchMore_wikipedia),
                     iconUri = "",
-                    intentUri = "intent:#Intent;action=android.intent.action.SEND;type=text/plain;launchFlags=0x10000000;package=org.wikipedia;S.android.intent.extra.TEXT=%s;end",
-                    isAutoGen = true,
+                    intentUriTemplate = "intent:#Intent;action=android.intent.action.SEND;type=text/plain;launchFlags=0x10000000;package=org.wikipedia;S.android.intent.extra.TEXT=%s;end",
+                    isAppIntent = true,
                 ),
                 SearchMoreTemplate(
-                    id = 0L,
-                    idTag = "search_more-com.google.android.youtube-app",
+                    rowId = 0L,
+                    type = "search_more-com.google.android.youtube-app",
                     packageName = "com.google.android.youtube",
-                    activityName = null,
-                    displayName = importer.context.getString(R.string.ssml_searchMore_youtube),
+                    component = null,
+                    label = importer.context.getString(R.string.ssml_searchMore_youtube),
                     iconUri = "",
-                    intentUri = "intent://www.youtube.com/results?search_query=%s#Intent;scheme=https;launchFlags=0x10000000;package=com.google.android.youtube;end",
-                    isAutoGen = true,
+                    intentUriTemplate = "intent://www.youtube.com/results?search_query=%s#Intent;scheme=https;launchFlags=0x10000000;package=com.google.android.youtube;end",
+                    isAppIntent = true,
                 ),
                 SearchMoreTemplate(
-                    id = 0L,
-                    idTag = "search_more-com.google.android.apps.youtube.music-app",
+                    rowId = 0L,
+                    type = "search_more-com.google.android.apps.youtube.music-app",
                     packageName = "com.google.android.apps.youtube.music",
-                    activityName = null,
-                    displayName = importer.context.getString(R.string.ssml_searchMore_youtubeMusic),
+                    component = null,
+                    label = importer.context.getString(R.string.ssml_searchMore_youtubeMusic),
                     iconUri = "",
-                    intentUri = "intent:#Intent;action=android.intent.action.SEARCH;launchFlags=0x10000000;package=com.google.android.apps.youtube.music;S.query=%s;end",
-                    isAutoGen = true,
+                    intentUriTemplate = "intent:#Intent;action=android.intent.action.SEARCH;launchFlags=0x10000000;package=com.google.android.apps.youtube.music;S.query=%s;end",
+                    isAppIntent = true,
                 ),
             )
             if (SearchConfigHolder.config.level.ordinal >= 3) {
@@ -550,10 +550,10 @@ internal class SettingsShortcutCoroutine(
             val context = importer.context
             val linkStore: DefaultPackages = importer.linkStore
             // Update Contact Action icons
-            context.storeDialerAction(prefs = importer.flagsLazy.value, linkStore = linkStore)
-            context.storeSmsAction(prefs = importer.flagsLazy.value, linkStore = linkStore)
-            context.storeEmailAction(prefs = importer.flagsLazy.value, linkStore = linkStore)
-            context.storeWhatsAppAction(prefs = importer.flagsLazy.value)
+            androidx.activity.x_2.storeDialerAction(context, importer.flagsLazy.value, linkStore)
+            androidx.activity.x_2.storeSmsAction(context, importer.flagsLazy.value, linkStore)
+            androidx.activity.x_2.storeEmailAction(context, importer.flagsLazy.value, linkStore)
+            androidx.activity.x_2.storeWhatsAppAction(context, importer.flagsLazy.value)
             val endNanos = System.nanoTime()
             if (SearchConfigHolder.config.level.ordinal >= 3) {
                 SearchConfigHolder.config.writer.debug(

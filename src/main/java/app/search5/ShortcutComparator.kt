@@ -9,7 +9,7 @@ import java.util.Comparator
  * idFirst moves the match-position tie-break from after rank and base score (level 6) up to right
  * after alias source (level 2).
  */
-class ShortcutComparator(val idFirst: Boolean) : Comparator<JoinedResult> {
+internal class ShortcutComparator(val idFirst: Boolean) : Comparator<JoinedResult> {
 
     /**
      * Deepest tie-break step reached by any comparison so far; it only ever grows and nothing here
@@ -49,7 +49,7 @@ class ShortcutComparator(val idFirst: Boolean) : Comparator<JoinedResult> {
             raiseMaxLevel(2)
             // A null value counts as -1 and so sorts before any non-negative value; ascending
             // order.
-            val result = (gc.j.R(leftShortcutId) ?: -1).compareTo(gc.j.R(rightShortcutId) ?: -1)
+            val result = (leftShortcutId.firstOrNull() ?: -1).compareTo(rightShortcutId.firstOrNull() ?: -1)
             if (result != 0) return result
         }
 
@@ -85,7 +85,7 @@ class ShortcutComparator(val idFirst: Boolean) : Comparator<JoinedResult> {
         // Without both entities, rank and base score are skipped and only display text decides.
         if (leftEntity == null || rightEntity == null) {
             // check alias
-            return leftAlias.effectiveDisplay.compareTo(rightAlias.effectiveDisplay)
+            return leftAlias.getEffectiveDisplay().compareTo(rightAlias.getEffectiveDisplay())
         }
 
         // de-prioritize any shortcut that is primary but not main
@@ -109,24 +109,24 @@ class ShortcutComparator(val idFirst: Boolean) : Comparator<JoinedResult> {
         if (!idFirst) {
             // Order by the value taken from the match positions
             raiseMaxLevel(6)
-            val result = (gc.j.R(leftShortcutId) ?: -1).compareTo(gc.j.R(rightShortcutId) ?: -1)
+            val result = (leftShortcutId.firstOrNull() ?: -1).compareTo(rightShortcutId.firstOrNull() ?: -1)
             if (result != 0) return result
         }
 
         // Finally, alphabetical order
         raiseMaxLevel(7)
-        return leftAlias.effectiveDisplay.compareTo(rightAlias.effectiveDisplay)
+        return leftAlias.getEffectiveDisplay().compareTo(rightAlias.getEffectiveDisplay())
     }
 
     fun ShortcutEntity.rankOf(): Int {
         return when {
             // parseBoolean is false for null or anything but "true" (any case), so such primaries
             // fall to rank 3.
-            type == ShortcutTypes.primaryType && java.lang.Boolean.parseBoolean(typeData3) -> 1
-            type == ShortcutTypes.secondaryType -> 2
-            type == ShortcutTypes.primaryType && !java.lang.Boolean.parseBoolean(typeData3) -> 3
+            type == ShortcutTypes.appComponent && java.lang.Boolean.parseBoolean(typeData3) -> 1
+            type == ShortcutTypes.shortcutInfoLink -> 2
+            type == ShortcutTypes.appComponent && !java.lang.Boolean.parseBoolean(typeData3) -> 3
             type in ShortcutTypes.contactTypes -> 4
-            type == ShortcutTypes.fallbackType -> 5
+            type == ShortcutTypes.linkTypes[0] -> 5
             else -> 6
         }
     }

@@ -46,7 +46,7 @@ internal class ShortcutMerger(
         }
 
         // do the actual merging
-        val newShortcuts = store.mergeWithExisting(shortcuts, existingShortcuts)
+        val newShortcuts = store.mergeShortcuts(existingShortcuts, shortcuts)
 
         // if db changes
         if (newShortcuts.isNotEmpty() || shortcuts.isNotEmpty()) {

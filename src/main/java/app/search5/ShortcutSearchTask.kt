@@ -6,7 +6,7 @@ import app.search3.ShortcutTypes
 import io.branch.search.sesame_lite.internal.SearchAlias
 import io.branch.search.sesame_lite.internal.ShortcutEntity
 import io.branch.search.sesame_lite.internal.ShortcutUsage
-import io.branch.search.sesame_lite.internal.a
+import io.objectbox.query.QueryBuilder
 import java.util.concurrent.Callable
 import kotlin.jvm.internal.Ref
 
@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Ref
  * Searches shortcuts and runs at most two passes: a second one only after the jail is reset
  * because jailed entries left nothing to return.
  */
-class ShortcutSearchTask(
+internal class ShortcutSearchTask(
     val filterByFrequency: Boolean,
     val filterByRecency: Boolean,
     val frequencyThreshold: Int,
@@ -22,7 +22,7 @@ class ShortcutSearchTask(
     val jailState: Ref.BooleanRef,
     val database: ContactActionsRepository,
     val maxResults: Int,
-    scope: Fc.F_2,
+    scope: kotlinx.coroutines.CoroutineScope,
     val includeFallback: Boolean,
     val packageNames: Array<String>,
     classNames: Array<String?>,
@@ -60,16 +60,18 @@ class ShortcutSearchTask(
             }
 
             // step 0: filter what can be returned based on frequency/recency requirements
+            // viewedCount counts the views since the last click (ClickRecorder resets it):
+            // frequency jails entries clicked before, recency those never clicked.
+            val frequencyCond = ShortcutUsageSchema.viewedCountProperty.greaterOrEqual(frequencyThreshold.toLong())
+                .and(ShortcutUsageSchema.maxSearchTimeProperty.greater(0L))
+            val recencyCond = ShortcutUsageSchema.viewedCountProperty.greaterOrEqual(recencyThreshold.toLong())
+                .and(ShortcutUsageSchema.maxSearchTimeProperty.lessOrEqual(0L))
             val cond = if (filterByFrequency && filterByRecency) {
-                Nb.d_2(
-                    Nb.d_2(Nb.f_2(a.k, 4, frequencyThreshold.toLong()), Nb.f_2(a.m, 3, 0L), 0),
-                    Nb.d_2(Nb.f_2(a.k, 4, recencyThreshold.toLong()), Nb.f_2(a.m, 6, 0L), 0),
-                    1
-                )
+                frequencyCond.or(recencyCond)
             } else if (filterByFrequency) {
-                Nb.d_2(Nb.f_2(a.k, 4, frequencyThreshold.toLong()), Nb.f_2(a.m, 3, 0L), 0)
+                frequencyCond
             } else if (filterByRecency) {
-                Nb.d_2(Nb.f_2(a.k, 4, recencyThreshold.toLong()), Nb.f_2(a.m, 6, 0L), 0)
+                recencyCond
             } else {
                 // With neither filter set, no usage is ever jailed.
                 null
@@ -77,10 +79,8 @@ class ShortcutSearchTask(
 
             // find the id hashes that must not be returned, unless the jail has already been reset
             val jailed: Set<String> = if (!jailState.element && cond != null) {
-                database.db.usageBox.query().apply {
-                    cond.c(this)
-                }.build().use { q ->
-                    q.property(a.j).findStrings()
+                database.database().usageBox.query(cond).build().use { q ->
+                    q.property(ShortcutUsageSchema.idHashProperty).findStrings()
                 }.toSet()
             } else {
                 emptySet()
@@ -94,17 +94,17 @@ class ShortcutSearchTask(
             }
 
             // step 1: look for compatible shortcuts based on what was sent
-            val tsQuery = database.db.shortcutBox.query().apply {
+            val tsQuery = database.database().shortcutBox.query().apply {
                 if (!searchText.isNullOrBlank()) {
-                    g(ShortcutEntity_.text, searchText)
+                    equal(ShortcutEntitySchema.groupIdProperty, searchText, QueryBuilder.StringOrder.CASE_SENSITIVE)
                 }
                 if (shortcutIds != null) {
                     // Appending -1 means the id list always has at least one entry. For example,
                     // an empty shortcutIds becomes [-1].
-                    k(shortcutIds + -1L)
+                    `in`(ShortcutEntitySchema.userSerialProperty, shortcutIds + -1L)
                 }
-                p(ShortcutEntity_.state, 0L)
-                j(ShortcutEntity_.category, packageFilter.element)
+                equal(ShortcutEntitySchema.deactivatedOnProperty, 0L)
+                `in`(ShortcutEntitySchema.typeProperty, packageFilter.element, QueryBuilder.StringOrder.CASE_SENSITIVE)
             }
             val packageScoped = tsQuery.build()
                 .use { q ->
@@ -112,11 +112,11 @@ class ShortcutSearchTask(
                 }.toList()
 
             // create the query to get usages
-            val usageQuery = database.db.usageBox.query().apply {
-                j(a.j, packageScoped.toTypedArray())
-                h(a.l, 0L)
-                s()
-                h(a.m, 0L)
+            val usageQuery = database.database().usageBox.query().apply {
+                `in`(ShortcutUsageSchema.idHashProperty, packageScoped.toTypedArray(), QueryBuilder.StringOrder.CASE_SENSITIVE)
+                greaterOrEqual(ShortcutUsageSchema.maxUsageTimeProperty, 0L)
+                or()
+                greaterOrEqual(ShortcutUsageSchema.maxSearchTimeProperty, 0L)
             }
 
             // drop the jailed usages, then rank the rest and keep as many as are allowed
@@ -134,9 +134,9 @@ class ShortcutSearchTask(
 
             // step 6: get everything related to our list of shortcuts
             val related: Map<String, ShortcutEntity> =
-                database.db.shortcutBox.query()
+                database.database().shortcutBox.query()
                     .apply {
-                        j(ShortcutEntitySchema.idHashProperty, usages.map { f -> f.idHash }.toTypedArray())
+                        `in`(ShortcutEntitySchema.idHashProperty, usages.map { f -> f.idHash }.toTypedArray(), QueryBuilder.StringOrder.CASE_SENSITIVE)
                     }
                     .build()
                     .use { q ->
@@ -155,21 +155,21 @@ class ShortcutSearchTask(
             val missing = maxResults - results.size
             var missedJailedExecutionCandidate = false
             if (missing > 0 && includeFallback) {
-                val rConditions = database.db.shortcutBox.query().apply {
+                val rConditions = database.database().shortcutBox.query().apply {
                     if (!searchText.isNullOrBlank()) {
-                        g(ShortcutEntity_.text, searchText)
+                        equal(ShortcutEntitySchema.groupIdProperty, searchText, QueryBuilder.StringOrder.CASE_SENSITIVE)
                     }
                     if (shortcutIds != null) {
-                        k(shortcutIds + -1L)
+                        `in`(ShortcutEntitySchema.userSerialProperty, shortcutIds + -1L)
                     }
-                    p(ShortcutEntity_.state, 0L)
-                    j(ShortcutEntity_.category, packageFilter.element)
+                    equal(ShortcutEntitySchema.deactivatedOnProperty, 0L)
+                    `in`(ShortcutEntitySchema.typeProperty, packageFilter.element, QueryBuilder.StringOrder.CASE_SENSITIVE)
                     // Shortcuts already returned from usages are excluded from the fallback.
-                    rawRelated.forEach { s -> r(s.idHash) }
-                    j(ShortcutEntitySchema.packageNameProperty, packageNames)
+                    rawRelated.forEach { s -> notEqual(ShortcutEntitySchema.idHashProperty, s.idHash, QueryBuilder.StringOrder.CASE_SENSITIVE) }
+                    `in`(ShortcutEntitySchema.packageNameProperty, packageNames, QueryBuilder.StringOrder.CASE_SENSITIVE)
                     // class names are only matched when requested
                     if (matchClassNames) {
-                        j(ShortcutEntity_.className, classNames)
+                        `in`(ShortcutEntitySchema.typeData1Property, classNames.filterNotNull().toTypedArray(), QueryBuilder.StringOrder.CASE_SENSITIVE)
                     }
                 }
                 val descendants = rConditions
@@ -226,17 +226,17 @@ class ShortcutSearchTask(
                 // repeats.
                 var lowMemThrowup = false
                 if (maxResults - results.size > 0) {
-                    val cond = database.db.shortcutBox.query().apply {
+                    val cond = database.database().shortcutBox.query().apply {
                         if (!searchText.isNullOrBlank()) {
-                            g(ShortcutEntity_.text, searchText)
+                            equal(ShortcutEntitySchema.groupIdProperty, searchText, QueryBuilder.StringOrder.CASE_SENSITIVE)
                         }
                         if (shortcutIds != null) {
-                            k(shortcutIds + -1L)
+                            `in`(ShortcutEntitySchema.userSerialProperty, shortcutIds + -1L)
                         }
-                        p(ShortcutEntity_.state, 0L)
-                        results.forEach { s -> r(s.idHash) }
-                        j(ShortcutEntity_.category, packageFilter.element)
-                        t(ShortcutEntity_.rank, 0)
+                        equal(ShortcutEntitySchema.deactivatedOnProperty, 0L)
+                        results.forEach { s -> notEqual(ShortcutEntitySchema.idHashProperty, s.idHash, QueryBuilder.StringOrder.CASE_SENSITIVE) }
+                        `in`(ShortcutEntitySchema.typeProperty, packageFilter.element, QueryBuilder.StringOrder.CASE_SENSITIVE)
+                        order(ShortcutEntitySchema.displayLabelProperty, 0)
                     }
                     lowMemThrowup = cond
                         .build()
@@ -282,39 +282,39 @@ class ShortcutSearchTask(
         // Fallback shortcuts have no usage, so their lastUsed and usageCount keep their defaults.
         return results.map { u ->
             JoinedResult(
-                shortcut = u,
+                entity = u,
                 usage = usages.firstOrNull { f -> f.idHash == u.idHash }
             ).apply {
                 val matched = usage
                 if (matched != null) {
-                    lastUsed = FuzzyUtils.decayedScore(matched.e(), sessionId)
-                    usageCount = FuzzyUtils.decayedScore(usage!!.f(), sessionId)
+                    searchTimesScore = FuzzyUtils.frecencyScore(matched.searchOpenTimes, sessionId)
+                    usageTimesScore = FuzzyUtils.frecencyScore(matched.usageStatsTimes, sessionId)
                 }
             }
         }.let { f ->
             // we need to attach all of the aliases from search to the shortcut entities that match
             // so that we can derive the required strings for our result
-            val aliases = database.db.searchAliasBox
+            val aliases = database.database().searchAliasBox
                 .query()
                 .apply {
-                    j(AliasFields.shortcutIdHash, f.map { joined -> joined.shortcut!!.idHash }.toTypedArray())
-                    t(AliasFields.rank, 1)
+                    `in`(SearchAliasSchema.idHashProperty, f.map { joined -> joined.entity!!.idHash }.toTypedArray(), QueryBuilder.StringOrder.CASE_SENSITIVE)
+                    order(SearchAliasSchema.sourceProperty, QueryBuilder.DESCENDING)
                 }
                 .build().use {
                     it.find()
                 }
             // Only the first alias in query order is kept for each f() value.
-            val uniqueAliases = aliases.distinctBy { alias -> alias.f() }
+            val uniqueAliases = aliases.distinctBy { alias -> alias.idHash }
 
             val shortcuts = ArrayList<Shortcut>()
             for (joinedResult in f) {
                 // extra actions are only built for shortcuts of the actionable type
                 val intents =
                     if (requestedExtras.element.isNotEmpty() &&
-                        joinedResult.shortcut!!.type == ShortcutTypes.contactType
+                        joinedResult.entity!!.type == ShortcutTypes.contactType
                     ) {
-                        ContactActionsRepository.extraActions(
-                            database, joinedResult.shortcut!!, requestedExtras.element, extraLimit
+                        database.contactActionShortcuts(
+                            joinedResult.entity!!, requestedExtras.element, extraLimit
                         )
                     } else null
 
@@ -323,12 +323,12 @@ class ShortcutSearchTask(
                     if (searchText == null) {
                         // first throws NoSuchElementException when no alias matches, which aborts
                         // the whole call.
-                        uniqueAliases.first { candidate -> candidate.f() == joinedResult.shortcut!!.idHash }
+                        uniqueAliases.first { candidate -> candidate.idHash == joinedResult.entity!!.idHash }
                     } else {
                         null
                     }
                 joinedResult.alias = alias
-                val shortcut = joinedResult.shortcut!!
+                val shortcut = joinedResult.entity!!
                 val resultAlias = joinedResult.alias
 
                 shortcuts.add(
@@ -337,23 +337,23 @@ class ShortcutSearchTask(
                         shortcut.groupId,
                         shortcut.type,
                         shortcut.packageName,
-                        resultAlias?.e() ?: shortcut.displayLabel,
-                        resultAlias?.e() ?: shortcut.displayLabel,
+                        resultAlias?.getEffectiveDisplay() ?: shortcut.displayLabel,
+                        resultAlias?.getEffectiveDisplay() ?: shortcut.displayLabel,
                         0.0,
                         IntArray(0),
                         false,
-                        joinedResult.lastUsed,
-                        joinedResult.usageCount,
-                        ContactActionsRepository.mainAction(joinedResult, extraLimit),
+                        joinedResult.searchTimesScore,
+                        joinedResult.usageTimesScore,
+                        ContactActionsRepository.toShortcutInfo(joinedResult, extraLimit),
                         intents ?: arrayOf()
                     )
                 )
                 // Ids are appended to the shared list, never cleared, and only when there is no
                 // search text and the shortcut is not an app component.
                 if (searchText == null &&
-                    joinedResult.shortcut!!.type != ShortcutTypes.appComponent
+                    joinedResult.entity!!.type != ShortcutTypes.appComponent
                 ) {
-                    resultIds.element.add(joinedResult.shortcut!!.idHash)
+                    resultIds.element.add(joinedResult.entity!!.idHash)
                 }
                 // The fallback can push results past maxResults, so the output is capped here.
                 if (shortcuts.size >= maxResults) {

@@ -24,6 +24,7 @@ import app.tasks.TxTask
 import io.branch.search.sesame_lite.internal.ContactActions
 import io.branch.search.sesame_lite.internal.SearchAlias
 import io.branch.search.sesame_lite.internal.ShortcutEntity
+import io.branch.search.sesame_lite.internal.CachedAlias
 import io.objectbox.kotlin.query
 import java.util.LinkedList
 import kotlinx.coroutines.Dispatchers
@@ -63,7 +64,7 @@ class SsmlImporter(
      * Builds shortcut entities and search aliases for the enabled launcher shortcuts of [pkg].
      * Only the first shortcut (after sorting) is marked as enabled.
      */
-    fun importShortcuts(
+    internal fun importShortcuts(
         pkg: String,
         user: UserHandle,
         appLabel: String,
@@ -111,24 +112,24 @@ class SsmlImporter(
                         .encodedFragment(userSerialString)
                         .build()
                     val entity = ShortcutEntity(
-                        url = url,
-                        idHash = url.toIdHash(),
-                        pkg = pkg,
+                        id = url,
+                        idHash = url.asciiHash(),
+                        groupId = pkg,
                         type = ShortcutTypes.shortcutInfoLink,
-                        user = userSerial,
-                        displayLabel = pkg,
-                        actionName = cmp,
-                        enabled = index == 0,
-                        displayContent = label,
-                        displayImg = iconUri.toString(),
-                        pkgIntent = intent.toUri(Intent.URI_INTENT_SCHEME),
+                        userSerial = userSerial,
+                        packageName = pkg,
+                        component = cmp,
+                        isDefault = index == 0,
+                        displayLabel = label,
+                        iconUri = iconUri.toString(),
+                        intentUri = intent.toUri(Intent.URI_INTENT_SCHEME),
                         typeData1 = info.id,
                         typeData2 = info.isPinned.toString(),
                         typeData3 = info.isDynamic.toString(),
                         typeData4 = info.rank.toString(10)
                     )
                     val aliasLabel = formatLabel(appLabel, entity.displayLabel)
-                    val newAliases = SearchAlias.a(entity.idHash, SearchAlias.a(), aliasLabel)
+                    val newAliases = AliasFactory.createAliases(entity.idHash, SearchAlias.srcAutoGen, aliasLabel)
                     entities.add(entity)
                     aliases.addAll(newAliases)
                 }
@@ -136,7 +137,7 @@ class SsmlImporter(
         }
     }
 
-    fun updateCachedShortcutLinks(links: Array<String>) {
+    fun updateCachedLinks(links: Array<String>?) {
         val log = SearchConfigHolder.config
         if (log.level.ordinal >= 3)
             log.writer.debug(LOG_TAG, "Starting update of cached links to shortcuts")
@@ -169,13 +170,13 @@ class SsmlImporter(
         return String.format(format, appLabel, label)
     }
 
-    fun updateCachedAliases(entities: ArrayList<ShortcutEntity>, ids: Array<String>) {
+    internal fun updateCachedAliases(cachedAliases: ArrayList<CachedAlias>?, packages: Array<String>?) {
         val log = SearchConfigHolder.config
         if (log.level.ordinal >= 3)
             log.writer.debug(LOG_TAG, "Starting update of cached aliases to SearchAliases")
         val t0 = System.nanoTime()
         // t0 goes into the task rather than being measured here.
-        dbLazy.value.store.runInTx(AliasUpdateTask(this, entities, ids, t0))
+        dbLazy.value.store.runInTx(AliasMergeTask(this, cachedAliases, packages, t0))
     }
 
     /**
@@ -183,7 +184,7 @@ class SsmlImporter(
      * hand their state over to the incoming entity; contacts without a direct match are matched
      * through [lookupKeyMap]. Matched ids (incoming -> existing) are written into [mergedIds].
      */
-    fun mergeShortcuts(
+    internal fun mergeShortcuts(
         existing: Collection<ShortcutEntity>,
         incoming: List<ShortcutEntity>,
         lookupKeyMap: Map<String, String?> = HashMap(),
@@ -201,53 +202,53 @@ class SsmlImporter(
             for (entity in remainingIncoming) {
                 // Existing entities are only removed after the loop, so two incoming entities with
                 // equal h() both match the same existing entity.
-                var match = remainingExisting.find { it.h() == entity.idHash }
+                var match = remainingExisting.find { it.idHash == entity.idHash }
                 var copy = false
                 // The second-chance match through lookupKeyMap applies only to contact entities
                 // with no direct h() match, and only while READ_CONTACTS is granted. Otherwise an
                 // unmatched contact is treated as new.
                 if (match == null && entity.type == ShortcutTypes.contactType && hasContactsPermission) {
                     val contactEntity = if (entity.type != ShortcutTypes.contactType)
-                        remainingIncoming.find { it.e() == entity.groupId && it.l() == ShortcutTypes.contactType }
+                        remainingIncoming.find { it.groupId == entity.groupId && it.type == ShortcutTypes.contactType }
                     else
                         entity
                     if (contactEntity == null) {
                         copy = false
                         match = null
                     } else {
-                        val lookupKey = contactEntity.m()?.let { lookupKeyMap[it] }
+                        val lookupKey = contactEntity.typeData1?.let { lookupKeyMap[it] }
                         match = if (lookupKey != null)
-                            remainingExisting.find { it.l() == ShortcutTypes.contactType && it.m() == lookupKey }
+                            remainingExisting.find { it.type == ShortcutTypes.contactType && it.typeData1 == lookupKey }
                         else
                             null
                         copy = true
                     }
                 }
                 if (match != null) {
-                    merged[entity.idHash] = match.h()
+                    merged[entity.idHash] = match.idHash
                     // When the match came through lookupKeyMap, the result holds
-                    // ShortcutEntity.a(entity) rather than the incoming instance. The incoming
+                    // entity.copy() rather than the incoming instance. The incoming
                     // entity is still recorded as matched under its own h().
-                    val target = if (copy) ShortcutEntity.a(entity) else entity
-                    target.s(match)
-                    target.t(match.c())
+                    val target = if (copy) entity.copy() else entity
+                    target.rowId = match.rowId
+                    target.deactivatedOn = match.deactivatedOn
                     result.add(target)
                     matchedIncoming.add(entity.idHash)
-                    matchedExisting.add(match.h())
+                    matchedExisting.add(match.idHash)
                 }
             }
             // Pruning waits until here because removing from remainingIncoming inside the loop
             // above would throw ConcurrentModificationException. The result order is matched
             // incoming, then unmatched existing, then new incoming.
-            remainingExisting.removeAll { it.h() in matchedExisting }
+            remainingExisting.removeAll { it.idHash in matchedExisting }
             result.addAll(remainingExisting)
-            remainingIncoming.removeAll { it.h() in matchedIncoming }
+            remainingIncoming.removeAll { it.idHash in matchedIncoming }
             val now = System.currentTimeMillis()
             for (entity in remainingIncoming) {
                 // -1 marks an unset c(). Only new entities get the current time; matched ones took
                 // match.c() above.
                 if (entity.deactivatedOn == -1L)
-                    entity.t(now)
+                    entity.deactivatedOn = now
                 entity.u()
             }
             result.addAll(remainingIncoming)
@@ -356,7 +357,7 @@ class SsmlImporter(
                                             // JoinedContact. Its lookup key, name and photo come
                                             // from the first allowed row seen for that id.
                                             val contact = contacts.find { it.contactId == contactId }
-                                                ?: JoinedContact(lookupKey, contactId, name, photoUri).also { contacts += it }
+                                                ?: JoinedContact(contactId, lookupKey, name, photoUri).also { contacts += it }
 
                                             when {
                                                 type == ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE ->
@@ -369,9 +370,9 @@ class SsmlImporter(
                                                     // gives true. Without DATA4, the raw number fills
                                                     // both forms.
                                                     val contactPhone = PhoneNumber(
+                                                        isPrimary?.toIntOrNull() != 0,
                                                         data1,
-                                                        data4 ?: data1,
-                                                        isPrimary?.toIntOrNull() != 0
+                                                        data4 ?: data1
                                                     )
                                                     // Numbers with an equal normalized form collapse
                                                     // into one entry. For example, "555 0100" and
@@ -384,7 +385,7 @@ class SsmlImporter(
                                                         // Keep the longer display form and merge the primary flag
                                                         existingPhone.display = if (contactPhone.display.length > existingPhone.display.length)
                                                             contactPhone.display else existingPhone.display
-                                                        existingPhone.primary = existingPhone.primary || contactPhone.primary
+                                                        existingPhone.isDefault = existingPhone.isDefault || contactPhone.isDefault
                                                     } else
                                                         contact.phones += contactPhone
 
@@ -446,19 +447,19 @@ class SsmlImporter(
                         .appendPath(contact.lookupKey)
                         .build().toString()
                     val contactShortcut = ShortcutEntity(
-                        url = contactUri,
-                        idHash = contactUri.toIdHash(),
-                        pkg = contactUri,
+                        id = contactUri,
+                        idHash = contactUri.asciiHash(),
+                        groupId = contactUri,
                         type = ShortcutTypes.contactType,
-                        user = userSerial,
-                        displayLabel = linkStore.label(),
-                        actionName = null,
-                        enabled = true,
-                        displayContent = contact.displayName,
-                        displayImg = contact.photoUri,
-                        pkgIntent = ContactsContract.Contacts.getLookupUri(contact.contactId, contact.lookupKey)
+                        userSerial = userSerial,
+                        packageName = linkStore.defaultContactsPackage,
+                        component = null,
+                        isDefault = true,
+                        displayLabel = contact.displayName,
+                        iconUri = contact.photoUri,
+                        intentUri = ContactsContract.Contacts.getLookupUri(contact.contactId, contact.lookupKey)
                             .let { Intent(Intent.ACTION_VIEW, it).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) }
-                            .toLaunchUri(),
+                            .toUri(Intent.URI_INTENT_SCHEME),
                         typeData1 = contact.lookupKey,
                         typeData2 = contact.contactId.toString(10)
                     )
@@ -506,8 +507,8 @@ class SsmlImporter(
                         // Prefer a freshly imported contact with the same lookup key, otherwise
                         // resolve the key through the contacts provider.
                         var lookupKey: String? = shortcuts
-                            .find { it.l() == ShortcutTypes.contactType && it.m() == typeData1 }
-                            ?.m()
+                            .find { it.type == ShortcutTypes.contactType && it.typeData1 == typeData1 }
+                            ?.typeData1
 
                         if (lookupKey == null) {
                             dbReads++
@@ -541,8 +542,7 @@ class SsmlImporter(
 
             if (log.level.ordinal >= 3)
                 log.writer.debug(LOG_TAG, "Merging ${shortcuts.size} contact shortcut entities: db.count=${db.shortcutBox.count()}")
-            com.bumptech.glide.d_2.F(
-                db.store,
+            db.store.runInTx(
                 ContactMerger(
                     this,
                     shortcuts,

@@ -1,6 +1,6 @@
 package app.search5
 
-import app.functions.ObjectConsumer
+import io.objectbox.query.QueryConsumer as ObjectConsumer
 import app.search3.keepRecentTimes
 import io.branch.search.sesame_lite.internal.ShortcutUsage
 import kotlin.jvm.internal.Ref
@@ -17,7 +17,7 @@ import kotlin.jvm.internal.Ref
  * @param otherUsageCountAfter Total usage stats times after filtering.
  * @param usages ArrayList where results are collected.
  */
-class UsageTotalsCollector(
+internal class UsageTotalsCollector(
     private val usageCount: Ref.IntRef,
     private val otherUsageCount: Ref.IntRef,
     private val cutoff: Long,

@@ -2,7 +2,7 @@ package app.search5
 
 import com.xiaomi.debug.AdInspectorActivity
 import io.branch.search.sesame_lite.internal.ShortcutUsage
-import io.branch.search.sesame_lite.internal.a
+import io.objectbox.query.QueryBuilder
 import kotlin.jvm.internal.Ref
 import java.io.Serializable
 
@@ -35,12 +35,12 @@ internal class ViewCountTask private constructor(
                 if ((target as Ref.BooleanRef).element) {
                     L.DEBUG("SSML-FrontEnd") { "Resetting view counts for ShortcutUsages" }
                     val contactsToSet = subject as ContactActionsRepository
-                    val updatedUsages = contactsToSet.database.usageBox.i()
-                            .h(a.k, 0L)
-                            .b()
-                            .use { it.n() }
-                    for (usage in updatedUsages) usage.n(0L)
-                    contactsToSet.database.usageBox.h(updatedUsages)
+                    val updatedUsages = contactsToSet.database().usageBox.query()
+                            .greater(ShortcutUsageSchema.viewedCountProperty, 0L)
+                            .build()
+                            .use { it.find() }
+                    for (usage in updatedUsages) usage.viewedCount = 0L
+                    contactsToSet.database().usageBox.put(updatedUsages)
                     L.DEBUG("SSML-FrontEnd") { "Finished resetting view counts for ShortcutUsages" }
                 }
 
@@ -49,22 +49,22 @@ internal class ViewCountTask private constructor(
                     val idMapForUsages = payload as Ref.ObjectRef<ArrayList<String>>
                     L.DEBUG("SSML-FrontEnd") { "Adding view counts to ${idMapForUsages.element.size} ShortcutUsages" }
                     val contacts = subject as ContactActionsRepository
-                    val updateViewCounts = contacts.database.usageBox.i()
-                            .j(a.j, idMapForUsages.element.toTypedArray())
-                            .b()
-                            .use { it.n() }
+                    val updateViewCounts = contacts.database().usageBox.query()
+                            .`in`(ShortcutUsageSchema.idHashProperty, idMapForUsages.element.toTypedArray(), QueryBuilder.StringOrder.CASE_SENSITIVE)
+                            .build()
+                            .use { it.find() }
                     // associateBy keeps the last usage if two share an id hash.
                     val usagesByIdHash = updateViewCounts
-                            .associateBy { it.a() }
+                            .associateBy { it.idHash }
                     // Every listed hash is written, and a missing one starts as ShortcutUsage(0L,
                     // idHash, 0L). A hash listed twice hits the same stored object twice, so a
                     // count of 3 ends at 5.
                     val updatedUsages = idMapForUsages.element
                             .map { idHash ->
                                 (usagesByIdHash[idHash] ?: ShortcutUsage(0L, idHash, 0L))
-                                        .apply { n(g() + 1L) }
+                                        .apply { viewedCount += 1L }
                             }
-                    contacts.database.usageBox.h(updatedUsages)
+                    contacts.database().usageBox.put(updatedUsages)
                     L.DEBUG("SSML-FrontEnd") { "Added view counts to ${updatedUsages.size} ShortcutUsages" }
                 }
             }

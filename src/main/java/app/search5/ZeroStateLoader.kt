@@ -2,7 +2,7 @@ package app.search5
 
 import app.search3.Shortcut
 import app.search3.ShortcutTypes
-import app.search3.ZERO_STATE_EXCLUDE
+import app.search3.SearchRequests
 import io.branch.search.sesame_lite.internal.ShortcutEntity
 import kotlin.jvm.internal.Ref.BooleanRef
 import kotlinx.coroutines.CoroutineScope
@@ -44,7 +44,7 @@ internal class ZeroStateLoader(
             // contactActions are all the types represented by a phone number
             // zeroStateTypes are exactly the type we need to fetch
             var zeroStateTypes = (types ?: ShortcutTypes.allTypes).filter {
-                !ShortcutTypes.isContactType(it) && it !in ZERO_STATE_EXCLUDE
+                !ShortcutTypes.isContactType(it) && it !in SearchRequests.searchMoreAppList
             }.toTypedArray()
             var contactActions = (types ?: ShortcutTypes.contactTypes).filter { ShortcutTypes.isContactType(it) }
                 .toTypedArray()
@@ -101,7 +101,7 @@ internal class ZeroStateLoader(
             // update below runs.
             val shortcutsRemoved = BooleanRef()
             var updatedEntities = mutableListOf<ShortcutEntity>()
-            val shortcuts = repository.database().store.transaction(
+            val shortcuts = repository.database().store.callInTx(
                 ShortcutSearchTask(
                     fetchRecents,
                     fetchMostViewed,

@@ -2,7 +2,7 @@ package app.search6;
 
 import app.attach.AttachStateListener;
 
-import app.common.SizeValidator;
+import com.bumptech.glide.util.Util;
 
 import android.view.View;
 
@@ -174,7 +174,7 @@ public final class ViewFader implements Lifecycle {
         // immediately.
         this.destroyed = true;
         // Iterate over a snapshot so listeners may unregister while being notified
-        Iterator<LifecycleListener> it = ((ArrayList<LifecycleListener>) SizeValidator.copyOf((Set) this.views)).iterator();
+        Iterator<LifecycleListener> it = ((ArrayList<LifecycleListener>) Util.getSnapshot((Set) this.views)).iterator();
         while (it.hasNext()) {
             it.next().onDestroy();
         }

@@ -9,6 +9,7 @@ import app.bridge.CallbackBridge
 import app.dispatch3.SystemEventReceiver
 import app.finder.holder.TaskRunnable
 import app.search.ui.LoadTask
+import app.search2.SearchBarController
 import app.finder5.AppFinder
 import app.finder5.FinderHolder
 import app.search.score.SearchScoreManager
@@ -83,21 +84,21 @@ class SearchLaunchHandler(host: ActivityHost) : UiController(host) {
         val widgetName = data.getQueryParameter("widget_name")
         when {
             path.equals("/aiAnswer", ignoreCase = true) -> {
-                searchContainer!!.startAiAnswer(query)
+                searchContainer!!.launchSearch(query)
             }
 
             path.equals("/aiAnswer/textInput", ignoreCase = true) -> {
-                searchContainer!!.startAiInput(1, widgetName)
+                searchContainer!!.launchInputMode(1, widgetName)
                 inputRequested = true
             }
 
             path.equals("/aiAnswer/voiceInput", ignoreCase = true) -> {
-                searchContainer!!.startAiInput(2, widgetName)
+                searchContainer!!.launchInputMode(2, widgetName)
                 inputRequested = true
             }
 
             path.equals("/aiAnswer/showMultiInputMenu", ignoreCase = true) -> {
-                searchContainer!!.startAiInput(3, widgetName)
+                searchContainer!!.launchInputMode(3, widgetName)
                 inputRequested = true
             }
 
@@ -141,13 +142,13 @@ class SearchLaunchHandler(host: ActivityHost) : UiController(host) {
         et.setText(query)
         // Puts the cursor at the end of the inserted text.
         et.setSelection(et.getText().length)
-        searchContainer!!.searchBarController.setSearchHintSource("1")
+        SearchBarController.setSearchHintSource("1")
         launchSource = "3"
         if (!TextUtils.isEmpty(cp)) {
             // Uppercased with the device default locale; the same string is used as pinnedAim and
             // as the score key.
             val aim=cp!!.uppercase(Locale.getDefault())
-            searchContainer!!.searchBarController.pinnedAim = aim
+            SearchBarController.pinnedAim = aim
             // The preset score is the largest possible Double for this key.
             SearchScoreManager.presetFirstScores.put(aim, java.lang.Double.MAX_VALUE)
             Logger2.i("searchForDeepLink", "cp=$aim  query=$query")

@@ -3,6 +3,7 @@ package app.search9
 import android.animation.Animator
 import android.animation.ValueAnimator
 import android.view.animation.AccelerateDecelerateInterpolator
+import app.memory.CacheClearManager
 import com.mi.appfinder.ui.globalsearch.view.CleanView
 import kotlin.math.absoluteValue
 
@@ -23,7 +24,7 @@ class CleanAnimationListener(
         var memory: Int
         var enableShowText: Boolean
         with(view) {
-            memory = totalMemoryMb - clearCacheManager.getFreeMemoryMb()
+            memory = totalMemoryMb - CacheClearManager.getFreeMemoryMb()
             // Used memory is capped at target, and text is enabled only when the cap applies.
             enableShowText = target < memory
             if (enableShowText) {

@@ -2,6 +2,8 @@ package app.settings;
 
 import androidx.sqlite.SQLiteConnection;
 
+import com.mi.appfinder.settings.SettingsDao;
+
 import java.util.ArrayList;
 
 import kotlin.jvm.functions.Function1;
@@ -12,12 +14,12 @@ import kotlin.jvm.functions.Function1;
 public final class DaoDispatchAction implements Function1 {
     // 0 inserts the items, anything else runs the delete/update adapter on them
     public final int kind;
-    public final AutoSuggestCache dao;
+    public final SettingsDao dao;
     public final ArrayList items;
 
-    public DaoDispatchAction(AutoSuggestCache autoSuggestCache, ArrayList arrayList, int i) {
+    public DaoDispatchAction(SettingsDao settingsDao, ArrayList arrayList, int i) {
         this.kind = i;
-        this.dao = autoSuggestCache;
+        this.dao = settingsDao;
         this.items = arrayList;
     }
 

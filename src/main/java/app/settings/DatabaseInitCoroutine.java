@@ -2,8 +2,8 @@ package app.settings;
 
 import android.content.Context;
 
-import androidx.room.D_2;
-import androidx.room.I_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 import app.util5.CommonUtils;
 
@@ -44,13 +44,13 @@ public final class DatabaseInitCoroutine extends SuspendLambda implements Functi
     public final Object invokeSuspend(Object obj) {
         // Stops here if the incoming result carries a failure, before any database work begins.
         CommonUtils.throwOnFailure(obj);
-        I_2 builder = D_2.a(this.context, SettingsDataBase.class, "setting.db");
-        builder.i = true;
+        RoomDatabase.Builder<SettingsDataBase> builder = Room.databaseBuilder(this.context, SettingsDataBase.class, "setting.db");
+        builder.allowMainThreadQueries();
         SettingsDbCallback callback = new SettingsDbCallback(0);
-        builder.d.add(callback);
+        builder.addCallback(callback);
         // Publishes the built database; readers take it from SettingDbManager.database, and a
         // later run replaces it.
-        SettingDbManager.database = (SettingsDataBase) builder.b();
+        SettingDbManager.database = builder.build();
         return Unit.INSTANCE;
     }
 }

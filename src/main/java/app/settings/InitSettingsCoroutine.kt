@@ -1,15 +1,17 @@
 package app.settings
 
-import Fc.I_2
-import Fc.S_2
 import android.content.Context
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
- * Delegates to I_2.I with S_2.b and a DatabaseInitCoroutine bound to ctx.
+ * Builds the settings database on the IO dispatcher (a DatabaseInitCoroutine bound to ctx).
  */
+@Suppress("UNCHECKED_CAST")
 suspend fun initSettingsCoroutine(ctx: Context) {
-    I_2.I(
-        S_2.b,
-        DatabaseInitCoroutine(ctx, null)
+    withContext(
+        Dispatchers.IO,
+        DatabaseInitCoroutine(ctx, null) as suspend CoroutineScope.() -> Any?
     )
 }

@@ -23,8 +23,9 @@ import org.json.JSONObject
 import logging.Logger2
 
 object SettingDbManager {
+    /** The columns read from each separate app's settings search provider. */
     @JvmField
-    val columnNames = arrayOf(
+    val searchProjection = arrayOf(
         "title", "summaryOn", "summaryOff", "keywords",
         "iconResId", "intentAction", "intentTargetPackage", "intentTargetClass",
         "uriString", "extras", "other"
@@ -89,7 +90,7 @@ object SettingDbManager {
                     }
                     // Dedup key is the SettingsKeys.keySet values joined by "-", with missing keys
                     // as "". For example, values "Wi-Fi" and "net" give "Wi-Fi-net".
-                    val settingsKeys3 = SettingsKeys.keySet.joinToString(
+                    val settingsKeys3 = (SettingsKeys.keySet as Set<String>).joinToString(
                         separator = "-",
                         transform = JsonStringLookup(item, extractionMode = 1)
                     )
@@ -128,7 +129,7 @@ object SettingDbManager {
         }
         val settingsList: List<SettingsBean> =
             Gson().fromJson(settingsArray.toString(), object : TypeToken<List<SettingsBean>>() {}.type)
-        database?.invokeNoArgQuery()?.let { dispatchRequest ->
+        database?.settingsDao?.let { dispatchRequest ->
             AppUtils.executeTransaction(dispatchRequest.db as SettingsDataBase_Impl, false, true, DispatchLambda(2, dispatchRequest, settingsList))
         }
     }
@@ -140,7 +141,7 @@ object SettingDbManager {
     @JvmStatic
     @Synchronized
     fun insertSeparateSettingsList(context: Context) {
-        val loadSeparateSettings = DatabaseCaches.lruCache.loadSeparateSettings(context)
+        val loadSeparateSettings = DatabaseCaches.lruCache.collectSearchSettings(context)
         if (loadSeparateSettings.length() == 0) {
             Logger2.w("SettingDbManager", "insert separate app settings list, json array empty.")
             return
@@ -148,7 +149,7 @@ object SettingDbManager {
         Logger2.w("SettingDbManager", "start insert separate app settings json - $loadSeparateSettings")
         val settingsList: List<SettingsBean> =
             Gson().fromJson(loadSeparateSettings.toString(), object : TypeToken<List<SettingsBean>>() {}.type)
-        database?.invokeNoArgQuery()?.let { dispatchRequest ->
+        database?.settingsDao?.let { dispatchRequest ->
             AppUtils.executeTransaction(dispatchRequest.db as SettingsDataBase_Impl, false, true, DispatchLambda(2, dispatchRequest, settingsList))
         }
         Logger2.w("SettingDbManager", "finish separate app insert ex.")
@@ -160,7 +161,7 @@ object SettingDbManager {
         val settingsKeys = SettingsKeys.keys
         val providerSettings = loadSettingsFromProvider(context)
         // Provider items go first, then the separate list; both feed one SettingsBean list.
-        val separateSettings = DatabaseCaches.lruCache.loadSeparateSettings(context)
+        val separateSettings = DatabaseCaches.lruCache.collectSearchSettings(context)
         val mergedJson = JSONArray()
         val len1 = providerSettings.length()
         for (i1 in 0 until len1) {
@@ -179,7 +180,7 @@ object SettingDbManager {
         // invalidSettings). They are sent with mode 1.
         val itemsToInsert = ArrayList<SettingsBean>()
         val updateSettings = ArrayList<SettingsBean>()
-        val dbDispatchRequest = database?.invokeNoArgQuery()
+        val dbDispatchRequest = database?.settingsDao
         // Read-only transaction that loads all stored rows. The result is null when database is
         // unset.
         val existingSettings = dbDispatchRequest?.let { dispatchRequest ->
@@ -221,7 +222,7 @@ object SettingDbManager {
         // Three separate transactions run in order: mode 1 rows, then new items, then path
         // changes.
         if (itemsToInsert.size > 0) {
-            database?.invokeNoArgQuery()?.let { dispatchRequest ->
+            database?.settingsDao?.let { dispatchRequest ->
                 AppUtils.executeTransaction(
                     dispatchRequest.db as SettingsDataBase_Impl, false, true,
                     DaoDispatchAction(dispatchRequest, itemsToInsert, 1)
@@ -229,7 +230,7 @@ object SettingDbManager {
             }
         }
         if (itemsToProcess.size > 0) {
-            database?.invokeNoArgQuery()?.let { dispatchRequest ->
+            database?.settingsDao?.let { dispatchRequest ->
                 AppUtils.executeTransaction(
                     dispatchRequest.db as SettingsDataBase_Impl, false, true,
                     DispatchLambda(2, dispatchRequest, itemsToProcess)
@@ -237,7 +238,7 @@ object SettingDbManager {
             }
         }
         if (updateSettings.size > 0) {
-            database?.invokeNoArgQuery()?.let { dispatchRequest ->
+            database?.settingsDao?.let { dispatchRequest ->
                 AppUtils.executeTransaction(
                     dispatchRequest.db as SettingsDataBase_Impl, false, true,
                     DaoDispatchAction(dispatchRequest, updateSettings, 0)

@@ -29,7 +29,7 @@ class SettingSearchTask(
         // With no enabled names, DbQueryAction queries by title limited by maxResults. Otherwise
         // all rows are loaded and combined by runStrategyCombine.
         if (TextUtils.isEmpty((searchRequest.helper as CompatHelper).joinEnabledNames())) {
-            val dbDispatchRequest = SettingDbManager.database?.invokeNoArgQuery()
+            val dbDispatchRequest = SettingDbManager.database?.settingsDao
             val allSettings = dbDispatchRequest?.let { dispatchRequest ->
                 AppUtils.executeTransaction(
                     dispatchRequest.db as SettingsDataBase_Impl, true, false,
@@ -40,7 +40,7 @@ class SettingSearchTask(
                 filteredList = AppSource.filterResults(ArrayList(allSettings))
             }
         } else {
-            val dbDispatchRequest = SettingDbManager.database?.invokeNoArgQuery()
+            val dbDispatchRequest = SettingDbManager.database?.settingsDao
             val allSettings = dbDispatchRequest?.let { dispatchRequest ->
                 AppUtils.executeTransaction(
                     dispatchRequest.db as SettingsDataBase_Impl, true, false,

@@ -1,7 +1,6 @@
 package app.sort
 
 import android.util.Rational
-import app.collections.MapValues
 import app.search.score.ItemScoreResult
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.button.MaterialButtonToggleGroup
@@ -64,12 +63,12 @@ class MultiComparator : Comparator<Any?> {
                 val rat2 = o2 as Rational
                 val reference = target as Rational
 
-                var score1: Float = rat1.floatValue()
-                var mod: Float = reference.floatValue()
+                var score1: Float = rat1.toFloat()
+                var mod: Float = reference.toFloat()
                 score1 = if (score1 > mod) mod / score1 else score1 / mod
 
-                var score2: Float = rat2.floatValue()
-                mod = reference.floatValue()
+                var score2: Float = rat2.toFloat()
+                mod = reference.toFloat()
                 score2 = if (score2 > mod) mod / score2 else score2 / mod
 
                 return score2.compareTo(score1)
@@ -97,8 +96,8 @@ class MultiComparator : Comparator<Any?> {
 
                 while (iterator.hasNext()) {
                     val field = iterator.next() as String?
-                    val score1 = MapValues.getDouble(map1.get(field)).toDouble()
-                    val score2 = MapValues.getDouble(map2.get(field)).toDouble()
+                    val score1 = (map1.get(field) as Number?)?.toDouble() ?: 0.0
+                    val score2 = (map2.get(field) as Number?)?.toDouble() ?: 0.0
                     val compare2 = (score1.compareTo(score2))
                     if (compare2 != 0) {
                         return compare2

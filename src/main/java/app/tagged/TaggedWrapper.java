@@ -77,7 +77,7 @@ import org.json.JSONObject;
 import app.tagged.b_2;
 import app.tagged.c_2;
 
-public class TaggedWrapper implements ResultHandler, v4.d_2, o_2, N4.a, ge.p_2, RemoteServerConfigFetcher, AdClickListener, t_2, v4.b_2, v4.e_2, J2.a, Ob.c_2, ProcessPictureCoroutine, ResultListener {
+public class TaggedWrapper implements AdClickListener, ResultListener {
     /**
      * Volatile so the double-checked lazy creation in getInstance publishes a fully built instance
      * to other threads.

@@ -44,11 +44,10 @@ import R.ResultHolder
 
 import app.search.expression.TaggedHolder
 
-import app.flags.PreferenceStore
+import app.search.config2.SearchPrefs
 
 import app.settings.AutoSuggestCache
 
-import app.system.SystemInfo
 
 import app.tasks2.SwitchTask
 
@@ -293,19 +292,19 @@ class TaskDispatcher(
                     RemoteConfig.instance = fetcherInjector
                 }
                 val configFetcher: RemoteConfig = ServerConfigFetcher()
-                val regionCode = SystemInfo.getRegionCode()
+                val regionCode = app.util2.CommonUtils.getRegion()
                 // The region is upper-cased with the default locale. A null region code becomes an
                 // empty string.
                 val region = if (regionCode == null) "" else regionCode.uppercase(Locale.getDefault())
                 var immediate = false
                 if (!region.isEmpty()) {
-                    val preferences = PreferenceStore.getLogger().preferences
+                    val preferences = SearchPrefs.getPrefs().sharedPreferences
                     val lastRegion = (preferences as SharedPreferences).getString("last_miui_region", "")
                     // A fetch is immediate only when the stored region differs, ignoring case. For
                     // example, stored "in" and current "IN" gives false. An empty region leaves
                     // immediate false and stores nothing.
                     immediate = !lastRegion.equals(region, ignoreCase = true)
-                    PreferenceStore.getLogger().putString("last_miui_region", region)
+                    SearchPrefs.getPrefs().putString("last_miui_region", region)
                 }
                 Logger2.info("GlobalRemoteConfig", "injectFetcher: immediate:$immediate; region: $region")
                 // With a shared instance, the new ServerConfigFetcher is wrapped in the callback.

@@ -28,7 +28,6 @@ import androidx.lifecycle.LiveData
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import anim.AnimatorPair
 import app.finder.startup.AppContext
-import applog.AppLog
 import autoscroll.FlingScroller
 import cache.ActiveReferences
 import cache.CropCapture
@@ -242,7 +241,7 @@ class TaskRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Runnab
                         outputStream.toByteArray()
                     }
                 } catch (e: Exception) {
-                    AppLog.error("ImageSearchResultActivity", "Failed to convert bitmap to byte array", e)
+                    Logger2.error("ImageSearchResultActivity", "Failed to convert bitmap to byte array", e)
                     ByteArray(0)
                 }
 

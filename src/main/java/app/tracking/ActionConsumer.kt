@@ -206,9 +206,9 @@ class ActionConsumer(val target: Any, val mode: Int) : Consumer<Any?> {
             if (videoHolder != null && videoHolder.isSearching && videoHolder.searchView.visibility == 0
             ) {
               if (!TextUtils.isEmpty(packageName)) {
-                val adapter = videoHolder.listState.adapter
+                val adapter = videoHolder.listState.mRecycleViewAdapter
                 var containerIndex = 0
-                val containerIterator = adapter.containers.iterator()
+                val containerIterator = adapter.dataList.iterator()
                 while (containerIterator.hasNext()) {
                   val container = containerIterator.next() as FinderContainer?
                   if (container != null) {

@@ -11,13 +11,13 @@ import app.feed.ZeroPageListAdapter
 import app.history.DeleteHistoryCoroutine
 import app.search.animation.SearchContainerHolder
 import app.search.config2.SearchPrefs
-import stats.SearchStats
+import app.dispatch2.AppUtils
 import com.mi.appfinder.common.bean.FinderEntity
 import com.mi.appfinder.ui.globalsearch.searchPage.SearchResultPage
 import app.coroutines.CoroutineLauncher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
-import kotlin.jvm.internal.p_2
+import kotlin.jvm.internal.Ref
 
 /**
  * Click handler for two unrelated lists. kind records which constructor ran, and onClick casts
@@ -49,7 +49,7 @@ public class LanguageItemClickListener : View.OnClickListener {
      * Search page entry: payload is the section holding the entry's view (passed as extra), and it
      * may be null.
      */
-    constructor(owner: p_2, holder: ZeroPageListAdapter, payload: LinearLayout?, extra: TextView, data: FinderEntity) {
+    constructor(owner: Ref.BooleanRef, holder: ZeroPageListAdapter, payload: LinearLayout?, extra: TextView, data: FinderEntity) {
         this.owner = owner
         this.holder = holder
         this.payload = payload
@@ -79,15 +79,15 @@ public class LanguageItemClickListener : View.OnClickListener {
                 (data as Context).getString(R.string.ai_search_translate_language_tip, extra as String)
             }
             else -> {
-                val isHistoryMode = (owner as p_2).g
+                val isHistoryMode = (owner as Ref.BooleanRef).element
                 val finderEntity = data as FinderEntity
                 // In history mode the entry's view is removed from its section and the entry is
                 // deleted. A null title skips only the deletion.
                 if (isHistoryMode) {
                     val source = SearchSourceGalaxy.sourceId
-                    SearchStats.trackSearchHistoryClick(2)
-                    val itemListener = (holder as ZeroPageListAdapter).itemListener
-                    (itemListener as SearchResultPage?)?.currentQuery = null
+                    AppUtils.trackSearchHistoryClick(2)
+                    val itemListener = (holder as ZeroPageListAdapter).listener
+                    (itemListener as SearchResultPage?)?.currentQuery = ""
                     val section = payload as LinearLayout?
                     section?.removeView(extra as TextView)
                     val title = finderEntity.title
@@ -104,7 +104,7 @@ public class LanguageItemClickListener : View.OnClickListener {
                     val pageType = SearchEvent.version
                     CommonUtils.trackSearchPageClick(3)
                     val source = SearchSourceGalaxy.sourceId
-                    SearchStats.trackSearchHistoryClick(0)
+                    AppUtils.trackSearchHistoryClick(0)
                     SearchPrefs.setLastSearchBehaviorTime(System.currentTimeMillis())
                 }
             }

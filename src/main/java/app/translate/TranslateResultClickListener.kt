@@ -1,6 +1,5 @@
 package app.translate
 
-import com.mi.ai.search.business.imageSearch.model.TranslationInfo
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.view.View
@@ -48,7 +47,7 @@ class TranslateResultClickListener(private val activity: TranslateResultActivity
                 var copiedText = ""
                 val resultsSize = activity.results.size
                 for (i in 0 until resultsSize) {
-                    val item = activity.results[i] as TranslationInfo
+                    val item = activity.results[i]
                     // Each result contributes its origin and then its translation, in list order.
                     var segment = StringFormatter.append(copiedText, item.origin, "\n")
                     segment = StringFormatter.append(segment, item.translation, "\n")

@@ -5,14 +5,13 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.ad.AccessibilityDelegate
-import app.compat.ViewCompatHolder
+import androidx.core.view.ViewCompat
 import app.delegate.GalleryViewHolder
-import app.delegate.ViewLayoutChangeListener
 import com.mi.ai.search.business.imageSearch.model.TranslationInfo
 import miuix.preference.GalleryPreference
 
 // kind 0 lists translation results, 1 backs a gallery preference
-class TranslationAdapter private constructor(private val kind: Int, private val data: Any) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class TranslationAdapter private constructor(private val kind: Int, @JvmField val data: Any) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
      * These constructors pair each kind with its data type, so the casts below match.
@@ -48,7 +47,6 @@ class TranslationAdapter private constructor(private val kind: Int, private val 
                 holder.titleView = itemView.findViewById(R.id.miuix_prefrence_gallery_preference_title)
                 val summary = itemView.findViewById<TextView>(R.id.miuix_prefrence_gallery_preference_summary)
                 holder.summaryView = summary
-                summary?.addOnLayoutChangeListener(ViewLayoutChangeListener(summary, 0))
                 // With neither titles nor summaries, both text views start hidden (8 is
                 // View.GONE).
                 if (pref.m1 == null && pref.n1 == null) {
@@ -107,7 +105,7 @@ class TranslationAdapter private constructor(private val kind: Int, private val 
                     summaryView.importantForAccessibility = 2
                     view?.importantForAccessibility = 2
                     pref.u1?.importantForAccessibility = 2
-                    ViewCompatHolder.setDelegate(pref.q1, AccessibilityDelegate(this, 9))
+                    ViewCompat.setAccessibilityDelegate(pref.q1, AccessibilityDelegate(this, 9))
                 }
             }
         }

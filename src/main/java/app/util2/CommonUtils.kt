@@ -7,23 +7,21 @@ import model.AppFinderContainer
 import app.finder.startup.AppContext
 import app.tracking.SuggestionLoader
 import app.search2.SearchBarController
-import mms.SmsItem
+import model.BodyEntity
 import app.thread.PriorityThread
 import app.search.util.AppSearchUtils
-import threadfactory.PriorityThreadFactory
 import com.mi.appfinder.common.bean.FinderContainer
 import com.mi.appfinder.common.bean.FinderEntity
 import com.mi.appfinder.common.bean.ShortcutEntity
 import com.mi.appfinder.ui.globalsearch.searchPage.bean.ExtendsBean
 import com.xiaomi.onetrack.a_2
+import search.result.AppIcon
 import search.result.ContactConstants
 import search.result.EmptyContact
 import search.result.LargeImage
 import search.result.ShortcutIcon
 import search.result.Url
-import maps.EmptyMaps
-import theming.ThemeContextWrapper
-import report.AppReportHelper
+import androidx.appcompat.view.ContextThemeWrapper
 import logging.Logger2
 import app.image.ImageUtils
 import android.app.Activity
@@ -51,6 +49,8 @@ object CommonUtils {
     @JvmField
     var dynamiteClassLoader: ClassLoader? = null
 
+
+
     /**
      * Runs the runnable at once when already on the main thread, so callers can't count on it
      * running later.
@@ -71,6 +71,9 @@ object CommonUtils {
     fun isMainThread(): Boolean {
         return Looper.getMainLooper().thread == Thread.currentThread()
     }
+
+
+
 
     //　パッケージ「packageName」のインストール状況を確認する
     @JvmStatic
@@ -225,13 +228,26 @@ object CommonUtils {
         if (themeId != null) {
             // The wrapper takes both the theme and its resources' configuration, so the drawable
             // resolves against the theme's configuration rather than the context's.
-            val contextThemeWrapper = ThemeContextWrapper(ctx)
-            contextThemeWrapper.overrideTheme = themeId
+            val contextThemeWrapper = ContextThemeWrapper(ctx, themeId)
             val resources = themeId.getResources()
             contextThemeWrapper.applyOverrideConfiguration(resources.getConfiguration())
             context = contextThemeWrapper
         }
         return ImageUtils.getDrawable(resId, context)
+    }
+
+    @JvmStatic
+    internal fun parseAppIcon(map: Map<String, @JvmSuppressWildcards Any?>): AppIcon? {
+        // Throws if packageName is missing or not a String, or if userId is not a Long; a boxed
+        // Int fails the cast. activityClassName may be absent.
+        val appIconMap = map["appIcon"] as Map<String, Any?>?
+        if (appIconMap != null) {
+            val packageName = appIconMap["packageName"] as String
+            val userId = appIconMap["userId"] as Long
+            val activityClassName = appIconMap["activityClassName"] as String?
+            return AppIcon(packageName, userId, activityClassName)
+        }
+        return null
     }
 
     @JvmStatic
@@ -264,7 +280,7 @@ object CommonUtils {
             val sourceConfig = parseAppIcon(imageMap) ?: parseShortcutIcon(imageMap)
 
             val paramsMap = urlMap["params"] as? Map<String, Any?>
-            val params = if (paramsMap != null) AppReportHelper.toImmutableMap(paramsMap) else EmptyMaps.EMPTY
+            val params = if (paramsMap != null) paramsMap.toMap() else emptyMap()
 
             // An empty url falls through to largeUrl and the icon fallback instead of returning.
             if (url.isNotEmpty()) return Url(url, resultType, sourceConfig, params)
@@ -279,7 +295,7 @@ object CommonUtils {
             val resultType = largeUrlMap["resultType"] as String
 
             val paramsMap = largeUrlMap["params"] as? Map<String, Any?>
-            val params = if (paramsMap != null) AppReportHelper.toImmutableMap(paramsMap) else EmptyMaps.EMPTY
+            val params = if (paramsMap != null) paramsMap.toMap() else emptyMap()
 
             val internalUrl = Url(url, resultType, null, params)
             return LargeImage(internalUrl, ratio.toFloat())
@@ -314,6 +330,9 @@ object CommonUtils {
             Math.pow(((f2 + 0.055f) / 1.055f).toDouble(), 2.4000000953674316).toFloat()
         }
     }
+
+
+
 
 
     /**
@@ -536,12 +555,12 @@ object CommonUtils {
     fun reportTextItems(
         pageId: String,
         searchText: String,
-        searchResultEntities: List<SmsItem>?
+        searchResultEntities: List<BodyEntity>?
     ) {
         // A null content throws at the !! below and ends the remaining events.
         if (!searchResultEntities.isNullOrEmpty()) {
             for (searchResultEntity in searchResultEntities) {
-                val title = searchResultEntity.content
+                val title = searchResultEntity.body
 
                 val event = ResultContentShowEvent()
                 ResultContentShowEvent.addKeyboardSwitch(event)
@@ -569,7 +588,7 @@ object CommonUtils {
         // Only app containers carry a package name; others report an empty one. Only ActionEntry
         // elements produce events, and a null text1 throws.
         val packageName =
-            if (finderContainer is AppFinderContainer) finderContainer.app.packageName else ""
+            if (finderContainer is AppFinderContainer) finderContainer.component.packageName else ""
         for (entity in finderContainer.mElements) {
             if (entity is ActionEntry) {
                 val text1 = entity.text1
@@ -599,11 +618,11 @@ object CommonUtils {
             val finderEntities = finderContainer.mElements
             if (finderEntities != null && !finderEntities.isEmpty()) {
                 // One-line containers are reported as text items, with their elements taken as
-                // SmsItem. The cast is only checked as each element is read.
+                // BodyEntity. The cast is only checked as each element is read.
                 if (isOnelineItem) {
                     reportTextItems(
                         pageId, searchText,
-                        finderContainer.mElements as List<SmsItem>
+                        finderContainer.mElements as List<BodyEntity>
                     )
                     return
                 }
@@ -672,15 +691,6 @@ object CommonUtils {
         }
     }
 
-    @JvmStatic
-    fun createFixedThreadPool(isHighThread: Boolean): ExecutorService {
-        val threadFactory = PriorityThreadFactory(isHighThread)
-        val availableProcessors = Runtime.getRuntime().availableProcessors()
-        // The pool size is one less than the processor count, kept between 2 and 4. For example, 8
-        // processors give 4, 4 give 3, and 1 or 2 give 2.
-        val threadCount = maxOf<Int>(2, minOf<Int>(availableProcessors - 1, 4))
-        return Executors.newFixedThreadPool(threadCount, threadFactory)
-    }
 
     @JvmStatic
     fun checkNonNegative(l: Long, str: String) {
@@ -746,5 +756,8 @@ object CommonUtils {
         }
         return dir.delete()
     }
+
+
+
 
 }

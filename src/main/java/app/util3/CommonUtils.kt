@@ -10,8 +10,8 @@ import android.os.SystemClock
 import android.view.View
 import app.cache.base.SearchSourceDepot
 import app.cache.base.SearchSourceXylem
-import app.check.Checks
 import app.finder.json.ComponentHost
+import io.objectbox.BoxStoreBuilder
 import app.json.mapping.MapEntryToJsonMapper
 import logging.Logger2
 import app.tasks.RoundedOutlineProvider
@@ -22,9 +22,11 @@ import app.search5.ContactActionsSchema
 import app.search5.SearchAliasSchema
 import app.search5.SearchMoreTemplateSchema
 import app.search5.ShortcutEntitySchema
+import app.search5.ShortcutUsageSchema
 import com.bumptech.glide.c_2
 import miuix.animation.Folme
 import org.json.JSONArray
+import java.nio.Buffer
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonNull
@@ -123,13 +125,15 @@ object CommonUtils {
         return c_2.H("%s (%s) must not be greater than size (%s)", desc, index, size)
     }
 
+
     @JvmStatic
     fun emptyRangeMessage(number1: Number, number2: Number): String {
         return "Random range is empty: [$number1, $number2)."
     }
 
+
     @JvmStatic
-    fun buildSearchSchema(): ComponentHost {
+    fun buildSearchSchema(): BoxStoreBuilder {
         // The last entity and index ids and uids must match the highest entries below.
         // lastEntityId 11 is ContactActions, and lastIndexId 5 is the index on contactIdHash.
         val schema = ModelBuilder()
@@ -264,16 +268,17 @@ object CommonUtils {
 
         val bytes = schema.build()
 
-        val host = ComponentHost(bytes)
-        host.registerEntity(CachedAliasSchema.INSTANCE)
-        host.registerEntity(CachedLinkSchema.INSTANCE)
-        host.registerEntity(ContactActionsSchema.INSTANCE)
-        host.registerEntity(SearchAliasSchema.INSTANCE)
-        host.registerEntity(SearchMoreTemplateSchema.INSTANCE)
-        host.registerEntity(ShortcutEntitySchema.INSTANCE)
-        host.registerEntity(io.branch.search.sesame_lite.internal.a.i)
+        val host = BoxStoreBuilder(bytes)
+        host.entity(CachedAliasSchema.INSTANCE)
+        host.entity(CachedLinkSchema.INSTANCE)
+        host.entity(ContactActionsSchema.INSTANCE)
+        host.entity(SearchAliasSchema.INSTANCE)
+        host.entity(SearchMoreTemplateSchema.INSTANCE)
+        host.entity(ShortcutEntitySchema.INSTANCE)
+        host.entity(ShortcutUsageSchema.INSTANCE)
         return host
     }
+
 
     /**
      * Accepts only a descriptor with a non-negative offset and a known non-negative length. -1
@@ -298,6 +303,9 @@ object CommonUtils {
         }
     }
 
+
+
+
     @JvmStatic
     infix fun Any?.equalsNullable(another: Any?): Boolean =
         this === another || (this != null && this == another)
@@ -316,6 +324,9 @@ object CommonUtils {
             -1
         }
     }
+
+
+
 
     @JvmStatic
     fun Context.openSearchInBrowser(query: String?) {
@@ -343,6 +354,9 @@ object CommonUtils {
             }
         }
     }
+
+
+
 
     @JvmStatic
     fun reportOnlineRequest(type: Int) {
@@ -401,6 +415,7 @@ object CommonUtils {
 
         else -> null
     }
+
 
     @JvmStatic
     fun toJsonArray(list: List<Any?>): JsonArray {

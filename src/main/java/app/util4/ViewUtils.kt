@@ -9,6 +9,7 @@ import app.expression.Expression
 import app.expression.ExpressionPrinter
 import kotlin.Lazy
 import app.coroutine2.Lazy2
+import kotlin.Function0 as Task
 import android.content.Context
 import android.content.res.Resources
 import android.graphics.Typeface
@@ -23,6 +24,7 @@ abstract class ViewUtils {
     companion object {
         @JvmField
         var defaultLevel = 2
+
 
         // Wraps key in double quotes and percent-encodes LF, CR and double quotes, so the value
         // stays on one line and cannot close its own quotes early. For example, a"b plus a newline
@@ -98,11 +100,13 @@ abstract class ViewUtils {
             )
         }
 
-        @JvmStatic
-        fun createLazy(initializer: () -> Any?): Lazy<Any?> = lazy(initializer)
+
 
         @JvmStatic
-        fun <T> newLazyInitializer(initializer: () -> T): Lazy2<T> = Lazy2(initializer)
+        fun <T> newLazyInitializer(initializer: Task<T>): Lazy2<T> = Lazy2(initializer)
+        fun createLazy(initializer: () -> Any?): Lazy<Any?> = lazy(initializer)
+
+
 
         @JvmStatic
         fun applyDefaultTimeout(callback: NewsDataCallback) {
@@ -136,6 +140,7 @@ abstract class ViewUtils {
                 e.printStackTrace()
             }
         }
+
 
         @JvmStatic
         fun resolveAnimationResId(styleAttr: Int, context: Context): Int {

@@ -1,66 +1,29 @@
 package app.util5
 
-import Ge.F_2
-import Ge.z_2
-import ads_mobile_sdk.zzcgs
-import ads_mobile_sdk.zzcjs
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
 import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Parcel
 import android.os.Parcelable
 import android.text.TextUtils
-import app.adconfig.AdPrerequisite
-import app.adconfig.OfflineAdConfig
 import app.cache.base.InstallationIds
 import app.cache.base.ResultContentShowEvent
-import app.cache.base.SearchSourceCove
-import app.cache.base.SearchSourcePrairie
-import app.expression.EntryBuffer
-import app.finder.bean.AppCardData
-import app.finder.bean.ContainerGroupBean
-import app.finder.bean.SettingGroupBean
-import app.finder.dispatch.SearchSource
-import search.sections.ContainerSearchSection
-import search.sections.SearchSection
-import app.finder.section.SearchSectionType
-import app.search.animation.SearchContainerHolder
-import app.search.config2.SearchPrefs
 import app.search2.SearchBarController
-import app.tracking.SuggestionLoader
-import app.util4.ExceptionUtils
-import app.util4.ViewUtils
-import app.util2.CommonUtils as AppUtils
-import app.util7.TextFilter
-import com.google.common.io.FileWriteMode
-import com.google.gson.r_2
-import com.mi.appfinder.common.bean.FinderContainer
-import com.mi.appfinder.common.bean.FinderEntity
 import com.mi.appfinder.common.bean.IFinderEntity
-import com.mi.appfinder.common.bean.ShortcutEntity
-import com.mi.appfinder.mms.bean.SmsItem
-import com.mi.appfinder.ui.globalsearch.searchPage.bean.ExtendsBean
-import com.mi.appfinder.ui.globalsearch.searchPage.bean.ExtendsGroupBean
-import com.mi.appfinder.ui.globalsearch.searchPage.bean.FinderExtendsGroupBean
-import com.mi.appfinder.ui.globalsearch.searchPage.bean.SearchInAppGroupBean
-import com.mi.appfinder.ui.globalsearch.searchPage.bean.ShortcutsGroupBean
 import com.mi.appfinder.ui.globalsearch.searchPage.bean.SuggestionsGroupBean
-import com.mi.appfinder.ui.globalsearch.searchPage.bean.WidgetGroupBean
-import com.mi.appfinder.ui.globalsearch.searchPage.toggles.ToggleItem
 import io.sentry.ILogger
 import io.sentry.SentryLevel
 import java.io.File
-import java.io.FileOutputStream
 import java.io.IOException
-import java.io.OutputStream
 import java.lang.reflect.Field
 
 /**
  * 混合工具类。
  *
  * 职责范围（按方法分布）：
- * - 解析广告流程配置（parseFlowConfig）
- * - 广告会话校验与参数断言（requireStarted / requireNotFinished / checkNotNull 等）
- * - Parcelable / Appendable / 路径数据 / 网络状态 / 字体 / 文件写入等辅助方法
+ * - 参数断言（checkNotNull 等）
+ * - Parcelable / Appendable / 文件等辅助方法
  * - 搜索卡片 impression 上报（reportCardImpression）
  */
 object CommonUtils {
@@ -68,44 +31,7 @@ object CommonUtils {
     var cachedContext: Context? = null
     var cachedInstantApp: Boolean? = null
 
-    /**
-     * 从 JSON 构建 [OfflineAdConfig]，读取广告流程配置字段。
-     * @param r 广告流程配置 JSON 对象
-     * @return 构建好的 OfflineAdConfig 实例；构建过程中出现异常则返回 null
-     */
-    fun parseFlowConfig(r: r_2): OfflineAdConfig? =
-        try {
-            // Both prerequisites map 1 to CLICK and 2 to NOTIFICATION_CLICK. A missing key reads
-            // as 0, and 0 or any other value gives UNDEFINED.
-            val impressionPrerequisite = when (zzcjs.zzm(r, "impression_prerequisite", 0)) {
-                1 -> AdPrerequisite.CLICK
-                2 -> AdPrerequisite.NOTIFICATION_CLICK
-                else -> AdPrerequisite.UNDEFINED
-            }
-            val clickPrerequisite = when (zzcjs.zzm(r, "click_prerequisite", 0)) {
-                1 -> AdPrerequisite.CLICK
-                2 -> AdPrerequisite.NOTIFICATION_CLICK
-                else -> AdPrerequisite.UNDEFINED
-            }
-            OfflineAdConfig(
-                impressionPrerequisite,
-                clickPrerequisite,
-                zzcjs.zzl(r, "notification_flow_enabled", false),
-            )
-        } catch (e: Exception) {
-            // Any exception while reading is passed to zzcgs.zze, and the caller gets null instead
-            // of a partial config.
-            zzcgs.zze(e)
-            null
-        }
 
-    /** 强制断言当前会话必须在运行中：未启动或已结束均抛 IllegalStateException。 */
-    fun requireStarted(h: h6.h_2) {
-        // Flag f is checked first, so a session that is both unstarted and finished reports "not
-        // started".
-        if (!h.f) throw IllegalStateException("AdSession is not started")
-        requireNotFinished(h)
-    }
 
     /** 断言 [value] 不为 null；若为 null 则以 [message] 抛 IllegalArgumentException。 */
     fun checkNotNull(value: Any?, message: String) {
@@ -137,10 +63,6 @@ object CommonUtils {
         }
     }
 
-    /** 强制断言当前会话未结束；已结束则抛 IllegalStateException。 */
-    fun requireNotFinished(h: h6.h_2) {
-        if (h.g) throw IllegalStateException("AdSession is finished")
-    }
 
     /** 将浮点数数组截取（或以 0 补齐）到 [newLength] 长度。 */
     fun copyOfFloats(arr: FloatArray, newLength: Int): FloatArray {
@@ -155,44 +77,12 @@ object CommonUtils {
         return result
     }
 
-    /**
-     * 构建名为 "file" 的 form-data 分段，[fileName] 非空时附带 filename。
-     */
-    fun createFilePart(fileName: String?, body: Ge.P_2): F_2 {
-        // The header value is "form-data; name=" followed by "file" as written by
-        // ViewUtils.appendQuotedString, plus the filename part only when fileName is non-null.
-        val builder = StringBuilder("form-data; name=")
-        ViewUtils.appendQuotedString(builder, "file")
-        if (fileName != null) {
-            builder.append("; filename=")
-            ViewUtils.appendQuotedString(builder, fileName)
-        }
-        val disposition = builder.toString()
-        val namesAndValues = ArrayList<String>(20)
-        // 校验头名称中的每个字符均为可见 ASCII
-        for (index in 0 until 19) {
-            val c = "Content-Disposition"[index]
-            if ('!' > c || c >= '\u007f') {
-                val message = He.b_2.h(
-                    "Unexpected char %#04x at %d in header name: %s",
-                    c.code,
-                    index,
-                    "Content-Disposition",
-                ).toString()
-                throw IllegalArgumentException(message)
-            }
-        }
-        namesAndValues.add("Content-Disposition")
-        namesAndValues.add(disposition.trim())
-        val headers = z_2(namesAndValues.toTypedArray())
-        if (headers.a("Content-Type") != null) {
-            throw IllegalArgumentException("Unexpected header: Content-Type")
-        }
-        if (headers.a("Content-Length") != null) {
-            throw IllegalArgumentException("Unexpected header: Content-Length")
-        }
-        return F_2(headers, body)
-    }
+
+
+
+
+    fun createFilePart(fileName: String?, body: RequestBody): MultipartBody.Part =
+        MultipartBody.Part.createFormData("file", fileName, body)
 
     /** 确保 [file] 的父目录存在；无法创建时抛 IOException。 */
     @Throws(IOException::class)
@@ -208,6 +98,9 @@ object CommonUtils {
         }
     }
 
+
+
+
     /** 获取 ConnectivityManager；为 null 时记录日志。 */
     fun findConnectivityManager(context: Context, logger: ILogger): ConnectivityManager? {
         // "connectivity" is Context.CONNECTIVITY_SERVICE.
@@ -217,6 +110,7 @@ object CommonUtils {
         }
         return systemService
     }
+
 
     /**
      * 线程安全地检测当前应用是否处于轻量应用（Instant App）状态。
@@ -239,6 +133,7 @@ object CommonUtils {
         return result
     }
 
+
     /**
      * 通过反射查找并返回指定字段，已设置为可访问状态。
      *
@@ -253,326 +148,7 @@ object CommonUtils {
         return field
     }
 
-    /**
-     * 上报搜索卡片 impression 事件。
-     *
-     * 每种卡片只上报一次；先上报卡片曝光与无效查询广告曝光，再按 [card] 上报卡片内的具体内容。
-     *
-     * @param card          卡片类型
-     * @param bestMatchType 最佳匹配类型（数字字符串），仅用于 "best_match" 卡片
-     * @param data          关联数据实体，类型因 card 而异
-     * @param query         当前搜索查询词
-     */
-    fun reportCardImpression(
-        card: String,
-        bestMatchType: String,
-        data: IFinderEntity,
-        query: String,
-    ) {
-        // Each card is reported at most once while it stays in SearchSourceCove.pendingEvents. The
-        // card is added only after both summary events are sent, so a throw before that leaves it
-        // unmarked. The per-item events below run after marking.
-        val reportedCards = SearchSourceCove.pendingEvents
-        if (reportedCards.contains(card)) return
 
-        val cardEvent: SuggestionLoader = SearchSourceCove("result_page_card_imp_2")
-        var location = card
-        // For service_card the location is the first widget's id. It falls back to "service_card"
-        // when the list is empty or the id is null. data must be a WidgetGroupBean here, or the
-        // cast throws.
-        if (card == "service_card") {
-            val iterator = (data as WidgetGroupBean).contents.iterator()
-            if (iterator.hasNext()) {
-                location = iterator.next().widgetId ?: "service_card"
-            }
-        }
-        cardEvent.putParam("location", location)
-        cardEvent.putParam("source", SearchBarController.hintSource)
-        cardEvent.putParam("s_search_hint_switch", SearchPrefs.getSearchHintSwitch().toString())
-        cardEvent.putParam("best_match_wait_time", SearchPrefs.getBestMatchWaitTime().toString())
-        cardEvent.putParam("moreapps_sort_strategy", SearchPrefs.getMoreAppsSortStrategy().toString())
-        cardEvent.report()
-
-        val controller = SearchContainerHolder.getCurrentController()
-        val searchBoxText = controller?.query ?: ""
-        // query_type comes from the current controller's search box text, not from query. With no
-        // controller the empty string is tested. 2 means TextFilter.isJunk accepted the text, 1
-        // everything else.
-        val queryType = if (TextFilter.isJunk(searchBoxText)) 2 else 1
-        val invalidQueryEvent: SuggestionLoader = SearchSourcePrairie("invalid_query_ads_imp_2")
-        var locationForQueryType = card
-        // Uses the same location rule as the card event above.
-        if (card == "service_card") {
-            val iterator = (data as WidgetGroupBean).contents.iterator()
-            if (iterator.hasNext()) {
-                locationForQueryType = iterator.next().widgetId ?: "service_card"
-            }
-        }
-        invalidQueryEvent.putParam("location", locationForQueryType)
-        invalidQueryEvent.putParam("source", SearchBarController.hintSource)
-        invalidQueryEvent.putParam("s_search_hint_switch", SearchPrefs.getSearchHintSwitch().toString())
-        invalidQueryEvent.putParam("best_match_wait_time", SearchPrefs.getBestMatchWaitTime().toString())
-        invalidQueryEvent.putParam("moreapps_sort_strategy", SearchPrefs.getMoreAppsSortStrategy().toString())
-        (invalidQueryEvent.params as HashMap<String, Any>)["query_type"] = queryType
-        invalidQueryEvent.report()
-        reportedCards.add(card)
-
-        if ("best_match" == card) {
-            try {
-                // A bestMatchType that is not a number only prints a stack trace, and the per-item
-                // reporting below still runs.
-                ViewUtils.reportBestMatchResult(bestMatchType.toInt(), "1")
-            } catch (e: NumberFormatException) {
-                e.printStackTrace()
-            }
-        } else if ("browser" == card) {
-            // "browser" is reported here and again as a content event in the when below.
-            ExceptionUtils.reportRelatedSearchShow(1)
-        } else if ("related_search" == card) {
-            ExceptionUtils.reportRelatedSearchShow(2)
-        } else if ("related_search_ai" == card) {
-            ExceptionUtils.reportRelatedSearchShow(3)
-        }
-
-        // Each branch casts data to the bean its card produces. A mismatched pair throws
-        // ClassCastException after the card is already marked as reported.
-        when (card) {
-            "shortcuts" -> {
-                AppUtils.reportShortcuts(card, query, (data as ShortcutsGroupBean).infoList)
-            }
-
-            "related_search",
-            "related_search_ai",
-            "yandex",
-                -> {
-                reportSuggestionCards(card, query, data)
-            }
-
-            "spotify",
-            "mi_music",
-            "mi_video",
-            "lazada",
-            "youtube",
-            "themes",
-            "tiktok",
-            "widget",
-            "contacts",
-            "messages",
-            "game_center",
-            "note",
-            "booking",
-            "settings",
-            "local_files",
-                -> {
-                reportExtendsCards(card, query, data)
-            }
-
-            "in_app_search" -> {
-                val appList = (data as SearchInAppGroupBean).appList
-                if (!appList.isNullOrEmpty()) {
-                    for (config in appList) {
-                        val packageName = config.packageName
-                        if (!TextUtils.isEmpty(packageName)) {
-                            val event = ResultContentShowEvent()
-                            ResultContentShowEvent.addKeyboardSwitch(event)
-                            event.putParam("location_card", card)
-                            // package_name and content both carry the package name. Entries with
-                            // an empty name are skipped.
-                            event.putParam("package_name", config.packageName)
-                            event.putParam("content", packageName)
-                            ResultContentShowEvent.addSearchSession(event, InstallationIds.getSearchSessionId(false))
-                            event.putParam("query", query)
-                            event.putParam("source", SearchBarController.hintSource)
-                            ResultContentShowEvent.addSearchHintSwitch(event)
-                            event.report()
-                        }
-                    }
-                }
-            }
-
-            "local_app" -> {
-                AppUtils.reportFinderEntities(card, query, (data as AppCardData).contents)
-            }
-
-            "toggles" -> {
-                val toggles = (data as SettingGroupBean).items
-                if (!toggles.isNullOrEmpty()) {
-                    for (item in toggles) {
-                        val title = item.title
-                        if (!TextUtils.isEmpty(title)) {
-                            val event = ResultContentShowEvent()
-                            // location_card comes from each toggle's config card name, not from
-                            // card.
-                            event.putParam("location_card", item.config.cardName)
-                            ResultContentShowEvent.addKeyboardSwitch(event)
-                            event.putParam("package_name", "")
-                            event.putParam("content", title)
-                            ResultContentShowEvent.addSearchSession(event, InstallationIds.getSearchSessionId(false))
-                            event.putParam("query", query)
-                            event.putParam("source", SearchBarController.hintSource)
-                            ResultContentShowEvent.addSearchHintSwitch(event)
-                            event.report()
-                        }
-                    }
-                }
-            }
-
-            "recorder",
-            "gallery",
-                -> {
-                val container = (data as FinderExtendsGroupBean).contents as ContainerGroupBean
-                AppUtils.reportFinderContainer(card, container.container, false, query)
-            }
-
-            "more_app" -> {
-                val apps = (data as AppCardData).contents
-                // An empty list ends the method. Nothing follows this when, so no later event is
-                // skipped.
-                if (apps.isEmpty()) return
-                for (item: FinderEntity in apps) {
-                    val title = item.title.toString()
-                    if (!TextUtils.isEmpty(title)) {
-                        val event = ResultContentShowEvent()
-                        ResultContentShowEvent.addKeyboardSwitch(event)
-                        event.putParam("location_card", card)
-                        event.putParam("package_name", item.packageName)
-                        event.putParam("content", title)
-                        ResultContentShowEvent.addSearchSession(event, InstallationIds.getSearchSessionId(false))
-                        event.putParam("query", query)
-                        event.putParam("source", SearchBarController.hintSource)
-                        ResultContentShowEvent.addSearchHintSwitch(event)
-                        event.putParam("moreapps_sort_strategy", SearchPrefs.getMoreAppsSortStrategy().toString())
-                        event.report()
-                    }
-                }
-            }
-
-            "browser" -> {
-                val event = ResultContentShowEvent()
-                ResultContentShowEvent.addKeyboardSwitch(event)
-                event.putParam("location_card", card)
-                event.putParam("package_name", "")
-                event.putParam("content", "")
-                ResultContentShowEvent.addSearchSession(event, InstallationIds.getSearchSessionId(false))
-                event.putParam("query", query)
-                event.putParam("source", SearchBarController.hintSource)
-                ResultContentShowEvent.addSearchHintSwitch(event)
-                event.report()
-            }
-
-            "service_card" -> {
-                val widgets = (data as WidgetGroupBean).contents
-                if (!widgets.isNullOrEmpty()) {
-                    for (item in widgets) {
-                        val widgetId = item.widgetId
-                        if (!TextUtils.isEmpty(widgetId)) {
-                            val event = ResultContentShowEvent()
-                            ResultContentShowEvent.addKeyboardSwitch(event)
-                            event.putParam("location_card", item.widgetId ?: "service_card")
-                            event.putParam("package_name", item.packageName)
-                            // widgetId is non-null here because TextUtils.isEmpty returned false
-                            // for it.
-                            event.putParam("content", widgetId!!)
-                            ResultContentShowEvent.addSearchSession(event, InstallationIds.getSearchSessionId(false))
-                            event.putParam("query", query)
-                            event.putParam("source", SearchBarController.hintSource)
-                            ResultContentShowEvent.addSearchHintSwitch(event)
-                            event.report()
-                        }
-                    }
-                }
-            }
-
-            "best_match" -> {
-                val section = data as SearchSection
-                when (section.type) {
-                    SearchSectionType.Extends -> {
-                        AppUtils.reportExtendsBeans(
-                            card,
-                            query,
-                            mutableListOf(section.getSelectedItem() as ExtendsBean),
-                        )
-                    }
-
-                    SearchSectionType.WeatherInfo,
-                    SearchSectionType.SportsInfo,
-                    SearchSectionType.HotelInfo,
-                    SearchSectionType.FlightInfo,
-                    SearchSectionType.FinanceInfo,
-                        -> {
-                        AppUtils.reportContainerTexts(card, (section as ContainerSearchSection).container, query)
-                    }
-
-                    SearchSectionType.Shortcut -> {
-                        AppUtils.reportShortcuts(
-                            card,
-                            query,
-                            mutableListOf(section.getSelectedItem() as ShortcutEntity),
-                        )
-                    }
-
-                    SearchSectionType.Sms -> {
-                        AppUtils.reportTextItems(
-                            card,
-                            query,
-                            mutableListOf(section.getSelectedItem() as SmsItem),
-                        )
-                    }
-
-                    SearchSectionType.App -> {
-                        // For App sections the selected item is itself the list of entities.
-                        AppUtils.reportFinderEntities(
-                            card,
-                            query,
-                            section.getSelectedItem() as MutableList<FinderEntity>,
-                        )
-                    }
-
-                    SearchSectionType.Toggle -> {
-                        // This event carries no content and no keyboard switch, unlike the other
-                        // content events.
-                        val locationCard = (section.getSelectedItem() as ToggleItem).config.cardName
-                        val event = ResultContentShowEvent()
-                        event.putParam("location_card", locationCard)
-                        event.putParam("package_name", "")
-                        event.putParam("query", query)
-                        ResultContentShowEvent.addSearchSession(event, InstallationIds.getSearchSessionId(false))
-                        event.putParam("source", SearchBarController.hintSource)
-                        ResultContentShowEvent.addSearchHintSwitch(event)
-                        event.report()
-                    }
-
-                    else -> {}
-                }
-            }
-
-            else -> {}
-        }
-    }
-
-    private fun reportExtendsCards(
-        location: String, query: String, data: IFinderEntity
-    ) {
-        // Any other entity type reports nothing. The SMS flag is true only when the group's source
-        // is SearchSource.SMS.
-        if (data is ExtendsGroupBean) {
-            AppUtils.reportExtendsBeans(
-                location, query, data.contents as MutableList<ExtendsBean>
-            )
-        } else if (data is FinderExtendsGroupBean) {
-            val b = data
-            val contents1 = b.contents
-            if (contents1 is FinderContainer) {
-                AppUtils.reportFinderContainer(
-                    location, contents1, b.source == SearchSource.SMS, query
-                )
-            } else if (contents1 is ContainerGroupBean) {
-                AppUtils.reportFinderContainer(
-                    location, contents1.container, b.source == SearchSource.SMS, query
-                )
-            }
-        }
-    }
 
     private fun reportSuggestionCards(
         location: String, query: String, data: IFinderEntity
@@ -597,73 +173,7 @@ object CommonUtils {
         }
     }
 
-    /** 用 [exception] 构建失败结果对象。 */
-    @JvmStatic
-    fun wrapFailure(exception: Throwable): Any = Result.failure<Any?>(exception)
 
-    /**
-     * 安全读取结果值：若 [r] 为失败对象，则抛出其中的原始异常。
-     */
-    fun throwOnFailure(r: Any?) {
-        // Any other value, including null, returns normally.
-        if (r is ec.l_2) throw r.g
-    }
 
-    /**
-     * 计时挂起块：统计 [block] 执行耗时（纳秒），并以 "time" 为键通过 [reporter] 上报。
-     *
-     * @param reporter 上报器
-     * @param message  统计项标识文本
-     * @param block    待统计执行时间的挂起代码块
-     * @return 挂起块的返回值
-     */
-    suspend fun timeSuspendBlock(
-        reporter: EntryBuffer,
-        message: String,
-        block: suspend () -> Any?,
-    ): Any? {
-        // If block throws, nothing is reported. The time is endNs - startNs in nanoseconds, e.g.
-        // 1_500_000 for 1.5 ms.
-        val clock = nb.a.b
-        val startNs = clock.nanoTime()
-        val result = block()
-        val endNs = clock.nanoTime()
-        reporter.report(message, mapOf("time" to (endNs - startNs)))
-        return result
-    }
-
-    /**
-     * 将字节数组写入文件（覆盖写入）。
-     */
-    fun writeBytes(bytes: ByteArray, file: File) {
-        val modes = arrayOf<FileWriteMode>()
-        val modeSet = com.google.common.collect.b0_2.t(modes)
-        val closer = com.google.common.io.i_2()
-        try {
-            // modes is empty, so APPEND is never in the set and the file is truncated before
-            // writing.
-            val stream: OutputStream = FileOutputStream(file, modeSet.contains(FileWriteMode.APPEND))
-            // Registered before writing so that closer.close() closes the stream on every path.
-            closer.h.addFirst(stream)
-            stream.write(bytes)
-            stream.flush()
-        } catch (e: Throwable) {
-            try {
-                // The failure is recorded in closer.i before close, then rethrown. IOException,
-                // RuntimeException and Error pass through unchanged, and other checked throwables
-                // are wrapped in RuntimeException.
-                closer.i = e
-                if (e is IOException) throw e
-                if (e is RuntimeException) throw e
-                if (e !is Error) throw RuntimeException(e)
-                throw e
-            } finally {
-                closer.close()
-            }
-        }
-        // This is the success path. The catch block closes in its finally, so close runs once on
-        // each path.
-        closer.close()
-    }
 
 }

@@ -1,3 +1,5 @@
+@file:JvmName("AppUtils")
+
 package app.util6
 
 import android.content.Context
@@ -19,11 +21,9 @@ import app.expression.ListExpression
 import app.expression.LongExpression
 import app.expression.MapExpression2
 import app.expression.StringExpression
-import app.rewarded.impl.ProcessPictureCoroutine
-import checks.Checks
+import checks.Preconditions
 import kotlin.coroutines.EmptyCoroutineContext as EmptyContext
 import app.coroutines.CoroutineLauncher
-import device.LaunchFlags
 import okhttp3.Protocol
 import java.io.FileInputStream
 import java.io.IOException
@@ -31,7 +31,6 @@ import java.nio.MappedByteBuffer
 import java.nio.channels.FileChannel
 import kotlin.math.abs
 import kotlin.math.max
-import miuix.appcompat.app.r_2
 import androidx.sqlite.db.SupportSQLiteProgram
 
 /**
@@ -49,7 +48,7 @@ fun Any?.toJsonElement(): Expression = when (this) {
         // Keys become strings via toString(), so a null key becomes "null". If two keys stringify
         // the same, associate keeps the later value.
         it.key.toString() to it.value
-    }.associate { (k, v) -> k to v.toJsonElement() })
+    }.associateTo(LinkedHashMap()) { (k, v) -> k to v.toJsonElement() })
     else -> error("Got $this as ${this::class.simpleName}")
 }
 
@@ -257,22 +256,6 @@ fun String.toProtocol(): Protocol {
         else -> throw IOException("Unexpected protocol: $this")
     }
 }
-fun r_2.getLaunchMode(): Int {
-    val intent = intent
-    val isFromDeepLink = ProcessPictureCoroutine.isFromDeepLink(intent)
-    return when {
-        // Deep-link launches always get 0. Mode 2 is tested first, so it wins when both mode flags
-        // are set.
-        !isFromDeepLink && (LaunchFlags.modeTwoEnabled || LaunchFlags.modeTwoAltEnabled) ->
-            2
-
-        !isFromDeepLink && LaunchFlags.modeOneEnabled ->
-            1
-
-        else ->
-            0
-    }
-}
 fun Double.isNormal(): Boolean {
     // NaN and infinities report MAX_EXPONENT + 1, so this holds for every finite value, including
     // zero and subnormals.
@@ -280,7 +263,7 @@ fun Double.isNormal(): Boolean {
 }
 
 fun Context.hasPermission(permission: String): Boolean {
-    Checks.requireNonNull(this, "The application context is required.")
+    Preconditions.notNull(this, "The application context is required.")
     // Checked against this process's own pid and uid.
     val perm = checkPermission(permission, Process.myPid(), Process.myUid())
     return perm == PackageManager.PERMISSION_GRANTED
@@ -333,8 +316,8 @@ fun Context.mapUriToBuffer(uri: Uri): MappedByteBuffer? = try {
  */
 fun logContactClick(type: Int) {
     SearchSourceDune("result_page_contact_click").apply {
-        params["type"] = type
-    }.post()
+        (params as HashMap<String, Any?>)["type"] = type
+    }.report()
 }
 /**
  * 将 display rotation 转换为 degree。

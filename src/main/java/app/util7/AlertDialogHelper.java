@@ -14,7 +14,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.activity.ActivityHost;
-import app.events.CarouselItem;
+import app.event.HideOverlayEvent;
 import app.overlay.OverlayManager;
 import app.search.ui.UiController;
 
@@ -54,7 +54,7 @@ public final class AlertDialogHelper {
      * dismisses it again.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onHideOverlay(CarouselItem event) {
+    public void onHideOverlay(HideOverlayEvent event) {
         if (dialog != null) {
             event.getClass();
             dialog.dismiss();

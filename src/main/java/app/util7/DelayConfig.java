@@ -9,7 +9,7 @@ import app.finder5.FinderHolder;
 public abstract class DelayConfig {
     static {
         delayMs = 300;
-        boolean initialized = AppFinder.Companion.getInitialized();
+        boolean initialized = AppFinder.initialized;
         FinderHolder.instance.getAppContext();
         delayMs = 150;
     }

@@ -20,7 +20,6 @@ import app.overlay.OverlayManager
 import app.search.config2.SearchPrefs
 import com.mi.appfinder.R
 import com.mi.appfinder.ui.globalsearch.overlay.SearchOverlayWindow
-import com.xiaomi.onetrack.MathUtils
 import miuix.appcompat.app.k_2
 import miuix.appcompat.app.p_2
 import java.io.ByteArrayInputStream
@@ -62,6 +61,7 @@ abstract class CommonUtils() {
     constructor(ignored: Int) : this()
 
     abstract fun areItemsTheSame(first: Any?, second: Any?): Boolean
+    abstract fun getVersion(): VersionInfo
     abstract fun getItemViewType(item: Any?): Int
 
     companion object {
@@ -77,6 +77,7 @@ abstract class CommonUtils() {
 
         @JvmField
         var dialog: p_2? = null
+
 
         @JvmStatic
         fun isLoggable(level: Int, tag: String): Boolean {
@@ -149,6 +150,8 @@ abstract class CommonUtils() {
             }
         }
 
+
+
         /**
          * True when the strings are equal, or when current is one balanced parenthesised group
          * whose trimmed inside equals secondParameter. For example, "( abc )" matches "abc",
@@ -189,7 +192,7 @@ abstract class CommonUtils() {
 
         @JvmStatic
         fun plus(element: CoroutineContext.Element, context: CoroutineContext): CoroutineContext =
-            T3.a.q(element, context)
+            element + context
 
         @JvmStatic
         fun getElementOrNull(element: CoroutineContext.Element, key: CoroutineContext.Key<*>): CoroutineContext.Element? =
@@ -252,6 +255,7 @@ abstract class CommonUtils() {
             return status
         }
 
+
         @JvmStatic
         fun isLocalRagEnabled(): Boolean {
             // True only in search mode 2 with NlpManager enabled and its version satisfied,
@@ -295,6 +299,7 @@ abstract class CommonUtils() {
             Logger2.debug("qsb.NLPManager", "初始化耗时：${System.currentTimeMillis() - startTime}")
             return status
         }
+
 
         @JvmStatic
         fun showConfirmDialog(context: Context, listener: Function1<Boolean, Unit>) {
@@ -354,6 +359,7 @@ abstract class CommonUtils() {
             return (dp * Resources.getSystem().displayMetrics.density).toInt()
         }
 
+
         @JvmStatic
         @Throws(
             InvalidAlgorithmParameterException::class,
@@ -389,10 +395,8 @@ abstract class CommonUtils() {
                 PKIXParameters(
                     setOf(
                         TrustAnchor(
-                            MathUtils.pick(
-                                1,
-                                arrayList
-                            ) as X509Certificate, null
+                            // The anchor is the built-in root, the last in the list.
+                            arrayList.last(), null
                         )
                     )
                 )
@@ -572,15 +576,8 @@ abstract class CommonUtils() {
             return instance.generateSecret()
         }
 
-        @JvmStatic
-        fun formatCollection(collection: Collection<*>): String {
-            // A non-empty collection puts each element on its own line; for example, [a, b]
-            // becomes "\na,\nb\n" before formatting, with "}," appended. An empty collection gives
-            // " }".
-            return if (collection.isNotEmpty()) Cc.m_2.F(
-                collection.joinToString(",\n", "\n", "\n")
-            ) + "}," else " }"
-        }
+
+
 
     }
 }

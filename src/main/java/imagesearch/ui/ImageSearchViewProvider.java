@@ -11,13 +11,13 @@ import com.mi.ai.search.business.imageSearch.searchresult.ImageSearchResultActiv
 import app.tabs.PreferenceHolder;
 
 import components.ComponentModule;
-import functions.Task;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Lazily resolves one view of the result activity, chosen by $id when invoke() runs. Ids 0 to 12
  * each return a view; every other id builds a new preference holder.
  */
-public final class ImageSearchViewProvider implements Task {
+public final class ImageSearchViewProvider implements Function0<Object> {
   public final int $id;
   public final ImageSearchResultActivity $this;
 

@@ -5,13 +5,13 @@ import android.app.Activity;
 import com.mi.ai.search.business.imageSearch.View.ExtendedEditText;
 import com.mi.ai.search.business.imageSearch.searchresult.QuestionActivity;
 
-import functions.Task;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Resolves a view of the question activity: id 0 gives the edit text, and any other id gives the
  * second view.
  */
-public final class QuestionViewProvider implements Task {
+public final class QuestionViewProvider implements Function0<Object> {
   public final QuestionActivity $this;
   public final int $id;
   /**

@@ -278,7 +278,7 @@ class MixedUiHelper(
                 val n = AlteFenMixoutDetailActivity.DEFAULT_VALUE
                 val adapter = secondary as AiAnswerAdapter
                 val context = adapter.context
-                AppHelper.openImagePreview(
+                AppHelper.startImageDetailActivity(
                     it.indexOf(
                         fileInfo
                     ), context, it.toList()
@@ -412,6 +412,7 @@ class MixedUiHelper(
         return null
     }
 
+
     override fun get(): Any? =
         M3.h_2(
             Wb.b_2(8),
@@ -420,6 +421,8 @@ class MixedUiHelper(
             (primary as R5.c_2).get() as M3.j,
             secondary as dc.a
         )
+
+
 
     fun applyMutations(
         scope: j2.i_2,

@@ -7,7 +7,7 @@ import io.objectbox.BoxStore;
 import logging.Logger2;
 import network.RetrofitHelper;
 import network.SignedRequestBuilder;
-import starter.ActivityStarter;
+import app.search.config2.SearchPrefs;
 
 public final class NewsTrackTask implements Runnable {
     public final int taskType;
@@ -33,10 +33,10 @@ public final class NewsTrackTask implements Runnable {
                 // Every other type sends the signed request only after privacy consent. Any
                 // exception is logged and swallowed, never rethrown.
                 try {
-                    if (!ActivityStarter.isPrivacyAgreed()) {
+                    if (!SearchPrefs.isAgreementAccepted()) {
                         Logger2.log("NewsUtils", "privacy is not agreed!");
                     } else {
-                        Logger2.log("NewsUtils", "track url: " + this.trackLink + ", result: " + RetrofitHelper.execute(new SignedRequestBuilder(this.trackLink).build()));
+                        Logger2.log("NewsUtils", "track url: " + this.trackLink + ", result: " + RetrofitHelper.executeForString(new SignedRequestBuilder(this.trackLink).build()));
                     }
                 } catch (Exception e) {
                     Log.e("NewsUtils", "newsImpTrackOrClickTrack: get request error, " + e.getMessage());

@@ -115,9 +115,9 @@ public final class WidgetSearchTask implements NamedRunnable {
                                 // the first request only registers the widget id; later requests read the cached view
                                 View widgetView;
                                 if (str2 != null && !str2.isEmpty()) {
-                                    CopyOnWriteArraySet requestedIds = WidgetManager.requestedWidgetIds;
+                                    CopyOnWriteArraySet requestedIds = WidgetManager.listeners;
                                     if (requestedIds.contains(str2)) {
-                                        ConcurrentHashMap widgetViews = WidgetManager.widgetViews;
+                                        ConcurrentHashMap widgetViews = WidgetManager.cache;
                                         if (!widgetViews.containsKey(str2)) {
                                             widgetView = null;
                                         } else {

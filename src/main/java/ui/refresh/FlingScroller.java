@@ -6,7 +6,7 @@ import app.dispatch4.DispatchTask;
 
 import com.mi.appfinder.ui.globalsearch.widget.EasyRefreshLayout;
 
-import io.sentry.V0_2;
+import java.util.TimerTask;
 
 import scrolling.ScrollStep;
 
@@ -20,7 +20,7 @@ public final class FlingScroller implements Runnable {
     public int lastScrollY;
     public final EasyRefreshLayout layout;
     public final Scroller scroller;
-    public V0_2 scrollTask;
+    public TimerTask scrollTask;
     public Timer timer;
     public final DispatchTask stopTask;
     public ScrollStep flingRunnable;

@@ -3,7 +3,6 @@ package app.adapter.extras
 import app.dispatch5.PendingActions
 import app.dispatch5.SizeQuirks
 
-import ads.AdCache
 
 
 import android.content.Context
@@ -68,7 +67,6 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 
-import app.util7.AppUtils
 
 import app.finder2.AppDataTask
 import app.finder2.MiuiSdkUtil
@@ -90,7 +88,6 @@ import app.finder.dispatch.SearchSource
 
 import analytics.AnalyticsTracker
 
-import uicontroller.IWindowActivity
 
 import app.search.util.AppSearchUtils
 
@@ -140,17 +137,7 @@ abstract class AppHelper {
             }
         }
 
-        @JvmStatic
-        fun requestMediaPermissions(context: Context) {
-            // Requests only when at least one of the three media permissions is missing. The
-            // context must be an IWindowActivity.
-            if (!AppUtils.hasPermission(context, "android.permission.READ_MEDIA_IMAGES") || !AppUtils.hasPermission(context, "android.permission.READ_MEDIA_VIDEO") || !AppUtils.hasPermission(context, "android.permission.READ_MEDIA_AUDIO")) {
-                val permissionHelper = (context as IWindowActivity).getPermissionHelper()
-                val storagePermissions = AppUtils.getStoragePermissions()
-                val adCache = AdCache(context, 1)
-                permissionHelper.requestPermissions(storagePermissions, 10002, adCache)
-            }
-        }
+
 
         @JvmStatic
         @Throws(CaptureException::class)
@@ -165,6 +152,7 @@ abstract class AppHelper {
             }
             return Uri.fromFile(destination)
         }
+
 
         @JvmStatic
         @Throws(CaptureException::class)
@@ -289,6 +277,7 @@ abstract class AppHelper {
             }
         }
 
+
         @JvmStatic
         fun sendAiChatRequest(query: String, list: ArrayList<*>?, holder: SearchContainerHolder?) {
             var request: Request? = null
@@ -307,6 +296,7 @@ abstract class AppHelper {
                 val builder = SignedRequestBuilder("${AppSearchUtils.pccLabel}/browser/b1screen/ai/chat")
                 builder.setBody(body)
                 val signed = builder.build()
+                val pattern = MediaType.PATTERN
                 val mediaType = ExceptionUtils.parseMediaType("application/json")
                 // The posted body is the same string given to the signing builder; only the URL is
                 // taken from the signed result.
@@ -331,6 +321,7 @@ abstract class AppHelper {
             val aiResult = AiRagResult(Status.Error, failCallBak = pendingActions)
             RetrofitHelper.createClient().newCall(request).enqueue(SizeQuirks(21, holder, aiResult))
         }
+
 
         @JvmStatic
         fun formatDuration(micros: Long): String {

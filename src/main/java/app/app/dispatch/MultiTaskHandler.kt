@@ -22,8 +22,8 @@ import cameraimpl.SessionBuilder
 import cameraimpl.UpdateEvent
 import cameraimpl.UpdateListener
 import capture.CaptureCore
-import columbus.ColumbusComponent
-import columbus.ColumbusLoadListener
+import ads.columbus.ColumbusAdComponent
+import ads.columbus.ContainerCallback as ColumbusLoadListener
 import com.google.android.gms.internal.measurement.E1_2
 import com.google.common.util.concurrent.N_2
 import com.google.firebase.FirebaseCommonRegistrar
@@ -71,9 +71,10 @@ import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.jvm.internal.k_2
 import lists.ListFactory
-import mediation.CachedAds
+import logging.Logger2
+import app.ads2.TimedContainer
 import app.ads2.MediationComponent
-import mediation.MediationLoadListener
+import app.ads2.ContainerCallback as MediationLoadListener
 import opengl.GlChecks
 import opengl.InputFormat
 import persistence.DatabaseFunction
@@ -97,7 +98,6 @@ import v4.ResultTask
 import com.google.android.gms.tasks.SuccessContinuation
 import com.google.android.gms.tasks.Task
 import v4.TaskContinuation
-import v5.CommonUtils
 import versions.LibraryVersion
 import video.StreamUpdateCallback
 import video.VideoCaptureUseCase
@@ -259,7 +259,7 @@ class MultiTaskHandler(val kind: Int, val target: Any, val argument: Any) :
         return events
     }
 
-    override fun onAdsLoaded(result: FinderContainer?) {
+    override fun onResult(result: FinderContainer?) {
         when (kind) {
             5 -> {
                 val componentRegistrar = target as MediationComponent
@@ -268,23 +268,23 @@ class MultiTaskHandler(val kind: Int, val target: Any, val argument: Any) :
                 if (result != null && !result.mElements.isNullOrEmpty()) {
 
                     val adRequest = argument as AdRequestBean.AdRequestItem
-                    CommonUtils.logInfo("MediationComponent", "preRequestCache loadAdCache id : ${adRequest.id}, size : ${result.mElements.size}")
-                    val cached = CachedAds()
+                    Logger2.logInfo("MediationComponent", "preRequestCache loadAdCache id : ${adRequest.id}, size : ${result.mElements.size}")
+                    val cached = TimedContainer()
                     // Wall-clock load time stored with the cached ads.
                     cached.timestamp = System.currentTimeMillis()
                     cached.container = result
                     // Keyed by request item, so a newer load replaces the older entry.
-                    componentRegistrar.adCache[adRequest] = cached
+                    componentRegistrar.cacheMap[adRequest] = cached
                 }
 
             }
             else -> {
-                val componentRegistrar = target as ColumbusComponent
+                val componentRegistrar = target as ColumbusAdComponent
                 if (result != null && !result.mElements.isNullOrEmpty()) {
                     val adRequest = argument as AdRequestBean.AdRequestItem
-                    CommonUtils.logInfo("ColumbusComponent", "preRequestCache loadAdCache id : ${adRequest.id}, size : ${result.mElements.size}")
+                    Logger2.logInfo("ColumbusComponent", "preRequestCache loadAdCache id : ${adRequest.id}, size : ${result.mElements.size}")
                     // Stores the container directly, with no load timestamp.
-                    componentRegistrar.adCache[adRequest] = result
+                    componentRegistrar.containerCache[adRequest] = result
                 }
 
             }
@@ -336,7 +336,7 @@ class MultiTaskHandler(val kind: Int, val target: Any, val argument: Any) :
                 val callback = StreamUpdateCallback(attached, input, surfaceRequest)
                 // Registered before the capture callback is added; the direct executor runs it on
                 // whichever thread cancels.
-                input.addCancellationListener(GuardedRunnable(attached, surfaceRequest, callback, 12), CommonUtils.directExecutor())
+                input.addCancellationListener(GuardedRunnable(attached, surfaceRequest, callback, 12), com.google.common.util.concurrent.MoreExecutors.directExecutor())
                 surfaceRequest.captureConfigBuilder.addCaptureCallback(callback)
 
                 return String.format("%s[0x%x]", "androidx.camera.video.VideoCapture.streamUpdate", input.hashCode())
@@ -391,9 +391,9 @@ class MultiTaskHandler(val kind: Int, val target: Any, val argument: Any) :
         // the same container.
         synchronized(componentRegistrar)
         {
-            componentRegistrar.cachedTask = CommonUtils.forResult(argument as ConfigContainer)
+            componentRegistrar.cachedTask = com.google.android.gms.tasks.Tasks.forResult(argument as ConfigContainer)
         }
-        return CommonUtils.forResult(argument as ConfigContainer)
+        return com.google.android.gms.tasks.Tasks.forResult(argument as ConfigContainer)
     }
 
     override fun invoke(dataAddress: AnalyticsListener, events: FlagSet) {
@@ -559,7 +559,7 @@ class MultiTaskHandler(val kind: Int, val target: Any, val argument: Any) :
                 }
             }
             // Always completes successfully with null; failures are handled inside.
-            return CommonUtils.forResult(null)
+            return com.google.android.gms.tasks.Tasks.forResult(null)
         }
         }
     }

@@ -47,17 +47,14 @@ import inject.Factory
 import io.sentry.android.core.SentryAndroidOptions
 
 import java.io.IOException
-import java.util.Arrays
-import java.util.UUID
-import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executor
 
-import javax.crypto.KeyGenerator
 
 import jobs.WorkScheduler
 
 
 import jsonutil.JsonValues
+
 
 
 
@@ -201,6 +198,8 @@ class PropertyBuffer : Factory, LazyValue, TabSelectListener {
         reader = arrayOfNulls<TokenBuffer>(nameCount)
     }
 
+
+
     /**
      * Converts recursively, so nesting depth is bounded by the thread's stack.
      */
@@ -238,6 +237,10 @@ class PropertyBuffer : Factory, LazyValue, TabSelectListener {
 
         else -> throw BranchError('\u0000', 20)
     }
+
+
+
+
 
     /**
      * Builds a dependency graph based on the provided list of state values.
@@ -280,6 +283,7 @@ class PropertyBuffer : Factory, LazyValue, TabSelectListener {
         }
     }
 
+
     /**
      * This is the length decoder. choice bit 0 selects the low tree for slot textLength, which
      * must be 0..15; otherwise choice bit 1 selects the mid tree for that slot; otherwise the
@@ -302,6 +306,8 @@ class PropertyBuffer : Factory, LazyValue, TabSelectListener {
         }
         return p.rangeDecoder.decodeBitTree(names as ShortArray) + 18
     }
+
+
 
     /**
      * 判断帧统计采集功能是否已启用。
@@ -373,37 +379,7 @@ class PropertyBuffer : Factory, LazyValue, TabSelectListener {
         )
     }
 
-    constructor() {
-        this.reader = ConcurrentHashMap<Any, Any>()
-        // Fields start as null, so at this point config is null and a new key is generated.
-        val config: ByteArray? = this.config as ByteArray?
-        // 当 config 为空时生成新的密钥
-        if (config == null || config.size == 0) {
-            try {
-                val keyGen = KeyGenerator.getInstance("AES")
-                // 256 bits gives a 32-byte key. Bytes 0..15 go to properties and bytes 16..31 to
-                // nameIndex.
-                keyGen.init(256)
-                val key = keyGen.generateKey()
-                val encoded = key.encoded
-                this.config = encoded
-                // A random UUID without dashes gives 32 hex characters.
-                this.names = UUID.randomUUID().toString().replace("-", "")
-                if (encoded == null || encoded.size != 32) {
-                    throw IllegalArgumentException("")
-                }
-                this.properties = Arrays.copyOfRange(encoded, 0, 16)
 
-                if (encoded == null || encoded.size != 32) {
-                    throw IllegalArgumentException("")
-                }
-                this.nameIndex = Arrays.copyOfRange(encoded, 16, encoded.size)
-            } catch (e: Exception) {
-                // Failures are only printed, leaving the key fields null.
-                e.printStackTrace()
-            }
-        }
-    }
 
     /**
      * Resets all probability tables of the length decoder.
@@ -421,6 +397,7 @@ class PropertyBuffer : Factory, LazyValue, TabSelectListener {
         }
         RangeDecoder.initProbs(names as ShortArray)
     }
+
 
     /**
      * Encodes the event and hands it to the runtime's scheduler.

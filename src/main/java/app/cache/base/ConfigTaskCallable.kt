@@ -82,7 +82,7 @@ class ConfigTaskCallable(@JvmField val type: Int) : () -> Any? {
                     Pair("language", (Locale.getDefault().language.takeIf { it.isNotEmpty() } ?: "").uppercase(Locale.getDefault())),
                     Pair("rom_code", Build.VERSION.INCREMENTAL),
                     Pair("finder_code", 10022400),
-                    Pair("app_version", CommonUtils.getVersionCode(AppContext.appContext)),
+                    Pair("app_version", CommonUtils.getVersionCode(AppContext.application)),
                     Pair("finder_config", FinderConfig.getRemoteFinderSwitch()),
                     Pair("finder_switch", TaggedWrapper.getInstance().getGlobalFlag("setting_finder_query", true, true)),
                     Pair("quick_switch", TaggedWrapper.getInstance().getGlobalFlag("setting_quick_search", true, true)),

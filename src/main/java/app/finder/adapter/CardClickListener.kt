@@ -31,7 +31,6 @@ import com.mi.appfinder.common.bean.FinderEntity
 import com.mi.appfinder.common.bean.ShortcutEntity
 import com.mi.appfinder.ui.globalsearch.searchPage.sort.db.SearchItemDbManager
 import com.mi.appfinder.ui.globalsearch.settings.SettingsActivity
-import iconmanager.PreInstallIconProvider
 import starter.ActivityStarter
 import launchprefs.LaunchPrefs
 import app.finder.model.ListItem
@@ -220,21 +219,21 @@ class CardClickListener(
                     if (packageName != null && packageName.startsWith("__preinstall_icon_pos_")) {
                         // the icon position is encoded in the placeholder package name
                         val position = try {
-                            Integer.parseInt(entity.packageName.replace("__preinstall_icon_pos_", ""))
+                            Integer.parseInt(packageName.replace("__preinstall_icon_pos_", ""))
                         } catch (e: NumberFormatException) {
                             null
                         }
                         if (position == null) {
                             openApp = true
                         } else {
-                            PreInstallIconManager.lazyInstance
-                            val manager = PreInstallIconProvider.get()
+                            PreInstallIconManager.INSTANCE
+                            val manager = PreInstallIconManager.INSTANCE
                             try {
-                                val item = manager.getItemByPosition(position)
+                                val item = manager.findIconByPosition(position)
                                 // When no item exists at that position nothing opens, but the
                                 // click is still recorded below.
                                 if (item != null) {
-                                    PreInstallIconManager.openItem(context, item)
+                                    PreInstallIconManager.onIconClicked(context, item)
                                 }
                             } catch (e: Exception) {
                                 // failures while opening a preinstalled item are ignored
@@ -243,20 +242,20 @@ class CardClickListener(
                     } else if (entity.packageName == null) {
                         openApp = true
                     } else {
-                        PreInstallIconManager.lazyInstance
-                        val item = PreInstallIconProvider.get().getItemByPackage(entity.packageName)
+                        PreInstallIconManager.INSTANCE
+                        val item = PreInstallIconManager.INSTANCE.findIconByKey(entity.packageName)
                         // A real package opens its preinstall item only when the item's 1-based
                         // position matches this row, for example position 3 at adapter position 2.
                         // Otherwise the app opens normally.
                         if (item == null || item.position - 1 != adapterPosition) {
                             openApp = true
                         } else {
-                            val manager = PreInstallIconProvider.get()
+                            val manager = PreInstallIconManager.INSTANCE
                             val packageName1 = entity.packageName
                             try {
-                                val item2 = manager.getItemByPackage(packageName1)
+                                val item2 = manager.findIconByKey(packageName1)
                                 if (item2 != null) {
-                                    PreInstallIconManager.openItem(context, item2)
+                                    PreInstallIconManager.onIconClicked(context, item2)
                                 }
                             } catch (e: Exception) {
                                 // failures while opening a preinstalled item are ignored

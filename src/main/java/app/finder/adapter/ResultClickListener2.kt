@@ -154,10 +154,10 @@ class ResultClickListener2(
             2 -> {
                 SearchPageEvent.version
                 app.config2.CommonUtils.trackSearchPageClick(3)
-                val target = owner as kotlin.jvm.internal.p_2
+                val target = owner as kotlin.jvm.internal.Ref.BooleanRef
                 // The first click on a collapsed list expands it; once it is expanded, a click
                 // asks whether to reset local history.
-                if (target.g) {
+                if (target.element) {
                     val dialogHelper = app.util7.AppUtils.dialogHelper
                     val adapter = data as ZeroPageListAdapter
                     val context = adapter.context
@@ -185,7 +185,7 @@ class ResultClickListener2(
                 } else {
                     // Marks the list expanded so the next click takes the dialog path. The 0
                     // passed below is View.VISIBLE.
-                    target.g = true
+                    target.element = true
                     (item as View).setVisibility(0)
                     // A null layout gives zero children, and children that are not TextViews are
                     // skipped.

@@ -65,10 +65,10 @@ import app.adapter.extras.AppHelper
 import starter.ActivityStarter
 import model.BodyEntity
 import app.finder.holder.AiRagViewHolder
-import app.chat.ChatRequestCallback
+import app.crash.monitor.SearchContainerHolder as SearchResultProxy
 import analytics.AnalyticsTracker
 import app.dispatch5.PendingActions
-import app.log.Logger
+import logging.Logger2
 
 /**
  * Handles clicks for many result cards, picked by kind. The meaning and type of holder, target and
@@ -404,7 +404,7 @@ class SearchClickListener(
                     // The stored triple holds the prompt, the list argument and the callback for
                     // the resent chat request, in that order.
                     val pa = failCallback as PendingActions
-                    AppHelper.sendAiChatRequest(pa.first as String, pa.second as java.util.ArrayList<*>, pa.third as ChatRequestCallback)
+                    AppHelper.sendAiChatRequest(pa.first as String, pa.second as java.util.ArrayList<*>, pa.third as SearchResultProxy?)
                 }
             }
             12 -> {
@@ -530,7 +530,7 @@ class SearchClickListener(
                             try {
                                 manager2.sendAccessibilityEvent(acc)
                             } catch (e2: Exception) {
-                                Logger.error("AccessibilityUtils", "exception occurs when sendAccessibilityEvent: " + mutString3, e2)
+                                Logger2.error("AccessibilityUtils", "exception occurs when sendAccessibilityEvent: " + mutString3, e2)
                             }
                         }
                     }

@@ -2,6 +2,7 @@ package app.finder.adapter
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.w_2
 import app.dispatch4.NormalStateController
 import app.feed.ZeroPageListAdapter
 import app.finder.holder.CardGroupViewHolder
@@ -92,6 +93,43 @@ class SearchScrollListener: RecyclerView.OnScrollListener {
                     } else 1
                 }
                 CardScrollTracker.visiblePage = curPage
+            }
+
+            2 -> {
+                val mScrollOffsetX = recyclerView.computeHorizontalScrollOffset()
+                val mScrollOffsetY = recyclerView.computeVerticalScrollOffset()
+                val scroller = target as w_2
+                val verticalRange = scroller.s.computeVerticalScrollRange()
+                val height = scroller.r
+                val mMinimumSize = scroller.a
+                // t is true only when the range exceeds height and height is at least a. u uses
+                // the same rule with width.
+                scroller.t = verticalRange - height > 0 && height >= mMinimumSize
+                val horizontalRange = scroller.s.computeHorizontalScrollRange()
+                val width = scroller.q
+                scroller.u = horizontalRange - width > 0 && width >= mMinimumSize
+                // i(0) is called only if v is not already 0.
+                if (!scroller.t && !scroller.u) {
+                    if (scroller.v != 0) scroller.i(0)
+                } else {
+                    if (scroller.t) {
+                        val heightF = height.toFloat()
+                        // With height 1000, range 4000 and offset 1000, l = (500 + 1000) * 1000 /
+                        // 4000 = 375 and k = min(1000, 250) = 250.
+                        scroller.l = ((heightF / 2f + mScrollOffsetY) * heightF / verticalRange).toInt()
+                        scroller.k = min(height, height * height / verticalRange)
+                    }
+                    if (scroller.u) {
+                        val widthF = width.toFloat()
+                        scroller.o = ((widthF / 2f + mScrollOffsetX) * widthF / horizontalRange).toInt()
+                        scroller.n = min(width, width * width / horizontalRange)
+                    }
+
+                    // i(1) is skipped when v holds any value other than 0 or 1.
+                    if (scroller.v == 0 || scroller.v == 1) {
+                        scroller.i(1)
+                    }
+                }
             }
 
             3 -> {

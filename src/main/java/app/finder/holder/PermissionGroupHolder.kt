@@ -13,7 +13,7 @@ import app.search7.SettingType
 import app.search7.ToggleAdapter
 import app.search7.ToggleItem
 import app.finder.bean.SettingGroupBean
-import dialog.PermissionDialogs
+import app.permission2.PermissionResultCallback
 import permissions.PermissionManager
 import search.callback.ProgressListener
 import search.sections.ToggleSearchSection
@@ -95,20 +95,16 @@ class PermissionGroupHolder(itemView: View) : BaseCardViewHolder(itemView) {
                 when (settingType) {
                     SettingType.BLUETOOTH -> {
                         if (context is PermissionHost) {
-                            val helper = context.getPermissionHelper()
+                            val helper = context.getPermissionHandler()
                             if (helper != null) {
                                 // When the permission can no longer be requested in-app, the user
                                 // is sent to this app's details screen to grant it by hand.
-                                if (helper.canRequest("android.permission.BLUETOOTH_CONNECT")) {
+                                if (helper.shouldShowRationale("android.permission.BLUETOOTH_CONNECT")) {
                                     // After a grant, the click is replayed so the toggle still
                                     // happens.
-                                    PermissionDialogs.request(
-                                        context,
-                                        helper,
-                                        { onItemClick(context, item) },
-                                        {},
-                                        true,
-                                        "android.permission.BLUETOOTH_CONNECT"
+                                    helper.requestPermissions(
+                                        arrayOf("android.permission.BLUETOOTH_CONNECT"),
+                                        PermissionResultCallback({ onItemClick(context, item) }, {})
                                     )
                                 } else {
                                     val intent = Intent("android.settings.APPLICATION_DETAILS_SETTINGS")

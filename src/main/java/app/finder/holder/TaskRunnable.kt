@@ -47,16 +47,16 @@ import app.finder.model.ItemModel
 import app.finder.results.ItemResultListener
 import app.finder.results.SearchResultListener
 import app.finder.results.ShortcutResultListener
-import app.finder.tracking.LaunchTracker
+import app.search8.SearchLaunchHandler
 import app.floating.ActivityTransitionListener
 import app.floating.FloatingAnimHelper
 import app.forward.CompletionForwarder
 import app.icons.ActivityIconKey
-import app.imageload.IconLoader
+import app.search.ImageUtils
 import app.jobs.Dispatcher
 import app.dispatch5.ImageSession
 import app.zennorex.PropertyBuffer
-import app.launch.AppLaunchHolder
+import app.finder5.AppLaunchResultHandler
 import app.live.LiveConfig
 import search.match.SearchMatch
 import app.news.ChannelRefreshAction
@@ -260,7 +260,7 @@ class TaskRunnable(
             }
 
             9 -> {
-                (target as LaunchTracker).track(argument as String?, payload as String?)
+                (target as SearchLaunchHandler).applyQuery(argument as String?, payload as String?)
             }
 
             10 -> {
@@ -579,18 +579,17 @@ class TaskRunnable(
 
             else -> {
                 // Every kind not listed above lands here, including values above 21.
-                val iconRequest = (target as AppLaunchHolder).iconRequest
-                val requestTag = iconRequest.tag
+                val iconRequest = (target as AppLaunchResultHandler).launcher
                 val userId = (payload as SearchMatch).userId
                 val intent = argument as Intent?
                 val activityIconKey = ActivityIconKey(userId, intent)
-                val iconView = iconRequest.iconView as ImageView
+                val iconView = iconRequest.primary as ImageView
                 // Size is read now, so an unmeasured view passes 0 for both.
                 val targetWidth = iconView.width
                 val targetHeight = iconView.height
                 val context = iconView.context
-                val iconSize = iconRequest.iconSize
-                IconLoader.load(
+                val iconSize = iconRequest.value
+                ImageUtils.loadImageWithDefaults(
                     context,
                     activityIconKey,
                     iconView,

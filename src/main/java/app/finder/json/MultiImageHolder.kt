@@ -1,6 +1,5 @@
 package app.finder.json
 
-import viewcompat.AliasFields
 import viewcompat.ViewCompatHolder
 import android.content.Context
 import android.content.Intent
@@ -28,25 +27,26 @@ import app.search.ImageUtils
 import app.search.base.AdClickListener
 import app.search.base.PackageLaunchHandler
 import app.tracking.FinderExposureTracker
-import feature.registry.DiskStrategy
-import colors.AttributeUtils
-import colors.ColorListInflater
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import androidx.core.content.res.TypedArrayUtils
+import androidx.core.content.res.ColorStateListInflaterCompat
 import com.mi.appfinder.common.bean.FinderEntity
 import common.ImageTint
-import common.Protocol
-import drawables.DrawableLoader
-import imageoptions.ImageRequestOptions
-import imagestyle.ImageAttrs
+import okhttp3.Protocol
+import androidx.appcompat.content.res.AppCompatResources
+import com.bumptech.glide.request.RequestOptions
+import androidx.appcompat.widget.TintTypedArray
+import androidx.appcompat.widget.DrawableUtils
+import androidx.core.view.ViewCompat
 import jobs.JobSource
 import jsonpath.PathMarkers
 import kotlinx.serialization.descriptors.SerialDescriptor
 import palette.PaletteFiller
 import palette.PaletteTarget
 import pooling.ObjectPools
-import serialkinds.StructureKinds
-import styleables.ColorAttrs
+import kotlinx.serialization.descriptors.StructureKind
 import app.config2.SystemUtil
-import app.camera.compat.CompatHelper
 import logging.Logger2
 import widgetsupport.DrawableFixes
 import widgetsupport.ResourceCache
@@ -177,7 +177,7 @@ open class MultiImageHolder : AdClickListener, PackageLaunchHandler {
                     val description = parser.positionDescription + ": unsupported complex color tag " + tagName
                     throw XmlPullParserException(description)
                 }
-                val colorStateList = ColorListInflater.inflate(resources, parser, attrs, theme)
+                val colorStateList = ColorStateListInflaterCompat.createFromXmlInner(resources, parser, attrs, theme)
                 val defaultColor = colorStateList.defaultColor
                 return MultiImageHolder(null, colorStateList, defaultColor, 5)
             }
@@ -188,25 +188,25 @@ open class MultiImageHolder : AdClickListener, PackageLaunchHandler {
                 throw XmlPullParserException(description)
             }
 
-            val array = AttributeUtils.obtain(resources, theme, attrs, ColorAttrs.gradient)
+            val array = TypedArrayUtils.obtainAttributes(resources, theme, attrs, androidx.core.R.styleable.GradientColor)
             // Each attribute is read only when the tag declares it; otherwise the value is 0, so a
             // missing color is transparent and a missing coordinate is the origin.
-            val startX = if (!AttributeUtils.hasAttribute(parser, "startX")) 0.0f else array.getFloat(8, 0.0f)
-            val startY = if (!AttributeUtils.hasAttribute(parser, "startY")) 0.0f else array.getFloat(9, 0.0f)
-            val endX = if (!AttributeUtils.hasAttribute(parser, "endX")) 0.0f else array.getFloat(10, 0.0f)
-            val endY = if (!AttributeUtils.hasAttribute(parser, "endY")) 0.0f else array.getFloat(11, 0.0f)
-            val centerX = if (!AttributeUtils.hasAttribute(parser, "centerX")) 0.0f else array.getFloat(3, 0.0f)
-            val centerY = if (!AttributeUtils.hasAttribute(parser, "centerY")) 0.0f else array.getFloat(4, 0.0f)
-            val gradientType = if (!AttributeUtils.hasAttribute(parser, "type")) 0 else array.getInt(2, 0)
-            val startColor = if (!AttributeUtils.hasAttribute(parser, "startColor")) 0 else array.getColor(0, 0)
-            val hasCenterColor = AttributeUtils.hasAttribute(parser, "centerColor")
-            val centerColor = if (!AttributeUtils.hasAttribute(parser, "centerColor")) 0 else array.getColor(7, 0)
-            val endColor = if (!AttributeUtils.hasAttribute(parser, "endColor")) 0 else array.getColor(1, 0)
+            val startX = if (!TypedArrayUtils.hasAttribute(parser, "startX")) 0.0f else array.getFloat(8, 0.0f)
+            val startY = if (!TypedArrayUtils.hasAttribute(parser, "startY")) 0.0f else array.getFloat(9, 0.0f)
+            val endX = if (!TypedArrayUtils.hasAttribute(parser, "endX")) 0.0f else array.getFloat(10, 0.0f)
+            val endY = if (!TypedArrayUtils.hasAttribute(parser, "endY")) 0.0f else array.getFloat(11, 0.0f)
+            val centerX = if (!TypedArrayUtils.hasAttribute(parser, "centerX")) 0.0f else array.getFloat(3, 0.0f)
+            val centerY = if (!TypedArrayUtils.hasAttribute(parser, "centerY")) 0.0f else array.getFloat(4, 0.0f)
+            val gradientType = if (!TypedArrayUtils.hasAttribute(parser, "type")) 0 else array.getInt(2, 0)
+            val startColor = if (!TypedArrayUtils.hasAttribute(parser, "startColor")) 0 else array.getColor(0, 0)
+            val hasCenterColor = TypedArrayUtils.hasAttribute(parser, "centerColor")
+            val centerColor = if (!TypedArrayUtils.hasAttribute(parser, "centerColor")) 0 else array.getColor(7, 0)
+            val endColor = if (!TypedArrayUtils.hasAttribute(parser, "endColor")) 0 else array.getColor(1, 0)
             var tileMode = 0
-            if (AttributeUtils.hasAttribute(parser, "tileMode")) {
+            if (TypedArrayUtils.hasAttribute(parser, "tileMode")) {
                 tileMode = array.getInt(6, 0)
             }
-            val gradientRadius = if (!AttributeUtils.hasAttribute(parser, "gradientRadius")) 0.0f else array.getFloat(5, 0.0f)
+            val gradientRadius = if (!TypedArrayUtils.hasAttribute(parser, "gradientRadius")) 0.0f else array.getFloat(5, 0.0f)
             array.recycle()
 
             // Collect the <item> children directly below the <gradient> tag.
@@ -227,7 +227,7 @@ open class MultiImageHolder : AdClickListener, PackageLaunchHandler {
                     break
                 }
                 if (next == 2 && depth <= innerDepth && parser.name == "item") {
-                    val itemArray = AttributeUtils.obtain(resources, theme, attrs, ColorAttrs.gradientItem)
+                    val itemArray = TypedArrayUtils.obtainAttributes(resources, theme, attrs, androidx.core.R.styleable.GradientColorItem)
                     val hasColor = itemArray.hasValue(0)
                     val hasOffset = itemArray.hasValue(1)
                     // Both attributes are required because a stop without an offset cannot be
@@ -245,15 +245,15 @@ open class MultiImageHolder : AdClickListener, PackageLaunchHandler {
                 }
             }
 
-            val stops = if (colors.size > 0) io.sentry.internal.debugmeta.c_2(colors, offsets) else null
             // Explicit items win; without them the stops come from start, optional center and end
             // colors, so three colors give three stops and two give two.
-            val colorStops = stops
-                ?: if (hasCenterColor) {
-                    io.sentry.internal.debugmeta.c_2(startColor, centerColor, endColor)
-                } else {
-                    io.sentry.internal.debugmeta.c_2(startColor, endColor)
-                }
+            val colorStops: Pair<IntArray, FloatArray> = if (colors.size > 0) {
+                Pair(colors.toIntArray(), offsets.toFloatArray())
+            } else if (hasCenterColor) {
+                Pair(intArrayOf(startColor, centerColor, endColor), floatArrayOf(0.0f, 0.5f, 1.0f))
+            } else {
+                Pair(intArrayOf(startColor, endColor), floatArrayOf(0.0f, 1.0f))
+            }
 
             val shader: Shader
             // Type 1 is radial, type 2 is sweep, and anything else, including an absent type, is
@@ -266,14 +266,14 @@ open class MultiImageHolder : AdClickListener, PackageLaunchHandler {
                     } else {
                         Shader.TileMode.REPEAT
                     }
-                    val stopColors = colorStops.h as IntArray
-                    val stopOffsets = colorStops.i as FloatArray?
+                    val stopColors = colorStops.first
+                    val stopOffsets = colorStops.second
                     shader = LinearGradient(startX, startY, endX, endY, stopColors, stopOffsets, mode)
                 } else {
                     // SweepGradient takes no tile mode, so tileMode and the radius are ignored for
                     // this type.
-                    val stopColors = colorStops.h as IntArray
-                    val stopOffsets = colorStops.i as FloatArray?
+                    val stopColors = colorStops.first
+                    val stopOffsets = colorStops.second
                     shader = SweepGradient(centerX, centerY, stopColors, stopOffsets)
                 }
             } else {
@@ -287,8 +287,8 @@ open class MultiImageHolder : AdClickListener, PackageLaunchHandler {
                 } else {
                     Shader.TileMode.REPEAT
                 }
-                val stopColors = colorStops.h as IntArray
-                val stopOffsets = colorStops.i as FloatArray?
+                val stopColors = colorStops.first
+                val stopOffsets = colorStops.second
                 shader = RadialGradient(centerX, centerY, gradientRadius, stopColors, stopOffsets, mode)
             }
             return MultiImageHolder(shader, null, 0, 5)
@@ -317,7 +317,7 @@ open class MultiImageHolder : AdClickListener, PackageLaunchHandler {
         while (i < size) {
             val descriptor = (this.primary as Array<*>)[i]
             if (descriptor is SerialDescriptor) {
-                if (descriptor.kind == StructureKinds.list) {
+                if (descriptor.kind == StructureKind.LIST) {
                     // An index of -1 means no list element has been reached yet, so nothing is
                     // appended.
                     if ((this.secondary as IntArray)[i] != -1) {
@@ -331,7 +331,7 @@ open class MultiImageHolder : AdClickListener, PackageLaunchHandler {
                     // added for this level.
                     if (elementIndex >= 0) {
                         result.append(".")
-                                .append(descriptor.f(elementIndex))
+                                .append(descriptor.getElementName(elementIndex))
                     }
                 }
             } else if (descriptor !== PathMarkers.tombstone) {
@@ -349,16 +349,16 @@ open class MultiImageHolder : AdClickListener, PackageLaunchHandler {
      */
     override fun isAllowedPackage(value: String?): Boolean {
         Logger2.log("DefaultIImageHandler", "onUrl: " + value)
-        val options = ImageRequestOptions()
-                .diskCacheStrategy(DiskStrategy.standard)
+        val options = RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                 .placeholder(2131230943)
                 .centerCrop()
         val imageView = this.primary as ImageView
-        com.bumptech.glide.b_2.c(imageView.context)
-                .c()
-                .U(value)
-                .M_3(options)
-                .Q(imageView)
+        Glide.with(imageView.context)
+                .asDrawable()
+                .load(value)
+                .apply(options)
+                .into(imageView)
 
         return true
     }
@@ -446,30 +446,30 @@ open class MultiImageHolder : AdClickListener, PackageLaunchHandler {
     fun applyImageAttributes(attrs: AttributeSet?, defStyleAttr: Int) {
         val imageView = this.primary as ImageView
         val context = imageView.context
-        val styleable = ImageAttrs.imageView
-        val helper = CompatHelper.obtain(context, attrs, styleable, defStyleAttr)
+        val styleable = androidx.appcompat.R.styleable.AppCompatImageView
+        val helper = TintTypedArray.obtainStyledAttributes(context, attrs, styleable, defStyleAttr, 0)
         val viewContext = imageView.context
         val viewMap: WeakHashMap<*, *> = ViewCompatHolder.viewMap
         // Attribute data is saved before any drawable is read, using the typed array the helper
         // owns.
-        AliasFields.saveAttributeData(imageView, viewContext, styleable, attrs, helper.holder as TypedArray, defStyleAttr, 0)
+        ViewCompat.saveAttributeDataForStyleable(imageView, viewContext, styleable, attrs, helper.wrappedTypeArray, defStyleAttr, 0)
 
         var drawable: Drawable?
         try {
             drawable = imageView.drawable
         } catch (e: Throwable) {
-            helper.recycle2()
+            helper.recycle()
             throw e
         }
 
-        val typedArray = helper.holder as TypedArray
+        val typedArray = helper.wrappedTypeArray
         try {
             // The drawable from the attribute is loaded only when the view has none, so a drawable
             // set earlier is kept.
             if (drawable == null) {
                 val resourceId = typedArray.getResourceId(1, -1)
                 if (resourceId != -1) {
-                    drawable = DrawableLoader.load(resourceId, imageView.context)
+                    drawable = AppCompatResources.getDrawable(imageView.context, resourceId)
                     if (drawable != null) {
                         imageView.setImageDrawable(drawable)
                     }
@@ -485,14 +485,14 @@ open class MultiImageHolder : AdClickListener, PackageLaunchHandler {
             }
 
             if (typedArray.hasValue(3)) {
-                imageView.setImageTintMode(DrawableFixes.parseTintMode(typedArray.getInt(3, -1), null))
+                imageView.setImageTintMode(DrawableUtils.parseTintMode(typedArray.getInt(3, -1), null))
             }
         } catch (e: Throwable) {
-            helper.recycle2()
+            helper.recycle()
             throw e
         }
 
-        helper.recycle2()
+        helper.recycle()
     }
 
     override fun onAdClicked() {
@@ -512,7 +512,7 @@ open class MultiImageHolder : AdClickListener, PackageLaunchHandler {
 
                 // Kind 0 treats secondary as an array of value elements and compares it element by
                 // element with another array of the class held in primary.
-                if (!ShowCallbackTask.isInstance(this.primary as Class<*>?, other)) {
+                if (!(this.primary as Class<*>).isInstance(other)) {
                     return false
                 }
 

@@ -25,7 +25,6 @@ import logging.Logger2
 import app.search.config2.SearchPrefs
 import app.dispatch3.ActionReceiver
 import app.dispatch3.DispatchHolder
-import sdk.FinderSdk
 import app.finder5.AppFinder
 import app.finder5.FinderHolder
 import app.finder5.SearchParams
@@ -104,7 +103,7 @@ class FinderInitTask2(val host: AppContext, val mode: Int) : Runnable {
                 val sdkClient = FinderSdkManager.sdkClient
                 val preloadTask = FinderInitTask2(host, 1)
                 // Runs the preload right away once the finder SDK is ready, otherwise tries to init it again first
-                if (FinderSdk.initialized) {
+                if (FinderSdkManager.initialized) {
                     preloadTask.run()
                 } else {
                     val message: String
@@ -112,13 +111,13 @@ class FinderInitTask2(val host: AppContext, val mode: Int) : Runnable {
                     // then runs inline. On any other thread the preload is skipped for this start.
                     if (sdkClient == null) {
                         if (Thread.currentThread() == Looper.getMainLooper().thread) {
-                            FinderSdk.init(AppContext.context)
+                            FinderSdkManager.init(AppContext.context)
                             preloadTask.run()
                             message = "main thread: init finder sdk again successfully"
                         } else {
                             message = "main thread: init finder sdk again failed!"
                         }
-                    } else if (FinderSdk.initState == 1 && SdkEnv.isReady()) {
+                    } else if (FinderSdkManager.initState == 1 && SdkEnv.isReady()) {
                         FinderSdkManager.executor.execute(b_2(2, sdkClient, preloadTask))
                         message = "worker thread: init finder sdk again successfully"
                     } else {

@@ -95,7 +95,7 @@ public final class LazadaSuggestSource extends AppLaunchTarget {
 
         // Hand the shopping request to the shared finder's search layer
         AppFinder finder = FinderHolder.instance;
-        AppFinder.ensureInitialized();
+        AppFinder.checkInitialized();
         MixedUiHelper searchLayer = finder.searchLayer;
         Logger2.i("AppFinder:MixerSearchLayer", "shopping search");
         searchLayer.c("shopping", params, keyword);

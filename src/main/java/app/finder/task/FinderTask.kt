@@ -49,7 +49,7 @@ import logging.Logger2
 import matching.MatchType
 import app.names.AppNameIndex
 import news.NewsCardPageAdapter
-import prefs.CommonUtils
+import app.search.config2.SearchPrefs
 import app.search.score.ItemScoreResult
 import app.search.score.SearchScoreManager
 import script.ScriptFileTask
@@ -62,7 +62,6 @@ import sqlite.RemoteServerConfigFetcher
 import app.dispatch4.BranchState
 import app.tracking.DauUploadTask
 import app.thread2.ThreadPools
-import util.MathUtils
 import workimpl.BranchWorkContinuation
 import workimpl.ConstraintsHolder
 import workimpl.WorkerHelper
@@ -386,10 +385,10 @@ class FinderTask(
                             classInScores = if (classInScoreConfigs.isEmpty()) {
                                 emptyMap()
                             } else {
-                                val jsPayload = arrayOf<Any>(MathUtils.serialize(classInScoreConfigs))
+                                val jsPayload = arrayOf<Any>(Gson().toJson(classInScoreConfigs))
 
                                 // 调用JS方法进行计算
-                                val result = JsEngineViewModel.engine?.callFunctionWithArgs("calcClassInScore", *jsPayload)
+                                val result = JsEngineViewModel.currentEngine?.execute("calcClassInScore", *jsPayload)
 
                                 // Malformed JSON from the script is logged and treated as no
                                 // scores rather than thrown.
@@ -509,8 +508,8 @@ class FinderTask(
                     File(AppContext.context!!.filesDir, "search_sort.js").exists()
                 val payload2 = payload as JsEngineViewModel
                 if (search_sort_js_exist) {
-                    val engineViewModel = JsEngineViewModel.engine
-                    if (engineViewModel != null) engineViewModel.post(
+                    val engineViewModel = JsEngineViewModel.currentEngine
+                    if (engineViewModel != null) engineViewModel.runOnEngineThread(
                         ScriptFileTask(
                             2,
                             engineViewModel,
@@ -520,8 +519,8 @@ class FinderTask(
                 } else {
                     // With no engine nothing is posted, but the missing-file message is still
                     // logged.
-                    val engineViewModel = JsEngineViewModel.engine
-                    engineViewModel?.post(
+                    val engineViewModel = JsEngineViewModel.currentEngine
+                    engineViewModel?.runOnEngineThread(
                         EngineTask(
                             engineViewModel,
                             payload2.app,
@@ -531,8 +530,8 @@ class FinderTask(
                     )
                     Logger2.i(payload2.tag, "initEngine: js file not exist")
                 }
-                val engineViewModel = JsEngineViewModel.engine
-                engineViewModel?.post(
+                val engineViewModel = JsEngineViewModel.currentEngine
+                engineViewModel?.runOnEngineThread(
                     EngineTask(
                         engineViewModel,
                         payload2.app,
@@ -543,19 +542,19 @@ class FinderTask(
 
                 // Each config is replaced only when the call returns non-null and parses. A parse
                 // failure keeps the previous value.
-                JsEngineViewModel.engine?.callFunction("getClassInWeightConfig")?.let { json ->
+                JsEngineViewModel.currentEngine?.execute("getClassInWeightConfig")?.let { json ->
                     runCatching {
                         SearchScoreManager.w8Records = Gson().fromJson(json, JsonObject::class.java)
                     }
                 }
 
-                JsEngineViewModel.engine?.callFunction("getClassBetweenWeightConfig")?.let { json ->
+                JsEngineViewModel.currentEngine?.execute("getClassBetweenWeightConfig")?.let { json ->
                     runCatching {
                         SearchScoreManager.sourceRecords = Gson().fromJson(json, JsonObject::class.java)
                     }
                 }
 
-                JsEngineViewModel.engine?.callFunction("getCardNames")?.let { json ->
+                JsEngineViewModel.currentEngine?.execute("getCardNames")?.let { json ->
                     runCatching {
                         SearchScoreManager.resourceNameRecords = Gson().fromJson(json, JsonObject::class.java)
                     }
@@ -565,10 +564,10 @@ class FinderTask(
             }
 
             10 -> {
-                val engineViewModel = JsEngineViewModel.engine
+                val engineViewModel = JsEngineViewModel.currentEngine
                 // The raw reply goes into the ref for the caller; a null engine gives "". Only the
                 // exact string "true" counts as valid.
-                val engineState = engineViewModel?.callFunction("isEnginValid")?.toString() ?: ""
+                val engineState = engineViewModel?.execute("isEnginValid") ?: ""
                 (payload as Ref.ObjectRef<String>).element = engineState
                 return engineState == "true"
             }
@@ -693,22 +692,21 @@ class FinderTask(
             20 -> {
                 val finderActivity = payload as FinderActivity
                 Logger2.debug("FinderActivity", "onResume: focus:" + finderActivity.focusRequested)
-                val finderViewController = finderActivity.iconView
+                val finderViewController = finderActivity.videoHolder
                 if (finderViewController != null) {
-                    finderViewController.resumeListener.onResume()
                     Logger2.debug("FinderViewController", "onLauncherResume()")
                     // The current state is redrawn only while the root view is visible. Data is
-                    // reported only when the controller is also ready.
-                    if (finderViewController.rootView.visibility == View.VISIBLE) {
-                        finderViewController.showState(finderViewController.currentState())
+                    // reported only when the SDK is also ready.
+                    if (finderViewController.searchView.visibility == View.VISIBLE) {
+                        finderViewController.goToState(finderViewController.getState2())
                     }
 
-                    if (finderViewController.isReady() && finderViewController.rootView.visibility == View.VISIBLE) {
+                    if (FinderSdkManager.initialized && finderViewController.searchView.visibility == View.VISIBLE) {
                         Logger2.debug(
                             "FinderViewController",
                             "onLauncherResume() -->reportRequestData()"
                         )
-                        finderViewController.reporter.reportRequestData()
+                        finderViewController.listState.reportRequest()
                     } else {
                         Logger2.debug("FinderViewController", "onLauncherResume() --> hide ")
                     }
@@ -784,7 +782,7 @@ class FinderTask(
                         }
                     }
                 }
-                val prefs = CommonUtils.getInstance().prefs as SharedPreferences
+                val prefs = SearchPrefs.getPrefs().sharedPreferences as SharedPreferences
                 val launcher_DAU_upload_time = prefs.getLong("launcher_DAU_upload_time_0x10004", -1)
                 val currentTimeMillis = System.currentTimeMillis()
                 // 1800000 ms is 30 minutes. The default -1 means no recorded upload, so the first

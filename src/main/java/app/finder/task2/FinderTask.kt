@@ -8,14 +8,15 @@ import android.widget.ImageView
 import cameracore.SurfaceConfigEntry
 import com.mi.appfinder.ui.drawer.FinderActivity
 import com.mi.appfinder.ui.drawer.search.AppsSearchContainerLayout
-import drawer.DrawerConfig
-import drawer.DrawerPresenter
+import app.finder4.FinderStateManager
+import app.search.config2.FinderConfig
+import app.dispatch4.BranchState
+import app.search.config2.SearchPrefs
 import files.FileJob
-import finderui.PackageChangeCallback
-import insets.InsetsListener
-import listeners.ActionClickListener
+import app.tracking.ActionConsumer
+import app.dispatch2.SwitchDispatcher
+import app.memory.ActionClickListener
 import logging.Logger2
-import modes.DisplayMode
 import app.dispatch3.SystemEventReceiver
 import search.SearchTextWatcher
 import shared.CameraInfoHolder
@@ -37,35 +38,35 @@ class FinderTask(val kind:Int,val target:Any,val payload:Any?) : () -> Any {
                 val activity = target as FinderActivity
                 // The Activity superclass onCreate has to run before setContentView and the view
                 // lookups below.
-                activity.callSuperOnCreate(bundle)
+                activity.applyWindowStyle(bundle)
                 activity.setContentView(2131623972)
                 Logger2.info("FinderActivity", "onCreate()")
-                activity.handleIntent(activity.intent)
+                activity.readIntentExtras(activity.intent)
                 val searchLayout = activity.findViewById<AppsSearchContainerLayout>(2131428009)
-                activity.searchView = searchLayout
-                activity.searchContainer = searchLayout
-                activity.presenter = DrawerPresenter(activity, activity.mode)
+                activity.searchLayout = searchLayout
+                activity.mainSearchLayout = searchLayout
+                activity.videoHolder = FinderStateManager(activity, activity.spanCount)
                 // Throws if the layout has no search container with that id.
-                val container = activity.searchContainer!!
+                val container = activity.mainSearchLayout!!
                 container.activityRef = WeakReference(activity)
-                container.textWatcher = SearchTextWatcher()
+                container.searchTextWatcher = SearchTextWatcher()
                 container.setup()
                 val menuButton = activity.findViewById<ImageView>(2131427689)
-                activity.menuButton = menuButton
+                activity.iconView = menuButton
                 menuButton.setOnClickListener(ActionClickListener(activity, 6))
-                if (DrawerConfig.isEnabled()) {
-                    activity.presenter?.load(DisplayMode.DEFAULT)
-                    activity.menuButton?.visibility = View.VISIBLE
+                if (FinderConfig.isSearchHomeSupported()) {
+                    activity.videoHolder?.goToState(if (SearchPrefs.isNeedShowGuidePage()) BranchState.GUIDE_STATE else BranchState.NONE_STATE)
+                    activity.iconView?.visibility = View.VISIBLE
                 }
-                val receiver = SystemEventReceiver(1, PackageChangeCallback(activity, 9), false)
-                activity.packageReceiver = receiver
+                val receiver = SystemEventReceiver(1, ActionConsumer(activity, 9), false)
+                activity.receiver = receiver
                 // Registered here so the activity hears about apps being added or removed while
                 // the finder is open.
                 receiver.register(activity, "package", "android.intent.action.PACKAGE_ADDED",
                         "android.intent.action.PACKAGE_REMOVED")
                 val decorView = activity.window.decorView
                 decorView.setBackgroundColor(activity.getColor(2131100022))
-                ViewCompatHelper.setOnApplyInsetsListener(decorView, InsetsListener(29))
+                ViewCompatHelper.setOnApplyInsetsListener(decorView, SwitchDispatcher(29))
                 return true
             }
             1 -> {

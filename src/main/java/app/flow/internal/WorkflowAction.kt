@@ -8,8 +8,8 @@ import app.debug2.DebugOptionImpl
 import app.debug2.DebugOptionsManager
 import app.legacy.ApiCallAnalyticsImpl
 import app.media.fromMap
-import app.options.BoolType
-import app.options.StringType
+import app.config.BoolType
+import app.config.StringType
 import io.branch.search.internal.workflow.WorkflowLoggerConfig
 import api.ActionHandler
 import io.branch.search.internal.workflow.action.g_2

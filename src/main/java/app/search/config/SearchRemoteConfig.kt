@@ -23,13 +23,12 @@ import app.search.config2.SearchPrefs
 import app.search.config2.VocabularyConfig
 import app.search.util.AppSearchUtils
 import app.session.SearchState
-import app.source.SourceQueryOptions
+import app.search.base.AppLaunchTarget
 import app.state.SearchStateHolder
 import app.store.CursorCreator
 import app.supplier.ValueSupplier
 import app.support.CacheKeyUpdater
 import app.support.TimeSource
-import json.ConfigStringUtil
 import app.tracking.InvalidQueryEvent
 import app.tracking.ResultClickEvent
 import app.tracking.SearchIntentTracker
@@ -331,7 +330,7 @@ class SearchRemoteConfig(@JvmField val kind: Int) : FileCache, TimeSource, Ident
                 prefs.putString("ai_search_banner_time", string11)
             }
         }
-        if (!ConfigStringUtil.isEmpty(string7)) {
+        if (!TextUtils.isEmpty(string7)) {
             if (string7 != prefs.sharedPreferences.getString("sp_remote_config_widget", "")) {
                 prefs.putString("sp_remote_config_widget", string7)
             }
@@ -656,11 +655,11 @@ class SearchRemoteConfig(@JvmField val kind: Int) : FileCache, TimeSource, Ident
         var band = 40
         var darkBand = 60
         try {
-            val jsonObject = AppSearchUtils.parseJson(keyBackgroundOpacity.trim()).i()
+            val jsonObject = AppSearchUtils.parseJson(keyBackgroundOpacity.trim()).asJsonObject
             // If "light" parses and "dark" then throws, the light value is kept and dark stays at
             // 60, because the catch does not restore the defaults.
-            band = jsonObject.r("light").e()
-            darkBand = jsonObject.r("dark").e()
+            band = jsonObject.get("light").asInt
+            darkBand = jsonObject.get("dark").asInt
             // Each side is checked on its own, so {"light": 30, "dark": 120} is stored as "30,60".
             if (band < 0 || band > 100) {
                 band = 40
@@ -707,13 +706,13 @@ class SearchRemoteConfig(@JvmField val kind: Int) : FileCache, TimeSource, Ident
                 prefs.putBoolean("pref_show_getapps", boolean15)
             }
 
-            if (!ConfigStringUtil.isEmpty(sortScriptConfig)) {
+            if (!TextUtils.isEmpty(sortScriptConfig)) {
                 // Sort script and widget vocabulary are pushed only when non-empty, so an empty
                 // remote value keeps the last applied config.
                 AppUtils.updateJsConfig(sortScriptConfig)
             }
 
-            if (!ConfigStringUtil.isEmpty(widgetConfig)) {
+            if (!TextUtils.isEmpty(widgetConfig)) {
                 VocabularyRequestApi.loadWidgetVocabulary(widgetConfig)
             }
         }
@@ -1053,8 +1052,8 @@ class SearchRemoteConfig(@JvmField val kind: Int) : FileCache, TimeSource, Ident
         fun enableSource(packageName: String, enable: Boolean): Boolean {
             // Returns the state read back from the registry, which is also what gets logged, not
             // the value that was requested.
-            SearchableSourceRegistry.setSourceEnabled(packageName, enable)
-            val enabled = SearchableSourceRegistry.isSourceEnabled(packageName)
+            SearchableSourceRegistry.registerPackage(packageName, enable)
+            val enabled = SearchableSourceRegistry.isSearchable(packageName)
             Logger2.i("SearchableSourceConfig", "enableSource packageName: $packageName enable: $enabled")
             return enabled
         }
@@ -1090,8 +1089,8 @@ class SearchRemoteConfig(@JvmField val kind: Int) : FileCache, TimeSource, Ident
         }
 
         @JvmStatic
-        fun onSourceAdd(pkgAct: String, options: SourceQueryOptions) {
-            val lock = SearchableSourceRegistry.configs
+        fun applySourceConfig(pkgAct: String, options: AppLaunchTarget) {
+            val lock = SearchableSourceRegistry.sortedConfigs
             // The set is copied under its lock so the search below runs without holding it.
             val snapshot: TreeSet<SearchableSourceManager.AppConfig> = synchronized(lock) {
                 TreeSet(lock)
@@ -1109,8 +1108,8 @@ class SearchRemoteConfig(@JvmField val kind: Int) : FileCache, TimeSource, Ident
                             config.queryThreshold
                     )
                     // The boolean is carried as 1 or 0 in the options.
-                    options.queryAfterZeroResults = if (config.queryAfterZeroResults) 1 else 0
-                    options.queryThreshold = config.queryThreshold
+                    options.rank = if (config.queryAfterZeroResults) 1 else 0
+                    options.index = config.queryThreshold
                 }
             }
         }

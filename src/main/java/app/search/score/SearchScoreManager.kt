@@ -124,13 +124,13 @@ object SearchScoreManager: SearchExtensionKey {
         // and query pass through JSONObject.quote, so quotes or newlines in them cannot break the
         // JSON.
         val args = arrayOf<Any>(jsonString)
-        val jsEngine = app.jsengine.JsEngineViewModel.getCurrentEngine()
+        val jsEngine = app.jsengine.JsEngineViewModel.currentEngine
         // With no current engine the result is null, and the source's class score in
         // sourceWeightMap stays as it was.
         val result = jsEngine?.execute("calcClassScore", *args)
         Logger2.info("CalcScore", "calcClassScore parameters\n: ${args.contentDeepToString()}")
         // 在工作线程写入该来源的类分数
-        ThreadPools.worker.handler.post {
+        ThreadPools.serialExecutor.execute {
             // The write runs later on the worker thread, so a read right after this call may still
             // see the old value. A result that does not parse as a number is dropped and leaves
             // the old entry.
@@ -198,7 +198,7 @@ object SearchScoreManager: SearchExtensionKey {
             return defaultFirstScoreCache[source] ?: 0.0
         }
 
-        val jsEngine = app.jsengine.JsEngineViewModel.getCurrentEngine()
+        val jsEngine = app.jsengine.JsEngineViewModel.currentEngine
         val result = jsEngine?.execute("getDefaultFirstScore", source)
 
         // A missing engine, an empty result or the literal text "null" all map to -100.0.

@@ -19,7 +19,7 @@ import androidx.preference.PreferenceScreen
 import app.camera.compat.CompatHelper
 import app.capability.CapabilityProvider
 import app.capability.NlpManager
-import app.capability.NlpTask
+import app.capability.LoadTask
 import app.delegate.BasePreferenceFragment
 import app.dispatch5.ImageSession
 import app.engine.NativeSearchManager
@@ -28,7 +28,6 @@ import app.finder.dispatch.SearchableSourceRegistry
 import app.finder.startup.AppContext
 import app.finder5.FinderHolder
 import logging.Logger2
-import app.permission.PermissionRequester
 import app.permission2.PermissionHost
 import app.permission3.PermissionDialog
 import androidx.preference.Preference.OnPreferenceChangeListener
@@ -295,7 +294,7 @@ class SearchSettingsFragment : BasePreferenceFragment(), OnPreferenceChangeListe
                         SearchPrefs.setCorpusSwitch("com.miui.gallery/.search.SearchActivity", true)
                     }
                     if (nlpManager.application != null) {
-                        ThreadPools.executor.execute(NlpTask(nlpManager, 1))
+                        ThreadPools.executor.execute(LoadTask(nlpManager, 1))
                     }
                 }
 
@@ -305,7 +304,7 @@ class SearchSettingsFragment : BasePreferenceFragment(), OnPreferenceChangeListe
                         SearchPrefs.setCorpusSwitch("com.miui.notes/.ui.NotesListActivity", true)
                     }
                     if (nlpManager.application != null) {
-                        ThreadPools.executor.execute(NlpTask(nlpManager, 4))
+                        ThreadPools.executor.execute(LoadTask(nlpManager, 4))
                     }
                 }
 
@@ -315,7 +314,7 @@ class SearchSettingsFragment : BasePreferenceFragment(), OnPreferenceChangeListe
                         SearchPrefs.setCorpusSwitch("com.android.soundrecorder/.RecordPreviewActivity", true)
                     }
                     if (nlpManager.application != null) {
-                        ThreadPools.executor.execute(NlpTask(nlpManager, 2))
+                        ThreadPools.executor.execute(LoadTask(nlpManager, 2))
                     }
                 }
 
@@ -325,7 +324,7 @@ class SearchSettingsFragment : BasePreferenceFragment(), OnPreferenceChangeListe
                         SearchPrefs.setCorpusSwitch("com.mi.android.globalFileexplorer/com.android.fileexplorer.FileExplorerTabActivity", true)
                     }
                     if (nlpManager.application != null) {
-                        ThreadPools.executor.execute(NlpTask(nlpManager, 3))
+                        ThreadPools.executor.execute(LoadTask(nlpManager, 3))
                     }
                 }
 
@@ -375,7 +374,7 @@ class SearchSettingsFragment : BasePreferenceFragment(), OnPreferenceChangeListe
                 ?: return false
 
             if (permissionHandler.shouldShowRationale(Manifest.permission.READ_SMS)) {
-                PermissionRequester.request(
+                app.dispatch2.AppUtils.requestPermissions(
                     it,
                     permissionHandler,
                     com.zeus.gmc.sdk.mobileads.columbus.internal.c2cic2.b_2(19, this, callback),
@@ -565,7 +564,7 @@ class SearchSettingsFragment : BasePreferenceFragment(), OnPreferenceChangeListe
             "category_search_content"
         ) as PreferenceCategory?
         if (contentCategory != null) {
-            val allConfigs = SearchableSourceRegistry.configs
+            val allConfigs = SearchableSourceRegistry.sortedConfigs
             var sortedConfigs: TreeSet<AppConfig>
             // The copy is made under the configs lock so the loop does not iterate the shared set.
             // TreeSet orders by AppConfig's natural ordering and drops entries that compare equal.
@@ -698,13 +697,13 @@ class SearchSettingsFragment : BasePreferenceFragment(), OnPreferenceChangeListe
                                                 permissionHandler.shouldShowRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                             }
                                         ) {
-                                            PermissionRequester.request(
+                                            app.dispatch2.AppUtils.requestPermissions(
                                                 hostActivity,
                                                 permissionHandler,
                                                 com.zeus.gmc.sdk.mobileads.columbus.internal.c2cic2.b_2(20, this, gmsCallback),
                                                 BeanLoadCallback(this, 0),
                                                 false,
-                                                *AppUtils.storagePermissions
+                                                *AppUtils.storagePermissions.requireNoNulls()
                                             )
                                         } else {
                                             PermissionDialog(
@@ -794,7 +793,7 @@ class SearchSettingsFragment : BasePreferenceFragment(), OnPreferenceChangeListe
                                 val permissionHandler = (hostActivity as PermissionHost).getPermissionHandler()
                                 if (permissionHandler != null) {
                                     if (permissionHandler.shouldShowRationale(Manifest.permission.READ_CONTACTS)) {
-                                        PermissionRequester.request(
+                                        app.dispatch2.AppUtils.requestPermissions(
                                             hostActivity,
                                             permissionHandler,
                                             BeanLoadCallback(this, 3),
@@ -850,13 +849,13 @@ class SearchSettingsFragment : BasePreferenceFragment(), OnPreferenceChangeListe
                                         } else {
                                             permissionHandler.shouldShowRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                         }) {
-                                        PermissionRequester.request(
+                                        app.dispatch2.AppUtils.requestPermissions(
                                             hostActivity,
                                             permissionHandler,
                                             BeanLoadCallback(this, 1),
                                             BeanLoadCallback(this, 2),
                                             false,
-                                            *AppUtils.storagePermissions
+                                            *AppUtils.storagePermissions.requireNoNulls()
                                         )
                                     } else {
                                         PermissionDialog(

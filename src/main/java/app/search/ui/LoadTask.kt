@@ -1,7 +1,5 @@
 package app.search.ui
 
-import Fc.I_2
-import Fc.S_2
 import android.content.SharedPreferences
 import android.graphics.drawable.ColorDrawable
 import android.os.Build
@@ -12,7 +10,9 @@ import android.view.SurfaceControl
 import android.view.View
 import android.view.WindowManager
 import androidx.core.view.ViewCompat
-import androidx.lifecycle.O_2
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import app.activity.ActivityHost
 import app.cache.base.InstallationIds
 import app.cache.base.SearchEvent
@@ -98,14 +98,14 @@ class LoadTask(val controller: UiController, val mode: Int) : () -> Boolean {
                     SearchConfig.searchType = SearchType.GlobalSearch
                 }
                 val instance = OverlayManager.getInstance()
-                if (instance.shown && instance.state == 3) {
+                if (instance.overlayShown && instance.stateCode == 3) {
                     Log.d("UiController", "onResume: overlay opened")
                     val activity = (controller.themeWrapper as ActivityHost).window
                     val container: View = controller.searchContainer!!
                     val premiumBlurRadius: Int = DelayConfig.delayMs
                     a_2.u(premiumBlurRadius, "doPremiumBlurTransition:", "AdvanceMaterialUtil")
                     val initialized = AppFinder.initialized
-                    val context = FinderHolder.context
+                    val context = FinderHolder.instance.getContext()
                     val startupFlags = StartupFlags.startupFlag
                     // Falls back to an opaque background when no blur path applies
                     run blur@{
@@ -254,7 +254,7 @@ class LoadTask(val controller: UiController, val mode: Int) : () -> Boolean {
                         StartupTask(10)
                     )
 
-                    val viewModel = controller.searchViewModel
+                    val viewModel = controller.viewModel
                     if (viewModel != null) {
                         val scoreManager = SearchScoreManager
                         val personalizedSwitch = SearchPrefs.isPersonalizedSortSwitchOn()
@@ -266,13 +266,7 @@ class LoadTask(val controller: UiController, val mode: Int) : () -> Boolean {
                         } else if (!viewModel.engineReady) {
                             Logger2.info(tag, "checkEngineValid: engine is not init")
                         } else {
-                            I_2.x(
-                                O_2.h(viewModel),
-                                S_2.b,
-                                null,
-                                EngineValidCheck(viewModel, null),
-                                2,
-                            )
+                            viewModel.viewModelScope.launch(Dispatchers.IO) { EngineValidCheck(viewModel).check() }
                         }
                     }
                     controller.registerNlpListener()
@@ -296,7 +290,7 @@ class LoadTask(val controller: UiController, val mode: Int) : () -> Boolean {
                 OverlayManager.getInstance().uiController = controller
                 NewsDefaults.lastClickTime = System.currentTimeMillis()
                 // The cached id is cleared before getGlobalInstallId runs for the application.
-                InstallationIds.sGSearchInstallId = null
+                InstallationIds.globalInstallId = null
                 InstallationIds.getGlobalInstallId(AppContext.application)
                 val decorView = (themeWrapper as ActivityHost).window.decorView
                 val dispatchAdapter = com.google.firebase.components.n_2(24)

@@ -23,17 +23,14 @@ import app.search.config2.VocabularyConfig
 import app.tagged.AdViewListener
 import app.util7.AppUtils
 import builders.SetBuilder
-import com.google.gson.o_2
-import com.google.gson.q_2
-import com.google.gson.v_2
+import com.google.gson.JsonElement
+import com.google.gson.JsonParser
 import com.mi.appfinder.common.bean.FinderContainer
 import com.xiaomi.onetrack.a_2
 import common.Helpers
 import core.ServiceInstance
 import events.ClickEvent
 import graphics.PathDataNode
-import jsonstream.JsonTokenReader
-import jsonstream.MalformedJsonInputException
 import logging.Logger2
 import miuix.appcompat.app.p_2
 import org.json.JSONArray
@@ -144,46 +141,11 @@ abstract class AppSearchUtils {
             throw RuntimeException(a_2.j(instance, "Expected instanceof GlideModule, but found: "))
         }
 
+        /**
+         * Parses a whole JSON document leniently, as Gson's JsonParser does.
+         */
         @JvmStatic
-        fun parseJson(json: String): o_2 {
-            val reader = StringReader(json)
-            return try {
-                val jsonReader = JsonTokenReader(reader)
-                val element = parseJsonReader(jsonReader)
-                // 10 marks the end of the document
-                if (element !is q_2 && jsonReader.peekToken() != 10) {
-                    throw v_2("Did not consume the entire document.", 18)
-                }
-                element
-            } catch (e: MalformedJsonInputException) {
-                throw v_2(e, 18)
-            } catch (e2: IOException) {
-                throw com.google.gson.p_2(e2, 18)
-            } catch (e3: NumberFormatException) {
-                throw v_2(e3, 18)
-            }
-        }
-
-        @JvmStatic
-        fun parseJsonReader(jsonReader: JsonTokenReader): o_2 {
-            val strictness = jsonReader.strictness
-            // Parse with the relaxed level and restore the caller's level afterwards
-            if (strictness == 2) {
-                jsonReader.strictness = 1
-            }
-            // The finally block puts back the caller's strictness even when parsing throws.
-            // StackOverflowError from deeply nested input and OutOfMemoryError from huge input are
-            // wrapped, so callers get an exception instead of an Error.
-            try {
-                return com.google.gson.internal.d_2.i(jsonReader)
-            } catch (e: StackOverflowError) {
-                throw ElfException("Failed parsing JSON source: $jsonReader to Json", e, 18)
-            } catch (e2: OutOfMemoryError) {
-                throw ElfException("Failed parsing JSON source: $jsonReader to Json", e2, 18)
-            } finally {
-                jsonReader.setStrictness(strictness)
-            }
-        }
+        fun parseJson(json: String): JsonElement = JsonParser.parseString(json)
 
         @JvmStatic
         fun formatSize(size: Double): String {

@@ -5,4 +5,7 @@ import androidx.room.RoomDatabase
 /**
  * The settings search database (table settings).
  */
-abstract class SettingsDataBase : RoomDatabase()
+abstract class SettingsDataBase : RoomDatabase() {
+    /** The settings table's DAO, made on first use. */
+    val settingsDao: SettingsDao by lazy { SettingsDao(this) }
+}

@@ -18,19 +18,19 @@ class UpdateSettingsWorker(
         // with any other block synchronized on that same class.
         synchronized(SettingDbManager::class.java) {
             // rebuild the settings data when the system language has changed
-            if (SettingDbManager.mSp.getString("last_locale_language", "")
+            if (SettingDbManager.prefs?.getString("last_locale_language", "")
                 != context.resources.configuration.locale.language
             ) {
-                SettingDbManager.settingsDataBase?.settingsDao()?.deleteAll()
-                SettingDbManager.insertSettings(context)
-                SettingDbManager.insertSubSettings(context)
+                SettingDbManager.database?.settingsDao?.deleteAll()
+                SettingDbManager.initLocalSetting(context)
+                SettingDbManager.insertSeparateSettingsList(context)
                 // The language is saved only after both inserts return, so if either throws, the
                 // next run still sees a mismatch and rebuilds.
-                val editor = SettingDbManager.mSp.edit()
-                editor.putString("last_locale_language", context.resources.configuration.locale.language)
-                editor.apply()
+                SettingDbManager.prefs?.edit()
+                    ?.putString("last_locale_language", context.resources.configuration.locale.language)
+                    ?.apply()
             } else {
-                SettingDbManager.refreshSettings(context)
+                SettingDbManager.updateSettingDb(context)
             }
         }
         Logger2.debug(TAG, "finish do db work")

@@ -30,7 +30,9 @@ import common.AdLog;
 import app.privacy.StartupTask;
 import app.ads2.AdInitTask;
 
-import z4.B_2;
+import app.state.StatusValue;
+import app.status.AdapterStatusProvider;
+import app.status.StatusEntry;
 
 /**
  * Static state shared by every instance: the one-time init guard, the init-finished flag, the
@@ -104,7 +106,7 @@ public class AdmobAdapterConfiguration extends BaseAdapterConfiguration {
      * registered before sIsInitFinish is set, so anything that sees the flag also sees them.
      */
     @WorkerThread
-    private static void initAdmobBlocked(@NonNull Context context, boolean isTestMode, String specificHash, @NonNull B4.c_2 entry) {
+    private static void initAdmobBlocked(@NonNull Context context, boolean isTestMode, String specificHash, @NonNull StatusEntry entry) {
         traceBegin("init");
         MobileAds.initialize(context.getApplicationContext(), entry, new AdmobInitListener());
         traceEnd();
@@ -158,7 +160,7 @@ public class AdmobAdapterConfiguration extends BaseAdapterConfiguration {
             testList.addAll(hashList);
             testList.add("B3EEABB8EE11C2BE770B684D95219ECB");
 
-            B_2 requestConfigBuilder = new B_2(testList);
+            StatusValue requestConfigBuilder = new StatusValue(testList);
             zzjx.zza.zza().zze().zzb(requestConfigBuilder);
             traceEnd();
         }
@@ -314,9 +316,9 @@ public class AdmobAdapterConfiguration extends BaseAdapterConfiguration {
 
             new Bundle();
 
-            B_2 requestConfigBuilder = new B_2(CollectionsKt.arrayListOf(new String[]{"B3EEABB8EE11C2BE770B684D95219ECB"}));
+            StatusValue requestConfigBuilder = new StatusValue(CollectionsKt.arrayListOf(new String[]{"B3EEABB8EE11C2BE770B684D95219ECB"}));
 
-            B4.c_2 entry = new B4.c_2(appKey, requestConfigBuilder);
+            StatusEntry entry = new StatusEntry(appKey, requestConfigBuilder);
 
             // On the main thread, the blocking init moves to a new thread. On any other thread it
             // runs inline and this call blocks until it finishes.
@@ -334,11 +336,11 @@ public class AdmobAdapterConfiguration extends BaseAdapterConfiguration {
     /**
      * Runs the blocking init on the calling thread.
      */
-    public static void initAdmob(Context context, boolean isTestMode, String specificHash, B4.c_2 entry) {
+    public static void initAdmob(Context context, boolean isTestMode, String specificHash, StatusEntry entry) {
         initAdmobBlocked(context, isTestMode, specificHash, entry);
     }
 
-    public static void logInitStatus(B4.d_2 initsituation) {
+    public static void logInitStatus(AdapterStatusProvider initsituation) {
         AdLog.info(TAG, "onAdapterInitializationComplete, status:" + initsituation);
     }
 

@@ -1,12 +1,15 @@
 package com.xiaomi.mobileads.admob;
 
+import app.status.AdapterStatusProvider;
+import app.status.InitializationListener;
+
 /**
  * Only forwards the init status to the configuration's log.
  */
-public final class AdmobInitListener implements B4.e_2 {
+public final class AdmobInitListener implements InitializationListener {
 
     @Override
-    public final void a(B4.d_2 initsituation) {
+    public final void onInitializationComplete(AdapterStatusProvider initsituation) {
         AdmobAdapterConfiguration.logInitStatus(initsituation);
     }
 }

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 
 import io.branch.search.AnalyticsEvent;
 import io.branch.search.internal.analytics.AnalyticsBufferManager;
-import io.branch.search.internal.analytics.AnalyticsSink;
 import io.branch.search.internal.analytics.AnalyticsState;
 import io.branch.search.internal.analytics.TimestampResolver;
 import io.branch.search.internal.analytics.VersionAnalyticsManager;
@@ -59,7 +58,7 @@ public class AnalyticsManager implements BranchAnalytics, Teardown {
 
     public final TimestampResolver deviceFirstSeen;
 
-    public final AnalyticsSink clickStore;
+    public final AnalyticsBufferManager clickStore;
 
     public final AppUsageTracker appUsage;
 
@@ -156,7 +155,7 @@ public class AnalyticsManager implements BranchAnalytics, Teardown {
                                 // is still sent; only a log is scheduled 11,000 ms later on this
                                 // thread's looper.
                                 if (payload.getBytes(StandardCharsets.UTF_8).length
-                                        > getBranch(AnalyticsManager.this).getSessionStatus().getMaxPayloadBytes()) {
+                                        > getBranch(AnalyticsManager.this).getSessionStatus().getPayload_upload_max_bytes()) {
                                     Handler handler = new Handler(Looper.myLooper());
                                     String windowId = payloadWindowId;
                                     handler.postDelayed(() -> logPayloadSize(windowId, payload), 11_000);
@@ -195,10 +194,10 @@ public class AnalyticsManager implements BranchAnalytics, Teardown {
         // Payloads built before resumeWindow assigns a new UUID carry this placeholder.
         analyticsWindowId = "BRANCH_ANALYTICS_NO_VAL";
 
-        final LocalInterface receiver = branch.serviceHub;
-        // When serviceHub is null, the events are not forwarded anywhere.
+        final LocalInterface receiver = branch.getServiceHub();
+        // When the service hub is null, the events are not forwarded anywhere.
         if (receiver != null) {
-            receiver.onEventsBatch(AnalyticsUtilsKt.toAnalyticsRecords(appEvents, removedWindowId));
+            receiver.onEventsBatch(ExtensionsKt.toAnalyticsRecords(appEvents, removedWindowId));
         }
     }
 
@@ -360,14 +359,14 @@ public class AnalyticsManager implements BranchAnalytics, Teardown {
     }
 
     public void storeAnalytics(String analyticsWindowId, Function0<String> onMainComplete) {
-        this.persistence.saveSessionPayload(analyticsWindowId, this.branch.getSessionStatus().getSessionLimit(), onMainComplete);
+        this.persistence.saveSessionPayload(analyticsWindowId, this.branch.getSessionStatus().getMax_payloads_to_store_on_disk(), onMainComplete);
     }
 
     /**
      * Uploads only when enabled and the config was persisted. A null pair means there is nothing
      * to send. Only OutOfMemoryError is caught; other throwables propagate.
      */
-    public void onConfigSynced(SyncedConfiguration configuration, boolean persisted) {
+    public void onConfigSynced(BranchConfig configuration, boolean persisted) {
         try {
             if (!enabled.get()) {
                 return;
@@ -375,8 +374,8 @@ public class AnalyticsManager implements BranchAnalytics, Teardown {
             if (persisted) {
                 Pair analyticsPayload = persistence.buildAnalyticsPayload(
                         branch.branchConfig.getBranchKey(),
-                        branch.getSessionStatus().getMaxSessionCount(),
-                        branch.getSessionStatus().getMaxPayloadBytes());
+                        branch.getSessionStatus().getPayload_upload_max_count(),
+                        branch.getSessionStatus().getPayload_upload_max_bytes());
                 if (analyticsPayload == null) {
                     return;
                 }
@@ -426,7 +425,7 @@ public class AnalyticsManager implements BranchAnalytics, Teardown {
             persistence.persistSession(
                     analyticsWindowId,
                     payload.toString(),
-                    this.branch.getSessionStatus().getSessionLimit());
+                    this.branch.getSessionStatus().getMax_payloads_to_store_on_disk());
         }
     }
 
@@ -458,13 +457,13 @@ public class AnalyticsManager implements BranchAnalytics, Teardown {
             payload.putOpt("device_first_seen_sdk_timestamp", sdkFirstSeen);
             payload.putOpt("device_first_seen_app_timestamp", keyFirstSeen);
 
-            AnalyticsUtils.loadValues2(payload, clickStore.getBuffers(), "");
+            AnalyticsUtils.loadValuesFromList(payload, clickStore.getBuffers(), "");
 
             // add the click calls
-            AnalyticsUtils.loadValuesFromList(
+            AnalyticsUtils.loadValuesFromItem(
                     payload, clickStore.getApiClicksBuffer(), "_clicks");
             // add the impressions
-            AnalyticsUtils.loadValues2(payload, AnalyticsUtilsKt.groupEncountersToJson(events), "_impressions");
+            AnalyticsUtils.loadValues2(payload, ExtensionsKt.groupEncountersToJson(events), "_impressions");
         } catch (JSONException e) {
             // record a failure entry if the analytics data fails to load
             DiagnosticsUtil.addFailure(

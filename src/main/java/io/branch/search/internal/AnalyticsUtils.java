@@ -16,7 +16,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import strings.KeyBuilder;
 
 /**
  * Analytics related utilities.
@@ -116,7 +115,7 @@ public abstract class AnalyticsUtils {
         for (Map.Entry<String, ?> entry : buffers.entrySet()) {
             String bufferKey = entry.getKey();
             Object value = entry.getValue();
-            String key = KeyBuilder.buildKey(new StringBuilder(), bufferKey, append);
+            String key = bufferKey + append;
             try {
                 // A null value, or a Boolean, fails every accepted type check, so it is logged and
                 // skipped.
@@ -143,7 +142,7 @@ public abstract class AnalyticsUtils {
         }
     }
 
-    public static void loadImpressionJson(Branch branch, JSONObject data, String key, Object value) {
+    public static void loadImpressionJson(Class<?> branch, JSONObject data, String key, Object value) {
         putValidatedValue(branch.getName() + ".getImpressionJson", data, key, value);
     }
 
@@ -265,15 +264,15 @@ public abstract class AnalyticsUtils {
         return key.equals("result_id") && value == -1234L;
     }
 
-    public static void loadClickJson(Branch branch, JSONObject json, String key, Object value) {
+    public static void loadClickJson(Class<?> branch, JSONObject json, String key, Object value) {
         putValidatedValue(branch.getName() + ".getClickJson", json, key, value);
     }
 
-    public static void loadParseJson(Branch branch, JSONObject json, String key, Object value) {
+    public static void loadParseJson(Class<?> branch, JSONObject json, String key, Object value) {
         putValidatedValue(branch.getName() + ".getParseJson", json, key, value);
     }
 
-    public static void loadRemovalJson(Branch branch, JSONObject json, String key, Object value) {
+    public static void loadRemovalJson(Class<?> branch, JSONObject json, String key, Object value) {
         putValidatedValue(branch.getName() + ".getRemovalJson", json, key, value);
     }
 }

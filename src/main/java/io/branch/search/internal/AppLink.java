@@ -167,14 +167,6 @@ public abstract class AppLink implements Parcelable, ResultEntity {
     }
 
     /**
-     * The entity ids the click reports, as JSON text, or null when the link has none.
-     */
-    public String entityIdsJson() {
-        String entityId = getEntity_id();
-        return entityId == null ? null : new JSONArray().put(entityId).toString();
-    }
-
-    /**
      * What a click on this link reports: the link's ids and where it was found.
      */
     public JSONObject getClickJson() {

@@ -241,7 +241,7 @@ public class BranchSearchCore implements BranchCore {
 
     @Override
     public io.branch.search.internal.context.SearchContext createContext() {
-        return new io.branch.search.internal.context.SearchContext(new io.branch.search.internal.context.SearchContextConfiguration(this.branchConfig, getSessionStatus()), getSessionState(), this.eventLogger, new io.branch.search.internal.context.SearchSources(this.cacheInterface, getSessionStatus()), new io.branch.search.internal.context.SearchDataRepository(this.cacheInterface, this.engine.getRawSql(), this.engine.getCache(), io.branch.search.internal.workflow.action.SsmlWorkflowAction.INSTANCE), io.branch.search.internal.util.BranchScopes.getAppScope(), null, new io.branch.search.internal.util.AppContextHelper(this.appContext), null, new io.branch.search.internal.workflow.dictionary.ResourceStringProvider(this.appContext), io.branch.search.internal.health.StorageHealth.INSTANCE.getMonitor());
+        return new io.branch.search.internal.context.SearchContext(new io.branch.search.internal.context.SearchContextConfiguration(this.branchConfig, getSessionStatus()), getSessionState(), this.eventLogger, new io.branch.search.internal.context.SearchSources(this.cacheInterface, getSessionStatus()), new io.branch.search.internal.context.SearchDataRepository(this.cacheInterface, this.engine.getRawSql(), this.engine.getCache(), io.branch.search.internal.workflow.action.SsmlWorkflowAction.INSTANCE), io.branch.search.internal.util.BranchScopes.getAppScope(), new io.branch.search.internal.util.AppContextHelper(this.appContext), null, new io.branch.search.internal.workflow.dictionary.ResourceStringProvider(this.appContext), io.branch.search.internal.health.StorageHealth.INSTANCE.getMonitor());
     }
 
     /**

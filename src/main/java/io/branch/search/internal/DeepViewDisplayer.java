@@ -39,15 +39,11 @@ public interface DeepViewDisplayer {
             }
             if (findActivity instanceof FragmentActivity) {
                 FragmentManager supportFragmentManager = ((FragmentActivity) findActivity).getSupportFragmentManager();
-                androidx.fragment.app.a transaction = new androidx.fragment.app.a(supportFragmentManager);
                 if (!findActivity.isDestroyed()) {
-                    transaction.d(0, branchDeepViewFragment.getInstance(), "BranchDeepViewFragment", 1);
-                    // A transaction flagged for the back stack is rejected rather than committed.
-                    if (transaction.g) {
-                        throw new IllegalStateException("This transaction is already being added to the back stack");
-                    }
-                    transaction.h = false;
-                    transaction.q.y(transaction, true);
+                    // Added and run at once, even after state is saved.
+                    supportFragmentManager.beginTransaction()
+                            .add(branchDeepViewFragment.getInstance(), "BranchDeepViewFragment")
+                            .commitNowAllowingStateLoss();
                 } else {
                     branchDeepViewFragment.getInstance().dismissAllowingStateLoss();
                 }

@@ -72,7 +72,7 @@ internal abstract class DiagnosticsUtil {
                     branchSearch.database
                 )
                 imageDownloader.applyConfig(payload)
-                branchSearch.serviceHub.deviceInfo.addDeviceInfo(payload)
+                payload.put("device_info", JSONObject(branchSearch.sessionState.updatedDeviceInfo))
                 branchSearch.networkClient.addDiagnostics(payload, dateProvider)
                 // With a null callback the payload is still filled in, but nobody is notified.
                 BranchScopes.appScope.launch(Dispatchers.Main) {

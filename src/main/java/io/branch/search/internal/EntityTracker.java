@@ -3,8 +3,6 @@ package io.branch.search.internal;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.xiaomi.onetrack.a_2;
-
 import io.branch.search.internal.analytics.ApiImpressionTracker;
 import io.branch.search.internal.analytics.ImpressionTracker;
 import io.branch.search.internal.multiprocess.EventTypes;
@@ -79,7 +77,7 @@ public class EntityTracker {
         boolean perfect = false;
         List list = (List) entriesByHash.get(hash);
         if (list != null) {
-            AnalyticsEntity.Entry entry = (AnalyticsEntity.Entry) a_2.g(1, list);
+            AnalyticsEntity.Entry entry = (AnalyticsEntity.Entry) list.get(list.size() - 1);
             if (entry.getScore() < score) {
                 entry.setScore(score);
                 perfect = Float.compare(score, 1.0f) == 0;
@@ -94,7 +92,7 @@ public class EntityTracker {
     public void updateTime(int hash, long time) {
         List list = (List) entriesByHash.get(hash);
         if (list != null) {
-            AnalyticsEntity.Entry entry = (AnalyticsEntity.Entry) a_2.g(1, list);
+            AnalyticsEntity.Entry entry = (AnalyticsEntity.Entry) list.get(list.size() - 1);
             if (!entry.isTimeSet()) {
                 entry.setTime(time);
             }
@@ -111,7 +109,7 @@ public class EntityTracker {
         }
         List list = (List) entriesByHash.get(count);
         if (list != null && !list.isEmpty()) {
-            AnalyticsEntity.Entry entry = (AnalyticsEntity.Entry) a_2.g(1, list);
+            AnalyticsEntity.Entry entry = (AnalyticsEntity.Entry) list.get(list.size() - 1);
             return Float.compare(entry.getScore(), 1.0f) == 0;
         }
         return null;
@@ -198,7 +196,7 @@ public class EntityTracker {
                                 new EventTypes.AppEvents.EncounterRecord(
                                         entry2.getScore(),
                                         entry2.getFirstSeen(),
-                                        entry2.getLastSeen()
+                                        entry2.getDuration()
                                 )
                         );
                     }

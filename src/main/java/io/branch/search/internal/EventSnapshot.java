@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * Event data exposed as an entity, a list of items, a name, JSON and a count.
  */
 public interface EventSnapshot {
-    AnalyticsEntity.Entity createEntity(float f);
+    AnalyticsEntity.Entry createEntity(float f);
 
     List getItems();
 

@@ -117,7 +117,7 @@ internal fun androidx.core.os.CancellationSignal.ensureNotCanceled() {
  * An extension for [EventTypes.AppEvents.AppEvent], to convert the current event, to a map
  * of group keys to the relevant analytics values.
  */
-internal fun EventTypes.AppEvents.AppEvent.groupEncountersToJson(): Map<String, List<JSONObject>> {
+fun EventTypes.AppEvents.AppEvent.groupEncountersToJson(): Map<String, List<JSONObject>> {
     // LinkedHashMap keeps keys in first-seen order and merges groups that share a key. For groups
     // keyed A, B, A the result is {A: requests of the first and third groups, in that order; B:
     // requests of the second}.
@@ -140,7 +140,7 @@ internal fun EventTypes.AppEvents.AppEvent.groupEncountersToJson(): Map<String, 
  * An extension for [EventTypes.AppEvents.AppEvent], to convert the current event, to
  * a list of [UnifiedImpressionRecord].
  */
-internal fun EventTypes.AppEvents.AppEvent.toAnalyticsRecords(
+fun EventTypes.AppEvents.AppEvent.toAnalyticsRecords(
     sessionId: String
 ) = mutableListOf<EventTypes.AppEvents.SearchRequestRecord>().apply {
     // Requests from all groups are flattened, then each encounter becomes one record. A request

@@ -7,6 +7,7 @@ import android.os.UserManager
 import androidx.annotation.RequiresApi
 
 internal object ProfileHelper {
+    @JvmStatic
     fun create(context: Context) : ProfileQuery = ProfileQuery(context)
 
     class ProfileQuery(context: Context) {

@@ -5,7 +5,6 @@ import io.branch.search.internal.multiprocess.EventTypes.LinkEvents.Click
 import io.branch.search.internal.multiprocess.EventTypes.LinkEvents.Header.AppHeader
 import io.branch.search.internal.multiprocess.EventTypes.LinkEvents.Header.LinkHeader
 import io.branch.search.internal.multiprocess.EventTypes.LinkEvents.LinkEvent
-import starter.ActivityStarter
 import org.json.JSONObject
 
 internal object ResponseFactory {
@@ -14,7 +13,7 @@ internal object ResponseFactory {
         clickCallback: String?,
         impCallback: JSONObject?): EventTypes.LinkEvents.LinkEvent =
         LinkEvent(
-            entityIds = link.entityIdsJson()?.let { ActivityStarter.parseIds(it) },
+            entityIds = link.entity_id?.let { listOf(it) },
             header = LinkHeader(
                 sessionId = link.sessionId,
                 timestamp = System.currentTimeMillis(),
@@ -40,7 +39,7 @@ internal object ResponseFactory {
         clickCallback: String?,
         impCallback: JSONObject?): EventTypes.LinkEvents.LinkEvent =
         LinkEvent(
-            entityIds = (app as? BranchEntityApp)?.entityIds(),
+            entityIds = app.links.mapNotNull { it.entity_id }.ifEmpty { null },
             header = AppHeader(
                 sessionId = app.sessionId,
                 timestamp = System.currentTimeMillis(),
@@ -75,3 +74,26 @@ internal object ResponseFactory {
         )
 
 }
+
+/**
+ * The opening of [this] app as an app event: one group, keyed by the request, holding the app's
+ * record with no encounters; [app] overrides the package name, [data] may carry the bundle source.
+ */
+internal fun BranchApp.toAppEvent(app: String?, data: JSONObject?): EventTypes.AppEvents.AppEvent =
+    EventTypes.AppEvents.AppEvent(
+        listOf(
+            EventTypes.AppEvents.ResultGroup(
+                requestId.orEmpty(),
+                listOf(
+                    EventTypes.AppEvents.SearchRequestRecord(
+                        requestId, null, requestIndex, AnalyticsManager.getWindowId(), app ?: packageName, type,
+                        containerType, data?.optString("bundle_source_id")?.ifEmpty { null }, null, emptyList(), null
+                    )
+                )
+            )
+        )
+    )
+
+/** The opening of [this] link as a link event; [app] is the click's type, [data] its impression. */
+internal fun AppLink.toLinkEvent(app: String?, data: JSONObject?): EventTypes.LinkEvents.LinkEvent =
+    ResponseFactory.fromLink(this, app, data)

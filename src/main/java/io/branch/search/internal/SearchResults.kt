@@ -3,8 +3,8 @@ package io.branch.search.internal
 /**
  * requestId and results are passed to BaseSearchResults in reverse order.
  */
-class SearchResults(
-    results: List<BranchWebResult?>,
+internal class SearchResults(
+    results: List<SearchEntityLink>,
     requestId: String
 ) : BaseSearchResults(
     requestId,

@@ -9,7 +9,6 @@ import android.view.View
 import bridge.GroupDataRequest
 import launcher.ActionsListener
 import app.launcher.InstallState
-import app.util4.ViewUtils
 import io.branch.search.internal.ResultEntity as UnifiedEntitySource
 import search.suggest.UnifiedEntity
 import io.branch.search.internal.ui.ActionsCallbacks
@@ -101,7 +100,7 @@ sealed class BranchEntity : Parcelable {
          * The group header title.
          */
         @IgnoredOnParcel
-        val title: CharSequence by ViewUtils.newLazyInitializer {
+        val title: CharSequence by lazy {
             // Built on first access from the parceled _title. The CharSequence itself is
             // @IgnoredOnParcel and is rebuilt after unparceling.
             _title.toCharSequence()
@@ -224,7 +223,7 @@ sealed class BranchEntity : Parcelable {
          * the entity is unparceled.
          */
         @IgnoredOnParcel
-        val title: CharSequence by ViewUtils.newLazyInitializer(AppTitleSupplier(this))
+        val title: CharSequence by lazy(AppTitleSupplier(this))
 
         val containerType: String get() = entityActions.containerType
 
@@ -281,10 +280,10 @@ sealed class BranchEntity : Parcelable {
         }
 
         @IgnoredOnParcel
-        val title: CharSequence by ViewUtils.newLazyInitializer { _title.toCharSequence() }
+        val title: CharSequence by lazy { _title.toCharSequence() }
 
         @IgnoredOnParcel
-        val description: CharSequence? by ViewUtils.newLazyInitializer { _description?.toCharSequence() }
+        val description: CharSequence? by lazy { _description?.toCharSequence() }
 
         val containerType: String get() = entityActions.containerType
 
@@ -367,10 +366,10 @@ sealed class BranchEntity : Parcelable {
         }
 
         @IgnoredOnParcel
-        val title: CharSequence by ViewUtils.newLazyInitializer(AppStoreNameSupplier(this))
+        val title: CharSequence by lazy(AppStoreNameSupplier(this))
 
         @IgnoredOnParcel
-        val description: CharSequence? by ViewUtils.newLazyInitializer(AppStoreDescriptionSupplier(this))
+        val description: CharSequence? by lazy(AppStoreDescriptionSupplier(this))
 
         val containerType: String get() = entityActions.containerType
 
@@ -425,7 +424,7 @@ sealed class BranchEntity : Parcelable {
          * The app's name.
          */
         @IgnoredOnParcel
-        val appName: CharSequence by ViewUtils.newLazyInitializer {
+        val appName: CharSequence by lazy {
             _name.toCharSequence()
         }
 
@@ -470,7 +469,7 @@ sealed class BranchEntity : Parcelable {
          * Text suggestion, to be displayed on the list.
          */
         @IgnoredOnParcel
-        val suggestion: CharSequence by ViewUtils.newLazyInitializer {
+        val suggestion: CharSequence by lazy {
             _suggestion.toCharSequence()
         }
 
@@ -515,7 +514,7 @@ sealed class BranchEntity : Parcelable {
         }
 
         @IgnoredOnParcel
-        val name: CharSequence by ViewUtils.newLazyInitializer { _name.toCharSequence() }
+        val name: CharSequence by lazy { _name.toCharSequence() }
 
         /**
          * Contact has no callback of its own and uses the default one.
@@ -571,19 +570,19 @@ sealed class BranchEntity : Parcelable {
          * The title of the ad.
          */
         @IgnoredOnParcel
-        val title: CharSequence by ViewUtils.newLazyInitializer { _title.toCharSequence() }
+        val title: CharSequence by lazy { _title.toCharSequence() }
 
         /**
          * The description of the ad. May be null.
          */
         @IgnoredOnParcel
-        val description: CharSequence? by ViewUtils.newLazyInitializer { _description?.toCharSequence() }
+        val description: CharSequence? by lazy { _description?.toCharSequence() }
 
         /**
          * The call to action text.
          */
         @IgnoredOnParcel
-        val callToAction: CharSequence by ViewUtils.newLazyInitializer { _callToAction.toCharSequence() }
+        val callToAction: CharSequence by lazy { _callToAction.toCharSequence() }
 
         /**
          * Open this AD.
@@ -633,13 +632,13 @@ sealed class BranchEntity : Parcelable {
          * The title of the app.
          */
         @IgnoredOnParcel
-        val title: CharSequence by ViewUtils.newLazyInitializer { _title.toCharSequence() }
+        val title: CharSequence by lazy { _title.toCharSequence() }
 
         /**
          * The description of the app. May be null.
          */
         @IgnoredOnParcel
-        val description: CharSequence? by ViewUtils.newLazyInitializer { _description?.toCharSequence() }
+        val description: CharSequence? by lazy { _description?.toCharSequence() }
 
         /**
          * Open this App.

@@ -8,7 +8,7 @@ import java.util.List;
 public class FinderContainer {
     public final String mTitle;
     public final int mContainerType;
-    public final List mElements;
+    public final List<FinderEntity> mElements;
 
     public FinderContainer(String title, int containerType, List elements) {
         this.mTitle = title;

@@ -15,11 +15,10 @@ import android.widget.ImageView;
 import android.widget.VideoView;
 
 import app.dispatch4.GuideStateController;
-import app.finder4.NormalStateController;
+import app.finder4.FinderStateManager;
 import app.activity2.BaseActivity;
 import app.perf.PerformanceTracker;
-import task.FinderTask;
-import common.ResumeTask;
+import app.finder.task2.FinderTask;
 
 import com.mi.appfinder.ui.drawer.search.AppsSearchContainerLayout;
 
@@ -29,7 +28,7 @@ public class FinderActivity extends BaseActivity {
     public AppsSearchContainerLayout mainSearchLayout;
     public AppsSearchContainerLayout searchLayout;
     public SystemEventReceiver receiver;
-    public NormalStateController videoHolder;
+    public FinderStateManager videoHolder;
     public ImageView iconView;
 
     public static final int DEFAULT_INDEX = 0;
@@ -39,14 +38,14 @@ public class FinderActivity extends BaseActivity {
     @Override
     public final void onCreate(final Bundle bundle) {
         PerformanceTracker.measureColdStart("activity_create",
-                "FinderActivity", new FinderTask(0, this, bundle));
+                "FinderActivity", () -> (Boolean) new FinderTask(0, this, bundle).invoke());
     }
 
     @Override
     public final void onResume() {
         super.onResume();
         PerformanceTracker.measureColdStart("activity_resume",
-                "FinderActivity", new ResumeTask(this, 20));
+                "FinderActivity", () -> (Boolean) new app.finder.task.FinderTask(this, 20).invoke());
     }
 
     @Override

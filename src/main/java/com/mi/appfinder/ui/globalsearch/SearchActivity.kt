@@ -211,7 +211,7 @@ open class SearchActivity : SimpleBaseActivity(), k_2, ActivityHost {
                 WidgetManager.getInstance()
                 // The cache is reached through the class rather than this page, so clearing it
                 // drops every cached widget view.
-                val cachedViews: ConcurrentHashMap<*, *> = WidgetManager.cachedViews
+                val cachedViews: ConcurrentHashMap<*, *> = WidgetManager.cache
                 if (!cachedViews.isEmpty()) {
                     cachedViews.clear()
                     Logger2.debug("WidgetManager", "clear cached widget views")

@@ -75,7 +75,7 @@ import app.news.NewsChannelManager
 import app.news.NewsUtils
 import app.capability.NlpManager
 import app.overlay.OverlayManager
-import packages.CommonUtils
+import app.util2.CommonUtils
 import perf.ResultPageTracker
 import permission.PermissionUtils
 import app.search.config2.SearchPrefs
@@ -216,7 +216,7 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
                 val manager: AppFinder = FinderHolder.instance
                 val callback =
                     com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.exoplayer.analytics.j(22, zeroPage, extras)
-                AppFinder.ensureInitialized()
+                AppFinder.checkInitialized()
                 for (session in manager.components) {
                     session.onAdResponse(adRequestBean, ListenerAdapter(callback, 17))
                 }
@@ -436,7 +436,7 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
         searchResultView.setJumpToBrowserText(query)
         searchResultView.clearCaches()
         val finder: AppFinder = FinderHolder.instance
-        AppFinder.ensureInitialized()
+        AppFinder.checkInitialized()
         for (component in finder.adComponents) {
             component.onIndexChanged(7)
         }

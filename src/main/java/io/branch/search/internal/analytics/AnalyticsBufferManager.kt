@@ -9,7 +9,7 @@ import org.json.JSONObject
 internal class AnalyticsBufferManager(
     private val analyticsBufferPersistence: TrackingCallback,
     scope: CoroutineScope = BranchScopes.appScope
-) : AnalyticsSink {
+) {
 
     /**
      * Uses the default application scope and file-backed persistence under the given context's
@@ -33,48 +33,47 @@ internal class AnalyticsBufferManager(
         "single_arrays"
 
     /**
-     * The only buffer given a samplingLimit. It is left out of buffers below, but clearBuffers and
-     * allBuffers still reach it.
+     * Left out of buffers below, but clearBuffers and allBuffers still reach it.
      */
-    override val apiClicksBuffer = TrackingAnalytics(
+    val apiClicksBuffer = PersistentStateStore(
         multiApiClicksKey,
         scope,
         analyticsBufferPersistence,
-        samplingLimit = 5L,
-        collectionFactory = { mutableListOf<JSONObject>() },
-        aggregator = null
+        collectionBuilder = { mutableListOf<Any?>() }
     )
 
     /**
      * A concurrent queue paired with failureCompressionAlgo, so values stored under "failures" are
      * merged by source and message instead of appended.
      */
-    override val multiObjectsBuffer = TrackingAnalytics(
+    @Suppress("UNCHECKED_CAST")
+    val multiObjectsBuffer = PersistentStateStore(
         multiObjectsKey,
         scope,
         analyticsBufferPersistence,
-        collectionFactory = { ConcurrentLinkedQueue<JSONObject>() },
-        aggregator = ::failureCompressionAlgo
+        collectionBuilder = { ConcurrentLinkedQueue<Any?>() },
+        merger = { key, values, next ->
+            failureCompressionAlgo(key, values as MutableCollection<JSONObject>, next as JSONObject)
+                as MutableCollection<Any?>
+        }
     )
 
-    val multiStringsBuffer = TrackingAnalytics(
+    val multiStringsBuffer = PersistentStateStore(
         multiStringsKey,
         scope,
         analyticsBufferPersistence,
-        collectionFactory = { mutableListOf<String>() },
-        aggregator = null
+        collectionBuilder = { mutableListOf<Any?>() }
     )
-    val multiArraysBuffer = TrackingAnalytics(
+    val multiArraysBuffer = PersistentStateStore(
         multiArraysKey,
         scope,
         analyticsBufferPersistence,
-        collectionFactory = { mutableListOf<Any>() },
-        aggregator = null
+        collectionBuilder = { mutableListOf<Any?>() }
     )
 
-    val singleObjectsBuffer = SingleAnalyticsBuffer(singleObjectsKey, scope, analyticsBufferPersistence)
-    val singleStringsBuffer = SingleAnalyticsBuffer(singleStringsKey, scope, analyticsBufferPersistence)
-    val singleArraysBuffer = SingleAnalyticsBuffer(singleArraysKey, scope, analyticsBufferPersistence)
+    val singleObjectsBuffer = TrackingAnalytics(singleObjectsKey, scope, analyticsBufferPersistence)
+    val singleStringsBuffer = TrackingAnalytics(singleStringsKey, scope, analyticsBufferPersistence)
+    val singleArraysBuffer = TrackingAnalytics(singleArraysKey, scope, analyticsBufferPersistence)
 
     /**
      * Adds a new JSON event to the buffer.
@@ -83,19 +82,19 @@ internal class AnalyticsBufferManager(
      * @param value the JSON event
      * @param isSingle if true, add this event to single event buffer; otherwise multi events
      */
-    override fun addJsonObject(key: String, value: JSONObject, isSingle: Boolean) {
+    fun addJsonObject(key: String, value: JSONObject, isSingle: Boolean) {
         // Each store schedules a persist of the buffer that received the value.
         if (isSingle) {
-            singleObjectsBuffer.store(key, value) { it.schedulePersist() }
+            singleObjectsBuffer.store(key, value) { it.persist() }
         } else {
-            multiObjectsBuffer.store(key, value) { it.schedulePersist() }
+            multiObjectsBuffer.store(key, value) { it.persist() }
         }
     }
 
     /**
      * Excludes apiClicksBuffer, so code iterating buffers never touches API clicks.
      */
-    override val buffers = listOf(
+    val buffers: List<PersistentStore> = listOf(
         multiObjectsBuffer,
         multiStringsBuffer,
         multiArraysBuffer,
@@ -107,7 +106,7 @@ internal class AnalyticsBufferManager(
     /**
      * Every buffer including apiClicksBuffer; flush deletes the persisted entries of all of these.
      */
-    private val allBuffers = listOf(
+    private val allBuffers: List<PersistentStore> = listOf(
         apiClicksBuffer,
         multiObjectsBuffer,
         multiStringsBuffer,
@@ -117,13 +116,13 @@ internal class AnalyticsBufferManager(
         singleArraysBuffer
     )
 
-    override fun hasApiClicks(): Boolean = apiClicksBuffer.isSampling()
+    fun hasApiClicks(): Boolean = !apiClicksBuffer.isEmpty()
 
-    override fun isSingleEmpty(): Boolean =
+    fun isSingleEmpty(): Boolean =
         singleObjectsBuffer.isEmpty() && singleStringsBuffer.isEmpty() && singleArraysBuffer.isEmpty()
 
-    override fun isMultiEmpty(): Boolean =
-        multiStringsBuffer.isSampling() && multiArraysBuffer.isSampling()
+    fun isMultiEmpty(): Boolean =
+        multiStringsBuffer.isEmpty() && multiArraysBuffer.isEmpty()
 
     /**
      * Clears buffers.
@@ -137,11 +136,11 @@ internal class AnalyticsBufferManager(
         }
     }
 
-    override fun addApiClick(apiName: String, clickJson: JSONObject) {
-        apiClicksBuffer.store(apiName, clickJson) { it.schedulePersist() }
+    fun addApiClick(apiName: String, clickJson: JSONObject) {
+        apiClicksBuffer.store(apiName, clickJson) { it.persist() }
     }
 
-    override fun flush(keepMultiObjects: Boolean) {
+    fun flush(keepMultiObjects: Boolean) {
         // Memory is cleared first, then the persisted entries of every buffer in allBuffers are
         // deleted.
         clearBuffers(keepMultiObjects)

@@ -68,7 +68,7 @@ internal class AnalyticsState(
             }
     }
 
-    internal fun deleteSession(sessionId: String) {
+    fun deleteSession(sessionId: String) {
         // The argument is looked up in offloadManager. Every session id it maps to is deleted from
         // persistence before the entry itself is removed. Unknown ids do nothing.
         if (offloadManager.contains(sessionId)) {
@@ -85,7 +85,7 @@ internal class AnalyticsState(
 
     internal companion object {}
 
-    internal fun buildAnalyticsPayload(
+    fun buildAnalyticsPayload(
         branchKey: String,
         maxAttempts: Int,
         maxTotalBytes: Long
@@ -111,7 +111,7 @@ internal class AnalyticsState(
             // totalBytes sums the sessions' sizes, not the byte length of the assembled payload.
             val offloadTask = offloadManager.create(
                 sessionIds = sessions.keys.map { it.sessionId },
-                totalBytes = sessions.keys.sumOf { it.size() }
+                uncompressedByteCount = sessions.keys.sumOf { it.size }
             )
 
             // The first element is the offload task id, not a session id.
@@ -131,7 +131,7 @@ internal class AnalyticsState(
         // Sessions are taken in listing order. A skipped session does not stop the scan, so a
         // later, smaller one can still fit.
         return persistence.listSessions().mapNotNull { session ->
-            val length = session.size()
+            val length = session.size
 
             // Sessions of size -1 are skipped. The byte limit applies only once something was
             // taken, so the first readable session is selected even when it exceeds maxTotalBytes.
@@ -139,12 +139,12 @@ internal class AnalyticsState(
             // taken (950).
             if (length == -1L ||
                 attempts >= maxAttempts ||
-                accumulatedLength != 0L && session.size() + accumulatedLength >= maxTotalBytes
+                accumulatedLength != 0L && session.size + accumulatedLength >= maxTotalBytes
             ) {
                 return@mapNotNull null
             }
             // The payload is only read once the session fits the limits.
-            val content = session.content() ?: return@mapNotNull null
+            val content = session.content ?: return@mapNotNull null
             // Only sessions with readable content count toward maxAttempts and the byte total.
             attempts++
             accumulatedLength += length

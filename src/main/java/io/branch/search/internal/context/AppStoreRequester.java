@@ -2,7 +2,7 @@ package io.branch.search.internal.context;
 
 import io.branch.search.internal.BranchAppStoreRequest;
 import io.branch.search.internal.SuggestionLimits;
-import io.branch.search.internal.TaskSpec;
+import io.branch.search.internal.SearchParams;
 import io.branch.search.internal.analytics.VirtualRequest;
 import io.branch.search.internal.workflow.CancellationToken;
 
@@ -17,9 +17,9 @@ import org.json.JSONObject;
  */
 public interface AppStoreRequester
 {
-    Object requestAppStore(BranchAppStoreRequest result, VirtualRequest vr, jc.c_2 c);
-    Object runWorkflow(final SearchContext context, final TaskSpec specs, final VirtualRequest request, final CancellationToken can, jc.c_2 completion);
-    Object runTimedWorkflow(SearchContext context, SuggestionLimits limits, final VirtualRequest request, final CancellationToken can, long maxImmediate, long maxDelayed, jc.c_2 completion);
-    List collectResults(final TaskSpec task, final VirtualRequest request, final CancellationToken can);
+    Object requestAppStore(BranchAppStoreRequest result, VirtualRequest vr, kotlin.coroutines.Continuation<? super io.branch.search.internal.util.Outcome> c);
+    Object runWorkflow(final SearchContext context, final SearchParams specs, final VirtualRequest request, final CancellationToken can, kotlin.coroutines.Continuation<? super List<?>> completion);
+    Object runTimedWorkflow(SearchContext context, SuggestionLimits limits, final VirtualRequest request, final CancellationToken can, long maxImmediate, long maxDelayed, kotlin.coroutines.Continuation<? super List<?>> completion);
+    List collectResults(final SearchParams task, final VirtualRequest request, final CancellationToken can);
     List buildResults(final VirtualRequest request, BranchAppStoreRequest result, final JSONObject responseHits, final CancellationToken can);
 }

@@ -2,7 +2,7 @@ package io.branch.search.internal.context
 
 import strings.StringProvider
 import io.branch.search.internal.AnalyticsManager
-import io.branch.search.internal.BranchDeviceInfo
+import io.branch.search.internal.SessionState as BranchDeviceInfo
 import io.branch.search.internal.health.HealthMonitor
 import io.branch.search.internal.util.AppContextHelper
 import kotlinx.coroutines.CoroutineScope
@@ -19,7 +19,6 @@ internal data class SearchContext(
     val impressions: ImpressionSource,
     val dataSource: AppStoreRequester,
     val scope: CoroutineScope,
-    val searchStat: SearchStat? = null,
     val contextDelegate: AppContextHelper,
     var autoSuggestedResponse: JSONObject? = null,
     val dictionary: StringProvider,

@@ -1,8 +1,11 @@
 package io.branch.search.internal.context
 
 import io.branch.search.internal.BranchAppStoreRequest
+import io.branch.search.internal.SearchEntityLink
+import io.branch.search.internal.util.Outcome
+import io.branch.search.internal.ui.SearchResultsGroup
 import io.branch.search.internal.SuggestionLimits
-import io.branch.search.internal.TaskSpec
+import io.branch.search.internal.SearchParams
 import io.branch.search.internal.analytics.VirtualRequest
 import io.branch.search.internal.interfaces.SearchRequestClient
 import io.branch.search.internal.rawsqlite.RawSQLiteManager
@@ -36,19 +39,20 @@ internal class SearchDataRepository(
     override suspend fun requestAppStore(
         request: BranchAppStoreRequest,
         virtualRequest: VirtualRequest
-    ): JSONObject = network.searchAppStore(request, virtualRequest)
+    ): Outcome = network.searchAppStore(request, virtualRequest)
 
+    @Suppress("UNCHECKED_CAST")
     override fun buildResults(
         virtualRequest: VirtualRequest,
         request: BranchAppStoreRequest,
         jsonObject: JSONObject,
         cancellationSignal: CancellationToken
-    ): List<Shortcut> = rawSqlManager.queryAppStore(
+    ): List<SearchEntityLink> = rawSqlManager.queryAppStore(
         virtualRequest,
         request,
         jsonObject,
         cancellationSignal
-    )
+    ) as List<SearchEntityLink>
 
     override suspend fun runTimedWorkflow(
         context: SearchContext,
@@ -57,7 +61,7 @@ internal class SearchDataRepository(
         cancellationSignal: CancellationToken,
         appsLimit: Long,
         linksLimit: Long
-    ): List<Shortcut> {
+    ): List<SearchResultsGroup> {
         val factory = BranchEntityMapper.SuggestedEntityFactory.instance
         val mapper = BranchEntityMapper(context, factory)
 
@@ -90,17 +94,17 @@ internal class SearchDataRepository(
     }
 
     override fun collectResults(
-        request: TaskSpec,
+        request: SearchParams,
         virtualRequest: VirtualRequest,
         cancellationSignal: CancellationToken
-    ): List<Shortcut> = sqLiteManager.queryApps(request, virtualRequest, cancellationSignal)
+    ): List<*> = sqLiteManager.queryApps(request, virtualRequest, cancellationSignal)
 
     override suspend fun runWorkflow(
         context: SearchContext,
-        request: TaskSpec,
+        request: SearchParams,
         virtualRequest: VirtualRequest,
         cancellationSignal: CancellationToken
-    ): List<Shortcut> {
+    ): List<SearchResultsGroup> {
         // When the workflow is disabled, no session is opened and no search runs.
         if (!ssml.isEnabled()) return emptyList()
 
@@ -110,7 +114,7 @@ internal class SearchDataRepository(
         val session = ssml.sessionFor(context.contextDelegate.context)!!
 
         // Search arguments are taken before switching to the background dispatcher
-        val query = request.query
+        val query = request.userQuery
         val types = arrayOf(ShortcutTypes.appComponent)
         // The remote setting caps how many results this search returns.
         val maxResults = context.configuration.remote.maxResultsWhenNoMatch()

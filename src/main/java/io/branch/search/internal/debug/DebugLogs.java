@@ -1,11 +1,12 @@
 package io.branch.search.internal.debug;
 
-import api.result.e_2;
+import app.debug2.BranchDebugRegistry;
 
 public abstract class DebugLogs
 {
     /**
-     * Single shared instance, created once when the class loads and used by every caller.
+     * The process's debug flags: a single shared registry, created once when the class loads and
+     * used by every caller.
      */
-    public static final e_2 logger = new na.a();
+    public static final BranchDebugRegistry flags = new BranchDebugRegistry();
 }

@@ -1,7 +1,6 @@
 package io.branch.search.internal.doctor
 
-import bridge.BranchApiResponse
-import bridge.BranchRestClient
+import analytics.bridge.BestMatchClickHandler
 import analytics.bridge.RequestCallback
 import android.content.Context
 import io.branch.search.doctor.DoctorCheckData
@@ -9,6 +8,10 @@ import io.branch.search.doctor.DoctorSummary
 import io.branch.search.doctor.HealthRecord
 import io.branch.search.doctor.HealthStatus
 import io.branch.search.doctor.SdkDoctor
+import io.branch.search.internal.BranchSdkDoctorRequest
+import io.branch.search.internal.multiprocess.CallMode
+import io.branch.search.internal.multiprocess.ProviderRoute
+import io.branch.search.internal.util.BranchNavigatorHolder
 import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.suspendCancellableCoroutine
 
@@ -36,29 +39,34 @@ internal class SdkDoctorImpl : SdkDoctor {
 
     private suspend fun runDoctor(): DoctorSummary {
         return suspendCancellableCoroutine { cont ->
-            BranchRestClient.getManager()?.sdkDoctor(object : RequestCallback {
-                override fun onResults(branchApiResponse: BranchApiResponse<List<DoctorSummary>>) {
-                    val result = branchApiResponse.result
-                    val summary = when {
-                        // Order matters: isOther is tested before wasCancelled, and only a result
-                        // that is neither uses the returned data.
-                        result.isOther() ->
-                            errorSummary(result.detail ?: "Invocation error")
-                        result.wasCancelled() -> errorSummary("SDK Doctor call was canceled")
-                        else -> mergeSummaries(branchApiResponse.data)
+            BranchNavigatorHolder.getNavigatorClient()?.onRequest(
+                CallMode.SingleCall,
+                ProviderRoute.DoctorRoute,
+                object : RequestCallback {
+                    override fun onResults(result: BestMatchClickHandler) {
+                        val status = result.status
+                        val summary = when {
+                            // Order matters: isOther is tested before wasCancelled, and only a
+                            // result that is neither uses the returned data.
+                            status?.isOther == true ->
+                                errorSummary(status.detail ?: "Invocation error")
+                            status?.wasCancelled() == true -> errorSummary("SDK Doctor call was canceled")
+                            else -> mergeSummaries((result.results as? List<*>).orEmpty().filterIsInstance<DoctorSummary>())
+                        }
+                        // The onCancellation handler is empty, so a result arriving after the
+                        // timeout has cancelled the coroutine is dropped.
+                        cont.resume(summary) { }
                     }
-                    // The onCancellation handler is empty, so a result arriving after the timeout
-                    // has cancelled the coroutine is dropped.
-                    cont.resume(summary) { }
-                }
-            })
+                },
+                BranchSdkDoctorRequest()
+            )
         }
 
     }
 
     override suspend fun check(context: Context): DoctorSummary {
         // Single storage check
-        val storageSummary = StorageDoctor().check(context)
+        val storageSummary = (StorageDoctor() as BranchDoctor).check(context)
         // The 4000 ms timeout is the only thing that ends the wait if getManager() returns null
         // and the callback never fires. Its TimeoutCancellationException is an Exception, so it
         // becomes an error summary.

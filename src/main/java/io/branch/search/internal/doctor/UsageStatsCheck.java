@@ -35,7 +35,7 @@ public final class UsageStatsCheck implements HealthCheck
                 return new HealthRecord(HealthStatus.ERROR, "App usage return MODE_DEFAULT and runtime permission was not granted");
             }
             case 0: {
-                return new HealthRecord(HealthStatus.SUCCESS, null, 2, null);
+                return new HealthRecord(HealthStatus.SUCCESS, null);
             }
         }
     }

@@ -6,6 +6,7 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
 import com.google.gson.JsonSerializationContext
+import com.google.gson.JsonSerializer
 import io.branch.search.internal.ui.ImageKey
 import io.branch.search.internal.ui.LinkEntityResolver
 import java.lang.reflect.Type
@@ -17,9 +18,9 @@ internal class UiActionAdapter: JsonListDeserializer<ImageKey> {
      * Each subclass is paired with its serializer. The "type" strings written there must match the
      * cases read in deserialize.
      */
-    override fun getElements() = listOf(
-        ImageKey.ResolverKey::class.java to ::serializeStatic.toTypeSerializer(),
-        ImageKey.IndexedResolverKey::class.java to ::serializeDingBasedOnOrganic.toTypeSerializer()
+    override fun getElements(): List<Pair<Class<out ImageKey>, JsonSerializer<out ImageKey>>> = listOf(
+        ImageKey.ResolverKey::class.java to JsonSerializer<ImageKey.ResolverKey>(::serializeStatic),
+        ImageKey.IndexedResolverKey::class.java to JsonSerializer<ImageKey.IndexedResolverKey>(::serializeDingBasedOnOrganic)
     )
 
     /**

@@ -57,7 +57,7 @@ internal abstract class ImageDownloader {
         ): ImageDownloader {
             // Throws IllegalStateException outside the Branch process. INSTANCE stays null then,
             // so every later call throws again.
-            check(contextDelegate.isBranchProcess) { "ImageDownloader is only for use by BncProcess" }
+            check(contextDelegate.isBranchProcess()) { "ImageDownloader is only for use by BncProcess" }
             return ClientImageDownloader(contextDelegate.context) {
                 it.getOkHttpClient(
                     remoteConfigManager,

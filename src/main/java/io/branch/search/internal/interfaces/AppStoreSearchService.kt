@@ -69,10 +69,7 @@ internal class AppStoreSearchService : AppStoreRequestHandler {
                 // ending silently.
                 try {
                     awaitWithToken(cancellationSignal, Dispatchers.IO) {
-                        searchContext.dataSource.requestAppStore(
-                            request = request,
-                            request2 = appStoreVirtualRequest
-                        )
+                        searchContext.dataSource.requestAppStore(request, appStoreVirtualRequest)
                     }
                 } catch (e: CancellationException) {
                     Outcome.Failure(LocalError(LocalError.ErrorCode.REQUEST_CANCELED, e))

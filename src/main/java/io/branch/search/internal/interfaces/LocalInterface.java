@@ -105,7 +105,7 @@ public class LocalInterface implements Teardown {
 
     public void onSessionRecorded(@NonNull SearchClickRecord record) {
         if (cache != null && !logger.getBranchConfig().isDisabled())
-        cache.enqueueSearchClick(record);
+        cache.addClickSearch(record);
     }
 
     public void onEventsRecorded(

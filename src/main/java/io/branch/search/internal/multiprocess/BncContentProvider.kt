@@ -9,7 +9,6 @@ import android.os.RemoteException
 import io.branch.search.AnalyticsEvent
 import io.branch.search.internal.BranchSearchCore
 import io.branch.search.internal.RequestResult
-import io.branch.search.internal.branchSearchInstance
 import io.branch.search.internal.delayScaled
 import io.branch.search.internal.cache.UserCache
 import io.branch.search.internal.clusters.precompute.triggers.LocalContentReceiver
@@ -69,11 +68,11 @@ internal class BncContentProvider : ContentProvider() {
             }
         }
         val tag = LogCategory.ContentProviderRequests
-        BranchLogger.logLazy(tag) { "Got $uri while singleton is null ${branchSearchInstance() == null}" }
+        BranchLogger.logLazy(tag) { "Got $uri while singleton is null ${BranchSearchCore.instance == null}" }
         val timer = BranchLogger.startTimer(tag)
         // This blocks the calling binder thread until delayScaled returns. A null result is
         // treated as a timeout and turns into a failure cursor instead of an exception.
-        val sdk = runBlocking { delayScaled(contextDelegate) }
+        val sdk = runBlocking { runCatching { contextDelegate.delayScaled() }.getOrNull() }
         if (sdk == null) {
             val message = "Timed out trying to get Branch instance in Branch process, it probably wasn't initialized"
             BranchLogger.logError(tag, message)
@@ -159,7 +158,7 @@ internal class BncContentProvider : ContentProvider() {
         val timer = BranchLogger.startTimer(tag)
         // The SDK wait happens before the URI is matched, so even an unknown URI waits out the
         // timeout before it fails.
-        val sdk = runBlocking { delayScaled(contextDelegate) }
+        val sdk = runBlocking { runCatching { contextDelegate.delayScaled() }.getOrNull() }
         if (sdk == null) {
             val message = "Timed out trying to get Branch instance in Branch process, it probably wasn't initialized"
             BranchLogger.logError(tag, message)

@@ -4,7 +4,6 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.ServiceConnection
 import android.os.IBinder
-import ipc.SearchServiceStub
 
 /**
  * Process bridge that binds to [BranchSearchService] and forwards the connection events to the listener.
@@ -15,7 +14,7 @@ class BranchSearchServiceConnection(private val context: Context) : ProcessBridg
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
             // A null binder is routed to onNullBinding, so onError fires for it as well as for the
             // framework callback.
-            service?.let { listener.onMessage(SearchServiceStub.asInterface(it)) } ?: onNullBinding(name)
+            service?.let { listener.onMessage(it) } ?: onNullBinding(name)
         }
 
         override fun onServiceDisconnected(name: ComponentName?) {

@@ -6,5 +6,6 @@ object FeatureFlags {
     /**
      * Always false; the context is not read.
      */
+    @JvmStatic
     fun isEnabled(context: Context): Boolean = false
 }

@@ -1,19 +1,19 @@
 package io.branch.search.internal.multiprocess
 
+import android.os.IBinder
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
-import remote.RemoteService
 
 internal class MultiProcessServiceConnection(val binding: ProcessBridge) {
 
     private val lock = Mutex()
 
     @Volatile
-    private var service = CompletableDeferred<RemoteService>()
+    private var service = CompletableDeferred<IBinder>()
 
     @Volatile
     private var bound = false
@@ -29,7 +29,7 @@ internal class MultiProcessServiceConnection(val binding: ProcessBridge) {
         if (bound) return
         // Each bind makes a fresh deferred, and it fails at once if not connected, so fetchService
         // then returns null.
-        service = CompletableDeferred()
+        service = CompletableDeferred<IBinder>()
         bound = binding.isConnected()
 
         if (!bound) {
@@ -61,7 +61,7 @@ internal class MultiProcessServiceConnection(val binding: ProcessBridge) {
      * Returns null when the connection is closed or the awaited service fails; any exception from
      * the await is swallowed.
      */
-    suspend fun fetchService(): RemoteService? = withContext(Dispatchers.IO) {
+    suspend fun fetchService(): IBinder? = withContext(Dispatchers.IO) {
         lock.withLock {
             if (isClosed) return@withContext null
             if (!isBound) bind()
@@ -80,7 +80,7 @@ internal class MultiProcessServiceConnection(val binding: ProcessBridge) {
         // Callbacks run outside coroutines, so runBlocking is used to take the suspending lock,
         // and each ignores events once closed.
         binding.setListener(object : ProcessBridge.Listener {
-            override fun onMessage(svc: RemoteService) = runBlocking<Unit> {
+            override fun onMessage(svc: IBinder) = runBlocking<Unit> {
                 lock.withLock {
                     if (isClosed) return@runBlocking
                     service.complete(svc)
@@ -90,7 +90,7 @@ internal class MultiProcessServiceConnection(val binding: ProcessBridge) {
             override fun onConnected() = runBlocking<Unit> {
                 lock.withLock {
                     if (isClosed) return@runBlocking
-                    service = CompletableDeferred()
+                    service = CompletableDeferred<IBinder>()
                 }
             }
 

@@ -1,8 +1,8 @@
 package io.branch.search.internal.multiprocess;
 
-import androidx.annotation.NonNull;
+import android.os.IBinder;
 
-import ipc.BridgeMessage;
+import androidx.annotation.NonNull;
 
 /**
  * A mechanism to facilitate sending messages from one process to another.
@@ -46,11 +46,11 @@ public interface ProcessBridge {
         void onConnected();
 
         /**
-         * Callback for incoming messages from the other side.
+         * Called with the binder of the other side once it is bound.
          *
-         * @param message the message
+         * @param message the binder
          */
-        void onMessage(@NonNull BridgeMessage message);
+        void onMessage(@NonNull IBinder message);
 
         /**
          * Called when the connection is closed on the other side.

@@ -19,7 +19,6 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface RemoteSearchService extends SearchApi, SearchViewBridge {
 
-    @Override
     void activate();
 
     void deactivate();
@@ -34,7 +33,6 @@ public interface RemoteSearchService extends SearchApi, SearchViewBridge {
     @Override
     void clearLocalDrawableCache();
 
-    @Override
     void sdkDoctor(@NotNull RequestCallback callback);
 
     void track(@NotNull AnalyticsEvent event);

@@ -23,13 +23,13 @@ import org.json.JSONObject
 
 /**
  * Forwards requests, link, lifecycle and tracking calls to ContentProviderRequests, view
- * impressions to ImpressionTracker, and the active flag to AdResultListener.
+ * impressions to ImpressionTracker, and the active flag to ConnectionManager.
  */
 class SearchApiImpl internal constructor(
     private val guard: UserUnlockWatcher,
     private val contentProviderDelegate: ContentProviderRequests,
     private val impressionTracking: ImpressionTracker,
-    private val lifecycleController: AdResultListener
+    private val lifecycleController: ConnectionManager
 ) : SearchApi, RemoteSearchService {
 
     companion object {
@@ -37,14 +37,14 @@ class SearchApiImpl internal constructor(
          * Builds the search implementation and its collaborators for [context].
          */
         fun init(context: Context): SearchApiImpl {
-            // Built first because both the request delegate and the ad result listener take it.
+            // Built first because both the request delegate and the connection manager take it.
             val guard = UserUnlockWatcher(context, BranchScopes.appScope)
             val delegate = ContentProviderRequests(context, guard)
             val impressions = ImpressionTracker()
             // Needs the delegate and tracker already built, and is itself passed to
-            // AdResultListener.
+            // ConnectionManager.
             val listener = LifecycleNotifier(delegate, impressions)
-            val handler = AdResultListener(context, delegate, guard, listener)
+            val handler = ConnectionManager(context, delegate, guard, listener)
             // Listen for managed profiles being added or removed
             val receiver = ProfileChangeReceiver()
             registerReceiver(context, receiver, IntentFilter().apply {
@@ -144,7 +144,7 @@ class SearchApiImpl internal constructor(
         contentProviderDelegate.onRequest(plannerStrategy, contentProviderQuery, branchNavigatorCallback, params)
 
     /**
-     * The active flag lives only in AdResultListener; isActive reads it back from there.
+     * The active flag lives only in ConnectionManager; isActive reads it back from there.
      */
     override fun activate() =
         lifecycleController.setActive(true)
@@ -153,5 +153,5 @@ class SearchApiImpl internal constructor(
         lifecycleController.setActive(false)
 
     override fun isActive(): Boolean =
-        lifecycleController.isActive
+        lifecycleController.isActive()
 }

@@ -1,6 +1,6 @@
 package io.branch.search.internal.postprocess
 
-import cancellation.OperationCancelledException
+import androidx.core.os.OperationCanceledException
 import io.branch.search.internal.BranchAppStoreRequest
 import io.branch.search.internal.LocalError
 import io.branch.search.internal.LocalError.ErrorCode
@@ -8,6 +8,7 @@ import io.branch.search.internal.analytics.AnalyticsLog
 import io.branch.search.internal.analytics.VirtualRequest
 import io.branch.search.internal.context.SearchContext
 import io.branch.search.internal.SearchResults
+import io.branch.search.internal.SearchEntityLink
 import io.branch.search.internal.util.Outcome
 import io.branch.search.internal.util.optJsonObjectList
 import io.branch.search.internal.workflow.CancellationToken
@@ -31,19 +32,20 @@ internal object AppStorePostProcessor {
         cancellationToken: CancellationToken
     ): Outcome {
         return try {
-            val mappedItems = searchContext.dataSource.mapAppStoreResults(
+            @Suppress("UNCHECKED_CAST")
+            val mappedItems = searchContext.dataSource.buildResults(
                 request,
                 appStoreRequest,
                 response,
                 cancellationToken
-            )
-            Outcome.Success(SearchResults(mappedItems, request.id))
+            ) as List<SearchEntityLink>
+            Outcome.Success(SearchResults(mappedItems, request.requestId))
         } catch (e: CancellationException) {
             // Both cancellation kinds map to REQUEST_CANCELED without logging. These catches must
             // stay above the generic Exception catch, which would otherwise report them as
             // post-processing errors.
             Outcome.Failure(LocalError(ErrorCode.REQUEST_CANCELED, e))
-        } catch (e: OperationCancelledException) {
+        } catch (e: OperationCanceledException) {
             Outcome.Failure(LocalError(ErrorCode.REQUEST_CANCELED, e))
         } catch (e: Exception) {
             // Only unexpected failures reach analytics.

@@ -1,3 +1,5 @@
+@file:JvmName("BundleQueryRunner")
+
 package io.branch.search.internal.rawsqlite
 
 import io.branch.search.internal.rawsqlite.bundle.BundleAction

@@ -5,5 +5,5 @@ package io.branch.search.internal.rawsqlite
  */
 internal data class Migration(
     val version: Int,
-    val statements: List<DatabaseStatement>
+    val statements: List<String>
 )

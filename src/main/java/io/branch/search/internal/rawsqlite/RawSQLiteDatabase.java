@@ -10,8 +10,6 @@ import androidx.annotation.Nullable;
 
 import app.dispatch5.SearchUtils;
 
-import text.Messages;
-
 import io.branch.search.internal.ExtensionsKt;
 import io.branch.search.internal.analytics.AnalyticsLog;
 import io.branch.search.internal.logger.LogCategory;
@@ -201,7 +199,7 @@ public class RawSQLiteDatabase {
     }
 
     public final void warnCacheSizeOutOfRange(int cacheSize) {
-        String message = Messages.buildCacheSizeMessage(cacheSize, "Can't change cache size, requested cache size ", " must be between in range <100,500>");
+        String message = "Can't change cache size, requested cache size " + cacheSize + " must be between in range <100,500>";
         BranchLogger.e(LogCategory.Database, message);
     }
 

@@ -13,7 +13,7 @@ import app.workflow.WorkflowsRegistry;
 import io.branch.search.internal.AnalyticsManager;
 import io.branch.search.internal.BranchAppStoreRequest;
 import io.branch.search.internal.BranchSearchCore;
-import io.branch.search.internal.BranchSearchError;
+import io.branch.search.internal.LocalError;
 import io.branch.search.internal.LinkType;
 import io.branch.search.internal.analytics.AnalyticsLog;
 import io.branch.search.internal.analytics.VirtualRequest;
@@ -26,12 +26,13 @@ import io.branch.search.internal.logger.api.BranchLogger;
 import io.branch.search.internal.multiprocess.FeatureFlags;
 import io.branch.search.internal.postprocess.AppStorePostProcessor;
 import io.branch.search.internal.rawsqlite.accum.AdRowMapper;
-import io.branch.search.internal.rawsqlite.DefaultBindingResolver;
-import io.branch.search.internal.rawsqlite.RequestBindingResolver;
+import io.branch.search.internal.rawsqlite.BindingResolver.DefaultBindingResolver;
+import io.branch.search.internal.rawsqlite.BindingResolver.RequestBindingResolver;
 import io.branch.search.internal.rawsqlite.bundle.BundleAction;
 import io.branch.search.internal.rawsqlite.bundle.Query;
 import io.branch.search.internal.services.ServiceRegistry;
 import io.branch.search.internal.shared.IBranchOnRawSQLEvents;
+import io.branch.search.internal.sqlite.LocalTable;
 import io.branch.search.internal.threading.WorkerThread2;
 import io.branch.search.internal.transport.TransportChannel;
 import io.branch.search.internal.util.AppContextHelper;
@@ -52,8 +53,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.locks.ReentrantLock;
-
-import lombok.SneakyThrows;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -127,7 +126,7 @@ public class RawSQLiteManager {
 
     @RestrictTo(RestrictTo.Scope.LIBRARY)
     public interface WhitelistProvider {
-        Set<String> getWhitelist(@NonNull final String dbName);
+        Set<io.branch.search.internal.sqlite.LocalTable> getWhitelist(@NonNull final String dbName);
     }
 
     /**
@@ -136,6 +135,13 @@ public class RawSQLiteManager {
      */
     @RestrictTo(RestrictTo.Scope.TESTS)
     @Nullable public RawSqliteState store = null;
+
+    /**
+     * The open raw databases; none before initialize().
+     */
+    public List<RawSQLiteDatabase> getDatabases() {
+        return store == null ? new ArrayList<>() : store.getOpenDbs();
+    }
 
     //region ------------------- INSTANCE -------------------
 
@@ -190,8 +196,8 @@ public class RawSQLiteManager {
         // constant name, or valueOf throws once the query has already run.
         for (Map.Entry<String, Query> entry : action.getImageQueries().entrySet()) {
             if (entry.getValue().getQuery() != null && entry.getValue().getBinds() != null) {
-                List<String> urls = store.query(action.getDBName(), entry.getValue().getQuery(), entry.getValue().getBinds(), new DefaultBindingResolver(), RowMappers.STRING_MAPPER, new CancellationToken());
-                ImageDownloader downloader = ImageDownloader.Companion.getOrCreate(new AppContextHelper(branch.getContext()), branch.logger, branch.eventLogger, branch.httpClient, branch.database);
+                List<String> urls = store.query(action.getDBName(), entry.getValue().getQuery(), entry.getValue().getBinds(), new DefaultBindingResolver(), CursorMapper.STRING_MAPPER, new CancellationToken());
+                ImageDownloader downloader = ImageDownloader.Companion.getOrCreate(new AppContextHelper(branch.getContext()), branch.logger, branch.eventLogger, branch.networkClient, branch.database);
                 LinkType type = LinkType.valueOf(entry.getKey());
                 for (String url : urls) {
                     downloader.startDownload(new ImageRequest(url, type));
@@ -299,7 +305,7 @@ public class RawSQLiteManager {
         // this request.
         return store.query(
                 SearchScope.app_store,
-                CompositeBinder.create(new RequestBindingResolver(request1, rawRequest), AppStorePostProcessor.getValues(geo_info)),
+                CompositeBinder.fromJson(new RequestBindingResolver(request1, rawRequest), AppStorePostProcessor.getValues(geo_info)),
                 new AdRowMapper(rawRequest),
                 cancellationToken);
     }
@@ -322,7 +328,7 @@ public class RawSQLiteManager {
         JSONObject diag = store.getDbsJson();
         BranchLogger.logDebug(LogCategory.BundleUpdates, "Requesting remote bundle");
         final String requestUrl = Uri.parse(branch.getBranchConfig().getUrl()).buildUpon().build().toString();
-        branch.getSessionState().populateSession(diag);
+        branch.getSessionState().addSessionInfo(diag);
         branch.getBranchConfig().populateConfig(diag, new AppContextHelper(branch.getContext()), branch.getSessionStatus());
         try {
             diag.put("workflows", JsonUtils.toJsonArray(branch.getWorkflowProcessor().getWorkflows()));
@@ -369,7 +375,7 @@ public class RawSQLiteManager {
                 // yields false.
                 success = (Boolean) outcome.fold(
                         stream -> loadBundleStream(result, requestId, maxAge, (InputStream) stream),
-                        error -> RawSQLiteManager.logLoadError((BranchSearchError) error));
+                        error -> RawSQLiteManager.logLoadError((LocalError) error));
 
             } catch (Exception ex) {
                 AnalyticsLog.log("BRANCH_RawSQLiteManager.bundleInner", ex);
@@ -407,8 +413,8 @@ public class RawSQLiteManager {
      * @param bundleLoadError the error
      */
     @NonNull
-    public static Boolean logLoadError(BranchSearchError bundleLoadError) {
-        BranchLogger.logDebug("BRANCH_RawSQLiteManager", "(bundle) load: got BranchSearchError. " + bundleLoadError.getMessage());
+    public static Boolean logLoadError(LocalError bundleLoadError) {
+        BranchLogger.logDebug("BRANCH_RawSQLiteManager", "(bundle) load: got LocalError. " + bundleLoadError.errorMessage());
         return false;
     }
 
@@ -442,7 +448,7 @@ public class RawSQLiteManager {
             } else if (action.isDelete()) {
                 deleteDatabase(action.getDBName());
             } else if (action.isClearImages()) {
-                ImageDownloader downloader = ImageDownloader.Companion.getOrCreate(new AppContextHelper(branch.getContext()), branch.logger, branch.eventLogger, branch.httpClient, branch.database);
+                ImageDownloader downloader = ImageDownloader.Companion.getOrCreate(new AppContextHelper(branch.getContext()), branch.logger, branch.eventLogger, branch.networkClient, branch.database);
                 downloader.release();
             } else if (action.isSsmlUpdate()) {
                 BundleQueryRunner.executeSsmlQueries(this, action);
@@ -460,8 +466,7 @@ public class RawSQLiteManager {
      * Creates a DB.
      * @param action action to apply
      */
-    @SneakyThrows
-    public final void createDatabase(@NonNull BundleAction action) {
+    public final void createDatabase(@NonNull BundleAction action) throws Exception {
         // The file is created under the BLUE-prefixed name, while the store and listeners use the
         // bare alias.
         final String baseName = DatabaseSlot.BLUE.prefixedName(action.getDBName());
@@ -475,9 +480,13 @@ public class RawSQLiteManager {
         }
 
         // lets open it
-        final RawSQLiteDatabase db = new RawSQLiteDatabase(baseName, action.getDBName(), version, context, new HashSet<>(action.getWhitelistSet()));
-        // runInTransaction returns the error instead of throwing it. @SneakyThrows lets it be
-        // rethrown without declaring a checked exception.
+        Set<LocalTable> whitelist = new HashSet<>();
+        for (String table : action.getWhitelistSet()) {
+            whitelist.add(LocalTable.valueOf(table));
+        }
+        final RawSQLiteDatabase db = new RawSQLiteDatabase(baseName, action.getDBName(), version, context, whitelist);
+        // runInTransaction returns the error instead of throwing it; it is rethrown here, and
+        // processAction records it.
         Exception runInCallbackError = db.runInTransaction(new BundleDatabaseWriter(action, config));
         if (runInCallbackError != null) {
             throw runInCallbackError;

@@ -104,7 +104,7 @@ internal class RawSqliteState(
             // from the stored set, though scope mappings that name it are kept.
             if (f.exists()) {
                 val fileName = DatabaseSlot.BLUE.prefixedName(it.suffix)
-                val whitelist = provider.getWhitelist(it.suffix).map { table -> LocalTable.valueOf(table) }.toMutableSet()
+                val whitelist = provider.getWhitelist(it.suffix).toMutableSet()
                 openDBs[fileName] = RawSQLiteDB(fileName, it.suffix, cacheSize, context, whitelist)
             }
         }

@@ -1,3 +1,5 @@
+@file:JvmName("SqliteMigrations")
+
 package io.branch.search.internal.rawsqlite
 
 import io.branch.search.internal.sqlite.LocalTable

@@ -19,15 +19,13 @@ import search.result.SearchEntityFactory;
 import search.result.WordMatcher;
 
 import io.branch.search.internal.AppInfo;
-import io.branch.search.internal.TaskSpec;
 import io.branch.search.internal.BranchSearchCore;
-import io.branch.search.internal.SdkEvent;
+import io.branch.search.internal.BranchEvent;
 import io.branch.search.internal.analytics.AnalyticsLog;
 import io.branch.search.internal.analytics.VirtualRequest;
 import io.branch.search.internal.health.DiskFullGuard;
 import io.branch.search.internal.health.HealthMonitor;
 import io.branch.search.internal.logger.api.BranchLogger;
-import io.branch.search.internal.rawsqlite.RawDatabaseSource;
 import io.branch.search.internal.rawsqlite.RawSQLiteDatabase;
 import io.branch.search.internal.rawsqlite.RawSQLiteManager;
 import io.branch.search.internal.rawsqlite.SdkPreferences;
@@ -46,8 +44,6 @@ import io.branch.search.internal.threading.WorkerThread2;
 import io.branch.search.internal.util.LauncherAppsKt;
 import io.branch.search.internal.util.SharedPrefs;
 import io.branch.search.internal.workflow.CancellationToken;
-
-import usagestats.AppUsageBatch;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -95,7 +91,7 @@ public class BranchSQLiteManager implements RawSQLiteManager.RawSQLiteListener,
      * Set by initialize. Every method that reads provider requires initialize to have run first.
      */
     public DatabaseProvider provider;
-    public RawDatabaseSource rawDatabase;
+    public RawSQLiteManager rawDatabase;
 
     /**
      * Creates the manager.
@@ -105,7 +101,7 @@ public class BranchSQLiteManager implements RawSQLiteManager.RawSQLiteListener,
     public BranchSQLiteManager(@NonNull BranchSearchCore branchContext) {
         this.branchContext = branchContext;
         this.context = branchContext.getContext();
-        this.preferences = SharedPrefs.getPrefs(branchContext.getContext(), SharedPrefs.FILE.room_db);
+        this.preferences = SharedPrefs.getPrefs(branchContext.getContext(), SharedPrefs.PrefsFile.room_db);
         this.userManager = branchContext.getContext().getSystemService(UserManager.class);
         this.launcherApps = branchContext.getContext().getSystemService(LauncherApps.class);
         this.packageManager = branchContext.getContext().getPackageManager();
@@ -126,7 +122,7 @@ public class BranchSQLiteManager implements RawSQLiteManager.RawSQLiteListener,
         return new RoomDatabaseProvider(context);
     }
 
-    public void initialize(RawDatabaseSource source, HealthMonitor health) throws InterruptedException {
+    public void initialize(RawSQLiteManager source, HealthMonitor health) throws InterruptedException {
         // If creating the real provider hits a full disk, a null provider is used instead. Later
         // calls then see a null database rather than failing.
         provider = (DatabaseProvider) DiskFullGuard.runWithDiskFullFallback(health, this::createProvider,
@@ -176,7 +172,7 @@ public class BranchSQLiteManager implements RawSQLiteManager.RawSQLiteListener,
         if (whitelist != null && whitelist.contains(table)) {
             // Write errors are logged rather than thrown, so one failing database does not stop
             // the loop for the others.
-            Exception error = database.writeRows(new RowWriter(batch));
+            Exception error = database.runInTransaction(new RowWriter((List<RowEntity>) (List) batch));
             if (error != null) {
                 branchContext.logError("SQLiteManager.maybeCopyIntoRawDatabase", error);
             }
@@ -202,7 +198,7 @@ public class BranchSQLiteManager implements RawSQLiteManager.RawSQLiteListener,
         if (whitelist != null && provider.getDatabase() != null) {
             for (LocalTable table : whitelist) {
                 List<?> batch = TableQueries.queryTable(table, provider.getDatabase());
-                Exception error = database.writeRows(new RowWriter(batch));
+                Exception error = database.runInTransaction(new RowWriter((List<RowEntity>) (List) batch));
                 if (error != null) {
                     branchContext.logError("SQLiteManager.maybeCopyIntoRawDatabase", error);
                 }
@@ -413,7 +409,7 @@ public class BranchSQLiteManager implements RawSQLiteManager.RawSQLiteListener,
         // merged.
         getCurrentDatabase().getLocalDao().deleteByPackage(packageName, userManager.getSerialNumberForUser(handle));
         getCurrentDatabase().getLocalDao().insertAll(toShortcutRecords(shortcutHomes));
-        SdkEvent.ON_SHORTCUTS_UPDATED.dispatch(null);
+        BranchEvent.ON_SHORTCUTS_UPDATED.dispatch(new android.os.Bundle());
     }
 
     @Override
@@ -447,7 +443,7 @@ public class BranchSQLiteManager implements RawSQLiteManager.RawSQLiteListener,
         // Milliseconds are turned into seconds, the same unit as the other timestamps in this
         // class.
         long timestamp = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
-        getCurrentDatabase().getPackagesDao().markUninstalled2(packageName, userId, timestamp);
+        getCurrentDatabase().getPackagesDao().markUninstalled(packageName, userId, timestamp);
         getCurrentDatabase().getLocalDao().deleteByPackage(packageName, userId);
     }
 
@@ -466,7 +462,7 @@ public class BranchSQLiteManager implements RawSQLiteManager.RawSQLiteListener,
             onPackageAdded(packageName, handle, appHomes);
         } else if (existing != null && !existing.isInstalled && !appHomes.isEmpty()) {
             long timestamp = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
-            getCurrentDatabase().getPackagesDao().markInstalled2(packageName, userManager.getSerialNumberForUser(handle), timestamp);
+            getCurrentDatabase().getPackagesDao().markInstalled(packageName, userManager.getSerialNumberForUser(handle), timestamp);
         }
     }
 
@@ -483,7 +479,7 @@ public class BranchSQLiteManager implements RawSQLiteManager.RawSQLiteListener,
             onPackageAdded(packageName, handle, appHomes, shortcutHomes);
         } else if (existing != null && !existing.isInstalled && !appHomes.isEmpty()) {
             long timestamp = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
-            getCurrentDatabase().getPackagesDao().markInstalled2(packageName, userManager.getSerialNumberForUser(handle), timestamp);
+            getCurrentDatabase().getPackagesDao().markInstalled(packageName, userManager.getSerialNumberForUser(handle), timestamp);
             // Shortcuts are written only in the reinstall branch. An already installed package's
             // shortcuts are not touched here.
             getCurrentDatabase().getLocalDao().insertAll(toShortcutRecords(shortcutHomes));
@@ -530,8 +526,6 @@ public class BranchSQLiteManager implements RawSQLiteManager.RawSQLiteListener,
         // The first install time is in milliseconds and is rounded to the nearest second. For
         // example, 12,499 ms gives 12 and 12,500 ms gives 13.
         long installTime = (long) (0.001d * info.getFirstInstallTime() + 0.5d);
-        // Every record built here also registers the package with the package tracker.
-        branchContext.getBranchConfig().getPackageTracker().trackPackage(appInfo.packageName, info.getUser());
         // For an install under 300 s old, the install time replaces now. For example, now 1000 and
         // install 800 give 800.
         if (now - installTime < 300) { // installed within the last 300 s
@@ -577,7 +571,7 @@ public class BranchSQLiteManager implements RawSQLiteManager.RawSQLiteListener,
             if (getCurrentDatabase() != null) {
                 // Only SQLException and IllegalStateException are caught and logged. Other
                 // exceptions propagate to the executor.
-                getCurrentDatabase().getAnalyticsDao().saveBatch(virtualRequest, results);
+                getCurrentDatabase().getAnalyticsDao().saveVirtualRequest(virtualRequest, results);
             }
         } catch (SQLException | IllegalStateException ignored) {
             AnalyticsLog.log("SQLiteManager", "Exception from addVirtualRequest.", ignored);
@@ -596,7 +590,7 @@ public class BranchSQLiteManager implements RawSQLiteManager.RawSQLiteListener,
     public final void addImpressions(@NonNull List<UnifiedImpressionRecord> impressions) {
         try {
             if (getCurrentDatabase() != null) {
-                getCurrentDatabase().getAnalyticsDao().insertEntities(impressions);
+                getCurrentDatabase().getAnalyticsDao().insertAppClicks(impressions);
             }
         } catch (SQLException | IllegalStateException ignored) {
             AnalyticsLog.log("SQLiteManager", "Exception from addImpressions.", ignored);
@@ -643,7 +637,7 @@ public class BranchSQLiteManager implements RawSQLiteManager.RawSQLiteListener,
         // MUST not throw exceptions:
         try {
             if (getCurrentDatabase() != null) {
-                getCurrentDatabase().getAnalyticsDao().saveImpression(click);
+                getCurrentDatabase().getAnalyticsDao().saveAppClick(click);
             }
         } catch (SQLException | IllegalStateException ignored) {
             AnalyticsLog.log("SQLiteManager", "Exception from addClick(AppClick).", ignored);
@@ -666,7 +660,7 @@ public class BranchSQLiteManager implements RawSQLiteManager.RawSQLiteListener,
         // MUST not throw exceptions:
         try {
             if (getCurrentDatabase() != null) {
-                getCurrentDatabase().getAnalyticsDao().saveVirtualRequest(click);
+                getCurrentDatabase().getAnalyticsDao().saveSearchClick(click);
             }
         } catch (SQLException | IllegalStateException ignored) {
             AnalyticsLog.log("SQLiteManager", "Exception from addClick(SearchClick).", ignored);
@@ -676,7 +670,7 @@ public class BranchSQLiteManager implements RawSQLiteManager.RawSQLiteListener,
     /**
      * Runs on the caller's thread, unlike the enqueue methods.
      */
-    public void addAppUsageEvents(@NonNull AppUsageBatch batch) {
+    public void addAppUsageEvents(@NonNull Iterable<?> batch) {
         // MUST not throw exceptions:
         try {
             if (getCurrentDatabase() != null) {
@@ -687,7 +681,7 @@ public class BranchSQLiteManager implements RawSQLiteManager.RawSQLiteListener,
         }
     }
 
-    public void addAppUsageStats(@NonNull AppUsageBatch batch) {
+    public void addAppUsageStats(@NonNull Iterable<?> batch) {
         // MUST not throw exceptions:
         try {
             if (getCurrentDatabase() != null) {
@@ -724,7 +718,7 @@ public class BranchSQLiteManager implements RawSQLiteManager.RawSQLiteListener,
      * @return the list of matching apps. Never null.
      */
     @NonNull
-    public List queryApps(@NonNull TaskSpec payload,
+    public List queryApps(@NonNull io.branch.search.internal.SearchParams payload,
                           @NonNull VirtualRequest request,
                           @NonNull CancellationToken nagHandler) {
         if (getCurrentDatabase() == null) {
@@ -742,7 +736,7 @@ public class BranchSQLiteManager implements RawSQLiteManager.RawSQLiteListener,
             }
             // A relabeled name, when present, is matched instead of the original label.
             String correctLabel = p.relabeledName != null ? p.relabeledName : p.label;
-            if (cacheAdapter.matchesQuery(correctLabel, payload.getQuery())) {
+            if (cacheAdapter.matchesQuery(correctLabel, payload.userQuery)) {
                 matchedPackages.add(p);
                 packageNames.add(p.packageName);
             }

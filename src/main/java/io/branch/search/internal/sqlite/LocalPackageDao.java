@@ -2,7 +2,6 @@ package io.branch.search.internal.sqlite;
 
 import android.util.Log;
 
-import callback.QueryCallback;
 
 import io.branch.search.internal.analytics.AnalyticsLog;
 import io.branch.search.internal.logger.api.BranchLogger;
@@ -128,8 +127,8 @@ public abstract class LocalPackageDao {
     /**
      * The provider is keyed on the local_packages table.
      */
-    public SyncObservableProvider observeAll(SyncObservableProviderFactory factory) {
-        return factory.createProvider("local_packages", new QueryCallback(this, 1));
+    public TableWriter observeAll(SyncObservableProviderFactory factory) {
+        return factory.createProvider("local_packages", this::getAll);
     }
 
     /**

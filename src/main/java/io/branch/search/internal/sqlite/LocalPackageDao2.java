@@ -53,10 +53,10 @@ public final class LocalPackageDao2 extends LocalPackageDao {
         } else {
           statement.bindLong(2, value.userId);
         }
-        if (value.originalName == null) {
+        if (value.label == null) {
           statement.bindNull(3);
         } else {
-          statement.bindString(3, value.originalName);
+          statement.bindString(3, value.label);
         }
         if (value.relabeledName == null) {
           statement.bindNull(4);
@@ -68,8 +68,8 @@ public final class LocalPackageDao2 extends LocalPackageDao {
         _tmp = value.isInstalled ? 1 : 0;
         statement.bindLong(5, _tmp);
         statement.bindLong(6, value.firstInstalledDate);
-        statement.bindLong(7, value.latestInstalledDate);
-        statement.bindLong(8, value.latestUninstalledDate);
+        statement.bindLong(7, value.installedDate);
+        statement.bindLong(8, value.uninstalledDate);
         statement.bindLong(9, value.uninstallCount);
       }
     };

@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 /**
  * A provider that always returns null.
  */
-public final class NullDatabaseProvider implements DatabaseProvider, TransactionRunner {
+public final class NullDatabaseProvider implements DatabaseProvider {
     @Nullable
     @Override
     public SqliteDatabase getDatabase() {

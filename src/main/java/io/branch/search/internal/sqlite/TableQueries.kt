@@ -1,3 +1,5 @@
+@file:JvmName("TableQueries")
+
 package io.branch.search.internal.sqlite
 
 /**

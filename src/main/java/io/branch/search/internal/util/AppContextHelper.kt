@@ -12,6 +12,8 @@ import android.content.pm.LauncherApps
 import android.content.pm.PackageManager
 import android.content.res.Resources
 import android.graphics.drawable.Drawable
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Process
 import android.os.UserHandle
@@ -203,6 +205,15 @@ open class AppContextHelper(val context: Context) {
      * True in the branch or user agent process, unless it is also the main process.
      */
     fun shouldUseUserAgent(): Boolean = (isBranchProcess() || isUserAgentProcess()) && !isMainProcess()
+
+    /**
+     * Whether the app is cut off from the internet: no active network, or one without internet.
+     */
+    fun isBlockedOffline(): Boolean {
+        val connectivity = context.getSystemService(ConnectivityManager::class.java) ?: return false
+        val capabilities = connectivity.getNetworkCapabilities(connectivity.activeNetwork) ?: return true
+        return !capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+    }
 
     /**
      * Whether the current application has the debuggable flag set.

@@ -3,7 +3,7 @@ package io.branch.search.internal.workflow
 import io.branch.search.internal.RemoteConfigManager
 import io.branch.search.internal.cache.ScopedCache
 
-public class CacheConfigProvider(
+internal class CacheConfigProvider(
     internal val remoteConfigManager: RemoteConfigManager
 ) {
     /**
@@ -12,12 +12,12 @@ public class CacheConfigProvider(
      */
     private val cacheConfigLazy = lazy {
         ScopedCache(
-            keepAliveMillis = remoteConfigManager.config.cache.keepAliveMillis,
+            keepAliveMillis = remoteConfigManager.config.cacheConfig.maxDefaultKeepAlive,
             clock = { System.currentTimeMillis() },
-            enableLru = remoteConfigManager.config.cache.gcEnabled
+            dropExpired = remoteConfigManager.config.cacheConfig.automaticClearCache
         )
     }
 
-    internal val cacheConfig: ScopedCache
+    val cacheConfig: ScopedCache
         get() = cacheConfigLazy.value
 }

@@ -1,5 +1,6 @@
 package io.branch.search.internal.workflow;
 
+import app.workflow.WorkflowTrigger;
 import model.WorkflowResult;
 
 import java.util.List;
@@ -13,10 +14,10 @@ public interface WorkflowRegistry {
     /**
      * Returns the workflow matching the given fields.
      */
-    WorkflowResult findWorkflow(Map fieldMap);
+    WorkflowResult findWorkflow(Map<String, WorkflowTrigger> fieldMap);
 
     /**
      * Returns the list of workflows.
      */
-    List syncWorkflowRegistry();
+    List<String> syncWorkflowRegistry();
 }

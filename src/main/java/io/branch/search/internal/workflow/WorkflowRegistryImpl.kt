@@ -28,7 +28,7 @@ import engine.EngineDispatchers
 import handler.RequestHandlerHolder
 import io.branch.search.internal.AnalyticsManager
 import io.branch.search.internal.BranchConfig
-import io.branch.search.internal.BranchDeviceInfo
+import io.branch.search.internal.SessionState as BranchDeviceInfo
 import io.branch.search.internal.RemoteConfigManager
 import io.branch.search.internal.analytics.trackFailure
 import io.branch.search.internal.cache.UserCache
@@ -57,10 +57,10 @@ import io.branch.search.internal.workflow.action.WorkflowRegistryHolder
 import io.branch.search.internal.workflow.dictionary.ResourceStringProvider
 import io.branch.search.internal.workflow.provider.FileWorkflowLoader
 import search.suggest.SearchMode
-import model.WorkflowData
+import app.workflow.WorkflowTrigger as WorkflowData
 import navigation.NavigationHost
 import app.workflow.WorkflowsRegistry as SearchConfig
-import registry.WorkflowResult
+import model.WorkflowResult
 import app.workflow.storage.WorkflowFileManager
 import app.workflow.storage.WorkflowManager
 import java.security.MessageDigest
@@ -98,7 +98,7 @@ internal class WorkflowRegistryImpl(
     private val requestHandler: RequestHandlerHolder by lazy {
         val stopwatch = BranchLogger.shared.startTimer(LogType.InternalDebug)
         val context = contextDelegate.context
-        val adCache = AdCache()
+        val adCache = WorkflowLoggerConfig()
         val registryHolder = WorkflowRegistryHolder(null, cacheSystemProvider.cacheConfig)
         val cache = UserCache.initAndGet(context)
         val clearLink = ShortcutLinkValidator(context, cache, branchConfiguration.intentHandler, adCache)
@@ -132,7 +132,7 @@ internal class WorkflowRegistryImpl(
         )
         val dictionary = ResourceStringProvider(context)
         val interfaceBridge = InterfaceBridge(analytics, localInterface, EngineDispatchers.default)
-        val loaderFactory = FileWorkflowLoader.Factory(context, workflowManager, adCache)
+        val loaderFactory = FileWorkflowLoader.FileWorkflowLoaderFactory(context, workflowManager, adCache)
 
         val componentRegistry = ComponentRegistry()
         val components = mutableListOf<Component>()

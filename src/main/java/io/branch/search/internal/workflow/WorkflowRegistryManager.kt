@@ -1,7 +1,8 @@
 package io.branch.search.internal.workflow
 
 import android.content.Context
-import engine.WorkflowResult
+import app.workflow.WorkflowTrigger
+import model.WorkflowResult
 import io.branch.search.internal.util.AppContextHelper
 import java.io.File
 
@@ -41,7 +42,7 @@ class WorkflowRegistryManager(
      *
      * @return [WorkflowResult] returned by the registry
      */
-    fun updateRegistry(workflows: Map<String, Any?>): WorkflowResult {
+    fun updateRegistry(workflows: Map<String, WorkflowTrigger>): WorkflowResult {
         // The whole map is passed to the registry's findWorkflow, with no merging or filtering
         // here, and the registry's result is returned unchanged.
         return workflowRegisterApi.findWorkflow(workflows)

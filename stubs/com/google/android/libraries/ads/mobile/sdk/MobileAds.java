@@ -1,13 +1,12 @@
-// Stand-in for the Google Mobile Ads next-gen SDK (not served by Maven Central): the SDK entry point. Init needs no server here: it
-// keeps the config and reports READY.
+// Stand-in for the Google Mobile Ads next-gen SDK (not served by Maven Central): the SDK entry
+// point. Init needs no server here: it reports that init completed.
 package com.google.android.libraries.ads.mobile.sdk;
 
 import android.content.Context;
 
-import B4.c_2;
-import B4.d_2;
-import B4.e_2;
-import ads_mobile_sdk.zzjx;
+import java.util.Collections;
+
+import app.status.InitializationListener;
 
 public final class MobileAds {
     public static volatile boolean initialized;
@@ -15,9 +14,9 @@ public final class MobileAds {
     private MobileAds() {
     }
 
-    public static void initialize(Context context, c_2 config, e_2 listener) {
-        zzjx.zza.zze().zzb(config.requestConfiguration);
+    /** config is the app's init config (app id and request configuration). */
+    public static void initialize(Context context, Object config, InitializationListener listener) {
         initialized = true;
-        listener.a(new d_2(true));
+        listener.onInitializationComplete(Collections::emptyMap);
     }
 }

@@ -30,7 +30,7 @@ class AlteFenMixoutDetailActivity : r_2() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.ai_answers_activity_mixout_detail)
-        SessionHolder.getSession()?.onAnswerComingIn()
+        supportActionBar?.hide()
 
         topContainer = findViewById(R.id.top_container)
         

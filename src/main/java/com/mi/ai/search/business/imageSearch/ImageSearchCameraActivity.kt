@@ -3,8 +3,10 @@ package com.mi.ai.search.business.imageSearch
 import analytics.AnalyticsTracker
 import app.dispatch.DispatchRunnable
 import app.imagesearch.DeferredTask
+import app.imagesearch.DispatchLambda
 import app.imagesearch.FunctionAdapter
 import app.imagesearch.ImageSearchClickListener
+import app.imagesearch.ProcessPictureSuspendLambda
 import app.imagesearch.SearchContentObserver
 import app.imagesearch.SnapScrollListener
 import app.loading.Dispatchable
@@ -12,13 +14,15 @@ import app.loading.LoadingDialog
 import prefs.AnswerPrefs
 import app.imagesearch2.ImageSearchViewModel
 import tasks.ItemSpacingDecoration
-import B.t_2
-import H.u0_2
-import L.b_2
-import L0.d_2
-import app.js.coroutine.s_2
-import crashlytics.e_2
-import crashlytics.l_2
+import androidx.camera.core.CameraFilter
+import androidx.camera.core.CameraSelector
+import androidx.camera.core.impl.LensFacingCameraFilter
+import com.google.common.util.concurrent.ListenableFuture
+import android.view.ViewGroup.MarginLayoutParams
+import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.camera.view.LifecycleCameraController
+import androidx.core.util.Preconditions
+import app.util2.CommonUtils
 
 import android.content.Context
 import android.content.Intent
@@ -34,7 +38,7 @@ import android.widget.Toast
 import androidx.activity.viewModels
 import androidx.camera.view.PreviewView
 import androidx.lifecycle.viewModelScope
-import androidx.recyclerview.widget.H_2
+import androidx.recyclerview.widget.LinearSnapHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -51,24 +55,37 @@ import miuix.appcompat.app.r_2
  * loading dialog covers a running search.
  */
 class ImageSearchCameraActivity : r_2(), Dispatchable {
-    private lateinit var previewView: PreviewView
-    private lateinit var cameraProviderFuture: b_2
-    private lateinit var cameraController: e_2
+    lateinit var previewView: PreviewView
+    lateinit var cameraProviderFuture: ListenableFuture<ProcessCameraProvider>
+    lateinit var cameraController: LifecycleCameraController
     private var topSpace: View? = null
-    private lateinit var recycler: RecyclerView
-    private var mSnapHelper: H_2? = null
+    lateinit var recycler: RecyclerView
+    private var mSnapHelper: LinearSnapHelper? = null
 
     private var mAdapter: FunctionAdapter? = null
     private var mLensFacing: Int = 1
     private var mDataChosen: Int = 1
-    private var scaleGestureDetector: ScaleGestureDetector? = null
-    private lateinit var cameraSwitch: ImageView
+    var scaleGestureDetector: ScaleGestureDetector? = null
+    lateinit var cameraSwitch: ImageView
     private lateinit var mSourceUri: Uri
     private var mSearchResultObserver: SearchContentObserver? = null
     private var mLoadingDialog: LoadingDialog? = null
     private val mViewModel: ImageSearchViewModel by viewModels()
 
     private var needReBindCamera = true
+
+    /** The names the camera's listeners and tasks use for the lens, the search type, the picture, the title list's snap helper and adapter. */
+    var lensFacing: Int
+        get() = mLensFacing
+        set(value) { mLensFacing = value }
+    var searchType: Int
+        get() = mDataChosen
+        set(value) { mDataChosen = value }
+    var sourceUri: Uri
+        get() = mSourceUri
+        set(value) { mSourceUri = value }
+    val snapHelper: LinearSnapHelper get() = mSnapHelper!!
+    val adapter: FunctionAdapter get() = mAdapter!!
 
     companion object {
         const val DEFAULT_VALUE = 0
@@ -82,10 +99,10 @@ class ImageSearchCameraActivity : r_2(), Dispatchable {
         fun startScan(activity: ImageSearchCameraActivity, dataUri: Uri?, data: ByteArray?) {
             if (activity.mSearchResultObserver == null) {
                 activity.mSearchResultObserver = SearchContentObserver(activity.mDataChosen, activity, activity.mSourceUri)
-                activity.getViewModel().mSearchResult.e(activity, activity.mSearchResultObserver!!)
+                activity.getViewModel().imageSearchResult.observe(activity, activity.mSearchResultObserver!!)
             } else {
-                activity.mSearchResultObserver?.mSearchType = activity.mDataChosen
-                activity.mSearchResultObserver?.mImageUri = dataUri
+                activity.mSearchResultObserver?.type = activity.mDataChosen
+                activity.mSearchResultObserver?.imageUri = dataUri
             }
             val codeStr = activity.mDataChosen.toString()
             val params: MutableMap<String, String> = HashMap()
@@ -94,7 +111,7 @@ class ImageSearchCameraActivity : r_2(), Dispatchable {
 
             // mDataChosen is passed as the search type; the value 1 also selects the translate
             // error text in showCameraError.
-            activity.getViewModel().startImageSearch(activity.mDataChosen, dataUri, data)
+            activity.getViewModel().startImageSearch(activity.mDataChosen, dataUri, data ?: ByteArray(0))
         }
     }
 
@@ -108,12 +125,12 @@ class ImageSearchCameraActivity : r_2(), Dispatchable {
      * Builds a selector that matches only mLensFacing; a value of -1 fails the check before any
      * filter is added.
      */
-    fun buildCameraSelector(): t_2 {
-        val filters = LinkedHashSet<u0_2>()
+    fun buildCameraSelector(): CameraSelector {
+        val filters = LinkedHashSet<CameraFilter>()
         val lensFacing = mLensFacing
-        p7.a.k("The specified lens facing is invalid.", lensFacing != -1)
-        filters.add(u0_2(lensFacing))
-        return t_2(filters)
+        Preconditions.checkArgument(lensFacing != -1, "The specified lens facing is invalid.")
+        filters.add(LensFacingCameraFilter(lensFacing))
+        return CameraSelector(filters)
     }
 
     fun getViewModel(): ImageSearchViewModel {
@@ -127,9 +144,8 @@ class ImageSearchCameraActivity : r_2(), Dispatchable {
         if (needReBindCamera) {
             needReBindCamera = false
             // Attach the camera controller to this activity's lifecycle
-            V6.a.d()
-            cameraController.E = this
-            cameraController.o(null)
+            CommonUtils.assertMainThread()
+            cameraController.bindToLifecycle(this)
         }
     }
 
@@ -167,13 +183,8 @@ class ImageSearchCameraActivity : r_2(), Dispatchable {
     fun unbindCamera() {
         needReBindCamera = true
         // Detach the camera controller and release the bound use cases
-        V6.a.d()
-        cameraController.E = null
-        cameraController.k = null
-        val provider = cameraController.l
-        if (provider != null) {
-            provider.a_4.a.f()
-        }
+        CommonUtils.assertMainThread()
+        cameraController.unbind()
     }
 
     /**
@@ -181,11 +192,10 @@ class ImageSearchCameraActivity : r_2(), Dispatchable {
      * before cancelling its job, then hides the dialog.
      */
     override fun dispatch() {
-        V6.a.d()
-        cameraController.E = this
-        cameraController.o(null)
-        getViewModel().isCancelSearch = true
-        getViewModel().mJobSuspend?.cancel()
+        CommonUtils.assertMainThread()
+        cameraController.bindToLifecycle(this)
+        getViewModel().isScanFinished = true
+        getViewModel().searchJob?.cancel()
         dismissLoadingDialog()
     }
 
@@ -194,7 +204,7 @@ class ImageSearchCameraActivity : r_2(), Dispatchable {
      */
     override fun h(rect: Rect?) {
         super.h(rect)
-        val lp = topSpace?.layoutParams as? d_2
+        val lp = topSpace?.layoutParams as? MarginLayoutParams
         lp?.topMargin = rect?.top ?: 0
         topSpace?.setLayoutParams(lp)
     }
@@ -214,7 +224,7 @@ class ImageSearchCameraActivity : r_2(), Dispatchable {
                     mSourceUri = selectedImageUri
                     // processPicture runs on the IO dispatcher, off the main thread.
                     getViewModel().viewModelScope.launch(Dispatchers.IO) {
-                        getViewModel().processPicture(selectedImageUri)
+                        ProcessPictureSuspendLambda(this@ImageSearchCameraActivity, selectedImageUri)()
                     }
                 }
             } else {
@@ -227,24 +237,24 @@ class ImageSearchCameraActivity : r_2(), Dispatchable {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_image_search_camera)
 
-        val hermes = h.b()
-        hermes?.f()
+        val hermes = supportActionBar
+        hermes?.hide()
 
         topSpace = findViewById(R.id.top_space)
         previewView = findViewById(R.id.previewView)
-        previewView.setImplementationMode(l_2.COMPATIBLE)
-        cameraProviderFuture = s_2.j(this)
-        cameraController = e_2(this)
+        previewView.setImplementationMode(PreviewView.ImplementationMode.COMPATIBLE)
+        cameraProviderFuture = ProcessCameraProvider.getInstance(this)
+        cameraController = LifecycleCameraController(this)
         recycler = findViewById(R.id.recyclerview_title)
-        val snapHelper = H_2(0)
+        val snapHelper = LinearSnapHelper()
         mSnapHelper = snapHelper
-        snapHelper.a(recycler)
+        snapHelper.attachToRecyclerView(recycler)
         val titleList = listOf(resources.getString(R.string.common_camera), resources.getString(R.string.common_snapshot))
-        mAdapter = FunctionAdapter(this, titleList, { _ -> })
+        mAdapter = FunctionAdapter(this, titleList, DispatchLambda(0, this, titleList))
 
         recycler.setAdapter(mAdapter)
 
-        val layoutManager = LinearLayoutManager(LinearLayoutManager.HORIZONTAL, false)
+        val layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         recycler.setLayoutManager(layoutManager)
         val decoration = ItemSpacingDecoration()
         recycler.addItemDecoration(decoration)
@@ -261,13 +271,13 @@ class ImageSearchCameraActivity : r_2(), Dispatchable {
         // Start on the camera tab only when it was the last selected function
         val position = if (stringData!!.isNotEmpty() && resources.getString(R.string.common_camera) == stringData) 0 else 1
         val listener = SnapScrollListener(this, titleList)
-        recycler.r(listener)
+        recycler.addOnScrollListener(listener)
 
         // Posted so that the initial scroll to position runs after the RecyclerView has had a
         // chance to lay out.
         recycler.post(DeferredTask(position, 0, this))
         // The provider callback is delivered on the main thread through the main executor.
-        cameraProviderFuture.c(
+        cameraProviderFuture.addListener(
             DispatchRunnable(this, 4),
             getMainExecutor()
         )

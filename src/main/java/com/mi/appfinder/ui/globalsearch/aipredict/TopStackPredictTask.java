@@ -92,7 +92,7 @@ public final class TopStackPredictTask implements Function0 {
             ctx.predictApps.removeIf(packageName -> !map.containsKey(packageName));
             Logger2.i("StackAiEnginService", "getTopStackWidgetPredictFromAiServiceInternal: mPredictApps " + ctx.predictApps);
             PlainSearchEvent event = new PlainSearchEvent("ai_app_predict");
-            ((HashMap) event.getParams()).put("size", ctx.predictApps.size());
+            ((HashMap) event.getSecondary()).put("size", ctx.predictApps.size());
             SuggestionLoader.updateOnMainThread(event, false, false, 3);
             result = Boolean.TRUE;
         } else {

@@ -58,7 +58,7 @@ import app.overlay.OverlayListener
 import app.overlay.OverlayState
 import overlay.OverlayTransition
 import app.overlay.SearchOverlayContainer
-import page.SearchPage
+import app.searchpage.SearchPage
 import app.perf.PerformanceTracker
 import app.permission2.PermissionHandler
 import app.permission2.PermissionHost
@@ -299,24 +299,17 @@ public class SearchOverlayWindow(context: Context) : ContextThemeWrapper(context
         val registry = LifecycleRegistry(this)
         m_fragmentManager = registry
         var targetState = Lifecycle.State.CREATED
-        registry.enforceMainThreadIfNeeded("setCurrentState")
-        // moveToState must run on the main thread; enforceMainThreadIfNeeded throws otherwise.
-        registry.moveToState(targetState)
+        // This must run on the main thread; the registry throws otherwise.
+        registry.currentState = targetState
 
         val host = OverlayHostCallback(this, this, m_handler)
 
         m_controller = FragmentController(host)
 
-        val fragmentContainer = host
-        fragmentContainer.mFragmentManager.attachController(fragmentContainer, fragmentContainer, null)
+        m_controller.attachHost(null)
 
-        val fm = m_controller.mHost.mFragmentManager
-        // This mirrors FragmentManager's create dispatch: clear the saved and stopped flags, then
-        // move fragments to level 1 (created).
-        fm.mStateSaved = false
-        fm.mStopped = false
-        fm.mNonConfig.mIsStateSaved = false
-        fm.dispatchStateChange(1)
+        // Moves the fragments to created.
+        m_controller.dispatchCreate()
 
         m_root = SizeQuirks(this, HostAction(this, 4))
 
@@ -431,9 +424,7 @@ public class SearchOverlayWindow(context: Context) : ContextThemeWrapper(context
     fun pause() {
         Log.d("LifecycleOverlayWindow", "Window --> onPause")
         try {
-            val fm = m_controller.mHost.mFragmentManager
-            // Level 5 (started) is the level FragmentManager's own pause dispatch uses.
-            fm.dispatchStateChange(5)
+            m_controller.dispatchPause()
             m_fragmentManager!!.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -498,23 +489,14 @@ public class SearchOverlayWindow(context: Context) : ContextThemeWrapper(context
         // Unlike in pause and stop, this is outside a try. m_fragmentManager is null before
         // attach, so calling resume first throws.
         m_fragmentManager!!.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
-        val fm = m_controller.mHost.mFragmentManager
-        fm.mStateSaved = false
-        fm.mStopped = false
-        fm.mNonConfig.mIsStateSaved = false
-        fm.dispatchStateChange(7)
+        m_controller.dispatchResume()
         m_activityResumed = true
     }
 
     fun stop() {
         Log.d("LifecycleOverlayWindow", "Window --> onStop")
         try {
-            val fm = m_controller.mHost.mFragmentManager
-            // This mirrors FragmentManager's stop dispatch: mark the manager stopped and its state
-            // saved, then drop fragments to level 4, below started.
-            fm.mStopped = true
-            fm.mNonConfig.mIsStateSaved = true
-            fm.dispatchStateChange(4)
+            m_controller.dispatchStop()
             m_fragmentManager!!.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -788,8 +770,7 @@ public class SearchOverlayWindow(context: Context) : ContextThemeWrapper(context
             val current = OverlayManager.getInstance().overlayWindow as SearchOverlayWindow
             val fm  = current.m_fragmentManager
             if (fm != null) {
-                fm.enforceMainThreadIfNeeded("setCurrentState")
-                fm.moveToState(Lifecycle.State.STARTED)
+                fm.currentState = Lifecycle.State.STARTED
             }
 
 
@@ -864,14 +845,7 @@ public class SearchOverlayWindow(context: Context) : ContextThemeWrapper(context
                 // m_windowState changes.
                 if (m_activityStarted) {
                     Log.d("LifecycleOverlayWindow", "Window --> onStart")
-                    val fm = m_controller.mHost.mFragmentManager
-                    // These are the same steps as FragmentManager's own start dispatch. The saved
-                    // and stopped flags are cleared first, because a manager that still counts its
-                    // state as saved throws on transaction commits.
-                    fm.mStateSaved = false
-                    fm.mStopped = false
-                    fm.mNonConfig.mIsStateSaved = false
-                    fm.dispatchStateChange(5)
+                    m_controller.dispatchStart()
                     m_fragmentManager!!.handleLifecycleEvent(Lifecycle.Event.ON_START)
 
                     this.m_contentView?.let { OverlayManager.getInstance().activeDelegate = it }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.core.app.b_2;
+import androidx.core.content.ContextCompat;
 
 import app.memory.ActionClickListener;
 
@@ -62,7 +62,7 @@ public class SearchBarDrawerLayout extends RelativeLayout {
         completeTextView = (TextView) findViewById(R.id.complete_text_view);
         // Bound to the search_icon id, the same id SearchBar looks up for searchIcon.
         clear = (AppCompatImageView) findViewById(R.id.search_icon);
-        icon.setImageTintList(b_2.b(R.color.search_mag_ic, context));
+        icon.setImageTintList(ContextCompat.getColorStateList(context, R.color.search_mag_ic));
 
         // Same colors that SearchBar.applyTheme applies, so the input is colored even before that
         // runs.

@@ -47,7 +47,7 @@ import app.finder.CardConsumer
 import app.adapter.extras.AppHelper
 import event.TrackEvent
 import app.search.config2.SearchPrefs
-import region.CommonUtils
+import app.config2.CommonUtils
 import appcard.AppCardTracker
 import cardshow.CardShowTracker
 import app.finder.startup.AppContext

@@ -9,8 +9,6 @@ import app.search.settings.PartnerPrivacyFragment
 import app.search.settings.PrivacySettingsFragment
 import app.search.settings.SearchSettingsFragment
 import app.search.settings.SearchSettingsFragment2
-import miuix.appcompat.app.c_2
-import miuix.appcompat.internal.app.widget.l_2
 
 class OtherSettingsActivity :AppActivity(){
     override  fun onCreate(savedInstanceState: Bundle?) {
@@ -60,9 +58,6 @@ class OtherSettingsActivity :AppActivity(){
      */
     override  fun setTitle(titleId: Int) {
         super.setTitle(titleId)
-        val appBar: c_2? = h.b()
-        if (appBar != null) {
-            (appBar as l_2).g.setTitle(appBar.b.getString(titleId))
-        }
+        supportActionBar?.title = getString(titleId)
     }
 }

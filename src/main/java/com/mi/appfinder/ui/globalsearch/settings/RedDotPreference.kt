@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import androidx.preference.Preference
-import app.preference.CardViewHolder
+import androidx.preference.PreferenceViewHolder
 
 open class RedDotPreference(context: Context, attrs: AttributeSet?) : Preference(context, attrs) {
     @JvmField
@@ -18,13 +18,13 @@ open class RedDotPreference(context: Context, attrs: AttributeSet?) : Preference
     }
 
     init {
-        W0 = R.layout.layout_dynamic_preference
+        layoutResource = R.layout.layout_dynamic_preference
     }
 
-    final override fun q(holder: CardViewHolder) {
-        super.q(holder)
+    final override fun onBindViewHolder(holder: PreferenceViewHolder) {
+        super.onBindViewHolder(holder)
         // Visibility follows showRedDot at bind time, so changing the flag shows only after the
         // next bind.
-        holder.b(R.id.reddot)?.visibility = if (showRedDot) View.VISIBLE else View.GONE
+        holder.findViewById(R.id.reddot)?.visibility = if (showRedDot) View.VISIBLE else View.GONE
     }
 }

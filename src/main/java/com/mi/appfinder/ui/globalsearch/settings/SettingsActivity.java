@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentFactory;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import miuix.appcompat.internal.app.widget.l_2;
+import androidx.appcompat.app.ActionBar;
 
 public class SettingsActivity extends AppActivity {
 
@@ -32,11 +32,9 @@ public class SettingsActivity extends AppActivity {
             setTheme(2132017749);
         }
         super.onCreate(bundle);
-        miuix.appcompat.app.c_2 actionBar = h.b();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            l_2 barView = (l_2) actionBar;
-            String title = barView.b.getString(2131951890);
-            barView.g.setTitle(title);
+            actionBar.setTitle(getString(2131951890));
             setTitle(2131951890);
         }
         String stringExtra = getIntent().getStringExtra("preference_show_fragment");

@@ -3,12 +3,11 @@ package com.mi.appfinder.ui.globalsearch.view
 import app.translate.LanguageAdapter
 import callback.PageChangeCallback
 import app.dispatch4.DispatchTask
-import display.CommonUtils
+import app.overlay.dpToPx
 import app.search9.ItemClickListener
 import listener.OnCarouseReadyListener
 import listener.OnCarouseShowListener
 import listener.OnUserPageChangeListener
-import reporting.EventReporter
 import tracking.TrackEvent
 import app.drasatia.PlatformHelper
 import android.animation.ValueAnimator
@@ -77,17 +76,17 @@ class BannerView : ConstraintLayout {
         for (i in 0 until count) {
             val indicator = View(context)
             val params = LinearLayout.LayoutParams(
-                CommonUtils.dpToPx(5),
-                CommonUtils.dpToPx(5)
+                dpToPx(5),
+                dpToPx(5)
             )
-            params.setMargins(CommonUtils.dpToPx(4), 0, CommonUtils.dpToPx(4), CommonUtils.dpToPx(6))
+            params.setMargins(dpToPx(4), 0, dpToPx(4), dpToPx(6))
             indicator.layoutParams = params
             indicator.setBackgroundResource(R.drawable.commercial_indicator_selector)
             indicatorLayout.addView(indicator)
         }
         // 设置了就绪监听时，只上报一次轮播就绪事件
         if (carouselReadyListener != null && !TrackEvent.carouseReadyReported) {
-            EventReporter.report(TrackEvent("s_native_ads_carouse_ready"))
+            TrackEvent("s_native_ads_carouse_ready").report()
             TrackEvent.carouseReadyReported = true
         }
         // Dot 0 starts selected. setData always starts on a multiple of the item count.

@@ -29,7 +29,7 @@ class CleanView(
     var cachedSize = 0
 
     lateinit var clearCacheManager: CacheClearManager
-    private var totalMemoryMb = 8 * 1024  // 默认8GB
+    var totalMemoryMb = 8 * 1024  // 默认8GB
 
     init {
         initMemoryInfo()

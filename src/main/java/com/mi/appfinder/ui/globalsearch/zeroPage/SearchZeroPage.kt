@@ -26,7 +26,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.Job as CoroutineJob
 import app.coroutines.CoroutineLauncher
-import app.delegate.TaggedDelegate
 import app.search7.ToggleDiffCallback
 import app.finder.dispatch.DispatchRunnable
 import app.finder5.ExecutorManager
@@ -35,7 +34,7 @@ import java.lang.ref.WeakReference
 import java.util.Collections
 import java.util.concurrent.atomic.AtomicBoolean
 import logging.Logger2
-import network.RequestBuilder
+import network.SignedRequestBuilder
 import network.RetrofitHelper
 import app.news.ChannelsQueryCallback
 import app.news.NewsChannelManager
@@ -494,8 +493,8 @@ class SearchZeroPage(context: Context, attrs: AttributeSet) :
     fun queryChannels() {
         Logger2.debug(logTag, "prepare to query Channels")
 
-        // The channel response arrives through ChannelsQueryCallback.
-        val callback = TaggedDelegate(this, 18)
+        // The channel response arrives through ChannelsQueryCallback, which hands the channels
+        // to refreshChannels.
         val products = UrlParams.createUrlParams(AppContext.context)
 
         val productsRW = products.toMutableMap()
@@ -506,17 +505,16 @@ class SearchZeroPage(context: Context, attrs: AttributeSet) :
         val status = if (NewsUtils.shouldShowTiktok(SearchPrefs.getTiktokUserConfig(), isInstalled)) "1" else "0"
         productsRW.put("tiktokStatus", status)
 
-        val query = RequestBuilder(RetrofitHelper.CHANNEL_URL)
-        query.appKey = "YOUR_APP_KEY"
-        query.appSecret = "YOUR_APP_SECRET"
-        query.clientId = CommonUtils.getGaid()
+        val query = SignedRequestBuilder(RetrofitHelper.CHANNEL_URL)
+        query.aesKey = "YOUR_APP_KEY"
+        query.secret = "YOUR_APP_SECRET"
+        query.plainText = CommonUtils.getGaid()
         query.addParams(productsRW)
         val requestData = query.build()
-        val queryCallback = ChannelsQueryCallback(callback)
+        val queryCallback = ChannelsQueryCallback(this)
 
         RetrofitHelper.initService()
-        val url = requestData.buildSignedUrl()
-        RetrofitHelper.service.fetchChannels(url, requestData.extras).enqueue(queryCallback)
+        RetrofitHelper.service.fetchChannels(requestData.url.toString(), emptyMap()).enqueue(queryCallback)
     }
 
     fun refreshChannels(channels: List<Channel>?) {

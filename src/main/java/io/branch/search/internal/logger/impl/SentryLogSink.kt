@@ -3,8 +3,11 @@ package io.branch.search.internal.logger.impl
 import io.branch.search.internal.RemoteConfigManager
 import io.branch.search.internal.logger.LogMessage
 import io.branch.search.internal.logger.LogSink
-import io.sentry.t0
-import io.sentry.t_2
+import io.sentry.Hint
+import io.sentry.Sentry
+import io.sentry.SentryEvent
+import io.sentry.protocol.Message
+import io.sentry.protocol.SentryId
 import logging.LogLevel
 
 internal class SentryLogSink : LogSink {
@@ -13,26 +16,26 @@ internal class SentryLogSink : LogSink {
         // ERROR.
         if (SentryLogSinkConfig.isEnabled) {
             if (message.level >= SentryLogSinkConfig.minLevel) {
-                // A throwable is reported first, and a non-null result ends handling. Otherwise
+                // A throwable is reported first, and a captured event ends handling. Otherwise
                 // the message is tried, then a fixed fallback text.
                 message.throwable?.let {
-                    val event = LogReport(message.message, it)
-                    val result = t0.b().c(event, t_2())
-                    if (result != null) {
+                    if (capture(message.message, it)) {
                         return
                     }
                 }
 
-                val result = message.message?.let {
-                    val event = LogReport(it, null)
-                    t0.b().c(event, t_2())
-                }
-                if (result == null) {
-                    val event = LogReport("Error reported but no exception or message", null)
-                    t0.b().c(event, t_2())
+                val captured = message.message?.let { capture(it, null) } ?: false
+                if (!captured) {
+                    capture("Error reported but no exception or message", null)
                 }
             }
         }
+    }
+
+    /** Sends an event with [text] and [error] through Sentry; true when it was captured. */
+    private fun capture(text: String?, error: Throwable?): Boolean {
+        val event = SentryEvent(error).apply { message = Message().also { it.message = text } }
+        return Sentry.captureEvent(event, Hint()) != SentryId.EMPTY_ID
     }
 
     private companion object SentryLogSinkConfig {

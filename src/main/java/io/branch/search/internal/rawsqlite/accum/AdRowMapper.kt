@@ -38,7 +38,7 @@ internal class AdRowMapper(
                 BranchSearchCore.getInstance()?.eventLogger?.recordFailure(
                     "$TAG.create",
                     "requestExtras = null",
-                    mapOf("request_id" to virtualRequest.id)
+                    mapOf("request_id" to virtualRequest.requestId)
                 )
             }
             // Returning here also keeps attribute rows from consuming a rank or a request index.
@@ -56,7 +56,7 @@ internal class AdRowMapper(
         val description = cur.getStringByColumn("description")
         val impressionLink = cur.getStringOrNullByName("impression_url") ?: ""
         val clickLink = cur.getStringOrNullByName("click_tracking_link") ?: ""
-        val requestId = virtualRequest.id
+        val requestId = virtualRequest.requestId
         val adState = cur.getStringOrNullByName("ad_state")
 
         val averageRating = cur.getFloatByColumn("average_rating")
@@ -82,7 +82,7 @@ internal class AdRowMapper(
         val entityLink = SearchEntityLink(
             entityId,
             requestId,
-            rank,
+            requestIndex,
             packageName,
             name,
             appName,
@@ -91,15 +91,15 @@ internal class AdRowMapper(
             description,
             impressionLink,
             clickResultLink,
-            containerType = containerType,
+            containerType,
             contentType,
             averageRating,
             ratingsCount,
-            storeSize = downloadCount,
-            appSize = storeSize,
+            downloadCount,
+            storeSize,
             linking,
-            requestIndex = requestIndex,
-            type = "app_store_app"
+            rank,
+            "app_store_app"
         )
 
         // The ANA_ columns of the same row are stored with the result.
@@ -113,5 +113,5 @@ internal class AdRowMapper(
      */
     override fun postProcess(
         queryResults: List<SearchEntityLink>
-    ): List<SearchEntityLink> = queryResults.filter { it.matches(virtualRequest) }.toList()
+    ): List<SearchEntityLink> = queryResults.filter { it.isAllowedIn(virtualRequest) }.toList()
 }

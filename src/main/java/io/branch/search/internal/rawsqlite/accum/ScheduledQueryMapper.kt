@@ -37,13 +37,13 @@ internal class ScheduledQueryMapper :
         scheduledQueries.forEach { query ->
             if (transactionQueries.size != 0 &&
                 // we're in a transaction group
-                transactionQueries.last().transactionGroupId == query.transactionGroupId &&
-                query.transactionGroupId != null) {
+                transactionQueries.last().transactionGroupId == query.transaction_group_id &&
+                query.transaction_group_id != null) {
                 // this is in a transaction
                 transactionQueries.last().scheduledQueries += query
             } else {
                 transactionQueries += ScheduledQueryTransactionGroup(
-                    query.transactionGroupId,
+                    query.transaction_group_id,
                     mutableListOf(query)
                 )
             }

@@ -6,10 +6,14 @@ import app.workflow.WorkflowTrigger
 
 data class WorkflowHolderImpl(
     @SerializedName("workflow")
-    @Expose override val workflow: String,
+    @Expose val workflowJson: String,
     @SerializedName("trigger")
-    @Expose override val trigger: String? = null
+    @Expose val triggerName: String? = null
 ) : WorkflowTrigger {
+    override fun getWorkflow(): String = workflowJson
+
+    override fun getTrigger(): String? = triggerName
+
     /**
      * Returns a copy holding only the given workflow, so the trigger reverts to null.
      */

@@ -17,15 +17,15 @@ public abstract class AnalyticsDao {
      *
      * @param record to save
      */
-    public void saveVirtualRequest(SearchClickRecord record) {
+    public void saveSearchClick(SearchClickRecord record) {
         BranchSearchCore core = BranchSearchCore.getInstance();
         // Without a core instance the record is dropped silently and nothing is inserted or
         // trimmed.
         if (core == null) return;
-        insertVirtualRequest(record);
+        insertSearchClick(record);
         // Trimming runs after the insert, so the new row counts toward the limit. The limit is
         // read from the session status on every call, so it can change between saves.
-        trimVirtualRequests(core.getSessionStatus().getMaxStoredEntries());
+        trimSearchClicks(core.getSessionStatus().getAnalytics_records_limit());
     }
 
     /**
@@ -58,7 +58,7 @@ public abstract class AnalyticsDao {
      *
      * @param record entity
      */
-    public abstract void insertVirtualRequest(SearchClickRecord record);
+    public abstract void insertVirtualRequest(UnifiedVirtualRequestRecord record);
 
 
     /**
@@ -66,18 +66,18 @@ public abstract class AnalyticsDao {
      *
      * @param record to save
      */
-    public void saveImpression(AppClickRecord record) {
+    public void saveAppClick(AppClickRecord record) {
         BranchSearchCore core = BranchSearchCore.getInstance();
         if (core == null) return;
         insertImpression(record);
         // Trimmed after the insert, using the same session-supplied limit as virtual requests.
-        trimImpressions(core.getSessionStatus().getMaxStoredEntries());
+        trimVirtualRequests(core.getSessionStatus().getAnalytics_records_limit());
     }
 
     /**
      * @return the 50 most recent impressions, or all of them if there are fewer.
      */
-    public List<AppClickRecord> getRecentUnifiedImpressions() {
+    public List<UnifiedImpressionRecord> getRecentUnifiedImpressions() {
         // Uses the 50-row limit, which feeds the first supplier in createUnifiedImpressionsTable.
         return getUnifiedImpressionsLimited(50);
     }
@@ -85,12 +85,12 @@ public abstract class AnalyticsDao {
     /**
      * @return the n most recent impressions, or all of them if there are fewer.
      */
-    public abstract List<AppClickRecord> getUnifiedImpressionsLimited(int n);
+    public abstract List<UnifiedImpressionRecord> getUnifiedImpressionsLimited(int n);
 
     /**
      * @return all impressions
      */
-    public abstract List<AppClickRecord> getUnifiedImpressions();
+    public abstract List<UnifiedImpressionRecord> getUnifiedImpressions();
 
     /**
      * Trims the table based on a maximum number of stored entries.
@@ -113,15 +113,15 @@ public abstract class AnalyticsDao {
      * @param record      to save
      * @param impressions clicks to save
      */
-    public void saveBatch(UnifiedVirtualRequestRecord record, List<AppClickRecord> impressions) {
+    public void saveVirtualRequest(UnifiedVirtualRequestRecord record, List impressions) {
         BranchSearchCore core = BranchSearchCore.getInstance();
         if (core == null) return;
         // The request is inserted before its clicks. Only the search-clicks table is trimmed here;
         // the inserted app clicks are not trimmed by this method.
-        insertSearchClick(record);
-        insertAppClicks(impressions);
+        insertVirtualRequest(record);
+        insertEntities((List<UnifiedEntityRecord>) impressions);
         // The limit is fetched per call from the session status, as in the other save methods.
-        trimSearchClicks(core.getSessionStatus().getMaxStoredEntries());
+        trimImpressions(core.getSessionStatus().getAnalytics_records_limit());
     }
 
     /**
@@ -153,14 +153,14 @@ public abstract class AnalyticsDao {
      *
      * @param record entity
      */
-    public abstract void insertSearchClick(UnifiedVirtualRequestRecord record);
+    public abstract void insertSearchClick(SearchClickRecord record);
 
     /**
      * Inserts a batch of clicks.
      *
      * @param records entities
      */
-    public abstract void insertAppClicks(List<AppClickRecord> records);
+    public abstract void insertAppClicks(List<UnifiedImpressionRecord> records);
 
     /**
      * @return the 50 most recent entities, or all of them if there are fewer.

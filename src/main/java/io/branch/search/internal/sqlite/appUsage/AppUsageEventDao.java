@@ -1,12 +1,8 @@
 package io.branch.search.internal.sqlite.appUsage;
 
-import batch.CallbackTask;
-
 import io.branch.search.internal.sqlite.SyncObservableProviderFactory;
 import io.branch.search.internal.sqlite.TableWriter;
 import io.branch.search.internal.util.OneShotListSupplier;
-
-import supplier.DaoSupplier;
 
 import java.util.Iterator;
 import java.util.List;
@@ -22,7 +18,7 @@ public abstract class AppUsageEventDao {
     public abstract List<AppUsageEventRecord> getAllEvents();
 
     public TableWriter observeAll(SyncObservableProviderFactory syncObservableProviderFactory) {
-        return syncObservableProviderFactory.createProvider("app_usage_event", new OneShotListSupplier(new DaoSupplier(this, 0), new DaoSupplier(this, 1)));
+        return syncObservableProviderFactory.createProvider("app_usage_event", new OneShotListSupplier<AppUsageEventRecord>(this::getAllEvents, this::getRecentEvents));
     }
 
     /**
@@ -38,7 +34,7 @@ public abstract class AppUsageEventDao {
      * Each batch is inserted in its own transaction, so earlier batches stay stored if a later one
      * throws. Trimming to the 2000 newest timestamps runs only after every batch has gone through.
      */
-    public void insertBatches(CallbackTask batches) {
+    public void insertBatches(Iterable<?> batches) {
         Iterator it = batches.iterator();
         while (it.hasNext()) {
             List<AppUsageEventRecord> newEvents = (List<AppUsageEventRecord>) it.next();

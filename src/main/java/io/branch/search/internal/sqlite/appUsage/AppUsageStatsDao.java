@@ -1,8 +1,5 @@
 package io.branch.search.internal.sqlite.appUsage;
 
-import batch.CallbackTask;
-
-import app.finder.task.FinderTask;
 
 import io.branch.search.internal.sqlite.SyncObservableProviderFactory;
 import io.branch.search.internal.sqlite.TableWriter;
@@ -15,7 +12,7 @@ public abstract class AppUsageStatsDao {
     public abstract List<AppUsageStatsRecord> getAllStats();
 
     public TableWriter observeAll(SyncObservableProviderFactory syncObservableProviderFactory) {
-        return syncObservableProviderFactory.createProvider("app_usage_stats", new FinderTask(this, 6));
+        return syncObservableProviderFactory.createProvider("app_usage_stats", this::getAllStats);
     }
 
     public abstract Long insertIfAbsent(AppUsageStatsRecord record);
@@ -26,7 +23,7 @@ public abstract class AppUsageStatsDao {
      * Each record is inserted if absent; otherwise its uptime is overwritten. Afterwards only rows
      * whose last usage is among the newest 1000 values are kept.
      */
-    public void insertBatches(CallbackTask batches) {
+    public void insertBatches(Iterable<?> batches) {
         Iterator it = batches.iterator();
         while (it.hasNext()) {
             AppUsageStatsRecord record = (AppUsageStatsRecord) it.next();

@@ -1,7 +1,5 @@
 package io.branch.search.internal.sqlite.appUsage;
 
-import batch.CallbackTask;
-
 import android.database.Cursor;
 
 import androidx.room.EntityInsertionAdapter;
@@ -41,7 +39,7 @@ public final class AppUsageStatsDaoImpl extends AppUsageStatsDao {
             }
 
             @Override
-            public void bind(final SqlStatement statement, final AppUsageStatsRecord entity) {
+            public void bind(final SupportSQLiteStatement statement, final AppUsageStatsRecord entity) {
                 if (entity.packageName == null) {
                     statement.bindNull(1);
                 } else {
@@ -94,7 +92,7 @@ public final class AppUsageStatsDaoImpl extends AppUsageStatsDao {
     }
 
     @Override
-    public void insertBatches(final CallbackTask batches) {
+    public void insertBatches(final Iterable<?> batches) {
         // One outer transaction spans every insert, update and the final trim, and the inner
         // methods' transactions nest inside it. A throw anywhere rolls back the whole batch.
         this.database.beginTransaction();
@@ -109,7 +107,7 @@ public final class AppUsageStatsDaoImpl extends AppUsageStatsDao {
     @Override
     public void updateUptime(final String packageName, final long uptime, final long usageTimestamp) {
         this.database.assertNotSuspendingTransaction();
-        final SqlStatement _stmt = this.updateAdapter.acquire();
+        final SupportSQLiteStatement _stmt = this.updateAdapter.acquire();
         int _argIndex = 1;
         // Parameters 2 to 4 are the three placeholders in the CASE expression, all bound to the
         // same timestamp.
@@ -142,7 +140,7 @@ public final class AppUsageStatsDaoImpl extends AppUsageStatsDao {
         this.database.assertNotSuspendingTransaction();
         // The statement is acquired before the transaction and released after it ends, even on
         // failure.
-        final SqlStatement _stmt = this.deleteOldAdapter.acquire();
+        final SupportSQLiteStatement _stmt = this.deleteOldAdapter.acquire();
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, max);
         this.database.beginTransaction();

@@ -1,6 +1,6 @@
 package io.branch.search.internal.workflow.action;
 
-import http.HttpRequest;
+import okhttp3.Request;
 
 import java.util.Map;
 
@@ -12,14 +12,14 @@ public abstract class ActionHeaders {
     /**
      * Delegates straight to applyHeaders with the same arguments.
      */
-    public static final HttpRequest addHeaders(HttpRequest request, Map<String, String> headers){
+    public static final Request.Builder addHeaders(Request.Builder request, Map<String, String> headers){
         return applyHeaders(request, headers);
     }
 
     /**
      * Adds the JSON Accept header and then any given headers to the request.
      */
-    public static final HttpRequest applyHeaders(HttpRequest request, Map<String, String> headers){
+    public static final Request.Builder applyHeaders(Request.Builder request, Map<String, String> headers){
         // Accept is added before the caller's headers, so a caller-supplied Accept is added after
         // it. The request is changed in place and also returned.
         request.addHeader("Accept", "application/json");

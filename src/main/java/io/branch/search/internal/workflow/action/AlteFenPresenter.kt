@@ -6,7 +6,8 @@ import io.branch.search.internal.rawsqlite.CursorMapper
 
 internal abstract class AlteFenPresenter {
     companion object {
-        val cursorMapper: CursorMapper = object : CursorMapper {
+        val cursorMapper: CursorMapper<Map<String, Any?>, List<Map<String, Any?>>> =
+            object : CursorMapper<Map<String, Any?>, List<Map<String, Any?>>> {
             // Keys rows by column name, so a repeated column name keeps only the last value.
             // INTEGER becomes Long, FLOAT becomes Double, and any other type is read with
             // getString.
@@ -28,11 +29,11 @@ internal abstract class AlteFenPresenter {
             }
 
             // Rows are returned unchanged.
-            override fun postProcess(queryResults: List<Any?>) = queryResults
+            override fun postProcess(queryResults: List<Map<String, Any?>>) = queryResults
         }
 
         fun Map<String, Any?>.toBinder() =
-            object : BindingResolver {
+            object : BindingResolver() {
                 // A missing key resolves to null. A non-String value throws ClassCastException.
                 override fun resolveBinding(binding: String) = this@toBinder[binding] as String?
             }

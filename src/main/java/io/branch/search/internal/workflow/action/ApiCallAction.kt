@@ -1,16 +1,16 @@
 package io.branch.search.internal.workflow.action
 
-import Ge.A_2
-import Ge.B_2
-import Ge.I_2
-import Ge.K_2
-import Ge.O_2
-import Ge.S_2
-import Ne.D_2
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.Response
 import api.ApiCallOutcome
 import api.ApiCaller
 import api.result.InputError
 import api.RequestType
+import api.result.Builder
 import api.result.Result
 import io.branch.search.internal.AnalyticsManager
 import io.branch.search.internal.logger.api.BranchLogger
@@ -33,7 +33,7 @@ import java.net.UnknownHostException
 internal class ApiCallAction(
     private val connectivityMonitor: ConnectivityMonitor,
     private val analytics: AnalyticsManager,
-    private val okHttpProvider: (TransportChannel) -> I_2,
+    private val okHttpProvider: (TransportChannel) -> OkHttpClient,
 ) : ApiCaller {
 
     /**
@@ -47,21 +47,13 @@ internal class ApiCallAction(
         // Without params the base url is returned unparsed, so an invalid url only yields null
         // when params are given.
         if (params == null) return baseUrl
-        var httpUrl: B_2? = null
-        try {
-            httpUrl = A_2()
-                .apply { o(null, baseUrl) }
-                .m()
-        } catch (e: IllegalArgumentException) {
-            // The return will be null.
-        }
-        // A parse failure leaves httpUrl null, so the chain returns null and doCall reports
-        // "Invalid params".
-        return httpUrl?.f()?.also { httpUrlBuilder ->
+        // A parse failure gives null, and doCall reports "Invalid params".
+        val httpUrl = baseUrl.toHttpUrlOrNull() ?: return null
+        return httpUrl.newBuilder().also { httpUrlBuilder ->
             params.entries.forEach {
-                httpUrlBuilder.l(it.key, it.value)
+                httpUrlBuilder.addQueryParameter(it.key, it.value)
             }
-        }?.toString()
+        }.build().toString()
     }
 
     /**
@@ -71,16 +63,15 @@ internal class ApiCallAction(
      * @param event The analytics event to report the error under.
      * @param error The error.
      */
-    private fun reportError(result: Result.Builder, event: JSONObject?, error: String) {
+    private fun reportError(result: Builder, event: JSONObject?, error: String) {
         BranchLogger.d {
             error }
         // The list is created only when an error is reported, so a clean result keeps errors null.
-        result.errors = result.errors ?: ArrayList()
-        result.errors?.add(error)
+        result.errors = (result.errors ?: emptyList()) + error
         // With an event, the error reaches analytics once inside the api_calls event. Without one,
         // it is logged as a NetworkDelegate failure instead, never both.
         if (event != null) {
-            event.addException(error)
+            addException(event, error)
             recordApiCall(event)
         } else {
             // If the event is null we'll log the error to analytics ourselves.
@@ -94,7 +85,7 @@ internal class ApiCallAction(
      * @param event The event to record.
      */
     private fun recordApiCall(event: JSONObject) {
-        analytics.recordEvent("api_calls", event, isInternal = false)
+        analytics.recordEvent("api_calls", event, false)
     }
 
     private fun logNetworkDelegateError(error: String) {
@@ -131,17 +122,17 @@ internal class ApiCallAction(
             return inputError
         }
 
-        var response: S_2? = null
+        var response: Response? = null
         var analyticsPayload: JSONObject? = null
-        val request = ActionHeaders.addHeaders(K_2().apply { h(requestUrl) }, headers).run {
-            g(String::class.java, tag)
+        val request = ActionHeaders.addHeaders(Request.Builder().url(requestUrl), headers).run {
+            tag(String::class.java, tag)
             val bodyStr = body?.let { JSONObject(it).toString() }
-            bodyStr?.let { O_2.b(it, d3.o_2.w("application/json; charset=utf-8")) }
-                .let { d(type.name, it) }
-            b()
+            bodyStr?.toRequestBody("application/json; charset=utf-8".toMediaType())
+                .let { method(type.name, it) }
+            build()
         }
 
-        return Result.Builder()
+        return Builder()
             .run {
                 status = null
                 message = null
@@ -156,7 +147,7 @@ internal class ApiCallAction(
                     }
 
                     val call = okHttpProvider.invoke(endPointEnum)
-                        .b(request)
+                        .newCall(request)
 
                     // The listener is registered before the active check, so a later cancel aborts
                     // the call. If the workflow is already cancelled, ensureActive throws and the
@@ -166,16 +157,16 @@ internal class ApiCallAction(
                     }
                     workflowController?.ensureActive()
 
-                    response = call.f()
+                    response = call.execute()
 
                     // Until this line runs, analyticsPayload stays null, so earlier failures are
                     // logged as NetworkDelegate failures rather than api_calls events.
-                    analyticsPayload = response?.parseAnalyticsPayload("NetworkDelegate")
+                    analyticsPayload = response?.let { parseAnalyticsPayload(it, "NetworkDelegate") }
 
-                    status = response?.j_2?.toLong()
-                    message = response?.i
+                    status = response?.code?.toLong()
+                    message = response?.message
 
-                    val contentString = response?.m?.string()
+                    val contentString = response?.body?.string()
                     if (contentString  == null) {
                         reportError(this, analyticsPayload, "Null response body")
                         // This returns from inside try, but finally still runs and closes the
@@ -184,7 +175,7 @@ internal class ApiCallAction(
                     }
 
                     // Responses with a status code other than 200 are reported as errors
-                    if (response?.j_2 == 200) {
+                    if (response?.code == 200) {
                         // Add api to internal analytics for monitoring.
                         analyticsPayload?.let {
                             // Successful calls are recorded here. Failed calls are recorded
@@ -217,7 +208,6 @@ internal class ApiCallAction(
                     // "SocketTimeoutException:timeout".
                     val error = "${e::class.java.simpleName}:${e.message}"
                     when (e) {
-                        is D_2,
                         is SocketException,
                         is SocketTimeoutException,
                         is UnauthorizedException,
@@ -236,7 +226,7 @@ internal class ApiCallAction(
                     try {
                         // A failure while closing adds to errors and does not replace the status
                         // or content already set.
-                        if (response?.m != null) {
+                        if (response?.body != null) {
                             response?.close()
                         }
                     } catch (e: java.lang.Exception) {

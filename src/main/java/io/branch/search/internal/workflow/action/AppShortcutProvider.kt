@@ -3,15 +3,15 @@ package io.branch.search.internal.workflow.action
 import android.content.Context
 import android.os.UserManager
 import api.ActionHandler
-import api.AnalyticsEvent
+import api.result.AnalyticsRecord
 import api.AppProvider
 import io.branch.search.internal.AnalyticsManager
 import io.branch.search.internal.AppInfo
 import io.branch.search.internal.interfaces.LocalCallTracker
 import io.branch.search.internal.sqlite.BranchSQLiteManager
 import app.legacy.ApiCallAnalyticsImpl as ApiCallAnalytics
-import app.legacy.PseudoLocalPackage
-import app.legacy.PseudoLocalShortcut
+import app.legacy.PseudoLocalPackageImpl
+import app.legacy.PseudoLocalShortcutImpl
 
 /**
  * An [AppProvider] implementation that returns the data from the applications/shortcuts index
@@ -28,39 +28,40 @@ internal class AppShortcutProvider(
 
     // region App provider
 
-    override fun launchableApps(): List<PseudoLocalPackage> {
+    override fun launchableApps(): List<PseudoLocalPackageImpl> {
         // Packages whose stored user serial no longer maps to a user are dropped. The rest are
         // kept only if the app validates for that user.
-        val apps = sqlite.installedPackages.mapNotNull { app ->
-            val user = userManager.getUserForSerialNumber(app.userId.toLong()) ?: return@mapNotNull null
+        val apps = sqlite.localPackages.filter { it.isInstalled }.mapNotNull { app ->
+            val serial = app.userId ?: return@mapNotNull null
+            val user = userManager.getUserForSerialNumber(serial) ?: return@mapNotNull null
             app.takeIf {
-                AppInfo.validates(context, pkg = it.name, user = user)
+                AppInfo.validates(context, pkg = it.packageName, user = user)
             }
         }
         // A relabeled name takes priority over the label, and renamed records that it was used.
         return apps.map { x ->
-            PseudoLocalPackage(
-                label = x.relabeledName ?: x.label,
-                packageName = x.name,
-                userId = x.userId.toLong(),
-                renamed = x.relabeledName != null
+            PseudoLocalPackageImpl(
+                name = x.relabeledName ?: x.label,
+                wasRenamed = x.relabeledName != null,
+                packageName = x.packageName,
+                userId = x.userId ?: 0L
             )
         }
     }
 
-    override fun recordAnalytics(analytics: AnalyticsEvent) {
+    override fun recordAnalytics(analytics: AnalyticsRecord) {
         // Only ApiCallAnalytics is accepted; any other event type fails with ClassCastException.
         analytics as ApiCallAnalytics
         // Every call is recorded with the result type "FALLBACK".
-        LocalCallTracker.recordLocalCall(
+        LocalCallTracker.trackLocalCall(
             startTime = analytics.startTime,
             endTime = analytics.endTime,
             success = analytics.success,
-            resultType = "FALLBACK",
-            component = analytics.component,
+            source = "FALLBACK",
             requestId = analytics.requestId,
-            branchAnalytics = branchAnalytics,
-            error = analytics.error
+            api = analytics.api,
+            analytics = branchAnalytics,
+            exception = analytics.exception
         )
     }
 
@@ -68,16 +69,16 @@ internal class AppShortcutProvider(
 
     //region Result Api
 
-    override fun shortcutsFor(packages: List<String>): List<PseudoLocalShortcut> {
-        val shortcuts = sqlite.getShortcuts(packages)
+    override fun shortcutsFor(packages: List<String>): List<PseudoLocalShortcutImpl> {
+        val shortcuts = sqlite.getEntities(packages)
         // Each shortcut carries its own handler, serialized as a linking JSON string.
         return shortcuts.map { s ->
-            PseudoLocalShortcut(
-                label = s.label,
-                userId = s.userId.toLong(),
+            PseudoLocalShortcutImpl(
+                name = s.name,
                 packageName = s.packageName,
-                shortcutId = s.entityId(),
-                linkingJson = s.createShortcutHandler().toString()
+                userId = s.userId ?: 0L,
+                shortcutId = s.shortcutId,
+                linking = s.toJsonArray().toString()
             )
         }
     }

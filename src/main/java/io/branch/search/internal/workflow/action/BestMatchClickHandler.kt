@@ -33,8 +33,8 @@ internal class BestMatchClickHandler(private val sqliteManager: BranchSQLiteMana
                 // null requestData throws here. toInt keeps only the low 32 bits.
                 val resultId = ad["resultId"] as Long
                 (requestData as TrackingSession).recordRemoval(
-                    position = resultId.toInt(),
-                    removalReason = LINKING_VALIDATION_ERROR
+                    id = resultId.toInt(),
+                    cause = LINKING_VALIDATION_ERROR
                 )
                 if (invalidLinks != null) {
                     invalidLinks += InvalidLinks(
@@ -51,7 +51,7 @@ internal class BestMatchClickHandler(private val sqliteManager: BranchSQLiteMana
             // coroutineScope waits for this child, so the call returns only after the insert
             // finishes, and an insert failure fails the call.
             launch {
-                sqliteManager.getCurrentDatabase().invalidLinksDao().insertAll(invalidLinks)
+                sqliteManager.getCurrentDatabase()?.invalidLinksDao?.insertAll(invalidLinks)
             }
         }
         return@coroutineScope result

@@ -1,7 +1,7 @@
 package io.branch.search.internal.workflow.action
 
 import api.ActionHandler
-import io.branch.search.internal.DeviceInfo
+import io.branch.search.internal.SessionState as DeviceInfo
 
 /**
  * This delegate class returns current device information from given [DeviceInfo] object

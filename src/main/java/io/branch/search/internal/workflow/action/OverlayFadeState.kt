@@ -1,14 +1,12 @@
 package io.branch.search.internal.workflow.action
 
-import io.branch.search.AnalyticsEvent
-import api.result.AppQueryDatabase
-import api.result.SearchResultProvider
+import api.result.AnalyticsRecord
 import app.legacy.ApiCallAnalyticsImpl as ApiCallAnalytics
 import app.legacy.SetupTeardownRowWrapper
 import app.legacy.SetupTeardownWrapper
 import io.branch.search.internal.AnalyticsManager
 import io.branch.search.internal.interfaces.LocalCallTracker
-import io.branch.search.internal.rawsqlite.DatabaseHolder
+import io.branch.search.internal.rawsqlite.CompositeBinder
 import io.branch.search.internal.rawsqlite.RawSQLiteManager
 import io.branch.search.internal.rawsqlite.cache.SetupTeardownData
 import io.branch.search.internal.rawsqlite.accum.SetupTeardownRow
@@ -31,7 +29,7 @@ import kotlin.coroutines.resumeWithException
 internal class OverlayFadeState(
     private val rawSQLiteManager: RawSQLiteManager,
     private val branchAnalytics: AnalyticsManager,
-) : AppQueryDatabase, SearchResultProvider {
+) : QueryAction {
 
     /**
      * The request must be a SetupTeardownWrapper, or this throws ClassCastException. Its rows are
@@ -46,51 +44,48 @@ internal class OverlayFadeState(
 
     private fun SuggestItem.toRow(resolver: BindingResolver): SetupTeardownRow {
         this as SetupTeardownRowWrapper
-        val phase = QueryPhase.fromString(phase)
-        val nullBinding = bindingPayload != null
-        // Rows with a payload get a resolver layered over the query's resolver. Without one,
-        // jsonBinding is null.
-        val jsonBinding = bindingPayload?.let { DatabaseHolder.create(resolver, it) }
+        val phase = QueryPhase.fromType(phase)
+        val repeatBinds = bindingPayload != null
+        // Rows with a payload get a resolver layered over the query's resolver (one binding map
+        // per repetition). Without one, the row binds through the query's resolver.
+        @Suppress("UNCHECKED_CAST")
+        val explicitBinding = bindingPayload?.let { payload ->
+            CompositeBinder.fromMaps(resolver, payload.map { it as Map<String, Any?> })
+        }
         return SetupTeardownRow(
             phase = phase, order = order, query = query, binds = binds,
-            nullBinding = nullBinding, jsonBinding = jsonBinding
+            repeatBinds = repeatBinds, explicitBinding = explicitBinding
         )
     }
 
     override suspend fun doQuery(
-        query: String,
-        table1: String,
-        table2: String,
-        binding: Map<String, Any?>,
-        owner: SuggestRequest?,
-        cancellationToken: Any?,
-        useCache: Boolean
+        targetDatabase: String,
+        statement: String,
+        params: String,
+        bindings: Map<String, Any?>,
+        setupTeardown: SuggestRequest?,
+        signal: Any?,
+        readOnly: Boolean
     ) =
         suspendCancellableCoroutine<List<*>> { cont ->
-            val resolver = binding.toBinder()
+            val resolver = bindings.toBinder()
+            val token = signal as? CancellationToken ?: CancellationToken()
             // The query must not run on the caller's thread. The continuation is resumed from the
             // executor.
             BranchScopes.backgroundDispatcher.asExecutor().execute {
                 try {
-                    cont.resume(
-                        rawSQLiteManager.getStore().queryCached(
-                            query = query,
-                            table1Name = table1,
-                            table2Name = table2,
-                            resolver = resolver,
-                            cursorMapper = AlteFenPresenter.cursorMapper,
-                            cancellationToken = cancellationToken as? CancellationToken ?: CancellationToken(),
-                            cacheData = owner?.cacheData(resolver),
-                            useInBestMatches = useCache
-                        )
-                    )
+                    val store = rawSQLiteManager.getStore()
+                    val rows = setupTeardown?.cacheData(resolver)?.let { cacheData ->
+                        store.query(targetDatabase, statement, params, resolver, AlteFenPresenter.cursorMapper, token, cacheData, readOnly)
+                    } ?: store.query(targetDatabase, statement, params, resolver, AlteFenPresenter.cursorMapper, token)
+                    cont.resume(rows)
                 } catch (t: Exception) {
                     cont.resumeWithException(t)
                 }
             }
         }
 
-    override fun recordAnalytics(analytics: AnalyticsEvent) {
+    override fun recordAnalytics(analytics: AnalyticsRecord) {
         analytics as ApiCallAnalytics
         LocalCallTracker.trackLocalCall(
             analytics.startTime,

@@ -1,17 +1,18 @@
 package io.branch.search.internal.workflow.action
 
-import api.result.AnalyticsEvent
+import api.result.AnalyticsRecord
 import api.result.QueryDatabase
 import app.legacy.ApiCallAnalyticsImpl as ApiCallAnalytics
 import app.workflow.WorkflowController
 import io.branch.search.internal.AnalyticsManager
 import io.branch.search.internal.interfaces.LocalCallTracker
 import io.branch.search.internal.rawsqlite.BindingResolver
-import io.branch.search.internal.rawsqlite.DatabaseHolder
+import io.branch.search.internal.rawsqlite.CompositeBinder
 import io.branch.search.internal.rawsqlite.RawSQLiteManager
 import io.branch.search.internal.rawsqlite.RawSQLiteManager.SearchScope
 import io.branch.search.internal.util.BranchScopes
 import io.branch.search.internal.workflow.CancellationToken
+import io.branch.search.internal.workflow.action.AlteFenPresenter.Companion.toBinder
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.asExecutor
 import kotlinx.coroutines.coroutineScope
@@ -31,15 +32,11 @@ internal class RawSqlQueryDatabase(
     private val branchAnalytics: AnalyticsManager,
 ) : QueryDatabase {
 
-    private fun Map<String, Any?>.bindMap(): RawSqlBindMap {
-        return RawSqlBindMap(this)
-    }
-
     override suspend fun doQuery(
         scopeName: String,
         bindings: Map<String, Any?>,
         binders: List<Any?>?,
-        workflow: WorkflowController,
+        workflow: WorkflowController?,
         useCache: Boolean,
         delayMillis: Long?
     ) =
@@ -48,10 +45,11 @@ internal class RawSqlQueryDatabase(
             // The name must match a SearchScope constant exactly, or valueOf throws
             // IllegalArgumentException before any query runs.
             val scope = SearchScope.valueOf(scopeName)
-            var resolver: BindingResolver = bindings.bindMap()
+            var resolver: BindingResolver = bindings.toBinder()
             if (binders != null) {
-                // If create returns null, the plain map bindings are kept.
-                resolver = DatabaseHolder.create(resolver, binders) ?: resolver
+                // Each map of the payload binds one repetition; single bindings stay with the map.
+                @Suppress("UNCHECKED_CAST")
+                resolver = CompositeBinder.fromMaps(resolver, binders.map { it as Map<String, Any?> })
             }
             val token = CancellationToken()
             // Cancelling the surrounding workflow also cancels this query.
@@ -77,8 +75,7 @@ internal class RawSqlQueryDatabase(
                 dispatcher.asExecutor().execute {
                     try {
                         cont.resume(
-                            manager.getStore().query(scope, resolver, useInBestMatches = useCache,
-                                cursorMapper = AlteFenPresenter.cursorMapper, cancellationToken = token)
+                            manager.getStore().query(scope, resolver, AlteFenPresenter.cursorMapper, token, useCache)
                         )
                     } catch (t: Exception) {
                         cont.resumeWithException(t)
@@ -90,7 +87,7 @@ internal class RawSqlQueryDatabase(
             return@coroutineScope result
         }
 
-    override fun recordAnalytics(analytics: AnalyticsEvent) {
+    override fun recordAnalytics(analytics: AnalyticsRecord) {
         // Any other AnalyticsEvent type throws ClassCastException here.
         analytics as ApiCallAnalytics
         LocalCallTracker.trackLocalCall(

@@ -16,14 +16,14 @@ internal class ShortcutDataPuller (
         userSerial: Long,
     ): List<Map<String, Any?>> {
         // When disabled, an empty list is returned without touching the search session.
-        if (!ShowCallbackTask.isEnabled()) {
+        if (!SsmlWorkflowAction.isEnabled()) {
             return listOf()
         }
         val timer = BranchLogger.startTimer(LogCategory.InternalDebug)
         // Assumes a session exists whenever the feature is enabled. A null session throws
         // NullPointerException.
-        val searchSession = ShowCallbackTask.getSearchSession(context)!!
-        val packageNames = ShowCallbackTask.toPackageNames(packages)
+        val searchSession = SsmlWorkflowAction.initialize(context)!!
+        val packageNames = packages?.toTypedArray()
         val shortcutRows = searchSession.queryActions(
             packageNames = packageNames,
             userSerial = userSerial
@@ -43,9 +43,9 @@ internal class ShortcutDataPuller (
                 this["icon_uri"] =  shortcutRow.iconUri
                 this["intent_uri"] =  shortcutRow.intentUri
                 this["deactivated_on"] =  shortcutRow.deactivatedOn
-                this["search_times"] = gc.j.D(shortcutRow.searchTimes)
-                this["usage_times"] = gc.j.D(shortcutRow.usageTimes)
-                this["aliases"] = gc.j.E(shortcutRow.aliases)
+                this["search_times"] = shortcutRow.searchTimes.toList()
+                this["usage_times"] = shortcutRow.usageTimes.toList()
+                this["aliases"] = shortcutRow.aliases.toList()
                 this["type_data_1"] = shortcutRow.typeData1
                 this["type_data_2"] = shortcutRow.typeData2
                 this["type_data_3"] = shortcutRow.typeData3

@@ -63,6 +63,11 @@ internal object SsmlWorkflowAction : SyncManager.SyncAdapter {
     }
 
     fun isEnabled(): Boolean = ssmlEnabled
+
+    /** Adds the SSML state (enabled, and available when enabled) to a diagnostics [payload]. */
+    fun process(@Suppress("UNUSED_PARAMETER") context: Context, payload: JSONObject) {
+        payload.put("ssml", JSONObject().put("enabled", ssmlEnabled).put("available", ssmlEnabled && isAvailable()))
+    }
     fun currentContext(): Context = context
 
     /**

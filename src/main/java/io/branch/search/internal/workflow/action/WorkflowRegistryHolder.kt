@@ -1,13 +1,26 @@
 package io.branch.search.internal.workflow.action
 
 import api.ActionHandler
-import api.WorkflowCache
 import app.expression.ModuleRegistry
+import io.branch.search.internal.cache.ScopedCache
 
 /**
  * This class holds the workflow registry and the workflow cache of the SDK.
  */
 internal class WorkflowRegistryHolder(
-    override var workflowRegistry: ModuleRegistry?,
-    override val workflowCache: WorkflowCache
-) : ActionHandler
+    var workflowRegistry: ModuleRegistry?,
+    val workflowCache: ScopedCache
+) : ActionHandler {
+    /**
+     * The kept result of [workflow] run with [params] under [key] in [scope], or, when none is
+     * alive, the result of [compute], kept for [keepAlive] ms (null: the cache's default).
+     */
+    suspend fun cache(
+        scope: String,
+        key: String,
+        workflow: String,
+        params: Map<String, Any?>,
+        keepAlive: Long?,
+        compute: suspend () -> Any?
+    ): Any? = workflowCache.cache(scope, "$workflow:$key:$params", keepAlive, compute)
+}

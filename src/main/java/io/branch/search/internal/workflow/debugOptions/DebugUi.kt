@@ -8,9 +8,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
-import config.BoolType
-import config.ConfigValue
-import config.StringType
+import app.config.BoolType
+import app.config.ConfigValue
+import app.config.StringType
+import app.debug2.DebugOptionImpl
 import app.debug2.DebugOptionsManager
 import io.branch.search.internal.image.dpToPx
 import kotlin.coroutines.suspendCoroutine
@@ -41,7 +42,7 @@ class DebugUi : Activity() {
             // appending duplicates.
             fun renderChildren(layout: LinearLayout) {
                 layout.removeAllViews()
-                (store.options + DebugOptionsManager.defaultOptions).forEach { option ->
+                (store.customOptions + DebugOptionsManager.defaultOptions).forEach { option ->
                     addOptionRow(scope, layout.context, option, layout)
                 }
             }
@@ -63,7 +64,8 @@ class DebugUi : Activity() {
         }
     }
 
-    private fun addOptionRow(scope: CoroutineScope, context: Context, option: ConfigValue, layout: LinearLayout) {
+    private fun addOptionRow(scope: CoroutineScope, context: Context, value: ConfigValue, layout: LinearLayout) {
+        val option = value as DebugOptionImpl
         fun buildRow(context: Context): RelativeLayout {
             val layoutParams = RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -86,7 +88,7 @@ class DebugUi : Activity() {
                 when (option.type) {
                     is StringType -> addEditText(
                         this,
-                        (store.currentValues[option.key] as? String) ?: option.type.peekValue() as? String,
+                        (store.options[option.key] as? String) ?: option.type.peekValue() as? String,
                         viewId,
                         onTextChanged = { inputText ->
                             scope.launch {
@@ -109,7 +111,7 @@ class DebugUi : Activity() {
                     )
                     is BoolType -> addSwitch(
                         this,
-                        (store.currentValues[option.key] as Boolean?)
+                        (store.options[option.key] as Boolean?)
                             ?: (option.type.peekValue() as? Boolean) ?: false,
                         viewId,
                         onClick = {

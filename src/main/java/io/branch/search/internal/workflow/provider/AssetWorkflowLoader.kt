@@ -45,11 +45,7 @@ internal class AssetWorkflowLoader(
                                 null
                             }.also {
                                 if (it == null) {
-                                    logger.e(
-                                        this::class,
-                                        "load",
-                                        "WorkflowDefinition deserialization failed"
-                                    )
+                                    logger.error("AssetWorkflowLoader.load: WorkflowDefinition deserialization failed")
                                 }
                             }
                         }

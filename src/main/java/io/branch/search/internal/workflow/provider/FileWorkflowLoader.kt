@@ -1,6 +1,6 @@
 package io.branch.search.internal.workflow.provider
 
-import analysis.collectIdentifiers
+import app.search.ImageUtils
 import android.content.Context
 import app.workflow.dto.WorkflowDefinition
 import app.expression.ExpressionEngine
@@ -47,12 +47,12 @@ internal class FileWorkflowLoader(
                 if (workflowDefinition != null) {
                     // Dependencies left after removing module names must be ids of other loaded
                     // workflows.
-                    dependencies[id] = workflowDefinition.collectIdentifiers().filter {
+                    dependencies[id] = ImageUtils.collectIdentifiers(workflowDefinition).filterIsInstance<String>().filter {
                         !modulesNames.contains(it)
                     }
                     workflowDefinitions[id] = workflowDefinition
                 } else {
-                    logger.e(this::class, "load", "$id workflowDefinition deserialization failed")
+                    logger.error("FileWorkflowLoader.load: $id workflowDefinition deserialization failed")
                 }
             }
         }

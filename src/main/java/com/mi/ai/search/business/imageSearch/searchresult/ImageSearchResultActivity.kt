@@ -21,13 +21,14 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.Group
 import androidx.core.view.ViewCompat
-import androidx.fragment.app.W_2
+import androidx.activity.result.contract.ActivityResultContracts
 import app.camera.compat.CompatHelper
 import app.config2.DensityUtil
 import app.config2.SystemUtil
 import app.executor.AppFinderExecutors
 import app.imagesearch.SearchStateObserver
 import app.imagesearch2.ImageSearchViewModel
+import builder.ImageLoaderBuilder
 import app.loading.Dispatchable
 import app.loading.LoadingDialog
 import app.tasks.RoundedOutlineProvider
@@ -47,9 +48,10 @@ import miuix.appcompat.app.r_2
 class ImageSearchResultActivity : r_2(), View.OnClickListener, Dispatchable {
 
     companion object {
-        private const val DEFAULT_TYPE = 0
+        const val DEFAULT_TYPE = 0
 
-        private fun reportAnswerClick(type: String) {
+        @JvmStatic
+        fun reportAnswerClick(type: String) {
             val props = HashMap<String, String?>()
             props["type"] = type
             AnalyticsTracker.track("image_search_answer_click", props)
@@ -69,7 +71,7 @@ class ImageSearchResultActivity : r_2(), View.OnClickListener, Dispatchable {
     private lateinit var resultContent: AppCompatTextView
     private lateinit var mSearchResultBottomSheetBehavior: SearchResultBottomSheetBehavior<View>
     private lateinit var presenter: SearchPresenter
-    private val viewModel: ImageSearchViewModel by viewModels()
+    val viewModel: ImageSearchViewModel by viewModels()
     private lateinit var smallImageView: AppCompatImageView
     private var typeHint1: View? = null
     private val typeHint2 by lazy { findViewById<View>(R.id.typeHint2) }
@@ -281,6 +283,8 @@ class ImageSearchResultActivity : r_2(), View.OnClickListener, Dispatchable {
         // Like and dislike selection mirror the view model's isAvailable and isPending flags, read
         // at creation only.
         likeBtn.isSelected = viewModel.isAvailable
+        searchHelper = SearchStateObserver(this, 3)
+        viewModel.questionResult.observe(this, searchHelper!!)
         dislikeBtn.isSelected = viewModel.isPending
         // Returning the insets untouched replaces the view's own inset handling, so co_main does
         // not apply them itself.
@@ -298,6 +302,16 @@ class ImageSearchResultActivity : r_2(), View.OnClickListener, Dispatchable {
     private val shareButton by lazy { findViewById<TextView>(R.id.shareTextView) }
     private val answerView by lazy { findViewById<AppCompatTextView>(R.id.answerView) }
     private var answerDialog: LoadingDialog? = null
+
+    /** The answer's markdown renderer and the loading group's status line, as SearchStateObserver shows them. */
+    val textRendererLazy = lazy { ImageLoaderBuilder(this).build() }
+    val statusTextLazy = lazy { findViewById<TextView>(R.id.statusTextView) }
+    fun getEmptyGroup(): Group = emptyGroup
+    fun getTipTextView(): TextView = tipTextView
+    fun getTypingAnimation(): LottieAnimationView = typingAnimation
+    fun getQuestionButton(): View = questionButton
+    fun getLoadingGroup(): Group = loadingGroup
+    fun getAnswerText(): CharSequence? = tipTextView.text
 
     override fun onClick(v: View?) {
         when (v?.id) {
@@ -347,7 +361,7 @@ class ImageSearchResultActivity : r_2(), View.OnClickListener, Dispatchable {
      * Only the typing animation stays visible; the tip, empty state, question button and loading
      * group are hidden.
      */
-    private fun showLoading() {
+    fun showLoading() {
         typingAnimation.visibility = View.VISIBLE
         tipTextView.visibility = View.GONE
         emptyGroup.visibility = View.GONE
@@ -389,13 +403,18 @@ class ImageSearchResultActivity : r_2(), View.OnClickListener, Dispatchable {
         // The page is "2" for type 1 and "4" otherwise; QuestionActivity reports "3".
         val page = if (searchType == 1) "2" else "4"
         AnalyticsTracker.track("image_search_page_show", hashMapOf("page" to page))
-        // This runs 300 ms after every resume, not only the first.
+        // This runs 300 ms after every resume, not only the first: an answer on show is reported.
         AppFinderExecutors.mainThreadExecutor.handler.postDelayed(({
-            viewModel.close()
+            if (tipTextView.visibility == View.VISIBLE) AnalyticsTracker.track("image_search_answer_show", HashMap<String, String>())
         }), 300)
     }
 
     private val requestDataLauncher =
-            registerForActivityResult(W_2(2)) {
+            registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+                // The question asked about the picture is searched with it; its answer comes to searchHelper.
+                val question = result.data?.getStringExtra("search_question")
+                if (result.resultCode == RESULT_OK && question != null) {
+                    viewModel.searchByQuestion(question, cropImageUri)
+                }
             }
 }

@@ -28,7 +28,7 @@ class QuestionActivity: r_2(), View.OnClickListener,
     private var contentLayout: View? = null
 
     companion object{
-        private const val DEFAULT_CODE = 0
+        const val DEFAULT_CODE = 0
     }
 
     private val inputEditText by lazy {  findViewById<ExtendedEditText>(R.id.inputEditText) }

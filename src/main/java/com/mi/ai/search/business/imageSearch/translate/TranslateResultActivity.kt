@@ -26,6 +26,7 @@ import app.translate.TranslateResultClickListener
 import app.translate.TranslateResultObserver
 import app.translate.TranslateTextCoroutine
 import app.translate.TranslationAdapter
+import com.mi.ai.search.business.imageSearch.model.TranslationInfo
 import app.ui.util.UiUtils
 import app.config2.SystemUtil
 import androidx.lifecycle.ViewModelProvider
@@ -46,7 +47,7 @@ class TranslateResultActivity : BaseActivity(), Dispatchable {
     lateinit var exchange: ImageView
     var translateContentObserver: TranslateResultObserver? = null
 
-    val results = arrayListOf<Any?>()
+    val results = arrayListOf<TranslationInfo>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Window flags go in before super.onCreate. Content draws under a transparent status bar,

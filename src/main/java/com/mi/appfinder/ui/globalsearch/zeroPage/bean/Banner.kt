@@ -3,11 +3,12 @@ package com.mi.appfinder.ui.globalsearch.zeroPage.bean
 import com.mi.appfinder.common.annotation.KeepAll
 
 /**
- * A banner of a feed page: an image with its link, or a match with both teams' flags, keys and
- * scores.
+ * A banner of a feed page, by style: an image with its link, or a match with both teams' flags,
+ * keys and scores.
  */
 @KeepAll
 data class Banner(
+    val style: Int,
     val img: String?,
     val url: String?,
     val optaEventSlug: String?,

@@ -4,8 +4,9 @@ import com.mi.appfinder.common.annotation.KeepAll
 
 /**
  * One news article of a feed page: its id, title, source, publish time (ms), icon and images; its
- * card style, its link and announcement, whether it is a Columbus ad, its sports banners, and the
- * impression and click tracking it reports (beacons by event, e.g. "VISIBLE").
+ * card style, its link and announcement, whether it is a Columbus ad, its sports banners, games,
+ * medal table and match, and the impression and click tracking it reports (beacons by event, e.g.
+ * "VISIBLE"); a hot search's heat and a priced app's price, discounted price and currency.
  */
 @KeepAll
 data class Doc(
@@ -22,10 +23,17 @@ data class Doc(
     val linkInfo: LinkInfo? = null,
     val isColumbusAd: Boolean = false,
     val sportBanners: List<Banner>? = null,
+    val olympicGameInfo: List<Game>? = null,
+    val olympicMedalsInfo: List<Medal>? = null,
+    val matchInfo: MatchInfo? = null,
     val impTrackUrl: List<String>? = null,
     val impTrack: List<TrackInfo>? = null,
     val clickTrack: List<TrackInfo>? = null,
     val beacons: Map<String, List<String>>? = null,
+    val heats: String? = null,
+    val price: Float = 0f,
+    val dcprice: Float = 0f,
+    val currency: String? = null,
 ) {
     fun filterBeacons(event: String): List<String>? = beacons?.get(event)
 

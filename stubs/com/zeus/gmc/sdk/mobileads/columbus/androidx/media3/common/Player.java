@@ -11,5 +11,11 @@ public interface Player {
 
         default void onRenderedFirstFrame() {
         }
+
+        default void onMediaItemTransition(Object mediaItem, int reason) {
+        }
+
+        default void onTimelineChanged(Object timeline, int reason) {
+        }
     }
 }

@@ -1,8 +1,5 @@
 package com.mi.ai.search.business.imageSearch.searchresult.behavior;
 
-import coordinator.BehaviorLayoutParams;
-import coordinator.DependentViewBehavior;
-
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -10,22 +7,23 @@ import android.view.View;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-public class SearchBarBehavior extends DependentViewBehavior {
+public class SearchBarBehavior extends CoordinatorLayout.Behavior<View> {
     public View searchBar;
 
     public SearchBarBehavior() {
     }
 
     public SearchBarBehavior(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override
-    public final boolean dependsOn(View child, View dependency) {
+    public final boolean layoutDependsOn(CoordinatorLayout parent, View child, View dependency) {
         return dependency instanceof LinearLayoutCompat;
     }
 
     @Override
-    public final boolean onDependencyChanged(CoordinatorLayout parent, View dependency, View child) {
+    public final boolean onDependentViewChanged(CoordinatorLayout parent, View child, View dependency) {
         SearchResultBottomSheetBehavior searchResultBottomSheetBehavior;
         // Only the sheet with this id moves the bar, and only once onLayoutChildView has found it.
         // The bar, not the child, is translated, so false is returned in every case.
@@ -38,8 +36,8 @@ public class SearchBarBehavior extends DependentViewBehavior {
         int sheetTop = searchResultBottomSheetBehavior.parentHeight - (searchResultBottomSheetBehavior.peekHeightAuto ? -1 : searchResultBottomSheetBehavior.peekHeight);
         // Follow the sheet's top, but never rise above the bar's position over the collapsed sheet.
         int measuredHeight = sheetTop - this.searchBar.getMeasuredHeight();
-        // Throws ClassCastException unless the bar's parent supplies BehaviorLayoutParams.
-        BehaviorLayoutParams layoutParams = (BehaviorLayoutParams) this.searchBar.getLayoutParams();
+        // Throws ClassCastException unless the bar's parent supplies CoordinatorLayout.LayoutParams.
+        CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) this.searchBar.getLayoutParams();
         int top = child.getTop() - this.searchBar.getHeight();
         int bottomMargin = layoutParams.bottomMargin;
         if (top - bottomMargin >= measuredHeight) {
@@ -51,7 +49,7 @@ public class SearchBarBehavior extends DependentViewBehavior {
     }
 
     @Override
-    public final boolean onLayoutChildView(CoordinatorLayout coordinatorLayout, View child, int layoutDirection) {
+    public final boolean onLayoutChild(CoordinatorLayout coordinatorLayout, View child, int layoutDirection) {
         if (this.searchBar == null) {
             // Looked up lazily on the first layout pass. Until it is found, dependency changes are
             // ignored.

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import app.async.DispatchFunction;
 import app.dispatch2.AppUtils;
 
 /**
@@ -86,8 +87,7 @@ public final class VocabularyDao_Impl implements VocabularyDao {
 
     @Override
     public List<VocabularyBean> getAllVocabulary() {
-        return (List<VocabularyBean>) AppUtils.executeTransaction(__db, true, false,
-                _connection -> readRows(((SQLiteConnection) _connection).prepare("SELECT * FROM vocabulary")));
+        return (List<VocabularyBean>) AppUtils.executeTransaction(__db, true, false, new DispatchFunction(12));
     }
 
     @Override
@@ -114,6 +114,10 @@ public final class VocabularyDao_Impl implements VocabularyDao {
     public static Object deleteItems(VocabularyDao_Impl dao, List items, SQLiteConnection _connection) {
         dao.__deleteAdapter.handleMultiple(_connection, items);
         return null;
+    }
+
+    public static List<VocabularyBean> runQuery(SQLiteConnection _connection) {
+        return readRows(_connection.prepare("SELECT * FROM vocabulary"));
     }
 
     public static List<VocabularyBean> queryVocabularyItem(String type, String ow, SQLiteConnection _connection) {

@@ -8,7 +8,7 @@ import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import app.names.AppNameIndex
-import app.names.IntentBeanFactory
+import app.names.IntentItemFactory
 import app.search.animation.SearchContainerHolder
 import com.mi.appfinder.common.bean.ISort
 import com.mi.appfinder.ui.globalsearch.searchPage.sort.db.bean.IntentFrom
@@ -27,7 +27,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import java.util.concurrent.TimeUnit
-import v5.Logger
+import logging.Logger2 as Logger
 
 object SearchItemDbManager {
     const val TAG = "SearchItemDbManager"
@@ -256,7 +256,7 @@ object SearchItemDbManager {
                 // Every prefix gets one more click. A click after typing "ma" bumps both "m" and
                 // "ma".
                 val needUpdateItems = beanMap.map { (query, item) ->
-                    (item ?: IntentBeanFactory.create(
+                    (item ?: IntentItemFactory.create(
                         source,
                         uniqueId ?: "",
                         query

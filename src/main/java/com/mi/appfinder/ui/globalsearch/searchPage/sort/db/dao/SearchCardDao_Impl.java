@@ -5,6 +5,7 @@ import androidx.room.EntityDeleteOrUpdateAdapter;
 import androidx.room.EntityInsertAdapter;
 import androidx.room.RoomDatabase;
 
+import app.async.DispatchFunction;
 import app.dispatch2.AppUtils;
 import app.search.util.CommonUtils;
 
@@ -135,16 +136,18 @@ public final class SearchCardDao_Impl implements SearchCardDao {
   @Override
   public void clearDB() {
     // Removes every row in one statement. The table itself stays.
+    AppUtils.executeTransaction(__db, false, true, new DispatchFunction(16));
+  }
+
+  public static Object runClearDb(SQLiteConnection _connection) {
     final String _sql = "DELETE FROM search_cards";
-    AppUtils.executeTransaction(__db, false, true, (_connection) -> {
-      final SQLiteStatement _stmt = _connection.prepare(_sql);
-      try {
-        _stmt.step();
-        return null;
-      } finally {
-        _stmt.close();
-      }
-    });
+    final SQLiteStatement _stmt = _connection.prepare(_sql);
+    try {
+      _stmt.step();
+      return null;
+    } finally {
+      _stmt.close();
+    }
   }
 
   @Override
@@ -255,22 +258,24 @@ public final class SearchCardDao_Impl implements SearchCardDao {
 
   @Override
   public SearchCardDao.SumOfExposureCounts queryAllExposureCount() {
+    return (SearchCardDao.SumOfExposureCounts) AppUtils.executeTransaction(__db, true, false, new DispatchFunction(13));
+  }
+
+  public static SearchCardDao.SumOfExposureCounts runQueryAllExposureCount(SQLiteConnection _connection) {
     final String _sql = "SELECT SUM(exposureCount) as totalExposures FROM search_cards";
-    return (SearchCardDao.SumOfExposureCounts) AppUtils.executeTransaction(__db, true, false, (_connection) -> {
-      final SQLiteStatement _stmt = _connection.prepare(_sql);
-      try {
-        final SearchCardDao.SumOfExposureCounts _result;
-        if (_stmt.step()) {
-          _result = new SearchCardDao.SumOfExposureCounts();
-          _result.totalExposures = (int) (_stmt.getLong(0));
-        } else {
-          _result = null;
-        }
-        return _result;
-      } finally {
-        _stmt.close();
+    final SQLiteStatement _stmt = _connection.prepare(_sql);
+    try {
+      final SearchCardDao.SumOfExposureCounts _result;
+      if (_stmt.step()) {
+        _result = new SearchCardDao.SumOfExposureCounts();
+        _result.totalExposures = (int) (_stmt.getLong(0));
+      } else {
+        _result = null;
       }
-    });
+      return _result;
+    } finally {
+      _stmt.close();
+    }
   }
 
   @Override
@@ -304,22 +309,24 @@ public final class SearchCardDao_Impl implements SearchCardDao {
 
   @Override
   public SearchCardDao.SumOfClickCounts queryAllClickCount() {
+    return (SearchCardDao.SumOfClickCounts) AppUtils.executeTransaction(__db, true, false, new DispatchFunction(15));
+  }
+
+  public static SearchCardDao.SumOfClickCounts runQueryAllClickCount(SQLiteConnection _connection) {
     final String _sql = "SELECT SUM(clickCount) as totalClicks FROM search_cards";
-    return (SearchCardDao.SumOfClickCounts) AppUtils.executeTransaction(__db, true, false, (_connection) -> {
-      final SQLiteStatement _stmt = _connection.prepare(_sql);
-      try {
-        final SearchCardDao.SumOfClickCounts _result;
-        if (_stmt.step()) {
-          _result = new SearchCardDao.SumOfClickCounts();
-          _result.totalClicks = (int) (_stmt.getLong(0));
-        } else {
-          _result = null;
-        }
-        return _result;
-      } finally {
-        _stmt.close();
+    final SQLiteStatement _stmt = _connection.prepare(_sql);
+    try {
+      final SearchCardDao.SumOfClickCounts _result;
+      if (_stmt.step()) {
+        _result = new SearchCardDao.SumOfClickCounts();
+        _result.totalClicks = (int) (_stmt.getLong(0));
+      } else {
+        _result = null;
       }
-    });
+      return _result;
+    } finally {
+      _stmt.close();
+    }
   }
 
   @Override
@@ -478,46 +485,48 @@ public final class SearchCardDao_Impl implements SearchCardDao {
 
   @Override
   public List<SearchCardBean> getAllSearchCards() {
+    return (List<SearchCardBean>) AppUtils.executeTransaction(__db, true, false, new DispatchFunction(14));
+  }
+
+  public static List<SearchCardBean> runGetAllSearchCards(SQLiteConnection _connection) {
     final String _sql = "SELECT * FROM search_cards";
-    return (List<SearchCardBean>) AppUtils.executeTransaction(__db, true, false, (_connection) -> {
-      final SQLiteStatement _stmt = _connection.prepare(_sql);
-      try {
-        final int _columnIndexOfSource = CommonUtils.getColumnIndexOrThrow(_stmt, "source");
-        final int _columnIndexOfQuery = CommonUtils.getColumnIndexOrThrow(_stmt, "query");
-        final int _columnIndexOfExposureCount = CommonUtils.getColumnIndexOrThrow(_stmt, "exposureCount");
-        final int _columnIndexOfExposureTime = CommonUtils.getColumnIndexOrThrow(_stmt, "exposureTime");
-        final int _columnIndexOfClickCount = CommonUtils.getColumnIndexOrThrow(_stmt, "clickCount");
-        final int _columnIndexOfClickTime = CommonUtils.getColumnIndexOrThrow(_stmt, "clickTime");
-        final int _columnIndexOfGci = CommonUtils.getColumnIndexOrThrow(_stmt, "gci");
-        final int _columnIndexOfIntentType = CommonUtils.getColumnIndexOrThrow(_stmt, "intentType");
-        // An empty table yields an empty list, never null.
-        final List<SearchCardBean> _result = new ArrayList<SearchCardBean>();
-        while (_stmt.step()) {
-          final SearchCardBean _item;
-          _item = new SearchCardBean();
-          if (_stmt.isNull(_columnIndexOfSource)) {
-            _item.source = null;
-          } else {
-            _item.source = _stmt.getText(_columnIndexOfSource);
-          }
-          if (_stmt.isNull(_columnIndexOfQuery)) {
-            _item.query = null;
-          } else {
-            _item.query = _stmt.getText(_columnIndexOfQuery);
-          }
-          _item.exposureCount = (int) (_stmt.getLong(_columnIndexOfExposureCount));
-          _item.exposureTime = _stmt.getLong(_columnIndexOfExposureTime);
-          _item.clickCount = (int) (_stmt.getLong(_columnIndexOfClickCount));
-          _item.clickTime = _stmt.getLong(_columnIndexOfClickTime);
-          _item.gci = _stmt.getDouble(_columnIndexOfGci);
-          _item.intentType = (int) (_stmt.getLong(_columnIndexOfIntentType));
-          _result.add(_item);
+    final SQLiteStatement _stmt = _connection.prepare(_sql);
+    try {
+      final int _columnIndexOfSource = CommonUtils.getColumnIndexOrThrow(_stmt, "source");
+      final int _columnIndexOfQuery = CommonUtils.getColumnIndexOrThrow(_stmt, "query");
+      final int _columnIndexOfExposureCount = CommonUtils.getColumnIndexOrThrow(_stmt, "exposureCount");
+      final int _columnIndexOfExposureTime = CommonUtils.getColumnIndexOrThrow(_stmt, "exposureTime");
+      final int _columnIndexOfClickCount = CommonUtils.getColumnIndexOrThrow(_stmt, "clickCount");
+      final int _columnIndexOfClickTime = CommonUtils.getColumnIndexOrThrow(_stmt, "clickTime");
+      final int _columnIndexOfGci = CommonUtils.getColumnIndexOrThrow(_stmt, "gci");
+      final int _columnIndexOfIntentType = CommonUtils.getColumnIndexOrThrow(_stmt, "intentType");
+      // An empty table yields an empty list, never null.
+      final List<SearchCardBean> _result = new ArrayList<SearchCardBean>();
+      while (_stmt.step()) {
+        final SearchCardBean _item;
+        _item = new SearchCardBean();
+        if (_stmt.isNull(_columnIndexOfSource)) {
+          _item.source = null;
+        } else {
+          _item.source = _stmt.getText(_columnIndexOfSource);
         }
-        return _result;
-      } finally {
-        _stmt.close();
+        if (_stmt.isNull(_columnIndexOfQuery)) {
+          _item.query = null;
+        } else {
+          _item.query = _stmt.getText(_columnIndexOfQuery);
+        }
+        _item.exposureCount = (int) (_stmt.getLong(_columnIndexOfExposureCount));
+        _item.exposureTime = _stmt.getLong(_columnIndexOfExposureTime);
+        _item.clickCount = (int) (_stmt.getLong(_columnIndexOfClickCount));
+        _item.clickTime = _stmt.getLong(_columnIndexOfClickTime);
+        _item.gci = _stmt.getDouble(_columnIndexOfGci);
+        _item.intentType = (int) (_stmt.getLong(_columnIndexOfIntentType));
+        _result.add(_item);
       }
-    });
+      return _result;
+    } finally {
+      _stmt.close();
+    }
   }
 
   @NonNull

@@ -1,0 +1,145 @@
+package app.feed
+
+import android.content.Context
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import androidx.recyclerview.widget.RecyclerView
+import app.news.NewsUtils
+import app.tagged.TaggedWrapper
+import com.mi.appfinder.ui.globalsearch.zeroPage.bean.Banner
+import com.mi.appfinder.ui.globalsearch.zeroPage.bean.Doc
+import com.mi.appfinder.ui.globalsearch.zeroPage.bean.MoreAction
+import com.mi.appfinder.ui.globalsearch.zeroPage.bean.NewsViewHolderInfo
+
+/**
+ * The news list of one channel: a banner header while the page has banners, one card per doc
+ * (its view type is the doc's style) and a load-more footer while more pages may come.
+ */
+class FeedAdapter(val context: Context, var channel: String?) : RecyclerView.Adapter<NewsViewHolderBase>() {
+    val items: MutableList<Doc> = ArrayList()
+    var banners: List<Banner> = emptyList()
+
+    /** Whether the footer shows that another page is loading. */
+    var hasMore = false
+    var isFirstLoading = false
+    val firstLoading: Boolean get() = isFirstLoading
+    private var footerEnabled = true
+    private var loadMoreDisabled = false
+    private var loadingMore = false
+    private var userVisible = false
+    private var bannerVisible = false
+
+    var subTab: String? = null
+    var subType: String? = null
+    var traceId: String? = null
+    var channelTitle: String? = null
+    var fromSource: String? = null
+    var fromPage: String? = null
+    var sportMode: String? = null
+    var isSubPage = false
+    var refreshTag: String? = null
+    var liveInfo: Any? = null
+    var moreAction: MoreAction? = null
+    var sportsType: Any? = null
+    var pageIndex: Int? = null
+    var spanCount = 2
+    var sessionMonitor: Any? = null
+
+    /** Holds the channel's fragment as its target (the game categories are refreshed through it). */
+    var listener: TaggedWrapper? = null
+    var onItemClick: (() -> Unit)? = null
+    var onMoreClick: (() -> Unit)? = null
+    var loadingBanner: (() -> Unit)? = null
+
+    var recyclerView: RecyclerView? = null
+
+    @JvmName("updateHasMore")
+    fun setHasMore(hasMore: Boolean) {
+        if (this.hasMore == hasMore) return
+        this.hasMore = hasMore
+        notifyDataSetChanged()
+    }
+
+    @JvmName("updateFirstLoading")
+    fun setFirstLoading(firstLoading: Boolean) {
+        isFirstLoading = firstLoading
+    }
+
+    fun setFooterEnabled(enabled: Boolean) {
+        if (footerEnabled == enabled) return
+        footerEnabled = enabled
+        notifyDataSetChanged()
+    }
+
+    fun setLoadMoreDisabled(disabled: Boolean) {
+        loadMoreDisabled = disabled
+    }
+
+    fun setLoadingMore(loading: Boolean) {
+        loadingMore = loading
+    }
+
+    fun setUserVisible(visible: Boolean) {
+        userVisible = visible
+    }
+
+    fun setBannerVisible(visible: Boolean) {
+        bannerVisible = visible
+    }
+
+    fun addBanners(banners: List<Banner>) {
+        this.banners = banners
+        notifyDataSetChanged()
+    }
+
+    /** Reports a click on the card at [position] (the header counts as a position) to its click trackers. */
+    fun reportItemClick(position: Int) {
+        val doc = docAt(position) ?: return
+        NewsUtils.reportTrackUrls(spanCount, doc.clickTrack, false)
+    }
+
+    private fun hasHeader() = banners.isNotEmpty()
+
+    private fun hasFooter() = footerEnabled && !loadMoreDisabled && hasMore
+
+    private fun docAt(position: Int): Doc? = items.getOrNull(if (hasHeader()) position - 1 else position)
+
+    override fun getItemCount(): Int = items.size + (if (hasHeader()) 1 else 0) + (if (hasFooter()) 1 else 0)
+
+    override fun getItemViewType(position: Int): Int {
+        if (hasHeader() && position == 0) return VIEW_TYPE_HEADER
+        return docAt(position)?.style ?: VIEW_TYPE_FOOTER
+    }
+
+    /** The cards' own layouts are not in the tree yet, so each kind starts as an empty frame. */
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NewsViewHolderBase =
+        NewsViewHolderBase(FrameLayout(parent.context))
+
+    override fun onBindViewHolder(holder: NewsViewHolderBase, position: Int) {
+        val doc = docAt(position) ?: return
+        holder.bind(NewsViewHolderInfo(doc, position, channel, 0, null, banners))
+    }
+
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        this.recyclerView = recyclerView
+    }
+
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        this.recyclerView = null
+    }
+
+    companion object {
+        const val VIEW_TYPE_HEADER = -2
+        const val VIEW_TYPE_FOOTER = -1
+
+        /** The types that take a whole row of the grid. */
+        @JvmField
+        val SPECIAL_VIEW_TYPES = setOf(VIEW_TYPE_HEADER, VIEW_TYPE_FOOTER)
+
+        /** Replaces the header's banners with [banners] of a newer page. */
+        @JvmStatic
+        fun refreshHeader(adapter: FeedAdapter, banners: MutableList<Banner>) {
+            adapter.addBanners(banners)
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.persistence;
+
+/**
+ * Work done on an open database (a SQLiteDatabase), returning its result.
+ */
+public interface DbFunction {
+    Object apply(Object db);
+}

@@ -1,0 +1,39 @@
+package app.settings;
+
+import java.util.List;
+
+import stats.SearchStats;
+
+/**
+ * One finder search request: its query's statistics and the results of its main (1), insert (2)
+ * and extra (3) searches as they come back. A suggestion source that must connect first packs
+ * its query into one too: the source (owner), the query, and the timed future (callback) and
+ * future its answer completes.
+ */
+public class AutoSuggestCache {
+    /** The first extra result container of the last search, shown above the list. */
+    public static Object firstExtra;
+
+    public final SearchStats stats;
+    public List mainResults;
+    public List insertResults;
+    public List extraResults;
+    public Object owner;
+    public String query;
+    public Object callback;
+    public Object future;
+
+    public AutoSuggestCache() {
+        this(null);
+    }
+
+    public AutoSuggestCache(String query) {
+        this.query = query;
+        this.stats = new SearchStats(query);
+    }
+
+    /** Nothing is merged until the main search has come back. */
+    public boolean shouldSkip() {
+        return mainResults == null;
+    }
+}

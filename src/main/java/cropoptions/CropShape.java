@@ -1,0 +1,6 @@
+package cropoptions;
+
+/** The outline of the image search's crop window. */
+public enum CropShape {
+    RECTANGLE
+}

@@ -1,0 +1,6 @@
+package listener
+
+/**
+ * Told that a banner carousel has its pages.
+ */
+interface OnCarouseReadyListener

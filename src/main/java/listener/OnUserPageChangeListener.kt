@@ -1,0 +1,6 @@
+package listener
+
+/**
+ * Told that the user turned a banner carousel's page.
+ */
+interface OnUserPageChangeListener

@@ -1,0 +1,5 @@
+package unlock;
+
+/** The finder SDK's registration with the user-unlock receiver. */
+public final class UnlockCallback implements UnlockListener {
+}

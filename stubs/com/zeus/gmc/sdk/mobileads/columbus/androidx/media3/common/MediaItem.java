@@ -1,0 +1,5 @@
+// Stand-in for the media3 player that the Columbus ad SDK shades (not served by Maven Central): the player's MediaItem.
+package com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.common;
+
+public final class MediaItem {
+}
