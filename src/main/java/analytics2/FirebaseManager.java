@@ -2,8 +2,7 @@ package analytics2;
 
 import app.search.config2.SearchPrefs;
 
-import installations.PendingTaskSource;
-import installations.InstallationIdProvider;
+import com.google.firebase.installations.FirebaseInstallationsApi;
 
 
 import datastore.FinderDataStore;
@@ -12,7 +11,6 @@ import android.content.SharedPreferences;
 import android.provider.Settings;
 
 import app.image.ImageUtils;
-import components.ComponentRegistry;
 import logging.Logger2;
 
 import com.google.android.gms.internal.measurement.d0_2;
@@ -48,7 +46,7 @@ public abstract class FirebaseManager {
     public static volatile boolean initialized;
 
     public static FinderDataStore finderDataStore;
-    public static ComponentRegistry finderConfig;
+    public static FirebaseApp finderConfig;
 
     /**
      * 上报provision状态
@@ -79,8 +77,8 @@ public abstract class FirebaseManager {
         // Only a value of exactly 1 (setup complete) goes on to the installation ID task. 0, -1
         // and any other value only log.
         if (ImageUtils.provisionStatus == 1) {
-            ((PendingTaskSource) ComponentRegistry.getInstance().get(InstallationIdProvider.class)).getTask()
-                    .addListener(new TaskListener(1));
+            ((FirebaseInstallationsApi) FirebaseApp.getInstance().get(FirebaseInstallationsApi.class)).getId()
+                    .addOnCompleteListener(new TaskListener(1));
         } else {
             Logger2.info("FirebaseManager", "Provision is ongoing");
         }

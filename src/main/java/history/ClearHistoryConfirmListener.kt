@@ -19,7 +19,7 @@ class ClearHistoryConfirmListener(
 
         // Equal sizes mean every listed item was selected, so only that case is logged as a
         // clear-all; a partial clear logs nothing.
-        if (panel.adapter?.data?.size == expectedCount) {
+        if (panel.adapter?.dataList?.size == expectedCount) {
             val y = panel.viewModel.outputChannel
             val map = HashMap<String, String?>()
             map["output_channel"] = y

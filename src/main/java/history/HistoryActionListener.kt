@@ -18,7 +18,7 @@ class HistoryActionListener(
             0 -> { // "Clear" button: asks before deleting the selected items
                 val beansToDelete = ArrayList<AlteFenBean>()
                 
-                (panel.adapter?.data as List<AlteFenBean>?)?.filterTo(beansToDelete) { it.selected }
+                panel.adapter?.dataList?.filterTo(beansToDelete) { it.selected }
                 
                 // With nothing selected, no dialog is shown and the click does nothing.
                 if (beansToDelete.isNotEmpty()) {
@@ -43,8 +43,8 @@ class HistoryActionListener(
                         // Marks every item at once, so the reported count is the full list size,
                         // e.g. 12 items reports 12.
                         panel.adapter?.let {
-                            (it.data as List<AlteFenBean>).forEach { item -> item.selected = true }
-                            it.selectionListener?.updateCount(it.data.size)
+                            it.dataList.forEach { item -> item.selected = true }
+                            it.selectionListener?.invoke(it.dataList.size)
                             it.notifyDataSetChanged()
                         }
                     }

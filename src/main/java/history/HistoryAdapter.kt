@@ -7,21 +7,18 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.bridge.CallbackBridge
 import app.dispatch2.AppUtils
 import app.image.ImageUtils
 import app.tabs.PreferenceHolder
 import common.KeyedCallable
-import common.StringUtils
 import com.mi.ai.search.R
 import com.mi.ai.search.business.answers.AlteFenViewModel
 import com.mi.ai.search.business.answers.bean.AlteFenBean
 import com.mi.ai.search.business.answers.bean.AlteFenTableBean
 import com.mi.ai.search.business.answers.bean.AlteFenResult
 import com.mi.ai.search.business.answers.database.AlteFenDialogueDB_Impl
-import recycler.AdapterViewHolder
-import recycler.BaseFinderAdapter
-import recycler.ItemBinder
+import app.finder.base.BaseFinderAdapter
+import app.finder.base.ItemViewHolder
 import render.TextRenderer
 import plugin.ComponentModule
 import java.io.File
@@ -31,12 +28,13 @@ import java.util.Date
 import java.util.Locale
 
 class HistoryAdapter(
-    val context: Context,
+    context: Context,
     val viewModel: AlteFenViewModel
-) : BaseFinderAdapter(context, 2131624186), ItemBinder {
+) : BaseFinderAdapter<AlteFenBean>(2131624186, context, null) {
 
     var inEditMode = false
-    var selectionListener: CallbackBridge? = null
+    /** Told the number of selected items whenever the selection changes. */
+    var selectionListener: ((Int) -> Unit)? = null
     val textRenderer: TextRenderer
 
     init {
@@ -49,16 +47,16 @@ class HistoryAdapter(
     /**
      * In edit mode a click only toggles selection. Otherwise it opens the stored session.
      */
-    override fun onItemClick(adapter: BaseFinderAdapter?, position: Int) {
-        val item = adapter?.getItem(position) as AlteFenBean
+    fun onItemClick(adapter: BaseFinderAdapter<AlteFenBean>?, position: Int) {
+        val item = adapter?.getItem(position) ?: return
         
         if (inEditMode) {
             // In Edit Mode, selecting an item toggles its selection
             item.selected = !item.selected
             // Recounts the whole list instead of tracking a delta, so the count stays right after
             // select-all or clearSelection.
-            val selectedCount = (data as List<AlteFenBean>).count { it.selected }
-            selectionListener?.updateCount(selectedCount)
+            val selectedCount = dataList.count { it.selected }
+            selectionListener?.invoke(selectedCount)
             notifyDataSetChanged() // Trigger item re-render to change icon
             return
         }
@@ -99,8 +97,8 @@ class HistoryAdapter(
         }
     }
 
-    override fun bindItem(holder: AdapterViewHolder?, item: Any?) {
-        val bean = item as AlteFenBean?
+    override fun bindItem(holder: ItemViewHolder?, item: AlteFenBean) {
+        val bean: AlteFenBean? = item
         holder?.itemView?.let { view ->
             
             // Adjust Margin for Title based on EditMode
@@ -137,23 +135,23 @@ class HistoryAdapter(
                     } else {
                         // Without a file name, this falls back to the last segment of the uri
                         // path, then to the whole path if that is empty.
-                        val path = file.uri.path
+                        val path = file.uri?.path
                         val name = if (path != null) {
                             File(path).name
                         } else null
-                        fileName.text = if (TextUtils.isEmpty(name)) file.uri.path else name
+                        fileName.text = if (TextUtils.isEmpty(name)) file.uri?.path else name
                     }
                     
                     val mime = file.mimeType
                     // The first match wins, so order matters; any type that matches none gets the
                     // image icon.
                     val iconRes = when {
-                        StringUtils.contains(mime, "pdf", false) -> R.drawable.ic_pdf
-                        StringUtils.contains(mime, "txt", false) -> R.drawable.ic_txt
-                        StringUtils.contains(mime, "doc", false) -> R.drawable.ic_word
-                        StringUtils.contains(mime, "video", false) -> R.drawable.ic_video
-                        StringUtils.contains(mime, "audio", false) -> R.drawable.ic_audio
-                        StringUtils.contains(mime, "image", false) -> R.drawable.ic_image
+                        mime?.contains("pdf") == true -> R.drawable.ic_pdf
+                        mime?.contains("txt") == true -> R.drawable.ic_txt
+                        mime?.contains("doc") == true -> R.drawable.ic_word
+                        mime?.contains("video") == true -> R.drawable.ic_video
+                        mime?.contains("audio") == true -> R.drawable.ic_audio
+                        mime?.contains("image") == true -> R.drawable.ic_image
                         else -> R.drawable.ic_image
                     }
                     fileIcon.setImageResource(iconRes)
@@ -163,7 +161,7 @@ class HistoryAdapter(
             val answerView = view.findViewById<TextView>(R.id.answer)
             if (answerView != null) {
                 val text = if (bean != null) {
-                    (bean.result?.d() as AlteFenResult?)?.result.let {
+                    bean.result.value?.result.let {
                         if (it != null) {
                             // Trailing newlines are stripped so the rendered answer does not end
                             // in blank lines.
@@ -225,7 +223,11 @@ class HistoryAdapter(
                 // Reset on every bind, since recycled rows keep the previous state.
                 selectionIcon.isSelected = bean?.selected ?: false
             }
-            itemBinder = this
+            // A tap on the row goes to onItemClick with the row's current position.
+            view.setOnClickListener {
+                val position = holder?.bindingAdapterPosition ?: -1
+                if (position >= 0) onItemClick(this, position)
+            }
         }
     }
     
@@ -233,8 +235,8 @@ class HistoryAdapter(
      * Unselects everything and reports a count of 0, as on leaving edit mode.
      */
     fun clearSelection() {
-        (data as List<AlteFenBean>).forEach { it.selected = false }
-        selectionListener?.updateCount(0)
+        dataList.forEach { it.selected = false }
+        selectionListener?.invoke(0)
         notifyDataSetChanged()
     }
 }

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewStub
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.lifecycle.u_2
+import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.fenvevik.DispatchingFunction
@@ -44,8 +44,8 @@ class HistoryPanel(
     var pendingScrollY = 0
 
     init {
-        // context must be a u_2, or this cast throws during construction.
-        viewModel.pageState.e(context as u_2, CallbackAdapter(2, DispatchingFunction(this, 23)))
+        // context must be a LifecycleOwner, or this cast throws during construction.
+        viewModel.pageState.observe(context as LifecycleOwner, CallbackAdapter(2, DispatchingFunction(this, 23)))
     }
 
     /**
@@ -98,10 +98,7 @@ class HistoryPanel(
         if (x >= 0) {
             val layoutManager = recyclerView?.layoutManager as? LinearLayoutManager
             if (layoutManager != null) {
-                layoutManager.x = x
-                layoutManager.y = y
-                layoutManager.z?.g = -1
-                layoutManager.m0()
+                layoutManager.scrollToPositionWithOffset(x, y)
             }
         }
     }

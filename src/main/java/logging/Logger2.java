@@ -78,6 +78,14 @@ public final class Logger2 {
         warn(tag, message);
     }
 
+    public static void logWarning(String tag, String message, Throwable throwable) {
+        warn(tag, message, throwable);
+    }
+
+    public static void warnWithError(String tag, String message, Throwable throwable) {
+        warn(tag, message, throwable);
+    }
+
     public static void error(String tag, String message) {
         Log.e(tag, String.valueOf(message));
     }

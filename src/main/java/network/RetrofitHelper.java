@@ -134,6 +134,13 @@ public final class RetrofitHelper {
     }
 
     /**
+     * As requestSigned, with the parameters signed and sent in key order.
+     */
+    public static String requestSignedOrdered(String url, Map<?, ?> params, String token, String body) throws Exception {
+        return requestSigned(url, new java.util.TreeMap<>(params), token, body);
+    }
+
+    /**
      * The sources ask for plain responses (encrypted false), which are returned as they came.
      */
     public static String decryptResponse(String response, boolean encrypted) {

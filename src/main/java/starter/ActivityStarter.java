@@ -27,6 +27,11 @@ public class ActivityStarter {
         }
     }
 
+    /** Whether reporting is restricted here; the same check as AppReportHelper's. */
+    public static boolean isRestricted() {
+        return report.AppReportHelper.isRestricted();
+    }
+
     public static boolean startActivity(Context context, Intent intent) {
         return start(context, intent);
     }

@@ -2,12 +2,36 @@ package stats;
 
 import android.text.TextUtils;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
  * One search's statistics: its query, timings and which of its searches (1 main, 2 insert,
  * 3 extra results) came back. mode is the statistics mode the load phases are timed under.
  */
 public final class SearchStats {
     public static int mode;
+
+    /** One statistics object per search source (channel), e.g. the web suggestions. */
+    private static final Map<String, SearchStats> CHANNELS = new ConcurrentHashMap<>();
+
+    public static SearchStats channel(String source) {
+        SearchStats stats = CHANNELS.get(source);
+        if (stats == null) {
+            stats = new SearchStats();
+            SearchStats prior = CHANNELS.putIfAbsent(source, stats);
+            if (prior != null) stats = prior;
+        }
+        return stats;
+    }
+
+    /** Records that the channel's search of the given type came back now. */
+    public static void report(SearchStats channel, int searchType, String source, String query) {
+        channel.searchType = searchType;
+        channel.query = query;
+        channel.updateTime = System.currentTimeMillis();
+        channel.markResult();
+    }
 
     /** The query searched; empty for the initial page. */
     public String query;
@@ -39,6 +63,11 @@ public final class SearchStats {
     /** True once the main, insert and extra searches have all come back. */
     public boolean isFinished() {
         return (resultTypes & 0b1110) == 0b1110;
+    }
+
+    /** True once this search's statistics were reported: the search is over. */
+    public boolean isDone() {
+        return reported;
     }
 
     public boolean isInitialPage() {

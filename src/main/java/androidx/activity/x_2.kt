@@ -7,7 +7,6 @@ import androidx.room.RoomSQLiteQuery
 import androidx.work.impl.WorkDatabase
 import app.cache.base.SearchSourceUpland
 
-import viewtree.ViewTag
 
 import app.cache.base.SearchEvent
 import logging.Logger2
@@ -185,12 +184,6 @@ object x_2 {
             "search_b",
             "name:$name,parentName:$parentName,wallTime:$wallTime,cpuTime:$cpuTime,statusCode:$statusCode,statusMsg:$statusMessage,extends:$extendsStr",
         )
-    }
-
-    @JvmStatic
-    fun View.setViewTag(viewTag: ViewTag?) {
-        // A null ViewTag clears the tag under this id.
-        setTag(R.id.n_viewtag, viewTag)
     }
 
     @Suppress("NOTHING_TO_INLINE")

@@ -1,5 +1,8 @@
 package androidx.activity
 
+import android.view.View
+import viewtree.ViewTag
+
 import serialization.SerializationUtil
 import serializercache.PluginSerializers
 import typeargs.CoroutineUtils
@@ -93,6 +96,12 @@ import kotlinx.serialization.KSerializer
 
 /** Functions of x_2 that nothing in the app calls, kept whole. */
 object x_2Lib {
+    @JvmStatic
+    fun View.setViewTag(viewTag: ViewTag?) {
+        // A null ViewTag clears the tag under this id.
+        setTag(R.id.n_viewtag, viewTag)
+    }
+
     @JvmStatic
     fun serializerOrNull(
         module: ColumnFactory,

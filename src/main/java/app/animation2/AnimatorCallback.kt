@@ -64,7 +64,7 @@ class AnimatorCallback(@JvmField val target: Any, @JvmField val kind: Int) : Ani
             6 -> {
                 val bannerView = target as BannerView
                 if (bannerView.isAttachedToWindow) {
-                    bannerView.viewPager.start()
+                    bannerView.startAutoScroll()
                 }
             }
             else -> super.onAnimationCancel(animation)
@@ -75,7 +75,7 @@ class AnimatorCallback(@JvmField val target: Any, @JvmField val kind: Int) : Ani
         var tint: ColorStateList? = null
         var bannerView: BannerView
         when (kind) {
-            0 -> (target as HideBottomViewOnScrollBehavior).h = null
+            0 -> (target as HideBottomViewOnScrollBehavior<*>).h = null
             1 -> (target as ProgressAnimatorSet).paused = false
             2 -> {
                 (target as AnimationFinisher).finish()
@@ -111,7 +111,7 @@ class AnimatorCallback(@JvmField val target: Any, @JvmField val kind: Int) : Ani
                 // BannerView.
                 bannerView = target as BannerView
                 if (bannerView.isAttachedToWindow) {
-                    bannerView.viewPager.start()
+                    bannerView.startAutoScroll()
                 }
             }
         }

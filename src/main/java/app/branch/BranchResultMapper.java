@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.mi.appfinder.common.bean.FinderContainer;
 
-import io.branch.search.internal.F_2;
+import io.branch.search.internal.RequestResult;
 import io.branch.search.ui.BranchContainer;
 import io.branch.search.ui.BranchEntity;
 
@@ -27,8 +27,8 @@ public abstract class BranchResultMapper {
 		int error;
 		// A non-empty status message always wins. The per-code default from ResultMessages is used
 		// only when the message is null or empty.
-		String detail = bestMatchClickHandler.status.a();
-		if (bestMatchClickHandler.status.b()) {
+		String detail = bestMatchClickHandler.status.getDetail();
+		if (bestMatchClickHandler.status.isOther()) {
 			switch (i) {
 				case 1: {
 					error = 2;
@@ -48,7 +48,7 @@ public abstract class BranchResultMapper {
 				detail = (String) ResultMessages.defaults.get(error);
 			}
 			return new MultiImageHolder(error, detail, null);
-		} else if (F_2.a(bestMatchClickHandler.status, null, 1, null)) {
+		} else if (bestMatchClickHandler.status.wasCancelled(null)) {
 			switch (i) {
 				case 1: {
 					error = 4;
@@ -112,7 +112,7 @@ public abstract class BranchResultMapper {
 						// dropped rather than added empty.
 						if (!arrayList2.isEmpty()) {
 							CharSequence header = branchContainer.getHeader();
-							finderContainer = new FinderContainer(header, getIntType(containerType), arrayList2);
+							finderContainer = new FinderContainer(java.util.Objects.toString(header, null), getIntType(containerType), arrayList2);
 						}
 					}
 					if (finderContainer != null) {

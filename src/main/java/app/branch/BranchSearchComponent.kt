@@ -12,18 +12,24 @@ import app.search.base.ResultListener
 import app.search.base.SearchSession
 import com.mi.appfinder.common.bean.AdRequestBean
 import com.mi.appfinder.common.bean.Auth
-import io.branch.search.internal.W_2
-import io.branch.search.internal.X_2
-import io.branch.search.internal.c0_2
-import io.branch.search.internal.util.g_2
+import io.branch.search.internal.BranchConfig
+import io.branch.search.internal.BranchSearchCore
+import io.branch.search.internal.ShortcutHandler
+import io.branch.search.internal.analytics.CrashHelper
+import io.branch.search.internal.analytics.CrashReporter
+import io.branch.search.internal.logger.LogCategory
+import io.branch.search.internal.logger.api.BranchLogger
+import io.branch.search.internal.logger.impl.CompositeLogSink
+import io.branch.search.internal.logger.impl.SentryLogSink
+import io.branch.search.internal.multiprocess.SearchProxy
+import io.branch.search.internal.sqlite.aggregates.HistoricalTrackingStatus
+import io.branch.search.internal.util.AppContextHelper
+import io.branch.search.internal.util.BranchScopes
+import kotlinx.coroutines.launch
+import sdk.InitConfig
 import java.util.concurrent.locks.ReentrantLock
 import analytics.bridge.ZeroStateRequest
 import io.branch.search.internal.util.BranchNavigatorHolder
-import analytics.bridge.m_2
-import analytics.bridge.n_2
-import analytics.bridge.o_2
-import analytics.bridge.p_2
-import analytics.bridge.q_2
 import logging.Logger2
 
 /**
@@ -115,6 +121,19 @@ class BranchSearchComponent : SearchSession {
         }
     }
 
+    override fun isReady(): Boolean = BranchNavigatorHolder.getNavigatorClient() != null
+
+    // Branch serves no ads: the ad calls of the session contract do nothing.
+    override fun loadAd(tag: String?, adapter: MultiTypeDispatcher?) {}
+
+    override fun requestAd(request: AdRequestBean?, index: Int, task: SearchFillTask?) {}
+
+    override fun destroyAd(tag: String?, adapter: MultiTypeDispatcher?) {}
+
+    override fun showAd(tag: String?, request: AdRequestBean?, holder: ResultListener?) {}
+
+    override fun stop() {}
+
     override fun isLocalSearch(): Boolean {
         return false
     }
@@ -140,91 +159,74 @@ class BranchSearchComponent : SearchSession {
     }
 
     /**
-     * The two blocks below are independent. The first runs when g_2(context).u() holds and the
+     * The two blocks below are independent. The first runs in the Branch process and the
      * second in the AppFinder process. A process matching both runs both.
      */
-    override fun init(
+    override fun initialize(
         context: Context,
         auth: Auth,
         needCleanCache: Boolean,
         executorProvider: ExecutorProvider
     ) {
-        if (g_2(context).u()) {
+        if (AppContextHelper(context).isBranchProcess()) {
             Logger2.info(TAG, "BranchProcess BranchSearchComponent init()")
-            val shortcutHandler = io.branch.search.internal.f0_2.a
-            val deepViewDisplayer = c0_2.a
-            val appResolver = X_2()
-            val actionHandler = W_2()
+            val shortcutHandler = ShortcutHandler.DEFAULT
             // An empty key throws before any core object is built.
             if (TextUtils.isEmpty(auth.key)) {
                 throw RuntimeException("app_key of Branch can not be empty!")
             }
             val key: String = auth.key
             // The status is fixed to OPTED_IN, so the null check below does not throw.
-            val trackingStatus = io.branch.search.internal.q_2.f_2.OPTED_IN
-            g_2(context)
+            val trackingStatus = BranchConfig.TrackingStatus.OPTED_IN
+            AppContextHelper(context)
             if (trackingStatus == null) {
                 throw IllegalStateException("You must call either optIntoTracking() or optOutOfTracking()")
             }
-            val status = trackingStatus.a
+            val status = trackingStatus.value
             val timestamp = System.currentTimeMillis()
             // The tracking status is recorded together with the current time.
-            val statusAggregate = io.branch.search.internal.sqlite.aggregates.a(status, timestamp)
-            val packageName = context.packageName
-            val blacklist = K.f_2.p(packageName)
-
-            val navigatorCore =
-                q_2(
-                    context,
-                    key,
-                    statusAggregate,
-                    shortcutHandler,
-                    deepViewDisplayer,
-                    appResolver,
-                    actionHandler,
-                    blacklist
-                )
-            val errorHelper = g_2(context)
-            // When z() holds and v() does not, only the n_2 exception handler is installed and the
-            // core is not started.
-            if (errorHelper.z() && !errorHelper.v()) {
-                Thread.setDefaultUncaughtExceptionHandler(n_2())
+            val statusAggregate = HistoricalTrackingStatus(status, timestamp)
+            // The config carries the key and the tracking status; the shortcut handler is the library's default.
+            val navigatorCore = BranchConfig().setBranchKey(key)
+            navigatorCore.trackingStatus = statusAggregate
+            val errorHelper = AppContextHelper(context)
+            // In the user-agent process only the crash reporter is installed and the core is not
+            // started.
+            if (errorHelper.isUserAgentProcess() && !errorHelper.isBranchProcess()) {
+                CrashReporter.install("useragent", CrashHelper.create(context))
             } else {
-                // Otherwise the call throws when v() is false and w() is true.
-                if (!errorHelper.v() && errorHelper.w()) {
+                // Otherwise a debuggable build outside the Branch process throws.
+                if (!errorHelper.isBranchProcess() && errorHelper.isDebuggable()) {
                     throw IllegalStateException(
                         "Called BranchNavigatorCore.init from a process other Branch process. "
                                 + "Got " + context + " " + navigatorCore
                     )
                 }
 
-                // p_2.b is checked before the lock and again inside synchronized(p_2.a), so
+                // coreStarted is checked before the lock and again inside synchronized(coreLock), so
                 // concurrent callers start the core only once. Later calls only log.
-                if (p_2.b) {
-                    io.branch.search.internal.logger.api.a.d(
-                        io.branch.search.internal.logger.e_2.Init, "Already called BranchNavigatorCore.init "
+                if (coreStarted) {
+                    BranchLogger.warn(
+                        LogCategory.Init, "Already called BranchNavigatorCore.init "
                                 + "for this process. Got " + context + " " + navigatorCore
                     )
                 } else {
-                    synchronized(p_2.a) {
-                        if (!p_2.b) {
-                            // When c() is true, the current logger is combined with an i_2 logger.
-                            if (io.branch.search.internal.logger.api.a.c()) {
-                                val shared = io.branch.search.internal.logger.api.a.a_4
-                                shared.a(
-                                    io.branch.search.internal.logger.impl.g_2(
-                                        arrayOf<io.branch.search.internal.logger.f_2>(
-                                            shared.a(),
-                                            io.branch.search.internal.logger.impl.i_2()
-                                        )
+                    synchronized(coreLock) {
+                        if (!coreStarted) {
+                            // With the default sink, the current logger is combined with a Sentry logger.
+                            if (BranchLogger.isDefaultSink()) {
+                                val shared = BranchLogger
+                                shared.sink =
+                                    CompositeLogSink(
+                                            shared.sink,
+                                            SentryLogSink()
                                     )
-                                )
                             }
-                            val realContext = g_2.Companion.a(context)
-                            // The flag is set before the start is handed to Fc.I_2.x, so a repeat
+                            val realContext = AppContextHelper.unwrapContext(context)
+                            // The flag is set before the start is handed to the app scope, so a repeat
                             // call inside this block cannot start the core twice.
-                            p_2.b = true
-                            Fc.I_2.x(Fc.f0_2.g, null, null, o_2(realContext, navigatorCore, null), 3)
+                            coreStarted = true
+                            BranchScopes.appScope.launch { BranchSearchCore.initialize(realContext, navigatorCore) }
                         }
                     }
                 }
@@ -233,32 +235,32 @@ class BranchSearchComponent : SearchSession {
         }
         if (AppReportHelper.isAppFinderProcess(context)) {
             // An existing client makes a repeated init a no-op.
-            if (m_2.a() != null) {
+            if (BranchNavigatorHolder.getNavigatorClient() != null) {
                 return;
             }
-            val navigatorClientBuilder = p_2()
-            val contextHelper = g_2(context)
-            // The call throws when y() is false and w() is true.
-            if (!contextHelper.y() && contextHelper.w()) {
+            val navigatorClientBuilder = InitConfig()
+            val contextHelper = AppContextHelper(context)
+            // A debuggable build outside the main process throws.
+            if (!contextHelper.isMainProcess() && contextHelper.isDebuggable()) {
                 throw IllegalStateException(
                     "Called BranchNavigatorClient.init from a process other main process. "
                             + "Got " + context + " " + navigatorClientBuilder 
                 )
             }
 
-            if (m_2.a) {
-                io.branch.search.internal.logger.api.a.d(
-                    io.branch.search.internal.logger.e_2.Init, "Already called BranchNavigatorClient.init "
+            if (SearchProxy.isInitialized) {
+                BranchLogger.warn(
+                    LogCategory.Init, "Already called BranchNavigatorClient.init "
                             + "for this process. Got " + context + " " + navigatorClientBuilder
                 )
             } else {
-                // The lock is released in finally even if m_2.b throws.
-                val lock: ReentrantLock = m_2.b
+                // The lock is released in finally even if SearchProxy.init throws.
+                val lock: ReentrantLock = clientLock
                 lock.lock()
                 try {
                     // Check again in case initialization happened while waiting for the lock.
-                    if (!m_2.a) {
-                        m_2.b(g_2.Companion.a(context))
+                    if (!SearchProxy.isInitialized) {
+                        SearchProxy.init(AppContextHelper.unwrapContext(context), navigatorClientBuilder)
                     }
                 } finally {
                     lock.unlock()
@@ -270,5 +272,9 @@ class BranchSearchComponent : SearchSession {
 
     companion object {
         private const val TAG = "BranchSearchComponent"
+        private val coreLock = Any()
+        @Volatile
+        private var coreStarted = false
+        private val clientLock = ReentrantLock()
     }
 }

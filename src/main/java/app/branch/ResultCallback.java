@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.mi.appfinder.common.bean.FinderContainer;
 
-import io.branch.search.internal.F_2;
+import io.branch.search.internal.RequestResult;
 import io.branch.search.ui.BranchContainer;
 import io.branch.search.ui.BranchEntity;
 
@@ -62,20 +62,20 @@ public final class ResultCallback implements RequestCallback {
                         sb.append(obj != null ? Integer.valueOf(((List) obj).size()) : "0, none auto"
                                         + " suggest")
                                 .toString());
-                F_2 requestresult = bestMatchClickHandler.status;
-                String s = requestresult.a();
+                RequestResult requestresult = bestMatchClickHandler.status;
+                String s = requestresult.getDetail();
                 MultiImageHolder d1;
                 // Auto-suggest builds its holder inline, with the same precedence as
-                // BranchResultMapper: status.b(), then F_2.a, then null results. Its codes
+                // BranchResultMapper: status.isOther(), then wasCancelled, then null results. Its codes
                 // 15/17/16/14/23 match the mapper's kind 8.
-                if (requestresult.b()) {
+                if (requestresult.isOther()) {
                     int i = 15;
                     if (TextUtils.isEmpty(s)) {
                         s = (String) ResultMessages.defaults.get(Integer.valueOf(i));
                     }
                     d1 = new MultiImageHolder(i, s, null);
                 } else {
-                    boolean cancel = F_2.a(requestresult, null, 1, null);
+                    boolean cancel = requestresult.wasCancelled(null);
                     int i;
                     if (cancel) {
                         i = 17;
@@ -117,7 +117,7 @@ public final class ResultCallback implements RequestCallback {
                                     if (!finderEntities.isEmpty()) {
                                         finderContainer =
                                                 new FinderContainer(
-                                                        branchcontainer.getHeader(),
+                                                        java.util.Objects.toString(branchcontainer.getHeader(), null),
                                                         27,
                                                         finderEntities);
                                     }

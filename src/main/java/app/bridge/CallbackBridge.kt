@@ -1,6 +1,6 @@
 package app.bridge
 
-import Ge.V_2
+import okhttp3.ResponseBody as V_2
 import android.os.Bundle
 import android.os.Parcel
 import android.text.TextUtils
@@ -275,7 +275,7 @@ class CallbackBridge : SelectionChecker, ErrorEventSink, Callback<Any?>, Convert
         } else {
             panel.context.resources.getQuantityString(2131820554, count, count)
         }
-        val clearIcon = panel.clearIcon
+        val clearIcon = panel.clearButton
         if (clearIcon != null) {
             clearIcon.isEnabled = enabled
         }
@@ -286,7 +286,7 @@ class CallbackBridge : SelectionChecker, ErrorEventSink, Callback<Any?>, Convert
         val selectIcon = panel.selectIcon
         if (selectIcon != null) {
             // Selected only when every item of the adapter is checked.
-            val items = panel.adapter?.items
+            val items = panel.adapter?.dataList
             selectIcon.isSelected = items != null && count == items.size
         }
         val titleText = panel.titleText

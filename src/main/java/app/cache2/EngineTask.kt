@@ -12,7 +12,7 @@ class EngineTask(
     private val executor: JsEngineExecutor?,
     private val application: Application?,
     private val argument: Any?,
-    private val kind: Int
+    private val kind: Int = 0
 ) : () -> Any {
 
     override fun invoke(): Any {

@@ -49,6 +49,11 @@ class JsEngineExecutor(val engine: PluginHost, engineType: EngineType) {
     }
 
     /**
+     * Asks the loaded script itself: "true" while the engine still runs it.
+     */
+    fun isEngineValid(): String = execute("isEngineValid")
+
+    /**
      * When the engine is unavailable, the task runs synchronously on the calling thread.
      */
     fun runOnEngineThread(task: () -> Any) {

@@ -39,7 +39,7 @@ class NlpManager {
 
     val initialized = AtomicBoolean(false)
 
-    private val supportedComponents: ConcurrentHashMap<String, Boolean> = ConcurrentHashMap<String, Boolean>()
+    val supportedComponents: ConcurrentHashMap<String, Boolean> = ConcurrentHashMap<String, Boolean>()
     val initListeners: MutableList<NLPInitListenerImpl> = ArrayList()
 
     // 0 = unknown, 1 = switch off, 2 = switch on, -1 = not queried yet
@@ -540,7 +540,7 @@ class NlpManager {
                 // request for 9 covers FILE (8) and GALLERY (1).
                 if ((componentScope and itemComponentScope) == itemComponentScope) {
                     val sourceId = SearchSourceFen.sourceId
-                    io.sentry.config.a.B(item.key, "", query)
+                    app.exposure.ExposureReporter.reportCard(item.reportName, "", query)
                 }
             }
             val queryContext: Context = application

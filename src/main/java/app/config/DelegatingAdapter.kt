@@ -8,9 +8,11 @@ import android.net.Uri
 import android.os.Process
 import android.util.Log
 import android.view.View
+import android.view.ViewConfiguration
+import androidx.core.view.ViewConfigurationCompat
 import android.webkit.WebView
 import androidx.core.widget.NestedScrollView
-import androidx.viewpager2.widget.b_2
+import androidx.viewpager2.widget.ViewPager2 as b_2
 import assembly.ParserSpec
 import blocks.BlockConfig
 import boundary.BoundaryReflection
@@ -27,8 +29,8 @@ import com.google.common.base.n_2
 import com.google.common.base.p_2
 import com.google.common.base.q_2
 import com.google.common.util.concurrent.N_2
-import com.mi.appfinder.ui.config.remote.RemoteServerConfigFetcher
-import com.mi.appfinder.ui.config.remote.ResponseHandlerTask
+import com.mi.appfinder.ui.config.remote.HintConfigManager as RemoteServerConfigFetcher
+import com.mi.appfinder.ui.config.remote.RemoteConfigResponseHandler as ResponseHandlerTask
 import app.finder3.AppFinderHelper
 import encoders.JsonEncoderConfig
 import encoders.JsonValueWriter
@@ -43,7 +45,7 @@ import futures.AsyncTransform
 import futures.FutureValues
 import futures.ResultCallback
 import app.gradient.GradientKeyframe
-import gradient.SettingsJsonTransform
+import app.gradient.GradientParser as SettingsJsonTransform
 import http.HttpCall
 import http.HttpCallback
 import http.HttpResponse
@@ -51,7 +53,7 @@ import imageheader.ByteReader
 import imageheader.EndOfFileException
 import injection.InstanceHolder
 import injection.InstanceProvider
-import io.sentry.H0_2
+import io.sentry.SentryLevel as H0_2
 import io.sentry.android.core.SentryAndroidOptions
 import io.sentry.android.core.v_2
 import io.sentry.e0_2
@@ -79,7 +81,7 @@ import org.chromium.support_lib_boundary.WebViewProviderBoundaryInterface
 import org.chromium.support_lib_boundary.WebViewProviderFactoryBoundaryInterface
 import org.json.JSONException
 import org.json.JSONObject
-import app.thread.DelegatingExecutorService
+import io.sentry.OutboxSender as DelegatingExecutorService
 import pager.SuggestionPager
 import feature.registry.ParserOptions
 import parser.ParserStyle
@@ -239,7 +241,7 @@ class DelegatingAdapter : ConfigBuilder, ResultCallback, ViewCommand, SqliteQuer
         throw NullPointerException()
     }
 
-    override fun apply(input: Any?): N_2 {
+    override fun apply(input: Any?): N_2<*> {
         // The function runs synchronously and its result is wrapped in an already completed
         // future. An exception it throws propagates directly instead of becoming a failed future.
         return FutureValues.immediate((delegate as ValueFunction).apply(input))
@@ -295,7 +297,7 @@ class DelegatingAdapter : ConfigBuilder, ResultCallback, ViewCommand, SqliteQuer
             val file = File(outboxPath)
             return DelegatingExecutorService(logger, outboxPath, envelopeSender, file)
         }
-        options.logger.l(H0_2.ERROR, "No outbox dir path is defined in options.")
+        options.logger.log(H0_2.ERROR, "No outbox dir path is defined in options.")
         return null
     }
 
@@ -398,7 +400,7 @@ class DelegatingAdapter : ConfigBuilder, ResultCallback, ViewCommand, SqliteQuer
         // toward zero, so 2.9 scrolls 2.
         abortScroll()
         (delegate as NestedScrollView)
-            .j((i.toInt()))
+            .fling((i.toInt()))
         return true
     }
 
@@ -473,7 +475,7 @@ class DelegatingAdapter : ConfigBuilder, ResultCallback, ViewCommand, SqliteQuer
     override fun getScrollFactor(): Float {
         val delegate = delegate as NestedScrollView
         // The scroll factor is returned negated.
-        val v: Float = -delegate.getVerticalScrollFactorCompat()
+        val v: Float = -ViewConfigurationCompat.getScaledVerticalScrollFactor(ViewConfiguration.get(delegate.context), delegate.context)
         return v
     }
 
@@ -504,7 +506,8 @@ class DelegatingAdapter : ConfigBuilder, ResultCallback, ViewCommand, SqliteQuer
     }
 
     override fun abortScroll() {
-        (delegate as NestedScrollView).j.abortAnimation()
+        // The scroller is private; a zero smooth scroll replaces the running fling.
+        (delegate as NestedScrollView).smoothScrollBy(0, 0)
     }
 
     fun createSource(): ConfigBundle {

@@ -6,7 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import app.config2.CommonUtils
 import app.finder.task.FinderTask
-import kotlin.jvm.functions.Function1 as Invokable1
+import kotlin.Function1 as Invokable1
 import app.util4.ViewUtils
 import java.util.concurrent.Executor
 

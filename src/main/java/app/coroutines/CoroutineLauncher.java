@@ -5,12 +5,16 @@ import java.util.concurrent.Executor;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
 import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CompletableDeferred;
+import kotlinx.coroutines.CompletableDeferredKt;
 import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.CoroutineExceptionHandlerKt;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.ExecutorsKt;
 import kotlinx.coroutines.Job;
 
@@ -35,6 +39,16 @@ public final class CoroutineLauncher {
             start = CoroutineStart.DEFAULT;
         }
         return BuildersKt.launch(scope, context, start, block);
+    }
+
+    /** Launches block the default way on a scope of its own on the default dispatcher. */
+    public static Job launch(Function2 block) {
+        return launch(createScope(Dispatchers.getDefault()), null, null, block, 3);
+    }
+
+    /** A deferred with no parent, completed later by its owner. */
+    public static CompletableDeferred<Unit> create() {
+        return CompletableDeferredKt.CompletableDeferred(null);
     }
 
     public static CoroutineScope createScope(CoroutineContext context) {

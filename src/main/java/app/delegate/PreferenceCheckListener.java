@@ -1,5 +1,8 @@
 package app.delegate;
 
+import android.content.Context;
+import android.view.View;
+
 import miuix.preference.BaseCheckBoxPreference;
 
 public interface PreferenceCheckListener {
@@ -10,4 +13,11 @@ public interface PreferenceCheckListener {
     public boolean onCheckChanged(BaseCheckBoxPreference preference, Boolean newValue);
 
     public void onClick(BaseCheckBoxPreference preference);
+
+    /** The dialog's context, its content view and the binding of that view. */
+    public Context getContext();
+
+    public View onCreateContentView();
+
+    public void onBindView(View view);
 }

@@ -555,7 +555,7 @@ class TaggedDelegate(
      * Hands the loaded channels to the zero page and refreshes the game and word category caches.
      */
     fun onChannelsLoaded(list: ArrayList<*>) {
-        (delegate as SearchZeroPage).setChannels(list)
+        (delegate as SearchZeroPage).refreshChannels(list as List<Channel>)
         // The zero page receives the list before the caches are rebuilt.
         for (channel in list as ArrayList<Channel>) {
             if (channel.id == "game") {

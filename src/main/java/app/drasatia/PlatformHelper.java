@@ -2,11 +2,11 @@ package app.drasatia;
 
 import app.search.config2.SearchPrefs;
 
-import http.Call;
+import http.HttpCall;
 import http.HttpResponse;
-import http.ResponseBody;
+import okhttp3.ResponseBody;
 
-import expr.ExpressionException;
+import app.expression.ExpressionException;
 
 import fonts.FontFileInfo;
 
@@ -84,9 +84,9 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-import results.ConfigResult;
+import results.CompletableResult;
 
-import registry.Registry;
+import com.bumptech.glide.Registry;
 
 import logging.Logger2;
 
@@ -305,14 +305,14 @@ public class PlatformHelper implements BitmapPool, ResponseCallback, ItemFilter,
             throw new RuntimeException("cluster uuid is empty");
         }
         Context context = PlatformHelper.appContext;
-        ConfigResult configResult = new ConfigResult();
+        CompletableResult configResult = new CompletableResult();
         configResult.persistKeys = shouldPersistKey;
         String sessionId = UUID.randomUUID().toString();
         DrasatiaSession session = new DrasatiaSession(clusterUuid, (String) params.h);
         // Stored before the task starts, so the id is registered while setup runs; the catch below
         // removes it again on failure.
         SessionManager.sessions.put(sessionId, session);
-        SessionTask sessionTask = new SessionTask(session, clusterUuid, null, configResult);
+        DrasatiaSessionTask sessionTask = new DrasatiaSessionTask(session, clusterUuid, null, configResult);
         ExecutorService executor = Executors.newSingleThreadExecutor();
         CompletableFuture.supplyAsync(sessionTask, executor);
         try {
@@ -377,7 +377,7 @@ public class PlatformHelper implements BitmapPool, ResponseCallback, ItemFilter,
 
     @Override
     public Object construct() {
-        return new com.google.gson.internal.l_2(true);
+        return new com.google.gson.internal.LinkedTreeMap(true);
     }
 
     @Override
@@ -441,7 +441,7 @@ public class PlatformHelper implements BitmapPool, ResponseCallback, ItemFilter,
     }
 
     @Override
-    public void onFailure(Call call, IOException e) {
+    public void onFailure(HttpCall call, IOException e) {
         Logger2.warn("PrivacyHelper", "report firebase failure: " + e);
     }
 
@@ -474,7 +474,7 @@ public class PlatformHelper implements BitmapPool, ResponseCallback, ItemFilter,
      * kind picks which flag is read. Any kind other than 23 to 28 reads the default boolean flag.
      */
     @Override
-    public Object getFlagValue() {
+    public Object getValue() {
         switch (this.kind) {
             case 23:
                 j3_2.h.get();

@@ -13,6 +13,19 @@ class FeatureSettings {
     var cooldownLimit: Int = 0
     var sampleRate: Int = 0
 
+    // The AI search switches AiSearchManager.loadConfig copies from the search prefs.
+    var input_suggestion_cache_logic: Int = 0
+    var multi_input_guide_switch: Int = 0
+    var source_display_number: Int = 0
+    var ai_answer_sug_switch: Int = 0
+    var voice_input_switch: Int = 0
+    var multimodal_strategy: Int = 0
+    var text_strategy: Int = 0
+    var multimodal_input_switch: Int = 0
+    var result_follow_guide_switch: Int = 0
+    var gemini_config: Int = 0
+    var picture_search_switch: Int = 0
+
     /**
      * The no-argument constructor sets only the sampling and cooldown values; timeout, retry,
      * page, entry, batch and refresh settings stay zero.
@@ -36,5 +49,8 @@ class FeatureSettings {
         fun ensureInitialized() {
             sInstance
         }
+
+        @JvmStatic
+        fun checkInstance() = ensureInitialized()
     }
 }

@@ -104,7 +104,7 @@ internal class AppViewHolder(
 
         // Title priority: the icon's own name, then the label of the icon's installed package,
         // then the entity title.
-        if (iconInfo != null && iconInfo.isValid) {
+        if (iconInfo != null && iconInfo.isValid()) {
             val iconWord = iconInfo.name
             if (iconWord.isNotEmpty()) {
                 displayTitle = iconWord
@@ -160,7 +160,7 @@ internal class AppViewHolder(
             }
         }
 
-        if (iconInfo != null && iconInfo.isValid && iconInfo.iconUrl.isNotEmpty()) {
+        if (iconInfo != null && iconInfo.isValid() && iconInfo.iconUrl.isNotEmpty()) {
             val iconUrl = iconInfo.iconUrl
             if (!TextUtils.isEmpty(iconUrl)) {
                 val target = iconView.context
@@ -197,6 +197,6 @@ internal class AppViewHolder(
         // The badge shows only when there is no valid pre-install icon and the entity still needs
         // downloading.
         badgeView.visibility =
-            if ((iconInfo == null || !iconInfo.isValid) && !appInfo.isNeedNotDownload) View.VISIBLE else View.GONE
+            if ((iconInfo == null || !iconInfo.isValid()) && !appInfo.isNeedNotDownload) View.VISIBLE else View.GONE
     }
 }

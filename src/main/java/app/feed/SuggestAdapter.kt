@@ -24,7 +24,7 @@ import app.tracking.SuggestionLoader
  * old list, and records which slots hold them.
  */
 internal class SuggestAdapter(
-    private val context: Context
+    val context: Context
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     val entries = ArrayList<com.mi.appfinder.common.bean.FinderEntity?>()

@@ -17,6 +17,8 @@ import android.os.StatFs
 import android.os.SystemClock
 import android.os.storage.StorageManager
 import android.text.SpannableString
+import android.text.TextUtils
+import android.text.format.Formatter
 import android.text.style.RelativeSizeSpan
 import android.view.LayoutInflater
 import android.view.View
@@ -50,26 +52,23 @@ import com.mi.appfinder.ui.globalsearch.zeroPage.bean.NewsCardItem
 import com.mi.appfinder.ui.globalsearch.zeroPage.game.StartAlignedHorizontalScrollView
 import com.mi.appfinder.ui.globalsearch.zeroPage.news.SlidingTabLayout
 import common.CommonUtils
-import config.AppPrefs
 import app.search.config2.SearchPrefs
-import dimens.DimenUtils
 import drawables.GradientStrokeDrawable
 import fab.FabClickListener
-import format.SizeFormatter
 import insets.PagerInsetsListener
 import lazyinit.AdapterInitializer
 import listeners.CollapseClickListener
 import listeners.ExpandClickListener
 import listeners.FabScrollListener
-import listeners.RoundOutlineProvider
+import app.tasks.RoundedOutlineProvider
+import app.overlay.dpToPx
+import logging.Logger2
 import miuix.animation.Folme
 import miuix.miuixbasewidget.widget.FloatingActionButton
 import news.NewsSettings
 import paging.SelectPageRunnable
 import predownload.PreDownloadHolder
 import preinstall.PreinstallProvider
-import region.RegionUtils
-import rtl.RtlUtils
 import storage.StorageClickListener
 import storage.StorageViewHolder
 import tabs.TabSelectListener
@@ -88,6 +87,7 @@ import viewcompat.ViewCompatHelper
 import java.io.File
 import java.io.IOException
 import java.util.Collections
+import java.util.Locale
 import java.util.UUID
 
 class ZeroPageListAdapter(context: Context) : AdapterBase<BranchMaskListItem, BaseViewHolder>(context) {
@@ -179,7 +179,7 @@ class ZeroPageListAdapter(context: Context) : AdapterBase<BranchMaskListItem, Ba
                 // context throws ClassCastException here.
                 val lifecycleOwner = context as LifecycleOwner
                 helper.itemView.setOnClickListener(AiBannerClickListener(this, 0))
-                val isRtl = RtlUtils.isRtl()
+                val isRtl = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL
                 // The rotation is set on every bind so a recycled arrow never keeps the previous
                 // direction. It is flipped in RTL layouts.
                 helper.itemView.findViewById<ImageView>(2131428229).rotation = if (isRtl) 180.0f else 0.0f
@@ -192,8 +192,8 @@ class ZeroPageListAdapter(context: Context) : AdapterBase<BranchMaskListItem, Ba
             1 -> {
                 val mList = item.data as MutableList<FinderEntity>?
                 val view = helper.itemView as RecyclerView
-                val topLeftRadius = DimenUtils.dp2px(24.0f)
-                val topRightRadius = DimenUtils.dp2px(0.8f)
+                val topLeftRadius = 24.0f.dpToPx()
+                val topRightRadius = 0.8f.dpToPx()
                 val backColorArr = intArrayOf(
                     Color.parseColor("#4DFFFFFF"),
                     Color.parseColor("#1AFFFFFF"),
@@ -416,9 +416,9 @@ class ZeroPageListAdapter(context: Context) : AdapterBase<BranchMaskListItem, Ba
                     }
                     val result = HashMap<String, Any>()
                     val used = usedBytes.toFloat()
-                    result["used_size"] = SizeFormatter.formatSize(used)
+                    result["used_size"] = Formatter.formatFileSize(context, usedBytes)
                     val total = totalBytesSum.toFloat()
-                    result["total_size"] = SizeFormatter.formatSize(total)
+                    result["total_size"] = Formatter.formatFileSize(context, totalBytesSum)
                     // Guards the division when no volume was counted. For example, 96e9 used of
                     // 128e9 gives 75.
                     if (totalBytesSum != 0L) {
@@ -643,7 +643,7 @@ class ZeroPageListAdapter(context: Context) : AdapterBase<BranchMaskListItem, Ba
 
             ipagerNews.post(NewsPagerRunnable(this, ipagerNews, item, 0))
             // Together with clipToOutline, this clips the card's content to the rounded outline.
-            container.outlineProvider = RoundOutlineProvider(this, 2)
+            container.outlineProvider = RoundedOutlineProvider(context.resources.getDimension(R.dimen.hot_news_corner_radius), 0)
             container.clipToOutline = true
 
             if (HotSearchCompleteTimeEvent.startTime != 0L && SystemClock.elapsedRealtime() >= HotSearchCompleteTimeEvent.startTime) {
@@ -743,7 +743,7 @@ class ZeroPageListAdapter(context: Context) : AdapterBase<BranchMaskListItem, Ba
                                     PreDownloadShowEvent.reported = true
                                     val event = PreDownloadShowEvent("Spredownload_show")
                                     event.put("app_name", appName)
-                                    val region = RegionUtils.getRegion()
+                                    val region = app.util2.CommonUtils.getRegion()
                                     event.put("country", region)
                                     event.report()
                                 }
@@ -753,12 +753,12 @@ class ZeroPageListAdapter(context: Context) : AdapterBase<BranchMaskListItem, Ba
                                     preDownload.exposed = true
                                     val showCount = preDownload.showCount + 1
                                     preDownload.showCount = showCount
-                                    val prefStore = AppPrefs.store
+                                    val prefStore = SearchPrefs.getPrefs()
                                     prefStore.putInt(showCount, "sp_predownload_show_count")
-                                    CommonUtils.log(
+                                    Logger2.debug(
                                         "PreDownloadAppController",
                                         "Pre-download app, the number of exposures plus 1, currently :" +
-                                            (prefStore.prefs as SharedPreferences).getInt("sp_predownload_show_count", 0)
+                                            (prefStore.sharedPreferences as SharedPreferences).getInt("sp_predownload_show_count", 0)
                                     )
                                 }
                             }
@@ -796,7 +796,7 @@ class ZeroPageListAdapter(context: Context) : AdapterBase<BranchMaskListItem, Ba
                                                 icon.showCount++
                                                 val countKey = icon.key()
                                                 if (countKey.length > 0) {
-                                                    AppPrefs.store.putInt(icon.showCount, "sp_preinstall_icon_show_count_$countKey")
+                                                    SearchPrefs.getPrefs().putInt(icon.showCount, "sp_preinstall_icon_show_count_$countKey")
                                                 }
                                             }
                                         }

@@ -18,7 +18,7 @@ import com.google.android.gms.internal.measurement.L2_2
 import com.google.android.gms.internal.measurement.N2_2
 import com.google.android.gms.internal.measurement.j3_2
 import com.google.android.gms.internal.measurement.l3_2
-import com.google.gson.internal.m_2
+import com.google.gson.internal.ObjectConstructor
 import com.mi.appfinder.ui.config.remote.ConfigUpdater
 import com.mi.appfinder.ui.config.remote.RemoteConfig
 import io.branch.search.sesame_lite.internal.SearchAliasCursor
@@ -29,13 +29,17 @@ import app.dispatch5.s_2
 import org.json.JSONException
 import org.json.JSONObject
 import r4.E_2
-import app.flags.v_2
+import app.flags.FlagValueSupplier
+import app.gradient.DeferrableSurfaceCloser
+import app.gradient.GradientKeyframe
+import app.gradient.GradientParser
+import app.gradient.GradientStopsInterpolator
 import logging.Logger2
 import java.util.ArrayList
 
-class AppFinderHelper(@JvmField val type: Int): A5.d_2, j0_2, O3.a, Lb.a, Z2.a, c3.b_2, m_2<Any>, ConfigUpdater, E_2 {
+class AppFinderHelper(@JvmField val type: Int): GradientParser, j0_2, O3.a, Lb.a, Z2.a, c3.b_2, ObjectConstructor<Any>, ConfigUpdater, E_2 {
     @Throws(JSONException::class)
-    override fun e(holder: v_2, json: JSONObject): A5.c_2 {
+    override fun parse(holder: FlagValueSupplier, json: JSONObject): GradientKeyframe {
         // read settings
         json.optInt("settings_version", 0)
         // Duration in seconds; it becomes an absolute millisecond deadline below when expires_at
@@ -47,16 +51,16 @@ class AppFinderHelper(@JvmField val type: Int): A5.d_2, j0_2, O3.a, Lb.a, Z2.a, 
 
         // Session.Builder
 
-        val 设置项: A5.b_2
+        val 设置项: GradientStopsInterpolator
         if (json.has("session")) {
             val jsonSession = json.getJSONObject("session")
 
             val 崩溃采样个数上限 = jsonSession.optInt("max_custom_exception_events", 8)
-            设置项 = A5.b_2(崩溃采样个数上限, false)
+            设置项 = GradientStopsInterpolator(崩溃采样个数上限, false)
         } else {
             // Reading from an empty object always yields the default of 8.
             val 崩溃采样个数上限 =  JSONObject().optInt("max_custom_exception_events", 8)
-            设置项 = A5.b_2(
+            设置项 = GradientStopsInterpolator(
                 崩溃采样个数上限,
                 false
             )
@@ -71,7 +75,7 @@ class AppFinderHelper(@JvmField val type: Int): A5.d_2, j0_2, O3.a, Lb.a, Z2.a, 
         val collectAnrs = jsonFeatures.optBoolean("collect_anrs", false)
         val collectBuildIds = jsonFeatures.optBoolean("collect_build_ids", false)
 
-        val 功能特性 = A5.a(
+        val 功能特性 = DeferrableSurfaceCloser(
             collectReports,
             collectAnrs,
             collectBuildIds
@@ -86,7 +90,7 @@ class AppFinderHelper(@JvmField val type: Int): A5.d_2, j0_2, O3.a, Lb.a, Z2.a, 
             缓存超时时间 * 1000L + System.currentTimeMillis()
         }
 
-        return A5.c_2(超时时间戳时间, 设置项, 功能特性,每分钟按需K线上传率,K线上传基数,K线上传步长)
+        return GradientKeyframe(超时时间戳时间, 设置项, 功能特性,每分钟按需K线上传率,K线上传基数,K线上传步长)
 
     }
 
@@ -256,7 +260,7 @@ class AppFinderHelper(@JvmField val type: Int): A5.d_2, j0_2, O3.a, Lb.a, Z2.a, 
                 putParam("exper_id", SearchPrefs.getHintExperId())
                 putParam("real_searchbox_location", SearchPrefs.getRealSearchboxLocation().toString())
                 putParam("searchbox_location", SearchPrefs.getSearchboxLocation().toString())
-            }.send()
+            }.report()
 
             SearchSourceMarsh.sourceId.also {
                 // With no search bar controller the query is empty.
@@ -279,8 +283,8 @@ class AppFinderHelper(@JvmField val type: Int): A5.d_2, j0_2, O3.a, Lb.a, Z2.a, 
                     putParam("real_searchbox_location", SearchPrefs.getRealSearchboxLocation().toString())
                     putParam("searchbox_location", SearchPrefs.getSearchboxLocation().toString())
 
-                    params["query_type"] = queryType
-                }.send()
+                    (params as HashMap<String, Any?>)["query_type"] = queryType
+                }.report()
             }
         }
     }

@@ -31,6 +31,8 @@ import android.content.ContentResolver
 import android.content.Context
 import android.view.View
 import android.widget.ImageView
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
 
 /**
  * Holds the process-wide init state of the finder SDK and the query mode it was set up with.
@@ -56,11 +58,19 @@ object FinderSdkManager {
     var iconCacheLocked: Boolean = false
     var queryMode: Long = -1
 
+    /** The context init was last called with; a start that finds init unfinished retries with it. */
+    @Volatile
+    var sdkClient: Context? = null
+
+    /** Runs the retried inits off the main thread, one at a time. */
+    val executor: ExecutorService = Executors.newSingleThreadExecutor()
+
     /**
      * Later calls only notify AppFinder of entry. queryMode is always reset from the remote switch
      * afterwards, replacing the value initInternal set.
      */
     fun init(context: Context) {
+        sdkClient = context
         if (initialized) {
             FinderHolder.instance.notifyEnter()
         } else {

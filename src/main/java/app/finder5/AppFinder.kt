@@ -121,10 +121,10 @@ class AppFinder {
         Logger2.print("AppFinder:AppFinder", "init start")
         // Only the application context is kept, so no Activity is held by this object.
         val appContext = context.applicationContext.also { this.appContext = it }
-        dataStore = DelegatingAdapter().apply {
+        dataStore = DelegatingAdapter(null as Any?).also {
             // Device-protected storage stays readable before the user unlocks the device; mode 0
             // is MODE_PRIVATE.
-            delegate = appContext.createDeviceProtectedStorageContext().getSharedPreferences("appfinder_sdk", 0)
+            it.delegate = appContext.createDeviceProtectedStorageContext().getSharedPreferences("appfinder_sdk", 0)
             Log.d("DataStore", "DataStore init")
         }
         executorProvider = config.adConfig ?: ExecutorManager()

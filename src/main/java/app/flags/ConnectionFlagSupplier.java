@@ -1,5 +1,7 @@
 package app.flags;
 
+import http.ConnectionResult;
+
 import com.google.android.gms.internal.measurement.O3_2;
 import com.google.android.gms.internal.measurement.Q3_2;
 import com.google.android.gms.internal.measurement.T3_2;
@@ -11,6 +13,7 @@ import com.google.android.gms.internal.measurement.h4_2;
 import com.google.android.gms.internal.measurement.v3_2;
 import com.google.android.gms.internal.measurement.x3_2;
 
+import java.io.IOException;
 
 /**
  * The type picks a boolean flag, and unknown types read the default branch. Each branch calls the
@@ -60,6 +63,25 @@ public final class ConnectionFlagSupplier implements CardCache {
 
                 return (Boolean) val5;
         }
+    }
+
+    /**
+     * Opens a GET request and connects at once. The connection lives on in the returned result.
+     */
+    public static ConnectionResult openConnection2(String url) throws IOException {
+        // A malformed URL throws MalformedURLException, which is an IOException.
+        java.net.URL url2 = new java.net.URL(url);
+        java.net.URLConnection conn = url2.openConnection();
+
+        // A URL whose scheme is not http or https fails this cast with ClassCastException.
+        java.net.HttpURLConnection con = (java.net.HttpURLConnection) conn;
+        
+        con.setRequestMethod("GET");
+        // Connecting here means an unreachable host fails in this method, not on a later read.
+        con.connect();
+        
+        ConnectionResult result = new ConnectionResult(con);
+        return result;
     }
 
 }

@@ -2,9 +2,15 @@ package app.flags;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.BaseBundle;
+
+import com.google.android.gms.common.internal.Preconditions;
+
+import com.google.android.gms.internal.measurement.zzdl;
 
 /**
- * Holds the preference file name with a lazily opened file and editor.
+ * Holds the preference file name with a lazily opened file and editor. Either the context alone or
+ * a config object sets them up.
  */
 public final class PreferenceStore {
     public final Context context;
@@ -29,6 +35,37 @@ public final class PreferenceStore {
         // Android's default preference file.
         this.prefsName = name + "_preferences";
         this.prefs = null;
+
+    }
+
+    public PreferenceStore(Context context, zzdl config, Long initial) {
+        this.enabled = true;
+
+        Preconditions.checkNotNull(context);
+        // Keeps the application context, not the caller's, so a passed Activity is not retained.
+        Context appCtx = context.getApplicationContext();
+        Preconditions.checkNotNull(appCtx);
+
+        this.context = appCtx;
+        this.initialValue = initial;
+
+        if (config != null) {
+            this.settings = config;
+
+            this.prefsName = config.l;
+            this.prefs = config.k;
+            this.editor = config.j;
+            this.enabled = config.i;
+            this.timestamp = config.h;
+            this.sortKey = config.n;
+
+            BaseBundle bundle = config.m;
+            if (bundle != null) {
+                // A missing key counts as enabled.
+                defaultEnabled = bundle.getBoolean("dataCollectionDefaultEnabled", true);
+            }
+        }
+
 
     }
 

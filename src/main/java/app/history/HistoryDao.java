@@ -1,5 +1,6 @@
 package app.history;
 
+import androidx.lifecycle.MutableLiveData;
 import androidx.room.RoomDatabase;
 import androidx.room.coroutines.FlowUtil;
 import androidx.room.util.DBUtil;
@@ -10,7 +11,9 @@ import app.settings.InsertAdapter;
 
 import com.mi.appfinder.ui.globalsearch.zeroPage.history.History;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.Executor;
 
 import kotlinx.coroutines.flow.Flow;
 
@@ -22,6 +25,12 @@ public final class HistoryDao {
     public final RoomDatabase database;
     public final Object insertAdapter = new InsertAdapter(2);
     public final Object updateAdapter = new DeleteUpdateAdapter(1);
+    /**
+     * The same name also stands for an observable of results: each registered callback, with the
+     * executor it is told on, and the latest result.
+     */
+    public final HashMap<Object, Executor> listeners = new HashMap<>();
+    public final MutableLiveData<Object> liveData = new MutableLiveData<>();
 
     public HistoryDao(RoomDatabase database) {
         this.database = database;

@@ -13,7 +13,7 @@ import app.codec.EncoderInput
 import logging.Logger2
 import app.motion.RefreshRateClient
 import app.privacy.PrivacyUtils
-import app.report.TrackReporter
+import app.util3.CommonUtils as TrackReporter
 import app.search.ImageUtils
 import app.state.StateOrdinals
 import app.text.TypefaceHolder

@@ -80,8 +80,8 @@ class DispatchLambda(val dispatchType: Int, val captured1: Any?, val captured2: 
             4 -> {
                 // Nothing happens when the switch reads 1. Otherwise the post runs only when all
                 // three permissions are held, and each missing-permission case only logs.
-                if (NlpManager.getSettingSwitch() != 1) {
-                    val application = NlpManager.application
+                if (NlpManager.instance.getSettingSwitch() != 1) {
+                    val application = NlpManager.instance.application
                     if (ContextCompat.checkSelfPermission(application, "android.permission.READ_SMS") == 0) {
                         if (AppUtils.hasPermission(application, "android.permission.READ_MEDIA_IMAGES") && AppUtils.hasPermission(application, "android.permission.READ_MEDIA_VIDEO")) {
                             // post queues the call on the item view's message queue instead of

@@ -14,7 +14,7 @@ import crashlytics.Listener
 import com.mi.ai.search.business.imageSearch.ImageSearchCameraActivity
 import com.mi.ai.search.business.imageSearch.model.ImageSearchContent
 import com.mi.ai.search.business.imageSearch.searchresult.ImageSearchResultActivity
-import events.SearchEvent2
+import app.search.FinalCallbackProducer as SearchEvent2
 import loader.ImageLoader
 import java.util.concurrent.Executor
 

@@ -8,11 +8,11 @@ import app.tracking.SuggestionLoader
 import app.json.PreferencesHolder
 import app.dispatch2.AppUtils
 import network.RetrofitHelper
-import app.coroutine.HttpRequest
-import app.debug.DebugUtils
+import okhttp3.Request as HttpRequest
+import app.search.util.CommonUtils as DebugUtils
 import app.download.downloadSo
 import app.finder.startup.AppContext
-import app.gson.GsonHolder
+import json.ConfigStringUtil as GsonHolder
 import com.mi.appfinder.jsengine.so.SoBean
 import com.mi.appfinder.ui.globalsearch.searchPage.sort.db.SearchItemDbManager
 import kotlinx.coroutines.Dispatchers
@@ -122,8 +122,7 @@ class JsEngineInitializer(
             viewModel.engineType = EngineType.JETPACK
         }
         JsEngineViewModel.initEngine(viewModel)
-        val logger = Logger2
-        logger.i(viewModel.tag, "init: init success, engine type: ${viewModel.engineType}")
+        Logger2.i(viewModel.tag, "init: init success, engine type: ${viewModel.engineType}")
         searchPrefs.putString("js_engine_type", viewModel.engineType.kind)
 
         SuggestionLoader("js_sort_engin").putParam("type", viewModel.engineType.kind).updateOnMainThread()

@@ -3,7 +3,7 @@ package app.media
 import app.cache.base.AlgorithmResultClickEvent
 import app.cache.base.ClickEventTask
 import app.core.Priority
-import app.flags.DatabaseHolder
+import app.flags.FlagValueSupplier as DatabaseHolder
 import app.flags.CardCache
 import app.gradient.DeferrableSurfaceCloser
 import app.gradient.GradientKeyframe
@@ -52,7 +52,7 @@ import com.google.gson.internal.ObjectConstructor
 import timing.ClockSource
 
 /**
- * Most members return fixed values whatever `kind` is. Only getFlagValue reads `kind`.
+ * Most members return fixed values whatever `kind` is. Only getValue reads `kind`.
  */
 class MultiServiceProvider(val kind: Int) : GradientParser, ExecuteContinuation, inject.ServiceContract, storage.DataFetchContract, encoder.ResourceEncoder, entity.EntityFactory, registry.ModuleRegistrar, Lifecycle, ObjectConstructor<Any>, failure.ThrowableHandler, modules.ResultProvider, CardCache {
 
@@ -172,7 +172,7 @@ class MultiServiceProvider(val kind: Int) : GradientParser, ExecuteContinuation,
      * The result type depends on kind: Int for 23, 24 and 26 (the Long is truncated to 32 bits),
      * Long for 25 and 28, Double for 27, and String for anything else.
      */
-    override fun getFlagValue(): Any? {
+    override fun getValue(): Any? {
         return when (kind) {
     
             23 -> {

@@ -38,7 +38,7 @@ import app.fenvevik.DispatchingFunction
 import app.media.MultiServiceProvider
 import app.news.MedalAdapter
 import app.popup.PopupHolder
-import app.report.ClickReporter
+import app.search.util.CommonUtils as ClickReporter
 import app.search.config.SearchRemoteConfig
 import app.search.config2.SearchPrefs
 import app.search.settings.TimerOrRotateDismissListener

@@ -3,7 +3,7 @@ package app.news
 import network.ApiCallback
 import android.util.Log
 import app.config2.CommonUtils
-import com.mi.appfinder.ui.globalsearch.zeroPage.SearchZeroPage
+import app.delegate.TaggedDelegate
 import app.js.coroutine.AccessibilityUtils
 import app.search.config2.SearchPrefs
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.Channel
@@ -27,7 +27,7 @@ import logging.Logger2
  *
  * 使用场景：新闻频道的初始化和更新
  */
-class ChannelsQueryCallback(val listener: SearchZeroPage) : ApiCallback<ResponseBody>() {
+class ChannelsQueryCallback(val listener: TaggedDelegate) : ApiCallback<ResponseBody>() {
 
     /**
      * API 请求失败处理
@@ -50,13 +50,13 @@ class ChannelsQueryCallback(val listener: SearchZeroPage) : ApiCallback<Response
         NewsChannelManager.channelCache = cacheChannels
 
         if (cacheChannels.isNullOrEmpty()) {
-            listener.refreshChannels(ArrayList())
+            listener.onChannelsLoaded(ArrayList<Channel>())
         } else {
             // 移除 id 或 name 为空的频道
             val validChannels = ArrayList(cacheChannels)
             val isInvalid = ChannelHistoryFunction(0)
             validChannels.removeIf { isInvalid.invoke(it) as Boolean }
-            listener.refreshChannels(validChannels)
+            listener.onChannelsLoaded(validChannels)
         }
         // 上报switch状态
         NewsChannelManager.reportSwitchStates()
@@ -158,7 +158,7 @@ class ChannelsQueryCallback(val listener: SearchZeroPage) : ApiCallback<Response
                     Logger2.warn("NewsChannelManager", e.message)
                 }
                 // 通知监听器更新数据
-                listener.refreshChannels(channelsToKeep)
+                listener.onChannelsLoaded(channelsToKeep)
 
                 // 缓存最新的频道信息
                 val jsonString = ConfigStringUtil.toJson(channelsToKeep)

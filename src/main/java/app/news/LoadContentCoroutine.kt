@@ -5,7 +5,7 @@ import app.ads4.AdAppManager
 import app.ads4.AdEventListener
 import app.finder.startup.AppContext
 import app.search.config2.SearchPrefs
-import app.tabs.PreferenceHolder
+import com.mi.appfinder.ui.globalsearch.zeroPage.bean.NewsDataResult
 import kotlinx.coroutines.CoroutineScope
 
 private class LoadContentCoroutine(
@@ -19,7 +19,13 @@ private class LoadContentCoroutine(
      * throws ClassCastException.
      */
     fun CoroutineScope.run() {
-        owner.contentLoader.queryContent(owner.mCurChannel, owner.pageIndex, owner.nextPageUrl, channelItem, PreferenceHolder(owner, channelItem, refresh, context), owner.lastRequestTime)
+        // The page goes into the list: a refresh replaces it, otherwise it is appended.
+        val callback = object : NewsDataCallback {
+            override fun onError(i: Int) = owner.showFailureState()
+
+            override fun onNewsData(newsDataResult: NewsDataResult, j: Long) = owner.updateList(newsDataResult, !refresh)
+        }
+        owner.contentLoader.queryContent(owner.mCurChannel, owner.pageIndex, owner.nextPageUrl, channelItem, callback, owner.lastRequestTime)
         // 启用广告时加载新闻页广告
         if (owner.adsEnabled) {
             AdAppManager.loadGoods(

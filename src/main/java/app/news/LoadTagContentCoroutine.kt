@@ -1,6 +1,5 @@
 package app.news
 
-import com.bumptech.glide.manager.o_2
 import content.loader.GameContentLoader
 import content.loader.SportsContentLoader
 import kotlin.jvm.internal.Ref
@@ -11,7 +10,7 @@ import java.util.TimeZone
 private class LoadTagContentCoroutine(
     private val owner: NewsListFragment,
     private val channelItem: RefreshListener,
-    private val requestManager: o_2,
+    private val requestManager: NewsDataCallback,
     private val tagRef: Ref.ObjectRef<String>
 ) {
     fun CoroutineScope.run() {
@@ -24,7 +23,7 @@ private class LoadTagContentCoroutine(
             }
 
             "game" -> {
-                (owner.contentLoader as GameContentLoader).queryNewsContent(owner.mCurChannel, owner.pageIndex, owner.nextPageUrl, channelItem, requestManager, tagRef.element, owner.lastRequestTime)
+                (owner.contentLoader as GameContentLoader).queryNewsContent(owner.mCurChannel, owner.pageIndex, owner.nextPageUrl ?: "", channelItem, requestManager, tagRef.element, owner.lastRequestTime)
                 return
             }
 
@@ -54,6 +53,6 @@ private class LoadTagContentCoroutine(
             }
             else -> {}
         }
-        (owner.contentLoader as? GameContentLoader)?.queryNewsContent(owner.mCurChannel, owner.pageIndex, owner.nextPageUrl, channelItem, requestManager, tagRef.element, owner.lastRequestTime)
+        (owner.contentLoader as? GameContentLoader)?.queryNewsContent(owner.mCurChannel, owner.pageIndex, owner.nextPageUrl ?: "", channelItem, requestManager, tagRef.element, owner.lastRequestTime)
     }
 }

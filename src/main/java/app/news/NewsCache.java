@@ -1,5 +1,7 @@
 package app.news;
 
+import com.mi.appfinder.ui.globalsearch.zeroPage.bean.CategoryItem;
+
 import java.util.ArrayList;
 
 public abstract class NewsCache {
@@ -8,4 +10,7 @@ public abstract class NewsCache {
      * the caller.
      */
     public static final ArrayList items = new ArrayList();
+
+    /** The TikTok word channel's categories, refreshed whenever the channels load. */
+    public static final ArrayList<CategoryItem> tiktokWords = new ArrayList<>();
 }

@@ -2,6 +2,7 @@ package app.news
 
 import app.cache.base.PlainSearchEvent
 import android.content.Context
+import android.text.TextUtils
 import android.graphics.BitmapFactory
 import android.graphics.Rect
 import android.graphics.drawable.BitmapDrawable
@@ -28,13 +29,13 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 
-import com.mi.ai.search.business.answers.SpacingItemDecoration
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.Doc
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.NewsDataResult
 import com.mi.appfinder.ui.globalsearch.zeroPage.game.GameTabAdConfig
 import com.mi.appfinder.ui.globalsearch.zeroPage.game.SubChannelTabView
 
 import app.ads4.AdAppManager
+import app.ads4.AdEventListener
 import app.tracking.SuggestionLoader
 import app.cache.base.SearchSourceLagoon
 import app.cache.base.SearchSourceQuarry
@@ -43,27 +44,28 @@ import app.cache.base.TiktokContentTracer
 import app.carousel.CarouselDecoration
 import app.feed.FeedAdapter
 import app.feed.KeyboardTouchListener
-import app.feed.NewsCardHolder
+import app.feed.SpanLookup
+import app.feed.NewsDefaults
 import app.finder.dispatch.DispatchRunnable
 import app.flags.FlagValueProvider
 import app.flags.PlatformBridge
-import app.game.GameTabData
-import app.imagesearch.DispatchLambda
+import app.tabscroll.GameCategories
 import app.lifecycle.LifecycleBinder
 import app.overlay.SearchUtils
-import app.recent.RecentGameStore
-import app.render.ListRenderTask
+import app.adapter.extras.AppHelper
+import app.finder.holder.TaskRunnable
 import app.search.PeriodTimer
 import app.search.config2.SearchPrefs
 import app.ui.util.UiUtils
-import app.utils.CoroutineUtils
 import camera.capture.ListenerAdapter
+import com.mi.appfinder.ui.globalsearch.zeroPage.bean.CategoryItem
 import content.loader.ContentLoader
 import content.loader.GameContentLoader
 import content.loader.SportsContentLoader
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
+import java.util.Locale
 import org.json.JSONObject
 import logging.Logger2
 
@@ -96,7 +98,7 @@ class NewsListFragment : Fragment() {
 
     val mainHandler = Handler(Looper.getMainLooper())
     var tiktokType: String? = null
-    val refreshRunnable = ExposureCheckTask(this, 3)
+    val refreshRunnable = Runnable { loadNews(null, false) }
 
     var loadTiming: PeriodTimer? = null
     var loadInProgress = false
@@ -110,7 +112,17 @@ class NewsListFragment : Fragment() {
     // 第一次 onResume 跳过刷新
     var firstResume = true
 
-    val lazyDelegate = lazy(ChannelRefreshAction(this, 2))
+    /** The news page's ad listener: the first ad doc waits in pendingAdDoc until it fits in the list. */
+    val lazyDelegate = lazy {
+        object : AdEventListener {
+            override fun onLoaded(tagId: String, adsList: List<*>) {
+                pendingAdDoc = adsList.firstOrNull() as Doc?
+                insertAdToCurrentList()
+            }
+
+            override fun onError(eCode: Int, tagId: String) {}
+        }
+    }
     val exposedDocIds = ArrayList<String>()
     val scrollListener = NewsScrollListener(this, 0)
 
@@ -159,39 +171,47 @@ class NewsListFragment : Fragment() {
         newsListRV = mRootView.findViewById(R.id.rv_news_categories)
         gameCategoriesView = mRootView.findViewById(R.id.game_categories)
 
-        if (mCurChannel == "game" && GameTabData.categories.isNotEmpty() && SearchPrefs.getGameTabSwitch() == 2) {
+        if (mCurChannel == "game" && GameCategories.items.isNotEmpty() && SearchPrefs.getGameTabSwitch() == 2) {
             // 过滤最近标签：无最近游戏时不显示
-            val displayCategories = if (RecentGameStore.getRecentGames().isEmpty()) {
-                GameTabData.categories.filter { it.id != "recent" }
+            val displayCategories = if (AppHelper.getRecentGames().isEmpty()) {
+                GameCategories.items.filter { it.id != "recent" }
             } else {
-                GameTabData.categories
+                GameCategories.items
             }
             gameCategoriesView.setCategories(displayCategories)
-            SubChannelTabView.updateSelection(gameCategoriesView, displayCategories.first(), 6)
+            gameCategoriesView.updateSelection(displayCategories.first())
             gameCategoriesView.visibility = View.VISIBLE
-            gameCategoriesView.setOnCategorySelectedListener(CategoryClickHandler(this, 0))
+            gameCategoriesView.setOnCategorySelectedListener { item ->
+                category = item.id
+                adapter.subTab = item.id
+                loadCategory(null, item.id, false)
+            }
         } else if (mCurChannel == "purun_live") {
             gameCategoriesView.visibility = View.GONE
             sportsCid = savedInstanceState?.getString("sports_cid")
             sportsName = savedInstanceState?.getString("sports_name")
-            gameCategoriesView.setOnCategorySelectedListener(CategoryClickHandler(this, 1))
+            gameCategoriesView.setOnCategorySelectedListener { item ->
+                sportsCid = item.id
+                sportsName = item.name
+                loadCategory(null, item.id, false)
+            }
         }
-        else if (mCurChannel == "tiktok_word" && AppConfigKey.categories.size > 1) {
+        else if (mCurChannel == "tiktok_word" && NewsCache.tiktokWords.size > 1) {
             // 有多个 TikTok 分类：显示 SubChannelTabView
-            val tiktokCategories = AppConfigKey.categories
+            val tiktokCategories = NewsCache.tiktokWords
             gameCategoriesView.setCategories(tiktokCategories)
             tiktokType = tiktokCategories.first().id
             // This flag is shared by every instance, so the fragment that set it last wins.
             // onResume sets it again for the resumed fragment.
             isTiktokSports = tiktokType == "tiktok_sports"
-            SubChannelTabView.updateSelection(gameCategoriesView, tiktokCategories.first(), 6)
+            gameCategoriesView.updateSelection(tiktokCategories.first())
             gameCategoriesView.visibility = View.VISIBLE
-            gameCategoriesView.setOnCategorySelectedListener(DispatchLambda(8, this, ctx))
+            gameCategoriesView.setOnCategorySelectedListener { item -> onTiktokCategorySelected(item, ctx) }
             updateTabBackground(tiktokType)
-        } else if (mCurChannel == "tiktok_word" && AppConfigKey.categories.size == 1) {
+        } else if (mCurChannel == "tiktok_word" && NewsCache.tiktokWords.size == 1) {
             // 只有一个 TikTok 分类：隐藏 SubChannelTabView，设置默认 tiktokType
             gameCategoriesView.visibility = View.GONE
-            tiktokType = AppConfigKey.categories.first().id
+            tiktokType = NewsCache.tiktokWords.first().id
             isTiktokSports = tiktokType == "tiktok_sports"
             updateTabBackground(tiktokType)
         }
@@ -213,10 +233,10 @@ class NewsListFragment : Fragment() {
         setupLayoutManager(ctx)
         newsListRV.adapter = adapter
         newsListRV.isNestedScrollingEnabled = true
-        adapter.loadingBanner = ChannelRefreshAction(this, 0)
+        adapter.loadingBanner = { loadNews(null, false) }
         newsListRV.addOnScrollListener(NewsScrollListener(this, 1))
 
-        val clickRef = kotlin.jvm.internal.q_2()
+        val clickRef = kotlin.jvm.internal.Ref.FloatRef()
         newsListRV.setOnTouchListener(KeyboardTouchListener(1, clickRef, this))
 
         val parentTouchInterceptor = TouchSlopInterceptor(this)
@@ -224,7 +244,8 @@ class NewsListFragment : Fragment() {
         newsListRV.addOnItemTouchListener(ScrollTracker())
 
         val params = newsListRV.layoutParams as ConstraintLayout.LayoutParams
-        val shoppingEnabled = CoroutineUtils.isShoppingEnabled()
+        // Right-to-left layouts put the even items in the right column, so their gap is on the left.
+        val isRtl = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL
         val loader: ContentLoader = when (mCurChannel) {
             "game" -> {
                 when (gameTabMode) {
@@ -248,7 +269,7 @@ class NewsListFragment : Fragment() {
                 SportsContentLoader()
             }
             "shopping" -> {
-                newsListRV.addItemDecoration(GridSpacingDecoration(ctx, shoppingEnabled))
+                newsListRV.addItemDecoration(GridSpacingDecoration(ctx, isRtl))
                 params.marginStart = SearchUtils.dpToPx(8f, ctx)
                 params.marginEnd = SearchUtils.dpToPx(8f, ctx)
                 PlatformBridge(7)
@@ -323,8 +344,8 @@ class NewsListFragment : Fragment() {
         isTiktokSports = mCurChannel == "tiktok_word" && tiktokType == "tiktok_sports"
         // These checks are posted rather than called directly, so they run after the current
         // main-thread work.
-        view?.post(ExposureCheckTask(this, 4))
-        view?.post(ExposureCheckTask(this, 5))
+        view?.post { checkExpose() }
+        view?.post { insertAdToCurrentList() }
         if (::adapter.isInitialized) {
             adapter.setBannerVisible(true)
             adapter.recyclerView?.post(DispatchRunnable(adapter, 25))
@@ -517,7 +538,7 @@ class NewsListFragment : Fragment() {
         // The "recent" category in mode 4 falls through to the default 2-span grid.
         if (gameTabMode == 4 && mCurChannel == "game" && category != "recent") {
             val manager = GridLayoutManager(context, 3)
-            manager.spanSizeLookup = androidx.recyclerview.widget.z_2(1)
+            manager.spanSizeLookup = SpanLookup(adapter, 3, null)
             newsListRV.layoutManager = manager
             return
         }
@@ -709,7 +730,7 @@ class NewsListFragment : Fragment() {
         Logger2.debug("NewsListFragment", "updateList: channel = $mCurChannel, category = $category")
         var newItems: MutableList<Doc> = if (!result.data?.docs.isNullOrEmpty()) {
             // The cast makes no copy. Later writes to newItems, such as the game ad slots, also
-            // change result.data.docs, and ListRenderTask later receives that same result.
+            // change result.data.docs, and the render task later receives that same result.
             result.data?.docs as MutableList<Doc>
         } else {
             ArrayList()
@@ -812,7 +833,7 @@ class NewsListFragment : Fragment() {
                         // 将广告数据逐条放到指定位置起的列表项，直到列表末尾
                         for (v in cachedGameList) {
                             Logger2.debug("NewsListFragment", "updateList: position = $p, doc-ad = $v")
-                            newItems[p] = v
+                            newItems[p] = v as Doc
                             p++
                             if (p >= newItems.size) {
                                 break
@@ -838,7 +859,7 @@ class NewsListFragment : Fragment() {
                     if (showLoc >= 0 && showLoc < newItems.size) {
                         val nums = config.requestNumber
                         for ((cb, v) in gameCachedGameList.withIndex()) {
-                            newItems[showLoc++] = v
+                            newItems[showLoc++] = v as Doc
                             if (cb + 1 == nums || showLoc >= newItems.size) break
                         }
                     }
@@ -863,7 +884,7 @@ class NewsListFragment : Fragment() {
                 } else {
                     categories.first().also { sportsCid = it.id; sportsName = it.name }
                 }
-                SubChannelTabView.updateSelection(gameCategoriesView, firstTab, 2)
+                gameCategoriesView.updateSelection(firstTab)
                 gameCategoriesView.visibility = View.VISIBLE
             }
             // 记录当前子频道名称
@@ -904,7 +925,7 @@ class NewsListFragment : Fragment() {
                 if (realMatch != null) {
                     val items = adapter.items
                     val i = items.indexOfFirst { it.style == 615 }
-                    if (i >= 0 && items[i].matches != realMatch.matches) {
+                    if (i >= 0 && items[i].matchInfo != realMatch.matchInfo) {
                         items[i] = realMatch
                         adapter.notifyItemChanged(i)
                     }
@@ -914,11 +935,11 @@ class NewsListFragment : Fragment() {
         }
         docs.addAll(newItems)
         if (!isAppendLoad) {
-            // A full load renders through the posted ListRenderTask. An append inserts at the end
-            // of the adapter and then notifies that range.
-            newsListRV.post(ListRenderTask(this, seeMoreUrl, result, 21))
+            // A full load renders through the posted TaskRunnable (kind 21). An append inserts at
+            // the end of the adapter and then notifies that range.
+            newsListRV.post(TaskRunnable(this, seeMoreUrl, result, 21))
             // 标记频道已加载
-            NewsCardHolder.newsCardItem.markChannelLoaded(mCurChannel)
+            NewsDefaults.emptyNewsCard.markChannelLoaded(mCurChannel)
         } else {
             val size = adapter.items.size
             adapter.items.addAll(size, newItems)
@@ -929,12 +950,31 @@ class NewsListFragment : Fragment() {
                 FeedAdapter.refreshHeader(adapter, banners.toMutableList())
             }
             // loadMore 后延迟检查曝光
-            newsListRV.post(ExposureCheckTask(this, 0))
+            newsListRV.post { checkExpose() }
         }
     }
 
     var sportsStartTime = 0L
     var gameTabMode: Int = 0
+
+    /** Switches the TikTok word list to [item]'s category: an emptied list, then its first page. */
+    fun onTiktokCategorySelected(item: CategoryItem, ctx: Context) {
+        nextPageUrl = null
+        tiktokType = item.id
+        // Shared by every instance; it follows the last selected category.
+        isTiktokSports = item.id == "tiktok_sports"
+        adapter.subType = item.id
+        updateTabBackground(item.id)
+        newsListRV.stopScroll()
+        docs.clear()
+        adapter.items.clear()
+        adapter.notifyDataSetChanged()
+        adapter.setFirstLoading(true)
+        setupLayoutManager(ctx)
+        newsListRV.adapter = adapter
+        newsListRV.scrollToPosition(0)
+        loadCategory(null, item.id, false)
+    }
 
     fun updateTabBackground(type: String?) {
         // The search uses the nearest ancestor whose subtree contains tab_content. With no view or

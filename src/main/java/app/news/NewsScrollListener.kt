@@ -11,7 +11,7 @@ import app.delegate.TaggedDelegate
  * kind 0 checks exposure when scrolling stops, kind 1 loads more near the end, and any other kind
  * does nothing.
  */
-internal class NewsScrollListener(private val owner: NewsListFragment, private val kind: Int) : RecyclerView.OnScrollListener() {
+class NewsScrollListener(private val owner: NewsListFragment, private val kind: Int) : RecyclerView.OnScrollListener() {
     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
         when (kind) {
             0 -> {

@@ -20,7 +20,8 @@ object PerformanceTracker {
     fun measureColdStart(type: String, page: String, block: () -> Boolean) {
         val startWall = System.currentTimeMillis()
         val startCpu = SystemClock.currentThreadTimeMillis()
-        val success = block()
+        // A block that returns no Boolean counts as a success; only false reports a failure.
+        val success = block() != false
         val cpuDuration = SystemClock.currentThreadTimeMillis() - startCpu
         val wallDuration = System.currentTimeMillis() - startWall
         val defaultBundle = AppSettings.defaultValue
@@ -73,11 +74,12 @@ object PerformanceTracker {
         type: String,
         targetUrl: String,
         sourceUrl: String,
-        block: () -> Boolean
+        block: () -> Any?
     ) {
         val startWall = System.currentTimeMillis()
         val startCpu = SystemClock.currentThreadTimeMillis()
-        val success = block()
+        // A block that returns no Boolean counts as a success; only false reports a failure.
+        val success = block() != false
         val cpuDuration = SystemClock.currentThreadTimeMillis() - startCpu
         val wallDuration = System.currentTimeMillis() - startWall
         val defaultValues = AppSettings.defaultValue

@@ -5,20 +5,18 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.Switch;
 
 import app.activity.ActivityHost;
 import app.async.DispatchFunction;
 import app.search.settings.PrivacySettingsFragment;
 import app.search.ui.UiController;
 
-import com.xiaomi.debug.AdInspectorActivity;
 
 import java.util.Timer;
 
 /**
  * Dialog click handler whose type picks the action and fixes what value must hold: 0 a
- * UiController, 1 a Switch, 2 a Timer, any other a Context.
+ * UiController, 2 a Timer, any other a Context.
  */
 public final class MultiClickListener implements DialogInterface.OnClickListener {
     public final int type;
@@ -43,9 +41,6 @@ public final class MultiClickListener implements DialogInterface.OnClickListener
         switch (type) {
             case 0:
                 ((ActivityHost) ((UiController) value).host).onPrivacyResult(false);
-                return;
-            case 1:
-                AdInspectorActivity.onSwitchDialogClick((Switch) value, dialogInterface, i);
                 return;
             case 2:
                 {

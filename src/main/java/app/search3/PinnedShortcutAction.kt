@@ -14,6 +14,10 @@ data class PinnedShortcutAction(
 	val idHash: String
 ) : SearchRequests() {
 
+	// The importer stores a shortcut's isDynamic flag in the field read as enabled.
+	val isDynamic get() = enabled
+	val `package` get() = packageName
+
 	/**
 	 * The tag is the id hash, as for StandardIntent.
 	 */

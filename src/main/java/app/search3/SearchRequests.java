@@ -7,6 +7,7 @@ import a0.p_2;
 
 import app.search5.ContactActionsRepository;
 import app.search5.RefreshLambda;
+import app.search5.SearchShortcutsTask;
 import app.search5.ZeroStateLoader;
 
 import kotlin.Unit;
@@ -39,7 +40,24 @@ public abstract class SearchRequests {
      */
     public static final String[] searchMoreAppList = searchMoreApps;
 
+    /**
+     * The names the branch library's callers use: every search-more entry is an app entry, and
+     * the link types are ShortcutTypes'.
+     */
+    public static final String[] searchMoreAllAppList = searchMoreApps;
+    public static final String[] linkTypes = ShortcutTypes.INSTANCE.getLinkTypes();
+
     public abstract String getTag();
+
+    /**
+     * Runs a shortcut search over the session's index; the arguments are SearchShortcutsTask's.
+     */
+    public static Shortcut[] shortcuts(String query, int maxResultCount, String[] actionTypes, int resultLimit,
+                                       ContactActionsRepository db, String pkgName, long[] userSerials,
+                                       long searchTime, boolean includeAll) {
+        return new SearchShortcutsTask(query, maxResultCount, actionTypes, resultLimit, db, pkgName, userSerials,
+                searchTime, includeAll).run();
+    }
 
     /**
      * session must be a ContactActionsRepository or the cast throws ClassCastException; a null

@@ -16,6 +16,9 @@ data class Shortcut(
 	val additionalActions: Array<ShortcutAction>
 ) {
 
+	val primaryLabelPlain get() = primaryLabel_plain
+	val primaryLabelHtml get() = primaryLabel_html
+
 	// The secondary labels are always null but still count in the hash and the text form.
 	override fun hashCode(): Int {
 		var result = id.hashCode()

@@ -17,6 +17,8 @@ data class ShortcutAction(
 	val openParams: SearchRequests
 ) {
 
+	val target get() = openParams
+
 	// The badge icon is always null but still counts in the hash and the text form.
 	override fun hashCode(): Int {
 		var result = shortcutId.hashCode()

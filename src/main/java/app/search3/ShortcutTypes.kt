@@ -45,4 +45,17 @@ object ShortcutTypes {
 	 * order.
 	 */
 	val allTypes = arrayOf("app_component") + contactTypes + linkTypes
+
+	// The names the branch library's callers use for the types above.
+	val linkContent get() = contentLink
+	val linkSearchMoreSaved get() = searchMoreLink
+	val linkNavigation get() = navigationLink
+	val linkShortcutInfo get() = shortcutInfoLink
+	val linkBranchNavigation get() = branchNavigationLink
+	val contactWhatsapp get() = whatsappType
+	val contactPhoneSms get() = smsType
+	val contactPhoneDial get() = dialType
+	val contactEmail get() = emailType
+	val allDeepLinks get() = linkTypes
+	val allShortcuts get() = allTypes
 }

@@ -189,7 +189,7 @@ internal class AppShortcutImporter constructor(
                         intentOnCreation.toUri(Intent.URI_INTENT_SCHEME),// toUri works on this
                         lastCallTime
                     )
-                    val aliases = SearchAlias.createAliases(
+                    val aliases = AliasFactory.createAliases(
                         ent.idHash,
                         SearchAlias.score_base_high,
                         ent.displayLabel,

@@ -10,7 +10,10 @@ import androidx.core.net.toUri
 import app.search3.PinnedShortcutAction
 import app.search3.SearchSession
 import app.search3.SearchRequests
+import app.search3.Shortcut
 import app.search3.ShortcutAction
+import app.search3.ShortcutRow
+import kotlin.jvm.internal.Ref
 import app.search3.ShortcutTypes
 import app.search3.StandardIntent
 import app.search3.LogConfig
@@ -53,6 +56,36 @@ class ContactActionsRepository(val scope: CoroutineScope, val context: Context, 
     private val sampleIndex = AtomicInteger(0)
 
     fun database() = databaseLazy.value
+
+    // The SSML front end reaches the importer under this name.
+    val importer get() = databaseHolder
+
+    /**
+     * The stored shortcuts of [userSerial] (only those of [packageNames] when given), each with its
+     * aliases and usage times, as the rows that ComposedTask fills.
+     */
+    fun searchMore(types: Array<String>, query: String, userIds: LongArray?): Shortcut? =
+        SearchMoreQuery(types, query, this, userIds).search()
+
+    suspend fun loadZeroState(
+        limit: Int, types: Array<String>?, apps: Int, links: Int, shortcuts: Int, clickTopics: Array<String>,
+        partnerPackage: String?, userIds: LongArray?
+    ): Array<Shortcut> =
+        ZeroStateLoader(scope, limit, types, apps, links, shortcuts, clickTopics, this, partnerPackage, userIds).load()
+
+    fun queryActions(packageNames: Array<String>?, userSerial: Long): List<ShortcutRow> {
+        val db = database()
+        val aliasQuery = db.searchAliasBox.query { equal(SearchAliasSchema.idHashProperty, "", QueryBuilder.StringOrder.CASE_SENSITIVE) }
+        val usageQuery = db.usageBox.query { equal(ShortcutUsageSchema.idHashProperty, "", QueryBuilder.StringOrder.CASE_SENSITIVE) }
+        val query = db.shortcutBox.query {
+            equal(ShortcutEntitySchema.userSerialProperty, userSerial)
+            if (packageNames != null) `in`(ShortcutEntitySchema.packageNameProperty, packageNames, QueryBuilder.StringOrder.CASE_SENSITIVE)
+        }
+        val rows = arrayOfNulls<ShortcutRow>(query.count().toInt())
+        val task = ComposedTask(Ref.IntRef().apply { element = -1 }, rows, aliasQuery, usageQuery)
+        query.forEach { task.accept(it) }
+        return rows.filterNotNull()
+    }
 
     internal fun contactActionShortcuts(entity: ShortcutEntity, actionTypes: Array<String>, limit: Int): Array<ShortcutAction> {
         val actions = database().contactActionsBox.query {

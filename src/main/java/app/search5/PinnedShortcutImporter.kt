@@ -92,11 +92,11 @@ internal class PinnedShortcutImporter(
         }
         shortcutContext.dbLazy.value.store.runInTx(
             ShortcutMerger2(
-                shortcutContext = shortcutContext,
-                shortcuts = imported,
-                links = packageName,
+                importer = shortcutContext,
+                components = ArrayList(imported),
+                packageName = packageName,
                 userHandle = userHandle,
-                userId = userId
+                serialNumber = userId
             )
         )
     }

@@ -12,6 +12,8 @@ import io.branch.search.sesame_lite.internal.ShortcutUsage
 import io.objectbox.BoxStore
 import kotlin.jvm.internal.Ref
 import io.objectbox.Box
+import io.objectbox.kotlin.query
+import io.objectbox.query.QueryBuilder
 import app.util3.CommonUtils
 import java.io.File
 
@@ -39,6 +41,13 @@ class SearchDatabase(private val context: Context, private val dbName: String) {
         val elapsed = System.nanoTime() - startTime
         L.DEBUG("SSML-Database") { "Finished initializing DB: elapsed=${formatDurationMs(elapsed)}" }
     }
+
+    /** The stored shortcuts of one package for one user. */
+    internal fun findShortcuts(packageName: String, userSerial: Long): List<ShortcutEntity> =
+        shortcutBox.query {
+            equal(ShortcutEntitySchema.packageNameProperty, packageName, QueryBuilder.StringOrder.CASE_SENSITIVE)
+            equal(ShortcutEntitySchema.userSerialProperty, userSerial)
+        }.use { it.find() }
 
     /** Deletes the database file and all associated data. */
     fun deleteDatabase(): Boolean {

@@ -352,7 +352,7 @@ internal class SettingsShortcutCoroutine(
                     // The alias text combines the Settings app label with the item label, so
                     // searching either one can find the shortcut.
                     val aliasLabel = importer.formatLabel(settingsLabel, entity.displayLabel)
-                    val aliases = SearchAlias.createAliases(entity.idHash, SearchAlias.srcAutoGen, aliasLabel)
+                    val aliases = AliasFactory.createAliases(entity.idHash, SearchAlias.srcAutoGen, aliasLabel)
                     entityList += entity
                     aliasList.addAll(aliases)
                 }
@@ -362,13 +362,13 @@ internal class SettingsShortcutCoroutine(
             }
             // Deactivation and merge are two separate executeForTransaction calls. If the merge
             // below throws, the deactivation stands and the outer catch only logs.
-            importer.dbLazy.value.store.executeForTransaction(DeactivateShortcutsTask(importer, userHandleId, 0))
+            importer.dbLazy.value.store.runInTx(ShortcutCleanupTask(importer, userHandleId, 0))
             if (SearchConfigHolder.config.level.ordinal >= 3) {
                 SearchConfigHolder.config.writer.debug(
                     TAG, "Merging ${entityList.size} new Settings shortcuts",
                 )
             }
-            importer.dbLazy.value.store.executeForTransaction(SwitchTask(importer, entityList, aliasList, 3))
+            importer.dbLazy.value.store.runInTx(SwitchTask(importer, entityList, aliasList, 3))
             // Hint to remove unused memory
             if (invokeGc) {
                 // This is only a request; the runtime may ignore it.
@@ -519,7 +519,7 @@ internal class SettingsShortcutCoroutine(
             }
             // All templates are handed over in one call. Building the list does not check whether
             // any target app is installed.
-            importer.dbLazy.value.store.executeForTransaction(
+            importer.dbLazy.value.store.runInTx(
                 SsmlImportTask(17, importer, templateList),
             )
             // Hint to remove unused memory

@@ -19,7 +19,7 @@ class ShortcutCleanupTask(
             0 -> {
                 // deactivate the linked package's dynamic shortcuts whose userSerial is below keepDate
                 val items = store.dbLazy.value.shortcutBox.query {
-                    equal(ShortcutEntitySchema.packageNameProperty, store.linkStore.packageName, QueryBuilder.StringOrder.CASE_SENSITIVE)
+                    equal(ShortcutEntitySchema.packageNameProperty, store.linkStore.defaultSettingsPackage, QueryBuilder.StringOrder.CASE_SENSITIVE)
                     equal(ShortcutEntitySchema.typeProperty, ShortcutTypes.shortcutInfoLink, QueryBuilder.StringOrder.CASE_SENSITIVE)
                     // Only rows with userSerial strictly below keepDate qualify.
                     less(ShortcutEntitySchema.userSerialProperty, keepDate)

@@ -1,7 +1,7 @@
 package app.search5
 
 import android.os.UserHandle
-import android.support.v4.media.session.d_2
+import io.objectbox.query.QueryBuilder
 import app.search3.ShortcutTypes
 import io.branch.search.sesame_lite.internal.SearchAlias
 import io.branch.search.sesame_lite.internal.ShortcutEntity
@@ -73,18 +73,18 @@ class ShortcutMerger2 : Runnable {
             0 -> {
                 val shortcuts = importer
                 val oldShortcuts = shortcuts
-                oldShortcuts.dbLazy.value.shortcutBox.i().run {
-                    f(ShortcutEntitySchema.userSerialProperty, this@ShortcutMerger2.serialNumber)
-                    j(
+                oldShortcuts.dbLazy.value.shortcutBox.query().run {
+                    equal(ShortcutEntitySchema.userSerialProperty, this@ShortcutMerger2.serialNumber)
+                    `in`(
                         ShortcutEntitySchema.typeProperty,
                         arrayOf(
                             "app_component",
-                            ShortcutTypes.APP_BUNDLE
-                        )
+                            ShortcutTypes.shortcutInfoLink
+                        ), QueryBuilder.StringOrder.CASE_SENSITIVE
                     )
-                    b().use { it.n() }
+                    build().use { it.find() }
                 }.let { it as List<ShortcutEntity> }.also { merged ->
-                    val config = ImporterLog.config
+                    val config = SearchConfigHolder.config
                     // Ordinal 3 and above enables debug output
                     if (config.level.ordinal >= 3) {
                         config.writer.debug(
@@ -101,9 +101,8 @@ class ShortcutMerger2 : Runnable {
                     // The store is skipped only when the merge result, the map and the new
                     // components are all empty.
                     if (it.isNotEmpty() || appInfoByUserSerial.isNotEmpty() || this@ShortcutMerger2.components.isNotEmpty()) {
-                        oldShortcuts.dbLazy.value.shortcutBox.h(it)
-                        d_2.v(
-                            oldShortcuts.dbLazy.value.searchAliasBox,
+                        oldShortcuts.dbLazy.value.shortcutBox.put(it)
+                        oldShortcuts.dbLazy.value.searchAliasBox.put(
                             this@ShortcutMerger2.payload as ArrayList<SearchAlias>
                         )
                     }
@@ -119,36 +118,36 @@ class ShortcutMerger2 : Runnable {
                 val oldShortcuts = shortcuts
                 // This cast holds only because kind 1 is set by the package constructor.
                 val packageName = this.payload as String
-                oldShortcuts.dbLazy.value.shortcutBox.i().run {
-                    g(ShortcutEntitySchema.packageNameProperty, packageName)
-                    f(
+                oldShortcuts.dbLazy.value.shortcutBox.query().run {
+                    equal(ShortcutEntitySchema.packageNameProperty, packageName, QueryBuilder.StringOrder.CASE_SENSITIVE)
+                    equal(
                         ShortcutEntitySchema.userSerialProperty,
                         oldShortcuts.userManager.getSerialNumberForUser(this@ShortcutMerger2.extra as UserHandle)
                     )
-                    g(ShortcutEntitySchema.typeProperty, ShortcutTypes.APP_BUNDLE)
-                    b().use { it.n() }
+                    equal(ShortcutEntitySchema.typeProperty, ShortcutTypes.shortcutInfoLink, QueryBuilder.StringOrder.CASE_SENSITIVE)
+                    build().use { it.find() }
                 }.let { it as List<ShortcutEntity> }.also { merged ->
                     val componentShortcuts = importer.mergeWithExisting(
                         this@ShortcutMerger2.components as ArrayList<ShortcutEntity>,
                         merged
                     )
-                    oldShortcuts.dbLazy.value.shortcutBox.i().run {
-                        g(ShortcutEntitySchema.packageNameProperty, packageName)
-                        f(ShortcutEntitySchema.userSerialProperty, this@ShortcutMerger2.serialNumber)
-                        g(ShortcutEntitySchema.typeProperty, "app_component")
-                        e()
-                        f(ShortcutEntitySchema.deactivatedOnProperty, -1L)
-                        b().use { it.q() }
+                    oldShortcuts.dbLazy.value.shortcutBox.query().run {
+                        equal(ShortcutEntitySchema.packageNameProperty, packageName, QueryBuilder.StringOrder.CASE_SENSITIVE)
+                        equal(ShortcutEntitySchema.userSerialProperty, this@ShortcutMerger2.serialNumber)
+                        equal(ShortcutEntitySchema.typeProperty, "app_component", QueryBuilder.StringOrder.CASE_SENSITIVE)
+                        and()
+                        equal(ShortcutEntitySchema.deactivatedOnProperty, -1L)
+                        build().use { it.findFirst() }
                     }.let { it as ShortcutEntity? }?.also { bundle ->
                         mutableListOf<SearchAlias>().also { mergedAliases ->
                             for (component in this@ShortcutMerger2.components as ArrayList<ShortcutEntity>) {
                                 // Each component's aliases use a prefix built from the bundle's
                                 // label and the component's label. All components feed one alias
                                 // list.
-                                val prefix = importer.formatLabel(bundle.d(), component.d())
-                                val aliases = SearchAlias.Companion.a(
-                                    component.h(),
-                                    SearchAlias.a(),
+                                val prefix = importer.formatLabel(bundle.displayLabel, component.displayLabel)
+                                val aliases = AliasFactory.createAliases(
+                                    component.idHash,
+                                    SearchAlias.srcAutoGen,
                                     prefix
                                 )
                                 mergedAliases.addAll(aliases)
@@ -156,9 +155,8 @@ class ShortcutMerger2 : Runnable {
                             // The store is skipped only when both the merge result and the new
                             // component list are empty.
                             if (componentShortcuts.isNotEmpty() || this@ShortcutMerger2.components.isNotEmpty()) {
-                                oldShortcuts.dbLazy.value.shortcutBox.h(componentShortcuts)
-                                d_2.v(
-                                    oldShortcuts.dbLazy.value.searchAliasBox,
+                                oldShortcuts.dbLazy.value.shortcutBox.put(componentShortcuts)
+                                oldShortcuts.dbLazy.value.searchAliasBox.put(
                                     mergedAliases as ArrayList<SearchAlias>
                                 )
                             }

@@ -137,6 +137,9 @@ class SsmlImporter(
         }
     }
 
+    /** For one package. */
+    fun updateCachedLinks(packageName: String) = updateCachedLinks(arrayOf(packageName))
+
     fun updateCachedLinks(links: Array<String>?) {
         val log = SearchConfigHolder.config
         if (log.level.ordinal >= 3)
@@ -163,12 +166,16 @@ class SsmlImporter(
         val locale = context.resources.configuration.locales.get(0)
         val format: String = BidiFormatter.getInstance(locale).let { bidi ->
             if (bidi.isRtlContext)
-                bidi.unicodeWrap(context.getString(2131952263), X0.f_2.b)
+                bidi.unicodeWrap(context.getString(2131952263), androidx.core.text.TextDirectionHeuristicsCompat.RTL)
             else
                 context.getString(2131952263)
         }
         return String.format(format, appLabel, label)
     }
+
+    /** For one package. */
+    internal fun updateCachedAliases(cachedAliases: ArrayList<CachedAlias>?, packageName: String) =
+        updateCachedAliases(cachedAliases, arrayOf(packageName))
 
     internal fun updateCachedAliases(cachedAliases: ArrayList<CachedAlias>?, packages: Array<String>?) {
         val log = SearchConfigHolder.config
@@ -178,6 +185,10 @@ class SsmlImporter(
         // t0 goes into the task rather than being measured here.
         dbLazy.value.store.runInTx(AliasMergeTask(this, cachedAliases, packages, t0))
     }
+
+    /** The new [incoming] entities merged with the [existing] ones, as [mergeShortcuts] does. */
+    internal fun mergeWithExisting(incoming: List<ShortcutEntity>, existing: Collection<ShortcutEntity>) =
+        mergeShortcuts(existing, incoming)
 
     /**
      * Merges freshly built [incoming] entities with the [existing] ones. Matching existing entities

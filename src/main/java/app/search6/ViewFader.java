@@ -50,7 +50,7 @@ public final class ViewFader implements Lifecycle {
         }
     }
 
-    public void reportResult(ArrayList results) {
+    public void reportResult(List results) {
         int status;
         // Active is true only in list mode, whose views field is a list rather than a handler, so
         // nothing is reported.

@@ -12,6 +12,12 @@ data class ToggleItem(
     val toggleType: SettingType,
     val highlightedTitle: SpannableString? = null
 ): MatchItem {
+    /** The names the quick-settings status code reads the same fields by. */
+    val id: Int get() = iconResId
+    val type: SettingType get() = toggleType
+    val summary: String get() = description
+    val payload: SpannableString? get() = highlightedTitle
+
     /**
      * The score is always 0.0, and writes are discarded.
      */

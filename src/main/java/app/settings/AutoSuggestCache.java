@@ -22,6 +22,8 @@ public class AutoSuggestCache {
     public String query;
     public Object callback;
     public Object future;
+    /** The pager that shows the suggestion pages. */
+    public Object viewPager;
 
     public AutoSuggestCache() {
         this(null);

@@ -2,7 +2,6 @@ package app.tagged;
 
 import app.icons.IconLoaderFactory;
 
-import app.remote.RemoteServerConfigFetcher;
 
 import J2.t_2;
 import J2.z_2;

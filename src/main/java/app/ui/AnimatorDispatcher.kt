@@ -6,7 +6,7 @@ import com.mi.appfinder.ui.globalsearch.view.CleanView
 import com.zeus.gmc.sdk.mobileads.layout.d.j
 import com.zeus.gmc.sdk.mobileads.layout.d.m_2
 import com.zeus.gmc.sdk.mobileads.layout.d.s_2
-import common.CommonUtils
+import app.utils.CommonUtils
 import drawable.SettingsSwitch
 import drawable.UpdateMode
 
@@ -43,7 +43,7 @@ class AnimatorDispatcher(
                     compositionLayer?.setProgress(progressAnimator.currentValue())
                 }
             }
-            else -> (target as CleanView).updateProgress((animator.animatedValue as Float).toInt())
+            else -> (target as CleanView).setProgress((animator.animatedValue as Float).toInt())
         }
     }
 }

@@ -38,8 +38,6 @@ import java.io.BufferedReader
 import java.io.File
 import java.io.FileReader
 import java.util.Locale
-import java.util.concurrent.ExecutorService
-import java.util.concurrent.Executors
 
 object CommonUtils {
 

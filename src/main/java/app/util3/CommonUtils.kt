@@ -10,7 +10,6 @@ import android.os.SystemClock
 import android.view.View
 import app.cache.base.SearchSourceDepot
 import app.cache.base.SearchSourceXylem
-import app.finder.json.ComponentHost
 import io.objectbox.BoxStoreBuilder
 import app.json.mapping.MapEntryToJsonMapper
 import logging.Logger2
@@ -26,7 +25,6 @@ import app.search5.ShortcutUsageSchema
 import com.bumptech.glide.c_2
 import miuix.animation.Folme
 import org.json.JSONArray
-import java.nio.Buffer
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonNull

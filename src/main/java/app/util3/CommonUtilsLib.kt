@@ -35,6 +35,8 @@ import java.util.Collections
 import java.util.GregorianCalendar
 import java.util.Locale
 import java.util.regex.Pattern
+import app.finder.json.ComponentHost
+import java.nio.Buffer
 
 /** Functions of CommonUtils that nothing in the app calls, kept whole. */
 object CommonUtilsLib {

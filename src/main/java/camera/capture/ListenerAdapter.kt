@@ -18,7 +18,7 @@ import camera.core.ImageListener
 import camera.core.StillCaptureSource
 import camera.futures.EmptyFuture
 import camera.futures.ResultCallback
-import camera.log.CameraLog
+import logging.Logger2 as CameraLog
 import camera.state.CallbackHolder
 import com.google.common.util.concurrent.N_2
 import com.mi.appfinder.R

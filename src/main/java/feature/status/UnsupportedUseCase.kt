@@ -1,6 +1,6 @@
 package feature.status
 
-import usecases.UseCase
+import app.dispatch2.UseCase
 
 /**
  * An unsupported use case.

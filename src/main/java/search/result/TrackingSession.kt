@@ -5,8 +5,8 @@ import search.suggest.RequestData
 import search.suggest.SearchResultSource
 
 class TrackingSession(
-    val appKey: String,
-    val userId: String,
+    override val appKey: String,
+    override val userId: String,
     val requestData: Map<String, Any?>,
     val enabled: Boolean = false
 ) : RequestData {
@@ -14,8 +14,8 @@ class TrackingSession(
     /**
      * A new random id is generated for each session instance.
      */
-    val sessionId = java.util.UUID.randomUUID().toString()
-    val removalCounter = java.util.concurrent.atomic.AtomicInteger(0)
+    override val sessionId = java.util.UUID.randomUUID().toString()
+    override val removalCounter = java.util.concurrent.atomic.AtomicInteger(0)
 
     private val globalData = java.util.concurrent.ConcurrentHashMap<String, Any?>()
 
@@ -23,7 +23,7 @@ class TrackingSession(
     private val perIdData: MutableMap<Int, MutableMap<String, Any?>> = java.util.concurrent.ConcurrentHashMap()
     private val removalCauses: MutableMap<Int, String> = java.util.concurrent.ConcurrentHashMap()
 
-    internal fun recordRemoval(id: Int, cause: String) {
+    override fun recordRemoval(id: Int, cause: String) {
         // A later cause recorded for the same id replaces the earlier one.
         synchronized(removalCauses) { removalCauses[id] = cause }
     }
@@ -108,7 +108,7 @@ class TrackingSession(
     }
 
     // Synchronized so concurrent updates for the same id don't clobber one another.
-    fun setIdData(id: Int, map: Map<String, Any?>) = synchronized(perIdData) {
+    override fun setIdData(id: Int, map: Map<String, Any?>) = synchronized(perIdData) {
         val existing = perIdData[id] ?: ConcurrentHashMap()
         // ConcurrentHashMap rejects null values, so null entries are dropped instead of stored.
         val newData = map.filterValues { it != null }
@@ -117,7 +117,7 @@ class TrackingSession(
     }
 
     // Concurrent putAll is safe on ConcurrentHashMap.
-    fun addGlobalData(data: Map<String, Any?>) {
+    override fun addGlobalData(data: Map<String, Any?>) {
         globalData.putAll(data)
     }
 }

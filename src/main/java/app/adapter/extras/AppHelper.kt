@@ -32,6 +32,7 @@ import config.AnswerConfig
 import model.AppFinderContainer
 
 import app.util4.ExceptionUtils
+import network.MediaType
 
 import app.cache.base.SearchEvent
 
@@ -211,7 +212,7 @@ abstract class AppHelper {
             if (container !is AppFinderContainer) {
                 return SearchSource.OTHER
             }
-            val packageName = container.context.packageName
+            val packageName = container.component.packageName
             return when (packageName) {
                 "com.android.mms" -> SearchSource.MMS
                 "com.ss.android.ugc.trill" -> SearchSource.TIKTOK

@@ -23,7 +23,7 @@ import actions.Payload
 import ads.AdCache
 import android.content.Context
 import app.util7.AppUtils
-import uicontroller.IWindowActivity
+import app.activity.ActivityHost as IWindowActivity
 
 /** Functions of AppHelper that nothing in the app calls, kept whole. */
 abstract class AppHelperLib {

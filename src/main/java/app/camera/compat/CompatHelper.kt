@@ -1,12 +1,12 @@
 package app.camera.compat
 
-import A9.DispatchingFunction
+import app.fenvevik.DispatchingFunction
 import B.ExceptionWrapper
-import D2.HeaderParser
+import com.bumptech.glide.load.ImageHeaderParser as HeaderParser
 import concurrent.callbacks.Completer
-import F2.ParserOptions
-import F2.StreamProvider
-import G2.ByteArrayPool
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool as ParserOptions
+import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder as StreamProvider
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool as ByteArrayPool
 import L.ResultHandler
 import L.Tasks
 import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream as ImageStreamReader
@@ -14,9 +14,9 @@ import imaging.ImageTypeReader
 import app.quicksettings.QuickSettingsManager
 import Q0.FontResolver
 import U2.ResourceHelper
-import W.CameraLog
-import Wb.AppHelper
-import app.search.config2.SettingsOs
+import logging.Logger2 as CameraLog
+import app.search.config.AppHelper
+import app.search.config2.SearchPrefs as SettingsOs
 import app.search7.SettingType
 import app.search7.ToggleItem
 import android.content.Context
@@ -34,30 +34,33 @@ import android.os.Build
 import android.util.AttributeSet
 import android.util.Size
 import android.util.TypedValue
+import android.view.View
 import androidx.camera.camera2.internal.compat.quirk.ExcludedSupportedSizesQuirk
 import app.connectivity.HotspotController
 import app.connectivity.StateController
-import app.finder.adapter.SearchInAppAdapter
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.bottomsheet.BottomSheetBehavior.BottomSheetCallback as SearchInAppAdapter
 import app.imageloader.ValueHolder
 import com.bumptech.glide.load.ImageHeaderParser
 import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder
 import com.google.common.util.concurrent.ListenableFuture
 import com.xiaomi.onetrack.a_2
-import g7.Toggleable
+import strategy.Toggleable
 import app.search.settings.Observer
 import app.search.settings.SearchSettingsFragment
 import app.dispatch5.ImageSession
 import app.dispatch5.SizeQuirks
 import app.bridge.StreamConfigWrapper
-import miuix.preference.DropDownPreference
+import androidx.preference.DropDownPreference
+import app.image.ImageUtils
 import n.FontRequest
 import n.ResourceCache
 import ob.JwtVerifierFactory
 import org.json.JSONObject
 import app.config2.Preconditions
-import pb.JwtVerifier
+import io.jsonwebtoken.Claims as JwtVerifier
 import q3.EventBus
-import sb.Checks
+import io.jsonwebtoken.lang.Assert as Checks
 import app.registry4.QuirkRegistry
 import java.io.FileInputStream
 import java.io.IOException
@@ -245,6 +248,28 @@ class CompatHelper : ResultHandler, ImageTypeReader, SearchInAppAdapter, Observe
     override fun onReady() {}
 
     /**
+     * The result page's sheet, built with (page, adjust button, edit layout): collapsed, the adjust
+     * button stands in for the edit layout; expanded, the edit layout is back. An edit layout that
+     * the page keeps INVISIBLE (searches that never edit) is left as it is.
+     */
+    override fun onStateChanged(bottomSheet: View, newState: Int) {
+        val adjustBtn = holder as View
+        val editLayout = source as View
+        if (editLayout.visibility == View.INVISIBLE) {
+            return
+        }
+        if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
+            editLayout.visibility = View.GONE
+            adjustBtn.visibility = View.VISIBLE
+        } else if (newState == BottomSheetBehavior.STATE_EXPANDED) {
+            editLayout.visibility = View.VISIBLE
+            adjustBtn.visibility = View.GONE
+        }
+    }
+
+    override fun onSlide(bottomSheet: View, slideOffset: Float) {}
+
+    /**
      * The verifier is parsed once and kept in source. A null body leaves source null, so the next
      * call parses again.
      */
@@ -338,7 +363,7 @@ class CompatHelper : ResultHandler, ImageTypeReader, SearchInAppAdapter, Observe
         val settingsName = config as String
         SettingsOs.setComponentSwitch(settingsName, true)
         SettingsOs.setCorpusSwitch(settingsName, false)
-        (holder as DropDownPreference).K((source as SearchSettingsFragment).normalScopeKey)
+        (holder as DropDownPreference).value = (source as SearchSettingsFragment).normalScopeKey
     }
 
     /**

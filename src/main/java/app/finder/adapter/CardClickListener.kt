@@ -32,14 +32,14 @@ import com.mi.appfinder.common.bean.ShortcutEntity
 import com.mi.appfinder.ui.globalsearch.searchPage.sort.db.SearchItemDbManager
 import com.mi.appfinder.ui.globalsearch.settings.SettingsActivity
 import starter.ActivityStarter
-import launchprefs.LaunchPrefs
+import app.search.config2.SearchPrefs
 import app.finder.model.ListItem
 import app.finder.bean.ItemData
 import nlp.guide.LocalRagResult
 import app.finder.holder.ExposureCardViewHolder
 import search.callback.SelectionListener
 import permissionutil.PermissionUtils
-import usage.UsageStats
+import app.config2.CommonUtils
 
 /**
  * The fields change meaning with emptySpaceType. Type 0 takes a delegate, URI string,
@@ -273,9 +273,9 @@ class CardClickListener(
                     // Usage, last launch time and the click report are recorded whether an app or
                     // a preinstall item was opened.
                     AppLaunchEvent.sourceId
-                    UsageStats.record(1)
-                    LaunchPrefs.setLastLaunchTime(System.currentTimeMillis())
-                    SuggestAdapter.reportAppClick(actionType, appEntity.title.toString(), false)
+                    CommonUtils.trackSearchPageClick(1)
+                    SearchPrefs.setLastSearchBehaviorTime(System.currentTimeMillis())
+                    SuggestAdapter.logSuggestionClick(actionType, appEntity.title.toString(), false)
                 } catch (e: ActivityNotFoundException) {
                     e.printStackTrace()
                 }

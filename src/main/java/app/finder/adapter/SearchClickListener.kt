@@ -371,7 +371,7 @@ class SearchClickListener(
                     fileActionListener.onFileViewClick(this.target as ImageView, this.data as FileInfo)
                 }
                 // The view event is tracked even when no file listener is attached.
-                AnalyticsTracker.track("ai_answer_file_view", HashMap())
+                AnalyticsTracker.track("ai_answer_file_view", HashMap<String, Any>())
             }
             9 -> {
                 val listAdapter = this.holder as FileListAdapter
@@ -379,7 +379,7 @@ class SearchClickListener(
                 if (fileActionListener2 != null) {
                     fileActionListener2.onFileViewClick(this.target as FrameLayout, this.data as FileInfo)
                 }
-                AnalyticsTracker.track("ai_answer_file_view", HashMap())
+                AnalyticsTracker.track("ai_answer_file_view", HashMap<String, Any>())
             }
             10 -> {
                 val imageView = this.holder as ImageView
@@ -387,9 +387,9 @@ class SearchClickListener(
                 // nothing.
                 if (imageView.getVisibility() == View.VISIBLE) {
                     val fadeTextView = this.target as FadeLastLineTextView
-                    fadeTextView.setExpanded(!fadeTextView.expanded)
+                    fadeTextView.expanded = !fadeTextView.expanded
                     imageView.setVisibility(View.GONE)
-                    (this.data as AiAnswerAdapter).itemBound = true
+                    (this.data as AiAnswerAdapter).isItemBound = true
                 }
             }
             11 -> {

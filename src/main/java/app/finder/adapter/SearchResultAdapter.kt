@@ -16,6 +16,7 @@ import app.cache.base.ClickTrackerHolder
 import app.cache.base.SearchSourceBeacon
 import app.cache.base.SearchSourceEddy
 import app.finder.base.AdapterBase
+import app.finder.holder.ActionClickListener2
 import app.tasks.RoundedOutlineProvider
 import app.finder.base.ItemViewHolder
 import app.finder.callback.ImpressionCallback
@@ -472,9 +473,9 @@ class SearchResultAdapter(context: Context, searchableItem: FinderContainer, sea
             val pos = viewHolder?.bindingAdapterPosition ?: -1
             if (entry is SuggestionHolder) {
                 val impressionHandler = MultiImageHolder(this, listItem, pos, 3)
-                val nativeAd = entry.nativeAd
+                val nativeAd = entry.item
                 // Impressions are tracked only for suggestions that carry a native ad.
-                nativeAd?.trackImpressions(view, ImpressionCallback(impressionHandler, 15))
+                nativeAd?.trackImpressions(view!!, ImpressionCallback(impressionHandler, 15))
             }
         }
     }

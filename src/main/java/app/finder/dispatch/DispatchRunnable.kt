@@ -72,7 +72,7 @@ class DispatchRunnable(val target: Any?, val opcode: Int) : Runnable {
                 }
             }
             8 -> {
-                val provider = target as io.sentry.android.core.internal.util.i_2
+                val provider = target as io.sentry.android.core.internal.util.SentryFrameMetricsCollector
                 provider.javaClass
                 android.view.Choreographer.getInstance()
             }
@@ -103,20 +103,20 @@ class DispatchRunnable(val target: Any?, val opcode: Int) : Runnable {
             15 -> (target as sync.PendingAction).execute()
             16 -> {
                 val view = target as CleanView
-                Logger2.i(view.logTag, "refreshAndSchedule")
+                Logger2.i("CleanView", "refreshAndSchedule")
                 // Example: totalMemoryMb 8000 with 2000 MB free gives lastCacheSize 6000, and
                 // progress 6000 * 100 / 8000 = 75. totalMemoryMb must be non-zero.
                 val currentFreeMemory = CacheClearManager.getFreeMemoryMb()
                 view.lastCacheSize = view.totalMemoryMb - currentFreeMemory
 
-                view.mOnProgressChangedListener?.let { listener ->
+                view.getMOnProgressChangedListener()?.let { listener ->
                     listener.onProgressChanged(view.lastCacheSize * 100 / view.totalMemoryMb)
                 }
 
                 // Multiplying by 100 before dividing keeps the percentage from truncating to 0 for
                 // integer sizes.
                 view.cachedSize = view.lastCacheSize * 100 / view.totalMemoryMb
-                view.progress = view.cachedSize
+                view.setProgress(view.cachedSize)
 
                 // This reschedules the check, so the refresh keeps repeating.
                 view.scheduleCacheCheck()
@@ -173,7 +173,7 @@ class DispatchRunnable(val target: Any?, val opcode: Int) : Runnable {
                     // whether or not that child is exposed.
                     for (i in 0 until recyclerView.childCount) {
                         val child = recyclerView.getChildAt(i)
-                        if (recyclerView.X(child) is app.feed.NewsIconViewHolder) {
+                        if (recyclerView.getChildViewHolder(child) is app.feed.NewsIconViewHolder) {
                             // getGlobalVisibleRect returns false when the child is fully clipped,
                             // so a child that is attached and visible can still count as
                             // unexposed.
@@ -182,7 +182,7 @@ class DispatchRunnable(val target: Any?, val opcode: Int) : Runnable {
                                     child.getGlobalVisibleRect(android.graphics.Rect())
                             if (isExposed) {
                                 val metaSourceId = app.cache.base.SearchSourceRidge.sourceId
-                                CommonUtils.trackTabRefresh(1, adapter.channel)
+                                CommonUtils.trackTabRefresh(1, adapter.channel ?: "")
                             }
                             break
                         }
@@ -195,9 +195,9 @@ class DispatchRunnable(val target: Any?, val opcode: Int) : Runnable {
                 // whether or not one was found.
                 val oldItem = adapter.data.find { it.type == 0 }
                 if (oldItem != null) {
-                    adapter.remove(adapter.data.indexOf(oldItem))
+                    adapter.removeItemAt(adapter.data.indexOf(oldItem))
                 }
-                NlpManager.updateSupportState(true)
+                NlpManager.instance.updateSupportState(true)
             }
             27 -> {
                 val pager = target as androidx.viewpager2.widget.ViewPager2
@@ -206,7 +206,7 @@ class DispatchRunnable(val target: Any?, val opcode: Int) : Runnable {
                 val typedAdapter = adapter as? app.feed.ChannelPagerAdapter
                 typedAdapter?.refreshRecyclerViews()
             }
-            28 -> (target as io.branch.search.internal.O_2).r()
+            28 -> (target as io.branch.search.internal.BranchSearchCore).stopBackground()
             else -> (target as app.news.BannerViewHolder).trackExposure()
         }
     }

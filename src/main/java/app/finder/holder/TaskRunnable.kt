@@ -580,7 +580,7 @@ class TaskRunnable(
             else -> {
                 // Every kind not listed above lands here, including values above 21.
                 val iconRequest = (target as AppLaunchResultHandler).launcher
-                val userId = (payload as SearchMatch).userId
+                val userId = (payload as SearchMatch).userHandle.hashCode()
                 val intent = argument as Intent?
                 val activityIconKey = ActivityIconKey(userId, intent)
                 val iconView = iconRequest.primary as ImageView

@@ -18,7 +18,7 @@ import com.mi.appfinder.ui.globalsearch.aisearch.answers.widget.AlteFen2x1Widget
 import com.mi.appfinder.ui.globalsearch.aisearch.answers.widget.AlteFen4x2WidgetProvider
 import com.zeus.gmc.sdk.mobileads.columbus.internal.c2cic2.b_2
 import app.js.coroutine.AccessibilityUtils
-import coroutines.CoroutineLauncher
+import app.coroutines.CoroutineLauncher
 import env.SdkEnv
 import app.finder4.FinderSdkManager
 import logging.Logger2
@@ -28,7 +28,7 @@ import app.dispatch3.DispatchHolder
 import app.finder5.AppFinder
 import app.finder5.FinderHolder
 import app.finder5.SearchParams
-import app.coroutine.ScheduledTask
+import app.coroutine.PairSuspendBlock as ScheduledTask
 import app.tracking.OneTrackReportHelper
 import java.util.Collections
 

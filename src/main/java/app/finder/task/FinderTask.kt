@@ -24,16 +24,16 @@ import com.mi.appfinder.ui.globalsearch.searchPage.sort.db.SearchItemDbManager
 import com.mi.appfinder.ui.globalsearch.searchPage.sort.score.config.ClassInScoreConfig
 import com.mi.appfinder.ui.globalsearch.searchPage.sort.score.intent.UserIntentItemBean
 import app.display.ModeHolder
-import controls.HotspotVerifier
-import controls.NotificationController
-import app.connectivity.StateController
+import app.connectivity.HotspotController
+import app.connectivity.DoNotDisturbController
+import app.connectivity.SilentModeController
 import app.connectivity.WirelessToggle
 import app.jsengine.JsEngineViewModel
 import entry.SearchEntry
 import app.finder4.FinderSdkManager
 import app.finder.adapter.SearchGestureListener
 import app.adapter.extras.AppHelper
-import holder.FinderContainerHolder
+import app.search.animation.SearchContainerHolder
 import java.io.File
 import java.lang.ref.Reference
 import java.util.ArrayList
@@ -137,7 +137,7 @@ class FinderTask(
                     val containerType = finderContainer!!.mContainerType
                     var cardName = ""
                     when (containerType) {
-                        28 -> cardName = AppHelper.cardType(finderContainer).name
+                        28 -> cardName = AppHelper.getAppCategory(finderContainer).name
                         21 -> cardName = "APP"
                         22 -> cardName = "SHORTCUT"
                         40 -> cardName = "TOGGLES"
@@ -152,7 +152,7 @@ class FinderTask(
                     // they are.
                     var sorted = Pair<Boolean?, List<FinderEntity>>(false, mElements)
                     if (!TextUtils.isEmpty(cardName) && !mElements.isEmpty()) {
-                        val searchState = FinderContainerHolder.current()
+                        val searchState = SearchContainerHolder.getSearchBarController()
                         var query = ""
                         if (searchState != null) query = searchState.query ?: ""
                         var classInScores: Map<String, ItemScoreResult> = emptyMap()
@@ -668,7 +668,7 @@ class FinderTask(
             }
 
             16 -> {
-                val systemService = (payload as NotificationController).context.getSystemService(
+                val systemService = (payload as DoNotDisturbController).context.getSystemService(
                     Context.NOTIFICATION_SERVICE
                 )
                 // A null service would make this non-null cast throw.
@@ -676,9 +676,9 @@ class FinderTask(
             }
 
             // Context.getMainExecutor needs API 28 or later.
-            17 -> return (payload as HotspotVerifier).context.getMainExecutor()
+            17 -> return (payload as HotspotController).context.getMainExecutor()
             18 -> {
-                val context = (payload as StateController).context
+                val context = (payload as SilentModeController).context
                 val systemService2 = context.getSystemService("audio")
                 return systemService2 as AudioManager
             }
@@ -816,7 +816,7 @@ class FinderTask(
 
             24 -> {
                 val searchContainerView = payload as SearchContainerView
-                searchContainerView.reset()
+                searchContainerView.resetToZeroState()
                 return Unit
             }
 
@@ -830,7 +830,7 @@ class FinderTask(
                 return GestureDetectorCompat(context3, gestureListener)
             }
 
-            26 -> return (payload as io.branch.search.internal.O_2).s()
+            26 -> return (payload as io.branch.search.internal.BranchSearchCore).createSqlSource()
             27 -> {
                 val launcherSdkHelper = payload as FinderSdkHolder
                 launcherSdkHelper!!.runtime.destroy()

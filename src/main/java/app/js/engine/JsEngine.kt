@@ -5,6 +5,8 @@ import a0.appendAll
 import ae.StateRunnable
 import androidx.lifecycle.MutableLiveData
 import app.connectivity.SilentModeController
+import app.coroutines.CoroutineLauncher
+import logging.Logger2
 import app.dispatch2.CameraNotActiveException
 import app.dispatch3.SystemEventReceiver
 import app.host.PluginHost
@@ -31,6 +33,7 @@ import camera.capture.ZoomControl
 import com.fasterxml.jackson.databind.JavaType
 import com.google.android.gms.common.ConnectionResult
 import java.io.File
+import kotlinx.coroutines.CompletableDeferred
 import java.lang.reflect.Method
 import java.nio.charset.Charset
 import java.util.HashMap
@@ -86,9 +89,9 @@ class JsEngine: PluginHost, ConnectionListener {
     override fun initialize(context: Context?, host: TaggedHolder?) {
         this.host = host
 
-        // receiver must already be an Fc.r_2 here, otherwise the cast throws. When J() is true,
+        // receiver must already be a CompletableDeferred here, otherwise the cast throws. Once it is complete,
         // only host is updated.
-        if ((receiver as Fc.r_2).J()) return
+        if ((receiver as CompletableDeferred<*>).isCompleted) return
 
         initializeWithReporting(context)
     }
@@ -133,7 +136,7 @@ class JsEngine: PluginHost, ConnectionListener {
 
         Logger2.i("JsEngine", "engine dead, need re init")
         release()
-        receiver = Fc.I_2.a()
+        receiver = CoroutineLauncher.create()
         (host as TaggedHolder?)?.let { JsEngineViewModel.initEngine(it.payload as JsEngineViewModel?) }
         released = true
     }
@@ -200,7 +203,7 @@ class JsEngine: PluginHost, ConnectionListener {
 
     /**
      * Returns "" once released. With no arguments the call is "name()". Otherwise the arguments
-     * are converted by DispatchingFunction and joined with ", ".
+     * are written as script literals, strings quoted, and joined with ", ".
      */
     override fun format(functionName: String, vararg args: Any): String {
         if (released) {
@@ -211,7 +214,7 @@ class JsEngine: PluginHost, ConnectionListener {
             function = "$functionName()"
         } else {
             function =
-                functionName + "(" + args.joinToString(", ", transform = DispatchingFunction(this, 20)) + ")"
+                functionName + "(" + args.joinToString(", ") { if (it is String) org.json.JSONObject.quote(it) else it.toString() } + ")"
         }
         return executeFunctionWithStats(functionName, function)
     }
@@ -347,7 +350,7 @@ class JsEngine: PluginHost, ConnectionListener {
             isolate = (sandbox as r1.i_2).f()
             initTime = System.currentTimeMillis() - startTime
             released = false
-            (receiver as Fc.r_2).R(Unit)
+            (receiver as CompletableDeferred<Unit>).complete(Unit)
             host?.let {}
         } catch (e: Throwable) {
             cause = e

@@ -19,7 +19,7 @@ import app.loader.OpeningLoader
 import app.overlay.SearchUtils
 import app.parcel.NullChecks
 import app.pool.PooledKey
-import app.time.TimeSource
+import com.google.android.gms.common.util.Clock as TimeSource
 import app.util.SizeValidator
 import ads_mobile_sdk.zzbrr
 import android.content.Context

@@ -1,6 +1,6 @@
 package app.search.base;
 
-import app.dispatch2.SearchInAppAdapter;
+import app.dispatch2.MultiTypeDispatcher;
 import app.finder.search.SearchFillTask;
 import camera.capture.ListenerAdapter;
 
@@ -25,13 +25,13 @@ public interface SearchSession extends AdResultListener {
     default void onAdResponse(AdRequestBean request, ListenerAdapter listener) {
     }
 
-    void loadAd(String tag, SearchInAppAdapter adapter);
+    void loadAd(String tag, MultiTypeDispatcher adapter);
 
     default void onQueryChanged(String query) {}
 
     void requestAd(AdRequestBean request, int index, SearchFillTask task);
 
-    void destroyAd(String tag, SearchInAppAdapter adapter);
+    void destroyAd(String tag, MultiTypeDispatcher adapter);
 
     void stop();
 
@@ -40,6 +40,18 @@ public interface SearchSession extends AdResultListener {
     String getTag();
 
 
-    boolean showAd(String tag, AdRequestBean request, ResultListener holder);
+    void showAd(String tag, AdRequestBean request, ResultListener holder);
+
+    default void searchRequest(String query, AdRequestBean request, ResultListener listener) {}
+
+    default void appStoreRequest(String query, MultiTypeDispatcher listener) {}
+
+    default void zeroStateRequest(AdRequestBean request, int columns, SearchFillTask handler) {}
+
+    default void autoSuggestRequest(String query, MultiTypeDispatcher listener) {}
+
+    default boolean isLocalSearch() { return true; }
+
+    default void clearCache() {}
 
 }

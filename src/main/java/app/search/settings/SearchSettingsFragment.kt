@@ -64,7 +64,7 @@ class SearchSettingsFragment : BasePreferenceFragment(), OnPreferenceChangeListe
     private var fileSwitch: CheckBoxPreference? = null
 
     private var hasPendingChange = false
-    private val normalScopeKey = "search_normal"
+    val normalScopeKey = "search_normal"
     private var noteSwitch: CheckBoxPreference? = null
     private var onlineAppsSwitch: CheckBoxPreference? = null
     /**

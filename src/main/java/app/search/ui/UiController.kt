@@ -132,8 +132,7 @@ public abstract class UiController(activity: ActivityHost) : View.OnTouchListene
     /**
      * Lifecycle is the host's own, so observers follow the hosting screen.
      */
-    final override val lifecycle: Lifecycle
-        get() = (themeWrapper as ActivityHost).lifecycle
+    final override fun getLifecycle(): Lifecycle = (themeWrapper as ActivityHost).lifecycle
 
     init {
         this.themeWrapper = activity as ContextThemeWrapper
@@ -503,13 +502,13 @@ public abstract class UiController(activity: ActivityHost) : View.OnTouchListene
         OverlayManager.current().uiController = controller
         val container = controller.searchContainer
         if (container != null) {
-            val query = container.getSearchBar().getInput().getText()
+            val query = container.searchBar.getInput().getText()
             if (query != null && query.length > 0 && container.searchResultView.visibility == View.VISIBLE) {
                 // 距上次离开超过一分钟则清空输入，否则全选旧关键字
                 if (System.currentTimeMillis() - container.sentinelTime > 60000L) {
-                    container.getSearchBar().getInput().setText("")
+                    container.searchBar.getInput().setText("")
                 } else {
-                    container.getSearchBar().getInput().selectAll()
+                    container.searchBar.getInput().selectAll()
                 }
             }
 

@@ -1,19 +1,12 @@
 package app.search.util
 
 import ads_mobile_sdk.X4_2
-import android.animation.TimeInterpolator
 import android.content.ComponentName
-import android.content.Context
 import android.content.SharedPreferences
-import android.graphics.Path
 import android.os.Build
 import android.text.TextUtils
 import android.util.Log
-import android.util.TypedValue
 import android.view.Window
-import android.view.animation.AnimationUtils
-import android.view.animation.Interpolator
-import android.view.animation.PathInterpolator
 import app.config2.CommonUtils
 import app.coroutine2.ResultUtils
 import app.finder2.FinderText
@@ -22,7 +15,6 @@ import app.search.config2.SearchPrefs
 import app.search.config2.VocabularyConfig
 import app.tagged.AdViewListener
 import app.util7.AppUtils
-import builders.SetBuilder
 import com.google.gson.JsonElement
 import com.google.gson.JsonParser
 import com.mi.appfinder.common.bean.FinderContainer
@@ -30,7 +22,6 @@ import com.xiaomi.onetrack.a_2
 import common.Helpers
 import core.ServiceInstance
 import events.ClickEvent
-import graphics.PathDataNode
 import logging.Logger2
 import miuix.appcompat.app.p_2
 import org.json.JSONArray
@@ -49,7 +40,6 @@ import java.util.ArrayList
 import java.util.Collections
 import java.util.HashMap
 import java.util.LinkedHashSet
-import java.util.regex.Pattern
 
 abstract class AppSearchUtils {
 
@@ -96,16 +86,6 @@ abstract class AppSearchUtils {
                     builder.append(",")
                 }
             }
-        }
-
-        /** Finishes the backing map of [set] and returns the shared empty set if nothing was added. */
-        @JvmStatic
-        fun buildOrEmpty(set: SetBuilder): SetBuilder {
-            val backing = set.backing
-            // build() runs before the size check, so the backing map is finished even when the
-            // shared EMPTY set is returned instead.
-            backing.build()
-            return if (backing.size <= 0) SetBuilder.EMPTY else set
         }
 
         @JvmStatic
@@ -490,72 +470,6 @@ abstract class AppSearchUtils {
             val gameTabSwitch = SearchPrefs.getGameTabSwitch()
             (event.params as HashMap<String, Any?>).put("s_game_tab_switch", gameTabSwitch)
             TrackEvent.report(event, false, false, 3)
-        }
-
-        /** Returns the integer held by the theme attribute [attrResId], or [defaultValue]. */
-        @JvmStatic
-        fun resolveIntAttr(context: Context, attrResId: Int, defaultValue: Int): Int {
-            val value = com.bumptech.glide.d_2.C(attrResId, context)
-            // Only decimal integers (TypedValue type 16) are accepted. Any other type, including
-            // hex integers, gives defaultValue.
-            return if (value != null && value.type == 16) value.data else defaultValue
-        }
-
-        @JvmStatic
-        fun resolveThemeInterpolator(
-            context: Context,
-            attrResId: Int,
-            defaultInterpolator: Interpolator
-        ): TimeInterpolator {
-            val value = TypedValue()
-            if (!context.theme.resolveAttribute(attrResId, value, true)) {
-                return defaultInterpolator
-            }
-            // Type 3 is a string. An @interpolator reference resolves to its file path string,
-            // which is why it passes this check and is loaded by resourceId below.
-            if (value.type != 3) {
-                throw IllegalArgumentException("Motion easing theme attribute must be an @interpolator resource for ?attr/motionEasing*Interpolator attributes or a string for ?attr/motionEasing* attributes.")
-            }
-            val easing = "${value.string}"
-            // A string in neither format is taken as a resolved resource reference and loaded
-            // through value.resourceId.
-            if (!isFormat(easing, "cubic-bezier") && !isFormat(easing, "path")) {
-                return AnimationUtils.loadInterpolator(context, value.resourceId)
-            }
-            val interpolator: PathInterpolator
-            if (isFormat(easing, "cubic-bezier")) {
-                // 13 is the length of "cubic-bezier(" and the last character is the ")". For
-                // example, "cubic-bezier(0.2, 0, 0, 1)" yields four points.
-                val points = Pattern.compile(",").split(easing.substring(13, easing.length - 1))
-                if (points.size != 4) {
-                    throw IllegalArgumentException(
-                        "Motion easing theme attribute must have 4 control points if using bezier curve format; instead got: "
-                                + points.size
-                    )
-                }
-                val x1 = getControlPoint(points, 0)
-                val y1 = getControlPoint(points, 1)
-                val x2 = getControlPoint(points, 2)
-                val y2 = getControlPoint(points, 3)
-                interpolator = PathInterpolator(x1, y1, x2, y2)
-            } else {
-                if (!isFormat(easing, "path")) {
-                    throw IllegalArgumentException("Invalid motion easing type: " + easing)
-                }
-                // 5 is the length of "path(", so only the path data inside the parentheses is
-                // parsed.
-                val pathData = easing.substring(5, easing.length - 1)
-                val path = Path()
-                val nodes = Helpers.createPathNodes(pathData)
-                // Path errors are rethrown with the offending path data in the message.
-                try {
-                    PathDataNode.nodesToPath(nodes, path)
-                } catch (e: RuntimeException) {
-                    throw RuntimeException("Error in parsing " + pathData, e)
-                }
-                interpolator = PathInterpolator(path)
-            }
-            return interpolator
         }
 
         @JvmStatic

@@ -19,7 +19,6 @@ import app.cache.base.SearchSourceSummit
 import app.cache.base.SearchSourceUpland
 import app.cache.base.SharedLists
 import app.cache.base.TiktokContentTracer
-import errors.ElfException
 import androidx.sqlite.SQLiteStatement
 import views.ViewHelper
 import contacts.ContactFields
@@ -27,36 +26,23 @@ import ads_mobile_sdk.zzjx
 import android.app.SearchableInfo
 import android.content.Context
 import android.content.pm.PackageManager
-import android.net.Uri
 import android.os.UserManager
-import android.support.v4.media.session.d_2
 import android.text.TextUtils
-import android.util.Log
 import android.view.LayoutInflater
 import android.widget.Button
-import app.bridge.NetworkRequestWrapper
 import app.display.ModeHolder
 import app.privacy.DismissDialogClickListener
 import app.privacy.SettingsDialogClickListener
-import app.rewarded.impl.OverlayFadeState
 import app.search.config2.FinderConfig
 import app.search.config2.SearchPrefs
 import app.tracking.SuggestionLoader
 import com.google.android.libraries.ads.mobile.sdk.common.AdActivity
 import com.bumptech.glide.b_2
 import com.bumptech.glide.h_2
-import com.xiaomi.onetrack.a_2
 import java.io.BufferedReader
-import java.io.ByteArrayInputStream
-import java.io.IOException
-import java.io.ObjectInputStream
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.protobuf.ProtoNumber
-import layout.WindowLayout
 import miuix.appcompat.app.k_2
-import proto.IntegerEncoding
-import state.StateIndex
-import uris.UriEntry
 
 abstract class CommonUtils : ContactFields {
     open fun onRefresh() {
@@ -138,36 +124,6 @@ abstract class CommonUtils : ContactFields {
         }
 
         @JvmStatic
-        fun parseEncodingType(storageFlags: Long): IntegerEncoding {
-            // The mask keeps bits 33–62, so flags in bits 0–32 and bit 63 are ignored. For
-            // example, 1L shl 33 (0x200000000) gives SIGNED, zero gives DEFAULT, and any other
-            // combination gives FIXED.
-            val masked = storageFlags and 0x7FFFFFFE00000000L
-
-            return when (masked) {
-                0L -> IntegerEncoding.DEFAULT
-                1L shl 33 -> IntegerEncoding.SIGNED
-                else -> IntegerEncoding.FIXED
-            }
-        }
-
-        @JvmStatic
-        fun toRunState(state: Int): Int {
-            a_2.n(state, "state")
-
-            // The state is checked first. Any state whose index falls outside 0–5 throws.
-            return when (StateIndex.indexOf(state)) {
-                0 -> 0
-                1 -> 1
-                2 -> 2
-                3 -> 3
-                4 -> 4
-                5 -> 5
-                else -> throw ElfException('\u0000', 20)
-            }
-        }
-
-        @JvmStatic
         fun toWorkState(state: Int): Int {
             // Shifts 0–5 up by one to 1–6, and any other value throws.
             return when (state) {
@@ -201,32 +157,6 @@ abstract class CommonUtils : ContactFields {
             SearchEventSwitch.enabled = false
             AppSugSponsorEvent.sponsorIds.clear()
             SharedLists.pendingEvents.clear()
-        }
-
-        @JvmStatic
-        fun readIntMapping(bytes: ByteArray): NetworkRequestWrapper {
-            // An empty array gives a wrapper holding null, and no stream is opened. Otherwise the
-            // layout is a key count followed by that many ints, then a value count followed by
-            // that many ints. The two counts aren't compared. A negative count throws from
-            // IntArray, and a short stream throws an IOException that propagates.
-            if (bytes.size == 0) {
-                return NetworkRequestWrapper(null)
-            }
-            return ByteArrayInputStream(bytes).use { bais ->
-                ObjectInputStream(bais).use { inputStream ->
-                    val keyCount = inputStream.readInt()
-                    val keys = IntArray(keyCount)
-                    for (i in 0 until keyCount) {
-                        keys[i] = inputStream.readInt()
-                    }
-                    val valueCount = inputStream.readInt()
-                    val values = IntArray(valueCount)
-                    for (i in 0 until valueCount) {
-                        values[i] = inputStream.readInt()
-                    }
-                    d_2.e(values, keys)
-                }
-            }
         }
 
         @Volatile
@@ -309,38 +239,6 @@ abstract class CommonUtils : ContactFields {
         }
 
         @JvmStatic
-        fun toWindowLayout(lp: OverlayFadeState): WindowLayout {
-            // Stays 4103 when the window mode is 0 or unknown, in which case a warning is logged.
-            // Most known modes pass through unchanged, but 4099 becomes 4100.
-            var type = 4103
-
-            val new = WindowLayout()
-            new.screenWidth = lp.screenSize.x
-            new.screenHeight = lp.screenSize.y
-            new.windowWidth = lp.windowSize.x
-            new.windowHeight = lp.windowSize.y
-            new.windowType = lp.windowType
-            if (lp.windowMode != 0) {
-                when (lp.windowMode) {
-                    4097  -> type  = 4097
-                    4098  -> type  = 4098
-                    4099  -> type  = 4100
-                    8192  -> type  = 8192
-                    8193  -> type  = 8193
-                    8194  -> type  = 8194
-                    8195  -> type  = 8195
-                    8196  -> type  = 8196
-
-                    else  -> Log.w("MiuixWarning",
-                        "Unknown window mode for : ${java.lang.Integer.toHexString(lp.windowMode)}")
-                }
-            }
-            new.windowMode = type
-            new.windowState = lp.windowState
-            return new
-        }
-
-        @JvmStatic
         fun trackTabClick(rank: Int, type: String) {
             // Rank and the three pref values go straight into params, which must be a HashMap.
             // Both searchbox locations are stored as strings.
@@ -365,32 +263,6 @@ abstract class CommonUtils : ContactFields {
             // Throws a NullPointerException carrying the given message.
             if (obj == null)
                 throw NullPointerException(message)
-        }
-
-        @JvmStatic
-        fun readUriSet(bytes: ByteArray): LinkedHashSet<UriEntry> {
-            // An empty array gives an empty set. The layout is a count, then for each entry a UTF
-            // URI string and a boolean. An IOException partway through is logged, and the entries
-            // read so far are returned in their original order.
-            val result = LinkedHashSet<UriEntry>()
-            if (bytes.size == 0) {
-                return result
-            }
-            ByteArrayInputStream(bytes).use { baos ->
-                try {
-                    ObjectInputStream(baos).use { inputStream ->
-                        val totalSize = inputStream.readInt()
-                        for (index in 0 until totalSize) {
-                            val uri = Uri.parse(inputStream.readUTF())
-                            val isFileScheme = inputStream.readBoolean()
-                            result.add(UriEntry(isFileScheme, uri))
-                        }
-                    }
-                } catch (e: IOException) {
-                    e.printStackTrace()
-                }
-            }
-            return result
         }
 
         @Volatile

@@ -20,7 +20,36 @@ import androidx.sqlite.SQLiteConnection;
  * lookups, resource URIs, SQL execution and message formatting.
  */
 public final class c_2 {
+    /** How long a loaded app icon may be served from the icon cache: one day, in milliseconds. */
+    public static final long b = 24L * 60 * 60 * 1000;
+
     private c_2() {
+    }
+
+    /**
+     * The active network's type name (WIFI, MOBILE...), or NONE with no network.
+     */
+    public static String x(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info == null ? "NONE" : info.getTypeName();
+    }
+
+    /**
+     * The active network's subtype name (LTE, NR...; empty on Wi-Fi), or NONE with no network.
+     */
+    public static String m(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info == null ? "NONE" : info.getSubtypeName();
+    }
+
+    /**
+     * The network operator's (carrier's) name, empty when there is none.
+     */
+    public static String o(Context context) {
+        android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        return tm == null ? "" : tm.getNetworkOperatorName();
     }
 
     /**

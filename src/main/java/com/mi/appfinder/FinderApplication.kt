@@ -97,7 +97,7 @@ class FinderApplication : Application() {
             if (AppContextHelper(context).isBranchProcess()) {
                 Log.i("FinderAppDelegate", "onCreate: BranchSearch process")
                 val application = AppContext.application
-                BranchSearchComponent().init(application, AppContext.searchAuth, false, AppFinderExecutors())
+                BranchSearchComponent().initialize(application, AppContext.searchAuth, false, AppFinderExecutors())
             }
         }
     }

@@ -25,6 +25,13 @@ public final class a_2 {
         return prefix + value;
     }
 
+    /**
+     * The value as text, for log messages.
+     */
+    public static String v(int value) {
+        return String.valueOf(value);
+    }
+
     public static String j(Object value, String prefix) {
         return prefix + value;
     }

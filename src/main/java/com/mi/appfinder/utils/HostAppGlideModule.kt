@@ -1,7 +1,7 @@
 package com.mi.appfinder.utils
 
-import Pe.c_2
 import com.bumptech.glide.annotation.GlideModule
+import com.bumptech.glide.module.AppGlideModule
 
 @GlideModule
-class HostAppGlideModule: c_2()
+class HostAppGlideModule: AppGlideModule()

@@ -66,6 +66,13 @@ public class AnalyticsManager implements BranchAnalytics, Teardown {
         return analyticsWindowId;
     }
 
+    /**
+     * The analytics window is the session that results and local calls are tracked under.
+     */
+    public static String getSessionId() {
+        return analyticsWindowId;
+    }
+
     public AppUsageTracker getAppUsage() {
         return appUsage;
     }

@@ -449,6 +449,18 @@ public class BranchSearchCore implements BranchCore {
         return this.analyticsManager;
     }
 
+    public io.branch.search.internal.interfaces.LocalInterface getLocalInterface() {
+        return this.engine;
+    }
+
+    /**
+     * The search context that jobs and the content provider run with, the same one createContext
+     * builds.
+     */
+    public io.branch.search.internal.context.SearchContext defaultSearchContext() {
+        return createContext();
+    }
+
     public io.branch.search.internal.interfaces.LocalInterface getServiceHub() {
         return this.engine;
     }

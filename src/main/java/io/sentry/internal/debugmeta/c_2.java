@@ -20,6 +20,8 @@ import sources.AppSourceInfo;
  */
 public final class c_2 {
     public final Object h = new ArrayList();
+    /** A request's parameter that its reader casts (the cluster uuid of a session to open). */
+    public Object i;
 
     public void j(GroupedSearchMatch item) {
         ((ArrayList) h).add(item);

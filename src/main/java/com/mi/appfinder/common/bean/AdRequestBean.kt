@@ -11,7 +11,7 @@ class AdRequestBean {
         addAdId(isIconAd, id, count, containerType, type, defaultValue, null, mediaTestCode)
     }
 
-    fun addAdId(isIconAd: Boolean, id: String, count: Int, containerType: Int, type: Int, defaultValue: List<*>?, cacheStrategy: EventLogger?, mediaTestCode: Int) {
+    fun addAdId(isIconAd: Boolean, id: String, count: Int, containerType: Int, type: Int, defaultValue: List<Any?>?, cacheStrategy: EventLogger?, mediaTestCode: Int) {
         addAdId(isIconAd, id, count, 0, containerType, type, defaultValue, cacheStrategy, mediaTestCode)
     }
 

@@ -15,6 +15,8 @@ import android.util.Log
 import android.view.KeyEvent
 import android.view.View
 import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import android.content.pm.PackageManager
 import androidx.lifecycle.ViewModelStoreOwner
 import app.search.animation.SearchContainerHolder
 import app.bridge.CallbackBridge
@@ -30,7 +32,6 @@ import logging.Logger2
 import miuix.animation.Folme
 import miuix.animation.FolmeStyle
 import miuix.animation.property.ViewProperty
-import miuix.appcompat.app.u_2
 import miuix.autodensity.k_2
 import app.overlay.OverlayManager
 import app.perf.PerformanceTracker
@@ -80,7 +81,7 @@ open class SearchActivity : SimpleBaseActivity(), k_2, ActivityHost {
         for (str in permissions) {
             // Once z is true it stays true for the remaining entries, so one denied permission is
             // enough to ask the system.
-            z = if (!z && !PermissionState.isDenied(str)) {
+            z = if (!z && ContextCompat.checkSelfPermission(this, str) == PackageManager.PERMISSION_GRANTED) {
                 false
             } else {
                 true
@@ -187,10 +188,8 @@ open class SearchActivity : SimpleBaseActivity(), k_2, ActivityHost {
         // The launch source is recorded from the intent before onSetup runs.
         SearchLaunchHandler.updateLaunchedFrom(context.getIntent())
         controller.onSetup()
-        val appDelegate: u_2 = h
-        if (appDelegate.b() != null) {
-            appDelegate.b().f()
-        }
+        // The search screen shows no action bar.
+        supportActionBar?.hide()
     }
 
     public final override fun onDestroy() {

@@ -70,7 +70,6 @@ import logging.Logger2
 import miuix.appcompat.app.k_2
 import miuix.appcompat.app.p_2
 import model.AppFinderContainer
-import app.news.ExposureCheckTask
 import app.news.NewsChannelManager
 import app.news.NewsUtils
 import app.capability.NlpManager
@@ -91,6 +90,8 @@ import app.privacy.StartupTask
 import app.overlay.OverlayState
 import app.finder.task.FinderTask
 import app.thread2.ThreadPools
+import app.finder.adapter.SearchCard
+import app.finder.bean.JumpData
 import toggles.ToggleRegistry
 import app.search.ui.UiController
 import util.ImageUtils
@@ -158,7 +159,7 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
         this.zeroPageView = findViewById(R.id.rl_zero_page)
         val controller1: SearchBarController = SearchBarController(searchBar, this)
         this.searchBarController = controller1
-        zeroPageView.setSearchBarController(controller1)
+        zeroPageView.searchBarController = controller1
         zeroPageView.setHistoryClearListener(searchResultView)
         searchResultView.setSearchBarController(searchBarController)
         searchResultView.setViewMoreListener(
@@ -268,9 +269,9 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
             // Each hint word is reported only once
             val name: String? =
                 if ((config.backgroundWord != null) && (config.type != null)
-                    && !HintManager.hintKeys.contains(config.backgroundWord)
+                    && !HintManager.hintSet.contains(config.backgroundWord)
                 ) {
-                    HintManager.hintKeys.add(config.backgroundWord)
+                    HintManager.hintSet.add(config.backgroundWord)
                     config.type
                 } else {
                     null
@@ -279,7 +280,7 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
                 val event = SearchSourceEcho("search_hint_imp")
                 event.putParam("app_name", name)
                 event.putParam("exper_id", SearchPrefs.getHintExperId())
-                event.track()
+                event.report()
             }
         }
 
@@ -429,7 +430,7 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
                 "real_searchbox_location",
                 SearchPrefs.getRealSearchboxLocation().toString()
             )
-            event.track()
+            event.report()
             setZeroPageVisible(false)
         }
 
@@ -493,7 +494,7 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
         CardScrollTracker.visiblePage = 1
         triggerLoopHint("showZeroState", true)
         triggerImeiAnimation()
-        val channelGroup = zeroPageView.channelGroup
+        val channelGroup = zeroPageView.recyclerView
         if (channelGroup != null) {
             val childCount: Int = channelGroup.childCount
             for (j in 0 until childCount) {
@@ -509,7 +510,7 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
                                 if (newsList != null) {
                                     // Posted to the list's queue, so the check runs after pending
                                     // layout rather than at once.
-                                    newsList.post(ExposureCheckTask(fragment, 2))
+                                    newsList.post { fragment.checkExpose() }
                                 }
                             }
                         }
@@ -537,7 +538,7 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
             hintCarouselIdle = false
             mainHandler.removeCallbacks(hintCarouselTask)
             Logger2.debug("SearchContainerView", "startHintCarousel >>>")
-            mainHandler.postDelayed(hintCarouselTask, HintManager.rollIntervalMillis)
+            mainHandler.postDelayed(hintCarouselTask, HintManager.hintRollIntervalMillis.toLong())
             searchBar.setHintVisible(true)
         }
     }
@@ -1014,6 +1015,14 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
         this.dialog = dialog
     }
 
+    /** Shows the web-search card (998, as a non-empty suggestion list does) on the result page. */
+    fun showWebSearch() {
+        ThreadPools.mainExecutor.execute {
+            searchResultView.resultAdapter.upsertCard(SearchCard.of(JumpData(""), 998, "WEB_SEARCH"))
+            searchResultView.resultAdapter.sortAndRefresh()
+        }
+    }
+
     fun getSearchZeroPage(): SearchZeroPage {
         return this.zeroPageView
     }
@@ -1178,7 +1187,7 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
             val event = SearchSourceJade("searchbox_content_click")
             event.putParam("from", from)
             (event.params as HashMap<String, Any?>)["type"] = type
-            event.track()
+            event.report()
         }
     }
 }

@@ -29,7 +29,7 @@ internal class CacheSyncListener(private val cache: UserCache) : SyncManager.Syn
     override suspend fun onPackageAdded(
         packageName: String,
         userHandle: UserHandle,
-        shortcuts: List<ShortcutHome>
+        shortcuts: List<AppHome>
     ) { /* do nothing */
     }
 
@@ -44,7 +44,7 @@ internal class CacheSyncListener(private val cache: UserCache) : SyncManager.Syn
     override suspend fun onPackageChanged(
         packageName: String,
         userHandle: UserHandle,
-        shortcuts: List<ShortcutHome>
+        shortcuts: List<AppHome>
     ) { /* do nothing */
     }
 

@@ -4,7 +4,7 @@ package io.branch.search.internal.rawsqlite
 
 import io.branch.search.internal.rawsqlite.bundle.BundleAction
 import io.branch.search.internal.workflow.CancellationToken
-import io.branch.search.internal.workflow.action.SsmlQueryType
+import io.branch.search.internal.workflow.action.TableType as SsmlQueryType
 import io.branch.search.internal.workflow.action.SsmlWorkflowAction
 import kotlinx.coroutines.runBlocking
 

@@ -1,7 +1,7 @@
 package io.branch.search.internal.sesame
 
 import app.search3.Shortcut
-import app.search3.ShortcutInfo
+import app.search3.PinnedShortcutAction as ShortcutInfo
 import app.search3.ShortcutTypes
 import app.search3.StandardIntent
 import android.net.Uri
@@ -54,10 +54,10 @@ internal class BranchEntityMapper(
 
         // This shadows the results parameter. From here on it means the single group.
         val results = SearchResultsGroup(
-            query = null,
-            ssmlQueryType = null,
+            header = null,
+            headerImage = null,
             entities = entities,
-            queryType = containerType
+            groupName = containerType
         )
 
         return listOf(results)
@@ -77,6 +77,7 @@ internal class BranchEntityMapper(
      * Factory for Apps results.
      */
     object AppEntityFactory : EntityFactory {
+        val instance: EntityFactory get() = this
 
         override fun create(
             shortcut: Shortcut,
@@ -148,6 +149,7 @@ internal class BranchEntityMapper(
      * Factory for suggested results: apps, contacts and links.
      */
     object SuggestedEntityFactory : EntityFactory {
+        val instance: EntityFactory get() = this
 
         override fun create(
             shortcut: Shortcut,

@@ -12,7 +12,7 @@ import io.branch.search.internal.sync.SyncManager.SyncAdapter
 internal suspend fun SyncAdapter.packageAddedPartialAction(
         packageName: String,
         userHandle: UserHandle,
-        shortcuts: List<ShortcutHome>) {
+        shortcuts: List<AppHome>) {
     // Leaving out activities selects the onPackageAdded overload that takes only shortcuts.
     onPackageAdded(packageName, userHandle, shortcuts)
 }

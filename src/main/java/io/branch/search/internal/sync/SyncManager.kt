@@ -227,9 +227,9 @@ internal class SyncManager(
      * The methods are not suspending and are called from sync coroutines on Dispatchers.IO.
      */
     interface SyncEventListener {
-        fun onPackageAdded(pkg: String, user: UserHandle, shortcuts: List<ShortcutHome>)
+        fun onPackageAdded(pkg: String, user: UserHandle, activities: List<AppHome>)
         fun onPackageAdded(pkg: String, user: UserHandle, pinnedShortcuts: List<AppHome>, shortcuts: List<ShortcutHome>)
-        fun onPackageChanged(pkg: String, user: UserHandle, shortcuts: List<ShortcutHome>)
+        fun onPackageChanged(pkg: String, user: UserHandle, activities: List<AppHome>)
         fun onPackageChanged(pkg: String, user: UserHandle, pinnedShortcuts: List<AppHome>, shortcuts: List<ShortcutHome>)
         fun onProfileAdded(user: UserHandle)
         fun onProfileAdded(user: UserHandle, shortcuts: List<AppHome>)
@@ -249,11 +249,11 @@ internal class SyncManager(
         suspend fun onPackageAdded(pkg: String, user: UserHandle, pinnedShortcuts: List<AppHome>, shortcuts: List<ShortcutHome>)
 
         suspend fun onUserAdded(user: UserHandle) {}
-        suspend fun onPackageAdded(pkg: String, user: UserHandle, shortcuts: List<ShortcutHome>) {}
+        suspend fun onPackageAdded(pkg: String, user: UserHandle, activities: List<AppHome>) {}
 
         suspend fun onPackageChanged(pkg: String, user: UserHandle, pinnedShortcuts: List<AppHome>, shortcuts: List<ShortcutHome>)
 
-        suspend fun onPackageChanged(pkg: String, user: UserHandle, shortcuts: List<ShortcutHome>) {}
+        suspend fun onPackageChanged(pkg: String, user: UserHandle, activities: List<AppHome>) {}
 
         suspend fun onProfileAdded(user: UserHandle, pinnedShortcuts: List<AppHome>, shortcuts: List<ShortcutHome>)
 
@@ -287,16 +287,16 @@ internal class SyncManager(
             adapter.onPackageAdded(pkg, user, pinnedShortcuts, shortcuts)
         }
 
-        override suspend fun onPackageAdded(pkg: String, user: UserHandle, shortcuts: List<ShortcutHome>) {
-            adapter.onPackageAdded(pkg, user, shortcuts)
+        override suspend fun onPackageAdded(pkg: String, user: UserHandle, activities: List<AppHome>) {
+            adapter.onPackageAdded(pkg, user, activities)
         }
 
         override suspend fun onPackageChanged(pkg: String, user: UserHandle, pinnedShortcuts: List<AppHome>, shortcuts: List<ShortcutHome>) {
             adapter.onPackageChanged(pkg, user, pinnedShortcuts, shortcuts)
         }
 
-        override suspend fun onPackageChanged(pkg: String, user: UserHandle, shortcuts: List<ShortcutHome>) {
-            adapter.onPackageChanged(pkg, user, shortcuts)
+        override suspend fun onPackageChanged(pkg: String, user: UserHandle, activities: List<AppHome>) {
+            adapter.onPackageChanged(pkg, user, activities)
         }
 
         override suspend fun onShortcutsChanged(pkg: String, user: UserHandle, shortcuts: List<ShortcutHome>) {
@@ -405,16 +405,16 @@ internal class SyncManager(
             syncAdapter.onPackageAdded(pkg, user, pinnedShortcuts, shortcuts)
         }
 
-        override suspend fun onPackageAdded(pkg: String, user: UserHandle, shortcuts: List<ShortcutHome>) = runSafely {
-            syncAdapter.onPackageAdded(pkg, user, shortcuts)
+        override suspend fun onPackageAdded(pkg: String, user: UserHandle, activities: List<AppHome>) = runSafely {
+            syncAdapter.onPackageAdded(pkg, user, activities)
         }
 
         override suspend fun onPackageChanged(pkg: String, user: UserHandle, pinnedShortcuts: List<AppHome>, shortcuts: List<ShortcutHome>) = runSafely {
             syncAdapter.onPackageChanged(pkg, user, pinnedShortcuts, shortcuts)
         }
 
-        override suspend fun onPackageChanged(pkg: String, user: UserHandle, shortcuts: List<ShortcutHome>) = runSafely {
-            syncAdapter.onPackageChanged(pkg, user, shortcuts)
+        override suspend fun onPackageChanged(pkg: String, user: UserHandle, activities: List<AppHome>) = runSafely {
+            syncAdapter.onPackageChanged(pkg, user, activities)
         }
 
         override suspend fun onProfileAdded(user: UserHandle, pinnedShortcuts: List<AppHome>, shortcuts: List<ShortcutHome>) = runSafely {

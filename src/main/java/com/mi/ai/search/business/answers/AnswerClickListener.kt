@@ -2,7 +2,7 @@ package com.mi.ai.search.business.answers
 
 import android.content.Intent
 import android.view.View
-import categories.CategoryHolder
+import app.tabscroll.GameCategories as CategoryHolder
 import app.search.ImageUtils
 import com.google.gson.Gson
 import com.mi.ai.search.business.answers.bean.AlteFenBean
@@ -11,16 +11,16 @@ import com.mi.appfinder.ui.globalsearch.utils.CommercialWebViewActivity
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.CategoryItem
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.Doc
 import app.feed.FeedAdapter
-import finderui.FinderTracker
+import app.tracking.FinderExposureTracker as FinderTracker
 import app.adapter.extras.AppHelper
 import app.news.NewsListFragment
 import app.news.NewsUtils
 import app.search.config2.SearchPrefs
 import reading.ReadTimer
-import stats.ClickStats
+import app.search.util.CommonUtils as ClickStats
 import app.util7.SystemUiUtils
 import app.js.coroutine.AccessibilityUtils
-import uicontroller.IWindowActivity
+import app.activity.ActivityHost as IWindowActivity
 
  /**
   * kind picks the branch. 0 is an AI answer row, 1 opens a FinderEntity, and anything else is a
@@ -74,11 +74,11 @@ import uicontroller.IWindowActivity
                             val channel=adapter.channel
                             // In the game channel at these two positions, a non-ad doc is moved to
                             // the front of the recent games list.
-                            if (channel == "game" && (position == 611 || position == 613) && !doc.isColumbusAd()) {
-                                if (!doc.isColumbusAd()) {
+                            if (channel == "game" && (position == 611 || position == 613) && !doc.isColumbusAd) {
+                                if (!doc.isColumbusAd) {
                                     val recentGameList = AppHelper.getRecentGames().toMutableList()
                                     // Drop the older entry of this game before putting it first
-                                    recentGameList.removeAll { it.title == doc.title }
+                                    recentGameList.removeAll { (it as Doc).title == doc.title }
                                     recentGameList.add(0, doc)
                                     // Keeps only the 20 most recent games.
                                     if (recentGameList.size > 20) {
@@ -142,7 +142,7 @@ import uicontroller.IWindowActivity
                                 val clickTrackUrl = doc.getClickTrackUrl() ?: emptyList()
                                 val filterBeacons = doc.filterBeacons("CLICK") ?: emptyList()
                                 NewsUtils.reportImpressions(filterBeacons + clickTrackUrl)
-                                NewsUtils.reportTrackUrls(adapter.spanCount, doc.getClickTrack(), false)
+                                NewsUtils.reportTrackUrls(adapter.spanCount, doc.clickTrack, false)
                             }
                         }
                     }

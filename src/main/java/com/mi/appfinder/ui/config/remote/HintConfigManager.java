@@ -20,6 +20,8 @@ public final class HintConfigManager {
     public static final long ONE_DAY_MILLIS = 24 * 60 * 60 * 1000L;
     public static final long ONE_HOUR_MILLIS = 60 * 60 * 1000L;
     public volatile boolean loaded;
+    /** Set while a fetch of the remote server config runs, so a second one does not start. */
+    public volatile boolean isFetching;
 
     /**
      * The bean must be non-null. A missing or empty word list clears the stored hints and the got

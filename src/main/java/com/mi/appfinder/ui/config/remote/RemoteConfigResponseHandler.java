@@ -1,6 +1,6 @@
 package com.mi.appfinder.ui.config.remote;
 
-import Ge.V_2;
+import okhttp3.ResponseBody;
 
 import android.text.TextUtils;
 
@@ -29,16 +29,16 @@ import prefstore.IconConfigStore;
  */
 public final class RemoteConfigResponseHandler implements Runnable {
     public final HintConfigManager manager;
-    public final V_2 body;
+    public final ResponseBody body;
 
-    public RemoteConfigResponseHandler(HintConfigManager hintConfigManager, V_2 responseBody) {
+    public RemoteConfigResponseHandler(HintConfigManager hintConfigManager, ResponseBody responseBody) {
         this.manager = hintConfigManager;
         this.body = responseBody;
     }
 
     @Override
     public final void run() {
-        V_2 responseBody = body;
+        ResponseBody responseBody = body;
         try {
             String rawBody = responseBody.string();
             Logger2.logInfo("RemoteServerConfigFetcher", "response body: " + rawBody);

@@ -14,22 +14,19 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
-import androidx.core.app.b_2;
+import androidx.core.app.ActivityCompat;
 
 import com.zeus.gmc.sdk.mobileads.columbus.cmpLib.CMPLib;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import logging.Logger2;
 
-import bus.DisplayBus;
-
 import delegate.ActivityResultListener;
 import delegate.FinishEvent;
 import delegate.PermissionCallback;
-
-import tasks.DelayedAction;
 
 import app.overlay.OverlayManager;
 
@@ -68,7 +65,7 @@ public class DelegateActivity extends Activity {
 
         // Registered before the early return, so the unregister in onDestroy always has a matching
         // register.
-        DisplayBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
 
         // With no pending action, initialized is left as it was and onResume finishes the activity
         // if no listener is set.
@@ -97,9 +94,9 @@ public class DelegateActivity extends Activity {
             } else if ("for_permission_result".equals(pendingAction)) {
                 if (pendingPermissions != null) {
                     boolean canRequestPermission = false;
-                    // True as soon as any permission gets false from b_2.j.
+                    // True as soon as any permission needs no rationale.
                     for (String permission : pendingPermissions) {
-                        canRequestPermission = canRequestPermission || !b_2.j(this, permission);
+                        canRequestPermission = canRequestPermission || !ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
                     }
                     Log.d("DelegateActivity", "canRequestPermission: " + canRequestPermission);
                     if (canRequestPermission) {
@@ -127,7 +124,7 @@ public class DelegateActivity extends Activity {
     public final void onDestroy() {
         super.onDestroy();
         Log.d("TJTJ", "DelegateActivity onDestroy");
-        DisplayBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         // Static state is only cleared once some onCreate has run to the end.
         if (!initialized) {
             return;
@@ -184,14 +181,14 @@ public class DelegateActivity extends Activity {
     public final void onResume() {
         super.onResume();
         // Nothing is waiting for a result, so the activity closes at once. The first resume with a
-        // listener only creates the Handler. Later resumes post DelayedAction after 100 ms, and
+        // listener only creates the Handler. Later resumes finish it after 100 ms, and
         // onDestroy removes anything still pending.
         if (resultListener == null && permissionCallback == null) {
             finish();
         } else if (delayHandler == null) {
             delayHandler = new Handler();
         } else {
-            delayHandler.postDelayed(new DelayedAction(this, 3), 100L);
+            delayHandler.postDelayed(this::finish, 100L);
         }
     }
 

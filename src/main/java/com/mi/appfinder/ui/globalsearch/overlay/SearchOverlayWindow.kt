@@ -31,13 +31,15 @@ import android.view.accessibility.AccessibilityEvent
 import android.widget.FrameLayout
 import androidx.annotation.Keep
 import androidx.fragment.app.FragmentController
+import androidx.fragment.app.FragmentHostCallback
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
 import app.bridge.CallbackBridge
-import callback.ActivityResultCallback
+import delegate.ActivityResultListener
+import delegate.PermissionCallback
 import com.mi.appfinder.ui.globalsearch.SearchContainerView
 import com.mi.appfinder.ui.globalsearch.view.animation.OS3AnimationStrategy
 import com.xiaomi.onetrack.a_2
@@ -47,8 +49,6 @@ import app.finder5.AppFinder
 import app.finder5.FinderHolder
 import app.dispatch5.SizeQuirks
 import host.DarkModeChangeEvent
-import host.OverlayHostCallback
-import host.ResultCallback
 import launcher.callback.LauncherOverlayCallback
 import logging.Logger2
 import app.overlay.OverlayManager
@@ -104,7 +104,7 @@ public class SearchOverlayWindow(context: Context) : ContextThemeWrapper(context
     @set:Keep
     var blurRadius = 0
         set(blur) {
-            a_2.u(blur, "setBlurRadius: ", "GlobalSearchOverlayWindow")
+            a_2.u(blur.toFloat(), "setBlurRadius: ", "GlobalSearchOverlayWindow")
             field = blur
         }
 
@@ -192,7 +192,8 @@ public class SearchOverlayWindow(context: Context) : ContextThemeWrapper(context
         if (!isShowing(OverlayState.SHOWN)) {
             return
         }
-        val launcher = ActivityResultCallback(21)
+        // A plain launch has no caller waiting: its result is dropped.
+        val launcher = ActivityResultListener { _, _, _ -> }
 
         DelegateActivity.initialized = false
         DelegateActivity.permissionCallback = null
@@ -302,9 +303,12 @@ public class SearchOverlayWindow(context: Context) : ContextThemeWrapper(context
         // This must run on the main thread; the registry throws otherwise.
         registry.currentState = targetState
 
-        val host = OverlayHostCallback(this, this, m_handler)
+        // The window hosts its fragments the way an activity does, on the main handler.
+        val host = object : FragmentHostCallback<SearchOverlayWindow>(this, m_handler, 0) {
+            override fun onGetHost(): SearchOverlayWindow = this@SearchOverlayWindow
+        }
 
-        m_controller = FragmentController(host)
+        m_controller = FragmentController.createController(host)
 
         m_controller.attachHost(null)
 
@@ -509,14 +513,17 @@ public class SearchOverlayWindow(context: Context) : ContextThemeWrapper(context
     }
 
     /**
-     * Unlike startActivity, no CLEAR_TASK flag is set here, and the result comes back through a
-     * ResultCallback bound to this window.
+     * Unlike startActivity, no CLEAR_TASK flag is set here, and the result comes back to
+     * [listener].
      */
     override fun requestPermissions(permissions: Array<String?>?, requestCode: Int, listener: PermissionResultListener?) {
         if (!isShowing(OverlayState.SHOWN)) {
             return
         }
-        val callback = ResultCallback(this)
+        // The grant results go to the caller's listener.
+        val callback = PermissionCallback { _, requested, grantedPermissions, grantResults ->
+            listener?.onRequestPermissionsResult(grantedPermissions, grantResults, requested)
+        }
 
         DelegateActivity.initialized = false
         DelegateActivity.resultListener = null
@@ -577,7 +584,7 @@ public class SearchOverlayWindow(context: Context) : ContextThemeWrapper(context
         val controller = m_controller1
         controller.contentLayout = frameLayout
         val range = controller.computeShiftRange()
-        controller.shiftRange = range
+        controller.shiftRange = range.toFloat()
 
 
         m_poppedWindow.setContentView(decorView)
@@ -774,13 +781,13 @@ public class SearchOverlayWindow(context: Context) : ContextThemeWrapper(context
             }
 
 
-            val container = netUtil.searchContainer
-            if (container.searchResultPage.visibility == View.VISIBLE) {
+            val container = netUtil.searchContainer ?: return
+            if (container.searchResultView.visibility == View.VISIBLE) {
                 container.searchBar.setInputEnabled(false)
                 container.setClearButtonDescription(container.searchBar.clear, false)
             }
 
-            val adapter = container.zeroPage.adapter
+            val adapter = container.zeroPageView.adapter
             if (adapter != null) {
                 adapter.notifyDataSetChanged()
             }
@@ -896,7 +903,10 @@ public class SearchOverlayWindow(context: Context) : ContextThemeWrapper(context
             return
         }
 
-        val callback = ResultCallback(this)
+        // The result goes to this window's controller, as an activity's result goes to its own.
+        val callback = ActivityResultListener { code, resultCode, data ->
+            m_contentView?.handleActivityResult(code, resultCode, data)
+        }
 
         DelegateActivity.initialized = false
         DelegateActivity.permissionCallback = null

@@ -93,11 +93,11 @@ public class SearchBar extends FrameLayout {
             // When animated, nothing changes if the carousel is disabled, the new hint is empty,
             // or it equals the current one. An empty current hint is replaced directly; otherwise
             // the new hint is kept as pending and the out-animation starts.
-            if (hint.carouselEnabled && !TextUtils.isEmpty(newHint)) {
-                TextView hintText = hint.hintText;
+            if (hint.hintVisible && !TextUtils.isEmpty(newHint)) {
+                TextView hintText = hint.inputHintText;
                 if (!TextUtils.equals(newHint, hintText.getHint())) {
                     if (TextUtils.isEmpty(hintText.getHint())) {
-                        hint.showHint(newHint);
+                        hint.updateHint(newHint);
                     } else {
                         hint.pendingHint = newHint;
                         hintText.clearAnimation();
@@ -108,7 +108,7 @@ public class SearchBar extends FrameLayout {
             }
         } else {
             // Without animation the hint is shown even if it is empty or the carousel is disabled.
-            carouselHint.showHint(newHint);
+            carouselHint.updateHint(newHint);
         }
     }
 

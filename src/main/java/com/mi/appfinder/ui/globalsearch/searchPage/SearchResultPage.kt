@@ -11,7 +11,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.RelativeLayout
 
-import androidx.core.app.b_2
+import androidx.core.content.ContextCompat
 import androidx.core.view.GestureDetectorCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -61,6 +61,7 @@ import ui.refresh.SearchViewCallback
 import app.feed.EasyRefreshCallback
 
 import com.mi.appfinder.common.bean.FinderContainer
+import model.AppFinderContainer
 import com.mi.appfinder.common.bean.WidgetPreviewEntity
 import com.mi.appfinder.ui.globalsearch.searchPage.bean.ExtendsGroupBean
 import com.mi.appfinder.ui.globalsearch.searchPage.bean.FinderExtendsGroupBean
@@ -128,14 +129,14 @@ open class SearchResultPage(context: Context, attrs: AttributeSet?): RelativeLay
                 if (card.type == 4) {
                     val data = card.data
                     if (data is SettingGroupBean) {
-                        val toggles = data.toggles
+                        val toggles = data.items as MutableList<ToggleItem>? ?: return
                         while (toggleIndex < toggles.size) {
                             val toggleItem = toggles[toggleIndex]
 
                             // Every toggle of the matching settingType whose checked state differs
                             // is replaced, not just the first. Calling again with the same state
                             // changes nothing.
-                            if (toggleItem.settingType == settingType && toggleItem.isChecked != isChecked) {
+                            if (toggleItem.toggleType == settingType && toggleItem.isEnabled != isChecked) {
                                 // The icon is picked by enum ordinal, so reordering SettingType
                                 // constants changes which icon each type gets. Only ordinal 6
                                 // depends on isChecked, and ordinals 9 and up get the default
@@ -160,8 +161,8 @@ open class SearchResultPage(context: Context, attrs: AttributeSet?): RelativeLay
                                     toggleItem.title,
                                     toggleItem.description,
                                     isChecked,
-                                    toggleItem.settingType,
-                                    toggleItem.spannableTitle
+                                    toggleItem.toggleType,
+                                    toggleItem.highlightedTitle
                                 )
                             }
                             toggleIndex++
@@ -184,15 +185,15 @@ open class SearchResultPage(context: Context, attrs: AttributeSet?): RelativeLay
                     3 -> return "more_app"
                     4 -> return "toggles"
                     5 -> return "settings"
-                    // For type 6, any contactType other than 0, 2 or 3 falls through to the final
+                    // For type 6, any group type other than 0, 2 or 3 falls through to the final
                     // empty-string return.
                     6 -> {
                         val groupBean = card.data as ExtendsGroupBean
-                        if (groupBean.contactType == 3) {
+                        if (groupBean.type == 3) {
                             return "local_files"
-                        } else if (groupBean.contactType == 2) {
+                        } else if (groupBean.type == 2) {
                             return "settings"
-                        } else if (groupBean.contactType == 0) {
+                        } else if (groupBean.type == 0) {
                             return "contacts"
                         }
                     }
@@ -335,7 +336,7 @@ open class SearchResultPage(context: Context, attrs: AttributeSet?): RelativeLay
         // dropped.
         val itemList = (appRepository.resolveAll(list) as ArrayList<ToggleItem>).filterTo(ArrayList()) {
             // 跳过与被排除开关同类型的项
-            isRemoveAddziToggle == null || it.settingType != isRemoveAddziToggle?.settingType
+            isRemoveAddziToggle == null || it.toggleType != isRemoveAddziToggle?.toggleType
         }
         resultAdapter.addToggleCard(jumpToBrowserText, itemList)
     }
@@ -347,7 +348,7 @@ open class SearchResultPage(context: Context, attrs: AttributeSet?): RelativeLay
      */
     fun addAppEntry(dataInfo: FinderContainer, order: Int, size: Boolean) {
         val appFinderContainer = dataInfo as AppFinderContainer
-        val packageName = appFinderContainer.componentName.packageName
+        val packageName = appFinderContainer.component.packageName
         var appName: CharSequence?
         var cardType = 16
         var traceId = SearchSource.OTHER
@@ -363,10 +364,10 @@ open class SearchResultPage(context: Context, attrs: AttributeSet?): RelativeLay
                 // unsupported, or the setting switch is 0 and both image and video read
                 // permissions are denied.
                 if (size && (!NlpManager.isAppSupported("com.miui.gallery/.search.SearchActivity")
-                            || (NlpManager.instance.getSettingSwitch() == 0 && b_2.a(
+                            || (NlpManager.instance.getSettingSwitch() == 0 && ContextCompat.checkSelfPermission(
                         appContext,
                         Manifest.permission.READ_MEDIA_IMAGES
-                    ) != PackageManager.PERMISSION_GRANTED && b_2.a(
+                    ) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(
                         appContext, Manifest.permission.READ_MEDIA_VIDEO
                     ) != PackageManager.PERMISSION_GRANTED)
                             )) return
@@ -457,7 +458,7 @@ open class SearchResultPage(context: Context, attrs: AttributeSet?): RelativeLay
             "com.android.mms" -> {
                 // The SMS permission check applies whatever size is; only the activity-support
                 // check depends on size.
-                if ((NlpManager.instance.getSettingSwitch() == 0 && b_2.a(
+                if ((NlpManager.instance.getSettingSwitch() == 0 && ContextCompat.checkSelfPermission(
                         AppContext.context,
                         Manifest.permission.READ_SMS
                     ) != PackageManager.PERMISSION_GRANTED) || (size && !NlpManager.isAppSupported(
@@ -650,9 +651,9 @@ open class SearchResultPage(context: Context, attrs: AttributeSet?): RelativeLay
                     if (type == 4) {
                         // 处理TOGGLES卡片中的每个项，根据SettingType获取对应的来源名称
                         val toggleGroupBean = item.data as SettingGroupBean
-                        for (toggleItem in toggleGroupBean.toggles) {
+                        for (toggleItem in toggleGroupBean.items.orEmpty()) {
                             CardShowTracker.report(
-                                toggleItem.settingType.sourceName, code, item.data, jumpToBrowserText
+                                toggleItem.toggleType.key, code, item.data, jumpToBrowserText
                             )
                         }
                     } else {

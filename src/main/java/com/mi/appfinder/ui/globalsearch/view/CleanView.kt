@@ -11,7 +11,6 @@ import app.thread2.ThreadPools
 import app.util7.DeviceMemory
 import miui.util.HardwareInfo
 import logging.Logger2
-import task.ProgressTask
 import kotlin.math.max
 
 /**
@@ -63,10 +62,10 @@ class CleanView(
         }
     }
 
-    private var progressRunnable: ProgressTask? = null
+    private var progressRunnable: Runnable? = null
     fun updateCacheProgress(delay: Long, cacheSize: Int, updateUI: Boolean) {
         // 获取系统剩余内存
-        val currentFreeMemory = clearCacheManager.getFreeMemoryMb()
+        val currentFreeMemory = CacheClearManager.getFreeMemoryMb()
         val currentUsedMemory = totalMemoryMb - currentFreeMemory
         Logger2.info(
             tag,
@@ -74,10 +73,9 @@ class CleanView(
         )
         // A pending progress task is dropped first so that only the newest used-memory value is
         // applied.
-        progressRunnable?.run {
-            removeCallbacks(this)
-        }
-        progressRunnable = ProgressTask(currentUsedMemory, 7, this)
+        progressRunnable?.let { removeCallbacks(it) }
+        // The ring shows the used memory as a percentage of the total.
+        progressRunnable = Runnable { setProgress(currentUsedMemory * 100 / totalMemoryMb) }
         // A delay of zero or less runs the task right away on the calling thread and clears the
         // reference.
         if (delay > 0) {
@@ -91,9 +89,9 @@ class CleanView(
             // 6000 against 5000 formats 1000. Otherwise the summary is shown.
             val title = if (cacheSize - currentUsedMemory > 0) {
                 String.format(
-                    clearCacheManager.title, clearCacheManager.formatMemorySize(
+                    clearCacheManager.title, CacheClearManager.formatMemorySize(
                         (cacheSize - currentUsedMemory).toLong()
-                    ), clearCacheManager.formatMemorySize(currentFreeMemory.toLong())
+                    ), CacheClearManager.formatMemorySize(currentFreeMemory.toLong())
                 )
             } else {
                 clearCacheManager.summary

@@ -42,7 +42,7 @@ import app.news.NewsUtils
 import news.ZeroPageView
 import app.capability.NlpManager
 import app.overlay.OverlayManager
-import params.UrlParams
+import device.info.DeviceInfoHelper
 import app.finder2.FilterPredicate
 import app.search.config2.SearchPrefs
 import camera.capture.ListenerAdapter
@@ -52,6 +52,7 @@ import app.search2.SearchBarController
 import app.finder.startup.AppContext
 import app.overlay.OverlayState
 import task.Task
+import app.delegate.TaggedDelegate
 import app.feed.ChannelFilter
 import app.feed.EasyRefreshCallback
 import app.feed.loadHistory
@@ -81,6 +82,10 @@ class SearchZeroPage(context: Context, attrs: AttributeSet) :
 
     companion object {
         const val DEFAULT_PAGE = 0
+
+        /** The zero page's current page. */
+        @JvmField
+        var pageIndex = DEFAULT_PAGE
     }
     var captureEnabled = true
     /** True until the first history emission after the page is built. */
@@ -457,7 +462,7 @@ class SearchZeroPage(context: Context, attrs: AttributeSet) :
 
                 // Moves are not detected; moved rows show up as removals plus insertions.
                 val diffUtilsEE = DiffUtil.calculateDiff(
-                    ToggleDiffCallback(maskListItems, currentList),
+                    ToggleDiffCallback(maskListItems, currentList as List<*>),
                     false,
                 )
 
@@ -493,9 +498,9 @@ class SearchZeroPage(context: Context, attrs: AttributeSet) :
     fun queryChannels() {
         Logger2.debug(logTag, "prepare to query Channels")
 
-        // The channel response arrives through ChannelsQueryCallback, which hands the channels
-        // to refreshChannels.
-        val products = UrlParams.createUrlParams(AppContext.context)
+        // The channel response arrives through ChannelsQueryCallback.
+        val callback = TaggedDelegate(this, 18)
+        val products = DeviceInfoHelper.getInfoParams(AppContext.context)
 
         val productsRW = products.toMutableMap()
 
@@ -511,7 +516,7 @@ class SearchZeroPage(context: Context, attrs: AttributeSet) :
         query.plainText = CommonUtils.getGaid()
         query.addParams(productsRW)
         val requestData = query.build()
-        val queryCallback = ChannelsQueryCallback(this)
+        val queryCallback = ChannelsQueryCallback(callback)
 
         RetrofitHelper.initService()
         RetrofitHelper.service.fetchChannels(requestData.url.toString(), emptyMap()).enqueue(queryCallback)

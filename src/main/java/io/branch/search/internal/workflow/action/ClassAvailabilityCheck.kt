@@ -13,7 +13,7 @@ internal object ClassAvailabilityCheck : () -> Boolean {
                 // Passing false only checks that the class is present; its static initializers are
                 // not run.
                 Class.forName(
-                    "Pa.h",
+                    "app.search5.ContactActionsRepository",
                     false,
                     SsmlWorkflowAction::class.java.classLoader
                 )

@@ -1,7 +1,8 @@
 package io.branch.search.internal.workflow.action
 
-import Pa.h
+import app.search5.ContactActionsRepository as h
 import android.os.Trace
+import io.branch.search.internal.workflow.action.WarnLoggerConfig.INSTANCE as CommonLogger
 import io.branch.search.internal.util.BranchScopes
 import kotlinx.coroutines.launch
 

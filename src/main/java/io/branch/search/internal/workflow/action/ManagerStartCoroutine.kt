@@ -1,7 +1,7 @@
 package io.branch.search.internal.workflow.action
 
 import app.search3.SearchRequests
-import Pa.h
+import app.search5.ContactActionsRepository as h
 import io.branch.search.internal.logger.LogCategory
 import io.branch.search.internal.logger.api.BranchLogger
 

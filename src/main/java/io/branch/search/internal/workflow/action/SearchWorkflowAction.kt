@@ -20,10 +20,10 @@ import io.branch.search.internal.workflow.action.SsmlWorkflowAction.isAvailable
 import io.branch.search.internal.workflow.action.SsmlWorkflowAction.toEntityType
 import io.branch.search.internal.workflow.action.SsmlWorkflowAction.toIdArray
 import io.branch.search.internal.workflow.action.SsmlWorkflowAction.toSerial
-import shortcuts.AndroidAction
+import app.search3.ShortcutAction as AndroidAction
 import app.search3.SearchRequests
 import app.search3.Shortcut
-import app.search3.ShortcutInfo2
+import app.search3.PinnedShortcutAction as ShortcutInfo2
 import app.search3.ShortcutTypes
 
 /**
@@ -79,10 +79,10 @@ internal class SearchWorkflowAction(
         val cache = UserCache.initAndGet(context)
         // Users with no cache entry and profiles in quiet mode are dropped. The values returned
         // are serial numbers, not user ids.
-        return cache.users
+        return cache.getUsers()
             .mapNotNull { cache.findEntry(it) }
             .filterNot { it.isQuietModeEnabled }
-            .map { it.serial }
+            .map { it.userSerial }
             .toLongArray()
     }
 
@@ -395,8 +395,8 @@ internal class SearchWorkflowAction(
             startTime = analytics.startTime,
             endTime = analytics.endTime,
             success = analytics.success,
-            entryPoint = "SSML",
-            callId = analytics.requestId,
+            source = "SSML",
+            requestId = analytics.requestId,
             api = analytics.api,
             analytics = branchAnalytics,
             exception = analytics.exception

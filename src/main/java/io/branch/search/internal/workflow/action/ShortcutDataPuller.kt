@@ -43,9 +43,9 @@ internal class ShortcutDataPuller (
                 this["icon_uri"] =  shortcutRow.iconUri
                 this["intent_uri"] =  shortcutRow.intentUri
                 this["deactivated_on"] =  shortcutRow.deactivatedOn
-                this["search_times"] = shortcutRow.searchTimes.toList()
-                this["usage_times"] = shortcutRow.usageTimes.toList()
-                this["aliases"] = shortcutRow.aliases.toList()
+                this["search_times"] = shortcutRow.searchTimes?.toList()
+                this["usage_times"] = shortcutRow.usageTimes?.toList()
+                this["aliases"] = shortcutRow.aliases?.toList()
                 this["type_data_1"] = shortcutRow.typeData1
                 this["type_data_2"] = shortcutRow.typeData2
                 this["type_data_3"] = shortcutRow.typeData3

@@ -2,18 +2,22 @@ package io.branch.search.internal.workflow.action
 
 import app.search3.SearchRequests
 import app.search3.ShortcutAction
-import Pa.ShortcutInfo2
+import app.search3.PinnedShortcutAction as ShortcutInfo2
 import app.search3.ShortcutTypes
 import app.search5.SsmlImporter
+import app.search5.ImportCacheTask
+import app.search3.BranchAlias
+import app.search3.ShortcutImportData
 import app.search3.StandardIntent
-import Pa.h
+import app.search5.ContactActionsRepository as h
 import android.content.Context
+import android.content.pm.LauncherActivityInfo
 import android.os.UserHandle
 import io.branch.search.internal.logger.LogCategory
 import io.branch.search.internal.logger.api.BranchLogger
 import io.branch.search.internal.sync.AppHome
 import io.branch.search.internal.sync.SyncManager
-import io.branch.search.internal.sync.SyncShortcut
+import io.branch.search.internal.sync.ShortcutHome as SyncShortcut
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonObject
@@ -62,6 +66,9 @@ internal object SsmlWorkflowAction : SyncManager.SyncAdapter {
         session() // Initialize SSML
     }
 
+    @JvmStatic
+    fun configure(context: Context, enabled: Boolean) = setEnabled(context, enabled)
+
     fun isEnabled(): Boolean = ssmlEnabled
 
     /** Adds the SSML state (enabled, and available when enabled) to a diagnostics [payload]. */
@@ -81,6 +88,10 @@ internal object SsmlWorkflowAction : SyncManager.SyncAdapter {
         val session = session()
         return session
     }
+
+    // The search and data repositories ask for the session under these names.
+    fun searchSession(context: Context): h? = initialize(context)
+    fun sessionFor(context: Context): h? = initialize(context)
 
     private val importer: SsmlImporter
         get() = importerLazy.value
@@ -171,9 +182,9 @@ internal object SsmlWorkflowAction : SyncManager.SyncAdapter {
 
     // Helper functions
 
-    fun toActivityPairs(list: List<AppHome>): List<Pair<String, String>> {
+    fun toActivityPairs(list: List<AppHome>): List<Pair<LauncherActivityInfo, String>> {
         // Keeps input order; each entry becomes (info, label as text).
-        val raw = ArrayList<Pair<String, String>>(list.size)
+        val raw = ArrayList<Pair<LauncherActivityInfo, String>>(list.size)
         for (entry in list) {
             raw.add(Pair(entry.info, entry.label.toString()))
         }
@@ -253,11 +264,30 @@ internal object SsmlWorkflowAction : SyncManager.SyncAdapter {
                             put("isDynamic", ShortcutTypes.isContactType(action.type))
                         }
                     }
+                else -> throw NoWhenBranchMatchedException()
             }
         shortcutJson.add(json)
         return shortcutJson.joinToString(",", prefix = "[", postfix = "]")
     }
 
+
+    /** The action's linking rules as the JSON array that LinkingParser reads. */
+    fun buildParams(action: ShortcutAction): String = actionToJson(action)
+    fun ShortcutAction.getLinking(): String = actionToJson(this)
+    fun String.toEntityType(): String = shortcutTypeGroup(this)
+    fun List<String>.toIdArray(): Array<String>? = toShortcutTypes(this)
+
+    /** Caches the bundle's Branch links (ImportCacheTask mode 0) in the SSML index. */
+    fun runShortcuts(links: Collection<ShortcutImportData>) {
+        if (!isAvailable()) return
+        ImportCacheTask(0, importer, links).run()
+    }
+
+    /** Caches the bundle's search aliases (any other ImportCacheTask mode) in the SSML index. */
+    fun runAliases(aliases: Collection<BranchAlias>) {
+        if (!isAvailable()) return
+        ImportCacheTask(1, importer, aliases).run()
+    }
 
     suspend fun removeFor(suggestion: String) {
         if (!isAvailable()) return

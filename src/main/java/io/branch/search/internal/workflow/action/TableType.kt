@@ -10,5 +10,7 @@ internal enum class TableType(val value: String) {
         fun fromString(typeString: String): TableType? {
             return values().find { it.value == typeString }
         }
+
+        fun fromKey(key: String): TableType? = fromString(key)
     }
 }

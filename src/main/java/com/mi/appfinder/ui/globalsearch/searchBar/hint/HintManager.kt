@@ -24,7 +24,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 internal class HintManager {
 
     val hints = CopyOnWriteArrayList<HintServerConfig>()
-    private var currentIndex = 0
+    var currentIndex = 0
 
     // 连续跳过的提示计数
     private var skipCount = 0

@@ -17,7 +17,8 @@ import com.xiaomi.onetrack.a_2
 import app.config2.SystemUtil
 import device.DeviceVersionInfo
 import app.finder5.FinderHolder
-import listener.ActionClickListener2
+import miuix.animation.listener.TransitionListener
+import miuix.animation.listener.UpdateInfo
 import logging.Logger2
 import miuix.animation.FolmeEase
 import miuix.animation.ValueTarget
@@ -26,9 +27,14 @@ import search.InGlobalSearchManager
 
 class OS3AnimationStrategy : ValueTarget() {
     lateinit var window: Window
-    lateinit var blurHelper: ActionClickListener2
+    /** Applies the animated "blurRadius" value to the window on every frame of a transition. */
+    var blurHelper: TransitionListener = object : TransitionListener() {
+        override fun onUpdate(tag: Any?, updates: Collection<UpdateInfo>) {
+            UpdateInfo.findByName(updates, "blurRadius")?.let { setBlurRadius(it.intValue) }
+        }
+    }
 
-    lateinit var backgroundContainer: ViewGroup
+    var backgroundContainer: ViewGroup? = null
     lateinit var searchContainer: SearchContainerView
 
     private var softInputVisible = false
@@ -92,10 +98,10 @@ class OS3AnimationStrategy : ValueTarget() {
 
     private fun doPremiumBlurTransition(
         window: Window,
-        backgroundContainer: ViewGroup,
+        backgroundContainer: ViewGroup?,
         radius: Int
     ) {
-        a_2.u(radius, "doPremiumBlurTransition:", "AdvanceMaterialUtil")
+        a_2.u(radius.toFloat(), "doPremiumBlurTransition:", "AdvanceMaterialUtil")
         val context = FinderHolder.instance.getContext()
         // Blur being disabled or unsupported, or a false result from blurWindow, leaves a solid
         // color background instead.
@@ -103,7 +109,7 @@ class OS3AnimationStrategy : ValueTarget() {
             return
         }
         // 无法模糊时使用纯色背景
-        backgroundContainer.background = ColorDrawable(context.getColor(R.color.background_gray))
+        backgroundContainer?.background = ColorDrawable(context.getColor(R.color.background_gray))
     }
 
     // 返回 false 表示未进行模糊

@@ -1,5 +1,6 @@
 package com.mi.appfinder.ui.globalsearch.zeroPage.bean
 
+import com.google.gson.annotations.SerializedName
 import com.mi.appfinder.common.annotation.KeepAll
 
 /**
@@ -35,6 +36,12 @@ data class Doc(
     val dcprice: Float = 0f,
     val currency: String? = null,
 ) {
+    /** The click tracking urls, beside impTrackUrl's impression ones; filled by Gson. */
+    @SerializedName("clickTrackUrl")
+    private val clickTrackUrls: List<String>? = null
+
+    fun getClickTrackUrl(): List<String>? = clickTrackUrls
+
     fun filterBeacons(event: String): List<String>? = beacons?.get(event)
 
     companion object {

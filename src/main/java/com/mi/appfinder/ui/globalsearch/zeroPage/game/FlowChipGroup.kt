@@ -1,11 +1,11 @@
 package com.mi.appfinder.ui.globalsearch.zeroPage.game
 
-import chipgroup.ChipGroupBase
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.google.android.material.internal.FlowLayout
 import app.overlay.dpToPx
 import kotlin.jvm.JvmOverloads
 import kotlin.math.max
@@ -14,7 +14,7 @@ class FlowChipGroup @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet?,
 
-    ) : ChipGroupBase(context, attrs, 0) {
+    ) : FlowLayout(context, attrs, 0) {
 
     /**
      * Receives the newly checked chip id, or View.NO_ID when nothing is checked. Fires on every
@@ -33,8 +33,6 @@ class FlowChipGroup @JvmOverloads constructor(
 
     private fun init(context: Context, attrs: AttributeSet?) {
 
-        initChipGroupBase()
-
         context.resources.getDimensionPixelSize(2131165525)
         context.resources.getDimensionPixelSize(2131165524)
 
@@ -43,10 +41,14 @@ class FlowChipGroup @JvmOverloads constructor(
         maxLines = Int.MAX_VALUE
         checkedId = View.NO_ID
 
+        // FlowLayout places the chips with the same gaps.
+        itemSpacing = horizontalSpacing
+        lineSpacing = verticalSpacing
+
         // Lets chips draw into the group's padding instead of being clipped at it.
         clipToPadding = false
 
-        setLimit(false)
+        isSingleLine = false
 
     }
 

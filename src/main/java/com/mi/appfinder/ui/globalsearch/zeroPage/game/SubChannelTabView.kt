@@ -181,7 +181,7 @@ class SubChannelTabView @JvmOverloads constructor(
     /**
      * 更新选中状态
      */
-    private fun updateSelection(category: CategoryItem, smoothScroll: Boolean = false) {
+    fun updateSelection(category: CategoryItem, smoothScroll: Boolean = false) {
         // 更新当前选中的分类
         selectedCategory = category
         

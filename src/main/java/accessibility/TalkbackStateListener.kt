@@ -1,0 +1,16 @@
+package accessibility
+
+import android.view.accessibility.AccessibilityManager
+import app.js.coroutine.AccessibilityUtils
+import logging.Logger2
+
+/**
+ * Keeps AccessibilityUtils.talkbackEnabled current: TalkBack counts as on while accessibility and
+ * touch exploration are both enabled.
+ */
+class TalkbackStateListener : AccessibilityManager.TouchExplorationStateChangeListener {
+    override fun onTouchExplorationStateChanged(enabled: Boolean) {
+        AccessibilityUtils.talkbackEnabled = enabled && AccessibilityUtils.accessibilityManager?.isEnabled == true
+        Logger2.info("AccessibilityUtils", "talkback changed: ${AccessibilityUtils.talkbackEnabled}")
+    }
+}

@@ -1,0 +1,16 @@
+package app.packages
+
+import android.content.pm.PackageManager
+import app.finder.startup.AppContext
+
+/** Package state checks against the app's package manager. */
+object PackageChecker {
+    /** True when the package is installed but switched off; a missing package is not disabled. */
+    @JvmStatic
+    fun isPackageDisabled(packageName: String): Boolean = try {
+        AppContext.application.packageManager.getApplicationEnabledSetting(packageName) ==
+            PackageManager.COMPONENT_ENABLED_STATE_DISABLED
+    } catch (e: IllegalArgumentException) {
+        false
+    }
+}

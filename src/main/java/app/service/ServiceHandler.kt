@@ -1,0 +1,4 @@
+package app.service
+
+/** A handler registered for one service type. */
+interface ServiceHandler

@@ -1,0 +1,19 @@
+package com.zeus.gmc.sdk.mobileads.columbus.internal.c2cic2
+
+import android.content.Context
+import app.finder4.FinderSdkManager
+
+/**
+ * A runnable whose job is picked by kind. Kind 2 inits the finder SDK again with the context in
+ * first, then runs the preload in second.
+ */
+class b_2(val kind: Int, val first: Any?, val second: Any?) : Runnable {
+    override fun run() {
+        when (kind) {
+            2 -> {
+                FinderSdkManager.init(first as Context)
+                (second as Runnable).run()
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package drawable
+
+/** How an animated drawable redraws on each frame. */
+enum class UpdateMode {
+    AUTOMATIC,
+    ENABLED,
+    DISABLED
+}

@@ -1,0 +1,6 @@
+package inject
+
+/** Provides one service instance. */
+interface ServiceContract {
+    fun get(): Any?
+}

@@ -1,0 +1,5 @@
+package lifecycle;
+
+/** Told when a component is attached. */
+public interface AttachListener {
+}

@@ -1,0 +1,8 @@
+package menu
+
+import android.view.ViewTreeObserver
+
+/** A popup that follows its anchor's layout: the observer it listens on and its layout listener. */
+open class ObserverHolder(@JvmField val globalLayoutListener: ViewTreeObserver.OnGlobalLayoutListener) {
+    @JvmField var treeObserver: ViewTreeObserver? = null
+}

@@ -1,0 +1,4 @@
+package parser
+
+/** A text style the parser applies to inline or block content. */
+open class ParserStyle

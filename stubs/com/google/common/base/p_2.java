@@ -1,0 +1,8 @@
+// Stand-in for Guava's splitting strategy as the app names it.
+package com.google.common.base;
+
+import java.util.Iterator;
+
+public interface p_2 {
+    Iterator l(q_2 splitter, CharSequence toSplit);
+}

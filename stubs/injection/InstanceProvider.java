@@ -1,0 +1,6 @@
+// Stand-in for Dagger's provider as the app names it.
+package injection;
+
+public interface InstanceProvider {
+    Object get();
+}

@@ -1,0 +1,16 @@
+// Sentry's send-fire-and-forget factory as the app names it: builds a sender for the outbox dir.
+package io.sentry;
+
+import io.sentry.android.core.SentryAndroidOptions;
+
+public interface q0_2 {
+    Object d(SentryAndroidOptions options);
+
+    static boolean o(String dirPath, ILogger logger) {
+        if (dirPath == null || dirPath.isEmpty()) {
+            logger.log(SentryLevel.INFO, "No cached dir path is defined in options.");
+            return false;
+        }
+        return true;
+    }
+}

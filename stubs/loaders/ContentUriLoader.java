@@ -1,0 +1,18 @@
+// Stand-in for Glide's Uri loader as the app names it: opens content Uris through its factory.
+package loaders;
+
+import android.net.Uri;
+import com.bumptech.glide.load.data.e_2;
+
+public class ContentUriLoader implements Loader {
+    private final UriFetcherFactory factory;
+
+    public ContentUriLoader(UriFetcherFactory factory) {
+        this.factory = factory;
+    }
+
+    @Override
+    public e_2 fetcherFor(Object model) {
+        return factory.openFetcher((Uri) model);
+    }
+}
