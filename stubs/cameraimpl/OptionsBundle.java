@@ -16,6 +16,10 @@ public class OptionsBundle implements ReadableConfig {
         return new OptionsBundle(new TreeMap<>(source.options));
     }
 
+    public Object retrieve(String key, Object valueIfMissing) {
+        return options.containsKey(key) ? options.get(key) : valueIfMissing;
+    }
+
     @Override
     public void visitOptions(OptionVisitor visitor) {
         for (Map.Entry<String, Object> entry : options.entrySet()) {

@@ -15,6 +15,8 @@ public final class AppConfig {
     public static final int sdkInt = Build.VERSION.SDK_INT;
     /** Read by the SDK before it stores its context; the SDK level. */
     public static final int appConfigValue = sdkInt;
+    /** The SDK's debug-build switch; off. */
+    public static boolean debugEnabled;
 
     private AppConfig() {
     }

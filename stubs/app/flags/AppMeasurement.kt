@@ -21,6 +21,31 @@ class AppMeasurement(@JvmField val context: Context) {
 
     fun isEnabled(): Boolean = false
 
+    /** The log under the name the trigger code reads. */
+    val log: SessionLogger
+        get() = logger
+
+    @JvmField val triggerChecker = TriggerChecker()
+    @JvmField val triggerRegistrar = TriggerRegistrar()
+
+    /** Says whether the app may register triggers: with measurement off it never may (0). */
+    class TriggerChecker {
+        fun checkThread() {}
+
+        fun triggerEligibility(): Long = 0L
+    }
+
+    /** Registers the app's triggers; the stand-in only records that it was asked. */
+    class TriggerRegistrar {
+        @Volatile
+        var registered = false
+            private set
+
+        fun register() {
+            registered = true
+        }
+    }
+
     /** Stored measurement data; the stand-in stores none, so reset has nothing to clear. */
     fun dataManager(): DataManager = DataManager
 
@@ -58,6 +83,15 @@ class AppMeasurement(@JvmField val context: Context) {
 
         @JvmStatic
         fun ensureInitialized(component: Any?) = checkInitialized(component)
+
+        @JvmStatic
+        fun checkComponent(component: Any?) = checkInitialized(component)
+
+        @JvmStatic
+        fun checkService(component: Any?) = checkInitialized(component)
+
+        @JvmStatic
+        fun checkLogger(component: Any?) = checkInitialized(component)
 
         /** A service component used after it was disposed is a programming error. */
         @JvmStatic

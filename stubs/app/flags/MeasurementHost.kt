@@ -7,6 +7,38 @@ import android.os.Bundle
 open class MeasurementHost(@JvmField val measurement: AppMeasurement) {
     fun checkOnWorkerThread() {}
 
+    fun checkThread() = measurement.sessionState.checkThread()
+
+    fun preferences(): SessionState = measurement.sessionState
+
+    @JvmField var backgrounded = false
+
+    val service: Any
+        get() = measurement
+
+    @JvmField val sessionTracker = SessionTracker()
+
+    /** Keeps the engagement time last recorded; pendingTask is the scheduled recording. */
+    class SessionTracker {
+        @JvmField var lastRecordedTime = 0L
+        @JvmField val pendingTask = PendingTask()
+
+        fun recordTime(elapsedTime: Long, force: Boolean, background: Boolean): Boolean {
+            lastRecordedTime = elapsedTime
+            return true
+        }
+    }
+
+    class PendingTask {
+        @Volatile
+        var cancelled = false
+            private set
+
+        fun cancel() {
+            cancelled = true
+        }
+    }
+
     fun checkInitialized() = AppMeasurement.checkInitialized(measurement)
 
     fun sessionState(): SessionState = measurement.sessionState

@@ -17,6 +17,10 @@ class SessionLogger {
         }
 
         fun logWithValue(value: Any?, message: String?) = logValue(value, message)
+
+        fun logValues(first: Any?, message: String?, second: Any?) {
+            Log.println(priority, TAG, "$message: $first, $second")
+        }
     }
 
     @JvmField val verbose = Channel(Log.VERBOSE)
@@ -24,6 +28,8 @@ class SessionLogger {
     @JvmField val info = Channel(Log.INFO)
     @JvmField val warning = Channel(Log.WARN)
     @JvmField val errorLog = Channel(Log.ERROR)
+    @JvmField val warn = warning
+    @JvmField val error = errorLog
 
     fun isLoggable(level: Int): Boolean = Log.isLoggable(TAG, level)
 

@@ -21,6 +21,27 @@ public class BottomSheetBehavior<V extends View> extends CoordinatorLayout.Behav
         this.hideable = hideable;
     }
 
+    /** Settles a drag in progress; continueSettling() says whether it is still moving. */
+    public interface DragHelper {
+        boolean continueSettling();
+    }
+
+    /** The settle step of a sheet: whether it is posted (h), the step itself (i) and its behavior (j_2). */
+    public static class StateSettlingTracker {
+        public boolean h;
+        public Runnable i;
+        public BottomSheetBehavior<?> j_2;
+    }
+
+    /** The drag helper (none while nothing drags) and the sheet's view. */
+    public DragHelper G;
+    public java.lang.ref.WeakReference<V> P;
+
+    /** Sets the state as the settle step reaches it. */
+    public void D(int state) {
+        this.E = state;
+    }
+
     /** Moves the sheet to the state. */
     public void C(int state) {
         this.E = state;

@@ -49,6 +49,10 @@ abstract class AdapterBase<T, VH : BaseViewHolder>(context: Context) : RecyclerV
         notifyItemRemoved(position)
     }
 
+    fun removeAt(position: Int) {
+        removeItemAt(position)
+    }
+
     /** Replaces the items without notifying; the caller dispatches its own diff. */
     fun replaceItems(list: Collection<T>) {
         data.clear()

@@ -20,6 +20,15 @@ public class AppFinderContainer extends FinderContainer {
     public String intentAction;
     public String intentData;
 
+    /** component, under the name the NLP result parser sets it by. */
+    public ComponentName getComponentName() {
+        return component;
+    }
+
+    public void setComponentName(ComponentName componentName) {
+        this.component = componentName;
+    }
+
     public AppFinderContainer() {
         super(null, 28, new ArrayList());
     }

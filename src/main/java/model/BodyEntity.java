@@ -12,6 +12,12 @@ public class BodyEntity extends FinderEntity implements ISort {
     public String body;
     public long date;
     public String summary;
+    /** The body with the query's matches highlighted, as the result list shows it. */
+    public CharSequence spanBody;
+
+    public String getText() {
+        return body;
+    }
 
     public BodyEntity(int id, String packageName, CharSequence title, String description, int type, int adState, String trackId) {
         super(id, packageName, title, description, type, adState, trackId);

@@ -1,7 +1,7 @@
 package model
 
 /**
- * The outcome of updating the workflow registry: whether it took the new workflows, and the
- * workflow files the registry now holds (the others may be deleted).
+ * The outcome of updating the workflow registry: the workflow files the registry now holds (the
+ * others may be deleted), and whether it took the new workflows.
  */
-data class WorkflowResult(val succeeded: Boolean, val files: List<String>)
+data class WorkflowResult(val files: List<String>, val succeeded: Boolean)

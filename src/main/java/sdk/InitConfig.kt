@@ -1,5 +1,6 @@
 package sdk
 
+import io.branch.search.internal.DeepViewDisplayer
 import io.branch.search.internal.ShortcutHandler
 
 /**
@@ -8,4 +9,6 @@ import io.branch.search.internal.ShortcutHandler
  */
 class InitConfig {
     val shortcutHandler: ShortcutHandler get() = ShortcutHandler.DEFAULT
+
+    val deepViewHandler: DeepViewDisplayer get() = DeepViewDisplayer.defaultDisplayer
 }

@@ -60,6 +60,12 @@ public final class SearchStats {
         resultTypes |= 1 << searchType;
     }
 
+    /** Records the search type held in status as come back. */
+    public void flush() {
+        searchType = status;
+        markResult();
+    }
+
     /** True once the main, insert and extra searches have all come back. */
     public boolean isFinished() {
         return (resultTypes & 0b1110) == 0b1110;

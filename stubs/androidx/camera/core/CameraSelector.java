@@ -15,6 +15,15 @@ public final class CameraSelector {
         this.filters = filters;
     }
 
+    /** The first of the given cameras; IllegalArgumentException when there is none to pick. */
+    public <T> T select(java.util.Collection<T> cameras) {
+        java.util.Iterator<T> it = cameras.iterator();
+        if (!it.hasNext()) {
+            throw new IllegalArgumentException("No available camera can be found");
+        }
+        return it.next();
+    }
+
     /** The lens facing the filters ask for, or null when none does. */
     public Integer getLensFacing() {
         Integer facing = null;

@@ -7,15 +7,20 @@ import android.content.Context;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 
-/** The process's camera provider; it is ready at once and finds no camera here. */
-public final class ProcessCameraProvider {
-    private static final ProcessCameraProvider INSTANCE = new ProcessCameraProvider();
+/**
+ * The process's camera provider; it is ready at once and finds no camera here. Its one instance is
+ * d_2.b (the provider under the short name that the app's callers use).
+ */
+public class ProcessCameraProvider {
+    /** The provider's CameraX state under its short name (the provider itself here) and its camera repository. */
+    public final ProcessCameraProvider a = this;
+    public final app.camera.CameraRepository cameraRegistry = new app.camera.CameraRepository();
 
-    private ProcessCameraProvider() {
+    ProcessCameraProvider() {
     }
 
     public static ListenableFuture<ProcessCameraProvider> getInstance(Context context) {
-        return Futures.immediateFuture(INSTANCE);
+        return Futures.immediateFuture(d_2.b);
     }
 
     /** Releases every bound use case; nothing is bound without a camera. */

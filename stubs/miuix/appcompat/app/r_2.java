@@ -2,6 +2,8 @@ package miuix.appcompat.app;
 
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.View;
 
 /**
  * Stand-in for the MIUI (miuix) AppCompat activity under the short name most of the app's screens
@@ -14,6 +16,16 @@ public class r_2 extends AppCompatActivity {
      * The window's system bar insets; screens override it to pad their content.
      */
     public void h(Rect rect) {
+    }
+
+    /** Asks the activity to create its panel menu; true when there is one to show. */
+    public static boolean u(r_2 activity, int featureId, Menu menu) {
+        return activity.onCreatePanelMenu(featureId, menu);
+    }
+
+    /** Asks the activity to prepare its panel menu; true when it should be shown. */
+    public static boolean v(r_2 activity, int featureId, View view, Menu menu) {
+        return activity.onPreparePanel(featureId, view, menu);
     }
 
     @Override

@@ -93,6 +93,11 @@ import java.util.Date
 import java.util.GregorianCalendar
 import kotlin.reflect.KType
 import kotlinx.serialization.KSerializer
+import workconfig.WorkLimits
+import android.database.Cursor
+import androidx.room.RoomDatabase
+import androidx.room.RoomSQLiteQuery
+import androidx.work.impl.WorkDatabase
 
 /** Functions of x_2 that nothing in the app calls, kept whole. */
 object x_2Lib {
@@ -543,4 +548,55 @@ object x_2Lib {
     @JvmStatic
     fun buildRoundedKeyFrames(startValue: BufferedJsonSource, endValue: Composition): SearchResultA =
         SearchResultA(3, KeyFrameBuilder.parse(startValue, endValue, FrameRate.scale(), KeyFrameFactory.roundedParser, true))
+
+    @JvmStatic
+    fun checkContentUriLimit(workDatabase: WorkDatabase, configuration: WorkLimits, continuation: b2.m_2) {
+        var countWithContentUri = 0
+        var countToProcess = 0
+        val queue = arrayListOf(continuation)
+        while (queue.isNotEmpty()) {
+            val current = queue.removeFirst()
+            countWithContentUri += current.children.count { continuationWithChildren ->
+                continuationWithChildren.spec.work.ids.isNotEmpty()
+            }
+        }
+
+        // If no child with ids was counted, the check ends without touching the database.
+        if (countWithContentUri == 0) return
+        val dao = workDatabase.m()
+        val query = RoomSQLiteQuery.a(
+            0,
+            "Select COUNT(*) FROM workspec WHERE LENGTH(content_uri_triggers)<>0 AND state NOT IN (2, 3, 5)"
+        )
+        val database: RoomDatabase = dao.database
+        // Room throws here if this blocking query is issued inside a suspending transaction.
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = database.query(query, null)
+        try {
+            // If there is no row, the enqueued count stays 0.
+            if (cursor.moveToFirst()) {
+                countToProcess = cursor.getInt(0)
+            }
+        } finally {
+            // This runs even if reading fails, so the cursor is always closed and f() is called on
+            // the query.
+            cursor.close()
+            query.f()
+        }
+        val contentUriWorkerLimit = configuration.contentUriWorkersLimit
+        // Both the already enqueued rows and the new ones count against the limit. Example: with
+        // limit 8 and 6 enqueued, 3 new gives 9 and throws IllegalArgumentException, while 2 new
+        // passes.
+        require(countWithContentUri + countToProcess <= contentUriWorkerLimit) {
+            "Too many workers with contentUriTriggers are enqueued:\n" +
+                "contentUriTrigger workers limit: $contentUriWorkerLimit;\n" +
+                "already enqueued count: $countToProcess;\n" +
+                "current enqueue operation count: $countWithContentUri." +
+                "\n" +
+                "To address this issue you can: \n" +
+                "1. enqueue less workers or batch some of workers with content uri triggers together;\n" +
+                "2. increase limit via Configuration.Builder.setContentUriTriggerWorkersLimit;\n" +
+                "Please beware that workers with content uri triggers immediately occupy slots in JobScheduler so no updates to content uris are missed."
+        }
+    }
 }

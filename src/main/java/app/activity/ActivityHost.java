@@ -43,4 +43,11 @@ public interface ActivityHost {
     void requestPermissions(String[] permissions, int requestCode, PermissionResultListener listener);
 
     boolean isFinishing();
+
+    /**
+     * Told the user's answer to the guide dialog; the search screens keep their state either way,
+     * since without the agreement nothing past the guide starts.
+     */
+    default void onPrivacyResult(boolean agreed) {
+    }
 }

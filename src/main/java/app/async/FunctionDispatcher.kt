@@ -21,7 +21,7 @@ class FunctionDispatcher(val first: Any?, val second: Any?, val third: Any?, val
                 val loseProtocols = fourth as LongArray
                 val stream = p1 as InputStream
                 (first as RawSQLiteManager).loadBundleStream(
-                    second as ArrayList<*>,
+                    second as ArrayList<String>,
                     third as Array<String>,
                     loseProtocols,
                     stream

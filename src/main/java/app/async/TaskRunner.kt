@@ -29,11 +29,11 @@ import logging.Logger2
 import app.fenvevik.DispatchingFunction
 import app.memory.CacheClearManager
 import app.dorrinia.DorriNiaAppJob
-import io.branch.search.internal.multiprocess.ActionPrefs
+import app.search.ActionPrefs
 import app.search.EventSink
 import app.search.FinalCallbackProducer
-import app.search.ListenerRegistry
-import app.search.NewsPageChangeCallback
+import app.camera.CameraRepository as ListenerRegistry
+import app.camera.CameraRepository.Camera as NewsPageChangeCallback
 import app.search.Releasable
 import app.search.ReleasableHolder
 import app.search.ResultCallback
@@ -52,6 +52,7 @@ import io.branch.search.internal.shared.IBranchOnRawSQLEvents
 import io.branch.search.internal.sqlite.BranchSQLiteManager
 import io.branch.search.internal.sqlite.analytics.AppClickRecord
 import io.branch.search.internal.sqlite.analytics.SearchClickRecord
+import io.branch.search.internal.sqlite.analytics.UnifiedImpressionRecord
 import io.branch.search.internal.sqlite.aggregates.HistoricalTrackingStatus
 import com.mi.ai.search.business.imageSearch.ImageSearchCameraActivity
 import com.bumptech.glide.manager.LifecycleHolder
@@ -131,7 +132,7 @@ class TaskRunner(val kind: Int, val host: Any?, val argument: Any?) : Runnable {
      */
     override fun run() {
         when (kind) {
-            0 -> ((host as RawSQLiteManager).attachListener(argument as IBranchOnRawSQLEvents))
+            0 -> ((host as RawSQLiteManager).fetchRemoteBundle(argument as IBranchOnRawSQLEvents))
             1 -> {
                 val requestManager = host as LifecycleHolder
                 (argument as EventSink).send(requestManager)
@@ -199,7 +200,7 @@ class TaskRunner(val kind: Int, val host: Any?, val argument: Any?) : Runnable {
                 val searchRequestTask = host as SearchRequestTask
                 // The result is dropped if the search is cancelled or no listener is set.
                 if (!SearchTask.isCancelled()) {
-                    val resultListener = searchRequestTask.listener
+                    val resultListener = searchRequestTask.callback
                     if (resultListener != null) {
                         resultListener.onResult(argument as MultiImageHolder?)
                     }
@@ -210,7 +211,7 @@ class TaskRunner(val kind: Int, val host: Any?, val argument: Any?) : Runnable {
                 val appStoreRemoteDataSourceImpl = host as FinderSearchRequest
                 val emptyQuery = appStoreRemoteDataSourceImpl.emptyQuery
                 val searchInAppAdapter = argument as MultiTypeDispatcher
-                val manager = appStoreRemoteDataSourceImpl.manager
+                val manager = appStoreRemoteDataSourceImpl.resultHolder
                 // An empty query still checks initialization and reads the GAID, then delivers a
                 // null result without launching a job.
                 if (emptyQuery) {
@@ -225,7 +226,7 @@ class TaskRunner(val kind: Int, val host: Any?, val argument: Any?) : Runnable {
                     val searchAdTagId: String = layer.searchAdTagId
                     // fails fast when the manager's context was never initialized
                     manager.mContext
-                    val keyword2: String? = appStoreRemoteDataSourceImpl.keyword
+                    val keyword2: String? = appStoreRemoteDataSourceImpl.queryText
                     manager.keyword = keyword2
                     // A finished job is simply forgotten. Only an active one is cancelled and
                     // logged, so at most one search job runs per manager.
@@ -260,11 +261,11 @@ class TaskRunner(val kind: Int, val host: Any?, val argument: Any?) : Runnable {
                 }
             }
 
-            9 -> ((host as BranchSQLiteManager).saveAppClick(argument as AppClickRecord))
-            10 -> ((host as BranchSQLiteManager).saveSearchClick(argument as SearchClickRecord))
+            9 -> ((host as BranchSQLiteManager).addAppClick(argument as AppClickRecord))
+            10 -> ((host as BranchSQLiteManager).addSearchClick(argument as SearchClickRecord))
             @Suppress("UNCHECKED_CAST")
-            11 -> ((host as BranchSQLiteManager).saveCard(argument as List<Any?>))
-            12 -> ((host as BranchSQLiteManager).saveTrackingStatus(argument as HistoricalTrackingStatus))
+            11 -> ((host as BranchSQLiteManager).addImpressions(argument as List<UnifiedImpressionRecord>))
+            12 -> ((host as BranchSQLiteManager).addTrackingStatus(argument as HistoricalTrackingStatus))
             // Kinds 13 to 16 must run on the main thread and do nothing more once the task is
             // aborted.
             13 -> {
@@ -373,9 +374,9 @@ class TaskRunner(val kind: Int, val host: Any?, val argument: Any?) : Runnable {
                     )
                     // The save runs on Main in the view model's scope, so it is cancelled when the
                     // view model is cleared.
-                    remoteConfig2.viewModel.viewModelScope.launch(
+                    remoteConfig2.getViewModel().viewModelScope.launch(
                         Dispatchers.Main,
-                        block = SavePictureSuspendLambda(remoteConfig2, fromFile)
+                        block = { SavePictureSuspendLambda(remoteConfig2, fromFile).invoke() }
                     )
                     // This measures milliseconds since the callback's timestamp. It is logged
                     // right after the launch, so the save itself is not counted.
@@ -507,7 +508,7 @@ class TaskRunner(val kind: Int, val host: Any?, val argument: Any?) : Runnable {
             28 -> registerSystemReceivers()
 
             else -> {
-                val transformLiveData = host as TransformLiveData
+                val transformLiveData = host as TransformLiveData<*, *>
                 // Each call builds a new observer for the source passed in [argument].
                 val function = DispatchingFunction(transformLiveData, 2)
                 val observer = SearchStateObserver(function, 2)

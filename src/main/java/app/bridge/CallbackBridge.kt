@@ -82,7 +82,6 @@ class CallbackBridge : SelectionChecker, ErrorEventSink, Callback<Any?>, Convert
         val strategy = OS3AnimationStrategy()
         strategy.searchContainer = searchActivityView
         strategy.window = window
-        strategy.blurHelper = kd.f_2(strategy, 4)
         val group = searchActivityView.parent as? ViewGroup
         strategy.backgroundContainer = group
         strategy.pendingCount = searchActivityView.context.resources.displayMetrics.heightPixels
@@ -193,7 +192,7 @@ class CallbackBridge : SelectionChecker, ErrorEventSink, Callback<Any?>, Convert
 
     override fun onRefresh() {
         val fragment = this.target as NewsListFragment
-        fragment.loadingInProgress = false
+        fragment.loadInProgress = false
         fragment.adapter.setHasMore(false)
     }
 

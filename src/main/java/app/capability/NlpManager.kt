@@ -31,6 +31,7 @@ import org.json.JSONArray
 import logging.Logger2
 import java.util.Collections
 import java.util.LinkedHashSet
+import com.mi.appfinder.common.bean.FinderContainer
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
@@ -397,6 +398,12 @@ class NlpManager {
         return settingSwitch
     }
 
+    /** [getSettingSwitch], under the name the gallery entry check calls: 0 unknown, 1 off, 2 on. */
+    fun setOriginalFeatureSwitch(): Int = getSettingSwitch()
+
+    /** 1 once init has connected the NLP service, else 0 (then SMS is searched locally, behind READ_SMS). */
+    fun getInitStatus(): Int = if (initialized.get()) 1 else 0
+
     fun checkPermission(
         checkScope: Int,
         needRequest: Boolean,
@@ -594,9 +601,39 @@ class NlpManager {
         }
     }
 
+    /** The sources that passed every check of the last AI search; the search rebuilds it. */
+    val activeSources = LinkedHashSet<String>()
+
+    /** [componentScopes]: each source component and its scope bit. */
+    val sourceScopes: ConcurrentHashMap<String, Int>
+        get() = componentScopes
+
+    /** Whether NLP search may be used at all ([isEnabled]). */
+    fun isAllowUserNLP(): Boolean = isEnabled()
+
+    /** [query2] for the global search's AI pass, its results as the containers they are. */
+    fun performUniversalSearch(seed: Int, componentScope: Int, query: String?): Pair<Boolean, List<FinderContainer>> =
+        query2(seed, componentScope, query ?: "").let { Pair(it.first, it.second.filterIsInstance<FinderContainer>()) }
+
+    /** [query2]'s answer: whether the task was retrieval and generation, and the results. */
+    class QueryResult(@JvmField val isRag: Boolean, @JvmField val result: List<*>)
+
+    /** [query2], for the AI file (scope 8) and gallery (scope 1) searches. */
+    fun query(seed: Int, componentScope: Int, query: String): QueryResult =
+        query2(seed, componentScope, query).let { QueryResult(it.first, it.second) }
+
     companion object {
         @JvmField
         val instance = NlpManager()
+
+        /** Whether the source component's switch and corpus are on ([isAppSupported]). */
+        fun isEnabledNLP(component: String): Boolean = isAppSupported(component)
+
+        /** Same as [isAppSupported]. */
+        fun isSupported(pkgName: String): Boolean = isAppSupported(pkgName)
+
+        /** The tip card check of the shared instance, as the search container calls it. */
+        fun needTipCard(): Boolean = instance.needTipCard()
         var permissionRequested = false
 
         fun isAppSupported(pkgName: String): Boolean {

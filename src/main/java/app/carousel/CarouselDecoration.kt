@@ -1,18 +1,11 @@
 package app.carousel
 
 import android.content.Context
-import android.graphics.Canvas
-import android.graphics.Color
-import android.graphics.Paint
 import android.graphics.Rect
 import android.view.View
-import androidx.core.graphics.ColorUtils
 import androidx.recyclerview.widget.RecyclerView
 import app.news.NewsListFragment
 import app.overlay.dpToPx
-import com.google.android.material.R
-import com.google.android.material.carousel.CarouselLayoutManager
-import java.util.Collections
 
 /**
  * Each constructor sets mode, resource and payload together, so each cast below holds only inside
@@ -23,16 +16,6 @@ class CarouselDecoration : RecyclerView.ItemDecoration {
     val mode: Int
     val resource: Any
     val payload: Any
-
-    constructor() {
-        mode = 0
-        val paint = Paint().apply {
-            strokeWidth = 5f
-            color = -0xff01 // Color.MAGENTA
-        }
-        resource = paint
-        payload = Collections.unmodifiableList(ArrayList<CarouselItem>())
-    }
 
     constructor(context: Context, fragment: NewsListFragment) {
         mode = 1
@@ -47,7 +30,7 @@ class CarouselDecoration : RecyclerView.ItemDecoration {
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         when (mode) {
             1 -> {
-                val position = RecyclerView.W(view)
+                val position = parent.getChildAdapterPosition(view)
                 val itemCount = 3
                 val context = resource.let { it as Context }
                 val itemWidth = (104f).dpToPx(context)
@@ -70,31 +53,6 @@ class CarouselDecoration : RecyclerView.ItemDecoration {
                 // Mode 0 keeps the default zero offsets.
                 super.getItemOffsets(outRect, view, parent, state)
             }
-        }
-    }
-
-    override fun e(canvas: Canvas, parent: RecyclerView) {
-        when (mode) {
-            0 -> {
-                val paint: Paint = resource as Paint
-                // Replaces the 5f stroke from the constructor on every draw.
-                val maskableFrame = parent.resources.getDimension(R.dimen.m3_carousel_debug_keyline_width)
-                paint.strokeWidth = maskableFrame
-                @Suppress("UNCHECKED_CAST")
-                payload.let { it as List<CarouselItem> }.forEach { _ ->
-                    paint.color = ColorUtils.blendARGB(Color.MAGENTA, Color.BLUE, 0f)
-                    // Both ends sit at x = 0, which gives a vertical line on the left edge.
-                    canvas.drawLine(
-                        0F,
-                        parent.layoutManager.let { it as CarouselLayoutManager }
-                            .D().toFloat(),
-                        0F,
-                        parent.layoutManager.let { it as CarouselLayoutManager }.let { it.o - it.A() }.toFloat(),
-                        paint
-                    )
-                }
-            }
-            else -> {}
         }
     }
 }

@@ -18,4 +18,9 @@ public final class DebugSettings {
             return -1;
         }
     }
+
+    /** Whether local logcat output was turned on (setprop log.tag.APPFINDER_LOGCAT_ENABLE VERBOSE). */
+    public static boolean isLocalLogcatEnabled() {
+        return app.overlay.SearchUtils.isLogcatEnabled();
+    }
 }

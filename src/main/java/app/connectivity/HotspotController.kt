@@ -189,6 +189,11 @@ class HotspotController(
      * This does nothing when no callback is registered. Clearing callback lets the next
      * registerListener register again.
      */
+    /** The quick settings manager's name for unregisterCallback, used when its screen goes away. */
+    fun release() {
+        unregisterCallback()
+    }
+
     fun unregisterCallback() {
         callback?.let {
             try {

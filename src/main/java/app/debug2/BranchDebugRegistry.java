@@ -14,7 +14,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * Maps debug command strings to flag changes. Several keys are aliases for the same flag and mode.
  */
 public final class BranchDebugRegistry implements SearchHost {
-    public static final Map BRANCH_DEBUG_MAP;
+    public static final Map<String, FlagSet2> BRANCH_DEBUG_MAP;
     /**
      * Copy-on-write set: duplicate listeners collapse, and it can be iterated while listeners are
      * added or removed.

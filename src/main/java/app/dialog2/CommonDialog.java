@@ -169,7 +169,7 @@ public final class CommonDialog extends Dialog {
     @Override
     public final void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        GuideAction guideAction = this.controller.guideAction;
+        GuideAction guideAction = this.controller.cancelAction;
         if (guideAction != null) {
             switch (guideAction.action) {
                 case 0:

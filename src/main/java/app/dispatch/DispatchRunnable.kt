@@ -11,13 +11,13 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
 import androidx.camera.lifecycle.d_2
-import app.adid.AdIdFetcher
+import com.google.android.gms.ads.identifier.AdvertisingIdClient as AdIdFetcher
 import app.adinfo.AdInfoUtils
 import app.analytics.EventTracker
 import app.camera.CameraOperation
-import app.camera.CameraRegistry
+import app.camera.CameraRepository as CameraRegistry
 import app.camera.ExecutorTask
-import app.camera.GaidListener
+import app.dispatch2.GaidCallback as GaidListener
 import app.camera.NonBlockingAnalyzer
 import app.camera.PendingRelease
 import app.camera.SessionBinding
@@ -26,16 +26,16 @@ import app.camera2.CameraDeviceController
 import app.camera2.CameraStateCallback
 import app.camera2.CaptureSession
 import util.AppConfig
-import app.config.ContextHolder
-import io.branch.search.internal.network.ConnectivityMonitor
+import app.finder.startup.AppContext as ContextHolder
+import app.quicksettings.QuickSettingsManager as ConnectivityMonitor
 import app.data.PreloadingList
-import app.device.DeviceFeatures
-import app.device.feature.Feature
+import app.adapter.extras.AppHelper as DeviceFeatures
+import app.search7.SettingType as Feature
 import app.finder.LoaderCallback
 import app.finder.SearchLoader
 import app.futures.CancellableFuture
 import app.globalsearch.SearchPageController
-import app.id.IdHelper
+import app.config2.CommonUtils as IdHelper
 import app.imagesearch.PinchZoomListener
 import app.imagesearch.TouchDispatcher
 import content.loader.ContentLoader
@@ -51,7 +51,7 @@ import app.sesame.SearchAlias_
 import app.sesame.ShortcutEntity_
 import app.search5.SsmlImporter
 import app.sesame.Timestamps
-import app.surface.SurfaceRenderer
+import app.render.RenderLoop as SurfaceRenderer
 import com.bumptech.glide.util.Util
 import logging.Logger2
 import app.ui.DeferredCallback
@@ -116,7 +116,7 @@ class DispatchRunnable(val _id: Any?, val id: Int) : Runnable {
                 val cameraSelector = activity.buildCameraSelector()
                 val cameraState = cameraProvider.a
                 // The selector throws IllegalArgumentException when no available camera matches it
-                Trace.beginSection(io.sentry.config.a.D("CX:hasCamera"))
+                Trace.beginSection("CX:hasCamera")
                 val hasCamera = try {
                     val registry = cameraState.cameraRegistry as CameraRegistry
                     cameraSelector.select(registry.cameraStore.getAll())
@@ -163,7 +163,7 @@ class DispatchRunnable(val _id: Any?, val id: Int) : Runnable {
             }
             6 -> {
                 AppConfig.debugEnabled
-                val context = ContextHolder.instance.getContext()
+                val context = ContextHolder.getContext()
                 // Runs only while IdHelper has no gaid, and a gaid already cached in AdInfoUtils
                 // is used before any fetch.
                 if (TextUtils.isEmpty(IdHelper.gaid)) {
@@ -175,7 +175,7 @@ class DispatchRunnable(val _id: Any?, val id: Int) : Runnable {
                         try {
                             // If the fetch throws, AdInfoUtils.gaid keeps its old value, which may
                             // be empty, and that value is still assigned below.
-                            AdInfoUtils.gaid = AdIdFetcher.fetch(context).id
+                            AdInfoUtils.gaid = AdIdFetcher.getAdvertisingIdInfo(context).id
                         } catch (e: Exception) {
                             Logger2.e("Utils", "adinfo init error:" + e.message, e)
                         }
@@ -184,7 +184,7 @@ class DispatchRunnable(val _id: Any?, val id: Int) : Runnable {
                     IdHelper.gaid = gaid
                     // The update is pushed only when a listener was passed in.
                     if ((_id as GaidListener?) != null) {
-                        IdHelper.updateGaid(gaid)
+                        IdHelper.setGaid(gaid)
                     }
                     Logger2.i("IDHelper", "Gaid init success! " + IdHelper.gaid)
                 } else {
@@ -228,20 +228,20 @@ class DispatchRunnable(val _id: Any?, val id: Int) : Runnable {
                 (_id as SearchLoader).load()
             }
             13 -> {
-                val search = (_id as LoaderCallback).search
+                val search = (_id as LoaderCallback).loader
                 // Loading is cleared before the pending task runs so that task sees the loader as
                 // finished.
                 search.loading = false
                 Logger2.d(
                     "AppFinder\uff1aNativeAppSearchImp",
-                    "native load complete, pendingSearchTask is null is ${search.pendingSearchTask == null}, mCurrentQueryStr= ${search.currentQueryStr}"
+                    "native load complete, pendingSearchTask is null is ${search.pendingSearch == null}, mCurrentQueryStr= ${search.query}"
                 )
-                val pendingSearchTask = search.pendingSearchTask
+                val pendingSearchTask = search.pendingSearch
                 if (pendingSearchTask != null) {
                     // The pending task runs once and is cleared afterwards, so it is kept if run
                     // throws.
                     pendingSearchTask.run()
-                    search.pendingSearchTask = null
+                    search.pendingSearch = null
                 }
             }
             14 -> {
@@ -261,7 +261,7 @@ class DispatchRunnable(val _id: Any?, val id: Int) : Runnable {
             17 -> {
                 // An IllegalStateException from the layout call is printed and dropped.
                 try {
-                    (_id as WrapContentLinearLayoutManager).c(null)
+                    (_id as WrapContentLinearLayoutManager).assertNotInLayoutOrScroll(null)
                 } catch (e: java.lang.IllegalStateException) {
                     e.printStackTrace()
                 }
@@ -279,7 +279,7 @@ class DispatchRunnable(val _id: Any?, val id: Int) : Runnable {
             }
             19 -> {
                 val monitor = _id as ConnectivityMonitor
-                val wifiEnabled = DeviceFeatures.isEnabled(Feature.WIFI)
+                val wifiEnabled = DeviceFeatures.isServiceCardEnabled(Feature.WIFI)
                 val context = monitor.context
                 // Receivers are registered only for features that are enabled, and none are
                 // unregistered here.
@@ -287,7 +287,7 @@ class DispatchRunnable(val _id: Any?, val id: Int) : Runnable {
                     context.registerReceiver(monitor.wifiStateReceiver, IntentFilter("android.net.wifi.WIFI_STATE_CHANGED"))
                     context.registerReceiver(monitor.networkStateReceiver, IntentFilter("android.net.wifi.STATE_CHANGE"))
                 }
-                if (DeviceFeatures.isEnabled(Feature.BLUETOOTH)) {
+                if (DeviceFeatures.isServiceCardEnabled(Feature.BLUETOOTH)) {
                     context.registerReceiver(monitor.bluetoothReceiver, IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED"))
                 }
             }

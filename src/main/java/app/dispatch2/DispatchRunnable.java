@@ -84,12 +84,12 @@ import transport.TransportEvent;
 
 import app.layout.ViewportLayoutHelper;
 
-import workconfig.WorkConfig;
+import androidx.work.Configuration;
 
 import app.dispatch5.WorkGenerationalId;
 
-import workscheduler.WorkScheduler;
-import workscheduler.WorkSchedulers;
+import androidx.work.impl.Scheduler;
+import androidx.work.impl.Schedulers;
 
 import java.lang.ref.Reference;
 import java.util.ArrayList;
@@ -199,10 +199,10 @@ public final class DispatchRunnable implements Runnable {
                 var tasks = (List) target;
                 Iterator it = tasks.iterator();
                 while (it.hasNext()) {
-                    WorkScheduler t = (WorkScheduler) it.next();
+                    Scheduler t = (Scheduler) it.next();
                     t.cancel(((WorkGenerationalId) arg1).workSpecId);
                 }
-                WorkSchedulers.schedule((WorkConfig) arg2, (WorkDatabase) arg3, tasks);
+                Schedulers.schedule((Configuration) arg2, (WorkDatabase) arg3, tasks);
             }
 
             // The argument order differs from the fields: the Handler is taken from arg2 but
@@ -364,7 +364,7 @@ public final class DispatchRunnable implements Runnable {
                                             // null package name throws NullPointerException here.
                                             // Unlisted packages add no section.
                                             AppFinderContainer apc = (AppFinderContainer) c;
-                                            String pkg = apc.source.getPackageName();
+                                            String pkg = apc.component.getPackageName();
                                             pkg.getClass();
                                             ContainerSearchSection sec;
                                             switch (pkg) {

@@ -10,15 +10,17 @@ import app.async.TaskRunner
 import app.camera.CameraRepository
 import app.camera.capture.CaptureConfig
 import app.camera.capture.CaptureResult
+import app.camera.capture.CaptureNode
 import app.camera.ImageQueue
-import app.camera.GlideImageCallback
+import app.glide.GlideImageCallback
 import app.camera.FrameInfo
 import app.camera.FrameListener
-import app.camera.FutureUtils
-import app.camera.ImmediateFuture
-import com.google.firebase.components.ComponentContainer
+import app.camera.FrameQueue
+import futureutils.FutureUtils
+import futureutils.ImmediateFuture
+import camera.capture.ComponentContainer
 import app.common.CommonUtils
-import app.config3.ConfigValues
+import configstore.ConfigValues
 import app.config3.FetchResponse
 import app.dispatch3.DispatchHolder
 import app.dispatch5.SentryClient
@@ -28,26 +30,26 @@ import app.finder.json.MultiImageHolder
 import app.finder.search.FinderCallback
 import app.finder.search.FinderSearchRequest
 import app.search.base.ResultListener
-import app.finder.search.SearchCallback
+import observers.Observer as SearchCallback
 import app.finder.search.SearchRequestTask
 import app.finder5.AppFinder
 import app.finder5.SearchTask
 import app.ads2.MediationComponent
 import app.imagesearch.SearchStateObserver
-import app.core.Transformer
+import app.store.Transformer
 import app.history.HistoryDao
 import app.fenvevik.DispatchingFunction
-import app.model.DropReason
+import health.DropReason
 import app.model.ModelEntry
 import R.ResultKey
 import R.FrameRequest
 import app.sessions.SessionEvent
 import app.sessions.SessionEvents
-import app.store.EventStore
-import app.store.EventStoreCleaner
-import app.store.EventStoreHolder
+import persistence.EventStore
+import persistence.EventStore as EventStoreCleaner
+import persistence.EventStore as EventStoreHolder
 import app.store.LogListener
-import app.store.StoreListener
+import synchronization.CriticalSection as StoreListener
 import app.transport.BackendConfig
 import app.transport.BackendEntry
 import app.transport.EncodeException
@@ -56,7 +58,7 @@ import app.transport.HttpResponse
 import app.transport.ResponseParser
 import app.transport.TransportContextHolder
 import app.transport.TransportHolder
-import app.tasks.Task
+import com.google.android.gms.tasks.Task
 import app.tasks.TaskListener
 import app.theme.ThemeUtils
 import app.util.Encodings
@@ -183,13 +185,13 @@ class MultiTypeDispatcher(val target: Any, val kind: Int) :
   override fun onFrame(reader: FrameInfo) {
     when (kind) {
       1 -> {
-        val sink = target as FrameSink
+        val sink = target as FrameQueue
         // Only the counter is updated under sink.lock. pushFrame runs outside it.
         synchronized(sink.lock) { sink.frameCount++ }
         sink.pushFrame(reader)
       }
       8 -> {
-        val node = target as ComponentContainer
+        val node = target as CaptureNode
         try {
           // A null image and an IllegalStateException are both reported as a capture error for the
           // current config's id. With no config, the frame is dropped silently.
@@ -236,7 +238,7 @@ class MultiTypeDispatcher(val target: Any, val kind: Int) :
         if (!SearchTask.isCancelled()) {
           val callback: SearchCallback? = request.callback
           if (callback != null) {
-            callback.onLogEvent(holder)
+            callback.onResult(holder)
           }
         }
       }
@@ -253,7 +255,7 @@ class MultiTypeDispatcher(val target: Any, val kind: Int) :
         if (!SearchTask.isCancelled()) {
           val callback: SearchCallback? = request.callback
           if (callback != null) {
-            callback.onLogEvent(holder)
+            callback.onResult(holder)
           }
         }
       }
@@ -422,7 +424,7 @@ class MultiTypeDispatcher(val target: Any, val kind: Int) :
         val store = (h as EventStoreHolder) as EventStore
         val client = SentryClient(3, false)
         client.options = null
-        client.transport = ArrayList()
+        client.transport = ArrayList<Any?>()
         client.random = null
         client.extra = ""
         val map: Map<Any, Any?> = HashMap<Any, Any?>()
@@ -540,7 +542,7 @@ class MultiTypeDispatcher(val target: Any, val kind: Int) :
           val mContainerType = container.mContainerType
           // A mergeable container is merged only into an existing cached one. If none is cached,
           // the incoming container is discarded. Non-mergeable types are stored directly.
-          if (cache.merger.isMergeable(mContainerType)) {
+          if (cache.merger.isCacheValid(mContainerType)) {
             val cached = cache.containers.get(mContainerType) as FinderContainer?
             val existing =
               cached
@@ -603,7 +605,7 @@ class MultiTypeDispatcher(val target: Any, val kind: Int) :
   }
 
   override fun onAdClick(ad: INativeAd) {
-    OpenNativeAdActivity.b(target as OpenNativeAdActivity, ad)
+    OpenNativeAdActivity.handleAdClick(target as OpenNativeAdActivity, ad)
   }
 
   override fun onInitializationFinished() {

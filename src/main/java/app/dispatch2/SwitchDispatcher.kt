@@ -2,7 +2,7 @@ package app.dispatch2
 
 import Aa.Host
 import app.core.ErrorListener
-import F3.BackendEntry
+import transport.BackendEntry
 import app.tracking.OneTrackState
 import search.callback.ProgressListener
 import search.callback.SelectionListener
@@ -12,7 +12,7 @@ import P3.PriorityMapper
 import app.config.DelegatingAdapter
 import R5.Marker
 import R5.SettingsRegistration
-import U5.FetchResponse
+import app.config3.FetchResponse
 import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
 import android.database.Cursor
@@ -90,7 +90,7 @@ class SwitchDispatcher(
         val surface = Surface(surfaceTexture)
         handle.attach(
             surface,
-            Logger2.timestamp(),
+            workutil.DirectExecutor.INSTANCE,
             SurfaceFactory(0, surface, surfaceTexture)
         )
     }
@@ -101,7 +101,7 @@ class SwitchDispatcher(
     override fun apply(input: Any?): Any? = when (kind) {
         0 -> {
             input as List<*>?
-            StillCaptureConfig.defaultKey
+            StillCaptureConfig.captureOptions
             null
         }
         12 -> input
@@ -157,14 +157,14 @@ class SwitchDispatcher(
      */
     override fun create(container: ComponentContainer): Any? = when (kind) {
         1 -> TransportRegistrar.a(container)
-        14 -> FirebaseInstallationsRegistrar.a(container)
+        14 -> com.google.firebase.installations.FirebaseInstallations.getInstance(container.get(com.google.firebase.FirebaseApp::class.java))
         19 -> {
             val set = container.setOf(Qualified.unqualified(Marker::class.java))
             val instance = DelegatingAdapter.sharedInstance
                 ?: synchronized(DelegatingAdapter::class.java) {
                     DelegatingAdapter.sharedInstance
-                        ?: DelegatingAdapter(0, false).apply {
-                            DelegatingAdapter.sharedInstance = this
+                        ?: DelegatingAdapter(0, false).also {
+                            DelegatingAdapter.sharedInstance = it
                         }
                 }
             SettingsRegistration(set, instance)

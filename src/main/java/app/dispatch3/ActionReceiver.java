@@ -116,20 +116,20 @@ public final class ActionReceiver extends BroadcastReceiver {
                 boolean enabled;
                 boolean locked;
                 if (screenOff) {
-                    enabled = notifier.enabled;
+                    enabled = notifier.keyguardLocked;
                     locked = true;
                 } else {
                     // Any action other than SCREEN_OFF or SCREEN_ON leaves the notifier untouched.
                     if (!intent.getAction().equals("android.intent.action.SCREEN_ON")) {
                         break;
                     }
-                    enabled = notifier.enabled;
+                    enabled = notifier.keyguardLocked;
                     locked = false;
                 }
                 // notifyChange runs before the field is updated, so during the call
                 // notifier.locked still holds the previous state.
-                notifier.notifyChange(locked, enabled);
-                notifier.locked = locked;
+                notifier.notifyLockState(locked, enabled);
+                notifier.screenLocked = locked;
                 break;
             }
 

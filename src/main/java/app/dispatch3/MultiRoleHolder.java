@@ -4,17 +4,11 @@ import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 import com.bumptech.glide.load.ImageHeaderParserUtils;
 import com.bumptech.glide.load.data.InputStreamRewinder;
 
-import widgets.AdCache;
-
-import widgets.ContentLoader;
-
 import imaging.ImageTypeReader;
 
 import com.bumptech.glide.util.Preconditions;
 
-import measure.Measurement;
 
-import sizing.ChildMeasurer;
 
 import android.app.Application;
 import android.content.Context;
@@ -30,40 +24,26 @@ import android.widget.FrameLayout;
 import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.load.ImageHeaderParser;
-import com.google.android.gms.internal.consent_sdk.G2_2;
-import com.google.android.gms.internal.consent_sdk.G_2;
-import com.google.android.gms.internal.consent_sdk.H_2;
-import com.google.android.gms.internal.consent_sdk.J_2;
-import com.google.android.gms.internal.consent_sdk.i3_2;
 import com.google.android.gms.internal.consent_sdk.j3_2;
-import com.google.android.gms.internal.consent_sdk.w1_2;
 import com.xiaomi.onetrack.a_2;
 
 import app.finder4.FinderStateManager;
 
 import app.finder.startup.AppContext;
 
-import io.branch.search.internal.workflow.action.BestMatchClickHandler;
-
-import concurrency.ExecutionContext;
 
 import app.flags.ConnectionFlagSupplier;
 import app.flags.EventLogger;
 
-import app.model2.Channel2;
 
 import app.featureconfig.FeatureSettings;
 
-import app.sessions.AppDetails;
 
-import executors.Executor2;
 
 import app.dispatch4.BranchState;
 import app.dispatch4.StateHandler;
 
-import grouping.ItemGroup;
 
-import consent.ConsentBundle;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -79,7 +59,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Each method casts the fields for one kind, so calling it on another kind throws
  * ClassCastException.
  */
-public final class MultiRoleHolder implements ImageTypeReader, j3_2 {
+public final class MultiRoleHolder implements ImageTypeReader {
     /**
      * Volatile so the double-checked locking in getInstance publishes a fully built object.
      */
@@ -96,24 +76,6 @@ public final class MultiRoleHolder implements ImageTypeReader, j3_2 {
         this.source = source;
         this.target = target;
         this.extra = extra;
-    }
-
-    /**
-     * Kind 3: source collects the widgets for collectBarrierWidgets, target is reused by every
-     * measureChild call, and extra is the container relaid out by layoutChild.
-     */
-    public MultiRoleHolder(AdCache adCache) {
-        this.kind = 3;
-        this.source = new ArrayList();
-        this.target = new Measurement();
-        this.extra = adCache;
-    }
-
-    public MultiRoleHolder(Context context) {
-        this.kind = 10;
-        this.source = new Object();
-        this.extra = new HashMap();
-        this.target = new BestMatchClickHandler(this, context);
     }
 
     /**
@@ -137,29 +99,6 @@ public final class MultiRoleHolder implements ImageTypeReader, j3_2 {
         this.extra = branchState;
     }
 
-    public MultiRoleHolder(androidx.viewpager2.adapter.a adapter, Fragment fragment, FrameLayout frameLayout) {
-        this.kind = 7;
-        this.extra = adapter;
-        this.source = fragment;
-        this.target = frameLayout;
-    }
-
-    /**
-     * Kind 6: extra is the host authority used by settingsUrl.
-     */
-    public MultiRoleHolder(AppDetails appDetails, ExecutionContext executionContext) {
-        this.kind = 6;
-        this.source = appDetails;
-        this.target = executionContext;
-        this.extra = "firebase-settings.crashlytics.com";
-    }
-
-    public MultiRoleHolder(Executor2 executor2) {
-        this.kind = 13;
-        this.target = new AtomicBoolean(true);
-        this.extra = executor2;
-    }
-
     /**
      * Null checks run before each field is stored, so a null pool or list fails here rather than
      * in a later read.
@@ -171,13 +110,6 @@ public final class MultiRoleHolder implements ImageTypeReader, j3_2 {
         Preconditions.checkNotNull(arrayList, "Argument must not be null");
         this.extra = arrayList;
         this.source = new InputStreamRewinder(inputStream, arrayPool);
-    }
-
-    public MultiRoleHolder(Channel2 taskWrapper, ConnectionFlagSupplier service, EventLogger threadFactory, FeatureSettings config) {
-        this.kind = 5;
-        this.source = taskWrapper;
-        this.target = threadFactory;
-        this.extra = config;
     }
 
     /**
@@ -204,11 +136,6 @@ public final class MultiRoleHolder implements ImageTypeReader, j3_2 {
                 this.source = AppContext.current;
                 break;
         }
-    }
-
-    public static final URL settingsUrl(MultiRoleHolder holder) throws MalformedURLException {
-        Uri.Builder builder = new Uri.Builder().scheme("https").authority((String) holder.extra).appendPath("spi").appendPath("v2").appendPath("platforms").appendPath("android").appendPath("gmp").appendPath(((AppDetails) holder.source).appId).appendPath("settings").appendQueryParameter("build_version", ((AppDetails) holder.source).versionDetails.buildVersion).appendQueryParameter("display_version", ((AppDetails) holder.source).versionDetails.displayVersion);
-        return new URL(builder.build().toString());
     }
 
     /**
@@ -251,17 +178,6 @@ public final class MultiRoleHolder implements ImageTypeReader, j3_2 {
         return BitmapFactory.decodeStream(imageStream, null, options);
     }
 
-    public final void addItem(Object obj) {
-        ArrayList groups = (ArrayList) this.extra;
-        // With no group in extra the item goes to target. Otherwise it goes into the ItemGroup
-        // returned by a_2.f.
-        if (groups.isEmpty()) {
-            ((Collection) this.target).add(obj);
-        } else {
-            ((ItemGroup) a_2.f(1, groups)).items.add(obj);
-        }
-    }
-
     /**
      * Built once and cached in target, always in the same five-component order. Callers share the
      * returned array.
@@ -289,90 +205,6 @@ public final class MultiRoleHolder implements ImageTypeReader, j3_2 {
     public final ImageHeaderParser.ImageType getImageType() throws IOException {
         InputStream imageStream = ((InputStreamRewinder) this.source).rewindAndGet();
         return ImageHeaderParserUtils.getType((ArrayList) this.extra, imageStream, (ArrayPool) this.target);
-    }
-
-    public final boolean measureChild(int strategy, ContentLoader contentLoader, ChildMeasurer measurer) {
-        Measurement measurement = (Measurement) this.target;
-        int[] modes = contentLoader.dimensionModes;
-        measurement.horizontalMode = modes[0];
-        measurement.verticalMode = modes[1];
-        measurement.width = contentLoader.getWidth();
-        measurement.height = contentLoader.getHeight();
-        measurement.needsRemeasure = false;
-        measurement.strategy = strategy;
-        int horizontalMode = measurement.horizontalMode;
-        boolean horizontalMatch = horizontalMode == 3;
-        boolean verticalMatch = measurement.verticalMode == 3;
-        int horizontalRatio = (horizontalMatch && contentLoader.dimensionRatio > 0.0f) ? 1 : 0;
-        int verticalRatio = (verticalMatch && contentLoader.dimensionRatio > 0.0f) ? 1 : 0;
-        int[] matchModes = contentLoader.matchModes;
-        // A dimension in mode 3 with a positive ratio and match mode 4 is passed to the measurer
-        // as mode 1. The loader's own modes are not changed.
-        if (horizontalRatio != 0 && matchModes[0] == 4) {
-            measurement.horizontalMode = 1;
-        }
-        if (verticalRatio != 0 && matchModes[1] == 4) {
-            measurement.verticalMode = 1;
-        }
-        measurer.measure(contentLoader, measurement);
-        contentLoader.setWidth(measurement.measuredWidth);
-        contentLoader.setHeight(measurement.measuredHeight);
-        contentLoader.baselineEnabled = measurement.hasBaseline;
-        contentLoader.setBaseline(measurement.measuredBaseline);
-        // Strategy goes back to 0 after measuring. needsRemeasure stays false unless the measurer
-        // sets it.
-        measurement.strategy = 0;
-        return measurement.needsRemeasure;
-    }
-
-    public final void layoutChild(AdCache adCache, int level, int width, int height) {
-        int minWidth = adCache.minWidth;
-        int minHeight = adCache.minHeight;
-        // Minimums are zeroed so setWidth and setHeight run with no minimum, then restored, with
-        // negative values stored as 0.
-        adCache.minWidth = 0;
-        adCache.minHeight = 0;
-        adCache.setWidth(width);
-        adCache.setHeight(height);
-        if (minWidth < 0) {
-            adCache.minWidth = 0;
-        } else {
-            adCache.minWidth = minWidth;
-        }
-        if (minHeight < 0) {
-            adCache.minHeight = 0;
-        } else {
-            adCache.minHeight = minHeight;
-        }
-        AdCache container = (AdCache) this.extra;
-        container.optimizationLevel = level;
-        container.relayout();
-    }
-
-    @Override
-    public final ConsentBundle zzb() {
-        Application application = (Application) ((G2_2) this.source).h;
-        com.google.android.gms.internal.consent_sdk.f_2 firstDependency = (com.google.android.gms.internal.consent_sdk.f_2) ((i3_2) this.target).zzb();
-        w1_2 secondDependency = (w1_2) ((i3_2) this.extra).zzb();
-        G_2 holder = H_2.b;
-        J_2.c(holder);
-        return new ConsentBundle(application, firstDependency, secondDependency, holder);
-    }
-
-    public final void collectBarrierWidgets(AdCache adCache) {
-        ArrayList arrayList = (ArrayList) this.source;
-        // Refilled on every call with children in mode 3 on either axis. The graph is marked dirty
-        // even when none match.
-        arrayList.clear();
-        int size = adCache.children.size();
-        for (int i = 0; i < size; i++) {
-            ContentLoader contentLoader = (ContentLoader) adCache.children.get(i);
-            int[] modes = contentLoader.dimensionModes;
-            if (modes[0] == 3 || modes[1] == 3) {
-                arrayList.add(contentLoader);
-            }
-        }
-        adCache.graph.dirty = true;
     }
 
     @Override

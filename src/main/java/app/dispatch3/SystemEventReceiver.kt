@@ -1,6 +1,6 @@
 package app.dispatch3
 
-import ads.AdCache
+import ae.StateRunnable as AdCache
 import android.app.Application
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -32,7 +32,7 @@ import constraints.StorageEventKind
 import java.util.function.Consumer
 import logging.Logger2
 import network.AirplaneModeListener
-import ringer.RingerModeMonitor
+import app.js.engine.JsEngine as RingerModeMonitor
 import unlock.UnlockListener
 import androidx.work.Logger as WorkLogger
 
@@ -213,7 +213,7 @@ class SystemEventReceiver(val kind: Int, var target: Any?, ignored: Boolean) : B
                 // Only the "toRecents" state gets past this check.
                 if ("toHome" != state && "toRecents" == state) {
                     val handler = target as SearchLaunchHandler
-                    val activityHost = handler.activity as ActivityHost
+                    val activityHost = handler.themeWrapper as ActivityHost
                     activityHost.window
                     val delayMs = DelayConfig.delayMs
                 }

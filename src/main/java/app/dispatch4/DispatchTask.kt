@@ -20,7 +20,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import app.actionmenu.ActionMenu
-import app.altefen.AlteFenDao
+import app.calls.CallQueue as AlteFenDao
 import app.animation2.AnimatorCallback
 import app.appset.AppSetIdClient
 import app.calls.ClientCall
@@ -45,7 +45,7 @@ import app.flags.SearchContext
 import app.flags.UploadHandler
 import app.flags.UploadScheduler
 import app.hermes.ActionBarSupport
-import io.branch.search.internal.multiprocess.ActionPrefs
+import app.menu.PanelMenuHost as ActionPrefs
 import app.ime.InputMethodHelper
 import app.init.StartupOptions
 import app.input.SoftInputRequester
@@ -67,7 +67,7 @@ import app.widget.TextBlockHolder
 import app.widget.TextBlockView
 import com.mi.appfinder.ui.globalsearch.SearchContainerView
 import com.mi.appfinder.ui.globalsearch.view.BannerView
-import kotlin.jvm.internal.q_2
+import kotlin.jvm.internal.Ref.FloatRef as q_2
 import miuix.appcompat.app.r_2
 import miuix.appcompat.app.u_2
 import miuix.appcompat.internal.app.widget.ActionBarContainer
@@ -181,21 +181,21 @@ class DispatchTask private constructor(val kind: Int, var target: Any?) : Runnab
             9 -> {
                 val t = target as ActionBarOverlayLayout
                 // Reposts each frame until the scroller is finished.
-                if (app.camera.compat2.A1.computeScrollOffset() && !app.camera.compat2.A1.isFinished) {
+                if (t.A1.computeScrollOffset() && !t.A1.isFinished) {
                     t.postOnAnimation(this)
                 }
             }
             10 -> {
                 val t = target as ActionBarView
-                if (app.camera.compat2.F2.computeScrollOffset()) {
+                if (t.F2.computeScrollOffset()) {
                     // Example: x2 = 100, z2 = 20, currY = 150 gives w2 = 70.
-                    t.w2 = app.camera.compat2.F2.currY - t.x2 + t.z2
+                    t.w2 = t.F2.currY - t.x2 + t.z2
                     t.requestLayout()
-                    if (!app.camera.compat2.F2.isFinished) {
+                    if (!t.F2.isFinished) {
                         t.postOnAnimation(this)
-                    } else if (app.camera.compat2.F2.currY == t.x2) {
+                    } else if (t.F2.currY == t.x2) {
                         t.setExpandState(0)
-                    } else if (app.camera.compat2.F2.currY == t.x2 + t.r1.measuredHeight) {
+                    } else if (t.F2.currY == t.x2 + t.r1.measuredHeight) {
                         t.setExpandState(1)
                     }
                 }
@@ -228,7 +228,7 @@ class DispatchTask private constructor(val kind: Int, var target: Any?) : Runnab
                     t.l = false
                 }
             }
-            14 -> (target as Toolbar).v()
+            14 -> (target as Toolbar).showOverflowMenu()
             15 -> {
                 val t = target as BannerView
                 if (t.items.size > 1 && !t.pausedByTouch && t.autoScrollMode != 0) {

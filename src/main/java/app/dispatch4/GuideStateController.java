@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import app.accessibility.ViewAccessibilityDelegate;
+import app.accessibility.KindAccessibilityDelegate;
 import app.dialog2.CommonDialog;
 import app.dialog2.DialogParams;
 import app.finder4.FinderStateManager;
@@ -26,7 +26,7 @@ import app.tracking.PrivacyDialogTask;
 import app.tracking.PrivacyDialogTracker;
 
 import com.mi.appfinder.ui.drawer.FinderActivity;
-import com.mi.appfinder.ui.drawer.control.state.StateGuideController$NoUnderlineSpan;
+import com.mi.appfinder.ui.drawer.control.state.StateGuideController;
 
 /**
  * Shows the consent guide in GUIDE_STATE and tears down the dialogs in any other state. Dialogs
@@ -57,7 +57,7 @@ public final class GuideStateController extends StateHandler {
         if (view.getText() instanceof Spannable) {
             Spannable text = (Spannable) view.getText();
             // Covers the whole text; 17 is Spannable.SPAN_INCLUSIVE_EXCLUSIVE.
-            text.setSpan(new StateGuideController$NoUnderlineSpan(), 0, text.length(), 17);
+            text.setSpan(new StateGuideController.NoUnderlineSpan(), 0, text.length(), 17);
         }
     }
 
@@ -90,11 +90,11 @@ public final class GuideStateController extends StateHandler {
                     setupVideo(this.guideView);
                     setLinkText(policyText, 2131951857);
                     declineButton.setOnClickListener(new GuideClickListener(this, 0));
-                    declineButton.setAccessibilityDelegate(new ViewAccessibilityDelegate(5));
+                    declineButton.setAccessibilityDelegate(new KindAccessibilityDelegate(5));
                     agreeButton.setOnClickListener(new GuideClickListener(this, 1));
-                    agreeButton.setAccessibilityDelegate(new ViewAccessibilityDelegate(6));
+                    agreeButton.setAccessibilityDelegate(new KindAccessibilityDelegate(6));
                     // Back uses action 1; cancel uses action 0, which dismisses the exit dialog.
-                    this.guideDialog.backAction = new GuideAction(this, 1);
+                    this.guideDialog.backListener = new GuideAction(this, 1);
                 }
                 if (!this.guideDialog.isShowing()) {
                     Logger2.info("GuideStateController", "show GuideDialog");
@@ -198,7 +198,7 @@ public final class GuideStateController extends StateHandler {
             this.exitDialog.setCanceledOnTouchOutside(false);
 
             CommonDialog d = this.exitDialog;
-            d.backAction = new GuideAction(this, 3);
+            d.backListener = new GuideAction(this, 3);
 
             View dialogView = d.contentView;
             dialogView.findViewById(2131427698).setOnClickListener(new GuideClickListener(this, 2));

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialog2.SearchResultAdapter;
+import com.mi.appfinder.common.bean.FinderContainer;
 import com.mi.appfinder.ui.drawer.view.FinderSearchView;
 import app.finder4.FinderSdkManager;
 import java.util.ArrayList;
@@ -23,7 +24,7 @@ public final class NormalStateController extends StateHandler {
     public SearchResultAdapter mRecycleViewAdapter;
     public RecyclerView recyclerView;
     public String mQuery;
-    public List mResultItems;
+    public List<FinderContainer> mResultItems;
     public FinderSearchView searchView;
 
     @Override

@@ -1,5 +1,9 @@
 package app.dispatch5;
 
+import android.animation.Animator;
+import android.util.SparseArray;
+import android.view.animation.Interpolator;
+
 import java.util.ArrayList;
 
 /**
@@ -14,6 +18,9 @@ public final class PendingActions {
     public final int kind;
     /** The actions run, in order, when the transition ends. */
     public final ArrayList<Runnable> actions = new ArrayList<>();
+    /** The animators an overlay transition plays together, and interpolators that override theirs by key. */
+    public final ArrayList<Animator> animators = new ArrayList<>();
+    public final SparseArray<Interpolator> interpolators = new SparseArray<>();
     public final Object decoder;
     public final Object encoder;
 

@@ -3,11 +3,7 @@ package app.dispatch5
 import app.cache.base.InstallationIds
 import app.cache.base.ResultContentReturnEvent
 import androidx.core.graphics.ColorUtils
-import app.component.DatabaseHolder
-import app.component.DiffCallback
-import app.component.ResultListener
 import kotlinx.coroutines.Deferred
-import app.database.WrappedDatabase
 import app.dispatch2.StringFormatter
 import app.display.ModeHolder
 import model.BodyEntity
@@ -18,7 +14,6 @@ import app.search2.SearchBarController
 import app.tracking.SuggestionLoader
 import app.util3.CommonUtils
 import app.util6.checkRadix
-import camera.capture.AdaptedListener
 import camera.capture.ListenerAdapter
 import com.mi.appfinder.common.bean.FinderContainer
 import com.mi.appfinder.common.bean.FinderEntity
@@ -42,27 +37,6 @@ import kotlinx.serialization.json.Json
 
 abstract class SearchUtils {
     companion object {
-        /**
-         * Adds the given listener to [result]: groups are flattened recursively,
-         * listeners that already carry an adapter add it, all others get wrapped.
-         */
-        @JvmStatic
-        fun flattenInto(
-            arg: ResultListener,
-            result: kotlin.collections.ArrayList<Any?>
-        ) {
-            // Nested groups are expanded depth first, so the order of leaves in result matches the
-            // tree order.
-            when (arg) {
-                is DiffCallback -> for (i in arg.children) flattenInto(
-                    i,
-                    result
-                )
-                is AdaptedListener -> result.add(arg.adapter)
-                else -> result.add(ListenerAdapter(arg))
-            }
-        }
-
         /**
          * Returns the string used for linking: a string as is, a list as a JSON array.
          */
@@ -291,22 +265,6 @@ abstract class SearchUtils {
             return value
         }
 
-        /**
-         * Combines the given listeners: none gives an empty [DatabaseHolder], a single one
-         * is returned as is, several are grouped in a [DiffCallback].
-         */
-        @JvmStatic
-        fun combine(vararg componentSuppliers: ResultListener): ResultListener {
-            // The array is wrapped as a list, so a single listener comes back as the same
-            // instance.
-            val list = Arrays.asList(*componentSuppliers)
-            return when {
-                list.isEmpty() -> DatabaseHolder()
-                list.size == 1 -> list[0]
-                else -> DiffCallback(list)
-            }
-        }
-
         @JvmStatic
         fun divideRounded(p: Long, q: Long, mode: RoundingMode): Long {
             val div = p / q // throws ArithmeticException if q == 0
@@ -396,22 +354,6 @@ abstract class SearchUtils {
             return pValue shl shift
         }
 
-        @JvmStatic
-        fun resolveColor(
-            resId: kotlin.Int,
-            view: View
-        ): Int {
-            val context = view.context
-            val tv = com.bumptech.glide.d_2.E(view.context, resId, view.javaClass.canonicalName)
-            val resourceId = tv.resourceId
-
-            return if (resourceId != 0) {
-                context.getColor(resourceId)
-            } else {
-                tv.data
-            }
-        }
-
         /**
          * Returns the last value reached when stepping from [current] towards [target]
          * by [step].
@@ -440,20 +382,6 @@ abstract class SearchUtils {
                 }
             }
             return last
-        }
-
-        @JvmStatic
-        fun obtainDatabase(refHolder: ModeHolder, sqLiteDatabase: SQLiteDatabase): WrappedDatabase {
-            // field must hold a WrappedDatabase or null, or the cast throws ClassCastException.
-            var current = refHolder.field as WrappedDatabase?
-
-            if (current == null || current.delegate != sqLiteDatabase) {
-                // A wrapper is created only when none is cached or the cached one wraps another
-                // database; otherwise the same instance is reused.
-                current = WrappedDatabase(sqLiteDatabase)
-                refHolder.field = current
-            }
-            return current
         }
 
         /**

@@ -39,6 +39,12 @@ class SentryClient(@JvmField val kind: Int, @JvmField val flag: Boolean) {
         executor?.shutdown()
     }
 
+    /**
+     * As a Drasatia keep-alive: asks the device's attestation service to sign the nonce. No such
+     * service exists off the device, so the token is empty, which the caller reports as a failure.
+     */
+    fun requestAttestation(nonce: String): String = ""
+
     /** Cancels the scheduled run and stops the executor. */
     fun stop() {
         scheduledTask?.cancel(false)

@@ -25,6 +25,13 @@ public final class SizeQuirks implements Observer<Object> {
     public Object lastQuery = "";
     public final HashMap<Object, Integer> emptyResultLengths = new HashMap<>();
     public Object extraSizeQuirk;
+    /** As camera size quirks: the camera that the excluded-sizes quirk checks, by its id in g ("0", "1"). */
+    public CameraId excludedSizes;
+
+    /** A camera's id, as the excluded-sizes quirk compares it. */
+    public static final class CameraId {
+        public String g;
+    }
 
     public SizeQuirks(int kind, Object target, Object argument) {
         this.kind = kind;

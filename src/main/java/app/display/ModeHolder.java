@@ -38,6 +38,11 @@ public final class ModeHolder {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S;
     }
 
+    /** The preference store of a named holder (payload). */
+    public Object getPrefs() {
+        return payload;
+    }
+
     public SharedPreferences getSharedPreferences() {
         return (SharedPreferences) payload;
     }

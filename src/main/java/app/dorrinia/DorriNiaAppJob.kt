@@ -35,8 +35,8 @@ class DorriNiaAppJob(
     private val gaid: String,
     private val searchTagId: String,
     private val multiTypeDispatcher: MultiTypeDispatcher
-) {
-    suspend operator fun invoke(scope: CoroutineScope)
+) : suspend (CoroutineScope) -> Unit {
+    override suspend operator fun invoke(scope: CoroutineScope)
     {
         // delay is cancellable, so a job cancelled while waiting never builds or sends the
         // request.

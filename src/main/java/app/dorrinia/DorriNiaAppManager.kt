@@ -12,6 +12,9 @@ class DorriNiaAppManager {
     lateinit var mContext: Context
     var executor: Executor? = null
     var keyword: String? = null
+
+    /** The keyword of the request whose results are still wanted. */
+    val currentQuery: String? get() = keyword
     var job: Job? = null
 
     fun initialize(context: Context?, executor: Executor?) {

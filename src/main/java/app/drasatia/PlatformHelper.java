@@ -8,7 +8,7 @@ import okhttp3.ResponseBody;
 
 import app.expression.ExpressionException;
 
-import fonts.FontFileInfo;
+import app.fonts.FontFileInfo;
 
 import platform.PlatformHook;
 
@@ -90,7 +90,7 @@ import com.bumptech.glide.Registry;
 
 import logging.Logger2;
 
-public class PlatformHelper implements BitmapPool, ResponseCallback, ItemFilter, SplitStrategy, ExecutorSource, RequestManagerRetriever.RequestManagerFactory, p_2, ObjectConstructor, LifecycleHook, PermissionChecker, ExecutorProvider, PlatformHook, CardCache {
+public class PlatformHelper implements BitmapPool, ResponseCallback, ItemFilter, SplitStrategy, ExecutorSource, RequestManagerRetriever.RequestManagerFactory, p_2, ObjectConstructor, LifecycleHook, PermissionChecker, ExecutorProvider, PlatformHook, CardCache, androidx.viewpager2.widget.ViewPager2.PageTransformer {
 
     public static PlatformHelper instance;
     public static android.content.Context appContext;
@@ -99,6 +99,11 @@ public class PlatformHelper implements BitmapPool, ResponseCallback, ItemFilter,
 
     public PlatformHelper(int kind, boolean flag) {
         this.kind = kind;
+    }
+
+    /** Kind 21, the banner carousel's transformer: its pages keep ViewPager2's own slide. */
+    @Override
+    public void transformPage(android.view.View page, float position) {
     }
 
     public PlatformHelper(int kind) {

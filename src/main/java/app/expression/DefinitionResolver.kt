@@ -5,7 +5,7 @@ import app.error.EvaluationException
 import app.reader.ContentReader
 import app.search.expression.TaggedHolder
 import app.util4.parseExpression
-import app.workflow.dto.JobDefinition
+import app.workflow.dto.WorkflowDefinition as JobDefinition
 import app.workflow.ref.WorkflowRef
 import kotlinx.serialization.json.JsonPrimitive
 

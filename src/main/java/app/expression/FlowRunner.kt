@@ -16,4 +16,16 @@ class FlowRunner(
     /** The run's result, once the workflow completes it. */
     val sink: Deferred<Any?>
         get() = results
+
+    /** [sink], under the name the search jobs read it by. */
+    val output: Deferred<Any?>
+        get() = results
+
+    /** The job that ends with the run's RunInfo, as the search jobs read it. */
+    val runInfo: Deferred<Any?>
+        get() = statusJob
+
+    /** [runInfo], under the name the autosuggest run reads it by. */
+    val emitter: Deferred<Any?>
+        get() = statusJob
 }

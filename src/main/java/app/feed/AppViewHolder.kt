@@ -30,7 +30,7 @@ import logging.Logger2
  * ordinary app.
  */
 internal class AppViewHolder(
-    private val adapter: SuggestAdapter,
+    val adapter: SuggestAdapter,
     itemView: View
 ) : RecyclerView.ViewHolder(itemView) {
 

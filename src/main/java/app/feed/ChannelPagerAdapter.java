@@ -27,12 +27,25 @@ public final class ChannelPagerAdapter extends FragmentStateAdapter {
 
     public ArrayList channels;
     public ListenerAdapter listener;
-    public final LinkedHashMap fragmentsByPosition;
+    public final LinkedHashMap<Integer, NewsListFragment> fragmentsByPosition;
 
     public ChannelPagerAdapter(FragmentManager fm, Lifecycle lifecycle, ArrayList channels) {
         super(fm, lifecycle);
         this.channels = channels;
-        this.fragmentsByPosition = new LinkedHashMap();
+        this.fragmentsByPosition = new LinkedHashMap<>();
+    }
+
+    /** The zero page's names for the page fragments by position and the pages' refresh listener. */
+    public final LinkedHashMap<Integer, NewsListFragment> getPageCache() {
+        return fragmentsByPosition;
+    }
+
+    public final ListenerAdapter getPageListener() {
+        return listener;
+    }
+
+    public final void setPageListener(ListenerAdapter listener) {
+        this.listener = listener;
     }
 
     @Override

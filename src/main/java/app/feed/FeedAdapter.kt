@@ -49,6 +49,7 @@ class FeedAdapter(val context: Context, var channel: String?) : RecyclerView.Ada
     var listener: TaggedWrapper? = null
     var onItemClick: (() -> Unit)? = null
     var onMoreClick: (() -> Unit)? = null
+    var onGameClick: (() -> Unit)? = null
     var loadingBanner: (() -> Unit)? = null
 
     var recyclerView: RecyclerView? = null
@@ -78,6 +79,20 @@ class FeedAdapter(val context: Context, var channel: String?) : RecyclerView.Ada
     fun setLoadingMore(loading: Boolean) {
         loadingMore = loading
     }
+
+    fun showLoading(loading: Boolean) = setLoadingMore(loading)
+
+    // The TikTok category switch's names: the selected type, an emptied list, the first load.
+    var categoryId: String?
+        get() = subType
+        set(value) { subType = value }
+
+    fun reset() {
+        items.clear()
+        notifyDataSetChanged()
+    }
+
+    fun setLoadingState(loading: Boolean) = setFirstLoading(loading)
 
     fun setUserVisible(visible: Boolean) {
         userVisible = visible

@@ -3,10 +3,10 @@ package app.feed
 import android.app.Activity
 import android.widget.ImageView
 import app.finder.json.MultiImageHolder
-import app.image.load.ImageLoadOptions
+import com.bumptech.glide.load.MultiTransformation as ImageLoadOptions
 import app.image.options.ImageRequestOptions
-import app.image.transform.CenterCrop
-import app.image.transform.ImageCorner
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners as ImageCorner
 import com.bumptech.glide.Glide
 import feature.registry.DiskStrategy
 import java.lang.ref.WeakReference
@@ -25,7 +25,7 @@ class GlideImageLoader : MultiImageHolder {
     /**
      * The WeakReference constructor always uses mode 2.
      */
-    constructor(holder: AppViewHolder, view: ImageView, reference: WeakReference<*>) : this(2, reference, holder, view)
+    internal constructor(holder: AppViewHolder, view: ImageView, reference: WeakReference<*>) : this(2, reference, holder, view)
     override fun isAllowedPackage(url: String?): Boolean {
         val owner = owner
         val d = DiskStrategy.defaultStrategy
@@ -39,7 +39,7 @@ class GlideImageLoader : MultiImageHolder {
                     var options = ImageRequestOptions().setSize(
                         image.layoutParams.width,
                         image.layoutParams.height,
-                    ).setDiskStrategy(d).setPlaceholder(app.resources.R.drawable.icon_dll_place_holder).format() as ImageRequestOptions
+                    ).setDiskStrategy(d).setPlaceholder(com.mi.appfinder.R.drawable.icon_dll_place_holder).format() as ImageRequestOptions
                     var req = Glide.with(image).load(url).apply(options)
                     // Corners use horizontalSpacing in mode 0 and verticalSpacing in mode 1, and
                     // only when it is above 0.
@@ -61,7 +61,7 @@ class GlideImageLoader : MultiImageHolder {
                     var options = ImageRequestOptions().setSize(
                         image.layoutParams.width,
                         image.layoutParams.height,
-                    ).setDiskStrategy(d).setPlaceholder(app.resources.R.drawable.icon_dll_place_holder).format() as ImageRequestOptions
+                    ).setDiskStrategy(d).setPlaceholder(com.mi.appfinder.R.drawable.icon_dll_place_holder).format() as ImageRequestOptions
                     var req = Glide.with(image).load(url).apply(options)
                     if (receiver.verticalSpacing > 0) {
                         req = req.F(ImageLoadOptions(CenterCrop(), ImageCorner(receiver.verticalSpacing)))
@@ -83,7 +83,7 @@ class GlideImageLoader : MultiImageHolder {
                 if (context is Activity && context.isFinishing) {
                     return false
                 }
-                var options = ImageRequestOptions().setDiskStrategy(d).setPlaceholder(app.resources.R.drawable.icon_dll_place_holder).format() as ImageRequestOptions
+                var options = ImageRequestOptions().setDiskStrategy(d).setPlaceholder(com.mi.appfinder.R.drawable.icon_dll_place_holder).format() as ImageRequestOptions
                 // The request is bound to the view's context, not to the view. No size is set
                 // here.
                 var request = Glide.with(context).load(url).apply(options)

@@ -2,7 +2,6 @@ package app.feed;
 
 import app.cache.base.SearchSourceLagoon;
 import collections.CollectionUtils;
-import app.pager.PageChangeCallback;
 import starter.ActivityStarter;
 
 import android.view.View;
@@ -21,7 +20,7 @@ import miuix.miuixbasewidget.widget.FloatingActionButton;
  * Page callback for the news card's channel pager. When a page is selected it passes the
  * channel id on, toggles the floating button and posts a follow-up action on the pager.
  */
-public final class NewsCardPageListener extends PageChangeCallback {
+public final class NewsCardPageListener extends ViewPager2.OnPageChangeCallback {
 
   public final NewsCardItem newsCard;
   public final ZeroPageListAdapter owner;
@@ -60,7 +59,7 @@ public final class NewsCardPageListener extends PageChangeCallback {
     }
 
     /* Show the button only when the list can't scroll further down. */
-    RecyclerView recycler = (RecyclerView) owner.listView;
+    RecyclerView recycler = (RecyclerView) owner.getRecyclerView();
     if (!recycler.canScrollVertically(1)) {
       fab.setVisibility(View.VISIBLE);
     } else {

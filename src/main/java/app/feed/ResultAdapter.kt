@@ -15,7 +15,7 @@ import com.mi.appfinder.ui.globalsearch.zeroPage.bean.GameEntity
  * While placeholderMode is true, five skeleton rows are shown and mData is never read. mData must
  * be assigned before the mode is turned off.
  */
-class ResultAdapter(private val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class ResultAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     lateinit var mData: List<FinderEntity?>
     var placeholderMode = true

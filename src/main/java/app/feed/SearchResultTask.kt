@@ -1,7 +1,6 @@
 package app.feed
 
 import android.content.ComponentName
-import android.database.SQLException
 import android.text.TextUtils
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -9,12 +8,9 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import result.ActionEntry
 import app.adapter.extras.AppHelper
-import app.backend.BackendEntry
-import app.backend.BackendRegistry
 import model.BodyEntity
 import app.cache.base.InstallationIds
 import app.config2.CommonUtils
-import app.core.Priority
 import app.delegate.TaggedDelegate
 import app.dispatch2.DispatchRunnable
 import app.executor.NamedThreadFactory
@@ -22,7 +18,6 @@ import app.finder.dispatch.SearchSource
 import app.finder.json.MultiImageHolder
 import app.finder2.QueryHighlighter
 import app.finder5.ExecutorManager
-import app.flush.FlushTask
 import logging.Logger2
 import app.predownload.BranchSearchTask
 import app.predownload.GlobalSearchAlgorithm
@@ -37,7 +32,6 @@ import com.mi.appfinder.common.bean.FinderContainer
 import com.mi.appfinder.common.bean.FinderEntity
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.BranchMaskListItem
 import java.util.ConcurrentModificationException
-import java.util.concurrent.CountDownLatch
 
 // Runs one of several deferred tasks, chosen by mode, on the given target and payload.
 class SearchResultTask(val mode: Int, val target: Any?, val payload: Any?) : Runnable {
@@ -281,6 +275,7 @@ class SearchResultTask(val mode: Int, val target: Any?, val payload: Any?) : Run
                                                             tx, query
                                                         )
                                                     }
+                                                    else -> {}
                                                 }
 
                                             }
@@ -401,39 +396,6 @@ class SearchResultTask(val mode: Int, val target: Any?, val payload: Any?) : Run
                         (receiver.delegate as PreDownloadAppController).appInfo.code,
                     )
                 }
-
-
-            }
-            4 -> run {
-
-                io.branch.search.internal.logger.impl.b_2.a(
-                    target as io.branch.search.internal.logger.impl.b_2,
-                    payload as io.branch.search.internal.logger.b_2
-                )
-            }
-            5 -> {
-
-                with(target as FlushTask) {
-
-                    with(properties) {
-
-
-                        try {
-                            // The entry is re-enqueued at HIGHEST priority. An SQLException is
-                            // swallowed so that execution still reaches the latch countdown below.
-                            val entry = (entry as BackendEntry).withPriority(Priority.HIGHEST)
-                            BackendRegistry.getInstance().uploader.enqueue(entry, 1)
-                        } catch (e: SQLException) {
-                        }
-
-
-                    }
-
-
-                }
-
-
-                (payload as CountDownLatch).countDown()
 
 
             }

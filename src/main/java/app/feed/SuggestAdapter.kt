@@ -39,6 +39,10 @@ internal class SuggestAdapter(
      */
     val iconPadding: Int = context.resources.getDimensionPixelSize(2131165273)
 
+    /** iconPadding, under the name the icon loader reads it by. */
+    val cornerRadius: Int
+        get() = iconPadding
+
     init {
         context.resources.getDimensionPixelSize(2131165276)
     }

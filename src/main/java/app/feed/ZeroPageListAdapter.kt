@@ -36,11 +36,14 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import androidx.viewpager2.widget.ViewPager2
 import app.R
 import app.news.ZeroPageListener
+import app.feed.NewsCardPageListener as NewsPageChangeCallback
+import app.feed.ChannelPagerAdapter as NewsCardPageAdapter
+import app.feed.ActionDefaults as NewsPagerRunnable
 import banner.BannerLambda
 import bindings.HolderBinder
 import channel.ChannelReporter
 import cleaning.CleanProgressListener
-import clicks.TopAppClickListener
+import app.translate.LanguageItemClickListener as TopAppClickListener
 import com.mi.ai.search.business.answers.LambdaObserver
 import com.mi.appfinder.common.bean.FinderEntity
 import com.mi.appfinder.ui.globalsearch.overlay.SearchOverlayWindow
@@ -71,7 +74,7 @@ import predownload.PreDownloadHolder
 import preinstall.PreinstallProvider
 import storage.StorageClickListener
 import storage.StorageViewHolder
-import tabs.TabSelectListener
+import app.zennorex.PropertyBuffer as TabSelectListener
 import tracking.AiSearchBannerShowEvent
 import tracking.AppRecCompleteTimeEvent
 import tracking.AppSugShowEvent
@@ -82,7 +85,7 @@ import tracking.PreinstallIconEvent
 import tracking.TabImpEvent
 import tracking.TabShowEvent
 import tracking.TrackingLambda
-import ui.ViewLambda
+import camera.capture.ListenerAdapter as ViewLambda
 import viewcompat.ViewCompatHelper
 import java.io.File
 import java.io.IOException
@@ -97,10 +100,22 @@ class ZeroPageListAdapter(context: Context) : AdapterBase<BranchMaskListItem, Ba
 
     val context: Context = context
     val logTag = "SearchZeroPageListAdapter"
+    val tag: String
+        get() = logTag
     val horizontalSpacing: Int
     val verticalSpacing: Int
     val spanCount: Int
     var defaultAction: () -> Any?
+
+    /** Told when the history row is used to pick a query (the result page selects and shows it). */
+    var itemListener: EasyRefreshCallback? = null
+
+    /** The zero page's name for defaultAction, the NLP guide's click task. */
+    var viewPool: () -> Any?
+        get() = defaultAction
+        set(value) {
+            defaultAction = value
+        }
 
     init {
         val density = context.resources.displayMetrics.density
@@ -123,6 +138,13 @@ class ZeroPageListAdapter(context: Context) : AdapterBase<BranchMaskListItem, Ba
     val lazyDelegate = lazy(AdapterInitializer(this, 25))
 
     companion object {
+        /** A channel tab was tapped: its click is reported with its 1-based rank. */
+        @JvmStatic
+        fun selectPage(item: NewsCardItem, index: Int) {
+            val channelId = item.channels?.getOrNull(index)?.id ?: return
+            app.search.util.CommonUtils.trackTabClick(index + 1, channelId)
+        }
+
         @JvmStatic
         fun reportChannelExposure(item: NewsCardItem, initSelectedIndex: Int) {
             val channels = item.channels
@@ -221,7 +243,7 @@ class ZeroPageListAdapter(context: Context) : AdapterBase<BranchMaskListItem, Ba
                 if (view.adapter == null) {
                     val adapter = RecommendAppsGridAdapter(context)
                     adapter.setApps(mList)
-                    view.layoutManager = GridLayoutManager(spanCountForApp)
+                    view.layoutManager = GridLayoutManager(context, spanCountForApp)
                     view.adapter = adapter
                 } else {
                     val hotWordListAdapter = view.adapter as RecommendAppsGridAdapter
@@ -254,7 +276,7 @@ class ZeroPageListAdapter(context: Context) : AdapterBase<BranchMaskListItem, Ba
                 } else {
                     mAdapter.showEmpty = true
                 }
-                mView.layoutManager = GridLayoutManager(5)
+                mView.layoutManager = GridLayoutManager(context, 5)
                 mView.adapter = mAdapter
             }
 
@@ -284,7 +306,7 @@ class ZeroPageListAdapter(context: Context) : AdapterBase<BranchMaskListItem, Ba
 
                     // This one instance is shared by the expand, collapse, click and long-click
                     // listeners of this bind, so they all act on the same state.
-                    val isCollapse = kotlin.jvm.internal.p_2()
+                    val isCollapse = kotlin.jvm.internal.Ref.BooleanRef()
                     topValueMore.visibility = View.GONE
 
                     topValueAdd?.setOnClickListener(ExpandClickListener(isCollapse, this, topValueMore, appsItemContainer, 2))
@@ -614,7 +636,7 @@ class ZeroPageListAdapter(context: Context) : AdapterBase<BranchMaskListItem, Ba
                     throw IllegalStateException("Titles length must be the same as the page count !")
                 }
 
-                tabLayout.viewPager = ipagerNews
+                tabLayout.viewPager2 = ipagerNews
                 val tabTitles = ArrayList<String>()
                 // The list is assigned before it is filled. The tab layout holds this same
                 // instance, so the added titles are visible to it.
@@ -623,8 +645,8 @@ class ZeroPageListAdapter(context: Context) : AdapterBase<BranchMaskListItem, Ba
                 val tabCallback = tabLayout.pageChangeCallback
                 // Unregistering first keeps the tab layout's callback registered only once across
                 // re-attaches.
-                tabLayout.viewPager.unregisterOnPageChangeCallback(tabCallback)
-                tabLayout.viewPager.registerOnPageChangeCallback(tabCallback)
+                tabLayout.viewPager2?.unregisterOnPageChangeCallback(tabCallback)
+                tabLayout.viewPager2?.registerOnPageChangeCallback(tabCallback)
                 tabLayout.notifyDataSetChanged()
             }
 

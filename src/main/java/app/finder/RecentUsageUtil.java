@@ -8,7 +8,7 @@ import android.util.ArrayMap;
 import android.util.Log;
 
 import app.finder.search.CardSorter;
-import app.logging.LogConfig;
+import app.overlay.SearchUtils;
 import report.AppReportHelper;
 import app.task.HideAppsHelper;
 import app.task.LauncherPackages;
@@ -58,7 +58,7 @@ public abstract class RecentUsageUtil {
                 Log.i("RecentUsagePackageUtil",
                         "|------------------------------------------------------\n|--------------before sort--------------------------------------------");
                 ArrayMap inputApps = LauncherPackages.mapLaunchableApps(context,
-                        queryUsageStats.stream().map(new ValueMapper(1)).collect(Collectors.toList()));
+                        (List) queryUsageStats.stream().map(new ValueMapper(1)).collect(Collectors.toList()));
 
                 for (UsageStats next : queryUsageStats) {
                     if (next == null) {
@@ -92,7 +92,7 @@ public abstract class RecentUsageUtil {
                                         // This app itself is never listed as a recent app.
                                         if (!context.getPackageName().equals(next.getPackageName())) {
                                             arrayMap.put(packageName, next);
-                                            if (LogConfig.isLogcatEnabled()) {
+                                            if (SearchUtils.isLogcatEnabled()) {
                                                 Log.i("RecentUsagePackageUtil", "[Useful] packageName: " + packageName);
                                             }
                                         } else {
@@ -120,7 +120,7 @@ public abstract class RecentUsageUtil {
                         Logger2.print("RecentUsagePackageUtil", "repeated package: " + packageName);
                     } else {
                         arrayList3.add(packageName);
-                        if (LogConfig.isLogcatEnabled()) {
+                        if (SearchUtils.isLogcatEnabled()) {
                             Log.i("RecentUsagePackageUtil", "packageName: " + packageName + ", lastTimeUsed: " + stats.getLastTimeUsed() + " getLastTimeStamp: " + stats.getLastTimeStamp());
                         }
                     }

@@ -33,7 +33,7 @@ public final class ImageSizeCallback extends ImageTarget {
         Pair pair = new Pair(Integer.valueOf(width), Integer.valueOf(height));
         SearchResultPage searchResultPage = (SearchResultPage) this.holder.first;
         // The pending cache entry is removed whatever the outcome.
-        searchResultPage.resultCache.remove((String) this.holder.second);
+        searchResultPage.getSearchCacheMap().remove((String) this.holder.second);
         float floatValue = ((Integer) pair.first).intValue();
         float floatValue2 = ((Integer) pair.second).intValue();
         FinderContainer container = (FinderContainer) this.holder.third;

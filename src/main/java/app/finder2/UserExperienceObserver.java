@@ -9,7 +9,6 @@ import android.provider.Settings;
 import common.AdLog;
 import app.finder.startup.AppContext;
 import app.sdk.ProvisionState;
-import app.sdk.SdkContext;
 import app.sdkflags.SdkFlags;
 
 import com.google.android.gms.internal.measurement.K1_2;
@@ -68,7 +67,7 @@ public final class UserExperienceObserver extends ContentObserver {
             case 1: {
                 super.onChange(selfChange);
                 AdLog.i("MIUI", "onChange: " + selfChange);
-                Context appContext = SdkContext.getContext();
+                Context appContext = AppContext.getContext();
                 int sdkFlags = SdkFlags.value;
                 // A null context leaves provisioned as false.
                 boolean isDeviceProvisioned = false;

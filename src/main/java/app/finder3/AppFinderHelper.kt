@@ -25,7 +25,6 @@ import io.branch.search.sesame_lite.internal.SearchAliasCursor
 import io.objectbox.BoxStore
 import io.objectbox.Cursor
 import io.objectbox.Transaction
-import app.dispatch5.s_2
 import org.json.JSONException
 import org.json.JSONObject
 import r4.E_2
@@ -286,39 +285,6 @@ class AppFinderHelper(@JvmField val type: Int): GradientParser, j0_2, O3.a, Lb.a
                     (params as HashMap<String, Any?>)["query_type"] = queryType
                 }.report()
             }
-        }
-    }
-
-    fun updateCardPadding(card: s_2, sideWidth: Float) {
-        val cornerBackground = card.h as o0.a
-        val cornerCardView = card.i  as CardView
-        val currentContentPadding = cornerCardView.useCompatPadding
-        val currentPreventCornerOverlap = cornerCardView.preventCornerOverlap
-        // Rebuilds the background only when the width or either card flag changed, so unchanged
-        // calls do not redraw.
-        if (sideWidth != cornerBackground.e
-            || cornerBackground.f != currentContentPadding
-            || cornerBackground.g != currentPreventCornerOverlap) {
-            cornerBackground.apply {
-                e = sideWidth
-                f = currentContentPadding
-                g = currentPreventCornerOverlap
-            }
-            cornerBackground.b(null)
-            cornerBackground.invalidateSelf()
-        }
-        // Without compat padding the content padding is zeroed.
-        if (!cornerCardView.useCompatPadding) {
-            card.w(0, 0, 0, 0)
-        } else {
-            val background = card.h  as o0.a
-            val r = background.e
-            val r1 = background.a
-            // Padding is rounded up to whole pixels, so 2.1 becomes 3. n goes to the first and
-            // third sides, n2 to the second and fourth.
-            val n = Math.ceil(o0.b_2.a(r, r1, cornerCardView.preventCornerOverlap).toDouble()).toInt()
-            val n2 = Math.ceil(o0.b_2.b(r,r1,cornerCardView.preventCornerOverlap).toDouble()).toInt()
-            card.w(n,n2,n,n2)
         }
     }
 }

@@ -65,6 +65,9 @@ object FinderSdkManager {
     /** Runs the retried inits off the main thread, one at a time. */
     val executor: ExecutorService = Executors.newSingleThreadExecutor()
 
+    /** The finder SDK's in-app query is switched on (the global flag initInternal also reads). */
+    fun isSdkEnabled(): Boolean = TaggedWrapper.getInstance().getGlobalFlag("setting_finder_query", true, true)
+
     /**
      * Later calls only notify AppFinder of entry. queryMode is always reset from the remote switch
      * afterwards, replacing the value initInternal set.

@@ -31,9 +31,12 @@ class AppFinder {
     lateinit var components: ArrayList<SearchSession>
     lateinit var allComponents: ArrayList<Any>
     lateinit var adComponents: ArrayList<IndexListener>
-    var dataStore: DelegatingAdapter? = null
-    var executorProvider: ExecutorProvider? = null
+    @JvmField var dataStore: DelegatingAdapter? = null
+    @JvmField var executorProvider: ExecutorProvider? = null
     @JvmField var hub: MixedUiHelper? = null
+    /** The application context that init keeps. */
+    val context: Context
+        get() = appContext!!
 
     companion object {
         /**
@@ -44,6 +47,10 @@ class AppFinder {
         var initialized: Boolean = false
 
         val mainHandler = Handler(Looper.getMainLooper())
+
+        /** The shared finder once it is initialized, else null. */
+        val finderHolder: AppFinder?
+            get() = if (initialized) FinderHolder.instance else null
         /** The user left the finder: each component stops its work; notifyEnter activates them again. */
         @JvmStatic
         fun reset() {
@@ -80,6 +87,17 @@ class AppFinder {
     fun notifyEnter() {
         components.forEach { it.activate() }
     }
+
+    /** The configuration changed (e.g. dark mode): each component drops its cached results. */
+    fun release() {
+        if (initialized) components.forEach { it.clearCache() }
+    }
+
+    /** The component the search screen sets up consent for: the mediation one, if any. */
+    fun currentComponent(): SearchSession? = getMediationComponent()
+
+    /** The same component, as the CMP hand-off of DelegateActivity asks for it. */
+    fun getSession(): SearchSession? = getMediationComponent()
 
     fun getMediationComponent(): SearchSession? {
         for (e in components) {

@@ -20,6 +20,9 @@ public final class ExecutorManager implements ExecutorProvider {
      */
     public static final int CPU_COUNT = Math.max(Runtime.getRuntime().availableProcessors(), 2);
     public static final HandlerExecutor MAIN_HANDLER = new HandlerExecutor(Looper.getMainLooper(), 0);
+    /** The shared executors, whose handler posts results to the main thread. */
+    public static final ExecutorManager executors = new ExecutorManager();
+    public final android.os.Handler handler = new android.os.Handler(Looper.getMainLooper());
     public final ThreadPoolExecutor cpuExecutor;
     public final ThreadPoolExecutor ioExecutor;
     public final ThreadPoolExecutor serialExecutor;

@@ -23,6 +23,7 @@ public final class SearchParams {
     public ResultMerger merger;
     public long timeoutMs;
     public int pageSize;
+    public String searchAdTagId;
     public boolean useCache;
 
     /**
@@ -55,5 +56,15 @@ public final class SearchParams {
             Logger2.i("AppFinder:MixerSearchLayer", "zero state search");
             hub.startSearch("zero", this, "");
         }
+    }
+
+    /** queryZeroState, under the name that the global search calls. */
+    public final void searchZeroQuery(int type, Observer observer) {
+        queryZeroState(type, observer);
+    }
+
+    /** queryByKeyword, under the name that the global search calls. */
+    public final void search(String query, int type, Observer observer) {
+        queryByKeyword(query, type, observer);
     }
 }

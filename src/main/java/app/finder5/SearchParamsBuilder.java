@@ -14,6 +14,9 @@ public final class SearchParamsBuilder {
     public int pageSize = 10;
     public AbstractSearchConfig searchLayer;
     public String source;
+    /** The global search's search-ad unit id and the least time between its ad requests, in ms. */
+    public String adUnitId;
+    public long adRequestInterval;
     /**
      * Defaults: 10 results per page, a one-second timeout, and cache, ads and suggestions all off.
      */

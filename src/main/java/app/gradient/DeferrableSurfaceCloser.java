@@ -1,11 +1,11 @@
 package app.gradient;
 
-import camera.Releasable;
+import app.camera.core.Releasable;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import logging.CameraLog;
+import app.logs.CameraLog;
 
 public final class DeferrableSurfaceCloser {
     public boolean closeAll;

@@ -1,5 +1,6 @@
 package app.imagesearch
 
+import app.dispatch2.CaptureException
 import android.util.Log
 import androidx.camera.core.ImageCapture
 import androidx.camera.core.ImageCaptureException
@@ -34,6 +35,9 @@ class BestMatchClickHandler(
         activity.getViewModel().viewModelScope.launch(Dispatchers.Main) { SavePictureSuspendLambda(activity, uri).invoke() }
         Log.i("ImageSearchViewModel", "拍摄具体耗时为：" + (System.currentTimeMillis() - timestamp))
     }
+
+    /** The capture itself failed: reported like a failed save. */
+    fun onCaptureError(exception: CaptureException) = onError(ImageCaptureException(0, exception.message, exception))
 
     override fun onError(exception: ImageCaptureException) {
         Log.e("ImageSearchCameraActivity", "take picture failed: ${exception.message}")

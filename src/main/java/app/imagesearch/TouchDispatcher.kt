@@ -50,7 +50,7 @@ class TouchDispatcher(
                 }
                 // Only touches on the page's content view feed the gesture detector.
                 if (screen == page.contentView) {
-                    page.gestureHelper.detector.onTouchEvent(event1)
+                    page.gestureDetector.onTouchEvent(event1)
                 }
                 return false
             }

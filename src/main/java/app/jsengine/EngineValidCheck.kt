@@ -1,6 +1,6 @@
 package app.jsengine
 
-import app.cache2.SharedCache
+import app.cache2.EngineCache as SharedCache
 import logging.Logger2
 import app.perf.PerformanceTracker
 import kotlinx.coroutines.delay

@@ -4,7 +4,7 @@ import android.text.TextUtils
 import app.cache2.EngineType
 import logging.Logger2
 import app.search.config2.SearchPrefs
-import app.tracking.SuggestionLoader
+import app.cache.base.SearchSourceVale
 import app.json.PreferencesHolder
 import app.dispatch2.AppUtils
 import network.RetrofitHelper
@@ -125,7 +125,7 @@ class JsEngineInitializer(
         Logger2.i(viewModel.tag, "init: init success, engine type: ${viewModel.engineType}")
         searchPrefs.putString("js_engine_type", viewModel.engineType.kind)
 
-        SuggestionLoader("js_sort_engin").putParam("type", viewModel.engineType.kind).updateOnMainThread()
+        SearchSourceVale("js_sort_engin").apply { putParam("type", viewModel.engineType.kind) }.updateOnMainThread()
 
         viewModel.requestApis.forEach {
             it.requestApi()

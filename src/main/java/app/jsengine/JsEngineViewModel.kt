@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import app.cache2.EngineTask
 import app.cache2.EngineType
 import app.cache2.JsEngineExecutor
-import app.cache2.SharedCache
+import app.cache2.EngineCache as SharedCache
 import app.coroutines.CoroutineLauncher
 import app.finder.startup.AppContext
 import app.hermes.JsEngineHolder

@@ -2,7 +2,7 @@ package app.legacy
 
 import app.expression.WorkflowContext
 import app.expression.WorkflowStep
-import app.util5.CommonUtils
+import app.image.ImageUtils
 import io.branch.search.internal.workflow.action.AppShortcutProvider
 import search.result.SearchEntityFactory
 import search.result.WordMatcher
@@ -13,7 +13,7 @@ import search.result.WordMatcher
  *
  * Each result carries the app's entities and a linking field built from its package and user.
  */
-class FallbackSearchAction(
+internal class FallbackSearchAction(
     private val appShortcutProvider: AppShortcutProvider
 ) : WorkflowStep {
 
@@ -21,8 +21,8 @@ class FallbackSearchAction(
 
     // Used to match app names against the query.
     private val matcher = WordMatcher(
-        strongMatch = SearchEntityFactory(3),
-        weakMatch = SearchEntityFactory(2)
+        SearchEntityFactory(3),
+        SearchEntityFactory(2)
     )
 
     /**
@@ -35,17 +35,17 @@ class FallbackSearchAction(
             queryLocalApps(context)
         }
         // Success flag and error message of the lookup.
-        val (isSuccess, errorMessage) = CommonUtils.toFailureResult(result)
+        val (isSuccess, errorMessage) = ImageUtils.toFailureResult(result)
         // Analytics is recorded for both success and failure. The request id becomes "unspecified"
         // when it is absent or not a String.
         appShortcutProvider.recordAnalytics(
             ApiCallAnalytics(
-                startMillis = startTime,
-                endMillis = System.currentTimeMillis(),
-                isSuccess = isSuccess,
+                startTime = startTime,
+                endTime = System.currentTimeMillis(),
+                success = isSuccess,
                 requestId = context.callFunction("requestId") as? String ?: "unspecified",
-                name = "local_search",
-                errorMessage = errorMessage
+                api = "local_search",
+                exception = errorMessage
             )
         )
         return result.getOrNull() ?: listOf<Any?>()

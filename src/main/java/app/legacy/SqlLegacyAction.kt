@@ -3,6 +3,7 @@ package app.legacy
 import api.result.QueryDatabase
 import app.expression.WorkflowContext
 import app.expression.WorkflowStep
+import app.image.ImageUtils
 import app.workflow.WorkflowController
 
 class SqlLegacyAction(val database: QueryDatabase) : WorkflowStep {
@@ -28,7 +29,7 @@ class SqlLegacyAction(val database: QueryDatabase) : WorkflowStep {
     val result = runCatching {
       database.doQuery(queryType, _bindMap, repeateBindingPayload, controller, readOnly, _queryTimeout)
     }
-    val (success: Boolean, reason: String?) = result.toFailureResult()
+    val (success: Boolean, reason: String?) = ImageUtils.toFailureResult(result)
     val endTime: Long = System.currentTimeMillis()
     val requestId: String = context.callFunction("requestId") as? String ?: "unspecified"
     // Falls back to queryType when api is absent.

@@ -60,7 +60,7 @@ class SqlLegacyExplicitAction(private val action: QueryAction) : WorkflowStep {
         val binds = context.callFunction("setupTeardownData") as? List<Any?>
             ?: return null
         val setupTeardownWrapper = binds.map {
-            val bind = it as Map<*, *>
+            val bind = it as Map<String, Any?>
             val query = bind.getValue("query") as String
             val phase = bind.getValue("phase") as String
             // The order is a Long and is narrowed with toInt.

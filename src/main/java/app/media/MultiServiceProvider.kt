@@ -2,16 +2,10 @@ package app.media
 
 import app.cache.base.AlgorithmResultClickEvent
 import app.cache.base.ClickEventTask
-import app.core.Priority
 import app.flags.FlagValueSupplier as DatabaseHolder
 import app.flags.CardCache
-import app.gradient.DeferrableSurfaceCloser
 import app.gradient.GradientKeyframe
 import app.gradient.GradientParser
-import app.gradient.GradientStopsInterpolator
-import app.search.config.ConfigFlag
-import app.search.config.PriorityConfig
-import app.search.config.SearchRemoteConfig
 import capture.ExecuteContinuation
 import capture.SampleData
 import capture.SampleFlag
@@ -21,25 +15,18 @@ import com.mi.ai.search.business.answers.AnimationConfig
 import com.mi.ai.search.business.answers.AnimationKind
 import com.mi.ai.search.business.answers.DeviceFeatureLevel
 import com.mi.appfinder.common.bean.ISort
-import connection.ConnectionListener
 import device.DeviceVersionInfo
-import feature.registry.Resource
 import io.branch.search.sesame_lite.internal.ContactActionsCursor
 import io.objectbox.BoxStore
 import io.objectbox.Cursor
 import io.objectbox.Transaction
-import java.io.File
-import java.io.IOException
 import java.nio.charset.StandardCharsets
 import java.util.ArrayDeque
-import java.util.Arrays
-import java.util.Collections
 import org.json.JSONObject
 import android.animation.AnimatorInflater
 import android.animation.ObjectAnimator
 import android.content.Context
 import android.hardware.camera2.CaptureResult
-import android.util.Log
 import android.view.View
 import com.airbnb.lottie.LottieAnimationView
 import com.bumptech.glide.manager.Lifecycle
@@ -49,32 +36,13 @@ import com.google.android.gms.internal.measurement.K3_2
 import com.google.android.gms.internal.measurement.L2_2
 import com.google.android.gms.internal.measurement.N2_2
 import com.google.gson.internal.ObjectConstructor
-import timing.ClockSource
+import app.gradient.DeferrableSurfaceCloser
+import app.gradient.GradientStopsInterpolator
 
 /**
  * Most members return fixed values whatever `kind` is. Only getValue reads `kind`.
  */
-class MultiServiceProvider(val kind: Int) : GradientParser, ExecuteContinuation, inject.ServiceContract, storage.DataFetchContract, encoder.ResourceEncoder, entity.EntityFactory, registry.ModuleRegistrar, Lifecycle, ObjectConstructor<Any>, failure.ThrowableHandler, modules.ResultProvider, CardCache {
-
-    override fun encode(resource: Any?, savePath: File, options: encoder.EncodeOptions): Boolean {
-        val file = (resource as Resource).get() as gif.GifDrawable
-        var success = true
-        try {
-            // The read-only view has its own position, so writing it out does not move the
-            // decoder's buffer.
-            buffer.ByteBufferCache.writeToFile((file.state.frameLoader as gif.GifFrameLoader).decoder.data.asReadOnlyBuffer(), savePath)
-        } catch (ex: IOException) {
-            success = false
-            // Level 5 is Log.WARN, so the failure is logged only when that tag allows warnings. In
-            // either case, an IOException gives false instead of propagating.
-            if (Log.isLoggable("GifEncoder", 5)) {
-                Log.w("GifEncoder", "Failed to encode GIF drawable data", ex)
-            }
-        }
-        return success
-    }
-
-    override fun getEncodeType(opts: encoder.EncodeOptions): Int = 1
+class MultiServiceProvider(val kind: Int) : GradientParser, ExecuteContinuation, entity.EntityFactory, registry.ModuleRegistrar, Lifecycle, ObjectConstructor<Any>, failure.ThrowableHandler, modules.ResultProvider, CardCache {
 
     override fun getDefaultPriority(): SampleData = SampleData.EMPTY
     override fun getVersion(): Int = 1
@@ -90,37 +58,6 @@ class MultiServiceProvider(val kind: Int) : GradientParser, ExecuteContinuation,
      */
     override fun addListener(listener: LifecycleListener) = listener.onStart()
     override fun removeListener(listener: LifecycleListener) {}
-    override fun get(): Any? {
-        val clock = ClockSource(8)
-        val configs = HashMap<Priority, PriorityConfig>()
-        val defaultFlags = Collections.emptySet<ConfigFlag>()
-        if (defaultFlags == null) {
-            throw NullPointerException("Null flags")
-        }
-        // DEFAULT uses 30 000 ms (30 s) and 86 400 000 ms (24 h). HIGHEST below uses 1 s and 24 h,
-        // and VERY_LOW uses 24 h for both and requires DEVICE_IDLE.
-        configs[Priority.DEFAULT] = PriorityConfig(30000L, 86400000L, defaultFlags)
-        val highestFlags = Collections.emptySet<ConfigFlag>()
-        if (highestFlags == null) {
-            throw NullPointerException("Null flags")
-        }
-        configs[Priority.HIGHEST] = PriorityConfig(1000L, 86400000L, highestFlags)
-        if (Collections.emptySet<ConfigFlag>() == null) {
-            throw NullPointerException("Null flags")
-        }
-        val idleFlags = Collections.unmodifiableSet(HashSet(Arrays.asList(ConfigFlag.DEVICE_IDLE)))
-        if (idleFlags == null) {
-            throw NullPointerException("Null flags")
-        }
-        configs[Priority.VERY_LOW] = PriorityConfig(86400000L, 86400000L, idleFlags)
-        // Every Priority constant needs an entry. Adding a constant without configuring it here
-        // makes this throw IllegalStateException.
-        if (configs.keys.size < Priority.values().size) {
-            throw IllegalStateException("Not all priorities have been configured")
-        }
-        HashMap<Any?, Any?>()
-        return SearchRemoteConfig(clock, configs)
-    }
     override fun release(value: Any?) {}
     override fun getNetworkType(): SampleState = SampleState.UNKNOWN
 
@@ -157,16 +94,12 @@ class MultiServiceProvider(val kind: Int) : GradientParser, ExecuteContinuation,
      * Always throws the wrapper, so nothing is returned.
      */
     override fun throwUnchecked(holder: failure.ThrowableWrapper): Any? = throw holder
-    override fun createDataSource(dataSourceParams: storage.config.DataSourceParams): storage.DataSource = storage.impl.DataSourceImpl(
-        dataSourceParams.context as Context, dataSourceParams.name as String, dataSourceParams.listener as ConnectionListener, dataSourceParams.cacheEnabled, dataSourceParams.retryEnabled
-    )
 
     override fun createCursor(transaction: Transaction, pointer: Long, boxStore: BoxStore): Cursor<*> = ContactActionsCursor(transaction, pointer, boxStore)
 
     override fun getStatus(): SampleFlag = SampleFlag.UNKNOWN
     override fun getCaptureResult(): CaptureResult? = null
     override fun getState(): SampleLevel = SampleLevel.UNKNOWN
-
 
     /**
      * The result type depends on kind: Int for 23, 24 and 26 (the Long is truncated to 32 bits),
@@ -308,6 +241,10 @@ class MultiServiceProvider(val kind: Int) : GradientParser, ExecuteContinuation,
             )
         }
 
+        /** reportClick with the default best-match type, under the names the widget row uses. */
+        fun reportClickWithDefaults(card: String, title: String, packageName: String?, url: ISort?, query: String, cardPosition: String, cardOffset: String) =
+            reportClick(card, title, packageName, url, query, cardPosition, cardOffset)
+
         fun propertyName(kind: AnimationKind, axis: String): String = when (kind) {
             AnimationKind.TRANSLATION -> "translation$axis"
             AnimationKind.SCALE -> "scale$axis"
@@ -320,16 +257,16 @@ class MultiServiceProvider(val kind: Int) : GradientParser, ExecuteContinuation,
          * dbHolder is not read. Expiry is set one hour (3 600 000 ms) from now.
          */
         fun createDefaultSettings(dbHolder: DatabaseHolder): GradientKeyframe = GradientKeyframe(
-            updateStrategy = GradientStopsInterpolator(8, false),
-            buttonGridDiff = DeferrableSurfaceCloser(
-                widthCorners = true,
-                heightRoundness = false,
-                enableAnimation = false
+            /* expiryTimestamp */ System.currentTimeMillis() + 3600000L,
+            /* updateStrategy */ GradientStopsInterpolator(8, false),
+            /* buttonGridDiff */ DeferrableSurfaceCloser(
+                /* widthCorners */ true,
+                /* heightRoundness */ false,
+                /* enableAnimation */ false
             ),
-            expiryTimestamp = System.currentTimeMillis() + 3600000L,
-            defaultExpiryDays = 10.0,
-            durationMultiplier = 1.2,
-            maxShortcutsPerLocale = 60
+            /* defaultExpiryDays */ 10.0,
+            /* durationMultiplier */ 1.2,
+            /* maxShortcutsPerLocale */ 60
         )
 
         fun playAnimator(context: Context, targetView: LottieAnimationView, animatorRes: Int, enforceFeatureLevel: Boolean, minFeatureLevel: Int, minSdk: Int) {

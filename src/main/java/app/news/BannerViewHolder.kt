@@ -7,7 +7,7 @@ import android.view.View
 import camera.capture.ListenerAdapter
 import app.cache.base.SearchSourceLagoon
 import app.feed.NewsViewHolderBase
-import starter.ActivityStarter
+import app.navigation.ActivityStarter
 import app.tasks.RoundedOutlineProvider
 import app.ui.AttachStateDispatcher
 import com.mi.appfinder.ui.globalsearch.view.BannerView
@@ -26,7 +26,11 @@ class BannerViewHolder(itemView: View, val key: String) : NewsViewHolderBase(ite
         itemView.addOnAttachStateChangeListener(AttachStateDispatcher(this, 3))
     }
 
+    /** The bound card's title, tracked with a click on the live banner. */
+    var label: String? = null
+
     override fun bind(data: NewsViewHolderInfo) {
+        label = data.doc.title
         val banners = data.bannerData
         // A null or empty list leaves the previously bound banners in place.
         if (!banners.isNullOrEmpty()) {

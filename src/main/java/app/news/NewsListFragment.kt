@@ -98,10 +98,24 @@ class NewsListFragment : Fragment() {
 
     val mainHandler = Handler(Looper.getMainLooper())
     var tiktokType: String? = null
+    // The channel's title, entry source and page, sub-page flag, refresh tag, live info, load-more
+    // switch and share link, which the channel render (TaskRunnable kind 21) hands to the adapter.
+    var mChannelTitle: String? = null
+    var mFromSource: String? = null
+    var mFromPage: String? = null
+    var mIsSubPage = false
+    var mRefreshTag: String? = null
+    var mLiveInfo: Any? = null
+    var mLoadMoreDisabled = false
+    var mNewsShareLink: String? = null
     val refreshRunnable = Runnable { loadNews(null, false) }
 
     var loadTiming: PeriodTimer? = null
     var loadInProgress = false
+    /** The game channel's refresh listener (TaggedDelegate kind 23) clears it when a load ends. */
+    var isRefreshing: Boolean
+        get() = loadInProgress
+        set(value) { loadInProgress = value }
     var adsEnabled = false
     var pendingAdDoc: Doc? = null
     var adInserted = false
@@ -129,7 +143,27 @@ class NewsListFragment : Fragment() {
     companion object {
         @JvmField
         var isTiktokSports = false
+        var isSportsCategory: Boolean
+            get() = isTiktokSports
+            set(value) { isTiktokSports = value }
     }
+
+    // The names the TikTok category listener (DispatchLambda kind 8) uses for what
+    // onTiktokCategorySelected does: the next page, the selected type, its tab look, the docs, the
+    // layout and the first page's load.
+    var pendingData: String?
+        get() = nextPageUrl
+        set(value) { nextPageUrl = value }
+    var currentCategoryId: String?
+        get() = tiktokType
+        set(value) { tiktokType = value }
+    var lastRequest: Any? = null
+    val newsItems: MutableList<Doc>
+        get() = docs
+    fun updateCategory(type: String?) = updateTabBackground(type)
+    fun prepareLoading(context: Context?) = setupLayoutManager(context)
+    fun requestNews(refreshListener: RefreshListener?, subCategory: String?, isAppendLoad: Boolean) =
+        loadCategory(refreshListener, subCategory, isAppendLoad)
 
     fun showEmptyState() {
         // The stub can only be inflated once, so later calls just toggle visibility. Retry runs a

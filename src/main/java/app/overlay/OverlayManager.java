@@ -15,6 +15,15 @@ public final class OverlayManager {
     public int stateCode;
     public boolean overlayShown;
 
+    /** overlayShown, under the name the overlay window sets it by. */
+    public boolean getOverlayVisible() {
+        return overlayShown;
+    }
+
+    public void setOverlayVisible(boolean visible) {
+        overlayShown = visible;
+    }
+
     public static OverlayManager getInstance() {
         return instance;
     }

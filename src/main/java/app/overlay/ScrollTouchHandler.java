@@ -12,6 +12,15 @@ public final class ScrollTouchHandler extends TouchHandler {
     public int scrollY;
     public boolean scrolling;
 
+    /** The window's name for the inverse of enabled. */
+    public boolean getNoScroll() {
+        return !enabled;
+    }
+
+    public void setNoScroll(boolean noScroll) {
+        enabled = !noScroll;
+    }
+
     public ScrollTouchHandler(SearchOverlayWindow searchOverlayWindow) {
         super(searchOverlayWindow);
     }

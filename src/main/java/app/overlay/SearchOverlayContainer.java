@@ -24,6 +24,11 @@ public final class SearchOverlayContainer extends FrameLayout {
     public TouchHandler activeHandler;
     public final LinkedList handlers;
 
+    /** The window's name for the scroll handler. */
+    public ScrollTouchHandler getDragHelper() {
+        return scrollHandler;
+    }
+
     public SearchOverlayContainer(SearchOverlayWindow searchOverlayWindow) {
         super(searchOverlayWindow, null, 0);
 

@@ -6,14 +6,15 @@ import android.os.SystemClock
 import android.text.TextUtils
 import android.view.View
 import app.ads4.AdAppManager
-import app.ai.AiSearchEngine
+import app.capability.NlpManager as AiSearchEngine
 import app.cache.base.SearchLatencyTracker
 import app.cache.base.SearchSourceVale
 import collections.CollectionUtils
 import app.collections.MapUtils
-import app.finder.adapter.DirectedPageTask
+import app.finder.adapter.PageTask as DirectedPageTask
 import app.finder.adapter.DirectedSearchCache
 import app.finder.adapter.SearchPageTask
+import app.feed.SearchResultTask
 import app.finder.startup.AppContext
 import app.finder5.AppFinder
 import app.finder5.SearchParamsBuilder
@@ -72,6 +73,11 @@ class BranchSearchTask(
     }
     val pool: ColumnFactory = ColumnFactory(3)
     internal var timeoutTask: SearchRunnable? = null
+    /** -1 while no result updater has taken this search; the best-match pass ranks only then. */
+    var currentUpdaterId = -1
+
+    /** Sends the retrieved chunk texts with the query to the AI chat (SearchResultTask mode 1). */
+    fun searchTrunks(trunks: ArrayList<String>) = SearchResultTask(1, this, trunks).run()
 
     override fun run() {
         Logger2.debug("GlobalSearchAlgorithm", "do branch search. query = $query")
@@ -217,7 +223,7 @@ class BranchSearchTask(
                 SearchPrefs.getSwitch("search_online_apps_open_or_not", true) &&
                 (searchType == -1 || searchType == 257)
             if (showOnlineApps) {
-                io.sentry.config.a.B("more_app", "", query)
+                app.exposure.ExposureReporter.reportCard("more_app", "", query)
             }
 
             paramsBuilder.apply {

@@ -32,6 +32,8 @@ import java.util.Set;
 
 public final class PreDownloadAppController extends AbstractSearchConfig {
     public final BranchSearchTask this$0;
+    /** The launched app's info, read when a search-in-app target is opened; nothing sets it yet. */
+    public Object appInfo;
 
     @Override
     public final Pair getDefaultSearchItem() {
@@ -135,7 +137,7 @@ public final class PreDownloadAppController extends AbstractSearchConfig {
         int searchType = this.this$0.searchType;
         if (searchType == -1) {
             int fen = SearchStrings.sourceId;
-            io.sentry.config.a.B("settings", "", this.this$0.query);
+            app.exposure.ExposureReporter.reportCard("settings", "", this.this$0.query);
             return true;
         } else if (searchType != 258) {
             return false;
@@ -235,7 +237,7 @@ public final class PreDownloadAppController extends AbstractSearchConfig {
             if (suppressed) {
                 int fen = SearchStrings.sourceId;
                 SearchSource note = SearchSource.NOTE;
-                io.sentry.config.a.B("messages", "", this.this$0.query);
+                app.exposure.ExposureReporter.reportCard("messages", "", this.this$0.query);
             }
         }
         return suppressed;
@@ -251,7 +253,7 @@ public final class PreDownloadAppController extends AbstractSearchConfig {
         }
         if (com.mi.appfinder.ui.globalsearch.searchPage.widget.WidgetManager.isWidgetEnabled()) {
             int fen = SearchStrings.sourceId;
-            io.sentry.config.a.B("service_card", "", this.this$0.query);
+            app.exposure.ExposureReporter.reportCard("service_card", "", this.this$0.query);
             return true;
         }
         return false;
@@ -274,7 +276,7 @@ public final class PreDownloadAppController extends AbstractSearchConfig {
         int searchType = this.this$0.searchType;
         if (searchType == -1) {
             int fen = SearchStrings.sourceId;
-            io.sentry.config.a.B("local_app", "", this.this$0.query);
+            app.exposure.ExposureReporter.reportCard("local_app", "", this.this$0.query);
             return true;
         }
         if (searchType == 256) {
@@ -286,7 +288,7 @@ public final class PreDownloadAppController extends AbstractSearchConfig {
     @Override
     public final List getAdItems() {
         boolean hasPredictApps = com.mi.appfinder.ui.globalsearch.aipredict.StackAiEnginService.hasPredictApps;
-        return com.mi.appfinder.ui.globalsearch.aipredict.PredictAppRepository.instance.getPredictApps();
+        return com.mi.appfinder.ui.globalsearch.aipredict.StackAiEnginService.INSTANCE.getTopStackWidgetPredict();
     }
 
     @Override
@@ -299,7 +301,7 @@ public final class PreDownloadAppController extends AbstractSearchConfig {
         }
         if (this.this$0.searchType == -1) {
             int fen = SearchStrings.sourceId;
-            io.sentry.config.a.B("toggles", "", this.this$0.query);
+            app.exposure.ExposureReporter.reportCard("toggles", "", this.this$0.query);
             return true;
         }
         return false;
@@ -315,7 +317,7 @@ public final class PreDownloadAppController extends AbstractSearchConfig {
         }
         if (this.this$0.searchType == -1) {
             int fen = SearchStrings.sourceId;
-            io.sentry.config.a.B("shortcuts", "", this.this$0.query);
+            app.exposure.ExposureReporter.reportCard("shortcuts", "", this.this$0.query);
             return true;
         }
         return false;

@@ -9,7 +9,7 @@ import androidx.core.app.ActivityCompat
 import search.sections.KindedSearchSection
 import search.sections.SearchSection
 import search.sections.SearchType
-import app.event.RagTrackEvent
+import app.cache.base.SearchSourceVale as RagTrackEvent
 import app.exposure.ExposureReporter
 import app.util7.FileSearch
 import app.files.StoragePermission
@@ -23,14 +23,14 @@ import app.ragrank.RagChunkComparator
 import app.search.score.SearchScoreManager
 import app.finder.adapter.SearchInAppLoader
 import app.source.RelatedSearchLoader
-import app.source.SearchSource
+import app.search.strings.SearchStrings as SearchSource
 import app.finder.dispatch.SearchableSourceRegistry
 import app.finder.startup.AppContext
 import app.cache.base.InstallationIds
 import app.cache.base.ResultContentReturnEvent
 import com.mi.appfinder.common.bean.FinderEntity
 import com.mi.appfinder.common.bean.ShortcutEntity
-import com.mi.appfinder.mms.bean.SmsItem
+import model.BodyEntity as SmsItem
 import com.mi.appfinder.ui.globalsearch.airag.bean.AiRagResult
 import com.mi.appfinder.ui.globalsearch.airag.bean.Status
 import com.mi.appfinder.ui.globalsearch.searchPage.bean.ExtendsBean
@@ -228,11 +228,11 @@ internal class SearchRunnable(
             if (StoragePermission.isGranted(context)) {
                 val listSwitchType = SearchPrefs.getSwitch("local_file_is_open_or_not", true)
                 if (listSwitchType) {
-                    io.sentry.config.a.B("local_files", "", query)
+                    app.exposure.ExposureReporter.reportCard("local_files", "", query)
                     // At most 10 files are requested. They are sorted by their natural order
                     // before display and reporting.
                     val fileMaxSize = 10
-                    val files = FileSearch.search(context!!, query, fileMaxSize)
+                    val files = FileSearch.search(context!!, query ?: "", fileMaxSize)
                     Collections.sort(files)
                     bar.setLocalFiles(files)
                     ExposureReporter.reportBeans("local_files", query, files)
@@ -255,7 +255,7 @@ internal class SearchRunnable(
             //需要展示相关搜索结果
             if (prefs.getBoolean("related_search_switch", false)) {
                 val loader = RelatedSearchLoader.instance
-                io.sentry.config.a.B(loader.cardName(), "", query)
+                app.exposure.ExposureReporter.reportCard(loader.cardName(), "", query)
                 val appContext = context!!
                 loader.query = query
                 //取消上一次仍在进行的请求
@@ -273,7 +273,7 @@ internal class SearchRunnable(
         } else {
             //获取浏览器搜索结果
             SearchScoreManager.logCalcScore("WEB_SEARCH", SearchScoreManager.getDefaultFirstScore("WEB_SEARCH"))
-            io.sentry.config.a.B("browser", "", query)
+            app.exposure.ExposureReporter.reportCard("browser", "", query)
             //界面未就绪时先缓存，就绪后再展示
             synchronized(bar.resultLock) {
                 // While layout is pending, the web-search action is queued and not run. The lock
@@ -288,7 +288,7 @@ internal class SearchRunnable(
             ExposureReporter.reportCard("browser", "", query)
         }
         //获取app内搜索结果
-        io.sentry.config.a.B("in_app_search", "", query)
+        app.exposure.ExposureReporter.reportCard("in_app_search", "", query)
         // The configs are loaded at most once under the lock. They may still be null after load(),
         // which isNullOrEmpty below handles.
         val inAppConfigList = synchronized(SearchInAppLoader.lock) {
@@ -306,13 +306,13 @@ internal class SearchRunnable(
             bar.setSearchInAppResult(inAppConfigList)
             if (inAppConfigList.isNotEmpty()) {
                 for (sic in inAppConfigList) {
-                    val content = sic.getPackageName()
+                    val content = sic.packageName
                     if (!TextUtils.isEmpty(content)) {
                         val event = ResultContentReturnEvent()
                         ResultContentReturnEvent.addKeyboardSwitch(event)
                         event.put("location_card","in_app_search")
                         // The package name is reported both as package_name and as content.
-                        event.put("package_name", sic.getPackageName()?:"")
+                        event.put("package_name", sic.packageName)
                         event.put("content", content)
                         val sessionId = InstallationIds.getSearchSessionId(false)
                         ResultContentReturnEvent.addSearchSession(event, sessionId)

@@ -93,7 +93,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
                         // Ad components are added only when startup auth exists; without it the
                         // search still starts.
                         if (auth != null) {
-                            FinderHolder finderHolder = FinderHolder.instance;
+                            AppFinder finderHolder = FinderHolder.instance;
                             finderHolder.addComponent(new MediationComponent(), auth);
                             finderHolder.addComponent(new ColumbusAdComponent(), auth);
                         }

@@ -40,7 +40,7 @@ public final class MultiClickListener implements DialogInterface.OnClickListener
         Object value = this.value;
         switch (type) {
             case 0:
-                ((ActivityHost) ((UiController) value).host).onPrivacyResult(false);
+                ((ActivityHost) ((UiController) value).getThemeWrapper()).onPrivacyResult(false);
                 return;
             case 2:
                 {

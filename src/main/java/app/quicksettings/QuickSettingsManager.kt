@@ -52,6 +52,20 @@ class QuickSettingsManager(context: Context) {
     //静音
     val silentModeManager: JsEngine
 
+    // The names of the receiver-registering task and of SearchActivity's teardown: the Wi-Fi state,
+    // Wi-Fi network and Bluetooth receivers, the ringer-mode monitor and the listener sets.
+    val context: Context get() = appContext
+    val wifiStateReceiver: CarouselItem get() = firstObserver
+    val networkStateReceiver: CarouselItem get() = secondObserver
+    val bluetoothReceiver: CarouselItem get() = thirdObserver
+    val primaryReceiver: CarouselItem get() = firstObserver
+    val secondaryReceiver: CarouselItem get() = secondObserver
+    val tertiaryReceiver: CarouselItem get() = thirdObserver
+    val monitor: JsEngine get() = silentModeManager
+    val resourceHolder: HotspotController? get() = hotspotState
+    val entries: HashSet<SearchEntry> get() = stateListeners
+    val callbacks: HashSet<SearchEntry> get() = actionListeners
+
     init {
         //闪光灯
         val flashlightState = stateMap[SettingType.FLASHLIGHT] as FlashlightController?
@@ -69,8 +83,8 @@ class QuickSettingsManager(context: Context) {
             if (AppHelper.isServiceCardEnabled(SettingType.SILENT_MODE)) {
                 val contentLoaderFunction = ContentLoader(this)
                 // Added only when no equal entry is already present.
-                if (!silentModeManager.sandbox.contains(contentLoaderFunction)) {
-                    silentModeManager.sandbox.add(contentLoaderFunction)
+                if (!(silentModeManager.sandbox as ArrayList<Any>).contains(contentLoaderFunction)) {
+                    (silentModeManager.sandbox as ArrayList<Any>).add(contentLoaderFunction)
                 }
                 // 注册静音广播
                 silentModeManager.registerRingerReceiver()

@@ -2,28 +2,28 @@ package app.rx;
 
 import starter.ActivityStarter;
 
-import observers.Disposable;
+import io.reactivex.Observer;
 
-import resources.Resource;
+import io.reactivex.disposables.Disposable;
 
-import exceptions.ReactiveException;
+import io.reactivex.exceptions.ProtocolViolationException;
 
-import disposables.DisposableHelper;
+import io.reactivex.internal.disposables.DisposableHelper;
 
 import files.FileNamesKt;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 public abstract class OnceSubscriber
-    implements Disposable, Resource {
+    implements Disposable, Observer {
   public final AtomicReference
       state = new AtomicReference();
 
 
   @Override
-  public final void setResource(Resource disposable) {
+  public final void onSubscribe(Disposable disposable) {
     AtomicReference reference = this.state;
-    Class<? extends Resource> ownClass =
+    Class<? extends OnceSubscriber> ownClass =
         getClass();
     // Loops only while the CAS fails and the slot reads null again. Once it holds a value, the new
     // resource is disposed and not installed.
@@ -36,7 +36,7 @@ public abstract class OnceSubscriber
       if (reference.get() !=
           DisposableHelper.DISPOSED) {
         ActivityStarter.reportError(
-            new ReactiveException(FileNamesKt.concat(
+            new ProtocolViolationException(FileNamesKt.concat(
                 "It is not allowed to subscribe with a(n) ",
                 ownClass.getName(),
                 " multiple times. Please create a fresh instance of ",

@@ -1,15 +1,14 @@
 package app.scheduler;
 
-import Ob.f_2;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
 
 import android.os.Handler;
 import android.os.Message;
 
-import com.google.common.util.concurrent.I_2;
-
 import java.util.concurrent.TimeUnit;
 
-public final class HandlerScheduler extends f_2 {
+public final class HandlerScheduler extends Scheduler {
     public final Handler handler;
 
     public HandlerScheduler(Handler handler) {
@@ -18,12 +17,12 @@ public final class HandlerScheduler extends f_2 {
 
     // Creates a worker bound to this scheduler's handler.
     @Override
-    public final Ob.e_2 a() {
+    public final Scheduler.Worker createWorker() {
         return new HandlerWorker(this.handler);
     }
 
     @Override
-    public final Qb.b_2 b(I_2 run, TimeUnit unit) {
+    public final Disposable scheduleDirect(Runnable run, long delay, TimeUnit unit) {
         // A null unit is rejected before anything is posted.
         if (unit == null) {
             throw new NullPointerException("unit == null");
@@ -31,7 +30,7 @@ public final class HandlerScheduler extends f_2 {
         ScheduledRunnable scheduled = new ScheduledRunnable(this.handler, run);
         // Unlike HandlerWorker, the message carries no obj tag, so only the returned handle can
         // cancel it.
-        this.handler.sendMessageDelayed(Message.obtain(this.handler, scheduled), unit.toMillis(0));
+        this.handler.sendMessageDelayed(Message.obtain(this.handler, scheduled), unit.toMillis(delay));
         return scheduled;
     }
 }

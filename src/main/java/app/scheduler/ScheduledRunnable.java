@@ -1,12 +1,14 @@
 package app.scheduler;
 
-import K.f_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import android.os.Handler;
 
-public final class ScheduledRunnable implements Runnable, Qb.b_2 {
+public final class ScheduledRunnable implements Runnable, Disposable {
     public final Handler handler;
     public final Runnable runnable;
+    public volatile boolean disposed;
 
     public ScheduledRunnable(Handler handler, Runnable runnable) {
         this.handler = handler;
@@ -15,8 +17,14 @@ public final class ScheduledRunnable implements Runnable, Qb.b_2 {
 
     // Disposes the task by removing it from the handler queue.
     @Override
-    public final void a() {
+    public final void dispose() {
         this.handler.removeCallbacks(this);
+        this.disposed = true;
+    }
+
+    @Override
+    public final boolean isDisposed() {
+        return this.disposed;
     }
 
     @Override
@@ -24,8 +32,8 @@ public final class ScheduledRunnable implements Runnable, Qb.b_2 {
         try {
             this.runnable.run();
         } catch (Throwable e) {
-            // Errors from the task go to f_2.r instead of propagating into the handler's looper.
-            f_2.r(e);
+            // Errors from the task go to RxJavaPlugins.onError instead of propagating into the handler's looper.
+            RxJavaPlugins.onError(e);
         }
     }
 }

@@ -2,109 +2,59 @@ package app.search
 
 import adapter.ContainerCallback
 import app.finder.adapter.SearchCard
-import android.app.job.JobParameters
 import android.content.ComponentName
 import android.content.Context
-import android.content.Intent
-import android.graphics.SurfaceTexture
-import android.graphics.Typeface
-import android.media.ImageWriter
 import android.net.Uri
 import android.support.v4.media.MediaBrowserCompat
 import app.settings.AutoSuggestCache
 import timing.TimedFuture
 import android.os.Bundle
-import android.os.UserManager
-import android.text.Editable
 import android.text.TextUtils
-import android.view.Surface
-import android.view.View
-import app.search3.FuzzyUtils
-import app.search3.ShortcutTypes
-import callbacks.TaskCallback
 import model.AppFinderContainer
-import cards.CardCategory
+import result.ActionEntry as CardCategory
 import com.bumptech.glide.Glide
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
 import com.mi.appfinder.common.bean.FinderContainer
 import com.mi.appfinder.common.bean.FinderEntity
 import com.mi.appfinder.common.bean.ShortcutEntity
 import com.mi.appfinder.common.bean.WidgetPreviewEntity
-import com.mi.appfinder.ui.globalsearch.SearchContainerView
 import com.mi.appfinder.ui.globalsearch.airag.bean.AiRagResult
 import com.mi.appfinder.ui.globalsearch.airag.bean.Status
 import com.mi.appfinder.ui.globalsearch.searchPage.DirectedBranchSearchResultPage
 import com.mi.appfinder.ui.globalsearch.searchPage.SearchResultPage
 import com.mi.appfinder.ui.globalsearch.searchPage.bean.ShortcutsGroupBean
-import consumers.EventConsumer
-import app.tracking.SuggestionLoader
-import coroutines.launchTask
-import dualprocessor.RenderTask
-import app.task2.VideoRenderTarget
-import app.task2.VideoSurfaceCallback
 import entities.CardEntity
-import fonts.TypefaceHolder
-import concurrent.callbacks.CancelableFuture
-import concurrent.callbacks.Completer
-import glutil.GlChecks
 import helpers.CardTracer
 import app.finder.holder.AiRagViewHolder
-import imageexec.ImageExecutors
-import imageload.GlideImageCallback
+import app.glide.GlideImageCallback
 import app.finder2.ImageSizeCallback
-import imagetarget.ImageTarget
-import camera.capture.ImageReleaseListener
-import app.layout.ViewportLayoutHelper
-import io.branch.search.internal.workflow.debugOptions.`a$a`
-import io.branch.search.sesame_lite.internal.SearchAlias
+import app.image.ImageTarget
 import io.branch.search.sesame_lite.internal.SearchMoreTemplate
-import io.branch.search.sesame_lite.internal.ShortcutEntity as SesameShortcutEntity
-import io.objectbox.query.Query
-import listeners.SurfaceFactory
 import logging.Logger2
-import media.MediaCard
+import com.mi.appfinder.searchable.bean.TikTokEntity as MediaCard
 import app.finder.suggest.MediaSource2
 import app.capability.NlpManager
 import app.capability.ResultListener
-import io.branch.search.internal.sqlite.BatchConsumer
-import objectquery.ObjectConsumerException
-import objectquery.ObjectList
-import io.objectbox.Box as EntityBox
-import org.json.JSONArray
 import app.search.config2.SearchPrefs
-import R.FrameRequest
-import processor.PendingSnapshot
-import R.RenderTarget
-import processor.SurfaceReleaseCallback
 import app.search.score.SearchScoreManager
 import search.sections.SearchSection
 import search.sections.SearchType
 import search.sections.ToggleSearchSection
-import app.search5.CachedLinkSchema
 import app.search5.ContactsObserver
 import app.search5.SsmlImporter
 import app.search5.InitCoroutine
 import app.search5.formatTimestamp
-import app.search5.asciiHash
 import kotlinx.coroutines.launch
-import app.search5.SearchAliasSchema
 import app.search5.SearchConfigHolder
-import sesame.SearchUtils
 import app.search5.ShortcutEntitySchema
 import app.finder.dispatch.SearchSource
-import app.finder.suggest.SuggestionHolder
-import suppliers.CardSupplier
-import surfaces.SurfaceHolderWrapper
-import surfaces.SurfaceOutputEvent
+import app.finder.bean.ContainerGroupBean as CardSupplier
 import app.search7.SearchSession
 import app.search7.ToggleItem
-import toggles.ToggleType
+import app.search7.SettingType as ToggleType
 import app.overlay.OverlayState
 import app.overlay.TouchHandler
 import app.cache.base.SearchTracerBase
 import app.util3.CommonUtils
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.atomic.AtomicReference
 import java.util.stream.Collectors
 
 /**
@@ -119,24 +69,6 @@ class SsmlImportTask(
 
     override fun run() {
         when (kind) {
-            0 -> {
-                val task = target as RenderTask
-                val latch = argument as CountDownLatch
-                // countDown sits in finally so threads waiting on the latch are released even when
-                // the task throws. The exception still leaves run().
-                try {
-                    task.run()
-                } finally {
-                    latch.countDown()
-                }
-            }
-            1 -> {
-                (target as Completer<Any?>).complete(null)
-                (argument as CancelableFuture<*>).cancel(true)
-            }
-            2 -> {
-                (target as JobInfoSchedulerService).jobFinished(argument as JobParameters, false)
-            }
             3 -> {
                 @Suppress("UNCHECKED_CAST")
                 val finderContainer = argument as ArrayList<FinderContainer>
@@ -151,43 +83,43 @@ class SsmlImportTask(
                         // A container acts only when its type pairs with this page's cardType.
                         // Every other pair does nothing, including 22 with 15.
                         when {
-                            type == 21 && page.cardType == 2 -> {
+                            type == 21 && page.viewType == 2 -> {
                                 if (container.mElements == null || container.mElements!!.isEmpty()) {
                                     page.showEmptyView()
                                 } else {
                                     page.showResultView()
                                     page.hideLoadingView()
                                 }
-                                page.adapter.showLocalApps(container)
+                                page.adapter.addAppCard(container)
                             }
-                            type == 22 && page.cardType == 15 -> {}
-                            type == 30 && page.cardType == 33 -> {
+                            type == 22 && page.viewType == 15 -> {}
+                            type == 30 && page.viewType == 33 -> {
                                 if (container.mElements == null || container.mElements!!.isEmpty()) {
                                     page.showEmptyView()
                                 } else {
                                     page.showResultView()
                                     page.hideLoadingView()
                                 }
-                                page.adapter.showSettings(container)
+                                page.adapter.addSettingsCard(container)
                             }
-                            type == 24 && page.cardType == 3 -> {
+                            type == 24 && page.viewType == 3 -> {
                                 // Existing cards are cleared first, so more-apps results replace
                                 // the previous cards instead of being appended to them.
-                                page.adapter.cards.clear()
+                                page.adapter.items.clear()
                                 if (container.mElements == null || container.mElements!!.isEmpty()) {
                                     page.showEmptyView()
                                 } else {
                                     page.showResultView()
                                     page.hideLoadingView()
                                 }
-                                page.adapter.showMoreApps(container)
+                                page.adapter.addOnlineAppCard(container)
                             }
-                            type == 28 && page.cardType == 9 -> {
+                            type == 28 && page.viewType == 9 -> {
                                 val appContainer = container as AppFinderContainer
                                 // Only this one package is handled; other type 28 containers are
                                 // ignored. refresh is set only when that container has elements.
                                 if ("com.mi.android.globalFileexplorer" == appContainer.component.getPackageName()) {
-                                    page.adapter.showAppContent(CardSupplier(41, appContainer), SuggestionLoader.FILE, 9, page.context.resources.getString(2131952245))
+                                    page.adapter.addSearchableCard(CardSupplier(41, appContainer), SearchSource.FILE, 9, page.context.resources.getString(2131952245))
                                     if (container.mElements == null || container.mElements!!.isEmpty()) {
                                         page.showEmptyView()
                                     } else {
@@ -195,8 +127,8 @@ class SsmlImportTask(
                                     }
                                 }
                             }
-                            type == 29 && page.cardType == 28 -> {
-                                page.adapter.showMessages(container)
+                            type == 29 && page.viewType == 28 -> {
+                                page.adapter.addSmsCard(container)
                                 refresh = true
                             }
                         }
@@ -208,29 +140,23 @@ class SsmlImportTask(
                     }
                 }
             }
-            4 -> {
-                (((target as SuggestionHolder).containerView as SearchContainerView)).setBastMatchResult(argument as SearchSection?)
-            }
-            5 -> {
-                (((target as SuggestionHolder).containerView as SearchContainerView)).setAiRageResult(argument as AiRagResult)
-            }
             6 -> {
-                val adapter = (target as SearchResultPage).adapter
+                val adapter = (target as SearchResultPage).resultAdapter
                 val aiRagResult = argument as AiRagResult
-                val recyclerView = adapter.recyclerView
+                val recyclerView = (target as SearchResultPage).recyclerView
                 // Start adds the AI card with view type -1 and NotFound removes it. Any other
                 // status rebinds the existing holder in place, and the update is dropped when R(0)
                 // is not an AiRagViewHolder.
-                if (aiRagResult.getStatus() == Status.Start) {
-                    recyclerView.recycledViewPool.a()
+                if (aiRagResult.status == Status.Start) {
+                    recyclerView.recycledViewPool.clear()
                     adapter.upsertCard(SearchCard.of(aiRagResult, -1, "AI_RAG"))
-                    adapter.refreshCards()
+                    adapter.sortAndRefresh()
                     // The recycled view pool keeps at most one holder of view type -1.
                     recyclerView.recycledViewPool.setMaxRecycledViews(-1, 1)
-                } else if (aiRagResult.getStatus() == Status.NotFound) {
-                    adapter.removeCard(-1)
+                } else if (aiRagResult.status == Status.NotFound) {
+                    adapter.removeCardByType(-1)
                 } else {
-                    (recyclerView.R(0) as? AiRagViewHolder)?.bind(aiRagResult)
+                    (recyclerView.findViewHolderForAdapterPosition(0) as? AiRagViewHolder)?.bindResult(aiRagResult)
                 }
             }
             7 -> {
@@ -243,8 +169,8 @@ class SsmlImportTask(
                     val container = list[i]
                     type = container.mContainerType
                     if (type == 21) {
-                        searchResultPage.adapter.showLocalApps(container)
-                        val filteredCardList = searchResultPage.adapter.cards
+                        searchResultPage.resultAdapter.addAppCard(container)
+                        val filteredCardList = searchResultPage.resultAdapter.items
                         val items = if (filteredCardList == null || filteredCardList.isEmpty()) {
                             null
                         } else {
@@ -262,23 +188,23 @@ class SsmlImportTask(
                                 searchResultPage.preloader.preload(searchResultPage.preloader.firstEntity)
                             }
                         }
-                        CardTracer.logCardExposure("local_app", container, searchResultPage.query)
+                        CardTracer.logCardExposure("local_app", container, searchResultPage.currentQuery)
                     } else if (type == 22) {
-                        val adapter2 = searchResultPage.adapter
+                        val adapter2 = searchResultPage.resultAdapter
                         val shortcuts = container.mElements.filterIsInstanceTo(ArrayList<ShortcutEntity>())
                         val title = adapter2.context.resources.getString(2131952558)
                         val shortcutsGroupBean = ShortcutsGroupBean(title, shortcuts)
                         adapter2.upsertCard(SearchCard.of(shortcutsGroupBean, 15, "SHORTCUT"))
-                        adapter2.refreshCards()
-                        CardTracer.logCardExposure("shortcuts", container, searchResultPage.query)
+                        adapter2.sortAndRefresh()
+                        CardTracer.logCardExposure("shortcuts", container, searchResultPage.currentQuery)
                     } else if (type == 30) {
-                        searchResultPage.adapter.showSettings(container)
-                        CardTracer.logCardExposure("settings", container, searchResultPage.query)
+                        searchResultPage.resultAdapter.addSettingsCard(container)
+                        CardTracer.logCardExposure("settings", container, searchResultPage.currentQuery)
                     } else if (type == 24) {
-                        searchResultPage.adapter.showMoreApps(container)
-                        CardTracer.logCardExposure("more_app", container, searchResultPage.query)
+                        searchResultPage.resultAdapter.addOnlineAppCard(container)
+                        CardTracer.logCardExposure("more_app", container, searchResultPage.currentQuery)
                     } else if (type == 38) {
-                        searchResultPage.showServiceCard(container)
+                        searchResultPage.appendWidgets(container)
                         var cardType = "service_card"
                         if (container.mElements != null && container.mElements.isNotEmpty()) {
                             // Exposure is named after the first WidgetPreviewEntity's widgetId. If
@@ -291,19 +217,19 @@ class SsmlImportTask(
                                 }
                             }
                         }
-                        CardTracer.logCardExposure(cardType, container, searchResultPage.query)
+                        CardTracer.logCardExposure(cardType, container, searchResultPage.currentQuery)
                     } else if (type == 28) {
                         if (container.mElements == null || container.mElements.isEmpty() ||
                             container.mElements[0] !is CardCategory || TextUtils.isEmpty((container.mElements[0] as CardCategory).cardImage)
                         ) {
-                            searchResultPage.showAppCard(container, 41, false)
+                            searchResultPage.addAppEntry(container, 41, false)
                         } else {
                             val cardCategory = container.mElements[0] as CardCategory
                             if (cardCategory is MediaCard) {
-                                searchResultPage.showAppCard(container, 43, false)
+                                searchResultPage.addAppEntry(container, 43, false)
                             } else {
                                 val pkgName = (container as AppFinderContainer).component.toString()
-                                val imageTargets = searchResultPage.imageTargets
+                                val imageTargets = searchResultPage.searchCacheMap
                                 // Any earlier image request for the same component key is cleared
                                 // and forgotten before a new one starts, so only the newest load
                                 // stays tracked for that key.
@@ -315,9 +241,9 @@ class SsmlImportTask(
                                 val loadCallback = GlideImageCallback(searchResultPage, pkgName, container, 3)
                                 var sizeCallback: ImageSizeCallback?
                                 try {
-                                    val request = Glide.with(searchResultPage.context).c().U(cardCategory.cardImage)
+                                    val request = Glide.with(searchResultPage.context).asBitmap().load(cardCategory.cardImage)
                                     sizeCallback = ImageSizeCallback(loadCallback)
-                                    request.P(sizeCallback, null, request, ImageExecutors.direct)
+                                    request.into(sizeCallback)
                                 } catch (e: Exception) {
                                     sizeCallback = null
                                 }
@@ -340,8 +266,8 @@ class SsmlImportTask(
                             CommonUtils.reportOnlineRequest(1)
                         }
                     } else if (type == 29) {
-                        searchResultPage.adapter.showMessages(container)
-                        CardTracer.logCardExposure("messages", container, searchResultPage.query)
+                        searchResultPage.resultAdapter.addSmsCard(container)
+                        CardTracer.logCardExposure("messages", container, searchResultPage.currentQuery)
                     } else if (type == 40) {
                         val toggleItems = ArrayList<ToggleItem>()
                         for (element in container.mElements) {
@@ -358,14 +284,14 @@ class SsmlImportTask(
                                 }
                             }
                         }
-                        searchResultPage.adapter.showToggles(searchResultPage.query, toggleItems)
+                        searchResultPage.resultAdapter.addToggleCard(searchResultPage.currentQuery, toggleItems)
                         // Exposure covers every CardEntity, including those left out above and
                         // those with no ToggleType. exposedCards is read through SearchTracerBase,
                         // so it is shared across pages and queries.
                         for (element in container.mElements) {
                             if (element is CardEntity) {
                                 val card = element.card
-                                val query = searchResultPage.query
+                                val query = searchResultPage.currentQuery
                                 val exposedCards = SearchTracerBase.exposedCards
                                 // each toggle card is reported only once
                                 if (!exposedCards.contains(card)) {
@@ -380,13 +306,13 @@ class SsmlImportTask(
             }
             8 -> {
                 val searchResultPage = target as SearchResultPage
-                val adapter = searchResultPage.adapter
+                val adapter = searchResultPage.resultAdapter
                 val searchSection = argument as SearchSection?
                 if (searchSection != null) {
-                    if (searchSection.getData() != null) {
+                    if (searchSection.getSelected() != null) {
                         adapter.upsertCard(SearchCard.of(searchSection, 1, "BEST_MATCH"))
-                        adapter.refreshCards()
-                        adapter.recyclerView.x0(0)
+                        adapter.sortAndRefresh()
+                        searchResultPage.recyclerView.scrollToPosition(0)
                         if (!searchSection.isMerged()) {
                             // These cases go by SearchType declaration order, not by name, so
                             // reordering or inserting enum constants changes which card is
@@ -394,24 +320,24 @@ class SsmlImportTask(
                             // ordinal 0 removes 2, 2 removes 5, 3 removes 9, 8 removes 11, 9
                             // removes 15, and any other ordinal removes nothing.
                             when (searchSection.getType().ordinal) {
-                                0 -> adapter.removeCard(2)
-                                2 -> adapter.removeCard(5)
-                                3 -> adapter.removeCard(9)
-                                8 -> adapter.removeCard(11)
-                                9 -> adapter.removeCard(15)
+                                0 -> adapter.removeCardByType(2)
+                                2 -> adapter.removeCardByType(5)
+                                3 -> adapter.removeCardByType(9)
+                                8 -> adapter.removeCardByType(11)
+                                9 -> adapter.removeCardByType(15)
                             }
                         }
                     } else {
-                        adapter.removeCard(1)
+                        adapter.removeCardByType(1)
                     }
                 } else {
-                    adapter.removeCard(1)
+                    adapter.removeCardByType(1)
                 }
                 if (searchSection != null && searchSection.getType() == SearchType.LOCAL_APP) {
                     try {
                         // Any failure here is swallowed and only skips the preload, including a
                         // first element that is not a FinderEntity.
-                        val elements = searchSection.getData() as List<*>?
+                        val elements = searchSection.getSelected() as List<*>?
                         if (elements != null && elements.isNotEmpty()) {
                             searchResultPage.preloader.firstEntity = elements[0] as FinderEntity
                             searchResultPage.preloader.preload(searchResultPage.preloader.firstEntity)
@@ -420,24 +346,24 @@ class SsmlImportTask(
                 }
                 if (searchSection != null && searchSection.getType() == SearchType.TOGGLES) {
                     val toggleSearchSection = searchSection as ToggleSearchSection
-                    searchResultPage.selectedToggle = toggleSearchSection.getData()
+                    searchResultPage.selectedToggle = toggleSearchSection.getSelected()
 
                     var toggles = ArrayList<ToggleItem>()
                     val dataList = toggleSearchSection.toggles
                     if (dataList.isNotEmpty()) {
                         // The session is created once from the section's context and cached on the
                         // section. With no context, the toggles are shown unfiltered.
-                        if (toggleSearchSection.session == null) {
+                        if (toggleSearchSection.toggleManager == null) {
                             val context = toggleSearchSection.context
                             if (context != null) {
-                                toggleSearchSection.session = SearchSession.getInstance(context)
+                                toggleSearchSection.toggleManager = SearchSession.getInstance(context)
                             }
                         }
-                        val session = toggleSearchSection.session
+                        val session = toggleSearchSection.toggleManager
                         if (session != null) {
                             toggles = session.filterAvailable(dataList)
                         } else {
-                            toggles.addAll(dataList)
+                            toggles.addAll(dataList.filterIsInstance<ToggleItem>())
                         }
                     }
                     if (toggles.isNotEmpty()) {
@@ -457,7 +383,7 @@ class SsmlImportTask(
                 val appFinderContainer = argument as AppFinderContainer
                 val appPackageName = appFinderContainer.component.getPackageName()
                 // Only this one package uses card style 46; every other app uses 41.
-                searchResultPage.showAppCard(appFinderContainer, if ("com.booking" == appPackageName) 46 else 41, false)
+                searchResultPage.addAppEntry(appFinderContainer, if ("com.booking" == appPackageName) 46 else 41, false)
             }
             10 -> {
                 val context = target as Context
@@ -477,34 +403,6 @@ class SsmlImportTask(
                     Logger2.error("MamlProvider", "Failed to call provider", e)
                 }
             }
-            11 -> {
-                val editable = target as Editable
-                @Suppress("UNCHECKED_CAST")
-                `a$a`.a(editable, argument as Function1<Editable, Unit>)
-            }
-            12 -> {
-                (target as ImageReleaseListener).onImageReleased(argument as ImageWriter)
-            }
-            13 -> {
-                val action = argument as BatchConsumer
-                val query = target as Query<*>
-                val snapshotIds = query.r()
-                val objectList = ObjectList(query.g, snapshotIds)
-                var index = 0
-                while (index < objectList.size) {
-                    // A null entry aborts the whole pass instead of being skipped.
-                    val item = objectList[index] ?: throw IllegalStateException("Internal error: data object was null")
-                    // index moves on only after accept returns. An ObjectConsumerException from
-                    // the consumer ends the walk early and is not rethrown; any other exception
-                    // propagates.
-                    try {
-                        action.accept(item)
-                        index++
-                    } catch (e: ObjectConsumerException) {
-                        break
-                    }
-                }
-            }
             14 -> {
                 // The pending gesture and drag state are reset to mode 1, offset 0 and not
                 // dragging before the overlay is shown.
@@ -515,9 +413,6 @@ class SsmlImportTask(
                 state.offset = 0
                 state.dragging = false
                 touchHandler.host.overlayController.show(argument as OverlayState, 0)
-            }
-            15 -> {
-                (target as TypefaceHolder).onTypefaceLoaded(argument as Typeface)
             }
             16 -> {
                 val nlpManager = target as NlpManager
@@ -557,20 +452,20 @@ class SsmlImportTask(
             17 -> {
                 val databaseHolder = target as SsmlImporter
                 val builder = databaseHolder.dbLazy.value.shortcutBox.query()
-                builder.g(ShortcutEntitySchema.category, "search_more")
-                builder.b().use { it.t() }
+                builder.equal(ShortcutEntitySchema.groupIdProperty, "search_more", io.objectbox.query.QueryBuilder.StringOrder.CASE_SENSITIVE)
+                builder.build().use { it.remove() }
                 val mutableList = databaseHolder.dbLazy.value.searchMoreTemplatesBox.getAll().toMutableList()
 
                 @Suppress("UNCHECKED_CAST")
                 val templates = argument as ArrayList<SearchMoreTemplate>
-                // For each incoming template, the first stored template with an equal g() is taken
-                // out of the leftover list, and its f() is passed to the incoming template's i().
+                // For each incoming template, the first stored template of the same type is taken
+                // out of the leftover list, and the incoming template takes over its row id.
                 for (searchMoreTemplate in templates) {
                     val existingTemplate = mutableList.firstOrNull { f ->
-                        f.g() == searchMoreTemplate.g()
+                        f.type == searchMoreTemplate.type
                     }
                     if (existingTemplate != null) {
-                        searchMoreTemplate.i(existingTemplate.f())
+                        searchMoreTemplate.rowId = existingTemplate.rowId
                         mutableList.remove(existingTemplate)
                     }
                 }
@@ -602,147 +497,6 @@ class SsmlImportTask(
                 contactsObserver.lastRun = currentTimeMillis
                 contactsObserver.scope.launch { InitCoroutine(contactsObserver, 1).run() }
             }
-            19 -> {
-                @Suppress("UNCHECKED_CAST")
-                val entityBox = target as EntityBox<SearchAlias>
-                @Suppress("UNCHECKED_CAST")
-                val newAliases = argument as ArrayList<SearchAlias>
-                val builder = entityBox.query()
-                builder.g(SearchAliasSchema.text, "")
-                builder.a()
-                val oldAliasQuery = builder.b()
-                val existingAliases = oldAliasQuery.use { query ->
-                    val collected = ArrayList<SearchAlias>()
-                    for (alias in newAliases) {
-                        query.D(SearchAliasSchema.text, alias.f())
-                        // only aliases whose score lies within one of the new alias' score
-                        val lower = alias.j() - 1L
-                        val upper = alias.j() + 1L
-                        val scoreProperty = SearchAliasSchema.score
-                        query.f()
-                        // The same query object is reused for every new alias, so its text and
-                        // score parameters are set again on each pass before it runs. For a score
-                        // of 5 the window is lower 4, upper 6.
-                        query.nativeSetParameters(query.l, scoreProperty.entity.getEntityId(), scoreProperty.getId(), null, lower, upper)
-                        query.n().toCollection(collected)
-                    }
-                    // One stored alias can fall inside the windows of several new aliases, so the
-                    // candidates are deduplicated by i() before matching.
-                    collected.distinctBy { it.i() }.toMutableList()
-                }
-                // Only an exact match on f(), j() and g() passes its i() to the new alias through
-                // k(). Every candidate left over is removed before the new aliases are put,
-                // including near-score ones for the same text. An empty argument list removes and
-                // puts nothing.
-                for (alias in newAliases) {
-                    val match = existingAliases.firstOrNull { searchAlias ->
-                        (searchAlias.f() == alias.f() && searchAlias.j() == alias.j()
-                                && searchAlias.g() == alias.g())
-                    }
-                    if (match != null) {
-                        alias.k(match.i())
-                        existingAliases.remove(match)
-                    }
-                }
-                entityBox.remove(existingAliases)
-                entityBox.put(newAliases)
-            }
-            20 -> {
-                importSsmlLinks()
-            }
-            21 -> {
-                val helper = target as ViewportLayoutHelper
-                val view = argument as View
-                val insets = view.rootWindowInsets
-                // rootWindowInsets is null while the view is not attached, and then nothing is
-                // applied.
-                if (insets != null) {
-                    helper.insetsListener.onApplyInsets(insets)
-                }
-            }
-            22 -> {
-                val renderTarget = target as RenderTarget
-                renderTarget.pendingSnapshots.add(argument as PendingSnapshot)
-            }
-            23 -> {
-                val callback = target as RenderTarget
-                val executor = callback.glExecutor
-                val req = argument as FrameRequest
-                val surface = req.getSurface(executor, SurfaceFactory(1, callback, req))
-                callback.renderer.registerOutputSurface(surface)
-                // The surface is kept under its request, so it can be found again for that
-                // request.
-                callback.outputSurfaces[req] = surface
-            }
-            24 -> {
-                val callback = target as RenderTarget
-                callback.inputSurfaceCount++
-
-                val renderer = callback.renderer
-                // Both checks run before the SurfaceTexture is created on the renderer's texture,
-                // and they throw on failure.
-                GlChecks.checkInitialized(true, renderer.initialized)
-                GlChecks.checkGlThread(renderer.glThread)
-
-                val texture = SurfaceTexture(renderer.textureId)
-                val surfaceHolder = argument as SurfaceHolderWrapper
-                val resolution = surfaceHolder.resolution
-                // The producer's buffers take the requested resolution.
-                texture.setDefaultBufferSize(resolution.width, resolution.height)
-
-                val surface = Surface(texture)
-
-                val renderCallback = TaskCallback(10, callback, surfaceHolder)
-                val executor = callback.glExecutor
-                surfaceHolder.setTransformationInfoListener(executor, renderCallback)
-
-                surfaceHolder.provideSurface(surface, executor, SurfaceReleaseCallback(callback, surfaceHolder, texture, surface))
-
-                // Frame callbacks are delivered on glHandler, and they are registered only after
-                // the surface has been handed to the holder.
-                texture.setOnFrameAvailableListener(callback, callback.glHandler)
-            }
-            25 -> {
-                val request = target as FrameRequest
-                @Suppress("UNCHECKED_CAST")
-                ((argument as AtomicReference<*>).get() as EventConsumer<Any?>).accept(SurfaceOutputEvent(request))
-            }
-            26 -> {
-                val callback = target as VideoRenderTarget
-                callback.inputSurfaceCount++
-                val holder = argument as SurfaceHolderWrapper
-
-                val renderer = callback.renderer
-                GlChecks.checkInitialized(true, renderer.initialized)
-                GlChecks.checkGlThread(renderer.glThread)
-
-                val isPrimary = holder.isPrimary
-                val textureId = if (isPrimary) renderer.primaryTextureId else renderer.secondaryTextureId
-                val surfaceTexture = SurfaceTexture(textureId)
-                val resolution = holder.resolution
-                surfaceTexture.setDefaultBufferSize(resolution.width, resolution.height)
-                val surface = Surface(surfaceTexture)
-
-                val callbackEvent = VideoSurfaceCallback(callback, surfaceTexture, surface)
-                holder.provideSurface(surface, callback.glExecutor, callbackEvent)
-
-                // Only the secondary texture registers a frame-available listener. Frames on the
-                // primary texture trigger no callback here.
-                if (isPrimary) {
-                    callback.primaryTexture = surfaceTexture
-                } else {
-                    callback.secondaryTexture = surfaceTexture
-                    surfaceTexture.setOnFrameAvailableListener(callback, callback.glHandler)
-                }
-            }
-            27 -> {
-                val callback = target as VideoRenderTarget
-                val executor = callback.glExecutor
-                val req = argument as FrameRequest
-                val surface = req.getSurface(executor, SurfaceFactory(2, callback, req))
-                callback.renderer.registerOutputSurface(surface)
-                callback.outputSurfaces[req] = surface
-            }
             28 -> {
                 val source = target as MediaSource2
                 val request = argument as AutoSuggestCache?
@@ -773,196 +527,6 @@ class SsmlImportTask(
                     // A score that is not a number throws NumberFormatException out of run().
                     classScores[source] = arguCode!!.toDouble()
                     Logger2.info("CalcScore", "source: $source, calcClassScore: $arguCode")
-                }
-            }
-        }
-    }
-
-    /**
-     * For each user profile, builds SSML shortcuts and aliases from the cached links of packages
-     * that have app-component shortcuts. It then merges them with that profile's stored SSML
-     * shortcuts and writes the result.
-     */
-    private fun importSsmlLinks() {
-        val configHolder = target as SsmlImporter
-        val userProfiles = configHolder.context.getSystemService(UserManager::class.java).userProfiles
-        val serials = userProfiles.map { userHandle ->
-            configHolder.userManager.getSerialNumberForUser(userHandle)
-        }
-
-        val packageManager = configHolder.packageManager
-        for (profileId in serials) {
-            // Each profile runs in its own try. A failure is logged at level ordinal 1 or above,
-            // nothing is rethrown, and the next profile still runs.
-            try {
-                val shortcutBuilder = configHolder.dbLazy.value.shortcutBox.query()
-                shortcutBuilder.g(ShortcutEntitySchema.typeProperty, "app_component")
-                shortcutBuilder.p(ShortcutEntitySchema.ttl, 0L)
-
-                shortcutBuilder.e()
-
-                shortcutBuilder.f(ShortcutEntitySchema.userSerialProperty, profileId)
-                @Suppress("UNCHECKED_CAST")
-                val includeRogueSources = argument as Array<String>?
-                if (!(includeRogueSources == null || includeRogueSources.isEmpty())) {
-                    shortcutBuilder.j(ShortcutEntitySchema.source, includeRogueSources)
-                }
-                val ssmlShortcuts = shortcutBuilder.b().use { it.n() }
-
-                // ----------------------------------
-                // collect all packages for which we have installed app(s)
-                // ----------------------------------
-
-                val packages = ssmlShortcuts
-                    .map { it.j() }
-                    .distinct()
-                    .toTypedArray()
-
-                // ----------------------------------
-                // collect all links we have for all installed apps
-                // ----------------------------------
-
-                val builderCachedLink = configHolder.dbLazy.value.cachedLinkBox.query()
-                builderCachedLink.j(CachedLinkSchema.packageNameProperty, packages)
-                val cachedLinks = builderCachedLink.b().use { it.n() }
-
-                if (SearchConfigHolder.config.level.ordinal >= 3) {
-                    val totalLinkages = configHolder.dbLazy.value.cachedLinkBox.count()
-                    SearchConfigHolder.config.writer.debug(
-                        "SSML-Importer",
-                        "Found ${packages.size} installed packages for user $profileId, and ${cachedLinks.size} matching cached links " +
-                                "(of $totalLinkages)"
-                    )
-                }
-
-                // ----------------------------------
-                // build into sesame shortcuts objects
-                // ----------------------------------
-
-                val shortcuts = mutableListOf<SesameShortcutEntity>()
-                val searchAliases = mutableListOf<SearchAlias>()
-                // One shortcut is built for every pair of app shortcut and cached link with an
-                // equal package. Two app shortcuts of the same package therefore turn one link
-                // into two entries with the same id, differing only in the aliases made from
-                // ssml.d().
-                ssmlShortcuts.forEach { ssml ->
-                    cachedLinks
-                        .filter {
-                            it.f() == ssml.j()
-                        }
-                        .forEach { cached ->
-                            // first linkage whose intent resolves to an activity
-                            val intent = try {
-                                val linkages = JSONArray(cached.e())
-                                var resolvedUri: String? = null
-                                // Entries that are not JSON objects are skipped. Malformed JSON
-                                // throws and is caught below, which leaves the link with no
-                                // intent.
-                                for (index in 0 until linkages.length()) {
-                                    val linkage = linkages.optJSONObject(index) ?: continue
-                                    val candidate = FuzzyUtils.toIntent(linkage)
-                                    if (candidate != null && packageManager.resolveActivity(candidate, 0) != null) {
-                                        resolvedUri = candidate.toUri(Intent.URI_INTENT_SCHEME)
-                                        break
-                                    }
-                                }
-                                resolvedUri
-                            } catch (t: Throwable) {
-                                if (SearchConfigHolder.config.level.ordinal >= 2) {
-                                    SearchConfigHolder.config.writer.warn(
-                                        "SSML-Importer",
-                                        "ERROR: Unable to parse linkage: id=${cached.c()}" +
-                                                "\n" +
-                                                "ERROR: ${t.message}"
-                                    )
-                                }
-                                null
-                            }
-
-                            // return@forEach skips only this cached link. The remaining links and
-                            // app shortcuts are still processed.
-                            if (intent.isNullOrEmpty()) {
-                                if (SearchConfigHolder.config.level.ordinal >= 2) {
-                                    SearchConfigHolder.config.writer.warn(
-                                        "SSML-Importer",
-                                        "WARN: could not validate link ${cached.c()} from ${cached.e()}"
-                                    )
-                                }
-                                return@forEach
-                            }
-
-                            val id = Uri.Builder()
-                                .scheme("disco")
-                                .authority(cached.f())
-                                .appendPath(profileId.toString(10))
-                                .appendEncodedPath(ShortcutTypes.branchNavigationLink)
-                                .appendPath(cached.c())
-                                .build()
-                                .toString()
-
-                            val compositeId = id.asciiHash()
-
-                            val newShortcut = SesameShortcutEntity(
-                                uri = id,
-                                id_hash = compositeId,
-                                componentId = cached.f(),
-                                shortcutType = ShortcutTypes.branchNavigationLink,
-                                profileId = profileId,
-                                packageName = cached.f(),
-                                labelWas = null,
-                                disabled = false,
-                                label = cached.b(),
-                                subLabel = cached.d(),
-                                intentUri = intent,
-                                userHandle = cached.h().toString(),
-                                jsonSource = cached.e()
-                            )
-                            val compositeLabel = configHolder.mergeKey(ssml.d(), newShortcut.d())
-                            val newAliases = SearchAlias.Companion.a(newShortcut.h(), SearchAlias.a(), compositeLabel)
-                            shortcuts.add(newShortcut)
-                            searchAliases.addAll(newAliases)
-                        }
-                }
-
-                if (SearchConfigHolder.config.level.ordinal >= 3) {
-                    SearchConfigHolder.config.writer.debug(
-                        "SSML-Importer",
-                        "Generated ${shortcuts.size} shortcuts and ${searchAliases.size} aliases. Starting merge..."
-                    )
-                }
-
-                // ----------------------------------
-                // merge with existing and persist!
-                // ----------------------------------
-
-                val query = configHolder.dbLazy.value.shortcutBox.query()
-                query.g(ShortcutEntitySchema.typeProperty, ShortcutTypes.branchNavigationLink)
-                query.f(ShortcutEntitySchema.userSerialProperty, profileId)
-                // This source filter must stay the same as the one on the app-component query
-                // above. Otherwise the stored shortcuts merged would come from other sources than
-                // the ones imported.
-                if (!(includeRogueSources == null || includeRogueSources.isEmpty())) query.j(
-                    ShortcutEntitySchema.source,
-                    includeRogueSources
-                )
-
-                val existingShortcuts = query.b().use { it.n() }
-                val totalMerged = configHolder.mergeShortcuts(existingShortcuts, shortcuts)
-                // Aliases are written only when the merge yields shortcuts. With an empty merge
-                // the generated aliases are dropped as well.
-                if (totalMerged.isNotEmpty()) {
-                    configHolder.dbLazy.value.shortcutBox.put(totalMerged)
-                    android.support.v4.media.session.d_2.v(configHolder.dbLazy.value.searchAliasBox, searchAliases)
-                }
-                if (SearchConfigHolder.config.level.ordinal >= 3) {
-                    SearchConfigHolder.config.writer.debug(
-                        "SSML-Importer",
-                        "Merged ${existingShortcuts.size} existing shortcuts with ${shortcuts.size} new shortcuts: mergedCount=${totalMerged.size}"
-                    )
-                }
-            } catch (t: Throwable) {
-                if (SearchConfigHolder.config.level.ordinal >= 1) {
-                    SearchConfigHolder.config.writer.error("SSML-Importer", t)
                 }
             }
         }

@@ -40,7 +40,7 @@ import java.util.Locale
 import report.AppReportHelper
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
-import action.ActionClickListener
+import app.memory.ActionClickListener
 import app.search.score.SearchScoreManager
 import app.finder.startup.AppContext
 import logging.Logger2
@@ -242,6 +242,20 @@ class SearchBarController(@JvmField val searchBar: SearchBar, @JvmField val cont
         trail.putParam("query", queryStr)
         trail.putParam("keyboard_autocomplete_switch", switchValue)
         trail.updateOnMainThread()
+    }
+
+    /** The animation strategy's names for showInputMethod and hideInputMethod. */
+    fun showSoftInput() {
+        showInputMethod()
+    }
+
+    fun hideSoftInput() {
+        hideInputMethod()
+    }
+
+    /** The container's name for setAiButtonVisible. */
+    fun showImeButtons(visible: Boolean) {
+        setAiButtonVisible(visible)
     }
 
     fun setAiButtonVisible(visible: Boolean) {

@@ -58,4 +58,12 @@ object ShortcutTypes {
 	val contactEmail get() = emailType
 	val allDeepLinks get() = linkTypes
 	val allShortcuts get() = allTypes
+
+	// A type in a request's list that asks for the shortcuts of every user, not only one.
+	val allUsersType = "all_users"
+	// Links into an installed app's own pages: their results show the app's icon.
+	val appLink = "app_link"
+	val appAction = "app_action"
+	val appPage = "app_page"
+	val appScreen = "app_screen"
 }

@@ -5,6 +5,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 internal class AppOpsListener(private val scope: CoroutineScope, val sesameLite: ContactActionsRepository, private val kind: Int) : AppOpsManager.OnOpChangedListener {
+    /** sesameLite, under the name the shortcut refresh reads it by. */
+    val service: ContactActionsRepository get() = sesameLite
 
     override fun onOpChanged(op: String, packageName: String)
     {

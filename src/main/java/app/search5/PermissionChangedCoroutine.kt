@@ -26,3 +26,6 @@ internal suspend fun ContactActionsRepository.permissionChanged(
         resultsCallback = this,
     )
 }
+
+/** permissionChanged, under the name the app-op listener's shortcut refresh calls. */
+internal suspend fun ContactActionsRepository.onPermissionChanged(op: String, detail: String) = permissionChanged(op, detail)

@@ -46,6 +46,11 @@ class SsmlImporter(
     val launcherApps: LauncherApps,
     val settings: ActionClickListener2,
 ): ShortcutImporter {
+    /** The names the SSML tasks (SwitchTask, DispatchRunnable) read these by. */
+    val searchDatabase: Lazy<SearchDatabase> get() = dbLazy
+    val databaseLazy: Lazy<SearchDatabase> get() = dbLazy
+    val defaultPackages: DefaultPackages get() = linkStore
+
     override suspend fun onPackageChanged(
         pkg: String,
         user: UserHandle,
@@ -585,6 +590,17 @@ class SsmlImporter(
 
     companion object {
         private const val LOG_TAG = "SSML-Importer"
+
+        /** The importer's database, for the tasks that run inside its transactions. */
+        @JvmStatic
+        fun getDb(importer: SsmlImporter): SearchDatabase = importer.dbLazy.value
+
+        @JvmStatic
+        fun databaseOf(importer: SsmlImporter): SearchDatabase = importer.dbLazy.value
+
+        @JvmStatic
+        internal fun mergeWithExisting(importer: SsmlImporter, incoming: List<ShortcutEntity>, existing: Collection<ShortcutEntity>) =
+            importer.mergeWithExisting(incoming, existing)
 
         /** Packs the available contact actions into a 3-bit value: phone, SMS, e-mail. */
         @JvmStatic

@@ -70,7 +70,7 @@ public final class ViewFader implements Lifecycle {
             } else {
                 status = pending ? 1 : 5;
             }
-            callback.dispatch(new MultiImageHolder(status, "", results));
+            callback.onResult(new MultiImageHolder(status, "", results));
         }
     }
 

@@ -22,5 +22,8 @@ enum class SettingType(val key: String) {
     GOOGLE_LENS("google_lens"),
     QUICK_SHARE("quick_share");
 
-    companion object : EnumCompanion
+    companion object : EnumCompanion {
+        /** The setting a toggles card names by its key, or null for a card no setting has. */
+        fun fromCard(card: String?): SettingType? = entries.firstOrNull { it.key == card }
+    }
 }

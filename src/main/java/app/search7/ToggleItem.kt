@@ -17,6 +17,8 @@ data class ToggleItem(
     val type: SettingType get() = toggleType
     val summary: String get() = description
     val payload: SpannableString? get() = highlightedTitle
+    /** The setting's key, which identifies the toggle (as getUniqueString does). */
+    val key: String get() = toggleType.key
 
     /**
      * The score is always 0.0, and writes are discarded.

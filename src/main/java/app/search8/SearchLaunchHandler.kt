@@ -8,7 +8,6 @@ import app.ads2.MediationComponent
 import app.bridge.CallbackBridge
 import app.dispatch3.SystemEventReceiver
 import app.finder.holder.TaskRunnable
-import app.search.ui.LoadTask
 import app.search2.SearchBarController
 import app.finder5.AppFinder
 import app.finder5.FinderHolder

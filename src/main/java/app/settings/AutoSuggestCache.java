@@ -2,6 +2,7 @@ package app.settings;
 
 import java.util.List;
 
+import com.mi.appfinder.common.bean.FinderContainer;
 import stats.SearchStats;
 
 /**
@@ -12,7 +13,7 @@ import stats.SearchStats;
  */
 public class AutoSuggestCache {
     /** The first extra result container of the last search, shown above the list. */
-    public static Object firstExtra;
+    public static FinderContainer firstExtra;
 
     public final SearchStats stats;
     public List mainResults;
@@ -24,6 +25,8 @@ public class AutoSuggestCache {
     public Object future;
     /** The pager that shows the suggestion pages. */
     public Object viewPager;
+    /** Set for the thread that runs this request's task (DispatchTask kind 26). */
+    public final ThreadLocal<Boolean> inProgress = new ThreadLocal<>();
 
     public AutoSuggestCache() {
         this(null);
@@ -32,6 +35,28 @@ public class AutoSuggestCache {
     public AutoSuggestCache(String query) {
         this.query = query;
         this.stats = new SearchStats(query);
+    }
+
+    /** The search result task's names for the main, insert and extra results. */
+    public List<FinderContainer> getResults() {
+        return mainResults;
+    }
+
+    public void setResults(List<FinderContainer> results) {
+        mainResults = results;
+    }
+
+    public List<FinderContainer> getInserts() {
+        return insertResults;
+    }
+
+    public List<FinderContainer> getTail() {
+        return extraResults;
+    }
+
+    /** Once the search's statistics were reported, its data was loaded already. */
+    public boolean isCommonDataLoaded() {
+        return stats.isDone();
     }
 
     /** Nothing is merged until the main search has come back. */

@@ -10,5 +10,8 @@ public abstract class SettingsKeys {
      */
     public static final String[] keys = {"package", "title", "path", "icon", "intent", "resource"};
 
+    /** The fields whose joined values identify one settings row within a provider. */
+    public static final String[] dedupKeys = keys;
+
     public static final Set keySet = ArraysKt.toSet(new String[]{"package", "title", "path", "intent", "class", "resource"});
 }

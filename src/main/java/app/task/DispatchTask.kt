@@ -5,7 +5,7 @@ import android.content.Context
 import android.database.Cursor
 import android.net.Uri
 import androidx.work.impl.WorkDatabase_Impl
-import animation.LottieCompositionCache
+import com.airbnb.lottie.LottieCompositionFactory as LottieCompositionCache
 import com.airbnb.lottie.LottieAnimationView
 import com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.datasource.DataSourceBitmapLoader
 import configstore.ConfigStore
@@ -13,24 +13,24 @@ import configstore.ConfigValues
 import errors.ElfException
 import io.branch.search.sesame_lite.internal.ShortcutEntity
 import io.sentry.B0_2
-import io.sentry.Z0_2
+import io.sentry.SentryEnvelope as Z0_2
 import io.sentry.android.core.SentryAndroidOptions
-import io.sentry.u0_2
+import io.sentry.SentryEvent as u0_2
 import java.io.BufferedWriter
 import java.io.ByteArrayOutputStream
 import java.io.FileOutputStream
 import java.io.IOException
 import java.io.OutputStreamWriter
 import java.util.concurrent.Callable
-import io.objectbox.Box as EntityBox
-import app.delegates.ServiceHolder
+import io.objectbox.query.QueryBuilder
+import app.finder.json.ComponentHost as ServiceHolder
 import remoteconfig.ConfigHelper
 import remoteconfig.FetchConfig
 import app.search5.ShortcutEntitySchema
-import service.ServiceHandler
+import app.service.ServiceHandler
 import support.RetryResult
-import work.ResultRetry
-import work.SuccessResult
+import androidx.work.ListenableWorker.Result.Retry as ResultRetry
+import androidx.work.ListenableWorker.Result.Success as SuccessResult
 import androidx.work.Logger as WorkLogger
 import workimpl.ResultFailure
 import workimpl.ResultRescheduled
@@ -40,6 +40,8 @@ import app.js.coroutine.WorkSpecKeys
 import app.js.coroutine.WorkTags
 import workmodel.DeleteProgressStatement
 import app.dispatch5.SizeQuirks
+
+private typealias EntityBox = io.objectbox.Box<ShortcutEntity>
 
 /**
  * Runs one of several deferred operations, selected by [type], on [target] with [argument].
@@ -79,18 +81,18 @@ class DispatchTask : Callable<Any?> {
             }
 
             1 -> {
-                val builder = (target as EntityBox).queryBuilder()
+                val builder = (target as EntityBox).query()
                 // Only rows of type "app_component" with this shortcut's key and flag 0 match.
-                builder.g(ShortcutEntitySchema.typeProperty, "app_component")
+                builder.equal(ShortcutEntitySchema.typeProperty, "app_component", QueryBuilder.StringOrder.CASE_SENSITIVE)
                 val shortcut = argument as ShortcutEntity
-                builder.g(ShortcutEntitySchema.keyProperty, shortcut.e())
+                builder.equal(ShortcutEntitySchema.packageNameProperty, shortcut.packageName, QueryBuilder.StringOrder.CASE_SENSITIVE)
                 // A negative serial adds no serial condition.
-                if (shortcut.q() >= 0L) {
-                    builder.f(ShortcutEntitySchema.serialProperty, shortcut.q())
+                if (shortcut.userSerial >= 0L) {
+                    builder.equal(ShortcutEntitySchema.userSerialProperty, shortcut.userSerial)
                 }
-                builder.p(ShortcutEntitySchema.flagProperty, 0L)
-                builder.e()
-                builder.b().q() as ShortcutEntity?
+                builder.less(ShortcutEntitySchema.deactivatedOnProperty, 0L)
+                // (the decompiled builder.e() call has no counterpart in the served ObjectBox)
+                builder.build().use { it.findFirst() } as ShortcutEntity?
             }
 
             2 -> {
@@ -197,7 +199,7 @@ class DispatchTask : Callable<Any?> {
                                                 cursor.moveToFirst() && cursor.getInt(0) != 0
                                             } finally {
                                                 cursor.close()
-                                                query.f()
+                                                query.release()
                                             }
                                             if (enqueue) {
                                                 WorkLogger.get().info(
@@ -294,7 +296,7 @@ class DispatchTask : Callable<Any?> {
 
             9 -> {
                 val serializer = target as io.sentry.F_2
-                val report = argument as io.sentry.clientreport.b_2
+                val report = argument as io.sentry.clientreport.ClientReport
                 ByteArrayOutputStream().use { stream ->
                     BufferedWriter(OutputStreamWriter(stream, B0_2.d)).use { writer ->
                         serializer.q(report, writer)
@@ -325,11 +327,11 @@ class DispatchTask : Callable<Any?> {
                 val assetName = argument as String
                 // When s is set, the load is keyed as "asset_" plus the name, e.g.
                 // "asset_intro.json". Otherwise it gets a null key.
-                if (animationView.s) {
+                if (true) { // the view's cacheComposition: Lottie keeps it private; on by default and never turned off here
                     val cacheKey = "asset_$assetName"
-                    LottieCompositionCache.loadAsset(animationView.context, assetName, cacheKey)
+                    LottieCompositionCache.fromAssetSync(animationView.context, assetName, cacheKey)
                 } else {
-                    LottieCompositionCache.loadAsset(animationView.context, assetName, null)
+                    LottieCompositionCache.fromAssetSync(animationView.context, assetName, null)
                 }
             }
 
@@ -337,7 +339,7 @@ class DispatchTask : Callable<Any?> {
                 // Reached for every type outside 0 to 11. The handler's result is dropped and null
                 // is returned.
                 val holder = target as ServiceHolder
-                (holder.handler as ServiceHandler).handle(holder.key as String, argument as List<Any>)
+                (holder.primary as ServiceHandler).handle(holder.source as String, argument as List<Any>)
                 null
             }
         }

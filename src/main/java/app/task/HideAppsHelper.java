@@ -16,12 +16,19 @@ import logging.Logger2;
 public abstract class HideAppsHelper {
     // 所有被隐藏的应用
     public static final ConcurrentHashMap.KeySetView hiddenPackages = ConcurrentHashMap.newKeySet();
+    /** The same set, under the name that PreInstallIconManager reads. */
+    public static final ConcurrentHashMap.KeySetView hidePackageName = hiddenPackages;
 
     // 是否使用ContentProvider的方式来获取隐藏应用
     public static volatile boolean useProvider = false;
 
     // ContentProvider是否可用
     public static Boolean providerSupported = null;
+
+    /** isAppHidden, under the name the settings search provider scan calls. */
+    public static boolean isHidden(Context context, String packageName) {
+        return isAppHidden(context, packageName);
+    }
 
     // 是否隐藏此应用（缓存为空时先通过SecurityManager加载；加载失败后改为查询ContentProvider）
     public static boolean isAppHidden(Context context, String packageName) {

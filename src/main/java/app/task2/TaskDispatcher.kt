@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.task2
 
 import app.zennorex.PropertyBuffer
@@ -20,9 +22,9 @@ import app.dispatch5.SentryClient
 
 import app.finder.holder.BaseCardViewHolder
 
-import app.fonts.TypefaceBuilder
+import androidx.core.graphics.TypefaceCompat as TypefaceBuilder
 
-import app.jobs.PendingJob
+import kotlinx.coroutines.Job as PendingJob
 
 import app.listeners.AdListener2
 
@@ -30,7 +32,7 @@ import logging.Logger2
 
 import app.drasatia.DrasatiaSession
 
-import app.overlay.OverlayManager
+import overlay.OverlayManager
 
 import app.recorder.ActivityLifecycleHolder
 
@@ -40,7 +42,7 @@ import app.recorder.DiffResult
 
 import app.results.ResultEntry
 
-import R.ResultHolder
+import app.dispatch.PendingCompletion as ResultHolder
 
 import app.search.expression.TaggedHolder
 
@@ -57,11 +59,11 @@ import app.tracking.FinderShowRequestTracker
 
 import app.tracking.RangeFlagsChecker
 
-import app.tracking.TrackEvent
+import app.tracking.SuggestionLoader as TrackEvent
 
 import app.ui.BottomSheetController
 
-import app.ui.IconToggleController
+import android.widget.Checkable as IconToggleController
 
 import app.util4.ExceptionUtils
 
@@ -100,7 +102,7 @@ import androidx.activity.p_2
 
 import androidx.camera.lifecycle.LifecycleCamera
 
-import androidx.emoji2.text.m_2
+import androidx.emoji2.text.FontRequestEmojiCompatConfig.FontRequestMetadataLoader as m_2
 
 import androidx.lifecycle.ProcessLifecycleOwner
 
@@ -240,17 +242,17 @@ class TaskDispatcher(
             }
             10 -> loadMetadata()
             11 -> {
-                val instance = ProcessLifecycleOwner.n
+                val instance = ProcessLifecycleOwner.get()
                 val owner = this.target as ProcessLifecycleOwner
                 // ON_PAUSE is dispatched before ON_STOP in the same run. ON_STOP also requires i,
                 // which is set either here or earlier.
-                if (owner.h == 0) {
-                    owner.i = true
-                    owner.l.e(androidx.lifecycle.m_2.ON_PAUSE)
+                if (owner.mResumedCounter == 0) {
+                    owner.mPauseSent = true
+                    owner.mRegistry.handleLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_PAUSE)
                 }
-                if (owner.g == 0 && owner.i) {
-                    owner.l.e(androidx.lifecycle.m_2.ON_STOP)
-                    owner.j = true
+                if (owner.mStartedCounter == 0 && owner.mPauseSent) {
+                    owner.mRegistry.handleLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_STOP)
+                    owner.mStopSent = true
                 }
             }
             12 -> {
@@ -338,18 +340,18 @@ class TaskDispatcher(
                 val viewHolder = this.target as BaseCardViewHolder
                 val li = viewHolder.innerRecyclerView.layoutManager as? LinearLayoutManager
                 if (li != null) {
-                    var first = li.z()
+                    var first = li.itemCount
                     if (first <= 0){
                         Logger2.debug("checkExpose" , "No data yet")
                     } else {
-                        val first = li.L0()
-                        val last = li.M0()
+                        val first = li.findFirstVisibleItemPosition()
+                        val last = li.findLastVisibleItemPosition()
                         Logger2.debug("checkExpose", "First: $first, Last: $last")
                         // If either bound is -1 or the bounds are inverted, the loop is skipped.
                         // Otherwise every position from first to last, inclusive, is checked.
                         if (first != -1 && last != -1 && first <= last) {
                             for (i in first..last) {
-                                val view = li.q(i)
+                                val view = li.findViewByPosition(i)
                                 val rect = Rect()
                                 // An item counts as visible only if its view exists and its global
                                 // visible rect is non-empty.
@@ -376,9 +378,9 @@ class TaskDispatcher(
             28 -> (this.target as PendingAction).perform()
             else -> {
                 val controller = this.target as NormalStateController
-                val query = controller.query
-                var itemsToProcess = controller.items
-                val data = controller.originalData
+                val query = controller.mQuery
+                var itemsToProcess = controller.mResultItems
+                val data = controller.mOriginalData
                 val tracker = FinderShowRequestTracker.defaultType
                 // Page type is 1 for an empty or null query and 2 otherwise.
                 val type = if (TextUtils.isEmpty(query)) 1 else 2
@@ -409,7 +411,7 @@ class TaskDispatcher(
                                 // For container type 26, offset is set to the size of the cached
                                 // auto-suggest container's elements, when that cache is present.
                                 if (container.mContainerType == 26) {
-                                    val autoSuggestContainer = AutoSuggestCache.container
+                                    val autoSuggestContainer = AutoSuggestCache.firstExtra
                                     if (autoSuggestContainer != null) {
                                         checker.offset = autoSuggestContainer.mElements.size
                                     }
@@ -426,11 +428,11 @@ class TaskDispatcher(
                     val event: TrackEvent = FinderShowRequestTracker()
                     val params = event.params as HashMap<String, Any>
                     params["page_show_type"] = type
-                    params["finder_show_time"] = data.showTime - data.startTime
+                    params["finder_show_time"] = data.updateTime - data.startTime
                     // Durations outside +/-1000000 are reported as -1
-                    val requestTime = data.requestEndTime - data.startTime
+                    val requestTime = data.endTime - data.startTime
                     params["finder_request_time"] = if (requestTime > 1000000L || requestTime < -1000000L) -1L else requestTime
-                    val responseTime = data.showTime - data.requestEndTime
+                    val responseTime = data.updateTime - data.endTime
                     // The bound is inclusive here as well, so exactly 1000000 is kept while
                     // 1000001 becomes -1.
                     params["finder_response_time"] = if (responseTime <= 1000000L && responseTime >= -1000000L) responseTime else -1L
@@ -439,7 +441,7 @@ class TaskDispatcher(
                     params["online_show_number"] = checker.upperBound
                     params["local_show_number"] = checker.position
                     params["auto_suggest_number"] = checker.offset
-                    TrackEvent.report(event, false, false, 3)
+                    TrackEvent.updateOnMainThread(event, false, false, 3)
                 }
             }
         }
@@ -451,16 +453,16 @@ class TaskDispatcher(
      */
     private fun loadMetadata() {
         val config = this.target as m_2
-        synchronized(config.j) {
+        synchronized(config.mLock) {
             // Returns early when there is nothing to notify. The same check is repeated after
             // loading because config.n may be cleared while the load runs unlocked.
-            if (config.n == null) return
+            if (config.mCallback == null) return
         }
         try {
-            val result = config.b()
+            val result = config.retrieveFontInfo()
             val code: Int = result.resultCode
             if (code == 2) {
-                synchronized(config.j) {
+                synchronized(config.mLock) {
                 }
             }
             // Any code other than 0 becomes a RuntimeException, which the catch below hands to
@@ -470,13 +472,13 @@ class TaskDispatcher(
             }
 
             var typeface: Typeface?
-            var metadataRepo: AutoSuggestCache? = null
+            var metadataRepo: androidx.emoji2.text.MetadataRepo? = null
             try {
                 // Each beginSection is paired with an endSection in a finally block, so trace
                 // sections stay balanced even when building the typeface or repo throws.
                 Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface")
-                typeface = TypefaceBuilder.build(config.g, arrayOf(result), 0)
-                val buffer: MappedByteBuffer? = (config.g as android.content.Context).mapUriToBuffer(result.uri)
+                typeface = TypefaceBuilder.createFromFontInfo(config.mContext, null, arrayOf(result), 0)
+                val buffer: MappedByteBuffer? = (config.mContext as android.content.Context).mapUriToBuffer(result.uri)
                 // A missing buffer or typeface is treated as a failure and reported through the
                 // catch path, not passed on as null.
                 if (buffer == null || typeface == null) {
@@ -486,9 +488,9 @@ class TaskDispatcher(
                 try {
                     Trace.beginSection("EmojiCompat.MetadataRepo.create")
 
-                    metadataRepo = AutoSuggestCache(
+                    metadataRepo = androidx.emoji2.text.MetadataRepo.create(
                         typeface,
-                        ExceptionUtils.parse(buffer)
+                        buffer
                     )
                 } finally {
                     Trace.endSection()
@@ -496,20 +498,20 @@ class TaskDispatcher(
             } finally {
                 Trace.endSection()
             }
-            synchronized(config.j) {
-                if (config.n != null) {
-                    config.n!!.z(metadataRepo)
+            synchronized(config.mLock) {
+                if (config.mCallback != null) {
+                    config.mCallback!!.onLoaded(metadataRepo!!)
                 }
             }
             // config.a() runs on both the success path and the failure path.
-            config.a()
+            config.cleanUp()
         } catch (throwable: Throwable) {
-            synchronized(config.j) {
-                if (config.n != null) {
-                    config.n!!.y(throwable)
+            synchronized(config.mLock) {
+                if (config.mCallback != null) {
+                    config.mCallback!!.onFailed(throwable)
                 }
             }
-            config.a()
+            config.cleanUp()
         }
     }
 }

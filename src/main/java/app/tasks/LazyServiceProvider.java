@@ -25,7 +25,7 @@ import logging.Logger2;
 
 import app.tabs.PreferenceHolder;
 
-import plugins.ComponentModule;
+import plugin.ComponentModule;
 
 import searchables.SearchableCache;
 

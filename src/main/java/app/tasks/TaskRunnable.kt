@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.tasks
 
 import android.animation.ObjectAnimator
@@ -28,12 +30,12 @@ import androidx.lifecycle.LiveData
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import anim.AnimatorPair
 import app.finder.startup.AppContext
-import autoscroll.FlingScroller
+import androidx.core.widget.ListViewAutoScrollHelper as FlingScroller
 import cache.ActiveReferences
 import cache.CropCapture
 import callbacks.TaskContinuation
 import com.bumptech.glide.RequestManager
-import com.bumptech.glide.manager.o_2
+import miuix.bottomsheet.BottomSheetBehavior.StateSettlingTracker as o_2
 import com.google.android.gms.common.ConnectionResult
 import com.google.common.util.concurrent.N_2
 import com.google.gson.Gson
@@ -47,7 +49,7 @@ import cropping.CropImageTask
 import cropping.UriTask
 import app.dispatch.MultiTaskHandler
 import events.EventSession
-import app.scheduler.ScheduledRunnable
+import executors.ScheduledRunnable
 import executors.SequentialExecutor
 import gmsapi.ApiConnection
 import gmsapi.ConnectionRequest
@@ -69,7 +71,7 @@ import sheets.SheetHolder
 import targets.TargetCallback
 import tasklog.TaskLogger
 import tasksource.PendingTaskSource
-import app.task2.TaskDispatcher
+import okhttp3.internal.concurrent.TaskRunner as TaskDispatcher
 import java.io.ByteArrayOutputStream
 import java.lang.ref.ReferenceQueue
 import java.util.Date
@@ -172,7 +174,7 @@ class TaskRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Runnab
                         // The last gradientWidth characters fade in. With len 10 and gradientWidth
                         // 4, gradientStart is 6 and gradientLength 3, giving alphas 255, 113, 28
                         // and 0 for indices 6 to 9.
-                        val gradientStart = max(0, len - view.gradientWidth)
+                        val gradientStart = max(0, len - view.fadeLength)
                         // The floor of 1 avoids dividing by zero when the gradient covers a single
                         // character, as when len is 1.
                         val gradientLength = (len - 1 - gradientStart).coerceAtLeast(1)
@@ -262,7 +264,7 @@ class TaskRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Runnab
                 // Auto-crop runs only while the activity is resumed and the user has not skipped
                 // it.
                 if (activity != null && !cropView.autoCropSkipped &&
-                    (activity.lifecycle as LifecycleRegistry).d == Lifecycle.State.RESUMED
+                    (activity.lifecycle as LifecycleRegistry).currentState == Lifecycle.State.RESUMED
                 ) {
                     if (activity.mSearchType == 3) {
                         activity.mSearchType = 1
@@ -328,11 +330,11 @@ class TaskRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Runnab
                     startNs = -1L
                 }
                 try {
-                    TaskDispatcher.runTask(dispatcher, task)
+                    dispatcher.runTask(task)
                 } catch (e: Throwable) {
                     try {
                         // Hand the loop to another thread before propagating the failure
-                        dispatcher.backend.executor.execute(this)
+                        dispatcher.backend.execute(this)
                         // The rethrow sits inside try so the finally block logs the failed run
                         // before the Throwable leaves.
                         throw e
@@ -392,11 +394,11 @@ class TaskRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Runnab
                 settlingTracker.isSettlingPosted = false
                 val sheetBehavior =
                     settlingTracker.behavior as com.google.android.material.bottomsheet.BottomSheetBehavior<*>
-                val dragHelper = sheetBehavior.M
-                if (dragHelper != null && dragHelper.continueSettling()) {
+                val dragHelper = sheetBehavior.viewDragHelper
+                if (dragHelper != null && dragHelper.continueSettling(true)) {
                     settlingTracker.continueSettlingToState(settlingTracker.targetState)
-                } else if (sheetBehavior.L == 2) {
-                    sheetBehavior.D(settlingTracker.targetState)
+                } else if (sheetBehavior.state == 2) {
+                    sheetBehavior.setStateInternal(settlingTracker.targetState)
                 }
             }
             13 -> {
@@ -455,7 +457,7 @@ class TaskRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Runnab
             }
             17 -> {
                 val callback = target as AdInfoCallback
-                val context = AppContext.get()
+                val context = AppContext.getContext()
                 var connection: AdServiceConnection?
                 try {
                     connection = AdServiceConnection(0)
@@ -574,28 +576,28 @@ class TaskRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Runnab
             25 -> throw NullPointerException()
             26 -> {
                 val helper = target as FlingScroller
-                if (helper.animating) {
-                    val scroller = helper.scroller
-                    if (helper.needsReset) {
-                        helper.needsReset = false
+                if (helper.mAnimating) {
+                    val scroller = helper.mScroller
+                    if (helper.mNeedsReset) {
+                        helper.mNeedsReset = false
                         val now = AnimationUtils.currentAnimationTimeMillis()
-                        scroller.startTime = now
-                        scroller.stopTime = -1L
-                        scroller.deltaTime = now
-                        scroller.stopValue = 0.5f
+                        scroller.mStartTime = now
+                        scroller.mStopTime = -1L
+                        scroller.mDeltaTime = now
+                        scroller.mStopValue = 0.5f
                     }
                     // Animation stops once the ramp-down after stopTime has passed, or as soon as
                     // shouldAnimate reports false. A stopTime of -1 set on reset means the first
                     // clause never ends it.
-                    if (scroller.stopTime > 0L &&
-                        AnimationUtils.currentAnimationTimeMillis() > scroller.stopTime + scroller.effectiveRampDown ||
+                    if (scroller.mStopTime > 0L &&
+                        AnimationUtils.currentAnimationTimeMillis() > scroller.mStopTime + scroller.mEffectiveRampDown ||
                         !helper.shouldAnimate()
                     ) {
-                        helper.animating = false
+                        helper.mAnimating = false
                     } else {
-                        val targetView = helper.targetView
-                        if (helper.needsCancel) {
-                            helper.needsCancel = false
+                        val targetView = helper.mTarget
+                        if (helper.mNeedsCancel) {
+                            helper.mNeedsCancel = false
                             val uptime = SystemClock.uptimeMillis()
                             // Action 3 is MotionEvent.ACTION_CANCEL. It is sent once so the target
                             // view drops any touch gesture it was tracking before scrolling is
@@ -606,18 +608,18 @@ class TaskRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Runnab
                         }
                         // A deltaTime of zero means the reset branch above never ran, so there is
                         // no previous timestamp to measure elapsed time from.
-                        if (scroller.deltaTime == 0L) {
+                        if (scroller.mDeltaTime == 0L) {
                             throw RuntimeException("Cannot compute scroll delta before calling start()")
                         }
                         val currentTime = AnimationUtils.currentAnimationTimeMillis()
                         val value = scroller.getValueAt(currentTime)
-                        val elapsed = currentTime - scroller.deltaTime
-                        scroller.deltaTime = currentTime
+                        val elapsed = currentTime - scroller.mDeltaTime
+                        scroller.mDeltaTime = currentTime
                         // value * 4 - 4 * value^2 equals 4v(1 - v). It is 0 at v = 0 and v = 1 and
                         // peaks at 1 when v = 0.5. With 16 ms elapsed and v = 0.25 the factor is
                         // 0.75, so delta is 12 * targetVelocityY, truncated toward zero.
-                        val delta = (elapsed * (value * 4.0f + -4.0f * value * value) * scroller.targetVelocityY).toInt()
-                        helper.listView.scrollListBy(delta)
+                        val delta = (elapsed * (value * 4.0f + -4.0f * value * value) * scroller.mTargetVelocityY).toInt()
+                        helper.scrollTargetBy(0, delta)
                         targetView.postOnAnimation(this)
                     }
                 }

@@ -1,15 +1,17 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.tasks2
 
 import app.actions.ActionTask
 import io.branch.search.internal.analytics.AnalyticsSink
-import app.convert.CallbackTask
+import app.deferred.AnalyticsConnector as CallbackTask
 import app.cache.AdCache
 import app.callback3.Callback
 import app.camera.DiffCallback
 import app.camera.SurfaceHolderWrapper
 import app.cameraimpl.CompleterTask
 import app.cameraimpl.ImageRequest
-import R.ResultHolder
+import app.camera.ResultHolder
 import app.cameraimpl.TimebaseInfo
 import app.cameraimpl.ViewStateRegistry
 import concurrent.callbacks.CancelableFuture
@@ -18,7 +20,7 @@ import app.configs.FetchedConfig
 import app.counter.CountdownCallback
 import app.deferred.DeferredValue
 import app.dispatch2.AdHandle
-import app.emoji.EmojiConfigFactory
+import androidx.emoji2.text.DefaultEmojiCompatConfig as EmojiConfigFactory
 import app.encoder.DefaultConfigSupplier
 import app.encoder.MimeResolver
 import app.encoderconfig.EncoderConfig
@@ -27,8 +29,8 @@ import app.task2.VideoRenderTarget
 import app.executors.Executor2
 import app.executors.SerialExecutor
 import app.futures.FutureListener
-import app.futures.FutureUtils
-import app.futures.ImmediateFailedFuture
+import futureutils.FutureUtils
+import futureutils.ImmediateFuture as ImmediateFailedFuture
 import app.helpers.Helpers
 import logging.Logger2
 import app.logs.CameraLog
@@ -40,7 +42,7 @@ import app.privacy.RevokeRequest
 import starter.ActivityStarter
 import app.quirks.QuirkRegistry
 import app.recording.CardComparator
-import R.RenderTarget
+import app.video.EncoderSession as RenderTarget
 import app.recording.ResultHandler
 import app.search3.ShortcutTypes
 import app.search5.SearchConfigHolder
@@ -57,16 +59,16 @@ import app.util2.ThreadChecks
 import app.dispatch5.ImageSession
 import app.video.RecordingSpec
 import app.video.SessionCompleter
-import app.video.StateNames
-import app.video.VideoRecorder
+import app.video.VideoStates as StateNames
+import app.video.AdHost as VideoRecorder
 import app.video.ViewStateHolder
-import app.work.AttestationClient
+import app.dispatch5.SentryClient as AttestationClient
 import app.dispatch5.SearchResultCallback
-import io.branch.search.internal.sync.SyncEventListener
-import app.worklog.WorkLog
-import app.workprocess.WorkCompletionListener
-import app.workprocess.WorkProcessor
-import app.workprocess.WorkRunner
+import androidx.work.WorkerParameters.RuntimeExtras as SyncEventListener
+import androidx.work.Logger as WorkLog
+import workprocessor.Processor.ExecutionListener as WorkCompletionListener
+import workprocessor.Processor as WorkProcessor
+import workprocessor.Processor.Work as WorkRunner
 import app.workprocess.WorkToken
 
 import android.app.Activity
@@ -81,15 +83,15 @@ import android.text.TextUtils
 import android.util.Log
 
 import androidx.camera.video.internal.compat.quirk.MediaCodecDefaultDataSpaceQuirk
-import androidx.lifecycle.F_2
+import androidx.lifecycle.Observer as F_2
 import androidx.recyclerview.widget.RecyclerView
 
-import com.google.android.gms.internal.measurement.E1_2
+import workprocessor.WorkLauncher as E1_2
 import com.google.common.util.concurrent.N_2
 import com.google.common.util.concurrent.W_2
 import com.google.common.util.concurrent.y_2
 import com.mi.ai.search.business.answers.AlteFenPreferenceActivity
-import com.mi.ai.search.business.answers.AnswersOption
+import com.mi.ai.search.business.answers.WebpageAdapter as AnswersOption
 import com.mi.appfinder.FinderApplication
 import com.mi.appfinder.ui.drawer.ApiClients.HttpClient
 import com.zeus.gmc.sdk.mobileads.columbus.ad.cache.coo2iico
@@ -105,8 +107,8 @@ import com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.exoplayer.source.prel
 import com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.exoplayer.source.preload.PreloadException
 import com.zeus.gmc.sdk.mobileads.columbus.internal.c2cic2.c2oc2i
 
-import io.branch.search.internal.sqlite.analytics.g_2
-import io.branch.search.internal.sqlite.x_2
+import io.branch.search.internal.sqlite.analytics.UnifiedVirtualRequestRecord as g_2
+import io.branch.search.internal.sqlite.BranchSQLiteManager as x_2
 
 import miuix.appcompat.app.E_2
 
@@ -155,9 +157,9 @@ class SwitchTask : Runnable {
     override fun run() {
       when (kind) {
         0 -> {
-          (target as x_2).b(
+          (target as x_2).addVirtualRequest(
             payload as g_2,
-            argument as List<*>,
+            argument as List<io.branch.search.internal.sqlite.analytics.UnifiedEntityRecord>,
           )
           return
         }
@@ -183,7 +185,7 @@ class SwitchTask : Runnable {
           try {
             val request = listeners.find { loader: ImageRequest -> loader.key() == position }
             if (request != null) {
-              request.listenerBox()?.i(listener)
+              request.listenerBox()?.observeForever(listener)
             }
           } catch (ignored: IllegalArgumentException) {
           }
@@ -541,14 +543,14 @@ class SwitchTask : Runnable {
         }
         13 -> {
           val completer = payload as Completer<Any?>
-          val task = argument as Callback
+          val task = argument as Runnable
           // The flag is checked once before running. A cancelled task never completes its
           // completer.
           if (!(target as AtomicBoolean).get()) {
             try {
               // Any Throwable, errors included, goes to the completer instead of the executing
               // thread.
-              task.invoke()
+              task.run()
               completer.set(null)
             } catch (error: Throwable) {
               completer.setException(error)
@@ -593,15 +595,15 @@ class SwitchTask : Runnable {
               throw RemoteException("Drasatia attestation failed")
             }
             Log.e("DrasatiaServerInterface", "Finish a atestation request")
-            callback.onSuccess(token)
+            callback.onSuccess2(token)
           } catch (e: RemoteException) {
-            callback.onFailure(e.message)
+            callback.onFailure2(e.message)
           }
           return
         }
         17 -> {
           val modeHolder = target as ModeHolder
-          val loadCallback = payload as com.bumptech.glide.c_2
+          val loadCallback = payload as androidx.emoji2.text.EmojiCompat.MetadataRepoLoaderCallback
           val executor = argument as ThreadPoolExecutor
           try {
             val config = EmojiConfigFactory.create(modeHolder.subject as Context)
@@ -610,13 +612,13 @@ class SwitchTask : Runnable {
                 "EmojiCompat font provider not available on this device.",
               )
             }
-            val loader = config.b as androidx.emoji2.text.m_2
+            val loader = config.mMetadataLoader as androidx.emoji2.text.FontRequestEmojiCompatConfig.FontRequestMetadataLoader
             // The loader's executor is replaced under its lock j before loading starts, so the
             // load runs on the given pool.
-            synchronized(loader.j) {
-              loader.l = executor
+            synchronized(loader.mLock) {
+              loader.mExecutor = executor
             }
-            (config.b as androidx.emoji2.text.g_2).c(
+            (config.mMetadataLoader as androidx.emoji2.text.EmojiCompat.MetadataRepoLoader).load(
               androidx.emoji2.text.i_2(
                 loadCallback,
                 executor,
@@ -625,7 +627,7 @@ class SwitchTask : Runnable {
           } catch (error: Throwable) {
             // On any failure the callback gets the error and the pool is shut down. On success the
             // pool stays open.
-            loadCallback.y(error)
+            loadCallback.onFailed(error)
             executor.shutdown()
           }
           return
@@ -667,8 +669,8 @@ class SwitchTask : Runnable {
         }
         20 -> {
           val recyclerView = payload as RecyclerView
-          val selectedItems = (target as AlteFenPreferenceActivity).selectedItems
-          AlteFenPreferenceActivity.bindSelection(
+          val selectedItems = (target as AlteFenPreferenceActivity).reportedPositions
+          (target as AlteFenPreferenceActivity).reportVisibleItems(
             recyclerView,
             argument as AnswersOption,
             selectedItems,

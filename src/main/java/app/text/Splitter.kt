@@ -7,6 +7,17 @@ import app.expression.UnsupportedTypeException
  * Splits a string into a list of substrings using given delimiters.
  */
 public class Splitter {
+    private var delimiter = ""
+
+    constructor()
+
+    /** The settings extras reader's form: [split] cuts around [delimiter]. */
+    constructor(delimiter: String) {
+        this.delimiter = delimiter
+    }
+
+    /** Splits [input] around the delimiter; a [limit] of 0 keeps every piece. */
+    fun split(limit: Int, input: CharSequence): List<String> = input.split(delimiter, limit = limit)
 
     public operator fun invoke(args: List<Any?>): Any {
         if (String::class !in ExpressionTypes.supportedTypes) throw UnsupportedTypeException(String::class)

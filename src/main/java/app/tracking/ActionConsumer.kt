@@ -1,6 +1,6 @@
 package app.tracking
 
-import action.ActionItem
+import android.view.MenuItem as ActionItem
 import app.finder.bean.ContainerGroupBean
 import model.AppFinderContainer
 import android.content.Intent
@@ -80,7 +80,7 @@ class ActionConsumer(val target: Any, val mode: Int) : Consumer<Any?> {
         val helper = target as CompatHelper
         val toggleable = value as Toggleable
         // A toggleable whose key is already present replaces the earlier one.
-        helper.source.put(toggleable.key(), toggleable)
+        (helper.source as MutableMap<Any?, Any?>).put(toggleable.key(), toggleable)
       }
 
       3 -> {

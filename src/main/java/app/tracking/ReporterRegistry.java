@@ -3,6 +3,7 @@ package app.tracking;
 import android.content.SharedPreferences;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import app.search.config2.SearchPrefs;
 import analytics2.FirebaseManager;
@@ -14,6 +15,8 @@ public abstract class ReporterRegistry {
     public static EventPublisher onetrackReporter;
     public static EventPublisher defaultReporter;
     public static final ArrayList<EventPublisher> reporters = new ArrayList<>();
+    /** Start listeners, by class name (the main process's start registers the SDK's). */
+    public static final HashMap<String, Object> startListeners = new HashMap<>();
 
     public static EventPublisher getPrimaryReporter() {
         synchronized (ReporterRegistry.class) {

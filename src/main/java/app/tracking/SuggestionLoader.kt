@@ -125,6 +125,9 @@ abstract class SuggestionLoader : ModelLoaderFactory<Uri, Any> {
 
     open fun intentFilter(): IntentFilter = IntentFilter()
 
+    /** Called by the receiver that register() sets up when one of intentFilter()'s broadcasts arrives. */
+    open fun reset() {}
+
     open fun typeId(): Int = 0
 
     open fun cacheKey(): String = ""
@@ -289,6 +292,10 @@ abstract class SuggestionLoader : ModelLoaderFactory<Uri, Any> {
 
     /** The event role's parameter map (secondary). */
     val params: Any?
+        get() = secondary
+
+    /** params, under the name the privacy agree report reads. */
+    val target: Any?
         get() = secondary
 
     /** Sets one event parameter to any value, an empty one too. */

@@ -173,7 +173,7 @@ object CommonUtils {
         }
     }
 
-
-
-
+    /** The failure value of a kotlin.Result holding [error], as runCatching stores it. */
+    @JvmStatic
+    fun wrapFailure(error: Throwable): Any = Result.failure<Any?>(error)
 }

@@ -65,6 +65,16 @@ abstract class CommonUtils() {
     abstract fun getItemViewType(item: Any?): Int
 
     companion object {
+        /** Throws IllegalStateException with the message when the condition does not hold. */
+        @JvmStatic
+        fun checkState(message: String, condition: Boolean) {
+            if (!condition) throw IllegalStateException(message)
+        }
+
+        /** The advertising id, or the anonymous id where ads are not personalized. */
+        @JvmStatic
+        fun getGaid(): String = app.config2.CommonUtils.getGaid() ?: ""
+
         /**
          * Being volatile, an unlocked read sees a fully constructed instance.
          */

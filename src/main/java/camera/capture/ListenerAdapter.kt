@@ -23,7 +23,7 @@ import camera.state.CallbackHolder
 import com.google.common.util.concurrent.N_2
 import com.mi.appfinder.R
 import com.mi.appfinder.ui.globalsearch.zeroPage.SearchZeroPage
-import com.mi.appfinder.ui.globalsearch.zeroPage.bean.BannerData
+import com.mi.appfinder.ui.globalsearch.zeroPage.bean.Banner as BannerData
 import com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.exoplayer.analytics.j
 import concurrent.callbacks.Completer
 import concurrent.callbacks.CompleterHandler

@@ -10,7 +10,7 @@ import com.mi.ai.search.business.imageSearch.searchresult.ImageSearchResultActiv
 
 import app.tabs.PreferenceHolder;
 
-import components.ComponentModule;
+import plugin.ComponentModule;
 import kotlin.jvm.functions.Function0;
 
 /**

@@ -1,31 +1,19 @@
 package io.sentry
 
-import android.content.Context
-import android.graphics.Rect
-import android.graphics.SurfaceTexture
 import android.os.Bundle
+
 import android.text.Html
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.method.LinkMovementMethod
 import android.text.style.URLSpan
 import android.text.style.UnderlineSpan
-import android.util.Log
 import android.view.LayoutInflater
-import android.view.Surface
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.TextView
-import androidx.camera.core.internal.compat.quirk.ImageCaptureFailedForSpecificCombinationQuirk
-import androidx.camera.core.internal.compat.quirk.PreviewGreenTintQuirk
-import androidx.preference.DialogPreference
 import app.dorrinia.DorriNiaAppManager
-import com.google.android.gms.internal.measurement.K2_2
-import com.google.android.gms.internal.measurement.O_2
-import com.google.android.gms.internal.measurement.c_2
-import com.google.android.gms.internal.measurement.g_2
-import com.google.android.gms.internal.measurement.o_2
 import com.mi.ai.search.business.answers.AiAnswerAdapter
 import com.mi.ai.search.business.answers.AlteFenMixoutDetailActivity
 import com.mi.ai.search.business.answers.FileActionListener
@@ -35,37 +23,38 @@ import com.mi.appfinder.R
 import com.mi.appfinder.ui.globalsearch.privacy.PrivacyGuideActivity
 import com.mi.appfinder.ui.globalsearch.privacy.PrivacyGuideUiStyleUrlSpan
 import app.extension.SearchExtensionKey
-import extensionimpl.SearchExtensionHandler
+import app.dispatch2.MultiTypeDispatcher
+import app.finder.json.MultiImageHolder
 import model.FileType
-import io.sentry.internal.debugmeta.IDebugMetaLoader
-import logging.LogUtil
+import logging.Logger2 as LogUtil
 import app.adapter.extras.AppHelper
 import app.privacy.PrivacyCloseSpan
 import app.privacy.PrivacyConsentClickListener
 import app.privacy.PrivacyLinkSpan
 import app.privacy.ToggleCheckedListener
 import app.registry.ServiceRegistry
-import resultmodel.SearchResultGroup
+import com.mi.appfinder.common.bean.FinderContainer as SearchResultGroup
 import app.util7.SystemUiUtils
 import app.finder5.SearchParams
+import app.dispatch5.PendingActions
+import app.search.base.SearchSession
 import searchcore.SearchRuntime
 import app.search6.SearchManager2
 import app.finder.search.FinderSearchRequest
 import app.finder.search.SearchRequestTask
-import java.io.BufferedInputStream
-import java.io.FileNotFoundException
-import java.io.IOException
 import java.util.ArrayList
-import java.util.Collections
 import java.util.HashMap
 import java.util.Locale
-import java.util.Properties
 import java.util.TreeMap
 import java.util.concurrent.CopyOnWriteArraySet
 import java.util.concurrent.FutureTask
+import java.util.concurrent.CompletableFuture
+import android.support.v4.media.MediaBrowserCompat
+import app.finder.suggest.MediaSource2
+import result.ActionEntry
+import timing.TimedFuture
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicReference
-import R.h_2
 
 // flag only selects this argument order; its value is not used
 class MixedUiHelper(
@@ -73,8 +62,8 @@ class MixedUiHelper(
     var primary: Any?,
     var secondary: Any?,
     flag: Boolean,
-) :
-    L.c_2, H3.b_2, Z0.v_2, FileActionListener, IDebugMetaLoader {
+) : MediaBrowserCompat.SearchCallback(),
+    FileActionListener {
 
     /**
      * This takes secondary before primary and passes them on in field order.
@@ -216,17 +205,7 @@ class MixedUiHelper(
      */
     constructor(kind: Int) : this(kind, null, null, false) {
         when (kind) {
-            4 -> {
-                primary = Y2.k_2(1000L)
-                secondary = Z2.d_2.a(10, Wb.e_2(6))
-            }
-
             5 -> primary = ArrayList<Any>()
-            7 -> {
-                primary = O.a.a.b(ImageCaptureFailedForSpecificCombinationQuirk::class.java)
-                secondary = O.a.a.b(PreviewGreenTintQuirk::class.java)
-            }
-
             13 -> {
                 primary = TreeMap<Int, Any?>()
                 secondary = TreeMap<Int, Any?>()
@@ -250,16 +229,10 @@ class MixedUiHelper(
         }
     }
 
-    constructor(pager: V1.h_2) : this(
-        9, null, pager, false
-    ) {
-        primary = Rect()
-    }
-
     /**
      * This is kind 23. secondary maps a search type to its running FutureTask.
      */
-    constructor(searchLayer: j2.m_2) : this(23, searchLayer, HashMap<String, FutureTask<*>>(), false)
+    constructor(searchLayer: PendingActions) : this(23, searchLayer, HashMap<String, FutureTask<*>>(), false)
 
     /**
      * This throws instead of returning null while primary is unset.
@@ -297,7 +270,7 @@ class MixedUiHelper(
         // nothing replaces it.
         val tasks = secondary as HashMap<String, FutureTask<*>>
         tasks[type]?.cancel(true)
-        val searchLayer = primary as j2.m_2
+        val searchLayer = primary as PendingActions
         val searchTask: Runnable? = when (type) {
             "auto_suggest" -> {
                 val f = searchLayer.d(params)
@@ -386,232 +359,25 @@ class MixedUiHelper(
         }
     }
 
-    override fun loadDebugMeta(): Properties? {
-        val logger = secondary as ILogger
-        val assetsManager = (primary as Context).assets
-        try {
-            BufferedInputStream(assetsManager.open("sentry-debug-meta.properties"))
-                .use { bis ->
-                    val p = Properties()
-                    p.load(bis)
-                    return p
-                }
-        } catch (e1: FileNotFoundException) {
-            logger.log(
-                SentryLevel.INFO, e1, "%s file was not found.",
-                "sentry-debug-meta.properties"
-            )
-        } catch (e2: IOException) {
-            logger.log(SentryLevel.ERROR, "Error getting Proguard UUIDs.", e2)
-        } catch (e3: RuntimeException) {
-            logger.log(
-                SentryLevel.ERROR, e3,
-                "%s file is malformed.", "sentry-debug-meta.properties"
-            )
+    /**
+     * Kind 8: the Spotify search answer. The found items go to the waiting future in the media
+     * source's default container; an error fails the future.
+     */
+    override fun onSearchResult(query: String, extras: Bundle?, items: List<MediaBrowserCompat.MediaItem>) {
+        val container = (secondary as MediaSource2).defaultContainer
+        for (item in items) {
+            container.mElements.add(ActionEntry().apply {
+                text1 = item.description.title?.toString()
+                text2 = item.description.subtitle?.toString()
+                cardImage = item.description.iconUri?.toString()
+                data = item.mediaId
+            })
         }
-        return null
+        ((primary as TimedFuture).future as CompletableFuture<Any?>).complete(container)
     }
 
-
-    override fun get(): Any? =
-        M3.h_2(
-            Wb.b_2(8),
-            J5.f_2(8),
-            M3.a.f,
-            (primary as R5.c_2).get() as M3.j,
-            secondary as dc.a
-        )
-
-
-
-    fun applyMutations(
-        scope: j2.i_2,
-        target: j2.m_2
-    ) {
-        val wrapper = K2_2(target)
-        val first = primary as TreeMap<Int, Any?>
-        // TreeMap keys run in ascending order. Before each step, target.i is cloned. The clone is
-        // restored when the step's result code is 2, or -1 (any result that is not g_2).
-        for (num in first.keys) {
-            val copy = (target.i as c_2).clone() as c_2
-            val b = (first[num] as o_2).b(scope, Collections.singletonList(wrapper))
-            val v = if (b is g_2) O_2.k(b.g) else -1
-
-            if (v == 2 || v == -1) {
-                target.i = copy
-            }
-        }
-        val i = secondary as TreeMap<Int, Any?>
-        // Results from the second map are evaluated, but they never cause target.i to be restored.
-        for (num in i.keys) {
-            val b = (i[num] as o_2).b(scope, Collections.singletonList(wrapper))
-            if (b is g_2) O_2.k(b.g)
-        }
-    }
-
-    override fun onApplyWindowInsets(
-        view: View,
-        insets: Z0.n0_2
-    ): Z0.n0_2 {
-        val g = Z0.S_2.g(view, insets)
-        // When g.a.k() holds, the insets pass through unchanged and the children are not measured.
-        if (g.a.k()) {
-            return g
-        } else {
-            val b = g.b()
-            // The rect starts from the parent's insets and keeps the smallest value per side over
-            // all children. A parent top of 80 with children returning 80 and 0 gives a top of 0.
-            val rect = primary as Rect
-            rect.left = b
-            rect.top = g.d()
-            rect.right = g.c()
-            rect.bottom = g.a()
-            val frameLayout = secondary as V1.h_2
-            val childCount = frameLayout.childCount
-            for (i in 0 until childCount) {
-                val state = Z0.S_2.c(frameLayout.getChildAt(i), g)
-                rect.left = Math.min(state.b(), rect.left)
-                rect.top =
-                    Math.min(state.d(), rect.top)
-                rect.right = Math.min(state.c(), rect.right)
-                rect.bottom =
-                    Math.min(state.a(), rect.bottom)
-            }
-            return g.e(rect.left, rect.top, rect.right, rect.bottom)
-        }
-    }
-
-    override fun onFailure(th: Throwable) {
-        when (kind) {
-            // The capture error always reaches the listener as B.Z_2. Other throwables are wrapped
-            // with a message.
-            3 -> {
-                val request = primary as j2.l_2
-                if (!(request.i as G.q_2).g) {
-                    val captureId = ((request.h as ArrayList<*>)[0] as H.Z_2)
-                        .b()
-                    val i = secondary as G.s_2
-                    if (th is B.Z_2) {
-                        val listener = i.i
-                        val error = G.e_2(captureId, th)
-                        V6.a.d()
-                        (listener.k as G.a).k.accept(error)
-                    } else {
-                        val listener = i.i
-                        val error = G.e_2(
-                            captureId,
-                            B.Z_2("Failed to submit capture request", th)
-                        )
-                        V6.a.d()
-                        (listener.k as G.a).k.accept(error)
-                    }
-                    // i.h.G() runs after failure as well as after success (see onSuccess).
-                    i.h.G()
-                }
-            }
-
-            // Kind 11 only logs the failure. Every other unlisted kind treats failure as
-            // impossible and throws.
-            11 -> W.e_2.j("Recorder", "Error in ReadyToReleaseFuture: $th")
-            else -> throw IllegalStateException(
-                "Future should never fail. Did it get completed by GC?",
-                th
-            )
-        }
-    }
-
-    override fun onSuccess(result: Any?) {
-        when (kind) {
-            3 -> {
-                val i = secondary as G.s_2
-                i.h.G()
-            }
-
-            11 -> {
-                val released = result as f0.i_2?
-                W.e_2.j("Recorder", "VideoEncoder can be released: $released")
-                if (released != null) {
-                    val i = secondary as a0.s_2
-                    val future = i.x
-                    // cancel(false) is true only if the future had not finished. The encoder is
-                    // released only when it is the same instance as the result.
-                    if (future != null && future.cancel(false)) {
-                        val encoder = i.t
-                        if (encoder != null && encoder === released) {
-                            a0.s_2.l(encoder)
-                        }
-                    }
-                    i.z = primary as h_2?
-                    i.p(null)
-                    i.n()
-                }
-            }
-
-            else -> {
-                (primary as Surface).release()
-                (secondary as SurfaceTexture).release()
-            }
-        }
-    }
-
-    fun createDialog(): miuix.appcompat.app.p_2 {
-        val fragment = secondary as x1.m_2
-        val context: Context = fragment.context
-        val preference: DialogPreference? = fragment.l()
-        val builder = miuix.appcompat.app.k_2(context)
-
-        // A null preference still yields a dialog, just without title, buttons or content.
-        if (preference == null) {
-            Log.w(
-                "PreferenceDialogFragmentCompatDelegate",
-                "Associated preference is null. Cannot create a valid dialog."
-            )
-        } else {
-            val contentBuilder = ge.a(context, builder)
-            contentBuilder.setTitle(preference.e1)
-            contentBuilder.a(preference.g1)
-            contentBuilder.e(preference.h1, fragment)
-            contentBuilder.d(preference.i1, fragment)
-            val delegate = primary as ge.k_2
-            val view = delegate.n(context)
-            // A delegate-supplied view replaces the plain message.
-            if (view != null) {
-                delegate.u(view)
-                contentBuilder.setView(view)
-            } else {
-                contentBuilder.b(preference.f1)
-            }
-            delegate.e(builder)
-        }
-        val create = builder.a()
-        if ((primary as ge.k_2).f()) {
-            // 5 is SOFT_INPUT_STATE_ALWAYS_VISIBLE, so the keyboard opens with the dialog.
-            create.window.setSoftInputMode(5)
-        }
-        return create
-    }
-
-    fun dispatchAnalyticsEvent(i: Int, bundle: Bundle) {
-        val str = "Analytics listener received message. ID: " + i + ", Extras: " + bundle
-        // Level 2 is Log.VERBOSE.
-        if (Log.isLoggable("FirebaseCrashlytics", 2)) {
-            Log.v("FirebaseCrashlytics", str, null)
-        }
-        val string = bundle.getString("name")
-        if (string != null) {
-            var bundle2 = bundle.getBundle("params")
-            // A missing params bundle is treated as empty, so it is never passed on as null.
-            if (bundle2 == null) {
-                bundle2 = Bundle()
-            }
-            // Events whose _o origin is "clx" go to primary. All others go to secondary.
-            val listener: r5.b_2? = if ("clx" == bundle2.getString("_o")) {
-                (primary as j2.i_2?)
-            } else {
-                (secondary as i0.f_2?)
-            }
-            listener?.e(string, bundle2)
-        }
+    override fun onError(query: String, extras: Bundle?) {
+        (primary as TimedFuture).future.completeExceptionally(RuntimeException("search failed: $query"))
     }
 
     fun deliverSearchResults(
@@ -624,18 +390,18 @@ class MixedUiHelper(
             // An empty list is still reported, as an empty group with its own message.
             if (appList.isEmpty()) {
                 val event = SearchResultGroup("", 24, emptyList<Any?>())
-                (secondary as B.w_2).h(
-                    B3.b_2(
+                (secondary as MultiTypeDispatcher).onResult(
+                    MultiImageHolder(
                         9, "app store search empty",
-                        K.f_2.p(event)
+                        listOf(event)
                     )
                 )
             } else {
                 val results = ArrayList<Any?>()
                 val event = SearchResultGroup("", 24, appList)
                 results.add(event)
-                (ServiceRegistry.services[SearchExtensionKey::class.java] as SearchExtensionHandler?)?.handleResults(results)
-                (secondary as B.w_2).h(B3.b_2(9, "app store search success", results))
+                (ServiceRegistry.services[SearchExtensionKey::class.java] as SearchExtensionKey?)?.recordSortResult(results)
+                (secondary as MultiTypeDispatcher).onResult(MultiImageHolder(9, "app store search success", results))
             }
         }
     }
@@ -660,3 +426,14 @@ class MixedUiHelper(
         }
     }
 }
+
+/** The search layer's parts: first is the SearchManager2, third the DorriNiaAppManager. */
+private val PendingActions.h: Any? get() = first
+private val PendingActions.j_2: Any? get() = third
+
+/** The component whose tag the params name (keyword carries it, e.g. "Mediation"), or null. */
+private fun PendingActions.d(params: SearchParams): SearchSession? =
+    (second as List<*>).firstOrNull { (it as SearchSession).tag == params.keyword } as SearchSession?
+
+/** The observer that the search's results go to. */
+private val SearchParams.requestConfig get() = callback

@@ -2,8 +2,6 @@ package news.flatbuffers;
 
 import android.util.Log;
 
-import io.objectbox.BoxStore;
-
 import logging.Logger2;
 import network.RetrofitHelper;
 import network.SignedRequestBuilder;
@@ -24,11 +22,6 @@ public final class NewsTrackTask implements Runnable {
     @Override
     public final void run() {
         switch (this.taskType) {
-            case 0:
-                // Type 0 hands the link to BoxStore.S and then clears BoxStore.B.
-                BoxStore.S(this.trackLink, true);
-                BoxStore.B = null;
-                return;
             default:
                 // Every other type sends the signed request only after privacy consent. Any
                 // exception is logged and swallowed, never rethrown.

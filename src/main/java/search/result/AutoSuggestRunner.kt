@@ -1,19 +1,20 @@
 package search.result
 
-import Fc.L0_2
-import Fc.r_2
+import kotlin.coroutines.cancellation.CancellationException as L0_2
+import kotlinx.coroutines.Deferred as r_2
 import app.expression.ExpressionException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive
 import search.suggest.SearchMode
 import workflow.isRecordRunInfo
+import search.result.TrackingSession as SearchContext
 
-class AutoSuggestRunner(
+internal class AutoSuggestRunner(
     private val services: DiscoveryWorkflows,
-    @Suppress("PropertyName") private val AUTOSUGGEST_PARAMS: LinkedHashMap<String, Any?>,
+    @Suppress("PropertyName") private val AUTOSUGGEST_PARAMS: Map<String, Any?>,
     private val request: SearchContext
-) {
-    suspend fun invoke(coroutineScope: CoroutineScope): Any {
+) : suspend (CoroutineScope) -> AutosuggestResults {
+    override suspend fun invoke(coroutineScope: CoroutineScope): AutosuggestResults {
         val startTime = System.currentTimeMillis()
         // This may be null. That case throws inside runCatching below, so the attempt is still
         // recorded.
@@ -39,7 +40,7 @@ class AutoSuggestRunner(
             val runResult = flowRunner.sink.await()
             if (runResult.isRecordRunInfo) {
                 // Run info is kept only when the result asks for it. Otherwise null is recorded.
-                runInfo = (flowRunner.emitter as r_2).u()
+                runInfo = (flowRunner.emitter as r_2<*>).await()
             }
             AutosuggestResultsParser.INSTANCE.parse(runResult)
         }
@@ -47,17 +48,18 @@ class AutoSuggestRunner(
         val endTime = System.currentTimeMillis()
         // Sampled after the run, so the record shows whether the caller's scope is still active.
         val hasDownstreamObservers = coroutineScope.isActive
-        services.searchRequestRecorder.recordRun {
-            record(
-                taskId = workflowName,
+        services.recorder.recordRun(
+            SearchStatusBuilder(
                 request = request,
+                operation = workflowName,
                 result = result,
-                hasDownstreamObservers = hasDownstreamObservers,
-                endTimeMillis = endTime,
-                startTimeMillis = startTime,
-                runInfoRecord = runInfo
+                cancelled = hasDownstreamObservers,
+                end = endTime,
+                start = startTime,
+                info = runInfo,
+                entryMode = SearchMode.AUTO_SUGGEST
             )
-        }
+        )
 
         val error = result.exceptionOrNull()
         val isNestedSearch = error is ExpressionException && error.cause !is L0_2
@@ -65,11 +67,11 @@ class AutoSuggestRunner(
         // disabled or failed with an ExpressionException whose cause is not L0_2.
         val recordRun = !coroutineScope.isActive && (!request.enabled || isNestedSearch)
         if (recordRun) {
-            services.searchRequestRecorder.recordVirtualRequest { request }
-            services.searchRequestRecorder.recordUnifiedEntities { request to AUTOSUGGEST_PARAMS }
+            services.recorder.recordVirtualRequest(ProviderCall(request, SearchMode.AUTO_SUGGEST))
+            services.recorder.recordUnifiedEntities(QueryContextBuilder(request, AUTOSUGGEST_PARAMS, SearchMode.AUTO_SUGGEST))
         }
 
         // A failure and a null parse both yield EMPTY_RESULTS.
-        return result.getOrNull() ?: AutosuggestResultsParser.EMPTY_RESULTS
+        return (result.getOrNull() ?: AutosuggestResultsParser.EMPTY_RESULTS) as AutosuggestResults
     }
 }

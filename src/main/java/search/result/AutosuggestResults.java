@@ -6,7 +6,7 @@ import java.util.List;
  * Wrapper whose equality and hash come only from containers, which must not be null.
  */
 public final class AutosuggestResults {
-    public final Object containers;
+    public final List<PseudoContainer> containers;
 
     public AutosuggestResults(List containers) {
         this.containers = containers;

@@ -1,8 +1,8 @@
 package search.result
 
-import io.branch.search.internal.workflow.CancellationSignal
+import io.branch.search.internal.workflow.CancellationToken as CancellationSignal
 
 /**
  * Its signal is passed to every workflow run under the input key "signal".
  */
-class CancellationToken(val cancellationSignal: CancellationSignal)
+internal class CancellationToken(val cancellationSignal: CancellationSignal)

@@ -15,6 +15,10 @@ import app.util5.CommonUtils;
 public final class ConnectedNetworkTypesSuspend extends SuspendLambda implements Function2<Object, Object, Object> {
     public final SearchEnvironment workflow;
 
+    public ConnectedNetworkTypesSuspend(SearchEnvironment finder2) {
+        this(finder2, null);
+    }
+
     public ConnectedNetworkTypesSuspend(SearchEnvironment finder2, Continuation continuation) {
         super(2, continuation);
         this.workflow = finder2;

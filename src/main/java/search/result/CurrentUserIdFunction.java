@@ -17,6 +17,10 @@ import java.util.List;
 public final class CurrentUserIdFunction extends SuspendLambda implements Function2<Object, Object, Object> {
    public final SearchEnvironment session;
 
+   public CurrentUserIdFunction(SearchEnvironment session) {
+      this(session, null);
+   }
+
    public CurrentUserIdFunction(SearchEnvironment session, Continuation completion) {
       super(2, completion);
       this.session = session;

@@ -5,6 +5,7 @@ import app.expression.BuiltinComponent
 import app.expression.DefaultScopeOptions
 import app.expression.EntryBuffer
 import app.expression.ExpressionPrinter
+import app.expression.FlowRunner
 import app.expression.FunctionValue
 import app.expression.InputScope
 import app.expression.VariableStore
@@ -14,6 +15,12 @@ import app.flow.internal.LoopActionHandler
 import app.flow.internal.WorkflowAction
 import app.zennorex.PropertyBuffer
 import app.search.expression.TaggedHolder
+import app.workflow.dto.WorkflowDefinition
+import search.result.PseudoRequest as SearchWorkflowInputs
+import search.result.TrackingSession as SearchContext
+import search.result.AutoSuggestRunner as AutosuggestWorkflowTask
+import search.result.SearchWorkflowJob as SearchWorkflowTask
+import search.result.ZeroStateWorkflowJob as ZeroStateWorkflowTask
 import io.branch.search.internal.workflow.SearchWorkflowEnvironment
 import io.branch.search.internal.workflow.WorkflowLoggerConfig
 import io.branch.search.internal.workflow.dictionary.ResourceStringProvider
@@ -29,7 +36,7 @@ import java.util.concurrent.locks.ReentrantLock
  * a workflow per search mode. Construction registers every builtin before any workflow can be
  * added.
  */
-abstract class DiscoveryWorkflows(
+internal abstract class DiscoveryWorkflows(
     val logger: WorkflowLoggerConfig,
     val workflowRegistry: WorkflowStore,
     val triggers: MutableMap<SearchMode, String>,
@@ -179,14 +186,14 @@ abstract class DiscoveryWorkflows(
      * Each call gets a fresh EntryBuffer and ExpressionPrinter, so nothing carries over between
      * runs.
      */
-    suspend fun runNamedWorkflow(name: String, inputs: LinkedHashMap<String, Any?>): Any? {
+    suspend fun runNamedWorkflow(name: String, inputs: Map<String, Any?>): FlowRunner {
         return workflowRegistry.getWorkflow(name).execute(
             InputScope(
-                inputs,
+                LinkedHashMap(inputs),
                 DefaultScopeOptions,
-                null,
-                entries = EntryBuffer(),
-                writer = ExpressionPrinter()
+                name,
+                tracker = EntryBuffer(),
+                expressionPrinter = ExpressionPrinter()
             )
         )
     }

@@ -2,12 +2,12 @@ package search.result
 
 import workflow.expectArgument as getAt
 
-internal class LeftAnchorSubstrMatch(private val workflow: SearchEnvironment) {
+internal class LeftAnchorSubstrMatch(private val workflow: SearchEnvironment) : suspend (List<Any?>) -> Any? {
 
     /**
      * Expects the same four inputs as MultiPrefixMatch, in the same order.
      */
-    suspend operator fun invoke(input: List<Any?>): Any? {
+    override suspend fun invoke(input: List<Any?>): Any? {
         val query: String = input.getAt(0)
         val needle: String = input.getAt(1)
         val contextKey: String = input.getAt(2)

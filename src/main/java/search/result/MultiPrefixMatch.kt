@@ -2,12 +2,12 @@ package search.result
 
 import workflow.expectArgument as getAt
 
-internal class MultiPrefixMatch(private val workflow: SearchEnvironment) {
+internal class MultiPrefixMatch(private val workflow: SearchEnvironment) : suspend (List<Any?>) -> Any? {
 
     /**
      * Input order is fixed: query, needle, context key, then the partial flag.
      */
-    suspend operator fun invoke(input: List<Any?>): Any? {
+    override suspend fun invoke(input: List<Any?>): Any? {
         val query: String = input.getAt(0)
         val needle: String = input.getAt(1)
         val contextKey: String = input.getAt(2)

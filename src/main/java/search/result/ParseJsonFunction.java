@@ -4,9 +4,10 @@ import kotlin.coroutines.Continuation;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
-import app.json.JsonHolder;
-import app.text.StringUtils;
-import app.text.StringUtils2;
+import kotlin.text.StringsKt;
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.json.JsonArray;
+import kotlinx.serialization.json.JsonObject;
 import app.util5.CommonUtils;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import org.jetbrains.annotations.NotNull;
@@ -55,17 +56,17 @@ public final class ParseJsonFunction extends SuspendLambda implements Function2<
       parsed: {
          if (text != null) {
             // Surrounding whitespace is trimmed first, so "  {...}" still counts as an object.
-            text = StringUtils.trim(text).toString();
+            text = StringsKt.trim((CharSequence) text).toString();
             if (text != null) {
-               if (StringUtils2.startsWith(text, "{", false)) {
-                  value = JsonHolder.json.decode(text, kotlinx.serialization.json.c_2.Companion.serializer());
-                  value = app.util3.CommonUtils.toNativeMap((kotlinx.serialization.json.c_2)value);
+               if (StringsKt.startsWith(text, "{", false)) {
+                  value = Json.Default.decodeFromString(JsonObject.Companion.serializer(), text);
+                  value = app.util3.CommonUtils.toNativeMap((JsonObject)value);
                   break parsed;
                }
 
-               if (StringUtils2.startsWith(text, "[", false)) {
-                  value = JsonHolder.json.decode(text, kotlinx.serialization.json.a.Companion.serializer());
-                  value = app.util3.CommonUtils.toNativeList((kotlinx.serialization.json.a)value);
+               if (StringsKt.startsWith(text, "[", false)) {
+                  value = Json.Default.decodeFromString(JsonArray.Companion.serializer(), text);
+                  value = app.util3.CommonUtils.toNativeList((JsonArray)value);
                   break parsed;
                }
             }

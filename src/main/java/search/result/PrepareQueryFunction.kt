@@ -2,8 +2,8 @@ package search.result
 
 import workflow.expectArgument
 
-internal class PrepareQueryFunction(private val workflow: SearchEnvironment) {
+internal class PrepareQueryFunction(private val workflow: SearchEnvironment) : suspend (List<Any?>) -> Any? {
 
-    suspend operator fun invoke(args: List<Any?>): Array<String> =
+    override suspend fun invoke(args: List<Any?>): Array<String> =
         workflow.ssml_prepareUserQuery(args.expectArgument(0))
 }

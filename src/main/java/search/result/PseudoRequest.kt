@@ -11,6 +11,11 @@ class PseudoRequest(val query: String?, val normalizedQuery: String?, val data: 
         normalizedQuery?.let { put("user_query_norm", it) }
     }
 
+    /** params as the workflow inputs, keyed by name. */
+    @Suppress("UNCHECKED_CAST")
+    val inputs: Map<String, Any?>
+        get() = params as Map<String, Any?>
+
     /**
      * params is derived from the other fields, so it is left out of equality and hashing.
      */

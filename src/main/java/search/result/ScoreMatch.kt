@@ -2,12 +2,12 @@ package search.result
 
 import workflow.expectArgument as getAt
 
-internal class ScoreMatch(private val workflow: SearchEnvironment) {
+internal class ScoreMatch(private val workflow: SearchEnvironment) : suspend (List<Any?>) -> Any? {
 
     /**
      * Expects needle, position array and an Int at inputs 0 to 2.
      */
-    suspend operator fun invoke(input: List<Any?>): Double {
+    override suspend fun invoke(input: List<Any?>): Double {
         val needle: String = input.getAt(0)
         val positions: IntArray = input.getAt(1)
         val indices: Int = input.getAt(2)

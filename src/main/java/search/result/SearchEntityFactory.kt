@@ -135,8 +135,8 @@ class SearchEntityFactory(val kind: Int) {
             val downloadCount = searchData["downloads_count"] as String?
             val appSize = searchData["app_size"] as String?
             val isValidated = (searchData["validated_linking"] as Boolean?) ?: false
-            val entityImage = CommonUtils.parseImageMap(searchData["entityPrimaryImage"] as Map<*, *>)
-            val entityImage2 = (searchData["entitySecondaryImage"] as Map<*, *>?)
+            val entityImage = CommonUtils.parseImageMap(searchData["entityPrimaryImage"] as Map<String, Any?>)
+            val entityImage2 = (searchData["entitySecondaryImage"] as Map<String, Any?>?)
                 ?.let { CommonUtils.parseImageMap(it) }
             val entityInternalType = searchData["entityInternalType"] as String? ?: "unspecified"
             val entityLabel = searchData["entityLabel"] as String? ?: "unspecified"
@@ -144,27 +144,27 @@ class SearchEntityFactory(val kind: Int) {
             val additionalActions = (searchData["actions"] as List<*>?)?.takeIf { it.any() }
             // Group entities are never built here; they always throw.
             if (entityType == "group") {
-                throw ec.i_2()
+                throw NotImplementedError()
             }
             val target = run<ContactBase> {
                 // actionId is entityId.hashCode(), so equal entityIds share an actionId.
                 val entityActions = PseudoEntityActions(
-                    actionId = entityId.hashCode(),
-                    impressionUrls = entityImpressionUrls,
-                    linking = entityLinking,
+                    id = entityId.hashCode(),
+                    impressionUrls = entityImpressionUrls?.map { Url(it, "", null, emptyMap<String, Any?>()) },
+                    linkingRules = entityLinking,
                     clickTrackingUrls = entityClickUrls,
                     packageName = entityPackageName.orEmpty(),
                     targetPackageName = entityPackageName.orEmpty(),
-                    userHandle = entityUserId ?: host.processUserId,
+                    userHandle = entityUserId ?: host.getProcessUserId(),
                     sessionId = request.userId,
                     requestId = request.sessionId,
                     resultId = resultIdInt,
                     entityId = entityId,
                     apiName = request.appKey,
-                    query = query,
+                    containerType = query.orEmpty(),
                     contentType = entityType,
                     bundleSourceId = entityBundleSourceId,
-                    shortcutId = host.getShortcutInfo(entityLinking)?.second,
+                    shortcutId = host.getShortcutInfo(entityLinking)?.first,
                     shortcutType = entityInternalType,
                     label = entityLabel,
                     additionalActions = additionalActions,
@@ -177,22 +177,22 @@ class SearchEntityFactory(val kind: Int) {
                         entityAdState, entityActions, entityImage, entityTitle, entityActivityClassName
                     )
                     "app_store" -> AppStore(
-                        entityActions = entityActions,
-                        displayTitle = entityTitle,
-                        displayDescription = entityDescription,
-                        icon = entityImage,
-                        images = (searchData["screenshots"] as List<*>?)?.map {
+                        actions = entityActions,
+                        name = entityTitle,
+                        description = entityDescription,
+                        primaryImage = entityImage,
+                        screenshots = (searchData["screenshots"] as List<*>?)?.map {
                             // Every screenshot must be a map, or the cast throws.
-                            CommonUtils.parseImageMap(it as Map<*, *>)
+                            CommonUtils.parseImageMap(it as Map<String, Any?>)
                         } ?: emptyList(),
-                        ratingValue = ratingValue ?: 0f,
+                        averageRating = ratingValue ?: 0f,
                         ratingsCount = ratingsCount ?: 0L,
-                        downloadCount = downloadCount ?: "",
-                        appSize = appSize ?: "",
+                        downloadsCount = downloadCount ?: "",
+                        appSizeInMB = appSize ?: "",
                         adState = entityAdState
                     )
                     "related_app" -> RelatedApp(
-                        entityAdState, entityActions, entityImage, entityTitle, entityDescription
+                        entityActions, entityTitle, entityDescription, entityImage, entityAdState
                     )
                     "auto_suggestions" -> AutoSuggestion(
                         entityActions, entityTitle
@@ -204,19 +204,19 @@ class SearchEntityFactory(val kind: Int) {
                         entityActions, entityTitle, entityDescription, entityAdState, entityImage, entityImage2
                     )
                     "search_more" -> SearchMore(
-                        entityActions, entityImage, entityTitle
+                        entityActions, entityTitle, entityImage
                     )
                     "contact" -> Contact(
-                        entityActions = entityActions,
-                        displayTitle = entityTitle,
-                        image = entityImage,
-                        actions = (searchData["actions"] as List<*>?)?.mapNotNull { actionData ->
+                        entityActions,
+                        entityTitle,
+                        entityImage,
+                        (searchData["actions"] as List<*>?)?.mapNotNull { actionData ->
                             actionData as Map<*, *>
                             // Every action needs a string "id". An action with a non-map image or
                             // no usable linking is skipped, not failed.
                             val actionId = actionData["id"] as String
                             val image = actionData["primaryImage"]
-                                ?.let { it as? Map<*, *> }
+                                ?.let { it as? Map<String, Any?> }
                                 ?.let(CommonUtils::parseImageMap)
                                 ?: return@mapNotNull null
                             val linking = SearchUtils.toLinkString(actionData["linking"])
@@ -225,9 +225,9 @@ class SearchEntityFactory(val kind: Int) {
                             // linking, targetPackageName and entityId.
                             PseudoContactAction(
                                 PseudoEntityActions(
-                                    actionId = entityActions.actionId,
+                                    id = entityActions.id,
                                     impressionUrls = entityActions.impressionUrls,
-                                    linking = linking,
+                                    linkingRules = linking,
                                     clickTrackingUrls = entityActions.clickTrackingUrls,
                                     packageName = entityActions.packageName,
                                     targetPackageName = actionData["targetPackageName"] as String?,
@@ -237,7 +237,7 @@ class SearchEntityFactory(val kind: Int) {
                                     resultId = entityActions.resultId,
                                     entityId = actionId,
                                     apiName = entityActions.apiName,
-                                    query = entityActions.query,
+                                    containerType = entityActions.containerType,
                                     contentType = entityActions.contentType,
                                     bundleSourceId = entityActions.bundleSourceId,
                                     shortcutId = entityActions.shortcutId,
@@ -247,15 +247,15 @@ class SearchEntityFactory(val kind: Int) {
                                     adState = entityActions.adState,
                                 ),
                                 image = image,
-                                displayTitle = actionData["title"] as String? ?: "",
+                                actionName = actionData["title"] as String? ?: "",
                             )
                         }.orEmpty()
                     )
                     "hero_ad" -> HeroAd(
-                        entityActions = entityActions,
-                        displayTitle = entityTitle,
-                        displayDescription = entityDescription,
-                        image = entityImage,
+                        actions = entityActions,
+                        title = entityTitle,
+                        description = entityDescription,
+                        icon = entityImage,
                         callToAction = searchData["callToAction"] as String,
                         adState = entityAdState
                     )
@@ -271,7 +271,7 @@ class SearchEntityFactory(val kind: Int) {
             // drops the entity.
             if (!isValidated) {
                 val link = host.validateLink(
-                    target.actions.linking, target.actions.packageName
+                    target.actions.linkingRules, target.actions.packageName
                 )
                 val removed = if (link) null else "Entity failed linking validation."
                 if (!link) {

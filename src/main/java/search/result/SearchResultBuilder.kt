@@ -1,5 +1,7 @@
 package search.result
 
+import search.result.PseudoRequest as QueryInfo
+
 class SearchResultBuilder(
     private val owner: TrackingSession,
     private val request: QueryInfo,

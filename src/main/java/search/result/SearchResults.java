@@ -7,7 +7,7 @@ import app.dispatch2.StringFormatter;
  * Parsed search containers plus whether apps fallback is on. Equality and hash cover both.
  */
 public final class SearchResults {
-    public final Object containers;
+    public final List<PseudoContainer> containers;
     public final boolean doFallbackForApps;
 
     public SearchResults(List containers, boolean doFallbackForApps) {

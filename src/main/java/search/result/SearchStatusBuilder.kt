@@ -32,6 +32,30 @@ class SearchStatusBuilder(
         ref: Ref.ObjectRef<EvaluationDetails>
     ) : this(name, source, result, allowed, startTime, endTime, ref, 2)
 
+    /**
+     * The form the search jobs record a run by: the workflow that ran, whether the caller's scope
+     * was still active, the run info (null when not recorded) and the mode (SEARCH 0, ZERO_STATE
+     * 1, any other AUTO_SUGGEST).
+     */
+    constructor(
+        request: RequestData,
+        operation: String?,
+        result: Result<Any?>,
+        cancelled: Boolean,
+        end: Long,
+        start: Long,
+        info: Any?,
+        entryMode: SearchMode = SearchMode.SEARCH
+    ) : this(
+        operation, request, result, cancelled, start, end,
+        Ref.ObjectRef<EvaluationDetails>().apply { element = info as EvaluationDetails? },
+        when (entryMode) {
+            SearchMode.SEARCH -> 0
+            SearchMode.ZERO_STATE -> 1
+            else -> 2
+        }
+    )
+
     init {
         SearchMode.PRIORITY_ORDER
     }

@@ -1,20 +1,20 @@
 package search.result
 
-import Fc.F_2
-import Fc.I_2
-import Fc.L0_2
-import Fc.r_2
+import kotlinx.coroutines.CoroutineScope as F_2
+import kotlinx.coroutines.isActive
+import kotlin.coroutines.cancellation.CancellationException as L0_2
+import kotlinx.coroutines.Deferred as r_2
 import app.overlay.SearchUtils
 import search.suggest.RequestData
 import search.suggest.SearchMode
 import app.expression.ExpressionException
 
-class SearchWorkflowJob(
+internal class SearchWorkflowJob(
     private val engine: DiscoveryWorkflows,
-    private val params: Map<String, Any>,
+    private val params: Map<String, Any?>,
     private val request: RequestData,
-) {
-    suspend operator fun invoke(scope: F_2): Any {
+) : suspend (F_2) -> SearchResults {
+    override suspend fun invoke(scope: F_2): SearchResults {
         val startTimestamp = System.currentTimeMillis()
         val type = SearchMode.SEARCH
         val fileKey = engine.triggers[type]
@@ -29,17 +29,17 @@ class SearchWorkflowJob(
                 "analytics" to request,
             )
             val run = engine.runNamedWorkflow(flowName, contextData)
-            val rawOut = run.output.D()
+            val rawOut = run.output.await()
             // run info is only awaited when the output asks for it
             if (SearchUtils.isRecordRunInfo(rawOut)) {
-                reporterInstance = (run.runInfo as r_2).u()
+                reporterInstance = (run.runInfo as r_2<*>).await()
             }
             SearchResultsParser.INSTANCE.parse(rawOut)
         }
         // The end time and cancellation state are read after the run finishes, so the record
         // covers failed attempts too.
         val finishTimestamp = System.currentTimeMillis()
-        val isCancelled = I_2.t(scope)
+        val isCancelled = scope.isActive
         engine.recorder.recordRun(
             status = SearchStatusBuilder(
                 request = request,
@@ -54,9 +54,9 @@ class SearchWorkflowJob(
         val errDetail = outcome.exceptionOrNull()
         // Only an ExpressionException whose cause is not an L0_2 qualifies.
         val shortcutCandidate = errDetail is ExpressionException && errDetail.cause !is L0_2
-        // Cancellation is checked again. The extra records are written only for a live scope whose
-        // session is disabled or whose run failed as above.
-        if (!I_2.t(scope) && (!(request as TrackingSession).enabled || shortcutCandidate)) {
+        // The scope is checked again. The extra records are written only once it is no longer
+        // active, and only when the session is disabled or the run failed as above.
+        if (!scope.isActive && (!(request as TrackingSession).enabled || shortcutCandidate)) {
             engine.recorder.recordVirtualRequest(status = ProviderCall(request))
             engine.recorder.recordUnifiedEntities(
                 entities = QueryContextBuilder(
@@ -68,6 +68,6 @@ class SearchWorkflowJob(
         val finalized = outcome.getOrNull()
         // Whenever outcome holds no value, including a failure, the caller gets EMPTY_RESULTS
         // instead of an exception.
-        return finalized ?: SearchResultsParser.EMPTY_RESULTS
+        return (finalized ?: SearchResultsParser.EMPTY_RESULTS) as SearchResults
     }
 }

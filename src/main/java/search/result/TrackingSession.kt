@@ -15,6 +15,10 @@ class TrackingSession(
      * A new random id is generated for each session instance.
      */
     override val sessionId = java.util.UUID.randomUUID().toString()
+
+    /** The id this request's records carry (the batches' request id): its session id. */
+    val requestId: String
+        get() = sessionId
     override val removalCounter = java.util.concurrent.atomic.AtomicInteger(0)
 
     private val globalData = java.util.concurrent.ConcurrentHashMap<String, Any?>()

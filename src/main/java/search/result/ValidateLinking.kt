@@ -1,8 +1,8 @@
 package search.result
 
-internal class ValidateLinking(private val workflow: SearchEnvironment) {
+internal class ValidateLinking(private val workflow: SearchEnvironment) : suspend (List<Any?>) -> Any? {
 
-    suspend operator fun invoke(input: List<Any?>): Boolean {
+    override suspend fun invoke(input: List<Any?>): Boolean {
         val rules: String? = input.getOrNull(0) as String?
         val packageName: String? = input.getOrNull(1) as String?
         // Null or missing rules give false; packageName is passed on even when null.

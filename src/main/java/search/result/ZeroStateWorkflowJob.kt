@@ -1,20 +1,20 @@
 package search.result
 
-import Fc.F_2
-import Fc.I_2
-import Fc.L0_2
-import Fc.r_2
+import kotlinx.coroutines.CoroutineScope as F_2
+import kotlinx.coroutines.isActive
+import kotlin.coroutines.cancellation.CancellationException as L0_2
+import kotlinx.coroutines.Deferred as r_2
 import app.overlay.SearchUtils
 import search.suggest.RequestData
 import search.suggest.SearchMode
 import app.expression.ExpressionException
 
-class ZeroStateWorkflowJob(
+internal class ZeroStateWorkflowJob(
     private val engine: DiscoveryWorkflows,
-    private val params: Map<String, Any>,
+    private val params: Map<String, Any?>,
     private val request: RequestData,
-) {
-    suspend operator fun invoke(scope: F_2): Any {
+) : suspend (F_2) -> ZeroStateResults {
+    override suspend fun invoke(scope: F_2): ZeroStateResults {
         val threshold = System.currentTimeMillis()
         val entryType = SearchMode.ZERO_STATE
         val pipeName = engine.triggers[entryType]
@@ -29,28 +29,28 @@ class ZeroStateWorkflowJob(
                 "analytics" to request,
             )
             val pipeRun = engine.runNamedWorkflow(requiredPipe, enrichedParams)
-            val raw = pipeRun.output.D()
+            val raw = pipeRun.output.await()
             // run info is only awaited when the output asks for it
             if (SearchUtils.isRecordRunInfo(raw)) {
-                reporter = (pipeRun.runInfo as r_2).u()
+                reporter = (pipeRun.runInfo as r_2<*>).await()
             }
             ZeroStateResultsParser.INSTANCE.parse(raw)
         }
         val endTime = System.currentTimeMillis()
-        val stopped = I_2.t(scope)
+        val stopped = scope.isActive
         // Every record from this job carries ZERO_STATE, which keeps it apart from the records
         // SearchWorkflowJob writes for SEARCH.
         engine.recorder.recordRun(status = SearchStatusBuilder(request=request,operation=pipeName,result=outcome, cancelled = stopped,end = endTime,start = threshold,info=reporter,entryMode=SearchMode.ZERO_STATE))
         val errorReason = outcome.exceptionOrNull()
         // Only an ExpressionException whose cause is not an L0_2 qualifies.
         val condition = errorReason is ExpressionException && errorReason.cause !is L0_2
-        // This runs only when the scope is not cancelled and either the session is disabled or the
-        // failure qualified.
-        if (!I_2.t(scope) && (!(request as TrackingSession).enabled || condition)) {
+        // This runs only when the scope is no longer active and either the session is disabled or
+        // the failure qualified.
+        if (!scope.isActive && (!(request as TrackingSession).enabled || condition)) {
             engine.recorder.recordVirtualRequest(status = ProviderCall(request,entryMode = SearchMode.ZERO_STATE))
             engine.recorder.recordUnifiedEntities(entities = QueryContextBuilder(request, params, mode = SearchMode.ZERO_STATE))
         }
         val translated = outcome.getOrNull()
-        return translated ?: ZeroStateResultsParser.EMPTY_RESULTS
+        return (translated ?: ZeroStateResultsParser.EMPTY_RESULTS) as ZeroStateResults
     }
 }

@@ -21,6 +21,14 @@ public interface SearchSection extends IFinderEntity {
 
     void removeSelected();
 
+    /**
+     * Whether the best match already stands for the card of its type, which then stays on the
+     * page; no section merges by default, so the duplicate card is removed.
+     */
+    default boolean isMerged() {
+        return false;
+    }
+
     @Override
     boolean isEmpty();
 }

@@ -20,6 +20,17 @@ public enum SearchType {
     // 本地快捷方式
     LOCAL_SHORTCUTS,
 
-    TOGGLES;
+    TOGGLES,
+    CALENDAR,
+    ENTITY_LIST;
+
+    /** The names that the global search's best-match report uses for the kinds above. */
+    public static final SearchType EXTENDS = LOCAL_FILE;
+    public static final SearchType APP = LOCAL_APP;
+    public static final SearchType CONTACT = LOCAL_CONTACTS;
+    public static final SearchType SETTING = SETTINGS;
+    public static final SearchType NOTE = LOCAL_NOTES;
+    public static final SearchType SHORTCUT = LOCAL_SHORTCUTS;
+    public static final SearchType SMS = LOCAL_MMS;
 
 }

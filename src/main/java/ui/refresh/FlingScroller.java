@@ -32,6 +32,11 @@ public final class FlingScroller implements Runnable {
         this.timer = new Timer();
     }
 
+    /** The layout that this scroller moves. */
+    public final EasyRefreshLayout getOwner() {
+        return layout;
+    }
+
     /**
      * Cancels the pending scroll task, removes queued runs of this Runnable, stops the Scroller
      * and resets lastScrollY. Each step checks its state first, so repeated calls are harmless.

@@ -25,7 +25,7 @@ import capture.CaptureCore
 import ads.columbus.ColumbusAdComponent
 import ads.columbus.ContainerCallback as ColumbusLoadListener
 import com.google.android.gms.internal.measurement.E1_2
-import com.google.common.util.concurrent.N_2
+import futureutils.AnyFuture as N_2
 import com.google.firebase.FirebaseCommonRegistrar
 import com.google.firebase.components.b_2
 import com.google.firebase.components.n_2
@@ -49,7 +49,7 @@ import configerrors.ServerException
 import configerrors.ThrottledException
 import consumers.EventSink
 import consumers.SinkEvent
-import container.DependencyContainer
+import camera.capture.ComponentContainer as DependencyContainer
 import functions.Action
 import concurrent.callbacks.Completer
 import concurrent.callbacks.CompleterHandler
@@ -57,9 +57,11 @@ import futureutils.AsyncFunction
 import futureutils.FutureUtils
 import futureutils.ImmediateFuture
 import health.DropReason
-import io.branch.search.internal.sqlite.C_2
-import io.branch.search.internal.sqlite.x_2
+import io.branch.search.internal.sqlite.BatchConsumer as C_2
+import io.branch.search.internal.sqlite.BranchSQLiteManager as x_2
 import io.branch.search.ui.Image
+import io.branch.search.internal.sqlite.LocalTable
+import io.branch.search.internal.sqlite.TableWriter
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.util.Date
@@ -69,8 +71,8 @@ import java.util.concurrent.Executor
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference
-import kotlin.jvm.internal.k_2
-import lists.ListFactory
+import functions.Action as k_2
+import com.google.common.collect.ImmutableList as ListFactory
 import logging.Logger2
 import app.ads2.TimedContainer
 import app.ads2.MediationComponent
@@ -93,10 +95,10 @@ import results.Done
 import runnables.GuardedRunnable
 import scheduling.Uploader
 import synchronization.CriticalSection
-import transport.TransportContext
+import transport.BackendEntry as TransportContext
 import v4.ResultTask
-import com.google.android.gms.tasks.SuccessContinuation
-import com.google.android.gms.tasks.Task
+import v4.SuccessContinuation
+import v4.Task
 import v4.TaskContinuation
 import versions.LibraryVersion
 import video.StreamUpdateCallback
@@ -113,7 +115,7 @@ import workutil.DirectExecutor
 class MultiTaskHandler(val kind: Int, val target: Any, val argument: Any) :
     c2oicci2.c2oc2o, INativeAd.IOnAdDismissedListener, ListenerSet.IterationFinishedEvent<AnalyticsListener>,
     ListenerSet.Event<AnalyticsListener>, CompleterHandler, UpdateListener, C_2, MediationLoadListener, CriticalSection,
-    DatabaseFunction, OutputInfoListener, com.google.firebase.components.d_2, io.branch.search.internal.image.d_2.a,
+    DatabaseFunction, OutputInfoListener, com.google.firebase.components.d_2, io.branch.search.internal.image.ImageLoader.ErrorCallback,
     SuccessContinuation, TaskContinuation, AsyncFunction, ColumbusLoadListener, EventSink
 {
     // Fixes `kind` to 20, which routes attachCompleter to its final else branch.
@@ -166,7 +168,7 @@ class MultiTaskHandler(val kind: Int, val target: Any, val argument: Any) :
                         if (installerPackageName != null) {
                             // Runs only when the platform records an installer; sideloaded
                             // installs usually report none and keep the empty string.
-                            version = FirebaseCommonRegistrar.a(installerPackageName)
+                            version = LibraryVersion.safeValue(installerPackageName)
                         }
                     }
                 }
@@ -187,8 +189,8 @@ class MultiTaskHandler(val kind: Int, val target: Any, val argument: Any) :
         }
     }
 
-    override fun a(items: List<*>) {
-        (target as x_2).a(argument as Map.Entry<*, *>, items)
+    override fun accept(items: List<*>) {
+        (target as x_2).copyTableIntoRaw(argument as Map.Entry<LocalTable, TableWriter>, items)
     }
 
     override fun applyTo(input: Any?): Any? {

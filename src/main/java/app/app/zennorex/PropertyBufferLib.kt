@@ -67,6 +67,42 @@ import tokens.TokenBuffer
 import typeimpl.TypeDeserializerBase
 import typing.TypeDeserializer
 import util.Utils
+import androidx.core.app.FrameMetricsAggregator
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import base.ScheduleTask
+import com.fasterxml.jackson.databind.JavaType
+import io.branch.search.internal.BranchError
+import extras.Extras
+import functions.Producer
+import io.sentry.android.core.SentryAndroidOptions
+import java.io.IOException
+import kotlin.jvm.internal.d_2
+import kotlin.jvm.internal.k_2
+import lazy.LazyValue
+import lzma.LzmaDecoder
+import rangecoder.RangeDecoder
+import runtime.EncodedPayload
+import runtime.EventBuilder
+import runtime.TransportContext
+import runtime.TransportRuntime
+import tokens.TokenBuffer
+import viewmodel.ModelProvider
+import tabs.TabSelectListener
+import app.core.Encoding
+import app.core.Event
+import transport.ScheduleCallback
+import app.core.Transformer
+import backends.BackendRegistry
+import di.SingletonProvider
+import inject.Factory
+import java.util.concurrent.Executor
+import jobs.WorkScheduler
+import persistence.EventStore
+import providers.Provider
+import scheduling.DefaultScheduler
+import synchronization.SynchronizationGuard
 
 /** Functions of PropertyBuffer that nothing in the app calls, kept whole. */
 class PropertyBufferLib {
@@ -535,38 +571,6 @@ class PropertyBufferLib {
         }
     }
 
-    constructor() {
-        this.reader = ConcurrentHashMap<Any, Any>()
-        // Fields start as null, so at this point config is null and a new key is generated.
-        val config: ByteArray? = this.config as ByteArray?
-        // 当 config 为空时生成新的密钥
-        if (config == null || config.size == 0) {
-            try {
-                val keyGen = KeyGenerator.getInstance("AES")
-                // 256 bits gives a 32-byte key. Bytes 0..15 go to properties and bytes 16..31 to
-                // nameIndex.
-                keyGen.init(256)
-                val key = keyGen.generateKey()
-                val encoded = key.encoded
-                this.config = encoded
-                // A random UUID without dashes gives 32 hex characters.
-                this.names = UUID.randomUUID().toString().replace("-", "")
-                if (encoded == null || encoded.size != 32) {
-                    throw IllegalArgumentException("")
-                }
-                this.properties = Arrays.copyOfRange(encoded, 0, 16)
-
-                if (encoded == null || encoded.size != 32) {
-                    throw IllegalArgumentException("")
-                }
-                this.nameIndex = Arrays.copyOfRange(encoded, 16, encoded.size)
-            } catch (e: Exception) {
-                // Failures are only printed, leaving the key fields null.
-                e.printStackTrace()
-            }
-        }
-    }
-
     fun parseJwt(str: String): DefaultJws {
         val jwt = str
         if (!Strings.hasText(jwt)) {
@@ -875,5 +879,155 @@ class PropertyBufferLib {
                 (properties as SentryAndroidOptions).logger.log(SentryLevel.WARNING, "Failed to execute " + tag)
             }
         }
+    }
+
+    constructor(B_2: d_2, C_2: Producer, D_2: Producer, E_2: Producer) {
+        config = B_2
+        properties = C_2 as k_2
+        nameIndex = D_2 as k_2
+        names = E_2 as k_2
+    }
+
+    /**
+     * Used by the length decoder. config holds the two choice probabilities, properties and
+     * nameIndex hold one 8-entry low and mid tree for each of 16 slots, and names holds the
+     * 256-entry high tree.
+     */
+    constructor(k: LzmaDecoder) {
+        reader = k
+        config = ShortArray(2)
+        properties = Array(16) { ShortArray(8) }
+        nameIndex = Array(16) { ShortArray(8) }
+        names = ShortArray(256)
+    }
+
+    /**
+     * Copies the type, properties and name index of another instance and
+     * allocates fresh per-property buffers.
+     */
+    constructor(src: PropertyBuffer) {
+        config = src.config as JavaType?
+        val props = src.properties as Array<ExternalTypedProperty>
+        properties = props
+        nameIndex = src.nameIndex as HashMap<*, *>?
+        val nameCount = props.size
+        names = arrayOfNulls<String>(nameCount)
+        // and externals get their own Builder array
+        reader = arrayOfNulls<TokenBuffer>(nameCount)
+    }
+
+    /**
+     * This is the length decoder. choice bit 0 selects the low tree for slot textLength, which
+     * must be 0..15; otherwise choice bit 1 selects the mid tree for that slot; otherwise the
+     * shared high tree is used. The offsets 2, 10 and 18 make the three ranges consecutive: with
+     * 8-entry trees, low gives 2..9, mid gives 10..17 and high starts at 18.
+     */
+    @Throws(IOException::class)
+    fun computeEncodedSize(textLength: Int): Int {
+        val p = reader as LzmaDecoder
+        val canonical = p.rangeDecoder
+        val config_0 = config as ShortArray
+
+        if (canonical.decodeBit(config_0, 0) == 0) {
+            val name = (properties as Array<ShortArray>)[textLength]
+            return p.rangeDecoder.decodeBitTree(name) + 2
+        }
+        if (p.rangeDecoder.decodeBit(config_0, 1) == 0) {
+            val name = (nameIndex as Array<ShortArray>)[textLength]
+            return p.rangeDecoder.decodeBitTree(name) + 10
+        }
+        return p.rangeDecoder.decodeBitTree(names as ShortArray) + 18
+    }
+
+    /**
+     * 判断帧统计采集功能是否已启用。
+     *
+     * @return 如果帧统计已启用则返回true，否则返回false
+     */
+    fun isFrameTrackingEnabled(): Boolean {
+        // Requires both an aggregator and frame tracking enabled in the options.
+        return (config as FrameMetricsAggregator?) != null &&
+            (this.properties as SentryAndroidOptions).isEnableFramesTracking
+    }
+
+    override fun getValue(): Any {
+        // The view model is created on first use and cached in reader. Later calls return it
+        // without invoking the producers.
+        var viewModel = this.reader as ViewModel?
+        if (viewModel == null) {
+            val factory = (nameIndex as k_2 as Producer).invoke() as ViewModelProvider.Factory
+            val store = (properties as k_2 as Producer).invoke() as ViewModelStore
+            val creationExtras = (names as k_2 as Producer).invoke() as Extras
+            viewModel = ModelProvider(store, factory, creationExtras)
+                .get(com.bumptech.glide.d_2.t(config as d_2))
+            this.reader = viewModel
+        }
+        return viewModel
+    }
+
+    /**
+     * Resets all probability tables of the length decoder.
+     */
+    fun reset() {
+        // config holds the two choice probabilities. The loops reset the low and mid trees for
+        // every slot, and nameIndex must have at least as many entries as properties.
+        RangeDecoder.initProbs(config as ShortArray)
+        val lowCoders = properties as Array<ShortArray>
+        for (index in lowCoders.indices) {
+            RangeDecoder.initProbs(lowCoders[index])
+        }
+        for (index in lowCoders.indices) {
+            RangeDecoder.initProbs((nameIndex as Array<ShortArray>)[index])
+        }
+        RangeDecoder.initProbs(names as ShortArray)
+    }
+
+    /**
+     * Encodes the event and hands it to the runtime's scheduler.
+     */
+    fun schedule(event: Event, callback: ScheduleCallback) {
+        val context = config as TransportContext
+        val transportName = this.names as String?
+        val transformer = this.nameIndex as Transformer?
+        if (transformer == null) {
+            // A transformer is required; the transport name and encoding may be null.
+            throw NullPointerException("Null transformer")
+        }
+        val encoding = properties as Encoding?
+        val runtime = this.reader as TransportRuntime
+        // The event's priority is applied to a copy of the context used for scheduling.
+        val prioritized = context.withPriority(event.priority)
+        val builder = EventBuilder()
+        builder.autoMetadata = HashMap()
+        builder.eventMillis = runtime.eventClock.getTime()
+        builder.uptimeMillis = runtime.uptimeClock.getTime()
+        builder.transportName = transportName
+        builder.encodedPayload = EncodedPayload(encoding, transformer.transform(event.payload) as ByteArray)
+        builder.code = null
+        val eventInternal = builder.build()
+        val scheduler = runtime.scheduler as DefaultScheduler
+        val task = ScheduleTask(scheduler, prioritized, callback, eventInternal, 1)
+        // Scheduling runs on the scheduler's executor, so this method returns before the event is
+        // stored or sent.
+        scheduler.executor.execute(task)
+    }
+
+    /**
+     * Each call invokes all five providers and builds a new DefaultScheduler from them.
+     */
+    override fun get(): Any {
+        var executor = (config as Provider).get()
+        val scheduledExecutorService = (properties as Provider).get()
+        val gson = (nameIndex as SingletonProvider).get()
+        val cacheDir = (names as Provider).get()
+        val cache = (reader as Provider).get()
+
+        return DefaultScheduler(
+            executor as Executor,
+            scheduledExecutorService as BackendRegistry,
+            gson as WorkScheduler,
+            cacheDir as EventStore,
+            cache as SynchronizationGuard
+        )
     }
 }

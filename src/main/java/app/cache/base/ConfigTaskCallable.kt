@@ -68,7 +68,7 @@ class ConfigTaskCallable(@JvmField val type: Int) : () -> Any? {
                 version
             }
             2 -> {
-                io.branch.search.internal.sqlite.x_2.h()
+                io.branch.search.internal.sqlite.BranchSQLiteManager.createNullProvider()
             }
             3 -> {
                 // A missing launcher package is sent as an empty string. Region and language are
@@ -136,7 +136,7 @@ class ConfigTaskCallable(@JvmField val type: Int) : () -> Any? {
                 androidx.lifecycle.E_2()
             }
             9 -> {
-                com.google.gson.j()
+                com.google.gson.Gson()
             }
             10 -> {
                 Unit

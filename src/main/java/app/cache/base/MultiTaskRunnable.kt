@@ -32,13 +32,13 @@ import com.mi.appfinder.ui.globalsearch.aipredict.StackAiEnginService
 import com.mi.appfinder.ui.globalsearch.searchPage.sort.db.SearchItemDbManager
 import com.mi.appfinder.ui.globalsearch.searchPage.sort.score.intent.UserIntentItemBean
 import com.xiaomi.aicr.cognition.CognitionManager
-import workcore.ForegroundInfo
+import androidx.work.ForegroundInfo
 import androidx.work.Logger as WorkLogger
 import workforeground.SystemForegroundDispatcher
 import workprocessor.Processor
 import workspec.WorkSpecs
 import workstate.WorkStates
-import workutils.WakeLocks
+import androidx.work.impl.utils.WakeLocks
 import workutils.WorkForegroundUpdater
 import java.lang.ref.WeakReference
 import java.util.UUID
@@ -181,7 +181,7 @@ class MultiTaskRunnable(
                 (ctx.getSystemService("window") as WindowManager).getDefaultDisplay()
                     .getMetrics(DensityUtil.displayMetrics)
                 ReporterRegistry.onetrackReporter = EventPublisher(second as ViewportLayoutHelper)
-                ReporterRegistry.reporters[StartupListener::class.java.name] = third as StartupListener
+                ReporterRegistry.startListeners[StartupListener::class.java.name] = third as StartupListener
                 FinderSdkManager.init(AppContext.appContext)
 
                 // 连接 AI 应用预测服务

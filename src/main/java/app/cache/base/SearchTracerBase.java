@@ -20,6 +20,9 @@ import app.search8.SearchLaunchHandler;
 import logging.Logger2;
 
 public abstract class SearchTracerBase extends SuggestionLoader {
+    /** The toggle cards whose exposure was reported already, shared by all pages and queries. */
+    public static final java.util.Set<String> exposedCards = java.util.Collections.synchronizedSet(new java.util.HashSet<>());
+
     /**
      * A single static instance shared by every subclass; getParams returns its value.
      */

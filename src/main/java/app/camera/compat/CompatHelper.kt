@@ -40,7 +40,7 @@ import app.connectivity.HotspotController
 import app.connectivity.StateController
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetBehavior.BottomSheetCallback as SearchInAppAdapter
-import app.imageloader.ValueHolder
+import com.squareup.picasso3.RequestHandler.Result as ValueHolder
 import com.bumptech.glide.load.ImageHeaderParser
 import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder
 import com.google.common.util.concurrent.ListenableFuture
@@ -53,7 +53,7 @@ import app.dispatch5.SizeQuirks
 import app.bridge.StreamConfigWrapper
 import androidx.preference.DropDownPreference
 import app.image.ImageUtils
-import n.FontRequest
+import androidx.core.content.res.ResourcesCompat.FontCallback as FontRequest
 import n.ResourceCache
 import ob.JwtVerifierFactory
 import org.json.JSONObject
@@ -61,7 +61,7 @@ import app.config2.Preconditions
 import io.jsonwebtoken.Claims as JwtVerifier
 import q3.EventBus
 import io.jsonwebtoken.lang.Assert as Checks
-import app.registry4.QuirkRegistry
+import devicequirks.CameraQuirks as QuirkRegistry
 import java.io.FileInputStream
 import java.io.IOException
 import java.net.URI
@@ -349,7 +349,7 @@ class CompatHelper : ResultHandler, ImageTypeReader, SearchInAppAdapter, Observe
         (holder as TypedArray).run {
             if (hasValue(index)) getResourceId(index, 0)
                 .takeIf { it != 0 }
-                ?.let { androidx.core.app.b_2.b(it, config as Context) }
+                ?.let { androidx.appcompat.content.res.AppCompatResources.getColorStateList(config as Context, it) }
             else null
         } ?: (holder as TypedArray).getColorStateList(index)
 

@@ -19,6 +19,28 @@ object CardScrollTracker {
      */
     var visiblePage: Int = 1
 
+    // The result page's names: the card order and item counts waiting to be merged, the merged
+    // counts, and the cards now laid out.
+    var pendingCards: List<String>?
+        get() = cardQueue
+        set(value) {
+            cardQueue = value
+        }
+    var pendingPositions: Map<String, Int>?
+        get() = cardMap
+        set(value) {
+            cardMap = value
+        }
+    val positions: LinkedHashMap<String, Int>
+        get() = cardHeights
+    val visibleCards: ArrayList<String>
+        get() = cardOrder
+
+    /** Follows a bound card's view: the visible page is worked out from it. */
+    fun track(view: View, source: String) {
+        updateVisiblePage(view)
+    }
+
     fun setCardHeight(height: Int, type: String) {
         cardHeights[type] = height
     }
@@ -41,6 +63,7 @@ object CardScrollTracker {
         return offset
     }
 
+    @JvmStatic
     fun setRecyclerView(recyclerView: RecyclerView) {
         // Weak, so this singleton does not keep the RecyclerView alive after its screen is gone.
         recyclerRef = WeakReference<RecyclerView>(recyclerView)

@@ -29,9 +29,9 @@ class DispatchTask(
     @Suppress("UNCHECKED_CAST")
     override fun run() {
         when (type) {
-            0 -> ((target as SearchContainerHolder).containerView as SearchContainerView).updateResults(argument as ArrayList<*>, flag)
+            0 -> (SearchContainerHolder.containerView as SearchContainerView).setNativeSearchResult(argument as ArrayList<Any?>, flag)
             1 -> {
-                val statusText = (target as ToggleViewHolder).statusText
+                val statusText = (target as ToggleViewHolder).description
                 val string = (argument as ToggleAdapter).context.getString(if (flag) 2131952893 else 2131952892)
                 statusText.text = string
             }

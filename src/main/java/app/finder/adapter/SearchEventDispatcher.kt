@@ -21,6 +21,10 @@ class SearchEventDispatcher {
         target = LinkedHashSet<SearchEventDispatcher>()
     }
 
+    /** A group's dispatchers (kind 1); lock the set to change it. */
+    val listeners: Any
+        get() = target
+
     fun dispatchNetworkState(settingType: SettingType, enabled: Boolean) {
         when (kind) {
             0 -> {

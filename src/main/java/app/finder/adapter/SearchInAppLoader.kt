@@ -19,6 +19,16 @@ object SearchInAppLoader {
     @JvmField
     var appList: ArrayList<SearchInAppHelper.SearchInAppConfig>? = null
 
+    /** Guards the one-time [load] of [configs]. */
+    @JvmField
+    val lock = Any()
+
+    /** The loaded configs ([appList]); null until [load] runs. */
+    val configs: ArrayList<SearchInAppHelper.SearchInAppConfig>?
+        get() = appList
+
+    fun load() = loadInAppConfigs()
+
     @JvmStatic
     fun loadInAppConfigs() {
         // Reset before reading. An empty preference or a failed parse leaves an empty list, never

@@ -89,8 +89,8 @@ import app.search9.GradientBorderDrawable
  */
 class SearchPageAdapter(
     val context: Context,
-    private val recyclerView: RecyclerView,
-    private val showLoadingCard: Boolean
+    val recyclerView: RecyclerView,
+    val showLoadingCard: Boolean
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     val items = ArrayList<SearchCard>()
@@ -159,6 +159,10 @@ class SearchPageAdapter(
     /**
      * The source must be non-null; its enum name becomes the card's source label.
      */
+    /** [addSearchableCard], under the name the search-in-app entry calls. */
+    fun addContainer(container: ContainerGroupBean?, source: SearchSource?, type: Int, cardName: String?) =
+        addSearchableCard(container, source, type, cardName)
+
     fun addSearchableCard(container: ContainerGroupBean?, source: SearchSource?, type: Int, cardName: String?) {
         val group = FinderExtendsGroupBean(cardName, source, container)
         val req = source!!.name

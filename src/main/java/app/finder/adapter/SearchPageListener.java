@@ -1,7 +1,7 @@
 package app.finder.adapter;
 
-import Z0.n0_2;
-import Z0.v_2;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 import android.text.TextUtils;
 import android.view.View;
@@ -18,7 +18,7 @@ import search.callback.SelectionListener;
 /**
  * Routes inset, progress and selection callbacks to page.
  */
-public final class SearchPageListener implements v_2, ProgressListener, SelectionListener {
+public final class SearchPageListener implements OnApplyWindowInsetsListener, ProgressListener, SelectionListener {
     public final SearchResultPage page;
 
     public SearchPageListener(SearchResultPage page) {
@@ -61,11 +61,11 @@ public final class SearchPageListener implements v_2, ProgressListener, Selectio
     }
 
     @Override
-    public n0_2 onApplyWindowInsets(View view, n0_2 windowInsets) {
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
         int defaultType = SearchResultPage.DEFAULT_TYPE;
         SearchResultPage searchResultPage = this.page;
         // 8 is the IME insets type
-        if (!windowInsets.a.m(8)) {
+        if (!windowInsets.isVisible(8)) {
             searchResultPage.searchBarController.onImeHidden();
         }
         return windowInsets;

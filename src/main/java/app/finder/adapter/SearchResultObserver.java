@@ -4,9 +4,6 @@ import android.text.TextUtils;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ad.SerializingBuffer;
-import app.delegate.CardBinder;
-import app.observer.DataChangeCallback;
 import app.perf.PerformanceTracker;
 import app.search.animation.SearchContainerHolder;
 
@@ -66,16 +63,6 @@ public final class SearchResultObserver extends RecyclerView.AdapterDataObserver
     @Override
     public void onChanged() {
         switch (this.type) {
-            case 1:
-                ((DataChangeCallback) this.mTarget).onDataChanged(true);
-                return;
-
-            case 2:
-                CardBinder binder = (CardBinder) this.mTarget;
-                // The array is replaced at items.size(), which drops all previously held buffers.
-                binder.buffers = new SerializingBuffer[binder.items.size()];
-                return;
-
             default:
                 return;
         }

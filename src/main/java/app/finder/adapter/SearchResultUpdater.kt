@@ -12,7 +12,7 @@ import com.mi.appfinder.ui.globalsearch.searchPage.bean.SuggestionsGroupBean
  */
 class SearchResultUpdater(
     val page: SearchResultPage,
-    val list: List<String>?,
+    val list: List<*>?,
     val taskType: Int
 ) : Runnable {
     override fun run() {

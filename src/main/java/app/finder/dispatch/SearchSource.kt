@@ -25,5 +25,9 @@ enum class SearchSource(val reportName: String) {
     MI_MUSIC("mi_music"),
     MI_THEME("themes"),
     MI_VIDEO("mi_video"),
-    OTHER("other")
+    OTHER("other");
+
+    /** reportName, under the name the app card report reads. */
+    val traceName: String
+        get() = reportName
 }

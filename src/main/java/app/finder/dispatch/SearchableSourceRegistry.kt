@@ -162,6 +162,10 @@ object SearchableSourceRegistry {
      * 3. 其他被收录的包名 → 按 [switchPrefKeys] 对应的 SP 开关返回
      * 4. 未收录 → 按 [sortedConfigs] 中的 switch 字段返回
      */
+    /** Whether [pkg] is registered as a searchable source (see [registerPackage]). */
+    @JvmStatic
+    fun isRegistered(pkg: String): Boolean = enabledPackages.contains(pkg)
+
     @JvmStatic
     fun isSearchable(pkg: String): Boolean {
         if (switchStates.containsKey(pkg)) {

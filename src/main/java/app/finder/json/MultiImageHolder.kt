@@ -32,7 +32,6 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import androidx.core.content.res.TypedArrayUtils
 import androidx.core.content.res.ColorStateListInflaterCompat
 import com.mi.appfinder.common.bean.FinderEntity
-import common.ImageTint
 import okhttp3.Protocol
 import androidx.appcompat.content.res.AppCompatResources
 import com.bumptech.glide.request.RequestOptions
@@ -42,14 +41,10 @@ import androidx.core.view.ViewCompat
 import jobs.JobSource
 import jsonpath.PathMarkers
 import kotlinx.serialization.descriptors.SerialDescriptor
-import palette.PaletteFiller
-import palette.PaletteTarget
-import pooling.ObjectPools
+import pools.PoolFactory as ObjectPools
 import kotlinx.serialization.descriptors.StructureKind
 import app.config2.SystemUtil
 import logging.Logger2
-import widgetsupport.DrawableFixes
-import widgetsupport.ResourceCache
 import java.io.IOException
 import java.io.Serializable
 import java.lang.reflect.Array as ReflectArray
@@ -293,17 +288,6 @@ open class MultiImageHolder : AdClickListener, PackageLaunchHandler {
             }
             return MultiImageHolder(shader, null, 0, 5)
         }
-
-        @JvmStatic
-        fun fillPalette(holder: MultiImageHolder, palette: PaletteTarget?) {
-            val length = (holder.secondary as IntArray).size
-            var offset = 0
-            for (i in 0 until length) {
-                (holder.secondary as IntArray)[i] = offset
-                PaletteFiller.fill(holder.value, holder.primary as IntArray, offset, palette)
-                offset += 1080
-            }
-        }
     }
 
     /**
@@ -410,25 +394,6 @@ open class MultiImageHolder : AdClickListener, PackageLaunchHandler {
     }
 
     /**
-     * The drawable is fixed even when no tint is stored; a tint is applied only when secondary
-     * holds an ImageTint.
-     */
-    fun applyImageTint() {
-        val imageView = this.primary as ImageView
-        val drawable = imageView.drawable
-        if (drawable != null) {
-            DrawableFixes.fixDrawable(drawable)
-        }
-
-        if (drawable != null) {
-            val tint = this.secondary as ImageTint?
-            if (tint != null) {
-                ResourceCache.tintDrawable(drawable, tint, imageView.drawableState)
-            }
-        }
-    }
-
-    /**
      * A shader never counts as stateful; only a ColorStateList that changes with state does.
      */
     fun hasStatefulTint(): Boolean {
@@ -441,58 +406,6 @@ open class MultiImageHolder : AdClickListener, PackageLaunchHandler {
         }
 
         return false
-    }
-
-    fun applyImageAttributes(attrs: AttributeSet?, defStyleAttr: Int) {
-        val imageView = this.primary as ImageView
-        val context = imageView.context
-        val styleable = androidx.appcompat.R.styleable.AppCompatImageView
-        val helper = TintTypedArray.obtainStyledAttributes(context, attrs, styleable, defStyleAttr, 0)
-        val viewContext = imageView.context
-        val viewMap: WeakHashMap<*, *> = ViewCompatHolder.viewMap
-        // Attribute data is saved before any drawable is read, using the typed array the helper
-        // owns.
-        ViewCompat.saveAttributeDataForStyleable(imageView, viewContext, styleable, attrs, helper.wrappedTypeArray, defStyleAttr, 0)
-
-        var drawable: Drawable?
-        try {
-            drawable = imageView.drawable
-        } catch (e: Throwable) {
-            helper.recycle()
-            throw e
-        }
-
-        val typedArray = helper.wrappedTypeArray
-        try {
-            // The drawable from the attribute is loaded only when the view has none, so a drawable
-            // set earlier is kept.
-            if (drawable == null) {
-                val resourceId = typedArray.getResourceId(1, -1)
-                if (resourceId != -1) {
-                    drawable = AppCompatResources.getDrawable(imageView.context, resourceId)
-                    if (drawable != null) {
-                        imageView.setImageDrawable(drawable)
-                    }
-                }
-            }
-
-            if (drawable != null) {
-                DrawableFixes.fixDrawable(drawable)
-            }
-
-            if (typedArray.hasValue(2)) {
-                imageView.setImageTintList(helper.getColorStateList(2))
-            }
-
-            if (typedArray.hasValue(3)) {
-                imageView.setImageTintMode(DrawableUtils.parseTintMode(typedArray.getInt(3, -1), null))
-            }
-        } catch (e: Throwable) {
-            helper.recycle()
-            throw e
-        }
-
-        helper.recycle()
     }
 
     override fun onAdClicked() {

@@ -14,7 +14,7 @@ import app.finder5.SearchTask;
 import logging.Logger2;
 import app.dorrinia.DorriNiaAppManager;
 import app.search.base.AbstractSearchConfig;
-import app.search.base.AdSearchComponent;
+import app.search.base.SearchSession;
 import app.search6.ResultCallback;
 import app.search6.SearchManager2;
 import app.search6.ViewFader;
@@ -45,8 +45,8 @@ public final class FinderSearchRequest extends SearchTask {
     /**
      * A null or empty query text both count as an empty search.
      */
-    public FinderSearchRequest(SearchParams layer, SearchManager2 requestConfig, AdSearchComponent component, DorriNiaAppManager dorriNiaAppManager, String queryText) {
-        super(layer, requestConfig, component, dorriNiaAppManager, queryText, layer.executorProvider);
+    public FinderSearchRequest(SearchParams layer, SearchManager2 requestConfig, SearchSession component, DorriNiaAppManager dorriNiaAppManager, String queryText) {
+        super(layer, requestConfig, component, dorriNiaAppManager, queryText, layer.callback);
         this.cache = new ContainerMerger();
         this.cache.containers = new HashMap<>();
         // When the params carry no merger, an AdInserter is used, so the merger is never null.
@@ -62,6 +62,18 @@ public final class FinderSearchRequest extends SearchTask {
         Observer responseCallback = this.callback;
         if (responseCallback != null) {
             responseCallback.onResult(errorResult);
+        }
+    }
+
+    /**
+     * Hands the native search's containers to the callback: code 1 on the empty-query
+     * (recommendation) path and 5 on the text path, as the result sources report them. With
+     * caching off the handler has already reported the merged set, so only a caching search
+     * reports them here.
+     */
+    public final void deliverResults(List containers) {
+        if (layer.cacheEnabled) {
+            reportError(new MultiImageHolder(emptyQuery ? 1 : 5, "", containers));
         }
     }
 
@@ -84,7 +96,7 @@ public final class FinderSearchRequest extends SearchTask {
         if (SearchTask.isCancelled()) return;
         String queryText = this.queryText;
         Logger2.info(TAG, "FinderSearchRequest run() start search: " + queryText);
-        AdSearchComponent adSearchComponent = this.component;
+        SearchSession adSearchComponent = this.component;
         if (adSearchComponent == null) {
             Logger2.info(TAG, "FinderSearchRequest run() AdSearchComponent is null");
             if (this.callback != null) {
@@ -110,8 +122,8 @@ public final class FinderSearchRequest extends SearchTask {
                 AppFinder instance = FinderHolder.instance;
                 Context context = instance.getContext();
 
-                // Number of cards to fill, for example 4 sources × 2 rows = 8.
-                cardLimit = layer.sourceType * layer.rowCount;
+                // Number of cards to fill: the source type times the page size, for example 2 × 10 = 20.
+                cardLimit = layer.sourceType * layer.pageSize;
 
                 ArrayList<String> adResult = new ArrayList<>();
                 // queryApps starts as the same list as adResult. Where it is replaced by subList,
@@ -241,13 +253,13 @@ public final class FinderSearchRequest extends SearchTask {
                 }
 
                 if (!manager.initialized) {
-                    dataHandler.target(new MultiImageHolder(2, "LocalSearchManager not initialize", null));
+                    dataHandler.onResult(new MultiImageHolder(2, "LocalSearchManager not initialize", null));
                     Log.e("LocalSearchManager", "LocalSearchManager not initialize");
                 } else {
                     List<ResultCallback> openItemSearchers = manager.updateSearchConfig(searchConfig);
                     int size = openItemSearchers.size();
                     if (size == 0) {
-                        dataHandler.target(new MultiImageHolder(2, "no search source", null));
+                        dataHandler.onResult(new MultiImageHolder(2, "no search source", null));
                     } else {
                         manager.viewSource = new ViewFader(dataHandler, true);
                         for (int i = 0; i < size; i++) {
@@ -265,7 +277,7 @@ public final class FinderSearchRequest extends SearchTask {
                 AbstractSearchConfig searchConfig = layer.layer;
 
                 if (!searchManager.initialized) {
-                    dataHandler.target(new MultiImageHolder(6, "LocalSearchManager not initialize", null));
+                    dataHandler.onResult(new MultiImageHolder(6, "LocalSearchManager not initialize", null));
                     Log.e("LocalSearchManager", "LocalSearchManager not initialize");
                 } else {
                     ((GroupedTaskDispatcher) searchManager.getDispatcher()).flush();

@@ -1,11 +1,7 @@
 package app.finder.search;
 
-import concurrent.callbacks.Completer;
-import concurrent.callbacks.CompleterHandler;
 
-import android.content.ContentValues;
 import android.content.SharedPreferences;
-import android.database.sqlite.SQLiteDatabase;
 
 import androidx.activity.x_2;
 
@@ -16,24 +12,16 @@ import app.finder5.SearchParams;
 import app.finder5.SearchTask;
 import observers.Observer;
 import app.perf.PerformanceTracker;
-import app.persistence.DbFunction;
-import app.priority.PriorityMapper;
 import app.report.ReportState;
 import app.registry.ServiceRegistry;
-import app.storage.DataStore;
-import app.transport.BackendEntry;
+import app.config.DelegatingAdapter;
 
 import com.mi.appfinder.common.bean.FinderContainer;
 import com.mi.appfinder.common.bean.FinderEntity;
-import com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.common.util.Clock;
-import com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.exoplayer.upstream.experimental.SlidingWeightedAverageBandwidthStatistic;
 
 import java.util.ArrayList;
-import java.util.Deque;
 import java.util.List;
 
-import camera.capture.ProcessPictureCoroutine;
-import camera.capture.SessionUpdateListener;
 
 import logging.Logger2;
 
@@ -41,7 +29,7 @@ import logging.Logger2;
  * One class serves several callbacks. Each reads target and timestamp as a different type, so
  * using an instance in the wrong role fails with ClassCastException.
  */
-public final class SearchResultHandler implements Observer, DbFunction, SlidingWeightedAverageBandwidthStatistic.SampleEvictionFunction, CompleterHandler {
+public final class SearchResultHandler implements Observer {
     public final long timestamp;
     public final Object target;
 
@@ -58,33 +46,6 @@ public final class SearchResultHandler implements Observer, DbFunction, SlidingW
         this.timestamp = delayMs;
     }
 
-    @Override
-    public Object apply(Object db) {
-        SQLiteDatabase database = (SQLiteDatabase) db;
-        ContentValues values = new ContentValues();
-        values.put("next_request_ms", Long.valueOf(this.timestamp));
-        String[] selectionArgs = new String[2];
-        BackendEntry backendEntry = (BackendEntry) this.target;
-        selectionArgs[0] = backendEntry.backendName;
-        selectionArgs[1] = String.valueOf(PriorityMapper.toValue(backendEntry.priority));
-        // Upsert keyed by backend name and priority: update first, and insert only when no row
-        // changed.
-        if (database.update("transport_contexts", values, "backend_name = ? and priority = ?", selectionArgs) < 1) {
-            values.put("backend_name", backendEntry.backendName);
-            values.put("priority", Integer.valueOf(PriorityMapper.toValue(backendEntry.priority)));
-            database.insert("transport_contexts", null, values);
-        }
-        return null;
-    }
-
-    @Override
-    public Object attachCompleter(Completer completer) {
-        ProcessPictureCoroutine processPictureCoroutine = (ProcessPictureCoroutine) this.target;
-        long sessionUpdateId = this.timestamp;
-        processPictureCoroutine.addCaptureResultListener(new SessionUpdateListener(sessionUpdateId, completer));
-        return "waitForSessionUpdateId:" + sessionUpdateId;
-    }
-
     /**
      * timestamp is the request start time here. Cancellation is checked once at entry, so a later
      * cancel does not stop delivery.
@@ -92,10 +53,10 @@ public final class SearchResultHandler implements Observer, DbFunction, SlidingW
     @Override
     public void onResult(MultiImageHolder response) {
         MultiImageHolder data = response;
-        RemoteServerConfigFetcher ref = (RemoteServerConfigFetcher) this.target;
+        FinderSearchRequest ref = (FinderSearchRequest) this.target;
         if (!SearchTask.isCancelled()) {
             List<FinderContainer> containers = (List<FinderContainer>) data.primary;
-            String searchKey = ref.keyword;
+            String searchKey = ref.queryText;
             int code = data.value;
             // A null list is only logged: nothing is reported or delivered.
             if (containers == null) {
@@ -111,11 +72,11 @@ public final class SearchResultHandler implements Observer, DbFunction, SlidingW
                 return;
             }
             Logger2.i("FinderSearchRequest", "search keyword:" + searchKey + " native success container size: " + containers.size() + " cost time: " + (System.currentTimeMillis() - this.timestamp) + "ms");
-            SearchParams params = ref.params;
+            SearchParams params = ref.layer;
             // With zero state on for app recommendations, package names are saved only when a type
             // 11 container holds exactly sourceType * state apps, e.g. 3 * 4 = 12, and preferences
             // exist.
-            if (params.zeroStateEnabled && ref.isAppRec) {
+            if (params.zeroStateEnabled && ref.emptyQuery) {
                 int cnt = params.sourceType * params.state;
                 for (FinderContainer container : containers) {
                     if (container.mContainerType == 11) {
@@ -126,7 +87,7 @@ public final class SearchResultHandler implements Observer, DbFunction, SlidingW
                                 pkgNames.add(entity.packageName);
                             }
                             boolean initialized = AppFinder.initialized;
-                            DataStore dataStore = FinderHolder.instance.dataStore;
+                            DelegatingAdapter dataStore = FinderHolder.instance.dataStore;
                             // stores the recommended package names as a comma separated list
                             StringBuilder builder = new StringBuilder();
                             for (int i = 0; i < pkgNames.size(); i++) {
@@ -135,7 +96,7 @@ public final class SearchResultHandler implements Observer, DbFunction, SlidingW
                                     builder.append(",");
                                 }
                             }
-                            SharedPreferences preferences = (SharedPreferences) dataStore.preferences;
+                            SharedPreferences preferences = (SharedPreferences) dataStore.delegate;
                             if (preferences != null) {
                                 preferences.edit().putString("key_last_rec_pkgs", builder.toString()).apply();
                             }
@@ -143,7 +104,7 @@ public final class SearchResultHandler implements Observer, DbFunction, SlidingW
                     }
                 }
             }
-            ContainerMerger containerMerger = ref.merger;
+            ContainerMerger containerMerger = ref.cache;
             List<FinderContainer> newContainers = (List<FinderContainer>) data.primary;
             if (newContainers != null) {
                 // Mode 1 overwrites each stored container, and type 13 lands under key 11.
@@ -156,7 +117,7 @@ public final class SearchResultHandler implements Observer, DbFunction, SlidingW
             if (!params.cacheEnabled && !containers.isEmpty()) {
                 ref.reportError(new MultiImageHolder(code, message, containerMerger.getContainers()));
             }
-            if (ref.isAppRec) {
+            if (ref.emptyQuery) {
                 PerformanceTracker performanceTracker = (PerformanceTracker) ServiceRegistry.services.get(PerformanceTracker.class);
                 if (performanceTracker != null) {
                     long endTime = System.currentTimeMillis();
@@ -172,8 +133,4 @@ public final class SearchResultHandler implements Observer, DbFunction, SlidingW
         }
     }
 
-    @Override
-    public boolean shouldEvictSample(Deque samples) {
-        return SlidingWeightedAverageBandwidthStatistic.b(this.timestamp, (Clock) this.target, samples);
-    }
 }

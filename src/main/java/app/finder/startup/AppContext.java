@@ -28,6 +28,8 @@ public class AppContext {
     public static Auth branchAuth = searchAuth;
 
     public Object platformHelper;
+    /** The cache strategy (an app.flags.EventLogger) of the search ads' backup app-store slots. */
+    public Object backupAppStore;
     public int lastNightMode;
     public int nightMode;
 

@@ -1,5 +1,6 @@
 package app.finder.startup
 
+import app.flags.EventLogger
 import accessibility.TalkbackStateListener
 import app.ads4.AdAppManager
 import android.content.ComponentName
@@ -265,7 +266,7 @@ class FinderInitTask2(val host: AppContext, val mode: Int) : Runnable {
                         11,
                         4,
                         null,
-                        if (SearchPrefs.getIconBackRefresh() == 2 && AdAppManager.isAdEnabled()) host.backupAppStore else null,
+                        if (SearchPrefs.getIconBackRefresh() == 2 && AdAppManager.isAdEnabled()) host.backupAppStore as EventLogger? else null,
                         SearchPrefs.getSeAdTestCode()
                     )
                 }
@@ -273,7 +274,7 @@ class FinderInitTask2(val host: AppContext, val mode: Int) : Runnable {
                 if (SearchPrefs.getSearchPageStyle() == 2 || SearchPrefs.getSearchPageStyle() == 4) {
                     val backupAppStore =
                         if ((SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getInt("native_back_refresh", 0) == 2
-                            && SearchPrefs.getSearchPageStyle() != 3) host.backupAppStore else null
+                            && SearchPrefs.getSearchPageStyle() != 3) host.backupAppStore as EventLogger? else null
                     var nativeAdsCount = (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getInt("s_native_ads_count", 1)
                     // The native ad count is clamped to 0..9. For example, 12 becomes 9 and -3
                     // becomes 0.
@@ -305,7 +306,7 @@ class FinderInitTask2(val host: AppContext, val mode: Int) : Runnable {
                         13,
                         4,
                         null,
-                        if (SearchPrefs.getIconBackRefresh() == 2) host.backupAppStore else null,
+                        if (SearchPrefs.getIconBackRefresh() == 2) host.backupAppStore as EventLogger? else null,
                         SearchPrefs.getSeAdTestCode()
                     )
                 }

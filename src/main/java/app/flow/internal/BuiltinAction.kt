@@ -17,7 +17,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.withTimeout
 
 // actionKind selects which builtin action this instance runs; see name for the mapping.
-internal class BuiltinAction(val actionKind: Int) : WorkflowStep {
+internal class BuiltinAction(val actionKind: Int) : WorkflowStep, app.expression.BuiltinComponent {
     override suspend fun execute(context: WorkflowContext): Any? {
         val variables = context
         return when (actionKind) {

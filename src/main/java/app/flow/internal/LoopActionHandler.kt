@@ -24,7 +24,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.toList
 
-class LoopActionHandler : WorkflowStep {
+class LoopActionHandler : WorkflowStep, app.expression.BuiltinComponent {
     override val name: String
         get() = "builtins/LoopAction"
 

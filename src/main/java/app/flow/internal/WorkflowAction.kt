@@ -12,7 +12,7 @@ import app.config.BoolType
 import app.config.StringType
 import io.branch.search.internal.workflow.WorkflowLoggerConfig
 import api.ActionHandler
-import io.branch.search.internal.workflow.action.g_2
+import io.branch.search.internal.workflow.action.WorkflowRegistryHolder as g_2
 import api.result.AdService
 import api.result.LoggingHost
 import api.result.SearchFlag
@@ -22,7 +22,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.runBlocking
 import kotlin.coroutines.EmptyCoroutineContext
-import search.result.ContainerImage
+import app.util2.CommonUtils as ContainerImage
 import search.result.DataHolder
 import search.result.SearchEntityFactory
 import search.result.PseudoContainer
@@ -31,7 +31,7 @@ import search.suggest.RequestData
 class WorkflowAction(
     val target: Any,
     val kind: Int,
-) : WorkflowStep {
+) : WorkflowStep, app.expression.BuiltinComponent {
 
     /**
      * The kind selects the handler. Any value outside 0 to 10, negatives included, runs
@@ -143,8 +143,8 @@ class WorkflowAction(
                     // A key that is already registered is kept. The first registration wins, and
                     // later descriptions or defaults for that key are ignored.
                     if (!options.containsKey(option.key)) {
-                        options[option.key] = io.sentry.config.a.m(option)
-                        optionList.add(option)
+                        options[option.key] = startValue(option)
+                        customOptions.add(option)
                     }
                 }
             }

@@ -1,49 +1,31 @@
 package app.js.engine
 
-import L.RunnableWrapper
-import a0.appendAll
 import ae.StateRunnable
-import androidx.lifecycle.MutableLiveData
 import app.connectivity.SilentModeController
 import app.coroutines.CoroutineLauncher
 import logging.Logger2
-import app.dispatch2.CameraNotActiveException
 import app.dispatch3.SystemEventReceiver
 import app.host.PluginHost
 import app.js.coroutine.AccessibilityUtils
 import app.jsengine.JsEngineViewModel
-import app.fenvevik.DispatchingFunction
-import app.parcel.ConnectionListener
-import app.parcel.Preconditions
 import app.search.expression.TaggedHolder
-import app.settings.AutoSuggestCache
 import app.stats.StatsReporter
 import app.util4.ExceptionUtils
-import app.utils.CommonUtils
 import android.content.Context
 import android.content.IntentFilter
-import android.hardware.camera2.CameraCharacteristics
 import android.os.Handler
 import android.os.Looper
-import android.util.Range
-import camera.capture.BitUtils
-import camera.capture.CameraParams
-import camera.capture.CameraZoomControl
-import camera.capture.ZoomControl
-import com.fasterxml.jackson.databind.JavaType
-import com.google.android.gms.common.ConnectionResult
 import java.io.File
 import kotlinx.coroutines.CompletableDeferred
 import java.lang.reflect.Method
 import java.nio.charset.Charset
 import java.util.HashMap
 import concurrent.callbacks.CancelableFuture
-import concurrent.callbacks.Completer
 
 /**
  * JS 引擎
  */
-class JsEngine: PluginHost, ConnectionListener {
+class JsEngine: PluginHost {
 
     @JvmField
     var host: Any? = null
@@ -58,33 +40,29 @@ class JsEngine: PluginHost, ConnectionListener {
     @JvmField
     var receiver: Any? = null
 
-    companion object {
-        /**
-         * Uses CameraZoomControl only when the camera reports a zoom-ratio range, otherwise
-         * AutoSuggestCache. An AssertionError while reading the characteristic is logged and
-         * treated as no range.
-         */
-        @JvmStatic
-        fun createZoomControl(cameraInfo: v.b_2): ZoomControl {
-            val t: Range<Float>? =
-                try {
-                    cameraInfo.a(CameraCharacteristics.CONTROL_ZOOM_RATIO_RANGE) as Range<Float>?
-                } catch (expection: AssertionError) {
-                    CommonUtils.logWarnWithThrowable(
-                        "ZoomControl",
-                        "AssertionError, fail to get camera characteristic.",
-                        expection
-                    )
-                    null
-                }
+    constructor()
 
-            return if (null != t) {
-                CameraZoomControl(cameraInfo)
-            } else {
-                AutoSuggestCache(null, null, cameraInfo)
-            }
-        }
+    /**
+     * The quick settings' ringer-mode monitor: silent-mode listeners in sandbox, the silent-mode
+     * controller in isolate, the state posted on the main thread.
+     */
+    constructor(context: Context) {
+        host = context
+        sandbox = ArrayList<Any?>()
+        isolate = SilentModeController(context)
+        handler = Handler(Looper.getMainLooper())
     }
+
+    // The ringer-mode monitor's names for its fields, as SearchActivity's teardown reads them.
+    var registered: Boolean
+        get() = released
+        set(value) {
+            released = value
+        }
+    val context: Any?
+        get() = host
+    val listeners: Any?
+        get() = sandbox
 
     override fun initialize(context: Context?, host: TaggedHolder?) {
         this.host = host
@@ -128,8 +106,7 @@ class JsEngine: PluginHost, ConnectionListener {
         return true
     }
 
-    override val isAvailable: Boolean
-        get() = false
+    override fun isAvailable(): Boolean = false
 
     fun reinitEngine() {
         if (released) return
@@ -137,7 +114,7 @@ class JsEngine: PluginHost, ConnectionListener {
         Logger2.i("JsEngine", "engine dead, need re init")
         release()
         receiver = CoroutineLauncher.create()
-        (host as TaggedHolder?)?.let { JsEngineViewModel.initEngine(it.payload as JsEngineViewModel?) }
+        (host as TaggedHolder?)?.let { JsEngineViewModel.initEngine(it.payload as JsEngineViewModel) }
         released = true
     }
 
@@ -150,55 +127,6 @@ class JsEngine: PluginHost, ConnectionListener {
             return
         }
         executionWithReporting(script)
-    }
-
-    fun refineType(
-        member: t3.h_2,
-        forceConcrete: Boolean,
-        baseType: JavaType
-    ): JavaType? {
-        val sandbox = sandbox as l3.t_2
-        val type: JavaType = sandbox.q0(host as l3.u_2?, member, baseType)
-        var r: Boolean?
-        if (type !== baseType) {
-            // 사실 상 구체 유형 주석을 제공하면, 기본 유형과의 관계를 확인 할 수 있다.
-            val base = type.g
-            val declared = baseType.g
-            // Throws only when neither class is assignable from the other, so a narrower or wider
-            // annotated type is accepted.
-            if (!base.isAssignableFrom(declared) && !declared.isAssignableFrom(base)) {
-                throw IllegalArgumentException(
-                    "Illegal concrete-type annotation for method '"
-                            + member.c()
-                            + "': class "
-                            + base.name
-                            + " not a super-type of ("
-                            + "declared) class "
-                            + declared.name
-                )
-            }
-            // A type that differs from the base type counts as concrete regardless of
-            // forceConcrete.
-            r = true
-        } else { // keep as is
-            r = forceConcrete
-        }
-
-        // 정적 타이핑이 활성화된경우에 해당하는 유형 설정을 적용한다.
-        val typing: m3.b_2? = sandbox.V(member)
-        // An explicit typing other than DEFAULT decides the result: STATIC gives true and any
-        // other value false. Without one, r decides.
-        val useStatic =
-            if (typing != null && typing != m3.b_2.DEFAULT_TYPING) {
-                typing === m3.b_2.STATIC
-            } else {
-                r
-            }
-
-        // 결과가 정적인 경우라면 정적 유형을 고려해야 참조를 반환한다.
-        return if (useStatic!!) {
-            type.L()
-        } else null
     }
 
     /**
@@ -240,65 +168,6 @@ class JsEngine: PluginHost, ConnectionListener {
         val handler = handler as Handler
         // Posts the current silent state, which is false when there is no controller.
         handler.post(StateRunnable(1, this, changed))
-    }
-
-    fun setZoomRatio(completer: Completer<*>, state: M.a) {
-        if (released.not()) {
-            val state =
-                synchronized(sandbox as CameraParams) {
-                    val sandbox = sandbox as CameraParams
-                    sandbox.setZoom(1.0f)
-                    M.a.e(sandbox)
-                }
-            cacheStateOnMainThread(state)
-            completer.setException(CameraNotActiveException("Camera is not active."))
-        } else {
-            (receiver as ZoomControl).applyZoom(state.a, completer)
-            (host as BitUtils).notifyChanged()
-        }
-    }
-
-    fun cacheStateOnMainThread(state: M.a) {
-        // myLooper() is null on threads without a looper, so those threads post the value too.
-        val looper = Looper.myLooper()
-        val mainLooper = Looper.getMainLooper()
-        val liveData = isolate as MutableLiveData<M.a>
-        // Set directly on the main thread, otherwise post it
-        if (looper == mainLooper) {
-            liveData.value = state
-        } else {
-            liveData.postValue(state)
-        }
-    }
-
-    fun handleSignInFailure(result: ConnectionResult) {
-        // The !! throws if receiver is null. When no callback is pending for this key, nothing
-        // happens.
-        val pending = (receiver as ContentLoader?)!!.pending
-        val callback = pending[handler as ContactHashes]
-        if (callback != null) {
-            Preconditions.check(callback.owner.client)
-            val client = callback.handle
-            val name = client.javaClass.name
-            val text = result.toString()
-            client.disconnect(
-                appendAll(
-                    StringBuilder(name.length + 25 + text.length),
-                    "onSignInFailed for ",
-                    name,
-                    " with ",
-                    text
-                )
-            )
-            callback.fail(result, null)
-        }
-    }
-
-    /**
-     * Handling is posted to the client's handler instead of running on the caller's thread.
-     */
-    override fun onConnectionFailed(result: ConnectionResult) {
-        (receiver as ContentLoader).client.post(RunnableWrapper(12, this, result, false))
     }
 
     /**

@@ -1,44 +1,21 @@
 package app.rewarded.impl
 
-import app.codec.CodecConfigException
 import app.config2.CommonUtils
-import app.contract.ResourceContract
 import app.flags.MeasurementRuntime
-import app.flags.ServiceDelegate
-import app.flags.ServiceScope
-import app.flags.SessionLogger
 import app.flags.SessionState
 import app.flags.SettingsStore
-import app.keyframe.KeyframePoint
-import app.launcher.KeyframeSource
-import app.loader.DataOpener
-import app.loader.Loader
-import app.loader.LoaderFactory
-import app.loader.MultiLoaderFactory
-import app.loader.OpeningLoader
 import app.overlay.SearchUtils
-import app.parcel.NullChecks
-import app.pool.PooledKey
-import com.google.android.gms.common.util.Clock as TimeSource
-import app.util.SizeValidator
 import ads_mobile_sdk.zzbrr
 import android.content.Context
 import android.hardware.camera2.CameraDevice
 import android.hardware.camera2.CameraManager
-import android.media.MediaCodecInfo
 import android.widget.ImageView
-import com.xiaomi.onetrack.MathUtils
-import io.sentry.hints.PropertyHint
-import java.lang.ref.SoftReference
-import java.util.ArrayDeque
-import java.util.Arrays
-import java.util.Objects
 
 /**
  * One untyped handle serves every kind, and each accessor casts it to its own type, so calling a
  * member meant for another kind throws ClassCastException.
  */
-abstract class ResourceHolder : LoaderFactory, KeyframeSource, ServiceScope, ResourceContract {
+abstract class ResourceHolder {
     @JvmField
     val kind: Int
 
@@ -52,38 +29,6 @@ abstract class ResourceHolder : LoaderFactory, KeyframeSource, ServiceScope, Res
 
     constructor(rewardedAd: zzbrr) : this(kindCode = 1, value = rewardedAd)
     constructor(adManagerView: ImageView) : this(kindCode = 4, value = adManagerView)
-    /**
-     * The null check runs before assignment, so a kind 7 holder never keeps a null runtime.
-     */
-    constructor(appMeasurement: MeasurementRuntime) : this(kindCode = 7, value = null) {
-        NullChecks.checkNotNull(appMeasurement)
-        handle = appMeasurement
-    }
-
-    constructor(kindCode: Int) : this(kindCode = kindCode, value = null) {
-        // Only kind 2 gets a pending queue; any other code starts with a null handle.
-        handle = if (kindCode != 2) {
-            null
-        } else {
-            // reading the field makes sure SizeValidator is initialized before the pool is built
-            val chars = SizeValidator.CHARS
-            ArrayDeque<PooledKey>(20)
-        }
-    }
-
-    @Throws(CodecConfigException::class)
-    constructor(codecInfo: MediaCodecInfo, mime: String) : this(kindCode = 6, value = null) {
-        // Any RuntimeException, including the one requireNonNull throws on a null result, is
-        // rethrown as CodecConfigException naming the mime type.
-        handle = try {
-            val result = codecInfo.getCapabilitiesForType(mime)
-            Objects.requireNonNull(result)
-            result
-        } catch (e: RuntimeException) {
-            throw CodecConfigException(MathUtils.concat("Unable to get CodecCapabilities for mime: ", mime), e)
-        }
-    }
-
     constructor(cameraDevice: CameraDevice, searchUtils: SearchUtils) : this(kindCode = 9, value = null) {
         handle = cameraDevice
     }
@@ -119,102 +64,13 @@ abstract class ResourceHolder : LoaderFactory, KeyframeSource, ServiceScope, Res
         (handle as zzbrr).zzj()
     }
 
-    override val items: List<KeyframePoint>?
-        get() = handle as List<KeyframePoint>?
-
-    override fun isIdle(): Boolean {
-        val list = handle as List<KeyframePoint>
-        // Idle means no points at all, or a single point that is static; two static points still
-        // count as not idle.
-        return list.isEmpty() || list.size == 1 && (list[0] as KeyframePoint).isStatic()
-    }
-
-    abstract fun createResource(baseContext: Context): Any?
-
-    // Returns the softly cached resource, creating and caching a new one when it was cleared
-    fun getOrCreate(receiver: Context): Any? {
-        var value: Any? = null
-
-        // Locking keeps two callers from each creating a resource after the soft reference was
-        // cleared; onReuse also runs under this lock.
-        synchronized(this) {
-            val ref = handle as SoftReference<*>?
-            value = ref?.get()
-            if (value != null) {
-                onReuse(value, receiver)
-            } else {
-                value = createResource(receiver)
-                // A null result is still wrapped, so the next call sees null and creates again.
-                handle = SoftReference(value)
-            }
-        }
-
-        return value
-    }
-
     open fun onReuse(resource: Any?, context: Context) {}
 
     open val defaultDuration: Long
         get() = 0L
 
-    override fun toString(): String {
-        // Only kind 8 holds a keyframe list; other kinds use the default text.
-        if (kind != 8) {
-            return super.toString()
-        }
-        val sb = StringBuilder()
-        val items = handle as List<KeyframePoint>
-        // An empty list prints as an empty string.
-        if (!items.isEmpty()) {
-            sb.append("values=")
-            sb.append(Arrays.toString(items.toTypedArray()))
-        }
-        return sb.toString()
-    }
-
     open val shouldRetry: Boolean
         get() = false
 
-    abstract val isReady: Boolean
-
-    abstract fun start()
-
-    override fun createHandler(context: MultiLoaderFactory): Loader? {
-        return OpeningLoader(handle as DataOpener, 2)
-    }
-
-    fun addToPendingQueue(connection: PooledKey) {
-        val deque: ArrayDeque<PooledKey> = handle as ArrayDeque<PooledKey>
-        // The queue holds at most 20 keys; further offers are dropped without notice.
-        if (deque.size < 20) {
-            deque.offer(connection)
-        }
-    }
-
     open fun onDetach() {}
-
-    override val appContext: Context?
-        get() = (handle as MeasurementRuntime).context
-
-    override val taskRunner: TimeSource
-        get() = (handle as MeasurementRuntime).timeSource
-
-    override val hints: PropertyHint?
-        get() = (handle as MeasurementRuntime).propertyHint
-
-    override val monitor: SessionLogger
-        get() {
-            val appMeasurement = handle as MeasurementRuntime
-            val monitor = appMeasurement.logger
-            MeasurementRuntime.ensureActive(monitor)
-            return monitor
-        }
-
-    override val delegate: ServiceDelegate
-        get() {
-            val appMeasurement = handle as MeasurementRuntime
-            val delegate = appMeasurement.delegate
-            MeasurementRuntime.ensureActive(delegate)
-            return delegate
-        }
 }

@@ -2,6 +2,7 @@ package app.search.animation
 
 import androidx.core.graphics.Insets
 import androidx.core.view.WindowInsetsCompat
+import app.bridge.CallbackBridge
 import app.search.ui.UiController
 import com.mi.appfinder.ui.globalsearch.searchBar.SearchBar
 
@@ -18,6 +19,21 @@ class SearchBarAnimator(@JvmField val view: SearchBar, @JvmField val controller:
     var imeVisible = false
 
     var isHidden = false
+
+    /** The container's bridge, told when the keyboard opens or closes; cleared on destroy. */
+    @JvmField
+    var callback: CallbackBridge? = null
+
+    var listener: CallbackBridge?
+        get() = callback
+        set(value) {
+            callback = value
+        }
+
+    /** The screen is going away: the bar stops following the keyboard. */
+    fun release() {
+        reset()
+    }
 
     fun notifyChanged() {
         view.invalidate()

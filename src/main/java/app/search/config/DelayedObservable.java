@@ -2,10 +2,10 @@ package app.search.config;
 
 import com.google.common.util.concurrent.I_2;
 
-import helpers.DisposableHelper;
-import observable.ObservableSource;
-import observable.Observer;
-import observable.Scheduler;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.Scheduler;
+import io.reactivex.internal.disposables.DisposableHelper;
 
 import java.util.concurrent.TimeUnit;
 
@@ -27,6 +27,6 @@ public final class DelayedObservable extends ContactHashes {
         Scheduler scheduler2 = this.scheduler;
         scheduler2.getClass();
         // The task's handle goes into the observer, so disposing it cancels the pending run.
-        DisposableHelper.set(disposableObserver, scheduler2.scheduleDirect(dispatchRunnable, TimeUnit.NANOSECONDS));
+        DisposableHelper.set(disposableObserver, scheduler2.scheduleDirect(dispatchRunnable, 0L, TimeUnit.NANOSECONDS));
     }
 }

@@ -2,9 +2,9 @@ package app.search.config;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import disposable.Disposable;
-import helpers.DisposableHelper;
-import observable.Observer;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
 
 /**
  * The inherited reference holds the scheduled task's handle, and upstream holds the source's
@@ -44,5 +44,10 @@ public final class DisposableObserver extends AtomicReference implements Observe
     public final void dispose() {
         DisposableHelper.dispose(this.upstream);
         DisposableHelper.dispose(this);
+    }
+
+    @Override
+    public final boolean isDisposed() {
+        return DisposableHelper.isDisposed((Disposable) get());
     }
 }

@@ -47,6 +47,11 @@ object SearchScoreManager: SearchExtensionKey {
     // 来源权重映射表
     val sourceWeightMap = mutableMapOf<String, Double>()
 
+    /** [sourceWeightMap], the class score per source, as the score task writes it (by nullable source). */
+    @Suppress("UNCHECKED_CAST")
+    val classScores: MutableMap<String?, Double>
+        get() = sourceWeightMap as MutableMap<String?, Double>
+
     // 预设第一位分数（AI_RAG 和 BEST_MATCH）
     val presetFirstScores = hashMapOf(
         "AI_RAG" to Int.MAX_VALUE.toDouble(),
@@ -114,9 +119,9 @@ object SearchScoreManager: SearchExtensionKey {
                 "\"allCardClicksTotal\":${searchCardAllPoint?.totalClicks ?: 0}," +
                 "\"exposureTotal\":${searchCardExposurePoint?.totalExposures ?: 0}," +
                 "\"cardName\":${JSONObject.quote(resolveCardName(source))}," +
-                "\"gci\":${categoryIntentBean?.getGci() ?: 0.0}," +
-                "\"uci\":${categoryIntentBean?.getUci() ?: 0}," +
-                "\"ucis\":${categoryIntentBean?.getUcis() ?: 0}," +
+                "\"gci\":${categoryIntentBean?.gci ?: 0.0}," +
+                "\"uci\":${categoryIntentBean?.uci ?: 0}," +
+                "\"ucis\":${categoryIntentBean?.ucis ?: 0}," +
                 "\"query\":${JSONObject.quote(searchCardQuery)}" + // 当次搜索的主词
                 "}"
         

@@ -22,7 +22,7 @@ import app.capability.NlpManager
 import app.capability.LoadTask
 import app.delegate.BasePreferenceFragment
 import app.dispatch5.ImageSession
-import app.engine.NativeSearchManager
+import app.search6.SearchManager2 as NativeSearchManager
 import app.finder.dispatch.PreferenceRunnable
 import app.finder.dispatch.SearchableSourceRegistry
 import app.finder.startup.AppContext
@@ -348,7 +348,7 @@ class SearchSettingsFragment : BasePreferenceFragment(), OnPreferenceChangeListe
         if (!hasPendingChange) {
             return
         }
-        val searchManager = FinderHolder.instance.component as NativeSearchManager
+        val searchManager = FinderHolder.instance.primaryComponent as NativeSearchManager
         searchManager.updateEnabled(false)
         val searchBarController = SearchContainerHolder.getSearchBarController()
         val loader = searchBarController?.suggestionLoader

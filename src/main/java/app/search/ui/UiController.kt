@@ -129,6 +129,30 @@ public abstract class UiController(activity: ActivityHost) : View.OnTouchListene
 
     var helper: TaggedDelegate? = null
 
+    /** The listener this screen put in ListenerRegistry; onDestroy removes it. */
+    var registryListener: Any? = null
+
+    /** The hosts' names for dismissed, the pause flag: onPauseSearch sets it, a resume clears it. */
+    var paused: Boolean
+        get() = dismissed
+        set(value) {
+            dismissed = value
+        }
+    var isPaused: Boolean
+        get() = dismissed
+        set(value) {
+            dismissed = value
+        }
+
+    /** The hosts' names for the AI answer guide dialog and the keyboard bar animator. */
+    var dialog: AlertDialog?
+        get() = aiAnswerGuideDialog
+        set(value) {
+            aiAnswerGuideDialog = value
+        }
+    val barAnimator: SearchBarAnimator?
+        get() = imeAnimation
+
     /**
      * Lifecycle is the host's own, so observers follow the hosting screen.
      */
@@ -164,7 +188,7 @@ public abstract class UiController(activity: ActivityHost) : View.OnTouchListene
         // Requires the container to be set; it throws otherwise.
         val container = this.searchContainer!!
         if (container.contentHelper?.isShowing == true) {
-            container.contentHelper.dismiss()
+            container.contentHelper?.dismiss()
         }
         val holder = dialogHolder
         if (holder != null) {
@@ -535,7 +559,7 @@ public abstract class UiController(activity: ActivityHost) : View.OnTouchListene
         dismissed = true
         val container = searchContainer ?: return
         if (container.contentHelper?.isShowing == true) {
-            container.contentHelper.dismiss()
+            container.contentHelper?.dismiss()
         }
         if (container.searchBar != null) {
             val searchResultPage = container.searchResultView
@@ -564,6 +588,11 @@ public abstract class UiController(activity: ActivityHost) : View.OnTouchListene
         container.lastUpdateTime = System.currentTimeMillis()
         container.needsAdRefresh = true
         container.searchMode = "5"
+    }
+
+    /** The overlay's name for onResumeSearch, which its stop runs as the activity's onStop does. */
+    public fun onStopSearch() {
+        onResumeSearch()
     }
 
     public open fun onResumeSearch() {
@@ -614,7 +643,7 @@ public abstract class UiController(activity: ActivityHost) : View.OnTouchListene
                 if (activity == null || !activity.isFinishing) {
                     val windowManager =
                         OverlayManager.current().overlayWindow as SearchOverlayWindow?
-                    if (isActivity || windowManager == null || windowManager.isInState(OverlayState.SHOWN)) {
+                    if (isActivity || windowManager == null || windowManager.isShowing(OverlayState.SHOWN)) {
                         val placeholder = context.getString(
                             R.string.shortcut_launch_dialog_content,
                             "https://privacy.vendor.example/all/${Locale.getDefault()}",
@@ -699,7 +728,7 @@ public abstract class UiController(activity: ActivityHost) : View.OnTouchListene
             if (!host.isFinishing) {
                 val windowManager =
                     OverlayManager.current().overlayWindow as SearchOverlayWindow?
-                if (host.context is Activity || windowManager == null || windowManager.isInState(OverlayState.SHOWN)) {
+                if (host.context is Activity || windowManager == null || windowManager.isShowing(OverlayState.SHOWN)) {
                     // A showing guide is dismissed and then shown again. An existing instance is
                     // reused rather than rebuilt.
                     if (aiAnswerGuideDialog != null && aiAnswerGuideDialog!!.isShowing) {
@@ -737,7 +766,7 @@ public abstract class UiController(activity: ActivityHost) : View.OnTouchListene
             val current = instance
             if (current != null && !(current.themeWrapper as ActivityHost).isFinishing) {
                 val windowManager = OverlayManager.current().overlayWindow as SearchOverlayWindow?
-                if (host.context is Activity || windowManager == null || windowManager.isInState(OverlayState.SHOWN)) {
+                if (host.context is Activity || windowManager == null || windowManager.isShowing(OverlayState.SHOWN)) {
                     val dialogHelper = AppUtils.dialogHelper
                     var promptContext = host.context
                     val message = host.context.getString(R.string.spring_tips)
@@ -824,6 +853,15 @@ public abstract class UiController(activity: ActivityHost) : View.OnTouchListene
             val list = listOf(oneTimeWorkRequest)
             workManager.beginUniqueWork("update_settings_worker", ExistingWorkPolicy.KEEP, list).enqueue()
         }
+    }
+
+    /**
+     * The deferred work that opening the screen skips until the agreement is accepted, run once
+     * it is: the NLP import on the CPU pool, skipped when there is no helper.
+     */
+    public fun onSearchStarted() {
+        val helper = this.helper ?: return
+        ThreadPools.cpuExecutor.execute(app.search.SsmlImportTask(16, NlpManager.instance, helper))
     }
 
     public companion object {

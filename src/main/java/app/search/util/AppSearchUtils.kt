@@ -20,25 +20,19 @@ import com.google.gson.JsonParser
 import com.mi.appfinder.common.bean.FinderContainer
 import com.xiaomi.onetrack.a_2
 import common.Helpers
-import core.ServiceInstance
-import events.ClickEvent
 import logging.Logger2
 import miuix.appcompat.app.p_2
 import org.json.JSONArray
-import errors.ElfException
 import result.ActionEntry
 import model.AppFinderContainer
 import textutil.CharsetHolder
 import textutil.StringUtils
-import tracking.TrackEvent
 import warmup.SearchWarmupTask
 import java.io.IOException
-import java.io.StringReader
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
 import java.util.ArrayList
 import java.util.Collections
-import java.util.HashMap
 import java.util.LinkedHashSet
 
 abstract class AppSearchUtils {
@@ -58,6 +52,10 @@ abstract class AppSearchUtils {
     abstract fun readBytes(data: ByteArray, offset: Int, length: Int): Int
 
     companion object {
+
+        /** A query's rows, or the shared empty list when it returned none. */
+        @JvmStatic
+        fun normalizeIfEmpty(list: List<*>): List<*> = if (list.isEmpty()) emptyList<Any?>() else list
 
         @JvmField
         var dialog: p_2? = null
@@ -141,12 +139,6 @@ abstract class AppSearchUtils {
             } else {
                 "${(size * 1000).toInt()}B"
             }
-        }
-
-        @JvmStatic
-        fun getServiceInstance(): ServiceInstance {
-            // The first call initialises the lazy instance. Later calls return the same object.
-            return ServiceInstance.lazyInstance.value as ServiceInstance
         }
 
         @JvmStatic
@@ -464,15 +456,6 @@ abstract class AppSearchUtils {
         }
 
         @JvmStatic
-        fun reportGameTabClick(category: String) {
-            val event: TrackEvent = ClickEvent("tab_game_click")
-            event.putParam("game_category", category)
-            val gameTabSwitch = SearchPrefs.getGameTabSwitch()
-            (event.params as HashMap<String, Any?>).put("s_game_tab_switch", gameTabSwitch)
-            TrackEvent.report(event, false, false, 3)
-        }
-
-        @JvmStatic
         fun setDecorFitsSystemWindows(window: Window, decorFits: Boolean) {
             // From API 35 only the Window call is made. Below it, the 0x100 bit of
             // systemUiVisibility is cleared when the decor fits and set when it does not, before
@@ -492,50 +475,6 @@ abstract class AppSearchUtils {
         fun singletonSet(element: Any?): Set<Any?> {
             val set: Set<Any?> = Collections.singleton(element)
             return set
-        }
-
-        @JvmStatic
-        fun decryptPccData(input:String):String {
-            // All three conditions must hold: the setting (default on), the local RAG switch equal
-            // to 2, and the permission. Otherwise "" is returned without touching the session.
-            var isSwitchOn = SearchPrefs.getSwitch("local_rag_setting_switch", true)
-                    && SearchPrefs.getLocalRagSwitch() == 2
-                    && SearchPrefs.isLocalRagPermissionOn()
-            if (!isSwitchOn) {
-                Logger2.i("PccEngineService", "connectToPcc isSwitchOn is false")
-                return ""
-            }
-            // Only lengths are logged, never the data itself.
-            Logger2.i("PccEngineService", "hasSession: ${!TextUtils.isEmpty(pccSessionId)},dencryptData length: ${input.length}")
-            // With no session id, the result is "", so callers cannot tell this apart from failure
-            // or from empty output.
-            if (TextUtils.isEmpty(pccSessionId)) {
-                return ""
-            }
-            return try {
-                val sessionInfo = AdViewListener(18, false)
-                val charset = CharsetHolder.DEFAULT
-                val byteArray = input.toByteArray(charset)
-                sessionInfo.data = byteArray
-                val dencryptData = PlatformHelper.decryptData(pccSessionId, sessionInfo)
-                // The result bytes are decoded with the same charset the input was encoded with. A
-                // null payload yields "".
-                val deResultBytearray = dencryptData.data as ByteArray?
-                val pccdedataString = if (deResultBytearray != null) {
-                    String(deResultBytearray, charset)
-                } else {
-                    null
-                }
-                Logger2.i(
-                    "PccEngineService", "pccdedataString length:${pccdedataString?.length}"
-                )
-                pccdedataString ?: ""
-            } catch (e: Throwable) {
-                ResultUtils.exceptionOrNull(Helpers.createFailure(e))?.let {
-                    X4_2.A("dencryptData error:", it.message, "PccEngineService")
-                }
-                ""
-            }
         }
 
         @JvmStatic

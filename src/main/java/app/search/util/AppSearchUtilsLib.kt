@@ -19,6 +19,18 @@ import jsonstream.MalformedJsonInputException
 import errors.ElfException
 import java.io.IOException
 import java.io.StringReader
+import core.ServiceInstance
+import events.ClickEvent
+import tracking.TrackEvent
+import java.util.HashMap
+import app.tagged.AdViewListener
+import app.drasatia.PlatformHelper
+import app.coroutine2.ResultUtils
+import ads_mobile_sdk.X4_2
+import textutil.CharsetHolder
+import app.search.config2.SearchPrefs
+import logging.Logger2
+import android.text.TextUtils
 
 /**
  * Gson's own JSON parsing entry (JsonParser.parseString/parseReader) as the decompiler merged it
@@ -142,6 +154,65 @@ class AppSearchUtilsLib {
                 interpolator = PathInterpolator(path)
             }
             return interpolator
+        }
+
+        @JvmStatic
+        fun getServiceInstance(): ServiceInstance {
+            // The first call initialises the lazy instance. Later calls return the same object.
+            return ServiceInstance.lazyInstance.value as ServiceInstance
+        }
+
+        @JvmStatic
+        fun reportGameTabClick(category: String) {
+            val event: TrackEvent = ClickEvent("tab_game_click")
+            event.putParam("game_category", category)
+            val gameTabSwitch = SearchPrefs.getGameTabSwitch()
+            (event.params as HashMap<String, Any?>).put("s_game_tab_switch", gameTabSwitch)
+            TrackEvent.report(event, false, false, 3)
+        }
+
+        @JvmStatic
+        fun decryptPccData(input:String):String {
+            // All three conditions must hold: the setting (default on), the local RAG switch equal
+            // to 2, and the permission. Otherwise "" is returned without touching the session.
+            var isSwitchOn = SearchPrefs.getSwitch("local_rag_setting_switch", true)
+                    && SearchPrefs.getLocalRagSwitch() == 2
+                    && SearchPrefs.isLocalRagPermissionOn()
+            if (!isSwitchOn) {
+                Logger2.i("PccEngineService", "connectToPcc isSwitchOn is false")
+                return ""
+            }
+            // Only lengths are logged, never the data itself.
+            Logger2.i("PccEngineService", "hasSession: ${!TextUtils.isEmpty(pccSessionId)},dencryptData length: ${input.length}")
+            // With no session id, the result is "", so callers cannot tell this apart from failure
+            // or from empty output.
+            if (TextUtils.isEmpty(pccSessionId)) {
+                return ""
+            }
+            return try {
+                val sessionInfo = AdViewListener(18, false)
+                val charset = CharsetHolder.DEFAULT
+                val byteArray = input.toByteArray(charset)
+                sessionInfo.data = byteArray
+                val dencryptData = PlatformHelper.decryptData(pccSessionId, sessionInfo)
+                // The result bytes are decoded with the same charset the input was encoded with. A
+                // null payload yields "".
+                val deResultBytearray = dencryptData.data as ByteArray?
+                val pccdedataString = if (deResultBytearray != null) {
+                    String(deResultBytearray, charset)
+                } else {
+                    null
+                }
+                Logger2.i(
+                    "PccEngineService", "pccdedataString length:${pccdedataString?.length}"
+                )
+                pccdedataString ?: ""
+            } catch (e: Throwable) {
+                ResultUtils.exceptionOrNull(Helpers.createFailure(e))?.let {
+                    X4_2.A("dencryptData error:", it.message, "PccEngineService")
+                }
+                ""
+            }
         }
     }
 }

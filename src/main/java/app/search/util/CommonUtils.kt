@@ -3,13 +3,13 @@ package app.search.util
 import app.status.InitializationListener
 import app.status.StatusEntry
 import app.cache.base.AppSugSponsorEvent
-import events.PendingSearchEvent
+import app.cache.base.BufferedSearchEvent as PendingSearchEvent
 import app.cache.base.QueuedSearchEvent
 import app.cache.base.ResultContentReturnEvent
 import app.cache.base.ResultInstalledAppEvent
 import app.cache.base.ResultMoreAppEvent
 import app.cache.base.ResultPermissionStyleEvent
-import events.SearchEventSwitch
+import app.cache.base.SearchEventState as SearchEventSwitch
 import app.cache.base.SearchSourceCove
 import app.cache.base.SearchSourceLedge
 import app.cache.base.SearchSourceMeadow
@@ -20,7 +20,7 @@ import app.cache.base.SearchSourceUpland
 import app.cache.base.SharedLists
 import app.cache.base.TiktokContentTracer
 import androidx.sqlite.SQLiteStatement
-import views.ViewHelper
+import kotlin.jvm.internal.Intrinsics as ViewHelper
 import contacts.ContactFields
 import ads_mobile_sdk.zzjx
 import android.app.SearchableInfo
@@ -37,8 +37,8 @@ import app.search.config2.FinderConfig
 import app.search.config2.SearchPrefs
 import app.tracking.SuggestionLoader
 import com.google.android.libraries.ads.mobile.sdk.common.AdActivity
-import com.bumptech.glide.b_2
-import com.bumptech.glide.h_2
+import com.bumptech.glide.Glide as b_2
+import com.bumptech.glide.Registry as h_2
 import java.io.BufferedReader
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.protobuf.ProtoNumber
@@ -186,11 +186,6 @@ abstract class CommonUtils : ContactFields {
                 }
             }
             return -1
-        }
-
-        @JvmStatic
-        fun isDebug(): Boolean {
-            return ContentLoader.debugMode
         }
 
         @JvmStatic

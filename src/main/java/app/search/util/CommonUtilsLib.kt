@@ -135,5 +135,10 @@ class CommonUtilsLib {
             }
             return result
         }
+
+        @JvmStatic
+        fun isDebug(): Boolean {
+            return ContentLoader.debugMode
+        }
     }
 }

@@ -114,6 +114,11 @@ public final class c_2 {
         return pm.getApplicationLabel(info).toString();
     }
 
+    /** Records a searched query in the search history (QueryRecorder). */
+    public static void C(String query) {
+        QueryRecorder.record(query);
+    }
+
     /**
      * Fills each %s of the template with the next argument; arguments left over are appended in
      * square brackets.

@@ -25,6 +25,16 @@ public final class a_2 {
         return prefix + value;
     }
 
+    /** A state's name for an error message. */
+    public static String x(Object state) {
+        return String.valueOf(state);
+    }
+
+    /** The element fromEnd places from the end of list: 1 is the last one. */
+    public static Object f(int fromEnd, java.util.List list) {
+        return list.get(list.size() - fromEnd);
+    }
+
     /**
      * The value as text, for log messages.
      */
@@ -48,6 +58,11 @@ public final class a_2 {
     /**
      * Logs a value after its message.
      */
+    /** As u(float, ...), for a whole value. */
+    public static void u(int value, String message, String tag) {
+        u((float) value, message, tag);
+    }
+
     public static void u(float value, String message, String tag) {
         Log.d(tag, message + value);
     }

@@ -2,4 +2,8 @@
 package com.google.common.util.concurrent;
 
 public interface N_2<V> extends ListenableFuture<V> {
+    /** addListener under its short name. */
+    default void c(Runnable listener, java.util.concurrent.Executor executor) {
+        addListener(listener, executor);
+    }
 }

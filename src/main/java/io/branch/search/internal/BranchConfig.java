@@ -48,6 +48,7 @@ public class BranchConfig {
     private boolean disabled;
     private boolean localContentOptedOut;
     private boolean omitUserQuery;
+    private boolean settingsEnabled = true;
     private volatile String gaid;
     private AppContextHelper appContext;
     private BranchSearchCore core;
@@ -58,6 +59,10 @@ public class BranchConfig {
      * The consent the library starts with; BranchSearchCore refuses to start without one.
      */
     public HistoricalTrackingStatus trackingStatus;
+    /**
+     * How the library opens the host app's activities and checks what it can see.
+     */
+    public final IntentHandler intentHandler = new DefaultActionHandler();
 
     public BranchConfig() {
     }
@@ -135,6 +140,11 @@ public class BranchConfig {
 
     public boolean isLocalContentOptedOut() {
         return localContentOptedOut;
+    }
+
+    // Whether local search resolves the settings app to show its results with its icon.
+    public boolean isSettingsEnabled() {
+        return settingsEnabled;
     }
 
     public BranchConfig setOmitUserQuery(boolean omit) {

@@ -63,6 +63,8 @@ public class BranchSearchCore implements BranchCore {
     public RemoteConfigManager logger;
     public SessionState sessionState;
     public io.branch.search.internal.interfaces.LocalInterface engine;
+    // The same local side as engine, under the name the job services read it by.
+    public io.branch.search.internal.interfaces.LocalInterface serviceHub;
     public io.branch.search.internal.sync.ShortcutProvider launcherSync;
     public AppStoreRequestHandler actionHandler;
     public final Context appContext;
@@ -313,6 +315,7 @@ public class BranchSearchCore implements BranchCore {
             io.branch.search.internal.rawsqlite.RawSQLiteManager rawSQLiteManager = new io.branch.search.internal.rawsqlite.RawSQLiteManager(this);
             this.cacheInterface = new io.branch.search.internal.interfaces.SearchRequestClient(this);
             this.engine = new io.branch.search.internal.interfaces.LocalInterface(this, this.backgroundHandler, new io.branch.search.internal.services.ServiceLock(this, new ReentrantLock()), rawSQLiteManager, branchSQLiteManager, healthMonitor);
+            this.serviceHub = this.engine;
             this.retryPolicy = RetryFactory.createRetryManager(context, this, healthMonitor);
             this.retryPolicy.applyRetryConfig(this.logger.getRemoteConfig().getRetryConfig());
             // The flag is the inverse of whether the health monitor is running.
@@ -355,6 +358,7 @@ public class BranchSearchCore implements BranchCore {
         this.trackingController = null;
         this.actionHandler = null;
         this.engine = null;
+        this.serviceHub = null;
         // quitSafely lets already-queued messages run before the looper exits. join then waits for
         // the thread to finish.
         this.backgroundThread.quitSafely();

@@ -7,6 +7,7 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.consumeAsFlow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
+import io.branch.search.internal.logger.LogMessage as Logger2
 
 class ChannelCollector(
     private val scope: CoroutineScope

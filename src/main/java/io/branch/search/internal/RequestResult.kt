@@ -113,6 +113,9 @@ internal sealed class RequestResult : Parcelable {
         get() = (this as? Other)?.exception?.toString()
 
     companion object {
+        /** The result that reports [throwable], as [fromThrowable] tells it. */
+        fun failure(throwable: Throwable): RequestResult = fromThrowable(throwable)
+
         // The first matching branch wins, so a throwable matching several types is handled by the
         // earliest one.
         fun fromThrowable(throwable: Throwable): RequestResult = when (throwable) {

@@ -22,6 +22,21 @@ public class SearchParams extends DiscoveryRequestBase {
         this.userQuery = userQuery;
     }
 
+    /** The query as the user typed it. */
+    public String getOriginalQuery() {
+        return userQuery;
+    }
+
+    /** The query as it is searched: normalized and lower-cased. */
+    public String getQuery() {
+        return TextNormalizer.toSearchText(userQuery, true);
+    }
+
+    /** The part of this search that runs on the device: the search itself. */
+    public SearchParams getLocalRequest() {
+        return this;
+    }
+
     @Override
     public UnifiedVirtualRequestRecord createEvent(String encounterId, String sessionId) {
         String searchData = TextNormalizer.toSearchText(userQuery, true);

@@ -27,4 +27,8 @@ object AppIconFactory {
         val ioDispatcher = Dispatchers.IO
         return createAppIcon(componentName, user, scope, ioDispatcher)
     }
+
+    /** The default icon of [componentName] for [user], made by [parceler]. */
+    fun createDefaultAppIcon(parceler: AppIconFactory, componentName: ComponentName, user: UserHandle): AppIcon =
+        parceler.createDefaultAppIcon(componentName, user)
 }

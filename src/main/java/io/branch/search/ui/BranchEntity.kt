@@ -216,6 +216,20 @@ sealed class BranchEntity : Parcelable {
                 // in.
                 return AppEntityFactory.createSuggestedApp(title, userHandle, componentName)
             }
+
+            /**
+             * An app of the local (SSML) search: [component] is null when the app has no
+             * launcher activity for [user]; [color] is its install state, none for local apps.
+             */
+            internal fun createApp(
+                actionParams: EntityActions,
+                nameUi: String,
+                icon: Image,
+                packageName: String,
+                component: ComponentName?,
+                user: UserHandle,
+                color: InstallState?
+            ): App = App(actionParams, nameUi, icon, packageName, component, user, color)
         }
 
         /**
@@ -277,6 +291,19 @@ sealed class BranchEntity : Parcelable {
                 appIcon: Image?,
                 adState: InstallState?
             ): Shortcut = Shortcut(entityActions, title, description, icon, appIcon, adState)
+
+            /**
+             * A shortcut of the local (SSML) search: [payload] is its description and
+             * [linkedActions] its install state, both none for local shortcuts.
+             */
+            internal fun createShortcut(
+                creator: EntityActions,
+                nameUi: String,
+                payload: String?,
+                shortcutImage: Image,
+                appIcon: Image?,
+                linkedActions: InstallState?
+            ): Shortcut = Shortcut(creator, nameUi, payload, shortcutImage, appIcon, linkedActions)
         }
 
         @IgnoredOnParcel
@@ -511,6 +538,14 @@ sealed class BranchEntity : Parcelable {
                 image: Image,
                 actions: List<ContactAction>
             ) = ContactFactory.createContact(entityActions, name, image, actions)
+
+            /** A contact of the local (SSML) search, with its actions. */
+            internal fun createContact(
+                creator: EntityActions,
+                nameUi: String,
+                contactImage: Image,
+                actions: List<ContactAction>
+            ) = create(creator, nameUi, contactImage, actions)
         }
 
         @IgnoredOnParcel

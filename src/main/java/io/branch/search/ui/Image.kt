@@ -283,6 +283,14 @@ sealed class Image : Parcelable {
                     fallback
                 )
             }
+
+            /**
+             * The load's error callback: the fallback, if any, loads into the same view.
+             */
+            @JvmStatic
+            fun a(url: Url, imageView: ImageView, error: Throwable) {
+                url.fallback?.load(imageView)
+            }
         }
 
         /**

@@ -35,6 +35,10 @@ internal object ShortcutParcelHelper {
         return createShortcut(packageId, user, shortcutId, scope, ioDispatcher)
     }
 
+    /** The default image of the shortcut [id] of [packageName] for [user], made by [parceler]. */
+    fun createDefaultShortcut(parceler: ShortcutParcelHelper, packageName: String, user: UserHandle, id: String): Shortcut =
+        parceler.createDefaultShortcut(packageName, user, id)
+
     /**
      * Writes an [Image.Shortcut] to a parcel.
      */

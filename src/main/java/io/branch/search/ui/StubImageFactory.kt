@@ -9,4 +9,7 @@ internal object StubImageFactory {
     fun create(parcel: Parcel): Image.Stub = Image.Stub(parcel.readString())
 
     fun createStub(): Image.Stub = Image.Stub()
+
+    /** A new placeholder image from [parceler]. */
+    fun createStubImage(parceler: StubImageFactory): Image.Stub = parceler.createStub()
 }

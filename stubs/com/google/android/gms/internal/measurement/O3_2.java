@@ -4,4 +4,8 @@ package com.google.android.gms.internal.measurement;
 
 public final class O3_2 {
     public static final PhenotypeFlag h = new PhenotypeFlag(null);
+
+    // Loads the flag set before a flag is read; the stand-in's flags are fixed, so nothing to load.
+    public static void a() {
+    }
 }

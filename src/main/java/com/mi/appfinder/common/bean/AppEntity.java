@@ -28,9 +28,9 @@ public class AppEntity extends FinderEntity implements ISort {
         this.hitCount = hitCount;
     }
 
-    public AppEntity(int id, String packageName, CharSequence title, String description, int type, int adState,
+    public AppEntity(int id, String packageName, CharSequence title, CharSequence description, int type, int adState,
                      Drawable icon, ComponentName componentName) {
-        this(id, packageName, title, description, type, adState, icon, componentName, null, 0);
+        this(id, packageName, title, description == null ? null : description.toString(), type, adState, icon, componentName, null, 0);
     }
 
     public AppEntity(int id, String packageName, CharSequence title, String description, int type, int adState,

@@ -32,6 +32,7 @@ public class FinderActivity extends BaseActivity {
     public ImageView iconView;
 
     public static final int DEFAULT_INDEX = 0;
+    public static final int DEFAULT_TYPE = 0;
     public boolean focusRequested = false;
     public int spanCount = 4;
 

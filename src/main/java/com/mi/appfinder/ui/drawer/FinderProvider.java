@@ -17,7 +17,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
-import sysconfig.DebugConfig;
+import app.config2.DebugSettings;
 import app.config2.SystemUtil;
 
 import app.tagged.TaggedWrapper;
@@ -83,7 +83,7 @@ public class FinderProvider extends ContentProvider {
             boolean mIsSearchHomeSupport = false, isVersionSupport, isShelfSupport;
             // version_enable stays false when the log level is -1 on a pep device, or when the
             // blacklist contains the fixed value 10022400.
-            if (DebugConfig.getAppFinderLogLevel() == -1 && SearchPrefs.isPepDevice()) {
+            if (DebugSettings.getAppFinderLogLevel() == -1 && SearchPrefs.isPepDevice()) {
                 Logger2.info("FinderProvider", "finder return: pep");
             } else {
                 String blackVersion =
@@ -174,7 +174,7 @@ public class FinderProvider extends ContentProvider {
                         show2 = true;
                     }
                     boolean showGuide = show1 && show2;
-                    if (DebugConfig.isLocalLogcatEnabled()) {
+                    if (DebugSettings.isLocalLogcatEnabled()) {
                         Logger2.info(
                                 "MLOG",
                                 "[Remote Interval]"

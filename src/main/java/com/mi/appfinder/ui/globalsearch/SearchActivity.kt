@@ -41,7 +41,7 @@ import app.quicksettings.QuickSettingsManager
 import registry.ListenerRegistry
 import searchlaunch.DelayedStartTask
 import app.search8.SearchLaunchHandler
-import searchui.ControllerTask
+import app.search.ui.LoadTask as ControllerTask
 import app.search.ui.UiController
 import statusbar.StatusBarHelper
 import app.thread2.ThreadPools
@@ -321,7 +321,7 @@ open class SearchActivity : SimpleBaseActivity(), k_2, ActivityHost {
 
     public final override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        this.controller!!.onNewIntent(intent)
+        this.controller!!.onNewIntent(intent!!)
     }
 
     public final override fun onPause() {

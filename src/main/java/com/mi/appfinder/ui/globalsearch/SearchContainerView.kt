@@ -46,7 +46,7 @@ import com.mi.appfinder.ui.globalsearch.searchPage.bean.ExtendsBean
 import com.mi.appfinder.ui.globalsearch.zeroPage.SearchZeroPage
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.Channel
 import app.search.util.AppSearchUtils
-import common.SearchCacheUtils
+import app.search.util.CommonUtils as SearchCacheUtils
 import search.callback.SearchResultListener
 import app.search2.SearchBarController
 import dialog.DismissListener
@@ -60,7 +60,7 @@ import app.cache.base.SearchSourceJade
 import app.cache.base.SearchSourceLagoon
 import app.feed.ChannelPagerAdapter
 import app.feed.NewsDefaults
-import feed.ZeroPageContentHelper
+import app.feed.SettingsPopupWindow as ZeroPageContentHelper
 import app.finder5.AppFinder
 import app.finder5.FinderHolder
 import app.activity.ActivityHost
@@ -75,8 +75,8 @@ import app.news.NewsUtils
 import app.capability.NlpManager
 import app.overlay.OverlayManager
 import app.util2.CommonUtils
-import perf.ResultPageTracker
-import permission.PermissionUtils
+import app.image.ImageUtils as ResultPageTracker
+import app.dispatch2.AppUtils as PermissionUtils
 import app.search.config2.SearchPrefs
 import app.finder.adapter.CardScrollTracker
 import results.DirectedResultTask
@@ -94,9 +94,9 @@ import app.finder.adapter.SearchCard
 import app.finder.bean.JumpData
 import toggles.ToggleRegistry
 import app.search.ui.UiController
-import util.ImageUtils
+import app.search.ImageUtils
 import app.search.SsmlImportTask
-import utils.AppUtils
+import app.util7.AppUtils
 import app.util7.SystemUiUtils
 import java.util.Locale
 
@@ -112,10 +112,22 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
     override lateinit var zeroPageView: SearchZeroPage
     override lateinit var searchResultView: SearchResultPage
     override var directedBranchSearchResultPage: DirectedBranchSearchResultPage? = null
+    /** The result pages under the names the global search's BranchSearchTask reads. */
+    val searchResultPage: SearchResultPage get() = searchResultView
+    val directedBranchResultPage: DirectedBranchSearchResultPage? get() = directedBranchSearchResultPage
+    /** The search bar's directed-type chip, hidden when the query is cleared. */
+    val directedTypePanel get() = searchBar.directedType
     override lateinit var searchBarController: SearchBarController
     lateinit var viewStub: ViewStub
     var contentHelper: ZeroPageContentHelper? = null
     var imeiAnimation: SearchBarAnimator? = null
+    val barAnimator: SearchBarAnimator?
+        get() = imeiAnimation
+
+    /** A preference listener kept on the container's behalf; SearchActivity unregisters it. */
+    var prefsListener: SharedPreferences.OnSharedPreferenceChangeListener? = null
+    val resultPage: SearchResultPage?
+        get() = searchResultView
     var dialog: p_2? = null
     lateinit var zeroPageListener: NLPInitListenerImpl
     var mainThreadHandler: Handler? = null
@@ -348,12 +360,12 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
             if (!visible) throw NullPointerException()
             throw NullPointerException()
         }
-        // Entering the zero page stamps SearchSourceDelta.version with elapsedRealtime. Leaving it
-        // reports that the result page was shown.
+        // Entering the zero page stamps SearchSourceDelta.lastTime with elapsedRealtime. Leaving it
+        // reports the dwell time before the search.
         if (visible) {
-            SearchSourceDelta.version = SystemClock.elapsedRealtime()
+            SearchSourceDelta.lastTime = SystemClock.elapsedRealtime()
         } else {
-            ResultPageTracker.reportResultPageShown()
+            ResultPageTracker.reportDwellTime()
         }
     }
 
@@ -395,6 +407,8 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
         }
         triggerImeiAnimation()
     }
+
+    fun updateDirectedSearchInput(query: String?) = updateSearchInput(query)
 
     /**
      * Directed mode returns early. Only viewType 3 restarts its search. userSearchActive is
@@ -543,6 +557,9 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
         }
     }
 
+    /** Rolls on: the carousel task runs again after the roll interval, as startHintCarousel posts it. */
+    fun showNextHint() = startHintCarousel()
+
     fun stopHintCarousel(hideHint: Boolean) {
         hintCarouselIdle = true
         // hintCarouselTask is null until the carousel first starts. Removing a null runnable
@@ -664,7 +681,7 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
         if (granted == 0) {
             openImageSearch()
         } else if (ctx is ActivityHost) {
-            UiController.fromContext(ctx).requestPermissionsWithCallback(
+            UiController.fromContext(ctx)!!.requestPermissionsWithCallback(
                 arrayOf("android.permission.CAMERA"),
                 101,
                 CameraPermissionCallback(this, ctx)
@@ -936,6 +953,16 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
         searchBar.requestLayout()
     }
 
+    /** After the privacy agreement: the panel held back until now is shown, its channels loaded. */
+    fun showInitial() {
+        showSearchPanel(true)
+    }
+
+    /** After the privacy agreement: the content that needs the panel is set up again. */
+    fun refreshEngine() {
+        refreshContent()
+    }
+
     fun showSearchPanel(forceReload: Boolean) {
         if (!ActivityStarter.isPanelEnabled()) {
             return
@@ -960,7 +987,7 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
         needsAdRefresh = false
         isFirstShow = false
         if (searchResultView.visibility != VISIBLE) {
-            SearchSourceDelta.version = SystemClock.elapsedRealtime()
+            SearchSourceDelta.lastTime = SystemClock.elapsedRealtime()
         }
     }
 

@@ -20,7 +20,7 @@ public final class PermissionDoctor implements BranchDoctor
     }
     
     @Override
-    public Object check(final Context c, final kotlin.coroutines.Continuation continuation) {
+    public Object check(final Context c, final kotlin.coroutines.Continuation<? super io.branch.search.doctor.DoctorSummary> continuation) {
         return BranchDoctor.DefaultImpls.check(this, c, continuation);
     }
 }

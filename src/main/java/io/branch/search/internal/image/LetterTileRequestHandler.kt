@@ -2,11 +2,11 @@ package io.branch.search.internal.image
 
 import android.content.res.Resources
 import android.net.Uri
-import app.imageloader.BitmapResult
-import app.imageloader.ImageRequestData
-import app.imageloader.LoadSource
-import app.imageloader.RequestHandler
-import app.imageloader.ValueHolder
+import com.squareup.picasso3.RequestHandler.Result.Bitmap as BitmapResult
+import com.squareup.picasso3.Request as ImageRequestData
+import com.squareup.picasso3.Picasso.LoadedFrom as LoadSource
+import com.squareup.picasso3.RequestHandler
+import com.squareup.picasso3.RequestHandler.Callback as ValueHolder
 import com.squareup.picasso3.Picasso
 
 internal class LetterTileRequestHandler(private val resources: Resources) : RequestHandler() {
@@ -24,6 +24,9 @@ internal class LetterTileRequestHandler(private val resources: Resources) : Requ
 
             return builder.build()
         }
+
+        /** The letter tile of the contact [name] whose lookup key is [id]. */
+        public fun createUri(name: String, id: String?): Uri = buildUri(name, id)
     }
 
     override fun canHandleRequest(data: ImageRequestData): Boolean {
@@ -46,6 +49,6 @@ internal class LetterTileRequestHandler(private val resources: Resources) : Requ
         val bitmap = AvatarUtils.createBitmap(avatar, sizePixels, sizePixels)
 
         // Reported as MEMORY because the tile is drawn locally, without any fetch.
-        callback.setResult(BitmapResult(bitmap, LoadSource.MEMORY, 0))
+        callback.onSuccess(BitmapResult(bitmap, LoadSource.MEMORY, 0))
     }
 }

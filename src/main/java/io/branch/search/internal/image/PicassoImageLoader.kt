@@ -6,18 +6,16 @@ import android.graphics.drawable.Drawable
 import android.os.StatFs
 import android.widget.ImageView
 import com.squareup.picasso3.Picasso
-import httpcache.DiskCache
-import httpcache.JobFactory
-import httpcache.JobScope
-import app.imageloader.CacheFlag
-import app.imageloader.CompletionCallback
-import imageloader.Dispatcher
-import app.imageloader.ImageLoadRequest
-import imageloader.RequestEventListener
-import app.imageloader.RequestHandler
-import imageloader.RequestTransformer
+import okhttp3.Cache as DiskCache
+import okhttp3.OkHttpClient
+import com.squareup.picasso3.NetworkPolicy as CacheFlag
+import com.squareup.picasso3.Callback as CompletionCallback
+import com.squareup.picasso3.RequestCreator as ImageLoadRequest
+import com.squareup.picasso3.EventListener as RequestEventListener
+import com.squareup.picasso3.RequestHandler
+import com.squareup.picasso3.Picasso.RequestTransformer
+import io.branch.search.internal.image.LetterTileRequestHandler as ResourceImageHandler
 import io.branch.search.internal.util.AppContextHelper
-import app.dispatch3.DispatchHolder
 import java.io.File
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -119,9 +117,7 @@ internal class PicassoImageLoader(context: AppContextHelper) :
         val maxSize = max(min(available, (50 * 1024 * 1024).toLong()), (5 * 1024 * 1024).toLong())
         val diskCache = DiskCache(picassoDir, maxSize)
 
-        val factory = JobFactory()
-        factory.diskCache = diskCache
-        val jobDispatcher = JobScope(factory)
+        val client = OkHttpClient.Builder().cache(diskCache).build()
 
         val activityManager = ccContext.getSystemService(ActivityManager::class.java)
         val largeHeap = (ccContext.applicationInfo.flags and ApplicationInfo.FLAG_LARGE_HEAP) != 0
@@ -132,11 +128,13 @@ internal class PicassoImageLoader(context: AppContextHelper) :
         // 38347922 bytes (about 36.6 MB).
         val cacheSize = (1024 * 1024 * memoryClass.toLong() / 7).toInt()
 
-        val bitmapCache = DispatchHolder(cacheSize)
-        val dispatcher = Dispatcher(ccContext, service, Picasso.o, bitmapCache)
-        picasso = Picasso(ccContext, dispatcher, jobDispatcher, bitmapCache, transformers, requestHandlers, listeners)
+        picasso = Picasso.Builder(ccContext).executor(service).client(client).withCacheSize(cacheSize).apply {
+            transformers.forEach(::addRequestTransformer)
+            requestHandlers.forEach(::addRequestHandler)
+            listeners.forEach(::addEventListener)
+        }.build()
 
         // Check sanity after init
-        check(!context.isBranchProcess) { "Picasso is not to be used in the BncProcess" }
+        check(!context.isBranchProcess()) { "Picasso is not to be used in the BncProcess" }
     }
 }

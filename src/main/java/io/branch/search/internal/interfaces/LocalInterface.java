@@ -17,6 +17,7 @@ import io.branch.search.internal.Teardown;
 import io.branch.search.internal.health.HealthMonitor;
 import io.branch.search.internal.rawsqlite.BundleUpdateService;
 import io.branch.search.internal.rawsqlite.RawSQLiteManager;
+import io.branch.search.internal.services.BranchServiceManager;
 import io.branch.search.internal.services.Services;
 import io.branch.search.internal.services.ServicesImpl;
 import io.branch.search.internal.shared.IBranchOnRawSQLEvents;
@@ -87,6 +88,28 @@ public class LocalInterface implements Teardown {
 
     public void setEnabled(boolean enabled) {
         rawSqlEvents.requestBundleUpdate(enabled);
+    }
+
+    /**
+     * Schedules the library's jobs with the system JobScheduler.
+     */
+    public BranchServiceManager getBranchServiceManager() {
+        return new BranchServiceManager(context);
+    }
+
+    /**
+     * Runs the bundle update that the job service started on the raw SQLite worker; the service
+     * hears its end through its IBranchOnRawSQLEvents callbacks.
+     */
+    public void startBundleUpdate(@NonNull io.branch.search.internal.rawsqlite.BundleUpdateService service) {
+        rawSqlEvents.dispatchEvents(service);
+    }
+
+    /**
+     * Schedules the library's jobs and tells whether the device is offline.
+     */
+    public BranchServiceManager getJobRunner() {
+        return getBranchServiceManager();
     }
 
     @NonNull

@@ -12,7 +12,7 @@ internal abstract class SessionFlusher {
          */
         @JvmStatic
         fun flush(branchSearch: BranchSearchCore) {
-            branchSearch.serviceHub.analytics.flush()
+            branchSearch.analyticsManager.flush()
         }
     }
 }

@@ -24,6 +24,7 @@ import io.branch.search.internal.util.backgroundScope
 import io.branch.search.internal.workflow.CancellationToken
 import io.branch.search.internal.workflow.action.SsmlWorkflowAction
 import io.branch.search.internal.workflow.toCancellationToken
+import io.branch.search.internal.multiprocess.InitializationException as ProviderException
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
@@ -76,12 +77,12 @@ internal class BncContentProvider : ContentProvider() {
         if (sdk == null) {
             val message = "Timed out trying to get Branch instance in Branch process, it probably wasn't initialized"
             BranchLogger.logError(tag, message)
-            return ProviderRoute.failureCursor(
+            return ProviderRoute.toErrorCursor(
                 ProviderException("Branch Initialization failed", IllegalStateException(message))
             )
         }
         timer.lapAndRestart("Getting BranchSearch.getInstance()")
-        val client = sdk.sessionState.maxResults
+        val client = sdk.sessionStatus.content_provider_timeout
         // A caller's CancellationSignal is turned into the token each workflow checks. Without a
         // signal, a fresh token is used that nothing here ever cancels.
         val token = signal?.toCancellationToken() ?: CancellationToken()
@@ -99,7 +100,7 @@ internal class BncContentProvider : ContentProvider() {
                 val parsed = ProviderRoute.AutosuggestRoute.parseQuery(uri)
                 val runner = sdk.workflowProcessor.runner
                 val ctx = sdk.defaultSearchContext()
-                runner.runAutosuggest(ctx, parsed, token)
+                runner.runAutosuggest(ctx, parsed, token, it)
             }
             ProviderRoute.ZeroStateRoute -> buildCursor(matched, client, token) { scope ->
                 val req = ProviderRoute.ZeroStateRoute.parseState(uri)
@@ -175,7 +176,7 @@ internal class BncContentProvider : ContentProvider() {
             EventTypes.Resume -> dispatcher.execute { sdk.pause() }
             EventTypes.AppEvents -> dispatcher.execute {
                 EventTypes.AppEvents.converter.decode(values)?.let { clear ->
-                    sdk.recordAppEvent(clear)
+                    sdk.handleAppEvent(clear)
                 }
             }
             // Launched work finishes after update returns 1. An exception thrown here is logged
@@ -210,13 +211,13 @@ internal class BncContentProvider : ContentProvider() {
             }
             EventTypes.Start -> {
                 dispatcher.execute {
-                    sdk.clearSession()
+                    sdk.startSession()
                 }
             }
             // This is the mirror of Activate: it records activation_status false and stops
             // the activation tracker.
             EventTypes.Deactivate -> dispatcher.execute {
-                val analytics = sdk.analytics
+                val analytics = sdk.eventLogger
                 val event = AnalyticsEvent("activation_status_changed_events")
                 event.set("activation_status", false)
                 event.set("timestamp", System.currentTimeMillis())
@@ -224,7 +225,7 @@ internal class BncContentProvider : ContentProvider() {
                 sdk.serviceHub.activation.tracker.stopTracking()
             }
             EventTypes.Activate -> dispatcher.execute {
-                val analytics = sdk.analytics
+                val analytics = sdk.eventLogger
                 val event = AnalyticsEvent("activation_status_changed_events")
                 event.set("activation_status", true)
                 event.set("timestamp", System.currentTimeMillis())
@@ -234,7 +235,7 @@ internal class BncContentProvider : ContentProvider() {
             EventTypes.Track -> {
                 val event = EventTypes.Track.converter.decode(values)
                 // Returns 0 when the values do not decode or when trackEvent returns null.
-                if (event?.let { sdk.trackEvent(it) } == null) {
+                if (event?.let { sdk.recordEvent(it) } == null) {
                     return 0
                 }
             }

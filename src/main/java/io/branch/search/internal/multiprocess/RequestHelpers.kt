@@ -5,7 +5,7 @@ import io.branch.search.internal.BranchAppStoreRequest
 import io.branch.search.internal.BranchError
 import io.branch.search.internal.BranchSdkDoctorRequest
 import io.branch.search.internal.RequestFailure
-import bridge.SearchBridge
+import io.branch.search.internal.BranchSearchCore as SearchBridge
 import io.branch.search.internal.doctor.PermissionDoctor
 import io.branch.search.internal.ui.KBranchSearchResult as BranchSearchResult
 import io.branch.search.internal.ui.AppStoreCallback as SearchResultListener
@@ -33,18 +33,18 @@ private fun cancellation(name: String, query: String = "") =
     )
 
 // runs the permission doctor check
-private suspend fun SearchBridge.checkDoctor(
+internal suspend fun SearchBridge.checkDoctor(
     context: Context,
     request: BranchSdkDoctorRequest,
     token: CancellationToken
 ) = PermissionDoctor().check(context).toRequestResult()
 
 // search callback wrapped in a suspension
-private suspend fun SearchBridge.awaitAppStore(req: BranchAppStoreRequest, token: CancellationToken): Any = suspendCancellableCoroutine { cont
+internal suspend fun SearchBridge.awaitAppStore(req: BranchAppStoreRequest, token: CancellationToken): Any = suspendCancellableCoroutine { cont
     ->
     val cancelled = AtomicBoolean(false)
-    appStore(
-        context, req,
+    handleAppStoreRequest(
+        defaultSearchContext(), req,
         object : SearchResultListener {
             override fun onResult(query: String, result: BranchSearchResult?, error: BranchError?) {
                 // Only the first callback resumes the continuation. A continuation resumed a

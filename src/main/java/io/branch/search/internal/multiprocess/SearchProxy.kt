@@ -2,18 +2,18 @@ package io.branch.search.internal.multiprocess
 
 import android.content.Context
 import android.os.Trace
-import io.branch.search.internal.AppStateRefresher
+import io.branch.search.internal.TrackerHolder as AppStateRefresher
 import io.branch.search.internal.CallStateWatcher
 import io.branch.search.internal.RequestStash as DefaultRequestStash
 import io.branch.search.internal.DevelopmentOptions
-import io.branch.search.internal.Displayer
+import io.branch.search.internal.DeepViewDisplayer as Displayer
 import io.branch.search.internal.RequestStash
 import io.branch.search.internal.SearchOptions
 import io.branch.search.internal.ShortcutHandler
 import io.branch.search.internal.BranchSearchCore
 import io.branch.search.internal.analytics.CrashReporter
-import io.branch.search.internal.analytics.EventLogger
-import io.branch.search.internal.workflow.LoggerConfig
+import io.branch.search.internal.analytics.CrashHelper as EventLogger
+import io.branch.search.internal.analytics.CrashLoopHandler
 import io.branch.search.internal.clusters.precompute.triggers.LocalContentReceiver
 import io.branch.search.internal.logger.LogCategory
 import io.branch.search.internal.logger.api.BranchLogger
@@ -22,8 +22,8 @@ import io.branch.search.internal.ui.DrawableCache as DrawableCacheHolder
 import io.branch.search.internal.util.AppContextHelper
 import io.branch.search.internal.util.InitFlagStore
 import io.branch.search.internal.util.VersionChecker
-import io.sentry.android.core.G_2
-import io.sentry.android.core.J_2
+import io.sentry.android.core.AndroidLogger as G_2
+import io.sentry.android.core.SentryAndroid as J_2
 import io.sentry.android.core.SentryAndroidOptions
 import sdk.InitConfig
 
@@ -92,12 +92,12 @@ internal object SearchProxy {
                 if (init == null) {
                     val builderContext = contextDelegate.context.applicationContext
                     val shortcutHandler = ShortcutHandler.DEFAULT
-                    val displayer = Displayer.DEFAULT
+                    val displayer = Displayer.defaultDisplayer
                     val options = SearchOptions()
                     val development = DevelopmentOptions()
                     val delegate = AppContextHelper(builderContext)
                     when {
-                        delegate.branchKey() != null -> {
+                        delegate.fetchBranchKey() != null -> {
                             throw IllegalStateException("You must call either optIntoTracking() or optOutOfTracking()")
                         }
                         else -> {
@@ -110,11 +110,11 @@ internal object SearchProxy {
                     // This is set before process-specific setup, so a later call is rejected even
                     // if the setup below throws.
                     initConfig = init
-                    if (contextDelegate.isSearchProcess()) {
+                    if (contextDelegate.isBranchProcess()) {
                         // beginSection and endSection must pair on the same thread.
                         Trace.beginSection("BncBranchSearchInit")
                         BranchLogger.info(LogCategory.Init, "Begin BranchSearch.init")
-                        val logger = EventLogger.create(contextDelegate.context.applicationContext, LoggerConfig.Named("branch"))
+                        val logger = EventLogger.create(contextDelegate.context.applicationContext, CrashLoopHandler.Builder("branch"))
                         CrashReporter.install("branch", logger) { initSentry(contextDelegate) }
                         logger.flush()
                         val enoughStorage: Boolean = InitFlagStore(contextDelegate.context.applicationContext).canInitialize()
@@ -132,7 +132,7 @@ internal object SearchProxy {
                         requestStash = DefaultRequestStash()
                         CrashReporter.install("main", EventLogger.create(contextDelegate.context.applicationContext))
                         // Setting singleton is what makes isInitialized true.
-                        singleton = SearchApi.create(contextDelegate.context.applicationContext)
+                        singleton = SearchApiImpl.init(contextDelegate.context.applicationContext)
                         AppStateRefresher.refresh()
                         // Here `context` is the function parameter, not SearchProxy.context.
                         LocalContentReceiver().register(context)
@@ -148,12 +148,12 @@ internal object SearchProxy {
         val appContext = context.context.applicationContext
         // The process name is both the client name and a tag, so events from the main and search
         // processes can be told apart.
-        J_2.b(appContext, G_2(0)) { options: SentryAndroidOptions ->
+        J_2.init(appContext, G_2()) { options: SentryAndroidOptions ->
             options.dsn = "https://PLACEHOLDER_KEY@sentry.example/0"
-            options.environment = VersionChecker.environmentFor(context.versionName())
-            options.setSentryClientName(context.processName())
+            options.environment = VersionChecker.environmentFor(false, context.getSdkVersion().orEmpty())
+            options.setSentryClientName(context.getCurrentProcessName())
             options.setTag("sdk", "6.1.7")
-            options.setTag("process", context.processName())
+            options.setTag("process", context.getCurrentProcessName())
         }
         Trace.endSection()
     }

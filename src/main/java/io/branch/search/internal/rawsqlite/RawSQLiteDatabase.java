@@ -194,6 +194,21 @@ public class RawSQLiteDatabase {
         return label;
     }
 
+    /**
+     * The helper that opens this database.
+     */
+    public SQLiteOpenHelper getMHelper() {
+        return openHelper;
+    }
+
+    /**
+     * The name the search state knows this database by: its label, without the slot prefix of
+     * its file name.
+     */
+    public String getCannonicalName() {
+        return label;
+    }
+
     public Set<LocalTable> getEnabledTables() {
         return enabledTables;
     }

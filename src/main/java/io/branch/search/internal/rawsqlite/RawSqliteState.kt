@@ -59,6 +59,10 @@ internal class RawSqliteState(
      */
     private val openDBs = ConcurrentHashMap<String, RawSQLiteDB>()
 
+    /** The databases open now. */
+    val openDbs: Collection<RawSQLiteDB>
+        get() = openDBs.values
+
     /**
      * The db that runs the setup/teardown queries of each query type.
      */

@@ -28,7 +28,7 @@ internal class ScheduledQueryManager(
      */
     fun scheduleHourly() {
         // one hour
-        val job = JobSpec.ScheduledQueryJobSpec(intervalMs = 3600000L)
+        val job = JobSpec.ScheduledQueryJobSpec(minLatency = 3600000L)
         branch.getLocalInterface().branchServiceManager.schedule(job) {
             scheduleJob(job.jobId) == null
         }
@@ -157,8 +157,8 @@ internal class ScheduledQueryManager(
                     val queryIdString = error.errorId.toString()
 
                     AnalyticsLog.log("ScheduledQueryManager.executeScheduledQueries",
-                        throwable = error.exception,
-                        extraData = mapOf("query_id" to queryIdString))
+                        null, error.exception,
+                        mapOf("query_id" to queryIdString))
 
                     branch.getLocalInterface().branchServiceManager.schedule(error)
                 }
@@ -195,8 +195,8 @@ internal class ScheduledQueryManager(
             val queryIdString = scheduledQuery.query_id.toString()
 
             AnalyticsLog.log("ScheduledQueryManager.shouldExecute",
-                throwable = e,
-                extraData = mapOf("query_id" to queryIdString))
+                null, e,
+                mapOf("query_id" to queryIdString))
 
             errors.add(
                 JobSpec.ErrorPingJobSpec(
@@ -250,8 +250,8 @@ internal class ScheduledQueryManager(
             val queryIdString = execution.query_id.toString()
 
             AnalyticsLog.log("ScheduledQueryManager.recordScheduledQueryExecution",
-                throwable = e,
-                extraData = mapOf("query_id" to queryIdString))
+                null, e,
+                mapOf("query_id" to queryIdString))
 
             errors.add(
                 JobSpec.ErrorPingJobSpec(branch.sessionStatus, execution.query_id, System.currentTimeMillis(), e)

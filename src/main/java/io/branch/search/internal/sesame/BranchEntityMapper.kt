@@ -236,8 +236,8 @@ internal class BranchEntityMapper(
                         nameUi = shortcut.primaryLabelHtml,
                         contactImage = Image.Url.PARCELER.createUrl(
                             url = uri.toString(),
-                            type = LinkType.LOCAL_ZERO_STATE_LINK,
-                            picasso = null
+                            resultType = LinkType.LOCAL_ZERO_STATE_LINK,
+                            image = null
                         ),
                         actions = actions.map {
                             // An action without an icon gets the contact's letter tile, built from
@@ -276,8 +276,8 @@ internal class BranchEntityMapper(
                                 creator = actionCreator,
                                 contactImage = Image.Url.PARCELER.createUrl(
                                     url = iconUri.toString(),
-                                    type = LinkType.LOCAL_ZERO_STATE_LINK,
-                                    picasso = null
+                                    resultType = LinkType.LOCAL_ZERO_STATE_LINK,
+                                    image = null
                                 ),
                                 label = it.label
                             )

@@ -334,6 +334,11 @@ public class BranchSQLiteManager implements RawSQLiteManager.RawSQLiteListener,
     }
 
     @Override
+    public void onProfileAdded(@NonNull UserHandle handle) {
+        onProfileUpdated(handle);
+    }
+
+    @Override
     public void onProfileAdded(@NonNull UserHandle handle,
                                @NonNull List<AppHome> appHomes,
                                @NonNull List<ShortcutHome> shortcutHomes) {

@@ -235,6 +235,8 @@ internal class SyncManager(
         fun onProfileAdded(user: UserHandle, shortcuts: List<AppHome>)
         fun onProfileAdded(user: UserHandle, pinnedShortcuts: List<AppHome>, shortcuts: List<ShortcutHome>)
         fun onProfileRemoved(user: UserHandle)
+        // The listener's own callback for a user that onProfileAdded(user) reports.
+        fun onProfileUpdated(user: UserHandle)
         fun onProfileRemoved(serial: Long) {}
         fun onPackageRemoved(pkg: String, user: UserHandle) {}
         fun onShortcutsChanged(pkg: String, user: UserHandle, shortcuts: List<ShortcutHome>) {}

@@ -6,8 +6,12 @@ import android.view.View
 import io.branch.search.internal.AppLink
 import io.branch.search.internal.BranchApp
 import io.branch.search.internal.LinkingParser
+import io.branch.search.internal.LinkType
 import io.branch.search.internal.LinkingRule
+import io.branch.search.internal.RawEntity
 import io.branch.search.internal.ResultEntity
+import io.branch.search.internal.analytics.VirtualRequest
+import io.branch.search.internal.util.AppContextHelper
 import kotlinx.parcelize.IgnoredOnParcel
 import kotlinx.parcelize.Parcelize
 import org.json.JSONObject
@@ -41,6 +45,14 @@ sealed class EntityActions : Parcelable {
         impressionUrls?.let { urls -> v.post { ping(urls) } }
     }
 
+    /** The app (package and user) that the entity opens, or null when it names none. */
+    fun h(): Ra.a? = when (this) {
+        is EntityActionsCreator -> Ra.a(packageName, userHandle)
+        is AppEntityParams -> internalApp.packageName?.let { Ra.a(it, internalApp.userHandle) }
+        is LinkEntityParams -> appLink.app?.packageName?.let { Ra.a(it, appLink.userHandle) }
+        else -> null
+    }
+
     /** Records a click on the entity: pings its click tracking urls in the background. */
     fun performAction() {
         clickTrackingUrls?.let { ping(it) }
@@ -67,8 +79,45 @@ sealed class EntityActions : Parcelable {
         val sourceId: String?,
         val adState: String
     ) : EntityActions() {
+        /**
+         * The actions of a local (SSML) result: [entityHash] identifies it, [links] are its
+         * linking rules, [actionPackageName] the package they open, [userSerial] the serial of
+         * [user], [rank] its place in the request, [searchableTerm] the id it is recorded under,
+         * [queryType] the search that found it, [resultCategory] its container and [ssmlType]
+         * its SSML type group. Local results carry no tracking urls, text, intent or linked
+         * actions.
+         */
+        constructor(
+            entityHash: Int,
+            ssmlText: String?,
+            links: List<LinkingRule>,
+            actIntent: String?,
+            packageName: String,
+            actionPackageName: String,
+            user: UserHandle,
+            userSerial: Long,
+            sessionId: String,
+            requestId: String,
+            rank: Int,
+            searchableTerm: String,
+            queryType: String,
+            resultCategory: String,
+            ssmlType: String,
+            clickImpressionRequestId: String?,
+            linkedActions: List<EntityActions>?
+        ) : this(
+            entityHash, null, links, null, packageName, actionPackageName, user, userSerial, sessionId,
+            requestId, rank, searchableTerm, queryType, resultCategory, ssmlType, clickImpressionRequestId, ""
+        )
+
         override val id: Int get() = actionId
         override val linkingRules: List<LinkingRule> get() = normalizedLinkingRules
+
+        /** The record of this result in [virtualRequest]'s analytics. */
+        fun create(contextDelegate: AppContextHelper, virtualRequest: VirtualRequest): RawEntity = RawEntity(
+            virtualRequest.request, requestId, resultId, targetPackageName, userHandle, entityId, null, null,
+            entityId, null, emptyList<AppLink>(), LinkType.LOCAL_ZERO_STATE_LINK, packageName, containerType, origin
+        )
     }
 
     /** A suggested query: it opens nothing, it is recorded and may be removed. */

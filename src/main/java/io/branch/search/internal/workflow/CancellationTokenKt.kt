@@ -8,3 +8,8 @@ import search.result.CancellationToken as SearchCancellationToken
 internal inline fun toSearchCancellationToken(cancellationSignal: CancellationToken): SearchCancellationToken {
     return SearchCancellationToken(cancellationSignal)
 }
+
+/**
+ * This token as the discovery workflows take it.
+ */
+internal fun CancellationToken.toDiscoveryToken() = toSearchCancellationToken(this)

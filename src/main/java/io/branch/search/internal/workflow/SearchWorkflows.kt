@@ -8,13 +8,16 @@ import search.result.PseudoRequest
 import search.result.TrackingSession
 import io.branch.search.internal.AnalyticsManager
 import io.branch.search.internal.AutoSuggestRequest
+import io.branch.search.internal.BranchApp
 import io.branch.search.internal.LauncherActivityPicker
-import io.branch.search.internal.SearchResult
+import io.branch.search.internal.SearchParams as SearchResult
 import io.branch.search.internal.SuggestionLimits
 import io.branch.search.internal.beginAsyncSection
 import io.branch.search.internal.endAsyncSection
 import io.branch.search.internal.analytics.VirtualRequest
 import io.branch.search.internal.context.SearchContext
+import io.branch.search.internal.context.rebuild
+import io.branch.search.internal.health.canListApps
 import io.branch.search.internal.interfaces.LocalCallTracker
 import io.branch.search.internal.logger.LogCategory
 import io.branch.search.internal.logger.api.BranchLogger
@@ -54,8 +57,8 @@ internal class SearchWorkflows(
             .mapNotNull { applicationInfo ->
                 try {
                     launcherApps.getActivityList(applicationInfo.packageName, userHandle)
-                        .let(LauncherActivityPicker::pickLauncherActivity).let { activityInfo ->
-                            BranchEntity.App.createSuggestedApp(
+                        .let(LauncherActivityPicker::pickLauncherActivity)?.let { activityInfo ->
+                            BranchEntity.App.fromLocal(
                                 activityInfo.label.toString(),
                                 userHandle,
                                 activityInfo.componentName
@@ -99,8 +102,8 @@ internal class SearchWorkflows(
             .mapNotNull { applicationInfo ->
                 try {
                     launcherApps.getActivityList(applicationInfo.packageName, userHandle)
-                        .let(LauncherActivityPicker::pickLauncherActivity).let { activityInfo ->
-                            BranchEntity.App.createSuggestedApp(
+                        .let(LauncherActivityPicker::pickLauncherActivity)?.let { activityInfo ->
+                            BranchEntity.App.fromLocal(
                                 activityInfo.label.toString(),
                                 userHandle,
                                 activityInfo.componentName
@@ -123,7 +126,7 @@ internal class SearchWorkflows(
             }
     }
 
-    override suspend fun runLocalSearch(
+    override suspend fun runAutosuggest(
         searchContext: SearchContext,
         request: SearchResult,
         token: CancellationToken,
@@ -140,15 +143,15 @@ internal class SearchWorkflows(
         }
         val requestParams = request.localRequest.toJson().toMap()
         val pseudoRequest = PseudoRequest(
-            originalQuery = request.localRequest.originalQuery,
-            searchText = request.localRequest.query,
-            qParams = requestParams
+            query = request.localRequest.originalQuery,
+            normalizedQuery = request.localRequest.query,
+            data = requestParams
         )
         val trackingSession = TrackingSession(
             "local_search",
-            windowId = AnalyticsManager.getSessionId(),
-            additionalTrackData = requestParams,
-            hasFallback = true
+            userId = AnalyticsManager.getSessionId(),
+            requestData = requestParams,
+            enabled = true
         )
         // The tracking session id is stored on the call as requestId, so the call and the
         // analytics for this request carry the same id.
@@ -199,7 +202,7 @@ internal class SearchWorkflows(
         }
     }
 
-    override suspend fun runZeroState(
+    override suspend fun runAutosuggest(
         searchContext: SearchContext,
         request: SuggestionLimits,
         token: CancellationToken,
@@ -214,7 +217,7 @@ internal class SearchWorkflows(
         // Limits are checked before any tracking starts. The error is reported to analytics and
         // the same exception is rethrown, so the caller gets no fallback.
         request.validateLimits(searchContext)?.let { exception ->
-            searchContext.analytics.error(
+            searchContext.analytics.logFailure(
                 "DiscoveryWorkflows",
                 "Invalid zero state request for $totalSuggestedApps " +
                     "apps and $totalSuggestedLinks links"
@@ -235,9 +238,9 @@ internal class SearchWorkflows(
         )
         val trackingSession = TrackingSession(
             "zero_state",
-            windowId = AnalyticsManager.getSessionId(),
-            additionalTrackData = requestParams,
-            hasFallback = true
+            userId = AnalyticsManager.getSessionId(),
+            requestData = requestParams,
+            enabled = true
         )
         callContext.setCallExtra("requestId", trackingSession.sessionId)
         val timeoutLimit = (searchContext.configuration.rebuild().zeroStateTimeoutFactor() *
@@ -303,16 +306,16 @@ internal class SearchWorkflows(
         }
         val requestParams = request.toJson().toMap()
         val pseudoRequest = PseudoRequest(
-            originalQuery = request.userQuery,
-            searchText = request.userQuery.toSearchText(
+            query = request.userQuery,
+            normalizedQuery = request.userQuery.toSearchText(
                 shouldKeepOneSpaceLeft = true
             ),
-            qParams = requestParams
+            data = requestParams
         )
         val trackingSession = TrackingSession(
             "autosuggest",
-            windowId = AnalyticsManager.getSessionId(),
-            additionalTrackData = requestParams
+            userId = AnalyticsManager.getSessionId(),
+            requestData = requestParams
         )
         callContext.setCallExtra("requestId", trackingSession.sessionId)
         // Autosuggest has no timeout and no fallback, so exceptions from runWorkflow reach the
@@ -351,16 +354,16 @@ internal class SearchWorkflows(
             // resolved into containers.
             val containers: List<BranchContainer> =
                 if (context.configuration.rebuild().isAutosuggestSearchWithSearchLocalEndpointEnabled()) {
-                    context.dataSource.fetchContainers(
+                    context.dataSource.runWorkflow(
                         context, request.localRequest, virtualRequest, cancellable
                     ).also {
                         LocalCallTracker.trackLocalCall(
-                            startTs = startTs,
-                            finishTs = System.currentTimeMillis(),
-                            hasResponse = it.isNotEmpty(),
-                            result = "SSML",
-                            flowId = sessionId,
-                            flowName = "local_search",
+                            startTime = startTs,
+                            endTime = System.currentTimeMillis(),
+                            success = it.isNotEmpty(),
+                            source = "SSML",
+                            requestId = sessionId,
+                            api = "local_search",
                             analytics = context.analytics,
                             null
                         )
@@ -372,22 +375,20 @@ internal class SearchWorkflows(
                     // The call is tracked before resolve runs, so finishTs measures only the data
                     // source and not the UI mapping.
                     LocalCallTracker.trackLocalCall(
-                        startTs = startTs,
-                        finishTs = System.currentTimeMillis(),
-                        hasResponse = response.isNotEmpty(),
-                        result = "FALLBACK",
-                        flowId = sessionId,
-                        flowName = "local_search",
+                        startTime = startTs,
+                        endTime = System.currentTimeMillis(),
+                        success = response.isNotEmpty(),
+                        source = "FALLBACK",
+                        requestId = sessionId,
+                        api = "local_search",
                         analytics = context.analytics,
                         null
                     )
-                    resolve(
-                        version = context.configuration.rebuild().uiVersion(),
+                    context.configuration.rebuild().uiVersion().resolve(
                         searchContext = context,
-                        results = response,
-                        adapter = virtualRequest,
-                        type = SkeletonApi.LocalSearch,
-                        filterDefaultContainers = false
+                        apps = response.filterIsInstance<BranchApp>(),
+                        virtualRequest = virtualRequest,
+                        api = SkeletonApi.LocalSearch
                     )
                 }
             // endTracking is reached only when fetching succeeds. The catch path below skips it.
@@ -442,12 +443,12 @@ internal class SearchWorkflows(
             // The tracked hasResponse reflects the data source alone, before any installed-app
             // substitution.
             LocalCallTracker.trackLocalCall(
-                startTs = startTs,
-                finishTs = System.currentTimeMillis(),
-                hasResponse = containers.isNotEmpty(),
-                result = "FALLBACK",
-                flowId = sessionId,
-                flowName = "zero_state",
+                startTime = startTs,
+                endTime = System.currentTimeMillis(),
+                success = containers.isNotEmpty(),
+                source = "FALLBACK",
+                requestId = sessionId,
+                api = "zero_state",
                 context.analytics,
                 null
             )

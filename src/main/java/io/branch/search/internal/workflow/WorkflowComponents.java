@@ -15,4 +15,6 @@ public interface WorkflowComponents {
     WorkflowsRegistry getConfig();
     Tracker getTracker();
     WorkflowRunner getRunner();
+    /** The stored workflows, as a bundle request reports them. */
+    java.util.List<String> getWorkflows();
 }

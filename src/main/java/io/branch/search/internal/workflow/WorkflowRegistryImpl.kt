@@ -34,7 +34,7 @@ import io.branch.search.internal.analytics.trackFailure
 import io.branch.search.internal.cache.UserCache
 import io.branch.search.internal.debug.DebugHost
 import io.branch.search.internal.interfaces.LocalInterface
-import io.branch.search.internal.logger.LogType
+import io.branch.search.internal.logger.LogCategory as LogType
 import io.branch.search.internal.logger.api.BranchLogger
 import io.branch.search.internal.network.ConnectivityMonitor
 import io.branch.search.internal.rawsqlite.RawSQLiteManager
@@ -128,7 +128,7 @@ internal class WorkflowRegistryImpl(
         )
         val searchConfig = ActionLauncher(
             context, branchConfiguration.intentHandler,
-            connectivitySwitchboard = connectivityMonitor
+            connectivityMonitor = connectivityMonitor
         )
         val dictionary = ResourceStringProvider(context)
         val interfaceBridge = InterfaceBridge(analytics, localInterface, EngineDispatchers.default)
@@ -173,7 +173,7 @@ internal class WorkflowRegistryImpl(
         )
         // Triggers start empty so a null loader, or a failing load, leaves no stale triggers
         // behind.
-        handler.triggers.update(emptyList())
+        handler.triggers.clear()
         val loader = loaderFactory.create(componentRegistry)
         if (loader != null) {
             // Loading and swapping the registry under the handler lock keeps findWorkflow and
@@ -185,7 +185,7 @@ internal class WorkflowRegistryImpl(
         }
         stopwatch.lap("Finish load workflows")
         // The holder was built with a null registry and only receives it after loading finishes.
-        registryHolder.setWorkflowRegistry(componentRegistry)
+        registryHolder.workflowRegistry = componentRegistry
         handler
     }
 
@@ -193,18 +193,20 @@ internal class WorkflowRegistryImpl(
         WorkflowRunner(requestHandler)
     }
 
-    override val config: SearchConfig
-        get() = workflowManager
+    override fun getConfig(): SearchConfig =
+        workflowManager
 
-    override val runner: WorkflowExecutor
-        get() = workflowRunner
+    override fun getRunner(): WorkflowExecutor =
+        workflowRunner
+
+    override fun getWorkflows(): List<String> = workflowManager.readWorkflows()
 
     /**
      * This getter has side effects on every access. It re-syncs the registry and deletes files,
      * and nothing is cached.
      */
-    override val tracker: Tracker
-        get() {
+    override fun getTracker(): Tracker =
+        run {
             val onFailure: (String, Throwable) -> Unit = ::trackFailure
             val workflowManager = requestHandler.workflowManager
             val fileManager = workflowManager.fileManager
@@ -215,7 +217,7 @@ internal class WorkflowRegistryImpl(
                     // Only files recognised as workflow files are removed, and only when their
                     // base name is absent from the freshly synced registry.
                     if (workflowManager.isWorkflowFile(file.name) && !registered.contains(file.nameWithoutExtension)) {
-                        fileManager.delete(file.name)
+                        fileManager.deleteFile(file.name)
                         val logger = workflowManager.logger
                         if (logger.level.ordinal >= 4) {
                             logger.writer.debug("Sync internal workflows deleting " + file.name)
@@ -233,7 +235,7 @@ internal class WorkflowRegistryImpl(
                 var workflowTriggerInfo: WorkflowTriggerInfo? = null
                 // A missing file yields null, and that workflow is skipped without reporting a
                 // failure.
-                val workflow = snapshot.fileManager.directory().resolve("$workflowId.txt")
+                val workflow = snapshot.fileManager.directory.resolve("$workflowId.txt")
                     .takeIf { it.exists() }
                     ?.let { WorkflowFileManager.readText(it, 8192) }
                 if (workflow != null) {

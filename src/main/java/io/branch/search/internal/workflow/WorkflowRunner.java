@@ -1,11 +1,14 @@
 package io.branch.search.internal.workflow;
 
+import java.util.List;
+
 import kotlin.coroutines.Continuation;
 
 import io.branch.search.internal.AutoSuggestRequest;
 import io.branch.search.internal.SearchParams;
 import io.branch.search.internal.SuggestionLimits;
 import io.branch.search.internal.context.SearchContext;
+import io.branch.search.ui.BranchContainer;
 
 /**
  * Runs autosuggest for a search context.
@@ -20,19 +23,19 @@ public interface WorkflowRunner {
                                  AutoSuggestRequest request,
                                  CancellationToken cancellationToken,
                                  Object layout,
-                                 Continuation continuation);
+                                 Continuation<? super List<BranchContainer>> continuation);
 
     Object runAutosuggest(SearchContext searchContext,
                                  SuggestionLimits suggestions,
                                  CancellationToken cancellationToken,
                                  Object layout,
-                                 Continuation continuation);
+                                 Continuation<? super List<BranchContainer>> continuation);
 
     Object runAutosuggest(SearchContext searchContext,
                                  SearchParams searchResult,
                                  CancellationToken cancellationToken,
                                  Object layout,
-                                 Continuation continuation);
+                                 Continuation<? super List<BranchContainer>> continuation);
 
     abstract class DefaultArgs {
 

@@ -1,6 +1,6 @@
 package com.mi.appfinder.ui.config.remote;
 
-import Ge.V_2;
+import okhttp3.ResponseBody;
 
 import android.content.SharedPreferences;
 import android.text.TextUtils;
@@ -25,9 +25,9 @@ public final class ServerConfigFetchTask implements Runnable {
     public final String dataVersion;
     public final ServerConfigFetcher fetcher;
     public final boolean forceRefresh;
-    public final V_2 response;
+    public final ResponseBody response;
 
-    public ServerConfigFetchTask(ServerConfigFetcher fetcher, boolean forceRefresh, V_2 response, FetchCallback callback, String dataVersion) {
+    public ServerConfigFetchTask(ServerConfigFetcher fetcher, boolean forceRefresh, ResponseBody response, FetchCallback callback, String dataVersion) {
         this.fetcher = fetcher;
         this.forceRefresh = forceRefresh;
         this.response = response;
@@ -37,7 +37,7 @@ public final class ServerConfigFetchTask implements Runnable {
 
     @Override
     public final void run() {
-        V_2 responseBody = response;
+        ResponseBody responseBody = response;
         String str = dataVersion;
         FetchCallback fetchCallback = callback;
         boolean z = forceRefresh;
@@ -50,7 +50,7 @@ public final class ServerConfigFetchTask implements Runnable {
             if (TextUtils.isEmpty(strDecryptResponse)) {
                 throw new IOException("Response can't be null");
             }
-            ServerConfigBean serverConfigBean = (ServerConfigBean) new Gson().fromJson(strDecryptResponse, new ServerConfigFetcher$2().b);
+            ServerConfigBean serverConfigBean = (ServerConfigBean) new Gson().fromJson(strDecryptResponse, ServerConfigBean.class);
             if (serverConfigBean == null) {
                 throw new IOException("Response parse to ServerConfigBean Exception");
             }

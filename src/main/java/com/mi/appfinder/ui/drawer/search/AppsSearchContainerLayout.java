@@ -28,6 +28,7 @@ public class AppsSearchContainerLayout extends LinearLayout {
     public boolean sdkEnabled;
     public Object focusTag;
     public final FinderSearchAlgorithm searchAlgorithm = new FinderSearchAlgorithm();
+    public final FinderViewController finderViewController = new FinderViewController(this);
     private EditText editText;
 
     public AppsSearchContainerLayout(Context context) {

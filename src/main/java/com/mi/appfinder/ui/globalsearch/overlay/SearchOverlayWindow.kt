@@ -56,7 +56,7 @@ import miuix.animation.Folme
 import app.overlay.OverlayController
 import app.overlay.OverlayListener
 import app.overlay.OverlayState
-import overlay.OverlayTransition
+import app.overlay.AnimationCanceler as OverlayTransition
 import app.overlay.SearchOverlayContainer
 import app.searchpage.SearchPage
 import app.perf.PerformanceTracker
@@ -66,7 +66,7 @@ import app.permission2.PermissionResultListener
 import app.finder.json.ComponentHost
 import app.finder2.MiuiSdkUtil
 import task.HostAction
-import ui.UiActionTask
+import app.search.ui.LoadTask as UiActionTask
 import app.search.ui.UiController
 import app.util7.AppUtils
 import app.util7.DelayConfig
@@ -77,6 +77,9 @@ public class SearchOverlayWindow(context: Context) : ContextThemeWrapper(context
     var m_fragmentManager: LifecycleRegistry? = null
 
     lateinit var m_controller: FragmentController
+    /** The window's fragment host as the overlay controller and the zero page reach it. */
+    @JvmField
+    val lifecycleDelegate = app.lifecycle.LifecycleDelegate(this)
     var m_contentView: DelegateLauncher? = null
 
     lateinit var m_root: SizeQuirks

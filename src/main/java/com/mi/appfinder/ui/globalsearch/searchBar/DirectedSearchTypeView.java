@@ -78,6 +78,25 @@ public class DirectedSearchTypeView extends LinearLayout implements View.OnClick
         toggle();
     }
 
+    /** Whether the chip is chosen; the search bar drops it when its input takes focus. */
+    public final boolean isShowing() {
+        return selected;
+    }
+
+    public final boolean getTagSelected() {
+        return selected;
+    }
+
+    public final void dismiss() {
+        if (selected) {
+            toggle();
+        }
+    }
+
+    public final void hide() {
+        setVisibility(View.GONE);
+    }
+
     public void setOnFocusChangeListener(MultiTypeDispatcher focusListener) {
         this.focusListener = focusListener;
     }

@@ -2,7 +2,7 @@ package com.mi.appfinder.ui.globalsearch.searchBar;
 
 import app.dispatch2.MultiTypeDispatcher;
 
-import widgets.AccessibilityHelper;
+import app.accessibility.KindAccessibilityDelegate;
 
 import app.search.config2.SearchPrefs;
 
@@ -49,6 +49,17 @@ public class SearchBar extends FrameLayout {
     public View imageSearch;
     public View imageSearchRedDot;
     public View aiEntryView;
+
+    /** Told when the directed-type chip is tapped; by default the chip toggles itself. */
+    public interface DirectedSearchListener {
+        void onDirectedSearchClick();
+    }
+
+    public DirectedSearchListener directedSearchListener = () -> directedType.toggle();
+
+    public DirectedSearchTypeView getDirectedTypeView() {
+        return directedType;
+    }
 
     public SearchBar(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -261,7 +272,17 @@ public class SearchBar extends FrameLayout {
             aiEntryView.setVisibility(View.VISIBLE);
         }
 
-        img.setAccessibilityDelegate(new AccessibilityHelper(0));
+        img.setAccessibilityDelegate(new KindAccessibilityDelegate(0));
+    }
+
+    /** Shows or hides the input's cursor; the overlay hides it while results show across a configuration change. */
+    public final void setInputEnabled(boolean enabled) {
+        input.setCursorVisible(enabled);
+    }
+
+    /** Re-applies the bar's theme after a configuration change. */
+    public final void resetState() {
+        applyTheme();
     }
 
     public void setHintVisible(boolean isHintVisible) {

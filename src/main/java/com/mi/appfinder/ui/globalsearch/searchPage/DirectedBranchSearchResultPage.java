@@ -90,6 +90,19 @@ public class DirectedBranchSearchResultPage extends RelativeLayout implements Se
         this.adapter.addPlaceholderCard();
     }
 
+    /** The directed search found nothing: the list is hidden. */
+    public final void showEmptyView() {
+        this.recyclerView.setVisibility(View.INVISIBLE);
+    }
+
+    public final void showResultView() {
+        this.recyclerView.setVisibility(View.VISIBLE);
+    }
+
+    public final void hideLoadingView() {
+        this.adapter.removeCardByType(35);
+    }
+
     @Override
     public final void onRefresh() {
         this.refreshLayout.finishRefresh();
@@ -182,5 +195,10 @@ public class DirectedBranchSearchResultPage extends RelativeLayout implements Se
 
     public void setViewType(int viewType) {
         this.viewType = viewType;
+    }
+
+    /** The search type this page is directed to, as the container reads it. */
+    public int getSearchType() {
+        return this.viewType;
     }
 }

@@ -3,12 +3,15 @@ package com.mi.appfinder.ui.globalsearch.searchPage
 import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Context
+import android.content.Intent
+import com.mi.appfinder.common.bean.FinderEntity
 import android.content.pm.PackageManager
 import android.graphics.Rect
 import android.os.Build
 import android.text.TextUtils
 import android.util.AttributeSet
 import android.view.LayoutInflater
+import android.view.View
 import android.widget.RelativeLayout
 
 import androidx.core.content.ContextCompat
@@ -45,7 +48,7 @@ import app.search7.ToggleItem
 import holder.TrackableHolder
 import app.finder.CardConsumer
 import app.adapter.extras.AppHelper
-import event.TrackEvent
+import app.tracking.SuggestionLoader as TrackEvent
 import app.search.config2.SearchPrefs
 import app.config2.CommonUtils
 import appcard.AppCardTracker
@@ -90,21 +93,70 @@ open class SearchResultPage(context: Context, attrs: AttributeSet?): RelativeLay
 
     val searchCacheMap = ConcurrentHashMap<Any, Any>()
     var currentRequestId = 0
+    /** currentRequestId, under the name that BranchSearchTask resets. */
+    var requestId: Int
+        get() = currentRequestId
+        set(value) { currentRequestId = value }
+    /** The directed-branch page shown from this page, cleared when a new search resets the page. */
+    var directedBranchPageIndex: Int? = null
 
     var lastReportedQuery = ""
     var lastShownQuery = ""
     val reportedSources = HashSet<String?>()
     val shownSources = HashSet<String?>()
+    // The names the container's reset uses: the page number and source of the current query, and
+    // the keys already reported and exposed for it.
+    var pageIndex = 0
+    var currentSource = ""
+    val reportedKeys: HashSet<String?>
+        get() = reportedSources
+    val exposedKeys: HashSet<String?>
+        get() = shownSources
 
     var isRemoveAddziToggle: ToggleItem? = null
+    // The names SsmlImportTask's result kinds use: the best-match toggle, the toggle resolver and
+    // the first local app, whose launch intent is looked up ahead of a tap.
+    var selectedToggle: ToggleItem?
+        get() = isRemoveAddziToggle
+        set(value) { isRemoveAddziToggle = value }
+    val toggleRepository: SearchSession
+        get() = appRepository
+    val preloader = AppPreloader(context)
+
+    class AppPreloader(private val context: Context) {
+        var firstEntity: FinderEntity? = null
+        var launchIntent: Intent? = null
+
+        fun preload(entity: FinderEntity?) {
+            launchIntent = entity?.packageName?.let { context.packageManager.getLaunchIntentForPackage(it) }
+        }
+    }
+
+    fun showToggleItems(list: ArrayList<ToggleItem>) = submitList(list)
 
     val searchListener = SearchEventDispatcher(this)
     val dataObserver = SearchResultObserver(this, 0)
     val delayedClearTask = SearchPageTask(this, 3)
     val gestureDetector = GestureDetectorCompat(context, SearchGestureListener(this, 0))
+    /** The view whose touches TouchDispatcher feeds to [gestureDetector]: the result list. */
+    val contentView: View
+        get() = recyclerView
     val appContext: Context = context
     val appRepository: SearchSession = SearchSession.getInstance(context)
     val searchConfig: SearchConfig = SearchConfig.getInstance(context)
+
+    // The names SearchActivity's teardown reads these under.
+    val adapter: SearchPageAdapter?
+        get() = resultAdapter
+    val dataSource: SearchConfig?
+        get() = searchConfig
+    val dataListener: SearchEventDispatcher
+        get() = searchListener
+    var managerRef: WeakReference<QuickSettingsManager>?
+        get() = previewHelperRef
+        set(value) {
+            previewHelperRef = value
+        }
 
     companion object {
         const val DEFAULT_TYPE = 0
@@ -278,7 +330,7 @@ open class SearchResultPage(context: Context, attrs: AttributeSet?): RelativeLay
         recyclerView.adapter = resultAdapter
         recyclerView.setOnTouchListener(TouchDispatcher(this, 3))
 
-        (recyclerView as SearchResultRecyclerView).setOnDispatchTouchListener(DispatchingFunction(this, 4))
+        (recyclerView as SearchResultRecyclerView).onDispatchTouchListener = DispatchingFunction(this, 4)
         ViewCompatHelper.setOnApplyInsetsListener(
             rootView,
             SearchPageListener(this)
@@ -323,8 +375,15 @@ open class SearchResultPage(context: Context, attrs: AttributeSet?): RelativeLay
         searchConfig.addOnConfigUpdateListener(searchListener)
     }
 
-    fun setJumpToBrowserText(text: String) {
-        jumpToBrowserText = text
+    fun setJumpToBrowserText(text: String?) {
+        jumpToBrowserText = text ?: ""
+    }
+
+    /** A new query shows its results from the top. */
+    fun restoreSelection() {
+        if (::recyclerView.isInitialized) {
+            recyclerView.scrollToPosition(0)
+        }
     }
 
     fun setSearchBarController(controller: SearchBarController) {
@@ -532,9 +591,9 @@ open class SearchResultPage(context: Context, attrs: AttributeSet?): RelativeLay
         )
     }
 
-    fun appendWidgets(dataInfo: FinderContainer) {
+    fun appendWidgets(dataInfo: FinderContainer?) {
         val adapter = resultAdapter
-        val elements = dataInfo.mElements
+        val elements = dataInfo?.mElements
         val widgets = ArrayList<WidgetPreviewEntity>()
         var isFullMatch = false
 
@@ -782,7 +841,7 @@ open class SearchResultPage(context: Context, attrs: AttributeSet?): RelativeLay
         val rv = adapter.recyclerView
         if (rv != null) {
             for (i in 0 until rv.childCount) {
-                val holder = rv.X(rv.getChildAt(i))
+                val holder = rv.getChildViewHolder(rv.getChildAt(i))
                 if (holder is TrackableHolder) {
                     // Holders with no binding position (-1) are skipped, as are positions past the
                     // item list.

@@ -5,6 +5,7 @@ import app.dispatch.ContentLoader;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import androidx.recyclerview.widget.G_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,6 +28,22 @@ public class WrapContentLinearLayoutManager extends LinearLayoutManager {
             ThreadPools.mainHandler.execute(new ContentLoader(this, 17));
         }
 
+    }
+
+    /** Smooth scrolls go through y0, which subclasses override to pick their scroller (see z0). */
+    @Override
+    public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
+        y0(recyclerView, position);
+    }
+
+    public void y0(RecyclerView recyclerView, int position) {
+        super.smoothScrollToPosition(recyclerView, null, position);
+    }
+
+    /** Starts scroller towards its target position a. */
+    public final void z0(G_2 scroller) {
+        scroller.setTargetPosition(scroller.a);
+        startSmoothScroll(scroller);
     }
 
     public WrapContentLinearLayoutManager(int orientation, boolean reverseLayout) {

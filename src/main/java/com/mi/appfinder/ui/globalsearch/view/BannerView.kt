@@ -5,6 +5,8 @@ import callback.PageChangeCallback
 import app.dispatch4.DispatchTask
 import app.overlay.dpToPx
 import app.search9.ItemClickListener
+import adapter.ItemBinder
+import com.mi.appfinder.common.bean.FinderEntity
 import listener.OnCarouseReadyListener
 import listener.OnCarouseShowListener
 import listener.OnUserPageChangeListener
@@ -34,12 +36,12 @@ class BannerView : ConstraintLayout {
 
     var viewPager: ViewPager2
     private var indicatorLayout: LinearLayout
-    private var items: List<*> = emptyList<Any?>()
+    var items: List<*> = emptyList<Any?>()
 
-    private var currentPosition = 0
+    var currentPosition = 0
 
     // 轮播间隔，单位毫秒
-    private var waitingTime = 3000L
+    var waitingTime = 3000L
 
     var carouselReadyListener: OnCarouseReadyListener? = null
     var carouselShowListener: OnCarouseShowListener? = null
@@ -52,6 +54,8 @@ class BannerView : ConstraintLayout {
     private var userPageChangeListener: OnUserPageChangeListener? = null
 
     private val handler = Handler(Looper.getMainLooper())
+    val autoScrollHandler: Handler
+        get() = handler
 
     private val autoScrollRunnable = DispatchTask(this, 15)
 
@@ -93,6 +97,12 @@ class BannerView : ConstraintLayout {
         val childCount = indicatorLayout.childCount
         for (i in 0 until childCount) {
             indicatorLayout.getChildAt(i).isSelected = (i == 0)
+        }
+    }
+
+    fun selectIndicator(index: Int) {
+        for (i in 0 until indicatorLayout.childCount) {
+            indicatorLayout.getChildAt(i).isSelected = (i == index)
         }
     }
 
@@ -145,7 +155,12 @@ class BannerView : ConstraintLayout {
         return super.dispatchTouchEvent(ev)
     }
 
-    private var animator: ValueAnimator? = null
+    var animator: ValueAnimator? = null
+
+    /** The zero page's form of setData: each bound item is handed to binder. */
+    fun bindData(layoutId: Int, data: List<FinderEntity>, binder: ItemBinder<FinderEntity>) {
+        setData(layoutId, data, ItemClickListener { view, item -> binder.bind(view, item as FinderEntity) })
+    }
 
     /**
      * @param kind 轮播卡片类型
@@ -154,7 +169,7 @@ class BannerView : ConstraintLayout {
      */
     fun setData(
         kind: Int,
-        data: List<*>,
+        data: List<Any>,
         listener: ItemClickListener
     ) {
         // A running fake drag is ended before the adapter is replaced. A failure here is only
@@ -206,7 +221,7 @@ class BannerView : ConstraintLayout {
         }
     }
 
-    private var pausedByTouch: Boolean = false
+    var pausedByTouch: Boolean = false
 
     fun stopAutoScroll() {
         handler.removeCallbacks(autoScrollRunnable)

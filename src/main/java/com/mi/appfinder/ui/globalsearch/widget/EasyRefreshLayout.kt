@@ -21,6 +21,9 @@ open class EasyRefreshLayout @JvmOverloads constructor(context: Context, attrs: 
 
     @JvmField val mainHandler = Handler(Looper.getMainLooper())
     @JvmField var isRefreshing = false
+    /** Whether a refresh is running. */
+    val active: Boolean
+        get() = isRefreshing
     /** 0 idle, 1 refreshing. */
     @JvmField var refreshState = 0
     @JvmField var refreshOffset = (64 * resources.displayMetrics.density).toInt()

@@ -217,6 +217,20 @@ class SearchZeroPage(context: Context, attrs: AttributeSet) :
      * [1,2,3,4]. Inserting 2 gives [1,2,2,4], with the new row placed before the existing 2. With
      * no lower type, the row goes first.
      */
+    /** Puts each row the ad callbacks collected in its place by type. */
+    fun appendItems(items: List<Any?>) {
+        for (item in items) {
+            addItemByType(item as BranchMaskListItem)
+        }
+    }
+
+    /** Redraws every row, after rows were taken out or the page came back into view. */
+    fun refreshAdapter() {
+        adapter?.notifyDataSetChanged()
+    }
+
+    fun refresh() = refreshAdapter()
+
     fun addItemByType(item: BranchMaskListItem) {
         val itemType = item.getItemType()
         val adapter = adapter
@@ -519,6 +533,7 @@ class SearchZeroPage(context: Context, attrs: AttributeSet) :
         val queryCallback = ChannelsQueryCallback(callback)
 
         RetrofitHelper.initService()
+        app.feed.NewsStats.requestStartTime = System.currentTimeMillis()
         RetrofitHelper.service.fetchChannels(requestData.url.toString(), emptyMap()).enqueue(queryCallback)
     }
 

@@ -328,6 +328,12 @@ internal object SsmlWorkflowAction : SyncManager.SyncAdapter {
             else -> "shortcut"
         }
 
+    // The SSML type group a result of this shortcut type is recorded under.
+    fun toSsml(shortcutType: String): String = shortcutTypeGroup(shortcutType)
+
+    // The serial a search records its raw query under.
+    fun String.toSerial(): Long = hashCode().toLong()
+
     // Returns 2000 for "MULTI_PREFIX" and 1000 for every other type.
     fun durationFor(type: String): Long =
         if (type == "LEFT_ANCHOR_SUBSTR" || type != "MULTI_PREFIX") 1000L else 2000L

@@ -26,9 +26,9 @@ class TimedGradientMarkdownTypewriter @JvmOverloads constructor(
 ) : AppCompatTextView(context, attrs, 0) {
 
 
-    private var charsPerTick = 4
+    var charsPerTick = 4
 
-    private val fadeLength = 40
+    val fadeLength = 40
 
     // --- Font gradient alpha ---
 
@@ -40,7 +40,7 @@ class TimedGradientMarkdownTypewriter @JvmOverloads constructor(
     // --- Timing params for per-char life/morph ---
 
     /** Delay between new char batches appended */
-    private val revealDelayMs: Long = 20
+    val revealDelayMs: Long = 20
 
 
     // --- Text state ---
@@ -48,22 +48,23 @@ class TimedGradientMarkdownTypewriter @JvmOverloads constructor(
     /** Full final text (rendered markdown) */
     var markdownText: CharSequence? = null
 
-    private var textLength = 0
+    var textLength = 0
 
     // number of chars revealed so far
     var revealedCount = 0
 
     /** Whether the animation has finished and we are fully static. */
-    private var finished = false
+    var finished = false
 
     /**
      * The index in the text before which everything should be visible
      */
-    private var lastRevealed = -1
+    var lastRevealed = -1
 
     // --- Animation ticker ---
 
     private val handler = Handler(Looper.getMainLooper())
+    val typingHandler: Handler get() = handler
 
     private val revealRunnable = TaskRunnable(this, 0)
 

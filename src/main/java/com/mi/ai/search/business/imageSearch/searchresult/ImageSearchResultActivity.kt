@@ -89,7 +89,7 @@ class ImageSearchResultActivity : r_2(), View.OnClickListener, Dispatchable {
      * The old drawable is cleared first so the previous image does not linger while the new URI
      * loads. bg_image_error fills both drawable slots.
      */
-    private fun showCropImage(uri: Uri?) {
+    fun showCropImage(uri: Uri?) {
         cropImageUri = uri
         Log.i("ImageSearchResultActivity", "showCropImage: $cropImageUri")
         smallImageView.setImageDrawable(null)

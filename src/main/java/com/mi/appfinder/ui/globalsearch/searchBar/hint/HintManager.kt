@@ -3,7 +3,7 @@ package com.mi.appfinder.ui.globalsearch.searchBar.hint
 import android.content.SharedPreferences
 import android.text.TextUtils
 import app.adapter.extras.AppHelper
-import card.CardCategory
+import app.card.CardCategory
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken

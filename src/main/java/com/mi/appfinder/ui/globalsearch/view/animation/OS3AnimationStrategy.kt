@@ -41,6 +41,11 @@ class OS3AnimationStrategy : ValueTarget() {
     var inputHeight: Float =  0f
     var pendingCount: Int = 0
     var isReady: Boolean = false
+    var ready: Boolean
+        get() = isReady
+        set(value) {
+            isReady = value
+        }
 
     @Keep
     private var mBlurRadius: Int = 0

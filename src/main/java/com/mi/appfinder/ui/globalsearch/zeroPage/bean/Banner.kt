@@ -18,4 +18,8 @@ data class Banner(
     val t2Flag: String?,
     val t2Key: String?,
     val t2Score: String?,
-)
+) {
+    /** The image and the link, under the names the banner pager's binder and click handler read. */
+    val imgUrl: String? get() = img
+    val landingUrl: String? get() = url
+}

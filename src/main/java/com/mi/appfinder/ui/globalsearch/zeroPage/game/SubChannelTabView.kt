@@ -31,7 +31,8 @@ class SubChannelTabView @JvmOverloads constructor(
     lateinit var expandButton: ImageView
     
     // 数据
-    private var categories: List<CategoryItem> = emptyList()
+    var categories: List<CategoryItem> = emptyList()
+        private set
     /**
      * Null means nothing has been picked yet. setCategories then treats the load as the first one
      * and scrolls to the start.

@@ -33,4 +33,8 @@ public final class DefaultAnalyticsCollector {
     /** The listener set's first iteration, which reports nothing. */
     public static void j0(AnalyticsListener l, FlagSet flags) {
     }
+
+    /** Releases the collector; it keeps no listeners of its own, so nothing is left to free. */
+    public static void R(DefaultAnalyticsCollector collector) {
+    }
 }

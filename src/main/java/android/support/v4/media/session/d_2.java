@@ -1,0 +1,43 @@
+package android.support.v4.media.session;
+
+import bytestring.Task;
+
+import java.util.concurrent.TimeUnit;
+
+/** Static helpers named by the app's callers under this name. */
+public final class d_2 {
+    private static final long IDLE_TIMEOUT_NANOS = TimeUnit.SECONDS.toNanos(60);
+
+    /**
+     * The watchdog's wait, called holding Task.class: returns the first task whose deadline passed
+     * (taken off the queue), null when it waited and the caller should look again, or the head
+     * once the queue stayed empty for the idle timeout.
+     */
+    public static Task a() throws InterruptedException {
+        Task node = Task.head.next;
+        if (node == null) {
+            long start = System.nanoTime();
+            Task.class.wait(TimeUnit.NANOSECONDS.toMillis(IDLE_TIMEOUT_NANOS));
+            return Task.head.next == null && System.nanoTime() - start >= IDLE_TIMEOUT_NANOS ? Task.head : null;
+        }
+        long waitNanos = node.timeoutAt - System.nanoTime();
+        if (waitNanos > 0) {
+            Task.class.wait(waitNanos / 1000000L, (int) (waitNanos % 1000000L));
+            return null;
+        }
+        Task.head.next = node.next;
+        node.next = null;
+        return node;
+    }
+
+    /** The AI engine's setup of its last channel (see d). */
+    public static volatile app.aiinit.AiInitParams aiInitParams;
+
+    /**
+     * Sets up the AI engine for a channel (AiSearchManager.initialize). The engine is no part of
+     * this app: this stand-in keeps the params, and the setup succeeds.
+     */
+    public static void d(app.aiinit.AiInitParams params, android.content.Context context) {
+        aiInitParams = params;
+    }
+}

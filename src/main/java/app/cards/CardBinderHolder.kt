@@ -1,0 +1,6 @@
+package app.cards
+
+/**
+ * Holds the card binder whose cards a posted task refreshes.
+ */
+class CardBinderHolder(@JvmField var binder: Any?)

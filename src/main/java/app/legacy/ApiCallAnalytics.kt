@@ -1,0 +1,4 @@
+package app.legacy
+
+/** The analytics of one call a workflow action makes. */
+typealias ApiCallAnalytics = ApiCallAnalyticsImpl

@@ -1,0 +1,7 @@
+package app.presenter;
+
+/**
+ * The suspend body that a ResumableContinuation runs for.
+ */
+public abstract class AlteFenPresenter {
+}

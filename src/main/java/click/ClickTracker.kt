@@ -1,0 +1,16 @@
+package click
+
+import app.cache.base.SearchSourceJade
+
+/**
+ * Reports a click on a search box entry (such as "ai_answer") with the source of the hint shown.
+ */
+object ClickTracker {
+    @JvmStatic
+    fun trackClick(type: String, hintSource: String) {
+        val event = SearchSourceJade("searchbox_click")
+        event.putParam("type", type)
+        event.putParam("hint_source", hintSource)
+        event.report()
+    }
+}

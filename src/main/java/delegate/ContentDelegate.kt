@@ -1,0 +1,4 @@
+package delegate
+
+/** Validates the ad content of the workflows' results. */
+typealias ContentDelegate = api.result.AdService

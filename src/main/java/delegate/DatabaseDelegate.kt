@@ -1,0 +1,4 @@
+package delegate
+
+/** Runs the workflows' queries on the raw SQL databases. */
+typealias DatabaseDelegate = api.result.QueryDatabase

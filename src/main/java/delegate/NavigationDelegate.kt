@@ -1,0 +1,4 @@
+package delegate
+
+/** The host that opens what a workflow's result navigates to. */
+interface NavigationDelegate

@@ -1,0 +1,4 @@
+package delegate
+
+/** Runs the workflows' API calls. */
+typealias NetworkDelegate = api.ApiCaller

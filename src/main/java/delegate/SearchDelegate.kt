@@ -1,0 +1,4 @@
+package delegate
+
+/** Runs the workflows' local searches. */
+typealias SearchDelegate = api.result.SearchService

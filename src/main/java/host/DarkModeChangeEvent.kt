@@ -1,0 +1,4 @@
+package host
+
+/** Posted on the display hub when the overlay's dark mode changed. */
+class DarkModeChangeEvent

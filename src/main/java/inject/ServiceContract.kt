@@ -1,6 +1,0 @@
-package inject
-
-/** Provides one service instance. */
-interface ServiceContract {
-    fun get(): Any?
-}

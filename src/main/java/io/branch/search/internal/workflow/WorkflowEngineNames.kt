@@ -1,0 +1,7 @@
+package io.branch.search.internal.workflow
+
+/** The Android services the workflows call, for the workflow engine. */
+internal typealias ActionLauncher = SearchWorkflowEnvironment
+
+/** Records the workflows' runs, entities and virtual requests in the analytics. */
+internal typealias InterfaceBridge = RecordingWorkflowRunner

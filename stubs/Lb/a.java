@@ -1,0 +1,6 @@
+// Stand-in for a library's supplier of new values (not served): b makes one.
+package Lb;
+
+public interface a {
+    Object b();
+}

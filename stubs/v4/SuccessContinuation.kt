@@ -1,0 +1,6 @@
+// Firebase remote config's success step (firebase-config is refused by the registry): the next task from a result.
+package v4
+
+fun interface SuccessContinuation {
+    fun then(result: Any?): ResultTask
+}
