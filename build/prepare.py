@@ -56,6 +56,7 @@ for d, _, files in os.walk(java):
         if name.endswith((".kt", ".java")):
             text = open(path, encoding="utf-8", errors="replace").read()
             packages.update(re.findall(r"^import ([\w.]+)\.R;?\s*$", text, re.M))
+            packages.update(p for p in re.findall(r"\b((?:[a-z]\w*\.)+?[a-z]\w*)\.R\.[a-z]+\b", text) if p != "android")
             if r_use.search(text):
                 m = re.search(r"^package ([\w.]+)", text, re.M)
                 if m:

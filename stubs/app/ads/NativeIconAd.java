@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads next-gen SDK (not served by Maven Central): a loaded icon
-// ad's headline and icon image.
+// ad's headline, icon image and the loaded ad behind it (its response extras hold the AdChoices transparency url).
 package app.ads;
 
 import android.graphics.drawable.Drawable;
@@ -15,4 +15,5 @@ public abstract class NativeIconAd implements AdsBridge {
 
     public String headline;
     public Icon icon;
+    public E4.s_2 iconAd;
 }

@@ -8,10 +8,10 @@ import com.mi.appfinder.common.annotation.KeepAll
  */
 @KeepAll
 data class AnswerSettings(
-    var id: Int = 0,
+    @JvmField var id: Int = 0,
     var geminiId: Int = 0,
     var geminiConfig: Int = 0,
-    var geminiVersion: Int = 0,
+    @JvmField var geminiVersion: Int = 0,
     var textStrategy: Int = 0,
     var multimodalStrategy: Int = 0,
     var textStrategyGroup: Int = 0,
@@ -19,8 +19,8 @@ data class AnswerSettings(
     var model: Int = 0,
     var retryStrategy: Int = 0,
     var questionCacheMode: Int = 0,
-    var maxCount: Int = 2,
-    var limitNum: Int = 2,
+    @JvmField var maxCount: Int = 2,
+    @JvmField var limitNum: Int = 2,
     var hintSugSwitch: Int = 2,
     var inputSuggestSwitch: Int = 2,
     var addFileSwitch: Int = 2,

@@ -25,6 +25,7 @@ class HistoryPanel(
     val viewModel: AlteFenViewModel
 ) {
     var contentView: View? = null
+    @JvmField
     var recyclerView: RecyclerView? = null
     var deleteBar: View? = null
     var moreBar: View? = null
@@ -39,8 +40,11 @@ class HistoryPanel(
     var adapter: HistoryAdapter? = null
     var editMode = false
 
+    @JvmField
     var pendingFlag = false
+    @JvmField
     var pendingScrollX = 0
+    @JvmField
     var pendingScrollY = 0
 
     init {

@@ -42,6 +42,11 @@ public final class SignedRequestBuilder {
         this.body = body;
     }
 
+    /** The body as a caller that passes two unused flags sets it. */
+    public void setBody(String body, boolean unused1, boolean unused2) {
+        setBody(body);
+    }
+
     public Request build() throws Exception {
         TreeMap<String, String> signed = new TreeMap<>(params);
         if (plainText != null && aesKey != null) {

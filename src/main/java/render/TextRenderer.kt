@@ -8,4 +8,7 @@ class TextRenderer(val markwon: Markwon) {
     fun render(view: TextView, markdown: String) {
         markwon.setMarkdown(view, markdown)
     }
+
+    /** The rendered spans of [markdown], for a view that shows them itself. */
+    fun render(markdown: String): CharSequence = markwon.toMarkdown(markdown)
 }

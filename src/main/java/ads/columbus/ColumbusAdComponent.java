@@ -65,7 +65,7 @@ public final class ColumbusAdComponent implements SearchSession, IndexListener {
 
     // Hands out the containers preloaded for the requested items and drops them from the cache.
     @Override // app.search.base.SearchSession
-    public final void getCachedAds(AdRequestBean adRequestBean, ListenerAdapter listenerAdapter) {
+    public final void onAdResponse(AdRequestBean adRequestBean, ListenerAdapter listenerAdapter) {
         // An empty request returns without calling the listener.
         if (!adRequestBean.mAdItems.isEmpty()) {
             ArrayList arrayList = new ArrayList();

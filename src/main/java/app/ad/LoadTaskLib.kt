@@ -26,6 +26,8 @@ import android.content.res.AssetFileDescriptor
 import androidx.viewpager2.widget.ViewPager2
 import java.io.IOException
 import java.io.Serializable
+
+/* Moved whole, byte-identical (kept out of the build):
             1 -> {
                 ((mInstance as CallbackHolder).callback as Callback).deliver(mArg1, mArg2 as Serializable?)
             }
@@ -126,3 +128,4 @@ import java.io.Serializable
             }
             receiver.k(completer, id, text)
         }
+*/

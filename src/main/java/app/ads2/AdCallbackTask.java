@@ -2,41 +2,13 @@ package app.ads2;
 
 import ads.columbus.ColumbusAdComponent;
 
-import androidx.lifecycle.E_2;
-
-import kotlin.Unit;
-import app.dispatch2.MultiTypeDispatcher;
 import app.finder.search.SearchFillTask;
 import app.search.base.ResultListener;
-import app.search5.SearchRunnable;
-import task.TaskAction;
-import app.task.DispatchTask;
-
-import callables.MultiTypeCallable;
-import continuations.MultiTypeContinuation;
-
-import config.FetchResponse;
-import config.RemoteConfigFetcher;
-
-import errors.FetchException;
-import errors.InstallationException;
-
-import installations.InstallationToken;
 
 import com.mi.appfinder.common.bean.AdRequestBean;
 import com.mi.appfinder.common.bean.FinderContainer;
 
-import concurrent.callbacks.Completer;
-import concurrent.callbacks.CompleterHandler;
-
 import java.util.ArrayList;
-import java.util.Date;
-import java.util.HashMap;
-import java.util.concurrent.Executor;
-
-import v4.FetchCallback;
-import v4.Task;
-import v4.TaskCallback;
 
 import logging.Logger2;
 
@@ -45,7 +17,7 @@ import logging.Logger2;
  * method called and, for onResult, on mode.
  */
 public final class AdCallbackTask
-        implements CompleterHandler, ContainerCallback, TaskCallback, ads.columbus.ContainerCallback
+        implements ContainerCallback, ads.columbus.ContainerCallback
 {
     public final int mode;
     public final Object owner;
@@ -78,23 +50,6 @@ public final class AdCallbackTask
         this.item = item;
         this.results = results;
         this.callback = callback;
-    }
-
-    /**
-     * Here owner is an Executor, results a DispatchTask, item a String key, request the E_2 source
-     * and callback a TaskAction. The search runs on the executor, and this returns Unit without
-     * waiting for it.
-     */
-    @Override
-    public Object attachCompleter(Completer paramCompleter)
-    {
-        TaskAction action = (TaskAction)callback;
-        E_2 source = (E_2)request;
-        DispatchTask dispatchTask = (DispatchTask)results;
-        String key = (String)item;
-        Executor executor = (Executor)owner;
-        executor.execute(new SearchRunnable(dispatchTask, key, action, source, paramCompleter, 1));
-        return Unit.INSTANCE;
     }
 
 
@@ -205,39 +160,5 @@ public final class AdCallbackTask
                 return;
             }
         }
-    }
-
-    @Override
-    public Object fetchConfig(FetchCallback fetchCallback) {
-        Task failedTask;
-        Date date = (Date) this.callback;
-        HashMap extras =  (HashMap) this.request;
-        RemoteConfigFetcher remoteConfigFetcher = (RemoteConfigFetcher) this.owner;
-        // The ID task is checked first, so if both fail only the ID failure is reported, wrapping
-        // its cause.
-        if (!((Task) this.results).isSuccessful()) {
-            failedTask = Logger2.forException(new InstallationException("Firebase Installations failed to get installation ID for fetch.", ((Task) this.results).getException()));
-        } else if (!((Task) this.item).isSuccessful()) {
-            failedTask = Logger2.forException(new InstallationException("Firebase Installations failed to get installation auth token for fetch.", ((Task) this.item).getException()));
-        } else {
-            try {
-                String installationId = (String) ((Task) this.results).getResult();
-                String authToken = ((InstallationToken) ((Task) this.item).getResult()).token;
-                FetchResponse response = remoteConfigFetcher.fetch(installationId, authToken, date,
-                        extras);
-                // A nonzero status returns the response as it is. On status 0 the configs go
-                // through two steps on the cache's executor, then the response is handed on on the
-                // fetcher's executor.
-                return response.status != 0
-                        ? Logger2.forResult(response)
-                        : Logger2.call(new MultiTypeCallable(3, remoteConfigFetcher.cache, response.configs), remoteConfigFetcher.cache.executor)
-                                .then(remoteConfigFetcher.cache.executor, new MultiTypeContinuation(13, remoteConfigFetcher.cache, response.configs))
-                                .then(remoteConfigFetcher.executor, new MultiTypeDispatcher(response, 20));
-            } catch (FetchException e) {
-                // A fetch error becomes a failed task instead of propagating to the caller.
-                return Logger2.forException(e);
-            }
-        }
-        return failedTask;
     }
 }

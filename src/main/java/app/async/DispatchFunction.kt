@@ -1,7 +1,6 @@
 package app.async
 
 import android.net.Uri
-import androidx.activity.result.f_2
 import androidx.camera.lifecycle.d_2
 import app.altefen.AlteFenDao
 import app.search.config2.SearchPrefs
@@ -9,7 +8,7 @@ import app.search.util.AppSearchUtils
 import app.search.util.CommonUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.google.protobuf.GeneratedMessageLite
+import hotsearch.HotScoreResponse as GeneratedMessageLite
 import com.mi.ai.search.business.answers.bean.AiAnswerSource
 import com.mi.ai.search.business.answers.bean.AlteFenResult
 import com.mi.ai.search.business.answers.bean.AlteFenTableBean
@@ -28,10 +27,6 @@ import converters.UriJsonConverter
 import files.FileNamesKt
 import model.AppFinderContainer
 import hotsearch.HotScoreResponse
-import io.branch.search.internal.N_2
-import io.branch.search.internal.rawsqlite.BundleUpdateService
-import io.branch.search.internal.rawsqlite.p_2
-import io.branch.search.internal.services.c_2
 import java.io.InputStream
 import java.lang.reflect.Type
 import logging.Logger2
@@ -42,7 +37,6 @@ import results.AdResultListener
 import androidx.sqlite.SQLiteConnection
 import androidx.room.util.getColumnIndexOrThrow
 import androidx.sqlite.SQLiteStatement
-import app.convert.CallbackTask
 import android.widget.Checkable
 
 /** Single function object whose behaviour is picked by [selector]. */
@@ -68,10 +62,6 @@ class DispatchFunction : (Any?) -> Any? {
    */
   override  fun invoke(x: Any?): Any? {
     return when (this.selector) {
-      0 -> return BundleUpdateService.a(x as c_2)
-      1 -> return p_2.a(x as N_2)
-      2 -> return (x as CallbackTask).iterator()
-      3 -> return f_2.m.invoke()
       4 -> { val _sql = "DELETE FROM settings"; val _connection = x as SQLiteConnection; val _stmt = _connection.prepare(_sql)
           // The finally block closes the statement even when `step` throws. The DELETE runs in a
           // single step, and its boolean result is discarded.
@@ -124,7 +114,7 @@ class DispatchFunction : (Any?) -> Any? {
                                                    ("downloadPBFile success, response body: " + if (response == null) null else
                                                      response.items?.size))
         if (!result.isEmpty()) {
-          SearchItemDbManager.SearchItemDao.insertItems(result)
+          SearchItemDbManager.SearchItemDao.insertItems(result as List<com.mi.appfinder.ui.globalsearch.searchPage.sort.db.bean.SearchItemBean>)
             val curTime = System.currentTimeMillis()
             SearchPrefs.getPrefs().putLong(curTime,
                                                                         "score_last_update_time_localApp")

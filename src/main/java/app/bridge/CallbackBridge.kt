@@ -41,7 +41,10 @@ import com.zeus.gmc.sdk.mobileads.columbus.ad.nativead.NativeAdError
 import history.HistoryPanel
 import java.util.Optional
 import java.util.concurrent.CompletableFuture
+import app.util7.DelayConfig
 import miuix.animation.Folme
+import miuix.animation.base.AnimConfig
+import miuix.animation.FolmeEase
 import miuix.animation.property.ViewProperty
 import miuix.appcompat.widget.Spinner
 import retrofit2.Call
@@ -304,5 +307,68 @@ class CallbackBridge : SelectionChecker, ErrorEventSink, Callback<Any?>, Convert
         }
     }
 
+    /** The overlay's release-touch calls (SearchOverlayWindow, SwipeTouchTracker, OverlayController). */
+    fun releaseTouchEnter() = releaseTouchEnterAnimation()
 
+    fun releaseTouchExit() = releaseTouchExitContinueAnimation()
+
+    /** Back to the pre-enter pose once the overlay has closed (OverlayController.onScrollEnd). */
+    fun reset() = initAnimation()
+
+    fun releaseTouchEnterAnimation() {
+        val strategy = this.target as OS3AnimationStrategy
+        Log.d("OS3AnimationStrategy", "releaseTouchEnterAnimation:")
+        // isReady is false while entering and set to true again on exit.
+        strategy.isReady = false
+        val container = strategy.searchContainer
+        if (container != null) {
+            val style = Folme.use(container).state()
+            val config: AnimConfig =
+                AnimConfig()
+                    .setEase(FolmeEase.spring(0.8f, 0.3f))
+                    .addListeners(strategy.blurHelper)
+                    .setSpecial(
+                        ViewProperty.ALPHA,
+                        OS3AnimationStrategy.sinOutEaseSecondary
+                    )
+            style.to(
+                ViewProperty.TRANSLATION_Y, 0.0f,
+                ViewProperty.SCALE_X, 1.0f,
+                ViewProperty.SCALE_Y, 1.0f,
+                ViewProperty.ALPHA, 1.0f,
+                config
+            )
+        }
+        Folme.use(strategy).to("blurRadius", DelayConfig.delayMs, OS3AnimationStrategy.springStyle)
+    }
+
+    fun releaseTouchExitContinueAnimation() {
+        val strategy = this.target as OS3AnimationStrategy
+        Log.d("OS3AnimationStrategy", "releaseTouchExitContinueAnimation:")
+        strategy.isReady = true
+        // The blur fade starts before the container exit so both run together. The keyboard is
+        // hidden last.
+        Folme.use(strategy).to("blurRadius", 0, OS3AnimationStrategy.exitSpringStyle)
+        val container = strategy.searchContainer
+        if (container != null) {
+            val style = Folme.use(container).state()
+            val config: AnimConfig =
+                AnimConfig()
+                    .setEase(FolmeEase.spring(0.95f, 0.35f))
+                    .setSpecial(
+                        ViewProperty.ALPHA,
+                        OS3AnimationStrategy.sinOutEase
+                    )
+                    .addListeners(strategy.blurHelper)
+            // This end pose matches initAnimation, so the next enter starts from the same state.
+            style.to(
+                ViewProperty.TRANSLATION_Y, strategy.inputHeight,
+                ViewProperty.SCALE_X, 1,
+                ViewProperty.SCALE_Y, 1,
+                ViewProperty.ALPHA, 0,
+                config
+            )
+        }
+        strategy.showHideSoftInput(false)
+    }
 }

@@ -1,6 +1,6 @@
 package app.callback3;
 
-import search.SearchInAppAdapter;
+import app.finder.adapter.SearchInAppAdapter;
 
 /**
  * Single-method listener; each event hands over the SearchInAppAdapter it concerns.

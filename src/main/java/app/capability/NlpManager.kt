@@ -56,7 +56,7 @@ class NlpManager {
         it["com.miui.gallery/.search.SearchActivity"] = 1
         it["com.android.soundrecorder/.RecordPreviewActivity"] = 16
     }
-    private val scopeState = MutableLiveData<Any?>()
+    val scopeState = MutableLiveData<Any?>()
     val pendingRequestCode = AtomicInteger(-1)
     var supportScope = 0
 

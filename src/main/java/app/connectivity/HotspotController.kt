@@ -26,6 +26,7 @@ class HotspotController(
      * listener normally hears only changes.
      */
     var lastState = false
+    @JvmField
     var stateListener: Invokable1<Boolean, Unit>? = null
 
     /**

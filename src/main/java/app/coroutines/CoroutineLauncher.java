@@ -47,6 +47,13 @@ public final class CoroutineLauncher {
     }
 
     /** A deferred with no parent, completed later by its owner. */
+    /** Runs block in a new coroutine and blocks the calling thread until it returns its result. */
+    public static <T> T runBlocking(CoroutineContext context,
+            Function2<? super CoroutineScope, ? super kotlin.coroutines.Continuation<? super T>, ?> block)
+            throws InterruptedException {
+        return BuildersKt.runBlocking(context, block);
+    }
+
     public static CompletableDeferred<Unit> create() {
         return CompletableDeferredKt.CompletableDeferred(null);
     }

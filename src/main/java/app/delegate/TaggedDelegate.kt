@@ -177,7 +177,7 @@ class TaggedDelegate(
     override fun onResult(code: Int) {
         if ((delegate as WeakReference<*>).get() == null) return
         if (code == -1) {
-            Q8.NlpManager.instance.controller.setState(-1)
+            app.capability.NlpManager.instance.scopeState.postValue(-1)
         } else if (app.capability.NlpManager.permissionRequested) {
             app.capability.NlpManager.permissionRequested = false
             val notes = SearchPrefs.getCorpusSwitchKey("com.miui.notes/.ui.NotesListActivity")

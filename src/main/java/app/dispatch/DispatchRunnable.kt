@@ -10,13 +10,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import androidx.camera.lifecycle.d_2
 import com.google.android.gms.ads.identifier.AdvertisingIdClient as AdIdFetcher
 import app.adinfo.AdInfoUtils
-import app.analytics.EventTracker
 import app.camera.CameraOperation
 import app.camera.CameraRepository as CameraRegistry
-import app.camera.ExecutorTask
 import app.dispatch2.GaidCallback as GaidListener
 import app.camera.NonBlockingAnalyzer
 import app.camera.PendingRelease
@@ -34,23 +36,14 @@ import app.search7.SettingType as Feature
 import app.finder.LoaderCallback
 import app.finder.SearchLoader
 import app.futures.CancellableFuture
-import app.globalsearch.SearchPageController
 import app.config2.CommonUtils as IdHelper
 import app.imagesearch.PinchZoomListener
 import app.imagesearch.TouchDispatcher
-import content.loader.ContentLoader
-import app.loader.exec.TaskExecutor
 import app.preview.PreviewHandle
 import app.render.RenderLoop
 import app.render.RenderSession
 import app.render.RenderTargetMap
 import app.render.host.RenderHost
-import app.sesame.ContactAction_
-import app.sesame.ImporterLog
-import app.sesame.SearchAlias_
-import app.sesame.ShortcutEntity_
-import app.search5.SsmlImporter
-import app.sesame.Timestamps
 import app.render.RenderLoop as SurfaceRenderer
 import com.bumptech.glide.util.Util
 import logging.Logger2
@@ -58,10 +51,7 @@ import app.ui.DeferredCallback
 import app.ui.SpringListController
 import app.work.ScheduledWork
 import com.mi.ai.search.business.imageSearch.ImageSearchCameraActivity
-import com.mi.ai.search.business.imageSearch.searchresult.ImageSearchResultActivity
-import com.mi.appfinder.ui.globalsearch.SearchContainerView
 import com.mi.appfinder.ui.globalsearch.searchPage.WrapContentLinearLayoutManager
-import io.objectbox.query.QueryBuilder
 import kotlin.math.min
 
 /**
@@ -158,9 +148,6 @@ class DispatchRunnable(val _id: Any?, val id: Int) : Runnable {
                     }
                 }
             }
-            5 -> {
-                (_id as io.branch.search.internal.retry.b_2).e()
-            }
             6 -> {
                 AppConfig.debugEnabled
                 val context = ContextHolder.getContext()
@@ -190,9 +177,6 @@ class DispatchRunnable(val _id: Any?, val id: Int) : Runnable {
                 } else {
                     Logger2.i("IDHelper", "Gaid already initialized!" + IdHelper.gaid)
                 }
-            }
-            7 -> {
-                io.branch.search.internal.sqlite.A_2.b(_id as io.branch.search.internal.sqlite.A_2)
             }
             8 -> {
                 val preview = ((_id as SessionBinding).session as CaptureSession).preview as PreviewHandle?
@@ -244,20 +228,6 @@ class DispatchRunnable(val _id: Any?, val id: Int) : Runnable {
                     search.pendingSearch = null
                 }
             }
-            14 -> {
-                val resultView = (_id as ImageSearchResultActivity).mQuestionResultView
-                if (resultView.visibility == View.VISIBLE) {
-                    EventTracker.track("image_search_answer_show", HashMap())
-                }
-            }
-            15 -> {
-                val loader = _id as ContentLoader
-                val task = ExecutorTask(loader, 16)
-                (loader.executor as TaskExecutor).submit(task)
-            }
-            16 -> {
-                ((_id as SearchPageController).containerView as SearchContainerView).refreshResults()
-            }
             17 -> {
                 // An IllegalStateException from the layout call is printed and dropped.
                 try {
@@ -289,82 +259,6 @@ class DispatchRunnable(val _id: Any?, val id: Int) : Runnable {
                 }
                 if (DeviceFeatures.isServiceCardEnabled(Feature.BLUETOOTH)) {
                     context.registerReceiver(monitor.bluetoothReceiver, IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED"))
-                }
-            }
-            20 -> {
-                // Deactivated entities older than seven days are removed
-                val cutoff = System.currentTimeMillis() - 604800000L
-                val logger = ImporterLog.logger
-                // Debug lines are written only when the logger level ordinal is at least 3.
-                if (logger.level.ordinal >= 3) {
-                    logger.writer.debug(
-                        "SSML-Importer",
-                        "Starting database cleanup, including removing deactivated entities older than " +
-                            Timestamps.format(cutoff) + " [" + cutoff + "]"
-                    )
-                }
-                val importer = _id as SsmlImporter
-                val builder = SsmlImporter.databaseOf(importer).shortcutEntityBox().i()
-                val deactivatedAt = ShortcutEntity_.deactivatedAt
-                builder.p(deactivatedAt, cutoff)
-                builder.h(deactivatedAt, 0L)
-                val removedShortcuts = builder.build().use { it.t() }
-                val logger1 = ImporterLog.logger
-                if (logger1.level.ordinal >= 3) {
-                    logger1.writer.debug("SSML-Importer", "Removed $removedShortcuts deactivated ShortcutEntities")
-                }
-
-                val databaseLazy = importer.databaseLazy
-                // Surviving shortcut ids are read only after the expired shortcuts are removed, so
-                // rows that pointed at those shortcuts count as orphans below.
-                val shortcutIds = databaseLazy.value.shortcutEntityBox().i().build().use {
-                    it.property(ShortcutEntity_.idHash).findStrings().toSet()
-                }
-
-                val contactIdHash = ContactAction_.contactIdHash
-                val orphanedContactIds = databaseLazy.value.contactActionBox().i().build().use {
-                    it.property(contactIdHash).findStrings().toMutableSet()
-                }
-                // Set difference: if no shortcuts remain, every contact action counts as orphaned.
-                orphanedContactIds.removeAll(shortcutIds)
-                val contactBuilder = databaseLazy.value.contactActionBox().i()
-                contactBuilder.j(contactIdHash, orphanedContactIds.toTypedArray())
-                val removedContactActions = contactBuilder.build().use { it.t() }
-                val logger2 = ImporterLog.logger
-                if (logger2.level.ordinal >= 3) {
-                    logger2.writer.debug("SSML-Importer", "Removed $removedContactActions orphaned ContactActions")
-                }
-
-                val aliasShortcutIdHash = SearchAlias_.shortcutIdHash
-                val orphanedAliasIds = databaseLazy.value.searchAliasBox().i().build().use {
-                    // Distinct values keep one entry per shortcut id hash even when several
-                    // aliases share it.
-                    it.property(aliasShortcutIdHash)
-                        .distinct(QueryBuilder.StringOrder.CASE_SENSITIVE)
-                        .findStrings()
-                        .toMutableList()
-                }
-                orphanedAliasIds.removeAll(shortcutIds)
-                val aliasBuilder = databaseLazy.value.searchAliasBox().i()
-                aliasBuilder.j(aliasShortcutIdHash, orphanedAliasIds.toTypedArray())
-                val removedAliases = aliasBuilder.build().use { it.t() }
-                val logger3 = ImporterLog.logger
-                if (logger3.level.ordinal >= 3) {
-                    logger3.writer.debug("SSML-Importer", "Removed $removedAliases orphaned SearchAliases")
-                }
-
-                val usageIdHash = io.branch.search.sesame_lite.internal.a.j
-                val orphanedUsageIds = databaseLazy.value.shortcutUsageBox().i().build().use {
-                    it.property(usageIdHash).findStrings().toMutableList()
-                }
-                // Same difference as for contact actions, done with a predicate on the list.
-                orphanedUsageIds.removeAll { it in shortcutIds }
-                val usageBuilder = databaseLazy.value.shortcutUsageBox().i()
-                usageBuilder.j(usageIdHash, orphanedUsageIds.toTypedArray())
-                val removedUsages = usageBuilder.build().use { it.t() }
-                val logger4 = ImporterLog.logger
-                if (logger4.level.ordinal >= 3) {
-                    logger4.writer.debug("SSML-Importer", "Removed $removedUsages orphaned ShortcutUsages")
                 }
             }
             21 -> {
@@ -436,3 +330,8 @@ class DispatchRunnable(val _id: Any?, val id: Int) : Runnable {
         }
     }
 }
+
+// The camera start (kind 4) reads the screen's view model and LiveData under the short names below.
+private val ImageSearchCameraActivity.viewModel get() = getViewModel()
+private fun <T> MutableLiveData<T>.k(value: T) = setValue(value)
+private fun <T> LiveData<T>.e(owner: LifecycleOwner, observer: Observer<in T>) = observe(owner, observer)

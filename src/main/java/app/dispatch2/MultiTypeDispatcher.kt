@@ -3,9 +3,6 @@ package app.dispatch2
 import android.database.Cursor
 import android.os.SystemClock
 import android.util.Log
-import android.view.View
-import androidx.activity.result.ActivityResult
-import androidx.activity.result.ActivityResultCallback
 import app.async.TaskRunner
 import app.camera.CameraRepository
 import app.camera.capture.CaptureConfig
@@ -35,7 +32,6 @@ import app.finder.search.SearchRequestTask
 import app.finder5.AppFinder
 import app.finder5.SearchTask
 import app.ads2.MediationComponent
-import app.imagesearch.SearchStateObserver
 import app.store.Transformer
 import app.history.HistoryDao
 import app.fenvevik.DispatchingFunction
@@ -60,7 +56,6 @@ import app.transport.TransportContextHolder
 import app.transport.TransportHolder
 import com.google.android.gms.tasks.Task
 import app.tasks.TaskListener
-import app.theme.ThemeUtils
 import app.util.Encodings
 import app.consent.ConsentResult
 import app.consent.ConsentListener
@@ -68,7 +63,6 @@ import app.resource.ResultCallback
 import concurrent.callbacks.Completer
 import concurrent.callbacks.CompleterHandler
 import com.google.common.util.concurrent.ListenableFuture
-import com.mi.ai.search.business.imageSearch.searchresult.ImageSearchResultActivity
 import com.mi.appfinder.common.bean.FinderContainer
 import com.xiaomi.miglobaladsdk.SdkInitializationListener
 import com.xiaomi.miglobaladsdk.appopenad.OpenNativeAdActivity
@@ -102,7 +96,6 @@ class MultiTypeDispatcher(val target: Any, val kind: Int) :
     SearchCallback,
     SdkInitializationListener,
     FinderCallback,
-    ActivityResultCallback<Any?>,
     LogListener,
     StoreListener,
     TaskListener<ConfigValues, ConfigValues>,
@@ -267,49 +260,6 @@ class MultiTypeDispatcher(val target: Any, val kind: Int) :
       target as com.zeus.gmc.sdk.mobileads.columbus.cmpLib.internal.a.b_2,
       result,
     )
-  }
-
-  override fun onActivityResult(o: Any?) {
-    val result = o as ActivityResult
-    if (result.resultCode == -1) {
-      val data = result.data
-      if (data != null) {
-        val stringExtra = data.getStringExtra("search_question")
-        // A missing or empty question leaves the activity unchanged.
-        if (stringExtra != null && !stringExtra.isEmpty()) {
-          val activity = target as ImageSearchResultActivity
-          activity.dismissDialog()
-          activity.showLoading()
-          activity.searchType = 3
-          activity.viewModel.searching = false
-          activity.viewModel.showResult = false
-          activity.getLikeButton().setSelected(false)
-          activity.getDislikeButton().setSelected(false)
-          activity.mSearchResultBottomSheetBehavior.setState(3)
-          activity.mSearchQuestion.setText(stringExtra)
-          activity.mSearchQuestion.setTextColor(
-            if (ThemeUtils.isLightMode(activity)) -16777216 else -1
-          )
-          activity.mQuestionResultView.setVisibility(View.VISIBLE)
-          // The observer is created once and reused. LiveData ignores re-adding an observer
-          // already bound to the same owner, so repeated results don't stack observers.
-          if (activity.mImageSearchQuestionObserver == null) {
-            activity.mImageSearchQuestionObserver =
-              SearchStateObserver(
-                activity,
-                3,
-              )
-          }
-          activity.viewModel
-            .queryLiveData
-            .observe(
-              activity,
-              activity.mImageSearchQuestionObserver!!,
-            )
-          activity.viewModel.search(stringExtra, activity.cropImageUri)
-        }
-      }
-    }
   }
 
   @Throws(IOException::class)

@@ -126,8 +126,8 @@ public final class ActionReceiver extends BroadcastReceiver {
                     enabled = notifier.keyguardLocked;
                     locked = false;
                 }
-                // notifyChange runs before the field is updated, so during the call
-                // notifier.locked still holds the previous state.
+                // notifyLockState runs before the field is updated, so during the call
+                // notifier.screenLocked still holds the previous state.
                 notifier.notifyLockState(locked, enabled);
                 notifier.screenLocked = locked;
                 break;

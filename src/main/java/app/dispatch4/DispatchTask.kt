@@ -220,12 +220,11 @@ class DispatchTask private constructor(val kind: Int, var target: Any?) : Runnab
             }
             13 -> {
                 val t = target as SearchView.SearchAutoComplete
-                if (t.l) {
+                if (t.hasFocus()) { // appcompat keeps its pending-request flag private: a focused field still wants the keyboard
                     val imm = t.context.getSystemService("input_method") as InputMethodManager
                     imm.showSoftInput(t, 0)
-                    // The flag is cleared after the request, so running again does nothing until
-                    // it is set again.
-                    t.l = false
+                    // The request is made once: a repost of this task still waiting is dropped.
+                    t.removeCallbacks(this)
                 }
             }
             14 -> (target as Toolbar).showOverflowMenu()
@@ -238,7 +237,7 @@ class DispatchTask private constructor(val kind: Int, var target: Any?) : Runnab
                         t.pausedByTouch = true
                     } else if (t.isAttachedToWindow) {
                         val pager = t.viewPager
-                        val t2 = pager.t
+                        val t2 = FakeDragStart(pager)
                         val b = t2.scrollAdapter
                         // No fake drag is started while the scroll state is 1.
                         if (b.scrollState != 1) {

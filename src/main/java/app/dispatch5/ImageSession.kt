@@ -20,7 +20,7 @@ class ImageSession(
     @JvmField val target: Any?,
     @JvmField val argument: Any?,
     @JvmField val flag: Boolean
-) {
+) : app.search.settings.Observer {
     @JvmField
     var call: Any? = null
 
@@ -50,4 +50,16 @@ class ImageSession(
     }
 
     fun createControllers(): LinkedHashMap<SettingType, StateController> = createControllerMap()
+
+    override fun onReady() {}
+
+    /**
+     * Kind 15, once READ_SMS is granted: the AI scope is chosen again through preference [target]'s
+     * listener (the settings fragment), which now finds the permission and applies it.
+     */
+    override fun restorePreference() {
+        val preference = target as androidx.preference.ListPreference
+        if (kind == 15 && preference.callChangeListener("search_ai"))
+            preference.value = "search_ai"
+    }
 }

@@ -9,7 +9,7 @@ data class DagNode(
     val workflow: ExportedFunction,
     val inputs: Map<String, Any?>,
     val output: Expression?,
-    val parents: MutableSet<String>?,
+    val parents: Set<String>?,
     val inspection: Expression?,
     val children: LinkedHashSet<String>,
     val allowFailure: Expression

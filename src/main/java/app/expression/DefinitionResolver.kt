@@ -7,6 +7,8 @@ import app.search.expression.TaggedHolder
 import app.util4.parseExpression
 import app.workflow.dto.WorkflowDefinition as JobDefinition
 import app.workflow.ref.WorkflowRef
+import app.expression.DagNode as DatabaseHolder
+import app.expression.MapWorkflowProvider as AliasFields
 import kotlinx.serialization.json.JsonPrimitive
 
 class DefinitionResolver(
@@ -73,7 +75,7 @@ class DefinitionResolver(
         val data = WorkflowSpec(
             name = defn.name,
             input = inputs,
-            steps = HashMap(context.properties.values),
+            steps = (context.properties as VariableStore).values,
             job = jobs,
             outputs = defn.outputs?.let { context.convertJsonElement(it) }
         )

@@ -3,10 +3,10 @@ package app.feed
 import android.app.Activity
 import android.widget.ImageView
 import app.finder.json.MultiImageHolder
-import com.bumptech.glide.load.MultiTransformation as ImageLoadOptions
+import app.image.load.ImageLoadOptions
 import app.image.options.ImageRequestOptions
-import com.bumptech.glide.load.resource.bitmap.CenterCrop
-import com.bumptech.glide.load.resource.bitmap.RoundedCorners as ImageCorner
+import app.image.transform.CenterCrop
+import app.image.transform.ImageCorner
 import com.bumptech.glide.Glide
 import feature.registry.DiskStrategy
 import java.lang.ref.WeakReference

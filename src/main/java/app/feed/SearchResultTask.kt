@@ -390,7 +390,7 @@ class SearchResultTask(val mode: Int, val target: Any?, val payload: Any?) : Run
                             SearchSource.OTHER
                         }
                     }
-                    io.sentry.config.a.B(
+                    app.exposure.ExposureReporter.reportCard(
                         searchSource2.kind,
                         packageName.packageName,
                         (receiver.delegate as PreDownloadAppController).appInfo.code,

@@ -201,6 +201,7 @@ internal class SuggestAdapter(
     }
 
     companion object {
+        @JvmStatic
         fun logSuggestionClick(position: Int, packageName: String, isAd: Boolean) {
             val sessionId = SearchEventX.sessionUuid
             val clickType = if (isAd) 2 else 1

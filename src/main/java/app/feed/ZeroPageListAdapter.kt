@@ -43,7 +43,7 @@ import banner.BannerLambda
 import bindings.HolderBinder
 import channel.ChannelReporter
 import cleaning.CleanProgressListener
-import app.translate.LanguageItemClickListener as TopAppClickListener
+import clicks.TopAppClickListener
 import com.mi.ai.search.business.answers.LambdaObserver
 import com.mi.appfinder.common.bean.FinderEntity
 import com.mi.appfinder.ui.globalsearch.overlay.SearchOverlayWindow
@@ -74,7 +74,7 @@ import predownload.PreDownloadHolder
 import preinstall.PreinstallProvider
 import storage.StorageClickListener
 import storage.StorageViewHolder
-import app.zennorex.PropertyBuffer as TabSelectListener
+import tabs.TabSelectListener
 import tracking.AiSearchBannerShowEvent
 import tracking.AppRecCompleteTimeEvent
 import tracking.AppSugShowEvent
@@ -85,7 +85,7 @@ import tracking.PreinstallIconEvent
 import tracking.TabImpEvent
 import tracking.TabShowEvent
 import tracking.TrackingLambda
-import camera.capture.ListenerAdapter as ViewLambda
+import ui.ViewLambda
 import viewcompat.ViewCompatHelper
 import java.io.File
 import java.io.IOException
@@ -108,6 +108,7 @@ class ZeroPageListAdapter(context: Context) : AdapterBase<BranchMaskListItem, Ba
     var defaultAction: () -> Any?
 
     /** Told when the history row is used to pick a query (the result page selects and shows it). */
+    @JvmField
     var itemListener: EasyRefreshCallback? = null
 
     /** The zero page's name for defaultAction, the NLP guide's click task. */

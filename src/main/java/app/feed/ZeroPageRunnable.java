@@ -34,7 +34,7 @@ public final class ZeroPageRunnable implements Runnable {
                         return;
                     }
                 }
-                ZeroPageListAdapter adapter = this.page.zeroPageAdapter;
+                ZeroPageListAdapter adapter = this.page.getAdapter();
                 if (adapter != null) {
                     adapter.reportVisibleItemExposure();
                 }

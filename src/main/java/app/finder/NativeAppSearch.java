@@ -287,6 +287,11 @@ public final class NativeAppSearch implements ResultCallback {
         searchEngine.engine.submit(new NormalQueryTask(this, query2, limit));
     }
 
+    /** refreshRecallCache under the name the search manager calls it by. */
+    public final void setAdsForPosition(int type, List list) {
+        refreshRecallCache(type, list);
+    }
+
     public final void refreshRecallCache(int type, List list) {
         // type 1 refreshes the apps cache and type 2 the shortcuts cache. A null list, or one the
         // same size as the cache, leaves the cache untouched even if its contents differ.

@@ -46,6 +46,12 @@ public final class RecallEngine {
         }
     }
 
+    /** Runs task on the caller's thread with the loaded data, so what it finds is there on return. */
+    public void load(NativeSearchBase task) {
+        task.init(searchEngine, apps, shortcuts);
+        task.run();
+    }
+
     public void submit(NativeSearchBase task) {
         task.init(searchEngine, apps, shortcuts);
         searchEngine.worker.post(task);

@@ -23,6 +23,11 @@ public final class SearchEngine {
         this.engine = new RecallEngine(this);
     }
 
+    /** The installed apps' model, as the app-name lookups name the recall engine. */
+    public RecallEngine getAppModel() {
+        return engine;
+    }
+
     public static synchronized SearchEngine getInstance(Context context) {
         if (instance == null) {
             instance = new SearchEngine(context.getApplicationContext());

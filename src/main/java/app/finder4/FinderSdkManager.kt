@@ -43,8 +43,10 @@ object FinderSdkManager {
      * -1 before any attempt, 1 when init stopped because the user was still locked, 2 when the
      * in-app query flag is off (init still goes on), 0 once AppFinder.init has returned.
      */
+    @JvmField
     var initState: Int = -1
 
+    @JvmField
     @Volatile
     var initialized: Boolean = false
 
@@ -56,6 +58,7 @@ object FinderSdkManager {
      */
     @Volatile
     var iconCacheLocked: Boolean = false
+    @JvmField
     var queryMode: Long = -1
 
     /** The context init was last called with; a start that finds init unfinished retries with it. */
@@ -72,6 +75,7 @@ object FinderSdkManager {
      * Later calls only notify AppFinder of entry. queryMode is always reset from the remote switch
      * afterwards, replacing the value initInternal set.
      */
+    @JvmStatic
     fun init(context: Context) {
         sdkClient = context
         if (initialized) {
@@ -181,6 +185,7 @@ object FinderSdkManager {
     /**
      * Only Branch mode (switch 2) depends on the privacy flag. Every other mode is allowed.
      */
+    @JvmStatic
     fun isAdPrivacyAllowed(): Boolean {
         if (FinderConfig.getRemoteFinderSwitch() == 2L) {
             if (TaggedWrapper.getInstance().getGlobalFlag("branch_privacy_record", false, true)) {
@@ -191,6 +196,7 @@ object FinderSdkManager {
         return true
     }
 
+    @JvmStatic
     fun loadImage2(imgView: ImageView, entity: FinderEntity) {
         Logger2.info("FinderSdkManager", "loadImage():[packageName]${entity.packageName}" +
                 "[title]${entity.title}[type]${entity.type}" +
@@ -206,6 +212,7 @@ object FinderSdkManager {
         entity.loadIcon(EntryViewHolder(imgView, entity))
     }
 
+    @JvmStatic
     fun trackEntityView(position: Int, view: View?, search: FinderEntity?) {
         // Does nothing when the view or the entity is missing.
         if ((search == null) || (view == null)) {

@@ -245,8 +245,8 @@ public final class FinderStateManager {
     } else {
         SuggestionLoader tracker = new FinderShowRequestTracker();
         Integer showType = TextUtils.isEmpty(c1.mQuery) ? 3 : 4;
-        ((HashMap) tracker.params).put("page_show_type", showType);
-        SuggestionLoader.asyncRun$default(tracker, false, false, 3);
+        ((HashMap) tracker.getParams()).put("page_show_type", showType);
+        tracker.report(true, false);
     }
 }
 

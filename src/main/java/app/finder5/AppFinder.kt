@@ -35,6 +35,7 @@ class AppFinder {
     @JvmField var executorProvider: ExecutorProvider? = null
     @JvmField var hub: MixedUiHelper? = null
     /** The application context that init keeps. */
+    @get:JvmName("requireContext")
     val context: Context
         get() = appContext!!
 

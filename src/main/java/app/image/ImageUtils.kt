@@ -66,6 +66,9 @@ abstract class ImageUtils(@JvmField val kind: Int) {
     }
 
     companion object {
+        /** The device's cached "user_setup_complete" value; -1 until it is read. */
+        @JvmField
+        var provisionStatus: Int = -1
         @JvmField
         var dialogueDb: AlteFenDialogueDB? = null
         @JvmField

@@ -20,8 +20,6 @@ import com.mi.ai.search.business.imageSearch.ImageSearchCameraActivity
 import com.mi.appfinder.ui.globalsearch.searchPage.sort.db.dao.IntentItemDao_Impl
 import com.mi.appfinder.ui.globalsearch.searchPage.sort.db.bean.IntentItemBean
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.CategoryItem
-import io.branch.search.internal.j0_2
-import io.branch.search.internal.sqlite.NetworkSQLiteDB
 
 // DispatchLambda.kt — dispatched Function1 across multiple call sites
 class DispatchLambda(val dispatchType: Int, val captured1: Any?, val captured2: Any?) : Function1<Any?, Any?> {
@@ -143,7 +141,7 @@ class DispatchLambda(val dispatchType: Int, val captured1: Any?, val captured2: 
                 newsListFragment.updateCategory(categoryItem.id)
                 newsListFragment.lastRequest = null
                 newsListFragment.isRefreshing = true
-                newsListFragment.newsListRV.G0()
+                newsListFragment.newsListRV.stopScroll()
                 newsListFragment.newsItems.clear()
                 newsListFragment.adapter.reset()
                 newsListFragment.adapter.setLoadingState(true)
@@ -155,11 +153,7 @@ class DispatchLambda(val dispatchType: Int, val captured1: Any?, val captured2: 
                 newsListFragment.requestNews(null, categoryItem.id, false)
                 return Unit
             }
-            else -> {
-                val rule = captured2 as io.branch.search.internal.util.j
-                val db = p1 as NetworkSQLiteDB
-                return io.branch.search.internal.network.a.a(captured1 as j0_2, rule, db)
-            }
         }
+        return null
     }
 }

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.mi.ai.search.business.imageSearch.ImageSearchCameraActivity
 
-class FunctionAdapter(val activity: ImageSearchCameraActivity, val items: List<Any?>, val clickHandler: DispatchLambda) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class FunctionAdapter(@JvmField val activity: ImageSearchCameraActivity, val items: List<Any?>, @JvmField val clickHandler: DispatchLambda) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.getContext()).inflate(2131624218, parent, false)
         // Each item is 30% of the screen width; a 1080 px wide display gives 324 px items.

@@ -15,7 +15,7 @@ import com.mi.ai.search.business.imageSearch.ImageSearchCameraActivity
 import com.mi.ai.search.business.imageSearch.model.ImageSearchContent
 import com.mi.ai.search.business.imageSearch.searchresult.ImageSearchResultActivity
 import app.search.FinalCallbackProducer as SearchEvent2
-import loader.ImageLoader
+import render.TextRenderer
 import java.util.concurrent.Executor
 
 /**
@@ -92,7 +92,7 @@ class SearchStateObserver(
                                         // With status 6 and null content, the tip is not rendered,
                                         // but the empty group is still shown.
                                         state?.content?.let {
-                                            (textRendererLazy.value as ImageLoader).setMarkdown(owner.getTipTextView(), it)
+                                            (textRendererLazy.value as TextRenderer).render(owner.getTipTextView(), it)
                                         }
                                         owner.getEmptyGroup().setVisibility(View.VISIBLE)
                                         owner.getTypingAnimation().setVisibility(View.GONE)
@@ -119,7 +119,7 @@ class SearchStateObserver(
                             }
                         } else {
                             state?.content?.let {
-                                (textRendererLazy.value as ImageLoader).setMarkdown(owner.getTipTextView(), it)
+                                (textRendererLazy.value as TextRenderer).render(owner.getTipTextView(), it)
                             }
                             owner.getTipTextView().setVisibility(View.VISIBLE)
                             owner.getTypingAnimation().setVisibility(View.GONE)

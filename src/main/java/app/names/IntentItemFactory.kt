@@ -14,10 +14,13 @@ object IntentItemFactory {
         packageName: String,
         query: String,
         intentFrom: IntentFrom = IntentFrom.User,
+        gci: Double = 0.0,
     ): IntentItemBean = IntentItemBean().apply {
         this.source = source
         this.uniqueId = packageName
         this.query = query
         this.from = intentFrom.value
+        // A category's score is kept as the row's direct score, where SearchScoreManager reads it.
+        this.gid = gci
     }
 }

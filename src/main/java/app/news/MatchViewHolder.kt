@@ -44,6 +44,7 @@ class MatchViewHolder(itemView: View) : NewsViewHolderBase(itemView) {
     var onFinishListener: (() -> Unit)? = null
 
     var clock: PeriodTimer? = null
+        private set
     var waitTime = 0
 
     val handler = Handler(Looper.getMainLooper())

@@ -83,6 +83,7 @@ class NewsListFragment : Fragment() {
     lateinit var mCurChannel: String
     var channelRank: Int = -1
     lateinit var adapter: FeedAdapter
+    @JvmField
     var tabRefresher: ListenerAdapter? = null
     var pageIndex = 1
     var nextPageUrl: String? = null

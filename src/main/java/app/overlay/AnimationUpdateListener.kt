@@ -5,10 +5,6 @@ import android.os.SystemClock
 import android.util.Log
 import android.view.MotionEvent
 import android.view.View
-import app.config.DelegatingAdapter
-import app.finder.holder.AiRagViewHolder
-import app.hermes.ShortcutAdapter
-import app.fenvevik.DispatchingFunction
 import com.mi.appfinder.ui.globalsearch.view.BannerView
 import com.mi.appfinder.ui.globalsearch.view.animation.OS3AnimationStrategy
 import kotlin.jvm.internal.Ref.FloatRef
@@ -58,32 +54,6 @@ class AnimationUpdateListener(
                 }
             }
 
-            1 -> {
-                val adapter = target as DelegatingAdapter
-                val strategy = adapter.delegate as ShortcutAdapter
-                val topView = strategy.recyclerView.parent as View
-                // Invalidating the RecyclerView's parent makes it redraw on every frame of the
-                // animation.
-                topView.invalidate()
-            }
-
-            2 -> {
-                val value = animation.animatedValue as Float
-                if (value > 0.0f) {
-                    val holder = target as AiRagViewHolder
-                    val lp = holder.layoutParams
-                    // The height grows linearly from iconSize. For example, maxWidth 200, iconSize
-                    // 48 and value 0.5 give 148. A value of 0 or below leaves the layout
-                    // unchanged.
-                    lp.height = (holder.maxWidth * value + holder.iconSize).toInt()
-                    holder.itemView.layoutParams = lp
-                }
-                val callback = state as DispatchingFunction
-                // The callback receives true only on a frame whose value is exactly 1.0, and false
-                // on every other frame.
-                callback(value == 1.0f)
-            }
-
             else -> {
                 val tag = BannerView.DEFAULT_PAGE
                 val bannerView = target as BannerView
@@ -95,7 +65,7 @@ class AnimationUpdateListener(
                     // The delta is taken from the previous frame's value, which ref holds.
                     val delta = -(newVal - ref.element)
                     val viewPager = bannerView.viewPager
-                    val scrollState = viewPager.scrollState
+                    val scrollState = viewPager.fakeDragState
                     val drag = scrollState.dragState
                     if (drag.enabled) {
                         // targetOffset keeps the fractional position, while appliedOffset holds

@@ -18,7 +18,7 @@ import com.mi.appfinder.ui.globalsearch.view.animation.OS3AnimationStrategy;
 
 import java.util.LinkedList;
 
-import app.anim.SpringShiftAnimator;
+import app.bridge.CallbackBridge;
 import launcher.callback.LauncherOverlayCallback;
 import launcher.callback.LauncherOverlayCallbackProxy;
 import launcher.callback.LauncherOverlayCallbackStub;
@@ -193,7 +193,7 @@ public final class OverlayController implements OverlayListener {
         if (direction == 1) {
             // This is the enter branch. Every value below is derived from the same eased progress,
             // so the parts move together.
-            SpringShiftAnimator shiftAnimator = window.shiftAnimator;
+            CallbackBridge shiftAnimator = window.shiftAnimator;
             // 检查动画策略是否存在
             if (shiftAnimator != null) {
                 // 获取动画策略实例
@@ -280,7 +280,7 @@ public final class OverlayController implements OverlayListener {
         else if (direction == 2) {
             // In the exit branch, the eased value is taken from 1 − progress, so it grows as the
             // overlay is dragged closed.
-            SpringShiftAnimator shiftAnimator = window.shiftAnimator;
+            CallbackBridge shiftAnimator = window.shiftAnimator;
             // 检查动画策略是否存在
             if (shiftAnimator != null) {
                 // 获取动画策略实例
@@ -463,14 +463,14 @@ public final class OverlayController implements OverlayListener {
         if (swipeDirection == 1) {
             // Only a pure enter direction (1) releases the enter animation. Directions 0, 2 and 3
             // all release the exit animation.
-            SpringShiftAnimator shiftAnimator = window.shiftAnimator;
+            CallbackBridge shiftAnimator = window.shiftAnimator;
             // 检查进入动画
             if (shiftAnimator != null) {
                 // 释放进入动画
                 shiftAnimator.releaseTouchEnter();
             }
         } else {
-            SpringShiftAnimator shiftAnimator = window.shiftAnimator;
+            CallbackBridge shiftAnimator = window.shiftAnimator;
             // 检查并释放退出动画
             if (shiftAnimator != null) {
                 // 释放退出动画

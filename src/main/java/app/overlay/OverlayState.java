@@ -43,6 +43,11 @@ public final class OverlayState {
         }
     }
 
+    /** The state's progress as the overlay controller reads it. */
+    public final float getProgress() {
+        return targetProgress();
+    }
+
     /**
      * Always the simple class name, so all three states print alike.
      */

@@ -135,6 +135,21 @@ public final class ProgressAnimatorSet implements ValueAnimator.AnimatorUpdateLi
         }
     }
 
+    /** Stops each child and seeks it back to its start (a drag that turns around). */
+    public static void cancelAnimationAndReset(ValueAnimator[] children) {
+        for (ValueAnimator child : children) {
+            child.cancel();
+            child.setCurrentPlayTime(0);
+        }
+    }
+
+    /** Seeks each child to its end pose before the progress animator takes over. */
+    public static void animateToFinalPosition(ValueAnimator[] children) {
+        for (ValueAnimator child : children) {
+            child.setCurrentPlayTime(child.getDuration());
+        }
+    }
+
     public final void onAnimationUpdate(ValueAnimator valueAnimator) {
         setProgress(((Float) valueAnimator.getAnimatedValue()).floatValue());
     }

@@ -82,6 +82,7 @@ companion object {
     }
 
 
+    @JvmStatic
     fun dpToPx(dp: Float, view: Context): Int =
         TypedValue.applyDimension(1, dp, view.applicationContext.resources.displayMetrics).toInt()
 
@@ -92,6 +93,7 @@ companion object {
     /**
      * Any reflection failure is logged and returns defaultValue instead of throwing.
      */
+    @JvmStatic
     fun getSystemProperty(key: String, defaultValue: String): String {
         try {
             val clazz = Class.forName("android.os.SystemProperties")
@@ -140,6 +142,7 @@ companion object {
      * This reads only the cursor's current row. A column that is absent gets a default of -1, "",
      * 0, 0f or false.
      */
+    @JvmStatic
     fun cursorToSuggestion(cursor: Cursor): ActionEntry {
         val query1Col = cursor.getColumnIndex("_id")
         val query2Col = cursor.getColumnIndex("suggest_text_1")
@@ -216,6 +219,7 @@ companion object {
     }
 
 
+    @JvmStatic
     fun trackPrivacyAgreeClick(type: Int) {
         val event = PlainSearchEvent("s_privacy_agree_click")
         val target = event.target as HashMap<String, Any>

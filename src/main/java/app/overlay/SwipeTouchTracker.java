@@ -11,7 +11,7 @@ import android.view.animation.LinearInterpolator;
 
 import com.mi.appfinder.ui.globalsearch.overlay.SearchOverlayWindow;
 
-import app.anim.SpringShiftAnimator;
+import app.bridge.CallbackBridge;
 import app.search.SsmlImportTask;
 
 /**
@@ -290,7 +290,7 @@ public SwipeTouchTracker(SearchOverlayWindow searchOverlayWindow, TouchHandler c
         if (animation == null) {
             touchHandler.currentState = startState;
             touchHandler.targetState = null;
-            touchHandler.startTransition(false, touchHandler.scroller.progress < 0.0f);
+            touchHandler.startTransition(false, touchHandler.scroller.lastProgress < 0.0f);
             touchHandler.progressAnimatorProgress = 0.0f;
         } else {
             animation.progressAnimator.cancel();
@@ -344,7 +344,7 @@ public SwipeTouchTracker(SearchOverlayWindow searchOverlayWindow, TouchHandler c
             }
             
             if (controller.animation == null) {
-                controller.startTransition(false, controller.scroller.progress < 0.0f);
+                controller.startTransition(false, controller.scroller.lastProgress < 0.0f);
             }
             
             ProgressAnimatorSet animation = controller.animation;
@@ -390,7 +390,7 @@ public SwipeTouchTracker(SearchOverlayWindow searchOverlayWindow, TouchHandler c
                         }
                     }
                 } else {
-                    ProgressAnimatorSet.cancelAnimationAndReset(animation.children);
+                    ProgressAnimatorSet.cancelAnimationAndReset(animation.childAnimators);
                     
                     // At or below 0, the animation runs from 0 to 0.
                     if (progress <= 0.0f) {
@@ -419,12 +419,12 @@ public SwipeTouchTracker(SearchOverlayWindow searchOverlayWindow, TouchHandler c
                 Log.d("GlobalSearchOverlayWindow", "dragEnd: " + v);
                 
                 if (v) {
-                    SpringShiftAnimator shiftAnimator = window.shiftAnimator;
+                    CallbackBridge shiftAnimator = window.shiftAnimator;
                     if (shiftAnimator != null) {
                         shiftAnimator.releaseTouchEnter();
                     }
                 } else {
-                    SpringShiftAnimator shiftAnimator = window.shiftAnimator;
+                    CallbackBridge shiftAnimator = window.shiftAnimator;
                     if (shiftAnimator != null) {
                         shiftAnimator.releaseTouchExit();
                     }
@@ -433,7 +433,7 @@ public SwipeTouchTracker(SearchOverlayWindow searchOverlayWindow, TouchHandler c
                 ProgressAnimatorSet finishAnimation = controller.animation;
                 // The listener receives the chosen target state and runs when the progress
                 // animation finishes.
-                finishAnimation.onFinishListener = new SsmlImportTask(14, controller, targetState);
+                finishAnimation.onFinished = new SsmlImportTask(14, controller, targetState);
                 
                 float[] animationValues = new float[]{startProgress, endProgress};
                 ValueAnimator progressAnimator = finishAnimation.progressAnimator;
@@ -454,12 +454,37 @@ public SwipeTouchTracker(SearchOverlayWindow searchOverlayWindow, TouchHandler c
                 
                 // The child animations are moved to their final positions before the progress
                 // animator starts.
-                ProgressAnimatorSet.animateToFinalPosition(controller.animation.children);
+                ProgressAnimatorSet.animateToFinalPosition(controller.animation.childAnimators);
                 progressAnimator.start();
             }
         }
         
         // The new state is stored last, so every check above still sees the previous state.
         this.touchState = newState;
+    }
+
+    // The touch state under the names the finished transition's listener resets.
+    public int getMode() {
+        return touchState;
+    }
+
+    public void setMode(int mode) {
+        touchState = mode;
+    }
+
+    public int getOffset() {
+        return (int) dragOffset;
+    }
+
+    public void setOffset(int offset) {
+        dragOffset = offset;
+    }
+
+    public boolean getDragging() {
+        return flingPending;
+    }
+
+    public void setDragging(boolean dragging) {
+        flingPending = dragging;
     }
 }

@@ -17,12 +17,32 @@ public class TouchHandler {
     public final FlingState flingState = new FlingState();
     public ProgressAnimatorSet animation;
     public float progressStart;
+    /** The scrolled distance in px where the current transition started. */
+    public float progressAnimatorProgress;
     public float scale;
     public final SwipeTouchTracker scroller;
     public OverlayState targetState;
     public boolean pending;
     public float velocity;
     public final SearchOverlayWindow window;
+
+    // The names the finished transition's listener (SsmlImportTask kind 14) uses: the animation,
+    // the tracker's touch state and the window whose state machine settles on the target.
+    public ProgressAnimatorSet getPendingGesture() {
+        return animation;
+    }
+
+    public void setPendingGesture(ProgressAnimatorSet gesture) {
+        animation = gesture;
+    }
+
+    public SwipeTouchTracker getState() {
+        return scroller;
+    }
+
+    public SearchOverlayWindow getHost() {
+        return window;
+    }
 
     public TouchHandler(SearchOverlayWindow searchOverlayWindow) {
         this.window = searchOverlayWindow;

@@ -17,6 +17,7 @@ object PerformanceTracker {
      * The block is timed on both the wall clock and this thread's CPU clock. The status sent is 0
      * on success and 1 on failure.
      */
+    @JvmStatic
     fun measureColdStart(type: String, page: String, block: () -> Boolean) {
         val startWall = System.currentTimeMillis()
         val startCpu = SystemClock.currentThreadTimeMillis()
@@ -64,6 +65,7 @@ object PerformanceTracker {
         }
     }
 
+    @JvmStatic
     fun reportSearchLatency(duration: Long, nodeName: String) {
         val defaultValues = AppSettings.defaultValue
         // The single duration is sent as both the wall time and the CPU time.

@@ -11,11 +11,13 @@ import java.lang.ref.WeakReference;
 
 import app.permission2.PermissionHandler;
 import app.permission2.PermissionResultCallback;
+import task.HostAction;
 
 /**
  * An activity's runtime permissions: checks them, requests them under a fresh request code, and
  * hands each result to the callback registered for its code. Every requested permission is
- * remembered in the default preferences as "HasRequestedAndroidPermission::" + name.
+ * remembered in the default preferences as "HasRequestedAndroidPermission::" + name. A window that
+ * is no activity (the search overlay) asks through its HostAction instead.
  */
 public class PermissionHelper implements PermissionHandler {
     public Context context;
@@ -23,6 +25,7 @@ public class PermissionHelper implements PermissionHandler {
     public Handler handler;
     public SparseArray<PermissionResultCallback> callbacks = new SparseArray<>();
     private int nextRequestCode = 1;
+    public HostAction hostAction;
 
     public PermissionHelper() {
     }
@@ -33,6 +36,12 @@ public class PermissionHelper implements PermissionHandler {
         this.handler = new Handler();
     }
 
+    public PermissionHelper(Context context, HostAction hostAction) {
+        this.context = context;
+        this.activityRef = new WeakReference<>(null);
+        this.hostAction = hostAction;
+    }
+
     @Override
     public boolean isPermissionGranted(String permission) {
         return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
@@ -41,11 +50,15 @@ public class PermissionHelper implements PermissionHandler {
     @Override
     public void requestPermissions(String[] permissions, PermissionResultCallback callback) {
         Activity activity = activityRef.get();
-        if (activity == null) {
+        if (activity == null && hostAction == null) {
             return;
         }
         int requestCode = nextRequestCode++;
         callbacks.put(requestCode, callback);
+        if (hostAction != null) {
+            hostAction.requestPermissions(permissions, requestCode, this);
+            return;
+        }
         activity.requestPermissions(permissions, requestCode);
     }
 

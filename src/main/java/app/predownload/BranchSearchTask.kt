@@ -47,7 +47,7 @@ import java.util.HashMap
  */
 class BranchSearchTask(
     algorithm: GlobalSearchAlgorithm,
-    val query: String?,
+    @JvmField val query: String?,
     val requestConfig: AutoSuggestCache,
     val mainHandler: Handler,
     val workerHandler: Handler,
@@ -57,6 +57,9 @@ class BranchSearchTask(
 
     val resultCallback: JsEngineHolder = JsEngineHolder(this, 19)
     val callbackProxy: PreDownloadAppController = PreDownloadAppController(this)
+    /** The query, under the name the in-app source report reads. */
+    val code: String?
+        get() = query
     /**
      * Held weakly so that a task still waiting in the handler queue does not keep the algorithm
      * alive. If the algorithm has been collected by run time, run() returns without doing
@@ -71,6 +74,7 @@ class BranchSearchTask(
         sections = HashMap()
         enabled = false
     }
+    @JvmField
     val pool: ColumnFactory = ColumnFactory(3)
     internal var timeoutTask: SearchRunnable? = null
     /** -1 while no result updater has taken this search; the best-match pass ranks only then. */

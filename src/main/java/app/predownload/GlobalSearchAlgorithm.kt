@@ -40,9 +40,9 @@ import java.util.HashMap
  */
 class GlobalSearchAlgorithm(val container: SearchContainerView) : ContentLoader {
 
-    var lastQuery: String? = null
+    @JvmField var lastQuery: String? = null
 
-    var searchBarProxy: SearchContainerHolder? = null
+    @JvmField var searchBarProxy: SearchContainerHolder? = null
 
     /**
      * 已被取消

@@ -32,8 +32,10 @@ import java.util.Set;
 
 public final class PreDownloadAppController extends AbstractSearchConfig {
     public final BranchSearchTask this$0;
-    /** The launched app's info, read when a search-in-app target is opened; nothing sets it yet. */
-    public Object appInfo;
+    /** The search this controller serves, as the in-app source report reads it (its query as code). */
+    public final BranchSearchTask getAppInfo() {
+        return this$0;
+    }
 
     @Override
     public final Pair getDefaultSearchItem() {

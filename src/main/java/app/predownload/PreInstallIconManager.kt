@@ -32,7 +32,20 @@ class PreInstallIconManager {
     val allIcons = mutableSetOf<IconItemState>()
 
     // 可用的包名集合
-    val availableKeys = mutableSetOf<String>()
+    // (SuggestAdapter stores here, in their place, the 1-based slots its list fills with pre-install icons)
+    @JvmField
+    val availableKeys = mutableSetOf<Any>()
+
+    /**
+     * The installed pre-install apps (the package names in availableKeys) that the suggestion list
+     * is still to bring to their slots; the slot numbers SuggestAdapter stores do not count.
+     */
+    val pendingKeys: List<String>
+        get() = availableKeys.filterIsInstance<String>()
+
+    // 已展示的位置集合
+    @JvmField
+    val shownKeys = mutableSetOf<Int>()
 
     val extraKeys = mutableSetOf<String>()
 
@@ -41,12 +54,14 @@ class PreInstallIconManager {
     var hasLoaded = false
 
     // 当前可用的图标 item 列表
+    @JvmField
     var iconItems = emptyList<IconItemState>()
 
     // 上次记录的 adload 值
     var lastAdloadDay: Int =
         (ServerConfig.prefs.sharedPreferences as SharedPreferences).getInt(SP_LAST_PREINSTALL_ICON_ADLOAD, 0)
 
+    @JvmField
     var needsRefresh = false
 
     init {
@@ -105,6 +120,8 @@ class PreInstallIconManager {
          * 单例
          */
         val INSTANCE: PreInstallIconManager by lazy { PreInstallIconManager() }
+        @JvmField
+        val lazyHolder = app.coroutine2.Lazy2 { INSTANCE }
 
         // predownload 相关
         /**
@@ -141,6 +158,7 @@ class PreInstallIconManager {
         }
 
         // 判断应用是否已安装（隐藏应用视为未安装）
+        @JvmStatic
         fun isAppInstalled(pkg: String): Boolean {
             return try {
                 val finder = AppFinder.finderHolder ?: return false

@@ -18,8 +18,8 @@ import app.capability.NlpManager
 import app.pkg.PackageUtils
 import app.search.config2.SearchPrefs
 import app.ragconfig.RagConfig
-import app.ragdata.RagChunk
-import app.ragrank.RagChunkComparator
+import nlp.guide.LocalRagResult as RagChunk
+import ui.results.ResultComparator as RagChunkComparator
 import app.search.score.SearchScoreManager
 import app.finder.adapter.SearchInAppLoader
 import app.source.RelatedSearchLoader

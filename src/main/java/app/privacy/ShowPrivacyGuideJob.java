@@ -2,7 +2,7 @@ package app.privacy;
 
 import app.cache.base.SearchEvent;
 import app.tracking.SuggestionLoader;
-import app.util.CommonUtils;
+import app.util5.CommonUtils;
 import kotlin.Unit;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import com.mi.appfinder.ui.globalsearch.privacy.PrivacyGuideActivity;

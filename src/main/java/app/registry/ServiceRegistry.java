@@ -12,4 +12,9 @@ public abstract class ServiceRegistry {
         Object object = services.get(AiAnswerConfig.class);
         return object != null ? object : null;
     }
+
+    /** The instance registered under type, or null when none is registered. */
+    public static <T> T getService(Class<T> type) {
+        return type.cast(services.get(type));
+    }
 }

@@ -56,6 +56,15 @@ import app.overlay.TouchHandler
 import app.cache.base.SearchTracerBase
 import app.util3.CommonUtils
 import java.util.stream.Collectors
+import android.content.Intent
+import android.os.UserManager
+import org.json.JSONArray
+import app.search3.FuzzyUtils
+import app.search3.ShortcutTypes
+import io.branch.search.sesame_lite.internal.SearchAlias
+import io.branch.search.sesame_lite.internal.ShortcutEntity as SesameShortcutEntity
+import app.search5.CachedLinkSchema
+import app.search5.asciiHash
 
 /**
  * A Runnable that picks its action by kind. target and argument are cast to the types that kind
@@ -497,6 +506,9 @@ class SsmlImportTask(
                 contactsObserver.lastRun = currentTimeMillis
                 contactsObserver.scope.launch { InitCoroutine(contactsObserver, 1).run() }
             }
+            20 -> {
+                importSsmlLinks()
+            }
             28 -> {
                 val source = target as MediaSource2
                 val request = argument as AutoSuggestCache?
@@ -527,6 +539,196 @@ class SsmlImportTask(
                     // A score that is not a number throws NumberFormatException out of run().
                     classScores[source] = arguCode!!.toDouble()
                     Logger2.info("CalcScore", "source: $source, calcClassScore: $arguCode")
+                }
+            }
+        }
+    }
+
+    /**
+     * For each user profile, builds SSML shortcuts and aliases from the cached links of packages
+     * that have app-component shortcuts. It then merges them with that profile's stored SSML
+     * shortcuts and writes the result.
+     */
+    private fun importSsmlLinks() {
+        val configHolder = target as SsmlImporter
+        val userProfiles = configHolder.context.getSystemService(UserManager::class.java).userProfiles
+        val serials = userProfiles.map { userHandle ->
+            configHolder.userManager.getSerialNumberForUser(userHandle)
+        }
+
+        val packageManager = configHolder.packageManager
+        for (profileId in serials) {
+            // Each profile runs in its own try. A failure is logged at level ordinal 1 or above,
+            // nothing is rethrown, and the next profile still runs.
+            try {
+                val shortcutBuilder = configHolder.dbLazy.value.shortcutBox.query()
+                shortcutBuilder.g(ShortcutEntitySchema.typeProperty, "app_component")
+                shortcutBuilder.p(ShortcutEntitySchema.ttl, 0L)
+
+                shortcutBuilder.e()
+
+                shortcutBuilder.f(ShortcutEntitySchema.userSerialProperty, profileId)
+                @Suppress("UNCHECKED_CAST")
+                val includeRogueSources = argument as Array<String>?
+                if (!(includeRogueSources == null || includeRogueSources.isEmpty())) {
+                    shortcutBuilder.j(ShortcutEntitySchema.source, includeRogueSources)
+                }
+                val ssmlShortcuts = shortcutBuilder.b().use { it.n() }
+
+                // ----------------------------------
+                // collect all packages for which we have installed app(s)
+                // ----------------------------------
+
+                val packages = ssmlShortcuts
+                    .map { it.j() }
+                    .distinct()
+                    .toTypedArray()
+
+                // ----------------------------------
+                // collect all links we have for all installed apps
+                // ----------------------------------
+
+                val builderCachedLink = configHolder.dbLazy.value.cachedLinkBox.query()
+                builderCachedLink.j(CachedLinkSchema.packageNameProperty, packages)
+                val cachedLinks = builderCachedLink.b().use { it.n() }
+
+                if (SearchConfigHolder.config.level.ordinal >= 3) {
+                    val totalLinkages = configHolder.dbLazy.value.cachedLinkBox.count()
+                    SearchConfigHolder.config.writer.debug(
+                        "SSML-Importer",
+                        "Found ${packages.size} installed packages for user $profileId, and ${cachedLinks.size} matching cached links " +
+                                "(of $totalLinkages)"
+                    )
+                }
+
+                // ----------------------------------
+                // build into sesame shortcuts objects
+                // ----------------------------------
+
+                val shortcuts = mutableListOf<SesameShortcutEntity>()
+                val searchAliases = mutableListOf<SearchAlias>()
+                // One shortcut is built for every pair of app shortcut and cached link with an
+                // equal package. Two app shortcuts of the same package therefore turn one link
+                // into two entries with the same id, differing only in the aliases made from
+                // ssml.d().
+                ssmlShortcuts.forEach { ssml ->
+                    cachedLinks
+                        .filter {
+                            it.f() == ssml.j()
+                        }
+                        .forEach { cached ->
+                            // first linkage whose intent resolves to an activity
+                            val intent = try {
+                                val linkages = JSONArray(cached.e())
+                                var resolvedUri: String? = null
+                                // Entries that are not JSON objects are skipped. Malformed JSON
+                                // throws and is caught below, which leaves the link with no
+                                // intent.
+                                for (index in 0 until linkages.length()) {
+                                    val linkage = linkages.optJSONObject(index) ?: continue
+                                    val candidate = FuzzyUtils.toIntent(linkage)
+                                    if (candidate != null && packageManager.resolveActivity(candidate, 0) != null) {
+                                        resolvedUri = candidate.toUri(Intent.URI_INTENT_SCHEME)
+                                        break
+                                    }
+                                }
+                                resolvedUri
+                            } catch (t: Throwable) {
+                                if (SearchConfigHolder.config.level.ordinal >= 2) {
+                                    SearchConfigHolder.config.writer.warn(
+                                        "SSML-Importer",
+                                        "ERROR: Unable to parse linkage: id=${cached.c()}" +
+                                                "\n" +
+                                                "ERROR: ${t.message}"
+                                    )
+                                }
+                                null
+                            }
+
+                            // return@forEach skips only this cached link. The remaining links and
+                            // app shortcuts are still processed.
+                            if (intent.isNullOrEmpty()) {
+                                if (SearchConfigHolder.config.level.ordinal >= 2) {
+                                    SearchConfigHolder.config.writer.warn(
+                                        "SSML-Importer",
+                                        "WARN: could not validate link ${cached.c()} from ${cached.e()}"
+                                    )
+                                }
+                                return@forEach
+                            }
+
+                            val id = Uri.Builder()
+                                .scheme("disco")
+                                .authority(cached.f())
+                                .appendPath(profileId.toString(10))
+                                .appendEncodedPath(ShortcutTypes.branchNavigationLink)
+                                .appendPath(cached.c())
+                                .build()
+                                .toString()
+
+                            val compositeId = id.asciiHash()
+
+                            val newShortcut = SesameShortcutEntity(
+                                uri = id,
+                                id_hash = compositeId,
+                                componentId = cached.f(),
+                                shortcutType = ShortcutTypes.branchNavigationLink,
+                                profileId = profileId,
+                                packageName = cached.f(),
+                                labelWas = null,
+                                disabled = false,
+                                label = cached.b(),
+                                subLabel = cached.d(),
+                                intentUri = intent,
+                                userHandle = cached.h().toString(),
+                                jsonSource = cached.e()
+                            )
+                            val compositeLabel = configHolder.mergeKey(ssml.d(), newShortcut.d())
+                            val newAliases = SearchAlias.Companion.a(newShortcut.h(), SearchAlias.a(), compositeLabel)
+                            shortcuts.add(newShortcut)
+                            searchAliases.addAll(newAliases)
+                        }
+                }
+
+                if (SearchConfigHolder.config.level.ordinal >= 3) {
+                    SearchConfigHolder.config.writer.debug(
+                        "SSML-Importer",
+                        "Generated ${shortcuts.size} shortcuts and ${searchAliases.size} aliases. Starting merge..."
+                    )
+                }
+
+                // ----------------------------------
+                // merge with existing and persist!
+                // ----------------------------------
+
+                val query = configHolder.dbLazy.value.shortcutBox.query()
+                query.g(ShortcutEntitySchema.typeProperty, ShortcutTypes.branchNavigationLink)
+                query.f(ShortcutEntitySchema.userSerialProperty, profileId)
+                // This source filter must stay the same as the one on the app-component query
+                // above. Otherwise the stored shortcuts merged would come from other sources than
+                // the ones imported.
+                if (!(includeRogueSources == null || includeRogueSources.isEmpty())) query.j(
+                    ShortcutEntitySchema.source,
+                    includeRogueSources
+                )
+
+                val existingShortcuts = query.b().use { it.n() }
+                val totalMerged = configHolder.mergeShortcuts(existingShortcuts, shortcuts)
+                // Aliases are written only when the merge yields shortcuts. With an empty merge
+                // the generated aliases are dropped as well.
+                if (totalMerged.isNotEmpty()) {
+                    configHolder.dbLazy.value.shortcutBox.put(totalMerged)
+                    android.support.v4.media.session.d_2.v(configHolder.dbLazy.value.searchAliasBox, searchAliases)
+                }
+                if (SearchConfigHolder.config.level.ordinal >= 3) {
+                    SearchConfigHolder.config.writer.debug(
+                        "SSML-Importer",
+                        "Merged ${existingShortcuts.size} existing shortcuts with ${shortcuts.size} new shortcuts: mergedCount=${totalMerged.size}"
+                    )
+                }
+            } catch (t: Throwable) {
+                if (SearchConfigHolder.config.level.ordinal >= 1) {
+                    SearchConfigHolder.config.writer.error("SSML-Importer", t)
                 }
             }
         }

@@ -253,6 +253,11 @@ class SearchBarController(@JvmField val searchBar: SearchBar, @JvmField val cont
         hideInputMethod()
     }
 
+    /** The overlay fade's name for hideInputMethod (the fade's last frame). */
+    fun hide() {
+        hideInputMethod()
+    }
+
     /** The container's name for setAiButtonVisible. */
     fun showImeButtons(visible: Boolean) {
         setAiButtonVisible(visible)

@@ -412,6 +412,9 @@ object FuzzyUtils {
                 }
             }
 
+    /** A cached link's linkage as an intent (view intents only). */
+    fun toIntent(json: JSONObject) = buildViewIntent(json)
+
     fun buildViewIntent(json: JSONObject): Intent? {
         val intent = Intent()
         val type = json.optString("@type")

@@ -19,6 +19,11 @@ data class ShortcutAction(
 
 	val target get() = openParams
 
+	companion object {
+		/** Before a contact action refresh, with usage access: the apps' usage times are scanned first. */
+		internal fun prepare(repository: app.search5.ContactActionsRepository) = repository.updateAppUsage()
+	}
+
 	// The badge icon is always null but still counts in the hash and the text form.
 	override fun hashCode(): Int {
 		var result = shortcutId.hashCode()

@@ -44,12 +44,15 @@ object ShortcutTypes {
 	 * "app_component" comes first, then the contact types, then the link types, in their declared
 	 * order.
 	 */
+	@JvmField
 	val allTypes = arrayOf("app_component") + contactTypes + linkTypes
 
 	// The names the branch library's callers use for the types above.
 	val linkContent get() = contentLink
 	val linkSearchMoreSaved get() = searchMoreLink
 	val linkNavigation get() = navigationLink
+	/** The type the Settings shortcuts are stored under (SettingsShortcutCoroutine's navigation links). */
+	val SETTINGS get() = navigationLink
 	val linkShortcutInfo get() = shortcutInfoLink
 	val linkBranchNavigation get() = branchNavigationLink
 	val contactWhatsapp get() = whatsappType
@@ -66,4 +69,6 @@ object ShortcutTypes {
 	val appAction = "app_action"
 	val appPage = "app_page"
 	val appScreen = "app_screen"
+	// Types whose typeData1 holds the id a zero-state request names after its package (pkg:id).
+	val CLASS_BASED = arrayOf(shortcutInfoLink)
 }

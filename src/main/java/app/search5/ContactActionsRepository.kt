@@ -29,7 +29,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class ContactActionsRepository(val scope: CoroutineScope, val context: Context, logger: LogConfig,
-                               val prefsLazy: Lazy<PrefsStore>, val defaults: DefaultPackages, private val databaseLazy: Lazy<SearchDatabase>, val databaseHolder: SsmlImporter,
+                               val prefsLazy: Lazy<PrefsStore>, val defaults: DefaultPackages, private val databaseLazy: Lazy<SearchDatabase>, @JvmField val databaseHolder: SsmlImporter,
                                private val queryHolder: AppUsageUpdater, val appOps: AppOpsManager,
                                val contentResolver: ContentResolver) : SearchSession {
 
@@ -56,6 +56,51 @@ class ContactActionsRepository(val scope: CoroutineScope, val context: Context, 
     private val sampleIndex = AtomicInteger(0)
 
     fun database() = databaseLazy.value
+
+    /** The start: the default packages are found, then the listeners registered. */
+    suspend fun prepare() {
+        ListenerRegistrar(this, 0).run()
+        ListenerRegistrar(this, 2).run()
+    }
+
+    /** Forgets the recorded opens of the shortcut [idHash]. */
+    suspend fun queryDelete(idHash: String) = withContext(Dispatchers.IO) {
+        database().usageBox.query()
+            .equal(ShortcutUsageSchema.idHashProperty, idHash, QueryBuilder.StringOrder.CASE_SENSITIVE)
+            .build().use { it.remove() }
+    }
+
+    /** Records an open of the shortcut [idHash] at [timestamp], as a result click does. */
+    suspend fun loadEntities(idHash: String, timestamp: Long) = withContext(Dispatchers.IO) {
+        database().store.runInTx(ClickRecorder(idHash, this@ContactActionsRepository, timestamp, true, Ref.BooleanRef()))
+    }
+
+    /** The index's size and row counts, for the SDK's diagnostics. */
+    fun fillDiagnostics(diagnostics: org.json.JSONObject) {
+        val db = database()
+        diagnostics.put("ssml_db_bytes", db.getDatabaseSizeOnDisk())
+        diagnostics.put("ssml_shortcuts", db.shortcutBox.count())
+        diagnostics.put("ssml_aliases", db.searchAliasBox.count())
+        diagnostics.put("ssml_usages", db.usageBox.count())
+    }
+
+    /** Scans the usage stats up to now into the shortcuts' usage times (ShortcutAction.prepare). */
+    internal fun updateAppUsage() = queryHolder.update(System.currentTimeMillis())
+
+    /**
+     * Records a use of the shortcut [id] at [now] in the running transaction, as a result click does
+     * (other profiles' usage times only with usage access); true once a usage row was written.
+     */
+    private fun SearchDatabase.updateContactActions(id: String, now: Long, hasPermission: Boolean): Boolean =
+        Ref.BooleanRef().also { ClickRecorder(id, this@ContactActionsRepository, now, hasPermission, it).run() }.element
+
+    /**
+     * The search over the stored shortcuts and their aliases, as SearchShortcutsTask runs it: [term]
+     * matched for at most [limit] results of [ssmlTypes].
+     */
+    fun search(term: String, limit: Int, ssmlTypes: Array<String>?, minScore: Int, type: String?, userIds: LongArray?,
+               querySerial: Long, forEarlyResult: Boolean): Array<Shortcut> =
+        SearchShortcutsTask(term, limit, ssmlTypes, minScore, this, type, userIds, querySerial, forEarlyResult).run()
 
     // The SSML front end reaches the importer under this name.
     val importer get() = databaseHolder
@@ -284,6 +329,18 @@ class ContactActionsRepository(val scope: CoroutineScope, val context: Context, 
     }
 
     companion object {
+        /** The repository with its database, importer and usage scanner, all on the app [context]. */
+        fun create(scope: CoroutineScope, context: Context, logger: LogConfig): ContactActionsRepository {
+            val defaults = DefaultPackages(context)
+            val prefsLazy = lazy { PrefsStore(context, defaults) }
+            val databaseLazy = lazy { SearchDatabase(context, "ssml") }
+            val importer = SsmlImporter(context, databaseLazy, prefsLazy, defaults,
+                context.getSystemService(android.os.UserManager::class.java), context.contentResolver, context.packageManager,
+                context.getSystemService(android.content.pm.LauncherApps::class.java), ActionClickListener2())
+            return ContactActionsRepository(scope, context, logger, prefsLazy, defaults, databaseLazy, importer,
+                AppUsageUpdater(context, databaseLazy, prefsLazy), context.getSystemService(AppOpsManager::class.java), context.contentResolver)
+        }
+
         internal fun toShortcutInfo(record: JoinedResult, limit: Int): ShortcutAction {
             // Precondition: the record must carry an entity, or this throws.
             val entity = record.entity!!

@@ -2,21 +2,16 @@ package app.search5
 
 import android.support.v4.media.session.d_2
 import app.search3.ShortcutTypes
-import core.ContactSink
-import core.SearchSession
 import io.branch.search.sesame_lite.internal.SearchAlias
 import io.branch.search.sesame_lite.internal.ShortcutEntity
-import lifecycle.ActivityLifecycleHolder
-import lifecycle.ContactHandler
-import R.ContactSource
-import store.ContactStore
+import io.branch.search.sesame_lite.internal.ContactActions as ContactAction
 import java.io.Serializable
 
 /**
  * One Runnable with two jobs chosen by kind. In kind 1 the fields hold other things: newContacts
  * the source, usageHashes the sink, contactActions the target and newAliases the store.
  */
-class ContactMergeTask private constructor(
+internal class ContactMergeTask private constructor(
   val kind: Int,
   val owner: Any?,
   val newContacts: Any?,
@@ -34,14 +29,15 @@ class ContactMergeTask private constructor(
     newAliases: ArrayList<SearchAlias>
   ) : this(0, owner, newContacts, usageHashes, keepExisting, contactActions, newAliases)
 
+  /** The importer's contact merge with the lists pullContacts builds (usage hashes: the lookup key map). */
   constructor(
-    owner: ActivityLifecycleHolder,
-    source: ContactSource,
-    target: SearchSession?,
-    store: ContactStore,
-    sink: ContactSink,
-    keepExisting: Boolean
-  ) : this(1, owner, source, sink, keepExisting, target, store)
+    owner: SsmlImporter,
+    newContacts: List<ShortcutEntity>,
+    lookupKeys: Map<String, String?>,
+    userModifications: Boolean,
+    contactActions: List<ContactAction>,
+    newAliases: List<SearchAlias>
+  ) : this(0, owner, ArrayList(newContacts), HashMap(lookupKeys), userModifications, ArrayList(contactActions), ArrayList(newAliases))
 
   @Suppress("UNCHECKED_CAST")
   override fun run() {
@@ -96,7 +92,7 @@ class ContactMergeTask private constructor(
         }
         d_2.v(dbLazy.value.searchAliasBox, newAliases)
 
-        gc.s_2.I(changedIdHashes.entries, Predicates.ENTRY_EQUALS)
+        changedIdHashes.entries.removeAll(Predicates.entryEquals)
         if (SearchConfigHolder.config.level.ordinal >= 3) {
           SearchConfigHolder.config.writer.debug(
             "SSML-Importer",
@@ -111,16 +107,16 @@ class ContactMergeTask private constructor(
             if (index > 0) {
               usageQuery.s()
             }
-            usageQuery.u(io.branch.search.sesame_lite.internal.a.j, oldHash)
+            usageQuery.u(ShortcutUsageSchema.idHashProperty, oldHash)
           }
           val usageEntities = usageQuery.build().use { it.find() }
           for (usage in usageEntities) {
             val oldId = usage.idHash
             // The hash is pulled from the usage ID around '/'. IDs whose hash has no new value are
             // skipped.
-            val oldHash = Cc.k_2.w0(usage.idHash, '/')
+            val oldHash = usage.idHash.substringBefore('/')
             val replacement = changedIdHashes[oldHash] ?: continue
-            val newId = Cc.s_2.P(oldId, oldHash, replacement, true)
+            val newId = oldId.replace(oldHash, replacement, true)
             if (SearchConfigHolder.config.level.ordinal >= 3) {
               SearchConfigHolder.config.writer.debug("SSML-Importer", "     -- replacing $oldId ==> $newId")
             }
@@ -129,18 +125,6 @@ class ContactMergeTask private constructor(
 
           // Every fetched usage is saved, including the skipped ones, which are unchanged.
           dbLazy.value.usageBox.h(usageEntities)
-        }
-      }
-
-      else -> {
-        val holder = self.owner as ActivityLifecycleHolder
-        val target = self.contactActions as SearchSession?
-        // Only applies while the holder still points at the same target.
-        if (target === holder.currentTarget()) {
-          holder.contacts = (self.newContacts as ContactSource).buildContacts(target, true)
-          val handler = (self.newAliases as ContactStore).retrieve(ContactStore.HANDLER_KEY) as ContactHandler?
-          handler!!.update(holder.contacts, self.usageHashes as ContactSink, self.keepExisting)
-          holder.refresh()
         }
       }
     }

@@ -2,7 +2,7 @@ package app.search5
 
 import android.Manifest
 import android.content.pm.PackageManager
-import app.search3.SearchRequests
+import app.search3.SsmlRequests as SearchRequests
 import app.search3.ShortcutTypes
 
 /**

@@ -1,6 +1,6 @@
 package app.search5
 
-import app.search3.SearchRequests
+import app.search3.SsmlRequests as SearchRequests
 
 /**
  * Run this when an app op changed; re-checks the permission, then reloads and refetches shortcuts.

@@ -22,6 +22,9 @@ internal class SettingsShortcutCoroutine(
     private val importer: SsmlImporter,
     private val variant: Int,
 ) {
+    /** The contacts pull's step: the contact action icons (variant 2). */
+    constructor(importer: SsmlImporter) : this(importer, 2)
+
 
     /**
      * 0 builds SearchMore templates, 1 imports Settings shortcuts, and any other value updates

@@ -14,11 +14,14 @@ import io.objectbox.kotlin.query
 internal class ShortcutMerger(
     private val store: SsmlImporter,
     private val shortcuts: ArrayList<ShortcutEntity>,
-    private val pendingIds: ArrayList<String>,
+    private val pendingIds: ArrayList<*>,
     private val timestamp: Long,
     private val groupId: String,
     private val threshold: Long
 ) : Runnable {
+    /** Runs the merge (inside the caller's transaction). */
+    fun execute() = run()
+
     override fun run() {
         // Only Component and ShortcutInfo entries of this group with timestamps below threshold
         // take part in the merge.

@@ -67,6 +67,15 @@ class ShortcutMerger2 : Runnable {
         this.serialNumber = serialNumber
     }
 
+    /** The component import's form: [links] maps the updated packages to their labels. */
+    constructor(
+        shortcutContext: SsmlImporter,
+        shortcuts: ArrayList<*>,
+        links: MutableMap<*, *>,
+        aliases: ArrayList<*>,
+        userId: Long,
+    ) : this(shortcutContext, shortcuts, LinkedHashMap(links), aliases, userId)
+
     @Suppress("UNCHECKED_CAST")
     override fun run() {
         when (this.kind) {

@@ -34,10 +34,24 @@ internal class ShortcutSearchTask(
     val packageFilter: Ref.ObjectRef<Array<String>>,
     val preferRecent: Boolean,
     val matchClassNames: Boolean
-) : Callable<Any?> {
+) : Callable<List<Shortcut>> {
 
     val classNames: Array<String?> = classNames
     val resultIds: Ref.ObjectRef<ArrayList<String>> = resultIds
+
+    /** The zero-state loader's form: the requested extras and the package filter as plain arrays. */
+    constructor(
+        filterByFrequency: Boolean, filterByRecency: Boolean, frequencyThreshold: Int, recencyThreshold: Int,
+        jailState: Ref.BooleanRef, database: ContactActionsRepository, maxResults: Int, scope: kotlinx.coroutines.CoroutineScope,
+        includeFallback: Boolean, packageNames: Array<String>, classNames: Array<String?>, requestedExtras: Array<String>,
+        extraLimit: Int, searchText: String?, resultIds: Ref.ObjectRef<ArrayList<String>>, shortcutIds: LongArray?,
+        packageFilter: Array<String>, preferRecent: Boolean, matchClassNames: Boolean
+    ) : this(
+        filterByFrequency, filterByRecency, frequencyThreshold, recencyThreshold, jailState, database, maxResults, scope,
+        includeFallback, packageNames, classNames, Ref.ObjectRef<Array<String>>().apply { element = requestedExtras },
+        extraLimit, searchText, resultIds, shortcutIds, Ref.ObjectRef<Array<String>>().apply { element = packageFilter },
+        preferRecent, matchClassNames
+    )
 
     /**
      * One timestamp is shared by the usage ranking and the decayed scores, so every result is

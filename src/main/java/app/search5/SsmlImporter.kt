@@ -7,6 +7,7 @@ import android.content.ComponentName
 import android.content.ContentResolver
 import android.content.Context
 import android.content.Intent
+import android.content.pm.LauncherActivityInfo
 import android.content.pm.LauncherApps
 import android.content.pm.PackageManager
 import android.content.pm.ShortcutInfo
@@ -50,11 +51,14 @@ class SsmlImporter(
     val searchDatabase: Lazy<SearchDatabase> get() = dbLazy
     val databaseLazy: Lazy<SearchDatabase> get() = dbLazy
     val defaultPackages: DefaultPackages get() = linkStore
+    /** SwitchTask's Settings merge and package refresh update the cached aliases under this name. */
+    internal fun notifyChanged(cachedAliases: ArrayList<CachedAlias>?, packages: Array<String>?) =
+        updateCachedAliases(cachedAliases, packages)
 
     override suspend fun onPackageChanged(
         pkg: String,
         user: UserHandle,
-        activities: List<ShortcutInfo>,
+        activities: List<Pair<android.content.pm.LauncherActivityInfo, String>>,
         callback: tc.q_2
     ) {
         val log = SearchConfigHolder.config
@@ -584,8 +588,91 @@ class SsmlImporter(
         }
     }
 
+    /** Notes in the importer's prefs when the shortcuts of [type] were last imported. */
+    fun updateTypeUpdatedTimestamp(type: String) =
+        flagsLazy.value.prefs.edit().putLong("type_updated_$type", System.currentTimeMillis()).apply()
+
+    /** For one link type. */
+    suspend fun refreshContactLinks(link: String) = refreshContactLinks(arrayOf(link))
+
     suspend fun refreshContactLinks(links: Array<String>) {
         withContext(Dispatchers.IO, ContactLinkRefresher(links, this))
+    }
+
+    // The sync front end's entry points (SsmlWorkflowAction), each handing on to the task for that job.
+
+    suspend fun onPackageChanged(pkg: String, user: UserHandle, activities: List<Pair<LauncherActivityInfo, String>>) =
+        onPackageChanged(pkg, user, activities, { _, _, _ -> })
+
+    /** The package's components, with its launcher shortcuts [ids] built in as each component is imported. */
+    suspend fun onPackageChanged(pkg: String, user: UserHandle, activities: List<Pair<LauncherActivityInfo, String>>, ids: List<String?>) =
+        onPackageChanged(pkg, user, activities, PackageGroupingFunction(this, pkg, user, launcherShortcuts(pkg, user, ids), 0))
+
+    suspend fun onPackageAdded(pkg: String, user: UserHandle, activities: List<Pair<LauncherActivityInfo, String>>) =
+        onPackageChanged(pkg, user, activities)
+
+    suspend fun onPackageAdded(pkg: String, user: UserHandle, activities: List<Pair<LauncherActivityInfo, String>>, ids: List<String?>) =
+        onPackageChanged(pkg, user, activities, ids)
+
+    /** A new profile: the components of every app of [activities] are imported for [user]. */
+    suspend fun onProfileAdded(user: UserHandle, activities: List<Pair<LauncherActivityInfo, String>>) =
+        ComponentShortcutImporter(this, user, activities) { _, _, _ -> }.run()
+
+    /** As above, with the launcher shortcuts [ids] of those apps grouped into their packages. */
+    suspend fun onProfileAdded(user: UserHandle, activities: List<Pair<LauncherActivityInfo, String>>, ids: List<String?>) =
+        ComponentShortcutImporter(this, user, activities, PackageGroupingFunction(launcherShortcuts(null, user, ids), activities, this, user)).run()
+
+    /** The launcher's dynamic, manifest and pinned shortcuts of [pkg] (every app when null) among [ids]. */
+    private fun launcherShortcuts(pkg: String?, user: UserHandle, ids: List<String?>): List<ShortcutInfo> {
+        val query = LauncherApps.ShortcutQuery()
+            .setPackage(pkg)
+            .setQueryFlags(LauncherApps.ShortcutQuery.FLAG_MATCH_DYNAMIC or LauncherApps.ShortcutQuery.FLAG_MATCH_MANIFEST or LauncherApps.ShortcutQuery.FLAG_MATCH_PINNED)
+        return (launcherApps.getShortcuts(query, user) ?: emptyList()).filter { it.id in ids }
+    }
+
+    /** Imports the launcher shortcuts [ids] of [pkg] for [user]. */
+    fun loadShortcuts(pkg: String, user: UserHandle, ids: List<String?>) =
+        PinnedShortcutImporter(this, user, launcherShortcuts(pkg, user, ids), pkg).run()
+
+    /** The launcher shortcuts of one package as entities and aliases, under the name the grouping function calls. */
+    internal fun buildShortcutEntities(pkg: String, user: UserHandle, appLabel: String, shortcuts: List<*>,
+                                       entities: MutableList<ShortcutEntity>, aliases: MutableList<SearchAlias>) =
+        importShortcuts(pkg, user, appLabel, shortcuts.map { it as ShortcutInfo }, entities, aliases)
+
+    /** Drops the stored shortcuts of [pkg] for [user]. */
+    fun removePackage(pkg: String, user: UserHandle) {
+        val db = dbLazy.value
+        db.shortcutBox.remove(db.findShortcuts(pkg, userManager.getSerialNumberForUser(user)))
+    }
+
+    /** Drops the shortcuts stored under user serials below [timestamp]. */
+    fun removeProfile(timestamp: Long) =
+        dbLazy.value.store.runInTx(ShortcutCleanupTask(this, timestamp, 1))
+
+    /** After the first full sync: the contacts are pulled. */
+    suspend fun onInitialSyncCompleted() = pullContacts()
+
+    /** Replaces the cached Branch links with [items]. */
+    fun importCache(items: Collection<*>) = ImportCacheTask(0, this, items).run()
+
+    /** Replaces the cached search aliases with [items]. */
+    fun importCacheFor(items: Collection<*>) = ImportCacheTask(1, this, items).run()
+
+    /** Imports the settings shortcuts. */
+    suspend fun importSettings() = SettingsShortcutCoroutine(this, 1).start()
+
+    /**
+     * Re-imports the shortcuts of [types]: the app components of every profile (each paired with its
+     * app's label) and the contacts.
+     */
+    suspend fun refreshTypes(types: Array<String>) {
+        if (app.search3.ShortcutTypes.appComponent in types)
+            for (user in userManager.userProfiles)
+                onProfileAdded(user, launcherApps.getActivityList(null, user).map {
+                    it to it.applicationInfo.loadLabel(packageManager).toString()
+                })
+        if (types.any { it == app.search3.ShortcutTypes.contactType || app.search3.ShortcutTypes.isContactType(it) })
+            pullContacts()
     }
 
     companion object {
@@ -599,8 +686,14 @@ class SsmlImporter(
         fun databaseOf(importer: SsmlImporter): SearchDatabase = importer.dbLazy.value
 
         @JvmStatic
-        internal fun mergeWithExisting(importer: SsmlImporter, incoming: List<ShortcutEntity>, existing: Collection<ShortcutEntity>) =
-            importer.mergeWithExisting(incoming, existing)
+        internal fun mergeWithExisting(importer: SsmlImporter, incoming: List<*>, existing: Collection<ShortcutEntity>) =
+            importer.mergeWithExisting(incoming as List<ShortcutEntity>, existing)
+
+        /** refreshContactLinks for the tasks that run inside the importer's transactions (not suspending). */
+        @JvmStatic
+        fun refreshContactLinks(importer: SsmlImporter, links: Array<String>) = kotlinx.coroutines.runBlocking {
+            importer.refreshContactLinks(links)
+        }
 
         /** Packs the available contact actions into a 3-bit value: phone, SMS, e-mail. */
         @JvmStatic

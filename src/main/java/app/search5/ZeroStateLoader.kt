@@ -100,7 +100,7 @@ internal class ZeroStateLoader(
             // Lets the transaction task report that shortcuts were removed, so that the view-count
             // update below runs.
             val shortcutsRemoved = BooleanRef()
-            var updatedEntities = mutableListOf<ShortcutEntity>()
+            val updatedEntities = kotlin.jvm.internal.Ref.ObjectRef<ArrayList<String>>().apply { element = ArrayList() }
             val shortcuts = repository.database().store.callInTx(
                 ShortcutSearchTask(
                     fetchRecents,

@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.DiffUtil
 class ToggleAdapter(
     val context: Context,
     val items: ArrayList<ToggleItem>,
-    val onItemAction: (ToggleItem, Int) -> Unit,
-    val onItemClick: (ToggleItem, Int) -> Unit
+    @JvmField val onItemAction: (ToggleItem, Int) -> Unit,
+    @JvmField val onItemClick: (ToggleItem, Int) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

@@ -34,6 +34,7 @@ object SettingDbManager {
     /**
      * Stays null until set elsewhere; every write below is skipped silently while it is null.
      */
+    @JvmField
     var database: SettingsDataBase? = null
 
     /**

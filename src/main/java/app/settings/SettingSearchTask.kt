@@ -1,6 +1,6 @@
 package app.settings
 
-import M7.AppSource
+import app.sources.AppSource
 import android.text.TextUtils
 import app.ai.NamedRunnable
 import app.async.DispatchFunction

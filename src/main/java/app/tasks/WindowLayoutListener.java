@@ -109,9 +109,8 @@ public final class WindowLayoutListener implements ViewTreeObserver.OnGlobalLayo
                 AppCompatSpinner appCompatSpinner = (AppCompatSpinner) this.target;
                 // The popup is shown only if not already showing, then the listener unregisters,
                 // so this happens once per registration.
-                if (!appCompatSpinner.getInternalPopup().isShowing()) {
-                    appCompatSpinner.mPopup.show(appCompatSpinner.getTextDirection(), appCompatSpinner.getTextAlignment());
-                }
+                // AppCompatSpinner keeps its popup private: performClick shows it unless it is showing.
+                appCompatSpinner.performClick();
                 ViewTreeObserver viewTreeObserver = appCompatSpinner.getViewTreeObserver();
                 if (viewTreeObserver != null) {
                     viewTreeObserver.removeOnGlobalLayoutListener(this);
@@ -134,9 +133,8 @@ public final class WindowLayoutListener implements ViewTreeObserver.OnGlobalLayo
             default:
                 Spinner spinner = (Spinner) this.target;
                 // Same one-shot pattern as kind 5, for this spinner type.
-                if (!spinner.j.isShowing()) {
-                    spinner.j.f(spinner.getTextDirection(), spinner.getTextAlignment());
-                }
+                // The spinner keeps its popup private: performClick shows it unless it is showing.
+                spinner.performClick();
                 ViewTreeObserver viewTreeObserver2 = spinner.getViewTreeObserver();
                 if (viewTreeObserver2 != null) {
                     viewTreeObserver2.removeOnGlobalLayoutListener(this);

@@ -2,7 +2,6 @@
 
 package app.tasks2
 
-import app.actions.ActionTask
 import io.branch.search.internal.analytics.AnalyticsSink
 import app.deferred.AnalyticsConnector as CallbackTask
 import app.cache.AdCache
@@ -17,9 +16,7 @@ import app.cameraimpl.ViewStateRegistry
 import concurrent.callbacks.CancelableFuture
 import concurrent.callbacks.Completer
 import app.configs.FetchedConfig
-import app.counter.CountdownCallback
 import app.deferred.DeferredValue
-import app.dispatch2.AdHandle
 import androidx.emoji2.text.DefaultEmojiCompatConfig as EmojiConfigFactory
 import app.encoder.DefaultConfigSupplier
 import app.encoder.MimeResolver
@@ -32,29 +29,22 @@ import app.futures.FutureListener
 import futureutils.FutureUtils
 import futureutils.ImmediateFuture as ImmediateFailedFuture
 import app.helpers.Helpers
-import logging.Logger2
 import app.logs.CameraLog
 import app.drasatia.SessionCallback
 import app.display.ModeHolder
 import app.personalization.ContactSink
-import app.flags.PreferenceStore
-import app.privacy.RevokeRequest
-import starter.ActivityStarter
 import app.quirks.QuirkRegistry
-import app.recording.CardComparator
 import app.video.EncoderSession as RenderTarget
 import app.recording.ResultHandler
 import app.search3.ShortcutTypes
 import app.search5.SearchConfigHolder
 import app.search5.ShortcutEntitySchema
 import app.search5.SsmlImporter
-import app.settings.RevokeResultHandler
 import app.search7.ToggleAdapter
 import app.search7.ToggleItem
 import app.search7.ToggleViewHolder
 import app.states.StateOrdinals
 import app.suppliers.ConfigSupplier
-import app.thread2.ThreadPools
 import app.util2.ThreadChecks
 import app.dispatch5.ImageSession
 import app.video.RecordingSpec
@@ -71,16 +61,13 @@ import workprocessor.Processor as WorkProcessor
 import workprocessor.Processor.Work as WorkRunner
 import app.workprocess.WorkToken
 
-import android.app.Activity
 import android.content.Context
-import android.content.SharedPreferences
-import android.net.ConnectivityManager
 import android.os.Bundle
 import android.os.RemoteException
 import android.os.UserHandle
 import android.support.v4.media.session.d_2
-import android.text.TextUtils
 import android.util.Log
+import io.objectbox.query.QueryBuilder
 
 import androidx.camera.video.internal.compat.quirk.MediaCodecDefaultDataSpaceQuirk
 import androidx.lifecycle.Observer as F_2
@@ -88,12 +75,10 @@ import androidx.recyclerview.widget.RecyclerView
 
 import workprocessor.WorkLauncher as E1_2
 import com.google.common.util.concurrent.N_2
-import com.google.common.util.concurrent.W_2
-import com.google.common.util.concurrent.y_2
+import com.google.common.util.concurrent.SettableFuture as W_2
+import com.google.common.util.concurrent.AsyncFunction as y_2
 import com.mi.ai.search.business.answers.AlteFenPreferenceActivity
 import com.mi.ai.search.business.answers.WebpageAdapter as AnswersOption
-import com.mi.appfinder.FinderApplication
-import com.mi.appfinder.ui.drawer.ApiClients.HttpClient
 import com.zeus.gmc.sdk.mobileads.columbus.ad.cache.coo2iico
 import com.zeus.gmc.sdk.mobileads.columbus.ad.enity.NativeAdInfo
 import com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.common.Format
@@ -110,10 +95,8 @@ import com.zeus.gmc.sdk.mobileads.columbus.internal.c2cic2.c2oc2i
 import io.branch.search.internal.sqlite.analytics.UnifiedVirtualRequestRecord as g_2
 import io.branch.search.internal.sqlite.BranchSQLiteManager as x_2
 
-import miuix.appcompat.app.E_2
 
 import java.util.ArrayList
-import java.util.HashMap
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.Executor
 import java.util.concurrent.ThreadPoolExecutor
@@ -199,14 +182,15 @@ class SwitchTask : Runnable {
             SsmlImporter
               .getDb(importer)
               .shortcutBox
-              .i()
-          builder.g(ShortcutEntitySchema.typeProperty, ShortcutTypes.SETTINGS)
+              .query()
+          builder.equal(ShortcutEntitySchema.typeProperty, ShortcutTypes.SETTINGS, QueryBuilder.StringOrder.CASE_SENSITIVE)
           val defaultPackages = importer.defaultPackages
-          builder.g(
+          builder.equal(
             ShortcutEntitySchema.groupIdProperty,
             defaultPackages.defaultContactsPackage,
+            QueryBuilder.StringOrder.CASE_SENSITIVE,
           )
-          val result = builder.b().use { it.n() }
+          val result = builder.build().use { it.find() }
           val logger = SearchConfigHolder.config
           val newShortcuts = payload as ArrayList<*>
           if (logger.level.ordinal >= 3) {
@@ -226,7 +210,7 @@ class SwitchTask : Runnable {
           // notifyChanged below still runs in both cases.
           if (newShortcuts.isNotEmpty() && merged.isNotEmpty()) {
             val database = importer.searchDatabase
-            database.value.shortcutBox.h(merged)
+            database.value.shortcutBox.put(merged)
             d_2.v(
               database.value.store,
               argument as ArrayList<*>,
@@ -246,18 +230,19 @@ class SwitchTask : Runnable {
           val builder =
             database.value
               .shortcutBox
-              .i()
+              .query()
           val packageName = payload as String
-          builder.g(ShortcutEntitySchema.packageNameProperty, packageName)
-          builder.f(
+          builder.equal(ShortcutEntitySchema.packageNameProperty, packageName, QueryBuilder.StringOrder.CASE_SENSITIVE)
+          builder.equal(
             ShortcutEntitySchema.userSerialProperty,
             importer.userManager.getSerialNumberForUser(argument as UserHandle),
           )
-          builder.j(
+          builder.`in`(
             ShortcutEntitySchema.typeProperty,
             arrayOf("app_component", ShortcutTypes.shortcutInfoLink),
+            QueryBuilder.StringOrder.CASE_SENSITIVE,
           )
-          val result = builder.b().use { it.n() }
+          val result = builder.build().use { it.find() }
           // An empty new list makes this a refresh of the package's stored shortcuts and app
           // components only.
           val merged =
@@ -269,7 +254,7 @@ class SwitchTask : Runnable {
           // Contact links and the change notice are refreshed even when the merge produced nothing
           // to write.
           if (merged.isNotEmpty()) {
-            database.value.shortcutBox.h(merged)
+            database.value.shortcutBox.put(merged)
           }
           SsmlImporter.refreshContactLinks(importer, arrayOf(packageName))
           importer.notifyChanged(null, arrayOf<String>(packageName))
@@ -282,13 +267,6 @@ class SwitchTask : Runnable {
           } else {
             (argument as Runnable).run()
           }
-          return
-        }
-        6 -> {
-          (target as AdHandle).attach(
-            payload as CardComparator,
-            argument as MutableMap.MutableEntry<Int, Int>,
-          )
           return
         }
         7 -> {
@@ -341,86 +319,6 @@ class SwitchTask : Runnable {
                 }
               }
             }
-          }
-          return
-        }
-        9 -> {
-          val supportActivity = target as ActivityStarter
-          val host = payload as E_2
-          val activity = argument as androidx.fragment.app.F_2
-          val resultHandler = RevokeResultHandler(false, supportActivity, host, activity)
-          val connectivityManager =
-            FinderApplication.context
-              .getSystemService("connectivity") as ConnectivityManager
-          val networkCapabilities = connectivityManager.getNetworkCapabilities(connectivityManager.activeNetwork)
-          // A network that lacks capability 16 but has capability 17 is logged as fake wifi and
-          // handled as no connection, ending in onResult(-1).
-          if (networkCapabilities != null &&
-            !networkCapabilities.hasCapability(16) &&
-            networkCapabilities.hasCapability(17)
-          ) {
-            Logger2.info("NetUtils", "Fake wifi: $networkCapabilities")
-          } else {
-            val activeNetworkInfo = connectivityManager.activeNetworkInfo
-            if (activeNetworkInfo != null && activeNetworkInfo.isConnected) {
-              val currentTimeMillis = System.currentTimeMillis()
-              // The revoke time is stored before any request is sent, and the same timestamp goes
-              // into every request.
-              PreferenceStore.getInstance().putLong(currentTimeMillis, "timestamp_revoke")
-              Logger2.info("PrivacyHelper", "privacy revoke time: $currentTimeMillis")
-              val hashMap = HashMap<String, String>()
-              // The device id entry is always added. The installation id is added only when it is
-              // non-empty.
-              hashMap["3_0"] = Helpers.deviceId()
-              val installationId =
-                (PreferenceStore.getInstance().prefs as SharedPreferences).getString("firebase_installation_id", "")
-              if (!TextUtils.isEmpty(installationId)) {
-                hashMap["5_1"] = installationId!!
-              }
-              if (!hashMap.isEmpty()) {
-                // The counter starts at the number of map entries and is the callback for every
-                // request. Entries with an empty value send no request.
-                val counter = CountdownCallback(hashMap.size, resultHandler)
-                val iterator = hashMap.entries.iterator()
-                while (iterator.hasNext()) {
-                  val entry = iterator.next()
-                  if (!TextUtils.isEmpty(entry.value)) {
-                    val idType = entry.key
-                    val id = entry.value
-                    Logger2.info("PrivacyHelper", "report revoke idType: $idType, id: $id")
-                    HttpClient
-                      .getClient()
-                      .revoke(
-                        RevokeRequest(idType, id, currentTimeMillis, true).body,
-                      ).enqueue(counter)
-                  }
-                }
-                return
-              }
-              Logger2.info("GlobalSearchImpl", "onRevokeSuccess")
-              ThreadPools.main.handler.postDelayed(
-                SwitchTask(resultHandler, host, activity, 10),
-                500L,
-              )
-              return
-            }
-          }
-          resultHandler.onResult(-1)
-          Logger2.warn("PrivacyHelper", "Network is not connected")
-          return
-        }
-        10 -> {
-          ActivityStarter.handleRevokeSuccess(
-            (target as RevokeResultHandler).starter as ActivityStarter,
-            payload as E_2,
-          )
-          // The task is moved back and finished only if the activity is not already finishing.
-          // ActionTask(3) then follows 500 ms later.
-          val activity: Activity = argument as androidx.fragment.app.F_2
-          if (!activity.isFinishing) {
-            activity.moveTaskToBack(true)
-            activity.finishAffinity()
-            ThreadPools.main.handler.postDelayed(ActionTask(3), 500L)
           }
           return
         }
@@ -598,37 +496,6 @@ class SwitchTask : Runnable {
             callback.onSuccess2(token)
           } catch (e: RemoteException) {
             callback.onFailure2(e.message)
-          }
-          return
-        }
-        17 -> {
-          val modeHolder = target as ModeHolder
-          val loadCallback = payload as androidx.emoji2.text.EmojiCompat.MetadataRepoLoaderCallback
-          val executor = argument as ThreadPoolExecutor
-          try {
-            val config = EmojiConfigFactory.create(modeHolder.subject as Context)
-            if (config == null) {
-              throw RuntimeException(
-                "EmojiCompat font provider not available on this device.",
-              )
-            }
-            val loader = config.mMetadataLoader as androidx.emoji2.text.FontRequestEmojiCompatConfig.FontRequestMetadataLoader
-            // The loader's executor is replaced under its lock j before loading starts, so the
-            // load runs on the given pool.
-            synchronized(loader.mLock) {
-              loader.mExecutor = executor
-            }
-            (config.mMetadataLoader as androidx.emoji2.text.EmojiCompat.MetadataRepoLoader).load(
-              androidx.emoji2.text.i_2(
-                loadCallback,
-                executor,
-              ),
-            )
-          } catch (error: Throwable) {
-            // On any failure the callback gets the error and the pool is shut down. On success the
-            // pool stays open.
-            loadCallback.onFailed(error)
-            executor.shutdown()
           }
           return
         }

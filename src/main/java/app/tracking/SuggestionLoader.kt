@@ -39,7 +39,9 @@ abstract class SuggestionLoader : ModelLoaderFactory<Uri, Any> {
 
     // What these two slots hold depends on [kind].
     var primary: Any? = null
-    var secondary: Any? = null
+    var secondary: Any?
+        get() = target
+        set(value) { target = value }
 
     constructor(kind: Int, primary: Any?, secondary: Any?) {
         this.kind = kind
@@ -291,12 +293,13 @@ abstract class SuggestionLoader : ModelLoaderFactory<Uri, Any> {
     }
 
     /** The event role's parameter map (secondary). */
-    val params: Any?
-        get() = secondary
+    @Suppress("UNCHECKED_CAST")
+    val params: HashMap<String, Any?>
+        get() = secondary as HashMap<String, Any?>
 
-    /** params, under the name the privacy agree report reads. */
-    val target: Any?
-        get() = secondary
+    /** The second slot's field (secondary), as the Java event reports read it. */
+    @JvmField
+    var target: Any? = null
 
     /** Sets one event parameter to any value, an empty one too. */
     fun put(key: String?, value: Any?) {

@@ -41,6 +41,10 @@ import java.util.Locale
 
 object CommonUtils {
 
+    /** When the AI answer page last went to state 3 (set by AlteFenStateObserver). */
+    @JvmField
+    var lastStateChangeTime: Long = 0L
+
     @JvmField
     var dynamiteLoaderThread: Thread? = null
 

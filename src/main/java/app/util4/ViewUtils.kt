@@ -24,6 +24,9 @@ abstract class ViewUtils {
     companion object {
         @JvmField
         var defaultLevel = 2
+        /** The HDMI audio plug state ActionReceiver stores: 1 unplugged, 2 plugged, 0 unknown. */
+        @JvmField
+        var hdmiAudioState = 0
 
 
         // Wraps key in double quotes and percent-encodes LF, CR and double quotes, so the value

@@ -31,7 +31,25 @@ object CommonUtils {
     var cachedContext: Context? = null
     var cachedInstantApp: Boolean? = null
 
+    /** The device's region code (the system property, else the locale's country). */
+    @JvmStatic
+    fun getRegionCode(): String? = app.util2.CommonUtils.getRegion()
 
+
+
+    /**
+     * 安全读取结果值：若 [r] 为失败对象，则抛出其中的原始异常。
+     * [r] is the raw result handed to a resumed coroutine; a Result keeps a failure as that boxed value.
+     */
+    @JvmStatic
+    fun throwOnFailure(r: Any?) {
+        Result.success(r).getOrThrow()
+    }
+
+    /** The field [fieldName] of the class named [className], made accessible; throws when either is missing. */
+    @JvmStatic
+    fun findField(className: String, fieldName: String): java.lang.reflect.Field =
+        Class.forName(className).getDeclaredField(fieldName).apply { isAccessible = true }
 
     /** 断言 [value] 不为 null；若为 null 则以 [message] 抛 IllegalArgumentException。 */
     fun checkNotNull(value: Any?, message: String) {
@@ -175,5 +193,5 @@ object CommonUtils {
 
     /** The failure value of a kotlin.Result holding [error], as runCatching stores it. */
     @JvmStatic
-    fun wrapFailure(error: Throwable): Any = Result.failure<Any?>(error)
+    fun wrapFailure(error: Throwable): Any = app.coroutine2.ResultUtils.failure(error)
 }

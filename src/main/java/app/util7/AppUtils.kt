@@ -55,13 +55,14 @@ object AppUtils {
      * Reads the application configuration on every access, so it follows the current mode; any
      * night value other than YES, including undefined, counts as light.
      */
+    @JvmStatic
     val isLightMode: Boolean
         get() = (AppContext.context.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) != Configuration.UI_MODE_NIGHT_YES
     val sizeUnits = arrayOf("B", "KB", "MB", "GB", "TB")
     var blurChecked = false
     // 0: 未检测，1: 支持模糊，-1: 不支持
     var blurState = 0
-    var handler: Handler? = null
+    @JvmField var handler: Handler? = null
     fun hasPermission(context: Context, permission: String?): Boolean {
         Logger2.i("PermissionUtil", "checkSelfPermission(): permission:$permission")
         // A null permission throws NullPointerException here, even though the parameter is
@@ -154,6 +155,7 @@ object AppUtils {
         }
     }
     // 格式化时间戳为相对时间（如：刚刚、3小时前、2天前）
+    @JvmStatic
     fun formatRelativeTime(timestamp: Long): String {
         // A diff of 60 s or less, including future timestamps where the diff is negative, gives
         // just_now. Any exception yields "".
@@ -254,6 +256,7 @@ object AppUtils {
      * Only the first case-insensitive occurrence is coloured and bolded. A null or empty keyword
      * returns the text unstyled.
      */
+    @JvmStatic
     fun highlightKeyword(text: String, keyword: String?): SpannableString {
         val spannable = SpannableString(text)
         if (keyword != null && !keyword.isEmpty()) {

@@ -17,7 +17,7 @@ import android.text.TextUtils;
 
 import io.sentry.internal.debugmeta.c_2;
 
-import results.ResultFailures;
+
 
 import logging.Logger2;
 
@@ -51,7 +51,7 @@ public final class MultiLanguageVocabularyLoader extends NativeSearchBase {
             }
             outcome = Unit.INSTANCE;
         } catch (Throwable e) {
-            outcome = ResultFailures.wrapFailure(e);
+            outcome = CommonUtils.wrapFailure(e);
         }
         Throwable e = ResultUtils.exceptionOrNull(outcome);
         if (e != null) {

@@ -21,4 +21,17 @@ class LocalRagResult : ActionEntry() {
     @JvmField var subText: String? = null
     @JvmField var timestamp: Long = 0
     @JvmField var iconRes: Int = 0
+
+    /** The retrieval chunk's id, which the NLP result parser stores as the link. */
+    val chunkId: String
+        get() = link ?: ""
+
+    /** The source category of the chunk (1 pictures, 2 notes, 4 messages, 8 files, 16 recordings). */
+    val sourceType: Int
+        get() = resultType
+
+    companion object {
+        /** How many of the best-scored chunks the local AI answer is built from. */
+        const val TOP_COUNT = 5
+    }
 }

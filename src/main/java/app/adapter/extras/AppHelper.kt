@@ -280,7 +280,7 @@ abstract class AppHelper {
 
 
         @JvmStatic
-        fun sendAiChatRequest(query: String, list: ArrayList<*>?, holder: SearchContainerHolder?) {
+        fun sendAiChatRequest(query: String?, list: ArrayList<*>?, holder: SearchContainerHolder?) {
             var request: Request? = null
             val result = try {
                 if (list!!.isEmpty()) {

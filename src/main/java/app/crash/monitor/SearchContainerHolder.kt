@@ -43,7 +43,7 @@ class SearchContainerHolder : SearchResultListener {
         target()?.setLocalFiles(localFiles)
     }
 
-    override fun setSuggestions(suggestions: List<*>?) {
+    override fun setSuggestions(suggestions: List<Any?>?) {
         target()?.setSuggestions(suggestions)
     }
 

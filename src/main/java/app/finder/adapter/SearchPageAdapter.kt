@@ -88,14 +88,16 @@ import app.search9.GradientBorderDrawable
  * replaces by type, so the list holds at most one card per type.
  */
 class SearchPageAdapter(
-    val context: Context,
-    val recyclerView: RecyclerView,
-    val showLoadingCard: Boolean
+    @JvmField val context: Context,
+    @JvmField val recyclerView: RecyclerView,
+    @JvmField val showLoadingCard: Boolean
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     val items = ArrayList<SearchCard>()
-    private val handler = Handler(Looper.getMainLooper())
-    private val refreshTask = TaskRunnable(this, 11)
+    @JvmField
+    val handler = Handler(Looper.getMainLooper())
+    @JvmField
+    val refreshTask = TaskRunnable(this, 11)
 
     lateinit var itemListener: SelectionListener
     lateinit var cardListener: ProgressListener

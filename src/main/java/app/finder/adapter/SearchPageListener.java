@@ -46,16 +46,17 @@ public final class SearchPageListener implements OnApplyWindowInsetsListener, Pr
             SearchableSourceRegistry searchableSourceRegistry = SearchableSourceRegistry.instance;
             searchableSourceRegistry.registerPackage(str, true);
             boolean englishActive = ImageUtils.isEnglishActive;
-            FinderHolder.instance.finder.notifyPreloadResult(true);
-            searchResultPage.searchBarController.searchAlgorithm.doSearch2(
-                    searchResultPage.searchBarController.searchAlgorithm.lastQuery,
+            // The primary component re-reads the system searchables (now with that package).
+            FinderHolder.instance.getPrimaryComponent().updateEnabled(true);
+            searchResultPage.searchBarController.suggestionLoader.doSearch2(
+                    searchResultPage.searchBarController.suggestionLoader.lastQuery,
                     null);
             return;
         }
         // For any other selection, the last query reruns only when replace is false.
         if (!replace) {
-            searchResultPage.searchBarController.searchAlgorithm.doSearch2(
-                    searchResultPage.searchBarController.searchAlgorithm.lastQuery,
+            searchResultPage.searchBarController.suggestionLoader.doSearch2(
+                    searchResultPage.searchBarController.suggestionLoader.lastQuery,
                     null);
         }
     }

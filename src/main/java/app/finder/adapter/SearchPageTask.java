@@ -46,7 +46,7 @@ public final class SearchPageTask implements Runnable {
                 // The web-search card uses type 998 and key "WEB_SEARCH". It takes currentQuery as
                 // it is when the task runs, not when it was posted.
                 searchPageAdapter.upsertCard(SearchCard.of(jumpData, 998, "WEB_SEARCH"));
-                searchPageAdapter.notifyCardsChanged();
+                searchPageAdapter.sortAndRefresh();
 
                 return;
 

@@ -22,6 +22,9 @@ abstract class BaseFinderAdapter<T>(
 
     fun getItem(position: Int): T = dataList[position]
 
+    /** The item's position in the list (-1 when absent), the id that click reports name it by. */
+    fun getItemKey(item: T): Int = dataList.indexOf(item)
+
     /** The layout a row of this view type inflates. */
     open fun getLayoutId(viewType: Int): Int = layoutId
 

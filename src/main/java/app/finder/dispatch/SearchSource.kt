@@ -30,4 +30,8 @@ enum class SearchSource(val reportName: String) {
     /** reportName, under the name the app card report reads. */
     val traceName: String
         get() = reportName
+
+    /** reportName, under the name the in-app search's card report reads. */
+    val kind: String
+        get() = reportName
 }

@@ -33,6 +33,10 @@ import logging.Logger2
  */
 object SearchableSourceRegistry {
 
+    /** The registry itself, as its Java callers name it. */
+    @JvmField
+    val instance: SearchableSourceRegistry = this
+
     @JvmField
     var pendingLoader: SearchRemoteConfig? = null
 

@@ -62,6 +62,10 @@ class ComponentHost {
     val animator: Any?
         get() = primary
 
+    /** Kind 4: the search screen of the overlay window (source). */
+    val searchContainer: com.mi.appfinder.ui.globalsearch.SearchContainerView?
+        get() = (source as SearchOverlayWindow).m_searchContainer
+
     constructor() {
         kind = 0
     }
@@ -152,6 +156,8 @@ class ComponentHost {
         set.addListener(transition)
         return transition.animatorSet
     }
+
+    fun show(searchState: PaneState, animFlag: Int) = goToState(searchState, animFlag)
 
     /**
      * Any non-zero animFlag animates the change. Bit 4 also marks it quiet, so animFlag=4 is

@@ -2,7 +2,7 @@ package app.finder.json;
 
 import app.ads2.NativeFinderEntity;
 import stats.SearchStats;
-import search.SearchSource;
+import app.cache.base.SearchSourceZephyr;
 import app.feed.AppViewHolder;
 import app.feed.SuggestAdapter;
 import app.search.base.AdClickListener;
@@ -67,8 +67,8 @@ public class PropertyValueBuffer implements AdClickListener {
         }
         Logger2.log("RecommendAppsGridAdapter", "Ad clicked");
         if (entity.isPreload) {
-            int sourceId = SearchSource.sourceId;
-            com.bumptech.glide.d_2.B("icon");
+            int sourceId = SearchSourceZephyr.sourceId;
+            com.bumptech.glide.c_2.B("icon");
         }
     }
 

@@ -8,7 +8,7 @@ import com.mi.appfinder.ui.globalsearch.searchable.SearchableSourceManager
 import java.io.File
 
 /**
- * The finder's orderings, chosen by kind: 2 recent apps, most recently used first; 3 result cards
+ * The finder's orderings, chosen by kind: 0 pending (package, 1-based slot) pairs, by slot; 2 recent apps, most recently used first; 3 result cards
  * in personalized order, by preset then default first score, highest first; 4 a contact's phone
  * numbers, the default one first; 5 a contact's e-mail addresses, alphabetically; 10 searchable
  * app configs by package; 15 session files, latest session first; 16 a session's event files,
@@ -16,6 +16,7 @@ import java.io.File
  */
 class CardSorter(private val kind: Int) : Comparator<Any?> {
     override fun compare(a: Any?, b: Any?): Int = when (kind) {
+        0 -> ((a as Pair<*, *>).second as Int).compareTo((b as Pair<*, *>).second as Int)
         2 -> (b as UsageStats).lastTimeUsed.compareTo((a as UsageStats).lastTimeUsed)
         3 -> {
             val first = (a as SearchCard).source

@@ -23,7 +23,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.coroutine2.j;
+import kotlin.Pair;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -175,33 +175,33 @@ public final class FinderSearchRequest extends SearchTask {
                 }
                 Logger2.info(TAG, "queryApps size: " + queryApps.size());
 
-                j defaultSearchItem = layer.layer.getDefaultSearchItem();
+                Pair defaultSearchItem = layer.layer.getDefaultSearchItem();
 
-                List<j> pendingItems = layer.layer.getPendingItems();
+                List<Pair> pendingItems = layer.layer.getPendingItems();
                 if (!pendingItems.isEmpty()) {
                     // Sorted before insertion so that earlier inserts shift later positions in a
                     // fixed order.
                     Collections.sort(pendingItems, new CardSorter(0));
-                    for (j nativeApp : pendingItems) {
+                    for (Pair nativeApp : pendingItems) {
                         if (nativeApp == null) {
                             continue;
                         }
-                        Object appName = nativeApp.g;
+                        Object appName = nativeApp.getFirst();
                         if (TextUtils.isEmpty((CharSequence) appName)) continue;
                         // Removes any existing copy before re-inserting at the fixed slot. Only
                         // the first occurrence is removed.
                         queryApps.remove(appName);
                     }
 
-                    for (j nativeApp : pendingItems) {
+                    for (Pair nativeApp : pendingItems) {
                         if (nativeApp == null) {
                             continue;
                         }
-                        Object appName = nativeApp.g;
+                        Object appName = nativeApp.getFirst();
                         if (TextUtils.isEmpty((CharSequence) appName)) continue;
                         // The stored position is 1-based. It is clamped to the range 0..size, so
                         // out-of-range values append or prepend.
-                        int position = ((Integer) nativeApp.h).intValue() - 1;
+                        int position = ((Integer) nativeApp.getSecond()).intValue() - 1;
                         position = Math.max(0, Math.min(position, queryApps.size()));
                         queryApps.add(position, (String) appName);
                     }
@@ -217,9 +217,9 @@ public final class FinderSearchRequest extends SearchTask {
                     if (queryApps.isEmpty() || queryApps.size() < cardLimit) {
                         Logger2.info(TAG, "pkgList is empty or size less than limitNum.");
                     } else {
-                        Object pkgValue = defaultSearchItem.g;
+                        Object pkgValue = defaultSearchItem.getFirst();
                         String pkgName = (String) pkgValue;
-                        int order = (Integer) defaultSearchItem.h;
+                        int order = (Integer) defaultSearchItem.getSecond();
                         if (TextUtils.isEmpty((CharSequence) pkgValue)) {
                             Logger2.info(TAG, "preDownload pkg name is empty.");
                         } else {

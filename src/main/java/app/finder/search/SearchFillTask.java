@@ -1,15 +1,6 @@
 package app.finder.search;
 
-import concurrent.callbacks.Completer;
-import concurrent.callbacks.CompleterFuture;
-import concurrent.callbacks.CompleterHandler;
-import concurrent.callbacks.DelegateFuture;
 
-import app.answers.AlteFenPresenter;
-import app.futures.CancelRunnable;
-import app.futures.Tasks;
-import app.futures.TimeoutRunnable;
-import app.render.RenderConfig;
 import app.search.base.ResultListener;
 import app.registry.ServiceRegistry;
 
@@ -20,7 +11,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
 
-import com.google.common.util.concurrent.N_2;
 import com.mi.appfinder.common.bean.AdRequestBean;
 import com.mi.appfinder.common.bean.AppEntity;
 import com.mi.appfinder.common.bean.FinderContainer;
@@ -35,8 +25,6 @@ import app.perf.PerformanceTracker;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ScheduledFuture;
-import java.util.concurrent.TimeUnit;
 
 
 import logging.Logger2;
@@ -46,7 +34,7 @@ import logging.Logger2;
  * method (a start time, a count, a delay), and using an instance in the wrong role fails with
  * ClassCastException.
  */
-public final class SearchFillTask implements ResultListener, CompleterHandler {
+public final class SearchFillTask implements ResultListener {
     public final int kind;
     public final Object owner;
     public final long delayMillis;
@@ -67,44 +55,6 @@ public final class SearchFillTask implements ResultListener, CompleterHandler {
         this.owner = owner;
         this.context = target;
         this.delayMillis = amount;
-    }
-
-    @Override
-    public Object attachCompleter(Completer completer) {
-        String typeName;
-        long amount;
-        // kind 1 expects a CompleterFuture and any other kind the other future type; context must
-        // be a RenderConfig in both.
-        switch (this.kind) {
-            case 1: {
-                CompleterFuture future = (CompleterFuture) this.owner;
-                typeName = "TimeoutFuture[";
-                // Propagation comes before scheduling, and a timeout is scheduled only while the
-                // future is still pending.
-                Tasks.propagate(future, completer);
-                DelegateFuture delegate = future.delegate;
-                if (!delegate.isDone()) {
-                    AlteFenPresenter task = new AlteFenPresenter(1, completer, future);
-                    TimeUnit millis = TimeUnit.MILLISECONDS;
-                    ScheduledFuture sched = ((RenderConfig) this.context).schedule(task, this.delayMillis, millis);
-                    delegate.addListener(new CancelRunnable(sched, 1), Logger2.directExecutor());
-                }
-                return typeName + future + "]";
-            }
-            default: {
-                N_2 future2 = (N_2) this.owner;
-                typeName = "TimeoutFuture[";
-                Tasks.propagate(future2, completer);
-                if (!future2.isDone()) {
-                    amount = this.delayMillis;
-                    TimeoutRunnable task = new TimeoutRunnable(completer, future2, amount, 0);
-                    TimeUnit millis2 = TimeUnit.MILLISECONDS;
-                    ScheduledFuture sched = ((RenderConfig) this.context).schedule(task, amount, millis2);
-                    future2.c(new CancelRunnable(sched, 0), Logger2.directExecutor());
-                }
-                return typeName + future2 + "]";
-            }
-        }
     }
 
     @Override

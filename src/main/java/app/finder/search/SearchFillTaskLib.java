@@ -69,7 +69,7 @@ import v5.SessionData;
 /**
  * Library roles that the decompiler merged into SearchFillTask (the datatransport drop counter and
  * upload scheduler, a crashlytics native session open, an analytics listener event, a remote-config
- * fetch), with the constructors; nothing in the build creates them (the tree builds kinds 0 and 1:
+ * fetch, a future timeout), with the constructors; nothing in the build creates them (the tree builds kind 0:
  * the finder search result fill and the AI answer timeout). Kept here whole, left out of the build.
  */
 public final class SearchFillTaskLib implements ResultListener, CompleterHandler, GuardedTask, DbFunction, FetchContinuation, ListenerSet.Event, AvailabilityHandler {
@@ -158,5 +158,43 @@ public final class SearchFillTaskLib implements ResultListener, CompleterHandler
     public Object fetch(FetchCallback callback) {
         HashMap<String, Object> defaultValues = (HashMap<String, Object>) context;
         return ((RemoteConfigFetcher) owner).fetchIfNeeded(callback, delayMillis, defaultValues);
+    }
+
+    @Override
+    public Object attachCompleter(Completer completer) {
+        String typeName;
+        long amount;
+        // kind 1 expects a CompleterFuture and any other kind the other future type; context must
+        // be a RenderConfig in both.
+        switch (this.kind) {
+            case 1: {
+                CompleterFuture future = (CompleterFuture) this.owner;
+                typeName = "TimeoutFuture[";
+                // Propagation comes before scheduling, and a timeout is scheduled only while the
+                // future is still pending.
+                Tasks.propagate(future, completer);
+                DelegateFuture delegate = future.delegate;
+                if (!delegate.isDone()) {
+                    AlteFenPresenter task = new AlteFenPresenter(1, completer, future);
+                    TimeUnit millis = TimeUnit.MILLISECONDS;
+                    ScheduledFuture sched = ((RenderConfig) this.context).schedule(task, this.delayMillis, millis);
+                    delegate.addListener(new CancelRunnable(sched, 1), Logger2.directExecutor());
+                }
+                return typeName + future + "]";
+            }
+            default: {
+                N_2 future2 = (N_2) this.owner;
+                typeName = "TimeoutFuture[";
+                Tasks.propagate(future2, completer);
+                if (!future2.isDone()) {
+                    amount = this.delayMillis;
+                    TimeoutRunnable task = new TimeoutRunnable(completer, future2, amount, 0);
+                    TimeUnit millis2 = TimeUnit.MILLISECONDS;
+                    ScheduledFuture sched = ((RenderConfig) this.context).schedule(task, amount, millis2);
+                    future2.c(new CancelRunnable(sched, 0), Logger2.directExecutor());
+                }
+                return typeName + future2 + "]";
+            }
+        }
     }
 }

@@ -96,9 +96,9 @@ public final class LazadaSuggestSource extends AppLaunchTarget {
         // Hand the shopping request to the shared finder's search layer
         AppFinder finder = FinderHolder.instance;
         AppFinder.checkInitialized();
-        MixedUiHelper searchLayer = finder.searchLayer;
+        MixedUiHelper searchLayer = finder.hub;
         Logger2.i("AppFinder:MixerSearchLayer", "shopping search");
-        searchLayer.c("shopping", params, keyword);
+        searchLayer.startSearch("shopping", params, keyword);
         try {
             // On success the container is replaced by whatever the future completes with.
             // Otherwise the earlier container is kept.

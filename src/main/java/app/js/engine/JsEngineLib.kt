@@ -20,6 +20,8 @@ import camera.capture.ZoomControl
 import com.fasterxml.jackson.databind.JavaType
 import com.google.android.gms.common.ConnectionResult
 import concurrent.callbacks.Completer
+
+/* Moved whole, byte-identical (kept out of the build):
 class JsEngine: PluginHost, ConnectionListener {
     companion object {
         /**
@@ -158,4 +160,4 @@ class JsEngine: PluginHost, ConnectionListener {
     override fun onConnectionFailed(result: ConnectionResult) {
         (receiver as ContentLoader).client.post(RunnableWrapper(12, this, result, false))
     }
-
+*/

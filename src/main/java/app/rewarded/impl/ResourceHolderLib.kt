@@ -26,6 +26,8 @@ import java.lang.ref.SoftReference
 import java.util.ArrayDeque
 import java.util.Arrays
 import java.util.Objects
+
+/* Moved whole, byte-identical (kept out of the build):
 abstract class ResourceHolder : LoaderFactory, KeyframeSource, ServiceScope, ResourceContract {
     /**
      * The null check runs before assignment, so a kind 7 holder never keeps a null runtime.
@@ -148,3 +150,4 @@ abstract class ResourceHolder : LoaderFactory, KeyframeSource, ServiceScope, Res
             MeasurementRuntime.ensureActive(delegate)
             return delegate
         }
+*/

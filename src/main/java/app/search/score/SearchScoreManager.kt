@@ -251,7 +251,7 @@ object SearchScoreManager: SearchExtensionKey {
     /**
      * 判断 APP、APP_ONLINE、OTHER 任一来源是否有 w8 权重，结果缓存
      */
-    private fun hasAppCategoryClicks(): Boolean {
+    fun hasAppCategoryClicks(): Boolean {
         if (appCategoryCache == null) {
             // This is evaluated once and then kept. Later changes to w8Records do not change the
             // answer.

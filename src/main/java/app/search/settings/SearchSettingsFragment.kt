@@ -1110,6 +1110,24 @@ class SearchSettingsFragment : BasePreferenceFragment(), OnPreferenceChangeListe
         }
     }
 
+    /** The list's adapter: the preferences as cards, one of which I_2 kind 12 highlights. */
+    @JvmField
+    var cardBinder: app.delegate.CardBinder? = null
+
+    /** The preference list, kept when it is created. */
+    @JvmField
+    var recyclerView: androidx.recyclerview.widget.RecyclerView? = null
+
+    override fun onCreateAdapter(preferenceScreen: PreferenceScreen): androidx.recyclerview.widget.RecyclerView.Adapter<*> =
+        app.delegate.CardBinder(preferenceScreen).also { cardBinder = it }
+
+    override fun onCreateRecyclerView(
+        inflater: android.view.LayoutInflater,
+        parent: android.view.ViewGroup,
+        savedInstanceState: Bundle?
+    ): androidx.recyclerview.widget.RecyclerView =
+        super.onCreateRecyclerView(inflater, parent, savedInstanceState).also { recyclerView = it }
+
     companion object {
         const val DEFAULT_SCOPE = 0
 

@@ -106,7 +106,7 @@ import java.util.Locale
 import java.util.Objects
 import java.util.concurrent.ThreadPoolExecutor
 
-import androidx.appcompat.app.AlertDialog
+import miuix.appcompat.app.AlertDialog
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -115,13 +115,16 @@ import org.greenrobot.eventbus.ThreadMode
 import logging.Logger2
 
 public abstract class UiController(activity: ActivityHost) : View.OnTouchListener, LifecycleOwner {
+    @JvmField
     val themeWrapper: ContextThemeWrapper
+    fun getThemeWrapper(): ContextThemeWrapper = themeWrapper
     val context: Context
     var dialogHolder: TaggedWrapper? = null
 
     val callbacks: HashMap<Int, PermissionResultListener>
     var aiAnswerGuideDialog: AlertDialog? = null
     var dismissed = false
+    @JvmField
     var searchContainer: SearchContainerView? = null
     var viewModel: JsEngineViewModel? = null
     var imeAnimation: SearchBarAnimator? = null
@@ -140,6 +143,7 @@ public abstract class UiController(activity: ActivityHost) : View.OnTouchListene
         }
     var isPaused: Boolean
         get() = dismissed
+        @JvmName("setIsPaused")
         set(value) {
             dismissed = value
         }

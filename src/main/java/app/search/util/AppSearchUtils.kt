@@ -55,6 +55,9 @@ abstract class AppSearchUtils {
 
         /** A query's rows, or the shared empty list when it returned none. */
         @JvmStatic
+        fun getConfigInstance(): app.predownload.PreInstallIconManager = app.predownload.PreInstallIconManager.INSTANCE
+
+        @JvmStatic
         fun normalizeIfEmpty(list: List<*>): List<*> = if (list.isEmpty()) emptyList<Any?>() else list
 
         @JvmField
@@ -208,7 +211,7 @@ abstract class AppSearchUtils {
                         val appFinderContainer = AppFinderContainer()
                         appFinderContainer.componentName = componentName
                         appFinderContainer.action = action
-                        appFinderContainer.component = component
+                        appFinderContainer.component = componentName
                         val entries = ArrayList<ActionEntry>()
                         var itemIndex = 0
                         val itemCount = cursor.length()
@@ -414,7 +417,7 @@ abstract class AppSearchUtils {
                 val componentName = ComponentName.unflattenFromString(source)
                 val appFinderContainer = AppFinderContainer()
                 appFinderContainer.componentName = componentName
-                appFinderContainer.component = source
+                appFinderContainer.component = componentName
                 containers.add(appFinderContainer)
             }
             return containers
@@ -455,6 +458,10 @@ abstract class AppSearchUtils {
             return densityMode > 0 || (densityScale >= 0.0f && !TextUtils.isEmpty(densityKey))
         }
 
+        /** FinderActivity's name for [setDecorFitsSystemWindows]. */
+        @JvmStatic
+        fun setDecorFitsSystemWindowsCompat(window: Window, decorFits: Boolean) = setDecorFitsSystemWindows(window, decorFits)
+
         @JvmStatic
         fun setDecorFitsSystemWindows(window: Window, decorFits: Boolean) {
             // From API 35 only the Window call is made. Below it, the 0x100 bit of
@@ -472,8 +479,8 @@ abstract class AppSearchUtils {
         }
 
         @JvmStatic
-        fun singletonSet(element: Any?): Set<Any?> {
-            val set: Set<Any?> = Collections.singleton(element)
+        fun <T> singletonSet(element: T): Set<T> {
+            val set: Set<T> = Collections.singleton(element)
             return set
         }
 

@@ -28,6 +28,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.os.UserManager
 import android.text.TextUtils
+import app.crash.monitor.CrashHandler.instance as ContentLoader
 import android.view.LayoutInflater
 import android.widget.Button
 import app.display.ModeHolder
@@ -55,6 +56,10 @@ abstract class CommonUtils : ContactFields {
     open fun onDestroy() {}
 
     companion object {
+        /** The system's global-search searchables once cached; null means they are read afresh. */
+        @JvmField
+        var searchables: List<android.app.SearchableInfo>? = null
+
         @JvmStatic
         fun showLoadingDialog(context: Context, privacyFlow: Boolean) {
             // Dropping the stored dialog first means a fresh view and dialog are built on every
@@ -344,6 +349,11 @@ abstract class CommonUtils : ContactFields {
                         "Could not convert $backoffPolicy to BackoffPolicy")
                 }
             }
+        }
+
+        @JvmStatic
+        fun isDebug(): Boolean {
+            return ContentLoader.debugMode
         }
     }
 }

@@ -135,10 +135,5 @@ class CommonUtilsLib {
             }
             return result
         }
-
-        @JvmStatic
-        fun isDebug(): Boolean {
-            return ContentLoader.debugMode
-        }
     }
 }

@@ -33,6 +33,7 @@ object UiUtils {
     val sizeUnits: Array<String> = arrayOf("B", "KB", "MB", "GB", "TB")
 
 
+    @JvmStatic
     fun logDebug(tag: String, message: String) {
         // All three helpers gate on this one fixed tag, not the caller's, so making it loggable at
         // VERBOSE turns them all on together.
@@ -62,6 +63,7 @@ object UiUtils {
      * @param context Any context; the application context is used.
      * @return The main-thread [Handler].
      */
+    @JvmStatic
     fun getMainHandler(context: Context): Handler {
         // Built on the first call and kept; later calls reuse it and their context is ignored.
         // Mode 0 selects the strict casts in ImeMessageHandler.
@@ -93,6 +95,7 @@ object UiUtils {
     /**
      * Posts a hide-IME request through the main-thread handler.
      * */
+    @JvmStatic
     fun hideSoftInput(context: Context, iBinder: IBinder?) {
         // Queued to the main looper, so the IME hides later and the caller gets no result; a null
         // iBinder is passed on as null.
@@ -104,6 +107,7 @@ object UiUtils {
      * @return true 右到左布局
      * @return false 左到右布局
      * */
+    @JvmStatic
     fun isRtlLayout(): Boolean {
         // The locale is loaded on first use.
         if (!CommonUtils.localeInitialized) {
@@ -113,6 +117,7 @@ object UiUtils {
         return TextUtils.getLayoutDirectionFromLocale(locale) == View.LAYOUT_DIRECTION_RTL
     }
 
+    @JvmStatic
     fun isDarkMode(context: Context): Boolean {
         // The mask drops the UI-mode type bits; UI_MODE_NIGHT_UNDEFINED counts as not dark.
         return (context.getResources().configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES

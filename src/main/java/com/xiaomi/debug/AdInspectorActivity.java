@@ -573,6 +573,11 @@ public class AdInspectorActivity extends Activity {
         return getColor(resId);
     }
 
+    /** collectDeviceInfo for the info task that runs it on the executor (ViewCountTask kind 1). */
+    public static void collectDeviceInfoFrom(AdInspectorActivity activity, boolean isLocalConfig, boolean isStaging, String languageStr, String languageCountry) {
+        activity.collectDeviceInfo(isLocalConfig, isStaging, languageStr, languageCountry);
+    }
+
     private void startInfoTask() {
         // The config counts as local whenever the manager has no remote config.
         boolean isLocalConfig = !AdConfig.DspConfigManager.getInstance().hasRemoteConfig();

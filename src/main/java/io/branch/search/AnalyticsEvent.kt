@@ -15,6 +15,11 @@ data class AnalyticsEvent(val eventType: String, private var rawData: String? = 
     @Retention(AnnotationRetention.SOURCE)
     annotation class Category
 
+    /** Builds an event whose type is the name it is tracked under (AnalyticsManager.track(name, event)). */
+    class Builder {
+        fun build() = AnalyticsEvent("")
+    }
+
     companion object {
         @JvmStatic
         @Suppress("unused")

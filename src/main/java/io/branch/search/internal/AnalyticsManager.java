@@ -300,6 +300,22 @@ public class AnalyticsManager implements BranchAnalytics, Teardown {
         return true;
     }
 
+    /** Records the event's values under the given name. */
+    public boolean track(String name, AnalyticsEvent event) {
+        recordEvent(name, event.toJson(), false);
+        return true;
+    }
+
+    /** The analytics log being written: the current window. */
+    public AnalyticsManager currentLog() {
+        return this;
+    }
+
+    /** Persists the current window's payload, so the next upload finds it (as close does). */
+    public void seal() throws JSONException {
+        close();
+    }
+
     @Override
     public void recordEvent(String bufferName, JSONObject element, boolean displayed) {
         // When disabled, every event is dropped, including the failure entries built by

@@ -453,6 +453,16 @@ public class BranchSearchCore implements BranchCore {
         return this.analyticsManager;
     }
 
+    /** The analytics that events are tracked through (eventLogger). */
+    public AnalyticsManager getAnalytics() {
+        return this.eventLogger;
+    }
+
+    /** Tracks the clicks on results (eventLogger's trackClick). */
+    public AnalyticsManager getClickTracker() {
+        return this.eventLogger;
+    }
+
     public io.branch.search.internal.interfaces.LocalInterface getLocalInterface() {
         return this.engine;
     }

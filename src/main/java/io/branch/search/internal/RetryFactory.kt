@@ -16,6 +16,7 @@ internal object RetryFactory {
      * Wraps the persistent store and event store behind the health monitor, and resends entries
      * through RetrySender.
      */
+    @JvmStatic
     fun createRetryManager(context: Context, branchSearch: BranchSearchCore, storageMonitor: HealthMonitor) =
         RetryScheduler(
             RetryStoreFacade(storageMonitor, RetryStore(context), RetryEventStore()),

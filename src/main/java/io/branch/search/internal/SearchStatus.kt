@@ -25,6 +25,10 @@ public class SearchStatus @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP) constructo
         @JvmStatic
         public fun getDefault(): SearchStatus = DEFAULT
 
+        /** ShortcutHandler's name for [getDefault]. */
+        @JvmStatic
+        public fun getDefaultInstance(): SearchStatus = DEFAULT
+
         /**
          * Returns a search status with a disabled state and a descriptive message.
          */

@@ -55,7 +55,7 @@ public final class I_2 implements Runnable {
                         int size = cardBinder.items.size();
                         int position = -1;
                         for (int index = 0; index < size; index++) {
-                            if (TextUtils.equals(key, ((Preference) cardBinder.items.get(index)).r)) {
+                            if (TextUtils.equals(key, ((Preference) cardBinder.items.get(index)).getKey())) {
                                 position = index;
                                 break;
                             }
@@ -74,9 +74,9 @@ public final class I_2 implements Runnable {
                             cardBinder.scrollListener = new CardScrollListener(cardBinder);
                         }
                         recyclerView.setOnTouchListener(cardBinder.touchListener);
-                        recyclerView.w.add(cardBinder.scrollListener);
+                        recyclerView.addOnScrollListener(cardBinder.scrollListener);
                         // A row that is not laid out yields null and counts as not fully visible.
-                        View targetView = recyclerView.getLayoutManager().u(position);
+                        View targetView = recyclerView.getLayoutManager().findViewByPosition(position);
                         boolean fullyVisible = false;
                         if (targetView != null) {
                             Rect rect = new Rect();
@@ -100,8 +100,8 @@ public final class I_2 implements Runnable {
                         }
                         // Scrolls to the row, then posts CardScrollRunnable to handle it once the
                         // scroll is done.
-                        recyclerView.A0(position);
-                        recyclerView.r(new CardScrollRunnable(cardBinder, position));
+                        recyclerView.smoothScrollToPosition(position);
+                        recyclerView.addOnScrollListener(new CardScrollRunnable(cardBinder, position));
                         return;
                     }
                     return;

@@ -1,6 +1,9 @@
 package com.mi.appfinder.common.bean;
 
+import java.util.ArrayList;
 import java.util.List;
+
+import nlp.guide.LocalRagResult;
 
 /**
  * One card of finder results: its title, its container type and its entries.
@@ -14,5 +17,16 @@ public class FinderContainer {
         this.mTitle = title;
         this.mContainerType = containerType;
         this.mElements = elements;
+    }
+
+    /** The entries that are local AI-retrieval chunks, in order. */
+    public List<LocalRagResult> getChunks() {
+        List<LocalRagResult> chunks = new ArrayList<>();
+        for (FinderEntity element : mElements) {
+            if (element instanceof LocalRagResult) {
+                chunks.add((LocalRagResult) element);
+            }
+        }
+        return chunks;
     }
 }

@@ -93,7 +93,11 @@ class DebugActivity : BaseActivity() {
         Toast.makeText(this, "已写入 $key = $valueStr ($typeStr)", Toast.LENGTH_SHORT).show()
     }
 
+    /** The type picker's name for [writeDebugValue]. */
+    fun applyValue(type: Class<*>, key: String, valueStr: String) = writeDebugValue(type, key, valueStr)
+
     companion object {
         const val defaultValue = 0
+        const val state = 0
     }
 }

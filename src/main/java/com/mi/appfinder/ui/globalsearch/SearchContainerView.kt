@@ -121,6 +121,7 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
     lateinit var viewStub: ViewStub
     var contentHelper: ZeroPageContentHelper? = null
     var imeiAnimation: SearchBarAnimator? = null
+        private set
     val barAnimator: SearchBarAnimator?
         get() = imeiAnimation
 
@@ -148,6 +149,7 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
     var searchMode: String = "5"
     var needsAdRefresh = false
     var isFirstShow = true
+    @JvmField
     var hintLoopEnabled = false
     var hintCarouselIdle = true
     var userSearchActive = true

@@ -66,10 +66,12 @@ internal class CrashHelper(
 
     private var cachedFilter: RegexCrashFilter? = null
 
+    @JvmName("updateCrashReportingFlag")
     internal fun updateCrashReportingFlag(remoteConfig: RemoteConfiguration) {
         crashReportingEnabled.set(remoteConfig.enable_crash_suppress)
     }
 
+    @JvmName("handleSessionAnalytics")
     internal fun handleSessionAnalytics(
         remoteConfiguration: RemoteConfiguration,
         analyticsManager: AnalyticsManager,

@@ -47,6 +47,9 @@ public class LocalInterface implements Teardown {
 
     @Nullable public BroadcastReceiver languageReceiver;
 
+    /** The activation state that the content provider's Activate/Deactivate events switch. */
+    @NonNull public final Activation activation;
+
     /**
      * @param logger The main instance of {@link BranchSearchCore}
      * @param handler Handler on which language change broadcasts are delivered
@@ -68,6 +71,7 @@ public class LocalInterface implements Teardown {
         // below was set up.
         logger.addTeardown(this);
         this.services = services;
+        this.activation = new Activation(logger);
 
         // With a disabled config, neither manager is initialized and no language receiver is
         // registered.
@@ -110,6 +114,12 @@ public class LocalInterface implements Teardown {
      */
     public BranchServiceManager getJobRunner() {
         return getBranchServiceManager();
+    }
+
+    /** The bundle's cached queries, as a bundle update clears and rebuilds them. */
+    @NonNull
+    public io.branch.search.internal.rawsqlite.BundleStore getBundleStore() {
+        return new io.branch.search.internal.rawsqlite.BundleStore(rawSqlEvents);
     }
 
     @NonNull

@@ -37,6 +37,7 @@ internal open class SearchRequestClient(
         )
 
         @JvmStatic
+        @JvmName("sendBlocking")
         fun sendRequestBlocking(
             url: String,
             payload: String,
@@ -52,6 +53,7 @@ internal open class SearchRequestClient(
 
         /** Posts [payload] to [url] in the background and reports the outcome to [callback] on the main thread. */
         @JvmStatic
+        @JvmName("sendAsync")
         fun sendRequestAsync(
             url: String,
             payload: String,

@@ -217,7 +217,7 @@ internal class BncContentProvider : ContentProvider() {
             // This is the mirror of Activate: it records activation_status false and stops
             // the activation tracker.
             EventTypes.Deactivate -> dispatcher.execute {
-                val analytics = sdk.eventLogger
+                val analytics = sdk.analytics
                 val event = AnalyticsEvent("activation_status_changed_events")
                 event.set("activation_status", false)
                 event.set("timestamp", System.currentTimeMillis())
@@ -225,7 +225,7 @@ internal class BncContentProvider : ContentProvider() {
                 sdk.serviceHub.activation.tracker.stopTracking()
             }
             EventTypes.Activate -> dispatcher.execute {
-                val analytics = sdk.eventLogger
+                val analytics = sdk.analytics
                 val event = AnalyticsEvent("activation_status_changed_events")
                 event.set("activation_status", true)
                 event.set("timestamp", System.currentTimeMillis())

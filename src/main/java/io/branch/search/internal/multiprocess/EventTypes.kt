@@ -5,11 +5,23 @@ import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
 import android.os.UserHandle
+import android.content.Context
 import io.branch.search.AnalyticsEvent
+import io.branch.search.internal.AnalyticsManager
+import io.branch.search.internal.BranchSearchCore
+import io.branch.search.internal.cache.UserCache
+import io.branch.search.internal.interfaces.BranchSearchApi
+import io.branch.search.internal.interfaces.LocalInterface
+import io.branch.search.internal.local.appUsage.AppUsageTracker
+import io.branch.search.internal.sqlite.analytics.AppClickRecord
+import io.branch.search.internal.sqlite.analytics.SearchClickRecord
+import io.branch.search.internal.workflow.action.SsmlWorkflowAction
 import io.branch.search.internal.sqlite.aggregates.HistoricalTrackingStatus
 import io.branch.search.internal.util.AppContextHelper
 import kotlinx.parcelize.Parcelize
 import kotlinx.parcelize.parcelableCreator
+import org.json.JSONException
+import org.json.JSONObject
 
 /**
  * The events that the app process sends to the search process as updates of its content
@@ -58,6 +70,20 @@ sealed class EventTypes(override val path: String) : Route {
         val converter = Converter(parcelableCreator<Entry>())
     }
 
+    /** Records the impressions the app process sent (ImpressionInfo) in the search process. */
+    object ImpressionEvents {
+        /** Each impression is the JSON of a shown entity; it is kept under the api's impressions. */
+        internal fun record(entry: ImpressionInfo.Entry, api: BranchSearchApi, sdk: BranchSearchCore) {
+            for (impression in entry.impressions) {
+                try {
+                    sdk.eventLogger.recordEvent(api.impressionsKey, JSONObject(impression), true)
+                } catch (e: JSONException) {
+                    sdk.logError("Record_Impression", e)
+                }
+            }
+        }
+    }
+
     /** A result or an api call that was opened. */
     object LinkEvents : EventTypes("links") {
         @Parcelize
@@ -92,6 +118,39 @@ sealed class EventTypes(override val path: String) : Route {
         data class Click(val data: String, val apiName: String?, val clickType: String, val impression: String?) : Parcelable
 
         val converter = Converter(parcelableCreator<LinkEvent>())
+
+        /**
+         * Records an opened link or app: its header as a search click or app click row, its click
+         * data through the click tracker.
+         */
+        @Suppress("UNUSED_PARAMETER")
+        internal fun record(
+            event: LinkEvent,
+            context: Context,
+            sdk: BranchSearchCore,
+            clickTracker: AnalyticsManager,
+            localInterface: LocalInterface?,
+            analytics: AnalyticsManager,
+            ssml: SsmlWorkflowAction,
+            appUsage: AppUsageTracker.Companion,
+            users: UserCache
+        ) {
+            when (val header = event.header) {
+                is Header.LinkHeader -> localInterface?.onSessionRecorded(
+                    SearchClickRecord(header.sessionId, header.requestId, header.timestamp, header.targetDomain, header.resultId, header.entityId)
+                )
+                is Header.AppHeader -> localInterface?.onEventRecorded(
+                    AppClickRecord(header.sessionId, header.requestId, header.timestamp, header.link)
+                )
+                null -> {}
+            }
+            val click = event.click ?: return
+            try {
+                clickTracker.trackClick(JSONObject(click.data), click.apiName, click.clickType, click.impression?.let { JSONObject(it) })
+            } catch (e: JSONException) {
+                analytics.logError("Record_Open", e)
+            }
+        }
     }
 
     /** How long each entity of each request was seen. */

@@ -59,7 +59,8 @@ internal class RawSqliteState(
      */
     private val openDBs = ConcurrentHashMap<String, RawSQLiteDB>()
 
-    /** The databases open now. */
+    /** The databases open now (a live view; getOpenDbs() copies them). */
+    @get:JvmName("openDbsView")
     val openDbs: Collection<RawSQLiteDB>
         get() = openDBs.values
 
@@ -259,6 +260,7 @@ internal class RawSqliteState(
      * @param dbName name of the db
      * @return true if the db was open and deleted; false otherwise
      */
+    @JvmName("deleteDb")
     fun delete(dbName: String): Boolean {
         lock.withLock {
             val fileName = DatabaseSlot.BLUE.prefixedName(dbName)
@@ -394,6 +396,7 @@ internal class RawSqliteState(
     /**
      * Evicts the precomputed queries held by [cache]; failures are only logged.
      */
+    @JvmName("clearPrecompute")
     internal fun clearPrecompute() {
         try {
             cache.evictAll()
@@ -417,6 +420,7 @@ internal class RawSqliteState(
         return (allDbs + otherDbs)
     }
 
+    @JvmName("resetCache")
     internal fun resetCache() {
         cache.refresh()
     }
@@ -454,6 +458,7 @@ internal class RawSqliteState(
         }
     }
 
+    @JvmName("checkCompromised")
     fun wasCompromised(): Boolean {
         val allDbs = openDBs.values.map {
             it to it.isDatabaseIntegrityOk(storageMonitor)

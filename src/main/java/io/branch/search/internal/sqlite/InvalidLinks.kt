@@ -14,6 +14,7 @@ internal class InvalidLinks(
     @ColumnInfo(name = "app_store_id") val appStoreId : String,
     @ColumnInfo(name = "linking") val linking: String,
     @ColumnInfo(name = "validation_timestamp") val validationTimestamp: Long,
+    @get:JvmName("shouldRetry")
     @ColumnInfo(name = "should_retry") val shouldRetry : Boolean = false
 
 ) : RowEntity {

@@ -16,7 +16,8 @@ object BncExecutor {
      * Runs 'work' and, while it fails, runs it again after 'delay' up to 'retry' more times,
      * logging every retry.
      */
-    internal fun <T> runCatchingRetryWithDelay(
+    @JvmStatic
+    fun <T> runCatchingRetryWithDelay(
         retry: Int,
         delay: Long,
         work: () -> T

@@ -56,4 +56,17 @@ internal data class ShortcutEntity(
         isDefault = false
     }
 
+    /** An entity of a cached link, under the names the SSML link import gives its parts. */
+    constructor(uri: String, id_hash: String, componentId: String, shortcutType: String, profileId: Long,
+                packageName: String, labelWas: String?, disabled: Boolean, label: String, subLabel: String?,
+                intentUri: String, userHandle: String?, jsonSource: String?) :
+        this(0, uri, id_hash, componentId, shortcutType, profileId, packageName, labelWas, disabled, label,
+            subLabel, intentUri, -1, userHandle, jsonSource)
+
+    /** The id hash, under the name the alias merge reads it by. */
+    fun e() = idHash
+
+    /** The label the component import gives the app's aliases. */
+    val appLabel: String get() = displayLabel
+
 }

@@ -11,10 +11,31 @@ import java.util.List;
  * The finder's deep shortcut query (kind 5): a LauncherApps.ShortcutQuery over dynamic, pinned and
  * manifest shortcuts that callers may narrow in i before running it for the calling user with t().
  */
-public final class E1_2 {
+public final class E1_2 implements Runnable {
     public final Context context;
     public final int kind;
     public final Object i;
+    /** Kind 16: the settings fragment that listens to preference i. */
+    public final Object fragment;
+
+    public E1_2(int kind, Object preference, Object fragment) {
+        this.context = null;
+        this.kind = kind;
+        this.i = preference;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void run() {
+        // Kind 16, once media access is granted: the AI scope is chosen again through the
+        // preference's listener (the fragment), which now finds the access and applies it.
+        if (kind == 16) {
+            androidx.preference.ListPreference preference = (androidx.preference.ListPreference) i;
+            if (preference.callChangeListener("search_ai")) {
+                preference.setValue("search_ai");
+            }
+        }
+    }
 
     public E1_2(Context context, int kind) {
         this.context = context;
@@ -23,6 +44,7 @@ public final class E1_2 {
         query.setQueryFlags(LauncherApps.ShortcutQuery.FLAG_MATCH_DYNAMIC
                 | LauncherApps.ShortcutQuery.FLAG_MATCH_PINNED | LauncherApps.ShortcutQuery.FLAG_MATCH_MANIFEST);
         this.i = query;
+        this.fragment = null;
     }
 
     /**

@@ -43,7 +43,7 @@ import analytics.AnalyticsTracker
 import java.util.ArrayList
 import java.util.HashMap
 
-class AiAnswerAdapter(context: Context, val viewModel: AlteFenViewModel) :
+class AiAnswerAdapter(context: Context, @JvmField val viewModel: AlteFenViewModel) :
     BaseFinderAdapter<Any?>(
         R.layout.item_ai_answer,
         context,
@@ -554,6 +554,7 @@ class AiAnswerAdapter(context: Context, val viewModel: AlteFenViewModel) :
         /**
          * Returns null when the answer, its source value or its mixOutData is null.
          */
+        @JvmStatic
         fun extractMixOutData(answer: AlteFenBean?): MixOutData? =
             (answer?.source?.value as AiAnswerSource?)?.mixOutData
 

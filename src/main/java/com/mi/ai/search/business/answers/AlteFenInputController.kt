@@ -51,9 +51,11 @@ import java.util.Locale
  * Handles keyboard, suggestions, mode switching, and file input.
  */
 class AlteFenInputController(
+    @JvmField
     val activity: AlteFenActivity,
     val lifecycleOwner: AlteFenActivity,
     val rootView: View,
+    @JvmField
     val viewModel: AlteFenViewModel,
 ) : View.OnClickListener, TextWatcher, FileActionListener {
 
@@ -70,6 +72,7 @@ class AlteFenInputController(
     val dimView: View = rootView.findViewById(R.id.ai_answers_dim)
     val bottomPanel: View = rootView.findViewById(R.id.ai_answer_bottom_view)
     val attachmentList: RecyclerView = rootView.findViewById(R.id.ai_answer_rv_file)
+    @JvmField
     val inputBox: EditText = rootView.findViewById(R.id.ai_answer_input)
     val containerLayout: ConstraintLayout = rootView.findViewById(R.id.ai_answer_container)
 
@@ -79,6 +82,7 @@ class AlteFenInputController(
         val inputInnerGroup: ViewGroup = rootView.findViewById(2131427564)
     }
 
+    @JvmField
     val inputHintView: TextView = rootView.findViewById(2131427554)
     val voiceButton: View = rootView.findViewById(2131427508)
     val photoButton: View = rootView.findViewById(2131427483)
@@ -106,6 +110,7 @@ class AlteFenInputController(
     /**
      * Bound to the main looper, so the delayed hint runnable touches views on the UI thread.
      */
+    @JvmField
     val uiHandler = Handler(Looper.getMainLooper())
     val shownConstraints = ConstraintSet()
     val hiddenConstraints = ConstraintSet()
@@ -398,6 +403,7 @@ class AlteFenInputController(
     /**
      * Applies the focus state of the input box: keyboard, analytics and hint.
      */
+    @JvmName("setSearchFocused")
     fun updateInputFocus(focused: Boolean) {
         val activity = activity
         val inputBox = inputBox
@@ -561,6 +567,7 @@ class AlteFenInputController(
         updateActionButtons(false)
     }
 
+    @JvmName("requestVoiceInput")
     fun startVoiceInput() {
         val activity = activity
         if (ContextCompat.checkSelfPermission(activity, "android.permission.RECORD_AUDIO") == 0) {
@@ -670,6 +677,7 @@ class AlteFenInputController(
         }
     }
 
+    @JvmName("fillSuggestion")
     fun onSuggestionFill(item: SuggestInfo) {
         val viewModel = viewModel
         // With files picked, the suggestion is sent at once with type 5. Otherwise it only fills
@@ -689,6 +697,7 @@ class AlteFenInputController(
         AnalyticsTracker.trackParam("ai_input_associated", "action", "2")
     }
 
+    @JvmName("onSuggestionSelected")
     fun onSuggestionClick(item: SuggestInfo) {
         val viewModel = viewModel
         if (viewModel.pickFileManager.getFileCount() > 0) {

@@ -24,6 +24,7 @@ import app.ui.util.UiUtils
  */
 class AlteFenMixoutActivity:r_2(){
     companion object{
+        @JvmField
         val ZERO=0
     }
 

@@ -46,13 +46,17 @@ class AlteFenViewModel : ViewModel() {
     var questionRecorder: QuestionRecorderBean = QuestionRecorderBean()
     /** The input suggestions for the text being typed. */
     val lazyLiveData: MutableLiveData<List<String>> by lazy { MutableLiveData<List<String>>() }
+    @JvmField
     val pageState: MutableLiveData<Int> = MutableLiveData<Int>()
     val answersLiveData: MutableLiveData<MutableList<AlteFenBean>> = MutableLiveData(ArrayList())
+    @JvmField
     val interestingQuestionsLiveData: MutableLiveData<List<String>> = MutableLiveData()
+    @JvmField
     val suggestionState: MutableLiveData<Int> = MutableLiveData(SUGGESTION_STATE_REQUESTING)
     val questionCountLiveData: MutableLiveData<Int> = MutableLiveData(MAX_SUGGESTION_COUNT)
     val loadingLiveData = MutableLiveData(false)
     var isStopped = false
+    @JvmField
     val stopLiveData = MutableLiveData(false)
     private val progressLiveData = MutableLiveData(0f)
     private var currentQuestion: String? = null
@@ -82,6 +86,7 @@ class AlteFenViewModel : ViewModel() {
     var fromSource = ""
     var answerType = ""
     val inputHandler: Handler
+    @JvmField
     var isPendingDisplay = false
     val stateStack: Stack<Int> = Stack()
     val aiConfig: AiAnswerConfig? = ServiceRegistry.getService() as AiAnswerConfig?
@@ -661,6 +666,7 @@ class AlteFenViewModel : ViewModel() {
     annotation class SearchState
 
     fun getStopLiveData() = stopLiveData
+    @JvmField
     var currentResult: MutableLiveData<AlteFenResult>? = null
 
 }

@@ -17,8 +17,8 @@ import app.finder.base.BaseFinderAdapter
  */
 class AnswerNavigatorDialog(
     context: Context,
-    private val answersBean: AlteFenBean?,
-    private val bottomSheetManager: AnswersBottomSheet
+    @JvmField val answersBean: AlteFenBean?,
+    @JvmField val bottomSheetManager: AnswersBottomSheet
 ) : BaseFinderAdapter<Any?>(2131624202, context, null) {
 
 

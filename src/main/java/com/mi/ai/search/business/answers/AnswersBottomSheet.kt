@@ -28,15 +28,19 @@ import app.ad.ConsumingTouchListener
  */
 class AnswersBottomSheet(@JvmField val context: Context) {
     val adapter = WebpageListAdapter(this)
+    @JvmField
     val cancelable: Boolean = true
     val peekHeight: Int
     val rootView: View
     val headerView: View?
     val closeButton: ImageView
+    @JvmField
     val recyclerView: RecyclerView
     var sheetBehavior: BottomSheetBehavior<ConstraintLayout>? = null
     var overlayView: View? = null
+    @JvmField
     var shown: Boolean = false
+    @JvmField
     var backKeyListener: DispatchHolder? = null
     var savedStatusBarColor: Int? = null
 

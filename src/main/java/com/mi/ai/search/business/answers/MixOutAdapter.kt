@@ -19,6 +19,7 @@ import app.ui.util.UiUtils
  */
 internal class MixOutAdapter(
     context: Context,
+    @JvmField
     val listener: PickFileObserver
 ) :
     BaseMultiItemAdapter<MixOutData2?>(context) {

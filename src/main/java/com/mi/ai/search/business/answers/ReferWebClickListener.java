@@ -6,7 +6,6 @@ import android.view.View;
 
 import analytics.AnalyticsTracker;
 import com.mi.ai.search.business.answers.bean.WebpageInfo;
-import config.AnswerConfigServiceImpl;
 import app.registry.AiAnswerConfig;
 import app.registry.ServiceRegistry;
 import config.AnswerConfig;

@@ -17,22 +17,33 @@ import app.ui.util.UiUtils
 class ResultViewHolder(
     val context: Context,
     val resultStub: ViewStub,
+    @JvmField
     val viewModel: AlteFenViewModel,
     val mFrom: String
 ) {
 
+    @JvmField
     var isLoaded = false
     /**
      * Last page state that was tracked. Null forces the next show to report.
      */
+    @JvmField
     var lastState: Int? = null
+    @JvmField
     var adapter: AiAnswerAdapter? = null
+    @JvmField
     var recyclerView: RecyclerView? = null
+    @JvmField
     var layoutManager: LinearLayoutManager? = null
+    @JvmField
     var resultView: View? = null
+    @JvmField
     var offset = 0f
+    @JvmField
     var pinned = false
+    @JvmField
     var startFlag = true
+    @JvmField
     var lastOffset = -1f
     /**
      * Fetched once when the holder is built.

@@ -15,12 +15,13 @@ import app.ui.util.UiUtils
 /**
  * View types are 0 single, 1 footer and 2 list.
  */
-class WebpageAdapter(private val activity: AlteFenPreferenceActivity) :
+class WebpageAdapter(@JvmField val activity: AlteFenPreferenceActivity) :
     BaseMultiItemAdapter<WebpageInfo>(activity) {
     // item_type 0 = single, 1 = footer, 2 = list
     /**
      * Numbering and the footer count come from webpages, not from the adapter's data.
      */
+    @JvmField
     var webpages: MutableList<WebpageInfo> = ArrayList<WebpageInfo>()
     val config = ServiceRegistry.getService() as AiAnswerConfig?
 

@@ -8,6 +8,7 @@ import app.imagesearch.FunctionAdapter
 import app.imagesearch.ImageSearchClickListener
 import app.imagesearch.ProcessPictureSuspendLambda
 import app.imagesearch.SearchContentObserver
+import app.imagesearch.SearchStateObserver
 import app.imagesearch.SnapScrollListener
 import app.loading.Dispatchable
 import app.loading.LoadingDialog
@@ -136,6 +137,19 @@ class ImageSearchCameraActivity : r_2(), Dispatchable {
     fun getViewModel(): ImageSearchViewModel {
         return mViewModel
     }
+
+    /** Shows the view model's flash mode on the flash icon. */
+    val cameraCallback = SearchStateObserver(this, 0)
+
+    /** The flash button steps through the modes (0, 1, 2) and gives the new one to the controller. */
+    fun cameraFlashLogic(view: View) {
+        val mode = ((mViewModel.flashMode.value ?: 0) + 1) % 3
+        cameraController.setImageCaptureFlashMode(mode)
+        mViewModel.flashMode.value = mode
+    }
+
+    /** Opens the image picker, as the picker icon does. */
+    fun openGallery() = ImageSearchClickListener(this, 2).onClick(previewView)
     /**
      * Binds at most once until unbindCamera sets needReBindCamera again, so calls from both
      * onStart and showCameraError do not bind twice.

@@ -1,7 +1,5 @@
 package com.mi.appfinder.ui.config.remote;
 
-import L8.s_2;
-
 import android.content.SharedPreferences;
 
 import logging.Logger2;
@@ -10,13 +8,11 @@ import app.search.config2.ServerConfig;
 
 import app.search.config2.SearchPrefs;
 
-import camera.capture.g0_2;
-
 /**
  * The two entry points cast target differently: onFetchComplete needs a RemoteConfig,
  * attachCompleter a g0_2.
  */
-public final class RemoteConfigFetchCallback implements FetchCallback, F0.j {
+public final class RemoteConfigFetchCallback implements FetchCallback {
    public final boolean flag;
    public final Object target;
 
@@ -46,14 +42,5 @@ public final class RemoteConfigFetchCallback implements FetchCallback, F0.j {
       // Fetches again, forced when the caller asked for it or when the data version was just
       // cleared.
       remoteConfig.fetchConfig(new RemoteConfigCallback(remoteConfig, 1), z2 || clearedDataVersion);
-   }
-
-   @Override
-   public final Object attachCompleter(F0.i_2 completer) {
-      g0_2 captureSession = (g0_2) this.target;
-      // The work is queued on an executor, not run here. The returned string is only a label.
-      s_2 dispatchTask = new s_2(3, captureSession, completer, this.flag);
-      captureSession.b.execute(dispatchTask);
-      return "enableExternalFlashAeMode";
    }
 }

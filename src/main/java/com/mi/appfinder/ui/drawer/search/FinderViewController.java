@@ -39,7 +39,7 @@ public final class FinderViewController {
     /** The finder's search settings: the query mode the remote switch selected (1 Columbus, 2 Branch). */
     public static final class Settings {
         public long searchMode() {
-            return FinderSdkManager.INSTANCE.getQueryMode();
+            return FinderSdkManager.queryMode;
         }
     }
 }

@@ -47,7 +47,7 @@ import app.overlay2.DelegateLauncher
 import event.DisplayHub
 import app.finder5.AppFinder
 import app.finder5.FinderHolder
-import app.dispatch5.SizeQuirks
+import app.permission.PermissionHelper as SizeQuirks
 import host.DarkModeChangeEvent
 import launcher.callback.LauncherOverlayCallback
 import logging.Logger2
@@ -84,7 +84,12 @@ public class SearchOverlayWindow(context: Context) : ContextThemeWrapper(context
 
     lateinit var m_root: SizeQuirks
     var m_searchContainer: SearchContainerView? = null
-    var m_hideWindowAnimator: CallbackBridge? = null
+    var m_hideWindowAnimator: CallbackBridge?
+        get() = shiftAnimator
+        set(value) { shiftAnimator = value }
+    /** The window's hide animator as the overlay's fade frames and touch trackers name it (its target is the blur strategy). */
+    @JvmField
+    var shiftAnimator: CallbackBridge? = null
     /**
      * Holds the dialogs currently shown: onShow adds them and onDismiss removes them. detach
      * dismisses any that are left.
@@ -123,6 +128,8 @@ public class SearchOverlayWindow(context: Context) : ContextThemeWrapper(context
 
     val flags: Int
     val m_sm: ComponentHost
+    val overlayController: ComponentHost
+        get() = m_sm
     val m_controller1: OverlayController
     val m_lastConfiguration: Configuration
     val m_handler: Handler
@@ -165,6 +172,15 @@ public class SearchOverlayWindow(context: Context) : ContextThemeWrapper(context
         m_isInitialized = true
         m_isInLauncher = false
     }
+
+    // The names the overlay's Java classes read as fields: the gravity flags, the state machine and
+    // the controller that shifts the content.
+    @JvmField
+    val stateFlags = flags
+    @JvmField
+    val overlayStateMachine = m_sm
+    @JvmField
+    val shiftController = m_controller1
 
     override fun getPermissionHelper(): UiController? {
         return m_contentView

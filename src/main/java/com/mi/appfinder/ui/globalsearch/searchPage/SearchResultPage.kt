@@ -84,12 +84,13 @@ open class SearchResultPage(context: Context, attrs: AttributeSet?): RelativeLay
     lateinit var resultAdapter: SearchPageAdapter
     lateinit var searchBarController: SearchBarController
     lateinit var refreshLayout: EasyRefreshLayout
-    private var viewMoreListener: ProgressListener? = null
+    @JvmField var viewMoreListener: ProgressListener? = null
 
     var previewHelperRef: WeakReference<QuickSettingsManager>? = null
 
     var jumpToBrowserText: String = ""
-    var currentQuery: String = ""
+        private set
+    @JvmField var currentQuery: String = ""
 
     val searchCacheMap = ConcurrentHashMap<Any, Any>()
     var currentRequestId = 0
@@ -160,6 +161,10 @@ open class SearchResultPage(context: Context, attrs: AttributeSet?): RelativeLay
 
     companion object {
         const val DEFAULT_TYPE = 0
+
+        /** The source name a card of [type] reports its latency under: the card's own source. */
+        @JvmStatic
+        fun getSourceName(type: Int, card: SearchCard): String = card.source
 
         /**
          * 按开关类型更新开关卡片中对应项的图标与选中状态
@@ -386,6 +391,7 @@ open class SearchResultPage(context: Context, attrs: AttributeSet?): RelativeLay
         }
     }
 
+    @JvmName("updateSearchBarController")
     fun setSearchBarController(controller: SearchBarController) {
         searchBarController = controller
     }

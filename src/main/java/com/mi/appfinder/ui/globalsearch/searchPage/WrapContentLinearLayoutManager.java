@@ -1,6 +1,6 @@
 package com.mi.appfinder.ui.globalsearch.searchPage;
 
-import app.dispatch.ContentLoader;
+import app.dispatch.DispatchRunnable;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -25,7 +25,7 @@ public class WrapContentLinearLayoutManager extends LinearLayoutManager {
             super.onLayoutChildren(recycler, state);
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
-            ThreadPools.mainHandler.execute(new ContentLoader(this, 17));
+            ThreadPools.mainHandler.execute(new DispatchRunnable(this, 17));
         }
 
     }

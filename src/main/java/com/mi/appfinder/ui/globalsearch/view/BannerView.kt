@@ -42,6 +42,7 @@ class BannerView : ConstraintLayout {
 
     // 轮播间隔，单位毫秒
     var waitingTime = 3000L
+        private set
 
     var carouselReadyListener: OnCarouseReadyListener? = null
     var carouselShowListener: OnCarouseShowListener? = null

@@ -86,6 +86,13 @@ class SearchZeroPage(context: Context, attrs: AttributeSet) :
         /** The zero page's current page. */
         @JvmField
         var pageIndex = DEFAULT_PAGE
+        /** Read (and unused) by ZeroPageRunnable and FilterPredicate before they act. */
+        const val pageMode = DEFAULT_PAGE
+        const val pageFlag = DEFAULT_PAGE
+
+        /** Rebuilds the page's list from its current items. */
+        @JvmStatic
+        fun reloadPage(page: SearchZeroPage) = page.refresh()
     }
     var captureEnabled = true
     /** True until the first history emission after the page is built. */

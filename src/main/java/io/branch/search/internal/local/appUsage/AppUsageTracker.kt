@@ -49,7 +49,7 @@ class AppUsageTracker(private val branch: BranchSearchCore) {
         cache.addAppUsageStats(stats)
     }
 
-    private companion object {
+    internal companion object {
         const val DAY_MS = 24L * 60 * 60 * 1000
     }
 }

@@ -6,6 +6,10 @@ import app.search3.LogWriter
 
 object LoggerBridge : LogWriter {
 
+    /** The bridge as the writer WarnLoggerConfig hands out. */
+    @JvmField
+    val WRITER: LogWriter = this
+
     /**
      * Not part of LogWriter; it logs at debug level, same as debug.
      */

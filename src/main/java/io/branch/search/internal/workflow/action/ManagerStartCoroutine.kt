@@ -1,6 +1,6 @@
 package io.branch.search.internal.workflow.action
 
-import app.search3.SearchRequests
+import app.search3.SsmlRequests as SearchRequests
 import app.search5.ContactActionsRepository as h
 import io.branch.search.internal.logger.LogCategory
 import io.branch.search.internal.logger.api.BranchLogger

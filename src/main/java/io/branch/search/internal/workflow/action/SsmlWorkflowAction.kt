@@ -1,6 +1,6 @@
 package io.branch.search.internal.workflow.action
 
-import app.search3.SearchRequests
+import app.search3.SsmlRequests as SearchRequests
 import app.search3.ShortcutAction
 import app.search3.PinnedShortcutAction as ShortcutInfo2
 import app.search3.ShortcutTypes

@@ -9,9 +9,11 @@ import android.util.AttributeSet
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import com.mi.ai.search.R
-import builder.ImageLoaderBuilder
-import loader.ImageLoader
+import app.coroutine2.Lazy2
+import render.TextRenderer
+import app.util4.ViewUtils
 import app.tasks.AlphaSpan
+import app.tasks.LazyServiceProvider
 import app.tasks.TaskRunnable
 import app.tasks.WindowLayoutListener
 
@@ -68,7 +70,9 @@ class TimedGradientMarkdownTypewriter @JvmOverloads constructor(
 
     private val revealRunnable = TaskRunnable(this, 0)
 
-    private val markwonLazy = lazy { ImageLoaderBuilder(context).build() }
+    private val markwonLazy: Lazy2<Any?> = ViewUtils.newLazyInitializer<Any?>(
+        LazyServiceProvider(context, 0)
+    )
 
     init {
         viewTreeObserver.addOnGlobalLayoutListener(WindowLayoutListener(this, 0))
@@ -77,7 +81,7 @@ class TimedGradientMarkdownTypewriter @JvmOverloads constructor(
     /**
      * The renderer is created on first access, not at construction.
      */
-    private fun getMarkwon(): ImageLoader = markwonLazy.value
+    private fun getMarkwon(): TextRenderer = markwonLazy.value as TextRenderer
 
     // --------------------------------------------------------------------
     // Public API

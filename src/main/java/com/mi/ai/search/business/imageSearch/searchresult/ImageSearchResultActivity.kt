@@ -28,7 +28,7 @@ import app.config2.SystemUtil
 import app.executor.AppFinderExecutors
 import app.imagesearch.SearchStateObserver
 import app.imagesearch2.ImageSearchViewModel
-import builder.ImageLoaderBuilder
+import app.tasks.LazyServiceProvider
 import app.loading.Dispatchable
 import app.loading.LoadingDialog
 import app.tasks.RoundedOutlineProvider
@@ -304,13 +304,13 @@ class ImageSearchResultActivity : r_2(), View.OnClickListener, Dispatchable {
     private var answerDialog: LoadingDialog? = null
 
     /** The answer's markdown renderer and the loading group's status line, as SearchStateObserver shows them. */
-    val textRendererLazy = lazy { ImageLoaderBuilder(this).build() }
+    val textRendererLazy = lazy { LazyServiceProvider(this, 0).invoke() }
     val statusTextLazy = lazy { findViewById<TextView>(R.id.statusTextView) }
-    fun getEmptyGroup(): Group = emptyGroup
-    fun getTipTextView(): TextView = tipTextView
-    fun getTypingAnimation(): LottieAnimationView = typingAnimation
-    fun getQuestionButton(): View = questionButton
-    fun getLoadingGroup(): Group = loadingGroup
+    @JvmName("emptyGroupView") fun getEmptyGroup(): Group = emptyGroup
+    @JvmName("tipTextViewView") fun getTipTextView(): TextView = tipTextView
+    @JvmName("typingAnimationView") fun getTypingAnimation(): LottieAnimationView = typingAnimation
+    @JvmName("questionButtonView") fun getQuestionButton(): View = questionButton
+    @JvmName("loadingGroupView") fun getLoadingGroup(): Group = loadingGroup
     fun getAnswerText(): CharSequence? = tipTextView.text
 
     override fun onClick(v: View?) {

@@ -28,7 +28,7 @@ import search.InGlobalSearchManager
 class OS3AnimationStrategy : ValueTarget() {
     lateinit var window: Window
     /** Applies the animated "blurRadius" value to the window on every frame of a transition. */
-    var blurHelper: TransitionListener = object : TransitionListener() {
+    @JvmField var blurHelper: TransitionListener = object : TransitionListener() {
         override fun onUpdate(tag: Any?, updates: Collection<UpdateInfo>) {
             UpdateInfo.findByName(updates, "blurRadius")?.let { setBlurRadius(it.intValue) }
         }
@@ -38,14 +38,15 @@ class OS3AnimationStrategy : ValueTarget() {
     lateinit var searchContainer: SearchContainerView
 
     private var softInputVisible = false
+    @JvmField
     var inputHeight: Float =  0f
     var pendingCount: Int = 0
-    var isReady: Boolean = false
-    var ready: Boolean
-        get() = isReady
+    var isReady: Boolean
+        get() = ready
         set(value) {
-            isReady = value
+            ready = value
         }
+    @JvmField var ready: Boolean = false
 
     @Keep
     private var mBlurRadius: Int = 0
@@ -55,11 +56,16 @@ class OS3AnimationStrategy : ValueTarget() {
             FolmeEase.spring(0.9f, 0.7f)
         }
         val springStyle = FolmeEase.spring(0.9f, 0.7f)
+        @JvmField
         val springConfig = AnimConfig().setEase(FolmeEase.spring(0.9f, 0.3f))
         init {
             FolmeEase.spring(0.86f, 0.2f)
         }
+        /** The release-touch exit's blur spring (the value the block above builds). */
+        val exitSpringStyle = FolmeEase.spring(0.86f, 0.2f)
+        @JvmField
         val sinOutEase = FolmeEase.sinOut(0)
+        @JvmField
         val sinOutEaseSecondary = FolmeEase.sinOut(0)
     }
 

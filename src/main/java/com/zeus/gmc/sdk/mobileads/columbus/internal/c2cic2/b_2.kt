@@ -14,6 +14,9 @@ class b_2(val kind: Int, val first: Any?, val second: Any?) : Runnable {
                 FinderSdkManager.init(first as Context)
                 (second as Runnable).run()
             }
+            // The settings fragment's permission requests, once granted: the scope the callback waits on is applied.
+            19 -> (second as app.search.settings.Observer?)?.restorePreference()
+            20 -> (second as Runnable).run()
         }
     }
 }

@@ -63,6 +63,8 @@ import session.RequestSession
 import surfaces.DeferrableSurface
 import surfaces.SurfaceClosedException
 import timeout.TimeoutResolver
+
+/* Moved whole, byte-identical (kept out of the build):
 ) : ListenerSet.Event<Any?>, CompleterHandler, Q_2, p0_2, AsyncFunction,
     PermissionRequestListener, ItemBinder<FinderEntity>, io.branch.search.internal.network.d_2,
     ZeroPageListener {
@@ -338,3 +340,4 @@ import timeout.TimeoutResolver
     override fun a(succeeded: Boolean, json: JSONObject?) {
         V_2.a.a(this.owner as RequestSession, this.payload as RequestSession, succeeded, json)
     }
+*/

@@ -1,0 +1,23 @@
+// Stand-in for the thread factory Guava's ThreadFactoryBuilder builds, as the app names it: it hands
+// each thread to the backing factory and numbers the threads it made.
+package com.google.common.util.concurrent;
+
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.atomic.AtomicLong;
+
+public final class X_2 implements ThreadFactory {
+    private final ThreadFactory backing;
+    private final AtomicLong count;
+
+    public X_2(ThreadFactory backing, AtomicLong count, int kind) {
+        this.backing = backing;
+        this.count = count;
+    }
+
+    @Override
+    public Thread newThread(Runnable runnable) {
+        Thread thread = backing.newThread(runnable);
+        thread.setName(thread.getName() + " #" + count.getAndIncrement());
+        return thread;
+    }
+}
