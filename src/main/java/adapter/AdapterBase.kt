@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.SparseIntArray
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import adapters.BaseFinderAdapter
 import androidx.recyclerview.widget.RecyclerView
 import items.ListItem
 
@@ -12,13 +13,11 @@ import items.ListItem
  * inflates the layout added for it, and [convert] binds a row. [recyclerView] is the list it is
  * bound to.
  */
-abstract class AdapterBase<T, VH : BaseViewHolder>(context: Context) : RecyclerView.Adapter<VH>() {
+abstract class AdapterBase<T, VH : BaseViewHolder>(context: Context) : BaseFinderAdapter<T, VH>() {
     private val layouts = SparseIntArray()
 
-    val data: MutableList<T> = ArrayList()
-
-    val items: MutableList<T>
-        get() = data
+    val data: MutableList<T>
+        get() = items
 
     var recyclerView: RecyclerView? = null
 
@@ -45,8 +44,7 @@ abstract class AdapterBase<T, VH : BaseViewHolder>(context: Context) : RecyclerV
     fun indexOfItem(item: T): Int = data.indexOf(item)
 
     fun removeItemAt(position: Int) {
-        data.removeAt(position)
-        notifyItemRemoved(position)
+        removeItem(position)
     }
 
     fun removeAt(position: Int) {

@@ -27,9 +27,54 @@ public class ActivityStarter {
         }
     }
 
+    /** Hands an error that has no subscriber to take it to RxJava's global error handler. */
+    public static void reportError(Throwable error) {
+        io.reactivex.plugins.RxJavaPlugins.onError(error);
+    }
+
     /** Whether reporting is restricted here; the same check as AppReportHelper's. */
     public static boolean isRestricted() {
         return report.AppReportHelper.isRestricted();
+    }
+
+    /** Whether the consent (CMP) form still has to be set up: no consent has been gathered yet. */
+    public static boolean isCmpRequired() {
+        return !com.zeus.gmc.sdk.mobileads.columbus.cmpLib.CMPLib.gatheringComplete;
+    }
+
+    /** Whether the search may load its zero state: only once the privacy agreement is accepted. */
+    public static boolean isPanelEnabled() {
+        return app.search.config2.SearchPrefs.isAgreementAccepted();
+    }
+
+    /** Deferred startup work (the advertising id fetch among it) waits for the privacy agreement. */
+    public static boolean isReady() {
+        return app.search.config2.SearchPrefs.isAgreementAccepted();
+    }
+
+    /** The overlay starts DelegateActivity only while the consent (CMP) form still has to be set up. */
+    public static boolean shouldStartDelegate() {
+        return isCmpRequired();
+    }
+
+    /** The news channel now shown, which the news lists and banners report against. */
+    public static void setCurrentChannel(String channel) {
+        app.cache.base.SearchSourceLagoon.lastValue = channel;
+    }
+
+    /** Sets where the search was started from; the zero state resets it to "". */
+    public static void setLaunchSource(String source) {
+        app.search8.SearchLaunchHandler.launchSource = source;
+    }
+
+    /** The keyboard stays down while the privacy guide page still has to be shown. */
+    public static boolean isImeSuppressed() {
+        return app.search.config2.SearchPrefs.isNeedShowGuidePage();
+    }
+
+    /** The comma-separated pieces of a news tracking payload, in order. */
+    public static List<String> splitData(String data) {
+        return new ArrayList<>(Arrays.asList(data.split(",")));
     }
 
     public static boolean startActivity(Context context, Intent intent) {

@@ -7,4 +7,9 @@ public interface TaskDispatcher {
     void flush();
 
     void submit(NamedRunnable runnable);
+
+    /** The batching executor's name for submit. */
+    default void dispatch(NamedRunnable runnable) {
+        submit(runnable);
+    }
 }

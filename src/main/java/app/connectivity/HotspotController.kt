@@ -25,7 +25,7 @@ class HotspotController(
      * This is the last state pushed to stateListener. Every read compares against it, so the
      * listener normally hears only changes.
      */
-    var lastState = false
+    @JvmField var lastState = false
     @JvmField
     var stateListener: Invokable1<Boolean, Unit>? = null
 

@@ -435,7 +435,7 @@ abstract class AppUtils {
 
         /** Runs block on a connection of db, off the main thread, in a transaction when requireOpen is set. */
         @JvmStatic
-        fun executeTransaction(db: RoomDatabase, inImmediate: Boolean, requireOpen: Boolean, block: Function1<Any?, Any?>): Any? =
+        fun executeTransaction(db: RoomDatabase, inImmediate: Boolean, requireOpen: Boolean, block: Function1<SQLiteConnection, Any?>): Any? =
             performBlocking(db, inImmediate, requireOpen) { connection -> block.invoke(connection) }
     }
 }

@@ -57,7 +57,7 @@ import schedule.ScheduleCallback;
 
 import app.predownload.GlobalSearchAlgorithm;
 
-import app.search.animation.SearchContainerHolder;
+import app.crash.monitor.SearchContainerHolder;
 
 import stats.SearchStats;
 
@@ -128,12 +128,6 @@ public final class DispatchRunnable implements Runnable {
     @Override
     public final void run() {
         switch (kind) {
-            case 0 -> ((AppConfig) target).start(
-                    (io.sentry.internal.debugmeta.c_2) arg1,
-                    (Executor) arg2,
-                    (TimedCaptureResult) arg3
-            );
-
             // An unregistered backend name is reported to the callback as
             // IllegalArgumentException, not thrown. Any exception from decorate or the guarded
             // store is caught and passed to the callback the same way.
@@ -171,20 +165,6 @@ public final class DispatchRunnable implements Runnable {
                 var metadata = (Map) arg2;
                 var completer = (Completer) arg3;
                 var target = (RenderTarget) this.target;
-                try {
-                    target.renderer.setup(payload, metadata);
-                    completer.set(null);
-                } catch (RuntimeException e) {
-                    completer.setException(e);
-                }
-            }
-
-            // Same contract as kind 2, for a VideoRenderTarget.
-            case 3 -> {
-                var payload = (DynamicRangeSpec) arg1;
-                var metadata = (Map) arg2;
-                var completer = (Completer) arg3;
-                var target = (VideoRenderTarget) this.target;
                 try {
                     target.renderer.setup(payload, metadata);
                     completer.set(null);

@@ -105,6 +105,8 @@ class MultiTypeDispatcher(val target: Any, val kind: Int) :
     com.google.firebase.components.d_2,
     INativeAd.IAdOnClickListener,
     ListenerSet.IterationFinishedEvent<Any> {
+  /** The target under the name the search bar's focus listener reads (kind 11: the SearchBar). */
+  @JvmField val owner: Any = target
 
   override fun attachCompleter(completer: Completer<*>): Any {
     when (kind) {

@@ -61,7 +61,7 @@ public final class ActionReceiver extends BroadcastReceiver {
                 if ("miui.intent.action.MIUI_REGION_CHANGED".equals(intent.getAction())) {
                     // The cached region, loader params and locale state are reset before the
                     // refresher is queued and the region is read again below.
-                    CommonUtils.cachedRegion = null;
+                    CommonUtils.regionCode = null;
                     HashMap params = LoaderUtils.params;
                     params.clear();
                     Logger2.info("LoaderUtils", "params cleared:" + params.size());

@@ -10,12 +10,14 @@ import com.mi.appfinder.ui.globalsearch.zeroPage.bean.Channel
 
 // Returns true when the channel is dropped from [names].
 class ChannelFilter(val page: SearchZeroPage, val names: ArrayList<String?>, val adding: Boolean) :
-    Function1<Channel, Boolean> {
+    Function1<Any?, Boolean> {
     /**
      * Returns true when the channel is dropped and false when it is kept; kept names are appended
      * to names, dropped ones removed.
      */
-    override fun invoke(channel: Channel): Boolean {
+    override fun invoke(item: Any?): Boolean {
+        // FilterPredicate kind 5 hands each channel in as an Object.
+        val channel = item as Channel
         // A null switch counts as on, so only an explicit false is treated as switched off here.
         if (channel.name.isNullOrEmpty() || channel.id.isNullOrEmpty() || channel.switch == false) {
             Logger2.log(

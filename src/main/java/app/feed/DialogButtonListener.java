@@ -28,7 +28,7 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
         switch (kind) {
             case 0: /* clear-history confirm button */ {
                 dialog.dismiss();
-                ActionPrefs listener = owner.itemListener;
+                EasyRefreshCallback listener = owner.itemListener;
                 // The cast assumes the listener is a SearchResultPage; its current query is reset.
                 if (listener != null) {
                     ((SearchResultPage) listener).currentQuery = null;

@@ -7,12 +7,12 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class OwnerContinuation extends ContinuationImpl {
 
-  public final DiffCallback owner;
+  public final HistoryObserver owner;
   public Object result;
   public int label;
   public SearchZeroPage page;
 
-  public OwnerContinuation(DiffCallback owner,  Continuation completion) {
+  public OwnerContinuation(HistoryObserver owner,  Continuation completion) {
     super(completion);
     this.owner = owner;
   }

@@ -94,7 +94,7 @@ public final class FinderStateManager {
                 recyclerView.setHasFixedSize(true);
                 recyclerView.setItemViewCacheSize(15);
                 recyclerView.setAdapter(recycServiceState.mRecycleViewAdapter);
-                recyclerView.r(new SearchScrollListener(recycServiceState, 5));
+                recyclerView.addOnScrollListener(new SearchScrollListener(recycServiceState, 5));
 
                 FinderExposureTracker.attachImpressionTracker(recyclerView, recycServiceState.mRecycleViewAdapter);
             }

@@ -42,7 +42,7 @@ public final class EventLogger implements CardCache, ItemFilter {
             if (!((Map) ((Lazy) lazyStats).getValue()).isEmpty()) {
                 linkedHashMap.putAll((Map) ((Lazy) lazyStats).getValue());
             }
-            ReporterRegistry.onetrackReporter.report(event, linkedHashMap);
+            ReporterRegistry.onetrackReporter.publish(event, linkedHashMap);
         }
     }
 
@@ -51,6 +51,15 @@ public final class EventLogger implements CardCache, ItemFilter {
         // 7 is always visible. 4 is visible only when enable_cache is true, which defaults to
         // false. Every other value is hidden.
         return (i == 4 && ((SharedPreferences) SearchPrefs.getPrefs().payload).getBoolean("enable_cache", false)) || i == 7;
+    }
+
+    /** isVisible as the ad components' cache strategy names it: whether the ad is pre-requested. */
+    public boolean isEnabledFor(int i) {
+        return isVisible(i);
+    }
+
+    public boolean shouldPreRequest(int i) {
+        return isVisible(i);
     }
 
     @Override

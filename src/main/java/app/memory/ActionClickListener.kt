@@ -8,12 +8,20 @@ import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
 import app.ad.BottomSheetDialog
 import app.activity.ActivityHost
+import app.cache.base.AlgorithmResultClickEvent
+import app.cache.base.RelatedSearchTracer
 import app.cache.base.SearchUsageEvent
+import app.cache.base.SearchSourceBeacon
+import app.cache.base.SearchSourceEddy
 import app.cache.base.SearchSourceGarden
 import app.cache.base.SearchSourceMeadow
 import app.dialog.DialogImpl
 import app.dialog.DialogWrapper
 import app.dispatch4.BranchState
+import app.finder.adapter.CardScrollTracker
+import app.finder3.AppFinderHelper
+import app.media.MultiServiceProvider
+import app.search.config.SearchRemoteConfig
 import app.news.MedalAdapter
 import app.popup.PopupHolder
 import app.search.util.CommonUtils as ClickReporter
@@ -27,12 +35,16 @@ import app.ui.AnimatorDispatcher
 import app.ui.BottomSheetController
 import app.ui.DiffCallback
 import app.ui.SearchInputView
+import app.util4.ExceptionUtils
+import app.util7.AppUtils
 import app.util7.SystemUiUtils
 import com.mi.appfinder.ui.debug.DebugActivity
 import com.mi.appfinder.ui.drawer.FinderActivity
 import com.mi.appfinder.ui.globalsearch.searchBar.SearchBar
 import com.mi.appfinder.ui.globalsearch.searchBar.SearchBarDrawerLayout
 import com.mi.appfinder.ui.globalsearch.utils.CommercialWebViewActivity
+import com.mi.appfinder.ui.globalsearch.searchPage.JumpToBrowserView
+import com.mi.appfinder.ui.globalsearch.searchPage.sort.db.SearchItemDbManager
 import com.mi.appfinder.ui.globalsearch.view.CleanView
 import com.mi.appfinder.ui.globalsearch.zeroPage.game.SubChannelTabView
 import com.zeus.gmc.sdk.mobileads.columbus.ad.videoads.player.c2oc2o
@@ -135,6 +147,55 @@ class ActionClickListener(private val target: Any, private val action: Int) : Vi
             4 -> {
                 val targetValue = target as SearchBarController
                 targetValue.showInputMethod()
+            }
+            5 -> {
+                val j = JumpToBrowserView.DEFAULT_STATE
+                val jumpToBrowserView = target as JumpToBrowserView
+
+                CardScrollTracker.updateVisiblePage(view)
+                AppUtils.openWebSearch(jumpToBrowserView.context, jumpToBrowserView.jumpToBrowserText)
+                // indexOfCard plus one gives a 1-based position, so a card at index 2 is reported
+                // as 3.
+                val cardPosition = CardScrollTracker.indexOfCard("WEB_SEARCH") + 1
+                val absoluteExposurePosition = CardScrollTracker.getCardOffset(1, "WEB_SEARCH")
+                val k = RelatedSearchTracer.sourceId
+                val i = 1
+
+                val last = jumpToBrowserView.jumpToBrowserText
+
+                ExceptionUtils.record(last, last, i)
+
+                val k1 = SearchSourceBeacon.sourceId
+
+                AppFinderHelper.logSearchClick("browser", SearchBarController.hintSource)
+
+                val k2 = SearchSourceEddy.lastValue
+
+                // The click is reported twice, here and through MultiServiceProvider below, with
+                // the same text and positions. The second report takes the positions as strings.
+                SearchRemoteConfig.reportContentClick(
+                    "browser",
+                    jumpToBrowserView.jumpToBrowserText,
+                    "",
+                    "",
+                    "",
+                    absoluteExposurePosition,
+                    cardPosition
+                )
+
+                val i1 = jumpToBrowserView.jumpToBrowserText
+                SearchItemDbManager.insertSearchCardForClick("WEB_SEARCH", i1)
+
+                val m = AlgorithmResultClickEvent.sharedCounter
+                MultiServiceProvider.reportClick(
+                    "WEB_SEARCH",
+                    i1,
+                    "",
+                    null,
+                    i1,
+                    cardPosition.toString(),
+                    absoluteExposurePosition.toString()
+                )
             }
             6 -> {
                 val finderActivity = target as FinderActivity

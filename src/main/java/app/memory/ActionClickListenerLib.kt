@@ -47,55 +47,6 @@ class ActionClickListenerLib(private val target: Any, private val action: Int) {
                 val openNativeAdActivity = target as OpenNativeAdActivity
                 OpenNativeAdActivity.a(openNativeAdActivity, view)
             }
-            5 -> {
-                val j = JumpToBrowserView.DEFAULT_STATE
-                val jumpToBrowserView = target as JumpToBrowserView
-
-                CardScrollTracker.updateVisiblePage(view)
-                AppUtils.openWebSearch(jumpToBrowserView.context, jumpToBrowserView.jumpToBrowserText)
-                // indexOfCard plus one gives a 1-based position, so a card at index 2 is reported
-                // as 3.
-                val cardPosition = CardScrollTracker.indexOfCard("WEB_SEARCH") + 1
-                val absoluteExposurePosition = CardScrollTracker.getCardOffset(1, "WEB_SEARCH")
-                val k = RelatedSearchTracer.sourceId
-                val i = 1
-
-                val last = jumpToBrowserView.jumpToBrowserText
-
-                ExceptionUtils.record(last, last, i)
-
-                val k1 = SearchSourceBeacon.sourceId
-
-                AppFinderHelper.logSearchClick("browser", SearchBarController.hintSource)
-
-                val k2 = SearchSourceEddy.lastValue
-
-                // The click is reported twice, here and through MultiServiceProvider below, with
-                // the same text and positions. The second report takes the positions as strings.
-                SearchRemoteConfig.reportContentClick(
-                    "browser",
-                    jumpToBrowserView.jumpToBrowserText,
-                    "",
-                    null,
-                    "",
-                    "",
-                    absoluteExposurePosition
-                )
-
-                val i1 = jumpToBrowserView.jumpToBrowserText
-                SearchItemDbManager.insertSearchCardForClick("WEB_SEARCH", i1)
-
-                val m = AlgorithmResultClickEvent.sharedCounter
-                MultiServiceProvider.reportResultClick(
-                    "WEB_SEARCH",
-                    i1,
-                    "",
-                    null,
-                    i1,
-                    cardPosition.toString(),
-                    absoluteExposurePosition.toString()
-                )
-            }
             14 -> {
                 val targetValue = target as SearchTextHolder
                 val itemViewType = targetValue.itemViewType

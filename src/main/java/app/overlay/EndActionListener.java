@@ -104,7 +104,7 @@ public final class EndActionListener extends OnEndUnlessCancelledListener {
                 overlayController.contentLayout.setVisibility(0);
                 overlayController.contentLayout.forceHasOverlappingRendering(false);
                 float f = overlayController.progress;
-                LauncherOverlayCallback overlayCallback = searchOverlayWindow.overlayCallback;
+                LauncherOverlayCallback overlayCallback = searchOverlayWindow.attachCallback;
                 if (overlayCallback != null) {
                     try {
                         LauncherOverlayCallbackProxy proxy = (LauncherOverlayCallbackProxy) overlayCallback;

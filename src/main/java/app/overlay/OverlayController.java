@@ -173,7 +173,7 @@ public final class OverlayController implements OverlayListener {
             TouchHandler touchHandler = (TouchHandler) handlers.get(0);
             
             // 获取当前状态
-            OverlayState currentState = (OverlayState) touchHandler.window.overlayStateMachine.state;
+            OverlayState currentState = (OverlayState) touchHandler.window.overlayStateMachine.scheduler;
             
             // 检查是否存在进入方向的下一个状态
             if (touchHandler.nextStateFor(currentState, true) != currentState) {
@@ -445,7 +445,7 @@ public final class OverlayController implements OverlayListener {
                 TouchHandler touchHandler = (TouchHandler) handlers.get(0);
                 
                 // 获取当前状态
-                OverlayState currentState = (OverlayState) touchHandler.window.overlayStateMachine.state;
+                OverlayState currentState = (OverlayState) touchHandler.window.overlayStateMachine.scheduler;
                 
                 // 检查进入方向
                 if (touchHandler.nextStateFor(currentState, true) != currentState) {

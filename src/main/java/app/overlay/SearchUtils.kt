@@ -16,7 +16,7 @@ import result.ActionEntry
 import common.AdLog
 
 class SearchUtils(
-    private val mode: Int,
+    @JvmField val mode: Int,
 ) {
     fun axisDelta(event: MotionEvent, index: Int, down: PointF): Float {
         return when (mode) {

@@ -282,9 +282,9 @@ public SwipeTouchTracker(SearchOverlayWindow searchOverlayWindow, TouchHandler c
         SearchOverlayWindow touchContractor = touchHandler.window;
         
         touchContractor.visible = true;
-        touchContractor.setNotTouchable(true);
+        touchContractor.setTouchable(true);
         
-        OverlayState startState = (OverlayState) touchContractor.overlayStateMachine.state;
+        OverlayState startState = (OverlayState) touchContractor.overlayStateMachine.scheduler;
         
         ProgressAnimatorSet animation = touchHandler.animation;
         if (animation == null) {
@@ -403,13 +403,13 @@ public SwipeTouchTracker(SearchOverlayWindow searchOverlayWindow, TouchHandler c
                 }
                 
                 long duration;
-                // Reaching SHOWN keeps the window not touchable and uses a 0 ms duration. Any
-                // other target restores touch and animates over 400 ms.
+                // Reaching SHOWN keeps the window touchable and uses a 0 ms duration. Any
+                // other target lets touches through to the launcher and animates over 400 ms.
                 if (targetState == OverlayState.SHOWN) {
-                    window.setNotTouchable(true);
+                    window.setTouchable(true);
                     duration = 0L;
                 } else {
-                    window.setNotTouchable(false);
+                    window.setTouchable(false);
                     duration = 400L;
                 }
                 

@@ -51,6 +51,7 @@ class BranchSearchTask(
     val requestConfig: AutoSuggestCache,
     val mainHandler: Handler,
     val workerHandler: Handler,
+    @JvmField
     val searchType: Int,
     val previousQueryEmpty: Boolean
 ) : Runnable {

@@ -44,10 +44,15 @@ class GlobalSearchAlgorithm(val container: SearchContainerView) : ContentLoader 
 
     @JvmField var searchBarProxy: SearchContainerHolder? = null
 
+    /** isCanceled as DispatchRunnable reads it (a Java field). */
+    @JvmField var cancelled: Boolean = false
+
     /**
      * 已被取消
      */
-    var isCanceled: Boolean = false
+    var isCanceled: Boolean
+        get() = cancelled
+        set(value) { cancelled = value }
 
     companion object {
         /**
@@ -62,6 +67,7 @@ class GlobalSearchAlgorithm(val container: SearchContainerView) : ContentLoader 
     }
 
     val searchHandler: Handler
+    @JvmField
     var lastSearchType: Int = -1
     val resultBuffer: EventLogger = EventLogger(6)
     val aiHandler: Handler

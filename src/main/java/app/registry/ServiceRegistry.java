@@ -17,4 +17,9 @@ public abstract class ServiceRegistry {
     public static <T> T getService(Class<T> type) {
         return type.cast(services.get(type));
     }
+
+    /** SystemSearchableTask's name for getService(type). */
+    public static <T> T get(Class<T> type) {
+        return getService(type);
+    }
 }

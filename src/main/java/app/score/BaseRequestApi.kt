@@ -1,5 +1,6 @@
 package app.score
 
+import app.predownload.PreInstallIconManager
 import network.RetrofitHelper
 import okhttp3.Request
 import java.io.InputStream
@@ -12,6 +13,9 @@ import java.io.InputStream
 abstract class BaseRequestApi {
     /** The hot score group the request asks for. */
     var hotGroup = 0
+
+    /** The card source the global app scores are stored under (SearchItemDbManager's default). */
+    val source = "APP"
 
     abstract fun getRequestUrl(): String
 
@@ -26,9 +30,15 @@ abstract class BaseRequestApi {
 
     fun checkDataConfig() {
         if (!checkUpdateTime()) return
+        requestScore()
+    }
+
+    fun requestScore() {
         val response = RetrofitHelper.requestSigned(getRequestUrl(), emptyMap<String, String>(), null, getRequestBody()) ?: return
         handleResponse(RetrofitHelper.decryptResponse(response, false))
     }
+
+    fun isLocalInstalledApp(pkg: String): Boolean = PreInstallIconManager.isAppInstalled(pkg)
 
     /** Downloads the table at url and hands its bytes to onStream; an error status does nothing. */
     fun downloadPBFile(url: String, onStream: (InputStream) -> Unit) {

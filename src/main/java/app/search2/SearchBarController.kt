@@ -226,6 +226,11 @@ class SearchBarController(@JvmField val searchBar: SearchBar, @JvmField val cont
         imeMessage.sendToTarget()
     }
 
+    /** The keyboard went away (the result page's insets listener): a completion shows only with it. */
+    fun onImeHidden() {
+        clearCompletion()
+    }
+
     fun isImeVisible(): Boolean {
         val windowInsetsCompat = ViewCompat.getRootWindowInsets(input) ?: return false
         return windowInsetsCompat.isVisible(WindowInsetsCompat.Type.ime())

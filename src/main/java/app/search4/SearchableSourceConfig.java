@@ -55,7 +55,7 @@ public final class SearchableSourceConfig {
         }
         Logger2.i("SearchableSourceConfig", "createExternalSources");
         ArrayList arrayList = new ArrayList();
-        FinderApplication finderApplication = AppContext.application;
+        android.app.Application finderApplication = AppContext.application;
         // If the application is not set yet, no external sources are created.
         if (finderApplication != null) {
             arrayList.add(new BookingSource(finderApplication));

@@ -74,6 +74,11 @@ public final class ViewFader implements Lifecycle {
         }
     }
 
+    /** The settings search's name for reportResult. */
+    public void onResult(List results) {
+        reportResult(results);
+    }
+
     public void animateTo(float alpha, int translationY, AnimConfig config) {
         if (this.destroyed) {
             return;

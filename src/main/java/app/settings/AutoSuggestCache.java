@@ -2,16 +2,22 @@ package app.settings;
 
 import java.util.List;
 
+import app.drasatia.DrasatiaSession;
+import app.drasatia.SessionCallback;
+import app.drasatia.SessionManager;
 import com.mi.appfinder.common.bean.FinderContainer;
+import io.sentry.MixedUiHelper;
+import results.CompletableResult;
 import stats.SearchStats;
 
 /**
  * One finder search request: its query's statistics and the results of its main (1), insert (2)
  * and extra (3) searches as they come back. A suggestion source that must connect first packs
  * its query into one too: the source (owner), the query, and the timed future (callback) and
- * future its answer completes.
+ * future its answer completes. A Drasatia session's attestation request is one as well (owner: the
+ * session, query: the server url, callback: the result, future: the signed request).
  */
-public class AutoSuggestCache {
+public class AutoSuggestCache implements SessionCallback {
     /** The first extra result container of the last search, shown above the list. */
     public static FinderContainer firstExtra;
 
@@ -35,6 +41,29 @@ public class AutoSuggestCache {
     public AutoSuggestCache(String query) {
         this.query = query;
         this.stats = new SearchStats(query);
+    }
+
+    public AutoSuggestCache(DrasatiaSession session, String serverUrl, CompletableResult result, MixedUiHelper request) {
+        this(serverUrl);
+        this.owner = session;
+        this.callback = result;
+        this.future = request;
+    }
+
+    /** The attestation answer: the session starts on it; a failure fails the session's future. */
+    @Override
+    public void onSuccess2(String response) {
+        DrasatiaSession session = (DrasatiaSession) owner;
+        try {
+            SessionManager.startSession(session, query, (CompletableResult) callback, (MixedUiHelper) future, response);
+        } catch (Exception e) {
+            session.completion.completeExceptionally(e);
+        }
+    }
+
+    @Override
+    public void onFailure2(String message) {
+        ((DrasatiaSession) owner).completion.completeExceptionally(new IllegalStateException(message));
     }
 
     /** The search result task's names for the main, insert and extra results. */

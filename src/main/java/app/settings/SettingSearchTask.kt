@@ -21,8 +21,8 @@ class SettingSearchTask(
     private val maxResults: Int,
     private val callback: ViewFader
 ) : NamedRunnable {
-    override val name: String
-        get() = "setting_search"
+    override fun getName(): String =
+        "setting_search"
 
     override fun run() {
         var filteredList: List<SettingsBean> = ArrayList()

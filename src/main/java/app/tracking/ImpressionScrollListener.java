@@ -22,7 +22,7 @@ public final class ImpressionScrollListener implements RecyclerView.OnChildAttac
     public final void onChildViewAttachedToWindow(View v) {
         int position = recyclerView.getChildAdapterPosition(v);
 
-        Object itemObj = adapter.getDataList().get(position);
+        Object itemObj = adapter.dataList.get(position);
         FinderEntity nativeEntity = null;
         // Null items and suggestions without a title keep hash 0, so they all share one entry in
         // shownItems.

@@ -1,5 +1,6 @@
 package app.util4;
 
+import com.bumptech.glide.QueryRecorder;
 import com.google.common.base.Strings;
 import io.objectbox.flatbuffers.FlatBufferBuilder;
 
@@ -30,6 +31,11 @@ public final class ExceptionUtils {
     /** The whole file as UTF-8 text. */
     public static String readFileText(File file) throws IOException {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** Records a query searched in the browser (the jump-to-browser row) in the search history. */
+    public static void record(String query, String text, int type) {
+        QueryRecorder.record(query);
     }
 
     /** Writes an ObjectBox model IdUid struct and returns its offset. */

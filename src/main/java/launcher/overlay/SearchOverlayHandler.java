@@ -127,19 +127,15 @@ public final class SearchOverlayHandler extends OverlayHandlerBase {
                 searchOverlayWindow.dispatchSyntheticTouch(2, when, searchOverlayWindow.touchDownX, searchOverlayWindow.touchDownY);
                 if (!searchOverlayWindow.created) {
                     Log.d("LifecycleOverlayWindow", "Window --> onNewIntent");
-                    CallbackBridge callbackBridge = searchOverlayWindow.callbackBridge;
+                    app.lifecycle.LifecycleDelegate callbackBridge = searchOverlayWindow.lifecycleDelegate;
                     if (callbackBridge != null) {
                         callbackBridge.onNewIntent(null);
                     }
                     Log.d("LifecycleOverlayWindow", "Window --> onStart");
                     // same steps as dispatching the fragments' start
-                    FragmentManager fragmentManager = searchOverlayWindow.fragmentController.mHost.mFragmentManager;
                     // The saved and stopped flags must be cleared before dispatchStateChange(5),
                     // and the fragments move before the lifecycle registry gets ON_START.
-                    fragmentManager.mStateSaved = false;
-                    fragmentManager.mStopped = false;
-                    fragmentManager.mNonConfig.mIsStateSaved = false;
-                    fragmentManager.dispatchStateChange(5);
+                    searchOverlayWindow.getM_controller().dispatchStart();
                     searchOverlayWindow.lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_START);
                     // The window's bridge is published to OverlayManager only when present, so a
                     // null bridge never overwrites an earlier one.
@@ -316,7 +312,7 @@ public final class SearchOverlayHandler extends OverlayHandlerBase {
         if (this.window != null) {
             printWriter.println("     begin dump window");
             SearchOverlayWindow searchOverlayWindow = this.window;
-            printWriter.println("      mWindow: " + searchOverlayWindow.window.getAttributes());
+            printWriter.println("      mWindow: " + searchOverlayWindow.getWindow().getAttributes());
             OverlayController paneController = searchOverlayWindow.shiftController;
             if (paneController != null) {
                 printWriter.println("      ShiftRange: " + paneController.shiftRange);

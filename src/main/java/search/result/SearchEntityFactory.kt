@@ -6,7 +6,7 @@ import app.util2.CommonUtils
 import org.json.JSONException
 import search.suggest.RequestData
 
-class SearchEntityFactory(val kind: Int) {
+class SearchEntityFactory(@JvmField val kind: Int) {
     companion object {
         /**
          * Returns "isMatch", "isSubstrMatch", "matchScore" and "matchedHtml". When isExactMatch is

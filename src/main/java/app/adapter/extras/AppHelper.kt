@@ -394,7 +394,7 @@ abstract class AppHelper {
         }
 
         @JvmStatic
-        fun applyStatusBarStyle(activity: r_2, darkMode: Boolean) {
+        fun applyStatusBarStyle(activity: android.app.Activity, darkMode: Boolean) {
             val window = activity.window ?: return
             // 67108864 is FLAG_TRANSLUCENT_STATUS
             val translucent = if ((window.attributes.flags and 67108864) != 0) 1 else 0
@@ -423,7 +423,7 @@ abstract class AppHelper {
         }
 
         @JvmStatic
-        fun startImageDetailWithIcons(context: Context, list: ArrayList<String>, iconUrls: ArrayList<String>, position: Int) {
+        fun startImageDetailWithIcons(context: Context, list: List<String>, iconUrls: List<String>, position: Int) {
             val intent = Intent(context, AlteFenMixoutDetailActivity::class.java)
             // Copies both lists, so later changes by the caller do not reach the intent extras.
             intent.putStringArrayListExtra("image_urls", ArrayList(list))

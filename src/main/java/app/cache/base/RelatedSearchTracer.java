@@ -6,6 +6,7 @@ package app.cache.base;
 public final class RelatedSearchTracer extends SearchTracerBase {
 
     public static final int $stable;
+    public static final int sourceId = 0;
 
     public RelatedSearchTracer() {
         super("related_search");

@@ -11,12 +11,29 @@ import search.sections.SearchSection
  * [permissionCards] until the search removes them.
  */
 class SearchContainerHolder : SearchResultListener {
-    @JvmField var container: SearchContainerView? = null
-    @JvmField var pendingResults: ArrayList<Any?> = ArrayList()
-    @JvmField var resultLock: Any = Any()
-    @JvmField @Volatile var isCanceled = false
+    // The Java result delivery (DispatchRunnable's default kind) reads these fields by the names
+    // below; the Kotlin search code uses the property names that follow.
+    @JvmField var containerView: SearchContainerView? = null
+    @JvmField var pendingTasks: ArrayList<Any?> = ArrayList()
+    @JvmField var lock: Any = Any()
+    @JvmField @Volatile var released = false
+    @JvmField var paused = false
+    var container: SearchContainerView?
+        get() = containerView
+        set(value) { containerView = value }
+    var pendingResults: ArrayList<Any?>
+        get() = pendingTasks
+        set(value) { pendingTasks = value }
+    var resultLock: Any
+        get() = lock
+        set(value) { lock = value }
+    var isCanceled: Boolean
+        get() = released
+        set(value) { released = value }
     @JvmField var hasQuery = false
-    @JvmField var isLayoutPending = false
+    var isLayoutPending: Boolean
+        get() = paused
+        set(value) { paused = value }
     @JvmField @Volatile var isLoading = true
     @JvmField @Volatile var bestMatchFinished = false
     @JvmField val permissionCards = LinkedHashSet<String>()

@@ -93,6 +93,7 @@ class SearchPageAdapter(
     @JvmField val showLoadingCard: Boolean
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
+    @JvmField
     val items = ArrayList<SearchCard>()
     @JvmField
     val handler = Handler(Looper.getMainLooper())
@@ -143,6 +144,9 @@ class SearchPageAdapter(
         this.upsertCard(SearchCard.of(data, 2, "APP"))
         this.sortAndRefresh()
     }
+
+    /** The cards, as the result page's clear task reads them. */
+    fun getItems(): ArrayList<SearchCard> = items
 
     override fun getItemCount(): Int = this.items.size
 

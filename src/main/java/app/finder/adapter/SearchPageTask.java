@@ -32,9 +32,9 @@ public final class SearchPageTask implements Runnable {
 
             case 1:
                 searchResultPage = this.page;
-                searchResultPage.recyclerView.x0(0);
+                searchResultPage.recyclerView.scrollToPosition(0);
                 searchResultPage.resultAdapter.removeCardByType(-1);
-                searchResultPage.recyclerView.getRecycledViewPool().c(-1, 0);
+                searchResultPage.recyclerView.getRecycledViewPool().setMaxRecycledViews(-1, 0);
                 searchResultPage.resultAdapter.removeCardByType(4);
 
                 return;

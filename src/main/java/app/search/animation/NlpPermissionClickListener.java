@@ -6,7 +6,7 @@ import com.mi.appfinder.ui.globalsearch.SearchContainerView;
 
 import java.util.List;
 
-import app.finder.base.BaseFinderAdapter;
+import adapters.BaseFinderAdapter;
 import app.capability.NlpManager;
 import app.feed.NewsDefaults;
 import app.feed.ZeroPageListAdapter;

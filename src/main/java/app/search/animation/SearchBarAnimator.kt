@@ -1,6 +1,7 @@
 package app.search.animation
 
 import androidx.core.graphics.Insets
+import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import app.bridge.CallbackBridge
 import app.search.ui.UiController
@@ -37,6 +38,17 @@ class SearchBarAnimator(@JvmField val view: SearchBar, @JvmField val controller:
 
     fun notifyChanged() {
         view.invalidate()
+    }
+
+    /**
+     * Ends the keyboard-follow step for the bar's new content (SearchViewTask kind 3): the bar
+     * settles at the keyboard's current height.
+     */
+    fun stop() {
+        val insets = ViewCompat.getRootWindowInsets(view)
+        if (!enabled || isHidden || insets == null) return
+        view.translationY = computeTranslation(this, insets.getInsets(WindowInsetsCompat.Type.ime()), insets)
+        notifyChanged()
     }
 
     fun reset() {

@@ -12,4 +12,9 @@ public interface ExecutorProvider {
     ThreadPoolExecutor getNetworkExecutor();
 
     ThreadPoolExecutor getIoExecutor();
+
+    /** The background pool, as the finder's search request asks for it. */
+    default ThreadPoolExecutor get() {
+        return getBackgroundExecutor();
+    }
 }

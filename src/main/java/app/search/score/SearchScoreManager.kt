@@ -282,6 +282,9 @@ object SearchScoreManager: SearchExtensionKey {
         }
     }
     
+    /** The widget search's call, whose result list is declared as a List. */
+    fun recordSortResult(result: List<*>): List<*> = recordSortResult(result as? ArrayList<*> ?: ArrayList(result))
+
     /**
      * 满足条件时交由 PerformanceTracker 处理，原样返回列表
      */

@@ -389,7 +389,7 @@ class SearchSettingsFragment : BasePreferenceFragment(), OnPreferenceChangeListe
         return false
     }
 
-    private fun resetScopesByMask(mask: Int) {
+    fun resetScopesByMask(mask: Int) {
         val componentScopes = NlpManager.instance.componentScopes
         for (entry in componentScopes.entries) {
             // Matches entries whose scope bits all lie inside the mask. With mask 8, a value of 8

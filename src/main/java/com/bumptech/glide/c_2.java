@@ -106,12 +106,27 @@ public final class c_2 {
     }
 
     /**
-     * The label of an installed package.
+     * The label of an installed package; "" when the package is not installed (the shortcut
+     * titles then show the shortcut's own label).
      */
-    public static String f(Context context, String packageName) throws PackageManager.NameNotFoundException {
+    public static String f(Context context, String packageName) {
         PackageManager pm = context.getPackageManager();
-        ApplicationInfo info = pm.getApplicationInfo(packageName, 0);
-        return pm.getApplicationLabel(info).toString();
+        try {
+            ApplicationInfo info = pm.getApplicationInfo(packageName, 0);
+            return pm.getApplicationLabel(info).toString();
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    /**
+     * Reports a click on a preloaded ad, with where it shows ("native" on the zero page); the
+     * click counterpart of d_2.B's preload_ad_show.
+     */
+    public static void B(String type) {
+        app.cache.base.SearchSourceYew event = new app.cache.base.SearchSourceYew("preload_ad_click");
+        event.putParam("type", type);
+        app.tracking.SuggestionLoader.updateOnMainThread(event, false, false, 3);
     }
 
     /** Records a searched query in the search history (QueryRecorder). */

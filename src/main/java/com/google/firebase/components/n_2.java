@@ -30,7 +30,7 @@ public final class n_2 implements OnApplyWindowInsetsListener {
         switch (this.g) {
             case 24:
                 NlpManager nlpManager = NlpManager.instance;
-                int supportScope = nlpManager.supportScope;
+                int supportScope = nlpManager.getSupportScope();
                 ThreadPools.cpuExecutor.execute(new DeferredTask(supportScope, 2, nlpManager));
                 return windowInsetsCompat;
             default:

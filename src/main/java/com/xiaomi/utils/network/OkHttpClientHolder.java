@@ -106,7 +106,7 @@ public class OkHttpClientHolder {
 
                     MixedUiHelper mBinding = new MixedUiHelper(5);
                     List<String> domainList = Const.getDomainList();
-                    ((ArrayList) mBinding.h).addAll(domainList);
+                    ((ArrayList) mBinding.getPrimary()).addAll(domainList);
                     EncryptingInterceptor mParamIntercepter = new EncryptingInterceptor(mBinding);
                     OkHttpClient.Builder builder = new OkHttpClient.Builder();
                     builder.connectTimeout(DEFAULT_TIME_OUT, TimeUnit.SECONDS);

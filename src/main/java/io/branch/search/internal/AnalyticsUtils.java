@@ -34,7 +34,7 @@ public abstract class AnalyticsUtils {
      * failure passes the checks below. Every path calls clearParsed before returning.
      */
     public static boolean isValidSession(PersistentStateStore storage) {
-        Map<String, Collection<JSONObject>> buffers = storage.load();
+        Map<String, Collection<JSONObject>> buffers = (Map) storage.load();
         if (buffers.isEmpty()) {
             storage.clearParsed();
             return true;
@@ -98,7 +98,7 @@ public abstract class AnalyticsUtils {
             String append) {
         // Load, merge, then clear: clearParsed runs only after the values have been copied into
         // json.
-        Map<String, Collection<JSONObject>> buffers = item.load();
+        Map<String, Collection<JSONObject>> buffers = (Map) item.load();
         loadValues2(json, buffers, append);
         item.clearParsed();
     }
@@ -152,7 +152,7 @@ public abstract class AnalyticsUtils {
      * clearParsed runs on every path.
      */
     public static boolean isSendableSession(PersistentStateStore storage) {
-        Map<String, Collection<JSONObject>> buffers = storage.load();
+        Map<String, Collection<JSONObject>> buffers = (Map) storage.load();
         if (!buffers.isEmpty()) {
             int size = 0;
             if (buffers.containsKey("api_calls")) {

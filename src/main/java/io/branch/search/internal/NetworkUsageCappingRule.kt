@@ -11,11 +11,13 @@ internal class NetworkUsageCappingRule(
     /**
      * Number of days the rule covers.
      */
+    @get:JvmName("getDays")
     internal val days: Int,
 
     /**
      * Maximum number of bytes allowed.
      */
+    @get:JvmName("getByteLimit")
     internal val byteLimit: Long,
 
     // Raw values, which may still contain aliases.
@@ -27,7 +29,9 @@ internal class NetworkUsageCappingRule(
      * Expanded lazily into a list that starts and ends with "|", so matching can test "|x|"
      * without partial hits. For example, "ALL_WIFI|other" becomes "|wifi|wifi:metered|other|".
      */
+    @get:JvmName("getChannels")
     internal val channels: String? by lazy { replaceAliases(localRules, channelsRaw) }
+    @get:JvmName("getConnectionTypes")
     internal val connectionTypes: String? by lazy { replaceAliases(networkRules, connectionTypesRaw) }
 
     // Raw values as given to the rule.

@@ -288,6 +288,18 @@ internal class RemoteConfiguration(
      */
     val sentry_logging_level: LogLevel = LogLevel.ERROR
 ) : ConfigBase {
+    /** The key the transport encrypts and decrypts bodies with. */
+    val encryptionKey: String get() = enc_key
+
+    /** The key's id, sent in the X-Branch-Encryption header. */
+    val encryptionHeader: String get() = enc_key_id
+
+    /** The SQLite cache size the raw databases open with. */
+    val version: Int get() = sqlite_max_cache_size
+
+    /** The feature flags; the analytics flag decides whether a window's payload is uploaded. */
+    val policy: AllFeatures get() = allFeatures
+
     /** @suppress */
     override fun toJson(useSubclass: Boolean): String {
         // gson picks its adapter from the declared root type passed below, not from the runtime

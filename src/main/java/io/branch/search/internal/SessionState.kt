@@ -25,6 +25,23 @@ internal class SessionState(
     var sessionStart: Long = System.currentTimeMillis()
         private set
 
+    /** The user's location for the location bindings; 0.0 while none is known. */
+    @Volatile
+    var latitude: Double = 0.0
+
+    @Volatile
+    var longitude: Double = 0.0
+
+    /** The language tag the session started under; null once cleared after a language change. */
+    @Volatile
+    var language: String? = Locale.getDefault().toLanguageTag()
+        private set
+
+    /** Forgets the stored language once its change has been handled. */
+    fun clearLanguage() {
+        language = null
+    }
+
     /** Starts a new session: a fresh id, started now. */
     fun begin() {
         sessionId = UUID.randomUUID().toString()
@@ -35,6 +52,11 @@ internal class SessionState(
     fun addSessionInfo(json: JSONObject) {
         json.put("session_id", sessionId)
         json.put("session_start", sessionStart)
+    }
+
+    /** The session's values as extra query bindings. */
+    fun putBindings(bindings: JSONObject) {
+        addSessionInfo(bindings)
     }
 
     /** The device facts, read afresh on each access. */

@@ -40,4 +40,25 @@ public final class d_2 {
     public static void d(app.aiinit.AiInitParams params, android.content.Context context) {
         aiInitParams = params;
     }
+
+    /** Stores the search aliases of the merged shortcuts in their box. */
+    @SuppressWarnings("unchecked")
+    public static void v(io.objectbox.Box<io.branch.search.sesame_lite.internal.SearchAlias> box, java.util.List<?> aliases) {
+        box.put((java.util.Collection<io.branch.search.sesame_lite.internal.SearchAlias>) aliases);
+    }
+
+    /** Stores the search aliases of the merged shortcuts in the importer's store. */
+    @SuppressWarnings("unchecked")
+    public static void v(io.objectbox.BoxStore store, java.util.List<?> aliases) {
+        store.boxFor(io.branch.search.sesame_lite.internal.SearchAlias.class)
+                .put((java.util.Collection<io.branch.search.sesame_lite.internal.SearchAlias>) aliases);
+    }
+
+    /** The card impression again, with its source (SearchSettingsFragment.reportCardImpression). */
+    public static void n(int cardType, String source) {
+        app.cache.base.SearchEvent event = new app.cache.base.SearchEvent("b_per_card_imp");
+        event.put("type", cardType);
+        event.put("source", source);
+        event.report(true, false);
+    }
 }

@@ -19,6 +19,13 @@ class AdRequestBean {
         mAdItems.add(AdRequestItem(id, count, retryCount, containerType, type, defaultValue, cacheStrategy, mediaTestCode, isIconAd))
     }
 
+    /** A slot whose ads, when isolated, are delivered on their own (the shopping suggestion's). */
+    fun addAdId(isIconAd: Boolean, id: String, count: Int, retryCount: Int, containerType: Int, type: Int, defaultValue: List<*>?, cacheStrategy: EventLogger?, mediaTestCode: Int, isolated: Boolean) {
+        val item = AdRequestItem(id, count, retryCount, containerType, type, defaultValue, cacheStrategy, mediaTestCode, isIconAd)
+        item.isolated = isolated
+        mAdItems.add(item)
+    }
+
     /**
      * One ad slot: the ad unit id, how many ads and retries, the result container and entry types
      * the ads become, the entries shown when no ad comes, the cache strategy deciding when ads are

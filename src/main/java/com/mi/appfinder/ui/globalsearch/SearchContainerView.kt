@@ -110,6 +110,9 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
     val hostContext: Context = context
     override lateinit var searchBar: SearchBar
     override lateinit var zeroPageView: SearchZeroPage
+    /** zeroPageView as the NLP dialog's listener reads it (a Java field); null until inflated. */
+    @JvmField
+    var zeroPage: SearchZeroPage? = null
     override lateinit var searchResultView: SearchResultPage
     override var directedBranchSearchResultPage: DirectedBranchSearchResultPage? = null
     /** The result pages under the names the global search's BranchSearchTask reads. */
@@ -124,6 +127,9 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
         private set
     val barAnimator: SearchBarAnimator?
         get() = imeiAnimation
+    /** imeiAnimation as SearchViewTask kind 3 reads it (a Java field); set with it. */
+    @JvmField
+    var hintCarousel: SearchBarAnimator? = null
 
     /** A preference listener kept on the container's behalf; SearchActivity unregisters it. */
     var prefsListener: SharedPreferences.OnSharedPreferenceChangeListener? = null
@@ -171,6 +177,7 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
         searchBar.isClickable = false
         post(SearchViewTask(this, 0))
         this.zeroPageView = findViewById(R.id.rl_zero_page)
+        this.zeroPage = zeroPageView
         val controller1: SearchBarController = SearchBarController(searchBar, this)
         this.searchBarController = controller1
         zeroPageView.searchBarController = controller1
@@ -1131,6 +1138,9 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
         }
     }
 
+    /** The search's result delivery (DispatchRunnable): setNativeSearchResult. */
+    fun showResults(viewDataList: ArrayList<Any?>, isZeroState: Boolean) = setNativeSearchResult(viewDataList, isZeroState)
+
     /**
      * Only the first container is used, so a non-null list must not be empty.
      */
@@ -1178,6 +1188,7 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
      */
     fun setImeiAnimation(animation: SearchBarAnimator?) {
         this.imeiAnimation = animation
+        this.hintCarousel = animation
         if (animation != null) {
             animation.callback = CallbackBridge(this)
         }

@@ -33,6 +33,7 @@ internal class CrashHelper(
         internal var crashReportingEnabled = AtomicBoolean(false)
 
         @JvmStatic
+        @JvmName("create")
         internal fun create(context: Context, builder: CrashLoopHandler.Builder? = null): CrashHelper {
             val helper = AppContextHelper(context)
             val crashFileManager =

@@ -10,3 +10,7 @@ internal data class AllFeatures(
     val auto_suggest: FeatureFlag = FeatureFlag.defaultFlag(),
     val analytics: FeatureFlag = FeatureFlag.defaultFlag()
 )
+{
+    /** The flag that governs the analytics window's upload. */
+    val window: FeatureFlag get() = analytics
+}

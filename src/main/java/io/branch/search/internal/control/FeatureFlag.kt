@@ -22,6 +22,9 @@ internal data class FeatureFlag(
      */
     fun evaluate(userData: UserData): Boolean = rule.evaluate(userData)
 
+    /** Whether an analytics window may be uploaded for this user: the flag holds for them. */
+    fun canDefer(branchSearch: BranchSearchCore): Boolean = isEnabledFor(branchSearch)
+
     companion object {
         /** The flag of a feature the remote configuration does not mention: on. */
         fun defaultFlag() = FeatureFlag(Rule.Constant(true))

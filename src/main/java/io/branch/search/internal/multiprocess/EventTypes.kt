@@ -157,6 +157,10 @@ sealed class EventTypes(override val path: String) : Route {
     object AppEvents : EventTypes("app_events") {
         @Parcelize
         data class AppEvent(val groups: List<ResultGroup>) : Parcelable
+        {
+            /** The result groups the event carries; empty when nothing was seen. */
+            val events: List<ResultGroup> get() = groups
+        }
 
         @Parcelize
         data class ResultGroup(val key: String, val requests: List<SearchRequestRecord>) : Parcelable

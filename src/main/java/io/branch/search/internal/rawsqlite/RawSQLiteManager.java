@@ -545,11 +545,12 @@ public class RawSQLiteManager {
         store.resetCache();
     }
 
-    @Override
     @NonNull
     public List<String> getDatabaseNames() {
         // Returns the names of the databases the store currently has open.
-        return store.getOpenDbs();
+        List<String> names = new ArrayList<>();
+        for (RawSQLiteDatabase db : store.getOpenDbs()) names.add(db.getCannonicalName());
+        return names;
     }
 
     //endregion

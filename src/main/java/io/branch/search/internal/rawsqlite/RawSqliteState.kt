@@ -39,7 +39,7 @@ internal class RawSqliteState(
     cacheSize: Int,
     val sharedPrefs: SharedPreferences,
     private val storageMonitor: HealthMonitor,
-    cacheQueries: Set<String> = setOf(),
+    cacheQueries: Set<SearchScope> = setOf(),
     cache: QueryCache? = null
 ) {
 
@@ -74,7 +74,7 @@ internal class RawSqliteState(
      * that db through getDb, so the cache follows any later change to those maps.
      */
     private val cache = cache ?: QueryCache(
-        cacheQueries.map { SearchScope.valueOf(it) }.toSet(),
+        cacheQueries,
         queryDatabases::get,
         { name: String -> DatabaseSlot.BLUE.prefixedName(name) },
         tearDownDatabases::get,
@@ -85,7 +85,7 @@ internal class RawSqliteState(
         provider: WhitelistProvider,
         context: Context,
         cacheSize: Int,
-        cacheQueries: Set<String>,
+        cacheQueries: Set<SearchScope>,
         storageMonitor: HealthMonitor
     ) : this(
         provider,
@@ -387,6 +387,7 @@ internal class RawSqliteState(
         return error
     }
 
+    @JvmName("setMaxCacheSize")
     fun trimDbs(cacheSize: Int) {
         for (db in openDBs.values) {
             db.setCacheSize(cacheSize)

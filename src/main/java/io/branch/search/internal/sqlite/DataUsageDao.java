@@ -39,6 +39,11 @@ public abstract class DataUsageDao {
         return rule.getByteLimit() - sumUsage(dateFormatter.formatDaysAgo(rule.getDays()), rule.getChannels(), rule.getConnectionTypes());
     }
 
+    /** The bytes the rule still allows, as the network diagnostics report them. */
+    public long getRemainingBytes(NetworkUsageCappingRule rule, DateFormatter dateFormatter) {
+        return getRemaining(rule, dateFormatter);
+    }
+
     public void recordUsage(RemoteConfiguration configuration, String channel, long bytesUsed, String connectionType, DateFormatter dateFormatter) {
         // Today's row is created or increased first. Old rows are pruned afterwards.
         String today = dateFormatter.formatDaysAgo(0);

@@ -69,7 +69,6 @@ private fun collectPriorResponses(response: Response): List<Response> {
 /**
  * Build a minimal JSON representation of a request and response for logging.
  */
-@Throws(JSONException::class)
 internal fun buildRequestLog(
     requestStartTime: Long,
     requestEndTime: Long,

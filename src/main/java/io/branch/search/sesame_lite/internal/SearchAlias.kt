@@ -27,6 +27,27 @@ internal data class SearchAlias(
 
         @JvmStatic
         val srcAutoGen get() = SRC_AUTO_GEN
+
+        /** The source of an imported entry's aliases (auto-generated), under the importer's name. */
+        @JvmStatic
+        fun a() = SRC_AUTO_GEN
+
+        /** The aliases of [matchDisplay] for [idHash]; a contact's action [flags] are their base score. */
+        @JvmStatic
+        fun a(idHash: String, source: Long, matchDisplay: String, flags: Int? = null) =
+            app.search5.AliasFactory.createAliases(idHash, source, matchDisplay, baseScore = flags)
+
+        /** The source of an app's own (component) aliases: above the auto-generated shortcut ones. */
+        @JvmStatic
+        val score_base_high get() = SRC_AUTO_GEN + 1000
+
+        /** The component import's names for [a]. */
+        @JvmStatic
+        fun defaultAliasType() = SRC_AUTO_GEN
+
+        @JvmStatic
+        fun createAliases(idHash: String, source: Long, title: String) =
+            app.search5.AliasFactory.createAliases(idHash, source, title)
     }
 
     /**

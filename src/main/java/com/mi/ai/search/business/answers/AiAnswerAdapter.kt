@@ -51,6 +51,7 @@ class AiAnswerAdapter(context: Context, @JvmField val viewModel: AlteFenViewMode
     ) {
     var isAnimNeedStart = false
     var isLottieStarted = false
+    @JvmField
     var isItemBound = false
     var readTracker: ReadTracker? = null
     /** The answer page that shows this list; a tapped question scrolls it. */

@@ -69,17 +69,17 @@ public class AlteFenContainer extends ConstraintLayout implements View.OnClickLi
             AiAnswerAdapter adapter = resultViewHolder.adapter;
             if (adapter != null) {
                 AnswersBottomSheet answersBottomSheet = adapter.getImageCache();
-                if (answersBottomSheet.mShown) {
+                if (answersBottomSheet.shown) {
                     answersBottomSheet.hide();
                     return;
                 }
             }
         }
         HistoryPanel historyPanel = this.backHandler;
-        if (historyPanel.mEditMode) {
+        if (historyPanel.getEditMode()) {
             historyPanel.exitEditMode();
         } else {
-            if (this.viewModel.mStateStack.size() == 1) {
+            if (this.viewModel.getStateStack().size() == 1) {
                 ((Activity) getContext()).finish();
                 return;
             }
@@ -96,7 +96,7 @@ public class AlteFenContainer extends ConstraintLayout implements View.OnClickLi
             Animation animationLoadAnimation = AnimationUtils.loadAnimation(getContext(), 2130772050);
             animationLoadAnimation.setInterpolator(new LinearInterpolator());
             this.animatedView.startAnimation(animationLoadAnimation);
-            if (this.viewModel.mSuggestionState.d() != null && ((Integer) this.viewModel.mSuggestionState.d()).intValue() != 1) {
+            if (this.viewModel.suggestionState.getValue() != null && ((Integer) this.viewModel.suggestionState.getValue()).intValue() != 1) {
                 this.viewModel.generateAnswersOrDefault(2, null, null, 3);
             }
             ArrayMap arrayMap = new ArrayMap();

@@ -94,6 +94,6 @@ class AlteFenPreferenceActivity : Activity(){
     }
 
     companion object {
-        private const val DEFAULT_INDEX =0
+        const val DEFAULT_INDEX =0
     }
 }

@@ -161,7 +161,7 @@ public final class AlteFenStateObserver implements Observer {
                         alteFenContainer.answersList.setVisibility(0);
                         // In state 6 the suggestion view is shown only if the presenter holds
                         // data. Otherwise its visibility is left as it was.
-                        if (alteFenContainer.presenter.data.size() > 0) {
+                        if (alteFenContainer.presenter.dataList.size() > 0) {
                             alteFenContainer.suggestionView.setVisibility(0);
                             return;
                         }

@@ -54,6 +54,7 @@ class AlteFenViewModel : ViewModel() {
     @JvmField
     val suggestionState: MutableLiveData<Int> = MutableLiveData(SUGGESTION_STATE_REQUESTING)
     val questionCountLiveData: MutableLiveData<Int> = MutableLiveData(MAX_SUGGESTION_COUNT)
+    @JvmField
     val loadingLiveData = MutableLiveData(false)
     var isStopped = false
     @JvmField

@@ -40,8 +40,8 @@ public final class AnswerActionListener implements View.OnClickListener {
                 mixOutAdapter.listener.invoke(11);
                 Intent intent = new Intent(mixOutAdapter.context, AlteFenMixoutActivity.class);
                 // Data is sent as Gson JSON; null data becomes the text "null".
-                intent.putExtra("datas", new Gson().toJson(mixOutAdapter.data));
-                MixOutData mixOutData = mixOutAdapter.data;
+                intent.putExtra("datas", new Gson().toJson(mixOutAdapter.getMixOutData()));
+                MixOutData mixOutData = mixOutAdapter.getMixOutData();
                 Bundle trackMap = mixOutData != null ? mixOutData.getExtendsTrackMap() : null;
                 // Falls back to an empty Bundle, so track_map is always present in the intent.
                 if (trackMap == null) {

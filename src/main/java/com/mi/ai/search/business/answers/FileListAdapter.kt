@@ -19,7 +19,7 @@ import app.finder.adapter.SearchClickListener
  * Item types 1 and 10 share the image layout and 10 marks a placeholder tile; 2 uses the document
  * layout. Other types are not bound.
  */
-class FileListAdapter(context: Context, val listener: FileActionListener, val editable: Boolean) : BaseMultiItemAdapter<FileInfo>(context) {
+class FileListAdapter(context: Context, @JvmField val listener: FileActionListener, val editable: Boolean) : BaseMultiItemAdapter<FileInfo>(context) {
 
     /**
      * Despite the name, this value is only used as the corner radius passed to RoundedCorners.

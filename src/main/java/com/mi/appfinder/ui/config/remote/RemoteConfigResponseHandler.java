@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.mi.appfinder.ui.drawer.ApiClients.bean.ServerConfigBean;
 
-import app.coroutine2.o_2;
+import app.coroutine2.Lazy2;
 
 import app.finder.startup.AppContext;
 
@@ -48,7 +48,7 @@ public final class RemoteConfigResponseHandler implements Runnable {
             if (TextUtils.isEmpty(response)) {
                 throw new IOException("Response can't be null");
             }
-            ServerConfigBean bean = (ServerConfigBean) new Gson().fromJson(response, new RemoteServerConfigFetcher$2().b);
+            ServerConfigBean bean = (ServerConfigBean) new Gson().fromJson(response, new PreDownloadConfigFetcher$2().getType());
             if (bean == null) {
                 throw new IOException("Response parse to ServerConfigBean Exception");
             }
@@ -72,7 +72,7 @@ public final class RemoteConfigResponseHandler implements Runnable {
                 // the stored config untouched.
                 if (items != null && !items.isEmpty()) {
                     // Touch the icon manager's lazy holder before saving the icon config
-                    o_2 iconManagerLazy = PreInstallIconManager.lazyInstance;
+                    Lazy2 iconManagerLazy = PreInstallIconManager.lazyHolder;
                     IconConfigStore.getInstance().saveIconConfig(bean);
                 }
             }

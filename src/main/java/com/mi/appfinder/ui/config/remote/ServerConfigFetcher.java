@@ -1,8 +1,8 @@
 package com.mi.appfinder.ui.config.remote;
 
-import httpclient.Call;
+import okhttp3.Call;
 
-import httpcall.CallImpl;
+import okhttp3.internal.connection.RealCall;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -102,7 +102,7 @@ public final class ServerConfigFetcher extends RemoteConfig {
         }
         this.fetching = true;
         SearchResultCallback searchResultCallback = new SearchResultCallback(15, this, callback, false);
-        ((CallImpl) call).enqueue(searchResultCallback);
+        ((RealCall) call).enqueue(searchResultCallback);
         // The attempt time is stored right after enqueueing, not on success, so failed requests
         // are also throttled to one per hour.
         SharedPreferences.Editor edit = getPreferences().edit();

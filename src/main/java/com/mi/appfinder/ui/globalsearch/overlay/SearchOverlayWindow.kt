@@ -74,16 +74,30 @@ import app.util7.SystemUiUtils
 
 public class SearchOverlayWindow(context: Context) : ContextThemeWrapper(context, 2132017794), LifecycleOwner, ViewModelStoreOwner, ActivityHost, PermissionHost, Window.Callback, DialogInterface.OnDismissListener, DialogInterface.OnShowListener {
     private lateinit var viewModelStore: ViewModelStore
-    var m_fragmentManager: LifecycleRegistry? = null
+    // The overlay's Java classes (SearchOverlayHandler, OverlayController, the touch trackers) read
+    // the window's parts as fields under these names; the m_ properties below are the same values.
+    @JvmField
+    var lifecycleRegistry: LifecycleRegistry? = null
+    var m_fragmentManager: LifecycleRegistry?
+        get() = lifecycleRegistry
+        set(value) { lifecycleRegistry = value }
 
     lateinit var m_controller: FragmentController
     /** The window's fragment host as the overlay controller and the zero page reach it. */
     @JvmField
     val lifecycleDelegate = app.lifecycle.LifecycleDelegate(this)
-    var m_contentView: DelegateLauncher? = null
+    @JvmField
+    var callbackBridge: DelegateLauncher? = null
+    var m_contentView: DelegateLauncher?
+        get() = callbackBridge
+        set(value) { callbackBridge = value }
 
     lateinit var m_root: SizeQuirks
-    var m_searchContainer: SearchContainerView? = null
+    @JvmField
+    var searchContainer: SearchContainerView? = null
+    var m_searchContainer: SearchContainerView?
+        get() = searchContainer
+        set(value) { searchContainer = value }
     var m_hideWindowAnimator: CallbackBridge?
         get() = shiftAnimator
         set(value) { shiftAnimator = value }
@@ -95,15 +109,31 @@ public class SearchOverlayWindow(context: Context) : ContextThemeWrapper(context
      * dismisses any that are left.
      */
     val m_dialogs: HashSet<DialogInterface?> = HashSet()
-    var m_callback: LauncherOverlayCallback? = null
+    @JvmField
+    var attachCallback: LauncherOverlayCallback? = null
+    var m_callback: LauncherOverlayCallback?
+        get() = attachCallback
+        set(value) { attachCallback = value }
     var m_windowManager: WindowManager? = null
-    var m_windowView: View? = null
-    var m_decorView: SearchOverlayContainer? = null
+    @JvmField
+    var decorView: View? = null
+    var m_windowView: View?
+        get() = decorView
+        set(value) { decorView = value }
+    @JvmField
+    var rootLayout: SearchOverlayContainer? = null
+    var m_decorView: SearchOverlayContainer?
+        get() = rootLayout
+        set(value) { rootLayout = value }
 
     var m_shiftRange  = 0.0F
     var m_usePeekProgress  = false
 
-    var m_windowState = DEFAULT_STATE
+    @JvmField
+    var windowState = DEFAULT_STATE
+    var m_windowState: Int
+        get() = windowState
+        set(value) { windowState = value }
     var m_isInLauncher = true
     var m_ignoreConfigChange = false
 
@@ -121,10 +151,27 @@ public class SearchOverlayWindow(context: Context) : ContextThemeWrapper(context
     var m_isViewAttached: Boolean
     var m_isInitialized: Boolean
 
+    @JvmField
+    var touchDownTime = 0L
+    @JvmField
+    var touchDownX = 0
+    @JvmField
+    var touchDownY = 0
+    /** Set between the launcher's startScroll and endScroll, while moves are synthesized. */
+    @JvmField
+    var scrolling = false
     var m_lastDownEventTime: Long
+        get() = touchDownTime
+        set(value) { touchDownTime = value }
     var m_lastDownX: Int
+        get() = touchDownX
+        set(value) { touchDownX = value }
     var m_lastDownY: Int
+        get() = touchDownY
+        set(value) { touchDownY = value }
     var m_performingSyntheticTouch: Boolean
+        get() = scrolling
+        set(value) { scrolling = value }
 
     val flags: Int
     val m_sm: ComponentHost
@@ -134,12 +181,24 @@ public class SearchOverlayWindow(context: Context) : ContextThemeWrapper(context
     val m_lastConfiguration: Configuration
     val m_handler: Handler
 
+    @JvmField
+    var started = false
+    @JvmField
+    var created = false
     var m_activityStarted: Boolean
+        get() = started
+        set(value) { started = value }
     var m_activityCreated: Boolean
+        get() = created
+        set(value) { created = value }
     var m_activityResumed: Boolean
 
     val m_poppedWindowContext: Context
+    @JvmField
+    var displayState = 0
     var m_displayState: Int
+        get() = displayState
+        set(value) { displayState = value }
 
     init {
         // The Dialog is built only for its Window. Making this the callback routes that window's
@@ -181,6 +240,56 @@ public class SearchOverlayWindow(context: Context) : ContextThemeWrapper(context
     val overlayStateMachine = m_sm
     @JvmField
     val shiftController = m_controller1
+    /** The window whose manager measures the display for the shift range. */
+    @JvmField
+    val activity: Window = m_poppedWindow
+
+    // Flags of one opening, set by the touch trackers and the controller: visible while a drag
+    // runs, opened once the pane has settled shown, intentHandled once that opening's new intent
+    // reached the content. Nothing sets the others, which keep their defaults.
+    @JvmField
+    var visible = false
+    @JvmField
+    var opened = false
+    @JvmField
+    var intentHandled = false
+    @JvmField
+    var openPending = false
+    @JvmField
+    var openWithAnimation = false
+    @JvmField
+    var startHidden = false
+    @JvmField
+    var touchable = false
+    @JvmField
+    var alphaVisible = false
+    @JvmField
+    var shiftEnabled = false
+
+    /** Entering SHOWN makes the window visible and focusable (for the keyboard); HIDDEN undoes both. */
+    fun setShowing(showing: Boolean) = setWindowAlpha(showing)
+
+    fun setActive(active: Boolean) = setFocusable(active)
+
+    /** The start that startScroll runs on a window that was not created: it counts as created now. */
+    fun onWindowStart() {
+        created = true
+    }
+
+    /** Each opening delivers a new intent to the content once, as an activity's onNewIntent does. */
+    fun handleNewIntent() {
+        intentHandled = true
+        m_contentView?.onNewIntent(Intent())
+    }
+
+    fun resetState() {
+        intentHandled = false
+    }
+
+    /** A closed pane pauses the search content, as the window's pause does. */
+    fun onWindowClosed() {
+        m_contentView?.onPauseSearch()
+    }
 
     override fun getPermissionHelper(): UiController? {
         return m_contentView

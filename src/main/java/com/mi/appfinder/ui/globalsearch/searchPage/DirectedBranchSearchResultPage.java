@@ -142,7 +142,7 @@ public class DirectedBranchSearchResultPage extends RelativeLayout implements Se
         this.recyclerView.setOnTouchListener(new TouchDispatcher(this, 1));
         this.adapter.cardListener = new SwitchDispatcher(15);
         this.adapter.itemListener = new SwitchDispatcher(16);
-        this.recyclerView.r(new SearchScrollListener(this, 0));
+        this.recyclerView.addOnScrollListener(new SearchScrollListener(this, 0));
         CardScrollTracker.setRecyclerView(this.recyclerView);
         // The view found above must be a SearchResultRecyclerView, or this cast throws
         // ClassCastException.

@@ -1,6 +1,6 @@
 package com.mi.appfinder.ui.globalsearch.searchPage;
 
-import app.memory.LoadTask;
+import app.memory.ActionClickListener;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -27,7 +27,7 @@ public class JumpToBrowserView extends RelativeLayout {
         this.arrowIcon = (ImageView) this.findViewById(2131427652);
         this.getContext().getResources().getDimensionPixelSize(2131165500);
         this.arrowIcon.setImageResource(2131231116);
-        this.setOnClickListener(new LoadTask(this, 5));
+        this.setOnClickListener(new ActionClickListener(this, 5));
     }
 
     /**

@@ -32,8 +32,9 @@ open class CommercialWebViewActivity : Activity() {
 
     private var url: String? = null
     lateinit var webView: WebView
-    private lateinit var progressBar: ProgressBar
-    private var title: String? = null
+    lateinit var progressBar: ProgressBar
+    @JvmField
+    var title: String? = null
     private var darkMode: Boolean = true
 
     private val webViewClient = r_2(this, 2)

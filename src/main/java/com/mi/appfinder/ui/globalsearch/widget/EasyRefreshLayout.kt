@@ -68,6 +68,9 @@ open class EasyRefreshLayout @JvmOverloads constructor(context: Context, attrs: 
         animateOffsetTo(0, if (fastReset) 100 else 250)
     }
 
+    /** The directed result page's name for [refreshComplete]. */
+    fun finishRefresh() = refreshComplete()
+
     fun animateOffsetTo(target: Int, duration: Int) {
         val animator = ValueAnimator.ofInt(offset, target)
         animator.duration = duration.toLong()

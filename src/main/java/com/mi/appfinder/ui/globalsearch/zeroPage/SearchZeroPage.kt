@@ -77,6 +77,9 @@ class SearchZeroPage(context: Context, attrs: AttributeSet) :
     var searchBarController: SearchBarController? = null
     var recyclerView: RecyclerView? = null
     var adapter: ZeroPageListAdapter? = null
+    /** The adapter as the NLP dialog's listener reads it (a Java field); set with adapter. */
+    @JvmField
+    var listAdapter: ZeroPageListAdapter? = null
     var cachedTiktokChannel: Channel? = null
     val logTag = "SearchZeroPage"
 
@@ -237,6 +240,9 @@ class SearchZeroPage(context: Context, attrs: AttributeSet) :
     }
 
     fun refresh() = refreshAdapter()
+
+    /** Redraws the rows after the NLP dialog put the empty mask row in or took it out. */
+    fun updateMaskVisibility() = refreshAdapter()
 
     fun addItemByType(item: BranchMaskListItem) {
         val itemType = item.getItemType()
@@ -620,6 +626,7 @@ class SearchZeroPage(context: Context, attrs: AttributeSet) :
 
         val adapter = ZeroPageListAdapter(context)
         this.adapter = adapter
+        this.listAdapter = adapter
         if (adapter.recyclerView != null) {
             throw RuntimeException("Don't bind twice")
         }

@@ -104,6 +104,9 @@ internal object SsmlWorkflowAction : SyncManager.SyncAdapter {
         runBlocking { importSettings() }
     }
 
+    /** The pending SSML actions are applied now: [reload], for BranchSearchCore.flushActions. */
+    fun flush() = reload()
+
     override suspend fun onUserAdded(user: UserHandle) {}
     override suspend fun onUserRemoved(user: UserHandle) {}
 

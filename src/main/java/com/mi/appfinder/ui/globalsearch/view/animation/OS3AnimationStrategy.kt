@@ -40,7 +40,12 @@ class OS3AnimationStrategy : ValueTarget() {
     private var softInputVisible = false
     @JvmField
     var inputHeight: Float =  0f
-    var pendingCount: Int = 0
+    /** The screen height in px: how far the content travels while a drag follows the touch. */
+    @JvmField
+    var currentDistance: Float = 0f
+    var pendingCount: Int
+        get() = currentDistance.toInt()
+        set(value) { currentDistance = value.toFloat() }
     var isReady: Boolean
         get() = ready
         set(value) {

@@ -202,7 +202,7 @@ public final class IntentItemDao_Impl implements IntentItemDao {
   }
 
   public static Integer queryClickCountBySourceTx(final String domain, final int from,
-      final androidx.sqlite.SQLiteConnection _connection) throws Exception {
+      final androidx.sqlite.SQLiteConnection _connection) {
     return queryClickCountBySourceRow(domain, from, _connection);
   }
 
@@ -515,7 +515,7 @@ public final class IntentItemDao_Impl implements IntentItemDao {
   }
 
   private static Integer queryClickCountBySourceRow(final String domain, final int from,
-      final androidx.sqlite.SQLiteConnection _connection) throws Exception {
+      final androidx.sqlite.SQLiteConnection _connection) {
     final String _sql = "SELECT SUM(clickCount) as totalClicks FROM intent_items WHERE source = ? and intentFrom = ?";
     final androidx.sqlite.SQLiteStatement _stmt = _connection.prepare(_sql);
     try {

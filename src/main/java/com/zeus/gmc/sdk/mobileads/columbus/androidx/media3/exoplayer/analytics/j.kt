@@ -40,6 +40,12 @@ class j(
     @JvmField val owner: Any?,
     @JvmField val payload: Any?,
 ) : ListenerSet.Event<Any?>, CompleterHandler, ItemBinder<FinderEntity>, ZeroPageListener {
+    /** owner and payload as FinderStateManager reads them (its container layout and activity). */
+    @JvmField
+    val h: Any? = owner
+    @JvmField
+    val i: Any? = payload
+
     /**
      * Hands the completer to an asynchronous source and returns a label for the resulting future.
      * The last branch instead returns payload unchanged.
