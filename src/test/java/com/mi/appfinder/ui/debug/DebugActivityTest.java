@@ -1,0 +1,29 @@
+package com.mi.appfinder.ui.debug;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.SharedPreferences;
+import android.widget.EditText;
+
+import app.search.config2.SearchPrefs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Debug screen: a typed key and value are written with the type already stored under the key. */
+@RunWith(RobolectricTestRunner.class)
+public class DebugActivityTest {
+    @Test
+    public void writesTypedValueUnderExistingKey() {
+        SearchPrefs.getPrefs().putInt(1, "debug_count");
+        DebugActivity activity = Robolectric.buildActivity(DebugActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.et_debug_key)).setText("debug_count");
+        ((EditText) activity.findViewById(R.id.et_debug_value)).setText(" 5 ");
+        activity.findViewById(R.id.btn_debug).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(5, ((SharedPreferences) SearchPrefs.getPrefs().payload).getInt("debug_count", 0));
+    }
+}

@@ -1,0 +1,27 @@
+package com.mi.appfinder.ui.globalsearch.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Web page: the URL given in the intent is loaded into the page's WebView. */
+@RunWith(RobolectricTestRunner.class)
+public class CommercialWebViewActivityTest {
+    @Test
+    public void loadsTheIntentUrl() {
+        String url = "http://127.0.0.1:8080/offer.html";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommercialWebViewActivity.class)
+                .putExtra("extra_url", url).putExtra("extra_title", "Offer");
+        CommercialWebViewActivity activity = Robolectric.buildActivity(CommercialWebViewActivity.class, intent).setup().get();
+        WebView webView = activity.findViewById(activity.getResources().getIdentifier("webView", "id", activity.getPackageName()));
+        assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+    }
+}
