@@ -96,7 +96,7 @@ public class k_2 {
 
     /** Creates the dialog; it is not shown yet. */
     public p_2 a() {
-        p_2 dialog = new p_2(context, themeResId);
+        p_2 dialog = newDialog(context, themeResId);
         if (title != null) {
             dialog.setTitle(title);
         }
@@ -115,5 +115,10 @@ public class k_2 {
         }
         dialog.setCancelable(cancelable);
         return dialog;
+    }
+
+    /** The dialog a() fills; AlertDialog.Builder makes its own type. */
+    protected p_2 newDialog(Context context, int themeResId) {
+        return new p_2(context, themeResId);
     }
 }
