@@ -3,6 +3,8 @@ package aiserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,8 +15,13 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -27,15 +34,19 @@ import org.json.JSONObject;
  * aiChatUploadUrl = "/upload"). Its answers are computed from each request:
  * <ul>
  *   <li>POST /chat: the answer to "msg", streamed as "data:" lines in the server's escaped JSON,
- *   one line per sentence.</li>
+ *   one line per sentence; a question about an uploaded picture (type 5) gets one line that
+ *   describes the picture.</li>
  *   <li>POST /cue: type 7 translates each {"text"} of "msg" into "outputLanguage" (the text tagged
- *   with the language); other types answer a "cueList" of questions built from "msg".</li>
+ *   with the language); an image search (a "fileInfoList" with type 4) answers a title and a
+ *   description of the uploaded picture (its size and main colour; no text is recognised); other
+ *   types answer a "cueList" of questions built from "msg".</li>
  *   <li>POST /upload: the uploaded file's "fileUri", named by the digest of its bytes.</li>
  * </ul>
  * Every request body is recorded, so a caller can see what the app sent.
  */
 public final class AnswerServer {
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     private HttpServer server;
 
     public void start() throws IOException {
@@ -71,7 +82,10 @@ public final class AnswerServer {
                     response = cue(new JSONObject(new String(body, StandardCharsets.UTF_8)));
                     break;
                 default:
-                    response = new JSONObject().put("fileUri", "upload://" + digest(body)).toString();
+                    byte[] file = filePart(exchange.getRequestHeaders().getFirst("Content-Type"), body);
+                    String fileUri = "upload://" + digest(file);
+                    uploads.put(fileUri, file);
+                    response = new JSONObject().put("fileUri", fileUri).toString();
                     break;
             }
         } catch (JSONException e) {
@@ -87,8 +101,14 @@ public final class AnswerServer {
     }
 
     /** One "data:" line per sentence of the answer; the app joins their contents. */
-    private static String chat(JSONObject request) throws JSONException {
+    private String chat(JSONObject request) throws JSONException {
         String question = request.optString("msg").trim();
+        if (request.optInt("type") == 5) {
+            String picture = describe(request);
+            String json = new JSONObject().put("content", "You asked: " + question + ". It is about "
+                    + (picture == null ? "a picture that can't be read" : picture) + ".").toString();
+            return "data:\"" + json.replace("\"", "\\\"") + "\"";
+        }
         String[] words = question.isEmpty() ? new String[0] : question.split("\\s+");
         String[] sentences = {
                 "You asked: " + question + ".",
@@ -102,7 +122,16 @@ public final class AnswerServer {
         return stream.toString();
     }
 
-    private static String cue(JSONObject request) throws JSONException {
+    private String cue(JSONObject request) throws JSONException {
+        if (request.has("fileInfoList")) {
+            String picture = request.optInt("type") == 4 ? describe(request) : null;
+            if (picture == null) {
+                return new JSONObject().put("textInfoList", new JSONArray()).toString();
+            }
+            String colour = picture.substring(picture.lastIndexOf(' ') + 1);
+            return new JSONObject().put("title", Character.toUpperCase(colour.charAt(0)) + colour.substring(1) + " picture")
+                    .put("content", "A" + picture.substring(1) + ".").toString();
+        }
         if (request.optInt("type") == 7) {
             JSONArray texts = new JSONArray(request.optString("msg", "[]"));
             String language = request.optString("outputLanguage", "en");
@@ -122,6 +151,72 @@ public final class AnswerServer {
                 .put("Why does " + topic + " matter?")
                 .put("Give an example of " + topic + ".");
         return new JSONObject().put("cueList", cues).toString();
+    }
+
+    /** "a WxH picture, mostly COLOUR" for the request's first uploaded picture, or null. */
+    private String describe(JSONObject request) {
+        JSONArray files = request.optJSONArray("fileInfoList");
+        byte[] bytes = files == null || files.length() == 0 ? null : uploads.get(files.optJSONObject(0).optString("fileUri"));
+        BufferedImage image;
+        try {
+            image = bytes == null ? null : ImageIO.read(new ByteArrayInputStream(bytes));
+        } catch (IOException e) {
+            image = null;
+        }
+        if (image == null) {
+            return null;
+        }
+        long[] sum = new long[3];
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                int rgb = image.getRGB(x, y);
+                sum[0] += (rgb >> 16) & 0xff;
+                sum[1] += (rgb >> 8) & 0xff;
+                sum[2] += rgb & 0xff;
+            }
+        }
+        long n = (long) image.getWidth() * image.getHeight();
+        String[] names = {"black", "white", "gray", "red", "green", "blue", "yellow"};
+        int[][] colours = {{0, 0, 0}, {255, 255, 255}, {128, 128, 128}, {255, 0, 0}, {0, 160, 0}, {0, 0, 255}, {255, 255, 0}};
+        int best = 0;
+        long bestDistance = Long.MAX_VALUE;
+        for (int i = 0; i < colours.length; i++) {
+            long distance = 0;
+            for (int c = 0; c < 3; c++) {
+                long d = sum[c] / n - colours[i][c];
+                distance += d * d;
+            }
+            if (distance < bestDistance) {
+                bestDistance = distance;
+                best = i;
+            }
+        }
+        return "a " + image.getWidth() + "x" + image.getHeight() + " picture, mostly " + names[best];
+    }
+
+    /** The file of a multipart upload (the first part's content), or the whole body. */
+    private static byte[] filePart(String contentType, byte[] body) {
+        int at = contentType == null ? -1 : contentType.indexOf("boundary=");
+        if (at < 0) {
+            return body;
+        }
+        byte[] end = ("\r\n--" + contentType.substring(at + 9).replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1);
+        int start = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), 0);
+        int stop = start < 0 ? -1 : indexOf(body, end, start + 4);
+        return start < 0 || stop < 0 ? body : Arrays.copyOfRange(body, start + 4, stop);
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = from; i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
     }
 
     private static String longest(String[] words) {

@@ -33,7 +33,8 @@ import org.json.JSONObject;
  *   <li>POST /v1/bundle: the bundle of local databases. The catalog's apps become an "apps"
  *   database whose version is a digest of the catalog; a request that already reports that version
  *   gets no actions.</li>
- *   <li>GET /v1/appstore?q=...: the catalog apps whose name or package contains q, as "values".</li>
+ *   <li>GET /v1/appstore?user_query=...: the catalog apps whose name or package contains the query, as "values".</li>
+ *   <li>GET /v1/icon?pkg=...: a plain icon for a catalog app that has no image url.</li>
  *   <li>GET /v1/ping?... and GET /v1/click?...: acknowledged with the number of parameters seen.</li>
  * </ul>
  * Every request is recorded, so a caller can see what the library sent.
@@ -110,7 +111,10 @@ public final class ApiServer {
                     reply(exchange, 200, bundle(body));
                     break;
                 case "/v1/appstore":
-                    reply(exchange, 200, appStore(params.get("q")));
+                    reply(exchange, 200, appStore(params.get("user_query")));
+                    break;
+                case "/v1/icon":
+                    replyIcon(exchange, params.get("pkg"));
                     break;
                 case "/v1/ping":
                 case "/v1/click":
@@ -178,7 +182,10 @@ public final class ApiServer {
                     || pkg.toLowerCase(Locale.ROOT).contains(needle)) {
                 values.put(new JSONObject(app.toString())
                         .put("entity_id", "app-" + pkg)
-                        .put("linking", "market://details?id=" + pkg)
+                        .put("image_url", app.optString("image_url").isEmpty()
+                                ? baseUrl() + "v1/icon?pkg=" + pkg : app.getString("image_url"))
+                        .put("linking", new JSONArray().put(new JSONObject()
+                                .put("@type", "view_intent").put("data", "market://details?id=" + pkg)))
                         .put("click_tracking_link", baseUrl() + "v1/click?pkg=" + pkg + "&request_id=%7B%7Brequest_id%7D%7D"));
             }
         }
@@ -191,6 +198,23 @@ public final class ApiServer {
         exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    /**
+     * A solid square PNG icon for an app without an image in the catalog, its colour taken from
+     * the package name.
+     */
+    private static void replyIcon(HttpExchange exchange, String pkg) throws IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(48, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        int rgb = (pkg == null ? 0 : pkg.hashCode()) & 0x7f7f7f;
+        for (int y = 0; y < 48; y++) for (int x = 0; x < 48; x++) image.setRGB(x, y, rgb);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, png.size());
+        try (OutputStream out = exchange.getResponseBody()) {
+            png.writeTo(out);
         }
     }
 

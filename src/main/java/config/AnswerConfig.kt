@@ -44,7 +44,10 @@ class AnswerConfig(
         @JvmField
         val configs = HashMap<String, AnswerConfig>()
 
-        /** The application context the AI answers run in; set when an answers screen starts. */
+        /**
+         * The application context the AI answers run in; set by the AI engine's setup
+         * (AiSearchManager.initialize) or when an answers screen starts.
+         */
         @JvmField
         var context: Context? = null
 

@@ -7,10 +7,11 @@ import androidx.room.RoomDatabase;
  */
 public final class AlteFenDao {
     public final RoomDatabase database;
-    /** The ai_answers row writer (an AlteFenInsertionAdapter), set by the database that makes this DAO. */
+    /** The ai_answers row writer (an AlteFenInsertionAdapter). */
     public Object insertionAdapter;
 
     public AlteFenDao(RoomDatabase database) {
         this.database = database;
+        this.insertionAdapter = new AlteFenInsertionAdapter(this);
     }
 }

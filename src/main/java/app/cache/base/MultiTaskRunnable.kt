@@ -40,6 +40,9 @@ import workspec.WorkSpecs
 import workstate.WorkStates
 import androidx.work.impl.utils.WakeLocks
 import workutils.WorkForegroundUpdater
+import app.settings.initSettingsCoroutine
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import java.lang.ref.WeakReference
 import java.util.UUID
 
@@ -183,6 +186,9 @@ class MultiTaskRunnable(
                 ReporterRegistry.onetrackReporter = EventPublisher(second as ViewportLayoutHelper)
                 ReporterRegistry.startListeners[StartupListener::class.java.name] = third as StartupListener
                 FinderSdkManager.init(AppContext.appContext)
+                // The settings search database, which the settings source and UpdateSettingsWorker
+                // read from SettingDbManager.database, is built off the main thread.
+                GlobalScope.launch { initSettingsCoroutine(ctx) }
 
                 // 连接 AI 应用预测服务
                 val predictService = StackAiEnginService.INSTANCE

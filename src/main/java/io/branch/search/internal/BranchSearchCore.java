@@ -405,7 +405,7 @@ public class BranchSearchCore implements BranchCore {
     }
 
     public static void notifyInitCompleted() {
-        BranchEvent.ON_INIT_COMPLETED.dispatch(null);
+        BranchEvent.ON_INIT_COMPLETED.dispatch(new android.os.Bundle());
     }
 
     /**

@@ -216,7 +216,7 @@ public class LocalInterface implements Teardown {
                         logger.getSessionState().clearLanguage();
                         logger.getBranchConfig().setAppContext(new AppContextHelper(context));
                         BundleUpdateService.expediteScheduledBundleUpdate(logger);
-                        BranchEvent.ON_LANGUAGE_CHANGED.dispatch(null);
+                        BranchEvent.ON_LANGUAGE_CHANGED.dispatch(new android.os.Bundle());
                     }
                 }
             };

@@ -13,10 +13,10 @@ import org.json.JSONObject
 
 /**
  * Failure and success both return their JSON, so the result no longer shows which kind of outcome
- * it was.
+ * it was; a failure that carries a [io.branch.search.internal.LocalError] gives it as "error".
  */
 internal fun Outcome.toJsonObject(): JSONObject = when (this) {
-    is Outcome.Failure<*> -> value as JSONObject
+    is Outcome.Failure<*> -> value as? JSONObject ?: JSONObject().put("error", value.toString())
     is Outcome.Success<*> -> value as JSONObject
 }
 

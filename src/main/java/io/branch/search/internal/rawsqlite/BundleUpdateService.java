@@ -170,7 +170,7 @@ public class BundleUpdateService extends BranchJobService implements IBranchOnRa
         updateInFlight.set(false);
 
         if (success || !hasConnectivity) {
-            BranchEvent.ON_BUNDLE_UPDATED.dispatch(null);
+            BranchEvent.ON_BUNDLE_UPDATED.dispatch(new android.os.Bundle());
 
             if (core != null) {
                 // Checked before markRemoteBundle below, so onBundleUpdated runs only while that

@@ -88,8 +88,8 @@ public final class TopStackPredictTask implements Function0 {
         boolean hasPredictApps = predictList != null && !predictList.isEmpty();
         if (hasPredictApps) {
             ArrayMap map = LauncherPackages.mapLaunchableApps(AppContext.context, ctx.predictApps);
-            // Filters entries with a predicate built from the map of launchable apps.
-            ctx.predictApps.removeIf(packageName -> !map.containsKey(packageName));
+            // Keeps only the packages the map marks launchable.
+            ctx.predictApps.removeIf(packageName -> !Boolean.TRUE.equals(map.get(packageName)));
             Logger2.i("StackAiEnginService", "getTopStackWidgetPredictFromAiServiceInternal: mPredictApps " + ctx.predictApps);
             PlainSearchEvent event = new PlainSearchEvent("ai_app_predict");
             ((HashMap) event.getSecondary()).put("size", ctx.predictApps.size());

@@ -1,0 +1,126 @@
+package app.search.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+
+import androidx.preference.CheckBoxPreference;
+import androidx.preference.DropDownPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+
+import app.news.NewsChannelManager;
+import app.search.ImageUtils;
+import app.search.config2.SearchPrefs;
+import com.mi.appfinder.ui.globalsearch.settings.OtherSettingsActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The search settings screens, opened as the app opens them (OtherSettingsActivity with a key):
+ * each shows its preferences, and a change lands where the engine reads it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchSettingsScreensTest {
+
+    /** The app's statics outlive a test's application: each test starts from none stored. */
+    @Before
+    public void clearStoredSettings() {
+        SearchPrefs.getPrefs().getSharedPreferences().edit().clear().commit();
+        NewsChannelManager.channelCache = null;
+        ImageUtils.lastTapTime = 0; // no tap of an earlier test counts as a repeat
+    }
+
+    private static PreferenceFragmentCompat open(String key) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OtherSettingsActivity.class);
+        if (key != null) {
+            intent.putExtra("other_settings_preference_key", key);
+        }
+        OtherSettingsActivity activity = Robolectric.buildActivity(OtherSettingsActivity.class, intent).setup().get();
+        return (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    @Test
+    public void eachScreenStoresItsChangesWhereTheEngineReadsThem() {
+        // Search content: the app and shortcut sources.
+        PreferenceFragmentCompat content = open("search_content");
+        CheckBoxPreference apps = content.findPreference("home_app_switch");
+        assertTrue(apps.isChecked());
+        apps.performClick();
+        assertFalse(SearchPrefs.getSwitch("app_is_open_or_not", true));
+        ((CheckBoxPreference) content.findPreference("home_shortcuts_switch")).performClick();
+        assertFalse(SearchPrefs.getSwitch("searchable_switch_shortcuts", true));
+
+        // Home search settings (no key): history and the keyboard search mode.
+        PreferenceFragmentCompat home = open(null);
+        CheckBoxPreference history = home.findPreference("home_search_history");
+        assertFalse(history.isChecked());
+        history.performClick();
+        assertTrue(SearchPrefs.getSwitch("search_history_is_open_or_not_1", false));
+        DropDownPreference keyboard = home.findPreference("dropdown_keyboard_settings");
+        keyboard.callChangeListener("2");
+        assertEquals("2", SearchPrefs.getKeyboardSearchMode());
+
+        // About: personalized service.
+        CheckBoxPreference personalized = open("home_other_about").findPreference("about_personalized_service");
+        assertFalse(personalized.isChecked());
+        personalized.performClick();
+        assertTrue(SearchPrefs.getSwitch("about_personalized_service", false));
+
+        // Partner privacy: the partner's statement opens in the browser.
+        Preference partner = open("about_partner_privacy_policy").findPreference("partner_privacy_microsoft");
+        partner.performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(opened);
+        assertEquals("https://privacy.microsoft.com/privacystatement", opened.getDataString());
+
+        // Hot news: one checkbox a channel shown; switching one off is what the zero page reads.
+        SearchPrefs.getPrefs().putString("last_channels_cache",
+                "[{\"id\":\"sports\",\"name\":\"Sports\"},{\"id\":\"tech\",\"name\":\"Tech\"},"
+                + "{\"id\":\"tiktok_word\",\"name\":\"TikTok\"}]");
+        PreferenceFragmentCompat news = open("hot_news");
+        CheckBoxPreference sports = news.findPreference("sports");
+        assertTrue(sports.isChecked());
+        assertNotNull(news.findPreference("tech"));
+        assertNull(news.findPreference("tiktok_word")); // TikTok is not installed
+        sports.performClick();
+        NewsChannelManager.channelCache = null;
+        assertFalse(NewsChannelManager.isChannelSwitchOn("sports"));
+        assertTrue(NewsChannelManager.isChannelSwitchOn("tech"));
+    }
+
+    @Test
+    public void contactsSwitchIsStoredOnlyWhileContactsMayBeRead() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OtherSettingsActivity.class)
+                .putExtra("other_settings_preference_key", "search_content");
+        ActivityController<OtherSettingsActivity> screen = Robolectric.buildActivity(OtherSettingsActivity.class, intent).setup();
+        PreferenceFragmentCompat content = (PreferenceFragmentCompat) screen.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+        CheckBoxPreference contacts = content.findPreference("home_contact_switch");
+
+        contacts.performClick();
+        assertFalse(contacts.isChecked());
+        assertFalse(SearchPrefs.getSwitch("contact_is_open_or_not", false));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        contacts.performClick();
+        assertTrue(SearchPrefs.getSwitch("contact_is_open_or_not", false));
+
+        // Revoked while the screen was away: the switch goes off on return.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS);
+        screen.pause().resume();
+        assertFalse(contacts.isChecked());
+        assertFalse(SearchPrefs.getSwitch("contact_is_open_or_not", false));
+    }
+}

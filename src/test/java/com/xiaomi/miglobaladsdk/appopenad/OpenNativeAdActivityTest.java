@@ -1,0 +1,52 @@
+package com.xiaomi.miglobaladsdk.appopenad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.xiaomi.miglobaladsdk.R;
+import com.xiaomi.miglobaladsdk.internal.openad.OpenAd;
+import com.xiaomi.miglobaladsdk.internal.openad.OpenAdListener;
+import com.xiaomi.miglobaladsdk.internal.openad.OpenAdManager;
+import com.xiaomi.miglobaladsdk.nativead.api.BaseNativeAd;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Job 2: the open-ad screen shows the waiting app-open native ad; skip closes it and reports the skip. */
+@RunWith(RobolectricTestRunner.class)
+public class OpenNativeAdActivityTest {
+    @Test
+    public void showsTheOpenAdAndReportsSkip() {
+        View adView = new View(RuntimeEnvironment.getApplication());
+        List<String> events = new ArrayList<>();
+        BaseNativeAd ad = new BaseNativeAd() {
+            @Override public View getAdView() { return adView; }
+        };
+        OpenAdManager.getInstance().setOpenAd(new OpenAd(ad, new OpenAdListener() {
+            @Override public void onAdShowError(String error) { events.add("error"); }
+            @Override public void onAdSkipped() { events.add("skipped"); }
+            @Override public void onAdClicked() { events.add("clicked"); }
+            @Override public void onAdCompleted() { events.add("completed"); }
+        }));
+
+        ActivityController<OpenNativeAdActivity> controller = Robolectric.buildActivity(OpenNativeAdActivity.class).setup();
+        OpenNativeAdActivity activity = controller.get();
+        assertSame(adView, ((ViewGroup) activity.findViewById(R.id.open_ad_container)).getChildAt(0));
+
+        activity.findViewById(R.id.open_ad_skip).performClick();
+        assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals(List.of("skipped"), events);
+    }
+}
