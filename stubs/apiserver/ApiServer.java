@@ -35,7 +35,8 @@ import org.json.JSONObject;
  *   gets no actions.</li>
  *   <li>GET /v1/appstore?user_query=...: the catalog apps whose name or package contains the query, as "values".</li>
  *   <li>GET /v1/icon?pkg=...: a plain icon for a catalog app that has no image url.</li>
- *   <li>GET /v1/ping?... and GET /v1/click?...: acknowledged with the number of parameters seen.</li>
+ *   <li>GET /v1/ping?... and GET /v1/click?..., and the analytics payloads POSTed to /v1/analytics:
+ *   acknowledged with the number of parameters seen.</li>
  * </ul>
  * Every request is recorded, so a caller can see what the library sent.
  */
@@ -118,6 +119,7 @@ public final class ApiServer {
                     break;
                 case "/v1/ping":
                 case "/v1/click":
+                case "/v1/analytics":
                     reply(exchange, 200, new JSONObject().put("status", "ok").put("params", params.size()));
                     break;
                 default:

@@ -1,23 +1,8 @@
 package listeners
 
-import android.view.View
-import android.widget.LinearLayout
-import app.feed.ZeroPageListAdapter
-import kotlin.jvm.internal.Ref
-
 /**
- * The zero page history row's edit button: turns on delete mode (a tap on an entry then deletes
- * it, see LanguageItemClickListener) and shows the button that ends it.
+ * The zero page history row's edit button: the first tap turns on delete mode (a tap on an entry
+ * then deletes it, see LanguageItemClickListener), the next asks to clear all history
+ * (ResultClickListener2's mode 2).
  */
-class ExpandClickListener(
-    val deleteMode: Ref.BooleanRef,
-    val adapter: ZeroPageListAdapter,
-    val doneView: View,
-    val container: LinearLayout?,
-    val kind: Int
-) : View.OnClickListener {
-    override fun onClick(v: View?) {
-        deleteMode.element = true
-        doneView.visibility = View.VISIBLE
-    }
-}
+typealias ExpandClickListener = app.finder.adapter.ResultClickListener2

@@ -3,6 +3,7 @@ package network;
 import android.util.Base64;
 
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -17,7 +18,8 @@ import okhttp3.RequestBody;
 
 /**
  * Builds a request to a signed endpoint: the parameters in key order, plainText AES-encrypted
- * with aesKey as "data", and "sign", the HMAC-SHA256 of the parameter string under secret. A body,
+ * under the SHA-256 of aesKey (the callers' keys are not AES key sizes) as "data", and "sign",
+ * the HMAC-SHA256 of the parameter string under secret. A body,
  * when set, is sent as JSON by POST; otherwise the request is a GET.
  */
 public final class SignedRequestBuilder {
@@ -51,7 +53,7 @@ public final class SignedRequestBuilder {
         TreeMap<String, String> signed = new TreeMap<>(params);
         if (plainText != null && aesKey != null) {
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(aesKey.getBytes(StandardCharsets.UTF_8), "AES"));
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(MessageDigest.getInstance("SHA-256").digest(aesKey.getBytes(StandardCharsets.UTF_8)), "AES"));
             signed.put("data", Base64.encodeToString(cipher.doFinal(plainText.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP));
         }
         StringBuilder text = new StringBuilder();

@@ -62,9 +62,14 @@ public class ActivityStarter {
         app.cache.base.SearchSourceLagoon.lastValue = channel;
     }
 
-    /** Sets where the search was started from; the zero state resets it to "". */
+    /**
+     * The launch source that the zero state resets to "". It is not the launcher's "from"
+     * (SearchLaunchHandler.launchSource), which only an intent changes.
+     */
+    public static String launchSource = "";
+
     public static void setLaunchSource(String source) {
-        app.search8.SearchLaunchHandler.launchSource = source;
+        launchSource = source;
     }
 
     /** The keyboard stays down while the privacy guide page still has to be shown. */

@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 
 suspend fun refreshHistory(adapter: ZeroPageListAdapter, page: SearchZeroPage) {
     // Read off the main thread before switching to Main.
-    var items = HistoryDatabaseHolder.instance.historyDao().histories
+    var items = withContext(Dispatchers.IO) { HistoryDatabaseHolder.instance.historyDao().histories }
     val entities = items.map { HistoryEntity(it.keyword) }.toMutableList()
     // With no history, no item is added.
     if (entities.isEmpty()) return

@@ -275,6 +275,12 @@ class MultiServiceProvider(val kind: Int) : GradientParser, ExecuteContinuation,
             if (enforceFeatureLevel && DeviceFeatureLevel.featureLevel < minFeatureLevel || DeviceVersionInfo.sdkLevel() < minSdk) {
                 return
             }
+            // A raw resource is a Lottie composition (AnimatorInflater reads only XML animators).
+            if (context.resources.getResourceTypeName(animatorRes) == "raw") {
+                targetView.setAnimation(animatorRes)
+                targetView.playAnimation()
+                return
+            }
             val animator = AnimatorInflater.loadAnimator(context, animatorRes)
             animator.setTarget(targetView)
             animator.start()

@@ -12,6 +12,7 @@ import app.search.config2.SearchPrefs
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.Data
+import com.mi.appfinder.ui.globalsearch.zeroPage.bean.Doc
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.Head
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.NewsDataResult
 import logging.Logger2
@@ -98,7 +99,7 @@ class GameContentLoader : ContentLoader {
                 val games: List<Any> = try {
                     val prefs = SearchPrefs.getPrefs().sharedPreferences as SharedPreferences
                     val json = prefs.getString("recent_game_list", "")
-                    Gson().fromJson<List<Any>>(json, object : TypeToken<List<Any>>() {}.type) ?: emptyList()
+                    Gson().fromJson<List<Any>>(json, object : TypeToken<List<Doc>>() {}.type) ?: emptyList()
                 } catch (e: Exception) {
                     emptyList()
                 }

@@ -15,6 +15,7 @@ import com.xiaomi.onetrack.OneTrack;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,14 +29,26 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExposureEventTest {
-    @Test
-    public void exposureIsBuiltAndRecorded() throws Exception {
+    private static void setUserExperience(int on) {
         Application app = RuntimeEnvironment.getApplication();
-        ((SharedPreferences) SearchPrefs.getPrefs().payload).edit().putBoolean("need_show_guide_page", false).commit();
-        OneTrackReportHelper.initOneTrack();
-        Settings.Secure.putInt(app.getContentResolver(), "upload_log_pref", 1);
+        Settings.Secure.putInt(app.getContentResolver(), "upload_log_pref", on);
         app.getContentResolver().notifyChange(Settings.Secure.getUriFor("upload_log_pref"), null);
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The process's tracker state outlives the test: leave it as a fresh start has it. */
+    @After
+    public void leaveTrackingUnstarted() {
+        setUserExperience(0);
+        OneTrackState.initialized = false;
+        OneTrackState.track = null;
+    }
+
+    @Test
+    public void exposureIsBuiltAndRecorded() throws Exception {
+        ((SharedPreferences) SearchPrefs.getPrefs().payload).edit().putBoolean("need_show_guide_page", false).commit();
+        OneTrackReportHelper.initOneTrack();
+        setUserExperience(1);
 
         FinderExposureTracker.trackExposure(101, new FinderEntity(1L, "com.example.maps", "Maps", null, 1, 1), 1);
         ThreadPools.serialExecutor.submit(() -> { }).get(5, TimeUnit.SECONDS);

@@ -25,6 +25,7 @@ import com.mi.ai.search.business.answers.bean.FileInfo
 import com.mi.appfinder.common.bean.FinderContainer
 import com.mi.appfinder.ui.globalsearch.airag.bean.AiRagResult
 import com.mi.appfinder.ui.globalsearch.airag.bean.Status
+import com.mi.appfinder.ui.globalsearch.zeroPage.bean.Doc
 import com.google.gson.reflect.TypeToken
 
 import config.AnswerConfig
@@ -197,7 +198,7 @@ abstract class AppHelper {
             var games: List<*> = emptyList<Any?>()
             try {
                 val string = (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getString("recent_game_list", "")
-                val type: Type = object : TypeToken<List<Any?>>() {}.type
+                val type: Type = object : TypeToken<List<Doc>>() {}.type
                 val list = Gson().fromJson<List<*>>(string, type)
                 if (list != null) {
                     games = list

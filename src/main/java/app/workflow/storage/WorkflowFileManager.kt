@@ -15,10 +15,10 @@ class WorkflowFileManager(
 ) {
 
     /**
-     * The directory is resolved on first access and is never created here.
+     * The directory is resolved, and created when missing, on first access.
      */
     val directoryLazy =
-        lazy { dir.resolve(subdirName) }
+        lazy { dir.resolve(subdirName).also { it.mkdirs() } }
 
     val directory: File
         get() = directoryLazy.value

@@ -26,11 +26,20 @@ public class FinderApplicationConfigTest {
     public void nightModeSwitchClearsIconCacheOncePerSwitch() throws Exception {
         FinderApplication app = (FinderApplication) RuntimeEnvironment.getApplication();
         AtomicInteger stops = new AtomicInteger();
-        FinderHolder.instance.components.add((SearchSession) Proxy.newProxyInstance(getClass().getClassLoader(),
+        SearchSession probe = (SearchSession) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {SearchSession.class}, (proxy, method, args) -> {
                     if (method.getName().equals("stop")) stops.incrementAndGet();
                     return method.getName().equals("getTag") ? "probe" : null;
-                }));
+                });
+        FinderHolder.instance.components.add(probe);
+        try {
+            switchNightMode(app, stops);
+        } finally {
+            FinderHolder.instance.components.removeIf(component -> component == probe);
+        }
+    }
+
+    private static void switchNightMode(FinderApplication app, AtomicInteger stops) throws Exception {
         Configuration config = new Configuration(app.getResources().getConfiguration());
 
         config.uiMode = Configuration.UI_MODE_TYPE_NORMAL | Configuration.UI_MODE_NIGHT_YES;

@@ -93,8 +93,13 @@ public class BranchConfig {
         return this;
     }
 
+    /**
+     * Where the analytics payloads are uploaded: the one set, else the analytics endpoint on the
+     * host of {@link #getUrl()}; "GLOBAL_GARBAGE_STRING_VAL" turns the upload off.
+     */
     public String getSearchKey() {
-        return searchKey;
+        return searchKey != null ? searchKey
+                : android.net.Uri.parse(url).buildUpon().path("/v1/analytics").build().toString();
     }
 
     public String getApiKey() {

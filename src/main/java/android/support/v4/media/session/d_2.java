@@ -36,13 +36,16 @@ public final class d_2 {
     /**
      * Sets up the AI engine for a channel (AiSearchManager.initialize). The engine is no part of
      * this app: this stand-in keeps the params, the channel's answer config (which
-     * AiSearchManager.launchSearch reads) and the context the answers run in, and the setup succeeds.
+     * AiSearchManager.launchSearch reads; it is the AiAnswerConfig service in use until a launch
+     * registers another) and the context the answers run in, and the setup succeeds.
      */
     public static void d(app.aiinit.AiInitParams params, android.content.Context context) {
         aiInitParams = params;
         config.AnswerConfig.context = context.getApplicationContext();
         String key = params.getChannel().getKey();
-        config.AnswerConfig.configs.put(key, new config.AnswerConfig(key, key, null, null));
+        config.AnswerConfig answerConfig = new config.AnswerConfig(key, key, null, null);
+        config.AnswerConfig.configs.put(key, answerConfig);
+        app.registry.ServiceRegistry.services.putIfAbsent(app.registry.AiAnswerConfig.class, answerConfig);
     }
 
     /** Stores the search aliases of the merged shortcuts in their box. */

@@ -1051,10 +1051,10 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
         this.dialog = dialog
     }
 
-    /** Shows the web-search card (998, as a non-empty suggestion list does) on the result page. */
+    /** Shows the web-search card (998) for the typed query on the result page. */
     fun showWebSearch() {
         ThreadPools.mainExecutor.execute {
-            searchResultView.resultAdapter.upsertCard(SearchCard.of(JumpData(""), 998, "WEB_SEARCH"))
+            searchResultView.resultAdapter.upsertCard(SearchCard.of(JumpData(searchResultView.jumpToBrowserText), 998, "WEB_SEARCH"))
             searchResultView.resultAdapter.sortAndRefresh()
         }
     }

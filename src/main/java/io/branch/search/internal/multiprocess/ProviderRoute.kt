@@ -6,7 +6,6 @@ import android.net.Uri
 import android.os.Parcelable
 import analytics.bridge.AppStoreRequest
 import analytics.bridge.AutoSuggestRequest as AutoSuggestQuery
-import analytics.bridge.Subscribable as DoctorRequest
 import bridge.GroupDataRequest
 import analytics.bridge.Subscribable as GroupsRequest
 import analytics.bridge.SearchRequest
@@ -163,17 +162,18 @@ sealed class ProviderRoute<Req> : Route {
         }
     }
 
-    object DoctorRoute : ProviderRoute<DoctorRequest>() {
+    object DoctorRoute : ProviderRoute<Any?>() {
         const val typeKey = "DOCTOR"
         override val segment = "doctor"
         override val path: String get() = typeKey
 
         /**
          * The doctor request carries no parameters, so the uri is ignored and toParams sends an
-         * empty array.
+         * empty array, whichever request it is given (the SDK doctor's BranchSdkDoctorRequest or
+         * the client's doctor request).
          */
         internal fun parseDoctorRequest(@Suppress("UNUSED_PARAMETER") uri: Uri) = BranchSdkDoctorRequest()
-        override fun toParams(request: DoctorRequest): Array<Pair<String, String?>> = emptyArray()
+        override fun toParams(request: Any?): Array<Pair<String, String?>> = emptyArray()
 
         /**
          * Unlike the other routes, this yields a DoctorSummary rather than a BranchContainer.

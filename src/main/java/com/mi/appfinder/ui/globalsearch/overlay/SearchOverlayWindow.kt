@@ -483,6 +483,8 @@ public class SearchOverlayWindow(context: Context) : ContextThemeWrapper(context
         } catch (th: Throwable) {
             Log.d("LauncherOverlay.Window", "Throwable", th)
         }
+        // As SearchActivity's onCreate ends: the controller's setup (the consent hand-off).
+        controller.onSetup()
     }
 
     fun detach() {

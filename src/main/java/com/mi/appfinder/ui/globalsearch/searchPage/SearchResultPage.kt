@@ -57,6 +57,7 @@ import app.finder.startup.AppContext
 import app.search.score.SearchScoreManager
 import app.finder.dispatch.SearchSource
 import config.SearchConfig
+import listeners.SearchEntry
 import logging.Logger2
 import app.imagesearch.TouchDispatcher
 import app.fenvevik.DispatchingFunction
@@ -374,6 +375,9 @@ open class SearchResultPage(context: Context, attrs: AttributeSet?): RelativeLay
         // it. The reference itself stays non-null, so no new one is created.
         previewHelperRef ?: run {
             val helper = QuickSettingsManager(appContext)
+            // The page's config takes each setting's state and the Wi-Fi text.
+            helper.stateListeners.add(SearchEntry(searchConfig))
+            helper.actionListeners.add(SearchEntry(searchConfig))
             previewHelperRef = WeakReference(helper)
         }
 

@@ -1,6 +1,7 @@
 package com.mi.ai.search.business.answers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,6 +14,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.airbnb.lottie.LottieAnimationView;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,8 +33,9 @@ import network.RetrofitHelper;
 import search.ai.AiSearchManager;
 
 /**
- * A question launched to the answers screen (as the search screen does) is sent to the answer server (the loopback stand-in);
- * the streamed answer shows under the question, with the related questions the server suggests.
+ * A question launched to the answers screen (as the search screen does) is sent to the answer
+ * server (the loopback stand-in); the streamed answer shows under the question, with the related
+ * questions the server suggests, and the loading animation shows while no answer has come.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlteFenActivityTest {
@@ -37,23 +44,10 @@ public class AlteFenActivityTest {
     public void showsTheAnswerAndRelatedQuestions() throws Exception {
         AnswerServer server = new AnswerServer();
         server.start();
-        RetrofitHelper.aiChatUrl = server.baseUrl() + "/chat";
-        RetrofitHelper.aiChatCueUrl = server.baseUrl() + "/cue";
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
-        Application app = RuntimeEnvironment.getApplication();
-        AiSearchManager.initialize(app, null);
-        AiSearchManager.launchSearch(app, "why is the sea salty", SearchPage.RESULT, new Bundle());
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        AlteFenActivity activity = Robolectric.buildActivity(AlteFenActivity.class, intent).setup().get();
-
-        RecyclerView answers = activity.answersContainer.findViewById(R.id.rv_answers);
+        RecyclerView answers = ask(server.baseUrl() + "/chat", server.baseUrl() + "/cue");
         RecyclerView related = null;
         for (int i = 0; i < 100 && (related == null || related.getAdapter().getItemCount() == 0); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             related = answers.getChildCount() > 0 ? answers.getChildAt(0).findViewById(R.id.rv_scs_item_recycler_view) : null;
         }
         server.stop();
@@ -64,5 +58,40 @@ public class AlteFenActivityTest {
                 ((TextView) item.findViewById(R.id.mdtv_answer)).getText().toString().trim());
         assertEquals(3, related.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, related.getVisibility());
+    }
+
+    @Test
+    public void showsTheLoadingAnimationWhileWaiting() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            String url = "http://127.0.0.1:" + silent.getLocalPort() + "/chat";
+            RecyclerView answers = ask(url, url);
+            for (int i = 0; i < 20; i++) {
+                idle();
+            }
+            View item = answers.getChildAt(0);
+            assertEquals(View.VISIBLE, item.findViewById(R.id.i_answers_lottie_container).getVisibility());
+            assertNotNull(((LottieAnimationView) item.findViewById(R.id.lottie_answers_loading)).getComposition());
+        }
+    }
+
+    /** Opens the answers screen online, as AiSearchManager launches it, and returns its answer list. */
+    private static RecyclerView ask(String chatUrl, String cueUrl) {
+        RetrofitHelper.aiChatUrl = chatUrl;
+        RetrofitHelper.aiChatCueUrl = cueUrl;
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
+        AiSearchManager.initialize(app, null);
+        AiSearchManager.launchSearch(app, "why is the sea salty", SearchPage.RESULT, new Bundle());
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        AlteFenActivity activity = Robolectric.buildActivity(AlteFenActivity.class, intent).setup().get();
+        return activity.answersContainer.findViewById(R.id.rv_answers);
+    }
+
+    private static void idle() throws InterruptedException {
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

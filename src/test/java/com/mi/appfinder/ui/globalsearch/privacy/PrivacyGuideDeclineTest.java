@@ -16,14 +16,14 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Privacy guide: each decline is counted and leaves the agreement unaccepted, so the guide is due
- * again at the next start; the first declines just close the guide, the third one shows the
- * disagree dialog instead.
+ * again at the next start; a decline closes the guide, except the third, which shows the disagree
+ * dialog instead (at most once a day, so the fourth closes the guide again).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyGuideDeclineTest {
     @Test
     public void declineIsCountedAndGuideStaysDue() {
-        for (int start = 1; start <= 3; start++) {
+        for (int start = 1; start <= 4; start++) {
             PrivacyGuideActivity activity = Robolectric.buildActivity(PrivacyGuideActivity.class).setup().get();
             ShadowLooper.idleMainLooper();
             activity.findViewById(activity.getResources().getIdentifier("btn_disagree", "id", activity.getPackageName())).performClick();
@@ -31,8 +31,8 @@ public class PrivacyGuideDeclineTest {
 
             assertEquals(start, ((SharedPreferences) SearchPrefs.getPrefs().payload).getInt("pref_disagree_count", 0));
             assertTrue(SearchPrefs.isNeedShowGuidePage());
-            assertEquals(start < 3, activity.isFinishing());
+            assertEquals(start != 3, activity.isFinishing());
+            if (start == 3) assertTrue(AppSearchUtils.dialog.isShowing());
         }
-        assertTrue(AppSearchUtils.dialog.isShowing());
     }
 }

@@ -1,0 +1,39 @@
+package io.branch.search.internal
+
+import io.branch.search.AnalyticsEvent
+import io.branch.search.internal.util.BranchNavigatorHolder
+import io.branch.search.internal.workflow.debugOptions.DebugUi
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowApplication
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+/**
+ * An event the app tracks is recorded in the search process, and when the app goes to the
+ * background the analytics window is uploaded to the ApiServer.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AnalyticsUploadTest {
+
+    @Test
+    fun trackedEventsAreUploadedWhenTheAppGoesToTheBackground() {
+        val app = RuntimeEnvironment.getApplication()
+        // A device creates the manifest's providers at process start; Robolectric creates them on first use.
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java)
+        val screen = Robolectric.buildActivity(DebugUi::class.java).setup()
+        val server = BranchTestProcess.start(app)
+        // What follows runs in the search process on a device (Robolectric runs one process).
+        ShadowApplication.setProcessName(app.packageName + ":branch")
+        BranchNavigatorHolder.getNavigatorClient()!!.track(AnalyticsEvent("test_event").apply { set("value", 1) })
+        screen.pause().stop()
+        // The process is reported in the background 700 ms after its last screen stops.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        BranchTestProcess.await { server.requests().firstOrNull { it == "POST /v1/analytics" } }
+        server.stop()
+    }
+}

@@ -1,0 +1,68 @@
+package io.branch.search.internal.rawsqlite
+
+import android.app.job.JobInfo
+import android.app.job.JobScheduler
+import android.content.ComponentName
+import android.os.Looper
+import apiserver.ApiServer
+import io.branch.search.internal.pendingJobParameters
+import io.branch.search.internal.startLibrary
+import io.branch.search.internal.workflow.CancellationToken
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The library's first start drops old SQLUpdaterService jobs and schedules the bundle update job;
+ * the job fetches the bundle from the API server and the store then holds its apps database. A
+ * fetch that fails asks the scheduler to run the job again.
+ */
+@RunWith(RobolectricTestRunner::class)
+class BundleUpdateServiceTest {
+
+    @Test
+    fun scheduledJobFetchesTheBundleIntoTheStore() {
+        val server = ApiServer().start()
+        // A job an older version left for SQLUpdaterService is cancelled at the start.
+        val scheduler = RuntimeEnvironment.getApplication().getSystemService(JobScheduler::class.java)!!
+        scheduler.schedule(JobInfo.Builder(7, ComponentName(RuntimeEnvironment.getApplication(), SQLUpdaterService::class.java)).build())
+        val core = startLibrary(server)
+        assertNull(scheduler.getPendingJob(7))
+        val service = Robolectric.buildService(BundleUpdateService::class.java).create().get()
+
+        assertTrue(service.onStartJob(pendingJobParameters(BundleUpdateService::class.java)))
+        // No advertising id here: the job starts once its 5 s wait for one has passed.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        val end = System.currentTimeMillis() + 10000
+        while (BundleUpdateService.updateInFlight.get() && System.currentTimeMillis() < end) Thread.sleep(50)
+
+        val names = core.engine.rawSql!!.store!!.query("apps", "SELECT name FROM apps ORDER BY name", "",
+            BindingResolver.DefaultBindingResolver(), CursorMapper.STRING_MAPPER, CancellationToken())
+        server.stop()
+        assertEquals(listOf("POST /v1/bundle"), server.requests())
+        assertEquals(listOf("Music Box", "Quick Notes", "Trail Maps", "Weather Now"), names)
+    }
+
+    @Test
+    fun failedFetchAsksTheSchedulerToRetry() {
+        val server = ApiServer().start()
+        val core = startLibrary(server)
+        server.stop()
+        val service = Robolectric.buildService(BundleUpdateService::class.java).create().get()
+
+        assertTrue(service.onStartJob(pendingJobParameters(BundleUpdateService::class.java)))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        val end = System.currentTimeMillis() + 10000
+        while (!shadowOf(service).isJobFinished && System.currentTimeMillis() < end) Thread.sleep(50)
+
+        assertTrue(shadowOf(service).isRescheduleNeeded)
+        assertTrue(core.engine.rawSql!!.databaseNames.isEmpty())
+    }
+}
