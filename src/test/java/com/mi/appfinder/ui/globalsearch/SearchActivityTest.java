@@ -1,0 +1,157 @@
+package com.mi.appfinder.ui.globalsearch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.IWallpaperManager;
+import android.app.WallpaperColors;
+import android.app.WallpaperManager;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.IncrementalStatesInfo;
+import android.content.pm.LauncherActivityInfo;
+import android.content.pm.LauncherActivityInfoInternal;
+import android.content.pm.PackageManager;
+import android.net.TetheringManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Process;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mi.appfinder.common.bean.FinderEntity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowLauncherApps;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import app.finder.adapter.SearchCard;
+import app.finder.bean.AppCardData;
+
+/**
+ * A query typed in the global search screen runs through the engine to its sources and comes back
+ * as ranked cards that the result list shows: the matching installed app first, the web search last.
+ * Test shadows: SDK 35's WallpaperManager and TetheringManager cannot run under Robolectric.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {SearchActivityTest.NoWallpaperInit.class, SearchActivityTest.NoTethering.class})
+public class SearchActivityTest {
+    /** SDK 35's WallpaperManager names a class that Robolectric's SDK 35 jar lacks. */
+    @Implements(WallpaperManager.class)
+    public static class NoWallpaperInit {
+        @Implementation
+        protected static void __staticInitializer__() { }
+
+        @Implementation
+        protected void __constructor__(IWallpaperManager service, Context context, Handler handler) { }
+
+        @Implementation
+        protected WallpaperColors getWallpaperColors(int which) { return null; }
+    }
+
+    /** The tethering service never starts under Robolectric, so its reads would wait forever. */
+    @Implements(TetheringManager.class)
+    public static class NoTethering {
+        @Implementation
+        protected String[] getTetheredIfaces() { return new String[0]; }
+    }
+
+    /** An app installed before the finder starts (the application is created lazily, at the screen's start). */
+    private static void install(String pkg, String label) {
+        ApplicationInfo appInfo = new ApplicationInfo();
+        appInfo.packageName = pkg;
+        appInfo.icon = android.R.drawable.sym_def_app_icon;
+        appInfo.nonLocalizedLabel = label;
+        ActivityInfo info = new ActivityInfo();
+        info.packageName = pkg;
+        info.name = pkg + ".Main";
+        info.nonLocalizedLabel = label;
+        info.applicationInfo = appInfo;
+        LauncherActivityInfoInternal internal = new LauncherActivityInfoInternal(info, new IncrementalStatesInfo(false, 1f, 0), Process.myUserHandle());
+        LauncherActivityInfo launcher = ReflectionHelpers.callConstructor(LauncherActivityInfo.class,
+                ClassParameter.from(Context.class, new ContextWrapper(null) {
+                    @Override public PackageManager getPackageManager() { return null; }
+                }), ClassParameter.from(LauncherActivityInfoInternal.class, internal));
+        new ShadowLauncherApps().addActivity(Process.myUserHandle(), launcher);
+    }
+
+    /** Runs the screen's loopers and pools until the apps and the web search are listed (or 6 s pass). */
+    private static List<?> results(SearchContainerView container) throws InterruptedException {
+        List<?> cards = container.searchResultView.getAdapter().items;
+        for (int i = 0; i < 60 && !(has(cards, "APP") && has(cards, "WEB_SEARCH")); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return cards;
+    }
+
+    private static boolean has(List<?> cards, String source) {
+        for (Object card : cards) {
+            if (source.equals(((SearchCard) card).source)) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void typedQueryShowsRankedResults() throws Exception {
+        install("com.example.maps", "Maps");
+        install("com.example.calc", "Calculator");
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        SearchContainerView container = activity.controller.searchContainer;
+
+        container.searchBar.getInput().setText("maps");
+        List<?> cards = results(container);
+
+        assertEquals(View.VISIBLE, container.searchResultView.getVisibility());
+        assertEquals(View.INVISIBLE, container.zeroPageView.getVisibility());
+        SearchCard first = (SearchCard) cards.get(0);
+        assertEquals("APP", first.source);
+        List<FinderEntity> apps = ((AppCardData) first.data).contents;
+        assertEquals(1, apps.size());
+        assertEquals("com.example.maps", apps.get(0).packageName);
+        SearchCard last = (SearchCard) cards.get(cards.size() - 1);
+        assertEquals("WEB_SEARCH", last.source);
+        RecyclerView list = container.searchResultView.recyclerView;
+        for (int pass = 0; pass < 2; pass++) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2340, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 2340);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        List<String> shown = new ArrayList<>();
+        texts(list, shown);
+        assertTrue(shown.contains("Maps"));
+        assertFalse(shown.contains("Calculator"));
+        assertTrue(shown.contains("Search \"maps\" in browser"));
+    }
+
+    private static void texts(View view, List<String> out) {
+        if (view instanceof TextView && view.isShown()) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+}
