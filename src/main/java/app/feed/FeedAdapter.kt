@@ -2,8 +2,13 @@ package app.feed
 
 import android.content.Context
 import android.view.ViewGroup
-import android.widget.FrameLayout
+import android.view.LayoutInflater
 import androidx.recyclerview.widget.RecyclerView
+import app.news.BannerViewHolder
+import app.news.BigImgNewsHolder
+import app.news.MatchViewHolder
+import app.news.MoreActionHolder
+import app.news.NewsCardHolder
 import app.news.NewsUtils
 import app.tagged.TaggedWrapper
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.Banner
@@ -126,13 +131,28 @@ class FeedAdapter(val context: Context, var channel: String?) : RecyclerView.Ada
         return docAt(position)?.style ?: VIEW_TYPE_FOOTER
     }
 
-    /** The cards' own layouts are not in the tree yet, so each kind starts as an empty frame. */
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NewsViewHolderBase =
-        NewsViewHolderBase(FrameLayout(parent.context))
+    /** The banner header, the load-more footer, match (615, 619), "more" (620), sponsored big-image (622) and news cards. */
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NewsViewHolderBase {
+        val inflater = LayoutInflater.from(parent.context)
+        return when (viewType) {
+            VIEW_TYPE_HEADER -> BannerViewHolder(inflater.inflate(R.layout.news_item_banner, parent, false), channel ?: "")
+            VIEW_TYPE_FOOTER -> SimpleNewsViewHolder(inflater.inflate(R.layout.news_item_footer, parent, false))
+            615, 619 -> MatchViewHolder(inflater.inflate(R.layout.news_item_match, parent, false))
+            620 -> MoreActionHolder(inflater.inflate(R.layout.news_item_more_action, parent, false)).also { it.moreAction = moreAction }
+            622 -> BigImgNewsHolder(inflater.inflate(R.layout.news_item_big_img, parent, false))
+            else -> NewsCardHolder(inflater.inflate(R.layout.news_item_card, parent, false))
+        }
+    }
 
     override fun onBindViewHolder(holder: NewsViewHolderBase, position: Int) {
-        val doc = docAt(position) ?: return
+        val doc = docAt(position) ?: if (holder is BannerViewHolder) Doc.create(VIEW_TYPE_HEADER, null) else return
         holder.bind(NewsViewHolderInfo(doc, position, channel, 0, null, banners))
+        if (holder is BannerViewHolder || holder is MoreActionHolder) return
+        // A card opens its doc's link, as the "more" card does (NewsUtils.openNewsTarget).
+        holder.itemView.setOnClickListener {
+            reportItemClick(position)
+            NewsUtils.openNewsTarget(context, doc.linkInfo?.deepLink, doc.linkInfo?.oneLink, doc.linkInfo?.storeLink, channel, 2)
+        }
     }
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {

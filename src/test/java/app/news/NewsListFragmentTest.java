@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -20,13 +25,15 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import app.finder.startup.AppContext;
+import com.mi.appfinder.ui.globalsearch.zeroPage.bean.Doc;
 import app.search.config2.SearchPrefs;
 import network.RetrofitHelper;
 import newsserver.NewsServer;
 
 /**
  * A news channel's page loads its first page from the feed server and, scrolled to its end, the
- * next page, which is appended.
+ * next page, which is appended; its cards show their docs and open their links, and a loaded ad
+ * joins the list as a sponsored card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsListFragmentTest {
@@ -38,32 +45,71 @@ public class NewsListFragmentTest {
         assertTrue(done.getAsBoolean());
     }
 
+    /** Opens the "news" channel's page against {@code server}, as ChannelPagerAdapter makes it, and waits for its first page. */
+    private static NewsListFragment openNewsPage(NewsServer server) throws InterruptedException {
+        AppContext.setApplication(RuntimeEnvironment.getApplication());
+        SearchPrefs.getPrefs().getSharedPreferences().edit().putBoolean("need_show_guide_page", false)
+                .putInt("pref_feed_first_loading_number", 3).commit();
+        RetrofitHelper.baseUrl = server.baseUrl();
+        RetrofitHelper.service = null;
+        Bundle args = new Bundle();
+        args.putString("channel_id", "news");
+        args.putInt("channel_position", 0);
+        NewsListFragment fragment = new NewsListFragment();
+        fragment.setArguments(args);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        until(() -> fragment.getAdapter().getItems().size() == 3);
+        return fragment;
+    }
+
     @Test
     public void loadsFirstPageThenNextPageOnScroll() throws Exception {
         NewsServer server = new NewsServer().start();
         try {
-            AppContext.setApplication(RuntimeEnvironment.getApplication());
-            SearchPrefs.getPrefs().getSharedPreferences().edit().putBoolean("need_show_guide_page", false)
-                    .putInt("pref_feed_first_loading_number", 3).commit();
-            RetrofitHelper.baseUrl = server.baseUrl();
-            RetrofitHelper.service = null;
-            // As ChannelPagerAdapter makes a channel's page.
-            Bundle args = new Bundle();
-            args.putString("channel_id", "news");
-            args.putInt("channel_position", 0);
-            NewsListFragment fragment = new NewsListFragment();
-            fragment.setArguments(args);
-            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-
-            until(() -> fragment.getAdapter().getItems().size() == 3);
+            NewsListFragment fragment = openNewsPage(server);
             assertEquals("n1", fragment.getAdapter().getItems().get(0).getDocId());
-            // The cards are empty frames that all fit, so the user's scroll is dispatched as the list does.
+            // The user's scroll is dispatched as the list does.
             ReflectionHelpers.callInstanceMethod(fragment.getNewsListRV(), "dispatchOnScrolled",
                     ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 40));
             until(() -> fragment.getAdapter().getItems().size() == 5);
             assertEquals("n4", fragment.getAdapter().getItems().get(3).getDocId());
             assertEquals("3", server.requests().get(1).get("nextPageUrl"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void cardShowsTitleAndClickOpensItsLink() throws Exception {
+        NewsServer server = new NewsServer().start();
+        try {
+            RecyclerView list = openNewsPage(server).getNewsListRV();
+            until(() -> list.findViewHolderForAdapterPosition(0) != null);
+            View card = list.findViewHolderForAdapterPosition(0).itemView;
+            assertEquals("City opens new park", ((TextView) card.findViewById(R.id.tv_title)).getText().toString());
+            card.performClick();
+            Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, opened.getAction());
+            assertEquals("https://example.com/n1", opened.getDataString());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void loadedAdJoinsTheListAsSponsoredCard() throws Exception {
+        NewsServer server = new NewsServer().start();
+        try {
+            NewsListFragment fragment = openNewsPage(server);
+            // The ad position (5 by default) is past the 3 docs, so the ad goes after them.
+            fragment.getLazyDelegate().getValue().onLoaded("news", List.of(Doc.create(622, "Sponsored pick")));
+            RecyclerView list = fragment.getNewsListRV();
+            until(() -> list.findViewHolderForAdapterPosition(3) != null);
+            View card = list.findViewHolderForAdapterPosition(3).itemView;
+            assertEquals("Sponsored pick", ((TextView) card.findViewById(R.id.tv_title)).getText().toString());
+            assertEquals("Sponsored", ((TextView) card.findViewById(R.id.news_ad_label)).getText().toString());
+            assertEquals(View.GONE, card.findViewById(R.id.tv_time).getVisibility());
         } finally {
             server.stop();
         }

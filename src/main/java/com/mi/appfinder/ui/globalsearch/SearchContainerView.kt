@@ -228,11 +228,11 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
                 val extras = ArrayList<Any?>()
                 val adRequestBean: AdRequestBean = AdRequestBean()
                 adRequestBean.addAdId(
-                    true, AppContext.config.adUnitId.globalSearchZeroApps, 5, 11, 4, null,
+                    true, AppContext.config.adUnitId.globalSearchZeroApps ?: "", 5, 11, 4, null,
                     SearchPrefs.getSeAdTestCode()
                 )
                 adRequestBean.addAdId(
-                    true, AppContext.config.adUnitId.globalSearchZeroHero, 1, 35, 4, null,
+                    true, AppContext.config.adUnitId.globalSearchZeroHero ?: "", 1, 35, 4, null,
                     SearchPrefs.getSeAdTestCode()
                 )
                 val manager: AppFinder = FinderHolder.instance
