@@ -24,7 +24,7 @@ class StartupCallback : RemoteConfig() {
     override fun getLong2(str: String, j: Long): Long =
         FirebaseRemoteConfig.getInstance().getString(str).toLongOrNull() ?: j
 
-    override fun getString2(str: String, str2: String): String =
+    override fun getString2(str: String, str2: String?): String? =
         FirebaseRemoteConfig.getInstance().getString(str).ifEmpty { str2 }
 
     /** Firebase targets its values through the user properties, not through request parameters. */

@@ -32,7 +32,7 @@ class ComposedTask(val primary: Any?, val secondary: Any?, val tertiary: Any?, v
 	 * Runs at once when already on the main thread; from any other thread it is posted to the main
 	 * handler and runs later.
 	 */
-	fun deliverResults(list: ArrayList<Any?>) {
+	fun deliverResults(list: ArrayList<Any?>?) {
 		val runnable: Runnable = SearchRunnable(list, primary as ToggleViewHolder?, secondary as Context?, tertiary as SearchSection?, quaternary as List<*>?, 3)
 		if (Looper.myLooper() == Looper.getMainLooper()) {
 			runnable.run()

@@ -22,11 +22,12 @@ public enum SearchType {
 
     TOGGLES,
     CALENDAR,
-    ENTITY_LIST;
+    APP;
 
     /** The names that the global search's best-match report uses for the kinds above. */
     public static final SearchType EXTENDS = LOCAL_FILE;
-    public static final SearchType APP = LOCAL_APP;
+    /** The local apps' section (EntityListSection) selects a list of entities. */
+    public static final SearchType ENTITY_LIST = LOCAL_APP;
     public static final SearchType CONTACT = LOCAL_CONTACTS;
     public static final SearchType SETTING = SETTINGS;
     public static final SearchType NOTE = LOCAL_NOTES;

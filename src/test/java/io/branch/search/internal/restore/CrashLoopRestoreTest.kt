@@ -28,8 +28,9 @@ class CrashLoopRestoreTest {
         // The remote configuration a bundle brings turns the crash loop handler on.
         core.applyLink("{\"crash_loop_handler_enabled\":true,\"crash_loop_detection_cap\":2,\"crash_loop_hindsight\":60000}")
         val loopConfig = File(files, "bnc_persisted_crashes/loop_config.json")
+        val buffer = File(files, "bnc_persisted_analytics_buffer")
         val end = System.currentTimeMillis() + 10000
-        while (!loopConfig.exists() && System.currentTimeMillis() < end) Thread.sleep(20)
+        while (!(loopConfig.exists() && buffer.exists()) && System.currentTimeMillis() < end) Thread.sleep(20)
         // Each crash the crash reporter sees is a tick of the loop data (the reporter then ends the process).
         runBlocking { repeat(2) { core.analyticsManager.onTimeTick(System.currentTimeMillis()) } }
         val prefs = File(app.applicationInfo.dataDir, "shared_prefs")
