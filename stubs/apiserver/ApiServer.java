@@ -32,7 +32,9 @@ import org.json.JSONObject;
  * <ul>
  *   <li>POST /v1/bundle: the bundle of local databases. The catalog's apps become an "apps"
  *   database whose version is a digest of the catalog; a request that already reports that version
- *   gets no actions.</li>
+ *   gets no actions. The action also carries the catalog's auto-suggest workflow (triggered by
+ *   AUTO_SUGGEST): it queries the apps database for the names that start with the typed query and
+ *   builds the suggestion list from them.</li>
  *   <li>GET /v1/appstore?user_query=...: the catalog apps whose name or package contains the query, as "values".</li>
  *   <li>GET /v1/icon?pkg=...: a plain icon for a catalog app that has no image url.</li>
  *   <li>GET /v1/ping?... and GET /v1/click?..., and the analytics payloads POSTed to /v1/analytics:
@@ -160,7 +162,10 @@ public final class ApiServer {
                     .put("versions", new JSONObject().put("apps", catalogVersion))
                     .put("queries", new JSONObject().put("app_store", new JSONObject()
                             .put("query", "SELECT * FROM apps WHERE name LIKE '%' || ? || '%'")
-                            .put("binds", "query"))));
+                            .put("binds", "query")))
+                    .put("workflows", new JSONObject().put("autosuggest", new JSONObject()
+                            .put("workflow", catalog.getJSONObject("autosuggest_workflow").toString())
+                            .put("trigger", "AUTO_SUGGEST"))));
         }
         return new JSONObject()
                 .put("request_id", "bundle-" + digest(requestBody).substring(0, 12))

@@ -15,17 +15,17 @@ class FlowRunner(
 ) {
     /** The run's result, once the workflow completes it. */
     val sink: Deferred<Any?>
-        get() = results
+        get() = statusJob
 
     /** [sink], under the name the search jobs read it by. */
     val output: Deferred<Any?>
-        get() = results
-
-    /** The job that ends with the run's RunInfo, as the search jobs read it. */
-    val runInfo: Deferred<Any?>
         get() = statusJob
+
+    /** The RunInfo that the run completes with, as the search jobs read it. */
+    val runInfo: Deferred<Any?>
+        get() = results
 
     /** [runInfo], under the name the autosuggest run reads it by. */
     val emitter: Deferred<Any?>
-        get() = statusJob
+        get() = results
 }

@@ -15,7 +15,7 @@ import search.result.WordMatcher
  */
 internal class FallbackSearchAction(
     private val appShortcutProvider: AppShortcutProvider
-) : WorkflowStep {
+) : WorkflowStep, app.expression.BuiltinComponent {
 
     override val name = "FallbackSearchAction"
 

@@ -6,7 +6,7 @@ import app.expression.WorkflowStep
 import app.image.ImageUtils
 import app.workflow.WorkflowController
 
-class SqlLegacyAction(val database: QueryDatabase) : WorkflowStep {
+class SqlLegacyAction(val database: QueryDatabase) : WorkflowStep, app.expression.BuiltinComponent {
   override val name: String
     get() = "SqlLegacyAction"
 

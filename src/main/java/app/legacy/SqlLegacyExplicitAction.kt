@@ -9,7 +9,7 @@ import io.branch.search.internal.workflow.action.QueryAction
  * Workflow step that runs a query through [QueryAction] with arguments read from the context
  * and records the call's analytics unless the context asks to skip them.
  */
-class SqlLegacyExplicitAction(private val action: QueryAction) : WorkflowStep {
+class SqlLegacyExplicitAction(private val action: QueryAction) : WorkflowStep, app.expression.BuiltinComponent {
     override val name = "SqlLegacyExplicitAction"
     override suspend fun execute(context: WorkflowContext): Any? {
         // A missing or non-String value fails the step before any query runs.

@@ -2,7 +2,7 @@ package app.workflow.dto
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonPrimitive
 
 /**
@@ -16,7 +16,7 @@ data class JobDefinition(
     @SerialName("if")
     val ifCondition: String? = null,
     val needs: Set<String>? = null,
-    val inputs: Map<String, JsonObject>? = null,
+    val inputs: Map<String, JsonElement>? = null,
     val output: String? = null,
     val inspection: String? = null,
     val allowFailure: JsonPrimitive? = null

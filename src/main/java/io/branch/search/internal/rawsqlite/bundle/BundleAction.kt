@@ -18,7 +18,7 @@ class BundleAction(
     @SerializedName("image_queries") private val imageQueries: Map<String, Query>? = null,
     @SerializedName("ssml_queries") private val ssml: Map<String, Query>? = null,
     @SerializedName("whitelist") private val whitelist: List<String>? = null,
-    @SerializedName("workflows") private val workflows: Map<String, WorkflowTrigger>? = null
+    @SerializedName("workflows") private val workflows: Map<String, WorkflowHolderImpl>? = null
 ) {
     val ssmlQueries: Map<String, Query> get() = ssml ?: emptyMap()
 
