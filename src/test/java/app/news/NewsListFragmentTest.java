@@ -25,6 +25,11 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import app.finder.startup.AppContext;
+import app.tabscroll.GameCategories;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.mi.appfinder.ui.globalsearch.zeroPage.bean.CategoryItem;
+import android.view.ViewGroup;
+import org.robolectric.shadows.ShadowDialog;
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.Doc;
 import app.search.config2.SearchPrefs;
 import network.RetrofitHelper;
@@ -33,7 +38,8 @@ import newsserver.NewsServer;
 /**
  * A news channel's page loads its first page from the feed server and, scrolled to its end, the
  * next page, which is appended; its cards show their docs and open their links, and a loaded ad
- * joins the list as a sponsored card.
+ * joins the list as a sponsored card. The game page's category strip opens its category sheet, and
+ * a category picked there becomes the strip's selected tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsListFragmentTest {
@@ -113,5 +119,32 @@ public class NewsListFragmentTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void gameCategorySheetPicksTheStripsTab() {
+        AppContext.setApplication(RuntimeEnvironment.getApplication());
+        // As the channel load fills them in game tab mode 2: "popular", "recent", the sub-channels.
+        GameCategories.items.addAll(List.of(new CategoryItem("popular", "Popular"),
+                new CategoryItem("recent", "Recent"), new CategoryItem("puzzle", "Puzzle"), new CategoryItem("racing", "Racing")));
+        SearchPrefs.getPrefs().putInt(2, "s_game_tab_switch");
+        Bundle args = new Bundle();
+        args.putString("channel_id", "game");
+        NewsListFragment fragment = new NewsListFragment();
+        fragment.setArguments(args);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+
+        fragment.getView().findViewById(R.id.btn_expand).performClick();
+        BottomSheetDialog sheet = (BottomSheetDialog) ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+        // No recent games: the sheet offers the strip's tabs without "Recent".
+        ViewGroup chips = sheet.findViewById(R.id.chip_cloud);
+        assertEquals(3, chips.getChildCount());
+        chips.getChildAt(2).performClick();
+        ViewGroup strip = fragment.getView().findViewById(R.id.categories_container);
+        TextView racing = strip.getChildAt(2).findViewById(R.id.category_name);
+        assertEquals("Racing", racing.getText().toString());
+        assertEquals(activity.getColor(R.color.gs_subtab_selected), racing.getCurrentTextColor());
     }
 }
