@@ -1,22 +1,17 @@
 package apiserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -24,6 +19,8 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import loopback.LoopbackServer;
 
 /**
  * Stand-in for the search library's remote API server, which can't be had. It listens on the
@@ -42,11 +39,10 @@ import org.json.JSONObject;
  * </ul>
  * Every request is recorded, so a caller can see what the library sent.
  */
-public final class ApiServer {
+public final class ApiServer extends LoopbackServer {
     private final JSONObject catalog;
     private final String catalogVersion;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
-    private HttpServer server;
 
     public ApiServer() throws IOException {
         this(new File("stubs/apiserver/catalog.json"));
@@ -66,23 +62,8 @@ public final class ApiServer {
      * Starts on a free loopback port.
      */
     public ApiServer start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", this::handle);
-        server.start();
+        bind();
         return this;
-    }
-
-    public void stop() {
-        if (server != null) server.stop(0);
-    }
-
-    /**
-     * The base URL to give the library, e.g. http://127.0.0.1:41234/ (the address is the loopback
-     * one the server was bound to).
-     */
-    public String baseUrl() {
-        InetSocketAddress address = server.getAddress();
-        return "http://" + address.getAddress().getHostAddress() + ":" + address.getPort() + "/";
     }
 
     /**
@@ -98,7 +79,8 @@ public final class ApiServer {
         return catalogVersion;
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    protected void handle(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
         String rawQuery = exchange.getRequestURI().getRawQuery();
@@ -199,15 +181,6 @@ public final class ApiServer {
         return new JSONObject().put("values", values);
     }
 
-    private static void reply(HttpExchange exchange, int code, Object json) throws IOException {
-        byte[] bytes = json.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(code, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
-    }
-
     /**
      * A solid square PNG icon for an app without an image in the catalog, its colour taken from
      * the package name.
@@ -223,18 +196,6 @@ public final class ApiServer {
         try (OutputStream out = exchange.getResponseBody()) {
             png.writeTo(out);
         }
-    }
-
-    private static Map<String, String> parseQuery(String rawQuery) throws IOException {
-        Map<String, String> params = new LinkedHashMap<>();
-        if (rawQuery == null || rawQuery.isEmpty()) return params;
-        for (String pair : rawQuery.split("&")) {
-            int eq = pair.indexOf('=');
-            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
-            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
-            params.put(key, value);
-        }
-        return params;
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

@@ -1,25 +1,21 @@
 package newsserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import loopback.LoopbackServer;
 
 /**
  * Stand-in for the app's news feed server (RetrofitHelper.baseUrl), which can't be had. It listens
@@ -29,10 +25,9 @@ import org.json.JSONObject;
  * with the next page's offset as nextPageUrl while docs remain. An unknown channel gets head code
  * 404. Every request is recorded.
  */
-public final class NewsServer {
+public final class NewsServer extends LoopbackServer {
     private final JSONObject feeds;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
-    private HttpServer server;
 
     public NewsServer() throws IOException, JSONException {
         feeds = new JSONObject(new String(Files.readAllBytes(new File("stubs/newsserver/feeds.json").toPath()), StandardCharsets.UTF_8));
@@ -40,33 +35,22 @@ public final class NewsServer {
 
     /** Starts on a free loopback port. */
     public NewsServer start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", this::handle);
-        server.start();
+        bind();
         return this;
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
-    /** The base URL to give the app, e.g. http://127.0.0.1:41234/. */
-    public String baseUrl() {
-        InetSocketAddress address = server.getAddress();
-        return "http://" + address.getAddress().getHostAddress() + ":" + address.getPort() + "/";
     }
 
     /** The query parameters of every request received, oldest first. */
     public List<Map<String, String>> requests() {
         List<Map<String, String>> list = new ArrayList<>();
-        for (String query : new ArrayList<>(requests)) list.add(parse(query));
+        for (String query : new ArrayList<>(requests)) list.add(parseQuery(query));
         return list;
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    protected void handle(HttpExchange exchange) throws IOException {
         String query = exchange.getRequestURI().getRawQuery();
         requests.add(query == null ? "" : query);
-        Map<String, String> params = parse(query);
+        Map<String, String> params = parseQuery(query);
         String body;
         try {
             body = (exchange.getRequestURI().getPath().equals("/news/channels")
@@ -74,12 +58,7 @@ public final class NewsServer {
         } catch (JSONException | NumberFormatException e) {
             body = "{\"head\":{\"code\":400,\"msg\":\"" + e.getMessage().replace('"', '\'') + "\"}}";
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        reply(exchange, 200, body);
     }
 
     private JSONObject page(Map<String, String> params) throws JSONException {
@@ -99,16 +78,5 @@ public final class NewsServer {
 
     private static JSONObject ok() throws JSONException {
         return new JSONObject().put("head", new JSONObject().put("code", 200));
-    }
-
-    private static Map<String, String> parse(String query) {
-        Map<String, String> params = new HashMap<>();
-        if (query == null || query.isEmpty()) return params;
-        for (String pair : query.split("&")) {
-            int eq = pair.indexOf('=');
-            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
-            params.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-        }
-        return params;
     }
 }

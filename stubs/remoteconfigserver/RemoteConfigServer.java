@@ -1,14 +1,10 @@
 package remoteconfigserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Iterator;
@@ -16,15 +12,16 @@ import java.util.Iterator;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import loopback.LoopbackServer;
+
 /**
  * Stand-in for the Firebase Remote Config server, which can't be had. It listens on the loopback
  * interface only; POST /fetch answers {"state": "UPDATE", "entries": {...}} computed from the
  * request's countryCode and the template it ships (stubs/remoteconfigserver/template.json): each
  * parameter's conditional value for that country, else its default value.
  */
-public final class RemoteConfigServer {
+public final class RemoteConfigServer extends LoopbackServer {
     private final JSONObject parameters;
-    private HttpServer server;
 
     public RemoteConfigServer() throws IOException, JSONException {
         File template = new File("stubs/remoteconfigserver/template.json");
@@ -33,23 +30,17 @@ public final class RemoteConfigServer {
 
     /** Starts on a free loopback port. */
     public RemoteConfigServer start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/fetch", this::handle);
-        server.start();
+        bind();
         return this;
-    }
-
-    public void stop() {
-        if (server != null) server.stop(0);
     }
 
     /** The URL to give FirebaseRemoteConfig.fetchUrl. */
     public String fetchUrl() {
-        InetSocketAddress address = server.getAddress();
-        return "http://" + address.getAddress().getHostAddress() + ":" + address.getPort() + "/fetch";
+        return baseUrl() + "fetch";
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    protected void handle(HttpExchange exchange) throws IOException {
         int code = 200;
         String answer;
         try (InputStream in = exchange.getRequestBody()) {
@@ -67,11 +58,6 @@ public final class RemoteConfigServer {
             code = 400;
             answer = "{\"error\":\"bad request\"}";
         }
-        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(code, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        reply(exchange, code, answer);
     }
 }

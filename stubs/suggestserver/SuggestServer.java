@@ -1,23 +1,19 @@
 package suggestserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import loopback.LoopbackServer;
 
 /**
  * Stand-in for the finder's remote suggestion endpoints (hotels for the Booking source, videos for
@@ -31,9 +27,8 @@ import org.json.JSONObject;
  * </ul>
  * A request without a "sign" parameter gets 403.
  */
-public final class SuggestServer {
+public final class SuggestServer extends LoopbackServer {
     private final JSONObject data;
-    private HttpServer server;
 
     public SuggestServer() throws IOException {
         try {
@@ -43,30 +38,15 @@ public final class SuggestServer {
         }
     }
 
-    /** Starts on a free loopback port. */
+    /** Starts on a free loopback port; the sources' endpoints are baseUrl() plus "booking" or "youtube". */
     public SuggestServer start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", this::handle);
-        server.start();
+        bind();
         return this;
     }
 
-    public void stop() {
-        if (server != null) server.stop(0);
-    }
-
-    /** The base URL, e.g. http://127.0.0.1:41234/; the sources' endpoints are it plus "booking" or "youtube". */
-    public String baseUrl() {
-        return "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/";
-    }
-
-    private void handle(HttpExchange exchange) throws IOException {
-        Map<String, String> params = new HashMap<>();
-        String rawQuery = exchange.getRequestURI().getRawQuery();
-        for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-        }
+    @Override
+    protected void handle(HttpExchange exchange) throws IOException {
+        Map<String, String> params = parseQuery(exchange.getRequestURI().getRawQuery());
         String needle = params.getOrDefault("query", "").toLowerCase(Locale.ROOT);
         try {
             if (!params.containsKey("sign")) {
@@ -96,14 +76,5 @@ public final class SuggestServer {
             }
         }
         return found;
-    }
-
-    private static void reply(HttpExchange exchange, int code, Object json) throws IOException {
-        byte[] bytes = json.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(code, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }
