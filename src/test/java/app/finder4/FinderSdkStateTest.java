@@ -12,6 +12,7 @@ import android.os.UserManager;
 
 import app.dispatch3.MultiRoleHolder;
 import app.finder5.AppFinder;
+import app.thread2.ThreadPools;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,8 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class FinderSdkStateTest {
     @Test
-    public void lockedStartInitializesOnUnlockAndLaterStartsKeepIt() {
+    public void lockedStartInitializesOnUnlockAndLaterStartsKeepIt() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
+        // The app's own start tasks (FinderInitTask2 on the CPU pool) end before the new process.
+        for (int i = 0; i < 500 && ThreadPools.cpuExecutor.getActiveCount() + ThreadPools.cpuExecutor.getQueue().size() > 0; i++) {
+            Thread.sleep(20);
+        }
         FinderSdkManager.initialized = false; // a new process
         AppFinder.initialized = false;
         MultiRoleHolder.instance = null;
