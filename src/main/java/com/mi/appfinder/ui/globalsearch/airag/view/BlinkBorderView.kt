@@ -30,7 +30,7 @@ class BlinkBorderView @JvmOverloads constructor(
     private var cornerRadius = 20f
 
     // 透明度
-    private var alpha = 255
+    var borderAlpha = 255
 
     // 渐变相关
     val gradientColors = intArrayOf(
@@ -102,8 +102,8 @@ class BlinkBorderView @JvmOverloads constructor(
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         // Nothing is drawn when the width is zero or less or the border is fully transparent.
-        if (borderPaint.strokeWidth <= 0 || alpha <= 0) return
-        borderPaint.alpha = alpha
+        if (borderPaint.strokeWidth <= 0 || borderAlpha <= 0) return
+        borderPaint.alpha = borderAlpha
         canvas.drawPath(borderPath, borderPaint)
     }
 
