@@ -43,16 +43,16 @@ class DispatchingFunction(val target: Any, val kind: Int) : (Any?) -> Unit {
             5 -> ((target as CompatHelper).source as QuickSettingsManager)
                 .notifyStateChanged(SettingType.HOTSPOT, value as Boolean)
             6 -> (target as QuickSettingsManager).notifyStateChanged(SettingType.HOTSPOT, value as Boolean)
+            // The confirm dialog's buttons (ButtonClickListener) store the answer; kind 17 adds nothing.
             15 -> {
                 // The settings switch turns on only when the user grants the permission.
-                val granted = saveRagPermission(value as Boolean)
+                val granted = value as Boolean
                 if (granted) {
                     SearchPrefs.putSwitch("local_rag_setting_switch", true)
                 }
                 (target as PreferenceFragmentCompat)
                     .findPreference<CheckBoxPreference>("search_settings_ai_rag")?.isChecked = granted
             }
-            17 -> saveRagPermission(value as Boolean)
             22 -> (target as SubChannelTabView).updateSelection(value as CategoryItem, true)
             23 -> {
                 // Any page change leaves the history's edit mode.
@@ -62,14 +62,5 @@ class DispatchingFunction(val target: Any, val kind: Int) : (Any?) -> Unit {
                 }
             }
         }
-    }
-
-    /**
-     * The two flags are always written as opposites, as the other local-search dialog does.
-     */
-    private fun saveRagPermission(granted: Boolean): Boolean {
-        SearchPrefs.getPrefs().putBoolean("local_rag_permission_switch", granted)
-        SearchPrefs.getPrefs().putBoolean("local_rag_permission_negative", !granted)
-        return granted
     }
 }

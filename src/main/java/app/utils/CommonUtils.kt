@@ -51,6 +51,7 @@ import javax.crypto.spec.GCMParameterSpec
 import javax.crypto.spec.SecretKeySpec
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
+import ui.results.ButtonClickListener
 
 abstract class CommonUtils() {
 
@@ -343,8 +344,8 @@ abstract class CommonUtils() {
             val builder = k_2(context).apply {
                 r(R.string.title_confirm)
                 g(R.string.content_confirm)
-                n(R.string.btn_confirm) { _, _ -> listener.invoke(true) }
-                j(R.string.btn_cancel) { _, _ -> listener.invoke(false) }
+                n(R.string.btn_confirm, ButtonClickListener(0, listener))
+                j(R.string.btn_cancel, ButtonClickListener(1, listener))
                 l { }
                 c(false)
             }

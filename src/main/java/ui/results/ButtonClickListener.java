@@ -2,7 +2,7 @@ package ui.results;
 
 import app.search.config2.SearchPrefs;
 
-import dialogs.DialogState;
+import app.utils.CommonUtils;
 
 import android.content.DialogInterface;
 
@@ -28,9 +28,9 @@ public final class ButtonClickListener implements DialogInterface.OnClickListene
     public final void onClick(final DialogInterface dialogInterface, final int i) {
         switch (action) {
             case 0:
-                // Dismisses the shared DialogState dialog, not the dialogInterface passed in. A
-                // null dialog is skipped.
-                final p_2 currentDialog = DialogState.dialog;
+                // Dismisses the stored confirm dialog (CommonUtils.dialog), not the dialogInterface
+                // passed in. A null dialog is skipped.
+                final p_2 currentDialog = CommonUtils.dialog;
                 if (currentDialog != null) {
                     currentDialog.dismiss();
                 }
@@ -43,7 +43,7 @@ public final class ButtonClickListener implements DialogInterface.OnClickListene
                 callback.invoke(true);
                 break;
             default:
-                final p_2 currentDialog2 = DialogState.dialog;
+                final p_2 currentDialog2 = CommonUtils.dialog;
                 if (currentDialog2 != null) {
                     currentDialog2.dismiss();
                 }

@@ -8,7 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.DropDownPreference;
@@ -27,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The search settings screens, opened as the app opens them (OtherSettingsActivity with a key):
@@ -122,5 +128,31 @@ public class SearchSettingsScreensTest {
         screen.pause().resume();
         assertFalse(contacts.isChecked());
         assertFalse(SearchPrefs.getSwitch("contact_is_open_or_not", false));
+    }
+
+    @Test
+    public void deviceSearchSwitchAsksFirstAndStoresTheAnswer() {
+        CheckBoxPreference rag = open(null).findPreference("search_settings_ai_rag");
+
+        // Declined: the permission is marked refused and the switch stays off.
+        rag.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertFalse(SearchPrefs.isLocalRagPermissionOn());
+        assertTrue(SearchPrefs.getPrefs().getSharedPreferences().getBoolean("local_rag_permission_negative", false));
+        assertFalse(rag.isChecked());
+
+        // Allowed: the permission and the switch go on.
+        rag.performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertTrue(SearchPrefs.isLocalRagPermissionOn());
+        assertTrue(SearchPrefs.getSwitch("local_rag_setting_switch", false));
+        assertTrue(rag.isChecked());
     }
 }
