@@ -34,8 +34,10 @@ import org.json.JSONObject;
  * aiChatUploadUrl = "/upload"). Its answers are computed from each request:
  * <ul>
  *   <li>POST /chat: the answer to "msg", streamed as "data:" lines in the server's escaped JSON,
- *   one line per sentence; a question about an uploaded picture (type 5) gets one line that
- *   describes the picture.</li>
+ *   one line per sentence; a question about an uploaded picture (type 5, or one with a
+ *   "fileInfoList") gets one line that describes the picture. An answer's sources and media
+ *   ("groundingInfo", "multimodalInfo") are a page, a picture and a video at this server for
+ *   each word of the question.</li>
  *   <li>POST /cue: type 7 translates each {"text"} of "msg" into "outputLanguage" (the text tagged
  *   with the language); an image search (a "fileInfoList" with type 4) answers a title and a
  *   description of the uploaded picture (its size and main colour; no text is recognised); other
@@ -103,7 +105,7 @@ public final class AnswerServer {
     /** One "data:" line per sentence of the answer; the app joins their contents. */
     private String chat(JSONObject request) throws JSONException {
         String question = request.optString("msg").trim();
-        if (request.optInt("type") == 5) {
+        if (request.optInt("type") == 5 || request.has("fileInfoList")) {
             String picture = describe(request);
             String json = new JSONObject().put("content", "You asked: " + question + ". It is about "
                     + (picture == null ? "a picture that can't be read" : picture) + ".").toString();
@@ -116,10 +118,24 @@ public final class AnswerServer {
         };
         StringBuilder stream = new StringBuilder();
         for (String sentence : sentences) {
-            String json = new JSONObject().put("content", sentence).put("intent", "answer").toString();
+            String json = sources(words).put("content", sentence).put("intent", "answer").toString();
             stream.append("data:\"").append(json.replace("\"", "\\\"")).append("\"\n");
         }
         return stream.toString();
+    }
+
+    private JSONObject sources(String[] words) throws JSONException {
+        JSONArray pages = new JSONArray();
+        JSONArray images = new JSONArray();
+        JSONArray videos = new JSONArray();
+        for (String word : words) {
+            String page = baseUrl() + "/page/" + word;
+            pages.put(new JSONObject().put("title", word).put("url", page).put("name", "Loopback").put("icon", ""));
+            images.put(new JSONObject().put("thumb", baseUrl() + "/image/" + word).put("url", page));
+            videos.put(new JSONObject().put("vId", word).put("vTitle", word).put("url", page));
+        }
+        return new JSONObject().put("groundingInfo", new JSONObject().put("webpageInfoList", pages))
+                .put("multimodalInfo", new JSONObject().put("imageInfoList", images).put("videoInfoList", videos));
     }
 
     private String cue(JSONObject request) throws JSONException {

@@ -54,4 +54,9 @@ public abstract class OnceSubscriber
     DisposableHelper.dispose(
         this.state);
   }
+
+  @Override
+  public final boolean isDisposed() {
+    return this.state.get() == DisposableHelper.DISPOSED;
+  }
 }

@@ -6,7 +6,7 @@ import app.util5.CommonUtils
 import com.mi.ai.search.business.answers.AnswerRequestCallback
 import com.mi.ai.search.business.answers.bean.FileInfo
 import com.mi.ai.search.business.answers.bean.PickFileBean
-import app.dispatch5.SentryClient
+import upload.FileUploader
 import device.info.DeviceInfoHelper
 import app.scheduler.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -19,7 +19,7 @@ import java.io.FileOutputStream
  * Only the first entry of list.fileList is uploaded; it must exist and be a FileInfo, or the index
  * or cast throws.
  */
-suspend fun uploadFileTask(list: PickFileBean, uploader: SentryClient, callback: AnswerRequestCallback) {
+suspend fun uploadFileTask(list: PickFileBean, uploader: FileUploader, callback: AnswerRequestCallback) {
     // Without an app context nothing is sent and callback is never invoked.
     val context = AnswerConfig.appContext ?: return
     val info = list.fileList[0] as FileInfo
@@ -42,7 +42,7 @@ suspend fun uploadFileTask(list: PickFileBean, uploader: SentryClient, callback:
             val commonParams = DeviceInfoHelper.getInfoParams(context).toMutableMap()
             commonParams.put("mimeType", info.mimeType)
             UiUtils.logDebug("uploadFileTask", "mineType: ${info.mimeType}")
-            val multipartBody = CommonUtils.createFormDataPart(info.uri.lastPathSegment, FileRequestBody(temp, info.mimeType))
+            val multipartBody = CommonUtils.createFilePart(info.uri?.lastPathSegment, FileRequestBody(temp, info.mimeType))
             SignedRequestBuilder(RetrofitHelper.aiChatUploadUrl).apply {
                 secret = "YOUR_SECRET"
                 aesKey = "YOUR_AES_KEY"
@@ -53,7 +53,7 @@ suspend fun uploadFileTask(list: PickFileBean, uploader: SentryClient, callback:
                 // or on error.
                 val uploadTask = UploadImageTask(uploader, callback, temp, info)
                 RetrofitHelper.service
-                    .uploadFile(buildSignedUrl(), multipartBody)
+                    .uploadFile(url.toString(), multipartBody)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(uploadTask)

@@ -4,7 +4,7 @@ import app.rx.OnceSubscriber
 import app.ui.util.UiUtils
 import com.mi.ai.search.business.answers.AnswerRequestCallback
 import com.mi.ai.search.business.answers.bean.FileInfo
-import app.dispatch5.SentryClient
+import upload.FileUploader
 import network.RetrofitHelper
 import okhttp3.ResponseBody
 import org.json.JSONObject
@@ -15,7 +15,7 @@ import java.io.File
  * reports the outcome through callback.
  */
 class UploadImageTask(
-    private val uploader: SentryClient,
+    private val uploader: FileUploader,
     private val callback: AnswerRequestCallback,
     private val tempFile: File,
     private val fileInfo: FileInfo,

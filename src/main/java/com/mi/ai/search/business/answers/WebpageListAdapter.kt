@@ -93,6 +93,7 @@ class WebpageListAdapter(val presenter: AnswersBottomSheet) : RecyclerView.Adapt
             // -2 wraps its content again.
             holder.itemView.setVisibility(if (footerVisible) 0 else 8)
             holder.itemView.getLayoutParams().height = if (footerVisible) -2 else 0
+            holder.itemView.setOnClickListener(ActionClickListener(presenter, 2))
         }
     }
 

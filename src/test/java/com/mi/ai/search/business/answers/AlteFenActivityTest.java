@@ -4,21 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
+
 import com.airbnb.lottie.LottieAnimationView;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.function.Supplier;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +45,10 @@ import search.ai.AiSearchManager;
 /**
  * A question launched to the answers screen (as the search screen does) is sent to the answer
  * server (the loopback stand-in); the streamed answer shows under the question, with the related
- * questions the server suggests, and the loading animation shows while no answer has come.
+ * questions the server suggests, a tapped one is asked next, and the loading animation shows while
+ * no answer has come. The answer's media open on the detail screen, its Source tab lists its pages
+ * and the list's footer opens them all on their own page. A picture picked for a question is
+ * uploaded first and the answer is about it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlteFenActivityTest {
@@ -44,27 +57,96 @@ public class AlteFenActivityTest {
     public void showsTheAnswerAndRelatedQuestions() throws Exception {
         AnswerServer server = new AnswerServer();
         server.start();
-        RecyclerView answers = ask(server.baseUrl() + "/chat", server.baseUrl() + "/cue");
-        RecyclerView related = null;
-        for (int i = 0; i < 100 && (related == null || related.getAdapter().getItemCount() == 0); i++) {
-            idle();
-            related = answers.getChildCount() > 0 ? answers.getChildAt(0).findViewById(R.id.rv_scs_item_recycler_view) : null;
-        }
-        server.stop();
-
-        View item = answers.getChildAt(0);
+        RecyclerView answers = answers(ask(server, "why is the sea salty"));
+        RecyclerView related = await(() -> drawn(answers, 0, R.id.rv_scs_item_recycler_view));
+        View item = answers.getLayoutManager().findViewByPosition(0);
         assertEquals("why is the sea salty", ((TextView) item.findViewById(R.id.question)).getText().toString());
         assertEquals("You asked: why is the sea salty. Your question has 5 words, the longest is salty.",
                 ((TextView) item.findViewById(R.id.mdtv_answer)).getText().toString().trim());
-        assertEquals(3, related.getAdapter().getItemCount());
+        assertEquals(3, related.getChildCount());
         assertEquals(View.VISIBLE, related.getVisibility());
+
+        related.getChildAt(0).performClick();
+        RecyclerView relatedNext = await(() -> drawn(answers, 1, R.id.rv_scs_item_recycler_view));
+        server.stop();
+        View next = answers.getLayoutManager().findViewByPosition(1);
+        assertEquals("What is why is the sea salty?", ((TextView) next.findViewById(R.id.question)).getText().toString());
+        assertEquals(3, relatedNext.getChildCount());
+    }
+
+    @Test
+    public void opensTheAnswersPicturesAndVideosOnTheDetailScreen() throws Exception {
+        AnswerServer server = new AnswerServer();
+        server.start();
+        AlteFenActivity activity = ask(server, "why is the sea salty");
+        RecyclerView media = await(() -> drawn(answers(activity), 0, R.id.list_view));
+        server.stop();
+
+        media.getLayoutManager().findViewByPosition(0).performClick();
+        Intent image = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AlteFenMixoutDetailActivity.class.getName(), image.getComponent().getClassName());
+        assertEquals(5, image.getStringArrayListExtra("image_urls").size());
+        assertEquals(0, image.getIntExtra("initial_position", -1));
+
+        media.scrollToPosition(5);
+        idle();
+        media.getLayoutManager().findViewByPosition(5).performClick();
+        Intent video = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AlteFenMixoutDetailActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("why", video.getStringExtra("video_id"));
+        assertEquals(1, video.getIntExtra("type", 0));
+    }
+
+    @Test
+    public void theSourceListsFooterOpensAllTheSources() throws Exception {
+        AnswerServer server = new AnswerServer();
+        server.start();
+        AlteFenActivity activity = ask(server, "why is the sea salty when the rivers that run into it carry fresh water from rain and snow");
+        RecyclerView tabs = await(() -> drawn(answers(activity), 0, R.id.rv_source));
+        server.stop();
+        tabs.getChildAt(0).performClick();
+        RecyclerView sources = activity.getWindow().getDecorView().findViewById(R.id.search_result_recyclerview);
+        int footer = sources.getAdapter().getItemCount() - 1;
+        sources.scrollToPosition(footer);
+        View footerView = await(() -> {
+            View view = sources.getLayoutManager().findViewByPosition(footer);
+            return view != null && view.getVisibility() == View.VISIBLE ? view : null;
+        });
+
+        footerView.performClick();
+        Intent all = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AlteFenPreferenceActivity.class.getName(), all.getComponent().getClassName());
+        assertEquals(19, new Gson().fromJson(all.getStringExtra("extra_webpage_info"), Object[].class).length);
+    }
+
+    @Test
+    public void uploadsAPickedPictureAndAnswersAboutIt() throws Exception {
+        AnswerServer server = new AnswerServer();
+        server.start();
+        RetrofitHelper.aiChatUploadUrl = server.baseUrl() + "/upload";
+        AlteFenActivity activity = ask(server, "why is the sea salty");
+        File picture = new File(activity.getCacheDir(), "red.jpg");
+        BufferedImage red = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 48; y++) for (int x = 0; x < 64; x++) red.setRGB(x, y, 0xE01010);
+        ImageIO.write(red, "jpg", picture);
+
+        activity.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ((EditText) activity.findViewById(R.id.ai_answer_input)).setText("what colour is it");
+        activity.findViewById(R.id.btn_input_send).performClick();
+        String answer = await(() -> {
+            View item = answers(activity).getLayoutManager().findViewByPosition(1);
+            String text = item == null ? "" : ((TextView) item.findViewById(R.id.mdtv_answer)).getText().toString().trim();
+            return text.endsWith(".") ? text : null;
+        });
+        server.stop();
+        assertEquals("You asked: what colour is it. It is about a 64x48 picture, mostly red.", answer);
     }
 
     @Test
     public void showsTheLoadingAnimationWhileWaiting() throws Exception {
         try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             String url = "http://127.0.0.1:" + silent.getLocalPort() + "/chat";
-            RecyclerView answers = ask(url, url);
+            RecyclerView answers = answers(ask(url, url, "why is the sea salty"));
             for (int i = 0; i < 20; i++) {
                 idle();
             }
@@ -74,8 +156,12 @@ public class AlteFenActivityTest {
         }
     }
 
-    /** Opens the answers screen online, as AiSearchManager launches it, and returns its answer list. */
-    private static RecyclerView ask(String chatUrl, String cueUrl) {
+    private static AlteFenActivity ask(AnswerServer server, String question) {
+        return ask(server.baseUrl() + "/chat", server.baseUrl() + "/cue", question);
+    }
+
+    /** Opens the answers screen online with the question, as AiSearchManager launches it. */
+    private static AlteFenActivity ask(String chatUrl, String cueUrl, String question) {
         RetrofitHelper.aiChatUrl = chatUrl;
         RetrofitHelper.aiChatCueUrl = cueUrl;
         Application app = RuntimeEnvironment.getApplication();
@@ -84,10 +170,30 @@ public class AlteFenActivityTest {
         shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
         AiSearchManager.initialize(app, null);
-        AiSearchManager.launchSearch(app, "why is the sea salty", SearchPage.RESULT, new Bundle());
+        AiSearchManager.launchSearch(app, question, SearchPage.RESULT, new Bundle());
         Intent intent = shadowOf(app).getNextStartedActivity();
-        AlteFenActivity activity = Robolectric.buildActivity(AlteFenActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(AlteFenActivity.class, intent).setup().get();
+    }
+
+    private static RecyclerView answers(AlteFenActivity activity) {
         return activity.answersContainer.findViewById(R.id.rv_answers);
+    }
+
+    /** The list with the given id in the answer at position, once it has drawn rows; else null. */
+    private static RecyclerView drawn(RecyclerView answers, int position, int id) {
+        View item = answers.getLayoutManager().findViewByPosition(position);
+        RecyclerView list = item == null ? null : item.findViewById(id);
+        return list != null && list.getChildCount() > 0 ? list : null;
+    }
+
+    private static <T> T await(Supplier<T> value) throws InterruptedException {
+        T found = null;
+        for (int i = 0; i < 100 && found == null; i++) {
+            idle();
+            found = value.get();
+        }
+        assertNotNull(found);
+        return found;
     }
 
     private static void idle() throws InterruptedException {
