@@ -1,4 +1,4 @@
-// Stand-in for two library statics named under one obfuscated name: WorkManager 2.8's generational
+// Stand-in for two library statics named under one short name: WorkManager 2.8's generational
 // id of a work spec (over the served work-runtime 2.7.1, see stubs/workspec) and CameraX's
 // callback-to-future adapter (CameraX is not served), on the app's Completer futures.
 package app.executors

@@ -8,7 +8,7 @@ import io.branch.search.internal.rawsqlite.p_2
 import io.branch.search.internal.services.c_2
 
 /**
- * Branch SDK and AndroidX lambdas that the decompiler merged into DispatchFunction as selectors 0 to 3
+ * Branch SDK and AndroidX lambdas run as DispatchFunction's selectors 0 to 3
  * (a bundle update, a raw SQLite read, a collection's iterator, an activity result launcher's lambda); nothing in the
  * project creates those selectors. Kept here whole, left out of the build.
  */

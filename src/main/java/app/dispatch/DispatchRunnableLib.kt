@@ -16,7 +16,7 @@ import com.mi.appfinder.ui.globalsearch.SearchContainerView
 import io.objectbox.query.QueryBuilder
 
 /**
- * Library and other-version code that the decompiler merged into DispatchRunnable as kinds 5 and 7
+ * Library and other-version code run as DispatchRunnable's kinds 5 and 7
  * (Branch SDK retry and SQLite helpers), 14 (another image search result screen), 15 and 16 (a news
  * loader's executor task, a search page refresh) and 20 (the SSML importer's ObjectBox cleanup);
  * nothing in the project creates those kinds (the tree creates 4, 6, 13 and 19). Kept here whole,

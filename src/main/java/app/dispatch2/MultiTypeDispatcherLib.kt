@@ -8,7 +8,7 @@ import app.theme.ThemeUtils
 import com.mi.ai.search.business.imageSearch.searchresult.ImageSearchResultActivity
 
 /**
- * The activity-result role that the decompiler merged into MultiTypeDispatcher: another image search
+ * The activity-result role of MultiTypeDispatcher: another image search
  * result screen's handling of the question QuestionActivity returns. Nothing registers a
  * MultiTypeDispatcher for an activity result (the built screen handles it itself). Kept here whole,
  * left out of the build.

@@ -1,7 +1,7 @@
 package app.dispatch2
 
 /**
- * The Branch SDK request-pipeline role that the decompiler merged into SwitchDispatcher (kinds 6 to 10
+ * The Branch SDK request-pipeline role of SwitchDispatcher (kinds 6 to 10
  * and the rest pick a pipeline step); nothing creates those kinds and the tree holds no pipeline of that
  * shape. Kept here whole, left out of the build.
  */

@@ -10,7 +10,7 @@ import java.util.concurrent.CountDownLatch
 /**
  * Kinds 4 and 5 of SearchResultTask, which nothing creates: a copy of the branch SDK's logger
  * flush and of the transport runtime's re-enqueue of an event at highest priority. Kept whole and
- * left out of the build; they need the obfuscated logger and the unserved transport backend types.
+ * left out of the build; they need the logger's short-named impl and the unserved transport backend types.
  */
 class SearchResultTaskLib(val mode: Int, val target: Any?, val payload: Any?) : Runnable {
     override fun run() {

@@ -14,7 +14,7 @@ import java.util.TreeMap
 import kotlin.math.min
 
 /**
- * Library code the decompiler merged into ImageUtils (Room prefetch check, the camera YUV to JPEG
+ * Library code of ImageUtils (Room prefetch check, the camera YUV to JPEG
  * compressor, a Bundle parcelable compat read, a range read, a Sentry logger factory); nothing in
  * the project calls it. Kept here whole, left out of the build.
  */

@@ -69,7 +69,7 @@ import java.util.concurrent.ExecutionException
 import java.util.concurrent.Future
 
 /**
- * Left out of the build (README): what the decompiler merged into ImageUtils from Guava's future
+ * Left out of the build (README): what ImageUtils held of Guava's future
  * helper (the abstract compare-and-swap members), CameraX's image-to-bitmap conversion and the
  * workflow expression proto reader; nothing in the project calls or subclasses them. Moved here unchanged.
  */

@@ -49,7 +49,7 @@ import app.search5.SearchAliasSchema
 import app.finder.suggest.SuggestionHolder
 
 /**
- * Code that the decompiler merged into SsmlImportTask as kinds 0, 1, 2, 4, 5, 11, 12, 13, 15, 19, 21
+ * Code run as SsmlImportTask's kinds 0, 1, 2, 4, 5, 11, 12, 13, 15, 19, 21
  * and 22 to 27 (CameraX's GL renderer and video surface processing, ObjectBox's query walk, the
  * concurrent-futures completer, datatransport's job service, font loading, a text-watcher helper of
  * the debug options); nothing in the project creates those kinds. Kept here whole, left out of the build.

@@ -60,7 +60,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-// Left out of the build (README): the library roles the decompiler merged into SearchSettingsCollector
+// Left out of the build (README): the library roles of SearchSettingsCollector
 // (ProfileInstaller diagnostics, stack trace trimming, CameraX image processing, Gson object constructor,
 // module version selection, a Glide loader factory, measurement flags), moved here unchanged; nothing
 // creates SearchSettingsCollector with their kinds.

@@ -65,7 +65,7 @@ import wrappers.DeviceHolder
 
 /**
  * Library code (the ads SDK initializer, CameraX capture-session opening, Sentry's cached-file
- * processing, the player's track selection) that the decompiler merged into ComposedTask; nothing
+ * processing, the player's track selection) run as kinds of ComposedTask; nothing
  * in the project calls it. Kept here whole, left out of the build.
  */
 class ComposedTaskLib(val primary: Any?, val secondary: Any?, val tertiary: Any?, val quaternary: Any?) {

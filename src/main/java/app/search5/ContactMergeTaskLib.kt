@@ -9,7 +9,7 @@ import store.ContactStore
 import java.io.Serializable
 
 /**
- * ContactMergeTask's kind 1 (a contact store refresh on obfuscated lifecycle calls), moved whole:
+ * ContactMergeTask's kind 1 (a contact store refresh on the lifecycle library's short-named calls), moved whole:
  * nothing in the project creates it. Left out of the build (README).
  */
 class ContactMergeTaskLib private constructor(

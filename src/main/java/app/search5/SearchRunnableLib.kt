@@ -9,8 +9,8 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.atomic.AtomicReference
 
 /**
- * Library code (the AdMob banner adapter's load, Sentry's view-hierarchy capture) that the
- * decompiler merged into SearchRunnable as kinds 2 and 5; nothing in the project creates those
+ * Library code (the AdMob banner adapter's load, Sentry's view-hierarchy capture) run as
+ * SearchRunnable's kinds 2 and 5; nothing in the project creates those
  * kinds. Kept here whole, left out of the build.
  */
 class SearchRunnableLib(val kind: Int, val owner: Any?, val lambdaSource: Any?, val argument: Any?, val output: Any?, val extra: Any?) : Runnable {

@@ -8,7 +8,7 @@ import io.objectbox.query.QueryBuilder
 import kotlin.coroutines.CoroutineContext
 
 /*
- * The SSML importer's steps in the forms its first-commit callers use them: the withContext form
+ * The SSML importer's steps in the forms its callers use them: the withContext form
  * of its import tasks and the alias merge's per-alias helpers.
  */
 

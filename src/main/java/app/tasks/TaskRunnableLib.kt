@@ -21,7 +21,7 @@ import java.util.Date
 import java.util.concurrent.RejectedExecutionException
 
 /**
- * Code of other versions merged into TaskRunnable as kinds 6, 12, 20, 21, 26 and 27 (served libraries' runnables on their private members) and kinds 2 and 3 (another image search result
+ * Code of other versions run as TaskRunnable's kinds 6, 12, 20, 21, 26 and 27 (served libraries' runnables on their private members) and kinds 2 and 3 (another image search result
  * screen's crop-then-search and auto-crop) and 15 (an ad schedule run over a task source); nothing in
  * the project creates those kinds (the tree creates 0, 11 and 28). Kept here whole, left out of the build.
  */

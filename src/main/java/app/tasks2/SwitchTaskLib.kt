@@ -20,7 +20,7 @@ import miuix.appcompat.app.E_2
 import java.util.HashMap
 
 /**
- * Code of other versions merged into SwitchTask as kind 17 (emoji2's font loader run, on its private members) and kind 6 (an ad handle attached to a card
+ * Code of other versions run as SwitchTask's kind 17 (emoji2's font loader run, on its private members) and kind 6 (an ad handle attached to a card
  * comparator) and kinds 9 and 10 (another version's privacy revoke: requests per id, then the revoke
  * success and the task finish); nothing in the project creates those kinds (kind 10 is posted only by
  * kind 9). Kept here whole, left out of the build.

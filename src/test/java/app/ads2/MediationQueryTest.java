@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 2: a native ad load for a tag id fails at the stand-in SDK (no fill), is retried as often as
+ * A native ad load for a tag id fails at the stand-in SDK (no fill), is retried as often as
  * the request item allows, and then hands the callback the item's default ads.
  */
 @RunWith(RobolectricTestRunner.class)

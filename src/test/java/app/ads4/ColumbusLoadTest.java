@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 3: the shopping goods and the search ads load through the Columbus stand-in, which has no
+ * The shopping goods and the search ads load through the Columbus stand-in, which has no
  * fill; the goods listener hears the error, and the search ad loader hands its callback no container.
  */
 @RunWith(RobolectricTestRunner.class)

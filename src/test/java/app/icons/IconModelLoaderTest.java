@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** Job 3: an installed app's icon loads as PNG through the icon loader and Glide's cache; an unknown package fails. */
+/** An installed app's icon loads as PNG through the icon loader and Glide's cache; an unknown package fails. */
 @RunWith(RobolectricTestRunner.class)
 public class IconModelLoaderTest {
     private Application app;

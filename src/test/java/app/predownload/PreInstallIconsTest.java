@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 6: the server config's pre-install icons are kept by the icon manager, and the search's
+ * The server config's pre-install icons are kept by the icon manager, and the search's
  * pre-download layer hands the recommended apps an installed app for its slot and a web icon's
  * slot for an app that is not installed; an item without a target is dropped.
  */

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 5: once the user has agreed and joins the user experience program, an app's exposure on
+ * Once the user has agreed and joins the user experience program, an app's exposure on
  * the finder page is built into a "finder_new_page" event with its card, page, ad and action types
  * and recorded by OneTrack.
  */

@@ -18,7 +18,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5 (upload): a picked file goes to the upload URL as its own bytes with its content type. */
+/** A picked file goes to the upload URL as its own bytes with its content type. */
 @RunWith(RobolectricTestRunner.class)
 public class FileRequestBodyTest {
   @Rule public TemporaryFolder folder = new TemporaryFolder();

@@ -25,7 +25,7 @@ import streams.StreamUtils
 import sync.GuardedTask
 
 /**
- * Library code that the decompiler merged into DispatchRunnable as opcodes 1, 4 to 6, 9 to 15, 17, 19,
+ * Library code run as DispatchRunnable's opcodes 1, 4 to 6, 9 to 15, 17, 19,
  * 20, 22 and 23 (miuix preference, toolbar and animation internals, CameraX tap-to-focus reset,
  * capture and batch listeners, Glide and stream helpers, fragment operation finishing); nothing in the
  * project creates those opcodes. Kept here whole, left out of the build.

@@ -83,7 +83,7 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicReference
 
 /**
- * Library code that the decompiler merged into TaskRunnable as kinds 0 to 8 and 10 to 20 (a finder
+ * Library code run as TaskRunnable's kinds 0 to 8 and 10 to 20 (a finder
  * list presenter's query results, CameraX's video encoder, focus and metering, screen flash and
  * surface view, WorkManager's unique-work cancel, Retrofit call callbacks, a task continuation, a
  * request monitor, Sentry's guarded run, floating window animation), with the constructors only those

@@ -94,7 +94,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 /**
- * Library code that the decompiler merged into ComponentHost (OM SDK ad-session context, Firebase
+ * Library code run as kinds of ComponentHost (OM SDK ad-session context, Firebase
  * remote-config realtime stream, crashlytics rollout keys, WorkManager, CameraX encoder-profile
  * resolution, consent-SDK and datatransport providers, ObjectBox store builder), with the
  * constructors only those roles use; nothing in the build creates them (the overlay window creates

@@ -67,7 +67,7 @@ import v5.SessionData;
  * ClassCastException.
  */
 /**
- * Library roles that the decompiler merged into SearchFillTask (the datatransport drop counter and
+ * Library roles of SearchFillTask (the datatransport drop counter and
  * upload scheduler, a crashlytics native session open, an analytics listener event, a remote-config
  * fetch, a future timeout), with the constructors; nothing in the build creates them (the tree builds kind 0:
  * the finder search result fill and the AI answer timeout). Kept here whole, left out of the build.

@@ -42,7 +42,7 @@ import logging.Logger2;
  * using an instance in the wrong role fails with ClassCastException.
  */
 /**
- * Library roles that the decompiler merged into SearchResultHandler (the datatransport backend
+ * Library roles of SearchResultHandler (the datatransport backend
  * next-request upsert, a CameraX session-update completer, a bandwidth sample eviction), with the
  * constructors; nothing in the build creates them (the tree builds the finder search result role).
  * Kept here whole, left out of the build.

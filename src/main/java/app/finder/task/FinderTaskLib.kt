@@ -70,7 +70,7 @@ import workmodel.TaskDispatcherHolder
 import workutil.EnqueueHelper
 
 /**
- * Library code that the decompiler merged into FinderTask as task ids 0 to 7, 13 to 15, 23, 25 and 27
+ * Library code run as FinderTask's task ids 0 to 7, 13 to 15, 23, 25 and 27
  * (Branch SDK SQLite queries, Room database building, WorkManager enqueue and cancel work, a load
  * task's type, a preference check, a gesture detector, the launcher SDK runtime's teardown); nothing
  * in the project creates those ids. Kept here whole, left out of the build.

@@ -120,7 +120,7 @@ import java.util.List;
 import java.util.TreeMap;
 
 /**
- * Left out of the build (README): the library roles the decompiler merged into AppHelper (an animator
+ * Left out of the build (README): the library roles of AppHelper (an animator
  * callback, ads defaults, CameraX placement, capture and feature resolution, Glide lifecycle, a Gson
  * constructor, Sentry client reports, a Firebase component, media source set-up, ObjectBox cursors and
  * measurement flags), moved here unchanged; the tree creates AppHelper only as a config updater (kinds 11, 17).

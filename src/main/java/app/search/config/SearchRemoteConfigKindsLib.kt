@@ -58,7 +58,7 @@ import v4.TaskResult
 import logging.Logger2
 
 /**
- * Left out of the build (README): the library roles the decompiler merged into SearchRemoteConfig (a
+ * Left out of the build (README): the library roles of SearchRemoteConfig (a
  * disk cache that holds nothing, a clock, pool and cursor factories, the Crashlytics settings callback,
  * measurement flags) and three never-called companion helpers, moved here unchanged; the tree creates
  * SearchRemoteConfig only as a remote-config updater.

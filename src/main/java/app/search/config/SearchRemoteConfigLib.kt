@@ -5,7 +5,7 @@ import miuix.smooth.c_2
 import miuix.smooth.d_2
 
 /**
- * The smooth rounded-corner geometry of the UI library, merged by the decompiler into
+ * The smooth rounded-corner geometry of the UI library, as a part of
  * SearchRemoteConfig's companion; nothing in the project calls it. Kept here whole, left out of the build.
  */
 class SearchRemoteConfigLib {

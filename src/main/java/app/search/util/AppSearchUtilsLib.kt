@@ -33,8 +33,8 @@ import logging.Logger2
 import android.text.TextUtils
 
 /**
- * Gson's own JSON parsing entry (JsonParser.parseString/parseReader) as the decompiler merged it
- * into AppSearchUtils; AppSearchUtils.parseJson now calls the served Gson. Kept here whole, left
+ * Gson's own JSON parsing entry (JsonParser.parseString/parseReader) in the form
+ * AppSearchUtils held it; AppSearchUtils.parseJson now calls the served Gson. Kept here whole, left
  * out of the build.
  */
 class AppSearchUtilsLib {

@@ -16,7 +16,7 @@ import state.StateIndex
 import uris.UriEntry
 
 /**
- * Library code the decompiler merged into app.search.util.CommonUtils (WorkManager type converters,
+ * Library code of app.search.util.CommonUtils (WorkManager type converters,
  * a protobuf encoding read, a window layout conversion); nothing in the project calls it.
  * Kept here whole, left out of the build.
  */

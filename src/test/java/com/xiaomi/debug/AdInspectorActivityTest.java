@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 4: the ad inspector lists each ad position of the shipped offline ad config with its DSPs. */
+/** The ad inspector lists each ad position of the shipped offline ad config with its DSPs. */
 @RunWith(RobolectricTestRunner.class)
 public class AdInspectorActivityTest {
   @Test

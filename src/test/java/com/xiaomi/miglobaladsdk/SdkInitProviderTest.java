@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the manifest's SdkInitProvider, once created, hands the ad SDK its context before init. */
+/** The manifest's SdkInitProvider, once created, hands the ad SDK its context before init. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkInitProviderTest {
   @Test

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 2: the open-ad screen shows the waiting app-open native ad; skip closes it and reports the skip. */
+/** The open-ad screen shows the waiting app-open native ad; skip closes it and reports the skip. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenNativeAdActivityTest {
     @Test

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 3: a DSP config naming AdMob positions starts the AdMob adapter configuration; native,
+ * A DSP config naming AdMob positions starts the AdMob adapter configuration; native,
  * interstitial, rewarded and app-open loads wait for its init, then reach the stand-in SDK and
  * report its no-fill (code 3) to the SDK's listener.
  */
