@@ -82,16 +82,16 @@ class DispatchTask : Callable<Any?> {
 
             1 -> {
                 val builder = (target as EntityBox).query()
-                // Only rows of type "app_component" with this shortcut's key and flag 0 match.
+                // Only active rows (deactivatedOn below 0) of type "app_component" with this shortcut's
+                // group id match: the app that a link belongs to.
                 builder.equal(ShortcutEntitySchema.typeProperty, "app_component", QueryBuilder.StringOrder.CASE_SENSITIVE)
                 val shortcut = argument as ShortcutEntity
-                builder.equal(ShortcutEntitySchema.packageNameProperty, shortcut.packageName, QueryBuilder.StringOrder.CASE_SENSITIVE)
+                builder.equal(ShortcutEntitySchema.groupIdProperty, shortcut.groupId, QueryBuilder.StringOrder.CASE_SENSITIVE)
                 // A negative serial adds no serial condition.
                 if (shortcut.userSerial >= 0L) {
                     builder.equal(ShortcutEntitySchema.userSerialProperty, shortcut.userSerial)
                 }
                 builder.less(ShortcutEntitySchema.deactivatedOnProperty, 0L)
-                // (the decompiled builder.e() call has no counterpart in the served ObjectBox)
                 builder.build().use { it.findFirst() } as ShortcutEntity?
             }
 
