@@ -4,9 +4,9 @@ import app.cache.base.SearchTracerBase
 
 /** Zero page reporting helpers and the flags and locale the ad pages read. */
 object CommonUtils {
-    /** Set once the ads SDK reports itself initialized; the stand-in SDK never does. */
-    @JvmField
-    var adsSdkInitialized = false
+    /** Whether the ads SDK was initialized: the flag that app.search.util.CommonUtils.initializeAds sets. */
+    val adsSdkInitialized: Boolean
+        get() = app.search.util.CommonUtils.adsInitialized
 
     @JvmStatic
     fun getLanguage2(): String? = app.config2.CommonUtils.getLanguage2()

@@ -1,10 +1,14 @@
 package com.mi.appfinder.ui.globalsearch.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
+
+import ads_mobile_sdk.zzjx;
+import app.search.util.CommonUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,7 +16,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Web page: the URL given in the intent is loaded into the page's WebView. */
+/**
+ * Web page: the URL given in the intent is loaded into the page's WebView; once a page has
+ * initialized the ads SDK, a later page registers its WebView with the SDK as it opens.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CommercialWebViewActivityTest {
     @Test
@@ -23,5 +30,16 @@ public class CommercialWebViewActivityTest {
         CommercialWebViewActivity activity = Robolectric.buildActivity(CommercialWebViewActivity.class, intent).setup().get();
         WebView webView = activity.findViewById(activity.getResources().getIdentifier("webView", "id", activity.getPackageName()));
         assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void pageAfterTheAdsInitRegistersItsWebViewAtOnce() throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommercialWebViewActivity.class)
+                .putExtra("extra_url", "http://127.0.0.1:8080/offer.html");
+        Robolectric.buildActivity(CommercialWebViewActivity.class, intent).setup();
+        // The first page initializes the ads SDK on the CPU pool.
+        for (int i = 0; i < 100 && !CommonUtils.adsInitialized; i++) Thread.sleep(20);
+        CommercialWebViewActivity second = Robolectric.buildActivity(CommercialWebViewActivity.class, intent).setup().get();
+        assertTrue(zzjx.zza.zzd().registered.contains(second.webView));
     }
 }
