@@ -1,9 +1,8 @@
+// Stand-in for the locator of the system assistant's vault service (its widget service), a system
+// app's service that does not run here: no service is registered, so get() gives null and the
+// widget search keeps to its cache.
 package app.vault;
 
-/**
- * Stand-in for the locator of the system assistant's vault service, which this app does not
- * host: no service is registered, so get() gives null and the widget search keeps to its cache.
- */
 public final class VaultLocator {
     private VaultLocator() {
     }
