@@ -1,16 +1,12 @@
 package aiserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -27,11 +23,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import loopback.LoopbackServer;
+
 /**
  * Stand-in for the AI answer server (answers, suggested questions, translation and file upload),
  * which can't be had. It listens on the loopback interface only; the app reaches it through the
- * endpoint settings (RetrofitHelper.aiChatUrl = baseUrl() + "/chat", aiChatCueUrl = "/cue",
- * aiChatUploadUrl = "/upload"). Its answers are computed from each request:
+ * endpoint settings (RetrofitHelper.aiChatUrl = baseUrl() + "chat", aiChatCueUrl = "cue",
+ * aiChatUploadUrl = "upload"). Its answers are computed from each request:
  * <ul>
  *   <li>POST /chat: the answer to "msg", streamed as "data:" lines in the server's escaped JSON,
  *   one line per sentence; a question about an uploaded picture (type 5) gets one line that
@@ -44,32 +42,21 @@ import org.json.JSONObject;
  * </ul>
  * Every request body is recorded, so a caller can see what the app sent.
  */
-public final class AnswerServer {
+public final class AnswerServer extends LoopbackServer {
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
-    private HttpServer server;
 
     public void start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/chat", exchange -> handle(exchange, "/chat"));
-        server.createContext("/cue", exchange -> handle(exchange, "/cue"));
-        server.createContext("/upload", exchange -> handle(exchange, "/upload"));
-        server.start();
-    }
-
-    public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        bind();
     }
 
     public List<String> requests() {
         return new ArrayList<>(requests);
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
-    private void handle(HttpExchange exchange, String path) throws IOException {
+    @Override
+    protected void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
         byte[] body = readAll(exchange.getRequestBody());
         requests.add(path + " " + new String(body, StandardCharsets.UTF_8));
         String response;
@@ -81,23 +68,22 @@ public final class AnswerServer {
                 case "/cue":
                     response = cue(new JSONObject(new String(body, StandardCharsets.UTF_8)));
                     break;
-                default:
+                case "/upload":
                     byte[] file = filePart(exchange.getRequestHeaders().getFirst("Content-Type"), body);
                     String fileUri = "upload://" + digest(file);
                     uploads.put(fileUri, file);
                     response = new JSONObject().put("fileUri", fileUri).toString();
                     break;
+                default:
+                    reply(exchange, 404, new JSONObject().put("error", "unknown path " + path));
+                    return;
             }
         } catch (JSONException e) {
             exchange.sendResponseHeaders(400, -1);
             exchange.close();
             return;
         }
-        byte[] bytes = response.getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        reply(exchange, 200, response);
     }
 
     /** One "data:" line per sentence of the answer; the app joins their contents. */

@@ -13,7 +13,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * What the loopback stand-in servers (api, news, suggestion and remote config) share: an HTTP
+ * What the loopback stand-in servers (api, news, suggestion, remote config and AI answer) share: an HTTP
  * server bound to the loopback interface on a free port, its base URL, query parsing and JSON
  * replies. Each server answers its requests in {@link #handle}.
  */

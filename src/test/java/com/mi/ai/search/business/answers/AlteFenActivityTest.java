@@ -44,7 +44,7 @@ public class AlteFenActivityTest {
     public void showsTheAnswerAndRelatedQuestions() throws Exception {
         AnswerServer server = new AnswerServer();
         server.start();
-        RecyclerView answers = ask(server.baseUrl() + "/chat", server.baseUrl() + "/cue");
+        RecyclerView answers = ask(server.baseUrl() + "chat", server.baseUrl() + "cue");
         RecyclerView related = null;
         for (int i = 0; i < 100 && (related == null || related.getAdapter().getItemCount() == 0); i++) {
             idle();

@@ -53,9 +53,9 @@ public class ImageSearchCameraActivityTest {
     public void picksAPictureShowsTheResultAndAnswersAQuestion() throws Exception {
         AnswerServer server = new AnswerServer();
         server.start();
-        RetrofitHelper.aiChatUrl = server.baseUrl() + "/chat";
-        RetrofitHelper.aiChatCueUrl = server.baseUrl() + "/cue";
-        RetrofitHelper.aiChatUploadUrl = server.baseUrl() + "/upload";
+        RetrofitHelper.aiChatUrl = server.baseUrl() + "chat";
+        RetrofitHelper.aiChatCueUrl = server.baseUrl() + "cue";
+        RetrofitHelper.aiChatUploadUrl = server.baseUrl() + "upload";
         Application app = RuntimeEnvironment.getApplication();
         AiSearchManager.initialize(app, null);
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);

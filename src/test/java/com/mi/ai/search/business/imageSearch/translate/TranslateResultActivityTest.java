@@ -39,7 +39,7 @@ public class TranslateResultActivityTest {
     public void showsTheTranslationAndTranslatesAgainIntoTheChosenLanguage() throws Exception {
         AnswerServer server = new AnswerServer();
         server.start();
-        RetrofitHelper.aiChatCueUrl = server.baseUrl() + "/cue";
+        RetrofitHelper.aiChatCueUrl = server.baseUrl() + "cue";
         Application app = RuntimeEnvironment.getApplication();
         AiSearchManager.initialize(app, null);
         ArrayList<TextInfo> texts = new ArrayList<>();
