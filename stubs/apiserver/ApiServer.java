@@ -1,5 +1,6 @@
 package apiserver;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.File;
@@ -15,6 +16,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -37,12 +39,24 @@ import loopback.LoopbackServer;
  *   <li>GET /v1/ping?... and GET /v1/click?..., and the analytics payloads POSTed to /v1/analytics:
  *   acknowledged with the number of parameters seen.</li>
  * </ul>
- * Every request is recorded, so a caller can see what the library sent.
+ * Every request is recorded, and the last one on each path kept whole, so a caller can see what the library sent.
  */
 public final class ApiServer extends LoopbackServer {
     private final JSONObject catalog;
     private final String catalogVersion;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    private final Map<String, Received> lastReceived = new ConcurrentHashMap<>();
+
+    /** A request's headers and body, as received. */
+    public static final class Received {
+        public final Headers headers;
+        public final byte[] body;
+
+        Received(Headers headers, byte[] body) {
+            this.headers = headers;
+            this.body = body;
+        }
+    }
 
     public ApiServer() throws IOException {
         this(new File("stubs/apiserver/catalog.json"));
@@ -75,6 +89,11 @@ public final class ApiServer extends LoopbackServer {
         }
     }
 
+    /** The last request received on {@code path}, or null before one came. */
+    public Received lastReceived(String path) {
+        return lastReceived.get(path);
+    }
+
     public String catalogVersion() {
         return catalogVersion;
     }
@@ -86,10 +105,12 @@ public final class ApiServer extends LoopbackServer {
         String rawQuery = exchange.getRequestURI().getRawQuery();
         requests.add(method + " " + path + (rawQuery == null ? "" : "?" + rawQuery));
         Map<String, String> params = parseQuery(rawQuery);
-        String body;
+        byte[] bytes;
         try (InputStream in = exchange.getRequestBody()) {
-            body = new String(readAll(in), StandardCharsets.UTF_8);
+            bytes = readAll(in);
         }
+        lastReceived.put(path, new Received(exchange.getRequestHeaders(), bytes));
+        String body = new String(bytes, StandardCharsets.UTF_8);
         try {
             switch (path) {
                 case "/v1/bundle":

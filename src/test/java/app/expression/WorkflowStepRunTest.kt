@@ -1,47 +1,51 @@
 package app.expression
 
-import kotlinx.coroutines.runBlocking
+import analytics.bridge.BestMatchClickHandler
+import analytics.bridge.RequestCallback
+import io.branch.search.internal.BranchSearchCore
+import io.branch.search.internal.BranchTestProcess
+import io.branch.search.internal.rawsqlite.bundle.WorkflowHolderImpl
+import io.branch.search.internal.util.BranchNavigatorHolder
+import io.branch.search.ui.BranchContainer
+import io.branch.search.ui.BranchEntity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertSame
-import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
+/**
+ * A workflow definition that the search library registers as its auto-suggest workflow runs the
+ * library's own steps on the typed query: the builtin number step gets the query as its evaluated
+ * input and lets the suggestion through; when the step fails on its input, the workflow ends
+ * with no suggestions.
+ */
 @RunWith(RobolectricTestRunner::class)
 class WorkflowStepRunTest {
-    private val at = ExpressionMetadata(1, 1)
+    private val d = "$"
+    private val workflow = """{"name": "numbers", "jobs": {
+        "number": {"use": "builtins/StringToLongAction", "inputs": {"value": "$d{{ workflowInputs.user_query }}"}},
+        "containers": {"use": "EntityPojoAction", "needs": ["number"], "inputs": {
+            "input": "$d{{ [{type: 'auto_suggestions', entities: [{entityTitle: workflowInputs.user_query, entityType: 'auto_suggestions', entityPrimaryImage: {}, entityLinking: [], validated_linking: true}]}] }}",
+            "request": "$d{{ workflowInputs.analytics }}"}}},
+        "outputs": {"containers": "$d{{ jobs.containers }}"}}"""
 
-    private fun scope(store: WorkflowStore, tracker: EntryBuffer) = WorkflowScope(
-        SimpleScope(mapOf("query" to "maps")),
-        mapOf("text" to PlusExpression(at, IdentifierExpression(at, "query"), StringExpression(at, "!"))),
-        "search", store, SilentLogger, tracker, ExpressionPrinter()
-    )
+    private fun suggestions(query: String): List<String> {
+        var answer: BestMatchClickHandler? = null
+        BranchNavigatorHolder.getNavigatorClient()!!.autoSuggestRequest(query).subscribe(object : RequestCallback {
+            override fun onResults(result2: BestMatchClickHandler) { answer = result2 }
+        })
+        BranchTestProcess.await { answer }
+        return (answer!!.results as List<*>).flatMap { (it as BranchContainer).content }
+            .map { (it as BranchEntity.AutoSuggestion).suggestion.toString() }
+    }
 
     @Test
-    fun registeredStepRunsWithItsEvaluatedInputsAndReportsHowItEnded() = runBlocking {
-        val store = WorkflowStore()
-        store.register(object : WorkflowStep {
-            override val name = "echo"
-            override suspend fun execute(context: WorkflowContext): Any? = context.evaluateInput("text")
-        })
-        val tracker = EntryBuffer()
-        val flow = store.findModule("echo").execute(scope(store, tracker))
-        assertEquals("maps!", flow.statusJob.await())
-        assertEquals(StepOutcome.Completed, (flow.results.await() as RunInfo).status)
-        assertEquals(mapOf("text" to "maps!"), tracker.snapshot())
-
-        val failure = IllegalStateException("no network")
-        store.register(object : WorkflowStep {
-            override val name = "fail"
-            override suspend fun execute(context: WorkflowContext): Any? = throw failure
-        })
-        try {
-            store.findModule("fail").execute(scope(store, EntryBuffer()))
-            fail()
-        } catch (e: ExpressionException) {
-            assertSame(failure, e.cause)
-            assertEquals(StepOutcome.Error, e.details.status)
-        }
+    fun appStepRunsOnItsEvaluatedInputAndItsFailureEndsTheWorkflow() {
+        val server = BranchTestProcess.start(RuntimeEnvironment.getApplication())
+        BranchSearchCore.getInstance()!!.workflowProcessor.findWorkflow(mapOf("numbers" to WorkflowHolderImpl(workflow, "AUTO_SUGGEST")))
+        assertEquals(listOf("42"), suggestions("42"))
+        assertEquals(emptyList<String>(), suggestions("m"))
+        server.stop()
     }
 }

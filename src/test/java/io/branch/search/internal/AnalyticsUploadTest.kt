@@ -4,6 +4,8 @@ import io.branch.search.AnalyticsEvent
 import io.branch.search.internal.util.BranchNavigatorHolder
 import io.branch.search.internal.workflow.debugOptions.DebugUi
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -15,7 +17,7 @@ import java.util.concurrent.TimeUnit
 
 /**
  * An event the app tracks is recorded in the search process, and when the app goes to the
- * background the analytics window is uploaded to the ApiServer.
+ * background the analytics window is uploaded, encrypted, to the ApiServer.
  */
 @RunWith(RobolectricTestRunner::class)
 class AnalyticsUploadTest {
@@ -33,7 +35,10 @@ class AnalyticsUploadTest {
         screen.pause().stop()
         // The process is reported in the background 700 ms after its last screen stops.
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-        BranchTestProcess.await { server.requests().firstOrNull { it == "POST /v1/analytics" } }
+        val upload = BranchTestProcess.await { server.lastReceived("/v1/analytics") }
         server.stop()
+        // The transport sends the window deflated and AES-encrypted: whole 16-byte blocks.
+        assertEquals("bncencv2", upload.headers.getFirst("Content-Encoding"))
+        assertTrue(upload.body.isNotEmpty() && upload.body.size % 16 == 0)
     }
 }
