@@ -123,7 +123,7 @@ public class AlteFenActivityTest {
     public void uploadsAPickedPictureAndAnswersAboutIt() throws Exception {
         AnswerServer server = new AnswerServer();
         server.start();
-        RetrofitHelper.aiChatUploadUrl = server.baseUrl() + "/upload";
+        RetrofitHelper.aiChatUploadUrl = server.baseUrl() + "upload";
         AlteFenActivity activity = ask(server, "why is the sea salty");
         File picture = new File(activity.getCacheDir(), "red.jpg");
         BufferedImage red = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
@@ -157,7 +157,7 @@ public class AlteFenActivityTest {
     }
 
     private static AlteFenActivity ask(AnswerServer server, String question) {
-        return ask(server.baseUrl() + "/chat", server.baseUrl() + "/cue", question);
+        return ask(server.baseUrl() + "chat", server.baseUrl() + "cue", question);
     }
 
     /** Opens the answers screen online with the question, as AiSearchManager launches it. */
