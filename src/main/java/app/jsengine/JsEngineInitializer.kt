@@ -10,11 +10,12 @@ import app.dispatch2.AppUtils
 import network.RetrofitHelper
 import okhttp3.Request as HttpRequest
 import app.search.util.CommonUtils as DebugUtils
-import app.download.downloadSo
+import app.so.SoDownloadCoroutine
 import app.finder.startup.AppContext
 import json.ConfigStringUtil as GsonHolder
 import com.mi.appfinder.jsengine.so.SoBean
 import com.mi.appfinder.ui.globalsearch.searchPage.sort.db.SearchItemDbManager
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import ads_mobile_sdk.X4_2
@@ -107,9 +108,7 @@ class JsEngineInitializer(
                             viewModel.engineType = EngineType.JETPACK
                         }
                     } else {
-                        val success = withContext(Dispatchers.IO) {
-                            downloadSo(context, "hermes.7z", newUrl)
-                        }
+                        val success = withContext(Dispatchers.IO, SoDownloadCoroutine(context, "hermes.7z", newUrl, null) as suspend CoroutineScope.() -> Boolean)
                         if (success) {
                             searchPrefs.putString("js_engine_url", newUrl)
                         } else {

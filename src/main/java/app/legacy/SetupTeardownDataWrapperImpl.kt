@@ -1,11 +1,12 @@
 package app.legacy
 
-import app.setup.SetupTeardownDataWrapper
+import search.suggest.SuggestItem
+import search.suggest.SuggestRequest as SetupTeardownDataWrapper
 
 /**
  * Entries of either list may be null.
  */
 internal data class SetupTeardownDataWrapperImpl(
-    val setup: List<Parser.Expression?>,
-    val teardown: List<Parser.Expression?>
+    val setup: List<SuggestItem?>,
+    val teardown: List<SuggestItem?>
 ): SetupTeardownDataWrapper

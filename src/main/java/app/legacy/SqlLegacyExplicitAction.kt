@@ -56,7 +56,7 @@ class SqlLegacyExplicitAction(private val action: QueryAction) : WorkflowStep, a
      * Returns null when "setupTeardownData" is absent, not a list, or empty. An entry without
      * "query", "phase" or "order", or with wrong types, throws.
      */
-    private suspend fun buildBinds(context: WorkflowContext): SetupTeardownWrapper? {
+    private suspend fun buildBinds(context: WorkflowContext): SetupTeardownDataWrapperImpl? {
         val binds = context.callFunction("setupTeardownData") as? List<Any?>
             ?: return null
         val setupTeardownWrapper = binds.map {
@@ -86,6 +86,6 @@ class SqlLegacyExplicitAction(private val action: QueryAction) : WorkflowStep, a
         // sortedBy is stable, so rows with equal order keep their input order.
         val setup = setupTeardownWrapper.filter { it.isSetup }.sortedBy { it.order }
         val teardown = setupTeardownWrapper.filter { !it.isSetup }.sortedBy { it.order }
-        return SetupTeardownWrapper(setup, teardown)
+        return SetupTeardownDataWrapperImpl(setup, teardown)
     }
 }

@@ -2,33 +2,32 @@ package app.so;
 
 import android.app.Application;
 
-import app.collections.FileIterator;
 import app.coroutine2.ResultUtils;
 import kotlin.Unit;
-import app.file.FileTreeIterator;
-import app.file.FileWalkDirection;
-import app.filewalk.ShowCallbackTask;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.FileWalkDirection;
+import kotlin.io.FilesKt;
 import kotlin.jvm.functions.Function2;
-import app.http.HttpRequest;
-import app.http.HttpResponse;
-import app.http.JobFactory;
-import app.http.JobScope;
-import app.http.ResponseBody;
-import app.io.StreamUtils;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import logging.Logger2;
 import app.search.ImageUtils;
 import app.util5.CommonUtils;
-import app.zip.ZipArchiveReader;
-import app.zip.ZipEntryInfo;
 
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 public final class SoDownloadCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Application $context;
@@ -37,10 +36,10 @@ public final class SoDownloadCoroutine extends SuspendLambda implements Function
     public Object L$0;
 
     public SoDownloadCoroutine(Application application, String soFileName, String downloadUrl, Continuation continuation) {
+        super(2, continuation);
         this.$context = application;
         this.$soFileName = soFileName;
         this.$downloadUrl = downloadUrl;
-        super(2, continuation);
     }
 
     @Override
@@ -62,30 +61,30 @@ public final class SoDownloadCoroutine extends SuspendLambda implements Function
         File jniDir = new File(this.$context.getFilesDir(), "jni");
         jniDir.mkdirs();
         File archiveFile = new File(this.$context.getFilesDir(), this.$soFileName);
-        JobFactory jobFactory = new JobFactory();
+        OkHttpClient.Builder jobFactory = new OkHttpClient.Builder();
         jobFactory.connectTimeout(60L, TimeUnit.SECONDS);
         jobFactory.readTimeout(60L, TimeUnit.SECONDS);
         jobFactory.writeTimeout(60L, TimeUnit.SECONDS);
-        jobFactory.retryOnFailure = true;
-        JobScope client = new JobScope(jobFactory);
+        jobFactory.retryOnConnectionFailure(true);
+        OkHttpClient client = jobFactory.build();
         String downloadUrl = this.$downloadUrl;
         Object result;
         try {
             // Clear previously extracted files, deepest entries first
             FileWalkDirection direction = FileWalkDirection.BOTTOM_UP;
-            FileIterator staleFiles = new FileTreeIterator(new ShowCallbackTask(jniDir));
+            Iterator staleFiles = FilesKt.walk(jniDir, direction).iterator();
             while (staleFiles.hasNext()) {
                 ((File) staleFiles.next()).delete();
             }
-            HttpRequest httpRequest = new HttpRequest();
+            Request.Builder httpRequest = new Request.Builder();
             httpRequest.url(downloadUrl);
-            HttpResponse execute = client.newCall(httpRequest.build()).execute();
+            Response execute = client.newCall(httpRequest.build()).execute();
             Throwable responseError = null;
             try {
                 if (!execute.isSuccessful()) {
-                    throw new IOException("HTTP " + execute.code);
+                    throw new IOException("HTTP " + execute.code());
                 }
-                ResponseBody response = execute.body;
+                ResponseBody response = execute.body();
                 if (response != null) {
                     InputStream byteStream = response.byteStream();
                     if (byteStream != null) {
@@ -94,18 +93,18 @@ public final class SoDownloadCoroutine extends SuspendLambda implements Function
                             FileOutputStream fileOutputStream = new FileOutputStream(archiveFile);
                             Throwable outputError = null;
                             try {
-                                StreamUtils.copy(byteStream, fileOutputStream);
+                                ByteStreamsKt.copyTo(byteStream, fileOutputStream, 8192);
                             } catch (Throwable error) {
                                 outputError = error;
                                 throw error;
                             } finally {
-                                ImageUtils.closeWithSuppressed(fileOutputStream, outputError);
+                                ImageUtils.closeFinally(fileOutputStream, outputError);
                             }
                         } catch (Throwable error) {
                             streamError = error;
                             throw error;
                         } finally {
-                            ImageUtils.closeWithSuppressed(byteStream, streamError);
+                            ImageUtils.closeFinally(byteStream, streamError);
                         }
                     }
                 }
@@ -113,24 +112,24 @@ public final class SoDownloadCoroutine extends SuspendLambda implements Function
                 responseError = error;
                 throw error;
             } finally {
-                ImageUtils.closeWithSuppressed(execute, responseError);
+                ImageUtils.closeFinally(execute, responseError);
             }
-            ZipArchiveReader zipArchiveReader = new ZipArchiveReader(archiveFile);
+            ZipInputStream zipArchiveReader = new ZipInputStream(new FileInputStream(archiveFile));
             Throwable zipError = null;
             try {
                 byte[] buffer = new byte[8192];
                 String jniPath = jniDir.getCanonicalPath();
                 while (true) {
-                    ZipEntryInfo nextEntry = zipArchiveReader.nextEntry();
+                    ZipEntry nextEntry = zipArchiveReader.getNextEntry();
                     if (nextEntry == null) {
                         break;
                     }
-                    File entryFile = new File(jniDir, nextEntry.name);
+                    File entryFile = new File(jniDir, nextEntry.getName());
                     String entryPath = entryFile.getCanonicalPath();
                     if (!entryPath.equals(jniPath) && !entryPath.startsWith(jniPath + File.separator)) {
-                        throw new IOException("Zip entry outside target directory: " + nextEntry.name);
+                        throw new IOException("Zip entry outside target directory: " + nextEntry.getName());
                     }
-                    if (nextEntry.isDirectory) {
+                    if (nextEntry.isDirectory()) {
                         entryFile.mkdirs();
                         continue;
                     }
@@ -152,14 +151,14 @@ public final class SoDownloadCoroutine extends SuspendLambda implements Function
                         entryError = error;
                         throw error;
                     } finally {
-                        ImageUtils.closeWithSuppressed(entryOutput, entryError);
+                        ImageUtils.closeFinally(entryOutput, entryError);
                     }
                 }
             } catch (Throwable error) {
                 zipError = error;
                 throw error;
             } finally {
-                ImageUtils.closeWithSuppressed(zipArchiveReader, zipError);
+                ImageUtils.closeFinally(zipArchiveReader, zipError);
             }
             result = Boolean.valueOf(archiveFile.delete());
         } catch (Throwable error) {
@@ -169,7 +168,7 @@ public final class SoDownloadCoroutine extends SuspendLambda implements Function
         if (failure != null) {
             // Remove partially extracted files
             FileWalkDirection direction = FileWalkDirection.BOTTOM_UP;
-            FileIterator extractedFiles = new FileTreeIterator(new ShowCallbackTask(jniDir));
+            Iterator extractedFiles = FilesKt.walk(jniDir, direction).iterator();
             while (extractedFiles.hasNext()) {
                 ((File) extractedFiles.next()).delete();
             }

@@ -31,10 +31,6 @@ public class ContactAction private constructor(
             val result = ContactAction(actions, image, actionName)
             return result
         }
-
-        /** An action of a contact of the local (SSML) search, shown as [label]. */
-        internal fun createContactAction(creator: EntityActions, contactImage: Image, label: String): ContactAction =
-            create(creator, contactImage, label)
     }
     /**
      * Open the action object.

@@ -1,5 +1,6 @@
 package io.branch.search.internal.sesame
 
+import app.launcher.ContactActionFactory
 import app.search3.Shortcut
 import app.search3.PinnedShortcutAction as ShortcutInfo
 import app.search3.ShortcutTypes
@@ -272,7 +273,7 @@ internal class BranchEntityMapper(
                                 clickImpressionRequestId = null,
                                 linkedActions = null
                             )
-                            ContactAction.createContactAction(
+                            ContactActionFactory.createContactAction(
                                 creator = actionCreator,
                                 contactImage = Image.Url.PARCELER.createUrl(
                                     url = iconUri.toString(),

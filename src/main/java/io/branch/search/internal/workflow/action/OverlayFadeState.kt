@@ -3,7 +3,7 @@ package io.branch.search.internal.workflow.action
 import api.result.AnalyticsRecord
 import app.legacy.ApiCallAnalyticsImpl as ApiCallAnalytics
 import app.legacy.SetupTeardownRowWrapper
-import app.legacy.SetupTeardownWrapper
+import app.legacy.SetupTeardownDataWrapperImpl
 import io.branch.search.internal.AnalyticsManager
 import io.branch.search.internal.interfaces.LocalCallTracker
 import io.branch.search.internal.rawsqlite.CompositeBinder
@@ -32,17 +32,17 @@ internal class OverlayFadeState(
 ) : QueryAction {
 
     /**
-     * The request must be a SetupTeardownWrapper, or this throws ClassCastException. Its rows are
+     * The request must be a SetupTeardownDataWrapperImpl, or this throws ClassCastException. Its rows are
      * resolved against the same resolver as the main query.
      */
     private fun SuggestRequest.cacheData(resolver: BindingResolver): SetupTeardownData? {
-        this as SetupTeardownWrapper
+        this as SetupTeardownDataWrapperImpl
         val setup = setup.map { it.toRow(resolver) }
         val teardown = teardown.map { it.toRow(resolver) }
         return SetupTeardownData(setup, teardown)
     }
 
-    private fun SuggestItem.toRow(resolver: BindingResolver): SetupTeardownRow {
+    private fun SuggestItem?.toRow(resolver: BindingResolver): SetupTeardownRow {
         this as SetupTeardownRowWrapper
         val phase = QueryPhase.fromType(phase)
         val repeatBinds = bindingPayload != null
