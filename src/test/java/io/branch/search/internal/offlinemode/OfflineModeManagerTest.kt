@@ -1,11 +1,16 @@
 package io.branch.search.internal.offlinemode
 
-import analytics.bridge.JobPolicy
-import android.content.Context
+import android.app.job.JobScheduler
 import android.content.Intent
 import android.os.Looper
 import android.os.PowerManager
-import io.branch.search.internal.RemoteConfiguration
+import apiserver.ApiServer
+import io.branch.search.internal.services.WorkerType
+import io.branch.search.internal.services.isDeferred
+import io.branch.search.internal.startLibrary
+import java.util.concurrent.TimeUnit
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -14,29 +19,38 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Under the job-scheduler policy, the device-idle broadcast switches the library offline and back.
+ * Off the charger, the started library defers its pending jobs when the screen goes off (by the
+ * remote offline session limit) and gives them back their own timing when it comes on again.
  */
 @RunWith(RobolectricTestRunner::class)
 class OfflineModeManagerTest {
 
     @Test
-    fun idleBroadcastsSwitchOfflineAndBack() {
+    fun screenOffDefersTheLibraryJobsAndScreenOnRestoresThem() {
         val context = RuntimeEnvironment.getApplication()
-        val power = shadowOf(context.getSystemService(Context.POWER_SERVICE) as PowerManager)
-        val manager = OfflineModeManager(context, JobPolicy.JOB_SCHEDULER, { RemoteConfiguration() })
-        val modes = mutableListOf<DeferralMode>()
-        manager.registerStateListener({ modes += it }, true)
-        assertTrue(modes.last() is DeferralMode.Online)
+        val power = shadowOf(context.getSystemService(PowerManager::class.java))
+        val server = ApiServer().start()
+        startLibrary(server)
+        server.stop()
+        val scheduler = context.getSystemService(JobScheduler::class.java)!!
+        val hourly = { scheduler.getPendingJob(WorkerType.SCHEDULED_QUERIES.id)!! }
+        assertFalse(hourly().isDeferred())
 
-        power.setIsDeviceIdleMode(true)
-        context.sendBroadcast(Intent(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED))
+        power.setIsInteractive(false)
+        context.sendBroadcast(Intent(Intent.ACTION_SCREEN_OFF))
         shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(modes.last() is DeferralMode.Offline)
+        assertTrue(hourly().isDeferred())
+        assertEquals(TimeUnit.DAYS.toMillis(1), hourly().minLatencyMillis)
 
-        power.setIsDeviceIdleMode(false)
-        context.sendBroadcast(Intent(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED))
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(modes.last() is DeferralMode.Online)
-        assertTrue(modes.size == 3)
+        power.setIsInteractive(true)
+        context.sendBroadcast(Intent(Intent.ACTION_SCREEN_ON))
+        // Screen-on is debounced for 10 s.
+        val end = System.currentTimeMillis() + 15_000
+        while (hourly().isDeferred() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+        assertFalse(hourly().isDeferred())
+        assertTrue(hourly().minLatencyMillis in 1..3_600_000L)
     }
 }
