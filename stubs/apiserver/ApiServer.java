@@ -29,7 +29,8 @@ import loopback.LoopbackServer;
  * <ul>
  *   <li>POST /v1/bundle: the bundle of local databases. The catalog's apps become an "apps"
  *   database whose version is a digest of the catalog; a request that already reports that version
- *   gets no actions. The action also carries the catalog's auto-suggest workflow (triggered by
+ *   gets no actions. The database also holds one scheduled query, which counts the apps for a
+ *   daily ping. The action also carries the catalog's auto-suggest workflow (triggered by
  *   AUTO_SUGGEST): it queries the apps database for the names that start with the typed query and
  *   builds the suggestion list from them.</li>
  *   <li>GET /v1/appstore?user_query=...: the catalog apps whose name or package contains the query, as "values".</li>
@@ -136,7 +137,17 @@ public final class ApiServer extends LoopbackServer {
                             .put("values", new JSONArray().put(new JSONArray())))
                     .put(new JSONObject()
                             .put("stmt", "INSERT OR REPLACE INTO apps (package_name, name, description) VALUES (?, ?, ?)")
-                            .put("values", rows));
+                            .put("values", rows))
+                    .put(new JSONObject()
+                            .put("stmt", "CREATE TABLE IF NOT EXISTS scheduled_queries (query_id INTEGER PRIMARY KEY, query TEXT, bindings TEXT, should_execute_now_query TEXT, should_execute_now_query_bindings TEXT, weight INTEGER, transaction_group_id INTEGER, uses_cursor INTEGER)")
+                            .put("values", new JSONArray().put(new JSONArray())))
+                    .put(new JSONObject()
+                            .put("stmt", "CREATE TABLE IF NOT EXISTS scheduled_query_execution_history (query_id INTEGER, timestamp INTEGER, duration INTEGER, error TEXT)")
+                            .put("values", new JSONArray().put(new JSONArray())))
+                    .put(new JSONObject()
+                            .put("stmt", "INSERT OR REPLACE INTO scheduled_queries VALUES (?, ?, NULL, 'SELECT 1', NULL, 0, NULL, 1)")
+                            .put("values", new JSONArray().put(new JSONArray()
+                                    .put("9").put("SELECT 'kind=daily&count=' || COUNT(*) AS params FROM apps"))));
             actions.put(new JSONObject()
                     .put("action", "create")
                     .put("db_name", "apps")

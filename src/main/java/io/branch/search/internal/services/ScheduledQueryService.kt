@@ -39,6 +39,8 @@ internal class ScheduledQueryService : BranchJobService() {
                 // We use this as a "chance to do work" trigger... So, let's seal the log!
                 branchSearch.eventLogger.currentLog().seal()
                 SessionFlusher.flush(branchSearch)
+                // The bundle's scheduled queries run each hour; their pings become jobs.
+                branchSearch.localInterface.rawSqlEvents.bundleUpdater.executeScheduledQueries()
                 // Passes false because the next run comes from the new spec below, not from a
                 // reschedule.
                 finishJob(params, false)
