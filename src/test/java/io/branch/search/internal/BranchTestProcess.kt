@@ -11,13 +11,14 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * Starts the search library as the app does: the search process's core against a loopback
- * ApiServer ([startLibrary]), then the app process's Branch component; waits for the first sync.
+ * ApiServer ([startLibrary], with the remote configuration fields of start's remoteConfig), then
+ * the app process's Branch component; waits for the first sync.
  */
 internal object BranchTestProcess {
-    fun start(app: Application): ApiServer {
+    fun start(app: Application, remoteConfig: String = ""): ApiServer {
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "1.0"
         val server = ApiServer().start()
-        startLibrary(server)
+        startLibrary(server, remoteConfig)
         BranchSearchComponent().initialize(app, Auth("key_test", null, null), false, AppFinderExecutors())
         await { SyncManager.isSyncComplete(app).takeIf { it } }
         return server

@@ -1,13 +1,15 @@
 package io.branch.search.internal
 
+import analytics.bridge.BestMatchClickHandler
+import analytics.bridge.RequestCallback
 import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
-import apiserver.ApiServer
 import io.branch.search.internal.retry.RetryStore
 import io.branch.search.internal.retry.model.EntryState
 import io.branch.search.internal.retry.model.RetryRecord
-import org.junit.Assert.assertEquals
+import io.branch.search.internal.util.BranchNavigatorHolder
+import io.branch.search.ui.BranchContainer
+import io.branch.search.ui.BranchEntity
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,8 +19,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
- * A click sent while the network is not usable fails; the retry store keeps it and, by the
- * remote configuration's retry policy, sends it over HTTP to the API server once it is.
+ * An app-store result opened while the network is not usable: its click reaches the search
+ * process, whose retry store keeps it and, by the remote configuration's retry policy, sends it
+ * over HTTP to the API server once the network is back.
  */
 @RunWith(RobolectricTestRunner::class)
 class RetrySenderTest {
@@ -32,28 +35,34 @@ class RetrySenderTest {
     }
 
     @Test
-    fun failedClickIsKeptAndSentAgain() {
-        val server = ApiServer().start()
-        val core = startLibrary(server,
+    fun clickWhileOfflineIsKeptAndSentAgain() {
+        val app = RuntimeEnvironment.getApplication()
+        val server = BranchTestProcess.start(app,
             ",\"retry_config\":{\"enabled\":true,\"retry_policies\":[{\"policy_type\":\"HIGH\",\"time_threshold\":0,\"delay\":300}]}")
-        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
+        // Back in the foreground (the provider's Resume event), the library enables its retries.
+        BranchSearchCore.instance!!.pause()
+        var answer: BestMatchClickHandler? = null
+        BranchNavigatorHolder.getNavigatorClient()!!.appStoreRequest("maps").subscribe(object : RequestCallback {
+            override fun onResults(result2: BestMatchClickHandler) { answer = result2 }
+        })
+        val maps = (BranchTestProcess.await { answer }.results as List<*>)
+            .flatMap { (it as BranchContainer).content }.single() as BranchEntity.AppStore
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
         val validated = connectivity.getNetworkCapabilities(connectivity.activeNetwork)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance())
-        // Back in the foreground (the provider's Resume event), the library enables its retries.
-        core.pause()
 
-        val click = server.baseUrl() + "v1/click?pkg=org.example.notes"
-        core.retryPolicy.scheduleClick(click)
+        val clicks = { server.requests().filter { it.startsWith("GET /v1/click?") } }
+        maps.open(app)
         idleUntil(1000) { false }
-        assertTrue(server.requests().isEmpty())
+        assertTrue(clicks().isEmpty())
 
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, validated)
-        idleUntil(5000) { server.requests().isNotEmpty() }
+        idleUntil(5000) { clicks().isNotEmpty() }
         idleUntil(500) { false }
-        core.retryPolicy.disable()
+        BranchSearchCore.instance!!.retryPolicy.disable()
         server.stop()
-        assertEquals(listOf("GET /v1/click?pkg=org.example.notes"), server.requests())
-        val kept = RetryStore(RuntimeEnvironment.getApplication()).insertEvents(EntryState.SUCCESS).single() as RetryRecord.RetryEntry
+        assertTrue(clicks().single(), clicks().single().startsWith("GET /v1/click?pkg=org.example.maps&request_id="))
+        val kept = RetryStore(app).insertEvents(EntryState.SUCCESS).single() as RetryRecord.RetryEntry
         assertTrue(kept.failCount > 0)
     }
 }

@@ -121,7 +121,7 @@ sealed class EventTypes(override val path: String) : Route {
 
         /**
          * Records an opened link or app: its header as a search click or app click row, its click
-         * data through the click tracker.
+         * data through the click tracker, and its click tracking link through the retry policy.
          */
         @Suppress("UNUSED_PARAMETER")
         internal fun record(
@@ -147,6 +147,8 @@ sealed class EventTypes(override val path: String) : Route {
             val click = event.click ?: return
             try {
                 clickTracker.trackClick(JSONObject(click.data), click.apiName, click.clickType, click.impression?.let { JSONObject(it) })
+                // The click's tracking link is sent by the retry policy, until the server has it.
+                JSONObject(click.data).optString("click_tracking_link").ifEmpty { null }?.let { sdk.retryPolicy.scheduleClick(it) }
             } catch (e: JSONException) {
                 analytics.logError("Record_Open", e)
             }

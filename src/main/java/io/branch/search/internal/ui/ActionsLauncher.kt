@@ -8,12 +8,12 @@ import launcher.ActionsListener
 
 /**
  * Opens an entity: its linking rules are tried in order (a group's handlers in theirs) until one
- * starts; then its click tracking urls are pinged.
+ * starts; then its click tracking urls are tracked (EntityActions.trackClicks).
  */
 internal object ActionsLauncher {
     fun launch(actions: EntityActions, context: Context, listener: ActionsListener, callback: ActionsCallbacks) {
         if (actions.linkingRules.any { open(it, actions, context, listener) }) {
-            actions.clickTrackingUrls?.let { EntityActions.ping(it) }
+            actions.clickTrackingUrls?.let { EntityActions.trackClicks(it) }
         } else {
             listener.onFailure(context, callback.entityType)
         }

@@ -11,6 +11,8 @@ import io.branch.search.internal.LinkingRule
 import io.branch.search.internal.RawEntity
 import io.branch.search.internal.ResultEntity
 import io.branch.search.internal.analytics.VirtualRequest
+import io.branch.search.internal.multiprocess.EventTypes.LinkEvents
+import io.branch.search.internal.multiprocess.SearchProxy
 import io.branch.search.internal.util.AppContextHelper
 import kotlinx.parcelize.IgnoredOnParcel
 import kotlinx.parcelize.Parcelize
@@ -53,9 +55,9 @@ sealed class EntityActions : Parcelable {
         else -> null
     }
 
-    /** Records a click on the entity: pings its click tracking urls in the background. */
+    /** Records a click on the entity: its click tracking urls go to the search process. */
     fun performAction() {
-        clickTrackingUrls?.let { ping(it) }
+        clickTrackingUrls?.let { trackClicks(it) }
     }
 
     /** A result of the search, opened through its linking rules. */
@@ -183,6 +185,17 @@ sealed class EntityActions : Parcelable {
 
     internal companion object {
         private val pinger = Executors.newSingleThreadExecutor()
+
+        /**
+         * Hands each click tracking url to the search process as a click event; there the retry
+         * policy sends it, and sends it again while the server can't be reached.
+         */
+        fun trackClicks(urls: List<String>) {
+            for (url in urls) {
+                SearchProxy.singletonIfInitialized?.onLinkEvent(LinkEvents.LinkEvent(null, null,
+                    LinkEvents.Click(JSONObject().put("click_tracking_link", url).toString(), null, "click", null)))
+            }
+        }
 
         /** Sends a GET to each url in the background; a failed ping is dropped. */
         fun ping(urls: List<String>) {
