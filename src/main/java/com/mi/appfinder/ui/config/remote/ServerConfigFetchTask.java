@@ -18,7 +18,8 @@ import network.RetrofitHelper;
 import app.search.config2.SearchPrefs;
 
 /**
- * Parses the server config response and writes it to preferences.
+ * Parses the server config response and writes its search and drawer sections to preferences;
+ * the other sections go to RemoteConfigResponseHandler.
  */
 public final class ServerConfigFetchTask implements Runnable {
     public final FetchCallback callback;
@@ -71,6 +72,8 @@ public final class ServerConfigFetchTask implements Runnable {
                 edit.putLong("last_fetch_success_time", System.currentTimeMillis());
                 // commit writes synchronously, so the callback below reads the new values.
                 edit.commit();
+                // The pre-install, icon config and hint sections go to their own handler.
+                new RemoteConfigResponseHandler(RemoteConfigHolder.manager, ResponseBody.create(strDecryptResponse, null)).run();
                 Logger2.logInfo("ServerConfigFetcher", "onComplete(true)");
                 fetchCallback.onFetchComplete(true);
                 // The data version is saved only after the config is stored, and an empty version
