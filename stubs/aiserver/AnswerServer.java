@@ -115,9 +115,9 @@ public final class AnswerServer extends LoopbackServer {
         JSONArray images = new JSONArray();
         JSONArray videos = new JSONArray();
         for (String word : words) {
-            String page = baseUrl() + "/page/" + word;
+            String page = baseUrl() + "page/" + word;
             pages.put(new JSONObject().put("title", word).put("url", page).put("name", "Loopback").put("icon", ""));
-            images.put(new JSONObject().put("thumb", baseUrl() + "/image/" + word).put("url", page));
+            images.put(new JSONObject().put("thumb", baseUrl() + "image/" + word).put("url", page));
             videos.put(new JSONObject().put("vId", word).put("vTitle", word).put("url", page));
         }
         return new JSONObject().put("groundingInfo", new JSONObject().put("webpageInfoList", pages))
