@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.finder.adapter.BookingResultAdapter
 import app.finder.adapter.SearchResultAdapter
 import app.finder.adapter.SearchScrollListener
 import app.news.NewsUtils
@@ -14,7 +15,9 @@ import com.mi.ai.search.business.answers.ItemSpacingDecoration
 import com.mi.appfinder.searchable.bean.TikTokEntity
 import com.mi.appfinder.ui.globalsearch.searchPage.bean.FinderExtendsGroupBean
 import starter.ActivityStarter
+import app.finder.base.BaseFinderAdapter
 import app.finder.bean.ContainerGroupBean
+import app.finder.dispatch.SearchSource
 import app.finder.model.ListItem
 import result.ActionEntry
 import model.AppFinderContainer
@@ -23,13 +26,14 @@ import logging.Logger2
 
 /**
  * Card holder that wraps a container's ActionEntry elements as ListItems for a
- * SearchResultAdapter. It also reports TikTok impressions per position.
+ * SearchResultAdapter (a BookingResultAdapter for hotels). It also reports TikTok impressions per
+ * position.
  */
 open class CardGroupViewHolder(itemView: View) : BaseCardViewHolder(itemView) {
 
     var elements = arrayListOf<ListItem>()
     var visibleElements = ArrayList<ListItem>(getPreviewLimit())
-    var adapter: SearchResultAdapter? = null
+    var adapter: BaseFinderAdapter<Any?>? = null
 
     var layoutType = 0x29
     /**
@@ -139,7 +143,9 @@ open class CardGroupViewHolder(itemView: View) : BaseCardViewHolder(itemView) {
         // contents must be a ContainerGroupBean, or this cast throws ClassCastException.
         var finderContainer = (item.contents as ContainerGroupBean).container
 
-        this.adapter = SearchResultAdapter(context, finderContainer, item.source!!, false, expanded)
+        // Hotel rows bind through their own adapter, whose click opens the hotel's deeplink.
+        this.adapter = if (item.source == SearchSource.BOOKING) BookingResultAdapter(context)
+        else SearchResultAdapter(context, finderContainer, item.source!!, false, expanded)
 
         this.layoutType = (item.contents as ContainerGroupBean).layoutType
 

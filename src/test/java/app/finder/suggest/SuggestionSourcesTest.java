@@ -1,39 +1,61 @@
 package app.finder.suggest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
-import app.finder.adapter.BookingResultAdapter;
-import app.finder.adapter.SearchClickListener;
-import app.finder.model.ListItem;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.finder.adapter.SearchCard;
+import com.mi.appfinder.ui.globalsearch.SearchActivity;
+import com.mi.appfinder.ui.globalsearch.SearchActivityTest;
+import com.mi.appfinder.ui.globalsearch.SearchContainerView;
 import model.AppFinderContainer;
 import network.RetrofitHelper;
 import result.ActionEntry;
 import suggestserver.SuggestServer;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 /**
  * The Booking and YouTube sources ask their endpoints (the loopback stand-in) for the typed query
- * and build their cards: hotels without a price are left out, videos link to their watch page;
- * a hotel row's click opens its deeplink in the Booking app.
+ * and build their cards: hotels without a price are left out, videos link to their watch page.
+ * The hotel card, delivered to the global search screen, shows its row, and the row's click opens
+ * the hotel's deeplink in the Booking app.
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {SearchActivityTest.NoWallpaperInit.class, SearchActivityTest.NoTethering.class})
 public class SuggestionSourcesTest {
     @Test
-    public void sourcesBuildCardsAndAHotelClickOpensTheBookingApp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    public void sourcesBuildCardsAndAHotelRowOpensItsLink() throws Exception {
+        SearchActivityTest.install("com.booking", "Booking");
         SuggestServer server = new SuggestServer().start();
         try {
             RetrofitHelper.bookingUrl = server.baseUrl() + "booking";
             RetrofitHelper.youtubeUrl = server.baseUrl() + "youtube";
+            SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+            Application app = RuntimeEnvironment.getApplication();
 
             AppFinderContainer hotels = new BookingSource(app).createIcon(app, 5, "paris");
             assertEquals(1, hotels.mElements.size());
@@ -48,12 +70,52 @@ public class SuggestionSourcesTest {
             assertEquals("https://m.youtube.com/watch?v=vid-cat-1&utm_source=" + app.getPackageName()
                     + "&utm_medium=yticon&utm_campaign=mi_appfinder", video.data);
 
-            new SearchClickListener(new BookingResultAdapter(app), hotel, new ListItem(0, hotel), 0).onClick(new View(app));
+            SearchContainerView container = activity.controller.searchContainer;
+            container.searchBar.getInput().setText("paris");
+            List<?> cards = container.searchResultView.getAdapter().items;
+            for (int i = 0; i < 60 && !sources(cards).contains("WEB_SEARCH"); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+                Thread.sleep(100);
+            }
+            // The hotel card, delivered as the search delivers its sources' results.
+            container.showResults(new ArrayList<>(List.of(hotels)), false);
+            for (int i = 0; i < 30 && !sources(cards).contains("BOOKING"); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(50);
+            }
+            assertTrue(sources(cards).toString(), sources(cards).contains("BOOKING"));
+            RecyclerView list = container.searchResultView.recyclerView;
+            for (int pass = 0; pass < 2; pass++) {
+                list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2340, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 1080, 2340);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            View row = find(list, "Hotel Lutetia");
+            assertTrue(row != null && row.isShown() && row.getHeight() > 0);
+            while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+            row.performClick();
             Intent opened = shadowOf(app).getNextStartedActivity();
             assertEquals("booking://hotel/1001", opened.getDataString());
             assertEquals("com.booking", opened.getPackage());
         } finally {
             server.stop();
         }
+    }
+
+    private static List<String> sources(List<?> cards) {
+        List<String> out = new ArrayList<>();
+        for (Object card : cards) out.add(((SearchCard) card).source);
+        return out;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }
