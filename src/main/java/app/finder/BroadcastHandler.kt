@@ -5,10 +5,15 @@ import java.util.function.Consumer
 
 /**
  * One of the app-change broadcasts an AppChangeMonitor registers: [source] 0 package changes,
- * 1 locale, 2 privacy apps. Each received broadcast tells the monitor.
+ * 1 locale, 2 privacy apps. A package broadcast hands its package to the monitor; the others tell
+ * it that all apps may have changed.
  */
 class BroadcastHandler(val monitor: AppChangeMonitor, val source: Int) : Consumer<Intent?> {
     override fun accept(intent: Intent?) {
-        monitor.onAppsChanged()
+        if (source == 0) {
+            monitor.onPackageChanged(intent)
+        } else {
+            monitor.onAppsChanged()
+        }
     }
 }

@@ -11,6 +11,7 @@ import android.content.pm.IncrementalStatesInfo;
 import android.content.pm.LauncherActivityInfo;
 import android.content.pm.LauncherActivityInfoInternal;
 import android.content.pm.LauncherApps;
+import android.content.pm.PackageInfo;
 import android.os.Process;
 
 import java.util.ArrayList;
@@ -35,10 +36,17 @@ import search.match.SearchMatch;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FinderAppsTest {
 
-    private static void install(Application app, String pkg, String label) {
+    /** Installs a launchable app, as the launcher and the package manager list it. */
+    public static void install(Application app, String pkg, String label) {
         ApplicationInfo appInfo = new ApplicationInfo();
         appInfo.packageName = pkg;
         appInfo.icon = android.R.drawable.sym_def_app_icon;
+        appInfo.nonLocalizedLabel = label;
+        PackageInfo packageInfo = new PackageInfo();
+        packageInfo.packageName = pkg;
+        packageInfo.applicationInfo = appInfo;
+        shadowOf(app.getPackageManager()).installPackage(packageInfo);
+        shadowOf(app.getSystemService(LauncherApps.class)).addApplicationInfo(Process.myUserHandle(), pkg, appInfo);
         ActivityInfo info = new ActivityInfo();
         info.packageName = pkg;
         info.name = pkg + ".Main";
