@@ -80,7 +80,7 @@ public class SearchActivityTest {
     }
 
     /** An app installed before the finder starts (the application is created lazily, at the screen's start). */
-    private static void install(String pkg, String label) {
+    public static void install(String pkg, String label) {
         ApplicationInfo appInfo = new ApplicationInfo();
         appInfo.packageName = pkg;
         appInfo.icon = android.R.drawable.sym_def_app_icon;

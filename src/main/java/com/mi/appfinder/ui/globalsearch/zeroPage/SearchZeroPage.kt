@@ -222,17 +222,9 @@ class SearchZeroPage(context: Context, attrs: AttributeSet) :
         }
     }
 
-    /**
-     * Keeps rows ordered by item type. For example, inserting type 3 into types [1,2,4] gives
-     * [1,2,3,4]. Inserting 2 gives [1,2,2,4], with the new row placed before the existing 2. With
-     * no lower type, the row goes first.
-     */
-    /** Puts each row the ad callbacks collected in its place by type. */
-    fun appendItems(items: List<Any?>) {
-        for (item in items) {
-            addItemByType(item as BranchMaskListItem)
-        }
-    }
+    /** Turns the zero-state containers (of the empty query, or the ad callbacks') into rows. */
+    @Suppress("UNCHECKED_CAST")
+    fun appendItems(items: List<Any?>) = refreshItems(items as List<FinderContainer>)
 
     /** Redraws every row, after rows were taken out or the page came back into view. */
     fun refreshAdapter() {
@@ -244,6 +236,11 @@ class SearchZeroPage(context: Context, attrs: AttributeSet) :
     /** Redraws the rows after the NLP dialog put the empty mask row in or took it out. */
     fun updateMaskVisibility() = refreshAdapter()
 
+    /**
+     * Keeps rows ordered by item type. For example, inserting type 3 into types [1,2,4] gives
+     * [1,2,3,4]. Inserting 2 gives [1,2,2,4], with the new row placed before the existing 2. With
+     * no lower type, the row goes first.
+     */
     fun addItemByType(item: BranchMaskListItem) {
         val itemType = item.getItemType()
         val adapter = adapter

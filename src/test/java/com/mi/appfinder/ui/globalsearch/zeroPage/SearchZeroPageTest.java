@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -15,10 +16,16 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.mi.appfinder.ui.globalsearch.SearchActivity;
+import com.mi.appfinder.ui.globalsearch.SearchActivityTest;
+import com.mi.appfinder.ui.globalsearch.SearchContainerView;
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.BranchMaskListItem;
+import com.mi.appfinder.ui.globalsearch.zeroPage.history.History;
 
-import java.util.Collections;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Executors;
 import java.util.concurrent.AbstractExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -28,6 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -36,19 +47,18 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.mi.appfinder.ui.globalsearch.zeroPage.news.SlidingTabLayout;
 
 import app.finder.startup.AppContext;
-import app.history.AddHistoryCoroutine;
 import app.history.HistoryDatabaseHolder;
 import app.search.config2.SearchPrefs;
-import kotlinx.coroutines.BuildersKt;
-import kotlinx.coroutines.Dispatchers;
 import network.RetrofitHelper;
 import newsserver.NewsServer;
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 
 /**
- * Before a query the zero page shows the recent searches as a row of entries; the row's edit
- * button, tapped twice, asks to clear them, and the confirm empties the history and drops the row.
+ * The queries searched in the search screen show, newest first, as the history row of the zero page
+ * opened again (beside the recommended apps, from the empty query's result); the row's edit button
+ * turns on removal of a tapped entry, tapped again asks to clear them, and the confirm empties the
+ * history and drops the row.
  * The news card shows the feed server's channels as tabs; a tab switches the pager to its channel.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -82,29 +92,66 @@ public class SearchZeroPageTest {
         return -1;
     }
 
+    /** The stored history, newest first (Room refuses the main thread). */
+    private static List<String> histories() {
+        List<String> keywords = new ArrayList<>();
+        try {
+            for (History history : Executors.newSingleThreadExecutor()
+                    .submit(() -> HistoryDatabaseHolder.instance.historyDao().getHistories()).get()) {
+                keywords.add(history.getKeyword());
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        return keywords;
+    }
+
+    private static List<String> texts(LinearLayout entries) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < entries.getChildCount(); i++) texts.add(((TextView) entries.getChildAt(i)).getText().toString());
+        return texts;
+    }
+
     @Test
-    public void showsRecentSearchesAndClearsThemAfterConfirm() throws Exception {
+    @LazyApplication(LazyLoad.ON)
+    @Config(shadows = {SearchActivityTest.NoWallpaperInit.class, SearchActivityTest.NoTethering.class})
+    public void searchedQueriesShowInReopenedZeroPageAndAreRemoved() throws Exception {
+        SearchActivityTest.install("com.example.maps", "Maps");
         AppContext.setApplication(RuntimeEnvironment.getApplication());
+        RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient("com.mi.appfinder.androidx-startup").close();
         SearchPrefs.getPrefs().getSharedPreferences().edit().putBoolean("search_history_is_open_or_not_1", true)
-                .putBoolean("home_recommend_apps_is_open_or_ont", false).commit();
-        BuildersKt.runBlocking(Dispatchers.getIO(), new AddHistoryCoroutine("weather", 100L, null));
-        SearchZeroPage page = page();
+                .putBoolean("need_show_guide_page", false).commit();
+        ActivityController<SearchActivity> first = Robolectric.buildActivity(SearchActivity.class).setup();
+        SearchContainerView searched = first.get().controller.searchContainer;
+        List<String> typed = new ArrayList<>();
+        for (String query : new String[] {"maps", "parcel", "calc"}) {
+            searched.searchBar.getInput().setText(query);
+            until(() -> searched.searchResultView.getVisibility() == View.VISIBLE);
+            Thread.sleep(5); // each query its own time
+            first.get().onBackPressed(); // clears the input and records the query
+            typed.add(0, query);
+            until(() -> typed.equals(histories()));
+        }
+        first.pause().stop().destroy();
+
+        SearchZeroPage page = Robolectric.buildActivity(SearchActivity.class).setup().get().controller.searchContainer.zeroPageView;
         RecyclerView list = page.getRecyclerView();
-
-        page.refreshItems(Collections.emptyList()); // as NlpManager does once NLP is ready
         until(() -> historyRow(page) >= 0 && list.findViewHolderForAdapterPosition(historyRow(page)) != null);
-        android.view.View row = list.findViewHolderForAdapterPosition(historyRow(page)).itemView;
+        assertEquals(1, ((BranchMaskListItem) page.getAdapter().getData().get(0)).getItemType()); // the recommended apps
+        View row = list.findViewHolderForAdapterPosition(historyRow(page)).itemView;
         LinearLayout entries = row.findViewById(R.id.app_item_container);
-        assertEquals(1, entries.getChildCount());
-        assertEquals("weather", ((TextView) entries.getChildAt(0)).getText().toString());
+        assertEquals(Arrays.asList("calc", "parcel", "maps"), texts(entries));
 
-        row.findViewById(R.id.add_topValue_image).performClick();
+        row.findViewById(R.id.add_topValue_image).performClick(); // edit mode
+        entries.getChildAt(1).performClick();
+        until(() -> Arrays.asList("calc", "maps").equals(histories()));
+        assertEquals(Arrays.asList("calc", "maps"), texts(entries));
+
         row.findViewById(R.id.add_topValue_image).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until(() -> historyRow(page) < 0);
-        assertTrue(java.util.concurrent.Executors.newSingleThreadExecutor()
-                .submit(() -> HistoryDatabaseHolder.instance.historyDao().getHistories()).get().isEmpty());
+        assertTrue(histories().isEmpty());
     }
 
     @Test
