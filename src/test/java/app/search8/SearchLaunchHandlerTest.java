@@ -20,8 +20,9 @@ import app.search.score.SearchScoreManager;
 import app.search2.SearchBarController;
 
 /**
- * The launcher opens the search screen: its "from" extra names the launch source, and a deep link's
- * query (with a pinned card type, cp) is typed into the search box as a search from a link.
+ * The launcher opens the search screen: its "from" extra names the launch source, and a deep link
+ * (another app's, which the manifest routes here) has its query (with a pinned card type, cp) typed
+ * into the search box as a search from a link.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {SearchActivityTest.NoWallpaperInit.class, SearchActivityTest.NoTethering.class})
@@ -34,7 +35,10 @@ public class SearchLaunchHandlerTest {
         screen.newIntent(new Intent().putExtra("from", "launcher"));
         assertEquals("1", SearchLaunchHandler.launchSource);
 
-        screen.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("global_search://com.mi.appfinder/search?query=maps&cp=app")));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("global_search://com.mi.appfinder/search?query=maps&cp=app"));
+        // Another app's link reaches the search screen through the manifest's filter.
+        assertEquals(SearchActivity.class.getName(), screen.get().getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        screen.newIntent(link);
 
         EditText input = screen.get().controller.searchContainer.searchBar.getInput();
         assertEquals("maps", input.getText().toString());
