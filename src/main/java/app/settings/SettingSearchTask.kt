@@ -5,6 +5,7 @@ import android.text.TextUtils
 import app.ai.NamedRunnable
 import app.async.DispatchFunction
 import app.camera.compat.CompatHelper
+import app.contacts.ContactSearchable
 import app.dispatch2.AppUtils
 import app.search.score.SearchScoreManager
 import app.search6.ViewFader
@@ -61,7 +62,10 @@ class SettingSearchTask(
         val limitedList = if (filteredList.size > maxResults) filteredList.subList(0, maxResults) else filteredList
         val result = ArrayList<FinderContainer>()
         // A single container of type 30 is added even when limitedList is empty.
-        result.add(FinderContainer(null, 30, limitedList))
+        // Each row is the entry that the settings card draws and opens (title, path, intent).
+        result.add(FinderContainer(null, 30, limitedList.map {
+            ContactSearchable().apply { title = it.title; text1 = it.title; text2 = it.path; settingsItem = it.intent }
+        }))
         (ServiceRegistry.services[SearchExtensionKey::class.java] as SearchScoreManager?)?.recordSortResult(result)
         // result is empty only if recordSortResult removed its entry.
         if (result.isEmpty()) {

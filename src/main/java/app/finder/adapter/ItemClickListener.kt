@@ -8,6 +8,7 @@ import app.cache.base.SearchSourceBrook
 import app.cache.base.SearchSourceDune
 import app.cache.base.SearchSourceXenon
 import app.news.NewsUtils
+import app.settings.SettingsIntentBuilder
 import app.util4.ViewUtils
 import app.util6.logContactClick
 import com.mi.appfinder.searchable.bean.TikTokEntity
@@ -43,7 +44,7 @@ class ItemClickListener(
                 // A failed start or insert is printed and swallowed, so the best-match and click
                 // reports below still run.
                 try {
-                    ActivityStarter.startActivity(adapter.context, Intent.parseUri(data.settingsItem, 0))
+                    ActivityStarter.startActivity(adapter.context, SettingsIntentBuilder(data.settingsItem).build())
                     SearchItemDbManager.insertSearchItemForClick("SETTINGS", data)
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 
 import androidx.work.ExistingWorkPolicy;
 import androidx.work.OneTimeWorkRequest;
@@ -40,8 +42,13 @@ public class UpdateSettingsWorkerTest {
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[] {"com.android.settings", "Wi-Fi", "Network/Wi-Fi", "", "", "wifi"});
-            cursor.addRow(new Object[] {"com.android.settings", "Bluetooth", "Devices/Bluetooth", "", "", "bt"});
+            // The intent column names the row's Intent in the cursor's extras.
+            cursor.addRow(new Object[] {"com.android.settings", "Wi-Fi", "Network/Wi-Fi", "", "wifi", ""});
+            cursor.addRow(new Object[] {"com.android.settings", "Bluetooth", "Devices/Bluetooth", "", "bt", ""});
+            Bundle intents = new Bundle();
+            intents.putParcelable("wifi", new Intent("android.settings.WIFI_SETTINGS"));
+            intents.putParcelable("bt", new Intent("android.settings.BLUETOOTH_SETTINGS"));
+            cursor.setExtras(intents);
             return cursor;
         }
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
