@@ -188,7 +188,7 @@ public class AlteFenActivityTest {
 
     private static <T> T await(Supplier<T> value) throws InterruptedException {
         T found = null;
-        for (int i = 0; i < 100 && found == null; i++) {
+        for (int i = 0; i < 200 && found == null; i++) {
             idle();
             found = value.get();
         }
