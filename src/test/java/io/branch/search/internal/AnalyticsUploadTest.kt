@@ -1,6 +1,8 @@
 package io.branch.search.internal
 
 import io.branch.search.AnalyticsEvent
+import io.branch.search.internal.transport.CryptoUtil
+import io.branch.search.internal.transport.PayloadCodec
 import io.branch.search.internal.util.BranchNavigatorHolder
 import io.branch.search.internal.workflow.debugOptions.DebugUi
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer
@@ -17,7 +19,8 @@ import java.util.concurrent.TimeUnit
 
 /**
  * An event the app tracks is recorded in the search process, and when the app goes to the
- * background the analytics window is uploaded, encrypted, to the ApiServer.
+ * background the analytics window is uploaded, encrypted, to the ApiServer, which can read the
+ * event in it with the key and the IV the app sent.
  */
 @RunWith(RobolectricTestRunner::class)
 class AnalyticsUploadTest {
@@ -40,5 +43,8 @@ class AnalyticsUploadTest {
         // The transport sends the window deflated and AES-encrypted: whole 16-byte blocks.
         assertEquals("bncencv2", upload.headers.getFirst("Content-Encoding"))
         assertTrue(upload.body.isNotEmpty() && upload.body.size % 16 == 0)
+        val key = BranchSearchCore.instance!!.logger.config.encryptionKey
+        val sent = String(PayloadCodec.decompress(CryptoUtil.decrypt(upload.body, upload.headers.getFirst("X-Branch-IV"), key)))
+        assertTrue(sent, sent.contains("\"test_event\""))
     }
 }

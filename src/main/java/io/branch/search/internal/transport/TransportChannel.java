@@ -4,6 +4,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import io.branch.search.internal.AnalyticsManager;
+import io.branch.search.internal.BranchConfig;
+import io.branch.search.internal.BranchSearchCore;
 import io.branch.search.internal.RemoteConfigManager;
 import io.branch.search.internal.network.ConnectivityMonitor;
 import io.branch.search.internal.sqlite.DatabaseExecutor;
@@ -12,6 +14,7 @@ import io.branch.search.internal.util.DateFormatter;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 
 /**
@@ -81,13 +84,17 @@ public enum TransportChannel {
     /**
      * The client of this channel: requests are blocked without an unrestricted connection, retried
      * by this channel's policy, encrypted and decrypted with the remote configuration's key, and
-     * their data usage is recorded; the library's internal headers are removed everywhere but on
-     * the hosts that are excluded.
+     * their data usage is recorded; the library's internal headers are removed on every host but
+     * those under the domain of the configured API host.
      */
     public OkHttpClient getOkHttpClient(@NonNull RemoteConfigManager config,
                                         @NonNull AnalyticsManager analytics,
                                         @NonNull ConnectivityMonitor connectivity,
                                         @NonNull DatabaseExecutor database) {
+        BranchSearchCore core = BranchSearchCore.instance;
+        String apiHost = HttpUrl.get(core != null ? core.branchConfig.getUrl() : BranchConfig.DEFAULT_URL).host();
+        // The host less its first label: HeaderInterceptor excludes the subdomains of a domain.
+        String apiDomain = apiHost.substring(apiHost.indexOf('.') + 1);
         return new OkHttpClient.Builder()
                 .connectTimeout(DEFAULT_TIMEOUT_MS, TimeUnit.MILLISECONDS)
                 .readTimeout(DEFAULT_TIMEOUT_MS, TimeUnit.MILLISECONDS)
@@ -99,7 +106,7 @@ public enum TransportChannel {
                         ? new StreamingDecryptingInterceptor(config)
                         : new DecryptingInterceptor(config))
                 .addInterceptor(new EncryptionInterceptor(config, analytics))
-                .addNetworkInterceptor(new HeaderInterceptor(Collections.emptySet(),
+                .addNetworkInterceptor(new HeaderInterceptor(Collections.singleton(apiDomain),
                         TransportConstants.internalHeaders, TransportConstants.internalHeaders))
                 .addNetworkInterceptor(new ChannelUsageInterceptor(database, config.getRemoteConfig(),
                         connectivity, this, new DateFormatter(0L)))
