@@ -82,10 +82,10 @@ class DefinitionResolver(
 
         // Registering here makes later calls for the same name return early.
         c.actions[use.name] =
-            DiffCallback(
+            ExpressionEngine(WorkflowStep2(
                 data,
                 context.names as io.branch.search.internal.workflow.e_2,
                 context.reader as ContentReader
-            )
+            ))
     }
 }

@@ -29,6 +29,7 @@ interface WorkflowContext {
     val variables: VariableResolver get() = scope
     val scriptName: String get() = name
     val functions: EntryBuffer get() = tracker
+    val entryBuffer: EntryBuffer get() = tracker
     val printer: ExpressionPrinter get() = expressionPrinter
 
     suspend fun callFunction(name: String): Any? = evaluateInput(name)

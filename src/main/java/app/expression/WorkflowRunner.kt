@@ -1,8 +1,6 @@
 package app.expression
 
-import app.script.StdlibFunctions
 import app.time.Clock
-import io.branch.search.internal.workflow.WorkflowLoggerConfig
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
@@ -11,9 +9,9 @@ import kotlinx.coroutines.launch
 class WorkflowRunner(
     private val events: Channel<DagEvents>,
     private val scope: CoroutineScope,
-    private val graph: DagWorkflows,
-    private val spec: DagContext,
-    private val logger: WorkflowLoggerConfig,
+    private val graph: WorkflowProps,
+    private val spec: WorkflowContext,
+    private val logger: Logger2,
     private val clock: Clock,
 ) {
     /**
@@ -27,7 +25,7 @@ class WorkflowRunner(
     private val skipped = linkedMapOf<String, Boolean>()
     private val completed = linkedSetOf<String>()
 
-    private suspend fun runNode(node: DagNode, resolver: VariableResolver) {
+    internal suspend fun runNode(node: DagNode, resolver: VariableResolver) {
         val runId = node.id
         val startTime = clock.nanoTime().timeSec()
         try {
@@ -41,22 +39,17 @@ class WorkflowRunner(
                 )
                 return
             }
-            // This local shadows the runner's scope property, which is why the launch below needs
-            // an explicit this.
             val scope = WorkflowScope(
-                state = resolver,
+                scope = resolver,
                 inputs = node.inputs,
                 name = spec.scriptName,
-                registry = graph.registry,
+                workflowRegistry = graph.registry,
                 logger = logger,
-                buffer = spec.entryBuffer.newBuffer(),
-                evaluator = spec.expressionPrinter,
+                tracker = spec.entryBuffer.newBuffer(),
+                expressionPrinter = spec.expressionPrinter,
             )
             val codeRunner = node.workflow.execute(scope)
-            // The code runner is collected on the runner's scope so that this coroutine can block
-            // on the sink until the result arrives.
-            this.scope.launch { codeRunner.collect(HeadlessCollector(this)) }
-            val result = codeRunner.sink.collect()
+            val result = codeRunner.sink.await()
             val output = node.output
             // The output expression sees the raw result as "result" on top of the node state
             val runValue = if (output != null) {
@@ -68,7 +61,7 @@ class WorkflowRunner(
                 result
             }
             logger.debug("$runId produced: $runValue")
-            val codeRunInfo = codeRunner.runInfoCollector.await()
+            val codeRunInfo = codeRunner.runInfo.await() as RunInfo
             val runInfo = codeRunInfo.copy(inspection = await(node, resolver, runValue))
             events.send(Completed(runId, runValue, runInfo))
         } catch (e: ExpressionException) {
@@ -117,7 +110,7 @@ class WorkflowRunner(
     }.getOrNull()
 
     private suspend fun checkCondition(node: DagNode, state: VariableResolver): Boolean {
-        val condition = node.condition ?: return false
+        val condition = node.`if` ?: return false
         val conditionValue = condition.evaluate(
             ExpressionContext(logger, spec.expressionPrinter),
             state
@@ -179,7 +172,7 @@ class WorkflowRunner(
                     }.toMap()
                 )
             ),
-            SimpleScope(it)
+            SimpleScope(it as Map<String, Any?>)
         )
     }
 
@@ -211,35 +204,35 @@ class WorkflowRunner(
 
     suspend fun handleEvent(item: DagEvents) {
         when (item) {
-            is Progress -> running.add(item.runId)
+            is Progress -> running.add(item.id)
             is Completed -> {
                 // The id is recorded before the readiness check so this node counts as a finished
                 // parent for its children.
-                completed += item.runId
-                running -= item.runId
-                item.results?.let { outputs += item.runId to it }
-                item.runInfo?.let { runInfos += item.runId to it }
-                startReadyDependents(item.runId)
+                completed += item.id
+                running -= item.id
+                item.results?.let { outputs += item.id to it }
+                item.runInfo?.let { runInfos += item.id to it }
+                startReadyDependents(item.id)
                 closeIfFinished()
             }
 
             is Skipped -> {
                 running -= item.id
                 skipped += item.id to true
-                runInfos += item.id to item.runInfo
+                item.runInfo?.let { runInfos += item.id to it }
                 startReadyDependents(item.id)
                 closeIfFinished()
             }
 
             is Error -> {
-                item.runInfo?.let { runInfos += item.runId to it }
+                item.runInfo?.let { runInfos += item.id to it }
                 // Any error cancels every unfinished node, not only the dependents of the failed
                 // one.
                 jobHandles.forEach { job ->
                     if (!job.isCompleted) job.cancel()
                 }
                 for (id in running) {
-                    if (id == item.runId) continue
+                    if (id == item.id) continue
                     val data = runInfos[id] ?: continue
                     runInfos[id] = data.copy(
                         endTimeInSec = clock.nanoTime().timeSec(),
@@ -251,7 +244,7 @@ class WorkflowRunner(
                 // has a run entry after a failure.
                 for (node in graph.dags.values) {
                     val id = node.id
-                    if (id == item.runId || id in completed || id in skipped || id in running) continue
+                    if (id == item.id || id in completed || id in skipped || id in running) continue
                     val timeNow = clock.nanoTime().timeSec()
                     runInfos[id] = RunInfo(
                         startTimeInSec = timeNow,
@@ -279,14 +272,6 @@ class WorkflowRunner(
             startNode(it.id)
         }
     }
-
-    companion object {
-        /**
-         * The function table is built once, when the class is first loaded, before any runner
-         * exists.
-         */
-        init {
-            StdlibFunctions.buildFunctionTable()
-        }
-    }
 }
+
+private fun Long.timeSec(): Double = this / 1e9

@@ -1,8 +1,6 @@
 package app.reader
 
-import app.expression.AbstractStatement
-import app.expression.DagNode
-import app.expression.VariableResolver
+import app.expression.Logger2
 import app.expression.WorkflowContext
 import app.expression.WorkflowProps
 
@@ -11,10 +9,5 @@ import app.expression.WorkflowProps
  * one the state of the jobs before it, and gives back the workflow's outputs.
  */
 interface ContentReader {
-    /** [runJob] runs one job and tells how it ended (Completed, Skipped or Error). */
-    suspend fun asInvocation(
-        spec: WorkflowProps,
-        context: WorkflowContext,
-        runJob: suspend (VariableResolver, DagNode) -> AbstractStatement
-    ): Any?
+    suspend fun asInvocation(spec: WorkflowProps, context: WorkflowContext, logger: Logger2): Any?
 }
