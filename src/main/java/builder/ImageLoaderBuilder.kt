@@ -1,8 +1,9 @@
 package builder
 
 import android.content.Context
-import android.text.Html
 import html.HtmlTagPlugin
+import io.noties.markwon.Markwon
+import io.noties.markwon.html.HtmlPlugin
 import loader.ImageLoader
 
 /**
@@ -17,13 +18,13 @@ class ImageLoaderBuilder(private val context: Context) {
     }
 
     fun build(): ImageLoader {
-        val tagHandlers = HashMap<String, Html.TagHandler>()
+        val html = HtmlPlugin.create()
         for (plugin in plugins) {
             if (plugin is HtmlTagPlugin) {
                 plugin.rendererBuilder.isBuilt = true
-                tagHandlers.putAll(plugin.rendererBuilder.tagHandlers)
+                plugin.rendererBuilder.tagHandlers.values.forEach { html.addHandler(it) }
             }
         }
-        return ImageLoader(tagHandlers)
+        return ImageLoader(Markwon.builder(context).usePlugin(html).build())
     }
 }

@@ -1,6 +1,6 @@
 package html
 
-import android.text.Html
+import io.noties.markwon.html.TagHandler
 
 /**
  * The markdown renderer's HTML part: the handlers of the custom tags, which can be added until
@@ -11,6 +11,6 @@ class HtmlTagPlugin {
 
     class TagRendererBuilder {
         var isBuilt = false
-        val tagHandlers = HashMap<String, Html.TagHandler>()
+        val tagHandlers = HashMap<String, TagHandler>()
     }
 }

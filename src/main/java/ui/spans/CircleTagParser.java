@@ -1,16 +1,13 @@
 package ui.spans;
 
-import feature.registry.KeyRegistry;
+import io.noties.markwon.MarkwonConfiguration;
+import io.noties.markwon.RenderProps;
+import io.noties.markwon.html.HtmlTag;
+import io.noties.markwon.html.tag.SimpleTagHandler;
 
 import android.content.Context;
 
 import com.mi.ai.search.business.answers.AnswersBottomSheet;
-
-import text.markdown.AbstractTagRule;
-
-import carousel.CarouselItem;
-
-import tasks.BeanTaskCallable;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -20,19 +17,19 @@ import java.util.List;
  * Turns a "circle" tag into a rounded-tag span plus a click span that opens the answers sheet at
  * the given position.
  */
-public final class CircleTagParser extends AbstractTagRule {
+public final class CircleTagParser extends SimpleTagHandler {
     public AnswersBottomSheet answer;
     public Context context;
 
-    @Override // text.markdown.AbstractTagRule
-    public final Collection getSupportedTags() {
+    @Override // io.noties.markwon.html.TagHandler
+    public final Collection supportedTags() {
         return List.of("circle");
     }
 
-    @Override // text.markdown.AbstractTagRule
-    public final Object renderTag(CarouselItem carouselItem, KeyRegistry keyRegistry, BeanTaskCallable beanTaskCallable) {
+    @Override // io.noties.markwon.html.tag.SimpleTagHandler
+    public final Object getSpans(MarkwonConfiguration carouselItem, RenderProps keyRegistry, HtmlTag beanTaskCallable) {
         // The tag name matches without regard to case. Any other tag yields null.
-        if ("circle".equalsIgnoreCase(beanTaskCallable.tagName)) {
+        if ("circle".equalsIgnoreCase(beanTaskCallable.name())) {
             ArrayList arrayList = new ArrayList();
             String url = (String) beanTaskCallable.attributes().get("url");
             String title = (String) beanTaskCallable.attributes().get("title");

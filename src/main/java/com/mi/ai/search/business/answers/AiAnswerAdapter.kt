@@ -37,7 +37,7 @@ import analytics.TrackParams
 import reading.ReadTimer
 import app.registry.AiAnswerConfig
 import app.registry.ServiceRegistry
-import tag.CircleTagHandler
+import ui.spans.CircleTagParser as CircleTagHandler
 import tracker.ReadTracker
 import analytics.AnalyticsTracker
 import java.util.ArrayList
@@ -70,7 +70,7 @@ class AiAnswerAdapter(context: Context, @JvmField val viewModel: AlteFenViewMode
         circleTagHandler.context = context
         // The circle tag handler shares imageCache with the source list adapter created in
         // onBindViewHolder.
-        circleTagHandler.imageCache = imageCache
+        circleTagHandler.answer = imageCache
         // Registers the handler for the custom <circle> tag
         val rendererBuilder = htmlPlugin.rendererBuilder
         // Tag handlers can only be registered before the renderer is built. A built builder throws

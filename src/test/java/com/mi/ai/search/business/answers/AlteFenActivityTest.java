@@ -2,6 +2,7 @@ package com.mi.ai.search.business.answers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Bundle;
 import android.os.Looper;
+import android.text.Spanned;
 import android.view.View;
 import android.widget.TextView;
 
@@ -31,11 +33,14 @@ import aiserver.AnswerServer;
 import app.searchpage.SearchPage;
 import network.RetrofitHelper;
 import search.ai.AiSearchManager;
+import ui.spans.AnswerClickSpan;
+import ui.spans.RoundedTagSpan;
 
 /**
  * A question launched to the answers screen (as the search screen does) is sent to the answer
  * server (the loopback stand-in); the streamed answer shows under the question, with the related
- * questions the server suggests, and the loading animation shows while no answer has come.
+ * questions the server suggests, and the loading animation shows while no answer has come. An
+ * answer's citation tag shows as a rounded tag that opens the sources sheet.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlteFenActivityTest {
@@ -72,6 +77,27 @@ public class AlteFenActivityTest {
             assertEquals(View.VISIBLE, item.findViewById(R.id.i_answers_lottie_container).getVisibility());
             assertNotNull(((LottieAnimationView) item.findViewById(R.id.lottie_answers_loading)).getComposition());
         }
+    }
+
+    @Test
+    public void citationTagShowsAsTagAndOpensTheSources() throws Exception {
+        AnswerServer server = new AnswerServer();
+        server.start();
+        RecyclerView answers = ask(server.baseUrl() + "/chat", server.baseUrl() + "/cue");
+        for (int i = 0; i < 100 && answers.getChildCount() == 0; i++) {
+            idle();
+        }
+        server.stop();
+
+        AiAnswerAdapter adapter = (AiAnswerAdapter) answers.getAdapter();
+        TextView answer = answers.getChildAt(0).findViewById(R.id.mdtv_answer);
+        adapter.getImageLoader().setMarkdown(answer, "Salt comes from rocks <circle position=\"1\">1</circle>");
+        Spanned text = (Spanned) answer.getText();
+        assertEquals(1, text.getSpans(0, text.length(), RoundedTagSpan.class).length);
+        AnswerClickSpan citation = text.getSpans(0, text.length(), AnswerClickSpan.class)[0];
+        assertEquals("1", text.subSequence(text.getSpanStart(citation), text.getSpanEnd(citation)).toString());
+        citation.onClick(answer);
+        assertTrue(adapter.getImageCache().shown);
     }
 
     /** Opens the answers screen online, as AiSearchManager launches it, and returns its answer list. */
