@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.mi.appfinder.R;
 import com.mi.appfinder.common.bean.FinderContainer;
 import com.mi.appfinder.common.bean.FinderEntity;
 
@@ -30,8 +31,8 @@ public final class AppsContainerHolder extends BaseItemHolder {
     // The container title is always hidden for this holder.
     itemView.findViewById(R.id.container_title).setVisibility(View.GONE);
     RecyclerView recyclerView = itemView.findViewById(R.id.list_apps);
-    LinearLayoutManager layoutManager = new GridLayoutManager(spanCount);
-    layoutManager.c1(true);
+    LinearLayoutManager layoutManager = new GridLayoutManager(context, spanCount);
+    layoutManager.setRecycleChildrenOnDetach(true);
     recyclerView.setLayoutManager(layoutManager);
     // The pool for view type 0 holds two rows of views, which matches the two-row cap in bindData.
     recyclerView.getRecycledViewPool().setMaxRecycledViews(0, spanCount * 2);
@@ -61,14 +62,14 @@ public final class AppsContainerHolder extends BaseItemHolder {
       }
       boolean empty = finderEntityList.isEmpty();
       if (empty) {
-        adapter.items.clear();
+        adapter.dataList.clear();
         adapter.notifyDataSetChanged();
       } else {
         // The diff runs while the adapter still holds the old items, and the new list is copied in
         // only afterwards.
         DiffUtil.calculateDiff(new DiffCallback(5, finderEntityList, adapter), false).dispatchUpdatesTo(adapter);
-        adapter.items.clear();
-        adapter.items.addAll(finderEntityList);
+        adapter.dataList.clear();
+        adapter.dataList.addAll(finderEntityList);
       }
 
     }

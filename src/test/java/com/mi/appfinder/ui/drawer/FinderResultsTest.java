@@ -1,0 +1,58 @@
+package com.mi.appfinder.ui.drawer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.search.config2.SearchPrefs;
+import com.mi.appfinder.R;
+import com.mi.appfinder.common.bean.FinderContainer;
+import com.mi.appfinder.common.bean.FinderEntity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stats.SearchStats;
+
+/**
+ * The results of a query, as the finder's search hands them to its screen, show in the result
+ * list: a row per container whose grid shows each entry by name.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FinderResultsTest {
+    @Test
+    public void searchResultsShowAsAppGrid() {
+        SearchPrefs.getPrefs().putBoolean("remote_miuihome_support_0x10001", true);
+        FinderActivity activity = Robolectric.buildActivity(FinderActivity.class).setup().get();
+        List<FinderEntity> apps = List.of(new FinderEntity(1, "com.example.maps", "Maps"),
+                new FinderEntity(2, "com.example.mail", "Mail"));
+        ArrayList<FinderContainer> containers = new ArrayList<>(List.of(new FinderContainer("Apps", 1, apps)));
+
+        activity.videoHolder.updateResults("ma", containers, new SearchStats("ma"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        RecyclerView results = activity.videoHolder.listState.recyclerView;
+        assertEquals(View.VISIBLE, results.getVisibility());
+        assertEquals(1, results.getAdapter().getItemCount());
+        results.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        results.layout(0, 0, 1080, 1920);
+        RecyclerView grid = results.getChildAt(0).findViewById(R.id.list_apps);
+        List<String> shown = new ArrayList<>();
+        for (int e = 0; e < grid.getChildCount(); e++) {
+            shown.add(((TextView) grid.getChildAt(e).findViewById(R.id.finder_entry_title)).getText().toString());
+        }
+        assertEquals(List.of("Maps", "Mail"), shown);
+    }
+}
