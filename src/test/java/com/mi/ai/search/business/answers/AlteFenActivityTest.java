@@ -2,6 +2,7 @@ package com.mi.ai.search.business.answers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.text.Spanned;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -41,6 +43,8 @@ import aiserver.AnswerServer;
 import app.searchpage.SearchPage;
 import network.RetrofitHelper;
 import search.ai.AiSearchManager;
+import ui.spans.AnswerClickSpan;
+import ui.spans.RoundedTagSpan;
 
 /**
  * A question launched to the answers screen (as the search screen does) is sent to the answer
@@ -48,7 +52,8 @@ import search.ai.AiSearchManager;
  * questions the server suggests, a tapped one is asked next, and the loading animation shows while
  * no answer has come. The answer's media open on the detail screen, its Source tab lists its pages
  * and the list's footer opens them all on their own page. A picture picked for a question is
- * uploaded first and the answer is about it.
+ * uploaded first and the answer is about it. An answer's citation tag shows as a rounded tag that
+ * opens the sources sheet.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlteFenActivityTest {
@@ -154,6 +159,25 @@ public class AlteFenActivityTest {
             assertEquals(View.VISIBLE, item.findViewById(R.id.i_answers_lottie_container).getVisibility());
             assertNotNull(((LottieAnimationView) item.findViewById(R.id.lottie_answers_loading)).getComposition());
         }
+    }
+
+    @Test
+    public void citationTagShowsAsTagAndOpensTheSources() throws Exception {
+        AnswerServer server = new AnswerServer();
+        server.start();
+        RecyclerView answers = answers(ask(server, "why is the sea salty"));
+        View item = await(() -> answers.getLayoutManager().findViewByPosition(0));
+        server.stop();
+
+        AiAnswerAdapter adapter = (AiAnswerAdapter) answers.getAdapter();
+        TextView answer = item.findViewById(R.id.mdtv_answer);
+        adapter.getImageLoader().setMarkdown(answer, "Salt comes from rocks <circle position=\"1\">1</circle>");
+        Spanned text = (Spanned) answer.getText();
+        assertEquals(1, text.getSpans(0, text.length(), RoundedTagSpan.class).length);
+        AnswerClickSpan citation = text.getSpans(0, text.length(), AnswerClickSpan.class)[0];
+        assertEquals("1", text.subSequence(text.getSpanStart(citation), text.getSpanEnd(citation)).toString());
+        citation.onClick(answer);
+        assertTrue(adapter.getImageCache().shown);
     }
 
     private static AlteFenActivity ask(AnswerServer server, String question) {
