@@ -39,8 +39,9 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 /**
  * The Booking and YouTube sources ask their endpoints (the loopback stand-in) for the typed query
  * and build their cards: hotels without a price are left out, videos link to their watch page.
- * The hotel card, delivered to the global search screen, shows its row, and the row's click opens
- * the hotel's deeplink in the Booking app.
+ * The hotel and video cards, delivered to the global search screen, show their rows: the hotel
+ * row's click opens the hotel's deeplink in the Booking app, and the video row's (the card scrolled
+ * into view) its watch page in the YouTube app.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -48,8 +49,9 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 @Config(shadows = {SearchActivityTest.NoWallpaperInit.class, SearchActivityTest.NoTethering.class})
 public class SuggestionSourcesTest {
     @Test
-    public void sourcesBuildCardsAndAHotelRowOpensItsLink() throws Exception {
+    public void sourcesBuildCardsAndTheirRowsOpenTheirLinks() throws Exception {
         SearchActivityTest.install("com.booking", "Booking");
+        SearchActivityTest.install("com.google.android.youtube", "YouTube");
         SuggestServer server = new SuggestServer().start();
         try {
             RetrofitHelper.bookingUrl = server.baseUrl() + "booking";
@@ -77,19 +79,15 @@ public class SuggestionSourcesTest {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
                 Thread.sleep(100);
             }
-            // The hotel card, delivered as the search delivers its sources' results.
-            container.showResults(new ArrayList<>(List.of(hotels)), false);
-            for (int i = 0; i < 30 && !sources(cards).contains("BOOKING"); i++) {
+            // The hotel and video cards, delivered as the search delivers its sources' results.
+            container.showResults(new ArrayList<>(List.of(hotels, videos)), false);
+            for (int i = 0; i < 30 && !sources(cards).containsAll(List.of("BOOKING", "YOUTUBE")); i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(50);
             }
-            assertTrue(sources(cards).toString(), sources(cards).contains("BOOKING"));
+            assertTrue(sources(cards).toString(), sources(cards).containsAll(List.of("BOOKING", "YOUTUBE")));
             RecyclerView list = container.searchResultView.recyclerView;
-            for (int pass = 0; pass < 2; pass++) {
-                list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2340, View.MeasureSpec.EXACTLY));
-                list.layout(0, 0, 1080, 2340);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            layOut(list);
             View row = find(list, "Hotel Lutetia");
             assertTrue(row != null && row.isShown() && row.getHeight() > 0);
             while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
@@ -97,8 +95,26 @@ public class SuggestionSourcesTest {
             Intent opened = shadowOf(app).getNextStartedActivity();
             assertEquals("booking://hotel/1001", opened.getDataString());
             assertEquals("com.booking", opened.getPackage());
+
+            list.scrollToPosition(sources(cards).indexOf("YOUTUBE"));
+            layOut(list);
+            row = find(list, "Cat plays piano");
+            assertTrue(row != null && row.isShown() && row.getHeight() > 0);
+            while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+            row.performClick();
+            opened = shadowOf(app).getNextStartedActivity();
+            assertEquals(video.data, opened.getDataString());
+            assertEquals("com.google.android.youtube", opened.getPackage());
         } finally {
             server.stop();
+        }
+    }
+
+    private static void layOut(RecyclerView list) {
+        for (int pass = 0; pass < 2; pass++) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2340, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 2340);
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
