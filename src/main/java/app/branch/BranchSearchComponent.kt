@@ -41,7 +41,7 @@ class BranchSearchComponent : SearchSession {
         return "Branch"
     }
 
-    override fun searchRequest(
+    override fun showAd(
         searchStr: String,
         adRequestBean: AdRequestBean?,
         listener: ResultListener
@@ -64,7 +64,7 @@ class BranchSearchComponent : SearchSession {
         }
     }
 
-    override fun appStoreRequest(searchStr: String, navigatorClient: MultiTypeDispatcher) {
+    override fun destroyAd(searchStr: String, navigatorClient: MultiTypeDispatcher) {
         Logger2.debug(TAG, "BranchSearchComponent appStoreRequest, search Str= $searchStr")
         val manager = BranchNavigatorHolder.getNavigatorClient()
         if (manager != null) {
@@ -81,7 +81,7 @@ class BranchSearchComponent : SearchSession {
         }
     }
 
-    override fun zeroStateRequest(
+    override fun requestAd(
         adRequestBean: AdRequestBean?,
         columns: Int,
         handler: SearchFillTask
@@ -104,7 +104,7 @@ class BranchSearchComponent : SearchSession {
         }
     }
 
-    override fun autoSuggestRequest(s: String, handler: MultiTypeDispatcher) {
+    override fun loadAd(s: String, handler: MultiTypeDispatcher) {
         Logger2.debug(TAG, "BranchSearchComponent autoSuggestRequest, search Str= $s")
         val manager = BranchNavigatorHolder.getNavigatorClient()
         if (manager != null) {
@@ -121,20 +121,9 @@ class BranchSearchComponent : SearchSession {
         }
     }
 
-    override fun isReady(): Boolean = BranchNavigatorHolder.getNavigatorClient() != null
-
-    // Branch serves no ads: the ad calls of the session contract do nothing.
-    override fun loadAd(tag: String?, adapter: MultiTypeDispatcher?) {}
-
-    override fun requestAd(request: AdRequestBean?, index: Int, task: SearchFillTask?) {}
-
-    override fun destroyAd(tag: String?, adapter: MultiTypeDispatcher?) {}
-
-    override fun showAd(tag: String?, request: AdRequestBean?, holder: ResultListener?) {}
-
     override fun stop() {}
 
-    override fun isLocalSearch(): Boolean {
+    override fun isReady(): Boolean {
         return false
     }
 

@@ -26,12 +26,13 @@ public final class ModeHolder {
     }
 
     /**
-     * The preference store of the given name in the app's context.
+     * The preference store of the given name in the app's device-protected storage, where the
+     * app's other start-time stores and the preferences provider read (it opens before unlock).
      */
     public ModeHolder(String prefName) {
         this.mode = 0;
         this.subject = prefName;
-        this.payload = AppContext.getContext().getSharedPreferences(prefName, Context.MODE_PRIVATE);
+        this.payload = AppContext.getContext().createDeviceProtectedStorageContext().getSharedPreferences(prefName, Context.MODE_PRIVATE);
     }
 
     public static boolean isSupported() {

@@ -18,6 +18,7 @@ import app.feed.SearchResultTask
 import app.finder.startup.AppContext
 import app.finder5.AppFinder
 import app.finder5.SearchParamsBuilder
+import app.finder4.FinderSdkManager
 import app.flags.EventLogger
 import app.hermes.JsEngineHolder
 import logging.Logger2
@@ -89,8 +90,10 @@ class BranchSearchTask(
         val algorithm = algorithmRef.get() ?: return
 
         val now = System.currentTimeMillis()
+        // The Branch session answers when the remote config selected it (query mode 2), as in the
+        // finder's search; otherwise the mediation session does.
         val paramsBuilder = SearchParamsBuilder().apply {
-            source = "Mediation"
+            source = if (FinderSdkManager.queryMode == 2L) "Branch" else "Mediation"
             merger = ActionClickListener2()
             searchLayer = callbackProxy
         }

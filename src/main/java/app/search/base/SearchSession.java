@@ -42,16 +42,6 @@ public interface SearchSession extends AdResultListener {
 
     void showAd(String tag, AdRequestBean request, ResultListener holder);
 
-    default void searchRequest(String query, AdRequestBean request, ResultListener listener) {}
-
-    default void appStoreRequest(String query, MultiTypeDispatcher listener) {}
-
-    default void zeroStateRequest(AdRequestBean request, int columns, SearchFillTask handler) {}
-
-    default void autoSuggestRequest(String query, MultiTypeDispatcher listener) {}
-
-    default boolean isLocalSearch() { return true; }
-
     default void clearCache() {}
 
 }

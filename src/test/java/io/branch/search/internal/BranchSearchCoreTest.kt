@@ -49,7 +49,7 @@ class BranchSearchCoreTest {
 
         val server = BranchTestProcess.start(app)
         var answer: MultiImageHolder? = null
-        BranchSearchComponent().searchRequest("notes", null) { answer = it }
+        BranchSearchComponent().showAd("notes", null) { answer = it }
         BranchTestProcess.await { answer }
         server.stop()
         // 5: the search found results; each container lists the entities that the app shows.

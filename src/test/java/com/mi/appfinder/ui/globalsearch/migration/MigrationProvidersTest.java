@@ -4,12 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
+import androidx.preference.PreferenceFragmentCompat;
+
+import app.search.config2.SearchPrefs;
+import com.mi.appfinder.ui.globalsearch.settings.OtherSettingsActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -19,19 +26,23 @@ public class MigrationProvidersTest {
     @Test
     public void preferencesAreHandedOutByKey() {
         Context context = RuntimeEnvironment.getApplication();
-        context.createDeviceProtectedStorageContext().getSharedPreferences("brower_branch_pref", Context.MODE_PRIVATE)
-                .edit().putBoolean("privacy_agreed", true).putInt("open_count", 3).commit();
+        SearchPrefs.prefs = null; // the store of this test's application (the app's statics outlive a test)
+        // The search content screen stores its app switch in the app's preference store.
+        Intent intent = new Intent(context, OtherSettingsActivity.class).putExtra("other_settings_preference_key", "search_content");
+        OtherSettingsActivity screen = Robolectric.buildActivity(OtherSettingsActivity.class, intent).setup().get();
+        ((PreferenceFragmentCompat) screen.getSupportFragmentManager().findFragmentById(android.R.id.content))
+                .findPreference("home_app_switch").performClick();
         Uri uri = Uri.parse("content://com.mi.appfinder.migration.preference");
 
         try (Cursor all = context.getContentResolver().query(uri, null, null, null, null)) {
-            assertEquals(2, all.getCount());
+            assertTrue(all.getCount() > 0);
         }
-        try (Cursor one = context.getContentResolver().query(uri, null, "key", new String[] {"open_count", "missing"}, null)) {
+        try (Cursor one = context.getContentResolver().query(uri, null, "key", new String[] {"app_is_open_or_not", "missing"}, null)) {
             assertTrue(one.moveToFirst());
             assertEquals(1, one.getCount());
-            assertEquals("java.lang.Integer", one.getString(0));
-            assertEquals("open_count", one.getString(1));
-            assertEquals("3", one.getString(2));
+            assertEquals("java.lang.Boolean", one.getString(0));
+            assertEquals("app_is_open_or_not", one.getString(1));
+            assertEquals("false", one.getString(2));
         }
     }
 
