@@ -4,8 +4,8 @@ import android.content.Intent
 
 /**
  * Hears that the installed apps may have changed and updates the finder's app data in [engine]:
- * a package broadcast applies that package's change, and the locale, privacy-app and profile
- * broadcasts reload all apps.
+ * a package broadcast applies that package's change at once, so the receivers after it find the
+ * app, and the locale, privacy-app and profile broadcasts reload all apps.
  */
 class AppChangeMonitor(val engine: RecallEngine) {
     /** Added 1, replaced 2, removed 3, anything else (enabled or disabled) 4, as PackageUpdatedTask codes them. */
@@ -17,7 +17,7 @@ class AppChangeMonitor(val engine: RecallEngine) {
             Intent.ACTION_PACKAGE_REMOVED -> 3
             else -> 4
         }
-        engine.submit(PackageUpdatedTask(action, packageName))
+        engine.load(PackageUpdatedTask(action, packageName))
     }
 
     fun onAppsChanged() {
