@@ -130,12 +130,12 @@ class AnswerCallback(
                 }
             } finally {
                 // These steps run on every path through the stream: the response is closed, the
-                // stopped flag reset, the source marked Finish and the question record inserted on
-                // Main.
+                // stopped flag reset, and on Main, after the result posted above is delivered, the
+                // source marked Finish and the question record inserted.
                 response.close()
                 repository.isStopped = false
-                sourceLiveData?.postValue(AiAnswerSource(groundingInfo.element, mixOutData.element, SourceStatus.Finish))
                 repository.viewModelScope.launch(Dispatchers.Main) {
+                    sourceLiveData?.value = AiAnswerSource(groundingInfo.element, mixOutData.element, SourceStatus.Finish)
                     repository.insertQuestionRecord(bean)
                 }
             }

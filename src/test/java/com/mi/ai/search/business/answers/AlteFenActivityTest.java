@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
+
 import com.airbnb.lottie.LottieAnimationView;
 
 import java.awt.image.BufferedImage;
@@ -48,8 +50,9 @@ import ui.spans.RoundedTagSpan;
  * A question launched to the answers screen (as the search screen does) is sent to the answer
  * server (the loopback stand-in); the streamed answer shows under the question, with the related
  * questions the server suggests, a tapped one is asked next, and the loading animation shows while
- * no answer has come. The answer's media open on the detail screen. A picture picked for a question
- * is uploaded first and the answer is about it. An answer's citation tag shows as a rounded tag that
+ * no answer has come. The answer's media open on the detail screen, its Source tab lists its pages
+ * and the list's footer opens them all on their own page. A picture picked for a question is
+ * uploaded first and the answer is about it. An answer's citation tag shows as a rounded tag that
  * opens the sources sheet.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +100,28 @@ public class AlteFenActivityTest {
         assertEquals(AlteFenMixoutDetailActivity.class.getName(), video.getComponent().getClassName());
         assertEquals("why", video.getStringExtra("video_id"));
         assertEquals(1, video.getIntExtra("type", 0));
+    }
+
+    @Test
+    public void theSourceListsFooterOpensAllTheSources() throws Exception {
+        AnswerServer server = new AnswerServer();
+        server.start();
+        AlteFenActivity activity = ask(server, "why is the sea salty when the rivers that run into it carry fresh water from rain and snow");
+        RecyclerView tabs = await(() -> drawn(answers(activity), 0, R.id.rv_source));
+        server.stop();
+        tabs.getChildAt(0).performClick();
+        RecyclerView sources = activity.getWindow().getDecorView().findViewById(R.id.search_result_recyclerview);
+        int footer = sources.getAdapter().getItemCount() - 1;
+        sources.scrollToPosition(footer);
+        View footerView = await(() -> {
+            View view = sources.getLayoutManager().findViewByPosition(footer);
+            return view != null && view.getVisibility() == View.VISIBLE ? view : null;
+        });
+
+        footerView.performClick();
+        Intent all = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AlteFenPreferenceActivity.class.getName(), all.getComponent().getClassName());
+        assertEquals(19, new Gson().fromJson(all.getStringExtra("extra_webpage_info"), Object[].class).length);
     }
 
     @Test
