@@ -1,0 +1,72 @@
+package com.mi.appfinder.ui.globalsearch;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import apiserver.ApiServer;
+import app.branch.BranchFinderEntity;
+import app.finder.adapter.SearchCard;
+import app.finder.bean.AppCardData;
+import com.mi.appfinder.common.bean.FinderEntity;
+import io.branch.search.internal.BranchTestProcess;
+import io.branch.search.internal.LibraryStartKt;
+import io.branch.search.internal.rawsqlite.BundleUpdateService;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+
+/**
+ * With the remote config selecting the Branch session and the library's bundle delivered (its
+ * search workflow among it), a query typed in the global search screen lists the installed app
+ * that the search library found.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {SearchActivityTest.NoWallpaperInit.class, SearchActivityTest.NoTethering.class})
+public class SearchActivityBranchTest {
+    @Test
+    public void typedQueryListsTheLibrarysApp() throws Exception {
+        ApiServer server = BranchTestProcess.INSTANCE.selectBranchSession("org.example.notes");
+        // The system runs the scheduled bundle job, which brings the library's workflows.
+        BundleUpdateService service = Robolectric.buildService(BundleUpdateService.class).create().get();
+        service.onStartJob(LibraryStartKt.pendingJobParameters(BundleUpdateService.class));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        BranchTestProcess.INSTANCE.await(() -> shadowOf(service).getIsJobFinished() ? true : null);
+        SearchContainerView container = Robolectric.buildActivity(SearchActivity.class).setup().get().controller.searchContainer;
+
+        container.searchBar.getInput().setText("notes");
+        List<?> cards = container.searchResultView.getAdapter().items;
+        for (int i = 0; i < 60 && libraryApps(cards).isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            Thread.sleep(100);
+        }
+        server.stop();
+        assertEquals(List.of("org.example.notes"), libraryApps(cards));
+    }
+
+    /** The packages of the library's apps that the result list's cards hold. */
+    private static List<String> libraryApps(List<?> cards) {
+        List<String> found = new ArrayList<>();
+        for (Object card : cards) {
+            if (((SearchCard) card).data instanceof AppCardData) {
+                for (FinderEntity app : ((AppCardData) ((SearchCard) card).data).contents) {
+                    if (app instanceof BranchFinderEntity) found.add(app.packageName);
+                }
+            }
+        }
+        return found;
+    }
+}
