@@ -71,9 +71,9 @@ public final class SearchStats {
         return (resultTypes & 0b1110) == 0b1110;
     }
 
-    /** True once this search's statistics were reported: the search is over. */
+    /** The finder's result merge reads the common-search flag under this name. */
     public boolean isDone() {
-        return reported;
+        return isCommonSearch;
     }
 
     public boolean isInitialPage() {

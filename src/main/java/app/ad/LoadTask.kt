@@ -159,7 +159,7 @@ class LoadTask(mInstance: Any?, mArg1: Int, mArg2: Any?, mType: Int) : Runnable 
                 // Insert results go before the first type-25 container, otherwise before the first
                 // type-26 one, otherwise at the end. For example, [A, B(25), C] with inserts [X,
                 // Y] becomes [A, X, Y, B, C].
-                if (!endStats.isCommonSearch && searchTask.request.insertResults != null) {
+                if (!endStats.isDone() && searchTask.request.insertResults != null) {
                     var result: FinderContainer? = null
                     val iterator = mRes.iterator()
                     while (true) {
@@ -200,7 +200,7 @@ class LoadTask(mInstance: Any?, mArg1: Int, mArg2: Any?, mType: Int) : Runnable 
                         }
                     }
                 }
-                if (!endStats.isCommonSearch) {
+                if (!endStats.isDone()) {
                     // firstExtra is shared static state. It becomes the first extra result, or
                     // null for an empty list, and stays unchanged when no extras are stored.
                     val finder = searchTask.request.extraResults as List<FinderContainer>?
