@@ -61,19 +61,7 @@ internal object BranchTestProcess {
         FirebaseRemoteConfig.fetchUrl = null
         config.stop()
 
-        val info = ActivityInfo().apply {
-            packageName = pkg; name = "$pkg.Main"
-            applicationInfo = ApplicationInfo().apply { packageName = pkg }
-        }
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = info.packageName; applicationInfo = info.applicationInfo })
-        shadowOf(app.packageManager).addOrUpdateActivity(info)
-        shadowOf(app.packageManager).addIntentFilterForActivity(info.componentName,
-            IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
-        shadowOf(app.getSystemService(LauncherApps::class.java)).addEnabledPackage(Process.myUserHandle(), pkg)
-        shadowOf(app.getSystemService(LauncherApps::class.java)).addActivity(Process.myUserHandle(),
-            ReflectionHelpers.callConstructor(LauncherActivityInfo::class.java, ClassParameter.from(Context::class.java, app),
-                ClassParameter.from(LauncherActivityInfoInternal::class.java,
-                    LauncherActivityInfoInternal(info, IncrementalStatesInfo(false, 1f, 0), Process.myUserHandle()))))
+        installLauncherApp(app, pkg)
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "1.0"
         val server = ApiServer().start()
         startLibrary(server)
@@ -88,6 +76,23 @@ internal object BranchTestProcess {
         FinderSdkManager.init(app)
         await { SyncManager.isSyncComplete(app).takeIf { it } }
         return server
+    }
+
+    /** Installs [pkg] with a launcher activity (Robolectric labels it with its package name). */
+    fun installLauncherApp(app: Application, pkg: String) {
+        val info = ActivityInfo().apply {
+            packageName = pkg; name = "$pkg.Main"
+            applicationInfo = ApplicationInfo().apply { packageName = pkg }
+        }
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = info.packageName; applicationInfo = info.applicationInfo })
+        shadowOf(app.packageManager).addOrUpdateActivity(info)
+        shadowOf(app.packageManager).addIntentFilterForActivity(info.componentName,
+            IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        shadowOf(app.getSystemService(LauncherApps::class.java)).addEnabledPackage(Process.myUserHandle(), pkg)
+        shadowOf(app.getSystemService(LauncherApps::class.java)).addActivity(Process.myUserHandle(),
+            ReflectionHelpers.callConstructor(LauncherActivityInfo::class.java, ClassParameter.from(Context::class.java, app),
+                ClassParameter.from(LauncherActivityInfoInternal::class.java,
+                    LauncherActivityInfoInternal(info, IncrementalStatesInfo(false, 1f, 0), Process.myUserHandle()))))
     }
 
     /** Runs the main looper until [get] gives a value (10 s at most). */
