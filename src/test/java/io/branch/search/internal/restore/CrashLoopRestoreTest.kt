@@ -29,11 +29,13 @@ class CrashLoopRestoreTest {
         core.applyLink("{\"crash_loop_handler_enabled\":true,\"crash_loop_detection_cap\":2,\"crash_loop_hindsight\":60000}")
         val loopConfig = File(files, "bnc_persisted_crashes/loop_config.json")
         val buffer = File(files, "bnc_persisted_analytics_buffer")
+        val prefs = File(app.applicationInfo.dataDir, "shared_prefs")
+        // The initial package sync marks itself complete in a file written in the background.
+        val syncComplete = File(prefs, "BNC_package_sync_manager.xml")
         val end = System.currentTimeMillis() + 10000
-        while (!(loopConfig.exists() && buffer.exists()) && System.currentTimeMillis() < end) Thread.sleep(20)
+        while (!(loopConfig.exists() && buffer.exists() && syncComplete.exists()) && System.currentTimeMillis() < end) Thread.sleep(20)
         // Each crash the crash reporter sees is a tick of the loop data (the reporter then ends the process).
         runBlocking { repeat(2) { core.analyticsManager.onTimeTick(System.currentTimeMillis()) } }
-        val prefs = File(app.applicationInfo.dataDir, "shared_prefs")
         assertTrue(prefs.list()!!.any { it.contains("BNC_") })
 
         // The flush the scheduled query job runs.
