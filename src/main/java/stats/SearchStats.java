@@ -66,9 +66,12 @@ public final class SearchStats {
         markResult();
     }
 
-    /** True once the main, insert and extra searches have all come back. */
+    /**
+     * True once the main search has come back. An unsupported insert or extra search comes back
+     * without a screen update, so only the main search's update can show the empty state.
+     */
     public boolean isFinished() {
-        return (resultTypes & 0b1110) == 0b1110;
+        return (resultTypes & 0b10) != 0;
     }
 
     /** The finder's result merge reads the common-search flag under this name. */
