@@ -64,6 +64,7 @@ class FinderTask(
     override fun invoke(): Any? {
         // Any taskId outside 0 to 27 falls through to the else branch, not to an error.
         when (taskId) {
+            6 -> return (payload as io.branch.search.internal.sqlite.appUsage.AppUsageStatsDao).allStats
             8 -> {
                 // Only the container types named below are scored. Others keep cardName "" and are
                 // left as they are.

@@ -70,7 +70,7 @@ import workmodel.TaskDispatcherHolder
 import workutil.EnqueueHelper
 
 /**
- * Library code run as FinderTask's task ids 0 to 7, 13 to 15, 23, 25 and 27
+ * Library code run as FinderTask's task ids 0 to 5, 7, 13 to 15, 23, 25 and 27
  * (Branch SDK SQLite queries, Room database building, WorkManager enqueue and cancel work, a load
  * task's type, a preference check, a gesture detector, the launcher SDK runtime's teardown); nothing
  * in the project creates those ids. Kept here whole, left out of the build.
@@ -98,7 +98,6 @@ class FinderTaskLib(val payload: Any?, val taskId: Int) : () -> Any? {
             // ":memory:" is SQLite's name for a database held in memory, so nothing is written to
             // a file.
             5 -> return (payload as TaskDispatcher).openDatabase(":memory:")
-            6 -> return (payload as io.branch.search.internal.sqlite.appUsage.e_2).a()
             7 -> {
                 val payload1 = payload as RemoteServerConfigFetcher
                 // A null name or useNoBackupDirectory off keeps the name as given. Otherwise the

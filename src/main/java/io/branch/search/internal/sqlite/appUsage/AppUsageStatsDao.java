@@ -1,5 +1,6 @@
 package io.branch.search.internal.sqlite.appUsage;
 
+import app.finder.task.FinderTask;
 
 import io.branch.search.internal.sqlite.SyncObservableProviderFactory;
 import io.branch.search.internal.sqlite.TableWriter;
@@ -12,7 +13,7 @@ public abstract class AppUsageStatsDao {
     public abstract List<AppUsageStatsRecord> getAllStats();
 
     public TableWriter observeAll(SyncObservableProviderFactory syncObservableProviderFactory) {
-        return syncObservableProviderFactory.createProvider("app_usage_stats", this::getAllStats);
+        return syncObservableProviderFactory.createProvider("app_usage_stats", (kotlin.jvm.functions.Function0) new FinderTask(this, 6));
     }
 
     public abstract Long insertIfAbsent(AppUsageStatsRecord record);
