@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.LauncherApps;
 import android.content.pm.PackageInfo;
+import android.content.pm.ShortcutInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
@@ -33,8 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLauncherApps;
 
-/** An installed app's icon loads as PNG through the icon loader and Glide's cache; an unknown package fails. */
+/** An installed app's icon loads as PNG through the icon loader and Glide's cache; an unknown package fails; a shortcut's icon loads too. */
 @RunWith(RobolectricTestRunner.class)
 public class IconModelLoaderTest {
     private Application app;
@@ -82,10 +84,10 @@ public class IconModelLoaderTest {
         });
     }
 
-    private DataSource loadThroughGlide(String pkg) throws Exception {
+    private DataSource loadThroughGlide(Object model) throws Exception {
         source = null;
         result = null;
-        Glide.with(app).asBitmap().load(key(pkg)).listener(new RequestListener<Bitmap>() {
+        Glide.with(app).asBitmap().load(model).listener(new RequestListener<Bitmap>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                 result = e;
@@ -120,7 +122,19 @@ public class IconModelLoaderTest {
 
     @Test
     public void appIconComesFromGlideCacheOnTheSecondLoad() throws Exception {
-        assertEquals(DataSource.LOCAL, loadThroughGlide("com.example.notes"));
-        assertEquals(DataSource.MEMORY_CACHE, loadThroughGlide("com.example.notes"));
+        assertEquals(DataSource.LOCAL, loadThroughGlide(key("com.example.notes")));
+        assertEquals(DataSource.MEMORY_CACHE, loadThroughGlide(key("com.example.notes")));
+    }
+
+    @Test
+    public void shortcutIconLoadsThroughGlide() throws Exception {
+        ShadowLauncherApps launcher = Shadows.shadowOf(app.getSystemService(LauncherApps.class));
+        launcher.setHasShortcutHostPermission(true);
+        launcher.addDynamicShortcut(new ShortcutInfo.Builder(app, "new_note").setShortLabel("New note").build());
+        ShortcutKey key = new ShortcutKey();
+        key.packageName = app.getPackageName();
+        key.shortcutId = "new_note";
+        key.userKey = "light";
+        assertEquals(DataSource.LOCAL, loadThroughGlide(key));
     }
 }

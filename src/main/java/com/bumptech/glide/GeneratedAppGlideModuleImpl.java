@@ -5,6 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import app.icons.ActivityIconKey;
+import app.icons.IconLoaderFactory;
 import app.icons.IconModelLoader;
 import app.icons.ShortcutKey;
 
@@ -27,8 +28,8 @@ final class GeneratedAppGlideModuleImpl extends GeneratedAppGlideModule {
 
     @Override
     public void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry) {
-        registry.prepend(ActivityIconKey.class, InputStream.class, new IconLoaders(context, 0));
-        registry.prepend(ShortcutKey.class, InputStream.class, new IconLoaders(context, 1));
+        registry.prepend(ActivityIconKey.class, InputStream.class, new IconLoaders(context));
+        registry.prepend(ShortcutKey.class, InputStream.class, new IconLoaderFactory(context, 0));
     }
 
     @NonNull
@@ -37,19 +38,18 @@ final class GeneratedAppGlideModuleImpl extends GeneratedAppGlideModule {
         return Collections.emptySet();
     }
 
+    /** The app icon loader's factory; shortcut icons come from IconLoaderFactory's kind 0. */
     private static final class IconLoaders implements ModelLoaderFactory {
         private final Context context;
-        private final int modelType;
 
-        IconLoaders(Context context, int modelType) {
+        IconLoaders(Context context) {
             this.context = context;
-            this.modelType = modelType;
         }
 
         @NonNull
         @Override
         public ModelLoader build(@NonNull MultiModelLoaderFactory multiFactory) {
-            return new IconModelLoader(context, modelType);
+            return new IconModelLoader(context, 0);
         }
 
         @Override
