@@ -1,10 +1,9 @@
 package app.executor;
 
-import android.os.Process;
-
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import app.feed.SearchResultTask;
 
 /**
  * Each thread is named with the prefix plus a per-factory counter that starts at 1, for example
@@ -42,36 +41,27 @@ public final class NamedThreadFactory implements ThreadFactory {
 
     @Override
     public final Thread newThread(Runnable runnable) {
-        // The type picks which class is built from this factory and the task to serve as the
-        // thread's body. Naming and stack size are the same in every branch.
+        // Every type's thread body is SearchResultTask kind 6, which applies the priority and then
+        // runs the task. Naming and stack size are the same in every branch.
         switch (type) {
             case 0: {
                 return new Thread(null,
-                        () -> runWithPriority(runnable),
+                        new SearchResultTask(6, this, runnable),
                         namePrefix + threadCount.incrementAndGet(),
                         -524288L);
             }
             case 1: {
                 return new Thread(null,
-                        () -> runWithPriority(runnable),
+                        new SearchResultTask(6, this, runnable),
                         namePrefix + threadCount.incrementAndGet(),
                         -524288L);
             }
             default: {
                 return new Thread(null,
-                        () -> runWithPriority(runnable),
+                        new SearchResultTask(6, this, runnable),
                         namePrefix + threadCount.incrementAndGet(),
                         -524288L);
             }
         }
-    }
-
-    // Integer.MAX_VALUE leaves the priority unchanged; otherwise the new thread takes it before
-    // running its task.
-    private void runWithPriority(Runnable runnable) {
-        if (priority != Integer.MAX_VALUE) {
-            Process.setThreadPriority(priority);
-        }
-        runnable.run();
     }
 }

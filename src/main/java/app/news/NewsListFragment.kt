@@ -50,6 +50,7 @@ import app.finder.dispatch.DispatchRunnable
 import app.flags.FlagValueProvider
 import app.flags.PlatformBridge
 import app.tabscroll.GameCategories
+import app.imagesearch.DispatchLambda
 import app.lifecycle.LifecycleBinder
 import app.overlay.SearchUtils
 import app.adapter.extras.AppHelper
@@ -149,9 +150,8 @@ class NewsListFragment : Fragment() {
             set(value) { isTiktokSports = value }
     }
 
-    // The names the TikTok category listener (DispatchLambda kind 8) uses for what
-    // onTiktokCategorySelected does: the next page, the selected type, its tab look, the docs, the
-    // layout and the first page's load.
+    // The names the TikTok category listener (DispatchLambda kind 8) uses: the next page, the
+    // selected type, its tab look, the docs, the layout and the first page's load.
     var pendingData: String?
         get() = nextPageUrl
         set(value) { nextPageUrl = value }
@@ -241,7 +241,7 @@ class NewsListFragment : Fragment() {
             isTiktokSports = tiktokType == "tiktok_sports"
             gameCategoriesView.updateSelection(tiktokCategories.first())
             gameCategoriesView.visibility = View.VISIBLE
-            gameCategoriesView.setOnCategorySelectedListener { item -> onTiktokCategorySelected(item, ctx) }
+            gameCategoriesView.setOnCategorySelectedListener(DispatchLambda(8, this, ctx) as (CategoryItem) -> Unit)
             updateTabBackground(tiktokType)
         } else if (mCurChannel == "tiktok_word" && NewsCache.tiktokWords.size == 1) {
             // 只有一个 TikTok 分类：隐藏 SubChannelTabView，设置默认 tiktokType
@@ -991,25 +991,6 @@ class NewsListFragment : Fragment() {
 
     var sportsStartTime = 0L
     var gameTabMode: Int = 0
-
-    /** Switches the TikTok word list to [item]'s category: an emptied list, then its first page. */
-    fun onTiktokCategorySelected(item: CategoryItem, ctx: Context) {
-        nextPageUrl = null
-        tiktokType = item.id
-        // Shared by every instance; it follows the last selected category.
-        isTiktokSports = item.id == "tiktok_sports"
-        adapter.subType = item.id
-        updateTabBackground(item.id)
-        newsListRV.stopScroll()
-        docs.clear()
-        adapter.items.clear()
-        adapter.notifyDataSetChanged()
-        adapter.setFirstLoading(true)
-        setupLayoutManager(ctx)
-        newsListRV.adapter = adapter
-        newsListRV.scrollToPosition(0)
-        loadCategory(null, item.id, false)
-    }
 
     fun updateTabBackground(type: String?) {
         // The search uses the nearest ancestor whose subtree contains tab_content. With no view or

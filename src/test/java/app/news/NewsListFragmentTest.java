@@ -39,7 +39,8 @@ import newsserver.NewsServer;
  * A news channel's page loads its first page from the feed server and, scrolled to its end, the
  * next page, which is appended; its cards show their docs and open their links, and a loaded ad
  * joins the list as a sponsored card. The game page's category strip opens its category sheet, and
- * a category picked there becomes the strip's selected tab.
+ * a category picked there becomes the strip's selected tab. A TikTok category picked on the word
+ * channel's strip loads that category's first page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsListFragmentTest {
@@ -53,19 +54,24 @@ public class NewsListFragmentTest {
 
     /** Opens the "news" channel's page against {@code server}, as ChannelPagerAdapter makes it, and waits for its first page. */
     private static NewsListFragment openNewsPage(NewsServer server) throws InterruptedException {
+        NewsListFragment fragment = openPage(server, "news");
+        until(() -> fragment.getAdapter().getItems().size() == 3);
+        return fragment;
+    }
+
+    private static NewsListFragment openPage(NewsServer server, String channel) {
         AppContext.setApplication(RuntimeEnvironment.getApplication());
         SearchPrefs.getPrefs().getSharedPreferences().edit().putBoolean("need_show_guide_page", false)
                 .putInt("pref_feed_first_loading_number", 3).commit();
         RetrofitHelper.baseUrl = server.baseUrl();
         RetrofitHelper.service = null;
         Bundle args = new Bundle();
-        args.putString("channel_id", "news");
+        args.putString("channel_id", channel);
         args.putInt("channel_position", 0);
         NewsListFragment fragment = new NewsListFragment();
         fragment.setArguments(args);
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        until(() -> fragment.getAdapter().getItems().size() == 3);
         return fragment;
     }
 
@@ -117,6 +123,22 @@ public class NewsListFragmentTest {
             assertEquals("Sponsored", ((TextView) card.findViewById(R.id.news_ad_label)).getText().toString());
             assertEquals(View.GONE, card.findViewById(R.id.tv_time).getVisibility());
         } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void tiktokCategoryPickLoadsThatCategorysFirstPage() throws Exception {
+        NewsServer server = new NewsServer().start();
+        NewsCache.tiktokWords.addAll(List.of(new CategoryItem("tiktok_hot", "Hot"), new CategoryItem("tiktok_sports", "Sports")));
+        try {
+            NewsListFragment fragment = openPage(server, "tiktok_word");
+            ViewGroup strip = fragment.getView().findViewById(R.id.categories_container);
+            strip.getChildAt(1).performClick();
+            until(() -> server.requests().stream().anyMatch(r -> "tiktok_sports".equals(r.get("cid"))));
+            assertEquals("tiktok_sports", fragment.getAdapter().getSubType());
+        } finally {
+            NewsCache.tiktokWords.clear();
             server.stop();
         }
     }

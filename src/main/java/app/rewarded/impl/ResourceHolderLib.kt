@@ -1,6 +1,6 @@
 // Left out of the build (README, ads-analytics): the kinds of ResourceHolder that copy the measurement SDK's
-// component scope, codec, keyframe, loader and pool internals; nothing in the tree makes them (its one subclass,
-// app.branch.ImageViewHolder, is kind 4). Moved whole from ResourceHolder.kt.
+// component scope, codec, keyframe, loader and pool internals; nothing in the tree makes them (its subclasses,
+// app.branch.ImageViewHolder and ads.rewarded.RewardedAdImpl, are kinds 4 and 1). Moved whole from ResourceHolder.kt.
 package app.rewarded.impl
 
 import app.codec.CodecConfigException

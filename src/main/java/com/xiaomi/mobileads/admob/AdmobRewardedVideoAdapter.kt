@@ -4,6 +4,7 @@ import ads.rewarded.RewardItem
 import ads.rewarded.RewardedAdCallback
 import ads.rewarded.RewardedAdImpl
 import ads.rewarded.RewardedAdLoader
+import ads_mobile_sdk.zzbrr
 import app.adapter.extras.AppHelper
 import android.app.Activity
 import android.content.Context
@@ -206,7 +207,7 @@ class AdmobRewardedVideoAdapter : NativeAdAdapter() {
                 val traceName = "show rewarded"
                 AdLog.d(TAG, traceName)
                 AdmobAdapterConfiguration.traceBegin(traceName)
-                (rv as RewardedAdImpl).internalRewardedAd.zzm(activity) { rewardItem -> onUserEarnedReward(rewardItem) }
+                ((rv as RewardedAdImpl).handle as zzbrr).zzm(activity) { rewardItem -> onUserEarnedReward(rewardItem) }
             } catch (e: Exception) {
                 AdLog.e(TAG, "registerViewForInteraction failed", e)
                 return false
@@ -319,7 +320,7 @@ class AdmobRewardedVideoAdapter : NativeAdAdapter() {
                         // Stored before loaded is reported, so getAdObject and
                         // registerViewForInteraction see the ad as soon as listeners hear of it.
                         this@AdmobRewardedVideoAd.mRewardedVideoAd = rewardedAd
-                        val responseInfo = (rewardedAd as RewardedAdImpl).internalRewardedAd.zzh()
+                        val responseInfo = ((rewardedAd as RewardedAdImpl).handle as zzbrr).zzh()
                         if (responseInfo != null) {
                             setAdmobRespnseId(responseInfo.responseId)
                         }
