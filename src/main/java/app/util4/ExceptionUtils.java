@@ -1,5 +1,6 @@
 package app.util4;
 
+import app.cache.base.SearchSourceBrook;
 import com.bumptech.glide.QueryRecorder;
 import com.google.common.base.Strings;
 import io.objectbox.flatbuffers.FlatBufferBuilder;
@@ -36,6 +37,13 @@ public final class ExceptionUtils {
     /** Records a query searched in the browser (the jump-to-browser row) in the search history. */
     public static void record(String query, String text, int type) {
         QueryRecorder.record(query);
+    }
+
+    /** Reports that a related-search card came into view: 1 the browser card, 2 related search, 3 its AI form. */
+    public static void reportRelatedSearchShow(int type) {
+        SearchSourceBrook event = new SearchSourceBrook("related_search_show");
+        event.getParams().put("type", type);
+        event.report(true, false);
     }
 
     /** Writes an ObjectBox model IdUid struct and returns its offset. */

@@ -20,6 +20,7 @@ import android.net.TetheringManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,12 +31,15 @@ import com.mi.appfinder.common.bean.FinderEntity;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -48,10 +52,14 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import app.finder.adapter.SearchCard;
 import app.finder.bean.AppCardData;
+import app.thread2.ThreadPools;
+import app.tracking.CacheEvent;
+import app.tracking.OneTrackState;
 
 /**
  * A query typed in the global search screen runs through the engine to its sources and comes back
- * as ranked cards that the result list shows: the matching installed app first, the web search last.
+ * as ranked cards that the result list shows: the matching installed app first, the web search last;
+ * each card in view is reported once.
  * Test shadows: SDK 35's WallpaperManager and TetheringManager cannot run under Robolectric.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -146,6 +154,31 @@ public class SearchActivityTest {
         assertTrue(shown.contains("Maps"));
         assertFalse(shown.contains("Calculator"));
         assertTrue(shown.contains("Search \"maps\" in browser"));
+    }
+
+    @Test
+    public void visibleCardsAreReportedOncePerCard() throws Exception {
+        Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "upload_log_pref", 1);
+        install("com.example.maps", "Maps");
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        SearchContainerView container = activity.controller.searchContainer;
+        container.searchBar.getInput().setText("maps");
+        results(container);
+        RecyclerView list = container.searchResultView.recyclerView;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2340, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 2340);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The list stops scrolling twice on the same results.
+        container.searchResultView.reportVisibleCards();
+        container.searchResultView.reportVisibleCards();
+        ThreadPools.backgroundExecutor.submit(() -> { }).get(5, TimeUnit.SECONDS);
+        List<String> cards = new ArrayList<>();
+        for (CacheEvent event : OneTrackState.pendingEvents) {
+            if ("result_page_card_imp_2".equals(event.eventName)) cards.add((String) event.properties.get("location"));
+        }
+        Collections.sort(cards);
+        assertEquals(List.of("browser", "local_app"), cards);
     }
 
     private static void texts(View view, List<String> out) {

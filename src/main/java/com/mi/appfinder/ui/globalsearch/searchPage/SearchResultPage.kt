@@ -52,7 +52,6 @@ import app.tracking.SuggestionLoader as TrackEvent
 import app.search.config2.SearchPrefs
 import app.config2.CommonUtils
 import appcard.AppCardTracker
-import cardshow.CardShowTracker
 import app.finder.startup.AppContext
 import app.search.score.SearchScoreManager
 import app.finder.dispatch.SearchSource
@@ -712,7 +711,7 @@ open class SearchResultPage(context: Context, attrs: AttributeSet?): RelativeLay
                 }
 
                 // BEST_MATCH 需要获取 code 用来上报
-                val code: String? = if (type == 1) (item.data as SearchSection).code else ""
+                val code: String = if (type == 1) (item.data as SearchSection).code else ""
 
                 if (!TextUtils.isEmpty(sourceName)) {
                     // A toggle card reports each toggle under its own setting source name, but is
@@ -721,12 +720,12 @@ open class SearchResultPage(context: Context, attrs: AttributeSet?): RelativeLay
                         // 处理TOGGLES卡片中的每个项，根据SettingType获取对应的来源名称
                         val toggleGroupBean = item.data as SettingGroupBean
                         for (toggleItem in toggleGroupBean.items.orEmpty()) {
-                            CardShowTracker.report(
-                                toggleItem.toggleType.key, code, item.data, jumpToBrowserText
+                            app.util5.CommonUtils.reportCardImpression(
+                                toggleItem.toggleType.key, code, item.data!!, jumpToBrowserText
                             )
                         }
                     } else {
-                        CardShowTracker.report(sourceName, code, item.data, jumpToBrowserText)
+                        app.util5.CommonUtils.reportCardImpression(sourceName!!, code, item.data!!, jumpToBrowserText)
                     }
 
                     // 将sourceName添加到已上报集合中，避免重复上报
