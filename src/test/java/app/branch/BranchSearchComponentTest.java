@@ -25,8 +25,8 @@ import report.AppReportHelper;
 import startup.AuthConstants;
 
 /**
- * In the search process the component starts the search library with the app's key; the app
- * itself ships no key, and an empty one is refused before anything starts.
+ * In the search process the component starts the search library with the app's key; an empty
+ * one is refused before anything starts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BranchSearchComponentTest {
@@ -39,9 +39,9 @@ public class BranchSearchComponentTest {
         BranchSearchCore.factory = CompletableDeferredKt.CompletableDeferred(null);
         try {
             assertEquals("app_key of Branch can not be empty!", assertThrows(RuntimeException.class, () -> new BranchSearchComponent()
-                    .initialize(app, AuthConstants.searchAuth, false, new AppFinderExecutors())).getMessage());
+                    .initialize(app, new Auth("", "", ""), false, new AppFinderExecutors())).getMessage());
 
-            new BranchSearchComponent().initialize(app, new Auth("key_test", "", ""), false, new AppFinderExecutors());
+            new BranchSearchComponent().initialize(app, AuthConstants.searchAuth, false, new AppFinderExecutors());
             for (int i = 0; i < 500 && !BranchSearchCore.factory.isCompleted(); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);

@@ -17,13 +17,13 @@ import android.provider.Settings
 import apiserver.ApiServer
 import app.branch.BranchSearchComponent
 import app.executor.AppFinderExecutors
+import app.finder.startup.AppContext
 import app.finder4.FinderSdkManager
 import app.finder5.AppFinder
 import app.search.config2.FinderConfig
 import app.search.config2.SearchPrefs
 import app.thread2.ThreadPools
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import com.mi.appfinder.common.bean.Auth
 import io.branch.search.internal.sync.SyncManager
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -41,7 +41,7 @@ internal object BranchTestProcess {
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "1.0"
         val server = ApiServer().start()
         startLibrary(server, remoteConfig)
-        BranchSearchComponent().initialize(app, Auth("key_test", null, null), false, AppFinderExecutors())
+        BranchSearchComponent().initialize(app, AppContext.searchAuth, false, AppFinderExecutors())
         await { SyncManager.isSyncComplete(app).takeIf { it } }
         return server
     }

@@ -12,6 +12,7 @@ import kotlinx.coroutines.CompletableDeferred
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import startup.AuthConstants
 
 /**
  * Starts the search library as the app does, on a validated network, against [server]: the
@@ -31,7 +32,7 @@ fun startLibrary(server: ApiServer, remoteConfig: String = ""): BranchSearchCore
     BranchSearchCore.instance = null
     BranchSearchCore.factory = CompletableDeferred(null)
     SdkPreferences.instance = null
-    val config = BranchConfig().setBranchKey("key_test").setUrl(server.baseUrl() + "v1/bundle")
+    val config = BranchConfig().setBranchKey(AuthConstants.searchAuth.key).setUrl(server.baseUrl() + "v1/bundle")
         .setTrackingStatus(BranchConfig.TrackingStatus.OPTED_IN)
     // Off the main thread, as the app's start runs it.
     return Executors.newSingleThreadExecutor().submit<BranchSearchCore> { BranchSearchCore.initialize(app, config) }.get()
