@@ -83,7 +83,17 @@ public final class AdConfig {
         private boolean active = true;
         private boolean onlyMainProcess;
 
+        /** Loads the offline config, as the SDK does when it starts. */
         public void init(Context context) {
+            loadConfig(false, new ConfigListener() {
+                @Override
+                public void onDspConfigLoaded(Map dspStrategyMap) {
+                }
+
+                @Override
+                public void onConfigFailed(String errorMessage) {
+                }
+            });
         }
 
         public void setActive(boolean active) {
