@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -44,7 +47,7 @@ import org.robolectric.shadows.ShadowVideoView;
  * The finder screen: the guide video shown on a first open stops when the screen is hidden, and a
  * launcher intent that asks for focus (delivered to the open screen, as the system does: pause,
  * onNewIntent, resume) puts the focus back in the search box. Opened with apps installed, it lists
- * them; what is typed keeps only the apps whose names match, and apps installed or removed while it
+ * them; a touch on the search box focuses it, and what is typed keeps only the apps whose names match, and apps installed or removed while it
  * is open are found or gone.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +100,10 @@ public class FinderActivityTest {
         collect(list, R.id.finder_entry_icon, icons);
         waitFor(() -> icons.stream().allMatch(icon -> icon.getDrawable() instanceof BitmapDrawable));
         assertTrue(icons.stream().allMatch(icon -> icon.getDrawable() instanceof BitmapDrawable));
+        EditText searchBox = activity.searchLayout.getEditText();
+        activity.iconView.requestFocus();
+        tap(activity, searchBox);
+        assertTrue(searchBox.hasFocus());
 
         assertEquals(Arrays.asList("Maps", "Mail"), typed(activity, "ma", list, 2));
         assertEquals(Arrays.asList("Calculator"), typed(activity, "calc", list, 1));
@@ -118,6 +125,19 @@ public class FinderActivityTest {
     private static void install(Application app, String pkg, String label) {
         FinderAppsTest.install(app, pkg, label);
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
+    }
+
+    /** Touches the view at its centre on screen, as a finger does: down and up through the activity's window. */
+    public static void tap(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View decor = activity.getWindow().getDecorView();
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     /** Types the query into the search box and waits for the list to show that many apps. */

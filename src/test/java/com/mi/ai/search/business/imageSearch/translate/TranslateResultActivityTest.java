@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mi.ai.search.business.imageSearch.model.TextInfo;
 import com.mi.appfinder.R;
+import com.mi.appfinder.ui.drawer.FinderActivityTest;
 
 import java.util.ArrayList;
 
@@ -29,8 +30,8 @@ import search.ai.AiSearchManager;
 
 /**
  * The recognised texts handed to the translation page are translated by the server (the loopback
- * stand-in) into the device's language; a target chosen in the language dialog translates them
- * again.
+ * stand-in) into the device's language; a target chosen in the language dialog (opened by a touch on its row)
+ * translates them again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TranslateResultActivityTest {
@@ -53,7 +54,7 @@ public class TranslateResultActivityTest {
         assertEquals("French", from.getText().toString());
         assertEquals("[en] Au revoir", activity.getResults().get(1).getTranslation());
 
-        activity.findViewById(R.id.language_row2).performClick();
+        FinderActivityTest.tap(activity, activity.findViewById(R.id.language_row2));
         Dialog dialog = ShadowDialog.getLatestDialog();
         RecyclerView languages = dialog.findViewById(R.id.language_recyclerview);
         languages.measure(0, 0);
