@@ -1,6 +1,7 @@
 package app.delegate
 
 import android.os.Bundle
+import android.view.View
 import androidx.preference.PreferenceFragmentCompat
 
 /**
@@ -10,6 +11,15 @@ import androidx.preference.PreferenceFragmentCompat
 abstract class BasePreferenceFragment : PreferenceFragmentCompat() {
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         onCreatePreferences(rootKey)
+    }
+
+    /**
+     * The settings window lays out under a translucent status bar (BaseActivity), where the action
+     * bar lies over the content: the list fits the window's insets, the bar's height among them.
+     */
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        view.fitsSystemWindows = true
     }
 
     open fun onCreatePreferences(rootKey: String?) {

@@ -17,12 +17,12 @@ import androidx.appcompat.app.AlertDialog;
 
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.DropDownPreference;
-import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
 import app.news.NewsChannelManager;
 import app.search.ImageUtils;
 import app.search.config2.SearchPrefs;
+import com.mi.appfinder.ui.drawer.FinderActivityTest;
 import com.mi.appfinder.ui.globalsearch.settings.OtherSettingsActivity;
 
 import org.junit.Before;
@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The search settings screens, opened as the app opens them (OtherSettingsActivity with a key):
- * each shows its preferences, and a change lands where the engine reads it.
+ * each shows its preferences below the action bar, and a change lands where the engine reads it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchSettingsScreensTest {
@@ -85,9 +85,9 @@ public class SearchSettingsScreensTest {
         personalized.performClick();
         assertTrue(SearchPrefs.getSwitch("about_personalized_service", false));
 
-        // Partner privacy: the partner's statement opens in the browser.
-        Preference partner = open("about_partner_privacy_policy").findPreference("partner_privacy_microsoft");
-        partner.performClick();
+        // Partner privacy: a touch on the partner's row (below the action bar) opens its statement in the browser.
+        PreferenceFragmentCompat partner = open("about_partner_privacy_policy");
+        FinderActivityTest.tap(partner.requireActivity(), partner.getListView().getChildAt(0));
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(opened);
         assertEquals("https://privacy.microsoft.com/privacystatement", opened.getDataString());
