@@ -42,7 +42,7 @@ class GameContentLoader : ContentLoader {
         }
 
         val cachedGoods: List<*> = AdAppManager.cachedGoods
-        val placeId = AppContext.config.adUnitId.globalSearchZeroTabGame
+        val placeId = AppContext.config.adUnitId.globalSearchZeroTabGame ?: ""
         // Defaults to 10 ads when the preference is unset.
         val adsCount = (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getInt("rc_tab_game_icon_ads_count", 10)
         val testCode = SearchPrefs.getSeAdTestCode()
@@ -84,7 +84,7 @@ class GameContentLoader : ContentLoader {
             }
 
             val cachedGoods: List<*> = AdAppManager.cachedGoods
-            val placeId = AppContext.config.adUnitId.globalSearchZeroTabGame
+            val placeId = AppContext.config.adUnitId.globalSearchZeroTabGame ?: ""
             val adsCount = (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getInt("rc_tab_game_icon_ads_count", 10)
 
             val callback = ChannelAdCallback(channel, position, sceneId, onFinish, analyticsGuard, app, timestamp)

@@ -38,7 +38,7 @@ import newsserver.NewsServer;
 /**
  * A news channel's page loads its first page from the feed server and, scrolled to its end, the
  * next page, which is appended; its cards show their docs and open their links, and a loaded ad
- * joins the list as a sponsored card. The game page's category strip opens its category sheet, and
+ * joins the list as a sponsored card. The game page loads its games after its ad request; its category strip opens its category sheet, and
  * a category picked there becomes the strip's selected tab.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,21 +51,21 @@ public class NewsListFragmentTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** Opens the "news" channel's page against {@code server}, as ChannelPagerAdapter makes it, and waits for its first page. */
-    private static NewsListFragment openNewsPage(NewsServer server) throws InterruptedException {
+    /** Opens {@code channel}'s page against {@code server}, as ChannelPagerAdapter makes it, and waits for its first page's {@code docs}. */
+    private static NewsListFragment openPage(NewsServer server, String channel, int docs) throws InterruptedException {
         AppContext.setApplication(RuntimeEnvironment.getApplication());
         SearchPrefs.getPrefs().getSharedPreferences().edit().putBoolean("need_show_guide_page", false)
                 .putInt("pref_feed_first_loading_number", 3).commit();
         RetrofitHelper.baseUrl = server.baseUrl();
         RetrofitHelper.service = null;
         Bundle args = new Bundle();
-        args.putString("channel_id", "news");
+        args.putString("channel_id", channel);
         args.putInt("channel_position", 0);
         NewsListFragment fragment = new NewsListFragment();
         fragment.setArguments(args);
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        until(() -> fragment.getAdapter().getItems().size() == 3);
+        until(() -> fragment.getAdapter().getItems().size() == docs);
         return fragment;
     }
 
@@ -73,7 +73,7 @@ public class NewsListFragmentTest {
     public void loadsFirstPageThenNextPageOnScroll() throws Exception {
         NewsServer server = new NewsServer().start();
         try {
-            NewsListFragment fragment = openNewsPage(server);
+            NewsListFragment fragment = openPage(server, "news", 3);
             assertEquals("n1", fragment.getAdapter().getItems().get(0).getDocId());
             // The user's scroll is dispatched as the list does.
             ReflectionHelpers.callInstanceMethod(fragment.getNewsListRV(), "dispatchOnScrolled",
@@ -90,7 +90,7 @@ public class NewsListFragmentTest {
     public void cardShowsTitleAndClickOpensItsLink() throws Exception {
         NewsServer server = new NewsServer().start();
         try {
-            RecyclerView list = openNewsPage(server).getNewsListRV();
+            RecyclerView list = openPage(server, "news", 3).getNewsListRV();
             until(() -> list.findViewHolderForAdapterPosition(0) != null);
             View card = list.findViewHolderForAdapterPosition(0).itemView;
             assertEquals("City opens new park", ((TextView) card.findViewById(R.id.tv_title)).getText().toString());
@@ -107,7 +107,7 @@ public class NewsListFragmentTest {
     public void loadedAdJoinsTheListAsSponsoredCard() throws Exception {
         NewsServer server = new NewsServer().start();
         try {
-            NewsListFragment fragment = openNewsPage(server);
+            NewsListFragment fragment = openPage(server, "news", 3);
             // The ad position (5 by default) is past the 3 docs, so the ad goes after them.
             fragment.getLazyDelegate().getValue().onLoaded("news", List.of(Doc.create(622, "Sponsored pick")));
             RecyclerView list = fragment.getNewsListRV();
@@ -116,6 +116,17 @@ public class NewsListFragmentTest {
             assertEquals("Sponsored pick", ((TextView) card.findViewById(R.id.tv_title)).getText().toString());
             assertEquals("Sponsored", ((TextView) card.findViewById(R.id.news_ad_label)).getText().toString());
             assertEquals(View.GONE, card.findViewById(R.id.tv_time).getVisibility());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void gamePageLoadsItsGamesAfterItsAdRequest() throws Exception {
+        NewsServer server = new NewsServer().start();
+        try {
+            // No ad unit id ships: the games' ad request goes out with an empty id, then the games load.
+            assertEquals("Chess", openPage(server, "game", 1).getAdapter().getItems().get(0).getTitle());
         } finally {
             server.stop();
         }
