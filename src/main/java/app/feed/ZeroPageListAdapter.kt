@@ -59,7 +59,7 @@ import app.search.config2.SearchPrefs
 import drawables.GradientStrokeDrawable
 import fab.FabClickListener
 import insets.PagerInsetsListener
-import lazyinit.AdapterInitializer
+import app.finder.task.FinderTask
 import listeners.CollapseClickListener
 import listeners.ExpandClickListener
 import listeners.FabScrollListener
@@ -136,7 +136,7 @@ class ZeroPageListAdapter(context: Context) : AdapterBase<BranchMaskListItem, Ba
         addItemType(7, 2131623999)
     }
 
-    val lazyDelegate = lazy(AdapterInitializer(this, 25))
+    val lazyDelegate = lazy(FinderTask(this, 25))
 
     companion object {
         /** A channel tab was tapped: its click is reported with its 1-based rank. */

@@ -18,6 +18,20 @@ class SearchGestureListener(
 
     override fun onSingleTapUp(event: MotionEvent): Boolean {
         if (kind != 0) {
+            if (kind == 3) {
+                var isOutside = false
+                try {
+                    val listAdapter = target as ZeroPageListAdapter
+                    isOutside = AppUtils.isTouchOutsideItems(
+                        listAdapter.context,
+                        listAdapter.recyclerView,
+                        event
+                    )
+                } catch (e: Exception) {
+                }
+                // Any failure, including a bad cast, reports false, so the tap is not consumed.
+                return isOutside
+            }
             return super.onSingleTapUp(event)
         }
         var isOutside = false

@@ -2,17 +2,12 @@ package app.finder.adapter
 
 import android.view.GestureDetector
 import android.view.MotionEvent
-import androidx.recyclerview.widget.RecyclerView
-import app.feed.ZeroPageListAdapter
 import app.gesture.TapTracker
 import app.overlay.OverlayController
-import app.util7.AppUtils
-import com.mi.appfinder.ui.globalsearch.searchPage.SearchResultPage
 
 /**
  * The kinds of SearchGestureListener that nothing in the project creates: 1 (a tap tracker's double
- * tap), 2 (a tap-to-close overlay) and 3 (taps outside a zero-page list). Kept here whole, left out
- * of the build.
+ * tap) and 2 (a tap-to-close overlay). Kept here whole, left out of the build.
  */
 class SearchGestureListenerLib(val target: Any, val kind: Int) : GestureDetector.SimpleOnGestureListener() {
     override fun onSingleTapUp(event: MotionEvent): Boolean {
@@ -35,20 +30,6 @@ class SearchGestureListenerLib(val target: Any, val kind: Int) : GestureDetector
                     }
                 }
                 return true
-            }
-            if (kind == 3) {
-                var isOutside = false
-                try {
-                    val listAdapter = target as ZeroPageListAdapter
-                    isOutside = AppUtils.isTouchOutsideItems(
-                        listAdapter.layoutManager,
-                        listAdapter.listView as RecyclerView,
-                        event
-                    )
-                } catch (e: Exception) {
-                }
-                // Any failure, including a bad cast, reports false, so the tap is not consumed.
-                return isOutside
             }
         }
         return false

@@ -7,6 +7,7 @@ import android.media.AudioManager
 import android.net.wifi.WifiManager
 import android.text.TextUtils
 import android.view.View
+import androidx.core.view.GestureDetectorCompat
 import app.finder.startup.AppContext
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -25,6 +26,8 @@ import app.connectivity.WirelessToggle
 import app.jsengine.JsEngineViewModel
 import entry.SearchEntry
 import app.finder4.FinderSdkManager
+import app.feed.ZeroPageListAdapter
+import app.finder.adapter.SearchGestureListener
 import app.adapter.extras.AppHelper
 import app.search.animation.SearchContainerHolder
 import java.io.File
@@ -657,6 +660,16 @@ class FinderTask(
                 val searchContainerView = payload as SearchContainerView
                 searchContainerView.resetToZeroState()
                 return Unit
+            }
+
+            25 -> {
+                val newsCardPageAdapter = payload as ZeroPageListAdapter
+                val context3 = newsCardPageAdapter.context
+                val gestureListener = SearchGestureListener(
+                    newsCardPageAdapter,
+                    3
+                )
+                return GestureDetectorCompat(context3, gestureListener)
             }
 
             26 -> return (payload as io.branch.search.internal.BranchSearchCore).createSqlSource()

@@ -10,7 +10,6 @@ import android.net.wifi.WifiManager
 import android.os.Build
 import android.text.TextUtils
 import android.view.View
-import androidx.core.view.GestureDetectorCompat
 import androidx.room.SharedSQLiteStatement
 import app.finder.startup.AppContext
 import com.google.gson.Gson
@@ -31,7 +30,6 @@ import app.connectivity.WirelessToggle
 import app.jsengine.JsEngineViewModel
 import entry.SearchEntry
 import app.finder4.FinderSdkManager
-import app.finder.adapter.SearchGestureListener
 import app.adapter.extras.AppHelper
 import app.search.animation.SearchContainerHolder
 import java.io.File
@@ -48,7 +46,6 @@ import kotlin.jvm.internal.Ref
 import logging.Logger2
 import matching.MatchType
 import app.names.AppNameIndex
-import news.NewsCardPageAdapter
 import app.search.config2.SearchPrefs
 import app.search.score.ItemScoreResult
 import app.search.score.SearchScoreManager
@@ -70,9 +67,9 @@ import workmodel.TaskDispatcherHolder
 import workutil.EnqueueHelper
 
 /**
- * Library code run as FinderTask's task ids 0 to 7, 13 to 15, 23, 25 and 27
+ * Library code run as FinderTask's task ids 0 to 7, 13 to 15, 23 and 27
  * (Branch SDK SQLite queries, Room database building, WorkManager enqueue and cancel work, a load
- * task's type, a preference check, a gesture detector, the launcher SDK runtime's teardown); nothing
+ * task's type, a preference check, the launcher SDK runtime's teardown); nothing
  * in the project creates those ids. Kept here whole, left out of the build.
  */
 class FinderTaskLib(val payload: Any?, val taskId: Int) : () -> Any? {
@@ -217,16 +214,6 @@ class FinderTaskLib(val payload: Any?, val taskId: Int) : () -> Any? {
                 val actionPrefs = taskDispatcherHolder.target as ActionPrefs
                 val isGlobalSearchPageAlive = actionPrefs.isEnabled(34)
                 return isGlobalSearchPageAlive
-            }
-
-            25 -> {
-                val newsCardPageAdapter = payload as NewsCardPageAdapter
-                val context3 = newsCardPageAdapter.context
-                val gestureListener = SearchGestureListener(
-                    newsCardPageAdapter,
-                    3
-                )
-                return GestureDetectorCompat(context3, gestureListener)
             }
 
             27 -> {
