@@ -27,8 +27,9 @@ public final class EntityImageLoadListener implements ImageLoadListener {
   @Override
   public final boolean onLoadFailed(ImageResource model, LoadTarget target) {
     FinderEntity entity = EntityImageLoadListener.this.entity;
-    loader.loadIcon(imageView, entity);
-    // Reports the failure as handled once the fallback load has been started.
+    // Glide refuses a load started inside its own callback, so the fallback load is posted.
+    imageView.post(() -> loader.loadIcon(imageView, entity));
+    // Reports the failure as handled once the fallback load has been posted.
     return true;
   }
 

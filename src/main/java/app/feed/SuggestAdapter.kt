@@ -33,7 +33,7 @@ internal class SuggestAdapter(
         StackAiEnginService.hasPredictApps
     }
 
-    private val predictions = CarouselEngine.getPredictedApps()
+    val predictions = CarouselEngine.getPredictedApps()
     /**
      * AppViewHolder reads this as the corner size for pre-install icons.
      */
@@ -145,9 +145,10 @@ internal class SuggestAdapter(
             }
         }
 
-        // The shared set is cleared and refilled in place rather than replaced.
+        // The shared set keeps the installed icons' package names (their clicks and binds look
+        // them up) and gets the slots anew, in place.
         val availableKeys = appConfig.availableKeys
-        availableKeys.clear()
+        availableKeys.removeAll { it is Int }
         availableKeys.addAll(availablePositions)
         appConfig.hasLoaded = hasPreDownload
         diffResult.dispatchUpdatesTo(this)

@@ -71,7 +71,7 @@ import miuix.miuixbasewidget.widget.FloatingActionButton
 import news.NewsSettings
 import paging.SelectPageRunnable
 import predownload.PreDownloadHolder
-import preinstall.PreinstallProvider
+import app.predownload.PreInstallIconManager
 import storage.StorageClickListener
 import storage.StorageViewHolder
 import tabs.TabSelectListener
@@ -242,13 +242,13 @@ class ZeroPageListAdapter(context: Context) : AdapterBase<BranchMaskListItem, Ba
                 // The grid adapter is created once per RecyclerView. Rebinds only swap the apps
                 // and keep the existing layout manager.
                 if (view.adapter == null) {
-                    val adapter = RecommendAppsGridAdapter(context)
-                    adapter.setApps(mList)
+                    val adapter = SuggestAdapter(context)
+                    adapter.submitList(mList)
                     view.layoutManager = GridLayoutManager(context, spanCountForApp)
                     view.adapter = adapter
                 } else {
-                    val hotWordListAdapter = view.adapter as RecommendAppsGridAdapter
-                    hotWordListAdapter.setApps(mList)
+                    val hotWordListAdapter = view.adapter as SuggestAdapter
+                    hotWordListAdapter.submitList(mList)
                 }
                 // A startTime of 0 means no measurement is pending. The >= check skips a start
                 // time later than now, which would give a negative duration. Resetting to 0 makes
@@ -719,20 +719,20 @@ class ZeroPageListAdapter(context: Context) : AdapterBase<BranchMaskListItem, Ba
                             if ((rowView as? RecyclerView) != null) {
                                 val rowAdapter = rowView.adapter
                                 if (rowAdapter != null) {
-                                    val gridAdapter = rowAdapter as? RecommendAppsGridAdapter
+                                    val gridAdapter = rowAdapter as? SuggestAdapter
                                     if (gridAdapter != null) {
                                         // The index counts ads as well, so a skipped ad still
                                         // shifts later positions.
-                                        val iterator = gridAdapter.apps.listIterator()
+                                        val iterator = gridAdapter.entries.listIterator()
                                         while (iterator.hasNext()) {
                                             val nextIndex = iterator.nextIndex()
-                                            val entity = iterator.next()
+                                            val entity = iterator.next() ?: continue
                                             if (entity.isAd()) {
                                                 continue
                                             }
                                             val appName = entity.title.toString()
                                             val packageName = entity.packageName
-                                            val aiPackages = gridAdapter.aiPackages
+                                            val aiPackages = gridAdapter.predictions
                                             val fromAi = if (!aiPackages.isNullOrEmpty()) {
                                                 aiPackages.contains(packageName)
                                             } else {
@@ -786,24 +786,24 @@ class ZeroPageListAdapter(context: Context) : AdapterBase<BranchMaskListItem, Ba
                                 }
                             }
 
-                            if (PreinstallProvider.get().enabled) {
-                                val preinstallManager = PreinstallProvider.get()
+                            if (PreInstallIconManager.getInstance().hasLoaded) {
+                                val preinstallManager = PreInstallIconManager.getInstance()
                                 // Any exception ends the preinstall pass without a report, but the
                                 // module show for type 1 is still sent.
                                 try {
-                                    if (preinstallManager.enabled) {
-                                        for (icon in preinstallManager.icons) {
+                                    if (preinstallManager.hasLoaded) {
+                                        for (icon in preinstallManager.iconItems) {
                                             // Invalid icons and icons whose type is not in
                                             // allowedTypes are neither reported nor counted.
-                                            if (!icon.isValid() || !preinstallManager.allowedTypes.contains(icon.type)) {
+                                            if (!icon.isValid() || !preinstallManager.availableKeys.contains(icon.position)) {
                                                 continue
                                             }
-                                            val iconKey = icon.key()
-                                            var iconAppName = icon.appName
+                                            val iconKey = icon.displayName
+                                            var iconAppName = icon.name
                                             // An empty app name falls back to the package name for
                                             // the event and its deduplication.
                                             if (iconAppName.length == 0) {
-                                                iconAppName = icon.packageName
+                                                iconAppName = icon.pkg
                                             }
                                             if (!PreinstallIconEvent.reportedApps.contains(iconAppName)) {
                                                 PreinstallIconEvent.reportedApps.add(iconAppName)
@@ -814,10 +814,10 @@ class ZeroPageListAdapter(context: Context) : AdapterBase<BranchMaskListItem, Ba
                                             }
                                             // The in-memory count rises once per key. It is
                                             // persisted only when the key is non-empty.
-                                            if (!preinstallManager.shownKeys.contains(iconKey)) {
-                                                preinstallManager.shownKeys.add(iconKey)
+                                            if (!preinstallManager.extraKeys.contains(iconKey)) {
+                                                preinstallManager.extraKeys.add(iconKey)
                                                 icon.showCount++
-                                                val countKey = icon.key()
+                                                val countKey = icon.displayName
                                                 if (countKey.length > 0) {
                                                     SearchPrefs.getPrefs().putInt(icon.showCount, "sp_preinstall_icon_show_count_$countKey")
                                                 }

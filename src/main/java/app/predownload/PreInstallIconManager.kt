@@ -32,7 +32,7 @@ class PreInstallIconManager {
     val allIcons = mutableSetOf<IconItemState>()
 
     // 可用的包名集合
-    // (SuggestAdapter stores here, in their place, the 1-based slots its list fills with pre-install icons)
+    // (SuggestAdapter stores here, beside them, the 1-based slots its list fills with pre-install icons)
     @JvmField
     val availableKeys = mutableSetOf<Any>()
 

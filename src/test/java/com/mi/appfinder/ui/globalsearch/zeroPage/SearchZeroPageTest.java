@@ -1,13 +1,25 @@
 package com.mi.appfinder.ui.globalsearch.zeroPage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.usage.UsageStatsManager;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -16,12 +28,14 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.mi.appfinder.common.bean.FinderEntity;
 import com.mi.appfinder.ui.globalsearch.SearchActivity;
 import com.mi.appfinder.ui.globalsearch.SearchActivityTest;
 import com.mi.appfinder.ui.globalsearch.SearchContainerView;
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.BranchMaskListItem;
 import com.mi.appfinder.ui.globalsearch.zeroPage.history.History;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -40,6 +54,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import androidx.viewpager2.widget.ViewPager2;
@@ -48,6 +63,10 @@ import com.mi.appfinder.ui.globalsearch.zeroPage.news.SlidingTabLayout;
 
 import app.finder.startup.AppContext;
 import app.history.HistoryDatabaseHolder;
+import app.feed.SuggestAdapter;
+import app.predownload.IconItemState;
+import app.predownload.PreInstallIconManager;
+import app.search.config2.ServerConfig;
 import app.search.config2.SearchPrefs;
 import network.RetrofitHelper;
 import newsserver.NewsServer;
@@ -60,6 +79,9 @@ import okhttp3.OkHttpClient;
  * turns on removal of a tapped entry, tapped again asks to clear them, and the confirm empties the
  * history and drops the row.
  * The news card shows the feed server's channels as tabs; a tab switches the pager to its channel.
+ * The recommended apps row shows the recently used apps with their icons and the server config's
+ * pre-install icons in their slots, counts their shows, and a tapped icon opens its deeplink; a tap
+ * below the list closes the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchZeroPageTest {
@@ -152,6 +174,86 @@ public class SearchZeroPageTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until(() -> historyRow(page) < 0);
         assertTrue(histories().isEmpty());
+    }
+
+    /** The search screen (agreed), with Notes, Maps, Clock and Mail used lately and the server config's pre-install icons stored. */
+    private static SearchActivity openWithUsageAndPreInstallIcons() throws InterruptedException {
+        String[] apps = {"Notes", "Maps", "Clock", "Mail"};
+        for (String app : apps) SearchActivityTest.install("com.example." + app.toLowerCase(), app);
+        // The application starts here (lazily), after the installs.
+        Application application = RuntimeEnvironment.getApplication();
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < apps.length; i++) {
+            ResolveInfo launcher = new ResolveInfo();
+            launcher.activityInfo = new ActivityInfo();
+            launcher.activityInfo.packageName = "com.example." + apps[i].toLowerCase();
+            launcher.activityInfo.name = launcher.activityInfo.packageName + ".Main";
+            launcher.activityInfo.applicationInfo = new ApplicationInfo();
+            launcher.activityInfo.applicationInfo.packageName = launcher.activityInfo.packageName;
+            launcher.activityInfo.applicationInfo.icon = android.R.drawable.sym_def_app_icon;
+            launcher.activityInfo.applicationInfo.nonLocalizedLabel = apps[i];
+            PackageInfo info = new PackageInfo();
+            info.packageName = launcher.activityInfo.packageName;
+            info.applicationInfo = launcher.activityInfo.applicationInfo;
+            shadowOf(application.getPackageManager()).installPackage(info);
+            shadowOf(application.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), launcher);
+            if (i == 1) shadowOf(application.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("maps://open")), launcher);
+            shadowOf(application.getSystemService(UsageStatsManager.class)).addUsageStats(UsageStatsManager.INTERVAL_BEST,
+                    ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName(info.packageName).setFirstTimeStamp(now - 3_600_000)
+                    .setLastTimeStamp(now).setLastTimeUsed(now - i * 60_000).setTotalTimeInForeground(600_000 - i * 60_000).build());
+        }
+        AppContext.setApplication(RuntimeEnvironment.getApplication());
+        RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient("com.mi.appfinder.androidx-startup").close();
+        SearchPrefs.getPrefs().getSharedPreferences().edit().putBoolean("need_show_guide_page", false)
+                .putBoolean("Spredownload_sc_switch", true).commit();
+        // As the server config's fetch stores them: installed Maps at slot 2, the web icon Shop at slot 4.
+        ServerConfig.prefs.putString("sp_preinstall_icon_items_json", "[{\"pkg\":\"com.example.maps\",\"deeplink\":\"maps://open\","
+                + "\"iconUrl\":\"\",\"name\":\"\",\"url\":\"\",\"position\":2},{\"pkg\":\"com.example.shop\",\"deeplink\":\"\","
+                + "\"iconUrl\":\"https://shop.example/i.png\",\"name\":\"Shop\",\"url\":\"https://shop.example\",\"position\":4}]");
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        SearchContainerView container = activity.controller.searchContainer;
+        container.searchBar.getInput().setText("maps"); // a search, then back to the zero page
+        until(() -> container.searchResultView.getVisibility() == View.VISIBLE);
+        activity.onBackPressed();
+        return activity;
+    }
+
+    @Test
+    @LazyApplication(LazyLoad.ON)
+    @Config(shadows = {SearchActivityTest.NoWallpaperInit.class, SearchActivityTest.NoTethering.class})
+    public void recommendedAppsShowWithIconsAndPreInstallIconsOpenTheirTargets() throws Exception {
+        RecyclerView list = openWithUsageAndPreInstallIcons().controller.searchContainer.zeroPageView.getRecyclerView();
+        until(() -> list.findViewHolderForAdapterPosition(0) != null
+                && ((RecyclerView) list.findViewHolderForAdapterPosition(0).itemView).getChildCount() == 4);
+        RecyclerView row = (RecyclerView) list.findViewHolderForAdapterPosition(0).itemView;
+        List<String> apps = new ArrayList<>();
+        for (FinderEntity app : ((SuggestAdapter) row.getAdapter()).getEntries()) apps.add(app.packageName);
+        // The apps by recent use, installed Maps in its icon's slot 2, the web icon in slot 4.
+        assertEquals(Arrays.asList("com.example.notes", "com.example.maps", "com.example.clock", "__preinstall_icon_pos_4"), apps);
+        assertEquals("Shop", ((TextView) row.getChildAt(3).findViewById(R.id.app_title)).getText().toString());
+        for (int i = 0; i < 4; i++) assertNotNull(((ImageView) row.getChildAt(i).findViewById(R.id.app_icon)).getDrawable());
+        List<IconItemState> icons = PreInstallIconManager.Companion.getINSTANCE().iconItems;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        until(() -> icons.get(0).showCount == 1 && icons.get(1).showCount == 1); // the row's exposure counts both icons
+
+        row.getChildAt(1).performClick();
+        assertEquals("maps://open", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        assertTrue(icons.get(0).hasClicked);
+    }
+
+    @Test
+    @LazyApplication(LazyLoad.ON)
+    @Config(shadows = {SearchActivityTest.NoWallpaperInit.class, SearchActivityTest.NoTethering.class})
+    public void tapBelowTheListClosesTheScreen() throws Exception {
+        SearchActivity activity = openWithUsageAndPreInstallIcons();
+        RecyclerView list = activity.controller.searchContainer.zeroPageView.getRecyclerView();
+        until(() -> list.getChildCount() > 0);
+        float below = list.getChildAt(list.getChildCount() - 1).getBottom() + 10;
+        assertTrue(below < list.getHeight());
+        long time = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, below, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 10, below, 0));
+        assertTrue(activity.isFinishing());
     }
 
     @Test
