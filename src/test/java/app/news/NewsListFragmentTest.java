@@ -38,9 +38,9 @@ import newsserver.NewsServer;
 /**
  * A news channel's page loads its first page from the feed server and, scrolled to its end, the
  * next page, which is appended; its cards show their docs and open their links, and a loaded ad
- * joins the list as a sponsored card. The game page's category strip opens its category sheet, and
- * a category picked there becomes the strip's selected tab. A TikTok category picked on the word
- * channel's strip loads that category's first page.
+ * joins the list as a sponsored card. The game page loads its games after its ad request; its category
+ * strip opens its category sheet, and a category picked there becomes the strip's selected tab. A TikTok
+ * category picked on the word channel's strip loads that category's first page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsListFragmentTest {
@@ -52,10 +52,10 @@ public class NewsListFragmentTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** Opens the "news" channel's page against {@code server}, as ChannelPagerAdapter makes it, and waits for its first page. */
-    private static NewsListFragment openNewsPage(NewsServer server) throws InterruptedException {
-        NewsListFragment fragment = openPage(server, "news");
-        until(() -> fragment.getAdapter().getItems().size() == 3);
+    /** Opens {@code channel}'s page against {@code server}, as ChannelPagerAdapter makes it, and waits for its first page's {@code docs}. */
+    private static NewsListFragment openPage(NewsServer server, String channel, int docs) throws InterruptedException {
+        NewsListFragment fragment = openPage(server, channel);
+        until(() -> fragment.getAdapter().getItems().size() == docs);
         return fragment;
     }
 
@@ -79,7 +79,7 @@ public class NewsListFragmentTest {
     public void loadsFirstPageThenNextPageOnScroll() throws Exception {
         NewsServer server = new NewsServer().start();
         try {
-            NewsListFragment fragment = openNewsPage(server);
+            NewsListFragment fragment = openPage(server, "news", 3);
             assertEquals("n1", fragment.getAdapter().getItems().get(0).getDocId());
             // The user's scroll is dispatched as the list does.
             ReflectionHelpers.callInstanceMethod(fragment.getNewsListRV(), "dispatchOnScrolled",
@@ -96,7 +96,7 @@ public class NewsListFragmentTest {
     public void cardShowsTitleAndClickOpensItsLink() throws Exception {
         NewsServer server = new NewsServer().start();
         try {
-            RecyclerView list = openNewsPage(server).getNewsListRV();
+            RecyclerView list = openPage(server, "news", 3).getNewsListRV();
             until(() -> list.findViewHolderForAdapterPosition(0) != null);
             View card = list.findViewHolderForAdapterPosition(0).itemView;
             assertEquals("City opens new park", ((TextView) card.findViewById(R.id.tv_title)).getText().toString());
@@ -113,7 +113,7 @@ public class NewsListFragmentTest {
     public void loadedAdJoinsTheListAsSponsoredCard() throws Exception {
         NewsServer server = new NewsServer().start();
         try {
-            NewsListFragment fragment = openNewsPage(server);
+            NewsListFragment fragment = openPage(server, "news", 3);
             // The ad position (5 by default) is past the 3 docs, so the ad goes after them.
             fragment.getLazyDelegate().getValue().onLoaded("news", List.of(Doc.create(622, "Sponsored pick")));
             RecyclerView list = fragment.getNewsListRV();
@@ -139,6 +139,17 @@ public class NewsListFragmentTest {
             assertEquals("tiktok_sports", fragment.getAdapter().getSubType());
         } finally {
             NewsCache.tiktokWords.clear();
+            server.stop();
+        }
+    }
+
+    @Test
+    public void gamePageLoadsItsGamesAfterItsAdRequest() throws Exception {
+        NewsServer server = new NewsServer().start();
+        try {
+            // No ad unit id ships: the games' ad request goes out with an empty id, then the games load.
+            assertEquals("Chess", openPage(server, "game", 1).getAdapter().getItems().get(0).getTitle());
+        } finally {
             server.stop();
         }
     }
