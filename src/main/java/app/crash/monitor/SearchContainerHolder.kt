@@ -8,7 +8,7 @@ import search.sections.SearchSection
 /**
  * The search bar's callback proxy for one search: it hands each result on to the container view,
  * and drops it once the search was canceled. Permission cards the search asks for are kept in
- * [permissionCards] until the search removes them.
+ * [permissionCards] until the search removes them, and go to the container's result page.
  */
 class SearchContainerHolder : SearchResultListener {
     // The Java result delivery (DispatchRunnable's default kind) reads these fields by the names
@@ -79,10 +79,12 @@ class SearchContainerHolder : SearchResultListener {
     @Synchronized
     fun addPermissionCard(permission: String) {
         permissionCards.add(permission)
+        if (!isCanceled) container?.requestSearchResult(permission)
     }
 
     @Synchronized
     fun removePermissionCard(permission: String) {
         permissionCards.remove(permission)
+        if (!isCanceled) container?.requestSearchResultUpdate(permission)
     }
 }

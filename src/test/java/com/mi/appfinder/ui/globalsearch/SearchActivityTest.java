@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.IWallpaperManager;
 import android.app.WallpaperColors;
 import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.IncrementalStatesInfo;
@@ -31,10 +33,12 @@ import com.mi.appfinder.common.bean.FinderEntity;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -52,6 +56,7 @@ import app.finder.bean.AppCardData;
 /**
  * A query typed in the global search screen runs through the engine to its sources and comes back
  * as ranked cards that the result list shows: the matching installed app first, the web search last.
+ * Without the contacts permission a query shows the permission card, which goes once it is granted.
  * Test shadows: SDK 35's WallpaperManager and TetheringManager cannot run under Robolectric.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +114,21 @@ public class SearchActivityTest {
         return cards;
     }
 
+    /** Runs the screen's loopers and pools until done holds (or 6 s pass). */
+    private static boolean until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            Thread.sleep(100);
+        }
+        return done.getAsBoolean();
+    }
+
+    /** The search screen as the launcher's search box opens it, the app's start providers created. */
+    private static SearchActivity openFromSearchBox() {
+        RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient("com.mi.appfinder.androidx-startup").close();
+        return Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra("from", "launcher_searchbox")).setup().get();
+    }
+
     private static boolean has(List<?> cards, String source) {
         for (Object card : cards) {
             if (source.equals(((SearchCard) card).source)) return true;
@@ -153,5 +173,24 @@ public class SearchActivityTest {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
         }
+    }
+
+    @Test
+    public void contactsPermissionCardShowsUntilGranted() throws Exception {
+        SearchContainerView container = openFromSearchBox().controller.searchContainer;
+        List<?> cards = container.searchResultView.getAdapter().items;
+
+        container.searchBar.getInput().setText("ann");
+        assertTrue(until(() -> has(cards, "CONTACT")));
+        RecyclerView list = container.searchResultView.recyclerView;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2340, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 2340);
+        List<String> shown = new ArrayList<>();
+        texts(list, shown);
+        assertTrue(shown.toString(), shown.contains("Allow access to contacts to find them in search"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        container.searchBar.getInput().setText("anna");
+        assertTrue(until(() -> !has(cards, "CONTACT")));
     }
 }
