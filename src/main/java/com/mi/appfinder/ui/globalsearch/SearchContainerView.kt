@@ -962,9 +962,13 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
         searchBar.requestLayout()
     }
 
-    /** After the privacy agreement: the panel held back until now is shown, its channels loaded. */
+    /**
+     * After the privacy agreement: the panel held back until now is shown, its channels loaded and
+     * its zero state requested (onFinishInflate's request ran before the agreement).
+     */
     fun showInitial() {
         showSearchPanel(true)
+        requestZeroStateIfVisible()
     }
 
     /** After the privacy agreement: the content that needs the panel is set up again. */

@@ -11,6 +11,7 @@ import android.app.WallpaperColors;
 import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -26,6 +27,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mi.appfinder.common.bean.FinderEntity;
@@ -46,6 +48,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLauncherApps;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -56,7 +59,8 @@ import app.finder.bean.AppCardData;
 /**
  * A query typed in the global search screen runs through the engine to its sources and comes back
  * as ranked cards that the result list shows: the matching installed app first, the web search last.
- * Without the contacts permission a query shows the permission card, which goes once it is granted.
+ * Without the contacts permission a query shows the permission card, which goes once it is granted;
+ * the zero page shows its apps right after the privacy dialog's Agree.
  * Test shadows: SDK 35's WallpaperManager and TetheringManager cannot run under Robolectric.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -192,5 +196,23 @@ public class SearchActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         container.searchBar.getInput().setText("anna");
         assertTrue(until(() -> !has(cards, "CONTACT")));
+    }
+
+    @Test
+    public void zeroPageShowsAppsRightAfterAgree() throws Exception {
+        install("com.example.maps", "Maps");
+        SearchContainerView container = openFromSearchBox().controller.searchContainer;
+
+        assertTrue(until(() -> ShadowDialog.getLatestDialog() != null)); // the privacy dialog, 500 ms after the start
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        RecyclerView list = container.zeroPageView.getRecyclerView();
+        List<String> shown = new ArrayList<>();
+        assertTrue(until(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2340, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 2340);
+            shown.clear();
+            texts(list, shown);
+            return shown.contains("Maps");
+        }));
     }
 }
