@@ -100,8 +100,11 @@ class SearchResultTask(val mode: Int, val target: Any?, val payload: Any?) : Run
                     }
                 }
 
+                // The library answers a query that found nothing (21) with no containers, where the
+                // default engine's answer holds its empty app container; either clears the app card.
                 @Suppress("UNCHECKED_CAST") val results: List<FinderContainer>? =
-                    holder.primary as List<FinderContainer>?
+                    if (holder.value == 21 && !TextUtils.isEmpty(fen.query)) listOf(FinderContainer(null, 21, ArrayList<FinderEntity>()))
+                    else holder.primary as List<FinderContainer>?
 
                 if (null == results) {
                     // Null results end the task only when searchType is -1. Otherwise null is

@@ -18,6 +18,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,31 +31,55 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 /**
  * With the remote config selecting the Branch session and the library's bundle delivered (its
  * search workflow among it), a query typed in the global search screen lists the installed app
- * that the search library found.
+ * that the search library found; a query it finds nothing for clears that app.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {SearchActivityTest.NoWallpaperInit.class, SearchActivityTest.NoTethering.class})
 public class SearchActivityBranchTest {
-    @Test
-    public void typedQueryListsTheLibrarysApp() throws Exception {
-        ApiServer server = BranchTestProcess.INSTANCE.selectBranchSession("org.example.notes");
-        // The system runs the scheduled bundle job, which brings the library's workflows.
+    private ApiServer server;
+
+    /**
+     * The search screen of a start whose session is the library's, its bundle delivered (the
+     * system runs the scheduled bundle job, which brings the library's workflows).
+     */
+    private SearchContainerView openWithLibrary() throws Exception {
+        server = BranchTestProcess.INSTANCE.selectBranchSession("org.example.notes");
         BundleUpdateService service = Robolectric.buildService(BundleUpdateService.class).create().get();
         service.onStartJob(LibraryStartKt.pendingJobParameters(BundleUpdateService.class));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         BranchTestProcess.INSTANCE.await(() -> shadowOf(service).getIsJobFinished() ? true : null);
-        SearchContainerView container = Robolectric.buildActivity(SearchActivity.class).setup().get().controller.searchContainer;
+        return Robolectric.buildActivity(SearchActivity.class).setup().get().controller.searchContainer;
+    }
 
-        container.searchBar.getInput().setText("notes");
+    /** Types query and runs the screen until the library's apps on the list are expected (or 6 s pass). */
+    private static List<String> type(SearchContainerView container, String query, List<String> expected) throws Exception {
+        container.searchBar.getInput().setText(query);
         List<?> cards = container.searchResultView.getAdapter().items;
-        for (int i = 0; i < 60 && libraryApps(cards).isEmpty(); i++) {
+        for (int i = 0; i < 60 && !libraryApps(cards).equals(expected); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             Thread.sleep(100);
         }
-        server.stop();
-        assertEquals(List.of("org.example.notes"), libraryApps(cards));
+        return libraryApps(cards);
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) server.stop();
+    }
+
+    @Test
+    public void typedQueryListsTheLibrarysApp() throws Exception {
+        SearchContainerView container = openWithLibrary();
+        assertEquals(List.of("org.example.notes"), type(container, "notes", List.of("org.example.notes")));
+    }
+
+    @Test
+    public void emptyAnswerClearsTheAppCard() throws Exception {
+        SearchContainerView container = openWithLibrary();
+        assertEquals(List.of("org.example.notes"), type(container, "notes", List.of("org.example.notes")));
+        assertEquals(List.of(), type(container, "zzqx", List.of()));
     }
 
     /** The packages of the library's apps that the result list's cards hold. */
