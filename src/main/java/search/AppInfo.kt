@@ -5,14 +5,15 @@ import com.mi.appfinder.common.bean.FinderEntity
 
 /**
  * An app of the online app results, not necessarily installed: its name, category, rating, icon
- * URL, the store it comes from (appFrom) and its web page. source is 0, or the ad source of an ad.
+ * URL, the store it comes from (appFrom) and its web page. source is 0, or the ad source of an ad,
+ * which is also its ad state.
  */
 open class AppInfo(
     packageName: String?,
     @JvmField var appName: String?,
     displayName: CharSequence?,
     source: Int
-) : FinderEntity(appPackage = packageName, title = displayName) {
+) : FinderEntity(appPackage = packageName, title = displayName, adState = source) {
     @JvmField var spanName: CharSequence? = null
     @JvmField var categoryName: String = ""
     @JvmField var icon: String? = null

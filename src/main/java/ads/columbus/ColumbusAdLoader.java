@@ -92,7 +92,7 @@ public final class ColumbusAdLoader {
 
     /**
      * The loaded ads, without duplicates, become one container of this loader's type, one entity
-     * per ad in load order.
+     * per ad in load order, each an ad (adState 2, which also shows the ad badge).
      */
     public final void onAdLoaded(List<NativeAd> ads, ContainerCallback containerCallback) {
         ArrayList list = new ArrayList(ads);
@@ -101,7 +101,7 @@ public final class ColumbusAdLoader {
         ArrayList entities = new ArrayList();
         for (int i = 0; i < list.size(); i++) {
             NativeAd ad = (NativeAd) list.get(i);
-            entities.add(new ColumbusNativeEntity(ad, i, ad.getDownloadPackageName(), ad.getAdTitle(), null, 0f, null, this.type, 0, -1));
+            entities.add(new ColumbusNativeEntity(ad, i, ad.getDownloadPackageName(), ad.getAdTitle(), null, 0f, null, this.type, 2, -1));
         }
         if (containerCallback != null) {
             containerCallback.onResult(new FinderContainer(null, this.containerType, entities));

@@ -8,8 +8,9 @@ import matching.MatchType
 
 /**
  * One entry of a finder result: an app, a shortcut, an ad or a history keyword. source is 0 for
- * the finder's own entries; ad entries set it to their ad source. Every entry can be counted for
- * sorting (ISort); subclasses with their own identity override the unique string.
+ * the finder's own entries; others set it to their source (an ad SDK's, the library's). Every
+ * entry can be counted for sorting (ISort); subclasses with their own identity override the
+ * unique string.
  */
 open class FinderEntity @JvmOverloads constructor(
     @JvmField var id: Long = -1,
@@ -36,8 +37,9 @@ open class FinderEntity @JvmOverloads constructor(
     @JvmField
     var matchType: MatchType = MatchType.Algorithm
 
+    /** An ad carries its install state (adState 1 or 2); the finder's own entries 0. */
     val isAd: Boolean
-        get() = source != 0
+        get() = adState != 0
 
     open fun loadIcon(holder: PackageLaunchHandler) {
     }

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -38,23 +39,26 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {SearchActivityTest.NoWallpaperInit.class, SearchActivityTest.NoTethering.class})
 public class SearchActivityBranchTest {
-    private ApiServer server;
+    static ApiServer server;
 
     /**
      * The search screen of a start whose session is the library's, its bundle delivered (the
      * system runs the scheduled bundle job, which brings the library's workflows).
      */
-    private SearchContainerView openWithLibrary() throws Exception {
+    static SearchContainerView openWithLibrary() throws Exception {
         server = BranchTestProcess.INSTANCE.selectBranchSession("org.example.notes");
         BundleUpdateService service = Robolectric.buildService(BundleUpdateService.class).create().get();
         service.onStartJob(LibraryStartKt.pendingJobParameters(BundleUpdateService.class));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         BranchTestProcess.INSTANCE.await(() -> shadowOf(service).getIsJobFinished() ? true : null);
+        // The process lifecycle's provider, as the device creates it (in the foreground the library
+        // sends clicks); it holds the first Application of the JVM, so the click has its own class.
+        RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient("com.mi.appfinder.lifecycle-process").close();
         return Robolectric.buildActivity(SearchActivity.class).setup().get().controller.searchContainer;
     }
 
     /** Types query and runs the screen until the library's apps on the list are expected (or 6 s pass). */
-    private static List<String> type(SearchContainerView container, String query, List<String> expected) throws Exception {
+    static List<String> type(SearchContainerView container, String query, List<String> expected) throws Exception {
         container.searchBar.getInput().setText(query);
         List<?> cards = container.searchResultView.getAdapter().items;
         for (int i = 0; i < 60 && !libraryApps(cards).equals(expected); i++) {
