@@ -35,7 +35,9 @@ import loopback.LoopbackServer;
  *   daily ping. The action also carries the catalog's auto-suggest workflow (triggered by
  *   AUTO_SUGGEST): it queries the apps database for the names that start with the typed query and
  *   builds the suggestion list from them; and its search workflow (triggered by SEARCH): the
- *   device's launchable apps whose names match the query, as the app search container.</li>
+ *   device's launchable apps whose names match the query, as the app search container, and the
+ *   contacts and shortcuts that its Sesame-lite step finds in the library's store, as the contacts
+ *   and shortcut search containers.</li>
  *   <li>GET /v1/appstore?user_query=...: the catalog apps whose name or package contains the query, as "values".</li>
  *   <li>GET /v1/icon?pkg=...: a plain icon for a catalog app that has no image url.</li>
  *   <li>GET /v1/ping?... and GET /v1/click?..., and the analytics payloads POSTed to /v1/analytics:
