@@ -36,7 +36,8 @@ import loopback.LoopbackServer;
  *   AUTO_SUGGEST): it queries the apps database for the names that start with the typed query and
  *   builds the suggestion list from them; and its search workflow (triggered by SEARCH): the
  *   device's launchable apps whose names match the query, as the app search container, each with
- *   a click link back to this server.</li>
+ *   a click link back to this server, and the contacts and shortcuts that its Sesame-lite step
+ *   finds in the library's store, as the contacts and shortcut search containers.</li>
  *   <li>GET /v1/appstore?user_query=...: the catalog apps whose name or package contains the query, as "values".</li>
  *   <li>GET /v1/icon?pkg=...: a plain icon for a catalog app that has no image url.</li>
  *   <li>GET /v1/ping?... and GET /v1/click?..., and the analytics payloads POSTed to /v1/analytics:
