@@ -100,10 +100,11 @@ class SearchResultTask(val mode: Int, val target: Any?, val payload: Any?) : Run
                     }
                 }
 
-                // The library answers a query that found nothing (21) with no containers, where the
+                // The library answers a query that found nothing (21) with an empty list, where the
                 // default engine's answer holds its empty app container; either clears the app card.
+                // (A default-engine source that found nothing also gives 21, with no list.)
                 @Suppress("UNCHECKED_CAST") val results: List<FinderContainer>? =
-                    if (holder.value == 21 && !TextUtils.isEmpty(fen.query)) listOf(FinderContainer(null, 21, ArrayList<FinderEntity>()))
+                    if (holder.value == 21 && (holder.primary as List<*>?)?.isEmpty() == true && !TextUtils.isEmpty(fen.query)) listOf(FinderContainer(null, 21, ArrayList<FinderEntity>()))
                     else holder.primary as List<FinderContainer>?
 
                 if (null == results) {

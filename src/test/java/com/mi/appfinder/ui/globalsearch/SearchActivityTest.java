@@ -180,12 +180,12 @@ public class SearchActivityTest {
 
     @Test
     public void visibleCardsAreReportedOncePerCard() throws Exception {
-        Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "upload_log_pref", 1);
         install("com.example.maps", "Maps");
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
         SearchContainerView container = activity.controller.searchContainer;
         container.searchBar.getInput().setText("maps");
         results(container);
+        Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "upload_log_pref", 1);
         RecyclerView list = container.searchResultView.recyclerView;
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2340, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 2340);
@@ -198,6 +198,10 @@ public class SearchActivityTest {
         List<String> cards = new ArrayList<>();
         for (CacheEvent event : OneTrackState.pendingEvents) {
             if ("result_page_card_imp_2".equals(event.eventName)) cards.add((String) event.properties.get("location"));
+        }
+        // Once an earlier Agree has started the tracker, the events go to it instead.
+        for (int i = 0; OneTrackState.track != null && i < OneTrackState.track.eventNames.size(); i++) {
+            if ("result_page_card_imp_2".equals(OneTrackState.track.eventNames.get(i))) cards.add((String) OneTrackState.track.events.get(i).get("location"));
         }
         Collections.sort(cards);
         assertEquals(List.of("browser", "local_app"), cards);
