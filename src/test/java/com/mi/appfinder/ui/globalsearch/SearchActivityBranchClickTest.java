@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -49,7 +47,7 @@ public class SearchActivityBranchClickTest {
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2340, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 1080, 2340);
             shadowOf(Looper.getMainLooper()).idle();
-            row = shown(list, "org.example.notes.Main"); // Robolectric labels the app by its activity
+            row = SettingsCardTest.shown(list, "org.example.notes.Main"); // Robolectric labels the app by its activity
         }
         while (!row.hasOnClickListeners()) row = (View) row.getParent();
         row.performClick();
@@ -57,14 +55,5 @@ public class SearchActivityBranchClickTest {
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("org.example.notes", opened.getPackage()); // its launcher activity
         BranchTestProcess.INSTANCE.await(() -> SearchActivityBranchTest.server.requests().stream().anyMatch(r -> r.startsWith("GET /v1/click")) ? true : null);
-    }
-
-    private static View shown(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = shown(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 }

@@ -38,7 +38,7 @@ import app.search.config2.SearchPrefs;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {SearchActivityTest.NoWallpaperInit.class, SearchActivityTest.NoTethering.class})
 public class SettingsCardTest {
-    private static View shown(View view, String text) {
+    static View shown(View view, String text) {
         if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) return view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             View found = shown(((ViewGroup) view).getChildAt(i), text);
