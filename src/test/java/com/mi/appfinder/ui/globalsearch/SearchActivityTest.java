@@ -184,8 +184,9 @@ public class SearchActivityTest {
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
         SearchContainerView container = activity.controller.searchContainer;
         container.searchBar.getInput().setText("maps");
-        results(container);
+        // On before the page's own report (2 s after the results), which marks the cards reported either way.
         Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "upload_log_pref", 1);
+        results(container);
         RecyclerView list = container.searchResultView.recyclerView;
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2340, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 2340);
