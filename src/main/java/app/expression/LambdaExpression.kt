@@ -9,7 +9,6 @@ data class LambdaExpression(
     override suspend fun evaluate(context: ExpressionContext, resolver: VariableResolver): Any? {
         val invoke: suspend (List<Any?>) -> Any? = { terms ->
             val scopeContext = context
-            val newResolver = identifiers.zip(terms).toMap()
 
             if (identifiers.size != terms.size) {
                 // A count mismatch only logs a warning. The zip pairs up to the shorter list, so
@@ -23,7 +22,8 @@ data class LambdaExpression(
                 }
             }
 
-            expression.evaluate(context, SimpleScope(newResolver))
+            // The body sees its arguments first, then the enclosing scope (its jobs and functions).
+            ScopeMapLambda(this, context, resolver)(terms)
         }
         return FunctionValue(invoke)
     }

@@ -41,7 +41,7 @@ internal class AliasSearchTask(
                 `in`(ShortcutEntitySchema.userSerialProperty, ids + -1L)
             }
             `in`(ShortcutEntitySchema.typeProperty, packageFilters, QueryBuilder.StringOrder.CASE_SENSITIVE)
-            equal(ShortcutEntitySchema.deactivatedOnProperty, 0)
+            less(ShortcutEntitySchema.deactivatedOnProperty, 0)
         }
         val idHashes = shortcutQuery.use { q -> q.property(ShortcutEntitySchema.idHashProperty).findStrings() }
 
@@ -157,7 +157,7 @@ internal class AliasSearchTask(
 
                 val parentIdHashes = store.database().shortcutBox.query {
                     equal(ShortcutEntitySchema.typeProperty, "app_component", QueryBuilder.StringOrder.CASE_SENSITIVE)
-                    equal(ShortcutEntitySchema.deactivatedOnProperty, 0)
+                    less(ShortcutEntitySchema.deactivatedOnProperty, 0)
                     // Aliases with no resolved entity add no groupId.
                     `in`(ShortcutEntitySchema.groupIdProperty, results.mapNotNull { it.entity?.groupId }.distinct().toTypedArray(), QueryBuilder.StringOrder.CASE_SENSITIVE)
                 }.use { q ->
@@ -221,7 +221,7 @@ internal class AliasSearchTask(
 
             // Every alias must by now have an entity with its id_hash, or the !! below throws.
             chunk.forEach { jr ->
-                val actions = if (extraFilters.isNotEmpty() && jr.entity!!.type == ShortcutTypes.appComponent) {
+                val actions = if (extraFilters.isNotEmpty() && jr.entity!!.type == ShortcutTypes.contactType) {
                     store.contactActionShortcuts(jr.entity!!, extraFilters, mode)
                 } else null
                 val entity = jr.entity!!

@@ -58,7 +58,7 @@ class SearchRunnable : Runnable {
                     usageBoxSnapshotBuilder.`in`(ShortcutEntitySchema.userSerialProperty, userSerials + -1L)
                 }
 
-                usageBoxSnapshotBuilder.equal(ShortcutEntitySchema.deactivatedOnProperty, 0L)
+                usageBoxSnapshotBuilder.less(ShortcutEntitySchema.deactivatedOnProperty, 0L)
                 // Only app component rows whose package matches a loaded template are fetched, so
                 // the per-type lookup below searches a smaller list.
                 usageBoxSnapshotBuilder.`in`(ShortcutEntitySchema.packageNameProperty, templateQuerySnapshot.map {

@@ -34,9 +34,9 @@ public final class ShortcutEntitySchema implements EntityInfo<ShortcutEntity> {
     public static final Property<ShortcutEntity> iconUriProperty = new Property<>(INSTANCE, 10, 10, String.class, "iconUri");
     public static final Property<ShortcutEntity> intentUriProperty = new Property<>(INSTANCE, 11, 12, String.class, "intentUri");
     public static final Property<ShortcutEntity> deactivatedOnProperty = new Property<>(INSTANCE, 12, 18, long.class, "deactivatedOn");
-    /** deactivatedOn, which the imports stamp with their time, under the merge's name. */
+    /** deactivatedOn under the merge's name (-1 while the row is active). */
     public static final Property<ShortcutEntity> timestamp = deactivatedOnProperty;
-    /** deactivatedOn under the link import's name (its rows with a ttl other than 0; the imports set -1 or a time). */
+    /** deactivatedOn under the link import's name (its rows with a ttl other than 0: -1 while active, else the deactivation time). */
     public static final Property<ShortcutEntity> ttl = deactivatedOnProperty;
     /** packageName under the link import's name: the packages whose links are refreshed. */
     public static final Property<ShortcutEntity> source = packageNameProperty;

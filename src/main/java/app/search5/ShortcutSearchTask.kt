@@ -117,7 +117,7 @@ internal class ShortcutSearchTask(
                     // an empty shortcutIds becomes [-1].
                     `in`(ShortcutEntitySchema.userSerialProperty, shortcutIds + -1L)
                 }
-                equal(ShortcutEntitySchema.deactivatedOnProperty, 0L)
+                less(ShortcutEntitySchema.deactivatedOnProperty, 0L)
                 `in`(ShortcutEntitySchema.typeProperty, packageFilter.element, QueryBuilder.StringOrder.CASE_SENSITIVE)
             }
             val packageScoped = tsQuery.build()
@@ -176,7 +176,7 @@ internal class ShortcutSearchTask(
                     if (shortcutIds != null) {
                         `in`(ShortcutEntitySchema.userSerialProperty, shortcutIds + -1L)
                     }
-                    equal(ShortcutEntitySchema.deactivatedOnProperty, 0L)
+                    less(ShortcutEntitySchema.deactivatedOnProperty, 0L)
                     `in`(ShortcutEntitySchema.typeProperty, packageFilter.element, QueryBuilder.StringOrder.CASE_SENSITIVE)
                     // Shortcuts already returned from usages are excluded from the fallback.
                     rawRelated.forEach { s -> notEqual(ShortcutEntitySchema.idHashProperty, s.idHash, QueryBuilder.StringOrder.CASE_SENSITIVE) }
@@ -247,7 +247,7 @@ internal class ShortcutSearchTask(
                         if (shortcutIds != null) {
                             `in`(ShortcutEntitySchema.userSerialProperty, shortcutIds + -1L)
                         }
-                        equal(ShortcutEntitySchema.deactivatedOnProperty, 0L)
+                        less(ShortcutEntitySchema.deactivatedOnProperty, 0L)
                         results.forEach { s -> notEqual(ShortcutEntitySchema.idHashProperty, s.idHash, QueryBuilder.StringOrder.CASE_SENSITIVE) }
                         `in`(ShortcutEntitySchema.typeProperty, packageFilter.element, QueryBuilder.StringOrder.CASE_SENSITIVE)
                         order(ShortcutEntitySchema.displayLabelProperty, 0)

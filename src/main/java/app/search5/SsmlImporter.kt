@@ -263,12 +263,9 @@ class SsmlImporter(
             remainingExisting.removeAll { it.idHash in matchedExisting }
             result.addAll(remainingExisting)
             remainingIncoming.removeAll { it.idHash in matchedIncoming }
-            val now = System.currentTimeMillis()
+            // New entities stay active (deactivatedOn -1, which the searches ask for); matched ones
+            // took the match's deactivatedOn above.
             for (entity in remainingIncoming) {
-                // -1 marks an unset c(). Only new entities get the current time; matched ones took
-                // match.c() above.
-                if (entity.deactivatedOn == -1L)
-                    entity.deactivatedOn = now
                 entity.u()
             }
             result.addAll(remainingIncoming)

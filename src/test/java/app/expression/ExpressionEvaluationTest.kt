@@ -27,9 +27,9 @@ class ExpressionEvaluationTest {
         assertEquals(true, condition.evaluate(context, SimpleScope(mapOf("x" to 3L, "name" to "app"))))
         assertEquals(false, condition.evaluate(context, SimpleScope(mapOf("x" to 2L, "name" to "app"))))
 
-        // (a) -> a + 1 called with [41]
-        val call = CallExpression(at, LambdaExpression(at, listOf("a"), PlusExpression(at, id("a"), LongExpression(at, 1))), ListExpression(at, listOf(LongExpression(at, 41))))
-        assertEquals(42L, call.evaluate(context, SimpleScope(emptyMap())))
+        // (a) -> a + step called with [41]: the body sees its argument and the enclosing scope's step
+        val call = CallExpression(at, LambdaExpression(at, listOf("a"), PlusExpression(at, id("a"), id("step"))), ListExpression(at, listOf(LongExpression(at, 41))))
+        assertEquals(42L, call.evaluate(context, SimpleScope(mapOf("step" to 1L))))
 
         try {
             MinusExpression(at, StringExpression(at, "a"), LongExpression(at, 1)).evaluate(context, SimpleScope(emptyMap()))

@@ -8,10 +8,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.util.concurrent.Callable
+import java.util.concurrent.Executors
 
 /**
  * With the library started as the app starts it, a query typed into the app's Branch component runs
- * through the search provider's workflows and comes back as the app's result list.
+ * through the search provider's workflows and comes back as the app's result list, and the result is
+ * stored with its request.
  */
 @RunWith(RobolectricTestRunner::class)
 class BranchSearchCoreTest {
@@ -30,5 +33,9 @@ class BranchSearchCoreTest {
         assertEquals(answer!!.secondary.toString(), 5, answer!!.value)
         val apps = (answer!!.primary as List<*>).flatMap { (it as FinderContainer).mElements }.map { it.packageName }
         assertEquals(listOf("org.example.notes"), apps)
+        // The request's result is stored with it for the analytics upload (read off the main thread, as Room asks).
+        val dao = BranchSearchCore.getInstance()!!.serviceHub.cache!!.currentDatabase!!.analyticsDao
+        val stored = BranchTestProcess.await { Executors.newSingleThreadExecutor().submit(Callable { dao.unifiedEntities }).get().takeIf { it.isNotEmpty() } }
+        assertEquals(listOf("org.example.notes"), stored.map { it.packageId })
     }
 }

@@ -122,7 +122,7 @@ public class VirtualRequest {
         BranchSearchCore instance = BranchSearchCore.getInstance();
         if (instance != null) {
             instance.logJson("virtual_request", json, false);
-            instance.getServiceHub().onEventsRecorded(record, entities);
+            instance.getServiceHub().recordRequest(record, entities);
         } else {
             AnalyticsLog.log("VirtualRequest", "BranchSearchInstance was null while tracking virtual request object");
         }

@@ -10,6 +10,8 @@ import android.os.Handler;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import search.suggest.UnifiedEntity;
+
 import io.branch.search.internal.AppInfo;
 import io.branch.search.internal.BranchSearchCore;
 import io.branch.search.internal.BranchEvent;
@@ -25,9 +27,12 @@ import io.branch.search.internal.sqlite.BranchSQLiteManager;
 import io.branch.search.internal.sqlite.aggregates.HistoricalTrackingStatus;
 import io.branch.search.internal.sqlite.analytics.AppClickRecord;
 import io.branch.search.internal.sqlite.analytics.SearchClickRecord;
+import io.branch.search.internal.sqlite.analytics.UnifiedEntityRecord;
 import io.branch.search.internal.sqlite.analytics.UnifiedVirtualRequestRecord;
 import io.branch.search.internal.util.AppContextHelper;
+import io.branch.search.internal.workflow.WorkflowJsonKtKt;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -146,6 +151,14 @@ public class LocalInterface implements Teardown {
             @NonNull List resultRecords) {
         if (cache != null && !logger.getBranchConfig().isDisabled())
         cache.enqueueVirtualRequest(requestRecord, resultRecords);
+    }
+
+    /** Records a virtual request with its results, each stored with the time of this call. */
+    public void recordRequest(@NonNull UnifiedVirtualRequestRecord requestRecord, @NonNull List<UnifiedEntity> results) {
+        long now = System.currentTimeMillis();
+        List<UnifiedEntityRecord> records = new ArrayList<>();
+        for (UnifiedEntity result : results) records.add(WorkflowJsonKtKt.toAnalyticsRecord(result, now));
+        onEventsRecorded(requestRecord, records);
     }
 
     public void onEventsBatch(@NonNull List records) {
