@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.mi.ai.search.business.imageSearch.searchresult.ImageSearchResultActivity;
 import com.mi.ai.search.business.imageSearch.searchresult.QuestionActivity;
 import com.mi.appfinder.R;
+import com.mi.appfinder.ui.drawer.FinderActivityTest;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -74,7 +75,7 @@ public class ImageSearchCameraActivityTest {
                 new Intent(Intent.ACTION_PICK).setType("image/*").setPackage("com.miui.gallery"), gallery);
 
         ImageSearchCameraActivity camera = Robolectric.buildActivity(ImageSearchCameraActivity.class).setup().get();
-        camera.findViewById(R.id.image_picker).performClick();
+        FinderActivityTest.tap(camera, camera.findViewById(R.id.image_picker));
         ShadowActivity.IntentForResult pick = shadowOf(camera).getNextStartedActivityForResult();
         shadowOf(camera).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         Intent shown = await(() -> {
