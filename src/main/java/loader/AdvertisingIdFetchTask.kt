@@ -20,7 +20,7 @@ class AdvertisingIdFetchTask(
         val source = uri ?: return
         val resolver = cropView.context.contentResolver
         val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-        resolver.openInputStream(source)?.use { BitmapFactory.decodeStream(it, null, bounds) } ?: return
+        resolver.openInputStream(source)?.use { BitmapFactory.decodeStream(it, null, bounds) }
         val limit = 2 * maxOf(cropView.width, cropView.height, 1080)
         var sampleSize = 1
         while (maxOf(bounds.outWidth, bounds.outHeight) / sampleSize > limit) sampleSize *= 2

@@ -87,7 +87,7 @@ public class ImageSearchCameraActivityTest {
         assertEquals("Red picture", ((TextView) result.findViewById(R.id.resultTitleView)).getText().toString());
         assertEquals("A 64x48 picture, mostly red.", ((TextView) result.findViewById(R.id.resultContentView)).getText().toString());
 
-        result.findViewById(R.id.editBtn).performClick();
+        FinderActivityTest.tap(result, result.findViewById(R.id.editBtn));
         ShadowActivity.IntentForResult ask = shadowOf(result).getNextStartedActivityForResult();
         QuestionActivity question = Robolectric.buildActivity(QuestionActivity.class, ask.intent).setup().get();
         EditText input = question.findViewById(R.id.inputEditText);
