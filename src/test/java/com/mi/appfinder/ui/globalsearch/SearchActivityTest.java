@@ -23,7 +23,12 @@ import android.net.TetheringManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.text.Layout;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -66,7 +71,8 @@ import app.tracking.OneTrackState;
  * A query typed in the global search screen runs through the engine to its sources and comes back
  * as ranked cards that the result list shows: the matching installed app first, the web search last;
  * each card in view is reported once. Without the contacts permission a query shows the permission
- * card, which goes once it is granted; the zero page shows its apps right after the privacy dialog's Agree.
+ * card, which goes once it is granted; the zero page shows its apps right after the privacy dialog's Agree, and a touch
+ * on the dialog's privacy policy link opens the policy's page.
  * Test shadows: SDK 35's WallpaperManager and TetheringManager cannot run under Robolectric.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -250,5 +256,31 @@ public class SearchActivityTest {
             texts(list, shown);
             return shown.contains("Maps");
         }));
+    }
+
+    @Test
+    public void privacyDialogPolicyLinkOpensItsPage() throws Exception {
+        SearchActivity activity = openFromSearchBox();
+        assertTrue(until(() -> ShadowDialog.getLatestDialog() != null)); // the privacy dialog, 500 ms after the start
+        TextView prompt = ShadowDialog.getLatestDialog().findViewById(activity.getResources().getIdentifier("pf_prompt", "id", activity.getPackageName()));
+        Spanned text = (Spanned) prompt.getText();
+        ClickableSpan policy = text.getSpans(0, text.length(), ClickableSpan.class)[0];
+        // A finger on the middle of the link's words.
+        int middle = (text.getSpanStart(policy) + text.getSpanEnd(policy)) / 2;
+        Layout layout = prompt.getLayout();
+        int line = layout.getLineForOffset(middle);
+        int[] at = new int[2];
+        prompt.getLocationInWindow(at);
+        float x = at[0] + prompt.getTotalPaddingLeft() + layout.getPrimaryHorizontal(middle);
+        float y = at[1] + prompt.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+        long now = SystemClock.uptimeMillis();
+        View decor = prompt.getRootView();
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertTrue(page.getDataString(), page.getDataString().startsWith("https://privacy."));
     }
 }

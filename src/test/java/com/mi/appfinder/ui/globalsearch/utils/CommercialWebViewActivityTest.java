@@ -5,7 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
+
+import com.mi.appfinder.ui.drawer.FinderActivityTest;
+
+import java.util.ArrayList;
 
 import ads_mobile_sdk.zzjx;
 import app.search.util.CommonUtils;
@@ -18,7 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Web page: the URL given in the intent is loaded into the page's WebView; once a page has
- * initialized the ads SDK, a later page registers its WebView with the SDK as it opens.
+ * initialized the ads SDK, a later page registers its WebView with the SDK as it opens; the action
+ * bar's Up arrow closes the page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommercialWebViewActivityTest {
@@ -41,5 +47,16 @@ public class CommercialWebViewActivityTest {
         for (int i = 0; i < 100 && !CommonUtils.adsInitialized; i++) Thread.sleep(20);
         CommercialWebViewActivity second = Robolectric.buildActivity(CommercialWebViewActivity.class, intent).setup().get();
         assertTrue(zzjx.zza.zzd().registered.contains(second.webView));
+    }
+
+    @Test
+    public void upClosesThePage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommercialWebViewActivity.class)
+                .putExtra("extra_url", "http://127.0.0.1:8080/offer.html").putExtra("extra_title", "Offer");
+        CommercialWebViewActivity activity = Robolectric.buildActivity(CommercialWebViewActivity.class, intent).setup().get();
+        ArrayList<View> up = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(up, "Navigate up", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        FinderActivityTest.tap(activity, up.get(0));
+        assertTrue(activity.isFinishing());
     }
 }
