@@ -39,7 +39,7 @@ import newsserver.NewsServer;
  * A news channel's page loads its first page from the feed server and, scrolled to its end, the
  * next page, which is appended; its cards show their docs and open their links, and a loaded ad
  * joins the list as a sponsored card. The game page loads its games after its ad request; its category
- * strip opens its category sheet, and a category picked there becomes the strip's selected tab. A TikTok
+ * strip opens its category sheet, and a category picked there becomes the strip's selected tab and loads. A TikTok
  * category picked on the word channel's strip loads that category's first page.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -155,29 +155,30 @@ public class NewsListFragmentTest {
     }
 
     @Test
-    public void gameCategorySheetPicksTheStripsTab() {
-        AppContext.setApplication(RuntimeEnvironment.getApplication());
+    public void gameCategorySheetPickLoadsThatCategory() throws Exception {
+        NewsServer server = new NewsServer().start();
         // As the channel load fills them in game tab mode 2: "popular", "recent", the sub-channels.
         GameCategories.items.addAll(List.of(new CategoryItem("popular", "Popular"),
                 new CategoryItem("recent", "Recent"), new CategoryItem("puzzle", "Puzzle"), new CategoryItem("racing", "Racing")));
         SearchPrefs.getPrefs().putInt(2, "s_game_tab_switch");
-        Bundle args = new Bundle();
-        args.putString("channel_id", "game");
-        NewsListFragment fragment = new NewsListFragment();
-        fragment.setArguments(args);
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-
-        fragment.getView().findViewById(R.id.btn_expand).performClick();
-        BottomSheetDialog sheet = (BottomSheetDialog) ShadowDialog.getLatestDialog();
-        assertTrue(sheet.isShowing());
-        // No recent games: the sheet offers the strip's tabs without "Recent".
-        ViewGroup chips = sheet.findViewById(R.id.chip_cloud);
-        assertEquals(3, chips.getChildCount());
-        chips.getChildAt(2).performClick();
-        ViewGroup strip = fragment.getView().findViewById(R.id.categories_container);
-        TextView racing = strip.getChildAt(2).findViewById(R.id.category_name);
-        assertEquals("Racing", racing.getText().toString());
-        assertEquals(activity.getColor(R.color.gs_subtab_selected), racing.getCurrentTextColor());
+        try {
+            NewsListFragment fragment = openPage(server, "game");
+            fragment.getView().findViewById(R.id.btn_expand).performClick();
+            BottomSheetDialog sheet = (BottomSheetDialog) ShadowDialog.getLatestDialog();
+            assertTrue(sheet.isShowing());
+            // No recent games: the sheet offers the strip's tabs without "Recent".
+            ViewGroup chips = sheet.findViewById(R.id.chip_cloud);
+            assertEquals(3, chips.getChildCount());
+            chips.getChildAt(2).performClick();
+            ViewGroup strip = fragment.getView().findViewById(R.id.categories_container);
+            TextView racing = strip.getChildAt(2).findViewById(R.id.category_name);
+            assertEquals("Racing", racing.getText().toString());
+            assertEquals(fragment.requireActivity().getColor(R.color.gs_subtab_selected), racing.getCurrentTextColor());
+            until(() -> server.requests().stream().anyMatch(r -> "racing".equals(r.get("cid"))));
+            assertEquals("racing", fragment.getCategory());
+        } finally {
+            GameCategories.items.clear();
+            server.stop();
+        }
     }
 }

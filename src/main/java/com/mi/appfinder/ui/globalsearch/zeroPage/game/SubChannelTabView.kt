@@ -262,9 +262,10 @@ class SubChannelTabView @JvmOverloads constructor(
         // 监听选择变化
         chipCloud.setListener { index, selected, fromUser ->
             if (selected && index >= 0 && index < categories.size) {
-                // A chip pick restyles the tabs and scrolls smoothly, but it does not invoke
-                // categoryListener.
+                // A chip pick restyles the tabs and scrolls smoothly, then tells categoryListener,
+                // as a tab tap does.
                 updateSelection(categories[index], smoothScroll = true)
+                categoryListener?.invoke(categories[index])
             }
         }
         
