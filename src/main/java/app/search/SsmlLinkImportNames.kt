@@ -15,8 +15,8 @@ import io.objectbox.query.QueryBuilder
 internal fun <T> QueryBuilder<T>.g(property: Property<T>, value: String): QueryBuilder<T> =
     equal(property, value, QueryBuilder.StringOrder.CASE_SENSITIVE)
 
-/** Other than [value] (a ttl of 0: an expired row). */
-internal fun <T> QueryBuilder<T>.p(property: Property<T>, value: Long): QueryBuilder<T> = notEqual(property, value)
+/** Below [value] (a ttl below 0: an active row). */
+internal fun <T> QueryBuilder<T>.p(property: Property<T>, value: Long): QueryBuilder<T> = less(property, value)
 
 internal fun <T> QueryBuilder<T>.e(): QueryBuilder<T> = and()
 

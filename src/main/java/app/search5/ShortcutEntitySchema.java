@@ -36,7 +36,7 @@ public final class ShortcutEntitySchema implements EntityInfo<ShortcutEntity> {
     public static final Property<ShortcutEntity> deactivatedOnProperty = new Property<>(INSTANCE, 12, 18, long.class, "deactivatedOn");
     /** deactivatedOn under the merge's name (-1 while the row is active). */
     public static final Property<ShortcutEntity> timestamp = deactivatedOnProperty;
-    /** deactivatedOn under the link import's name (its rows with a ttl other than 0: -1 while active, else the deactivation time). */
+    /** deactivatedOn under the link import's name (its rows with a ttl below 0: -1 while active, else the deactivation time). */
     public static final Property<ShortcutEntity> ttl = deactivatedOnProperty;
     /** packageName under the link import's name: the packages whose links are refreshed. */
     public static final Property<ShortcutEntity> source = packageNameProperty;
