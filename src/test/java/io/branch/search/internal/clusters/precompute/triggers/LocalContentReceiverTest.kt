@@ -13,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * A local content change broadcast reruns the stashed requests that its affinity names, and their
@@ -25,9 +26,9 @@ class LocalContentReceiverTest {
     fun contentChangeRerunsTheStashedRequest() {
         val app = RuntimeEnvironment.getApplication()
         val server = BranchTestProcess.start(app)
-        var answer: BestMatchClickHandler? = null
+        val answers = CopyOnWriteArrayList<BestMatchClickHandler>()
         val callback = object : RequestCallback {
-            override fun onResults(result2: BestMatchClickHandler) { answer = result2 }
+            override fun onResults(result2: BestMatchClickHandler) { answers.add(result2) }
         }
         // The request's runner stashes a failed request (nothing in this tree does).
         val request = BranchNavigatorHolder.getNavigatorClient()!!.autoSuggestRequest("m")
@@ -36,9 +37,12 @@ class LocalContentReceiverTest {
         app.sendBroadcast(Intent("branch_local_content_change")
             .putExtra("cause", "ON_PACKAGE_INSTALLED")
             .putExtra("request_affinity", hashMapOf(request.javaClass.canonicalName to 0)))
-        BranchTestProcess.await { answer }
+        // In one JVM the broadcast can reach two receivers, the main process's and the search
+        // provider's once it is created (on a device it lives in the :branch process); their two
+        // reruns race and one may end Rejected, so the test waits for the answer with a push state.
+        val answer = BranchTestProcess.await { answers.firstOrNull { it.status is RequestResult.PushState } }
         server.stop()
         assertEquals(ResultPushState.HiPri("ON_PACKAGE_INSTALLED"),
-            (answer!!.status as RequestResult.PushState).resultPushState)
+            (answer.status as RequestResult.PushState).resultPushState)
     }
 }
