@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.IWallpaperManager;
 import android.app.WallpaperColors;
+import android.app.SearchableInfo;
 import android.app.WallpaperManager;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
@@ -18,10 +22,16 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.IncrementalStatesInfo;
 import android.content.pm.LauncherActivityInfo;
 import android.content.pm.LauncherActivityInfoInternal;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.net.TetheringManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
@@ -31,6 +41,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.mi.appfinder.GlobalSearchablesShadow;
 import com.mi.appfinder.common.bean.FinderEntity;
 
 import java.time.Duration;
@@ -51,6 +62,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLauncherApps;
 import org.robolectric.util.ReflectionHelpers;
@@ -58,6 +70,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import app.finder.adapter.SearchCard;
 import app.finder.bean.AppCardData;
+import app.search2.SearchBarController;
 import app.thread2.ThreadPools;
 import app.tracking.CacheEvent;
 import app.tracking.OneTrackState;
@@ -65,8 +78,9 @@ import app.tracking.OneTrackState;
 /**
  * A query typed in the global search screen runs through the engine to its sources and comes back
  * as ranked cards that the result list shows: the matching installed app first, the web search last;
- * each card in view is reported once. Without the contacts permission a query shows the permission
- * card, which goes once it is granted; the zero page shows its apps right after the privacy dialog's Agree.
+ * each card in view is reported once; a deep link that starts the screen shows its query's results.
+ * Without the contacts permission a query shows the permission card; after its Allow the next query
+ * lists the matching contacts; the zero page shows its apps right after the privacy dialog's Agree.
  * Test shadows: SDK 35's WallpaperManager and TetheringManager cannot run under Robolectric.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +125,52 @@ public class SearchActivityTest {
                     @Override public PackageManager getPackageManager() { return null; }
                 }), ClassParameter.from(LauncherActivityInfoInternal.class, internal));
         new ShadowLauncherApps().addActivity(Process.myUserHandle(), launcher);
+    }
+
+    /** The device's contacts provider with two contacts, listed in global search: names that contain the query. */
+    public static class ContactsProvider extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {"_id", "suggest_text_1"});
+            for (String name : new String[] {"Ann Lee", "Annika Stone"}) {
+                if (name.toLowerCase().contains(uri.getLastPathSegment())) cursor.addRow(new Object[] {cursor.getCount() + 1, name});
+            }
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+
+        static void install() {
+            ProviderInfo provider = new ProviderInfo();
+            provider.authority = "com.android.contacts";
+            provider.packageName = "com.android.providers.contacts";
+            provider.name = ContactsProvider.class.getName();
+            provider.applicationInfo = new ApplicationInfo();
+            provider.applicationInfo.packageName = provider.packageName;
+            provider.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+            PackageInfo pkg = new PackageInfo();
+            pkg.packageName = provider.packageName;
+            pkg.applicationInfo = provider.applicationInfo;
+            pkg.providers = new ProviderInfo[] {provider};
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pkg);
+            Robolectric.buildContentProvider(ContactsProvider.class).create(provider);
+            // Its searchable as the system parcels it: label, activity, 10 ints, authority, path, selection,
+            // intent action and data, threshold, no action keys, provider package, 5 voice ints.
+            Parcel p = Parcel.obtain();
+            p.writeInt(0);
+            ComponentName.writeToParcel(new ComponentName("com.android.contacts", "com.android.contacts.Search"), p);
+            for (int i = 0; i < 10; i++) p.writeInt(0);
+            p.writeString(provider.authority);
+            for (int i = 0; i < 4; i++) p.writeString(null);
+            p.writeInt(0);
+            p.writeInt(0);
+            p.writeString(provider.packageName);
+            for (int i = 0; i < 5; i++) p.writeInt(0);
+            p.setDataPosition(0);
+            GlobalSearchablesShadow.searchables.add(SearchableInfo.CREATOR.createFromParcel(p));
+        }
     }
 
     /** Runs the screen's loopers and pools until the apps and the web search are listed (or 6 s pass). */
@@ -216,22 +276,55 @@ public class SearchActivityTest {
     }
 
     @Test
-    public void contactsPermissionCardShowsUntilGranted() throws Exception {
-        SearchContainerView container = openFromSearchBox().controller.searchContainer;
+    public void contactsPermissionCardAllowListsContacts() throws Exception {
+        ContactsProvider.install();
+        SearchActivity activity = openFromSearchBox();
+        SearchContainerView container = activity.controller.searchContainer;
         List<?> cards = container.searchResultView.getAdapter().items;
 
         container.searchBar.getInput().setText("ann");
         assertTrue(until(() -> has(cards, "CONTACT")));
         RecyclerView list = container.searchResultView.recyclerView;
+        List<String> shown = new ArrayList<>();
+        shown(list, shown);
+        assertTrue(shown.toString(), shown.contains("Allow access to contacts to find them in search"));
+        assertFalse(shown.toString(), shown.contains("Ann Lee"));
+
+        // Allow: the card asks for the permission, the user allows, the system answers the screen.
+        int card = 0;
+        while (!"CONTACT".equals(((SearchCard) cards.get(card)).source)) card++;
+        list.findViewHolderForAdapterPosition(card).itemView.performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(List.of(Manifest.permission.READ_CONTACTS), List.of(request.requestedPermissions));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        container.searchBar.getInput().setText("anni");
+        assertTrue(until(() -> shown(list, shown).contains("Annika Stone")));
+        assertFalse(shown.toString(), shown.contains("Allow access to contacts to find them in search") || shown.contains("Ann Lee"));
+    }
+
+    /** The list laid out on a phone's screen, and its shown texts. */
+    private static List<String> shown(RecyclerView list, List<String> out) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2340, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 2340);
-        List<String> shown = new ArrayList<>();
-        texts(list, shown);
-        assertTrue(shown.toString(), shown.contains("Allow access to contacts to find them in search"));
+        out.clear();
+        texts(list, out);
+        return out;
+    }
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        container.searchBar.getInput().setText("anna");
-        assertTrue(until(() -> !has(cards, "CONTACT")));
+    @Test
+    public void coldDeepLinkShowsItsQueryResults() throws Exception {
+        install("com.example.calc", "Calculator");
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("global_search://com.mi.appfinder/search?query=calc"))).setup().get();
+        SearchContainerView container = activity.controller.searchContainer;
+
+        List<?> cards = results(container);
+        assertEquals("calc", container.searchBar.getInput().getText().toString());
+        SearchCard first = (SearchCard) cards.get(0);
+        assertEquals("APP", first.source);
+        assertEquals("com.example.calc", ((AppCardData) first.data).contents.get(0).packageName);
+        SearchBarController.setSearchHintSource("4"); // the link's hint source outlives this test in the JVM
     }
 
     @Test
