@@ -29,5 +29,8 @@ public final class SearchResultAdapter extends BaseFinderAdapter<Object> {
             holder.itemView.setTag(containerHolder);
         }
         containerHolder.bindData(item);
+        // A row that left the list had its grid's rows recycled (setRecycleChildrenOnDetach), and a
+        // diff with the same entries changes nothing, so the grid is laid out again here.
+        holder.itemView.findViewById(R.id.list_apps).requestLayout();
     }
 }

@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -105,7 +106,13 @@ public class FinderActivityTest {
         tap(activity, searchBox);
         assertTrue(searchBox.hasFocus());
 
-        assertEquals(Arrays.asList("Maps", "Mail"), typed(activity, "ma", list, 2));
+        assertEquals(Arrays.asList("Maps", "Mail"), typed(activity, "m", list, 2));
+        // The next letter, as the keyboard commits it after the "m", keeps the same matches on screen.
+        searchBox.setSelection(1);
+        searchBox.onCreateInputConnection(new EditorInfo()).commitText("a", 1);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        waitFor(() -> rows(list).size() == 2);
+        assertEquals(Arrays.asList("Maps", "Mail"), rows(list));
         assertEquals(Arrays.asList("Calculator"), typed(activity, "calc", list, 1));
         typed(activity, "zzzz", list, 0);
         waitFor(() -> emptyPane.getVisibility() == View.VISIBLE);
