@@ -2,6 +2,7 @@ package com.mi.appfinder.ui.globalsearch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mi.appfinder.common.bean.FinderEntity;
+import com.mi.appfinder.ui.drawer.FinderActivityTest;
+import com.mi.appfinder.ui.globalsearch.searchBar.SearchBar;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -58,6 +61,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import app.finder.adapter.SearchCard;
 import app.finder.bean.AppCardData;
+import app.finder.startup.AppContext;
+import app.search.config2.SearchPrefs;
 import app.thread2.ThreadPools;
 import app.tracking.CacheEvent;
 import app.tracking.OneTrackState;
@@ -65,7 +70,8 @@ import app.tracking.OneTrackState;
 /**
  * A query typed in the global search screen runs through the engine to its sources and comes back
  * as ranked cards that the result list shows: the matching installed app first, the web search last;
- * each card in view is reported once. Without the contacts permission a query shows the permission
+ * each card in view is reported once. With AI answers on and image search off, a touch on the search box
+ * focuses it. Without the contacts permission a query shows the permission
  * card, which goes once it is granted; the zero page shows its apps right after the privacy dialog's Agree.
  * Test shadows: SDK 35's WallpaperManager and TetheringManager cannot run under Robolectric.
  */
@@ -176,6 +182,25 @@ public class SearchActivityTest {
         assertTrue(shown.contains("Maps"));
         assertFalse(shown.contains("Calculator"));
         assertTrue(shown.contains("Search \"maps\" in browser"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h780dp-xxhdpi")
+    public void searchBoxTakesItsTouchWithAiAnswersOnAndImageSearchOff() throws Exception {
+        AppContext.setApplication(RuntimeEnvironment.getApplication());
+        SearchPrefs.aiAnswerFunctionScene = 3; // AI answers on; image search is off by default
+        try {
+            SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+            SearchBar bar = activity.controller.searchContainer.searchBar;
+            assertEquals(View.VISIBLE, bar.aiButton.getVisibility());
+            assertTrue(bar.getInput().getWidth() > 0);
+
+            FinderActivityTest.tap(activity, bar.getInput());
+            assertTrue(bar.getInput().hasFocus());
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()); // not the AI answers page
+        } finally {
+            SearchPrefs.aiAnswerFunctionScene = -1;
+        }
     }
 
     @Test
