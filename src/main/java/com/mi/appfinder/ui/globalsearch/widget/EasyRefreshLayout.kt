@@ -36,6 +36,7 @@ open class EasyRefreshLayout @JvmOverloads constructor(context: Context, attrs: 
     private var downY = 0f
     private var dragging = false
     private var offset = 0
+    private var animator: ValueAnimator? = null
 
     fun setRefreshHeadView(view: View) {
         headView?.let { removeView(it) }
@@ -72,10 +73,13 @@ open class EasyRefreshLayout @JvmOverloads constructor(context: Context, attrs: 
     fun finishRefresh() = refreshComplete()
 
     fun animateOffsetTo(target: Int, duration: Int) {
+        // A new move replaces the running one (a refresh that ends at once moves the content back).
+        animator?.cancel()
         val animator = ValueAnimator.ofInt(offset, target)
         animator.duration = duration.toLong()
         animator.addUpdateListener { moveTo(it.animatedValue as Int) }
         animator.start()
+        this.animator = animator
     }
 
     private fun moveTo(newOffset: Int) {

@@ -231,7 +231,11 @@ class SearchZeroPage(context: Context, attrs: AttributeSet) :
         adapter?.notifyDataSetChanged()
     }
 
-    fun refresh() = refreshAdapter()
+    /** Redraws the rows and ends a pull's refresh. */
+    fun refresh() {
+        refreshAdapter()
+        refreshComplete()
+    }
 
     /** Redraws the rows after the NLP dialog put the empty mask row in or took it out. */
     fun updateMaskVisibility() = refreshAdapter()

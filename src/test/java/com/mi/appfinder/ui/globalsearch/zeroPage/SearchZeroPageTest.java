@@ -1,6 +1,7 @@
 package com.mi.appfinder.ui.globalsearch.zeroPage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,7 +82,7 @@ import okhttp3.OkHttpClient;
  * The news card shows the feed server's channels as tabs; a tab switches the pager to its channel.
  * The recommended apps row shows the recently used apps with their icons and the server config's
  * pre-install icons in their slots, counts their shows, and a tapped icon opens its deeplink; a tap
- * below the list closes the screen.
+ * below the list closes the screen. A pull on the page refreshes it and moves it back, ready for the next pull.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchZeroPageTest {
@@ -254,6 +255,33 @@ public class SearchZeroPageTest {
         list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, below, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 10, below, 0));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    @LazyApplication(LazyLoad.ON)
+    @Config(qualifiers = "w360dp-h780dp-xxhdpi", shadows = {SearchActivityTest.NoWallpaperInit.class, SearchActivityTest.NoTethering.class})
+    public void pullToRefreshEndsAndPullsAgain() throws Exception {
+        AppContext.setApplication(RuntimeEnvironment.getApplication());
+        RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient("com.mi.appfinder.androidx-startup").close();
+        SearchPrefs.getPrefs().getSharedPreferences().edit().putBoolean("need_show_guide_page", false).commit();
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        SearchZeroPage page = activity.controller.searchContainer.zeroPageView;
+        RecyclerView list = page.getRecyclerView();
+        View decor = activity.getWindow().getDecorView();
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        float x = at[0] + list.getWidth() / 2f;
+        float y = at[1] + list.getHeight() / 4f;
+        for (int pull = 0; pull < 2; pull++) {
+            long time = SystemClock.uptimeMillis();
+            decor.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+            for (int i = 1; i <= 10; i++) decor.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20, MotionEvent.ACTION_MOVE, x, y + i * 60, 0));
+            assertTrue(list.getTranslationY() > page.refreshOffset); // the list follows the finger down
+            decor.dispatchTouchEvent(MotionEvent.obtain(time, time + 240, MotionEvent.ACTION_UP, x, y + 600, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertFalse(page.isRefreshing);
+            assertEquals(0f, list.getTranslationY(), 0f);
+        }
     }
 
     @Test
