@@ -79,7 +79,8 @@ import okhttp3.OkHttpClient;
  * opened again (beside the recommended apps, from the empty query's result); the row's edit button
  * turns on removal of a tapped entry, tapped again asks to clear them, and the confirm empties the
  * history and drops the row.
- * The news card shows the feed server's channels as tabs; a tab switches the pager to its channel.
+ * The news card shows the feed server's channels as tabs; a tab switches the pager to its channel and is
+ * drawn as the chosen one.
  * The recommended apps row shows the recently used apps with their icons and the server config's
  * pre-install icons in their slots, counts their shows, and a tapped icon opens its deeplink; a tap
  * below the list closes the screen. A pull on the page refreshes it and moves it back, ready for the next pull.
@@ -319,6 +320,9 @@ public class SearchZeroPageTest {
             until(() -> pager.getCurrentItem() == 1
                     && server.requests().stream().anyMatch(r -> "sports".equals(r.get("channel"))));
             assertEquals(1, tabs.currentTab);
+            int selected = RuntimeEnvironment.getApplication().getColor(R.color.gs_subtab_selected);
+            assertEquals(selected, ((TextView) tabs.tabStrip.getChildAt(1)).getCurrentTextColor());
+            assertTrue(selected != ((TextView) tabs.tabStrip.getChildAt(0)).getCurrentTextColor());
         } finally {
             ReflectionHelpers.setStaticField(RetrofitHelper.class, "client", null);
             RetrofitHelper.service = null;

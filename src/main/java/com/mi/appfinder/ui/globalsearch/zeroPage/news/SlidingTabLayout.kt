@@ -1,6 +1,7 @@
 package com.mi.appfinder.ui.globalsearch.zeroPage.news
 
 import android.content.Context
+import android.graphics.Typeface
 import android.util.AttributeSet
 import android.widget.HorizontalScrollView
 import android.widget.LinearLayout
@@ -8,6 +9,7 @@ import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
 import app.finder.adapter.SearchClickListener
 import app.zennorex.PropertyBuffer
+import com.mi.appfinder.R
 import pager.ScrollRefreshView
 
 /** The zero page's news channel tabs: one text tab per title, kept in step with its pager. */
@@ -35,7 +37,13 @@ class SlidingTabLayout(context: Context, attrs: AttributeSet? = null) : Horizont
 
     fun setCurrentTab(index: Int) {
         currentTab = index
-        for (i in 0 until tabStrip.childCount) tabStrip.getChildAt(i).isSelected = i == index
+        // The chosen tab is drawn as the game strip draws its chosen tab.
+        for (i in 0 until tabStrip.childCount) {
+            val tab = tabStrip.getChildAt(i) as TextView
+            tab.isSelected = i == index
+            tab.setTextColor(context.getColor(if (i == index) R.color.gs_subtab_selected else R.color.gs_subtab_unselected))
+            tab.setTypeface(null, if (i == index) Typeface.BOLD else Typeface.NORMAL)
+        }
         tabStrip.getChildAt(index)?.let { smoothScrollTo(it.left, 0) }
     }
 
