@@ -32,6 +32,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.mi.appfinder.R;
 import com.mi.appfinder.common.bean.FinderEntity;
 import com.mi.appfinder.ui.drawer.FinderActivityTest;
 import com.mi.appfinder.ui.globalsearch.searchBar.SearchBar;
@@ -72,7 +73,7 @@ import app.tracking.OneTrackState;
  * as ranked cards that the result list shows: the matching installed app first, the web search last;
  * each card in view is reported once. With AI answers on and image search off, a touch on the search box
  * focuses it. Without the contacts permission a query shows the permission
- * card, which goes once it is granted; the zero page shows its apps right after the privacy dialog's Agree.
+ * card, which goes once it is granted or its close is touched; the zero page shows its apps right after the privacy dialog's Agree.
  * Test shadows: SDK 35's WallpaperManager and TetheringManager cannot run under Robolectric.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -201,6 +202,24 @@ public class SearchActivityTest {
         } finally {
             SearchPrefs.aiAnswerFunctionScene = -1;
         }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h780dp-xxhdpi")
+    public void permissionCardsCloseTakesItAway() throws Exception {
+        SearchActivity activity = openFromSearchBox();
+        SearchContainerView container = activity.controller.searchContainer;
+        List<?> cards = container.searchResultView.getAdapter().items;
+        container.searchBar.getInput().setText("ann");
+        assertTrue(until(() -> has(cards, "CONTACT")));
+        RecyclerView list = container.searchResultView.recyclerView;
+        int position = 0;
+        while (!"CONTACT".equals(((SearchCard) cards.get(position)).source)) position++;
+        int card = position;
+        assertTrue(until(() -> list.findViewHolderForAdapterPosition(card) != null));
+
+        FinderActivityTest.tap(activity, list.findViewHolderForAdapterPosition(card).itemView.findViewById(R.id.search_back_button));
+        assertTrue(until(() -> !has(cards, "CONTACT")));
     }
 
     @Test
