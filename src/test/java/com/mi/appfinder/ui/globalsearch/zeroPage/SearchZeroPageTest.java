@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mi.appfinder.common.bean.FinderEntity;
+import com.mi.appfinder.ui.drawer.FinderActivityTest;
 import com.mi.appfinder.ui.globalsearch.SearchActivity;
 import com.mi.appfinder.ui.globalsearch.SearchActivityTest;
 import com.mi.appfinder.ui.globalsearch.SearchContainerView;
@@ -77,7 +78,7 @@ import okhttp3.OkHttpClient;
 /**
  * The queries searched in the search screen show, newest first, as the history row of the zero page
  * opened again (beside the recommended apps, from the empty query's result); the row's edit button
- * turns on removal of a tapped entry, tapped again asks to clear them, and the confirm empties the
+ * (its picture shown, touched at its centre) turns on removal of a tapped entry, tapped again asks to clear them, and the confirm empties the
  * history and drops the row.
  * The news card shows the feed server's channels as tabs; a tab switches the pager to its channel and is
  * drawn as the chosen one.
@@ -138,7 +139,7 @@ public class SearchZeroPageTest {
 
     @Test
     @LazyApplication(LazyLoad.ON)
-    @Config(shadows = {SearchActivityTest.NoWallpaperInit.class, SearchActivityTest.NoTethering.class})
+    @Config(qualifiers = "w360dp-h780dp-xxhdpi", shadows = {SearchActivityTest.NoWallpaperInit.class, SearchActivityTest.NoTethering.class})
     public void searchedQueriesShowInReopenedZeroPageAndAreRemoved() throws Exception {
         SearchActivityTest.install("com.example.maps", "Maps");
         AppContext.setApplication(RuntimeEnvironment.getApplication());
@@ -158,7 +159,8 @@ public class SearchZeroPageTest {
         }
         first.pause().stop().destroy();
 
-        SearchZeroPage page = Robolectric.buildActivity(SearchActivity.class).setup().get().controller.searchContainer.zeroPageView;
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        SearchZeroPage page = activity.controller.searchContainer.zeroPageView;
         RecyclerView list = page.getRecyclerView();
         until(() -> historyRow(page) >= 0 && list.findViewHolderForAdapterPosition(historyRow(page)) != null);
         assertEquals(1, ((BranchMaskListItem) page.getAdapter().getData().get(0)).getItemType()); // the recommended apps
@@ -166,12 +168,13 @@ public class SearchZeroPageTest {
         LinearLayout entries = row.findViewById(R.id.app_item_container);
         assertEquals(Arrays.asList("calc", "parcel", "maps"), texts(entries));
 
-        row.findViewById(R.id.add_topValue_image).performClick(); // edit mode
+        assertNotNull(((ImageView) row.findViewById(R.id.add_topValue_image)).getDrawable()); // the edit button shows
+        FinderActivityTest.tap(activity, row.findViewById(R.id.add_topValue_image)); // edit mode
         entries.getChildAt(1).performClick();
         until(() -> Arrays.asList("calc", "maps").equals(histories()));
         assertEquals(Arrays.asList("calc", "maps"), texts(entries));
 
-        row.findViewById(R.id.add_topValue_image).performClick();
+        FinderActivityTest.tap(activity, row.findViewById(R.id.add_topValue_image));
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until(() -> historyRow(page) < 0);
