@@ -220,6 +220,7 @@ public class SearchActivityTest {
 
         FinderActivityTest.tap(activity, list.findViewHolderForAdapterPosition(card).itemView.findViewById(R.id.search_back_button));
         assertTrue(until(() -> !has(cards, "CONTACT")));
+        SearchPrefs.putSwitch("pref_can_request_contacts_permission", true); // the prefs outlive the test (a static)
     }
 
     @Test
