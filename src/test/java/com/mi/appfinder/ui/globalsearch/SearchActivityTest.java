@@ -2,6 +2,7 @@ package com.mi.appfinder.ui.globalsearch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,7 +48,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mi.appfinder.GlobalSearchablesShadow;
+import com.mi.appfinder.R;
 import com.mi.appfinder.common.bean.FinderEntity;
+import com.mi.appfinder.ui.drawer.FinderActivityTest;
+import com.mi.appfinder.ui.globalsearch.searchBar.SearchBar;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -75,6 +79,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import app.finder.adapter.SearchCard;
 import app.finder.bean.AppCardData;
+import app.finder.startup.AppContext;
+import app.search.config2.SearchPrefs;
 import app.search2.SearchBarController;
 import app.thread2.ThreadPools;
 import app.tracking.CacheEvent;
@@ -83,10 +89,11 @@ import app.tracking.OneTrackState;
 /**
  * A query typed in the global search screen runs through the engine to its sources and comes back
  * as ranked cards that the result list shows: the matching installed app first, the web search last;
- * each card in view is reported once; a deep link that starts the screen shows its query's results.
- * Without the contacts permission a query shows the permission card; after its Allow the next query
- * lists the matching contacts; the zero page shows its apps right after the privacy dialog's Agree, and a touch
- * on the dialog's privacy policy link opens the policy's page.
+ * each card in view is reported once; a deep link that starts the screen shows its query's results. With AI answers
+ * on and image search off, a touch on the search box focuses it. Without the contacts permission a query shows the
+ * permission card; after its Allow the next query lists the matching contacts, and its close takes it away; the zero
+ * page shows its apps right after the privacy dialog's Agree, and a touch on the dialog's privacy policy link opens
+ * the policy's page.
  * Test shadows: SDK 35's WallpaperManager and TetheringManager cannot run under Robolectric.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -242,6 +249,44 @@ public class SearchActivityTest {
         assertTrue(shown.contains("Maps"));
         assertFalse(shown.contains("Calculator"));
         assertTrue(shown.contains("Search \"maps\" in browser"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h780dp-xxhdpi")
+    public void searchBoxTakesItsTouchWithAiAnswersOnAndImageSearchOff() throws Exception {
+        AppContext.setApplication(RuntimeEnvironment.getApplication());
+        SearchPrefs.aiAnswerFunctionScene = 3; // AI answers on; image search is off by default
+        try {
+            SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+            SearchBar bar = activity.controller.searchContainer.searchBar;
+            assertEquals(View.VISIBLE, bar.aiButton.getVisibility());
+            assertTrue(bar.getInput().getWidth() > 0);
+
+            FinderActivityTest.tap(activity, bar.getInput());
+            assertTrue(bar.getInput().hasFocus());
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()); // not the AI answers page
+        } finally {
+            SearchPrefs.aiAnswerFunctionScene = -1;
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h780dp-xxhdpi")
+    public void permissionCardsCloseTakesItAway() throws Exception {
+        SearchActivity activity = openFromSearchBox();
+        SearchContainerView container = activity.controller.searchContainer;
+        List<?> cards = container.searchResultView.getAdapter().items;
+        container.searchBar.getInput().setText("ann");
+        assertTrue(until(() -> has(cards, "CONTACT")));
+        RecyclerView list = container.searchResultView.recyclerView;
+        int position = 0;
+        while (!"CONTACT".equals(((SearchCard) cards.get(position)).source)) position++;
+        int card = position;
+        assertTrue(until(() -> list.findViewHolderForAdapterPosition(card) != null));
+
+        FinderActivityTest.tap(activity, list.findViewHolderForAdapterPosition(card).itemView.findViewById(R.id.search_back_button));
+        assertTrue(until(() -> !has(cards, "CONTACT")));
+        SearchPrefs.putSwitch("pref_can_request_contacts_permission", true); // the prefs outlive the test (a static)
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.mi.appfinder.ui.globalsearch.zeroPage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mi.appfinder.common.bean.FinderEntity;
+import com.mi.appfinder.ui.drawer.FinderActivityTest;
 import com.mi.appfinder.ui.globalsearch.SearchActivity;
 import com.mi.appfinder.ui.globalsearch.SearchActivityTest;
 import com.mi.appfinder.ui.globalsearch.SearchContainerView;
@@ -76,12 +78,13 @@ import okhttp3.OkHttpClient;
 /**
  * The queries searched in the search screen show, newest first, as the history row of the zero page
  * opened again (beside the recommended apps, from the empty query's result); the row's edit button
- * turns on removal of a tapped entry, tapped again asks to clear them, and the confirm empties the
+ * (its picture shown, touched at its centre) turns on removal of a tapped entry, tapped again asks to clear them, and the confirm empties the
  * history and drops the row.
- * The news card shows the feed server's channels as tabs; a tab switches the pager to its channel.
+ * The news card shows the feed server's channels as tabs; a tab switches the pager to its channel and is
+ * drawn as the chosen one.
  * The recommended apps row shows the recently used apps with their icons and the server config's
  * pre-install icons in their slots, counts their shows, and a tapped icon opens its deeplink; a tap
- * below the list closes the screen.
+ * below the list closes the screen. A pull on the page refreshes it and moves it back, ready for the next pull.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchZeroPageTest {
@@ -136,7 +139,7 @@ public class SearchZeroPageTest {
 
     @Test
     @LazyApplication(LazyLoad.ON)
-    @Config(shadows = {SearchActivityTest.NoWallpaperInit.class, SearchActivityTest.NoTethering.class})
+    @Config(qualifiers = "w360dp-h780dp-xxhdpi", shadows = {SearchActivityTest.NoWallpaperInit.class, SearchActivityTest.NoTethering.class})
     public void searchedQueriesShowInReopenedZeroPageAndAreRemoved() throws Exception {
         SearchActivityTest.install("com.example.maps", "Maps");
         AppContext.setApplication(RuntimeEnvironment.getApplication());
@@ -156,7 +159,8 @@ public class SearchZeroPageTest {
         }
         first.pause().stop().destroy();
 
-        SearchZeroPage page = Robolectric.buildActivity(SearchActivity.class).setup().get().controller.searchContainer.zeroPageView;
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        SearchZeroPage page = activity.controller.searchContainer.zeroPageView;
         RecyclerView list = page.getRecyclerView();
         until(() -> historyRow(page) >= 0 && list.findViewHolderForAdapterPosition(historyRow(page)) != null);
         assertEquals(1, ((BranchMaskListItem) page.getAdapter().getData().get(0)).getItemType()); // the recommended apps
@@ -164,12 +168,13 @@ public class SearchZeroPageTest {
         LinearLayout entries = row.findViewById(R.id.app_item_container);
         assertEquals(Arrays.asList("calc", "parcel", "maps"), texts(entries));
 
-        row.findViewById(R.id.add_topValue_image).performClick(); // edit mode
+        assertNotNull(((ImageView) row.findViewById(R.id.add_topValue_image)).getDrawable()); // the edit button shows
+        FinderActivityTest.tap(activity, row.findViewById(R.id.add_topValue_image)); // edit mode
         entries.getChildAt(1).performClick();
         until(() -> Arrays.asList("calc", "maps").equals(histories()));
         assertEquals(Arrays.asList("calc", "maps"), texts(entries));
 
-        row.findViewById(R.id.add_topValue_image).performClick();
+        FinderActivityTest.tap(activity, row.findViewById(R.id.add_topValue_image));
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until(() -> historyRow(page) < 0);
@@ -257,6 +262,33 @@ public class SearchZeroPageTest {
     }
 
     @Test
+    @LazyApplication(LazyLoad.ON)
+    @Config(qualifiers = "w360dp-h780dp-xxhdpi", shadows = {SearchActivityTest.NoWallpaperInit.class, SearchActivityTest.NoTethering.class})
+    public void pullToRefreshEndsAndPullsAgain() throws Exception {
+        AppContext.setApplication(RuntimeEnvironment.getApplication());
+        RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient("com.mi.appfinder.androidx-startup").close();
+        SearchPrefs.getPrefs().getSharedPreferences().edit().putBoolean("need_show_guide_page", false).commit();
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        SearchZeroPage page = activity.controller.searchContainer.zeroPageView;
+        RecyclerView list = page.getRecyclerView();
+        View decor = activity.getWindow().getDecorView();
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        float x = at[0] + list.getWidth() / 2f;
+        float y = at[1] + list.getHeight() / 4f;
+        for (int pull = 0; pull < 2; pull++) {
+            long time = SystemClock.uptimeMillis();
+            decor.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+            for (int i = 1; i <= 10; i++) decor.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20, MotionEvent.ACTION_MOVE, x, y + i * 60, 0));
+            assertTrue(list.getTranslationY() > page.refreshOffset); // the list follows the finger down
+            decor.dispatchTouchEvent(MotionEvent.obtain(time, time + 240, MotionEvent.ACTION_UP, x, y + 600, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertFalse(page.isRefreshing);
+            assertEquals(0f, list.getTranslationY(), 0f);
+        }
+    }
+
+    @Test
     public void newsCardTabsSwitchChannels() throws Exception {
         NewsServer server = new NewsServer().start();
         try {
@@ -291,6 +323,9 @@ public class SearchZeroPageTest {
             until(() -> pager.getCurrentItem() == 1
                     && server.requests().stream().anyMatch(r -> "sports".equals(r.get("channel"))));
             assertEquals(1, tabs.currentTab);
+            int selected = RuntimeEnvironment.getApplication().getColor(R.color.gs_subtab_selected);
+            assertEquals(selected, ((TextView) tabs.tabStrip.getChildAt(1)).getCurrentTextColor());
+            assertTrue(selected != ((TextView) tabs.tabStrip.getChildAt(0)).getCurrentTextColor());
         } finally {
             ReflectionHelpers.setStaticField(RetrofitHelper.class, "client", null);
             RetrofitHelper.service = null;
