@@ -189,8 +189,8 @@ internal class SuggestAdapter(
             nativeEntity.trackImpressions(vh.itemView, impressionCallback)
             vh.itemView.tag = 101
         } else {
-            // Every non-ad entry must be an AppEntity, or this cast throws.
-            val appEntity = entry as com.mi.appfinder.common.bean.AppEntity
+            // A non-ad entry is the finder's AppEntity or the library's BranchFinderEntity.
+            val appEntity = entry
             vh.bindEntity(position)
             vh.itemView.setOnClickListener(CardClickListener(this, vh, entry, appEntity, position, 3))
         }

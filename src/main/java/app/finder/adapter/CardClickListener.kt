@@ -45,7 +45,7 @@ import app.config2.CommonUtils
  * The fields change meaning with emptySpaceType. Type 0 takes a delegate, URI string,
  * LocalRagResult and ListItem. Type 1 takes a ShortcutEntity, view and AppEntity, and uses
  * actionType for position. Type 2 takes a PermissionItem, requester, context and callback. Any
- * other type takes a SuggestAdapter, AppViewHolder, FinderEntity and AppEntity.
+ * other type takes a SuggestAdapter, AppViewHolder and the FinderEntity twice.
  */
 class CardClickListener(
     val model: Any?,
@@ -211,7 +211,7 @@ class CardClickListener(
                 try {
                     val adapterPosition = viewHolder.adapterPosition
                     val packageName = entity.packageName
-                    val appEntity = holder as AppEntity
+                    val appEntity = holder as FinderEntity
                     val context = suggestAdapter.context
                     var openApp = false
                     // Placeholder names carry a position, for example "__preinstall_icon_pos_5"

@@ -2,18 +2,20 @@ package app.finder.sdk
 
 import android.content.Intent
 import android.content.pm.LauncherApps
+import android.os.Process
 import android.os.UserHandle
 import android.widget.ImageView
-import app.search.base.PackageLaunchHandler
+import app.finder.json.MultiImageHolder
 import com.mi.appfinder.common.bean.AppEntity
 import com.mi.appfinder.common.bean.FinderEntity
 
 /**
  * Loads an entity's system icon into its row's image view: an app's launcher activity icon
  * (kept on the AppEntity so the next bind shows it at once) or, for a shortcut, its app's icon.
- * Icons given by URL are left to the row's Glide load.
+ * Icons given by URL are left to the row's Glide load. A library entity loads its own image into
+ * the view that this holder carries.
  */
-class IconLoadCallback(val entity: FinderEntity, val imageView: ImageView, val kind: Int) : PackageLaunchHandler {
+class IconLoadCallback(val entity: FinderEntity, val imageView: ImageView, kind: Int) : MultiImageHolder(imageView, kind) {
     override fun launchComponent(targetPackage: String?, destId: String?, accId: String?): Boolean {
         if (targetPackage == null) return false
         return try {
@@ -26,7 +28,8 @@ class IconLoadCallback(val entity: FinderEntity, val imageView: ImageView, val k
 
     override fun startActivityAsUser(targetPackage: String?, intent: Intent?, destId: String?, userHandle: UserHandle?): Boolean {
         val launcherApps = imageView.context.getSystemService(LauncherApps::class.java)
-        val activity = launcherApps?.resolveActivity(intent, userHandle) ?: return launchComponent(targetPackage, destId, null)
+        // The library's app icons give no user: theirs is this one.
+        val activity = launcherApps?.resolveActivity(intent, userHandle ?: Process.myUserHandle()) ?: return launchComponent(targetPackage, destId, null)
         val icon = activity.getBadgedIcon(0)
         (entity as? AppEntity)?.mIconDrawable = icon
         imageView.setImageDrawable(icon)

@@ -3,13 +3,19 @@ package com.mi.appfinder.ui.globalsearch;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
 
 import apiserver.ApiServer;
 import app.branch.BranchFinderEntity;
 import app.finder.adapter.SearchCard;
 import app.finder.bean.AppCardData;
 import com.mi.appfinder.common.bean.FinderEntity;
+import com.mi.appfinder.ui.drawer.FinderActivityTest;
 import io.branch.search.internal.BranchTestProcess;
 import io.branch.search.internal.LibraryStartKt;
 import io.branch.search.internal.rawsqlite.BundleUpdateService;
@@ -28,11 +34,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * With the remote config selecting the Branch session and the library's bundle delivered (its
  * search workflow among it), a query typed in the global search screen lists the installed app
- * that the search library found; a query it finds nothing for clears that app.
+ * that the search library found; a query it finds nothing for clears that app. The zero page's
+ * recommended row shows the library's suggested apps, and a tap opens one.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -84,6 +92,17 @@ public class SearchActivityBranchTest {
         SearchContainerView container = openWithLibrary();
         assertEquals(List.of("org.example.notes"), type(container, "notes", List.of("org.example.notes")));
         assertEquals(List.of(), type(container, "zzqx", List.of()));
+    }
+
+    @Test
+    public void zeroPageShowsTheLibrarysAppsAndATapOpensOne() throws Exception {
+        SearchContainerView container = openWithLibrary();
+        RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient("com.mi.appfinder.androidx-startup").close();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the privacy dialog, 500 ms after the start
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        View app = BranchTestProcess.INSTANCE.await(() -> SettingsCardTest.shown(container.zeroPageView.getRecyclerView(), "org.example.notes.Main"));
+        FinderActivityTest.tap((Activity) container.getContext(), app);
+        assertEquals("org.example.notes", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getPackage());
     }
 
     /** The packages of the library's apps that the result list's cards hold. */
