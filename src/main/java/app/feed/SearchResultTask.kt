@@ -17,6 +17,7 @@ import app.executor.NamedThreadFactory
 import app.finder.dispatch.SearchSource
 import app.finder.json.MultiImageHolder
 import app.finder2.QueryHighlighter
+import app.finder4.FinderSdkManager
 import app.finder5.ExecutorManager
 import logging.Logger2
 import app.predownload.BranchSearchTask
@@ -100,12 +101,14 @@ class SearchResultTask(val mode: Int, val target: Any?, val payload: Any?) : Run
                     }
                 }
 
-                // The library answers a query that found nothing (21) with an empty list, where the
-                // default engine's answer holds its empty app container; either clears the app card.
-                // (A default-engine source that found nothing also gives 21, with no list.)
-                @Suppress("UNCHECKED_CAST") val results: List<FinderContainer>? =
-                    if (holder.value == 21 && (holder.primary as List<*>?)?.isEmpty() == true && !TextUtils.isEmpty(fen.query)) listOf(FinderContainer(null, 21, ArrayList<FinderEntity>()))
-                    else holder.primary as List<FinderContainer>?
+                // The library (the session of query mode 2) answers a typed query with only the
+                // containers it found (none: 21 with an empty list), where the default engine's answer
+                // holds its app container even when empty; an answer without one clears the app card.
+                // (A default-engine source that found nothing gives 21, with no list.)
+                @Suppress("UNCHECKED_CAST") val answer = holder.primary as List<FinderContainer>?
+                val results: List<FinderContainer>? =
+                    if (FinderSdkManager.queryMode == 2L && answer != null && answer.none { it.mContainerType == 21 } && !TextUtils.isEmpty(fen.query)) answer + FinderContainer(null, 21, ArrayList<FinderEntity>())
+                    else answer
 
                 if (null == results) {
                     // Null results end the task only when searchType is -1. Otherwise null is

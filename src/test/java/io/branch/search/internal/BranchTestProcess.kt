@@ -25,6 +25,7 @@ import app.search.config2.SearchPrefs
 import app.thread2.ThreadPools
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import io.branch.search.internal.sync.SyncManager
+import java.io.File
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
@@ -50,10 +51,11 @@ internal object BranchTestProcess {
      * The app's remote config selects the Branch session for this device's country (the
      * application, lazily created, starts here); the installed app [pkg] has a launcher activity
      * (Robolectric labels it with its package name); the search process's library runs against a
-     * loopback ApiServer (returned); the user agreed to the guide. Then the next start: the start's
-     * own tasks end, the finder SDK sets up its sessions again and the library's first sync ends.
+     * loopback ApiServer (returned, answering from [catalog]); the user agreed to the guide. Then the
+     * next start: the start's own tasks end, the finder SDK sets up its sessions again and the
+     * library's first sync ends.
      */
-    fun selectBranchSession(pkg: String): ApiServer {
+    fun selectBranchSession(pkg: String, catalog: File = File("stubs/apiserver/catalog.json")): ApiServer {
         val config = RemoteConfigServer().start()
         FirebaseRemoteConfig.fetchUrl = config.fetchUrl()
         val app = RuntimeEnvironment.getApplication()
@@ -63,7 +65,7 @@ internal object BranchTestProcess {
 
         installLauncherApp(app, pkg)
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "1.0"
-        val server = ApiServer().start()
+        val server = ApiServer(catalog).start()
         startLibrary(server)
         Settings.Global.putInt(app.contentResolver, "com.mi.finder.ui.home.branch_privacy_record", 1)
         for (i in 0 until 500) {

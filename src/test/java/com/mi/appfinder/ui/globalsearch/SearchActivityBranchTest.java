@@ -20,6 +20,7 @@ import io.branch.search.internal.BranchTestProcess;
 import io.branch.search.internal.LibraryStartKt;
 import io.branch.search.internal.rawsqlite.BundleUpdateService;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * With the remote config selecting the Branch session and the library's bundle delivered (its
  * search workflow among it), a query typed in the global search screen lists the installed app
- * that the search library found; a query it finds nothing for clears that app. The zero page's
+ * that the search library found; a query it finds nothing for, or only a contact for, clears that app. The zero page's
  * recommended row shows the library's suggested apps, and a tap opens one.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +55,12 @@ public class SearchActivityBranchTest {
      * system runs the scheduled bundle job, which brings the library's workflows).
      */
     static SearchContainerView openWithLibrary() throws Exception {
-        server = BranchTestProcess.INSTANCE.selectBranchSession("org.example.notes");
+        return openWithLibrary(new File("stubs/apiserver/catalog.json"));
+    }
+
+    /** The same, the library's server answering from catalog. */
+    static SearchContainerView openWithLibrary(File catalog) throws Exception {
+        server = BranchTestProcess.INSTANCE.selectBranchSession("org.example.notes", catalog);
         BundleUpdateService service = Robolectric.buildService(BundleUpdateService.class).create().get();
         service.onStartJob(LibraryStartKt.pendingJobParameters(BundleUpdateService.class));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
@@ -92,6 +98,14 @@ public class SearchActivityBranchTest {
         SearchContainerView container = openWithLibrary();
         assertEquals(List.of("org.example.notes"), type(container, "notes", List.of("org.example.notes")));
         assertEquals(List.of(), type(container, "zzqx", List.of()));
+    }
+
+    @Test
+    public void answerWithoutAppsClearsTheAppCard() throws Exception {
+        // The server's search workflow also answers the contact Ann Lee to a query her name starts with.
+        SearchContainerView container = openWithLibrary(new File("src/test/resources/apiserver/contact-catalog.json"));
+        assertEquals(List.of("org.example.notes"), type(container, "notes", List.of("org.example.notes")));
+        assertEquals(List.of(), type(container, "ann", List.of()));
     }
 
     @Test
