@@ -3,17 +3,24 @@ package com.mi.appfinder.ui.globalsearch;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
 
 import apiserver.ApiServer;
 import app.branch.BranchFinderEntity;
 import app.finder.adapter.SearchCard;
 import app.finder.bean.AppCardData;
 import com.mi.appfinder.common.bean.FinderEntity;
+import com.mi.appfinder.ui.drawer.FinderActivityTest;
 import io.branch.search.internal.BranchTestProcess;
 import io.branch.search.internal.LibraryStartKt;
 import io.branch.search.internal.rawsqlite.BundleUpdateService;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,11 +35,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * With the remote config selecting the Branch session and the library's bundle delivered (its
  * search workflow among it), a query typed in the global search screen lists the installed app
- * that the search library found; a query it finds nothing for clears that app.
+ * that the search library found; a query it finds nothing for, or only a contact for, clears that app. The zero page's
+ * recommended row shows the library's suggested apps, and a tap opens one.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -46,7 +55,12 @@ public class SearchActivityBranchTest {
      * system runs the scheduled bundle job, which brings the library's workflows).
      */
     static SearchContainerView openWithLibrary() throws Exception {
-        server = BranchTestProcess.INSTANCE.selectBranchSession("org.example.notes");
+        return openWithLibrary(new File("stubs/apiserver/catalog.json"));
+    }
+
+    /** The same, the library's server answering from catalog. */
+    static SearchContainerView openWithLibrary(File catalog) throws Exception {
+        server = BranchTestProcess.INSTANCE.selectBranchSession("org.example.notes", catalog);
         BundleUpdateService service = Robolectric.buildService(BundleUpdateService.class).create().get();
         service.onStartJob(LibraryStartKt.pendingJobParameters(BundleUpdateService.class));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
@@ -84,6 +98,25 @@ public class SearchActivityBranchTest {
         SearchContainerView container = openWithLibrary();
         assertEquals(List.of("org.example.notes"), type(container, "notes", List.of("org.example.notes")));
         assertEquals(List.of(), type(container, "zzqx", List.of()));
+    }
+
+    @Test
+    public void answerWithoutAppsClearsTheAppCard() throws Exception {
+        // The server's search workflow also answers the contact Ann Lee to a query her name starts with.
+        SearchContainerView container = openWithLibrary(new File("src/test/resources/apiserver/contact-catalog.json"));
+        assertEquals(List.of("org.example.notes"), type(container, "notes", List.of("org.example.notes")));
+        assertEquals(List.of(), type(container, "ann", List.of()));
+    }
+
+    @Test
+    public void zeroPageShowsTheLibrarysAppsAndATapOpensOne() throws Exception {
+        SearchContainerView container = openWithLibrary();
+        RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient("com.mi.appfinder.androidx-startup").close();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the privacy dialog, 500 ms after the start
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        View app = BranchTestProcess.INSTANCE.await(() -> SettingsCardTest.shown(container.zeroPageView.getRecyclerView(), "org.example.notes.Main"));
+        FinderActivityTest.tap((Activity) container.getContext(), app);
+        assertEquals("org.example.notes", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getPackage());
     }
 
     /** The packages of the library's apps that the result list's cards hold. */
