@@ -431,9 +431,12 @@ public class SearchOverlayWindow(context: Context) : ContextThemeWrapper(context
         // This must run on the main thread; the registry throws otherwise.
         registry.currentState = targetState
 
-        // The window hosts its fragments the way an activity does, on the main handler.
+        // The window hosts its fragments the way an activity does, on the main handler, each
+        // fragment with its own inflater (each sets its factory on it).
         val host = object : FragmentHostCallback<SearchOverlayWindow>(this, m_handler, 0) {
             override fun onGetHost(): SearchOverlayWindow = this@SearchOverlayWindow
+            override fun onGetLayoutInflater(): LayoutInflater =
+                LayoutInflater.from(this@SearchOverlayWindow).cloneInContext(this@SearchOverlayWindow)
         }
 
         m_controller = FragmentController.createController(host)
