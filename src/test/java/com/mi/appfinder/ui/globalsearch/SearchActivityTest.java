@@ -208,7 +208,7 @@ public class SearchActivityTest {
         assertEquals(List.of("browser", "local_app"), cards);
     }
 
-    private static void texts(View view, List<String> out) {
+    public static void texts(View view, List<String> out) {
         if (view instanceof TextView && view.isShown()) out.add(((TextView) view).getText().toString());
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);

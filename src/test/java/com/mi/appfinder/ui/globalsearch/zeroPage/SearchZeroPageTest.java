@@ -256,26 +256,32 @@ public class SearchZeroPageTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** The news feed server, the app's client pointed at it. */
+    public static NewsServer newsServer() throws Exception {
+        NewsServer server = new NewsServer().start();
+        AppContext.setApplication(RuntimeEnvironment.getApplication());
+        SearchPrefs.getPrefs().getSharedPreferences().edit().putBoolean("need_show_guide_page", false).commit();
+        RetrofitHelper.baseUrl = server.baseUrl();
+        RetrofitHelper.CHANNEL_URL = server.baseUrl() + "news/channels";
+        // On a device Retrofit answers on the main thread (off Dalvik it answers on OkHttp's
+        // threads), so here the app's client runs its calls on the main looper.
+        ReflectionHelpers.setStaticField(RetrofitHelper.class, "client",
+                new OkHttpClient.Builder().dispatcher(new Dispatcher(new AbstractExecutorService() {
+                    @Override public void execute(Runnable task) { new Handler(Looper.getMainLooper()).post(task); }
+                    @Override public void shutdown() { }
+                    @Override public List<Runnable> shutdownNow() { return null; }
+                    @Override public boolean isShutdown() { return false; }
+                    @Override public boolean isTerminated() { return false; }
+                    @Override public boolean awaitTermination(long time, TimeUnit unit) { return true; }
+                })).build());
+        RetrofitHelper.service = null;
+        return server;
+    }
+
     @Test
     public void newsCardTabsSwitchChannels() throws Exception {
-        NewsServer server = new NewsServer().start();
+        NewsServer server = newsServer();
         try {
-            AppContext.setApplication(RuntimeEnvironment.getApplication());
-            SearchPrefs.getPrefs().getSharedPreferences().edit().putBoolean("need_show_guide_page", false).commit();
-            RetrofitHelper.baseUrl = server.baseUrl();
-            RetrofitHelper.CHANNEL_URL = server.baseUrl() + "news/channels";
-            // On a device Retrofit answers on the main thread (off Dalvik it answers on OkHttp's
-            // threads), so here the app's client runs its calls on the main looper.
-            ReflectionHelpers.setStaticField(RetrofitHelper.class, "client",
-                    new OkHttpClient.Builder().dispatcher(new Dispatcher(new AbstractExecutorService() {
-                        @Override public void execute(Runnable task) { new Handler(Looper.getMainLooper()).post(task); }
-                        @Override public void shutdown() { }
-                        @Override public List<Runnable> shutdownNow() { return null; }
-                        @Override public boolean isShutdown() { return false; }
-                        @Override public boolean isTerminated() { return false; }
-                        @Override public boolean awaitTermination(long time, TimeUnit unit) { return true; }
-                    })).build());
-            RetrofitHelper.service = null;
             SearchZeroPage page = page();
             page.queryChannels(); // as SearchContainerView does while the zero page shows
 
