@@ -57,7 +57,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -82,7 +81,6 @@ import app.finder.bean.AppCardData;
 import app.finder.startup.AppContext;
 import app.search.config2.SearchPrefs;
 import app.search2.SearchBarController;
-import app.thread2.ThreadPools;
 import app.tracking.CacheEvent;
 import app.tracking.OneTrackState;
 
@@ -306,17 +304,23 @@ public class SearchActivityTest {
         // The list stops scrolling twice on the same results.
         container.searchResultView.reportVisibleCards();
         container.searchResultView.reportVisibleCards();
-        ThreadPools.backgroundExecutor.submit(() -> { }).get(5, TimeUnit.SECONDS);
+        // Each report is sent on the background pool, whose threads may finish in any order.
         List<String> cards = new ArrayList<>();
-        for (CacheEvent event : OneTrackState.pendingEvents) {
+        until(() -> reportedCards(cards).size() >= 2);
+        Collections.sort(cards);
+        assertEquals(List.of("browser", "local_app"), cards);
+    }
+
+    private static List<String> reportedCards(List<String> cards) {
+        cards.clear();
+        for (CacheEvent event : new ArrayList<>(OneTrackState.pendingEvents)) {
             if ("result_page_card_imp_2".equals(event.eventName)) cards.add((String) event.properties.get("location"));
         }
         // Once an earlier Agree has started the tracker, the events go to it instead.
         for (int i = 0; OneTrackState.track != null && i < OneTrackState.track.eventNames.size(); i++) {
             if ("result_page_card_imp_2".equals(OneTrackState.track.eventNames.get(i))) cards.add((String) OneTrackState.track.events.get(i).get("location"));
         }
-        Collections.sort(cards);
-        assertEquals(List.of("browser", "local_app"), cards);
+        return cards;
     }
 
     public static void texts(View view, List<String> out) {
