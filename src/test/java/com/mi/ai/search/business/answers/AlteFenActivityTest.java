@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipboardManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -28,6 +29,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.function.Supplier;
 
 import javax.imageio.ImageIO;
@@ -37,10 +39,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import aiserver.AnswerServer;
 import app.searchpage.SearchPage;
+import com.mi.appfinder.ui.drawer.FinderActivityTest;
 import network.RetrofitHelper;
 import search.ai.AiSearchManager;
 import ui.spans.AnswerClickSpan;
@@ -50,19 +54,22 @@ import ui.spans.RoundedTagSpan;
  * A question launched to the answers screen (as the search screen does) is sent to the answer
  * server (the loopback stand-in); the streamed answer shows under the question, with the related
  * questions the server suggests, a tapped one is asked next, and the loading animation shows while
- * no answer has come. The answer's media open on the detail screen, its Source tab lists its pages
- * and the list's footer opens them all on their own page. A picture picked for a question is
- * uploaded first and the answer is about it. An answer's citation tag shows as a rounded tag that
- * opens the sources sheet.
+ * no answer has come. The answer's like and copy take a touch. The answer's media open on the
+ * detail screen, its Source tab lists its pages on a sheet that its close button closes, and the
+ * list's footer opens them all on their own page. A picture picked for a question is uploaded
+ * first and the answer is about it. An answer's citation tag shows as a rounded tag that opens the
+ * sources sheet. Controls are touched at their centres on a phone-sized window.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class AlteFenActivityTest {
 
     @Test
     public void showsTheAnswerAndRelatedQuestions() throws Exception {
         AnswerServer server = new AnswerServer();
         server.start();
-        RecyclerView answers = answers(ask(server, "why is the sea salty"));
+        AlteFenActivity activity = ask(server, "why is the sea salty");
+        RecyclerView answers = answers(activity);
         RecyclerView related = await(() -> drawn(answers, 0, R.id.rv_scs_item_recycler_view));
         View item = answers.getLayoutManager().findViewByPosition(0);
         assertEquals("why is the sea salty", ((TextView) item.findViewById(R.id.question)).getText().toString());
@@ -71,7 +78,13 @@ public class AlteFenActivityTest {
         assertEquals(3, related.getChildCount());
         assertEquals(View.VISIBLE, related.getVisibility());
 
-        related.getChildAt(0).performClick();
+        FinderActivityTest.tap(activity, item.findViewById(R.id.layout_load));
+        assertTrue(item.findViewById(R.id.layout_load).isSelected());
+        FinderActivityTest.tap(activity, item.findViewById(R.id.layout_like_inner));
+        assertTrue(activity.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString()
+                .startsWith("why is the sea salty\n\n\nYou asked"));
+
+        FinderActivityTest.tap(activity, related.getChildAt(0));
         RecyclerView relatedNext = await(() -> drawn(answers, 1, R.id.rv_scs_item_recycler_view));
         server.stop();
         View next = answers.getLayoutManager().findViewByPosition(1);
@@ -87,7 +100,7 @@ public class AlteFenActivityTest {
         RecyclerView media = await(() -> drawn(answers(activity), 0, R.id.list_view));
         server.stop();
 
-        media.getLayoutManager().findViewByPosition(0).performClick();
+        FinderActivityTest.tap(activity, media.getLayoutManager().findViewByPosition(0));
         Intent image = shadowOf(activity).getNextStartedActivity();
         assertEquals(AlteFenMixoutDetailActivity.class.getName(), image.getComponent().getClassName());
         assertEquals(5, image.getStringArrayListExtra("image_urls").size());
@@ -95,7 +108,7 @@ public class AlteFenActivityTest {
 
         media.scrollToPosition(5);
         idle();
-        media.getLayoutManager().findViewByPosition(5).performClick();
+        FinderActivityTest.tap(activity, media.getLayoutManager().findViewByPosition(5));
         Intent video = shadowOf(activity).getNextStartedActivity();
         assertEquals(AlteFenMixoutDetailActivity.class.getName(), video.getComponent().getClassName());
         assertEquals("why", video.getStringExtra("video_id"));
@@ -109,7 +122,7 @@ public class AlteFenActivityTest {
         AlteFenActivity activity = ask(server, "why is the sea salty when the rivers that run into it carry fresh water from rain and snow");
         RecyclerView tabs = await(() -> drawn(answers(activity), 0, R.id.rv_source));
         server.stop();
-        tabs.getChildAt(0).performClick();
+        FinderActivityTest.tap(activity, tabs.getChildAt(0));
         RecyclerView sources = activity.getWindow().getDecorView().findViewById(R.id.search_result_recyclerview);
         int footer = sources.getAdapter().getItemCount() - 1;
         sources.scrollToPosition(footer);
@@ -118,10 +131,12 @@ public class AlteFenActivityTest {
             return view != null && view.getVisibility() == View.VISIBLE ? view : null;
         });
 
-        footerView.performClick();
+        FinderActivityTest.tap(activity, footerView);
         Intent all = shadowOf(activity).getNextStartedActivity();
         assertEquals(AlteFenPreferenceActivity.class.getName(), all.getComponent().getClassName());
         assertEquals(19, new Gson().fromJson(all.getStringExtra("extra_webpage_info"), Object[].class).length);
+        FinderActivityTest.tap(activity, activity.getWindow().getDecorView().findViewById(R.id.close_button));
+        await(() -> activity.getWindow().getDecorView().findViewById(R.id.search_result_recyclerview) == null ? true : null);
     }
 
     @Test
@@ -137,7 +152,8 @@ public class AlteFenActivityTest {
 
         activity.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         ((EditText) activity.findViewById(R.id.ai_answer_input)).setText("what colour is it");
-        activity.findViewById(R.id.btn_input_send).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        FinderActivityTest.tap(activity, activity.findViewById(R.id.btn_input_send));
         String answer = await(() -> {
             View item = answers(activity).getLayoutManager().findViewByPosition(1);
             String text = item == null ? "" : ((TextView) item.findViewById(R.id.mdtv_answer)).getText().toString().trim();

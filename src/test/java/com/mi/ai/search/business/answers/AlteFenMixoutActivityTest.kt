@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.google.gson.Gson
+import com.mi.appfinder.ui.drawer.FinderActivityTest
 import com.mi.ai.search.business.answers.bean.MixOutData
 import com.mi.ai.search.business.answers.bean.MixOutImageInfo
 import entity.MixOutData2
@@ -57,6 +58,8 @@ class AlteFenMixoutActivityTest {
         val video = tapInList(data, "Videos", 0)
         assertEquals(View.VISIBLE, video.findViewById<WebView>(R.id.web_view).visibility)
         assertEquals(View.GONE, video.findViewById<ViewPager2>(R.id.view_pager).visibility)
+        FinderActivityTest.tap(video, video.findViewById(R.id.back_btn))
+        assertTrue(video.isFinishing)
 
         val image = tapInList(data, "Images", 1)
         val pager = image.findViewById<ViewPager2>(R.id.view_pager)
@@ -72,7 +75,7 @@ class AlteFenMixoutActivityTest {
             .putExtra("datas", data).putExtra("track_map", Bundle()).putExtra("types", types)
         val activity = Robolectric.buildActivity(AlteFenMixoutActivity::class.java, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
-        activity.findViewById<RecyclerView>(R.id.answers_mixout_list).getChildAt(row).performClick()
+        FinderActivityTest.tap(activity, activity.findViewById<RecyclerView>(R.id.answers_mixout_list).getChildAt(row))
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(AlteFenMixoutDetailActivity::class.java.name, started.component!!.className)
         return Robolectric.buildActivity(AlteFenMixoutDetailActivity::class.java, started).setup().get()

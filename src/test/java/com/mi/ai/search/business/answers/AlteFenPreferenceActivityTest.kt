@@ -3,7 +3,9 @@ package com.mi.ai.search.business.answers
 import android.content.Intent
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.mi.appfinder.ui.drawer.FinderActivityTest
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -11,7 +13,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * The answer's web sources, handed over as JSON, are counted in the title and listed.
+ * The answer's web sources, handed over as JSON, are counted in the title and listed; the back
+ * button's touch closes the list.
  */
 @RunWith(RobolectricTestRunner::class)
 class AlteFenPreferenceActivityTest {
@@ -27,5 +30,7 @@ class AlteFenPreferenceActivityTest {
 
         assertEquals("2 sources", activity.findViewById<TextView>(R.id.title).text.toString())
         assertEquals(2, activity.findViewById<RecyclerView>(R.id.rv_web).adapter!!.itemCount)
+        FinderActivityTest.tap(activity, activity.findViewById(R.id.back_btn))
+        assertTrue(activity.isFinishing)
     }
 }

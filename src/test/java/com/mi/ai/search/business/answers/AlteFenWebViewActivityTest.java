@@ -14,6 +14,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.mi.appfinder.ui.drawer.FinderActivityTest;
+
 /**
  * A tapped web source of an answer opens in the answers' web page, which loads its address under
  * its title.
@@ -28,9 +30,7 @@ public class AlteFenWebViewActivityTest {
                 .putExtra("extra_webpage_info", json);
         AlteFenPreferenceActivity list = Robolectric.buildActivity(AlteFenPreferenceActivity.class, sources).setup().get();
         RecyclerView web = list.findViewById(R.id.rv_web);
-        web.measure(0, 0);
-        web.layout(0, 0, 1080, 2000);
-        web.getChildAt(0).performClick();
+        FinderActivityTest.tap(list, web.getChildAt(0));
 
         Intent opened = shadowOf(list).getNextStartedActivity();
         AlteFenWebViewActivity page = Robolectric.buildActivity(AlteFenWebViewActivity.class, opened).setup().get();
