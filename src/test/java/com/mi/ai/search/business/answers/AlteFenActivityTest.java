@@ -41,6 +41,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.util.ReflectionHelpers;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import aiserver.AnswerServer;
 import app.searchpage.SearchPage;
@@ -58,7 +66,8 @@ import ui.spans.RoundedTagSpan;
  * detail screen, its Source tab lists its pages on a sheet that its close button closes, and the
  * list's footer opens them all on their own page. A picture picked for a question is uploaded
  * first and the answer is about it. An answer's citation tag shows as a rounded tag that opens the
- * sources sheet. Controls are touched at their centres on a phone-sized window.
+ * sources sheet. Typed text shows at most five suggestions, and a tapped one is asked. Controls
+ * are touched at their centres on a phone-sized window.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
@@ -194,6 +203,44 @@ public class AlteFenActivityTest {
         assertEquals("1", text.subSequence(text.getSpanStart(citation), text.getSpanEnd(citation)).toString());
         citation.onClick(answer);
         assertTrue(adapter.getImageCache().shown);
+    }
+
+    @Test
+    public void typedTextShowsSuggestionsAndATappedOneIsAsked() throws Exception {
+        AnswerServer server = new AnswerServer();
+        server.start();
+        RetrofitHelper.aiChatUrl = server.baseUrl() + "chat";
+        RetrofitHelper.aiChatCueUrl = server.baseUrl() + "cue";
+        // The suggestions' outside host (the code's fixed address) answers through the app's client
+        // with eight completions of the typed text; other requests go on to the loopback server.
+        ReflectionHelpers.setStaticField(RetrofitHelper.class, "client", new OkHttpClient.Builder().addInterceptor(chain -> {
+            Request request = chain.request();
+            if (!request.url().host().equals("google.com")) {
+                return chain.proceed(request);
+            }
+            StringBuilder xml = new StringBuilder("<toplevel>");
+            for (String end : new String[]{"today", "news", "map", "time", "near me", "meaning", "radar", "week"}) {
+                xml.append("<CompleteSuggestion><suggestion data=\"").append(request.url().queryParameter("q")).append(' ').append(end).append("\"/></CompleteSuggestion>");
+            }
+            return new Response.Builder().request(request).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                    .body(ResponseBody.create(xml.append("</toplevel>").toString(), MediaType.get("text/xml"))).build();
+        }).build());
+        Application app = RuntimeEnvironment.getApplication();
+        AiSearchManager.initialize(app, null);
+        AlteFenActivity activity = Robolectric.buildActivity(AlteFenActivity.class, new Intent(app, AlteFenActivity.class)).setup().get();
+
+        ((EditText) activity.findViewById(R.id.ai_answer_input)).setText("weather");
+        RecyclerView suggestions = activity.findViewById(R.id.ai_answers_suggest_list);
+        View first = await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return suggestions.getChildCount() == 5 ? suggestions.getChildAt(0) : null;
+        });
+        assertEquals("weather today", ((TextView) first.findViewById(R.id.suggest_text)).getText().toString());
+        FinderActivityTest.tap(activity, first);
+        View asked = await(() -> answers(activity).getLayoutManager().findViewByPosition(0));
+        ReflectionHelpers.setStaticField(RetrofitHelper.class, "client", null);
+        server.stop();
+        assertEquals("weather today", ((TextView) asked.findViewById(R.id.question)).getText().toString());
     }
 
     private static AlteFenActivity ask(AnswerServer server, String question) {

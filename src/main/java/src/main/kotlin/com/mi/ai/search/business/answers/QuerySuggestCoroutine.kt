@@ -9,6 +9,8 @@ import okhttp3.Request
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserFactory
 import app.ui.util.UiUtils
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * 请求输入联想列表数据
@@ -61,7 +63,8 @@ suspend fun AlteFenViewModel.querySuggestItemList(query: String?) {
                     // posting.
                     if (pageState.value != 3) {
                         if (pageState.value != 2) {
-                            setState(2)
+                            // The page state is LiveData: it is set on the main thread.
+                            withContext(Dispatchers.Main) { setState(2) }
                         }
                         lazyLiveData.postValue(newItemList)
                     }
