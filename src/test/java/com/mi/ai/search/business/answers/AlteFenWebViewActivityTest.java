@@ -1,12 +1,16 @@
 package com.mi.ai.search.business.answers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +22,7 @@ import com.mi.appfinder.ui.drawer.FinderActivityTest;
 
 /**
  * A tapped web source of an answer opens in the answers' web page, which loads its address under
- * its title.
+ * its title in the action bar; the bar's Up arrow closes the page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlteFenWebViewActivityTest {
@@ -36,5 +40,9 @@ public class AlteFenWebViewActivityTest {
         AlteFenWebViewActivity page = Robolectric.buildActivity(AlteFenWebViewActivity.class, opened).setup().get();
         assertEquals("Tide table", page.getTitle().toString());
         assertEquals("http://127.0.0.1/tides", shadowOf(page.webView).getLastLoadedUrl());
+        ArrayList<View> up = new ArrayList<>();
+        page.getWindow().getDecorView().findViewsWithText(up, "Navigate up", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        FinderActivityTest.tap(page, up.get(0));
+        assertTrue(page.isFinishing());
     }
 }
