@@ -210,6 +210,12 @@ public class SearchActivityTest {
         return Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra("from", "launcher_searchbox")).setup().get();
     }
 
+    private static int position(List<?> cards, String source) {
+        int position = 0;
+        while (!source.equals(((SearchCard) cards.get(position)).source)) position++;
+        return position;
+    }
+
     private static boolean has(List<?> cards, String source) {
         for (Object card : cards) {
             if (source.equals(((SearchCard) card).source)) return true;
@@ -277,9 +283,7 @@ public class SearchActivityTest {
         container.searchBar.getInput().setText("ann");
         assertTrue(until(() -> has(cards, "CONTACT")));
         RecyclerView list = container.searchResultView.recyclerView;
-        int position = 0;
-        while (!"CONTACT".equals(((SearchCard) cards.get(position)).source)) position++;
-        int card = position;
+        int card = position(cards, "CONTACT");
         assertTrue(until(() -> list.findViewHolderForAdapterPosition(card) != null));
 
         FinderActivityTest.tap(activity, list.findViewHolderForAdapterPosition(card).itemView.findViewById(R.id.search_back_button));
@@ -346,8 +350,7 @@ public class SearchActivityTest {
         assertFalse(shown.toString(), shown.contains("Ann Lee"));
 
         // Allow: the card asks for the permission, the user allows, the system answers the screen.
-        int card = 0;
-        while (!"CONTACT".equals(((SearchCard) cards.get(card)).source)) card++;
+        int card = position(cards, "CONTACT");
         list.findViewHolderForAdapterPosition(card).itemView.performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(List.of(Manifest.permission.READ_CONTACTS), List.of(request.requestedPermissions));
