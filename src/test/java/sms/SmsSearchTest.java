@@ -1,6 +1,7 @@
 package sms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -12,6 +13,8 @@ import com.mi.appfinder.common.bean.FinderContainer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,12 +28,14 @@ import app.finder.json.MultiImageHolder;
 import app.finder.search.FinderSearchRequest;
 import app.finder.search.SearchResultHandler;
 import app.finder5.SearchParams;
+import app.search6.SearchManager2;
 import app.search6.ViewFader;
 import model.BodyEntity;
 
 /**
  * A typed query finds the messages whose body holds it, through the SMS source and the finder's
- * result handler, into the merged SMS container that the search request reports.
+ * result handler, into the merged SMS container that the search request reports; sources that answer at
+ * once, each on its own thread, all land in the merge.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmsSearchTest {
@@ -85,5 +90,37 @@ public class SmsSearchTest {
         BodyEntity found = (BodyEntity) container.mElements.get(0);
         assertEquals("+15550100", found.address);
         assertEquals("Your code is 1234", found.body);
+    }
+
+    @Test
+    public void sourcesAnsweringAtOnceAllLandInTheMerge() throws Exception {
+        TaskDispatcher dispatcher = new SearchManager2(RuntimeEnvironment.getApplication(), null).getDispatcher();
+        for (int query = 0; query < 100; query++) {
+            FinderSearchRequest request = new FinderSearchRequest(new SearchParams(), null, null, null, "q" + query);
+            SearchResultHandler handler = new SearchResultHandler(request, 0L);
+            CountDownLatch start = new CountDownLatch(1);
+            CountDownLatch answered = new CountDownLatch(2);
+            // The SMS and the settings sources, eight container types each.
+            for (int source = 1; source <= 2; source++) {
+                List<FinderContainer> containers = new ArrayList<>();
+                for (int type = 0; type < 8; type++) containers.add(new FinderContainer("", source * 100 + type, new ArrayList<>()));
+                String name = source == 1 ? "SmsQueryTask" : "setting_search";
+                dispatcher.submit(new NamedRunnable() {
+                    @Override public String getName() { return name; }
+                    @Override public void run() {
+                        try {
+                            start.await();
+                        } catch (InterruptedException e) {
+                            return;
+                        }
+                        handler.onResult(new MultiImageHolder(5, "", containers));
+                        answered.countDown();
+                    }
+                });
+            }
+            start.countDown();
+            assertTrue("a source's thread died at query " + query, answered.await(5, TimeUnit.SECONDS));
+            assertEquals(16, request.cache.getContainers().size());
+        }
     }
 }

@@ -43,7 +43,7 @@ public final class ContainerMerger {
         }
     }
 
-    public final void putContainer(int type, FinderContainer newContainer, int mode, FinderContainer oldContainer) {
+    public final synchronized void putContainer(int type, FinderContainer newContainer, int mode, FinderContainer oldContainer) {
         ResultMerger resultMerger = this.merger;
         FinderContainer container = newContainer;
         // Mode 2 keeps the old type and elements under the new title when the old list is
@@ -62,9 +62,10 @@ public final class ContainerMerger {
     }
 
     /**
-     * Returns a new list in HashMap order, which is unspecified.
+     * Returns a new list in HashMap order, which is unspecified. Each source's thread stores and
+     * copies through this lock, so a copy never meets another source's store.
      */
-    public final ArrayList getContainers() {
+    public final synchronized ArrayList getContainers() {
         return new ArrayList(this.containers.values());
     }
 
