@@ -70,6 +70,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLauncherApps;
@@ -80,14 +81,13 @@ import app.finder.adapter.SearchCard;
 import app.finder.bean.AppCardData;
 import app.finder.startup.AppContext;
 import app.search.config2.SearchPrefs;
-import app.search2.SearchBarController;
 import app.tracking.CacheEvent;
 import app.tracking.OneTrackState;
 
 /**
  * A query typed in the global search screen runs through the engine to its sources and comes back
  * as ranked cards that the result list shows: the matching installed app first, the web search last;
- * each card in view is reported once; a deep link that starts the screen shows its query's results. With AI answers
+ * each card in view is reported once; deep links, the first starting the screen and the next after it is closed, each show their query's results. With AI answers
  * on and image search off, a touch on the search box focuses it. Without the contacts permission a query shows the
  * permission card; after its Allow the next query lists the matching contacts, and its close takes it away; the zero
  * page shows its apps right after the privacy dialog's Agree, and a touch on the dialog's privacy policy link opens
@@ -371,18 +371,23 @@ public class SearchActivityTest {
     }
 
     @Test
-    public void coldDeepLinkShowsItsQueryResults() throws Exception {
+    public void deepLinksInARowEachShowTheirQueryResults() throws Exception {
         install("com.example.calc", "Calculator");
-        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("global_search://com.mi.appfinder/search?query=calc"))).setup().get();
-        SearchContainerView container = activity.controller.searchContainer;
+        install("com.example.maps", "Maps");
+        // The first starts the screen cold; the second comes after it is closed, in the same process.
+        for (String link : new String[] {"search?query=calc&cp=app", "search?query=maps"}) {
+            ActivityController<SearchActivity> screen = Robolectric.buildActivity(SearchActivity.class,
+                    new Intent(Intent.ACTION_VIEW, Uri.parse("global_search://com.mi.appfinder/" + link))).setup();
+            SearchContainerView container = screen.get().controller.searchContainer;
+            String query = Uri.parse(link).getQueryParameter("query");
 
-        List<?> cards = results(container);
-        assertEquals("calc", container.searchBar.getInput().getText().toString());
-        SearchCard first = (SearchCard) cards.get(0);
-        assertEquals("APP", first.source);
-        assertEquals("com.example.calc", ((AppCardData) first.data).contents.get(0).packageName);
-        SearchBarController.setSearchHintSource("4"); // the link's hint source outlives this test in the JVM
+            List<?> cards = results(container);
+            assertEquals(query, container.searchBar.getInput().getText().toString());
+            SearchCard first = (SearchCard) cards.get(0);
+            assertEquals("APP", first.source);
+            assertEquals("com.example." + query, ((AppCardData) first.data).contents.get(0).packageName);
+            screen.pause().stop().destroy();
+        }
     }
 
     @Test
