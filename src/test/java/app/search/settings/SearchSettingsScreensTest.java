@@ -11,19 +11,24 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.DropDownPreference;
+import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.news.NewsChannelManager;
 import app.search.ImageUtils;
 import app.search.config2.SearchPrefs;
 import com.mi.appfinder.ui.drawer.FinderActivityTest;
 import com.mi.appfinder.ui.globalsearch.settings.OtherSettingsActivity;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,11 +37,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The search settings screens, opened as the app opens them (OtherSettingsActivity with a key):
- * each shows its preferences below the action bar, and a change lands where the engine reads it.
+ * each shows its preferences below the action bar, and a change lands where the engine reads it; the
+ * Messages box, touched and then allowed to read messages, is ticked and stored.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchSettingsScreensTest {
@@ -128,6 +136,28 @@ public class SearchSettingsScreensTest {
         screen.pause().resume();
         assertFalse(contacts.isChecked());
         assertFalse(SearchPrefs.getSwitch("contact_is_open_or_not", false));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h780dp-xxhdpi")
+    public void messagesSwitchIsTickedAndStoredAfterAllow() {
+        PreferenceFragmentCompat content = open("search_content");
+        OtherSettingsActivity activity = (OtherSettingsActivity) content.requireActivity();
+        CheckBoxPreference messages = content.findPreference("home_sms_switch");
+        RecyclerView list = content.getListView();
+        int row = ((PreferenceGroup.PreferencePositionCallback) list.getAdapter()).getPreferenceAdapterPosition(messages);
+        list.scrollToPosition(row);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Touch, then Allow: the system answers the screen.
+        FinderActivityTest.tap(activity, list.findViewHolderForAdapterPosition(row).itemView);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(List.of(Manifest.permission.READ_SMS), List.of(request.requestedPermissions));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_SMS);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+
+        assertTrue(messages.isChecked());
+        assertTrue(SearchPrefs.getSwitch("sms_is_open_or_not", false));
     }
 
     @Test

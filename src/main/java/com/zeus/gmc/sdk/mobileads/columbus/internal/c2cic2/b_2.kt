@@ -14,8 +14,11 @@ class b_2(val kind: Int, val first: Any?, val second: Any?) : Runnable {
                 FinderSdkManager.init(first as Context)
                 (second as Runnable).run()
             }
-            // The settings fragment's permission requests, once granted: the scope the callback waits on is applied.
-            19 -> (second as app.search.settings.Observer?)?.restorePreference()
+            // The settings fragment's (first) READ_SMS request, once granted: the scope the callback
+            // (second) waits on is applied; with none, the Messages box is touched again, now allowed.
+            19 -> if (second != null) (second as app.search.settings.Observer).restorePreference()
+                else (first as androidx.preference.PreferenceFragmentCompat).findPreference<androidx.preference.CheckBoxPreference>("home_sms_switch")
+                    ?.let { if (it.callChangeListener(true)) it.isChecked = true }
             20 -> (second as Runnable).run()
         }
     }
