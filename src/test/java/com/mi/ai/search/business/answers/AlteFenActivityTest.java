@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.graphics.Insets;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
@@ -16,6 +17,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.text.Spanned;
 import android.view.View;
+import android.view.WindowInsets;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -67,7 +69,8 @@ import ui.spans.RoundedTagSpan;
  * list's footer opens them all on their own page. A picture picked for a question is uploaded
  * first and the answer is about it. An answer's citation tag shows as a rounded tag that opens the
  * sources sheet. Typed text shows at most five suggestions, and a tapped one is asked. Controls
- * are touched at their centres on a phone-sized window.
+ * are touched at their centres on a phone-sized window. After questions sent from the input box,
+ * the box still takes a touch, and the last answer's copy can be scrolled clear of the box.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
@@ -99,6 +102,39 @@ public class AlteFenActivityTest {
         View next = answers.getLayoutManager().findViewByPosition(1);
         assertEquals("What is why is the sea salty?", ((TextView) next.findViewById(R.id.question)).getText().toString());
         assertEquals(3, relatedNext.getChildCount());
+    }
+
+    @Test
+    public void theInputPanelStaysOnScreenAndTheLastAnswersCopyTakesATouch() throws Exception {
+        AnswerServer server = new AnswerServer();
+        server.start();
+        AlteFenActivity activity = ask(server, "why is the sea salty");
+        // A phone's status and navigation bars, as a device sends them to the window.
+        int dp = Math.round(activity.getResources().getDisplayMetrics().density);
+        activity.getWindow().getDecorView().dispatchApplyWindowInsets(new WindowInsets.Builder()
+                .setInsets(WindowInsets.Type.statusBars(), Insets.of(0, 24 * dp, 0, 0))
+                .setInsets(WindowInsets.Type.navigationBars(), Insets.of(0, 0, 0, 48 * dp)).build());
+        RecyclerView answers = answers(activity);
+        EditText box = activity.findViewById(R.id.ai_answer_input);
+        String[] questions = {"what is rain", "what is snow"};
+        for (int i = 0; i < questions.length; i++) {
+            FinderActivityTest.tap(activity, box);
+            box.setText(questions[i]);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            FinderActivityTest.tap(activity, activity.findViewById(R.id.btn_input_send));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+            int position = i + 1;
+            await(() -> drawn(answers, position, R.id.rv_scs_item_recycler_view));
+        }
+        server.stop();
+        FinderActivityTest.tap(activity, box);
+        assertTrue(box.hasFocus());
+
+        answers.scrollBy(0, 100000);
+        idle();
+        FinderActivityTest.tap(activity, answers.getLayoutManager().findViewByPosition(2).findViewById(R.id.layout_like_inner));
+        assertTrue(activity.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString()
+                .startsWith("what is snow\n\n\nYou asked"));
     }
 
     @Test
