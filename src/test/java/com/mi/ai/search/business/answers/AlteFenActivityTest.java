@@ -109,11 +109,15 @@ public class AlteFenActivityTest {
         AnswerServer server = new AnswerServer();
         server.start();
         AlteFenActivity activity = ask(server, "why is the sea salty");
-        // A phone's status and navigation bars, as a device sends them to the window.
+        // A phone's status and navigation bars, as a device sends them to the window, with the
+        // keyboard shown and then hidden.
         int dp = Math.round(activity.getResources().getDisplayMetrics().density);
-        activity.getWindow().getDecorView().dispatchApplyWindowInsets(new WindowInsets.Builder()
+        WindowInsets bars = new WindowInsets.Builder()
                 .setInsets(WindowInsets.Type.statusBars(), Insets.of(0, 24 * dp, 0, 0))
-                .setInsets(WindowInsets.Type.navigationBars(), Insets.of(0, 0, 0, 48 * dp)).build());
+                .setInsets(WindowInsets.Type.navigationBars(), Insets.of(0, 0, 0, 48 * dp)).build();
+        activity.getWindow().getDecorView().dispatchApplyWindowInsets(new WindowInsets.Builder(bars)
+                .setInsets(WindowInsets.Type.ime(), Insets.of(0, 0, 0, 300 * dp)).setVisible(WindowInsets.Type.ime(), true).build());
+        activity.getWindow().getDecorView().dispatchApplyWindowInsets(bars);
         RecyclerView answers = answers(activity);
         EditText box = activity.findViewById(R.id.ai_answer_input);
         String[] questions = {"what is rain", "what is snow"};
