@@ -3,12 +3,14 @@ package apiserver;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -17,6 +19,11 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.InflaterInputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -31,8 +38,9 @@ import loopback.LoopbackServer;
  * <ul>
  *   <li>POST /v1/bundle: the bundle of local databases. The catalog's apps become an "apps"
  *   database whose version is a digest of the catalog; a request that already reports that version
- *   gets no actions. The database also holds one scheduled query, which counts the apps for a
- *   daily ping. The action also carries the catalog's auto-suggest workflow (triggered by
+ *   gets no actions; any other gets the update that writes its rows, version and queries, after a
+ *   create when the request lists no file of that database. The database also holds one scheduled
+ *   query, which counts the apps for a daily ping. The update also carries the catalog's auto-suggest workflow (triggered by
  *   AUTO_SUGGEST): it queries the apps database for the names that start with the typed query and
  *   builds the suggestion list from them; and its search workflow (triggered by SEARCH): the
  *   device's launchable apps whose names match the query, as the app search container, each with
@@ -44,8 +52,11 @@ import loopback.LoopbackServer;
  *   acknowledged with the number of parameters seen.</li>
  * </ul>
  * Every request is recorded, and the last one on each path kept whole, so a caller can see what the library sent.
+ * The library sends its bodies deflated and AES-encrypted under the key that the server gives its
+ * remote configuration, {@link #ENCRYPTION_KEY}.
  */
 public final class ApiServer extends LoopbackServer {
+    public static final String ENCRYPTION_KEY = "0123456789abcdef";
     private final JSONObject catalog;
     private final String catalogVersion;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
@@ -118,7 +129,7 @@ public final class ApiServer extends LoopbackServer {
         try {
             switch (path) {
                 case "/v1/bundle":
-                    reply(exchange, 200, bundle(body));
+                    reply(exchange, 200, bundle(decode(exchange.getRequestHeaders(), bytes)));
                     break;
                 case "/v1/appstore":
                     reply(exchange, 200, appStore(params.get("user_query")));
@@ -172,8 +183,19 @@ public final class ApiServer extends LoopbackServer {
                             .put("stmt", "INSERT OR REPLACE INTO scheduled_queries VALUES (?, ?, NULL, 'SELECT 1', NULL, 0, NULL, 1)")
                             .put("values", new JSONArray().put(new JSONArray()
                                     .put("9").put("SELECT 'kind=daily&count=' || COUNT(*) AS params FROM apps"))));
+            // The library only registers a database on create, and only maps its queries (and so
+            // reports its versions) on update: a database whose file the request does not list is
+            // created empty, and the update then fills and maps it.
+            JSONArray files = new JSONObject(requestBody).optJSONArray("databases");
+            boolean held = false;
+            for (int i = 0; files != null && i < files.length(); i++) {
+                held |= "BNCRAW_BLUE_apps".equals(files.getJSONObject(i).optString("name"));
+            }
+            if (!held) {
+                actions.put(new JSONObject().put("action", "create").put("db_name", "apps"));
+            }
             actions.put(new JSONObject()
-                    .put("action", "create")
+                    .put("action", "update")
                     .put("db_name", "apps")
                     .put("statements", statements)
                     .put("versions", new JSONObject().put("apps", catalogVersion))
@@ -233,6 +255,19 @@ public final class ApiServer extends LoopbackServer {
         exchange.sendResponseHeaders(200, png.size());
         try (OutputStream out = exchange.getResponseBody()) {
             png.writeTo(out);
+        }
+    }
+
+    /** A body as the library wrote it: a bncencv2 body is decrypted under its IV, then inflated. */
+    private static String decode(Headers headers, byte[] body) throws IOException {
+        if (!"bncencv2".equals(headers.getFirst("Content-Encoding"))) return new String(body, StandardCharsets.UTF_8);
+        try {
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(ENCRYPTION_KEY.getBytes(StandardCharsets.UTF_8), "AES"),
+                    new IvParameterSpec(headers.getFirst("X-Branch-IV").getBytes(StandardCharsets.UTF_8)));
+            return new String(readAll(new InflaterInputStream(new ByteArrayInputStream(cipher.doFinal(body)))), StandardCharsets.UTF_8);
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
         }
     }
 

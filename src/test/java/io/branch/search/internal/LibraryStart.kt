@@ -16,9 +16,9 @@ import startup.AuthConstants
 
 /**
  * Starts the search library as the app does, on a validated network, against [server]: the
- * library's base URL setting points at it, and the remote configuration gives the transport its
- * key (and the JSON fields [remoteConfig] adds). The process-wide state of an earlier test is
- * dropped first.
+ * library's base URL setting points at it, and the remote configuration gives the transport the
+ * server's key (and the JSON fields [remoteConfig] adds). The process-wide state of an earlier test
+ * is dropped first.
  */
 fun startLibrary(server: ApiServer, remoteConfig: String = ""): BranchSearchCore {
     val app = RuntimeEnvironment.getApplication()
@@ -28,7 +28,7 @@ fun startLibrary(server: ApiServer, remoteConfig: String = ""): BranchSearchCore
     shadowOf(validated).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
     shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, validated)
     SharedPrefs.getPrefs(app, SharedPrefs.PrefsFile.remote_config).edit()
-        .putString("key_historical_overrides", "{\"enc_key\":\"0123456789abcdef\",\"enc_key_id\":\"test\"$remoteConfig}").commit()
+        .putString("key_historical_overrides", "{\"enc_key\":\"${ApiServer.ENCRYPTION_KEY}\",\"enc_key_id\":\"test\"$remoteConfig}").commit()
     BranchSearchCore.instance = null
     BranchSearchCore.factory = CompletableDeferred(null)
     SdkPreferences.instance = null

@@ -7,8 +7,11 @@ import android.os.Looper
 import apiserver.ApiServer
 import io.branch.search.internal.pendingJobParameters
 import io.branch.search.internal.startLibrary
+import io.branch.search.internal.transport.CryptoUtil
+import io.branch.search.internal.transport.PayloadCodec
 import io.branch.search.internal.workflow.CancellationToken
 import java.time.Duration
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -18,11 +21,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
 /**
  * The library's first start drops old SQLUpdaterService jobs and schedules the bundle update job;
  * the job fetches the bundle from the API server and the store then holds its apps database. A
- * fetch that fails asks the scheduler to run the job again.
+ * fetch that fails asks the scheduler to run the job again. A day later the job finds that database
+ * again, with no failure.
  */
 @RunWith(RobolectricTestRunner::class)
 class BundleUpdateServiceTest {
@@ -35,19 +40,40 @@ class BundleUpdateServiceTest {
         scheduler.schedule(JobInfo.Builder(7, ComponentName(RuntimeEnvironment.getApplication(), SQLUpdaterService::class.java)).build())
         val core = startLibrary(server)
         assertNull(scheduler.getPendingJob(7))
-        val service = Robolectric.buildService(BundleUpdateService::class.java).create().get()
-
-        assertTrue(service.onStartJob(pendingJobParameters(BundleUpdateService::class.java)))
-        // No advertising id here: the job starts once its 5 s wait for one has passed.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
-        val end = System.currentTimeMillis() + 10000
-        while (BundleUpdateService.updateInFlight.get() && System.currentTimeMillis() < end) Thread.sleep(50)
+        runBundleJob()
 
         val names = core.engine.rawSql!!.store!!.query("apps", "SELECT name FROM apps ORDER BY name", "",
             BindingResolver.DefaultBindingResolver(), CursorMapper.STRING_MAPPER, CancellationToken())
         server.stop()
         assertEquals(listOf("POST /v1/bundle"), server.requests())
         assertEquals(listOf("Music Box", "Quick Notes", "Trail Maps", "Weather Now"), names)
+    }
+
+    @Test
+    fun bundleJobADayLaterFindsTheDatabaseItCreated() {
+        val server = ApiServer().start()
+        startLibrary(server)
+        runBundleJob()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofDays(1))
+        runBundleJob()
+        server.stop()
+
+        assertEquals(listOf("POST /v1/bundle", "POST /v1/bundle"), server.requests().filter { it.contains("bundle") })
+        assertTrue(ShadowLog.getLogs().none { it.msg.orEmpty().contains("BRANCH_RawSQLiteManager.processUpdates") })
+        val request = server.lastReceived("/v1/bundle")!!
+        val sent = PayloadCodec.decompress(CryptoUtil.decrypt(request.body, request.headers.getFirst("X-Branch-IV"), ApiServer.ENCRYPTION_KEY))
+        assertEquals("apps", JSONObject(String(sent)).getJSONArray("dbs").getJSONObject(0).getString("db"))
+    }
+
+    /** Runs the pending bundle job until its update ends and the next one is scheduled. */
+    private fun runBundleJob() {
+        val service = Robolectric.buildService(BundleUpdateService::class.java).create().get()
+        assertTrue(service.onStartJob(pendingJobParameters(BundleUpdateService::class.java)))
+        // No advertising id here: the job starts once its 5 s wait for one has passed.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        val end = System.currentTimeMillis() + 10000
+        while ((BundleUpdateService.updateInFlight.get() || !BundleUpdateService.hasPendingJob(service))
+            && System.currentTimeMillis() < end) Thread.sleep(50)
     }
 
     @Test
