@@ -7,17 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Bundle;
 
+import ad.omid.AppContextHolder;
+
 import com.xiaomi.miglobaladsdk.internal.AdConfig;
 import com.xiaomi.miglobaladsdk.internal.mediation.AdapterConfigurationManager;
 import com.xiaomi.miglobaladsdk.internal.mediation.NativeAdLoader;
 import com.xiaomi.miglobaladsdk.internal.mediation.NativeAdLoaderFactory;
 import com.xiaomi.miglobaladsdk.nativead.api.INativeAd;
 import com.xiaomi.miglobaladsdk.nativead.api.NativeAdAdapter;
+import com.xiaomi.utils.ThreadHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +42,13 @@ public class AdmobAdaptersTest {
         Bundle meta = new Bundle();
         meta.putString("com.google.android.gms.ads.APPLICATION_ID", "ca-app-pub-0~0");
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
+        // The app's start inits the ad SDK on its pool; the last of its tasks sets the OM context
+        // holder, then clears the DSP config. The test's config is set once that task has ended.
+        ThreadPoolExecutor sdkPool = (ThreadPoolExecutor) ThreadHelper.CACHED_EXECUTOR;
+        for (int i = 0; i < 250 && (AppContextHolder.INSTANCE.context == null || sdkPool.getActiveCount() > 0); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(AppContextHolder.INSTANCE.context != null && sdkPool.getActiveCount() == 0);
         AdConfig.DspConfigManager config = AdConfig.DspConfigManager.getInstance();
         config.setDefaultConfig("{\"n\":[{\"dsp\":\"ab\",\"parameter\":\"u1\"}],\"i\":[{\"dsp\":\"abi\",\"parameter\":\"u2\"}],"
                 + "\"r\":[{\"dsp\":\"abr\",\"parameter\":\"u3\"}],\"o\":[{\"dsp\":\"abo\",\"parameter\":\"u4\"}]}", false);
