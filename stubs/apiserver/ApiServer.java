@@ -40,9 +40,9 @@ import loopback.LoopbackServer;
  *   database whose version is a digest of the catalog; a request that already reports that version
  *   gets no actions; any other gets the update that writes its rows, version and queries, after a
  *   create when the request lists no file of that database. The database also holds one scheduled
- *   query, which counts the apps for a daily ping. The update also carries the catalog's auto-suggest workflow (triggered by
- *   AUTO_SUGGEST): it queries the apps database for the names that start with the typed query and
- *   builds the suggestion list from them; and its search workflow (triggered by SEARCH): the
+ *   query, which counts the apps for a daily ping. The update also carries the catalog's
+ *   auto-suggest workflow (triggered by AUTO_SUGGEST): it queries the apps database for the names
+ *   that start with the typed query and builds the suggestion list from them; and its search workflow (triggered by SEARCH): the
  *   device's launchable apps whose names match the query, as the app search container, each with
  *   a click link back to this server, and the contacts and shortcuts that its Sesame-lite step
  *   finds in the library's store, as the contacts and shortcut search containers.</li>
@@ -125,7 +125,6 @@ public final class ApiServer extends LoopbackServer {
             bytes = readAll(in);
         }
         lastReceived.put(path, new Received(exchange.getRequestHeaders(), bytes));
-        String body = new String(bytes, StandardCharsets.UTF_8);
         try {
             switch (path) {
                 case "/v1/bundle":
