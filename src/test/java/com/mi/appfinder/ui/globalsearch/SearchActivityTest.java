@@ -89,7 +89,8 @@ import app.tracking.OneTrackState;
  * as ranked cards that the result list shows: the matching installed app first, the web search last;
  * each card in view is reported once; a deep link that starts the screen shows its query's results. With AI answers
  * on and image search off, a touch on the search box focuses it. Without the contacts permission a query shows the
- * permission card; after its Allow the next query lists the matching contacts, and its close takes it away; the zero
+ * permission card; after its Allow the next query lists the matching contacts (a touch on a row's Call dials its
+ * number), and its close takes it away; the zero
  * page shows its apps right after the privacy dialog's Agree, and a touch on the dialog's privacy policy link opens
  * the policy's page.
  * Test shadows: SDK 35's WallpaperManager and TetheringManager cannot run under Robolectric.
@@ -142,9 +143,9 @@ public class SearchActivityTest {
     public static class ContactsProvider extends ContentProvider {
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {"_id", "suggest_text_1"});
+            MatrixCursor cursor = new MatrixCursor(new String[] {"_id", "suggest_text_1", "suggest_text_2"});
             for (String name : new String[] {"Ann Lee", "Annika Stone"}) {
-                if (name.toLowerCase().contains(uri.getLastPathSegment())) cursor.addRow(new Object[] {cursor.getCount() + 1, name});
+                if (name.toLowerCase().contains(uri.getLastPathSegment())) cursor.addRow(new Object[] {cursor.getCount() + 1, name, "555010" + cursor.getCount()});
             }
             return cursor;
         }
@@ -335,6 +336,7 @@ public class SearchActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h780dp-xxhdpi")
     public void contactsPermissionCardAllowListsContacts() throws Exception {
         ContactsProvider.install();
         SearchActivity activity = openFromSearchBox();
@@ -359,6 +361,23 @@ public class SearchActivityTest {
         container.searchBar.getInput().setText("anni");
         assertTrue(until(() -> shown(list, shown).contains("Annika Stone")));
         assertFalse(shown.toString(), shown.contains("Allow access to contacts to find them in search") || shown.contains("Ann Lee"));
+
+        // A touch on the contact row's Call dials its number.
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the permission request's
+        FinderActivityTest.tap(activity, shownView(list, R.id.btn_call));
+        Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:5550100", dial.getDataString());
+    }
+
+    /** The first shown view with the id under view, or null. */
+    private static View shownView(View view, int id) {
+        if (view.getId() == id && view.isShown()) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shownView(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** The list laid out on a phone's screen, and its shown texts. */
