@@ -4,16 +4,23 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
+import android.view.WindowManager;
+
+import androidx.core.graphics.Insets;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
  * Stand-in for the MIUI (miuix) AppCompat activity under the short name most of the app's screens
- * use: the same activity as AppCompatActivity here, which hands its screens the window's system
- * bar insets through h(Rect) as they change.
+ * use: the same activity as AppCompatActivity here, whose screens draw behind the system bars (the
+ * window fits no insets itself) and get the bars' insets through h(Rect) as they change, with the
+ * keyboard in the bottom one when the window is in resize mode, as the system counts it there.
  */
 public class r_2 extends AppCompatActivity {
 
     /**
-     * The window's system bar insets; screens override it to pad their content.
+     * The window's system bar insets (and the keyboard in resize mode); screens override it to
+     * place their content.
      */
     public void h(Rect rect) {
     }
@@ -31,9 +38,15 @@ public class r_2 extends AppCompatActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         getWindow().getDecorView().setOnApplyWindowInsetsListener((view, insets) -> {
-            h(new Rect(insets.getSystemWindowInsetLeft(), insets.getSystemWindowInsetTop(),
-                    insets.getSystemWindowInsetRight(), insets.getSystemWindowInsetBottom()));
+            int types = WindowInsetsCompat.Type.systemBars();
+            if ((getWindow().getAttributes().softInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST)
+                    == WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE) {
+                types |= WindowInsetsCompat.Type.ime();
+            }
+            Insets bars = WindowInsetsCompat.toWindowInsetsCompat(insets, view).getInsets(types);
+            h(new Rect(bars.left, bars.top, bars.right, bars.bottom));
             return view.onApplyWindowInsets(insets);
         });
     }

@@ -2,6 +2,7 @@ package com.mi.ai.search.business.answers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,9 @@ import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.Spanned;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowInsets;
 import android.widget.EditText;
@@ -54,6 +57,8 @@ import okhttp3.ResponseBody;
 
 import aiserver.AnswerServer;
 import app.searchpage.SearchPage;
+import config.AnswerConfig;
+import config.AnswerSettings;
 import com.mi.appfinder.ui.drawer.FinderActivityTest;
 import network.RetrofitHelper;
 import search.ai.AiSearchManager;
@@ -70,7 +75,9 @@ import ui.spans.RoundedTagSpan;
  * first and the answer is about it. An answer's citation tag shows as a rounded tag that opens the
  * sources sheet. Typed text shows at most five suggestions, and a tapped one is asked. Controls
  * are touched at their centres on a phone-sized window. After questions sent from the input box,
- * the box still takes a touch, and the last answer's copy can be scrolled clear of the box.
+ * the box still takes a touch, and the last answer's copy can be scrolled clear of the box. After a
+ * Send, the hidden add menu takes no touch just above the navigation bar, and the shown keyboard
+ * lifts the box above it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
@@ -139,6 +146,50 @@ public class AlteFenActivityTest {
         FinderActivityTest.tap(activity, answers.getLayoutManager().findViewByPosition(2).findViewById(R.id.layout_like_inner));
         assertTrue(activity.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString()
                 .startsWith("what is snow\n\n\nYou asked"));
+    }
+
+    @Test
+    public void afterASendTheHiddenAddMenuTakesNoTouchAndTheKeyboardLiftsTheBox() throws Exception {
+        AnswerServer server = new AnswerServer();
+        server.start();
+        AlteFenActivity activity = ask(server, "why is the sea salty");
+        // With the photo and voice buttons switched off, no control of the panel asks for a
+        // permission; the add menu's camera button does.
+        AnswerSettings settings = ((AnswerConfig) activity.sessionProvider).getConfig();
+        settings.setPhotoSwitch(0);
+        settings.setVoiceInputSwitch(0);
+        View decor = activity.getWindow().getDecorView();
+        int dp = Math.round(activity.getResources().getDisplayMetrics().density);
+        WindowInsets bars = new WindowInsets.Builder()
+                .setInsets(WindowInsets.Type.statusBars(), Insets.of(0, 24 * dp, 0, 0))
+                .setInsets(WindowInsets.Type.navigationBars(), Insets.of(0, 0, 0, 48 * dp)).build();
+        decor.dispatchApplyWindowInsets(bars);
+        EditText box = activity.findViewById(R.id.ai_answer_input);
+        FinderActivityTest.tap(activity, box);
+        box.setText("what is rain");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        FinderActivityTest.tap(activity, activity.findViewById(R.id.btn_input_send));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        await(() -> drawn(answers(activity), 1, R.id.rv_scs_item_recycler_view));
+        server.stop();
+
+        // A touch just above the navigation bar, where the hidden menu's camera button would be.
+        View camera = activity.findViewById(R.id.btn_input_camera);
+        int[] at = new int[2];
+        camera.getLocationOnScreen(at);
+        long now = SystemClock.uptimeMillis();
+        int x = at[0] + camera.getWidth() / 2, y = decor.getHeight() - 48 * dp - 1;
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+
+        int keyboardTop = decor.getHeight() - 300 * dp;
+        decor.dispatchApplyWindowInsets(new WindowInsets.Builder(bars).setInsets(WindowInsets.Type.ime(),
+                Insets.of(0, 0, 0, 300 * dp)).setVisible(WindowInsets.Type.ime(), true).build());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        box.getLocationOnScreen(at);
+        assertTrue(at[1] + box.getHeight() <= keyboardTop);
     }
 
     @Test
