@@ -36,11 +36,12 @@ import loopback.LoopbackServer;
  * loopback interface only and computes its answers from each request and from the catalog file it
  * ships (stubs/apiserver/catalog.json):
  * <ul>
- *   <li>POST /v1/bundle: the bundle of local databases. The catalog's apps become an "apps"
- *   database whose version is a digest of the catalog; a request that already reports that version
- *   gets no actions; any other gets the update that writes its rows, version and queries, after a
- *   create when the request lists no file of that database. The database also holds one scheduled
- *   query, which counts the apps for a daily ping. The update also carries the catalog's
+ *   <li>POST /v1/bundle: the bundle of local databases. The catalog's apps, as the store entries
+ *   that /v1/appstore gives, become an "apps" database whose version is a digest of the catalog; a
+ *   request that already reports that version gets no actions; any other gets the update that
+ *   writes its rows, version and queries (its app_store query: the apps whose name contains the
+ *   user's query), after a create when the request lists no file of that database. The database
+ *   also holds one scheduled query, which counts the apps for a daily ping. The update also carries the catalog's
  *   auto-suggest workflow (triggered by AUTO_SUGGEST): it queries the apps database for the names
  *   that start with the typed query and builds the suggestion list from them; and its search workflow (triggered by SEARCH): the
  *   device's launchable apps whose names match the query, as the app search container, each with
@@ -57,6 +58,9 @@ import loopback.LoopbackServer;
  */
 public final class ApiServer extends LoopbackServer {
     public static final String ENCRYPTION_KEY = "0123456789abcdef";
+    /** The apps database's columns: the fields of an app's store entry. */
+    private static final String[] APP_COLUMNS = {"package_name", "name", "description", "app_name", "image_url",
+            "average_rating", "ratings_count", "downloads_count", "app_size", "entity_id", "linking", "click_tracking_link"};
     private final JSONObject catalog;
     private final String catalogVersion;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
@@ -159,18 +163,23 @@ public final class ApiServer extends LoopbackServer {
             JSONArray apps = catalog.getJSONArray("apps");
             JSONArray rows = new JSONArray();
             for (int i = 0; i < apps.length(); i++) {
-                JSONObject app = apps.getJSONObject(i);
-                rows.put(new JSONArray()
-                        .put(app.getString("package_name"))
-                        .put(app.getString("name"))
-                        .put(app.optString("description")));
+                JSONObject entry = storeEntry(apps.getJSONObject(i));
+                JSONArray row = new JSONArray();
+                for (String column : APP_COLUMNS) {
+                    Object value = entry.opt(column);
+                    row.put(value instanceof JSONArray ? value.toString() : value);
+                }
+                rows.put(row);
             }
             JSONArray statements = new JSONArray()
                     .put(new JSONObject()
-                            .put("stmt", "CREATE TABLE IF NOT EXISTS apps (package_name TEXT PRIMARY KEY, name TEXT NOT NULL, description TEXT)")
+                            .put("stmt", "CREATE TABLE IF NOT EXISTS apps (package_name TEXT PRIMARY KEY, name TEXT NOT NULL, description TEXT, "
+                                    + "app_name TEXT, image_url TEXT, average_rating REAL, ratings_count INTEGER, downloads_count TEXT, "
+                                    + "app_size TEXT, entity_id TEXT, linking TEXT, click_tracking_link TEXT)")
                             .put("values", new JSONArray().put(new JSONArray())))
                     .put(new JSONObject()
-                            .put("stmt", "INSERT OR REPLACE INTO apps (package_name, name, description) VALUES (?, ?, ?)")
+                            .put("stmt", "INSERT OR REPLACE INTO apps (" + String.join(", ", APP_COLUMNS)
+                                    + ") VALUES (?" + ", ?".repeat(APP_COLUMNS.length - 1) + ")")
                             .put("values", rows))
                     .put(new JSONObject()
                             .put("stmt", "CREATE TABLE IF NOT EXISTS scheduled_queries (query_id INTEGER PRIMARY KEY, query TEXT, bindings TEXT, should_execute_now_query TEXT, should_execute_now_query_bindings TEXT, weight INTEGER, transaction_group_id INTEGER, uses_cursor INTEGER)")
@@ -200,7 +209,7 @@ public final class ApiServer extends LoopbackServer {
                     .put("versions", new JSONObject().put("apps", catalogVersion))
                     .put("queries", new JSONObject().put("app_store", new JSONObject()
                             .put("query", "SELECT * FROM apps WHERE name LIKE '%' || ? || '%'")
-                            .put("binds", "query")))
+                            .put("binds", "user_query")))
                     .put("workflows", new JSONObject().put("autosuggest", new JSONObject()
                             .put("workflow", catalog.getJSONObject("autosuggest_workflow").toString())
                             .put("trigger", "AUTO_SUGGEST"))
@@ -215,8 +224,7 @@ public final class ApiServer extends LoopbackServer {
     }
 
     /**
-     * The catalog apps matching the query, in catalog order, with the fields an app store result
-     * carries; the click link comes back to this server.
+     * The catalog apps matching the query, in catalog order, as store entries.
      */
     private JSONObject appStore(String query) throws JSONException {
         String needle = query == null ? "" : query.toLowerCase(Locale.ROOT);
@@ -228,16 +236,25 @@ public final class ApiServer extends LoopbackServer {
             String pkg = app.getString("package_name");
             if (needle.isEmpty() || name.toLowerCase(Locale.ROOT).contains(needle)
                     || pkg.toLowerCase(Locale.ROOT).contains(needle)) {
-                values.put(new JSONObject(app.toString())
-                        .put("entity_id", "app-" + pkg)
-                        .put("image_url", app.optString("image_url").isEmpty()
-                                ? baseUrl() + "v1/icon?pkg=" + pkg : app.getString("image_url"))
-                        .put("linking", new JSONArray().put(new JSONObject()
-                                .put("@type", "view_intent").put("data", "market://details?id=" + pkg)))
-                        .put("click_tracking_link", baseUrl() + "v1/click?pkg=" + pkg + "&request_id=%7B%7Brequest_id%7D%7D"));
+                values.put(storeEntry(app));
             }
         }
         return new JSONObject().put("values", values);
+    }
+
+    /**
+     * A catalog app with the fields an app store result carries; the click link comes back to this
+     * server.
+     */
+    private JSONObject storeEntry(JSONObject app) throws JSONException {
+        String pkg = app.getString("package_name");
+        return new JSONObject(app.toString())
+                .put("entity_id", "app-" + pkg)
+                .put("image_url", app.optString("image_url").isEmpty()
+                        ? baseUrl() + "v1/icon?pkg=" + pkg : app.getString("image_url"))
+                .put("linking", new JSONArray().put(new JSONObject()
+                        .put("@type", "view_intent").put("data", "market://details?id=" + pkg)))
+                .put("click_tracking_link", baseUrl() + "v1/click?pkg=" + pkg + "&request_id=%7B%7Brequest_id%7D%7D");
     }
 
     /**

@@ -3,13 +3,20 @@ package io.branch.search.internal.rawsqlite
 import android.app.job.JobInfo
 import android.app.job.JobScheduler
 import android.content.ComponentName
+import android.net.ConnectivityManager
 import android.os.Looper
 import apiserver.ApiServer
+import io.branch.search.internal.BranchAppStoreRequest
+import io.branch.search.internal.BranchError
+import io.branch.search.internal.BranchTestProcess
 import io.branch.search.internal.pendingJobParameters
 import io.branch.search.internal.startLibrary
 import io.branch.search.internal.transport.CryptoUtil
 import io.branch.search.internal.transport.PayloadCodec
+import io.branch.search.internal.ui.AppStoreCallback
+import io.branch.search.internal.ui.KBranchSearchResult
 import io.branch.search.internal.workflow.CancellationToken
+import io.branch.search.ui.BranchEntity
 import java.time.Duration
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -27,7 +34,8 @@ import org.robolectric.shadows.ShadowLog
  * The library's first start drops old SQLUpdaterService jobs and schedules the bundle update job;
  * the job fetches the bundle from the API server and the store then holds its apps database. A
  * fetch that fails asks the scheduler to run the job again. A day later the job finds that database
- * again, with no failure.
+ * again, with no failure. Offline, with the API's app store off, the library's app-store search
+ * lists the matching apps of that database.
  */
 @RunWith(RobolectricTestRunner::class)
 class BundleUpdateServiceTest {
@@ -63,6 +71,26 @@ class BundleUpdateServiceTest {
         val request = server.lastReceived("/v1/bundle")!!
         val sent = PayloadCodec.decompress(CryptoUtil.decrypt(request.body, request.headers.getFirst("X-Branch-IV"), ApiServer.ENCRYPTION_KEY))
         assertEquals("apps", JSONObject(String(sent)).getJSONArray("dbs").getJSONObject(0).getString("db"))
+    }
+
+    @Test
+    fun offlineAppStoreSearchListsTheBundlesApps() {
+        val server = ApiServer().start()
+        val core = startLibrary(server, ",\"app_store_use_api\":false")
+        runBundleJob()
+        server.stop()
+        // No network: the library builds the app-store results from its store's apps database.
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, null)
+        var names: List<String>? = null
+        core.handleAppStoreRequest(core.defaultSearchContext(), BranchAppStoreRequest.create("weather"), object : AppStoreCallback {
+            override fun onResult(query: String, result: KBranchSearchResult?, error: BranchError?) {
+                // An error is listed in the names' place.
+                names = result?.containers?.flatMap { it.content }?.map { (it as BranchEntity.AppStore).title.toString() } ?: listOf("$error")
+            }
+        }, CancellationToken())
+        assertEquals(listOf("Weather Now"), BranchTestProcess.await { names })
+        assertEquals(listOf("POST /v1/bundle"), server.requests())
     }
 
     /** Runs the pending bundle job until its update ends and the next one is scheduled. */
