@@ -14,7 +14,8 @@ import java.util.concurrent.Executors
 /**
  * With the library started as the app starts it, a query typed into the app's Branch component runs
  * through the search provider's workflows and comes back as the app's result list, and the result is
- * stored with its request.
+ * stored with its request. The local fallback reads the SQLite app table, as the remote configuration
+ * can choose, since the ObjectBox store it reads by default has no native library on Arm.
  */
 @RunWith(RobolectricTestRunner::class)
 class BranchSearchCoreTest {
@@ -24,7 +25,7 @@ class BranchSearchCoreTest {
         val app = RuntimeEnvironment.getApplication()
         BranchTestProcess.installLauncherApp(app, "org.example.notes")
 
-        val server = BranchTestProcess.start(app)
+        val server = BranchTestProcess.start(app, ",\"fallback_outside_to_sesame\":false")
         var answer: MultiImageHolder? = null
         BranchSearchComponent().showAd("notes", null) { answer = it }
         BranchTestProcess.await { answer }
