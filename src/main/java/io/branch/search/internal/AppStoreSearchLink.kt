@@ -29,10 +29,9 @@ internal class AppStoreSearchLink : BranchApp {
     override fun describeContents() = 0
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        // The link goes first because the parcel constructor reads only the link and rebuilds
+        // Only the link goes in, because the parcel constructor reads only the link and rebuilds
         // every other field through the main constructor.
         parcel.writeParcelable(link, 0)
-        super.writeToParcel(parcel, flags)
     }
 
     class AppStoreSearchLinkCreator : Parcelable.Creator<AppStoreSearchLink> {

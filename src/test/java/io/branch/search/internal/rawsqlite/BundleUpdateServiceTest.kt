@@ -1,5 +1,7 @@
 package io.branch.search.internal.rawsqlite
 
+import analytics.bridge.BestMatchClickHandler
+import analytics.bridge.RequestCallback
 import android.app.job.JobInfo
 import android.app.job.JobScheduler
 import android.content.ComponentName
@@ -8,6 +10,7 @@ import android.os.Looper
 import apiserver.ApiServer
 import io.branch.search.internal.BranchAppStoreRequest
 import io.branch.search.internal.BranchError
+import io.branch.search.internal.BranchSearchCore
 import io.branch.search.internal.BranchTestProcess
 import io.branch.search.internal.pendingJobParameters
 import io.branch.search.internal.startLibrary
@@ -15,7 +18,9 @@ import io.branch.search.internal.transport.CryptoUtil
 import io.branch.search.internal.transport.PayloadCodec
 import io.branch.search.internal.ui.AppStoreCallback
 import io.branch.search.internal.ui.KBranchSearchResult
+import io.branch.search.internal.util.BranchNavigatorHolder
 import io.branch.search.internal.workflow.CancellationToken
+import io.branch.search.ui.BranchContainer
 import io.branch.search.ui.BranchEntity
 import java.time.Duration
 import org.json.JSONObject
@@ -35,7 +40,7 @@ import org.robolectric.shadows.ShadowLog
  * the job fetches the bundle from the API server and the store then holds its apps database. A
  * fetch that fails asks the scheduler to run the job again. A day later the job finds that database
  * again, with no failure. Offline, with the API's app store off, the library's app-store search
- * lists the matching apps of that database.
+ * lists the matching apps of that database, installed ones too.
  */
 @RunWith(RobolectricTestRunner::class)
 class BundleUpdateServiceTest {
@@ -75,8 +80,10 @@ class BundleUpdateServiceTest {
 
     @Test
     fun offlineAppStoreSearchListsTheBundlesApps() {
-        val server = ApiServer().start()
-        val core = startLibrary(server, ",\"app_store_use_api\":false")
+        val app = RuntimeEnvironment.getApplication()
+        BranchTestProcess.installLauncherApp(app, "org.example.notes")
+        val server = BranchTestProcess.start(app, ",\"app_store_use_api\":false")
+        val core = BranchSearchCore.getInstance()!!
         runBundleJob()
         server.stop()
         // No network: the library builds the app-store results from its store's apps database.
@@ -90,6 +97,14 @@ class BundleUpdateServiceTest {
             }
         }, CancellationToken())
         assertEquals(listOf("Weather Now"), BranchTestProcess.await { names })
+        // A match whose app is installed comes back to the app's client, from the search process, as its
+        // store row and the app itself, with the other matches.
+        var store: BestMatchClickHandler? = null
+        BranchNavigatorHolder.getNavigatorClient()!!.appStoreRequest("no").subscribe(object : RequestCallback {
+            override fun onResults(result2: BestMatchClickHandler) { store = result2 }
+        })
+        val entities = (BranchTestProcess.await { store }.results as List<*>).flatMap { (it as BranchContainer).content }
+        assertEquals(listOf("AppStore Quick Notes", "App Quick Notes", "AppStore Weather Now"), entities.map { it.javaClass.simpleName + " " + ((it as? BranchEntity.App)?.title ?: (it as BranchEntity.AppStore).title) })
         assertEquals(listOf("POST /v1/bundle"), server.requests())
     }
 
