@@ -6,16 +6,22 @@ import android.animation.ValueAnimator;
 public final class AnimatorCallbackBridge implements AnimationListenerBase, Animator.AnimatorListener, ValueAnimator.AnimatorUpdateListener {
     public AnimatorCallbacks callbacks;
     public ValueAnimator animator;
+    private boolean finishedByCancel;
 
     @Override
     public final void onAnimationCancel(Animator animation) {
-        // Cancel also reports finished. Android follows cancel with end, so onFinished can fire
-        // twice for one cancellation.
+        // Cancel also reports finished. Android follows cancel with end, so that end event
+        // is skipped to report finished only once.
+        finishedByCancel = true;
         callbacks.onFinished();
     }
 
     @Override
     public final void onAnimationEnd(Animator animation) {
+        if (finishedByCancel) {
+            finishedByCancel = false;
+            return;
+        }
         callbacks.onFinished();
     }
 
