@@ -102,8 +102,8 @@ public final class AccessibilityDelegate extends AccessibilityDelegateCompat {
                 if (!result) {
                     // This has the same stepping and return rules as kind 8, but reaches the pager
                     // through the adapter's data field.
-                    if (action != 4096) {
-                        if (action == 8192) {
+                    if (action != 8192) {
+                        if (action == 4096) {
                             androidx.viewpager2.widget.ViewPager2 viewPager2 = ((GalleryPreference) adapter.data).t1;
                             if (viewPager2 != null && viewPager2.getAdapter() != null) {
                                 GalleryPreference preference = (GalleryPreference) adapter.data;

@@ -29,6 +29,7 @@ import miuix.androidbasewidget.widget.CheckedTextView;
 import miuix.appcompat.internal.app.widget.ScrollingTabContainerView;
 import miuix.miuixbasewidget.widget.FilterSortView;
 import miuix.miuixbasewidget.widget.FilterSortView2;
+import miuix.preference.GalleryPreference;
 import miuix.preference.StretchableWidgetPreference;
 
 final class AccessibilityDelegateLib extends AccessibilityDelegateCompat {
@@ -350,13 +351,13 @@ final class AccessibilityDelegateLib extends AccessibilityDelegateCompat {
                 if (!result) {
                     // Both scroll actions return true even when the pager is missing or already at
                     // its first or last page, so the action always counts as handled.
-                    if (action == 4096) {
+                    if (action == 8192) {
                         androidx.viewpager2.widget.ViewPager2 viewPager = helper.t1;
                         if (viewPager != null && viewPager.getCurrentItem() > 0) {
                             helper.t1.setCurrentItem(helper.t1.getCurrentItem() - 1);
                         }
                         return true;
-                    } else if (action == 8192) {
+                    } else if (action == 4096) {
                         androidx.viewpager2.widget.ViewPager2 viewPager2 = helper.t1;
                         if (viewPager2 != null && viewPager2.getAdapter() != null) {
                             int itemCount = helper.t1.getAdapter().getItemCount();
