@@ -8,7 +8,9 @@ import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityEvent;
 import androidx.core.view.AccessibilityDelegateCompat;
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat;
 import android.text.TextUtils;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.SwitchPreference;
@@ -69,6 +71,7 @@ final class AccessibilityDelegateLib extends AccessibilityDelegateCompat {
                 return;
             }
         }
+        super.onInitializeAccessibilityEvent(view, event);
         return;
     }
 
@@ -302,6 +305,7 @@ final class AccessibilityDelegateLib extends AccessibilityDelegateCompat {
                 return;
             }
         }
+        super.onInitializeAccessibilityNodeInfo(view, info);
         return;
     }
 
@@ -317,7 +321,7 @@ final class AccessibilityDelegateLib extends AccessibilityDelegateCompat {
                 return super.onRequestSendAccessibilityEvent(viewGroup, view, event);
             }
         }
-        return false;
+        return super.onRequestSendAccessibilityEvent(viewGroup, view, event);
     }
 
     public boolean performAccessibilityAction(View view, int action, Bundle args) {
@@ -379,7 +383,7 @@ final class AccessibilityDelegateLib extends AccessibilityDelegateCompat {
                 return itemDelegate.delegate.performAccessibilityAction(view, action, args);
             }
         }
-        return false;
+        return super.performAccessibilityAction(view, action, args);
     }
 
 }
