@@ -140,7 +140,7 @@ class LoadTask(mInstance: Any?, mArg1: Int, mArg2: Any?, mType: Int) : Runnable 
                             Logger2.info("DataHandler", "debugInfo = " + result.size)
                             for (finder in result) {
                                 Logger2.info("DataHandler", "onResults: finderContainer" + finder.mContainerType)
-                                for (branch in finder.mElements) {
+                                for (branch in finder.mElements ?: continue) {
                                     Logger2.info("DataHandler", "subItem: BranchEntity" + branch!!.toString())
                                 }
                             }

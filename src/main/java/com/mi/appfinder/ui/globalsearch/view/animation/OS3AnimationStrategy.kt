@@ -172,9 +172,10 @@ class OS3AnimationStrategy : ValueTarget() {
                 val setBackgroundBlurRadius = transaction.javaClass.getMethod("setBackgroundBlurRadius", SurfaceControl::class.java, Int::class.java)
                 setBackgroundBlurRadius.invoke(transaction, sc, radius)
                 transaction.apply()
-                Trace.endSection()
             } catch (e: Exception) {
                 e.printStackTrace()
+            } finally {
+                Trace.endSection()
             }
 
             window.setBackgroundBlurRadius(radius)
