@@ -78,18 +78,16 @@ public final class AdCallbackTask
                     }
                     MediationComponent.notifyResult(false, isolatedList, (ResultListener) callback);
                 }
-                else
+                else if (paramFinderContainer != null)
                 {
-                    if (paramFinderContainer != null) {
-                        localArrayList.add(paramFinderContainer);
-                    }
-                    if (localMediationComponent.searchCount >= ((AdRequestBean) request).mAdItems.size())
-                    {
-                        MediationComponent.notifyResult(false, localArrayList, (ResultListener) callback);
-                        // Resetting to 0 readies the counter for the next request. The results
-                        // list itself is not cleared here.
-                        localMediationComponent.searchCount = 0;
-                    }
+                    localArrayList.add(paramFinderContainer);
+                }
+                if (localMediationComponent.searchCount >= ((AdRequestBean) request).mAdItems.size() && MediationComponent.hasSharedItem((AdRequestBean) request))
+                {
+                    MediationComponent.notifyResult(false, localArrayList, (ResultListener) callback);
+                    // Resetting to 0 readies the counter for the next request. The results
+                    // list itself is not cleared here.
+                    localMediationComponent.searchCount = 0;
                 }
                 return;
             }
@@ -118,12 +116,11 @@ public final class AdCallbackTask
                         localArrayList3.add(paramFinderContainer);
                     }
                     ColumbusAdComponent.deliverAds(false, localArrayList3, (ResultListener)callback);
-                    break;
                 }
-                if (paramFinderContainer != null) {
+                else if (paramFinderContainer != null) {
                     localArrayList2.add(paramFinderContainer);
                 }
-                if (localColumbusAdComponent3.searchStatus >= ((AdRequestBean)request).mAdItems.size())
+                if (localColumbusAdComponent3.searchStatus >= ((AdRequestBean)request).mAdItems.size() && MediationComponent.hasSharedItem((AdRequestBean)request))
                 {
                     ColumbusAdComponent.deliverAds(false, localArrayList2, (ResultListener)callback);
                     localColumbusAdComponent3.searchStatus = 0;
@@ -147,12 +144,11 @@ public final class AdCallbackTask
                         localArrayList4.add(paramFinderContainer);
                     }
                     ColumbusAdComponent.deliverAds(true, localArrayList4, (SearchFillTask)callback);
-                    break;
                 }
-                if (paramFinderContainer != null) {
+                else if (paramFinderContainer != null) {
                     localArrayList1.add(paramFinderContainer);
                 }
-                if (localColumbusAdComponent2.zeroStateStatus >= ((AdRequestBean)request).mAdItems.size())
+                if (localColumbusAdComponent2.zeroStateStatus >= ((AdRequestBean)request).mAdItems.size() && MediationComponent.hasSharedItem((AdRequestBean)request))
                 {
                     ColumbusAdComponent.deliverAds(true, localArrayList1, (SearchFillTask)callback);
                     localColumbusAdComponent2.zeroStateStatus = 0;
