@@ -27,6 +27,12 @@ import v4.TaskCallback;
 final class AdCallbackTaskLib
         implements CompleterHandler, ContainerCallback, TaskCallback, ads.columbus.ContainerCallback
 {
+    Object callback;
+    Object request;
+    Object results;
+    Object item;
+    Object owner;
+
     /**
      * Here owner is an Executor, results a DispatchTask, item a String key, request the E_2 source
      * and callback a TaskAction. The search runs on the executor, and this returns Unit without
