@@ -213,6 +213,10 @@ public final class MediationComponent implements SearchSession, IndexListener {
                 arrayList2.add(finderContainer);
             }
             notifyResult(true, arrayList2, searchFillTask);
+            if (this.loadedCount >= adRequestBean.mAdItems.size() && hasSharedItem(adRequestBean)) {
+                notifyResult(true, arrayList, searchFillTask);
+                this.loadedCount = 0;
+            }
             return;
         }
         if (finderContainer != null) {
@@ -222,6 +226,15 @@ public final class MediationComponent implements SearchSession, IndexListener {
             notifyResult(true, arrayList, searchFillTask);
             this.loadedCount = 0;
         }
+    }
+
+    static boolean hasSharedItem(AdRequestBean adRequestBean) {
+        for (int i = 0; i < adRequestBean.mAdItems.size(); i++) {
+            if (!adRequestBean.mAdItems.get(i).isolated) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
