@@ -14,4 +14,8 @@ class AdConfigHolder(
         }
         return false
     }
+
+    override fun hashCode(): Int {
+        return 31 * System.identityHashCode(adConfig) + serverParameters.hashCode()
+    }
 }
