@@ -123,4 +123,21 @@ public class SmsSearchTest {
             assertEquals(16, request.cache.getContainers().size());
         }
     }
+
+    @Test
+    public void aSourceThatThrowsLeavesItsThreadToTheNextQuery() throws Exception {
+        TaskDispatcher dispatcher = new SearchManager2(RuntimeEnvironment.getApplication(), null).getDispatcher();
+        CountDownLatch answered = new CountDownLatch(1);
+        for (int query = 0; query < 2; query++) {
+            boolean fails = query == 0;
+            dispatcher.submit(new NamedRunnable() {
+                @Override public String getName() { return "SmsQueryTask"; }
+                @Override public void run() {
+                    if (fails) throw new IllegalStateException("the SMS query failed");
+                    answered.countDown();
+                }
+            });
+        }
+        assertTrue("the SMS source's thread died with the failed query", answered.await(5, TimeUnit.SECONDS));
+    }
 }

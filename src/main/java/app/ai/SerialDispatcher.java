@@ -23,7 +23,13 @@ public final class SerialDispatcher implements TaskDispatcher {
             worker = threadFactory.newThread(() -> {
                 try {
                     while (true) {
-                        queue.take().run();
+                        NamedRunnable next = queue.take();
+                        try {
+                            next.run();
+                        } catch (RuntimeException e) {
+                            Thread current = Thread.currentThread();
+                            current.getUncaughtExceptionHandler().uncaughtException(current, e);
+                        }
                     }
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
