@@ -26,8 +26,8 @@ class RealtimeHttpClient(val metadata: ConfigMetadata, val listeners: MutableLis
         }
     }
 
-    fun propagateErrors() {
-        listeners.forEach { it("error") }
+    fun propagateErrors(error: Exception) {
+        listeners.forEach { it(error.message ?: "error") }
     }
 
     /** The open update stream: each line read is handed to the listeners. */

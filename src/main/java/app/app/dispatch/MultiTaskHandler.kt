@@ -556,8 +556,7 @@ class MultiTaskHandler(val kind: Int, val target: Any, val argument: Any) :
 
                     // httpResponseCode is non-null here, since a null code always takes the retry
                     // branch.
-                    ServerException(httpResponseCode!!, 0, downloadUrl)
-                    componentRegistrar.propagateErrors()
+                    componentRegistrar.propagateErrors(ServerException(httpResponseCode!!, 0, downloadUrl))
                 }
             }
             // Always completes successfully with null; failures are handled inside.
