@@ -244,6 +244,7 @@ class PropertyBuffer {
 
     companion object {
         @JvmField
+        @Volatile
         var instance: PropertyBuffer? = null
 
         @JvmField
