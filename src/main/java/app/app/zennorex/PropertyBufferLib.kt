@@ -881,6 +881,12 @@ class PropertyBufferLib {
         }
     }
 
+    private var config: Any? = null
+    private var properties: Any? = null
+    private var nameIndex: Any? = null
+    private var names: Any? = null
+    private var reader: Any? = null
+
     constructor(B_2: d_2, C_2: Producer, D_2: Producer, E_2: Producer) {
         config = B_2
         properties = C_2 as k_2
@@ -950,7 +956,7 @@ class PropertyBufferLib {
             (this.properties as SentryAndroidOptions).isEnableFramesTracking
     }
 
-    override fun getValue(): Any {
+    fun getValue(): Any {
         // The view model is created on first use and cached in reader. Later calls return it
         // without invoking the producers.
         var viewModel = this.reader as ViewModel?
@@ -1015,7 +1021,7 @@ class PropertyBufferLib {
     /**
      * Each call invokes all five providers and builds a new DefaultScheduler from them.
      */
-    override fun get(): Any {
+    fun get(): Any {
         var executor = (config as Provider).get()
         val scheduledExecutorService = (properties as Provider).get()
         val gson = (nameIndex as SingletonProvider).get()
