@@ -103,10 +103,14 @@ class DispatchFunction : (Any?) -> Any? {
             val items = response.items
             if (items != null) {
               val iterator = items.iterator()
-              if (iterator.hasNext()) {
-                // a non-empty item list ends here with an exception
-                FileNamesKt.handleItem(iterator.next())
-                throw NullPointerException()
+              while (iterator.hasNext()) {
+                // each item becomes the APP row of its unique id with the new hot score; an existing
+                // row keeps its click and exposure counts
+                val hot = iterator.next()
+                val bean = SearchItemDbManager.SearchItemDao.queryItem(hot.unique, "APP")
+                  ?: com.mi.appfinder.ui.globalsearch.searchPage.sort.db.bean.SearchItemBean().apply { unique = hot.unique; source = "APP" }
+                bean.hotScore = hot.hotScore
+                result.add(bean)
               }
             }
           }
