@@ -36,7 +36,7 @@ public final class AttributeIterator implements Iterator {
             throw new IllegalArgumentException("Object must not be null");
         }
         attribute.key = str2.trim();
-        if (str2.length() == 0) {
+        if (attribute.key.length() == 0) {
             throw new IllegalArgumentException("String must not be empty");
         }
         attribute.value = str;
