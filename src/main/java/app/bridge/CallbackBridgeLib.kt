@@ -20,9 +20,8 @@ class CallbackBridgeLib {
         }
         val width: Int = view.width
         val height: Int = view.height
-        // The target array is reused as the output buffer for screen coordinates and must hold at
-        // least two entries.
-        val location = this.target as IntArray
+        // A fresh two-entry array serves as the output buffer for screen coordinates.
+        val location = IntArray(2)
         view.getLocationOnScreen(location)
         return BoundsJson.create(location[0], location[1], width, height)
     }
