@@ -50,7 +50,7 @@ import v4.FetchCallback
 import v4.TaskCallback
 
 /** Functions of DelegateWrapper that nothing in the app calls, kept whole. */
-class DelegateWrapperLib {
+class DelegateWrapperLib(private val delegate: Any?) {
     /**
      * With no colors, n becomes 0 and o, p and q keep their earlier values.
      */
