@@ -106,7 +106,7 @@ class MultiTaskRunnable(
                                 // location card of the first report that reaches this point and is
                                 // reused for every later card until it is reset elsewhere.
                                 if (SearchScoreManager.w8Cache == null) {
-                                    SearchScoreManager.w8Cache = SearchScoreManager.hasWeight(locationCard, "w10")
+                                    SearchScoreManager.w8Cache = SearchScoreManager.hasWeight(locationCard, "w8")
                                 }
                                 var w8TotalClicks = 0
                                 if (SearchScoreManager.w8Cache!!) {
