@@ -19,8 +19,9 @@ abstract class TracerHandlerBase(name: String): SearchTracerBase(name) {
         var handler: Handler? = null
 
         @JvmStatic
+        @Synchronized
         fun ensureHandlerThread() {
-            if (handlerThread == null) {
+            if (handlerThread == null || !handlerThread!!.isAlive) {
                 // 传递优先级 THREAD_PRIORITY_BACKGROUND 10
                 handlerThread = HandlerThread("TracerHandlerThread", 10)
                 handlerThread?.start()
