@@ -32,7 +32,14 @@ class JsEngineExecutor(val engine: PluginHost, engineType: EngineType) {
         // itself.
         if (engine.isAvailable) {
             val future = CompletableFuture<String>()
-            runOnEngineThread(ScriptTask(ref, this, script, args, future))
+            val task = ScriptTask(ref, this, script, args, future)
+            runOnEngineThread {
+                try {
+                    task.invoke()
+                } catch (t: Throwable) {
+                    future.completeExceptionally(t)
+                }
+            }
             future.get()
         } else {
             ref.element = engine.format(script, *args)
