@@ -292,7 +292,11 @@ class CompatHelper : ResultHandler, ImageTypeReader, SearchInAppAdapter, Observe
             parser.signingKey = publicKey
             // config must be a JSON object with data.jwt. A missing field throws and is reported
             // as a failed verification.
-            val verifier = parser.parse((config as JSONObject).getJSONObject("data").getString("jwt"))
+            val token = (config as JSONObject).getJSONObject("data").getString("jwt")
+            if (token.substringAfterLast('.', "").isEmpty()) {
+                throw IllegalArgumentException("JWT has no signature")
+            }
+            val verifier = parser.parse(token)
                 .body as JwtVerifier?
             source = verifier
             return verifier
