@@ -464,10 +464,10 @@ class NlpManager {
         Logger2.i("qsb.NLPManager", "permissionScope = $checkResult")
         var grantedScope = 0
         for (stringScope in componentScopes.entries) {
-            // A component is counted only when checkResult's bits are all inside its own value.
-            // For example, checkResult 1 matches gallery alone, and checkResult 3 matches no
-            // single-bit entry, which leaves grantedScope at 0.
-            if ((stringScope.value and checkResult) == checkResult) {
+            // A component is counted only when its own bits are all inside checkResult.
+            // For example, checkResult 1 matches gallery alone, and checkResult 3 matches gallery
+            // and notes, which gives grantedScope 3.
+            if ((stringScope.value and checkResult) == stringScope.value) {
                 Logger2.i("qsb.NLPManager", stringScope.key+ "获得授权,可以进行NLP搜索")
                 grantedScope = stringScope.value or grantedScope
             }
