@@ -66,7 +66,7 @@ public final class SynchronizedMap implements Map<Object, Collection> {
     }
 
     @Override
-    public void putAll(Map<? extends Object, ? extends Collection> map) {
+    public synchronized void putAll(Map<? extends Object, ? extends Collection> map) {
         delegate.putAll(map);
     }
 
