@@ -9,5 +9,5 @@ public suspend fun SubListOperation(arguments: List<Any?>): List<Any?> {
     // Example: size 3, start 5, end 9 yields an empty list; start beyond end throws.
     val end = arguments.expectArgument<Long>(2)
     // Both bounds are clamped to the list size
-    return collection.subList(if (start > collection.size) collection.size else start.toInt(), min(collection.size, end.toInt()))
+    return collection.subList(if (start > collection.size) collection.size else start.toInt(), min(collection.size.toLong(), end).toInt())
 }

@@ -12,7 +12,7 @@ public suspend fun TakeOperation(arguments: List<Any?>): Any? {
         is String -> {
             // A Long takes that many leading items; any other argument must be a predicate.
             if (argument is Long) {
-                return target.take(argument.toInt())
+                return target.take(argument.coerceAtMost(Int.MAX_VALUE.toLong()).toInt())
             }
             val predicate = argument as? FunctionValue ?: argumentTypeError(1, argument, null)
             // Returns the prefix before the first failing character, or the whole string if all
@@ -26,7 +26,7 @@ public suspend fun TakeOperation(arguments: List<Any?>): Any? {
         }
         is Collection<*> -> {
             if (argument is Long) {
-                return target.take(argument.toInt())
+                return target.take(argument.coerceAtMost(Int.MAX_VALUE.toLong()).toInt())
             }
             val predicate = argument as? FunctionValue ?: argumentTypeError(1, argument, null)
             val result = mutableListOf<Any?>()
