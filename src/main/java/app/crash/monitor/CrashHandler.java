@@ -52,27 +52,31 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
      * context, message and module name are all present. Preferences must already be set.
      */
     public final void addCrashAndReport(String msg) {
-        // The read-increment-write must be atomic, or two crashing threads could both store the
-        // same count.
-        synchronized (this.preferences) {
-            int crashNum = this.preferences.prefs.getInt("key_crash_num", 0) + 1;
-            SharedPreferences.Editor editor = this.preferences.prefs.edit();
-            editor.putInt("key_crash_num", crashNum);
-            editor.apply();
-        }
-        Context mContext = this.context;
-        boolean isDebug = this.debugMode;
-        String module = this.moduleName;
+        try {
+            // The read-increment-write must be atomic, or two crashing threads could both store the
+            // same count.
+            synchronized (this.preferences) {
+                int crashNum = this.preferences.prefs.getInt("key_crash_num", 0) + 1;
+                SharedPreferences.Editor editor = this.preferences.prefs.edit();
+                editor.putInt("key_crash_num", crashNum);
+                editor.apply();
+            }
+            Context mContext = this.context;
+            boolean isDebug = this.debugMode;
+            String module = this.moduleName;
 
-        if (mContext != null && !TextUtils.isEmpty(msg) && !TextUtils.isEmpty(module)) {
-            Intent intent = new Intent(mContext, CrashMonitorService.class);
-            intent.addFlags(268435456);
-            intent.putExtra("exception", msg);
-            intent.putExtra("debug", isDebug);
-            intent.putExtra("moduleName", module);
-            mContext.startService(intent);
-        } else {
-            AdLog.e("CrashMonitorService", "start error, param is null");
+            if (mContext != null && !TextUtils.isEmpty(msg) && !TextUtils.isEmpty(module)) {
+                Intent intent = new Intent(mContext, CrashMonitorService.class);
+                intent.addFlags(268435456);
+                intent.putExtra("exception", msg);
+                intent.putExtra("debug", isDebug);
+                intent.putExtra("moduleName", module);
+                mContext.startService(intent);
+            } else {
+                AdLog.e("CrashMonitorService", "start error, param is null");
+            }
+        } catch (Throwable th) {
+            AdLog.e("CrashMonitorService", "report error: " + th);
         }
     }
 
