@@ -154,7 +154,7 @@ class TaggedDelegate(
             val enumMap = EnumMap<ConsentType, ConsentSource>(ConsentType::class.java)
 
             // Check if the response is in the "1ABC" format by looking at the first character.
-            return if (value.length >= ConsentType.values().size && value[0] == '1') {
+            return if (value.length > ConsentType.values().size && value[0] == '1') {
                 // Index 0 holds the '1' marker, so the per-type characters start at index 1, in
                 // the same order that toString writes them.
                 var charValue = 1
