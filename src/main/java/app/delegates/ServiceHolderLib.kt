@@ -37,6 +37,8 @@ import t3.h_2
 
 /** Functions of ServiceHolder that nothing in the app calls, kept whole. */
 class ServiceHolderLib {
+    private val target: Any?
+
     fun registerEventListener(b: n5.b_2?) {
         val eventBus = target as d0_2
         val listenerWrapper: c0_2
