@@ -47,6 +47,8 @@ public final class DialogOutsideTouchListener implements View.OnTouchListener {
       copy.setAction(MotionEvent.ACTION_OUTSIDE);
     }
     view.performClick();
-    return dialog.onTouchEvent(copy);
+    boolean handled = dialog.onTouchEvent(copy);
+    copy.recycle();
+    return handled;
   }
 }

@@ -175,7 +175,7 @@ class NestedParentRecyclerView @JvmOverloads constructor(
                     if (velocityTracker == null) {
                         velocityTracker = VelocityTracker.obtain()
                     }
-                    velocityTracker?.addMovement(MotionEvent.obtain(ev))
+                    velocityTracker?.addMovement(ev)
                 }
                 // 3) 首次事件分发给父 RecyclerView
                 return super.dispatchTouchEvent(ev)
