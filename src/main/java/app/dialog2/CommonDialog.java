@@ -74,7 +74,7 @@ public final class CommonDialog extends Dialog {
             super.dismiss();
         } catch (Exception e) {
             Activity ownerActivity = getOwnerActivity();
-            if (ownerActivity == null || ownerActivity.isFinishing() || ownerActivity.isDestroyed() || !ownerActivity.getWindow().getDecorView().isAttachedToWindow()) {
+            if (ownerActivity == null) {
                 str = "OwnerActivity == null ";
             } else {
                 if (ownerActivity.isFinishing()) {
