@@ -336,10 +336,10 @@ abstract class AppUtils {
         suspend fun getQueryContext(database: RoomDatabase): CoroutineContext {
             return if (database.inCompatibilityMode()) {
                 // In compatibility mode, calling this from a context that holds a transaction element
-                // fails with ClassCastException.
+                // returns that transaction's dispatcher.
                 val element = coroutineContext[androidx.room.TransactionElement.Key]
                 if (element != null) {
-                    throw ClassCastException()
+                    return element.transactionDispatcher
                 }
                 database.getQueryContext()
             } else {
