@@ -217,8 +217,8 @@ public final class DispatchRunnable implements Runnable {
                             var scd = (ListenerWrapper) ui;
                             Reference<FinderStateManager> ref = scd.callbackRef;
                             // The controller is held by a Reference and may already be gone.
-                            if (ref != null && ref.get() != null) {
-                                FinderStateManager sa = scd.callbackRef.get();
+                            FinderStateManager sa = ref != null ? ref.get() : null;
+                            if (sa != null) {
                                 if (sa.getState2() != BranchState.NONE_STATE) {
                                     // When the recommend-app flag is off, items matched by
                                     // FinderFilter(4) are removed only on the initial page. The

@@ -226,8 +226,8 @@ open class SearchActivity : SimpleBaseActivity(), k_2, ActivityHost {
                     }
                 }
                 val ref: Reference<*>? = resultPage.managerRef
-                if (ref != null && ref.get() != null) {
-                    val manager = resultPage.managerRef!!.get() as QuickSettingsManager
+                val manager = ref?.get() as QuickSettingsManager?
+                if (manager != null) {
                     val managerContext: Context = manager.context
                     // Each receiver gets its own try because unregisterReceiver throws
                     // IllegalArgumentException for one that is not registered, and one failure
