@@ -7,6 +7,7 @@ import com.google.android.gms.internal.consent_sdk.G_2;
 import com.google.android.gms.internal.consent_sdk.H_2;
 import com.google.android.gms.internal.consent_sdk.J_2;
 import com.google.android.gms.internal.consent_sdk.i3_2;
+import com.google.android.gms.internal.consent_sdk.j3_2;
 import com.google.android.gms.internal.consent_sdk.w1_2;
 import concurrency.ExecutionContext;
 import app.model2.Channel2;
@@ -37,8 +38,13 @@ import io.branch.search.internal.workflow.action.BestMatchClickHandler;
  * measuring, a consent SDK provider, Crashlytics' settings URL, a grouped-item collector and other
  * library roles), moved whole; `implements j3_2` went with zzb().
  */
-public final class MultiRoleHolderLib {
-    public MultiRoleHolder(Context context) {
+public final class MultiRoleHolderLib implements j3_2 {
+    public int kind;
+    public Object source;
+    public Object target;
+    public Object extra;
+
+    public MultiRoleHolderLib(Context context) {
         this.kind = 10;
         this.source = new Object();
         this.extra = new HashMap();
@@ -49,14 +55,14 @@ public final class MultiRoleHolderLib {
      * Kind 3: source collects the widgets for collectBarrierWidgets, target is reused by every
      * measureChild call, and extra is the container relaid out by layoutChild.
      */
-    public MultiRoleHolder(AdCache adCache) {
+    public MultiRoleHolderLib(AdCache adCache) {
         this.kind = 3;
         this.source = new ArrayList();
         this.target = new Measurement();
         this.extra = adCache;
     }
 
-    public MultiRoleHolder(androidx.viewpager2.adapter.a adapter, Fragment fragment, FrameLayout frameLayout) {
+    public MultiRoleHolderLib(androidx.viewpager2.adapter.a adapter, Fragment fragment, FrameLayout frameLayout) {
         this.kind = 7;
         this.extra = adapter;
         this.source = fragment;
@@ -66,20 +72,20 @@ public final class MultiRoleHolderLib {
     /**
      * Kind 6: extra is the host authority used by settingsUrl.
      */
-    public MultiRoleHolder(AppDetails appDetails, ExecutionContext executionContext) {
+    public MultiRoleHolderLib(AppDetails appDetails, ExecutionContext executionContext) {
         this.kind = 6;
         this.source = appDetails;
         this.target = executionContext;
         this.extra = "firebase-settings.crashlytics.com";
     }
 
-    public MultiRoleHolder(Executor2 executor2) {
+    public MultiRoleHolderLib(Executor2 executor2) {
         this.kind = 13;
         this.target = new AtomicBoolean(true);
         this.extra = executor2;
     }
 
-    public MultiRoleHolder(Channel2 taskWrapper, ConnectionFlagSupplier service, EventLogger threadFactory, FeatureSettings config) {
+    public MultiRoleHolderLib(Channel2 taskWrapper, ConnectionFlagSupplier service, EventLogger threadFactory, FeatureSettings config) {
         this.kind = 5;
         this.source = taskWrapper;
         this.target = threadFactory;
