@@ -30,7 +30,9 @@ public final class GuideAction {
                 break;
             }
             default:
-                this.controller.exitDialog.dismiss();
+                if (this.controller.exitDialog != null) {
+                    this.controller.exitDialog.dismiss();
+                }
                 break;
         }
     }
