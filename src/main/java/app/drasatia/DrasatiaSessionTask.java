@@ -12,6 +12,7 @@ import results.CompletableResult;
 
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Supplier;
 
@@ -52,7 +53,9 @@ public final class DrasatiaSessionTask implements Supplier {
             AutoSuggestCache autoSuggestCache = new AutoSuggestCache(session, serverUrl, result, signRequest);
             // The send runs on a new cached pool, so get() returns before the network call
             // finishes.
-            CompletableFuture.runAsync(new SwitchTask(keepAlive, str, autoSuggestCache, 16), Executors.newCachedThreadPool());
+            ExecutorService sendExecutor = Executors.newCachedThreadPool();
+            CompletableFuture.runAsync(new SwitchTask(keepAlive, str, autoSuggestCache, 16), sendExecutor);
+            sendExecutor.shutdown();
         } catch (Exception e) {
             // The session's future is also completed exceptionally, so waiters on it are released.
             // That includes the inactive-session case, since that exception is thrown inside this

@@ -320,6 +320,7 @@ public class PlatformHelper implements BitmapPool, ResponseCallback, ItemFilter,
         DrasatiaSessionTask sessionTask = new DrasatiaSessionTask(session, clusterUuid, null, configResult);
         ExecutorService executor = Executors.newSingleThreadExecutor();
         CompletableFuture.supplyAsync(sessionTask, executor);
+        executor.shutdown();
         try {
             // A timeout, a setup failure, a cancellation or an interruption all land in the catch
             // below.
