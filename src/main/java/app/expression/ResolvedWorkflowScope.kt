@@ -20,8 +20,8 @@ class ResolvedWorkflowScope(
     }
 
     override fun getInput(name: String): Any? {
-        // The cast throws unless the stored value is an Expression or null.
-        return inputs[name] as Expression?
+        // The stored value is returned as it is, whatever its type.
+        return inputs[name]
     }
 
     override fun close() {
