@@ -233,7 +233,9 @@ class WorkflowRunner(
                 }
                 for (id in running) {
                     if (id == item.id) continue
-                    val data = runInfos[id] ?: continue
+                    val data = runInfos[id] ?: clock.nanoTime().timeSec().let { timeNow ->
+                        RunInfo(timeNow, timeNow, RunStatus.CancelledBySiblingsErrors, "null")
+                    }
                     runInfos[id] = data.copy(
                         endTimeInSec = clock.nanoTime().timeSec(),
                         status = RunStatus.CancelledBySiblingsErrors,
