@@ -164,8 +164,8 @@ internal class AppViewHolder(
             val iconUrl = iconInfo.iconUrl
             if (!TextUtils.isEmpty(iconUrl)) {
                 val target = iconView.context
-                // No load starts while the hosting Activity is finishing.
-                if (target !is Activity || !target.isFinishing) {
+                // No load starts while the hosting Activity is finishing or destroyed.
+                if (target !is Activity || !(target.isFinishing || target.isDestroyed)) {
                     val options = ImageRequestOptions()
                         .diskStrategy(DiskStrategy.STANDARD)
                         .placeholder(2131231219)

@@ -79,8 +79,8 @@ class GlideImageLoader : MultiImageHolder {
                 // If the ImageView has been collected, false is returned and nothing is loaded.
                 val root = ((target as WeakReference<*>).get() as ImageView?) ?: return false
                 val context = root.context
-                // This branch checks only isFinishing, not isDestroyed.
-                if (context is Activity && context.isFinishing) {
+                // This branch checks both isFinishing and isDestroyed.
+                if (context is Activity && (context.isFinishing || context.isDestroyed)) {
                     return false
                 }
                 var options = ImageRequestOptions().setDiskStrategy(d).setPlaceholder(com.mi.appfinder.R.drawable.icon_dll_place_holder).format() as ImageRequestOptions
