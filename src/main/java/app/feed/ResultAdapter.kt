@@ -25,6 +25,10 @@ class ResultAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.Vi
         return if (placeholderMode) placeholderCount else mData.size
     }
 
+    override fun getItemViewType(position: Int): Int {
+        return if (placeholderMode) 1 else 0
+    }
+
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val entityHolder = holder as EntityViewHolder
         if (!placeholderMode) {
@@ -48,9 +52,9 @@ class ResultAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.Vi
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        // The holder type follows placeholderMode at creation time, not viewType. Placeholder
+        // The holder type follows viewType, which reflects placeholderMode. Placeholder
         // holders take no view lookups.
-        if (placeholderMode) {
+        if (viewType == 1) {
             val view = StringBuilderFactory.inflate(context, 2131623989, parent, false, "inflate(...)")
             return EntityViewHolder(view)
         }
