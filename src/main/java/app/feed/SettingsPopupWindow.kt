@@ -96,6 +96,7 @@ class SettingsPopupWindow(private val context: Context?) : PopupWindow(context),
         // attached it. Dimming is therefore applied afterwards, through updateViewLayout.
         rootView?.let { root ->
             val layoutParams = root.layoutParams as WindowManager.LayoutParams
+            layoutParams.flags = layoutParams.flags or WindowManager.LayoutParams.FLAG_DIM_BEHIND
             layoutParams.dimAmount = 0.5f
 
             val windowManager = root.context.getSystemService(Context.WINDOW_SERVICE) as android.view.WindowManager
