@@ -208,7 +208,10 @@ class ZeroPageListAdapter(context: Context) : AdapterBase<BranchMaskListItem, Ba
                 helper.itemView.findViewById<ImageView>(2131428229).rotation = if (isRtl) 180.0f else 0.0f
                 val bannerState = AiSearchState.instance.bannerState
                 val binder = HolderBinder(4, helper, this)
-                bannerState.observe(lifecycleOwner, LambdaObserver(1, binder))
+                (helper.itemView.getTag(R.id.search_box) as? LambdaObserver)?.let { bannerState.removeObserver(it) }
+                val bannerObserver = LambdaObserver(1, binder)
+                helper.itemView.setTag(R.id.search_box, bannerObserver)
+                bannerState.observe(lifecycleOwner, bannerObserver)
                 helper.itemView.findViewById<View>(R.id.search_box).setOnClickListener(AiBannerClickListener(this, 1))
             }
 
