@@ -253,7 +253,6 @@ class MatchClickHandler(
                 val url = (argument as BannerData).landingUrl
                 if (!url.isNullOrEmpty()) {
                     if (NewsUtils.isHttpUrl(url)) {
-                        SystemUiUtils.openDeepLink(AppContext.context, url)
                         val intent = Intent(v.context, CommercialWebViewActivity::class.java).apply {
                             putExtra("extra_url", url)
                             putExtra("extra_ui_mode", !SystemUiUtils.isNightMode(v.context))
