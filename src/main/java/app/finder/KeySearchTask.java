@@ -34,12 +34,14 @@ public final class KeySearchTask implements NamedRunnable {
     public final NativeAppSearch searcher;
     public final SearchResult appResults;
     public final c_2 shortcutData;
+    private final int limit;
 
     public KeySearchTask(NativeAppSearch searcher, String query, SearchResult appResults, c_2 shortcutData, int limit, ViewFader callback) {
         this.searcher = searcher;
         this.query = query;
         this.appResults = appResults;
         this.shortcutData = shortcutData;
+        this.limit = limit;
         this.callback = callback;
     }
 
@@ -67,6 +69,9 @@ public final class KeySearchTask implements NamedRunnable {
                 AppEntity entity = new AppEntity(-1, pkgName, item.matchTitle, "", 1, 0, componentName, userHandle);
                 entity.matchType = item.matchType;
                 appEntity.add(entity);
+                if (appEntity.size() >= this.limit) {
+                    break;
+                }
             }
         }
         Logger2.debug("AppFinder\uFF1ANativeAppSearchImp", "Apps getTitleMatchAndSortResult: " + appEntity);
