@@ -293,13 +293,13 @@ public final class NativeAppSearch implements ResultCallback {
     }
 
     public final void refreshRecallCache(int type, List list) {
-        // type 1 refreshes the apps cache and type 2 the shortcuts cache. A null list, or one the
-        // same size as the cache, leaves the cache untouched even if its contents differ.
-        if (type == 1 && list != null && list.size() != ((ConcurrentHashMap) this.appsRecall.source).size()) {
+        // type 1 refreshes the apps cache and type 2 the shortcuts cache. A null list leaves the
+        // cache untouched.
+        if (type == 1 && list != null) {
             ((ConcurrentHashMap) this.appsRecall.source).clear();
             list.forEach(new ActionConsumer(this.appsRecall, 2));
         } else {
-            if (type == 2 && list != null && list.size() != ((ConcurrentHashMap) this.shortcutsRecall.source).size()) {
+            if (type == 2 && list != null) {
                 ((ConcurrentHashMap) this.shortcutsRecall.source).clear();
                 list.forEach(new ActionConsumer(this.shortcutsRecall, 2));
             }
