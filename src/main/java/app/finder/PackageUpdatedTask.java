@@ -49,7 +49,9 @@ public final class PackageUpdatedTask extends NativeSearchBase {
                 try {
                     PackageManager pm = context2.getPackageManager();
                     PackageInfo info = pm.getPackageInfo(str, PackageManager.GET_ACTIVITIES);
-                    disabled = info != null && pm.getApplicationEnabledSetting(str) == PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
+                    int state = pm.getApplicationEnabledSetting(str);
+                    disabled = info != null && (state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED
+                            || state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER);
                 } catch (Exception e) {
                     // Ignore exceptions
                 }
