@@ -125,9 +125,9 @@ class AppItemAdapter(
             layoutParams.width = badgeSize
             layoutParams.height = badgeSize
             this.layoutParams = layoutParams
-            // Built on the first call and reused for every row, so its stroke and corner radius
-            // come from the package of that first call.
-            var background = badgeBackground
+            // Built on every call, so each row gets its own drawable whose corner radius comes
+            // from that row's package.
+            var background: GradientDrawable? = null
             if (background == null) {
                 background = GradientDrawable()
                 background.shape = GradientDrawable.RECTANGLE
