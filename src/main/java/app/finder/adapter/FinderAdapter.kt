@@ -259,7 +259,7 @@ class FinderAdapter(
                                     if (marketUrl3 != null) {
                                         try {
                                             val intent = Intent(Intent.ACTION_VIEW)
-                                            intent.setPackage("")
+                                            intent.setPackage(null)
                                             intent.data = Uri.parse(marketUrl3)
                                             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                                             context.startActivity(intent)
