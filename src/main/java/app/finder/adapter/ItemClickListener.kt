@@ -68,7 +68,7 @@ class ItemClickListener(
                     return
                 }
                 val data2 = item.entry
-                var data3 = data2.data!!
+                var data3 = data2.data ?: ""
                 // Empty entry data falls back to the container's default data.
                 if (TextUtils.isEmpty(data3)) {
                     data3 = entity.intentData
