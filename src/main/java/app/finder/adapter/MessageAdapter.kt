@@ -39,12 +39,12 @@ class MessageAdapter(
         if (holder != null) {
             val summary = holder.getView(2131429001) as TextView?
             if (summary != null) {
-                // Falls back to body when summary is null. Visibility still depends only on body,
-                // so an empty body hides the row even if a summary exists.
+                // Falls back to body when summary is null. Visibility depends on the text shown,
+                // so the row is hidden only when that text is empty.
                 val text = item.summary ?: item.body
                 summary.text = text
                 val body = item.body
-                val len = body.length
+                val len = text.length
                 summary.visibility = if (len > 0) View.VISIBLE else View.GONE
             }
         }
