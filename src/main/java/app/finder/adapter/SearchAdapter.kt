@@ -32,8 +32,8 @@ class SearchAdapter(context: Context, val type: Int) : BaseFinderAdapter<Any>(
     val tag: Any = if (type == 1) "SearchWidgetAdapter" else context
 
     override fun bindItem(baseViewHolder: ItemViewHolder?, item: Any) {
-        when (type) {
-            0 -> {
+        when {
+            type != 1 -> {
                 // The title shows text1, falling back to text2 when text1 is empty.
                 val data2 = item as ActionEntry
                 (baseViewHolder?.getView(R.id.title) as TextView?)?.setText(
