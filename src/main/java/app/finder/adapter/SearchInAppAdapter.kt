@@ -48,6 +48,10 @@ class SearchInAppAdapter(
                     marginLayoutParams.setMargins(0, 0, mIconSize ?: 0, 0)
                 }
                 appCompatImageView.layoutParams = marginLayoutParams
+            } else {
+                val marginLayoutParams = appCompatImageView.layoutParams as ViewGroup.MarginLayoutParams
+                marginLayoutParams.setMargins(0, 0, 0, 0)
+                appCompatImageView.layoutParams = marginLayoutParams
             }
             val context = appCompatImageView.context
             val finderEntity: FinderEntity? = item.entity
