@@ -52,6 +52,7 @@ class SearchResultAdapter(context: Context, searchableItem: FinderContainer, sea
 ) : AdapterBase(context) {
     private val cornerRadius = SearchUtils.dpToPx(12f, context)
     private var coverHeight = context.resources.getDimensionPixelSize(R.dimen.search_result_game_height)
+    private val defaultCoverHeight = coverHeight
     private var coverWidth = 0
     private var scaleType = ImageView.ScaleType.FIT_XY
     private var imageLoadOptions: MultiTransformation<Bitmap>? = null
@@ -501,6 +502,7 @@ class SearchResultAdapter(context: Context, searchableItem: FinderContainer, sea
                 val listItem = list[0] as ListItem
                 if (listItem.type == 43 || listItem.type == 42) {
                     val entry = listItem.entry
+                    coverHeight = defaultCoverHeight
                     coverWidth = when (entry.coverStyle) {
                         "narrow" -> {
                             narrowWidth
@@ -510,8 +512,7 @@ class SearchResultAdapter(context: Context, searchableItem: FinderContainer, sea
                         }
                         "wide_small" -> {
                             // The wide_small style also makes the cover height equal to its width,
-                            // giving a square cover. coverHeight is never set back, so later lists
-                            // keep that height whatever their style.
+                            // giving a square cover. Other styles use the default cover height.
                             coverHeight = wideSmallWidth
                             wideSmallWidth
                         }
