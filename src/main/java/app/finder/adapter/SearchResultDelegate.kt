@@ -50,6 +50,7 @@ class SearchResultDelegate(
                         video?.contentDescription = context.getString(R.string.description_video)
                     } else {
                         video?.setVisibility(View.GONE)
+                        videoDuration?.text = ""
                     }
                 }
                 if (holder != null) {
@@ -95,6 +96,7 @@ class SearchResultDelegate(
                     // For type 2 rows both views must exist, because they are dereferenced with
                     // !!.
                     2 -> {
+                        titleBtwSpan!!.visibility = View.VISIBLE
                         val isTitleEmpty = TextUtils.isEmpty(title)
                         val isDescEmpty = TextUtils.isEmpty(description)
                         if (isTitleEmpty || isDescEmpty) {
