@@ -75,7 +75,9 @@ class SuggestionClickListener(
             }
             else -> {
                 // Recorded as the search type that would run, although no search is started here.
-                val finalValue = if (SearchPrefs.isAiAnswerFunctionEnabled()) 3 else 2
+                val finalValue = if (!"RU".equals(CommonUtils.region, ignoreCase = true) &&
+                    SearchPrefs.isAiAnswerFunctionEnabled()
+                ) 3 else 2
                 host.recordClick(listener, Integer.valueOf(finalValue))
                 val controller = SearchContainerHolder.getSearchBarController()
                 controller?.setQueryText(listener.toString())
