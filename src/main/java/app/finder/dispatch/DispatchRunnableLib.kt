@@ -68,11 +68,13 @@ class DispatchRunnableLib(val target: Any?, val opcode: Int) : Runnable {
                 if (target != null) {
                     try {
                         semaphore.acquire()
-                        target.accept(task.source.read())
+                        try {
+                            target.accept(task.source.read())
+                        } finally {
+                            semaphore.release()
+                        }
                     } catch (e: InterruptedException) {
                         // Ignore interruption
-                    } finally {
-                        semaphore.release()
                     }
                 }
             }
