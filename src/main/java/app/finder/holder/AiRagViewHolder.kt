@@ -195,6 +195,7 @@ class AiRagViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), CardN
                 } else {
                     sourceAdapter?.submitList(validSources)
                     arrowImage.visibility = View.GONE
+                    moreView.setOnClickListener(null)
                 }
 
                 if (AppUtils.isLightMode) {
@@ -298,6 +299,14 @@ class AiRagViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), CardN
                 // On failure, any fade is stopped and a reload icon is shown; tapping it retries
                 // through SearchClickListener.
                 fadeAnimator?.cancel()
+                if (itemView is BlinkBorderView) {
+                    (itemView as BlinkBorderView).apply {
+                        animatorSet.cancel()
+                        borderPaint.strokeWidth = strokeWidth
+                        updateBorderPath()
+                        invalidate()
+                    }
+                }
                 titleText.text = context.resources.getString(R.string.rag_title_retry)
                 iconImage.visibility = View.VISIBLE
                 iconImage.setImageResource(R.drawable.ic_card_rag_reload)
