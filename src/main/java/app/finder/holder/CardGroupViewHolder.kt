@@ -165,6 +165,7 @@ open class CardGroupViewHolder(itemView: View) : BaseCardViewHolder(itemView) {
         recyclerView.isNestedScrollingEnabled = false
         recyclerView.adapter = this.adapter
 
+        recyclerView.removeOnScrollListener(scrollListener)
         recyclerView.addOnScrollListener(scrollListener)
 
         // Also listen on the closest enclosing RecyclerView
@@ -173,6 +174,7 @@ open class CardGroupViewHolder(itemView: View) : BaseCardViewHolder(itemView) {
         var recyclerView2 = parentRecyclerView
         while (recyclerView2 != null) {
             if (recyclerView2 is RecyclerView) {
+                recyclerView2.removeOnScrollListener(scrollListener)
                 recyclerView2.addOnScrollListener(scrollListener)
                 break
             }
