@@ -74,6 +74,7 @@ class PermissionGroupHolder(itemView: View) : BaseCardViewHolder(itemView) {
 
         when (commandResult) {
             is Success -> {
+                var shownItem: ToggleItem = item
                 // Optimistic UI: update state immediately
                 if (settingType == SettingType.WIFI) {
                     // No optimistic toggle for WiFi
@@ -83,12 +84,15 @@ class PermissionGroupHolder(itemView: View) : BaseCardViewHolder(itemView) {
                     // A position of -1 (no adapter, or the item is no longer listed) skips the
                     // in-place update.
                     val pos = adapter?.indexOfItem(item) ?: -1
-                    if (pos >= 0) adapter?.updateItemAt(pos, newItem)
+                    if (pos >= 0) {
+                        adapter?.updateItemAt(pos, newItem)
+                        shownItem = newItem
+                    }
                 }
                 // Re-reads the real state after 3 s so an optimistic value the system did not
                 // apply is corrected. WiFi gets only this delayed refresh.
                 val refreshDelay = 3000L
-                itemView.postDelayed({ this.refreshItemState(item) }, refreshDelay)
+                itemView.postDelayed({ this.refreshItemState(shownItem) }, refreshDelay)
             }
 
             is RequirePermission -> {
@@ -243,7 +247,7 @@ class PermissionGroupHolder(itemView: View) : BaseCardViewHolder(itemView) {
 
         // Sync both lists with real system state
         syncFullList()
-        if (fullList.size <= 3) syncVisibleList()
+        if (fullList.size > 3) syncVisibleList()
 
         if (adapter == null) {
             // Created once with its own copy of the items. Both callbacks route to onItemClick,
