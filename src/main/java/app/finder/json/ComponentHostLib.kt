@@ -405,7 +405,7 @@ class ComponentHostLib : LazyValue, j3_2, ValueSupplier {
                 val width = size.width
                 val height = size.height
                 val baseHeight = profile.height
-                val range = videoParams.frameRate
+                val range = videoParams.bitrate
                 // The profile's bitrate is scaled by the ratio of the requested values (bit depth,
                 // encode frame rate, width, height) to the profile's own values.
                 val bitrate = ProfileResolver.scaleBitrate(
@@ -599,7 +599,7 @@ class ComponentHostLib : LazyValue, j3_2, ValueSupplier {
         // check.
         do {
             if (pending.compareAndSet(null, task)) {
-                ((store.owner as ComponentHost).target as BackgroundWorker).submit(task)
+                ((store.owner as ComponentHostLib).target as BackgroundWorker).submit(task)
                 break
             }
         } while (pending.get() == null)
