@@ -448,7 +448,7 @@ open class MultiImageHolder : AdClickListener, PackageLaunchHandler {
                     if (mine === theirs) {
                         ++index
                     } else {
-                        if (mine != null && !mine.equals(theirs)) {
+                        if (mine == null || !mine.equals(theirs)) {
                             break
                         }
                         ++index
