@@ -60,7 +60,7 @@ import core.JsonParser;
  * creator property lookup, a chunked array builder, a soft-reference object
  * pool, a locked queue or an ad click listener.
  */
-public class PropertyValueBuffer implements AdClickListener {
+public class PropertyValueBufferLib implements AdClickListener {
 
     public Object store;
     public static Handler handler;
@@ -183,7 +183,7 @@ public class PropertyValueBuffer implements AdClickListener {
      * Unresolved properties get their deserializer here and go into a new array, so srcProps is
      * never written. Only primary names are registered, because strict matching is off.
      */
-    public static PropertyValueBuffer buildBuffer(ReadContext ctxt,
+    public static PropertyValueBufferLib buildBuffer(ReadContext ctxt,
             Instantiator creator, CreatorProperty[] srcProps, boolean hasUnwrapped)
     {
         final int len = srcProps.length;
@@ -195,7 +195,7 @@ public class PropertyValueBuffer implements AdClickListener {
             }
             creatorProps[i] = prop;
         }
-        return new PropertyValueBuffer(ctxt, creator, creatorProps, hasUnwrapped, false);
+        return new PropertyValueBufferLib(ctxt, creator, creatorProps, hasUnwrapped, false);
     }
 
     /**
@@ -352,7 +352,7 @@ public class PropertyValueBuffer implements AdClickListener {
                     final JavaType type = prop.type;
                     context.reportInputMismatch(
                             "Null value for creator property '%s' (index %d); `DeserializationFeature.FAIL_ON_NULL_FOR_CREATOR_PARAMETERS` enabled",
-                            new Object[] {prop.propName.simpleName, prop.getDisplayName()});
+                            new Object[] {prop.propName.simpleName, i});
                     throw null;
                 }
             }
