@@ -21,6 +21,8 @@ public final class RawValue implements JsonSerializable
         String value = this.value;
         if ((Object) value instanceof JsonSerializable) {
             ((JsonSerializable) (Object) value).serializeWithType(g, ctxt, typeSer);
+        } else {
+            serialize(g, ctxt);
         }
     }
 
