@@ -184,9 +184,9 @@ class SearchResultTask(val mode: Int, val target: Any?, val payload: Any?) : Run
                                     // example 14 become 10. The change is made in place, so the
                                     // list in folder.results is trimmed too.
                                     if (finderContainer.mContainerType == 21 && null != finderContainer.mElements && finderContainer.mElements.size > 10) {
-                                        val tails: List<FinderEntity> =
+                                        val tails: MutableList<FinderEntity> =
                                             finderContainer.mElements.subList(10, finderContainer.mElements.size)
-                                        finderContainer.mElements.removeAll(tails)
+                                        tails.clear()
                                     }
                                     data.add(finderContainer)
                                 }

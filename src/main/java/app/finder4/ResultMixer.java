@@ -45,7 +45,7 @@ public final class ResultMixer implements ResultMerger {
         }
 
         if (trimmedList != null) {
-            nativeResults.removeAll(trimmedList);
+            trimmedList.clear();
         }
 
         return nativeResults;

@@ -21,15 +21,15 @@ public final class AdInserter implements ResultMerger {
                 base.add(startIndex + i, entity);
             }
         }
-        // base is changed in place and cut to size. With 12 entries and size 10, the last 2 go to
-        // removeAll, which removes every element equal to one of them.
+        // base is changed in place and cut to size. With 12 entries and size 10, the last 2 are
+        // cleared through the tail view, so only those positions are removed.
         int remaining = base.size() - size;
         List toRemove = null;
         if (remaining > 0) {
             toRemove = base.subList(base.size() - remaining, base.size());
         }
         if (toRemove != null) {
-            base.removeAll(toRemove);
+            toRemove.clear();
         }
         return base;
     }
