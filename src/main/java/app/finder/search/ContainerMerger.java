@@ -17,7 +17,7 @@ public final class ContainerMerger {
      * Type 13 is stored and looked up under key 11. Cache-valid types only merge into an existing
      * container, and with none stored the new container is dropped.
      */
-    public final void mergeResponse(MultiImageHolder response) {
+    public final synchronized void mergeResponse(MultiImageHolder response) {
         List<FinderContainer> newContainers = (List<FinderContainer>) response.primary;
         if (newContainers == null) {
             return;
