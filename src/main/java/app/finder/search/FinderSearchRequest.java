@@ -235,6 +235,9 @@ public final class FinderSearchRequest extends SearchTask {
                             } else if (originIndex == -1) {
                                 queryApps.add(threshold, pkgName);
                             }
+                            while (queryApps.size() > cardLimit) {
+                                queryApps.remove(queryApps.size() - 1);
+                            }
                             List<String> subList = queryApps.size() > cardLimit ? queryApps.subList(0, cardLimit) : queryApps;
                             Logger2.info(TAG, "add preDownload app to native apps, new queryApps size:" + subList.size());
                         }
