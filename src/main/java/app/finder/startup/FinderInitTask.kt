@@ -223,7 +223,7 @@ class FinderInitTask2(val host: AppContext, val mode: Int) : Runnable {
                     (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getInt("s_merge_times", 3)
 
         )
-        if (sMergeTime == (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getInt("s_merge_times", 3)) {
+        if (sMergeTime >= (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getInt("s_merge_times", 3)) {
             val lastDesktopSearchTime =
                 (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getLong("last_search_behavior_time", 0L)
             Logger2.info("FinderAppDelegate", "preload times arrived")
@@ -242,6 +242,7 @@ class FinderInitTask2(val host: AppContext, val mode: Int) : Runnable {
                 handlerThread.start()
                 val workerHandler = Handler(handlerThread.looper)
                 workerHandler.removeCallbacksAndMessages(null)
+                handlerThread.quitSafely()
                 val adRequestBean = AdRequestBean()
                 val adCallback = ResultMixer()
                 // Types 3 and 4 request the related slot, all others the apps slot. A missing ad
