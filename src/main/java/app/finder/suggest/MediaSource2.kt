@@ -335,6 +335,7 @@ class MediaSource2(val application: Application, val mode: Int) : AppLaunchTarge
             (payload as MediaBrowserCompat).search(query, bundle, MixedUiHelper(8, this, timedFuture))
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
+            (timedFuture.future as CompletableFuture<*>).completeExceptionally(e)
         }
     }
 }
