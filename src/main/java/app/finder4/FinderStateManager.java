@@ -162,7 +162,7 @@ public final class FinderStateManager {
 
         // A null list is treated as empty. Otherwise two FinderFilter passes drop entries.
         if (r3  == null) {
-            nullList = Collections.EMPTY_LIST;
+            nullList = new ArrayList();
 
         } else {
             nullList = (List) r3.stream()
