@@ -44,7 +44,7 @@ class PlatformBridge(@JvmField val flag: Int) : CardCache, ContentLoader {
 
 	fun log(level: Level, message: String?, error: Throwable?) {
 		println("[$level] $message")
-		error!!.printStackTrace(System.out)
+		error?.printStackTrace(System.out)
 	}
 
 	fun hasCamcorderProfile(cameraId: Int, quality: Int): Boolean =
