@@ -21,8 +21,8 @@ val produceMappedBlock: suspend (ReceiveChannel<Any?>, FunctionValue) -> Any? =
 suspend fun produceIn(
    source: ReceiveChannel<Any?>
 ): SendChannel<Any?> {
-    // Default buffered capacity: sends suspend only once the buffer is full.
-    val channel = Channel<Any?>(Channel.BUFFERED)
+    // Unlimited capacity: the channel is only read after the job has sent everything.
+    val channel = Channel<Any?>(Channel.UNLIMITED)
     // coroutineScope returns only after its block and any children started in it finish, and only
     // then is the channel returned.
     coroutineScope { sendJob(channel, source) }
@@ -41,7 +41,7 @@ suspend fun produceWith(
     source: ReceiveChannel<Any?>,
     transform: FunctionValue,
 ): SendChannel<Any?> {
-   val channel = Channel<Any?>(Channel.BUFFERED)
+   val channel = Channel<Any?>(Channel.UNLIMITED)
    coroutineScope { sendJob(channel, source, transform) }
    return channel
 }
@@ -50,7 +50,7 @@ suspend fun produceMapped(
     source: ReceiveChannel<Any?>,
     transform: FunctionValue,
 ): SendChannel<Any?> {
-    val channel = Channel<Any?>(Channel.BUFFERED)
+    val channel = Channel<Any?>(Channel.UNLIMITED)
     coroutineScope { mappedSendJob(channel, source, transform) }
     return channel
 }
