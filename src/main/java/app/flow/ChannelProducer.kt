@@ -10,7 +10,7 @@ class ChannelProducer {
 
     suspend fun produceWith(source: Channel<Any?>,
                             predicate: FunctionValue): Channel<Any?> {
-        val channel = Channel<Any?>(Channel.BUFFERED)
+        val channel = Channel<Any?>(Channel.UNLIMITED)
         // coroutineScope returns only after ProducerLoop has finished, so the channel is already
         // closed when returned.
         coroutineScope {
@@ -23,7 +23,7 @@ class ChannelProducer {
 
     suspend fun produceTransformed(source: Channel<Any?>,
                                    mapper: FunctionValue): Channel<Any?> {
-        val channel = Channel<Any?>(Channel.BUFFERED)
+        val channel = Channel<Any?>(Channel.UNLIMITED)
         coroutineScope {
             // MappingCollector also runs to completion before the channel is returned.
             MappingCollector(this, channel, source, mapper)
