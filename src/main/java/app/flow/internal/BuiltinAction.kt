@@ -255,6 +255,9 @@ internal class BuiltinAction(val actionKind: Int) : WorkflowStep, app.expression
                     if (includeNotInMap) {
                         patch.forEach { (mapKey, mapValue) ->
                             when {
+                                deleteNulls && mapValue == null && map.containsKey(mapKey) -> {
+                                }
+
                                 !containsKey(mapKey) -> {
                                     if (mapKey in spread && mapValue is Map<*, *>) {
                                         putAll(mapValue as Map<String, Any?>)
