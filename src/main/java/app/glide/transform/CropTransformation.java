@@ -75,6 +75,8 @@ public final class CropTransformation extends BitmapTransformBase {
             // Detaches the canvas before the bitmap is returned.
             canvas.setBitmap(null);
         } catch (Exception e) {
+            pool.put(bitmap);
+            throw new RuntimeException(e);
         }
 
         return bitmap;
