@@ -243,13 +243,13 @@ abstract class ImageUtils(@JvmField val kind: Int) {
                 } else if ("com.android.providers.downloads.documents" == uri.authority) {
                     val documentId = DocumentsContract.getDocumentId(uri)
                     // A "raw:" id carries the path after its 4-character prefix, so
-                    // "raw:/sdcard/a.jpg" gives "/sdcard/a.jpg". Any other id must be numeric, or
-                    // toLong throws.
+                    // "raw:/sdcard/a.jpg" gives "/sdcard/a.jpg". Any other id that is not numeric
+                    // gives null.
                     absolutePath = if (documentId != null && documentId.startsWith("raw:")) {
                         documentId.substring(4)
                     } else {
-                        getDataColumn(context, ContentUris.withAppendedId(
-                            Uri.parse("content://downloads/public_downloads"), documentId.toLong()), null, null)
+                        documentId.toLongOrNull()?.let { id -> getDataColumn(context, ContentUris.withAppendedId(
+                            Uri.parse("content://downloads/public_downloads"), id), null, null) }
                     }
                 } else if ("com.android.providers.media.documents" == uri.authority) {
                     val split = DocumentsContract.getDocumentId(uri).split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
@@ -261,7 +261,7 @@ abstract class ImageUtils(@JvmField val kind: Int) {
                         "audio" -> MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
                         else -> null
                     }
-                    absolutePath = getDataColumn(context, uri2, "_id=?", arrayOf<String>(split[1]))
+                    absolutePath = if (uri2 != null) getDataColumn(context, uri2, "_id=?", arrayOf<String>(split[1])) else null
                 } else if ("com.google.android.apps.docs.storage" == uri.authority) {
                     // Copies the remote document into a cache file.
                     val absolutePath2 = File(context.cacheDir, "tmp").absolutePath
