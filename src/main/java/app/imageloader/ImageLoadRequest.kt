@@ -28,7 +28,7 @@ class ImageLoadRequest(val picasso: Picasso, uri: Uri) {
 
       AppUtils.setDrawableAndStart(
         target,
-        if (placeholderResId != 0) picasso.g.getDrawable(placeholderResId) else null
+        if (placeholderResId != 0) picasso.g.getDrawable(placeholderResId) else placeholder
       )
       return
     }
@@ -60,7 +60,7 @@ class ImageLoadRequest(val picasso: Picasso, uri: Uri) {
 
     AppUtils.setDrawableAndStart(
       target,
-      if (placeholderResId != 0) picasso.g.getDrawable(placeholderResId) else null
+      if (placeholderResId != 0) picasso.g.getDrawable(placeholderResId) else placeholder
     )
 
     picasso.a(
