@@ -28,6 +28,8 @@ class BestMatchClickHandler(
         UiUtils.logDebug("ImageSearchCameraActivity", "图片已保存到路径: " + file.absolutePath)
         if (!file.exists()) {
             Log.e("ImageSearchCameraActivity", "文件不存在！路径：" + file.absolutePath)
+            activity.dismissLoadingDialog()
+            activity.showCameraError()
             return
         }
         val uri = FileProvider.getUriForFile(activity, activity.packageName + ".aisearch.takePhoto.fileprovider", file)
