@@ -48,11 +48,12 @@ class SearchContentObserver(
                             val text = content.content
                             // Status 3 fails only when both the text and the text info list are
                             // empty; either one is enough to open the result page. On failure the
-                            // camera is not rebound.
+                            // camera is rebound.
                             if (text == null || text.length == 0) {
                                 val textInfo = content.textInfoList
                                 if (textInfo == null || textInfo.isEmpty()) {
                                     ref.dismissLoadingDialog()
+                                    ref.bindCamera()
                                     CompatToast.makeText(ref, R.string.camera_scan_failed_tip, Toast.LENGTH_SHORT).show()
                                     return
                                 }
