@@ -270,22 +270,30 @@ class ImageSearchViewModel(context: Application) : AndroidViewModel(context), Ca
         )
 
         // Fall back to streaming the original file when no bytes were produced
+        var uploadTempFile: File? = null
         if (byteArray.isEmpty()) {
-            val inputStream: InputStream? =
+            val inputStream: InputStream? = try {
                 application.contentResolver.openInputStream(imageUri)
+            } catch (e: IOException) {
+                null
+            } catch (e: SecurityException) {
+                null
+            }
 
             if (inputStream != null) {
                 // The original content is copied to a temporary file in 1 KB chunks and uploaded
                 // from that file instead.
                 val tempFile = File.createTempFile("temp", null)
-                val out = FileOutputStream(tempFile)
-                val buf = ByteArray(1024)
-                var len: Int
-                while (inputStream.read(buf).also { len = it } > 0) {
-                    out.write(buf, 0, len)
+                uploadTempFile = tempFile
+                inputStream.use { source ->
+                    FileOutputStream(tempFile).use { out ->
+                        val buf = ByteArray(1024)
+                        var len: Int
+                        while (source.read(buf).also { len = it } > 0) {
+                            out.write(buf, 0, len)
+                        }
+                    }
                 }
-                out.close()
-                inputStream.close()
                 part = CommonUtils.createFilePart(
                     imageUri.lastPathSegment,
                     FileRequestBody(
@@ -308,6 +316,7 @@ class ImageSearchViewModel(context: Application) : AndroidViewModel(context), Ca
         // SizeQuirks receives results on the main thread.
         RetrofitHelper.service.uploadFile(request.url.toString(), part)?.let { observable ->
             observable.subscribeOn(Schedulers.io())
+                .doFinally { uploadTempFile?.delete() }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(SizeQuirks(4, searchImageCallback, this))
         }
