@@ -277,7 +277,7 @@ class JsEngine: PluginHost {
      */
     override fun openUrl(context: Context, scriptPath: String) {
         loadScript(
-            context.assets?.open(scriptPath)?.let {
+            context.assets?.open(scriptPath)?.use {
                 val buffer = ByteArray(it.available())
                 it.read(buffer)
                 String(buffer, Charset.forName("UTF-8"))
