@@ -10,6 +10,7 @@ import feature.registry.Resource
 import java.io.File
 import java.io.IOException
 import android.util.Log
+import android.content.Context
 import app.core.Priority
 import app.search.config.ConfigFlag
 import app.search.config.PriorityConfig
@@ -40,7 +41,7 @@ class MultiServiceProviderLib {
         return wrappedComponents
     }
 
-    override fun encode(resource: Any?, savePath: File, options: encoder.EncodeOptions): Boolean {
+    fun encode(resource: Any?, savePath: File, options: encoder.EncodeOptions): Boolean {
         val file = (resource as Resource).get() as gif.GifDrawable
         var success = true
         try {
@@ -58,13 +59,13 @@ class MultiServiceProviderLib {
         return success
     }
 
-    override fun createDataSource(dataSourceParams: storage.config.DataSourceParams): storage.DataSource = storage.impl.DataSourceImpl(
+    fun createDataSource(dataSourceParams: storage.config.DataSourceParams): storage.DataSource = storage.impl.DataSourceImpl(
         dataSourceParams.context as Context, dataSourceParams.name as String, dataSourceParams.listener as ConnectionListener, dataSourceParams.cacheEnabled, dataSourceParams.retryEnabled
     )
 
-    override fun getEncodeType(opts: encoder.EncodeOptions): Int = 1
+    fun getEncodeType(opts: encoder.EncodeOptions): Int = 1
 
-    override fun get(): Any? {
+    fun get(): Any? {
         val clock = ClockSource(8)
         val configs = HashMap<Priority, PriorityConfig>()
         val defaultFlags = Collections.emptySet<ConfigFlag>()
