@@ -186,9 +186,10 @@ class DispatchInterceptor(
         val host = url.host
         // Cookies are looked up by exact host. The stored values are sent as one header, for
         // example "a=1; b=2".
-        val storedCookies = TrustedHosts.hostMap[host]
-        val cookies: List<Cookie> =
+        val cookies: List<Cookie> = synchronized(TrustedHosts.hostMap) {
+            val storedCookies = TrustedHosts.hostMap[host]
             if (storedCookies != null) ArrayList(storedCookies.values) else Collections.emptyList()
+        }
         if (!cookies.isEmpty()) {
             val cookieHeader = StringBuilder()
             val size: Int = cookies.size
@@ -214,12 +215,14 @@ class DispatchInterceptor(
                     continue
                 }
                 val hostMap = TrustedHosts.hostMap
-                var hostCookies = hostMap[host]
-                if (hostCookies == null) {
-                    hostCookies = HashMap()
-                    hostMap[host] = hostCookies
+                synchronized(hostMap) {
+                    var hostCookies = hostMap[host]
+                    if (hostCookies == null) {
+                        hostCookies = HashMap()
+                        hostMap[host] = hostCookies
+                    }
+                    hostCookies[cookie.name] = cookie
                 }
-                hostCookies[cookie.name] = cookie
             }
         }
         return response
