@@ -15,7 +15,7 @@ import app.tasks.RoundedOutlineProvider
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.NewsViewHolderInfo
 
 /**
- * Views are looked up only when viewType is 1. bind routes 0 to the hot search layout and every
+ * Views are looked up only when viewType is 0 or 1. bind routes 0 to the hot search layout and every
  * other value to the popular app layout.
  */
 class CardViewHolder(itemView: View, val viewType: Int) : NewsViewHolderBase(itemView) {
@@ -38,6 +38,12 @@ class CardViewHolder(itemView: View, val viewType: Int) : NewsViewHolderBase(ite
             itemView.setOnTouchListener(TouchFeedbackListener(itemView, 6))
             itemView.outlineProvider = RoundedOutlineProvider(itemView.resources.getDimension(R.dimen.hot_news_corner_radius), 0)
             itemView.clipToOutline = true
+        } else if (viewType == 0) {
+            tvTitle = itemView.findViewById(R.id.tv_title)
+            ivIcon = itemView.findViewById(R.id.iv_icon)
+            tvPopularity = itemView.findViewById(R.id.tv_popularity)
+            tvTime = itemView.findViewById<ImageView>(R.id.iv_arrow)
+            ivArrow = itemView.context
         }
     }
 
