@@ -131,8 +131,6 @@ class ChannelsQueryCallback(val listener: TaggedDelegate) : ApiCallback<Response
                     if (ch.id.isNullOrEmpty() || ch.name.isNullOrEmpty()) continue
                     validList.add(ch)
                 }
-                // validList and idFixed hold the same Channel objects as channelsToKeep, so the
-                // restored switch values reach the listener and the cache.
                 val idFixed = ArrayList<Channel>(validList.size)
                 for (channel in validList) {
                     // 按 id 匹配旧缓存中的频道并沿用其 switch 状态
@@ -144,7 +142,7 @@ class ChannelsQueryCallback(val listener: TaggedDelegate) : ApiCallback<Response
                                 break
                             }
                         }
-                        if (matchedChannel != null) {
+                        if (matchedChannel != null && !AppReportHelper.shouldDisableSwitch()) {
                             channel.switch = matchedChannel.switch
                         }
                     }
@@ -158,12 +156,12 @@ class ChannelsQueryCallback(val listener: TaggedDelegate) : ApiCallback<Response
                     Logger2.warn("NewsChannelManager", e.message)
                 }
                 // 通知监听器更新数据
-                listener.onChannelsLoaded(channelsToKeep)
+                listener.onChannelsLoaded(idFixed)
 
                 // 缓存最新的频道信息
-                val jsonString = ConfigStringUtil.toJson(channelsToKeep)
+                val jsonString = ConfigStringUtil.toJson(idFixed)
                 SearchPrefs.getPrefs().putString("last_channels_cache", jsonString)
-                NewsChannelManager.channelCache = channelsToKeep
+                NewsChannelManager.channelCache = idFixed
                 val currentTime = System.currentTimeMillis()
                 SearchPrefs.getPrefs().putLong(currentTime, "last_channels_timestamp")
 
