@@ -27,6 +27,36 @@ class ColumnBannerViewHolder(val context: Context, itemView: View) :
     val divider: View = itemView.findViewById(R.id.divider_line)
     val tagView: TextView = itemView.findViewById(R.id.tv_news_tag)
     val cornerRadius = dpToPx(12f, context)
+    private val defaultContainerHeight = container.layoutParams.height
+    private val defaultContainerTopMargin = (container.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin
+    private val defaultIconWidth = iconView.layoutParams.width
+    private val defaultIconHeight = iconView.layoutParams.height
+    private val defaultLogoTopMargin = (logoView.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin
+    private val defaultTitleTopMargin = (titleView.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin
+    private val defaultTitleBottomMargin = (titleView.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin
+    private val defaultTagTopMargin = (tagView.layoutParams as? ConstraintLayout.LayoutParams)?.topMargin
+
+    // Puts back the inflated sizes and margins that index 1 overrides.
+    private fun restoreDefaultLayout() {
+        container.layoutParams = (container.layoutParams as? ViewGroup.MarginLayoutParams)?.apply {
+            topMargin = defaultContainerTopMargin ?: topMargin
+            height = defaultContainerHeight
+        }
+        iconView.layoutParams = iconView.layoutParams.apply {
+            width = defaultIconWidth
+            height = defaultIconHeight
+        }
+        logoView.layoutParams = (logoView.layoutParams as? ViewGroup.MarginLayoutParams)?.apply {
+            topMargin = defaultLogoTopMargin ?: topMargin
+        }
+        titleView.layoutParams = (titleView.layoutParams as? ViewGroup.MarginLayoutParams)?.apply {
+            topMargin = defaultTitleTopMargin ?: topMargin
+            bottomMargin = defaultTitleBottomMargin ?: bottomMargin
+        }
+        tagView.layoutParams = (tagView.layoutParams as? ConstraintLayout.LayoutParams)?.apply {
+            topMargin = defaultTagTopMargin ?: topMargin
+        }
+    }
 
     init {
         itemView.setOnTouchListener(TouchFeedbackListener(itemView, 5))
@@ -39,6 +69,7 @@ class ColumnBannerViewHolder(val context: Context, itemView: View) :
         val index = if (provider?.isEmpty() == false) info.pos - 1 else info.pos
         when (index) {
             0 -> {
+                restoreDefaultLayout()
                 iconView.setBackgroundResource(R.drawable.column_banner_cover_image_bg)
                 container.setBackgroundResource(R.drawable.column_banner_bg)
                 divider.setBackgroundResource(R.drawable.column_banner0_dive_line)
@@ -73,6 +104,7 @@ class ColumnBannerViewHolder(val context: Context, itemView: View) :
             }
 
             2 -> {
+                restoreDefaultLayout()
                 iconView.setBackgroundResource(R.drawable.column_banner2_cover)
                 container.setBackgroundResource(R.drawable.column_banner2_bg)
                 divider.setBackgroundResource(R.drawable.column_banner3_dive_line)
