@@ -30,9 +30,8 @@ private class LoadTagContentCoroutine(
             "tiktok_word" -> {
                 val tags = if (tagRef.element == "tiktok_sports") {
                     val zone: TimeZone = TimeZone.getDefault()
-                    // DST savings are added whenever the zone has DST, even if it is not in effect
-                    // now.
-                    val offsetMillis: Int = zone.getRawOffset() + zone.getDSTSavings()
+                    // The offset in effect now, including DST savings only when DST is active.
+                    val offsetMillis: Int = zone.getOffset(System.currentTimeMillis())
                     val hours: Int = offsetMillis / (1000 * 60 * 60)
                     val minutes: Int = abs(offsetMillis % (1000 * 60 * 60)) / (1000 * 60)
                     // Example: +5:30 is 19800000 ms, which gives hours 5, minutes 30 and "+05:30".
