@@ -91,8 +91,7 @@ class MedalAdapter(context: Context) :
 
         // 位置 0、1、2 各显示一张对应的图片
         when (position) {
-            // Only the first three rows set an image; any later row keeps whatever drawable its
-            // recycled holder last showed.
+            // Only the first three rows set an image; any later row has its image cleared.
             0 -> {
                 holder.imageView.setImageResource(R.drawable.flag_usa)
             }
@@ -101,6 +100,9 @@ class MedalAdapter(context: Context) :
             }
             2 -> {
                 holder.imageView.setImageResource(R.drawable.flag_azerbaijan)
+            }
+            else -> {
+                holder.imageView.setImageDrawable(null)
             }
         }
 
