@@ -92,6 +92,7 @@ class NewsCardHolder(itemView: View) : NewsViewHolderBase(itemView) {
                 label.text = source
             }
             time.text = timeAndParent
+            time.visibility = View.VISIBLE
         }
 
         val imgs = doc.imgs
