@@ -141,6 +141,8 @@ class NewsListFragment : Fragment() {
     }
     val exposedDocIds = ArrayList<String>()
     val scrollListener = NewsScrollListener(this, 0)
+    private var outerRecyclerView: RecyclerView? = null
+    private var categoryRequestSeq = 0
 
     companion object {
         @JvmField
@@ -242,13 +244,13 @@ class NewsListFragment : Fragment() {
             gameCategoriesView.updateSelection(tiktokCategories.first())
             gameCategoriesView.visibility = View.VISIBLE
             gameCategoriesView.setOnCategorySelectedListener(DispatchLambda(8, this, ctx) as (CategoryItem) -> Unit)
-            updateTabBackground(tiktokType)
+            mRootView.post { updateTabBackground(tiktokType) }
         } else if (mCurChannel == "tiktok_word" && NewsCache.tiktokWords.size == 1) {
             // 只有一个 TikTok 分类：隐藏 SubChannelTabView，设置默认 tiktokType
             gameCategoriesView.visibility = View.GONE
             tiktokType = NewsCache.tiktokWords.first().id
             isTiktokSports = tiktokType == "tiktok_sports"
-            updateTabBackground(tiktokType)
+            mRootView.post { updateTabBackground(tiktokType) }
         }
         else {
             gameCategoriesView.visibility = View.GONE
@@ -345,6 +347,10 @@ class NewsListFragment : Fragment() {
         // adsEnabled is only computed in onCreateView, so a rebuilt view recomputes it.
         adsEnabled = false
         exposedDocIds.clear()
+        errorView = null
+        emptyView = null
+        outerRecyclerView?.removeOnScrollListener(scrollListener)
+        outerRecyclerView = null
     }
 
     override fun onPause() {
@@ -554,6 +560,7 @@ class NewsListFragment : Fragment() {
         if (itemCount > position) {
             val items = adapter.items
             items.add(position.coerceIn(0, items.size), adDoc)
+            docs.add(position.coerceIn(0, docs.size), adDoc)
             adapter.notifyItemInserted(position)
         } else {
             if (itemCount <= 0) {
@@ -562,6 +569,7 @@ class NewsListFragment : Fragment() {
             }
             val items = adapter.items
             items.add(itemCount.coerceIn(0, items.size), adDoc)
+            docs.add(itemCount.coerceIn(0, docs.size), adDoc)
             adapter.notifyItemInserted(itemCount)
         }
         adInserted = true
@@ -635,7 +643,8 @@ class NewsListFragment : Fragment() {
         while (parent != null && parent !is RecyclerView) {
             parent = parent.parent
         }
-        (parent as? RecyclerView)?.addOnScrollListener(
+        outerRecyclerView = parent as? RecyclerView
+        outerRecyclerView?.addOnScrollListener(
             scrollListener
         )
     }
@@ -718,6 +727,7 @@ class NewsListFragment : Fragment() {
         lastRequestTime = System.currentTimeMillis()
         // sportsStartTime is used by updateList to compute the load time stored in loadTiming.
         if (tiktokType == "tiktok_sports") sportsStartTime = System.currentTimeMillis()
+        val seq = ++categoryRequestSeq
         val onLoaded = { result: NewsDataResult? ->
             loadInProgress = false
             refreshListener?.onRefresh()
@@ -742,6 +752,10 @@ class NewsListFragment : Fragment() {
             } catch (e: Exception) {
                 Logger2.error("NewsListFragment", "Error fetching news: ${e.message}")
                 null
+            }
+            if (seq != categoryRequestSeq) {
+                refreshListener?.onRefresh()
+                return@launch
             }
             onLoaded(result)
         }
