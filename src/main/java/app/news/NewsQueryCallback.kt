@@ -45,6 +45,7 @@ class NewsQueryCallback(
         val result = Gson().fromJson(bodyStr, NewsDataResult::class.java)
 
         if (result == null) {
+            ViewUtils.applyDefaultTimeout(resultCallback)
             return
         }
         // A missing head counts as success; only a head carrying a code other than 200 is

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -25,6 +26,8 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import app.finder.startup.AppContext;
+import com.sun.net.httpserver.HttpExchange;
+import loopback.LoopbackServer;
 import app.tabscroll.GameCategories;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.CategoryItem;
@@ -40,7 +43,8 @@ import newsserver.NewsServer;
  * next page, which is appended; its cards show their docs and open their links, and a loaded ad
  * joins the list as a sponsored card. The game page loads its games after its ad request; its category
  * strip opens its category sheet, and a category picked there becomes the strip's selected tab and loads. A TikTok
- * category picked on the word channel's strip loads that category's first page.
+ * category picked on the word channel's strip loads that category's first page. A feed answered
+ * with a null body shows the page's failure state.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsListFragmentTest {
@@ -59,7 +63,7 @@ public class NewsListFragmentTest {
         return fragment;
     }
 
-    private static NewsListFragment openPage(NewsServer server, String channel) {
+    private static NewsListFragment openPage(LoopbackServer server, String channel) {
         AppContext.setApplication(RuntimeEnvironment.getApplication());
         SearchPrefs.getPrefs().getSharedPreferences().edit().putBoolean("need_show_guide_page", false)
                 .putInt("pref_feed_first_loading_number", 3).commit();
@@ -87,6 +91,27 @@ public class NewsListFragmentTest {
             until(() -> fragment.getAdapter().getItems().size() == 5);
             assertEquals("n4", fragment.getAdapter().getItems().get(3).getDocId());
             assertEquals("3", server.requests().get(1).get("nextPageUrl"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void feedAnsweredWithNullShowsTheFailureStateInsteadOfLoading() throws Exception {
+        // A feed server whose every answer is the JSON body "null".
+        LoopbackServer server = new LoopbackServer() {
+            { bind(); }
+
+            @Override
+            protected void handle(HttpExchange exchange) throws IOException {
+                reply(exchange, 200, "null");
+            }
+        };
+        try {
+            NewsListFragment fragment = openPage(server, "news");
+            until(() -> fragment.getView().findViewById(R.id.tv_news_retry_empty) != null
+                    && fragment.getView().findViewById(R.id.tv_news_retry_empty).isShown());
+            assertEquals(View.GONE, fragment.getNewsListRV().getVisibility());
         } finally {
             server.stop();
         }
