@@ -265,9 +265,9 @@ public final class OverlayController implements OverlayListener {
                             .setSpecial(ViewProperty.ALPHA, OS3AnimationStrategy.sinOutEaseSecondary, new float[0])
                             .addListeners(strategy.blurHelper);
                     
-                    // 应用动画属性（平移量在总平移距离上再叠加输入框高度）
+                    // 应用动画属性（平移量使用总平移距离）
                     folmeStyle.to(
-                            ViewProperty.TRANSLATION_Y, strategy.inputHeight + totalTranslationY,
+                            ViewProperty.TRANSLATION_Y, totalTranslationY,
                             ViewProperty.SCALE_X, scale,
                             ViewProperty.SCALE_Y, scale,
                             ViewProperty.ALPHA, alpha,
