@@ -112,7 +112,7 @@ object PerformanceTracker {
             wallDuration,
             cpuDuration,
             nodeName,
-            appName!!,
+            appName ?: "",
             statusMessage,
             extends
         )
