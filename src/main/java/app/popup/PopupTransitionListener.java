@@ -160,7 +160,7 @@ public final class PopupTransitionListener extends TransitionListener {
             return;
         }
         view.setLeftTopRightBottom(left, top, right, bottom);
-        float scale = width / this.fullWidth;
+        float scale = this.fullWidth == 0 ? 1.0f : width / this.fullWidth;
         // A zero pivot scales the content from its top-left corner, matching the left edge set
         // above.
         this.owner.contentView.setPivotX(0.0f);
