@@ -58,6 +58,10 @@ public final class TransitionHandler extends TransitionListener {
     public final void onCancel(Object obj) {
         switch (this.mode) {
             case 0:
+                View content = ((PopupAnimState) this.holder).contentView;
+                if (content instanceof ViewGroup) {
+                    ((ViewGroup) content).suppressLayout(false);
+                }
                 ((View) this.view).setLayerType(0, null);
                 ((PopupAnimState) this.holder).animating = false;
                 break;
