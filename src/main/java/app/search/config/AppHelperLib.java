@@ -137,15 +137,17 @@ public final class AppHelperLib
         io.sentry.clientreport.f_2,
         com.google.firebase.components.d_2,
         MediaSourceInitializer {
-    public AppHelper(ConnectionFlagSupplier connectionFlagSupplier) {
+    private int kind;
+
+    public AppHelperLib(ConnectionFlagSupplier connectionFlagSupplier) {
         this.kind = 3;
     }
 
-    public AppHelper(com.bumptech.glide.manager.g_2 g_2Var, FragmentManager fragmentManager) {
+    public AppHelperLib(com.bumptech.glide.manager.g_2 g_2Var, FragmentManager fragmentManager) {
         this.kind = 15;
     }
 
-    public AppHelper() {
+    public AppHelperLib() {
         this.kind = 1;
         new AdViewListener(1);
         AppConfigBuilder builder = new AppConfigBuilder();
@@ -347,8 +349,8 @@ public final class AppHelperLib
                 i14 = i15;
             }
             // When clamping the left edge pushed the box past the right limit, the width is cut to
-            // end at the usable right.
-            placementParams.width = i14 + width > i13 ? i12 - i14 : width;
+            // end at that limit.
+            placementParams.width = i14 + width > i13 ? i13 - i14 : width;
             return i14;
         }
         // Centered on the anchor, e.g. centerX 500, width 300 gives left 350, then clamped like
