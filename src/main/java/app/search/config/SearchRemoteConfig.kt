@@ -381,7 +381,7 @@ class SearchRemoteConfig(@JvmField val kind: Int) : ConfigUpdater {
             prefs.putInt(int40, "keyboard_autocomplete_switch")
         }
 
-        if (int41 != 2) {
+        if (int41 != prefs.sharedPreferences.getInt("input_suggestion_logic", 2)) {
             prefs.putInt(int41, "input_suggestion_logic")
         }
 
