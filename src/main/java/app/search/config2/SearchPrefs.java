@@ -25,7 +25,7 @@ import report.AppReportHelper;
  * through these getters. A stored -1 matches the unset sentinel and is re-read on every call.
  */
 public abstract class SearchPrefs {
-	public static ModeHolder prefs;
+	public static volatile ModeHolder prefs;
 
 	public static int aiAnswerFunctionScene = -1;
 
