@@ -14,6 +14,7 @@ object ServerRankingRequester {
         event.put("scene", scene)
         event.put("title", title)
         event.put("package_name", packageName ?: "")
+        event.put("extra", extra)
         event.put("card_offset", cardOffset.toString())
         event.put("card_position", cardPosition.toString())
         event.report()
