@@ -212,7 +212,7 @@ object SearchScoreManager: SearchExtensionKey {
             return -100.0
         }
         
-        defaultFirstScoreCache[source] = result!!.toDouble()
+        defaultFirstScoreCache[source] = result?.toDoubleOrNull() ?: -100.0
         return defaultFirstScoreCache[source] ?: 0.0
     }
     
