@@ -660,7 +660,7 @@ class SearchSettingsFragment : BasePreferenceFragment(), OnPreferenceChangeListe
                     val nlpManager = NlpManager.instance
                     if (nlpManager.checkPermission(8, true, true, true) > 0) {
                         val externalStorageManager = Environment.isExternalStorageManager()
-                        if (nlpManager.getSettingSwitch() != 2 && (nlpManager.getSettingSwitch() != 0 || externalStorageManager)) {
+                        if (nlpManager.getSettingSwitch() != 2 && (nlpManager.getSettingSwitch() != 0 || !externalStorageManager)) {
                             showPermissionDialog()
                         } else {
                             applyScopeSelection(component, preference)
