@@ -191,8 +191,8 @@ class SearchSettingsFragment2 : BasePreferenceFragment(), Preference.OnPreferenc
         val aiCategory =
             findPreference("category_ai_service") as PreferenceCategory?
         if (aiCategory != null) {
-            aiCategory.isVisible = aiRagPref!!.isVisible || aiAnswerPref!!.isVisible ||
-                    imageSearchPref!!.isVisible
+            aiCategory.isVisible = aiRagPref?.isVisible == true || aiAnswerPref?.isVisible == true ||
+                    imageSearchPref?.isVisible == true
         }
 
         searchHistoryPref?.run {
