@@ -168,9 +168,10 @@ class LoadTask(val controller: UiController, val mode: Int) : () -> Boolean {
                                         // transaction is applied.
                                         transaction.apply()
 
-                                        Trace.endSection()
                                     } catch (e: Exception) {
                                         e.printStackTrace()
+                                    } finally {
+                                        Trace.endSection()
                                     }
                                     // The public window blur radius is set even if the reflective
                                     // calls above failed.
