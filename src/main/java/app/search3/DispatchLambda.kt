@@ -137,7 +137,7 @@ class DispatchLambda(
 				val prefsName: String = (secondArg as k_2).h as String
 				Logger2.dataFile(
 					it,
-					".preferences_pb" + prefsName
+					prefsName + ".preferences_pb"
 				)
 			}
 		}
