@@ -92,7 +92,7 @@ public final class NamedSearchTask implements NamedRunnable {
                 // The event name is searchable_recall_ plus the package name, or
                 // searchable_recall_none.
                 builder.append(componentName == null ? "none" : componentName.getPackageName());
-                performanceTracker.reportEvent(arrayList.isEmpty() ? 1 : 0, currentTimeMillis, currentTimeMillis, builder.toString(), "search_a", "", "");
+                performanceTracker.reportEvent((createIcon.mElements == null || createIcon.mElements.isEmpty()) ? 1 : 0, currentTimeMillis, currentTimeMillis, builder.toString(), "search_a", "", "");
             }
         }
     }
