@@ -126,10 +126,16 @@ class ContactActionsRepository(val scope: CoroutineScope, val context: Context, 
             equal(ShortcutEntitySchema.userSerialProperty, userSerial)
             if (packageNames != null) `in`(ShortcutEntitySchema.packageNameProperty, packageNames, QueryBuilder.StringOrder.CASE_SENSITIVE)
         }
-        val rows = arrayOfNulls<ShortcutRow>(query.count().toInt())
-        val task = ComposedTask(Ref.IntRef().apply { element = -1 }, rows, aliasQuery, usageQuery)
-        query.forEach { task.accept(it) }
-        return rows.filterNotNull()
+        try {
+            val rows = arrayOfNulls<ShortcutRow>(query.count().toInt())
+            val task = ComposedTask(Ref.IntRef().apply { element = -1 }, rows, aliasQuery, usageQuery)
+            query.forEach { task.accept(it) }
+            return rows.filterNotNull()
+        } finally {
+            query.close()
+            usageQuery.close()
+            aliasQuery.close()
+        }
     }
 
     internal fun contactActionShortcuts(entity: ShortcutEntity, actionTypes: Array<String>, limit: Int): Array<ShortcutAction> {
