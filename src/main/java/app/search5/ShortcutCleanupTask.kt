@@ -46,7 +46,7 @@ class ShortcutCleanupTask(
                     // This deletes rows of every package and type, not only the linked package's.
                     value.shortcutBox
                         .query { less(ShortcutEntitySchema.userSerialProperty, keepDate) }
-                        .findIds().asList().also {
+                        .use { it.findIds() }.asList().also {
                             box.removeByIds(it)
                         }
                 }
