@@ -89,10 +89,9 @@ class SsmlImporter(
         // sorted entry is skipped, no entity gets enabled = true.
         sorted.forEachIndexed { index, info ->
             if (info.isEnabled) {
-                // An enabled shortcut without an activity throws here, and nothing here catches
-                // it. Entities and aliases already added for earlier shortcuts stay in the
-                // caller's lists.
-                val component = info.activity!!
+                // An enabled shortcut without an activity is skipped, as it has no target to
+                // open.
+                val component = info.activity ?: return@forEachIndexed
                 val cmp = component.flattenToShortString()
                 val label = (info.shortLabel ?: info.longLabel)?.toString()
                 if (label != null) {
