@@ -59,12 +59,15 @@ class ToggleAdapter(
 
         // Click listeners for the status icon and the entire item
         holder.statusIcon.setOnClickListener{
-            // These listeners capture the item and position at bind time, and each rebind replaces
-            // them.
-            onItemAction(item, position)
+            // These listeners read the holder's current position and item when clicked.
+            val pos = holder.adapterPosition
+            if (pos == RecyclerView.NO_POSITION) return@setOnClickListener
+            onItemAction(items[pos], pos)
         }
         holder.itemView.setOnClickListener {
-            onItemClick(item, position)
+            val pos = holder.adapterPosition
+            if (pos == RecyclerView.NO_POSITION) return@setOnClickListener
+            onItemClick(items[pos], pos)
         }
     }
 
