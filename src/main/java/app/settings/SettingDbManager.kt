@@ -205,9 +205,10 @@ object SettingDbManager {
                         itemsToInsert.add(nextSetting)
                     } else {
                         itemsToProcess.remove(matchedElement)
-                        // Only a changed path queues the stored row, not the incoming one, for
-                        // mode 0.
+                        // Only a changed path queues the stored row, carrying the incoming path,
+                        // for mode 0.
                         if (matchedElement.path != nextSetting.path) {
+                            nextSetting.path = matchedElement.path
                             updateSettings.add(nextSetting)
                         }
                     }
