@@ -182,11 +182,11 @@ class PreferenceHolder : LazySupplier<Any?>, NewsCallback {
         flag = true
         // Ties the intent to the session's package and binder.
         if (session != null) {
-            target.setPackage(session.componentName.packageName)
+            (target as Intent).setPackage(session.componentName.packageName)
             val binder = session.binder
             val bundle = Bundle()
             bundle.putBinder("android.support.customtabs.extra.SESSION", binder)
-            target.putExtras(bundle)
+            (target as Intent).putExtras(bundle)
         }
     }
 
