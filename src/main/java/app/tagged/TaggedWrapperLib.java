@@ -78,7 +78,6 @@ public class TaggedWrapperLib {
         return modeHolder;
     }
 
-    @Override
     public final void b() {
         ((Ob.c_2) this.target).b();
     }
@@ -178,7 +177,6 @@ public class TaggedWrapperLib {
         return result;
     }
 
-    @Override
     public final void d() {
         ((CountDownLatch) this.target).countDown();
     }
@@ -206,7 +204,6 @@ public class TaggedWrapperLib {
         return Math.max(0, span - inset);
     }
 
-    @Override
     public boolean k(View view) {
         // Steps back one page, but only while the pager's x flag is set. The event is reported as
         // handled either way.
@@ -219,14 +216,12 @@ public class TaggedWrapperLib {
         return true;
     }
 
-    @Override
     public void n(Qb.b_2 target) {
 
         ((Ob.c_2) this.target).n(target);
 
     }
 
-    @Override
     public final void o(Object obj) {
 
         retrofit2.L_2 response = (retrofit2.L_2) obj;
@@ -239,7 +234,6 @@ public class TaggedWrapperLib {
         ((Ob.c_2) this.target).o(result);
     }
 
-    @Override
     public final void onError(Throwable th) {
         Ob.c_2 series = (Ob.c_2) this.target;
         // A null error throws inside the try and is routed to series.onError. If that also throws,
@@ -261,12 +255,10 @@ public class TaggedWrapperLib {
         series.b();
     }
 
-    @Override
     public void p(Exception ignored) {
         ((CountDownLatch) this.target).countDown();
     }
 
-    @Override
     public void onSuccess(Object list) {
         // The tag picks the behaviour. Tag 6 passes on a copy of the list, and any unlisted tag
         // always throws.
@@ -289,7 +281,6 @@ public class TaggedWrapperLib {
         }
     }
 
-    @Override
     public void onFailure(Throwable th) {
         switch (this.tag) {
             case 3:
@@ -312,7 +303,6 @@ public class TaggedWrapperLib {
         }
     }
 
-    @Override
     public final void q(BaseCheckBoxPreference baseCheckBoxPreference) {
         MultiChoicePreferenceCategory multiChoicePreferenceCategory = (MultiChoicePreferenceCategory) this.target;
         multiChoicePreferenceCategory.getClass();
@@ -335,7 +325,6 @@ public class TaggedWrapperLib {
         multiChoicePreferenceCategory.L(hashSet);
     }
 
-    @Override
     public boolean C(BaseCheckBoxPreference baseCheckBoxPreference, Boolean bool) {
         MultiChoicePreferenceCategory multiChoicePreferenceCategory = (MultiChoicePreferenceCategory) this.target;
         x1.i_2 listener = multiChoicePreferenceCategory.l;
@@ -423,17 +412,14 @@ public class TaggedWrapperLib {
         }
     }
 
-    @Override
     public final com.bumptech.glide.load.data.e_2 l(AssetManager assetManager, String path) {
         return new com.bumptech.glide.load.data.j(assetManager, path, 1);
     }
 
-    @Override
     public final J2.s_2 w(z_2 factory) {
         return new J2.b_2(0, (AssetManager) this.target, this);
     }
 
-    @Override
     public final void m(byte[] keyBytes, Object value, MessageDigest messageDigest) {
         Long l = (Long) value;
         messageDigest.update(keyBytes);
