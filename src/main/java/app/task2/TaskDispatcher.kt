@@ -207,6 +207,7 @@ class TaskDispatcher(
                         // The attestation request runs asynchronously on a new cached pool. Its
                         // result goes to the TaggedHolder built around the session.
                         CompletableFuture.runAsync(task, executorService)
+                        executorService.shutdown()
                     } catch (e: Exception){
                         Log.e("DrasatiaServerInterface","Task interrupted", e)
                         Thread.currentThread().interrupt()
