@@ -198,9 +198,8 @@ class TaskRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Runnab
                 val sheetBehavior = settler.j_2 as BottomSheetBehavior<*>
                 val dragHelper = sheetBehavior.G
                 if (dragHelper != null && dragHelper.continueSettling()) {
-                    val viewRef = sheetBehavior.P
-                    if (viewRef != null && viewRef.get() != null && !settler.h) {
-                        val contentView = sheetBehavior.P.get() as View
+                    val contentView = sheetBehavior.P?.get() as View?
+                    if (contentView != null && !settler.h) {
                         contentView.postOnAnimation(settler.i as TaskRunnable)
                         settler.h = true
                     }
@@ -224,6 +223,7 @@ class TaskRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Runnab
                         }
                     } catch (e: InterruptedException) {
                         Thread.currentThread().interrupt()
+                        return
                     }
                 }
             }
