@@ -234,16 +234,17 @@ class ActionConsumer(val target: Any, val mode: Int) : Consumer<Any?> {
                               // ConcurrentModificationException.
                               elementIterator.remove()
                               val containerElements = container.mElements
-                              // If the container still has elements, the element index is
-                              // reported. If it became empty, the whole container is dropped and
-                              // its index is reported instead.
+                              // If the container still has elements, its row is reported changed.
+                              // If it became empty, the whole container is dropped and its index
+                              // is reported removed instead.
                               if (containerElements != null && containerElements.size > 0) {
-                                adapter.notifyItemRemoved(elementIndex)
-                                Logger2.logInfo("MLOG", "notifyItemRemoved inner: $elementIndex")
+                                adapter.notifyItemChanged(containerIndex)
+                                Logger2.logInfo("MLOG", "notifyItemChanged inner: $containerIndex")
                               } else {
                                 containerIterator.remove()
                                 adapter.notifyItemRemoved(containerIndex)
                                 Logger2.logInfo("MLOG", "notifyItemRemoved outer: $containerIndex")
+                                containerIndex--
                               }
                             }
                             // only entries of the changed package advance the index
@@ -253,7 +254,7 @@ class ActionConsumer(val target: Any, val mode: Int) : Consumer<Any?> {
                       }
                     }
                   }
-                  // This counts every container, including null or empty ones.
+                  // This counts every container still in the list, including null or empty ones.
                   ++containerIndex
                 }
               }
