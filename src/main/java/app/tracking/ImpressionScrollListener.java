@@ -21,6 +21,9 @@ public final class ImpressionScrollListener implements RecyclerView.OnChildAttac
     @Override
     public final void onChildViewAttachedToWindow(View v) {
         int position = recyclerView.getChildAdapterPosition(v);
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
 
         Object itemObj = adapter.dataList.get(position);
         FinderEntity nativeEntity = null;
