@@ -368,8 +368,10 @@ abstract class SuggestionLoader : ModelLoaderFactory<Uri, Any> {
                                 }
                             }
                         }
-                    } else {
-                        view.setSuggestions(emptyList<Any?>())
+                    } else if (TextUtils.equals(query, loader.primary as String?)) {
+                        withContext(Dispatchers.Main) {
+                            view.setSuggestions(emptyList<Any?>())
+                        }
                     }
                 }
             } catch (e: Exception) {
