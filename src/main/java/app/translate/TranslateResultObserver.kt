@@ -54,11 +54,13 @@ class TranslateResultObserver(private val activity: TranslateResultActivity, pri
                     val viewModel = activity.viewModel
                     if (!viewModel.isCancelled) {
                         val status = content?.status
-                        // Statuses 2 and 1 only show a toast. The loading dialog is dismissed only
-                        // for status 3; null content or any other status does nothing.
+                        // Statuses 2 and 1 dismiss the loading dialog and show a toast. Status 3
+                        // dismisses it and shows results; null content or any other status does nothing.
                         if (status != null && status == 2) {
+                            activity.mLoadingDialog.dismiss()
                             CompatToast.makeText(activity, R.string.error_try_again, 0).show()
                         } else if (status != null && status == 1) {
+                            activity.mLoadingDialog.dismiss()
                             CompatToast.makeText(activity, R.string.et_internet_is_weak_and_try, 0).show()
                         } else if (status != null && status == 3) {
                             val dialog = activity.mLoadingDialog

@@ -1,6 +1,7 @@
 package com.mi.ai.search.business.imageSearch.translate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import aiserver.AnswerServer;
 import network.RetrofitHelper;
@@ -31,7 +33,7 @@ import search.ai.AiSearchManager;
 /**
  * The recognised texts handed to the translation page are translated by the server (the loopback
  * stand-in) into the device's language; a target chosen in the language dialog (opened by a touch on its row)
- * translates them again.
+ * translates them again. A failed translation closes the loading dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TranslateResultActivityTest {
@@ -67,6 +69,28 @@ public class TranslateResultActivityTest {
 
         TextView to = activity.findViewById(R.id.language_row2).findViewById(R.id.name);
         assertEquals("German", to.getText().toString());
+    }
+
+    @Test
+    public void aFailedTranslationDismissesTheLoadingDialog() throws Exception {
+        AnswerServer server = new AnswerServer();
+        server.start();
+        // A path the server answers with an error.
+        RetrofitHelper.aiChatCueUrl = server.baseUrl() + "missing";
+        Application app = RuntimeEnvironment.getApplication();
+        AiSearchManager.initialize(app, null);
+        ArrayList<TextInfo> texts = new ArrayList<>();
+        texts.add(new TextInfo("Bonjour", "fr"));
+        Intent intent = new Intent(app, TranslateResultActivity.class)
+                .putParcelableArrayListExtra("translate_content", texts).putExtra("language", "fr");
+        TranslateResultActivity activity = Robolectric.buildActivity(TranslateResultActivity.class, intent).setup().get();
+        for (int i = 0; i < 60 && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        server.stop();
+        assertEquals(app.getString(R.string.et_internet_is_weak_and_try), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.mLoadingDialog.isShowing());
     }
 
     private static void awaitTranslation(TranslateResultActivity activity, String first) throws InterruptedException {
