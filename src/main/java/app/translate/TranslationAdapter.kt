@@ -95,6 +95,7 @@ class TranslationAdapter private constructor(private val kind: Int, @JvmField va
                 if (summaries == null || position >= summaries.size) {
                     summaryView.visibility = 8
                 } else {
+                    summaryView.visibility = 0
                     summaryView.text = summaries[position]
                 }
                 // With h1 set and a title shown, q1 becomes the one accessibility node (1 is yes).
