@@ -33,8 +33,15 @@ suspend fun uploadFileTask(list: PickFileBean, uploader: FileUploader, callback:
             val buffer = ByteArray(1024)
             var length = 0
             // read returns -1 at end of stream, so any result of 0 or less ends the copy.
-            while (inputStream.read(buffer).also { length = it } > 0) {
-                tempFileOutputStream.write(buffer, 0, length)
+            try {
+                while (inputStream.read(buffer).also { length = it } > 0) {
+                    tempFileOutputStream.write(buffer, 0, length)
+                }
+            } catch (e: Throwable) {
+                runCatching { tempFileOutputStream.close() }
+                runCatching { inputStream.close() }
+                temp.delete()
+                throw e
             }
             tempFileOutputStream.close()
             inputStream.close()
