@@ -35,6 +35,7 @@ class UploadImageTask(
         } catch (e: Exception) {
             e.printStackTrace()
             callback.invoke(false)
+            tempFile.delete()
         }
     }
 
