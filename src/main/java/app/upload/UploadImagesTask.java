@@ -79,6 +79,17 @@ public final class UploadImagesTask extends SuspendLambda implements Function2<O
             return unit;
         }
         PickFileBean pickFileBean = this.pickFileBean;
+        int pendingTotal = 0;
+        for (Object item : (Iterable) pickFileBean.getFileList()) {
+            String id = ((FileInfo) item).getUploadId();
+            if (id == null || id.length() == 0) {
+                pendingTotal++;
+            }
+        }
+        CountDownLatch latch = new CountDownLatch(pendingTotal);
+        if (pendingTotal != 0) {
+            this.uploader.latch = latch;
+        }
         Iterator it = ((Iterable) pickFileBean.getFileList()).iterator();
         // Counts only files that still lack an upload id. Files that already have one are skipped.
         int pendingCount = 0;
@@ -92,8 +103,6 @@ public final class UploadImagesTask extends SuspendLambda implements Function2<O
                 if (pendingCount != 0) {
                     // The latch starts at pendingCount. With 3 started uploads, await returns
                     // after the third countdown.
-                    CountDownLatch latch = new CountDownLatch(pendingCount);
-                    imageUploader.latch = latch;
                     try {
                         latch.await();
                     } catch (InterruptedException e) {
