@@ -13,6 +13,8 @@ import org.json.JSONObject
  * can tell when all uploads ended.
  */
 class UploadSyncTask(private val uploader: SentryClient, private val fileInfo: FileInfo) : OnceSubscriber() {
+    private var parseFailed = false
+
     override fun onNext(responseBody: Any) {
         val responseBodyTyped = responseBody as ResponseBody
         val decryptedResponse = RetrofitHelper.decryptResponse(responseBodyTyped.string(), false)
@@ -22,6 +24,7 @@ class UploadSyncTask(private val uploader: SentryClient, private val fileInfo: F
             fileInfo.uploadId = `object`.getString("fileUri")
         } catch (e: Exception) {
             e.printStackTrace()
+            parseFailed = true
         }
         // Counted down even when parsing failed; uploadId then keeps its previous value.
         uploader.transport?.countDown()
@@ -29,8 +32,8 @@ class UploadSyncTask(private val uploader: SentryClient, private val fileInfo: F
 
     override fun onComplete() {
         UiUtils.logDebug("UploadImageTask", "onComplete: ")
-        // loadSuccess is set to true only here, when the stream completes.
-        fileInfo.loadSuccess = true
+        // loadSuccess is set to true only here, when the stream completes and the response parsed.
+        fileInfo.loadSuccess = !parseFailed
     }
 
     override fun onError(e: Throwable) {
