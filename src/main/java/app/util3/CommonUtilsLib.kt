@@ -909,20 +909,33 @@ object CommonUtilsLib {
             }
 
             var stringLength = actualSize
-            if (allowPartial) {
+            if (allowPartial && actualSize > 0) {
                 // Back track over continuation bytes (0b10xxxxxx) to the start of the last
                 // character, and cut the string there.
                 stringLength = actualSize - 1
-                // (byte and 0x3f.inv()) == -128 tests for the signed-byte form of 0b10xxxxxx. The
-                // string ends just before the last byte that is not a continuation byte, so no
-                // truncated multi-byte character reaches the decoder.
+                // (byte and 0x3f.inv()) == -128 tests for the signed-byte form of 0b10xxxxxx. If
+                // the last character is incomplete, the string ends just before its first byte,
+                // so no truncated multi-byte character reaches the decoder.
                 while (stringLength >= 0 && (buffer[stringLength].toInt() and 0x3f.inv()) == -128) {
                     stringLength--
+                }
+                if (stringLength >= 0 && actualSize - stringLength >= utf8SequenceLength(buffer[stringLength])) {
+                    stringLength = actualSize
                 }
             }
             return String(buffer, 0, stringLength, StandardCharsets.UTF_8)
         } finally {
             assetFileDescriptor.close()
+        }
+    }
+
+    private fun utf8SequenceLength(lead: Byte): Int {
+        val b = lead.toInt() and 0xff
+        return when {
+            b < 0x80 -> 1
+            (b and 0xe0) == 0xc0 -> 2
+            (b and 0xf0) == 0xe0 -> 3
+            else -> 4
         }
     }
 
