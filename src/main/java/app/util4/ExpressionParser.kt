@@ -276,7 +276,7 @@ private class ExpressionParser(private val text: String) {
                         while (end < text.length && text[end].isDigit()) end++
                     }
                     val number = text.substring(i, end)
-                    tokens.add(Token('N', number, if (isDouble) number.toDouble() else number.toLong(), line, column))
+                    tokens.add(Token('N', number, if (isDouble) number.toDouble() else number.toLongOrNull() ?: throw EvaluationException("at line $line, column $column: number too large in `$text`"), line, column))
                     i = end
                 }
                 c.isLetter() || c == '_' || c == '$' -> {
