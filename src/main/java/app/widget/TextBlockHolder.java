@@ -29,7 +29,7 @@ public final class TextBlockHolder {
     }
 
     public final void setContainerVisibility(int i) {
-        if (keepSpace || i != 0) {
+        if (!keepSpace || i == 0) {
             container.setVisibility(i);
         } else {
             container.setVisibility(4);
