@@ -76,7 +76,7 @@ public final class c_2 {
     public static ComponentName l(Context context) {
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
         ResolveInfo info = context.getPackageManager().resolveActivity(home, PackageManager.MATCH_DEFAULT_ONLY);
-        if (info == null || info.activityInfo == null) {
+        if (info == null || info.activityInfo == null || "android".equals(info.activityInfo.packageName)) {
             return null;
         }
         return new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
