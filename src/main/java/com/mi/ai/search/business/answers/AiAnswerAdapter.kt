@@ -15,6 +15,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import builder.ImageLoaderBuilder
@@ -62,6 +64,8 @@ class AiAnswerAdapter(context: Context, @JvmField val viewModel: AlteFenViewMode
     val scrollListener: SearchScrollListener
     /** The mixed-out media whose show event was reported. */
     val answerList = ArrayList<MixOutData?>()
+    /** Removes the observers attached by the last bind of each item view. */
+    private val itemObservers = HashMap<View, ArrayList<() -> Unit>>()
 
     init {
         val imageLoaderBuilder = ImageLoaderBuilder(context)
@@ -116,6 +120,8 @@ class AiAnswerAdapter(context: Context, @JvmField val viewModel: AlteFenViewMode
     ) {
         val answer = data as AlteFenBean?
         val itemView = holder?.itemView ?: return
+        itemObservers.remove(itemView)?.forEach { it() }
+        itemObservers[itemView] = ArrayList()
         // Read timing restarts for every bound answer
         answer?.let {
             ReadTimer.readStart = 0L
@@ -261,8 +267,8 @@ class AiAnswerAdapter(context: Context, @JvmField val viewModel: AlteFenViewMode
             bean.result?.let {
                 // The cast requires the adapter's context to be a LifecycleOwner. Any other
                 // context throws ClassCastException here and at the observers below.
-                it.observe(
-                    context as LifecycleOwner,
+                observeFor(
+                    itemView, it,
                     AnswersStateHandler(
                         answerView,
                         detailBar,
@@ -294,8 +300,8 @@ class AiAnswerAdapter(context: Context, @JvmField val viewModel: AlteFenViewMode
         colorView.adapter = relatedQuestionAdapter
         nextAnswer?.let { bean ->
             bean.relatedQuestions?.let {
-                it.observe(
-                    context as LifecycleOwner,
+                observeFor(
+                    itemView, it,
                     ResultCallbackImpl(
                         relatedQuestionAdapter,
                         bean,
@@ -307,8 +313,8 @@ class AiAnswerAdapter(context: Context, @JvmField val viewModel: AlteFenViewMode
         }
         nextAnswer?.let { bean ->
             bean.additionalQuestion?.let {
-                it.observe(
-                    context as LifecycleOwner,
+                observeFor(
+                    itemView, it,
                     AiAnswerRenderCallback(
                         index,
                         this,
@@ -330,8 +336,8 @@ class AiAnswerAdapter(context: Context, @JvmField val viewModel: AlteFenViewMode
         val stateHandlerAdapter = ArrayList<String>()
         nextAnswer?.let { bean ->
             bean.source?.let {
-                it.observe(
-                    context as LifecycleOwner,
+                observeFor(
+                    itemView, it,
                     AnswerSourceHandler(
                         stateHandlerAdapter,
                         bean,
@@ -357,8 +363,8 @@ class AiAnswerAdapter(context: Context, @JvmField val viewModel: AlteFenViewMode
         // each source update.
         nextAnswer?.let { bean ->
             bean.source?.let {
-                it.observe(
-                    context as LifecycleOwner,
+                observeFor(
+                    itemView, it,
                     MixOutHandler(
                         mixOutState,
                         bean,
@@ -369,6 +375,11 @@ class AiAnswerAdapter(context: Context, @JvmField val viewModel: AlteFenViewMode
                 )
             }
         }
+    }
+
+    private fun <T> observeFor(itemView: View, liveData: LiveData<T>, observer: Observer<in T>) {
+        liveData.observe(context as LifecycleOwner, observer)
+        itemObservers[itemView]?.add { liveData.removeObserver(observer) }
     }
 
     fun bindFileList(
