@@ -349,6 +349,7 @@ class AlteFenActivity : miuix.appcompat.app.r_2() {
                 decorView.addView(answersContainer, 0)
             }
         }
+        wasInMultiWindow = currentMultiWindow
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
