@@ -382,9 +382,9 @@ class AlteFenInputController(
         hidden.connect(R.id.ai_answer_container, 4, 0, 4)
         hidden.clear(R.id.ai_answer_bottom_view, 4)
         hidden.connect(R.id.ai_answer_bottom_view, 4, R.id.ai_answer_container, 3)
-        // While a 300 ms slide runs, further calls only rebuild the constraint sets. The
+        // A call during a running 300 ms slide restarts the slide towards the new target. The
         // container's end action clears the flag.
-        if (!isAnimating) {
+        run {
             isAnimating = true
             val container: View = containerLayout
             var offset = container.height.toFloat()
@@ -798,10 +798,10 @@ class AlteFenInputController(
                             viewModel.pickFileManager.getFileCount() == 0
                         ) {
                             if (viewModel.pageState.value != 3) {
-                                // Empty input sends the history entry at index 1
+                                // Empty input sends the history entry at index 0
                                 val list = suggestionHistory
                                 val hintText = list
-                                    ?.getOrNull(1)
+                                    ?.getOrNull(0)
                                     ?.trim()
                                     ?: ""
                                 sendQuery(6, 1, hintText, false)
@@ -888,9 +888,8 @@ class AlteFenInputController(
                     activity.startActivityIfNeeded(intent, 3)
                 } catch (e: Exception) {
                     UiUtils.logErrorWithException("AiAnswerMenuPopupWindow", "start file picker failed", e)
-                    val intent = Intent("android.intent.action.PICK")
+                    val intent = Intent("android.intent.action.GET_CONTENT")
                     intent.type = "*/*"
-                    intent.setPackage("com.mi.android.globalFileexplorer")
                     activity.startActivityIfNeeded(intent, 3)
                 }
                 AnalyticsTracker.trackParam("ai_answer_add_file_click", "type", "3")

@@ -35,6 +35,7 @@ import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.Supplier;
 
 import javax.imageio.ImageIO;
@@ -61,6 +62,7 @@ import config.AnswerConfig;
 import config.AnswerSettings;
 import com.mi.appfinder.ui.drawer.FinderActivityTest;
 import network.RetrofitHelper;
+import prefs.AnswerPrefs;
 import search.ai.AiSearchManager;
 import ui.spans.AnswerClickSpan;
 import ui.spans.RoundedTagSpan;
@@ -77,7 +79,7 @@ import ui.spans.RoundedTagSpan;
  * are touched at their centres on a phone-sized window. After questions sent from the input box,
  * the box still takes a touch, and the last answer's copy can be scrolled clear of the box. After a
  * Send, the hidden add menu takes no touch just above the navigation bar, and the shown keyboard
- * lifts the box above it.
+ * lifts the box above it. Send with an empty box asks the hint shown from the suggestion history.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
@@ -332,6 +334,36 @@ public class AlteFenActivityTest {
         ReflectionHelpers.setStaticField(RetrofitHelper.class, "client", null);
         server.stop();
         assertEquals("weather today", ((TextView) asked.findViewById(R.id.question)).getText().toString());
+    }
+
+    @Test
+    public void sendWithAnEmptyBoxAsksTheShownHint() throws Exception {
+        AnswerServer server = new AnswerServer();
+        server.start();
+        RetrofitHelper.aiChatUrl = server.baseUrl() + "chat";
+        RetrofitHelper.aiChatCueUrl = server.baseUrl() + "cue";
+        Application app = RuntimeEnvironment.getApplication();
+        AiSearchManager.initialize(app, null);
+        // The suggestion history as SugWordFetcher stores it.
+        AnswerPrefs.putPreferenceString("ai_answer_sug", new Gson().toJson(List.of("a", "b")));
+        // A question asked from the home page, then Back to the home page's input.
+        AiSearchManager.launchSearch(app, "hello", SearchPage.HOME, new Bundle());
+        AlteFenActivity activity = Robolectric.buildActivity(AlteFenActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        await(() -> answers(activity).getLayoutManager().findViewByPosition(0));
+        activity.onBackPressed();
+        // The box touched and left empty: the hint shows the history's first entry 5 s later
+        // ("b": opening the screen rotated the history once).
+        AlteFenInputController input = activity.answerPresenter;
+        FinderActivityTest.tap(activity, input.inputBox);
+        FinderActivityTest.tap(activity, input.getRootView());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(input.inputHintView.isShown());
+        assertEquals("b", input.inputHintView.getText().toString());
+
+        FinderActivityTest.tap(activity, activity.findViewById(R.id.btn_input_send));
+        View asked = await(() -> answers(activity).getLayoutManager().findViewByPosition(0));
+        server.stop();
+        assertEquals("b", ((TextView) asked.findViewById(R.id.question)).getText().toString());
     }
 
     private static AlteFenActivity ask(AnswerServer server, String question) {
