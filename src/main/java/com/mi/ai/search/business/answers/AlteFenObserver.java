@@ -36,14 +36,14 @@ public final class AlteFenObserver implements Observer {
             case 0:
                 Boolean bool = (Boolean) obj;
                 alteFenContainer.gradientView.setAlpha(1.0f);
-                // Major and minor versions are compared separately, so 3.5 qualifies and 4.2 does
-                // not. A false value, or a device that does not qualify, takes the hide path.
-                if (!bool.booleanValue() || DeviceVersionInfo.getMajorVersion() < 3 || DeviceVersionInfo.getMinorVersion() < 4) {
+                // Major and minor versions are compared together, so 3.5 and 4.2 qualify and 3.2
+                // does not. A false value, or a device that does not qualify, takes the hide path.
+                if (!bool.booleanValue() || DeviceVersionInfo.getMajorVersion() < 3 || (DeviceVersionInfo.getMajorVersion() == 3 && DeviceVersionInfo.getMinorVersion() < 4)) {
                     GradientView gradientView = alteFenContainer.gradientView;
                     gradientView.getClass();
                     // Qualifying devices fade the gradient out over 500 ms and set visibility 8
                     // when the fade ends. Other devices hide it at once.
-                    if (DeviceVersionInfo.getMajorVersion() >= 3 && DeviceVersionInfo.getMinorVersion() >= 4) {
+                    if (DeviceVersionInfo.getMajorVersion() > 3 || (DeviceVersionInfo.getMajorVersion() == 3 && DeviceVersionInfo.getMinorVersion() >= 4)) {
                         ValueAnimator valueAnimator = gradientView.rotationAnimator;
                         if (valueAnimator != null) {
                             valueAnimator.cancel();
@@ -80,7 +80,7 @@ public final class AlteFenObserver implements Observer {
                 alteFenContainer.gradientView.setVisibility(0);
                 GradientView gradientView2 = alteFenContainer.gradientView;
                 gradientView2.getClass();
-                if (DeviceVersionInfo.getMajorVersion() >= 3 && DeviceVersionInfo.getMinorVersion() >= 4) {
+                if (DeviceVersionInfo.getMajorVersion() > 3 || (DeviceVersionInfo.getMajorVersion() == 3 && DeviceVersionInfo.getMinorVersion() >= 4)) {
                     ValueAnimator valueAnimator3 = gradientView2.rotationAnimator;
                     // A gradient that is already rotating is left alone. A running fade-out is
                     // cancelled so it cannot hide the view mid-show.
