@@ -105,6 +105,11 @@ class AlteFenViewModel : ViewModel() {
         }
     }
 
+    override fun onCleared() {
+        super.onCleared()
+        inputHandler.looper.quitSafely()
+    }
+
     fun pushState(newState: Int) {
         // Consecutive duplicates are collapsed, so opening the same page twice needs only one step
         // back.
@@ -129,6 +134,7 @@ class AlteFenViewModel : ViewModel() {
                 pageState.value = STATE_SEARCH
             }
             STATE_INPUT -> {
+                val wasGenerating = isGenerating
                 isGenerating = false
                 pageState.value = STATE_INPUT
                 stopGenerateAnswers()
@@ -136,7 +142,7 @@ class AlteFenViewModel : ViewModel() {
                 conversationId = null
                 if (current == STATE_ANSWER) {
                     AnalyticsTracker.trackEvent("ai_answer_home_show", HashMap<String, String>())
-                    AnswerExitReporter.reportExit(outputChannel, fromSource, if (isGenerating) "1" else "0")
+                    AnswerExitReporter.reportExit(outputChannel, fromSource, if (wasGenerating) "1" else "0")
                 } else {
                     AnalyticsTracker.trackEvent("ai_answer_home_show", HashMap<String, String>())
                 }
