@@ -74,7 +74,7 @@ public class AlteFenWebViewActivity extends Activity {
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         settings.setGeolocationEnabled(true);
-        settings.setMixedContentMode(MIXED_CONTENT_ALLOW);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         this.progressBar.setVisibility(0);
         this.url = getIntent().getStringExtra("extra_url");
         if (TextUtils.isEmpty(this.url)) {

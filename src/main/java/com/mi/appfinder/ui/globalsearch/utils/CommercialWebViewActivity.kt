@@ -115,7 +115,7 @@ open class CommercialWebViewActivity : Activity() {
             zzjx.zza.zza().zzd().zza(webView)
         }
 
-        webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         progressBar.setVisibility(View.VISIBLE)
 
         url = intent.getStringExtra("extra_url")
