@@ -96,7 +96,7 @@ class AnswerSourceHandler(
                                                     val url = groundingInfo2.webpageInfoList!![groundingChunkIndex].url
                                                     val title = groundingInfo2.webpageInfoList!![groundingChunkIndex].title
                                                     val index3 = groundingChunkIndex + 1
-                                                    val denotationsStr = "<circle url=\"$url\" title=\"$title\" position=\"$index3\">$index3</circle>"
+                                                    val denotationsStr = "<circle url=\"${TextUtils.htmlEncode(url ?: "")}\" title=\"${TextUtils.htmlEncode(title ?: "")}\" position=\"$index3\">$index3</circle>"
 
                                                     val insertBytes = denotationsStr.toByteArray(Charsets.UTF_8)
                                                     // An out-of-range position aborts the whole splice.
