@@ -94,8 +94,8 @@ class AnswersStateHandler(
                 presenter.viewModel.isAnswering.postValue(true)
                 AiAnswerAdapter.showActionViews(itemView)
             }
-            // Ordinal 1 streams text with typing. The typewriter handles text only when both
-            // version parts pass the check; otherwise presenter.imageLoader.a is given the text.
+            // Ordinal 1 streams text with typing. The typewriter handles text only when the
+            // version is at least 4.6; otherwise presenter.imageLoader.a is given the text.
             1 -> {
                 presenter.startLottieAnimation(itemView)
                 answerView.setVisibility(View.VISIBLE)
@@ -103,7 +103,7 @@ class AnswersStateHandler(
                 typewriter.setVisibility(View.VISIBLE)
                 val it = result.result
                 if (it != null) {
-                    if (DeviceVersionInfo.getMajorVersion() >= 4 && DeviceVersionInfo.getMinorVersion() >= 6) {
+                    if (DeviceVersionInfo.getMajorVersion() > 4 || (DeviceVersionInfo.getMajorVersion() == 4 && DeviceVersionInfo.getMinorVersion() >= 6)) {
                         typewriter.startTyping(it)
                     } else {
                         presenter.imageLoader.setMarkdown(typewriter, it)
@@ -128,7 +128,7 @@ class AnswersStateHandler(
                 typewriter.setVisibility(View.VISIBLE)
                 val it2 = result.result
                 if (it2 != null) {
-                    if (DeviceVersionInfo.getMajorVersion() >= 4 && DeviceVersionInfo.getMinorVersion() >= 6) {
+                    if (DeviceVersionInfo.getMajorVersion() > 4 || (DeviceVersionInfo.getMajorVersion() == 4 && DeviceVersionInfo.getMinorVersion() >= 6)) {
                         typewriter.setTextInstant(it2)
                     } else {
                         presenter.imageLoader.setMarkdown(typewriter, it2)
@@ -165,7 +165,7 @@ class AnswersStateHandler(
                 additionalQuestionView.setVisibility(View.GONE)
                 val it3 = result.result
                 if (it3 != null) {
-                    if (DeviceVersionInfo.getMajorVersion() >= 4 && DeviceVersionInfo.getMinorVersion() >= 6) {
+                    if (DeviceVersionInfo.getMajorVersion() > 4 || (DeviceVersionInfo.getMajorVersion() == 4 && DeviceVersionInfo.getMinorVersion() >= 6)) {
                         typewriter.setTextInstant(it3)
                     } else {
                         presenter.imageLoader.setMarkdown(typewriter, it3)
