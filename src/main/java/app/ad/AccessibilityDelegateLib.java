@@ -8,7 +8,9 @@ import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityEvent;
 import androidx.core.view.AccessibilityDelegateCompat;
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat;
 import android.text.TextUtils;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.SwitchPreference;
@@ -29,6 +31,7 @@ import miuix.androidbasewidget.widget.CheckedTextView;
 import miuix.appcompat.internal.app.widget.ScrollingTabContainerView;
 import miuix.miuixbasewidget.widget.FilterSortView;
 import miuix.miuixbasewidget.widget.FilterSortView2;
+import miuix.preference.GalleryPreference;
 import miuix.preference.StretchableWidgetPreference;
 
 final class AccessibilityDelegateLib extends AccessibilityDelegateCompat {
@@ -68,6 +71,7 @@ final class AccessibilityDelegateLib extends AccessibilityDelegateCompat {
                 return;
             }
         }
+        super.onInitializeAccessibilityEvent(view, event);
         return;
     }
 
@@ -301,6 +305,7 @@ final class AccessibilityDelegateLib extends AccessibilityDelegateCompat {
                 return;
             }
         }
+        super.onInitializeAccessibilityNodeInfo(view, info);
         return;
     }
 
@@ -316,7 +321,7 @@ final class AccessibilityDelegateLib extends AccessibilityDelegateCompat {
                 return super.onRequestSendAccessibilityEvent(viewGroup, view, event);
             }
         }
-        return false;
+        return super.onRequestSendAccessibilityEvent(viewGroup, view, event);
     }
 
     public boolean performAccessibilityAction(View view, int action, Bundle args) {
@@ -350,13 +355,13 @@ final class AccessibilityDelegateLib extends AccessibilityDelegateCompat {
                 if (!result) {
                     // Both scroll actions return true even when the pager is missing or already at
                     // its first or last page, so the action always counts as handled.
-                    if (action == 4096) {
+                    if (action == 8192) {
                         androidx.viewpager2.widget.ViewPager2 viewPager = helper.t1;
                         if (viewPager != null && viewPager.getCurrentItem() > 0) {
                             helper.t1.setCurrentItem(helper.t1.getCurrentItem() - 1);
                         }
                         return true;
-                    } else if (action == 8192) {
+                    } else if (action == 4096) {
                         androidx.viewpager2.widget.ViewPager2 viewPager2 = helper.t1;
                         if (viewPager2 != null && viewPager2.getAdapter() != null) {
                             int itemCount = helper.t1.getAdapter().getItemCount();
@@ -378,7 +383,7 @@ final class AccessibilityDelegateLib extends AccessibilityDelegateCompat {
                 return itemDelegate.delegate.performAccessibilityAction(view, action, args);
             }
         }
-        return false;
+        return super.performAccessibilityAction(view, action, args);
     }
 
 }
