@@ -35,7 +35,7 @@ public final class CopySearchClickListener implements View.OnClickListener {
                     if (liveResult != null && liveResult.getValue() != null) {
                         result = ((AlteFenResult) liveResult.getValue()).getResult();
                     }
-                    clipboardManager.setPrimaryClip(ClipData.newPlainText("label", builder.append(result).toString()));
+                    clipboardManager.setPrimaryClip(ClipData.newPlainText("label", builder.append(result != null ? result : "").toString()));
                     CompatToast.makeText(this.adapter.context, 2131952526, 0).show();
                 }
                 this.adapter.reportAnswerClick(4, AiAnswerAdapter.extractMixOutData(this.item));
