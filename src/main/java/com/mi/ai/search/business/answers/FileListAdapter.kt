@@ -66,18 +66,20 @@ class FileListAdapter(context: Context, @JvmField val listener: FileActionListen
                     it.setOnClickListener(FileClickListener(this, item, 0))
                 }
                 val loadingIndicator = view.findViewById<FrameLayout>(R.id.loading_indicator)
-                // The indicator is only made visible here, and only for a failed load on a
-                // non-placeholder row.
+                // The indicator shows only for a failed load on a non-placeholder row; any other
+                // row, a recycled one too, hides it.
                 if (item?.isLoadSuccess == false && holder.itemViewType != 10) {
                     loadingIndicator!!.visibility = View.VISIBLE
+                } else {
+                    loadingIndicator?.visibility = View.GONE
                 }
             }
             2 -> {
                 val view = holder!!.itemView
                 view.findViewById<FrameLayout>(R.id.icon_wrapper)?.let {
                     // The first substring match wins, so a mime type containing more than one
-                    // keyword takes the earliest branch. 0 means no match, and then no tint is
-                    // applied.
+                    // keyword takes the earliest branch. 0 means no match, and then any tint is
+                    // cleared.
                     val iconColor = when {
                         item?.mimeType?.let {
                             it.contains("pdf") } == true -> { it.context.getColor(R.color.search_bg_pdf) }
@@ -90,7 +92,7 @@ class FileListAdapter(context: Context, @JvmField val listener: FileActionListen
                         else -> 0
                     }
                     // the tint goes on the whole item's background
-                    if (iconColor != 0) { view.background.mutate().setTint(iconColor) }
+                    if (iconColor != 0) { view.background.mutate().setTint(iconColor) } else { view.background?.mutate()?.setTintList(null) }
                     it.setOnClickListener(SearchClickListener(this, it, item, 9))
                 }
                 view.findViewById<TextView>(R.id.type)?.let {
