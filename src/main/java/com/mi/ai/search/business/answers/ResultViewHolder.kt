@@ -59,9 +59,9 @@ class ResultViewHolder(
     fun scrollToItem(recyclerView: RecyclerView?, index: Int) {
         recyclerView ?: return
         val layoutManager = recyclerView.layoutManager as? LinearLayoutManager ?: return
-        // Index 0 gets no offset. For example, with dpToPx(20) = 60 and density 3.0 this is (180 +
-        // 0.5).toInt() = 180.
-        val offset = if (index == 0) 0 else (UiUtils.dpToPx(20) * context.resources.displayMetrics.density + 0.5f).toInt()
+        // Index 0 gets no offset. For example, with dpToPx(20) = 60 this is (60 +
+        // 0.5).toInt() = 60.
+        val offset = if (index == 0) 0 else (UiUtils.dpToPx(20) + 0.5f).toInt()
         val first = layoutManager.findFirstVisibleItemPosition()
         val last = layoutManager.findLastVisibleItemPosition()
         // Smooth-scrolls when index is outside first..last, is 0, or q(index) gives null.
