@@ -91,7 +91,7 @@ private fun Any?.handlePageState(state: Int?) {
                 params["multi_input_guide_switch"] = answerConfig?.config?.multiInputGuideSwitch.toString()
                 params["text_strategy"] = answerConfig?.config?.textStrategy.toString()
                 params["multimodal_strategy"] = answerConfig?.config?.multimodalStrategy.toString()
-                params["gemini_config"] = answerConfig?.config?.geminiId.toString()
+                params["gemini_config"] = answerConfig?.config?.geminiId?.toString() ?: "0"
                 AnalyticsTracker.track("ai_answer_show", params)
             }
         }

@@ -35,7 +35,7 @@ class SuggestionAdapter(
                 params["action"] = "2"
                 params["output_channel"] = viewModel.outputChannel
                 params["from"] = viewModel.fromSource
-                params["gemini_config"] = (geminiConfig as AnswerConfig?)?.config?.geminiId.toString()
+                params["gemini_config"] = (geminiConfig as AnswerConfig?)?.config?.geminiId?.toString() ?: "0"
                 AnalyticsTracker.track("ai_output_suggestion", params)
             }
             else -> {
