@@ -41,7 +41,7 @@ public class SearchBarBehavior extends CoordinatorLayout.Behavior<View> {
         int top = child.getTop() - this.searchBar.getHeight();
         int bottomMargin = layoutParams.bottomMargin;
         if (top - bottomMargin >= measuredHeight) {
-            this.searchBar.setTranslationY((top - bottomMargin) - bottomMargin);
+            this.searchBar.setTranslationY(top - bottomMargin);
             return false;
         }
         this.searchBar.setTranslationY(measuredHeight);
