@@ -3,6 +3,7 @@ package com.mi.appfinder.common.bean;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.LauncherApps;
 import android.graphics.drawable.Drawable;
 import android.os.Process;
 import android.os.UserHandle;
@@ -61,6 +62,11 @@ public class AppEntity extends FinderEntity implements ISort {
 
     @Override
     public void open(Context context) {
+        if (componentName != null && !Process.myUserHandle().equals(userHandle)) {
+            LauncherApps launcherApps = (LauncherApps) context.getSystemService(Context.LAUNCHER_APPS_SERVICE);
+            launcherApps.startMainActivity(componentName, userHandle, null, null);
+            return;
+        }
         context.startActivity(launchIntent());
     }
 
