@@ -118,7 +118,7 @@ public class FinderActivity extends BaseActivity {
     public final void onRestart() {
         super.onRestart();
         Logger2.info("FinderActivity", "onRestart: focus:" + focusRequested);
-        if (this.videoHolder != null) {
+        if (this.videoHolder != null && videoHolder.stateController != null) {
             videoHolder.stateController.startVideo();
         }
     }
