@@ -503,6 +503,7 @@ class AlteFenActivity : miuix.appcompat.app.q_2(), PermissionDelegateOwner {
             SearchSession.startTime = System.currentTimeMillis()
             if (SessionTimer.stopped) {
                 SessionTimer.stoppedDuration += System.currentTimeMillis() - SessionTimer.stopTime
+                SessionTimer.stopped = false
             }
         }
     }
