@@ -57,6 +57,10 @@ public final class AlteFenDialogueDB_Impl extends AlteFenDialogueDB {
     }
 
     @Override
+    public final AiAnswersDialogueDao dao() {
+        return getDialogueDao();
+    }
+
     public final AiAnswersDialogueDao getDialogueDao() {
         // Double-checked lazy init. The volatile field makes the published DAO visible to other
         // threads, and the lock ensures only one DAO is created per database.
