@@ -38,4 +38,12 @@ class AlteFenWidgetProviderTest {
         assertEquals("global_search://com.mi.appfinder/aiAnswer/showMultiInputMenu?widget_name=3", multi.dataString)
         assertEquals("3", multi.getStringExtra("widgetName"))
     }
+
+    @Test
+    fun eachPlacedWidgetReportsItsOwnId() {
+        val first = widgets.createWidget(AlteFen2x1WidgetProvider::class.java, R.layout.layout_ai_answer_widget_two_by_one)
+        widgets.createWidget(AlteFen2x1WidgetProvider::class.java, R.layout.layout_ai_answer_widget_two_by_one)
+        val text = clickOpens(first, R.id.answers_2x1_widget_text)
+        assertEquals(first, text.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1))
+    }
 }
