@@ -106,8 +106,8 @@ class AlteFen4x2WidgetProvider : AppWidgetProvider() {
         const val ACTION_UPDATE: String = "miui.appwidget.action.APPWIDGET_UPDATE"
 
         /**
-         * The view ID is both the click target and the PendingIntent request code. widgetId only
-         * travels as an extra.
+         * The view ID is the click target and widgetId is the PendingIntent request code. widgetId
+         * also travels as an extra.
          */
         @Suppress("SameParameterValue")
         private fun setWidgetClickIntent(
@@ -135,7 +135,7 @@ class AlteFen4x2WidgetProvider : AppWidgetProvider() {
 
             val pendingIntent: PendingIntent =
                 PendingIntent.getActivity(
-                    context, id, targetIntent, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                    context, widgetId, targetIntent, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         // From Android 12 a mutability flag is mandatory. IMMUTABLE fits because
                         // the intent is never filled in later.
                         PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
