@@ -240,9 +240,13 @@ class ImageSearchCameraActivity : r_2(), Dispatchable {
                     getViewModel().viewModelScope.launch(Dispatchers.IO) {
                         ProcessPictureSuspendLambda(this@ImageSearchCameraActivity, selectedImageUri)()
                     }
+                } else {
+                    dismissLoadingDialog()
+                    showCameraError()
                 }
             } else {
                 // A result with no data is treated as a camera error.
+                dismissLoadingDialog()
                 showCameraError()
             }
         }

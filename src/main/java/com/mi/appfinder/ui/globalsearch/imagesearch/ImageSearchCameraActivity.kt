@@ -144,8 +144,8 @@ class ImageSearchCameraActivity : AppCompatActivity(), CameraResultCallback {
         if (requestCode == 101 &&
             resultCode == RESULT_OK
         ) {
-            // The dialog opens before the intent is checked; a null intent shows the error toast
-            // and restarts the camera.
+            // The dialog opens before the intent is checked; a null intent or a missing uri closes
+            // it, shows the error toast and leaves the camera bound by onStart running.
             showProgressDialog()
             if (intent != null) {
                 val selectedImageUri = intent.data
@@ -156,8 +156,12 @@ class ImageSearchCameraActivity : AppCompatActivity(), CameraResultCallback {
                 if (selectedImageUri != null) {
                     mSourceUri = selectedImageUri
                     processSelectedImage(selectedImageUri)
+                } else {
+                    dismissProgressDialog()
+                    showCameraError()
                 }
             } else {
+                dismissProgressDialog()
                 showCameraError()
             }
         }

@@ -1,6 +1,7 @@
 package com.mi.ai.search.business.imageSearch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import aiserver.AnswerServer;
@@ -97,6 +99,24 @@ public class ImageSearchCameraActivityTest {
         await(() -> result.getAnswerText().length() > 0 ? result.getAnswerText() : null);
         server.stop();
         assertEquals("You asked: what colour is it. It is about a 64x48 picture, mostly red.", result.getAnswerText().toString());
+    }
+
+    @Test
+    public void aPickWithoutAPictureClosesTheLoadingDialog() {
+        Application app = RuntimeEnvironment.getApplication();
+        ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "com.miui.gallery";
+        gallery.activityInfo.name = "com.miui.gallery.Pick";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_PICK).setType("image/*").setPackage("com.miui.gallery"), gallery);
+
+        ImageSearchCameraActivity camera = Robolectric.buildActivity(ImageSearchCameraActivity.class).setup().get();
+        FinderActivityTest.tap(camera, camera.findViewById(R.id.image_picker));
+        ShadowActivity.IntentForResult pick = shadowOf(camera).getNextStartedActivityForResult();
+        shadowOf(camera).receiveResult(pick.intent, Activity.RESULT_OK, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static <T> T await(Supplier<T> value) throws InterruptedException {
