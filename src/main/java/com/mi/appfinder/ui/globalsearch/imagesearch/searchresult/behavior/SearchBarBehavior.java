@@ -54,7 +54,7 @@ public class SearchBarBehavior extends ViewBehavior {
             int realTracking = dependency.getTop() - anchorView.getHeight() - layoutParams.bottomMargin;
             // Follow the sheet's top edge, but never move above the lowest allowed position
             if (realTracking >= min) {
-                anchorView.setTranslationY(realTracking - layoutParams.bottomMargin);
+                anchorView.setTranslationY(realTracking);
             } else {
                 anchorView.setTranslationY(min);
             }
