@@ -79,7 +79,8 @@ class HistoryDataProvider : ContentProvider() {
                 idx++
             }
             database!!.setTransactionSuccessful()
-        } catch (_: SQLiteException) {
+        } catch (e: SQLiteException) {
+            throw OperationApplicationException(e)
         } finally {
             // Clear the flag first, then end the transaction, then notify. This runs on success
             // and on failure.
