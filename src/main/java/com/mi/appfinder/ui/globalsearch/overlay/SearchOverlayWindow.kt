@@ -455,10 +455,8 @@ public class SearchOverlayWindow(context: Context) : ContextThemeWrapper(context
 
         val helper = AppUtils.dialogHelper
         DisplayHub.getInstance().addListener(helper)
-        DisplayHub.getInstance().removeListener(helper)
 
         DisplayHub.getInstance().addListener(controller)
-        DisplayHub.getInstance().removeListener(controller)
 
 
         val overlayManager = OverlayManager.getInstance()
@@ -511,6 +509,8 @@ public class SearchOverlayWindow(context: Context) : ContextThemeWrapper(context
                 dialogInterface!!.dismiss()
             }
         }
+        DisplayHub.getInstance().removeListener(AppUtils.dialogHelper)
+        m_contentView?.let { DisplayHub.getInstance().removeListener(it) }
         Log.d("LauncherOverlay.Window", "onDestroy")
     }
 
