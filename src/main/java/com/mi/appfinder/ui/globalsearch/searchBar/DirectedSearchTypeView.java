@@ -103,7 +103,7 @@ public class DirectedSearchTypeView extends LinearLayout implements View.OnClick
 
     @Override
     public void setSelected(boolean selected) {
-        this.selected = selected;
+        this.selected = !selected;
         toggle();
     }
 
