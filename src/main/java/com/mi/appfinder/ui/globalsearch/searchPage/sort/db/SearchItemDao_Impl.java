@@ -69,7 +69,7 @@ public final class SearchItemDao_Impl implements SearchItemDao {
                 statement.bindLong(3, entity.clickCount);
                 statement.bindLong(4, entity.clickQueryCount);
                 statement.bindLong(5, entity.clickTime);
-                statement.bindDouble(entity.hotScore);
+                statement.bindDouble(6, entity.hotScore);
             }
         };
         this.deleteAdapterOfSearchItemBean = new d_2<SearchItemBean>() {
@@ -124,7 +124,7 @@ public final class SearchItemDao_Impl implements SearchItemDao {
                 statement.bindLong(3, entity.clickCount);
                 statement.bindLong(4, entity.clickQueryCount);
                 statement.bindLong(5, entity.clickTime);
-                statement.bindDouble(entity.hotScore);
+                statement.bindDouble(6, entity.hotScore);
                 // The key is bound a second time, for the WHERE clause at positions 7 and 8.
                 String unique1 = entity.unique;
                 if (unique1 == null) {
