@@ -26,6 +26,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import java.util.concurrent.TimeUnit
 import logging.Logger2 as Logger
 
@@ -39,12 +41,17 @@ object SearchItemDbManager {
      */
     private var searchItemsDb: SearchItemDataBase? = null
 
+    private val dbTaskMutex = Mutex()
+
     /**
-     * Runs the block on the IO dispatcher in GlobalScope, outside any lifecycle. Callers return
-     * before the database work has run.
+     * Runs the block on the IO dispatcher in GlobalScope, outside any lifecycle, one block at a
+     * time, so a read-then-write of a row is not interleaved. Callers return before the database
+     * work has run.
      */
     private fun executeCoroutineTask(block: suspend CoroutineScope.() -> Unit) {
-        GlobalScope.launch(Dispatchers.IO, block = block)
+        GlobalScope.launch(Dispatchers.IO) {
+            dbTaskMutex.withLock { block() }
+        }
     }
 
     fun initDB(context: Context) {
@@ -466,12 +473,13 @@ object SearchItemDbManager {
                 }
                 appNameIndex.add(0, uniqueString)
             }
+            val clickQuery = SearchContainerHolder.getSearchBarController()?.query ?: ""
             executeCoroutineTask {
                 val item = searchItemsDb?.searchItemDao()?.queryItem(sort?.uniqueString, source)
                 // A new row counts this click as its first exposure as well, so clickCount and
                 // exposureCount both start at 1.
                 val searchItem = item ?: SearchItemBean().apply {
-                    val query = SearchContainerHolder.getSearchBarController()?.query ?: ""
+                    val query = clickQuery
                     val target = sort?.target ?: ""
                     val same = target.contains(query, true)
                     // clickQueryCount counts clicks where the target does not contain the typed
@@ -490,7 +498,7 @@ object SearchItemDbManager {
                 // exposureCount is left unchanged.
                 if (item != null) {
                     item.clickCount += 1
-                    val query = SearchContainerHolder.getSearchBarController()?.query ?: ""
+                    val query = clickQuery
                     item.clickQueryCount += if ((sort?.target ?: "").contains(
                             query,
                             true
