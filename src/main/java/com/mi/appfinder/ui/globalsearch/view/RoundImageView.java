@@ -38,7 +38,7 @@ public class RoundImageView extends AppCompatImageView {
         if (drawable != null) {
             Bitmap bitmap = null;
             if (!(drawable instanceof BitmapDrawable) || ((BitmapDrawable) drawable).getBitmap() == null) {
-                bitmap = (drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) ? Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888) : Bitmap.createBitmap(getWidth(), getWidth(), Bitmap.Config.ARGB_8888);
+                bitmap = (drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) ? Bitmap.createBitmap(Math.max(1, getWidth()), Math.max(1, getHeight()), Bitmap.Config.ARGB_8888) : Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas canvas2 = new Canvas(bitmap);
                 drawable.setBounds(0, 0, canvas2.getWidth(), canvas2.getHeight());
                 drawable.draw(canvas2);
