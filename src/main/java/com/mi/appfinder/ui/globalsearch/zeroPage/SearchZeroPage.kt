@@ -101,6 +101,7 @@ class SearchZeroPage(context: Context, attrs: AttributeSet) :
     /** True until the first history emission after the page is built. */
     var isLoading = true
     val timeoutFlag = AtomicBoolean(false)
+    private var shoppingTimeout: Runnable? = null
     var historyJob: CoroutineJob? = null
 
     /**
@@ -213,11 +214,10 @@ class SearchZeroPage(context: Context, attrs: AttributeSet) :
             if (currentChildRecyclerView == null) {
                 return false
             } else {
-                // Scrolling in either direction counts, so pull-to-refresh starts only when the
-                // child list cannot scroll at all.
+                // Only upward scrolling counts, so pull-to-refresh starts when the child list is
+                // at its top.
                 val scrollUp = currentChildRecyclerView.canScrollVertically(-1)
-                val scrollDown = currentChildRecyclerView.canScrollVertically(1)
-                return scrollUp || scrollDown
+                return scrollUp
             }
         }
     }
@@ -579,7 +579,7 @@ class SearchZeroPage(context: Context, attrs: AttributeSet) :
 
         // The shopping channel waits for its goods or for the timeout
         if (hasShopping) {
-            cancelShoppingTimeout(timeoutRunnable)
+            cancelShoppingTimeout(shoppingTimeout ?: timeoutRunnable)
 
             val prefs = SearchPrefs.prefs
             // 10 goods are requested unless the preference sets another number.
@@ -592,6 +592,7 @@ class SearchZeroPage(context: Context, attrs: AttributeSet) :
             // The waiting time is in seconds; the default of 2 gives a 2000 ms delay.
             val timeout = SearchPrefs.prefs.sharedPreferences.getInt("shopping_waiting_time", 2).toLong()
             ExecutorManager.MAIN_HANDLER.handler.postDelayed(timeoutRunnable, timeout * 1000)
+            shoppingTimeout = timeoutRunnable
 
             timeoutFlag.set(false)
         } else {
