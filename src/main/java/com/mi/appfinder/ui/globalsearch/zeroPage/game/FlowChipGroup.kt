@@ -182,10 +182,11 @@ class FlowChipGroup @JvmOverloads constructor(
                 val childHeight = child.measuredHeight + topMargin + bottomMargin
 
                 // 判断是否需要换行
-                if ((totalChildWidth + childWidth) > maxChildWidth) {
+                val gap = if (totalChildWidth > 0) itemSpacing else 0
+                if ((totalChildWidth + gap + childWidth) > maxChildWidth) {
                     // 记录已完成行占用的最大宽度
                     currentRowMaxWidth = max(currentRowMaxWidth, totalChildWidth)
-                    childTop += currentRowMaxHeight
+                    childTop += currentRowMaxHeight + lineSpacing
 
                     // 新的一行从此chip开始
                     totalChildWidth = childWidth
@@ -194,20 +195,17 @@ class FlowChipGroup @JvmOverloads constructor(
                     currentRowMaxHeight = childHeight
                 } else {
                     // 记录这一行占用的宽度
-                    totalChildWidth += childWidth
+                    totalChildWidth += gap + childWidth
 
                     // 计算这一行的高度
                     currentRowMaxHeight = max(currentRowMaxHeight, childHeight)
                 }
-
-                // Closes the final row, adding its width and height to the totals.
-                if (index == (childCount - 1)) {
-                    // 说明是最后一个
-                    currentRowMaxWidth = max(totalChildWidth, currentRowMaxWidth)
-                    childTop += currentRowMaxHeight
-                }
             }
         }
+
+        // Closes the final row, adding its width and height to the totals.
+        currentRowMaxWidth = max(totalChildWidth, currentRowMaxWidth)
+        childTop += currentRowMaxHeight
 
         // EXACTLY takes the parent's width. Otherwise the width is the widest row plus padding.
         if (widthMode == MeasureSpec.EXACTLY) {
