@@ -112,6 +112,7 @@ class SubChannelTabView @JvmOverloads constructor(
             
             // 设置分类名称
             nameTextView.text = category.name
+            itemView.tag = category
             
             // 判断是否选中
             val isSelected = category.id == selectedCategory?.id
@@ -192,9 +193,8 @@ class SubChannelTabView @JvmOverloads constructor(
             val nameTextView = itemView.findViewById<TextView>(R.id.category_name)!!
             val iconImageView = itemView.findViewById<ImageView>(R.id.category_icon)
             
-            // Child i is matched to categories[i] by position, so this expects one child per
-            // category in the same order.
-            val currentCategory = categories.getOrNull(i)
+            // Each child carries its category as its tag, so skipped tabs do not shift the match.
+            val currentCategory = itemView.tag as? CategoryItem
             val isSelected = currentCategory?.id == selectedCategory?.id
             
             // 只有当标签ID为tiktok_sports时才显示图标
@@ -224,7 +224,9 @@ class SubChannelTabView @JvmOverloads constructor(
         }
         
         // 找到选中项的索引
-        val selectedIndex = categories.indexOfFirst { it.id == selectedCategory?.id }
+        val selectedIndex = (0 until categoriesContainer.childCount).indexOfFirst {
+            (categoriesContainer.getChildAt(it).tag as? CategoryItem)?.id == selectedCategory?.id
+        }
         // The scroll waits for a layout pass, since child positions are not known until then. Each
         // call registers another listener.
         if (selectedIndex >= 0 && selectedIndex < categoriesContainer.childCount) {
@@ -279,6 +281,9 @@ class SubChannelTabView @JvmOverloads constructor(
     // 内部类：消费触摸事件，防止事件传递到底层
     private class ConsumingTouchListener : View.OnTouchListener {
         override fun onTouch(v: View?, event: MotionEvent?): Boolean {
+            if (v != null && event != null) {
+                v.onTouchEvent(event)
+            }
             // 始终返回true，表示事件已被消费，不再传递给底层View
             return true
         }

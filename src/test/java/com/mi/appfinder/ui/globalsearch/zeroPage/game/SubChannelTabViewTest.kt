@@ -33,4 +33,18 @@ class SubChannelTabViewTest {
         assertEquals(context.getColor(R.color.gs_subtab_selected), name(1).currentTextColor)
         assertEquals(context.getColor(R.color.gs_subtab_unselected), name(0).currentTextColor)
     }
+
+    @Test
+    fun aTabAfterOneWithoutANameIsTheOneHighlighted() {
+        val context = RuntimeEnvironment.getApplication()
+        val view = SubChannelTabView(context)
+        // A category without a name gets no tab, so the tabs are Recent and RPG.
+        view.setCategories(listOf(CategoryItem("popular", ""), CategoryItem("recent", "Recent"), CategoryItem("rpg", "RPG")))
+        assertEquals(2, view.categoriesContainer.childCount)
+        view.categoriesContainer.getChildAt(1).performClick()
+
+        val name = { i: Int -> view.categoriesContainer.getChildAt(i).findViewById<TextView>(R.id.category_name)!! }
+        assertEquals(context.getColor(R.color.gs_subtab_selected), name(1).currentTextColor)
+        assertEquals(context.getColor(R.color.gs_subtab_unselected), name(0).currentTextColor)
+    }
 }
