@@ -75,6 +75,10 @@ class WrapContentViewPager(context: Context, attrs: AttributeSet) :
         }
     }
 
+    override fun onInterceptTouchEvent(ev: MotionEvent?): Boolean {
+        return scrollable && super.onInterceptTouchEvent(ev)
+    }
+
     fun setSelectedListener(selectListener: OnPageSelectListener) {
         this.selectListener = selectListener
     }
