@@ -620,6 +620,7 @@ public class AdInspectorActivity extends Activity {
                 .setMessage(R.string.ad_inspector_local_sdk_test_desc)
                 .setPositiveButton(R.string.ad_inspector_start_test, (dialog, which) -> enableTestMode(dialog, which))
                 .setNegativeButton(R.string.ad_inspector_cancel, (dialog, which) -> cancelTestMode(gameSwitch, dialog, which))
+                .setOnCancelListener(dialog -> gameSwitch.setChecked(false))
                 .create()
                 .show();
     }
@@ -640,6 +641,7 @@ public class AdInspectorActivity extends Activity {
                     activity.applySelectedSource(buttons, gameSwitch, sourceSwitch, di, i);
                 })
                 .setNegativeButton(R.string.ad_inspector_cancel, (di, i) -> resetSingleSource(gameSwitch, sourceSwitch, di, i))
+                .setOnCancelListener(di -> resetSingleSource(gameSwitch, sourceSwitch, di, DialogInterface.BUTTON_NEGATIVE))
                 .create().show();
     }
 
