@@ -160,7 +160,7 @@ public abstract class MiAdManager {
         try {
             if (TextUtils.isEmpty(appId) || mContext == null) {
                 dispatchInitFailure(initializationListener, "Context or AppId cannot be null or empty");
-                throw new IllegalArgumentException("Context or AppId cannot be null or empty");
+                return;
             }
             // This returns without throwing, so initFailed stays false and checkShouldRetry will
             // not offer a retry for missing consent.
