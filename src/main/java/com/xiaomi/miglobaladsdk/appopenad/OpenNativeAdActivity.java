@@ -151,10 +151,10 @@ public class OpenNativeAdActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Exactly one callback is sent: skipped alone gives onAdSkipped, clicked alone gives
-        // onAdClicked, neither gives onAdCompleted, and both together send nothing.
+        // Exactly one callback is sent: skipped gives onAdSkipped, clicked alone gives
+        // onAdClicked, and neither gives onAdCompleted.
         if ((skipped || clicked)) {
-            if (skipped && !clicked && adListener != null) {
+            if (skipped && adListener != null) {
                 adListener.onAdSkipped();
             } else if (!skipped && clicked && adListener != null) {
                 adListener.onAdClicked();
@@ -222,9 +222,10 @@ public class OpenNativeAdActivity extends Activity {
             overridePendingTransition(R.anim.open_fade_out, R.anim.open_fade_in);
         } else if (paused) {
             cancelTimeout();
-            // Reposts only the time left at pause; startTime is not reset here, so a later pause
-            // measures from the original start.
+            // Reposts only the time left at pause; startTime is shifted so a later pause
+            // measures the same remaining time.
             ThreadHelper.postOnUiThreadDelayed(timeoutRunnable, remainingTimeout);
+            startTime = System.currentTimeMillis() - (SPLASH_TIMEOUT_MS - remainingTimeout);
         }
         paused = false;
     }
