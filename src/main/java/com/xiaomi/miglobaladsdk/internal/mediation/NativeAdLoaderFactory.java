@@ -11,6 +11,7 @@ import com.xiaomi.miglobaladsdk.internal.session.SessionState;
 import com.xiaomi.miglobaladsdk.nativead.api.NativeAdAdapter;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 public class NativeAdLoaderFactory {
@@ -42,7 +43,7 @@ public class NativeAdLoaderFactory {
 
             // The network is the text before the first underscore, lowercased: "AB_native" gives
             // "ab". Registered type keys must therefore be lowercase.
-            String network = array[0].toLowerCase();
+            String network = array[0].toLowerCase(Locale.ROOT);
             String adUnitId = String.valueOf(bean.parameter);
             String authoritativeId = bean.placement;
             String configName = bean.dspName;
