@@ -1,8 +1,9 @@
 package report;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
+
+import com.xiaomi.miglobaladsdk.internal.process.ProcessUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +27,7 @@ public abstract class AppReportHelper {
 
     public static String getProcessName() {
         if (processName == null) {
-            processName = Application.getProcessName();
+            processName = ProcessUtil.getProcessName();
         }
         return processName;
     }

@@ -1,6 +1,5 @@
 package app.finder5
 
-import android.app.Application
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
@@ -176,7 +175,7 @@ class AppFinder {
         hub = MixedUiHelper(PendingActions(primaryComponent, components, dataComponent))
         initialized = true
         // The process name is looked up once and then cached
-        Logger2.print("AppFinder:AppFinder", "init end, process: ${AppReportHelper.processName ?: Application.getProcessName().also { AppReportHelper.processName = it }}, cost time: ${System.currentTimeMillis() - currentTimeMillis}")
+        Logger2.print("AppFinder:AppFinder", "init end, process: ${AppReportHelper.getProcessName()}, cost time: ${System.currentTimeMillis() - currentTimeMillis}")
         // Only components that implement IndexListener are collected.
         for (component in allComponents) {
             if (component is IndexListener) {

@@ -67,7 +67,7 @@ class FinderApplication : Application() {
         }
         var currentProcess = AppReportHelper.processName
         if (currentProcess == null) {
-            currentProcess = Application.getProcessName()
+            currentProcess = AppReportHelper.getProcessName()
             AppReportHelper.processName = currentProcess
         }
         // The observer is registered only in the process whose name equals the package name. A

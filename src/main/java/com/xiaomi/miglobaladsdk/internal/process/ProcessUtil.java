@@ -1,6 +1,7 @@
 package com.xiaomi.miglobaladsdk.internal.process;
 
 import android.app.Application;
+import android.os.Build;
 import android.text.TextUtils;
 
 import logging.Logger2;
@@ -45,6 +46,9 @@ public abstract class ProcessUtil {
     }
 
     public static String queryProcessName() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+            return null;
+        }
         return Application.getProcessName();
     }
 }

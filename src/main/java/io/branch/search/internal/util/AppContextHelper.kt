@@ -15,6 +15,7 @@ import android.graphics.drawable.Drawable
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
+import android.os.Build
 import android.os.Process
 import android.os.UserHandle
 import io.branch.search.R
@@ -159,8 +160,10 @@ open class AppContextHelper(val context: Context) {
      * Application.getProcessName.
      */
     fun getCurrentProcessName(): String {
-        // Application.getProcessName needs API 28 or later.
-        return Application.getProcessName()
+        // Application.getProcessName needs API 28 or later; before that the process is found by pid.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) return Application.getProcessName()
+        return context.getSystemService(ActivityManager::class.java)?.runningAppProcesses
+            ?.firstOrNull { it.pid == Process.myPid() }?.processName ?: getManifestProcessName()
     }
 
     /**
