@@ -47,6 +47,7 @@ open class AdmobAdRenderer : AdRenderer() {
             try {
                 container.id = ID_ADMOB_NATIVE_VIEW
                 val parentLayout = convertView as ViewGroup
+                unwrapPreviousAdView(parentLayout)
                 val childView = parentLayout.getChildAt(0)
                 // With no child, only the container id has changed.
                 if (childView == null) {
@@ -78,6 +79,22 @@ open class AdmobAdRenderer : AdRenderer() {
                 parentLayout.addView(container)
             } catch (e: Exception) {
                 AdLog.exception(TAG, "Couldn't add Admob native ad view. error:", e)
+            }
+        }
+
+        private fun unwrapPreviousAdView(parentLayout: ViewGroup) {
+            for (i in 0 until parentLayout.childCount) {
+                val wrapper = parentLayout.getChildAt(i)
+                if (wrapper.id == ID_ADMOB_NATIVE_VIEW && wrapper is ViewGroup) {
+                    val inner = wrapper.getChildAt(0)
+                    val lp = wrapper.layoutParams
+                    parentLayout.removeViewAt(i)
+                    if (inner != null) {
+                        wrapper.removeView(inner)
+                        parentLayout.addView(inner, 0, lp)
+                    }
+                    return
+                }
             }
         }
 
