@@ -139,6 +139,8 @@ public class AdmobAdapterConfiguration extends BaseAdapterConfiguration {
                 // A list created here is local and is not stored back into sTestDeviceHashList.
                 if (hashList == null) {
                     hashList = new ArrayList<>(1);
+                } else {
+                    hashList = new ArrayList<>(hashList);
                 }
                 if (!hashList.contains(specificHash)) {
                     hashList.add(specificHash);
