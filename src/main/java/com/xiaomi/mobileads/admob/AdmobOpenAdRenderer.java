@@ -166,7 +166,18 @@ public class AdmobOpenAdRenderer extends AdRenderer {
                 RelativeLayout frameLayout = (RelativeLayout) wrappingView;
                 View layoutView = frameLayout.getChildAt(0);
                 // With no first child nothing is inserted, and nativeAdView stays detached.
-                if (layoutView != null) {
+                if (layoutView instanceof n_2) {
+                    // A wrapper from an earlier render: its child and params move to nativeAdView.
+                    n_2 oldAdView = (n_2) layoutView;
+                    View innerView = oldAdView.getChildAt(0);
+                    oldAdView.removeAllViews();
+                    frameLayout.removeView(oldAdView);
+                    nativeAdView.setLayoutParams(oldAdView.getLayoutParams());
+                    if (innerView != null) {
+                        nativeAdView.addView(innerView);
+                    }
+                    frameLayout.addView(nativeAdView);
+                } else if (layoutView != null) {
                     //move margins
                     if (isCopyMargins) {
                         // Assumes the child has RelativeLayout params. Any other type throws here,
