@@ -60,7 +60,7 @@ public final class a_2 {
      */
     /** As u(float, ...), for a whole value. */
     public static void u(int value, String message, String tag) {
-        u((float) value, message, tag);
+        Log.d(tag, message + value);
     }
 
     public static void u(float value, String message, String tag) {

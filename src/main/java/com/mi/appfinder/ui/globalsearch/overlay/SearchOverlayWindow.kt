@@ -142,7 +142,7 @@ public class SearchOverlayWindow(context: Context) : ContextThemeWrapper(context
     @set:Keep
     var blurRadius = 0
         set(blur) {
-            a_2.u(blur.toFloat(), "setBlurRadius: ", "GlobalSearchOverlayWindow")
+            a_2.u(blur, "setBlurRadius: ", "GlobalSearchOverlayWindow")
             field = blur
         }
 
