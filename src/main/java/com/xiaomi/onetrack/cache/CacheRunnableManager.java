@@ -413,6 +413,9 @@ public class CacheRunnableManager {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             db.delete(CacheDbHelper.TABLE_EVENTS, null, null);
             LogUtil.debug(TAG, "delete table events");
+            eventCount.set(0);
+            dbSize.set(getDatabaseFileSize());
+            scheduleOversizeCheck();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -507,13 +510,13 @@ public class CacheRunnableManager {
                     }
                 }
 
-                // last is true only when the loop reached the end of the cursor and the returned
-                // count is not exactly MAX_QUERY_COUNT. A break on the byte limit leaves the
+                // last is true only when the loop reached the end of the cursor and the cursor's
+                // row count is not exactly MAX_QUERY_COUNT. A break on the byte limit leaves the
                 // cursor before the end, so last stays false.
                 if (!ids.isEmpty()) {
                     boolean last = false;
                     if (cursor.isAfterLast()) {
-                        if (queryCount != MAX_QUERY_COUNT) {
+                        if (cursor.getCount() != MAX_QUERY_COUNT) {
                             last = true;
                             LogUtil.debug(TAG, "cursor isAfterLast");
                         } else {
