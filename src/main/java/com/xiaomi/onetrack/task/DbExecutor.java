@@ -11,7 +11,7 @@ public class DbExecutor {
     private static Handler handler;
     private static String THREAD_NAME = "onetrack_upload_log_thread";
 
-    public static void execute(Runnable runnable) {
+    public static synchronized void execute(Runnable runnable) {
         try {
             ensureHandler();
             handler.post(runnable);
@@ -20,7 +20,7 @@ public class DbExecutor {
         }
     }
 
-    public static void executeDelayed(Runnable runnable, long delay) {
+    public static synchronized void executeDelayed(Runnable runnable, long delay) {
         try {
             ensureHandler();
             handler.postDelayed(runnable, delay);
@@ -29,7 +29,7 @@ public class DbExecutor {
         }
     }
 
-    public static void quit() {
+    public static synchronized void quit() {
         try {
             if (handler != null) {
                 handler.removeCallbacksAndMessages(null);
