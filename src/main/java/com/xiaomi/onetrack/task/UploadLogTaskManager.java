@@ -36,7 +36,7 @@ public class UploadLogTaskManager {
     private static final String KEY_TASK_ID = "t";
     private static final String KEY_FILE_NAME = "f";
     private static final long MAX_UPLOAD_BYTES = 10485760L;
-    private static UploadLogTaskManager instance;
+    private static volatile UploadLogTaskManager instance;
     private String appId;
     private int taskId;
     private String logDirPath;
@@ -48,14 +48,17 @@ public class UploadLogTaskManager {
     }
 
     public static UploadLogTaskManager getInstance(String appId, int taskId, String logDirPath) {
-        if (instance == null) {
+        UploadLogTaskManager current = instance;
+        if (current == null || current.taskId != taskId || !TextUtils.equals(current.logDirPath, logDirPath)) {
             synchronized (UploadLogTaskManager.class) {
-                if (instance == null) {
-                    instance = new UploadLogTaskManager(appId, taskId, logDirPath);
+                current = instance;
+                if (current == null || current.taskId != taskId || !TextUtils.equals(current.logDirPath, logDirPath)) {
+                    current = new UploadLogTaskManager(appId, taskId, logDirPath);
+                    instance = current;
                 }
             }
         }
-        return instance;
+        return current;
     }
 
     public boolean upload() {
