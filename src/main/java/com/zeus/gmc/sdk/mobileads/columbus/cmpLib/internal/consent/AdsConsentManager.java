@@ -104,12 +104,12 @@ public final class AdsConsentManager {
 
             // This is logged even when the hash came out empty.
             String[] logParts = {"[consentSyncIdMD5] ", consentSyncIdMD5};
-            if (LogUtil.logLevel >= 3) {
+            if (LogUtil.level >= 3) {
                 StringBuffer buffer = new StringBuffer();
                 for (int i = 0; i < 2; i++) {
                     buffer.append(logParts[i]);
                 }
-                LogUtil.log("COLUMBUS-AD-SDK-".concat("AdsConsentManager"), buffer.toString(), 3);
+                Log.d("COLUMBUS-AD-SDK-".concat("AdsConsentManager"), buffer.toString());
             }
         }
         com.google.gson.internal.e_2 consentRequestParameters = new com.google.gson.internal.e_2(params);
