@@ -23,8 +23,7 @@ public final class OmScriptLoader {
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ByteArrayInputStream in = new ByteArrayInputStream(data);
-        try {
-            GZIPInputStream gzipInputStream = new GZIPInputStream(in);
+        try (GZIPInputStream gzipInputStream = new GZIPInputStream(in)) {
             byte[] buf = new byte[256];
             int n;
             while ((n = gzipInputStream.read(buf)) >= 0) {
