@@ -68,12 +68,15 @@ public class UrlRedirectResolver {
                     || statusCode == 307
                     || statusCode == 308) {
                     currentUrl = response.h("Location", null);
+                    response.close();
                     jsonObject.put(String.valueOf(redirectCount + 1), currentUrl);
                     call.cancel();
                 } else {
                     // Any other status, including 4xx and 5xx, ends the chain and the response's
                     // URL is returned.
-                    return response.g.a.i;
+                    String finalUrl = response.g.a.i;
+                    response.close();
+                    return finalUrl;
                 }
 
             } catch (Exception exception) {
