@@ -213,11 +213,11 @@ public class RetryStore {
     private RetryStore(Context context) {
         try {
             database = new RetryDbOpenHelper(context).getReadableDatabase();
+            // Count starts at the rows already on disk.
+            count.set(DatabaseUtils.queryNumEntries(database, TABLE_NAME));
         } catch (Exception e) {
             Logger.e(TAG, "open db error", e);
         }
-        // Count starts at the rows already on disk.
-        count.set(DatabaseUtils.queryNumEntries(database, TABLE_NAME));
         Logger.d(TAG, "currentCount: " + count.get());
     }
 
@@ -283,7 +283,7 @@ public class RetryStore {
                     }
 
                     // run() is called directly, so this method blocks until each trigger returns.
-                    boolean success = new UrlTriggerTask(context, entry.tagId, null, null, false, false).run();
+                    boolean success = new UrlTriggerTask(context, entry.url, null, null, false, false).run();
                     Logger.d(TAG, "triggerUrl: success = " + success);
 
                     if (success) {
