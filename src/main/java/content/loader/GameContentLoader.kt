@@ -109,7 +109,6 @@ class GameContentLoader : ContentLoader {
                 onFinish?.onRefresh()
                 analyticsGuard.onNewsData(data, timestamp)
             }
-            onFinish?.onRefresh()
         }
     }
 }
