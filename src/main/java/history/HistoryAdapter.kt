@@ -155,6 +155,10 @@ class HistoryAdapter(
                         else -> R.drawable.ic_image
                     }
                     fileIcon.setImageResource(iconRes)
+                } else {
+                    questionText.text = ""
+                    questionText.visibility = View.VISIBLE
+                    pickContainer.visibility = View.GONE
                 }
             }
             
