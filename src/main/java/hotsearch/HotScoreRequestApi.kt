@@ -72,7 +72,7 @@ object HotScoreRequestApi : BaseRequestApi() {
             runCatching {
                 downloadPBFile(downloadUrl, HotScoreFileMd5)
             }.onFailure {
-                Logger2.logThrowable("HotScoreRequestApi", it.cause)
+                Logger2.logThrowable("HotScoreRequestApi", it.cause ?: it)
             }
         }.onFailure {
             X4_2.A("requestHotScore response exception: ", it.message, "HotScoreRequestApi")
