@@ -15,7 +15,8 @@ class FetchConfig(private val maxSizeMb: Int) {
     fun compress(context: Context, uri: Uri): ByteArray? {
         val resolver = context.contentResolver
         val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-        resolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, bounds) } ?: return null
+        resolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, bounds) }
+        if (bounds.outWidth <= 0) return null
         val limit = maxSizeMb * 1024 * 1024
         var sampleSize = 1
         while (true) {

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import aiserver.AnswerServer;
+import imaging.FetchConfig;
 import network.RetrofitHelper;
 import search.ai.AiSearchManager;
 
@@ -69,15 +70,8 @@ public class ImageSearchCameraActivityTest {
         BufferedImage red = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < 48; y++) for (int x = 0; x < 64; x++) red.setRGB(x, y, 0xE01010);
         ImageIO.write(red, "jpg", picture);
-        ResolveInfo gallery = new ResolveInfo();
-        gallery.activityInfo = new ActivityInfo();
-        gallery.activityInfo.packageName = "com.miui.gallery";
-        gallery.activityInfo.name = "com.miui.gallery.Pick";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_PICK).setType("image/*").setPackage("com.miui.gallery"), gallery);
 
-        ImageSearchCameraActivity camera = Robolectric.buildActivity(ImageSearchCameraActivity.class).setup().get();
-        FinderActivityTest.tap(camera, camera.findViewById(R.id.image_picker));
+        ImageSearchCameraActivity camera = openGalleryPick(app);
         ShadowActivity.IntentForResult pick = shadowOf(camera).getNextStartedActivityForResult();
         shadowOf(camera).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         Intent shown = await(() -> {
@@ -104,19 +98,35 @@ public class ImageSearchCameraActivityTest {
     @Test
     public void aPickWithoutAPictureClosesTheLoadingDialog() {
         Application app = RuntimeEnvironment.getApplication();
+        ImageSearchCameraActivity camera = openGalleryPick(app);
+        ShadowActivity.IntentForResult pick = shadowOf(camera).getNextStartedActivityForResult();
+        shadowOf(camera).receiveResult(pick.intent, Activity.RESULT_OK, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void compressesAPickedPictureToJpeg() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File picture = new File(app.getCacheDir(), "red.png");
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", picture);
+        byte[] jpeg = new FetchConfig(2).compress(app, Uri.fromFile(picture));
+        assertNotNull(jpeg);
+        assertEquals((byte) 0xFF, jpeg[0]);
+        assertEquals((byte) 0xD8, jpeg[1]);
+    }
+
+    /** Opens the image search screen, with a gallery installed, and touches its gallery button. */
+    private static ImageSearchCameraActivity openGalleryPick(Application app) {
         ResolveInfo gallery = new ResolveInfo();
         gallery.activityInfo = new ActivityInfo();
         gallery.activityInfo.packageName = "com.miui.gallery";
         gallery.activityInfo.name = "com.miui.gallery.Pick";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_PICK).setType("image/*").setPackage("com.miui.gallery"), gallery);
-
         ImageSearchCameraActivity camera = Robolectric.buildActivity(ImageSearchCameraActivity.class).setup().get();
         FinderActivityTest.tap(camera, camera.findViewById(R.id.image_picker));
-        ShadowActivity.IntentForResult pick = shadowOf(camera).getNextStartedActivityForResult();
-        shadowOf(camera).receiveResult(pick.intent, Activity.RESULT_OK, new Intent());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        return camera;
     }
 
     private static <T> T await(Supplier<T> value) throws InterruptedException {
