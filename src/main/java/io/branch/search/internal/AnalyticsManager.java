@@ -143,7 +143,7 @@ public class AnalyticsManager implements BranchAnalytics, Teardown {
                                 try {
                                     branch.logMessage("BranchAnalytics.onAnalyticsPayloadReady",
                                             "Analytics payload for session " + payloadSessionId + " had size of "
-                                                    + payload);
+                                                    + payload.getBytes(StandardCharsets.UTF_8).length);
                                 } catch (Exception ignored) {
                                 }
                             }
