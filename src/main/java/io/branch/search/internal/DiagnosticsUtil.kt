@@ -72,7 +72,10 @@ internal abstract class DiagnosticsUtil {
                     branchSearch.database
                 )
                 imageDownloader.applyConfig(payload)
-                payload.put("device_info", JSONObject(branchSearch.sessionState.updatedDeviceInfo))
+                val deviceInfo = payload.optJSONObject("device_info") ?: JSONObject()
+                val updatedDeviceInfo = JSONObject(branchSearch.sessionState.updatedDeviceInfo)
+                updatedDeviceInfo.keys().forEach { deviceInfo.put(it, updatedDeviceInfo.get(it)) }
+                payload.put("device_info", deviceInfo)
                 branchSearch.networkClient.addDiagnostics(payload, dateProvider)
                 // With a null callback the payload is still filled in, but nobody is notified.
                 BranchScopes.appScope.launch(Dispatchers.Main) {
