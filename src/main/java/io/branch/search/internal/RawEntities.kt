@@ -21,6 +21,6 @@ internal fun RawEntity(
     resultCategory: String,
     ssmlActionType: String
 ): RawEntity = RawEntity(
-    null, requestId, rank, preSelectedData, user, searchableValue, null, null, searchableValue, null,
+    null, requestId, rank, entityId, user, searchableValue, null, null, searchableValue, null,
     emptyList<AppLink>(), linkType, packageName, resultCategory, ssmlActionType
 )
