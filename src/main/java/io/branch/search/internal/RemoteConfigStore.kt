@@ -38,7 +38,7 @@ internal class RemoteConfigStore(private val prefs: SharedPreferences) : RemoteC
             // persist.
             cachedConfig.get() ?: RemoteConfiguration
                 .fromJson(s)
-                .also(cachedConfig::set)
+                .let { if (cachedConfig.compareAndSet(null, it)) it else cachedConfig.get() }
         } catch (e: Exception) {
             AnalyticsLog.log("RemoteConfigStore", "Invalid remote configuration: $s", e)
             null
