@@ -46,14 +46,11 @@ internal class RequestStash : RequestListener {
 
     private fun removeClearedEntries() {
         // Keeps only entries whose callback has not been garbage-collected.
-        stashedRequests.toList()
-            .filter { (_, pair) ->
-                pair.second.get() != null
+        stashedRequests.forEach { (key, pair) ->
+            if (pair.second.get() == null) {
+                stashedRequests.remove(key, pair)
             }
-            .let {
-                stashedRequests.clear()
-                stashedRequests.putAll(it)
-            }
+        }
     }
 
     class PushStateCallback(
