@@ -206,10 +206,12 @@ internal class CrashLoopHandler private constructor(
     private fun saveLoopData(fileName: String, timestampList: List<String>) {
         // Rewrites only above 125 lines and then keeps 100, so 26 more lines are needed before the
         // next rewrite. For example, 130 lines become 100, while 125 lines stay as they are.
-        // take(100) keeps the first 100 lines as read.
+        // takeLast(100) keeps the last 100 lines as read. The rewrite ends with a line break so the
+        // next appended timestamp starts a line of its own.
         if (timestampList.size > 125) {
             // Asynchronously keep at most 100 entries in the file.
-            val loopData = timestampList.take(100).joinToString(System.lineSeparator())
+            val loopData = timestampList.takeLast(100)
+                .joinToString(System.lineSeparator(), postfix = System.lineSeparator())
 
             // The rewrite runs after this call returns, on dispatcherContext.
             BranchScopes.appScope.launch(dispatcherContext) {

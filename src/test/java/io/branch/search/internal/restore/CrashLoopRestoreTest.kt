@@ -1,10 +1,13 @@
 package io.branch.search.internal.restore
 
 import apiserver.ApiServer
+import app.workflow.storage.WorkflowFileManager
+import io.branch.search.internal.analytics.CrashLoopHandler
 import io.branch.search.internal.startLibrary
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,5 +46,29 @@ class CrashLoopRestoreTest {
 
         assertEquals(emptyList<String>(), prefs.list()!!.filter { it.contains("BNC_") })
         assertEquals(emptyList<String>(), files.list()!!.filter { it.contains("bnc") })
+    }
+
+    @Test
+    fun crashesAfterTheLoopDataIsTrimmedStillMakeALoop() {
+        val files = WorkflowFileManager(RuntimeEnvironment.getApplication().filesDir, "loop_test")
+        files.writeText("loop_config.json", "{\"handler_enabled\":true,\"detection_cap\":2,\"hindsight\":60000}")
+        // 130 crashes of long ago and one now: the flush finds no loop and trims the file to 100 lines.
+        files.writeText("loop_data_branch", "1000\n".repeat(130))
+        var recovered = false
+        val handler = CrashLoopHandler.Builder("branch")
+            .setRecoveryHandler(object : RestoreHandler { override fun recover() { recovered = true } })
+            .build(files)
+        runBlocking { handler.onTimeTick(System.currentTimeMillis()) }
+        handler.flush()
+        val data = files.directory.resolve("loop_data_branch")
+        val end = System.currentTimeMillis() + 10000
+        while (data.readLines().size > 100 && System.currentTimeMillis() < end) Thread.sleep(20)
+        assertFalse(recovered)
+
+        // A second crash now makes two within the hindsight: a loop.
+        runBlocking { handler.onTimeTick(System.currentTimeMillis()) }
+        handler.flush()
+
+        assertTrue(recovered)
     }
 }
