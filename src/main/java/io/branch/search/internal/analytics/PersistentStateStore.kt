@@ -39,7 +39,7 @@ internal class PersistentStateStore(
     )
 
     /**
-     * Taken by store and load; toJson, clear and clearParsed do not take it.
+     * Taken by store, load and toJson; clear and clearParsed do not take it.
      */
     private val lock = ReentrantLock()
     override val state = ConcurrentHashMap<String, MutableCollection<Any?>>()
@@ -93,6 +93,7 @@ internal class PersistentStateStore(
     }
 
     override fun toJson(): JSONObject {
+        lock.withLock {
         val json = JSONObject()
         // Removes each key while serializing, so a second call returns only values stored since
         // the first.
@@ -108,6 +109,7 @@ internal class PersistentStateStore(
             }
         }
         return json
+        }
     }
 
     override fun load(): Map<String, MutableCollection<Any?>> {
