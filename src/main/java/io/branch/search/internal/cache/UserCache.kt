@@ -47,6 +47,8 @@ internal class UserCache private constructor(private val context: Context) {
 
     @Synchronized fun refresh() {
         val profiles = userManager.userProfiles
+        serialToEntry.clear()
+        handleToEntry.clear()
         profiles?.map { user ->
             val entity = UserCacheEntity(
                 userHandle = user,
