@@ -171,6 +171,9 @@ internal class ConfigJsonAdapter : JsonConverter<Any> {
             if (src.max_url_impression_tracking_pos != null && src.max_url_impression_tracking_pos != defaultConfig.max_url_impression_tracking_pos) {
                 add("max_url_impression_tracking_pos", JsonPrimitive(src.max_url_impression_tracking_pos))
             }
+            if (src.cacheConfig != defaultConfig.cacheConfig) {
+                add("cache_config", context.serialize(src.cacheConfig))
+            }
             if (src.retryConfig != defaultConfig.retryConfig) {
                 add("retry_config", context.serialize(src.retryConfig))
             }
