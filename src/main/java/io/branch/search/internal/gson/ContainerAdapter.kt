@@ -98,7 +98,7 @@ internal class ContainerAdapter : JsonListDeserializer<Any> {
                 includeAppAtTop = obj.getMemberOrNull("includeAppAtTop")?.let { iA ->
                     context.deserialize(iA, AppEntityResolver::class.java)
                 },
-                containerType = obj.get("containerType")?.asString
+                containerType = obj.getMemberOrNull("containerType")?.asString
             )
             "FlatLinkContainer" -> return Container.FlatLinkContainer(
                 header = obj.getMemberOrNull("header")?.asString?.let { dicEntry ->
@@ -111,7 +111,7 @@ internal class ContainerAdapter : JsonListDeserializer<Any> {
                 includeAppAtTop = obj.get("includeAppAtTop")?.let { iA ->
                     context.deserialize(iA, AppEntityResolver::class.java)
                 },
-                containerType = obj.get("containerType")?.asString
+                containerType = obj.getMemberOrNull("containerType")?.asString
             )
         }
         // The message includes the raw type, which is "null" when the tag was absent.
