@@ -54,6 +54,7 @@ object StorageHealth {
             } finally {
                 // The timer restarts whether the write succeeded or failed.
                 lastCheck = System.currentTimeMillis()
+                file.delete()
             }
             // The disk has room again: let listeners flush, then end the process
             if (!running.get()) {
