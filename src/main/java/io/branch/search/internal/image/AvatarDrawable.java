@@ -70,6 +70,7 @@ public class AvatarDrawable extends Drawable {
         // The background is drawn with textPaint, and its alpha comes from paint, which setAlpha
         // sets.
         textPaint.setAlpha(paint.getAlpha());
+        textPaint.setColorFilter(paint.getColorFilter());
 
         // draw the background shape
         canvas.drawCircle(
@@ -127,7 +128,7 @@ public class AvatarDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return PixelFormat.OPAQUE;
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override
