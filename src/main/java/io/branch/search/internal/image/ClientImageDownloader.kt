@@ -55,9 +55,14 @@ internal class ClientImageDownloader(
         client.newCall(Request.Builder().url(request.url).build()).execute().use { response ->
             if (!response.isSuccessful) throw IOException("Image download failed: ${response.code}")
             // Written to a temporary file first, so a partial download is never read as an image.
-            val tmp = File(dir, file.name + ".tmp")
-            tmp.outputStream().use { out -> response.body!!.byteStream().copyTo(out) }
-            if (!tmp.renameTo(file)) throw IOException("Could not store ${file.name}")
+            // Each download has its own temporary file; a failed one is deleted, not left behind.
+            val tmp = File.createTempFile(file.name, ".tmp", dir)
+            try {
+                tmp.outputStream().use { out -> response.body!!.byteStream().copyTo(out) }
+                if (!tmp.renameTo(file) && !file.exists()) throw IOException("Could not store ${file.name}")
+            } finally {
+                tmp.delete()
+            }
         }
         return file
     }
