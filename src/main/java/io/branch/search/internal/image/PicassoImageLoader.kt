@@ -41,7 +41,7 @@ internal class PicassoImageLoader(context: AppContextHelper) :
 
     private fun createRequest(request: ImageRequest): ImageLoadRequest {
         return picasso.load(request.url)
-            .networkPolicy(CacheFlag.OFFLINE, CacheFlag.NO_CACHE, CacheFlag.NO_STORE)
+            .networkPolicy(CacheFlag.NO_CACHE, CacheFlag.NO_STORE)
     }
 
     override fun display(url: ImageRequest, into: ImageView, placeholder: Drawable?) {
