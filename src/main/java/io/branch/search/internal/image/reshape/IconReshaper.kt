@@ -173,7 +173,7 @@ class IconReshaper(
         if (visualShape == IconShape.CIRCLE) {
             innerPathCanvas = Path()
             matrix.reset()
-            matrix.setScale(0.85f, 0.85f)
+            matrix.setScale(0.85f, 0.85f, scale, scale)
             finalPathCanvas.transform(matrix, innerPathCanvas)
             innerPathMeasure = PathMeasure(innerPathCanvas, false)
         } else {
@@ -413,9 +413,9 @@ class IconReshaper(
         val dy: Float
         if (bitmap.width > bitmap.height) {
             dx = 0f
-            dy = (bitmap.width - bitmap.height) / 2f
+            dy = (bitmap.width - bitmap.height) / 2f * fitScale
         } else if (bitmap.height > bitmap.width) {
-            dx = (bitmap.height - bitmap.width) / 2f
+            dx = (bitmap.height - bitmap.width) / 2f * fitScale
             dy = 0f
         } else {
             dx = 0f
