@@ -202,9 +202,8 @@ internal class AppStoreSearchService : AppStoreRequestHandler {
                     impressionUrl = value.optString("impression_url") ?: "",
                     clickTrackingUrl = (value.optString("click_tracking_link") ?: "")
                         .replace("%7B%7Brequest_id%7D%7D", virtualRequest.requestId, false),
-                    containerType = value.optString("container_type")
-                        ?: "app_store_search",
-                    contentType = value.optString("content_type") ?: "app_store",
+                    containerType = value.optString("container_type", "app_store_search"),
+                    contentType = value.optString("content_type", "app_store"),
                     weight = value.getDouble("average_rating").toFloat(),
                     timestamp = value.getLong("ratings_count"),
                     downloadsCount = value.getString("downloads_count"),
