@@ -18,6 +18,8 @@ class BranchSearchServiceConnection(private val context: Context) : ProcessBridg
         }
 
         override fun onServiceDisconnected(name: ComponentName?) {
+            // The binding stays and the system reconnects it, so the listener only awaits the new
+            // binder (onConnected); a dead binding goes to onDisconnected, which binds again.
             listener.onConnected()
         }
 
@@ -44,10 +46,14 @@ class BranchSearchServiceConnection(private val context: Context) : ProcessBridg
     }
 
     /**
-     * Unbinds from the service.
+     * Unbinds from the service. The system throws IllegalArgumentException for a connection that
+     * is not bound (closed before it was bound, or unbound already after an error); it is ignored.
      */
     override fun start() {
-        context.unbindService(connection)
+        try {
+            context.unbindService(connection)
+        } catch (ignored: IllegalArgumentException) {
+        }
     }
 
     override fun isConnected(): Boolean {
