@@ -90,7 +90,7 @@ internal class MultiProcessServiceConnection(val binding: ProcessBridge) {
             override fun onConnected() = runBlocking<Unit> {
                 lock.withLock {
                     if (isClosed) return@runBlocking
-                    service = CompletableDeferred<IBinder>()
+                    if (service.isCompleted) service = CompletableDeferred<IBinder>()
                 }
             }
 
