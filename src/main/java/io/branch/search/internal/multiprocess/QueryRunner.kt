@@ -17,6 +17,8 @@ import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.NonCancellable
 import java.util.concurrent.CancellationException
 import android.content.ContentProviderClient
 import android.content.Context
@@ -140,6 +142,8 @@ internal class QueryRunner {
         var client: ContentProviderClient? = null
         // Null when the URI has no path. Such a query gets no cancellation signal and never
         // cancels other queries.
+        // The caller passes its request id as [timeout] (ContentProviderRequests.runQuery), so
+        // queries on a path are ordered as they were requested.
         val cancellationRequest = startSignal(uri.path, timeout)
         val result = CallDispatcher.retry {
             try {
@@ -176,9 +180,14 @@ internal class QueryRunner {
             } catch (t: Throwable) {
                 ProviderRoute.toErrorCursor(t) to false
             }
-        }.use { block(it) }
-        releaseSignal(cancellationRequest?.key)
-        client?.close()
+        }.let { cursor ->
+            try {
+                cursor.use { block(it) }
+            } finally {
+                withContext(NonCancellable) { releaseSignal(cancellationRequest?.key) }
+                client?.close()
+            }
+        }
         return result
     }
 
