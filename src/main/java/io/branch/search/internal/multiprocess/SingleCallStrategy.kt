@@ -89,8 +89,15 @@ internal class SingleCallStrategy {
                 }
 
                 // use closes the cursor whether the handler returns or throws.
-                val response = cursor.use { handler(it) }
-                client?.close()
+                val response = try {
+                    cursor.use { handler(it) }
+                } catch (throwable: Throwable) {
+                    // Drop the waiters for this path so later callers start a new query.
+                    mutex.withLock { listeners.remove(path) }
+                    throw throwable
+                } finally {
+                    client?.close()
+                }
 
                 // Listeners that registered while the query was running also get this response.
                 // Any caller arriving after the removal starts a new query.

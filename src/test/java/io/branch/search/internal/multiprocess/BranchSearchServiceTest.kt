@@ -1,9 +1,12 @@
 package io.branch.search.internal.multiprocess
 
+import android.net.Uri
 import android.webkit.WebSettings
 import io.branch.search.internal.BranchSearchCore
 import io.branch.search.internal.BranchTestProcess
 import io.branch.search.internal.util.AppContextHelper
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,5 +40,15 @@ class BranchSearchServiceTest {
             assertEquals(agent, it.getString(0))
         }
         assertEquals(agent, BranchSearchCore.instance.deviceConfig.get())
+    }
+
+    @Test
+    fun aFailedReadDoesNotHoldLaterQueriesOfItsPath() = runBlocking<Unit> {
+        val app = RuntimeEnvironment.getApplication()
+        val strategy = SingleCallStrategy()
+        val uri = Uri.parse("content://" + app.packageName + ".nothing/zero")
+        // The first reader of the path fails; the next query of that path still gets its answer.
+        strategy.queryAsync<String>(app, uri, { throw IllegalStateException("unreadable") }, {}).join()
+        assertEquals("read", withTimeout(5000) { strategy.query(app, 0, uri) { "read" } })
     }
 }
