@@ -99,13 +99,11 @@ public class ConnectivityMonitor implements Teardown {
         // Update the network availability. Accumulates uptime
         public void setAvailable(boolean available) {
             // The running interval is added before the flag is overwritten. startTime moves on
-            // every change, so time spent unavailable is never counted.
+            // every call, so no interval is counted twice and time spent unavailable never is.
             if (this.available) {
                 this.accumulatedTime += System.currentTimeMillis() - this.startTime;
             }
-            if (this.available != available) {
-                this.startTime = System.currentTimeMillis();
-            }
+            this.startTime = System.currentTimeMillis();
 
             this.available = available;
         }
@@ -455,7 +453,7 @@ public class ConnectivityMonitor implements Teardown {
 
                     // Queries the same window as interval, from intervalStart to currentTime.
                     NetworkStats.Bucket summaryStats = this.networkStatsManager.querySummaryForUser(
-                            networkState.transportType, null, this.intervalStart, currentTime);
+                            toLegacyNetworkType(networkState.transportType), null, this.intervalStart, currentTime);
                     String updateKey = networkState.transportName;
 
                     // A transport is written under its name only when a stats bucket came back, so
@@ -468,6 +466,16 @@ public class ConnectivityMonitor implements Teardown {
             }
         } finally {
             this.lock.unlock();
+        }
+    }
+
+    private static int toLegacyNetworkType(int transportType) {
+        switch (transportType) {
+            case NetworkCapabilities.TRANSPORT_CELLULAR: return ConnectivityManager.TYPE_MOBILE;
+            case NetworkCapabilities.TRANSPORT_WIFI: return ConnectivityManager.TYPE_WIFI;
+            case NetworkCapabilities.TRANSPORT_ETHERNET: return ConnectivityManager.TYPE_ETHERNET;
+            case NetworkCapabilities.TRANSPORT_BLUETOOTH: return ConnectivityManager.TYPE_BLUETOOTH;
+            default: return transportType;
         }
     }
 
