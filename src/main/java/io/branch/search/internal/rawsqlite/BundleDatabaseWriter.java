@@ -49,6 +49,7 @@ public class BundleDatabaseWriter implements DatabaseCallback {
             if (!TextUtils.isEmpty(statement.getStmt()) && statement.getStmt() != null && statement.getValues() != null) {
                 // Compiled once and executed once per value row.
                 final SQLiteStatement sqLiteStatement = db.compileStatement(statement.getStmt());
+                try {
                 for (List<Object> params : statement.getValues()) {
                     // Cleared per row so a shorter row does not reuse values bound for an earlier,
                     // longer row. Positions left unbound act as NULL.
@@ -75,8 +76,10 @@ public class BundleDatabaseWriter implements DatabaseCallback {
                     }
                     sqLiteStatement.execute();
                 }
-                sqLiteStatement.clearBindings();
-                sqLiteStatement.close();
+                } finally {
+                    sqLiteStatement.clearBindings();
+                    sqLiteStatement.close();
+                }
             }
         }
 
