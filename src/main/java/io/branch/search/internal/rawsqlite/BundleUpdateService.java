@@ -133,7 +133,9 @@ public class BundleUpdateService extends BranchJobService implements IBranchOnRa
                 branchConfig.removeGaidListener(gaidListener);
                 gaidListener = null;
                 handler.removeCallbacks(this);
-                BundleUpdateService.runStartJob(BundleUpdateService.this, branch, jobParameters);
+                if (!BundleUpdateService.runStartJob(BundleUpdateService.this, branch, jobParameters)) {
+                    finishJob(jobParameters, false);
+                }
             }
         };
 
