@@ -1,6 +1,7 @@
 package io.branch.search.internal.rawsqlite;
 
 import android.database.Cursor;
+import android.database.sqlite.SQLiteException;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -146,11 +147,11 @@ public interface CursorMapper<T, R> {
                 try {
                     switch (type) {
                         case Cursor.FIELD_TYPE_FLOAT:
-                            object.put(key, cursor.getFloat(i));
+                            object.put(key, cursor.getDouble(i));
                             break;
 
                         case Cursor.FIELD_TYPE_INTEGER:
-                            object.put(key, cursor.getInt(i));
+                            object.put(key, cursor.getLong(i));
                             break;
 
                         case Cursor.FIELD_TYPE_BLOB:
@@ -162,7 +163,7 @@ public interface CursorMapper<T, R> {
                             object.put(key, cursor.getString(i));
                     }
 
-                } catch (JSONException e) {
+                } catch (JSONException | SQLiteException e) {
                     // A failing column is logged, and the rest of the row is still filled.
                     AnalyticsLog.log("QueryAccum.create", "exception in \"TO_JSON_ARRAY\".", e);
                 }

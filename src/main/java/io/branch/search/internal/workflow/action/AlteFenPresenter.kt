@@ -9,8 +9,8 @@ internal abstract class AlteFenPresenter {
         val cursorMapper: CursorMapper<Map<String, Any?>, List<Map<String, Any?>>> =
             object : CursorMapper<Map<String, Any?>, List<Map<String, Any?>>> {
             // Keys rows by column name, so a repeated column name keeps only the last value.
-            // INTEGER becomes Long, FLOAT becomes Double, and any other type is read with
-            // getString.
+            // INTEGER becomes Long, FLOAT becomes Double, BLOB becomes null (it cannot be read as
+            // a string), and any other type is read with getString.
             override fun readRow(cur: Cursor): Map<String, Any?> {
                 val row: MutableMap<String, Any?> = HashMap()
                 val columns: Int = cur.columnCount
@@ -18,7 +18,7 @@ internal abstract class AlteFenPresenter {
                     val name: String = cur.getColumnName(i)
                     val type: Int = cur.getType(i)
                     val value: Any? = when (type) {
-                        Cursor.FIELD_TYPE_NULL -> null
+                        Cursor.FIELD_TYPE_NULL, Cursor.FIELD_TYPE_BLOB -> null
                         Cursor.FIELD_TYPE_INTEGER -> cur.getLong(i)
                         Cursor.FIELD_TYPE_FLOAT -> cur.getDouble(i)
                         else -> cur.getString(i)
