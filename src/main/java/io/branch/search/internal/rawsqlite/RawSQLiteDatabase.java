@@ -73,8 +73,10 @@ public class RawSQLiteDatabase {
 
         // Every instance with the same database name shares one lock; only the first creates it.
         // The lock is fair, so waiting transactions get it in arrival order.
-        if (!LOCK_MAP.containsKey(databaseName)) {
-            LOCK_MAP.put(databaseName, new ReentrantLock(true));
+        synchronized (LOCK_MAP) {
+            if (!LOCK_MAP.containsKey(databaseName)) {
+                LOCK_MAP.put(databaseName, new ReentrantLock(true));
+            }
         }
 
         this.databaseName = databaseName;
@@ -305,7 +307,10 @@ public class RawSQLiteDatabase {
     public Exception runInTransaction(@NonNull DatabaseCallback callback) {
         // Never null for this name, because the constructor registers it. Transactions on the same
         // name therefore run one at a time across instances.
-        ReentrantLock lock = LOCK_MAP.get(databaseName);
+        ReentrantLock lock;
+        synchronized (LOCK_MAP) {
+            lock = LOCK_MAP.get(databaseName);
+        }
         lock.lock();
 
         SQLiteDatabase db = null;
