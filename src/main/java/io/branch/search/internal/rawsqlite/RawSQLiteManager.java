@@ -260,9 +260,9 @@ public class RawSQLiteManager {
         for (String result : results) {
             Map<String, Object> extras = new HashMap<>();
             extras.put("request_id", requestId);
-            // Each result is a format string with a %s placeholder, which is filled with the
+            // Each result holds a %s placeholder, which is filled with the
             // request id. The id is also sent as an extra.
-            branch.logWithMap("BRANCH_RawSQLiteManager.processUpdates", String.format(result, requestId), extras);
+            branch.logWithMap("BRANCH_RawSQLiteManager.processUpdates", result.replace("%s", String.valueOf(requestId)), extras);
         }
     }
 
