@@ -474,9 +474,10 @@ internal class RawSqliteState(
 
         for (db in toDelete)
             delete(db.label)
-        // Reports no compromise only when nothing was deleted and prefs name no db at all.
+        // Reports no compromise only when nothing was deleted and prefs name no db that is not open.
         // Otherwise the result is true, even if nothing was deleted.
-        if (toDelete.isEmpty() && getAllDbNames().isEmpty())
+        val missingDbs = getAllDbNames() - openDBs.values.map { it.label }.toSet()
+        if (toDelete.isEmpty() && missingDbs.isEmpty())
             return false
         AnalyticsLog.log(
             "RawSqliteState.wasCompromised",
@@ -484,7 +485,7 @@ internal class RawSqliteState(
                 "preload query failed: ${
                 compromisedDbs.map { it.label }.joinWithBrackets()
                 }, " +
-                "missing dbs: ${getAllDbNames().joinWithBrackets()}"
+                "missing dbs: ${missingDbs.joinWithBrackets()}"
         )
         return true
     }
