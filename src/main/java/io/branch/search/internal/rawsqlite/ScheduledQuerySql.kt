@@ -13,7 +13,8 @@ internal abstract class ScheduledQuerySql {
         val sql = """
             |SELECT
             |  *,
-            |  MIN(weight) OVER (PARTITION BY transaction_group_id) AS lowest_weight_in_group
+            |  CASE WHEN transaction_group_id IS NULL THEN weight
+            |       ELSE MIN(weight) OVER (PARTITION BY transaction_group_id) END AS lowest_weight_in_group
             |FROM scheduled_queries
             |ORDER BY
             |  lowest_weight_in_group ASC,
