@@ -189,7 +189,7 @@ internal class WorkflowRegistrar(
                 }
                 // Workflow files that existed before were already overwritten, so deleting them
                 // here removes them instead of restoring their earlier content.
-                fileManager.deleteFile(tempTriggersFileName)
+                fileManager.deleteFile(if (triggers.isEmpty()) triggersFileName else tempTriggersFileName)
                 validatedWorkflows.keys.forEach { workflowId ->
                     deleteWorkflow("$workflowId.txt")
                 }
