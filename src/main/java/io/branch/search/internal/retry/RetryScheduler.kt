@@ -24,6 +24,8 @@ class RetryScheduler(
     private val lock = ReentrantLock()
     private val running = AtomicBoolean(false)
     private val retryEnabled = AtomicBoolean(false)
+    private val workerDone = lock.newCondition()
+    private var finishedWorker: Thread? = null
 
     fun enable() = lock.withLock {
         retryEnabled.set(true)
@@ -192,7 +194,16 @@ class RetryScheduler(
         // earlier worker to finish.
         if (running.compareAndSet(false,true)) {
             worker?.join()
-            Thread(this::processLoop).also {
+            Thread {
+                try {
+                    processLoop()
+                } finally {
+                    lock.withLock {
+                        finishedWorker = Thread.currentThread()
+                        workerDone.signalAll()
+                    }
+                }
+            }.also {
                 it.start()
                 worker = it
             }
@@ -200,11 +211,15 @@ class RetryScheduler(
     }
     private fun stopThread() {
         // Only the caller that flips running to false stops the worker. An interrupt during the
-        // join is ignored.
+        // wait or join is ignored. Waiting on the condition releases the lock for the worker.
         if (running.compareAndSet(true,false)) {
-            worker?.interrupt()
+            val w = worker
+            w?.interrupt()
             try {
-                worker?.join()
+                if (w !== Thread.currentThread()) {
+                    while (w != null && finishedWorker !== w) workerDone.await()
+                }
+                w?.join()
             }
             catch (_:InterruptedException) {}
             worker = null

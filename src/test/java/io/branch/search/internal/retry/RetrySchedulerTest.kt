@@ -1,5 +1,6 @@
 package io.branch.search.internal.retry
 
+import com.google.common.util.concurrent.Uninterruptibles
 import io.branch.search.internal.health.StorageHealth
 import io.branch.search.internal.retry.model.EntryState
 import io.branch.search.internal.retry.model.RetryRecord
@@ -7,6 +8,7 @@ import java.util.Collections
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,5 +50,33 @@ class RetrySchedulerTest {
         scheduler.disable()
         assertEquals(2, sent.size)
         assertEquals(1, store.insertEvents(EntryState.SUCCESS).size)
+    }
+
+    @Test
+    fun disableEndsWhileAFailedClickIsBeingReported() {
+        var now = 1_000L
+        val store = RetryStoreFacade(
+            StorageHealth.monitor,
+            RetryStore(RuntimeEnvironment.getApplication()),
+            RetryEventStore { now }
+        )
+        val sending = CountDownLatch(1)
+        val disabling = CountDownLatch(1)
+        // The send fails once disable has begun.
+        val action = RetryAction { _, _, onFailure ->
+            sending.countDown()
+            Uninterruptibles.awaitUninterruptibly(disabling)
+            onFailure.invoke()
+        }
+        val scheduler = RetryScheduler(store, action, { now += it }, { now })
+        scheduler.enable()
+        scheduler.scheduleClick("http://127.0.0.1/v1/click?pkg=org.example.notes")
+        assertTrue(sending.await(10, TimeUnit.SECONDS))
+
+        val disable = Thread { scheduler.disable() }.apply { isDaemon = true; start() }
+        Thread.sleep(300)
+        disabling.countDown()
+        disable.join(10_000)
+        assertFalse("disable hangs", disable.isAlive)
     }
 }
