@@ -113,10 +113,10 @@ internal sealed class JobSpec(
                 this.setBackoffCriteria(queryResult.initial_backoff_millis, queryResult.back_off_type)
             if (queryResult.must_not_have_low_battery != null) setRequiresBatteryNotLow(queryResult.must_not_have_low_battery)
             if (queryResult.requires_storage_not_low != null) setRequiresStorageNotLow(queryResult.requires_storage_not_low)
-            // If both flags are true, the later call wins and the network type ends up as
-            // NETWORK_TYPE_ANY.
+            // If both flags are true, the network type stays
+            // NETWORK_TYPE_UNMETERED.
             if (queryResult.only_on_wifi == true) this.setRequiredNetworkType(JobInfo.NETWORK_TYPE_UNMETERED)
-            if (queryResult.requires_connectivity == true) setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
+            if (queryResult.requires_connectivity == true && queryResult.only_on_wifi != true) setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
             this.setExtras(PersistableBundle().apply {
                 putString(PingService.PING_STRING, queryResult.params)
                 putString(PingService.QUERY_ID, queryResult.query_id.toString())
