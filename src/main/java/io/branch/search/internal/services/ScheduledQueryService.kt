@@ -49,8 +49,8 @@ internal class ScheduledQueryService : BranchJobService() {
                 branchSearch.localInterface.branchServiceManager.scheduleJob(spec)
             } catch (e: Exception) {
                 AnalyticsLog.log(tag + ".onStartJob", e)
-                // No new spec is scheduled on failure, so the hourly chain ends here as well.
-                finishJob(params, false)
+                // On failure, ask for a reschedule so the hourly chain continues.
+                finishJob(params, true)
             }
         }
         return true
