@@ -39,6 +39,7 @@ internal class InvalidLinks(
         }
         else false
     }
+    override fun hashCode(): Int = 31 * linking.hashCode() + userId.hashCode()
     override fun toString(): String {
         return "InvalidLinks{" +
                 "userId=" + userId +

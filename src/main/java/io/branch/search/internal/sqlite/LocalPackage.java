@@ -4,6 +4,8 @@ import android.content.ContentValues;
 
 import app.text2.TextNormalizer;
 
+import java.util.Objects;
+
 /**
  * One row per package name and user in the local_packages table.
  */
@@ -46,6 +48,11 @@ public class LocalPackage implements RowEntity {
             return true;
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(this.packageName, this.userId);
     }
 
     @Override

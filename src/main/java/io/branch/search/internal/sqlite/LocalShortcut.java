@@ -101,4 +101,12 @@ public class LocalShortcut implements RowEntity {
         && ((LocalShortcut) obj).userId.equals(userId)
         && ((LocalShortcut) obj).shortcutId.equals(shortcutId);
   }
+
+  @Override
+  public int hashCode() {
+    int result = packageName == null ? 0 : packageName.hashCode();
+    result = 31 * result + (userId == null ? 0 : userId.hashCode());
+    result = 31 * result + (shortcutId == null ? 0 : shortcutId.hashCode());
+    return result;
+  }
 }
