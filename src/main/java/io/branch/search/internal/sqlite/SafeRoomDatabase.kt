@@ -35,21 +35,24 @@ internal abstract class SafeRoomDatabase(
     /**
      * The first attempt runs without the lock; only closing, deleting and recreating are locked.
      */
-    fun <T> runSafely(func: (RoomDatabase) -> T) : T = try {
-        func(database)
+    fun <T> runSafely(func: (RoomDatabase) -> T) : T = database.let { failed -> try {
+        func(failed)
     } catch (sqlError : SQLiteException) {
         // Close, delete and recreate the database under the lock.
 
-        var closed : Boolean
-        var deleted : Boolean
+        var closed = false
+        var deleted = false
         databaseLock.withLock {
-            closed = try {
-                database.close()
-                true
-            } catch (ignored : Exception) { false }
+            // Another thread may already have replaced the instance that failed.
+            if (database === failed) {
+                closed = try {
+                    database.close()
+                    true
+                } catch (ignored : Exception) { false }
 
-            deleted = context.deleteDatabase(delegate.databaseName)
-            database = delegate.createDatabase(context)
+                deleted = context.deleteDatabase(delegate.databaseName)
+                database = delegate.createDatabase(context)
+            }
         }
 
         delegate.databaseName.alog(
@@ -58,7 +61,7 @@ internal abstract class SafeRoomDatabase(
 
         // Try again on the recreated database; a second failure propagates to the caller.
         func(database)
-    }
+    } }
 
     /**
      * No recreation here: any RuntimeException, SQLiteException included, is logged and the given
