@@ -1,5 +1,7 @@
 package io.branch.search.internal.sqlite;
 
+import java.util.Objects;
+
 /**
  * One usage total per date, channel and connection type.
  */
@@ -30,5 +32,10 @@ public class DataUsageRow {
             return false;
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(this.date, this.connectionType, this.channel, this.usage);
     }
 }

@@ -111,6 +111,11 @@ public class HistoricalTrackingStatus implements RowEntity, Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return 31 * this.status + Long.hashCode(this.timestamp);
+    }
+
+    @Override
     public String toString() {
         return "HistoricalTrackingStatus{" +
                 "status=" + status +

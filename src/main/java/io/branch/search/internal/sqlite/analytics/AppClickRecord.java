@@ -52,4 +52,12 @@ public class AppClickRecord implements RowEntity {
         // Strings are compared with equals, so this record's three string fields must be non-null.
         return this.timestamp == appClickRecord.timestamp && this.sessionId.equals(appClickRecord.sessionId) && this.requestId.equals(appClickRecord.requestId) && this.packageName.equals(appClickRecord.packageName);
     }
+
+    @Override
+    public int hashCode() {
+        int result = this.sessionId != null ? this.sessionId.hashCode() : 0;
+        result = (result * 31) + ((int) (this.timestamp ^ (this.timestamp >>> 32)));
+        result = (result * 31) + (this.requestId != null ? this.requestId.hashCode() : 0);
+        return (result * 31) + (this.packageName != null ? this.packageName.hashCode() : 0);
+    }
 }
