@@ -58,4 +58,15 @@ public class SearchClickRecord implements RowEntity {
         // strings must be non-null.
         return this.timestamp == searchClickRecord.timestamp && this.resultId == searchClickRecord.resultId && this.sessionId.equals(searchClickRecord.sessionId) && this.requestId.equals(searchClickRecord.requestId) && this.packageName.equals(searchClickRecord.packageName) && this.entityId.equals(searchClickRecord.entityId);
     }
+
+    @Override
+    public int hashCode() {
+        int result = this.sessionId != null ? this.sessionId.hashCode() : 0;
+        result = 31 * result + (int) (this.timestamp ^ (this.timestamp >>> 32));
+        result = 31 * result + (this.requestId != null ? this.requestId.hashCode() : 0);
+        result = 31 * result + this.resultId;
+        result = 31 * result + (this.packageName != null ? this.packageName.hashCode() : 0);
+        result = 31 * result + (this.entityId != null ? this.entityId.hashCode() : 0);
+        return result;
+    }
 }
