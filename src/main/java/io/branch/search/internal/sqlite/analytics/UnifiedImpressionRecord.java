@@ -61,4 +61,9 @@ public class UnifiedImpressionRecord implements RowEntity {
         // entity and window ids use Objects.equals, while requestId must be non-null.
         return this.resultId == unifiedImpressionRecord.resultId && Float.compare(unifiedImpressionRecord.area, this.area) == 0 && this.startTime == unifiedImpressionRecord.startTime && this.duration == unifiedImpressionRecord.duration && this.requestId.equals(unifiedImpressionRecord.requestId) && Objects.equals(this.entityId, unifiedImpressionRecord.entityId) && Objects.equals(this.analyticsWindowId, unifiedImpressionRecord.analyticsWindowId);
     }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(this.requestId, Integer.valueOf(this.resultId), this.entityId, Float.valueOf(this.area), Long.valueOf(this.startTime), Long.valueOf(this.duration), this.analyticsWindowId);
+    }
 }
