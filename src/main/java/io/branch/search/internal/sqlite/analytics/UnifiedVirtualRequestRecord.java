@@ -71,4 +71,9 @@ public class UnifiedVirtualRequestRecord implements RowEntity {
         // use Objects.equals.
         return this.timestamp == unifiedVirtualRequestRecord.timestamp && this.requestId.equals(unifiedVirtualRequestRecord.requestId) && this.requestType.equals(unifiedVirtualRequestRecord.requestType) && Objects.equals(this.query, unifiedVirtualRequestRecord.query) && Objects.equals(this.normalizedQuery, unifiedVirtualRequestRecord.normalizedQuery) && Objects.equals(this.analyticsWindowId, unifiedVirtualRequestRecord.analyticsWindowId);
     }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(this.requestId, Long.valueOf(this.timestamp), this.requestType, this.query, this.normalizedQuery, this.analyticsWindowId);
+    }
 }
