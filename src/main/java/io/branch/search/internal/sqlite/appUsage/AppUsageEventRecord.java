@@ -52,4 +52,9 @@ public class AppUsageEventRecord implements RowEntity {
         AppUsageEventRecord appUsageEventRecord = (AppUsageEventRecord) obj;
         return this.timestamp == appUsageEventRecord.timestamp && this.eventType == appUsageEventRecord.eventType && this.packageName.equals(appUsageEventRecord.packageName) && Objects.equals(this.className, appUsageEventRecord.className);
     }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(this.packageName, this.timestamp, this.eventType, this.className);
+    }
 }
