@@ -45,4 +45,10 @@ public class AppUsageStatsRecord implements RowEntity {
         // equal whatever their last usage times. packageName must be non-null.
         return this.screenUptime == appUsageStatsRecord.screenUptime && this.packageName.equals(appUsageStatsRecord.packageName);
     }
+
+    @Override
+    public int hashCode() {
+        int result = this.packageName != null ? this.packageName.hashCode() : 0;
+        return (result * 31) + ((int) (this.screenUptime ^ (this.screenUptime >>> 32)));
+    }
 }
