@@ -7,7 +7,7 @@ import kotlinx.coroutines.awaitAll
 
 /**
  * Starts one job per adapter on the given scope, each calling
- * [SyncManager.SyncAdapter.handleCrossProfilePackages] with [handle], and waits for all of them.
+ * [SyncManager.SyncAdapter.onUserAdded] with [handle], and waits for all of them.
  */
 internal class AllUsersSyncAction(
     private val syncAdapters: Collection<SyncManager.SyncAdapter>,
