@@ -1,6 +1,7 @@
 package io.branch.search.internal.sync
 
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -11,7 +12,7 @@ internal class LaunchInScopeAction(
 ) : () -> Unit {
 
     fun launchInScope() {
-        runBlocking { action() }
+        CoroutineScope(Dispatchers.Default).launch { action() }
     }
 
     override fun invoke() {
