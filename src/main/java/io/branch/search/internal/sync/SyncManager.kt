@@ -103,7 +103,7 @@ internal class SyncManager(
     fun close() {
         loader.start()
         context.unregisterReceiver(localeReceiver)
-        serialLocks.clear()
+        synchronized(serialLocks) { serialLocks.clear() }
         // Closing the channel ends the consumer loop in init.
         events.close(null)
     }
@@ -140,10 +140,9 @@ internal class SyncManager(
 
         var pinned = loader.loadPinnedShortcuts(null, userHandle)
         val allShortcuts = mutableListOf<ShortcutHome>()
-        // Shortcuts are loaded for the package of each pinned entry and concatenated into one list
-        // for the adapters.
-        for (pinShortcut in pinned) {
-            val packageName = pinShortcut.packageName
+        // Shortcuts are loaded once for each distinct package among the pinned entries and
+        // concatenated into one list for the adapters.
+        for (packageName in pinned.map { it.packageName }.distinct()) {
             val sh = loader.loadShortcuts(packageName, userHandle)
             allShortcuts.addAll(sh)
         }
@@ -373,6 +372,7 @@ internal class SyncManager(
             try {
                 syncAllProfiles()
                 syncAdapters.forEach { it.onInitialSyncCompleted() }
+                markSyncComplete(context)
             } catch (t: Throwable) {
                 BranchLogger.e(
                     LogCategory.PackageSync,
@@ -381,7 +381,6 @@ internal class SyncManager(
                 )
             } finally {
                 initialSyncing = false
-                markSyncComplete(context)
             }
         }
     }
