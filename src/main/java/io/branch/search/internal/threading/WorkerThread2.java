@@ -17,7 +17,7 @@ public class WorkerThread2 {
      * The handler is created only here, after the thread starts; execute calls this first, so
      * handler is set before any post.
      */
-    public final void ensureStarted() {
+    public final synchronized void ensureStarted() {
         if (!thread.isAlive()) {
             thread.start();
             handler = new Handler(thread.getLooper());
