@@ -85,9 +85,9 @@ public class AnalyticsRetryInterceptor implements Interceptor {
                 // as do redirects
                 boolean unrecoverableReturnCode = (400 <= code && code <= 404) || isRedirectStatus(code);
 
-                // A 200, 400 to 404, or 300 to 308 stops the loop; any other status, such as 500,
+                // A 2xx, 400 to 404, or 300 to 308 stops the loop; any other status, such as 500,
                 // retries while canRetry holds.
-                if (!canRetry || code == 200 || unrecoverableReturnCode) {
+                if (!canRetry || (200 <= code && code <= 299) || unrecoverableReturnCode) {
                     retryAllowed = false;
                 } else {
                     BranchLogger.logDebug("url :" + chain.request().url() + ", failed with " + code + ", attempting retry");
