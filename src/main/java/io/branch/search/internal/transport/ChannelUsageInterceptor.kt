@@ -74,8 +74,8 @@ internal open class ChannelUsageInterceptor(
         }
         // Body sizes only count for responses fetched from the network.
         if (responseSource == ResponseSource.NETWORK) {
-            dataUsage += request.body?.contentLength() ?: 0L
-            dataUsage += response.body?.contentLength() ?: 0L
+            dataUsage += request.body?.contentLength()?.coerceAtLeast(0L) ?: 0L
+            dataUsage += response.body?.contentLength()?.coerceAtLeast(0L) ?: 0L
         }
         // The network name is read once here and handed into the database block as a value.
         val networkOperatorName = networkState.activeNetworkName
