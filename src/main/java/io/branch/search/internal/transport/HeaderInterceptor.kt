@@ -21,9 +21,9 @@ internal open class HeaderInterceptor(
     private val responseHeaders: Set<String> = responseHeadersToRemove ?: Collections.emptySet()
 
     private fun isAllowed(domain: String): Boolean {
-        // Only subdomains match: with "example.com" excluded, "a.example.com" keeps its headers
-        // but "example.com" itself does not.
-        return excluded.none { domain.endsWith(".$it") }
+        // The domain and its subdomains match: with "example.com" excluded, both "a.example.com"
+        // and "example.com" itself keep their headers.
+        return excluded.none { domain == it || domain.endsWith(".$it") }
     }
 
     override fun intercept(chain: Interceptor.Chain): Response {

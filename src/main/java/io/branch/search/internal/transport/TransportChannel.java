@@ -93,7 +93,7 @@ public enum TransportChannel {
                                         @NonNull DatabaseExecutor database) {
         BranchSearchCore core = BranchSearchCore.instance;
         String apiHost = HttpUrl.get(core != null ? core.branchConfig.getUrl() : BranchConfig.DEFAULT_URL).host();
-        // The host less its first label: HeaderInterceptor excludes the subdomains of a domain.
+        // The host less its first label: HeaderInterceptor excludes a domain and its subdomains.
         String apiDomain = apiHost.substring(apiHost.indexOf('.') + 1);
         return new OkHttpClient.Builder()
                 .connectTimeout(DEFAULT_TIMEOUT_MS, TimeUnit.MILLISECONDS)
