@@ -32,6 +32,16 @@ internal sealed class ImageKey {
     }
 
     /**
+     * Computes a hash consistent with [equals].
+     */
+    override fun hashCode(): Int {
+        return when (this) {
+            is ResolverKey -> resolver.hashCode()
+            is IndexedResolverKey -> 31 * resolver.hashCode() + index
+        }
+    }
+
+    /**
      * Identifies an image by resolver, where the resolver is either the default image resolver
      * or a resolver completely configured by the consumer.
      */
