@@ -78,12 +78,13 @@ internal object DebugOverrides {
         try {
             // Lines are appended without separators, so line breaks are lost; JSON treats them as
             // whitespace, so parsing is unaffected.
-            val bufferedReader = BufferedReader(InputStreamReader(FileInputStream(file)))
-            var line: String? = bufferedReader.readLine()
+            BufferedReader(InputStreamReader(FileInputStream(file))).use { bufferedReader ->
+                var line: String? = bufferedReader.readLine()
 
-            while (line != null) {
-                stringBuilder.append(line)
-                line = bufferedReader.readLine()
+                while (line != null) {
+                    stringBuilder.append(line)
+                    line = bufferedReader.readLine()
+                }
             }
 
             BranchLogger.logInfo(
