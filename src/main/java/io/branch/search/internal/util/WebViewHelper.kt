@@ -49,13 +49,15 @@ internal class WebViewHelper(private val context: AppContextHelper) : Cache {
         if (lockFile.exists()) {
             try {
                 val raf = RandomAccessFile(lockFile, "rw")
-                // tryLock returns null while another holder keeps the lock; the file is then
-                // deleted and recreated.
-                val lock = raf.channel.tryLock()
-                if (lock != null) {
-                    lock.close()
-                } else {
-                    ensureFile(lockFile, lockFile.delete())
+                raf.use {
+                    // tryLock returns null while another holder keeps the lock; the file is then
+                    // deleted and recreated.
+                    val lock = raf.channel.tryLock()
+                    if (lock != null) {
+                        lock.close()
+                    } else {
+                        ensureFile(lockFile, lockFile.delete())
+                    }
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
