@@ -34,7 +34,7 @@ internal class CancellationToken : WorkflowController {
     fun cancel() {
         // compareAndSet makes only the first cancel call run the listeners.
         if (canceled.compareAndSet(false, true)) {
-            for (listener in listeners) {
+            for (listener in synchronized(listeners) { listeners.toList() }) {
                 listener.invoke()
             }
         }
