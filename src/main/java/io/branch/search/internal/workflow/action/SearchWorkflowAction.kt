@@ -382,9 +382,8 @@ internal class SearchWorkflowAction(
 
             res.add(data)
         }
-        // ssmlTypes.first() throws NoSuchElementException on an empty list, and it does so only
-        // after the zero state has already been loaded and converted.
-        timer.lapAndRestart("Finished sesame-lite-zero-state ${ssmlTypes.first()}")
+        // The first requested type is logged; an empty list logs an empty type.
+        timer.lapAndRestart("Finished sesame-lite-zero-state ${ssmlTypes.firstOrNull().orEmpty()}")
         return res
     }
 
