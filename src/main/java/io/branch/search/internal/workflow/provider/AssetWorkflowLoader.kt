@@ -36,7 +36,7 @@ internal class AssetWorkflowLoader(
                 files
                     .filter { it.contains(trigger.name) }
                     .mapNotNull { path ->
-                        context.assets.open("defaultWorkflows/$path").let { inputStream ->
+                        context.assets.open("defaultWorkflows/$path").use { inputStream ->
                             try {
                                 Json.decodeFromStream(WorkflowDefinition.serializer(), inputStream)
                             } catch (e: Exception) {
