@@ -62,9 +62,10 @@ sealed class Image : Parcelable {
         handle: UserHandle,
         packageId: String
     ): Drawable? {
-        // The cache key is packageId alone, so the first non-adaptive icon cached for a package is
-        // returned for every component and user of that package.
-        val loaded = cache.get(packageId)
+        // The cache key combines packageId, the component and the user, so each component and
+        // user of a package keeps its own icon.
+        val cacheKey = "$packageId|${name.flattenToString()}|$handle"
+        val loaded = cache.get(cacheKey)
         if (loaded != null) return loaded
         // The LauncherApps lookup runs on ioDispatcher. The result is null if the service is
         // unavailable or the component does not resolve for that user. Density 0 requests the
@@ -76,7 +77,7 @@ sealed class Image : Parcelable {
         }
         // Adaptive icons are not cached.
         if (drawable != null && drawable !is AdaptiveIconDrawable) {
-            cache.put(packageId, drawable)
+            cache.put(cacheKey, drawable)
         }
         // Null means no icon was resolved. Callers substitute their own fallback.
         return drawable

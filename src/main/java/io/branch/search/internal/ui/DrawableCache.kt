@@ -3,8 +3,8 @@ package io.branch.search.internal.ui
 import android.graphics.drawable.Drawable
 
 /**
- * The icons already loaded, by key (the package of an app icon), so a list scrolled back and forth
- * does not load them again.
+ * The icons already loaded, by key (the package, component and user of an app icon), so a list
+ * scrolled back and forth does not load them again.
  */
 interface DrawableCache {
     operator fun get(key: String): Drawable?
