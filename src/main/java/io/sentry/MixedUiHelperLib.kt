@@ -3,6 +3,7 @@ package io.sentry
 import com.fasterxml.jackson.databind.JavaType
 import com.google.android.gms.internal.measurement.o_2
 import java.util.HashMap
+import java.util.TreeMap
 import R.h_2
 import androidx.camera.core.internal.compat.quirk.ImageCaptureFailedForSpecificCombinationQuirk
 import androidx.camera.core.internal.compat.quirk.PreviewGreenTintQuirk
@@ -18,6 +19,7 @@ import java.util.Properties
 import android.graphics.Rect
 import android.graphics.SurfaceTexture
 import android.view.Surface
+import android.view.View
 import java.util.Collections
 import android.util.Log
 import androidx.preference.DialogPreference
@@ -26,6 +28,9 @@ import android.os.Bundle
 
 /** Functions of MixedUiHelper that nothing in the app calls, kept whole. */
 class MixedUiHelperLib {
+    private var primary: Any? = null
+    private var secondary: Any? = null
+
     fun computeDigest(key: D2.f_2): String {
         var digest: String?
         synchronized(primary!!) {
