@@ -2,6 +2,7 @@ package app.overlay;
 
 import android.animation.Animator;
 import android.animation.AnimatorSet;
+import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 import android.util.Log;
@@ -9,7 +10,6 @@ import android.view.Gravity;
 
 import app.bridge.CallbackBridge;
 import launcher.callback.LauncherOverlayCallback;
-import launcher.callback.LauncherOverlayCallbackProxy;
 import launcher.callback.LauncherOverlayCallbackStub;
 import app.dispatch5.PendingActions;
 import app.overlay.OverlayManager;
@@ -107,7 +107,7 @@ public final class EndActionListener extends OnEndUnlessCancelledListener {
                 LauncherOverlayCallback overlayCallback = searchOverlayWindow.attachCallback;
                 if (overlayCallback != null) {
                     try {
-                        LauncherOverlayCallbackProxy proxy = (LauncherOverlayCallbackProxy) overlayCallback;
+                        IBinder remote = overlayCallback.asBinder();
                         // The parcel is recycled even if transact throws. A RemoteException is
                         // only printed, so the rest of the start handling still runs.
                         Parcel parcel = Parcel.obtain();
@@ -115,7 +115,7 @@ public final class EndActionListener extends OnEndUnlessCancelledListener {
                             parcel.writeInterfaceToken("com.miui.launcher.overlay.ILauncherOverlayCallback");
                             parcel.writeFloat(f);
                             // one-way call reporting the scroll progress to the launcher
-                            if (!proxy.remote.transact(2, parcel, null, 1)) {
+                            if (!remote.transact(2, parcel, null, 1)) {
                                 int defaultImplFlag = LauncherOverlayCallbackStub.defaultImplFlag;
                             }
                         } finally {

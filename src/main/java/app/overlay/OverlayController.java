@@ -2,6 +2,7 @@ package app.overlay;
 
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 import android.util.DisplayMetrics;
@@ -20,7 +21,6 @@ import java.util.LinkedList;
 
 import app.bridge.CallbackBridge;
 import launcher.callback.LauncherOverlayCallback;
-import launcher.callback.LauncherOverlayCallbackProxy;
 import launcher.callback.LauncherOverlayCallbackStub;
 import app.lifecycle.LifecycleDelegate;
 import app.overlay.OverlayManager;
@@ -122,7 +122,7 @@ public final class OverlayController implements OverlayListener {
             // failed call leaves the background alpha unchanged.
             try {
                 // 向启动器回调发送滑动进度事件
-                LauncherOverlayCallbackProxy proxy = (LauncherOverlayCallbackProxy) window.attachCallback;
+                IBinder remote = callback.asBinder();
                 // The parcel is recycled in finally, so it goes back to the pool even when
                 // transact throws.
                 Parcel parcel = Parcel.obtain();
@@ -133,7 +133,7 @@ public final class OverlayController implements OverlayListener {
                     parcel.writeFloat(progress);
                     // Flag 1 is IBinder.FLAG_ONEWAY, so no reply parcel is passed and the call
                     // does not wait for the launcher.
-                    if (!proxy.remote.transact(3, parcel, null, 1)) {
+                    if (!remote.transact(3, parcel, null, 1)) {
                         // 远程未处理该事务
                         int defaultCode = LauncherOverlayCallbackStub.defaultCode;
                     }
@@ -408,12 +408,12 @@ public final class OverlayController implements OverlayListener {
         if (callback != null) {
             try {
                 // 调用回调方法传递最终进度值
-                LauncherOverlayCallbackProxy proxy = (LauncherOverlayCallbackProxy) callback;
+                IBinder remote = callback.asBinder();
                 Parcel parcel = Parcel.obtain();
                 try {
                     parcel.writeInterfaceToken("com.miui.launcher.overlay.ILauncherOverlayCallback");
                     parcel.writeFloat(finalProgress);
-                    if (!proxy.remote.transact(4, parcel, null, 1)) {
+                    if (!remote.transact(4, parcel, null, 1)) {
                         // 远程未处理该事务
                         int defaultCode = LauncherOverlayCallbackStub.defaultCode;
                     }

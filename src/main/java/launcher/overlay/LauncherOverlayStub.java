@@ -74,14 +74,15 @@ public final class LauncherOverlayStub extends Binder implements IInterface {
             try {
                 Log.d("LauncherOverlay", "notifyOverlayStatusChanged:" + status);
                 LauncherOverlayCallback launcherOverlayCallback = this.callback;
-                ((LauncherOverlayCallbackProxy) launcherOverlayCallback).getClass();
+                // A proxy's binder is the launcher's remote one; a local callback is its own binder.
+                IBinder target = launcherOverlayCallback.asBinder();
                 // Sends code 5 with flag 1 (one-way) and a null reply, so this never waits for the
                 // launcher. The parcel is recycled on both the normal and the exception path.
                 Parcel obtain = Parcel.obtain();
                 try {
                     obtain.writeInterfaceToken("com.miui.launcher.overlay.ILauncherOverlayCallback");
                     obtain.writeInt(status);
-                    ((LauncherOverlayCallbackProxy) launcherOverlayCallback).remote.transact(5, obtain, null, 1);
+                    target.transact(5, obtain, null, 1);
                     obtain.recycle();
                 } catch (Throwable u) {
                     obtain.recycle();
@@ -168,7 +169,7 @@ public final class LauncherOverlayStub extends Binder implements IInterface {
                 this.callback = cb;
                 // Options start at 0. A first attach with client_options 0 therefore keeps the
                 // plain OverlayHandlerBase(1) from the constructor.
-                int opt = bundle.getInt("client_options", 0);
+                int opt = bundle != null ? bundle.getInt("client_options", 0) : 0;
                 MathUtils.logValue(opt, "windowAttached:", "LauncherOverlay");
                 if (this.options != opt) {
                     this.options = opt;

@@ -28,6 +28,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import launcher.callback.LauncherOverlayCallback;
 import launcher.overlay.LauncherOverlayStub;
 import launcher.overlay.SearchOverlayHandler;
 import newsserver.NewsServer;
@@ -50,15 +51,30 @@ import org.robolectric.annotation.Config;
 public class GlobalSearchOverlayServiceTest {
     /** The launcher binds the overlay and attaches its window; its callback records the statuses. */
     private static IBinder attach(List<Integer> statuses) throws Exception {
-        IBinder overlay = Robolectric.buildService(GlobalSearchOverlayService.class).create().get()
-                .onBind(new Intent().setData(Uri.parse("app://com.miui.home:" + Process.myUid() + "?v=0&cv=1")));
-        Binder launcher = new Binder() {
+        return attach(new Binder() {
             @Override protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
                 data.enforceInterface("com.miui.launcher.overlay.ILauncherOverlayCallback");
                 statuses.add(data.readInt());
                 return true;
             }
-        };
+        });
+    }
+
+    /** A launcher callback in the overlay's own process: the binder is its local interface. */
+    private static final class LocalCallback extends Binder implements LauncherOverlayCallback {
+        final List<Integer> statuses = new ArrayList<>();
+        LocalCallback() { attachInterface(this, "com.miui.launcher.overlay.ILauncherOverlayCallback"); }
+        @Override public IBinder asBinder() { return this; }
+        @Override protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+            data.enforceInterface("com.miui.launcher.overlay.ILauncherOverlayCallback");
+            statuses.add(data.readInt());
+            return true;
+        }
+    }
+
+    private static IBinder attach(IBinder launcher) throws Exception {
+        IBinder overlay = Robolectric.buildService(GlobalSearchOverlayService.class).create().get()
+                .onBind(new Intent().setData(Uri.parse("app://com.miui.home:" + Process.myUid() + "?v=0&cv=1")));
         Bundle options = new Bundle();
         options.putParcelable("layout_params", new WindowManager.LayoutParams());
         options.putInt("client_options", 1);
@@ -102,6 +118,14 @@ public class GlobalSearchOverlayServiceTest {
         assertEquals(DelegateActivity.class.getName(), delegate.getComponent().getClassName());
         Robolectric.buildActivity(DelegateActivity.class, delegate).setup();
         assertFalse(DelegateActivity.cmpInitPending);
+    }
+
+    @Test
+    public void launcherInTheSameProcessIsToldTheOverlayIsAttached() throws Exception {
+        LocalCallback launcher = new LocalCallback();
+        attach(launcher);
+
+        assertEquals(List.of(1), launcher.statuses);
     }
 
     @Test
