@@ -39,8 +39,8 @@ public fun executeRequestAction(arguments: List<Any?>): Any? {
   if (candidate_4 != null && candidate_4 !is List<*>) {
     ExpressionTypes.throwUnexpectedArgumentType(4, candidate_4, List::class)
   }
-  // The lists reach applyFilters in argument order, 3 then 4, while executeRequestWithResultAction
-  // passes its lists in the reverse order. Always returns null.
+  // The lists reach applyFilters in argument order, 3 then 4, as executeRequestWithResultAction
+  // passes its lists 2 then 3. Always returns null.
   FunctionRegistry.applyFilters(
       candidate_0,
       candidate_1,

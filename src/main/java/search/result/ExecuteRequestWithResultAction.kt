@@ -37,7 +37,7 @@ public fun executeRequestWithResultAction(arguments: List<Any?>): Any {
   (candidate_0 as TrackingSession).addResponseData(dataResponseData)
   val resultId = entityData.resultId
   FunctionRegistry
-      .applyFilters(candidate_0, resultId.toLong(), requestMap, candidate_3 as List<String>?, candidate_2 as List<String>?)
+      .applyFilters(candidate_0, resultId.toLong(), requestMap, candidate_2 as List<String>?, candidate_3 as List<String>?)
   // Unlike executeRequestAction, the id comes from the new item rather than from the caller, and
   // it is returned.
   return resultId
