@@ -24,8 +24,8 @@ internal class SearchWorkflowJob(
         val outcome = runCatching {
             val flowName = checkNotNull(fileKey) { "No associated workflow for: $type" }
             val contextData = params + mapOf(
-                "requestId" to (request as TrackingSession).sessionId,
-                "sessionId" to (request as TrackingSession).requestId,
+                "requestId" to (request as TrackingSession).requestId,
+                "sessionId" to (request as TrackingSession).sessionId,
                 "analytics" to request,
             )
             val run = engine.runNamedWorkflow(flowName, contextData)
