@@ -53,6 +53,9 @@ public fun setEntityAttributesAction(arguments: List<Any?>): Any? {
         // Any Number is accepted and truncated, so 2.9 becomes id 2; a null element throws.
         val id_1 = (i as Number).toLong().toInt()
         (candidate_0 as TrackingSession).recordRemoval(id_1, candidate_2)
+        if (attributes != null) {
+          (candidate_0 as TrackingSession).setIdData(id_1, attributes)
+        }
       }
     }
     else -> {
