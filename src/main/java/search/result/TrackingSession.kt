@@ -38,7 +38,7 @@ class TrackingSession(
      */
     internal fun buildBatch(results: ArrayList<SearchResultSource>): RequestInfoImpl {
         // Rank counts consecutive results sharing the same container type
-        var lastContainerType = ""
+        var lastContainerType: String? = null
         var rank = 1
         val entries = results.map { result ->
             val containerType = result.deepLink["container_type"] ?: ""
