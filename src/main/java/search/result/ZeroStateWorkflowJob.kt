@@ -24,8 +24,8 @@ internal class ZeroStateWorkflowJob(
         val outcome = runCatching {
             val requiredPipe = checkNotNull(pipeName) {"No associated workflow for: $entryType"}
             val enrichedParams = params + mapOf(
-                "requestId" to (request as TrackingSession).sessionId,
-                "sessionId" to (request as TrackingSession).requestId,
+                "requestId" to (request as TrackingSession).requestId,
+                "sessionId" to (request as TrackingSession).sessionId,
                 "analytics" to request,
             )
             val pipeRun = engine.runNamedWorkflow(requiredPipe, enrichedParams)
