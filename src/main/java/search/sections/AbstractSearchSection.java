@@ -115,6 +115,7 @@ public abstract class AbstractSearchSection implements SearchSection {
         // unchanged since that search.
         if (i >= 0) {
             this.items.remove(i);
+            this.selectedIndex = -1;
         }
     }
 }
