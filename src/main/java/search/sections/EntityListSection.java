@@ -8,8 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Section over local app entities. search adds to matches without clearing it first, so results
- * from earlier queries remain.
+ * Section over local app entities. search clears matches before adding the results of each
+ * query.
  */
 public final class EntityListSection implements SearchSection {
     public final ArrayList matches;
@@ -74,6 +74,7 @@ public final class EntityListSection implements SearchSection {
         // entity order; for example, 8 hits keep 5. The return value reports exact matches only.
         boolean hasExactMatch = arrayList2.size() > 0;
         List list2 = this.matches;
+        list2.clear();
         if (hasExactMatch) {
             list2.addAll(arrayList2);
         } else if (arrayList.size() > 0) {
