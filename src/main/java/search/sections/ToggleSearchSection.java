@@ -99,14 +99,15 @@ public final class ToggleSearchSection implements SearchSection {
         }
         SettingType settingType = toggleItem.getToggleType();
         // For Bluetooth, a controller already matching checked gives Success with no request.
-        // Otherwise it requests !checked, which equals the current state.
+        // Otherwise it requests !checked, which equals the current state: requestState takes the
+        // current state and switches to its opposite.
         if (settingType == SettingType.BLUETOOTH) {
             CompatHelper compatHelper = this.cache;
             boolean z = toggleItem.isEnabled();
             StateController stateController = (StateController) ((LinkedHashMap) compatHelper.holder).get(settingType);
             return stateController == null ? new FailureResult("不支持的设置类型") : stateController.getCurrentState() == z ? new Success(z) : stateController.requestState(!z);
         }
-        // Other types request the state they already have.
+        // Other types request the state they already have, which the controller then flips.
         StateController stateController2 = (StateController) ((LinkedHashMap) this.cache.holder).get(settingType);
         return stateController2 == null ? new FailureResult("不支持的设置类型") : stateController2.requestState(stateController2.getCurrentState());
     }
@@ -129,14 +130,14 @@ public final class ToggleSearchSection implements SearchSection {
         // A null query finds nothing but still clears the previous selection.
         if (!list.isEmpty() && str != null) {
             arrayList.addAll(AppReportHelper.findMatches(str, list));
-            // Matches from findMatches are removed from toggles itself, so later searches no
-            // longer see them. selectedIndex below then comes from the shortened list, giving -1
-            // for such a match; only a title-equal match keeps a valid index.
-            list.removeAll(arrayList);
-            if (!list.isEmpty()) {
+            // Matches from findMatches are left out of a copy of toggles, so the fallback below
+            // does not add them twice; toggles itself and selectedIndex are unaffected.
+            List remaining = new ArrayList(list);
+            remaining.removeAll(arrayList);
+            if (!remaining.isEmpty()) {
                 ArrayList arrayList2 = new ArrayList();
                 String lowerCase = str.toLowerCase(Locale.getDefault());
-                Iterator it = list.iterator();
+                Iterator it = remaining.iterator();
                 while (it.hasNext()) {
                     ToggleItem toggleItem = (ToggleItem) it.next();
                     // Fallback match: title equal to the query in the default locale, added after

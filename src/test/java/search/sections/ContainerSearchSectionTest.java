@@ -15,6 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.search7.SettingType;
+import app.search7.ToggleItem;
+
 import result.ActionEntry;
 
 /**
@@ -47,5 +50,18 @@ public class ContainerSearchSectionTest {
         assertFalse(section.search("Goo"));
         assertNull(section.getSelected());
         assertFalse(section.hasResults());
+    }
+
+    @Test
+    public void matchedTogglesStayInTheSectionForTheNextSearch() {
+        List<Object> toggles = new ArrayList<>();
+        toggles.add(new ToggleItem(1, "Wi-Fi", "", false, SettingType.WIFI, null));
+        toggles.add(new ToggleItem(2, "Bluetooth", "", false, SettingType.BLUETOOTH, null));
+        ToggleSearchSection section = new ToggleSearchSection(toggles);
+
+        assertTrue(section.search("blue"));
+        assertEquals(2, section.toggles.size());
+        assertEquals(1, section.selectedIndex);
+        assertTrue(section.search("blue"));
     }
 }
