@@ -5,20 +5,24 @@ import checks.Preconditions;
 import jws.CryptoException;
 import io.jsonwebtoken.SignatureAlgorithm;
 
+import java.security.GeneralSecurityException;
 import java.security.InvalidKeyException;
 import java.security.Key;
+import java.security.KeyFactory;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.Signature;
 import java.security.SignatureException;
 import java.security.interfaces.RSAKey;
+import java.security.interfaces.RSAPrivateCrtKey;
 import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
+import java.security.spec.RSAPublicKeySpec;
 import java.util.Arrays;
 
 /**
- * Verifies with a public key directly, or with a private key by signing the data again and
- * comparing the bytes.
+ * Verifies with a public key directly (for a PS algorithm, derived from the key when it is an RSA
+ * CRT private key), or with other private keys by signing the data again and comparing the bytes.
  */
 public final class RsaSignatureVerifier extends RsaSignatureBase implements SignatureVerifier {
 
@@ -58,7 +62,7 @@ public final class RsaSignatureVerifier extends RsaSignatureBase implements Sign
 
     @Override
     public boolean verify(final byte[] data, final byte[] signature) {
-        final Key key = this.key;
+        final Key key = algorithm.name().startsWith("PS") ? publicKeyFor(this.key) : this.key;
 
         // The branch follows the key's runtime type, not whether the signer field is set.
         if (key instanceof PublicKey) {
@@ -99,6 +103,19 @@ public final class RsaSignatureVerifier extends RsaSignatureBase implements Sign
 
             // A null or different-length signature returns false rather than throwing.
             return Arrays.equals(computed, signature);
+        }
+    }
+
+    private static Key publicKeyFor(final Key key) {
+        if (!(key instanceof RSAPrivateCrtKey)) {
+            return key;
+        }
+        final RSAPrivateCrtKey crtKey = (RSAPrivateCrtKey) key;
+        try {
+            return KeyFactory.getInstance("RSA").generatePublic(
+                    new RSAPublicKeySpec(crtKey.getModulus(), crtKey.getPublicExponent()));
+        } catch (GeneralSecurityException e) {
+            throw new CryptoException("Unable to derive RSA PublicKey from PrivateKey. " + e.getMessage(), e, 23);
         }
     }
 }

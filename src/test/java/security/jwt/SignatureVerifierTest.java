@@ -46,4 +46,16 @@ public class SignatureVerifierTest {
         assertTrue(ecdsa.verify(data, ecSig));
         assertFalse(ecdsa.verify("other".getBytes(StandardCharsets.US_ASCII), ecSig));
     }
+
+    @Test
+    public void privateKeyChecksPssSignatures() throws Exception {
+        byte[] data = "eyJhbGciOiJQUzI1NiJ9.eyJzdWIiOiJ1In0".getBytes(StandardCharsets.US_ASCII);
+        KeyPair rsa = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        // PSS signing is randomized, so signing the data again never gives the same bytes.
+        Signature pss = new RsaPrivateSigner(SignatureAlgorithm.PS256, rsa.getPrivate()).createSignature();
+        pss.initSign(rsa.getPrivate());
+        pss.update(data);
+
+        assertTrue(new RsaSignatureVerifier(SignatureAlgorithm.PS256, rsa.getPrivate()).verify(data, pss.sign()));
+    }
 }
