@@ -102,7 +102,7 @@ suspend fun AlteFenViewModel.generateSuggestionQuestion(
             alteFenBean?.additionalQuestion?.postValue(additional)
 
             viewModelScope.launch(Dispatchers.Main) {
-                ImageUtils.saveAnswer(alteFenBean!!)
+                alteFenBean?.let { ImageUtils.saveAnswer(it) }
             }
 
             val extra = HashMap<String, String>()
