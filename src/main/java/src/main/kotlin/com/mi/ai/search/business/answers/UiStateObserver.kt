@@ -17,6 +17,8 @@ import app.ui.util.UiUtils
 internal class UiStateObserver(private val owner: AlteFenInputController, private val kind: Int) :
     Function1<Any?, Unit> {
 
+    private var observedResult: Any? = null
+
     override fun invoke(data: Any?) {
         when (kind) {
             0 -> {
@@ -152,7 +154,8 @@ internal class UiStateObserver(private val owner: AlteFenInputController, privat
                             inputBox.setText(null)
 
                             val liveDataResult = viewModel.currentResult
-                            if (liveDataResult != null) {
+                            if (liveDataResult != null && liveDataResult !== observedResult) {
+                                observedResult = liveDataResult
                                 // Result status changes are then applied through kind 0.
                                 val resultObserver = UiStateObserver(host, 0)
                                 val observerAdapter = ObserverAdapter(0, resultObserver)
