@@ -126,8 +126,8 @@ class LoadTask(val controller: UiController, val mode: Int) : () -> Boolean {
                             if (miuiVersionCode > 13) {
                                 val sdkInt = Build.VERSION.SDK_INT
                                 // Three blur paths are tried by API level, newest first. Each one
-                                // returns before the opaque fallback, even when its reflective
-                                // calls throw.
+                                // returns before the opaque fallback; only the one below API 31
+                                // falls through to it when its reflective calls throw.
                                 if (sdkInt >= 34) {
                                     val decorView = activity.decorView
                                     try {
@@ -199,6 +199,7 @@ class LoadTask(val controller: UiController, val mode: Int) : () -> Boolean {
                                             // flag.
                                             declaredMethod2.isAccessible = true
                                             declaredMethod2.invoke(attributes, premiumBlurRadius)
+                                            activity.attributes = attributes
                                             Logger2.debug(
                                                 "QSB.BlurTransition",
                                                 "set window blur radius successful"
@@ -229,14 +230,14 @@ class LoadTask(val controller: UiController, val mode: Int) : () -> Boolean {
                                     blurArgs[1] = premiumBlurRadius
                                     setBackgroundBlurRadius.invoke(transaction, *blurArgs)
                                     transaction.apply()
+                                    return@blur
                                 } catch (e: Exception) {
                                     e.printStackTrace()
                                 }
-                                return@blur
                             }
                         }
-                        // Reached only when no blur path ran: on tablets, on foldables, or when
-                        // the UI version code is 13 or lower.
+                        // Reached only when no blur path ran: on tablets, on foldables, when
+                        // the UI version code is 13 or lower, or when the path below API 31 failed.
                         container.background = ColorDrawable(
                             context.getColor(
                                 R.color.container_background_drawable_open

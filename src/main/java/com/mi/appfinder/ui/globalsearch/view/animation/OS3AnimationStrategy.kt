@@ -192,9 +192,11 @@ class OS3AnimationStrategy : ValueTarget() {
                         Int::class.javaPrimitiveType
                     )
                     setAttributeMethod.isAccessible = true
-                    // The radius is set on the window's current attributes object. A failure is
-                    // printed, and the method still returns true.
-                    setAttributeMethod.invoke(window.attributes, radius)
+                    // The radius is set on the window's attributes, which are then set back so the
+                    // window applies them. A failure is printed, and the method still returns true.
+                    val attributes = window.attributes
+                    setAttributeMethod.invoke(attributes, radius)
+                    window.attributes = attributes
                     Logger2.log("QSB.BlurTransition", "set window blur radius successful")
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -221,10 +223,11 @@ class OS3AnimationStrategy : ValueTarget() {
                 transaction.apply()
             } catch (e: Exception) {
                 e.printStackTrace()
+                return false
             }
         }
-        // Reached whenever the version check passes, even if a reflective call above threw, so the
-        // solid background fallback is then skipped.
+        // Reached whenever the version check passes; on API 31 and later a reflective failure above
+        // is only printed, so the solid background fallback is then skipped.
         return true
     }
 
