@@ -24,11 +24,7 @@ class RetrySchedulerTest {
     @Test
     fun failedClickIsSentAgainUntilItSucceeds() {
         var now = 1_000L
-        val store = RetryStoreFacade(
-            StorageHealth.monitor,
-            RetryStore(RuntimeEnvironment.getApplication()),
-            RetryEventStore { now }
-        )
+        val store = store { now }
         val sent = Collections.synchronizedList(mutableListOf<String>())
         val succeeded = CountDownLatch(1)
         val action = RetryAction { entry, onSuccess, onFailure ->
@@ -55,11 +51,7 @@ class RetrySchedulerTest {
     @Test
     fun disableEndsWhileAFailedClickIsBeingReported() {
         var now = 1_000L
-        val store = RetryStoreFacade(
-            StorageHealth.monitor,
-            RetryStore(RuntimeEnvironment.getApplication()),
-            RetryEventStore { now }
-        )
+        val store = store { now }
         val sending = CountDownLatch(1)
         val disabling = CountDownLatch(1)
         // The send fails once disable has begun.
@@ -79,4 +71,10 @@ class RetrySchedulerTest {
         disable.join(10_000)
         assertFalse("disable hangs", disable.isAlive)
     }
+
+    private fun store(clock: () -> Long) = RetryStoreFacade(
+        StorageHealth.monitor,
+        RetryStore(RuntimeEnvironment.getApplication()),
+        RetryEventStore { clock() }
+    )
 }
