@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.ads2.NativeFinderEntity
-import app.cache.base.SearchEventX
+import app.cache.base.BAppSugClickEvent
 import app.cache.base.SearchSourceZephyr
 import app.finder.adapter.CardClickListener
 import app.finder.adapter.SearchDiffCallback
@@ -204,13 +204,13 @@ internal class SuggestAdapter(
     companion object {
         @JvmStatic
         fun logSuggestionClick(position: Int, packageName: String, isAd: Boolean) {
-            val sessionId = SearchEventX.sessionUuid
+            val sessionId = BAppSugClickEvent.sessionUuid
             val clickType = if (isAd) 2 else 1
             // Suggestions are laid out in rows of five. Position 7 gives row 2 and click_position
             // 3. Type is 2 for ads and 1 otherwise.
             val row = (position / 5 + 1).toString()
             val clickPos = position % 5 + 1
-            val event = SearchEventX("b_app_sug_click")
+            val event = BAppSugClickEvent("b_app_sug_click")
             event.params["type"] = clickType
             event.putParam("row", row)
             event.params["miai_output"] = StackAiEnginService.hasPredictApps
