@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.cache.base.SearchSourceAtlas
+import app.cache.base.BPerCardImpEvent
 import search.callback.SelectionListener
 import app.search.ui.UiController
 
@@ -34,7 +34,7 @@ class ExposureCardViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
         vararg args: String
     ) {
         // An impression is reported on every bind, before permissions are requested.
-        SearchSourceAtlas("b_per_card_imp").apply { putParam("type", reportType.toString()) }
+        BPerCardImpEvent("b_per_card_imp").apply { putParam("type", reportType.toString()) }
             .updateOnMainThread()
         
         // NewsCardPageAdapter gets the same arguments and is the callback that runs once the

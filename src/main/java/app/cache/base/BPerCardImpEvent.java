@@ -3,8 +3,8 @@ package app.cache.base;
 /**
  * Adds nothing to SearchTracerBase; the given name is passed straight up.
  */
-public final class SearchSourceAtlas extends SearchTracerBase {
-    public SearchSourceAtlas(String str) {
+public final class BPerCardImpEvent extends SearchTracerBase {
+    public BPerCardImpEvent(String str) {
         super(str);
     }
 
