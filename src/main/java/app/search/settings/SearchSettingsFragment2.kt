@@ -1,6 +1,6 @@
 package app.search.settings
 
-import app.cache.base.SearchSourceBanner
+import app.cache.base.SSetCloseClickEvent
 import app.delegate.BasePreferenceFragment
 import app.search.util.AppSearchUtils
 import app.search.util.CommonUtils
@@ -359,7 +359,7 @@ class SearchSettingsFragment2 : BasePreferenceFragment(), Preference.OnPreferenc
                 // click still counts as handled.
                 context?.let {
                     CommonUtils.showLoadingDialog(it, false)
-                    val closeEvent = (SearchSourceBanner("s_set_close_click"))
+                    val closeEvent = (SSetCloseClickEvent("s_set_close_click"))
                     closeEvent.report()
                 }
                 true

@@ -3,8 +3,8 @@ package app.cache.base;
 /**
  * Plain SearchTracerBase subclass; the constructor forwards the name and nothing else.
  */
-public final class SearchSourceBanner extends SearchTracerBase {
-    public SearchSourceBanner(String str) {
+public final class SSetCloseClickEvent extends SearchTracerBase {
+    public SSetCloseClickEvent(String str) {
         super(str);
     }
 
