@@ -4,7 +4,7 @@ import H.j0_2
 import H.k0_2
 import android.os.SystemClock
 import androidx.cardview.widget.CardView
-import app.cache.base.SearchSourceBeacon
+import app.cache.base.BResultPageClickEvent
 import app.cache.base.SearchSourceMarsh
 import app.search.animation.SearchContainerHolder
 import app.search.config2.FinderConfig
@@ -243,7 +243,7 @@ class AppFinderHelper(@JvmField val type: Int): GradientParser, j0_2, O3.a, Lb.a
             location: String,
             source: String?
         ) {
-            SearchSourceBeacon("b_result_page_click").apply {
+            BResultPageClickEvent("b_result_page_click").apply {
                 putParam("location", location)
                 // A null source is sent as an empty string.
                 putParam("source", source ?: "")

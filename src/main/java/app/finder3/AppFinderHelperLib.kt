@@ -4,7 +4,7 @@ import H.j0_2
 import H.k0_2
 import android.os.SystemClock
 import androidx.cardview.widget.CardView
-import app.cache.base.SearchSourceBeacon
+import app.cache.base.BResultPageClickEvent
 import app.cache.base.SearchSourceMarsh
 import app.search.animation.SearchContainerHolder
 import app.search.config2.FinderConfig

@@ -11,7 +11,7 @@ import app.activity.ActivityHost
 import app.cache.base.AlgorithmResultClickEvent
 import app.cache.base.RelatedSearchTracer
 import app.cache.base.SearchUsageEvent
-import app.cache.base.SearchSourceBeacon
+import app.cache.base.BResultPageClickEvent
 import app.cache.base.SearchSourceEddy
 import app.cache.base.SearchSourceGarden
 import app.cache.base.SearchSourceMeadow
@@ -165,7 +165,7 @@ class ActionClickListener(private val target: Any, private val action: Int) : Vi
 
                 ExceptionUtils.record(last, last, i)
 
-                val k1 = SearchSourceBeacon.sourceId
+                val k1 = BResultPageClickEvent.sourceId
 
                 AppFinderHelper.logSearchClick("browser", SearchBarController.hintSource)
 

@@ -11,7 +11,7 @@ import android.widget.TextView
 import app.async.FunctionDispatcher
 import app.cache.base.AlgorithmResultClickEvent
 import app.cache.base.RelatedSearchTracer
-import app.cache.base.SearchSourceBeacon
+import app.cache.base.BResultPageClickEvent
 import app.cache.base.SearchSourceEddy
 import app.compat.ViewCompatHolder
 import app.dialog2.DialogHolder

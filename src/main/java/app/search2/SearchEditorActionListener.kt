@@ -1,6 +1,6 @@
 package app.search2
 
-import app.cache.base.SearchSourceBeacon
+import app.cache.base.BResultPageClickEvent
 import app.cache.base.SearchSourceEddy
 import app.cache.base.SearchSourceFjord
 import app.cache.base.SearchSourceSpring
@@ -159,7 +159,7 @@ class SearchEditorActionListener(@JvmField val controller: SearchBarController, 
                     controller.selectedEntity?.open(context)
                 }
                 controller.trackKeyboardJump("3")
-                val sourceId = SearchSourceBeacon.sourceId
+                val sourceId = BResultPageClickEvent.sourceId
                 AppFinderHelper.logSearchClick("search_autocomplete", SearchBarController.hintSource)
                 val lastValue = SearchSourceEddy.lastValue
                 SearchRemoteConfig.reportContentClick(
@@ -174,7 +174,7 @@ class SearchEditorActionListener(@JvmField val controller: SearchBarController, 
                 trackReason = "5"
                 trackStr = "2"
             }
-            val width = SearchSourceBeacon.sourceId
+            val width = BResultPageClickEvent.sourceId
             // The keyboard_search click is logged for every non-empty query, including the
             // autocomplete path.
             AppFinderHelper.logSearchClick("keyboard_search", SearchBarController.hintSource)

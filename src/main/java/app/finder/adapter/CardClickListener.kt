@@ -15,7 +15,7 @@ import app.cache.base.AppLaunchEvent
 import app.cache.base.ResultPermissionStyleEvent
 import app.cache.base.SearchClickEvent
 import app.cache.base.SearchContainerHolderSource
-import app.cache.base.SearchSourceBeacon
+import app.cache.base.BResultPageClickEvent
 import app.cache.base.SearchSourceBrook
 import app.cache.base.SearchSourceXenon
 import app.feed.AppViewHolder
@@ -65,7 +65,7 @@ class CardClickListener(
         when (emptySpaceType) {
             0 -> {
                 CardScrollTracker.updateVisiblePage(view)
-                SearchSourceBeacon.sourceId
+                BResultPageClickEvent.sourceId
                 val delegate = model as SearchResultDelegate
                 AppFinderHelper.logSearchClick(delegate.getSourcePackage(), SearchBarController.hintSource)
                 val bestMatch = delegate.showPreview
@@ -140,7 +140,7 @@ class CardClickListener(
                 SearchItemDbManager.insertSearchItemForClick("SHORTCUT", data as AppEntity)
                 SearchSourceBrook.sourceId
                 ViewUtils.reportBestMatchFromString("1")
-                SearchSourceBeacon.sourceId
+                BResultPageClickEvent.sourceId
                 AppFinderHelper.logSearchClick("best_match", SearchBarController.hintSource)
                 val moduleIndex = CardScrollTracker.indexOfCard("BEST_MATCH") + 1
                 // Position is offset by 2. For example, actionType 0 reports position 2.

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.cache.base.AlgorithmResultClickEvent
 import app.cache.base.SearchPageEvent
-import app.cache.base.SearchSourceBeacon
+import app.cache.base.BResultPageClickEvent
 import app.cache.base.SearchSourceBrook
 import app.cache.base.SearchSourceEddy
 import app.cache.base.SearchSourceGalaxy
@@ -64,7 +64,7 @@ class ResultClickListener2(
         when (mode) {
             0 -> {
                 CardScrollTracker.updateVisiblePage(view)
-                SearchSourceBeacon.sourceId
+                BResultPageClickEvent.sourceId
                 // In mode 0, owner is the delegate, data the link string, item the LocalRagResult
                 // and extra its ListItem.
                 val delegate = owner as SearchResultDelegate

@@ -42,7 +42,7 @@ import miuix.pickerwidget.widget.DateTimePicker
 import miuix.preference.StretchablePickerPreference
 import miuix.slidingwidget.widget.SlidingButton
 
-import app.cache.base.SearchSourceBeacon
+import app.cache.base.BResultPageClickEvent
 import app.cache.base.SearchSourceBrook
 import app.cache.base.SearchSourceEddy
 import app.cache.base.SearchSourceLedge
@@ -107,7 +107,7 @@ class SearchClickListener(
                 // gives 0.
                 val bookingPos = items.indexOf(listItem) + 1
                 val bookingRank = CardScrollTracker.getCardOffset(bookingPos, "BOOKING")
-                val sourceId = SearchSourceBeacon.sourceId
+                val sourceId = BResultPageClickEvent.sourceId
                 AppFinderHelper.logSearchClick("booking", SearchBarController.hintSource)
                 val bookingLastValue = SearchSourceEddy.lastValue
                 SearchRemoteConfig.reportContentClick("booking", listItem.entry.text1, "com.booking",null, null, bookingRank, bookingCount)
@@ -123,7 +123,7 @@ class SearchClickListener(
                 appEntity.open(context)
                 SearchItemDbManager.insertSearchItemForClick("APP", appEntity)
                 val adapter = this.data as AppShortcutAdapter
-                val sourceId = SearchSourceBeacon.sourceId
+                val sourceId = BResultPageClickEvent.sourceId
                 AppFinderHelper.logSearchClick("best_match", SearchBarController.hintSource)
                 val brookCount = SearchSourceBrook.sourceId
                 ViewUtils.reportBestMatchFromString("1")
@@ -232,7 +232,7 @@ class SearchClickListener(
                 val packageName = searchInAppConfig.packageName
                 val ledgeItems = SearchSourceLedge.pendingEvents
                 AccessibilityUtils.reportSource(packageName, "2")
-                val sourceId = SearchSourceBeacon.sourceId
+                val sourceId = BResultPageClickEvent.sourceId
                 AppFinderHelper.logSearchClick("in_app_search", SearchBarController.hintSource)
                 val searchCount = CardScrollTracker.indexOfCard("APP_SEARCH") + 1
                 // Rank comes from the config's 1-based place in the adapter list, and 0 if it is
@@ -255,7 +255,7 @@ class SearchClickListener(
                 val smsIntent = Intent("android.intent.action.SENDTO", smsUri)
                 val smsAdapter = this.data as MessageAdapter
                 ActivityStarter.start(smsAdapter.context, smsIntent)
-                val sourceId = SearchSourceBeacon.sourceId
+                val sourceId = BResultPageClickEvent.sourceId
                 AppFinderHelper.logSearchClick("messages", SearchBarController.hintSource)
                 // A compact adapter reports under BEST_MATCH with tag "8". Otherwise the click
                 // counts under SMS.
@@ -322,7 +322,7 @@ class SearchClickListener(
                 }
                 // The log category is fixed by the branch above, so it is logged after either
                 // path.
-                val sourceId = SearchSourceBeacon.sourceId
+                val sourceId = BResultPageClickEvent.sourceId
                 AppFinderHelper.logSearchClick(category, SearchBarController.hintSource)
             }
             6 -> {

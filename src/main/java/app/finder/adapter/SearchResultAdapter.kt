@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.constraintlayout.widget.Group
 import androidx.recyclerview.widget.DiffUtil
 import app.cache.base.ClickTrackerHolder
-import app.cache.base.SearchSourceBeacon
+import app.cache.base.BResultPageClickEvent
 import app.cache.base.SearchSourceEddy
 import app.finder.base.AdapterBase
 import app.finder.holder.ActionClickListener2
@@ -95,7 +95,7 @@ class SearchResultAdapter(context: Context, searchableItem: FinderContainer, sea
 
         @JvmStatic
         fun logEvent(event: String) {
-            val from = SearchSourceBeacon.sourceId
+            val from = BResultPageClickEvent.sourceId
             AppFinderHelper.logSearchClick(event, SearchBarController.hintSource)
         }
     }
