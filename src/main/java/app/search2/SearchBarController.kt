@@ -17,7 +17,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.content.Context
 import app.cache.base.InstallationIds
-import app.cache.base.SearchSourceCanvas
+import app.cache.base.SearchAutocompleteShowEvent
 import app.cache.base.SearchSourceDiscover
 import app.cache.base.SearchSourceEddy
 import app.cache.base.SearchSourceIsland
@@ -382,11 +382,11 @@ class SearchBarController(@JvmField val searchBar: SearchBar, @JvmField val cont
         searchBar.setOnClickListener(ActionClickListener(this, 4))
         // The show event fires once per distinct query, not on every refresh.
         if (!TextUtils.equals(query, lastShownQuery)) {
-            val sourceIdStr = SearchSourceCanvas.sourceId
+            val sourceIdStr = SearchAutocompleteShowEvent.sourceId
             val queryStr = query ?: ""
             val suggestions: String = if (selectedEntity != null) selectedEntity!!.getTarget() else ""
             val switchVal = "" + SearchPrefs.getKeyboardAutocompleteSwitch()
-            val search = SearchSourceCanvas("search_autocomplete_show")
+            val search = SearchAutocompleteShowEvent("search_autocomplete_show")
             search.putParam("keyboard_jump", "")
             search.putParam("suggestions", suggestions)
             search.putParam("query", queryStr)
