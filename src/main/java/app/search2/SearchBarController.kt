@@ -18,7 +18,7 @@ import android.widget.TextView
 import android.content.Context
 import app.cache.base.InstallationIds
 import app.cache.base.SearchAutocompleteShowEvent
-import app.cache.base.SearchSourceDiscover
+import app.cache.base.BResultPageImp2Event
 import app.cache.base.SearchSourceEddy
 import app.cache.base.SearchSourceIsland
 import app.cache.base.SearchSourceTrail
@@ -167,7 +167,7 @@ class SearchBarController(@JvmField val searchBar: SearchBar, @JvmField val cont
         } else {
             // Every non-empty change sends an impression and cancels the running search before
             // starting a new one.
-            val discover = SearchSourceDiscover("b_result_page_imp_2")
+            val discover = BResultPageImp2Event("b_result_page_imp_2")
             discover.updateOnMainThread()
             suggestionLoader.cancel(false)
             container.updateSearchInput(query)

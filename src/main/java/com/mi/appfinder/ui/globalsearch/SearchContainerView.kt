@@ -52,7 +52,7 @@ import app.search2.SearchBarController
 import dialog.DismissListener
 import app.dispatch4.DispatchTask
 import app.searchpage.SearchPage
-import app.cache.base.SearchSourceCompass
+import app.cache.base.BResultPageImpEvent
 import app.cache.base.SearchSourceDelta
 import app.cache.base.SearchSourceEcho
 import app.cache.base.SearchSourceEmber
@@ -438,7 +438,7 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
         // The result-page impression is sent only on the switch from the zero page. The switch
         // follows the event, so repeated input does not send it again.
         if (searchResultView.visibility != VISIBLE) {
-            val event = SearchSourceCompass("b_result_page_imp")
+            val event = BResultPageImpEvent("b_result_page_imp")
             event.putParam("source", SearchBarController.hintSource)
             event.putParam("s_search_hint_switch", SearchPrefs.getSearchHintSwitch().toString())
             event.putParam("best_match_wait_time", SearchPrefs.getBestMatchWaitTime().toString())

@@ -3,8 +3,8 @@ package app.cache.base;
 /**
  * Thin subclass: the constructor only hands the name to SearchTracerBase.
  */
-public final class SearchSourceCompass extends SearchTracerBase {
-    public SearchSourceCompass(String str) {
+public final class BResultPageImpEvent extends SearchTracerBase {
+    public BResultPageImpEvent(String str) {
         super(str);
     }
 
