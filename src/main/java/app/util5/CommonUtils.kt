@@ -12,7 +12,7 @@ import app.cache.base.ResultContentShowEvent
 import app.search2.SearchBarController
 import com.mi.appfinder.common.bean.IFinderEntity
 import com.mi.appfinder.ui.globalsearch.searchPage.bean.SuggestionsGroupBean
-import app.cache.base.SearchSourceCove
+import app.cache.base.ResultPageCardImp2Event
 import app.cache.base.SearchSourcePrairie
 import app.finder.bean.AppCardData
 import app.finder.bean.ContainerGroupBean
@@ -211,13 +211,13 @@ object CommonUtils {
         data: IFinderEntity,
         query: String,
     ) {
-        // Each card is reported at most once while it stays in SearchSourceCove.pendingEvents. The
+        // Each card is reported at most once while it stays in ResultPageCardImp2Event.pendingEvents. The
         // card is added only after both summary events are sent, so a throw before that leaves it
         // unmarked. The per-item events below run after marking.
-        val reportedCards = SearchSourceCove.pendingEvents
+        val reportedCards = ResultPageCardImp2Event.pendingEvents
         if (reportedCards.contains(card)) return
 
-        val cardEvent: SuggestionLoader = SearchSourceCove("result_page_card_imp_2")
+        val cardEvent: SuggestionLoader = ResultPageCardImp2Event("result_page_card_imp_2")
         var location = card
         // For service_card the location is the first widget's id. It falls back to "service_card"
         // when the list is empty or the id is null. data must be a WidgetGroupBean here, or the

@@ -33,7 +33,7 @@ import camera.capture.X_2
 import android.text.TextUtils
 import app.cache.base.InstallationIds
 import app.cache.base.ResultContentShowEvent
-import app.cache.base.SearchSourceCove
+import app.cache.base.ResultPageCardImp2Event
 import app.cache.base.SearchSourcePrairie
 import app.finder.bean.AppCardData
 import app.finder.bean.ContainerGroupBean

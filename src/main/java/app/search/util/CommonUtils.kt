@@ -10,7 +10,7 @@ import app.cache.base.ResultInstalledAppEvent
 import app.cache.base.ResultMoreAppEvent
 import app.cache.base.ResultPermissionStyleEvent
 import app.cache.base.SearchEventState as SearchEventSwitch
-import app.cache.base.SearchSourceCove
+import app.cache.base.ResultPageCardImp2Event
 import app.cache.base.SearchSourceLedge
 import app.cache.base.SearchSourceMeadow
 import app.cache.base.SearchSourceParcel
@@ -151,7 +151,7 @@ abstract class CommonUtils : ContactFields {
             SearchSourceSummit.pendingEvents.clear()
             SearchSourceUpland.shownCategories.clear()
             TiktokContentTracer.pendingEvents.clear()
-            SearchSourceCove.pendingEvents.clear()
+            ResultPageCardImp2Event.pendingEvents.clear()
             ResultContentReturnEvent.resultEntries.clear()
             ResultPermissionStyleEvent.permissionStyles.clear()
             ResultInstalledAppEvent.installedApps.clear()

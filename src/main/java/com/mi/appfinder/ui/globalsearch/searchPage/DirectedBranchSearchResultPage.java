@@ -6,7 +6,7 @@ import app.dispatch2.SwitchDispatcher;
 
 import app.imagesearch.TouchDispatcher;
 
-import app.cache.base.SearchSourceCove;
+import app.cache.base.ResultPageCardImp2Event;
 import app.cache.base.ResultContentReturnEvent;
 import app.cache.base.ResultPermissionStyleEvent;
 
@@ -74,7 +74,7 @@ public class DirectedBranchSearchResultPage extends RelativeLayout implements Se
     public final void scheduleRefresh() {
         // Clears three shared static collections first. Removing the pending runnable before
         // posting keeps one refresh, run 2000 ms after the latest call.
-        SearchSourceCove.pendingEvents.clear();
+        ResultPageCardImp2Event.pendingEvents.clear();
         ResultContentReturnEvent.resultEntries.clear();
         ResultPermissionStyleEvent.permissionStyles.clear();
         HandlerExecutor executor = ThreadPools.mainHandler;

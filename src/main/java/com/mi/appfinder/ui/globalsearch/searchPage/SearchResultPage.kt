@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.cache.base.AlgorithmResultShowEvent
 import app.cache.base.ResultContentReturnEvent
 import app.cache.base.ResultPermissionStyleEvent
-import app.cache.base.SearchSourceCove
+import app.cache.base.ResultPageCardImp2Event
 import app.cache.base.TracerHandlerBase
 import search.callback.ProgressListener
 import app.search2.SearchBarController
@@ -672,7 +672,7 @@ open class SearchResultPage(context: Context, attrs: AttributeSet?): RelativeLay
      * 清理结果页所有缓存
      */
     fun clearCaches() {
-        SearchSourceCove.pendingEvents.clear()
+        ResultPageCardImp2Event.pendingEvents.clear()
         ResultContentReturnEvent.resultEntries.clear()
         ResultPermissionStyleEvent.permissionStyles.clear()
 
