@@ -4,10 +4,10 @@ import android.util.Log;
 
 import kotlin.Pair;
 
-import app.cache.base.SearchSourceBridge;
-import app.cache.base.SearchSourceCrest;
-import app.cache.base.SearchSourceYard;
-import app.cache.base.SearchSourceZenith;
+import app.cache.base.TiktokImpFailedEvent;
+import app.cache.base.TiktokImpSuccessEvent;
+import app.cache.base.TiktokClickFailedEvent;
+import app.cache.base.TiktokClickSuccessEvent;
 
 import app.tracking.SuggestionLoader;
 
@@ -69,22 +69,22 @@ public final class NewsTrackingTask implements Runnable {
             if (result != null) {
                 // isImpression chooses the impression event names over the click ones.
                 if (z) {
-                    SearchSourceCrest searchSourceCrest = new SearchSourceCrest("tiktok_imp_success");
-                    ((HashMap) searchSourceCrest.target).put("from", Integer.valueOf(i));
-                    SuggestionLoader.updateOnMainThread(searchSourceCrest, false, false, 3);
+                    TiktokImpSuccessEvent tiktokImpSuccessEvent = new TiktokImpSuccessEvent("tiktok_imp_success");
+                    ((HashMap) tiktokImpSuccessEvent.target).put("from", Integer.valueOf(i));
+                    SuggestionLoader.updateOnMainThread(tiktokImpSuccessEvent, false, false, 3);
                 } else {
-                    SearchSourceZenith searchSourceZenith = new SearchSourceZenith("tiktok_click_success");
-                    ((HashMap) searchSourceZenith.target).put("from", Integer.valueOf(i));
-                    SuggestionLoader.updateOnMainThread(searchSourceZenith, false, false, 3);
+                    TiktokClickSuccessEvent tiktokClickSuccessEvent = new TiktokClickSuccessEvent("tiktok_click_success");
+                    ((HashMap) tiktokClickSuccessEvent.target).put("from", Integer.valueOf(i));
+                    SuggestionLoader.updateOnMainThread(tiktokClickSuccessEvent, false, false, 3);
                 }
             } else if (z) {
-                SearchSourceBridge searchSourceBridge = new SearchSourceBridge("tiktok_imp_failed");
-                ((HashMap) searchSourceBridge.target).put("from", Integer.valueOf(i));
-                SuggestionLoader.updateOnMainThread(searchSourceBridge, false, false, 3);
+                TiktokImpFailedEvent tiktokImpFailedEvent = new TiktokImpFailedEvent("tiktok_imp_failed");
+                ((HashMap) tiktokImpFailedEvent.target).put("from", Integer.valueOf(i));
+                SuggestionLoader.updateOnMainThread(tiktokImpFailedEvent, false, false, 3);
             } else {
-                SearchSourceYard searchSourceYard = new SearchSourceYard("tiktok_click_failed");
-                ((HashMap) searchSourceYard.target).put("from", Integer.valueOf(i));
-                SuggestionLoader.updateOnMainThread(searchSourceYard, false, false, 3);
+                TiktokClickFailedEvent tiktokClickFailedEvent = new TiktokClickFailedEvent("tiktok_click_failed");
+                ((HashMap) tiktokClickFailedEvent.target).put("from", Integer.valueOf(i));
+                SuggestionLoader.updateOnMainThread(tiktokClickFailedEvent, false, false, 3);
             }
             // Logs the URL and the raw data in full.
             Logger2.log("NewsUtils", "track url: " + str2 + ", data: " + str + ", result: " + result);
@@ -92,13 +92,13 @@ public final class NewsTrackingTask implements Runnable {
             // Any exception, including one from splitting or JSON building, reports the same
             // failure event as a null result. Nothing is rethrown, so run always returns normally.
             if (z) {
-                SearchSourceBridge searchSourceBridge2 = new SearchSourceBridge("tiktok_imp_failed");
-                ((HashMap) searchSourceBridge2.target).put("from", Integer.valueOf(i));
-                SuggestionLoader.updateOnMainThread(searchSourceBridge2, false, false, 3);
+                TiktokImpFailedEvent tiktokImpFailedEvent2 = new TiktokImpFailedEvent("tiktok_imp_failed");
+                ((HashMap) tiktokImpFailedEvent2.target).put("from", Integer.valueOf(i));
+                SuggestionLoader.updateOnMainThread(tiktokImpFailedEvent2, false, false, 3);
             } else {
-                SearchSourceYard searchSourceYard2 = new SearchSourceYard("tiktok_click_failed");
-                ((HashMap) searchSourceYard2.target).put("from", Integer.valueOf(i));
-                SuggestionLoader.updateOnMainThread(searchSourceYard2, false, false, 3);
+                TiktokClickFailedEvent tiktokClickFailedEvent2 = new TiktokClickFailedEvent("tiktok_click_failed");
+                ((HashMap) tiktokClickFailedEvent2.target).put("from", Integer.valueOf(i));
+                SuggestionLoader.updateOnMainThread(tiktokClickFailedEvent2, false, false, 3);
             }
             Log.e("NewsUtils", "postNewsImpTrackOrClickTrack: post request error, " + e.getMessage());
         }

@@ -3,8 +3,8 @@ package app.cache.base;
 /**
  * All behavior comes from SearchTracerBase; the constructor only forwards the name.
  */
-public final class SearchSourceBridge extends SearchTracerBase {
-    public SearchSourceBridge(String str) {
+public final class TiktokImpFailedEvent extends SearchTracerBase {
+    public TiktokImpFailedEvent(String str) {
         super(str);
     }
 

@@ -3,8 +3,8 @@ package app.cache.base;
 /**
  * Adds nothing to SearchTracerBase; the given name is passed straight up.
  */
-public final class SearchSourceCrest extends SearchTracerBase {
-    public SearchSourceCrest(String str) {
+public final class TiktokClickFailedEvent extends SearchTracerBase {
+    public TiktokClickFailedEvent(String str) {
         super(str);
     }
 

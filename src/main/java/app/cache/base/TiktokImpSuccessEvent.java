@@ -3,8 +3,8 @@ package app.cache.base;
 /**
  * Adds nothing to SearchTracerBase; the given name is passed straight up.
  */
-public final class SearchSourceYard extends SearchTracerBase {
-    public SearchSourceYard(String str) {
+public final class TiktokImpSuccessEvent extends SearchTracerBase {
+    public TiktokImpSuccessEvent(String str) {
         super(str);
     }
 

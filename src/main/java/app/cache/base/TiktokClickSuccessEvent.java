@@ -3,8 +3,8 @@ package app.cache.base;
 /**
  * Inherits params, extra params and reporters unchanged from SearchTracerBase.
  */
-public final class SearchSourceZenith extends SearchTracerBase {
-    public SearchSourceZenith(String str) {
+public final class TiktokClickSuccessEvent extends SearchTracerBase {
+    public TiktokClickSuccessEvent(String str) {
         super(str);
     }
 
