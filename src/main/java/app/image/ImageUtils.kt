@@ -3,7 +3,7 @@ package app.image
 import androidx.lifecycle.MutableLiveData
 import app.altefen.UpdateAnswerTimeAction
 import app.async.DispatchFunction
-import app.cache.base.SearchSourceDelta
+import app.cache.base.SearchBeforeDwellTimeEvent
 import app.dispatch2.AppUtils
 import androidx.appcompat.content.res.AppCompatResources
 import app.imagesearch.DispatchLambda
@@ -430,13 +430,13 @@ abstract class ImageUtils(@JvmField val kind: Int) {
         fun reportDwellTime() {
             // Reports only when a start time is set and the clock has not gone below it, so the
             // dwell time is never negative.
-            if (SearchSourceDelta.lastTime != 0L && SystemClock.elapsedRealtime() >= SearchSourceDelta.lastTime) {
-                val dwellTime = SystemClock.elapsedRealtime() - SearchSourceDelta.lastTime
-                val eventBuilder = SearchSourceDelta("search_before_dwell_time")
+            if (SearchBeforeDwellTimeEvent.lastTime != 0L && SystemClock.elapsedRealtime() >= SearchBeforeDwellTimeEvent.lastTime) {
+                val dwellTime = SystemClock.elapsedRealtime() - SearchBeforeDwellTimeEvent.lastTime
+                val eventBuilder = SearchBeforeDwellTimeEvent("search_before_dwell_time")
                 eventBuilder.putParam("dwell_time", dwellTime.toString())
                 SuggestionLoader.updateOnMainThread(eventBuilder, false, false, 3)
                 // Clearing the start time means each start is reported at most once.
-                SearchSourceDelta.lastTime = 0L
+                SearchBeforeDwellTimeEvent.lastTime = 0L
             }
         }
         @JvmStatic

@@ -53,7 +53,7 @@ import dialog.DismissListener
 import app.dispatch4.DispatchTask
 import app.searchpage.SearchPage
 import app.cache.base.BResultPageImpEvent
-import app.cache.base.SearchSourceDelta
+import app.cache.base.SearchBeforeDwellTimeEvent
 import app.cache.base.SearchSourceEcho
 import app.cache.base.SearchSourceEmber
 import app.cache.base.SearchSourceJade
@@ -369,10 +369,10 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
             if (!visible) throw NullPointerException()
             throw NullPointerException()
         }
-        // Entering the zero page stamps SearchSourceDelta.lastTime with elapsedRealtime. Leaving it
+        // Entering the zero page stamps SearchBeforeDwellTimeEvent.lastTime with elapsedRealtime. Leaving it
         // reports the dwell time before the search.
         if (visible) {
-            SearchSourceDelta.lastTime = SystemClock.elapsedRealtime()
+            SearchBeforeDwellTimeEvent.lastTime = SystemClock.elapsedRealtime()
         } else {
             ResultPageTracker.reportDwellTime()
         }
@@ -1000,7 +1000,7 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
         needsAdRefresh = false
         isFirstShow = false
         if (searchResultView.visibility != VISIBLE) {
-            SearchSourceDelta.lastTime = SystemClock.elapsedRealtime()
+            SearchBeforeDwellTimeEvent.lastTime = SystemClock.elapsedRealtime()
         }
     }
 

@@ -1,6 +1,6 @@
 package app.cache.base;
 
-public final class SearchSourceDelta extends SearchTracerBase {
+public final class SearchBeforeDwellTimeEvent extends SearchTracerBase {
     /**
      * One value shared by every instance; it starts at 0 until assigned.
      */
@@ -12,7 +12,7 @@ public final class SearchSourceDelta extends SearchTracerBase {
         version = 0;
     }
 
-    public SearchSourceDelta(String str) {
+    public SearchBeforeDwellTimeEvent(String str) {
         super(str);
     }
 
