@@ -8,7 +8,7 @@ import android.content.res.AssetFileDescriptor
 import android.net.Uri
 import android.os.SystemClock
 import android.view.View
-import app.cache.base.SearchSourceDepot
+import app.cache.base.TtRequestStateEvent
 import app.cache.base.SearchSourceXylem
 import io.objectbox.BoxStoreBuilder
 import app.json.mapping.MapEntryToJsonMapper
@@ -372,7 +372,7 @@ object CommonUtils {
 
     @JvmStatic
     fun reportRequestState(from: Int, state: Int) {
-        SearchSourceDepot("tt_request_state").apply {
+        TtRequestStateEvent("tt_request_state").apply {
             (params as HashMap<String, Any?>)["from"] = from
             (params as HashMap<String, Any?>)["state"] = state
         }.report()
