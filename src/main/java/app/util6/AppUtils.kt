@@ -9,7 +9,7 @@ import android.net.Uri
 import android.os.Process
 import android.view.Surface
 import android.view.View
-import app.cache.base.SearchSourceDune
+import app.cache.base.ResultPageContactClickEvent
 import app.camera.compat.CompatHelper
 import app.coroutine.StrategyCombineCoroutine
 import app.expression.BooleanExpression
@@ -315,7 +315,7 @@ fun Context.mapUriToBuffer(uri: Uri): MappedByteBuffer? = try {
  * 上报结果页联系人点击事件
  */
 fun logContactClick(type: Int) {
-    SearchSourceDune("result_page_contact_click").apply {
+    ResultPageContactClickEvent("result_page_contact_click").apply {
         (params as HashMap<String, Any?>)["type"] = type
     }.report()
 }

@@ -5,7 +5,7 @@ import android.net.Uri
 import android.text.TextUtils
 import android.view.View
 import app.cache.base.SearchSourceBrook
-import app.cache.base.SearchSourceDune
+import app.cache.base.ResultPageContactClickEvent
 import app.cache.base.SearchSourceXenon
 import app.news.NewsUtils
 import app.settings.SettingsIntentBuilder
@@ -124,7 +124,7 @@ class ItemClickListener(
                 }
                 SearchResultAdapter.logEvent(sourceKey)
                 if (enableAppReport) {
-                    SearchSourceDune.sourceId
+                    ResultPageContactClickEvent.sourceId
                     logContactClick(1)
                 }
                 if (bestMatch2) {

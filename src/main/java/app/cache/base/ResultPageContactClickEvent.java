@@ -3,14 +3,14 @@ package app.cache.base;
 /**
  * Plain SearchTracerBase subclass; the constructor forwards the name and nothing else.
  */
-public final class SearchSourceDune extends SearchTracerBase {
+public final class ResultPageContactClickEvent extends SearchTracerBase {
     public static final int sourceId;
 
     static {
         sourceId = 0;
     }
 
-    public SearchSourceDune(String str) {
+    public ResultPageContactClickEvent(String str) {
         super(str);
     }
 
