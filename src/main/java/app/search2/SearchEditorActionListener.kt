@@ -2,7 +2,7 @@ package app.search2
 
 import app.cache.base.BResultPageClickEvent
 import app.cache.base.SearchSourceEddy
-import app.cache.base.SearchSourceFjord
+import app.cache.base.SearchHintJumpEvent
 import app.cache.base.SearchSourceSpring
 import app.finder3.AppFinderHelper
 import app.search.config2.SearchPrefs
@@ -106,7 +106,7 @@ class SearchEditorActionListener(@JvmField val controller: SearchBarController, 
                     }
                 }
                 if (hintAimName != null) {
-                    val searchHintClickYmlFile = SearchSourceFjord("search_hint_jump")
+                    val searchHintClickYmlFile = SearchHintJumpEvent("search_hint_jump")
                     searchHintClickYmlFile.putParam("app_name", hintAimName)
                     val experId = SearchPrefs.getHintExperId()
                     searchHintClickYmlFile.putParam("exper_id", experId)

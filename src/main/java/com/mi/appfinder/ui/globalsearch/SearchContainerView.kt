@@ -54,7 +54,7 @@ import app.dispatch4.DispatchTask
 import app.searchpage.SearchPage
 import app.cache.base.BResultPageImpEvent
 import app.cache.base.SearchBeforeDwellTimeEvent
-import app.cache.base.SearchSourceEcho
+import app.cache.base.SearchHintImpEvent
 import app.cache.base.SearchSourceEmber
 import app.cache.base.SearchSourceJade
 import app.cache.base.SearchSourceLagoon
@@ -298,7 +298,7 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
                     null
                 }
             if (name != null) {
-                val event = SearchSourceEcho("search_hint_imp")
+                val event = SearchHintImpEvent("search_hint_imp")
                 event.putParam("app_name", name)
                 event.putParam("exper_id", SearchPrefs.getHintExperId())
                 event.report()

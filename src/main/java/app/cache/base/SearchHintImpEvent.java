@@ -3,8 +3,8 @@ package app.cache.base;
 /**
  * Adds nothing to SearchTracerBase; the given name is passed straight up.
  */
-public final class SearchSourceEcho extends SearchTracerBase {
-    public SearchSourceEcho(String str) {
+public final class SearchHintImpEvent extends SearchTracerBase {
+    public SearchHintImpEvent(String str) {
         super(str);
     }
 

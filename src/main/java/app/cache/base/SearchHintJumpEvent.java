@@ -3,8 +3,8 @@ package app.cache.base;
 /**
  * Plain SearchTracerBase subclass; the constructor forwards the name and nothing else.
  */
-public final class SearchSourceFjord extends SearchTracerBase {
-    public SearchSourceFjord(String str) {
+public final class SearchHintJumpEvent extends SearchTracerBase {
+    public SearchHintJumpEvent(String str) {
         super(str);
     }
 
