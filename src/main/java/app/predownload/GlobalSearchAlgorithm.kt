@@ -6,7 +6,7 @@ import android.os.HandlerThread
 import android.os.Looper
 import android.text.TextUtils
 import app.cache.base.InstallationIds
-import app.cache.base.SearchSourceEmber
+import app.cache.base.BSearchEvent
 import app.cache.base.SearchSourceOrchard
 import app.crash.monitor.SearchContainerHolder
 import app.finder.startup.AppContext
@@ -154,14 +154,14 @@ class GlobalSearchAlgorithm(val container: SearchContainerView) : ContentLoader 
 
             // The intent id is set only when it is empty. Later queries keep the first session id
             // as their intent.
-            if (TextUtils.isEmpty(SearchSourceEmber.lastValue)) {
-                SearchSourceEmber.lastValue = currentSessionId
+            if (TextUtils.isEmpty(BSearchEvent.lastValue)) {
+                BSearchEvent.lastValue = currentSessionId
             }
 
-            val searchEvent: SuggestionLoader = SearchSourceEmber("b_search")
+            val searchEvent: SuggestionLoader = BSearchEvent("b_search")
             searchEvent.putParam("query", query)
             searchEvent.putParam("search_session_id", currentSessionId)
-            searchEvent.putParam("search_intent_id", SearchSourceEmber.lastValue)
+            searchEvent.putParam("search_intent_id", BSearchEvent.lastValue)
             searchEvent.putParam("source", SearchBarController.hintSource)
             searchEvent.putParam("s_search_hint_switch", SearchPrefs.getSearchHintSwitch().toString())
             searchEvent.putParam("best_match_wait_time", SearchPrefs.getBestMatchWaitTime().toString())
@@ -170,7 +170,7 @@ class GlobalSearchAlgorithm(val container: SearchContainerView) : ContentLoader 
             searchEvent.putParam("searchbox_location", SearchPrefs.getSearchboxLocation().toString())
             SuggestionLoader.updateOnMainThread(searchEvent, false, false, 3)
 
-            val intentId = SearchSourceEmber.lastValue
+            val intentId = BSearchEvent.lastValue
             val cache = SearchSourceOrchard.cache
 
             // 每个搜索意图只上报一次

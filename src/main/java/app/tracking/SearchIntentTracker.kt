@@ -1,9 +1,9 @@
 package app.tracking
 
-import app.cache.base.SearchSourceEmber
+import app.cache.base.BSearchEvent
 
-/** The current search intent's id, which the b_search report keeps in SearchSourceEmber. */
+/** The current search intent's id, which the b_search report keeps in BSearchEvent. */
 object SearchIntentTracker {
     val searchIntentId: String
-        get() = SearchSourceEmber.lastValue
+        get() = BSearchEvent.lastValue
 }

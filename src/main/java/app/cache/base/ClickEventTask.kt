@@ -22,7 +22,7 @@ class ClickEventTask(
         if (!content.isEmpty()) {
             val reportManager = AlgorithmResultClickEvent()
             //搜索页sessionId
-            reportManager.putParam("search_session_id", SearchSourceEmber.lastValue)
+            reportManager.putParam("search_session_id", BSearchEvent.lastValue)
 
             //queryId
             reportManager.putParam("query_id", InstallationIds.getSearchSessionId(false))

@@ -73,7 +73,7 @@ class MultiTaskRunnable(
                     if (!TextUtils.isEmpty(report.content)) {
                         val reportManager = AlgorithmResultShowEvent()
                         //搜索页sessionId
-                        reportManager.putParam("search_session_id", SearchSourceEmber.lastValue)
+                        reportManager.putParam("search_session_id", BSearchEvent.lastValue)
                         //queryId
                         reportManager.putParam("query_id", InstallationIds.getSearchSessionId(false))
                         val query = third as String

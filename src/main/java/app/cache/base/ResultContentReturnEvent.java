@@ -34,6 +34,6 @@ public final class ResultContentReturnEvent
    */
   public static final void addSearchSession(ResultContentReturnEvent toResultContent, String sessionId) {
     toResultContent.putParam("search_session_id", sessionId);
-    toResultContent.putParam("search_intent_id", SearchSourceEmber.lastValue);
+    toResultContent.putParam("search_intent_id", BSearchEvent.lastValue);
   }
 }

@@ -32,6 +32,6 @@ public final class ResultContentShowEvent
    */
   public static final void addSearchSession(ResultContentShowEvent withContent, String sessionId) {
     withContent.putParam("search_session_id", sessionId);
-    withContent.putParam("search_intent_id", SearchSourceEmber.lastValue);
+    withContent.putParam("search_intent_id", BSearchEvent.lastValue);
   }
 }

@@ -55,7 +55,7 @@ import app.searchpage.SearchPage
 import app.cache.base.BResultPageImpEvent
 import app.cache.base.SearchBeforeDwellTimeEvent
 import app.cache.base.SearchHintImpEvent
-import app.cache.base.SearchSourceEmber
+import app.cache.base.BSearchEvent
 import app.cache.base.SearchSourceJade
 import app.cache.base.SearchSourceLagoon
 import app.feed.ChannelPagerAdapter
@@ -512,7 +512,7 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
         // stay distinct and fixed relative to each other.
         scores["AI_RAG"] = 2.147483647E9
         scores["BEST_MATCH"] = 2.147483646E9
-        SearchSourceEmber.lastValue = ""
+        BSearchEvent.lastValue = ""
         CardScrollTracker.cardOrder.clear()
         CardScrollTracker.visiblePage = 1
         triggerLoopHint("showZeroState", true)

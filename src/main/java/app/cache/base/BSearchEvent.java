@@ -1,12 +1,12 @@
 package app.cache.base;
 
-public final class SearchSourceEmber extends SearchTracerBase {
+public final class BSearchEvent extends SearchTracerBase {
     /**
      * Shared by all instances and starts empty rather than null.
      */
     public static String lastValue = "";
 
-    public SearchSourceEmber(String str) {
+    public BSearchEvent(String str) {
         super(str);
     }
 
