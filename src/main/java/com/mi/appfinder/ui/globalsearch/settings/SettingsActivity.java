@@ -1,6 +1,6 @@
 package com.mi.appfinder.ui.globalsearch.settings;
 
-import app.cache.base.SearchSourceFable;
+import app.cache.base.BSettingPageImpEvent;
 
 import app.finder2.MiuiSdkUtil;
 
@@ -51,7 +51,7 @@ public class SettingsActivity extends AppActivity {
             transaction.replace(android.R.id.content, fragment);
             transaction.commit();
         }
-        SuggestionLoader.updateOnMainThread(new SearchSourceFable("b_setting_page_imp"), false, false, 3);
+        SuggestionLoader.updateOnMainThread(new BSettingPageImpEvent("b_setting_page_imp"), false, false, 3);
     }
 
     @Override

@@ -3,8 +3,8 @@ package app.cache.base;
 /**
  * Inherits params, extra params and reporters unchanged from SearchTracerBase.
  */
-public final class SearchSourceFable extends SearchTracerBase {
-    public SearchSourceFable(String str) {
+public final class BSettingPageImpEvent extends SearchTracerBase {
+    public BSettingPageImpEvent(String str) {
         super(str);
     }
 
