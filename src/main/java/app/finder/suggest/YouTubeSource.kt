@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable
 import android.icu.text.CompactDecimalFormat
 import android.icu.text.NumberFormat
 import app.search.base.AppLaunchTarget
-import app.cache.base.SearchSourceFolio
+import app.cache.base.YoutubeQuotaExhaustedEvent
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.mi.appfinder.R
@@ -104,7 +104,7 @@ class YouTubeSource(val application: Application) : AppLaunchTarget() {
                             "YouTubeSource Error: quotaExceeded"
                         )
                         SuggestionLoader.updateOnMainThread(
-                            SearchSourceFolio("youtube_quota_exhausted"),
+                            YoutubeQuotaExhaustedEvent("youtube_quota_exhausted"),
                             false,
                             false,
                             3

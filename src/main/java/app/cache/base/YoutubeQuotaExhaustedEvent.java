@@ -3,8 +3,8 @@ package app.cache.base;
 /**
  * All behavior comes from SearchTracerBase; the constructor only forwards the name.
  */
-public final class SearchSourceFolio extends SearchTracerBase {
-    public SearchSourceFolio(String str) {
+public final class YoutubeQuotaExhaustedEvent extends SearchTracerBase {
+    public YoutubeQuotaExhaustedEvent(String str) {
         super(str);
     }
 
