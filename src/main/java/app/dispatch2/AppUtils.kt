@@ -18,7 +18,7 @@ import api.ConnectionCallbacks
 import api.ConnectionFailedListener
 import api.ConnectionHandle
 import app.cache.base.InstallationIds
-import app.cache.base.SearchSourceGalaxy
+import app.cache.base.SearchHistoryClickEvent
 import app.imageloader.BitmapResult
 import app.imageloader.RequestConstants
 import app.overlay.SearchUtils
@@ -276,7 +276,7 @@ abstract class AppUtils {
 
         @JvmStatic
         fun trackSearchHistoryClick(type: Int) {
-            val event = SearchSourceGalaxy("search_history_click")
+            val event = SearchHistoryClickEvent("search_history_click")
             (event.secondary as HashMap<String, Any>).put("type", type)
             event.report()
         }

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.cache.base.SearchEvent
-import app.cache.base.SearchSourceGalaxy
+import app.cache.base.SearchHistoryClickEvent
 import app.config2.CommonUtils
 import app.feed.ZeroPageListAdapter
 import app.history.DeleteHistoryCoroutine
@@ -84,7 +84,7 @@ public class LanguageItemClickListener : View.OnClickListener {
                 // In history mode the entry's view is removed from its section and the entry is
                 // deleted. A null title skips only the deletion.
                 if (isHistoryMode) {
-                    val source = SearchSourceGalaxy.sourceId
+                    val source = SearchHistoryClickEvent.sourceId
                     AppUtils.trackSearchHistoryClick(2)
                     val itemListener = (holder as ZeroPageListAdapter).listener
                     (itemListener as SearchResultPage?)?.currentQuery = ""
@@ -103,7 +103,7 @@ public class LanguageItemClickListener : View.OnClickListener {
                     controller?.setQueryText(finderEntity.title.toString())
                     val pageType = SearchEvent.version
                     CommonUtils.trackSearchPageClick(3)
-                    val source = SearchSourceGalaxy.sourceId
+                    val source = SearchHistoryClickEvent.sourceId
                     AppUtils.trackSearchHistoryClick(0)
                     SearchPrefs.setLastSearchBehaviorTime(System.currentTimeMillis())
                 }

@@ -12,7 +12,7 @@ import app.cache.base.SearchPageEvent
 import app.cache.base.BResultPageClickEvent
 import app.cache.base.SearchSourceBrook
 import app.cache.base.SearchSourceEddy
-import app.cache.base.SearchSourceGalaxy
+import app.cache.base.SearchHistoryClickEvent
 import app.cache.base.SearchSourceMeadow
 import app.cache.base.SearchSourceXenon
 import app.cache.base.TiktokContentTracer
@@ -180,7 +180,7 @@ class ResultClickListener2(
                     )
                     // This time is recorded when the dialog is shown, not when the user confirms.
                     SearchPrefs.setLastSearchBehaviorTime(System.currentTimeMillis())
-                    SearchSourceGalaxy.sourceId
+                    SearchHistoryClickEvent.sourceId
                     AppUtils.trackSearchHistoryClick(1)
                 } else {
                     // Marks the list expanded so the next click takes the dialog path. The 0

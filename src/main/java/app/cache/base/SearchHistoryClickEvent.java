@@ -3,14 +3,14 @@ package app.cache.base;
 /**
  * No behavior of its own; everything is inherited from SearchTracerBase.
  */
-public final class SearchSourceGalaxy extends SearchTracerBase {
+public final class SearchHistoryClickEvent extends SearchTracerBase {
     public static final int sourceId;
 
     static {
         sourceId = 0;
     }
 
-    public SearchSourceGalaxy(String str) {
+    public SearchHistoryClickEvent(String str) {
         super(str);
     }
 
