@@ -13,7 +13,7 @@ import app.cache.base.RelatedSearchTracer
 import app.cache.base.SearchUsageEvent
 import app.cache.base.BResultPageClickEvent
 import app.cache.base.SearchSourceEddy
-import app.cache.base.SearchSourceGarden
+import app.cache.base.BShortcutsSugClickEvent
 import app.cache.base.SearchSourceMeadow
 import app.dialog.DialogImpl
 import app.dialog.DialogWrapper
@@ -67,7 +67,7 @@ class ActionClickListener(private val target: Any, private val action: Int) : Vi
                 ActivityStarter.start(targetValue.context, intent)
                 val k = SearchUsageEvent.version
                 CommonUtils.trackSearchPageClick(5)
-                val event = SearchSourceGarden("b_shortcuts_sug_click")
+                val event = BShortcutsSugClickEvent("b_shortcuts_sug_click")
                 event.putParam("location", "storage_manager")
                 SuggestionLoader.updateOnMainThread(event, false, false, 3)
                 SearchPrefs.setLastSearchBehaviorTime(System.currentTimeMillis())
@@ -106,7 +106,7 @@ class ActionClickListener(private val target: Any, private val action: Int) : Vi
                 }
                 val k1 = SearchUsageEvent.version
                 CommonUtils.trackSearchPageClick(5)
-                val event = SearchSourceGarden("b_shortcuts_sug_click")
+                val event = BShortcutsSugClickEvent("b_shortcuts_sug_click")
                 event.putParam("location", "clear_cache")
                 SuggestionLoader.updateOnMainThread(event, false, false, 3)
                 SearchPrefs.setLastSearchBehaviorTime(System.currentTimeMillis())

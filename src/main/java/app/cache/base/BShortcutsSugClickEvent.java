@@ -3,8 +3,8 @@ package app.cache.base;
 /**
  * Thin subclass: the constructor only hands the name to SearchTracerBase.
  */
-public final class SearchSourceGarden extends SearchTracerBase {
-    public SearchSourceGarden(String str) {
+public final class BShortcutsSugClickEvent extends SearchTracerBase {
+    public BShortcutsSugClickEvent(String str) {
         super(str);
     }
 
