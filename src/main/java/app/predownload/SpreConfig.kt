@@ -1,7 +1,7 @@
 package app.predownload
 
 import android.text.TextUtils
-import app.cache.base.SearchSourceGlade
+import app.cache.base.SpredownloadClickEvent
 import app.config2.CommonUtils
 import logging.Logger2
 import app.search.config2.ServerConfig
@@ -53,7 +53,7 @@ class SpreConfig {
         // packageName must already be set, normally by savePreDownloadPackage. Otherwise this
         // throws.
         val appName = packageName!!
-        val clickEvent: SuggestionLoader = SearchSourceGlade("Spredownload_click")
+        val clickEvent: SuggestionLoader = SpredownloadClickEvent("Spredownload_click")
         clickEvent.putParam("app_name", appName)
         clickEvent.putParam("country", CommonUtils.getRegion())
         clickEvent.putParam("timestamp", System.currentTimeMillis().toString())

@@ -7,13 +7,13 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.cache.base.SearchSourceGlade;
+import app.cache.base.SpredownloadClickEvent;
 import app.cache.base.SearchEventState;
 
 public abstract class OneTrackState {
 
     static {
-        int sourceId = SearchSourceGlade.sourceId;
+        int sourceId = SpredownloadClickEvent.sourceId;
         boolean enabled = SearchEventState.enabled;
         // Recommend event names are fixed at class load and not modified in this class.
         Collection recommendEventList = Arrays.asList("Spredownload_click", "Spredownload_show");

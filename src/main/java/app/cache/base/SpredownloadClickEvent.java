@@ -3,14 +3,14 @@ package app.cache.base;
 /**
  * Adds nothing to SearchTracerBase; the given name is passed straight up.
  */
-public final class SearchSourceGlade extends SearchTracerBase {
+public final class SpredownloadClickEvent extends SearchTracerBase {
     public static final int sourceId;
 
     static {
         sourceId = 0;
     }
 
-    public SearchSourceGlade(String str) {
+    public SpredownloadClickEvent(String str) {
         super(str);
     }
 
