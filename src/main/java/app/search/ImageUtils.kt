@@ -10,7 +10,7 @@ import android.os.Looper
 import android.util.Rational
 import android.view.MotionEvent
 import android.widget.ImageView
-import app.cache.base.SearchSourceHarbor
+import app.cache.base.SearchPageImpEvent
 import app.finder.adapter.IconLoadListener
 import app.search.config2.SearchPrefs
 import app.tracking.SuggestionLoader
@@ -258,7 +258,7 @@ abstract class ImageUtils {
 
         @JvmStatic
         fun reportSearchPageImpression(from: String) {
-            val source = SearchSourceHarbor("search_page_imp")
+            val source = SearchPageImpEvent("search_page_imp")
             source.putParam("from", from)
             val showGameTab = SearchPrefs.getGameTabSwitch()
             (source.params as HashMap<String, Any?>).put("s_game_tab_switch", showGameTab)

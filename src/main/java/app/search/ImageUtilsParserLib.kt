@@ -13,7 +13,7 @@ import android.util.Rational
 import android.view.MotionEvent
 import android.widget.ImageView
 import androidx.camera.core.ImageProcessingUtil
-import app.cache.base.SearchSourceHarbor
+import app.cache.base.SearchPageImpEvent
 import app.drag.DragTarget
 import app.expression.AndExpression
 import app.expression.ArrayAccessExpression

@@ -1,12 +1,12 @@
 package app.cache.base;
 
-public final class SearchSourceHarbor extends SearchTracerBase {
+public final class SearchPageImpEvent extends SearchTracerBase {
 
     public static final int $stable;
     /** The launcher's version name, read once on first use. */
     public static final kotlin.Lazy homeVersion;
 
-    public SearchSourceHarbor(String str) {
+    public SearchPageImpEvent(String str) {
         super(str);
     }
 
