@@ -13,7 +13,7 @@ import android.text.TextUtils
 import android.util.Log
 import app.activity.ActivityHost
 import app.activity2.AppActivity
-import app.cache.base.SearchSourceHaven
+import app.cache.base.FinderIssueTrackEvent
 import app.connectivity.SilentModeController
 import app.dispatch4.DispatchTask
 import app.finder.startup.AppContext
@@ -101,7 +101,7 @@ class SystemEventReceiver(val kind: Int, var target: Any?, ignored: Boolean) : B
                         Logger2.warn("UserUnlockReceiver", "unregister UserUnlockReceiver exception: ", e)
                     }
                     
-                    val loader: SuggestionLoader = SearchSourceHaven("finder_issue_track").apply {
+                    val loader: SuggestionLoader = FinderIssueTrackEvent("finder_issue_track").apply {
                         putParam("issue", "init_unlock_by_receiver")
                     }
                     loader.report()

@@ -16,7 +16,7 @@ import app.search.config2.FinderConfig
 import app.search.config2.SearchPrefs
 import app.search6.SearchManager2
 import app.tagged.TaggedWrapper
-import app.cache.base.SearchSourceHaven
+import app.cache.base.FinderIssueTrackEvent
 import app.util2.CommonUtils
 import ads.columbus.ColumbusAdComponent
 import ads.columbus.ColumbusNativeEntity
@@ -96,7 +96,7 @@ object FinderSdkManager {
         if (!CommonUtils.isUserUnlocked3) {
             initState = 1
             UserUnlockReceiver.getInstance().register(UnlockCallback())
-            SearchSourceHaven("finder_issue_track").apply { putParam("issue", "init_locked") }.report()
+            FinderIssueTrackEvent("finder_issue_track").apply { putParam("issue", "init_locked") }.report()
             Logger2.warn("FinderSdkManager","FinderSDK init returned for user is not unlocked")
             return
         }
