@@ -20,7 +20,7 @@ import app.cache.base.InstallationIds
 import app.cache.base.SearchAutocompleteShowEvent
 import app.cache.base.BResultPageImp2Event
 import app.cache.base.SearchSourceEddy
-import app.cache.base.SearchSourceIsland
+import app.cache.base.SearchRewriteEvent
 import app.cache.base.SearchSourceTrail
 import app.capability.NlpManager
 import app.config2.SystemUtil
@@ -428,9 +428,9 @@ class SearchBarController(@JvmField val searchBar: SearchBar, @JvmField val cont
         if (captureEnabled && sequence != null && sequence.length < previousText.length) {
             captureEnabled = false
             val newText = sequence.toString()
-            val sourceIdStr = SearchSourceIsland.sourceId
+            val sourceIdStr = SearchRewriteEvent.sourceId
             val originalQuery = previousText
-            val rewritten = SearchSourceIsland("search_rewrite")
+            val rewritten = SearchRewriteEvent("search_rewrite")
             rewritten.putParam("original_query", originalQuery)
             rewritten.putParam("rewritten_query", newText)
             val globalInstallId1 = InstallationIds.getGlobalInstallId(AppContext.application)
