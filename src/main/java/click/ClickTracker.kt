@@ -1,6 +1,6 @@
 package click
 
-import app.cache.base.SearchSourceJade
+import app.cache.base.SearchboxClickEvent
 
 /**
  * Reports a click on a search box entry (such as "ai_answer") with the source of the hint shown.
@@ -8,7 +8,7 @@ import app.cache.base.SearchSourceJade
 object ClickTracker {
     @JvmStatic
     fun trackClick(type: String, hintSource: String) {
-        val event = SearchSourceJade("searchbox_click")
+        val event = SearchboxClickEvent("searchbox_click")
         event.putParam("type", type)
         event.putParam("hint_source", hintSource)
         event.report()

@@ -56,7 +56,7 @@ import app.cache.base.BResultPageImpEvent
 import app.cache.base.SearchBeforeDwellTimeEvent
 import app.cache.base.SearchHintImpEvent
 import app.cache.base.BSearchEvent
-import app.cache.base.SearchSourceJade
+import app.cache.base.SearchboxClickEvent
 import app.cache.base.SearchSourceLagoon
 import app.feed.ChannelPagerAdapter
 import app.feed.NewsDefaults
@@ -1228,7 +1228,7 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
          */
         @JvmStatic
         fun reportContentClick(type: Int, from: String) {
-            val event = SearchSourceJade("searchbox_content_click")
+            val event = SearchboxClickEvent("searchbox_content_click")
             event.putParam("from", from)
             (event.params as HashMap<String, Any?>)["type"] = type
             event.report()

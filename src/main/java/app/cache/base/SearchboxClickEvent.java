@@ -3,8 +3,8 @@ package app.cache.base;
 /**
  * Inherits params, extra params and reporters unchanged from SearchTracerBase.
  */
-public final class SearchSourceJade extends SearchTracerBase {
-    public SearchSourceJade(String str) {
+public final class SearchboxClickEvent extends SearchTracerBase {
+    public SearchboxClickEvent(String str) {
         super(str);
     }
 
