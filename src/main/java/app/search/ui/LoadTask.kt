@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
 import app.activity.ActivityHost
 import app.cache.base.InstallationIds
 import app.cache.base.SearchEvent
-import app.cache.base.SearchSourceJewel
+import app.cache.base.HotLaunchGaptimeEvent
 import app.capability.NlpManager
 import app.config2.CommonUtils
 import app.config2.SystemUtil
@@ -84,13 +84,13 @@ class LoadTask(val controller: UiController, val mode: Int) : () -> Boolean {
                 // The gap is reported only when a launch time was recorded and the clock has not
                 // moved behind it, so it is never negative. For example, lastTime 1000 and now
                 // 1750 give gaptime "750".
-                if (SearchSourceJewel.lastTime != 0L && System.currentTimeMillis() >= SearchSourceJewel.lastTime) {
-                    val gapTime = System.currentTimeMillis() - SearchSourceJewel.lastTime
-                    val gapEvent = SearchSourceJewel("hot_launch_gaptime")
+                if (HotLaunchGaptimeEvent.lastTime != 0L && System.currentTimeMillis() >= HotLaunchGaptimeEvent.lastTime) {
+                    val gapTime = System.currentTimeMillis() - HotLaunchGaptimeEvent.lastTime
+                    val gapEvent = HotLaunchGaptimeEvent("hot_launch_gaptime")
                     gapEvent.putParam("gaptime", gapTime.toString())
                     gapEvent.updateOnMainThread()
                     // Cleared so the same launch gap is reported once only.
-                    SearchSourceJewel.lastTime = 0L
+                    HotLaunchGaptimeEvent.lastTime = 0L
                 }
                 // The search type switches to global only when a GlobalSearchService is
                 // registered. Otherwise the current value is kept.

@@ -44,7 +44,7 @@ import app.async.DispatchFunction
 import app.cache.base.InstallationIds
 import app.cache.base.SearchActionTracker
 import app.cache.base.SearchEventTracker
-import app.cache.base.SearchSourceJewel
+import app.cache.base.HotLaunchGaptimeEvent
 import app.cache.base.SearchSourceWharf
 import app.permission2.PermissionResultListener
 import app.callback2.IndexListener
@@ -607,11 +607,11 @@ public abstract class UiController(activity: ActivityHost) : View.OnTouchListene
         // onNewIntent measures its one-minute timeout from this stamp.
         container.sentinelTime = System.currentTimeMillis()
         SearchUtils.clearCaches()
-        // Three tracker clocks are zeroed, while SearchSourceJewel starts timing from this resume.
+        // Three tracker clocks are zeroed, while HotLaunchGaptimeEvent starts timing from this resume.
         SearchEventTracker.timestamp = 0L
         SearchSourceWharf.timestamp = 0L
         SearchActionTracker.timestamp = 0L
-        SearchSourceJewel.lastTime = System.currentTimeMillis()
+        HotLaunchGaptimeEvent.lastTime = System.currentTimeMillis()
     }
 
     public fun requestPermissionsWithCallback(

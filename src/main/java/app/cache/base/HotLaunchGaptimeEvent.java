@@ -1,6 +1,6 @@
 package app.cache.base;
 
-public final class SearchSourceJewel extends SearchTracerBase {
+public final class HotLaunchGaptimeEvent extends SearchTracerBase {
     /**
      * One value shared by every instance; it starts at 0 until assigned.
      */
@@ -12,7 +12,7 @@ public final class SearchSourceJewel extends SearchTracerBase {
         $stable = 0;
     }
 
-    public SearchSourceJewel(String str) {
+    public HotLaunchGaptimeEvent(String str) {
         super(str);
     }
 
