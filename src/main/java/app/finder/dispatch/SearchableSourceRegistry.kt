@@ -3,7 +3,7 @@ package app.finder.dispatch
 import android.content.SharedPreferences
 import android.provider.Telephony
 import app.adapter.extras.AppHelper
-import app.cache.base.SearchSourceKite
+import app.cache.base.SupportSearchableAppsEvent
 import app.capability.NlpManager
 import app.config2.SystemUtil
 import app.finder.search.CardSorter
@@ -270,9 +270,9 @@ object SearchableSourceRegistry {
             // The event is sent even when the package was not registered above. reportedPackages
             // limits it to one report per package.
             if (fromZeroPage) {
-                val meta = SearchSourceKite.reportedPackages
+                val meta = SupportSearchableAppsEvent.reportedPackages
                 if (!meta.contains(pkg)) {
-                    val event = SearchSourceKite("support_searchable_apps")
+                    val event = SupportSearchableAppsEvent("support_searchable_apps")
                     event.putParam("app", pkg)
                     SuggestionLoader.updateOnMainThread(
                         event,
