@@ -59,7 +59,7 @@ public class ActivityStarter {
 
     /** The news channel now shown, which the news lists and banners report against. */
     public static void setCurrentChannel(String channel) {
-        app.cache.base.SearchSourceLagoon.lastValue = channel;
+        app.cache.base.BannerEvent.lastValue = channel;
     }
 
     /**

@@ -1,6 +1,6 @@
 package app.feed;
 
-import app.cache.base.SearchSourceLagoon;
+import app.cache.base.BannerEvent;
 import collections.CollectionUtils;
 import starter.ActivityStarter;
 
@@ -50,7 +50,7 @@ public final class NewsCardPageListener extends ViewPager2.OnPageChangeCallback 
       tabName = "";
     }
 
-    String previousSource = SearchSourceLagoon.lastValue;
+    String previousSource = BannerEvent.lastValue;
     // The current channel is updated even when empty, before the early return below.
     ActivityStarter.setCurrentChannel(tabName);
 

@@ -2,13 +2,13 @@ package app.navigation
 
 import android.content.Context
 import android.content.Intent
-import app.cache.base.SearchSourceLagoon
+import app.cache.base.BannerEvent
 
 /** The zero page banner's starter: opens its links and reports its impression (1) and click (2). */
 object ActivityStarter {
     @JvmStatic
     fun start(action: Int, key: String) {
-        val event = SearchSourceLagoon(if (action == 1) "banner_imp" else "banner_click")
+        val event = BannerEvent(if (action == 1) "banner_imp" else "banner_click")
         event.putParam("channel_type", key)
         event.report()
     }

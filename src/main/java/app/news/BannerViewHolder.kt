@@ -5,7 +5,7 @@ import android.graphics.Rect
 import android.util.TypedValue
 import android.view.View
 import camera.capture.ListenerAdapter
-import app.cache.base.SearchSourceLagoon
+import app.cache.base.BannerEvent
 import app.feed.NewsViewHolderBase
 import app.navigation.ActivityStarter
 import app.tasks.RoundedOutlineProvider
@@ -57,10 +57,10 @@ class BannerViewHolder(itemView: View, val key: String) : NewsViewHolderBase(ite
         if (!itemView.isShown) return
         val rect = Rect()
         if (!itemView.getGlobalVisibleRect(rect)) return
-        val src = SearchSourceLagoon.lastValue
+        val src = BannerEvent.lastValue
         // An empty source matches any key.
         if (src.isNotEmpty() && src != key) return
-        val exposure = SearchSourceLagoon.seenKeys
+        val exposure = BannerEvent.seenKeys
         if (exposure.contains(key)) return
         ActivityStarter.start(1, key)
         // The key is recorded only after reporting, so each key is reported once across all

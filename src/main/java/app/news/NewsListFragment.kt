@@ -37,7 +37,7 @@ import com.mi.appfinder.ui.globalsearch.zeroPage.game.SubChannelTabView
 import app.ads4.AdAppManager
 import app.ads4.AdEventListener
 import app.tracking.SuggestionLoader
-import app.cache.base.SearchSourceLagoon
+import app.cache.base.BannerEvent
 import app.cache.base.SearchSourceQuarry
 import app.cache.base.SSearchPageRequestEvent
 import app.cache.base.TiktokContentTracer
@@ -482,7 +482,7 @@ class NewsListFragment : Fragment() {
             // The channel and TikTok-type events are deduplicated through sets reached by class
             // name. Each channel and each TikTok type therefore reports at most once across every
             // fragment instance, not once per fragment.
-            if (mCurChannel.isNotEmpty() && SearchSourceLagoon.lastValue == mCurChannel
+            if (mCurChannel.isNotEmpty() && BannerEvent.lastValue == mCurChannel
                 && NewsChannelManager.channelCache?.any { it.id == mCurChannel } == true
             ) {
                 // 每个频道只上报一次 tab 曝光

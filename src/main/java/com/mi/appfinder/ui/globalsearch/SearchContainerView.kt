@@ -57,7 +57,7 @@ import app.cache.base.SearchBeforeDwellTimeEvent
 import app.cache.base.SearchHintImpEvent
 import app.cache.base.BSearchEvent
 import app.cache.base.SearchboxClickEvent
-import app.cache.base.SearchSourceLagoon
+import app.cache.base.BannerEvent
 import app.feed.ChannelPagerAdapter
 import app.feed.NewsDefaults
 import app.feed.SettingsPopupWindow as ZeroPageContentHelper
@@ -476,7 +476,7 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
      */
     fun resetToZeroState() {
         ActivityStarter.setLaunchSource("")
-        SearchSourceLagoon.seenKeys.clear()
+        BannerEvent.seenKeys.clear()
         userSearchActive = true
         SearchCacheUtils.clearCaches()
         setZeroPageVisible(true)
@@ -720,7 +720,7 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
      */
     fun refreshContent() {
         ActivityStarter.setLaunchSource("")
-        SearchSourceLagoon.seenKeys.clear()
+        BannerEvent.seenKeys.clear()
         hintLoopEnabled = true
         SearchContainerHolder.containerView = this
         val navHeight: Int

@@ -2,7 +2,7 @@ package app.cache.base;
 
 import java.util.LinkedHashSet;
 
-public final class SearchSourceLagoon extends SearchTracerBase {
+public final class BannerEvent extends SearchTracerBase {
     /**
      * Keeps insertion order and drops duplicates; shared by all instances without locking.
      */
@@ -10,7 +10,7 @@ public final class SearchSourceLagoon extends SearchTracerBase {
 
     public static String lastValue;
 
-    public SearchSourceLagoon(String str) {
+    public BannerEvent(String str) {
         super(str);
     }
 
