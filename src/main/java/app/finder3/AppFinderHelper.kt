@@ -5,7 +5,7 @@ import H.k0_2
 import android.os.SystemClock
 import androidx.cardview.widget.CardView
 import app.cache.base.BResultPageClickEvent
-import app.cache.base.SearchSourceMarsh
+import app.cache.base.InvalidQueryAdsClickEvent
 import app.search.animation.SearchContainerHolder
 import app.search.config2.FinderConfig
 import app.search.config2.SearchPrefs
@@ -261,12 +261,12 @@ class AppFinderHelper(@JvmField val type: Int): GradientParser, j0_2, O3.a, Lb.a
                 putParam("searchbox_location", SearchPrefs.getSearchboxLocation().toString())
             }.report()
 
-            SearchSourceMarsh.sourceId.also {
+            InvalidQueryAdsClickEvent.sourceId.also {
                 // With no search bar controller the query is empty.
                 val query = SearchContainerHolder.getSearchBarController()?.query.orEmpty()
                 // 2 marks a query TextFilter treats as junk, 1 any other.
                 val queryType = if (TextFilter.isJunk(query)) 2 else 1
-                SearchSourceMarsh("invalid_query_ads_click").apply {
+                InvalidQueryAdsClickEvent("invalid_query_ads_click").apply {
                     putParam("location", location)
                     putParam("source", source ?: "")
 

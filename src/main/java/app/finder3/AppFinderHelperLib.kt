@@ -5,7 +5,7 @@ import H.k0_2
 import android.os.SystemClock
 import androidx.cardview.widget.CardView
 import app.cache.base.BResultPageClickEvent
-import app.cache.base.SearchSourceMarsh
+import app.cache.base.InvalidQueryAdsClickEvent
 import app.search.animation.SearchContainerHolder
 import app.search.config2.FinderConfig
 import app.search.config2.SearchPrefs

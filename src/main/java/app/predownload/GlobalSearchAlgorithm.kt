@@ -7,7 +7,7 @@ import android.os.Looper
 import android.text.TextUtils
 import app.cache.base.InstallationIds
 import app.cache.base.BSearchEvent
-import app.cache.base.SearchSourceOrchard
+import app.cache.base.InvalidQueryAdsImpEvent
 import app.crash.monitor.SearchContainerHolder
 import app.finder.startup.AppContext
 import app.finder4.FinderSdkManager
@@ -171,7 +171,7 @@ class GlobalSearchAlgorithm(val container: SearchContainerView) : ContentLoader 
             SuggestionLoader.updateOnMainThread(searchEvent, false, false, 3)
 
             val intentId = BSearchEvent.lastValue
-            val cache = SearchSourceOrchard.cache
+            val cache = InvalidQueryAdsImpEvent.cache
 
             // 每个搜索意图只上报一次
             if (!cache.containsKey(intentId)) {
@@ -181,7 +181,7 @@ class GlobalSearchAlgorithm(val container: SearchContainerView) : ContentLoader 
                 if (queryType == 1) {
                     cache.put(intentId, true)
                 }
-                val invalidQueryEvent: SuggestionLoader = SearchSourceOrchard("invalid_query_ads_imp")
+                val invalidQueryEvent: SuggestionLoader = InvalidQueryAdsImpEvent("invalid_query_ads_imp")
                 invalidQueryEvent.putParam("source", SearchBarController.hintSource)
                 invalidQueryEvent.putParam("s_search_hint_switch", SearchPrefs.getSearchHintSwitch().toString())
                 invalidQueryEvent.putParam("best_match_wait_time", SearchPrefs.getBestMatchWaitTime().toString())

@@ -1,12 +1,12 @@
 package app.tracking
 
-import app.cache.base.SearchSourceMarsh
+import app.cache.base.InvalidQueryAdsClickEvent
 
 /** The invalid-query ads report that follows a result click, filled and sent like ResultClickEvent. */
 class InvalidQueryEvent(name: String) : ResultClickEvent(name) {
     companion object {
         @JvmStatic
         val sequence: Int
-            get() = SearchSourceMarsh.sourceId
+            get() = InvalidQueryAdsClickEvent.sourceId
     }
 }

@@ -13,7 +13,7 @@ import app.search2.SearchBarController
 import com.mi.appfinder.common.bean.IFinderEntity
 import com.mi.appfinder.ui.globalsearch.searchPage.bean.SuggestionsGroupBean
 import app.cache.base.ResultPageCardImp2Event
-import app.cache.base.SearchSourcePrairie
+import app.cache.base.InvalidQueryAdsImp2Event
 import app.finder.bean.AppCardData
 import app.finder.bean.ContainerGroupBean
 import app.finder.bean.SettingGroupBean
@@ -241,7 +241,7 @@ object CommonUtils {
         // controller the empty string is tested. 2 means TextFilter.isJunk accepted the text, 1
         // everything else.
         val queryType = if (TextFilter.isJunk(searchBoxText)) 2 else 1
-        val invalidQueryEvent: SuggestionLoader = SearchSourcePrairie("invalid_query_ads_imp_2")
+        val invalidQueryEvent: SuggestionLoader = InvalidQueryAdsImp2Event("invalid_query_ads_imp_2")
         var locationForQueryType = card
         // Uses the same location rule as the card event above.
         if (card == "service_card") {

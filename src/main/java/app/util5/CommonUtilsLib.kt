@@ -34,7 +34,7 @@ import android.text.TextUtils
 import app.cache.base.InstallationIds
 import app.cache.base.ResultContentShowEvent
 import app.cache.base.ResultPageCardImp2Event
-import app.cache.base.SearchSourcePrairie
+import app.cache.base.InvalidQueryAdsImp2Event
 import app.finder.bean.AppCardData
 import app.finder.bean.ContainerGroupBean
 import app.finder.bean.SettingGroupBean

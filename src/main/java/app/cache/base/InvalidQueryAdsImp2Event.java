@@ -3,14 +3,14 @@ package app.cache.base;
 /**
  * Inherits params, extra params and reporters unchanged from SearchTracerBase.
  */
-public final class SearchSourcePrairie extends SearchTracerBase {
+public final class InvalidQueryAdsImp2Event extends SearchTracerBase {
     public static final int $stable;
 
     static {
         $stable = 0;
     }
 
-    public SearchSourcePrairie(String str) {
+    public InvalidQueryAdsImp2Event(String str) {
         super(str);
     }
 
