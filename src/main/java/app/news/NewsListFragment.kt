@@ -38,7 +38,7 @@ import app.ads4.AdAppManager
 import app.ads4.AdEventListener
 import app.tracking.SuggestionLoader
 import app.cache.base.BannerEvent
-import app.cache.base.SearchSourceQuarry
+import app.cache.base.TabImp1Event
 import app.cache.base.SSearchPageRequestEvent
 import app.cache.base.TiktokContentTracer
 import app.carousel.CarouselDecoration
@@ -486,8 +486,8 @@ class NewsListFragment : Fragment() {
                 && NewsChannelManager.channelCache?.any { it.id == mCurChannel } == true
             ) {
                 // 每个频道只上报一次 tab 曝光
-                if (!SearchSourceQuarry.reportedChannels.contains(mCurChannel)) {
-                    val event = SearchSourceQuarry("tab_imp_1")
+                if (!TabImp1Event.reportedChannels.contains(mCurChannel)) {
+                    val event = TabImp1Event("tab_imp_1")
                     event.putParam("channel_type", mCurChannel)
                     event.put("channel_rank", channelRank)
                     event.put("tiktok_word_style", SearchPrefs.getTiktokWordStyle())
@@ -495,7 +495,7 @@ class NewsListFragment : Fragment() {
                     event.putParam("searchbox_location", SearchPrefs.getSearchboxLocation().toString())
                     event.putParam("real_searchbox_location", SearchPrefs.getRealSearchboxLocation().toString())
                     SuggestionLoader.updateOnMainThread(event, false, false, 3)
-                    SearchSourceQuarry.reportedChannels.add(mCurChannel)
+                    TabImp1Event.reportedChannels.add(mCurChannel)
                 }
                 if (mCurChannel == "purun_live") {
                     val name = subChannelName ?: ""

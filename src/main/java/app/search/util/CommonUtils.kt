@@ -14,7 +14,7 @@ import app.cache.base.ResultPageCardImp2Event
 import app.cache.base.SearchSourceLedge
 import app.cache.base.SearchSourceMeadow
 import app.cache.base.SearchSourceParcel
-import app.cache.base.SearchSourceQuarry
+import app.cache.base.TabImp1Event
 import app.cache.base.SearchSourceSummit
 import app.cache.base.SearchSourceUpland
 import app.cache.base.SharedLists
@@ -147,7 +147,7 @@ abstract class CommonUtils : ContactFields {
             // Empties every static event and result collection and turns SearchEventSwitch off.
             PendingSearchEvent.pendingEvents.clear()
             SearchSourceParcel.pendingEvents.clear()
-            SearchSourceQuarry.reportedChannels.clear()
+            TabImp1Event.reportedChannels.clear()
             SearchSourceSummit.pendingEvents.clear()
             SearchSourceUpland.shownCategories.clear()
             TiktokContentTracer.pendingEvents.clear()

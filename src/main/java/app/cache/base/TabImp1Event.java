@@ -2,13 +2,13 @@ package app.cache.base;
 
 import java.util.ArrayList;
 
-public final class SearchSourceQuarry extends SearchTracerBase {
+public final class TabImp1Event extends SearchTracerBase {
     /**
      * One list shared by all instances and threads, with no locking.
      */
     public static final ArrayList reportedChannels = new ArrayList();
 
-    public SearchSourceQuarry(String str) {
+    public TabImp1Event(String str) {
         super(str);
     }
 
