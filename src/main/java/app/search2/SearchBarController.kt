@@ -21,7 +21,7 @@ import app.cache.base.SearchAutocompleteShowEvent
 import app.cache.base.BResultPageImp2Event
 import app.cache.base.SearchSourceEddy
 import app.cache.base.SearchRewriteEvent
-import app.cache.base.SearchSourceTrail
+import app.cache.base.KeyboardSearchJumpEvent
 import app.capability.NlpManager
 import app.config2.SystemUtil
 import app.imagesearch.DeferredTask
@@ -237,11 +237,11 @@ class SearchBarController(@JvmField val searchBar: SearchBar, @JvmField val cont
     }
 
     fun trackKeyboardJump(s: String) {
-        val sourceIdStr = SearchSourceTrail.sourceId
+        val sourceIdStr = KeyboardSearchJumpEvent.sourceId
         val queryStr = query ?: ""
         val suggestions: String = if (selectedEntity != null) selectedEntity!!.getTarget() else ""
         val switchValue = "" + SearchPrefs.getKeyboardAutocompleteSwitch()
-        val trail = SearchSourceTrail("keyboard_search_jump")
+        val trail = KeyboardSearchJumpEvent("keyboard_search_jump")
         trail.putParam("keyboard_jump", s)
         trail.putParam("suggestions", suggestions)
         trail.putParam("query", queryStr)

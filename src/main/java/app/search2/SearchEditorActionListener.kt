@@ -3,7 +3,7 @@ package app.search2
 import app.cache.base.BResultPageClickEvent
 import app.cache.base.SearchSourceEddy
 import app.cache.base.SearchHintJumpEvent
-import app.cache.base.SearchSourceSpring
+import app.cache.base.KeyboardSearchClickEvent
 import app.finder3.AppFinderHelper
 import app.search.config2.SearchPrefs
 import app.search.score.SearchScoreManager
@@ -181,7 +181,7 @@ class SearchEditorActionListener(@JvmField val controller: SearchBarController, 
         }
         // The event is sent only for the codes "1" and "2".
         if (TextUtils.equals(trackStr, "1") || TextUtils.equals(trackStr, "2")) {
-            val tracker = SearchSourceSpring("keyboard_search_click")
+            val tracker = KeyboardSearchClickEvent("keyboard_search_click")
             tracker.putParam("from", trackStr)
             tracker.putParam("jump_action", trackReason)
             tracker.updateOnMainThread()

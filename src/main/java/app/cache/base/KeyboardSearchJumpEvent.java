@@ -3,14 +3,14 @@ package app.cache.base;
 /**
  * Plain SearchTracerBase subclass; the constructor forwards the name and nothing else.
  */
-public final class SearchSourceTrail extends SearchTracerBase {
+public final class KeyboardSearchJumpEvent extends SearchTracerBase {
     public static final int sourceId;
 
     static {
         sourceId = 0;
     }
 
-    public SearchSourceTrail(String str) {
+    public KeyboardSearchJumpEvent(String str) {
         super(str);
     }
 
