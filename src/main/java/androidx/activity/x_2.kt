@@ -1,6 +1,6 @@
 package androidx.activity
 
-import app.cache.base.SearchSourceUpland
+import app.cache.base.TabSportShowEvent
 
 import app.cache.base.SearchEvent
 import logging.Logger2
@@ -144,13 +144,13 @@ object x_2 {
 
     @JvmStatic
     fun trackSportCategory(sportCategory: String) {
-        val shownCategories = SearchSourceUpland.shownCategories
+        val shownCategories = TabSportShowEvent.shownCategories
         // Each category is reported once while it stays in shownCategories. It is added only after
         // send(), so if send() throws, the event is sent again on the next call.
         if (shownCategories.contains(sportCategory)) {
             return
         }
-        val statsEvent = SearchSourceUpland("tab_sport_show")
+        val statsEvent = TabSportShowEvent("tab_sport_show")
         statsEvent.putParam("sport_category", sportCategory)
         statsEvent.send(false)
         shownCategories.add(sportCategory)

@@ -16,7 +16,7 @@ import app.cache.base.SearchSourceMeadow
 import app.cache.base.SearchSourceParcel
 import app.cache.base.TabImp1Event
 import app.cache.base.SearchSourceSummit
-import app.cache.base.SearchSourceUpland
+import app.cache.base.TabSportShowEvent
 import app.cache.base.SharedLists
 import app.cache.base.TiktokContentTracer
 import androidx.sqlite.SQLiteStatement
@@ -149,7 +149,7 @@ abstract class CommonUtils : ContactFields {
             SearchSourceParcel.pendingEvents.clear()
             TabImp1Event.reportedChannels.clear()
             SearchSourceSummit.pendingEvents.clear()
-            SearchSourceUpland.shownCategories.clear()
+            TabSportShowEvent.shownCategories.clear()
             TiktokContentTracer.pendingEvents.clear()
             ResultPageCardImp2Event.pendingEvents.clear()
             ResultContentReturnEvent.resultEntries.clear()
