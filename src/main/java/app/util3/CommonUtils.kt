@@ -9,7 +9,7 @@ import android.net.Uri
 import android.os.SystemClock
 import android.view.View
 import app.cache.base.TtRequestStateEvent
-import app.cache.base.SearchSourceXylem
+import app.cache.base.OnlineContentRequestEvent
 import io.objectbox.BoxStoreBuilder
 import app.json.mapping.MapEntryToJsonMapper
 import logging.Logger2
@@ -360,10 +360,10 @@ object CommonUtils {
     fun reportOnlineRequest(type: Int) {
         // 0 means no request start was recorded. A start later than the current clock reports
         // nothing, which avoids a negative cost.
-        if (SearchSourceXylem.requestStartTime == 0L) return
-        if (SystemClock.elapsedRealtime() >= SearchSourceXylem.requestStartTime) {
-            val cost = SystemClock.elapsedRealtime() - SearchSourceXylem.requestStartTime
-            SearchSourceXylem("online_content_request").apply {
+        if (OnlineContentRequestEvent.requestStartTime == 0L) return
+        if (SystemClock.elapsedRealtime() >= OnlineContentRequestEvent.requestStartTime) {
+            val cost = SystemClock.elapsedRealtime() - OnlineContentRequestEvent.requestStartTime
+            OnlineContentRequestEvent("online_content_request").apply {
                 (params as HashMap<String, Any?>)["type"] = type
                 (params as HashMap<String, Any?>)["request_time"] = cost
             }.report()

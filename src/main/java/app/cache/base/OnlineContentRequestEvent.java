@@ -1,6 +1,6 @@
 package app.cache.base;
 
-public final class SearchSourceXylem extends SearchTracerBase {
+public final class OnlineContentRequestEvent extends SearchTracerBase {
     /**
      * One value shared by every instance; it starts at 0 until assigned.
      */
@@ -12,7 +12,7 @@ public final class SearchSourceXylem extends SearchTracerBase {
         $stable = 0;
     }
 
-    public SearchSourceXylem(String str) {
+    public OnlineContentRequestEvent(String str) {
         super(str);
     }
 
