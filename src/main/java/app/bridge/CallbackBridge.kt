@@ -17,7 +17,7 @@ import app.blur.BlurUtils
 import app.rewarded.impl.MenuState
 import app.cache.base.SearchEvents
 import app.cache.base.SearchSourceMeadow
-import app.cache.base.SearchSourceYew
+import app.cache.base.PreloadAdClickEvent
 import app.config2.CommonUtils
 import app.feed.FeedAdapter
 import app.flags.ConsentCodes
@@ -164,7 +164,7 @@ class CallbackBridge : SelectionChecker, ErrorEventSink, Callback<Any?>, Convert
         // Only valid when target is a NativeFinderEntity. The preload branch adds a report; the
         // page click is tracked either way.
         if ((this.target as NativeFinderEntity).isPreload) {
-            val sourceId: Int = SearchSourceYew.sourceId
+            val sourceId: Int = PreloadAdClickEvent.sourceId
             com.bumptech.glide.c_2.B("native")
         }
         val eventId: Int = SearchEvents.eventId

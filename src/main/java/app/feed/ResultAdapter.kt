@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.ads2.NativeFinderEntity
-import app.cache.base.SearchSourceZephyr
+import app.cache.base.PreloadAdShowEvent
 import app.hermes.JsEngineHolder
 import app.fenvevik.MatchClickHandler
 import camera.capture.StringBuilderFactory
@@ -43,7 +43,7 @@ class ResultAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.Vi
                 // Every non-game entity must be a NativeFinderEntity, or this cast throws.
                 val zeroEntity = entity as NativeFinderEntity
                 if (zeroEntity.isPreload) {
-                    val source = SearchSourceZephyr.sourceId
+                    val source = PreloadAdShowEvent.sourceId
                     com.bumptech.glide.d_2.B("native")
                 }
                 zeroEntity.trackImpressions(entityHolder.itemView, JsEngineHolder(zeroEntity, 16))

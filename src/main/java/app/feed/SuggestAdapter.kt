@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.ads2.NativeFinderEntity
 import app.cache.base.BAppSugClickEvent
-import app.cache.base.SearchSourceZephyr
+import app.cache.base.PreloadAdShowEvent
 import app.finder.adapter.CardClickListener
 import app.finder.adapter.SearchDiffCallback
 import app.finder2.FilterPredicate
@@ -177,7 +177,7 @@ internal class SuggestAdapter(
             vh.bindEntity(position)
             // isTracked is cleared after the first preload report, so it fires once per entity.
             if (nativeEntity.isPreload && nativeEntity.isTracked) {
-                val source = SearchSourceZephyr.sourceId
+                val source = PreloadAdShowEvent.sourceId
                 com.bumptech.glide.d_2.B("icon")
                 nativeEntity.isTracked = false
             }

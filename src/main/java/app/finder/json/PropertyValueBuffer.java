@@ -2,7 +2,7 @@ package app.finder.json;
 
 import app.ads2.NativeFinderEntity;
 import stats.SearchStats;
-import app.cache.base.SearchSourceZephyr;
+import app.cache.base.PreloadAdShowEvent;
 import app.feed.AppViewHolder;
 import app.feed.SuggestAdapter;
 import app.search.base.AdClickListener;
@@ -67,7 +67,7 @@ public class PropertyValueBuffer implements AdClickListener {
         }
         Logger2.log("RecommendAppsGridAdapter", "Ad clicked");
         if (entity.isPreload) {
-            int sourceId = SearchSourceZephyr.sourceId;
+            int sourceId = PreloadAdShowEvent.sourceId;
             com.bumptech.glide.c_2.B("icon");
         }
     }

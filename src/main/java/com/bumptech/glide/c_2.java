@@ -124,7 +124,7 @@ public final class c_2 {
      * click counterpart of d_2.B's preload_ad_show.
      */
     public static void B(String type) {
-        app.cache.base.SearchSourceYew event = new app.cache.base.SearchSourceYew("preload_ad_click");
+        app.cache.base.PreloadAdClickEvent event = new app.cache.base.PreloadAdClickEvent("preload_ad_click");
         event.putParam("type", type);
         app.tracking.SuggestionLoader.updateOnMainThread(event, false, false, 3);
     }

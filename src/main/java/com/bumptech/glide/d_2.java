@@ -1,6 +1,6 @@
 package com.bumptech.glide;
 
-import app.cache.base.SearchSourceZephyr;
+import app.cache.base.PreloadAdShowEvent;
 import app.tracking.SuggestionLoader;
 
 /**
@@ -12,7 +12,7 @@ public final class d_2 {
     }
 
     public static void B(String type) {
-        SearchSourceZephyr event = new SearchSourceZephyr("preload_ad_show");
+        PreloadAdShowEvent event = new PreloadAdShowEvent("preload_ad_show");
         event.putParam("type", type);
         SuggestionLoader.updateOnMainThread(event, false, false, 3);
     }

@@ -3,14 +3,14 @@ package app.cache.base;
 /**
  * Plain SearchTracerBase subclass; the constructor forwards the name and nothing else.
  */
-public final class SearchSourceYew extends SearchTracerBase {
+public final class PreloadAdClickEvent extends SearchTracerBase {
     public static final int sourceId;
 
     static {
         sourceId = 0;
     }
 
-    public SearchSourceYew(String str) {
+    public PreloadAdClickEvent(String str) {
         super(str);
     }
 
