@@ -36,19 +36,19 @@ object BncExecutor {
                 // Cancelling the Job throws here, outside runWork's catch-all, which ends the
                 // loop.
                 delay(delay)
-                val flyhawk: Result<T> = runWork(work)
+                val retryResult: Result<T> = runWork(work)
                 retryEvent -= 1
                 // Only retries are logged. A retry that succeeds, or fails without a message, logs
                 // "Unknown".
-                if (flyhawk.exceptionOrNull()?.message == null) {
+                if (retryResult.exceptionOrNull()?.message == null) {
                     AnalyticsLog.log("BncExecutor.runCatchingRetryWithDelay", "Unknown")
                 } else {
                     AnalyticsLog.log(
                         "BncExecutor.runCatchingRetryWithDelay",
-                        flyhawk.exceptionOrNull()?.message
+                        retryResult.exceptionOrNull()?.message
                     )
                 }
-                if (flyhawk.isSuccess)
+                if (retryResult.isSuccess)
                     return@launch
                 else if (retryEvent <= 0)
                     return@launch
