@@ -6,8 +6,8 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.ads2.NativeFinderEntity
-import app.cache.base.SearchEventX
-import app.cache.base.SearchSourceZephyr
+import app.cache.base.BAppSugClickEvent
+import app.cache.base.PreloadAdShowEvent
 import app.finder.adapter.CardClickListener
 import app.finder.adapter.SearchDiffCallback
 import app.finder2.FilterPredicate
@@ -177,7 +177,7 @@ internal class SuggestAdapter(
             vh.bindEntity(position)
             // isTracked is cleared after the first preload report, so it fires once per entity.
             if (nativeEntity.isPreload && nativeEntity.isTracked) {
-                val source = SearchSourceZephyr.sourceId
+                val source = PreloadAdShowEvent.sourceId
                 com.bumptech.glide.d_2.B("icon")
                 nativeEntity.isTracked = false
             }
@@ -204,13 +204,13 @@ internal class SuggestAdapter(
     companion object {
         @JvmStatic
         fun logSuggestionClick(position: Int, packageName: String, isAd: Boolean) {
-            val sessionId = SearchEventX.sessionUuid
+            val sessionId = BAppSugClickEvent.sessionUuid
             val clickType = if (isAd) 2 else 1
             // Suggestions are laid out in rows of five. Position 7 gives row 2 and click_position
             // 3. Type is 2 for ads and 1 otherwise.
             val row = (position / 5 + 1).toString()
             val clickPos = position % 5 + 1
-            val event = SearchEventX("b_app_sug_click")
+            val event = BAppSugClickEvent("b_app_sug_click")
             event.params["type"] = clickType
             event.putParam("row", row)
             event.params["miai_output"] = StackAiEnginService.hasPredictApps

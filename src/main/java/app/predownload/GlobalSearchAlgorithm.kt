@@ -6,8 +6,8 @@ import android.os.HandlerThread
 import android.os.Looper
 import android.text.TextUtils
 import app.cache.base.InstallationIds
-import app.cache.base.SearchSourceEmber
-import app.cache.base.SearchSourceOrchard
+import app.cache.base.BSearchEvent
+import app.cache.base.InvalidQueryAdsImpEvent
 import app.crash.monitor.SearchContainerHolder
 import app.finder.startup.AppContext
 import app.finder4.FinderSdkManager
@@ -154,14 +154,14 @@ class GlobalSearchAlgorithm(val container: SearchContainerView) : ContentLoader 
 
             // The intent id is set only when it is empty. Later queries keep the first session id
             // as their intent.
-            if (TextUtils.isEmpty(SearchSourceEmber.lastValue)) {
-                SearchSourceEmber.lastValue = currentSessionId
+            if (TextUtils.isEmpty(BSearchEvent.lastValue)) {
+                BSearchEvent.lastValue = currentSessionId
             }
 
-            val searchEvent: SuggestionLoader = SearchSourceEmber("b_search")
+            val searchEvent: SuggestionLoader = BSearchEvent("b_search")
             searchEvent.putParam("query", query)
             searchEvent.putParam("search_session_id", currentSessionId)
-            searchEvent.putParam("search_intent_id", SearchSourceEmber.lastValue)
+            searchEvent.putParam("search_intent_id", BSearchEvent.lastValue)
             searchEvent.putParam("source", SearchBarController.hintSource)
             searchEvent.putParam("s_search_hint_switch", SearchPrefs.getSearchHintSwitch().toString())
             searchEvent.putParam("best_match_wait_time", SearchPrefs.getBestMatchWaitTime().toString())
@@ -170,8 +170,8 @@ class GlobalSearchAlgorithm(val container: SearchContainerView) : ContentLoader 
             searchEvent.putParam("searchbox_location", SearchPrefs.getSearchboxLocation().toString())
             SuggestionLoader.updateOnMainThread(searchEvent, false, false, 3)
 
-            val intentId = SearchSourceEmber.lastValue
-            val cache = SearchSourceOrchard.cache
+            val intentId = BSearchEvent.lastValue
+            val cache = InvalidQueryAdsImpEvent.cache
 
             // 每个搜索意图只上报一次
             if (!cache.containsKey(intentId)) {
@@ -181,7 +181,7 @@ class GlobalSearchAlgorithm(val container: SearchContainerView) : ContentLoader 
                 if (queryType == 1) {
                     cache.put(intentId, true)
                 }
-                val invalidQueryEvent: SuggestionLoader = SearchSourceOrchard("invalid_query_ads_imp")
+                val invalidQueryEvent: SuggestionLoader = InvalidQueryAdsImpEvent("invalid_query_ads_imp")
                 invalidQueryEvent.putParam("source", SearchBarController.hintSource)
                 invalidQueryEvent.putParam("s_search_hint_switch", SearchPrefs.getSearchHintSwitch().toString())
                 invalidQueryEvent.putParam("best_match_wait_time", SearchPrefs.getBestMatchWaitTime().toString())

@@ -17,11 +17,11 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.content.Context
 import app.cache.base.InstallationIds
-import app.cache.base.SearchSourceCanvas
-import app.cache.base.SearchSourceDiscover
+import app.cache.base.SearchAutocompleteShowEvent
+import app.cache.base.BResultPageImp2Event
 import app.cache.base.SearchSourceEddy
-import app.cache.base.SearchSourceIsland
-import app.cache.base.SearchSourceTrail
+import app.cache.base.SearchRewriteEvent
+import app.cache.base.KeyboardSearchJumpEvent
 import app.capability.NlpManager
 import app.config2.SystemUtil
 import app.imagesearch.DeferredTask
@@ -167,7 +167,7 @@ class SearchBarController(@JvmField val searchBar: SearchBar, @JvmField val cont
         } else {
             // Every non-empty change sends an impression and cancels the running search before
             // starting a new one.
-            val discover = SearchSourceDiscover("b_result_page_imp_2")
+            val discover = BResultPageImp2Event("b_result_page_imp_2")
             discover.updateOnMainThread()
             suggestionLoader.cancel(false)
             container.updateSearchInput(query)
@@ -237,11 +237,11 @@ class SearchBarController(@JvmField val searchBar: SearchBar, @JvmField val cont
     }
 
     fun trackKeyboardJump(s: String) {
-        val sourceIdStr = SearchSourceTrail.sourceId
+        val sourceIdStr = KeyboardSearchJumpEvent.sourceId
         val queryStr = query ?: ""
         val suggestions: String = if (selectedEntity != null) selectedEntity!!.getTarget() else ""
         val switchValue = "" + SearchPrefs.getKeyboardAutocompleteSwitch()
-        val trail = SearchSourceTrail("keyboard_search_jump")
+        val trail = KeyboardSearchJumpEvent("keyboard_search_jump")
         trail.putParam("keyboard_jump", s)
         trail.putParam("suggestions", suggestions)
         trail.putParam("query", queryStr)
@@ -382,11 +382,11 @@ class SearchBarController(@JvmField val searchBar: SearchBar, @JvmField val cont
         searchBar.setOnClickListener(ActionClickListener(this, 4))
         // The show event fires once per distinct query, not on every refresh.
         if (!TextUtils.equals(query, lastShownQuery)) {
-            val sourceIdStr = SearchSourceCanvas.sourceId
+            val sourceIdStr = SearchAutocompleteShowEvent.sourceId
             val queryStr = query ?: ""
             val suggestions: String = if (selectedEntity != null) selectedEntity!!.getTarget() else ""
             val switchVal = "" + SearchPrefs.getKeyboardAutocompleteSwitch()
-            val search = SearchSourceCanvas("search_autocomplete_show")
+            val search = SearchAutocompleteShowEvent("search_autocomplete_show")
             search.putParam("keyboard_jump", "")
             search.putParam("suggestions", suggestions)
             search.putParam("query", queryStr)
@@ -428,9 +428,9 @@ class SearchBarController(@JvmField val searchBar: SearchBar, @JvmField val cont
         if (captureEnabled && sequence != null && sequence.length < previousText.length) {
             captureEnabled = false
             val newText = sequence.toString()
-            val sourceIdStr = SearchSourceIsland.sourceId
+            val sourceIdStr = SearchRewriteEvent.sourceId
             val originalQuery = previousText
-            val rewritten = SearchSourceIsland("search_rewrite")
+            val rewritten = SearchRewriteEvent("search_rewrite")
             rewritten.putParam("original_query", originalQuery)
             rewritten.putParam("rewritten_query", newText)
             val globalInstallId1 = InstallationIds.getGlobalInstallId(AppContext.application)

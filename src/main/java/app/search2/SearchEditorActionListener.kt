@@ -1,9 +1,9 @@
 package app.search2
 
-import app.cache.base.SearchSourceBeacon
+import app.cache.base.BResultPageClickEvent
 import app.cache.base.SearchSourceEddy
-import app.cache.base.SearchSourceFjord
-import app.cache.base.SearchSourceSpring
+import app.cache.base.SearchHintJumpEvent
+import app.cache.base.KeyboardSearchClickEvent
 import app.finder3.AppFinderHelper
 import app.search.config2.SearchPrefs
 import app.search.score.SearchScoreManager
@@ -106,7 +106,7 @@ class SearchEditorActionListener(@JvmField val controller: SearchBarController, 
                     }
                 }
                 if (hintAimName != null) {
-                    val searchHintClickYmlFile = SearchSourceFjord("search_hint_jump")
+                    val searchHintClickYmlFile = SearchHintJumpEvent("search_hint_jump")
                     searchHintClickYmlFile.putParam("app_name", hintAimName)
                     val experId = SearchPrefs.getHintExperId()
                     searchHintClickYmlFile.putParam("exper_id", experId)
@@ -159,7 +159,7 @@ class SearchEditorActionListener(@JvmField val controller: SearchBarController, 
                     controller.selectedEntity?.open(context)
                 }
                 controller.trackKeyboardJump("3")
-                val sourceId = SearchSourceBeacon.sourceId
+                val sourceId = BResultPageClickEvent.sourceId
                 AppFinderHelper.logSearchClick("search_autocomplete", SearchBarController.hintSource)
                 val lastValue = SearchSourceEddy.lastValue
                 SearchRemoteConfig.reportContentClick(
@@ -174,14 +174,14 @@ class SearchEditorActionListener(@JvmField val controller: SearchBarController, 
                 trackReason = "5"
                 trackStr = "2"
             }
-            val width = SearchSourceBeacon.sourceId
+            val width = BResultPageClickEvent.sourceId
             // The keyboard_search click is logged for every non-empty query, including the
             // autocomplete path.
             AppFinderHelper.logSearchClick("keyboard_search", SearchBarController.hintSource)
         }
         // The event is sent only for the codes "1" and "2".
         if (TextUtils.equals(trackStr, "1") || TextUtils.equals(trackStr, "2")) {
-            val tracker = SearchSourceSpring("keyboard_search_click")
+            val tracker = KeyboardSearchClickEvent("keyboard_search_click")
             tracker.putParam("from", trackStr)
             tracker.putParam("jump_action", trackReason)
             tracker.updateOnMainThread()

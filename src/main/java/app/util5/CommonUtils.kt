@@ -12,8 +12,8 @@ import app.cache.base.ResultContentShowEvent
 import app.search2.SearchBarController
 import com.mi.appfinder.common.bean.IFinderEntity
 import com.mi.appfinder.ui.globalsearch.searchPage.bean.SuggestionsGroupBean
-import app.cache.base.SearchSourceCove
-import app.cache.base.SearchSourcePrairie
+import app.cache.base.ResultPageCardImp2Event
+import app.cache.base.InvalidQueryAdsImp2Event
 import app.finder.bean.AppCardData
 import app.finder.bean.ContainerGroupBean
 import app.finder.bean.SettingGroupBean
@@ -211,13 +211,13 @@ object CommonUtils {
         data: IFinderEntity,
         query: String,
     ) {
-        // Each card is reported at most once while it stays in SearchSourceCove.pendingEvents. The
+        // Each card is reported at most once while it stays in ResultPageCardImp2Event.pendingEvents. The
         // card is added only after both summary events are sent, so a throw before that leaves it
         // unmarked. The per-item events below run after marking.
-        val reportedCards = SearchSourceCove.pendingEvents
+        val reportedCards = ResultPageCardImp2Event.pendingEvents
         if (reportedCards.contains(card)) return
 
-        val cardEvent: SuggestionLoader = SearchSourceCove("result_page_card_imp_2")
+        val cardEvent: SuggestionLoader = ResultPageCardImp2Event("result_page_card_imp_2")
         var location = card
         // For service_card the location is the first widget's id. It falls back to "service_card"
         // when the list is empty or the id is null. data must be a WidgetGroupBean here, or the
@@ -241,7 +241,7 @@ object CommonUtils {
         // controller the empty string is tested. 2 means TextFilter.isJunk accepted the text, 1
         // everything else.
         val queryType = if (TextFilter.isJunk(searchBoxText)) 2 else 1
-        val invalidQueryEvent: SuggestionLoader = SearchSourcePrairie("invalid_query_ads_imp_2")
+        val invalidQueryEvent: SuggestionLoader = InvalidQueryAdsImp2Event("invalid_query_ads_imp_2")
         var locationForQueryType = card
         // Uses the same location rule as the card event above.
         if (card == "service_card") {

@@ -9,10 +9,10 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.cache.base.AlgorithmResultClickEvent
 import app.cache.base.SearchPageEvent
-import app.cache.base.SearchSourceBeacon
+import app.cache.base.BResultPageClickEvent
 import app.cache.base.SearchSourceBrook
 import app.cache.base.SearchSourceEddy
-import app.cache.base.SearchSourceGalaxy
+import app.cache.base.SearchHistoryClickEvent
 import app.cache.base.SearchSourceMeadow
 import app.cache.base.SearchSourceXenon
 import app.cache.base.TiktokContentTracer
@@ -64,7 +64,7 @@ class ResultClickListener2(
         when (mode) {
             0 -> {
                 CardScrollTracker.updateVisiblePage(view)
-                SearchSourceBeacon.sourceId
+                BResultPageClickEvent.sourceId
                 // In mode 0, owner is the delegate, data the link string, item the LocalRagResult
                 // and extra its ListItem.
                 val delegate = owner as SearchResultDelegate
@@ -180,7 +180,7 @@ class ResultClickListener2(
                     )
                     // This time is recorded when the dialog is shown, not when the user confirms.
                     SearchPrefs.setLastSearchBehaviorTime(System.currentTimeMillis())
-                    SearchSourceGalaxy.sourceId
+                    SearchHistoryClickEvent.sourceId
                     AppUtils.trackSearchHistoryClick(1)
                 } else {
                     // Marks the list expanded so the next click takes the dialog path. The 0

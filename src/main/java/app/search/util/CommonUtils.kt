@@ -10,13 +10,13 @@ import app.cache.base.ResultInstalledAppEvent
 import app.cache.base.ResultMoreAppEvent
 import app.cache.base.ResultPermissionStyleEvent
 import app.cache.base.SearchEventState as SearchEventSwitch
-import app.cache.base.SearchSourceCove
+import app.cache.base.ResultPageCardImp2Event
 import app.cache.base.SearchSourceLedge
 import app.cache.base.SearchSourceMeadow
 import app.cache.base.SearchSourceParcel
-import app.cache.base.SearchSourceQuarry
+import app.cache.base.TabImp1Event
 import app.cache.base.SearchSourceSummit
-import app.cache.base.SearchSourceUpland
+import app.cache.base.TabSportShowEvent
 import app.cache.base.SharedLists
 import app.cache.base.TiktokContentTracer
 import androidx.sqlite.SQLiteStatement
@@ -147,11 +147,11 @@ abstract class CommonUtils : ContactFields {
             // Empties every static event and result collection and turns SearchEventSwitch off.
             PendingSearchEvent.pendingEvents.clear()
             SearchSourceParcel.pendingEvents.clear()
-            SearchSourceQuarry.reportedChannels.clear()
+            TabImp1Event.reportedChannels.clear()
             SearchSourceSummit.pendingEvents.clear()
-            SearchSourceUpland.shownCategories.clear()
+            TabSportShowEvent.shownCategories.clear()
             TiktokContentTracer.pendingEvents.clear()
-            SearchSourceCove.pendingEvents.clear()
+            ResultPageCardImp2Event.pendingEvents.clear()
             ResultContentReturnEvent.resultEntries.clear()
             ResultPermissionStyleEvent.permissionStyles.clear()
             ResultInstalledAppEvent.installedApps.clear()

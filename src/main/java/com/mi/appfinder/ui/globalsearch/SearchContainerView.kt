@@ -52,12 +52,12 @@ import app.search2.SearchBarController
 import dialog.DismissListener
 import app.dispatch4.DispatchTask
 import app.searchpage.SearchPage
-import app.cache.base.SearchSourceCompass
-import app.cache.base.SearchSourceDelta
-import app.cache.base.SearchSourceEcho
-import app.cache.base.SearchSourceEmber
-import app.cache.base.SearchSourceJade
-import app.cache.base.SearchSourceLagoon
+import app.cache.base.BResultPageImpEvent
+import app.cache.base.SearchBeforeDwellTimeEvent
+import app.cache.base.SearchHintImpEvent
+import app.cache.base.BSearchEvent
+import app.cache.base.SearchboxClickEvent
+import app.cache.base.BannerEvent
 import app.feed.ChannelPagerAdapter
 import app.feed.NewsDefaults
 import app.feed.SettingsPopupWindow as ZeroPageContentHelper
@@ -298,7 +298,7 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
                     null
                 }
             if (name != null) {
-                val event = SearchSourceEcho("search_hint_imp")
+                val event = SearchHintImpEvent("search_hint_imp")
                 event.putParam("app_name", name)
                 event.putParam("exper_id", SearchPrefs.getHintExperId())
                 event.report()
@@ -369,10 +369,10 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
             if (!visible) throw NullPointerException()
             throw NullPointerException()
         }
-        // Entering the zero page stamps SearchSourceDelta.lastTime with elapsedRealtime. Leaving it
+        // Entering the zero page stamps SearchBeforeDwellTimeEvent.lastTime with elapsedRealtime. Leaving it
         // reports the dwell time before the search.
         if (visible) {
-            SearchSourceDelta.lastTime = SystemClock.elapsedRealtime()
+            SearchBeforeDwellTimeEvent.lastTime = SystemClock.elapsedRealtime()
         } else {
             ResultPageTracker.reportDwellTime()
         }
@@ -438,7 +438,7 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
         // The result-page impression is sent only on the switch from the zero page. The switch
         // follows the event, so repeated input does not send it again.
         if (searchResultView.visibility != VISIBLE) {
-            val event = SearchSourceCompass("b_result_page_imp")
+            val event = BResultPageImpEvent("b_result_page_imp")
             event.putParam("source", SearchBarController.hintSource)
             event.putParam("s_search_hint_switch", SearchPrefs.getSearchHintSwitch().toString())
             event.putParam("best_match_wait_time", SearchPrefs.getBestMatchWaitTime().toString())
@@ -476,7 +476,7 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
      */
     fun resetToZeroState() {
         ActivityStarter.setLaunchSource("")
-        SearchSourceLagoon.seenKeys.clear()
+        BannerEvent.seenKeys.clear()
         userSearchActive = true
         SearchCacheUtils.clearCaches()
         setZeroPageVisible(true)
@@ -512,7 +512,7 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
         // stay distinct and fixed relative to each other.
         scores["AI_RAG"] = 2.147483647E9
         scores["BEST_MATCH"] = 2.147483646E9
-        SearchSourceEmber.lastValue = ""
+        BSearchEvent.lastValue = ""
         CardScrollTracker.cardOrder.clear()
         CardScrollTracker.visiblePage = 1
         triggerLoopHint("showZeroState", true)
@@ -720,7 +720,7 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
      */
     fun refreshContent() {
         ActivityStarter.setLaunchSource("")
-        SearchSourceLagoon.seenKeys.clear()
+        BannerEvent.seenKeys.clear()
         hintLoopEnabled = true
         SearchContainerHolder.containerView = this
         val navHeight: Int
@@ -1000,7 +1000,7 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
         needsAdRefresh = false
         isFirstShow = false
         if (searchResultView.visibility != VISIBLE) {
-            SearchSourceDelta.lastTime = SystemClock.elapsedRealtime()
+            SearchBeforeDwellTimeEvent.lastTime = SystemClock.elapsedRealtime()
         }
     }
 
@@ -1228,7 +1228,7 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
          */
         @JvmStatic
         fun reportContentClick(type: Int, from: String) {
-            val event = SearchSourceJade("searchbox_content_click")
+            val event = SearchboxClickEvent("searchbox_content_click")
             event.putParam("from", from)
             (event.params as HashMap<String, Any?>)["type"] = type
             event.report()
