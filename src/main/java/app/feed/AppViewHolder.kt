@@ -16,6 +16,7 @@ import app.finder4.FinderSdkManager
 import app.finder.sdk.IconLoadCallback
 import app.predownload.IconItemState
 import app.predownload.PreInstallIconManager
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.mi.appfinder.common.bean.AppEntity
 import com.mi.appfinder.common.bean.FinderEntity
 import feature.registry.DiskStrategy
@@ -181,7 +182,7 @@ internal class AppViewHolder(
                     if (adapter.iconPadding > 0) {
                         val corner = ImageCorner(adapter.iconPadding)
                         requestBuilder = requestBuilder.F(
-                            ImageLoadOptions(M2.h_2(), corner)
+                            ImageLoadOptions(CenterCrop(), corner)
                         )
                     }
 

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import app.finder.json.MultiImageHolder
 import app.image.load.ImageLoadOptions
 import app.image.options.ImageRequestOptions
-import app.image.transform.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import app.image.transform.ImageCorner
 import com.bumptech.glide.Glide
 import feature.registry.DiskStrategy
