@@ -20,7 +20,7 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.mi.appfinder.common.bean.AppEntity
 import com.mi.appfinder.common.bean.FinderEntity
 import feature.registry.DiskStrategy
-import image.bitmap.ImageCorner
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import image.load.ImageLoadOptions
 import image.request.ImageRequestOptions
 import java.lang.ref.WeakReference
@@ -180,7 +180,7 @@ internal class AppViewHolder(
                     // Corner rounding of iconPadding pixels is applied only when the dimension is
                     // positive.
                     if (adapter.iconPadding > 0) {
-                        val corner = ImageCorner(adapter.iconPadding)
+                        val corner = RoundedCorners(adapter.iconPadding)
                         requestBuilder = requestBuilder.F(
                             ImageLoadOptions(CenterCrop(), corner)
                         )
