@@ -21,7 +21,7 @@ import com.mi.appfinder.common.bean.AppEntity
 import com.mi.appfinder.common.bean.FinderEntity
 import feature.registry.DiskStrategy
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
-import image.load.ImageLoadOptions
+import com.bumptech.glide.load.MultiTransformation
 import image.request.ImageRequestOptions
 import java.lang.ref.WeakReference
 import logging.Logger2
@@ -182,7 +182,7 @@ internal class AppViewHolder(
                     if (adapter.iconPadding > 0) {
                         val corner = RoundedCorners(adapter.iconPadding)
                         requestBuilder = requestBuilder.F(
-                            ImageLoadOptions(CenterCrop(), corner)
+                            MultiTransformation(CenterCrop(), corner)
                         )
                     }
 
