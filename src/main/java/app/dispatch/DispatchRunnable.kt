@@ -35,7 +35,7 @@ import app.adapter.extras.AppHelper as DeviceFeatures
 import app.search7.SettingType as Feature
 import app.finder.LoaderCallback
 import app.finder.SearchLoader
-import app.futures.CancellableFuture
+import java.util.concurrent.Future
 import app.config2.CommonUtils as IdHelper
 import app.imagesearch.PinchZoomListener
 import app.imagesearch.TouchDispatcher
@@ -206,7 +206,7 @@ class DispatchRunnable(val _id: Any?, val id: Int) : Runnable {
                 }
             }
             11 -> {
-                (_id as CancellableFuture).cancel(true)
+                (_id as Future<*>).cancel(true)
             }
             12 -> {
                 (_id as SearchLoader).load()
