@@ -18,7 +18,7 @@ import concurrent.callbacks.CompleterHandler
 import io.branch.search.internal.BranchDeepViewFragment
 import io.branch.search.internal.h0_2
 import io.branch.search.internal.multiprocess.f_2
-import io.branch.search.internal.n_2
+import io.branch.search.internal.AppLink
 import io.branch.search.internal.util.g_2
 import io.sentry.S0_2
 import io.sentry.android.core.SentryAndroidOptions
@@ -39,7 +39,7 @@ class ListenerAdapter(val target: Any?, val id: Int) : CompleterHandler, ResultC
     }
 
     override fun a(opened: Boolean, error: JSONObject?) {
-        BranchDeepViewFragment.a(target as n_2, opened, error)
+        BranchDeepViewFragment.a(target as AppLink, opened, error)
     }
 
     override fun apply(o: Any?): N_2<*> {

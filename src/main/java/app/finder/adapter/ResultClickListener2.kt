@@ -207,7 +207,7 @@ class ResultClickListener2(
                 BranchDeepViewFragment.b(
                     owner as Bundle?,
                     data as View?,
-                    item as io.branch.search.internal.n_2?,
+                    item as io.branch.search.internal.AppLink?,
                     extra as Runnable?,
                     view
                 )

@@ -12,14 +12,11 @@ import io.branch.search.internal.ui.EntityActions
 import logging.Logger2
 import org.json.JSONObject
 
-/** The link that a deep view shows. */
-typealias n_2 = AppLink
-
 /**
  * The deep view of one link: a dialog with the link's title and description and a button that
  * opens it. DeepViewDisplayer shows [instance] in a FragmentActivity, [legacyInstance] elsewhere.
  */
-class BranchDeepViewFragment(private val link: n_2) {
+class BranchDeepViewFragment(private val link: AppLink) {
 
     val instance: DialogFragment by lazy { Support().also { it.deepView = this } }
 
@@ -58,7 +55,7 @@ class BranchDeepViewFragment(private val link: n_2) {
     companion object {
         /** Records how opening [link] went: an opened link pings its click tracking urls. */
         @JvmStatic
-        fun a(link: n_2, opened: Boolean, error: JSONObject?) {
+        fun a(link: AppLink, opened: Boolean, error: JSONObject?) {
             if (opened) {
                 EntityActions.LinkEntityParams(link).performAction()
             } else {
@@ -68,7 +65,7 @@ class BranchDeepViewFragment(private val link: n_2) {
 
         /** The open button's click: tries the link's rules in order, records the outcome, then dismisses. */
         @JvmStatic
-        fun b(savedState: Bundle?, root: View?, link: n_2?, dismiss: Runnable?, clicked: View?) {
+        fun b(savedState: Bundle?, root: View?, link: AppLink?, dismiss: Runnable?, clicked: View?) {
             if (link == null) return
             var error: JSONObject? = null
             val opened = EntityActions.LinkEntityParams(link).linkingRules.any { rule ->
