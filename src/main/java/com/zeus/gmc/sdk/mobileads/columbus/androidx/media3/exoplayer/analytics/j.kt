@@ -28,8 +28,8 @@ import preload.PreloadCache
 import report.ReportState
 import report.ReportedPositions
 import taskhandlers.CompletionForwarder
-import tasks.DeferredTask
-import tasks.Task
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Job
 import util.Utils
 import zeropage.ZeroPageListener
 import zeropagedata.ZeroPageData
@@ -53,7 +53,7 @@ class j(
     override fun attachCompleter(completer: Completer<*>): Any? {
         when (kind) {
             else -> {
-                val task: Task = owner as DeferredTask
+                val task: Job = owner as Deferred<*>
                 task.invokeOnCompletion(CompletionForwarder(5, completer, task))
                 return payload
             }
