@@ -69,7 +69,7 @@ class SearchResultTask(val mode: Int, val target: Any?, val payload: Any?) : Run
                     evt.putParam("search_session_id", fid)
                     evt.report()
                     @Suppress("UNCHECKED_CAST")
-                    AppHelper.sendAiChatRequest(task.query, payload as java.util.ArrayList<CarouselItem>, algorithm.searchBarProxy)
+                    AppHelper.sendAiChatRequest(task.query, payload as java.util.ArrayList<String>, algorithm.searchBarProxy)
                 }
             }
 
