@@ -13,7 +13,6 @@ import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream as 
 import imaging.ImageTypeReader
 import app.quicksettings.QuickSettingsManager
 import Q0.FontResolver
-import U2.ResourceHelper
 import logging.Logger2 as CameraLog
 import app.search.config.AppHelper
 import app.search.config2.SearchPrefs as SettingsOs
@@ -133,7 +132,7 @@ class CompatHelper : ResultHandler, ImageTypeReader, SearchInAppAdapter, Observe
         this.holder = typedArray
     }
 
-    constructor(streamProvider: StreamProvider, resourceHelper: ResourceHelper, parserOptions: ParserOptions) {
+    constructor(streamProvider: StreamProvider, resourceHelper: List<HeaderParser>, parserOptions: ParserOptions) {
         this.source = streamProvider
         this.holder = resourceHelper
         this.config = parserOptions
