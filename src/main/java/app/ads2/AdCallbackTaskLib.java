@@ -21,7 +21,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.concurrent.Executor;
 import v4.FetchCallback;
-import v4.Task;
+import com.google.android.gms.tasks.Task;
 import v4.TaskCallback;
 
 final class AdCallbackTaskLib

@@ -96,9 +96,8 @@ import runnables.GuardedRunnable
 import scheduling.Uploader
 import synchronization.CriticalSection
 import transport.BackendEntry as TransportContext
-import v4.ResultTask
 import v4.SuccessContinuation
-import v4.Task
+import com.google.android.gms.tasks.Task
 import v4.TaskContinuation
 import versions.LibraryVersion
 import video.StreamUpdateCallback
@@ -387,7 +386,7 @@ class MultiTaskHandler(val kind: Int, val target: Any, val argument: Any) :
         }
     }
 
-    override fun then(CaptureState: Any?): ResultTask {
+    override fun then(CaptureState: Any?): Task<*> {
         val componentRegistrar = target as ConfigCache
         // Written under the cache's own lock. The caller gets a separate completed task holding
         // the same container.
@@ -451,7 +450,7 @@ class MultiTaskHandler(val kind: Int, val target: Any, val argument: Any) :
         return null
     }
 
-    override fun continueWith(task: Task): Any? {
+    override fun continueWith(task: Task<*>): Any? {
         when (kind) {
             14 -> {
                 return (target as FetchHandler).fetch(task, 0L, argument as HashMap<*, *>)
@@ -492,7 +491,7 @@ class MultiTaskHandler(val kind: Int, val target: Any, val argument: Any) :
                 return task
             } else -> {
             val componentRegistrar = target as RealtimeHttpClient
-            val realtimeMetadataRSP = argument as ResultTask
+            val realtimeMetadataRSP = argument as Task<*>
             var httpResponseCode: Int? = null
             var urlConnection: HttpURLConnection? = null
             var shouldThrottle = false
