@@ -16,11 +16,12 @@ import app.finder4.FinderSdkManager
 import app.finder.sdk.IconLoadCallback
 import app.predownload.IconItemState
 import app.predownload.PreInstallIconManager
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.mi.appfinder.common.bean.AppEntity
 import com.mi.appfinder.common.bean.FinderEntity
 import feature.registry.DiskStrategy
-import image.bitmap.ImageCorner
-import image.load.ImageLoadOptions
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.load.MultiTransformation
 import image.request.ImageRequestOptions
 import java.lang.ref.WeakReference
 import logging.Logger2
@@ -179,9 +180,9 @@ internal class AppViewHolder(
                     // Corner rounding of iconPadding pixels is applied only when the dimension is
                     // positive.
                     if (adapter.iconPadding > 0) {
-                        val corner = ImageCorner(adapter.iconPadding)
+                        val corner = RoundedCorners(adapter.iconPadding)
                         requestBuilder = requestBuilder.F(
-                            ImageLoadOptions(M2.h_2(), corner)
+                            MultiTransformation(CenterCrop(), corner)
                         )
                     }
 
