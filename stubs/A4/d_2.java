@@ -10,12 +10,12 @@ import z4.AdRequest;
 
 public class d_2 extends AdRequest {
     public final c_2 iconAdPlacement;
-    public final z4.b_2 adChoicesPlacement;
+    public final z4.AdChoicesPlacement adChoicesPlacement;
     public final String correlator;
 
     public d_2(String adUnitId, Set<String> keywords, String contentUrl, Map<String, String> customTargeting,
             Bundle extras, Set<String> categoryExclusions, Set<String> neighboringContentUrls,
-            Map<String, Bundle> adSourceExtras, c_2 iconAdPlacement, z4.b_2 adChoicesPlacement, String correlator) {
+            Map<String, Bundle> adSourceExtras, c_2 iconAdPlacement, z4.AdChoicesPlacement adChoicesPlacement, String correlator) {
         super(adUnitId, keywords, contentUrl, customTargeting, extras, categoryExclusions, neighboringContentUrls,
                 adSourceExtras);
         this.iconAdPlacement = iconAdPlacement;

@@ -2,9 +2,9 @@
 package E4;
 
 public class b_2 {
-    public final z4.E_2 i;
+    public final z4.VideoController i;
 
-    public b_2(z4.E_2 videoController) {
+    public b_2(z4.VideoController videoController) {
         this.i = videoController;
     }
 }

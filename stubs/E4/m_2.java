@@ -15,14 +15,14 @@ public class m_2 extends AdRequest {
     public final List<?> customFormatIds;
     public final boolean disableImageDownloading;
     public final e_2 mediaAspectRatio;
-    public final z4.b_2 adChoicesPlacement;
+    public final z4.AdChoicesPlacement adChoicesPlacement;
     public final VideoOptions videoOptions;
     public final List<?> adSizes;
 
     public m_2(String adUnitId, Set<String> keywords, String contentUrl, Map<String, String> customTargeting,
             Bundle extras, Set<String> categoryExclusions, Set<String> neighboringContentUrls,
             Map<String, Bundle> adSourceExtras, List<d_2> nativeAdTypes, List<?> customFormatIds,
-            boolean disableImageDownloading, e_2 mediaAspectRatio, z4.b_2 adChoicesPlacement,
+            boolean disableImageDownloading, e_2 mediaAspectRatio, z4.AdChoicesPlacement adChoicesPlacement,
             VideoOptions videoOptions, List<?> adSizes) {
         super(adUnitId, keywords, contentUrl, customTargeting, extras, categoryExclusions, neighboringContentUrls,
                 adSourceExtras);

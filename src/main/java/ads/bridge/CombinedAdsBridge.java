@@ -3,7 +3,7 @@ package ads.bridge;
 import ads.core.AdExtension;
 
 /**
- * Joins z4.d_2 and AdExtension under one type and declares nothing else.
+ * Joins z4.AdEventCallback and AdExtension under one type and declares nothing else.
  */
-public interface CombinedAdsBridge extends z4.d_2, AdExtension {
+public interface CombinedAdsBridge extends z4.AdEventCallback, AdExtension {
 }

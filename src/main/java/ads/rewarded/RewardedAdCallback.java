@@ -1,7 +1,7 @@
 package ads.rewarded;
 
 /**
- * Combines z4.d_2 with AdMetadataListener and declares no members of its own.
+ * Combines z4.AdEventCallback with AdMetadataListener and declares no members of its own.
  */
-public interface RewardedAdCallback extends z4.d_2, AdMetadataListener {
+public interface RewardedAdCallback extends z4.AdEventCallback, AdMetadataListener {
 }

@@ -157,16 +157,16 @@ class AdmobNativeAdapter : NativeAdAdapter() {
      * Defaults to TOP_RIGHT. An explicit top-right setting, any unknown position, or no config all
      * give TOP_RIGHT.
      */
-    private fun getAdChoicesOptions(loadConfigBean: LoadConfigBean?): z4.b_2 {
-        var options = z4.b_2.TOP_RIGHT
+    private fun getAdChoicesOptions(loadConfigBean: LoadConfigBean?): z4.AdChoicesPlacement {
+        var options = z4.AdChoicesPlacement.TOP_RIGHT
         if (loadConfigBean != null) {
             when (loadConfigBean.positionAB) {
                 LoadConfigBean.NativeAdOptions.ADCHOICES_TOP_LEFT -> options =
-                    z4.b_2.TOP_LEFT
+                    z4.AdChoicesPlacement.TOP_LEFT
                 LoadConfigBean.NativeAdOptions.ADCHOICES_BOTTOM_LEFT -> options =
-                    z4.b_2.BOTTOM_LEFT
+                    z4.AdChoicesPlacement.BOTTOM_LEFT
                 LoadConfigBean.NativeAdOptions.ADCHOICES_BOTTOM_RIGHT -> options =
-                    z4.b_2.BOTTOM_RIGHT
+                    z4.AdChoicesPlacement.BOTTOM_RIGHT
                 else -> {}
             }
         }
@@ -224,7 +224,7 @@ class AdmobNativeAdapter : NativeAdAdapter() {
         placementId: String?,
         rusd: String?,
         cuppContentUrl: String?,
-        adChoicesPlacement: z4.b_2,
+        adChoicesPlacement: z4.AdChoicesPlacement,
         isNonPersonalizedAd: Boolean,
         mediaAspectRatio: E4.e_2,
         isRequestCustomMuteThisAd: Boolean
@@ -280,7 +280,7 @@ class AdmobNativeAdapter : NativeAdAdapter() {
         private val mRusd: String?,
         private val mCuppContentUrl: String?,
         private val mMediaAspectRatio: E4.e_2,
-        private val mAdChoicesPlacement: z4.b_2,
+        private val mAdChoicesPlacement: z4.AdChoicesPlacement,
         private val mIsCustomControlsRequested: Boolean,
         private val mIsNonPersonalizedAd: Boolean,
         private val mIsTestMode: Boolean,
@@ -293,8 +293,8 @@ class AdmobNativeAdapter : NativeAdAdapter() {
          */
         private fun registerVideoLifecycleCallbacks(admobNativeAd: AdmobNativeAd<*>) {
             admobNativeAd.getMediaContent()?.let {
-                (it.i as z4.E_2?)?.setVideoLifecycleCallbacks(
-                    object : z4.D_2 {
+                (it.i as z4.VideoController?)?.setVideoLifecycleCallbacks(
+                    object : z4.VideoLifecycleCallbacks {
                         override fun onVideoEnd() {
                             AdLog.info(TAG, "onVideoEnd")
                             ThreadHelper.postOnUiThread { admobNativeAd.notifyVideoEnd() }
@@ -509,7 +509,7 @@ class AdmobNativeAdapter : NativeAdAdapter() {
         private val mPlacementId: String?,
         private val mRusd: String?,
         private val mCuppContentUrl: String?,
-        private val mAdChoicesPlacement: z4.b_2?,
+        private val mAdChoicesPlacement: z4.AdChoicesPlacement?,
         private val mIconAdPlacement: A4.c_2?,
         private val mIsNonPersonalizedAd: Boolean,
         private val mLid: String?,
@@ -584,7 +584,7 @@ class AdmobNativeAdapter : NativeAdAdapter() {
             // Null placements fall back to UNSPECIFIED and TOP_RIGHT, so the request always gets
             // non-null values.
             val iconAdPlacement = mIconAdPlacement ?: A4.c_2.UNSPECIFIED
-            val adChoicesPlacement = mAdChoicesPlacement ?: z4.b_2.TOP_RIGHT
+            val adChoicesPlacement = mAdChoicesPlacement ?: z4.AdChoicesPlacement.TOP_RIGHT
 
             // The pool is asked only for a non-empty lid. It returns null before init completes,
             // and in every null case an empty correlator is sent.
@@ -941,7 +941,7 @@ class AdmobNativeAdapter : NativeAdAdapter() {
                     val unifiedNativeAd = mNativeAd as E4.s_2
                     unifiedNativeAd.adEventCallback = null
                     unifiedNativeAd.o?.let {
-                        (it.i as z4.E_2?)?.setVideoLifecycleCallbacks(null)
+                        (it.i as z4.VideoController?)?.setVideoLifecycleCallbacks(null)
                     }
                 } else if (mNativeAd is A4.a) {
                     val iconAd = mNativeAd as A4.g_2

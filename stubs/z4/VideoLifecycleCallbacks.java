@@ -1,7 +1,7 @@
 // Stand-in for the Google Mobile Ads next-gen SDK (not served by Maven Central): the video lifecycle events of a video ad.
 package z4;
 
-public interface D_2 {
+public interface VideoLifecycleCallbacks {
     void onVideoEnd();
 
     void onVideoMute(boolean muted);
