@@ -3,13 +3,13 @@
 package A4;
 
 import E4.Image;
-import E4.s_2;
+import E4.NativeAdImpl;
 
 public abstract class g_2 implements a {
     public String i;
     public Image h;
     public String j_2;
-    public s_2 g;
+    public NativeAdImpl g;
     public Double k;
     private b_2 adEventCallback;
 

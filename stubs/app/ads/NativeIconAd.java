@@ -15,5 +15,5 @@ public abstract class NativeIconAd implements AdsBridge {
 
     public String headline;
     public Icon icon;
-    public E4.s_2 iconAd;
+    public E4.NativeAdImpl iconAd;
 }

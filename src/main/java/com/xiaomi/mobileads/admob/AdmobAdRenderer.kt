@@ -26,7 +26,7 @@ import com.xiaomi.utils.ThreadHelper
 import java.util.WeakHashMap
 
 /**
- * Renders only ads whose adObject is E4.g_2 or A4.a, and caches one view holder per container
+ * Renders only ads whose adObject is E4.NativeAd or A4.a, and caches one view holder per container
  * view.
  */
 open class AdmobAdRenderer : AdRenderer() {
@@ -219,7 +219,7 @@ open class AdmobAdRenderer : AdRenderer() {
         val adObject = ad.adObject
         if (adObject is A4.a) {
             unifiedAdView = IconAdView(container.context)
-        } else if (adObject is E4.g_2) {
+        } else if (adObject is E4.NativeAd) {
             unifiedAdView = n_2(container.context)
         } else {
             AdLog.error(TAG, "AdmobAdRenderer only support NativeAd and IconAd")
@@ -246,7 +246,7 @@ open class AdmobAdRenderer : AdRenderer() {
             AdLog.error(TAG, "registerAdmobAd failed, adObject is null")
             return
         }
-        if (adObject is E4.g_2) {
+        if (adObject is E4.NativeAd) {
             // 普通广告类型
             if (unifiedAdView !is n_2) {
                 AdLog.error(TAG, "registerAdmobAd failed, unifiedAdView is not NativeAdView")
@@ -366,6 +366,6 @@ open class AdmobAdRenderer : AdRenderer() {
             // A null ad throws instead of returning false.
             throw NullPointerException("AdmobAdRenderer supports: nativeAd is null!")
         }
-        return nativeAd.adObject is E4.g_2 || nativeAd.adObject is A4.a
+        return nativeAd.adObject is E4.NativeAd || nativeAd.adObject is A4.a
     }
 }

@@ -44,10 +44,10 @@ public final class AdmobDispatchRunnable implements Runnable {
                 AdmobInterstitialAdapter$AdmobInterstitialAd$1.notifyLoadFailedOnUiThread((AdmobInterstitialAdapter$AdmobInterstitialAd$1) target, (s_2) argument);
                 break;
             case 4:
-                AdmobNativeAdapter$AdmobAdsAdapter$1.runCustomNativeAdLoaded((AdmobNativeAdapter$AdmobAdsAdapter$1) target, (E4.a) argument);
+                AdmobNativeAdapter$AdmobAdsAdapter$1.runCustomNativeAdLoaded((AdmobNativeAdapter$AdmobAdsAdapter$1) target, (E4.CustomNativeAd) argument);
                 break;
             case 5:
-                AdmobNativeAdapter$AdmobAdsAdapter$1.runNativeAdLoaded((AdmobNativeAdapter$AdmobAdsAdapter$1) target, (E4.g_2) argument);
+                AdmobNativeAdapter$AdmobAdsAdapter$1.runNativeAdLoaded((AdmobNativeAdapter$AdmobAdsAdapter$1) target, (E4.NativeAd) argument);
                 break;
             case 6:
                 AdmobNativeAdapter$AdmobAdsAdapter$1.runAdFailedToLoad((AdmobNativeAdapter$AdmobAdsAdapter$1) target, (s_2) argument);

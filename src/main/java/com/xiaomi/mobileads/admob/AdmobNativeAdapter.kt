@@ -177,19 +177,19 @@ class AdmobNativeAdapter : NativeAdAdapter() {
      * Takes either the enum itself or an Int code. For example, 2 gives LANDSCAPE and 0 gives
      * UNKNOWN. An unlisted Int such as 7, or a value of any other type, leaves ANY.
      */
-    private fun getMediaAspectRadio(map: Map<String, Any>?): E4.e_2 {
-        var aspectRatio = E4.e_2.ANY
+    private fun getMediaAspectRadio(map: Map<String, Any>?): E4.NativeMediaAspectRatio {
+        var aspectRatio = E4.NativeMediaAspectRatio.ANY
         if (map != null && map.containsKey("native_media_aspect_ratio")) {
             val ratio = map["native_media_aspect_ratio"]
-            if (ratio is E4.e_2) {
+            if (ratio is E4.NativeMediaAspectRatio) {
                 aspectRatio = ratio
             } else if (ratio is Int) {
                 when (ratio) {
-                    1 -> aspectRatio = E4.e_2.ANY
-                    2 -> aspectRatio = E4.e_2.LANDSCAPE
-                    3 -> aspectRatio = E4.e_2.PORTRAIT
-                    4 -> aspectRatio = E4.e_2.SQUARE
-                    0 -> aspectRatio = E4.e_2.UNKNOWN
+                    1 -> aspectRatio = E4.NativeMediaAspectRatio.ANY
+                    2 -> aspectRatio = E4.NativeMediaAspectRatio.LANDSCAPE
+                    3 -> aspectRatio = E4.NativeMediaAspectRatio.PORTRAIT
+                    4 -> aspectRatio = E4.NativeMediaAspectRatio.SQUARE
+                    0 -> aspectRatio = E4.NativeMediaAspectRatio.UNKNOWN
                 }
             }
         }
@@ -226,7 +226,7 @@ class AdmobNativeAdapter : NativeAdAdapter() {
         cuppContentUrl: String?,
         adChoicesPlacement: z4.AdChoicesPlacement,
         isNonPersonalizedAd: Boolean,
-        mediaAspectRatio: E4.e_2,
+        mediaAspectRatio: E4.NativeMediaAspectRatio,
         isRequestCustomMuteThisAd: Boolean
     ) {
         try {
@@ -279,7 +279,7 @@ class AdmobNativeAdapter : NativeAdAdapter() {
         private val mPlacementId: String?,
         private val mRusd: String?,
         private val mCuppContentUrl: String?,
-        private val mMediaAspectRatio: E4.e_2,
+        private val mMediaAspectRatio: E4.NativeMediaAspectRatio,
         private val mAdChoicesPlacement: z4.AdChoicesPlacement,
         private val mIsCustomControlsRequested: Boolean,
         private val mIsNonPersonalizedAd: Boolean,
@@ -364,7 +364,7 @@ class AdmobNativeAdapter : NativeAdAdapter() {
                 }
             }
 
-            val nativeAdTypes = listOf(E4.d_2.NATIVE)
+            val nativeAdTypes = listOf(E4.NativeAdType.NATIVE)
             val stringSet = LinkedHashSet<String>()
             val stringMap = LinkedHashMap<String, String>()
             var requestExtras = Bundle()
@@ -381,7 +381,7 @@ class AdmobNativeAdapter : NativeAdAdapter() {
                 throw IllegalArgumentException("Content URL must be non-empty.")
             }
 
-            val nativeAdOptions = E4.m_2(
+            val nativeAdOptions = E4.NativeAdRequest(
                 placementId,
                 stringSet,
                 contentUrl,
@@ -401,9 +401,9 @@ class AdmobNativeAdapter : NativeAdAdapter() {
             // Every result is handled on the UI thread. The adapter reference is read inside the
             // posted block, so a release that happens between the callback and that block is still
             // handled.
-            val nativeAdLoadListener: E4.l_2 = object : E4.l_2 {
+            val nativeAdLoadListener: E4.NativeAdLoaderCallback = object : E4.NativeAdLoaderCallback {
 
-                override fun onCustomNativeAdLoaded(customNativeAd: E4.a) {
+                override fun onCustomNativeAdLoaded(customNativeAd: E4.CustomNativeAd) {
                     ThreadHelper.postOnUiThread {
                         AdLog.error(TAG, "onCustomNativeAdLoaded:$customNativeAd")
                         val admobNativeAd = AdmobNativeAd(customNativeAd, mIsTestMode)
@@ -416,9 +416,9 @@ class AdmobNativeAdapter : NativeAdAdapter() {
                     }
                 }
 
-                override fun onNativeAdLoaded(nativeAd: E4.g_2) {
+                override fun onNativeAdLoaded(nativeAd: E4.NativeAd) {
                     ThreadHelper.postOnUiThread {
-                        AdLog.info(TAG, "onNativeAdLoaded: ${(nativeAd as E4.s_2).i}")
+                        AdLog.info(TAG, "onNativeAdLoaded: ${(nativeAd as E4.NativeAdImpl).i}")
                         val admobNativeAd = AdmobNativeAd(nativeAd, mIsTestMode)
                         registerVideoLifecycleCallbacks(admobNativeAd)
                         val adapter = mAdapterRef.get() ?: run {
@@ -456,13 +456,13 @@ class AdmobNativeAdapter : NativeAdAdapter() {
             // CUSTOM_NATIVE fails before either banner rule is checked.
             val validation: Any = if (adTypes.isEmpty()) {
                 zzcis("Native ad types cannot be empty.", zzcjr.INVALID_REQUEST)
-            } else if (adTypes.contains(E4.d_2.CUSTOM_NATIVE)) {
+            } else if (adTypes.contains(E4.NativeAdType.CUSTOM_NATIVE)) {
                 zzcis(
                     "When requesting custom native ads, you must set at least one custom format ID.",
                     zzcjr.INVALID_REQUEST
                 )
             } else {
-                val bannerType = E4.d_2.BANNER
+                val bannerType = E4.NativeAdType.BANNER
                 if (adTypes.contains(bannerType) && adTypes.size == 1) {
                     zzcis(
                         "A native ad request for banner ads only is not allowed. Suggested action: Use BannerAd to request banner ads.",
@@ -496,7 +496,7 @@ class AdmobNativeAdapter : NativeAdAdapter() {
                 requestBuilder.zzc(zzsq.NATIVE)
                 requestBuilder.zzb(false)
                 val requestComponent = requestBuilder.zzg().zzc()
-                dispatcher.zzb(E4.t_2(requestComponent, nativeAdLoadListener, null))
+                dispatcher.zzb(E4.NativeAdLoadTask(requestComponent, nativeAdLoadListener, null))
             }
         }
     }
@@ -654,7 +654,7 @@ class AdmobNativeAdapter : NativeAdAdapter() {
     }
 
     /**
-     * Wraps a unified native ad (E4.g_2), a custom native ad (E4.a) or an icon ad (A4.a). Text and
+     * Wraps a unified native ad (E4.NativeAd), a custom native ad (E4.CustomNativeAd) or an icon ad (A4.a). Text and
      * image fields are filled only for unified and icon ads. A custom ad gets event callbacks but
      * no data.
      */
@@ -673,20 +673,20 @@ class AdmobNativeAdapter : NativeAdAdapter() {
 
         init {
             this.setIsTestAd(isTestAd)
-            if (mNativeAd is E4.g_2) {
-                this.setUpData(mNativeAd as E4.g_2?)
+            if (mNativeAd is E4.NativeAd) {
+                this.setUpData(mNativeAd as E4.NativeAd?)
             } else if (mNativeAd is A4.a) {
                 this.setUpIconData(mNativeAd as A4.a?)
             }
             this.setUpListener(mNativeAd)
         }
 
-        private fun setUpData(nativeAd: E4.g_2?) {
+        private fun setUpData(nativeAd: E4.NativeAd?) {
             if (nativeAd == null) {
                 AdLog.error(TAG, "nativeAd is null")
                 return
             }
-            val unifiedNativeAd = nativeAd as E4.s_2
+            val unifiedNativeAd = nativeAd as E4.NativeAdImpl
             // A null title becomes "". Body and call-to-action are copied as they are and may be
             // null.
             this.title = unifiedNativeAd.i ?: ""
@@ -747,13 +747,13 @@ class AdmobNativeAdapter : NativeAdAdapter() {
          * callback.
          */
         private fun setUpListener(ad: T?) {
-            if (ad is E4.g_2) {
+            if (ad is E4.NativeAd) {
                 val callback = createNativeAdEventCallback()
-                val unifiedNativeAd = ad as E4.s_2
+                val unifiedNativeAd = ad as E4.NativeAdImpl
                 unifiedNativeAd.adEventCallback = callback
-            } else if (ad is E4.a) {
+            } else if (ad is E4.CustomNativeAd) {
                 val callback = createNativeAdEventCallback()
-                val customNativeAd = ad as E4.q_2
+                val customNativeAd = ad as E4.CustomNativeAdImpl
                 customNativeAd.adEventCallback = callback
             } else if (ad is A4.a) {
                 val callback = createIconAdEventCallback()
@@ -762,8 +762,8 @@ class AdmobNativeAdapter : NativeAdAdapter() {
             }
         }
 
-        private fun createNativeAdEventCallback(): E4.h_2 {
-            return object : E4.h_2 {
+        private fun createNativeAdEventCallback(): E4.NativeAdEventCallback {
+            return object : E4.NativeAdEventCallback {
                 override fun onAdSwipeGestureClicked() {
                     AdLog.info(TAG, "onAdSwipeGestureClicked")
                     ThreadHelper.postOnUiThread(
@@ -912,15 +912,15 @@ class AdmobNativeAdapter : NativeAdAdapter() {
         }
 
         override fun isNativeAd(): Boolean {
-            return mNativeAd is E4.g_2 || mNativeAd is A4.a
+            return mNativeAd is E4.NativeAd || mNativeAd is A4.a
         }
 
-        fun getMediaContent(): E4.b_2? {
+        fun getMediaContent(): E4.MediaContent? {
             val nativeAd = mNativeAd
-            return if (nativeAd is E4.g_2) {
-                (nativeAd as E4.s_2).o
-            } else if (nativeAd is E4.a) {
-                (nativeAd as E4.q_2).i
+            return if (nativeAd is E4.NativeAd) {
+                (nativeAd as E4.NativeAdImpl).o
+            } else if (nativeAd is E4.CustomNativeAd) {
+                (nativeAd as E4.CustomNativeAdImpl).i
             } else {
                 null
             }
@@ -934,11 +934,11 @@ class AdmobNativeAdapter : NativeAdAdapter() {
         override fun unregisterView() {
             super.unregisterView()
             if (mNativeAd != null) {
-                if (mNativeAd is E4.a) {
-                    val customNativeAd = mNativeAd as E4.q_2
+                if (mNativeAd is E4.CustomNativeAd) {
+                    val customNativeAd = mNativeAd as E4.CustomNativeAdImpl
                     customNativeAd.adEventCallback = null
-                } else if (mNativeAd is E4.g_2) {
-                    val unifiedNativeAd = mNativeAd as E4.s_2
+                } else if (mNativeAd is E4.NativeAd) {
+                    val unifiedNativeAd = mNativeAd as E4.NativeAdImpl
                     unifiedNativeAd.adEventCallback = null
                     unifiedNativeAd.o?.let {
                         (it.i as z4.VideoController?)?.setVideoLifecycleCallbacks(null)

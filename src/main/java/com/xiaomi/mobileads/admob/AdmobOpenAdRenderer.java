@@ -98,7 +98,7 @@ public class AdmobOpenAdRenderer extends AdRenderer {
         unifiedAdView.setIconView(nativeViewHolder.iconView);
 
         // Bind the native ad and its media view
-        unifiedAdView.a((E4.g_2) nativeAd.getAdObject(), mediaView);
+        unifiedAdView.a((E4.NativeAd) nativeAd.getAdObject(), mediaView);
     }
 
     @Override
@@ -213,6 +213,6 @@ public class AdmobOpenAdRenderer extends AdRenderer {
             throw new NullPointerException("AdmobAdRenderer supports: nativeAd is null!");
         }
         // Must match the cast in update().
-        return nativeAd.getAdObject() instanceof E4.g_2;
+        return nativeAd.getAdObject() instanceof E4.NativeAd;
     }
 }

@@ -10,19 +10,19 @@ import java.util.Set;
 import z4.AdRequest;
 import z4.VideoOptions;
 
-public class m_2 extends AdRequest {
-    public final List<d_2> j;
+public class NativeAdRequest extends AdRequest {
+    public final List<NativeAdType> j;
     public final List<?> customFormatIds;
     public final boolean disableImageDownloading;
-    public final e_2 mediaAspectRatio;
+    public final NativeMediaAspectRatio mediaAspectRatio;
     public final z4.AdChoicesPlacement adChoicesPlacement;
     public final VideoOptions videoOptions;
     public final List<?> adSizes;
 
-    public m_2(String adUnitId, Set<String> keywords, String contentUrl, Map<String, String> customTargeting,
+    public NativeAdRequest(String adUnitId, Set<String> keywords, String contentUrl, Map<String, String> customTargeting,
             Bundle extras, Set<String> categoryExclusions, Set<String> neighboringContentUrls,
-            Map<String, Bundle> adSourceExtras, List<d_2> nativeAdTypes, List<?> customFormatIds,
-            boolean disableImageDownloading, e_2 mediaAspectRatio, z4.AdChoicesPlacement adChoicesPlacement,
+            Map<String, Bundle> adSourceExtras, List<NativeAdType> nativeAdTypes, List<?> customFormatIds,
+            boolean disableImageDownloading, NativeMediaAspectRatio mediaAspectRatio, z4.AdChoicesPlacement adChoicesPlacement,
             VideoOptions videoOptions, List<?> adSizes) {
         super(adUnitId, keywords, contentUrl, customTargeting, extras, categoryExclusions, neighboringContentUrls,
                 adSourceExtras);

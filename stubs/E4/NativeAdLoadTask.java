@@ -6,11 +6,11 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function1;
 
-public class t_2 implements Function1<Object, Object> {
+public class NativeAdLoadTask implements Function1<Object, Object> {
     public final zzark request;
-    public final l_2 listener;
+    public final NativeAdLoaderCallback listener;
 
-    public t_2(zzark request, l_2 listener, Continuation<?> completion) {
+    public NativeAdLoadTask(zzark request, NativeAdLoaderCallback listener, Continuation<?> completion) {
         this.request = request;
         this.listener = listener;
     }

@@ -4,7 +4,7 @@ package E4;
 
 import z4.ResponseInfo;
 
-public abstract class s_2 implements g_2 {
+public abstract class NativeAdImpl implements NativeAd {
     public interface Data {
         ResponseInfo zzh();
     }
@@ -16,14 +16,14 @@ public abstract class s_2 implements g_2 {
     public String l;
     public Data g;
     public Double m;
-    public b_2 o;
-    private h_2 adEventCallback;
+    public MediaContent o;
+    private NativeAdEventCallback adEventCallback;
 
-    public h_2 getAdEventCallback() {
+    public NativeAdEventCallback getAdEventCallback() {
         return adEventCallback;
     }
 
-    public void setAdEventCallback(h_2 callback) {
+    public void setAdEventCallback(NativeAdEventCallback callback) {
         adEventCallback = callback;
     }
 }

@@ -4,10 +4,10 @@ package E4;
 import banner.BannerAd;
 import z4.LoadAdError;
 
-public interface l_2 {
-    void onCustomNativeAdLoaded(a customNativeAd);
+public interface NativeAdLoaderCallback {
+    void onCustomNativeAdLoaded(CustomNativeAd customNativeAd);
 
-    void onNativeAdLoaded(g_2 nativeAd);
+    void onNativeAdLoaded(NativeAd nativeAd);
 
     void onBannerAdLoaded(BannerAd bannerAd);
 
