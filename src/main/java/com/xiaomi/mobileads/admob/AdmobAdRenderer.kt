@@ -26,7 +26,7 @@ import com.xiaomi.utils.ThreadHelper
 import java.util.WeakHashMap
 
 /**
- * Renders only ads whose adObject is E4.NativeAd or A4.a, and caches one view holder per container
+ * Renders only ads whose adObject is E4.NativeAd or A4.IconAd, and caches one view holder per container
  * view.
  */
 open class AdmobAdRenderer : AdRenderer() {
@@ -217,7 +217,7 @@ open class AdmobAdRenderer : AdRenderer() {
         val unifiedAdView: m_2
 
         val adObject = ad.adObject
-        if (adObject is A4.a) {
+        if (adObject is A4.IconAd) {
             unifiedAdView = IconAdView(container.context)
         } else if (adObject is E4.NativeAd) {
             unifiedAdView = n_2(container.context)
@@ -301,7 +301,7 @@ open class AdmobAdRenderer : AdRenderer() {
                 mediaView = null
             }
             unifiedAdView.a(adObject, mediaView)
-        } else if (adObject is A4.a) {
+        } else if (adObject is A4.IconAd) {
             if (unifiedAdView !is IconAdView) {
                 AdLog.error(TAG, "registerAdmobAd failed, unifiedAdView is not IconAdView")
                 return
@@ -366,6 +366,6 @@ open class AdmobAdRenderer : AdRenderer() {
             // A null ad throws instead of returning false.
             throw NullPointerException("AdmobAdRenderer supports: nativeAd is null!")
         }
-        return nativeAd.adObject is E4.NativeAd || nativeAd.adObject is A4.a
+        return nativeAd.adObject is E4.NativeAd || nativeAd.adObject is A4.IconAd
     }
 }

@@ -97,7 +97,7 @@ public class AdmobAdapterConfiguration extends BaseAdapterConfiguration {
 
     private static String sFtCType = null;
 
-    public static A4.c_2 sIconAdPlacement = A4.c_2.UNSPECIFIED;
+    public static A4.IconAdPlacement sIconAdPlacement = A4.IconAdPlacement.UNSPECIFIED;
 
     public static boolean sTraceEnabled = false;
 

@@ -56,7 +56,7 @@ public final class AdmobDispatchRunnable implements Runnable {
                 AdmobNativeAdapter$AdmobIconAdsAdapter$1.runIconAdFailed((AdmobNativeAdapter$AdmobIconAdsAdapter$1) target, (s_2) argument);
                 break;
             case 8:
-                AdmobNativeAdapter$AdmobIconAdsAdapter$1.runIconAdLoaded((AdmobNativeAdapter$AdmobIconAdsAdapter$1) target, (A4.a) argument);
+                AdmobNativeAdapter$AdmobIconAdsAdapter$1.runIconAdLoaded((AdmobNativeAdapter$AdmobIconAdsAdapter$1) target, (A4.IconAd) argument);
                 break;
             case 9:
                 AdmobRewardedVideoAdapter$AdmobRewardedVideoAd$1.dispatchAdFailed((AdmobRewardedVideoAdapter$AdmobRewardedVideoAd$1) target, (s_2) argument);

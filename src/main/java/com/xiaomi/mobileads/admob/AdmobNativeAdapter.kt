@@ -510,7 +510,7 @@ class AdmobNativeAdapter : NativeAdAdapter() {
         private val mRusd: String?,
         private val mCuppContentUrl: String?,
         private val mAdChoicesPlacement: z4.AdChoicesPlacement?,
-        private val mIconAdPlacement: A4.c_2?,
+        private val mIconAdPlacement: A4.IconAdPlacement?,
         private val mIsNonPersonalizedAd: Boolean,
         private val mLid: String?,
         private val mIsTestMode: Boolean,
@@ -583,7 +583,7 @@ class AdmobNativeAdapter : NativeAdAdapter() {
             }
             // Null placements fall back to UNSPECIFIED and TOP_RIGHT, so the request always gets
             // non-null values.
-            val iconAdPlacement = mIconAdPlacement ?: A4.c_2.UNSPECIFIED
+            val iconAdPlacement = mIconAdPlacement ?: A4.IconAdPlacement.UNSPECIFIED
             val adChoicesPlacement = mAdChoicesPlacement ?: z4.AdChoicesPlacement.TOP_RIGHT
 
             // The pool is asked only for a non-empty lid. It returns null before init completes,
@@ -595,7 +595,7 @@ class AdmobNativeAdapter : NativeAdAdapter() {
             }
             val correlator = correlatorByPool ?: ""
 
-            val adRequestParams = A4.d_2(
+            val adRequestParams = A4.IconAdRequest(
                 placementId,
                 stringSet,
                 contentUrl,
@@ -609,11 +609,11 @@ class AdmobNativeAdapter : NativeAdAdapter() {
                 correlator
             )
 
-            val iconAdLoadListener = object : z4.AdLoadCallback<A4.a> {
+            val iconAdLoadListener = object : z4.AdLoadCallback<A4.IconAd> {
 
-                override fun onAdLoaded(ad: A4.a) {
+                override fun onAdLoaded(ad: A4.IconAd) {
                     ThreadHelper.postOnUiThread {
-                        AdLog.info(TAG, "Icon onAdLoaded: ${(ad as A4.g_2).i}")
+                        AdLog.info(TAG, "Icon onAdLoaded: ${(ad as A4.IconAdImpl).i}")
                         val admobNativeAd = AdmobNativeAd(ad, mIsTestMode)
                         val adapter = mAdapterRef.get() ?: run {
                             AdLog.debug(TAG, "Icon adapter released")
@@ -649,12 +649,12 @@ class AdmobNativeAdapter : NativeAdAdapter() {
             requestBuilder.zzc(zzsq.ICON)
             requestBuilder.zzb(false)
             val requestComponent = requestBuilder.zzg().zzc()
-            sdk.zza().zzc().zzb(A4.f_2(requestComponent, iconAdLoadListener, null))
+            sdk.zza().zzc().zzb(A4.IconAdLoadTask(requestComponent, iconAdLoadListener, null))
         }
     }
 
     /**
-     * Wraps a unified native ad (E4.NativeAd), a custom native ad (E4.CustomNativeAd) or an icon ad (A4.a). Text and
+     * Wraps a unified native ad (E4.NativeAd), a custom native ad (E4.CustomNativeAd) or an icon ad (A4.IconAd). Text and
      * image fields are filled only for unified and icon ads. A custom ad gets event callbacks but
      * no data.
      */
@@ -675,8 +675,8 @@ class AdmobNativeAdapter : NativeAdAdapter() {
             this.setIsTestAd(isTestAd)
             if (mNativeAd is E4.NativeAd) {
                 this.setUpData(mNativeAd as E4.NativeAd?)
-            } else if (mNativeAd is A4.a) {
-                this.setUpIconData(mNativeAd as A4.a?)
+            } else if (mNativeAd is A4.IconAd) {
+                this.setUpIconData(mNativeAd as A4.IconAd?)
             }
             this.setUpListener(mNativeAd)
         }
@@ -717,12 +717,12 @@ class AdmobNativeAdapter : NativeAdAdapter() {
             }
         }
 
-        private fun setUpIconData(iconAd: A4.a?) {
+        private fun setUpIconData(iconAd: A4.IconAd?) {
             if (iconAd == null) {
                 AdLog.error(TAG, "iconAd is null")
                 return
             }
-            val iconAdImpl = iconAd as A4.g_2
+            val iconAdImpl = iconAd as A4.IconAdImpl
             this.title = iconAdImpl.i ?: ""
             val adIcon = iconAdImpl.h
             if (adIcon != null && adIcon.b != null) {
@@ -755,9 +755,9 @@ class AdmobNativeAdapter : NativeAdAdapter() {
                 val callback = createNativeAdEventCallback()
                 val customNativeAd = ad as E4.CustomNativeAdImpl
                 customNativeAd.adEventCallback = callback
-            } else if (ad is A4.a) {
+            } else if (ad is A4.IconAd) {
                 val callback = createIconAdEventCallback()
-                val iconAd = ad as A4.g_2
+                val iconAd = ad as A4.IconAdImpl
                 iconAd.adEventCallback = callback
             }
         }
@@ -821,8 +821,8 @@ class AdmobNativeAdapter : NativeAdAdapter() {
             }
         }
 
-        private fun createIconAdEventCallback(): A4.b_2 {
-            return object : A4.b_2 {
+        private fun createIconAdEventCallback(): A4.IconAdEventCallback {
+            return object : A4.IconAdEventCallback {
                 override fun onAdClicked() {
                     AdLog.info(TAG, "onAdClicked")
                     ThreadHelper.postOnUiThread(
@@ -912,7 +912,7 @@ class AdmobNativeAdapter : NativeAdAdapter() {
         }
 
         override fun isNativeAd(): Boolean {
-            return mNativeAd is E4.NativeAd || mNativeAd is A4.a
+            return mNativeAd is E4.NativeAd || mNativeAd is A4.IconAd
         }
 
         fun getMediaContent(): E4.MediaContent? {
@@ -943,8 +943,8 @@ class AdmobNativeAdapter : NativeAdAdapter() {
                     unifiedNativeAd.o?.let {
                         (it.i as z4.VideoController?)?.setVideoLifecycleCallbacks(null)
                     }
-                } else if (mNativeAd is A4.a) {
-                    val iconAd = mNativeAd as A4.g_2
+                } else if (mNativeAd is A4.IconAd) {
+                    val iconAd = mNativeAd as A4.IconAdImpl
                     iconAd.adEventCallback = null
                 }
                 AdmobAdapterConfiguration.traceBegin("destroy ${if (isNativeAd()) "nativeAd" else "icon"}")

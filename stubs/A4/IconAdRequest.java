@@ -8,14 +8,14 @@ import java.util.Set;
 
 import z4.AdRequest;
 
-public class d_2 extends AdRequest {
-    public final c_2 iconAdPlacement;
+public class IconAdRequest extends AdRequest {
+    public final IconAdPlacement iconAdPlacement;
     public final z4.AdChoicesPlacement adChoicesPlacement;
     public final String correlator;
 
-    public d_2(String adUnitId, Set<String> keywords, String contentUrl, Map<String, String> customTargeting,
+    public IconAdRequest(String adUnitId, Set<String> keywords, String contentUrl, Map<String, String> customTargeting,
             Bundle extras, Set<String> categoryExclusions, Set<String> neighboringContentUrls,
-            Map<String, Bundle> adSourceExtras, c_2 iconAdPlacement, z4.AdChoicesPlacement adChoicesPlacement, String correlator) {
+            Map<String, Bundle> adSourceExtras, IconAdPlacement iconAdPlacement, z4.AdChoicesPlacement adChoicesPlacement, String correlator) {
         super(adUnitId, keywords, contentUrl, customTargeting, extras, categoryExclusions, neighboringContentUrls,
                 adSourceExtras);
         this.iconAdPlacement = iconAdPlacement;

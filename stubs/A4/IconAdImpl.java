@@ -5,19 +5,19 @@ package A4;
 import E4.Image;
 import E4.NativeAdImpl;
 
-public abstract class g_2 implements a {
+public abstract class IconAdImpl implements IconAd {
     public String i;
     public Image h;
     public String j_2;
     public NativeAdImpl g;
     public Double k;
-    private b_2 adEventCallback;
+    private IconAdEventCallback adEventCallback;
 
-    public b_2 getAdEventCallback() {
+    public IconAdEventCallback getAdEventCallback() {
         return adEventCallback;
     }
 
-    public void setAdEventCallback(b_2 callback) {
+    public void setAdEventCallback(IconAdEventCallback callback) {
         adEventCallback = callback;
     }
 }

@@ -7,11 +7,11 @@ import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function1;
 import z4.AdLoadCallback;
 
-public class f_2 implements Function1<Object, Object> {
+public class IconAdLoadTask implements Function1<Object, Object> {
     public final zzark request;
-    public final AdLoadCallback<a> callback;
+    public final AdLoadCallback<IconAd> callback;
 
-    public f_2(zzark request, AdLoadCallback<a> callback, Continuation<?> completion) {
+    public IconAdLoadTask(zzark request, AdLoadCallback<IconAd> callback, Continuation<?> completion) {
         this.request = request;
         this.callback = callback;
     }

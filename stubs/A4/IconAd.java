@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads next-gen SDK (not served by Maven Central): a loaded icon ad.
 package A4;
 
-public interface a extends z4.Ad {
+public interface IconAd extends z4.Ad {
 }
