@@ -424,7 +424,7 @@ class AdmobAppOpenAdapter : NativeAdAdapter() {
                 .zza()
             val appConfig = config.zzc()
 
-            val continuation = x4.c_2(appConfig, adLoadCallback, null)
+            val continuation = x4.AppOpenAdLoadTask(appConfig, adLoadCallback, null)
             scope.zzb(continuation)
         }
     }

@@ -7,11 +7,11 @@ import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function1;
 import z4.AdLoadCallback;
 
-public class c_2 implements Function1<Object, Object> {
+public class AppOpenAdLoadTask implements Function1<Object, Object> {
     public final zzark request;
     public final AdLoadCallback<?> callback;
 
-    public c_2(zzark request, AdLoadCallback<?> callback, Continuation<?> completion) {
+    public AppOpenAdLoadTask(zzark request, AdLoadCallback<?> callback, Continuation<?> completion) {
         this.request = request;
         this.callback = callback;
     }
