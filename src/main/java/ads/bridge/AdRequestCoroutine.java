@@ -57,7 +57,7 @@ public final class AdRequestCoroutine extends SuspendLambda implements Function1
         // This runs before the callback is built, so anything it throws leaves the request
         // untouched.
         ResultKt.throwOnFailure(obj);
-        // FIRST_FACTORY has kind 0, which builds an InterstitialAdWrapper from a W_2.
+        // FIRST_FACTORY has kind 0, which builds an InterstitialAdWrapper from an InternalInterstitialAd.
         ProcessorFactory factory = ProcessorFactory.FIRST_FACTORY;
         zzaqs callback = new zzaqs(scope, factory);
         request.zzz(callback);

@@ -1,10 +1,10 @@
 package ads.bridge
 
-import ads_mobile_sdk.W_2
+import ads_mobile_sdk.InternalInterstitialAd
 import ads_mobile_sdk.zzcks
 import android.app.Activity
 
-class InterstitialAdWrapper(internal val internalInterstitialAd: W_2) : AdsBridge {
+class InterstitialAdWrapper(internal val internalInterstitialAd: InternalInterstitialAd) : AdsBridge {
     internal var adEventCallback: CombinedAdsBridge? by zzcks(null) {
         this
     }

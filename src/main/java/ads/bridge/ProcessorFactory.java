@@ -2,8 +2,8 @@ package ads.bridge;
 
 import ads.rewarded.RewardedAdImpl;
 
-import ads_mobile_sdk.W5_2;
-import ads_mobile_sdk.W_2;
+import ads_mobile_sdk.InternalAppOpenAd;
+import ads_mobile_sdk.InternalInterstitialAd;
 import ads_mobile_sdk.zzbrr;
 
 import app.ads5.AppOpenAdWrapper;
@@ -41,14 +41,14 @@ public final class ProcessorFactory implements Function1<Object, Object> {
         // than 0 or 1 takes the app-open branch.
         switch (kind) {
             case 0:
-                W_2 w2 = (W_2) payload;
-                return new InterstitialAdWrapper(w2);
+                InternalInterstitialAd interstitialAd = (InternalInterstitialAd) payload;
+                return new InterstitialAdWrapper(interstitialAd);
             case 1:
                 zzbrr zzbrr = (zzbrr) payload;
                 return new RewardedAdImpl(zzbrr);
             default:
-                W5_2 w5 = (W5_2) payload;
-                return new AppOpenAdWrapper(w5);
+                InternalAppOpenAd appOpenAd = (InternalAppOpenAd) payload;
+                return new AppOpenAdWrapper(appOpenAd);
         }
     }
 

@@ -1,10 +1,10 @@
 package app.ads5
 
-import ads_mobile_sdk.W5_2
+import ads_mobile_sdk.InternalAppOpenAd
 import ads_mobile_sdk.zzcks
 import com.google.android.libraries.ads.mobile.sdk.appopen.AppOpenAdEventCallback
 
-class AppOpenAdWrapper(val internalAppOpenAd: W5_2) : AdsSdkApi {
+class AppOpenAdWrapper(val internalAppOpenAd: InternalAppOpenAd) : AdsSdkApi {
 
     /**
      * Starts as null; every read and write of the callback goes through zzcks.
