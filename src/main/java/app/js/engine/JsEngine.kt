@@ -182,7 +182,7 @@ class JsEngine: PluginHost {
             val startTime = System.currentTimeMillis()
             // get() blocks the calling thread until the script finishes. On failure, result stays
             // "" and executionTime stays -1.
-            result = (isolate as r1.g_2).evaluateJavaScriptAsync(jsCode).get().toString()
+            result = (isolate as r1.JavaScriptIsolate).evaluateJavaScriptAsync(jsCode).get().toString()
             executionTime = System.currentTimeMillis() - startTime
         } catch (e: Throwable) {
             cause = e
@@ -193,7 +193,7 @@ class JsEngine: PluginHost {
             StatsReporter.getInstance().reportFunctionCost(1, executionTime, functionName, "")
         } else {
             //不寻常的异常，重新初始化引擎
-            if (cause.cause is r1.k_2) {
+            if (cause.cause is r1.SandboxDeadException) {
                 reinitEngine()
             }
             StatsReporter.getInstance().reportFunctionCost(0, -1, functionName, cause.message)
@@ -211,12 +211,12 @@ class JsEngine: PluginHost {
         var initTime = -1L
 
         try {
-            handler = r1.i_2.a(context)
+            handler = r1.JavaScriptSandbox.a(context)
             val startTime = System.currentTimeMillis()
             // initTime covers only waiting for the sandbox and creating the isolate, not the
-            // r1.i_2.a call.
+            // r1.JavaScriptSandbox.a call.
             sandbox = (handler as CancelableFuture<*>).delegate.get()
-            isolate = (sandbox as r1.i_2).f()
+            isolate = (sandbox as r1.JavaScriptSandbox).f()
             initTime = System.currentTimeMillis() - startTime
             released = false
             (receiver as CompletableDeferred<Unit>).complete(Unit)
@@ -249,7 +249,7 @@ class JsEngine: PluginHost {
         try {
             // The load time is logged before reporting and stays -1 when evaluation throws.
             val startTime = System.currentTimeMillis()
-            (isolate as r1.g_2).evaluateJavaScriptAsync(script).get()
+            (isolate as r1.JavaScriptIsolate).evaluateJavaScriptAsync(script).get()
             executionTime = System.currentTimeMillis() - startTime
         } catch (e: Throwable) {
             cause = e
@@ -264,7 +264,7 @@ class JsEngine: PluginHost {
             StatsReporter.getInstance().reportCost(1, executionTime, "")
         }
         cause?.let {
-            if (it.cause is r1.k_2) {
+            if (it.cause is r1.SandboxDeadException) {
                 reinitEngine()
             }
             StatsReporter.getInstance().reportCost(0, executionTime, it.message)
@@ -293,8 +293,8 @@ class JsEngine: PluginHost {
         var cause: Throwable? = null
         try {
             (handler as CancelableFuture<*>).cancel(true)
-            (sandbox as r1.i_2).close()
-            (isolate as r1.g_2).close()
+            (sandbox as r1.JavaScriptSandbox).close()
+            (isolate as r1.JavaScriptIsolate).close()
         } catch (e: Throwable) {
             cause = e
         }

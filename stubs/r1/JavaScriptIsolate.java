@@ -5,7 +5,7 @@ package r1;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 
-public final class g_2 implements AutoCloseable {
+public final class JavaScriptIsolate implements AutoCloseable {
     public ListenableFuture<String> evaluateJavaScriptAsync(String code) {
         return Futures.immediateFailedFuture(new IllegalStateException("No JavaScript engine to evaluate the script"));
     }

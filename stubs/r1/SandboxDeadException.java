@@ -1,8 +1,8 @@
 // Stand-in for androidx.javascriptengine's sandbox-dead exception (served only by Google's Maven).
 package r1;
 
-public class k_2 extends RuntimeException {
-    public k_2(String message) {
+public class SandboxDeadException extends RuntimeException {
+    public SandboxDeadException(String message) {
         super(message);
     }
 }

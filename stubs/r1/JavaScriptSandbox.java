@@ -8,17 +8,17 @@ import com.google.common.util.concurrent.SettableFuture;
 
 import concurrent.callbacks.CancelableFuture;
 
-public final class i_2 implements AutoCloseable {
+public final class JavaScriptSandbox implements AutoCloseable {
     /** Connects to the device's sandbox service; here the future fails at once. */
-    public static CancelableFuture<i_2> a(Context context) {
-        SettableFuture<i_2> future = SettableFuture.create();
-        future.setException(new k_2("No JavaScript sandbox on this device"));
+    public static CancelableFuture<JavaScriptSandbox> a(Context context) {
+        SettableFuture<JavaScriptSandbox> future = SettableFuture.create();
+        future.setException(new SandboxDeadException("No JavaScript sandbox on this device"));
         return new CancelableFuture<>(future);
     }
 
     /** Creates an isolate to run scripts in. */
-    public g_2 f() {
-        return new g_2();
+    public JavaScriptIsolate f() {
+        return new JavaScriptIsolate();
     }
 
     @Override
