@@ -10,14 +10,14 @@ import concurrent.callbacks.CancelableFuture;
 
 public final class JavaScriptSandbox implements AutoCloseable {
     /** Connects to the device's sandbox service; here the future fails at once. */
-    public static CancelableFuture<JavaScriptSandbox> a(Context context) {
+    public static CancelableFuture<JavaScriptSandbox> createConnectedInstanceAsync(Context context) {
         SettableFuture<JavaScriptSandbox> future = SettableFuture.create();
         future.setException(new SandboxDeadException("No JavaScript sandbox on this device"));
         return new CancelableFuture<>(future);
     }
 
     /** Creates an isolate to run scripts in. */
-    public JavaScriptIsolate f() {
+    public JavaScriptIsolate createIsolate() {
         return new JavaScriptIsolate();
     }
 

@@ -211,12 +211,12 @@ class JsEngine: PluginHost {
         var initTime = -1L
 
         try {
-            handler = r1.JavaScriptSandbox.a(context)
+            handler = r1.JavaScriptSandbox.createConnectedInstanceAsync(context)
             val startTime = System.currentTimeMillis()
             // initTime covers only waiting for the sandbox and creating the isolate, not the
-            // r1.JavaScriptSandbox.a call.
+            // r1.JavaScriptSandbox.createConnectedInstanceAsync call.
             sandbox = (handler as CancelableFuture<*>).delegate.get()
-            isolate = (sandbox as r1.JavaScriptSandbox).f()
+            isolate = (sandbox as r1.JavaScriptSandbox).createIsolate()
             initTime = System.currentTimeMillis() - startTime
             released = false
             (receiver as CompletableDeferred<Unit>).complete(Unit)
