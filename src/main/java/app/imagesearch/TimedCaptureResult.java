@@ -2,11 +2,11 @@ package app.imagesearch;
 
 import app.dispatch2.CaptureException;
 
-import H.A_2;
-import H.h1_2;
+import H.CameraCaptureResult;
+import H.TagBundle;
 import H.x_2;
 import H.y_2;
-import H.z_2;
+import H.AwbState;
 
 import android.util.Log;
 
@@ -20,28 +20,28 @@ import java.util.ArrayList;
  * 拍摄结果
  *
  */
-public final class TimedCaptureResult implements A_2 {
+public final class TimedCaptureResult implements CameraCaptureResult {
     public Object data;
     public Object delegate;
     public final long timestamp;
 
     @Override
-    public h1_2 a() {
-        // Callers must only use this when data holds an h1_2; anything else fails the cast.
-        return (h1_2) data;
+    public TagBundle a() {
+        // Callers must only use this when data holds a TagBundle; anything else fails the cast.
+        return (TagBundle) data;
     }
 
     @Override
     public int b() {
         // With no delegate the value is 1.
-        return delegate != null ? ((A_2) delegate).b() : 1;
+        return delegate != null ? ((CameraCaptureResult) delegate).b() : 1;
     }
 
     @Override
     public long d() {
         // The delegate's timestamp wins over this object's own.
         if (delegate != null) {
-            return ((A_2) delegate).d();
+            return ((CameraCaptureResult) delegate).d();
         }
         // -1 means no timestamp. Example: new TimedCaptureResult(-1, clazz, parent) with no
         // delegate throws.
@@ -57,19 +57,19 @@ public final class TimedCaptureResult implements A_2 {
     }
 
     @Override
-    public z_2 i() {
+    public AwbState i() {
         // With no delegate, this and the next two methods return UNKNOWN.
-        return delegate != null ? ((A_2) delegate).i() : z_2.UNKNOWN;
+        return delegate != null ? ((CameraCaptureResult) delegate).i() : AwbState.UNKNOWN;
     }
 
     @Override
     public x_2 q() {
-        return delegate != null ? ((A_2) this.delegate).q() : x_2.UNKNOWN;
+        return delegate != null ? ((CameraCaptureResult) this.delegate).q() : x_2.UNKNOWN;
     }
 
     @Override
     public y_2 t() {
-        return delegate != null ? ((A_2) this.delegate).t() : y_2.UNKNOWN;
+        return delegate != null ? ((CameraCaptureResult) this.delegate).t() : y_2.UNKNOWN;
     }
 
     // 构造函数

@@ -1,9 +1,9 @@
 // Stand-in for CameraX's capture result (androidx.camera.core.impl, not served by Maven Central): the members its callers use.
 package H;
 
-public interface A_2 {
+public interface CameraCaptureResult {
     /** The tags the capture request carried. */
-    h1_2 a();
+    TagBundle a();
 
     /** The flash state. */
     int b();
@@ -12,7 +12,7 @@ public interface A_2 {
     long d();
 
     /** The white-balance state. */
-    z_2 i();
+    AwbState i();
 
     /** The auto-focus state. */
     x_2 q();

@@ -1,5 +1,5 @@
 // Stand-in for CameraX's tag bundle (androidx.camera.core.impl, not served by Maven Central): tags carried by a capture request.
 package H;
 
-public class h1_2 {
+public class TagBundle {
 }

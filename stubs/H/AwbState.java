@@ -1,6 +1,6 @@
 // Stand-in for CameraX's white-balance state (androidx.camera.core.impl, not served by Maven Central).
 package H;
 
-public enum z_2 {
+public enum AwbState {
     UNKNOWN
 }
