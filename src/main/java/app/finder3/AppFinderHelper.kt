@@ -1,7 +1,7 @@
 package app.finder3
 
-import H.j0_2
-import H.k0_2
+import H.EncoderProfilesProvider
+import H.EncoderProfilesProxy
 import android.os.SystemClock
 import androidx.cardview.widget.CardView
 import app.cache.base.SearchSourceBeacon
@@ -36,7 +36,7 @@ import app.gradient.GradientStopsInterpolator
 import logging.Logger2
 import java.util.ArrayList
 
-class AppFinderHelper(@JvmField val type: Int): GradientParser, j0_2, O3.a, Lb.a, Z2.a, c3.b_2, ObjectConstructor<Any>, ConfigUpdater, E_2 {
+class AppFinderHelper(@JvmField val type: Int): GradientParser, EncoderProfilesProvider, O3.a, Lb.a, Z2.a, c3.b_2, ObjectConstructor<Any>, ConfigUpdater, E_2 {
     @Throws(JSONException::class)
     override fun parse(holder: FlagValueSupplier, json: JSONObject): GradientKeyframe {
         // read settings
@@ -153,7 +153,7 @@ class AppFinderHelper(@JvmField val type: Int): GradientParser, j0_2, O3.a, Lb.a
         return false
     }
 
-    override fun i(num: Int): k0_2? {
+    override fun i(num: Int): EncoderProfilesProxy? {
         return null
     }
 

@@ -1,7 +1,7 @@
 package app.finder3
 
-import H.j0_2
-import H.k0_2
+import H.EncoderProfilesProvider
+import H.EncoderProfilesProxy
 import android.os.SystemClock
 import androidx.cardview.widget.CardView
 import app.cache.base.SearchSourceBeacon

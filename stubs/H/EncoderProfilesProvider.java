@@ -2,8 +2,8 @@
 // id is known, i gives what it stands for.
 package H;
 
-public interface j0_2 {
+public interface EncoderProfilesProvider {
     boolean c(int id);
 
-    k0_2 i(int id);
+    EncoderProfilesProxy i(int id);
 }
