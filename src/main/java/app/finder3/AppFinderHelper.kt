@@ -27,7 +27,7 @@ import io.objectbox.Cursor
 import io.objectbox.Transaction
 import org.json.JSONException
 import org.json.JSONObject
-import r4.E_2
+import io.objectbox.internal.CursorFactory
 import app.flags.FlagValueSupplier
 import app.gradient.DeferrableSurfaceCloser
 import app.gradient.GradientKeyframe
@@ -36,7 +36,7 @@ import app.gradient.GradientStopsInterpolator
 import logging.Logger2
 import java.util.ArrayList
 
-class AppFinderHelper(@JvmField val type: Int): GradientParser, EncoderProfilesProvider, O3.a, Lb.a, Z2.a, c3.b_2, ObjectConstructor<Any>, ConfigUpdater, E_2 {
+class AppFinderHelper(@JvmField val type: Int): GradientParser, EncoderProfilesProvider, O3.a, Lb.a, Z2.a, c3.b_2, ObjectConstructor<Any>, ConfigUpdater, CursorFactory<Any> {
     @Throws(JSONException::class)
     override fun parse(holder: FlagValueSupplier, json: JSONObject): GradientKeyframe {
         // read settings
@@ -217,12 +217,12 @@ class AppFinderHelper(@JvmField val type: Int): GradientParser, EncoderProfilesP
         return SystemClock.elapsedRealtime()
     }
 
-    override fun n(
+    override fun createCursor(
         tx: Transaction,
         cursorHandle: Long,
-        store: BoxStore
-    ): Cursor<*> {
-        return SearchAliasCursor(tx, cursorHandle, store)
+        store: BoxStore?
+    ): Cursor<Any> {
+        return SearchAliasCursor(tx, cursorHandle, store) as Cursor<Any>
     }
 
 

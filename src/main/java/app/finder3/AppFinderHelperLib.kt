@@ -28,7 +28,7 @@ import io.objectbox.Transaction
 import app.dispatch5.s_2
 import org.json.JSONException
 import org.json.JSONObject
-import r4.E_2
+import io.objectbox.internal.CursorFactory
 import app.flags.FlagValueSupplier
 import app.gradient.DeferrableSurfaceCloser
 import app.gradient.GradientKeyframe
