@@ -1,6 +1,6 @@
 // Stand-in for a library's supplier of new values (not served): b makes one.
 package Lb;
 
-public interface a {
+public interface ValueSupplier {
     Object b();
 }
