@@ -2,6 +2,6 @@
 // versions tried): zza gives the flag's current value.
 package O3;
 
-public interface a {
+public interface FlagSupplier {
     Object zza();
 }
