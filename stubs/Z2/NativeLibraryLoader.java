@@ -2,6 +2,6 @@
 // whether it is loaded.
 package Z2;
 
-public interface a {
+public interface NativeLibraryLoader {
     boolean d();
 }
