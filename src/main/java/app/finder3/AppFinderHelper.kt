@@ -36,7 +36,7 @@ import app.gradient.GradientStopsInterpolator
 import logging.Logger2
 import java.util.ArrayList
 
-class AppFinderHelper(@JvmField val type: Int): GradientParser, EncoderProfilesProvider, O3.FlagSupplier, Lb.ValueSupplier, Z2.NativeLibraryLoader, c3.b_2, ObjectConstructor<Any>, ConfigUpdater, CursorFactory<Any> {
+class AppFinderHelper(@JvmField val type: Int): GradientParser, EncoderProfilesProvider, O3.FlagSupplier, Lb.ValueSupplier, Z2.NativeLibraryLoader, c3.Clock, ObjectConstructor<Any>, ConfigUpdater, CursorFactory<Any> {
     @Throws(JSONException::class)
     override fun parse(holder: FlagValueSupplier, json: JSONObject): GradientKeyframe {
         // read settings
