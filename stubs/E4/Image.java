@@ -4,9 +4,9 @@ package E4;
 import android.net.Uri;
 
 public class Image {
-    public final Uri b;
+    public final Uri uri;
 
     public Image(Uri uri) {
-        this.b = uri;
+        this.uri = uri;
     }
 }

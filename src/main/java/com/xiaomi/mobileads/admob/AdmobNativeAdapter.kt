@@ -691,14 +691,14 @@ class AdmobNativeAdapter : NativeAdAdapter() {
             // null.
             this.title = unifiedNativeAd.i ?: ""
             val adIcon = unifiedNativeAd.n
-            if (adIcon != null && adIcon.b != null) {
-                this.adIconUrl = adIcon.b.toString()
+            if (adIcon != null && adIcon.uri != null) {
+                this.adIconUrl = adIcon.uri.toString()
             }
             val adCoverImage = unifiedNativeAd.j_2
             if (adCoverImage != null) {
                 // When a cover image exists but has no URI, the cover URL is "". When there is no
                 // image at all, the field is left untouched.
-                this.adCoverImageUrl = if (adCoverImage.b == null) "" else adCoverImage.b.toString()
+                this.adCoverImageUrl = if (adCoverImage.uri == null) "" else adCoverImage.uri.toString()
             }
             this.adBody = unifiedNativeAd.k
             this.adCallToAction = unifiedNativeAd.l
@@ -725,8 +725,8 @@ class AdmobNativeAdapter : NativeAdAdapter() {
             val iconAdImpl = iconAd as A4.IconAdImpl
             this.title = iconAdImpl.i ?: ""
             val adIcon = iconAdImpl.h
-            if (adIcon != null && adIcon.b != null) {
-                this.adIconUrl = adIcon.b.toString()
+            if (adIcon != null && adIcon.uri != null) {
+                this.adIconUrl = adIcon.uri.toString()
             }
             this.adCallToAction = iconAdImpl.j_2
             val nativeAd = iconAdImpl.g
