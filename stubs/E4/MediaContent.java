@@ -2,9 +2,9 @@
 package E4;
 
 public class MediaContent {
-    public final z4.VideoController i;
+    public final z4.VideoController videoController;
 
     public MediaContent(z4.VideoController videoController) {
-        this.i = videoController;
+        this.videoController = videoController;
     }
 }
