@@ -2,7 +2,7 @@
 package E4;
 
 public abstract class CustomNativeAdImpl implements CustomNativeAd {
-    public MediaContent i;
+    public MediaContent mediaContent;
     private NativeAdEventCallback adEventCallback;
 
     public NativeAdEventCallback getAdEventCallback() {

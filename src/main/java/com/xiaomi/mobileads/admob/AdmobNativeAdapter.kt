@@ -920,7 +920,7 @@ class AdmobNativeAdapter : NativeAdAdapter() {
             return if (nativeAd is E4.NativeAd) {
                 (nativeAd as E4.NativeAdImpl).o
             } else if (nativeAd is E4.CustomNativeAd) {
-                (nativeAd as E4.CustomNativeAdImpl).i
+                (nativeAd as E4.CustomNativeAdImpl).mediaContent
             } else {
                 null
             }
