@@ -9,14 +9,14 @@ public abstract class NativeAdImpl implements NativeAd {
         ResponseInfo zzh();
     }
 
-    public String i;
-    public Image n;
-    public Image j_2;
-    public String k;
-    public String l;
+    public String headline;
+    public Image icon;
+    public Image image;
+    public String body;
+    public String callToAction;
     public Data g;
-    public Double m;
-    public MediaContent o;
+    public Double starRating;
+    public MediaContent mediaContent;
     private NativeAdEventCallback adEventCallback;
 
     public NativeAdEventCallback getAdEventCallback() {

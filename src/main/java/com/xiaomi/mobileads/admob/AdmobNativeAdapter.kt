@@ -418,7 +418,7 @@ class AdmobNativeAdapter : NativeAdAdapter() {
 
                 override fun onNativeAdLoaded(nativeAd: E4.NativeAd) {
                     ThreadHelper.postOnUiThread {
-                        AdLog.info(TAG, "onNativeAdLoaded: ${(nativeAd as E4.NativeAdImpl).i}")
+                        AdLog.info(TAG, "onNativeAdLoaded: ${(nativeAd as E4.NativeAdImpl).headline}")
                         val admobNativeAd = AdmobNativeAd(nativeAd, mIsTestMode)
                         registerVideoLifecycleCallbacks(admobNativeAd)
                         val adapter = mAdapterRef.get() ?: run {
@@ -689,24 +689,24 @@ class AdmobNativeAdapter : NativeAdAdapter() {
             val unifiedNativeAd = nativeAd as E4.NativeAdImpl
             // A null title becomes "". Body and call-to-action are copied as they are and may be
             // null.
-            this.title = unifiedNativeAd.i ?: ""
-            val adIcon = unifiedNativeAd.n
+            this.title = unifiedNativeAd.headline ?: ""
+            val adIcon = unifiedNativeAd.icon
             if (adIcon != null && adIcon.uri != null) {
                 this.adIconUrl = adIcon.uri.toString()
             }
-            val adCoverImage = unifiedNativeAd.j_2
+            val adCoverImage = unifiedNativeAd.image
             if (adCoverImage != null) {
                 // When a cover image exists but has no URI, the cover URL is "". When there is no
                 // image at all, the field is left untouched.
                 this.adCoverImageUrl = if (adCoverImage.uri == null) "" else adCoverImage.uri.toString()
             }
-            this.adBody = unifiedNativeAd.k
-            this.adCallToAction = unifiedNativeAd.l
+            this.adBody = unifiedNativeAd.body
+            this.adCallToAction = unifiedNativeAd.callToAction
             val nativeAdData = unifiedNativeAd.g
             if (nativeAdData.zzh() != null) {
                 setAdmobRespnseId(nativeAdData.zzh().responseId)
             }
-            val starRate = unifiedNativeAd.m
+            val starRate = unifiedNativeAd.starRating
             // A rating is set only when it is present and finite. NaN or infinity leaves
             // adStarRate at its prior value.
             if (starRate != null && !java.lang.Double.isNaN(starRate) && !java.lang.Double.isInfinite(
@@ -918,7 +918,7 @@ class AdmobNativeAdapter : NativeAdAdapter() {
         fun getMediaContent(): E4.MediaContent? {
             val nativeAd = mNativeAd
             return if (nativeAd is E4.NativeAd) {
-                (nativeAd as E4.NativeAdImpl).o
+                (nativeAd as E4.NativeAdImpl).mediaContent
             } else if (nativeAd is E4.CustomNativeAd) {
                 (nativeAd as E4.CustomNativeAdImpl).mediaContent
             } else {
@@ -940,7 +940,7 @@ class AdmobNativeAdapter : NativeAdAdapter() {
                 } else if (mNativeAd is E4.NativeAd) {
                     val unifiedNativeAd = mNativeAd as E4.NativeAdImpl
                     unifiedNativeAd.adEventCallback = null
-                    unifiedNativeAd.o?.let {
+                    unifiedNativeAd.mediaContent?.let {
                         (it.videoController as z4.VideoController?)?.setVideoLifecycleCallbacks(null)
                     }
                 } else if (mNativeAd is A4.IconAd) {
