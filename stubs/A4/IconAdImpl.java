@@ -6,11 +6,11 @@ import E4.Image;
 import E4.NativeAdImpl;
 
 public abstract class IconAdImpl implements IconAd {
-    public String i;
-    public Image h;
-    public String j_2;
-    public NativeAdImpl g;
-    public Double k;
+    public String headline;
+    public Image icon;
+    public String callToAction;
+    public NativeAdImpl nativeAd;
+    public Double starRating;
     private IconAdEventCallback adEventCallback;
 
     public IconAdEventCallback getAdEventCallback() {

@@ -613,7 +613,7 @@ class AdmobNativeAdapter : NativeAdAdapter() {
 
                 override fun onAdLoaded(ad: A4.IconAd) {
                     ThreadHelper.postOnUiThread {
-                        AdLog.info(TAG, "Icon onAdLoaded: ${(ad as A4.IconAdImpl).i}")
+                        AdLog.info(TAG, "Icon onAdLoaded: ${(ad as A4.IconAdImpl).headline}")
                         val admobNativeAd = AdmobNativeAd(ad, mIsTestMode)
                         val adapter = mAdapterRef.get() ?: run {
                             AdLog.debug(TAG, "Icon adapter released")
@@ -723,17 +723,17 @@ class AdmobNativeAdapter : NativeAdAdapter() {
                 return
             }
             val iconAdImpl = iconAd as A4.IconAdImpl
-            this.title = iconAdImpl.i ?: ""
-            val adIcon = iconAdImpl.h
+            this.title = iconAdImpl.headline ?: ""
+            val adIcon = iconAdImpl.icon
             if (adIcon != null && adIcon.uri != null) {
                 this.adIconUrl = adIcon.uri.toString()
             }
-            this.adCallToAction = iconAdImpl.j_2
-            val nativeAd = iconAdImpl.g
+            this.adCallToAction = iconAdImpl.callToAction
+            val nativeAd = iconAdImpl.nativeAd
             if (nativeAd.g.zzh() != null) {
                 setAdmobRespnseId(nativeAd.g.zzh().responseId)
             }
-            val starRate = iconAdImpl.k
+            val starRate = iconAdImpl.starRating
             if (starRate != null && !java.lang.Double.isNaN(starRate) && !java.lang.Double.isInfinite(
                     starRate
                 )
