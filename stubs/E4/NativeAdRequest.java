@@ -11,7 +11,7 @@ import z4.AdRequest;
 import z4.VideoOptions;
 
 public class NativeAdRequest extends AdRequest {
-    public final List<NativeAdType> j;
+    public final List<NativeAdType> nativeAdTypes;
     public final List<?> customFormatIds;
     public final boolean disableImageDownloading;
     public final NativeMediaAspectRatio mediaAspectRatio;
@@ -26,7 +26,7 @@ public class NativeAdRequest extends AdRequest {
             VideoOptions videoOptions, List<?> adSizes) {
         super(adUnitId, keywords, contentUrl, customTargeting, extras, categoryExclusions, neighboringContentUrls,
                 adSourceExtras);
-        this.j = nativeAdTypes;
+        this.nativeAdTypes = nativeAdTypes;
         this.customFormatIds = customFormatIds;
         this.disableImageDownloading = disableImageDownloading;
         this.mediaAspectRatio = mediaAspectRatio;

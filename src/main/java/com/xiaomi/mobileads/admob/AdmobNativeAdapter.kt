@@ -450,7 +450,7 @@ class AdmobNativeAdapter : NativeAdAdapter() {
             }
 
             // Reject invalid combinations of requested native ad types before dispatching the request.
-            val adTypes = nativeAdOptions.j
+            val adTypes = nativeAdOptions.nativeAdTypes
             // The first rule that matches wins. For example, [BANNER] gets the banner-only
             // message, while [NATIVE, BANNER] gets the AdSize message. A list holding
             // CUSTOM_NATIVE fails before either banner rule is checked.
