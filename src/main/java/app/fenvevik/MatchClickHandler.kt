@@ -68,7 +68,7 @@ class MatchClickHandler(
                     val intent = Intent(Intent.ACTION_VIEW)
                     // The ad cast and the extras lookup are inside the try. A different ad
                     // subtype, a missing key or a missing handler activity is only logged.
-                    val url = (ad as IconMediationAd).iconAd.g.zzh().c.getString("ad_transparency_url")
+                    val url = (ad as IconMediationAd).iconAd.g.zzh().responseExtras.getString("ad_transparency_url")
                     intent.data = Uri.parse(url)
                     // NEW_TASK lets startActivity work even when the view's context is not an
                     // Activity.
