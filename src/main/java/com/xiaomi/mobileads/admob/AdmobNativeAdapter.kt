@@ -157,16 +157,16 @@ class AdmobNativeAdapter : NativeAdAdapter() {
      * Defaults to TOP_RIGHT. An explicit top-right setting, any unknown position, or no config all
      * give TOP_RIGHT.
      */
-    private fun getAdChoicesOptions(loadConfigBean: LoadConfigBean?): z4.b_2 {
-        var options = z4.b_2.TOP_RIGHT
+    private fun getAdChoicesOptions(loadConfigBean: LoadConfigBean?): z4.AdChoicesPlacement {
+        var options = z4.AdChoicesPlacement.TOP_RIGHT
         if (loadConfigBean != null) {
             when (loadConfigBean.positionAB) {
                 LoadConfigBean.NativeAdOptions.ADCHOICES_TOP_LEFT -> options =
-                    z4.b_2.TOP_LEFT
+                    z4.AdChoicesPlacement.TOP_LEFT
                 LoadConfigBean.NativeAdOptions.ADCHOICES_BOTTOM_LEFT -> options =
-                    z4.b_2.BOTTOM_LEFT
+                    z4.AdChoicesPlacement.BOTTOM_LEFT
                 LoadConfigBean.NativeAdOptions.ADCHOICES_BOTTOM_RIGHT -> options =
-                    z4.b_2.BOTTOM_RIGHT
+                    z4.AdChoicesPlacement.BOTTOM_RIGHT
                 else -> {}
             }
         }
@@ -177,19 +177,19 @@ class AdmobNativeAdapter : NativeAdAdapter() {
      * Takes either the enum itself or an Int code. For example, 2 gives LANDSCAPE and 0 gives
      * UNKNOWN. An unlisted Int such as 7, or a value of any other type, leaves ANY.
      */
-    private fun getMediaAspectRadio(map: Map<String, Any>?): E4.e_2 {
-        var aspectRatio = E4.e_2.ANY
+    private fun getMediaAspectRadio(map: Map<String, Any>?): E4.NativeMediaAspectRatio {
+        var aspectRatio = E4.NativeMediaAspectRatio.ANY
         if (map != null && map.containsKey("native_media_aspect_ratio")) {
             val ratio = map["native_media_aspect_ratio"]
-            if (ratio is E4.e_2) {
+            if (ratio is E4.NativeMediaAspectRatio) {
                 aspectRatio = ratio
             } else if (ratio is Int) {
                 when (ratio) {
-                    1 -> aspectRatio = E4.e_2.ANY
-                    2 -> aspectRatio = E4.e_2.LANDSCAPE
-                    3 -> aspectRatio = E4.e_2.PORTRAIT
-                    4 -> aspectRatio = E4.e_2.SQUARE
-                    0 -> aspectRatio = E4.e_2.UNKNOWN
+                    1 -> aspectRatio = E4.NativeMediaAspectRatio.ANY
+                    2 -> aspectRatio = E4.NativeMediaAspectRatio.LANDSCAPE
+                    3 -> aspectRatio = E4.NativeMediaAspectRatio.PORTRAIT
+                    4 -> aspectRatio = E4.NativeMediaAspectRatio.SQUARE
+                    0 -> aspectRatio = E4.NativeMediaAspectRatio.UNKNOWN
                 }
             }
         }
@@ -224,9 +224,9 @@ class AdmobNativeAdapter : NativeAdAdapter() {
         placementId: String?,
         rusd: String?,
         cuppContentUrl: String?,
-        adChoicesPlacement: z4.b_2,
+        adChoicesPlacement: z4.AdChoicesPlacement,
         isNonPersonalizedAd: Boolean,
-        mediaAspectRatio: E4.e_2,
+        mediaAspectRatio: E4.NativeMediaAspectRatio,
         isRequestCustomMuteThisAd: Boolean
     ) {
         try {
@@ -279,8 +279,8 @@ class AdmobNativeAdapter : NativeAdAdapter() {
         private val mPlacementId: String?,
         private val mRusd: String?,
         private val mCuppContentUrl: String?,
-        private val mMediaAspectRatio: E4.e_2,
-        private val mAdChoicesPlacement: z4.b_2,
+        private val mMediaAspectRatio: E4.NativeMediaAspectRatio,
+        private val mAdChoicesPlacement: z4.AdChoicesPlacement,
         private val mIsCustomControlsRequested: Boolean,
         private val mIsNonPersonalizedAd: Boolean,
         private val mIsTestMode: Boolean,
@@ -293,8 +293,8 @@ class AdmobNativeAdapter : NativeAdAdapter() {
          */
         private fun registerVideoLifecycleCallbacks(admobNativeAd: AdmobNativeAd<*>) {
             admobNativeAd.getMediaContent()?.let {
-                (it.i as z4.E_2?)?.setVideoLifecycleCallbacks(
-                    object : z4.D_2 {
+                (it.videoController as z4.VideoController?)?.setVideoLifecycleCallbacks(
+                    object : z4.VideoLifecycleCallbacks {
                         override fun onVideoEnd() {
                             AdLog.info(TAG, "onVideoEnd")
                             ThreadHelper.postOnUiThread { admobNativeAd.notifyVideoEnd() }
@@ -364,7 +364,7 @@ class AdmobNativeAdapter : NativeAdAdapter() {
                 }
             }
 
-            val nativeAdTypes = listOf(E4.d_2.NATIVE)
+            val nativeAdTypes = listOf(E4.NativeAdType.NATIVE)
             val stringSet = LinkedHashSet<String>()
             val stringMap = LinkedHashMap<String, String>()
             var requestExtras = Bundle()
@@ -381,7 +381,7 @@ class AdmobNativeAdapter : NativeAdAdapter() {
                 throw IllegalArgumentException("Content URL must be non-empty.")
             }
 
-            val nativeAdOptions = E4.m_2(
+            val nativeAdOptions = E4.NativeAdRequest(
                 placementId,
                 stringSet,
                 contentUrl,
@@ -401,9 +401,9 @@ class AdmobNativeAdapter : NativeAdAdapter() {
             // Every result is handled on the UI thread. The adapter reference is read inside the
             // posted block, so a release that happens between the callback and that block is still
             // handled.
-            val nativeAdLoadListener: E4.l_2 = object : E4.l_2 {
+            val nativeAdLoadListener: E4.NativeAdLoaderCallback = object : E4.NativeAdLoaderCallback {
 
-                override fun onCustomNativeAdLoaded(customNativeAd: E4.a) {
+                override fun onCustomNativeAdLoaded(customNativeAd: E4.CustomNativeAd) {
                     ThreadHelper.postOnUiThread {
                         AdLog.error(TAG, "onCustomNativeAdLoaded:$customNativeAd")
                         val admobNativeAd = AdmobNativeAd(customNativeAd, mIsTestMode)
@@ -416,9 +416,9 @@ class AdmobNativeAdapter : NativeAdAdapter() {
                     }
                 }
 
-                override fun onNativeAdLoaded(nativeAd: E4.g_2) {
+                override fun onNativeAdLoaded(nativeAd: E4.NativeAd) {
                     ThreadHelper.postOnUiThread {
-                        AdLog.info(TAG, "onNativeAdLoaded: ${(nativeAd as E4.s_2).i}")
+                        AdLog.info(TAG, "onNativeAdLoaded: ${(nativeAd as E4.NativeAdImpl).headline}")
                         val admobNativeAd = AdmobNativeAd(nativeAd, mIsTestMode)
                         registerVideoLifecycleCallbacks(admobNativeAd)
                         val adapter = mAdapterRef.get() ?: run {
@@ -450,19 +450,19 @@ class AdmobNativeAdapter : NativeAdAdapter() {
             }
 
             // Reject invalid combinations of requested native ad types before dispatching the request.
-            val adTypes = nativeAdOptions.j
+            val adTypes = nativeAdOptions.nativeAdTypes
             // The first rule that matches wins. For example, [BANNER] gets the banner-only
             // message, while [NATIVE, BANNER] gets the AdSize message. A list holding
             // CUSTOM_NATIVE fails before either banner rule is checked.
             val validation: Any = if (adTypes.isEmpty()) {
                 zzcis("Native ad types cannot be empty.", zzcjr.INVALID_REQUEST)
-            } else if (adTypes.contains(E4.d_2.CUSTOM_NATIVE)) {
+            } else if (adTypes.contains(E4.NativeAdType.CUSTOM_NATIVE)) {
                 zzcis(
                     "When requesting custom native ads, you must set at least one custom format ID.",
                     zzcjr.INVALID_REQUEST
                 )
             } else {
-                val bannerType = E4.d_2.BANNER
+                val bannerType = E4.NativeAdType.BANNER
                 if (adTypes.contains(bannerType) && adTypes.size == 1) {
                     zzcis(
                         "A native ad request for banner ads only is not allowed. Suggested action: Use BannerAd to request banner ads.",
@@ -496,7 +496,7 @@ class AdmobNativeAdapter : NativeAdAdapter() {
                 requestBuilder.zzc(zzsq.NATIVE)
                 requestBuilder.zzb(false)
                 val requestComponent = requestBuilder.zzg().zzc()
-                dispatcher.zzb(E4.t_2(requestComponent, nativeAdLoadListener, null))
+                dispatcher.zzb(E4.NativeAdLoadTask(requestComponent, nativeAdLoadListener, null))
             }
         }
     }
@@ -509,8 +509,8 @@ class AdmobNativeAdapter : NativeAdAdapter() {
         private val mPlacementId: String?,
         private val mRusd: String?,
         private val mCuppContentUrl: String?,
-        private val mAdChoicesPlacement: z4.b_2?,
-        private val mIconAdPlacement: A4.c_2?,
+        private val mAdChoicesPlacement: z4.AdChoicesPlacement?,
+        private val mIconAdPlacement: A4.IconAdPlacement?,
         private val mIsNonPersonalizedAd: Boolean,
         private val mLid: String?,
         private val mIsTestMode: Boolean,
@@ -583,8 +583,8 @@ class AdmobNativeAdapter : NativeAdAdapter() {
             }
             // Null placements fall back to UNSPECIFIED and TOP_RIGHT, so the request always gets
             // non-null values.
-            val iconAdPlacement = mIconAdPlacement ?: A4.c_2.UNSPECIFIED
-            val adChoicesPlacement = mAdChoicesPlacement ?: z4.b_2.TOP_RIGHT
+            val iconAdPlacement = mIconAdPlacement ?: A4.IconAdPlacement.UNSPECIFIED
+            val adChoicesPlacement = mAdChoicesPlacement ?: z4.AdChoicesPlacement.TOP_RIGHT
 
             // The pool is asked only for a non-empty lid. It returns null before init completes,
             // and in every null case an empty correlator is sent.
@@ -595,7 +595,7 @@ class AdmobNativeAdapter : NativeAdAdapter() {
             }
             val correlator = correlatorByPool ?: ""
 
-            val adRequestParams = A4.d_2(
+            val adRequestParams = A4.IconAdRequest(
                 placementId,
                 stringSet,
                 contentUrl,
@@ -609,11 +609,11 @@ class AdmobNativeAdapter : NativeAdAdapter() {
                 correlator
             )
 
-            val iconAdLoadListener = object : z4.AdLoadCallback<A4.a> {
+            val iconAdLoadListener = object : z4.AdLoadCallback<A4.IconAd> {
 
-                override fun onAdLoaded(ad: A4.a) {
+                override fun onAdLoaded(ad: A4.IconAd) {
                     ThreadHelper.postOnUiThread {
-                        AdLog.info(TAG, "Icon onAdLoaded: ${(ad as A4.g_2).i}")
+                        AdLog.info(TAG, "Icon onAdLoaded: ${(ad as A4.IconAdImpl).headline}")
                         val admobNativeAd = AdmobNativeAd(ad, mIsTestMode)
                         val adapter = mAdapterRef.get() ?: run {
                             AdLog.debug(TAG, "Icon adapter released")
@@ -649,12 +649,12 @@ class AdmobNativeAdapter : NativeAdAdapter() {
             requestBuilder.zzc(zzsq.ICON)
             requestBuilder.zzb(false)
             val requestComponent = requestBuilder.zzg().zzc()
-            sdk.zza().zzc().zzb(A4.f_2(requestComponent, iconAdLoadListener, null))
+            sdk.zza().zzc().zzb(A4.IconAdLoadTask(requestComponent, iconAdLoadListener, null))
         }
     }
 
     /**
-     * Wraps a unified native ad (E4.g_2), a custom native ad (E4.a) or an icon ad (A4.a). Text and
+     * Wraps a unified native ad (E4.NativeAd), a custom native ad (E4.CustomNativeAd) or an icon ad (A4.IconAd). Text and
      * image fields are filled only for unified and icon ads. A custom ad gets event callbacks but
      * no data.
      */
@@ -673,40 +673,40 @@ class AdmobNativeAdapter : NativeAdAdapter() {
 
         init {
             this.setIsTestAd(isTestAd)
-            if (mNativeAd is E4.g_2) {
-                this.setUpData(mNativeAd as E4.g_2?)
-            } else if (mNativeAd is A4.a) {
-                this.setUpIconData(mNativeAd as A4.a?)
+            if (mNativeAd is E4.NativeAd) {
+                this.setUpData(mNativeAd as E4.NativeAd?)
+            } else if (mNativeAd is A4.IconAd) {
+                this.setUpIconData(mNativeAd as A4.IconAd?)
             }
             this.setUpListener(mNativeAd)
         }
 
-        private fun setUpData(nativeAd: E4.g_2?) {
+        private fun setUpData(nativeAd: E4.NativeAd?) {
             if (nativeAd == null) {
                 AdLog.error(TAG, "nativeAd is null")
                 return
             }
-            val unifiedNativeAd = nativeAd as E4.s_2
+            val unifiedNativeAd = nativeAd as E4.NativeAdImpl
             // A null title becomes "". Body and call-to-action are copied as they are and may be
             // null.
-            this.title = unifiedNativeAd.i ?: ""
-            val adIcon = unifiedNativeAd.n
-            if (adIcon != null && adIcon.b != null) {
-                this.adIconUrl = adIcon.b.toString()
+            this.title = unifiedNativeAd.headline ?: ""
+            val adIcon = unifiedNativeAd.icon
+            if (adIcon != null && adIcon.uri != null) {
+                this.adIconUrl = adIcon.uri.toString()
             }
-            val adCoverImage = unifiedNativeAd.j_2
+            val adCoverImage = unifiedNativeAd.image
             if (adCoverImage != null) {
                 // When a cover image exists but has no URI, the cover URL is "". When there is no
                 // image at all, the field is left untouched.
-                this.adCoverImageUrl = if (adCoverImage.b == null) "" else adCoverImage.b.toString()
+                this.adCoverImageUrl = if (adCoverImage.uri == null) "" else adCoverImage.uri.toString()
             }
-            this.adBody = unifiedNativeAd.k
-            this.adCallToAction = unifiedNativeAd.l
+            this.adBody = unifiedNativeAd.body
+            this.adCallToAction = unifiedNativeAd.callToAction
             val nativeAdData = unifiedNativeAd.g
             if (nativeAdData.zzh() != null) {
                 setAdmobRespnseId(nativeAdData.zzh().responseId)
             }
-            val starRate = unifiedNativeAd.m
+            val starRate = unifiedNativeAd.starRating
             // A rating is set only when it is present and finite. NaN or infinity leaves
             // adStarRate at its prior value.
             if (starRate != null && !java.lang.Double.isNaN(starRate) && !java.lang.Double.isInfinite(
@@ -717,23 +717,23 @@ class AdmobNativeAdapter : NativeAdAdapter() {
             }
         }
 
-        private fun setUpIconData(iconAd: A4.a?) {
+        private fun setUpIconData(iconAd: A4.IconAd?) {
             if (iconAd == null) {
                 AdLog.error(TAG, "iconAd is null")
                 return
             }
-            val iconAdImpl = iconAd as A4.g_2
-            this.title = iconAdImpl.i ?: ""
-            val adIcon = iconAdImpl.h
-            if (adIcon != null && adIcon.b != null) {
-                this.adIconUrl = adIcon.b.toString()
+            val iconAdImpl = iconAd as A4.IconAdImpl
+            this.title = iconAdImpl.headline ?: ""
+            val adIcon = iconAdImpl.icon
+            if (adIcon != null && adIcon.uri != null) {
+                this.adIconUrl = adIcon.uri.toString()
             }
-            this.adCallToAction = iconAdImpl.j_2
-            val nativeAd = iconAdImpl.g
+            this.adCallToAction = iconAdImpl.callToAction
+            val nativeAd = iconAdImpl.nativeAd
             if (nativeAd.g.zzh() != null) {
                 setAdmobRespnseId(nativeAd.g.zzh().responseId)
             }
-            val starRate = iconAdImpl.k
+            val starRate = iconAdImpl.starRating
             if (starRate != null && !java.lang.Double.isNaN(starRate) && !java.lang.Double.isInfinite(
                     starRate
                 )
@@ -747,23 +747,23 @@ class AdmobNativeAdapter : NativeAdAdapter() {
          * callback.
          */
         private fun setUpListener(ad: T?) {
-            if (ad is E4.g_2) {
+            if (ad is E4.NativeAd) {
                 val callback = createNativeAdEventCallback()
-                val unifiedNativeAd = ad as E4.s_2
+                val unifiedNativeAd = ad as E4.NativeAdImpl
                 unifiedNativeAd.adEventCallback = callback
-            } else if (ad is E4.a) {
+            } else if (ad is E4.CustomNativeAd) {
                 val callback = createNativeAdEventCallback()
-                val customNativeAd = ad as E4.q_2
+                val customNativeAd = ad as E4.CustomNativeAdImpl
                 customNativeAd.adEventCallback = callback
-            } else if (ad is A4.a) {
+            } else if (ad is A4.IconAd) {
                 val callback = createIconAdEventCallback()
-                val iconAd = ad as A4.g_2
+                val iconAd = ad as A4.IconAdImpl
                 iconAd.adEventCallback = callback
             }
         }
 
-        private fun createNativeAdEventCallback(): E4.h_2 {
-            return object : E4.h_2 {
+        private fun createNativeAdEventCallback(): E4.NativeAdEventCallback {
+            return object : E4.NativeAdEventCallback {
                 override fun onAdSwipeGestureClicked() {
                     AdLog.info(TAG, "onAdSwipeGestureClicked")
                     ThreadHelper.postOnUiThread(
@@ -821,8 +821,8 @@ class AdmobNativeAdapter : NativeAdAdapter() {
             }
         }
 
-        private fun createIconAdEventCallback(): A4.b_2 {
-            return object : A4.b_2 {
+        private fun createIconAdEventCallback(): A4.IconAdEventCallback {
+            return object : A4.IconAdEventCallback {
                 override fun onAdClicked() {
                     AdLog.info(TAG, "onAdClicked")
                     ThreadHelper.postOnUiThread(
@@ -912,15 +912,15 @@ class AdmobNativeAdapter : NativeAdAdapter() {
         }
 
         override fun isNativeAd(): Boolean {
-            return mNativeAd is E4.g_2 || mNativeAd is A4.a
+            return mNativeAd is E4.NativeAd || mNativeAd is A4.IconAd
         }
 
-        fun getMediaContent(): E4.b_2? {
+        fun getMediaContent(): E4.MediaContent? {
             val nativeAd = mNativeAd
-            return if (nativeAd is E4.g_2) {
-                (nativeAd as E4.s_2).o
-            } else if (nativeAd is E4.a) {
-                (nativeAd as E4.q_2).i
+            return if (nativeAd is E4.NativeAd) {
+                (nativeAd as E4.NativeAdImpl).mediaContent
+            } else if (nativeAd is E4.CustomNativeAd) {
+                (nativeAd as E4.CustomNativeAdImpl).mediaContent
             } else {
                 null
             }
@@ -934,17 +934,17 @@ class AdmobNativeAdapter : NativeAdAdapter() {
         override fun unregisterView() {
             super.unregisterView()
             if (mNativeAd != null) {
-                if (mNativeAd is E4.a) {
-                    val customNativeAd = mNativeAd as E4.q_2
+                if (mNativeAd is E4.CustomNativeAd) {
+                    val customNativeAd = mNativeAd as E4.CustomNativeAdImpl
                     customNativeAd.adEventCallback = null
-                } else if (mNativeAd is E4.g_2) {
-                    val unifiedNativeAd = mNativeAd as E4.s_2
+                } else if (mNativeAd is E4.NativeAd) {
+                    val unifiedNativeAd = mNativeAd as E4.NativeAdImpl
                     unifiedNativeAd.adEventCallback = null
-                    unifiedNativeAd.o?.let {
-                        (it.i as z4.E_2?)?.setVideoLifecycleCallbacks(null)
+                    unifiedNativeAd.mediaContent?.let {
+                        (it.videoController as z4.VideoController?)?.setVideoLifecycleCallbacks(null)
                     }
-                } else if (mNativeAd is A4.a) {
-                    val iconAd = mNativeAd as A4.g_2
+                } else if (mNativeAd is A4.IconAd) {
+                    val iconAd = mNativeAd as A4.IconAdImpl
                     iconAd.adEventCallback = null
                 }
                 AdmobAdapterConfiguration.traceBegin("destroy ${if (isNativeAd()) "nativeAd" else "icon"}")
