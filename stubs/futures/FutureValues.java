@@ -3,18 +3,17 @@ package futures;
 
 import com.google.common.util.concurrent.ForwardingListenableFuture;
 import com.google.common.util.concurrent.Futures;
-import com.google.common.util.concurrent.N_2;
+import com.google.common.util.concurrent.ListenableFuture;
 
 public final class FutureValues {
     private FutureValues() {
     }
 
-    public static N_2<Object> immediate(Object value) {
+    public static ListenableFuture<Object> immediate(Object value) {
         return new Immediate(value);
     }
 
-    private static final class Immediate extends ForwardingListenableFuture.SimpleForwardingListenableFuture<Object>
-            implements N_2<Object> {
+    private static final class Immediate extends ForwardingListenableFuture.SimpleForwardingListenableFuture<Object> {
         Immediate(Object value) {
             super(Futures.immediateFuture(value));
         }

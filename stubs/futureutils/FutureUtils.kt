@@ -2,13 +2,12 @@
 package futureutils
 
 import com.google.common.util.concurrent.ListenableFuture
-import com.google.common.util.concurrent.N_2
 import concurrent.callbacks.CancelableFuture
 import concurrent.callbacks.CompleterHandler
 
 object FutureUtils {
     @JvmStatic
-    fun immediate(value: Any?): N_2<Any?> = ImmediateFuture(value)
+    fun immediate(value: Any?): ListenableFuture<Any?> = ImmediateFuture(value)
 
     /** A future the handler completes through the completer it is given. */
     @JvmStatic
@@ -16,8 +15,8 @@ object FutureUtils {
 
     /** The future's outcome; cancelling the returned future leaves the future itself running. */
     @JvmStatic
-    fun nonCancellationPropagating(future: com.google.common.util.concurrent.ListenableFuture<*>): N_2<Any?> =
-        object : N_2<Any?>, com.google.common.util.concurrent.ListenableFuture<Any?> by (future as com.google.common.util.concurrent.ListenableFuture<Any?>) {
+    fun nonCancellationPropagating(future: com.google.common.util.concurrent.ListenableFuture<*>): ListenableFuture<Any?> =
+        object : com.google.common.util.concurrent.ListenableFuture<Any?> by (future as com.google.common.util.concurrent.ListenableFuture<Any?>) {
             override fun cancel(mayInterruptIfRunning: Boolean) = false
         }
 }

@@ -2,12 +2,12 @@
 // a value (kind 0) or a failure (kind 1).
 package futureutils
 
-import com.google.common.util.concurrent.N_2
+import com.google.common.util.concurrent.ListenableFuture
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit
 
-class ImmediateFuture(private val value: Any?, private val kind: Int = 0) : N_2<Any?> {
+class ImmediateFuture(private val value: Any?, private val kind: Int = 0) : ListenableFuture<Any?> {
     override fun addListener(listener: Runnable, executor: Executor) = executor.execute(listener)
     override fun cancel(mayInterruptIfRunning: Boolean) = false
     override fun isCancelled() = false

@@ -9,7 +9,7 @@ import callback.Callback
 import app.ad.CallbackHolder
 import camera.capture.Consumer2
 import cards.CardViewHolder
-import com.google.common.util.concurrent.N_2
+import com.google.common.util.concurrent.ListenableFuture
 import com.google.common.util.concurrent.u_2
 import com.mi.appfinder.ui.globalsearch.zeroPage.news.SlidingTabLayout
 import com.miui.support.drawable.CardStateDrawable
@@ -62,7 +62,7 @@ import java.io.Serializable
             }
 
             4 -> {
-                (mInstance as u_2).w(mArg1, mArg2 as N_2<*>?)
+                (mInstance as u_2).w(mArg1, mArg2 as ListenableFuture<*>?)
             }
 
 

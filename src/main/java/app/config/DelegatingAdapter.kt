@@ -28,7 +28,7 @@ import camerainterop.OptionVisitor
 import com.google.common.base.n_2
 import com.google.common.base.p_2
 import com.google.common.base.q_2
-import com.google.common.util.concurrent.N_2
+import com.google.common.util.concurrent.ListenableFuture
 import com.mi.appfinder.ui.config.remote.HintConfigManager as RemoteServerConfigFetcher
 import com.mi.appfinder.ui.config.remote.RemoteConfigResponseHandler as ResponseHandlerTask
 import app.finder3.AppFinderHelper
@@ -241,7 +241,7 @@ class DelegatingAdapter : ConfigBuilder, ResultCallback, ViewCommand, SqliteQuer
         throw NullPointerException()
     }
 
-    override fun apply(input: Any?): N_2<*> {
+    override fun apply(input: Any?): ListenableFuture<*> {
         // The function runs synchronously and its result is wrapped in an already completed
         // future. An exception it throws propagates directly instead of becoming a failed future.
         return FutureValues.immediate((delegate as ValueFunction).apply(input))

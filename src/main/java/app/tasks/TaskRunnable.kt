@@ -29,7 +29,7 @@ import cache.ActiveReferences
 import com.bumptech.glide.RequestManager
 import miuix.bottomsheet.BottomSheetBehavior.StateSettlingTracker as o_2
 import com.google.android.gms.common.ConnectionResult
-import com.google.common.util.concurrent.N_2
+import com.google.common.util.concurrent.ListenableFuture
 import com.google.gson.Gson
 import com.mi.ai.search.business.answers.AlteFenInputController
 import com.mi.ai.search.business.answers.TextSwitchAnimatorListener
@@ -246,7 +246,7 @@ class TaskRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Runnab
                 throw e
             }
             // cancel(true) may interrupt the future's thread if it is running.
-            9 -> (target as N_2<*>).cancel(true)
+            9 -> (target as ListenableFuture<*>).cancel(true)
             10 -> {
                 val holder = target as ResourceHolder
                 holder.primary = null

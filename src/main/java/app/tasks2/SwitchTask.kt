@@ -74,7 +74,7 @@ import androidx.lifecycle.Observer as F_2
 import androidx.recyclerview.widget.RecyclerView
 
 import workprocessor.WorkLauncher as E1_2
-import com.google.common.util.concurrent.N_2
+import com.google.common.util.concurrent.ListenableFuture
 import com.google.common.util.concurrent.SettableFuture as W_2
 import com.google.common.util.concurrent.AsyncFunction as y_2
 import com.mi.ai.search.business.answers.AlteFenPreferenceActivity
@@ -384,7 +384,7 @@ class SwitchTask : Runnable {
                   config = builder.build()
                 }
               }
-              val resultFuture: N_2<*>
+              val resultFuture: ListenableFuture<*>
               // configure() is allowed only from state 0. Otherwise the caller gets an already
               // failed future instead of an exception.
               if (StateOrdinals.ordinal(encoderSession.state) != 0) {
@@ -416,7 +416,7 @@ class SwitchTask : Runnable {
               // reported through callback on the sequential executor.
               recorder.encoderSession = encoderSession
               val callback = SearchResultCallback(11, session, encoderSession, false)
-              resultFuture.c(FutureListener(0, resultFuture, callback), recorder.sequentialExecutor)
+              resultFuture.addListener(FutureListener(0, resultFuture, callback), recorder.sequentialExecutor)
               return
             }
           }
@@ -563,7 +563,7 @@ class SwitchTask : Runnable {
         }
         23 -> {
           Util.d(
-            target as N_2<*>,
+            target as ListenableFuture<*>,
             payload as W_2<*>,
             argument as y_2<*, *>,
           )

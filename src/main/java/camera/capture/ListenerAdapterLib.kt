@@ -12,7 +12,7 @@ import camera.futures.EmptyFuture
 import camera.futures.ResultCallback
 import logging.Logger2 as CameraLog
 import camera.state.CallbackHolder
-import com.google.common.util.concurrent.N_2
+import com.google.common.util.concurrent.ListenableFuture
 import concurrent.callbacks.Completer
 import concurrent.callbacks.CompleterHandler
 import io.branch.search.internal.BranchDeepViewFragment
@@ -42,7 +42,7 @@ class ListenerAdapter(val target: Any?, val id: Int) : CompleterHandler, ResultC
         BranchDeepViewFragment.a(target as n_2, opened, error)
     }
 
-    override fun apply(o: Any?): N_2<*> {
+    override fun apply(o: Any?): ListenableFuture<*> {
         // Null or false returns EmptyFuture.instance; only true starts the related load.
         val loadRelated = o as Boolean?
         val aiProvider = target as AiAnswerProvider

@@ -33,7 +33,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.Drawable;
 
-import com.google.common.util.concurrent.N_2;
+import com.google.common.util.concurrent.ListenableFuture;
 import com.mi.appfinder.common.bean.AdRequestBean;
 import com.mi.appfinder.common.bean.AppEntity;
 import com.mi.appfinder.common.bean.FinderContainer;
@@ -183,7 +183,7 @@ public final class SearchFillTaskLib implements ResultListener, CompleterHandler
                 return typeName + future + "]";
             }
             default: {
-                N_2 future2 = (N_2) this.owner;
+                ListenableFuture future2 = (ListenableFuture) this.owner;
                 typeName = "TimeoutFuture[";
                 Tasks.propagate(future2, completer);
                 if (!future2.isDone()) {
@@ -191,7 +191,7 @@ public final class SearchFillTaskLib implements ResultListener, CompleterHandler
                     TimeoutRunnable task = new TimeoutRunnable(completer, future2, amount, 0);
                     TimeUnit millis2 = TimeUnit.MILLISECONDS;
                     ScheduledFuture sched = ((RenderConfig) this.context).schedule(task, amount, millis2);
-                    future2.c(new CancelRunnable(sched, 0), Logger2.directExecutor());
+                    future2.addListener(new CancelRunnable(sched, 0), Logger2.directExecutor());
                 }
                 return typeName + future2 + "]";
             }

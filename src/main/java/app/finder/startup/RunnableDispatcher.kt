@@ -16,7 +16,7 @@ import androidx.room.TransactionExecutor
 import capture.CaptureSession
 import com.google.android.gms.internal.measurement.E1_2
 import com.google.common.collect.K_2
-import com.google.common.util.concurrent.N_2
+import com.google.common.util.concurrent.ListenableFuture
 import com.google.common.util.concurrent.u_2
 import com.google.firebase.components.LazySet
 import com.google.firebase.components.OptionalProvider
@@ -167,7 +167,7 @@ class RunnableDispatcher(
             16 -> BaseNativeAd.a(target as BaseNativeAd, argument as INativeAd)
             17 -> VideoAd.a(target as VideoAd, argument as Runnable)
             18 -> cco22.a(target as cco22, argument as Runnable)
-            19 -> SimpleBasePlayer.l0(target as SimpleBasePlayer, argument as N_2)
+            19 -> SimpleBasePlayer.l0(target as SimpleBasePlayer, argument as ListenableFuture)
             20 -> AudioManagerCompat.a(target as Context, argument as ConditionVariable)
             21 -> MediaMetricsListener.b(target as MediaMetricsListener, argument as TrackChangeEvent)
             22 -> MediaMetricsListener.c(target as MediaMetricsListener, argument as NetworkEvent)
