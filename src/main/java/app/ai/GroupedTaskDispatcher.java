@@ -1,6 +1,6 @@
 package app.ai;
 
-import com.google.common.util.concurrent.X_2;
+import com.google.common.util.concurrent.NumberedThreadFactory;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -42,7 +42,7 @@ public final class GroupedTaskDispatcher implements TaskDispatcher {
         TaskDispatcher dispatcher = (TaskDispatcher) dispatchers.get(name);
         // Created once per new name and reused for every later task with that name.
         if (dispatcher == null) {
-            dispatcher = new SerialDispatcher((X_2) factory.h);
+            dispatcher = new SerialDispatcher((NumberedThreadFactory) factory.h);
             dispatchers.put(name, dispatcher);
         }
 

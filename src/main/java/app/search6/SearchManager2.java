@@ -27,7 +27,7 @@ import search.widget.WidgetSearchImpl;
 import feature.registry.FeatureRegistry;
 import sms.SmsSearchProvider;
 
-import com.google.common.util.concurrent.X_2;
+import com.google.common.util.concurrent.NumberedThreadFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public final class SearchManager2 implements SearchSourceApi {
     public NativeAppSearch appSource;
     public final Context context;
     public GroupedTaskDispatcher dispatcher;
-    public X_2 executor;
+    public NumberedThreadFactory executor;
     public AppSource shortcutSource;
     public AppSource toggleSource;
     public WidgetSearchImpl widgetSource;
@@ -60,7 +60,7 @@ public final class SearchManager2 implements SearchSourceApi {
     public final TaskDispatcher getDispatcher() {
         if (this.dispatcher == null) {
             if (this.executor == null) {
-                this.executor = new X_2(new FeatureRegistry(2), new AtomicLong(0L), 0);
+                this.executor = new NumberedThreadFactory(new FeatureRegistry(2), new AtomicLong(0L), 0);
             }
             this.dispatcher = new GroupedTaskDispatcher(new com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.exoplayer.source.preload.b_2(this.executor, 22));
         }

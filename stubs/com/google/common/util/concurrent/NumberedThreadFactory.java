@@ -5,11 +5,11 @@ package com.google.common.util.concurrent;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicLong;
 
-public final class X_2 implements ThreadFactory {
+public final class NumberedThreadFactory implements ThreadFactory {
     private final ThreadFactory backing;
     private final AtomicLong count;
 
-    public X_2(ThreadFactory backing, AtomicLong count, int kind) {
+    public NumberedThreadFactory(ThreadFactory backing, AtomicLong count, int kind) {
         this.backing = backing;
         this.count = count;
     }
