@@ -27,7 +27,7 @@ import cameraimpl.ReadableConfig
 import camerainterop.OptionVisitor
 import com.google.common.base.n_2
 import com.google.common.base.p_2
-import com.google.common.base.q_2
+import com.google.common.base.Splitter
 import com.google.common.util.concurrent.ListenableFuture
 import com.mi.appfinder.ui.config.remote.HintConfigManager as RemoteServerConfigFetcher
 import com.mi.appfinder.ui.config.remote.RemoteConfigResponseHandler as ResponseHandlerTask
@@ -379,7 +379,7 @@ class DelegatingAdapter : ConfigBuilder, ResultCallback, ViewCommand, SqliteQuer
     }
 
     override fun l(
-        text: q_2,
+        text: Splitter,
         str: CharSequence
     ): Iterator<*> {
         val iterator = n_2(

@@ -48,7 +48,7 @@ import com.google.android.gms.internal.measurement.l3_2;
 import com.google.android.gms.internal.measurement.m3_2;
 import com.google.common.base.n_2;
 import com.google.common.base.p_2;
-import com.google.common.base.q_2;
+import com.google.common.base.Splitter;
 import com.google.gson.internal.ObjectConstructor;
 
 import lifecycle.AttachListener;
@@ -427,7 +427,7 @@ public class PlatformHelper implements BitmapPool, ResponseCallback, ItemFilter,
     }
 
     @Override
-    public Iterator l(q_2 pattern, CharSequence input) {
+    public Iterator l(Splitter pattern, CharSequence input) {
         return new n_2(this, pattern, input, 1);
     }
 

@@ -7,9 +7,8 @@ import java.util.Iterator;
 public class n_2 implements Iterator<String> {
     private final Iterator<String> parts;
 
-    public n_2(p_2 strategy, q_2 splitter, CharSequence toSplit, int kind) {
-        Splitter base = Splitter.on(splitter.separator);
-        parts = (kind == 1 ? base.omitEmptyStrings() : base).split(toSplit).iterator();
+    public n_2(p_2 strategy, Splitter splitter, CharSequence toSplit, int kind) {
+        parts = (kind == 1 ? splitter.omitEmptyStrings() : splitter).split(toSplit).iterator();
     }
 
     @Override

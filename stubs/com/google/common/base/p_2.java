@@ -4,5 +4,5 @@ package com.google.common.base;
 import java.util.Iterator;
 
 public interface p_2 {
-    Iterator l(q_2 splitter, CharSequence toSplit);
+    Iterator l(Splitter splitter, CharSequence toSplit);
 }
