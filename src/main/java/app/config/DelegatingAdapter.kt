@@ -25,7 +25,7 @@ import cameraimpl.MutableOptions
 import cameraimpl.OptionsBundle
 import cameraimpl.ReadableConfig
 import camerainterop.OptionVisitor
-import com.google.common.base.n_2
+import com.google.common.base.SplittingIterator
 import com.google.common.base.p_2
 import com.google.common.base.Splitter
 import com.google.common.util.concurrent.ListenableFuture
@@ -382,7 +382,7 @@ class DelegatingAdapter : ConfigBuilder, ResultCallback, ViewCommand, SqliteQuer
         text: Splitter,
         str: CharSequence
     ): Iterator<*> {
-        val iterator = n_2(
+        val iterator = SplittingIterator(
             this,
             text,
             str,

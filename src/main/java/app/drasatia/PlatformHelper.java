@@ -46,7 +46,7 @@ import com.google.android.gms.internal.measurement.j3_2;
 import com.google.android.gms.internal.measurement.k3_2;
 import com.google.android.gms.internal.measurement.l3_2;
 import com.google.android.gms.internal.measurement.m3_2;
-import com.google.common.base.n_2;
+import com.google.common.base.SplittingIterator;
 import com.google.common.base.p_2;
 import com.google.common.base.Splitter;
 import com.google.gson.internal.ObjectConstructor;
@@ -428,7 +428,7 @@ public class PlatformHelper implements BitmapPool, ResponseCallback, ItemFilter,
 
     @Override
     public Iterator l(Splitter pattern, CharSequence input) {
-        return new n_2(this, pattern, input, 1);
+        return new SplittingIterator(this, pattern, input, 1);
     }
 
     @Override

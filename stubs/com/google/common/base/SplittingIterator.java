@@ -4,10 +4,10 @@ package com.google.common.base;
 
 import java.util.Iterator;
 
-public class n_2 implements Iterator<String> {
+public class SplittingIterator implements Iterator<String> {
     private final Iterator<String> parts;
 
-    public n_2(p_2 strategy, Splitter splitter, CharSequence toSplit, int kind) {
+    public SplittingIterator(p_2 strategy, Splitter splitter, CharSequence toSplit, int kind) {
         parts = (kind == 1 ? splitter.omitEmptyStrings() : splitter).split(toSplit).iterator();
     }
 
