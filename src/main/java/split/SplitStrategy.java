@@ -1,7 +1,7 @@
 package split;
 
-import com.google.common.base.p_2;
+import com.google.common.base.SplitterStrategy;
 
 /** A strategy that splits text into parts. */
-public interface SplitStrategy extends p_2 {
+public interface SplitStrategy extends SplitterStrategy {
 }

@@ -26,7 +26,7 @@ import cameraimpl.OptionsBundle
 import cameraimpl.ReadableConfig
 import camerainterop.OptionVisitor
 import com.google.common.base.SplittingIterator
-import com.google.common.base.p_2
+import com.google.common.base.SplitterStrategy
 import com.google.common.base.Splitter
 import com.google.common.util.concurrent.ListenableFuture
 import com.mi.appfinder.ui.config.remote.HintConfigManager as RemoteServerConfigFetcher
@@ -104,7 +104,7 @@ import webview.WebViewFactoryBridge
  */
 class DelegatingAdapter : ConfigBuilder, ResultCallback, ViewCommand, SqliteQuery, LoaderFactory,
     UriFetcherFactory, AsyncTransform, ByteReader, InstanceProvider, WebViewFactoryBridge, ValueFactory,
-    CheckStateListener, FlingTarget, p_2, HttpCallback, DialogInitializer, ContentViewFactory,
+    CheckStateListener, FlingTarget, SplitterStrategy, HttpCallback, DialogInitializer, ContentViewFactory,
     ValueChangeListener, q0_2 {
 
     @JvmField

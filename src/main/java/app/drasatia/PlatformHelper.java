@@ -47,7 +47,7 @@ import com.google.android.gms.internal.measurement.k3_2;
 import com.google.android.gms.internal.measurement.l3_2;
 import com.google.android.gms.internal.measurement.m3_2;
 import com.google.common.base.SplittingIterator;
-import com.google.common.base.p_2;
+import com.google.common.base.SplitterStrategy;
 import com.google.common.base.Splitter;
 import com.google.gson.internal.ObjectConstructor;
 
@@ -90,7 +90,7 @@ import com.bumptech.glide.Registry;
 
 import logging.Logger2;
 
-public class PlatformHelper implements BitmapPool, ResponseCallback, ItemFilter, SplitStrategy, ExecutorSource, RequestManagerRetriever.RequestManagerFactory, p_2, ObjectConstructor, LifecycleHook, PermissionChecker, ExecutorProvider, PlatformHook, CardCache, androidx.viewpager2.widget.ViewPager2.PageTransformer {
+public class PlatformHelper implements BitmapPool, ResponseCallback, ItemFilter, SplitStrategy, ExecutorSource, RequestManagerRetriever.RequestManagerFactory, SplitterStrategy, ObjectConstructor, LifecycleHook, PermissionChecker, ExecutorProvider, PlatformHook, CardCache, androidx.viewpager2.widget.ViewPager2.PageTransformer {
 
     public static PlatformHelper instance;
     public static android.content.Context appContext;

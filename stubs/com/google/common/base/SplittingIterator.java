@@ -7,7 +7,7 @@ import java.util.Iterator;
 public class SplittingIterator implements Iterator<String> {
     private final Iterator<String> parts;
 
-    public SplittingIterator(p_2 strategy, Splitter splitter, CharSequence toSplit, int kind) {
+    public SplittingIterator(SplitterStrategy strategy, Splitter splitter, CharSequence toSplit, int kind) {
         parts = (kind == 1 ? splitter.omitEmptyStrings() : splitter).split(toSplit).iterator();
     }
 

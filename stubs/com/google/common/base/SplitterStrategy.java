@@ -3,6 +3,6 @@ package com.google.common.base;
 
 import java.util.Iterator;
 
-public interface p_2 {
+public interface SplitterStrategy {
     Iterator l(Splitter splitter, CharSequence toSplit);
 }
