@@ -13,7 +13,7 @@ import android.provider.Settings;
 import app.image.ImageUtils;
 import logging.Logger2;
 
-import com.google.android.gms.internal.measurement.d0_2;
+import com.google.android.gms.internal.measurement.MeasurementClient;
 import com.google.android.gms.internal.measurement.f0_2;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -98,7 +98,7 @@ public abstract class FirebaseManager {
             Logger2.info("FirebaseManager", "setUserProperty: return: mFirebaseAnalytics == null");
             return;
         }
-        d0_2 measurement = mFirebaseAnalytics.a;
+        MeasurementClient measurement = mFirebaseAnalytics.a;
         measurement.e(new f0_2(measurement, propName, propValue, 0));
         Logger2.info("FirebaseManager", Thread.currentThread().getName()
                 + ": setUserProperty: ["

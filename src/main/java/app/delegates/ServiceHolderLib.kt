@@ -5,7 +5,7 @@ import android.os.NetworkOnMainThreadException
 import android.os.RemoteException
 import android.util.Log
 import com.google.android.gms.internal.measurement.c0_2
-import com.google.android.gms.internal.measurement.d0_2
+import com.google.android.gms.internal.measurement.MeasurementClient
 import com.google.android.gms.internal.measurement.h0_2
 import app.flags.a0_2
 import android.hardware.camera2.CameraCharacteristics
@@ -40,7 +40,7 @@ class ServiceHolderLib {
     private val target: Any?
 
     fun registerEventListener(b: n5.b_2?) {
-        val eventBus = target as d0_2
+        val eventBus = target as MeasurementClient
         val listenerWrapper: c0_2
         // The duplicate check and the add share the lock, so concurrent registrations of one
         // listener add one entry.

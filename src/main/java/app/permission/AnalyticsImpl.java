@@ -3,7 +3,7 @@ package app.permission;
 import android.os.Bundle;
 
 import com.google.android.gms.internal.measurement.P_2;
-import com.google.android.gms.internal.measurement.d0_2;
+import com.google.android.gms.internal.measurement.MeasurementClient;
 import com.google.android.gms.internal.measurement.g0_2;
 import com.google.android.gms.internal.measurement.h0_2;
 import com.google.android.gms.internal.measurement.k0_2;
@@ -21,7 +21,7 @@ import app.flags.AnalyticsApi;
  * waiting.
  */
 public final class AnalyticsImpl implements AnalyticsApi {
-    public final d0_2 client;
+    public final MeasurementClient client;
 
     @Override
     public final int getEventCount(String s) {
@@ -30,7 +30,7 @@ public final class AnalyticsImpl implements AnalyticsApi {
 
     @Override
     public final long generateId() {
-        d0_2 client = this.client;
+        MeasurementClient client = this.client;
         P_2 result = new P_2();
         client.e(new l0_2(client, result, 1));
         // Waits on the result with a bound of 500, the same as the screen and instance-id getters.
@@ -52,7 +52,7 @@ public final class AnalyticsImpl implements AnalyticsApi {
         return generated;
     }
 
-    public AnalyticsImpl(d0_2 client) {
+    public AnalyticsImpl(MeasurementClient client) {
         this.client = client;
     }
 

@@ -9,7 +9,7 @@ import app.layout.ViewportLayoutHelper
 import app.search.config2.SearchPrefs
 import app.ui.util.UiUtils
 import analytics2.FirebaseManager
-import com.google.android.gms.internal.measurement.d0_2
+import com.google.android.gms.internal.measurement.MeasurementClient
 import com.google.android.gms.internal.measurement.m0_2
 import com.mi.appfinder.FinderApplication
 import com.xiaomi.onetrack.OneTrack
@@ -88,7 +88,7 @@ class EventPublisher {
           // This is added after the data entries, so it overwrites any caller key named
           // "android_ver".
           bundle.putInt("android_ver", Build.VERSION.SDK_INT)
-          val client: d0_2 = FirebaseManager.analytics!!.a
+          val client: MeasurementClient = FirebaseManager.analytics!!.a
           client.e(m0_2(client, null, eventName, bundle, false))
         }
       }

@@ -3,11 +3,11 @@
 package com.google.android.gms.internal.measurement;
 
 public final class f0_2 implements Runnable {
-    private final d0_2 client;
+    private final MeasurementClient client;
     private final String name;
     private final String value;
 
-    public f0_2(d0_2 client, String name, String value, int unused) {
+    public f0_2(MeasurementClient client, String name, String value, int unused) {
         this.client = client;
         this.name = name;
         this.value = value;

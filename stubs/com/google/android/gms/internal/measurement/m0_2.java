@@ -5,11 +5,11 @@ package com.google.android.gms.internal.measurement;
 import android.os.Bundle;
 
 public final class m0_2 implements Runnable {
-    private final d0_2 client;
+    private final MeasurementClient client;
     private final String name;
     private final Bundle params;
 
-    public m0_2(d0_2 client, String origin, String name, Bundle params, boolean unused) {
+    public m0_2(MeasurementClient client, String origin, String name, Bundle params, boolean unused) {
         this.client = client;
         this.name = name;
         this.params = params;

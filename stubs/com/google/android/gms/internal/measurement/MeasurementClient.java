@@ -10,7 +10,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public final class d0_2 {
+public final class MeasurementClient {
     public final List<String> eventNames = new ArrayList<>();
     public final List<Bundle> eventParams = new ArrayList<>();
     public final Map<String, String> userProperties = new LinkedHashMap<>();
