@@ -14,7 +14,7 @@ import app.image.ImageUtils;
 import logging.Logger2;
 
 import com.google.android.gms.internal.measurement.MeasurementClient;
-import com.google.android.gms.internal.measurement.f0_2;
+import com.google.android.gms.internal.measurement.SetUserPropertyTask;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -99,7 +99,7 @@ public abstract class FirebaseManager {
             return;
         }
         MeasurementClient measurement = mFirebaseAnalytics.a;
-        measurement.e(new f0_2(measurement, propName, propValue, 0));
+        measurement.e(new SetUserPropertyTask(measurement, propName, propValue, 0));
         Logger2.info("FirebaseManager", Thread.currentThread().getName()
                 + ": setUserProperty: ["
                 + propName

@@ -2,12 +2,12 @@
 // the measurement client.
 package com.google.android.gms.internal.measurement;
 
-public final class f0_2 implements Runnable {
+public final class SetUserPropertyTask implements Runnable {
     private final MeasurementClient client;
     private final String name;
     private final String value;
 
-    public f0_2(MeasurementClient client, String name, String value, int unused) {
+    public SetUserPropertyTask(MeasurementClient client, String name, String value, int unused) {
         this.client = client;
         this.name = name;
         this.value = value;
