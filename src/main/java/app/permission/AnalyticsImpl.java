@@ -8,7 +8,7 @@ import com.google.android.gms.internal.measurement.g0_2;
 import com.google.android.gms.internal.measurement.h0_2;
 import com.google.android.gms.internal.measurement.k0_2;
 import com.google.android.gms.internal.measurement.l0_2;
-import com.google.android.gms.internal.measurement.m0_2;
+import com.google.android.gms.internal.measurement.LogEventTask;
 
 import java.util.List;
 import java.util.Map;
@@ -84,7 +84,7 @@ public final class AnalyticsImpl implements AnalyticsApi {
 
     @Override
     public void setConditionalUserProperty(String origin, String name, Bundle bundle) {
-        this.client.e(new m0_2(this.client, origin, name, bundle, true));
+        this.client.e(new LogEventTask(this.client, origin, name, bundle, true));
     }
 
     @Override

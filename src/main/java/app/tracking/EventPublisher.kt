@@ -10,7 +10,7 @@ import app.search.config2.SearchPrefs
 import app.ui.util.UiUtils
 import analytics2.FirebaseManager
 import com.google.android.gms.internal.measurement.MeasurementClient
-import com.google.android.gms.internal.measurement.m0_2
+import com.google.android.gms.internal.measurement.LogEventTask
 import com.mi.appfinder.FinderApplication
 import com.xiaomi.onetrack.OneTrack
 import logging.Logger2
@@ -89,7 +89,7 @@ class EventPublisher {
           // "android_ver".
           bundle.putInt("android_ver", Build.VERSION.SDK_INT)
           val client: MeasurementClient = FirebaseManager.analytics!!.a
-          client.e(m0_2(client, null, eventName, bundle, false))
+          client.e(LogEventTask(client, null, eventName, bundle, false))
         }
       }
     }

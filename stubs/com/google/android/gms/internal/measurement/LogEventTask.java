@@ -4,12 +4,12 @@ package com.google.android.gms.internal.measurement;
 
 import android.os.Bundle;
 
-public final class m0_2 implements Runnable {
+public final class LogEventTask implements Runnable {
     private final MeasurementClient client;
     private final String name;
     private final Bundle params;
 
-    public m0_2(MeasurementClient client, String origin, String name, Bundle params, boolean unused) {
+    public LogEventTask(MeasurementClient client, String origin, String name, Bundle params, boolean unused) {
         this.client = client;
         this.name = name;
         this.params = params;
