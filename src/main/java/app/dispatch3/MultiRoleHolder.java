@@ -24,7 +24,7 @@ import android.widget.FrameLayout;
 import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.load.ImageHeaderParser;
-import com.google.android.gms.internal.consent_sdk.j3_2;
+import com.google.android.gms.internal.consent_sdk.Provider;
 import com.xiaomi.onetrack.a_2;
 
 import app.finder4.FinderStateManager;

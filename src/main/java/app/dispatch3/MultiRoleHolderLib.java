@@ -7,7 +7,7 @@ import com.google.android.gms.internal.consent_sdk.G_2;
 import com.google.android.gms.internal.consent_sdk.H_2;
 import com.google.android.gms.internal.consent_sdk.J_2;
 import com.google.android.gms.internal.consent_sdk.i3_2;
-import com.google.android.gms.internal.consent_sdk.j3_2;
+import com.google.android.gms.internal.consent_sdk.Provider;
 import com.google.android.gms.internal.consent_sdk.w1_2;
 import concurrency.ExecutionContext;
 import app.model2.Channel2;
@@ -36,9 +36,9 @@ import io.branch.search.internal.workflow.action.BestMatchClickHandler;
 /**
  * The roles of MultiRoleHolder that nothing in the app creates or calls (ConstraintLayout's child
  * measuring, a consent SDK provider, Crashlytics' settings URL, a grouped-item collector and other
- * library roles), moved whole; `implements j3_2` went with zzb().
+ * library roles), moved whole; `implements Provider` went with zzb().
  */
-public final class MultiRoleHolderLib implements j3_2 {
+public final class MultiRoleHolderLib implements Provider {
     public int kind;
     public Object source;
     public Object target;

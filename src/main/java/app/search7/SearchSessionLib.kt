@@ -28,7 +28,7 @@ import com.google.android.gms.internal.consent_sdk.G2_2
 import com.google.android.gms.internal.consent_sdk.H_2
 import com.google.android.gms.internal.consent_sdk.J_2
 import com.google.android.gms.internal.consent_sdk.i3_2
-import com.google.android.gms.internal.consent_sdk.j3_2
+import com.google.android.gms.internal.consent_sdk.Provider
 import com.google.android.gms.internal.measurement.E1_2
 import com.mi.ai.search.business.imageSearch.ImageSearchCameraActivity
 import com.mi.appfinder.overlay.GlobalSearchOverlayService
@@ -95,7 +95,7 @@ class SearchSessionLib(
     @JvmField val owner: Any?,
     @JvmField val config: Any?,
     @JvmField var cache: Any?
-) : ObjectFactory, CompleterHandler, ResultListener, HttpCallback, j3_2, ProfileSource {
+) : ObjectFactory, CompleterHandler, ResultListener, HttpCallback, Provider, ProfileSource {
 
     constructor(flag: Boolean, cache: Any?, owner: Any?, config: Any?) : this(owner, config, cache)
 

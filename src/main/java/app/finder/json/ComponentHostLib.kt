@@ -22,7 +22,7 @@ import camera.InputTimebase
 import camera.VideoProfile
 import com.google.android.gms.internal.consent_sdk.G2_2
 import com.google.android.gms.internal.consent_sdk.i3_2
-import com.google.android.gms.internal.consent_sdk.j3_2
+import com.google.android.gms.internal.consent_sdk.Provider
 import com.mi.appfinder.ui.globalsearch.overlay.SearchOverlayWindow
 import config.ConfigMetadata
 import config.FetchHandler
@@ -103,7 +103,7 @@ import org.json.JSONObject
  * Holds state for several unrelated roles; [kind] selects which role the
  * general-purpose fields serve.
  */
-class ComponentHostLib : LazyValue, j3_2, ValueSupplier {
+class ComponentHostLib : LazyValue, Provider, ValueSupplier {
     /**
      * Selects the role the general-purpose fields serve. Each constructor fixes it, and methods
      * cast the fields to that role's types, so calling a method meant for another kind fails with

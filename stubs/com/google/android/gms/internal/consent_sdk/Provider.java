@@ -2,6 +2,6 @@
 // registry serves under this name: a provider whose zzb() hands out the value it provides.
 package com.google.android.gms.internal.consent_sdk;
 
-public interface j3_2 {
+public interface Provider {
     Object zzb();
 }
