@@ -13,8 +13,8 @@ import android.provider.Settings;
 import app.image.ImageUtils;
 import logging.Logger2;
 
-import com.google.android.gms.internal.measurement.d0_2;
-import com.google.android.gms.internal.measurement.f0_2;
+import com.google.android.gms.internal.measurement.MeasurementClient;
+import com.google.android.gms.internal.measurement.SetUserPropertyTask;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -98,8 +98,8 @@ public abstract class FirebaseManager {
             Logger2.info("FirebaseManager", "setUserProperty: return: mFirebaseAnalytics == null");
             return;
         }
-        d0_2 measurement = mFirebaseAnalytics.a;
-        measurement.e(new f0_2(measurement, propName, propValue, 0));
+        MeasurementClient measurement = mFirebaseAnalytics.a;
+        measurement.e(new SetUserPropertyTask(measurement, propName, propValue, 0));
         Logger2.info("FirebaseManager", Thread.currentThread().getName()
                 + ": setUserProperty: ["
                 + propName

@@ -25,10 +25,10 @@ import cameraimpl.MutableOptions
 import cameraimpl.OptionsBundle
 import cameraimpl.ReadableConfig
 import camerainterop.OptionVisitor
-import com.google.common.base.n_2
-import com.google.common.base.p_2
-import com.google.common.base.q_2
-import com.google.common.util.concurrent.N_2
+import com.google.common.base.SplittingIterator
+import com.google.common.base.SplitterStrategy
+import com.google.common.base.Splitter
+import com.google.common.util.concurrent.ListenableFuture
 import com.mi.appfinder.ui.config.remote.HintConfigManager as RemoteServerConfigFetcher
 import com.mi.appfinder.ui.config.remote.RemoteConfigResponseHandler as ResponseHandlerTask
 import app.finder3.AppFinderHelper
@@ -104,7 +104,7 @@ import webview.WebViewFactoryBridge
  */
 class DelegatingAdapter : ConfigBuilder, ResultCallback, ViewCommand, SqliteQuery, LoaderFactory,
     UriFetcherFactory, AsyncTransform, ByteReader, InstanceProvider, WebViewFactoryBridge, ValueFactory,
-    CheckStateListener, FlingTarget, p_2, HttpCallback, DialogInitializer, ContentViewFactory,
+    CheckStateListener, FlingTarget, SplitterStrategy, HttpCallback, DialogInitializer, ContentViewFactory,
     ValueChangeListener, q0_2 {
 
     @JvmField
@@ -241,7 +241,7 @@ class DelegatingAdapter : ConfigBuilder, ResultCallback, ViewCommand, SqliteQuer
         throw NullPointerException()
     }
 
-    override fun apply(input: Any?): N_2<*> {
+    override fun apply(input: Any?): ListenableFuture<*> {
         // The function runs synchronously and its result is wrapped in an already completed
         // future. An exception it throws propagates directly instead of becoming a failed future.
         return FutureValues.immediate((delegate as ValueFunction).apply(input))
@@ -379,10 +379,10 @@ class DelegatingAdapter : ConfigBuilder, ResultCallback, ViewCommand, SqliteQuer
     }
 
     override fun l(
-        text: q_2,
+        text: Splitter,
         str: CharSequence
     ): Iterator<*> {
-        val iterator = n_2(
+        val iterator = SplittingIterator(
             this,
             text,
             str,

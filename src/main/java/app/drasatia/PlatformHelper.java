@@ -46,9 +46,9 @@ import com.google.android.gms.internal.measurement.j3_2;
 import com.google.android.gms.internal.measurement.k3_2;
 import com.google.android.gms.internal.measurement.l3_2;
 import com.google.android.gms.internal.measurement.m3_2;
-import com.google.common.base.n_2;
-import com.google.common.base.p_2;
-import com.google.common.base.q_2;
+import com.google.common.base.SplittingIterator;
+import com.google.common.base.SplitterStrategy;
+import com.google.common.base.Splitter;
 import com.google.gson.internal.ObjectConstructor;
 
 import lifecycle.AttachListener;
@@ -90,7 +90,7 @@ import com.bumptech.glide.Registry;
 
 import logging.Logger2;
 
-public class PlatformHelper implements BitmapPool, ResponseCallback, ItemFilter, SplitStrategy, ExecutorSource, RequestManagerRetriever.RequestManagerFactory, p_2, ObjectConstructor, LifecycleHook, PermissionChecker, ExecutorProvider, PlatformHook, CardCache, androidx.viewpager2.widget.ViewPager2.PageTransformer {
+public class PlatformHelper implements BitmapPool, ResponseCallback, ItemFilter, SplitStrategy, ExecutorSource, RequestManagerRetriever.RequestManagerFactory, SplitterStrategy, ObjectConstructor, LifecycleHook, PermissionChecker, ExecutorProvider, PlatformHook, CardCache, androidx.viewpager2.widget.ViewPager2.PageTransformer {
 
     public static PlatformHelper instance;
     public static android.content.Context appContext;
@@ -427,8 +427,8 @@ public class PlatformHelper implements BitmapPool, ResponseCallback, ItemFilter,
     }
 
     @Override
-    public Iterator l(q_2 pattern, CharSequence input) {
-        return new n_2(this, pattern, input, 1);
+    public Iterator l(Splitter pattern, CharSequence input) {
+        return new SplittingIterator(this, pattern, input, 1);
     }
 
     @Override
