@@ -252,9 +252,9 @@ abstract class AppUtils {
         }
 
         @JvmStatic
-        fun wrapWithListener(executor: Executor, listener: com.google.common.util.concurrent.E_2): Executor {
-            // The D_2.INSTANCE executor is returned as is, so the listener is not attached to it.
-            if (executor === com.google.common.util.concurrent.D_2.INSTANCE) return executor
+        fun wrapWithListener(executor: Executor, listener: com.google.common.util.concurrent.AbstractFuture<*>): Executor {
+            // The direct executor is returned as is, so the listener is not attached to it.
+            if (executor === MoreExecutors.directExecutor()) return executor
             return com.google.common.util.concurrent.Q_2(executor, listener)
         }
 

@@ -9,9 +9,9 @@ import java.util.concurrent.RejectedExecutionException;
  */
 public final class Q_2 implements Executor {
     private final Executor delegate;
-    private final E_2 future;
+    private final AbstractFuture<?> future;
 
-    public Q_2(Executor delegate, E_2 future) {
+    public Q_2(Executor delegate, AbstractFuture<?> future) {
         this.delegate = delegate;
         this.future = future;
     }
