@@ -255,7 +255,7 @@ abstract class AppUtils {
         fun wrapWithListener(executor: Executor, listener: com.google.common.util.concurrent.AbstractFuture<*>): Executor {
             // The direct executor is returned as is, so the listener is not attached to it.
             if (executor === MoreExecutors.directExecutor()) return executor
-            return com.google.common.util.concurrent.Q_2(executor, listener)
+            return com.google.common.util.concurrent.RejectionPropagatingExecutor(executor, listener)
         }
 
         @JvmStatic

@@ -7,11 +7,11 @@ import java.util.concurrent.RejectedExecutionException;
  * Hands tasks to the delegate; when the delegate refuses one, the future fails with that refusal
  * instead of the error reaching the caller.
  */
-public final class Q_2 implements Executor {
+public final class RejectionPropagatingExecutor implements Executor {
     private final Executor delegate;
     private final AbstractFuture<?> future;
 
-    public Q_2(Executor delegate, AbstractFuture<?> future) {
+    public RejectionPropagatingExecutor(Executor delegate, AbstractFuture<?> future) {
         this.delegate = delegate;
         this.future = future;
     }
