@@ -5,7 +5,7 @@ import com.google.common.base.g_2
 import com.google.common.collect.P_2
 import com.google.common.collect.v_2
 import com.google.common.util.concurrent.H_2
-import com.google.common.util.concurrent.I_2
+import com.google.common.util.concurrent.MultiKindRunnable
 import com.google.common.util.concurrent.ListenableFuture
 import com.google.common.util.concurrent.Z_2
 import com.google.common.util.concurrent.r_2
@@ -63,7 +63,7 @@ class ImageUtilsLib {
 
         @JvmStatic
         fun addListener(future: ListenableFuture<*>, callback: H_2, executor: Executor) {
-            future.addListener(I_2(0, future, callback), executor)
+            future.addListener(MultiKindRunnable(0, future, callback), executor)
         }
 
         @JvmStatic

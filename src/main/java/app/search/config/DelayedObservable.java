@@ -1,6 +1,6 @@
 package app.search.config;
 
-import com.google.common.util.concurrent.I_2;
+import com.google.common.util.concurrent.MultiKindRunnable;
 
 import io.reactivex.ObservableSource;
 import io.reactivex.Observer;
@@ -23,7 +23,7 @@ public final class DelayedObservable extends ContactHashes {
         // onSubscribe runs before scheduling, so the observer can dispose even before the task
         // starts.
         observer.onSubscribe(disposableObserver);
-        I_2 dispatchRunnable = new I_2(9, this, disposableObserver, false);
+        MultiKindRunnable dispatchRunnable = new MultiKindRunnable(9, this, disposableObserver, false);
         Scheduler scheduler2 = this.scheduler;
         scheduler2.getClass();
         // The task's handle goes into the observer, so disposing it cancels the pending run.

@@ -40,7 +40,7 @@ import app.tagged.TaggedWrapper
 import app.thread2.ThreadPools
 import app.util7.AppUtils
 import com.google.android.gms.internal.measurement.E1_2
-import com.google.common.util.concurrent.I_2
+import com.google.common.util.concurrent.MultiKindRunnable
 import com.mi.appfinder.ui.globalsearch.searchBar.hint.HintManager
 import com.mi.appfinder.ui.globalsearch.searchable.SearchableSourceManager.AppConfig
 import miuix.appcompat.app.k_2
@@ -1076,7 +1076,7 @@ class SearchSettingsFragment : BasePreferenceFragment(), OnPreferenceChangeListe
             // again.
             if (targetKey != null && targetKey.length > 0) {
                 listView.post(
-                    I_2(
+                    MultiKindRunnable(
                         12,
                         this,
                         targetKey,
@@ -1110,7 +1110,7 @@ class SearchSettingsFragment : BasePreferenceFragment(), OnPreferenceChangeListe
         }
     }
 
-    /** The list's adapter: the preferences as cards, one of which I_2 kind 12 highlights. */
+    /** The list's adapter: the preferences as cards, one of which MultiKindRunnable kind 12 highlights. */
     @JvmField
     var cardBinder: app.delegate.CardBinder? = null
 

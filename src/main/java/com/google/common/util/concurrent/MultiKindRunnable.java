@@ -19,7 +19,7 @@ import touch.CardTouchListener;
  * Runnable whose behaviour is picked by g. Each case casts h and i to its own types, so the
  * objects stored must match the kind or run throws ClassCastException.
  */
-public final class I_2 implements Runnable {
+public final class MultiKindRunnable implements Runnable {
     public final int g;
     public Object h;
     public Object i;
@@ -28,7 +28,7 @@ public final class I_2 implements Runnable {
      * Stores the operands the other way round from the three-argument form: obj goes to i and obj2
      * to h.
      */
-    public I_2(int kind, Object obj, Object obj2, boolean z) {
+    public MultiKindRunnable(int kind, Object obj, Object obj2, boolean z) {
         this.g = kind;
         this.i = obj;
         this.h = obj2;

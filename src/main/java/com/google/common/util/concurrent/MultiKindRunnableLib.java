@@ -101,10 +101,10 @@ import app.util5.CommonUtils;
 import values.NoValue;
 import views.ViewRegistry;
 
-/** Kinds of I_2 that nothing in the app builds, kept whole. */
-public final class I_2Lib {
+/** Kinds of MultiKindRunnable that nothing in the app builds, kept whole. */
+public final class MultiKindRunnableLib {
     /** The moved members, under the class name they were written for. */
-    static final class I_2 implements Runnable {
+    static final class MultiKindRunnable implements Runnable {
     public final int g;
     public Object h;
     public Object i;
@@ -112,11 +112,11 @@ public final class I_2Lib {
     /**
      * Selects case 20. h and i must be assigned before run, because that case dereferences both.
      */
-    public I_2() {
+    public MultiKindRunnable() {
         this.g = 20;
     }
 
-    public I_2(int kind, Object obj, Object obj2) {
+    public MultiKindRunnable(int kind, Object obj, Object obj2) {
         this.g = kind;
         this.h = obj;
         this.i = obj2;
@@ -126,7 +126,7 @@ public final class I_2Lib {
      * Kind 5 keeps the behaviour in i and the view in h, so the runnable can re-post itself on
      * that view.
      */
-    public I_2(SwipeDismissBehavior swipeDismissBehavior, View view, boolean z) {
+    public MultiKindRunnable(SwipeDismissBehavior swipeDismissBehavior, View view, boolean z) {
         this.g = 5;
         this.i = swipeDismissBehavior;
         this.h = view;
@@ -151,7 +151,7 @@ public final class I_2Lib {
         switch (this.g) {
             case 0:
                 // Kind 0 describes itself by its callback. Other kinds use the default text.
-                AlteFenDao alteFenDao = new AlteFenDao(I_2.class.getSimpleName());
+                AlteFenDao alteFenDao = new AlteFenDao(MultiKindRunnable.class.getSimpleName());
                 E1_2 valueHolder = new E1_2(15);
                 ((E1_2) alteFenDao.builder).i = valueHolder;
                 alteFenDao.builder = valueHolder;
