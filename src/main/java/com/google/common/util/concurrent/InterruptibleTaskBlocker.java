@@ -6,14 +6,14 @@ import java.util.concurrent.locks.AbstractOwnableSynchronizer;
  * Extends the synchronizer only to record an owner thread. run does nothing, and toString shows
  * the wrapped task.
  */
-public final class L_2 extends AbstractOwnableSynchronizer implements Runnable {
-    public final M_2 g;
+public final class InterruptibleTaskBlocker extends AbstractOwnableSynchronizer implements Runnable {
+    public final M_2 task;
 
-    public L_2(M_2 task) {
-        this.g = task;
+    public InterruptibleTaskBlocker(M_2 task) {
+        this.task = task;
     }
 
-    public static void a(L_2 futureTaskWithOwnerThread, Thread thread) {
+    public static void setOwner(InterruptibleTaskBlocker futureTaskWithOwnerThread, Thread thread) {
         futureTaskWithOwnerThread.setExclusiveOwnerThread(thread);
     }
 
@@ -23,6 +23,6 @@ public final class L_2 extends AbstractOwnableSynchronizer implements Runnable {
 
     @Override
     public final String toString() {
-        return this.g.toString();
+        return this.task.toString();
     }
 }
