@@ -20,7 +20,7 @@ import app.dispatch4.GuideAction;
 import app.dispatch4.GuideStateController;
 import app.image.ImageUtils;
 
-import com.google.firebase.components.n_2;
+import com.google.firebase.components.MultiKindInsetsListener;
 
 import logging.Logger2;
 
@@ -157,7 +157,7 @@ public final class CommonDialog extends Dialog {
         }
         decorView.setSystemUiVisibility(systemUiVisibility);
         View findViewById = findViewById(2131428605);
-        n_2 dispatchAdapter = new n_2(26);
+        MultiKindInsetsListener dispatchAdapter = new MultiKindInsetsListener(26);
         WeakHashMap weakHashMap = ViewCompatHolder.viewMap;
         ViewCompatHelper.setOnApplyInsetsListener(findViewById, dispatchAdapter);
     }

@@ -24,7 +24,7 @@ import imageheader.HeaderParser
 import com.bumptech.glide.load.ImageHeaderParser.ImageType
 import com.google.firebase.components.Component
 import com.google.firebase.components.Dependency
-import com.google.firebase.components.n_2
+import com.google.firebase.components.MultiKindInsetsListener
 import app.display.ModeHolder
 import app.reflect.ReflectClassifierMember
 import android.content.Context
@@ -435,7 +435,7 @@ object CommonUtilsLib {
     }
 
     @JvmStatic
-    fun buildContextComponent(name: String, version: n_2): Component<*> {
+    fun buildContextComponent(name: String, version: MultiKindInsetsListener): Component<*> {
         val builder = Component.builder(Marker::class.java)
         builder.type = 1
         // Declares Context as a required dependency, unlike buildRegistrarComponent.

@@ -28,7 +28,7 @@ import com.google.android.gms.internal.measurement.E1_2
 import futureutils.AnyFuture as N_2
 import com.google.firebase.FirebaseCommonRegistrar
 import com.google.firebase.components.b_2
-import com.google.firebase.components.n_2
+import com.google.firebase.components.MultiKindInsetsListener
 import com.mi.ai.search.business.imageSearch.ImageSearchCameraActivity
 import com.mi.appfinder.common.bean.AdRequestBean
 import com.mi.appfinder.common.bean.FinderContainer
@@ -132,7 +132,7 @@ class MultiTaskHandler(val kind: Int, val target: Any, val argument: Any) :
         when (kind) {
             11 -> {
                 val context = loader.get(Context::class.java) as Context
-                val componentRegistrar = argument as n_2
+                val componentRegistrar = argument as MultiKindInsetsListener
                 // Starts empty, so an unmatched feature set or a null installer yields an empty
                 // version string.
                 var version = ""

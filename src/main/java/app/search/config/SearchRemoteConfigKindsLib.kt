@@ -39,7 +39,7 @@ import com.google.android.gms.internal.measurement.L2_2
 import com.google.android.gms.internal.measurement.N2_2
 import com.google.android.gms.internal.measurement.a4_2
 import com.google.android.gms.internal.measurement.c4_2
-import com.google.firebase.components.n_2
+import com.google.firebase.components.MultiKindInsetsListener
 import com.google.gson.internal.ObjectConstructor
 import com.mi.appfinder.ui.config.remote.ConfigUpdater
 import com.mi.appfinder.ui.config.remote.RemoteConfig
@@ -168,7 +168,7 @@ class SearchRemoteConfigKindsLib(@JvmField val kind: Int) : FileCache, TimeSourc
             types.add(ResultCategory.primary.toString())
             (provider.h as ArrayList<String>).addAll(types)
             list.add(ProviderSource(provider))
-            val remote = RemoteSource(n_2(19))
+            val remote = RemoteSource(MultiKindInsetsListener(19))
             remote.mode = if (SearchEnvironment.isSupported()) 2 else 1
             list.add(remote)
             return list

@@ -295,7 +295,7 @@ class LoadTask(val controller: UiController, val mode: Int) : () -> Boolean {
                 InstallationIds.globalInstallId = null
                 InstallationIds.getGlobalInstallId(AppContext.application)
                 val decorView = (themeWrapper as ActivityHost).window.decorView
-                val dispatchAdapter = com.google.firebase.components.n_2(24)
+                val dispatchAdapter = com.google.firebase.components.MultiKindInsetsListener(24)
                 ViewCompat.setOnApplyWindowInsetsListener(decorView, dispatchAdapter)
                 ThreadPools.ioExecutor.execute(
                     TaskRunnable(controller, 0)

@@ -6,14 +6,14 @@ import app.dispatch.MultiTaskHandler;
 import provider.Sentinel;
 
 public final class o_2 implements DeferredValue {
-    public static final n_2 c = new n_2(0);
+    public static final MultiKindInsetsListener c = new MultiKindInsetsListener(0);
     public static final Sentinel d = new Sentinel(2);
 
     public DeferredProvider a;
 
     public volatile DeferredValue b;
 
-    public o_2(n_2 handler, DeferredValue deferredValue) {
+    public o_2(MultiKindInsetsListener handler, DeferredValue deferredValue) {
         this.a = handler;
         this.b = deferredValue;
     }

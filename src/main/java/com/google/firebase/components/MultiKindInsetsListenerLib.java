@@ -1,5 +1,5 @@
-// Left out of the build (README, ads-analytics): the roles of n_2 that copy media3, Sentry, Firebase registrar
-// and Columbus internals (nothing in the tree makes those kinds). Moved whole from n_2.java.
+// Left out of the build (README, ads-analytics): the roles of MultiKindInsetsListener that copy media3, Sentry, Firebase registrar
+// and Columbus internals (nothing in the tree makes those kinds). Moved whole from MultiKindInsetsListener.java.
 package com.google.firebase.components;
 
 import insets.DatabaseHolder;
@@ -45,7 +45,7 @@ import java.lang.reflect.Constructor;
 import java.util.concurrent.ScheduledExecutorService;
 
 /* Moved whole, byte-identical (kept out of the build):
-public final class n_2 implements DeferredProvider, DatabaseHolder, DebugViewProvider, ListenerSet.Event, CacheKeyFactory, ListenerSet.IterationFinishedEvent, BitmapFactoryImageDecoder.BitmapDecoder, DefaultExtractorsFactory.ExtensionLoader.ConstructorSupplier, Id3Decoder.FramePredicate, coo2iico.coo2iico_2, ViewInsetsCallback, Mapper, p0_2, Q_2, s0_2, d_2 {
+public final class MultiKindInsetsListener implements DeferredProvider, DatabaseHolder, DebugViewProvider, ListenerSet.Event, CacheKeyFactory, ListenerSet.IterationFinishedEvent, BitmapFactoryImageDecoder.BitmapDecoder, DefaultExtractorsFactory.ExtensionLoader.ConstructorSupplier, Id3Decoder.FramePredicate, coo2iico.coo2iico_2, ViewInsetsCallback, Mapper, p0_2, Q_2, s0_2, d_2 {
     @Override // functional.Mapper
     public Object apply(Object obj) {
         switch (this.g) {

@@ -11,11 +11,11 @@ import logging.Logger2;
 import app.overlay.SearchUtils;
 import app.thread2.ThreadPools;
 
-public final class n_2 implements OnApplyWindowInsetsListener {
+public final class MultiKindInsetsListener implements OnApplyWindowInsetsListener {
     // Selects which of the bundled callbacks this instance runs.
     public final int g;
 
-    public n_2(int index) {
+    public MultiKindInsetsListener(int index) {
         this.g = index;
     }
 
