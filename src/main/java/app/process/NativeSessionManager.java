@@ -4,7 +4,7 @@ import app.finder.search.SearchFillTask;
 
 import android.util.Log;
 
-import com.google.firebase.components.o_2;
+import com.google.firebase.components.OptionalDeferredValue;
 import com.xiaomi.onetrack.a_2;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -19,16 +19,16 @@ public final class NativeSessionManager {
 
     public static final ProcessInfoHelper NO_OP = new ProcessInfoHelper();
 
-    public final o_2 componentRegistry;
+    public final OptionalDeferredValue componentRegistry;
     /**
      * Each query reads this once, so a delegate swapped mid-call cannot split one answer across
      * two managers.
      */
     public final AtomicReference delegateRef = new AtomicReference(null);
 
-    public NativeSessionManager(o_2 componentRegistry) {
+    public NativeSessionManager(OptionalDeferredValue componentRegistry) {
         this.componentRegistry = componentRegistry;
-        componentRegistry.a(new com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.exoplayer.source.preload.b_2(this, 20));
+        componentRegistry.whenAvailable(new com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.exoplayer.source.preload.b_2(this, 20));
     }
 
     public final ProcessInfoHelper resolveSession(String sessionId) {
@@ -55,6 +55,6 @@ public final class NativeSessionManager {
         if (Log.isLoggable("FirebaseCrashlytics", 2)) {
             Log.v("FirebaseCrashlytics", message, null);
         }
-        this.componentRegistry.a(new SearchFillTask(sessionId, timestamp, sharedMemory, 7));
+        this.componentRegistry.whenAvailable(new SearchFillTask(sessionId, timestamp, sharedMemory, 7));
     }
 }

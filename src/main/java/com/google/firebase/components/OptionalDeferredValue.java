@@ -5,7 +5,7 @@ import deferred.DeferredValue;
 import app.dispatch.MultiTaskHandler;
 import provider.Sentinel;
 
-public final class o_2 implements DeferredValue {
+public final class OptionalDeferredValue implements DeferredValue {
     public static final MultiKindInsetsListener c = new MultiKindInsetsListener(0);
     public static final Sentinel d = new Sentinel(2);
 
@@ -13,12 +13,12 @@ public final class o_2 implements DeferredValue {
 
     public volatile DeferredValue b;
 
-    public o_2(MultiKindInsetsListener handler, DeferredValue deferredValue) {
+    public OptionalDeferredValue(MultiKindInsetsListener handler, DeferredValue deferredValue) {
         this.a = handler;
         this.b = deferredValue;
     }
 
-    public final void a(DeferredProvider deferredProvider) {
+    public final void whenAvailable(DeferredProvider deferredProvider) {
         DeferredValue deferredValue = this.b;
         Sentinel sentinel = d;
         if (deferredValue == sentinel) {
