@@ -1,4 +1,0 @@
-package com.google.firebase.components;
-
-public final class q_2 implements registrar.ComponentRegistrar {
-}
