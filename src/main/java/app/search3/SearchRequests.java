@@ -1,7 +1,7 @@
 package app.search3;
 
 
-import a0.p_2;
+import a0.HashCombiner;
 
 import app.search5.ContactActionsRepository;
 import app.search5.SearchShortcutsTask;
@@ -10,11 +10,11 @@ import app.search5.SearchShortcutsTask;
 public abstract class SearchRequests {
 
     public static int hashString(String value, int seed) {
-        return p_2.d(seed, 31, value);
+        return HashCombiner.combineString(seed, 31, value);
     }
 
     public static int hashLong(int seed, long value) {
-        return p_2.f(value, seed, 31);
+        return HashCombiner.combineLong(value, seed, 31);
     }
 
     public static final String[] searchMoreApps = {

@@ -140,7 +140,7 @@ class CommonUtilsLib {
 
                 // A holder that still has entries is not expected here and fails.
                 if (-1 < lastIndex) {
-                    a0.p_2.v(items[lastIndex])
+                    a0.HashCombiner.v(items[lastIndex])
                     throw NullPointerException()
                 }
             }
