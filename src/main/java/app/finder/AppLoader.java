@@ -30,7 +30,7 @@ import app.task.HideAppsHelper;
 import app.task.LauncherPackages;
 import app.task.SetHolder;
 
-import com.google.android.gms.internal.measurement.E1_2;
+import com.google.android.gms.internal.measurement.MultiKindTask;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -186,8 +186,8 @@ public final class AppLoader implements Runnable {
         List list = null;
         if (this.userManager.isUserUnlocked(myUserHandle)) {
             Context context = this.loaderContext.context;
-            E1_2 task = new E1_2(context, 5);
-            list = task.t();
+            MultiKindTask task = new MultiKindTask(context, 5);
+            list = task.queryShortcuts();
         }
         if (list != null && !list.isEmpty()) {
             int i = 0;

@@ -13,7 +13,7 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.load.data.DataFetcher;
-import com.google.android.gms.internal.measurement.E1_2;
+import com.google.android.gms.internal.measurement.MultiKindTask;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -63,7 +63,7 @@ public final class ShortcutIconFetcher implements DataFetcher<InputStream> {
         String[] shortcutIds = new String[1];
         try{
             LauncherApps launcherApps = context.getSystemService(LauncherApps.class);
-            E1_2 query = new E1_2(context, 5);
+            MultiKindTask query = new MultiKindTask(context, 5);
             String packageName = model.packageName;
             shortcutIds[0] = model.shortcutId;
             List list = Arrays.asList(shortcutIds);
@@ -75,7 +75,7 @@ public final class ShortcutIconFetcher implements DataFetcher<InputStream> {
             }
             // The first shortcut whose icon loads without an exception wins
             Drawable icon = null;
-            Iterator iterator = query.t().iterator();
+            Iterator iterator = query.queryShortcuts().iterator();
             while (iterator.hasNext()) {
                 ShortcutInfo info = (ShortcutInfo) iterator.next();
                 try {

@@ -3,7 +3,7 @@ package app.search7
 import android.content.Context
 import android.util.SparseArray
 import app.camera.compat.CompatHelper as ResultCallback
-import com.google.android.gms.internal.measurement.E1_2
+import com.google.android.gms.internal.measurement.MultiKindTask
 import com.mi.appfinder.overlay.GlobalSearchOverlayService
 import io.sentry.SpanId as c1_2
 import io.sentry.protocol.SentryId as t_2
@@ -18,7 +18,7 @@ class SearchSession(
 
     constructor(context: Context) : this(
         ResultCallback.getInstance(context),
-        E1_2(context, 12),
+        MultiKindTask(context, 12),
         FlagStore.holder.get(context)
     )
 

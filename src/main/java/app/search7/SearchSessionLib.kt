@@ -29,7 +29,7 @@ import com.google.android.gms.internal.consent_sdk.H_2
 import com.google.android.gms.internal.consent_sdk.J_2
 import com.google.android.gms.internal.consent_sdk.i3_2
 import com.google.android.gms.internal.consent_sdk.j3_2
-import com.google.android.gms.internal.measurement.E1_2
+import com.google.android.gms.internal.measurement.MultiKindTask
 import com.mi.ai.search.business.imageSearch.ImageSearchCameraActivity
 import com.mi.appfinder.overlay.GlobalSearchOverlayService
 import com.squareup.picasso3.Picasso

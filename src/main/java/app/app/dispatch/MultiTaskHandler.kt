@@ -24,7 +24,7 @@ import cameraimpl.UpdateListener
 import capture.CaptureCore
 import ads.columbus.ColumbusAdComponent
 import ads.columbus.ContainerCallback as ColumbusLoadListener
-import com.google.android.gms.internal.measurement.E1_2
+import com.google.android.gms.internal.measurement.MultiKindTask
 import futureutils.AnyFuture as N_2
 import com.google.firebase.FirebaseCommonRegistrar
 import com.google.firebase.components.b_2
@@ -572,7 +572,7 @@ class MultiTaskHandler(val kind: Int, val target: Any, val argument: Any) :
                 (argument as UpdateListener).onUpdate(target as CameraUpdate)
             }
             else -> {
-                (argument as UpdateListener).onUpdate(target as E1_2)
+                (argument as UpdateListener).onUpdate(target as MultiKindTask)
             }
         }
     }

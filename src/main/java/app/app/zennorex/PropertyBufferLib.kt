@@ -10,7 +10,7 @@ import base.TextJoin
 import app.finder.json.PropertyValueBuffer
 import checks.Preconditions
 import codec.CompressionCodec
-import com.google.android.gms.internal.measurement.E1_2
+import com.google.android.gms.internal.measurement.MultiKindTask
 import com.xiaomi.onetrack.a_2
 import context.DeserializationContext
 import context.SettableProperty
@@ -461,7 +461,7 @@ class PropertyBufferLib {
         val glReleaserFuture = Futures.transformAsync(
             outputEdgeNode.surfaceFuture(), shaderProgram, Utils.mainThreadExecutor()
         )
-        val settableCallback = E1_2(8, this, outputEdge, false)
+        val settableCallback = MultiKindTask(8, this, outputEdge, false)
         val mainThread = Utils.mainThreadExecutor()
         glReleaserFuture.addListener(
             CallbackListener(0, glReleaserFuture, settableCallback),

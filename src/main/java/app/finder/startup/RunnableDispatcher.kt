@@ -14,7 +14,7 @@ import androidx.activity.ComponentActivity
 import androidx.activity.OnBackPressedDispatcher
 import androidx.room.TransactionExecutor
 import capture.CaptureSession
-import com.google.android.gms.internal.measurement.E1_2
+import com.google.android.gms.internal.measurement.MultiKindTask
 import com.google.common.collect.K_2
 import com.google.common.util.concurrent.N_2
 import com.google.common.util.concurrent.u_2
@@ -127,7 +127,7 @@ class RunnableDispatcher(
                 val exception = argument as RuntimeException
                 throw RuntimeException("Transformation matrixTransformation() crashed with exception.", exception)
             }
-            10 -> ((target as ClientWrapper).client as E1_2).w(argument as TaskRequest, 3)
+            10 -> ((target as ClientWrapper).client as MultiKindTask).w(argument as TaskRequest, 3)
             11 -> (target as u_2).s(argument as K_2)
             12 -> {
                 val optionalProvider = target as OptionalProvider<Any?>

@@ -39,7 +39,7 @@ import app.stats.StatsEvent
 import app.tagged.TaggedWrapper
 import app.thread2.ThreadPools
 import app.util7.AppUtils
-import com.google.android.gms.internal.measurement.E1_2
+import com.google.android.gms.internal.measurement.MultiKindTask
 import com.google.common.util.concurrent.MultiKindRunnable
 import com.mi.appfinder.ui.globalsearch.searchBar.hint.HintManager
 import com.mi.appfinder.ui.globalsearch.searchable.SearchableSourceManager.AppConfig
@@ -679,7 +679,7 @@ class SearchSettingsFragment : BasePreferenceFragment(), OnPreferenceChangeListe
                                 return true
                             }
                             var hasPermission = false
-                            val gmsCallback = E1_2(16, preference, this)
+                            val gmsCallback = MultiKindTask(16, preference, this)
                             val hostActivity = activity
                             if (hostActivity != null) {
                                 if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED

@@ -5,7 +5,7 @@ import android.content.pm.LauncherApps;
 import android.content.pm.ShortcutInfo;
 import android.os.Process;
 
-import com.google.android.gms.internal.measurement.E1_2;
+import com.google.android.gms.internal.measurement.MultiKindTask;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -32,9 +32,9 @@ public final class c_2 {
      */
     public void l(Context context, String packageName) {
         F(packageName);
-        E1_2 query = new E1_2(context, 5);
+        MultiKindTask query = new MultiKindTask(context, 5);
         ((LauncherApps.ShortcutQuery) query.i).setPackage(packageName);
-        for (Object o : query.t()) {
+        for (Object o : query.queryShortcuts()) {
             ShortcutInfo info = (ShortcutInfo) o;
             CharSequence shortLabel = info.getShortLabel();
             CharSequence longLabel = info.getLongLabel();

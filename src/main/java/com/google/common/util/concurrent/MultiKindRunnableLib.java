@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import androidx.room.a0_2;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.internal.zav;
-import com.google.android.gms.internal.measurement.E1_2;
+import com.google.android.gms.internal.measurement.MultiKindTask;
 import com.google.android.gms.measurement.internal.AppMeasurementDynamiteService;
 import com.google.android.gms.measurement.internal.zzac;
 import com.google.android.gms.measurement.internal.zzn;
@@ -152,8 +152,8 @@ public final class MultiKindRunnableLib {
             case 0:
                 // Kind 0 describes itself by its callback. Other kinds use the default text.
                 AlteFenDao alteFenDao = new AlteFenDao(MultiKindRunnable.class.getSimpleName());
-                E1_2 valueHolder = new E1_2(15);
-                ((E1_2) alteFenDao.builder).i = valueHolder;
+                MultiKindTask valueHolder = new MultiKindTask(15);
+                ((MultiKindTask) alteFenDao.builder).i = valueHolder;
                 alteFenDao.builder = valueHolder;
                 valueHolder.h = (FutureCallback) this.i;
                 return alteFenDao.toString();

@@ -9,16 +9,16 @@ import java.util.List;
 
 /**
  * The finder's deep shortcut query (kind 5): a LauncherApps.ShortcutQuery over dynamic, pinned and
- * manifest shortcuts that callers may narrow in i before running it for the calling user with t().
+ * manifest shortcuts that callers may narrow in i before running it for the calling user with queryShortcuts().
  */
-public final class E1_2 implements Runnable {
+public final class MultiKindTask implements Runnable {
     public final Context context;
     public final int kind;
     public final Object i;
     /** Kind 16: the settings fragment that listens to preference i. */
     public final Object fragment;
 
-    public E1_2(int kind, Object preference, Object fragment) {
+    public MultiKindTask(int kind, Object preference, Object fragment) {
         this.context = null;
         this.kind = kind;
         this.i = preference;
@@ -37,7 +37,7 @@ public final class E1_2 implements Runnable {
         }
     }
 
-    public E1_2(Context context, int kind) {
+    public MultiKindTask(Context context, int kind) {
         this.context = context;
         this.kind = kind;
         LauncherApps.ShortcutQuery query = new LauncherApps.ShortcutQuery();
@@ -51,7 +51,7 @@ public final class E1_2 implements Runnable {
      * Returns an empty list when LauncherApps is missing, this app is not the shortcut host, or the
      * query fails.
      */
-    public List t() {
+    public List queryShortcuts() {
         LauncherApps launcherApps = context.getSystemService(LauncherApps.class);
         try {
             if (launcherApps != null && launcherApps.hasShortcutHostPermission()) {
