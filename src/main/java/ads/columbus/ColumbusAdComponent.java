@@ -18,7 +18,7 @@ import camera.capture.ListenerAdapter;
 import com.mi.appfinder.common.bean.AdRequestBean;
 import com.mi.appfinder.common.bean.Auth;
 import com.mi.appfinder.common.bean.FinderContainer;
-import com.xiaomi.onetrack.a_2;
+import com.xiaomi.onetrack.MiscHelpers;
 
 import message.ResultMessages;
 
@@ -111,7 +111,7 @@ public final class ColumbusAdComponent implements SearchSession, IndexListener {
 
     @Override // app.callback2.IndexListener
     public final void onIndexChanged(int i) {
-        Logger2.info("ColumbusComponent", "preRequestCache ".concat(a_2.v(i)));
+        Logger2.info("ColumbusComponent", "preRequestCache ".concat(MiscHelpers.v(i)));
         if (!this.initialized.get()) {
             Logger2.debug("ColumbusComponent", "Columbus preRequestCache returned for not init");
             return;

@@ -19,7 +19,7 @@ import com.mi.appfinder.common.bean.AdRequestBean;
 import com.mi.appfinder.common.bean.Auth;
 import com.mi.appfinder.common.bean.FinderContainer;
 import com.xiaomi.miglobaladsdk.report.AdReportHelper;
-import com.xiaomi.onetrack.a_2;
+import com.xiaomi.onetrack.MiscHelpers;
 import com.zeus.gmc.sdk.mobileads.columbus.cmpLib.CMPLib;
 
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public final class MediationComponent implements SearchSession, IndexListener {
 
     @Override // app.callback2.IndexListener
     public final void onIndexChanged(int i) {
-        Logger2.info("MediationComponent", "preRequestCache ".concat(a_2.v(i)));
+        Logger2.info("MediationComponent", "preRequestCache ".concat(MiscHelpers.v(i)));
         if (!this.initDone.get()) {
             Logger2.debug("MediationComponent", "Mediation init not finish when preRequestCache");
         } else {

@@ -3,7 +3,7 @@ package app.animation;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
-import com.xiaomi.onetrack.a_2;
+import com.xiaomi.onetrack.MiscHelpers;
 
 import app.interpolator.InterpolatorCurve;
 
@@ -23,7 +23,7 @@ public abstract class AnimationUtils2 {
     }
 
     public static float lerp(float f, float f2, float f3) {
-        return a_2.b(f2, f, f3, f);
+        return MiscHelpers.b(f2, f, f3, f);
     }
 
     /**

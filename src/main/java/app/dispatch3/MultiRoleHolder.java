@@ -25,7 +25,7 @@ import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.load.ImageHeaderParser;
 import com.google.android.gms.internal.consent_sdk.j3_2;
-import com.xiaomi.onetrack.a_2;
+import com.xiaomi.onetrack.MiscHelpers;
 
 import app.finder4.FinderStateManager;
 

@@ -15,7 +15,7 @@ import app.sessions.AppDetails;
 import executors.Executor2;
 import grouping.ItemGroup;
 import consent.ConsentBundle;
-import com.xiaomi.onetrack.a_2;
+import com.xiaomi.onetrack.MiscHelpers;
 import widgets.AdCache;
 import widgets.ContentLoader;
 import app.flags.ConnectionFlagSupplier;
@@ -100,11 +100,11 @@ public final class MultiRoleHolderLib implements j3_2 {
     public final void addItem(Object obj) {
         ArrayList groups = (ArrayList) this.extra;
         // With no group in extra the item goes to target. Otherwise it goes into the ItemGroup
-        // returned by a_2.f.
+        // returned by MiscHelpers.f.
         if (groups.isEmpty()) {
             ((Collection) this.target).add(obj);
         } else {
-            ((ItemGroup) a_2.f(1, groups)).items.add(obj);
+            ((ItemGroup) MiscHelpers.f(1, groups)).items.add(obj);
         }
     }
 

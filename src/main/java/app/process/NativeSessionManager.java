@@ -5,7 +5,7 @@ import app.finder.search.SearchFillTask;
 import android.util.Log;
 
 import com.google.firebase.components.OptionalDeferredValue;
-import com.xiaomi.onetrack.a_2;
+import com.xiaomi.onetrack.MiscHelpers;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -50,7 +50,7 @@ public final class NativeSessionManager {
      * Only queues the open on componentRegistry; nothing is opened on the calling thread.
      */
     public final void deferNativeOpen(String sessionId, long timestamp, AiAnswersViewModel sharedMemory) {
-        String message = a_2.k("Deferring native open session: ", sessionId);
+        String message = MiscHelpers.k("Deferring native open session: ", sessionId);
         // Builds the message even when verbose logging is off.
         if (Log.isLoggable("FirebaseCrashlytics", 2)) {
             Log.v("FirebaseCrashlytics", message, null);

@@ -10,7 +10,7 @@ import ads_mobile_sdk.X4_2;
 
 import android.net.NetworkCapabilities;
 
-import com.xiaomi.onetrack.a_2;
+import com.xiaomi.onetrack.MiscHelpers;
 
 import app.arrays.ArrayFormatter;
 
@@ -74,7 +74,7 @@ public final class ProtobufReader {
      */
     public static void checkLength(int length) {
         if (length < 0) {
-            throw new ProtobufFormatException(a_2.h(length, "Unexpected negative length: "));
+            throw new ProtobufFormatException(MiscHelpers.h(length, "Unexpected negative length: "));
         }
     }
 

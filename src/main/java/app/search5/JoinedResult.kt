@@ -1,6 +1,6 @@
 package app.search5
 
-import com.xiaomi.onetrack.a_2
+import com.xiaomi.onetrack.MiscHelpers
 import io.branch.search.sesame_lite.internal.SearchAlias
 import io.branch.search.sesame_lite.internal.ShortcutEntity
 import io.branch.search.sesame_lite.internal.ShortcutUsage
@@ -188,10 +188,10 @@ internal class JoinedResult(
         val base5 = (base4 + (parentUsage?.hashCode() ?: 0)) * 31
 
         val factor32 = 31
-        // Each double is folded into the running hash through a_2.c with a factor. The second call
+        // Each double is folded into the running hash through MiscHelpers.c with a factor. The second call
         // passes 961 instead of 31.
-        var combined = a_2.c(parentSearchTimesScore, base5, factor32)
-        combined = a_2.c(parentUsageTimesScore, combined, 961)
+        var combined = MiscHelpers.c(parentSearchTimesScore, base5, factor32)
+        combined = MiscHelpers.c(parentUsageTimesScore, combined, 961)
 
         val factor31 = 31
         // The content hash of the array is added to the running hash and then multiplied by 31,
@@ -200,9 +200,9 @@ internal class JoinedResult(
         updatedCombined += combined
         updatedCombined *= factor31
 
-        combined = a_2.c(matchScore, updatedCombined, factor31)
-        combined = a_2.c(searchTimesScore, combined, factor31)
-        combined = a_2.c(usageTimesScore, combined, factor31)
+        combined = MiscHelpers.c(matchScore, updatedCombined, factor31)
+        combined = MiscHelpers.c(searchTimesScore, combined, factor31)
+        combined = MiscHelpers.c(usageTimesScore, combined, factor31)
 
         // The boolean adds 1 or 0 last, with no further multiply.
         val boolBits = if (isSubstringMatch) 1 else 0

@@ -173,7 +173,7 @@ public final class SoDownloadCoroutine extends SuspendLambda implements Function
                 ((File) extractedFiles.next()).delete();
             }
             String str2 = "SoDownloader";
-            String message = com.xiaomi.onetrack.a_2.k("downloadAndExtract failed: ", failure.getMessage());
+            String message = com.xiaomi.onetrack.MiscHelpers.k("downloadAndExtract failed: ", failure.getMessage());
             if (message == null) {
                 message = "";
             }

@@ -10,7 +10,7 @@ import collectionutil.Iterables
 import collectionutil.Maps
 
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.NewsCardItem
-import com.xiaomi.onetrack.a_2
+import com.xiaomi.onetrack.MiscHelpers
 
 import graph.Dependencies
 
@@ -148,7 +148,7 @@ class PropertyBuffer {
             is Double -> DoubleValue(ValueMeta(null, null), o.toDouble())
             is Boolean -> BooleanValue(ValueMeta(null, null), o)
             null -> NullValue
-            else -> throw IllegalStateException(a_2.j(o, "Not allowed value "))
+            else -> throw IllegalStateException(MiscHelpers.j(o, "Not allowed value "))
         }
 
         is JsonObject ->

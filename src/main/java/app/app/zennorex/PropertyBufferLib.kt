@@ -11,7 +11,7 @@ import app.finder.json.PropertyValueBuffer
 import checks.Preconditions
 import codec.CompressionCodec
 import com.google.android.gms.internal.measurement.MultiKindTask
-import com.xiaomi.onetrack.a_2
+import com.xiaomi.onetrack.MiscHelpers
 import context.DeserializationContext
 import context.SettableProperty
 import crypto.SignatureValidator
@@ -626,7 +626,7 @@ class PropertyBufferLib {
         // For example, "h.p.s" and "h.p." both have two dots; the second one has no signature, so
         // base64UrlDigest is null.
         if (tokenIndex != 2) {
-            val message = a_2.h(tokenIndex, "JWT strings must contain exactly 2 period characters. Found: ")
+            val message = MiscHelpers.h(tokenIndex, "JWT strings must contain exactly 2 period characters. Found: ")
             throw MalformedJwtException(message, 23)
         }
 

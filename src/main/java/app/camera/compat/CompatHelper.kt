@@ -44,7 +44,7 @@ import com.squareup.picasso3.RequestHandler.Result as ValueHolder
 import com.bumptech.glide.load.ImageHeaderParser
 import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder
 import com.google.common.util.concurrent.ListenableFuture
-import com.xiaomi.onetrack.a_2
+import com.xiaomi.onetrack.MiscHelpers
 import strategy.Toggleable
 import app.search.settings.Observer
 import app.search.settings.SearchSettingsFragment
@@ -740,7 +740,7 @@ class CompatHelper : ResultHandler, ImageTypeReader, SearchInAppAdapter, Observe
         if (pending.isEmpty()) {
             (holder as MutableMap<Any?, Any?>)[key] = value
         } else {
-            (a_2.f(1, pending) as EventBus).params.put(key, value)
+            (MiscHelpers.f(1, pending) as EventBus).params.put(key, value)
         }
     }
 }

@@ -41,7 +41,7 @@ import app.util7.StartupFlags
 import com.mi.appfinder.R
 import com.mi.appfinder.ui.globalsearch.SearchContainerView
 import com.mi.appfinder.ui.globalsearch.searchBar.SearchBar
-import com.xiaomi.onetrack.a_2
+import com.xiaomi.onetrack.MiscHelpers
 import device.DeviceVersionInfo
 import starter.ActivityStarter
 import app.overlay.OverlayManager
@@ -103,7 +103,7 @@ class LoadTask(val controller: UiController, val mode: Int) : () -> Boolean {
                     val activity = (controller.themeWrapper as ActivityHost).window
                     val container: View = controller.searchContainer!!
                     val premiumBlurRadius: Int = DelayConfig.delayMs
-                    a_2.u(premiumBlurRadius, "doPremiumBlurTransition:", "AdvanceMaterialUtil")
+                    MiscHelpers.u(premiumBlurRadius, "doPremiumBlurTransition:", "AdvanceMaterialUtil")
                     val initialized = AppFinder.initialized
                     val context = FinderHolder.instance.getContext()
                     val startupFlags = StartupFlags.startupFlag

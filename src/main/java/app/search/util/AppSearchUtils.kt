@@ -18,7 +18,7 @@ import app.util7.AppUtils
 import com.google.gson.JsonElement
 import com.google.gson.JsonParser
 import com.mi.appfinder.common.bean.FinderContainer
-import com.xiaomi.onetrack.a_2
+import com.xiaomi.onetrack.MiscHelpers
 import common.Helpers
 import logging.Logger2
 import miuix.appcompat.app.p_2
@@ -119,7 +119,7 @@ abstract class AppSearchUtils {
                 throwGlideModuleError(clazz, e4)
                 throw NullPointerException()
             }
-            throw RuntimeException(a_2.j(instance, "Expected instanceof GlideModule, but found: "))
+            throw RuntimeException(MiscHelpers.j(instance, "Expected instanceof GlideModule, but found: "))
         }
 
         /**

@@ -6,7 +6,7 @@ import android.support.v4.media.session.d_2
 import android.util.Log
 import app.bridge.NetworkRequestWrapper
 import app.rewarded.impl.OverlayFadeState
-import com.xiaomi.onetrack.a_2
+import com.xiaomi.onetrack.MiscHelpers
 import java.io.ByteArrayInputStream
 import java.io.IOException
 import java.io.ObjectInputStream
@@ -38,7 +38,7 @@ class CommonUtilsLib {
 
         @JvmStatic
         fun toRunState(state: Int): Int {
-            a_2.n(state, "state")
+            MiscHelpers.n(state, "state")
 
             // The state is checked first. Any state whose index falls outside 0–5 throws.
             return when (StateIndex.indexOf(state)) {

@@ -42,7 +42,7 @@ import delegate.ActivityResultListener
 import delegate.PermissionCallback
 import com.mi.appfinder.ui.globalsearch.SearchContainerView
 import com.mi.appfinder.ui.globalsearch.view.animation.OS3AnimationStrategy
-import com.xiaomi.onetrack.a_2
+import com.xiaomi.onetrack.MiscHelpers
 import app.overlay2.DelegateLauncher
 import event.DisplayHub
 import app.finder5.AppFinder
@@ -142,7 +142,7 @@ public class SearchOverlayWindow(context: Context) : ContextThemeWrapper(context
     @set:Keep
     var blurRadius = 0
         set(blur) {
-            a_2.u(blur, "setBlurRadius: ", "GlobalSearchOverlayWindow")
+            MiscHelpers.u(blur, "setBlurRadius: ", "GlobalSearchOverlayWindow")
             field = blur
         }
 

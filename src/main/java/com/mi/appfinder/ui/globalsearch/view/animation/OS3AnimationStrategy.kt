@@ -13,7 +13,7 @@ import android.view.WindowManager
 import androidx.annotation.Keep
 import com.mi.appfinder.R
 import com.mi.appfinder.ui.globalsearch.SearchContainerView
-import com.xiaomi.onetrack.a_2
+import com.xiaomi.onetrack.MiscHelpers
 import app.config2.SystemUtil
 import device.DeviceVersionInfo
 import app.finder5.FinderHolder
@@ -117,7 +117,7 @@ class OS3AnimationStrategy : ValueTarget() {
         backgroundContainer: ViewGroup?,
         radius: Int
     ) {
-        a_2.u(radius, "doPremiumBlurTransition:", "AdvanceMaterialUtil")
+        MiscHelpers.u(radius, "doPremiumBlurTransition:", "AdvanceMaterialUtil")
         val context = FinderHolder.instance.getContext()
         // Blur being disabled or unsupported, or a false result from blurWindow, leaves a solid
         // color background instead.

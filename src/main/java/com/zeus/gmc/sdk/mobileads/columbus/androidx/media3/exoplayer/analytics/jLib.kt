@@ -20,7 +20,7 @@ import camera2.FocusMeteringControl
 import camera2.SyncCaptureSessionBase
 import com.bumptech.glide.manager.o_2
 import com.google.common.util.concurrent.ListenableFuture
-import com.xiaomi.onetrack.a_2
+import com.xiaomi.onetrack.MiscHelpers
 import concurrency.FutureUtils
 import futureops.AsyncFunction
 import futureops.Futures
@@ -123,7 +123,7 @@ import timeout.TimeoutResolver
                 }
                 val value: Any? = payload
                 holder.pending = PendingCompleter(completer, value)
-                return a_2.j(value, "PendingValue ")
+                return MiscHelpers.j(value, "PendingValue ")
             }
 
             9 -> {

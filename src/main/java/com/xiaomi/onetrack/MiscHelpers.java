@@ -6,8 +6,8 @@ import android.util.Log;
  * The app's own small helpers that its callers name under this package: message building, null
  * checks, hash folding and linear interpolation.
  */
-public final class a_2 {
-    private a_2() {
+public final class MiscHelpers {
+    private MiscHelpers() {
     }
 
     /**
