@@ -23,7 +23,7 @@ public abstract class AnimationUtils2 {
     }
 
     public static float lerp(float f, float f2, float f3) {
-        return MiscHelpers.b(f2, f, f3, f);
+        return MiscHelpers.lerp(f2, f, f3, f);
     }
 
     /**

@@ -104,7 +104,7 @@ public final class MultiRoleHolderLib implements j3_2 {
         if (groups.isEmpty()) {
             ((Collection) this.target).add(obj);
         } else {
-            ((ItemGroup) MiscHelpers.f(1, groups)).items.add(obj);
+            ((ItemGroup) MiscHelpers.fromEnd(1, groups)).items.add(obj);
         }
     }
 

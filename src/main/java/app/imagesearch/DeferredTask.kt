@@ -130,7 +130,7 @@ class DeferredTask(val targetId: Int, val taskType: Int, val task: Any?) : Runna
                             encoder.inputQueue.offer(targetId)
                             encoder.processInput()
                         }
-                        else -> throw IllegalStateException("Unknown state: ${com.xiaomi.onetrack.MiscHelpers.x(encoder.state)}")
+                        else -> throw IllegalStateException("Unknown state: ${com.xiaomi.onetrack.MiscHelpers.stateName(encoder.state)}")
                     }
                 }
             }

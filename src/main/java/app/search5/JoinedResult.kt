@@ -190,8 +190,8 @@ internal class JoinedResult(
         val factor32 = 31
         // Each double is folded into the running hash through MiscHelpers.c with a factor. The second call
         // passes 961 instead of 31.
-        var combined = MiscHelpers.c(parentSearchTimesScore, base5, factor32)
-        combined = MiscHelpers.c(parentUsageTimesScore, combined, 961)
+        var combined = MiscHelpers.foldHash(parentSearchTimesScore, base5, factor32)
+        combined = MiscHelpers.foldHash(parentUsageTimesScore, combined, 961)
 
         val factor31 = 31
         // The content hash of the array is added to the running hash and then multiplied by 31,
@@ -200,9 +200,9 @@ internal class JoinedResult(
         updatedCombined += combined
         updatedCombined *= factor31
 
-        combined = MiscHelpers.c(matchScore, updatedCombined, factor31)
-        combined = MiscHelpers.c(searchTimesScore, combined, factor31)
-        combined = MiscHelpers.c(usageTimesScore, combined, factor31)
+        combined = MiscHelpers.foldHash(matchScore, updatedCombined, factor31)
+        combined = MiscHelpers.foldHash(searchTimesScore, combined, factor31)
+        combined = MiscHelpers.foldHash(usageTimesScore, combined, factor31)
 
         // The boolean adds 1 or 0 last, with no further multiply.
         val boolBits = if (isSubstringMatch) 1 else 0

@@ -732,10 +732,10 @@ object CommonUtils {
         val red2 = srgbToLinear((color2 shr 16 and 255) / 255f)
         val green2 = srgbToLinear((color2 shr 8 and 255) / 255f)
         val blue2 = srgbToLinear((color2 and 255) / 255f)
-        val alpha = MiscHelpers.b((color2 shr 24 and 255) / 255f, alpha1, f2, alpha1)
-        val red = MiscHelpers.b(red2, red1, f2, red1)
-        val green = MiscHelpers.b(green2, green1, f2, green1)
-        val blue = MiscHelpers.b(blue2, blue1, f2, blue1)
+        val alpha = MiscHelpers.lerp((color2 shr 24 and 255) / 255f, alpha1, f2, alpha1)
+        val red = MiscHelpers.lerp(red2, red1, f2, red1)
+        val green = MiscHelpers.lerp(green2, green1, f2, green1)
+        val blue = MiscHelpers.lerp(blue2, blue1, f2, blue1)
         // Each channel is rounded back to 0..255. Alpha lands in the top byte, so an opaque result
         // is negative as an Int.
         return (Math.round(alpha * 255f) shl 24) or (Math.round(linearToSrgb(red) * 255f) shl 16) or (Math.round(

@@ -740,7 +740,7 @@ class CompatHelper : ResultHandler, ImageTypeReader, SearchInAppAdapter, Observe
         if (pending.isEmpty()) {
             (holder as MutableMap<Any?, Any?>)[key] = value
         } else {
-            (MiscHelpers.f(1, pending) as EventBus).params.put(key, value)
+            (MiscHelpers.fromEnd(1, pending) as EventBus).params.put(key, value)
         }
     }
 }

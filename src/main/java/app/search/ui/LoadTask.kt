@@ -103,7 +103,7 @@ class LoadTask(val controller: UiController, val mode: Int) : () -> Boolean {
                     val activity = (controller.themeWrapper as ActivityHost).window
                     val container: View = controller.searchContainer!!
                     val premiumBlurRadius: Int = DelayConfig.delayMs
-                    MiscHelpers.u(premiumBlurRadius, "doPremiumBlurTransition:", "AdvanceMaterialUtil")
+                    MiscHelpers.logValue(premiumBlurRadius, "doPremiumBlurTransition:", "AdvanceMaterialUtil")
                     val initialized = AppFinder.initialized
                     val context = FinderHolder.instance.getContext()
                     val startupFlags = StartupFlags.startupFlag

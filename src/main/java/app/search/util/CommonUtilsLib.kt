@@ -38,7 +38,7 @@ class CommonUtilsLib {
 
         @JvmStatic
         fun toRunState(state: Int): Int {
-            MiscHelpers.n(state, "state")
+            MiscHelpers.checkNotNull(state, "state")
 
             // The state is checked first. Any state whose index falls outside 0–5 throws.
             return when (StateIndex.indexOf(state)) {

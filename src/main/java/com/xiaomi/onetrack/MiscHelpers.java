@@ -13,7 +13,7 @@ public final class MiscHelpers {
     /**
      * Folds a double into a running hash: (hash + the double's hash) * factor.
      */
-    public static int c(double value, int hash, int factor) {
+    public static int foldHash(double value, int hash, int factor) {
         return (hash + Double.hashCode(value)) * factor;
     }
 
@@ -26,12 +26,12 @@ public final class MiscHelpers {
     }
 
     /** A state's name for an error message. */
-    public static String x(Object state) {
+    public static String stateName(Object state) {
         return String.valueOf(state);
     }
 
     /** The element fromEnd places from the end of list: 1 is the last one. */
-    public static Object f(int fromEnd, java.util.List list) {
+    public static Object fromEnd(int fromEnd, java.util.List list) {
         return list.get(list.size() - fromEnd);
     }
 
@@ -49,7 +49,7 @@ public final class MiscHelpers {
     /**
      * Throws when a required argument is null.
      */
-    public static void n(Object value, String name) {
+    public static void checkNotNull(Object value, String name) {
         if (value == null) {
             throw new NullPointerException("Parameter specified as non-null is null: " + name);
         }
@@ -58,19 +58,19 @@ public final class MiscHelpers {
     /**
      * Logs a value after its message.
      */
-    /** As u(float, ...), for a whole value. */
-    public static void u(int value, String message, String tag) {
+    /** As logValue(float, ...), for a whole value. */
+    public static void logValue(int value, String message, String tag) {
         Log.d(tag, message + value);
     }
 
-    public static void u(float value, String message, String tag) {
+    public static void logValue(float value, String message, String tag) {
         Log.d(tag, message + value);
     }
 
     /**
      * The point at fraction between from and to: (to - from) * fraction + from.
      */
-    public static float b(float to, float from, float fraction, float start) {
+    public static float lerp(float to, float from, float fraction, float start) {
         return (to - from) * fraction + start;
     }
 }

@@ -142,7 +142,7 @@ public class SearchOverlayWindow(context: Context) : ContextThemeWrapper(context
     @set:Keep
     var blurRadius = 0
         set(blur) {
-            MiscHelpers.u(blur, "setBlurRadius: ", "GlobalSearchOverlayWindow")
+            MiscHelpers.logValue(blur, "setBlurRadius: ", "GlobalSearchOverlayWindow")
             field = blur
         }
 

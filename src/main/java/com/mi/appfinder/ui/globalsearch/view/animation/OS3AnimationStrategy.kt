@@ -117,7 +117,7 @@ class OS3AnimationStrategy : ValueTarget() {
         backgroundContainer: ViewGroup?,
         radius: Int
     ) {
-        MiscHelpers.u(radius, "doPremiumBlurTransition:", "AdvanceMaterialUtil")
+        MiscHelpers.logValue(radius, "doPremiumBlurTransition:", "AdvanceMaterialUtil")
         val context = FinderHolder.instance.getContext()
         // Blur being disabled or unsupported, or a false result from blurWindow, leaves a solid
         // color background instead.
