@@ -1,6 +1,6 @@
 package hotsearch
 
-import ads_mobile_sdk.X4_2
+import ads_mobile_sdk.MessageBuilders
 import android.content.SharedPreferences
 import android.text.TextUtils
 import com.mi.appfinder.ui.globalsearch.searchPage.sort.score.hot.RequestBean
@@ -54,7 +54,7 @@ object HotScoreRequestApi : BaseRequestApi() {
             }
             checkDataConfig()
         }.onFailure {
-            X4_2.A("requestHotScore exception: ", it.message, "HotScoreRequestApi")
+            MessageBuilders.A("requestHotScore exception: ", it.message, "HotScoreRequestApi")
         }
     }
 
@@ -75,7 +75,7 @@ object HotScoreRequestApi : BaseRequestApi() {
                 Logger2.logThrowable("HotScoreRequestApi", it.cause ?: it)
             }
         }.onFailure {
-            X4_2.A("requestHotScore response exception: ", it.message, "HotScoreRequestApi")
+            MessageBuilders.A("requestHotScore response exception: ", it.message, "HotScoreRequestApi")
         }
     }
 

@@ -9,7 +9,7 @@ import app.search.base.ResultListener;
 import app.search.base.SearchSession;
 import message.ResultMessages;
 import app.callback2.IndexListener;
-import ads_mobile_sdk.X4_2;
+import ads_mobile_sdk.MessageBuilders;
 import camera.capture.ListenerAdapter;
 
 import android.content.Context;
@@ -112,7 +112,7 @@ public final class MediationComponent implements SearchSession, IndexListener {
 
     @Override // app.search.base.SearchSession
     public final void loadAd(String str, MultiTypeDispatcher multiTypeDispatcher) {
-        StringBuilder sbBuildMessage = X4_2.r("ColumbusImpl autoSuggestRequest, search Str= ", str, ", and CMPstate is ");
+        StringBuilder sbBuildMessage = MessageBuilders.r("ColumbusImpl autoSuggestRequest, search Str= ", str, ", and CMPstate is ");
         sbBuildMessage.append(CMPLib.canRequestAds(this.context));
         Logger2.debug("MediationComponent", sbBuildMessage.toString());
         multiTypeDispatcher.onResult(new MultiImageHolder(18, (String) ResultMessages.defaults.get(18), null));
@@ -253,7 +253,7 @@ public final class MediationComponent implements SearchSession, IndexListener {
 
     @Override // app.search.base.SearchSession
     public final void showAd(String str, AdRequestBean adRequestBean, ResultListener resultListener) {
-        StringBuilder sbBuildMessage = X4_2.r("ColumbusImpl searchRequest, search Str= ", str, ", and CMPstate is ");
+        StringBuilder sbBuildMessage = MessageBuilders.r("ColumbusImpl searchRequest, search Str= ", str, ", and CMPstate is ");
         sbBuildMessage.append(CMPLib.canRequestAds(this.context));
         Logger2.debug("MediationComponent", sbBuildMessage.toString());
         if (!this.initDone.get()) {
@@ -287,7 +287,7 @@ public final class MediationComponent implements SearchSession, IndexListener {
 
     @Override // app.search.base.SearchSession
     public final void destroyAd(String str, MultiTypeDispatcher multiTypeDispatcher) {
-        StringBuilder sbBuildMessage = X4_2.r("ColumbusImpl appStoreRequest, search Str= ", str, ", and CMPstate is ");
+        StringBuilder sbBuildMessage = MessageBuilders.r("ColumbusImpl appStoreRequest, search Str= ", str, ", and CMPstate is ");
         sbBuildMessage.append(CMPLib.canRequestAds(this.context));
         Logger2.debug("MediationComponent", sbBuildMessage.toString());
         multiTypeDispatcher.onResult(new MultiImageHolder(13, (String) ResultMessages.defaults.get(13), null));

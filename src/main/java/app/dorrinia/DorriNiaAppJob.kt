@@ -1,6 +1,6 @@
 package app.dorrinia
 
-import ads_mobile_sdk.X4_2
+import ads_mobile_sdk.MessageBuilders
 import android.graphics.Color
 import android.os.Build
 import android.text.TextUtils
@@ -170,7 +170,7 @@ class DorriNiaAppJob(
             e.printStackTrace()
             e.message
 
-            X4_2.A("Request FAIL Reason: ", e.message, "DorriNiaAppManager")
+            MessageBuilders.A("Request FAIL Reason: ", e.message, "DorriNiaAppManager")
         }
 
     }

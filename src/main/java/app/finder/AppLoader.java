@@ -1,6 +1,6 @@
 package app.finder;
 
-import ads_mobile_sdk.X4_2;
+import ads_mobile_sdk.MessageBuilders;
 
 import android.content.Context;
 import android.content.Intent;
@@ -164,7 +164,7 @@ public final class AppLoader implements Runnable {
                 }
             }
         }
-        Logger2.debug(TAG, X4_2.p(i, "loadAllApps: count of all app will show== ", "\n, query all app time: ").append(System.currentTimeMillis() - currentTimeMillis).toString());
+        Logger2.debug(TAG, MessageBuilders.p(i, "loadAllApps: count of all app will show== ", "\n, query all app time: ").append(System.currentTimeMillis() - currentTimeMillis).toString());
         Logger2.debug(TAG, "--------------------------------------------------------\n");
     }
 
@@ -216,7 +216,7 @@ public final class AppLoader implements Runnable {
                     }
                 }
             }
-            Logger2.debug(TAG, X4_2.p(i, "loadDeepShortcuts: load complete & shortcuts counts == ", " cost: ").append(System.currentTimeMillis() - currentTimeMillis).toString());
+            Logger2.debug(TAG, MessageBuilders.p(i, "loadDeepShortcuts: load complete & shortcuts counts == ", " cost: ").append(System.currentTimeMillis() - currentTimeMillis).toString());
         }
     }
 

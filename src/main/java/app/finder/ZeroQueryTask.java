@@ -1,6 +1,6 @@
 package app.finder;
 
-import ads_mobile_sdk.X4_2;
+import ads_mobile_sdk.MessageBuilders;
 
 import android.text.TextUtils;
 import android.util.ArrayMap;
@@ -71,9 +71,9 @@ public final class ZeroQueryTask implements NamedRunnable {
                 if (appResult != null) {
                     packageName = appResult.source.componentName.getPackageName();
                     if (appMap.containsKey(packageName)) {
-                        X4_2.A("app filtered for existed: ", packageName, "AppFinder\uFF1ANativeAppSearchImp");
+                        MessageBuilders.A("app filtered for existed: ", packageName, "AppFinder\uFF1ANativeAppSearchImp");
                     } else if (TextUtils.isEmpty(appResult.matchTitle)) {
-                        X4_2.A("app filtered for title missed: ", packageName, "AppFinder\uFF1ANativeAppSearchImp");
+                        MessageBuilders.A("app filtered for title missed: ", packageName, "AppFinder\uFF1ANativeAppSearchImp");
                     } else if (topAppsEmpty) {
                         NativeAppSearch.addAppEntity(this.searcher, appResult, appEntities, packageName, this.limit, spareApps);
                     } else {

@@ -1,6 +1,6 @@
 package app.finder4;
 
-import ads_mobile_sdk.X4_2;
+import ads_mobile_sdk.MessageBuilders;
 
 import app.finder5.ResultMerger;
 import logging.Logger2;
@@ -12,7 +12,7 @@ import java.util.List;
 public final class ResultMixer implements ResultMerger {
     @Override
     public final List mergeResults(List nativeResults, List adResults, int type, int resultSize) {
-        Logger2.debug("FinderDataMix", X4_2.p(type, "onDataMix: type: ", "; nativeSize: ")
+        Logger2.debug("FinderDataMix", MessageBuilders.p(type, "onDataMix: type: ", "; nativeSize: ")
                 .append(nativeResults.size())
                 .append("; adSize: ")
                 .append(adResults.size())

@@ -18,7 +18,7 @@ import com.mi.appfinder.ui.globalsearch.searchPage.sort.db.SearchItemDbManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import ads_mobile_sdk.X4_2
+import ads_mobile_sdk.MessageBuilders
 import java.io.File
 import java.io.FileOutputStream
 import java.security.DigestInputStream
@@ -69,7 +69,7 @@ class JsEngineInitializer(
                         }
                     }
                 } catch (throwable: Throwable) {
-                    X4_2.A("download sort js file failed, error: ", throwable.message, "JSDownLoader")
+                    MessageBuilders.A("download sort js file failed, error: ", throwable.message, "JSDownLoader")
                 }
             }
         } else {

@@ -19,7 +19,7 @@ import app.config2.CommonUtils
 import logging.Logger2 as Logger
 import com.mi.appfinder.FinderApplication
 import com.xiaomi.mobileads.admob.AdmobAdapterConfiguration
-import ads_mobile_sdk.X4_2
+import ads_mobile_sdk.MessageBuilders
 
 /**
  * One Runnable serves many jobs, chosen by taskId. Ids 0 and 11 do the same thing.
@@ -123,7 +123,7 @@ class StartupTask : Runnable {
                     val finderHolder = FinderHolder.instance
                     val savedPreferences = finderHolder.dataStore?.delegate as SharedPreferences?
                     if (TextUtils.equals(str, if (savedPreferences == null) "" else savedPreferences.getString("pref_saved_gaid", ""))) {
-                        X4_2.A("Gaid unchanged: ", str, "IDHelper")
+                        MessageBuilders.A("Gaid unchanged: ", str, "IDHelper")
                         return
                     } else if (!TextUtils.isEmpty(str)) {
                         Logger.i("IDHelper", "Gaid reset detected, updating: $str")

@@ -6,7 +6,7 @@ import app.sort.MalformedProtobufException;
 
 import app.format.ProtobufFormatException;
 
-import ads_mobile_sdk.X4_2;
+import ads_mobile_sdk.MessageBuilders;
 
 import android.net.NetworkCapabilities;
 
@@ -229,7 +229,7 @@ public final class ProtobufReader {
             expected = 0;
         }
         if (this.wireType != expected) {
-            throw new ProtobufFormatException(X4_2.p(expected, "Expected wire type ", ", but found ").append(this.wireType).toString());
+            throw new ProtobufFormatException(MessageBuilders.p(expected, "Expected wire type ", ", but found ").append(this.wireType).toString());
         }
         return decodeInt(encoding);
     }
@@ -245,7 +245,7 @@ public final class ProtobufReader {
             expected = 0;
         }
         if (this.wireType != expected) {
-            throw new ProtobufFormatException(X4_2.p(expected, "Expected wire type ", ", but found ").append(this.wireType).toString());
+            throw new ProtobufFormatException(MessageBuilders.p(expected, "Expected wire type ", ", but found ").append(this.wireType).toString());
         }
         return decodeLong(encoding);
     }

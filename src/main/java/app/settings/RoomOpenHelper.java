@@ -1,6 +1,6 @@
 package app.settings;
 
-import ads_mobile_sdk.X4_2;
+import ads_mobile_sdk.MessageBuilders;
 
 import androidx.room.RoomDatabase;
 import androidx.room.RoomOpenDelegate;
@@ -168,14 +168,14 @@ public final class RoomOpenHelper extends RoomOpenDelegate {
                 hashMap.put("title", new TableInfo.Column("title", "TEXT", false, 0, "''", 1));
                 hashMap.put("path", new TableInfo.Column("path", "TEXT", false, 0, "''", 1));
                 hashMap.put("resource", new TableInfo.Column("resource", "TEXT", false, 0, "''", 1));
-                HashSet foreignKeys = X4_2.s(hashMap, "intent", new TableInfo.Column("intent", "TEXT", false, 0, "''", 1), 0);
+                HashSet foreignKeys = MessageBuilders.s(hashMap, "intent", new TableInfo.Column("intent", "TEXT", false, 0, "''", 1), 0);
                 HashSet indices = new HashSet(0);
                 TableInfo expected = new TableInfo("settings", hashMap, foreignKeys, indices);
                 TableInfo found = TableInfo.read(connection, "settings");
                 if (expected.equals(found)) {
                     return new RoomOpenDelegate.ValidationResult(true, null);
                 }
-                return new RoomOpenDelegate.ValidationResult(false, X4_2.l("settings(com.mi.appfinder.settings.bean.SettingsBean).\n Expected:\n", expected, "\n Found:\n", found));
+                return new RoomOpenDelegate.ValidationResult(false, MessageBuilders.l("settings(com.mi.appfinder.settings.bean.SettingsBean).\n Expected:\n", expected, "\n Found:\n", found));
             case 1:
                 // Sized for the 15 columns of ai_answers. Fourteen are added here, and fileType is
                 // added in the call below.
@@ -196,28 +196,28 @@ public final class RoomOpenHelper extends RoomOpenDelegate {
                 hashMap2.put("index", new TableInfo.Column("index", "INTEGER", true, 0, null, 1));
                 hashMap2.put("time", new TableInfo.Column("time", "INTEGER", true, 0, null, 1));
                 hashMap2.put("fileList", new TableInfo.Column("fileList", "TEXT", false, 0, null, 1));
-                HashSet foreignKeys2 = X4_2.s(hashMap2, "fileType", new TableInfo.Column("fileType", "TEXT", false, 0, null, 1), 0);
+                HashSet foreignKeys2 = MessageBuilders.s(hashMap2, "fileType", new TableInfo.Column("fileType", "TEXT", false, 0, null, 1), 0);
                 HashSet indices2 = new HashSet(0);
                 TableInfo expected2 = new TableInfo("ai_answers", hashMap2, foreignKeys2, indices2);
                 TableInfo found2 = TableInfo.read(connection, "ai_answers");
                 if (expected2.equals(found2)) {
                     return new RoomOpenDelegate.ValidationResult(true, null);
                 }
-                return new RoomOpenDelegate.ValidationResult(false, X4_2.l("ai_answers(com.mi.ai.search.business.answers.bean.AlteFenTableBean).\n Expected:\n", expected2, "\n Found:\n", found2));
+                return new RoomOpenDelegate.ValidationResult(false, MessageBuilders.l("ai_answers(com.mi.ai.search.business.answers.bean.AlteFenTableBean).\n Expected:\n", expected2, "\n Found:\n", found2));
             default:
                 HashMap hashMap3 = new HashMap(3);
                 // _id was declared without NOT NULL, so its flag is false, unlike the id columns
                 // of the other two tables.
                 hashMap3.put("_id", new TableInfo.Column("_id", "INTEGER", false, 1, null, 1));
                 hashMap3.put("keyword", new TableInfo.Column("keyword", "TEXT", false, 0, null, 1));
-                HashSet foreignKeys3 = X4_2.s(hashMap3, "time", new TableInfo.Column("time", "INTEGER", false, 0, null, 1), 0);
+                HashSet foreignKeys3 = MessageBuilders.s(hashMap3, "time", new TableInfo.Column("time", "INTEGER", false, 0, null, 1), 0);
                 HashSet indices3 = new HashSet(0);
                 TableInfo expected3 = new TableInfo("history_info", hashMap3, foreignKeys3, indices3);
                 TableInfo found3 = TableInfo.read(connection, "history_info");
                 if (expected3.equals(found3)) {
                     return new RoomOpenDelegate.ValidationResult(true, null);
                 }
-                return new RoomOpenDelegate.ValidationResult(false, X4_2.l("history_info(com.mi.appfinder.ui.globalsearch.zeroPage.history.History).\n Expected:\n", expected3, "\n Found:\n", found3));
+                return new RoomOpenDelegate.ValidationResult(false, MessageBuilders.l("history_info(com.mi.appfinder.ui.globalsearch.zeroPage.history.History).\n Expected:\n", expected3, "\n Found:\n", found3));
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.task
 
-import ads_mobile_sdk.X4_2
+import ads_mobile_sdk.MessageBuilders
 import android.content.Context
 import android.database.Cursor
 import android.net.Uri
@@ -245,13 +245,13 @@ class DispatchTask : Callable<Any?> {
                     if (workStatus == 0 || RetryResult.isFinished(workStatus)) {
                         WorkLogger.get().debug(
                             WorkTags.tag,
-                            X4_2.r("Status for ", id, " is ").append(RetryResult.stateName(workStatus))
+                            MessageBuilders.r("Status for ", id, " is ").append(RetryResult.stateName(workStatus))
                                 .append(" ; not doing any work").toString()
                         )
                     } else {
                         WorkLogger.get().debug(
                             WorkTags.tag,
-                            X4_2.r("Status for ", id, " is ").append(RetryResult.stateName(workStatus))
+                            MessageBuilders.r("Status for ", id, " is ").append(RetryResult.stateName(workStatus))
                                 .append("; not doing any work and rescheduling for later execution").toString()
                         )
                         workSpecDao.setState(1, id)

@@ -10,7 +10,7 @@ import app.search.config.ColumnFactory;
 import app.search6.ResultCallback;
 import app.search6.ViewFader;
 
-import ads_mobile_sdk.X4_2;
+import ads_mobile_sdk.MessageBuilders;
 
 import android.content.Context;
 
@@ -41,7 +41,7 @@ public final class WidgetSearchImpl implements ResultCallback {
 
     @Override // app.search6.ResultCallback
     public final void openItem(Context context, String str, int i, ViewFader viewFader) {
-        X4_2.A("search widget, query = ", str, "WidgetSearchImp");
+        MessageBuilders.A("search widget, query = ", str, "WidgetSearchImp");
         // With no nativeService nothing is queued, and the callback is never called for this
         // query.
         if (this.nativeService == null) {

@@ -18,7 +18,7 @@ import app.util6.AppUtils;
 
 import app.vault.VaultLocator;
 
-import ads_mobile_sdk.X4_2;
+import ads_mobile_sdk.MessageBuilders;
 
 import android.content.SharedPreferences;
 import android.text.TextUtils;
@@ -110,7 +110,7 @@ public final class WidgetSearchTask implements NamedRunnable {
                             if (specialCase) {
                                 Logger2.w("WidgetSearchImp", "filter special case: " + str2);
                             } else {
-                                X4_2.A("handle widget view: ", str2, "WidgetSearchImp");
+                                MessageBuilders.A("handle widget view: ", str2, "WidgetSearchImp");
                                 WidgetManager.getInstance();
                                 // the first request only registers the widget id; later requests read the cached view
                                 View widgetView;

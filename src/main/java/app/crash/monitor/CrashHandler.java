@@ -1,6 +1,6 @@
 package app.crash.monitor;
 
-import ads_mobile_sdk.X4_2;
+import ads_mobile_sdk.MessageBuilders;
 
 import android.content.Context;
 import android.content.Intent;
@@ -126,7 +126,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         // Chaining keeps the previous handler's behaviour. Without one, the process is killed so
         // it never continues after a fatal exception.
         if (this.defaultHandler != null) {
-            AdLog.e("CrashMonitor", X4_2.q(message, ", HANDLE WITH DEFAULT HANDLER: ").append(this.defaultHandler).append("!!!").toString());
+            AdLog.e("CrashMonitor", MessageBuilders.q(message, ", HANDLE WITH DEFAULT HANDLER: ").append(this.defaultHandler).append("!!!").toString());
             this.defaultHandler.uncaughtException(t, e);
         } else {
             AdLog.e("CrashMonitor", message + ", ERROR STATE: NO DEFAULT HANDLER, KILL SELF!!!");

@@ -16,7 +16,7 @@ import app.tracking.SuggestionLoader;
 import app.ui.util.ImeMessageHandler;
 import app.util7.AppUtils;
 import stats.ClickStats;
-import ads_mobile_sdk.X4_2;
+import ads_mobile_sdk.MessageBuilders;
 
 import android.content.Context;
 import android.os.Handler;
@@ -368,7 +368,7 @@ public class PropertyValueBufferLib implements AdClickListener {
                     ctxt.resolveObjectId(key, idReader.generator).getClass();
                     throw null;
                 }
-                final String message = X4_2.r("No Object Id found for an instance of ",
+                final String message = MessageBuilders.r("No Object Id found for an instance of ",
                         ClassNames.describe(bean), ", to assign to property '")
                         .append(idReader.propertyName).append("'").toString();
                 ctxt.reportPropertyMismatch(idReader.idProperty, message, new Object[0]);

@@ -1,6 +1,6 @@
 package app.search.util
 
-import ads_mobile_sdk.X4_2
+import ads_mobile_sdk.MessageBuilders
 import android.content.ComponentName
 import android.content.SharedPreferences
 import android.os.Build
@@ -514,7 +514,7 @@ abstract class AppSearchUtils {
                 encryptResultString ?: ""
             } catch (e: Throwable) {
                 ResultUtils.exceptionOrNull(Helpers.createFailure(e))?.let {
-                    X4_2.A("encryptData error:", it.message, "PccEngineService")
+                    MessageBuilders.A("encryptData error:", it.message, "PccEngineService")
                 }
                 ""
             }

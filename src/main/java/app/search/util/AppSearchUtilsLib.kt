@@ -26,7 +26,7 @@ import java.util.HashMap
 import app.tagged.AdViewListener
 import app.drasatia.PlatformHelper
 import app.coroutine2.ResultUtils
-import ads_mobile_sdk.X4_2
+import ads_mobile_sdk.MessageBuilders
 import textutil.CharsetHolder
 import app.search.config2.SearchPrefs
 import logging.Logger2
@@ -209,7 +209,7 @@ class AppSearchUtilsLib {
                 pccdedataString ?: ""
             } catch (e: Throwable) {
                 ResultUtils.exceptionOrNull(Helpers.createFailure(e))?.let {
-                    X4_2.A("dencryptData error:", it.message, "PccEngineService")
+                    MessageBuilders.A("dencryptData error:", it.message, "PccEngineService")
                 }
                 ""
             }

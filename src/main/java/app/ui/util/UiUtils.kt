@@ -1,6 +1,6 @@
 package app.ui.util
 
-import ads_mobile_sdk.X4_2
+import ads_mobile_sdk.MessageBuilders
 import android.content.Context
 import android.content.res.Configuration
 import android.content.res.Resources
@@ -228,7 +228,7 @@ object UiUtils {
             // exception is only logged.
             decorView.systemUiVisibility = decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         } catch (e: java.lang.Exception) {
-            X4_2.A("setStatusBarDarkMode ex = ", e.message, "Tools")
+            MessageBuilders.A("setStatusBarDarkMode ex = ", e.message, "Tools")
         }
     }
 
@@ -244,7 +244,7 @@ object UiUtils {
             decorView.systemUiVisibility =
                 decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()
         } catch (e: java.lang.Exception) {
-            X4_2.A("setStatusBarLightMode ex = ", e.message, "Tools")
+            MessageBuilders.A("setStatusBarLightMode ex = ", e.message, "Tools")
         }
     }
 

@@ -1,6 +1,6 @@
 package com.xiaomi.onetrack.profiler.db;
 
-import ads_mobile_sdk.X4_2;
+import ads_mobile_sdk.MessageBuilders;
 
 import com.xiaomi.onetrack.profiler.model.ExceedDiscardInfo;
 
@@ -31,7 +31,7 @@ class DiscardInfoLoader implements Callable {
                 exceedInfo = null;
             }
         } catch (Exception e) {
-            X4_2.D(e, new StringBuilder("getExceedDiscardMonitorInfoFromDB error: "), "ProfilerMonitorDBManager");
+            MessageBuilders.D(e, new StringBuilder("getExceedDiscardMonitorInfoFromDB error: "), "ProfilerMonitorDBManager");
             exceedInfo = null;
         }
 

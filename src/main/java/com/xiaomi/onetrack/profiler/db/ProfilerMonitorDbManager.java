@@ -1,6 +1,6 @@
 package com.xiaomi.onetrack.profiler.db;
 
-import ads_mobile_sdk.X4_2;
+import ads_mobile_sdk.MessageBuilders;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -71,7 +71,7 @@ public class ProfilerMonitorDbManager {
                 return exceedInfo;
             }
         } catch (Exception e) {
-            X4_2.D(e, new StringBuilder("getExceedDiscardMonitorInfoFromDB futureTask error: "), TAG);
+            MessageBuilders.D(e, new StringBuilder("getExceedDiscardMonitorInfoFromDB futureTask error: "), TAG);
         }
 
         return null;
@@ -206,7 +206,7 @@ public class ProfilerMonitorDbManager {
                 }
             }
         } catch (Exception e) {
-            X4_2.D(e, new StringBuilder("addExceedDiscardInfoToDatabase error: "), TAG);
+            MessageBuilders.D(e, new StringBuilder("addExceedDiscardInfoToDatabase error: "), TAG);
         }
     }
 
@@ -220,7 +220,7 @@ public class ProfilerMonitorDbManager {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
             size = DatabaseUtils.queryNumEntries(db, tableName);
         } catch (Exception e) {
-            X4_2.D(e, new StringBuilder("getTotalNumberSync error: "), TAG);
+            MessageBuilders.D(e, new StringBuilder("getTotalNumberSync error: "), TAG);
         }
         return size;
     }

@@ -1,6 +1,6 @@
 package com.mi.ai.search.business.answers
 
-import ads_mobile_sdk.X4_2
+import ads_mobile_sdk.MessageBuilders
 import analytics.AnalyticsTracker
 import android.text.TextUtils
 import android.util.Log
@@ -69,7 +69,7 @@ class AnswerCallback(
                     val config = repository.aiConfig
                     if (config != null && (config as AnswerConfig).getSettings().questionCacheMode == 2) {
                         val updateQuestionRecorderStr = Gson().toJson(repository.questionRecorder)
-                        X4_2.A("setInterestingQuestionRecorderInfo: ", updateQuestionRecorderStr, "GlobalSearchConfig")
+                        MessageBuilders.A("setInterestingQuestionRecorderInfo: ", updateQuestionRecorderStr, "GlobalSearchConfig")
                         AnswerPrefs.instance.putString("ai_answer_interested_question_clicked_info", updateQuestionRecorderStr)
                     }
                 }

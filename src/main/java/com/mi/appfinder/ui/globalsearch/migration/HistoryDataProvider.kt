@@ -1,6 +1,6 @@
 package com.mi.appfinder.ui.globalsearch.migration
 
-import ads_mobile_sdk.X4_2
+import ads_mobile_sdk.MessageBuilders
 import android.content.ContentProvider
 import android.content.ContentProviderOperation
 import android.content.ContentProviderResult
@@ -208,7 +208,7 @@ class HistoryDataProvider : ContentProvider() {
         try {
             db = cachedDbHelper?.readableDatabase
         } catch (e: Exception) {
-            X4_2.A("query() e: ", e.message, logTag)
+            MessageBuilders.A("query() e: ", e.message, logTag)
         }
         if (db == null) {
             return null

@@ -1,6 +1,6 @@
 package com.mi.appfinder.strategy.local.recall.vocabulay.db;
 
-import ads_mobile_sdk.X4_2;
+import ads_mobile_sdk.MessageBuilders;
 
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenDelegate;
@@ -73,7 +73,7 @@ public final class VocabularyDataBase_Impl extends VocabularyDataBase {
             columns.put("rw", new TableInfo.Column("rw", "TEXT", false, 0, "''", 1));
             columns.put("t", new TableInfo.Column("t", "TEXT", true, 2, "''", 1));
             // Adds the "priority" column and returns the (empty) foreign key set
-            final HashSet foreignKeys = X4_2.s(columns, "priority", new TableInfo.Column("priority", "INTEGER", true, 0, "0", 1), 0);
+            final HashSet foreignKeys = MessageBuilders.s(columns, "priority", new TableInfo.Column("priority", "INTEGER", true, 0, "0", 1), 0);
             final HashSet<TableInfo.Index> indices = new HashSet<>(2);
             indices.add(new TableInfo.Index("index_vocabulary_ow", false, Arrays.asList("ow"), Arrays.asList("ASC")));
             indices.add(new TableInfo.Index("index_vocabulary_t", false, Arrays.asList("t"), Arrays.asList("ASC")));
@@ -81,7 +81,7 @@ public final class VocabularyDataBase_Impl extends VocabularyDataBase {
             final TableInfo found = TableInfo.read(connection, "vocabulary");
             // A mismatch is reported with both table descriptions in the message rather than
             // thrown here.
-            return !expected.equals(found) ? new RoomOpenDelegate.ValidationResult(false, X4_2.l("vocabulary(com.mi.appfinder.strategy.local.recall.vocabulay.db.bean.VocabularyBean).\n Expected:\n", expected, "\n Found:\n", found)) : new RoomOpenDelegate.ValidationResult(true, null);
+            return !expected.equals(found) ? new RoomOpenDelegate.ValidationResult(false, MessageBuilders.l("vocabulary(com.mi.appfinder.strategy.local.recall.vocabulay.db.bean.VocabularyBean).\n Expected:\n", expected, "\n Found:\n", found)) : new RoomOpenDelegate.ValidationResult(true, null);
          }
       };
       return _openDelegate;

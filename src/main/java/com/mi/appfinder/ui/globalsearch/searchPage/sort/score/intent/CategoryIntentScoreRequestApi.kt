@@ -8,7 +8,7 @@ import app.names.IntentItemFactory
 import app.score.BaseRequestApi
 import app.search.config2.SearchPrefs
 import app.search.score.SearchScoreManager
-import ads_mobile_sdk.X4_2
+import ads_mobile_sdk.MessageBuilders
 import com.mi.appfinder.ui.globalsearch.searchPage.sort.db.SearchItemDbManager
 import com.mi.appfinder.ui.globalsearch.searchPage.sort.db.bean.IntentFrom
 import com.mi.appfinder.ui.globalsearch.searchPage.sort.db.bean.IntentItemBean
@@ -36,7 +36,7 @@ object CategoryIntentScoreRequestApi : BaseRequestApi() {
             val url = jsonObject.optString("downloadUrl")
             parseResponse(url)
         } catch (e: Throwable) {
-            X4_2.A("requestHotScore response exception: ", e.message, "BaseRequestApi")
+            MessageBuilders.A("requestHotScore response exception: ", e.message, "BaseRequestApi")
         }
     }
 
@@ -69,7 +69,7 @@ object CategoryIntentScoreRequestApi : BaseRequestApi() {
             }
             if (checkUpdateTime()) requestScore()
         }.onFailure {
-            X4_2.A("requestIntentScore exception: ", it.message, TAG)
+            MessageBuilders.A("requestIntentScore exception: ", it.message, TAG)
         }
     }
 

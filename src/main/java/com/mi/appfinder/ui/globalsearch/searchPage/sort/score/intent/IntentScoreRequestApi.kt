@@ -6,7 +6,7 @@ import app.names.IntentItemFactory
 import app.score.BaseRequestApi
 import app.search.config2.SearchPrefs
 import app.search.score.SearchScoreManager
-import ads_mobile_sdk.X4_2
+import ads_mobile_sdk.MessageBuilders
 import com.mi.appfinder.ui.globalsearch.searchPage.sort.db.SearchItemDbManager
 import com.mi.appfinder.ui.globalsearch.searchPage.sort.db.bean.IntentFrom
 import com.mi.appfinder.ui.globalsearch.searchPage.sort.db.bean.IntentItemBean
@@ -31,7 +31,7 @@ object IntentScoreRequestApi : BaseRequestApi() {
             val url = jsonObject.optString("downloadUrl")
             parseResponse(url)
         } catch (e: Throwable) {
-            X4_2.A("requestHotScore response exception: ", e.message, "BaseRequestApi")
+            MessageBuilders.A("requestHotScore response exception: ", e.message, "BaseRequestApi")
         }
     }
 
@@ -74,7 +74,7 @@ object IntentScoreRequestApi : BaseRequestApi() {
             }
             checkDataConfig()
         }.onFailure {
-            X4_2.A("requestIntentScore exception: ", it.message, TAG)
+            MessageBuilders.A("requestIntentScore exception: ", it.message, TAG)
         }
     }
 

@@ -6,9 +6,9 @@ import java.util.Map;
 import logging.Logger2;
 
 /** Shared message builders: each joins its parts in the order given. */
-public final class X4_2 {
+public final class MessageBuilders {
 
-    private X4_2() {
+    private MessageBuilders() {
     }
 
     /** Logs prefix + message as an error under the tag. */
