@@ -12,12 +12,12 @@ public final class MessageBuilders {
     }
 
     /** Logs prefix + message as an error under the tag. */
-    public static void A(String prefix, String message, String tag) {
+    public static void logError(String prefix, String message, String tag) {
         Logger2.error(tag, prefix + message);
     }
 
     /** Logs the builder's text followed by the exception's message as an error under the tag. */
-    public static void D(Throwable e, StringBuilder sb, String tag) {
+    public static void logException(Throwable e, StringBuilder sb, String tag) {
         sb.append(e.getMessage());
         Logger2.error(tag, sb.toString());
     }

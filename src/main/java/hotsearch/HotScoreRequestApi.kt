@@ -54,7 +54,7 @@ object HotScoreRequestApi : BaseRequestApi() {
             }
             checkDataConfig()
         }.onFailure {
-            MessageBuilders.A("requestHotScore exception: ", it.message, "HotScoreRequestApi")
+            MessageBuilders.logError("requestHotScore exception: ", it.message, "HotScoreRequestApi")
         }
     }
 
@@ -75,7 +75,7 @@ object HotScoreRequestApi : BaseRequestApi() {
                 Logger2.logThrowable("HotScoreRequestApi", it.cause ?: it)
             }
         }.onFailure {
-            MessageBuilders.A("requestHotScore response exception: ", it.message, "HotScoreRequestApi")
+            MessageBuilders.logError("requestHotScore response exception: ", it.message, "HotScoreRequestApi")
         }
     }
 

@@ -170,7 +170,7 @@ class DorriNiaAppJob(
             e.printStackTrace()
             e.message
 
-            MessageBuilders.A("Request FAIL Reason: ", e.message, "DorriNiaAppManager")
+            MessageBuilders.logError("Request FAIL Reason: ", e.message, "DorriNiaAppManager")
         }
 
     }

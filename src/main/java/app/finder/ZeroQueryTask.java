@@ -71,9 +71,9 @@ public final class ZeroQueryTask implements NamedRunnable {
                 if (appResult != null) {
                     packageName = appResult.source.componentName.getPackageName();
                     if (appMap.containsKey(packageName)) {
-                        MessageBuilders.A("app filtered for existed: ", packageName, "AppFinder\uFF1ANativeAppSearchImp");
+                        MessageBuilders.logError("app filtered for existed: ", packageName, "AppFinder\uFF1ANativeAppSearchImp");
                     } else if (TextUtils.isEmpty(appResult.matchTitle)) {
-                        MessageBuilders.A("app filtered for title missed: ", packageName, "AppFinder\uFF1ANativeAppSearchImp");
+                        MessageBuilders.logError("app filtered for title missed: ", packageName, "AppFinder\uFF1ANativeAppSearchImp");
                     } else if (topAppsEmpty) {
                         NativeAppSearch.addAppEntity(this.searcher, appResult, appEntities, packageName, this.limit, spareApps);
                     } else {

@@ -69,7 +69,7 @@ class JsEngineInitializer(
                         }
                     }
                 } catch (throwable: Throwable) {
-                    MessageBuilders.A("download sort js file failed, error: ", throwable.message, "JSDownLoader")
+                    MessageBuilders.logError("download sort js file failed, error: ", throwable.message, "JSDownLoader")
                 }
             }
         } else {

@@ -123,7 +123,7 @@ class StartupTask : Runnable {
                     val finderHolder = FinderHolder.instance
                     val savedPreferences = finderHolder.dataStore?.delegate as SharedPreferences?
                     if (TextUtils.equals(str, if (savedPreferences == null) "" else savedPreferences.getString("pref_saved_gaid", ""))) {
-                        MessageBuilders.A("Gaid unchanged: ", str, "IDHelper")
+                        MessageBuilders.logError("Gaid unchanged: ", str, "IDHelper")
                         return
                     } else if (!TextUtils.isEmpty(str)) {
                         Logger.i("IDHelper", "Gaid reset detected, updating: $str")

@@ -41,7 +41,7 @@ public final class WidgetSearchImpl implements ResultCallback {
 
     @Override // app.search6.ResultCallback
     public final void openItem(Context context, String str, int i, ViewFader viewFader) {
-        MessageBuilders.A("search widget, query = ", str, "WidgetSearchImp");
+        MessageBuilders.logError("search widget, query = ", str, "WidgetSearchImp");
         // With no nativeService nothing is queued, and the callback is never called for this
         // query.
         if (this.nativeService == null) {

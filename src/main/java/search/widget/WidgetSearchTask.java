@@ -110,7 +110,7 @@ public final class WidgetSearchTask implements NamedRunnable {
                             if (specialCase) {
                                 Logger2.w("WidgetSearchImp", "filter special case: " + str2);
                             } else {
-                                MessageBuilders.A("handle widget view: ", str2, "WidgetSearchImp");
+                                MessageBuilders.logError("handle widget view: ", str2, "WidgetSearchImp");
                                 WidgetManager.getInstance();
                                 // the first request only registers the widget id; later requests read the cached view
                                 View widgetView;

@@ -514,7 +514,7 @@ abstract class AppSearchUtils {
                 encryptResultString ?: ""
             } catch (e: Throwable) {
                 ResultUtils.exceptionOrNull(Helpers.createFailure(e))?.let {
-                    MessageBuilders.A("encryptData error:", it.message, "PccEngineService")
+                    MessageBuilders.logError("encryptData error:", it.message, "PccEngineService")
                 }
                 ""
             }

@@ -209,7 +209,7 @@ class AppSearchUtilsLib {
                 pccdedataString ?: ""
             } catch (e: Throwable) {
                 ResultUtils.exceptionOrNull(Helpers.createFailure(e))?.let {
-                    MessageBuilders.A("dencryptData error:", it.message, "PccEngineService")
+                    MessageBuilders.logError("dencryptData error:", it.message, "PccEngineService")
                 }
                 ""
             }

@@ -228,7 +228,7 @@ object UiUtils {
             // exception is only logged.
             decorView.systemUiVisibility = decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         } catch (e: java.lang.Exception) {
-            MessageBuilders.A("setStatusBarDarkMode ex = ", e.message, "Tools")
+            MessageBuilders.logError("setStatusBarDarkMode ex = ", e.message, "Tools")
         }
     }
 
@@ -244,7 +244,7 @@ object UiUtils {
             decorView.systemUiVisibility =
                 decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()
         } catch (e: java.lang.Exception) {
-            MessageBuilders.A("setStatusBarLightMode ex = ", e.message, "Tools")
+            MessageBuilders.logError("setStatusBarLightMode ex = ", e.message, "Tools")
         }
     }
 

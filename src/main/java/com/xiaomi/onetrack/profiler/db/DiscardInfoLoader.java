@@ -31,7 +31,7 @@ class DiscardInfoLoader implements Callable {
                 exceedInfo = null;
             }
         } catch (Exception e) {
-            MessageBuilders.D(e, new StringBuilder("getExceedDiscardMonitorInfoFromDB error: "), "ProfilerMonitorDBManager");
+            MessageBuilders.logException(e, new StringBuilder("getExceedDiscardMonitorInfoFromDB error: "), "ProfilerMonitorDBManager");
             exceedInfo = null;
         }
 

@@ -71,7 +71,7 @@ public class ProfilerMonitorDbManager {
                 return exceedInfo;
             }
         } catch (Exception e) {
-            MessageBuilders.D(e, new StringBuilder("getExceedDiscardMonitorInfoFromDB futureTask error: "), TAG);
+            MessageBuilders.logException(e, new StringBuilder("getExceedDiscardMonitorInfoFromDB futureTask error: "), TAG);
         }
 
         return null;
@@ -206,7 +206,7 @@ public class ProfilerMonitorDbManager {
                 }
             }
         } catch (Exception e) {
-            MessageBuilders.D(e, new StringBuilder("addExceedDiscardInfoToDatabase error: "), TAG);
+            MessageBuilders.logException(e, new StringBuilder("addExceedDiscardInfoToDatabase error: "), TAG);
         }
     }
 
@@ -220,7 +220,7 @@ public class ProfilerMonitorDbManager {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
             size = DatabaseUtils.queryNumEntries(db, tableName);
         } catch (Exception e) {
-            MessageBuilders.D(e, new StringBuilder("getTotalNumberSync error: "), TAG);
+            MessageBuilders.logException(e, new StringBuilder("getTotalNumberSync error: "), TAG);
         }
         return size;
     }

@@ -69,7 +69,7 @@ class AnswerCallback(
                     val config = repository.aiConfig
                     if (config != null && (config as AnswerConfig).getSettings().questionCacheMode == 2) {
                         val updateQuestionRecorderStr = Gson().toJson(repository.questionRecorder)
-                        MessageBuilders.A("setInterestingQuestionRecorderInfo: ", updateQuestionRecorderStr, "GlobalSearchConfig")
+                        MessageBuilders.logError("setInterestingQuestionRecorderInfo: ", updateQuestionRecorderStr, "GlobalSearchConfig")
                         AnswerPrefs.instance.putString("ai_answer_interested_question_clicked_info", updateQuestionRecorderStr)
                     }
                 }

@@ -208,7 +208,7 @@ class HistoryDataProvider : ContentProvider() {
         try {
             db = cachedDbHelper?.readableDatabase
         } catch (e: Exception) {
-            MessageBuilders.A("query() e: ", e.message, logTag)
+            MessageBuilders.logError("query() e: ", e.message, logTag)
         }
         if (db == null) {
             return null

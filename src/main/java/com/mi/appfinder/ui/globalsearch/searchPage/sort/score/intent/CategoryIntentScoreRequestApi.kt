@@ -36,7 +36,7 @@ object CategoryIntentScoreRequestApi : BaseRequestApi() {
             val url = jsonObject.optString("downloadUrl")
             parseResponse(url)
         } catch (e: Throwable) {
-            MessageBuilders.A("requestHotScore response exception: ", e.message, "BaseRequestApi")
+            MessageBuilders.logError("requestHotScore response exception: ", e.message, "BaseRequestApi")
         }
     }
 
@@ -69,7 +69,7 @@ object CategoryIntentScoreRequestApi : BaseRequestApi() {
             }
             if (checkUpdateTime()) requestScore()
         }.onFailure {
-            MessageBuilders.A("requestIntentScore exception: ", it.message, TAG)
+            MessageBuilders.logError("requestIntentScore exception: ", it.message, TAG)
         }
     }
 

@@ -31,7 +31,7 @@ object IntentScoreRequestApi : BaseRequestApi() {
             val url = jsonObject.optString("downloadUrl")
             parseResponse(url)
         } catch (e: Throwable) {
-            MessageBuilders.A("requestHotScore response exception: ", e.message, "BaseRequestApi")
+            MessageBuilders.logError("requestHotScore response exception: ", e.message, "BaseRequestApi")
         }
     }
 
@@ -74,7 +74,7 @@ object IntentScoreRequestApi : BaseRequestApi() {
             }
             checkDataConfig()
         }.onFailure {
-            MessageBuilders.A("requestIntentScore exception: ", it.message, TAG)
+            MessageBuilders.logError("requestIntentScore exception: ", it.message, TAG)
         }
     }
 
