@@ -934,7 +934,7 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
         if ("2" == SearchPrefs.getRealSearchboxLocation()) {
             barParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
             searchBar.post(
-                com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.exoplayer.drm.k_2(
+                com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.exoplayer.drm.BottomSearchBarLayout(
                     this, zeroParams, searchParams, viewStubParams, margin
                 )
             )

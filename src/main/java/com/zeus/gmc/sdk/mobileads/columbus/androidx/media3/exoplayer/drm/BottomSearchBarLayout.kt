@@ -9,7 +9,7 @@ import com.mi.appfinder.ui.globalsearch.SearchContainerView
  * height is known: the pages fill the space above the bar and the AI guide's height, and the
  * guide's stub sits right above the bar.
  */
-class k_2(
+class BottomSearchBarLayout(
     private val container: SearchContainerView,
     private val zeroParams: RelativeLayout.LayoutParams,
     private val searchParams: RelativeLayout.LayoutParams,
