@@ -99,7 +99,7 @@ class AdCache : AccessibilityViewCommand, ResourceTranscoder<Bitmap, ByteArray> 
         payload = aList
     }
 
-    constructor(i: Int, preload: com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.exoplayer.source.preload.b_2): super() {
+    constructor(i: Int, preload: com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.exoplayer.source.preload.MultiKindProgressListener): super() {
         type = 11
         extra = i
         payload = preload

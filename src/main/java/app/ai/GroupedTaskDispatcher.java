@@ -10,13 +10,13 @@ import java.util.Iterator;
  * methods lock this instance.
  */
 public final class GroupedTaskDispatcher implements TaskDispatcher {
-    public final com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.exoplayer.source.preload.b_2 factory;
+    public final com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.exoplayer.source.preload.MultiKindProgressListener factory;
     /**
      * Null until the first submit, so flush before then does nothing.
      */
     public HashMap dispatchers;
 
-    public GroupedTaskDispatcher(com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.exoplayer.source.preload.b_2 factory) {
+    public GroupedTaskDispatcher(com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.exoplayer.source.preload.MultiKindProgressListener factory) {
         this.factory = factory;
     }
 

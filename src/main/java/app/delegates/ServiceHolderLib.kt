@@ -200,7 +200,7 @@ class ServiceHolderLib {
 
     override fun h(a8: String?): ListenableFuture<*> {
         return ActivityStarter.futureOf(
-            com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.exoplayer.source.preload.b_2(this, 24)
+            com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.exoplayer.source.preload.MultiKindProgressListener(this, 24)
         )
     }
 

@@ -28,7 +28,7 @@ public final class NativeSessionManager {
 
     public NativeSessionManager(OptionalDeferredValue componentRegistry) {
         this.componentRegistry = componentRegistry;
-        componentRegistry.whenAvailable(new com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.exoplayer.source.preload.b_2(this, 20));
+        componentRegistry.whenAvailable(new com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.exoplayer.source.preload.MultiKindProgressListener(this, 20));
     }
 
     public final ProcessInfoHelper resolveSession(String sessionId) {

@@ -62,7 +62,7 @@ public final class SearchManager2 implements SearchSourceApi {
             if (this.executor == null) {
                 this.executor = new X_2(new FeatureRegistry(2), new AtomicLong(0L), 0);
             }
-            this.dispatcher = new GroupedTaskDispatcher(new com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.exoplayer.source.preload.b_2(this.executor, 22));
+            this.dispatcher = new GroupedTaskDispatcher(new com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.exoplayer.source.preload.MultiKindProgressListener(this.executor, 22));
         }
         return this.dispatcher;
     }

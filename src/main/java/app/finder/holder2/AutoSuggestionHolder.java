@@ -29,7 +29,7 @@ public final class AutoSuggestionHolder extends BaseItemHolder {
   public AppsAdapter appsAdapter;
   public SuggestionAdapter suggestionAdapter;
   public Context context;
-  public com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.exoplayer.source.preload.b_2 preloader;
+  public com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.exoplayer.source.preload.MultiKindProgressListener preloader;
 
   public View containerView;
 

@@ -10,7 +10,7 @@ import com.mi.appfinder.common.bean.FinderEntity;
 
 public final class SearchTextHolder extends BaseItemHolder {
   public TextView titleView;
-  public com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.exoplayer.source.preload.b_2 preloader;
+  public com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.exoplayer.source.preload.MultiKindProgressListener preloader;
 
   public FinderEntity entity;
   public String title;

@@ -184,7 +184,7 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
         zeroPageView.setHistoryClearListener(searchResultView)
         searchResultView.setSearchBarController(searchBarController)
         searchResultView.setViewMoreListener(
-            com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.exoplayer.source.preload.b_2(this, 23)
+            com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.exoplayer.source.preload.MultiKindProgressListener(this, 23)
         )
         val searchBar: View = this.searchBar
         searchBar.visibility = VISIBLE

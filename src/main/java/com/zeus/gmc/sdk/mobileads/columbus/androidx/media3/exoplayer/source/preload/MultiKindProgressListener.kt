@@ -9,7 +9,7 @@ import search.callback.ProgressListener
  * result page's "view more" listener, made by the search container: a card's view more redraws
  * the result list for the current query.
  */
-class b_2(@JvmField val h: Any?, private val kind: Int) : ProgressListener {
+class MultiKindProgressListener(@JvmField val h: Any?, private val kind: Int) : ProgressListener {
     override fun onProgress(progress: Int) {
         if (kind == 23) {
             (h as SearchContainerView).requestResultRefresh()
