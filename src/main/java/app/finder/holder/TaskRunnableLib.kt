@@ -69,7 +69,7 @@ import app.tasks.PendingTask
 import app.work.WorkCancellation
 import app.workmanager.WorkManagerHandle
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.NewsDataResult
-import com.zeus.gmc.sdk.mobileads.columbus.internal.c2cic2.b_2
+import com.zeus.gmc.sdk.mobileads.columbus.internal.c2cic2.KindSwitchRunnable
 import io.branch.search.internal.f_2
 import io.sentry.SentryLevel
 import io.sentry.android.core.SentryAndroidOptions
@@ -214,7 +214,7 @@ class TaskRunnableLib(
                 // holds it when the posted task runs.
                 map.put(callback, executor)
                 val holder = registry.holder
-                executor.execute(b_2(11, callback, holder))
+                executor.execute(KindSwitchRunnable(11, callback, holder))
             }
 
             7 -> {

@@ -17,7 +17,7 @@ import app.finder4.ResultMixer
 import com.mi.appfinder.common.bean.AdRequestBean
 import com.mi.appfinder.ui.globalsearch.aisearch.answers.widget.AlteFen2x1WidgetProvider
 import com.mi.appfinder.ui.globalsearch.aisearch.answers.widget.AlteFen4x2WidgetProvider
-import com.zeus.gmc.sdk.mobileads.columbus.internal.c2cic2.b_2
+import com.zeus.gmc.sdk.mobileads.columbus.internal.c2cic2.KindSwitchRunnable
 import app.js.coroutine.AccessibilityUtils
 import app.coroutines.CoroutineLauncher
 import env.SdkEnv
@@ -119,7 +119,7 @@ class FinderInitTask2(val host: AppContext, val mode: Int) : Runnable {
                             message = "main thread: init finder sdk again failed!"
                         }
                     } else if (FinderSdkManager.initState == 1 && SdkEnv.isReady()) {
-                        FinderSdkManager.executor.execute(b_2(2, sdkClient, preloadTask))
+                        FinderSdkManager.executor.execute(KindSwitchRunnable(2, sdkClient, preloadTask))
                         message = "worker thread: init finder sdk again successfully"
                     } else {
                         message = "worker thread: init finder sdk again failed!"

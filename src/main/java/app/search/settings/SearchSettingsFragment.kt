@@ -337,7 +337,7 @@ class SearchSettingsFragment : BasePreferenceFragment(), OnPreferenceChangeListe
             // returns. It receives the preference and its k1 as read now.
             val displayValue = preference.value
             activity?.getWindow()?.getDecorView()
-                ?.post(com.zeus.gmc.sdk.mobileads.columbus.internal.c2cic2.b_2(18, preference, displayValue))
+                ?.post(com.zeus.gmc.sdk.mobileads.columbus.internal.c2cic2.KindSwitchRunnable(18, preference, displayValue))
         }
     }
 
@@ -377,7 +377,7 @@ class SearchSettingsFragment : BasePreferenceFragment(), OnPreferenceChangeListe
                 app.dispatch2.AppUtils.requestPermissions(
                     it,
                     permissionHandler,
-                    com.zeus.gmc.sdk.mobileads.columbus.internal.c2cic2.b_2(19, this, callback),
+                    com.zeus.gmc.sdk.mobileads.columbus.internal.c2cic2.KindSwitchRunnable(19, this, callback),
                     BeanLoadCallback(this, 5),
                     false,
                     Manifest.permission.READ_SMS
@@ -700,7 +700,7 @@ class SearchSettingsFragment : BasePreferenceFragment(), OnPreferenceChangeListe
                                             app.dispatch2.AppUtils.requestPermissions(
                                                 hostActivity,
                                                 permissionHandler,
-                                                com.zeus.gmc.sdk.mobileads.columbus.internal.c2cic2.b_2(20, this, gmsCallback),
+                                                com.zeus.gmc.sdk.mobileads.columbus.internal.c2cic2.KindSwitchRunnable(20, this, gmsCallback),
                                                 BeanLoadCallback(this, 0),
                                                 false,
                                                 *AppUtils.storagePermissions.requireNoNulls()

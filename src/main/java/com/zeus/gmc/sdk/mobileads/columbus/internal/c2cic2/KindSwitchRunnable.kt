@@ -7,7 +7,7 @@ import app.finder4.FinderSdkManager
  * A runnable whose job is picked by kind. Kind 2 inits the finder SDK again with the context in
  * first, then runs the preload in second.
  */
-class b_2(val kind: Int, val first: Any?, val second: Any?) : Runnable {
+class KindSwitchRunnable(val kind: Int, val first: Any?, val second: Any?) : Runnable {
     override fun run() {
         when (kind) {
             2 -> {
