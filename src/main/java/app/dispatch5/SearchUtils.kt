@@ -18,7 +18,7 @@ import camera.capture.ListenerAdapter
 import com.mi.appfinder.common.bean.FinderContainer
 import com.mi.appfinder.common.bean.FinderEntity
 import com.mi.appfinder.ui.globalsearch.searchPage.bean.ExtendsBean
-import com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.exoplayer.analytics.j
+import com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.exoplayer.analytics.MultiKindCallback
 import concurrent.callbacks.CancelableFuture
 import android.database.sqlite.SQLiteDatabase
 import android.graphics.Color
@@ -201,7 +201,7 @@ abstract class SearchUtils {
         @JvmStatic
         fun Deferred<*>.asListenableFuture(): CancelableFuture<Any?> {
             return CancelableFuture.getFuture(
-                j(
+                MultiKindCallback(
                     26,
                     this,
                     "Deferred.asListenableFuture"

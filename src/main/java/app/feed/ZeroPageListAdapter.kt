@@ -362,7 +362,7 @@ class ZeroPageListAdapter(context: Context) : AdapterBase<BranchMaskListItem, Ba
                 itemView.bindData(
                     R.layout.item_banner_ads,
                     cachedList,
-                    com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.exoplayer.analytics.j(23, this, adLoader)
+                    com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.exoplayer.analytics.MultiKindCallback(23, this, adLoader)
                 )
                 if (NativeCompleteTimeEvent.startTime != 0L && SystemClock.elapsedRealtime() >= NativeCompleteTimeEvent.startTime) {
                     val completeTime = SystemClock.elapsedRealtime() - NativeCompleteTimeEvent.startTime

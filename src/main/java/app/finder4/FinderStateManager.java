@@ -30,7 +30,7 @@ import com.mi.appfinder.R;
 import com.mi.appfinder.ui.drawer.FinderActivity;
 import com.mi.appfinder.ui.drawer.search.AppsSearchContainerLayout;
 import com.mi.appfinder.ui.drawer.view.FinderSearchView;
-import com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.exoplayer.analytics.j;
+import com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.exoplayer.analytics.MultiKindCallback;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -52,7 +52,7 @@ public final class FinderStateManager {
     public final ViewportLayoutHelper layoutHelper;
     public ArrayList entries;
     public SearchStats searchSession;
-    public j container;
+    public MultiKindCallback container;
     public ViewVisibilityStateHandler searchContainer;
     public ViewVisibilityStateHandler listContainer;
 
@@ -255,7 +255,7 @@ public final class FinderStateManager {
      * before updating the search. Hiding sets the results to NONE and then finishes the activity.
      */
     public final void setSearchVisible(boolean on) {
-        j container = this.container;
+        MultiKindCallback container = this.container;
         if (container != null) {
 
             AppsSearchContainerLayout finderresultsctnr = (AppsSearchContainerLayout)container.h;

@@ -13,7 +13,7 @@ import app.search9.ItemClickListener
 import com.mi.appfinder.R
 import com.mi.appfinder.ui.globalsearch.zeroPage.SearchZeroPage
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.Banner as BannerData
-import com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.exoplayer.analytics.j
+import com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.exoplayer.analytics.MultiKindCallback
 import ui.refresh.SearchViewCallback
 
 /**
@@ -44,7 +44,7 @@ class ListenerAdapter(val target: Any?, val id: Int) : SearchViewCallback, ItemC
         // A null or empty primary list means h is never called.
         val primary = result.primary as List<*>?
         if (primary != null && !primary.isEmpty()) {
-            (target as j).h(result)
+            (target as MultiKindCallback).h(result)
         }
     }
 

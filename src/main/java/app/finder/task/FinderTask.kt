@@ -580,7 +580,7 @@ class FinderTask(
                         // state. Other modes only set the pending task.
                         if (!async) {
                             val behavior = apsSearchContainerLayout.finderViewController
-                            behavior.pendingTask = com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.exoplayer.analytics.j(
+                            behavior.pendingTask = com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.exoplayer.analytics.MultiKindCallback(
                                 13,
                                 apsSearchContainerLayout,
                                 baseActivity

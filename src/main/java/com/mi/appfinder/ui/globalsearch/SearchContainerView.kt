@@ -237,7 +237,7 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
                 )
                 val manager: AppFinder = FinderHolder.instance
                 val callback =
-                    com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.exoplayer.analytics.j(22, zeroPage, extras)
+                    com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.exoplayer.analytics.MultiKindCallback(22, zeroPage, extras)
                 AppFinder.checkInitialized()
                 for (session in manager.components) {
                     session.onAdResponse(adRequestBean, ListenerAdapter(callback, 17))

@@ -1,5 +1,5 @@
-// Left out of the build (README, ads-analytics): the kinds of j that copy CameraX, Sentry, the JS
-// sandbox and the search library's internals; nothing in the tree makes them. Moved whole from j.kt.
+// Left out of the build (README, ads-analytics): the kinds of MultiKindCallback that copy CameraX, Sentry, the JS
+// sandbox and the search library's internals; nothing in the tree makes them. Moved whole from MultiKindCallback.kt.
 package com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.exoplayer.analytics
 
 import android.content.Context

@@ -35,7 +35,7 @@ import zeropage.ZeroPageListener
 import zeropagedata.ZeroPageData
 
 /** Shared callback whose behaviour is selected by [kind]; [owner] and [payload] are the captured values. */
-class j(
+class MultiKindCallback(
     @JvmField val kind: Int,
     @JvmField val owner: Any?,
     @JvmField val payload: Any?,
