@@ -6,9 +6,9 @@ import android.content.Context;
 
 public class DialogDecorator {
     public final Context context;
-    public final miuix.appcompat.app.k_2 builder;
+    public final miuix.appcompat.app.AlertDialogBuilder builder;
 
-    public DialogDecorator(Context context, miuix.appcompat.app.k_2 builder) {
+    public DialogDecorator(Context context, miuix.appcompat.app.AlertDialogBuilder builder) {
         this.context = context;
         this.builder = builder;
     }

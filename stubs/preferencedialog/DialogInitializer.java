@@ -2,5 +2,5 @@
 package preferencedialog;
 
 public interface DialogInitializer {
-    void initDialog(miuix.appcompat.app.k_2 dialogBuilder);
+    void initDialog(miuix.appcompat.app.AlertDialogBuilder dialogBuilder);
 }

@@ -4,7 +4,7 @@ import android.view.View
 import com.mi.ai.search.R
 import com.mi.ai.search.business.answers.bean.AlteFenBean
 import com.xiaomi.debug.DialogActionListener
-import miuix.appcompat.app.k_2
+import miuix.appcompat.app.AlertDialogBuilder
 
 /**
  * actionType 0 is the clear button; any other value makes this the edit / select-all button.
@@ -23,7 +23,7 @@ class HistoryActionListener(
                 // With nothing selected, no dialog is shown and the click does nothing.
                 if (beansToDelete.isNotEmpty()) {
                     val itemCount = beansToDelete.size
-                    val builder = k_2(panel.context)
+                    val builder = AlertDialogBuilder(panel.context)
                     builder.r(R.string.clear_history_title)
                     builder.h(panel.context.resources.getQuantityString(R.plurals.clear_history_message, itemCount, itemCount))
                     // itemCount goes along so the confirm step can tell whether every listed item

@@ -6,7 +6,7 @@ import android.view.View;
 
 /**
  * Stand-in for the miuix AlertDialog under its public name, which no registry serves: the p_2
- * dialog (androidx's AlertDialog), with a Builder that is the k_2 builder under its public method
+ * dialog (androidx's AlertDialog), with a Builder that is AlertDialogBuilder under its public method
  * names.
  */
 public class AlertDialog extends p_2 {
@@ -15,7 +15,7 @@ public class AlertDialog extends p_2 {
         super(context, themeResId);
     }
 
-    public static class Builder extends k_2 {
+    public static class Builder extends AlertDialogBuilder {
         public Builder(Context context) {
             super(context);
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * Stand-in for the miuix AlertDialog, which no registry serves: androidx's AlertDialog, built by
- * k_2.
+ * AlertDialogBuilder.
  */
 public class p_2 extends androidx.appcompat.app.AlertDialog {
 

@@ -301,7 +301,7 @@ class DelegatingAdapter : ConfigBuilder, ResultCallback, ViewCommand, SqliteQuer
         return null
     }
 
-    override fun initDialog(dialogBuilder: miuix.appcompat.app.k_2?) {
+    override fun initDialog(dialogBuilder: miuix.appcompat.app.AlertDialogBuilder?) {
         DialogDecorator(
             (delegate
                     as PreferenceCheckListener).context,

@@ -36,7 +36,7 @@ public class ListPreferenceDialogFragment extends BaseChoicePreferenceDialogFrag
         throw new UnsupportedOperationException("using miuix builder instead");
     }
 
-    public final void applyBuilder(miuix.appcompat.app.k_2 builder) {
+    public final void applyBuilder(miuix.appcompat.app.AlertDialogBuilder builder) {
         super.onPrepareDialogBuilder(new ContactHashes(getContext(), builder));
     }
 }

@@ -46,7 +46,7 @@ public class ListPreferenceDialogFragmentCompat extends BaseListPreferenceDialog
         throw new UnsupportedOperationException("using miuix builder instead");
     }
 
-    public final void applyBuilder(miuix.appcompat.app.k_2 builder) {
+    public final void applyBuilder(miuix.appcompat.app.AlertDialogBuilder builder) {
         // The miuix builder is wrapped in ContactHashes with this fragment's context so the
         // superclass hook can configure it.
         super.onPrepareDialogBuilder(new ContactHashes(getContext(), builder));

@@ -220,7 +220,7 @@ class TaggedDelegateLib {
 
     override fun attachView(v: View) = (this.delegate as CustomViewController).attachView(v)
 
-    override fun registerListener(dialog: miuix.appcompat.app.k_2) = (this.delegate as CustomViewController).register(dialog)
+    override fun registerListener(dialog: miuix.appcompat.app.AlertDialogBuilder) = (this.delegate as CustomViewController).register(dialog)
 
     override fun createView(parent: Context): View? {
         return (delegate as CustomViewController).createView()

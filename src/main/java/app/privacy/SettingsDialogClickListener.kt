@@ -13,7 +13,7 @@ import logging.Logger2 as Logger
 import app.search.util.AppSearchUtils
 import app.tracking.SuggestionLoader
 import ui.helper.ViewHelper
-import miuix.appcompat.app.k_2
+import miuix.appcompat.app.AlertDialogBuilder
 
 /**
  * A two-step close. Mode 0 shows a confirmation dialog, and its confirm button runs mode 1, which
@@ -45,7 +45,7 @@ class SettingsDialogClickListener : View.OnClickListener {
                 val existingDialog = AppSearchUtils.alertDialog
                 if (existingDialog == null) {
                     val inflate = LayoutInflater.from(context).inflate(2131624031, null)
-                    val builder = k_2(context)
+                    val builder = AlertDialogBuilder(context)
                     builder.s(context.getString(2131951994))
                     builder.u(inflate)
                     AppSearchUtils.alertDialog = builder.a()

@@ -7,7 +7,7 @@ import android.os.Build;
 
 import java.util.Objects;
 
-import miuix.appcompat.app.k_2;
+import miuix.appcompat.app.AlertDialogBuilder;
 import miuix.appcompat.app.p_2;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -37,7 +37,7 @@ public final class AlertDialogHelper {
             context = ((ActivityHost) controller.themeWrapper).getContext();
         }
         // The theme id is passed only on SDK 34 and above; older versions get 0.
-        k_2 builder = new k_2(context, Build.VERSION.SDK_INT >= 34 ? 2132018034 : 0);
+        AlertDialogBuilder builder = new AlertDialogBuilder(context, Build.VERSION.SDK_INT >= 34 ? 2132018034 : 0);
         builder.s(title);
         builder.c(true);
         builder.h(message);

@@ -20,7 +20,7 @@ import app.overlay.OverlayManager
 import app.search.config2.SearchPrefs
 import com.mi.appfinder.R
 import com.mi.appfinder.ui.globalsearch.overlay.SearchOverlayWindow
-import miuix.appcompat.app.k_2
+import miuix.appcompat.app.AlertDialogBuilder
 import miuix.appcompat.app.p_2
 import java.io.ByteArrayInputStream
 import java.security.InvalidAlgorithmParameterException
@@ -341,7 +341,7 @@ abstract class CommonUtils() {
                 return
             }
 
-            val builder = k_2(context).apply {
+            val builder = AlertDialogBuilder(context).apply {
                 r(R.string.title_confirm)
                 g(R.string.content_confirm)
                 n(R.string.btn_confirm, ButtonClickListener(0, listener))

@@ -286,7 +286,7 @@ class MixedUiHelperLib {
         val fragment = secondary as x1.m_2
         val context: Context = fragment.context
         val preference: DialogPreference? = fragment.l()
-        val builder = miuix.appcompat.app.k_2(context)
+        val builder = miuix.appcompat.app.AlertDialogBuilder(context)
 
         // A null preference still yields a dialog, just without title, buttons or content.
         if (preference == null) {

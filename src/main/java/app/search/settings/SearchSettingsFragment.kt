@@ -43,7 +43,7 @@ import com.google.android.gms.internal.measurement.MultiKindTask
 import com.google.common.util.concurrent.MultiKindRunnable
 import com.mi.appfinder.ui.globalsearch.searchBar.hint.HintManager
 import com.mi.appfinder.ui.globalsearch.searchable.SearchableSourceManager.AppConfig
-import miuix.appcompat.app.k_2
+import miuix.appcompat.app.AlertDialogBuilder
 import androidx.preference.DropDownPreference
 import java.util.TreeSet
 
@@ -420,7 +420,7 @@ class SearchSettingsFragment : BasePreferenceFragment(), OnPreferenceChangeListe
     private fun showPermissionDialog() {
         val context = getContext()
         if (context != null) {
-            val builder = k_2(context)
+            val builder = AlertDialogBuilder(context)
             builder.r(R.string.search_permission_title)
             builder.g(R.string.search_permission_content)
             builder.n(

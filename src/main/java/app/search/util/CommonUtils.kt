@@ -43,7 +43,7 @@ import com.bumptech.glide.Registry as h_2
 import java.io.BufferedReader
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.protobuf.ProtoNumber
-import miuix.appcompat.app.k_2
+import miuix.appcompat.app.AlertDialogBuilder
 
 abstract class CommonUtils : ContactFields {
     open fun onRefresh() {
@@ -70,7 +70,7 @@ abstract class CommonUtils : ContactFields {
 
             if (AppSearchUtils.dialog == null) {
                 val view = LayoutInflater.from(context).inflate(2131624074, null)
-                val builder = k_2(context)
+                val builder = AlertDialogBuilder(context)
                 builder.s(context.getString(2131952546))
                 builder.u(view)
                 AppSearchUtils.dialog = builder.a()

@@ -67,7 +67,7 @@ import app.activity.ActivityHost
 import starter.ActivityStarter
 import app.search9.SearchLayout
 import logging.Logger2
-import miuix.appcompat.app.k_2
+import miuix.appcompat.app.AlertDialogBuilder
 import miuix.appcompat.app.p_2
 import model.AppFinderContainer
 import app.news.NewsChannelManager
@@ -1036,7 +1036,7 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
         }
         val style: Int =
             if (Build.VERSION.SDK_INT >= 34) R.style.AlertDialog_Custom_S else 0
-        val builder: k_2 = k_2(getContext(), style)
+        val builder: AlertDialogBuilder = AlertDialogBuilder(getContext(), style)
         builder.r(R.string.ai_search_disclaimer_title)
         builder.g(R.string.ai_disclaimer_content)
         builder.n(

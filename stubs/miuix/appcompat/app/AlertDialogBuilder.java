@@ -8,7 +8,7 @@ import android.view.View;
  * Stand-in for the miuix AlertDialog builder, which no registry serves: collects the title,
  * message, custom view, buttons and cancelability, and a() creates the dialog with them.
  */
-public class k_2 {
+public class AlertDialogBuilder {
     private final Context context;
     private final int themeResId;
     private CharSequence title;
@@ -21,75 +21,75 @@ public class k_2 {
     private boolean cancelable = true;
     private DialogInterface.OnDismissListener dismissListener;
 
-    public k_2(Context context) {
+    public AlertDialogBuilder(Context context) {
         this(context, 0);
     }
 
-    public k_2(Context context, int themeResId) {
+    public AlertDialogBuilder(Context context, int themeResId) {
         this.context = context;
         this.themeResId = themeResId;
     }
 
     /** Title from a string resource. */
-    public k_2 r(int titleId) {
+    public AlertDialogBuilder r(int titleId) {
         return s(context.getText(titleId));
     }
 
-    public k_2 s(CharSequence title) {
+    public AlertDialogBuilder s(CharSequence title) {
         this.title = title;
         return this;
     }
 
     /** Message from a string resource. */
-    public k_2 g(int messageId) {
+    public AlertDialogBuilder g(int messageId) {
         return h(context.getText(messageId));
     }
 
-    public k_2 h(CharSequence message) {
+    public AlertDialogBuilder h(CharSequence message) {
         this.message = message;
         return this;
     }
 
     /** Positive button from a string resource. */
-    public k_2 n(int textId, DialogInterface.OnClickListener listener) {
+    public AlertDialogBuilder n(int textId, DialogInterface.OnClickListener listener) {
         return o(context.getText(textId), listener);
     }
 
-    public k_2 o(CharSequence text, DialogInterface.OnClickListener listener) {
+    public AlertDialogBuilder o(CharSequence text, DialogInterface.OnClickListener listener) {
         positiveText = text;
         positiveListener = listener;
         return this;
     }
 
     /** Negative button from a string resource. */
-    public k_2 j(int textId, DialogInterface.OnClickListener listener) {
+    public AlertDialogBuilder j(int textId, DialogInterface.OnClickListener listener) {
         return k(context.getText(textId), listener);
     }
 
-    public k_2 k(CharSequence text, DialogInterface.OnClickListener listener) {
+    public AlertDialogBuilder k(CharSequence text, DialogInterface.OnClickListener listener) {
         negativeText = text;
         negativeListener = listener;
         return this;
     }
 
-    public k_2 c(boolean cancelable) {
+    public AlertDialogBuilder c(boolean cancelable) {
         this.cancelable = cancelable;
         return this;
     }
 
     /** Told when the dialog is dismissed. */
-    public k_2 l(DialogInterface.OnDismissListener listener) {
+    public AlertDialogBuilder l(DialogInterface.OnDismissListener listener) {
         this.dismissListener = listener;
         return this;
     }
 
     /** A miuix look option with no counterpart in androidx's dialog; nothing changes. */
-    public k_2 e() {
+    public AlertDialogBuilder e() {
         return this;
     }
 
     /** A custom content view. */
-    public k_2 u(View view) {
+    public AlertDialogBuilder u(View view) {
         this.view = view;
         return this;
     }
