@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 import android.view.View;
 
 /**
- * Stand-in for the miuix AlertDialog under its public name, which no registry serves: the p_2
+ * Stand-in for the miuix AlertDialog under its public name, which no registry serves: the BaseAlertDialog
  * dialog (androidx's AlertDialog), with a Builder that is AlertDialogBuilder under its public method
  * names.
  */
-public class AlertDialog extends p_2 {
+public class AlertDialog extends BaseAlertDialog {
 
     public AlertDialog(Context context, int themeResId) {
         super(context, themeResId);
@@ -80,7 +80,7 @@ public class AlertDialog extends p_2 {
         }
 
         @Override
-        protected p_2 newDialog(Context context, int themeResId) {
+        protected BaseAlertDialog newDialog(Context context, int themeResId) {
             return new AlertDialog(context, themeResId);
         }
     }

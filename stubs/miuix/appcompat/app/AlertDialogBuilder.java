@@ -95,8 +95,8 @@ public class AlertDialogBuilder {
     }
 
     /** Creates the dialog; it is not shown yet. */
-    public p_2 a() {
-        p_2 dialog = newDialog(context, themeResId);
+    public BaseAlertDialog a() {
+        BaseAlertDialog dialog = newDialog(context, themeResId);
         if (title != null) {
             dialog.setTitle(title);
         }
@@ -118,7 +118,7 @@ public class AlertDialogBuilder {
     }
 
     /** The dialog a() fills; AlertDialog.Builder makes its own type. */
-    protected p_2 newDialog(Context context, int themeResId) {
-        return new p_2(context, themeResId);
+    protected BaseAlertDialog newDialog(Context context, int themeResId) {
+        return new BaseAlertDialog(context, themeResId);
     }
 }

@@ -35,7 +35,7 @@ public class ListPreferenceDialogFragmentCompat extends BaseListPreferenceDialog
 
     @Override
     public final Dialog onCreateDialog(Bundle bundle) {
-        miuix.appcompat.app.p_2 dialog = helper.h();
+        miuix.appcompat.app.BaseAlertDialog dialog = helper.h();
         Log.d("ListPreferenceDialogFragmentCompat", "onCreateDialog");
         return dialog;
     }

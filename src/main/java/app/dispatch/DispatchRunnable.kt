@@ -291,7 +291,7 @@ class DispatchRunnable(val _id: Any?, val id: Int) : Runnable {
                 controller.springLayout.setSpringBackEnable(!(eq))
             }
             22 -> {
-                (_id as miuix.appcompat.app.p_2).dismiss()
+                (_id as miuix.appcompat.app.BaseAlertDialog).dismiss()
             }
             23 -> {
                 val holder = _id as DeferredCallback

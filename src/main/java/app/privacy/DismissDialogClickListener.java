@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.search.util.AppSearchUtils;
 
-import miuix.appcompat.app.p_2;
+import miuix.appcompat.app.BaseAlertDialog;
 
 /**
  * Type 0 closes the dialog held in AppSearchUtils.dialog, any other type the one in alertDialog.
@@ -21,7 +21,7 @@ public final class DismissDialogClickListener implements View.OnClickListener {
         switch (type) {
             case 0:
                 {
-                    p_2 dialog = AppSearchUtils.dialog;
+                    BaseAlertDialog dialog = AppSearchUtils.dialog;
                     if (dialog != null) {
                         dialog.dismiss();
                     }
@@ -32,7 +32,7 @@ public final class DismissDialogClickListener implements View.OnClickListener {
                 }
             default:
                 {
-                    p_2 alertDialog = AppSearchUtils.alertDialog;
+                    BaseAlertDialog alertDialog = AppSearchUtils.alertDialog;
                     if (alertDialog != null) {
                         alertDialog.dismiss();
                     }

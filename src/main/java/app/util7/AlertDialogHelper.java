@@ -8,7 +8,7 @@ import android.os.Build;
 import java.util.Objects;
 
 import miuix.appcompat.app.AlertDialogBuilder;
-import miuix.appcompat.app.p_2;
+import miuix.appcompat.app.BaseAlertDialog;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -20,12 +20,12 @@ import app.search.ui.UiController;
 
 public final class AlertDialogHelper {
 
-    public p_2 dialog;
+    public BaseAlertDialog dialog;
 
     public void showDialog(Context context, String title, String message, String positiveText, DialogInterface.OnClickListener positiveListener, String negativeText, DialogInterface.OnClickListener negativeListener) {
         // Only one dialog is held, so the previous one is dismissed before the new one replaces
         // it.
-        p_2 previous = dialog;
+        BaseAlertDialog previous = dialog;
         if (previous != null) {
             previous.dismiss();
         }
@@ -44,7 +44,7 @@ public final class AlertDialogHelper {
         builder.o(positiveText, positiveListener);
         builder.k(negativeText, negativeListener);
         builder.e();
-        p_2 newDialog = builder.a();
+        BaseAlertDialog newDialog = builder.a();
         dialog = newDialog;
         newDialog.show();
     }

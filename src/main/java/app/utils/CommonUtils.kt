@@ -21,7 +21,7 @@ import app.search.config2.SearchPrefs
 import com.mi.appfinder.R
 import com.mi.appfinder.ui.globalsearch.overlay.SearchOverlayWindow
 import miuix.appcompat.app.AlertDialogBuilder
-import miuix.appcompat.app.p_2
+import miuix.appcompat.app.BaseAlertDialog
 import java.io.ByteArrayInputStream
 import java.security.InvalidAlgorithmParameterException
 import java.security.InvalidKeyException
@@ -87,7 +87,7 @@ abstract class CommonUtils() {
         var logLevel = 3 // Default to DEBUG
 
         @JvmField
-        var dialog: p_2? = null
+        var dialog: BaseAlertDialog? = null
 
 
         @JvmStatic

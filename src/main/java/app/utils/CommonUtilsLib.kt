@@ -40,7 +40,7 @@ import androidx.room.g0_2
 import com.mi.appfinder.R
 import com.xiaomi.onetrack.MathUtils
 import kotlinx.serialization.KSerializer
-import miuix.appcompat.app.p_2
+import miuix.appcompat.app.BaseAlertDialog
 import java.util.Arrays
 import java.util.Locale
 import java.util.concurrent.ExecutionException

@@ -282,7 +282,7 @@ class MixedUiHelperLib {
         }
     }
 
-    fun createDialog(): miuix.appcompat.app.p_2 {
+    fun createDialog(): miuix.appcompat.app.BaseAlertDialog {
         val fragment = secondary as x1.m_2
         val context: Context = fragment.context
         val preference: DialogPreference? = fragment.l()

@@ -6,7 +6,7 @@ import app.utils.CommonUtils;
 
 import android.content.DialogInterface;
 
-import miuix.appcompat.app.p_2;
+import miuix.appcompat.app.BaseAlertDialog;
 
 import kotlin.jvm.functions.Function1;
 
@@ -30,7 +30,7 @@ public final class ButtonClickListener implements DialogInterface.OnClickListene
             case 0:
                 // Dismisses the stored confirm dialog (CommonUtils.dialog), not the dialogInterface
                 // passed in. A null dialog is skipped.
-                final p_2 currentDialog = CommonUtils.dialog;
+                final BaseAlertDialog currentDialog = CommonUtils.dialog;
                 if (currentDialog != null) {
                     currentDialog.dismiss();
                 }
@@ -43,7 +43,7 @@ public final class ButtonClickListener implements DialogInterface.OnClickListene
                 callback.invoke(true);
                 break;
             default:
-                final p_2 currentDialog2 = CommonUtils.dialog;
+                final BaseAlertDialog currentDialog2 = CommonUtils.dialog;
                 if (currentDialog2 != null) {
                     currentDialog2.dismiss();
                 }

@@ -21,7 +21,7 @@ import com.mi.appfinder.common.bean.FinderContainer
 import com.xiaomi.onetrack.MiscHelpers
 import common.Helpers
 import logging.Logger2
-import miuix.appcompat.app.p_2
+import miuix.appcompat.app.BaseAlertDialog
 import org.json.JSONArray
 import result.ActionEntry
 import model.AppFinderContainer
@@ -61,10 +61,10 @@ abstract class AppSearchUtils {
         fun normalizeIfEmpty(list: List<*>): List<*> = if (list.isEmpty()) emptyList<Any?>() else list
 
         @JvmField
-        var dialog: p_2? = null
+        var dialog: BaseAlertDialog? = null
 
         @JvmField
-        var alertDialog: p_2? = null
+        var alertDialog: BaseAlertDialog? = null
 
         @JvmField
         var cachedMethod: Method? = null

@@ -68,7 +68,7 @@ import starter.ActivityStarter
 import app.search9.SearchLayout
 import logging.Logger2
 import miuix.appcompat.app.AlertDialogBuilder
-import miuix.appcompat.app.p_2
+import miuix.appcompat.app.BaseAlertDialog
 import model.AppFinderContainer
 import app.news.NewsChannelManager
 import app.news.NewsUtils
@@ -135,7 +135,7 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
     var prefsListener: SharedPreferences.OnSharedPreferenceChangeListener? = null
     val resultPage: SearchResultPage?
         get() = searchResultView
-    var dialog: p_2? = null
+    var dialog: BaseAlertDialog? = null
     lateinit var zeroPageListener: NLPInitListenerImpl
     var mainThreadHandler: Handler? = null
     /**
@@ -1049,7 +1049,7 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
         )
         builder.l(DismissListener(2))
         builder.c(false)
-        val dialog: p_2 = builder.a()
+        val dialog: BaseAlertDialog = builder.a()
         dialog.show()
         // Kept so the next call can detect a dialog that is already showing.
         this.dialog = dialog

@@ -6,9 +6,9 @@ import android.content.Context;
  * Stand-in for the miuix AlertDialog, which no registry serves: androidx's AlertDialog, built by
  * AlertDialogBuilder.
  */
-public class p_2 extends androidx.appcompat.app.AlertDialog {
+public class BaseAlertDialog extends androidx.appcompat.app.AlertDialog {
 
-    public p_2(Context context, int themeResId) {
+    public BaseAlertDialog(Context context, int themeResId) {
         super(context, themeResId);
     }
 }
