@@ -15,7 +15,7 @@ public class u_2 {
     public Bar bar;
     public Menu menu;
 
-    public u_2(r_2 activity) {
+    public u_2(EdgeToEdgeActivity activity) {
         this.g = activity;
         this.H = new Holder(activity);
     }

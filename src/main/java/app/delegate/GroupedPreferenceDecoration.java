@@ -563,7 +563,7 @@ public final class GroupedPreferenceDecoration extends RecyclerView.ItemDecorati
      */
     public final void updatePaintColor() {
         Fragment fragment = this.owner;
-        if (!(fragment.getActivity() instanceof miuix.appcompat.app.r_2) || ((miuix.appcompat.app.r_2) fragment.getActivity()).h.m()) {
+        if (!(fragment.getActivity() instanceof miuix.appcompat.app.EdgeToEdgeActivity) || ((miuix.appcompat.app.EdgeToEdgeActivity) fragment.getActivity()).h.m()) {
             this.paint.setColor(ThemeUtils.resolveColor(2130970173, fragment.getContext()));
         } else {
             this.paint.setColor(ThemeUtils.resolveColor(2130970194, fragment.getContext()));

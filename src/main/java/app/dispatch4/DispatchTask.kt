@@ -68,7 +68,7 @@ import app.widget.TextBlockView
 import com.mi.appfinder.ui.globalsearch.SearchContainerView
 import com.mi.appfinder.ui.globalsearch.view.BannerView
 import kotlin.jvm.internal.Ref.FloatRef as q_2
-import miuix.appcompat.app.r_2
+import miuix.appcompat.app.EdgeToEdgeActivity
 import miuix.appcompat.app.u_2
 import miuix.appcompat.internal.app.widget.ActionBarContainer
 import miuix.appcompat.internal.app.widget.ActionBarOverlayLayout
@@ -166,10 +166,10 @@ class DispatchTask private constructor(val kind: Int, var target: Any?) : Runnab
                 val d = host.b()
                 val e = ActionMenu(d?.themedContext() ?: host.g)
                 e.callback = host
-                // host.l gets the menu only when q or a1 is set and both r_2.u and r_2.v return
+                // host.l gets the menu only when q or a1 is set and both EdgeToEdgeActivity.u and EdgeToEdgeActivity.v return
                 // true; every other path passes null.
-                if (if (host.q || host.a1) r_2.u(host.H.h as r_2, 0, e) else false) {
-                    if (r_2.v(host.H.h as r_2, 0, null, e)) {
+                if (if (host.q || host.a1) EdgeToEdgeActivity.u(host.H.h as EdgeToEdgeActivity, 0, e) else false) {
+                    if (EdgeToEdgeActivity.v(host.H.h as EdgeToEdgeActivity, 0, null, e)) {
                         host.l(e)
                     } else {
                         host.l(null)

@@ -1,7 +1,7 @@
 package app.fenvevik
 
 import miuix.androidbasewidget.widget.SeekBar
-import miuix.appcompat.app.r_2
+import miuix.appcompat.app.EdgeToEdgeActivity
 
 import java.lang.ref.WeakReference
 
@@ -32,7 +32,7 @@ class RefreshTask : Runnable {
                 }
             }
             1 -> {
-                (ref!!.get() as r_2?)?.m()
+                (ref!!.get() as EdgeToEdgeActivity?)?.m()
             }
             else -> {
                 (ref?.get() as SeekBar?)?.c()

@@ -11,7 +11,7 @@ import kotlinx.serialization.KSerializer
 import logging.CameraLogger
 import app.rewarded.impl.ProcessPictureCoroutine
 import device.LaunchFlags
-import miuix.appcompat.app.r_2
+import miuix.appcompat.app.EdgeToEdgeActivity
 
 // Functions of AppUtils that nothing in the app calls, kept whole.
 
@@ -84,7 +84,7 @@ fun isBackwardCompatible(
     } == true
 }
 
-fun r_2.getLaunchMode(): Int {
+fun EdgeToEdgeActivity.getLaunchMode(): Int {
     val intent = intent
     val isFromDeepLink = ProcessPictureCoroutine.isFromDeepLink(intent)
     return when {

@@ -58,7 +58,7 @@ import java.util.concurrent.TimeUnit
 
 import logging.Logger2
 
-import miuix.appcompat.app.r_2
+import miuix.appcompat.app.EdgeToEdgeActivity
 
 import search.match.SearchMatch
 

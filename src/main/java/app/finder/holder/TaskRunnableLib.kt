@@ -73,7 +73,7 @@ import com.zeus.gmc.sdk.mobileads.columbus.internal.c2cic2.KindSwitchRunnable
 import io.branch.search.internal.f_2
 import io.sentry.SentryLevel
 import io.sentry.android.core.SentryAndroidOptions
-import miuix.appcompat.app.r_2
+import miuix.appcompat.app.EdgeToEdgeActivity
 import java.io.IOException
 import java.lang.ref.WeakReference
 import java.util.concurrent.Executor
@@ -308,7 +308,7 @@ class TaskRunnableLib(
                     val animConfig = FloatingAnimHelper.createConfig(0)
                     val transitionListener = ActivityTransitionListener()
                     // The weak reference keeps the listener from holding the activity alive.
-                    transitionListener.activityRef = WeakReference(payload as r_2?)
+                    transitionListener.activityRef = WeakReference(payload as EdgeToEdgeActivity?)
                     animConfig.addListeners(transitionListener)
                     FloatingAnimHelper.startAnim(child, animConfig)
                 }

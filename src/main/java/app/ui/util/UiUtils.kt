@@ -19,7 +19,7 @@ import com.mi.ai.search.business.answers.AlteFenActivity
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
-import miuix.appcompat.app.r_2
+import miuix.appcompat.app.EdgeToEdgeActivity
 
 /**
  * Generic UI / theming utilities.
@@ -166,7 +166,7 @@ object UiUtils {
      * Glide image loads scoped to an activity, used by the miuix container path.
      */
     fun loadImageForActivity(
-        activity: r_2, str: Any?, imageView: ImageView, i: Int,
+        activity: EdgeToEdgeActivity, str: Any?, imageView: ImageView, i: Int,
         i2: Int
     ) {
         // The destroyed or finishing check runs only on the main thread; from other threads the

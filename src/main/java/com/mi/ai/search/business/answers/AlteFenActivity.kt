@@ -50,7 +50,7 @@ import java.lang.ref.WeakReference
 import java.util.HashMap
 import java.util.Locale
 
-class AlteFenActivity : miuix.appcompat.app.r_2() {
+class AlteFenActivity : miuix.appcompat.app.EdgeToEdgeActivity() {
 
     @JvmField
     var answersContainer: AlteFenContainer? = null

@@ -16,13 +16,13 @@ import com.mi.ai.search.business.answers.bean.MixOutImageInfo
 import entity.MixOutData2
 import app.config2.SystemUtil
 import kotlin.jvm.internal.Ref
-import miuix.appcompat.app.r_2
+import miuix.appcompat.app.EdgeToEdgeActivity
 import app.ui.util.UiUtils
 
 /**
  * Shows the images or videos of an AI answer, passed in as JSON in the "datas" extra.
  */
-class AlteFenMixoutActivity:r_2(){
+class AlteFenMixoutActivity:EdgeToEdgeActivity(){
     companion object{
         @JvmField
         val ZERO=0

@@ -9,11 +9,11 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
-import miuix.appcompat.app.r_2
+import miuix.appcompat.app.EdgeToEdgeActivity
 import pager.PageChangeListener
 import app.ui.util.UiUtils
 
-class AlteFenMixoutDetailActivity : r_2() {
+class AlteFenMixoutDetailActivity : EdgeToEdgeActivity() {
     var topContainer: View? = null
     lateinit var viewPager: ViewPager2
     lateinit var webView: WebView

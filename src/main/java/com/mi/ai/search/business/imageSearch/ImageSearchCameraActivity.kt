@@ -49,13 +49,13 @@ import java.util.LinkedHashSet
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-import miuix.appcompat.app.r_2
+import miuix.appcompat.app.EdgeToEdgeActivity
 
 /**
  * Camera screen for image search. The camera is bound in onStart and released in onStop, and a
  * loading dialog covers a running search.
  */
-class ImageSearchCameraActivity : r_2(), Dispatchable {
+class ImageSearchCameraActivity : EdgeToEdgeActivity(), Dispatchable {
     lateinit var previewView: PreviewView
     lateinit var cameraProviderFuture: ListenableFuture<ProcessCameraProvider>
     lateinit var cameraController: LifecycleCameraController

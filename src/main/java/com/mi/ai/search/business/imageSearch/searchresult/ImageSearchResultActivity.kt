@@ -43,9 +43,9 @@ import config.AnswerConfig
 import imagesearch.ui.ResultClickListener
 import imagesearch.ui.SearchPresenter
 import loader.AdvertisingIdFetchTask
-import miuix.appcompat.app.r_2
+import miuix.appcompat.app.EdgeToEdgeActivity
 
-class ImageSearchResultActivity : r_2(), View.OnClickListener, Dispatchable {
+class ImageSearchResultActivity : EdgeToEdgeActivity(), View.OnClickListener, Dispatchable {
 
     companion object {
         const val DEFAULT_TYPE = 0

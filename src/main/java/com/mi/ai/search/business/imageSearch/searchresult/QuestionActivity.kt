@@ -19,9 +19,9 @@ import app.tasks.RoundedOutlineProvider
 import app.ui.util.UiUtils
 import com.mi.ai.search.business.imageSearch.View.ExtendedEditText
 import compat.IntentCompat
-import miuix.appcompat.app.r_2
+import miuix.appcompat.app.EdgeToEdgeActivity
 
-class QuestionActivity: r_2(), View.OnClickListener,
+class QuestionActivity: EdgeToEdgeActivity(), View.OnClickListener,
     TextView.OnEditorActionListener, TextWatcher{
 
     private var imageUri: Uri? = null

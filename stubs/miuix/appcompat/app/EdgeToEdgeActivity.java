@@ -16,7 +16,7 @@ import androidx.core.view.WindowInsetsCompat;
  * window fits no insets itself) and get the bars' insets through h(Rect) as they change, with the
  * keyboard in the bottom one when the window is in resize mode, as the system counts it there.
  */
-public class r_2 extends AppCompatActivity {
+public class EdgeToEdgeActivity extends AppCompatActivity {
 
     /**
      * The window's system bar insets (and the keyboard in resize mode); screens override it to
@@ -26,12 +26,12 @@ public class r_2 extends AppCompatActivity {
     }
 
     /** Asks the activity to create its panel menu; true when there is one to show. */
-    public static boolean u(r_2 activity, int featureId, Menu menu) {
+    public static boolean u(EdgeToEdgeActivity activity, int featureId, Menu menu) {
         return activity.onCreatePanelMenu(featureId, menu);
     }
 
     /** Asks the activity to prepare its panel menu; true when it should be shown. */
-    public static boolean v(r_2 activity, int featureId, View view, Menu menu) {
+    public static boolean v(EdgeToEdgeActivity activity, int featureId, View view, Menu menu) {
         return activity.onPreparePanel(featureId, view, menu);
     }
 
