@@ -69,7 +69,7 @@ import com.mi.appfinder.ui.globalsearch.SearchContainerView
 import com.mi.appfinder.ui.globalsearch.view.BannerView
 import kotlin.jvm.internal.Ref.FloatRef as q_2
 import miuix.appcompat.app.EdgeToEdgeActivity
-import miuix.appcompat.app.u_2
+import miuix.appcompat.app.ActionBarDelegate
 import miuix.appcompat.internal.app.widget.ActionBarContainer
 import miuix.appcompat.internal.app.widget.ActionBarOverlayLayout
 import miuix.appcompat.internal.app.widget.ActionBarView
@@ -162,7 +162,7 @@ class DispatchTask private constructor(val kind: Int, var target: Any?) : Runnab
             }
             7 -> (target as WebView).destroy()
             8 -> {
-                val host = target as u_2
+                val host = target as ActionBarDelegate
                 val d = host.b()
                 val e = ActionMenu(d?.themedContext() ?: host.g)
                 e.callback = host

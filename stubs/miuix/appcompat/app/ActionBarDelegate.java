@@ -7,7 +7,7 @@ package miuix.appcompat.app;
 import android.content.Context;
 import android.view.Menu;
 
-public class u_2 {
+public class ActionBarDelegate {
     public final Context g;
     public final Holder H;
     public boolean q;
@@ -15,7 +15,7 @@ public class u_2 {
     public Bar bar;
     public Menu menu;
 
-    public u_2(EdgeToEdgeActivity activity) {
+    public ActionBarDelegate(EdgeToEdgeActivity activity) {
         this.g = activity;
         this.H = new Holder(activity);
     }
