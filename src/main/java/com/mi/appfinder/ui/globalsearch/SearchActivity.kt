@@ -32,7 +32,7 @@ import logging.Logger2
 import miuix.animation.Folme
 import miuix.animation.FolmeStyle
 import miuix.animation.property.ViewProperty
-import miuix.autodensity.k_2
+import miuix.autodensity.AutoDensityAware
 import app.overlay.OverlayManager
 import app.perf.PerformanceTracker
 import app.permission2.PermissionResultListener
@@ -51,7 +51,7 @@ import java.util.ArrayList
 import java.util.LinkedHashSet
 import java.util.concurrent.ConcurrentHashMap
 
-open class SearchActivity : SimpleBaseActivity(), k_2, ActivityHost {
+open class SearchActivity : SimpleBaseActivity(), AutoDensityAware, ActivityHost {
     @JvmField
     var controller: SearchLaunchHandler? = null
 

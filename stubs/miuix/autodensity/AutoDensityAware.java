@@ -4,5 +4,5 @@ package miuix.autodensity;
  * Stand-in for miuix's auto-density marker, which no registry serves: an activity implementing it
  * asks miuix to scale its density; without miuix nothing reads it.
  */
-public interface k_2 {
+public interface AutoDensityAware {
 }
