@@ -26,12 +26,12 @@ public class EdgeToEdgeActivity extends AppCompatActivity {
     }
 
     /** Asks the activity to create its panel menu; true when there is one to show. */
-    public static boolean u(EdgeToEdgeActivity activity, int featureId, Menu menu) {
+    public static boolean createPanelMenu(EdgeToEdgeActivity activity, int featureId, Menu menu) {
         return activity.onCreatePanelMenu(featureId, menu);
     }
 
     /** Asks the activity to prepare its panel menu; true when it should be shown. */
-    public static boolean v(EdgeToEdgeActivity activity, int featureId, View view, Menu menu) {
+    public static boolean preparePanel(EdgeToEdgeActivity activity, int featureId, View view, Menu menu) {
         return activity.onPreparePanel(featureId, view, menu);
     }
 

@@ -166,10 +166,10 @@ class DispatchTask private constructor(val kind: Int, var target: Any?) : Runnab
                 val d = host.b()
                 val e = ActionMenu(d?.themedContext() ?: host.g)
                 e.callback = host
-                // host.l gets the menu only when q or a1 is set and both EdgeToEdgeActivity.u and EdgeToEdgeActivity.v return
+                // host.l gets the menu only when q or a1 is set and both EdgeToEdgeActivity.createPanelMenu and EdgeToEdgeActivity.preparePanel return
                 // true; every other path passes null.
-                if (if (host.q || host.a1) EdgeToEdgeActivity.u(host.H.h as EdgeToEdgeActivity, 0, e) else false) {
-                    if (EdgeToEdgeActivity.v(host.H.h as EdgeToEdgeActivity, 0, null, e)) {
+                if (if (host.q || host.a1) EdgeToEdgeActivity.createPanelMenu(host.H.h as EdgeToEdgeActivity, 0, e) else false) {
+                    if (EdgeToEdgeActivity.preparePanel(host.H.h as EdgeToEdgeActivity, 0, null, e)) {
                         host.l(e)
                     } else {
                         host.l(null)
