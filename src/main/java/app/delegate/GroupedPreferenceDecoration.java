@@ -558,8 +558,8 @@ public final class GroupedPreferenceDecoration extends RecyclerView.ItemDecorati
     }
 
     /**
-     * Picks between two theme colors: an activity that is not an r_2 always gets the first, and an
-     * r_2 gets it only when h.m() returns true.
+     * Picks between two theme colors: an activity that is not an EdgeToEdgeActivity always gets the first, and an
+     * EdgeToEdgeActivity gets it only when h.m() returns true.
      */
     public final void updatePaintColor() {
         Fragment fragment = this.owner;
