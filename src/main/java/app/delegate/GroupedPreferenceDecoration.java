@@ -558,12 +558,12 @@ public final class GroupedPreferenceDecoration extends RecyclerView.ItemDecorati
     }
 
     /**
-     * Picks between two theme colors: an activity that is not an r_2 always gets the first, and an
-     * r_2 gets it only when h.m() returns true.
+     * Picks between two theme colors: an activity that is not an EdgeToEdgeActivity always gets the first, and an
+     * EdgeToEdgeActivity gets it only when h.m() returns true.
      */
     public final void updatePaintColor() {
         Fragment fragment = this.owner;
-        if (!(fragment.getActivity() instanceof miuix.appcompat.app.r_2) || ((miuix.appcompat.app.r_2) fragment.getActivity()).h.m()) {
+        if (!(fragment.getActivity() instanceof miuix.appcompat.app.EdgeToEdgeActivity) || ((miuix.appcompat.app.EdgeToEdgeActivity) fragment.getActivity()).h.m()) {
             this.paint.setColor(ThemeUtils.resolveColor(2130970173, fragment.getContext()));
         } else {
             this.paint.setColor(ThemeUtils.resolveColor(2130970194, fragment.getContext()));

@@ -35,7 +35,7 @@ public class ListPreferenceDialogFragmentCompat extends BaseListPreferenceDialog
 
     @Override
     public final Dialog onCreateDialog(Bundle bundle) {
-        miuix.appcompat.app.p_2 dialog = helper.h();
+        miuix.appcompat.app.BaseAlertDialog dialog = helper.h();
         Log.d("ListPreferenceDialogFragmentCompat", "onCreateDialog");
         return dialog;
     }
@@ -46,7 +46,7 @@ public class ListPreferenceDialogFragmentCompat extends BaseListPreferenceDialog
         throw new UnsupportedOperationException("using miuix builder instead");
     }
 
-    public final void applyBuilder(miuix.appcompat.app.k_2 builder) {
+    public final void applyBuilder(miuix.appcompat.app.AlertDialogBuilder builder) {
         // The miuix builder is wrapped in ContactHashes with this fragment's context so the
         // superclass hook can configure it.
         super.onPrepareDialogBuilder(new ContactHashes(getContext(), builder));

@@ -1,6 +1,6 @@
 package app.finder;
 
-import ads_mobile_sdk.X4_2;
+import ads_mobile_sdk.MessageBuilders;
 
 import android.content.Context;
 import android.content.Intent;
@@ -30,7 +30,7 @@ import app.task.HideAppsHelper;
 import app.task.LauncherPackages;
 import app.task.SetHolder;
 
-import com.google.android.gms.internal.measurement.E1_2;
+import com.google.android.gms.internal.measurement.MultiKindTask;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -164,7 +164,7 @@ public final class AppLoader implements Runnable {
                 }
             }
         }
-        Logger2.debug(TAG, X4_2.p(i, "loadAllApps: count of all app will show== ", "\n, query all app time: ").append(System.currentTimeMillis() - currentTimeMillis).toString());
+        Logger2.debug(TAG, MessageBuilders.p(i, "loadAllApps: count of all app will show== ", "\n, query all app time: ").append(System.currentTimeMillis() - currentTimeMillis).toString());
         Logger2.debug(TAG, "--------------------------------------------------------\n");
     }
 
@@ -186,8 +186,8 @@ public final class AppLoader implements Runnable {
         List list = null;
         if (this.userManager.isUserUnlocked(myUserHandle)) {
             Context context = this.loaderContext.context;
-            E1_2 task = new E1_2(context, 5);
-            list = task.t();
+            MultiKindTask task = new MultiKindTask(context, 5);
+            list = task.queryShortcuts();
         }
         if (list != null && !list.isEmpty()) {
             int i = 0;
@@ -216,7 +216,7 @@ public final class AppLoader implements Runnable {
                     }
                 }
             }
-            Logger2.debug(TAG, X4_2.p(i, "loadDeepShortcuts: load complete & shortcuts counts == ", " cost: ").append(System.currentTimeMillis() - currentTimeMillis).toString());
+            Logger2.debug(TAG, MessageBuilders.p(i, "loadDeepShortcuts: load complete & shortcuts counts == ", " cost: ").append(System.currentTimeMillis() - currentTimeMillis).toString());
         }
     }
 

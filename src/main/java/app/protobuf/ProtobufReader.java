@@ -6,11 +6,11 @@ import app.sort.MalformedProtobufException;
 
 import app.format.ProtobufFormatException;
 
-import ads_mobile_sdk.X4_2;
+import ads_mobile_sdk.MessageBuilders;
 
 import android.net.NetworkCapabilities;
 
-import com.xiaomi.onetrack.a_2;
+import com.xiaomi.onetrack.MiscHelpers;
 
 import app.arrays.ArrayFormatter;
 
@@ -74,7 +74,7 @@ public final class ProtobufReader {
      */
     public static void checkLength(int length) {
         if (length < 0) {
-            throw new ProtobufFormatException(a_2.h(length, "Unexpected negative length: "));
+            throw new ProtobufFormatException(MiscHelpers.h(length, "Unexpected negative length: "));
         }
     }
 
@@ -229,7 +229,7 @@ public final class ProtobufReader {
             expected = 0;
         }
         if (this.wireType != expected) {
-            throw new ProtobufFormatException(X4_2.p(expected, "Expected wire type ", ", but found ").append(this.wireType).toString());
+            throw new ProtobufFormatException(MessageBuilders.p(expected, "Expected wire type ", ", but found ").append(this.wireType).toString());
         }
         return decodeInt(encoding);
     }
@@ -245,7 +245,7 @@ public final class ProtobufReader {
             expected = 0;
         }
         if (this.wireType != expected) {
-            throw new ProtobufFormatException(X4_2.p(expected, "Expected wire type ", ", but found ").append(this.wireType).toString());
+            throw new ProtobufFormatException(MessageBuilders.p(expected, "Expected wire type ", ", but found ").append(this.wireType).toString());
         }
         return decodeLong(encoding);
     }

@@ -7,8 +7,8 @@ import android.os.Build;
 
 import java.util.Objects;
 
-import miuix.appcompat.app.k_2;
-import miuix.appcompat.app.p_2;
+import miuix.appcompat.app.AlertDialogBuilder;
+import miuix.appcompat.app.BaseAlertDialog;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -20,12 +20,12 @@ import app.search.ui.UiController;
 
 public final class AlertDialogHelper {
 
-    public p_2 dialog;
+    public BaseAlertDialog dialog;
 
     public void showDialog(Context context, String title, String message, String positiveText, DialogInterface.OnClickListener positiveListener, String negativeText, DialogInterface.OnClickListener negativeListener) {
         // Only one dialog is held, so the previous one is dismissed before the new one replaces
         // it.
-        p_2 previous = dialog;
+        BaseAlertDialog previous = dialog;
         if (previous != null) {
             previous.dismiss();
         }
@@ -37,14 +37,14 @@ public final class AlertDialogHelper {
             context = ((ActivityHost) controller.themeWrapper).getContext();
         }
         // The theme id is passed only on SDK 34 and above; older versions get 0.
-        k_2 builder = new k_2(context, Build.VERSION.SDK_INT >= 34 ? 2132018034 : 0);
+        AlertDialogBuilder builder = new AlertDialogBuilder(context, Build.VERSION.SDK_INT >= 34 ? 2132018034 : 0);
         builder.s(title);
         builder.c(true);
         builder.h(message);
         builder.o(positiveText, positiveListener);
         builder.k(negativeText, negativeListener);
         builder.e();
-        p_2 newDialog = builder.a();
+        BaseAlertDialog newDialog = builder.a();
         dialog = newDialog;
         newDialog.show();
     }

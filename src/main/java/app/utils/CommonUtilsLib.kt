@@ -40,7 +40,7 @@ import androidx.room.g0_2
 import com.mi.appfinder.R
 import com.xiaomi.onetrack.MathUtils
 import kotlinx.serialization.KSerializer
-import miuix.appcompat.app.p_2
+import miuix.appcompat.app.BaseAlertDialog
 import java.util.Arrays
 import java.util.Locale
 import java.util.concurrent.ExecutionException
@@ -140,7 +140,7 @@ class CommonUtilsLib {
 
                 // A holder that still has entries is not expected here and fails.
                 if (-1 < lastIndex) {
-                    a0.p_2.v(items[lastIndex])
+                    a0.HashCombiner.v(items[lastIndex])
                     throw NullPointerException()
                 }
             }

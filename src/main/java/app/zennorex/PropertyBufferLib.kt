@@ -10,8 +10,8 @@ import base.TextJoin
 import app.finder.json.PropertyValueBuffer
 import checks.Preconditions
 import codec.CompressionCodec
-import com.google.android.gms.internal.measurement.E1_2
-import com.xiaomi.onetrack.a_2
+import com.google.android.gms.internal.measurement.MultiKindTask
+import com.xiaomi.onetrack.MiscHelpers
 import context.DeserializationContext
 import context.SettableProperty
 import crypto.SignatureValidator
@@ -461,7 +461,7 @@ class PropertyBufferLib {
         val glReleaserFuture = Futures.transformAsync(
             outputEdgeNode.surfaceFuture(), shaderProgram, Utils.mainThreadExecutor()
         )
-        val settableCallback = E1_2(8, this, outputEdge, false)
+        val settableCallback = MultiKindTask(8, this, outputEdge, false)
         val mainThread = Utils.mainThreadExecutor()
         glReleaserFuture.addListener(
             CallbackListener(0, glReleaserFuture, settableCallback),
@@ -626,7 +626,7 @@ class PropertyBufferLib {
         // For example, "h.p.s" and "h.p." both have two dots; the second one has no signature, so
         // base64UrlDigest is null.
         if (tokenIndex != 2) {
-            val message = a_2.h(tokenIndex, "JWT strings must contain exactly 2 period characters. Found: ")
+            val message = MiscHelpers.h(tokenIndex, "JWT strings must contain exactly 2 period characters. Found: ")
             throw MalformedJwtException(message, 23)
         }
 

@@ -39,11 +39,11 @@ import app.stats.StatsEvent
 import app.tagged.TaggedWrapper
 import app.thread2.ThreadPools
 import app.util7.AppUtils
-import com.google.android.gms.internal.measurement.E1_2
-import com.google.common.util.concurrent.I_2
+import com.google.android.gms.internal.measurement.MultiKindTask
+import com.google.common.util.concurrent.MultiKindRunnable
 import com.mi.appfinder.ui.globalsearch.searchBar.hint.HintManager
 import com.mi.appfinder.ui.globalsearch.searchable.SearchableSourceManager.AppConfig
-import miuix.appcompat.app.k_2
+import miuix.appcompat.app.AlertDialogBuilder
 import androidx.preference.DropDownPreference
 import java.util.TreeSet
 
@@ -337,7 +337,7 @@ class SearchSettingsFragment : BasePreferenceFragment(), OnPreferenceChangeListe
             // returns. It receives the preference and its k1 as read now.
             val displayValue = preference.value
             activity?.getWindow()?.getDecorView()
-                ?.post(com.zeus.gmc.sdk.mobileads.columbus.internal.c2cic2.b_2(18, preference, displayValue))
+                ?.post(com.zeus.gmc.sdk.mobileads.columbus.internal.c2cic2.KindSwitchRunnable(18, preference, displayValue))
         }
     }
 
@@ -377,7 +377,7 @@ class SearchSettingsFragment : BasePreferenceFragment(), OnPreferenceChangeListe
                 app.dispatch2.AppUtils.requestPermissions(
                     it,
                     permissionHandler,
-                    com.zeus.gmc.sdk.mobileads.columbus.internal.c2cic2.b_2(19, this, callback),
+                    com.zeus.gmc.sdk.mobileads.columbus.internal.c2cic2.KindSwitchRunnable(19, this, callback),
                     BeanLoadCallback(this, 5),
                     false,
                     Manifest.permission.READ_SMS
@@ -420,7 +420,7 @@ class SearchSettingsFragment : BasePreferenceFragment(), OnPreferenceChangeListe
     private fun showPermissionDialog() {
         val context = getContext()
         if (context != null) {
-            val builder = k_2(context)
+            val builder = AlertDialogBuilder(context)
             builder.r(R.string.search_permission_title)
             builder.g(R.string.search_permission_content)
             builder.n(
@@ -679,7 +679,7 @@ class SearchSettingsFragment : BasePreferenceFragment(), OnPreferenceChangeListe
                                 return true
                             }
                             var hasPermission = false
-                            val gmsCallback = E1_2(16, preference, this)
+                            val gmsCallback = MultiKindTask(16, preference, this)
                             val hostActivity = activity
                             if (hostActivity != null) {
                                 if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED
@@ -700,7 +700,7 @@ class SearchSettingsFragment : BasePreferenceFragment(), OnPreferenceChangeListe
                                             app.dispatch2.AppUtils.requestPermissions(
                                                 hostActivity,
                                                 permissionHandler,
-                                                com.zeus.gmc.sdk.mobileads.columbus.internal.c2cic2.b_2(20, this, gmsCallback),
+                                                com.zeus.gmc.sdk.mobileads.columbus.internal.c2cic2.KindSwitchRunnable(20, this, gmsCallback),
                                                 BeanLoadCallback(this, 0),
                                                 false,
                                                 *AppUtils.storagePermissions.requireNoNulls()
@@ -1076,7 +1076,7 @@ class SearchSettingsFragment : BasePreferenceFragment(), OnPreferenceChangeListe
             // again.
             if (targetKey != null && targetKey.length > 0) {
                 listView.post(
-                    I_2(
+                    MultiKindRunnable(
                         12,
                         this,
                         targetKey,
@@ -1110,7 +1110,7 @@ class SearchSettingsFragment : BasePreferenceFragment(), OnPreferenceChangeListe
         }
     }
 
-    /** The list's adapter: the preferences as cards, one of which I_2 kind 12 highlights. */
+    /** The list's adapter: the preferences as cards, one of which MultiKindRunnable kind 12 highlights. */
     @JvmField
     var cardBinder: app.delegate.CardBinder? = null
 

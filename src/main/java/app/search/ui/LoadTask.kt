@@ -41,7 +41,7 @@ import app.util7.StartupFlags
 import com.mi.appfinder.R
 import com.mi.appfinder.ui.globalsearch.SearchContainerView
 import com.mi.appfinder.ui.globalsearch.searchBar.SearchBar
-import com.xiaomi.onetrack.a_2
+import com.xiaomi.onetrack.MiscHelpers
 import device.DeviceVersionInfo
 import starter.ActivityStarter
 import app.overlay.OverlayManager
@@ -103,7 +103,7 @@ class LoadTask(val controller: UiController, val mode: Int) : () -> Boolean {
                     val activity = (controller.themeWrapper as ActivityHost).window
                     val container: View = controller.searchContainer!!
                     val premiumBlurRadius: Int = DelayConfig.delayMs
-                    a_2.u(premiumBlurRadius, "doPremiumBlurTransition:", "AdvanceMaterialUtil")
+                    MiscHelpers.logValue(premiumBlurRadius, "doPremiumBlurTransition:", "AdvanceMaterialUtil")
                     val initialized = AppFinder.initialized
                     val context = FinderHolder.instance.getContext()
                     val startupFlags = StartupFlags.startupFlag
@@ -295,7 +295,7 @@ class LoadTask(val controller: UiController, val mode: Int) : () -> Boolean {
                 InstallationIds.globalInstallId = null
                 InstallationIds.getGlobalInstallId(AppContext.application)
                 val decorView = (themeWrapper as ActivityHost).window.decorView
-                val dispatchAdapter = com.google.firebase.components.n_2(24)
+                val dispatchAdapter = com.google.firebase.components.MultiKindInsetsListener(24)
                 ViewCompat.setOnApplyWindowInsetsListener(decorView, dispatchAdapter)
                 ThreadPools.ioExecutor.execute(
                     TaskRunnable(controller, 0)

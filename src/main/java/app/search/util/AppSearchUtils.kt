@@ -1,6 +1,6 @@
 package app.search.util
 
-import ads_mobile_sdk.X4_2
+import ads_mobile_sdk.MessageBuilders
 import android.content.ComponentName
 import android.content.SharedPreferences
 import android.os.Build
@@ -18,10 +18,10 @@ import app.util7.AppUtils
 import com.google.gson.JsonElement
 import com.google.gson.JsonParser
 import com.mi.appfinder.common.bean.FinderContainer
-import com.xiaomi.onetrack.a_2
+import com.xiaomi.onetrack.MiscHelpers
 import common.Helpers
 import logging.Logger2
-import miuix.appcompat.app.p_2
+import miuix.appcompat.app.BaseAlertDialog
 import org.json.JSONArray
 import result.ActionEntry
 import model.AppFinderContainer
@@ -61,10 +61,10 @@ abstract class AppSearchUtils {
         fun normalizeIfEmpty(list: List<*>): List<*> = if (list.isEmpty()) emptyList<Any?>() else list
 
         @JvmField
-        var dialog: p_2? = null
+        var dialog: BaseAlertDialog? = null
 
         @JvmField
-        var alertDialog: p_2? = null
+        var alertDialog: BaseAlertDialog? = null
 
         @JvmField
         var cachedMethod: Method? = null
@@ -119,7 +119,7 @@ abstract class AppSearchUtils {
                 throwGlideModuleError(clazz, e4)
                 throw NullPointerException()
             }
-            throw RuntimeException(a_2.j(instance, "Expected instanceof GlideModule, but found: "))
+            throw RuntimeException(MiscHelpers.j(instance, "Expected instanceof GlideModule, but found: "))
         }
 
         /**
@@ -514,7 +514,7 @@ abstract class AppSearchUtils {
                 encryptResultString ?: ""
             } catch (e: Throwable) {
                 ResultUtils.exceptionOrNull(Helpers.createFailure(e))?.let {
-                    X4_2.A("encryptData error:", it.message, "PccEngineService")
+                    MessageBuilders.logError("encryptData error:", it.message, "PccEngineService")
                 }
                 ""
             }

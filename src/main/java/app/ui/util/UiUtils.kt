@@ -1,6 +1,6 @@
 package app.ui.util
 
-import ads_mobile_sdk.X4_2
+import ads_mobile_sdk.MessageBuilders
 import android.content.Context
 import android.content.res.Configuration
 import android.content.res.Resources
@@ -19,7 +19,7 @@ import com.mi.ai.search.business.answers.AlteFenActivity
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
-import miuix.appcompat.app.r_2
+import miuix.appcompat.app.EdgeToEdgeActivity
 
 /**
  * Generic UI / theming utilities.
@@ -166,7 +166,7 @@ object UiUtils {
      * Glide image loads scoped to an activity, used by the miuix container path.
      */
     fun loadImageForActivity(
-        activity: r_2, str: Any?, imageView: ImageView, i: Int,
+        activity: EdgeToEdgeActivity, str: Any?, imageView: ImageView, i: Int,
         i2: Int
     ) {
         // The destroyed or finishing check runs only on the main thread; from other threads the
@@ -228,7 +228,7 @@ object UiUtils {
             // exception is only logged.
             decorView.systemUiVisibility = decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         } catch (e: java.lang.Exception) {
-            X4_2.A("setStatusBarDarkMode ex = ", e.message, "Tools")
+            MessageBuilders.logError("setStatusBarDarkMode ex = ", e.message, "Tools")
         }
     }
 
@@ -244,7 +244,7 @@ object UiUtils {
             decorView.systemUiVisibility =
                 decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()
         } catch (e: java.lang.Exception) {
-            X4_2.A("setStatusBarLightMode ex = ", e.message, "Tools")
+            MessageBuilders.logError("setStatusBarLightMode ex = ", e.message, "Tools")
         }
     }
 

@@ -67,8 +67,8 @@ import app.activity.ActivityHost
 import starter.ActivityStarter
 import app.search9.SearchLayout
 import logging.Logger2
-import miuix.appcompat.app.k_2
-import miuix.appcompat.app.p_2
+import miuix.appcompat.app.AlertDialogBuilder
+import miuix.appcompat.app.BaseAlertDialog
 import model.AppFinderContainer
 import app.news.NewsChannelManager
 import app.news.NewsUtils
@@ -135,7 +135,7 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
     var prefsListener: SharedPreferences.OnSharedPreferenceChangeListener? = null
     val resultPage: SearchResultPage?
         get() = searchResultView
-    var dialog: p_2? = null
+    var dialog: BaseAlertDialog? = null
     lateinit var zeroPageListener: NLPInitListenerImpl
     var mainThreadHandler: Handler? = null
     /**
@@ -184,7 +184,7 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
         zeroPageView.setHistoryClearListener(searchResultView)
         searchResultView.setSearchBarController(searchBarController)
         searchResultView.setViewMoreListener(
-            com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.exoplayer.source.preload.b_2(this, 23)
+            com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.exoplayer.source.preload.MultiKindProgressListener(this, 23)
         )
         val searchBar: View = this.searchBar
         searchBar.visibility = VISIBLE
@@ -237,7 +237,7 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
                 )
                 val manager: AppFinder = FinderHolder.instance
                 val callback =
-                    com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.exoplayer.analytics.j(22, zeroPage, extras)
+                    com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.exoplayer.analytics.MultiKindCallback(22, zeroPage, extras)
                 AppFinder.checkInitialized()
                 for (session in manager.components) {
                     session.onAdResponse(adRequestBean, ListenerAdapter(callback, 17))
@@ -934,7 +934,7 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
         if ("2" == SearchPrefs.getRealSearchboxLocation()) {
             barParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
             searchBar.post(
-                com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.exoplayer.drm.k_2(
+                com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.exoplayer.drm.BottomSearchBarLayout(
                     this, zeroParams, searchParams, viewStubParams, margin
                 )
             )
@@ -1036,7 +1036,7 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
         }
         val style: Int =
             if (Build.VERSION.SDK_INT >= 34) R.style.AlertDialog_Custom_S else 0
-        val builder: k_2 = k_2(getContext(), style)
+        val builder: AlertDialogBuilder = AlertDialogBuilder(getContext(), style)
         builder.r(R.string.ai_search_disclaimer_title)
         builder.g(R.string.ai_disclaimer_content)
         builder.n(
@@ -1049,7 +1049,7 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
         )
         builder.l(DismissListener(2))
         builder.c(false)
-        val dialog: p_2 = builder.a()
+        val dialog: BaseAlertDialog = builder.a()
         dialog.show()
         // Kept so the next call can detect a dialog that is already showing.
         this.dialog = dialog

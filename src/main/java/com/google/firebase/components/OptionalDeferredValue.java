@@ -5,20 +5,20 @@ import deferred.DeferredValue;
 import app.dispatch.MultiTaskHandler;
 import provider.Sentinel;
 
-public final class o_2 implements DeferredValue {
-    public static final n_2 c = new n_2(0);
+public final class OptionalDeferredValue implements DeferredValue {
+    public static final MultiKindInsetsListener c = new MultiKindInsetsListener(0);
     public static final Sentinel d = new Sentinel(2);
 
     public DeferredProvider a;
 
     public volatile DeferredValue b;
 
-    public o_2(n_2 handler, DeferredValue deferredValue) {
+    public OptionalDeferredValue(MultiKindInsetsListener handler, DeferredValue deferredValue) {
         this.a = handler;
         this.b = deferredValue;
     }
 
-    public final void a(DeferredProvider deferredProvider) {
+    public final void whenAvailable(DeferredProvider deferredProvider) {
         DeferredValue deferredValue = this.b;
         Sentinel sentinel = d;
         if (deferredValue == sentinel) {
