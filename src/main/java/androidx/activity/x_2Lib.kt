@@ -242,7 +242,7 @@ object x_2Lib {
 
     @JvmStatic
     fun createRegistry(
-        glide: com.bumptech.glide.b_2,
+        glide: com.bumptech.glide.Glide,
         modules: List<*>,
         initializer: RegistryInitializer?
     ): com.bumptech.glide.h_2 {

@@ -171,7 +171,7 @@ internal class AppViewHolder(
                         .placeholder(2131231219)
                         .build()
 
-                    var requestBuilder = com.bumptech.glide.b_2.c(target)
+                    var requestBuilder = com.bumptech.glide.Glide.with(target)
                         .o(iconUrl)
                         .M_3(options)
                         .R(EntityImageLoadListener(this, iconView, appInfo))
