@@ -56,7 +56,7 @@ import injection.InstanceProvider
 import io.sentry.SentryLevel as H0_2
 import io.sentry.android.core.SentryAndroidOptions
 import io.sentry.android.core.v_2
-import io.sentry.e0_2
+import io.sentry.NoOpLogger
 import io.sentry.j0_2
 import io.sentry.q0_2
 import java.io.File
@@ -121,7 +121,7 @@ class DelegatingAdapter : ConfigBuilder, ResultCallback, ViewCommand, SqliteQuer
                 MutableOptions.create()
             }
             29 -> {
-                v_2(e0_2.g)
+                v_2(NoOpLogger.getInstance())
             }
             else -> {
                 HashSet<Any?>()
