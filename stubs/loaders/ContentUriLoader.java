@@ -2,7 +2,7 @@
 package loaders;
 
 import android.net.Uri;
-import com.bumptech.glide.load.data.e_2;
+import com.bumptech.glide.load.data.DataFetcher;
 
 public class ContentUriLoader implements Loader {
     private final UriFetcherFactory factory;
@@ -12,7 +12,7 @@ public class ContentUriLoader implements Loader {
     }
 
     @Override
-    public e_2 fetcherFor(Object model) {
+    public DataFetcher<Object> fetcherFor(Object model) {
         return factory.openFetcher((Uri) model);
     }
 }

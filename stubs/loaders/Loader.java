@@ -1,8 +1,8 @@
 // Stand-in for Glide's model loader as the app names it: a fetcher for a model.
 package loaders;
 
-import com.bumptech.glide.load.data.e_2;
+import com.bumptech.glide.load.data.DataFetcher;
 
 public interface Loader {
-    e_2 fetcherFor(Object model);
+    DataFetcher<Object> fetcherFor(Object model);
 }

@@ -2,8 +2,8 @@
 package loaders;
 
 import android.net.Uri;
-import com.bumptech.glide.load.data.e_2;
+import com.bumptech.glide.load.data.DataFetcher;
 
 public interface UriFetcherFactory {
-    e_2 openFetcher(Uri uri);
+    DataFetcher<Object> openFetcher(Uri uri);
 }

@@ -180,7 +180,7 @@ class DelegatingAdapter : ConfigBuilder, ResultCallback, ViewCommand, SqliteQuer
 
     override fun openFetcher(
         uri: Uri
-    ): com.bumptech.glide.load.data.e_2 {
+    ): com.bumptech.glide.load.data.DataFetcher<Any> {
         return com.bumptech.glide.load.data.a(
             delegate as ContentResolver,
             uri,

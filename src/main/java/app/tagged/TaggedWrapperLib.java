@@ -412,7 +412,7 @@ public class TaggedWrapperLib {
         }
     }
 
-    public final com.bumptech.glide.load.data.e_2 l(AssetManager assetManager, String path) {
+    public final com.bumptech.glide.load.data.DataFetcher<Object> l(AssetManager assetManager, String path) {
         return new com.bumptech.glide.load.data.j(assetManager, path, 1);
     }
 

@@ -7,7 +7,7 @@ import android.net.Uri;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DataSource;
 
-public class a implements e_2 {
+public class a implements DataFetcher<Object> {
     private final DataFetcher fetcher;
 
     public a(ContentResolver resolver, Uri uri, int kind) {
