@@ -15,7 +15,7 @@ import app.finder2.FilterPredicate;
 
 import app.config.DelegatingAdapter;
 
-import io.branch.search.internal.O_2;
+import io.branch.search.internal.BranchSearchCore;
 
 import java.util.List;
 
@@ -84,7 +84,7 @@ public final class LazyServiceProvider implements Function0 {
                 int minFlingFlag = NestedParentRecyclerView.defaultFlag;
                 return Integer.valueOf(ViewConfiguration.get(context).getScaledMinimumFlingVelocity());
             default:
-                return O_2.c(context);
+                return BranchSearchCore.createDatabase(context);
         }
     }
 }
