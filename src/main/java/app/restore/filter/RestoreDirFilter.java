@@ -10,6 +10,6 @@ public final class RestoreDirFilter
     implements FileFilter {
   @Override
   public final boolean accept(File file) {
-    return io.branch.search.internal.restore.a.a(file);
+    return io.branch.search.internal.restore.BncFileRules.isBncFile(file);
   }
 }

@@ -39,6 +39,6 @@ public final class RestoreFileFilter
     }
 
     // Only mode 0 also passes the directory to the shared helper.
-    return io.branch.search.internal.restore.a.a(file, filename);
+    return io.branch.search.internal.restore.BncFileRules.acceptBncName(file, filename);
   }
 }
