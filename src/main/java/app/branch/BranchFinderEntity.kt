@@ -165,9 +165,9 @@ class BranchFinderEntity(
             // Fallback lookup: App entities use their packageName and userHandle, and other
             // entities use entityActions. A null result leaves packageName null.
             if (TextUtils.isEmpty(packageName)) {
-                val appInfo = if (e is BranchEntity.App) Ra.a(e.packageName, e.userHandle) else  e.entityActions.h()
+                val appInfo = if (e is BranchEntity.App) Ra.UserPackage(e.packageName, e.userHandle) else  e.entityActions.h()
                 if (appInfo != null) {
-                    packageName = appInfo.a
+                    packageName = appInfo.packageName
                 }
             }
             // Installed maps to 1 and NotInstalled to 2. Every other state maps to 0 and is passed

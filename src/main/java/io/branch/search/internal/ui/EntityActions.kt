@@ -48,10 +48,10 @@ sealed class EntityActions : Parcelable {
     }
 
     /** The app (package and user) that the entity opens, or null when it names none. */
-    fun h(): Ra.a? = when (this) {
-        is EntityActionsCreator -> Ra.a(packageName, userHandle)
-        is AppEntityParams -> internalApp.packageName?.let { Ra.a(it, internalApp.userHandle) }
-        is LinkEntityParams -> appLink.app?.packageName?.let { Ra.a(it, appLink.userHandle) }
+    fun h(): Ra.UserPackage? = when (this) {
+        is EntityActionsCreator -> Ra.UserPackage(packageName, userHandle)
+        is AppEntityParams -> internalApp.packageName?.let { Ra.UserPackage(it, internalApp.userHandle) }
+        is LinkEntityParams -> appLink.app?.packageName?.let { Ra.UserPackage(it, appLink.userHandle) }
         else -> null
     }
 
