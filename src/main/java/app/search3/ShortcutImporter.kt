@@ -9,6 +9,6 @@ interface ShortcutImporter {
         pkg: String,
         user: UserHandle,
         activities: List<Pair<LauncherActivityInfo, String>>,
-        callback: tc.q_2
+        callback: tc.ComponentImportCallback
     )
 }

@@ -59,7 +59,7 @@ class SsmlImporter(
         pkg: String,
         user: UserHandle,
         activities: List<Pair<android.content.pm.LauncherActivityInfo, String>>,
-        callback: tc.q_2
+        callback: tc.ComponentImportCallback
     ) {
         val log = SearchConfigHolder.config
         // Debug output needs ordinal 3 or above and errors need 1 or above, so these checks depend
