@@ -2,12 +2,11 @@ package kc
 
 import kotlin.coroutines.Continuation
 
-class c_2(
+class RestrictedCoroutineFromSuspendFunction(
     completion: Continuation<Any?>?,
-    context: jc.h_2?,
-    @JvmField val q: Function2<Any?, Continuation<Any?>, Any?>,
     @JvmField val r: Continuation<Any?>,
-) : lc.c_2(context, completion) {
+    @JvmField val q: Function2<Any?, Continuation<Any?>, Any?>,
+) : lc.f_2(completion) {
     @JvmField
     var p: Int = 0
 

@@ -2,11 +2,12 @@ package kc
 
 import kotlin.coroutines.Continuation
 
-class b_2(
+class CoroutineFromSuspendFunction(
     completion: Continuation<Any?>?,
-    @JvmField val r: Continuation<Any?>,
+    context: jc.h_2?,
     @JvmField val q: Function2<Any?, Continuation<Any?>, Any?>,
-) : lc.f_2(completion) {
+    @JvmField val r: Continuation<Any?>,
+) : lc.c_2(context, completion) {
     @JvmField
     var p: Int = 0
 
