@@ -310,16 +310,16 @@ class DispatchTask : Callable<Any?> {
                 val options = target as SentryAndroidOptions
                 // The second check inside the lock makes two racing threads create only one
                 // instance. It stores the application context rather than the passed one.
-                if (io.sentry.android.core.y_2.g == null) {
-                    synchronized(io.sentry.android.core.y_2::class.java) {
-                        if (io.sentry.android.core.y_2.g == null) {
-                            io.sentry.android.core.y_2.g = io.sentry.android.core.y_2(
+                if (io.sentry.android.core.DeviceInfoHolder.instance == null) {
+                    synchronized(io.sentry.android.core.DeviceInfoHolder::class.java) {
+                        if (io.sentry.android.core.DeviceInfoHolder.instance == null) {
+                            io.sentry.android.core.DeviceInfoHolder.instance = io.sentry.android.core.DeviceInfoHolder(
                                 context.applicationContext, options
                             )
                         }
                     }
                 }
-                io.sentry.android.core.y_2.g
+                io.sentry.android.core.DeviceInfoHolder.instance
             }
 
             11 -> {

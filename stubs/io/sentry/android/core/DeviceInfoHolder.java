@@ -4,12 +4,12 @@ package io.sentry.android.core;
 
 import android.content.Context;
 
-public final class y_2 {
-    public static volatile y_2 g;
+public final class DeviceInfoHolder {
+    public static volatile DeviceInfoHolder instance;
 
     public final DeviceInfoUtil deviceInfo;
 
-    public y_2(Context context, SentryAndroidOptions options) {
+    public DeviceInfoHolder(Context context, SentryAndroidOptions options) {
         deviceInfo = new DeviceInfoUtil(context, options);
     }
 }
