@@ -58,7 +58,7 @@ import io.sentry.android.core.SentryAndroidOptions
 import io.sentry.android.core.v_2
 import io.sentry.NoOpLogger
 import io.sentry.j0_2
-import io.sentry.q0_2
+import io.sentry.SendFireAndForgetFactory
 import java.io.File
 import java.io.IOException
 import java.io.StringWriter
@@ -105,7 +105,7 @@ import webview.WebViewFactoryBridge
 class DelegatingAdapter : ConfigBuilder, ResultCallback, ViewCommand, SqliteQuery, LoaderFactory,
     UriFetcherFactory, AsyncTransform, ByteReader, InstanceProvider, WebViewFactoryBridge, ValueFactory,
     CheckStateListener, FlingTarget, p_2, HttpCallback, DialogInitializer, ContentViewFactory,
-    ValueChangeListener, q0_2 {
+    ValueChangeListener, SendFireAndForgetFactory {
 
     @JvmField
     var delegate: Any? = null
@@ -278,7 +278,7 @@ class DelegatingAdapter : ConfigBuilder, ResultCallback, ViewCommand, SqliteQuer
         ) as WebViewProviderBoundaryInterface
     }
 
-    override fun d(
+    override fun create(
         options: SentryAndroidOptions
     ): DelegatingExecutorService? {
         // The outbox path comes from the delegate's options, not from the options passed in.
@@ -286,7 +286,7 @@ class DelegatingAdapter : ConfigBuilder, ResultCallback, ViewCommand, SqliteQuer
                 as io.sentry.android.core.i_2).g as SentryAndroidOptions).outboxPath
         // With no path, or when this check fails, the method logs an error and returns null, so no
         // sender is built.
-        if (outboxPath != null && q0_2.o(outboxPath, options.logger)) {
+        if (outboxPath != null && SendFireAndForgetFactory.hasValidPath(outboxPath, options.logger)) {
             val envelopeSender = j0_2(
                 options.envelopeReader,
                 options.serializer,

@@ -3,10 +3,10 @@ package io.sentry;
 
 import io.sentry.android.core.SentryAndroidOptions;
 
-public interface q0_2 {
-    Object d(SentryAndroidOptions options);
+public interface SendFireAndForgetFactory {
+    Object create(SentryAndroidOptions options);
 
-    static boolean o(String dirPath, ILogger logger) {
+    static boolean hasValidPath(String dirPath, ILogger logger) {
         if (dirPath == null || dirPath.isEmpty()) {
             logger.log(SentryLevel.INFO, "No cached dir path is defined in options.");
             return false;
