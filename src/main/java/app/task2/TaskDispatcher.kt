@@ -228,12 +228,12 @@ class TaskDispatcher(
             9 -> {
                 val adapter = this.target as CameraUnbindTask
                 adapter.prepare()
-                val manager = adapter.repository as androidx.camera.lifecycle.c_2
+                val manager = adapter.repository as androidx.camera.lifecycle.LifecycleCameraRepository
                 val camera = adapter.cameraKeys as HashSet<*>?
                 synchronized(manager.a_4) {
                     val keysToProcess: Set<*> = camera ?: manager.b.keys
                     for (key in keysToProcess) {
-                        val cameraKey = key as androidx.camera.lifecycle.a
+                        val cameraKey = key as androidx.camera.lifecycle.LifecycleCameraKey
                         // Keys no longer present in manager.b are skipped.
                         if (manager.b.containsKey(cameraKey)) {
                             manager.k(manager.b[cameraKey] as LifecycleCamera?)

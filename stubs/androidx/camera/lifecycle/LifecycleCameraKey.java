@@ -2,11 +2,11 @@
 // with a camera id.
 package androidx.camera.lifecycle;
 
-public final class a {
+public final class LifecycleCameraKey {
     public final Object owner;
     public final String cameraId;
 
-    public a(Object owner, String cameraId) {
+    public LifecycleCameraKey(Object owner, String cameraId) {
         this.owner = owner;
         this.cameraId = cameraId;
     }

@@ -4,9 +4,9 @@ package androidx.camera.lifecycle;
 
 import java.util.HashMap;
 
-public final class c_2 {
+public final class LifecycleCameraRepository {
     public final Object a_4 = new Object();
-    public final HashMap<a, LifecycleCamera> b = new HashMap<>();
+    public final HashMap<LifecycleCameraKey, LifecycleCamera> b = new HashMap<>();
 
     public void k(LifecycleCamera camera) {
         synchronized (a_4) {
