@@ -1,16 +1,16 @@
-// Stand-in for CameraX's lifecycle camera repository (CameraX is not served; a device): its lock
-// (a_4), the cameras by key (b) and unregistering one camera (k). No camera here, so it stays empty.
+// Stand-in for CameraX's lifecycle camera repository (CameraX is not served; a device): its lock,
+// the cameras by key and unregistering one camera. No camera here, so it stays empty.
 package androidx.camera.lifecycle;
 
 import java.util.HashMap;
 
 public final class LifecycleCameraRepository {
-    public final Object a_4 = new Object();
-    public final HashMap<LifecycleCameraKey, LifecycleCamera> b = new HashMap<>();
+    public final Object lock = new Object();
+    public final HashMap<LifecycleCameraKey, LifecycleCamera> cameraMap = new HashMap<>();
 
-    public void k(LifecycleCamera camera) {
-        synchronized (a_4) {
-            b.values().remove(camera);
+    public void unregisterCamera(LifecycleCamera camera) {
+        synchronized (lock) {
+            cameraMap.values().remove(camera);
         }
     }
 }

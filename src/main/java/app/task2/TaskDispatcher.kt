@@ -230,13 +230,13 @@ class TaskDispatcher(
                 adapter.prepare()
                 val manager = adapter.repository as androidx.camera.lifecycle.LifecycleCameraRepository
                 val camera = adapter.cameraKeys as HashSet<*>?
-                synchronized(manager.a_4) {
-                    val keysToProcess: Set<*> = camera ?: manager.b.keys
+                synchronized(manager.lock) {
+                    val keysToProcess: Set<*> = camera ?: manager.cameraMap.keys
                     for (key in keysToProcess) {
                         val cameraKey = key as androidx.camera.lifecycle.LifecycleCameraKey
-                        // Keys no longer present in manager.b are skipped.
-                        if (manager.b.containsKey(cameraKey)) {
-                            manager.k(manager.b[cameraKey] as LifecycleCamera?)
+                        // Keys no longer present in manager.cameraMap are skipped.
+                        if (manager.cameraMap.containsKey(cameraKey)) {
+                            manager.unregisterCamera(manager.cameraMap[cameraKey] as LifecycleCamera?)
                         }
                     }
                 }
