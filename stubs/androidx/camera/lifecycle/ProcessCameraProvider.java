@@ -9,7 +9,7 @@ import com.google.common.util.concurrent.ListenableFuture;
 
 /**
  * The process's camera provider; it is ready at once and finds no camera here. Its one instance is
- * d_2.b (the provider under the short name that the app's callers use).
+ * AppCameraProvider.instance (the provider under the name that the app's callers use).
  */
 public class ProcessCameraProvider {
     /** The provider's CameraX state under its short name (the provider itself here) and its camera repository. */
@@ -20,7 +20,7 @@ public class ProcessCameraProvider {
     }
 
     public static ListenableFuture<ProcessCameraProvider> getInstance(Context context) {
-        return Futures.immediateFuture(d_2.b);
+        return Futures.immediateFuture(AppCameraProvider.instance);
     }
 
     /** Releases every bound use case; nothing is bound without a camera. */

@@ -1,7 +1,7 @@
 package app.async
 
 import android.net.Uri
-import androidx.camera.lifecycle.d_2
+import androidx.camera.lifecycle.AppCameraProvider
 import app.altefen.AlteFenDao
 import app.search.config2.SearchPrefs
 import app.search.util.AppSearchUtils
@@ -126,7 +126,7 @@ class DispatchFunction : (Any?) -> Any? {
         Logger2.info("HotScoreRequestApi", "requestHotScore success, insertItems: " + result.size)
         Unit
       }
-      8 -> { val _void = x as Void?; d_2.b }
+      8 -> { val _void = x as Void?; AppCameraProvider.instance }
       9 -> return (x as SQLiteStatement).step()
       10 -> { val statement = x as SQLiteStatement; val input = AdResultListener()
           while (statement.step()) {

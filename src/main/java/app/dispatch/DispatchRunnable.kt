@@ -14,7 +14,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
-import androidx.camera.lifecycle.d_2
+import androidx.camera.lifecycle.AppCameraProvider
 import com.google.android.gms.ads.identifier.AdvertisingIdClient as AdIdFetcher
 import app.adinfo.AdInfoUtils
 import app.camera.CameraOperation
@@ -95,7 +95,7 @@ class DispatchRunnable(val _id: Any?, val id: Int) : Runnable {
             4 -> {//ImageSearchCameraActivity
                 val activity = _id as ImageSearchCameraActivity
                 // get() blocks until the provider future completes.
-                val cameraProvider = activity.cameraProviderFuture.get() as d_2
+                val cameraProvider = activity.cameraProviderFuture.get() as AppCameraProvider
 
                 activity.bindCamera()
                 activity.previewView.controller = activity.cameraController

@@ -108,7 +108,7 @@ class SwitchDispatcher(
         }
         else -> {
             input as Void?
-            androidx.camera.lifecycle.d_2.b
+            androidx.camera.lifecycle.AppCameraProvider.instance
         }
     }
 

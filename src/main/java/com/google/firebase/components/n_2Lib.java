@@ -50,7 +50,7 @@ public final class n_2 implements DeferredProvider, DatabaseHolder, DebugViewPro
     public Object apply(Object obj) {
         switch (this.g) {
             case 13:
-                return new CameraLifecycleAdapter((androidx.camera.lifecycle.d_2) obj);
+                return new CameraLifecycleAdapter((androidx.camera.lifecycle.AppCameraProvider) obj);
             default:
                 return ((ExecuteContinuation) obj).value;
         }
