@@ -96,9 +96,9 @@ import com.zeus.gmc.sdk.mobileads.layout.widget.MediaWidget
 
 import com.zeus.gmc.sdk.mobileads.layout.widget.StateWidget
 
-import androidx.activity.l_2
+import androidx.activity.ReportFullyDrawnExecutor
 
-import androidx.activity.p_2
+import androidx.activity.FullyDrawnReporter
 
 import androidx.camera.lifecycle.LifecycleCamera
 
@@ -216,15 +216,15 @@ class TaskDispatcher(
             }
 
             7 -> {
-                val holder = this.target as l_2
-                val task = holder.h
+                val holder = this.target as ReportFullyDrawnExecutor
+                val task = holder.runnable
                 if (task != null) {
                     task.run()
-                    // h is cleared only after run() returns, so if run() throws, h stays set.
-                    holder.h = null
+                    // runnable is cleared only after run() returns, so if run() throws, it stays set.
+                    holder.runnable = null
                 }
             }
-            8 -> p_2.a(this.target as p_2)
+            8 -> FullyDrawnReporter.fullyDrawnReported(this.target as FullyDrawnReporter)
             9 -> {
                 val adapter = this.target as CameraUnbindTask
                 adapter.prepare()

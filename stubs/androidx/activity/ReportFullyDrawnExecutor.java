@@ -2,6 +2,6 @@
 // runnable it holds until the next frame runs it.
 package androidx.activity;
 
-public final class l_2 {
-    public Runnable h;
+public final class ReportFullyDrawnExecutor {
+    public Runnable runnable;
 }

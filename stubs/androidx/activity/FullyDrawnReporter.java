@@ -4,12 +4,12 @@ package androidx.activity;
 
 import java.util.ArrayList;
 
-public final class p_2 {
+public final class FullyDrawnReporter {
     public final ArrayList<Runnable> callbacks = new ArrayList<>();
     public boolean reported;
 
     /** Reports fully drawn once: runs and drops every callback. */
-    public static void a(p_2 reporter) {
+    public static void fullyDrawnReported(FullyDrawnReporter reporter) {
         if (reporter.reported) {
             return;
         }
