@@ -133,7 +133,7 @@ class SwitchTaskLib(val target: Any?, val payload: Any?, val argument: Any?, val
               loader.mExecutor = executor
             }
             (config.mMetadataLoader as androidx.emoji2.text.EmojiCompat.MetadataRepoLoader).load(
-              androidx.emoji2.text.i_2(
+              androidx.emoji2.text.ShutdownAfterLoadCallback(
                 loadCallback,
                 executor,
               ),

@@ -5,7 +5,7 @@ package androidx.emoji2.text
 
 import java.util.concurrent.ThreadPoolExecutor
 
-class i_2(
+class ShutdownAfterLoadCallback(
     private val callback: EmojiCompat.MetadataRepoLoaderCallback,
     private val executor: ThreadPoolExecutor,
 ) : EmojiCompat.MetadataRepoLoaderCallback() {
