@@ -2,7 +2,7 @@ package app.finder.adapter
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.w_2
+import androidx.recyclerview.widget.FastScrollerState
 import app.dispatch4.NormalStateController
 import app.feed.ZeroPageListAdapter
 import app.finder.holder.CardGroupViewHolder
@@ -98,7 +98,7 @@ class SearchScrollListener: RecyclerView.OnScrollListener {
             2 -> {
                 val mScrollOffsetX = recyclerView.computeHorizontalScrollOffset()
                 val mScrollOffsetY = recyclerView.computeVerticalScrollOffset()
-                val scroller = target as w_2
+                val scroller = target as FastScrollerState
                 val verticalRange = scroller.s.computeVerticalScrollRange()
                 val height = scroller.r
                 val mMinimumSize = scroller.a

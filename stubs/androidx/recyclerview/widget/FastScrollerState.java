@@ -3,7 +3,7 @@
 // show/hide state; a state change asks the list to redraw.
 package androidx.recyclerview.widget;
 
-public class w_2 {
+public class FastScrollerState {
     /** Smallest list height or width that still gets a thumb. */
     public int a;
     /** Vertical thumb height and center. */
@@ -22,7 +22,7 @@ public class w_2 {
     /** 0 hidden, 1 visible. */
     public int v;
 
-    public w_2(RecyclerView recyclerView, int minimumSize) {
+    public FastScrollerState(RecyclerView recyclerView, int minimumSize) {
         s = recyclerView;
         a = minimumSize;
     }
