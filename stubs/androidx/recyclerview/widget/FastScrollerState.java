@@ -5,30 +5,30 @@ package androidx.recyclerview.widget;
 
 public class FastScrollerState {
     /** Smallest list height or width that still gets a thumb. */
-    public int a;
+    public int scrollbarMinimumRange;
     /** Vertical thumb height and center. */
-    public int k;
-    public int l;
+    public int verticalThumbHeight;
+    public int verticalThumbCenterY;
     /** Horizontal thumb width and center. */
-    public int n;
-    public int o;
+    public int horizontalThumbWidth;
+    public int horizontalThumbCenterX;
     /** List width and height. */
-    public int q;
-    public int r;
-    public RecyclerView s;
+    public int recyclerViewWidth;
+    public int recyclerViewHeight;
+    public RecyclerView recyclerView;
     /** Whether the vertical and the horizontal thumb are needed. */
-    public boolean t;
-    public boolean u;
+    public boolean needVerticalScrollbar;
+    public boolean needHorizontalScrollbar;
     /** 0 hidden, 1 visible. */
-    public int v;
+    public int state;
 
     public FastScrollerState(RecyclerView recyclerView, int minimumSize) {
-        s = recyclerView;
-        a = minimumSize;
+        this.recyclerView = recyclerView;
+        scrollbarMinimumRange = minimumSize;
     }
 
-    public void i(int state) {
-        v = state;
-        s.invalidate();
+    public void setState(int state) {
+        this.state = state;
+        recyclerView.invalidate();
     }
 }

@@ -99,35 +99,35 @@ class SearchScrollListener: RecyclerView.OnScrollListener {
                 val mScrollOffsetX = recyclerView.computeHorizontalScrollOffset()
                 val mScrollOffsetY = recyclerView.computeVerticalScrollOffset()
                 val scroller = target as FastScrollerState
-                val verticalRange = scroller.s.computeVerticalScrollRange()
-                val height = scroller.r
-                val mMinimumSize = scroller.a
-                // t is true only when the range exceeds height and height is at least a. u uses
-                // the same rule with width.
-                scroller.t = verticalRange - height > 0 && height >= mMinimumSize
-                val horizontalRange = scroller.s.computeHorizontalScrollRange()
-                val width = scroller.q
-                scroller.u = horizontalRange - width > 0 && width >= mMinimumSize
-                // i(0) is called only if v is not already 0.
-                if (!scroller.t && !scroller.u) {
-                    if (scroller.v != 0) scroller.i(0)
+                val verticalRange = scroller.recyclerView.computeVerticalScrollRange()
+                val height = scroller.recyclerViewHeight
+                val mMinimumSize = scroller.scrollbarMinimumRange
+                // needVerticalScrollbar is true only when the range exceeds height and height is at least
+                // scrollbarMinimumRange; needHorizontalScrollbar uses the same rule with width.
+                scroller.needVerticalScrollbar = verticalRange - height > 0 && height >= mMinimumSize
+                val horizontalRange = scroller.recyclerView.computeHorizontalScrollRange()
+                val width = scroller.recyclerViewWidth
+                scroller.needHorizontalScrollbar = horizontalRange - width > 0 && width >= mMinimumSize
+                // setState(0) is called only if state is not already 0.
+                if (!scroller.needVerticalScrollbar && !scroller.needHorizontalScrollbar) {
+                    if (scroller.state != 0) scroller.setState(0)
                 } else {
-                    if (scroller.t) {
+                    if (scroller.needVerticalScrollbar) {
                         val heightF = height.toFloat()
-                        // With height 1000, range 4000 and offset 1000, l = (500 + 1000) * 1000 /
-                        // 4000 = 375 and k = min(1000, 250) = 250.
-                        scroller.l = ((heightF / 2f + mScrollOffsetY) * heightF / verticalRange).toInt()
-                        scroller.k = min(height, height * height / verticalRange)
+                        // With height 1000, range 4000 and offset 1000, verticalThumbCenterY = (500 + 1000) * 1000 /
+                        // 4000 = 375 and verticalThumbHeight = min(1000, 250) = 250.
+                        scroller.verticalThumbCenterY = ((heightF / 2f + mScrollOffsetY) * heightF / verticalRange).toInt()
+                        scroller.verticalThumbHeight = min(height, height * height / verticalRange)
                     }
-                    if (scroller.u) {
+                    if (scroller.needHorizontalScrollbar) {
                         val widthF = width.toFloat()
-                        scroller.o = ((widthF / 2f + mScrollOffsetX) * widthF / horizontalRange).toInt()
-                        scroller.n = min(width, width * width / horizontalRange)
+                        scroller.horizontalThumbCenterX = ((widthF / 2f + mScrollOffsetX) * widthF / horizontalRange).toInt()
+                        scroller.horizontalThumbWidth = min(width, width * width / horizontalRange)
                     }
 
-                    // i(1) is skipped when v holds any value other than 0 or 1.
-                    if (scroller.v == 0 || scroller.v == 1) {
-                        scroller.i(1)
+                    // setState(1) is skipped when state holds any value other than 0 or 1.
+                    if (scroller.state == 0 || scroller.state == 1) {
+                        scroller.setState(1)
                     }
                 }
             }
