@@ -21,7 +21,7 @@ class AiSearchPropertyProvider(
         val answerConfig = ServiceRegistry.getService<AnswerConfig>() as AiAnswerConfig
         val properties = HashMap<String, String>()
         properties["language"] = CommonUtils.getLanguage2()
-        properties["network"] = com.bumptech.glide.c_2.m(context)
+        properties["network"] = com.bumptech.glide.c_2.networkSubtypeName(context)
         properties["ai_source"] = answerConfig.getAiSource()
 
         val userInfo = answerConfig.userInfo

@@ -54,7 +54,7 @@ class SegmentedByteString(
     startsWith(other, size())
 
   override fun getByte(pos: Int): Byte {
-    c_2.b(directory[segments.lastIndex].toLong(), pos.toLong(), 1L)
+    c_2.checkOffsetAndCount(directory[segments.lastIndex].toLong(), pos.toLong(), 1L)
 
     val segmentIndex = Segments.segmentOf(this, pos)
     // Segment 0 begins at logical offset 0, so there is no earlier entry to read.

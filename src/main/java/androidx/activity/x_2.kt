@@ -45,7 +45,7 @@ object x_2 {
 
     @JvmStatic
     fun storeWhatsAppAction(context: Context, prefs: PrefsStore) {
-        val match = c_2.D(
+        val match = c_2.resolveActivity(
             context, "com.whatsapp", whatsAppIntent("fake_convo_id"),
         )
         val whatsAppPkg = match?.activityInfo?.applicationInfo?.packageName
@@ -57,7 +57,7 @@ object x_2 {
         if (whatsAppPkg != null && icon != 0 && origComponent != null) {
             prefs.putString(
                 "contact_actions_whatsapp_icon_uri",
-                c_2.w(whatsAppPkg, icon).toString(),
+                c_2.resourceUri(whatsAppPkg, icon).toString(),
             )
             prefs.putString("contact_actions_whatsapp_component", origComponent)
         } else {
@@ -72,15 +72,15 @@ object x_2 {
         context: Context, defaults: DefaultPackages, intent: Intent, fallbackIcon: Int,
         configuredApp: String?,
     ): Triple<String?, Uri, String?> {
-        val match = c_2.D(context, configuredApp, intent)
+        val match = c_2.resolveActivity(context, configuredApp, intent)
         return if (match != null) {
             val activityInfo = match.activityInfo
             val origPkg = activityInfo?.applicationInfo?.packageName
             // The resolved activity's icon is used only when it has a package and a non-zero icon
             // resource. Otherwise this app's fallback icon is used.
             val iconUri =
-                if (origPkg != null && (activityInfo?.iconResource ?: 0) != 0) c_2.w(origPkg, match.activityInfo.iconResource)
-                else c_2.w(context.packageName, fallbackIcon)
+                if (origPkg != null && (activityInfo?.iconResource ?: 0) != 0) c_2.resourceUri(origPkg, match.activityInfo.iconResource)
+                else c_2.resourceUri(context.packageName, fallbackIcon)
             val origComponent = match.activityInfo
                 ?.let { ComponentName(it.packageName, it.name).flattenToShortString() }
             // A resolved activity without package info still falls back to the default contacts
@@ -91,7 +91,7 @@ object x_2 {
             // with no component.
             Triple(
                 defaults.defaultContactsPackage,
-                c_2.w(context.packageName, fallbackIcon),
+                c_2.resourceUri(context.packageName, fallbackIcon),
                 null,
             )
         }

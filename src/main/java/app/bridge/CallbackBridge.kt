@@ -165,7 +165,7 @@ class CallbackBridge : SelectionChecker, ErrorEventSink, Callback<Any?>, Convert
         // page click is tracked either way.
         if ((this.target as NativeFinderEntity).isPreload) {
             val sourceId: Int = SearchSourceYew.sourceId
-            com.bumptech.glide.c_2.B("native")
+            com.bumptech.glide.c_2.reportPreloadAdClick("native")
         }
         val eventId: Int = SearchEvents.eventId
         CommonUtils.trackSearchPageClick(4)

@@ -373,7 +373,7 @@ abstract class AppUtils {
             for (trigger in triggers) {
                 // The prefix match is case-sensitive, and other triggers are left in place.
                 if (trigger.startsWith("room_fts_content_sync_", false)) {
-                    com.bumptech.glide.c_2.c("DROP TRIGGER IF EXISTS $trigger", connection)
+                    com.bumptech.glide.c_2.execSQL("DROP TRIGGER IF EXISTS $trigger", connection)
                 }
             }
         }

@@ -177,7 +177,7 @@ public final class NativeAppSearch implements ResultCallback {
                         try {
                             // If the app name lookup fails, appName stays "" and the title becomes
                             // "label: ".
-                            appName = com.bumptech.glide.c_2.f(context, pkgName);
+                            appName = com.bumptech.glide.c_2.appLabel(context, pkgName);
                         } catch (Exception e) {
                             Logger2.exception("AppFinder\uFF1ANativeAppSearchImp", e);
                         }
@@ -232,7 +232,7 @@ public final class NativeAppSearch implements ResultCallback {
      */
     public final String getShortcutTitle(GroupedSearchMatch item) {
         String shortcutTitle = item.matchTitle;
-        String appName = com.bumptech.glide.c_2.f(context, item.uniqueString);
+        String appName = com.bumptech.glide.c_2.appLabel(context, item.uniqueString);
         if ((!TextUtils.isEmpty(appName)) && (!TextUtils.isEmpty(item.matchTitle))) {
             shortcutTitle = StringFormatter.concat(item.matchTitle, ": ", appName);
         }

@@ -47,7 +47,7 @@ import java.io.InputStream
 
 /**
  * Result holders receive ImageSearchContent codes: 1 when no image URI is given, 2 when
- * c_2.q(application) returns false, and 4 when a question starts.
+ * c_2.isInternetAvailable(application) returns false, and 4 when a question starts.
  */
 class ImageSearchViewModel(context: Application) : AndroidViewModel(context), Callback {
 
@@ -218,7 +218,7 @@ class ImageSearchViewModel(context: Application) : AndroidViewModel(context), Ca
             return
         }
 
-        if (!c_2.q(application)) {
+        if (!c_2.isInternetAvailable(application)) {
             imageSearchResult.setValue(
                 ImageSearchContent(
                     2,
@@ -348,7 +348,7 @@ class ImageSearchViewModel(context: Application) : AndroidViewModel(context), Ca
             return
         }
 
-        if (!c_2.q(application)) {
+        if (!c_2.isInternetAvailable(application)) {
             questionResult.setValue(
                 ImageSearchContent(
                     2,

@@ -424,7 +424,7 @@ class NewsListFragment : Fragment() {
         }
         val ctx = context
         // A null context counts as no network, so the no_network image is shown.
-        val networkAvailable = ctx != null && !com.bumptech.glide.c_2.q(ctx)
+        val networkAvailable = ctx != null && !com.bumptech.glide.c_2.isInternetAvailable(ctx)
         emptyView?.findViewById<ImageView>(R.id.iv_news_empty)?.apply {
             setImageResource(if (networkAvailable) R.drawable.ic_error_404 else R.drawable.no_network)
         }

@@ -117,7 +117,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
                     Context context = (Context) this.input;
                     // When the check fails the user only sees a short toast and no update is
                     // started.
-                    if (!com.bumptech.glide.c_2.q(context)) {
+                    if (!com.bumptech.glide.c_2.isInternetAvailable(context)) {
                         CharSequence text = context.getResources().getText(2131952595);
                         Toast.makeText(context.getApplicationContext(), text, 0).show();
                     } else {

@@ -43,7 +43,7 @@ internal class AppShortcutImporter constructor(
             // resolves the package's default launcher activity
             val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 
-            val mySearchApp = com.bumptech.glide.c_2.l(importer.context)
+            val mySearchApp = com.bumptech.glide.c_2.defaultHomeComponent(importer.context)
             val pm = importer.packageManager
 
             var i = 0

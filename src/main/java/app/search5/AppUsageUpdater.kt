@@ -19,7 +19,7 @@ class AppUsageUpdater(
         val context = context
         val db = databaseLazy
 
-        if (c_2.u(context)) {
+        if (c_2.hasUsageStatsPermission(context)) {
             val prefs = prefsLazy
 
             // -1 marks that no update has run yet. It is then used as the scan's begin time.

@@ -55,7 +55,7 @@ internal class ComponentShortcutImporter(
             // each pass, so each query only sees that package's launcher activities.
             val mainIntentTemplate = Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER)
-            val dfc = com.bumptech.glide.c_2.l(shortcutContext.context)
+            val dfc = com.bumptech.glide.c_2.defaultHomeComponent(shortcutContext.context)
             components.forEach {
                 // A failure on one component is logged, and only that component is skipped.
                 try {

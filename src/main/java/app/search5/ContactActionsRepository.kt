@@ -303,7 +303,7 @@ class ContactActionsRepository(val scope: CoroutineScope, val context: Context, 
         try {
             // Without permission the actions are still updated, with hasPermission passed as
             // false.
-            val hasPermission = com.bumptech.glide.c_2.u(context)
+            val hasPermission = com.bumptech.glide.c_2.hasUsageStatsPermission(context)
             if (hasPermission) {
                 ShortcutAction.prepare(this)
             }

@@ -74,9 +74,9 @@ internal class ListenerRegistrar(private val sesame: ContactActionsRepository, p
                         contentResolver.registerContentObserver(uri, true, dialerObserver)
                         sesame.dialerCache = dialerObserver
                     }
-                    // The usage-stats watcher is registered only when c_2.u returns false for this
+                    // The usage-stats watcher is registered only when c_2.hasUsageStatsPermission returns false for this
                     // context.
-                    if (!c_2.u(context))
+                    if (!c_2.hasUsageStatsPermission(context))
                     {
                         val emailListener = AppOpsListener(sesame.scope, sesame, 1)
                         appOps.startWatchingMode(

@@ -11,7 +11,7 @@ internal suspend fun ContactActionsRepository.permissionChanged(
 ) {
 
     // The value is used only in the log line.
-    val hasUsageStatsPermission = com.bumptech.glide.c_2.u(context)
+    val hasUsageStatsPermission = com.bumptech.glide.c_2.hasUsageStatsPermission(context)
 
     if (SearchConfigHolder.config.level.ordinal >= 3)
         SearchConfigHolder.config.writer.debug(

@@ -26,18 +26,18 @@ class PrefsStore(context: Context, defaults: DefaultPackages)
 
         val cid = R.drawable.ssml_call_icon2
         val packageFragment = context.packageName
-        val callUri = c_2.w(packageFragment, cid)
+        val callUri = c_2.resourceUri(packageFragment, cid)
 
         // Call and SMS actions both target the default contacts package, as does contactsPackage.
         val callIntentPackage = defaults.defaultContactsPackage
 
         val smsId = R.drawable.ssml_sms_icon
-        val smsUriRaw = c_2.w(packageFragment, smsId)
+        val smsUriRaw = c_2.resourceUri(packageFragment, smsId)
 
         val smsIntentPackage = defaults.defaultContactsPackage
 
         val emailId = R.drawable.ssml_email_icon
-        val emailUriRaw = c_2.w(packageFragment, emailId)
+        val emailUriRaw = c_2.resourceUri(packageFragment, emailId)
 
         prefs = sharedPrefs
         contactsPackage = contactPackage

@@ -302,9 +302,9 @@ class SsmlImporter(
             if (hasContactsPermission) {
                 // Both probes use fixed arguments, and only whether D returns non-null is used.
                 // That result decides whether WhatsApp and e-mail rows are kept.
-                val hasWhatsApp = com.bumptech.glide.c_2.D(context, "com.whatsapp",
+                val hasWhatsApp = com.bumptech.glide.c_2.resolveActivity(context, "com.whatsapp",
                     androidx.activity.x_2.whatsAppIntent("fake_convo_id")) != null
-                val hasEmail = com.bumptech.glide.c_2.D(context, null,
+                val hasEmail = com.bumptech.glide.c_2.resolveActivity(context, null,
                     androidx.activity.x_2.mailIntent("tester@example.com")) != null
                 // The four ? placeholders are bound in order to the four MIME types below, so the
                 // two lists must change together. Rows come back sorted by DISPLAY_NAME.

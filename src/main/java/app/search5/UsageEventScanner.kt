@@ -30,7 +30,7 @@ class UsageEventScanner(
 
     override fun run() {
         val logger = SearchConfigHolder.config
-        val packageName = c_2.l(updater.context)?.packageName
+        val packageName = c_2.defaultHomeComponent(updater.context)?.packageName
 
         val events = usageStats.queryEvents(beginTime, endTime)
 

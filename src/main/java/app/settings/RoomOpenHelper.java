@@ -76,20 +76,20 @@ public final class RoomOpenHelper extends RoomOpenDelegate {
             case 0:
                 // Each case creates its table and then records its identity hash in
                 // room_master_table. IF NOT EXISTS makes a rerun on an existing file harmless.
-                com.bumptech.glide.c_2.c("CREATE TABLE IF NOT EXISTS `settings` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `title` TEXT DEFAULT '', `path` TEXT DEFAULT '', `resource` TEXT DEFAULT '', `intent` TEXT DEFAULT '')", connection);
-                com.bumptech.glide.c_2.c("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)", connection);
+                com.bumptech.glide.c_2.execSQL("CREATE TABLE IF NOT EXISTS `settings` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `title` TEXT DEFAULT '', `path` TEXT DEFAULT '', `resource` TEXT DEFAULT '', `intent` TEXT DEFAULT '')", connection);
+                com.bumptech.glide.c_2.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)", connection);
                 // INSERT OR REPLACE on id 42 keeps one hash row and overwrites any earlier value.
-                com.bumptech.glide.c_2.c("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'e2f1a00595c65b12dc8102f1e6b667e9')", connection);
+                com.bumptech.glide.c_2.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'e2f1a00595c65b12dc8102f1e6b667e9')", connection);
                 return;
             case 1:
-                com.bumptech.glide.c_2.c("CREATE TABLE IF NOT EXISTS `ai_answers` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `question` TEXT NOT NULL, `result` TEXT, `related_questions` TEXT, `additionalQuestion` TEXT, `like` INTEGER NOT NULL, `notLike` INTEGER NOT NULL, `source` TEXT, `isReported` INTEGER NOT NULL, `startReadTime` INTEGER NOT NULL, `sessionId` TEXT, `index` INTEGER NOT NULL, `time` INTEGER NOT NULL, `fileList` TEXT, `fileType` TEXT)", connection);
-                com.bumptech.glide.c_2.c("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)", connection);
-                com.bumptech.glide.c_2.c("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '6e8a7ff7b6cc3810bb48f2c62bf9754a')", connection);
+                com.bumptech.glide.c_2.execSQL("CREATE TABLE IF NOT EXISTS `ai_answers` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `question` TEXT NOT NULL, `result` TEXT, `related_questions` TEXT, `additionalQuestion` TEXT, `like` INTEGER NOT NULL, `notLike` INTEGER NOT NULL, `source` TEXT, `isReported` INTEGER NOT NULL, `startReadTime` INTEGER NOT NULL, `sessionId` TEXT, `index` INTEGER NOT NULL, `time` INTEGER NOT NULL, `fileList` TEXT, `fileType` TEXT)", connection);
+                com.bumptech.glide.c_2.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)", connection);
+                com.bumptech.glide.c_2.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '6e8a7ff7b6cc3810bb48f2c62bf9754a')", connection);
                 return;
             default:
-                com.bumptech.glide.c_2.c("CREATE TABLE IF NOT EXISTS `history_info` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT, `keyword` TEXT, `time` INTEGER)", connection);
-                com.bumptech.glide.c_2.c("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)", connection);
-                com.bumptech.glide.c_2.c("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '0e855ee0b82c422beed00895611fc92f')", connection);
+                com.bumptech.glide.c_2.execSQL("CREATE TABLE IF NOT EXISTS `history_info` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT, `keyword` TEXT, `time` INTEGER)", connection);
+                com.bumptech.glide.c_2.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)", connection);
+                com.bumptech.glide.c_2.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '0e855ee0b82c422beed00895611fc92f')", connection);
                 return;
         }
     }
@@ -99,13 +99,13 @@ public final class RoomOpenHelper extends RoomOpenDelegate {
         // Drops only the data table; room_master_table stays in place.
         switch (this.kind) {
             case 0:
-                com.bumptech.glide.c_2.c("DROP TABLE IF EXISTS `settings`", connection);
+                com.bumptech.glide.c_2.execSQL("DROP TABLE IF EXISTS `settings`", connection);
                 return;
             case 1:
-                com.bumptech.glide.c_2.c("DROP TABLE IF EXISTS `ai_answers`", connection);
+                com.bumptech.glide.c_2.execSQL("DROP TABLE IF EXISTS `ai_answers`", connection);
                 return;
             default:
-                com.bumptech.glide.c_2.c("DROP TABLE IF EXISTS `history_info`", connection);
+                com.bumptech.glide.c_2.execSQL("DROP TABLE IF EXISTS `history_info`", connection);
                 return;
         }
     }

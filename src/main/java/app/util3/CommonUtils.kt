@@ -84,9 +84,9 @@ object CommonUtils {
             if (size < 0) {
                 throw IllegalArgumentException("negative size: $size")
             }
-            message = c_2.H("%s (%s) must be less than size (%s)", "index", index, size)
+            message = c_2.lenientFormat("%s (%s) must be less than size (%s)", "index", index, size)
         } else {
-            message = c_2.H("%s (%s) must not be negative", "index", index)
+            message = c_2.lenientFormat("%s (%s) must not be negative", "index", index)
         }
         throw IndexOutOfBoundsException(message)
     }
@@ -101,7 +101,7 @@ object CommonUtils {
             throw IndexOutOfBoundsException(
                 if (start >= 0 && start <= size) {
                     if (end >= 0 && end <= size) {
-                        c_2.H("end index (%s) must not be less than start index (%s)", end, start)
+                        c_2.lenientFormat("end index (%s) must not be less than start index (%s)", end, start)
                     } else {
                         badPositionIndex(end, size, "end index")
                     }
@@ -115,12 +115,12 @@ object CommonUtils {
     @JvmStatic
     fun badPositionIndex(index: Int, size: Int, desc: String): String {
         if (index < 0) {
-            return c_2.H("%s (%s) must not be negative", desc, index)
+            return c_2.lenientFormat("%s (%s) must not be negative", desc, index)
         }
         if (size < 0) {
             throw IllegalArgumentException("negative size: $size")
         }
-        return c_2.H("%s (%s) must not be greater than size (%s)", desc, index, size)
+        return c_2.lenientFormat("%s (%s) must not be greater than size (%s)", desc, index, size)
     }
 
 

@@ -47,9 +47,9 @@ public abstract class DeviceInfoHelper {
         hashMap.put("l", Locale.getDefault().getLanguage());
         hashMap.put("locale", Locale.getDefault().toString());
         hashMap.put("d", Build.DEVICE);
-        hashMap.put("c", c_2.o(context));
+        hashMap.put("c", c_2.networkOperatorName(context));
         hashMap.put("v", Build.BRAND);
-        hashMap.put("n", c_2.m(context));
+        hashMap.put("n", c_2.networkSubtypeName(context));
         hashMap.put("sdkVersion", "1.0.0");
         hashMap.put("pkg", packageName);
         hashMap.put("version_code", valueOf);
@@ -89,9 +89,9 @@ public abstract class DeviceInfoHelper {
                 hashMap.put("locale", CommonUtils.locale.toString());
             }
             hashMap.put("d", Build.DEVICE);
-            hashMap.put("c", c_2.o(context));
+            hashMap.put("c", c_2.networkOperatorName(context));
             hashMap.put("v", Build.BRAND);
-            hashMap.put("n", c_2.m(context));
+            hashMap.put("n", c_2.networkSubtypeName(context));
             hashMap.put("sdkVersion", "1.0.0");
             hashMap.put("pkg", context.getPackageName());
             hashMap.put("version_code", valueOf);

@@ -68,7 +68,7 @@ public class PropertyValueBuffer implements AdClickListener {
         Logger2.log("RecommendAppsGridAdapter", "Ad clicked");
         if (entity.isPreload) {
             int sourceId = SearchSourceZephyr.sourceId;
-            com.bumptech.glide.c_2.B("icon");
+            com.bumptech.glide.c_2.reportPreloadAdClick("icon");
         }
     }
 

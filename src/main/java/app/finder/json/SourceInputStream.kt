@@ -68,7 +68,7 @@ class SourceInputStream : InputStream {
         else -> {
             val source = wrapped as RealSource
             if (source.closed) throw IOException("closed")
-            com.bumptech.glide.c_2.b(data.size, offset, length)
+            com.bumptech.glide.c_2.checkOffsetAndCount(data.size, offset, length)
             val buffer = source.buffer
             if (buffer.size == 0L && source.source.read(buffer, 8192L) == -1L) -1
             else buffer.readInto(data, offset, length)

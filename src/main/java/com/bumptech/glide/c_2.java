@@ -21,7 +21,7 @@ import androidx.sqlite.SQLiteConnection;
  */
 public final class c_2 {
     /** How long a loaded app icon may be served from the icon cache: one day, in milliseconds. */
-    public static final long b = 24L * 60 * 60 * 1000;
+    public static final long ICON_CACHE_MILLIS = 24L * 60 * 60 * 1000;
 
     private c_2() {
     }
@@ -29,7 +29,7 @@ public final class c_2 {
     /**
      * The active network's type name (WIFI, MOBILE...), or NONE with no network.
      */
-    public static String x(Context context) {
+    public static String networkTypeName(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         return info == null ? "NONE" : info.getTypeName();
@@ -38,7 +38,7 @@ public final class c_2 {
     /**
      * The active network's subtype name (LTE, NR...; empty on Wi-Fi), or NONE with no network.
      */
-    public static String m(Context context) {
+    public static String networkSubtypeName(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         return info == null ? "NONE" : info.getSubtypeName();
@@ -47,7 +47,7 @@ public final class c_2 {
     /**
      * The network operator's (carrier's) name, empty when there is none.
      */
-    public static String o(Context context) {
+    public static String networkOperatorName(Context context) {
         android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         return tm == null ? "" : tm.getNetworkOperatorName();
     }
@@ -55,7 +55,7 @@ public final class c_2 {
     /**
      * Whether the active network reaches the internet.
      */
-    public static boolean q(Context context) {
+    public static boolean isInternetAvailable(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities caps = cm.getNetworkCapabilities(cm.getActiveNetwork());
         return caps != null && caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
@@ -64,7 +64,7 @@ public final class c_2 {
     /**
      * Whether the app may read usage statistics.
      */
-    public static boolean u(Context context) {
+    public static boolean hasUsageStatsPermission(Context context) {
         AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
         int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.getPackageName());
         return mode == AppOpsManager.MODE_ALLOWED;
@@ -73,7 +73,7 @@ public final class c_2 {
     /**
      * The component of the default home screen, or null when none is set.
      */
-    public static ComponentName l(Context context) {
+    public static ComponentName defaultHomeComponent(Context context) {
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
         ResolveInfo info = context.getPackageManager().resolveActivity(home, PackageManager.MATCH_DEFAULT_ONLY);
         if (info == null || info.activityInfo == null || "android".equals(info.activityInfo.packageName)) {
@@ -86,7 +86,7 @@ public final class c_2 {
      * The activity that handles the intent, limited to the package when one is given; null when
      * none does.
      */
-    public static ResolveInfo D(Context context, String packageName, Intent intent) {
+    public static ResolveInfo resolveActivity(Context context, String packageName, Intent intent) {
         Intent probe = new Intent(intent);
         if (packageName != null) {
             probe.setPackage(packageName);
@@ -97,11 +97,11 @@ public final class c_2 {
     /**
      * The android.resource URI of a resource of the given package.
      */
-    public static Uri w(String packageName, int resId) {
+    public static Uri resourceUri(String packageName, int resId) {
         return new Uri.Builder().scheme("android.resource").authority(packageName).appendPath(String.valueOf(resId)).build();
     }
 
-    public static void c(String sql, SQLiteConnection connection) {
+    public static void execSQL(String sql, SQLiteConnection connection) {
         SQLite.execSQL(connection, sql);
     }
 
@@ -109,7 +109,7 @@ public final class c_2 {
      * The label of an installed package; "" when the package is not installed (the shortcut
      * titles then show the shortcut's own label).
      */
-    public static String f(Context context, String packageName) {
+    public static String appLabel(Context context, String packageName) {
         PackageManager pm = context.getPackageManager();
         try {
             ApplicationInfo info = pm.getApplicationInfo(packageName, 0);
@@ -123,14 +123,14 @@ public final class c_2 {
      * Reports a click on a preloaded ad, with where it shows ("native" on the zero page); the
      * click counterpart of d_2.B's preload_ad_show.
      */
-    public static void B(String type) {
+    public static void reportPreloadAdClick(String type) {
         app.cache.base.SearchSourceYew event = new app.cache.base.SearchSourceYew("preload_ad_click");
         event.putParam("type", type);
         app.tracking.SuggestionLoader.updateOnMainThread(event, false, false, 3);
     }
 
     /** Records a searched query in the search history (QueryRecorder). */
-    public static void C(String query) {
+    public static void recordQuery(String query) {
         QueryRecorder.record(query);
     }
 
@@ -138,7 +138,7 @@ public final class c_2 {
      * Fills each %s of the template with the next argument; arguments left over are appended in
      * square brackets.
      */
-    public static String H(String template, Object... args) {
+    public static String lenientFormat(String template, Object... args) {
         StringBuilder sb = new StringBuilder(template.length() + 16 * args.length);
         int start = 0;
         int i = 0;
@@ -164,7 +164,7 @@ public final class c_2 {
     /**
      * Checks that offset and count lie within an array of the given size.
      */
-    public static void b(long size, long offset, long count) {
+    public static void checkOffsetAndCount(long size, long offset, long count) {
         if ((offset | count) < 0 || offset > size || size - offset < count) {
             throw new ArrayIndexOutOfBoundsException("size=" + size + " offset=" + offset + " byteCount=" + count);
         }

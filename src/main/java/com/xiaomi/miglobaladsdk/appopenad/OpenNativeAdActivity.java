@@ -284,7 +284,7 @@ public class OpenNativeAdActivity extends Activity {
                 Method getIconDrawable = Class.forName("miui.maml.util.AppIconsHelper")
                         .getDeclaredMethod("getIconDrawable", Context.class, String.class, String.class,
                                 long.class);
-                icon = (Drawable) getIconDrawable.invoke(null, this, packageName, launchActivity, c_2.b);
+                icon = (Drawable) getIconDrawable.invoke(null, this, packageName, launchActivity, c_2.ICON_CACHE_MILLIS);
                 // Falls back to the package manager icon when the reflective call returns null;
                 // the catch below does the same if the class or method is missing.
                 if (icon == null) {

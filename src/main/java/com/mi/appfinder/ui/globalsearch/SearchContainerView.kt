@@ -412,7 +412,7 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
         searchResultView.setJumpToBrowserText(query)
         searchResultView.clearCaches()
         if (!TextUtils.isEmpty(query)) {
-            com.bumptech.glide.c_2.C(query)
+            com.bumptech.glide.c_2.recordQuery(query)
         }
         triggerImeiAnimation()
     }

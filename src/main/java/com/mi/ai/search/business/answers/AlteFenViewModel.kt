@@ -499,7 +499,7 @@ class AlteFenViewModel : ViewModel() {
         }
         // When this check fails, a default request reports SUGGESTION_STATE_ERROR, while an
         // answer-triggered one returns without changing state.
-        if (!com.bumptech.glide.c_2.q(AnswerConfig.context)) {
+        if (!com.bumptech.glide.c_2.isInternetAvailable(AnswerConfig.context)) {
             if (needLastQuestion) {
                 suggestionLiveState.value = SUGGESTION_STATE_ERROR
             }

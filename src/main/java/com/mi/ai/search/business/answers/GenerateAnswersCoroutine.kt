@@ -29,7 +29,7 @@ suspend fun generateAnswersCoroutine(
     val context = AnswerConfig.appContext
     // Without an app context, or when the c_2.q check fails, NETWORK_ERROR is posted and no
     // request is sent.
-    if (context == null || !com.bumptech.glide.c_2.q(context)) {
+    if (context == null || !com.bumptech.glide.c_2.isInternetAvailable(context)) {
         resultLiveData.postValue(AlteFenResult("", AnswerStatus.NETWORK_ERROR))
         return
     }

@@ -115,7 +115,7 @@ public class DirectedBranchSearchResultPage extends RelativeLayout implements Se
         // type 36 or a placeholder, then posts the adapter's refreshTask 30000 ms (30 s) later.
         if (currentAdapter.showLoadingCard) {
             currentAdapter.removeCardByType(35);
-            if (com.bumptech.glide.c_2.q(currentAdapter.context)) {
+            if (com.bumptech.glide.c_2.isInternetAvailable(currentAdapter.context)) {
                 currentAdapter.upsertCard(SearchCard.of(null, 36, ""));
             } else {
                 currentAdapter.addPlaceholderCard();

@@ -32,18 +32,18 @@ public final class VocabularyDataBase_Impl extends VocabularyDataBase {
          public void createAllTables(SQLiteConnection connection) {
             // Rows are unique per (ow, t) pair, and rw is the only nullable column. The validation
             // below expects exactly these columns, defaults and nullability.
-            c_2.c("CREATE TABLE IF NOT EXISTS `vocabulary` (`ow` TEXT NOT NULL DEFAULT '', `rw` TEXT DEFAULT '', `t` TEXT NOT NULL DEFAULT '', `priority` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`ow`, `t`))", connection);
-            c_2.c("CREATE INDEX IF NOT EXISTS `index_vocabulary_ow` ON `vocabulary` (`ow`)", connection);
-            c_2.c("CREATE INDEX IF NOT EXISTS `index_vocabulary_t` ON `vocabulary` (`t`)", connection);
-            c_2.c("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)", connection);
+            c_2.execSQL("CREATE TABLE IF NOT EXISTS `vocabulary` (`ow` TEXT NOT NULL DEFAULT '', `rw` TEXT DEFAULT '', `t` TEXT NOT NULL DEFAULT '', `priority` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`ow`, `t`))", connection);
+            c_2.execSQL("CREATE INDEX IF NOT EXISTS `index_vocabulary_ow` ON `vocabulary` (`ow`)", connection);
+            c_2.execSQL("CREATE INDEX IF NOT EXISTS `index_vocabulary_t` ON `vocabulary` (`t`)", connection);
+            c_2.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)", connection);
             // This stored hash equals the first hash passed to the delegate above, so a schema
             // change must update both together.
-            c_2.c("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'd142cc82b88c5d84f6768701971491ae')", connection);
+            c_2.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'd142cc82b88c5d84f6768701971491ae')", connection);
          }
 
          @Override
          public void dropAllTables(SQLiteConnection connection) {
-            c_2.c("DROP TABLE IF EXISTS `vocabulary`", connection);
+            c_2.execSQL("DROP TABLE IF EXISTS `vocabulary`", connection);
          }
 
          @Override
