@@ -44,7 +44,7 @@ class ResultAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.Vi
                 val zeroEntity = entity as NativeFinderEntity
                 if (zeroEntity.isPreload) {
                     val source = SearchSourceZephyr.sourceId
-                    com.bumptech.glide.d_2.B("native")
+                    com.bumptech.glide.d_2.reportPreloadAdShow("native")
                 }
                 zeroEntity.trackImpressions(entityHolder.itemView, JsEngineHolder(zeroEntity, 16))
             }

@@ -178,7 +178,7 @@ internal class SuggestAdapter(
             // isTracked is cleared after the first preload report, so it fires once per entity.
             if (nativeEntity.isPreload && nativeEntity.isTracked) {
                 val source = SearchSourceZephyr.sourceId
-                com.bumptech.glide.d_2.B("icon")
+                com.bumptech.glide.d_2.reportPreloadAdShow("icon")
                 nativeEntity.isTracked = false
             }
             val impressionCallback = PropertyValueBuffer()

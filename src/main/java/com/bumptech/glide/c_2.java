@@ -121,7 +121,7 @@ public final class c_2 {
 
     /**
      * Reports a click on a preloaded ad, with where it shows ("native" on the zero page); the
-     * click counterpart of d_2.B's preload_ad_show.
+     * click counterpart of d_2.reportPreloadAdShow's preload_ad_show.
      */
     public static void reportPreloadAdClick(String type) {
         app.cache.base.SearchSourceYew event = new app.cache.base.SearchSourceYew("preload_ad_click");

@@ -11,7 +11,7 @@ public final class d_2 {
     private d_2() {
     }
 
-    public static void B(String type) {
+    public static void reportPreloadAdShow(String type) {
         SearchSourceZephyr event = new SearchSourceZephyr("preload_ad_show");
         event.putParam("type", type);
         SuggestionLoader.updateOnMainThread(event, false, false, 3);

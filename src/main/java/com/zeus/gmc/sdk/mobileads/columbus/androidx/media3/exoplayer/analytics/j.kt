@@ -176,7 +176,7 @@ class j(
         val entity = info as NativeFinderEntity
         if (entity.isPreload) {
             val state = ReportState.state
-            com.bumptech.glide.d_2.B("native")
+            com.bumptech.glide.d_2.reportPreloadAdShow("native")
         }
         // Each child view is optional, and a missing one just skips its step.
         val icon: ImageView? = view.findViewById(2131427452)
