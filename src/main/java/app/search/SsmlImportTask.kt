@@ -718,7 +718,7 @@ class SsmlImportTask(
                 // the generated aliases are dropped as well.
                 if (totalMerged.isNotEmpty()) {
                     configHolder.dbLazy.value.shortcutBox.put(totalMerged)
-                    android.support.v4.media.session.d_2.v(configHolder.dbLazy.value.searchAliasBox, searchAliases)
+                    android.support.v4.media.session.d_2.storeSearchAliases(configHolder.dbLazy.value.searchAliasBox, searchAliases)
                 }
                 if (SearchConfigHolder.config.level.ordinal >= 3) {
                     SearchConfigHolder.config.writer.debug(

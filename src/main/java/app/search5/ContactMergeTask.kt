@@ -90,7 +90,7 @@ internal class ContactMergeTask private constructor(
         if (SearchConfigHolder.config.level.ordinal >= 3) {
           SearchConfigHolder.config.writer.debug("SSML-Importer", "    upserting ${newAliases.size} new aliases...")
         }
-        d_2.v(dbLazy.value.searchAliasBox, newAliases)
+        d_2.storeSearchAliases(dbLazy.value.searchAliasBox, newAliases)
 
         changedIdHashes.entries.removeAll(Predicates.entryEquals)
         if (SearchConfigHolder.config.level.ordinal >= 3) {

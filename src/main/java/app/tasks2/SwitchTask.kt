@@ -211,7 +211,7 @@ class SwitchTask : Runnable {
           if (newShortcuts.isNotEmpty() && merged.isNotEmpty()) {
             val database = importer.searchDatabase
             database.value.shortcutBox.put(merged)
-            d_2.v(
+            d_2.storeSearchAliases(
               database.value.store,
               argument as ArrayList<*>,
             )

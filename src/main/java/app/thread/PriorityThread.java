@@ -47,7 +47,7 @@ public final class PriorityThread extends Thread {
                         while (true) {
                             Task task;
                             synchronized (Task.class) {
-                                task = d_2.a();
+                                task = d_2.awaitTimeout();
                                 // Reaching the head is the only way out, and head is cleared under
                                 // the same lock that read it.
                                 if (task == Task.head) {

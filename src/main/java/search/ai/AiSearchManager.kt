@@ -131,12 +131,12 @@ class AiSearchManager {
          */
         @JvmStatic
         fun initialize(context: Context, callback: SearchCallback?) {
-            // Any Throwable from loadConfig or d_2.d is caught. The callback then gets false and
+            // Any Throwable from loadConfig or d_2.initAiEngine is caught. The callback then gets false and
             // localizedMessage, which may be null.
             runCatching {
                 // 调用AI配置初始化方法来设置给定通道的AI配置信息
                 val featureSettings = loadConfig()
-                d_2.d(AiInitParams(channel, CallbackGroup(5), HandlerGroup(5), featureSettings), context)
+                d_2.initAiEngine(AiInitParams(channel, CallbackGroup(5), HandlerGroup(5), featureSettings), context)
             }.onFailure {
                 callback?.invoke(false, it.localizedMessage)
             }.onSuccess {

@@ -1137,7 +1137,7 @@ class SearchSettingsFragment : BasePreferenceFragment(), OnPreferenceChangeListe
             val event = StatsEvent("b_per_card_imp")
             event.params.put("type", cardType)
             event.report()
-            android.support.v4.media.session.d_2.n(cardType, source)
+            android.support.v4.media.session.d_2.reportCardImpression(cardType, source)
         }
     }
 }

@@ -13,7 +13,7 @@ public final class d_2 {
      * (taken off the queue), null when it waited and the caller should look again, or the head
      * once the queue stayed empty for the idle timeout.
      */
-    public static Task a() throws InterruptedException {
+    public static Task awaitTimeout() throws InterruptedException {
         Task node = Task.head.next;
         if (node == null) {
             long start = System.nanoTime();
@@ -30,7 +30,7 @@ public final class d_2 {
         return node;
     }
 
-    /** The AI engine's setup of its last channel (see d). */
+    /** The AI engine's setup of its last channel (see initAiEngine). */
     public static volatile app.aiinit.AiInitParams aiInitParams;
 
     /**
@@ -39,7 +39,7 @@ public final class d_2 {
      * AiSearchManager.launchSearch reads; it is the AiAnswerConfig service in use until a launch
      * registers another) and the context the answers run in, and the setup succeeds.
      */
-    public static void d(app.aiinit.AiInitParams params, android.content.Context context) {
+    public static void initAiEngine(app.aiinit.AiInitParams params, android.content.Context context) {
         aiInitParams = params;
         config.AnswerConfig.context = context.getApplicationContext();
         String key = params.getChannel().getKey();
@@ -50,19 +50,19 @@ public final class d_2 {
 
     /** Stores the search aliases of the merged shortcuts in their box. */
     @SuppressWarnings("unchecked")
-    public static void v(io.objectbox.Box<io.branch.search.sesame_lite.internal.SearchAlias> box, java.util.List<?> aliases) {
+    public static void storeSearchAliases(io.objectbox.Box<io.branch.search.sesame_lite.internal.SearchAlias> box, java.util.List<?> aliases) {
         box.put((java.util.Collection<io.branch.search.sesame_lite.internal.SearchAlias>) aliases);
     }
 
     /** Stores the search aliases of the merged shortcuts in the importer's store. */
     @SuppressWarnings("unchecked")
-    public static void v(io.objectbox.BoxStore store, java.util.List<?> aliases) {
+    public static void storeSearchAliases(io.objectbox.BoxStore store, java.util.List<?> aliases) {
         store.boxFor(io.branch.search.sesame_lite.internal.SearchAlias.class)
                 .put((java.util.Collection<io.branch.search.sesame_lite.internal.SearchAlias>) aliases);
     }
 
     /** The card impression again, with its source (SearchSettingsFragment.reportCardImpression). */
-    public static void n(int cardType, String source) {
+    public static void reportCardImpression(int cardType, String source) {
         app.cache.base.SearchEvent event = new app.cache.base.SearchEvent("b_per_card_imp");
         event.put("type", cardType);
         event.put("source", source);
