@@ -434,7 +434,7 @@ object x_2 {
     }
 
     /** Keeps the live channel's share link (app.finder.holder.TaskRunnable kind 21). */
-    fun C(shareLink: String) {
+    fun setLiveShareLink(shareLink: String) {
         app.live.LiveConfig.shareLink = shareLink
     }
 }

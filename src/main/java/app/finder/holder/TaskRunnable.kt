@@ -125,7 +125,7 @@ class TaskRunnable(
                         val mNewsShareLink = fragment.mNewsShareLink ?: ""
                         if (mNewsShareLink.length > 0) {
                             val liveIds = LiveConfig.liveIds
-                            x_2.C(mNewsShareLink)
+                            x_2.setLiveShareLink(mNewsShareLink)
                         }
                     }
                 }
