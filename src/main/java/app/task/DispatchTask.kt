@@ -12,7 +12,7 @@ import configstore.ConfigStore
 import configstore.ConfigValues
 import errors.ElfException
 import io.branch.search.sesame_lite.internal.ShortcutEntity
-import io.sentry.B0_2
+import java.nio.charset.StandardCharsets
 import io.sentry.SentryEnvelope as Z0_2
 import io.sentry.android.core.SentryAndroidOptions
 import io.sentry.SentryEvent as u0_2
@@ -276,7 +276,7 @@ class DispatchTask : Callable<Any?> {
                 val serializer = target as io.sentry.JsonSerializer
                 val envelope = argument as Z0_2
                 ByteArrayOutputStream().use { stream ->
-                    BufferedWriter(OutputStreamWriter(stream, B0_2.d)).use { writer ->
+                    BufferedWriter(OutputStreamWriter(stream, StandardCharsets.UTF_8)).use { writer ->
                         serializer.serialize(envelope, writer)
                         stream.toByteArray()
                     }
@@ -287,7 +287,7 @@ class DispatchTask : Callable<Any?> {
                 val serializer = target as io.sentry.JsonSerializer
                 val event = argument as u0_2
                 ByteArrayOutputStream().use { stream ->
-                    BufferedWriter(OutputStreamWriter(stream, B0_2.d)).use { writer ->
+                    BufferedWriter(OutputStreamWriter(stream, StandardCharsets.UTF_8)).use { writer ->
                         serializer.serialize(event, writer)
                         stream.toByteArray()
                     }
@@ -298,7 +298,7 @@ class DispatchTask : Callable<Any?> {
                 val serializer = target as io.sentry.JsonSerializer
                 val report = argument as io.sentry.clientreport.ClientReport
                 ByteArrayOutputStream().use { stream ->
-                    BufferedWriter(OutputStreamWriter(stream, B0_2.d)).use { writer ->
+                    BufferedWriter(OutputStreamWriter(stream, StandardCharsets.UTF_8)).use { writer ->
                         serializer.serialize(report, writer)
                         stream.toByteArray()
                     }
