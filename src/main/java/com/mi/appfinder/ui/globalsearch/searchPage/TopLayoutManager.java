@@ -5,7 +5,7 @@ import app.finder.adapter.IndexManager;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.recyclerview.widget.G_2;
+import androidx.recyclerview.widget.PositionedSmoothScroller;
 import androidx.recyclerview.widget.RecyclerView;
 
 public class TopLayoutManager extends WrapContentLinearLayoutManager {
@@ -15,8 +15,8 @@ public class TopLayoutManager extends WrapContentLinearLayoutManager {
 
     @Override
     public final void y0(RecyclerView recyclerView, int position) {
-        G_2 linearSmoothScroller = new IndexManager(recyclerView.getContext(), 0);
-        linearSmoothScroller.a = position;
+        PositionedSmoothScroller linearSmoothScroller = new IndexManager(recyclerView.getContext(), 0);
+        linearSmoothScroller.position = position;
         z0(linearSmoothScroller);
     }
 

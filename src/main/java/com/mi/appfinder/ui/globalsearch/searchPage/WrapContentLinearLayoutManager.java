@@ -5,7 +5,7 @@ import app.dispatch.DispatchRunnable;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.recyclerview.widget.G_2;
+import androidx.recyclerview.widget.PositionedSmoothScroller;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,9 +40,9 @@ public class WrapContentLinearLayoutManager extends LinearLayoutManager {
         super.smoothScrollToPosition(recyclerView, null, position);
     }
 
-    /** Starts scroller towards its target position a. */
-    public final void z0(G_2 scroller) {
-        scroller.setTargetPosition(scroller.a);
+    /** Starts scroller towards its target position. */
+    public final void z0(PositionedSmoothScroller scroller) {
+        scroller.setTargetPosition(scroller.position);
         startSmoothScroll(scroller);
     }
 
