@@ -181,7 +181,7 @@ class DelegatingAdapter : ConfigBuilder, ResultCallback, ViewCommand, SqliteQuer
     override fun openFetcher(
         uri: Uri
     ): com.bumptech.glide.load.data.DataFetcher<Any> {
-        return com.bumptech.glide.load.data.a(
+        return com.bumptech.glide.load.data.DelegatingLocalUriFetcher(
             delegate as ContentResolver,
             uri,
             1

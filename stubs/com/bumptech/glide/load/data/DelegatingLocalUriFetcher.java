@@ -7,10 +7,10 @@ import android.net.Uri;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DataSource;
 
-public class a implements DataFetcher<Object> {
+public class DelegatingLocalUriFetcher implements DataFetcher<Object> {
     private final DataFetcher fetcher;
 
-    public a(ContentResolver resolver, Uri uri, int kind) {
+    public DelegatingLocalUriFetcher(ContentResolver resolver, Uri uri, int kind) {
         fetcher = kind == 1 ? new FileDescriptorLocalUriFetcher(resolver, uri) : new StreamLocalUriFetcher(resolver, uri);
     }
 
