@@ -7,10 +7,10 @@ import java.io.File;
 public class OutboxSender implements SendCachedEnvelopeFireAndForgetIntegration.SendFireAndForget {
     public final ILogger logger;
     public final String dirPath;
-    public final j0_2 envelopeSender;
+    public final OutboxEnvelopeSender envelopeSender;
     public final File dir;
 
-    public OutboxSender(ILogger logger, String dirPath, j0_2 envelopeSender, File dir) {
+    public OutboxSender(ILogger logger, String dirPath, OutboxEnvelopeSender envelopeSender, File dir) {
         this.logger = logger;
         this.dirPath = dirPath;
         this.envelopeSender = envelopeSender;

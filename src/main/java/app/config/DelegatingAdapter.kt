@@ -57,7 +57,7 @@ import io.sentry.SentryLevel as H0_2
 import io.sentry.android.core.SentryAndroidOptions
 import io.sentry.android.core.v_2
 import io.sentry.NoOpLogger
-import io.sentry.j0_2
+import io.sentry.OutboxEnvelopeSender
 import io.sentry.SendFireAndForgetFactory
 import java.io.File
 import java.io.IOException
@@ -287,7 +287,7 @@ class DelegatingAdapter : ConfigBuilder, ResultCallback, ViewCommand, SqliteQuer
         // With no path, or when this check fails, the method logs an error and returns null, so no
         // sender is built.
         if (outboxPath != null && SendFireAndForgetFactory.hasValidPath(outboxPath, options.logger)) {
-            val envelopeSender = j0_2(
+            val envelopeSender = OutboxEnvelopeSender(
                 options.envelopeReader,
                 options.serializer,
                 options.logger,
