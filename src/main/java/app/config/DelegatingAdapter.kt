@@ -283,7 +283,7 @@ class DelegatingAdapter : ConfigBuilder, ResultCallback, ViewCommand, SqliteQuer
     ): DelegatingExecutorService? {
         // The outbox path comes from the delegate's options, not from the options passed in.
         val outboxPath = ((delegate
-                as io.sentry.android.core.i_2).g as SentryAndroidOptions).outboxPath
+                as io.sentry.android.core.i_2).options as SentryAndroidOptions).outboxPath
         // With no path, or when this check fails, the method logs an error and returns null, so no
         // sender is built.
         if (outboxPath != null && SendFireAndForgetFactory.hasValidPath(outboxPath, options.logger)) {
