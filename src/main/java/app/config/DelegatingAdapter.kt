@@ -56,9 +56,9 @@ import injection.InstanceProvider
 import io.sentry.SentryLevel as H0_2
 import io.sentry.android.core.SentryAndroidOptions
 import io.sentry.android.core.v_2
-import io.sentry.e0_2
-import io.sentry.j0_2
-import io.sentry.q0_2
+import io.sentry.NoOpLogger
+import io.sentry.OutboxEnvelopeSender
+import io.sentry.SendFireAndForgetFactory
 import java.io.File
 import java.io.IOException
 import java.io.StringWriter
@@ -105,7 +105,7 @@ import webview.WebViewFactoryBridge
 class DelegatingAdapter : ConfigBuilder, ResultCallback, ViewCommand, SqliteQuery, LoaderFactory,
     UriFetcherFactory, AsyncTransform, ByteReader, InstanceProvider, WebViewFactoryBridge, ValueFactory,
     CheckStateListener, FlingTarget, SplitterStrategy, HttpCallback, DialogInitializer, ContentViewFactory,
-    ValueChangeListener, q0_2 {
+    ValueChangeListener, SendFireAndForgetFactory {
 
     @JvmField
     var delegate: Any? = null
@@ -121,7 +121,7 @@ class DelegatingAdapter : ConfigBuilder, ResultCallback, ViewCommand, SqliteQuer
                 MutableOptions.create()
             }
             29 -> {
-                v_2(e0_2.g)
+                v_2(NoOpLogger.getInstance())
             }
             else -> {
                 HashSet<Any?>()
@@ -180,8 +180,8 @@ class DelegatingAdapter : ConfigBuilder, ResultCallback, ViewCommand, SqliteQuer
 
     override fun openFetcher(
         uri: Uri
-    ): com.bumptech.glide.load.data.e_2 {
-        return com.bumptech.glide.load.data.a(
+    ): com.bumptech.glide.load.data.DataFetcher<Any> {
+        return com.bumptech.glide.load.data.DelegatingLocalUriFetcher(
             delegate as ContentResolver,
             uri,
             1
@@ -278,16 +278,16 @@ class DelegatingAdapter : ConfigBuilder, ResultCallback, ViewCommand, SqliteQuer
         ) as WebViewProviderBoundaryInterface
     }
 
-    override fun d(
+    override fun create(
         options: SentryAndroidOptions
     ): DelegatingExecutorService? {
         // The outbox path comes from the delegate's options, not from the options passed in.
         val outboxPath = ((delegate
-                as io.sentry.android.core.i_2).g as SentryAndroidOptions).outboxPath
+                as io.sentry.android.core.i_2).options as SentryAndroidOptions).outboxPath
         // With no path, or when this check fails, the method logs an error and returns null, so no
         // sender is built.
-        if (outboxPath != null && q0_2.o(outboxPath, options.logger)) {
-            val envelopeSender = j0_2(
+        if (outboxPath != null && SendFireAndForgetFactory.hasValidPath(outboxPath, options.logger)) {
+            val envelopeSender = OutboxEnvelopeSender(
                 options.envelopeReader,
                 options.serializer,
                 options.logger,

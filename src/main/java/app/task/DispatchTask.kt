@@ -12,7 +12,7 @@ import configstore.ConfigStore
 import configstore.ConfigValues
 import errors.ElfException
 import io.branch.search.sesame_lite.internal.ShortcutEntity
-import io.sentry.B0_2
+import java.nio.charset.StandardCharsets
 import io.sentry.SentryEnvelope as Z0_2
 import io.sentry.android.core.SentryAndroidOptions
 import io.sentry.SentryEvent as u0_2
@@ -185,9 +185,9 @@ class DispatchTask : Callable<Any?> {
                                         // state 1 only when the count finds no prerequisite in a
                                         // state other than 2.
                                         if (workSpecDao.getState(depId) == 5) {
-                                            val query = androidx.room.X_2.a(
-                                                1,
-                                                "SELECT COUNT(*)=0 FROM dependency WHERE work_spec_id=? AND prerequisite_id IN (SELECT id FROM workspec WHERE state!=2)"
+                                            val query = androidx.room.RoomSQLiteQuery.acquire(
+                                                "SELECT COUNT(*)=0 FROM dependency WHERE work_spec_id=? AND prerequisite_id IN (SELECT id FROM workspec WHERE state!=2)",
+                                                1
                                             )
                                             query.bindString(1, depId)
                                             val dependencyDatabase = dependencyDao.database as WorkDatabase_Impl
@@ -273,33 +273,33 @@ class DispatchTask : Callable<Any?> {
             }
 
             7 -> {
-                val serializer = target as io.sentry.F_2
+                val serializer = target as io.sentry.JsonSerializer
                 val envelope = argument as Z0_2
                 ByteArrayOutputStream().use { stream ->
-                    BufferedWriter(OutputStreamWriter(stream, B0_2.d)).use { writer ->
-                        serializer.q(envelope, writer)
+                    BufferedWriter(OutputStreamWriter(stream, StandardCharsets.UTF_8)).use { writer ->
+                        serializer.serialize(envelope, writer)
                         stream.toByteArray()
                     }
                 }
             }
 
             8 -> {
-                val serializer = target as io.sentry.F_2
+                val serializer = target as io.sentry.JsonSerializer
                 val event = argument as u0_2
                 ByteArrayOutputStream().use { stream ->
-                    BufferedWriter(OutputStreamWriter(stream, B0_2.d)).use { writer ->
-                        serializer.q(event, writer)
+                    BufferedWriter(OutputStreamWriter(stream, StandardCharsets.UTF_8)).use { writer ->
+                        serializer.serialize(event, writer)
                         stream.toByteArray()
                     }
                 }
             }
 
             9 -> {
-                val serializer = target as io.sentry.F_2
+                val serializer = target as io.sentry.JsonSerializer
                 val report = argument as io.sentry.clientreport.ClientReport
                 ByteArrayOutputStream().use { stream ->
-                    BufferedWriter(OutputStreamWriter(stream, B0_2.d)).use { writer ->
-                        serializer.q(report, writer)
+                    BufferedWriter(OutputStreamWriter(stream, StandardCharsets.UTF_8)).use { writer ->
+                        serializer.serialize(report, writer)
                         stream.toByteArray()
                     }
                 }
@@ -310,16 +310,16 @@ class DispatchTask : Callable<Any?> {
                 val options = target as SentryAndroidOptions
                 // The second check inside the lock makes two racing threads create only one
                 // instance. It stores the application context rather than the passed one.
-                if (io.sentry.android.core.y_2.g == null) {
-                    synchronized(io.sentry.android.core.y_2::class.java) {
-                        if (io.sentry.android.core.y_2.g == null) {
-                            io.sentry.android.core.y_2.g = io.sentry.android.core.y_2(
+                if (io.sentry.android.core.DeviceInfoHolder.instance == null) {
+                    synchronized(io.sentry.android.core.DeviceInfoHolder::class.java) {
+                        if (io.sentry.android.core.DeviceInfoHolder.instance == null) {
+                            io.sentry.android.core.DeviceInfoHolder.instance = io.sentry.android.core.DeviceInfoHolder(
                                 context.applicationContext, options
                             )
                         }
                     }
                 }
-                io.sentry.android.core.y_2.g
+                io.sentry.android.core.DeviceInfoHolder.instance
             }
 
             11 -> {
