@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import app.adapter.extras.AppHelper;
 import collections.EmptyList;
-import app.coroutine2.Lazy2;
+import app.coroutine2.UnsafeLazyImpl;
 import kotlin.Pair;
 import app.delegate.TaggedDelegate;
 import app.dispatch3.DispatchHolder;
@@ -169,7 +169,7 @@ public final class PreDownloadAppController extends AbstractSearchConfig {
 
     @Override
     public final List getPendingItems() {
-        Lazy2 lazyHolder = PreInstallIconManager.lazyHolder;
+        UnsafeLazyImpl lazyHolder = PreInstallIconManager.lazyHolder;
         PreInstallIconManager preInstallIconManager = AppSearchUtils.getConfigInstance();
         List emptyList = EmptyList.INSTANCE;
         try {

@@ -121,7 +121,7 @@ class PreInstallIconManager {
          */
         val INSTANCE: PreInstallIconManager by lazy { PreInstallIconManager() }
         @JvmField
-        val lazyHolder = app.coroutine2.Lazy2 { INSTANCE }
+        val lazyHolder = app.coroutine2.UnsafeLazyImpl { INSTANCE }
 
         // predownload 相关
         /**

@@ -8,7 +8,7 @@ import app.error.EvaluationException
 import app.expression.Expression
 import app.expression.ExpressionPrinter
 import kotlin.Lazy
-import app.coroutine2.Lazy2
+import app.coroutine2.UnsafeLazyImpl
 import kotlin.Function0 as Task
 import android.content.Context
 import android.content.res.Resources
@@ -106,7 +106,7 @@ abstract class ViewUtils {
 
 
         @JvmStatic
-        fun <T> newLazyInitializer(initializer: Task<T>): Lazy2<T> = Lazy2(initializer)
+        fun <T> newLazyInitializer(initializer: Task<T>): UnsafeLazyImpl<T> = UnsafeLazyImpl(initializer)
         fun createLazy(initializer: () -> Any?): Lazy<Any?> = lazy(initializer)
 
 

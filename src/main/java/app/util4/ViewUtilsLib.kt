@@ -12,7 +12,7 @@ import entries.EntryCollection
 import entries.EntryMap
 import aggregate.ValueAccumulator
 import kotlin.Lazy
-import app.coroutine2.Lazy2
+import app.coroutine2.UnsafeLazyImpl
 import app.coroutine2.SafeLazy
 import core.LazyMode
 import core.UninitializedValue
@@ -144,11 +144,11 @@ class ViewUtilsLib {
             initializer: Task<T>
         ): Lazy<T> {
             val UNINITIALIZED_VALUE = UninitializedValue
-            // Dispatches on ordinal: 0 is Lazy2, 1 is SafeLazy and 2 is SynchronizedLazyImpl.
+            // Dispatches on ordinal: 0 is UnsafeLazyImpl, 1 is SafeLazy and 2 is SynchronizedLazyImpl.
             // Reordering the LazyMode constants changes which one is built, and any other ordinal
             // throws.
             return when (mode.ordinal) {
-                0 -> Lazy2(initializer)
+                0 -> UnsafeLazyImpl(initializer)
                 // Both implementations start with value set to the UninitializedValue marker.
                 1 -> SafeLazy<T>().apply { this.initializer = initializer
                 value = UNINITIALIZED_VALUE}

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.mi.appfinder.ui.drawer.ApiClients.bean.ServerConfigBean;
 
-import app.coroutine2.Lazy2;
+import app.coroutine2.UnsafeLazyImpl;
 
 import app.finder.startup.AppContext;
 
@@ -72,7 +72,7 @@ public final class RemoteConfigResponseHandler implements Runnable {
                 // the stored config untouched.
                 if (items != null && !items.isEmpty()) {
                     // Touch the icon manager's lazy holder before saving the icon config
-                    Lazy2 iconManagerLazy = PreInstallIconManager.lazyHolder;
+                    UnsafeLazyImpl iconManagerLazy = PreInstallIconManager.lazyHolder;
                     IconConfigStore.getInstance().saveIconConfig(bean);
                 }
             }

@@ -9,7 +9,7 @@ import android.util.AttributeSet
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import com.mi.ai.search.R
-import app.coroutine2.Lazy2
+import app.coroutine2.UnsafeLazyImpl
 import render.TextRenderer
 import app.util4.ViewUtils
 import app.tasks.AlphaSpan
@@ -70,7 +70,7 @@ class TimedGradientMarkdownTypewriter @JvmOverloads constructor(
 
     private val revealRunnable = TaskRunnable(this, 0)
 
-    private val markwonLazy: Lazy2<Any?> = ViewUtils.newLazyInitializer<Any?>(
+    private val markwonLazy: UnsafeLazyImpl<Any?> = ViewUtils.newLazyInitializer<Any?>(
         LazyServiceProvider(context, 0)
     )
 

@@ -1,7 +1,7 @@
 package app.coroutine2
 
 /** A lazy value without locking, for one thread: the initializer runs on the first read only. */
-class Lazy2<T>(initializer: () -> T) : Lazy<T>, java.io.Serializable {
+class UnsafeLazyImpl<T>(initializer: () -> T) : Lazy<T>, java.io.Serializable {
     private var initializer: (() -> T)? = initializer
     private var current: Any? = Unset
 
