@@ -6,11 +6,11 @@ import java.util.List;
 /**
  * A mode paired with a set of search flags.
  */
-public final class FlagSet2 {
+public final class SearchFlagChange {
     public final int mode;
     public final HashSet flags;
 
-    public FlagSet2(int mode, List list) {
+    public SearchFlagChange(int mode, List list) {
         this.mode = mode;
         // Every mode copies the list into a new HashSet. Duplicates collapse, and a null list
         // throws.
