@@ -489,7 +489,7 @@ internal class SQLiteDBInner_Impl : SQLiteDBInner() {
    */
   public override fun getRequiredTypeConverters(): Map<Class<*>, List<Class<*>>> {
     val _typeConvertersMap: HashMap<Class<*>, List<Class<*>>> = HashMap()
-    _typeConvertersMap.put(LocalPackageDao::class.java, LocalPackageDao2.getRequiredConverters())
+    _typeConvertersMap.put(LocalPackageDao::class.java, LocalPackageDaoImpl.getRequiredConverters())
     _typeConvertersMap.put(BaseShortcutDao::class.java, ShortcutDao.getRequiredConverters())
     _typeConvertersMap.put(AnalyticsDao::class.java, AnalyticsDaoImpl.getRequiredConverters())
     _typeConvertersMap.put(TrackingStatusHistoryDao::class.java,
@@ -521,7 +521,7 @@ internal class SQLiteDBInner_Impl : SQLiteDBInner() {
     } else {
       synchronized(this) {
         if(_localPackageDao == null) {
-          _localPackageDao = LocalPackageDao2(this)
+          _localPackageDao = LocalPackageDaoImpl(this)
         }
         return _localPackageDao!!
       }

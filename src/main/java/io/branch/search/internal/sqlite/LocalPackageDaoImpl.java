@@ -18,7 +18,7 @@ import java.util.List;
  * are wrapped in one so their steps commit or roll back together.
  */
 @SuppressWarnings("unchecked")
-public final class LocalPackageDao2 extends LocalPackageDao {
+public final class LocalPackageDaoImpl extends LocalPackageDao {
   public final RoomDatabase database;
 
   public final androidx.room.EntityInsertionAdapter __insertionAdapterOflocalPackages;
@@ -27,7 +27,7 @@ public final class LocalPackageDao2 extends LocalPackageDao {
 
   public final SharedSQLiteStatement deleteByUserAdapter;
 
-  public LocalPackageDao2(final RoomDatabase database) {
+  public LocalPackageDaoImpl(final RoomDatabase database) {
     this.database = database;
     this.__insertionAdapterOflocalPackages = new androidx.room.EntityInsertionAdapter<LocalPackage>(database) {
       @Override
