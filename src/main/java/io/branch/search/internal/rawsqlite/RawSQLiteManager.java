@@ -33,7 +33,7 @@ import io.branch.search.internal.rawsqlite.bundle.Query;
 import io.branch.search.internal.services.ServiceRegistry;
 import io.branch.search.internal.shared.IBranchOnRawSQLEvents;
 import io.branch.search.internal.sqlite.LocalTable;
-import io.branch.search.internal.threading.WorkerThread2;
+import io.branch.search.internal.threading.WorkerThreadExecutor;
 import io.branch.search.internal.transport.TransportChannel;
 import io.branch.search.internal.util.AppContextHelper;
 import io.branch.search.internal.util.JsonUtils;
@@ -98,7 +98,7 @@ public class RawSQLiteManager {
      * Listeners are called in the order they were added, on whichever thread applies the action.
      */
     @NonNull public final List<RawSQLiteListener> listeners = new ArrayList<>();
-    @NonNull public final WorkerThread2 executor = new WorkerThread2("RawSQLiteManager");
+    @NonNull public final WorkerThreadExecutor executor = new WorkerThreadExecutor("RawSQLiteManager");
     @NonNull public ScheduledQueryManager bundleUpdater;
 
     /**

@@ -40,7 +40,7 @@ import io.branch.search.internal.sqlite.local.LocalSearchResultFactory;
 import io.branch.search.internal.sync.AppHome;
 import io.branch.search.internal.sync.ShortcutHome;
 import io.branch.search.internal.sync.SyncManager;
-import io.branch.search.internal.threading.WorkerThread2;
+import io.branch.search.internal.threading.WorkerThreadExecutor;
 import io.branch.search.internal.util.LauncherAppsKt;
 import io.branch.search.internal.util.SharedPrefs;
 import io.branch.search.internal.workflow.CancellationToken;
@@ -72,7 +72,7 @@ public class BranchSQLiteManager implements RawSQLiteManager.RawSQLiteListener,
      * enqueue* methods and addClickSearch run their writes here, so the caller does not wait. This
      * executor is also handed to the observable factory in refreshTableWriters.
      */
-    public final WorkerThread2 executor = new WorkerThread2("BranchSQLiteManager");
+    public final WorkerThreadExecutor executor = new WorkerThreadExecutor("BranchSQLiteManager");
     /**
      * Rebuilt by refreshTableWriters, with one writer per replicated table.
      */

@@ -5,13 +5,13 @@ import android.database.SQLException
 import androidx.room.InvalidationTracker
 import androidx.room.RoomDatabase
 import io.branch.search.internal.analytics.alog
-import io.branch.search.internal.threading.WorkerThread2
+import io.branch.search.internal.threading.WorkerThreadExecutor
 
 internal class SyncObservableProvider(
     private val roomDatabase: RoomDatabase,
     tableName: String,
     private val readMethod: () -> List<Any>,
-    private val runner: WorkerThread2
+    private val runner: WorkerThreadExecutor
 ) : TableWriter {
 
     @Volatile

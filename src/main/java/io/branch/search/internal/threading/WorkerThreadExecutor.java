@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 /**
  * A simple background thread to execute certain tasks.
  */
-public class WorkerThread2 {
+public class WorkerThreadExecutor {
 
     public final HandlerThread thread;
     public Handler handler;
@@ -35,7 +35,7 @@ public class WorkerThread2 {
         }
     }
 
-    public WorkerThread2(@NonNull String name) {
+    public WorkerThreadExecutor(@NonNull String name) {
         thread = new HandlerThread(name);
     }
 }
