@@ -7,10 +7,10 @@ package app.expression
  * This expression is usually nested thus supplying a single key is not enough and the prefix
  * will be constructed by concatenating all the scopes.
  *
- * @property storage useful for preserving the states of a [MapExpression2] between scope switch
+ * @property storage useful for preserving the states of a [MapLiteralExpression] between scope switch
  * @property key the prefix to be used for further nested newly added expressions
  *
- * @see MapExpression2
+ * @see MapLiteralExpression
  */
 class MapExpression(
     val storage: EntryBuffer,
@@ -22,7 +22,7 @@ class MapExpression(
 
     override suspend fun evaluate(context: ExpressionContext, resolver: VariableResolver): Any? {
         return when (value) {
-            is MapExpression2 -> {
+            is MapLiteralExpression -> {
                 val entryBuffer = EntryBuffer()
 
                 // Each child is evaluated under its own map key, with a fresh buffer shared by all

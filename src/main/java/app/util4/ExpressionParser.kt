@@ -23,7 +23,7 @@ import app.expression.Logger2
 import app.expression.LongExpression
 import app.expression.LtExpression
 import app.expression.LteExpression
-import app.expression.MapExpression2
+import app.expression.MapLiteralExpression
 import app.expression.MemberAccessExpression
 import app.expression.MinusExpression
 import app.expression.ModularExpression
@@ -208,7 +208,7 @@ private class ExpressionParser(private val text: String) {
             } while (accept(","))
             expect('}', "'}'")
         }
-        return MapExpression2(at, entries)
+        return MapLiteralExpression(at, entries)
     }
 
     /** After '(': names separated by commas, then ')' and '->'. */

@@ -19,7 +19,7 @@ import app.expression.Expression
 import app.expression.ExpressionMetadata
 import app.expression.ListExpression
 import app.expression.LongExpression
-import app.expression.MapExpression2
+import app.expression.MapLiteralExpression
 import app.expression.StringExpression
 import checks.Preconditions
 import kotlin.coroutines.EmptyCoroutineContext as EmptyContext
@@ -44,7 +44,7 @@ fun Any?.toJsonElement(): Expression = when (this) {
     is Double -> DoubleExpression(ExpressionMetadata(null, null), this)
     is String -> StringExpression(ExpressionMetadata(null, null), this)
     is List<*> -> ListExpression(ExpressionMetadata(null, null), map { it.toJsonElement() })
-    is Map<*, *> -> MapExpression2(ExpressionMetadata(null, null), map {
+    is Map<*, *> -> MapLiteralExpression(ExpressionMetadata(null, null), map {
         // Keys become strings via toString(), so a null key becomes "null". If two keys stringify
         // the same, associate keeps the later value.
         it.key.toString() to it.value

@@ -48,7 +48,7 @@ import app.expression.DefinitionResolver as DependencyVisitor
 import app.expression.DoubleExpression as DoubleValue
 import app.expression.ListExpression as ListValue
 import app.expression.LongExpression as LongValue
-import app.expression.MapExpression2 as MapValue
+import app.expression.MapLiteralExpression as MapValue
 import app.expression.EmptyExpression as NullValue
 import app.expression.StringExpression as StringValue
 import app.expression.Expression as Value

@@ -5,7 +5,7 @@ import app.expression.ExpressionContext
 import app.expression.ExpressionException
 import app.expression.ListExpression
 import app.expression.MapExpression
-import app.expression.MapExpression2
+import app.expression.MapLiteralExpression
 import app.expression.NestedScope
 import app.expression.SimpleScope
 import app.expression.WorkflowContext
@@ -62,10 +62,10 @@ internal class BuiltinAction(val actionKind: Int) : WorkflowStep, app.expression
                 if (workflowId == null) {
                     throw IllegalArgumentException("Required argument 'workflow' returned null")
                 }
-                val inputs = variables.resolveName("inputs") as? MapExpression2
+                val inputs = variables.resolveName("inputs") as? MapLiteralExpression
                 if (inputs == null) {
                     throw IllegalArgumentException(
-                        "Required argument 'inputs' has wrong expression of " + MapExpression2::class.simpleName
+                        "Required argument 'inputs' has wrong expression of " + MapLiteralExpression::class.simpleName
                     )
                 }
                 val availableScripts = variables.modules
@@ -151,11 +151,11 @@ internal class BuiltinAction(val actionKind: Int) : WorkflowStep, app.expression
                 val output = variables.resolveName("output") as Expression?
                 val mutableScope = mutableMapOf<String, Any?>()
                 val availableFunctions = variables.functions
-                // Elements that are not MapExpression2 are skipped, and the element index names
+                // Elements that are not MapLiteralExpression are skipped, and the element index names
                 // each statement. Each statement is evaluated against a copy of the keys produced
                 // so far, so it cannot change mutableScope directly. Keys from later statements
                 // overwrite earlier ones.
-                statements.value.filterIsInstance<MapExpression2>().forEachIndexed { index, statementExpression ->
+                statements.value.filterIsInstance<MapLiteralExpression>().forEachIndexed { index, statementExpression ->
                     val scope = NestedScope(
                         SimpleScope(HashMap(mutableScope)),
                         variables.variables

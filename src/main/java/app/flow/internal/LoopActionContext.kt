@@ -4,7 +4,7 @@ import app.expression.EntryBuffer
 import app.expression.ExportedFunction
 import app.expression.ExpressionPrinter
 import app.expression.Logger2
-import app.expression.MapExpression2
+import app.expression.MapLiteralExpression
 import app.expression.ModuleRegistry
 import app.expression.VariableResolver
 
@@ -16,7 +16,7 @@ data class LoopActionContext(
     val workflowRegistry: ModuleRegistry,
     val requestId: String?,
     val context: Any?,
-    val template: MapExpression2?,
+    val template: MapLiteralExpression?,
     val workflow: ExportedFunction,
     val mode: AdResultListener,
     val order: ShowCallbackTask,

@@ -2,7 +2,7 @@ package app.flow.internal
 
 import app.error.EvaluationException
 import app.expression.EntryBuffer
-import app.expression.MapExpression2
+import app.expression.MapLiteralExpression
 import app.expression.NestedScope
 import app.expression.SimpleScope
 import app.expression.WorkflowContext
@@ -137,7 +137,7 @@ class LoopActionHandler : WorkflowStep, app.expression.BuiltinComponent {
         val workflowName = z0.input("workflow") as? String
             ?: throw EvaluationException("missing required input `workflow` as String")
         val context = z0.input("context")
-        val template = z0.argument("template") as? MapExpression2
+        val template = z0.argument("template") as? MapLiteralExpression
         return LoopActionContext(
             workflow = z0.modules.findModule(workflowName),
             scope = z0.variables,

@@ -1,6 +1,6 @@
 package app.expression
 
-data class MapExpression2(
+data class MapLiteralExpression(
     override val metadata: ExpressionMetadata,
     val value: LinkedHashMap<String, Expression>,
 ) : Expression() {
