@@ -82,7 +82,7 @@ class DefinitionResolver(
 
         // Registering here makes later calls for the same name return early.
         c.actions[use.name] =
-            ExpressionEngine(WorkflowStep2(
+            ExpressionEngine(DefinedWorkflowStep(
                 data,
                 context.names as io.branch.search.internal.workflow.e_2,
                 context.reader as ContentReader

@@ -3,7 +3,7 @@ package app.expression
 import io.branch.search.internal.workflow.WorkflowLoggerConfig
 import app.reader.ContentReader as StepContext
 
-internal class WorkflowStep2(
+internal class DefinedWorkflowStep(
     val spec: WorkflowProps,
     val executor: WorkflowLoggerConfig,
     val context: StepContext
@@ -20,5 +20,5 @@ internal class WorkflowStep2(
 
     override suspend fun execute(context: WorkflowContext): Any? =
         // Qualified to pick the class property, since the parameter also named context shadows it.
-        this@WorkflowStep2.context.asInvocation(spec, context, executor)
+        this@DefinedWorkflowStep.context.asInvocation(spec, context, executor)
 }
