@@ -1,10 +1,10 @@
 package api.result
 
-import app.expression.Logger2
+import app.expression.ExpressionLogger
 
 /** Resolves and validates result links for the entities a workflow builds, and logs. */
 interface LoggingHost {
-    val logger: Logger2
+    val logger: ExpressionLogger
 
     fun getShortcutInfo(linking: String): Pair<String, Long>?
 

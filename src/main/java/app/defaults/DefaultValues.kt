@@ -1,7 +1,7 @@
 package app.defaults
 
 import app.expression.DagEvents
-import app.expression.Logger2
+import app.expression.ExpressionLogger
 import app.expression.WorkflowContext
 import app.expression.WorkflowProps
 import app.expression.WorkflowRunner
@@ -15,7 +15,7 @@ import kotlinx.coroutines.coroutineScope
  * then each job once all its needs have completed or been skipped, and ends with the outputs.
  */
 object DefaultValues : ContentReader {
-    override suspend fun asInvocation(spec: WorkflowProps, context: WorkflowContext, logger: Logger2): Any? =
+    override suspend fun asInvocation(spec: WorkflowProps, context: WorkflowContext, logger: ExpressionLogger): Any? =
         coroutineScope {
             val events = Channel<DagEvents>(Channel.UNLIMITED)
             val runner = WorkflowRunner(events, this, spec, context, logger, Clock.system())

@@ -9,7 +9,7 @@ class InputScope(
     override val tracker: EntryBuffer,
     override val expressionPrinter: ExpressionPrinter
 ) : WorkflowContext {
-    override val logger: Logger2 = SilentLogger
+    override val logger: ExpressionLogger = SilentLogger
     override val workflowRegistry: ModuleRegistry = workflowRegistry
     override suspend fun serialize(): java.io.Serializable? {
         return tracker.snapshot()

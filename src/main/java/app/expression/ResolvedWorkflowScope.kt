@@ -10,7 +10,7 @@ class ResolvedWorkflowScope(
     private val inputs: Map<String, Any?>,
     override val name: String,
     override val workflowRegistry: ModuleRegistry,
-    override val logger: Logger2,
+    override val logger: ExpressionLogger,
     override val expressionPrinter: ExpressionPrinter,
     override val tracker: EntryBuffer
 ) : WorkflowContext {

@@ -3,7 +3,7 @@ package app.expression
 /**
  * 不输出任何日志的日志处理器.
  */
-object SilentLogger: Logger2, LogWriter{
+object SilentLogger: ExpressionLogger, LogWriter{
     override val level: LogLevel
         get() = LogLevel.OFF
     override val writer: LogWriter

@@ -9,7 +9,7 @@ import java.io.Serializable
 interface WorkflowContext {
     val name: String
     val workflowRegistry: ModuleRegistry
-    val logger: Logger2
+    val logger: ExpressionLogger
     val tracker: EntryBuffer
     val expressionPrinter: ExpressionPrinter
     val scope: VariableResolver

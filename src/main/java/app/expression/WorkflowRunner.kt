@@ -11,7 +11,7 @@ class WorkflowRunner(
     private val scope: CoroutineScope,
     private val graph: WorkflowProps,
     private val spec: WorkflowContext,
-    private val logger: Logger2,
+    private val logger: ExpressionLogger,
     private val clock: Clock,
 ) {
     /**

@@ -8,7 +8,7 @@ class WorkflowScope(
     private val inputs: Map<String, Any?>,
     override val name: String,
     override val workflowRegistry: ModuleRegistry,
-    override val logger: Logger2,
+    override val logger: ExpressionLogger,
     override val tracker: EntryBuffer,
     override val expressionPrinter: ExpressionPrinter
 ) : WorkflowContext {

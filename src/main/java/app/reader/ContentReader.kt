@@ -1,6 +1,6 @@
 package app.reader
 
-import app.expression.Logger2
+import app.expression.ExpressionLogger
 import app.expression.WorkflowContext
 import app.expression.WorkflowProps
 
@@ -9,5 +9,5 @@ import app.expression.WorkflowProps
  * one the state of the jobs before it, and gives back the workflow's outputs.
  */
 interface ContentReader {
-    suspend fun asInvocation(spec: WorkflowProps, context: WorkflowContext, logger: Logger2): Any?
+    suspend fun asInvocation(spec: WorkflowProps, context: WorkflowContext, logger: ExpressionLogger): Any?
 }

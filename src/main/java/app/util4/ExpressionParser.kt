@@ -19,7 +19,7 @@ import app.expression.GteExpression
 import app.expression.IdentifierExpression
 import app.expression.LambdaExpression
 import app.expression.ListExpression
-import app.expression.Logger2
+import app.expression.ExpressionLogger
 import app.expression.LongExpression
 import app.expression.LtExpression
 import app.expression.LteExpression
@@ -55,7 +55,7 @@ fun String.parseExpression(names: TaggedHolder): Expression =
     try {
         ExpressionParser(this).parseAll()
     } catch (e: EvaluationException) {
-        (names.payload as? Logger2)?.error("cannot parse expression: $this", e)
+        (names.payload as? ExpressionLogger)?.error("cannot parse expression: $this", e)
         throw e
     }
 

@@ -48,7 +48,7 @@ class ExpressionEvaluationTest {
             override fun debug(message: String) { written += "D $message" }
             override fun info(message: String) { written += "I $message" }
         }
-        val infoLogger = object : Logger2 {
+        val infoLogger = object : ExpressionLogger {
             override val level = LogLevel.INFO
             override val writer = writer
         }

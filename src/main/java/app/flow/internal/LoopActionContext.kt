@@ -3,7 +3,7 @@ package app.flow.internal
 import app.expression.EntryBuffer
 import app.expression.ExportedFunction
 import app.expression.ExpressionPrinter
-import app.expression.Logger2
+import app.expression.ExpressionLogger
 import app.expression.MapLiteralExpression
 import app.expression.ModuleRegistry
 import app.expression.VariableResolver
@@ -21,7 +21,7 @@ data class LoopActionContext(
     val mode: AdResultListener,
     val order: ShowCallbackTask,
     val collect: BeanTaskCallable,
-    val logger: Logger2,
+    val logger: ExpressionLogger,
     val tracker: EntryBuffer,
     val printer: ExpressionPrinter,
 )

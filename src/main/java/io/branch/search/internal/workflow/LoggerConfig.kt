@@ -2,7 +2,7 @@ package io.branch.search.internal.workflow
 
 import app.expression.LogLevel
 import app.expression.LogWriter
-import app.expression.Logger2 as Logger
+import app.expression.ExpressionLogger as Logger
 
 /**
  * Logger settings: the minimum [level] to log and the [writer] that outputs the messages.

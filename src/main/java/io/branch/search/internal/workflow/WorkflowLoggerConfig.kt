@@ -2,11 +2,11 @@ package io.branch.search.internal.workflow
 
 import app.expression.LogLevel
 import app.expression.LogWriter
-import app.expression.Logger2
+import app.expression.ExpressionLogger
 
 internal class WorkflowLoggerConfig(
     writer: LogWriter = WorkflowLogWriter()
-) : Logger2 {
+) : ExpressionLogger {
     /**
      * Always WARN, because neither a constructor parameter nor a setter changes it.
      */

@@ -2,7 +2,7 @@ package io.branch.search.internal.workflow.action
 
 import android.content.Context
 import api.result.LoggingHost
-import app.expression.Logger2 as Logger
+import app.expression.ExpressionLogger as Logger
 import io.branch.search.internal.AppInfo
 import io.branch.search.internal.IntentHandler
 import io.branch.search.internal.canOpen

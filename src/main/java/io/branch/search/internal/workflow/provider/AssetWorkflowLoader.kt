@@ -2,7 +2,7 @@ package io.branch.search.internal.workflow.provider
 
 import android.content.Context
 import app.workflow.dto.WorkflowDefinition
-import app.expression.Logger2 as Logger
+import app.expression.ExpressionLogger as Logger
 import app.expression.ModuleRegistry
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.decodeFromStream

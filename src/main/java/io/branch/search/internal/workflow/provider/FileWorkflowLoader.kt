@@ -4,7 +4,7 @@ import app.search.ImageUtils
 import android.content.Context
 import app.workflow.dto.WorkflowDefinition
 import app.expression.ExpressionEngine
-import app.expression.Logger2 as Logger
+import app.expression.ExpressionLogger as Logger
 import app.expression.ModuleRegistry
 import kotlinx.serialization.json.Json
 import loader.WorkflowLoader

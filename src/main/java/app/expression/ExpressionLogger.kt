@@ -4,7 +4,7 @@ package app.expression
  * The logger of expressions and workflows: writes to its writer the messages that its level
  * lets through.
  */
-interface Logger2 {
+interface ExpressionLogger {
     val level: LogLevel
     val writer: LogWriter
 
