@@ -21,7 +21,7 @@ data class StatementExpression(
                         statement.expression.evaluate(context, createScope(scopeMap, scope))
                 }
 
-                is Expression2 -> {
+                is ExpressionStatement -> {
                     // The result is discarded; only its effects matter.
                     statement.expression.evaluate(context, createScope(scopeMap, scope))
                 }

@@ -12,7 +12,7 @@ import app.expression.ElvisExpression
 import app.expression.EmptyExpression
 import app.expression.EqExpression
 import app.expression.Expression
-import app.expression.Expression2
+import app.expression.ExpressionStatement
 import app.expression.ExpressionMetadata
 import app.expression.GtExpression
 import app.expression.GteExpression
@@ -74,7 +74,7 @@ private class ExpressionParser(private val text: String) {
         var last = parseStatement(statements)
         while (accept(";")) {
             if (peek().type == 'E') break
-            statements.add(Expression2(last))
+            statements.add(ExpressionStatement(last))
             last = parseStatement(statements)
         }
         expect('E', "end of expression")

@@ -1,13 +1,12 @@
 package app.expression
 
-data class Expression2 @JvmOverloads constructor(
+data class ExpressionStatement @JvmOverloads constructor(
     val expression: Expression,
 ) : Substatement() {
     /**
-     * Prints as Expression(...), not under the class name Expression2.
+     * Prints as Expression(...), not under the class name ExpressionStatement.
      */
     override fun toString(): String {
         return "Expression(expression=$expression)"
     }
 }
-typealias ExpressionStatement = Expression2
