@@ -26,7 +26,7 @@ class DiffCallback(
         return when (type) {
             // Types 0 to 4 match items with equals, so the element classes decide what counts as
             // the same item.
-            0 -> (oldSource as SearchResultAdapter2).dataList[oldItemPosition] == newList[newItemPosition]
+            0 -> (oldSource as ExtendsResultAdapter).dataList[oldItemPosition] == newList[newItemPosition]
             1 -> (oldSource as MessageAdapter).dataList[oldItemPosition] == newList[newItemPosition]
             2 -> (oldSource as ShortcutAdapter).dataList[oldItemPosition] == newList[newItemPosition]
             3 -> (oldSource as SearchAdapter).dataList[oldItemPosition] == newList[newItemPosition]
@@ -70,7 +70,7 @@ class DiffCallback(
     override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
         return when (type) {
             0 -> {
-                val adapter = oldSource as SearchResultAdapter2
+                val adapter = oldSource as ExtendsResultAdapter
                 val content = (adapter.dataList[oldItemPosition] as ExtendsBean).content
                 // Type 0 rebinds when content, path or intent differs. Other fields can change
                 // without a rebind.
@@ -175,7 +175,7 @@ class DiffCallback(
      */
     override fun getOldListSize(): Int {
         return when (type) {
-            0 -> (oldSource as SearchResultAdapter2).dataList.size
+            0 -> (oldSource as ExtendsResultAdapter).dataList.size
             1 -> (oldSource as MessageAdapter).dataList.size
             2 -> (oldSource as ShortcutAdapter).dataList.size
             3 -> (oldSource as SearchAdapter).dataList.size

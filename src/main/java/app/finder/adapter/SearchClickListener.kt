@@ -142,7 +142,7 @@ class SearchClickListener(
                 // value is passed on unchanged.
                 val position = (this.holder as ItemViewHolder).bindingAdapterPosition
                 CardScrollTracker.updateVisiblePage(view)
-                val searchResultAdapter = this.target as SearchResultAdapter2
+                val searchResultAdapter = this.target as ExtendsResultAdapter
                 val mode = searchResultAdapter.mFrom
                 val extendsBean = this.data as ExtendsBean
                 val reportEnabled = searchResultAdapter.mIsBestMatch

@@ -351,17 +351,17 @@ class SearchPageAdapter(
                         // The nested list is reconfigured only when it holds no adapter or one of
                         // another kind. Otherwise the existing adapter just gets the new
                         // single-item list.
-                        if (list.adapter == null || list.adapter !is SearchResultAdapter2) {
+                        if (list.adapter == null || list.adapter !is ExtendsResultAdapter) {
                             list.layoutManager = LinearLayoutManager(context, 1, false)
                             list.setPadding(
                                 verticalPadding, list.paddingTop,
                                 verticalPadding, horizontalMargin
                             )
-                            list.adapter = SearchResultAdapter2(context, 3, true, false)
+                            list.adapter = ExtendsResultAdapter(context, 3, true, false)
                         }
                         val resultList = ArrayList<ExtendsBean>()
                         resultList.add(selected)
-                        (list.adapter as SearchResultAdapter2).submitList(resultList)
+                        (list.adapter as ExtendsResultAdapter).submitList(resultList)
                     }
 
                     SearchType.SETTINGS,

@@ -2,19 +2,19 @@ package app.finder.holder
 
 import android.content.Context
 import android.view.View
-import app.finder.adapter.SearchResultAdapter2
+import app.finder.adapter.ExtendsResultAdapter
 import com.mi.appfinder.ui.globalsearch.searchPage.bean.ExtendsBean
 import com.mi.appfinder.ui.globalsearch.searchPage.bean.ExtendsGroupBean
 import search.callback.ProgressListener
 
 /**
- * The local files card: the ExtendsBean rows of an ExtendsGroupBean in a SearchResultAdapter2,
+ * The local files card: the ExtendsBean rows of an ExtendsGroupBean in a ExtendsResultAdapter,
  * the first getPreviewLimit() of them while collapsed.
  */
 class SmsViewHolder(itemView: View) : BaseCardViewHolder(itemView) {
     var items = ArrayList<ExtendsBean>()
     var selectedIndex = -1
-    private var adapter: SearchResultAdapter2? = null
+    private var adapter: ExtendsResultAdapter? = null
 
     @Suppress("UNCHECKED_CAST")
     override fun setExpanded(expanded: Boolean) {
@@ -29,7 +29,7 @@ class SmsViewHolder(itemView: View) : BaseCardViewHolder(itemView) {
         val group = item as ExtendsGroupBean
         titleView.text = group.title
         val contents = group.contents as List<ExtendsBean>
-        val adapter = SearchResultAdapter2(context, group.type, false, true)
+        val adapter = ExtendsResultAdapter(context, group.type, false, true)
         this.adapter = adapter
         innerRecyclerView.isNestedScrollingEnabled = false
         innerRecyclerView.adapter = adapter

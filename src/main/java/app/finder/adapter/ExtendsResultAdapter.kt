@@ -25,7 +25,7 @@ import com.mi.appfinder.ui.globalsearch.searchPage.sort.db.SearchItemDbManager
  * targets. 2 shows the path line and a fixed icon. 3 picks the icon from the path's extension. Any
  * other value gets a default icon.
  */
-class SearchResultAdapter2(
+class ExtendsResultAdapter(
     @JvmField val mContext: Context,
     @JvmField val mFrom: Int,
     @JvmField val mIsBestMatch: Boolean,
