@@ -31,7 +31,7 @@ import app.image.ImageTarget
 import io.branch.search.sesame_lite.internal.SearchMoreTemplate
 import logging.Logger2
 import com.mi.appfinder.searchable.bean.TikTokEntity as MediaCard
-import app.finder.suggest.MediaSource2
+import app.finder.suggest.MediaSource
 import app.capability.NlpManager
 import app.capability.ResultListener
 import app.search.config2.SearchPrefs
@@ -510,7 +510,7 @@ class SsmlImportTask(
                 importSsmlLinks()
             }
             28 -> {
-                val source = target as MediaSource2
+                val source = target as MediaSource
                 val request = argument as AutoSuggestCache?
                 // Once connected, a query that waited for the browser is run.
                 val connectionCallback = object : MediaBrowserCompat.ConnectionCallback() {

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import app.finder.startup.AppContext;
 import app.finder.suggest.BookingSource;
 import app.finder.suggest.LazadaSuggestSource;
-import app.finder.suggest.MediaSource2;
+import app.finder.suggest.MediaSource;
 import app.finder.suggest.YouTubeSource;
 import app.search.base.AppLaunchTarget;
 import app.search.config.SearchRemoteConfig;
@@ -59,10 +59,10 @@ public final class SearchableSourceConfig {
         // If the application is not set yet, no external sources are created.
         if (finderApplication != null) {
             arrayList.add(new BookingSource(finderApplication));
-            arrayList.add(new MediaSource2(finderApplication, 0));
+            arrayList.add(new MediaSource(finderApplication, 0));
             arrayList.add(new YouTubeSource(finderApplication));
             arrayList.add(new LazadaSuggestSource(finderApplication));
-            arrayList.add(new MediaSource2(finderApplication, 1));
+            arrayList.add(new MediaSource(finderApplication, 1));
         }
         if (!arrayList.isEmpty()) {
             for (int index = 0; index < arrayList.size(); index++) {

@@ -50,7 +50,7 @@ import java.util.concurrent.CopyOnWriteArraySet
 import java.util.concurrent.FutureTask
 import java.util.concurrent.CompletableFuture
 import android.support.v4.media.MediaBrowserCompat
-import app.finder.suggest.MediaSource2
+import app.finder.suggest.MediaSource
 import result.ActionEntry
 import timing.TimedFuture
 import java.util.concurrent.atomic.AtomicInteger
@@ -364,7 +364,7 @@ class MixedUiHelper(
      * source's default container; an error fails the future.
      */
     override fun onSearchResult(query: String, extras: Bundle?, items: List<MediaBrowserCompat.MediaItem>) {
-        val container = (secondary as MediaSource2).defaultContainer
+        val container = (secondary as MediaSource).defaultContainer
         for (item in items) {
             container.mElements.add(ActionEntry().apply {
                 text1 = item.description.title?.toString()

@@ -46,7 +46,7 @@ import java.util.concurrent.TimeoutException
  * ComponentName (or null) and a browser, and for mode 1 a package name String and its version
  * name.
  */
-class MediaSource2(val application: Application, val mode: Int) : AppLaunchTarget() {
+class MediaSource(val application: Application, val mode: Int) : AppLaunchTarget() {
     val target: Comparable<*>?
     var payload: Any?
     var icon: Drawable? = null
