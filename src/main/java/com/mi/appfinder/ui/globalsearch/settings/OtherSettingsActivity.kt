@@ -8,7 +8,7 @@ import app.search.settings.ChannelSettingsFragment
 import app.search.settings.PartnerPrivacyFragment
 import app.search.settings.PrivacySettingsFragment
 import app.search.settings.SearchSettingsFragment
-import app.search.settings.SearchSettingsFragment2
+import app.search.settings.SearchSettingsHomeFragment
 
 class OtherSettingsActivity :AppActivity(){
     override  fun onCreate(savedInstanceState: Bundle?) {
@@ -19,7 +19,7 @@ class OtherSettingsActivity :AppActivity(){
             setTheme(R.style.Theme_Miuix_SearchEngine_Setting_VchSearchSetting_Dark)
         }
         super.onCreate(savedInstanceState)
-        // A missing key leaves the default title and shows SearchSettingsFragment2.
+        // A missing key leaves the default title and shows SearchSettingsHomeFragment.
         val key = intent.getStringExtra("other_settings_preference_key")
         key?.let {
             when(it) {
@@ -34,7 +34,7 @@ class OtherSettingsActivity :AppActivity(){
             "about_partner_privacy_policy" -> PartnerPrivacyFragment()
             "home_other_about" -> PrivacySettingsFragment()
             "hot_news" -> ChannelSettingsFragment()
-            else -> SearchSettingsFragment2()
+            else -> SearchSettingsHomeFragment()
         }
         // replace swaps out any fragment restored after recreation instead of stacking a second
         // one.

@@ -4,7 +4,7 @@ import app.cache.base.SearchSourceFable;
 
 import app.finder2.MiuiSdkUtil;
 
-import app.search.settings.SearchSettingsFragment2;
+import app.search.settings.SearchSettingsHomeFragment;
 
 import app.config2.SystemUtil;
 
@@ -43,7 +43,7 @@ public class SettingsActivity extends AppActivity {
             FragmentFactory fragmentFactory = getSupportFragmentManager().getFragmentFactory();
             fragment = fragmentFactory.instantiate(getClassLoader(), stringExtra);
         } else if (bundle == null) {
-            fragment = new SearchSettingsFragment2();
+            fragment = new SearchSettingsHomeFragment();
         }
         if (fragment != null) {
             FragmentManager supportFragmentManager = getSupportFragmentManager();

@@ -30,7 +30,7 @@ import androidx.preference.DropDownPreference
  * Settings screen for home search. This one fragment handles clicks on the link-style rows and
  * changes on the checkbox and drop-down rows.
  */
-class SearchSettingsFragment2 : BasePreferenceFragment(), Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
+class SearchSettingsHomeFragment : BasePreferenceFragment(), Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
 
     /**
      * 搜索历史
