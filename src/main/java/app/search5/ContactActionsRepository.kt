@@ -342,7 +342,7 @@ class ContactActionsRepository(val scope: CoroutineScope, val context: Context, 
             val databaseLazy = lazy { SearchDatabase(context, "ssml") }
             val importer = SsmlImporter(context, databaseLazy, prefsLazy, defaults,
                 context.getSystemService(android.os.UserManager::class.java), context.contentResolver, context.packageManager,
-                context.getSystemService(android.content.pm.LauncherApps::class.java), ActionClickListener2())
+                context.getSystemService(android.content.pm.LauncherApps::class.java), SsmlImporterSettings())
             return ContactActionsRepository(scope, context, logger, prefsLazy, defaults, databaseLazy, importer,
                 AppUsageUpdater(context, databaseLazy, prefsLazy), context.getSystemService(AppOpsManager::class.java), context.contentResolver)
         }

@@ -45,7 +45,7 @@ class SsmlImporter(
     val contentResolver: ContentResolver,
     val packageManager: PackageManager,
     val launcherApps: LauncherApps,
-    val settings: ActionClickListener2,
+    val settings: SsmlImporterSettings,
 ): ShortcutImporter {
     /** The names the SSML tasks (SwitchTask, DispatchRunnable) read these by. */
     val searchDatabase: Lazy<SearchDatabase> get() = dbLazy
