@@ -28,7 +28,7 @@ import app.finder.json.MultiImageHolder;
 import app.finder.search.FinderSearchRequest;
 import app.finder.search.SearchResultHandler;
 import app.finder5.SearchParams;
-import app.search6.SearchManager2;
+import app.search6.SearchSourceManager;
 import app.search6.ViewFader;
 import model.BodyEntity;
 
@@ -94,7 +94,7 @@ public class SmsSearchTest {
 
     @Test
     public void sourcesAnsweringAtOnceAllLandInTheMerge() throws Exception {
-        TaskDispatcher dispatcher = new SearchManager2(RuntimeEnvironment.getApplication(), null).getDispatcher();
+        TaskDispatcher dispatcher = new SearchSourceManager(RuntimeEnvironment.getApplication(), null).getDispatcher();
         for (int query = 0; query < 100; query++) {
             FinderSearchRequest request = new FinderSearchRequest(new SearchParams(), null, null, null, "q" + query);
             SearchResultHandler handler = new SearchResultHandler(request, 0L);
@@ -126,7 +126,7 @@ public class SmsSearchTest {
 
     @Test
     public void aSourceThatThrowsLeavesItsThreadToTheNextQuery() throws Exception {
-        TaskDispatcher dispatcher = new SearchManager2(RuntimeEnvironment.getApplication(), null).getDispatcher();
+        TaskDispatcher dispatcher = new SearchSourceManager(RuntimeEnvironment.getApplication(), null).getDispatcher();
         CountDownLatch answered = new CountDownLatch(1);
         for (int query = 0; query < 2; query++) {
             boolean fails = query == 0;

@@ -14,7 +14,7 @@ import app.drasatia.PlatformHelper
 import app.dorrinia.DorriNiaAppManager
 import app.search.config2.FinderConfig
 import app.search.config2.SearchPrefs
-import app.search6.SearchManager2
+import app.search6.SearchSourceManager
 import app.tagged.TaggedWrapper
 import app.cache.base.SearchSourceHaven
 import app.util2.CommonUtils
@@ -149,7 +149,7 @@ object FinderSdkManager {
         configBuilder.resultProcessor = DorriNiaAppManager()
 
         // 3. add settings
-        configBuilder.settings = SearchManager2(context, ViewportLayoutHelper(17))
+        configBuilder.settings = SearchSourceManager(context, ViewportLayoutHelper(17))
 
         configBuilder.initialized = true
 

@@ -12,7 +12,7 @@ import app.dorrinia.DorriNiaAppManager
 import app.search.base.ExecutorProvider
 import app.search.base.SearchSession
 import app.search.config.SearchRemoteConfig
-import app.search6.SearchManager2
+import app.search6.SearchSourceManager
 import com.mi.appfinder.common.bean.AdRequestBean
 import com.mi.appfinder.common.bean.Auth
 import app.dispatch5.PendingActions
@@ -25,7 +25,7 @@ import app.registry.ServiceRegistry
 
 class AppFinder {
     var appContext: Context? = null
-    var primaryComponent: SearchManager2? = null
+    var primaryComponent: SearchSourceManager? = null
     var dataComponent: DorriNiaAppManager? = null
     lateinit var components: ArrayList<SearchSession>
     lateinit var allComponents: ArrayList<Any>

@@ -10,7 +10,7 @@ import app.drasatia.PlatformHelper;
 
 import app.search.base.SearchSession;
 
-import app.search6.SearchManager2;
+import app.search6.SearchSourceManager;
 
 import java.util.HashMap;
 
@@ -19,7 +19,7 @@ public final class FinderConfiguration {
     public final HashMap<SearchSession, Auth> componentAuths;
     public boolean initialized;
     public DorriNiaAppManager resultProcessor;
-    public SearchManager2 settings;
+    public SearchSourceManager settings;
 
     /**
      * Copy constructor. componentAuths is shared, not copied, so additions through either object

@@ -6,17 +6,17 @@ import app.dorrinia.DorriNiaAppManager;
 
 import app.search.base.SearchSession;
 
-import app.search6.SearchManager2;
+import app.search6.SearchSourceManager;
 
 public abstract class SearchTask implements Runnable {
     public final SearchSession component;
     public final SearchParams layer;
     public final Observer callback;
     public final String queryText;
-    public final SearchManager2 requestConfig;
+    public final SearchSourceManager requestConfig;
     public final DorriNiaAppManager resultHolder;
 
-    public SearchTask(SearchParams searchParams, SearchManager2 searchManager2, SearchSession searchSession, DorriNiaAppManager dorriNiaAppManager, String queryText, Observer observer) {
+    public SearchTask(SearchParams searchParams, SearchSourceManager searchManager2, SearchSession searchSession, DorriNiaAppManager dorriNiaAppManager, String queryText, Observer observer) {
         this.requestConfig = searchManager2;
         this.component = searchSession;
         this.queryText = queryText;

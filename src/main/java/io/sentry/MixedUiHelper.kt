@@ -39,7 +39,7 @@ import app.finder5.SearchParams
 import app.dispatch5.PendingActions
 import app.search.base.SearchSession
 import searchcore.SearchRuntime
-import app.search6.SearchManager2
+import app.search6.SearchSourceManager
 import app.finder.search.FinderSearchRequest
 import app.finder.search.SearchRequestTask
 import java.util.ArrayList
@@ -276,7 +276,7 @@ class MixedUiHelper(
                 val f = searchLayer.d(params)
                 SearchRequestTask(
                     params,
-                    searchLayer.h as SearchManager2,
+                    searchLayer.h as SearchSourceManager,
                     f,
                     null,
                     queryText,
@@ -289,7 +289,7 @@ class MixedUiHelper(
                 val f = searchLayer.d(params)
                 SearchRequestTask(
                     params,
-                    searchLayer.h as SearchManager2,
+                    searchLayer.h as SearchSourceManager,
                     f,
                     searchLayer.j_2 as DorriNiaAppManager,
                     "",
@@ -315,7 +315,7 @@ class MixedUiHelper(
                 val f = searchLayer.d(params)
                 FinderSearchRequest(
                     params,
-                    searchLayer.h as SearchManager2,
+                    searchLayer.h as SearchSourceManager,
                     f,
                     searchLayer.j_2 as DorriNiaAppManager,
                     ""
@@ -326,7 +326,7 @@ class MixedUiHelper(
                 val f = searchLayer.d(params)
                 FinderSearchRequest(
                     params,
-                    searchLayer.h as SearchManager2,
+                    searchLayer.h as SearchSourceManager,
                     f,
                     searchLayer.j_2 as DorriNiaAppManager,
                     queryText
@@ -337,7 +337,7 @@ class MixedUiHelper(
                 val f = searchLayer.d(params)
                 SearchRequestTask(
                     params,
-                    searchLayer.h as SearchManager2,
+                    searchLayer.h as SearchSourceManager,
                     f,
                     null,
                     queryText,
@@ -427,7 +427,7 @@ class MixedUiHelper(
     }
 }
 
-/** The search layer's parts: first is the SearchManager2, third the DorriNiaAppManager. */
+/** The search layer's parts: first is the SearchSourceManager, third the DorriNiaAppManager. */
 private val PendingActions.h: Any? get() = first
 private val PendingActions.j_2: Any? get() = third
 

@@ -16,7 +16,7 @@ import app.dorrinia.DorriNiaAppManager;
 import app.search.base.AbstractSearchConfig;
 import app.search.base.SearchSession;
 import app.search6.ResultCallback;
-import app.search6.SearchManager2;
+import app.search6.SearchSourceManager;
 import app.search6.ViewFader;
 
 import android.content.Context;
@@ -45,7 +45,7 @@ public final class FinderSearchRequest extends SearchTask {
     /**
      * A null or empty query text both count as an empty search.
      */
-    public FinderSearchRequest(SearchParams layer, SearchManager2 requestConfig, SearchSession component, DorriNiaAppManager dorriNiaAppManager, String queryText) {
+    public FinderSearchRequest(SearchParams layer, SearchSourceManager requestConfig, SearchSession component, DorriNiaAppManager dorriNiaAppManager, String queryText) {
         super(layer, requestConfig, component, dorriNiaAppManager, queryText, layer.callback);
         this.cache = new ContainerMerger();
         this.cache.containers = new HashMap<>();
@@ -115,7 +115,7 @@ public final class FinderSearchRequest extends SearchTask {
             int cardLimit;
             SearchResultHandler dataHandler = new SearchResultHandler(this, System.currentTimeMillis());
 
-            SearchManager2 manager = this.requestConfig;
+            SearchSourceManager manager = this.requestConfig;
 
             if (this.emptyQuery) {
                 boolean initialized = AppFinder.initialized;
@@ -276,7 +276,7 @@ public final class FinderSearchRequest extends SearchTask {
                 boolean initialized = AppFinder.initialized;
                 AppFinder instance = FinderHolder.instance;
                 Context context = instance.getContext();
-                SearchManager2 searchManager = this.requestConfig;
+                SearchSourceManager searchManager = this.requestConfig;
                 AbstractSearchConfig searchConfig = layer.layer;
 
                 if (!searchManager.initialized) {

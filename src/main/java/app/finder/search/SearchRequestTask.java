@@ -5,7 +5,7 @@ import app.dispatch2.MultiTypeDispatcher;
 import app.finder5.SearchParams;
 import app.finder5.SearchTask;
 import app.search.base.SearchSession;
-import app.search6.SearchManager2;
+import app.search6.SearchSourceManager;
 import app.dorrinia.DorriNiaAppManager;
 import observers.Observer;
 import logging.Logger2;
@@ -13,7 +13,7 @@ import logging.Logger2;
 public final class SearchRequestTask extends SearchTask {
     public final int type;
 
-    public SearchRequestTask(SearchParams layer, SearchManager2 component, SearchSession ownerRef, DorriNiaAppManager task, String query, Observer handler, int type) {
+    public SearchRequestTask(SearchParams layer, SearchSourceManager component, SearchSession ownerRef, DorriNiaAppManager task, String query, Observer handler, int type) {
         super(layer, component, ownerRef, task, query, handler);
         this.type = type;
     }

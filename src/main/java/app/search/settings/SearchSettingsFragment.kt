@@ -22,7 +22,7 @@ import app.capability.NlpManager
 import app.capability.LoadTask
 import app.delegate.BasePreferenceFragment
 import app.dispatch5.ImageSession
-import app.search6.SearchManager2 as NativeSearchManager
+import app.search6.SearchSourceManager as NativeSearchManager
 import app.finder.dispatch.PreferenceRunnable
 import app.finder.dispatch.SearchableSourceRegistry
 import app.finder.startup.AppContext

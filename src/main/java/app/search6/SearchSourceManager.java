@@ -37,7 +37,7 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * Builds the local search sources lazily and reuses them across config updates.
  */
-public final class SearchManager2 implements SearchSourceApi {
+public final class SearchSourceManager implements SearchSourceApi {
     public NativeAppSearch appSource;
     public final Context context;
     public GroupedTaskDispatcher dispatcher;
@@ -49,7 +49,7 @@ public final class SearchManager2 implements SearchSourceApi {
     public ViewFader viewSource;
     public boolean initialized = false;
 
-    public SearchManager2(Context mShortcutsUpdater, ViewportLayoutHelper mCallback) {
+    public SearchSourceManager(Context mShortcutsUpdater, ViewportLayoutHelper mCallback) {
         this.context = mShortcutsUpdater;
     }
 
