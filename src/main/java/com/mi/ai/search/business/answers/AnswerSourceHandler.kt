@@ -151,7 +151,7 @@ class AnswerSourceHandler(
                                         val layoutParams = LinearLayout.LayoutParams(-2, -2)
                                         layoutParams.setMarginStart(UiUtils.dpToPx(8))
                                         textView.setLayoutParams(layoutParams)
-                                        textView.setOnClickListener(AnswerClickListener2(0, viewModel, next))
+                                        textView.setOnClickListener(AnswerLinkClickListener(0, viewModel, next))
                                         linearLayout.addView(textView)
                                     }
                                 }

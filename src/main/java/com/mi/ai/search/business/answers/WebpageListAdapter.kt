@@ -81,7 +81,7 @@ class WebpageListAdapter(val presenter: AnswersBottomSheet) : RecyclerView.Adapt
             val icon = webpageInfo.icon
             UiUtils.loadImageWithPlaceholder(presenter.context, icon, holder.iconView)
 
-            holder.itemView.setOnClickListener(AnswerClickListener2(1, presenter, webpageInfo))
+            holder.itemView.setOnClickListener(AnswerLinkClickListener(1, presenter, webpageInfo))
             if (position == highlightedPosition) {
                 holder.itemView.setBackgroundColor(Color.parseColor("#1A3482FF"))
             } else {

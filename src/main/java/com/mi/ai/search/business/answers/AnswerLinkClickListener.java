@@ -20,12 +20,12 @@ import config.AnswerConfig;
  * Type 0 expects an AiAnswerAdapter with a SearchSuggestion. Any other type expects an
  * AnswersBottomSheet with a WebpageInfo. A mismatched pair throws ClassCastException.
  */
-public final class AnswerClickListener2 implements View.OnClickListener {
+public final class AnswerLinkClickListener implements View.OnClickListener {
     public final /* synthetic */ int type;
     public final Object target;
     public final Object data;
 
-    public AnswerClickListener2(int i, Object obj, Object obj2) {
+    public AnswerLinkClickListener(int i, Object obj, Object obj2) {
         this.type = i;
         this.target = obj;
         this.data = obj2;
