@@ -31,7 +31,7 @@ import java.io.InputStream
 import java.lang.reflect.Type
 import logging.Logger2
 import model.FileType
-import entity.MixOutData2
+import entity.MixOutItem
 import nlp.guide.LocalRagResult
 import results.AdResultListener
 import androidx.sqlite.SQLiteConnection
@@ -136,7 +136,7 @@ class DispatchFunction : (Any?) -> Any? {
             input.add(item.toInt())
           }
           AppSearchUtils.normalizeIfEmpty(input) }
-      11 -> return (x as MixOutData2).thumb
+      11 -> return (x as MixOutItem).thumb
       12 -> return VocabularyDao_Impl.runQuery(x as SQLiteConnection)
       13 -> return SearchCardDao_Impl.runQueryAllExposureCount(x as SQLiteConnection)
       14 -> return SearchCardDao_Impl.runGetAllSearchCards(x as SQLiteConnection)

@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide
 import com.google.gson.Gson
 import com.mi.ai.search.business.answers.bean.MixOutData
 import com.mi.ai.search.business.answers.bean.MixOutImageInfo
-import entity.MixOutData2
+import entity.MixOutItem
 import app.config2.SystemUtil
 import kotlin.jvm.internal.Ref
 import miuix.appcompat.app.r_2
@@ -59,7 +59,7 @@ class AlteFenMixoutActivity:r_2(){
     fun showVideos(){
         val titleView= findViewById<TextView>(2131427506)
         recyclerView?.setLayoutManager(linearLayoutManager)
-        adapter?.setList(videoList as List<MixOutData2?>?)
+        adapter?.setList(videoList as List<MixOutItem?>?)
         titleView.text=applicationContext.getString(2131952886)
     }
 

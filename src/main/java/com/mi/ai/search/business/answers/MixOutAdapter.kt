@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.mi.ai.search.business.answers.bean.MixOutData
 import com.mi.ai.search.business.answers.bean.MixOutMore
-import entity.MixOutData2
+import entity.MixOutItem
 import com.bumptech.glide.request.RequestOptions
 import app.ui.util.UiUtils
 
@@ -22,7 +22,7 @@ internal class MixOutAdapter(
     @JvmField
     val listener: PickFileObserver
 ) :
-    BaseMultiItemAdapter<MixOutData2?>(context) {
+    BaseMultiItemAdapter<MixOutItem?>(context) {
     /**
      * reportMediaClick reads its tracking data from here and reports nothing while this is null.
      */
@@ -35,7 +35,7 @@ internal class MixOutAdapter(
     }
 
     // item_type 0 = image, 1 = video, 2 = navigation
-    override fun convert(helper: ItemViewHolder, item: MixOutData2?) {
+    override fun convert(helper: ItemViewHolder, item: MixOutItem?) {
         val item = item
         when (helper.itemViewType) {
             0 -> {

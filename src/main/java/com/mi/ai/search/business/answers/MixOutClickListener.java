@@ -7,7 +7,7 @@ import android.view.View;
 import com.mi.ai.search.business.answers.bean.MixOutData;
 import com.mi.ai.search.business.answers.bean.MixOutImageInfo;
 import kotlin.collections.CollectionsKt;
-import entity.MixOutData2;
+import entity.MixOutItem;
 import app.adapter.extras.AppHelper;
 
 import java.util.ArrayList;
@@ -21,9 +21,9 @@ public final class MixOutClickListener implements View.OnClickListener {
 
     public final int kind;
     public final MixOutAdapter holder;
-    public final MixOutData2 item;
+    public final MixOutItem item;
 
-    public MixOutClickListener(MixOutAdapter mixOutAdapter, MixOutData2 mixOutData2, int i) {
+    public MixOutClickListener(MixOutAdapter mixOutAdapter, MixOutItem mixOutData2, int i) {
         this.kind = i;
         this.holder = mixOutAdapter;
         this.item = mixOutData2;
@@ -31,7 +31,7 @@ public final class MixOutClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MixOutData2 mixOutData2 = this.item;
+        MixOutItem mixOutData2 = this.item;
         MixOutAdapter mixOutAdapter = this.holder;
         List<MixOutImageInfo> imageInfoList;
         switch (kind) {

@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.Glide
-import entity.MixOutData2
+import entity.MixOutItem
 import com.bumptech.glide.request.RequestOptions
 import java.util.LinkedHashMap
 
@@ -17,14 +17,14 @@ import java.util.LinkedHashMap
 class MixOutImageAdapter(
     val activity: AlteFenMixoutActivity,
     val extras: Bundle?
-) : BaseMultiItemAdapter<MixOutData2?>(activity) {
+) : BaseMultiItemAdapter<MixOutItem?>(activity) {
     init {
         addItemType(0, R.layout.answers_mixout_grid_item_image)
         addItemType(1, R.layout.answers_mixout_grid_item_video)
     }
 
     // item_type 0 = image, 1 = video
-    override fun convert(helper: ItemViewHolder, item: MixOutData2?) {
+    override fun convert(helper: ItemViewHolder, item: MixOutItem?) {
         val item = item
         when (helper.itemViewType) {
             0 -> {

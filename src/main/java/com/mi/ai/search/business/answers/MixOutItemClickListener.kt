@@ -2,7 +2,7 @@ package com.mi.ai.search.business.answers
 
 import android.content.Intent
 import android.view.View
-import entity.MixOutData2
+import entity.MixOutItem
 import app.adapter.extras.AppHelper
 
 /**
@@ -11,7 +11,7 @@ import app.adapter.extras.AppHelper
  */
 class MixOutItemClickListener(
     val adapter: MixOutImageAdapter,
-    val item: MixOutData2?,
+    val item: MixOutItem?,
     val kind: Int
 ) : View.OnClickListener {
 

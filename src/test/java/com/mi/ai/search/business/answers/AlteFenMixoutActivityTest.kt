@@ -13,7 +13,7 @@ import com.google.gson.Gson
 import com.mi.appfinder.ui.drawer.FinderActivityTest
 import com.mi.ai.search.business.answers.bean.MixOutData
 import com.mi.ai.search.business.answers.bean.MixOutImageInfo
-import entity.MixOutData2
+import entity.MixOutItem
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -35,7 +35,7 @@ class AlteFenMixoutActivityTest {
         val context = RuntimeEnvironment.getApplication()
         val images = listOf(MixOutImageInfo().apply { thumb = "file:///none/tide.jpg" },
             MixOutImageInfo().apply { thumb = "file:///none/moon.jpg" })
-        val videos = listOf(MixOutData2(vTitle = "Tides explained", url = "http://127.0.0.1/v1"))
+        val videos = listOf(MixOutItem(vTitle = "Tides explained", url = "http://127.0.0.1/v1"))
         val intent = Intent(context, AlteFenMixoutActivity::class.java)
             .putExtra("datas", Gson().toJson(MixOutData(images, videos, intent = "weather")))
             .putExtra("track_map", Bundle())
@@ -52,7 +52,7 @@ class AlteFenMixoutActivityTest {
     fun aTappedVideoOrImageOpensTheDetailScreen() {
         val images = listOf(MixOutImageInfo().apply { thumb = "file:///none/tide.jpg" },
             MixOutImageInfo().apply { thumb = "file:///none/moon.jpg" })
-        val videos = listOf(MixOutData2(vTitle = "Tides explained", url = "http://127.0.0.1/v1", vId = "v1"))
+        val videos = listOf(MixOutItem(vTitle = "Tides explained", url = "http://127.0.0.1/v1", vId = "v1"))
         val data = Gson().toJson(MixOutData(images, videos))
 
         val video = tapInList(data, "Videos", 0)

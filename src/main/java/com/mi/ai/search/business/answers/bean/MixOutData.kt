@@ -2,7 +2,7 @@ package com.mi.ai.search.business.answers.bean
 
 import android.os.Bundle
 import com.mi.appfinder.common.annotation.KeepAll
-import entity.MixOutData2
+import entity.MixOutItem
 
 /**
  * The images and videos the answer server mixes out beside an answer ("multimodalInfo"), with the
@@ -11,7 +11,7 @@ import entity.MixOutData2
 @KeepAll
 class MixOutData(
     var imageInfoList: List<MixOutImageInfo>? = null,
-    var videoInfoList: List<MixOutData2>? = null,
+    var videoInfoList: List<MixOutItem>? = null,
     var multimodalErrorCode: Int = 0,
     var intent: String? = null
 ) {
@@ -36,8 +36,8 @@ class MixOutData(
     }
 
     /** The images, then the videos, then the navigation tile over all of them. */
-    fun assembleMixedList(): List<MixOutData2?> {
-        val list = ArrayList<MixOutData2>()
+    fun assembleMixedList(): List<MixOutItem?> {
+        val list = ArrayList<MixOutItem>()
         imageInfoList?.let { list.addAll(it) }
         videoInfoList?.let { list.addAll(it) }
         if (list.isEmpty()) {

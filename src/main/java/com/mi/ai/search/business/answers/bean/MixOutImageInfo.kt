@@ -1,10 +1,10 @@
 package com.mi.ai.search.business.answers.bean
 
 import com.mi.appfinder.common.annotation.KeepAll
-import entity.MixOutData2
+import entity.MixOutItem
 
 /**
  * One image of an answer's mixed-out media.
  */
 @KeepAll
-class MixOutImageInfo : MixOutData2()
+class MixOutImageInfo : MixOutItem()

@@ -9,7 +9,7 @@ import items.ListItem
  * (type 1). imageHeight and imageDrawable are filled in when the mixout grid loads the image.
  */
 @KeepAll
-open class MixOutData2(
+open class MixOutItem(
     var thumb: String? = null,
     var icon: String? = null,
     var url: String? = null,
