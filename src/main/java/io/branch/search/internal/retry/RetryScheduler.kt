@@ -38,7 +38,7 @@ class RetryScheduler(
 
     private fun scheduleRetry(entry: RetryRecord) {
         // The new entry is scheduled against every stored event, at the current clock.
-        applyRetryChanges(RetryScheduler2.computeSchedule(listOf(entry), retryStore.getAllEvents(),clock.invoke()))
+        applyRetryChanges(RetryScheduleCalculator.computeSchedule(listOf(entry), retryStore.getAllEvents(),clock.invoke()))
 
         lock.withLock {
             if (retryEnabled.get()) {

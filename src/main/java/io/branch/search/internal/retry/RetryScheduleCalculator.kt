@@ -5,7 +5,7 @@ import io.branch.search.internal.retry.model.RetryPolicy
 import io.branch.search.internal.retry.model.RetryPriority
 import io.branch.search.internal.retry.model.RetryRecord
 
-internal object RetryScheduler2 {
+internal object RetryScheduleCalculator {
 
     fun computeSchedule(
         entries: List<RetryRecord>,
