@@ -12,6 +12,6 @@ class CaptureSession {
     fun isOpened(): Boolean = opened
 
     fun debugLog(message: String) {
-        logging.Logger2.debug("CaptureSession", message)
+        logging.Logger.debug("CaptureSession", message)
     }
 }

@@ -2,7 +2,7 @@ package accessibility
 
 import android.view.accessibility.AccessibilityManager
 import app.js.coroutine.AccessibilityUtils
-import logging.Logger2
+import logging.Logger
 
 /**
  * Keeps AccessibilityUtils.talkbackEnabled current: TalkBack counts as on while accessibility and
@@ -11,6 +11,6 @@ import logging.Logger2
 class TalkbackStateListener : AccessibilityManager.TouchExplorationStateChangeListener {
     override fun onTouchExplorationStateChanged(enabled: Boolean) {
         AccessibilityUtils.talkbackEnabled = enabled && AccessibilityUtils.accessibilityManager?.isEnabled == true
-        Logger2.info("AccessibilityUtils", "talkback changed: ${AccessibilityUtils.talkbackEnabled}")
+        Logger.info("AccessibilityUtils", "talkback changed: ${AccessibilityUtils.talkbackEnabled}")
     }
 }

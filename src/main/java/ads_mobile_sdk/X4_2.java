@@ -3,7 +3,7 @@ package ads_mobile_sdk;
 import java.util.HashSet;
 import java.util.Map;
 
-import logging.Logger2;
+import logging.Logger;
 
 /** Shared message builders: each joins its parts in the order given. */
 public final class X4_2 {
@@ -13,13 +13,13 @@ public final class X4_2 {
 
     /** Logs prefix + message as an error under the tag. */
     public static void A(String prefix, String message, String tag) {
-        Logger2.error(tag, prefix + message);
+        Logger.error(tag, prefix + message);
     }
 
     /** Logs the builder's text followed by the exception's message as an error under the tag. */
     public static void D(Throwable e, StringBuilder sb, String tag) {
         sb.append(e.getMessage());
-        Logger2.error(tag, sb.toString());
+        Logger.error(tag, sb.toString());
     }
 
     public static String l(String a, Object b, String c, Object d) {

@@ -6,7 +6,7 @@ import com.xiaomi.onetrack.OneTrack
 import common.CommonUtils
 import app.crash.monitor.SearchContainerHolder
 import app.util.AnonymousIdProvider
-import logging.Logger2
+import logging.Logger
 import prefs.AnswerPrefs
 import config.AnswerConfig
 import app.registry.ServiceRegistry
@@ -37,7 +37,7 @@ class AiSearchPropertyProvider(
         properties["gemini_config"] = answerConfig.getStrategy().geminiConfig.toString()
         properties["enter_ai_from"] = prefs.getPreferenceString("enter_ai_from", "1")
 
-        Logger2.debug("AiSearchTrackService","DynamicCommonProperty: $properties")
+        Logger.debug("AiSearchTrackService","DynamicCommonProperty: $properties")
 
         // This unchecked cast works because the map only ever holds String keys and values.
         return properties as MutableMap<Any, Any>

@@ -11,7 +11,7 @@ import android.content.SharedPreferences;
 import android.provider.Settings;
 
 import app.image.ImageUtils;
-import logging.Logger2;
+import logging.Logger;
 
 import com.google.android.gms.internal.measurement.d0_2;
 import com.google.android.gms.internal.measurement.f0_2;
@@ -56,7 +56,7 @@ public abstract class FirebaseManager {
         final SharedPreferences preferences = (SharedPreferences) SearchPrefs.getPrefs().payload;
         boolean reported = preferences.getBoolean("privacy_firebase_reported", false);
         if (reported) {
-            Logger2.info("FirebaseManager", "Installation ID has already reported");
+            Logger.info("FirebaseManager", "Installation ID has already reported");
             return;
         }
         // Read the device setup state once and cache it
@@ -67,10 +67,10 @@ public abstract class FirebaseManager {
             try {
                 int setupComplete = Settings.Secure.getInt(
                         AppContext.instance.getContentResolver(), "user_setup_complete", -1);
-                Logger2.debug("Provision-Helper", "PROVISION:" + setupComplete);
+                Logger.debug("Provision-Helper", "PROVISION:" + setupComplete);
                 provisionStatus = setupComplete;
             } catch (Exception e) {
-                Logger2.warn("Provision-Helper", "get provision completed status exception", e);
+                Logger.warn("Provision-Helper", "get provision completed status exception", e);
             }
             ImageUtils.provisionStatus = provisionStatus;
         }
@@ -80,7 +80,7 @@ public abstract class FirebaseManager {
             ((FirebaseInstallationsApi) FirebaseApp.getInstance().get(FirebaseInstallationsApi.class)).getId()
                     .addOnCompleteListener(new TaskListener(1));
         } else {
-            Logger2.info("FirebaseManager", "Provision is ongoing");
+            Logger.info("FirebaseManager", "Provision is ongoing");
         }
     }
 
@@ -95,12 +95,12 @@ public abstract class FirebaseManager {
         // instance.
         final FirebaseAnalytics mFirebaseAnalytics = analytics;
         if (mFirebaseAnalytics == null) {
-            Logger2.info("FirebaseManager", "setUserProperty: return: mFirebaseAnalytics == null");
+            Logger.info("FirebaseManager", "setUserProperty: return: mFirebaseAnalytics == null");
             return;
         }
         d0_2 measurement = mFirebaseAnalytics.a;
         measurement.e(new f0_2(measurement, propName, propValue, 0));
-        Logger2.info("FirebaseManager", Thread.currentThread().getName()
+        Logger.info("FirebaseManager", Thread.currentThread().getName()
                 + ": setUserProperty: ["
                 + propName
                 + "] "
@@ -118,7 +118,7 @@ public abstract class FirebaseManager {
     public static boolean isFinderDataReady(String propName) {
         // Both the store and the dataReady flag must be set before any lookup.
         if (finderDataStore == null || !dataReady.get()) {
-            Logger2.info("FirebaseManager",
+            Logger.info("FirebaseManager",
                     Thread.currentThread().getName() + ": isFinderDataReady :: ["
                             + propName + "] data not ready!");
             return false;

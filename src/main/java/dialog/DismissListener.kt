@@ -1,7 +1,7 @@
 package dialog
 
 import android.content.DialogInterface
-import logging.Logger2
+import logging.Logger
 
 /**
  * Dismiss listener of the search screens' dialogs; kind 2 is the AI search disclaimer, whose
@@ -9,6 +9,6 @@ import logging.Logger2
  */
 class DismissListener(private val kind: Int) : DialogInterface.OnDismissListener {
     override fun onDismiss(dialog: DialogInterface) {
-        Logger2.debug("DismissListener", "dialog dismissed, kind=$kind")
+        Logger.debug("DismissListener", "dialog dismissed, kind=$kind")
     }
 }

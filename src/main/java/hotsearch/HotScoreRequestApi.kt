@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import android.text.TextUtils
 import com.mi.appfinder.ui.globalsearch.searchPage.sort.score.hot.RequestBean
 import json.ConfigStringUtil
-import logging.Logger2
+import logging.Logger
 import network.RetrofitHelper
 import org.json.JSONObject
 import app.search.config2.SearchPrefs
@@ -37,7 +37,7 @@ object HotScoreRequestApi : BaseRequestApi() {
     override fun getRequestBody(): String {
         val bean = RequestBean(hotGroup)
         val data = ConfigStringUtil.stringify(bean)
-        Logger2.i("HotScoreRequestApi", "createAppPostBody: $data")
+        Logger.i("HotScoreRequestApi", "createAppPostBody: $data")
         return data!!.toString()
     }
 
@@ -48,7 +48,7 @@ object HotScoreRequestApi : BaseRequestApi() {
     override fun requestApi() {
         runCatching {
             if (!SearchScoreManager.hasWeight("APP", "w2")) {
-                Logger2.i("HotScoreRequestApi", "requestHotScore: js config not open")
+                Logger.i("HotScoreRequestApi", "requestHotScore: js config not open")
                 // Skipped when the APP w2 weight is absent. Any exception is logged, not rethrown.
                 return@runCatching
             }
@@ -63,7 +63,7 @@ object HotScoreRequestApi : BaseRequestApi() {
             val jsonObject = JSONObject(responseBody)
             val downloadUrl = jsonObject.optString("downloadUrl")
             if (TextUtils.isEmpty(downloadUrl)) {
-                Logger2.i("HotScoreRequestApi", "requestHotScore response exception: downloadUrl is empty")
+                Logger.i("HotScoreRequestApi", "requestHotScore response exception: downloadUrl is empty")
                 // runCatching is inline, so this return leaves handleResponse itself.
                 return
             }
@@ -72,7 +72,7 @@ object HotScoreRequestApi : BaseRequestApi() {
             runCatching {
                 downloadPBFile(downloadUrl, HotScoreFileMd5)
             }.onFailure {
-                Logger2.logThrowable("HotScoreRequestApi", it.cause ?: it)
+                Logger.logThrowable("HotScoreRequestApi", it.cause ?: it)
             }
         }.onFailure {
             X4_2.A("requestHotScore response exception: ", it.message, "HotScoreRequestApi")

@@ -3,7 +3,7 @@ package listeners;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-import logging.Logger2;
+import logging.Logger;
 
 /**
  * Completion listener of the app's Firebase tasks; kind picks the task. 1: the installation ID
@@ -23,9 +23,9 @@ public final class TaskListener implements OnCompleteListener<String> {
             case 1:
             default:
                 if (task.isSuccessful()) {
-                    Logger2.info("FirebaseManager", "Installation ID: " + task.getResult());
+                    Logger.info("FirebaseManager", "Installation ID: " + task.getResult());
                 } else {
-                    Logger2.warn("FirebaseManager", "get Installation ID failed", task.getException());
+                    Logger.warn("FirebaseManager", "get Installation ID failed", task.getException());
                 }
                 break;
         }

@@ -5,10 +5,10 @@ import com.google.common.util.concurrent.MoreExecutors;
 import java.util.concurrent.Executor;
 
 import app.thread2.ThreadPools;
-import logging.Logger2;
+import logging.Logger;
 
 /**
- * Small shared helpers: tagged logging through Logger2, and the executors that run a task on the
+ * Small shared helpers: tagged logging through Logger, and the executors that run a task on the
  * calling thread or on the shared background pool.
  */
 public final class Utils {
@@ -16,19 +16,19 @@ public final class Utils {
     }
 
     public static void log(String tag, String message) {
-        Logger2.log(tag, message);
+        Logger.log(tag, message);
     }
 
     public static void logDebug(String tag, String message) {
-        Logger2.debug(tag, message);
+        Logger.debug(tag, message);
     }
 
     public static void logInfo(String tag, String message) {
-        Logger2.info(tag, message);
+        Logger.info(tag, message);
     }
 
     public static void logWarning(String tag, String message) {
-        Logger2.warn(tag, message);
+        Logger.warn(tag, message);
     }
 
     public static Executor directExecutor() {

@@ -22,7 +22,7 @@ import com.xiaomi.onetrack.a_2;
 
 import message.ResultMessages;
 
-import logging.Logger2;
+import logging.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,7 +58,7 @@ public final class ColumbusAdComponent implements SearchSession, IndexListener {
 
     @Override // app.search.base.SearchSession
     public final void destroyAd(String str, MultiTypeDispatcher multiTypeDispatcher) {
-        Logger2.debug("ColumbusComponent", "ColumbusImpl appStoreRequest, search Str= " + str);
+        Logger.debug("ColumbusComponent", "ColumbusImpl appStoreRequest, search Str= " + str);
         // Nothing is loaded or removed. The dispatcher always gets code 13 with its stock message.
         multiTypeDispatcher.onResult(new MultiImageHolder(13, (String) ResultMessages.defaults.get(13), null));
     }
@@ -104,16 +104,16 @@ public final class ColumbusAdComponent implements SearchSession, IndexListener {
 
     @Override // app.search.base.SearchSession
     public final void loadAd(String str, MultiTypeDispatcher multiTypeDispatcher) {
-        Logger2.debug("ColumbusComponent", "ColumbusImpl autoSuggestRequest, search Str= " + str);
+        Logger.debug("ColumbusComponent", "ColumbusImpl autoSuggestRequest, search Str= " + str);
         // No ad is loaded. The dispatcher always gets code 18 with its stock message.
         multiTypeDispatcher.onResult(new MultiImageHolder(18, (String) ResultMessages.defaults.get(18), null));
     }
 
     @Override // app.callback2.IndexListener
     public final void onIndexChanged(int i) {
-        Logger2.info("ColumbusComponent", "preRequestCache ".concat(a_2.v(i)));
+        Logger.info("ColumbusComponent", "preRequestCache ".concat(a_2.v(i)));
         if (!this.initialized.get()) {
-            Logger2.debug("ColumbusComponent", "Columbus preRequestCache returned for not init");
+            Logger.debug("ColumbusComponent", "Columbus preRequestCache returned for not init");
             return;
         }
         ArrayList arrayList = this.pendingItems;
@@ -126,7 +126,7 @@ public final class ColumbusAdComponent implements SearchSession, IndexListener {
             // pendingItems. Cached items are skipped, so this preloads only what getCachedAds has
             // consumed or what was never loaded.
             if (adRequestItem.cacheStrategy.isEnabledFor(i) && !this.containerCache.containsKey(adRequestItem)) {
-                Logger2.info("ColumbusComponent", "preRequestCache id : " + adRequestItem.id);
+                Logger.info("ColumbusComponent", "preRequestCache id : " + adRequestItem.id);
                 // The empty query makes the loader use the plain load, not a query search.
                 new ColumbusAdLoader(this.appContext, adRequestItem.id, adRequestItem.count, "", adRequestItem.containerType, adRequestItem.type, adRequestItem.defaultValue, adRequestItem.mediaTestCode, adRequestItem.isIconAd).loadAds(new MultiTaskHandler(22, this, adRequestItem));
             }
@@ -135,9 +135,9 @@ public final class ColumbusAdComponent implements SearchSession, IndexListener {
 
     @Override // app.search.base.SearchSession
     public final void requestAd(AdRequestBean adRequestBean, int i, SearchFillTask searchFillTask) {
-        Logger2.debug("ColumbusComponent", "ColumbusImpl zeroStateRequest");
+        Logger.debug("ColumbusComponent", "ColumbusImpl zeroStateRequest");
         if (!this.initialized.get()) {
-            Logger2.debug("ColumbusComponent", "Columbus zeroStateRequest returned for not init");
+            Logger.debug("ColumbusComponent", "Columbus zeroStateRequest returned for not init");
             return;
         }
         try {
@@ -163,16 +163,16 @@ public final class ColumbusAdComponent implements SearchSession, IndexListener {
         } catch (Throwable th) {
             // Loaders started before the failure keep running. The task gets code 2 with the
             // exception message, which may be null.
-            Logger2.error("ColumbusComponent", "zeroStateRequest error", th);
+            Logger.error("ColumbusComponent", "zeroStateRequest error", th);
             searchFillTask.onResult(new MultiImageHolder(2, th.getMessage(), null));
         }
     }
 
     @Override // app.search.base.SearchSession
     public final void showAd(String str, AdRequestBean adRequestBean, ResultListener resultListener) {
-        Logger2.debug("ColumbusComponent", "ColumbusImpl searchRequest, search Str= " + str);
+        Logger.debug("ColumbusComponent", "ColumbusImpl searchRequest, search Str= " + str);
         if (!this.initialized.get()) {
-            Logger2.debug("ColumbusComponent", "Columbus searchRequest returned for not init");
+            Logger.debug("ColumbusComponent", "Columbus searchRequest returned for not init");
             return;
         }
         try {
@@ -188,7 +188,7 @@ public final class ColumbusAdComponent implements SearchSession, IndexListener {
                 new ColumbusAdLoader(this.appContext, adRequestItem.id, adRequestItem.count, str, adRequestItem.containerType, adRequestItem.type, adRequestItem.defaultValue, adRequestItem.mediaTestCode, adRequestItem.isIconAd).loadAds(new AdCallbackTask(this, arrayList, adRequestItem, resultListener, adRequestBean, 4));
             }
         } catch (Throwable th) {
-            Logger2.error("ColumbusComponent", "searchRequest error", th);
+            Logger.error("ColumbusComponent", "searchRequest error", th);
             // Search failures use code 6, while zero-state failures use 2.
             resultListener.onResult(new MultiImageHolder(6, th.getMessage(), null));
         }

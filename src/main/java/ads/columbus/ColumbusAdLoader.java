@@ -11,7 +11,7 @@ import com.mi.appfinder.common.bean.FinderContainer;
 
 import app.dispatch5.TaskDispatcher;
 
-import logging.Logger2;
+import logging.Logger;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -71,7 +71,7 @@ public final class ColumbusAdLoader {
     }
 
     public final void loadAds(ContainerCallback containerCallback) {
-        Logger2.info("ColumbusQuery", "loadAds start: " + this.query + "-" + this.placementId + "-" + this.containerType);
+        Logger.info("ColumbusQuery", "loadAds start: " + this.query + "-" + this.placementId + "-" + this.containerType);
         NativeAdManager nativeAdManager = new NativeAdManager(this.placementId, this.count);
         // Each call builds a new manager and replaces the previous one, so the loader only tracks
         // its latest load.
@@ -110,7 +110,7 @@ public final class ColumbusAdLoader {
 
     /** A failed load hands the callback no container. */
     public final void onAdError(NativeAdError error, ContainerCallback containerCallback) {
-        Logger2.info("ColumbusQuery", this.placementId + " - onAdError: " + error.getErrorCode());
+        Logger.info("ColumbusQuery", this.placementId + " - onAdError: " + error.getErrorCode());
         if (containerCallback != null) {
             containerCallback.onResult(null);
         }

@@ -3,7 +3,7 @@ package androidx.activity
 import app.cache.base.SearchSourceUpland
 
 import app.cache.base.SearchEvent
-import logging.Logger2
+import logging.Logger
 
 import app.search5.DefaultPackages
 import app.search5.PrefsStore
@@ -173,7 +173,7 @@ object x_2 {
             putParam("node_extends", extendsStr)
         }
         statsEvent.send(false)
-        Logger2.i(
+        Logger.i(
             "search_b",
             "name:$name,parentName:$parentName,wallTime:$wallTime,cpuTime:$cpuTime,statusCode:$statusCode,statusMsg:$statusMessage,extends:$extendsStr",
         )

@@ -13,7 +13,7 @@ import stats.SearchStats
 import android.view.View
 import java.util.concurrent.CopyOnWriteArraySet
 import miuix.bottomsheet.BottomSheetBehavior
-import logging.Logger2
+import logging.Logger
 
 /**
  * Single Runnable that runs one of several unrelated callbacks, chosen by mType, with mArg1 as the
@@ -58,7 +58,7 @@ class LoadTask(mInstance: Any?, mArg1: Int, mArg2: Any?, mType: Int) : Runnable 
          * other type stores nothing, but the merged list is still rebuilt and posted.
          */
         private fun searchResultBack(searchTask: BranchSearchTask, searchType: Int, holder: MultiImageHolder) {
-            Logger2.info("FinderSearchAlgorithm", "... search result back:$searchType")
+            Logger.info("FinderSearchAlgorithm", "... search result back:$searchType")
             val stats: SearchStats = (searchTask.request.stats as SearchStats)
             stats.searchType = searchType
             stats.markResult()
@@ -70,29 +70,29 @@ class LoadTask(mInstance: Any?, mArg1: Int, mArg2: Any?, mType: Int) : Runnable 
             if (searchType == 2 || searchType == 3) {
                 val status: Int = holder.value
                 if (status == 13 || status == 18) {
-                    Logger2.warn("FinderSearchAlgorithm", "onResults: returned: isUnsupported: " + searchType)
+                    Logger.warn("FinderSearchAlgorithm", "onResults: returned: isUnsupported: " + searchType)
                     return
                 }
             }
             val responseType: Int = holder.value
             // These status groups are only logged. Processing continues regardless.
             if (responseType == 4 || responseType == 17 || responseType == 12 || responseType == 8) {
-                Logger2.warn("FinderSearchAlgorithm", "onResults:: wasCancelled: " + searchType)
+                Logger.warn("FinderSearchAlgorithm", "onResults:: wasCancelled: " + searchType)
             }
             if (responseType == 2 || responseType == 6 || responseType == 10 || responseType == 15) {
-                Logger2.warn("FinderSearchAlgorithm", "onResults:: hadError: " + searchType)
+                Logger.warn("FinderSearchAlgorithm", "onResults:: hadError: " + searchType)
             }
             if (responseType == 20 || responseType == 23 || responseType == 22 || responseType == 21) {
-                Logger2.warn("FinderSearchAlgorithm", "onResults:: isResultEmpty: " + searchType)
+                Logger.warn("FinderSearchAlgorithm", "onResults:: isResultEmpty: " + searchType)
             }
             val entries = holder.primary as List<FinderContainer?>?
             if (entries == null) {
-                Logger2.warn("FinderSearchAlgorithm", "onResults:: results == null: " + searchType)
+                Logger.warn("FinderSearchAlgorithm", "onResults:: results == null: " + searchType)
             }
             // Returning here skips storing the results and posting to the main handler.
             val algorithm = searchTask.finderRef.get() as FinderSearchAlgorithm?
             if (algorithm == null) {
-                Logger2.warn("FinderSearchAlgorithm", "onResults: returned: finderSearchAlgorithm == null: " + searchType)
+                Logger.warn("FinderSearchAlgorithm", "onResults: returned: finderSearchAlgorithm == null: " + searchType)
                 return
             }
             // Logging failures, including a null element hitting !!, are caught so they cannot
@@ -101,16 +101,16 @@ class LoadTask(mInstance: Any?, mArg1: Int, mArg2: Any?, mType: Int) : Runnable 
                 if (CommonUtils.isLocalLogcatEnabled() && entries != null) {
                     for (container in entries) {
                         if (container == null) continue
-                        Logger2.warn("FinderSearchAlgorithm", "logResult[Type]" + container.mContainerType + "[Title]" + container.mTitle)
+                        Logger.warn("FinderSearchAlgorithm", "logResult[Type]" + container.mContainerType + "[Title]" + container.mTitle)
                         val items = container.mElements
                         if (items == null) continue
                         for (finderItem in items) {
-                            Logger2.warn("FinderSearchAlgorithm", "logResult[FinderEntity]" + finderItem!!.toString())
+                            Logger.warn("FinderSearchAlgorithm", "logResult[FinderEntity]" + finderItem!!.toString())
                         }
                     }
                 }
             } catch (e: Exception) {
-                Logger2.error("FinderSearchAlgorithm", "logResult", e)
+                Logger.error("FinderSearchAlgorithm", "logResult", e)
             }
             if (searchType != 1) {
                 if (searchType != 2) {
@@ -137,11 +137,11 @@ class LoadTask(mInstance: Any?, mArg1: Int, mArg2: Any?, mType: Int) : Runnable 
                     val result = manager.mainResults as List<FinderContainer>?
                     if (result != null && !result.isEmpty()) {
                         if (CommonUtils.isLocalLogcatEnabled()) {
-                            Logger2.info("DataHandler", "debugInfo = " + result.size)
+                            Logger.info("DataHandler", "debugInfo = " + result.size)
                             for (finder in result) {
-                                Logger2.info("DataHandler", "onResults: finderContainer" + finder.mContainerType)
+                                Logger.info("DataHandler", "onResults: finderContainer" + finder.mContainerType)
                                 for (branch in finder.mElements ?: continue) {
-                                    Logger2.info("DataHandler", "subItem: BranchEntity" + branch!!.toString())
+                                    Logger.info("DataHandler", "subItem: BranchEntity" + branch!!.toString())
                                 }
                             }
                         }

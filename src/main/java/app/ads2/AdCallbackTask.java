@@ -10,7 +10,7 @@ import com.mi.appfinder.common.bean.FinderContainer;
 
 import java.util.ArrayList;
 
-import logging.Logger2;
+import logging.Logger;
 
 /**
  * One callback object for several interfaces. Which field holds what depends on the interface
@@ -67,7 +67,7 @@ public final class AdCallbackTask
                 localMediationComponent.searchCount = (1 + localMediationComponent.searchCount);
                 int i = localMediationComponent.searchCount;
                 ArrayList localArrayList = (ArrayList) results;
-                Logger2.info("MediationComponent", "searchRequest callback:" + i + "," + localArrayList.size());
+                Logger.info("MediationComponent", "searchRequest callback:" + i + "," + localArrayList.size());
                 // For example, with 3 items of which one is isolated, that one is reported alone
                 // at once. The shared list of the other two is reported once the count reaches 3.
                 if (((AdRequestBean.AdRequestItem) item).isolated)
@@ -108,7 +108,7 @@ public final class AdCallbackTask
                 localColumbusAdComponent3.searchStatus = (1 + localColumbusAdComponent3.searchStatus);
                 int k = localColumbusAdComponent3.searchStatus;
                 ArrayList localArrayList2 = (ArrayList)results;
-                Logger2.info("ColumbusComponent", "searchRequest callback:" + k + "," + localArrayList2.size());
+                Logger.info("ColumbusComponent", "searchRequest callback:" + k + "," + localArrayList2.size());
                 if (((AdRequestBean.AdRequestItem)item).isolated)
                 {
                     ArrayList localArrayList3 = new ArrayList();
@@ -136,7 +136,7 @@ public final class AdCallbackTask
                 localColumbusAdComponent2.zeroStateStatus = (1 + localColumbusAdComponent2.zeroStateStatus);
                 int m = localColumbusAdComponent2.zeroStateStatus;
                 ArrayList localArrayList1 = (ArrayList)results;
-                Logger2.info("ColumbusComponent", "zeroStateRequest callback:" + m + "," + localArrayList1.size());
+                Logger.info("ColumbusComponent", "zeroStateRequest callback:" + m + "," + localArrayList1.size());
                 if (((AdRequestBean.AdRequestItem)item).isolated)
                 {
                     ArrayList localArrayList4 = new ArrayList();

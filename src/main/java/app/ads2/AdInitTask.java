@@ -23,7 +23,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import logging.Logger2;
+import logging.Logger;
 
 /**
  * Runs one of several ad SDK setup steps as a single Runnable. What target, payload and context
@@ -93,7 +93,7 @@ public final class AdInitTask implements Runnable
                 AtomicBoolean bool = mediation.initDone;
                 if (bool.get())
                 {
-                    Logger2.debug("MediationComponent", "Mediation init finish");
+                    Logger.debug("MediationComponent", "Mediation init finish");
                     break mediation;
                 }
                 // The SDK may already have been set up elsewhere. Setting the flag makes later
@@ -101,10 +101,10 @@ public final class AdInitTask implements Runnable
                 if (MiAdManager.isInitialized())
                 {
                     bool.set(true);
-                    Logger2.debug("MediationComponent", "Mediation isInitialized");
+                    Logger.debug("MediationComponent", "Mediation isInitialized");
                     break mediation;
                 }
-                Logger2.info("MediationComponent", "Mediation init...");
+                Logger.info("MediationComponent", "Mediation init...");
                 // Consent is set before applicationInit so the SDK starts with it.
                 MiAdManager.setGDPRConsent(gdprConsent);
                 Context context = mediation.context;

@@ -10,7 +10,7 @@ import com.xiaomi.miglobaladsdk.nativead.api.NativeAdManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.Logger2;
+import logging.Logger;
 
 /**
  * Turns NativeAdManager callbacks for one MediationQuery into a single FinderContainer for the
@@ -45,7 +45,7 @@ public final class AdLoadListener implements NativeAdManager.NativeAdManagerList
         int i = mediationQuery.retryCount;
         if (i < mediationQuery.retryLimit) {
             mediationQuery.retryCount = i + 1;
-            Logger2.info("MediationQuery", mediationQuery.tagId + " - AdLoader onAdError retry = " + mediationQuery.retryCount);
+            Logger.info("MediationQuery", mediationQuery.tagId + " - AdLoader onAdError retry = " + mediationQuery.retryCount);
             mediationQuery.adManager.loadAd();
             return;
         }
@@ -53,7 +53,7 @@ public final class AdLoadListener implements NativeAdManager.NativeAdManagerList
         sb.append(mediationQuery.tagId);
         sb.append(" - adFailedToLoad: ");
         sb.append(adError);
-        Logger2.info("MediationQuery", sb.toString());
+        Logger.info("MediationQuery", sb.toString());
         List list = mediationQuery.defaultAds;
         FinderContainer finderContainer = list != null ? new FinderContainer("", mediationQuery.containerType, list) : null;
         ContainerCallback containerCallback = this.callback;
@@ -68,7 +68,7 @@ public final class AdLoadListener implements NativeAdManager.NativeAdManagerList
         StringBuilder sb = new StringBuilder();
         sb.append(mediationQuery.tagId);
         sb.append(" - onAdsLoaded");
-        Logger2.info("MediationQuery", sb.toString());
+        Logger.info("MediationQuery", sb.toString());
         // Kept on the query because getDefaultAds reads loadedAds.
         mediationQuery.loadedAds = mediationQuery.adManager.getAdList();
         if (SearchUtils.isLogcatEnabled()) {
@@ -83,7 +83,7 @@ public final class AdLoadListener implements NativeAdManager.NativeAdManagerList
                 sb2.append(iNativeAd.toString());
                 sb2.append(", ");
                 sb2.append(iNativeAd.getAdObject() instanceof AdsBridge);
-                Logger2.info("MediationQuery", sb2.toString());
+                Logger.info("MediationQuery", sb2.toString());
             }
         }
         ArrayList listConvertToEntities;
@@ -124,7 +124,7 @@ public final class AdLoadListener implements NativeAdManager.NativeAdManagerList
             sb3.append(listConvertToEntities.size());
             sb3.append(", expect: ");
             sb3.append(mediationQuery.expectCount);
-            Logger2.info("MediationQuery", sb3.toString());
+            Logger.info("MediationQuery", sb3.toString());
         }
     }
 }

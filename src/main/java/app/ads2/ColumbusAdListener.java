@@ -4,7 +4,7 @@ import app.search.base.AdClickListener;
 
 import com.xiaomi.miglobaladsdk.nativead.api.INativeAd;
 
-import logging.Logger2;
+import logging.Logger;
 
 /**
  * Logs native-ad clicks and impressions. A click is forwarded to the AdClickListener when one was
@@ -19,7 +19,7 @@ public final class ColumbusAdListener implements INativeAd.ImpressionListener, I
 
     @Override // com.xiaomi.miglobaladsdk.nativead.api.INativeAd.IAdOnClickListener
     public final void onAdClick(INativeAd iNativeAd) {
-        Logger2.debug("ColumbusFinderEntity", "onAdClicked");
+        Logger.debug("ColumbusFinderEntity", "onAdClicked");
         AdClickListener adClickListener = this.clickListener;
         if (adClickListener != null) {
             iNativeAd.getMiPlacementID();
@@ -29,7 +29,7 @@ public final class ColumbusAdListener implements INativeAd.ImpressionListener, I
 
     @Override // com.xiaomi.miglobaladsdk.nativead.api.INativeAd.ImpressionListener
     public final void onLoggingImpression(INativeAd iNativeAd) {
-        Logger2.debug("ColumbusFinderEntity", "onLoggingImpression");
+        Logger.debug("ColumbusFinderEntity", "onLoggingImpression");
         if (this.clickListener != null) {
             iNativeAd.getMiPlacementID();
         }

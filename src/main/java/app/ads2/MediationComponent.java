@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import logging.Logger2;
+import logging.Logger;
 
 /**
  * Ad session backed by mediated native ads. Requests that arrive before initDone is true are
@@ -54,9 +54,9 @@ public final class MediationComponent implements SearchSession, IndexListener {
 
     @Override // app.callback2.IndexListener
     public final void onIndexChanged(int i) {
-        Logger2.info("MediationComponent", "preRequestCache ".concat(a_2.v(i)));
+        Logger.info("MediationComponent", "preRequestCache ".concat(a_2.v(i)));
         if (!this.initDone.get()) {
-            Logger2.debug("MediationComponent", "Mediation init not finish when preRequestCache");
+            Logger.debug("MediationComponent", "Mediation init not finish when preRequestCache");
         } else {
             ArrayList pendingItems = this.pendingItems;
             if (!pendingItems.isEmpty()) {
@@ -65,7 +65,7 @@ public final class MediationComponent implements SearchSession, IndexListener {
                     // cacheStrategy is non-null here because requestAd only adds items that have
                     // one.
                     if (adRequestItem.cacheStrategy.shouldPreRequest(i) && !this.cacheMap.containsKey(adRequestItem)) {
-                        Logger2.info("MediationComponent", "preRequestCache id : " + adRequestItem.id);
+                        Logger.info("MediationComponent", "preRequestCache id : " + adRequestItem.id);
                         loadAdCache(adRequestItem);
                     }
                 }
@@ -88,9 +88,9 @@ public final class MediationComponent implements SearchSession, IndexListener {
 
     @Override // app.search.base.SearchSession
     public final void prepareAd(AdRequestBean adRequestBean, int i) {
-        Logger2.debug("MediationComponent", "MediationComponent preloadRequest and CMPstate is " + CMPLib.canRequestAds(this.context));
+        Logger.debug("MediationComponent", "MediationComponent preloadRequest and CMPstate is " + CMPLib.canRequestAds(this.context));
         if (!this.initDone.get()) {
-            Logger2.debug("MediationComponent", "Mediation init not finish when preloadRequest");
+            Logger.debug("MediationComponent", "Mediation init not finish when preloadRequest");
             this.pendingRequest = new CarouselItem(this, adRequestBean, i, 0);
             return;
         }
@@ -101,12 +101,12 @@ public final class MediationComponent implements SearchSession, IndexListener {
             for (int i2 = 0; i2 < adRequestBean.mAdItems.size(); i2++) {
                 AdRequestBean.AdRequestItem adRequestItem = adRequestBean.mAdItems.get(i2);
                 if (!this.cacheMap.containsKey(adRequestItem)) {
-                    Logger2.info("MediationComponent", "loadAdCache : " + adRequestItem.toString());
+                    Logger.info("MediationComponent", "loadAdCache : " + adRequestItem.toString());
                     loadAdCache(adRequestItem);
                 }
             }
         } catch (Throwable th) {
-            Logger2.error("MediationComponent", "preloadRequest error", th);
+            Logger.error("MediationComponent", "preloadRequest error", th);
         }
     }
 
@@ -114,7 +114,7 @@ public final class MediationComponent implements SearchSession, IndexListener {
     public final void loadAd(String str, MultiTypeDispatcher multiTypeDispatcher) {
         StringBuilder sbBuildMessage = X4_2.r("ColumbusImpl autoSuggestRequest, search Str= ", str, ", and CMPstate is ");
         sbBuildMessage.append(CMPLib.canRequestAds(this.context));
-        Logger2.debug("MediationComponent", sbBuildMessage.toString());
+        Logger.debug("MediationComponent", sbBuildMessage.toString());
         multiTypeDispatcher.onResult(new MultiImageHolder(18, (String) ResultMessages.defaults.get(18), null));
     }
 
@@ -151,9 +151,9 @@ public final class MediationComponent implements SearchSession, IndexListener {
 
     @Override // app.search.base.SearchSession
     public final void requestAd(AdRequestBean adRequestBean, int i, SearchFillTask searchFillTask) {
-        Logger2.debug("MediationComponent", "ColumbusImpl zeroStateRequest and CMPstate is " + CMPLib.canRequestAds(this.context));
+        Logger.debug("MediationComponent", "ColumbusImpl zeroStateRequest and CMPstate is " + CMPLib.canRequestAds(this.context));
         if (!this.initDone.get()) {
-            Logger2.debug("MediationComponent", "Mediation init not finish when zeroStateRequest");
+            Logger.debug("MediationComponent", "Mediation init not finish when zeroStateRequest");
             return;
         }
         try {
@@ -168,7 +168,7 @@ public final class MediationComponent implements SearchSession, IndexListener {
                 TimedContainer timedContainer = (TimedContainer) this.cacheMap.get(adRequestItem);
                 // cached ads are dropped after one hour
                 if (timedContainer != null && Math.abs(System.currentTimeMillis() - timedContainer.timestamp) > 3600000L) {
-                    Logger2.info("MediationComponent", "Mediation tagId: " + adRequestItem.id + " cache is expired");
+                    Logger.info("MediationComponent", "Mediation tagId: " + adRequestItem.id + " cache is expired");
                     this.cacheMap.remove(adRequestItem);
                     timedContainer = null;
                 }
@@ -188,7 +188,7 @@ public final class MediationComponent implements SearchSession, IndexListener {
                 }
             }
         } catch (Throwable th) {
-            Logger2.error("MediationComponent", "zeroStateRequest error", th);
+            Logger.error("MediationComponent", "zeroStateRequest error", th);
             // Any failure while starting the loads is reported to the caller as a result, not
             // thrown.
             searchFillTask.onResult(new MultiImageHolder(2, th.getMessage(), null));
@@ -203,9 +203,9 @@ public final class MediationComponent implements SearchSession, IndexListener {
      */
     public final void deliverAd(AdRequestBean adRequestBean, AdRequestBean.AdRequestItem adRequestItem, FinderContainer finderContainer, ArrayList arrayList, SearchFillTask searchFillTask, boolean z) {
         if (finderContainer == null || finderContainer.mElements == null) {
-            Logger2.info("MediationComponent", "zeroStateRequest isCache: " + z + " tagId:" + adRequestItem.id + "  callback ad count: error");
+            Logger.info("MediationComponent", "zeroStateRequest isCache: " + z + " tagId:" + adRequestItem.id + "  callback ad count: error");
         } else {
-            Logger2.info("MediationComponent", "zeroStateRequest isCache: " + z + " tagId:" + adRequestItem.id + "  callback ad count:" + finderContainer.mElements.size());
+            Logger.info("MediationComponent", "zeroStateRequest isCache: " + z + " tagId:" + adRequestItem.id + "  callback ad count:" + finderContainer.mElements.size());
         }
         if (adRequestItem.isolated) {
             ArrayList arrayList2 = new ArrayList();
@@ -255,9 +255,9 @@ public final class MediationComponent implements SearchSession, IndexListener {
     public final void showAd(String str, AdRequestBean adRequestBean, ResultListener resultListener) {
         StringBuilder sbBuildMessage = X4_2.r("ColumbusImpl searchRequest, search Str= ", str, ", and CMPstate is ");
         sbBuildMessage.append(CMPLib.canRequestAds(this.context));
-        Logger2.debug("MediationComponent", sbBuildMessage.toString());
+        Logger.debug("MediationComponent", sbBuildMessage.toString());
         if (!this.initDone.get()) {
-            Logger2.debug("MediationComponent", "Mediation init not finish when searchRequest");
+            Logger.debug("MediationComponent", "Mediation init not finish when searchRequest");
             return;
         }
         try {
@@ -272,7 +272,7 @@ public final class MediationComponent implements SearchSession, IndexListener {
                 new MediationQuery(this.context, adRequestItem.id, adRequestItem.count, adRequestItem.retryCount, adRequestItem.mediaTestCode, str, adRequestItem.containerType, adRequestItem.type, adRequestItem.defaultValue, adRequestItem.isIconAd).loadAds(false, new AdCallbackTask(this, arrayList, adRequestItem, resultListener, adRequestBean, 0));
             }
         } catch (Throwable th) {
-            Logger2.error("MediationComponent", "searchRequest error", th);
+            Logger.error("MediationComponent", "searchRequest error", th);
             resultListener.onResult(new MultiImageHolder(6, th.getMessage(), null));
         }
     }
@@ -289,7 +289,7 @@ public final class MediationComponent implements SearchSession, IndexListener {
     public final void destroyAd(String str, MultiTypeDispatcher multiTypeDispatcher) {
         StringBuilder sbBuildMessage = X4_2.r("ColumbusImpl appStoreRequest, search Str= ", str, ", and CMPstate is ");
         sbBuildMessage.append(CMPLib.canRequestAds(this.context));
-        Logger2.debug("MediationComponent", sbBuildMessage.toString());
+        Logger.debug("MediationComponent", sbBuildMessage.toString());
         multiTypeDispatcher.onResult(new MultiImageHolder(13, (String) ResultMessages.defaults.get(13), null));
     }
 

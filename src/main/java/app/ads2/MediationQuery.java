@@ -21,7 +21,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
-import logging.Logger2;
+import logging.Logger;
 
 /**
  * One ad load for a single tag id, holding its config, retry state and loaded ads. Each loadAds
@@ -73,10 +73,10 @@ public final class MediationQuery {
                 removeDuplicates(arrayList);
             } else {
                 removeDuplicates(arrayList);
-                Logger2.info("MediationQuery", "getDefList: size: " + arrayList.size());
+                Logger.info("MediationQuery", "getDefList: size: " + arrayList.size());
             }
         } else {
-            Logger2.info("MediationQuery", "getDefList: size: " + arrayList.size() + ", not icon ad");
+            Logger.info("MediationQuery", "getDefList: size: " + arrayList.size() + ", not icon ad");
         }
         return arrayList;
     }
@@ -141,7 +141,7 @@ public final class MediationQuery {
      * searchQuery is passed to the load; otherwise a plain load is made.
      */
     public final void loadAds(boolean z, ContainerCallback resultCallback) {
-        Logger2.info("MediationQuery", "loadAds start: " + this.searchQuery + "-" + this.tagId + "-" + this.containerType + " testCode:" + this.testCode);
+        Logger.info("MediationQuery", "loadAds start: " + this.searchQuery + "-" + this.tagId + "-" + this.containerType + " testCode:" + this.testCode);
         this.adManager = new NativeAdManager(this.context, this.tagId);
         LoadConfigBean.Builder nativeAdSize = new LoadConfigBean.Builder().setNativeAdSize(this.expectCount);
         boolean z3 = false;

@@ -2,7 +2,7 @@ package app.ads4
 
 import app.finder.json.MultiImageHolder
 import app.search.config2.SearchPrefs
-import logging.Logger2
+import logging.Logger
 import report.AppReportHelper
 
 object AdAppManager {
@@ -34,7 +34,7 @@ object AdAppManager {
     fun loadGoods(tagId: String, adNum: Int, mediaId: Int, listener: AdEventListener) {
         var useOfflineAds = false
         var retryCount = 0
-        Logger2.log("AdAppManager", "loadGoodsInternal tagId=$tagId adNum=$adNum useOfflineAds=$useOfflineAds mediaId=$mediaId retryCount=$retryCount")
+        Logger.log("AdAppManager", "loadGoodsInternal tagId=$tagId adNum=$adNum useOfflineAds=$useOfflineAds mediaId=$mediaId retryCount=$retryCount")
         val registry = AdRegistry.registry
         val callback = MultiImageHolder(tagId, adNum, listener, 13)
         // One loader is cached per tagId, so later calls with that tagId reuse it and ignore their

@@ -6,7 +6,7 @@ import app.finder.startup.AppContext
 import com.zeus.gmc.sdk.mobileads.columbus.ad.nativead.NativeAd
 import com.zeus.gmc.sdk.mobileads.columbus.ad.nativead.NativeAdError
 import com.zeus.gmc.sdk.mobileads.columbus.ad.nativead.NativeAdManager
-import logging.Logger2
+import logging.Logger
 
 class ColumbusAdLoader(
     val placeId: String,
@@ -33,7 +33,7 @@ class ColumbusAdLoader(
         this.retryCount = retryCount
         val message = "ColumbusAdLoader loadData placeId:$placeId mediaExpIds: $mediaExpIds "
         mediaExpIdArray[0] = mediaExpIds
-        Logger2.log("ColumbusAdLoader", message)
+        Logger.log("ColumbusAdLoader", message)
         val manager = NativeAdManager(context, placeId, mediaId)
         adManager = manager
         manager.setMediaExpIds(mediaExpIdArray)

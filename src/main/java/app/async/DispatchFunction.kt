@@ -29,7 +29,7 @@ import model.AppFinderContainer
 import hotsearch.HotScoreResponse
 import java.io.InputStream
 import java.lang.reflect.Type
-import logging.Logger2
+import logging.Logger
 import model.FileType
 import entity.MixOutItem
 import nlp.guide.LocalRagResult
@@ -114,7 +114,7 @@ class DispatchFunction : (Any?) -> Any? {
               }
             }
           }
-        Logger2.info("HotScoreRequestApi",
+        Logger.info("HotScoreRequestApi",
                                                    ("downloadPBFile success, response body: " + if (response == null) null else
                                                      response.items?.size))
         if (!result.isEmpty()) {
@@ -123,7 +123,7 @@ class DispatchFunction : (Any?) -> Any? {
             SearchPrefs.getPrefs().putLong(curTime,
                                                                         "score_last_update_time_localApp")
           }
-        Logger2.info("HotScoreRequestApi", "requestHotScore success, insertItems: " + result.size)
+        Logger.info("HotScoreRequestApi", "requestHotScore success, insertItems: " + result.size)
         Unit
       }
       8 -> { val _void = x as Void?; d_2.b }

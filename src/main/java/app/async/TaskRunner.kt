@@ -25,7 +25,7 @@ import app.imagesearch.SavePictureSuspendLambda
 import app.imagesearch.SearchStateObserver
 import app.search.TransformLiveData
 import app.logging.ErrorLogger
-import logging.Logger2
+import logging.Logger
 import app.fenvevik.DispatchingFunction
 import app.memory.CacheClearManager
 import app.dorrinia.DorriNiaAppJob
@@ -236,7 +236,7 @@ class TaskRunner(val kind: Int, val host: Any?, val argument: Any?) : Runnable {
                             job = null
                         }
                         if (job != null) {
-                            Logger2.i("AppStoreSearchImpl", "Job Cancel")
+                            Logger.i("AppStoreSearchImpl", "Job Cancel")
                             job.cancel(null)
                         }
                     }

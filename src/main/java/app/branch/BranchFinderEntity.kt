@@ -13,7 +13,7 @@ import app.search.base.PackageLaunchHandler
 import com.mi.appfinder.common.bean.FinderEntity
 import io.branch.search.ui.BranchEntity
 import io.branch.search.ui.Image
-import logging.Logger2
+import logging.Logger
 
 /**
  * Wraps a BranchEntity as a FinderEntity with id -1. The entity is kept so that opening and
@@ -40,7 +40,7 @@ class BranchFinderEntity(
         if (image != null) {
             // Without an image, an error is logged and the view is left as it was.
             if (this.image == null) {
-                Logger2.error(
+                Logger.error(
                     "DefaultIImageHandler",
                     RuntimeException("load icon error, code = 11, cause = Image == null")
                 )
@@ -156,10 +156,10 @@ class BranchFinderEntity(
             if (image != null) {
                 if (image is Image.AppIcon) {
                     packageName = image.componentName.packageName
-                    Logger2.info("BranchFinderEntity", "image instanceof Image.AppIcon")
+                    Logger.info("BranchFinderEntity", "image instanceof Image.AppIcon")
                 } else if (image is Image.Shortcut) {
                     packageName = image.packageId
-                    Logger2.info("BranchFinderEntity", "image instanceof Image.Shortcut")
+                    Logger.info("BranchFinderEntity", "image instanceof Image.Shortcut")
                 }
             }
             // Fallback lookup: App entities use their packageName and userHandle, and other

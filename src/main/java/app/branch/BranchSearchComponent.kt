@@ -30,7 +30,7 @@ import sdk.InitConfig
 import java.util.concurrent.locks.ReentrantLock
 import analytics.bridge.ZeroStateRequest
 import io.branch.search.internal.util.BranchNavigatorHolder
-import logging.Logger2
+import logging.Logger
 
 /**
  * Every request goes through the search process's client (BranchNavigatorHolder). When that is
@@ -46,7 +46,7 @@ class BranchSearchComponent : SearchSession {
         adRequestBean: AdRequestBean?,
         listener: ResultListener
     ) {
-        Logger2.debug(TAG, "BranchSearchComponent searchRequest, search Str= $searchStr")
+        Logger.debug(TAG, "BranchSearchComponent searchRequest, search Str= $searchStr")
         val manager = BranchNavigatorHolder.getNavigatorClient()
         if (manager != null) {
             val branchSearchRequest = manager.searchRequest(searchStr)
@@ -57,7 +57,7 @@ class BranchSearchComponent : SearchSession {
         } else {
             // Error code 6 is paired with its message from ResultMessages.defaults.
             listener.onResult(MultiImageHolder(6, ResultMessages.defaults[6], null))
-            Logger2.warn(
+            Logger.warn(
                 TAG,
                 "BranchNavigatorClient instance == null when searchRequest"
             )
@@ -65,7 +65,7 @@ class BranchSearchComponent : SearchSession {
     }
 
     override fun destroyAd(searchStr: String, navigatorClient: MultiTypeDispatcher) {
-        Logger2.debug(TAG, "BranchSearchComponent appStoreRequest, search Str= $searchStr")
+        Logger.debug(TAG, "BranchSearchComponent appStoreRequest, search Str= $searchStr")
         val manager = BranchNavigatorHolder.getNavigatorClient()
         if (manager != null) {
             val branchSearchRequest = manager.appStoreRequest(searchStr)
@@ -74,7 +74,7 @@ class BranchSearchComponent : SearchSession {
         } else {
             // Error code 10 marks an app store request made without a client.
             navigatorClient.onResult(MultiImageHolder(10, ResultMessages.defaults[10], null))
-            Logger2.warn(
+            Logger.warn(
                 TAG,
                 "BranchNavigatorClient instance == null when appStoreRequest"
             )
@@ -86,7 +86,7 @@ class BranchSearchComponent : SearchSession {
         columns: Int,
         handler: SearchFillTask
     ) {
-        Logger2.debug(TAG, "BranchSearchComponent zeroStateRequest:columns:$columns")
+        Logger.debug(TAG, "BranchSearchComponent zeroStateRequest:columns:$columns")
         val manager = BranchNavigatorHolder.getNavigatorClient()
         if (manager != null) {
             val zeroStateBuilder = manager.zeroStateRequest()
@@ -97,7 +97,7 @@ class BranchSearchComponent : SearchSession {
         } else {
             // Error code 2 marks a zero state request made without a client.
             handler.onResult(MultiImageHolder(2, ResultMessages.defaults[2], null))
-            Logger2.warn(
+            Logger.warn(
                 TAG,
                 "BranchNavigatorClient instance == null when zeroStateRequest"
             )
@@ -105,7 +105,7 @@ class BranchSearchComponent : SearchSession {
     }
 
     override fun loadAd(s: String, handler: MultiTypeDispatcher) {
-        Logger2.debug(TAG, "BranchSearchComponent autoSuggestRequest, search Str= $s")
+        Logger.debug(TAG, "BranchSearchComponent autoSuggestRequest, search Str= $s")
         val manager = BranchNavigatorHolder.getNavigatorClient()
         if (manager != null) {
             val branchSearchRequest = manager.autoSuggestRequest(s)
@@ -114,7 +114,7 @@ class BranchSearchComponent : SearchSession {
         } else {
             // Error code 15 marks an auto-suggest request made without a client.
             handler.onResult(MultiImageHolder(15, ResultMessages.defaults[15], null))
-            Logger2.warn(
+            Logger.warn(
                 TAG,
                 "BranchNavigatorClient instance == null when autoSuggestRequest"
             )
@@ -134,7 +134,7 @@ class BranchSearchComponent : SearchSession {
         val manager = BranchNavigatorHolder.getNavigatorClient()
         if (manager != null) {
             manager.clearLocalDrawableCache()
-            Logger2.debug(TAG, "clear branch cache")
+            Logger.debug(TAG, "clear branch cache")
         }
     }
 
@@ -143,7 +143,7 @@ class BranchSearchComponent : SearchSession {
         if (manager != null) {
             manager.activate()
         } else {
-            Logger2.warn(TAG, "BranchNavigatorClient instance == null when active")
+            Logger.warn(TAG, "BranchNavigatorClient instance == null when active")
         }
     }
 
@@ -158,7 +158,7 @@ class BranchSearchComponent : SearchSession {
         executorProvider: ExecutorProvider
     ) {
         if (AppContextHelper(context).isBranchProcess()) {
-            Logger2.info(TAG, "BranchProcess BranchSearchComponent init()")
+            Logger.info(TAG, "BranchProcess BranchSearchComponent init()")
             val shortcutHandler = ShortcutHandler.DEFAULT
             // An empty key throws before any core object is built.
             if (TextUtils.isEmpty(auth.key)) {
@@ -220,7 +220,7 @@ class BranchSearchComponent : SearchSession {
                     }
                 }
             }
-            Logger2.info(TAG, "branch init: BranchSearch process: " + android.os.Process.myPid())
+            Logger.info(TAG, "branch init: BranchSearch process: " + android.os.Process.myPid())
         }
         if (AppReportHelper.isAppFinderProcess(context)) {
             // An existing client makes a repeated init a no-op.
@@ -255,7 +255,7 @@ class BranchSearchComponent : SearchSession {
                     lock.unlock()
                 }
             }
-            Logger2.info(TAG, "branch init: AppFinder process: " + android.os.Process.myPid())
+            Logger.info(TAG, "branch init: AppFinder process: " + android.os.Process.myPid())
         }
     }
 

@@ -21,7 +21,7 @@ import analytics.bridge.BestMatchClickHandler;
 
 import app.search.base.ResultListener;
 
-import logging.Logger2;
+import logging.Logger;
 
 import message.ResultMessages;
 
@@ -57,7 +57,7 @@ public final class ResultCallback implements RequestCallback {
                 // When non-null, results must be a List for the count to be logged; null logs a
                 // fixed "none" text instead.
                 Object obj = bestMatchClickHandler.results;
-                Logger2.verbose(
+                Logger.verbose(
                         "BranchSearchComponent",
                         sb.append(obj != null ? Integer.valueOf(((List) obj).size()) : "0, none auto"
                                         + " suggest")
@@ -148,7 +148,7 @@ public final class ResultCallback implements RequestCallback {
                                 "BranchSearchComponent searchRequest, search results "
                                         + "count= ");
                 Object obj1 = bestMatchClickHandler.results;
-                Logger2.verbose(
+                Logger.verbose(
                         "BranchSearchComponent",
                         sb1.append(obj1 != null ? Integer.valueOf(((List) obj1).size()) : "0, none"
                                         + " results")
@@ -163,7 +163,7 @@ public final class ResultCallback implements RequestCallback {
                         new StringBuilder(
                                 "BranchSearchComponent appStoreRequest, search appstore count= ");
                 Object obj2 = bestMatchClickHandler.results;
-                Logger2.verbose(
+                Logger.verbose(
                         "BranchSearchComponent",
                         sb2.append(obj2 != null ? Integer.valueOf(((List) obj2).size()) : "0, none"
                                         + " appstore")
@@ -179,7 +179,7 @@ public final class ResultCallback implements RequestCallback {
                                 "BranchSearchComponent zeroStateRequest, zero search results "
                                         + "count= ");
                 Object obj3 = bestMatchClickHandler.results;
-                Logger2.verbose(
+                Logger.verbose(
                         "BranchSearchComponent",
                         sb3.append(obj3 != null ? Integer.valueOf(((List) obj3).size()) : "0, none zero"
                                         + " results")

@@ -6,7 +6,7 @@ import app.cache.base.MainThreadTaskRunnable
 import app.host.PluginHost
 import java.util.concurrent.CompletableFuture
 import kotlin.jvm.internal.Ref
-import logging.Logger2
+import logging.Logger
 import runtime.jsbridge.JsCallLogger
 
 class JsEngineExecutor(val engine: PluginHost, engineType: EngineType) {
@@ -45,7 +45,7 @@ class JsEngineExecutor(val engine: PluginHost, engineType: EngineType) {
             ref.element = engine.format(script, *args)
         }
         val endTime = System.currentTimeMillis()
-        Logger2.d("JsEngineExecutor", JsCallLogger(script, args, ref, endTime - startTime).invoke().toString())
+        Logger.d("JsEngineExecutor", JsCallLogger(script, args, ref, endTime - startTime).invoke().toString())
         val result = ref.element
         // A null result comes back as an empty string, never null.
         var resultText = result?.toString()

@@ -28,7 +28,7 @@ import com.google.gson.Gson
 import com.mi.appfinder.ui.globalsearch.zeroPage.SearchZeroPage
 import nlp.guide.NlpGuideShowConfig
 import org.json.JSONArray
-import logging.Logger2
+import logging.Logger
 import java.util.Collections
 import java.util.LinkedHashSet
 import com.mi.appfinder.common.bean.FinderContainer
@@ -74,9 +74,9 @@ class NlpManager {
 
     @Synchronized
     fun init(context: Application) {
-        Logger2.i("qsb.NLPManager", "start to init NLP")
+        Logger.i("qsb.NLPManager", "start to init NLP")
         if (initialized.get()) {
-            Logger2.i("qsb.NLPManager", "has inited")
+            Logger.i("qsb.NLPManager", "has inited")
             return
         }
 
@@ -88,7 +88,7 @@ class NlpManager {
         // another value. Returning here leaves initialized false, so a later init() call can try
         // again.
         if (sharedPref.getInt("nlp_search_switch", 2) != 2) {
-            Logger2.w("qsb.NLPManager","Can't init NLP,reason: remote config is not allow")
+            Logger.w("qsb.NLPManager","Can't init NLP,reason: remote config is not allow")
             return
         }
 
@@ -97,7 +97,7 @@ class NlpManager {
         val initScope = createInitScope()
         supportScope = isSupportCapability2(this.application, initScope, this.application.packageName)
         if (supportScope < 0) {
-            Logger2.i(
+            Logger.i(
                 "qsb.NLPManager",
                 "NLP is not support,init failed, initScope  = " + initScope + ", mSupportScope = " + supportScope
             )
@@ -105,7 +105,7 @@ class NlpManager {
         }
 
 
-        Logger2.i(
+        Logger.i(
             "qsb.NLPManager",
             "NLP is initSuccess,initScope = " + initScope + " , mSupportScope = " + supportScope
         )
@@ -161,7 +161,7 @@ class NlpManager {
                         SearchPrefs.setComponentSwitch(componentKey, true)
                     SearchPrefs.setCorpusSwitch(componentKey, true)
                 }
-            Logger2.i("qsb.NLPManager", componentKey + " is support = " + isScopeSupported)
+            Logger.i("qsb.NLPManager", componentKey + " is support = " + isScopeSupported)
         }
     }
 
@@ -178,13 +178,13 @@ class NlpManager {
 
     fun isEnabled(): Boolean {
         if (!this.initialized.get()) {
-            Logger2.w("qsb.NLPManager","Can't use NLP,reason: NLP is init failed")
+            Logger.w("qsb.NLPManager","Can't use NLP,reason: NLP is init failed")
             return false
         }
         val sharedPref =
             SearchPrefs.getPrefs().sharedPreferences as SharedPreferences
         if (sharedPref.getInt("nlp_search_switch", 2) != 2) {
-            Logger2.w("qsb.NLPManager","Can't use NLP,reason: remote config is not allow")
+            Logger.w("qsb.NLPManager","Can't use NLP,reason: remote config is not allow")
             return false
         }
         return true
@@ -215,17 +215,17 @@ class NlpManager {
 
     fun needTipCard(): Boolean {
         if (!this.isEnabled()) {
-            Logger2.i("qsb.NLPManager", "needTipCard 不弹出: 云控关闭")
+            Logger.i("qsb.NLPManager", "needTipCard 不弹出: 云控关闭")
             return false
         }
 
         if (supportScope <= 0) {
-            Logger2.i("qsb.NLPManager", "needTipCard 不弹出: NLP unsupport")
+            Logger.i("qsb.NLPManager", "needTipCard 不弹出: NLP unsupport")
             return false
         }
 
         if (!::application.isInitialized) {
-            Logger2.i("qsb.NLPManager", "needTipCard 不弹出: application is null")
+            Logger.i("qsb.NLPManager", "needTipCard 不弹出: application is null")
             return false
         }
 
@@ -248,44 +248,44 @@ class NlpManager {
         }
 
         if (guide.closeCount >= tipConfig.maxCloseCount) {
-            Logger2.i("qsb.NLPManager", "needTipCard 不弹出: 关闭次数超过3次")
+            Logger.i("qsb.NLPManager", "needTipCard 不弹出: 关闭次数超过3次")
             return false
         }
 
         // The tip stays hidden inside the window after the last close. With dayTipAfterClose = 7,
         // that is 7 * 86,400,000 = 604,800,000 ms, so a close three days ago still hides it.
         if (System.currentTimeMillis() - guide.closeTime < tipConfig.dayTipAfterClose * DateUtils.DAY_IN_MILLIS) {
-            Logger2.i("qsb.NLPManager", "needTipCard 不弹出: 距离上次关闭时间小于" + tipConfig.dayTipAfterClose + "天")
+            Logger.i("qsb.NLPManager", "needTipCard 不弹出: 距离上次关闭时间小于" + tipConfig.dayTipAfterClose + "天")
             return false
         }
 
         // A missing agree flag counts as agreed. The tip is forced only when the dialog was
         // declined and the settings switch is explicitly off (1).
         if (!json.getBoolean("nlp_permission_dialog_agree", true) && getSettingSwitch() == 1) {
-            Logger2.i("qsb.NLPManager", "needTipCard 弹出: 全搜权限弹窗未同意")
+            Logger.i("qsb.NLPManager", "needTipCard 弹出: 全搜权限弹窗未同意")
             return true
         }
 
         // Once the settings host reports a switch (1 or 2), none of the permission checks below
         // apply. They run only when the state is unknown (0).
         if (getSettingSwitch() != 0) {
-            Logger2.i("qsb.NLPManager", "needTipCard 不弹出: 设置中有全搜权限开关版本")
+            Logger.i("qsb.NLPManager", "needTipCard 不弹出: 设置中有全搜权限开关版本")
             return false
         } else if (ContextCompat.checkSelfPermission(application, "android.permission.READ_SMS")
             != 0
         ) {
-            Logger2.i("qsb.NLPManager", "needTipCard 弹出: 全搜无短信权限")
+            Logger.i("qsb.NLPManager", "needTipCard 弹出: 全搜无短信权限")
             return true
         } else if (!hasPermission(application, "android.permission.READ_MEDIA_IMAGES")
             || !hasPermission(application, "android.permission.READ_MEDIA_VIDEO")
         ) {
-            Logger2.i("qsb.NLPManager", "needTipCard 弹出: 全搜无图片读取权限")
+            Logger.i("qsb.NLPManager", "needTipCard 弹出: 全搜无图片读取权限")
             return true
         } else if (hasFullPermission()) {
-            Logger2.i("qsb.NLPManager", "needTipCard 不弹出:权限已经全部授予")
+            Logger.i("qsb.NLPManager", "needTipCard 不弹出:权限已经全部授予")
             return false
         } else {
-            Logger2.i("qsb.NLPManager", "needTipCard 弹出")
+            Logger.i("qsb.NLPManager", "needTipCard 弹出")
             return true
         }
     }
@@ -365,7 +365,7 @@ class NlpManager {
                 initScope = initScope or componentEntry.value
             }
         }
-        Logger2.i("qsb.NLPManager", "NLP createInitScope: $initSuccessApps,scope = $initScope")
+        Logger.i("qsb.NLPManager", "NLP createInitScope: $initSuccessApps,scope = $initScope")
         return initScope
     }
 
@@ -394,7 +394,7 @@ class NlpManager {
             }
             settingSwitch = newValue
         }
-        Logger2.i("qsb.NLPManager", "mSettingSwitch = $settingSwitch")
+        Logger.i("qsb.NLPManager", "mSettingSwitch = $settingSwitch")
         return settingSwitch
     }
 
@@ -411,7 +411,7 @@ class NlpManager {
         isRecursiveCall: Boolean
     ): Int {
         if (!this.initialized.get()) {
-            Logger2.i("qsb.NLPManager", "checkPermission failed, not init")
+            Logger.i("qsb.NLPManager", "checkPermission failed, not init")
             return 0
         }
         if (!::application.isInitialized) {
@@ -422,16 +422,16 @@ class NlpManager {
         val old = scopeState
         // skipGrantedState forces the request path even when some scope is already granted.
         if (checkResult <= 0 || skipGrantedState) {
-            Logger2.i("qsb.NLPManager", "NLP is not permission,checkCode  = $checkScope")
+            Logger.i("qsb.NLPManager", "NLP is not permission,checkCode  = $checkScope")
             if (needRequest) {
                 val currentRequestCode = this.pendingRequestCode
                 // pendingRequestCode holds one outstanding request. A second non-recursive request
                 // is only logged, while recursive calls bypass this guard and leave the stored
                 // code unchanged.
                 if (!isRecursiveCall && currentRequestCode.get() != -1) {
-                    Logger2.w("qsb.NLPManager","requestPermissionCode is doing")
+                    Logger.w("qsb.NLPManager","requestPermissionCode is doing")
                 } else if (::application.isInitialized) {
-                    Logger2.w("qsb.NLPManager","start to requestPermission,requestCode = $checkScope")
+                    Logger.w("qsb.NLPManager","start to requestPermission,requestCode = $checkScope")
                     if (!isRecursiveCall) {
                         currentRequestCode.getAndSet(checkScope)
                     }
@@ -451,7 +451,7 @@ class NlpManager {
                         // is only picked up by a later check.
                         response?.getInt("Status", -1002)
                     } catch (e: Exception) {
-                        Logger2.e("qsb.NLPManager", "requestPermission() ", e)
+                        Logger.e("qsb.NLPManager", "requestPermission() ", e)
                     }
                     if (checkScope != 2 && checkScope != 16) {
                         permissionRequested = true
@@ -461,14 +461,14 @@ class NlpManager {
             old.postValue(-1)
             return checkResult
         }
-        Logger2.i("qsb.NLPManager", "permissionScope = $checkResult")
+        Logger.i("qsb.NLPManager", "permissionScope = $checkResult")
         var grantedScope = 0
         for (stringScope in componentScopes.entries) {
             // A component is counted only when its own bits are all inside checkResult.
             // For example, checkResult 1 matches gallery alone, and checkResult 3 matches gallery
             // and notes, which gives grantedScope 3.
             if ((stringScope.value and checkResult) == stringScope.value) {
-                Logger2.i("qsb.NLPManager", stringScope.key+ "获得授权,可以进行NLP搜索")
+                Logger.i("qsb.NLPManager", stringScope.key+ "获得授权,可以进行NLP搜索")
                 grantedScope = stringScope.value or grantedScope
             }
         }
@@ -488,27 +488,27 @@ class NlpManager {
             return
         }
         if (scope <= 0) {
-            Logger2.w("qsb.NLPManager","mSupportScope is 0")
+            Logger.w("qsb.NLPManager","mSupportScope is 0")
             return
         }
         // Preloading is limited to what is already granted. needRequest is false, so this path
         // never prompts.
         val checkCode = checkPermission(scope, false, false, false)
         if (checkCode > 0) {
-            Logger2.w("qsb.NLPManager","开始进行预加载 checkCode = $checkCode")
+            Logger.w("qsb.NLPManager","开始进行预加载 checkCode = $checkCode")
             val preloadCode = initCapability2(application, checkCode, application.packageName)
             // Equal codes mean every granted scope loaded. A smaller positive code means only some
             // of them did.
             if (preloadCode == checkCode) {
-                Logger2.w("qsb.NLPManager","全部预加载成功 preloadCode = $preloadCode")
+                Logger.w("qsb.NLPManager","全部预加载成功 preloadCode = $preloadCode")
             } else if (preloadCode > 0) {
-                Logger2.w("qsb.NLPManager","部分预加载成功 preloadCode = $preloadCode")
+                Logger.w("qsb.NLPManager","部分预加载成功 preloadCode = $preloadCode")
             } else {
-                Logger2.w("qsb.NLPManager","预加载全部失败 preloadCode = $preloadCode")
+                Logger.w("qsb.NLPManager","预加载全部失败 preloadCode = $preloadCode")
             }
             return
         }
-        Logger2.w("qsb.NLPManager","不需要预加载,没有权限 = $checkCode")
+        Logger.w("qsb.NLPManager","不需要预加载,没有权限 = $checkCode")
     }
 
     /**
@@ -528,13 +528,13 @@ class NlpManager {
                 Collections.emptyList<Any>()
             )
         } else if (query.isEmpty()) {
-            Logger2.w("qsb.NLPManager","query is null")
+            Logger.w("qsb.NLPManager","query is null")
             return Pair(
                 false,
                 Collections.emptyList<Any>()
             )
         } else if (componentScopes.isEmpty()) {
-            Logger2.w("qsb.NLPManager","availableList is null")
+            Logger.w("qsb.NLPManager","availableList is null")
             return Pair(
                 false,
                 Collections.emptyList<Any>()
@@ -562,7 +562,7 @@ class NlpManager {
             val response = try {
                 queryContext.contentResolver.call(CapabilityProvider.CONTENT_URI, "query", callingPkg, extras)
             } catch (e: Exception) {
-                Logger2.e("qsb.NLPManager", "query() ", e)
+                Logger.e("qsb.NLPManager", "query() ", e)
                 null
             }
             // A missing Status reads as -1002, so only an explicit non-negative Status is treated
@@ -589,14 +589,14 @@ class NlpManager {
                     )
                     return Pair(isRAG, results2)
                 } catch (e: Exception) {
-                    Logger2.e("qsb.NLPManager", "getJsonArray Failed", e)
+                    Logger.e("qsb.NLPManager", "getJsonArray Failed", e)
                     return Pair(
                         false,
                         Collections.emptyList<Any>()
                     )
                 }
             }
-            Logger2.w("qsb.NLPManager", "query error: code = " + response?.getInt("Status", -1002))
+            Logger.w("qsb.NLPManager", "query error: code = " + response?.getInt("Status", -1002))
             return Pair(false, Collections.emptyList<Any>())
         }
     }

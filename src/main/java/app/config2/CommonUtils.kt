@@ -8,7 +8,7 @@ import app.finder5.FinderHolder
 import app.search.config2.SearchPrefs
 import app.util.AnonymousIdProvider
 import nlp.guide.LocalRagResult
-import logging.Logger2
+import logging.Logger
 import app.theme.ThemeUtils
 import okhttp3.internal.concurrent.Task
 import okhttp3.internal.concurrent.TaskQueue
@@ -610,7 +610,7 @@ abstract class CommonUtils () {
             val initialized = AppFinder.initialized
             val prefs = FinderHolder.instance.dataStore?.delegate as SharedPreferences?
             gaid = if (prefs != null) prefs.getString("pref_saved_gaid", "") else ""
-            Logger2.i("IDHelper", "Gaid init cache success! " + gaid)
+            Logger.i("IDHelper", "Gaid init cache success! " + gaid)
         }
     }
 

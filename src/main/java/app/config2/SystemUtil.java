@@ -10,7 +10,7 @@ import android.os.PowerManager;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-import logging.Logger2;
+import logging.Logger;
 
 public abstract class SystemUtil {
   public static volatile Class companion;
@@ -28,7 +28,7 @@ public abstract class SystemUtil {
       return (String) invoke.invoke(null, new Object[]{key, def});
     } catch (Exception ex) {
       if (SearchUtils.isLogcatEnabled()) {
-        Logger2.info("SystemUtil", "android.os.SystemProperties.getSystemProperty ex = " + ex);
+        Logger.info("SystemUtil", "android.os.SystemProperties.getSystemProperty ex = " + ex);
       }
     }
     // Any reflection failure ends here, so callers get def back instead of an exception.
@@ -50,7 +50,7 @@ public abstract class SystemUtil {
       String field = (String) ReflectUtils.findField("android.provider.Settings$System", "SCREEN_AUTO_BRIGHTNESS_ADJ").get(null);
     } catch (Exception ex) {
       if (SearchUtils.isLogcatEnabled()) {
-        Logger2.info("SystemUtil", "android.provider.Settings.System.SCREEN_AUTO_BRIGHTNESS_ADJ ex = " + ex);
+        Logger.info("SystemUtil", "android.provider.Settings.System.SCREEN_AUTO_BRIGHTNESS_ADJ ex = " + ex);
       }
     }
 
@@ -62,7 +62,7 @@ public abstract class SystemUtil {
       declare.getInt(null);
     } catch (Exception ex) {
       if (SearchUtils.isLogcatEnabled()) {
-        Logger2.info("SystemUtil", "android.os.PowerManager.BRIGHTNESS_ON ex = " + ex);
+        Logger.info("SystemUtil", "android.os.PowerManager.BRIGHTNESS_ON ex = " + ex);
       }
     }
   }

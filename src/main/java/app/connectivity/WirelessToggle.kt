@@ -8,7 +8,7 @@ import app.cache.base.ConfigTaskCallable
 import app.config2.CommonUtils
 import app.finder.task.FinderTask
 import app.util4.ViewUtils
-import logging.Logger2
+import logging.Logger
 
 /**
  * 蓝牙：0
@@ -43,14 +43,14 @@ class WirelessToggle(
                 // A null adapter means the device has no Bluetooth. This is checked before the
                 // permission, so such devices report unsupported.
                 if ((manager.value as BluetoothAdapter?) == null) {
-                    Logger2.warn("BluetoothController", "设备不支持蓝牙")
+                    Logger.warn("BluetoothController", "设备不支持蓝牙")
                     return FailureResult("设备不支持蓝牙")
                 }
 
                 // From API 31, RequirePermission is returned before any adapter call unless
                 // BLUETOOTH_CONNECT is granted.
                 if (Build.VERSION.SDK_INT >= 31 && androidx.core.content.ContextCompat.checkSelfPermission(context, "android.permission.BLUETOOTH_CONNECT") != 0) {
-                    Logger2.warn("BluetoothController", "缺少BLUETOOTH_CONNECT权限")
+                    Logger.warn("BluetoothController", "缺少BLUETOOTH_CONNECT权限")
                     return RequirePermission()
                 }
 
@@ -66,10 +66,10 @@ class WirelessToggle(
                     // than an exception.
                     if (success) Success(!enable) else FailureResult("蓝牙控制失败: 系统拒绝操作")
                 } catch (e: SecurityException) {
-                    Logger2.error("BluetoothController", "蓝牙控制失败: 缺少系统权限", e)
+                    Logger.error("BluetoothController", "蓝牙控制失败: 缺少系统权限", e)
                     FailureResult("蓝牙控制失败: 缺少系统权限 - ${e.message}")
                 } catch (e: Exception) {
-                    Logger2.error("BluetoothController", "蓝牙控制失败: 未知错误", e)
+                    Logger.error("BluetoothController", "蓝牙控制失败: 未知错误", e)
                     FailureResult("蓝牙控制失败: ${e.message}")
                 }
             }

@@ -27,7 +27,7 @@ import kotlin.coroutines.Continuation
 import app.flags.ConsentSource
 import app.flags.ConsentType
 
-import logging.Logger2
+import logging.Logger
 import app.finder.startup.AppContext
 
 import app.news.NewsCache
@@ -200,7 +200,7 @@ class TaggedDelegate(
                 )
             }
         }
-        Logger2.log("qsb.NLPManager", "onResume: $code")
+        Logger.log("qsb.NLPManager", "onResume: $code")
     }
 
     override fun verify(data: ByteArray, signature: ByteArray): Boolean {

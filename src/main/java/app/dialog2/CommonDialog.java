@@ -22,7 +22,7 @@ import app.image.ImageUtils;
 
 import com.google.firebase.components.n_2;
 
-import logging.Logger2;
+import logging.Logger;
 
 import java.util.WeakHashMap;
 
@@ -97,10 +97,10 @@ public final class CommonDialog extends Dialog {
                 if (TextUtils.isEmpty(simpleName)) {
                     simpleName = CommonDialog.class.getName();
                 }
-                Logger2.v("CommonDialog", simpleName + " is trying to dismiss when " + str);
+                Logger.v("CommonDialog", simpleName + " is trying to dismiss when " + str);
                 return;
             }
-            Logger2.u("CommonDialog", e);
+            Logger.u("CommonDialog", e);
         }
     }
 

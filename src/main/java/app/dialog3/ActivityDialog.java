@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.util.Log;
 
-import logging.Logger2;
+import logging.Logger;
 
 public abstract class ActivityDialog extends Dialog {
     public ActivityDialog(Context context, int themeResId) {
@@ -41,7 +41,7 @@ public abstract class ActivityDialog extends Dialog {
         try {
             super.show();
         } catch (Exception e) {
-            Logger2.logException("w6.a", e);
+            Logger.logException("w6.a", e);
         }
     }
 
@@ -50,7 +50,7 @@ public abstract class ActivityDialog extends Dialog {
         try {
             super.dismiss();
         } catch (Exception e) {
-            Logger2.logException("w6.a", e);
+            Logger.logException("w6.a", e);
         }
     }
 }

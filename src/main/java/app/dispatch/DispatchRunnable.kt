@@ -46,7 +46,7 @@ import app.render.RenderTargetMap
 import app.render.host.RenderHost
 import app.render.RenderLoop as SurfaceRenderer
 import com.bumptech.glide.util.Util
-import logging.Logger2
+import logging.Logger
 import app.ui.DeferredCallback
 import app.ui.SpringListController
 import app.work.ScheduledWork
@@ -158,13 +158,13 @@ class DispatchRunnable(val _id: Any?, val id: Int) : Runnable {
                     if (!TextUtils.isEmpty(AdInfoUtils.gaid)) {
                         gaid = AdInfoUtils.gaid
                     } else {
-                        Logger2.d("Utils", "initAdInfo : ")
+                        Logger.d("Utils", "initAdInfo : ")
                         try {
                             // If the fetch throws, AdInfoUtils.gaid keeps its old value, which may
                             // be empty, and that value is still assigned below.
                             AdInfoUtils.gaid = AdIdFetcher.getAdvertisingIdInfo(context).id
                         } catch (e: Exception) {
-                            Logger2.e("Utils", "adinfo init error:" + e.message, e)
+                            Logger.e("Utils", "adinfo init error:" + e.message, e)
                         }
                         gaid = AdInfoUtils.gaid
                     }
@@ -173,9 +173,9 @@ class DispatchRunnable(val _id: Any?, val id: Int) : Runnable {
                     if ((_id as GaidListener?) != null) {
                         IdHelper.setGaid(gaid)
                     }
-                    Logger2.i("IDHelper", "Gaid init success! " + IdHelper.gaid)
+                    Logger.i("IDHelper", "Gaid init success! " + IdHelper.gaid)
                 } else {
-                    Logger2.i("IDHelper", "Gaid already initialized!" + IdHelper.gaid)
+                    Logger.i("IDHelper", "Gaid already initialized!" + IdHelper.gaid)
                 }
             }
             8 -> {
@@ -216,7 +216,7 @@ class DispatchRunnable(val _id: Any?, val id: Int) : Runnable {
                 // Loading is cleared before the pending task runs so that task sees the loader as
                 // finished.
                 search.loading = false
-                Logger2.d(
+                Logger.d(
                     "AppFinder\uff1aNativeAppSearchImp",
                     "native load complete, pendingSearchTask is null is ${search.pendingSearch == null}, mCurrentQueryStr= ${search.query}"
                 )

@@ -43,7 +43,7 @@ import com.xiaomi.debug.DialogClickListener
 import dialog.DialogHelper
 import okhttp3.Protocol
 import json.ConfigStringUtil
-import logging.Logger2
+import logging.Logger
 import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.db.SupportSQLiteQuery
 import java.io.BufferedReader
@@ -222,11 +222,11 @@ abstract class AppUtils {
                 if (TextUtils.isEmpty(path)) {
                     return
                 }
-                Logger2.i("JSDownLoader", "update js config, path: $path")
+                Logger.i("JSDownLoader", "update js config, path: $path")
                 // The stored int is compared as text against each group. With no stored value the
                 // group is "1".
                 val localGroup = (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getInt("sort_strategy", 1).toString()
-                Logger2.i("JSDownLoader", "update js config, local group: $localGroup")
+                Logger.i("JSDownLoader", "update js config, local group: $localGroup")
 
                 // The first entry with a matching group wins. With no match, nothing is written.
                 val target: Config? = sortScriptConfig?.config?.firstOrNull { cfg -> cfg.group == localGroup }
@@ -240,7 +240,7 @@ abstract class AppUtils {
                     SearchPrefs.getPrefs().putString("sortScriptUrl", url)
                 }
             } catch (e: Throwable) {
-                Logger2.e("JSDownLoader", "update js config failed, error: " + e.message)
+                Logger.e("JSDownLoader", "update js config failed, error: " + e.message)
             }
         }
 

@@ -10,7 +10,7 @@ import app.imagesearch.TimedCaptureResult;
 
 import capturemeta.FailureRecord;
 
-import logging.Logger2;
+import logging.Logger;
 
 import sessions.SessionGroupHolder;
 
@@ -80,7 +80,7 @@ public final class CaptureCallbackAdapter extends ResultListener {
     public void onCancelled(int requestId) {
         switch (kind) {
             // The cancellation work runs on the background executor, not the calling thread.
-            case 1 -> Logger2.backgroundExecutor().execute(
+            case 1 -> Logger.backgroundExecutor().execute(
                     new CallbackTask(this, 8)
             );
             default -> {

@@ -45,7 +45,6 @@ import concurrent.callbacks.Completer;
 import io.sentry.ILogger;
 import io.sentry.SentryLevel;
 
-import logging.Logger2;
 
 import persistence.EventStore;
 
@@ -206,7 +205,7 @@ public final class DispatchRunnable implements Runnable {
                     String newQuery = task.query;
                     String oldQuery = (String) arg1;
                     if (TextUtils.equals(newQuery, oldQuery)) {
-                        Logger2.log("FinderSearchAlgorithm", "Update search result to UI.");
+                        logging.Logger.log("FinderSearchAlgorithm", "Update search result to UI.");
                         var ui = task.listener;
                         if (ui instanceof ListenerWrapper) {
                             var container = (AutoSuggestCache) arg2;

@@ -72,7 +72,7 @@ import com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.common.Player
 import com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.common.SimpleBasePlayer
 import com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.common.util.ListenerSet
 import java.io.BufferedReader
-import logging.Logger2
+import logging.Logger
 import java.io.BufferedWriter
 import java.io.IOException
 import java.io.InputStreamReader
@@ -310,28 +310,28 @@ class MultiTypeDispatcher(val target: Any, val kind: Int) :
         }
       }
     } catch (e: ConnectException) {
-      Logger2.error(
+      Logger.error(
         "CctTransportBackend",
         "Couldn't open connection, returning with 500",
         e,
       )
       return HttpResponse(500, null as URL?, 0L)
     } catch (e: UnknownHostException) {
-      Logger2.error(
+      Logger.error(
         "CctTransportBackend",
         "Couldn't open connection, returning with 500",
         e,
       )
       return HttpResponse(500, null as URL?, 0L)
     } catch (e: EncodeException) {
-      Logger2.error(
+      Logger.error(
         "CctTransportBackend",
         "Couldn't encode request, returning with 400",
         e,
       )
       return HttpResponse(400, null as URL?, 0L)
     } catch (e: IOException) {
-      Logger2.error(
+      Logger.error(
         "CctTransportBackend",
         "Couldn't encode request, returning with 400",
         e,
@@ -345,8 +345,8 @@ class MultiTypeDispatcher(val target: Any, val kind: Int) :
     if (Log.isLoggable(s1, Log.INFO)) {
       Log.i(s1, String.format("Status Code: %d", responseCode2))
     }
-    Logger2.d("CctTransportBackend", String.format("Content-Type: %s", connection.getHeaderField("Content-Type")))
-    Logger2.d("CctTransportBackend", String.format("Content-Encoding: %s", connection.getHeaderField("Content-Encoding")))
+    Logger.d("CctTransportBackend", String.format("Content-Type: %s", connection.getHeaderField("Content-Type")))
+    Logger.d("CctTransportBackend", String.format("Content-Encoding: %s", connection.getHeaderField("Content-Encoding")))
     if (responseCode == 302 || responseCode == 301 || responseCode == 307) {
       val headerField = connection.getHeaderField("Location")
       return HttpResponse(responseCode, URL(headerField), 0L)
@@ -562,7 +562,7 @@ class MultiTypeDispatcher(val target: Any, val kind: Int) :
 
   override fun onInitializationFinished() {
     val component = target as MediationComponent
-    Logger2.info("MediationComponent", "... finish init Mediation")
+    Logger.info("MediationComponent", "... finish init Mediation")
     // The flag is set before the pending request runs, so work started from it sees initialisation
     // as finished.
     component.initDone.set(true)

@@ -35,7 +35,7 @@ import q.Listener
 import com.google.firebase.components.ComponentContainer
 import v4.ResultCallback
 import com.google.android.gms.tasks.Task
-import logging.Logger2
+import logging.Logger
 
 // Each callback picks its behavior from the kind passed at construction.
 class SwitchDispatcher(

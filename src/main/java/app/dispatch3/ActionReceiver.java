@@ -28,7 +28,7 @@ import network.RetrofitHelper;
 
 import ad.omid.DeviceLockNotifier;
 
-import logging.Logger2;
+import logging.Logger;
 
 import loader.LoaderUtils;
 
@@ -64,7 +64,7 @@ public final class ActionReceiver extends BroadcastReceiver {
                     CommonUtils.regionCode = null;
                     HashMap params = LoaderUtils.params;
                     params.clear();
-                    Logger2.info("LoaderUtils", "params cleared:" + params.size());
+                    Logger.info("LoaderUtils", "params cleared:" + params.size());
                     LocaleState.reset();
                     RemoteConfig refresher = RemoteConfig.instance;
                     if (refresher != null) {
@@ -82,10 +82,10 @@ public final class ActionReceiver extends BroadcastReceiver {
                         boolean debugMode = SearchPrefs.isSandboxMode();
                         RetrofitHelper.configure(ApiHostResolver.resolveHost(null), debugMode);
                     }
-                    Logger2.warn("FinderAppDelegate", "onRegionChanged");
+                    Logger.warn("FinderAppDelegate", "onRegionChanged");
                 }
                 if ("android.intent.action.LOCALE_CHANGED".equals(intent.getAction())) {
-                    Logger2.debug("LocaleChangedReceiver", " ACTION_LOCALE_CHANGED ");
+                    Logger.debug("LocaleChangedReceiver", " ACTION_LOCALE_CHANGED ");
                 }
                 break;
             }

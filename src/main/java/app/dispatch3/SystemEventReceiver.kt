@@ -30,7 +30,7 @@ import constraints.LowBatteryEventKind
 import constraints.PowerEventKind
 import constraints.StorageEventKind
 import java.util.function.Consumer
-import logging.Logger2
+import logging.Logger
 import network.AirplaneModeListener
 import app.js.engine.JsEngine as RingerModeMonitor
 import unlock.UnlockListener
@@ -85,7 +85,7 @@ class SystemEventReceiver(val kind: Int, var target: Any?, ignored: Boolean) : B
                 val holder = target as MultiRoleHolder
                 val listener = holder.target as UnlockListener?
                 if (listener != null) {
-                    Logger2.info("UserUnlockReceiver", "onUserUnlocked:" + i.action)
+                    Logger.info("UserUnlockReceiver", "onUserUnlocked:" + i.action)
                     FinderSdkManager.initInternal(AppContext.current)
                     
                     // Removes the receiver kept in the shared holder so unlock handling runs only
@@ -98,7 +98,7 @@ class SystemEventReceiver(val kind: Int, var target: Any?, ignored: Boolean) : B
                             (instance.source as Application).unregisterReceiver(recv)
                         }
                     } catch (e: Exception) {
-                        Logger2.warn("UserUnlockReceiver", "unregister UserUnlockReceiver exception: ", e)
+                        Logger.warn("UserUnlockReceiver", "unregister UserUnlockReceiver exception: ", e)
                     }
                     
                     val loader: SuggestionLoader = SearchSourceHaven("finder_issue_track").apply {

@@ -51,7 +51,7 @@ import app.init.StartupOptions
 import app.input.SoftInputRequester
 import app.listeners.CompletionListener
 import app.listeners.ListenerSlot
-import logging.Logger2
+import logging.Logger
 import app.menu.PanelMenu
 import app.overlay.AnimationUpdateListener
 import app.paging.LimitTracker
@@ -301,11 +301,11 @@ class DispatchTask private constructor(val kind: Int, var target: Any?) : Runnab
             17 -> try {
                 this.processQueue()
             } finally {
-                Logger2.warn("QSB.SingleThreadNamedTaskExecutor", "Worker exited before close")
+                Logger.warn("QSB.SingleThreadNamedTaskExecutor", "Worker exited before close")
             }
             18 -> {
                 val t = target as SearchContainerView
-                Logger2.debug("SearchContainerView", " HintCarouselRunnable: Stopped" + t.hintCarouselIdle + ", Resume:" + t.hintLoopEnabled)
+                Logger.debug("SearchContainerView", " HintCarouselRunnable: Stopped" + t.hintCarouselIdle + ", Resume:" + t.hintLoopEnabled)
                 if (!t.hintCarouselIdle && t.hintLoopEnabled && t.updateHintText(true)) {
                     t.showNextHint()
                 }
@@ -515,11 +515,11 @@ class DispatchTask private constructor(val kind: Int, var target: Any?) : Runnab
                 val name2 = take.name
                 currentThread.name = name + " " + name2
                 try {
-                    Logger2.info("QSB.SingleThreadNamedTaskExecutor", "Running task " + name2)
+                    Logger.info("QSB.SingleThreadNamedTaskExecutor", "Running task " + name2)
                     take.run()
-                    Logger2.info("QSB.SingleThreadNamedTaskExecutor", "Task " + name2 + " complete")
+                    Logger.info("QSB.SingleThreadNamedTaskExecutor", "Task " + name2 + " complete")
                 } catch (e: RuntimeException) {
-                    Logger2.error("QSB.SingleThreadNamedTaskExecutor", "Task $name2 failed", e)
+                    Logger.error("QSB.SingleThreadNamedTaskExecutor", "Task $name2 failed", e)
                 }
             } catch (e2: InterruptedException) {
                 // Interrupted while waiting for a task; keep polling.

@@ -18,7 +18,7 @@ import app.dialog2.DialogParams;
 import app.finder4.FinderStateManager;
 import app.hermes.JsEngineHolder;
 import app.image.ImageUtils;
-import logging.Logger2;
+import logging.Logger;
 import app.search.util.CommonUtils;
 import app.tagged.TaggedWrapper;
 import app.thread2.ThreadPools;
@@ -97,14 +97,14 @@ public final class GuideStateController extends StateHandler {
                     this.guideDialog.backListener = new GuideAction(this, 1);
                 }
                 if (!this.guideDialog.isShowing()) {
-                    Logger2.info("GuideStateController", "show GuideDialog");
+                    Logger.info("GuideStateController", "show GuideDialog");
                     this.guideDialog.show();
                     // The show count and time are recorded only when this global flag reads false.
                     if (!TaggedWrapper.getInstance().getGlobalFlag("setting_finder_query", true, true)) {
                         // Example: a stored count of 2 becomes 3; a missing key reads as 0 and
                         // becomes 1.
                         long count = ((SharedPreferences) SearchPrefs.getPrefs().payload).getLong("branch_guide_show_times_0x10003", 0L) + 1L;
-                        Logger2.info("FinderConfig", "setBranchGuideShowCount():" + count);
+                        Logger.info("FinderConfig", "setBranchGuideShowCount():" + count);
                         SearchPrefs.getPrefs().putLong(count, "branch_guide_show_times_0x10003");
                         long currentTimeMillis = System.currentTimeMillis();
                         SearchPrefs.getPrefs().putLong(currentTimeMillis, "branch_guide_show_time_0x10002");
@@ -174,9 +174,9 @@ public final class GuideStateController extends StateHandler {
         try {
             this.videoView.start();
             this.videoView.resume();
-            Logger2.debug("GuideStateController", "video start and resume play");
+            Logger.debug("GuideStateController", "video start and resume play");
         } catch (Exception ex) {
-            Logger2.error("GuideStateController", "exception: " + ex.getMessage());
+            Logger.error("GuideStateController", "exception: " + ex.getMessage());
         }
     }
 

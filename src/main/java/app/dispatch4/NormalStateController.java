@@ -10,7 +10,7 @@ import com.mi.appfinder.ui.drawer.view.FinderSearchView;
 import app.finder4.FinderSdkManager;
 import java.util.ArrayList;
 import java.util.List;
-import logging.Logger2;
+import logging.Logger;
 import stats.SearchStats;
 import app.task2.TaskDispatcher;
 import app.thread2.ThreadPools;
@@ -29,7 +29,7 @@ public final class NormalStateController extends StateHandler {
 
     @Override
     public final void onStateChanged(BranchState branchState) {
-        Logger2.debug("NormalStateController", "StateNormalController setState: [FinderState]: " + branchState + ", [Query]: " + this.mQuery);
+        Logger.debug("NormalStateController", "StateNormalController setState: [FinderState]: " + branchState + ", [Query]: " + this.mQuery);
         // A NONE state with a non-empty query clears the data. The branch below then hides the
         // list, because NONE is not NORMAL.
         if (branchState == BranchState.NONE_STATE && !TextUtils.isEmpty(this.mQuery)) {
@@ -52,7 +52,7 @@ public final class NormalStateController extends StateHandler {
     }
 
     public final void clearData() {
-        Logger2.debug("NormalStateController", "StateNormalController notifyDataCleared");
+        Logger.debug("NormalStateController", "StateNormalController notifyDataCleared");
         // The adapter gets a new list instead of having its old one cleared, so any reference to
         // the previous list keeps its items.
         this.mRecycleViewAdapter.dataList = new ArrayList<>();
@@ -81,9 +81,9 @@ public final class NormalStateController extends StateHandler {
             // before the task runs skips reporting.
             this.mOriginalData.reported = true;
             ThreadPools.serialExecutor.execute(new TaskDispatcher(this, 29));
-            Logger2.info("NormalStateController", "reportRequestData");
+            Logger.info("NormalStateController", "reportRequestData");
         } else {
-            Logger2.info("NormalStateController", "It has reportShow or mOriginalData is null, now don't need report");
+            Logger.info("NormalStateController", "It has reportShow or mOriginalData is null, now don't need report");
         }
     }
 }

@@ -2,7 +2,7 @@ package app.dispatch4;
 
 import android.media.MediaPlayer;
 
-import logging.Logger2;
+import logging.Logger;
 
 public final class VideoInfoListener implements MediaPlayer.OnInfoListener {
     public final GuideStateController controller;
@@ -15,7 +15,7 @@ public final class VideoInfoListener implements MediaPlayer.OnInfoListener {
     public final boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
         GuideStateController guideStateController = this.controller;
         if (what == 3) {
-            Logger2.debug("GuideStateController", "MEDIA_INFO_VIDEO_RENDERING_START");
+            Logger.debug("GuideStateController", "MEDIA_INFO_VIDEO_RENDERING_START");
             guideStateController.videoView.setBackgroundColor(0);
             return false;
         }

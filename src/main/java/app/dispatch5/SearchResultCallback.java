@@ -10,7 +10,7 @@ import com.mi.appfinder.ui.config.remote.ServerConfigFetchTask;
 import com.mi.appfinder.ui.config.remote.ServerConfigFetcher;
 
 import executors.AppExecutors;
-import logging.Logger2;
+import logging.Logger;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
@@ -81,7 +81,7 @@ public final class SearchResultCallback implements SearchCallback, Callback {
     public void onFailure(Call call, IOException e) {
         ServerConfigFetcher fetcher = (ServerConfigFetcher) host;
         fetcher.fetching = false;
-        Logger2.warn("ServerConfigFetcher", "onFailure() FAIL:" + e.getMessage());
+        Logger.warn("ServerConfigFetcher", "onFailure() FAIL:" + e.getMessage());
         ((FetchCallback) argument).onFetchComplete(false);
     }
 
@@ -94,7 +94,7 @@ public final class SearchResultCallback implements SearchCallback, Callback {
         if (response.isSuccessful() && response.body() != null) {
             AppExecutors.background.execute(new ServerConfigFetchTask(fetcher, flag, response.body(), callback, response.header("MI-DATA-VERSION")));
         } else {
-            Logger2.warn("ServerConfigFetcher", "onResponse() FAIL:[code]" + response.code() + "[message]" + response.message());
+            Logger.warn("ServerConfigFetcher", "onResponse() FAIL:[code]" + response.code() + "[message]" + response.message());
             callback.onFetchComplete(false);
         }
     }

@@ -9,7 +9,7 @@ import app.config2.CommonUtils
 import app.config2.DensityUtil
 import app.config2.SystemUtil
 import app.dispatch2.MultiTypeDispatcher
-import logging.Logger2
+import logging.Logger
 import device.info.DeviceInfoHelper
 import app.search.config2.SearchPrefs
 import service.GlobalSearchService
@@ -47,7 +47,7 @@ class DorriNiaAppJob(
         val start=AdCache('\u0000',7)
         start.extra = Color.parseColor("#FFFFFF")
         start.payload = BoldTypefaceSpan(applicationContext)
-        Logger2.i("DorriNiaAppManager", "Job exec load keyword=$keyword")
+        Logger.i("DorriNiaAppManager", "Job exec load keyword=$keyword")
 
         // With no GlobalSearchService registered, the experiment code is 0 and the stored sort
         // strategy is not read.
@@ -122,13 +122,13 @@ class DorriNiaAppJob(
 
         // The body is serialised once, and the same string is logged and sent.
         val adsParamsStr = root.toString()
-        Logger2.i("DorriNiaAppManager", "postBody: $adsParamsStr")
+        Logger.i("DorriNiaAppManager", "postBody: $adsParamsStr")
 
         try {
             // Any exception from the request, parsing or delivery is caught below and only logged,
             // so nothing is delivered.
             val response = RetrofitHelper.requestSignedOrdered(RetrofitHelper.appSearchUrl, commonMap, gaid, adsParamsStr)
-            Logger2.i("DorriNiaAppManager", "Online Rec Apps Keyword=$keyword requestFromServer response: $response")
+            Logger.i("DorriNiaAppManager", "Online Rec Apps Keyword=$keyword requestFromServer response: $response")
             start_time = System.currentTimeMillis()
             // An empty response skips parsing and delivers nothing.
             if (!TextUtils.isEmpty(response)) {

@@ -88,7 +88,7 @@ import results.CompletableResult;
 
 import com.bumptech.glide.Registry;
 
-import logging.Logger2;
+import logging.Logger;
 
 public class PlatformHelper implements BitmapPool, ResponseCallback, ItemFilter, SplitStrategy, ExecutorSource, RequestManagerRetriever.RequestManagerFactory, p_2, ObjectConstructor, LifecycleHook, PermissionChecker, ExecutorProvider, PlatformHook, CardCache, androidx.viewpager2.widget.ViewPager2.PageTransformer {
 
@@ -448,7 +448,7 @@ public class PlatformHelper implements BitmapPool, ResponseCallback, ItemFilter,
 
     @Override
     public void onFailure(HttpCall call, IOException e) {
-        Logger2.warn("PrivacyHelper", "report firebase failure: " + e);
+        Logger.warn("PrivacyHelper", "report firebase failure: " + e);
     }
 
     @Override
@@ -472,7 +472,7 @@ public class PlatformHelper implements BitmapPool, ResponseCallback, ItemFilter,
         // The reported flag is set only when the response carries a body.
         if (responseBody != null) {
             SearchPrefs.getPrefs().putBoolean("privacy_firebase_reported", true);
-            Logger2.info("PrivacyHelper", "report firebase success: " + responseBody.toString());
+            Logger.info("PrivacyHelper", "report firebase success: " + responseBody.toString());
         }
     }
 

@@ -23,7 +23,7 @@ import image.bitmap.ImageCorner
 import image.load.ImageLoadOptions
 import image.request.ImageRequestOptions
 import java.lang.ref.WeakReference
-import logging.Logger2
+import logging.Logger
 
 /**
  * Binds one suggestion row. The row shows a pre-install icon entry, a native ad view, or an
@@ -55,7 +55,7 @@ internal class AppViewHolder(
         // The loader receives a weak reference, so a pending load does not hold the view.
         val weakImageView = WeakReference(imageView)
         val sdkReady = FinderSdkManager.isSdkInited
-        Logger2.log(
+        Logger.log(
             "FinderSdkManager",
             "loadImage():[packageName]" + appInfo.packageName +
                 "[title]" + appInfo.title +

@@ -1,7 +1,7 @@
 package app.feed
 
 import app.ads4.AdAppManager
-import logging.Logger2
+import logging.Logger
 import app.news.NewsChannelManager
 import app.news.NewsUtils
 import app.search.config2.SearchPrefs
@@ -20,7 +20,7 @@ class ChannelFilter(val page: SearchZeroPage, val names: ArrayList<String?>, val
         val channel = item as Channel
         // A null switch counts as on, so only an explicit false is treated as switched off here.
         if (channel.name.isNullOrEmpty() || channel.id.isNullOrEmpty() || channel.switch == false) {
-            Logger2.log(
+            Logger.log(
                 page.logTag,
                 "remove channel: " + channel.name
             )

@@ -19,7 +19,7 @@ import app.finder.json.MultiImageHolder
 import app.finder2.QueryHighlighter
 import app.finder4.FinderSdkManager
 import app.finder5.ExecutorManager
-import logging.Logger2
+import logging.Logger
 import app.predownload.BranchSearchTask
 import app.predownload.GlobalSearchAlgorithm
 import app.predownload.PreDownloadAppController
@@ -89,7 +89,7 @@ class SearchResultTask(val mode: Int, val target: Any?, val payload: Any?) : Run
                 // results the holder carries.
                 when (holder.value) {
                     4, 17, 12, 8 -> {
-                        Logger2.warn(
+                        Logger.warn(
                             "GlobalSearchAlgorithm",
                             "onResults: Common: returned: wasCancelled"
                         )
@@ -97,7 +97,7 @@ class SearchResultTask(val mode: Int, val target: Any?, val payload: Any?) : Run
                 }
                 when (holder.value) {
                     2, 6, 10, 15 -> {
-                        Logger2.warn("GlobalSearchAlgorithm", "onResults: Common: returned: hadError")
+                        Logger.warn("GlobalSearchAlgorithm", "onResults: Common: returned: hadError")
                     }
                 }
 
@@ -113,7 +113,7 @@ class SearchResultTask(val mode: Int, val target: Any?, val payload: Any?) : Run
                 if (null == results) {
                     // Null results end the task only when searchType is -1. Otherwise null is
                     // stored into folder.results and filtering sees an empty list.
-                    Logger2.warn("GlobalSearchAlgorithm", "onResults: Common: returned: results == null")
+                    Logger.warn("GlobalSearchAlgorithm", "onResults: Common: returned: results == null")
                     if (fen.searchType == -1) {
                         return
                     }
@@ -133,19 +133,19 @@ class SearchResultTask(val mode: Int, val target: Any?, val payload: Any?) : Run
                         // Containers are filtered only the first time. When common data is already
                         // loaded, data stays empty and an empty list is dispatched.
                         if (!folder.isCommonDataLoaded) {
-                            Logger2.debug("DataHandler", "assertCommonSearchData")
+                            Logger.debug("DataHandler", "assertCommonSearchData")
                             try {
                                 @Suppress("UNCHECKED_CAST")
                                 val containers = (folder.results as List<FinderContainer>?) ?: ArrayList()
                                 if (CommonUtils.isLocalLogcatEnabled()) {
                                     containers.forEach { finderContainer ->
                                         if (finderContainer.mElements == null) return@forEach
-                                        Logger2.debug(
+                                        Logger.debug(
                                             "DataHandler",
                                             "onResults: finderContainer: ${finderContainer.mContainerType} finderContainer.mElements: ${finderContainer.mElements.size}"
                                         )
                                         finderContainer.mElements.forEach { subItem ->
-                                            Logger2.debug(
+                                            Logger.debug(
                                                 "DataHandler",
                                                 "subItem: BranchEntity${subItem.toString()}"
                                             )
@@ -195,7 +195,7 @@ class SearchResultTask(val mode: Int, val target: Any?, val payload: Any?) : Run
                                 // the failure. Handling then continues with that partial list.
                                 e.printStackTrace()
                             }
-                            Logger2.debug("DataHandler", "...assertCommonSearchData")
+                            Logger.debug("DataHandler", "...assertCommonSearchData")
                             val inserts = folder.inserts
                             // Outside a common search, inserts go before the first type 25
                             // container. Without one, they go before the first type 26 container.
@@ -313,7 +313,7 @@ class SearchResultTask(val mode: Int, val target: Any?, val payload: Any?) : Run
 
 
                         // The reported cost spans filtering, inserting and highlighting.
-                        Logger2.info(
+                        Logger.info(
                             "GlobalSearchAlgorithm",
                             "handleData cost:" + (System.currentTimeMillis() - beginTime)
                         )

@@ -65,7 +65,7 @@ import listeners.ExpandClickListener
 import listeners.FabScrollListener
 import app.tasks.RoundedOutlineProvider
 import app.overlay.dpToPx
-import logging.Logger2
+import logging.Logger
 import miuix.animation.Folme
 import miuix.miuixbasewidget.widget.FloatingActionButton
 import news.NewsSettings
@@ -781,7 +781,7 @@ class ZeroPageListAdapter(context: Context) : AdapterBase<BranchMaskListItem, Ba
                                     preDownload.showCount = showCount
                                     val prefStore = SearchPrefs.getPrefs()
                                     prefStore.putInt(showCount, "sp_predownload_show_count")
-                                    Logger2.debug(
+                                    Logger.debug(
                                         "PreDownloadAppController",
                                         "Pre-download app, the number of exposures plus 1, currently :" +
                                             (prefStore.sharedPreferences as SharedPreferences).getInt("sp_predownload_show_count", 0)

@@ -10,7 +10,7 @@ import app.feed.ResultAdapter
 import app.finder.adapter.SearchAdapter
 import app.finder.holder.AiRagViewHolder
 import app.navigation.ActivityStarter
-import logging.Logger2
+import logging.Logger
 import app.news.BannerViewHolder
 import app.news.NewsUtils
 import app.finder.bean.ItemData
@@ -74,9 +74,9 @@ class MatchClickHandler(
                     // Activity.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     adView.context.startActivity(intent)
-                    Logger2.i("MediationQuery", "transparency url: $url")
+                    Logger.i("MediationQuery", "transparency url: $url")
                 } catch (e: Exception) {
-                    Logger2.error("MediationQuery", "get transparency url error: ", e)
+                    Logger.error("MediationQuery", "get transparency url error: ", e)
                 }
             }
 

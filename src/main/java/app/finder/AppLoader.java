@@ -20,7 +20,7 @@ import app.dispatch.DispatchRunnable;
 import sources.ActivityRef;
 import sources.AppSourceInfo;
 import app.executor.AppFinderExecutors;
-import logging.Logger2;
+import logging.Logger;
 import search.match.GroupedSearchMatch;
 import search.match.SearchMatch;
 import app.perf.PerformanceTracker;
@@ -87,9 +87,9 @@ public final class AppLoader implements Runnable {
             long currentTimeMillis2 = System.currentTimeMillis();
             // A null package name returns every launcher activity of that profile.
             List<LauncherActivityInfo> activityList = this.launcherApps.getActivityList(null, userHandle);
-            Logger2.debug(TAG, "mLauncherApps.getActivityList:  User:[" + userHandle + "] cost: " + (System.currentTimeMillis() - currentTimeMillis2));
-            Logger2.debug(TAG, "\n --------------------------------------------------------");
-            Logger2.debug(TAG, "loadAllApps user:[" + userHandle + "] : all install app's count== " + activityList.size());
+            Logger.debug(TAG, "mLauncherApps.getActivityList:  User:[" + userHandle + "] cost: " + (System.currentTimeMillis() - currentTimeMillis2));
+            Logger.debug(TAG, "\n --------------------------------------------------------");
+            Logger.debug(TAG, "loadAllApps user:[" + userHandle + "] : all install app's count== " + activityList.size());
             for (LauncherActivityInfo launcherActivityInfo : activityList) {
                 if (launcherActivityInfo != null) {
                     ApplicationInfo applicationInfo = launcherActivityInfo.getApplicationInfo();
@@ -164,8 +164,8 @@ public final class AppLoader implements Runnable {
                 }
             }
         }
-        Logger2.debug(TAG, X4_2.p(i, "loadAllApps: count of all app will show== ", "\n, query all app time: ").append(System.currentTimeMillis() - currentTimeMillis).toString());
-        Logger2.debug(TAG, "--------------------------------------------------------\n");
+        Logger.debug(TAG, X4_2.p(i, "loadAllApps: count of all app will show== ", "\n, query all app time: ").append(System.currentTimeMillis() - currentTimeMillis).toString());
+        Logger.debug(TAG, "--------------------------------------------------------\n");
     }
 
     /**
@@ -176,7 +176,7 @@ public final class AppLoader implements Runnable {
     public final void loadDeepShortcuts() {
         io.sentry.internal.debugmeta.c_2 verticalZeroPageItemCache = this.shortcutCache;
         ((ArrayList) verticalZeroPageItemCache.h).clear();
-        Logger2.debug(TAG, "loadDeepShortcuts:  start load");
+        Logger.debug(TAG, "loadDeepShortcuts:  start load");
         long currentTimeMillis = System.currentTimeMillis();
         LauncherApps launcherApps = this.launcherApps;
         if (launcherApps == null || !launcherApps.hasShortcutHostPermission()) {
@@ -216,7 +216,7 @@ public final class AppLoader implements Runnable {
                     }
                 }
             }
-            Logger2.debug(TAG, X4_2.p(i, "loadDeepShortcuts: load complete & shortcuts counts == ", " cost: ").append(System.currentTimeMillis() - currentTimeMillis).toString());
+            Logger.debug(TAG, X4_2.p(i, "loadDeepShortcuts: load complete & shortcuts counts == ", " cost: ").append(System.currentTimeMillis() - currentTimeMillis).toString());
         }
     }
 

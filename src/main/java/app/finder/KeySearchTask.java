@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import app.ai.NamedRunnable;
 import app.extension.SearchExtensionKey;
-import logging.Logger2;
+import logging.Logger;
 import app.registry.ServiceRegistry;
 import app.search6.ViewFader;
 import app.task.SetHolder;
@@ -74,7 +74,7 @@ public final class KeySearchTask implements NamedRunnable {
                 }
             }
         }
-        Logger2.debug("AppFinder\uFF1ANativeAppSearchImp", "Apps getTitleMatchAndSortResult: " + appEntity);
+        Logger.debug("AppFinder\uFF1ANativeAppSearchImp", "Apps getTitleMatchAndSortResult: " + appEntity);
 
         ArrayList<FinderEntity> shortcutEntity = new ArrayList<>();
         for (i = 0; i < list_v2_shortcut.size(); ++i) {
@@ -95,7 +95,7 @@ public final class KeySearchTask implements NamedRunnable {
                 }
             }
         }
-        Logger2.debug("AppFinder\uFF1ANativeAppSearchImp", "Shortcuts getTitleMatchAndSortResult: " + shortcutEntity);
+        Logger.debug("AppFinder\uFF1ANativeAppSearchImp", "Shortcuts getTitleMatchAndSortResult: " + shortcutEntity);
         // Both containers are always added, even when empty. The zero-query path omits empty ones
         // instead.
         finderContainers.add(new FinderContainer(null, 21, appEntity));

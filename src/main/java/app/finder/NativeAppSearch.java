@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import app.ai.TaskDispatcher;
 import app.camera.compat.CompatHelper;
 import app.dispatch2.StringFormatter;
-import logging.Logger2;
+import logging.Logger;
 import app.search.config.AppHelper;
 import app.search6.ResultCallback;
 import app.search6.ViewFader;
@@ -83,7 +83,7 @@ public final class NativeAppSearch implements ResultCallback {
                 if ((!"com.android.contacts".equals(abstractEntity.packageName)) || (abstractEntity.title == null)) continue;
                 shortcutTitle2 = abstractEntity.title.toString();
                 if (shortcutTitle2.endsWith(shortcutTitle1)) {
-                    Logger2.debug("AppFinder\uFF1ANativeAppSearchImp", "filterIssueShortcut: issue shortcut: " + shortcutTitle1);
+                    Logger.debug("AppFinder\uFF1ANativeAppSearchImp", "filterIssueShortcut: issue shortcut: " + shortcutTitle1);
                     return true;
                 }
             }
@@ -109,24 +109,24 @@ public final class NativeAppSearch implements ResultCallback {
                     query.setPackage(pkgName);
                 }
                 shortcuts = mLauncherApps_v4.getShortcuts(query, android.os.Process.myUserHandle());
-                Logger2.i("AppFinder\uFF1ANativeAppSearchImp", new StringBuilder("getShortcuts():").append(shortcuts != null ? shortcuts.size() : 0).toString());
+                Logger.i("AppFinder\uFF1ANativeAppSearchImp", new StringBuilder("getShortcuts():").append(shortcuts != null ? shortcuts.size() : 0).toString());
             } catch (Exception ex) {
-                Logger2.error("AppFinder\uFF1ANativeAppSearchImp", "Exception:", ex);
+                Logger.error("AppFinder\uFF1ANativeAppSearchImp", "Exception:", ex);
             }
         } else {
-            Logger2.warn("AppFinder\uFF1ANativeAppSearchImp", "load shortcut failure: launcherApps is null or has no permission");
+            Logger.warn("AppFinder\uFF1ANativeAppSearchImp", "load shortcut failure: launcherApps is null or has no permission");
         }
         return shortcuts;
     }
 
     @Override
     public final void deliverResults(int limit, List list, int option, ViewFader callback2) {
-        Logger2.debug("AppFinder\uFF1ANativeAppSearchImp", "NativeAppSearchImp zeroSearch start search, search Str= ");
+        Logger.debug("AppFinder\uFF1ANativeAppSearchImp", "NativeAppSearchImp zeroSearch start search, search Str= ");
         // While recall data is loading, results come straight from PackageManager instead of the
         // engine.
         if (loading) {
-            Logger2.debug("AppFinder\uFF1ANativeAppSearchImp", "search() native data is loading");
-            Logger2.debug("AppFinder\uFF1ANativeAppSearchImp", "nativeDataLoading: " + loading + " queryPkgsFromPM");
+            Logger.debug("AppFinder\uFF1ANativeAppSearchImp", "search() native data is loading");
+            Logger.debug("AppFinder\uFF1ANativeAppSearchImp", "nativeDataLoading: " + loading + " queryPkgsFromPM");
             // While the recall data is still loading, fall back to the package manager
             ArrayList<FinderEntity> appEntities = new ArrayList<>();
             ArrayList shortcutEntities = new ArrayList();
@@ -179,7 +179,7 @@ public final class NativeAppSearch implements ResultCallback {
                             // "label: ".
                             appName = com.bumptech.glide.c_2.f(context, pkgName);
                         } catch (Exception e) {
-                            Logger2.exception("AppFinder\uFF1ANativeAppSearchImp", e);
+                            Logger.exception("AppFinder\uFF1ANativeAppSearchImp", e);
                         }
                         for (ShortcutInfo info : (List<ShortcutInfo>) shortcuts) {
                             if (info == null || TextUtils.isEmpty(info.getId())) {
@@ -188,7 +188,7 @@ public final class NativeAppSearch implements ResultCallback {
                             shortcutEntities.add(new ShortcutEntity(-1, info.getPackage(), info.getShortLabel() + ": " + appName,
                                     info.getLongLabel(), 2, 0, info.getId(), info.isDynamic(), info.getRank(),
                                     info.getActivity()));
-                            Logger2.i("AppFinder\uFF1ANativeAppSearchImp", "queryPkgsFromPM: shortcuts size: " + shortcutEntities.size());
+                            Logger.i("AppFinder\uFF1ANativeAppSearchImp", "queryPkgsFromPM: shortcuts size: " + shortcutEntities.size());
                             // Caps the shortcuts at 4. The outer loop needs its own check so it
                             // stops too.
                             if (shortcutEntities.size() == 4) {
@@ -201,7 +201,7 @@ public final class NativeAppSearch implements ResultCallback {
                     }
                 }
             } catch (Exception e) {
-                Logger2.exception("AppFinder\uFF1ANativeAppSearchImp", e);
+                Logger.exception("AppFinder\uFF1ANativeAppSearchImp", e);
             }
             ArrayList containers = new ArrayList();
             if (appEntities.size() > 0) {
@@ -216,7 +216,7 @@ public final class NativeAppSearch implements ResultCallback {
             }
             return;
         }
-        Logger2.debug("AppFinder\uFF1ANativeAppSearchImp", "NativeAppSearchImp startZeroQuery");
+        Logger.debug("AppFinder\uFF1ANativeAppSearchImp", "NativeAppSearchImp startZeroQuery");
         SearchEngine searchEngine = SearchEngine.getInstance(context);
         searchEngine.engine.submit(new ZeroSearchTask(this, callback2, limit, list, option));
     }
@@ -248,9 +248,9 @@ public final class NativeAppSearch implements ResultCallback {
         // The vocabulary DB is initialised on every call, even when the early return below is
         // taken.
         VocabulayDbManager.INSTANCE.initDb(context2);
-        Logger2.debug("AppFinder\uFF1ANativeAppSearchImp", "NativeAppSearchImp init() ");
+        Logger.debug("AppFinder\uFF1ANativeAppSearchImp", "NativeAppSearchImp init() ");
         if (loading) {
-            Logger2.debug("AppFinder\uFF1ANativeAppSearchImp", "init() native data is loading");
+            Logger.debug("AppFinder\uFF1ANativeAppSearchImp", "init() native data is loading");
             return;
         }
         RecallEngine engine = SearchEngine.getInstance(context2).engine;
@@ -270,19 +270,19 @@ public final class NativeAppSearch implements ResultCallback {
     }
 
     public final void startSearch(String query2, int limit, ViewFader mainHandler) {
-        Logger2.debug("AppFinder\uFF1ANativeAppSearchImp", "NativeAppSearchImp start search, search Str= " + query2);
+        Logger.debug("AppFinder\uFF1ANativeAppSearchImp", "NativeAppSearchImp start search, search Str= " + query2);
         // callback and query are overwritten on every call, and results of tasks already queued go
         // to the newest callback.
         callback = mainHandler;
         query = query2;
         if (loading) {
-            Logger2.debug("AppFinder\uFF1ANativeAppSearchImp", "search() native data is loading");
+            Logger.debug("AppFinder\uFF1ANativeAppSearchImp", "search() native data is loading");
             // Only the latest request is kept while loading. An earlier pending search is
             // replaced.
             pendingSearch = new PendingSearch(this, query2, limit, mainHandler, 0);
             return;
         }
-        Logger2.debug("AppFinder\uFF1ANativeAppSearchImp", "NativeAppSearchImp startNormalQuery, search Str= " + query2);
+        Logger.debug("AppFinder\uFF1ANativeAppSearchImp", "NativeAppSearchImp startNormalQuery, search Str= " + query2);
         SearchEngine searchEngine = SearchEngine.getInstance(context);
         searchEngine.engine.submit(new NormalQueryTask(this, query2, limit));
     }

@@ -1,6 +1,6 @@
 package app.finder;
 
-import logging.Logger2;
+import logging.Logger;
 
 import io.sentry.internal.debugmeta.c_2;
 
@@ -29,7 +29,7 @@ public final class NormalQueryTask extends NativeSearchBase {
         }
         if (null != searchResult && !searchResult.apps.isEmpty()) {
             this.searcher.listener.submit(new KeySearchTask(this.searcher, this.query, searchResult, shortcutData, this.limit, this.searcher.callback));
-            Logger2.debug("AppFinder\uFF1ANativeAppSearchImp", "NativeAppSearchImp startNormalQuery, search complete");
+            Logger.debug("AppFinder\uFF1ANativeAppSearchImp", "NativeAppSearchImp startNormalQuery, search complete");
         } else {
             // No matches reports null and no task is dispatched.
             this.searcher.callback.reportResult(null);

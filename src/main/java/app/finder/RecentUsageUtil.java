@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
-import logging.Logger2;
+import logging.Logger;
 
 /**
  * Builds the recent-apps list from the last week of usage stats, then pads it with
@@ -38,7 +38,7 @@ public abstract class RecentUsageUtil {
      */
     public static List queryRecentPackages(int recentMaxSize, Context context) {
         CopyOnWriteArrayList pendingPackages = LauncherPackages.pendingPackages;
-        Logger2.i("RecentUsagePackageUtil", "query recent usage apps");
+        Logger.i("RecentUsagePackageUtil", "query recent usage apps");
         UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
         long currentTimeMillis = System.currentTimeMillis();
         List arrayList = null;
@@ -51,7 +51,7 @@ public abstract class RecentUsageUtil {
                 // No usage data: fall back to the cached list without logging the elapsed time
                 arrayList = new ArrayList(LauncherPackages.pendingPackages);
             } else {
-                Logger2.i("RecentUsagePackageUtil",
+                Logger.i("RecentUsagePackageUtil",
                         "usageStats cost time: " + (System.currentTimeMillis() - currentTimeMillis));
                 HashMap arrayMap = new HashMap();
                 long filterTime = System.currentTimeMillis();
@@ -117,7 +117,7 @@ public abstract class RecentUsageUtil {
                 for (UsageStats stats : (ArrayList<UsageStats>) arrayList2) {
                     String packageName = stats.getPackageName();
                     if (arrayList3.contains(packageName)) {
-                        Logger2.print("RecentUsagePackageUtil", "repeated package: " + packageName);
+                        Logger.print("RecentUsagePackageUtil", "repeated package: " + packageName);
                     } else {
                         arrayList3.add(packageName);
                         if (SearchUtils.isLogcatEnabled()) {
@@ -137,7 +137,7 @@ public abstract class RecentUsageUtil {
         // This also runs after a successful query, so the list comes from the cache that was just
         // replaced.
         if (arrayList == null) {
-            Logger2.i("RecentUsagePackageUtil",
+            Logger.i("RecentUsagePackageUtil",
                     "recent usage time: " + (System.currentTimeMillis() - currentTimeMillis));
             arrayList = new ArrayList(LauncherPackages.pendingPackages);
         }
@@ -149,7 +149,7 @@ public abstract class RecentUsageUtil {
         if (recentSize > recentMaxSize) {
             arrayList = arrayList.subList(0, recentMaxSize);
         } else {
-            Logger2.i("RecentUsagePackageUtil", "recent usage size: " + arrayList.size());
+            Logger.i("RecentUsagePackageUtil", "recent usage size: " + arrayList.size());
         }
 
         // Pads in DEFAULT_PACKAGES order, skipping packages already present or not available.
@@ -158,7 +158,7 @@ public abstract class RecentUsageUtil {
             String defaultPkg = (String) DEFAULT_PACKAGES.get(index);
             if (!arrayList.contains(defaultPkg) && AppReportHelper.isPackageAvailable(context, defaultPkg)) {
                 arrayList.add(defaultPkg);
-                Logger2.print("NativeDataSorter", "add substitute apk: " + defaultPkg);
+                Logger.print("NativeDataSorter", "add substitute apk: " + defaultPkg);
             }
             index++;
         }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.ArrayMap;
 
 import app.ai.NamedRunnable;
-import logging.Logger2;
+import logging.Logger;
 import app.search6.ViewFader;
 
 import com.mi.appfinder.common.bean.FinderContainer;
@@ -88,7 +88,7 @@ public final class ZeroQueryTask implements NamedRunnable {
                 // of the app results.
                 topAppList.forEach(new TopAppsConsumer(this, appMap, appEntities, limit, spareApps));
             } else {
-                Logger2.debug("AppFinder\uFF1ANativeAppSearchImp", "topApps is empty!!!");
+                Logger.debug("AppFinder\uFF1ANativeAppSearchImp", "topApps is empty!!!");
             }
             // Fills the remaining app slots from spareApps. If spareApps is larger than the gap,
             // only its head is taken. If it is smaller, all of it is taken. If the sizes are
@@ -179,7 +179,7 @@ public final class ZeroQueryTask implements NamedRunnable {
                         } else {
                             shortcutEntities.addAll(spareShortcuts);
                         }
-                        Logger2.i("AppFinder\uFF1ANativeAppSearchImp", "shortcutsEntities wrap size: " + shortcutEntities.size());
+                        Logger.i("AppFinder\uFF1ANativeAppSearchImp", "shortcutsEntities wrap size: " + shortcutEntities.size());
                     }
                 }
             }

@@ -7,7 +7,7 @@ import search.match.SearchMatch;
 import app.tracking.ActionConsumer;
 import io.sentry.internal.debugmeta.c_2;
 
-import logging.Logger2;
+import logging.Logger;
 
 public final class AppDataTask extends NativeSearchBase {
 
@@ -26,7 +26,7 @@ public final class AppDataTask extends NativeSearchBase {
     public final void run(SearchEngine searchEngine, SearchResult searchResult, c_2 pccRequestParams) {
         // With no result data it logs and returns, and apps is never used.
         if (searchResult == null || searchResult.apps.isEmpty()) {
-            Logger2.i("Tool", "app data is empty");
+            Logger.i("Tool", "app data is empty");
             return;
         }
 

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.Window;
 
 import app.util5.CommonUtils;
-import logging.Logger2;
+import logging.Logger;
 
 /**
  * Reads MIUI fields by reflection when the class loads. On devices without these classes the
@@ -17,7 +17,7 @@ public abstract class MiuiSdkUtil {
         try {
             int i = CommonUtils.findField("miui.util.ErrorReport", "FLAG_UNMETERED_NETWORK_ONLY").getInt(null);
         } catch (Exception e) {
-            Logger2.i("MiuiSdkUtil", "get field miui.util.ErrorReport.FLAG_UNMETERED_NETWORK_ONLY ex = " + e.getMessage());
+            Logger.i("MiuiSdkUtil", "get field miui.util.ErrorReport.FLAG_UNMETERED_NETWORK_ONLY ex = " + e.getMessage());
         }
 
         try {
@@ -26,7 +26,7 @@ public abstract class MiuiSdkUtil {
             String EXTRA_UPDATE_TYPE = (String) CommonUtils.findField("miui.accounts.ExtraAccountManager", "EXTRA_UPDATE_TYPE").get(null);
             String EXTRA_WIPE_DATA = (String) CommonUtils.findField("miui.accounts.ExtraAccountManager", "EXTRA_WIPE_DATA").get(null);
         } catch (Exception e) {
-            Logger2.i("MiuiSdkUtil", "get field miui.accounts.ExtraAccountManager.EXTRA_BUNDLE EXTRA_UPDATE_TYPE EXTRA_WIPE_DATA ex = " + e.getMessage());
+            Logger.i("MiuiSdkUtil", "get field miui.accounts.ExtraAccountManager.EXTRA_BUNDLE EXTRA_UPDATE_TYPE EXTRA_WIPE_DATA ex = " + e.getMessage());
 
         }
 
@@ -34,25 +34,25 @@ public abstract class MiuiSdkUtil {
             int TYPE_REMOVE = CommonUtils.findField("miui.accounts.ExtraAccountManager", "TYPE_REMOVE").getInt(null);
             int TYPE_ADD = CommonUtils.findField("miui.accounts.ExtraAccountManager", "TYPE_ADD").getInt(null);
         } catch (Exception e) {
-            Logger2.i("MiuiSdkUtil", "get field miui.accounts.ExtraAccountManager.TYPE_REMOVE TYPE_ADD ex = " + e.getMessage());
+            Logger.i("MiuiSdkUtil", "get field miui.accounts.ExtraAccountManager.TYPE_REMOVE TYPE_ADD ex = " + e.getMessage());
         }
 
         try {
             String UPLOAD_LOG = (String) CommonUtils.findField("miui.provider.ExtraSettings$Secure", "UPLOAD_LOG").get(null);
         } catch (Exception e) {
-            Logger2.i("MiuiSdkUtil", "get field miui.provider.ExtraSettings.Secure.UPLOAD_LOG ex = " + e.getMessage());
+            Logger.i("MiuiSdkUtil", "get field miui.provider.ExtraSettings.Secure.UPLOAD_LOG ex = " + e.getMessage());
         }
 
         try {
             int EXTRA_FLAG_STATUS_BAR_DARK_MODE = CommonUtils.findField("android.view.MiuiWindowManager$LayoutParams", "EXTRA_FLAG_STATUS_BAR_DARK_MODE").getInt(null);
         } catch (Exception e) {
-            Logger2.i("MiuiSdkUtil", "get field android.view.MiuiWindowManager.LayoutParams.EXTRA_FLAG_STATUS_BAR_DARK_MODE ex = " + e.getMessage());
+            Logger.i("MiuiSdkUtil", "get field android.view.MiuiWindowManager.LayoutParams.EXTRA_FLAG_STATUS_BAR_DARK_MODE ex = " + e.getMessage());
         }
 
         try {
             String XIAOMI_ACCOUNT_TYPE = (String) CommonUtils.findField("miui.content.ExtraIntent", "XIAOMI_ACCOUNT_TYPE").get(null);
         } catch (Exception e) {
-            Logger2.i("MiuiSdkUtil", "get field miui.content.ExtraIntent.Secure.XIAOMI_ACCOUNT_TYPE ex = " + e.getMessage());
+            Logger.i("MiuiSdkUtil", "get field miui.content.ExtraIntent.Secure.XIAOMI_ACCOUNT_TYPE ex = " + e.getMessage());
         }
 
         try {
@@ -62,7 +62,7 @@ public abstract class MiuiSdkUtil {
             int UI_MODE_TYPE_SCALE_HUGE = CommonUtils.findField("android.content.res.MiuiConfiguration", "UI_MODE_TYPE_SCALE_HUGE").getInt(null);
             int UI_MODE_TYPE_SCALE_GODZILLA = CommonUtils.findField("android.content.res.MiuiConfiguration", "UI_MODE_TYPE_SCALE_GODZILLA").getInt(null);
         } catch (Exception e) {
-            Logger2.i("MiuiSdkUtil", "get field android.content.res.MiuiConfiguration.UI_MODE_TYPE_SCALE_* mode ex = " + e.getMessage());
+            Logger.i("MiuiSdkUtil", "get field android.content.res.MiuiConfiguration.UI_MODE_TYPE_SCALE_* mode ex = " + e.getMessage());
         }
     }
 
@@ -76,7 +76,7 @@ public abstract class MiuiSdkUtil {
             decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             return;
         } catch (Exception e) {
-            Logger2.i("MiuiSdkUtil", "setStatusBarDarkMode ex = " + e.getMessage());
+            Logger.i("MiuiSdkUtil", "setStatusBarDarkMode ex = " + e.getMessage());
         }
     }
 
@@ -89,7 +89,7 @@ public abstract class MiuiSdkUtil {
             View decorView = window.getDecorView();
             decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() & (~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR));
         } catch (Exception e) {
-            Logger2.i("MiuiSdkUtil", "setStatusBarLightMode ex = " + e.getMessage());
+            Logger.i("MiuiSdkUtil", "setStatusBarLightMode ex = " + e.getMessage());
         }
     }
 }

@@ -13,7 +13,7 @@ import app.sdkflags.SdkFlags;
 
 import com.google.android.gms.internal.measurement.K1_2;
 
-import logging.Logger2;
+import logging.Logger;
 
 public final class UserExperienceObserver extends ContentObserver {
     /**
@@ -41,7 +41,7 @@ public final class UserExperienceObserver extends ContentObserver {
                         0
                 );
             } catch (Exception e) {
-                Logger2.v("UserExperienceObserver", "get ue status failed: " + e);
+                Logger.v("UserExperienceObserver", "get ue status failed: " + e);
                 ueStatus = 0;
             }
         }
@@ -61,7 +61,7 @@ public final class UserExperienceObserver extends ContentObserver {
                 // Reset first so the next call reads the new setting value.
                 ueStatus = -1;
                 isUserExperienceEnabled(AppContext.application);
-                Logger2.log("UserExperienceObserver", "ue status changed " + selfChange);
+                Logger.log("UserExperienceObserver", "ue status changed " + selfChange);
                 return;
             }
             case 1: {

@@ -33,7 +33,7 @@ import app.gradient.DeferrableSurfaceCloser
 import app.gradient.GradientKeyframe
 import app.gradient.GradientParser
 import app.gradient.GradientStopsInterpolator
-import logging.Logger2
+import logging.Logger
 import java.util.ArrayList
 
 class AppFinderHelper(@JvmField val type: Int): GradientParser, j0_2, O3.a, Lb.a, Z2.a, c3.b_2, ObjectConstructor<Any>, ConfigUpdater, E_2 {
@@ -106,7 +106,7 @@ class AppFinderHelper(@JvmField val type: Int): GradientParser, j0_2, O3.a, Lb.a
             "finder_branch_guide_cycle",
             7.toInt().toLong()
         )
-        Logger2.info(
+        Logger.info(
             "FinderRemoteConfig",
             "AppFinder updateLocalConfig(): appFinderSwitch:$appfinder_switch" + ", limitCount:$finder_branch_guide_count" + ", interval:$finder_branch_guide_interval" + ", cycle:" + finder_branch_guide_cycle
         )
@@ -117,7 +117,7 @@ class AppFinderHelper(@JvmField val type: Int): GradientParser, j0_2, O3.a, Lb.a
             if (appfinder_switch == 1L || appfinder_switch == 2L) {
                 SearchPrefs.getPrefs().putLong(appfinder_switch, "remote_finder_switch")
             } else {
-                Logger2.error(
+                Logger.error(
                     "FinderRemoteConfig",
                     "云控配置错误，客户端校验失败, appfinder_switch: $appfinder_switch"
                 )

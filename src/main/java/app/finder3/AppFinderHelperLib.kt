@@ -34,7 +34,7 @@ import app.gradient.DeferrableSurfaceCloser
 import app.gradient.GradientKeyframe
 import app.gradient.GradientParser
 import app.gradient.GradientStopsInterpolator
-import logging.Logger2
+import logging.Logger
 import java.util.ArrayList
 
 /** Functions of AppFinderHelper that nothing in the app calls, kept whole. */

@@ -6,7 +6,7 @@ import app.finder5.AppFinder;
 import app.finder5.FinderHolder;
 import app.finder5.SearchParams;
 import app.finder5.SearchParamsBuilder;
-import logging.Logger2;
+import logging.Logger;
 import app.searchengine.ListenerWrapper;
 import app.searchengine.SearchListener;
 import app.settings.AutoSuggestCache;
@@ -50,7 +50,7 @@ public final class BranchSearchTask implements Runnable {
     public final void run() {
         String query = this.query;
 
-        Logger2.debug("FinderSearchAlgorithm", "do branch search. query = " + query);
+        Logger.debug("FinderSearchAlgorithm", "do branch search. query = " + query);
 
         Reference finderRef = this.finderRef;
         if (finderRef.get() == null) {
@@ -145,7 +145,7 @@ public final class BranchSearchTask implements Runnable {
         AppFinder finder = FinderHolder.instance;
         AppFinder.checkInitialized();
         MixedUiHelper searchService = finder.hub;
-        Logger2.info("AppFinder:MixerSearchLayer", "app store search");
+        Logger.info("AppFinder:MixerSearchLayer", "app store search");
         searchService.startSearch("appstore", params, query);
 
         // Always true here, because null and empty queries returned earlier.
@@ -154,7 +154,7 @@ public final class BranchSearchTask implements Runnable {
             params2.callback = branchListener;
             AppFinder.checkInitialized();
             MixedUiHelper searchService2 = finder.hub;
-            Logger2.info("AppFinder:MixerSearchLayer", "auto suggest search");
+            Logger.info("AppFinder:MixerSearchLayer", "auto suggest search");
             searchService2.startSearch("auto_suggest", params2, query);
         }
     }

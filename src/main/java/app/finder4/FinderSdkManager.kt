@@ -23,7 +23,7 @@ import ads.columbus.ColumbusNativeEntity
 import com.mi.ai.search.business.answers.AnswerClickListener
 import com.mi.appfinder.common.bean.AppEntity
 import com.mi.appfinder.common.bean.FinderEntity
-import logging.Logger2
+import logging.Logger
 import starter.ActivityStarter
 import unlock.UnlockCallback
 import app.dispatch3.MultiRoleHolder as UserUnlockReceiver
@@ -88,7 +88,7 @@ object FinderSdkManager {
 
     fun initInternal(context: Context) {
         if (initialized) {
-            Logger2.warn("FinderSdkManager","FinderSDK init returned for already initialized")
+            Logger.warn("FinderSdkManager","FinderSDK init returned for already initialized")
             return
         }
         // Returns early and leaves initialized false, so a later init call retries. The registered
@@ -97,7 +97,7 @@ object FinderSdkManager {
             initState = 1
             UserUnlockReceiver.getInstance().register(UnlockCallback())
             SearchSourceHaven("finder_issue_track").apply { putParam("issue", "init_locked") }.report()
-            Logger2.warn("FinderSdkManager","FinderSDK init returned for user is not unlocked")
+            Logger.warn("FinderSdkManager","FinderSDK init returned for user is not unlocked")
             return
         }
         var initAdCompCol = false
@@ -105,7 +105,7 @@ object FinderSdkManager {
         if (!inAppQueryFlag) {
             // in-app search results are disabled
             initState = 2
-            Logger2.warn("FinderSdkManager","In-app query mode of AppFinder is disabled")
+            Logger.warn("FinderSdkManager","In-app query mode of AppFinder is disabled")
         }
         val configBuilder = FinderConfiguration()
 
@@ -166,7 +166,7 @@ object FinderSdkManager {
                 false
             }
         } catch (e: Exception) {
-            Logger2.error("PrivacyManager", "isPersonalizedAdEnabled exception: ", e)
+            Logger.error("PrivacyManager", "isPersonalizedAdEnabled exception: ", e)
             misAdEnabled = false
         }
         // GAID needs both the platform setting and the user's personalized-service switch, which
@@ -179,7 +179,7 @@ object FinderSdkManager {
         // Set only after AppFinder.init returns, so an exception there leaves init retryable.
         initialized = true
         initState = 0
-        Logger2.info("FinderSdkManager","FinderSDK init succeed")
+        Logger.info("FinderSdkManager","FinderSDK init succeed")
     }
 
     /**
@@ -198,7 +198,7 @@ object FinderSdkManager {
 
     @JvmStatic
     fun loadImage2(imgView: ImageView, entity: FinderEntity) {
-        Logger2.info("FinderSdkManager", "loadImage():[packageName]${entity.packageName}" +
+        Logger.info("FinderSdkManager", "loadImage():[packageName]${entity.packageName}" +
                 "[title]${entity.title}[type]${entity.type}" +
                 "[isAd]${entity is NativeFinderEntity}")
         if (entity is AppEntity) {

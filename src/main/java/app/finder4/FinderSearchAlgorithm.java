@@ -1,7 +1,7 @@
 package app.finder4;
 
 import app.config2.CommonUtils;
-import logging.Logger2;
+import logging.Logger;
 import app.search.config2.FinderConfig;
 import app.searchengine.SearchAlgorithm;
 import app.searchengine.SearchListener;
@@ -29,7 +29,7 @@ public final class FinderSearchAlgorithm implements SearchAlgorithm {
 
     @Override
     public final void search(String query, SearchListener searchListener) {
-        Logger2.debug("FinderSearchAlgorithm", "doSearch():" + query);
+        Logger.debug("FinderSearchAlgorithm", "doSearch():" + query);
 
         // A repeat of the current non-empty query is ignored, while an empty query always runs
         // again.
@@ -39,12 +39,12 @@ public final class FinderSearchAlgorithm implements SearchAlgorithm {
 
         // Returns before query is stored, so the same query can run once the SDK is initialized.
         if (!FinderSdkManager.initialized) {
-            Logger2.warn("FinderSearchAlgorithm", "FinderSDK is not initialized when searching: " + FinderSdkManager.initState);
+            Logger.warn("FinderSearchAlgorithm", "FinderSDK is not initialized when searching: " + FinderSdkManager.initState);
             return;
         }
 
         if (CommonUtils.isLocalLogcatEnabled()) {
-            Logger2.debug("FinderSearchAlgorithm", "[config]" + FinderConfig.getRemoteFinderSwitch() + "[query]" + query
+            Logger.debug("FinderSearchAlgorithm", "[config]" + FinderConfig.getRemoteFinderSwitch() + "[query]" + query
                     + ": " + Log.getStackTraceString(new Throwable()));
         }
 

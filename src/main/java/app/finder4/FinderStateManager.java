@@ -12,7 +12,7 @@ import app.dispatch4.ViewVisibilityStateHandler;
 import app.finder.adapter.FinderFilter;
 import app.finder.adapter.SearchScrollListener;
 import app.layout.ViewportLayoutHelper;
-import logging.Logger2;
+import logging.Logger;
 import app.dispatch3.MultiRoleHolder;
 import stats.SearchStats;
 import app.tracking.FinderExposureTracker;
@@ -110,7 +110,7 @@ public final class FinderStateManager {
 
     public final BranchState getState2() {
         MultiRoleHolder holder = stateManager;
-        Logger2.trace("FinderStateManager",  "getState(): " + (BranchState) holder.extra);
+        Logger.trace("FinderStateManager",  "getState(): " + (BranchState) holder.extra);
 
         return (BranchState) holder.extra;
     }
@@ -122,7 +122,7 @@ public final class FinderStateManager {
      */
     public final void goToState(BranchState newState) {
         MultiRoleHolder holder = stateManager;
-        Logger2.trace("FinderStateManager", (BranchState) holder.extra + " > goToState > " + newState);
+        Logger.trace("FinderStateManager", (BranchState) holder.extra + " > goToState > " + newState);
 
         try {
             StateHandler[] arr = holder.collectEvents();

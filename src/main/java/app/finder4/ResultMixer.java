@@ -3,7 +3,7 @@ package app.finder4;
 import ads_mobile_sdk.X4_2;
 
 import app.finder5.ResultMerger;
-import logging.Logger2;
+import logging.Logger;
 
 import com.mi.appfinder.common.bean.FinderEntity;
 
@@ -12,7 +12,7 @@ import java.util.List;
 public final class ResultMixer implements ResultMerger {
     @Override
     public final List mergeResults(List nativeResults, List adResults, int type, int resultSize) {
-        Logger2.debug("FinderDataMix", X4_2.p(type, "onDataMix: type: ", "; nativeSize: ")
+        Logger.debug("FinderDataMix", X4_2.p(type, "onDataMix: type: ", "; nativeSize: ")
                 .append(nativeResults.size())
                 .append("; adSize: ")
                 .append(adResults.size())
@@ -35,7 +35,7 @@ public final class ResultMixer implements ResultMerger {
                 nativeResults.add(entry.adPos, entry);
             }
 
-            Logger2.debug("FinderDataMix", "Position: " + entry.adPos + "; title:" + entry.title);
+            Logger.debug("FinderDataMix", "Position: " + entry.adPos + "; title:" + entry.title);
         }
 
         List trimmedList = null;

@@ -17,7 +17,7 @@ import com.mi.appfinder.common.bean.AdRequestBean
 import com.mi.appfinder.common.bean.Auth
 import app.dispatch5.PendingActions
 import io.sentry.MixedUiHelper
-import logging.Logger2
+import logging.Logger
 import network.RetrofitHelper
 import report.AppReportHelper
 import service.ICommonService
@@ -72,7 +72,7 @@ class AppFinder {
         // added.
         for (e in components) {
             if (e.tag == component.tag) {
-                Logger2.i("AppFinder:AppFinder", "${component.javaClass.simpleName} component already existed.")
+                Logger.i("AppFinder:AppFinder", "${component.javaClass.simpleName} component already existed.")
                 return
             }
         }
@@ -80,7 +80,7 @@ class AppFinder {
         // config.initialized.
         component.initialize(appContext, auth, true, executorProvider)
         components.add(component)
-        Logger2.i("AppFinder:AppFinder", "${component.javaClass.simpleName} component added.")
+        Logger.i("AppFinder:AppFinder", "${component.javaClass.simpleName} component added.")
     }
 
     /** The user entered the finder again: each component gets activate(). */
@@ -136,7 +136,7 @@ class AppFinder {
 
         RetrofitHelper.cache = SearchRemoteConfig(19)
         val currentTimeMillis = System.currentTimeMillis()
-        Logger2.print("AppFinder:AppFinder", "init start")
+        Logger.print("AppFinder:AppFinder", "init start")
         // Only the application context is kept, so no Activity is held by this object.
         val appContext = context.applicationContext.also { this.appContext = it }
         dataStore = DelegatingAdapter(null as Any?).also {
@@ -175,7 +175,7 @@ class AppFinder {
         hub = MixedUiHelper(PendingActions(primaryComponent, components, dataComponent))
         initialized = true
         // The process name is looked up once and then cached
-        Logger2.print("AppFinder:AppFinder", "init end, process: ${AppReportHelper.getProcessName()}, cost time: ${System.currentTimeMillis() - currentTimeMillis}")
+        Logger.print("AppFinder:AppFinder", "init end, process: ${AppReportHelper.getProcessName()}, cost time: ${System.currentTimeMillis() - currentTimeMillis}")
         // Only components that implement IndexListener are collected.
         for (component in allComponents) {
             if (component is IndexListener) {

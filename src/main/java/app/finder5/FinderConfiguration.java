@@ -2,7 +2,7 @@ package app.finder5;
 
 import com.mi.appfinder.common.bean.Auth;
 
-import logging.Logger2;
+import logging.Logger;
 
 import app.dorrinia.DorriNiaAppManager;
 
@@ -43,6 +43,6 @@ public final class FinderConfiguration {
      */
     public void addComponent(SearchSession searchSession, Auth auth) {
         this.componentAuths.put(searchSession, auth);
-        Logger2.i("FinderConfiguration", "component add: " + searchSession);
+        Logger.i("FinderConfiguration", "component add: " + searchSession);
     }
 }

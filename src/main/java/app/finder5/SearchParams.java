@@ -4,7 +4,7 @@ import com.mi.appfinder.common.bean.AdRequestBean;
 
 import io.sentry.MixedUiHelper;
 
-import logging.Logger2;
+import logging.Logger;
 
 import observers.Observer;
 
@@ -38,7 +38,7 @@ public final class SearchParams {
         AppFinder appFinder = FinderHolder.instance;
         AppFinder.checkInitialized();
         MixedUiHelper hub = appFinder.hub;
-        Logger2.i("AppFinder:MixerSearchLayer", "query search");
+        Logger.i("AppFinder:MixerSearchLayer", "query search");
         hub.startSearch("search", this, query);
     }
 
@@ -53,7 +53,7 @@ public final class SearchParams {
         synchronized (appFinder) {
             AppFinder.checkInitialized();
             MixedUiHelper hub = appFinder.hub;
-            Logger2.i("AppFinder:MixerSearchLayer", "zero state search");
+            Logger.i("AppFinder:MixerSearchLayer", "zero state search");
             hub.startSearch("zero", this, "");
         }
     }

@@ -4,7 +4,7 @@ import android.content.SharedPreferences
 import android.media.CamcorderProfile
 
 import app.search.config2.SearchPrefs
-import logging.Logger2
+import logging.Logger
 import app.ads4.AdAppManager
 import app.news.NewsUtils
 import app.news.NewsDataCallback
@@ -59,7 +59,7 @@ class PlatformBridge(@JvmField val flag: Int) : CardCache, ContentLoader {
 
 	override fun queryContent(channel: String, userSex: Int, userAge: String?, listener: RefreshListener?, task: NewsDataCallback,
 	                  keyword: Long) {
-		Logger2.log("ShoppingLoader", "start load shopping goods!")
+		Logger.log("ShoppingLoader", "start load shopping goods!")
 		val timers = NewsUtils.channelTimers
 		// A channel's timer is created on its first load and otherwise restarted, so startTime
 		// marks the latest request.

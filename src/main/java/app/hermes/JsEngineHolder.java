@@ -16,7 +16,7 @@ import app.dialog2.DialogParams;
 import app.host.PluginHost;
 import app.search.base.AdClickListener;
 import app.search.expression.TaggedHolder;
-import logging.Logger2;
+import logging.Logger;
 
 /**
  * One holder class that serves several roles picked by kind. Built from an Activity it is the
@@ -78,7 +78,7 @@ public class JsEngineHolder implements PluginHost, AdClickListener, Observer {
     @Override
     public void onAdClicked() {
         if (kind == 16) {
-            Logger2.info("ResultAdapter", "zero page ad clicked: " + target);
+            Logger.info("ResultAdapter", "zero page ad clicked: " + target);
         }
     }
 

@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
-import logging.Logger2;
+import logging.Logger;
 
 /**
  * Turns a shortcut's icon into PNG bytes. If no icon loads, the DefaultIcon bitmap is used
@@ -85,7 +85,7 @@ public final class ShortcutIconFetcher implements DataFetcher<InputStream> {
                     break;
                 } catch (Exception e) {
                     // A failure for one shortcut is only logged, and the next match is tried.
-                    Logger2.error("load icon exception: " + model.packageName + ":" + model.shortcutId, e);
+                    Logger.error("load icon exception: " + model.packageName + ":" + model.shortcutId, e);
                 }
             }
             Bitmap bitmap;

@@ -7,7 +7,7 @@ import app.cache.base.SearchSourceDelta
 import app.dispatch2.AppUtils
 import androidx.appcompat.content.res.AppCompatResources
 import app.imagesearch.DispatchLambda
-import logging.Logger2
+import logging.Logger
 import app.settings.DbQueryAction
 import app.tracking.SuggestionLoader
 import app.util4.ExceptionUtils
@@ -386,7 +386,7 @@ abstract class ImageUtils(@JvmField val kind: Int) {
                         }
                     } catch (e: IOException) {
                         val message = "An error occurred while getting the exif data: " + e.message
-                        if (Logger2.enabled) {
+                        if (Logger.enabled) {
                             Log.e("SimpleCropView", message, e)
                         }
                     }
@@ -580,7 +580,7 @@ abstract class ImageUtils(@JvmField val kind: Int) {
                 }
             } catch (e: FileNotFoundException) {
                 val message = e.message
-                if (Logger2.enabled) {
+                if (Logger.enabled) {
                     Log.e("SimpleCropView", message)
                 }
             } finally {
@@ -588,7 +588,7 @@ abstract class ImageUtils(@JvmField val kind: Int) {
                     stream?.close()
                 } catch (e: IOException) {
                     val message = e.message
-                    if (Logger2.enabled) {
+                    if (Logger.enabled) {
                         Log.e("SimpleCropView", message)
                     }
                 }

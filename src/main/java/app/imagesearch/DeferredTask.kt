@@ -10,7 +10,7 @@ import app.camera.core.Releasable
 import app.camera.core.ResultListener
 import app.capability.NlpManager
 import app.codec.EncoderInput
-import logging.Logger2
+import logging.Logger
 import app.motion.RefreshRateClient
 import app.privacy.PrivacyUtils
 import app.util3.CommonUtils as TrackReporter
@@ -202,7 +202,7 @@ class DeferredTask(val targetId: Int, val taskType: Int, val task: Any?) : Runna
                     if (PrivacyUtils.isPrivacyAgreed()) {
                         val signedRequestBuilder = SignedRequestBuilder(str_url)
                         val execute = RetrofitHelper.executeCall(signedRequestBuilder.build())
-                        Logger2.debug("NewsUtils", "tiktok track url: $str_url, result: $execute")
+                        Logger.debug("NewsUtils", "tiktok track url: $str_url, result: $execute")
 
                         // Range is inclusive at both ends: 200 to 299 reports 1, 400 to 599
                         // reports 4, and any other code reports 0.
@@ -214,7 +214,7 @@ class DeferredTask(val targetId: Int, val taskType: Int, val task: Any?) : Runna
 
                         TrackReporter.reportRequestState(targetId, reportState)
                     } else {
-                        Logger2.debug("NewsUtils", "privacy is not agreed!")
+                        Logger.debug("NewsUtils", "privacy is not agreed!")
                     }
                 } catch (e2: UnknownHostException) {
                     Log.e("NewsUtils", "newsImpTrackOrClickTrack: get request UnknownHostException, ${e2.message}")

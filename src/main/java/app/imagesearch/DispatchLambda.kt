@@ -8,7 +8,7 @@ import app.capability.NlpManager
 import app.feed.ZeroPageListAdapter
 import app.finder.base.ItemViewHolder
 import app.history.HistoryDao
-import logging.Logger2
+import logging.Logger
 import app.news.NewsListFragment
 import prefs.AnswerPrefs
 import com.mi.appfinder.settings.SettingsDao
@@ -88,9 +88,9 @@ class DispatchLambda(val dispatchType: Int, val captured1: Any?, val captured2: 
                             (captured1 as ItemViewHolder).itemView.post(app.finder.dispatch.DispatchRunnable(zeroPageAdapter, 26))
                             return Unit
                         }
-                        Logger2.info("qsb.NLPManager", "needTipCard 弹出: 全搜无图片读取权限")
+                        Logger.info("qsb.NLPManager", "needTipCard 弹出: 全搜无图片读取权限")
                     } else {
-                        Logger2.info("qsb.NLPManager", "needTipCard 弹出: 全搜无短信权限")
+                        Logger.info("qsb.NLPManager", "needTipCard 弹出: 全搜无短信权限")
                     }
                 }
                 return Unit

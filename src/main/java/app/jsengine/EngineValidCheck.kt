@@ -1,7 +1,7 @@
 package app.jsengine
 
 import app.cache2.EngineCache as SharedCache
-import logging.Logger2
+import logging.Logger
 import app.perf.PerformanceTracker
 import kotlinx.coroutines.delay
 
@@ -13,10 +13,10 @@ class EngineValidCheck(
         PerformanceTracker.measureAndReport("engine_valid", "", "") {
             result = JsEngineViewModel.currentEngine?.isEngineValid() ?: ""
         }
-        Logger2.i(viewModel.tag, "checkEngineValid: result is $result")
+        Logger.i(viewModel.tag, "checkEngineValid: result is $result")
         if (result != "true") {
             SharedCache.closeCurrentJsEngine(viewModel.engineType)
-            Logger2.i(viewModel.tag, "closeEngine: close engine")
+            Logger.i(viewModel.tag, "closeEngine: close engine")
             delay(2000)
             JsEngineViewModel.initEngine(viewModel)
         }

@@ -2,7 +2,7 @@ package app.jsengine
 
 import android.text.TextUtils
 import app.cache2.EngineType
-import logging.Logger2
+import logging.Logger
 import app.search.config2.SearchPrefs
 import app.cache.base.SearchSourceVale
 import app.json.PreferencesHolder
@@ -36,19 +36,19 @@ class JsEngineInitializer(
         if (serverMd5 != localMd5) {
             val sortScriptUrl = p.getString("sortScriptUrl", "")
             if (!TextUtils.isEmpty(sortScriptUrl) && sortScriptUrl!!.startsWith("http")) {
-                Logger2.i("JSDownLoader", "download sort js file from $sortScriptUrl")
+                Logger.i("JSDownLoader", "download sort js file from $sortScriptUrl")
                 val request = HttpRequest.Builder().url(sortScriptUrl).build()
                 try {
                     RetrofitHelper.createClient().newCall(request).execute().use { response ->
                         if (!response.isSuccessful) {
-                            Logger2.i("JSDownLoader", "download sort js file failed, response code is ${response.code}")
+                            Logger.i("JSDownLoader", "download sort js file failed, response code is ${response.code}")
                         } else {
                             response.body?.byteStream()?.use { inputStream ->
                                 val sortScriptFile = File(AppContext.application.filesDir, "search_sort.js")
                                 if (!sortScriptFile.exists()) {
                                     sortScriptFile.createNewFile()
                                 }
-                                Logger2.i("JSDownLoader", "download sort js file to ${sortScriptFile.absolutePath}")
+                                Logger.i("JSDownLoader", "download sort js file to ${sortScriptFile.absolutePath}")
                                 val tempFile = File(AppContext.application.filesDir, "search_sort.js.tmp")
                                 val digest = MessageDigest.getInstance("MD5")
                                 val length = FileOutputStream(tempFile).use fos@{ fos ->
@@ -58,11 +58,11 @@ class JsEngineInitializer(
                                     if (md5Matches(digest.digest(), serverMd5) && tempFile.renameTo(sortScriptFile)) {
                                         searchPrefs.putString("sortScriptMd5_local", serverMd5)
                                     } else {
-                                        Logger2.i("JSDownLoader", "download sort js file failed, md5 does not match")
+                                        Logger.i("JSDownLoader", "download sort js file failed, md5 does not match")
                                         tempFile.delete()
                                     }
                                 } else {
-                                    Logger2.i("JSDownLoader", "download sort js file failed, length is 0")
+                                    Logger.i("JSDownLoader", "download sort js file failed, length is 0")
                                     tempFile.delete()
                                 }
                             }
@@ -73,7 +73,7 @@ class JsEngineInitializer(
                 }
             }
         } else {
-            Logger2.i("JSDownLoader", "sort js file is up to date, server md5: $serverMd5, local md5: $localMd5")
+            Logger.i("JSDownLoader", "sort js file is up to date, server md5: $serverMd5, local md5: $localMd5")
         }
         SearchItemDbManager.initDB(context)
         try {
@@ -121,7 +121,7 @@ class JsEngineInitializer(
             viewModel.engineType = EngineType.JETPACK
         }
         JsEngineViewModel.initEngine(viewModel)
-        Logger2.i(viewModel.tag, "init: init success, engine type: ${viewModel.engineType}")
+        Logger.i(viewModel.tag, "init: init success, engine type: ${viewModel.engineType}")
         searchPrefs.putString("js_engine_type", viewModel.engineType.kind)
 
         SearchSourceVale("js_sort_engin").apply { putParam("type", viewModel.engineType.kind) }.updateOnMainThread()

@@ -12,7 +12,7 @@ import app.hermes.JsEngineHolder
 import app.host.PluginHost
 import app.js.engine.JsEngine
 import app.json.PreferencesHolder
-import logging.Logger2
+import logging.Logger
 import app.perf.PerformanceTracker
 import app.score.BaseRequestApi
 import app.search.expression.TaggedHolder
@@ -51,7 +51,7 @@ class JsEngineViewModel : ViewModel() {
                 viewModel.engineReady = true
             }
             viewModel.engineReady = true
-            Logger2.i(viewModel.tag, "initEngine: engine init success")
+            Logger.i(viewModel.tag, "initEngine: engine init success")
         }
     }
 

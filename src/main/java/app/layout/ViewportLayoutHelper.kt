@@ -30,7 +30,7 @@ import app.flags.FlagSupplier
 import app.gms.BaseServiceClient
 import okhttp3.Response as HttpResponse
 import app.js.engine.RemoteConsumer
-import logging.Logger2
+import logging.Logger
 import app.media.ActionDefaults
 import app.media.ByteBufferMediaDataSource
 import app.popup.PositionState
@@ -459,7 +459,7 @@ class ViewportLayoutHelper(@JvmField val mode: Int) : TypefaceAdapter, ContextKe
             // name:a,parentName:b,wallTime:5,cpuTime:3,statusCode:0,statusMsg:,extends:x.
             val builder = StringBuilder("name:")
             builder.append(nodeName).append(",parentName:").append(parentName).append(",wallTime:")
-            Logger2.info(
+            Logger.info(
                 "cold_start",
                 builder.append(wallTime).append(",cpuTime:").append(cpuTime).append(",statusCode:").append(statusCode)
                     .append(",statusMsg:").append("").append(",extends:").append(nodeExtends).toString(),

@@ -20,7 +20,7 @@ import app.finder.holder2.SearchTextHolder
 import app.finder.startup.AppContext
 import app.finder3.AppFinderHelper
 import app.js.coroutine.AccessibilityUtils
-import logging.Logger2
+import logging.Logger
 import app.fenvevik.DispatchingFunction
 import app.media.MultiServiceProvider
 import app.search.config.SearchRemoteConfig
@@ -68,11 +68,11 @@ class ActionClickListenerLib(private val target: Any, private val action: Int) {
                         finderActivity.setSearchText(newText)
                         val editText = dialog.searchLayout.editText
                         if (editText == null) {
-                            Logger2.warn("AccessibilityUtils", "requestAccessibilityFocused, nextFocusView is null!")
+                            Logger.warn("AccessibilityUtils", "requestAccessibilityFocused, nextFocusView is null!")
                         } else {
                             val context = AppContext.context
                             if (context == null) {
-                                Logger2.warn("AccessibilityUtils", "requestAccessibilityFocused, context is null!")
+                                Logger.warn("AccessibilityUtils", "requestAccessibilityFocused, context is null!")
                             } else {
                                 // The AccessibilityManager is looked up on first use and cached in
                                 // AccessibilityUtils.accessibilityManager.
@@ -87,7 +87,7 @@ class ActionClickListenerLib(private val target: Any, private val action: Int) {
                                     val event = AccessibilityEvent.obtain(8)
                                     event.setSource(editText)
                                     manager.sendAccessibilityEvent(event)
-                                    Logger2.warn("AccessibilityUtils", "requestAccessibilityFocused: $editText")
+                                    Logger.warn("AccessibilityUtils", "requestAccessibilityFocused: $editText")
                                 }
                             }
                         }

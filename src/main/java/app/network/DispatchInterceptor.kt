@@ -13,7 +13,7 @@ import okhttp3.internal.http.RealResponseBody
 import okhttp3.internal.http2.ConnectionShutdownException
 import okio.GzipSource
 import okio.buffer
-import logging.Logger2
+import logging.Logger
 import java.io.IOException
 import java.net.ProtocolException
 import java.util.Collections
@@ -275,7 +275,7 @@ class DispatchInterceptor(
         val url = request.url.toString()
         val builder = request.newBuilder()
         if (url.contains(RetrofitHelper.aiChatUrl)) {
-            Logger2.i("HeaderInterceptor", "is not encrypt")
+            Logger.i("HeaderInterceptor", "is not encrypt")
             builder.addHeader("X-MI-XFLAG", 4.toString())
             builder.build()
         }
@@ -295,7 +295,7 @@ class DispatchInterceptor(
             .append(if (connection != null) " \n" + connection.protocol() else "")
             .toString()
         if (BuildFlags.isLoggingEnabled()) {
-            Logger2.i("HttpMonitoring", requestText)
+            Logger.i("HttpMonitoring", requestText)
         }
         val responseText = StringBuilder()
         val startNanos = System.nanoTime()
@@ -306,7 +306,7 @@ class DispatchInterceptor(
             // A failed call is logged and then rethrown unchanged.
             responseText.append("response: HTTP FAILED: ").append(e)
             if (BuildFlags.isLoggingEnabled()) {
-                Logger2.i("HttpMonitoring", responseText.toString())
+                Logger.i("HttpMonitoring", responseText.toString())
             }
             throw e
         }
@@ -333,7 +333,7 @@ class DispatchInterceptor(
             }
         }
         if (BuildFlags.isLoggingEnabled()) {
-            Logger2.i("HttpMonitoring", responseText.toString())
+            Logger.i("HttpMonitoring", responseText.toString())
         }
         return response
     }

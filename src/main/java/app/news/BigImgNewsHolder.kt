@@ -6,7 +6,7 @@ import android.widget.TextView
 import app.feed.NewsViewHolderBase
 import app.feed.TouchFeedbackListener
 import app.tasks.RoundedOutlineProvider
-import logging.Logger2
+import logging.Logger
 import app.search.ImageUtils
 import app.util7.AppUtils
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.NewsViewHolderInfo
@@ -44,7 +44,7 @@ class BigImgNewsHolder(itemView: View) : NewsViewHolderBase(itemView) {
         // Used only in the log line below.
         val imgsSize = imgs?.size ?: 0
 
-        Logger2.info("SquidBigImgItemHolder", "updateView: title=" + newsTitle + ", imgs=" + imgsSize + ", source=" + doc.source)
+        Logger.info("SquidBigImgItemHolder", "updateView: title=" + newsTitle + ", imgs=" + imgsSize + ", source=" + doc.source)
         titleView.text = doc.title
         val imgList = doc.imgs
         val img = coverImage
@@ -61,7 +61,7 @@ class BigImgNewsHolder(itemView: View) : NewsViewHolderBase(itemView) {
             )
         } else {
             img.visibility = View.GONE
-            Logger2.info("SquidBigImgItemHolder", "updateView: no image, hide coverImage")
+            Logger.info("SquidBigImgItemHolder", "updateView: no image, hide coverImage")
         }
 
         // Ads hide the relative time and show the sponsored label. The source still shows when

@@ -4,7 +4,7 @@ import androidx.room.util.getColumnIndexOrThrow
 import androidx.sqlite.SQLiteConnection
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.Channel
 import com.mi.appfinder.ui.globalsearch.zeroPage.history.History
-import logging.Logger2
+import logging.Logger
 
 /**
  * 多用途函数对象，按 kind 选择行为
@@ -30,7 +30,7 @@ class ChannelHistoryFunction(val kind: Int) : Function1<Any?, Any?> {
                 val channel = p0 as Channel
                 // Null and empty count alike; the Boolean result is what removeIf callers cast to.
                 if (channel.name.isNullOrEmpty() || channel.id.isNullOrEmpty()) {
-                    Logger2.debug("NewsChannelManager", "remove channel: " + channel.name)
+                    Logger.debug("NewsChannelManager", "remove channel: " + channel.name)
                     true
                 } else {
                     false

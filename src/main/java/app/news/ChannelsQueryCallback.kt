@@ -14,7 +14,7 @@ import network.RetrofitHelper
 import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.Response
-import logging.Logger2
+import logging.Logger
 
 /**
  * 新闻频道查询回调 - 处理频道接口的请求结果
@@ -39,9 +39,9 @@ class ChannelsQueryCallback(val listener: TaggedDelegate) : ApiCallback<Response
         try {
             // A null t makes t!! throw; the catch turns that into a warning so the cache fallback
             // still runs.
-            Logger2.error("NewsChannelManager", "query new failure, error message: " + t!!.message)
+            Logger.error("NewsChannelManager", "query new failure, error message: " + t!!.message)
         } catch (e: Exception) {
-            Logger2.warn("NewsChannelManager", "log exception failed: " + e.message)
+            Logger.warn("NewsChannelManager", "log exception failed: " + e.message)
         }
 
         // The cache becomes the in-memory list even when null or empty; the listener then gets an
@@ -69,7 +69,7 @@ class ChannelsQueryCallback(val listener: TaggedDelegate) : ApiCallback<Response
      * @param response 响应对象
      */
     override fun onSuccess(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-        Logger2.info("NewsChannelManager", "queryChannels success, response code: " + response!!.raw().code)
+        Logger.info("NewsChannelManager", "queryChannels success, response code: " + response!!.raw().code)
         val bodyString = (response.body() as ResponseBody?)?.source()?.let {
             AccessibilityUtils.peekBuffer(it).readUtf8()
         }
@@ -153,7 +153,7 @@ class ChannelsQueryCallback(val listener: TaggedDelegate) : ApiCallback<Response
                     NewsChannelManager.restoreSwitchStates(idFixed)
                 } catch (e: Exception) {
                     // 异常时仅记录日志，不影响其他流程
-                    Logger2.warn("NewsChannelManager", e.message)
+                    Logger.warn("NewsChannelManager", e.message)
                 }
                 // 通知监听器更新数据
                 listener.onChannelsLoaded(idFixed)
@@ -169,7 +169,7 @@ class ChannelsQueryCallback(val listener: TaggedDelegate) : ApiCallback<Response
                 NewsChannelManager.reportSwitchStates()
 
 
-                Logger2.debug("NewsChannelManager", "parser json success && list is not empty, size is: " + channels1.size)
+                Logger.debug("NewsChannelManager", "parser json success && list is not empty, size is: " + channels1.size)
             }
         }
     }

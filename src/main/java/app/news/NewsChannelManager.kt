@@ -6,7 +6,7 @@ import app.search.config2.SearchPrefs
 import com.google.gson.reflect.TypeToken
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.Channel
 import json.ConfigStringUtil
-import logging.Logger2
+import logging.Logger
 import news.ZeroPageView
 import java.lang.ref.Reference
 import java.lang.ref.WeakReference
@@ -42,7 +42,7 @@ object NewsChannelManager {
         return try {
             ConfigStringUtil.gson.fromJson<List<Channel>>(json, object : TypeToken<List<Channel>>() {}.type)
         } catch (e: Exception) {
-            Logger2.warn("NewsChannelManager", "load channels cache failed: " + e.message)
+            Logger.warn("NewsChannelManager", "load channels cache failed: " + e.message)
             null
         }
     }

@@ -68,7 +68,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
 import java.util.Locale
 import org.json.JSONObject
-import logging.Logger2
+import logging.Logger
 
 class NewsListFragment : Fragment() {
 
@@ -192,7 +192,7 @@ class NewsListFragment : Fragment() {
         // The rank is the position plus 1. With no arguments it is -1. With arguments but no
         // position key it becomes 1, because getInt defaults to 0.
         channelRank = arguments?.let { it.getInt("channel_position") + 1 } ?: -1
-        Logger2.debug("NewsListFragment", "onCreateView, channelId = $mCurChannel, channelRank = $channelRank")
+        Logger.debug("NewsListFragment", "onCreateView, channelId = $mCurChannel, channelRank = $channelRank")
         // Ads need the flag on and a tab title of "all", or a comma list naming this channel. For
         // example, "news, game" enables "game". A null title counts as "none".
         adsEnabled = SearchPrefs.prefs.sharedPreferences.getBoolean("s_newstab_ads", false) &&
@@ -372,15 +372,15 @@ class NewsListFragment : Fragment() {
             // Every onStop sets the flag, so this interval check applies to any resume after a
             // stop. With the default 60 s, returning after 45 s skips the refresh.
             if (elapsed >= refreshIntervalMs) {
-                Logger2.debug("NewsListFragment", "on resume from background, elapsed=${elapsed}ms >= ${refreshIntervalMs}ms, trigger passive refresh")
+                Logger.debug("NewsListFragment", "on resume from background, elapsed=${elapsed}ms >= ${refreshIntervalMs}ms, trigger passive refresh")
                 loadNews(null, false)
             } else {
-                Logger2.debug("NewsListFragment", "on resume from background, elapsed=${elapsed}ms < ${refreshIntervalMs}ms, skip refresh")
+                Logger.debug("NewsListFragment", "on resume from background, elapsed=${elapsed}ms < ${refreshIntervalMs}ms, skip refresh")
             }
             isFromBackground = false
         } else {
             // 频道切换回来
-            Logger2.debug("NewsListFragment", "on resume from channel switch, skip refresh")
+            Logger.debug("NewsListFragment", "on resume from channel switch, skip refresh")
         }
         isTiktokSports = mCurChannel == "tiktok_word" && tiktokType == "tiktok_sports"
         // These checks are posted rather than called directly, so they run after the current
@@ -462,7 +462,7 @@ class NewsListFragment : Fragment() {
         }
         // -1 on either end means no item is laid out yet.
         if (first == -1 || last == -1) return
-        Logger2.debug("checkExpose", "First: $first, Last: $last")
+        Logger.debug("checkExpose", "First: $first, Last: $last")
         // Each adapter position is used as an index into docs, so this relies on the two lists
         // lining up. Positions past the end of docs are skipped.
         for (i in first..last) {
@@ -474,7 +474,7 @@ class NewsListFragment : Fragment() {
                 null
             }
             if (visible != true) {
-                Logger2.debug("checkExpose", "Item $i is not visible")
+                Logger.debug("checkExpose", "Item $i is not visible")
                 continue
             }
             val doc = docs.getOrNull(i) ?: continue
@@ -529,9 +529,9 @@ class NewsListFragment : Fragment() {
                 }
                 NewsUtils.reportTrackUrls(trackType, doc.impTrack, true)
                 exposedDocIds.add(docId)
-                Logger2.debug("checkExpose", "Item $docId is exposed")
+                Logger.debug("checkExpose", "Item $docId is exposed")
             } else {
-                Logger2.debug("checkExpose", "Item $docId has been exposed")
+                Logger.debug("checkExpose", "Item $docId has been exposed")
             }
         }
     }
@@ -545,7 +545,7 @@ class NewsListFragment : Fragment() {
         if (adInserted) return
         val adDoc = pendingAdDoc ?: return
         val size = docs.size
-        Logger2.debug("NewsListFragment", "getSafeAdPosition: listSize = $size")
+        Logger.debug("NewsListFragment", "getSafeAdPosition: listSize = $size")
         var position = SearchPrefs.prefs.sharedPreferences.getInt("s_newstab_adposition", 5)
         // An out-of-range position falls back to at most 5. With the preference at 12 and 8 docs,
         // the ad goes at 5. With 3 docs it goes at 3. With no docs nothing is inserted.
@@ -553,7 +553,7 @@ class NewsListFragment : Fragment() {
             position = if (size > 0) minOf(5, size) else -1
         }
         if (position == -1 || loadInProgress) return
-        Logger2.debug("NewsListFragment", "insertAdToCurrentList: position = $position")
+        Logger.debug("NewsListFragment", "insertAdToCurrentList: position = $position")
         val itemCount = adapter.items.size
         // If the adapter already holds more items than the position, the ad goes there. Otherwise
         // it is appended at the end. An empty adapter leaves the ad pending for a later call.
@@ -564,7 +564,7 @@ class NewsListFragment : Fragment() {
             adapter.notifyItemInserted(position)
         } else {
             if (itemCount <= 0) {
-                Logger2.debug("NewsListFragment", "insertAdToCurrentList: adapter is empty, skip")
+                Logger.debug("NewsListFragment", "insertAdToCurrentList: adapter is empty, skip")
                 return
             }
             val items = adapter.items
@@ -624,7 +624,7 @@ class NewsListFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         adInserted = false
-        Logger2.debug("NewsListFragment", "onViewCreated, channel = $mCurChannel")
+        Logger.debug("NewsListFragment", "onViewCreated, channel = $mCurChannel")
         // The tag is built from the channel position, for example "vp_page_2", or "vp_page_null"
         // with no arguments.
         view.tag = "vp_page_" + arguments?.getInt("channel_position")
@@ -650,12 +650,12 @@ class NewsListFragment : Fragment() {
     }
 
     fun loadNews(refreshListener: RefreshListener?, isAppendLoad: Boolean) {
-        Logger2.debug("NewsListFragment", "start query hot news, channel = $mCurChannel")
+        Logger.debug("NewsListFragment", "start query hot news, channel = $mCurChannel")
         // Before onCreateView sets mContext, this returns without calling refreshListener.
         val ctx = mContext ?: return
         // 防重复请求：非分页模式下，如果正在加载，跳过
         if (loadInProgress && !isAppendLoad) {
-            Logger2.debug("NewsListFragment", "skip duplicate load, channel = $mCurChannel")
+            Logger.debug("NewsListFragment", "skip duplicate load, channel = $mCurChannel")
             refreshListener?.onRefresh()
             return
         }
@@ -690,7 +690,7 @@ class NewsListFragment : Fragment() {
                     awaitNews { contentLoader.queryContent(mCurChannel, pageIndex, null, null, it, lastRequestTime) }
                 }
             } catch (e: Exception) {
-                Logger2.error("NewsListFragment", "Error fetching news: ${e.message}")
+                Logger.error("NewsListFragment", "Error fetching news: ${e.message}")
                 null
             }
             loadInProgress = false
@@ -709,7 +709,7 @@ class NewsListFragment : Fragment() {
     fun loadCategory(refreshListener: RefreshListener?, subCategory: String?, isAppendLoad: Boolean) {
         // 幂等：分页模式下跳过重复加载
         if (loadInProgress && isAppendLoad) {
-            Logger2.debug("NewsListFragment", "skip duplicate append load, channel = $mCurChannel, category = $subCategory")
+            Logger.debug("NewsListFragment", "skip duplicate append load, channel = $mCurChannel, category = $subCategory")
             refreshListener?.onRefresh()
             return
         }
@@ -750,7 +750,7 @@ class NewsListFragment : Fragment() {
                     }
                 }
             } catch (e: Exception) {
-                Logger2.error("NewsListFragment", "Error fetching news: ${e.message}")
+                Logger.error("NewsListFragment", "Error fetching news: ${e.message}")
                 null
             }
             if (seq != categoryRequestSeq) {
@@ -776,7 +776,7 @@ class NewsListFragment : Fragment() {
         }
 
     fun updateList(result: NewsDataResult, isAppendLoad: Boolean) {
-        Logger2.debug("NewsListFragment", "updateList: channel = $mCurChannel, category = $category")
+        Logger.debug("NewsListFragment", "updateList: channel = $mCurChannel, category = $category")
         var newItems: MutableList<Doc> = if (!result.data?.docs.isNullOrEmpty()) {
             // The cast makes no copy. Later writes to newItems, such as the game ad slots, also
             // change result.data.docs, and the render task later receives that same result.
@@ -842,7 +842,7 @@ class NewsListFragment : Fragment() {
                     it.style != 619 || (teams != null && teams.size >= 2)
                 }.toMutableList()
                 if (filtered.size != newItems.size) {
-                    Logger2.debug("NewsListFragment", "updateList: worldcup drop invalid docs, before=${newItems.size}, after=${filtered.size}")
+                    Logger.debug("NewsListFragment", "updateList: worldcup drop invalid docs, before=${newItems.size}, after=${filtered.size}")
                     newItems = filtered
                 }
             }
@@ -872,7 +872,7 @@ class NewsListFragment : Fragment() {
             if (category == "popular" && !isAppendLoad) {
                 // 从缓存获取广告数据，替换指定位置起的列表项
                 val cachedGameList = AdAppManager.goods
-                Logger2.debug("NewsListFragment", "updateList: docs_size = ${newItems.size}, cachedGameList_size = ${cachedGameList.size}")
+                Logger.debug("NewsListFragment", "updateList: docs_size = ${newItems.size}, cachedGameList_size = ${cachedGameList.size}")
                 if (newItems.isNotEmpty() && cachedGameList.isNotEmpty()) {
                     // Ads overwrite items from position p to the end of the list. With 20 docs, p
                     // = 1 and 3 cached ads, items 1, 2 and 3 are replaced. A p outside the list
@@ -881,7 +881,7 @@ class NewsListFragment : Fragment() {
                     if (p >= 0 && p < newItems.size) {
                         // 将广告数据逐条放到指定位置起的列表项，直到列表末尾
                         for (v in cachedGameList) {
-                            Logger2.debug("NewsListFragment", "updateList: position = $p, doc-ad = $v")
+                            Logger.debug("NewsListFragment", "updateList: position = $p, doc-ad = $v")
                             newItems[p] = v as Doc
                             p++
                             if (p >= newItems.size) {
@@ -901,7 +901,7 @@ class NewsListFragment : Fragment() {
                     // replaced. A request_number of 0 places no ads.
                     JSONObject(adsConfigStr).let { GameTabAdConfig(requestNumber = it.optInt("request_number", 0), showLocation = it.optInt("show_location", 0)) }
                 } catch (e: Exception) {
-                    Logger2.error("NewsListFragment", "parseGameTabAds error: ${e.message}"); GameTabAdConfig()
+                    Logger.error("NewsListFragment", "parseGameTabAds error: ${e.message}"); GameTabAdConfig()
                 }
                 if (newItems.isNotEmpty() && gameCachedGameList.isNotEmpty() && config.requestNumber > 0) {
                     var showLoc = config.showLocation

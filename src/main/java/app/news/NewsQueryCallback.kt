@@ -3,7 +3,7 @@ package app.news
 import network.ApiCallback
 import android.util.Log
 import app.config2.CommonUtils
-import logging.Logger2
+import logging.Logger
 import app.util4.ViewUtils
 import com.google.gson.Gson
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.Doc
@@ -24,7 +24,7 @@ class NewsQueryCallback(
 ) : ApiCallback<ResponseBody>() {
 
     override fun onSuccess(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-        Logger2.debug("NewsUtils", "queryHotNews success, response code: ${response.code()}")
+        Logger.debug("NewsUtils", "queryHotNews success, response code: ${response.code()}")
         // Runs before the body is read, so the reported time covers the response arriving even
         // when the body later turns out empty or invalid.
         NewsUtils.reportTimeSpent(channel)
@@ -99,6 +99,6 @@ class NewsQueryCallback(
                 NewsChannelManager.clearEmptyChannel(channel)
             }
         }
-        Logger2.error("NewsUtils", "query new failure, error message: ${e.message}")
+        Logger.error("NewsUtils", "query new failure, error message: ${e.message}")
     }
 }

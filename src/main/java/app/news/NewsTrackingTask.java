@@ -18,7 +18,7 @@ import app.search.config2.SearchPrefs;
 import network.RetrofitHelper;
 import network.SignedRequestBuilder;
 
-import logging.Logger2;
+import logging.Logger;
 
 import collections.JsonUtils;
 
@@ -54,7 +54,7 @@ public final class NewsTrackingTask implements Runnable {
         try {
             // Until privacy is agreed, nothing is sent and no event is reported.
             if (!SearchPrefs.isAgreementAccepted()) {
-                Logger2.log("NewsUtils", "privacy is not agreed!");
+                Logger.log("NewsUtils", "privacy is not agreed!");
                 return;
             }
             List trackData = ActivityStarter.splitData(str);
@@ -87,7 +87,7 @@ public final class NewsTrackingTask implements Runnable {
                 SuggestionLoader.updateOnMainThread(searchSourceYard, false, false, 3);
             }
             // Logs the URL and the raw data in full.
-            Logger2.log("NewsUtils", "track url: " + str2 + ", data: " + str + ", result: " + result);
+            Logger.log("NewsUtils", "track url: " + str2 + ", data: " + str + ", result: " + result);
         } catch (Exception e) {
             // Any exception, including one from splitting or JSON building, reports the same
             // failure event as a null result. Nothing is rethrown, so run always returns normally.

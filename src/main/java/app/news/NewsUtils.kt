@@ -11,7 +11,7 @@ import app.cache.base.SSearchPageRequestEvent
 import app.config2.CommonUtils
 import app.finder.startup.AppContext
 import app.imagesearch.DeferredTask
-import logging.Logger2
+import logging.Logger
 import app.search.config2.SearchPrefs
 import app.task.HideAppsHelper
 import app.thread2.ThreadPools
@@ -85,7 +85,7 @@ object NewsUtils {
                 Log.w("NewsUtils", "post data is null!")
                 return
             }
-            Logger2.debug("NewsUtils", "newsImpTrackOrClick, url: ${trackInfo.url} , data: ${trackInfo.data}")
+            Logger.debug("NewsUtils", "newsImpTrackOrClick, url: ${trackInfo.url} , data: ${trackInfo.data}")
 
             ThreadPools.ioExecutor.execute(
                 NewsTrackingTask(postData, eventType, url, isImpression)
@@ -106,7 +106,7 @@ object NewsUtils {
                 Log.w("NewsUtils", "track url is illegal!")
                 return
             }
-            Logger2.debug("NewsUtils", "newsImpTrackOrClick, url: $url")
+            Logger.debug("NewsUtils", "newsImpTrackOrClick, url: $url")
             ThreadPools.ioExecutor.execute(NewsTrackTask(url, 1))
         }
     }
@@ -123,10 +123,10 @@ object NewsUtils {
     ) {
         // Without privacy consent nothing is sent and the callbacks are never called.
         if (!SearchPrefs.isAgreementAccepted()) {
-            Logger2.debug("NewsUtils", "privacy is not agreed!")
+            Logger.debug("NewsUtils", "privacy is not agreed!")
             return
         }
-        Logger2.debug("NewsUtils", "queryHotNews start load, channel = $channel, category = $category")
+        Logger.debug("NewsUtils", "queryHotNews start load, channel = $channel, category = $category")
 
         // Requests without a category clear the channel's empty mark before loading; the callback
         // sets it again if the result is empty.
@@ -239,7 +239,7 @@ object NewsUtils {
                         break
                     } catch (e: android.content.ActivityNotFoundException) {
                         // 应用没有处理deeplink
-                        Logger2.warn("NewsUtils", "isAppInstalled but no app can handel the deeplink")
+                        Logger.warn("NewsUtils", "isAppInstalled but no app can handel the deeplink")
                     }
                 }
             } else {
@@ -269,12 +269,12 @@ object NewsUtils {
                         break
                     } catch (e: android.content.ActivityNotFoundException) {
                         // 应用市场不存在
-                        Logger2.verbose("NewsUtils", "startStoreLinkForWorldCup: $pkg not found, try next")
+                        Logger.verbose("NewsUtils", "startStoreLinkForWorldCup: $pkg not found, try next")
                     }
                 }
 
                 if (!success) {
-                    Logger2.warn("NewsUtils", "startStoreLinkForWorldCup: no available store app for storeLink=$storeLink")
+                    Logger.warn("NewsUtils", "startStoreLinkForWorldCup: no available store app for storeLink=$storeLink")
                 }
             } else {
                 success = startDeeplink(context, storeLink)

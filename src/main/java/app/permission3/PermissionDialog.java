@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import logging.Logger2;
+import logging.Logger;
 
 public final class PermissionDialog extends Dialog implements View.OnClickListener {
     public View cancelButton;
@@ -58,7 +58,7 @@ public final class PermissionDialog extends Dialog implements View.OnClickListen
         try {
             super.dismiss();
         } catch (Exception e) {
-            Logger2.logError("x8.a", e);
+            Logger.logError("x8.a", e);
         }
     }
 
@@ -130,7 +130,7 @@ public final class PermissionDialog extends Dialog implements View.OnClickListen
                 super.show();
                 return;
             } catch (Exception e) {
-                Logger2.logError("x8.a", e);
+                Logger.logError("x8.a", e);
                 return;
             }
         }

@@ -21,7 +21,7 @@ import app.finder5.SearchParamsBuilder
 import app.finder4.FinderSdkManager
 import app.flags.EventLogger
 import app.hermes.JsEngineHolder
-import logging.Logger2
+import logging.Logger
 import app.packages.PackageChecker
 import app.privacy.StartupTask
 import report.AppReportHelper
@@ -86,7 +86,7 @@ class BranchSearchTask(
     fun searchTrunks(trunks: ArrayList<String>) = SearchResultTask(1, this, trunks).run()
 
     override fun run() {
-        Logger2.debug("GlobalSearchAlgorithm", "do branch search. query = $query")
+        Logger.debug("GlobalSearchAlgorithm", "do branch search. query = $query")
         val algorithm = algorithmRef.get() ?: return
 
         val now = System.currentTimeMillis()

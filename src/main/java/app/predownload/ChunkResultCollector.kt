@@ -2,7 +2,7 @@ package app.predownload
 
 import android.content.Context
 import android.os.Bundle
-import logging.Logger2
+import logging.Logger
 import app.capability.CapabilityProvider
 import app.capability.NlpManager
 import java.util.ArrayList
@@ -48,7 +48,7 @@ internal class ChunkResultCollector(
                     trunks.add(s)
                 }
             }
-            Logger2.info("GlobalSearchAlgorithm", "trunks:$u,${contents}")
+            Logger.info("GlobalSearchAlgorithm", "trunks:$u,${contents}")
         }
 
     }

@@ -13,7 +13,7 @@ import app.finder.startup.AppContext
 import app.finder4.FinderSdkManager
 import app.flags.EventLogger
 import app.finder.json.MultiImageHolder
-import logging.Logger2
+import logging.Logger
 import app.privacy.StartupTask
 import app.recall.RecallStrategyConfig
 import app.search.config2.FinderConfig
@@ -101,7 +101,7 @@ class GlobalSearchAlgorithm(val container: SearchContainerView) : ContentLoader 
         // 未配置的阈值档位默认 0.8
         val similarityThreshold = (RecallStrategyConfig.thresholdMap as Map<Int, Double>)[thresholdLevel] ?: 0.8
         RecallStrategyConfig.similarityThreshold = similarityThreshold
-        Logger2.info(
+        Logger.info(
             "RecallStrategyConfig",
             StringBuilderFactory.create(
                 "initConfig: ",
@@ -114,7 +114,7 @@ class GlobalSearchAlgorithm(val container: SearchContainerView) : ContentLoader 
     }
 
     override fun doSearch2(query: String?, callback: AdCache?) {
-        Logger2.debug("GlobalSearchAlgorithm", "doSearch():$query")
+        Logger.debug("GlobalSearchAlgorithm", "doSearch():$query")
         // SDK init runs directly on the main thread, or is posted there from any other thread. It
         // runs only when not initialized, initState is 1, and the user is unlocked.
         if (!FinderSdkManager.initialized && FinderSdkManager.initState == 1 && CommonUtils.isUserUnlocked3) {
@@ -135,7 +135,7 @@ class GlobalSearchAlgorithm(val container: SearchContainerView) : ContentLoader 
         proxy.container = container
         proxy.hasQuery = hasQuery
         searchBarProxy = proxy
-        Logger2.info("GlobalSearchAlgorithm", "[config]" + FinderConfig.getRemoteFinderSwitch() + "[query]" + query)
+        Logger.info("GlobalSearchAlgorithm", "[config]" + FinderConfig.getRemoteFinderSwitch() + "[query]" + query)
         val previousQuery = lastQuery
         // Computed from the previous query before lastQuery is overwritten. It becomes
         // previousQueryEmpty, which chooses the ad request interval.
@@ -223,7 +223,7 @@ class GlobalSearchAlgorithm(val container: SearchContainerView) : ContentLoader 
         val proxy = searchBarProxy
         if (proxy != null) {
             synchronized(proxy.resultLock) {
-                Logger2.info("SearchBarCallbackProxy", "SearchBarCallbackProxy cancel")
+                Logger.info("SearchBarCallbackProxy", "SearchBarCallbackProxy cancel")
                 proxy.isCanceled = true
                 (proxy.pendingResults as ArrayList<*>).clear()
             }

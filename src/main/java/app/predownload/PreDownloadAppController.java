@@ -14,7 +14,7 @@ import app.finder.dispatch.SearchableSourceRegistry;
 import app.finder.startup.AppContext;
 import app.finder5.AppFinder;
 import app.finder5.FinderHolder;
-import logging.Logger2;
+import logging.Logger;
 import app.positions.PositionItemCache;
 import app.search.base.AbstractSearchConfig;
 import app.search.config.ColumnFactory;
@@ -45,35 +45,35 @@ public final class PreDownloadAppController extends AbstractSearchConfig {
         Integer zero = 0;
         Pair pair2;
         if (preDownloadSwitch && !TextUtils.isEmpty(spreConfig.packageName)) {
-            Logger2.logDebug(tag, "preDownloadPkg: " + spreConfig.packageName + ", lastPreDownloadPkg: " + spreConfig.pendingPackage);
+            Logger.logDebug(tag, "preDownloadPkg: " + spreConfig.packageName + ", lastPreDownloadPkg: " + spreConfig.pendingPackage);
             Integer preDownloadAdLoad = spreConfig.priority;
-            Logger2.logDebug(tag, "preDownloadAdload: " + preDownloadAdLoad + ", lastPreDownloadAdload: " + spreConfig.retryCount);
+            Logger.logDebug(tag, "preDownloadAdload: " + preDownloadAdLoad + ", lastPreDownloadAdload: " + spreConfig.retryCount);
             if (!Objects.equals(spreConfig.pendingPackage, spreConfig.packageName) || !Objects.equals(spreConfig.retryCount, preDownloadAdLoad)) {
-                Logger2.logDebug(tag, "preDownload pkg or PreDownloadAdload is update, reset show state");
+                Logger.logDebug(tag, "preDownload pkg or PreDownloadAdload is update, reset show state");
                 spreConfig.clicked = Boolean.FALSE;
                 ServerConfig.prefs.putBoolean("sp_predownload_clicked", false);
                 spreConfig.slot = zero;
                 ServerConfig.prefs.putInt(0, "sp_predownload_show_count");
             }
             Integer preDownloadPosition = spreConfig.rank;
-            Logger2.logDebug(tag, "preDownloadPosition: " + preDownloadPosition + ", preDownloadShowCount: " + spreConfig.slot + ", preDownloadAdLoad: " + preDownloadAdLoad + ", PreDownloadPkg: " + spreConfig.packageName);
+            Logger.logDebug(tag, "preDownloadPosition: " + preDownloadPosition + ", preDownloadShowCount: " + spreConfig.slot + ", preDownloadAdLoad: " + preDownloadAdLoad + ", PreDownloadPkg: " + spreConfig.packageName);
             if (Boolean.TRUE.equals(spreConfig.clicked)) {
-                Logger2.logDebug(tag, "preDownload app is clicked, skip");
+                Logger.logDebug(tag, "preDownload app is clicked, skip");
                 pair2 = new Pair("", zero);
             } else {
                 boolean initialized = AppFinder.initialized;
                 AppFinder finder = FinderHolder.instance;
                 if (TextUtils.isEmpty(AppHelper.getAppName(finder.getContext(), spreConfig.packageName))) {
-                    Logger2.logDebug(tag, "!isAppInstalled() from cache");
+                    Logger.logDebug(tag, "!isAppInstalled() from cache");
                     Context context = finder.getContext();
                     String pkg = spreConfig.packageName;
                     if (HideAppsHelper.hiddenPackages.contains(pkg) || context.getPackageManager().getLaunchIntentForPackage(pkg) == null) {
-                        Logger2.logDebug(tag, "!isPackageInstalledAndLaunchable(), skip");
+                        Logger.logDebug(tag, "!isPackageInstalledAndLaunchable(), skip");
                         return new Pair("", zero);
                     }
                 }
                 if (preDownloadAdLoad.intValue() != 0 && spreConfig.slot.intValue() >= preDownloadAdLoad.intValue()) {
-                    Logger2.logDebug(tag, "preDownload app is reach max show count, skip");
+                    Logger.logDebug(tag, "preDownload app is reach max show count, skip");
                     pair2 = new Pair("", zero);
                 } else {
                     String lastPkg = spreConfig.pendingPackage = spreConfig.packageName;
@@ -85,7 +85,7 @@ public final class PreDownloadAppController extends AbstractSearchConfig {
                 }
             }
         } else {
-            Logger2.logDebug(tag, "preDownloadSwitch is off or pkg is empty, skip");
+            Logger.logDebug(tag, "preDownloadSwitch is off or pkg is empty, skip");
             pair2 = new Pair("", zero);
         }
         return pair2;

@@ -13,7 +13,7 @@ import app.cache.base.SearchSourceVale as RagTrackEvent
 import app.exposure.ExposureReporter
 import app.util7.FileSearch
 import app.files.StoragePermission
-import logging.Logger2
+import logging.Logger
 import app.capability.NlpManager
 import app.pkg.PackageUtils
 import app.search.config2.SearchPrefs
@@ -172,7 +172,7 @@ internal class SearchRunnable(
                     }
                 }
                 val t1 = System.currentTimeMillis()
-                Logger2.info("GlobalSearchAlgorithm", "best match cost time:${(t1 - t)}")
+                Logger.info("GlobalSearchAlgorithm", "best match cost time:${(t1 - t)}")
             }
         }
         // This runs on every path, including when best match is disabled or skipped, so the bar is
@@ -326,7 +326,7 @@ internal class SearchRunnable(
         }
 
         val t1 = System.currentTimeMillis()
-        Logger2.debug("CompositeSearchRequestManager","local Search cost time: ${(t1 - t)}")
+        Logger.debug("CompositeSearchRequestManager","local Search cost time: ${(t1 - t)}")
     }
 
     private fun executeAiPcSearch() {
@@ -359,12 +359,12 @@ internal class SearchRunnable(
                     // The scope is the OR of the values of every eligible source. For example,
                     // values 1 and 4 give scope 5.
                     scope = entry.value or scope
-                    Logger2.info("qsb.NLPManager", "NLP\u641c\u7d22\u6e90\u641c\u7d22:" + entry.key)
+                    Logger.info("qsb.NLPManager", "NLP\u641c\u7d22\u6e90\u641c\u7d22:" + entry.key)
                     activeSources.add(entry.key)
                 }
             }
         }
-        Logger2.info("qsb.NLPManager", "NLP createSearchScope: $buffer,scope = $scope")
+        Logger.info("qsb.NLPManager", "NLP createSearchScope: $buffer,scope = $scope")
         val r = nlp.performUniversalSearch(10, scope, query)
         // With an empty result list nothing is sent to the bar, not even NotFound. NotFound is set
         // only when results exist but the flag in first is false.

@@ -3,7 +3,7 @@ package app.predownload
 import android.text.TextUtils
 import app.cache.base.SearchSourceGlade
 import app.config2.CommonUtils
-import logging.Logger2
+import logging.Logger
 import app.search.config2.ServerConfig
 import app.tracking.SuggestionLoader
 import com.mi.appfinder.ui.drawer.ApiClients.bean.ServerConfigBean
@@ -31,7 +31,7 @@ class SpreConfig {
         val preInstallApp = bean.pre_install_app
         // A null or empty entry leaves packageName and the stored value unchanged.
         if (preInstallApp == null || TextUtils.isEmpty(preInstallApp.data)) {
-            Logger2.debug(TAG, "preDownload pkg is empty, skip fetch")
+            Logger.debug(TAG, "preDownload pkg is empty, skip fetch")
             return
         }
 
@@ -39,7 +39,7 @@ class SpreConfig {
         // 保存包名到配置管理器
         ServerConfig.prefs.putString("sp_predownload_pkg", packageName)
 
-        Logger2.debug(TAG, "preDownload pkg: " + bean.pre_install_app.data)
+        Logger.debug(TAG, "preDownload pkg: " + bean.pre_install_app.data)
     }
 
     /**
@@ -64,7 +64,7 @@ class SpreConfig {
         clicked = true
         ServerConfig.prefs.putBoolean("sp_predownload_clicked", true)
 
-        Logger2.debug(TAG, "Pre-download app clicked")
+        Logger.debug(TAG, "Pre-download app clicked")
     }
 
     companion object {

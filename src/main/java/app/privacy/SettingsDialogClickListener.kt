@@ -9,7 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.Button
 import app.finder.startup.AppContext
-import logging.Logger2 as Logger
+import logging.Logger
 import app.search.util.AppSearchUtils
 import app.tracking.SuggestionLoader
 import ui.helper.ViewHelper

@@ -16,7 +16,7 @@ import app.capability.NlpManager
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import app.util7.AppUtils
 import app.config2.CommonUtils
-import logging.Logger2 as Logger
+import logging.Logger
 import com.mi.appfinder.FinderApplication
 import com.xiaomi.mobileads.admob.AdmobAdapterConfiguration
 import ads_mobile_sdk.X4_2

@@ -29,7 +29,7 @@ import app.glide.GlideImageCallback
 import app.finder2.ImageSizeCallback
 import app.image.ImageTarget
 import io.branch.search.sesame_lite.internal.SearchMoreTemplate
-import logging.Logger2
+import logging.Logger
 import com.mi.appfinder.searchable.bean.TikTokEntity as MediaCard
 import app.finder.suggest.MediaSource
 import app.capability.NlpManager
@@ -404,12 +404,12 @@ class SsmlImportTask(
                     val providerUri = Uri.parse("content://com.mi.globalminusscreen.maml.expand.maml.external")
                     val result = context.contentResolver.call(providerUri, "method_add_widget", null, extras)
                     if (result != null) {
-                        Logger2.info("MamlProvider", "Provider called successfully, result = ${result.toString()}")
+                        Logger.info("MamlProvider", "Provider called successfully, result = ${result.toString()}")
                     } else {
-                        Logger2.info("MamlProvider", "Provider called successfully, result = null")
+                        Logger.info("MamlProvider", "Provider called successfully, result = null")
                     }
                 } catch (e: Exception) {
-                    Logger2.error("MamlProvider", "Failed to call provider", e)
+                    Logger.error("MamlProvider", "Failed to call provider", e)
                 }
             }
             14 -> {
@@ -430,10 +430,10 @@ class SsmlImportTask(
                 // -1 means no request is pending. The listener then receives -1 and no AI switch
                 // is touched.
                 if (requestCode.get() == -1) {
-                    Logger2.warn("qsb.NLPManager", "没有请求权限,全部返回")
+                    Logger.warn("qsb.NLPManager", "没有请求权限,全部返回")
                     result = requestCode.get()
                 } else {
-                    Logger2.debug("qsb.NLPManager", "开始授予权限 requestCode = " + requestCode.get())
+                    Logger.debug("qsb.NLPManager", "开始授予权限 requestCode = " + requestCode.get())
                     // The result is read as a bit mask of granted permissions. Values below 1
                     // grant nothing.
                     result = nlpManager.checkPermission(requestCode.get(), false, false, false)
@@ -445,7 +445,7 @@ class SsmlImportTask(
                             // result of 5.
                             if ((flag and result) == flag) {
                                 // 获得权限,默认打开Ai开关
-                                Logger2.info("qsb.NLPManager", "获得权限，默认打开AI开关: $key")
+                                Logger.info("qsb.NLPManager", "获得权限，默认打开AI开关: $key")
                                 SearchPrefs.setComponentSwitch(key as String, true)
                                 SearchPrefs.setCorpusSwitch(key, true)
                             }
@@ -534,11 +534,11 @@ class SsmlImportTask(
                     // An empty score stores -200.0 for the source.
                     classScores[source] = -200.0
                 } else if (classScores[source] == Double.MAX_VALUE) {
-                    Logger2.info("CalcScore", "source: $source, calcClassScore: 1.7976931348623157E308")
+                    Logger.info("CalcScore", "source: $source, calcClassScore: 1.7976931348623157E308")
                 } else {
                     // A score that is not a number throws NumberFormatException out of run().
                     classScores[source] = arguCode!!.toDouble()
-                    Logger2.info("CalcScore", "source: $source, calcClassScore: $arguCode")
+                    Logger.info("CalcScore", "source: $source, calcClassScore: $arguCode")
                 }
             }
         }

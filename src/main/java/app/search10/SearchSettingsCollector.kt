@@ -17,7 +17,7 @@ import app.settings.SettingsKeys
 import app.task.HideAppsHelper
 import app.text.Splitter
 import app.tracking.SuggestionLoader
-import logging.Logger2
+import logging.Logger
 import java.util.HashMap
 import java.util.HashSet
 import org.json.JSONArray
@@ -53,7 +53,7 @@ class SearchSettingsCollector(@JvmField val kind: Int) {
                     SettingDbManager.searchProjection
                 )
             } catch (e: PackageManager.NameNotFoundException) {
-                Logger2.error("SeparateAppSearchHelper", e)
+                Logger.error("SeparateAppSearchHelper", e)
             }
         }
         return searchItems
@@ -103,7 +103,7 @@ class SearchSettingsCollector(@JvmField val kind: Int) {
             }
 
             // 输出 info 日志
-            Logger2.info(tag, message)
+            Logger.info(tag, message)
         }
 
         // defaultsMask 的 0x10 位使用默认状态码 0，0x40 位使用空的扩展信息
@@ -138,7 +138,7 @@ class SearchSettingsCollector(@JvmField val kind: Int) {
                     // and not cached.
                     if (packageName != null && authority != null) {
                         if (HideAppsHelper.isHidden(context, packageName)) {
-                            Logger2.info("SeparateAppSearchHelper", String.format("%s isHideApps skip search Setting", *arrayOfNulls<Any>(1).apply {
+                            Logger.info("SeparateAppSearchHelper", String.format("%s isHideApps skip search Setting", *arrayOfNulls<Any>(1).apply {
                                 this[0] = packageName
                             }))
                         } else {
@@ -148,7 +148,7 @@ class SearchSettingsCollector(@JvmField val kind: Int) {
                         }
                     }
                 } catch (e: Exception) {
-                    Logger2.error("SeparateAppSearchHelper", "searchSeparatedSettingProviders: ", e)
+                    Logger.error("SeparateAppSearchHelper", "searchSeparatedSettingProviders: ", e)
                 }
             }
         }
@@ -160,7 +160,7 @@ class SearchSettingsCollector(@JvmField val kind: Int) {
                 query = context.contentResolver.query(uri, projection, null as String?, null, null as String?)
                 // A null cursor means nothing is added for this provider.
                 if (query == null) {
-                    Logger2.warn("SeparateAppSearchHelper", "Cannot add data for Uri: $uri")
+                    Logger.warn("SeparateAppSearchHelper", "Cannot add data for Uri: $uri")
                     return
                 }
                 val hashSet = HashSet<String>()
@@ -212,20 +212,20 @@ class SearchSettingsCollector(@JvmField val kind: Int) {
                                     settingItem.optString(key)
                                 }
                                 if (hashSet.contains(key)) {
-                                    Logger2.debug("SeparateAppSearchHelper", "Filter duplicate SeparateApp settings items $settingItem")
+                                    Logger.debug("SeparateAppSearchHelper", "Filter duplicate SeparateApp settings items $settingItem")
                                 } else {
                                     hashSet.add(key)
                                     results.put(settingItem)
                                 }
                             }
                         } catch (e: JSONException) {
-                            Logger2.error("SeparateAppSearchHelper", e)
+                            Logger.error("SeparateAppSearchHelper", e)
                         }
                     }
                 }
             } catch (e: Exception) {
                 // 捕获其他异常
-                Logger2.error("SeparateAppSearchHelper", "Fail to query separate app setting raw data from Uri:$uri", e)
+                Logger.error("SeparateAppSearchHelper", "Fail to query separate app setting raw data from Uri:$uri", e)
             } finally {
                 // The cursor is closed on every path, including early return and caught
                 // exceptions.
@@ -251,7 +251,7 @@ class SearchSettingsCollector(@JvmField val kind: Int) {
                         try {
                             bundle.putString(parts[0], parts.get(1))
                         } catch (e: Exception) {
-                            Logger2.error("SeparateAppSearchHelper", e)
+                            Logger.error("SeparateAppSearchHelper", e)
                         }
                     }
                 }

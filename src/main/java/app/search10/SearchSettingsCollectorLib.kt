@@ -49,7 +49,7 @@ import com.google.android.gms.internal.measurement.K3_2
 import com.google.android.gms.internal.measurement.L2_2
 import com.google.android.gms.internal.measurement.N2_2
 import com.google.gson.internal.ObjectConstructor
-import logging.Logger2
+import logging.Logger
 import java.io.InputStream
 import java.io.Serializable
 import java.nio.ByteBuffer

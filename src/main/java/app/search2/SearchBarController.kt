@@ -43,7 +43,7 @@ import androidx.core.view.WindowInsetsCompat
 import app.memory.ActionClickListener
 import app.search.score.SearchScoreManager
 import app.finder.startup.AppContext
-import logging.Logger2
+import logging.Logger
 
 /**
  * Watches the input's text, back and delete keys and focus. query, suggestionShown and
@@ -100,7 +100,7 @@ class SearchBarController(@JvmField val searchBar: SearchBar, @JvmField val cont
         @JvmStatic
         fun setSearchHintSource(source: String) {
             hintSource = source
-            Logger2.info("SearchBarController", "setSearchHintSource: $source")
+            Logger.info("SearchBarController", "setSearchHintSource: $source")
         }
     }
 

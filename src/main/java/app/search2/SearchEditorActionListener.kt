@@ -12,7 +12,7 @@ import app.search.config.SearchRemoteConfig
 import com.mi.appfinder.ui.globalsearch.SearchContainerView
 import com.mi.appfinder.ui.globalsearch.searchBar.hint.HintBlockManager
 import com.mi.appfinder.ui.globalsearch.searchBar.hint.HintManager
-import logging.Logger2
+import logging.Logger
 import android.content.Context
 import android.text.TextUtils
 import android.view.KeyEvent
@@ -66,7 +66,7 @@ class SearchEditorActionListener(@JvmField val controller: SearchBarController, 
                 if (hintItem != null && !TextUtils.isEmpty(hintItem.type)) {
                     aimName = hintItem.type
                     SearchBarController.pinnedAim = aimName!!
-                    Logger2.info("SearchBarController", "handleHintComplete: pinning card with aim: $aimName for hint: $hintQuery")
+                    Logger.info("SearchBarController", "handleHintComplete: pinning card with aim: $aimName for hint: $hintQuery")
                     // Double.MAX_VALUE puts this aim's card first. afterTextChanged resets it to
                     // 0.0 once the user types a different query.
                     SearchScoreManager.presetFirstScores[aimName] = Double.MAX_VALUE
@@ -83,7 +83,7 @@ class SearchEditorActionListener(@JvmField val controller: SearchBarController, 
                     }
                 } catch (e: java.lang.Exception) {
                     controller.query = finalText
-                    Logger2.w("SearchBarController", "completeEditText parse string error", e)
+                    Logger.w("SearchBarController", "completeEditText parse string error", e)
                 }
                 // setText runs afterTextChanged synchronously, which can reset the hint source to
                 // "4". Setting "2" afterwards keeps it.

@@ -9,7 +9,7 @@ import model.AppFinderContainer;
 import app.search.base.AppLaunchTarget;
 import app.search.score.SearchScoreManager;
 
-import logging.Logger2;
+import logging.Logger;
 
 import com.mi.appfinder.common.bean.FinderEntity;
 
@@ -54,7 +54,7 @@ public final class NamedSearchTask implements NamedRunnable {
         Context context = this.context;
         String query = this.query;
         AppFinderContainer createIcon = appLaunchTarget.createIcon(context, this.limit, query);
-        Logger2.i("NamedTask", "entity: " + (createIcon != null ? "size=" + createIcon.mElements.size() : " is null"));
+        Logger.i("NamedTask", "entity: " + (createIcon != null ? "size=" + createIcon.mElements.size() : " is null"));
         TimedCaptureResult timedCaptureResult = this.listenerState;
         SearchableController searchableController = (SearchableController) timedCaptureResult.data;
         List<FinderEntity> elements;
@@ -65,7 +65,7 @@ public final class NamedSearchTask implements NamedRunnable {
             // Recorded only for skippable sources and never for an empty query. The stored value
             // is the query length, so "abc" stores 3.
             if ((rank == -1 ? !appLaunchTarget.isPinned() : rank != 1) && !TextUtils.isEmpty(query)) {
-                Logger2.i("QSB.ShouldQueryStrategy", appLaunchTarget + " returned 0 results for '" + query + "'");
+                Logger.i("QSB.ShouldQueryStrategy", appLaunchTarget + " returned 0 results for '" + query + "'");
                 ((HashMap) searchableController.queryState.emptyResultLengths).put(appLaunchTarget, Integer.valueOf(query.length()));
             }
         }

@@ -10,7 +10,7 @@ import app.search.base.AppLaunchTarget;
 import app.search6.ResultCallback;
 import app.search6.ViewFader;
 import app.tracking.ActionConsumer;
-import logging.Logger2;
+import logging.Logger;
 
 import android.content.Context;
 
@@ -94,19 +94,19 @@ public final class SearchableController implements ResultCallback {
                         // A source is queried unless it is skippable and has already returned
                         // nothing. Skippable means rank -1 and not pinned, or rank other than 1.
                         if (!(rank == -1 ? !target.isPinned() : rank != 1) || !hashMap.containsKey(target)) {
-                            Logger2.i("SearchableController", "should query corpus " + target);
+                            Logger.i("SearchableController", "should query corpus " + target);
                             arrayList.add(target);
                             continue;
                         } else {
-                            Logger2.warn("QSB.ShouldQueryStrategy", "Not querying " + target + ", returned 0 after " + hashMap.get(target));
+                            Logger.warn("QSB.ShouldQueryStrategy", "Not querying " + target + ", returned 0 after " + hashMap.get(target));
                         }
                     } else {
-                        Logger2.i("QSB.ShouldQueryStrategy", "Query too short for corpus " + target);
+                        Logger.i("QSB.ShouldQueryStrategy", "Query too short for corpus " + target);
                     }
                 }
-                Logger2.i("SearchableController", "should NOT query corpus " + target);
+                Logger.i("SearchableController", "should NOT query corpus " + target);
             }
-            Logger2.i("SearchableController", "getSourceToQuery sourceToQuery=" + arrayList);
+            Logger.i("SearchableController", "getSourceToQuery sourceToQuery=" + arrayList);
             list = arrayList;
         }
         if (list.isEmpty()) {
@@ -132,8 +132,8 @@ public final class SearchableController implements ResultCallback {
         BatchingNamedTaskExecutor pendingExecutor = this.batchExecutor;
         // Every queued task is dispatched at once.
         for (NamedRunnable task : (ArrayList<NamedRunnable>) pendingExecutor.tasks) {
-            Logger2.i("BatchingNamedTaskExecutor", "executeNextBatch: " + task.getName());
-            Logger2.i("BatchingNamedTaskExecutor", "Dispatching " + task);
+            Logger.i("BatchingNamedTaskExecutor", "executeNextBatch: " + task.getName());
+            Logger.i("BatchingNamedTaskExecutor", "Dispatching " + task);
             ((TaskDispatcher) pendingExecutor.dispatcher).dispatch(task);
         }
     }

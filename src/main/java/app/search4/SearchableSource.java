@@ -4,7 +4,7 @@ import app.overlay.SearchUtils;
 import model.AppFinderContainer;
 import app.search.base.AppLaunchTarget;
 
-import logging.Logger2;
+import logging.Logger;
 
 import android.app.SearchableInfo;
 import android.content.ComponentName;
@@ -102,7 +102,7 @@ public final class SearchableSource extends AppLaunchTarget {
                     }
                 }
             } catch (Exception e) {
-                Logger2.error("Source", e);
+                Logger.error("Source", e);
             } finally {
                 // The cursor is closed on every path, including after an exception.
                 if (cursor != null) {

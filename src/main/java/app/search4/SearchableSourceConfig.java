@@ -21,7 +21,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Logger;
 
-import logging.Logger2;
 
 /**
  * The two constructors use the fields differently. With a Context, sources is a
@@ -53,7 +52,7 @@ public final class SearchableSourceConfig {
         if ((SearchRemoteConfig) this.config == null) {
             return;
         }
-        Logger2.i("SearchableSourceConfig", "createExternalSources");
+        logging.Logger.i("SearchableSourceConfig", "createExternalSources");
         ArrayList arrayList = new ArrayList();
         android.app.Application finderApplication = AppContext.application;
         // If the application is not set yet, no external sources are created.

@@ -21,7 +21,7 @@ import search.sections.SearchSection
 import app.search3.ShortcutRow
 import app.finder.suggest.SuggestionHolder
 import app.thread2.ThreadPools
-import logging.Logger2
+import logging.Logger
 
 /**
  * Holds four values and runs one of several callbacks with them; which callback is used
@@ -122,7 +122,7 @@ class ComposedTask(val primary: Any?, val secondary: Any?, val tertiary: Any?, v
 			val results: List<*>? = holder.primary as List<*>?
 			if (results != null) {
 				val query: String? = secondary as String?
-				Logger2.logInfo("LazadaSource", query + " getSuggestions FinderCallback : " + results.size)
+				Logger.logInfo("LazadaSource", query + " getSuggestions FinderCallback : " + results.size)
 				val elements = appFinderContainer!!.mElements
 				var suggestions: ArrayList<SuggestionHolder>? = null
 				if (!results.isEmpty()) {

@@ -11,7 +11,7 @@ import app.executor.AppFinderExecutors;
 import app.finder.NativeAppSearch;
 import app.finder.dispatch.SearchableSourceRegistry;
 import app.layout.ViewportLayoutHelper;
-import logging.Logger2;
+import logging.Logger;
 import app.search.base.AbstractSearchConfig;
 import app.search.base.SearchSourceApi;
 import app.search.config.ColumnFactory;
@@ -120,7 +120,7 @@ public final class SearchSourceManager implements SearchSourceApi {
      * fixed: app, settings, SMS, shortcuts, widget, toggle.
      */
     public final synchronized ArrayList updateSearchConfig(AbstractSearchConfig mTaskDispatcher) {
-        Logger2.i("LocalSearchManager", "updateSearchConfig");
+        Logger.i("LocalSearchManager", "updateSearchConfig");
         ArrayList arrayList = new ArrayList();
         // The non-short-circuit operator evaluates both checks on every call.
         if (mTaskDispatcher.shouldShowHistory() | mTaskDispatcher.isCacheable()) {
@@ -177,7 +177,7 @@ public final class SearchSourceManager implements SearchSourceApi {
         if (isFallbackAllowed) {
             mTaskDispatcher.adProvider = mTaskDispatcher.getAdProvider();
         }
-        Logger2.i("AbsNativeSearchConfig", "getWidgetService: " + mTaskDispatcher.adProvider);
+        Logger.i("AbsNativeSearchConfig", "getWidgetService: " + mTaskDispatcher.adProvider);
         ColumnFactory columnFactory = mTaskDispatcher.adProvider;
         // The widget source needs both the fallback flag and a provider. The provider is captured
         // only when the widget source is first created.
@@ -204,7 +204,7 @@ public final class SearchSourceManager implements SearchSourceApi {
                 }
             }
             arrayList.add(this.widgetSource);
-            Logger2.i("LocalSearchManager", "WidgetSource added");
+            Logger.i("LocalSearchManager", "WidgetSource added");
         }
         if (mTaskDispatcher.isPreloadBlocked()) {
             // The toggle source is created only once. Its dispatcher and holder are set only if a
@@ -214,7 +214,7 @@ public final class SearchSourceManager implements SearchSourceApi {
                 if (mTaskDispatcher.isPreloadBlocked()) {
                     mTaskDispatcher.searchConfig = mTaskDispatcher.getSearchConfig();
                 }
-                Logger2.i("AbsNativeSearchConfig", "getToggleService: " + mTaskDispatcher.searchConfig);
+                Logger.i("AbsNativeSearchConfig", "getToggleService: " + mTaskDispatcher.searchConfig);
                 DispatchHolder searchConfig = mTaskDispatcher.searchConfig;
                 if (searchConfig != null) {
                     AppSource source = this.toggleSource;
@@ -227,7 +227,7 @@ public final class SearchSourceManager implements SearchSourceApi {
             AppSource toggle = this.toggleSource;
             if (toggle != null) {
                 arrayList.add(toggle);
-                Logger2.i("LocalSearchManager", "ToggleSource added");
+                Logger.i("LocalSearchManager", "ToggleSource added");
             }
         }
         return arrayList;

@@ -1,7 +1,7 @@
 package app.search8
 
 import app.search.ui.UiController
-import logging.Logger2
+import logging.Logger
 
 /**
  * The search screen's callback for the AI search setup that releaseResources starts: it logs the
@@ -9,6 +9,6 @@ import logging.Logger2
  */
 class LoadTask(private val controller: UiController) : SearchCallback {
     override fun invoke(success: Boolean, message: String?) {
-        Logger2.i("SearchLaunchHandler", "AI search init for ${controller.javaClass.simpleName}: $success, $message")
+        Logger.i("SearchLaunchHandler", "AI search init for ${controller.javaClass.simpleName}: $success, $message")
     }
 }

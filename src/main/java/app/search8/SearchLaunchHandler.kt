@@ -16,7 +16,7 @@ import app.search.ui.UiController
 import com.zeus.gmc.sdk.mobileads.columbus.cmpLib.CMPLib
 import starter.ActivityStarter
 import search.ai.AiSearchManager
-import logging.Logger2
+import logging.Logger
 import java.util.Locale
 
 /**
@@ -57,7 +57,7 @@ class SearchLaunchHandler(host: ActivityHost) : UiController(host) {
             val component = FinderHolder.instance.currentComponent()
             if (component is MediationComponent) {
                 val activity = context as Activity
-                Logger2.i("MediationComponent", "CMP init")
+                Logger.i("MediationComponent", "CMP init")
                 CMPLib.initCMPWithoutDialog(activity)
             }
 
@@ -106,7 +106,7 @@ class SearchLaunchHandler(host: ActivityHost) : UiController(host) {
             }
 
             else -> {
-                Logger2.i("SearchActivity", "handleDeepLink: path=$path")
+                Logger.i("SearchActivity", "handleDeepLink: path=$path")
             }
         }
         // Reached for every non-empty path, including unmatched ones, so any such deep link marks
@@ -150,7 +150,7 @@ class SearchLaunchHandler(host: ActivityHost) : UiController(host) {
             SearchBarController.pinnedAim = aim
             // The preset score is the largest possible Double for this key.
             SearchScoreManager.presetFirstScores.put(aim, java.lang.Double.MAX_VALUE)
-            Logger2.i("searchForDeepLink", "cp=$aim  query=$query")
+            Logger.i("searchForDeepLink", "cp=$aim  query=$query")
         }
     }
 
@@ -172,7 +172,7 @@ class SearchLaunchHandler(host: ActivityHost) : UiController(host) {
         fun updateLaunchedFrom(intent: Intent?) {
             if (intent == null) return
             val from = intent.getStringExtra("from")
-            Logger2.debug("UiController", "updateLaunchedFrom: $from")
+            Logger.debug("UiController", "updateLaunchedFrom: $from")
             if (from != null && !from.isEmpty()) {
                 if (from.equals("launcher")) {
                     launchSource = "1"

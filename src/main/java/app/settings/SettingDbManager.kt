@@ -20,7 +20,7 @@ import java.util.LinkedHashSet
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import logging.Logger2
+import logging.Logger
 
 object SettingDbManager {
     /** The columns read from each separate app's settings search provider. */
@@ -64,10 +64,10 @@ object SettingDbManager {
         val jSONArray = JSONArray()
         var cursor: Cursor? = null
         try {
-            Logger2.d("UpdateSettingsWorker", "start to load Setting data")
+            Logger.d("UpdateSettingsWorker", "start to load Setting data")
             cursor = context.contentResolver.query(uri, SettingsKeys.keys, null, null, null)
             Log.d("UpdateSettingsWorker", "get setting cursor count = " + cursor?.count)
-            Logger2.d("UpdateSettingsWorker", "finish to load Setting data")
+            Logger.d("UpdateSettingsWorker", "finish to load Setting data")
             // Holds a dedup key per accepted row; insertion order is kept.
             val linkedHashSet = LinkedHashSet<String>()
             if (cursor != null) {
@@ -101,7 +101,7 @@ object SettingDbManager {
                         linkedHashSet.add(settingsKeys3)
                         jSONArray.put(item)
                     } else {
-                        Logger2.w("SettingsSourceHelper", "Filter duplicate settings items :$item")
+                        Logger.w("SettingsSourceHelper", "Filter duplicate settings items :$item")
                     }
                 }
                 // Closed here on success; finally only closes a cursor left open by an exception.
@@ -109,19 +109,19 @@ object SettingDbManager {
             }
         } catch (e2: Exception) {
             // On failure, the rows parsed so far are still returned.
-            Logger2.e("SettingsSourceHelper", "insert settings list exception: ${e2.message}", e2)
+            Logger.e("SettingsSourceHelper", "insert settings list exception: ${e2.message}", e2)
         } finally {
             if (cursor != null && !cursor.isClosed) {
                 cursor?.close()
             }
         }
-        Logger2.d("UpdateSettingsWorker", "finish to parse Setting data.")
+        Logger.d("UpdateSettingsWorker", "finish to parse Setting data.")
         return jSONArray
     }
 
     @JvmStatic
     fun initLocalSetting(context: Context) {
-        Logger2.i("SettingDbManager", "initSettingData")
+        Logger.i("SettingDbManager", "initSettingData")
         val settingsKeys = SettingsKeys.keys
         val settingsArray = loadSettingsFromProvider(context)
         // An empty provider result leaves the database untouched.
@@ -144,21 +144,21 @@ object SettingDbManager {
     fun insertSeparateSettingsList(context: Context) {
         val loadSeparateSettings = DatabaseCaches.lruCache.collectSearchSettings(context)
         if (loadSeparateSettings.length() == 0) {
-            Logger2.w("SettingDbManager", "insert separate app settings list, json array empty.")
+            Logger.w("SettingDbManager", "insert separate app settings list, json array empty.")
             return
         }
-        Logger2.w("SettingDbManager", "start insert separate app settings json - $loadSeparateSettings")
+        Logger.w("SettingDbManager", "start insert separate app settings json - $loadSeparateSettings")
         val settingsList: List<SettingsBean> =
             Gson().fromJson(loadSeparateSettings.toString(), object : TypeToken<List<SettingsBean>>() {}.type)
         database?.settingsDao?.let { dispatchRequest ->
             AppUtils.executeTransaction(dispatchRequest.db as SettingsDataBase_Impl, false, true, DispatchLambda(2, dispatchRequest, settingsList))
         }
-        Logger2.w("SettingDbManager", "finish separate app insert ex.")
+        Logger.w("SettingDbManager", "finish separate app insert ex.")
     }
 
     @JvmStatic
     fun updateSettingDb(context: Context) {
-        Logger2.i("SettingDbManager", "updateSettingDb")
+        Logger.i("SettingDbManager", "updateSettingDb")
         val settingsKeys = SettingsKeys.keys
         val providerSettings = loadSettingsFromProvider(context)
         // Provider items go first, then the separate list; both feed one SettingsBean list.
@@ -187,7 +187,7 @@ object SettingDbManager {
         val existingSettings = dbDispatchRequest?.let { dispatchRequest ->
             AppUtils.executeTransaction(dispatchRequest.db as SettingsDataBase_Impl, true, false, DispatchFunction(5)) as List<SettingsBean>?
         }
-        Logger2.i(
+        Logger.i(
             "SettingDbManager",
             "updateSettingDb newSettingsList : ${updatedSettings.size} allSettings: ${existingSettings?.size}"
         )
@@ -215,7 +215,7 @@ object SettingDbManager {
                 }
             }
         }
-        Logger2.i(
+        Logger.i(
             "SettingDbManager",
             "updateSettings size: ${updateSettings.size}" +
                     "invalidSettings size: ${itemsToInsert.size}" +

@@ -12,7 +12,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
-import logging.Logger2;
+import logging.Logger;
 import app.search.ImageUtils;
 import app.util5.CommonUtils;
 
@@ -177,7 +177,7 @@ public final class SoDownloadCoroutine extends SuspendLambda implements Function
             if (message == null) {
                 message = "";
             }
-            Logger2.logError(str2, message);
+            Logger.logError(str2, message);
             success = false;
         }
         return success;

@@ -11,7 +11,7 @@ import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
-import logging.Logger2;
+import logging.Logger;
 
 public abstract class HideAppsHelper {
     // 所有被隐藏的应用
@@ -38,7 +38,7 @@ public abstract class HideAppsHelper {
             try {
                 Object securityManager = context.getSystemService("security");
                 if (securityManager == null) {
-                    Logger2.warn("HideAppsHelper", "getAllPrivacyApps: SecurityManager is null");
+                    Logger.warn("HideAppsHelper", "getAllPrivacyApps: SecurityManager is null");
                 } else {
                     // Any failure in the reflective lookup or call lands in the catch and switches
                     // every later lookup to the per-package provider query.
@@ -50,12 +50,12 @@ public abstract class HideAppsHelper {
                         // A non-List result leaves useProvider unchanged, so answers come from the
                         // cache as it stands.
                         useProvider = false;
-                        Logger2.debug("HideAppsHelper", "addAllPrivacyAppsToCache: added " + hiddenPackages.size() + " apps");
+                        Logger.debug("HideAppsHelper", "addAllPrivacyAppsToCache: added " + hiddenPackages.size() + " apps");
                     }
                 }
             } catch (Exception e) {
                 useProvider = true;
-                Logger2.error("HideAppsHelper", "getAllPrivacyApps failed: " + e.getMessage());
+                Logger.error("HideAppsHelper", "getAllPrivacyApps failed: " + e.getMessage());
             } finally {
                 hiddenPackages.add("");
             }
@@ -78,7 +78,7 @@ public abstract class HideAppsHelper {
 
             if (result != null && result.containsKey("result")) {
                 boolean hide = result.getBoolean("result");
-                Logger2.debug("HideAppsHelper", "hide app: " + hide + " pkg: " + packageName);
+                Logger.debug("HideAppsHelper", "hide app: " + hide + " pkg: " + packageName);
 
                 if (hide) {
                     hiddenPackages.add(packageName);
@@ -102,7 +102,7 @@ public abstract class HideAppsHelper {
             return null;
         }
 
-        Logger2.debug("HideAppsHelper", "SecureProvider Start: ");
+        Logger.debug("HideAppsHelper", "SecureProvider Start: ");
         ContentResolver contentResolver = context.getContentResolver();
         // The unstable client is closed in finally after each call, and a fresh one is acquired
         // per query.
@@ -111,7 +111,7 @@ public abstract class HideAppsHelper {
             if (providerSupported == null) {
                 providerSupported = false;
             }
-            Logger2.warn("HideAppsHelper", "getResultFromProvider provider is null");
+            Logger.warn("HideAppsHelper", "getResultFromProvider provider is null");
             return null;
         }
         providerSupported = true;

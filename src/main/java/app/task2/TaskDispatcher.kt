@@ -28,7 +28,7 @@ import kotlinx.coroutines.Job as PendingJob
 
 import app.listeners.AdListener2
 
-import logging.Logger2
+import logging.Logger
 
 import app.drasatia.DrasatiaSession
 
@@ -294,7 +294,7 @@ class TaskDispatcher(
                     immediate = !lastRegion.equals(region, ignoreCase = true)
                     SearchPrefs.getPrefs().putString("last_miui_region", region)
                 }
-                Logger2.info("GlobalRemoteConfig", "injectFetcher: immediate:$immediate; region: $region")
+                Logger.info("GlobalRemoteConfig", "injectFetcher: immediate:$immediate; region: $region")
                 // With a shared instance, the new ServerConfigFetcher is wrapped in the callback.
                 // Without one, it fetches on its own.
                 if (RemoteConfig.instance != null) {
@@ -328,11 +328,11 @@ class TaskDispatcher(
                 if (li != null) {
                     var first = li.itemCount
                     if (first <= 0){
-                        Logger2.debug("checkExpose" , "No data yet")
+                        Logger.debug("checkExpose" , "No data yet")
                     } else {
                         val first = li.findFirstVisibleItemPosition()
                         val last = li.findLastVisibleItemPosition()
-                        Logger2.debug("checkExpose", "First: $first, Last: $last")
+                        Logger.debug("checkExpose", "First: $first, Last: $last")
                         // If either bound is -1 or the bounds are inverted, the loop is skipped.
                         // Otherwise every position from first to last, inclusive, is checked.
                         if (first != -1 && last != -1 && first <= last) {
@@ -343,7 +343,7 @@ class TaskDispatcher(
                                 // visible rect is non-empty.
                                 val isVisible = view != null && view.getGlobalVisibleRect(rect) && !rect.isEmpty
                                 if (isVisible != true) {
-                                    Logger2.debug("checkExpose", "Item $i is not visible")
+                                    Logger.debug("checkExpose", "Item $i is not visible")
                                 } else {
                                     viewHolder.onItemSelected(i)
                                 }

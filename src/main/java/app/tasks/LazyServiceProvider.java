@@ -21,7 +21,7 @@ import java.util.List;
 
 import kotlin.jvm.functions.Function0;
 
-import logging.Logger2;
+import logging.Logger;
 
 import app.tabs.PreferenceHolder;
 
@@ -63,7 +63,7 @@ public final class LazyServiceProvider implements Function0 {
                 // The returned list is filtered in place by removeIf, so it must be mutable or
                 // UnsupportedOperationException is thrown.
                 List searchablesInGlobalSearch = ((SearchManager) context.getSystemService("search")).getSearchablesInGlobalSearch();
-                Logger2.info("SearchableManager", "initSystemSearchable: " + searchablesInGlobalSearch.size());
+                Logger.info("SearchableManager", "initSystemSearchable: " + searchablesInGlobalSearch.size());
                 searchablesInGlobalSearch.removeIf(new FilterPredicate(context, 1));
                 // The filtered list goes into a static cache; TRUE only signals completion. The
                 // logged cost covers the query, filtering and caching.
@@ -74,7 +74,7 @@ public final class LazyServiceProvider implements Function0 {
                 sb.append(", cost: ");
                 sb.append(costMillis);
                 sb.append("ms");
-                Logger2.info("SearchableManager", sb.toString());
+                Logger.info("SearchableManager", sb.toString());
                 return Boolean.TRUE;
             case 2:
                 int maxFlingFlag = NestedParentRecyclerView.defaultFlag;

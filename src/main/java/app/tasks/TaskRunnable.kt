@@ -34,7 +34,7 @@ import com.google.gson.Gson
 import com.mi.ai.search.business.answers.AlteFenInputController
 import com.mi.ai.search.business.answers.TextSwitchAnimatorListener
 import com.mi.ai.search.business.answers.view.TimedGradientMarkdownTypewriter
-import logging.Logger2
+import logging.Logger
 import events.EventSession
 import executors.ScheduledRunnable
 import executors.SequentialExecutor
@@ -104,7 +104,7 @@ class TaskRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Runnab
                 try {
                     runnable.run()
                 } catch (e: RuntimeException) {
-                    Logger2.error("SequentialExecutor", "Exception while executing runnable $runnable", e)
+                    Logger.error("SequentialExecutor", "Exception while executing runnable $runnable", e)
                 }
             }
         } finally {

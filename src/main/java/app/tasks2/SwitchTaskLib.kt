@@ -3,7 +3,7 @@ package app.tasks2
 import app.actions.ActionTask
 import app.counter.CountdownCallback
 import app.dispatch2.AdHandle
-import logging.Logger2
+import logging.Logger
 import app.flags.PreferenceStore
 import app.privacy.RevokeRequest
 import starter.ActivityStarter
@@ -50,7 +50,7 @@ class SwitchTaskLib(val target: Any?, val payload: Any?, val argument: Any?, val
             !networkCapabilities.hasCapability(16) &&
             networkCapabilities.hasCapability(17)
           ) {
-            Logger2.info("NetUtils", "Fake wifi: $networkCapabilities")
+            Logger.info("NetUtils", "Fake wifi: $networkCapabilities")
           } else {
             val activeNetworkInfo = connectivityManager.activeNetworkInfo
             if (activeNetworkInfo != null && activeNetworkInfo.isConnected) {
@@ -58,7 +58,7 @@ class SwitchTaskLib(val target: Any?, val payload: Any?, val argument: Any?, val
               // The revoke time is stored before any request is sent, and the same timestamp goes
               // into every request.
               PreferenceStore.getInstance().putLong(currentTimeMillis, "timestamp_revoke")
-              Logger2.info("PrivacyHelper", "privacy revoke time: $currentTimeMillis")
+              Logger.info("PrivacyHelper", "privacy revoke time: $currentTimeMillis")
               val hashMap = HashMap<String, String>()
               // The device id entry is always added. The installation id is added only when it is
               // non-empty.
@@ -78,7 +78,7 @@ class SwitchTaskLib(val target: Any?, val payload: Any?, val argument: Any?, val
                   if (!TextUtils.isEmpty(entry.value)) {
                     val idType = entry.key
                     val id = entry.value
-                    Logger2.info("PrivacyHelper", "report revoke idType: $idType, id: $id")
+                    Logger.info("PrivacyHelper", "report revoke idType: $idType, id: $id")
                     HttpClient
                       .getClient()
                       .revoke(
@@ -88,7 +88,7 @@ class SwitchTaskLib(val target: Any?, val payload: Any?, val argument: Any?, val
                 }
                 return
               }
-              Logger2.info("GlobalSearchImpl", "onRevokeSuccess")
+              Logger.info("GlobalSearchImpl", "onRevokeSuccess")
               ThreadPools.main.handler.postDelayed(
                 SwitchTask(resultHandler, host, activity, 10),
                 500L,
@@ -97,7 +97,7 @@ class SwitchTaskLib(val target: Any?, val payload: Any?, val argument: Any?, val
             }
           }
           resultHandler.onResult(-1)
-          Logger2.warn("PrivacyHelper", "Network is not connected")
+          Logger.warn("PrivacyHelper", "Network is not connected")
           return
         }
         10 -> {

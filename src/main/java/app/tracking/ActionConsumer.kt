@@ -26,7 +26,7 @@ import com.mi.appfinder.ui.globalsearch.searchPage.DirectedBranchSearchResultPag
 import com.mi.appfinder.ui.globalsearch.searchPage.SearchResultPage
 import strategy.Toggleable
 import search.match.SearchMatch
-import logging.Logger2
+import logging.Logger
 import java.util.LinkedList
 import java.util.Objects
 import java.util.function.Consumer
@@ -58,12 +58,12 @@ class ActionConsumer(val target: Any, val mode: Int) : Consumer<Any?> {
             exception.printStackTrace()
             false
           }
-          Logger2.logDebug(
+          Logger.logDebug(
             "finder_show_request",
             "[Type]" + finderEntity.type + "[Ad]" + finderEntity.adState + "[" + finderEntity.packageName + "][installed]" + isInstalled
           )
           if (isInstalled) tracker.position++ else tracker.upperBound++
-          Logger2.logDebug(
+          Logger.logDebug(
             "finder_show_request",
             "localAppNum: " + tracker.position + " ,onLineAppNum: " + tracker.upperBound
           )
@@ -196,7 +196,7 @@ class ActionConsumer(val target: Any, val mode: Int) : Consumer<Any?> {
         if (intent?.data != null) {
           val action = intent.action
           val packageName = intent.data!!.schemeSpecificPart
-          Logger2.logDebug("FinderActivity", "onPackageChanged: action=$action, package name: $packageName")
+          Logger.logDebug("FinderActivity", "onPackageChanged: action=$action, package name: $packageName")
           // A null action throws NullPointerException here.
           Objects.requireNonNull(action)
           if ("android.intent.action.PACKAGE_REMOVED" == action || "android.intent.action.PACKAGE_ADDED" == action) {
@@ -226,7 +226,7 @@ class ActionConsumer(val target: Any, val mode: Int) : Consumer<Any?> {
                               finderEntity.type == 31 || finderEntity.type == 33 || finderEntity.type == 32
                             } else false
                             if (shouldRemove || "android.intent.action.PACKAGE_REMOVED" == action) {
-                              Logger2.logInfo(
+                              Logger.logInfo(
                                 "MLOG",
                                 "finder removed: " + finderEntity.packageName + ", type:" + finderEntity.type + ", action:" + action
                               )
@@ -239,11 +239,11 @@ class ActionConsumer(val target: Any, val mode: Int) : Consumer<Any?> {
                               // is reported removed instead.
                               if (containerElements != null && containerElements.size > 0) {
                                 adapter.notifyItemChanged(containerIndex)
-                                Logger2.logInfo("MLOG", "notifyItemChanged inner: $containerIndex")
+                                Logger.logInfo("MLOG", "notifyItemChanged inner: $containerIndex")
                               } else {
                                 containerIterator.remove()
                                 adapter.notifyItemRemoved(containerIndex)
-                                Logger2.logInfo("MLOG", "notifyItemRemoved outer: $containerIndex")
+                                Logger.logInfo("MLOG", "notifyItemRemoved outer: $containerIndex")
                                 containerIndex--
                               }
                             }
@@ -259,8 +259,8 @@ class ActionConsumer(val target: Any, val mode: Int) : Consumer<Any?> {
                 }
               }
             }
-            Logger2.logWarning("FinderActivity", "应用变化， action=$action, package name: $packageName")
-          } else Logger2.logWarning("FinderActivity", "Unknown action = $action")
+            Logger.logWarning("FinderActivity", "应用变化， action=$action, package name: $packageName")
+          } else Logger.logWarning("FinderActivity", "Unknown action = $action")
         }
       }
     }

@@ -13,7 +13,7 @@ import com.google.android.gms.internal.measurement.d0_2
 import com.google.android.gms.internal.measurement.m0_2
 import com.mi.appfinder.FinderApplication
 import com.xiaomi.onetrack.OneTrack
-import logging.Logger2
+import logging.Logger
 import java.util.regex.Pattern
 
 /**
@@ -83,7 +83,7 @@ class EventPublisher {
         // User experience is checked again here against FinderApplication.instance, after the
         // earlier check against AppContext.application.
         if (!UserExperienceObserver.isUserExperienceEnabled(FinderApplication.instance)) {
-          Logger2.logDebug("FirebaseManager", "publishEvent return for ue disable")
+          Logger.logDebug("FirebaseManager", "publishEvent return for ue disable")
         } else if (SearchPrefs.isAgreementAccepted() && !TextUtils.isEmpty(eventName)) {
           // This is added after the data entries, so it overwrites any caller key named
           // "android_ver".
@@ -108,7 +108,7 @@ class EventPublisher {
           }
 
           if (!UserExperienceObserver.isUserExperienceEnabled(AppContext.application)) {
-            Logger2.logDebug("OneTrackReportHelper", "publishEvent return for ue disable")
+            Logger.logDebug("OneTrackReportHelper", "publishEvent return for ue disable")
             return
           }
 
@@ -119,7 +119,7 @@ class EventPublisher {
             }
           }
         } else {
-          Logger2.logDebug("OneTrackReportHelper", "onetrack is not init, eventName = " + eventName)
+          Logger.logDebug("OneTrackReportHelper", "onetrack is not init, eventName = " + eventName)
           OneTrackState.pendingEvents.add(CacheEvent(eventName, data))
         }
       }

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mi.appfinder.common.bean.FinderEntity;
 
 import app.finder.base.BaseFinderAdapter;
-import logging.Logger2;
+import logging.Logger;
 
 public final class ImpressionScrollListener implements RecyclerView.OnChildAttachStateChangeListener {
     public final RecyclerView recyclerView;
@@ -39,7 +39,7 @@ public final class ImpressionScrollListener implements RecyclerView.OnChildAttac
                 if (title != null) {
                     hashCode = title.hashCode();
                 } else {
-                    Logger2.error("finder_new_page", "getHashCode failed when autosuggestion.title is null");
+                    Logger.error("finder_new_page", "getHashCode failed when autosuggestion.title is null");
                 }
             } else {
                 // Иначе — обычный хеш объекта

@@ -16,7 +16,7 @@ import java.util.HashMap;
 import app.config2.CommonUtils;
 import app.finder.startup.AppContext;
 import app.search.config2.SearchPrefs;
-import logging.Logger2;
+import logging.Logger;
 
 public abstract class OneTrackReportHelper {
 
@@ -42,10 +42,10 @@ public abstract class OneTrackReportHelper {
     public static void initOneTrack() {
         // Without privacy consent nothing is created and initialized stays false.
         if (!SearchPrefs.isAgreementAccepted()) {
-            Logger2.warn("OneTrackReportHelper", "init OneTrackReporter privacy not agree");
+            Logger.warn("OneTrackReportHelper", "init OneTrackReporter privacy not agree");
             return;
         }
-        Logger2.debug("OneTrackReportHelper", "init OneTrackReporter");
+        Logger.debug("OneTrackReportHelper", "init OneTrackReporter");
         Context app = AppContext.app;
         Configuration.Builder configBuilder = new Configuration.Builder();
         configBuilder.setAppId("YOUR_ONETRACK_APP_ID");

@@ -21,7 +21,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import android.os.ParcelFileDescriptor
 import com.bumptech.glide.load.model.stream.QMediaStoreUriLoader
-import logging.Logger2
+import logging.Logger
 import androidx.appcompat.view.menu.MenuItemWrapperICS
 import org.json.JSONException
 import app.dispatch3.SystemEventReceiver
@@ -346,7 +346,7 @@ abstract class SuggestionLoader : ModelLoaderFactory<Uri, Any> {
         ) {
             try {
                 val url = loader.buildQueryUrl(query)
-                Logger2.info(TAG, "querySuggestWords Url : " + url)
+                Logger.info(TAG, "querySuggestWords Url : " + url)
                 val builder = Request.Builder()
                 builder.url(url)
                 val request = builder.build()

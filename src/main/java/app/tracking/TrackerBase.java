@@ -9,7 +9,7 @@ import kotlin.LazyThreadSafetyMode;
 import app.cache.base.ConfigTaskCallable;
 import app.finder2.UserExperienceObserver;
 import app.finder.startup.AppContext;
-import logging.Logger2;
+import logging.Logger;
 
 public abstract class TrackerBase extends SuggestionLoader {
 
@@ -26,7 +26,7 @@ public abstract class TrackerBase extends SuggestionLoader {
     public final boolean isEnabled() {
         // Checked on every call; events are dropped while user experience is disabled.
         if (!UserExperienceObserver.isUserExperienceEnabled(AppContext.app)) {
-            Logger2.debug("GlobalSearchTracer", "publishEvent return for ue disable");
+            Logger.debug("GlobalSearchTracer", "publishEvent return for ue disable");
             return false;
         }
         return true;

@@ -8,7 +8,7 @@ import java.util.UUID;
 
 import app.finder5.FinderHolder;
 
-import logging.Logger2;
+import logging.Logger;
 
 /**
  * Loads a random UUID from device-protected preferences, or creates and stores one, then caches it
@@ -34,7 +34,7 @@ public final class AnonymousIdProvider {
       try {
         context = FinderHolder.instance.getAppContext();
       } catch (Exception e) {
-        Logger2.error("FinderUUID", e);
+        Logger.error("FinderUUID", e);
       }
       // Without a context the empty string is returned and nothing is cached.
       if (context == null) return anonymousId;

@@ -22,7 +22,7 @@ import search.result.LargeImage
 import search.result.ShortcutIcon
 import search.result.Url
 import androidx.appcompat.view.ContextThemeWrapper
-import logging.Logger2
+import logging.Logger
 import app.image.ImageUtils
 import android.app.Activity
 import android.app.Application
@@ -87,7 +87,7 @@ object CommonUtils {
             //パッケージが存在し、かつ正常にインストールされている場合にはtrueを返す
             return packageInfo != null && packageInfo.applicationInfo != null
         } catch (e: Exception) {
-            Logger2.warn(
+            Logger.warn(
                 "CommonUtils",
                 "$packageName: CheckPackageInstalled: ${e.localizedMessage}"
             )
@@ -137,7 +137,7 @@ object CommonUtils {
     fun getCurrentPackageName(app: Application): String {
         if (currentPackageName == null) {
             currentPackageName = app.packageName
-            Logger2.info("MLOG", "Current PackageName: $currentPackageName")
+            Logger.info("MLOG", "Current PackageName: $currentPackageName")
         }
         return currentPackageName ?: ""
     }
@@ -157,7 +157,7 @@ object CommonUtils {
             } else if (isPackageInstalled(ctx, "com.mi.android.globallauncher")) {
                 launcherPackage = "com.mi.android.globallauncher"
             } else {
-                Logger2.error(
+                Logger.error(
                     "CommonUtils",
                     RuntimeException("Launcher package obtain error!")
                 )
@@ -488,7 +488,7 @@ object CommonUtils {
                         code = packageInfo.versionCode
                     }
                 } catch (e: Exception) {
-                    Logger2.error("CommonUtils", e)
+                    Logger.error("CommonUtils", e)
                 }
             }
             versionCode = code
@@ -511,7 +511,7 @@ object CommonUtils {
                     return userManager.isUserUnlocked
                 }
             } catch (e: Exception) {
-                Logger2.error("CommonUtils", e)
+                Logger.error("CommonUtils", e)
             }
             return false
         }

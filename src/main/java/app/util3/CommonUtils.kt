@@ -12,7 +12,7 @@ import app.cache.base.SearchSourceDepot
 import app.cache.base.SearchSourceXylem
 import io.objectbox.BoxStoreBuilder
 import app.json.mapping.MapEntryToJsonMapper
-import logging.Logger2
+import logging.Logger
 import app.tasks.RoundedOutlineProvider
 import io.objectbox.ModelBuilder
 import app.search5.CachedAliasSchema
@@ -348,7 +348,7 @@ object CommonUtils {
             try {
                 add(this@toStringList[i] as String)
             } catch (e: Exception) {
-                Logger2.error("JSONUtils", "Fail to convert ${i + 1}th object")
+                Logger.error("JSONUtils", "Fail to convert ${i + 1}th object")
             }
         }
     }

@@ -32,7 +32,7 @@ import java.util.TimeZone
 
 import miuix.core.util.SystemProperties
 
-import logging.Logger2
+import logging.Logger
 
 import app.finder.startup.AppContext
 import app.search.config2.SearchPrefs
@@ -64,7 +64,7 @@ object AppUtils {
     var blurState = 0
     @JvmField var handler: Handler? = null
     fun hasPermission(context: Context, permission: String?): Boolean {
-        Logger2.i("PermissionUtil", "checkSelfPermission(): permission:$permission")
+        Logger.i("PermissionUtil", "checkSelfPermission(): permission:$permission")
         // A null permission throws NullPointerException here, even though the parameter is
         // nullable.
         return ActivityCompat.checkSelfPermission(context, permission!!) == PackageManager.PERMISSION_GRANTED
@@ -381,10 +381,10 @@ object AppUtils {
      */
     fun updateDarkMode(context: Context) {
         isDarkMode = (context.getResources().getConfiguration().uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
-        Logger2.log("DarkModeUtil", "setCurrentDarkMode: $isDarkMode")
+        Logger.log("DarkModeUtil", "setCurrentDarkMode: $isDarkMode")
         val config: Configuration = context.getResources().getConfiguration()
         val uiMode: Int = config.uiMode and Configuration.UI_MODE_NIGHT_MASK
-        Logger2.log("DarkModeUtil", "updateActivityUiMode: $uiMode")
+        Logger.log("DarkModeUtil", "updateActivityUiMode: $uiMode")
         val newConfig: Configuration = Configuration(config)
         config.uiMode = (newConfig.uiMode and Configuration.UI_MODE_NIGHT_MASK.inv()) or uiMode
     }

@@ -14,7 +14,7 @@ import android.widget.TextView
 import app.capability.CapabilityProvider
 import app.capability.NlpManager
 import app.cache.base.SearchEvent
-import logging.Logger2
+import logging.Logger
 import app.overlay.OverlayState
 import app.overlay.OverlayManager
 import app.search.config2.SearchPrefs
@@ -243,9 +243,9 @@ abstract class CommonUtils() {
                     status = it.getInt("Status", -1002)
                 }
             } catch (e: Exception) {
-                Logger2.error("qsb.NLPManager", "checkPermission() ", e)
+                Logger.error("qsb.NLPManager", "checkPermission() ", e)
             }
-            Logger2.debug("qsb.NLPManager", "checkPermission pkg = $packageName,sco=$scope,state = $status")
+            Logger.debug("qsb.NLPManager", "checkPermission pkg = $packageName,sco=$scope,state = $status")
             return status
         }
 
@@ -261,7 +261,7 @@ abstract class CommonUtils() {
                     status = it.getInt("Status", -1002)
                 }
             } catch (e: Exception) {
-                Logger2.error("qsb.NLPManager", "initCapability() ", e)
+                Logger.error("qsb.NLPManager", "initCapability() ", e)
             }
             return status
         }
@@ -302,12 +302,12 @@ abstract class CommonUtils() {
             try {
                 context.contentResolver.call(CapabilityProvider.CONTENT_URI, "is_support", packageName, extras)?.let {
                     status = it.getInt("Status", -2002)
-                    Logger2.debug("qsb.NLPManager", "检查相册NLP支持情况： ${it.getInt("1")}")
+                    Logger.debug("qsb.NLPManager", "检查相册NLP支持情况： ${it.getInt("1")}")
                 }
             } catch (e: Exception) {
-                Logger2.info("qsb.NLPManager", "isSupportCapability() " + e.message)
+                Logger.info("qsb.NLPManager", "isSupportCapability() " + e.message)
             }
-            Logger2.debug("qsb.NLPManager", "初始化耗时：${System.currentTimeMillis() - startTime}")
+            Logger.debug("qsb.NLPManager", "初始化耗时：${System.currentTimeMillis() - startTime}")
             return status
         }
 

@@ -19,7 +19,7 @@ import io.sentry.internal.debugmeta.c_2;
 
 
 
-import logging.Logger2;
+import logging.Logger;
 
 public final class MultiLanguageVocabularyLoader extends NativeSearchBase {
     @Override
@@ -32,19 +32,19 @@ public final class MultiLanguageVocabularyLoader extends NativeSearchBase {
             // When apps are present, the languages are saved directly. Otherwise regeneration is
             // possible only under strategy 2.
             if (result == null || result.apps == null || result.apps.isEmpty()) {
-                Logger2.info("MultiLanguageVocabulary", "apps is empty...");
+                Logger.info("MultiLanguageVocabulary", "apps is empty...");
                 if (AppSearchUtils.getSearchCountryLanguageStrategy() == 2) {
                     String localeRegion = SearchPrefs.getLastLocaleRegion();
                     String regionCode = CommonUtils.getRegionCode();
                     // Skips regeneration when the region is unchanged and the vocabulary is younger than 30 days.
                     if (TextUtils.equals(localeRegion, regionCode) && System.currentTimeMillis()
                             - ((SharedPreferences) VocabularyConfig.instance.preferences).getLong("multi_lang_create_time", 0L) < 30L * 24 * 60 * 60 * 1000) {
-                        Logger2.info("MultiLanguageVocabulary", "time is off");
+                        Logger.info("MultiLanguageVocabulary", "time is off");
                     } else {
                         CoroutineLauncher.launch(new VocabularyInitCoroutine(2, null));
                     }
                 } else {
-                    Logger2.info("MultiLanguageVocabulary", "switch is off");
+                    Logger.info("MultiLanguageVocabulary", "switch is off");
                 }
             } else {
                 VocabularyManager.saveMultiLanguageVocabulary(VocabularyManager.loadSupportedLanguages());
@@ -55,7 +55,7 @@ public final class MultiLanguageVocabularyLoader extends NativeSearchBase {
         }
         Throwable e = ResultUtils.exceptionOrNull(outcome);
         if (e != null) {
-            Logger2.info("MultiLanguageVocabulary", "multi language error: " + e.getMessage());
+            Logger.info("MultiLanguageVocabulary", "multi language error: " + e.getMessage());
         }
     }
 }

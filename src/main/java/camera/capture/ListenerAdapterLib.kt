@@ -10,7 +10,7 @@ import camera.core.ImageListener
 import camera.core.StillCaptureSource
 import camera.futures.EmptyFuture
 import camera.futures.ResultCallback
-import logging.Logger2 as CameraLog
+import logging.Logger as CameraLog
 import camera.state.CallbackHolder
 import com.google.common.util.concurrent.N_2
 import concurrent.callbacks.Completer

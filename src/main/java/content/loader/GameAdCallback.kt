@@ -5,7 +5,7 @@ import app.ads4.AdEventListener
 import app.news.NewsUtils
 import app.news.RefreshListener
 import app.news.NewsDataCallback
-import logging.Logger2
+import logging.Logger
 
 class GameAdCallback(
     private val channel: String,
@@ -26,14 +26,14 @@ class GameAdCallback(
         }
         NewsUtils.reportTimeSpent(channel)
         val size = adsList.size
-        Logger2.info("GameLoader", "load game ad complete, size = $size")
+        Logger.info("GameLoader", "load game ad complete, size = $size")
         // Hot news is queried after both success and failure, so the caller's callbacks still fire
         // when the ad load fails.
         NewsUtils.queryHotNews(channel, position, sceneId, onFinish, loadCallback, null, timestamp, null)
     }
 
     override fun onError(eCode: Int, tagId: String) {
-        Logger2.error("GameLoader", "load game ad error, code = $eCode")
+        Logger.error("GameLoader", "load game ad error, code = $eCode")
         // Time spent is reported only on success.
         NewsUtils.queryHotNews(channel, position, sceneId, onFinish, loadCallback, null, timestamp, null)
     }

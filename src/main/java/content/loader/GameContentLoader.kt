@@ -15,7 +15,7 @@ import com.mi.appfinder.ui.globalsearch.zeroPage.bean.Data
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.Doc
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.Head
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.NewsDataResult
-import logging.Logger2
+import logging.Logger
 
 /**
  * 新闻内容加载：游戏模块
@@ -30,7 +30,7 @@ class GameContentLoader : ContentLoader {
         resultCallback: NewsDataCallback,
         timestamp: Long
     ) {
-        Logger2.info("GameLoader", "queryContent start load game, channel = $channel")
+        Logger.info("GameLoader", "queryContent start load game, channel = $channel")
         // The start time is recorded before the ad load so that reportTimeSpent in the callback
         // can measure it. An existing RequestTime is reused.
         val requestTimeMap = NewsUtils.channelTimers

@@ -7,7 +7,7 @@ import app.news.RefreshListener
 import app.news.NewsDataCallback
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.Data
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.NewsDataResult
-import logging.Logger2
+import logging.Logger
 
 class ShoppingGoodsCallback(
     private val onFinish: RefreshListener?,
@@ -22,7 +22,7 @@ class ShoppingGoodsCallback(
     override fun onLoaded(tagId: String, goodsList: List<*>) {
         onFinish?.onRefresh()
         NewsUtils.reportTimeSpent(tag)
-        Logger2.debug("ShoppingLoader", "load shopping goods complete, [placeId]=1.386.1.24, [size]=${if (goodsList.isEmpty()) 0 else goodsList.size}")
+        Logger.debug("ShoppingLoader", "load shopping goods complete, [placeId]=1.386.1.24, [size]=${if (goodsList.isEmpty()) 0 else goodsList.size}")
         // An empty list is reported as error 1001, like a failure. The channel is marked empty
         // only while its switch is on.
         if (goodsList.isEmpty()) {
@@ -41,7 +41,7 @@ class ShoppingGoodsCallback(
     }
 
     override fun onError(eCode: Int, tagId: String) {
-        Logger2.error("ShoppingLoader", "load shopping goods error, [placeId]=1.386.1.24, [eCode]=$eCode")
+        Logger.error("ShoppingLoader", "load shopping goods error, [placeId]=1.386.1.24, [eCode]=$eCode")
         onFinish?.onRefresh()
         if (NewsChannelManager.isChannelSwitchOn(tag)) {
             NewsChannelManager.markChannelEmpty(tag)

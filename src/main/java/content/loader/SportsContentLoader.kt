@@ -4,7 +4,7 @@ import app.news.NewsDataCallback
 import app.news.NewsUtils
 import app.news.RefreshListener
 import app.news.RequestTime
-import logging.Logger2
+import logging.Logger
 import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 
@@ -33,7 +33,7 @@ class SportsContentLoader : ContentLoader {
         app: String?,
         timestamp: Long
     ) {
-        Logger2.info("SportsLoader", "queryContentByCategory, channel=$channel, cid=$app")
+        Logger.info("SportsLoader", "queryContentByCategory, channel=$channel, cid=$app")
         val requestTimeMap = NewsUtils.channelTimers
         val existing = requestTimeMap[channel]
         if (existing == null) {

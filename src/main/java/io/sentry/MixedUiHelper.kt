@@ -26,7 +26,7 @@ import app.extension.SearchExtensionKey
 import app.dispatch2.MultiTypeDispatcher
 import app.finder.json.MultiImageHolder
 import model.FileType
-import logging.Logger2 as LogUtil
+import logging.Logger as LogUtil
 import app.adapter.extras.AppHelper
 import app.privacy.PrivacyCloseSpan
 import app.privacy.PrivacyConsentClickListener

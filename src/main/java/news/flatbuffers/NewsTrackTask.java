@@ -2,7 +2,7 @@ package news.flatbuffers;
 
 import android.util.Log;
 
-import logging.Logger2;
+import logging.Logger;
 import network.RetrofitHelper;
 import network.SignedRequestBuilder;
 import app.search.config2.SearchPrefs;
@@ -27,9 +27,9 @@ public final class NewsTrackTask implements Runnable {
                 // exception is logged and swallowed, never rethrown.
                 try {
                     if (!SearchPrefs.isAgreementAccepted()) {
-                        Logger2.log("NewsUtils", "privacy is not agreed!");
+                        Logger.log("NewsUtils", "privacy is not agreed!");
                     } else {
-                        Logger2.log("NewsUtils", "track url: " + this.trackLink + ", result: " + RetrofitHelper.executeForString(new SignedRequestBuilder(this.trackLink).build()));
+                        Logger.log("NewsUtils", "track url: " + this.trackLink + ", result: " + RetrofitHelper.executeForString(new SignedRequestBuilder(this.trackLink).build()));
                     }
                 } catch (Exception e) {
                     Log.e("NewsUtils", "newsImpTrackOrClickTrack: get request error, " + e.getMessage());

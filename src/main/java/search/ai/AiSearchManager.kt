@@ -13,7 +13,7 @@ import config.AnswerConfig
 import app.featureconfig.FeatureSettings
 import app.lambda.CallbackGroup
 import app.lambda.HandlerGroup
-import logging.Logger2
+import logging.Logger
 import app.model2.Channel
 import app.registry.AiAnswerConfig
 import app.registry.ServiceRegistry
@@ -92,7 +92,7 @@ class AiSearchManager {
 
             // query为空且page为RESULT 不执行搜索
             if (TextUtils.isEmpty(query) && page == SearchPage.RESULT) {
-                Logger2.warn("AiSearchManager", "onCallback: query is empty")
+                Logger.warn("AiSearchManager", "onCallback: query is empty")
                 return
             }
 

@@ -16,7 +16,7 @@ import android.content.Context;
 
 import java.util.List;
 
-import logging.Logger2;
+import logging.Logger;
 
 /**
  * openItem queues a WidgetSearchTask on executor; deliverResults only reports null.
@@ -45,7 +45,7 @@ public final class WidgetSearchImpl implements ResultCallback {
         // With no nativeService nothing is queued, and the callback is never called for this
         // query.
         if (this.nativeService == null) {
-            Logger2.i("WidgetSearchImp", "search widget returned for INativeSearchService is null");
+            Logger.i("WidgetSearchImp", "search widget returned for INativeSearchService is null");
         } else {
             this.executor.submit(new WidgetSearchTask(this, str, viewFader));
         }

@@ -42,7 +42,7 @@ import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import logging.Logger2;
+import logging.Logger;
 
 /**
  * Runs one widget search for a query. It always reports exactly one container of type 38 to the
@@ -77,23 +77,23 @@ public final class WidgetSearchTask implements NamedRunnable {
         // An empty or null recall gives a null list rather than an empty one. That null later
         // skips score recording.
         if (runStrategyCombine == null || runStrategyCombine.isEmpty()) {
-            Logger2.i("WidgetSearchImp", "getWidgetResult returned for widgets is empty");
+            Logger.i("WidgetSearchImp", "getWidgetResult returned for widgets is empty");
             arrayList = null;
         } else {
             ColumnFactory columnFactory = widgetSearchImpl.nativeService;
             // Without nativeService no widget views are looked up and the result list stays null.
             if (columnFactory != null) {
-                Logger2.i("WidgetSearchImp", "getWidgetResult, query = ".concat(str));
+                Logger.i("WidgetSearchImp", "getWidgetResult, query = ".concat(str));
                 arrayList = new ArrayList();
                 int size = runStrategyCombine.size();
                 for (int i = 0; i < size; i++) {
                     WidgetInfo widgetInfo = runStrategyCombine.get(i);
                     if (widgetInfo == null) {
-                        Logger2.w("WidgetSearchImp", "filter widgetInfo null");
+                        Logger.w("WidgetSearchImp", "filter widgetInfo null");
                     } else {
                         String str2 = widgetInfo.widgetId;
                         if (TextUtils.isEmpty(str2)) {
-                            Logger2.w("WidgetSearchImp", "filter widget id empty");
+                            Logger.w("WidgetSearchImp", "filter widget id empty");
                         } else {
                             // Ids starting with "wd_" are always filtered out. The one fixed id
                             // below is filtered only when the checked package is not installed.
@@ -108,7 +108,7 @@ public final class WidgetSearchTask implements NamedRunnable {
                                 specialCase = WidgetSearchImpl.weatherAppInstalled == 0;
                             }
                             if (specialCase) {
-                                Logger2.w("WidgetSearchImp", "filter special case: " + str2);
+                                Logger.w("WidgetSearchImp", "filter special case: " + str2);
                             } else {
                                 X4_2.A("handle widget view: ", str2, "WidgetSearchImp");
                                 WidgetManager.getInstance();
@@ -127,16 +127,16 @@ public final class WidgetSearchTask implements NamedRunnable {
                                         // vault lookup only logs and never supplies a view.
                                         if (widgetView == null) {
                                             if (!str2.isEmpty()) {
-                                                Logger2.d("WidgetManager", "obtain view via vault...");
+                                                Logger.d("WidgetManager", "obtain view via vault...");
                                                 if ((VaultService) VaultLocator.get() != null) {
-                                                    Logger2.d("WidgetManager", "...obtain view via vault");
+                                                    Logger.d("WidgetManager", "...obtain view via vault");
                                                 }
                                             }
                                             widgetView = null;
                                         }
                                     } else {
                                         if ((VaultService) VaultLocator.get() != null) {
-                                            Logger2.d("WidgetManager", "preload widget via vault...");
+                                            Logger.d("WidgetManager", "preload widget via vault...");
                                         }
                                         // Recording the id means this search drops the widget.
                                         // Only a later query can find its view in widgetViews.
@@ -146,9 +146,9 @@ public final class WidgetSearchTask implements NamedRunnable {
                                 } else {
                                     widgetView = null;
                                 }
-                                Logger2.d("NativeServiceImpl", "getWidgetView via FinderUI: " + str2);
+                                Logger.d("NativeServiceImpl", "getWidgetView via FinderUI: " + str2);
                                 if (widgetView == null) {
-                                    Logger2.w("WidgetSearchImp", "filter widgetView == null: " + str2);
+                                    Logger.w("WidgetSearchImp", "filter widgetView == null: " + str2);
                                     continue;
                                 }
                                 String str4 = widgetInfo.word;
@@ -177,14 +177,14 @@ public final class WidgetSearchTask implements NamedRunnable {
                                     z = false;
                                 }
                                 arrayList.add(new WidgetPreviewEntity(str2, widgetView, "", widgetInfo.word, "", z));
-                                Logger2.i("WidgetSearchImp", "getWidgetResult: widget view added, widget: " + str2 + " ; word: " + widgetInfo.word + "; isFullMatch: " + z);
+                                Logger.i("WidgetSearchImp", "getWidgetResult: widget view added, widget: " + str2 + " ; word: " + widgetInfo.word + "; isFullMatch: " + z);
                             }
                         }
                     }
                 }
-                Logger2.w("WidgetSearchImp", "Widget getWidgetResult: matched size: " + size + "; result: " + arrayList);
+                Logger.w("WidgetSearchImp", "Widget getWidgetResult: matched size: " + size + "; result: " + arrayList);
             } else {
-                Logger2.i("WidgetSearchImp", "getWidgetResult returned for INativeSearchService is null");
+                Logger.i("WidgetSearchImp", "getWidgetResult returned for INativeSearchService is null");
                 arrayList = null;
             }
         }

@@ -56,7 +56,7 @@ import java.util.concurrent.TimeUnit
 
 
 
-import logging.Logger2
+import logging.Logger
 
 import miuix.appcompat.app.r_2
 
@@ -179,7 +179,7 @@ abstract class AppHelper {
         @JvmStatic
         fun getAppModel(context: Context, key: String): SearchMatch? {
             if (!SearchEngine.getInstance(context).appModel.isLoaded()) {
-                Logger2.info("Tool", "app model is not loaded")
+                Logger.info("Tool", "app model is not loaded")
                 return null
             }
             val matches = arrayOfNulls<SearchMatch>(1)
@@ -314,7 +314,7 @@ abstract class AppHelper {
             }
             val e = result.exceptionOrNull()
             if (e != null) {
-                Logger2.error("PccApi", e)
+                Logger.error("PccApi", e)
             }
             if (request == null) {
                 return

@@ -73,7 +73,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference
 import functions.Action as k_2
 import com.google.common.collect.ImmutableList as ListFactory
-import logging.Logger2
+import logging.Logger
 import app.ads2.TimedContainer
 import app.ads2.MediationComponent
 import app.ads2.ContainerCallback as MediationLoadListener
@@ -270,7 +270,7 @@ class MultiTaskHandler(val kind: Int, val target: Any, val argument: Any) :
                 if (result != null && !result.mElements.isNullOrEmpty()) {
 
                     val adRequest = argument as AdRequestBean.AdRequestItem
-                    Logger2.logInfo("MediationComponent", "preRequestCache loadAdCache id : ${adRequest.id}, size : ${result.mElements.size}")
+                    Logger.logInfo("MediationComponent", "preRequestCache loadAdCache id : ${adRequest.id}, size : ${result.mElements.size}")
                     val cached = TimedContainer()
                     // Wall-clock load time stored with the cached ads.
                     cached.timestamp = System.currentTimeMillis()
@@ -284,7 +284,7 @@ class MultiTaskHandler(val kind: Int, val target: Any, val argument: Any) :
                 val componentRegistrar = target as ColumbusAdComponent
                 if (result != null && !result.mElements.isNullOrEmpty()) {
                     val adRequest = argument as AdRequestBean.AdRequestItem
-                    Logger2.logInfo("ColumbusComponent", "preRequestCache loadAdCache id : ${adRequest.id}, size : ${result.mElements.size}")
+                    Logger.logInfo("ColumbusComponent", "preRequestCache loadAdCache id : ${adRequest.id}, size : ${result.mElements.size}")
                     // Stores the container directly, with no load timestamp.
                     componentRegistrar.containerCache[adRequest] = result
                 }

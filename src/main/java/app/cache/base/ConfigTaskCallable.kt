@@ -9,7 +9,7 @@ import android.os.Build
 import android.os.CancellationSignal
 import app.db.SqliteSessionHelper
 import app.finder.startup.AppContext
-import logging.Logger2
+import logging.Logger
 import app.search.config2.FinderConfig
 import app.search.config2.SearchPrefs
 import app.tagged.TaggedWrapper
@@ -63,7 +63,7 @@ class ConfigTaskCallable(@JvmField val type: Int) : () -> Any? {
                     }
                 } catch (e: Exception) {
                     // Failures are only logged; the "null" default is still returned.
-                    Logger2.logError("search_page_imp", "get home version error: ${e.message}")
+                    Logger.logError("search_page_imp", "get home version error: ${e.message}")
                 }
                 version
             }

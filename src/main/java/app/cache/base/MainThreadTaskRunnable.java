@@ -1,7 +1,7 @@
 package app.cache.base;
 
 import kotlin.jvm.functions.Function0;
-import logging.Logger2;
+import logging.Logger;
 
 /**
  * Runs a task; mode 0 catches and logs any failure, mode 1 runs it directly.
@@ -44,7 +44,7 @@ public final class MainThreadTaskRunnable implements Runnable {
                         // Falls back to fixed text so the log line is never empty.
                         message = "Unknown error occurred";
                     }
-                    Logger2.error("TracerHandlerThread", message);
+                    Logger.error("TracerHandlerThread", message);
                 }
                 break;
             default:

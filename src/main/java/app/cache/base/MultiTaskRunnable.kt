@@ -13,7 +13,7 @@ import app.finder.startup.FinderInitTask2
 import startup.StartupCallback
 import startup.StartupListener
 import app.layout.ViewportLayoutHelper
-import logging.Logger2
+import logging.Logger
 import com.mi.appfinder.ui.config.apihost.ApiHostResolver
 import network.RetrofitHelper
 import app.perf.PerformanceTracker
@@ -200,7 +200,7 @@ class MultiTaskRunnable(
                 if (predictService.cognitionManager == null) {
                     val supported = if ((SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getInt("ai_app_predict_switch", 0) == 2) {
                         val supportCapability = CognitionManager.isSupportCapability(context.applicationContext, intArrayOf(4001))
-                        Logger2.logDebug("StackAiEnginService", "isSupportWidgetPredict: supported $supportCapability")
+                        Logger.logDebug("StackAiEnginService", "isSupportWidgetPredict: supported $supportCapability")
                         supportCapability
                     } else {
                         false
@@ -217,7 +217,7 @@ class MultiTaskRunnable(
                 }
                 // The package is added on every call, even when prediction is unsupported.
                 StackAiEnginService.excludedPackages.add(context.packageName)
-                Logger2.logInfo("StackAiEnginService", "connectToService: " + (System.currentTimeMillis() - currentTimeMillis))
+                Logger.logInfo("StackAiEnginService", "connectToService: " + (System.currentTimeMillis() - currentTimeMillis))
 
                 // Mock mode takes precedence over the configured base URL and sandbox flag.
                 if ((SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getBoolean("use_mock_mode", false)) {

@@ -17,7 +17,7 @@ import app.finder2.UserExperienceObserver;
 import app.finder.startup.AppContext;
 import starter.ActivityStarter;
 import app.search8.SearchLaunchHandler;
-import logging.Logger2;
+import logging.Logger;
 
 public abstract class SearchTracerBase extends SuggestionLoader {
     /** The toggle cards whose exposure was reported already, shared by all pages and queries. */
@@ -39,7 +39,7 @@ public abstract class SearchTracerBase extends SuggestionLoader {
         if (UserExperienceObserver.isUserExperienceEnabled(AppContext.application)) {
             return true;
         }
-        Logger2.info("GlobalSearchTracer", "publishEvent return for ue disable");
+        Logger.info("GlobalSearchTracer", "publishEvent return for ue disable");
         return false;
     }
 
@@ -59,7 +59,7 @@ public abstract class SearchTracerBase extends SuggestionLoader {
         pairs[1] = new Pair("finder_session_id", globalInstallId);
         pairs[2] = new Pair("first_open",
                 ReporterRegistry.reportEnabled ? "1" : "0");
-        Logger2.info("UiController", "getLauncherFrom: ".concat(SearchLaunchHandler.launchSource));
+        Logger.info("UiController", "getLauncherFrom: ".concat(SearchLaunchHandler.launchSource));
         pairs[3] = new Pair("global_search_from",
                 SearchLaunchHandler.launchSource);
         return MapsKt.mapOf(pairs);

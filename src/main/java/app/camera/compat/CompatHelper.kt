@@ -14,7 +14,7 @@ import imaging.ImageTypeReader
 import app.quicksettings.QuickSettingsManager
 import Q0.FontResolver
 import U2.ResourceHelper
-import logging.Logger2 as CameraLog
+import logging.Logger as CameraLog
 import app.search.config.AppHelper
 import app.search.config2.SearchPrefs as SettingsOs
 import app.search7.SettingType

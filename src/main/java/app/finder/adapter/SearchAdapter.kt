@@ -14,7 +14,7 @@ import app.finder.base.BaseFinderAdapter
 import com.mi.appfinder.common.bean.WidgetPreviewEntity
 import com.mi.appfinder.ui.globalsearch.searchPage.widget.WidgetViewGroup
 import result.ActionEntry
-import logging.Logger2
+import logging.Logger
 import nlp.guide.LocalRagResult
 import app.finder.base.ItemViewHolder
 
@@ -54,7 +54,7 @@ class SearchAdapter(context: Context, val type: Int) : BaseFinderAdapter<Any>(
             else -> {
                 item as WidgetPreviewEntity
                 val logTag = tag as String
-                Logger2.debug(logTag, "convert: item: $item")
+                Logger.debug(logTag, "convert: item: $item")
                 (baseViewHolder?.getView(R.id.widget_container) as WidgetViewGroup?)?.let {
                     it.entity = item
                     // The index is 1-based. An item missing from dataList gets 0.
@@ -63,7 +63,7 @@ class SearchAdapter(context: Context, val type: Int) : BaseFinderAdapter<Any>(
                     val layoutParams = ViewGroup.LayoutParams(-1, -1)
                     val view = item.view
                     if (view == null) {
-                        Logger2.warn(logTag, "convert: item.view is null")
+                        Logger.warn(logTag, "convert: item.view is null")
                     } else {
                         // A view can have only one parent. addView throws if the view is still
                         // attached elsewhere, so it is detached first.
@@ -71,7 +71,7 @@ class SearchAdapter(context: Context, val type: Int) : BaseFinderAdapter<Any>(
                             (view.parent as ViewGroup).removeView(view)
                         }
                         it.addView(view, layoutParams)
-                        Logger2.debug(logTag, "convert: addView: item.view: $view")
+                        Logger.debug(logTag, "convert: addView: item.view: $view")
                     }
                 }
             }
@@ -87,11 +87,11 @@ class SearchAdapter(context: Context, val type: Int) : BaseFinderAdapter<Any>(
                 val iterator = list.iterator()
                 while (iterator.hasNext()) {
                     if ((iterator.next() as WidgetPreviewEntity).view == null) {
-                        Logger2.warn(logTag, "setNewData: item.view is null")
+                        Logger.warn(logTag, "setNewData: item.view is null")
                         return
                     }
                 }
-                Logger2.debug(logTag, "setNewData: data: $list")
+                Logger.debug(logTag, "setNewData: data: $list")
                 // The diff is computed before setItems so it compares the old list with the new
                 // one. Move detection is off.
                 val diffCallback = DiffCallback(3, list, this)
@@ -102,7 +102,7 @@ class SearchAdapter(context: Context, val type: Int) : BaseFinderAdapter<Any>(
             }
             // A null list clears the data through the base implementation.
             super.submitList(null)
-            Logger2.debug(logTag, "setNewData: data is null")
+            Logger.debug(logTag, "setNewData: data is null")
             return
         }
         super.submitList(list)

@@ -68,7 +68,7 @@ import app.finder.holder.AiRagViewHolder
 import app.crash.monitor.SearchContainerHolder as SearchResultProxy
 import analytics.AnalyticsTracker
 import app.dispatch5.PendingActions
-import logging.Logger2
+import logging.Logger
 
 /**
  * Handles clicks for many result cards, picked by kind. The meaning and type of holder, target and
@@ -530,7 +530,7 @@ class SearchClickListener(
                             try {
                                 manager2.sendAccessibilityEvent(acc)
                             } catch (e2: Exception) {
-                                Logger2.error("AccessibilityUtils", "exception occurs when sendAccessibilityEvent: " + mutString3, e2)
+                                Logger.error("AccessibilityUtils", "exception occurs when sendAccessibilityEvent: " + mutString3, e2)
                             }
                         }
                     }

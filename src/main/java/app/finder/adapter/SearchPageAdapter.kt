@@ -30,7 +30,7 @@ import app.search7.ToggleItem
 import java.text.Collator
 import java.util.Collections
 import java.util.Locale
-import logging.Logger2
+import logging.Logger
 import app.tasks.TaskRunnable
 import app.fenvevik.MatchClickHandler
 import app.cache.base.SearchSourceLedge
@@ -260,7 +260,7 @@ class SearchPageAdapter(
             if (card.type != 35 && card.type != 36) {
                 val data = card.data
                 if (data == null || data.isEmpty()) {
-                    Logger2.i("BranchSearchPageAdapter", "card data is empty")
+                    Logger.i("BranchSearchPageAdapter", "card data is empty")
                     return
                 }
             }

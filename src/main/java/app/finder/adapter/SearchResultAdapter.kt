@@ -23,7 +23,7 @@ import app.finder.callback.ImpressionCallback
 import app.contacts.ContactSearchable
 import app.finder.dispatch.SearchSource
 import app.finder.json.MultiImageHolder
-import logging.Logger2
+import logging.Logger
 import app.finder.model.ListItem
 import app.finder.suggest.SuggestionHolder
 import app.overlay.SearchUtils
@@ -138,7 +138,7 @@ class SearchResultAdapter(context: Context, searchableItem: FinderContainer, sea
                     try {
                         subtitle = PhoneNumberUtils.createTtsSpannable(subtitle)
                     } catch (e: Exception) {
-                        Logger2.error("TelephonyUtils", "getTtsCompatSpannable error", e)
+                        Logger.error("TelephonyUtils", "getTtsCompatSpannable error", e)
                     }
                 }
             }

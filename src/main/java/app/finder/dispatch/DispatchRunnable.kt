@@ -8,7 +8,7 @@ import app.memory.CacheClearManager
 import app.utils.CommonUtils
 import com.mi.appfinder.FinderApplication
 import com.mi.appfinder.ui.globalsearch.view.CleanView
-import logging.Logger2
+import logging.Logger
 
 /** Runs the task selected by [opcode] on [target]. */
 class DispatchRunnable(val target: Any?, val opcode: Int) : Runnable {
@@ -45,7 +45,7 @@ class DispatchRunnable(val target: Any?, val opcode: Int) : Runnable {
             }
             16 -> {
                 val view = target as CleanView
-                Logger2.i("CleanView", "refreshAndSchedule")
+                Logger.i("CleanView", "refreshAndSchedule")
                 // Example: totalMemoryMb 8000 with 2000 MB free gives lastCacheSize 6000, and
                 // progress 6000 * 100 / 8000 = 75. totalMemoryMb must be non-zero.
                 val currentFreeMemory = CacheClearManager.getFreeMemoryMb()

@@ -19,7 +19,7 @@ import com.mi.appfinder.ui.globalsearch.view.CleanView
 import focus.FocusState
 import image.GlideImageCallback
 import java.util.LinkedHashSet
-import logging.Logger2
+import logging.Logger
 import miuix.animation.ViewTarget
 import streams.StreamUtils
 import sync.GuardedTask

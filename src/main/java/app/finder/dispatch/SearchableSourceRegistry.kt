@@ -19,7 +19,7 @@ import com.mi.appfinder.ui.globalsearch.searchable.SearchableSourceManager
 import java.util.TreeSet
 import java.util.concurrent.CopyOnWriteArrayList
 import starter.ActivityStarter
-import logging.Logger2
+import logging.Logger
 
 /**
  * 可搜索源注册表
@@ -244,7 +244,7 @@ object SearchableSourceRegistry {
         } else {
             loadAppConfigs()?.let {
                 it.firstOrNull { it.packageName == pkg }?.let { cfg ->
-                    Logger2.i("SearchableSourceConfig", "addNewPackageConfig $pkg config: $cfg")
+                    Logger.i("SearchableSourceConfig", "addNewPackageConfig $pkg config: $cfg")
                     // A package that is not installed and not in alwaysSearchable is not added to
                     // enabledPackages, so a later call tries it again.
                     if (AppHelper.getAppModel(AppContext.context, pkg) != null

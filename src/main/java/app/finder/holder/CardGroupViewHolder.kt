@@ -22,7 +22,7 @@ import app.finder.model.ListItem
 import result.ActionEntry
 import model.AppFinderContainer
 import search.callback.ProgressListener
-import logging.Logger2
+import logging.Logger
 
 /**
  * Card holder that wraps a container's ActionEntry elements as ListItems for a
@@ -76,9 +76,9 @@ open class CardGroupViewHolder(itemView: View) : BaseCardViewHolder(itemView) {
 
                     reportedPositions.add(position)
 
-                    Logger2.debug("TikTokReport-imp", "Item $position is exposed")
+                    Logger.debug("TikTokReport-imp", "Item $position is exposed")
                 } else {
-                    Logger2.debug("TikTokReport-imp", "Item $position has been exposed")
+                    Logger.debug("TikTokReport-imp", "Item $position has been exposed")
                 }
             }
         }

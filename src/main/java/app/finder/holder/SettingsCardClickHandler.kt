@@ -12,7 +12,7 @@ import app.search.animation.SearchContainerHolder
 import app.search.config.SearchRemoteConfig
 import app.search7.ToggleItem
 import com.mi.appfinder.ui.globalsearch.searchPage.sort.db.SearchItemDbManager
-import logging.Logger2
+import logging.Logger
 
 /**
  * Invoked with the tapped setting item and its zero-based position in the best-match card.
@@ -81,7 +81,7 @@ class SettingsCardClickHandler(
             try {
                 context.startActivity(intent)
             } catch (e: Exception) {
-                Logger2.e("BestMatchViewHolder", "handleSettingHolder Error: " + e.message)
+                Logger.e("BestMatchViewHolder", "handleSettingHolder Error: " + e.message)
             }
         }
 

@@ -22,7 +22,7 @@ import app.camera.core.ResultException
 import app.camera.core.ResultListener
 import app.camera.core.SurfaceCompleteListener
 import app.camera.flash.ScreenFlashListener
-import logging.Logger2 as CameraLog
+import logging.Logger as CameraLog
 import app.camera.view.SurfaceViewHolder
 import app.camera2.CameraControlImpl
 import app.camera2.Controller

@@ -16,7 +16,7 @@ import errors.ElfException
 import app.overlay.SearchUtils
 import app.finder.bean.SettingGroupBean
 import search.sections.ToggleSearchSection
-import logging.Logger2
+import logging.Logger
 
 /**
  * Click handler for toggle items. p1 must be a ToggleItem and p2 its Int position, or the casts
@@ -74,7 +74,7 @@ class ToggleClickAction(
                     try {
                         this.context.startActivity(settingIntent)
                     } catch (e: Exception) {
-                        Logger2.error("TogglesViewHolder", "handleSettingClick Error: ${e.message}")
+                        Logger.error("TogglesViewHolder", "handleSettingClick Error: ${e.message}")
                     }
                 }
 

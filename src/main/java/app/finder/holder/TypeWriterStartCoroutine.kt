@@ -1,6 +1,6 @@
 package app.finder.holder
 
-import logging.Logger2 as Logger
+import logging.Logger
 
 suspend fun AiRagViewHolder.typeWriterStartCoroutine(message: String) {
     Logger.i("typeWriterWithCoroutine", message)

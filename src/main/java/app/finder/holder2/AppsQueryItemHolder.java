@@ -13,7 +13,7 @@ import app.util2.CommonUtils;
 import com.mi.appfinder.common.bean.FinderEntity;
 import com.mi.appfinder.ui.drawer.view.RoundedImageView;
 
-import logging.Logger2;
+import logging.Logger;
 
 public final class AppsQueryItemHolder extends BaseItemHolder {
 
@@ -31,7 +31,7 @@ public final class AppsQueryItemHolder extends BaseItemHolder {
     public final void bindData(Object o) {
         FinderEntity item = (FinderEntity) o;
         if (item != null) {
-            Logger2.debug("AppsQueryItemHolder", "QueryAppsItemHolder onBindData: " + item.packageName + "  " + item.title);
+            Logger.debug("AppsQueryItemHolder", "QueryAppsItemHolder onBindData: " + item.packageName + "  " + item.title);
             Log.i("AppsQueryItemHolder", "QueryAppsItemHolder updateView: " + item.packageName + "  " + item.title);
 
             // Clear the old icon first so a recycled row never shows the previous item's image,

@@ -20,7 +20,7 @@ import com.mi.appfinder.common.bean.FinderEntity;
 import java.util.Arrays;
 import java.util.List;
 
-import logging.Logger2;
+import logging.Logger;
 
 public final class AutoSuggestionHolder extends BaseItemHolder {
   public TextView titleView;
@@ -57,7 +57,7 @@ public final class AutoSuggestionHolder extends BaseItemHolder {
     }
 
 
-    Logger2.error("FinderAutoSuggestionViewHolder", "FinderAutoSuggestionContainerHolder updateView:   " + Arrays.toString(entityList.toArray()));
+    Logger.error("FinderAutoSuggestionViewHolder", "FinderAutoSuggestionContainerHolder updateView:   " + Arrays.toString(entityList.toArray()));
 
     // With the activity destroyed, both lists keep their previous visibility and no adapter is
     // touched.
@@ -80,7 +80,7 @@ public final class AutoSuggestionHolder extends BaseItemHolder {
       if (orderedImageList.isEmpty()) {
         suggestionAdapter.items.clear();
         suggestionAdapter.notifyDataSetChanged();
-        Logger2.debug("MLOG", "QueryAutosuggestionItemAdapter: setEmptyList");
+        Logger.debug("MLOG", "QueryAutosuggestionItemAdapter: setEmptyList");
       } else {
         DiffUtil.calculateDiff(new DiffCallback(6, orderedImageList, suggestionAdapter), false).dispatchUpdatesTo(suggestionAdapter);
         suggestionAdapter.items.clear();
@@ -90,7 +90,7 @@ public final class AutoSuggestionHolder extends BaseItemHolder {
     } else {
       suggestionAdapter.items.clear();
       suggestionAdapter.notifyDataSetChanged();
-      Logger2.debug("MLOG", "QueryAutosuggestionItemAdapter: setEmptyList");
+      Logger.debug("MLOG", "QueryAutosuggestionItemAdapter: setEmptyList");
     }
     List<FinderEntity> entityList2 = null;
 

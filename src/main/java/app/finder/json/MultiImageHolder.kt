@@ -44,7 +44,7 @@ import kotlinx.serialization.descriptors.SerialDescriptor
 import pools.PoolFactory as ObjectPools
 import kotlinx.serialization.descriptors.StructureKind
 import app.config2.SystemUtil
-import logging.Logger2
+import logging.Logger
 import java.io.IOException
 import java.io.Serializable
 import java.lang.reflect.Array as ReflectArray
@@ -332,7 +332,7 @@ open class MultiImageHolder : AdClickListener, PackageLaunchHandler {
      * always returns true.
      */
     override fun isAllowedPackage(value: String?): Boolean {
-        Logger2.log("DefaultIImageHandler", "onUrl: " + value)
+        Logger.log("DefaultIImageHandler", "onUrl: " + value)
         val options = RequestOptions()
                 .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                 .placeholder(2131230943)

@@ -47,7 +47,7 @@ import palette.PaletteTarget
 import pooling.ObjectPools
 import kotlinx.serialization.descriptors.StructureKind
 import app.config2.SystemUtil
-import logging.Logger2
+import logging.Logger
 import widgetsupport.DrawableFixes
 import widgetsupport.ResourceCache
 import java.io.IOException

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mi.appfinder.common.bean.FinderEntity;
 
 
-import logging.Logger2;
+import logging.Logger;
 
 
 /**
@@ -63,9 +63,9 @@ public class PropertyValueBuffer implements AdClickListener {
             }
             Message message = Message.obtain(AppUtils.handler, 1, iBinder);
             message.sendToTarget();
-            Logger2.log("RecommendAppsGridAdapter", "AdMob hides soft keyboard");
+            Logger.log("RecommendAppsGridAdapter", "AdMob hides soft keyboard");
         }
-        Logger2.log("RecommendAppsGridAdapter", "Ad clicked");
+        Logger.log("RecommendAppsGridAdapter", "Ad clicked");
         if (entity.isPreload) {
             int sourceId = SearchSourceZephyr.sourceId;
             com.bumptech.glide.c_2.B("icon");

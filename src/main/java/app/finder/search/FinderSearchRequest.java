@@ -11,7 +11,7 @@ import app.finder5.AppFinder;
 import app.finder5.FinderHolder;
 import app.finder5.SearchParams;
 import app.finder5.SearchTask;
-import logging.Logger2;
+import logging.Logger;
 import app.dorrinia.DorriNiaAppManager;
 import app.search.base.AbstractSearchConfig;
 import app.search.base.SearchSession;
@@ -95,10 +95,10 @@ public final class FinderSearchRequest extends SearchTask {
     public final void run() {
         if (SearchTask.isCancelled()) return;
         String queryText = this.queryText;
-        Logger2.info(TAG, "FinderSearchRequest run() start search: " + queryText);
+        Logger.info(TAG, "FinderSearchRequest run() start search: " + queryText);
         SearchSession adSearchComponent = this.component;
         if (adSearchComponent == null) {
-            Logger2.info(TAG, "FinderSearchRequest run() AdSearchComponent is null");
+            Logger.info(TAG, "FinderSearchRequest run() AdSearchComponent is null");
             if (this.callback != null) {
                 // Error code 2 marks the empty-search path and 6 the text-search path; the same
                 // codes are used for the uninitialized-manager errors below.
@@ -135,21 +135,21 @@ public final class FinderSearchRequest extends SearchTask {
                     long recentTime = System.currentTimeMillis();
                     List<String> recentUsageApps = RecentUsageUtil.queryRecentPackages(cardLimit, context);
                     adResult.addAll(recentUsageApps);
-                    Logger2.info(TAG, "recentUsageApps size: " + recentUsageApps.size() +
+                    Logger.info(TAG, "recentUsageApps size: " + recentUsageApps.size() +
                             ", recentUsageApps: " + recentUsageApps +
                             ", load recent usage cost time:" + (System.currentTimeMillis() - recentTime) + "ms");
                 } else {
                     adResult.addAll(predictResult);
 
                     int predictSize = adResult.size();
-                    Logger2.info(TAG, "mergeAiAppPredictResult: currentCount " + predictSize + ", size " + cardLimit);
+                    Logger.info(TAG, "mergeAiAppPredictResult: currentCount " + predictSize + ", size " + cardLimit);
                     if (predictSize < cardLimit) {
                         // Asks for 5 more than the gap, because recent packages already in the
                         // list are skipped. For example, with a limit of 8 and 5 predicted, 8 are
                         // requested.
                         int queryNum = cardLimit - predictSize + 5;
                         List<String> supplementList = RecentUsageUtil.queryRecentPackages(queryNum, instance.getContext());
-                        Logger2.info(TAG, "mergeAiAppPredictResult: supplementList size " + supplementList.size());
+                        Logger.info(TAG, "mergeAiAppPredictResult: supplementList size " + supplementList.size());
 
                         // The set is seeded with the predicted packages so that duplicates are
                         // dropped while keeping prediction order first.
@@ -162,18 +162,18 @@ public final class FinderSearchRequest extends SearchTask {
                             }
                         }
 
-                        Logger2.info(TAG, "mergeAiAppPredictResult: queryApps size " + adResult.size());
+                        Logger.info(TAG, "mergeAiAppPredictResult: queryApps size " + adResult.size());
 
                         if (adResult.size() > cardLimit) {
                             queryApps = adResult.subList(0, cardLimit);
                         }
-                        Logger2.info(TAG, "mergeAiAppPredictResult: queryApps size, " + queryApps.size() + "queryApps: " + queryApps);
+                        Logger.info(TAG, "mergeAiAppPredictResult: queryApps size, " + queryApps.size() + "queryApps: " + queryApps);
                     } else {
                         queryApps = adResult.subList(0, cardLimit);
-                        Logger2.info(TAG, "mergeAiAppPredictResult: queryApps size " + queryApps.size());
+                        Logger.info(TAG, "mergeAiAppPredictResult: queryApps size " + queryApps.size());
                     }
                 }
-                Logger2.info(TAG, "queryApps size: " + queryApps.size());
+                Logger.info(TAG, "queryApps size: " + queryApps.size());
 
                 Pair defaultSearchItem = layer.layer.getDefaultSearchItem();
 
@@ -211,17 +211,17 @@ public final class FinderSearchRequest extends SearchTask {
                         queryApps.remove(queryApps.size() - 1);
                     }
                 } else {
-                    Logger2.info(TAG, "addPreDownloadAppToNativeApps(), original queryApps:" + queryApps);
+                    Logger.info(TAG, "addPreDownloadAppToNativeApps(), original queryApps:" + queryApps);
 
                     // The default item is placed only when the list is already full.
                     if (queryApps.isEmpty() || queryApps.size() < cardLimit) {
-                        Logger2.info(TAG, "pkgList is empty or size less than limitNum.");
+                        Logger.info(TAG, "pkgList is empty or size less than limitNum.");
                     } else {
                         Object pkgValue = defaultSearchItem.getFirst();
                         String pkgName = (String) pkgValue;
                         int order = (Integer) defaultSearchItem.getSecond();
                         if (TextUtils.isEmpty((CharSequence) pkgValue)) {
-                            Logger2.info(TAG, "preDownload pkg name is empty.");
+                            Logger.info(TAG, "preDownload pkg name is empty.");
                         } else {
                             // Converts the 1-based order to an index, clamped to 0..size-1.
                             int threshold = Math.max(0, Math.min(order - 1, queryApps.size() - 1));
@@ -239,7 +239,7 @@ public final class FinderSearchRequest extends SearchTask {
                                 queryApps.remove(queryApps.size() - 1);
                             }
                             List<String> subList = queryApps.size() > cardLimit ? queryApps.subList(0, cardLimit) : queryApps;
-                            Logger2.info(TAG, "add preDownload app to native apps, new queryApps size:" + subList.size());
+                            Logger.info(TAG, "add preDownload app to native apps, new queryApps size:" + subList.size());
                         }
                     }
                 }

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 
-import logging.Logger2;
+import logging.Logger;
 
 /**
  * One class serves several callbacks. owner, context and delayMillis mean different things per
@@ -67,7 +67,7 @@ public final class SearchFillTask implements ResultListener {
             // delayMillis holds the request start time here and is used only for elapsed-time logs
             // and reports.
             long startTime = delayMillis;
-            Logger2.i("AppFinder", "FinderSearchRequest run() zero ad search result: code: " + code + ", message: " + message + " cost time: " + (System.currentTimeMillis() - startTime) + "ms");
+            Logger.i("AppFinder", "FinderSearchRequest run() zero ad search result: code: " + code + ", message: " + message + " cost time: " + (System.currentTimeMillis() - startTime) + "ms");
             SearchParams params = fetcher.layer;
             ContainerMerger merger = fetcher.cache;
             // Codes 2 and 6 take the fill path. Any other code is merged only when the session is
@@ -83,7 +83,7 @@ public final class SearchFillTask implements ResultListener {
                         boolean initialized = AppFinder.initialized;
                         AppFinder finder = FinderHolder.instance;
                         List<String> pkgNames = RecentUsageUtil.queryRecentPackages(2 + limit, finder.getContext());
-                        Logger2.debug("FinderSearchRequest", "Filling original size: " + pkgNames.size());
+                        Logger.debug("FinderSearchRequest", "Filling original size: " + pkgNames.size());
                         PackageManager pm = finder.getContext().getPackageManager();
                         List<FinderContainer> resultContainers = new ArrayList<>();
                         ArrayList appEntities = new ArrayList();
@@ -98,7 +98,7 @@ public final class SearchFillTask implements ResultListener {
                             // A package is skipped unless it has a launcher activity, package info
                             // and application info.
                             if (resolveInfo == null) {
-                                Logger2.debug("FinderSearchRequest", "Filling filtered for resolveInfo: " + name);
+                                Logger.debug("FinderSearchRequest", "Filling filtered for resolveInfo: " + name);
                             } else {
                                 CharSequence label = resolveInfo.loadLabel(pm);
                                 CharSequence description = resolveInfo.activityInfo.applicationInfo.loadDescription(pm);
@@ -106,15 +106,15 @@ public final class SearchFillTask implements ResultListener {
                                 try {
                                     packageInfo = pm.getPackageInfo(name, 0);
                                 } catch (PackageManager.NameNotFoundException e) {
-                                    Logger2.i("AppFinder", "PackageManager.NameNotFoundException: " + e.getMessage());
+                                    Logger.i("AppFinder", "PackageManager.NameNotFoundException: " + e.getMessage());
                                     packageInfo = null;
                                 }
                                 if (packageInfo == null) {
-                                    Logger2.debug("FinderSearchRequest", "Filling filtered for packageInfo: " + name);
+                                    Logger.debug("FinderSearchRequest", "Filling filtered for packageInfo: " + name);
                                 } else {
                                     PackageItemInfo applicationInfo = packageInfo.applicationInfo;
                                     if (applicationInfo == null) {
-                                        Logger2.debug("FinderSearchRequest", "Filling filtered for applicationInfo: " + name);
+                                        Logger.debug("FinderSearchRequest", "Filling filtered for applicationInfo: " + name);
                                     } else {
                                         Drawable icon = applicationInfo.loadIcon(pm);
                                         AppEntity entity = new AppEntity(-1, name, label, description, 1, 0, icon, null);
@@ -125,7 +125,7 @@ public final class SearchFillTask implements ResultListener {
                         }
                         if (!appEntities.isEmpty()) {
                             resultContainers.add(new FinderContainer(null, 11, appEntities));
-                            Logger2.debug("FinderSearchRequest", "Filling result size: " + appEntities.size());
+                            Logger.debug("FinderSearchRequest", "Filling result size: " + appEntities.size());
                         }
                         // Code 20 reports an empty fill and code 1 a filled one.
                         data = resultContainers.isEmpty() ? new MultiImageHolder(20, "filling app empty", null) : new MultiImageHolder(1, "filling app success", resultContainers);

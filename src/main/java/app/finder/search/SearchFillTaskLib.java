@@ -58,7 +58,7 @@ import java.util.concurrent.TimeUnit;
 import com.mi.appfinder.ui.config.remote.FetchCallback;
 import v4.FetchContinuation;
 
-import logging.Logger2;
+import logging.Logger;
 import v5.SessionData;
 
 /**
@@ -178,7 +178,7 @@ public final class SearchFillTaskLib implements ResultListener, CompleterHandler
                     AlteFenPresenter task = new AlteFenPresenter(1, completer, future);
                     TimeUnit millis = TimeUnit.MILLISECONDS;
                     ScheduledFuture sched = ((RenderConfig) this.context).schedule(task, this.delayMillis, millis);
-                    delegate.addListener(new CancelRunnable(sched, 1), Logger2.directExecutor());
+                    delegate.addListener(new CancelRunnable(sched, 1), Logger.directExecutor());
                 }
                 return typeName + future + "]";
             }
@@ -191,7 +191,7 @@ public final class SearchFillTaskLib implements ResultListener, CompleterHandler
                     TimeoutRunnable task = new TimeoutRunnable(completer, future2, amount, 0);
                     TimeUnit millis2 = TimeUnit.MILLISECONDS;
                     ScheduledFuture sched = ((RenderConfig) this.context).schedule(task, amount, millis2);
-                    future2.c(new CancelRunnable(sched, 0), Logger2.directExecutor());
+                    future2.c(new CancelRunnable(sched, 0), Logger.directExecutor());
                 }
                 return typeName + future2 + "]";
             }

@@ -8,7 +8,7 @@ import app.search.base.SearchSession;
 import app.search6.SearchSourceManager;
 import app.dorrinia.DorriNiaAppManager;
 import observers.Observer;
-import logging.Logger2;
+import logging.Logger;
 
 public final class SearchRequestTask extends SearchTask {
     public final int type;
@@ -49,7 +49,7 @@ public final class SearchRequestTask extends SearchTask {
                 return;
             case 2:
                 if (!isCancelled()) {
-                    Logger2.i("PreloadSearchRequest", "preload request begin");
+                    Logger.i("PreloadSearchRequest", "preload request begin");
                     // Preloading passes the request and source type from layer and gets no
                     // dispatcher, so no callback is wired here.
                     this.component.prepareAd(layer.adRequest, layer.sourceType);
@@ -59,7 +59,7 @@ public final class SearchRequestTask extends SearchTask {
             default:
                 if (!isCancelled()) {
                     MultiTypeDispatcher multiTypeDispatcher3 = new MultiTypeDispatcher(this, 5);
-                    Logger2.i("ShoppingAdSearchRequest", "Shopping Ad request begin");
+                    Logger.i("ShoppingAdSearchRequest", "Shopping Ad request begin");
                     this.component.showAd(queryText, this.layer.adRequest, multiTypeDispatcher3);
                     return;
                 }

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 
-import logging.Logger2;
+import logging.Logger;
 
 /**
  * One class serves several callbacks. Each reads target and timestamp as a different type, so
@@ -60,18 +60,18 @@ public final class SearchResultHandler implements Observer {
             int code = data.value;
             // A null list is only logged: nothing is reported or delivered.
             if (containers == null) {
-                Logger2.i("FinderSearchRequest", "search keyword:" + searchKey + " native success container is null code: " + code);
+                Logger.i("FinderSearchRequest", "search keyword:" + searchKey + " native success container is null code: " + code);
                 return;
             }
             String message = (String) data.secondary;
             // An empty list is reported with its code and message but no containers, and is not
             // delivered.
             if (containers.isEmpty()) {
-                Logger2.i("FinderSearchRequest", "native success container is empty code: " + code);
+                Logger.i("FinderSearchRequest", "native success container is empty code: " + code);
                 ref.reportError(new MultiImageHolder(code, message, null));
                 return;
             }
-            Logger2.i("FinderSearchRequest", "search keyword:" + searchKey + " native success container size: " + containers.size() + " cost time: " + (System.currentTimeMillis() - this.timestamp) + "ms");
+            Logger.i("FinderSearchRequest", "search keyword:" + searchKey + " native success container size: " + containers.size() + " cost time: " + (System.currentTimeMillis() - this.timestamp) + "ms");
             SearchParams params = ref.layer;
             // With zero state on for app recommendations, package names are saved only when a type
             // 11 container holds exactly sourceType * state apps, e.g. 3 * 4 = 12, and preferences

@@ -35,7 +35,7 @@ import java.util.List;
 import camera.capture.ProcessPictureCoroutine;
 import camera.capture.SessionUpdateListener;
 
-import logging.Logger2;
+import logging.Logger;
 
 /**
  * One class serves several callbacks. Each reads target and timestamp as a different type, so

@@ -22,7 +22,7 @@ import app.js.coroutine.AccessibilityUtils
 import app.coroutines.CoroutineLauncher
 import env.SdkEnv
 import app.finder4.FinderSdkManager
-import logging.Logger2
+import logging.Logger
 import app.search.config2.SearchPrefs
 import app.dispatch3.ActionReceiver
 import app.dispatch3.DispatchHolder
@@ -69,7 +69,7 @@ class FinderInitTask2(val host: AppContext, val mode: Int) : Runnable {
                         context.registerReceiver(receiver, filter)
                     }
                 } catch (e: Exception) {
-                    Logger2.warn("LocaleChangedReceiver", "register LocaleChangedReceiver e${e.message}")
+                    Logger.warn("LocaleChangedReceiver", "register LocaleChangedReceiver e${e.message}")
                 }
                 val accessibilityContext = AppContext.context
                 // The AccessibilityManager is fetched once and cached. Later runs reuse the cached
@@ -83,14 +83,14 @@ class FinderInitTask2(val host: AppContext, val mode: Int) : Runnable {
                 // Without a manager, talkbackEnabled keeps its previous value and no listener is
                 // attached. Nothing is retried.
                 if (accessibilityManager == null) {
-                    Logger2.error("AccessibilityUtils", "AccessibilityManager is null when registering Talkback listener")
+                    Logger.error("AccessibilityUtils", "AccessibilityManager is null when registering Talkback listener")
                 } else {
                     // TalkBack counts as on only when accessibility and touch exploration are both
                     // enabled.
                     AccessibilityUtils.talkbackEnabled = accessibilityManager.isEnabled
                             && AccessibilityUtils.accessibilityManager.isTouchExplorationEnabled
                     AccessibilityUtils.accessibilityManager.addTouchExplorationStateChangeListener(TalkbackStateListener())
-                    Logger2.info(
+                    Logger.info(
                         "AccessibilityUtils",
                         "AccessibilityManager init, talkback: ${AccessibilityUtils.talkbackEnabled}"
                     )
@@ -124,7 +124,7 @@ class FinderInitTask2(val host: AppContext, val mode: Int) : Runnable {
                     } else {
                         message = "worker thread: init finder sdk again failed!"
                     }
-                    Logger2.warn("FinderSdkManager", message)
+                    Logger.warn("FinderSdkManager", message)
                 }
                 // Scheduled on every start, whatever the SDK outcome.
                 CoroutineLauncher.launch(ScheduledTask(2, null))
@@ -176,11 +176,11 @@ class FinderInitTask2(val host: AppContext, val mode: Int) : Runnable {
     }
 
     private fun clearNewsContentCache() {
-        Logger2.debug("NewsCacheManager", "clearAllNewsContentCacheFromSP: start clearing ranking content cache")
+        Logger.debug("NewsCacheManager", "clearAllNewsContentCacheFromSP: start clearing ranking content cache")
         val allEntries = (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).all
         // No stored entries means there is nothing to scan.
         if(allEntries.isNullOrEmpty()) {
-            Logger2.debug("NewsCacheManager", "clearAllNewsContentCacheFromSP: no entries found in SP")
+            Logger.debug("NewsCacheManager", "clearAllNewsContentCacheFromSP: no entries found in SP")
             return
         }
         val newsContentPrefixes = listOf("last_refresh_news_timestamp_", "last_refresh_news_cache_")
@@ -193,11 +193,11 @@ class FinderInitTask2(val host: AppContext, val mode: Int) : Runnable {
         // Each key is removed through its own apply(). The writes are asynchronous, so the
         // removals may not be on disk when this returns.
         keysToRemove.forEach { key ->
-            Logger2.debug("NewsCacheManager", "clearAllNewsContentCacheFromSP: removing key=$key")
+            Logger.debug("NewsCacheManager", "clearAllNewsContentCacheFromSP: removing key=$key")
             (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).edit().remove(key).apply()
         }
         
-        Logger2.debug("NewsCacheManager", "clearAllNewsContentCacheFromSP: cleared ${keysToRemove.size} cache entries")
+        Logger.debug("NewsCacheManager", "clearAllNewsContentCacheFromSP: cleared ${keysToRemove.size} cache entries")
     }
 
     /**
@@ -209,15 +209,15 @@ class FinderInitTask2(val host: AppContext, val mode: Int) : Runnable {
         // Preload is off unless s_desktop_Pre_load is set, and the call counter is not advanced
         // then.
         if (!(SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getBoolean("s_desktop_Pre_load", false)) {
-            Logger2.info("FinderAppDelegate", "preloadZeroPage not begin")
+            Logger.info("FinderAppDelegate", "preloadZeroPage not begin")
             return
         }
-        Logger2.info(
+        Logger.info(
             "FinderAppDelegate",
             "preload before zero page sMergeTime = ${(SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getInt("s_merge_time", 0)}"
         )
         val sMergeTime = (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getInt("s_merge_time", 0) + 1
-        Logger2.info(
+        Logger.info(
             "FinderAppDelegate",
             "preload mergeTime : ${sMergeTime}and the SmergeTimes :" +
                     (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getInt("s_merge_times", 3)
@@ -226,7 +226,7 @@ class FinderInitTask2(val host: AppContext, val mode: Int) : Runnable {
         if (sMergeTime >= (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getInt("s_merge_times", 3)) {
             val lastDesktopSearchTime =
                 (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getLong("last_search_behavior_time", 0L)
-            Logger2.info("FinderAppDelegate", "preload times arrived")
+            Logger.info("FinderAppDelegate", "preload times arrived")
             // Skips when the last search is at least s_pre_load_behavior days old. Example: 1 day
             // is 86,400,000 ms, so a search 30 hours ago skips. A value of 0 removes the time
             // limit. With no recorded search the stored time is 0, so the check skips unless the
@@ -235,9 +235,9 @@ class FinderInitTask2(val host: AppContext, val mode: Int) : Runnable {
                 (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getInt("s_pre_load_behavior", 1) * 86400000L
                 && (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getInt("s_pre_load_behavior", 1) != 0
             ) {
-                Logger2.info("FinderAppDelegate", "preloadZeroPage behavior time not arrived")
+                Logger.info("FinderAppDelegate", "preloadZeroPage behavior time not arrived")
             } else {
-                Logger2.info("FinderAppDelegate", "preload begin")
+                Logger.info("FinderAppDelegate", "preload begin")
                 val handlerThread = HandlerThread("preloadZeroPage")
                 handlerThread.start()
                 val workerHandler = Handler(handlerThread.looper)
@@ -325,17 +325,17 @@ class FinderInitTask2(val host: AppContext, val mode: Int) : Runnable {
                 searchParams.pageSize = 10
                 searchParams.timeoutMs = 1000L
 
-                Logger2.verbose("SearchSession", "SearchSession preloadSearch")
+                Logger.verbose("SearchSession", "SearchSession preloadSearch")
                 val finder = FinderHolder.instance
                 // Searches on the shared finder run under its lock. checkInitialized() is called before
                 // its hub is read.
                 synchronized(finder) {
-                    Logger2.verbose("AppFinder:AppFinder", "Appfinder preloadSearch")
+                    Logger.verbose("AppFinder:AppFinder", "Appfinder preloadSearch")
                     AppFinder.checkInitialized()
-                    Logger2.verbose("AppFinder:MixerSearchLayer", "preload search")
+                    Logger.verbose("AppFinder:MixerSearchLayer", "preload search")
                     finder.hub!!.startSearch("preload", searchParams, "")
                 }
-                Logger2.info(
+                Logger.info(
                     "FinderAppDelegate",
                     "preload after zero page sMergeTime = ${(SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getInt("s_merge_time", 0)}"
                 )
@@ -344,9 +344,9 @@ class FinderInitTask2(val host: AppContext, val mode: Int) : Runnable {
             // allowed the preload.
             SearchPrefs.getPrefs().putInt(0, "s_merge_time")
         } else {
-            Logger2.info("FinderAppDelegate", "setSMergeTime : $sMergeTime")
+            Logger.info("FinderAppDelegate", "setSMergeTime : $sMergeTime")
             SearchPrefs.getPrefs().putInt(sMergeTime, "s_merge_time")
-            Logger2.info(
+            Logger.info(
                 "FinderAppDelegate",
                 "preload after zero page sMergeTime = ${(SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getInt("s_merge_time", 0)}"
             )

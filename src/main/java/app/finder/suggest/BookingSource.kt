@@ -11,7 +11,7 @@ import com.mi.appfinder.R
 import com.mi.appfinder.ui.globalsearch.searchPage.searchable.BookingResponse
 import app.config2.CommonUtils
 import device.info.DeviceInfoHelper
-import logging.Logger2
+import logging.Logger
 import model.AppFinderContainer
 import network.RetrofitHelper
 import network.SignedRequestBuilder
@@ -41,7 +41,7 @@ class BookingSource(val application: Application) : AppLaunchTarget() {
     }
 
     override fun createIcon(context: Context, i: Int, query: String): AppFinderContainer {
-        Logger2.info("BookingSource", "getSuggestions : $query")
+        Logger.info("BookingSource", "getSuggestions : $query")
         val arrayMap = DeviceInfoHelper.getInfoParams(context).toMutableMap()
         val appFinderContainer = AppFinderContainer()
         appFinderContainer.component = getComponent()
@@ -72,7 +72,7 @@ class BookingSource(val application: Application) : AppLaunchTarget() {
                 ),
                 false
             )
-            Logger2.info(
+            Logger.info(
                 "BookingSource",
                 "BookingSource $query getSuggestions: $decryptResponse"
             )

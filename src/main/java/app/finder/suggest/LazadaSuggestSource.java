@@ -25,7 +25,7 @@ import java.util.concurrent.TimeoutException;
 
 import model.AppFinderContainer;
 
-import logging.Logger2;
+import logging.Logger;
 
 public final class LazadaSuggestSource extends AppLaunchTarget {
     public Drawable icon;
@@ -97,14 +97,14 @@ public final class LazadaSuggestSource extends AppLaunchTarget {
         AppFinder finder = FinderHolder.instance;
         AppFinder.checkInitialized();
         MixedUiHelper searchLayer = finder.hub;
-        Logger2.i("AppFinder:MixerSearchLayer", "shopping search");
+        Logger.i("AppFinder:MixerSearchLayer", "shopping search");
         searchLayer.startSearch("shopping", params, keyword);
         try {
             // On success the container is replaced by whatever the future completes with.
             // Otherwise the earlier container is kept.
             container = future.get(2L, TimeUnit.SECONDS);
         } catch (InterruptedException | ExecutionException | TimeoutException e) {
-            Logger2.i("LazadaSource", "getSuggestions error: " + e.getMessage());
+            Logger.i("LazadaSource", "getSuggestions error: " + e.getMessage());
         }
 
         return container;

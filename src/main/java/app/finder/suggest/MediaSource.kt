@@ -22,7 +22,7 @@ import app.config2.CommonUtils
 import device.info.DeviceInfoHelper
 import app.image.ImageUtils
 import io.sentry.MixedUiHelper
-import logging.Logger2
+import logging.Logger
 import result.ActionEntry
 import model.AppFinderContainer
 import network.RetrofitHelper
@@ -116,7 +116,7 @@ class MediaSource(val application: Application, val mode: Int) : AppLaunchTarget
         } else {
             val appVersion = payload as String?
             val appPackage = target as String?
-            Logger2.debug("TikTokSource", "getSuggestions : $query")
+            Logger.debug("TikTokSource", "getSuggestions : $query")
             val arrayMap = DeviceInfoHelper.getInfoParams(context).toMutableMap()
             val appFinderContainer = AppFinderContainer()
             appFinderContainer.component = getComponent()
@@ -143,7 +143,7 @@ class MediaSource(val application: Application, val mode: Int) : AppLaunchTarget
                     ),
                     false
                 )
-                Logger2.info(
+                Logger.info(
                     "TikTokSource",
                     "$query getSuggestions: $decryptResponse"
                 )
@@ -155,7 +155,7 @@ class MediaSource(val application: Application, val mode: Int) : AppLaunchTarget
                     if (tikTokResponse != null) {
                         if (tikTokResponse.code != 200) {
                             val message = tikTokResponse.message
-                            Logger2.debug(
+                            Logger.debug(
                                 "TikTokSource",
                                 "Response Error: " +
                                     (if (message != null) message else "message is null")
@@ -172,7 +172,7 @@ class MediaSource(val application: Application, val mode: Int) : AppLaunchTarget
                     }
                 }
             } catch (exception: java.lang.Exception) {
-                Logger2.error(
+                Logger.error(
                     "TikTokSource",
                     "getSuggestions Error: " + exception.message
                 )

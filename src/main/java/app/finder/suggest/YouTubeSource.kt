@@ -15,7 +15,7 @@ import com.mi.appfinder.ui.globalsearch.searchPage.searchable.YouTubeEntity
 import com.mi.appfinder.ui.globalsearch.searchPage.searchable.YouTubeResponse
 import app.config2.CommonUtils
 import device.info.DeviceInfoHelper
-import logging.Logger2
+import logging.Logger
 import result.ActionEntry
 import model.AppFinderContainer
 import network.RetrofitHelper
@@ -58,7 +58,7 @@ class YouTubeSource(val application: Application) : AppLaunchTarget() {
     }
 
     override fun createIcon(context: Context, i: Int, query: String): AppFinderContainer {
-        Logger2.debug("YouTubeSource", "getSuggestions : $query")
+        Logger.debug("YouTubeSource", "getSuggestions : $query")
         val arrayMap = DeviceInfoHelper.getInfoParams(context).toMutableMap()
         val appFinderContainer = AppFinderContainer()
         appFinderContainer.component = getComponent()
@@ -88,7 +88,7 @@ class YouTubeSource(val application: Application) : AppLaunchTarget() {
                 ),
                 false
             )
-            Logger2.info(
+            Logger.info(
                 "YouTubeSource",
                 "YouTubeSource $query getSuggestions: $decryptResponse"
             )
@@ -99,7 +99,7 @@ class YouTubeSource(val application: Application) : AppLaunchTarget() {
                     // When the quota is exceeded, a "youtube_quota_exhausted" folio is sent
                     // through SuggestionLoader and the container is returned without elements.
                     if (youTubeResponse.code == 403 && "quotaExceeded" == youTubeResponse.reason) {
-                        Logger2.debug(
+                        Logger.debug(
                             "YouTubeSource",
                             "YouTubeSource Error: quotaExceeded"
                         )
@@ -121,7 +121,7 @@ class YouTubeSource(val application: Application) : AppLaunchTarget() {
                 }
             }
         } catch (e: java.lang.Exception) {
-            Logger2.debug(
+            Logger.debug(
                 "YouTubeSource",
                 "YouTubeSource Error: " + e.message
             )
@@ -162,7 +162,7 @@ class YouTubeSource(val application: Application) : AppLaunchTarget() {
                     val seconds = secondsValue ?: 0L
                     durationMillis = hours * 3_600_000 + minutes * 60_000 + seconds * 1_000
                 } else {
-                    Logger2.debug(
+                    Logger.debug(
                         "YouTubeSource",
                         "Invalid ISO 8601 duration format: $duration"
                     )

@@ -37,7 +37,7 @@ import java.util.LinkedHashMap
 import java.util.concurrent.Callable
 import app.cache2.EngineTask
 import kotlin.jvm.internal.Ref
-import logging.Logger2
+import logging.Logger
 import matching.MatchType
 import app.names.AppNameIndex
 import app.search.config2.SearchPrefs
@@ -143,7 +143,7 @@ class FinderTask(
 
                             val costTime = System.currentTimeMillis() - startTime2
                             val logMessage = "类内DB耗时， source: $cardName,  costTime: $costTime"
-                            Logger2.i("CalcScore", logMessage)
+                            Logger.i("CalcScore", logMessage)
 
                             val classInScoreConfigs = mutableListOf<ClassInScoreConfig>()
 
@@ -193,7 +193,7 @@ class FinderTask(
                                     val logMessage2 =
                                         "类内DB耗时， item: ${finderEntity.getUniqueString()}, " +
                                                 " costTime: $costTime2"
-                                    Logger2.i("CalcScore", logMessage2)
+                                    Logger.i("CalcScore", logMessage2)
 
                                     // Only APP cards pass their uniqueString on, so other cards
                                     // get fid -1 below.
@@ -371,7 +371,7 @@ class FinderTask(
                                         oldMap
                                     }
                                 } catch (e: Exception) {
-                                    Logger2.i("CalcScore", "JSON解析失败: ${e.message}")
+                                    Logger.i("CalcScore", "JSON解析失败: ${e.message}")
                                     emptyMap()
                                 }
                             }
@@ -379,7 +379,7 @@ class FinderTask(
                             val costTime2 = System.currentTimeMillis() - startTime
                             val logMessage3 =
                                 "类内总分数耗时， source: $cardName,  costTime: $costTime2, classInScores: $classInScores"
-                            Logger2.i("CalcScore", logMessage3)
+                            Logger.i("CalcScore", logMessage3)
 
                             var finalSource = 0.0
                             var finalTarget = ""
@@ -467,7 +467,7 @@ class FinderTask(
                             1
                         )
                     )
-                    Logger2.i(payload2.tag, "initEngine: js file not exist")
+                    Logger.i(payload2.tag, "initEngine: js file not exist")
                 }
                 val engineViewModel = JsEngineViewModel.currentEngine
                 engineViewModel?.runOnEngineThread(
@@ -541,10 +541,10 @@ class FinderTask(
 
             20 -> {
                 val finderActivity = payload as FinderActivity
-                Logger2.debug("FinderActivity", "onResume: focus:" + finderActivity.focusRequested)
+                Logger.debug("FinderActivity", "onResume: focus:" + finderActivity.focusRequested)
                 val finderViewController = finderActivity.videoHolder
                 if (finderViewController != null) {
-                    Logger2.debug("FinderViewController", "onLauncherResume()")
+                    Logger.debug("FinderViewController", "onLauncherResume()")
                     // The current state is redrawn only while the root view is visible. Data is
                     // reported only when the SDK is also ready.
                     if (finderViewController.searchView.visibility == View.VISIBLE) {
@@ -552,13 +552,13 @@ class FinderTask(
                     }
 
                     if (FinderSdkManager.initialized && finderViewController.searchView.visibility == View.VISIBLE) {
-                        Logger2.debug(
+                        Logger.debug(
                             "FinderViewController",
                             "onLauncherResume() -->reportRequestData()"
                         )
                         finderViewController.listState.reportRequest()
                     } else {
-                        Logger2.debug("FinderViewController", "onLauncherResume() --> hide ")
+                        Logger.debug("FinderViewController", "onLauncherResume() --> hide ")
                     }
                 }
 
@@ -568,7 +568,7 @@ class FinderTask(
                 // Focus setup is skipped once the activity reference has been cleared.
                 if (reference != null && reference.get() != null) {
                     val baseActivity = apsSearchContainerLayout.activityRef.get() as FinderActivity?
-                    Logger2.debug("AppsSearchContainerLayout", "initEditTextFocus():focus:$isFocus")
+                    Logger.debug("AppsSearchContainerLayout", "initEditTextFocus():focus:$isFocus")
                     if (apsSearchContainerLayout.editText != null) {
                         apsSearchContainerLayout.finderViewController.callback = null
                         val async =
@@ -601,7 +601,7 @@ class FinderTask(
                                         1
                                     )
                                 )
-                                Logger2.debug(
+                                Logger.debug(
                                     "AppsSearchContainerLayout",
                                     "initEditTextFocus():focus:tag:" + apsSearchContainerLayout.focusTag
                                 )
@@ -611,7 +611,7 @@ class FinderTask(
                                 // the earlier state was 1 or 2.
                                 if (!FinderSdkManager.initialized) {
                                     val status = FinderSdkManager.initState
-                                    Logger2.v(
+                                    Logger.v(
                                         "AppsSearchContainerLayout",
                                         "FinderSDK is not initialized when entering drawer: $status"
                                     )

@@ -43,7 +43,7 @@ import jobs.JobNotifier
 import app.cache2.EngineTask
 import js.FinderSdkHolder
 import kotlin.jvm.internal.Ref
-import logging.Logger2
+import logging.Logger
 import matching.MatchType
 import app.names.AppNameIndex
 import app.search.config2.SearchPrefs

@@ -16,7 +16,7 @@ import files.FileJob
 import app.tracking.ActionConsumer
 import app.dispatch2.SwitchDispatcher
 import app.memory.ActionClickListener
-import logging.Logger2
+import logging.Logger
 import app.dispatch3.SystemEventReceiver
 import search.SearchTextWatcher
 import shared.CameraInfoHolder
@@ -40,7 +40,7 @@ class FinderTask(val kind:Int,val target:Any,val payload:Any?) : () -> Any {
                 // lookups below.
                 activity.applyWindowStyle(bundle)
                 activity.setContentView(2131623972)
-                Logger2.info("FinderActivity", "onCreate()")
+                Logger.info("FinderActivity", "onCreate()")
                 activity.readIntentExtras(activity.intent)
                 val searchLayout = activity.findViewById<AppsSearchContainerLayout>(2131428009)
                 activity.searchLayout = searchLayout

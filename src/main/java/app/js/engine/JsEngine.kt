@@ -3,7 +3,7 @@ package app.js.engine
 import ae.StateRunnable
 import app.connectivity.SilentModeController
 import app.coroutines.CoroutineLauncher
-import logging.Logger2
+import logging.Logger
 import app.dispatch3.SystemEventReceiver
 import app.host.PluginHost
 import app.js.coroutine.AccessibilityUtils
@@ -111,7 +111,7 @@ class JsEngine: PluginHost {
     fun reinitEngine() {
         if (released) return
 
-        Logger2.i("JsEngine", "engine dead, need re init")
+        Logger.i("JsEngine", "engine dead, need re init")
         release()
         receiver = CoroutineLauncher.create()
         (host as TaggedHolder?)?.let { JsEngineViewModel.initEngine(it.payload as JsEngineViewModel) }
@@ -201,7 +201,7 @@ class JsEngine: PluginHost {
 
         // Log execution time
         val logMessage = "run script sync: $functionName,  cost time: $executionTime ms， result = $result"
-        Logger2.i("JsEngine", logMessage)
+        Logger.i("JsEngine", logMessage)
         return result
 
     }
@@ -257,7 +257,7 @@ class JsEngine: PluginHost {
 
         // Log execution time
         val logMessage = "load js content cost Time: $executionTime ms"
-        Logger2.i("JsEngine", logMessage)
+        Logger.i("JsEngine", logMessage)
 
         // Report to StatsReporter
         if (cause == null) {

@@ -15,7 +15,7 @@ import app.util7.StartupFlags;
 
 import device.DeviceVersionInfo;
 
-import logging.Logger2;
+import logging.Logger;
 
 /**
  * Runs one container action picked by mode. Any value other than 0 to 4, negatives included, takes
@@ -91,13 +91,13 @@ public final class SearchViewTask implements Runnable {
                     return;
                 }
                 view.startHintCarousel();
-                Logger2.debug("SearchContainerView", "triggerLoopHint and show next-->startHintCarousel");
+                Logger.debug("SearchContainerView", "triggerLoopHint and show next-->startHintCarousel");
                 return;
             default:
                 // Restarts the carousel without advancing the hint text.
                 int i3 = SearchContainerView.ZERO_VALUE;
                 view.startHintCarousel();
-                Logger2.debug("SearchContainerView", "triggerLoopHint and dont show next-->startHintCarousel");
+                Logger.debug("SearchContainerView", "triggerLoopHint and dont show next-->startHintCarousel");
         }
     }
 }

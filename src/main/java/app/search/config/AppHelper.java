@@ -4,7 +4,7 @@ import app.search.config2.SearchPrefs;
 
 import app.search.config2.FinderConfig;
 
-import logging.Logger2;
+import logging.Logger;
 
 import android.content.SharedPreferences;
 import android.text.TextUtils;
@@ -35,7 +35,7 @@ public final class AppHelper implements ConfigUpdater {
         String sdkBlackVersion = remoteConfig.getString2("finder_home_version_black", null);
         boolean keepAliveService = remoteConfig.getBoolean2("finder_home_alive_service", false);
 
-        Logger2.info("MiuiHomeRemoteConfig", "MiuiHome updateLocalConfig(): " +
+        Logger.info("MiuiHomeRemoteConfig", "MiuiHome updateLocalConfig(): " +
                 "sdkSupport:" + globalSearchSupport +
                 " globalSearchSupport:" + globalSearchSupport2 +
                 ", sdkBlackVersion:" + sdkBlackVersion +

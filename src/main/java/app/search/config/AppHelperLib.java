@@ -48,7 +48,7 @@ import imaging.RotationUtils;
 
 import info.ErrorHolder;
 
-import logging.Logger2;
+import logging.Logger;
 
 import mapping.UseCaseTypes;
 

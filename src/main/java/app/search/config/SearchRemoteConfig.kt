@@ -22,7 +22,7 @@ import com.mi.appfinder.ui.config.remote.ConfigUpdater
 import com.mi.appfinder.ui.config.remote.RemoteConfig
 import com.mi.appfinder.ui.globalsearch.searchable.SearchableSourceManager
 import java.util.TreeSet
-import logging.Logger2
+import logging.Logger
 
 /**
  * kind is read only by get(); every other interface method here behaves the same for any kind.
@@ -600,7 +600,7 @@ class SearchRemoteConfig(@JvmField val kind: Int) : ConfigUpdater {
                 darkBand = 60
             }
         } catch (e2: Exception) {
-            Logger2.w("GlobalSearchRemoteConfig", "checkHyperMaterialForSearchActivityViewParent:" + e2)
+            Logger.w("GlobalSearchRemoteConfig", "checkHyperMaterialForSearchActivityViewParent:" + e2)
         }
         // With the default JSON, or after any parse failure before either read, this is "40,60",
         // which matches the stored fallback, so nothing is written.
@@ -844,7 +844,7 @@ class SearchRemoteConfig(@JvmField val kind: Int) : ConfigUpdater {
             // the value that was requested.
             SearchableSourceRegistry.registerPackage(packageName, enable)
             val enabled = SearchableSourceRegistry.isSearchable(packageName)
-            Logger2.i("SearchableSourceConfig", "enableSource packageName: $packageName enable: $enabled")
+            Logger.i("SearchableSourceConfig", "enableSource packageName: $packageName enable: $enabled")
             return enabled
         }
 
@@ -861,7 +861,7 @@ class SearchRemoteConfig(@JvmField val kind: Int) : ConfigUpdater {
                 // Configs without isForceRemoteConfig leave options untouched.
                 val config = if (found.isForceRemoteConfig) found else null
                 if (config != null) {
-                    Logger2.i(
+                    Logger.i(
                         "SearchableSourceConfig",
                         "onSourceAdd :" + pkgAct + " useRemote: " + config.isForceRemoteConfig +
                             " queryAfterZeroResults: " + config.queryAfterZeroResults + " queryThreshold: " +

@@ -55,7 +55,7 @@ import java.util.TreeSet
 import java.util.concurrent.ConcurrentSkipListMap
 import v4.TaskCallback
 import v4.TaskResult
-import logging.Logger2
+import logging.Logger
 
 /**
  * Left out of the build (README): the library roles of SearchRemoteConfig (a

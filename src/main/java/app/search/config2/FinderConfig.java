@@ -6,7 +6,7 @@ import android.util.Log;
 
 import java.util.UUID;
 
-import logging.Logger2;
+import logging.Logger;
 
 import app.config2.DebugSettings;
 
@@ -38,15 +38,15 @@ public abstract class FinderConfig extends CommonUtils {
 			return remoteFinderSwitchCache;
 		}
 		int localTestFinderSwitch = DebugSettings.getAppFinderLogLevel();
-		Logger2.debug("FinderConfig", "getRemoteConfigFinderSwitch [localTestFinderSwitch]= " + localTestFinderSwitch);
+		Logger.debug("FinderConfig", "getRemoteConfigFinderSwitch [localTestFinderSwitch]= " + localTestFinderSwitch);
 		if (localTestFinderSwitch != -1) {
 			remoteFinderSwitchCache = localTestFinderSwitch;
-			Logger2.debug("FinderConfig", "getRemoteConfigFinderSwitch: cmd config [mRemoteFinderSwitch]=" + remoteFinderSwitchCache);
+			Logger.debug("FinderConfig", "getRemoteConfigFinderSwitch: cmd config [mRemoteFinderSwitch]=" + remoteFinderSwitchCache);
 		} else {
 			if (remoteFinderSwitchCache == -1) {
 				remoteFinderSwitchCache = ((SharedPreferences) SearchPrefs.getPrefs().payload).getLong("remote_finder_switch", 1);
 			}
-			Logger2.debug("FinderConfig", "getRemoteConfigFinderSwitch: remote config [mRemoteFinderSwitch]=" + remoteFinderSwitchCache);
+			Logger.debug("FinderConfig", "getRemoteConfigFinderSwitch: remote config [mRemoteFinderSwitch]=" + remoteFinderSwitchCache);
 		}
 		return remoteFinderSwitchCache;
 	}

@@ -5,7 +5,7 @@ import android.provider.Settings;
 
 import app.tagged.TaggedWrapper;
 
-import logging.Logger2;
+import logging.Logger;
 
 public abstract class FinderGlobalConfig extends TaggedWrapper {
 
@@ -14,7 +14,7 @@ public abstract class FinderGlobalConfig extends TaggedWrapper {
      * WRITE_SECURE_SETTINGS the platform throws SecurityException.
      */
     public static void setFinderQueryMode(boolean openOrNot) {
-        Logger2.info("FinderGlobalConfig", "setSettingFinderQueryMode():" + openOrNot);
+        Logger.info("FinderGlobalConfig", "setSettingFinderQueryMode():" + openOrNot);
 
         TaggedWrapper wrapper = TaggedWrapper.getInstance();
         String key = "com.mi.finder.ui.home.".concat("setting_finder_query");

@@ -7,7 +7,7 @@ import com.google.gson.Gson;
 
 import java.util.HashMap;
 
-import logging.Logger2;
+import logging.Logger;
 
 import app.display.ModeHolder;
 
@@ -434,7 +434,7 @@ public abstract class SearchPrefs {
 
 	public static void setSearchHints(String str) {
 		getPrefs().putString("pref_sc_search_hints", str);
-		Logger2.debug("GlobalSearchConfig", "setSearchHints: " + str);
+		Logger.debug("GlobalSearchConfig", "setSearchHints: " + str);
 	}
 
 	public static void putSwitch(String str, boolean bool) {

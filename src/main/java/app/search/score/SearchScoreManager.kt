@@ -15,7 +15,7 @@ import com.google.gson.JsonObject
 import com.mi.appfinder.ui.globalsearch.searchPage.sort.db.SearchItemDbManager
 import com.mi.appfinder.ui.globalsearch.searchPage.sort.score.intent.CategoryIntentBean
 import app.extension.SearchExtensionKey
-import logging.Logger2
+import logging.Logger
 import org.json.JSONObject
 import service.GlobalSearchService
 import service.SearchType
@@ -133,7 +133,7 @@ object SearchScoreManager: SearchExtensionKey {
         // With no current engine the result is null, and the source's class score in
         // sourceWeightMap stays as it was.
         val result = jsEngine?.execute("calcClassScore", *args)
-        Logger2.info("CalcScore", "calcClassScore parameters\n: ${args.contentDeepToString()}")
+        Logger.info("CalcScore", "calcClassScore parameters\n: ${args.contentDeepToString()}")
         // 在工作线程写入该来源的类分数
         ThreadPools.serialExecutor.execute {
             // The write runs later on the worker thread, so a read right after this call may still
@@ -143,7 +143,7 @@ object SearchScoreManager: SearchExtensionKey {
         }
 
         val costTime = System.currentTimeMillis() - startTime
-        Logger2.info("CalcScore", "类本身分数耗时， source: $source , costTime: $costTime")
+        Logger.info("CalcScore", "类本身分数耗时， source: $source , costTime: $costTime")
     }
 
     /**

@@ -27,7 +27,7 @@ import app.finder.dispatch.PreferenceRunnable
 import app.finder.dispatch.SearchableSourceRegistry
 import app.finder.startup.AppContext
 import app.finder5.FinderHolder
-import logging.Logger2
+import logging.Logger
 import app.permission2.PermissionHost
 import app.permission3.PermissionDialog
 import androidx.preference.Preference.OnPreferenceChangeListener
@@ -923,7 +923,7 @@ class SearchSettingsFragment : BasePreferenceFragment(), OnPreferenceChangeListe
                         // Stored hints are cleared when one of these three sources is toggled.
                         if (!hints.isEmpty()) {
                             hints.clear()
-                            Logger2.info("HintManager", "clearHints: " + packageName)
+                            Logger.info("HintManager", "clearHints: " + packageName)
                         }
                     }
                 }

@@ -48,7 +48,7 @@ import app.overlay.OverlayManager
 import service.GlobalSearchService
 import service.SearchType
 import app.registry.ServiceRegistry
-import logging.Logger2
+import logging.Logger
 
 /**
  * Runs one of two startup steps for the controller. Mode 0 does the resume-time work, and any
@@ -200,7 +200,7 @@ class LoadTask(val controller: UiController, val mode: Int) : () -> Boolean {
                                             declaredMethod2.isAccessible = true
                                             declaredMethod2.invoke(attributes, premiumBlurRadius)
                                             activity.attributes = attributes
-                                            Logger2.debug(
+                                            Logger.debug(
                                                 "QSB.BlurTransition",
                                                 "set window blur radius successful"
                                             )
@@ -264,9 +264,9 @@ class LoadTask(val controller: UiController, val mode: Int) : () -> Boolean {
                         // The engine check is launched only when personalized sorting is on and
                         // the engine is ready. Otherwise the reason is logged and nothing runs.
                         if (!personalizedSwitch) {
-                            Logger2.info(tag, "checkEngineValid: personalized sort switch is off")
+                            Logger.info(tag, "checkEngineValid: personalized sort switch is off")
                         } else if (!viewModel.engineReady) {
-                            Logger2.info(tag, "checkEngineValid: engine is not init")
+                            Logger.info(tag, "checkEngineValid: engine is not init")
                         } else {
                             viewModel.viewModelScope.launch(Dispatchers.IO) { EngineValidCheck(viewModel).check() }
                         }

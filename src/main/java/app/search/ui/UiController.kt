@@ -112,7 +112,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import logging.Logger2
+import logging.Logger
 
 public abstract class UiController(activity: ActivityHost) : View.OnTouchListener, LifecycleOwner {
     @JvmField
@@ -293,7 +293,7 @@ public abstract class UiController(activity: ActivityHost) : View.OnTouchListene
         // Referencing the object forces its initialization before it may be registered below.
         SearchScoreManager
         if (!SearchPrefs.isPersonalizedSortSwitchOn()) {
-            Logger2.info("JsEngineViewModel", "initEngine: personalized sort switch is off")
+            Logger.info("JsEngineViewModel", "initEngine: personalized sort switch is off")
         } else {
             // The score manager is registered and the JS engine started only when personalized
             // sort is on. The engine runs in viewModelScope, so it stops when the view model is
@@ -755,15 +755,15 @@ public abstract class UiController(activity: ActivityHost) : View.OnTouchListene
                     try {
                         aiAnswerGuideDialog!!.show()
                     } catch (exception: Exception) {
-                        Logger2.debug("UiController", "showAiAnswerGuideDialogIfNeed: ${exception.message}")
+                        Logger.debug("UiController", "showAiAnswerGuideDialogIfNeed: ${exception.message}")
                     }
                     // The show event is logged and reported even when show() threw above.
-                    Logger2.warn("Guide", "showAiAnswerGuideDialogIfNeed: show")
+                    Logger.warn("Guide", "showAiAnswerGuideDialogIfNeed: show")
                     PlainSearchEvent("ai_answer_window_show").report()
                 }
             }
         } else if (CommonUtils.isLocalRagEnabled()) {
-            Logger2.warn("Guide", "showFeatureOrPermissionDialogIfNeed: show rag dialog")
+            Logger.warn("Guide", "showFeatureOrPermissionDialogIfNeed: show rag dialog")
             val recentDialog = DispatchingFunction(this, 17)
             CommonUtils.showConfirmDialog(host.context, recentDialog)
         } else if (shouldShowHintGuide()) {
@@ -815,30 +815,30 @@ public abstract class UiController(activity: ActivityHost) : View.OnTouchListene
         val nlpManager = NlpManager.instance
         val nlpEnabled = nlpManager.isEnabled()
         if (!nlpEnabled) {
-            Logger2.info("qsb.NLPManager", "needShowSettingSwitchDialog 不弹出: 云控关闭")
+            Logger.info("qsb.NLPManager", "needShowSettingSwitchDialog 不弹出: 云控关闭")
             return
         }
         val nlpSupported = nlpManager.supportScope
         // A scope of zero or below means NLP is unsupported.
         if (nlpSupported <= 0) {
-            Logger2.info("qsb.NLPManager", "needShowSettingSwitchDialog 不弹出: NLP unsupport")
+            Logger.info("qsb.NLPManager", "needShowSettingSwitchDialog 不弹出: NLP unsupport")
             return
         }
         val hasApplication = nlpManager.application != null
         if (!hasApplication) {
-            Logger2.info("qsb.NLPManager", "needShowSettingSwitchDialog 不弹出: application is null")
+            Logger.info("qsb.NLPManager", "needShowSettingSwitchDialog 不弹出: application is null")
             return
         }
         val needsSetting = nlpManager.getSettingSwitch() == 1
         if (!needsSetting) {
-            Logger2.info("qsb.NLPManager", "needShowSettingSwitchDialog 不弹出: 有全搜设置但是没打开")
+            Logger.info("qsb.NLPManager", "needShowSettingSwitchDialog 不弹出: 有全搜设置但是没打开")
             return
         }
         // A missing key counts as agreed, so only an explicit false blocks the dialog.
         val permissionAccepted = (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences)
             .getBoolean("nlp_permission_dialog_agree", true)
         if (!permissionAccepted) {
-            Logger2.info("qsb.NLPManager", "needShowSettingSwitchDialog 不弹出: 全搜权限弹窗未同意")
+            Logger.info("qsb.NLPManager", "needShowSettingSwitchDialog 不弹出: 全搜权限弹窗未同意")
             return
         }
         val container = searchContainer ?: return
@@ -908,25 +908,25 @@ public abstract class UiController(activity: ActivityHost) : View.OnTouchListene
         @JvmStatic
         public fun shouldShowAiAnswerGuide(): Boolean {
             if (!SearchPrefs.isAiAnswerFunctionEnabled()) {
-                Logger2.warn("UiController", "AI guide show returned false: ShowAiAnswer")
+                Logger.warn("UiController", "AI guide show returned false: ShowAiAnswer")
                 return false
             }
             // Defaults to true, so the guide is due until the key is written false.
             if (!(SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).getBoolean("ai_answer_guide_dialog_need_show_5", true)) {
-                Logger2.warn("UiController", "AI guide show returned false: NeedShow")
+                Logger.warn("UiController", "AI guide show returned false: NeedShow")
                 return false
             }
             if (!SearchPrefs.isAiAnswerSwitchOn()) {
-                Logger2.warn("UiController", "AI guide show returned false: ServiceAiAnswerFunctionOn")
+                Logger.warn("UiController", "AI guide show returned false: ServiceAiAnswerFunctionOn")
                 return false
             }
             // Any stored value, on or off, counts as a manual choice and suppresses the guide.
             val hasManualChoice = (SearchPrefs.getPrefs().sharedPreferences as SharedPreferences).contains("switch_service_ai_answer")
             if (hasManualChoice) {
-                Logger2.warn("UiController", "AI guide show returned false: manual")
+                Logger.warn("UiController", "AI guide show returned false: manual")
                 return false
             }
-            Logger2.debug("UiController", "AI guide show returned true")
+            Logger.debug("UiController", "AI guide show returned true")
             return true
         }
 
@@ -938,12 +938,12 @@ public abstract class UiController(activity: ActivityHost) : View.OnTouchListene
             // needs the need-show flag (default true) and the home hint switch (default true).
             val isGotHintConfig = prefs.getBoolean("hint_config_got", false)
             if (!isHintDialogNeedShow || !isGotHintConfig) {
-                Logger2.warn("MLOG", "Hint Guide show return false: isHintDialogNeedShow = $isHintDialogNeedShow" +
+                Logger.warn("MLOG", "Hint Guide show return false: isHintDialogNeedShow = $isHintDialogNeedShow" +
                         "isGotHintConfig = $isGotHintConfig")
                 return false
             }
             if (!SearchPrefs.getSwitch("home_search_hint", true)) {
-                Logger2.warn("MLOG", "Hint Guide show return false: isSwitchOn")
+                Logger.warn("MLOG", "Hint Guide show return false: isSwitchOn")
                 return false
             }
             return true

@@ -20,7 +20,7 @@ import com.google.gson.JsonParser
 import com.mi.appfinder.common.bean.FinderContainer
 import com.xiaomi.onetrack.a_2
 import common.Helpers
-import logging.Logger2
+import logging.Logger
 import miuix.appcompat.app.p_2
 import org.json.JSONArray
 import result.ActionEntry
@@ -404,11 +404,11 @@ abstract class AppSearchUtils {
                         appFinderContainer.mElements.addAll(entries)
                         containers.add(appFinderContainer)
                     } else {
-                        Logger2.i("QSB.NLPParse", "$component not in $sources")
+                        Logger.i("QSB.NLPParse", "$component not in $sources")
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    Logger2.e("QSB.NLPParse", "search: $query error , parse error,the reason is ", e)
+                    Logger.e("QSB.NLPParse", "search: $query error , parse error,the reason is ", e)
                 }
             }
             // Every requested source that produced no container still gets an empty one, so
@@ -491,10 +491,10 @@ abstract class AppSearchUtils {
                     && SearchPrefs.getLocalRagSwitch() == 2
                     && SearchPrefs.isLocalRagPermissionOn()
             if (!isSwitchOn) {
-                Logger2.i("PccEngineService", "connectToPcc isSwitchOn is false")
+                Logger.i("PccEngineService", "connectToPcc isSwitchOn is false")
                 return ""
             }
-            Logger2.i("PccEngineService", "hasSession: ${!TextUtils.isEmpty(pccSessionId)},encryptData length: ${input.length}")
+            Logger.i("PccEngineService", "hasSession: ${!TextUtils.isEmpty(pccSessionId)},encryptData length: ${input.length}")
             if (TextUtils.isEmpty(pccSessionId)) {
                 return ""
             }
@@ -510,7 +510,7 @@ abstract class AppSearchUtils {
                 } else {
                     null
                 }
-                Logger2.i("PccEngineService", "encryptResultString length:${encryptResultString?.length}")
+                Logger.i("PccEngineService", "encryptResultString length:${encryptResultString?.length}")
                 encryptResultString ?: ""
             } catch (e: Throwable) {
                 ResultUtils.exceptionOrNull(Helpers.createFailure(e))?.let {

@@ -29,7 +29,7 @@ import app.coroutine2.ResultUtils
 import ads_mobile_sdk.X4_2
 import textutil.CharsetHolder
 import app.search.config2.SearchPrefs
-import logging.Logger2
+import logging.Logger
 import android.text.TextUtils
 
 /**
@@ -179,11 +179,11 @@ class AppSearchUtilsLib {
                     && SearchPrefs.getLocalRagSwitch() == 2
                     && SearchPrefs.isLocalRagPermissionOn()
             if (!isSwitchOn) {
-                Logger2.i("PccEngineService", "connectToPcc isSwitchOn is false")
+                Logger.i("PccEngineService", "connectToPcc isSwitchOn is false")
                 return ""
             }
             // Only lengths are logged, never the data itself.
-            Logger2.i("PccEngineService", "hasSession: ${!TextUtils.isEmpty(pccSessionId)},dencryptData length: ${input.length}")
+            Logger.i("PccEngineService", "hasSession: ${!TextUtils.isEmpty(pccSessionId)},dencryptData length: ${input.length}")
             // With no session id, the result is "", so callers cannot tell this apart from failure
             // or from empty output.
             if (TextUtils.isEmpty(pccSessionId)) {
@@ -203,7 +203,7 @@ class AppSearchUtilsLib {
                 } else {
                     null
                 }
-                Logger2.i(
+                Logger.i(
                     "PccEngineService", "pccdedataString length:${pccdedataString?.length}"
                 )
                 pccdedataString ?: ""

@@ -17,7 +17,7 @@ import com.mi.appfinder.ui.globalsearch.vocabulary.bean.WidgetDictionary
 import com.mi.appfinder.ui.globalsearch.vocabulary.proto.Vocabulary
 import com.mi.appfinder.ui.globalsearch.vocabulary.proto.VocabularyEntry
 import json.ConfigStringUtil
-import logging.Logger2
+import logging.Logger
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -30,11 +30,11 @@ import java.io.InputStream
  */
 class VocabularyRequestApi : Callback {
     override fun onFailure(call: Call, e: IOException) {
-        Logger2.error(TAG, e)
+        Logger.error(TAG, e)
     }
 
     override fun onResponse(call: Call, response: Response) {
-        Logger2.info(TAG, "queryChannels success, response code: " + response.code)
+        Logger.info(TAG, "queryChannels success, response code: " + response.code)
 
         // The whole body is read as UTF-8.
         val responseBody: String? = response.body?.string()
@@ -45,12 +45,12 @@ class VocabularyRequestApi : Callback {
         var body: String? = RetrofitHelper.decryptResponse(responseBody, false)
 
         if (!body.isNullOrEmpty()) {
-            Logger2.info(TAG, "queryChannels success, response body: $body")
+            Logger.info(TAG, "queryChannels success, response body: $body")
             try {
                 val result: VocabularyResult? =
                     ConfigStringUtil.fromJson(VocabularyResult::class.java, body)
                 if (result != null) {
-                    Logger2.info(TAG, "queryChannels success, result: " + result.list?.size)
+                    Logger.info(TAG, "queryChannels success, result: " + result.list?.size)
 
                     val list: List<com.mi.appfinder.ui.globalsearch.vocabulary.Vocabulary>? =
                         if (result.list.isNullOrEmpty()) null else result.list
@@ -87,7 +87,7 @@ class VocabularyRequestApi : Callback {
                     }
                 }
             } catch (e: Exception) {
-                Logger2.error(TAG, e)
+                Logger.error(TAG, e)
             }
         }
     }
@@ -171,7 +171,7 @@ class VocabularyRequestApi : Callback {
                     }
 
                     try {
-                        Logger2.info(TAG, "downloadVocabularyFile success, response code: " + response.code)
+                        Logger.info(TAG, "downloadVocabularyFile success, response code: " + response.code)
 
                         val body = response.body
                         if (body == null) {
@@ -195,7 +195,7 @@ class VocabularyRequestApi : Callback {
                                     }
                                 }
                             }
-                            Logger2.info(
+                            Logger.info(
                                 TAG,
                                 "downloadVocabularyFile success, response body: " + vocabulary?.entriesList?.size
                             )
@@ -213,11 +213,11 @@ class VocabularyRequestApi : Callback {
                             }
                         }
                     } catch (e: Exception) {
-                        Logger2.error(TAG, e)
+                        Logger.error(TAG, e)
                     }
                 }
             } catch (e: Throwable) {
-                Logger2.error(TAG, e)
+                Logger.error(TAG, e)
             }
         }
 

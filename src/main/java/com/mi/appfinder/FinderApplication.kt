@@ -24,7 +24,7 @@ import icon.IconThreads
 import io.branch.search.internal.util.AppContextHelper
 import launch.DelegateStartTask
 import app.layout.ViewportLayoutHelper
-import logging.Logger2 as Logger
+import logging.Logger
 import app.perf.PerformanceTracker
 import app.drasatia.PlatformHelper
 import report.AppReportHelper

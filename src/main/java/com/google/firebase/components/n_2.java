@@ -7,7 +7,7 @@ import androidx.core.graphics.Insets;
 import app.imagesearch.DeferredTask;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
-import logging.Logger2;
+import logging.Logger;
 import app.overlay.SearchUtils;
 import app.thread2.ThreadPools;
 
@@ -21,7 +21,7 @@ public final class n_2 implements OnApplyWindowInsetsListener {
 
     public void g(String message) {
         if (SearchUtils.isLogcatEnabled()) {
-            Logger2.log("browser-encrypt", message);
+            Logger.log("browser-encrypt", message);
         }
     }
 

@@ -3,7 +3,7 @@ package com.mi.appfinder.settings
 import android.content.Context
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import logging.Logger2
+import logging.Logger
 import app.settings.SettingDbManager
 
 class UpdateSettingsWorker(
@@ -12,7 +12,7 @@ class UpdateSettingsWorker(
 ) :
     Worker(context, workerParameters) {
     override fun doWork(): Result {
-        Logger2.debug(TAG, "enqueue,start do db work")
+        Logger.debug(TAG, "enqueue,start do db work")
         val context = applicationContext
         // Holding the SettingDbManager class lock keeps this delete-and-reinsert from interleaving
         // with any other block synchronized on that same class.
@@ -33,7 +33,7 @@ class UpdateSettingsWorker(
                 SettingDbManager.updateSettingDb(context)
             }
         }
-        Logger2.debug(TAG, "finish do db work")
+        Logger.debug(TAG, "finish do db work")
         return Result.success()
     }
 

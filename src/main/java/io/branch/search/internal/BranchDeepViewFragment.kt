@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import io.branch.search.internal.ui.EntityActions
-import logging.Logger2
+import logging.Logger
 import org.json.JSONObject
 
 /** The link that a deep view shows. */
@@ -62,7 +62,7 @@ class BranchDeepViewFragment(private val link: n_2) {
             if (opened) {
                 EntityActions.LinkEntityParams(link).performAction()
             } else {
-                Logger2.info("BranchDeepViewFragment", "link not opened: $error")
+                Logger.info("BranchDeepViewFragment", "link not opened: $error")
             }
         }
 

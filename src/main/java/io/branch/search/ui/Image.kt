@@ -28,7 +28,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.Logger2
+import logging.Logger
 import app.branch.ImageViewHolder
 
 /**
@@ -146,7 +146,7 @@ sealed class Image : Parcelable {
             // This is an unchecked cast. Any handler other than an ImageViewHolder throws
             // ClassCastException.
             with(handler as ImageViewHolder) {
-                Logger2.i("BranchFinderEntity", "onAppIcon: ")
+                Logger.i("BranchFinderEntity", "onAppIcon: ")
                 val intent = Intent()
                 intent.component = componentName
                 intent.setPackage(componentName.packageName)
@@ -324,7 +324,7 @@ sealed class Image : Parcelable {
 
         override fun load(handler: ImageHandler) {
             with(handler as ImageViewHolder) {
-                Logger2.i("BranchFinderEntity", "onUrl: ")
+                Logger.i("BranchFinderEntity", "onUrl: ")
                 // A true result means the listener handled the URL. Only false triggers the
                 // default load.
                 if (!clickListener.isAllowedPackage(url)) load(imageView)
@@ -369,7 +369,7 @@ sealed class Image : Parcelable {
 
         override fun load(handler: ImageHandler) {
             with(handler as ImageViewHolder) {
-                Logger2.i("BranchFinderEntity", "onLetterTile")
+                Logger.i("BranchFinderEntity", "onLetterTile")
                 // The listener is not consulted here. The default load always runs.
                 load(imageView)
             }
@@ -420,7 +420,7 @@ sealed class Image : Parcelable {
 
         override fun load(handler: ImageHandler) {
             with(handler as ImageViewHolder) {
-                Logger2.i("BranchFinderEntity", "onAndroidResource: ")
+                Logger.i("BranchFinderEntity", "onAndroidResource: ")
                 // The listener is notified but cannot take over. The default load always runs
                 // afterwards.
                 clickListener.refresh()
@@ -504,7 +504,7 @@ sealed class Image : Parcelable {
 
         override fun load(handler: ImageHandler) {
             with(handler as ImageViewHolder) {
-                Logger2.i("BranchFinderEntity", "onShortcut: ")
+                Logger.i("BranchFinderEntity", "onShortcut: ")
                 if (!clickListener.launchComponent(
                         packageId,
                         shortcutId,

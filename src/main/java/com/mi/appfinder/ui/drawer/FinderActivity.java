@@ -22,7 +22,7 @@ import app.finder.task2.FinderTask;
 
 import com.mi.appfinder.ui.drawer.search.AppsSearchContainerLayout;
 
-import logging.Logger2;
+import logging.Logger;
 
 public class FinderActivity extends BaseActivity {
     public AppsSearchContainerLayout mainSearchLayout;
@@ -73,7 +73,7 @@ public class FinderActivity extends BaseActivity {
     @Override
     public final void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        Logger2.info("FinderActivity", "onNewIntent()");
+        Logger.info("FinderActivity", "onNewIntent()");
         setIntent(intent);
         readIntentExtras(intent);
     }
@@ -117,7 +117,7 @@ public class FinderActivity extends BaseActivity {
     @Override
     public final void onRestart() {
         super.onRestart();
-        Logger2.info("FinderActivity", "onRestart: focus:" + focusRequested);
+        Logger.info("FinderActivity", "onRestart: focus:" + focusRequested);
         if (this.videoHolder != null && videoHolder.stateController != null) {
             videoHolder.stateController.startVideo();
         }
@@ -126,7 +126,7 @@ public class FinderActivity extends BaseActivity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        Logger2.info("FinderActivity", "onDestroy");
+        Logger.info("FinderActivity", "onDestroy");
 
         if (videoHolder != null) {
             if (videoHolder.stateController != null) {

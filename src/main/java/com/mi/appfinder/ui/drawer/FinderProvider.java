@@ -22,7 +22,7 @@ import app.config2.SystemUtil;
 
 import app.tagged.TaggedWrapper;
 
-import logging.Logger2;
+import logging.Logger;
 
 public class FinderProvider extends ContentProvider {
 
@@ -73,7 +73,7 @@ public class FinderProvider extends ContentProvider {
       callingPackage = getCallingPackage();
     } catch (Exception ignored) {}
 
-    Logger2.info(
+    Logger.info(
         "FinderProvider",
         "call : method = " + method + ", arg = " + arg + ", extras = " + extras + ", callingPackage = " + callingPackage);
 
@@ -84,7 +84,7 @@ public class FinderProvider extends ContentProvider {
             // version_enable stays false when the log level is -1 on a pep device, or when the
             // blacklist contains the fixed value 10022400.
             if (DebugSettings.getAppFinderLogLevel() == -1 && SearchPrefs.isPepDevice()) {
-                Logger2.info("FinderProvider", "finder return: pep");
+                Logger.info("FinderProvider", "finder return: pep");
             } else {
                 String blackVersion =
                         ((SharedPreferences) SearchPrefs.getPrefs().payload).getString("remote_miuihome_black_version_0x10002", null);
@@ -92,9 +92,9 @@ public class FinderProvider extends ContentProvider {
                 // entry such as " 10022400" with a leading space does not match.
                 if (!(blackVersion != null && blackVersion.length() > 0 && Arrays.asList(blackVersion.split(",")).contains(String.valueOf(10022400L)))) {
                     mIsSearchHomeSupport = FinderConfig.isSearchHomeSupported();
-                    Logger2.verbose("FinderProvider", "isFinderSupport(): support:" + mIsSearchHomeSupport + "; blackVersion:" + blackVersion);
+                    Logger.verbose("FinderProvider", "isFinderSupport(): support:" + mIsSearchHomeSupport + "; blackVersion:" + blackVersion);
                 } else {
-                    Logger2.verbose("FinderProvider", "isFinderSupport(): blackList: return" + blackVersion);
+                    Logger.verbose("FinderProvider", "isFinderSupport(): blackList: return" + blackVersion);
                 }
             }
             isVersionSupport = mIsSearchHomeSupport;
@@ -111,7 +111,7 @@ public class FinderProvider extends ContentProvider {
                     && extras.getBoolean(
                     "home_shelf_support")));
             bundle.putBoolean("service_enable", serviceAlive);
-            Logger2.verbose("FinderProvider", "method: " + method);
+            Logger.verbose("FinderProvider", "method: " + method);
             return bundle;
         case "get_finder_guide_show":
             Bundle guideShow = new Bundle();
@@ -169,13 +169,13 @@ public class FinderProvider extends ContentProvider {
                     // count 3, last shown 8 days ago with a 7-day cycle gives a reset, show1 true,
                     // and the guide is shown.
                     if (!show2 && !show3) {
-                        Logger2.info("FinderConfig", "setBranchGuideShowCount():" + 0);
+                        Logger.info("FinderConfig", "setBranchGuideShowCount():" + 0);
                         SearchPrefs.getPrefs().putLong(0L, "branch_guide_show_times_0x10003");
                         show2 = true;
                     }
                     boolean showGuide = show1 && show2;
                     if (DebugSettings.isLocalLogcatEnabled()) {
-                        Logger2.info(
+                        Logger.info(
                                 "MLOG",
                                 "[Remote Interval]"
                                         + ((SharedPreferences) SearchPrefs.getPrefs()
@@ -211,7 +211,7 @@ public class FinderProvider extends ContentProvider {
                 }
             }
             guideShow.putBoolean("show_guide", show);
-            Logger2.verbose("FinderProvider", "method: " + method);
+            Logger.verbose("FinderProvider", "method: " + method);
             return guideShow;
         case "init_global_search_config":
           // Without extras or a true home_upgrade, the switch breaks out and the call returns
@@ -223,7 +223,7 @@ public class FinderProvider extends ContentProvider {
           // 获取参数
           boolean isFirstSetGlobalSetting = extras.getBoolean("first_set");
           boolean showPullDownInSettings = extras.getBoolean("display_swipe_down_item");
-          Logger2.info(
+          Logger.info(
               "GlobalSearchManager",
               "initSlideUpDownGestureSetting: isFirstSetGlobalSetting = "
                   + isFirstSetGlobalSetting
@@ -246,7 +246,7 @@ public class FinderProvider extends ContentProvider {
           } else if (!showPullDownInSettings) {
             bundle6.putInt("call_set_swipe_down_in_settings", 1);
           }
-          Logger2.info("GlobalSearchManager", "initSlideUpDownGestureSetting: result = " + bundle6);
+          Logger.info("GlobalSearchManager", "initSlideUpDownGestureSetting: result = " + bundle6);
           return bundle6;
 
         case "update_global_search_config":
@@ -261,7 +261,7 @@ public class FinderProvider extends ContentProvider {
           return null;
 
         default:
-          Logger2.verbose("FinderProvider", "uncatch method: " + method);
+          Logger.verbose("FinderProvider", "uncatch method: " + method);
           // Unknown methods are passed to ContentProvider.call, which returns null by default.
           return super.call(method, arg, extras);
       }

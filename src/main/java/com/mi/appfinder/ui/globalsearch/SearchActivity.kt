@@ -28,7 +28,7 @@ import com.mi.appfinder.ui.globalsearch.view.animation.OS3AnimationStrategy
 import app.util7.DelayConfig
 import app.dispatch3.SystemEventReceiver
 import app.activity.ActivityHost
-import logging.Logger2
+import logging.Logger
 import miuix.animation.Folme
 import miuix.animation.FolmeStyle
 import miuix.animation.property.ViewProperty
@@ -132,7 +132,7 @@ open class SearchActivity : SimpleBaseActivity(), k_2, ActivityHost {
         searchLaunchHandler.inputRequested = false
         this.controller = searchLaunchHandler
         val controller = searchLaunchHandler
-        Logger2.info("UiController", " onCreate")
+        Logger.info("UiController", " onCreate")
         PerformanceTracker.measureColdStart(
             "activity_create",
             "",
@@ -213,7 +213,7 @@ open class SearchActivity : SimpleBaseActivity(), k_2, ActivityHost {
                 val cachedViews: ConcurrentHashMap<*, *> = WidgetManager.cache
                 if (!cachedViews.isEmpty()) {
                     cachedViews.clear()
-                    Logger2.debug("WidgetManager", "clear cached widget views")
+                    Logger.debug("WidgetManager", "clear cached widget views")
                 }
                 val dataSource = resultPage.dataSource
                 if (dataSource != null) {
@@ -303,7 +303,7 @@ open class SearchActivity : SimpleBaseActivity(), k_2, ActivityHost {
                 (uiController2.themeWrapper as ActivityHost).getContext()
                     .unregisterReceiver(uiController2.searchSession!!)
             } catch (e: Exception) {
-                Logger2.error("SearchActivityController", e)
+                Logger.error("SearchActivityController", e)
             }
         }
         // Only a SearchLaunchHandler is cleared; a controller of any other type set on
@@ -353,7 +353,7 @@ open class SearchActivity : SimpleBaseActivity(), k_2, ActivityHost {
                 StatusBarHelper.setStatusBarMode(this, (wallpaperColors.colorHints and 1) == 1)
             }
         } catch (e: Exception) {
-            Logger2.warn(
+            Logger.warn(
                 "SearchActivity",
                 "setStatusBarMode error, e=" + e
             )

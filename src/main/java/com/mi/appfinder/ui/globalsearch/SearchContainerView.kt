@@ -66,7 +66,7 @@ import app.finder5.FinderHolder
 import app.activity.ActivityHost
 import starter.ActivityStarter
 import app.search9.SearchLayout
-import logging.Logger2
+import logging.Logger
 import miuix.appcompat.app.k_2
 import miuix.appcompat.app.p_2
 import model.AppFinderContainer
@@ -168,7 +168,7 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
      */
     final override fun onFinishInflate() {
         super.onFinishInflate()
-        Logger2.i("SearchContainerView", "onFinishInflate")
+        Logger.i("SearchContainerView", "onFinishInflate")
         this.searchResultView = findViewById(R.id.search_result_page)
         this.directedBranchSearchResultPage =
             findViewById(R.id.directed_branch_search_result_container_view)
@@ -224,7 +224,7 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
             // Multiplying by 1000L widens to Long, so a large seconds value cannot overflow Int.
             if (elapsed > threshold * 1000L) {
                 val zeroPage: SearchZeroPage = getSearchZeroPage()
-                Logger2.i(zeroPage.logTag, "updateAdContent")
+                Logger.i(zeroPage.logTag, "updateAdContent")
                 val extras = ArrayList<Any?>()
                 val adRequestBean: AdRequestBean = AdRequestBean()
                 adRequestBean.addAdId(
@@ -313,7 +313,7 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
             return
         }
         if (zeroPageView.visibility == VISIBLE) {
-            Logger2.i("SearchContainerView", "zeroStateRequest")
+            Logger.i("SearchContainerView", "zeroStateRequest")
             searchBarController.loadEmptyQuerySuggestions()
         }
     }
@@ -560,7 +560,7 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
             }
             hintCarouselIdle = false
             mainHandler.removeCallbacks(hintCarouselTask)
-            Logger2.debug("SearchContainerView", "startHintCarousel >>>")
+            Logger.debug("SearchContainerView", "startHintCarousel >>>")
             mainHandler.postDelayed(hintCarouselTask, HintManager.hintRollIntervalMillis.toLong())
             searchBar.setHintVisible(true)
         }
@@ -574,7 +574,7 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
         // hintCarouselTask is null until the carousel first starts. Removing a null runnable
         // removes nothing.
         mainHandler.removeCallbacks(hintCarouselTask)
-        Logger2.debug("SearchContainerView", "stopHintCarousel <<<")
+        Logger.debug("SearchContainerView", "stopHintCarousel <<<")
         if (hideHint) {
             searchBar.setHintVisible(false)
         }
@@ -609,7 +609,7 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
             searchBar.setHintVisible(true)
             return
         }
-        Logger2.debug("SearchContainerView", "triggerLoopHint trigger:" + source)
+        Logger.debug("SearchContainerView", "triggerLoopHint trigger:" + source)
         if (start) {
             mainHandler.post(SearchViewTask(this, 4))
         } else {
@@ -747,7 +747,7 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
         setPadding(0, statusHeight, 0, navHeight)
         val logRes: Resources = Resources.getSystem()
         val logResId: Int = logRes.getIdentifier("status_bar_height", "dimen", "android")
-        Logger2.i(
+        Logger.i(
             "SearchContainerView",
             "updateContainerPadding StatusBarHeight: " + ((if (logResId > 0) logRes.getDimensionPixelSize(
                 logResId
@@ -780,7 +780,7 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
                         if (shouldShow && !isPresent) {
                             val cached: Channel? = zeroPageView.cachedTiktokChannel
                             if (cached != null) {
-                                Logger2.debug(zeroTag, "TikTok should show, restoring from cache")
+                                Logger.debug(zeroTag, "TikTok should show, restoring from cache")
                                 val restored = ArrayList<Channel>(currentChannels)
                                 restored.add(0, cached)
                                 val labels = restored.mapNotNull { it.name }.toMutableList()
@@ -798,11 +798,11 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
                                     SearchPrefs.getPrefs().putBoolean("tiktok_ever_shown", true)
                                 }
                             } else {
-                                Logger2.debug(zeroTag, "TikTok should show but no cache, reload channels")
+                                Logger.debug(zeroTag, "TikTok should show but no cache, reload channels")
                                 zeroPageView.queryChannels()
                             }
                         } else if (!shouldShow && isPresent) {
-                            Logger2.debug(zeroTag, "TikTok should hide, removing and caching")
+                            Logger.debug(zeroTag, "TikTok should hide, removing and caching")
                             zeroPageView.cachedTiktokChannel =
                                 currentChannels.firstOrNull { it.id == "tiktok_word" }
                             val filtered = currentChannels.filter { it.id != "tiktok_word" }.toMutableList()
@@ -980,7 +980,7 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
         if (!ActivityStarter.isPanelEnabled()) {
             return
         }
-        Logger2.i("SearchContainerView", "showSearchPanel - > isFirstShow：$forceReload")
+        Logger.i("SearchContainerView", "showSearchPanel - > isFirstShow：$forceReload")
         if (forceReload) {
             if (((zeroPageView != null) && (zeroPageView.visibility == VISIBLE))) {
                 zeroPageView.queryChannels()
@@ -1126,7 +1126,7 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
      * result page taking precedence. Empty lists are not sent to it.
      */
     fun setNativeSearchResult(viewDataList: ArrayList<Any?>, isZeroState: Boolean) {
-        Logger2.i("SearchContainerView", "setNativeSearchResult")
+        Logger.i("SearchContainerView", "setNativeSearchResult")
         if (isZeroState) {
             zeroPageView.appendItems(viewDataList)
         } else if (((searchResultView != null) && (searchResultView.visibility == VISIBLE))
@@ -1179,7 +1179,7 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
      */
     final override fun onWindowFocusChanged(hasWindowFocus: Boolean) {
         super.onWindowFocusChanged(hasWindowFocus)
-        Logger2.debug("SearchContainerView", "onWindowFocusChanged hasFocus " + hasWindowFocus)
+        Logger.debug("SearchContainerView", "onWindowFocusChanged hasFocus " + hasWindowFocus)
         if (hasWindowFocus) {
             triggerLoopHint("onWindowFocusChanged", false)
         } else {

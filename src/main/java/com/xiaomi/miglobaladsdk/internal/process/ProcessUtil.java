@@ -4,7 +4,7 @@ import android.app.Application;
 import android.os.Build;
 import android.text.TextUtils;
 
-import logging.Logger2;
+import logging.Logger;
 
 import java.lang.reflect.Method;
 
@@ -28,7 +28,7 @@ public abstract class ProcessUtil {
             }
         } catch (Exception e) {
             // Any reflection failure is logged and null is returned.
-            Logger2.error("ProcessUtil", "", e);
+            Logger.error("ProcessUtil", "", e);
         }
         return processName;
     }

@@ -18,7 +18,7 @@ import java.io.IOException
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.Logger2
+import logging.Logger
 import okhttp3.Call
 import okhttp3.internal.http2.StreamResetException
 import okhttp3.Callback
@@ -45,7 +45,7 @@ class AnswerCallback(
     override fun onFailure(call: Call, e: IOException) {
         Log.e(repository.logTag, "generateAnswers: onFailure [${e.message}]")
         if (AnalyticsTracker.getReporter() != null) {
-            Logger2.w(repository.logTag, "generateAnswers: onFailure", e)
+            Logger.w(repository.logTag, "generateAnswers: onFailure", e)
         }
         // The source is always marked Error. The result error depends on the call's t flag and on
         // the exception not being a stream reset.

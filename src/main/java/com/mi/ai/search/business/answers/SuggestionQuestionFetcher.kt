@@ -5,7 +5,7 @@ import config.AnswerConfig
 import device.info.DeviceInfoHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.Logger2
+import logging.Logger
 import network.RetrofitHelper
 import org.json.JSONObject
 import prefs.AnswerPrefs
@@ -69,7 +69,7 @@ internal object SuggestionQuestionFetcher {
                     "ai_answer_interested_question",
                     jsonArray.toString()
                 )
-                Logger2.info(
+                Logger.info(
                     "GlobalSearchConfig",
                     "setInterestingQuestionRecorderInfo: "
                 )

@@ -10,7 +10,7 @@ import java.lang.reflect.Type;
 import java.util.Collections;
 import java.util.List;
 
-import logging.Logger2;
+import logging.Logger;
 
 import app.search.config2.SearchPrefs;
 
@@ -46,13 +46,13 @@ public abstract class ApiHostResolver {
             // Try to parse the JSON configuration string
             hostConfigs = gson.fromJson(TextUtils.isEmpty(hostListJson) ? "[{\"regions\":\"AT|BE|BG|HR|CY|CZ|DK|EE|FI|FR|DE|EL|HU|IS|IE|IT|LV|LI|LT|LU|MT|NL|NO|PL|RO|SK|SI|ES|SE|UK|GB|EL|GR|PT|CH\",\"host\":\"eu-search.api.example\"},{\"regions\":\"IN\",\"host\":\"in-search.api.example\"},{\"regions\":\"RU\",\"host\":\"ru-search.api.example\"},{\"regions\":\"OTHERS\",\"host\":\"sgp-search.api.example\"}]" : hostListJson, hostListType);
         } catch (Exception e) {
-            Logger2.logError("Error parsing host config: ", e);
+            Logger.logError("Error parsing host config: ", e);
             try {
                 // If the parsing fails, use the default host list
                 hostConfigs = gson.fromJson("[{\"regions\":\"AT|BE|BG|HR|CY|CZ|DK|EE|FI|FR|DE|EL|HU|IS|IE|IT|LV|LI|LT|LU|MT|NL|NO|PL|RO|SK|SI|ES|SE|UK|GB|EL|GR|PT|CH\",\"host\":\"eu-search.api.example\"},{\"regions\":\"IN\",\"host\":\"in-search.api.example\"},{\"regions\":\"RU\",\"host\":\"ru-search.api.example\"},{\"regions\":\"OTHERS\",\"host\":\"sgp-search.api.example\"}]", hostListType);
             } catch (Exception ex) {
                 // If parsing still fails, fall back to an empty host configuration list
-                Logger2.logError("Error parsing default host config: ", e);
+                Logger.logError("Error parsing default host config: ", e);
                 hostConfigs = Collections.emptyList();
             }
         }
@@ -87,7 +87,7 @@ public abstract class ApiHostResolver {
                     }
                 }
             } catch (Exception e) {
-                Logger2.logError("Error finding host for region: ", e);
+                Logger.logError("Error finding host for region: ", e);
             }
         }
 

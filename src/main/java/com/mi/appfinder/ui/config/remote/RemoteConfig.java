@@ -14,7 +14,7 @@ import app.finder.startup.AppContext;
 
 import app.finder3.AppFinderHelper;
 
-import logging.Logger2;
+import logging.Logger;
 
 import app.search.config2.ServerConfig;
 
@@ -78,7 +78,7 @@ public abstract class RemoteConfig {
     public static void updateRemoteConfig(RemoteConfig remoteConfig) {
         if (remoteConfig instanceof ServerConfigFetcher) {
             if (((SharedPreferences) ServerConfig.prefs.payload).getBoolean("remote_branch_force_use_server_config", false)) {
-                Logger2.logInfo("GlobalRemoteConfig", "update remote config via server config");
+                Logger.logInfo("GlobalRemoteConfig", "update remote config via server config");
                 for (int i = 0; i < forceServerUpdaters.length; i++) {
                     forceServerUpdaters[i].update(remoteConfig);
                 }
@@ -87,7 +87,7 @@ public abstract class RemoteConfig {
             serverUpdaters[0].update(remoteConfig);
         } else {
             if (!((SharedPreferences) ServerConfig.prefs.payload).getBoolean("remote_branch_force_use_server_config", false)) {
-                Logger2.logInfo("GlobalRemoteConfig", "update remote config via remote config");
+                Logger.logInfo("GlobalRemoteConfig", "update remote config via remote config");
                 for (int i2 = 0; i2 < forceServerUpdaters.length; i2++) {
                     forceServerUpdaters[i2].update(remoteConfig);
                 }

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.config2.CommonUtils;
 
-import logging.Logger2;
+import logging.Logger;
 
 /**
  * Mode 0 always logs a failed fetch as a warning, while other modes log it only when local logcat
@@ -24,16 +24,16 @@ public final class RemoteConfigCallback implements FetchCallback {
         switch (this.mode) {
             case 0:
                 if (!z) {
-                    Logger2.logWarning("GlobalRemoteConfig", "Fetch server config not success!");
+                    Logger.logWarning("GlobalRemoteConfig", "Fetch server config not success!");
                     break;
                 } else {
-                    Logger2.logInfo("GlobalRemoteConfig", "fetch server config success");
+                    Logger.logInfo("GlobalRemoteConfig", "fetch server config success");
                     RemoteConfig.updateRemoteConfig(this.config);
                     break;
                 }
             default:
                 if (z) {
-                    Logger2.logDebug("GlobalRemoteConfig", "fetch server config success");
+                    Logger.logDebug("GlobalRemoteConfig", "fetch server config success");
                     RemoteConfig.updateRemoteConfig(this.config);
                     break;
                 } else if (CommonUtils.isLocalLogcatEnabled()) {

@@ -2,7 +2,7 @@ package com.mi.appfinder.ui.config.remote;
 
 import android.content.SharedPreferences;
 
-import logging.Logger2;
+import logging.Logger;
 
 import app.search.config2.ServerConfig;
 
@@ -25,7 +25,7 @@ public final class RemoteConfigFetchCallback implements FetchCallback {
    public final void onFetchComplete(boolean z) {
       RemoteConfig remoteConfig = (RemoteConfig) this.target;
       boolean z2 = this.flag;
-      Logger2.logDebug("GlobalRemoteConfig", "fetch remote config: ".concat(String.valueOf(z)));
+      Logger.logDebug("GlobalRemoteConfig", "fetch remote config: ".concat(String.valueOf(z)));
       boolean clearedDataVersion = false;
       if (z) {
          boolean forceServerConfig = RemoteConfig.instance.getBoolean2("finder_force_server_config", false);
@@ -35,7 +35,7 @@ public final class RemoteConfigFetchCallback implements FetchCallback {
          if (clearedDataVersion) {
             SearchPrefs.getPrefs().putString("MI-DATA-VERSION", "");
          }
-         Logger2.logInfo("FinderConfig", "set force server config: " + forceServerConfig);
+         Logger.logInfo("FinderConfig", "set force server config: " + forceServerConfig);
          ServerConfig.prefs.putBoolean("remote_branch_force_use_server_config", forceServerConfig);
          RemoteConfig.updateRemoteConfig(RemoteConfig.instance);
       }

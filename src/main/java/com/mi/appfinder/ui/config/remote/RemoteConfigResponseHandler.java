@@ -14,7 +14,7 @@ import app.finder.startup.AppContext;
 import java.io.IOException;
 import java.util.List;
 
-import logging.Logger2;
+import logging.Logger;
 
 import network.RetrofitHelper;
 
@@ -41,9 +41,9 @@ public final class RemoteConfigResponseHandler implements Runnable {
         ResponseBody responseBody = body;
         try {
             String rawBody = responseBody.string();
-            Logger2.logInfo("RemoteServerConfigFetcher", "response body: " + rawBody);
+            Logger.logInfo("RemoteServerConfigFetcher", "response body: " + rawBody);
             String response = RetrofitHelper.decryptResponse(rawBody, false);
-            Logger2.logInfo("RemoteServerConfigFetcher", "response: " + response);
+            Logger.logInfo("RemoteServerConfigFetcher", "response: " + response);
             // An empty decrypted text or a null parse result ends in the catch below.
             if (TextUtils.isEmpty(response)) {
                 throw new IOException("Response can't be null");
@@ -60,7 +60,7 @@ public final class RemoteConfigResponseHandler implements Runnable {
             if (preInstallApp != null) {
                 // A pre-install section without data is skipped, not cleared.
                 if (TextUtils.isEmpty(preInstallApp.data)) {
-                    Logger2.logInfo("RemoteServerConfigFetcher", "preDownload pkg is empty, skip fetch");
+                    Logger.logInfo("RemoteServerConfigFetcher", "preDownload pkg is empty, skip fetch");
                 } else {
                     PreInstallHolder.manager.handleServerConfig(bean);
                 }
@@ -80,7 +80,7 @@ public final class RemoteConfigResponseHandler implements Runnable {
             // stored hints.
             HintConfigManager.handleHintConfig(bean);
         } catch (Exception e) {
-            Logger2.logException("RemoteServerConfigFetcher", "onResponse body parser failed: " + e.getMessage(), e);
+            Logger.logException("RemoteServerConfigFetcher", "onResponse body parser failed: " + e.getMessage(), e);
         }
     }
 }

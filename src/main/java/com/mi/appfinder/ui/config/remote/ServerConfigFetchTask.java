@@ -11,7 +11,7 @@ import com.mi.appfinder.ui.drawer.ApiClients.bean.ServerConfigBean;
 import java.io.IOException;
 import java.util.Map;
 
-import logging.Logger2;
+import logging.Logger;
 
 import network.RetrofitHelper;
 
@@ -47,7 +47,7 @@ public final class ServerConfigFetchTask implements Runnable {
             // The sandbox decrypt mode applies only to forced refreshes in sandbox mode.
             boolean z2 = z && SearchPrefs.isSandboxMode();
             String strDecryptResponse = RetrofitHelper.decryptResponse(responseBody.string(), z2);
-            Logger2.logInfo("ServerConfigFetcher", "response: " + strDecryptResponse);
+            Logger.logInfo("ServerConfigFetcher", "response: " + strDecryptResponse);
             if (TextUtils.isEmpty(strDecryptResponse)) {
                 throw new IOException("Response can't be null");
             }
@@ -60,7 +60,7 @@ public final class ServerConfigFetchTask implements Runnable {
             // An empty search or drawer map keeps the stored config and only updates the success
             // time. The callback is not called in this case.
             if (map == null || serverConfigBean.drawer == null || map.isEmpty() || serverConfigBean.drawer.isEmpty()) {
-                Logger2.logInfo("ServerConfigFetcher", "server result is empty or not changed");
+                Logger.logInfo("ServerConfigFetcher", "server result is empty or not changed");
                 edit.putLong("last_fetch_success_time", System.currentTimeMillis()).commit();
             } else {
                 // Clearing first drops keys missing from the new response, including both
@@ -74,7 +74,7 @@ public final class ServerConfigFetchTask implements Runnable {
                 edit.commit();
                 // The pre-install, icon config and hint sections go to their own handler.
                 new RemoteConfigResponseHandler(RemoteConfigHolder.manager, ResponseBody.create(strDecryptResponse, null)).run();
-                Logger2.logInfo("ServerConfigFetcher", "onComplete(true)");
+                Logger.logInfo("ServerConfigFetcher", "onComplete(true)");
                 fetchCallback.onFetchComplete(true);
                 // The data version is saved only after the config is stored, and an empty version
                 // keeps the old one.
@@ -85,7 +85,7 @@ public final class ServerConfigFetchTask implements Runnable {
         } catch (Exception e) {
             // Any failure, including an empty or unparsable response, reports false.
             callback.onFetchComplete(false);
-            Logger2.logException("ServerConfigFetcher", "onResponse body parser failed: " + e.getMessage(), e);
+            Logger.logException("ServerConfigFetcher", "onResponse body parser failed: " + e.getMessage(), e);
         }
     }
 }

@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-import logging.Logger2;
+import logging.Logger;
 
 public final class ServerConfigFetcher extends RemoteConfig {
 
@@ -52,7 +52,7 @@ public final class ServerConfigFetcher extends RemoteConfig {
         }
         for (String str : (Set<String>) map.keySet()) {
             editor.putString(str, (String) map.get(str));
-            Logger2.info("ServerConfigFetcher",
+            Logger.info("ServerConfigFetcher",
                     "ServerConfig to SP:[name]" + str + "\t[value]" + ((String) map.get(str)));
         }
     }
@@ -64,13 +64,13 @@ public final class ServerConfigFetcher extends RemoteConfig {
 
     @Override
     public final void fetchConfig(final FetchCallback callback, boolean z) {
-        Logger2.debug("ServerConfigFetcher", "fetchRemoteConfig() immediately: " + z);
+        Logger.debug("ServerConfigFetcher", "fetchRemoteConfig() immediately: " + z);
 
         // The global switch is checked first; when it is off, nothing is fetched and no timestamps
         // change.
         SharedPreferences sharedPref = (SharedPreferences) SearchPrefs.getPrefs().payload;
         if (!sharedPref.getBoolean("global_search_server_config_switch", false)) {
-            Logger2.debug("ServerConfigFetcher", "server config switch is off");
+            Logger.debug("ServerConfigFetcher", "server config switch is off");
             return;
         }
 
@@ -83,12 +83,12 @@ public final class ServerConfigFetcher extends RemoteConfig {
             lastFetchSuccessTime = 0L;
         }
         if (System.currentTimeMillis() - lastFetchSuccessTime < fetchInterval) {
-            Logger2.info("ServerConfigFetcher", "lastFetchTime: " + lastFetchSuccessTime);
+            Logger.info("ServerConfigFetcher", "lastFetchTime: " + lastFetchSuccessTime);
             return;
         }
         long lastFetchConfigTime = getPreferences().getLong("last_fetch_config_time", 0L);
         if (System.currentTimeMillis() - lastFetchConfigTime < requestInterval) {
-            Logger2.info("ServerConfigFetcher", "request minimum lastFetchTime: " + lastFetchConfigTime);
+            Logger.info("ServerConfigFetcher", "request minimum lastFetchTime: " + lastFetchConfigTime);
             return;
         }
         Call call = new ServerConfigApi(this.configMap).getCall();
@@ -118,7 +118,7 @@ public final class ServerConfigFetcher extends RemoteConfig {
             // text other than "true" (ignoring case) parses as false.
             return string.isEmpty() ? z : Boolean.parseBoolean(string);
         } catch (Exception e) {
-            Logger2.warn("ServerConfigFetcher", "ServerConfig error: getBoolean of ".concat(str), e);
+            Logger.warn("ServerConfigFetcher", "ServerConfig error: getBoolean of ".concat(str), e);
         }
         return z;
     }
@@ -131,7 +131,7 @@ public final class ServerConfigFetcher extends RemoteConfig {
             // non-string value stored under the key falls back through ClassCastException.
             return string.isEmpty() ? j : Long.parseLong(string);
         } catch (NumberFormatException | ClassCastException e) {
-            Logger2.warn("ServerConfigFetcher", "ServerConfig error: getLong of ".concat(str), e);
+            Logger.warn("ServerConfigFetcher", "ServerConfig error: getLong of ".concat(str), e);
             return j;
         }
     }
@@ -141,7 +141,7 @@ public final class ServerConfigFetcher extends RemoteConfig {
         try {
             return getPreferences().getString(str, str2);
         } catch (Exception e) {
-            Logger2.warn("ServerConfigFetcher", "ServerConfig error: getLong of ".concat(str), e);
+            Logger.warn("ServerConfigFetcher", "ServerConfig error: getLong of ".concat(str), e);
             return str2;
         }
     }

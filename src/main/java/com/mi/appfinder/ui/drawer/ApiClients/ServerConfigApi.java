@@ -2,7 +2,7 @@ package com.mi.appfinder.ui.drawer.ApiClients;
 
 import java.util.HashMap;
 
-import logging.Logger2;
+import logging.Logger;
 import network.RetrofitHelper;
 import network.SignedRequestBuilder;
 import okhttp3.Call;
@@ -24,7 +24,7 @@ public final class ServerConfigApi {
             }
             return RetrofitHelper.createClient().newCall(builder.build());
         } catch (Exception e) {
-            Logger2.warn("ServerConfigFetcher", "ServerConfig request not built", e);
+            Logger.warn("ServerConfigFetcher", "ServerConfig request not built", e);
             return null;
         }
     }

@@ -6,7 +6,7 @@ import app.search.expression.TaggedHolder;
 
 import com.xiaomi.aicr.cognition.CognitionManager;
 
-import logging.Logger2;
+import logging.Logger;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -55,12 +55,12 @@ public final class StackAiEnginService {
 
         @Override
         public void onServiceConnected() {
-            Logger2.debug("StackAiEnginService", "onServiceConnected");
+            Logger.debug("StackAiEnginService", "onServiceConnected");
         }
 
         @Override
         public void onServiceDisconnected() {
-            Logger2.debug("StackAiEnginService", "onServiceDisconnected");
+            Logger.debug("StackAiEnginService", "onServiceDisconnected");
         }
     }
 

@@ -22,7 +22,7 @@ import java.util.stream.Collectors;
 
 import kotlin.jvm.functions.Function0;
 
-import logging.Logger2;
+import logging.Logger;
 
 import app.tracking.SuggestionLoader;
 
@@ -54,11 +54,11 @@ public final class TopStackPredictTask implements Function0 {
         query = ctx.cognitionManager.query(request);
         // A response without a Status key reads as -1.
         status = query.getInt("Status", -1);
-        Logger2.debug("StackAiEnginService", "getTopStackWidgetPredictFromAiServiceInternal: dataStatus " + status);
+        Logger.debug("StackAiEnginService", "getTopStackWidgetPredictFromAiServiceInternal: dataStatus " + status);
         if (status == ResultCode.RESULT_OK.getCode()) {
-            Logger2.debug("StackAiEnginService", "getTopStackWidgetPredictFromAiServiceInternal: query status true");
+            Logger.debug("StackAiEnginService", "getTopStackWidgetPredictFromAiServiceInternal: query status true");
             rawJson = query.getString("data");
-            Logger2.debug("StackAiEnginService",
+            Logger.debug("StackAiEnginService",
                     "getTopStackWidgetPredictFromAiServiceInternal: predictedStackCardInfoJson " + rawJson);
             // Gson returns null for null or empty JSON, which leaves apps null.
             predictInfo = (StackAiPredictInfo) new Gson().fromJson(rawJson, StackAiPredictInfo.class);
@@ -66,7 +66,7 @@ public final class TopStackPredictTask implements Function0 {
         } else {
             apps = null;
         }
-        Logger2.debug("StackAiEnginService",
+        Logger.debug("StackAiEnginService",
                 "getTopStackWidgetPredictFromAiServiceInternal: predictedStackCardInfo " + apps);
         // On a failed query or a missing list, predictApps keeps the list the caller cleared just
         // before this task ran.
@@ -90,7 +90,7 @@ public final class TopStackPredictTask implements Function0 {
             ArrayMap map = LauncherPackages.mapLaunchableApps(AppContext.context, ctx.predictApps);
             // Keeps only the packages the map marks launchable.
             ctx.predictApps.removeIf(packageName -> !Boolean.TRUE.equals(map.get(packageName)));
-            Logger2.i("StackAiEnginService", "getTopStackWidgetPredictFromAiServiceInternal: mPredictApps " + ctx.predictApps);
+            Logger.i("StackAiEnginService", "getTopStackWidgetPredictFromAiServiceInternal: mPredictApps " + ctx.predictApps);
             PlainSearchEvent event = new PlainSearchEvent("ai_app_predict");
             ((HashMap) event.getSecondary()).put("size", ctx.predictApps.size());
             SuggestionLoader.updateOnMainThread(event, false, false, 3);

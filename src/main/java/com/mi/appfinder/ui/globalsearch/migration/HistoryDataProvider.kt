@@ -12,7 +12,7 @@ import android.database.sqlite.SQLiteException
 import android.database.sqlite.SQLiteQueryBuilder
 import android.net.Uri
 import app.flags.HistoryDatabaseHelper
-import logging.Logger2
+import logging.Logger
 import app.verify.CallerVerifier
 
 /**
@@ -201,7 +201,7 @@ class HistoryDataProvider : ContentProvider() {
     override fun query(uri: Uri, projection: Array<String?>?, selection: String?, projection2: Array<String?>?, sortOrder: String?): Cursor? {
         // Reject callers that are not allowed to query
         if (!CallerVerifier.isTrustedCaller(context)) {
-            Logger2.i(logTag, "no permission to query")
+            Logger.i(logTag, "no permission to query")
             return null
         }
         var db: SQLiteDatabase? = null
@@ -232,7 +232,7 @@ class HistoryDataProvider : ContentProvider() {
             db, projection, selection, projection2, groupBy, null, sortOrder, limit
         )
 
-        Logger2.i(logTag, "query cursor size : ${cursor.count}")
+        Logger.i(logTag, "query cursor size : ${cursor.count}")
 
         return cursor
     }

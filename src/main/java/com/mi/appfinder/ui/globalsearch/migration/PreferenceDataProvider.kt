@@ -7,7 +7,7 @@ import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
 import android.text.TextUtils
-import logging.Logger2
+import logging.Logger
 import org.json.JSONArray
 import app.verify.CallerVerifier
 
@@ -38,7 +38,7 @@ class PreferenceDataProvider : ContentProvider() {
     override fun query(uri: Uri, projection: Array<String?>?, selection: String?, selectionArgs: Array<String?>?, sortOrder: String?): Cursor? {
         // Reject callers that are not allowed to query
         if (!CallerVerifier.isTrustedCaller(context)) {
-            Logger2.i(logTag, "no permission to query")
+            Logger.i(logTag, "no permission to query")
             return null
         }
         // Device-protected storage can be read before the user unlocks. A missing context yields

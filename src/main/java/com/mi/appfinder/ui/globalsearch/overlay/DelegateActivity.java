@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import logging.Logger2;
+import logging.Logger;
 
 import delegate.ActivityResultListener;
 import delegate.FinishEvent;
@@ -86,7 +86,7 @@ public class DelegateActivity extends Activity {
                 if (cmpInitPending) {
                     SearchSession session = FinderHolder.instance.getSession();
                     if (session instanceof MediationComponent) {
-                        Logger2.i("MediationComponent", "CMP init");
+                        Logger.i("MediationComponent", "CMP init");
                         CMPLib.initCMPWithoutDialog(this);
                     }
                     cmpInitPending = false;

@@ -50,7 +50,7 @@ import app.finder5.FinderHolder
 import app.permission.PermissionHelper as SizeQuirks
 import host.DarkModeChangeEvent
 import launcher.callback.LauncherOverlayCallback
-import logging.Logger2
+import logging.Logger
 import app.overlay.OverlayManager
 import miuix.animation.Folme
 import app.overlay.OverlayController
@@ -368,7 +368,7 @@ public class SearchOverlayWindow(context: Context) : ContextThemeWrapper(context
                 return
             }
         } catch (e: Exception) {
-            Logger2.error("GlobalSearchOverlayWindow", "setStatusBarMode error, e=$e")
+            Logger.error("GlobalSearchOverlayWindow", "setStatusBarMode error, e=$e")
             return
         }
     }
@@ -449,7 +449,7 @@ public class SearchOverlayWindow(context: Context) : ContextThemeWrapper(context
         m_root = SizeQuirks(this, HostAction(this, 4))
 
         val controller = m_contentView!!
-        Logger2.info("UiController", " onCreate")
+        Logger.info("UiController", " onCreate")
         PerformanceTracker.measureColdStart("activity_create", "", UiActionTask(controller, 1))
         controller.launchRequested = AppUtils.isDarkMode
 
@@ -902,7 +902,7 @@ public class SearchOverlayWindow(context: Context) : ContextThemeWrapper(context
         if (netUtil.launchRequested != AppUtils.isDarkMode &&
             ctx !is Activity
         ) {
-            Logger2.debug("UiController", "onConfigurationChanged: darkmode changed")
+            Logger.debug("UiController", "onConfigurationChanged: darkmode changed")
             netUtil.launchRequested = AppUtils.isDarkMode
             DisplayHub.getInstance().dispatch(DarkModeChangeEvent())
 

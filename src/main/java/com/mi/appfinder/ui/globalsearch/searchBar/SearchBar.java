@@ -32,7 +32,7 @@ import app.search9.GradientBorderDrawable;
 
 import app.config2.SystemUtil;
 
-import logging.Logger2;
+import logging.Logger;
 
 /**
  * Search bar that binds its child views, themes them, and decides whether the image-search entry
@@ -112,7 +112,7 @@ public class SearchBar extends FrameLayout {
                     } else {
                         hint.pendingHint = newHint;
                         hintText.clearAnimation();
-                        Logger2.verbose("CarouselHint", "updateHint startAnimation mHintOutAnim");
+                        Logger.verbose("CarouselHint", "updateHint startAnimation mHintOutAnim");
                         hintText.startAnimation(hint.hintOutAnim);
                     }
                 }

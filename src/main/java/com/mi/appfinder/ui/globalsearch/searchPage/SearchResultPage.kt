@@ -57,7 +57,7 @@ import app.search.score.SearchScoreManager
 import app.finder.dispatch.SearchSource
 import config.SearchConfig
 import listeners.SearchEntry
-import logging.Logger2
+import logging.Logger
 import app.imagesearch.TouchDispatcher
 import app.fenvevik.DispatchingFunction
 import ui.refresh.SearchViewCallback
@@ -613,7 +613,7 @@ open class SearchResultPage(context: Context, attrs: AttributeSet?): RelativeLay
                     // entities it stays false, and an empty group is still upserted as type 13.
                     isFullMatch = entity.isFullMatch
                     widgets.add(entity)
-                    Logger2.debug("MLOG", "appendWidgets: entity: " + entity.toString() + "isFullMatch: " + isFullMatch)
+                    Logger.debug("MLOG", "appendWidgets: entity: " + entity.toString() + "isFullMatch: " + isFullMatch)
                 }
             }
         }

@@ -19,7 +19,7 @@ import com.mi.appfinder.R
 import common.CommonUtils
 import app.thread2.ThreadPools
 import app.util7.WebViewTask
-import logging.Logger2
+import logging.Logger
 
 /**
  * Full-screen web page opened from an intent: "extra_url" is required, while "extra_title" and
@@ -122,11 +122,11 @@ open class CommercialWebViewActivity : Activity() {
         // A null or empty URL finishes the activity without loading anything. That check is also
         // what makes the !! below never throw.
         if (TextUtils.isEmpty(url)) {
-            Logger2.debug("WebViewActivity", "start url is null")
+            Logger.debug("WebViewActivity", "start url is null")
             finish()
         } else {
             webView.loadUrl(url!!)
-            Logger2.debug("WebViewActivity", "loadData start url is $url")
+            Logger.debug("WebViewActivity", "loadData start url is $url")
 
         }
     }

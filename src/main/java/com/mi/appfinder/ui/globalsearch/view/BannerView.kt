@@ -24,7 +24,7 @@ import android.widget.LinearLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewpager2.widget.ViewPager2
 import com.mi.appfinder.R
-import logging.Logger2
+import logging.Logger
 import kotlin.math.abs
 
 /**
@@ -180,7 +180,7 @@ class BannerView : ConstraintLayout {
                 animator?.cancel()
                 viewPager.endFakeDrag()
             } catch (e: Exception) {
-                Logger2.warn(tag, "setData cancel animator error : ${e.message}")
+                Logger.warn(tag, "setData cancel animator error : ${e.message}")
             }
         }
         items = data

@@ -10,7 +10,7 @@ import listener.OnProgressChangedListener
 import app.thread2.ThreadPools
 import app.util7.DeviceMemory
 import miui.util.HardwareInfo
-import logging.Logger2
+import logging.Logger
 import kotlin.math.max
 
 /**
@@ -67,7 +67,7 @@ class CleanView(
         // 获取系统剩余内存
         val currentFreeMemory = CacheClearManager.getFreeMemoryMb()
         val currentUsedMemory = totalMemoryMb - currentFreeMemory
-        Logger2.info(
+        Logger.info(
             tag,
             "updateCacheProgressDelay updateCacheProgressDelay:$cacheSize delay:$delay currentUsedMemory:$currentUsedMemory"
         )

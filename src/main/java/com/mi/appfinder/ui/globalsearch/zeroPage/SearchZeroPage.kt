@@ -33,7 +33,7 @@ import filter.ItemPredicate
 import java.lang.ref.WeakReference
 import java.util.Collections
 import java.util.concurrent.atomic.AtomicBoolean
-import logging.Logger2
+import logging.Logger
 import network.SignedRequestBuilder
 import network.RetrofitHelper
 import app.news.ChannelsQueryCallback
@@ -524,7 +524,7 @@ class SearchZeroPage(context: Context, attrs: AttributeSet) :
     }
 
     fun queryChannels() {
-        Logger2.debug(logTag, "prepare to query Channels")
+        Logger.debug(logTag, "prepare to query Channels")
 
         // The channel response arrives through ChannelsQueryCallback.
         val callback = TaggedDelegate(this, 18)
@@ -561,7 +561,7 @@ class SearchZeroPage(context: Context, attrs: AttributeSet) :
         }
 
         val channelsSize = channels.size
-        Logger2.debug(logTag, "refresh Channels, size is: $channelsSize")
+        Logger.debug(logTag, "refresh Channels, size is: $channelsSize")
 
         // The list is copied because updateNewsChannels removes entries in place.
         val nlpChannels = ArrayList(channels)
@@ -645,7 +645,7 @@ class SearchZeroPage(context: Context, attrs: AttributeSet) :
     }
 
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, key: String?) {
-        Logger2.info(logTag, "onSharedPreferenceChanged： $key")
+        Logger.info(logTag, "onSharedPreferenceChanged： $key")
 
         val scope = (context as LifecycleOwner).lifecycleScope
         // The work runs on the main dispatcher in the lifecycle scope, so it is cancelled together

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import logging.Logger2;
+import logging.Logger;
 
 /**
  * Shows the search hint in a text view and slides it out and in when it changes. As a TextWatcher
@@ -68,7 +68,7 @@ public class CarouselHint extends FrameLayout implements TextWatcher, Animation.
 
         inputHintText.setHint(hint);
 
-        Logger2.log("CarouselHint", "setHint hint = " + hint);
+        Logger.log("CarouselHint", "setHint hint = " + hint);
     }
 
     private void setDrawableDirectly(Bitmap bitmap) {
@@ -122,7 +122,7 @@ public class CarouselHint extends FrameLayout implements TextWatcher, Animation.
         updateHint(pendingHint);
         // The slide-in plays only if no text arrived during the slide-out.
         if (hintVisible) {
-            Logger2.trace("CarouselHint", "updateHint onAnimationEnd mHintInAnim");
+            Logger.trace("CarouselHint", "updateHint onAnimationEnd mHintInAnim");
             inputHintText.startAnimation(hintInAnim);
         }
         pendingHint = null;

@@ -10,7 +10,7 @@ import com.google.gson.reflect.TypeToken
 import com.mi.appfinder.ui.globalsearch.searchBar.hint.bean.HintServerConfig
 import app.finder.startup.AppContext
 import app.finder5.FinderHolder
-import logging.Logger2 as Logger
+import logging.Logger
 import app.search.config2.SearchPrefs
 import source.SearchFrom
 import source.SearchableSourceConfig

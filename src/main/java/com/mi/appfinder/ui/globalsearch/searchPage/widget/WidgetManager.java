@@ -16,7 +16,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
 import json.ConfigStringUtil;
 
-import logging.Logger2;
+import logging.Logger;
 
 public final class WidgetManager {
     public static final CopyOnWriteArraySet listeners = new CopyOnWriteArraySet<>();
@@ -73,10 +73,10 @@ public final class WidgetManager {
             try {
                 List list = (List) new Gson().fromJson(json, new TypeToken<List<WidgetConfig>>() {
                 }.getType());
-                Logger2.debug("WidgetManager", "getWidgetConfigsViaRC: " + list + "\n json: " + json);
+                Logger.debug("WidgetManager", "getWidgetConfigsViaRC: " + list + "\n json: " + json);
                 return list;
             } catch (JsonSyntaxException e) {
-                Logger2.error("WidgetManager", "getWidgetConfigsViaRC error", e);
+                Logger.error("WidgetManager", "getWidgetConfigsViaRC error", e);
             }
         }
         return null;

@@ -6,7 +6,7 @@ import android.view.MotionEvent
 import android.widget.FrameLayout
 import app.finder.adapter.CardScrollTracker
 import app.finder3.AppFinderHelper
-import logging.Logger2
+import logging.Logger
 import app.media.MultiServiceProvider
 import app.search.animation.SearchContainerHolder
 import app.search.ranking.ServerRankingRequester
@@ -24,7 +24,7 @@ class WidgetViewGroup @JvmOverloads constructor(
         if (ev.action == MotionEvent.ACTION_UP) {
             CardScrollTracker.updateVisiblePage(this)
             entity?.let {
-                Logger2.log("WidgetViewGroup", "dispatchTouchEvent: track widget: ${it.widgetId}")
+                Logger.log("WidgetViewGroup", "dispatchTouchEvent: track widget: ${it.widgetId}")
                 // Widgets without an id are reported under "service_card".
                 val scene = it.widgetId ?: "service_card"
                 // Adding 1 makes the position one-based, e.g. card index 2 is reported as 3.

@@ -19,7 +19,7 @@ import device.DeviceVersionInfo
 import app.finder5.FinderHolder
 import miuix.animation.listener.TransitionListener
 import miuix.animation.listener.UpdateInfo
-import logging.Logger2
+import logging.Logger
 import miuix.animation.FolmeEase
 import miuix.animation.ValueTarget
 import miuix.animation.base.AnimConfig
@@ -197,7 +197,7 @@ class OS3AnimationStrategy : ValueTarget() {
                     val attributes = window.attributes
                     setAttributeMethod.invoke(attributes, radius)
                     window.attributes = attributes
-                    Logger2.log("QSB.BlurTransition", "set window blur radius successful")
+                    Logger.log("QSB.BlurTransition", "set window blur radius successful")
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

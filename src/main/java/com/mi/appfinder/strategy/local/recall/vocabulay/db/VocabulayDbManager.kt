@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import logging.Logger2
+import logging.Logger
 import app.search.config2.SearchPrefs
 import app.recall.BaseVocabularyRecaller
 import service.GlobalSearchService
@@ -132,7 +132,7 @@ object VocabulayDbManager {
               if (globalSearchService != null) {
                 SearchPrefs.getPrefs().putString(PREF_VOCABULARY_MD5 + "common", "")
                 SearchPrefs.getPrefs().putString(PREF_VOCABULARY_MD5 + "category", "")
-                Logger2.info(
+                Logger.info(
                   "VocabulayDbManager",
                   "onDestructiveMigration: reset vocabulary md5"
                 )

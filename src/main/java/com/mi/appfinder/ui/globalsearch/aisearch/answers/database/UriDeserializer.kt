@@ -1,6 +1,6 @@
 package com.mi.appfinder.ui.globalsearch.aisearch.answers.database
 
-import logging.Logger2
+import logging.Logger
 
 import android.net.Uri
 
@@ -22,7 +22,7 @@ class UriDeserializer : JsonDeserializer<Uri> {
             Uri.parse(str)
         }catch (e: URISyntaxException){
             e.printStackTrace()
-            Logger2.log("UriDeserializer", "deserialize: " + e.message)
+            Logger.log("UriDeserializer", "deserialize: " + e.message)
             Uri.EMPTY
         }
         return uri

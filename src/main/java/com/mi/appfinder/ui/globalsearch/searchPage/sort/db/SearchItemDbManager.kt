@@ -29,7 +29,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import java.util.concurrent.TimeUnit
-import logging.Logger2 as Logger
+import logging.Logger
 
 object SearchItemDbManager {
     const val TAG = "SearchItemDbManager"

@@ -10,7 +10,7 @@ import com.google.gson.stream.JsonWriter;
 import java.io.IOException;
 import java.math.BigDecimal;
 
-import logging.Logger2;
+import logging.Logger;
 
 public class DoubleTypeAdapter extends TypeAdapter {
     @Override
@@ -27,11 +27,11 @@ public class DoubleTypeAdapter extends TypeAdapter {
                     try {
                         return Double.valueOf(new BigDecimal(str).doubleValue());
                     } catch (Exception e2) {
-                        Logger2.warn("JsonTypeAdapter", "json Parse error:", e);
+                        Logger.warn("JsonTypeAdapter", "json Parse error:", e);
                         return Double.valueOf(d);
                     }
                 } else {
-                    Logger2.warn("JsonTypeAdapter", "json Parse error:", e);
+                    Logger.warn("JsonTypeAdapter", "json Parse error:", e);
                     return Double.valueOf(d);
                 }
             }

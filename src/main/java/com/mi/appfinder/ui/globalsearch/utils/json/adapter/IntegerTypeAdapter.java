@@ -10,7 +10,7 @@ import com.google.gson.stream.JsonWriter;
 import java.io.IOException;
 import java.math.BigDecimal;
 
-import logging.Logger2;
+import logging.Logger;
 
 public class IntegerTypeAdapter extends TypeAdapter {
     @Override
@@ -27,11 +27,11 @@ public class IntegerTypeAdapter extends TypeAdapter {
                     try {
                         return Integer.valueOf(new BigDecimal(str).intValue());
                     } catch (Exception e2) {
-                        Logger2.warn("JsonTypeAdapter", "json Parse error:", e);
+                        Logger.warn("JsonTypeAdapter", "json Parse error:", e);
                         return Integer.valueOf(i);
                     }
                 } else {
-                    Logger2.warn("JsonTypeAdapter", "json Parse error:", e);
+                    Logger.warn("JsonTypeAdapter", "json Parse error:", e);
                     return Integer.valueOf(i);
                 }
             }

@@ -10,7 +10,7 @@ import com.google.gson.stream.JsonWriter;
 import java.io.IOException;
 import java.math.BigDecimal;
 
-import logging.Logger2;
+import logging.Logger;
 
 public class LongTypeAdapter extends TypeAdapter {
     @Override
@@ -27,11 +27,11 @@ public class LongTypeAdapter extends TypeAdapter {
                     try {
                         return Long.valueOf(new BigDecimal(str).longValue());
                     } catch (Exception e2) {
-                        Logger2.warn("JsonTypeAdapter", "json Parse error:", e);
+                        Logger.warn("JsonTypeAdapter", "json Parse error:", e);
                         return Long.valueOf(j);
                     }
                 } else {
-                    Logger2.warn("JsonTypeAdapter", "json Parse error:", e);
+                    Logger.warn("JsonTypeAdapter", "json Parse error:", e);
                     return Long.valueOf(j);
                 }
             }

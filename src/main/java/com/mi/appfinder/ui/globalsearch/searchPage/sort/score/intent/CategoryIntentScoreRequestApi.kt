@@ -14,7 +14,7 @@ import com.mi.appfinder.ui.globalsearch.searchPage.sort.db.bean.IntentFrom
 import com.mi.appfinder.ui.globalsearch.searchPage.sort.db.bean.IntentItemBean
 import network.RetrofitHelper
 import org.json.JSONObject
-import logging.Logger2
+import logging.Logger
 import java.io.InputStream
 
 /**
@@ -59,7 +59,7 @@ object CategoryIntentScoreRequestApi : BaseRequestApi() {
             val isOpen = SearchScoreManager.hasAppCategoryClicks()
 
             if (!isOpen) {
-                Logger2.i(
+                Logger.i(
                     TAG,
                     "requestIntentScore isGlobalDirectIntentOpen or isGlobalLinkIntentOpen is false"
                 )
@@ -82,10 +82,10 @@ object CategoryIntentScoreRequestApi : BaseRequestApi() {
                     insertToDB(stream)
                 }
             } else {
-                Logger2.i(TAG, "requestHotScore response downloadUrl is null")
+                Logger.i(TAG, "requestHotScore response downloadUrl is null")
             }
         }.onFailure {
-            Logger2.t(TAG, it)
+            Logger.t(TAG, it)
         }
     }
 
@@ -97,7 +97,7 @@ object CategoryIntentScoreRequestApi : BaseRequestApi() {
         list?.categoryIntentScoresList?.forEach { item ->
 
             val card = getSearchableSourceNameByReportName(item.locationCard) ?: ""
-            Logger2.i(TAG, "requestHotScore response card: $card")
+            Logger.i(TAG, "requestHotScore response card: $card")
             val query = item.query
             val gci = item.categoryDirectScore
             insertItems.add(
@@ -116,7 +116,7 @@ object CategoryIntentScoreRequestApi : BaseRequestApi() {
         // The update time is saved only after a non-empty insert, so an empty file leaves the next
         // check due again.
         if (insertItems.isNotEmpty()) {
-            Logger2.i(TAG, "requestHotScore response insertItems size: ${insertItems.size}")
+            Logger.i(TAG, "requestHotScore response insertItems size: ${insertItems.size}")
             SearchItemDbManager.IntentItemDao.insertItems(insertItems)
             val currentTime = System.currentTimeMillis()
             SearchPrefs.getPrefs().putLong(
@@ -124,7 +124,7 @@ object CategoryIntentScoreRequestApi : BaseRequestApi() {
                 "intent_score_last_update_time_" + LOCATION_CARD
             )
         } else
-            Logger2.i(TAG, "requestHotScore response insertItems is empty")
+            Logger.i(TAG, "requestHotScore response insertItems is empty")
     }
 
     // 根据上报名称查找对应的来源名称，找不到时返回原名称

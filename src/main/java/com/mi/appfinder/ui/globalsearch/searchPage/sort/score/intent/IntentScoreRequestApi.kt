@@ -12,7 +12,7 @@ import com.mi.appfinder.ui.globalsearch.searchPage.sort.db.bean.IntentFrom
 import com.mi.appfinder.ui.globalsearch.searchPage.sort.db.bean.IntentItemBean
 import network.RetrofitHelper
 import org.json.JSONObject
-import logging.Logger2
+import logging.Logger
 import java.io.InputStream
 
 /**
@@ -64,7 +64,7 @@ object IntentScoreRequestApi : BaseRequestApi() {
             }
 
             if (!isOpen) {
-                Logger2.i(
+                Logger.i(
                     TAG,
                     "requestIntentScore isGlobalDirectIntentOpen or isGlobalLinkIntentOpen is false"
                 )
@@ -87,10 +87,10 @@ object IntentScoreRequestApi : BaseRequestApi() {
                     insertToDB(stream)
                 }
             } else {
-                Logger2.i(TAG, "requestHotScore response downloadUrl is null")
+                Logger.i(TAG, "requestHotScore response downloadUrl is null")
             }
         }.onFailure {
-            Logger2.t(TAG, it)
+            Logger.t(TAG, it)
         }
     }
     private fun insertToDB(stream: InputStream) {
@@ -123,7 +123,7 @@ object IntentScoreRequestApi : BaseRequestApi() {
         // The update time is saved only after a non-empty insert, so a file with no installed apps
         // leaves the next check due.
         if (insertItems.isNotEmpty()) {
-            Logger2.i(TAG, "requestHotScore response insertItems size: ${insertItems.size}")
+            Logger.i(TAG, "requestHotScore response insertItems size: ${insertItems.size}")
             SearchItemDbManager.IntentItemDao.insertItems(insertItems)
             val currentTime = System.currentTimeMillis()
             SearchPrefs.getPrefs().putLong(
@@ -131,6 +131,6 @@ object IntentScoreRequestApi : BaseRequestApi() {
                 "intent_score_last_update_time_" + "localApp"
             )
         } else
-            Logger2.i(TAG, "requestHotScore response insertItems is empty")
+            Logger.i(TAG, "requestHotScore response insertItems is empty")
     }
 }

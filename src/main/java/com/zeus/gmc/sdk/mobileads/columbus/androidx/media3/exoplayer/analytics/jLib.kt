@@ -47,7 +47,7 @@ import jssandbox.FdEvaluationCallback
 import jssandbox.SandboxBinding
 import jssandbox.SandboxConnection
 import jssandbox.SandboxHolder
-import logging.Logger2
+import logging.Logger
 import org.json.JSONObject
 import pending.PendingCompleter
 import permission.PermissionRequester
@@ -91,7 +91,7 @@ import timeout.TimeoutResolver
             else -> {
                 val list = o as List<*>
                 val session = owner as SyncCaptureSessionBase
-                Logger2.debug("SyncCaptureSessionBase", "[$session] getSurface done with results: $list")
+                Logger.debug("SyncCaptureSessionBase", "[$session] getSurface done with results: $list")
                 val result: ImmediateFuture
                 // An empty result list fails with IllegalArgumentException rather than opening a
                 // session with no surfaces.
@@ -128,7 +128,7 @@ import timeout.TimeoutResolver
 
             9 -> {
                 val renderer = owner as TextureViewRenderer
-                Logger2.debug("TextureViewImpl", "Surface set on Preview.")
+                Logger.debug("TextureViewImpl", "Surface set on Preview.")
                 val request = renderer.surfaceRequest
                 val executor = Utils.directExecutor()
                 val consumer = CompleterConsumer(completer, 3)

@@ -6,12 +6,12 @@ import android.util.Log;
  * The app's logger: each call writes its tag and message (and throwable) to android.util.Log at the
  * level that its name says.
  */
-public final class Logger2 {
+public final class Logger {
 
     /** Whether the optional (debug-only) log lines that callers guard with it are written. */
     public static boolean enabled = false;
 
-    private Logger2() {
+    private Logger() {
     }
 
     public static void verbose(String tag, String message) {
