@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import ads.columbus.ColumbusAdComponent;
-import app.finder.startup.FinderInitTask2;
+import app.finder.startup.FinderInitTask;
 import app.finder5.FinderHolder;
 import app.search.config2.SearchPrefs;
 import com.mi.appfinder.FinderApplication;
@@ -46,7 +46,7 @@ public class AdInitTaskTest {
 
         SearchPrefs.getPrefs().getSharedPreferences().edit().putBoolean("s_desktop_Pre_load", true).putInt("s_merge_time", 2)
                 .putLong("last_search_behavior_time", System.currentTimeMillis()).commit();
-        new FinderInitTask2(app.getSdkManager(), 1).run();
+        new FinderInitTask(app.getSdkManager(), 1).run();
         String noFill = " - adFailedToLoad: " + NativeAdManager.ERROR_NO_FILL;
         until(() -> ShadowLog.getLogsForTag("MediationQuery").stream().anyMatch(l -> l.msg.endsWith(noFill)));
     }

@@ -28,7 +28,7 @@ public class FinderSdkStateTest {
     @Test
     public void lockedStartInitializesOnUnlockAndLaterStartsKeepIt() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
-        // The app's own start tasks (FinderInitTask2 on the CPU pool) end before the new process.
+        // The app's own start tasks (FinderInitTask on the CPU pool) end before the new process.
         for (int i = 0; i < 500 && ThreadPools.cpuExecutor.getActiveCount() + ThreadPools.cpuExecutor.getQueue().size() > 0; i++) {
             Thread.sleep(20);
         }

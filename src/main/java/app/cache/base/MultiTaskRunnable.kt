@@ -9,7 +9,7 @@ import androidx.work.impl.foreground.SystemForegroundService
 import app.desktop.DesktopRepository
 import app.task2.TaskDispatcher
 import app.finder.startup.AppContext
-import app.finder.startup.FinderInitTask2
+import app.finder.startup.FinderInitTask
 import startup.StartupCallback
 import startup.StartupListener
 import app.layout.ViewportLayoutHelper
@@ -232,7 +232,7 @@ class MultiTaskRunnable(
                 // Both startup tasks run on the CPU pool after the network client is configured.
                 // This branch returns true without waiting for them.
                 executor.execute(TaskDispatcher(finderInitTask, 16))
-                executor.execute(FinderInitTask2(appContext, 0))
+                executor.execute(FinderInitTask(appContext, 0))
                 true
             }
             else -> {

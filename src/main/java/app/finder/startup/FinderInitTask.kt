@@ -37,7 +37,7 @@ import java.util.Collections
  * Runnable with two jobs picked by mode. Mode 0 does the start-up work and then the zero-page
  * preload. Any other mode runs only the preload, which is how mode 0 reuses this class.
  */
-class FinderInitTask2(val host: AppContext, val mode: Int) : Runnable {
+class FinderInitTask(val host: AppContext, val mode: Int) : Runnable {
 
     override fun run() {
         when (mode) {
@@ -102,7 +102,7 @@ class FinderInitTask2(val host: AppContext, val mode: Int) : Runnable {
                 // Runs on every mode-0 start, so cached news data never survives a restart.
                 clearNewsContentCache()
                 val sdkClient = FinderSdkManager.sdkClient
-                val preloadTask = FinderInitTask2(host, 1)
+                val preloadTask = FinderInitTask(host, 1)
                 // Runs the preload right away once the finder SDK is ready, otherwise tries to init it again first
                 if (FinderSdkManager.initialized) {
                     preloadTask.run()
