@@ -29,9 +29,9 @@ import model.AppFinderContainer
 import hotsearch.HotScoreResponse
 import java.io.InputStream
 import java.lang.reflect.Type
-import logging.Logger2
+import logging.Logger
 import model.FileType
-import entity.MixOutData2
+import entity.MixOutItem
 import nlp.guide.LocalRagResult
 import results.AdResultListener
 import androidx.sqlite.SQLiteConnection
@@ -114,7 +114,7 @@ class DispatchFunction : (Any?) -> Any? {
               }
             }
           }
-        Logger2.info("HotScoreRequestApi",
+        Logger.info("HotScoreRequestApi",
                                                    ("downloadPBFile success, response body: " + if (response == null) null else
                                                      response.items?.size))
         if (!result.isEmpty()) {
@@ -123,7 +123,7 @@ class DispatchFunction : (Any?) -> Any? {
             SearchPrefs.getPrefs().putLong(curTime,
                                                                         "score_last_update_time_localApp")
           }
-        Logger2.info("HotScoreRequestApi", "requestHotScore success, insertItems: " + result.size)
+        Logger.info("HotScoreRequestApi", "requestHotScore success, insertItems: " + result.size)
         Unit
       }
       8 -> { val _void = x as Void?; AppCameraProvider.instance }
@@ -136,7 +136,7 @@ class DispatchFunction : (Any?) -> Any? {
             input.add(item.toInt())
           }
           AppSearchUtils.normalizeIfEmpty(input) }
-      11 -> return (x as MixOutData2).thumb
+      11 -> return (x as MixOutItem).thumb
       12 -> return VocabularyDao_Impl.runQuery(x as SQLiteConnection)
       13 -> return SearchCardDao_Impl.runQueryAllExposureCount(x as SQLiteConnection)
       14 -> return SearchCardDao_Impl.runGetAllSearchCards(x as SQLiteConnection)

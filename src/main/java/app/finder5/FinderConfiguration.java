@@ -2,7 +2,7 @@ package app.finder5;
 
 import com.mi.appfinder.common.bean.Auth;
 
-import logging.Logger2;
+import logging.Logger;
 
 import app.dorrinia.DorriNiaAppManager;
 
@@ -10,7 +10,7 @@ import app.drasatia.PlatformHelper;
 
 import app.search.base.SearchSession;
 
-import app.search6.SearchManager2;
+import app.search6.SearchSourceManager;
 
 import java.util.HashMap;
 
@@ -19,7 +19,7 @@ public final class FinderConfiguration {
     public final HashMap<SearchSession, Auth> componentAuths;
     public boolean initialized;
     public DorriNiaAppManager resultProcessor;
-    public SearchManager2 settings;
+    public SearchSourceManager settings;
 
     /**
      * Copy constructor. componentAuths is shared, not copied, so additions through either object
@@ -43,6 +43,6 @@ public final class FinderConfiguration {
      */
     public void addComponent(SearchSession searchSession, Auth auth) {
         this.componentAuths.put(searchSession, auth);
-        Logger2.i("FinderConfiguration", "component add: " + searchSession);
+        Logger.i("FinderConfiguration", "component add: " + searchSession);
     }
 }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import app.finder.startup.AppContext;
 import app.finder.suggest.BookingSource;
 import app.finder.suggest.LazadaSuggestSource;
-import app.finder.suggest.MediaSource2;
+import app.finder.suggest.MediaSource;
 import app.finder.suggest.YouTubeSource;
 import app.search.base.AppLaunchTarget;
 import app.search.config.SearchRemoteConfig;
@@ -21,7 +21,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Logger;
 
-import logging.Logger2;
 
 /**
  * The two constructors use the fields differently. With a Context, sources is a
@@ -53,16 +52,16 @@ public final class SearchableSourceConfig {
         if ((SearchRemoteConfig) this.config == null) {
             return;
         }
-        Logger2.i("SearchableSourceConfig", "createExternalSources");
+        logging.Logger.i("SearchableSourceConfig", "createExternalSources");
         ArrayList arrayList = new ArrayList();
         android.app.Application finderApplication = AppContext.application;
         // If the application is not set yet, no external sources are created.
         if (finderApplication != null) {
             arrayList.add(new BookingSource(finderApplication));
-            arrayList.add(new MediaSource2(finderApplication, 0));
+            arrayList.add(new MediaSource(finderApplication, 0));
             arrayList.add(new YouTubeSource(finderApplication));
             arrayList.add(new LazadaSuggestSource(finderApplication));
-            arrayList.add(new MediaSource2(finderApplication, 1));
+            arrayList.add(new MediaSource(finderApplication, 1));
         }
         if (!arrayList.isEmpty()) {
             for (int index = 0; index < arrayList.size(); index++) {

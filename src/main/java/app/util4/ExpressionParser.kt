@@ -12,18 +12,18 @@ import app.expression.ElvisExpression
 import app.expression.EmptyExpression
 import app.expression.EqExpression
 import app.expression.Expression
-import app.expression.Expression2
+import app.expression.ExpressionStatement
 import app.expression.ExpressionMetadata
 import app.expression.GtExpression
 import app.expression.GteExpression
 import app.expression.IdentifierExpression
 import app.expression.LambdaExpression
 import app.expression.ListExpression
-import app.expression.Logger2
+import app.expression.ExpressionLogger
 import app.expression.LongExpression
 import app.expression.LtExpression
 import app.expression.LteExpression
-import app.expression.MapExpression2
+import app.expression.MapLiteralExpression
 import app.expression.MemberAccessExpression
 import app.expression.MinusExpression
 import app.expression.ModularExpression
@@ -55,7 +55,7 @@ fun String.parseExpression(names: TaggedHolder): Expression =
     try {
         ExpressionParser(this).parseAll()
     } catch (e: EvaluationException) {
-        (names.payload as? Logger2)?.error("cannot parse expression: $this", e)
+        (names.payload as? ExpressionLogger)?.error("cannot parse expression: $this", e)
         throw e
     }
 
@@ -74,7 +74,7 @@ private class ExpressionParser(private val text: String) {
         var last = parseStatement(statements)
         while (accept(";")) {
             if (peek().type == 'E') break
-            statements.add(Expression2(last))
+            statements.add(ExpressionStatement(last))
             last = parseStatement(statements)
         }
         expect('E', "end of expression")
@@ -208,7 +208,7 @@ private class ExpressionParser(private val text: String) {
             } while (accept(","))
             expect('}', "'}'")
         }
-        return MapExpression2(at, entries)
+        return MapLiteralExpression(at, entries)
     }
 
     /** After '(': names separated by commas, then ')' and '->'. */

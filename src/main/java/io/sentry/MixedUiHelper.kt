@@ -26,7 +26,7 @@ import app.extension.SearchExtensionKey
 import app.dispatch2.MultiTypeDispatcher
 import app.finder.json.MultiImageHolder
 import model.FileType
-import logging.Logger2 as LogUtil
+import logging.Logger as LogUtil
 import app.adapter.extras.AppHelper
 import app.privacy.PrivacyCloseSpan
 import app.privacy.PrivacyConsentClickListener
@@ -39,7 +39,7 @@ import app.finder5.SearchParams
 import app.dispatch5.PendingActions
 import app.search.base.SearchSession
 import searchcore.SearchRuntime
-import app.search6.SearchManager2
+import app.search6.SearchSourceManager
 import app.finder.search.FinderSearchRequest
 import app.finder.search.SearchRequestTask
 import java.util.ArrayList
@@ -50,7 +50,7 @@ import java.util.concurrent.CopyOnWriteArraySet
 import java.util.concurrent.FutureTask
 import java.util.concurrent.CompletableFuture
 import android.support.v4.media.MediaBrowserCompat
-import app.finder.suggest.MediaSource2
+import app.finder.suggest.MediaSource
 import result.ActionEntry
 import timing.TimedFuture
 import java.util.concurrent.atomic.AtomicInteger
@@ -276,7 +276,7 @@ class MixedUiHelper(
                 val f = searchLayer.d(params)
                 SearchRequestTask(
                     params,
-                    searchLayer.h as SearchManager2,
+                    searchLayer.h as SearchSourceManager,
                     f,
                     null,
                     queryText,
@@ -289,7 +289,7 @@ class MixedUiHelper(
                 val f = searchLayer.d(params)
                 SearchRequestTask(
                     params,
-                    searchLayer.h as SearchManager2,
+                    searchLayer.h as SearchSourceManager,
                     f,
                     searchLayer.j_2 as DorriNiaAppManager,
                     "",
@@ -315,7 +315,7 @@ class MixedUiHelper(
                 val f = searchLayer.d(params)
                 FinderSearchRequest(
                     params,
-                    searchLayer.h as SearchManager2,
+                    searchLayer.h as SearchSourceManager,
                     f,
                     searchLayer.j_2 as DorriNiaAppManager,
                     ""
@@ -326,7 +326,7 @@ class MixedUiHelper(
                 val f = searchLayer.d(params)
                 FinderSearchRequest(
                     params,
-                    searchLayer.h as SearchManager2,
+                    searchLayer.h as SearchSourceManager,
                     f,
                     searchLayer.j_2 as DorriNiaAppManager,
                     queryText
@@ -337,7 +337,7 @@ class MixedUiHelper(
                 val f = searchLayer.d(params)
                 SearchRequestTask(
                     params,
-                    searchLayer.h as SearchManager2,
+                    searchLayer.h as SearchSourceManager,
                     f,
                     null,
                     queryText,
@@ -364,7 +364,7 @@ class MixedUiHelper(
      * source's default container; an error fails the future.
      */
     override fun onSearchResult(query: String, extras: Bundle?, items: List<MediaBrowserCompat.MediaItem>) {
-        val container = (secondary as MediaSource2).defaultContainer
+        val container = (secondary as MediaSource).defaultContainer
         for (item in items) {
             container.mElements.add(ActionEntry().apply {
                 text1 = item.description.title?.toString()
@@ -427,7 +427,7 @@ class MixedUiHelper(
     }
 }
 
-/** The search layer's parts: first is the SearchManager2, third the DorriNiaAppManager. */
+/** The search layer's parts: first is the SearchSourceManager, third the DorriNiaAppManager. */
 private val PendingActions.h: Any? get() = first
 private val PendingActions.j_2: Any? get() = third
 

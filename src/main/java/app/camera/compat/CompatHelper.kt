@@ -13,7 +13,7 @@ import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream as 
 import imaging.ImageTypeReader
 import app.quicksettings.QuickSettingsManager
 import Q0.FontResolver
-import logging.Logger2 as CameraLog
+import logging.Logger as CameraLog
 import app.search.config.AppHelper
 import app.search.config2.SearchPrefs as SettingsOs
 import app.search7.SettingType

@@ -68,7 +68,7 @@ import app.finder.holder.AiRagViewHolder
 import app.crash.monitor.SearchContainerHolder as SearchResultProxy
 import analytics.AnalyticsTracker
 import app.dispatch5.PendingActions
-import logging.Logger2
+import logging.Logger
 
 /**
  * Handles clicks for many result cards, picked by kind. The meaning and type of holder, target and
@@ -142,7 +142,7 @@ class SearchClickListener(
                 // value is passed on unchanged.
                 val position = (this.holder as ItemViewHolder).bindingAdapterPosition
                 CardScrollTracker.updateVisiblePage(view)
-                val searchResultAdapter = this.target as SearchResultAdapter2
+                val searchResultAdapter = this.target as ExtendsResultAdapter
                 val mode = searchResultAdapter.mFrom
                 val extendsBean = this.data as ExtendsBean
                 val reportEnabled = searchResultAdapter.mIsBestMatch
@@ -530,7 +530,7 @@ class SearchClickListener(
                             try {
                                 manager2.sendAccessibilityEvent(acc)
                             } catch (e2: Exception) {
-                                Logger2.error("AccessibilityUtils", "exception occurs when sendAccessibilityEvent: " + mutString3, e2)
+                                Logger.error("AccessibilityUtils", "exception occurs when sendAccessibilityEvent: " + mutString3, e2)
                             }
                         }
                     }

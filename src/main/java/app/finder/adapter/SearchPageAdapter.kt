@@ -30,7 +30,7 @@ import app.search7.ToggleItem
 import java.text.Collator
 import java.util.Collections
 import java.util.Locale
-import logging.Logger2
+import logging.Logger
 import app.tasks.TaskRunnable
 import app.fenvevik.MatchClickHandler
 import app.cache.base.SearchSourceLedge
@@ -260,7 +260,7 @@ class SearchPageAdapter(
             if (card.type != 35 && card.type != 36) {
                 val data = card.data
                 if (data == null || data.isEmpty()) {
-                    Logger2.i("BranchSearchPageAdapter", "card data is empty")
+                    Logger.i("BranchSearchPageAdapter", "card data is empty")
                     return
                 }
             }
@@ -351,17 +351,17 @@ class SearchPageAdapter(
                         // The nested list is reconfigured only when it holds no adapter or one of
                         // another kind. Otherwise the existing adapter just gets the new
                         // single-item list.
-                        if (list.adapter == null || list.adapter !is SearchResultAdapter2) {
+                        if (list.adapter == null || list.adapter !is ExtendsResultAdapter) {
                             list.layoutManager = LinearLayoutManager(context, 1, false)
                             list.setPadding(
                                 verticalPadding, list.paddingTop,
                                 verticalPadding, horizontalMargin
                             )
-                            list.adapter = SearchResultAdapter2(context, 3, true, false)
+                            list.adapter = ExtendsResultAdapter(context, 3, true, false)
                         }
                         val resultList = ArrayList<ExtendsBean>()
                         resultList.add(selected)
-                        (list.adapter as SearchResultAdapter2).submitList(resultList)
+                        (list.adapter as ExtendsResultAdapter).submitList(resultList)
                     }
 
                     SearchType.SETTINGS,

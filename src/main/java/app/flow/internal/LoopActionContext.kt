@@ -3,8 +3,8 @@ package app.flow.internal
 import app.expression.EntryBuffer
 import app.expression.ExportedFunction
 import app.expression.ExpressionPrinter
-import app.expression.Logger2
-import app.expression.MapExpression2
+import app.expression.ExpressionLogger
+import app.expression.MapLiteralExpression
 import app.expression.ModuleRegistry
 import app.expression.VariableResolver
 
@@ -16,12 +16,12 @@ data class LoopActionContext(
     val workflowRegistry: ModuleRegistry,
     val requestId: String?,
     val context: Any?,
-    val template: MapExpression2?,
+    val template: MapLiteralExpression?,
     val workflow: ExportedFunction,
     val mode: AdResultListener,
     val order: ShowCallbackTask,
     val collect: BeanTaskCallable,
-    val logger: Logger2,
+    val logger: ExpressionLogger,
     val tracker: EntryBuffer,
     val printer: ExpressionPrinter,
 )

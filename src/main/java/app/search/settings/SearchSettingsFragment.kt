@@ -22,12 +22,12 @@ import app.capability.NlpManager
 import app.capability.LoadTask
 import app.delegate.BasePreferenceFragment
 import app.dispatch5.ImageSession
-import app.search6.SearchManager2 as NativeSearchManager
+import app.search6.SearchSourceManager as NativeSearchManager
 import app.finder.dispatch.PreferenceRunnable
 import app.finder.dispatch.SearchableSourceRegistry
 import app.finder.startup.AppContext
 import app.finder5.FinderHolder
-import logging.Logger2
+import logging.Logger
 import app.permission2.PermissionHost
 import app.permission3.PermissionDialog
 import androidx.preference.Preference.OnPreferenceChangeListener
@@ -923,7 +923,7 @@ class SearchSettingsFragment : BasePreferenceFragment(), OnPreferenceChangeListe
                         // Stored hints are cleared when one of these three sources is toggled.
                         if (!hints.isEmpty()) {
                             hints.clear()
-                            Logger2.info("HintManager", "clearHints: " + packageName)
+                            Logger.info("HintManager", "clearHints: " + packageName)
                         }
                     }
                 }
