@@ -45,7 +45,7 @@ public abstract class BranchResultMapper {
 					break;
 			}
 			if (TextUtils.isEmpty(detail)) {
-				detail = (String) ResultMessages.defaults.get(error);
+				detail = ResultMessages.defaults.get(error);
 			}
 			return new MultiImageHolder(error, detail, null);
 		} else if (bestMatchClickHandler.status.wasCancelled(null)) {
@@ -65,7 +65,7 @@ public abstract class BranchResultMapper {
 					break;
 			}
 			if (TextUtils.isEmpty(detail)) {
-				detail = (String) ResultMessages.defaults.get(error);
+				detail = ResultMessages.defaults.get(error);
 			}
 			return new MultiImageHolder(error, detail, null);
 		} else {
@@ -89,7 +89,7 @@ public abstract class BranchResultMapper {
 						break;
 				}
 				if (TextUtils.isEmpty(detail)) {
-					detail = (String) ResultMessages.defaults.get(error);
+					detail = ResultMessages.defaults.get(error);
 				}
 				return new MultiImageHolder(error, detail, null);
 			} else {
@@ -154,7 +154,7 @@ public abstract class BranchResultMapper {
 					}
 				}
 				if (TextUtils.isEmpty(detail)) {
-					detail = (String) ResultMessages.defaults.get(error);
+					detail = ResultMessages.defaults.get(error);
 				}
 				return new MultiImageHolder(error, detail, arrayList);
 			}

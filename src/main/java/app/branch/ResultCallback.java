@@ -71,7 +71,7 @@ public final class ResultCallback implements RequestCallback {
                 if (requestresult.isOther()) {
                     int i = 15;
                     if (TextUtils.isEmpty(s)) {
-                        s = (String) ResultMessages.defaults.get(Integer.valueOf(i));
+                        s = ResultMessages.defaults.get(Integer.valueOf(i));
                     }
                     d1 = new MultiImageHolder(i, s, null);
                 } else {
@@ -80,7 +80,7 @@ public final class ResultCallback implements RequestCallback {
                     if (cancel) {
                         i = 17;
                         if (TextUtils.isEmpty(s)) {
-                            s = (String) ResultMessages.defaults.get(Integer.valueOf(17));
+                            s = ResultMessages.defaults.get(Integer.valueOf(17));
                         }
                         d1 = new MultiImageHolder(i, s, null);
                     } else {
@@ -88,7 +88,7 @@ public final class ResultCallback implements RequestCallback {
                         if (list1 == null) {
                             i = 16;
                             if (TextUtils.isEmpty(s)) {
-                                s = (String) ResultMessages.defaults.get(Integer.valueOf(i));
+                                s = ResultMessages.defaults.get(Integer.valueOf(i));
                             }
                             d1 = new MultiImageHolder(i, s, null);
                         } else {
@@ -133,7 +133,7 @@ public final class ResultCallback implements RequestCallback {
                                 i = 14;
                             }
                             if (TextUtils.isEmpty(s)) {
-                                s = (String) ResultMessages.defaults.get(Integer.valueOf(i));
+                                s = ResultMessages.defaults.get(Integer.valueOf(i));
                             }
                             d1 = new MultiImageHolder(i, s, arraylist1);
                         }
