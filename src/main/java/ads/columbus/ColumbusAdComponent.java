@@ -60,7 +60,7 @@ public final class ColumbusAdComponent implements SearchSession, IndexListener {
     public final void destroyAd(String str, MultiTypeDispatcher multiTypeDispatcher) {
         Logger2.debug("ColumbusComponent", "ColumbusImpl appStoreRequest, search Str= " + str);
         // Nothing is loaded or removed. The dispatcher always gets code 13 with its stock message.
-        multiTypeDispatcher.onResult(new MultiImageHolder(13, (String) ResultMessages.defaults.get(13), null));
+        multiTypeDispatcher.onResult(new MultiImageHolder(13, ResultMessages.defaults.get(13), null));
     }
 
     // Hands out the containers preloaded for the requested items and drops them from the cache.
@@ -106,7 +106,7 @@ public final class ColumbusAdComponent implements SearchSession, IndexListener {
     public final void loadAd(String str, MultiTypeDispatcher multiTypeDispatcher) {
         Logger2.debug("ColumbusComponent", "ColumbusImpl autoSuggestRequest, search Str= " + str);
         // No ad is loaded. The dispatcher always gets code 18 with its stock message.
-        multiTypeDispatcher.onResult(new MultiImageHolder(18, (String) ResultMessages.defaults.get(18), null));
+        multiTypeDispatcher.onResult(new MultiImageHolder(18, ResultMessages.defaults.get(18), null));
     }
 
     @Override // app.callback2.IndexListener

@@ -115,7 +115,7 @@ public final class MediationComponent implements SearchSession, IndexListener {
         StringBuilder sbBuildMessage = X4_2.r("ColumbusImpl autoSuggestRequest, search Str= ", str, ", and CMPstate is ");
         sbBuildMessage.append(CMPLib.canRequestAds(this.context));
         Logger2.debug("MediationComponent", sbBuildMessage.toString());
-        multiTypeDispatcher.onResult(new MultiImageHolder(18, (String) ResultMessages.defaults.get(18), null));
+        multiTypeDispatcher.onResult(new MultiImageHolder(18, ResultMessages.defaults.get(18), null));
     }
 
     @Override // app.search.base.SearchSession
@@ -290,7 +290,7 @@ public final class MediationComponent implements SearchSession, IndexListener {
         StringBuilder sbBuildMessage = X4_2.r("ColumbusImpl appStoreRequest, search Str= ", str, ", and CMPstate is ");
         sbBuildMessage.append(CMPLib.canRequestAds(this.context));
         Logger2.debug("MediationComponent", sbBuildMessage.toString());
-        multiTypeDispatcher.onResult(new MultiImageHolder(13, (String) ResultMessages.defaults.get(13), null));
+        multiTypeDispatcher.onResult(new MultiImageHolder(13, ResultMessages.defaults.get(13), null));
     }
 
     /**
