@@ -17,7 +17,7 @@ public final class DialogBackCallback implements OnBackInvokedCallback {
     }
 
     public final void onBackInvoked() {
-        CommonDialog commonDialog = (CommonDialog) this.dialogRef.get();
+        CommonDialog commonDialog = this.dialogRef.get();
         // Once the dialog is collected, back events are ignored.
         if (commonDialog != null) {
             GuideAction guideAction = commonDialog.backListener;

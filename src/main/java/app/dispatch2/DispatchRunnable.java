@@ -22,7 +22,6 @@ import cards.CardEntity;
 
 import com.mi.appfinder.common.bean.FinderContainer;
 import com.mi.appfinder.common.bean.FinderEntity;
-import com.mi.appfinder.ui.globalsearch.SearchContainerView;
 import com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.exoplayer.audio.AudioSink;
 import com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.exoplayer.audio.DefaultAudioSink;
 
@@ -305,7 +304,7 @@ public final class DispatchRunnable implements Runnable {
                                                 0, h, results, empty
                                         ));
                                     } else {
-                                        ((SearchContainerView) h.containerView).showResults(results, empty);
+                                        h.containerView.showResults(results, empty);
                                     }
                                 }
                             }

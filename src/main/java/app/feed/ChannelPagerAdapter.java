@@ -118,7 +118,7 @@ public final class ChannelPagerAdapter extends FragmentStateAdapter {
             RecyclerView recyclerView = null;
             // Positions whose fragment has not been created yet are skipped.
             NewsListFragment fragment = i >= 0 && i < this.getItemCount()
-                    ? (NewsListFragment) this.fragmentsByPosition.get(i) : null;
+                    ? this.fragmentsByPosition.get(i) : null;
             if (fragment != null) {
                 recyclerView = fragment.newsListRV;
             }

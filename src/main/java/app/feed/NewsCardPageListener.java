@@ -59,7 +59,7 @@ public final class NewsCardPageListener extends ViewPager2.OnPageChangeCallback 
     }
 
     /* Show the button only when the list can't scroll further down. */
-    RecyclerView recycler = (RecyclerView) owner.getRecyclerView();
+    RecyclerView recycler = owner.getRecyclerView();
     if (!recycler.canScrollVertically(1)) {
       fab.setVisibility(View.VISIBLE);
     } else {
