@@ -259,8 +259,8 @@ public final class NativeAppSearch implements ResultCallback {
             int configValue = SearchConfig.level;
             // The listener is registered before start() so it is in place when the engine begins
             // loading.
-            synchronized ((ArrayList) engine.listeners) {
-                ((ArrayList) engine.listeners).add(callback);
+            synchronized (engine.listeners) {
+                engine.listeners.add(callback);
             }
             engine.start();
         }

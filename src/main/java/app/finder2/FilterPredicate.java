@@ -52,11 +52,11 @@ public final class FilterPredicate implements Predicate {
             }
             case 5 -> {
                 int flag = SearchZeroPage.pageFlag;
-                yield (Boolean) ((ChannelFilter) this.target).invoke(obj);
+                yield ((ChannelFilter) this.target).invoke(obj);
             }
             case 6 -> {
                 int flag = SearchZeroPage.pageFlag;
-                yield (Boolean) ((ItemFilter) this.target).invoke(obj);
+                yield ((ItemFilter) this.target).invoke(obj);
             }
             // The callable must return a non-null Boolean, because the result is unboxed.
             default -> (Boolean) ((ChannelHistoryFunction) this.target).invoke(obj);

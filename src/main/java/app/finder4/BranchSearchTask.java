@@ -73,7 +73,7 @@ public final class BranchSearchTask implements Runnable {
             Reference callbackRef = wrapper.callbackRef;
             if (callbackRef != null && callbackRef.get() != null) {
 
-                FinderStateManager stateManager = (FinderStateManager) wrapper.callbackRef.get();
+                FinderStateManager stateManager = wrapper.callbackRef.get();
 
 
                 if (stateManager != null) {
