@@ -113,7 +113,7 @@ public final class ImageSearchTask extends SuspendLambda implements Function2<Ob
                 // Latency is measured from startTimeMillis and reported under 3 for search type 4,
                 // under 4 for any other type.
                 imageSearchViewModel.reportRequestTime(i == 4 ? 3 : 4, System.currentTimeMillis() - this.startTimeMillis);
-                content = (ImageSearchContent) new Gson().fromJson(requestSigned, ImageSearchContent.class);
+                content = new Gson().fromJson(requestSigned, ImageSearchContent.class);
                 // Gson yields null for an empty body. That case posts status 1 with failure reason
                 // 2.
                 if (content == null) {

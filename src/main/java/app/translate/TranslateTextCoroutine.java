@@ -100,7 +100,7 @@ public final class TranslateTextCoroutine extends SuspendLambda implements Funct
                     return Unit.INSTANCE;
                 }
 
-                TranslateContent entity = (TranslateContent) new Gson().fromJson(requestSigned, TranslateContent.class);
+                TranslateContent entity = new Gson().fromJson(requestSigned, TranslateContent.class);
                 if (entity != null) {
                     if (this.viewModel.isCancelled) {
                         return unit;

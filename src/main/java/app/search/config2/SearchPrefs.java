@@ -143,7 +143,7 @@ public abstract class SearchPrefs {
 		string = ((SharedPreferences) getPrefs().payload).getString("nlp_guide_show_info", "");
 		NlpGuideShowInfo nlpguideshowinfo;
 		try {
-			nlpguideshowinfo = (NlpGuideShowInfo) new Gson().fromJson(string, NlpGuideShowInfo.class);
+			nlpguideshowinfo = new Gson().fromJson(string, NlpGuideShowInfo.class);
 		} catch (Exception ignored) {
 			ignored.printStackTrace();
 			nlpguideshowinfo = null;
