@@ -131,10 +131,10 @@ public final class SearchableController implements ResultCallback {
         }
         BatchingNamedTaskExecutor pendingExecutor = this.batchExecutor;
         // Every queued task is dispatched at once.
-        for (NamedRunnable task : (ArrayList<NamedRunnable>) pendingExecutor.tasks) {
+        for (NamedRunnable task : pendingExecutor.tasks) {
             Logger2.i("BatchingNamedTaskExecutor", "executeNextBatch: " + task.getName());
             Logger2.i("BatchingNamedTaskExecutor", "Dispatching " + task);
-            ((TaskDispatcher) pendingExecutor.dispatcher).dispatch(task);
+            pendingExecutor.dispatcher.dispatch(task);
         }
     }
 }

@@ -23,7 +23,7 @@ public final class SystemSearchableTask implements NamedRunnable {
     public final void run() {
         // Nothing runs unless a PerformanceTracker is registered. The tracker times the provider
         // under searchable_get and search_init.
-        PerformanceTracker performanceTracker = (PerformanceTracker) ServiceRegistry.get(PerformanceTracker.class);
+        PerformanceTracker performanceTracker = ServiceRegistry.get(PerformanceTracker.class);
         if (performanceTracker != null) {
             performanceTracker.measureDuration("searchable_get", "search_init", new LazyServiceProvider(this.context, 1));
         }
