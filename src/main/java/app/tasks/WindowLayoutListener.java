@@ -76,7 +76,7 @@ public final class WindowLayoutListener implements ViewTreeObserver.OnGlobalLayo
                 MultiMenuPopup multiMenuPopup = (MultiMenuPopup) this.target;
                 // Acts only for a showing, non-modal popup; the first menu's window decides for
                 // all of them.
-                if (multiMenuPopup.isShowing() && multiMenuPopup.showingMenus.size() > 0 && !((ShowingMenu) multiMenuPopup.showingMenus.get(0)).window.modal) {
+                if (multiMenuPopup.isShowing() && multiMenuPopup.showingMenus.size() > 0 && !multiMenuPopup.showingMenus.get(0).window.modal) {
                     View view = multiMenuPopup.shownAnchorView;
                     // While the anchor stays shown, every menu window is shown again; once the
                     // anchor is gone or hidden, the whole popup is dismissed.

@@ -85,7 +85,7 @@ public abstract class TextNormalizer {
                 } else {
                     // Symbols such as '+' match no list and are dropped, as is each half of a
                     // surrogate pair.
-                    Integer type = (int) Character.getType(c);
+                    Integer type = Character.getType(c);
                     if (letterTypes.contains(type)) {
                         buf.append(String.valueOf(c));
                     } else if (digitTypes.contains(type)) {

@@ -61,7 +61,7 @@ public final class ImpressionScrollListener implements RecyclerView.OnChildAttac
 
         // Items that are not FinderEntity are marked as seen without being reported.
         if (nativeEntity != null) {
-            FinderExposureTracker.trackExposure(viewType, (FinderEntity) nativeEntity, 1);
+            FinderExposureTracker.trackExposure(viewType, nativeEntity, 1);
         }
 
         // Помечаем как просмотренное
