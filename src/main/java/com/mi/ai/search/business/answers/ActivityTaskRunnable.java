@@ -29,7 +29,7 @@ public final class ActivityTaskRunnable implements Runnable {
             case 0:
                 int i = AlteFenActivity.INITIAL_STATE;
                 AlteFenActivity alteFenActivity = (AlteFenActivity) obj;
-                Integer pageState = (Integer) alteFenActivity.getViewModel().pageState.getValue();
+                Integer pageState = alteFenActivity.getViewModel().pageState.getValue();
                 // In page state 2, the input box takes focus and a message carrying the view is
                 // sent to the main handler.
                 if (pageState != null && pageState.intValue() == 2) {

@@ -33,7 +33,7 @@ public final class AiAnswerRenderCallback implements kotlin.jvm.functions.Functi
         String str = (String) obj;
         if (!(str == null || str.length() == 0) && this.index == this.fragment.dataList.size() - 1) {
             this.titleView.setText(str);
-            AlteFenResult alteFenResult = (AlteFenResult) this.bean.getResult().getValue();
+            AlteFenResult alteFenResult = this.bean.getResult().getValue();
             // The container is shown only when the result status is STOP. A missing result leaves
             // it as it was.
             if ((alteFenResult != null ? alteFenResult.getStatus() : null) == AnswerStatus.STOP) {

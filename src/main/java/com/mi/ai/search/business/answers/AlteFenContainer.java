@@ -96,7 +96,7 @@ public class AlteFenContainer extends ConstraintLayout implements View.OnClickLi
             Animation animationLoadAnimation = AnimationUtils.loadAnimation(getContext(), 2130772050);
             animationLoadAnimation.setInterpolator(new LinearInterpolator());
             this.animatedView.startAnimation(animationLoadAnimation);
-            if (this.viewModel.suggestionState.getValue() != null && ((Integer) this.viewModel.suggestionState.getValue()).intValue() != 1) {
+            if (this.viewModel.suggestionState.getValue() != null && this.viewModel.suggestionState.getValue().intValue() != 1) {
                 this.viewModel.generateAnswersOrDefault(2, null, null, 3);
             }
             ArrayMap arrayMap = new ArrayMap();
@@ -109,10 +109,10 @@ public class AlteFenContainer extends ConstraintLayout implements View.OnClickLi
         } else if (id == 2131427673) {
             this.viewModel.generateAnswersOrDefault(2, null, null, 3);
         } else if (id == 2131427507) {
-            Integer num = (Integer) this.viewModel.getPageState().getValue();
+            Integer num = this.viewModel.getPageState().getValue();
             if (num == null || num.intValue() == 1 || num.intValue() == 2) {
                 AlteFenViewModel alteFenViewModel = this.viewModel;
-                Integer currentState = (Integer) alteFenViewModel.getPageState().getValue();
+                Integer currentState = alteFenViewModel.getPageState().getValue();
                 if (currentState == null || currentState.intValue() != 3) {
                     alteFenViewModel.setWebViewReload(false);
                 }

@@ -47,7 +47,7 @@ public final class TouchListener implements View.OnTouchListener {
                 } else {
                     AlteFenInputController alteFenInputController = (AlteFenInputController) obj;
                     if (view.findFocus() == alteFenInputController.inputBox) {
-                        Integer pageState = (Integer) alteFenInputController.viewModel.pageState.getValue();
+                        Integer pageState = alteFenInputController.viewModel.pageState.getValue();
                         if (pageState != null && pageState.intValue() == 2) {
                             view.performClick();
                         } else {
