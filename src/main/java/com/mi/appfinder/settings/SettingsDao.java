@@ -2,7 +2,6 @@ package com.mi.appfinder.settings;
 
 import androidx.room.RoomDatabase;
 import androidx.room.util.DBUtil;
-import androidx.sqlite.SQLiteConnection;
 import androidx.sqlite.SQLiteStatement;
 
 import app.settings.DeleteUpdateAdapter;
@@ -24,7 +23,7 @@ public final class SettingsDao {
     /** Deletes every row of the settings table, in a write transaction. */
     public final void deleteAll() {
         DBUtil.performBlocking(this.db, false, true, connection -> {
-            SQLiteStatement statement = ((SQLiteConnection) connection).prepare("DELETE FROM settings");
+            SQLiteStatement statement = connection.prepare("DELETE FROM settings");
             try {
                 statement.step();
             } finally {

@@ -74,7 +74,7 @@ public final class VocabularyDao_Impl implements VocabularyDao {
     @Override
     public void clearDB(String type) {
         AppUtils.executeTransaction(__db, false, true, _connection -> {
-            SQLiteStatement _stmt = ((SQLiteConnection) _connection).prepare("DELETE FROM vocabulary WHERE t = ?");
+            SQLiteStatement _stmt = _connection.prepare("DELETE FROM vocabulary WHERE t = ?");
             try {
                 _stmt.bindText(1, type);
                 _stmt.step();
@@ -93,7 +93,7 @@ public final class VocabularyDao_Impl implements VocabularyDao {
     @Override
     public List<VocabularyBean> getCommonVocabulary(String type) {
         return (List<VocabularyBean>) AppUtils.executeTransaction(__db, true, false, _connection -> {
-            SQLiteStatement _stmt = ((SQLiteConnection) _connection).prepare("SELECT * FROM vocabulary WHERE t = ?");
+            SQLiteStatement _stmt = _connection.prepare("SELECT * FROM vocabulary WHERE t = ?");
             _stmt.bindText(1, type);
             return readRows(_stmt);
         });
