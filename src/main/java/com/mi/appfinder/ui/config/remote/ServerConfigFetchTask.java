@@ -51,7 +51,7 @@ public final class ServerConfigFetchTask implements Runnable {
             if (TextUtils.isEmpty(strDecryptResponse)) {
                 throw new IOException("Response can't be null");
             }
-            ServerConfigBean serverConfigBean = (ServerConfigBean) new Gson().fromJson(strDecryptResponse, ServerConfigBean.class);
+            ServerConfigBean serverConfigBean = new Gson().fromJson(strDecryptResponse, ServerConfigBean.class);
             if (serverConfigBean == null) {
                 throw new IOException("Response parse to ServerConfigBean Exception");
             }

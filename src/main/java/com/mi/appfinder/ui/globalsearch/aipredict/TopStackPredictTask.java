@@ -61,7 +61,7 @@ public final class TopStackPredictTask implements Function0 {
             Logger2.debug("StackAiEnginService",
                     "getTopStackWidgetPredictFromAiServiceInternal: predictedStackCardInfoJson " + rawJson);
             // Gson returns null for null or empty JSON, which leaves apps null.
-            predictInfo = (StackAiPredictInfo) new Gson().fromJson(rawJson, StackAiPredictInfo.class);
+            predictInfo = new Gson().fromJson(rawJson, StackAiPredictInfo.class);
             apps = predictInfo != null ? predictInfo.app_list : null;
         } else {
             apps = null;

@@ -45,7 +45,7 @@ public class DirectedSearchTypeView extends LinearLayout implements View.OnClick
 
         if (focusListener != null) {
             // the listener carries the owning search bar; move focus on its input
-            SearchBar searchBar = (SearchBar) ((MultiTypeDispatcher) focusListener).owner;
+            SearchBar searchBar = (SearchBar) focusListener.owner;
             // Becoming deselected returns focus to the search input; becoming selected takes focus
             // off it.
             if (wasSelected) {
