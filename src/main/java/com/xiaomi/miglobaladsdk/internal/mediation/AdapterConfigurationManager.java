@@ -74,7 +74,7 @@ public class AdapterConfigurationManager {
     }
 
     private void initFromReference(WeakReference<Context> contextWeakReference, Set<String> adapterClasses, SdkInitializationListener listener) {
-        Context context = (Context) contextWeakReference.get();
+        Context context = contextWeakReference.get();
         // The caller's context may have been collected while the task was queued. The application
         // context stands in for it then.
         if (context == null) {

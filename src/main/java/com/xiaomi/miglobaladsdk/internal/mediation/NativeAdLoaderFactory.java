@@ -68,7 +68,7 @@ public class NativeAdLoaderFactory {
             Object nativeAdAdapter;
             if (this.adapters.containsKey(network)) {
                 AdLog.info("NativeAdLoaderFactory", "create NativeAdapter: " + configName + " [ adapterName: " + network + "]");
-                nativeAdAdapter = instantiateAdapter((String) this.adapters.get(network));
+                nativeAdAdapter = instantiateAdapter(this.adapters.get(network));
             } else {
                 AdLog.warn("NativeAdLoaderFactory", "unmatched native ad type: " + configName);
                 nativeAdAdapter = null;
