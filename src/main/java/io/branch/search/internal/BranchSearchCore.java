@@ -87,7 +87,7 @@ public class BranchSearchCore implements BranchCore {
     public static void clearJobs(Context context) {
         JobScheduler jobScheduler = context.getSystemService(JobScheduler.class);
         ArrayList arrayList = new ArrayList();
-        for (JobInfo jobInfo : (List<JobInfo>) JobSchedulerUtils.getPendingJobs(jobScheduler)) {
+        for (JobInfo jobInfo : JobSchedulerUtils.getPendingJobs(jobScheduler)) {
             if (jobInfo.getService().getClassName().contains("SQLUpdaterService")) {
                 arrayList.add(jobInfo);
             }

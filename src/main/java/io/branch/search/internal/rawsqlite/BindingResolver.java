@@ -99,7 +99,7 @@ public abstract class BindingResolver {
         public DeviceBindingResolver() {
             // The cast throws ClassCastException if DebugLogs.flags is any other type. The debug
             // flag is read once, at construction.
-            BranchDebugRegistry registry = (BranchDebugRegistry) DebugLogs.flags;
+            BranchDebugRegistry registry = DebugLogs.flags;
             debugMode = registry.listeners.contains(SearchFlag.DEBUG_INFO_IN_LOCAL_RESULT_NAMES);
         }
 

@@ -373,7 +373,7 @@ public class RawSQLiteManager {
             try {
                 // A successful outcome loads the stream. An error outcome logs the error and
                 // yields false.
-                success = (Boolean) outcome.fold(
+                success = outcome.fold(
                         stream -> loadBundleStream(result, requestId, maxAge, (InputStream) stream),
                         error -> RawSQLiteManager.logLoadError((LocalError) error));
 

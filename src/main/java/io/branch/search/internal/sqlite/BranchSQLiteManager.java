@@ -125,7 +125,7 @@ public class BranchSQLiteManager implements RawSQLiteManager.RawSQLiteListener,
     public void initialize(RawSQLiteManager source, HealthMonitor health) throws InterruptedException {
         // If creating the real provider hits a full disk, a null provider is used instead. Later
         // calls then see a null database rather than failing.
-        provider = (DatabaseProvider) DiskFullGuard.runWithDiskFullFallback(health, this::createProvider,
+        provider = DiskFullGuard.runWithDiskFullFallback(health, this::createProvider,
                 BranchSQLiteManager::createNullProvider);
         rawDatabase = source;
         // Writers are built, and invalid links cleared, only for a remote bundle. In that case

@@ -107,16 +107,16 @@ public abstract class LocalPackageDao {
                 Log.e(str, sb.toString());
                 insert(localPackage2);
             } else if (!localPackage.isInstalled) {
-                LocalPackage pkg = (LocalPackage) installedPackages.get(i);
+                LocalPackage pkg = installedPackages.get(i);
                 // The stored label must be non-null for the comparison in the next branch.
                 installedPackages.set(i, new LocalPackage(pkg.packageName, pkg.userId, pkg.label, pkg.relabeledName, true, localPackage.firstInstalledDate, pkg.installedDate, localPackage.uninstalledDate, localPackage.uninstallCount));
-            } else if ((((LocalPackage) installedPackages.get(i)).relabeledName == null || localPackage.relabeledName != null) && (localPackage.relabeledName == null || ((LocalPackage) installedPackages.get(i)).relabeledName != null) && (localPackage.relabeledName == null || localPackage.relabeledName.equals(((LocalPackage) installedPackages.get(i)).relabeledName)) && localPackage.label.equals(((LocalPackage) installedPackages.get(i)).label)) {
+            } else if ((installedPackages.get(i).relabeledName == null || localPackage.relabeledName != null) && (localPackage.relabeledName == null || installedPackages.get(i).relabeledName != null) && (localPackage.relabeledName == null || localPackage.relabeledName.equals(installedPackages.get(i).relabeledName)) && localPackage.label.equals(installedPackages.get(i).label)) {
                 // Nothing changed for this package, so it is not written again.
                 installedPackages.remove(i);
             } else {
                 // The names changed. The new label and relabeled name are kept, along with all the
                 // stored dates and the uninstall count.
-                LocalPackage pkg2 = (LocalPackage) installedPackages.get(i);
+                LocalPackage pkg2 = installedPackages.get(i);
                 installedPackages.set(i, new LocalPackage(localPackage.packageName, localPackage.userId, pkg2.label, pkg2.relabeledName, true, localPackage.firstInstalledDate, localPackage.installedDate, localPackage.uninstalledDate, localPackage.uninstallCount));
             }
         }
