@@ -77,7 +77,7 @@ public abstract class FirebaseManager {
         // Only a value of exactly 1 (setup complete) goes on to the installation ID task. 0, -1
         // and any other value only log.
         if (ImageUtils.provisionStatus == 1) {
-            ((FirebaseInstallationsApi) FirebaseApp.getInstance().get(FirebaseInstallationsApi.class)).getId()
+            FirebaseApp.getInstance().get(FirebaseInstallationsApi.class).getId()
                     .addOnCompleteListener(new TaskListener(1));
         } else {
             Logger2.info("FirebaseManager", "Provision is ongoing");

@@ -244,7 +244,7 @@ public final class LauncherOverlayStub extends Binder implements IInterface {
                 // The Intent may be null when the launcher sends the flag 0.
                 Intent intent = null;
                 if (data.readInt() != 0) {
-                    intent = (Intent) Intent.CREATOR.createFromParcel(data);
+                    intent = Intent.CREATOR.createFromParcel(data);
                 }
                 checkCallingUid();
                 Log.d("LauncherOverlay", "onNewIntent:" + intent);
@@ -286,7 +286,7 @@ public final class LauncherOverlayStub extends Binder implements IInterface {
                 }
                 Configuration conf = null;
                 if (data.readInt() != 0) {
-                    conf = (Configuration) Configuration.CREATOR.createFromParcel(data);
+                    conf = Configuration.CREATOR.createFromParcel(data);
                 }
                 checkCallingUid();
                 Log.d("LauncherOverlay", "onMultiWindowModeChanged:" + isInMultiWindowMode + "," + conf);

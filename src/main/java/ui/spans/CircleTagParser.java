@@ -31,13 +31,13 @@ public final class CircleTagParser extends SimpleTagHandler {
         // The tag name matches without regard to case. Any other tag yields null.
         if ("circle".equalsIgnoreCase(beanTaskCallable.name())) {
             ArrayList arrayList = new ArrayList();
-            String url = (String) beanTaskCallable.attributes().get("url");
-            String title = (String) beanTaskCallable.attributes().get("title");
+            String url = beanTaskCallable.attributes().get("url");
+            String title = beanTaskCallable.attributes().get("title");
             int i = 0;
             try {
                 // The attribute is 1-based. A missing or non-numeric value makes parseInt throw,
                 // which leaves 0. A value of "0" gives -1.
-                i = Integer.parseInt((String) beanTaskCallable.attributes().get("position")) - 1;
+                i = Integer.parseInt(beanTaskCallable.attributes().get("position")) - 1;
             } catch (NumberFormatException unused) {
             }
             Context context = this.context;
