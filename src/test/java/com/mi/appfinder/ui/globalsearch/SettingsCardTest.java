@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import app.finder.adapter.SearchCard;
 import app.search.config2.SearchPrefs;
 
 /**
@@ -72,7 +71,7 @@ public class SettingsCardTest {
             list.layout(0, 0, 1080, 2340);
             title = shown(list, "Wi-Fi");
         }
-        assertTrue(container.searchResultView.getAdapter().items.stream().anyMatch(card -> "SETTINGS".equals(((SearchCard) card).source)));
+        assertTrue(container.searchResultView.getAdapter().items.stream().anyMatch(card -> "SETTINGS".equals(card.source)));
         View row = title;
         while (!row.hasOnClickListeners()) row = (View) row.getParent();
         row.performClick();

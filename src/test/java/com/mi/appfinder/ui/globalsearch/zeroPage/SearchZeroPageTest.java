@@ -34,7 +34,6 @@ import com.mi.appfinder.ui.drawer.FinderActivityTest;
 import com.mi.appfinder.ui.globalsearch.SearchActivity;
 import com.mi.appfinder.ui.globalsearch.SearchActivityTest;
 import com.mi.appfinder.ui.globalsearch.SearchContainerView;
-import com.mi.appfinder.ui.globalsearch.zeroPage.bean.BranchMaskListItem;
 import com.mi.appfinder.ui.globalsearch.zeroPage.history.History;
 
 import java.time.Duration;
@@ -112,7 +111,7 @@ public class SearchZeroPageTest {
 
     private static int historyRow(SearchZeroPage page) {
         for (int i = 0; i < page.getAdapter().getData().size(); i++) {
-            if (((BranchMaskListItem) page.getAdapter().getData().get(i)).getItemType() == 3) return i;
+            if (page.getAdapter().getData().get(i).getItemType() == 3) return i;
         }
         return -1;
     }
@@ -163,7 +162,7 @@ public class SearchZeroPageTest {
         SearchZeroPage page = activity.controller.searchContainer.zeroPageView;
         RecyclerView list = page.getRecyclerView();
         until(() -> historyRow(page) >= 0 && list.findViewHolderForAdapterPosition(historyRow(page)) != null);
-        assertEquals(1, ((BranchMaskListItem) page.getAdapter().getData().get(0)).getItemType()); // the recommended apps
+        assertEquals(1, page.getAdapter().getData().get(0).getItemType()); // the recommended apps
         View row = list.findViewHolderForAdapterPosition(historyRow(page)).itemView;
         LinearLayout entries = row.findViewById(R.id.app_item_container);
         assertEquals(Arrays.asList("calc", "parcel", "maps"), texts(entries));
