@@ -63,7 +63,7 @@ class LoadTask(mInstance: Any?, mArg1: Int, mArg2: Any?, mType: Int) : Runnable 
             stats.searchType = searchType
             stats.markResult()
             val endTime = System.currentTimeMillis()
-            val endStats = searchTask.request.stats as SearchStats
+            val endStats = searchTask.request.stats
             endStats.endTime = endTime
             // This early return comes after the end time is recorded but before the results are
             // stored, so the cached slot keeps its previous value.
@@ -90,7 +90,7 @@ class LoadTask(mInstance: Any?, mArg1: Int, mArg2: Any?, mType: Int) : Runnable 
                 Logger2.warn("FinderSearchAlgorithm", "onResults:: results == null: " + searchType)
             }
             // Returning here skips storing the results and posting to the main handler.
-            val algorithm = searchTask.finderRef.get() as FinderSearchAlgorithm?
+            val algorithm = searchTask.finderRef.get()
             if (algorithm == null) {
                 Logger2.warn("FinderSearchAlgorithm", "onResults: returned: finderSearchAlgorithm == null: " + searchType)
                 return

@@ -345,7 +345,7 @@ class TaskRunner(val kind: Int, val host: Any?, val argument: Any?) : Runnable {
                 Objects.requireNonNull(loseExecutor)
                 Objects.requireNonNull(argument as SearchRemoteConfig?)
                 val remoteConfig2: ImageSearchCameraActivity =
-                    loseExecutor.activity as ImageSearchCameraActivity
+                    loseExecutor.activity
                 remoteConfig2.showLoadingDialog()
                 // photoFile holds a Ref.ObjectRef whose element must be a File.
                 val objectRef = loseExecutor.photoFile as Ref.ObjectRef<*>

@@ -137,7 +137,7 @@ class CallbackBridge : SelectionChecker, ErrorEventSink, Callback<Any?>, Convert
             val config = state.config
             if (config != null) {
                 val params = BlurParams(config)
-                val colors = config.i as IntArray
+                val colors = config.i
                 BlurUtils.applyBlur(group, params.blurRadius, colors)
             }
         }

@@ -194,9 +194,9 @@ abstract class CommonUtils () {
         fun trackSearchPageClick(type: Int) {
             // event.params must be a HashMap, or these casts throw ClassCastException.
             val event = SearchEvent("s_search_page_click")
-            (event.params as HashMap<String, Any?>)["type"] = type
-            (event.params as HashMap<String, Any?>)["tiktok_word_style"] = SearchPrefs.getTiktokWordStyle()
-            (event.params as HashMap<String, Any?>)["tiktok_user_config"] = SearchPrefs.getTiktokUserConfig()
+            event.params["type"] = type
+            event.params["tiktok_word_style"] = SearchPrefs.getTiktokWordStyle()
+            event.params["tiktok_user_config"] = SearchPrefs.getTiktokUserConfig()
             event.putParam("searchbox_location", SearchPrefs.getSearchboxLocation().toString())
             event.putParam("real_searchbox_location", SearchPrefs.getRealSearchboxLocation().toString())
             event.report()

@@ -116,7 +116,7 @@ class CompatHelper : ResultHandler, ImageTypeReader, SearchInAppAdapter, Observe
         val controllers = ImageSession(applicationContext).createControllers()
         this.holder = controllers
         this.source = QuickSettingsManager(applicationContext)
-        val stateController = controllers[SettingType.HOTSPOT] as StateController?
+        val stateController = controllers[SettingType.HOTSPOT]
         if (stateController is HotspotController) {
             // A failure to register the listener is ignored, and the helper is still created
             // without hotspot callbacks.
