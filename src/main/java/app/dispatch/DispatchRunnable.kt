@@ -202,7 +202,7 @@ class DispatchRunnable(val _id: Any?, val id: Int) : Runnable {
                 val task = _id as DeviceTask
                 // Reopens only when the controller is still in state 10 at the time the task runs.
                 if ((task.target as CameraDeviceController).state == 10) {
-                    (task.target as CameraDeviceController).reopen()
+                    task.target.reopen()
                 }
             }
             11 -> {

@@ -118,7 +118,7 @@ class MultiTaskHandler(val kind: Int, val target: Any, val argument: Any) :
     SuccessContinuation, TaskContinuation, AsyncFunction, ColumbusLoadListener, EventSink
 {
     // Fixes `kind` to 20, which routes attachCompleter to its final else branch.
-    constructor(target: ExecutorService, argument: Action) : this(20, target, argument as k_2)
+    constructor(target: ExecutorService, argument: Action) : this(20, target, argument)
 
     // Target receives each event before argument, so if target throws, argument never sees that
     // event.
@@ -296,7 +296,7 @@ class MultiTaskHandler(val kind: Int, val target: Any, val argument: Any) :
         // Only the first capture config is read; quality defaults to 100 and rotation to 0 when
         // unset.
         val getLatest = ((argument as ArrayList<CaptureConfig>)[0].options.retrieve(CaptureConfig.JPEG_QUALITY, 100) as Int)
-        val screenFlash2 = (argument as ArrayList<CaptureConfig>)[0].options.retrieve(CaptureConfig.ROTATION, 0) as Int
+        val screenFlash2 = argument[0].options.retrieve(CaptureConfig.ROTATION, 0) as Int
         val uCase = (((target as CaptureManager).imageCapture as ImageCaptureHolder).core as CaptureCore).pipeline
         // A missing pipeline yields a failed future instead of throwing to the caller.
         return if (uCase != null) {
@@ -356,7 +356,7 @@ class MultiTaskHandler(val kind: Int, val target: Any, val argument: Any) :
                 val activeState = AtomicBoolean(false)
                 input.addCancellationListener(CancelFlagRunnable(activeState, 1), DirectExecutor.INSTANCE)
                 val backgroundExecutor = argument as k_2
-                val setForegroundRunnable = GuardedRunnable(activeState, input, backgroundExecutor as Action)
+                val setForegroundRunnable = GuardedRunnable(activeState, input, backgroundExecutor)
                 (target as ExecutorService).execute(setForegroundRunnable)
                 return Done.INSTANCE
             }
@@ -376,7 +376,7 @@ class MultiTaskHandler(val kind: Int, val target: Any, val argument: Any) :
         val renderer = componentRegistrar.renderer
         // These checks must pass before renderer state is touched: the renderer must be
         // initialised and this must be its GL thread.
-        GlChecks.checkInitialized(true, renderer.initialized as AtomicBoolean)
+        GlChecks.checkInitialized(true, renderer.initialized)
         GlChecks.checkGlThread(renderer.glThread as Thread)
         val current = renderer.inputFormat as InputFormat
         // Reconfigures only on an actual format change.
@@ -428,7 +428,7 @@ class MultiTaskHandler(val kind: Int, val target: Any, val argument: Any) :
     override fun execute(): Any? {
         when (kind) {
             7 -> {
-                val store = (target as Uploader).eventStore as EventStore
+                val store = (target as Uploader).eventStore
                 val events = argument as Iterable<*>
                 // An empty input issues no delete statement.
                 if (events.iterator().hasNext()) {
@@ -443,7 +443,7 @@ class MultiTaskHandler(val kind: Int, val target: Any, val argument: Any) :
                 for (entry in (argument as HashMap<*, *>).entries) {
                     // Each entry maps a log source name to its number of dropped events.
                     val count = (entry.value as Int).toLong()
-                    (eventLogger.healthStore as EventStore).recordDropped(count, DropReason.INVALID_PAYLOD, entry.key as String)
+                    eventLogger.healthStore.recordDropped(count, DropReason.INVALID_PAYLOD, entry.key as String)
                 }
             }
         }

@@ -66,7 +66,7 @@ abstract class AppUtils {
 
     open fun createClient(
         context: Context, looper: Looper, clientSettings: ComponentContainer?, options: Any?, connectionCallbacks: ConnectionCallbacks?, failedListener: ConnectionFailedListener?
-    ): ConnectionHandle = (this as AppUtils).buildClient(context, looper, clientSettings, options, connectionCallbacks as ClientRequest?, failedListener as ClientRequest?)
+    ): ConnectionHandle = this.buildClient(context, looper, clientSettings, options, connectionCallbacks as ClientRequest?, failedListener as ClientRequest?)
 
     companion object {
         @JvmStatic

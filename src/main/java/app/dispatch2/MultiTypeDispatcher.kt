@@ -300,7 +300,7 @@ class MultiTypeDispatcher(val target: Any, val kind: Int) :
           val body = request.body
           val bufferedWriter = BufferedWriter(OutputStreamWriter(stream))
 
-          val builder = encoderConfig.delegate as RegistryBuilder
+          val builder = encoderConfig.delegate
           val encoder = JsonEncoder(bufferedWriter, builder.objectEncoders, builder.valueEncoders, builder.fallbackEncoder, builder.ignoreNullValues)
           encoder.encodeBatch(body)
           encoder.finish()
@@ -373,7 +373,7 @@ class MultiTypeDispatcher(val target: Any, val kind: Int) :
     val h = target
     when (kind) {
       13 -> {
-        val store = (h as EventStoreHolder) as EventStore
+        val store = h as EventStoreHolder
         val client = SentryClient(3, false)
         client.options = null
         client.transport = ArrayList<Any?>()
@@ -399,7 +399,7 @@ class MultiTypeDispatcher(val target: Any, val kind: Int) :
     }
     when (kind) {
       14 -> {
-        val store = (h as EventStoreCleaner) as EventStore
+        val store = h as EventStoreCleaner
         // For example, now = 90,000,000 and retentionMs = 86,400,000 give cutoff = 3,600,000.
         // Events stamped below that are expired.
         val cutoff = store.clock.now() - (store.config.retentionMs)
@@ -430,7 +430,7 @@ class MultiTypeDispatcher(val target: Any, val kind: Int) :
     }
     when (kind) {
       15 -> {
-        val store = (h as TransportHolder).store as EventStore
+        val store = (h as TransportHolder).store
         val database = store.database()
         database.beginTransaction()
         try {
@@ -452,7 +452,7 @@ class MultiTypeDispatcher(val target: Any, val kind: Int) :
       }
     }
     val holder = h as TransportContextHolder
-    val database = (holder.store as EventStore).database()
+    val database = holder.store.database()
     database.beginTransaction()
     val list = try {
       val rawQuery =

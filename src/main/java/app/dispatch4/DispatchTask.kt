@@ -321,7 +321,7 @@ class DispatchTask private constructor(val kind: Int, var target: Any?) : Runnab
                 val r = t.callback as SearchResultCallback
                 val u: MeasurementHost = r.host as MeasurementHost
                 u.checkThread()
-                val w: MeasurementHost = r.host as MeasurementHost
+                val w: MeasurementHost = r.host
                 w.logger().verbose.log("Application going to the background")
                 w.preferences().appBackgrounded.set(true);
                 w.checkThread()
