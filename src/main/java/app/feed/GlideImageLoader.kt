@@ -33,13 +33,13 @@ class GlideImageLoader : MultiImageHolder {
             0 -> {
                 val receiver = owner as ZeroPageListAdapter
                 // Nothing is loaded into a finishing or destroyed Activity, and false is returned.
-                val v = if (!(receiver.context is Activity && ((receiver.context as Activity).isFinishing || (receiver.context as Activity).isDestroyed))) {
+                val v = if (!(receiver.context is Activity && (receiver.context.isFinishing || receiver.context.isDestroyed))) {
                     val image: ImageView = target as ImageView
                     // The request size comes from the ImageView's layout params width and height.
                     var options = ImageRequestOptions().setSize(
                         image.layoutParams.width,
                         image.layoutParams.height,
-                    ).setDiskStrategy(d).setPlaceholder(com.mi.appfinder.R.drawable.icon_dll_place_holder).format() as ImageRequestOptions
+                    ).setDiskStrategy(d).setPlaceholder(com.mi.appfinder.R.drawable.icon_dll_place_holder).format()
                     var req = Glide.with(image).load(url).apply(options)
                     // Corners use horizontalSpacing in mode 0 and verticalSpacing in mode 1, and
                     // only when it is above 0.
@@ -55,13 +55,13 @@ class GlideImageLoader : MultiImageHolder {
             }
             1 -> {
                 val receiver = owner as ZeroPageListAdapter
-                val v = if (!(receiver.context is Activity && ((receiver.context as Activity).isFinishing || (receiver.context as Activity).isDestroyed))) {
+                val v = if (!(receiver.context is Activity && (receiver.context.isFinishing || receiver.context.isDestroyed))) {
 
                     val image: ImageView = target as ImageView
                     var options = ImageRequestOptions().setSize(
                         image.layoutParams.width,
                         image.layoutParams.height,
-                    ).setDiskStrategy(d).setPlaceholder(com.mi.appfinder.R.drawable.icon_dll_place_holder).format() as ImageRequestOptions
+                    ).setDiskStrategy(d).setPlaceholder(com.mi.appfinder.R.drawable.icon_dll_place_holder).format()
                     var req = Glide.with(image).load(url).apply(options)
                     if (receiver.verticalSpacing > 0) {
                         req = req.F(MultiTransformation(CenterCrop(), RoundedCorners(receiver.verticalSpacing)))
@@ -83,7 +83,7 @@ class GlideImageLoader : MultiImageHolder {
                 if (context is Activity && (context.isFinishing || context.isDestroyed)) {
                     return false
                 }
-                var options = ImageRequestOptions().setDiskStrategy(d).setPlaceholder(com.mi.appfinder.R.drawable.icon_dll_place_holder).format() as ImageRequestOptions
+                var options = ImageRequestOptions().setDiskStrategy(d).setPlaceholder(com.mi.appfinder.R.drawable.icon_dll_place_holder).format()
                 // The request is bound to the view's context, not to the view. No size is set
                 // here.
                 var request = Glide.with(context).load(url).apply(options)

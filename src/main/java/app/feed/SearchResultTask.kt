@@ -45,9 +45,9 @@ class SearchResultTask(val mode: Int, val target: Any?, val payload: Any?) : Run
                 (viewPager.adapter as? ChannelPagerAdapter)?.refreshRecyclerViews()
                 (payload as ZeroPageListAdapter).apply {
 
-                    var index = data.indexOfFirst { (it as BranchMaskListItem).type == 7 }
+                    var index = data.indexOfFirst { it.type == 7 }
                     if (index != -1) {
-                        ((recyclerView as RecyclerView?)?.layoutManager as? LinearLayoutManager)?.findViewByPosition(index)?.findViewById<View>(R.id.select_bg)?.visibility =
+                        (recyclerView?.layoutManager as? LinearLayoutManager)?.findViewByPosition(index)?.findViewById<View>(R.id.select_bg)?.visibility =
                             View.GONE
                     }
                 }
@@ -57,7 +57,7 @@ class SearchResultTask(val mode: Int, val target: Any?, val payload: Any?) : Run
                 val task = target as BranchSearchTask
                 // The algorithm is held through a reference that can come back empty. In that case
                 // neither the probe event nor the chat request is sent.
-                val algorithm = task.algorithmRef.get() as GlobalSearchAlgorithm?
+                val algorithm = task.algorithmRef.get()
                 if (algorithm != null) {
                     val evt = TaskProbeEvent("local_rag_start")
                     val controller = SearchContainerHolder.getSearchBarController()
@@ -122,7 +122,7 @@ class SearchResultTask(val mode: Int, val target: Any?, val payload: Any?) : Run
 
                 val algorithmRef = fen.algorithmRef
                 if (null != algorithmRef.get()) {
-                    val alg = algorithmRef.get() as GlobalSearchAlgorithm?
+                    val alg = algorithmRef.get()
 
                     if (null != alg) {
                         folder.results = results

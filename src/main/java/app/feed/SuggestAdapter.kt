@@ -173,7 +173,7 @@ internal class SuggestAdapter(
         }
 
         if (entry.isAd && entry is NativeFinderEntity) {
-            val nativeEntity = entry as NativeFinderEntity
+            val nativeEntity = entry
             vh.bindEntity(position)
             // isTracked is cleared after the first preload report, so it fires once per entity.
             if (nativeEntity.isPreload && nativeEntity.isTracked) {

@@ -585,7 +585,7 @@ class ZeroPageListAdapter(context: Context) : AdapterBase<BranchMaskListItem, Ba
                 // Any context that is neither a FragmentActivity nor a SearchOverlayWindow throws
                 // ClassCastException here.
                 val fragmentManager = if (context is FragmentActivity) {
-                    (context as FragmentActivity).supportFragmentManager
+                    context.supportFragmentManager
                 } else {
                     (context as SearchOverlayWindow).lifecycleDelegate.fragmentController.fragmentManager
                 }!!
@@ -691,7 +691,7 @@ class ZeroPageListAdapter(context: Context) : AdapterBase<BranchMaskListItem, Ba
      * are deduplicated by flags or sets held on their event classes.
      */
     fun reportVisibleItemExposure() {
-        val listView = recyclerView as RecyclerView?
+        val listView = recyclerView
         val mLayoutManager = listView?.layoutManager as LinearLayoutManager
         var i = mLayoutManager.findFirstVisibleItemPosition()
         val lastVisible = mLayoutManager.findLastVisibleItemPosition()
@@ -710,7 +710,7 @@ class ZeroPageListAdapter(context: Context) : AdapterBase<BranchMaskListItem, Ba
             }
 
             if (!hidden) {
-                val item = getItemOrNull(i) as BranchMaskListItem?
+                val item = getItemOrNull(i)
                 if (item != null) {
                     // The result is the module id passed to reportModuleShow, and -1 reports
                     // nothing. News cards of type 7 report 9, not 7.
@@ -902,7 +902,7 @@ class ZeroPageListAdapter(context: Context) : AdapterBase<BranchMaskListItem, Ba
      * an offset of 300 give 1600.
      */
     fun adjustNewsPagerHeight(newsPager: ViewPager2, hotNewsListItem: NewsCardItem) {
-        val listView = recyclerView as RecyclerView? ?: return
+        val listView = recyclerView ?: return
         if (listView.height <= 0) return
         val cardView = newsPager.parent?.parent as? View ?: return
         if (cardView.height <= 0) return

@@ -112,7 +112,7 @@ class MatchClickHandler(
                             intent.data = chunkRaw?.let { Uri.parse(it) }
                         } else {
                             intent.data = Uri.parse("sms:")
-                            intent.putExtra("address", (b as LocalRagResult).address)
+                            intent.putExtra("address", b.address)
                             intent.`package` = "com.google.android.apps.messaging"
                         }
                         type = "msg"
@@ -140,7 +140,7 @@ class MatchClickHandler(
                     intent.data = chunkRaw?.let { Uri.parse(it) }
                 }
                 val c = argument as SearchAdapter
-                ActivityStarter.startIfPossible(c.context as Context, intent)
+                ActivityStarter.startIfPossible(c.context, intent)
 
                 val valStr = c.getItemKey(b).toString()
                 // Non-local entries report an empty score.
