@@ -71,26 +71,26 @@ class DiffCallback(
         return when (type) {
             0 -> {
                 val adapter = oldSource as SearchResultAdapter2
-                val content = (adapter.dataList[oldItemPosition] as ExtendsBean).content
+                val content = adapter.dataList[oldItemPosition].content
                 // Type 0 rebinds when content, path or intent differs. Other fields can change
                 // without a rebind.
                 content == (newList[newItemPosition] as ExtendsBean).content
-                        && (adapter.dataList[oldItemPosition] as ExtendsBean).path == (newList[newItemPosition] as ExtendsBean).path
-                        && (adapter.dataList[oldItemPosition] as ExtendsBean).intent == (newList[newItemPosition] as ExtendsBean).intent
+                        && adapter.dataList[oldItemPosition].path == (newList[newItemPosition] as ExtendsBean).path
+                        && adapter.dataList[oldItemPosition].intent == (newList[newItemPosition] as ExtendsBean).intent
             }
             1 -> {
                 val adapter = oldSource as MessageAdapter
-                val key = (adapter.dataList[oldItemPosition] as BodyEntity).address
+                val key = adapter.dataList[oldItemPosition].address
                 key == (newList[newItemPosition] as BodyEntity).address
-                        && (adapter.dataList[oldItemPosition] as BodyEntity).summary == (newList[newItemPosition] as BodyEntity).summary
-                        && (adapter.dataList[oldItemPosition] as BodyEntity).body == (newList[newItemPosition] as BodyEntity).body
+                        && adapter.dataList[oldItemPosition].summary == (newList[newItemPosition] as BodyEntity).summary
+                        && adapter.dataList[oldItemPosition].body == (newList[newItemPosition] as BodyEntity).body
             }
             2 -> {
                 val adapter = oldSource as ShortcutAdapter
-                val shortcutId = (adapter.dataList[oldItemPosition] as ShortcutEntity).shortcutId
+                val shortcutId = adapter.dataList[oldItemPosition].shortcutId
                 shortcutId == (newList[newItemPosition] as ShortcutEntity).shortcutId
-                        && (adapter.dataList[oldItemPosition] as ShortcutEntity).title == (newList[newItemPosition] as ShortcutEntity).title
-                        && (adapter.dataList[oldItemPosition] as ShortcutEntity).packageName == (newList[newItemPosition] as ShortcutEntity).packageName
+                        && adapter.dataList[oldItemPosition].title == (newList[newItemPosition] as ShortcutEntity).title
+                        && adapter.dataList[oldItemPosition].packageName == (newList[newItemPosition] as ShortcutEntity).packageName
             }
             3 -> {
                 val adapter = oldSource as SearchAdapter

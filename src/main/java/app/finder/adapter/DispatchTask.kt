@@ -48,7 +48,7 @@ class DispatchTask(
                 val cameraControl = control.cameraControl
                 val listener = control.aeModeListener
                 // Drop the previous AE mode listener before registering a new one
-                val resultListeners = cameraControl.sessionCallback.resultListeners as HashSet<Any?>
+                val resultListeners = cameraControl.sessionCallback.resultListeners
                 resultListeners.remove(listener)
                 // Stored before the active check, so the setting is kept even when the completer
                 // is failed below.

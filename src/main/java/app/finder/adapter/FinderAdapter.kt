@@ -286,7 +286,7 @@ class FinderAdapter(
                 params["type"] = "2"
                 val intent =
                     context.packageManager
-                        .getLaunchIntentForPackage((finderEntity as AppInfo).packageName)
+                        .getLaunchIntentForPackage(finderEntity.packageName)
                 if (intent != null) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     ActivityStarter.start(context, intent)

@@ -235,8 +235,8 @@ class ResultClickListener2(
                 NewsUtils.openNewsTarget(
                     (item as MoreActionHolder).itemView.getContext(),
                     (extra as LinkInfo?)?.deepLink,
-                    (extra as LinkInfo?)?.oneLink,
-                    (extra as LinkInfo?)?.storeLink,
+                    extra?.oneLink,
+                    extra?.storeLink,
                     "tiktok_word",
                     4
                 )

@@ -403,7 +403,7 @@ class SearchClickListener(
                 if (failCallback != null) {
                     // The stored triple holds the prompt, the list argument and the callback for
                     // the resent chat request, in that order.
-                    val pa = failCallback as PendingActions
+                    val pa = failCallback
                     AppHelper.sendAiChatRequest(pa.first as String, pa.second as java.util.ArrayList<*>, pa.third as SearchResultProxy?)
                 }
             }
@@ -493,7 +493,7 @@ class SearchClickListener(
                             viewPager2.setCurrentItem(index, slidingTabLayout.automatic)
                         }
                         if (tabSelectedListener != null) {
-                            val var4 = tabSelectedListener as PropertyBuffer
+                            val var4 = tabSelectedListener
                             var4.onTabSelected(index)
                         }
                     } else if (tabSelectedListener != null) {

@@ -86,7 +86,7 @@ class SuggestionAdapter(
             listener.setOnClickListener(SuggestionClickListener(this, item, 0))
         }
         if (holder != null) {
-            val listener = holder.getView(2131428208) as View?
+            val listener = holder.getView(2131428208)
             if (listener != null) {
                 // This control only fills the search bar (kind 1).
                 listener.setOnClickListener(SuggestionClickListener(this, item, 1))
