@@ -110,7 +110,7 @@ class AppGroupViewHolder(
         } else {
             list?.forEach { value ->
                 if (value is AppInfo) {
-                    val entity = value as AppInfo
+                    val entity = value
                     val moreApps = ResultMoreAppEvent.moreApps
 
                     // Each package is reported only once

@@ -147,7 +147,7 @@ open class CardGroupViewHolder(itemView: View) : BaseCardViewHolder(itemView) {
         this.adapter = if (item.source == SearchSource.BOOKING) BookingResultAdapter(context)
         else SearchResultAdapter(context, finderContainer, item.source!!, false, expanded)
 
-        this.layoutType = (item.contents as ContainerGroupBean).layoutType
+        this.layoutType = item.contents.layoutType
 
         // Elements that are not ActionEntry are dropped. A null mElements gives an empty list.
         val elementsList = finderContainer.mElements?.mapNotNull {

@@ -74,12 +74,12 @@ class ExtendsGroupCardHolder(view: View) : BaseCardViewHolder(view) {
 
         // ListItem takes lastPosition before it is reassigned below, so items carry the value from
         // the previous bind, which is 0 on the first bind.
-        val entities = (group.contents as ContainerGroupBean).container.mElements
+        val entities = group.contents.container.mElements
         val items = entities?.filterIsInstance<ActionEntry>()
         val extendItems = ArrayList<ListItem>()
         items?.forEach { extendItems.add(ListItem(lastPosition, it)) }
         expandedItems = extendItems
-        this.lastPosition = (group.contents as ContainerGroupBean).layoutType
+        this.lastPosition = group.contents.layoutType
         this.innerRecyclerView.apply {
             setNestedScrollingEnabled(false)
             adapter = this@ExtendsGroupCardHolder.adapter

@@ -81,10 +81,10 @@ class FinderGroupHolder(itemView: View) : BaseCardViewHolder(itemView) {
         this.adapter = delegate
         // Set before items are built, so each ListItem carries this bean's groupId rather than the
         // default 45.
-        this.groupId = (result.contents as ContainerGroupBean).layoutType
+        this.groupId = result.contents.layoutType
 
         // Only ActionEntry elements are kept. A null mElements yields an empty list.
-        val titleTemplate = (result.contents as ContainerGroupBean)
+        val titleTemplate = result.contents
             .container.mElements?.filterIsInstance<ActionEntry>()
         items = ArrayList((titleTemplate ?: emptyList())
             .map {

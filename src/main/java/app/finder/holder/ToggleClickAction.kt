@@ -101,7 +101,7 @@ class ToggleClickAction(
                 MultiServiceProvider.reportClick(
                     "TOGGLES",
                     item.title,
-                    (this.entity as SettingGroupBean).groupId,
+                    this.entity.groupId,
                     null,
                     queryText,
                     currentPosition.toString(),

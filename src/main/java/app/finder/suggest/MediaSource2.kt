@@ -325,7 +325,7 @@ class MediaSource2(val application: Application, val mode: Int) : AppLaunchTarge
         // If the browser is not connected, the future fails at once, and createIcon returns
         // defaultContainer.
         if (!((payload as MediaBrowserCompat).isConnected)) {
-            (timedFuture.future as CompletableFuture<*>).completeExceptionally(java.lang.RuntimeException("empty"))
+            timedFuture.future.completeExceptionally(java.lang.RuntimeException("empty"))
             return
         }
         try {
@@ -335,7 +335,7 @@ class MediaSource2(val application: Application, val mode: Int) : AppLaunchTarge
             (payload as MediaBrowserCompat).search(query, bundle, MixedUiHelper(8, this, timedFuture))
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
-            (timedFuture.future as CompletableFuture<*>).completeExceptionally(e)
+            timedFuture.future.completeExceptionally(e)
         }
     }
 }

@@ -567,7 +567,7 @@ class FinderTask(
                 val reference: Reference<FinderActivity>? = apsSearchContainerLayout.activityRef
                 // Focus setup is skipped once the activity reference has been cleared.
                 if (reference != null && reference.get() != null) {
-                    val baseActivity = apsSearchContainerLayout.activityRef.get() as FinderActivity?
+                    val baseActivity = apsSearchContainerLayout.activityRef.get()
                     Logger2.debug("AppsSearchContainerLayout", "initEditTextFocus():focus:$isFocus")
                     if (apsSearchContainerLayout.editText != null) {
                         apsSearchContainerLayout.finderViewController.callback = null

@@ -77,7 +77,7 @@ class FinderTask(val kind:Int,val target:Any,val payload:Any?) : () -> Any {
                 // SCALER_AVAILABLE_STREAM_USE_CASES only exists from API 33, so older devices
                 // always get false.
                 if (Build.VERSION.SDK_INT >= 33) {
-                    val useCases = characteristicsCompat.get(CameraCharacteristics.SCALER_AVAILABLE_STREAM_USE_CASES) as LongArray?
+                    val useCases = characteristicsCompat.get(CameraCharacteristics.SCALER_AVAILABLE_STREAM_USE_CASES)
                     if (useCases != null && useCases.isNotEmpty()) {
                         val useCaseSet = HashSet<Long>()
                         for (useCase in useCases) {
