@@ -282,7 +282,7 @@ class AppFinderHelper(@JvmField val type: Int): GradientParser, EncoderProfilesP
                     putParam("real_searchbox_location", SearchPrefs.getRealSearchboxLocation().toString())
                     putParam("searchbox_location", SearchPrefs.getSearchboxLocation().toString())
 
-                    (params as HashMap<String, Any?>)["query_type"] = queryType
+                    params["query_type"] = queryType
                 }.report()
             }
         }

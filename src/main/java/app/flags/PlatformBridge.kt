@@ -63,7 +63,7 @@ class PlatformBridge(@JvmField val flag: Int) : CardCache, ContentLoader {
 		val timers = NewsUtils.channelTimers
 		// A channel's timer is created on its first load and otherwise restarted, so startTime
 		// marks the latest request.
-		val timer = timers[channel] as RequestTime?
+		val timer = timers[channel]
 		if (timer == null) {
 			timers[channel] = RequestTime(System.currentTimeMillis())
 		} else {

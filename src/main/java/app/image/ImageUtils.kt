@@ -132,10 +132,10 @@ abstract class ImageUtils(@JvmField val kind: Int) {
             if (sessionId != null) {
                 val question = bean.question
                 val pickFileBean = bean.pickFileBean
-                val result = bean.result.value as AlteFenResult?
-                val list = bean.relatedQuestions.value as List<String>?
-                val s = bean.additionalQuestion.value as String?
-                val source = bean.source.value as AiAnswerSource?
+                val result = bean.result.value
+                val list = bean.relatedQuestions.value
+                val s = bean.additionalQuestion.value
+                val source = bean.source.value
                 val sessionId1 = bean.sessionId
                 val time = bean.time
                 val index = bean.index

@@ -95,7 +95,7 @@ class DeferredTask(val targetId: Int, val taskType: Int, val task: Any?) : Runna
             }
             4 -> {
                 val behavior = task as SideSheetBehavior<View>
-                val view = behavior.o.get() as View?
+                val view = behavior.o.get()
                 if (view != null) {
                     behavior.t(view, targetId, false)
                 }

@@ -14,13 +14,13 @@ class PinchZoomListener(
         // The main-thread check is repeated before each read of the current range.
         CommonUtils.assertMainThread()
         val rangeListener = a.zoomState
-        val current = rangeListener.value as ZoomState?
+        val current = rangeListener.value
         val f = (if (current != null) current.zoomRatio else 1.0f) * scaleFactor
         CommonUtils.assertMainThread()
-        val lower = rangeListener.value as ZoomState?
+        val lower = rangeListener.value
         val maxValue = Math.max(f, if (lower != null) lower.minZoomRatio else 1.0f)
         CommonUtils.assertMainThread()
-        val upper = rangeListener.value as ZoomState?
+        val upper = rangeListener.value
         a.setZoomRatio(Math.min(maxValue, if (upper != null) upper.maxZoomRatio else 1.0f))
         return true
     }
