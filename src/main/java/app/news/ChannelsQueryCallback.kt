@@ -70,7 +70,7 @@ class ChannelsQueryCallback(val listener: TaggedDelegate) : ApiCallback<Response
      */
     override fun onSuccess(call: Call<ResponseBody>, response: Response<ResponseBody>) {
         Logger2.info("NewsChannelManager", "queryChannels success, response code: " + response!!.raw().code)
-        val bodyString = (response.body() as ResponseBody?)?.source()?.let {
+        val bodyString = response.body()?.source()?.let {
             AccessibilityUtils.peekBuffer(it).readUtf8()
         }
 
@@ -84,7 +84,7 @@ class ChannelsQueryCallback(val listener: TaggedDelegate) : ApiCallback<Response
                 Log.i("NewsChannelManager", "request url: " + call.request().toString() + ", body: " + decrypted)
             }
 
-            val parse: ChannelsResult? = ConfigStringUtil.fromJson(ChannelsResult::class.java, decrypted) as ChannelsResult?
+            val parse: ChannelsResult? = ConfigStringUtil.fromJson(ChannelsResult::class.java, decrypted)
 
 
             if (parse == null) {

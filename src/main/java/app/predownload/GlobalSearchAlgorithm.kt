@@ -99,7 +99,7 @@ class GlobalSearchAlgorithm(val container: SearchContainerView) : ContentLoader 
         RecallStrategyConfig.countryLanguageStrategy = countryLanguageStrategy
         RecallStrategyConfig.widgetEnabled = widgetEnabled
         // 未配置的阈值档位默认 0.8
-        val similarityThreshold = (RecallStrategyConfig.thresholdMap as Map<Int, Double>)[thresholdLevel] ?: 0.8
+        val similarityThreshold = RecallStrategyConfig.thresholdMap[thresholdLevel] ?: 0.8
         RecallStrategyConfig.similarityThreshold = similarityThreshold
         Logger2.info(
             "RecallStrategyConfig",

@@ -101,7 +101,7 @@ class QuickSettingsManager(context: Context) {
 
         try {
             // 初始化wifi状态和蓝牙状态反馈到监听器
-            val wifiState = stateMap[SettingType.WIFI] as StateController?
+            val wifiState = stateMap[SettingType.WIFI]
             if (wifiState != null) {
                 val currentState = wifiState.getCurrentState()
                 val wifiManager = appContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
@@ -119,7 +119,7 @@ class QuickSettingsManager(context: Context) {
                 notifyWifiState(wifiStateText, currentState)
             }
 
-            val bluetoothState = stateMap[SettingType.BLUETOOTH] as StateController?
+            val bluetoothState = stateMap[SettingType.BLUETOOTH]
             if (bluetoothState != null) {
                 notifyStateChanged(SettingType.BLUETOOTH, bluetoothState.getCurrentState())
             }
@@ -140,17 +140,17 @@ class QuickSettingsManager(context: Context) {
             }
 
             //初始化闪光灯状态
-            val flashlightController = stateMap[SettingType.FLASHLIGHT] as StateController?
+            val flashlightController = stateMap[SettingType.FLASHLIGHT]
             if (flashlightController != null) {
                 notifyStateChanged(SettingType.FLASHLIGHT, flashlightController.getCurrentState())
             }
 
-            val googleLensState = stateMap[SettingType.GOOGLE_LENS] as StateController?
+            val googleLensState = stateMap[SettingType.GOOGLE_LENS]
             if (googleLensState != null) {
                 notifyStateChanged(SettingType.GOOGLE_LENS, googleLensState.getCurrentState())
             }
 
-            val quickShareState = stateMap[SettingType.QUICK_SHARE] as StateController?
+            val quickShareState = stateMap[SettingType.QUICK_SHARE]
             if (quickShareState != null) {
                 notifyStateChanged(SettingType.QUICK_SHARE, quickShareState.getCurrentState())
             }
@@ -188,7 +188,7 @@ class QuickSettingsManager(context: Context) {
      */
     fun notifyStateChanged(settingType: SettingType, enabled: Boolean) {
         if (appContext is Activity) {
-            (appContext as Activity).runOnUiThread(LoadTask(this, settingType, enabled, 0))
+            appContext.runOnUiThread(LoadTask(this, settingType, enabled, 0))
         } else {
             Handler(Looper.getMainLooper())
                 .post(LoadTask(this, settingType, enabled, 1))
@@ -214,7 +214,7 @@ class QuickSettingsManager(context: Context) {
 
     fun notifyWifiState(wifiState: String, enabled: Boolean) {
         if (appContext is Activity) {
-            (appContext as Activity).runOnUiThread(
+            appContext.runOnUiThread(
                 WifiStateTask(
                     this,
                     wifiState,
