@@ -261,7 +261,7 @@ abstract class ImageUtils {
             val source = SearchPageImpEvent("search_page_imp")
             source.putParam("from", from)
             val showGameTab = SearchPrefs.getGameTabSwitch()
-            (source.params as HashMap<String, Any?>).put("s_game_tab_switch", showGameTab)
+            source.params.put("s_game_tab_switch", showGameTab)
             source.putParam("searchbox_location", SearchPrefs.getSearchboxLocation().toString())
             source.putParam("real_searchbox_location", SearchPrefs.getRealSearchboxLocation().toString())
             SuggestionLoader.updateOnMainThread(source, false, false, 3)

@@ -152,7 +152,7 @@ class SsmlImportTask(
             6 -> {
                 val adapter = (target as SearchResultPage).resultAdapter
                 val aiRagResult = argument as AiRagResult
-                val recyclerView = (target as SearchResultPage).recyclerView
+                val recyclerView = target.recyclerView
                 // Start adds the AI card with view type -1 and NotFound removes it. Any other
                 // status rebinds the existing holder in place, and the update is dropped when R(0)
                 // is not an AiRagViewHolder.
@@ -446,7 +446,7 @@ class SsmlImportTask(
                             if ((flag and result) == flag) {
                                 // 获得权限,默认打开Ai开关
                                 Logger2.info("qsb.NLPManager", "获得权限，默认打开AI开关: $key")
-                                SearchPrefs.setComponentSwitch(key as String, true)
+                                SearchPrefs.setComponentSwitch(key, true)
                                 SearchPrefs.setCorpusSwitch(key, true)
                             }
                         }

@@ -899,9 +899,9 @@ class SearchRemoteConfig(@JvmField val kind: Int) : ConfigUpdater {
             }
             event.putString("search_session_id", InstallationIds.getSearchSessionId(false))
             event.putString("search_intent_id", SearchIntentTracker.searchIntentId)
-            (event.params as HashMap<String, Any?>)["click_item_order"] = itemOrder
-            (event.params as HashMap<String, Any?>)["click_card_order"] = cardOrder
-            (event.params as HashMap<String, Any?>)["click_screen_order"] = ScreenTracker.screenOrder
+            event.params["click_item_order"] = itemOrder
+            event.params["click_card_order"] = cardOrder
+            event.params["click_screen_order"] = ScreenTracker.screenOrder
             event.putString("search_country_language_strategy", AppSearchUtils.getSearchCountryLanguageStrategy().toString())
             event.putString("source", SearchState.source)
             if (TextUtils.equals("more_app", card)) {
@@ -936,11 +936,11 @@ class SearchRemoteConfig(@JvmField val kind: Int) : ConfigUpdater {
             }
             adsEvent.putString("search_session_id", InstallationIds.getSearchSessionId(false))
             adsEvent.putString("search_intent_id", SearchIntentTracker.searchIntentId)
-            (adsEvent.params as HashMap<String, Any?>)["click_item_order"] = itemOrder
-            (adsEvent.params as HashMap<String, Any?>)["click_card_order"] = cardOrder
-            (adsEvent.params as HashMap<String, Any?>)["click_screen_order"] = ScreenTracker.screenOrder
+            adsEvent.params["click_item_order"] = itemOrder
+            adsEvent.params["click_card_order"] = cardOrder
+            adsEvent.params["click_screen_order"] = ScreenTracker.screenOrder
             adsEvent.putString("search_country_language_strategy", AppSearchUtils.getSearchCountryLanguageStrategy().toString())
-            (adsEvent.params as HashMap<String, Any?>)["query_type"] = queryType
+            adsEvent.params["query_type"] = queryType
             adsEvent.putString("source", SearchState.source)
             if (TextUtils.equals("more_app", card)) {
                 adsEvent.putString("moreapps_sort_strategy", SearchPrefs.getMoreAppsSortStrategy().toString())

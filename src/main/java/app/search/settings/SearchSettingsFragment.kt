@@ -169,7 +169,7 @@ class SearchSettingsFragment : BasePreferenceFragment(), OnPreferenceChangeListe
                 } else {
                     newPreference.setEntries(titles)
                     newPreference.setEntryValues(scopeValues)
-                    val oldPreference = findPreference<Preference>(prefKey) as Preference?
+                    val oldPreference = findPreference<Preference>(prefKey)
                     if (oldPreference != null) {
                         oldPreference.setVisible(false)
                     }

@@ -333,7 +333,7 @@ class SearchSettingsFragment2 : BasePreferenceFragment(), Preference.OnPreferenc
         var identifier = 0
         // Only a FrameLayout parent gets the margin; other layout params are left untouched.
         val frameParams =
-            if (layoutParams is FrameLayout.LayoutParams) layoutParams else null as FrameLayout.LayoutParams?
+            if (layoutParams is FrameLayout.LayoutParams) layoutParams else null
         if (frameParams != null) {
             // 底部留出导航栏高度
             val system = context!!.resources

@@ -288,7 +288,7 @@ public abstract class UiController(activity: ActivityHost) : View.OnTouchListene
         // 引擎预加载
         val viewModel = ViewModelProvider(activityHost.getViewModelStore2()).get(
             JsEngineViewModel::class.java
-        ) as JsEngineViewModel
+        )
         this.viewModel = viewModel
         // Referencing the object forces its initialization before it may be registered below.
         SearchScoreManager
@@ -582,7 +582,7 @@ public abstract class UiController(activity: ActivityHost) : View.OnTouchListene
         val finder = FinderHolder.instance
         AppFinder.reset()
         for (listener in finder.adComponents) {
-            (listener as IndexListener).onIndexChanged(4)
+            listener.onIndexChanged(4)
         }
 
         EventBus.getDefault().post(HideOverlayEvent())

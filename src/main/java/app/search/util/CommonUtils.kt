@@ -244,13 +244,13 @@ abstract class CommonUtils : ContactFields {
             // Both searchbox locations are stored as strings.
             val event: SuggestionLoader = SearchSourceMeadow("tab_click")
             event.putParam("channel_type", type)
-            (event.params as HashMap<String, Any?>).put("channel_rank", rank)
-            (event.params as HashMap<String, Any?>).put("s_game_tab_switch", SearchPrefs.getGameTabSwitch())
+            event.params.put("channel_rank", rank)
+            event.params.put("s_game_tab_switch", SearchPrefs.getGameTabSwitch())
 
             val wordStyle = SearchPrefs.getTiktokWordStyle()
-            (event.params as HashMap<String, Any?>).put("tiktok_word_style", wordStyle)
+            event.params.put("tiktok_word_style", wordStyle)
             val userConfig = SearchPrefs.getTiktokUserConfig()
-            (event.params as HashMap<String, Any?>).put("tiktok_user_config", userConfig)
+            event.params.put("tiktok_user_config", userConfig)
 
             event.putParam("real_searchbox_location", SearchPrefs.getRealSearchboxLocation().toString())
             event.putParam("searchbox_location", SearchPrefs.getSearchboxLocation().toString())
