@@ -10,7 +10,7 @@ internal class InitCoroutine(private val source: Any, private val id: Int) {
         when (id) {
             0 -> {
                 val receiver = source as DefaultDialerReceiver
-                val defaults = receiver.sesameLite as ContactActionsRepository
+                val defaults = receiver.sesameLite
                 val initializer = ListenerRegistrar(defaults, 1)
                 // ListenerRegistrar id 1 is run on the IO dispatcher.
                 withContext(Dispatchers.IO) { initializer.run() }

@@ -92,7 +92,7 @@ class ShortcutMerger2 : Runnable {
                         ), QueryBuilder.StringOrder.CASE_SENSITIVE
                     )
                     build().use { it.find() }
-                }.let { it as List<ShortcutEntity> }.also { merged ->
+                }.also { merged ->
                     val config = SearchConfigHolder.config
                     // Ordinal 3 and above enables debug output
                     if (config.level.ordinal >= 3) {
@@ -135,7 +135,7 @@ class ShortcutMerger2 : Runnable {
                     )
                     equal(ShortcutEntitySchema.typeProperty, ShortcutTypes.shortcutInfoLink, QueryBuilder.StringOrder.CASE_SENSITIVE)
                     build().use { it.find() }
-                }.let { it as List<ShortcutEntity> }.also { merged ->
+                }.also { merged ->
                     val componentShortcuts = importer.mergeWithExisting(
                         this@ShortcutMerger2.components as ArrayList<ShortcutEntity>,
                         merged
@@ -147,9 +147,9 @@ class ShortcutMerger2 : Runnable {
                         and()
                         equal(ShortcutEntitySchema.deactivatedOnProperty, -1L)
                         build().use { it.findFirst() }
-                    }.let { it as ShortcutEntity? }?.also { bundle ->
+                    }?.also { bundle ->
                         mutableListOf<SearchAlias>().also { mergedAliases ->
-                            for (component in this@ShortcutMerger2.components as ArrayList<ShortcutEntity>) {
+                            for (component in this@ShortcutMerger2.components) {
                                 // Each component's aliases use a prefix built from the bundle's
                                 // label and the component's label. All components feed one alias
                                 // list.

@@ -37,7 +37,7 @@ class SearchSession(
         val resolver = cache as FlagStore
 
         // A missing or null flag for the key counts as false.
-        val showSecondaryInfo = (resolver.flags[itemId] as Boolean?) ?: false
+        val showSecondaryInfo = resolver.flags[itemId] ?: false
 
         val callback = owner as ResultCallback
         return callback.withStatusText(item, showSecondaryInfo)
