@@ -92,7 +92,7 @@ class DispatchTask : Callable<Any?> {
                     builder.equal(ShortcutEntitySchema.userSerialProperty, shortcut.userSerial)
                 }
                 builder.less(ShortcutEntitySchema.deactivatedOnProperty, 0L)
-                builder.build().use { it.findFirst() } as ShortcutEntity?
+                builder.build().use { it.findFirst() }
             }
 
             2 -> {
@@ -143,7 +143,7 @@ class DispatchTask : Callable<Any?> {
                     val progressDao = keys.workDatabase.progressDao()
                     val database = progressDao.database as WorkDatabase_Impl
                     database.assertNotSuspendingTransaction()
-                    val deleteStatement = progressDao.deleteStatement as DeleteProgressStatement
+                    val deleteStatement = progressDao.deleteStatement
                     val statement = deleteStatement.acquire()
                     statement.bindString(1, id)
                     // On success the progress rows for this work are cleared, whatever the state
@@ -180,7 +180,7 @@ class DispatchTask : Callable<Any?> {
                                     // gets the same last-enqueue time.
                                     val now = System.currentTimeMillis()
                                     val dependencyDao = keys.dependencyDao
-                                    for (depId in dependencyDao.getDependents(id) as ArrayList<String>) {
+                                    for (depId in dependencyDao.getDependents(id)) {
                                         // Only dependents in state 5 are looked at. One moves to
                                         // state 1 only when the count finds no prerequisite in a
                                         // state other than 2.

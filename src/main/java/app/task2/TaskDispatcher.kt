@@ -236,7 +236,7 @@ class TaskDispatcher(
                         val cameraKey = key as androidx.camera.lifecycle.a
                         // Keys no longer present in manager.b are skipped.
                         if (manager.b.containsKey(cameraKey)) {
-                            manager.k(manager.b[cameraKey] as LifecycleCamera?)
+                            manager.k(manager.b[cameraKey])
                         }
                     }
                 }

@@ -88,7 +88,7 @@ class TaskRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Runnab
                         executor.workerRunningState = 4
                         hasSetRunning = true
                     }
-                    val next = executor.queue.poll() as Runnable?
+                    val next = executor.queue.poll()
                     if (next == null) {
                         // The idle state is written under the queue lock in the same step that
                         // finds the queue empty. A submitter that sees state 1 then knows no drain
@@ -198,7 +198,7 @@ class TaskRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Runnab
                 val sheetBehavior = settler.j_2 as BottomSheetBehavior<*>
                 val dragHelper = sheetBehavior.G
                 if (dragHelper != null && dragHelper.continueSettling()) {
-                    val contentView = sheetBehavior.P?.get() as View?
+                    val contentView = sheetBehavior.P?.get()
                     if (contentView != null && !settler.h) {
                         contentView.postOnAnimation(settler.i as TaskRunnable)
                         settler.h = true
@@ -232,7 +232,7 @@ class TaskRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Runnab
                 // getAndSet(null) lets only the first caller that finds the task still present
                 // remove the posted callback. Later calls do nothing.
                 if ((holder.future as ScheduledRunnable).task.getAndSet(null) != null) {
-                    (holder.handler as Handler).removeCallbacks(holder.future as ScheduledRunnable)
+                    (holder.handler as Handler).removeCallbacks(holder.future)
                 }
             }
             8 -> try {

@@ -298,10 +298,10 @@ class SwitchTask : Runnable {
                     // logged. The map is checked and updated under its own lock, so two runs for
                     // the same key and choice log once.
                     synchronized(source.loggedChoices as Map<*, *>) {
-                      if (choiceId == (source.loggedChoices as Map<*, *>)[key]) {
+                      if (choiceId == source.loggedChoices[key]) {
                         return
                       }
-                      (source.loggedChoices as MutableMap<String, String>)[key] = choiceId
+                      source.loggedChoices[key] = choiceId
                     }
                     val bundle = Bundle()
                     bundle.putString("arm_key", key)
@@ -357,7 +357,7 @@ class SwitchTask : Runnable {
                 } else {
                   DefaultConfigSupplier(mimeInfo.mimeType, timebase, videoSpec, resolution, dynamicRange, frameRateRange)
                 }
-                ).get() as EncoderConfig
+                ).get()
               val quirkEnabled = recorder.defaultDataSpaceQuirkEnabled
               // The default-data-space quirk applies only when the config left dataSpace
               // unspecified, the recorder enables the quirk and the device lists it.
@@ -435,7 +435,7 @@ class SwitchTask : Runnable {
           (target as AtomicBoolean).set(true)
           val viewStateHolder = argument as ViewStateHolder
           val viewStateRegistry = payload as ViewStateRegistry
-          (viewStateRegistry.sessionBuilder.callbacks as ArrayList<Any?>).remove(viewStateHolder)
+          viewStateRegistry.sessionBuilder.callbacks.remove(viewStateHolder)
           viewStateRegistry.listeners.remove(viewStateHolder)
           return
         }
@@ -521,14 +521,14 @@ class SwitchTask : Runnable {
             WorkLog.get().debug(WorkProcessor.TAG, WorkProcessor::class.java.simpleName + " " + workSpecId + " executed; reschedule = " + reschedule)
             // Listeners are called while holding processor.lock, so they run one at a time with
             // runner registration.
-            for (listener in processor.listeners as ArrayList<WorkCompletionListener>) {
+            for (listener in processor.listeners) {
               listener.onExecuted(id, reschedule)
             }
           }
           return
         }
         19 -> {
-          ((target as E1_2).h as WorkProcessor).startWork(
+          (target as E1_2).h.startWork(
             payload as WorkToken,
             argument as SyncEventListener,
           )
@@ -537,7 +537,7 @@ class SwitchTask : Runnable {
         20 -> {
           val recyclerView = payload as RecyclerView
           val selectedItems = (target as AlteFenPreferenceActivity).reportedPositions
-          (target as AlteFenPreferenceActivity).reportVisibleItems(
+          target.reportVisibleItems(
             recyclerView,
             argument as AnswersOption,
             selectedItems,

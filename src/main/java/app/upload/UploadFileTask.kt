@@ -22,7 +22,7 @@ import java.io.FileOutputStream
 suspend fun uploadFileTask(list: PickFileBean, uploader: FileUploader, callback: AnswerRequestCallback) {
     // Without an app context nothing is sent and callback is never invoked.
     val context = AnswerConfig.appContext ?: return
-    val info = list.fileList[0] as FileInfo
+    val info = list.fileList[0]
     // A file that already has an uploadId is not sent again; the callback reports success at once.
     if (info.uploadId.isNullOrEmpty()) {
         // If the resolver returns no stream, no upload starts and callback is not invoked.
