@@ -7,7 +7,7 @@ object GameTracker {
     @JvmStatic
     fun trackGameClick(from: Int) {
         val event = SearchSourceMeadow("game_click")
-        (event.params as HashMap<String, Any?>)["from"] = from
+        event.params["from"] = from
         event.report()
     }
 }

@@ -8,7 +8,7 @@ object ZeroPageTracker {
     fun trackCardClick(rank: Int, cardId: String) {
         val event = SearchSourceMeadow("card_click")
         event.putParam("channel_type", cardId)
-        (event.params as HashMap<String, Any?>)["channel_rank"] = rank
+        event.params["channel_rank"] = rank
         event.report()
     }
 }

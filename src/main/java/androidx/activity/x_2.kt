@@ -166,9 +166,9 @@ object x_2 {
         val statsEvent = SearchEvent(name).apply {
             putParam("node_name", name)
             putParam("node_parent", parentName)
-            (params as HashMap<String, Any?>)["node_wall_time"] = wallTime
-            (params as HashMap<String, Any?>)["node_cpu_time"] = cpuTime
-            (params as HashMap<String, Any?>)["node_status_code"] = statusCode
+            params["node_wall_time"] = wallTime
+            params["node_cpu_time"] = cpuTime
+            params["node_status_code"] = statusCode
             putParam("node_status_msg", statusMessage)
             putParam("node_extends", extendsStr)
         }

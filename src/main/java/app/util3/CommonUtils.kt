@@ -364,8 +364,8 @@ object CommonUtils {
         if (SystemClock.elapsedRealtime() >= OnlineContentRequestEvent.requestStartTime) {
             val cost = SystemClock.elapsedRealtime() - OnlineContentRequestEvent.requestStartTime
             OnlineContentRequestEvent("online_content_request").apply {
-                (params as HashMap<String, Any?>)["type"] = type
-                (params as HashMap<String, Any?>)["request_time"] = cost
+                params["type"] = type
+                params["request_time"] = cost
             }.report()
         }
     }
@@ -373,8 +373,8 @@ object CommonUtils {
     @JvmStatic
     fun reportRequestState(from: Int, state: Int) {
         TtRequestStateEvent("tt_request_state").apply {
-            (params as HashMap<String, Any?>)["from"] = from
-            (params as HashMap<String, Any?>)["state"] = state
+            params["from"] = from
+            params["state"] = state
         }.report()
     }
 

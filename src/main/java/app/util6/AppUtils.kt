@@ -316,7 +316,7 @@ fun Context.mapUriToBuffer(uri: Uri): MappedByteBuffer? = try {
  */
 fun logContactClick(type: Int) {
     ResultPageContactClickEvent("result_page_contact_click").apply {
-        (params as HashMap<String, Any?>)["type"] = type
+        params["type"] = type
     }.report()
 }
 /**
