@@ -532,7 +532,7 @@ class AiAnswerAdapter(context: Context, @JvmField val viewModel: AlteFenViewMode
                     // If the clock reads earlier than readStart, the answer is skipped so the
                     // duration never goes negative. It stays unreported for a later pass.
                     if (System.currentTimeMillis() < ReadTimer.readStart) continue
-                    val answerInfo = (answerBean.source.value as AiAnswerSource?)?.mixOutData
+                    val answerInfo = answerBean.source.value?.mixOutData
                     // The first answer in the list is tagged "1" and every later one "2".
                     val durationType = if (position == 0) "1" else "2"
                     val trackedViewModel = (tracker.target as AiAnswerAdapter).viewModel
@@ -568,7 +568,7 @@ class AiAnswerAdapter(context: Context, @JvmField val viewModel: AlteFenViewMode
          */
         @JvmStatic
         fun extractMixOutData(answer: AlteFenBean?): MixOutData? =
-            (answer?.source?.value as AiAnswerSource?)?.mixOutData
+            answer?.source?.value?.mixOutData
 
     }
 }

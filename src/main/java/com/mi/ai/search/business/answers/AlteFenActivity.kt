@@ -163,7 +163,7 @@ class AlteFenActivity : miuix.appcompat.app.r_2() {
                                     val liveData = manager.liveData
                                     // 已有选中的图片时在其后追加
                                     val currentBean =
-                                        (liveData.value ?: PickFileBean(ArrayList(), FileType.IMAGE)) as PickFileBean
+                                        liveData.value ?: PickFileBean(ArrayList(), FileType.IMAGE)
                                     for (uri in selectedUris) {
                                         contentResolver.getType(uri)
                                             ?.let { currentBean.fileList.add(FileInfo(uri, it, null)) }
@@ -645,7 +645,7 @@ class AlteFenActivity : miuix.appcompat.app.r_2() {
         // callback is removed before it runs, so it fires at most once. When a callback handled
         // the result, super is not called.
         permissionHelper?.let { helper ->
-            val activity = helper.activityRef.get() as Activity?
+            val activity = helper.activityRef.get()
             val editor =
                 PreferenceManager.getDefaultSharedPreferences(helper.context).edit()
             for (index in permissions.indices) {
@@ -655,7 +655,7 @@ class AlteFenActivity : miuix.appcompat.app.r_2() {
             }
             editor.apply()
             val finalCallback =
-                helper.callbacks.get(requestCode) as PermissionResultCallback?
+                helper.callbacks.get(requestCode)
             helper.callbacks.delete(requestCode)
             if (finalCallback != null) {
                 finalCallback.handleResults(grantResults)

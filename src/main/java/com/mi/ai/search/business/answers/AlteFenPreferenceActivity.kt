@@ -30,7 +30,7 @@ class AlteFenPreferenceActivity : Activity(){
         for (index in firstVisible..lastVisible) {
             if (index !in reportedPositions) {
                 
-                val item = adapter.data.getOrNull(index) as? WebpageInfo
+                val item = adapter.data.getOrNull(index)
                 
                 if (item != null && item.type != 1) {
                     

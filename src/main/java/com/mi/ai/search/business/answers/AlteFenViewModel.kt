@@ -263,8 +263,8 @@ class AlteFenViewModel : ViewModel() {
         // This is counted after the new entry was added, so it matches questionNumber.
         parameterMap["question_number"] = answersLiveData.value?.size ?: 0
         parameterMap["text_strategy"] = (aiConfig as AnswerConfig?)?.getConfig()?.textStrategy.toString()
-        parameterMap["multimodal_strategy"] = (aiConfig as AnswerConfig?)?.getConfig()?.multimodalStrategy.toString()
-        parameterMap["gemini_config"] = (aiConfig as AnswerConfig?)?.getConfig()?.geminiConfig.toString()
+        parameterMap["multimodal_strategy"] = aiConfig?.getConfig()?.multimodalStrategy.toString()
+        parameterMap["gemini_config"] = aiConfig?.getConfig()?.geminiConfig.toString()
         AnalyticsTracker.trackEventNow("ai_answer_query", parameterMap)
         if (!isMoreQuestion) {
             val hasFile = pickFileManager.getFileCount() > 0
@@ -275,9 +275,9 @@ class AlteFenViewModel : ViewModel() {
             } else {
                 if (isRegenerate) "3" else "1"
             }
-            params["text_strategy"] = (aiConfig as AnswerConfig?)?.getConfig()?.textStrategy.toString()
-            params["multimodal_strategy"] = (aiConfig as AnswerConfig?)?.getConfig()?.multimodalStrategy.toString()
-            params["gemini_config"] = (aiConfig as AnswerConfig?)?.getConfig()?.geminiConfig.toString()
+            params["text_strategy"] = aiConfig?.getConfig()?.textStrategy.toString()
+            params["multimodal_strategy"] = aiConfig?.getConfig()?.multimodalStrategy.toString()
+            params["gemini_config"] = aiConfig?.getConfig()?.geminiConfig.toString()
             AnalyticsTracker.trackEvent("ai_answer_dialog", params)
         }
     }
@@ -436,8 +436,8 @@ class AlteFenViewModel : ViewModel() {
         parameterMap["output_channel"] = outputChannel
         parameterMap["from"] = fromSource
         parameterMap["text_strategy"] = (aiConfig as AnswerConfig?)?.getConfig()?.textStrategy.toString()
-        parameterMap["multimodal_strategy"] = (aiConfig as AnswerConfig?)?.getConfig()?.multimodalStrategy.toString()
-        parameterMap["gemini_config"] = (aiConfig as AnswerConfig?)?.getConfig()?.geminiConfig.toString()
+        parameterMap["multimodal_strategy"] = aiConfig?.getConfig()?.multimodalStrategy.toString()
+        parameterMap["gemini_config"] = aiConfig?.getConfig()?.geminiConfig.toString()
         mixOutData?.let {
             parameterMap["ai_answer_multimodal_error_code"] = it.multimodalErrorCode.toString()
             parameterMap["ai_answer_intent"] = it.intent?.toString() ?: ""

@@ -57,7 +57,7 @@ class AnswerSourceHandler(
                             tagList.add("Images")
                         }
                         if (tagList.size != 0) {
-                            val alteFenResult = answersBean.result.value as AlteFenResult?
+                            val alteFenResult = answersBean.result.value
                             if (alteFenResult?.status == AnswerStatus.STOP) {
                                 sourcesView.setVisibility(View.VISIBLE)
                                 listModel.submitList(tagList)
@@ -68,7 +68,7 @@ class AnswerSourceHandler(
                             sourcesView.setVisibility(View.GONE)
                         }
                         val groundingInfo2 = source.groundingInfo
-                        val alteFenResult2 = answersBean.result.value as AlteFenResult?
+                        val alteFenResult2 = answersBean.result.value
                         val alteFenResult3 = alteFenResult2?.result ?: ""
                         try {
                             if (!TextUtils.isEmpty(alteFenResult3)) {

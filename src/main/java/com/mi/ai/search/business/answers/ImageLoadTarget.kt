@@ -48,7 +48,7 @@ class ImageLoadTarget(
         info.imageHeight = (columnWidth)
         val resources: Resources = act.resources
         info.imageDrawable =
-            (resources.getDrawable(R.drawable.ic_generate_pic_error, null) as Drawable?)
+            resources.getDrawable(R.drawable.ic_generate_pic_error, null)
         val decrement = --pendingCount.element
         act.onScrollStateIdle(decrement)
     }

@@ -36,7 +36,7 @@ internal class MixOutHandler(
                         // ref sees the latest value.
                         mixOutRef.element = mixOutData
                         if (mixOutData != null && mixOutData.isNotEmpty()) {
-                            val alteFenResult = answersBean.result.value as AlteFenResult?
+                            val alteFenResult = answersBean.result.value
                             if (alteFenResult?.status == AnswerStatus.STOP) {
                                 container.setVisibility(View.VISIBLE)
                             }

@@ -23,7 +23,7 @@ class PickFileObserver(val kind: Int, val owner: Any, val payload: Any) : Functi
                 if (pickFileBean != null && pickFileBean.fileList.size > 0) {
                     p.attachmentList.setVisibility(View.VISIBLE)
                     p.viewModel.loadingLiveData.setValue(false)
-                    val num = p.viewModel.pageState.value as Int?
+                    val num = p.viewModel.pageState.value
                     if (num == null || num != 3) {
                         p.viewModel.setState(2)
                     }

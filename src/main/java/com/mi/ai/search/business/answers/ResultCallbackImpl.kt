@@ -27,7 +27,7 @@ class ResultCallbackImpl(
                 // An empty list leaves the adapter and visibility unchanged.
                 if (it.isNotEmpty()) {
                     (this.first as SuggestionAdapter).submitList(it)
-                    val it2 = ((this.second as AlteFenBean).result.value as AlteFenResult?)?.status
+                    val it2 = (this.second as AlteFenBean).result.value?.status
                     // The suggestion list is revealed only when the bean's current answer has STOP
                     // status.
                     if (it2 == AnswerStatus.STOP) {

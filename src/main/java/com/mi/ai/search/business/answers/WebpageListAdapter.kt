@@ -62,7 +62,7 @@ class WebpageListAdapter(val presenter: AnswersBottomSheet) : RecyclerView.Adapt
         if (holder is WebpageViewHolder) {
             // Positions below the footer map straight onto the list. The footer position never
             // reaches here because it gets a footer holder.
-            val webpageInfo = differ.currentList[position] as WebpageInfo? ?: return
+            val webpageInfo = differ.currentList[position] ?: return
             val i2 = position + 1
             val str: String
             val str2 = webpageInfo.title
