@@ -334,7 +334,7 @@ open class SearchActivity : SimpleBaseActivity(), k_2, ActivityHost {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Removing by request code makes each listener fire at most once; codes with no stored
         // listener are ignored.
-        val remove = this.controller!!.callbacks.remove(requestCode) as PermissionResultListener?
+        val remove = this.controller!!.callbacks.remove(requestCode)
         if (remove != null) {
             remove.onRequestPermissionsResult(permissions, grantResults, false)
         }

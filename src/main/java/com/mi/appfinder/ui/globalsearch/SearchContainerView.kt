@@ -1230,7 +1230,7 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
         fun reportContentClick(type: Int, from: String) {
             val event = SearchboxClickEvent("searchbox_content_click")
             event.putParam("from", from)
-            (event.params as HashMap<String, Any?>)["type"] = type
+            event.params["type"] = type
             event.report()
         }
     }

@@ -57,7 +57,7 @@ class PreferenceDataProvider : ContentProvider() {
                 val type = value.javaClass.name
                 // Sets become JSON array text; other values use toString.
                 val data: String = if (value is Set<*>) {
-                    JSONArray(value as Set<*>).toString()
+                    JSONArray(value).toString()
                 } else {
                     value.toString()
                 }

@@ -180,7 +180,7 @@ open class SearchResultPage(context: Context, attrs: AttributeSet?): RelativeLay
 
             var toggleIndex = 0
             for (cardIndex in 0 until adapter.items.size) {
-                val card = adapter.items[cardIndex] as SearchCard
+                val card = adapter.items[cardIndex]
                 // Only the first type-4 card that holds a SettingGroupBean is handled. The return
                 // after its toggle loop means later toggle cards are never reached.
                 if (card.type == 4) {
@@ -402,7 +402,7 @@ open class SearchResultPage(context: Context, attrs: AttributeSet?): RelativeLay
     fun submitList(list: ArrayList<ToggleItem>) {
         // With no excluded toggle every item is kept; otherwise every item of its settingType is
         // dropped.
-        val itemList = (appRepository.resolveAll(list) as ArrayList<ToggleItem>).filterTo(ArrayList()) {
+        val itemList = appRepository.resolveAll(list).filterTo(ArrayList()) {
             // 跳过与被排除开关同类型的项
             isRemoveAddziToggle == null || it.toggleType != isRemoveAddziToggle?.toggleType
         }
@@ -700,7 +700,7 @@ open class SearchResultPage(context: Context, attrs: AttributeSet?): RelativeLay
             for (pos in first .. last) {
                 // Positions outside the adapter's item list are skipped, in case the laid-out
                 // range is ahead of the data.
-                val item = if (pos >= 0 && pos < resultAdapter.items.size) resultAdapter.items.get(pos) as SearchCard else null
+                val item = if (pos >= 0 && pos < resultAdapter.items.size) resultAdapter.items.get(pos) else null
                 if (item == null) continue
                 val type = item.type
                 val sourceName = getResultTracerType(type, item)
@@ -752,7 +752,7 @@ open class SearchResultPage(context: Context, attrs: AttributeSet?): RelativeLay
             if (!TextUtils.equals(jumpToBrowserText, lastShownQuery)) shownSources.clear()
 
             for (pos in first..last) {
-                val item = if (pos >= 0 && pos < resultAdapter.items.size) resultAdapter.items.get(pos) as SearchCard else null
+                val item = if (pos >= 0 && pos < resultAdapter.items.size) resultAdapter.items.get(pos) else null
                 if (item == null) continue
                 // 这里是做排序的上报，所以在这个位置上报并且存入数据库
                 val sourceName = item.source
@@ -858,7 +858,7 @@ open class SearchResultPage(context: Context, attrs: AttributeSet?): RelativeLay
                     if (position >= 0) {
                         val items = adapter.items
                         if (position < items.size) {
-                            val source = (items[position] as SearchCard).source
+                            val source = items[position].source
                             CardScrollTracker.track(holder.trackedView(), source)
                         }
                     }

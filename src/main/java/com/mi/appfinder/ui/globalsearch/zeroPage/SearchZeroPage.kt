@@ -145,13 +145,13 @@ class SearchZeroPage(context: Context, attrs: AttributeSet) :
         // Type 3 is the history row; only the first such row is touched.
         var index = -1
         for ((i, item) in adapter.data.withIndex()) {
-            val type = (item as BranchMaskListItem).getType()
+            val type = item.getType()
             if (type != null && type == 3) {
                 index = i
                 break
             }
         }
-        val historyItem = if (index > -1) adapter.data[index] as BranchMaskListItem else null
+        val historyItem = if (index > -1) adapter.data[index] else null
 
         // A non-empty list updates the existing row in place, or inserts a new row at its type
         // position.
@@ -202,7 +202,7 @@ class SearchZeroPage(context: Context, attrs: AttributeSet) :
             return false
         }
         // Only a lone news pager defers to the scroll state of its current child list
-        if (items.size != 1 || (items[0] as BranchMaskListItem).getItemType() != 7) {
+        if (items.size != 1 || items[0].getItemType() != 7) {
             return false
         }
 
@@ -257,7 +257,7 @@ class SearchZeroPage(context: Context, attrs: AttributeSet) :
         // Insert after the last item with a lower type
         var prevItem: BranchMaskListItem? = null
         while (iterator.hasPrevious()) {
-            val existing = iterator.previous() as BranchMaskListItem
+            val existing = iterator.previous()
             if (existing.getItemType() < itemType) {
                 prevItem = existing
                 break
@@ -467,13 +467,13 @@ class SearchZeroPage(context: Context, attrs: AttributeSet) :
                     for (item in adapterItems) {
                         var found = false
                         for (listItem in maskListItems) {
-                            if (listItem.getItemType() == (item as BranchMaskListItem).getItemType()) {
+                            if (listItem.getItemType() == item.getItemType()) {
                                 found = true
                                 break
                             }
                         }
                         if (!found) {
-                            difference.add(item as BranchMaskListItem)
+                            difference.add(item)
                         }
                     }
 
@@ -511,7 +511,7 @@ class SearchZeroPage(context: Context, attrs: AttributeSet) :
             if (adapter != null) {
                 // With recommended apps on, history is only loaded once the app row is present
                 if (SearchPrefs.isHomeRecommendAppsOpen()) {
-                    val hasAppRecItem = adapter.data.any { (it as BranchMaskListItem).getItemType() == 1 }
+                    val hasAppRecItem = adapter.data.any { it.getItemType() == 1 }
                     if (!hasAppRecItem) {
                         return
                     }
@@ -692,7 +692,7 @@ class SearchZeroPage(context: Context, attrs: AttributeSet) :
         // Type 7 marks the news pager row. If that row has no laid-out view, nothing is posted.
         var index = -1
         for ((i, item) in adapter.data.withIndex()) {
-            val type = (item as BranchMaskListItem).getType()
+            val type = item.getType()
             if (type != null && type == 7) {
                 index = i
                 break
