@@ -293,7 +293,7 @@ class AdmobNativeAdapter : NativeAdAdapter() {
          */
         private fun registerVideoLifecycleCallbacks(admobNativeAd: AdmobNativeAd<*>) {
             admobNativeAd.getMediaContent()?.let {
-                (it.videoController as z4.VideoController?)?.setVideoLifecycleCallbacks(
+                it.videoController?.setVideoLifecycleCallbacks(
                     object : z4.VideoLifecycleCallbacks {
                         override fun onVideoEnd() {
                             AdLog.info(TAG, "onVideoEnd")
@@ -941,7 +941,7 @@ class AdmobNativeAdapter : NativeAdAdapter() {
                     val unifiedNativeAd = mNativeAd as E4.NativeAdImpl
                     unifiedNativeAd.adEventCallback = null
                     unifiedNativeAd.mediaContent?.let {
-                        (it.videoController as z4.VideoController?)?.setVideoLifecycleCallbacks(null)
+                        it.videoController?.setVideoLifecycleCallbacks(null)
                     }
                 } else if (mNativeAd is A4.IconAd) {
                     val iconAd = mNativeAd as A4.IconAdImpl

@@ -167,7 +167,7 @@ class AdmobRewardedVideoAdapter : NativeAdAdapter() {
                 // clear the event callback attached on load
                 (rv as RewardedAdImpl).adEventCallback = null
                 AdmobAdapterConfiguration.traceBegin("destroy rewarded")
-                (rv as RewardedAdImpl).destroy()
+                rv.destroy()
                 AdmobAdapterConfiguration.traceEnd()
                 mRewardedVideoAd = null
             }
@@ -391,7 +391,7 @@ class AdmobRewardedVideoAdapter : NativeAdAdapter() {
                             }
                         }
                         // attach the event callback to the loaded ad
-                        (rewardedAd as RewardedAdImpl).adEventCallback = eventCallback
+                        rewardedAd.adEventCallback = eventCallback
                         this@AdmobRewardedVideoAdapter.notifyNativeAdLoaded(this@AdmobRewardedVideoAd)
                     }
 
