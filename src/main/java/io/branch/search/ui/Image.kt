@@ -145,7 +145,7 @@ sealed class Image : Parcelable {
         override fun load(handler: ImageHandler) {
             // This is an unchecked cast. Any handler other than an ImageViewHolder throws
             // ClassCastException.
-            with(handler as ImageViewHolder) {
+            with(handler) {
                 Logger2.i("BranchFinderEntity", "onAppIcon: ")
                 val intent = Intent()
                 intent.component = componentName
@@ -323,7 +323,7 @@ sealed class Image : Parcelable {
         }
 
         override fun load(handler: ImageHandler) {
-            with(handler as ImageViewHolder) {
+            with(handler) {
                 Logger2.i("BranchFinderEntity", "onUrl: ")
                 // A true result means the listener handled the URL. Only false triggers the
                 // default load.
@@ -368,7 +368,7 @@ sealed class Image : Parcelable {
         fun load(imageView: ImageView, fallbackDrawable: Drawable) = url.load(imageView, fallbackDrawable)
 
         override fun load(handler: ImageHandler) {
-            with(handler as ImageViewHolder) {
+            with(handler) {
                 Logger2.i("BranchFinderEntity", "onLetterTile")
                 // The listener is not consulted here. The default load always runs.
                 load(imageView)
@@ -419,7 +419,7 @@ sealed class Image : Parcelable {
         fun load(imageView: ImageView, fallbackDrawable: Drawable) = url.load(imageView, fallbackDrawable)
 
         override fun load(handler: ImageHandler) {
-            with(handler as ImageViewHolder) {
+            with(handler) {
                 Logger2.i("BranchFinderEntity", "onAndroidResource: ")
                 // The listener is notified but cannot take over. The default load always runs
                 // afterwards.
@@ -503,7 +503,7 @@ sealed class Image : Parcelable {
             load(imageView, shortcutHandler, fallbackDrawable)
 
         override fun load(handler: ImageHandler) {
-            with(handler as ImageViewHolder) {
+            with(handler) {
                 Logger2.i("BranchFinderEntity", "onShortcut: ")
                 if (!clickListener.launchComponent(
                         packageId,

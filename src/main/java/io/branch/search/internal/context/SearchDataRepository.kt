@@ -118,7 +118,7 @@ internal class SearchDataRepository(
         val types = arrayOf(ShortcutTypes.appComponent)
         // The remote setting caps how many results this search returns.
         val maxResults = context.configuration.remote.maxResultsWhenNoMatch()
-        val index = session as IndexManager
+        val index = session
         // The search runs on the IO dispatcher so the caller's thread is not blocked while it
         // executes.
         val results = withContext(Dispatchers.IO) {

@@ -81,11 +81,11 @@ internal class WorkflowRegistrar(
                 // isWorkflowFile check used in deleteUnusedWorkflowFiles. Afterwards the snapshot
                 // triggers overwrite the triggers file.
                 fileManager.listFiles().forEach { file ->
-                    if (!(snapshot as FileWorkflowSnapshot).workflows.contains(file.nameWithoutExtension)) {
+                    if (!snapshot.workflows.contains(file.nameWithoutExtension)) {
                         fileManager.deleteFile(file.name)
                     }
                 }
-                writeTriggers(triggersFileName, (snapshot as FileWorkflowSnapshot).triggers)
+                writeTriggers(triggersFileName, snapshot.triggers)
                 if (logger.level.ordinal >= 4) {
                     logger.writer.debug("Rollback to workflows snapshot id: ${snapshot.hashCode()} succeeded")
                 }
