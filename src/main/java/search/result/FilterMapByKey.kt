@@ -16,7 +16,7 @@ suspend fun FilterMapByKey(items: List<Any?>): Map<String, Any?> {
     if (FunctionValue::class !in ExpressionTypes.supportedTypes) throw UnsupportedArgumentTypeException(FunctionValue::class)
     val second = items.getOrNull(1)
     if (second !is FunctionValue) ExpressionTypes.throwUnexpectedArgumentType(1, second, FunctionValue::class)
-    val function = second as FunctionValue
+    val function = second
     // The function is called once per key, and its result is coerced with isTruthy. Kept entries
     // stay in the map's iteration order.
     return map.filterKeys { key ->

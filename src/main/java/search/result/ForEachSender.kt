@@ -13,11 +13,11 @@ suspend fun ForEachSender(items: List<Any?>): Unit? {
     if (List::class !in ExpressionTypes.supportedTypes) throw UnsupportedArgumentTypeException(List::class)
     val first = items.getOrNull(0)
     if (first !is List<*>?) ExpressionTypes.throwUnexpectedArgumentType(0, first, List::class)
-    val list = first as List<*>?
+    val list = first
     if (FunctionValue::class !in ExpressionTypes.supportedTypes) throw UnsupportedArgumentTypeException(FunctionValue::class)
     val second = items.getOrNull(1)
     if (second !is FunctionValue) ExpressionTypes.throwUnexpectedArgumentType(1, second, FunctionValue::class)
-    val function = second as FunctionValue
+    val function = second
     // A null list is accepted but still needs a valid function argument. It returns null rather
     // than Unit, and the function is never called.
     if (list == null) return null

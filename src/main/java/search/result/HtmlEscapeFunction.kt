@@ -12,7 +12,7 @@ suspend fun HtmlEscapeFunction(items: List<Any?>): String {
     if (String::class !in ExpressionTypes.supportedTypes) throw UnsupportedArgumentTypeException(String::class)
     val first = items.getOrNull(0)
     if (first !is String) ExpressionTypes.throwUnexpectedArgumentType(0, first, String::class)
-    val text: CharSequence = first as String
+    val text: CharSequence = first
     val builder: Appendable = StringBuilder()
     for (ch in text) {
         if (ch == '>') builder.append("&gt;")

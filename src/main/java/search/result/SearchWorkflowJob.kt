@@ -25,7 +25,7 @@ internal class SearchWorkflowJob(
             val flowName = checkNotNull(fileKey) { "No associated workflow for: $type" }
             val contextData = params + mapOf(
                 "requestId" to (request as TrackingSession).requestId,
-                "sessionId" to (request as TrackingSession).sessionId,
+                "sessionId" to request.sessionId,
                 "analytics" to request,
             )
             val run = engine.runNamedWorkflow(flowName, contextData)

@@ -10,7 +10,7 @@ suspend fun SerializeFunction(items: List<Any?>): Any {
     if (String::class !in ExpressionTypes.supportedTypes) throw UnsupportedArgumentTypeException(String::class)
     val first = items.getOrNull(0)
     if (first !is String) ExpressionTypes.throwUnexpectedArgumentType(0, first, String::class)
-    val text = first as String
+    val text = first
     // The result is a JSON string literal with quotes and escapes. For example, say "hi" becomes
     // "say \"hi\"".
     return Json.encodeToString(text)

@@ -54,7 +54,7 @@ public fun setEntityAttributesAction(arguments: List<Any?>): Any? {
         val id_1 = (i as Number).toLong().toInt()
         (candidate_0 as TrackingSession).recordRemoval(id_1, candidate_2)
         if (attributes != null) {
-          (candidate_0 as TrackingSession).setIdData(id_1, attributes)
+          candidate_0.setIdData(id_1, attributes)
         }
       }
     }

@@ -11,7 +11,7 @@ suspend fun ToHashSetFunction(items: List<Any?>): HashSet<Any?> {
     if (List::class !in ExpressionTypes.supportedTypes) throw UnsupportedArgumentTypeException(List::class)
     val first = items.getOrNull(0)
     if (first !is List<*>) ExpressionTypes.throwUnexpectedArgumentType(0, first, List::class)
-    val list = first as List<*>
+    val list = first
     val collection: Collection<*> = list
     return HashSet(collection)
 }

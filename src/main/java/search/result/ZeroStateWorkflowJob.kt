@@ -25,7 +25,7 @@ internal class ZeroStateWorkflowJob(
             val requiredPipe = checkNotNull(pipeName) {"No associated workflow for: $entryType"}
             val enrichedParams = params + mapOf(
                 "requestId" to (request as TrackingSession).requestId,
-                "sessionId" to (request as TrackingSession).sessionId,
+                "sessionId" to request.sessionId,
                 "analytics" to request,
             )
             val pipeRun = engine.runNamedWorkflow(requiredPipe, enrichedParams)
