@@ -236,7 +236,7 @@ class TaskDispatcher(
                         val cameraKey = key as androidx.camera.lifecycle.LifecycleCameraKey
                         // Keys no longer present in manager.cameraMap are skipped.
                         if (manager.cameraMap.containsKey(cameraKey)) {
-                            manager.unregisterCamera(manager.cameraMap[cameraKey] as LifecycleCamera?)
+                            manager.unregisterCamera(manager.cameraMap[cameraKey])
                         }
                     }
                 }
