@@ -160,7 +160,7 @@ class AiAnswerAdapter(context: Context, @JvmField val viewModel: AlteFenViewMode
         val nextData = data
         var hasQuestion = true
         val question = nextAnswer?.question
-        // A null or empty question hides the question view (8 is GONE, 0 is VISIBLE).
+        // A null or empty question hides the question view.
         if (question == null || question.length == 0) {
             hasQuestion = false
         }
@@ -176,7 +176,7 @@ class AiAnswerAdapter(context: Context, @JvmField val viewModel: AlteFenViewMode
         } else {
             -1
         }
-        questionView.visibility = if (hasQuestion) 0 else 8
+        questionView.visibility = if (hasQuestion) View.VISIBLE else View.GONE
         questionView.setText(nextAnswer?.question)
         val marginParams = questionView.apply {
 
@@ -193,10 +193,10 @@ class AiAnswerAdapter(context: Context, @JvmField val viewModel: AlteFenViewMode
         // Only the first answer has no divider and no top margin. Every other index, including -1,
         // shows the divider and a 48dp margin. This overrides any margin set just above.
         if (index != 0) {
-            divider.visibility = 0
+            divider.visibility = View.VISIBLE
             marginParams.topMargin = dpToPx(48)
         } else {
-            divider.visibility = 8
+            divider.visibility = View.GONE
             marginParams.topMargin = 0
         }
         questionView.layoutParams = marginParams
@@ -222,7 +222,7 @@ class AiAnswerAdapter(context: Context, @JvmField val viewModel: AlteFenViewMode
         val tvLikeFeedback = itemView.findViewById<View>(R.id.tv_like_feedback)
         val layoutCopy = itemView.findViewById<View>(R.id.layout_copy)
         // The copy action is shown only on the last item of the data list.
-        layoutCopy.visibility = if (index == (dataList.size) - 1) 0 else 8
+        layoutCopy.visibility = if (index == (dataList.size) - 1) View.VISIBLE else View.GONE
         answer?.let { answersBean ->
             layoutCopy.setOnClickListener(AnswerClickListener(this, index, answersBean, 0))
             layoutLoad.setOnClickListener(
@@ -252,17 +252,17 @@ class AiAnswerAdapter(context: Context, @JvmField val viewModel: AlteFenViewMode
                 val nextPickFileBean = it
                 // The extra feedback link is hidden when the answer carries picked files. It is
                 // shown when there are none or no pickFileBean.
-                tvLikeFeedback.visibility = if ((nextPickFileBean.fileList.isNotEmpty())) 8 else 0
-            } ?: run { tvLikeFeedback.visibility = 0 }
+                tvLikeFeedback.visibility = if ((nextPickFileBean.fileList.isNotEmpty())) View.GONE else View.VISIBLE
+            } ?: run { tvLikeFeedback.visibility = View.VISIBLE }
         }
         val answerListView = itemView.findViewById<ViewGroup>(R.id.answer_list)
         val statusTipView = itemView.findViewById<TextView>(R.id.tv_status_text)
-        answerListView.visibility = 8
-        animationView.visibility = 8
+        answerListView.visibility = View.GONE
+        animationView.visibility = View.GONE
         answerListView.setOnClickListener(AnswerActionListener(this, 0))
 
         val skeletonProgressBar = itemView.findViewById<View>(R.id.ai_skeleton_progressbar)
-        skeletonProgressBar.visibility = 8
+        skeletonProgressBar.visibility = View.GONE
         answer?.let { bean ->
             bean.result?.let {
                 // The cast requires the adapter's context to be a LifecycleOwner. Any other
@@ -392,7 +392,7 @@ class AiAnswerAdapter(context: Context, @JvmField val viewModel: AlteFenViewMode
         val fileList = pickFileBean?.fileList
         // No files, or no pickFileBean, hides the list and leaves its adapter unchanged.
         if (fileList == null || fileList.isEmpty()) {
-            fileListView.visibility = 8
+            fileListView.visibility = View.GONE
             return
         }
         fileListView.visibility = View.VISIBLE
@@ -476,9 +476,9 @@ class AiAnswerAdapter(context: Context, @JvmField val viewModel: AlteFenViewMode
             val loadView = itemView.findViewById<View>(R.id.layout_load)
             val dislikeInnerView = itemView.findViewById<View>(R.id.layout_dislike_inner)
             val likeInnerView = itemView.findViewById<View>(R.id.layout_like_inner)
-            loadView.visibility = 0
-            dislikeInnerView.visibility = 0
-            likeInnerView.visibility = 0
+            loadView.visibility = View.VISIBLE
+            dislikeInnerView.visibility = View.VISIBLE
+            likeInnerView.visibility = View.VISIBLE
         }
 
         /**
@@ -489,9 +489,9 @@ class AiAnswerAdapter(context: Context, @JvmField val viewModel: AlteFenViewMode
             val loadView = itemView.findViewById<View>(R.id.layout_load)
             val dislikeInnerView = itemView.findViewById<View>(R.id.layout_dislike_inner)
             val likeInnerView = itemView.findViewById<View>(R.id.layout_like_inner)
-            loadView.visibility = 8
-            dislikeInnerView.visibility = 8
-            likeInnerView.visibility = 8
+            loadView.visibility = View.GONE
+            dislikeInnerView.visibility = View.GONE
+            likeInnerView.visibility = View.GONE
         }
 
         fun reportReadFinish(adapter: AiAnswerAdapter, listView: RecyclerView) {

@@ -1,5 +1,6 @@
 package com.mi.ai.search.business.answers;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -37,7 +38,7 @@ public final class AiAnswerRenderCallback implements kotlin.jvm.functions.Functi
             // The container is shown only when the result status is STOP. A missing result leaves
             // it as it was.
             if ((alteFenResult != null ? alteFenResult.getStatus() : null) == AnswerStatus.STOP) {
-                this.container.setVisibility(0);
+                this.container.setVisibility(View.VISIBLE);
             }
             // Action 1 is logged each time this passes; the retry click logs action 2.
             HashMap hashMap = new HashMap();

@@ -1,6 +1,7 @@
 package com.mi.ai.search.business.answers;
 
 import android.animation.ValueAnimator;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
 
@@ -41,7 +42,7 @@ public final class AlteFenObserver implements Observer {
                 if (!bool.booleanValue() || DeviceVersionInfo.getMajorVersion() < 3 || (DeviceVersionInfo.getMajorVersion() == 3 && DeviceVersionInfo.getMinorVersion() < 4)) {
                     GradientView gradientView = alteFenContainer.gradientView;
                     gradientView.getClass();
-                    // Qualifying devices fade the gradient out over 500 ms and set visibility 8
+                    // Qualifying devices fade the gradient out over 500 ms and set visibility GONE
                     // when the fade ends. Other devices hide it at once.
                     if (DeviceVersionInfo.getMajorVersion() > 3 || (DeviceVersionInfo.getMajorVersion() == 3 && DeviceVersionInfo.getMinorVersion() >= 4)) {
                         ValueAnimator valueAnimator = gradientView.rotationAnimator;
@@ -61,7 +62,7 @@ public final class AlteFenObserver implements Observer {
                         ofFloat.setDuration(500);
                         ofFloat.setInterpolator(linearInterpolator);
                         ofFloat.addUpdateListener(new ViewUpdateListener(gradientView, 1));
-                        ofFloat.addListener(new VisibilityAnimatorListener(gradientView, 8, (Object) null));
+                        ofFloat.addListener(new VisibilityAnimatorListener(gradientView, View.GONE, (Object) null));
                         // Kept in radiusAnimator so a later show can cancel this fade before it
                         // hides the view.
                         gradientView.radiusAnimator = ofFloat;
@@ -72,12 +73,12 @@ public final class AlteFenObserver implements Observer {
                         }
                         return;
                     }
-                    gradientView.setVisibility(8);
+                    gradientView.setVisibility(View.GONE);
                     return;
                 }
                 // Visibility is set before the version check, so devices that do not qualify get a
                 // still gradient.
-                alteFenContainer.gradientView.setVisibility(0);
+                alteFenContainer.gradientView.setVisibility(View.VISIBLE);
                 GradientView gradientView2 = alteFenContainer.gradientView;
                 gradientView2.getClass();
                 if (DeviceVersionInfo.getMajorVersion() > 3 || (DeviceVersionInfo.getMajorVersion() == 3 && DeviceVersionInfo.getMinorVersion() >= 4)) {
@@ -93,7 +94,7 @@ public final class AlteFenObserver implements Observer {
                             }
                         }
                         gradientView2.setAlpha(1.0f);
-                        gradientView2.setVisibility(0);
+                        gradientView2.setVisibility(View.VISIBLE);
                         ValueAnimator ofFloat2 = ValueAnimator.ofFloat(new float[]{0.0f, 360.0f});
                         // One full 360° turn every 4000 ms, repeating without end from 0 each
                         // time.

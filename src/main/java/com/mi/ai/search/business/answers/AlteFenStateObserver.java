@@ -47,29 +47,29 @@ public final class AlteFenStateObserver implements Observer {
                 // holder so it no longer counts as loaded.
                 if (num.intValue() == 1) {
                     alteFenContainer.backButton.setImageResource(2131231659);
-                    alteFenContainer.historyButton.setVisibility(0);
-                    alteFenContainer.answersView.setVisibility(0);
+                    alteFenContainer.historyButton.setVisibility(View.VISIBLE);
+                    alteFenContainer.answersView.setVisibility(View.VISIBLE);
                     ResultViewHolder resultViewHolder = alteFenContainer.state;
                     View view = resultViewHolder.resultView;
                     if (view != null) {
-                        view.setVisibility(8);
+                        view.setVisibility(View.GONE);
                     }
                     resultViewHolder.lastState = null;
                     resultViewHolder.isLoaded = false;
-                    alteFenContainer.gradientView.setVisibility(8);
+                    alteFenContainer.gradientView.setVisibility(View.GONE);
                     return;
                 } else if (num.intValue() == 2) {
                     alteFenContainer.backButton.setImageResource(2131231660);
-                    alteFenContainer.answersView.setVisibility(8);
-                    alteFenContainer.historyButton.setVisibility(0);
-                    alteFenContainer.gradientView.setVisibility(8);
+                    alteFenContainer.answersView.setVisibility(View.GONE);
+                    alteFenContainer.historyButton.setVisibility(View.VISIBLE);
+                    alteFenContainer.gradientView.setVisibility(View.GONE);
                     return;
                 } else if (num.intValue() == 3) {
                     CommonUtils.lastStateChangeTime = System.currentTimeMillis();
                     alteFenContainer.backButton.setImageResource(2131231660);
                     UiUtils.hideSoftInput(alteFenContainer.getContext(), alteFenContainer.getWindowToken());
-                    alteFenContainer.answersView.setVisibility(8);
-                    alteFenContainer.historyButton.setVisibility(8);
+                    alteFenContainer.answersView.setVisibility(View.GONE);
+                    alteFenContainer.historyButton.setVisibility(View.GONE);
                     HistoryPanel historyPanel = alteFenContainer.backHandler;
                     if (historyPanel != null) {
                         RecyclerView recyclerView = historyPanel.recyclerView;
@@ -91,15 +91,15 @@ public final class AlteFenStateObserver implements Observer {
                     }
                     return;
                 } else if (num.intValue() == 4) {
-                    alteFenContainer.answersView.setVisibility(8);
+                    alteFenContainer.answersView.setVisibility(View.GONE);
                     ResultViewHolder resultViewHolder2 = alteFenContainer.state;
                     View view2 = resultViewHolder2.resultView;
                     if (view2 != null) {
-                        view2.setVisibility(8);
+                        view2.setVisibility(View.GONE);
                     }
                     resultViewHolder2.lastState = null;
                     resultViewHolder2.isLoaded = false;
-                    alteFenContainer.gradientView.setVisibility(8);
+                    alteFenContainer.gradientView.setVisibility(View.GONE);
                     UiUtils.hideSoftInput(alteFenContainer.getContext(), alteFenContainer.getWindowToken());
                     HistoryPanel historyPanel2 = alteFenContainer.backHandler;
                     if (historyPanel2 != null) {
@@ -118,12 +118,12 @@ public final class AlteFenStateObserver implements Observer {
                 // and 5 hide them; 4 shows them and logs two suggestion events.
                 if (list == null || list.isEmpty()) {
                     if (num.intValue() == 1) {
-                        alteFenContainer.answersList.setVisibility(8);
-                        alteFenContainer.suggestionView.setVisibility(8);
+                        alteFenContainer.answersList.setVisibility(View.GONE);
+                        alteFenContainer.suggestionView.setVisibility(View.GONE);
                         return;
                     } else if (num.intValue() == 4) {
-                        alteFenContainer.answersList.setVisibility(0);
-                        alteFenContainer.suggestionView.setVisibility(0);
+                        alteFenContainer.answersList.setVisibility(View.VISIBLE);
+                        alteFenContainer.suggestionView.setVisibility(View.VISIBLE);
                         ArrayMap arrayMap = new ArrayMap();
                         AiAnswerConfig aiAnswerConfig = alteFenContainer.geminiConfig;
                         arrayMap.put("type", "1");
@@ -144,49 +144,49 @@ public final class AlteFenStateObserver implements Observer {
                         AnalyticsTracker.trackEvent("ai_input_suggestion", arrayMap2);
                         return;
                     } else if (num.intValue() == 2) {
-                        alteFenContainer.answersList.setVisibility(8);
-                        alteFenContainer.suggestionView.setVisibility(8);
+                        alteFenContainer.answersList.setVisibility(View.GONE);
+                        alteFenContainer.suggestionView.setVisibility(View.GONE);
                         return;
                     } else if (num.intValue() == 3) {
-                        alteFenContainer.answersList.setVisibility(8);
-                        alteFenContainer.suggestionView.setVisibility(8);
+                        alteFenContainer.answersList.setVisibility(View.GONE);
+                        alteFenContainer.suggestionView.setVisibility(View.GONE);
                         return;
                     } else if (num.intValue() == 5) {
-                        alteFenContainer.answersList.setVisibility(8);
-                        alteFenContainer.suggestionView.setVisibility(8);
+                        alteFenContainer.answersList.setVisibility(View.GONE);
+                        alteFenContainer.suggestionView.setVisibility(View.GONE);
                         return;
                     } else if (num.intValue() != 6) {
                         return;
                     } else {
-                        alteFenContainer.answersList.setVisibility(0);
+                        alteFenContainer.answersList.setVisibility(View.VISIBLE);
                         // In state 6 the suggestion view is shown only if the presenter holds
                         // data. Otherwise its visibility is left as it was.
                         if (alteFenContainer.presenter.dataList.size() > 0) {
-                            alteFenContainer.suggestionView.setVisibility(0);
+                            alteFenContainer.suggestionView.setVisibility(View.VISIBLE);
                             return;
                         }
                         return;
                     }
-                } else if (alteFenContainer.answersList.getVisibility() != 0) {
-                    alteFenContainer.answersList.setVisibility(0);
+                } else if (alteFenContainer.answersList.getVisibility() != View.VISIBLE) {
+                    alteFenContainer.answersList.setVisibility(View.VISIBLE);
                     if (num.intValue() == 5) {
-                        alteFenContainer.answersList.setVisibility(8);
-                        alteFenContainer.suggestionView.setVisibility(8);
+                        alteFenContainer.answersList.setVisibility(View.GONE);
+                        alteFenContainer.suggestionView.setVisibility(View.GONE);
                         return;
                     } else if (num.intValue() == 6) {
-                        alteFenContainer.answersList.setVisibility(0);
-                        alteFenContainer.suggestionView.setVisibility(0);
+                        alteFenContainer.answersList.setVisibility(View.VISIBLE);
+                        alteFenContainer.suggestionView.setVisibility(View.VISIBLE);
                         return;
                     } else {
                         return;
                     }
                 } else if (num.intValue() == 5) {
-                    alteFenContainer.answersList.setVisibility(8);
-                    alteFenContainer.suggestionView.setVisibility(8);
+                    alteFenContainer.answersList.setVisibility(View.GONE);
+                    alteFenContainer.suggestionView.setVisibility(View.GONE);
                     return;
                 } else if (num.intValue() == 6) {
-                    alteFenContainer.answersList.setVisibility(0);
-                    alteFenContainer.suggestionView.setVisibility(0);
+                    alteFenContainer.answersList.setVisibility(View.VISIBLE);
+                    alteFenContainer.suggestionView.setVisibility(View.VISIBLE);
                     return;
                 } else {
                     return;

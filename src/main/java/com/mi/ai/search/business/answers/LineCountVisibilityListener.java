@@ -1,5 +1,6 @@
 package com.mi.ai.search.business.answers;
 
+import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 
@@ -22,9 +23,9 @@ public final class LineCountVisibilityListener implements ViewTreeObserver.OnGlo
         int lineCount = this.textView.getLineCount();
         ImageView imageView = this.imgExpand;
         if (lineCount <= 5 || this.owner.isItemBound) {
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
         } else {
-            imageView.setVisibility(0);
+            imageView.setVisibility(View.VISIBLE);
         }
     }
 }

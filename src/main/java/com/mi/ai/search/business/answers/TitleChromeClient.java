@@ -2,6 +2,7 @@ package com.mi.ai.search.business.answers;
 
 import android.app.Activity;
 import android.text.TextUtils;
+import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
@@ -33,8 +34,8 @@ public final class TitleChromeClient extends WebChromeClient {
                 } else {
                     alteFenWebViewActivity.setTitle(alteFenWebViewActivity.title);
                 }
-                // 8 is View.GONE, so the progress bar hides as soon as any title arrives.
-                alteFenWebViewActivity.progressBar.setVisibility(8);
+                // The progress bar hides as soon as any title arrives.
+                alteFenWebViewActivity.progressBar.setVisibility(View.GONE);
                 return;
             default:
                 CommercialWebViewActivity commercialWebViewActivity = (CommercialWebViewActivity) this.activity;
@@ -43,7 +44,7 @@ public final class TitleChromeClient extends WebChromeClient {
                 } else {
                     commercialWebViewActivity.setTitle(commercialWebViewActivity.title);
                 }
-                commercialWebViewActivity.progressBar.setVisibility(8);
+                commercialWebViewActivity.progressBar.setVisibility(View.GONE);
                 return;
         }
     }

@@ -3,6 +3,7 @@ package com.mi.ai.search.business.answers
 import android.graphics.Color
 import android.text.TextUtils
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.AdapterListUpdateCallback
 import androidx.recyclerview.widget.AsyncDifferConfig
@@ -89,9 +90,8 @@ class WebpageListAdapter(val presenter: AnswersBottomSheet) : RecyclerView.Adapt
             }
 
         } else if (holder is AnswerViewHolder) {
-            // 0 and 8 are VISIBLE and GONE. A height of 0 fully collapses the hidden footer, and
-            // -2 wraps its content again.
-            holder.itemView.setVisibility(if (footerVisible) 0 else 8)
+            // A height of 0 fully collapses the hidden footer, and -2 wraps its content again.
+            holder.itemView.setVisibility(if (footerVisible) View.VISIBLE else View.GONE)
             holder.itemView.getLayoutParams().height = if (footerVisible) -2 else 0
             holder.itemView.setOnClickListener(ActionClickListener(presenter, 2))
         }
