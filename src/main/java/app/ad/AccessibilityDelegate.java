@@ -60,7 +60,7 @@ public final class AccessibilityDelegate extends AccessibilityDelegateCompat {
                 // This is the same as kind 8, but the GalleryPreference is reached through the
                 // adapter's data field.
                 View sliderView = ((GalleryPreference) translationAdapter.data).u1;
-                if (sliderView != null && sliderView.getVisibility() == 0) {
+                if (sliderView != null && sliderView.getVisibility() == View.VISIBLE) {
                     info.setClassName(SeekBar.class.getName());
                     info.unwrap().getExtras().putCharSequence("AccessibilityNodeInfo.roleDescription", "\u200b");
                 }

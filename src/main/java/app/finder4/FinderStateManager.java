@@ -1,5 +1,7 @@
 package app.finder4;
 
+import android.view.View;
+
 import app.dialog2.SearchResultAdapter;
 import app.dispatch4.BranchState;
 import app.dispatch4.DelayedHideStateHandler;
@@ -207,9 +209,9 @@ public final class FinderStateManager {
         c1.mOriginalData = g3;
         c1.mResultItems = nullList;
         c1.mQuery = str;
-        // Visibility 0 is View.VISIBLE. A hidden view only reports a page-show request, with type
+        // A hidden view only reports a page-show request, with type
         // 3 for an empty stored query and 4 otherwise.
-        if (c1.searchView.getVisibility() == 0) {
+        if (c1.searchView.getVisibility() == View.VISIBLE) {
         Log.i("NormalStateController", "update list");
 
         List searchScreen = c1.mRecycleViewAdapter.dataList;

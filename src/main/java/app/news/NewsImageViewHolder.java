@@ -26,7 +26,7 @@ public final class NewsImageViewHolder extends NewsViewHolderBase {
         // The image is loaded only for a non-empty icon URL. Otherwise a fixed resource is shown.
         // Visibility is set only on the load path.
         if (icon != null && icon.length() != 0) {
-            this.imageView.setVisibility(0);
+            this.imageView.setVisibility(View.VISIBLE);
             String icon2 = doc.getIcon();
             if (TextUtils.isEmpty(icon2)) {
                 this.imageView.setImageResource(2131231145);

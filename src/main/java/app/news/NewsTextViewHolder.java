@@ -35,12 +35,12 @@ public final class NewsTextViewHolder extends NewsViewHolderBase {
             sb2.append(" \u00b7 ");
         }
         sb2.append(AppUtils.formatRelativeTime(doc.getPublishTime()));
-        // 8 is GONE and 0 is VISIBLE. A holder is hidden or shown again on every bind, so recycled
+        // A holder is hidden or shown again on every bind, so recycled
         // views stay correct.
         if (sb.length() == 0) {
-            this.sourceView.setVisibility(8);
+            this.sourceView.setVisibility(View.GONE);
         } else {
-            this.sourceView.setVisibility(0);
+            this.sourceView.setVisibility(View.VISIBLE);
             this.sourceView.setText(sb);
         }
         this.timeView.setText(sb2);

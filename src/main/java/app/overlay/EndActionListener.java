@@ -7,6 +7,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 import android.util.Log;
 import android.view.Gravity;
+import android.view.View;
 
 import app.bridge.CallbackBridge;
 import launcher.callback.LauncherOverlayCallback;
@@ -100,8 +101,8 @@ public final class EndActionListener extends OnEndUnlessCancelledListener {
                     Log.d("LauncherOverlay.Controller", "mShiftRange not match pane height");
                     overlayController.calculateShiftRange();
                 }
-                // 0 is View.VISIBLE. Overlapping rendering stays off while the pane moves.
-                overlayController.contentLayout.setVisibility(0);
+                // Overlapping rendering stays off while the pane moves.
+                overlayController.contentLayout.setVisibility(View.VISIBLE);
                 overlayController.contentLayout.forceHasOverlappingRendering(false);
                 float f = overlayController.progress;
                 LauncherOverlayCallback overlayCallback = searchOverlayWindow.attachCallback;

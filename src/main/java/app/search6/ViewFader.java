@@ -131,8 +131,8 @@ public final class ViewFader implements Lifecycle {
         for (View view : views) {
             view.clearFocus();
             view.setEnabled(false);
-            // Visibility 4 hides the views but keeps their layout space.
-            view.setVisibility(4);
+            // INVISIBLE hides the views but keeps their layout space.
+            view.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -168,7 +168,7 @@ public final class ViewFader implements Lifecycle {
         for (View view : (List<View>) this.views) {
             view.setVisibility(visibility);
             // Any value other than visible also drops focus.
-            if (visibility != 0) {
+            if (visibility != View.VISIBLE) {
                 view.clearFocus();
             }
         }

@@ -5,6 +5,7 @@ import app.finder.bean.ContainerGroupBean
 import model.AppFinderContainer
 import android.content.Intent
 import android.text.TextUtils
+import android.view.View
 import androidx.core.app.ActivityCompat
 import app.camera.compat.CompatHelper
 import app.capability.NlpManager
@@ -201,9 +202,9 @@ class ActionConsumer(val target: Any, val mode: Int) : Consumer<Any?> {
           Objects.requireNonNull(action)
           if ("android.intent.action.PACKAGE_REMOVED" == action || "android.intent.action.PACKAGE_ADDED" == action) {
             val videoHolder = finderActivity.videoHolder
-            // Visibility 0 is View.VISIBLE, so the list is only edited while the search view is
+            // The list is only edited while the search view is
             // shown.
-            if (videoHolder != null && videoHolder.isSearching && videoHolder.searchView.visibility == 0
+            if (videoHolder != null && videoHolder.isSearching && videoHolder.searchView.visibility == View.VISIBLE
             ) {
               if (!TextUtils.isEmpty(packageName)) {
                 val adapter = videoHolder.listState.mRecycleViewAdapter

@@ -1,6 +1,7 @@
 package app.translate
 
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -47,11 +48,10 @@ class TranslationAdapter private constructor(private val kind: Int, @JvmField va
                 holder.titleView = itemView.findViewById(R.id.miuix_prefrence_gallery_preference_title)
                 val summary = itemView.findViewById<TextView>(R.id.miuix_prefrence_gallery_preference_summary)
                 holder.summaryView = summary
-                // With neither titles nor summaries, both text views start hidden (8 is
-                // View.GONE).
+                // With neither titles nor summaries, both text views start hidden.
                 if (pref.m1 == null && pref.n1 == null) {
-                    holder.titleView.visibility = 8
-                    summary.visibility = 8
+                    holder.titleView.visibility = View.GONE
+                    summary.visibility = View.GONE
                 }
                 return holder
             }
@@ -85,22 +85,22 @@ class TranslationAdapter private constructor(private val kind: Int, @JvmField va
                 // Titles and summaries may be shorter than p1; positions past their end hide that
                 // view.
                 if (titles == null || position >= titles.size) {
-                    titleView.visibility = 8
+                    titleView.visibility = View.GONE
                 } else {
-                    titleView.visibility = 0
+                    titleView.visibility = View.VISIBLE
                     titleView.text = titles[position]
                 }
                 val summaries = pref.n1
                 val summaryView = viewHolder.summaryView
                 if (summaries == null || position >= summaries.size) {
-                    summaryView.visibility = 8
+                    summaryView.visibility = View.GONE
                 } else {
-                    summaryView.visibility = 0
+                    summaryView.visibility = View.VISIBLE
                     summaryView.text = summaries[position]
                 }
                 // With h1 set and a title shown, q1 becomes the one accessibility node (1 is yes).
                 // The title, summary, inflated view and u1 are excluded (2 is no).
-                if (pref.h1 && titleView.visibility == 0) {
+                if (pref.h1 && titleView.visibility == View.VISIBLE) {
                     pref.q1.importantForAccessibility = 1
                     titleView.importantForAccessibility = 2
                     summaryView.importantForAccessibility = 2

@@ -2,6 +2,7 @@ package app.widget;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import app.anim.ViewAnimation;
@@ -18,8 +19,8 @@ public final class TextBlockHolder {
 
     public final void updateTitle(CharSequence charSequence) {
         titleView.setText(charSequence);
-        // An empty title is GONE (8) and takes no space.
-        titleView.setVisibility(TextUtils.isEmpty(charSequence) ? 8 : 0);
+        // An empty title is GONE and takes no space.
+        titleView.setVisibility(TextUtils.isEmpty(charSequence) ? View.GONE : View.VISIBLE);
     }
 
     public final void updateSummary(CharSequence charSequence) {
@@ -29,10 +30,10 @@ public final class TextBlockHolder {
     }
 
     public final void setContainerVisibility(int i) {
-        if (!keepSpace || i == 0) {
+        if (!keepSpace || i == View.VISIBLE) {
             container.setVisibility(i);
         } else {
-            container.setVisibility(4);
+            container.setVisibility(View.INVISIBLE);
         }
     }
 

@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Paint;
 import android.text.TextPaint;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -59,8 +60,7 @@ public final class TextBlockView {
     public final void updateTitle(CharSequence charSequence) {
         titleView.setText(charSequence);
         boolean isEmpty = TextUtils.isEmpty(charSequence);
-        // 8 is GONE and 0 is VISIBLE.
-        titleView.setVisibility(isEmpty ? 8 : 0);
+        titleView.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
         // From here on, isEmpty means the title has text.
         isEmpty = !isEmpty;
         TextView summary = summaryView;

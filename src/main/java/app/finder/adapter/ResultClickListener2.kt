@@ -183,10 +183,9 @@ class ResultClickListener2(
                     SearchHistoryClickEvent.sourceId
                     AppUtils.trackSearchHistoryClick(1)
                 } else {
-                    // Marks the list expanded so the next click takes the dialog path. The 0
-                    // passed below is View.VISIBLE.
+                    // Marks the list expanded so the next click takes the dialog path.
                     target.element = true
-                    (item as View).setVisibility(0)
+                    (item as View).setVisibility(View.VISIBLE)
                     // A null layout gives zero children, and children that are not TextViews are
                     // skipped.
                     val layout = extra as LinearLayout?

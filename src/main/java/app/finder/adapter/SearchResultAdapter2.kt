@@ -2,6 +2,7 @@ package app.finder.adapter
 
 import android.content.Context
 import android.text.TextUtils
+import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.Group
@@ -52,7 +53,7 @@ class SearchResultAdapter2(
             val textView2 = helper.getView(2131429001) as TextView?
             if (textView2 != null) {
                 // The path line appears only for mFrom 2 with a non-empty path. Otherwise it is
-                // GONE (8), while 0 is VISIBLE.
+                // GONE.
                 if (from == 2 && !TextUtils.isEmpty(item.path)) {
                     if (ThemeUtils.isLightMode(textView2.context)) {
                         textView2.setTextColor(context.getColor(2131099731))
@@ -60,9 +61,9 @@ class SearchResultAdapter2(
                         textView2.setTextColor(context.getColor(2131099732))
                     }
                     textView2.text = item.path
-                    textView2.visibility = 0
+                    textView2.visibility = View.VISIBLE
                 } else {
-                    textView2.visibility = 8
+                    textView2.visibility = View.GONE
                 }
             }
         }
@@ -71,7 +72,7 @@ class SearchResultAdapter2(
             val group = helper.getView(2131427882) as Group?
             if (group != null) {
                 // The action group is shown only for local results (mFrom 0).
-                group.visibility = if (isLocalResult) 0 else 8
+                group.visibility = if (isLocalResult) View.VISIBLE else View.GONE
             }
         }
         if (isLocalResult) {
