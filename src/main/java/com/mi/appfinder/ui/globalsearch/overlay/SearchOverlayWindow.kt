@@ -995,7 +995,7 @@ public class SearchOverlayWindow(context: Context) : ContextThemeWrapper(context
             if (!wasResumed && resumed) {
                 Log.d("GlobalSearchOverlayWindow", "onResume")
                 val container: View? = m_contentView!!.searchContainer
-                if (container != null && isShowing(OverlayState.SHOWN) && container.visibility == 0) {
+                if (container != null && isShowing(OverlayState.SHOWN) && container.visibility == View.VISIBLE) {
                     val targets = arrayOf<Any?>(m_hideWindowAnimator!!.target as OS3AnimationStrategy)
                     Log.d("OS3AnimationStrategy", "onResume:")
                     Folme.useValue(*targets).setTo("blurRadius", DelayConfig.delayMs)

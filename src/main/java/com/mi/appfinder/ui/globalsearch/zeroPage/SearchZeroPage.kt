@@ -137,7 +137,7 @@ class SearchZeroPage(context: Context, attrs: AttributeSet) :
             return
         }
         // While the page is shown, history is only changed when it has been cleared
-        if (visibility == 0 && !historyList.isEmpty()) {
+        if (visibility == View.VISIBLE && !historyList.isEmpty()) {
             return
         }
         val adapter = adapter ?: return
@@ -655,8 +655,8 @@ class SearchZeroPage(context: Context, attrs: AttributeSet) :
 
     override fun onVisibilityChanged(changedView: View, visibility: Int) {
         super.onVisibilityChanged(changedView, visibility)
-        // Only this view turning VISIBLE (0) triggers a reset; changes on ancestors are ignored.
-        if (changedView != this || visibility != 0) {
+        // Only this view turning VISIBLE triggers a reset; changes on ancestors are ignored.
+        if (changedView != this || visibility != View.VISIBLE) {
             return
         }
 
