@@ -207,8 +207,7 @@ class j(
         val button: Button? = view.findViewById(2131427443)
         if (button != null) {
             button.setText(entity.callToAction)
-            // 0 is View.VISIBLE.
-            button.setVisibility(0)
+            button.setVisibility(View.VISIBLE)
             button.setTag(101)
             list.add(button)
         }
