@@ -124,7 +124,7 @@ public final class AppLoader implements Runnable {
                                 intent.addCategory("android.intent.category.LAUNCHER");
                                 intent.setPackage(str);
                                 intent.setComponent(launcherActivityInfo.getComponentName());
-                                intent.setFlags(337641472);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                                 intent.putExtra("profile", userHandle);
                                 SearchMatch searchMatch = new SearchMatch(title, str, description, activityRef, userHandle);
                                 ActivityRef activityRef2 = searchMatch.source;

@@ -91,8 +91,8 @@ class SettingsDialogClickListener : View.OnClickListener {
                     // reports the failure.
                     val activity = context as Activity
                     val intent = Intent("com.miui.home.Setting")
-                    intent.addFlags(268435456)
-                    intent.addFlags(32768)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                     activity.startActivity(intent)
                     activity.finishAffinity()
                     SuggestionLoader.updateOnMainThread(PlainSearchEvent("s_close_fail"), false, false, 3)

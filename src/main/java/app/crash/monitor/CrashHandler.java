@@ -67,7 +67,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
             if (mContext != null && !TextUtils.isEmpty(msg) && !TextUtils.isEmpty(module)) {
                 Intent intent = new Intent(mContext, CrashMonitorService.class);
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("exception", msg);
                 intent.putExtra("debug", isDebug);
                 intent.putExtra("moduleName", module);

@@ -111,7 +111,7 @@ class CardClickListener(
                         intent.setAction(result.action)
                     }
                 }
-                intent.setFlags(268435456)
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 // Skipped for action 4 so the card URI does not overwrite the SMS data chosen
                 // above.
                 if (actionType != 4) {

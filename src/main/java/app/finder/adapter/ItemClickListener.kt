@@ -101,8 +101,8 @@ class ItemClickListener(
                 } else {
                     val component = entity.component
                     val intent = Intent(action)
-                    intent.addFlags(268435456)
-                    intent.addFlags(69206016)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)
                     // With empty data no URI is set, so the intent resolves by action and
                     // component alone.
                     if (!TextUtils.isEmpty(data3)) {

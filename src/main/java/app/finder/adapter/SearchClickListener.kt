@@ -167,9 +167,8 @@ class SearchClickListener(
                                 if (uri != null) {
                                     val intent = Intent("android.intent.action.VIEW")
                                     intent.setDataAndType(uri, extendsBean.mimeType)
-                                    // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, so the viewer can
-                                    // read the content URI.
-                                    intent.addFlags(1)
+                                    // So the viewer can read the content URI.
+                                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                                     // Opening is skipped when no app handles this MIME type,
                                     // instead of failing at launch. The click is still recorded
                                     // above.

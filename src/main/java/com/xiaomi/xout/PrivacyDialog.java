@@ -141,7 +141,7 @@ public class PrivacyDialog extends Dialog implements View.OnClickListener, Dialo
         try {
             Uri uri = Uri.parse(jumpUrl);
             Intent intent = new Intent("android.intent.action.VIEW", uri);
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Exception exception) {
             Log.e(TAG, "PrivacyTokenView jump exception：" + exception.getMessage());

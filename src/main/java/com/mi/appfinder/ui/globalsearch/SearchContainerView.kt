@@ -675,8 +675,7 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
         val intent: Intent = Intent("android.intent.action.VIEW", uri)
         // Limits resolution to the host package.
         intent.setPackage(hostContext.getPackageName())
-        // FLAG_ACTIVITY_SINGLE_TOP | FLAG_ACTIVITY_CLEAR_TOP
-        intent.setFlags(603979776)
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP)
         intent.addCategory("android.intent.category.DEFAULT")
         hostContext.startActivity(intent)
     }

@@ -342,7 +342,7 @@ public class SearchOverlayWindow(context: Context) : ContextThemeWrapper(context
 
     override fun startActivity(intent: Intent?, options: Bundle?) {
         // This adds the same flag as startActivityInternal; a null intent throws here.
-        val newTaskIntent = intent!!.addFlags(268435456)
+        val newTaskIntent = intent!!.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         super.startActivity(newTaskIntent, options)
     }
 
@@ -1139,11 +1139,11 @@ public class SearchOverlayWindow(context: Context) : ContextThemeWrapper(context
     }
 
     /**
-     * 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. This context is not an Activity, and starting an
+     * Adds Intent.FLAG_ACTIVITY_NEW_TASK: this context is not an Activity, and starting an
      * activity from a non-Activity context without that flag throws.
      */
     fun startActivityInternal(intent: Intent) {
-        super.startActivity(intent.addFlags(268435456))
+        super.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 
     companion object {
