@@ -22,6 +22,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.annotation.LayoutRes;
 
@@ -123,7 +124,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
         if (this.immersiveEnabled) {
             Window window = this.getWindow();
             window.setNavigationBarColor(Color.TRANSPARENT);
-            window.addFlags(0x08000000);
+            window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             AppHelper.applyStatusBarStyle(this, true);
             this.getWindow();
         }
@@ -158,7 +159,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
         this.registerReceiver(this.regionReceiver, filter, Context.RECEIVER_EXPORTED);
 
         this.permissionHelper = new PermissionHelper(this);
-        this.getWindow().addFlags(0x04000000);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         AppHelper.clearStatusBarTint(this.getWindow());
     }
 

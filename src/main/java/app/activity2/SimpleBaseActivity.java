@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.annotation.LayoutRes;
 
@@ -52,7 +53,7 @@ public abstract class SimpleBaseActivity extends AppCompatActivity implements Pe
         if (this.immersiveEnabled) {
             Window window = this.getWindow();
             window.setNavigationBarColor(Color.TRANSPARENT);
-            window.addFlags(0x08000000);
+            window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             AppHelper.applyStatusBarStyle(this, true);
             this.getWindow();
         }
@@ -71,7 +72,7 @@ public abstract class SimpleBaseActivity extends AppCompatActivity implements Pe
         this.registerReceiver(this.regionReceiver, filter, Context.RECEIVER_EXPORTED);
 
         this.permissionHelper = new PermissionHelper(this);
-        this.getWindow().addFlags(0x04000000);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         AppHelper.clearStatusBarTint(this.getWindow());
     }
 

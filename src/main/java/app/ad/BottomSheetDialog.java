@@ -7,6 +7,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
@@ -182,10 +183,10 @@ public final class BottomSheetDialog extends AppCompatDialog {
         if (!bl) return;
         // In fullscreen, this uses SOFT_INPUT_ADJUST_RESIZE, lets content extend into the
         // short-edge cutout, and makes the status and navigation bars translucent.
-        window.setSoftInputMode(16);
-        window.getAttributes().layoutInDisplayCutoutMode = 1;
-        window.addFlags(67108864);
-        window.addFlags(134217728);
+        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        window.getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+        window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
     }
 
     @Override
@@ -193,7 +194,7 @@ public final class BottomSheetDialog extends AppCompatDialog {
         super.onCreate(bundle);
         Window window = this.getWindow();
         if (window == null) return;
-        window.addFlags(2);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         // The background dims more in dark mode (0.6) than in light mode (0.3).
         float f = ThemeUtils.isDarkMode(this.getContext()) ? 0.6f : 0.3f;
         window.setDimAmount(f);

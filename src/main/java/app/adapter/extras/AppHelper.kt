@@ -13,6 +13,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.view.Window
+import android.view.WindowManager
 
 import network.SignedRequestBuilder
 import network.RetrofitHelper
@@ -397,8 +398,7 @@ abstract class AppHelper {
         @JvmStatic
         fun applyStatusBarStyle(activity: android.app.Activity, darkMode: Boolean) {
             val window = activity.window ?: return
-            // 67108864 is FLAG_TRANSLUCENT_STATUS
-            val translucent = if ((window.attributes.flags and 67108864) != 0) 1 else 0
+            val translucent = if ((window.attributes.flags and WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) != 0) 1 else 0
             // Dark mode is applied only when the status bar is translucent; otherwise light mode
             // is set even if darkMode is true.
             if (darkMode && translucent != 0) {

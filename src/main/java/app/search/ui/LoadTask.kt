@@ -186,7 +186,7 @@ class LoadTask(val controller: UiController, val mode: Int) : () -> Boolean {
                                     // -1 is MATCH_PARENT in both dimensions, so the blurred window
                                     // covers the whole screen.
                                     activity.setLayout(-1, -1)
-                                    activity.addFlags(4) //WindowManager.LayoutParams.FLAG_BLUR_BEHIND
+                                    activity.addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND)
                                     if (sdkInt > 30) {
                                         try {
                                             val attributes = activity.attributes

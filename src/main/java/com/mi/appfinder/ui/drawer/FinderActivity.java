@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
@@ -99,10 +100,10 @@ public class FinderActivity extends BaseActivity {
         super.onCreate(bundle);
         AppSearchUtils.setDecorFitsSystemWindowsCompat(getWindow(), false);
         Window window = getWindow();
-        // Integer.MIN_VALUE is FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, needed for the bar colors set
+        // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS is needed for the bar colors set
         // below to take effect; translucent status is cleared so the color is not overridden.
-        window.addFlags(Integer.MIN_VALUE);
-        window.clearFlags(0x04000000);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         int visibility = window.getDecorView().getSystemUiVisibility();
         // uiMode & 0x30 is the night-mode mask and 0x20 means night. 0x2010 combines the light
         // status bar and light navigation bar flags: they are cleared in dark mode and set

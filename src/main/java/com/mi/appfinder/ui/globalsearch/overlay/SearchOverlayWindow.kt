@@ -405,7 +405,7 @@ public class SearchOverlayWindow(context: Context) : ContextThemeWrapper(context
         layoutParams.type = 4
         layoutParams.title = "LauncherOverlayWindow:$packageName"
         m_poppedWindow.attributes = layoutParams
-        m_poppedWindow.clearFlags(1048576)
+        m_poppedWindow.clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WALLPAPER)
         Log.d("LauncherOverlay.Window", "onCreate")
 
         val point = Point()
@@ -466,8 +466,8 @@ public class SearchOverlayWindow(context: Context) : ContextThemeWrapper(context
         Log.d("GlobalSearchOverlayWindow", "onCreate: setContentView mShiftRange: $m_shiftRange")
         val window = m_poppedWindow
 
-        window.addFlags(16777216)
-        window.addFlags(Int.MIN_VALUE)
+        window.addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED)
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         window.addFlags(536870912)
 
         m_decorView?.let { it.dragHelper.noScroll = false }
@@ -1072,34 +1072,34 @@ public class SearchOverlayWindow(context: Context) : ContextThemeWrapper(context
     }
 
     /**
-     * Flag 8 is FLAG_NOT_FOCUSABLE, so focusable means the bit is clear. The early return skips a
+     * Focusable means FLAG_NOT_FOCUSABLE is clear. The early return skips a
      * redundant attribute write, since each write calls back into onWindowAttributesChanged.
      */
     fun setFocusable(focusable: Boolean) {
         val window = m_poppedWindow
-        if (focusable == ((window.attributes.flags and 8) == 0)) {
+        if (focusable == ((window.attributes.flags and WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0)) {
             return
         }
         if (focusable) {
-            window.clearFlags(8)
+            window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
         } else {
-            window.addFlags(8)
+            window.addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
         }
     }
 
     /**
-     * Flag 16 is FLAG_NOT_TOUCHABLE; while it is set, touches go to the windows behind. Returns
+     * While FLAG_NOT_TOUCHABLE is set, touches go to the windows behind. Returns
      * early when the window is already in the requested state.
      */
     fun setTouchable(touchable: Boolean) {
         val window = m_poppedWindow
-        if (touchable == ((window.attributes.flags and 0x10) == 0)) {
+        if (touchable == ((window.attributes.flags and WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0)) {
             return
         }
         if (touchable) {
-            window.clearFlags(16)
+            window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
         } else {
-            window.addFlags(16)
+            window.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
         }
     }
 
