@@ -42,16 +42,16 @@ class KeyboardTouchListener(val mode: Int, val state: Any?, val owner: Any?) : V
 
                 val lastVisibleY: Ref.FloatRef = state as Ref.FloatRef
                 when (event.action) {
-                    // Action 0 is ACTION_DOWN. It stops the parent from intercepting this gesture
+                    // It stops the parent from intercepting this gesture
                     // and records the starting y.
-                    0 -> {
+                    MotionEvent.ACTION_DOWN -> {
                         val parent: ViewParent = view.parent
                         parent.requestDisallowInterceptTouchEvent(true)
                         lastVisibleY.element = event.y
                     }
-                    // Action 2 is ACTION_MOVE. Any vertical movement since the last event hides
+                    // Any vertical movement since the last event hides
                     // the keyboard.
-                    2 -> {
+                    MotionEvent.ACTION_MOVE -> {
                         val touchY: Float = event.y
                         if (Math.abs(touchY - lastVisibleY.element) > 0.0f) {
                             val bar = SearchContainerHolder.getSearchBarController()

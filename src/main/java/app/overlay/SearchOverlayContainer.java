@@ -60,9 +60,9 @@ public final class SearchOverlayContainer extends FrameLayout {
             for (TouchHandler touchHandler : (LinkedList<TouchHandler>) linkedList) {
                 touchHandler.getClass();
                 SwipeTouchTracker swipeTouchTracker = touchHandler.scroller;
-                // Action 0 is ACTION_DOWN. claimed is decided only here and holds for the rest of
+                // claimed is decided only on ACTION_DOWN and holds for the rest of
                 // the gesture, with true meaning this handler sits out.
-                if (motionEvent.getAction() == 0) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     SearchOverlayWindow searchOverlayWindow = touchHandler.window;
 
                     boolean z = true;

@@ -22,6 +22,7 @@ import android.text.method.LinkMovementMethod
 import android.text.style.URLSpan
 import android.text.style.UnderlineSpan
 import android.view.ContextThemeWrapper
+import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
@@ -471,7 +472,7 @@ public abstract class UiController(activity: ActivityHost) : View.OnTouchListene
 
     public fun handleDeleteKey(keyCode: Int) {
         // Only the backspace key is handled. Other key codes return at once.
-        if (keyCode != 67) return
+        if (keyCode != KeyEvent.KEYCODE_DEL) return
         // 处理退格键事件
         val container = searchContainer!!
         val searchBar = container.searchBar

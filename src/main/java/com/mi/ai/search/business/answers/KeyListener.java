@@ -27,16 +27,16 @@ public final class KeyListener implements View.OnKeyListener {
                 AlteFenWebViewActivity alteFenWebViewActivity = (AlteFenWebViewActivity) obj;
                 int i2 = AlteFenWebViewActivity.MIXED_CONTENT_ALLOW;
                 alteFenWebViewActivity.getClass();
-                // Back (key code 4) on key down walks back through web history. With no history it
+                // Back on key down walks back through web history. With no history it
                 // returns false, so the activity handles back.
-                if (keyEvent.getAction() == 0 && i == 4 && alteFenWebViewActivity.webView.canGoBack()) {
+                if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && i == KeyEvent.KEYCODE_BACK && alteFenWebViewActivity.webView.canGoBack()) {
                     alteFenWebViewActivity.webView.goBack();
                     return true;
                 }
                 return false;
             default:
                 // The sheet reacts to back on key up only.
-                if (i != 4 || keyEvent.getAction() != 1) {
+                if (i != KeyEvent.KEYCODE_BACK || keyEvent.getAction() != KeyEvent.ACTION_UP) {
                     return false;
                 }
                 DispatchHolder dispatchHolder = ((AnswersBottomSheet) obj).backKeyListener;

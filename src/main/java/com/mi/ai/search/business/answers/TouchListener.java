@@ -38,9 +38,9 @@ public final class TouchListener implements View.OnTouchListener {
         Object obj = this.target;
         switch (kind) {
             case 0:
-                // Action 0 is ACTION_DOWN. Any other action, or the absence of a focused view,
+                // Any action but ACTION_DOWN, or the absence of a focused view,
                 // only performs a click.
-                if (motionEvent.getAction() != 0 || view.findFocus() == null) {
+                if (motionEvent.getAction() != MotionEvent.ACTION_DOWN || view.findFocus() == null) {
                     // performClick keeps accessibility click events in step with this custom touch
                     // handling.
                     view.performClick();
@@ -158,7 +158,7 @@ public final class TouchListener implements View.OnTouchListener {
                 return false;
             default:
                 // Down only checks that the sheet is non-null, and the event is never consumed.
-                if (motionEvent.getAction() == 0) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     ((AnswersBottomSheet) obj).getClass();
                 }
                 return false;

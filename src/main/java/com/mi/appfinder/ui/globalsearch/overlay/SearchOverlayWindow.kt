@@ -519,9 +519,9 @@ public class SearchOverlayWindow(context: Context) : ContextThemeWrapper(context
     }
 
     public override fun dispatchKeyEvent(event: KeyEvent): Boolean {
-        // Action 1 is ACTION_UP. Every key release is offered to handleDeleteKey and then still
+        // Every key release is offered to handleDeleteKey and then still
         // goes through back handling.
-        if (event.action == 1) {
+        if (event.action == KeyEvent.ACTION_UP) {
             m_contentView!!.handleDeleteKey(event.keyCode)
         }
        return handleBackKey(event)
@@ -544,9 +544,9 @@ public class SearchOverlayWindow(context: Context) : ContextThemeWrapper(context
     }
 
     fun handleBackKey(event: KeyEvent): Boolean {
-        // Only an uncanceled BACK (key code 4) release is consumed here. The matching key-down and
+        // Only an uncanceled BACK release is consumed here. The matching key-down and
         // all other keys go to the window's normal dispatch.
-        return if (event.keyCode != 4 || event.action != 1 || event.isCanceled) {
+        return if (event.keyCode != KeyEvent.KEYCODE_BACK || event.action != KeyEvent.ACTION_UP || event.isCanceled) {
             m_poppedWindow.superDispatchKeyEvent(event)
         } else {
             Log.d("LauncherOverlay.Window", "onBackPressed")

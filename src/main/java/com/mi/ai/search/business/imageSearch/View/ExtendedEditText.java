@@ -39,7 +39,7 @@ public class ExtendedEditText extends AppCompatEditText {
     public final boolean onKeyPreIme(int code, KeyEvent event) {
         // A Back key release (KEYCODE_BACK, ACTION_UP) is passed on without the superclass's
         // pre-IME handling. Every other key goes through super.
-        if (code == 4 && event.getAction() == 1) {
+        if (code == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             return false;
         }
         return super.onKeyPreIme(code, event);
