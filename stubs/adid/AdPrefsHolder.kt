@@ -2,6 +2,7 @@
 // advertising id and the limit-ad-tracking flag are kept in.
 package adid
 
+import android.content.Context
 import android.content.SharedPreferences
 import app.finder.startup.AppContext
 
@@ -9,5 +10,5 @@ object AdPrefsHolder {
     class Store(@JvmField val sharedPreferences: SharedPreferences)
 
     @JvmStatic
-    val store: Store by lazy { Store(AppContext.getContext().getSharedPreferences("ad_prefs", 0)) }
+    val store: Store by lazy { Store(AppContext.getContext().getSharedPreferences("ad_prefs", Context.MODE_PRIVATE)) }
 }

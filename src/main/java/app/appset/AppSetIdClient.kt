@@ -13,7 +13,7 @@ class AppSetIdClient(val context: Context) {
 
     companion object {
         @JvmStatic
-        fun storage(context: Context): SharedPreferences = context.getSharedPreferences("app_set_id_storage", 0)
+        fun storage(context: Context): SharedPreferences = context.getSharedPreferences("app_set_id_storage", Context.MODE_PRIVATE)
 
         @JvmStatic
         fun getPrefs(context: Context): SharedPreferences = storage(context)

@@ -140,9 +140,8 @@ class AppFinder {
         // Only the application context is kept, so no Activity is held by this object.
         val appContext = context.applicationContext.also { this.appContext = it }
         dataStore = DelegatingAdapter(null as Any?).also {
-            // Device-protected storage stays readable before the user unlocks the device; mode 0
-            // is MODE_PRIVATE.
-            it.delegate = appContext.createDeviceProtectedStorageContext().getSharedPreferences("appfinder_sdk", 0)
+            // Device-protected storage stays readable before the user unlocks the device.
+            it.delegate = appContext.createDeviceProtectedStorageContext().getSharedPreferences("appfinder_sdk", Context.MODE_PRIVATE)
             Log.d("DataStore", "DataStore init")
         }
         executorProvider = config.adConfig ?: ExecutorManager()

@@ -70,13 +70,13 @@ public final class PreferenceStore {
     }
 
     /**
-     * Opens the file once and caches it. Mode 0 is MODE_PRIVATE.
+     * Opens the file once and caches it.
      */
     public SharedPreferences getPreferences() {
         SharedPreferences prefs = (SharedPreferences) this.prefs;
         if (prefs == null) {
             String prefsName2 = this.prefsName;
-            this.prefs = this.context.getSharedPreferences(prefsName2, 0);
+            this.prefs = this.context.getSharedPreferences(prefsName2, Context.MODE_PRIVATE);
         }
         return (SharedPreferences) this.prefs;
     }

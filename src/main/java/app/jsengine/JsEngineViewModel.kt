@@ -1,5 +1,6 @@
 package app.jsengine
 
+import android.content.Context
 import android.os.Build
 import androidx.lifecycle.ViewModel
 import app.cache2.EngineTask
@@ -30,7 +31,7 @@ class JsEngineViewModel : ViewModel() {
             val app = viewModel.app
 
             if (PreferencesHolder.sharedPreferences == null) {
-                PreferencesHolder.sharedPreferences = app.getSharedPreferences("js_engine_sp", 0)
+                PreferencesHolder.sharedPreferences = app.getSharedPreferences("js_engine_sp", Context.MODE_PRIVATE)
             }
 
             val existing = engines[type.kind]

@@ -20,8 +20,7 @@ class PrefsStore(context: Context, defaults: DefaultPackages)
     init
     {
         val storeName = "__ssml_lib_preferences"
-        // Mode 0 is MODE_PRIVATE.
-        val sharedPrefs: SharedPreferences = context.getSharedPreferences(storeName, 0)
+        val sharedPrefs: SharedPreferences = context.getSharedPreferences(storeName, Context.MODE_PRIVATE)
         val contactPackage = defaults.defaultContactsPackage
 
         val cid = R.drawable.ssml_call_icon2

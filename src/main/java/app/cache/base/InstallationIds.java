@@ -1,6 +1,7 @@
 package app.cache.base;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.Locale;
@@ -28,7 +29,7 @@ public abstract class InstallationIds {
         synchronized (InstallationIds.class) {
             if (installId == null) {
                 SharedPreferences prefs = app.getSharedPreferences("com.miui.gs.installation",
-                        0);
+                        Context.MODE_PRIVATE);
                 installId = prefs.getString("gs.installation.id", null);
                 if (installId == null) {
                     String uuid = java.util.UUID.randomUUID().toString();

@@ -1,5 +1,6 @@
 package io.branch.search.internal.restore
 
+import android.content.Context
 import android.content.SharedPreferences
 import io.branch.search.internal.analytics.AnalyticsLog
 import io.branch.search.internal.rawsqlite.DatabaseSlot
@@ -107,7 +108,7 @@ internal class NukeOption(private val context: AppContextHelper) : RestoreHandle
         val appContext = context.context
         try {
             val sp: SharedPreferences =
-                appContext.getSharedPreferences("__ssml_lib_preferences", 0)
+                appContext.getSharedPreferences("__ssml_lib_preferences", Context.MODE_PRIVATE)
             // Falls back to the default name when the key is absent or stored as null.
             val dbName = sp.getString("db_name", "__ssml.db") ?: "__ssml.db"
             val dbPath = File(appContext.filesDir, "objectbox${File.separatorChar}$dbName")

@@ -358,9 +358,9 @@ open class AppContextHelper(val context: Context) {
             BranchDirectoryType.SHARED_PREFERENCES -> File(context.applicationInfo.dataDir, "shared_prefs")
             BranchDirectoryType.ICON_CACHE -> File(context.cacheDir, "branch_icons")
             BranchDirectoryType.SSML -> {
-                // Mode 0 is MODE_PRIVATE. With no stored name the path is
+                // With no stored name the path is
                 // files/objectbox/__ssml.db.
-                val dbName = context.getSharedPreferences("__ssml_lib_preferences", 0)
+                val dbName = context.getSharedPreferences("__ssml_lib_preferences", Context.MODE_PRIVATE)
                     .getString("db_name", "__ssml.db") ?: "__ssml.db"
                 File(context.filesDir, "objectbox" + File.separatorChar + dbName)
             }

@@ -2,6 +2,7 @@ package com.mi.appfinder.ui.config.remote;
 
 import okhttp3.ResponseBody;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -54,7 +55,7 @@ public final class RemoteConfigResponseHandler implements Runnable {
             }
             // Stored in device-protected storage. The success time is written before the sections
             // are handled, so a later failure still counts as a successful fetch.
-            AppContext.context.createDeviceProtectedStorageContext().getSharedPreferences("FinderUiPreDownloadConfig", 0).edit()
+            AppContext.context.createDeviceProtectedStorageContext().getSharedPreferences("FinderUiPreDownloadConfig", Context.MODE_PRIVATE).edit()
                     .putLong("last_fetch_success_time", System.currentTimeMillis()).apply();
             ServerConfigBean.PreInstallAppBean preInstallApp = bean.pre_install_app;
             if (preInstallApp != null) {
