@@ -202,7 +202,7 @@ public final class BottomSheetDialog extends AppCompatDialog {
         // The window draws its own system bar backgrounds with a transparent status bar, and fills
         // the screen with MATCH_PARENT in both directions.
         window.addFlags(Integer.MIN_VALUE);
-        window.setLayout(-1, -1);
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowInsetsController;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.window.OnBackInvokedDispatcher;
 
@@ -50,8 +51,8 @@ public final class CommonDialog extends Dialog {
         // contentView keeps the caller's view, while the window receives the wrapping FrameLayout.
         this.contentView = view;
         FrameLayout frameLayout = new FrameLayout(getContext());
-        frameLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-        frameLayout.addView(view, new FrameLayout.LayoutParams(-1, -1));
+        frameLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        frameLayout.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         view.measure(-1, -1);
         view.getMeasuredWidth();
         view.getMeasuredHeight();
@@ -123,7 +124,7 @@ public final class CommonDialog extends Dialog {
         // A transparent background and a match-parent layout let the content cover the whole
         // window.
         window.setBackgroundDrawable(new ColorDrawable(0));
-        window.setLayout(-1, -1);
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         // From API 33, back arrives through the dispatcher. The callback holds the dialog only
         // weakly.
         if (Build.VERSION.SDK_INT >= 33) {

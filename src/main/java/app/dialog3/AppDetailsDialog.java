@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.mi.ai.search.business.answers.AlteFenActivity;
@@ -60,8 +61,8 @@ public final class AppDetailsDialog extends ActivityDialog implements android.vi
         setContentView(2131624215);
         Window window = getWindow();
         if (window != null) {
-            window.getAttributes().width = -1;
-            window.getAttributes().height = -2;
+            window.getAttributes().width = WindowManager.LayoutParams.MATCH_PARENT;
+            window.getAttributes().height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setDimAmount(0.6f);
             window.setGravity(80);
         }

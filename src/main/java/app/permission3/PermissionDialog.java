@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -97,8 +98,8 @@ public final class PermissionDialog extends Dialog implements View.OnClickListen
         if (window != null) {
             // -1 is MATCH_PARENT and -2 is WRAP_CONTENT; gravity 80 is Gravity.BOTTOM, giving a
             // full-width bottom sheet.
-            window.getAttributes().width = -1;
-            window.getAttributes().height = -2;
+            window.getAttributes().width = WindowManager.LayoutParams.MATCH_PARENT;
+            window.getAttributes().height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setDimAmount(0.6f);
             window.setGravity(80);
         }

@@ -192,8 +192,8 @@ class SearchBarController(@JvmField val searchBar: SearchBar, @JvmField val cont
         // Does nothing when no completion entity is selected.
         if (context == null || selectedEntity == null) return
         val layoutParams = input.layoutParams
-        // -1 is MATCH_PARENT, undoing the WRAP_CONTENT set when a completion is shown.
-        layoutParams.width = -1
+        // Undoes the WRAP_CONTENT set when a completion is shown.
+        layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
         input.layoutParams = layoutParams
         input.isCursorVisible = true
         searchBar.updateHint(

@@ -114,7 +114,7 @@ class LanguageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             else -> SimpleViewHolder(
                 LayoutInflater.from(parent.getContext())
                     .inflate(selectedPosition, parent, false)
-                    .apply { layoutParams = ViewGroup.LayoutParams(-1, -1) }
+                    .apply { layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT) }
             )
         }
     }

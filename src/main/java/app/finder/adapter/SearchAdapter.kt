@@ -59,8 +59,8 @@ class SearchAdapter(context: Context, val type: Int) : BaseFinderAdapter<Any>(
                     it.entity = item
                     // The index is 1-based. An item missing from dataList gets 0.
                     it.index = dataList.indexOf(item) + 1
-                    // Both -1 values mean MATCH_PARENT, so the widget fills the container.
-                    val layoutParams = ViewGroup.LayoutParams(-1, -1)
+                    // The widget fills the container.
+                    val layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                     val view = item.view
                     if (view == null) {
                         Logger2.warn(logTag, "convert: item.view is null")

@@ -183,9 +183,8 @@ class LoadTask(val controller: UiController, val mode: Int) : () -> Boolean {
                                         "QSB.BlurTransition",
                                         "using window blur window" + activity.toString() + " radius:" + premiumBlurRadius
                                     )
-                                    // -1 is MATCH_PARENT in both dimensions, so the blurred window
-                                    // covers the whole screen.
-                                    activity.setLayout(-1, -1)
+                                    // The blurred window covers the whole screen.
+                                    activity.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
                                     activity.addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND)
                                     if (sdkInt > 30) {
                                         try {

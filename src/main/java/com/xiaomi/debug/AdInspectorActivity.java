@@ -395,7 +395,7 @@ public class AdInspectorActivity extends Activity {
                     // first.
                     View diverView = new View(AdInspectorActivity.this);
                     diverView.setBackgroundColor(0xffd9d9d9);
-                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, 1);
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
                     diverView.setLayoutParams(layoutParams);
                     llDspContainer.addView(diverView);
                     dspItem.setPadding(padding, padding, padding, padding);

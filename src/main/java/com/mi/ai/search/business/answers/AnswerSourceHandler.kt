@@ -147,8 +147,7 @@ class AnswerSourceHandler(
                                         textView.setTextSize(2, 15.0f)
                                         textView.setPadding(UiUtils.dpToPx(14), UiUtils.dpToPx(7), UiUtils.dpToPx(14), UiUtils.dpToPx(7))
                                         textView.setBackgroundResource(2131231648)
-                                        // -2 is WRAP_CONTENT for both width and height.
-                                        val layoutParams = LinearLayout.LayoutParams(-2, -2)
+                                        val layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
                                         layoutParams.setMarginStart(UiUtils.dpToPx(8))
                                         textView.setLayoutParams(layoutParams)
                                         textView.setOnClickListener(AnswerClickListener2(0, viewModel, next))

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import app.dialog3.ActivityDialog;
@@ -27,8 +28,8 @@ public final class PermissionGuideDialog extends ActivityDialog implements View.
             window.setBackgroundDrawableResource(17170445);
             // -1 and -2 are the platform's match-parent and wrap-content; gravity 80 pins the
             // dialog to the bottom.
-            window.getAttributes().width = -1;
-            window.getAttributes().height = -2;
+            window.getAttributes().width = WindowManager.LayoutParams.MATCH_PARENT;
+            window.getAttributes().height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setDimAmount(0.6f);
             window.setGravity(80);
         }

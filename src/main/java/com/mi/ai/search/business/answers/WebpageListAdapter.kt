@@ -90,9 +90,9 @@ class WebpageListAdapter(val presenter: AnswersBottomSheet) : RecyclerView.Adapt
             }
 
         } else if (holder is AnswerViewHolder) {
-            // A height of 0 fully collapses the hidden footer, and -2 wraps its content again.
+            // A height of 0 fully collapses the hidden footer, and WRAP_CONTENT wraps its content again.
             holder.itemView.setVisibility(if (footerVisible) View.VISIBLE else View.GONE)
-            holder.itemView.getLayoutParams().height = if (footerVisible) -2 else 0
+            holder.itemView.getLayoutParams().height = if (footerVisible) ViewGroup.LayoutParams.WRAP_CONTENT else 0
             holder.itemView.setOnClickListener(ActionClickListener(presenter, 2))
         }
     }

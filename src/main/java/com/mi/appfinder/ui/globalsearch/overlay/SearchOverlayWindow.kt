@@ -394,9 +394,8 @@ public class SearchOverlayWindow(context: Context) : ContextThemeWrapper(context
         m_poppedWindow.setWindowManager(null, token, className, true)
 
         m_windowManager = m_poppedWindow.windowManager
-        // -1 is MATCH_PARENT for both dimensions.
-        layoutParams.width = -1
-        layoutParams.height = -1
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT
         // Split touch and outside-touch watching on, fullscreen and blur-behind off
         layoutParams.flags = (layoutParams.flags or 0x840000) and 0x404.inv()
         layoutParams.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE

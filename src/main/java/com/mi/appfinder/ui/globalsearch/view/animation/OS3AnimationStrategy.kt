@@ -181,7 +181,7 @@ class OS3AnimationStrategy : ValueTarget() {
             window.setBackgroundBlurRadius(radius)
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             Log.i("QSB.BlurTransition", "using window blur window$window radius:$radius")
-            window.setLayout(-1, -1)
+            window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
             window.addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND)
             val SDK_INT = Build.VERSION.SDK_INT
             if (SDK_INT > 30) {
