@@ -201,7 +201,7 @@ public final class BottomSheetDialog extends AppCompatDialog {
         window.setStatusBarColor(0);
         // The window draws its own system bar backgrounds with a transparent status bar, and fills
         // the screen with MATCH_PARENT in both directions.
-        window.addFlags(Integer.MIN_VALUE);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
     }
 
