@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -101,7 +102,7 @@ public final class PermissionDialog extends Dialog implements View.OnClickListen
             window.getAttributes().width = WindowManager.LayoutParams.MATCH_PARENT;
             window.getAttributes().height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setDimAmount(0.6f);
-            window.setGravity(80);
+            window.setGravity(Gravity.BOTTOM);
         }
         this.cancelButton = findViewById(2131427671);
         this.settingsButton = findViewById(2131427668);

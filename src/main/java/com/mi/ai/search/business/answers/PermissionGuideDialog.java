@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -31,7 +32,7 @@ public final class PermissionGuideDialog extends ActivityDialog implements View.
             window.getAttributes().width = WindowManager.LayoutParams.MATCH_PARENT;
             window.getAttributes().height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setDimAmount(0.6f);
-            window.setGravity(80);
+            window.setGravity(Gravity.BOTTOM);
         }
         this.cancelButton = findViewById(2131427680);
         this.settingsButton = findViewById(2131427683);

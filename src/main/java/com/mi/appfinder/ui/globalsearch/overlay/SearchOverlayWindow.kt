@@ -17,6 +17,7 @@ import android.os.Looper
 import android.util.Log
 import android.view.ActionMode
 import android.view.ContextThemeWrapper
+import android.view.Gravity
 import android.view.InputDevice
 import android.view.KeyEvent
 import android.view.LayoutInflater
@@ -400,7 +401,7 @@ public class SearchOverlayWindow(context: Context) : ContextThemeWrapper(context
         layoutParams.flags = (layoutParams.flags or 0x840000) and 0x404.inv()
         layoutParams.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
         layoutParams.dimAmount = 0.0f
-        layoutParams.gravity = 8388611
+        layoutParams.gravity = Gravity.START
         layoutParams.type = 4
         layoutParams.title = "LauncherOverlayWindow:$packageName"
         m_poppedWindow.attributes = layoutParams
