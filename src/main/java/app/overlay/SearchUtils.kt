@@ -84,7 +84,7 @@ companion object {
 
     @JvmStatic
     fun dpToPx(dp: Float, view: Context): Int =
-        TypedValue.applyDimension(1, dp, view.applicationContext.resources.displayMetrics).toInt()
+        TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, view.applicationContext.resources.displayMetrics).toInt()
 
     /** The system settings screen, for a setting result that has no screen of its own. */
     fun createSettingsIntent(context: Context): Intent? =

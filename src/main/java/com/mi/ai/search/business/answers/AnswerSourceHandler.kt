@@ -1,6 +1,7 @@
 package com.mi.ai.search.business.answers
 
 import android.text.TextUtils
+import android.util.TypedValue
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -143,8 +144,7 @@ class AnswerSourceHandler(
                                         val textView = TextView(context)
                                         textView.setText(next.text)
                                         textView.setTextColor(context.getColor(2131100177))
-                                        // Unit 2 is scaled pixels (sp).
-                                        textView.setTextSize(2, 15.0f)
+                                        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f)
                                         textView.setPadding(UiUtils.dpToPx(14), UiUtils.dpToPx(7), UiUtils.dpToPx(14), UiUtils.dpToPx(7))
                                         textView.setBackgroundResource(2131231648)
                                         val layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
