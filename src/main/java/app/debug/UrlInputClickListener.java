@@ -41,25 +41,25 @@ public final class UrlInputClickListener implements View.OnClickListener {
                 int state = DebugActivity.state;
                 if (editText == null) {
                     Context applicationContext = debugActivity.getApplicationContext();
-                    Toast.makeText(applicationContext, "EditText\u672a\u521d\u59cb\u5316\uff0c\u8bf7\u91cd\u65b0\u8fdb\u5165\u8be5\u9875\u9762...", 1).show();
+                    Toast.makeText(applicationContext, "EditText\u672a\u521d\u59cb\u5316\uff0c\u8bf7\u91cd\u65b0\u8fdb\u5165\u8be5\u9875\u9762...", Toast.LENGTH_LONG).show();
                     return;
                 }
                 Editable text = editText.getText();
                 if (text == null) {
                     Context applicationContext = debugActivity.getApplicationContext();
-                    Toast.makeText(applicationContext, "\u672a\u8f93\u5165\u94fe\u63a5...", 1).show();
+                    Toast.makeText(applicationContext, "\u672a\u8f93\u5165\u94fe\u63a5...", Toast.LENGTH_LONG).show();
                     return;
                 }
                 String url = text.toString();
                 // TextUtils.isEmpty treats null and zero-length text alike.
                 if (TextUtils.isEmpty(url)) {
                     Context applicationContext = debugActivity.getApplicationContext();
-                    Toast.makeText(applicationContext, "\u672a\u8f93\u5165\u94fe\u63a5~", 1).show();
+                    Toast.makeText(applicationContext, "\u672a\u8f93\u5165\u94fe\u63a5~", Toast.LENGTH_LONG).show();
                     return;
                 }
                 if (!StringsKt.startsWith(url, "http", false)) {
                     Context applicationContext = debugActivity.getApplicationContext();
-                    Toast.makeText(applicationContext, "\u8f93\u5165\u7684\u94fe\u63a5\u4e0d\u662fhttp\u94fe\u63a5\uff0c\u65e0\u6cd5\u6253\u5f00", 1).show();
+                    Toast.makeText(applicationContext, "\u8f93\u5165\u7684\u94fe\u63a5\u4e0d\u662fhttp\u94fe\u63a5\uff0c\u65e0\u6cd5\u6253\u5f00", Toast.LENGTH_LONG).show();
                     return;
                 }
                 // The URL is read from the field again here. It is the same text that passed the
@@ -76,7 +76,7 @@ public final class UrlInputClickListener implements View.OnClickListener {
                 // cleared.
                 if (editText == null) {
                     Context applicationContext = debugActivity.getApplicationContext();
-                    Toast.makeText(applicationContext, "EditText\u672a\u521d\u59cb\u5316\uff0c\u8bf7\u91cd\u65b0\u8fdb\u5165\u8be5\u9875\u9762~", 1).show();
+                    Toast.makeText(applicationContext, "EditText\u672a\u521d\u59cb\u5316\uff0c\u8bf7\u91cd\u65b0\u8fdb\u5165\u8be5\u9875\u9762~", Toast.LENGTH_LONG).show();
                     return;
                 }
                 editText.setText("");

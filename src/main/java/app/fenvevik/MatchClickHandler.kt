@@ -179,7 +179,7 @@ class MatchClickHandler(
                     clipboard.setPrimaryClip(ClipData.newPlainText("label", "${(argument as AiRagViewHolder).summaryText.text}"))
                     val text = b.resources.getText(R.string.text_copied)
                     // Duration 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(b.applicationContext, text, 0).show()
+                    Toast.makeText(b.applicationContext, text, Toast.LENGTH_SHORT).show()
                     AppUtils.trackLocalRagResultClick("4")
                 }
             }

@@ -119,7 +119,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
                     // started.
                     if (!com.bumptech.glide.c_2.q(context)) {
                         CharSequence text = context.getResources().getText(2131952595);
-                        Toast.makeText(context.getApplicationContext(), text, 0).show();
+                        Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT).show();
                     } else {
                         UpdateTask updateTask = (UpdateTask) StartupStateHolder.get();
                         // The settings update is launched on the IO dispatcher even when no update

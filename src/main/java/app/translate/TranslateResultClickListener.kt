@@ -57,7 +57,7 @@ class TranslateResultClickListener(private val activity: TranslateResultActivity
                 val clipboard = activity.getSystemService("clipboard") as ClipboardManager
                 clipboard.setPrimaryClip(clipData)
                 // 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(activity, activity.getString(R.string.copy), 0).show()
+                Toast.makeText(activity, activity.getString(R.string.copy), Toast.LENGTH_SHORT).show()
             }
             else -> {
                 activity.finish()

@@ -1,6 +1,7 @@
 package app.translate
 
 import android.graphics.Color
+import android.widget.Toast
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.Observer
 import app.accessibility.KindAccessibilityDelegate
@@ -58,10 +59,10 @@ class TranslateResultObserver(private val activity: TranslateResultActivity, pri
                         // dismisses it and shows results; null content or any other status does nothing.
                         if (status != null && status == 2) {
                             activity.mLoadingDialog.dismiss()
-                            CompatToast.makeText(activity, R.string.error_try_again, 0).show()
+                            CompatToast.makeText(activity, R.string.error_try_again, Toast.LENGTH_SHORT).show()
                         } else if (status != null && status == 1) {
                             activity.mLoadingDialog.dismiss()
-                            CompatToast.makeText(activity, R.string.et_internet_is_weak_and_try, 0).show()
+                            CompatToast.makeText(activity, R.string.et_internet_is_weak_and_try, Toast.LENGTH_SHORT).show()
                         } else if (status != null && status == 3) {
                             val dialog = activity.mLoadingDialog
                             dialog.dismiss()

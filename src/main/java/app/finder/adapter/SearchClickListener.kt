@@ -361,7 +361,7 @@ class SearchClickListener(
                 }
                 // Reached only when the key or the value field is empty. A duration of 0 is
                 // Toast.LENGTH_SHORT.
-                Toast.makeText(debugActivity, "参数或值不能为空", 0).show()
+                Toast.makeText(debugActivity, "参数或值不能为空", Toast.LENGTH_SHORT).show()
             }
             8 -> {
                 val fileAdapter = this.holder as FileListAdapter

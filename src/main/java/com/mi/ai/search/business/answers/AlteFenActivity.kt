@@ -210,7 +210,7 @@ class AlteFenActivity : miuix.appcompat.app.r_2() {
                                     else if (mimeType.contains("text", false)) FileType.TEXT
                                     else if (mimeType.contains("pdf", false)) FileType.PDF
                                     else {
-                                        CompatToast.makeText(context, R.string.unknown_file, 1).show()
+                                        CompatToast.makeText(context, R.string.unknown_file, Toast.LENGTH_LONG).show()
                                         return
                                     }
 

@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Toast;
 
 import app.util5.CommonUtils;
 import app.tasks.CompatToast;
@@ -36,7 +37,7 @@ public final class CopySearchClickListener implements View.OnClickListener {
                         result = ((AlteFenResult) liveResult.getValue()).getResult();
                     }
                     clipboardManager.setPrimaryClip(ClipData.newPlainText("label", builder.append(result != null ? result : "").toString()));
-                    CompatToast.makeText(this.adapter.context, 2131952526, 0).show();
+                    CompatToast.makeText(this.adapter.context, 2131952526, Toast.LENGTH_SHORT).show();
                 }
                 this.adapter.reportAnswerClick(4, AiAnswerAdapter.extractMixOutData(this.item));
                 break;
