@@ -333,7 +333,7 @@ public abstract class UiController(activity: ActivityHost) : View.OnTouchListene
                 searchContainer!!.setImeiAnimation(null)
                 val container = searchContainer!!
                 // Page insets animations are cleared only on API 31 and above.
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     val zero = container.zeroPageView
                     if (zero != null) {
                         ViewCompat.setWindowInsetsAnimationCallback(zero, null)

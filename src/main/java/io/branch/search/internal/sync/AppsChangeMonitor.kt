@@ -76,28 +76,28 @@ internal class AppsChangeMonitor(
                 when (intent.action) {
                     // API 33+ uses the typed getParcelableExtra, older releases the untyped one.
                     // If the user extra is missing, nothing is notified.
-                    Intent.ACTION_MANAGED_PROFILE_ADDED -> if (Build.VERSION.SDK_INT >= 33) {
+                    Intent.ACTION_MANAGED_PROFILE_ADDED -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         intent.getParcelableExtra(Intent.EXTRA_USER, UserHandle::class.java)?.let { notifyProfileAdded(it) }
                     } else {
                         intent.getParcelableExtra<UserHandle?>("android.intent.extra.USER")
                             ?.let { notifyProfileAdded(it) }
                     }
 
-                    Intent.ACTION_MANAGED_PROFILE_REMOVED -> if (Build.VERSION.SDK_INT >= 33) {
+                    Intent.ACTION_MANAGED_PROFILE_REMOVED -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         intent.getParcelableExtra(Intent.EXTRA_USER, UserHandle::class.java)?.let { notifyProfileRemoved(it) }
                     } else {
                         intent.getParcelableExtra<UserHandle?>("android.intent.extra.USER")
                             ?.let { notifyProfileRemoved(it) }
                     }
 
-                    Intent.ACTION_MANAGED_PROFILE_AVAILABLE -> if (Build.VERSION.SDK_INT >= 33) {
+                    Intent.ACTION_MANAGED_PROFILE_AVAILABLE -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         intent.getParcelableExtra(Intent.EXTRA_USER, UserHandle::class.java)?.let { notifyProfileAvailable(it) }
                     } else {
                         intent.getParcelableExtra<UserHandle?>("android.intent.extra.USER")
                             ?.let { notifyProfileAvailable(it) }
                     }
 
-                    Intent.ACTION_MANAGED_PROFILE_UNAVAILABLE -> if (Build.VERSION.SDK_INT >= 33) {
+                    Intent.ACTION_MANAGED_PROFILE_UNAVAILABLE -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         intent.getParcelableExtra(Intent.EXTRA_USER, UserHandle::class.java)?.let { notifyProfileUnavailable(it) }
                     } else {
                         intent.getParcelableExtra<UserHandle?>("android.intent.extra.USER")

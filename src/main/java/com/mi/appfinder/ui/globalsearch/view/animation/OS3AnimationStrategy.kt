@@ -184,7 +184,7 @@ class OS3AnimationStrategy : ValueTarget() {
             window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
             window.addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND)
             val SDK_INT = Build.VERSION.SDK_INT
-            if (SDK_INT > 30) {
+            if (SDK_INT > Build.VERSION_CODES.R) {
                 try {
                     val attributeClass = WindowManager.LayoutParams::class.java
                     val setAttributeMethod = attributeClass.getDeclaredMethod(
