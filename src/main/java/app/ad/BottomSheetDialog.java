@@ -2,6 +2,7 @@ package app.ad;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.View;
@@ -198,7 +199,7 @@ public final class BottomSheetDialog extends AppCompatDialog {
         // The background dims more in dark mode (0.6) than in light mode (0.3).
         float f = ThemeUtils.isDarkMode(this.getContext()) ? 0.6f : 0.3f;
         window.setDimAmount(f);
-        window.setStatusBarColor(0);
+        window.setStatusBarColor(Color.TRANSPARENT);
         // The window draws its own system bar backgrounds with a transparent status bar, and fills
         // the screen with MATCH_PARENT in both directions.
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -5,6 +5,7 @@ import viewcompat.ViewCompatHolder;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -123,7 +124,7 @@ public final class CommonDialog extends Dialog {
         Window window = getWindow();
         // A transparent background and a match-parent layout let the content cover the whole
         // window.
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         // From API 33, back arrives through the dispatcher. The callback holds the dialog only
         // weakly.
@@ -139,14 +140,14 @@ public final class CommonDialog extends Dialog {
             // -8209 is the bitwise complement of 8208, so dark mode clears exactly the bits that
             // light mode sets.
             systemUiVisibility &= -8209;
-            window.setNavigationBarColor(0);
-            window.setNavigationBarDividerColor(0);
+            window.setNavigationBarColor(Color.TRANSPARENT);
+            window.setNavigationBarDividerColor(Color.TRANSPARENT);
         } else {
             systemUiVisibility |= 8208;
-            window.setNavigationBarColor(0);
+            window.setNavigationBarColor(Color.TRANSPARENT);
         }
-        window.setStatusBarColor(0);
-        window.setNavigationBarColor(0);
+        window.setStatusBarColor(Color.TRANSPARENT);
+        window.setNavigationBarColor(Color.TRANSPARENT);
         // From API 34 the same light-or-dark choice also goes through WindowInsetsController. Mask
         // 24 limits the change to those bits, and appearance 0 clears them.
         if (Build.VERSION.SDK_INT >= 34) {

@@ -1,5 +1,6 @@
 package app.dispatch4;
 
+import android.graphics.Color;
 import android.media.MediaPlayer;
 
 import logging.Logger2;
@@ -16,7 +17,7 @@ public final class VideoInfoListener implements MediaPlayer.OnInfoListener {
         GuideStateController guideStateController = this.controller;
         if (what == 3) {
             Logger2.debug("GuideStateController", "MEDIA_INFO_VIDEO_RENDERING_START");
-            guideStateController.videoView.setBackgroundColor(0);
+            guideStateController.videoView.setBackgroundColor(Color.TRANSPARENT);
             return false;
         }
         return false;

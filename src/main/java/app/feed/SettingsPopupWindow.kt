@@ -3,6 +3,7 @@ package app.feed
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.LayoutInflater
 import android.view.View
@@ -48,9 +49,9 @@ class SettingsPopupWindow(private val context: Context?) : PopupWindow(context),
         // Not focusable, so the window below keeps input focus. Touches outside the popup still
         // reach it.
         isOutsideTouchable = true
-        // A background drawable is set so that outside touches can dismiss the popup. Colour 0
-        // keeps that background transparent.
-        setBackgroundDrawable(ColorDrawable(0))
+        // A background drawable is set so that outside touches can dismiss the popup. It is
+        // transparent.
+        setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         // Theme resources come from the inflated view's context, falling back to the constructor
         // context.

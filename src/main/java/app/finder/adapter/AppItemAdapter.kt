@@ -2,6 +2,7 @@ package app.finder.adapter
 
 import app.cache.base.ResultInstalledAppEvent
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.view.View
 import android.widget.ImageView
@@ -131,7 +132,7 @@ class AppItemAdapter(
             if (background == null) {
                 background = GradientDrawable()
                 background.shape = GradientDrawable.RECTANGLE
-                background.setColor(0)
+                background.setColor(Color.TRANSPARENT)
                 val context = this@AppItemAdapter.context
                 background.setStroke(context.resources.getDimensionPixelSize(R.dimen.app_finder_badge_stroke_width), context.getColor(R.color.app_finder_badge_background_color))
                 background.cornerRadius = AppIconSizer.getIconScale(context, badgeSize, packageName)

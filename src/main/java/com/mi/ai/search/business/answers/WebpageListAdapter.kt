@@ -86,7 +86,7 @@ class WebpageListAdapter(val presenter: AnswersBottomSheet) : RecyclerView.Adapt
             if (position == highlightedPosition) {
                 holder.itemView.setBackgroundColor(Color.parseColor("#1A3482FF"))
             } else {
-                holder.itemView.setBackgroundColor(0)
+                holder.itemView.setBackgroundColor(Color.TRANSPARENT)
             }
 
         } else if (holder is AnswerViewHolder) {

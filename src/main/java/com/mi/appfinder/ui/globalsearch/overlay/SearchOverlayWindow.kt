@@ -9,6 +9,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.res.Configuration
+import android.graphics.Color
 import android.graphics.Point
 import android.os.Build
 import android.os.Bundle
@@ -949,16 +950,16 @@ public class SearchOverlayWindow(context: Context) : ContextThemeWrapper(context
 
         val gestureNav = SystemUiUtils.isGestureNavEnabled(this)
         val targetWindow = m_poppedWindow
-        // Gesture navigation gets an opaque bar: black (-16777216, 0xFF000000) in dark mode, white
-        // (-1) otherwise. Button navigation gets a fully transparent bar (0).
+        // Gesture navigation gets an opaque bar: black in dark mode, white otherwise. Button
+        // navigation gets a fully transparent bar.
         if (gestureNav) {
             if (AppUtils.isDarkMode) {
-                targetWindow.navigationBarColor = -16777216
+                targetWindow.navigationBarColor = Color.BLACK
             } else {
-                targetWindow.navigationBarColor = -1
+                targetWindow.navigationBarColor = Color.WHITE
             }
         } else {
-            targetWindow.navigationBarColor = 0
+            targetWindow.navigationBarColor = Color.TRANSPARENT
         }
     }
 

@@ -3,6 +3,7 @@ package com.mi.appfinder.ui.globalsearch.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -31,7 +32,7 @@ public class RoundImageView extends AppCompatImageView {
         if (AppUtils.isLightMode()) {
             this.paint.reset();
             this.paint.setAntiAlias(true);
-            this.paint.setColor(-1);
+            this.paint.setColor(Color.WHITE);
             canvas.drawCircle((float) (getWidth() / 2), (float) (getHeight() / 2), (float) (Math.min(getWidth(), getHeight()) / 2), this.paint);
         }
         Drawable drawable = getDrawable();
