@@ -15,7 +15,7 @@ public final class VideoInfoListener implements MediaPlayer.OnInfoListener {
     @Override
     public final boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
         GuideStateController guideStateController = this.controller;
-        if (what == 3) {
+        if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
             Logger2.debug("GuideStateController", "MEDIA_INFO_VIDEO_RENDERING_START");
             guideStateController.videoView.setBackgroundColor(Color.TRANSPARENT);
             return false;
