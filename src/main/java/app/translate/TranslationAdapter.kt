@@ -98,14 +98,14 @@ class TranslationAdapter private constructor(private val kind: Int, @JvmField va
                     summaryView.visibility = View.VISIBLE
                     summaryView.text = summaries[position]
                 }
-                // With h1 set and a title shown, q1 becomes the one accessibility node (1 is yes).
-                // The title, summary, inflated view and u1 are excluded (2 is no).
+                // With h1 set and a title shown, q1 becomes the one accessibility node.
+                // The title, summary, inflated view and u1 are excluded.
                 if (pref.h1 && titleView.visibility == View.VISIBLE) {
-                    pref.q1.importantForAccessibility = 1
-                    titleView.importantForAccessibility = 2
-                    summaryView.importantForAccessibility = 2
-                    view?.importantForAccessibility = 2
-                    pref.u1?.importantForAccessibility = 2
+                    pref.q1.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_YES
+                    titleView.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_NO
+                    summaryView.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_NO
+                    view?.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_NO
+                    pref.u1?.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_NO
                     ViewCompat.setAccessibilityDelegate(pref.q1, AccessibilityDelegate(this, 9))
                 }
             }
