@@ -100,13 +100,13 @@ public final class AppLoader implements Runnable {
                         String title = charSequence != null ? charSequence.toString() : "";
                         if (!HideAppsHelper.isAppHidden(this.loaderContext.context, str)) {
                             Context context = this.loaderContext.context;
-                            // Installed packages whose enabled setting is 2 are remembered and skipped
+                            // Installed packages whose enabled setting is DISABLED are remembered and skipped
                             boolean z = true;
                             try {
                                 PackageManager packageManager = context.getPackageManager();
                                 // If the lookup throws (for example, the package is gone), the
                                 // package counts as enabled and is still listed.
-                                if (packageManager.getPackageInfo(str, 1) == null || packageManager.getApplicationEnabledSetting(str) != 2) {
+                                if (packageManager.getPackageInfo(str, PackageManager.GET_ACTIVITIES) == null || packageManager.getApplicationEnabledSetting(str) != PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
                                     z = false;
                                 }
                             } catch (Exception unused) {

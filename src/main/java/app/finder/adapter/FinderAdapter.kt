@@ -5,6 +5,7 @@ import app.finder.base.BaseFinderAdapter
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.text.TextUtils
 import android.view.View
@@ -298,8 +299,8 @@ class FinderAdapter(
                     // Opens the detail page in the Mi market app when it is installed and enabled.
                     val marketAvailable = try {
                         val packageManager = baseContext.packageManager
-                        packageManager.getPackageInfo("com.xiaomi.mipicks", 1) != null &&
-                            packageManager.getApplicationEnabledSetting("com.xiaomi.mipicks") != 2
+                        packageManager.getPackageInfo("com.xiaomi.mipicks", PackageManager.GET_ACTIVITIES) != null &&
+                            packageManager.getApplicationEnabledSetting("com.xiaomi.mipicks") != PackageManager.COMPONENT_ENABLED_STATE_DISABLED
                     } catch (e: Exception) {
                         false
                     }
@@ -310,8 +311,8 @@ class FinderAdapter(
                         val packageId = appInfo.packageName
                         val marketEnabled = try {
                             val packageManager = baseContext.packageManager
-                            if (packageManager.getPackageInfo("com.xiaomi.mipicks", 1) != null) {
-                                packageManager.getApplicationEnabledSetting("com.xiaomi.mipicks") != 2
+                            if (packageManager.getPackageInfo("com.xiaomi.mipicks", PackageManager.GET_ACTIVITIES) != null) {
+                                packageManager.getApplicationEnabledSetting("com.xiaomi.mipicks") != PackageManager.COMPONENT_ENABLED_STATE_DISABLED
                             } else {
                                 false
                             }

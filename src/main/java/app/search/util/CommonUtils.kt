@@ -25,6 +25,7 @@ import contacts.ContactFields
 import ads_mobile_sdk.zzjx
 import android.app.SearchableInfo
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.os.UserManager
 import android.text.TextUtils
@@ -222,7 +223,7 @@ abstract class CommonUtils : ContactFields {
             val pi = pm.resolveContentProvider(suggestProviderPackage, 65536)
                 ?: return false
             val ai = pi.applicationInfo
-            if (ai != null && ai.flags and 1 != 0) {
+            if (ai != null && ai.flags and ApplicationInfo.FLAG_SYSTEM != 0) {
                 // Provider is in the system image. Thus, it must be trusted.
                 return true
             }

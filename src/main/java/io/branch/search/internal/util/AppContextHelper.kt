@@ -8,6 +8,7 @@ import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
 import android.content.SharedPreferences
+import android.content.pm.ApplicationInfo
 import android.content.pm.LauncherApps
 import android.content.pm.PackageManager
 import android.content.res.Resources
@@ -222,8 +223,7 @@ open class AppContextHelper(val context: Context) {
      * Whether the current application has the debuggable flag set.
      */
     fun isDebuggable(): Boolean {
-        // 2 is ApplicationInfo.FLAG_DEBUGGABLE.
-        return (context.applicationInfo.flags and 2) != 0
+        return (context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
     }
 
     /**
