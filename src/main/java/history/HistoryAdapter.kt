@@ -199,12 +199,12 @@ class HistoryAdapter(
                     val currentCalendar = Calendar.getInstance()
                     val dateCalendar = Calendar.getInstance().apply { this.time = date }
                     
-                    // Calendar field 1 is YEAR and 6 is DAY_OF_YEAR. Within the same year, a
+                    // Within the same year, a
                     // difference of 0 means today and 1 means yesterday. Anything else, future
                     // dates included, uses month-day format. Dec 31 seen on Jan 1 falls to the
                     // full date format.
-                    if (dateCalendar.get(1) == currentCalendar.get(1)) {
-                        when (currentCalendar.get(6) - dateCalendar.get(6)) {
+                    if (dateCalendar.get(Calendar.YEAR) == currentCalendar.get(Calendar.YEAR)) {
+                        when (currentCalendar.get(Calendar.DAY_OF_YEAR) - dateCalendar.get(Calendar.DAY_OF_YEAR)) {
                             0 -> timeString = context.resources.getString(R.string.history_time_today)
                             1 -> timeString = context.resources.getString(R.string.history_time_yesterday)
                             else -> timeString = SimpleDateFormat(context.getString(R.string.history_time_format_md), Locale.getDefault()).format(date)
