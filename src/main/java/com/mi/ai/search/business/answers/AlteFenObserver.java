@@ -3,6 +3,7 @@ package com.mi.ai.search.business.answers;
 import android.animation.ValueAnimator;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 
 import androidx.lifecycle.Observer;
@@ -99,8 +100,8 @@ public final class AlteFenObserver implements Observer {
                         // One full 360° turn every 4000 ms, repeating without end from 0 each
                         // time.
                         ofFloat2.setDuration(4000);
-                        ofFloat2.setRepeatCount(-1);
-                        ofFloat2.setRepeatMode(1);
+                        ofFloat2.setRepeatCount(ValueAnimator.INFINITE);
+                        ofFloat2.setRepeatMode(ValueAnimator.RESTART);
                         ofFloat2.setInterpolator(new LinearInterpolator());
                         ofFloat2.addUpdateListener(new ViewUpdateListener(gradientView2, 0));
                         gradientView2.rotationAnimator = ofFloat2;
@@ -121,7 +122,7 @@ public final class AlteFenObserver implements Observer {
                 alteFenContainer.presenter.notifyDataSetChanged();
                 if (alteFenContainer.animatedView.getAnimation() != null && alteFenContainer.animatedView.getAnimation().hasStarted()) {
                     // Changed only when an animation exists and has started.
-                    alteFenContainer.animatedView.getAnimation().setRepeatMode(1);
+                    alteFenContainer.animatedView.getAnimation().setRepeatMode(Animation.RESTART);
                     return;
                 }
                 return;
