@@ -32,7 +32,7 @@ class FlagValueProvider(@JvmField val flag: Int) : CardCache, BundleListener, Co
 		}
 
 	override fun onBundle(bundle: Bundle) {
-		if (Log.isLoggable("FirebaseCrashlytics", 3)) {
+		if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {
 			Log.d("FirebaseCrashlytics", "Skipping logging Crashlytics event to Firebase, no Firebase Analytics", null)
 		}
 	}

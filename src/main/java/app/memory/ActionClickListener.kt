@@ -119,7 +119,7 @@ class ActionClickListener(private val target: Any, private val action: Int) : Vi
                 val unlessState = SearchBarDrawerLayout.INITIAL_STATE
                 val searchBarDrawerLayout = target as SearchBarDrawerLayout
                 // Ten quick taps on the search bar open the debug screen when sandbox logging is on
-                if (Log.isLoggable("SERVER_SANDBOX", 2)) {
+                if (Log.isLoggable("SERVER_SANDBOX", Log.VERBOSE)) {
                     val currentTime = System.currentTimeMillis()
                     var state = searchBarDrawerLayout.pendingFlags
                     // A tap extends the streak if no earlier tap is recorded or the last one was

@@ -133,7 +133,7 @@ companion object {
 
     @JvmStatic
     fun isLogcatEnabled(): Boolean {
-        return Log.isLoggable("APPFINDER_LOGCAT_ENABLE", 2)
+        return Log.isLoggable("APPFINDER_LOGCAT_ENABLE", Log.VERBOSE)
     }
 
 
