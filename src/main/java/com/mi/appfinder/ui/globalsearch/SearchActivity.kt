@@ -145,8 +145,8 @@ open class SearchActivity : SimpleBaseActivity(), k_2, ActivityHost {
         // Stored as searchSession so onDestroy can unregister it.
         controller.searchSession = receiver
         val intentFilter = IntentFilter("com.miui.fullscreen_state_change")
-        // Flag 2 is Context.RECEIVER_EXPORTED, so the broadcast may come from outside this app.
-        controller.context.registerReceiver(receiver, intentFilter, 2)
+        // The broadcast may come from outside this app.
+        controller.context.registerReceiver(receiver, intentFilter, Context.RECEIVER_EXPORTED)
         val context = controller.themeWrapper as ActivityHost
         controller.handleQuery(context.getIntent(), true)
         controller.searchContainer!!.viewTreeObserver.addOnPreDrawListener(
