@@ -149,10 +149,10 @@ public class DirectedBranchSearchResultPage extends RelativeLayout implements Se
         SearchResultRecyclerView resultRecyclerView = (SearchResultRecyclerView) this.recyclerView;
         DispatchingFunction dispatchTouchListener = new DispatchingFunction(this, 3);
         resultRecyclerView.setOnDispatchTouchListener(dispatchTouchListener);
-        // Mode 2 is OVER_SCROLL_NEVER, which turns the overscroll glow off on API levels below 31
+        // OVER_SCROLL_NEVER turns the overscroll glow off on API levels below 31
         // only.
         if (Build.VERSION.SDK_INT < 31) {
-            this.recyclerView.setOverScrollMode(2);
+            this.recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
 
         this.refreshLayout = (EasyRefreshLayout)this.findViewById(2131427962);
