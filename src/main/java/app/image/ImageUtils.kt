@@ -13,6 +13,7 @@ import app.tracking.SuggestionLoader
 import app.util4.ExceptionUtils
 import android.content.ContentUris
 import android.content.Context
+import android.content.res.Configuration
 import android.database.Cursor
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -189,9 +190,8 @@ abstract class ImageUtils(@JvmField val kind: Int) {
         }
         @JvmStatic
         fun isDarkMode(context: Context): Boolean {
-            // 48 is the night-mode mask of Configuration.uiMode and 32 its "yes" value, so both
-            // "no" and "undefined" give false.
-            return (context.resources.configuration.uiMode and 48) == 32
+            // Both "no" and "undefined" night modes give false.
+            return (context.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
         }
         @JvmStatic
         fun closeQuietly(closeable: Closeable?) {

@@ -3,6 +3,7 @@ package app.cache.base
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
+import android.content.res.Configuration
 import android.text.TextUtils
 import android.view.WindowManager
 import androidx.work.impl.foreground.SystemForegroundService
@@ -179,7 +180,7 @@ class MultiTaskRunnable(
                 ServiceRegistry.services[PerformanceTracker::class.java] = PerformanceTracker
                 // Keeps only the night-mode bits (Configuration.UI_MODE_NIGHT_MASK); for example,
                 // night mode on gives 0x20.
-                appContext.nightMode = AppContext.appContext.resources.configuration.uiMode and 0x30
+                appContext.nightMode = AppContext.appContext.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK
                 val ctx = AppContext.appContext
                 (ctx.getSystemService("window") as WindowManager).getDefaultDisplay()
                     .getMetrics(DensityUtil.displayMetrics)

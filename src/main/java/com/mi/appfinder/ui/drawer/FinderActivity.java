@@ -8,6 +8,7 @@ import android.app.DialogFragment;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Window;
@@ -105,11 +106,11 @@ public class FinderActivity extends BaseActivity {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         int visibility = window.getDecorView().getSystemUiVisibility();
-        // uiMode & 0x30 is the night-mode mask and 0x20 means night. 0x2010 combines the light
+        // 0x2010 combines the light
         // status bar and light navigation bar flags: they are cleared in dark mode and set
         // otherwise, so bar icons stay readable on the bar color.
-        int config = getResources().getConfiguration().uiMode & 0x30;
-        int uiVisibility = config == 0x20 ? visibility & ~0x2010 : visibility | 0x2010;
+        int config = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+        int uiVisibility = config == Configuration.UI_MODE_NIGHT_YES ? visibility & ~0x2010 : visibility | 0x2010;
         window.setStatusBarColor(getColor(R.color.white_80_transparent));
         window.setNavigationBarColor(getColor(R.color.white_80_transparent));
         window.getDecorView().setSystemUiVisibility(uiVisibility);
