@@ -137,13 +137,12 @@ public final class CommonDialog extends Dialog {
         // Lay out edge to edge; light status and navigation bars unless in dark mode
         int systemUiVisibility = window.getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
         if (ImageUtils.isDarkMode(getContext())) {
-            // -8209 is the bitwise complement of 8208, so dark mode clears exactly the bits that
-            // light mode sets.
-            systemUiVisibility &= -8209;
+            // Dark mode clears exactly the bits that light mode sets.
+            systemUiVisibility &= ~(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
             window.setNavigationBarColor(Color.TRANSPARENT);
             window.setNavigationBarDividerColor(Color.TRANSPARENT);
         } else {
-            systemUiVisibility |= 8208;
+            systemUiVisibility |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
             window.setNavigationBarColor(Color.TRANSPARENT);
         }
         window.setStatusBarColor(Color.TRANSPARENT);

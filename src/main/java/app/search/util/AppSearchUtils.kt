@@ -6,6 +6,7 @@ import android.content.SharedPreferences
 import android.os.Build
 import android.text.TextUtils
 import android.util.Log
+import android.view.View
 import android.view.Window
 import app.config2.CommonUtils
 import app.coroutine2.ResultUtils
@@ -464,7 +465,7 @@ abstract class AppSearchUtils {
 
         @JvmStatic
         fun setDecorFitsSystemWindows(window: Window, decorFits: Boolean) {
-            // From API 35 only the Window call is made. Below it, the 0x100 bit of
+            // From API 35 only the Window call is made. Below it, SYSTEM_UI_FLAG_LAYOUT_STABLE of
             // systemUiVisibility is cleared when the decor fits and set when it does not, before
             // the same Window call.
             if (Build.VERSION.SDK_INT >= 35) {
@@ -473,7 +474,7 @@ abstract class AppSearchUtils {
                 val decorView = window.decorView
                 val systemUiVisibility = decorView.systemUiVisibility
                 decorView.systemUiVisibility =
-                    if (decorFits) systemUiVisibility and 0x100.inv() else systemUiVisibility or 0x100
+                    if (decorFits) systemUiVisibility and View.SYSTEM_UI_FLAG_LAYOUT_STABLE.inv() else systemUiVisibility or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 window.setDecorFitsSystemWindows(decorFits)
             }
         }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -106,11 +107,10 @@ public class FinderActivity extends BaseActivity {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         int visibility = window.getDecorView().getSystemUiVisibility();
-        // 0x2010 combines the light
-        // status bar and light navigation bar flags: they are cleared in dark mode and set
+        // The light status bar and light navigation bar flags are cleared in dark mode and set
         // otherwise, so bar icons stay readable on the bar color.
         int config = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
-        int uiVisibility = config == Configuration.UI_MODE_NIGHT_YES ? visibility & ~0x2010 : visibility | 0x2010;
+        int uiVisibility = config == Configuration.UI_MODE_NIGHT_YES ? visibility & ~(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR) : visibility | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
         window.setStatusBarColor(getColor(R.color.white_80_transparent));
         window.setNavigationBarColor(getColor(R.color.white_80_transparent));
         window.getDecorView().setSystemUiVisibility(uiVisibility);

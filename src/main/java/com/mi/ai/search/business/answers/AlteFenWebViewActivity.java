@@ -40,9 +40,9 @@ public class AlteFenWebViewActivity extends Activity {
         requestWindowFeature(9);
         setContentView(2131624214);
         if (this.darkMode) {
-            getWindow().getDecorView().setSystemUiVisibility(9232);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
         } else {
-            getWindow().getDecorView().setSystemUiVisibility(1024);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
         if (this.darkMode) {
             getWindow().setStatusBarColor(getColor(2131100279));
