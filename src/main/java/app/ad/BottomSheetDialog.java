@@ -65,7 +65,7 @@ public final class BottomSheetDialog extends AppCompatDialog {
     public BottomSheetDialog(Context context) {
         super(context, getThemeResId(context));
         // FEATURE_NO_TITLE is requested through the delegate, before any content is set.
-        getDelegate().requestWindowFeature(1);
+        getDelegate().requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.loadFullscreenAttribute();
         this.loadFullscreenAttribute();
     }

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
@@ -37,7 +38,7 @@ public class AlteFenWebViewActivity extends Activity {
         this.darkMode = getIntent().getBooleanExtra("extra_ui_mode", true);
         setTheme(this.darkMode ? 2132017160 : 2132017159);
         super.onCreate(bundle);
-        requestWindowFeature(9);
+        requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
         setContentView(2131624214);
         if (this.darkMode) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
