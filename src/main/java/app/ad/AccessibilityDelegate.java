@@ -47,7 +47,7 @@ public final class AccessibilityDelegate extends AccessibilityDelegateCompat {
                 // ACTION_DISMISS is offered only while the dialog is cancelable.
                 // performAccessibilityAction checks the same flag, so the two stay consistent.
                 if (dialog.cancelable) {
-                    info.addAction(1048576);
+                    info.addAction(AccessibilityNodeInfoCompat.ACTION_DISMISS);
                     info.unwrap().setDismissable(true);
                 } else {
                     info.unwrap().setDismissable(false);
