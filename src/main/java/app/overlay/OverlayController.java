@@ -88,7 +88,7 @@ public final class OverlayController implements OverlayListener {
         // 检查窗口是否处于水平重力状态
         if (Gravity.isHorizontal(stateFlags)) {
             // 如果是水平重力状态，则根据屏幕布局方向确定偏移量
-            return window.getResources().getConfiguration().getLayoutDirection() == 1 ?
+            return window.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL ?
                 -windowBounds.width() : windowBounds.width();
         }
         

@@ -140,9 +140,9 @@ public final class SearchOverlayContainer extends FrameLayout {
             // The box is three times the content size, starting one content size before the
             // origin. For example, a 300x500 content gives (-300, -500, 600, 1000).
             this.bounds.set(-measuredWidth, -measuredHeight, measuredWidth * 2, measuredHeight * 2);
-            // Layout direction 1 is right-to-left, so relative gravities resolve to the correct
+            // Relative gravities resolve to the correct
             // side.
-            Gravity.apply(this.window.stateFlags, measuredWidth, measuredHeight, this.bounds, this.placedBounds, getResources().getConfiguration().getLayoutDirection() == 1 ? 1 : 0);
+            Gravity.apply(this.window.stateFlags, measuredWidth, measuredHeight, this.bounds, this.placedBounds, getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
             Rect rect = this.placedBounds;
             search_container.layout(rect.left, rect.top, rect.right, rect.bottom);
         }
