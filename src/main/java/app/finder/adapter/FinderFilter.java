@@ -42,8 +42,7 @@ public final class FinderFilter implements Predicate {
 
             default:
                 AudioDeviceInfo audioDeviceInfo = (AudioDeviceInfo) t;
-                // 7 and 8 are AudioDeviceInfo.TYPE_BLUETOOTH_SCO and TYPE_BLUETOOTH_A2DP.
-                return audioDeviceInfo.getType() == 8 || audioDeviceInfo.getType() == 7;
+                return audioDeviceInfo.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_A2DP || audioDeviceInfo.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_SCO;
         }
     }
 }
