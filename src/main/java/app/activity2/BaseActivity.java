@@ -18,6 +18,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.ContextMenu;
+import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -143,7 +144,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
     @Override
     public final void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         // No menu items are added and super is not called; the only effect is haptic feedback.
-        v.performHapticFeedback(0);
+        v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
     }
 
     @Override
