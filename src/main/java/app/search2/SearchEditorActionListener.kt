@@ -16,18 +16,19 @@ import logging.Logger2
 import android.content.Context
 import android.text.TextUtils
 import android.view.KeyEvent
+import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import java.util.Locale
 
 class SearchEditorActionListener(@JvmField val controller: SearchBarController, @JvmField val container: SearchContainerView) : TextView.OnEditorActionListener {
     /**
-     * Only the search action (IME_ACTION_SEARCH is 3) is handled. Other actions return false so
+     * Only the search action (IME_ACTION_SEARCH) is handled. Other actions return false so
      * default handling still runs, and every search action is consumed with true.
      */
     override fun onEditorAction(view: TextView, actionId: Int, event: KeyEvent?): Boolean {
         var trackStr: String
         var trackReason: String
-        if (actionId != 3) {
+        if (actionId != EditorInfo.IME_ACTION_SEARCH) {
             return false
         }
         val query = controller.query
