@@ -22,16 +22,16 @@ public final class KeyboardHideScrollListener extends RecyclerView.OnScrollListe
 
     @Override
     public final void onScrollStateChanged(RecyclerView recyclerView, int newScrollState) {
-        // Hides the keyboard once per scroll: only when the state changes to a non-zero value and
+        // Hides the keyboard once per scroll: only when the state changes to a non-idle one and
         // the keyboard is not already marked hidden.
-        if (this.lastScrollState != newScrollState && newScrollState != 0 && !this.keyboardHidden) {
+        if (this.lastScrollState != newScrollState && newScrollState != RecyclerView.SCROLL_STATE_IDLE && !this.keyboardHidden) {
             View editText = this.searchEditText;
             if (editText == null) return;
             // Stores whether the hide request succeeded, so a failed attempt is retried on the
             // next state change.
             this.keyboardHidden = this.inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
-        } else if (newScrollState == 0) {
-            // On state 0, hiding is re-armed unless no view is active for input.
+        } else if (newScrollState == RecyclerView.SCROLL_STATE_IDLE) {
+            // On idle, hiding is re-armed unless no view is active for input.
             this.keyboardHidden = !this.inputMethodManager.isActive();
         }
         this.lastScrollState = newScrollState;

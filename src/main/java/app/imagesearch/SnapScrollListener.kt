@@ -9,9 +9,8 @@ class SnapScrollListener(
     private val functionNames: List<*>
 ) : RecyclerView.OnScrollListener() {
     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-        // State 0 is RecyclerView's idle state, so selection updates only once the scroll has
-        // settled.
-        if (newState == 0) {
+        // Selection updates only once the scroll has settled.
+        if (newState == RecyclerView.SCROLL_STATE_IDLE) {
             val camera = activity
             val snapView = camera.snapHelper.findSnapView(recyclerView.layoutManager)
             val position: Int? = if (snapView != null) recyclerView.getChildAdapterPosition(snapView) else null

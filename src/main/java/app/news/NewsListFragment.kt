@@ -445,10 +445,9 @@ class NewsListFragment : Fragment() {
      */
     fun checkExpose() {
         val layoutManager = newsListRV.layoutManager ?: return
-        // Exposure is only counted while the fragment is resumed and the list is idle, with
-        // scrollState equal to 0.
+        // Exposure is only counted while the fragment is resumed and the list is idle.
         if (!lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) return
-        if (newsListRV.scrollState != 0) return
+        if (newsListRV.scrollState != RecyclerView.SCROLL_STATE_IDLE) return
         val first: Int
         val last: Int
         if (layoutManager is LinearLayoutManager) {

@@ -31,25 +31,25 @@ class SearchScrollListener: RecyclerView.OnScrollListener {
     override fun onScrollStateChanged(recyclerView: RecyclerView, state: Int) {
         when (kind) {
             3 -> {
-                if (state == 0) AiAnswerAdapter.reportReadFinish(target as AiAnswerAdapter, recyclerView)
+                if (state == RecyclerView.SCROLL_STATE_IDLE) AiAnswerAdapter.reportReadFinish(target as AiAnswerAdapter, recyclerView)
             }
             1 -> {
                 val page = target as SearchResultPage
                 // Reports run only when the page has a handler and delayedClearTask is not pending
                 // on it.
-                if (state == 0) {
+                if (state == RecyclerView.SCROLL_STATE_IDLE) {
                     page.handler?.let {
                         if (!it.hasCallbacks(page.delayedClearTask)) {
                             page.reportVisibleCards()
                             page.reportSuggestionCards()
                         }
                     }
-                } else if (state == 1) {
+                } else if (state == RecyclerView.SCROLL_STATE_DRAGGING) {
                     page.searchBarController.clearCompletion()
                 }
             }
             4 -> {
-                if (state == 0) {
+                if (state == RecyclerView.SCROLL_STATE_IDLE) {
                     val holder = target as CardGroupViewHolder
                     // Posted to the item view, so TaskDispatcher runs on a later pass of the UI
                     // thread rather than inside this callback.
@@ -57,7 +57,7 @@ class SearchScrollListener: RecyclerView.OnScrollListener {
                 }
             }
             6 -> {
-                if (state == 0) {
+                if (state == RecyclerView.SCROLL_STATE_IDLE) {
                     (target as ZeroPageListAdapter).reportVisibleItemExposure()
                 }
             }
