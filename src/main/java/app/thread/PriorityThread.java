@@ -68,7 +68,7 @@ public final class PriorityThread extends Thread {
                 return;
             case 4:
                 // Parks the thread at the lowest priority until it is interrupted.
-                android.os.Process.setThreadPriority(19);
+                android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_LOWEST);
                 synchronized (this) {
                     try {
                         while (true) {
