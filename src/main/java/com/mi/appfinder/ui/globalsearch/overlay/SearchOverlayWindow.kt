@@ -403,7 +403,7 @@ public class SearchOverlayWindow(context: Context) : ContextThemeWrapper(context
         layoutParams.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
         layoutParams.dimAmount = 0.0f
         layoutParams.gravity = Gravity.START
-        layoutParams.type = 4
+        layoutParams.type = WindowManager.LayoutParams.TYPE_DRAWN_APPLICATION
         layoutParams.title = "LauncherOverlayWindow:$packageName"
         m_poppedWindow.attributes = layoutParams
         m_poppedWindow.clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WALLPAPER)
