@@ -18,10 +18,12 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.ContextMenu;
+import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.annotation.LayoutRes;
 
@@ -123,7 +125,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
         if (this.immersiveEnabled) {
             Window window = this.getWindow();
             window.setNavigationBarColor(Color.TRANSPARENT);
-            window.addFlags(0x08000000);
+            window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             AppHelper.applyStatusBarStyle(this, true);
             this.getWindow();
         }
@@ -142,7 +144,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
     @Override
     public final void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         // No menu items are added and super is not called; the only effect is haptic feedback.
-        v.performHapticFeedback(0);
+        v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
     }
 
     @Override
@@ -158,7 +160,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
         this.registerReceiver(this.regionReceiver, filter, Context.RECEIVER_EXPORTED);
 
         this.permissionHelper = new PermissionHelper(this);
-        this.getWindow().addFlags(0x04000000);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         AppHelper.clearStatusBarTint(this.getWindow());
     }
 

@@ -47,7 +47,7 @@ public final class AccessibilityDelegate extends AccessibilityDelegateCompat {
                 // ACTION_DISMISS is offered only while the dialog is cancelable.
                 // performAccessibilityAction checks the same flag, so the two stay consistent.
                 if (dialog.cancelable) {
-                    info.addAction(1048576);
+                    info.addAction(AccessibilityNodeInfoCompat.ACTION_DISMISS);
                     info.unwrap().setDismissable(true);
                 } else {
                     info.unwrap().setDismissable(false);
@@ -60,7 +60,7 @@ public final class AccessibilityDelegate extends AccessibilityDelegateCompat {
                 // This is the same as kind 8, but the GalleryPreference is reached through the
                 // adapter's data field.
                 View sliderView = ((GalleryPreference) translationAdapter.data).u1;
-                if (sliderView != null && sliderView.getVisibility() == 0) {
+                if (sliderView != null && sliderView.getVisibility() == View.VISIBLE) {
                     info.setClassName(SeekBar.class.getName());
                     info.unwrap().getExtras().putCharSequence("AccessibilityNodeInfo.roleDescription", "\u200b");
                 }

@@ -2,11 +2,13 @@ package app.ad;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
@@ -63,7 +65,7 @@ public final class BottomSheetDialog extends AppCompatDialog {
     public BottomSheetDialog(Context context) {
         super(context, getThemeResId(context));
         // FEATURE_NO_TITLE is requested through the delegate, before any content is set.
-        getDelegate().requestWindowFeature(1);
+        getDelegate().requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.loadFullscreenAttribute();
         this.loadFullscreenAttribute();
     }
@@ -182,10 +184,10 @@ public final class BottomSheetDialog extends AppCompatDialog {
         if (!bl) return;
         // In fullscreen, this uses SOFT_INPUT_ADJUST_RESIZE, lets content extend into the
         // short-edge cutout, and makes the status and navigation bars translucent.
-        window.setSoftInputMode(16);
-        window.getAttributes().layoutInDisplayCutoutMode = 1;
-        window.addFlags(67108864);
-        window.addFlags(134217728);
+        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        window.getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+        window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
     }
 
     @Override
@@ -193,15 +195,15 @@ public final class BottomSheetDialog extends AppCompatDialog {
         super.onCreate(bundle);
         Window window = this.getWindow();
         if (window == null) return;
-        window.addFlags(2);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         // The background dims more in dark mode (0.6) than in light mode (0.3).
         float f = ThemeUtils.isDarkMode(this.getContext()) ? 0.6f : 0.3f;
         window.setDimAmount(f);
-        window.setStatusBarColor(0);
+        window.setStatusBarColor(Color.TRANSPARENT);
         // The window draws its own system bar backgrounds with a transparent status bar, and fills
         // the screen with MATCH_PARENT in both directions.
-        window.addFlags(Integer.MIN_VALUE);
-        window.setLayout(-1, -1);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
     }
 
     @Override

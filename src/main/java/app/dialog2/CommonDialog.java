@@ -5,6 +5,7 @@ import viewcompat.ViewCompatHolder;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -13,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowInsetsController;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.window.OnBackInvokedDispatcher;
 
@@ -50,8 +52,8 @@ public final class CommonDialog extends Dialog {
         // contentView keeps the caller's view, while the window receives the wrapping FrameLayout.
         this.contentView = view;
         FrameLayout frameLayout = new FrameLayout(getContext());
-        frameLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-        frameLayout.addView(view, new FrameLayout.LayoutParams(-1, -1));
+        frameLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        frameLayout.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         view.measure(-1, -1);
         view.getMeasuredWidth();
         view.getMeasuredHeight();
@@ -122,8 +124,8 @@ public final class CommonDialog extends Dialog {
         Window window = getWindow();
         // A transparent background and a match-parent layout let the content cover the whole
         // window.
-        window.setBackgroundDrawable(new ColorDrawable(0));
-        window.setLayout(-1, -1);
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         // From API 33, back arrives through the dispatcher. The callback holds the dialog only
         // weakly.
         if (Build.VERSION.SDK_INT >= 33) {
@@ -135,17 +137,16 @@ public final class CommonDialog extends Dialog {
         // Lay out edge to edge; light status and navigation bars unless in dark mode
         int systemUiVisibility = window.getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
         if (ImageUtils.isDarkMode(getContext())) {
-            // -8209 is the bitwise complement of 8208, so dark mode clears exactly the bits that
-            // light mode sets.
-            systemUiVisibility &= -8209;
-            window.setNavigationBarColor(0);
-            window.setNavigationBarDividerColor(0);
+            // Dark mode clears exactly the bits that light mode sets.
+            systemUiVisibility &= ~(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
+            window.setNavigationBarColor(Color.TRANSPARENT);
+            window.setNavigationBarDividerColor(Color.TRANSPARENT);
         } else {
-            systemUiVisibility |= 8208;
-            window.setNavigationBarColor(0);
+            systemUiVisibility |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
+            window.setNavigationBarColor(Color.TRANSPARENT);
         }
-        window.setStatusBarColor(0);
-        window.setNavigationBarColor(0);
+        window.setStatusBarColor(Color.TRANSPARENT);
+        window.setNavigationBarColor(Color.TRANSPARENT);
         // From API 34 the same light-or-dark choice also goes through WindowInsetsController. Mask
         // 24 limits the change to those bits, and appearance 0 clears them.
         if (Build.VERSION.SDK_INT >= 34) {

@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.mi.ai.search.business.answers.AlteFenActivity;
@@ -60,10 +62,10 @@ public final class AppDetailsDialog extends ActivityDialog implements android.vi
         setContentView(2131624215);
         Window window = getWindow();
         if (window != null) {
-            window.getAttributes().width = -1;
-            window.getAttributes().height = -2;
+            window.getAttributes().width = WindowManager.LayoutParams.MATCH_PARENT;
+            window.getAttributes().height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setDimAmount(0.6f);
-            window.setGravity(80);
+            window.setGravity(Gravity.BOTTOM);
         }
         this.cancelButton = findViewById(2131427671);
         this.settingsButton = findViewById(2131427668);

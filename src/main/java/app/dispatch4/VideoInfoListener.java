@@ -1,5 +1,6 @@
 package app.dispatch4;
 
+import android.graphics.Color;
 import android.media.MediaPlayer;
 
 import logging.Logger;
@@ -14,9 +15,9 @@ public final class VideoInfoListener implements MediaPlayer.OnInfoListener {
     @Override
     public final boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
         GuideStateController guideStateController = this.controller;
-        if (what == 3) {
+        if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
             Logger.debug("GuideStateController", "MEDIA_INFO_VIDEO_RENDERING_START");
-            guideStateController.videoView.setBackgroundColor(0);
+            guideStateController.videoView.setBackgroundColor(Color.TRANSPARENT);
             return false;
         }
         return false;

@@ -100,13 +100,13 @@ public final class AppLoader implements Runnable {
                         String title = charSequence != null ? charSequence.toString() : "";
                         if (!HideAppsHelper.isAppHidden(this.loaderContext.context, str)) {
                             Context context = this.loaderContext.context;
-                            // Installed packages whose enabled setting is 2 are remembered and skipped
+                            // Installed packages whose enabled setting is DISABLED are remembered and skipped
                             boolean z = true;
                             try {
                                 PackageManager packageManager = context.getPackageManager();
                                 // If the lookup throws (for example, the package is gone), the
                                 // package counts as enabled and is still listed.
-                                if (packageManager.getPackageInfo(str, 1) == null || packageManager.getApplicationEnabledSetting(str) != 2) {
+                                if (packageManager.getPackageInfo(str, PackageManager.GET_ACTIVITIES) == null || packageManager.getApplicationEnabledSetting(str) != PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
                                     z = false;
                                 }
                             } catch (Exception unused) {
@@ -124,7 +124,7 @@ public final class AppLoader implements Runnable {
                                 intent.addCategory("android.intent.category.LAUNCHER");
                                 intent.setPackage(str);
                                 intent.setComponent(launcherActivityInfo.getComponentName());
-                                intent.setFlags(337641472);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                                 intent.putExtra("profile", userHandle);
                                 SearchMatch searchMatch = new SearchMatch(title, str, description, activityRef, userHandle);
                                 ActivityRef activityRef2 = searchMatch.source;

@@ -22,6 +22,7 @@ import android.text.method.LinkMovementMethod
 import android.text.style.URLSpan
 import android.text.style.UnderlineSpan
 import android.view.ContextThemeWrapper
+import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
@@ -332,7 +333,7 @@ public abstract class UiController(activity: ActivityHost) : View.OnTouchListene
                 searchContainer!!.setImeiAnimation(null)
                 val container = searchContainer!!
                 // Page insets animations are cleared only on API 31 and above.
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     val zero = container.zeroPageView
                     if (zero != null) {
                         ViewCompat.setWindowInsetsAnimationCallback(zero, null)
@@ -471,7 +472,7 @@ public abstract class UiController(activity: ActivityHost) : View.OnTouchListene
 
     public fun handleDeleteKey(keyCode: Int) {
         // Only the backspace key is handled. Other key codes return at once.
-        if (keyCode != 67) return
+        if (keyCode != KeyEvent.KEYCODE_DEL) return
         // 处理退格键事件
         val container = searchContainer!!
         val searchBar = container.searchBar

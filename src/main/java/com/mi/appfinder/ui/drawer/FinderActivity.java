@@ -8,9 +8,12 @@ import android.app.DialogFragment;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
@@ -99,16 +102,15 @@ public class FinderActivity extends BaseActivity {
         super.onCreate(bundle);
         AppSearchUtils.setDecorFitsSystemWindowsCompat(getWindow(), false);
         Window window = getWindow();
-        // Integer.MIN_VALUE is FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, needed for the bar colors set
+        // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS is needed for the bar colors set
         // below to take effect; translucent status is cleared so the color is not overridden.
-        window.addFlags(Integer.MIN_VALUE);
-        window.clearFlags(0x04000000);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         int visibility = window.getDecorView().getSystemUiVisibility();
-        // uiMode & 0x30 is the night-mode mask and 0x20 means night. 0x2010 combines the light
-        // status bar and light navigation bar flags: they are cleared in dark mode and set
+        // The light status bar and light navigation bar flags are cleared in dark mode and set
         // otherwise, so bar icons stay readable on the bar color.
-        int config = getResources().getConfiguration().uiMode & 0x30;
-        int uiVisibility = config == 0x20 ? visibility & ~0x2010 : visibility | 0x2010;
+        int config = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+        int uiVisibility = config == Configuration.UI_MODE_NIGHT_YES ? visibility & ~(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR) : visibility | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
         window.setStatusBarColor(getColor(R.color.white_80_transparent));
         window.setNavigationBarColor(getColor(R.color.white_80_transparent));
         window.getDecorView().setSystemUiVisibility(uiVisibility);

@@ -8,6 +8,7 @@ import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
 import android.content.SharedPreferences
+import android.content.pm.ApplicationInfo
 import android.content.pm.LauncherApps
 import android.content.pm.PackageManager
 import android.content.res.Resources
@@ -222,8 +223,7 @@ open class AppContextHelper(val context: Context) {
      * Whether the current application has the debuggable flag set.
      */
     fun isDebuggable(): Boolean {
-        // 2 is ApplicationInfo.FLAG_DEBUGGABLE.
-        return (context.applicationInfo.flags and 2) != 0
+        return (context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
     }
 
     /**
@@ -358,9 +358,9 @@ open class AppContextHelper(val context: Context) {
             BranchDirectoryType.SHARED_PREFERENCES -> File(context.applicationInfo.dataDir, "shared_prefs")
             BranchDirectoryType.ICON_CACHE -> File(context.cacheDir, "branch_icons")
             BranchDirectoryType.SSML -> {
-                // Mode 0 is MODE_PRIVATE. With no stored name the path is
+                // With no stored name the path is
                 // files/objectbox/__ssml.db.
-                val dbName = context.getSharedPreferences("__ssml_lib_preferences", 0)
+                val dbName = context.getSharedPreferences("__ssml_lib_preferences", Context.MODE_PRIVATE)
                     .getString("db_name", "__ssml.db") ?: "__ssml.db"
                 File(context.filesDir, "objectbox" + File.separatorChar + dbName)
             }

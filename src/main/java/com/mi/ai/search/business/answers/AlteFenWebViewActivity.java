@@ -6,6 +6,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
@@ -36,12 +38,12 @@ public class AlteFenWebViewActivity extends Activity {
         this.darkMode = getIntent().getBooleanExtra("extra_ui_mode", true);
         setTheme(this.darkMode ? 2132017160 : 2132017159);
         super.onCreate(bundle);
-        requestWindowFeature(9);
+        requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
         setContentView(2131624214);
         if (this.darkMode) {
-            getWindow().getDecorView().setSystemUiVisibility(9232);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
         } else {
-            getWindow().getDecorView().setSystemUiVisibility(1024);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
         if (this.darkMode) {
             getWindow().setStatusBarColor(getColor(2131100279));
@@ -75,7 +77,7 @@ public class AlteFenWebViewActivity extends Activity {
         settings.setDomStorageEnabled(true);
         settings.setGeolocationEnabled(true);
         settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
-        this.progressBar.setVisibility(0);
+        this.progressBar.setVisibility(View.VISIBLE);
         this.url = getIntent().getStringExtra("extra_url");
         if (TextUtils.isEmpty(this.url)) {
             UiUtils.logDebug("AlteFenWebViewActivity", "start url is null");

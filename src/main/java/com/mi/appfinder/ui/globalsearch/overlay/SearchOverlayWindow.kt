@@ -9,6 +9,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.res.Configuration
+import android.graphics.Color
 import android.graphics.Point
 import android.os.Build
 import android.os.Bundle
@@ -17,6 +18,7 @@ import android.os.Looper
 import android.util.Log
 import android.view.ActionMode
 import android.view.ContextThemeWrapper
+import android.view.Gravity
 import android.view.InputDevice
 import android.view.KeyEvent
 import android.view.LayoutInflater
@@ -342,7 +344,7 @@ public class SearchOverlayWindow(context: Context) : ContextThemeWrapper(context
 
     override fun startActivity(intent: Intent?, options: Bundle?) {
         // This adds the same flag as startActivityInternal; a null intent throws here.
-        val newTaskIntent = intent!!.addFlags(268435456)
+        val newTaskIntent = intent!!.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         super.startActivity(newTaskIntent, options)
     }
 
@@ -394,18 +396,17 @@ public class SearchOverlayWindow(context: Context) : ContextThemeWrapper(context
         m_poppedWindow.setWindowManager(null, token, className, true)
 
         m_windowManager = m_poppedWindow.windowManager
-        // -1 is MATCH_PARENT for both dimensions.
-        layoutParams.width = -1
-        layoutParams.height = -1
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT
         // Split touch and outside-touch watching on, fullscreen and blur-behind off
         layoutParams.flags = (layoutParams.flags or 0x840000) and 0x404.inv()
         layoutParams.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
         layoutParams.dimAmount = 0.0f
-        layoutParams.gravity = 8388611
-        layoutParams.type = 4
+        layoutParams.gravity = Gravity.START
+        layoutParams.type = WindowManager.LayoutParams.TYPE_DRAWN_APPLICATION
         layoutParams.title = "LauncherOverlayWindow:$packageName"
         m_poppedWindow.attributes = layoutParams
-        m_poppedWindow.clearFlags(1048576)
+        m_poppedWindow.clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WALLPAPER)
         Log.d("LauncherOverlay.Window", "onCreate")
 
         val point = Point()
@@ -466,8 +467,8 @@ public class SearchOverlayWindow(context: Context) : ContextThemeWrapper(context
         Log.d("GlobalSearchOverlayWindow", "onCreate: setContentView mShiftRange: $m_shiftRange")
         val window = m_poppedWindow
 
-        window.addFlags(16777216)
-        window.addFlags(Int.MIN_VALUE)
+        window.addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED)
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         window.addFlags(536870912)
 
         m_decorView?.let { it.dragHelper.noScroll = false }
@@ -519,9 +520,9 @@ public class SearchOverlayWindow(context: Context) : ContextThemeWrapper(context
     }
 
     public override fun dispatchKeyEvent(event: KeyEvent): Boolean {
-        // Action 1 is ACTION_UP. Every key release is offered to handleDeleteKey and then still
+        // Every key release is offered to handleDeleteKey and then still
         // goes through back handling.
-        if (event.action == 1) {
+        if (event.action == KeyEvent.ACTION_UP) {
             m_contentView!!.handleDeleteKey(event.keyCode)
         }
        return handleBackKey(event)
@@ -544,9 +545,9 @@ public class SearchOverlayWindow(context: Context) : ContextThemeWrapper(context
     }
 
     fun handleBackKey(event: KeyEvent): Boolean {
-        // Only an uncanceled BACK (key code 4) release is consumed here. The matching key-down and
+        // Only an uncanceled BACK release is consumed here. The matching key-down and
         // all other keys go to the window's normal dispatch.
-        return if (event.keyCode != 4 || event.action != 1 || event.isCanceled) {
+        return if (event.keyCode != KeyEvent.KEYCODE_BACK || event.action != KeyEvent.ACTION_UP || event.isCanceled) {
             m_poppedWindow.superDispatchKeyEvent(event)
         } else {
             Log.d("LauncherOverlay.Window", "onBackPressed")
@@ -949,16 +950,16 @@ public class SearchOverlayWindow(context: Context) : ContextThemeWrapper(context
 
         val gestureNav = SystemUiUtils.isGestureNavEnabled(this)
         val targetWindow = m_poppedWindow
-        // Gesture navigation gets an opaque bar: black (-16777216, 0xFF000000) in dark mode, white
-        // (-1) otherwise. Button navigation gets a fully transparent bar (0).
+        // Gesture navigation gets an opaque bar: black in dark mode, white otherwise. Button
+        // navigation gets a fully transparent bar.
         if (gestureNav) {
             if (AppUtils.isDarkMode) {
-                targetWindow.navigationBarColor = -16777216
+                targetWindow.navigationBarColor = Color.BLACK
             } else {
-                targetWindow.navigationBarColor = -1
+                targetWindow.navigationBarColor = Color.WHITE
             }
         } else {
-            targetWindow.navigationBarColor = 0
+            targetWindow.navigationBarColor = Color.TRANSPARENT
         }
     }
 
@@ -995,7 +996,7 @@ public class SearchOverlayWindow(context: Context) : ContextThemeWrapper(context
             if (!wasResumed && resumed) {
                 Log.d("GlobalSearchOverlayWindow", "onResume")
                 val container: View? = m_contentView!!.searchContainer
-                if (container != null && isShowing(OverlayState.SHOWN) && container.visibility == 0) {
+                if (container != null && isShowing(OverlayState.SHOWN) && container.visibility == View.VISIBLE) {
                     val targets = arrayOf<Any?>(m_hideWindowAnimator!!.target as OS3AnimationStrategy)
                     Log.d("OS3AnimationStrategy", "onResume:")
                     Folme.useValue(*targets).setTo("blurRadius", DelayConfig.delayMs)
@@ -1072,34 +1073,34 @@ public class SearchOverlayWindow(context: Context) : ContextThemeWrapper(context
     }
 
     /**
-     * Flag 8 is FLAG_NOT_FOCUSABLE, so focusable means the bit is clear. The early return skips a
+     * Focusable means FLAG_NOT_FOCUSABLE is clear. The early return skips a
      * redundant attribute write, since each write calls back into onWindowAttributesChanged.
      */
     fun setFocusable(focusable: Boolean) {
         val window = m_poppedWindow
-        if (focusable == ((window.attributes.flags and 8) == 0)) {
+        if (focusable == ((window.attributes.flags and WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0)) {
             return
         }
         if (focusable) {
-            window.clearFlags(8)
+            window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
         } else {
-            window.addFlags(8)
+            window.addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
         }
     }
 
     /**
-     * Flag 16 is FLAG_NOT_TOUCHABLE; while it is set, touches go to the windows behind. Returns
+     * While FLAG_NOT_TOUCHABLE is set, touches go to the windows behind. Returns
      * early when the window is already in the requested state.
      */
     fun setTouchable(touchable: Boolean) {
         val window = m_poppedWindow
-        if (touchable == ((window.attributes.flags and 0x10) == 0)) {
+        if (touchable == ((window.attributes.flags and WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0)) {
             return
         }
         if (touchable) {
-            window.clearFlags(16)
+            window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
         } else {
-            window.addFlags(16)
+            window.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
         }
     }
 
@@ -1139,11 +1140,11 @@ public class SearchOverlayWindow(context: Context) : ContextThemeWrapper(context
     }
 
     /**
-     * 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. This context is not an Activity, and starting an
+     * Adds Intent.FLAG_ACTIVITY_NEW_TASK: this context is not an Activity, and starting an
      * activity from a non-Activity context without that flag throws.
      */
     fun startActivityInternal(intent: Intent) {
-        super.startActivity(intent.addFlags(268435456))
+        super.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 
     companion object {
