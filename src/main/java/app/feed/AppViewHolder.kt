@@ -173,20 +173,20 @@ internal class AppViewHolder(
                         .build()
 
                     var requestBuilder = com.bumptech.glide.b_2.c(target)
-                        .o(iconUrl)
-                        .M_3(options)
-                        .R(EntityImageLoadListener(this, iconView, appInfo))
+                        .load(iconUrl)
+                        .apply(options)
+                        .listener(EntityImageLoadListener(this, iconView, appInfo))
 
                     // Corner rounding of iconPadding pixels is applied only when the dimension is
                     // positive.
                     if (adapter.iconPadding > 0) {
                         val corner = RoundedCorners(adapter.iconPadding)
-                        requestBuilder = requestBuilder.F(
+                        requestBuilder = requestBuilder.transform(
                             MultiTransformation(CenterCrop(), corner)
                         )
                     }
 
-                    requestBuilder.Q(iconView)
+                    requestBuilder.into(iconView)
                 }
             }
         } else {

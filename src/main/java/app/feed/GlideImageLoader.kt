@@ -44,7 +44,7 @@ class GlideImageLoader : MultiImageHolder {
                     // Corners use horizontalSpacing in mode 0 and verticalSpacing in mode 1, and
                     // only when it is above 0.
                     if (receiver.horizontalSpacing > 0) {
-                        req = req.F(MultiTransformation(CenterCrop(), RoundedCorners(receiver.horizontalSpacing)))
+                        req = req.transform(MultiTransformation(CenterCrop(), RoundedCorners(receiver.horizontalSpacing)))
                     }
                     req.into(image)
                     true
@@ -64,7 +64,7 @@ class GlideImageLoader : MultiImageHolder {
                     ).setDiskStrategy(d).setPlaceholder(com.mi.appfinder.R.drawable.icon_dll_place_holder).format() as ImageRequestOptions
                     var req = Glide.with(image).load(url).apply(options)
                     if (receiver.verticalSpacing > 0) {
-                        req = req.F(MultiTransformation(CenterCrop(), RoundedCorners(receiver.verticalSpacing)))
+                        req = req.transform(MultiTransformation(CenterCrop(), RoundedCorners(receiver.verticalSpacing)))
                     }
                     req.into(image)
                     true
@@ -90,7 +90,7 @@ class GlideImageLoader : MultiImageHolder {
                 val holder = owner as AppViewHolder
                 // The adapter's cornerRadius is applied only when it is above 0.
                 if (holder.adapter.cornerRadius > 0) {
-                    request = request.F(MultiTransformation(CenterCrop(), RoundedCorners(holder.adapter.cornerRadius)))
+                    request = request.transform(MultiTransformation(CenterCrop(), RoundedCorners(holder.adapter.cornerRadius)))
                 }
                 request.into(root)
                 return true
