@@ -242,15 +242,15 @@ object x_2Lib {
 
     @JvmStatic
     fun createRegistry(
-        glide: com.bumptech.glide.b_2,
+        glide: com.bumptech.glide.Glide,
         modules: List<*>,
         initializer: RegistryInitializer?
-    ): com.bumptech.glide.h_2 {
+    ): com.bumptech.glide.Registry {
         val bitmapStore: BitmapStore = glide.g
         val glideContext = glide.i
         val applicationContext = glideContext.applicationContext
         val experiments: AssetSource = glideContext.h
-        val registry = com.bumptech.glide.h_2()
+        val registry = com.bumptech.glide.Registry()
         val primaryParser = PrimaryHeaderParser()
         val headerParsers = registry.g
         // Each add happens while holding that list's lock.

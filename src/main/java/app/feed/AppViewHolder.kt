@@ -172,7 +172,7 @@ internal class AppViewHolder(
                         .placeholder(2131231219)
                         .build()
 
-                    var requestBuilder = com.bumptech.glide.b_2.c(target)
+                    var requestBuilder = com.bumptech.glide.Glide.with(target)
                         .load(iconUrl)
                         .apply(options)
                         .listener(EntityImageLoadListener(this, iconView, appInfo))

@@ -106,7 +106,7 @@ class PreferenceHolder : LazySupplier<Any?>, NewsCallback {
         owner = task
     }
 
-    constructor(glide: com.bumptech.glide.b_2, modules: List<*>, module: GeneratedModule) {
+    constructor(glide: com.bumptech.glide.Glide, modules: List<*>, module: GeneratedModule) {
         kind = 5
         target = glide
         state = modules
@@ -465,7 +465,7 @@ class PreferenceHolder : LazySupplier<Any?>, NewsCallback {
         Trace.beginSection(io.sentry.config.a.D("Glide registry"))
         flag = true
         try {
-            return x_2.i(target as com.bumptech.glide.b_2, state as List<*>, owner as GeneratedModule)
+            return x_2.i(target as com.bumptech.glide.Glide, state as List<*>, owner as GeneratedModule)
         } finally {
             flag = false
             Trace.endSection()

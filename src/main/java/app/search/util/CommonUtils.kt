@@ -38,8 +38,8 @@ import app.search.config2.FinderConfig
 import app.search.config2.SearchPrefs
 import app.tracking.SuggestionLoader
 import com.google.android.libraries.ads.mobile.sdk.common.AdActivity
-import com.bumptech.glide.Glide as b_2
-import com.bumptech.glide.Registry as h_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.Registry
 import java.io.BufferedReader
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.protobuf.ProtoNumber
@@ -51,7 +51,7 @@ abstract class CommonUtils : ContactFields {
 
     override fun onAttach() {}
     override fun onDetach() {}
-    open fun onConfigure(context: Context, glide: b_2, registry: h_2) {}
+    open fun onConfigure(context: Context, glide: Glide, registry: Registry) {}
 
     open fun onDestroy() {}
 
