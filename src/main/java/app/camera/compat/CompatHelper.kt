@@ -2,14 +2,11 @@ package app.camera.compat
 
 import app.fenvevik.DispatchingFunction
 import B.ExceptionWrapper
-import com.bumptech.glide.load.ImageHeaderParser as HeaderParser
 import concurrent.callbacks.Completer
-import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool as ParserOptions
-import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder as StreamProvider
-import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool as ByteArrayPool
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool
 import L.ResultHandler
 import L.Tasks
-import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream as ImageStreamReader
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream
 import imaging.ImageTypeReader
 import app.quicksettings.QuickSettingsManager
 import Q0.FontResolver
@@ -132,10 +129,10 @@ class CompatHelper : ResultHandler, ImageTypeReader, SearchInAppAdapter, Observe
         this.holder = typedArray
     }
 
-    constructor(streamProvider: StreamProvider, resourceHelper: List<HeaderParser>, parserOptions: ParserOptions) {
-        this.source = streamProvider
-        this.holder = resourceHelper
-        this.config = parserOptions
+    constructor(rewinder: ParcelFileDescriptorRewinder, parsers: List<ImageHeaderParser>, byteArrayPool: ArrayPool) {
+        this.source = rewinder
+        this.holder = parsers
+        this.config = byteArrayPool
     }
 
     constructor(any: Any?, any2: Any?, any3: Any?) {
@@ -221,13 +218,13 @@ class CompatHelper : ResultHandler, ImageTypeReader, SearchInAppAdapter, Observe
     @Throws(IOException::class)
     override fun getOrientation(): Int {
         val parcelFileDescriptorImageReader = this.source as ParcelFileDescriptorRewinder
-        val byteArrayPool = this.config as ByteArrayPool
-        val imageHeaderParsers = this.holder as List<HeaderParser>
+        val byteArrayPool = this.config as ArrayPool
+        val imageHeaderParsers = this.holder as List<ImageHeaderParser>
         for (imageHeaderParser in imageHeaderParsers) {
-            var inputStream: ImageStreamReader? = null
+            var inputStream: RecyclableBufferedInputStream? = null
             // Each parser reads from a fresh stream; the descriptor is rewound afterwards.
             val orientation: Int = try {
-                inputStream = ImageStreamReader(
+                inputStream = RecyclableBufferedInputStream(
                     FileInputStream(parcelFileDescriptorImageReader.rewindAndGet().fileDescriptor),
                     byteArrayPool
                 )
@@ -312,13 +309,13 @@ class CompatHelper : ResultHandler, ImageTypeReader, SearchInAppAdapter, Observe
     @Throws(IOException::class)
     override fun getImageType(): ImageHeaderParser.ImageType {
         val parcelFileDescriptorImageReader = this.source as ParcelFileDescriptorRewinder
-        val byteArrayPool = this.config as ByteArrayPool
-        val imageHeaderParsers = this.holder as List<HeaderParser>
+        val byteArrayPool = this.config as ArrayPool
+        val imageHeaderParsers = this.holder as List<ImageHeaderParser>
         for (imageHeaderParser in imageHeaderParsers) {
-            var imageReader: ImageStreamReader? = null
+            var imageReader: RecyclableBufferedInputStream? = null
             // Each parser reads from a fresh stream; the descriptor is rewound afterwards.
             val type: ImageHeaderParser.ImageType = try {
-                imageReader = ImageStreamReader(
+                imageReader = RecyclableBufferedInputStream(
                     FileInputStream(parcelFileDescriptorImageReader.rewindAndGet().fileDescriptor),
                     byteArrayPool
                 )
