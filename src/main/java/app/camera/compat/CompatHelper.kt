@@ -35,8 +35,8 @@ import androidx.camera.camera2.internal.compat.quirk.ExcludedSupportedSizesQuirk
 import app.connectivity.HotspotController
 import app.connectivity.StateController
 import com.google.android.material.bottomsheet.BottomSheetBehavior
-import com.google.android.material.bottomsheet.BottomSheetBehavior.BottomSheetCallback as SearchInAppAdapter
-import com.squareup.picasso3.RequestHandler.Result as ValueHolder
+import com.google.android.material.bottomsheet.BottomSheetBehavior.BottomSheetCallback
+import com.squareup.picasso3.RequestHandler
 import com.bumptech.glide.load.ImageHeaderParser
 import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder
 import com.google.common.util.concurrent.ListenableFuture
@@ -49,15 +49,15 @@ import app.dispatch5.SizeQuirks
 import app.bridge.StreamConfigWrapper
 import androidx.preference.DropDownPreference
 import app.image.ImageUtils
-import androidx.core.content.res.ResourcesCompat.FontCallback as FontRequest
+import androidx.core.content.res.ResourcesCompat.FontCallback
 import n.ResourceCache
 import ob.JwtVerifierFactory
 import org.json.JSONObject
 import app.config2.Preconditions
-import io.jsonwebtoken.Claims as JwtVerifier
+import io.jsonwebtoken.Claims
 import q3.EventBus
-import io.jsonwebtoken.lang.Assert as Checks
-import devicequirks.CameraQuirks as QuirkRegistry
+import io.jsonwebtoken.lang.Assert
+import devicequirks.CameraQuirks
 import java.io.FileInputStream
 import java.io.IOException
 import java.net.URI
@@ -70,7 +70,7 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.atomic.AtomicReference
 
-class CompatHelper : ResultHandler, ImageTypeReader, SearchInAppAdapter, Observer {
+class CompatHelper : ResultHandler, ImageTypeReader, BottomSheetCallback, Observer {
     @JvmField
     var source: Any? = null
 
@@ -269,8 +269,8 @@ class CompatHelper : ResultHandler, ImageTypeReader, SearchInAppAdapter, Observe
      * The verifier is parsed once and kept in source. A null body leaves source null, so the next
      * call parses again.
      */
-    fun verifyJwt(): JwtVerifier? {
-        val existingVerifier = source as JwtVerifier?
+    fun verifyJwt(): Claims? {
+        val existingVerifier = source as Claims?
         if (existingVerifier != null) {
             return existingVerifier
         }
@@ -284,7 +284,7 @@ class CompatHelper : ResultHandler, ImageTypeReader, SearchInAppAdapter, Observe
             val publicKey = keyFactory.generatePublic(keySpec) as ECPublicKey
 
             val parser = JwtVerifierFactory.newParser()
-            Checks.notNull(publicKey, "signing key cannot be null.")
+            Assert.notNull(publicKey, "signing key cannot be null.")
             parser.signingKey = publicKey
             // config must be a JSON object with data.jwt. A missing field throws and is reported
             // as a failed verification.
@@ -293,7 +293,7 @@ class CompatHelper : ResultHandler, ImageTypeReader, SearchInAppAdapter, Observe
                 throw IllegalArgumentException("JWT has no signature")
             }
             val verifier = parser.parse(token)
-                .body as JwtVerifier?
+                .body as Claims?
             source = verifier
             return verifier
         } catch (e: Exception) {
@@ -474,7 +474,7 @@ class CompatHelper : ResultHandler, ImageTypeReader, SearchInAppAdapter, Observe
     /**
      * Returns null when the attribute has no resource id or the context is restricted.
      */
-    fun getFont(index: Int, style: Int, fontRequest: FontRequest?): Typeface? {
+    fun getFont(index: Int, style: Int, fontCallback: FontCallback?): Typeface? {
         val resourceId: Int = (holder as TypedArray).getResourceId(index, 0)
         if (resourceId == 0) {
             return null
@@ -490,7 +490,7 @@ class CompatHelper : ResultHandler, ImageTypeReader, SearchInAppAdapter, Observe
             resourceId,
             value,
             style,
-            fontRequest,
+            fontCallback,
             true,
             false
         )
@@ -548,7 +548,7 @@ class CompatHelper : ResultHandler, ImageTypeReader, SearchInAppAdapter, Observe
 
         val excludedSizes = sizeQuirks.excludedSizes
         // Exclusions apply only when the quirk is registered. Otherwise nothing is removed.
-        val problematicSizes: List<Size> = if (QuirkRegistry.quirks.get(ExcludedSupportedSizesQuirk::class.java) == null) {
+        val problematicSizes: List<Size> = if (CameraQuirks.quirks.get(ExcludedSupportedSizesQuirk::class.java) == null) {
             ArrayList()
         } else {
             // Camera ids are compared as strings, "0" and "1".
@@ -723,7 +723,7 @@ class CompatHelper : ResultHandler, ImageTypeReader, SearchInAppAdapter, Observe
     /**
      * Same order as setFailure: store first, then release waiters.
      */
-    fun setResult(value: ValueHolder?) {
+    fun setResult(value: RequestHandler.Result?) {
         (config as AtomicReference<Any?>).set(value)
         (holder as CountDownLatch).countDown()
     }
