@@ -10,10 +10,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
-import androidx.lifecycle.LiveData
-import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Observer
 import androidx.camera.lifecycle.d_2
 import com.google.android.gms.ads.identifier.AdvertisingIdClient as AdIdFetcher
 import app.adinfo.AdInfoUtils
@@ -123,10 +119,10 @@ class DispatchRunnable(val _id: Any?, val id: Int) : Runnable {
                         activity.cameraController.setCameraSelector(activity.buildCameraSelector())
                         // The same flash mode value goes to the view model and to the controller
                         // so the two agree.
-                        activity.viewModel.flashMode.k(0)
+                        activity.getViewModel().flashMode.value = 0
                         activity.cameraController.setImageCaptureFlashMode(0)
 
-                        activity.viewModel.flashMode.e(activity, activity.cameraCallback)
+                        activity.getViewModel().flashMode.observe(activity, activity.cameraCallback)
 
                         Util.assertMainThread()
                         Log.d("ImageSearchCameraActivity", "FlashMode:  + ${activity.cameraController.imageCapture.getFlashMode()}")
@@ -330,8 +326,3 @@ class DispatchRunnable(val _id: Any?, val id: Int) : Runnable {
         }
     }
 }
-
-// The camera start (kind 4) reads the screen's view model and LiveData under the short names below.
-private val ImageSearchCameraActivity.viewModel get() = getViewModel()
-private fun <T> MutableLiveData<T>.k(value: T) = setValue(value)
-private fun <T> LiveData<T>.e(owner: LifecycleOwner, observer: Observer<in T>) = observe(owner, observer)
