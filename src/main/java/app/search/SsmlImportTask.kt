@@ -562,25 +562,25 @@ class SsmlImportTask(
             // nothing is rethrown, and the next profile still runs.
             try {
                 val shortcutBuilder = configHolder.dbLazy.value.shortcutBox.query()
-                shortcutBuilder.g(ShortcutEntitySchema.typeProperty, "app_component")
-                shortcutBuilder.p(ShortcutEntitySchema.ttl, 0L)
+                shortcutBuilder.equal(ShortcutEntitySchema.typeProperty, "app_component", io.objectbox.query.QueryBuilder.StringOrder.CASE_SENSITIVE)
+                shortcutBuilder.less(ShortcutEntitySchema.ttl, 0L)
 
-                shortcutBuilder.e()
+                shortcutBuilder.and()
 
-                shortcutBuilder.f(ShortcutEntitySchema.userSerialProperty, profileId)
+                shortcutBuilder.equal(ShortcutEntitySchema.userSerialProperty, profileId)
                 @Suppress("UNCHECKED_CAST")
                 val includeRogueSources = argument as Array<String>?
                 if (!(includeRogueSources == null || includeRogueSources.isEmpty())) {
-                    shortcutBuilder.j(ShortcutEntitySchema.source, includeRogueSources)
+                    shortcutBuilder.`in`(ShortcutEntitySchema.source, includeRogueSources, io.objectbox.query.QueryBuilder.StringOrder.CASE_SENSITIVE)
                 }
-                val ssmlShortcuts = shortcutBuilder.b().use { it.n() }
+                val ssmlShortcuts = shortcutBuilder.build().use { it.find() }
 
                 // ----------------------------------
                 // collect all packages for which we have installed app(s)
                 // ----------------------------------
 
                 val packages = ssmlShortcuts
-                    .map { it.j() }
+                    .map { it.packageName }
                     .distinct()
                     .toTypedArray()
 
@@ -589,8 +589,8 @@ class SsmlImportTask(
                 // ----------------------------------
 
                 val builderCachedLink = configHolder.dbLazy.value.cachedLinkBox.query()
-                builderCachedLink.j(CachedLinkSchema.packageNameProperty, packages)
-                val cachedLinks = builderCachedLink.b().use { it.n() }
+                builderCachedLink.`in`(CachedLinkSchema.packageNameProperty, packages, io.objectbox.query.QueryBuilder.StringOrder.CASE_SENSITIVE)
+                val cachedLinks = builderCachedLink.build().use { it.find() }
 
                 if (SearchConfigHolder.config.level.ordinal >= 3) {
                     val totalLinkages = configHolder.dbLazy.value.cachedLinkBox.count()
@@ -610,16 +610,16 @@ class SsmlImportTask(
                 // One shortcut is built for every pair of app shortcut and cached link with an
                 // equal package. Two app shortcuts of the same package therefore turn one link
                 // into two entries with the same id, differing only in the aliases made from
-                // ssml.d().
+                // ssml.displayLabel.
                 ssmlShortcuts.forEach { ssml ->
                     cachedLinks
                         .filter {
-                            it.f() == ssml.j()
+                            it.packageName == ssml.packageName
                         }
                         .forEach { cached ->
                             // first linkage whose intent resolves to an activity
                             val intent = try {
-                                val linkages = JSONArray(cached.e())
+                                val linkages = JSONArray(cached.linkingJson)
                                 var resolvedUri: String? = null
                                 // Entries that are not JSON objects are skipped. Malformed JSON
                                 // throws and is caught below, which leaves the link with no
@@ -637,7 +637,7 @@ class SsmlImportTask(
                                 if (SearchConfigHolder.config.level.ordinal >= 2) {
                                     SearchConfigHolder.config.writer.warn(
                                         "SSML-Importer",
-                                        "ERROR: Unable to parse linkage: id=${cached.c()}" +
+                                        "ERROR: Unable to parse linkage: id=${cached.entityId}" +
                                                 "\n" +
                                                 "ERROR: ${t.message}"
                                     )
@@ -651,7 +651,7 @@ class SsmlImportTask(
                                 if (SearchConfigHolder.config.level.ordinal >= 2) {
                                     SearchConfigHolder.config.writer.warn(
                                         "SSML-Importer",
-                                        "WARN: could not validate link ${cached.c()} from ${cached.e()}"
+                                        "WARN: could not validate link ${cached.entityId} from ${cached.linkingJson}"
                                     )
                                 }
                                 return@forEach
@@ -659,10 +659,10 @@ class SsmlImportTask(
 
                             val id = Uri.Builder()
                                 .scheme("disco")
-                                .authority(cached.f())
+                                .authority(cached.packageName)
                                 .appendPath(profileId.toString(10))
                                 .appendEncodedPath(ShortcutTypes.branchNavigationLink)
-                                .appendPath(cached.c())
+                                .appendPath(cached.entityId)
                                 .build()
                                 .toString()
 
@@ -671,20 +671,20 @@ class SsmlImportTask(
                             val newShortcut = SesameShortcutEntity(
                                 uri = id,
                                 id_hash = compositeId,
-                                componentId = cached.f(),
+                                componentId = cached.packageName,
                                 shortcutType = ShortcutTypes.branchNavigationLink,
                                 profileId = profileId,
-                                packageName = cached.f(),
+                                packageName = cached.packageName,
                                 labelWas = null,
                                 disabled = false,
-                                label = cached.b(),
-                                subLabel = cached.d(),
+                                label = cached.displayLabel,
+                                subLabel = cached.iconUri,
                                 intentUri = intent,
-                                userHandle = cached.h().toString(),
-                                jsonSource = cached.e()
+                                userHandle = cached.score.toString(),
+                                jsonSource = cached.linkingJson
                             )
-                            val compositeLabel = configHolder.mergeKey(ssml.d(), newShortcut.d())
-                            val newAliases = SearchAlias.Companion.a(newShortcut.h(), SearchAlias.a(), compositeLabel)
+                            val compositeLabel = configHolder.formatLabel(ssml.displayLabel, newShortcut.displayLabel)
+                            val newAliases = SearchAlias.Companion.a(newShortcut.idHash, SearchAlias.a(), compositeLabel)
                             shortcuts.add(newShortcut)
                             searchAliases.addAll(newAliases)
                         }
@@ -702,17 +702,18 @@ class SsmlImportTask(
                 // ----------------------------------
 
                 val query = configHolder.dbLazy.value.shortcutBox.query()
-                query.g(ShortcutEntitySchema.typeProperty, ShortcutTypes.branchNavigationLink)
-                query.f(ShortcutEntitySchema.userSerialProperty, profileId)
+                query.equal(ShortcutEntitySchema.typeProperty, ShortcutTypes.branchNavigationLink, io.objectbox.query.QueryBuilder.StringOrder.CASE_SENSITIVE)
+                query.equal(ShortcutEntitySchema.userSerialProperty, profileId)
                 // This source filter must stay the same as the one on the app-component query
                 // above. Otherwise the stored shortcuts merged would come from other sources than
                 // the ones imported.
-                if (!(includeRogueSources == null || includeRogueSources.isEmpty())) query.j(
+                if (!(includeRogueSources == null || includeRogueSources.isEmpty())) query.`in`(
                     ShortcutEntitySchema.source,
-                    includeRogueSources
+                    includeRogueSources,
+                    io.objectbox.query.QueryBuilder.StringOrder.CASE_SENSITIVE
                 )
 
-                val existingShortcuts = query.b().use { it.n() }
+                val existingShortcuts = query.build().use { it.find() }
                 val totalMerged = configHolder.mergeShortcuts(existingShortcuts, shortcuts)
                 // Aliases are written only when the merge yields shortcuts. With an empty merge
                 // the generated aliases are dropped as well.
