@@ -53,7 +53,7 @@ internal class ContactMergeTask private constructor(
           SearchConfigHolder.config.writer.debug("SSML-Importer", "    pulling old contacts...")
         }
         val existingContacts = dbLazy.value.shortcutBox.query()
-          .u(ShortcutEntitySchema.typeProperty, ShortcutTypes.contactType)
+          .equal(ShortcutEntitySchema.typeProperty, ShortcutTypes.contactType, io.objectbox.query.QueryBuilder.StringOrder.CASE_SENSITIVE)
           .build()
           .use { it.find() }
 
@@ -79,13 +79,13 @@ internal class ContactMergeTask private constructor(
         if (SearchConfigHolder.config.level.ordinal >= 3) {
           SearchConfigHolder.config.writer.debug("SSML-Importer", "    inserting ${contacts.size} merged contacts...")
         }
-        dbLazy.value.shortcutBox.h(contacts)
+        dbLazy.value.shortcutBox.put(contacts)
 
         if (SearchConfigHolder.config.level.ordinal >= 3) {
           SearchConfigHolder.config.writer.debug("SSML-Importer", "    replacing ${contactActions.size} contact actions...")
         }
-        dbLazy.value.contactActionsBox.n()
-        dbLazy.value.contactActionsBox.h(contactActions)
+        dbLazy.value.contactActionsBox.removeAll()
+        dbLazy.value.contactActionsBox.put(contactActions)
 
         if (SearchConfigHolder.config.level.ordinal >= 3) {
           SearchConfigHolder.config.writer.debug("SSML-Importer", "    upserting ${newAliases.size} new aliases...")
@@ -101,13 +101,13 @@ internal class ContactMergeTask private constructor(
         }
         if (!changedIdHashes.isEmpty()) {
           val usageQuery = dbLazy.value.usageBox.query()
-          // s() goes between conditions and never before the first, so each old hash adds one
+          // or() goes between conditions and never before the first, so each old hash adds one
           // condition.
           for ((index, oldHash) in changedIdHashes.keys.withIndex()) {
             if (index > 0) {
-              usageQuery.s()
+              usageQuery.or()
             }
-            usageQuery.u(ShortcutUsageSchema.idHashProperty, oldHash)
+            usageQuery.equal(ShortcutUsageSchema.idHashProperty, oldHash, io.objectbox.query.QueryBuilder.StringOrder.CASE_SENSITIVE)
           }
           val usageEntities = usageQuery.build().use { it.find() }
           for (usage in usageEntities) {
@@ -120,11 +120,11 @@ internal class ContactMergeTask private constructor(
             if (SearchConfigHolder.config.level.ordinal >= 3) {
               SearchConfigHolder.config.writer.debug("SSML-Importer", "     -- replacing $oldId ==> $newId")
             }
-            usage.h(newId)
+            usage.idHash = newId
           }
 
           // Every fetched usage is saved, including the skipped ones, which are unchanged.
-          dbLazy.value.usageBox.h(usageEntities)
+          dbLazy.value.usageBox.put(usageEntities)
         }
       }
     }

@@ -265,7 +265,7 @@ class SsmlImporter(
             // New entities stay active (deactivatedOn -1, which the searches ask for); matched ones
             // took the match's deactivatedOn above.
             for (entity in remainingIncoming) {
-                entity.u()
+                entity.rowId = 0
             }
             result.addAll(remainingIncoming)
             // This is filled only after everything above succeeded. On any exception mergedIds

@@ -58,20 +58,6 @@ internal fun removeSearchAliases(box: io.objectbox.Box<SearchAlias>, aliases: Ar
     box.put(aliases.filterIsInstance<SearchAlias>())
 }
 
-/** The contact merge's (ContactMergeTask kind 0) short names for ObjectBox's calls, mapped onto the real ones. */
-internal fun <T> QueryBuilder<T>.u(property: io.objectbox.Property<T>, value: String): QueryBuilder<T> =
-    equal(property, value, QueryBuilder.StringOrder.CASE_SENSITIVE)
-
-internal fun <T> QueryBuilder<T>.s(): QueryBuilder<T> = or()
-
-internal fun <T> io.objectbox.Box<T>.h(entities: Collection<T>) = put(entities)
-
-internal fun <T> io.objectbox.Box<T>.n() = removeAll()
-
-internal fun io.branch.search.sesame_lite.internal.ShortcutUsage.h(newIdHash: String) {
-    idHash = newIdHash
-}
-
 /** [mergeShortcuts] under the contact merge's names: [usageIdHashes] is the lookup key map. */
 internal fun SsmlImporter.mergeShortcutEntities(
     newContacts: List<ShortcutEntity>,
@@ -82,11 +68,6 @@ internal fun SsmlImporter.mergeShortcutEntities(
 
 /** The contact merge under the name the importer creates it by. */
 internal typealias ContactMerger = ContactMergeTask
-
-/** A new entity: it holds no stored row yet (rowId 0), so a put inserts it. */
-internal fun ShortcutEntity.u() {
-    rowId = 0
-}
 
 /** Refreshes the cached links of [links] (package names; a type name such as app_component: every package). */
 internal class ContactLinkRefresher(private val links: Array<String>, private val importer: SsmlImporter) : Runnable {
