@@ -2,7 +2,7 @@
 // executor hand-off and Firebase Remote Config's fetch continuation (nothing in the tree makes them). Moved whole.
 package app.ads2;
 
-import androidx.lifecycle.E_2;
+import androidx.lifecycle.MutableLiveData;
 import kotlin.Unit;
 import app.dispatch2.MultiTypeDispatcher;
 import app.search5.SearchRunnable;
@@ -34,7 +34,7 @@ final class AdCallbackTaskLib
     Object owner;
 
     /**
-     * Here owner is an Executor, results a DispatchTask, item a String key, request the E_2 source
+     * Here owner is an Executor, results a DispatchTask, item a String key, request the MutableLiveData source
      * and callback a TaskAction. The search runs on the executor, and this returns Unit without
      * waiting for it.
      */
@@ -42,7 +42,7 @@ final class AdCallbackTaskLib
     public Object attachCompleter(Completer paramCompleter)
     {
         TaskAction action = (TaskAction)callback;
-        E_2 source = (E_2)request;
+        MutableLiveData source = (MutableLiveData)request;
         DispatchTask dispatchTask = (DispatchTask)results;
         String key = (String)item;
         Executor executor = (Executor)owner;

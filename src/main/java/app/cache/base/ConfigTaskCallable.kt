@@ -133,7 +133,7 @@ class ConfigTaskCallable(@JvmField val type: Int) : () -> Any? {
                 BluetoothAdapter.getDefaultAdapter()
             }
             8 -> {
-                androidx.lifecycle.E_2()
+                androidx.lifecycle.MutableLiveData<Any?>()
             }
             9 -> {
                 com.google.gson.Gson()

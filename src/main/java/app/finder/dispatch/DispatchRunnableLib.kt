@@ -1,6 +1,6 @@
 package app.finder.dispatch
 
-import androidx.lifecycle.E_2
+import androidx.lifecycle.MutableLiveData
 import app.capability.NlpManager
 import app.config2.CommonUtils as ConfigCommonUtils
 import app.dispatch2.FrameSink
@@ -45,7 +45,7 @@ class DispatchRunnableLib(val target: Any?, val opcode: Int) : Runnable {
                 synchronized(controller.j_2) {
                     if (!controller.h) {
                         CommonUtils.logDebug("CameraController", "Tap-to-focus reset.")
-                        (controller.i as E_2).k(FocusState(0))
+                        (controller.i as MutableLiveData<Any?>).setValue(FocusState(0))
                         controller.h = true
                     }
                 }
