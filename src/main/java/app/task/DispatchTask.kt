@@ -273,33 +273,33 @@ class DispatchTask : Callable<Any?> {
             }
 
             7 -> {
-                val serializer = target as io.sentry.F_2
+                val serializer = target as io.sentry.JsonSerializer
                 val envelope = argument as Z0_2
                 ByteArrayOutputStream().use { stream ->
                     BufferedWriter(OutputStreamWriter(stream, B0_2.d)).use { writer ->
-                        serializer.q(envelope, writer)
+                        serializer.serialize(envelope, writer)
                         stream.toByteArray()
                     }
                 }
             }
 
             8 -> {
-                val serializer = target as io.sentry.F_2
+                val serializer = target as io.sentry.JsonSerializer
                 val event = argument as u0_2
                 ByteArrayOutputStream().use { stream ->
                     BufferedWriter(OutputStreamWriter(stream, B0_2.d)).use { writer ->
-                        serializer.q(event, writer)
+                        serializer.serialize(event, writer)
                         stream.toByteArray()
                     }
                 }
             }
 
             9 -> {
-                val serializer = target as io.sentry.F_2
+                val serializer = target as io.sentry.JsonSerializer
                 val report = argument as io.sentry.clientreport.ClientReport
                 ByteArrayOutputStream().use { stream ->
                     BufferedWriter(OutputStreamWriter(stream, B0_2.d)).use { writer ->
-                        serializer.q(report, writer)
+                        serializer.serialize(report, writer)
                         stream.toByteArray()
                     }
                 }
