@@ -185,9 +185,9 @@ class DispatchTask : Callable<Any?> {
                                         // state 1 only when the count finds no prerequisite in a
                                         // state other than 2.
                                         if (workSpecDao.getState(depId) == 5) {
-                                            val query = androidx.room.X_2.a(
-                                                1,
-                                                "SELECT COUNT(*)=0 FROM dependency WHERE work_spec_id=? AND prerequisite_id IN (SELECT id FROM workspec WHERE state!=2)"
+                                            val query = androidx.room.RoomSQLiteQuery.acquire(
+                                                "SELECT COUNT(*)=0 FROM dependency WHERE work_spec_id=? AND prerequisite_id IN (SELECT id FROM workspec WHERE state!=2)",
+                                                1
                                             )
                                             query.bindString(1, depId)
                                             val dependencyDatabase = dependencyDao.database as WorkDatabase_Impl
