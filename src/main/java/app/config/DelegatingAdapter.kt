@@ -53,7 +53,7 @@ import imageheader.ByteReader
 import imageheader.EndOfFileException
 import injection.InstanceHolder
 import injection.InstanceProvider
-import io.sentry.SentryLevel as H0_2
+import io.sentry.SentryLevel
 import io.sentry.android.core.SentryAndroidOptions
 import io.sentry.android.core.v_2
 import io.sentry.e0_2
@@ -297,7 +297,7 @@ class DelegatingAdapter : ConfigBuilder, ResultCallback, ViewCommand, SqliteQuer
             val file = File(outboxPath)
             return DelegatingExecutorService(logger, outboxPath, envelopeSender, file)
         }
-        options.logger.log(H0_2.ERROR, "No outbox dir path is defined in options.")
+        options.logger.log(SentryLevel.ERROR, "No outbox dir path is defined in options.")
         return null
     }
 

@@ -5,8 +5,8 @@ import android.util.SparseArray
 import app.camera.compat.CompatHelper as ResultCallback
 import com.google.android.gms.internal.measurement.E1_2
 import com.mi.appfinder.overlay.GlobalSearchOverlayService
-import io.sentry.SpanId as c1_2
-import io.sentry.protocol.SentryId as t_2
+import io.sentry.SpanId
+import io.sentry.protocol.SentryId
 import settings.FlagStore
 import java.util.UUID
 
@@ -28,7 +28,7 @@ class SearchSession(
         service
     )
 
-    constructor() : this(t_2(null as UUID?), c1_2(), null)
+    constructor() : this(SentryId(null as UUID?), SpanId(), null)
 
     fun resolve(item: ToggleItem): ToggleItem = resolveItem(item)
 

@@ -13,9 +13,9 @@ import configstore.ConfigValues
 import errors.ElfException
 import io.branch.search.sesame_lite.internal.ShortcutEntity
 import io.sentry.B0_2
-import io.sentry.SentryEnvelope as Z0_2
+import io.sentry.SentryEnvelope
 import io.sentry.android.core.SentryAndroidOptions
-import io.sentry.SentryEvent as u0_2
+import io.sentry.SentryEvent
 import java.io.BufferedWriter
 import java.io.ByteArrayOutputStream
 import java.io.FileOutputStream
@@ -274,7 +274,7 @@ class DispatchTask : Callable<Any?> {
 
             7 -> {
                 val serializer = target as io.sentry.JsonSerializer
-                val envelope = argument as Z0_2
+                val envelope = argument as SentryEnvelope
                 ByteArrayOutputStream().use { stream ->
                     BufferedWriter(OutputStreamWriter(stream, B0_2.d)).use { writer ->
                         serializer.serialize(envelope, writer)
@@ -285,7 +285,7 @@ class DispatchTask : Callable<Any?> {
 
             8 -> {
                 val serializer = target as io.sentry.JsonSerializer
-                val event = argument as u0_2
+                val event = argument as SentryEvent
                 ByteArrayOutputStream().use { stream ->
                     BufferedWriter(OutputStreamWriter(stream, B0_2.d)).use { writer ->
                         serializer.serialize(event, writer)

@@ -22,8 +22,8 @@ import io.branch.search.internal.ui.DrawableCache as DrawableCacheHolder
 import io.branch.search.internal.util.AppContextHelper
 import io.branch.search.internal.util.InitFlagStore
 import io.branch.search.internal.util.VersionChecker
-import io.sentry.android.core.AndroidLogger as G_2
-import io.sentry.android.core.SentryAndroid as J_2
+import io.sentry.android.core.AndroidLogger
+import io.sentry.android.core.SentryAndroid
 import io.sentry.android.core.SentryAndroidOptions
 import sdk.InitConfig
 
@@ -148,7 +148,7 @@ internal object SearchProxy {
         val appContext = context.context.applicationContext
         // The process name is both the client name and a tag, so events from the main and search
         // processes can be told apart.
-        J_2.init(appContext, G_2()) { options: SentryAndroidOptions ->
+        SentryAndroid.init(appContext, AndroidLogger()) { options: SentryAndroidOptions ->
             options.dsn = "https://PLACEHOLDER_KEY@sentry.example/0"
             options.environment = VersionChecker.environmentFor(false, context.getSdkVersion().orEmpty())
             options.setSentryClientName(context.getCurrentProcessName())
