@@ -67,7 +67,7 @@ import app.widget.TextBlockHolder
 import app.widget.TextBlockView
 import com.mi.appfinder.ui.globalsearch.SearchContainerView
 import com.mi.appfinder.ui.globalsearch.view.BannerView
-import kotlin.jvm.internal.Ref.FloatRef as q_2
+import kotlin.jvm.internal.Ref.FloatRef
 import miuix.appcompat.app.r_2
 import miuix.appcompat.app.u_2
 import miuix.appcompat.internal.app.widget.ActionBarContainer
@@ -269,7 +269,7 @@ class DispatchTask private constructor(val kind: Int, var target: Any?) : Runnab
                             t.animator?.cancel()
                             val ofFloat = ValueAnimator.ofFloat(0.0f, pager.width.toFloat())
                             ofFloat.setDuration(800L)
-                            val ref = q_2()
+                            val ref = FloatRef()
                             ofFloat.addUpdateListener(AnimationUpdateListener(3, t, ref))
                             ofFloat.addListener(AnimatorCallback(t, 6))
                             ofFloat.start()

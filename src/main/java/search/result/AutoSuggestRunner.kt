@@ -1,7 +1,7 @@
 package search.result
 
-import kotlin.coroutines.cancellation.CancellationException as L0_2
-import kotlinx.coroutines.Deferred as r_2
+import kotlin.coroutines.cancellation.CancellationException
+import kotlinx.coroutines.Deferred
 import app.expression.ExpressionException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive
@@ -40,7 +40,7 @@ internal class AutoSuggestRunner(
             val runResult = flowRunner.sink.await()
             if (runResult.isRecordRunInfo) {
                 // Run info is kept only when the result asks for it. Otherwise null is recorded.
-                runInfo = (flowRunner.emitter as r_2<*>).await()
+                runInfo = (flowRunner.emitter as Deferred<*>).await()
             }
             AutosuggestResultsParser.INSTANCE.parse(runResult)
         }
@@ -62,9 +62,9 @@ internal class AutoSuggestRunner(
         )
 
         val error = result.exceptionOrNull()
-        val isNestedSearch = error is ExpressionException && error.cause !is L0_2
+        val isNestedSearch = error is ExpressionException && error.cause !is CancellationException
         // Extra records are made only when the scope is no longer active and the request is
-        // disabled or failed with an ExpressionException whose cause is not L0_2.
+        // disabled or failed with an ExpressionException whose cause is not CancellationException.
         val recordRun = !coroutineScope.isActive && (!request.enabled || isNestedSearch)
         if (recordRun) {
             services.recorder.recordVirtualRequest(ProviderCall(request, SearchMode.AUTO_SUGGEST))

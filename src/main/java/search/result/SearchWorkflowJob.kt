@@ -1,9 +1,9 @@
 package search.result
 
-import kotlinx.coroutines.CoroutineScope as F_2
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive
-import kotlin.coroutines.cancellation.CancellationException as L0_2
-import kotlinx.coroutines.Deferred as r_2
+import kotlin.coroutines.cancellation.CancellationException
+import kotlinx.coroutines.Deferred
 import app.overlay.SearchUtils
 import search.suggest.RequestData
 import search.suggest.SearchMode
@@ -13,8 +13,8 @@ internal class SearchWorkflowJob(
     private val engine: DiscoveryWorkflows,
     private val params: Map<String, Any?>,
     private val request: RequestData,
-) : suspend (F_2) -> SearchResults {
-    override suspend fun invoke(scope: F_2): SearchResults {
+) : suspend (CoroutineScope) -> SearchResults {
+    override suspend fun invoke(scope: CoroutineScope): SearchResults {
         val startTimestamp = System.currentTimeMillis()
         val type = SearchMode.SEARCH
         val fileKey = engine.triggers[type]
@@ -32,7 +32,7 @@ internal class SearchWorkflowJob(
             val rawOut = run.output.await()
             // run info is only awaited when the output asks for it
             if (SearchUtils.isRecordRunInfo(rawOut)) {
-                reporterInstance = (run.runInfo as r_2<*>).await()
+                reporterInstance = (run.runInfo as Deferred<*>).await()
             }
             SearchResultsParser.INSTANCE.parse(rawOut)
         }
@@ -52,8 +52,8 @@ internal class SearchWorkflowJob(
             ),
         )
         val errDetail = outcome.exceptionOrNull()
-        // Only an ExpressionException whose cause is not an L0_2 qualifies.
-        val shortcutCandidate = errDetail is ExpressionException && errDetail.cause !is L0_2
+        // Only an ExpressionException whose cause is not a CancellationException qualifies.
+        val shortcutCandidate = errDetail is ExpressionException && errDetail.cause !is CancellationException
         // The scope is checked again. The extra records are written only once it is no longer
         // active, and only when the session is disabled or the run failed as above.
         if (!scope.isActive && (!(request as TrackingSession).enabled || shortcutCandidate)) {

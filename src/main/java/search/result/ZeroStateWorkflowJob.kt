@@ -1,9 +1,9 @@
 package search.result
 
-import kotlinx.coroutines.CoroutineScope as F_2
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive
-import kotlin.coroutines.cancellation.CancellationException as L0_2
-import kotlinx.coroutines.Deferred as r_2
+import kotlin.coroutines.cancellation.CancellationException
+import kotlinx.coroutines.Deferred
 import app.overlay.SearchUtils
 import search.suggest.RequestData
 import search.suggest.SearchMode
@@ -13,8 +13,8 @@ internal class ZeroStateWorkflowJob(
     private val engine: DiscoveryWorkflows,
     private val params: Map<String, Any?>,
     private val request: RequestData,
-) : suspend (F_2) -> ZeroStateResults {
-    override suspend fun invoke(scope: F_2): ZeroStateResults {
+) : suspend (CoroutineScope) -> ZeroStateResults {
+    override suspend fun invoke(scope: CoroutineScope): ZeroStateResults {
         val threshold = System.currentTimeMillis()
         val entryType = SearchMode.ZERO_STATE
         val pipeName = engine.triggers[entryType]
@@ -32,7 +32,7 @@ internal class ZeroStateWorkflowJob(
             val raw = pipeRun.output.await()
             // run info is only awaited when the output asks for it
             if (SearchUtils.isRecordRunInfo(raw)) {
-                reporter = (pipeRun.runInfo as r_2<*>).await()
+                reporter = (pipeRun.runInfo as Deferred<*>).await()
             }
             ZeroStateResultsParser.INSTANCE.parse(raw)
         }
@@ -42,8 +42,8 @@ internal class ZeroStateWorkflowJob(
         // SearchWorkflowJob writes for SEARCH.
         engine.recorder.recordRun(status = SearchStatusBuilder(request=request,operation=pipeName,result=outcome, cancelled = stopped,end = endTime,start = threshold,info=reporter,entryMode=SearchMode.ZERO_STATE))
         val errorReason = outcome.exceptionOrNull()
-        // Only an ExpressionException whose cause is not an L0_2 qualifies.
-        val condition = errorReason is ExpressionException && errorReason.cause !is L0_2
+        // Only an ExpressionException whose cause is not a CancellationException qualifies.
+        val condition = errorReason is ExpressionException && errorReason.cause !is CancellationException
         // This runs only when the scope is no longer active and either the session is disabled or
         // the failure qualified.
         if (!scope.isActive && (!(request as TrackingSession).enabled || condition)) {
