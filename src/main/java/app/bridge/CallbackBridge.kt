@@ -1,6 +1,6 @@
 package app.bridge
 
-import okhttp3.ResponseBody as V_2
+import okhttp3.ResponseBody
 import android.os.Bundle
 import android.os.Parcel
 import android.text.TextUtils
@@ -57,7 +57,7 @@ import retrofit2.Response
  * Every role shares the single untyped target, and each method casts it to the type it needs.
  * Calling a method on an instance built for a different role fails with ClassCastException.
  */
-class CallbackBridge : SelectionChecker, ErrorEventSink, Callback<Any?>, Converter<V_2, Optional<*>>,
+class CallbackBridge : SelectionChecker, ErrorEventSink, Callback<Any?>, Converter<ResponseBody, Optional<*>>,
     AdClickListener, AdListener, RefreshListener, SearchCallback {
 
     @JvmField
@@ -210,9 +210,9 @@ class CallbackBridge : SelectionChecker, ErrorEventSink, Callback<Any?>, Convert
         events.logEvent("auto", "_err", bundle, true, true, System.currentTimeMillis())
     }
 
-    override fun convert(value: V_2): Optional<*> {
+    override fun convert(value: ResponseBody): Optional<*> {
         @Suppress("UNCHECKED_CAST")
-        return Optional.ofNullable((target as Converter<V_2, *>).convert(value))
+        return Optional.ofNullable((target as Converter<ResponseBody, *>).convert(value))
     }
 
     override fun onResponse(call: Call<Any?>, response: Response<Any?>) {

@@ -12,7 +12,7 @@ import android.view.ViewConfiguration
 import androidx.core.view.ViewConfigurationCompat
 import android.webkit.WebView
 import androidx.core.widget.NestedScrollView
-import androidx.viewpager2.widget.ViewPager2 as b_2
+import androidx.viewpager2.widget.ViewPager2
 import assembly.ParserSpec
 import blocks.BlockConfig
 import boundary.BoundaryReflection
@@ -365,7 +365,7 @@ class DelegatingAdapter : ConfigBuilder, ResultCallback, ViewCommand, SqliteQuer
     override fun advancePage(v: View?): Boolean {
         // The target is the page after the current one. It is moved to only when x is set, but the
         // step always reports handled.
-        val i = (v as b_2).getCurrentItem() + 1
+        val i = (v as ViewPager2).getCurrentItem() + 1
         val delegate = (delegate
                 as AutoSuggestCache).viewPager as SuggestionPager
         if (delegate.x) {

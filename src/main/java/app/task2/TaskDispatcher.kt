@@ -102,7 +102,6 @@ import androidx.activity.p_2
 
 import androidx.camera.lifecycle.LifecycleCamera
 
-import androidx.emoji2.text.FontRequestEmojiCompatConfig.FontRequestMetadataLoader as m_2
 
 import androidx.lifecycle.ProcessLifecycleOwner
 

@@ -1,7 +1,7 @@
 package app.task2
 
 import androidx.lifecycle.ProcessLifecycleOwner
-import androidx.emoji2.text.FontRequestEmojiCompatConfig.FontRequestMetadataLoader as m_2
+import androidx.emoji2.text.FontRequestEmojiCompatConfig.FontRequestMetadataLoader
 
 /**
  * TaskDispatcher's kinds 11 and 10, copies of the lifecycle library's delayed pause/stop runnable and
@@ -33,7 +33,7 @@ class TaskDispatcherLib(@JvmField val target: Any?, @JvmField val kind: Int) : R
      * notify config.n, so a slow font load never blocks other users of that lock.
      */
     private fun loadMetadata() {
-        val config = this.target as m_2
+        val config = this.target as FontRequestMetadataLoader
         synchronized(config.mLock) {
             // Returns early when there is nothing to notify. The same check is repeated after
             // loading because config.n may be cleared while the load runs unlocked.

@@ -27,7 +27,7 @@ import app.finder.startup.AppContext
 import androidx.core.widget.ListViewAutoScrollHelper as FlingScroller
 import cache.ActiveReferences
 import com.bumptech.glide.RequestManager
-import miuix.bottomsheet.BottomSheetBehavior.StateSettlingTracker as o_2
+import miuix.bottomsheet.BottomSheetBehavior.StateSettlingTracker
 import com.google.android.gms.common.ConnectionResult
 import com.google.common.util.concurrent.N_2
 import com.google.gson.Gson
@@ -191,7 +191,7 @@ class TaskRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Runnab
                 }
             }
             1 -> {
-                val settler = target as o_2
+                val settler = target as StateSettlingTracker
                 // h is cleared before the check below so this runnable can post itself again while
                 // settling continues.
                 settler.h = false

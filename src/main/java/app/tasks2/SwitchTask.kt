@@ -70,13 +70,13 @@ import android.util.Log
 import io.objectbox.query.QueryBuilder
 
 import androidx.camera.video.internal.compat.quirk.MediaCodecDefaultDataSpaceQuirk
-import androidx.lifecycle.Observer as F_2
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 
 import workprocessor.WorkLauncher as E1_2
 import com.google.common.util.concurrent.N_2
-import com.google.common.util.concurrent.SettableFuture as W_2
-import com.google.common.util.concurrent.AsyncFunction as y_2
+import com.google.common.util.concurrent.SettableFuture
+import com.google.common.util.concurrent.AsyncFunction
 import com.mi.ai.search.business.answers.AlteFenPreferenceActivity
 import com.mi.ai.search.business.answers.WebpageAdapter as AnswersOption
 import com.zeus.gmc.sdk.mobileads.columbus.ad.cache.coo2iico
@@ -160,7 +160,7 @@ class SwitchTask : Runnable {
         }
         2 -> {
           val listeners = target as ArrayList<ImageRequest>
-          val listener = payload as F_2<Any?>
+          val listener = payload as Observer<Any?>
           val position = argument as String
           // Only the first request whose key matches gets the listener. An
           // IllegalArgumentException from attaching it is dropped, so a rejected listener is
@@ -564,14 +564,14 @@ class SwitchTask : Runnable {
         23 -> {
           Util.d(
             target as N_2<*>,
-            payload as W_2<*>,
-            argument as y_2<*, *>,
+            payload as SettableFuture<*>,
+            argument as AsyncFunction<*, *>,
           )
           return
         }
         24 -> {
           Util.b(
-            target as W_2<*>,
+            target as SettableFuture<*>,
             payload as Runnable,
             argument,
           )
