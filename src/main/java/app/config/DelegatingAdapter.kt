@@ -81,7 +81,7 @@ import org.chromium.support_lib_boundary.WebViewProviderBoundaryInterface
 import org.chromium.support_lib_boundary.WebViewProviderFactoryBoundaryInterface
 import org.json.JSONException
 import org.json.JSONObject
-import io.sentry.OutboxSender as DelegatingExecutorService
+import io.sentry.OutboxSender
 import pager.SuggestionPager
 import feature.registry.ParserOptions
 import parser.ParserStyle
@@ -280,7 +280,7 @@ class DelegatingAdapter : ConfigBuilder, ResultCallback, ViewCommand, SqliteQuer
 
     override fun d(
         options: SentryAndroidOptions
-    ): DelegatingExecutorService? {
+    ): OutboxSender? {
         // The outbox path comes from the delegate's options, not from the options passed in.
         val outboxPath = ((delegate
                 as io.sentry.android.core.i_2).g as SentryAndroidOptions).outboxPath
@@ -295,7 +295,7 @@ class DelegatingAdapter : ConfigBuilder, ResultCallback, ViewCommand, SqliteQuer
             )
             val logger = options.logger
             val file = File(outboxPath)
-            return DelegatingExecutorService(logger, outboxPath, envelopeSender, file)
+            return OutboxSender(logger, outboxPath, envelopeSender, file)
         }
         options.logger.log(SentryLevel.ERROR, "No outbox dir path is defined in options.")
         return null

@@ -6,7 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import app.config2.CommonUtils
 import app.finder.task.FinderTask
-import kotlin.Function1 as Invokable1
+import kotlin.Function1
 import app.util4.ViewUtils
 import java.util.concurrent.Executor
 
@@ -27,7 +27,7 @@ class HotspotController(
      */
     @JvmField var lastState = false
     @JvmField
-    var stateListener: Invokable1<Boolean, Unit>? = null
+    var stateListener: Function1<Boolean, Unit>? = null
 
     /**
      * The argument is the current state, and tethering is started or stopped to reach its
@@ -48,7 +48,7 @@ class HotspotController(
      * This replaces any previous listener. The event callback is registered at most once, and
      * later calls only resync the state.
      */
-    fun registerListener(listener: Invokable1<Boolean, Unit>) {
+    fun registerListener(listener: Function1<Boolean, Unit>) {
         stateListener = listener
 
         if (callback != null) {

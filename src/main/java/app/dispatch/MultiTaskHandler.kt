@@ -72,7 +72,7 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference
 import functions.Action as k_2
-import com.google.common.collect.ImmutableList as ListFactory
+import com.google.common.collect.ImmutableList
 import logging.Logger2
 import app.ads2.TimedContainer
 import app.ads2.MediationComponent
@@ -301,7 +301,7 @@ class MultiTaskHandler(val kind: Int, val target: Any, val argument: Any) :
         // A missing pipeline yields a failed future instead of throwing to the caller.
         return if (uCase != null) {
             val node = uCase.processingNode as ProcessingNode
-            FutureUtils.immediate(ListFactory.of(StillCaptureRequest(getLatest, screenFlash2, node)))
+            FutureUtils.immediate(ImmutableList.of(StillCaptureRequest(getLatest, screenFlash2, node)))
         } else {
             ImmediateFuture(Exception("Failed to take picture: pipeline is not ready."), 1)
         }

@@ -20,7 +20,7 @@ import app.callback.TypefaceCaches
 import app.callback.VerificationCode
 import app.capture.UseCaseType
 import app.coroutines.CoroutineLauncher
-import kotlinx.coroutines.SupervisorJob as ResultItem
+import kotlinx.coroutines.SupervisorJob
 import app.coroutines.context.ContextKey
 import kotlin.coroutines.EmptyCoroutineContext as EmptyContext
 import app.dispatch2.AlteFenViewModel
@@ -81,7 +81,7 @@ class ViewportLayoutHelper(@JvmField val mode: Int) : TypefaceAdapter, ContextKe
         val exceptionHandler = DropExceptionHandler.instance
         val asyncCache = TypefaceCaches.asyncTypefaceCache
         val emptyContext = EmptyContext
-        CoroutineLauncher.createScope(DropExceptionHandler.instance.plus(emptyContext).plus(ResultItem(null)))
+        CoroutineLauncher.createScope(DropExceptionHandler.instance.plus(emptyContext).plus(SupervisorJob(null)))
         ErrorCallback(1)
     }
 

@@ -6,7 +6,7 @@ import android.content.pm.LauncherApps
 import android.os.Process
 import android.text.TextUtils
 import android.util.Log
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation as MatrixTransformation
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 import app.overlay.SearchUtils
 import app.finder.startup.AppContext
 import app.finder4.FinderSdkManager
@@ -34,7 +34,7 @@ class StartupTask : Runnable {
     /**
      * The argument is not used. This always creates task 4, which throws when run.
      */
-    constructor(transformation: MatrixTransformation) {
+    constructor(transformation: BitmapTransformation) {
         this.taskId = 4
     }
 

@@ -5,8 +5,8 @@ import android.os.Looper
 import ads.columbus.ColumbusNativeEntity
 import com.mi.appfinder.common.bean.FinderContainer
 import com.zeus.gmc.sdk.mobileads.columbus.ad.nativead.NativeAd
-import io.objectbox.query.QueryConsumer as ObjectConsumer
-import io.objectbox.query.BreakForEach as ObjectConsumerException
+import io.objectbox.query.QueryConsumer
+import io.objectbox.query.BreakForEach
 import model.AppFinderContainer
 import app.finder.holder.ToggleViewHolder
 import io.branch.search.sesame_lite.internal.SearchAlias
@@ -27,7 +27,7 @@ import logging.Logger2
  * Holds four values and runs one of several callbacks with them; which callback is used
  * decides what the four values are.
  */
-class ComposedTask(val primary: Any?, val secondary: Any?, val tertiary: Any?, val quaternary: Any?) : ObjectConsumer<Any?>, Observer {
+class ComposedTask(val primary: Any?, val secondary: Any?, val tertiary: Any?, val quaternary: Any?) : QueryConsumer<Any?>, Observer {
 	/**
 	 * Runs at once when already on the main thread; from any other thread it is posted to the main
 	 * handler and runs later.
@@ -54,7 +54,7 @@ class ComposedTask(val primary: Any?, val secondary: Any?, val tertiary: Any?, v
 		val usageQuery: Query<ShortcutUsage> = quaternary as Query<ShortcutUsage>
 		// Stops the iteration once every slot of the array is filled.
 		if (++index.element >= shortcuts.size) {
-			throw ObjectConsumerException()
+			throw BreakForEach()
 		}
 		aliasQuery.setParameter(SearchAliasSchema.idHashProperty, shortcutEntity.idHash)
 		val aliases: List<SearchAlias> = aliasQuery.find()

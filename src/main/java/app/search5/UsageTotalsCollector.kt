@@ -1,6 +1,6 @@
 package app.search5
 
-import io.objectbox.query.QueryConsumer as ObjectConsumer
+import io.objectbox.query.QueryConsumer
 import app.search3.keepRecentTimes
 import io.branch.search.sesame_lite.internal.ShortcutUsage
 import kotlin.jvm.internal.Ref
@@ -24,7 +24,7 @@ internal class UsageTotalsCollector(
     private val usageCountAfter: Ref.IntRef,
     private val otherUsageCountAfter: Ref.IntRef,
     private val usages: ArrayList<ShortcutUsage>
-) : ObjectConsumer<ShortcutUsage> {
+) : QueryConsumer<ShortcutUsage> {
 
     /**
      * Counts are taken before and after filtering, so the difference shows how many times the

@@ -5,7 +5,7 @@ import android.content.Context
 import android.database.Cursor
 import android.net.Uri
 import androidx.work.impl.WorkDatabase_Impl
-import com.airbnb.lottie.LottieCompositionFactory as LottieCompositionCache
+import com.airbnb.lottie.LottieCompositionFactory
 import com.airbnb.lottie.LottieAnimationView
 import com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.datasource.DataSourceBitmapLoader
 import configstore.ConfigStore
@@ -329,9 +329,9 @@ class DispatchTask : Callable<Any?> {
                 // "asset_intro.json". Otherwise it gets a null key.
                 if (true) { // the view's cacheComposition: Lottie keeps it private; on by default and never turned off here
                     val cacheKey = "asset_$assetName"
-                    LottieCompositionCache.fromAssetSync(animationView.context, assetName, cacheKey)
+                    LottieCompositionFactory.fromAssetSync(animationView.context, assetName, cacheKey)
                 } else {
-                    LottieCompositionCache.fromAssetSync(animationView.context, assetName, null)
+                    LottieCompositionFactory.fromAssetSync(animationView.context, assetName, null)
                 }
             }
 

@@ -63,7 +63,7 @@ import app.tracking.SuggestionLoader as TrackEvent
 
 import app.ui.BottomSheetController
 
-import android.widget.Checkable as IconToggleController
+import android.widget.Checkable
 
 import app.util4.ExceptionUtils
 
@@ -310,7 +310,7 @@ class TaskDispatcher(
 
             17 -> DefaultAnalyticsCollector.R(this.target as DefaultAnalyticsCollector)
             18 -> DefaultPreloadManager.h(this.target as DefaultPreloadManager)
-            19 -> (this.target as IconToggleController).setChecked(true)
+            19 -> (this.target as Checkable).setChecked(true)
             20 -> {
                 val `object` = this.target as BottomSheetController
                 val isShow: Boolean = `object`.textView.isPopupShowing()

@@ -54,7 +54,7 @@ import app.video.AdHost as VideoRecorder
 import app.video.ViewStateHolder
 import app.dispatch5.SentryClient as AttestationClient
 import app.dispatch5.SearchResultCallback
-import androidx.work.WorkerParameters.RuntimeExtras as SyncEventListener
+import androidx.work.WorkerParameters.RuntimeExtras
 import androidx.work.Logger as WorkLog
 import workprocessor.Processor.ExecutionListener as WorkCompletionListener
 import workprocessor.Processor as WorkProcessor
@@ -530,7 +530,7 @@ class SwitchTask : Runnable {
         19 -> {
           ((target as E1_2).h as WorkProcessor).startWork(
             payload as WorkToken,
-            argument as SyncEventListener,
+            argument as RuntimeExtras,
           )
           return
         }

@@ -1,6 +1,6 @@
 package app.tracking
 
-import android.view.MenuItem as ActionItem
+import android.view.MenuItem
 import app.finder.bean.ContainerGroupBean
 import model.AppFinderContainer
 import android.content.Intent
@@ -184,7 +184,7 @@ class ActionConsumer(val target: Any, val mode: Int) : Consumer<Any?> {
       // Items are appended at the tail, so they keep the order of accept calls. Null items are
       // accepted too.
       8 -> {
-        (target as LinkedList<ActionItem?>).addLast(value as ActionItem?)
+        (target as LinkedList<MenuItem?>).addLast(value as MenuItem?)
       }
 
       else -> {

@@ -9,7 +9,7 @@ import app.expression.Expression
 import app.expression.ExpressionPrinter
 import kotlin.Lazy
 import app.coroutine2.Lazy2
-import kotlin.Function0 as Task
+import kotlin.Function0
 import android.content.Context
 import android.content.res.Resources
 import android.graphics.Typeface
@@ -106,7 +106,7 @@ abstract class ViewUtils {
 
 
         @JvmStatic
-        fun <T> newLazyInitializer(initializer: Task<T>): Lazy2<T> = Lazy2(initializer)
+        fun <T> newLazyInitializer(initializer: Function0<T>): Lazy2<T> = Lazy2(initializer)
         fun createLazy(initializer: () -> Any?): Lazy<Any?> = lazy(initializer)
 
 

@@ -18,7 +18,7 @@ import core.LazyMode
 import core.UninitializedValue
 import core.UnitValue
 import functions.Function2
-import kotlin.jvm.functions.Function0 as Task
+import kotlin.jvm.functions.Function0
 import util.Preconditions
 import spans.SpanLayoutRef
 import spans.SpanViewRef
@@ -141,7 +141,7 @@ class ViewUtilsLib {
         @JvmStatic
         fun <T> createLazyByMode(
             mode: LazyMode,
-            initializer: Task<T>
+            initializer: Function0<T>
         ): Lazy<T> {
             val UNINITIALIZED_VALUE = UninitializedValue
             // Dispatches on ordinal: 0 is Lazy2, 1 is SafeLazy and 2 is SynchronizedLazyImpl.

@@ -17,7 +17,7 @@ import app.loader.MultiLoaderFactory
 import app.loader.OpeningLoader
 import app.parcel.NullChecks
 import app.pool.PooledKey
-import com.google.android.gms.common.util.Clock as TimeSource
+import com.google.android.gms.common.util.Clock
 import app.util.SizeValidator
 import android.media.MediaCodecInfo
 import com.xiaomi.onetrack.MathUtils
@@ -129,7 +129,7 @@ abstract class ResourceHolder : LoaderFactory, KeyframeSource, ServiceScope, Res
     override val appContext: Context?
         get() = (handle as MeasurementRuntime).context
 
-    override val taskRunner: TimeSource
+    override val taskRunner: Clock
         get() = (handle as MeasurementRuntime).timeSource
 
     override val hints: PropertyHint?

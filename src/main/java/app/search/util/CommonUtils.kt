@@ -20,7 +20,7 @@ import app.cache.base.TabSportShowEvent
 import app.cache.base.SharedLists
 import app.cache.base.TiktokContentTracer
 import androidx.sqlite.SQLiteStatement
-import kotlin.jvm.internal.Intrinsics as ViewHelper
+import kotlin.jvm.internal.Intrinsics
 import contacts.ContactFields
 import ads_mobile_sdk.zzjx
 import android.app.SearchableInfo
@@ -76,12 +76,12 @@ abstract class CommonUtils : ContactFields {
                 AppSearchUtils.dialog = builder.a()
 
                 view.findViewById<Button>(2131427670).apply {
-                    ViewHelper.checkNotNull(this)
+                    Intrinsics.checkNotNull(this)
                     setOnClickListener(DismissDialogClickListener(0))
                 }
 
                 view.findViewById<Button>(2131427672).apply {
-                    ViewHelper.checkNotNull(this)
+                    Intrinsics.checkNotNull(this)
                     setOnClickListener(SettingsDialogClickListener(0, context, privacyFlow))
                 }
             }

@@ -1,6 +1,6 @@
 package io.branch.search.internal.util
 
-import androidx.core.os.CancellationSignal as CallbackFuture
+import androidx.core.os.CancellationSignal
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -14,9 +14,9 @@ internal object DelayedExecutor {
 
     fun runAfterDelay(
         delay: Long,
-        block: (CallbackFuture) -> Unit
+        block: (CancellationSignal) -> Unit
     ) {
-        val future = CallbackFuture()
+        val future = CancellationSignal()
         var job: Job? = null
         try {
             job = (BranchScopes.appScope.launch(Dispatchers.Default) {
