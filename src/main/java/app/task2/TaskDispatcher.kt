@@ -22,7 +22,6 @@ import app.dispatch5.SentryClient
 
 import app.finder.holder.BaseCardViewHolder
 
-import androidx.core.graphics.TypefaceCompat as TypefaceBuilder
 
 import kotlinx.coroutines.Job as PendingJob
 

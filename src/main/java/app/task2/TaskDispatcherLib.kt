@@ -2,6 +2,7 @@ package app.task2
 
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.emoji2.text.FontRequestEmojiCompatConfig.FontRequestMetadataLoader
+import androidx.core.graphics.TypefaceCompat
 
 /**
  * TaskDispatcher's kinds 11 and 10, copies of the lifecycle library's delayed pause/stop runnable and
@@ -58,7 +59,7 @@ class TaskDispatcherLib(@JvmField val target: Any?, @JvmField val kind: Int) : R
                 // Each beginSection is paired with an endSection in a finally block, so trace
                 // sections stay balanced even when building the typeface or repo throws.
                 Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface")
-                typeface = TypefaceBuilder.createFromFontInfo(config.mContext, null, arrayOf(result), 0)
+                typeface = TypefaceCompat.createFromFontInfo(config.mContext, null, arrayOf(result), 0)
                 val buffer: MappedByteBuffer? = (config.mContext as android.content.Context).mapUriToBuffer(result.uri)
                 // A missing buffer or typeface is treated as a failure and reported through the
                 // catch path, not passed on as null.

@@ -24,7 +24,6 @@ import androidx.lifecycle.LiveData
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import anim.AnimatorPair
 import app.finder.startup.AppContext
-import androidx.core.widget.ListViewAutoScrollHelper as FlingScroller
 import cache.ActiveReferences
 import com.bumptech.glide.RequestManager
 import miuix.bottomsheet.BottomSheetBehavior.StateSettlingTracker
@@ -55,7 +54,6 @@ import scrolling.ScrollRefreshView
 import sheets.SheetHolder
 import targets.TargetCallback
 import tasklog.TaskLogger
-import okhttp3.internal.concurrent.TaskRunner as TaskDispatcher
 import java.lang.ref.ReferenceQueue
 import java.util.logging.Level
 import kotlin.math.max

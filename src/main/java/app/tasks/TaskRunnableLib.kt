@@ -19,6 +19,8 @@ import tasksource.PendingTaskSource
 import java.io.ByteArrayOutputStream
 import java.util.Date
 import java.util.concurrent.RejectedExecutionException
+import androidx.core.widget.ListViewAutoScrollHelper
+import okhttp3.internal.concurrent.TaskRunner
 
 /**
  * Code of other versions run as TaskRunnable's kinds 6, 12, 20, 21, 26 and 27 (served libraries' runnables on their private members) and kinds 2 and 3 (another image search result
@@ -123,14 +125,14 @@ class TaskRunnableLib(@JvmField val target: Any?, @JvmField val kind: Int) : Run
                 }
             }
             6 -> while (true) {
-                val dispatcher = target as TaskDispatcher
+                val dispatcher = target as TaskRunner
                 // A null task ends this worker thread. A non-null task is run outside the
                 // dispatcher lock.
                 val task = synchronized(dispatcher) {
                     dispatcher.awaitTaskToRun()
                 } ?: return
                 val queue = task.queue!!
-                val loggable = TaskDispatcher.logger.isLoggable(Level.FINE)
+                val loggable = TaskRunner.logger.isLoggable(Level.FINE)
                 // Timing is taken only when FINE logging is on. The -1 placeholder is never read
                 // because every use is guarded by loggable.
                 val startNs: Long
@@ -198,7 +200,7 @@ class TaskRunnableLib(@JvmField val target: Any?, @JvmField val kind: Int) : Run
                 adapter.gcFragments()
             }
             26 -> {
-                val helper = target as FlingScroller
+                val helper = target as ListViewAutoScrollHelper
                 if (helper.mAnimating) {
                     val scroller = helper.mScroller
                     if (helper.mNeedsReset) {

@@ -17,7 +17,6 @@ import concurrent.callbacks.CancelableFuture
 import concurrent.callbacks.Completer
 import app.configs.FetchedConfig
 import app.deferred.DeferredValue
-import androidx.emoji2.text.DefaultEmojiCompatConfig as EmojiConfigFactory
 import app.encoder.DefaultConfigSupplier
 import app.encoder.MimeResolver
 import app.encoderconfig.EncoderConfig

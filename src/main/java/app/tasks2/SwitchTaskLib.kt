@@ -18,6 +18,7 @@ import com.mi.appfinder.FinderApplication
 import com.mi.appfinder.ui.drawer.ApiClients.HttpClient
 import miuix.appcompat.app.E_2
 import java.util.HashMap
+import androidx.emoji2.text.DefaultEmojiCompatConfig
 
 /**
  * Code of other versions run as SwitchTask's kind 17 (emoji2's font loader run, on its private members) and kind 6 (an ad handle attached to a card
@@ -120,7 +121,7 @@ class SwitchTaskLib(val target: Any?, val payload: Any?, val argument: Any?, val
           val loadCallback = payload as androidx.emoji2.text.EmojiCompat.MetadataRepoLoaderCallback
           val executor = argument as ThreadPoolExecutor
           try {
-            val config = EmojiConfigFactory.create(modeHolder.subject as Context)
+            val config = DefaultEmojiCompatConfig.create(modeHolder.subject as Context)
             if (config == null) {
               throw RuntimeException(
                 "EmojiCompat font provider not available on this device.",
