@@ -39,7 +39,7 @@ import app.search.ReleasableHolder
 import app.search.ResultCallback
 import app.search.SmsAdapter
 import app.search.config.SearchRemoteConfig
-import com.bumptech.glide.util.Util as ThreadChecks
+import com.bumptech.glide.util.Util
 import app.ui.util.UiUtils
 import app.utils.CommonUtils
 import camera.capture.ActionHost
@@ -270,7 +270,7 @@ class TaskRunner(val kind: Int, val host: Any?, val argument: Any?) : Runnable {
             // aborted.
             13 -> {
                 val imageCaptureTask = (host as CaptureHost).task
-                ThreadChecks.assertMainThread()
+                Util.assertMainThread()
                 val aborted = imageCaptureTask.aborted
                 val image = argument as ImageProxy
                 if (aborted) {
@@ -292,7 +292,7 @@ class TaskRunner(val kind: Int, val host: Any?, val argument: Any?) : Runnable {
 
             14 -> {
                 val imageCaptureTask2 = (host as CaptureHost).task
-                ThreadChecks.assertMainThread()
+                Util.assertMainThread()
                 if (!imageCaptureTask2.aborted) {
                     CommonUtils.checkState(
                         "onImageCaptured() must be called before onFinalResult()",
@@ -308,7 +308,7 @@ class TaskRunner(val kind: Int, val host: Any?, val argument: Any?) : Runnable {
 
             15 -> {
                 val imageCaptureTask3 = (host as CaptureHost).task
-                ThreadChecks.assertMainThread()
+                Util.assertMainThread()
                 // Unlike 13, 14 and 16, this branch neither checks the completion future nor
                 // finishes the task.
                 if (!imageCaptureTask3.aborted) {
@@ -321,7 +321,7 @@ class TaskRunner(val kind: Int, val host: Any?, val argument: Any?) : Runnable {
 
             16 -> {
                 val imageCaptureTask4 = (host as CaptureHost).task
-                ThreadChecks.assertMainThread()
+                Util.assertMainThread()
                 if (!imageCaptureTask4.aborted) {
                     CommonUtils.checkState(
                         "onImageCaptured() must be called before onFinalResult()",
@@ -329,7 +329,7 @@ class TaskRunner(val kind: Int, val host: Any?, val argument: Any?) : Runnable {
                     )
                     imageCaptureTask4.finish()
                     val captureError = argument as CaptureException?
-                    ThreadChecks.assertMainThread()
+                    Util.assertMainThread()
                     val ah4 = imageCaptureTask4.holder
                     // The error is handed on as kind 19 on the holder's executor.
                     val c9 = TaskRunner(19, ah4, captureError)

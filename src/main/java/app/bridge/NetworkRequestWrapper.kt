@@ -1,6 +1,6 @@
 package app.bridge
 
-import androidx.work.Logger as WorkLogger
+import androidx.work.Logger
 
 /**
  * Equality and hashing come from wrapped only.
@@ -14,6 +14,6 @@ data class NetworkRequestWrapper(@JvmField val wrapped: Any?) {
 
     companion object {
         @JvmField
-        val TAG: String = WorkLogger.tagWithPrefix("NetworkRequestCompat")
+        val TAG: String = Logger.tagWithPrefix("NetworkRequestCompat")
     }
 }

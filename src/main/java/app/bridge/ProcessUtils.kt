@@ -3,10 +3,10 @@ package app.bridge
 import android.app.Application
 import android.content.Context
 import app.work.ContactHashes
-import androidx.work.Logger as WorkLogger
+import androidx.work.Logger
 
 object ProcessUtils {
-    private val TAG = WorkLogger.tagWithPrefix("ProcessUtils")
+    private val TAG = Logger.tagWithPrefix("ProcessUtils")
 
     fun isMainProcess(context: Context, configuration: ContactHashes): Boolean {
         // Compares the running process name with the app's main process name.

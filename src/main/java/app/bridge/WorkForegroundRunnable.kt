@@ -1,6 +1,6 @@
 package app.bridge
 
-import androidx.work.Logger as WorkLogger
+import androidx.work.Logger
 
 abstract class WorkForegroundRunnable {
 
@@ -9,6 +9,6 @@ abstract class WorkForegroundRunnable {
          * Log tag carrying the work logger's prefix, shared through the companion.
          */
         @JvmField
-        val TAG: String = WorkLogger.tagWithPrefix("WorkForegroundRunnable")
+        val TAG: String = Logger.tagWithPrefix("WorkForegroundRunnable")
     }
 }

@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
 import androidx.camera.lifecycle.d_2
-import com.google.android.gms.ads.identifier.AdvertisingIdClient as AdIdFetcher
+import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import app.adinfo.AdInfoUtils
 import app.camera.CameraOperation
 import app.camera.CameraRepository as CameraRegistry
@@ -158,7 +158,7 @@ class DispatchRunnable(val _id: Any?, val id: Int) : Runnable {
                         try {
                             // If the fetch throws, AdInfoUtils.gaid keeps its old value, which may
                             // be empty, and that value is still assigned below.
-                            AdInfoUtils.gaid = AdIdFetcher.getAdvertisingIdInfo(context).id
+                            AdInfoUtils.gaid = AdvertisingIdClient.getAdvertisingIdInfo(context).id
                         } catch (e: Exception) {
                             Logger2.e("Utils", "adinfo init error:" + e.message, e)
                         }

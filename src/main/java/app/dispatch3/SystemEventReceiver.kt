@@ -34,7 +34,7 @@ import logging.Logger2
 import network.AirplaneModeListener
 import app.js.engine.JsEngine as RingerModeMonitor
 import unlock.UnlockListener
-import androidx.work.Logger as WorkLogger
+import androidx.work.Logger
 
 // The receiver's behaviour is chosen by [kind]; [target] is the object that kind works on.
 class SystemEventReceiver(val kind: Int, var target: Any?, ignored: Boolean) : BroadcastReceiver() {
@@ -174,7 +174,7 @@ class SystemEventReceiver(val kind: Int, var target: Any?, ignored: Boolean) : B
             when (type) {
                 0 -> {
                     val action = i!!.action ?: return
-                    WorkLogger.get().debug(PowerEventKind.TAG, "Received $action")
+                    Logger.get().debug(PowerEventKind.TAG, "Received $action")
                     when (action) {
                         "android.intent.action.ACTION_POWER_CONNECTED" -> handler.publish(true)
                         "android.intent.action.ACTION_POWER_DISCONNECTED" -> handler.publish(false)
@@ -184,7 +184,7 @@ class SystemEventReceiver(val kind: Int, var target: Any?, ignored: Boolean) : B
                 }
                 1 -> {
                     if (i!!.action == null) return
-                    WorkLogger.get().debug(LowBatteryEventKind.TAG, "Received " + i.action)
+                    Logger.get().debug(LowBatteryEventKind.TAG, "Received " + i.action)
                     when (i.action) {
                         "android.intent.action.BATTERY_OKAY" -> handler.publish(true)
                         "android.intent.action.BATTERY_LOW" -> handler.publish(false)
@@ -192,7 +192,7 @@ class SystemEventReceiver(val kind: Int, var target: Any?, ignored: Boolean) : B
                 }
                 else -> {
                     if (i!!.action == null) return
-                    WorkLogger.get().debug(StorageEventKind.TAG, "Received " + i.action)
+                    Logger.get().debug(StorageEventKind.TAG, "Received " + i.action)
                     when (i.action) {
                         "android.intent.action.DEVICE_STORAGE_LOW" -> handler.publish(false)
                         "android.intent.action.DEVICE_STORAGE_OK" -> handler.publish(true)

@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import android.os.Build
 import android.util.ArrayMap
 import app.config2.CommonUtils
-import kotlin.Pair as Pair2
+import kotlin.Pair
 import app.prefs.FallbackPrefs
 import app.ui.util.UiUtils
 import com.xiaomi.abtest.ABTest
@@ -33,13 +33,13 @@ class FeatureConfigManager(
         // If the package lookup fails, version name and code become empty strings, so the request
         // still goes out.
         val (appVName, appVCode) = try {
-            Pair2(
+            Pair(
                 context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: "",
                 context.packageManager.getPackageInfo(context.packageName, 0).longVersionCode.toString()
             )
         } catch (error: Throwable) {
-            Result.failure<Pair2<String, String>>(error).exceptionOrNull()?.let { UiUtils.logErrorWithException("FeatureConfigManager","getAppInfo error", it) }
-            Pair2("", "")
+            Result.failure<Pair<String, String>>(error).exceptionOrNull()?.let { UiUtils.logErrorWithException("FeatureConfigManager","getAppInfo error", it) }
+            Pair("", "")
         }
         batchCustomParam["app_version_name"] = appVName
         batchCustomParam["app_version_code"] = appVCode

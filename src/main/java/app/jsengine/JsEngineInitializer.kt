@@ -8,7 +8,7 @@ import app.cache.base.SearchSourceVale
 import app.json.PreferencesHolder
 import app.dispatch2.AppUtils
 import network.RetrofitHelper
-import okhttp3.Request as HttpRequest
+import okhttp3.Request
 import app.search.util.CommonUtils as DebugUtils
 import app.so.SoDownloadCoroutine
 import app.finder.startup.AppContext
@@ -37,7 +37,7 @@ class JsEngineInitializer(
             val sortScriptUrl = p.getString("sortScriptUrl", "")
             if (!TextUtils.isEmpty(sortScriptUrl) && sortScriptUrl!!.startsWith("http")) {
                 Logger2.i("JSDownLoader", "download sort js file from $sortScriptUrl")
-                val request = HttpRequest.Builder().url(sortScriptUrl).build()
+                val request = Request.Builder().url(sortScriptUrl).build()
                 try {
                     RetrofitHelper.createClient().newCall(request).execute().use { response ->
                         if (!response.isSuccessful) {

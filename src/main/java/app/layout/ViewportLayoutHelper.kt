@@ -22,13 +22,13 @@ import app.capture.UseCaseType
 import app.coroutines.CoroutineLauncher
 import kotlinx.coroutines.SupervisorJob
 import app.coroutines.context.ContextKey
-import kotlin.coroutines.EmptyCoroutineContext as EmptyContext
+import kotlin.coroutines.EmptyCoroutineContext
 import app.dispatch2.AlteFenViewModel
 import app.dispatch2.AppConfig
 import app.dispatch2.UseCase
 import app.flags.FlagSupplier
 import app.gms.BaseServiceClient
-import okhttp3.Response as HttpResponse
+import okhttp3.Response
 import app.js.engine.RemoteConsumer
 import logging.Logger2
 import app.media.ActionDefaults
@@ -80,7 +80,7 @@ class ViewportLayoutHelper(@JvmField val mode: Int) : TypefaceAdapter, ContextKe
         val requestCache = TypefaceCaches.typefaceRequestCache
         val exceptionHandler = DropExceptionHandler.instance
         val asyncCache = TypefaceCaches.asyncTypefaceCache
-        val emptyContext = EmptyContext
+        val emptyContext = EmptyCoroutineContext
         CoroutineLauncher.createScope(DropExceptionHandler.instance.plus(emptyContext).plus(SupervisorJob(null)))
         ErrorCallback(1)
     }
@@ -381,7 +381,7 @@ class ViewportLayoutHelper(@JvmField val mode: Int) : TypefaceAdapter, ContextKe
         }
 
         @JvmStatic
-        fun withoutMetadata(response: HttpResponse?): HttpResponse? {
+        fun withoutMetadata(response: Response?): Response? {
             var result = response
             // A null response, or one with no body, is returned unchanged. Otherwise a rebuilt
             // copy with a null body is returned.

@@ -41,7 +41,7 @@ import app.tracking.SuggestionLoader
 import app.layout.ViewportLayoutHelper
 import io.branch.search.sesame_lite.internal.SearchAlias
 import io.branch.search.sesame_lite.internal.ShortcutEntity as SesameShortcutEntity
-import io.objectbox.Box as EntityBox
+import io.objectbox.Box
 import org.json.JSONArray
 import app.search5.CachedLinkSchema
 import app.search5.asciiHash
@@ -202,7 +202,7 @@ class SsmlImportTaskLib(
             }
             19 -> {
                 @Suppress("UNCHECKED_CAST")
-                val entityBox = target as EntityBox<SearchAlias>
+                val entityBox = target as Box<SearchAlias>
                 @Suppress("UNCHECKED_CAST")
                 val newAliases = argument as ArrayList<SearchAlias>
                 val builder = entityBox.query()

@@ -11,7 +11,7 @@ import app.search5.PrefsStore
 import app.search5.SearchDatabase
 import app.work.constraints.ConstraintController
 import app.work.constraints.ConstraintListener
-import androidx.work.Logger as WorkLogger
+import androidx.work.Logger
 import f2.ConnectivityCallback
 import f2.NetworkConstants
 import f2.NetworkTracker
@@ -68,7 +68,7 @@ class DispatchLambda(
 		3 -> {
 			val target: NetworkTracker = firstArg as NetworkTracker
 			val callback: ConnectivityCallback = secondArg as ConnectivityCallback
-			WorkLogger.get().debug(
+			Logger.get().debug(
 				NetworkConstants.tag,
 				"NetworkRequestConstraintController unregister callback"
 			)

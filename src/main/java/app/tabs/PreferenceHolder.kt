@@ -3,7 +3,7 @@ package app.tabs
 import android.content.Context
 import android.widget.TextView
 import io.noties.markwon.Markwon
-import io.noties.markwon.MarkwonPlugin as Plugin
+import io.noties.markwon.MarkwonPlugin
 import render.TextRenderer
 
 /** Holds one of several builder, editor and callback states, selected by [kind]. */
@@ -35,23 +35,23 @@ class PreferenceHolder {
         kind = 10
         // Plugins are collected by usePlugin, and the SPANNABLE buffer type and flag are passed to
         // the renderer.
-        state = ArrayList<Plugin>(3)
+        state = ArrayList<MarkwonPlugin>(3)
         owner = TextView.BufferType.SPANNABLE
         flag = true
         target = context
     }
 
-    fun usePlugin(plugin: Plugin) {
-        (state as ArrayList<Plugin>).add(plugin)
+    fun usePlugin(plugin: MarkwonPlugin) {
+        (state as ArrayList<MarkwonPlugin>).add(plugin)
     }
 
-    fun addPlugin(plugin: Plugin) = usePlugin(plugin)
+    fun addPlugin(plugin: MarkwonPlugin) = usePlugin(plugin)
 
-    fun add(plugin: Plugin) = usePlugin(plugin)
+    fun add(plugin: MarkwonPlugin) = usePlugin(plugin)
 
     /** Hands the collected plugins to Markwon's own builder (the copy of it is in PreferenceHolderLib.kt). */
     fun build(): TextRenderer {
-        val plugins = state as ArrayList<Plugin>
+        val plugins = state as ArrayList<MarkwonPlugin>
         return TextRenderer(Markwon.builder(target as Context).usePlugins(plugins)
             .bufferType(owner as TextView.BufferType).fallbackToRawInputWhenEmpty(flag).build())
     }

@@ -29,9 +29,9 @@ import remoteconfig.FetchConfig
 import app.search5.ShortcutEntitySchema
 import app.service.ServiceHandler
 import support.RetryResult
-import androidx.work.ListenableWorker.Result.Retry as ResultRetry
-import androidx.work.ListenableWorker.Result.Success as SuccessResult
-import androidx.work.Logger as WorkLogger
+import androidx.work.ListenableWorker.Result.Retry
+import androidx.work.ListenableWorker.Result.Success
+import androidx.work.Logger
 import workimpl.ResultFailure
 import workimpl.ResultRescheduled
 import workimpl.ResultSuccess
@@ -167,8 +167,8 @@ class DispatchTask : Callable<Any?> {
                         if (prevStatus == 2) {
                             val workSpec = keys.workSpec
                             val description = keys.workDescription
-                            if (result is SuccessResult) {
-                                WorkLogger.get().info(WorkTags.tag, "Worker result SUCCESS for $description")
+                            if (result is Success) {
+                                Logger.get().info(WorkTags.tag, "Worker result SUCCESS for $description")
                                 // Periodic work is reset rather than given a final state, for
                                 // success and failure alike.
                                 if (workSpec.isPeriodic()) {
@@ -202,7 +202,7 @@ class DispatchTask : Callable<Any?> {
                                                 query.release()
                                             }
                                             if (enqueue) {
-                                                WorkLogger.get().info(
+                                                Logger.get().info(
                                                     WorkTags.tag,
                                                     "Setting status to enqueued for " + depId
                                                 )
@@ -212,17 +212,17 @@ class DispatchTask : Callable<Any?> {
                                         }
                                     }
                                 }
-                            } else if (result !is ResultRetry) {
-                                // Any result that is neither SuccessResult nor ResultRetry is
+                            } else if (result !is Retry) {
+                                // Any result that is neither Success nor Retry is
                                 // treated as a failure.
-                                WorkLogger.get().info(WorkTags.tag, "Worker result FAILURE for $description")
+                                Logger.get().info(WorkTags.tag, "Worker result FAILURE for $description")
                                 if (workSpec.isPeriodic()) {
                                     keys.resetPeriodic()
                                 } else {
                                     keys.setFailed(result)
                                 }
                             } else {
-                                WorkLogger.get().info(WorkTags.tag, "Worker result RETRY for $description")
+                                Logger.get().info(WorkTags.tag, "Worker result RETRY for $description")
                                 keys.reschedule(-256)
                                 rescheduled = true
                             }
@@ -243,13 +243,13 @@ class DispatchTask : Callable<Any?> {
                     // Work in state 0 or already finished is only logged. Anything else goes back
                     // to state 1 with its stop reason stored and counts as rescheduled.
                     if (workStatus == 0 || RetryResult.isFinished(workStatus)) {
-                        WorkLogger.get().debug(
+                        Logger.get().debug(
                             WorkTags.tag,
                             X4_2.r("Status for ", id, " is ").append(RetryResult.stateName(workStatus))
                                 .append(" ; not doing any work").toString()
                         )
                     } else {
-                        WorkLogger.get().debug(
+                        Logger.get().debug(
                             WorkTags.tag,
                             X4_2.r("Status for ", id, " is ").append(RetryResult.stateName(workStatus))
                                 .append("; not doing any work and rescheduling for later execution").toString()

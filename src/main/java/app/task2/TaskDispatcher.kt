@@ -23,7 +23,7 @@ import app.dispatch5.SentryClient
 import app.finder.holder.BaseCardViewHolder
 
 
-import kotlinx.coroutines.Job as PendingJob
+import kotlinx.coroutines.Job
 
 import app.listeners.AdListener2
 
@@ -180,7 +180,7 @@ class TaskDispatcher(
             3 -> (this.target as ActivityLifecycleHolder).refresh()
             4 -> ((this.target as ResultHolder).completer as Completer<*>).complete(null)
             // A null target is tolerated here and does nothing.
-            5 -> (this.target as PendingJob?)?.cancel(null)
+            5 -> (this.target as Job?)?.cancel(null)
 
             6 ->{
                 val connector = this.target as SentryClient

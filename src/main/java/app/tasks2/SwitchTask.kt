@@ -54,7 +54,7 @@ import app.video.ViewStateHolder
 import app.dispatch5.SentryClient as AttestationClient
 import app.dispatch5.SearchResultCallback
 import androidx.work.WorkerParameters.RuntimeExtras
-import androidx.work.Logger as WorkLog
+import androidx.work.Logger
 import workprocessor.Processor.ExecutionListener as WorkCompletionListener
 import workprocessor.Processor as WorkProcessor
 import workprocessor.Processor.Work as WorkRunner
@@ -517,7 +517,7 @@ class SwitchTask : Runnable {
             if (processor.runnerFor(workSpecId) === runner) {
               processor.removeRunner(workSpecId)
             }
-            WorkLog.get().debug(WorkProcessor.TAG, WorkProcessor::class.java.simpleName + " " + workSpecId + " executed; reschedule = " + reschedule)
+            Logger.get().debug(WorkProcessor.TAG, WorkProcessor::class.java.simpleName + " " + workSpecId + " executed; reschedule = " + reschedule)
             // Listeners are called while holding processor.lock, so they run one at a time with
             // runner registration.
             for (listener in processor.listeners as ArrayList<WorkCompletionListener>) {

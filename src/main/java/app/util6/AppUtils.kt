@@ -22,7 +22,7 @@ import app.expression.LongExpression
 import app.expression.MapExpression2
 import app.expression.StringExpression
 import checks.Preconditions
-import kotlin.coroutines.EmptyCoroutineContext as EmptyContext
+import kotlin.coroutines.EmptyCoroutineContext
 import app.coroutines.CoroutineLauncher
 import okhttp3.Protocol
 import java.io.FileInputStream
@@ -239,7 +239,7 @@ fun runStrategyCombine(
 ): List<*> {
     // Blocks the calling thread until the coroutine finishes.
     return CoroutineLauncher.runBlocking(
-        EmptyContext,
+        EmptyCoroutineContext,
         StrategyCombineCoroutine(strategyCombine, query, completionTokens, null)
     )
 }

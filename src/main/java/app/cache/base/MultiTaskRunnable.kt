@@ -33,7 +33,7 @@ import com.mi.appfinder.ui.globalsearch.searchPage.sort.db.SearchItemDbManager
 import com.mi.appfinder.ui.globalsearch.searchPage.sort.score.intent.UserIntentItemBean
 import com.xiaomi.aicr.cognition.CognitionManager
 import androidx.work.ForegroundInfo
-import androidx.work.Logger as WorkLogger
+import androidx.work.Logger
 import workforeground.SystemForegroundDispatcher
 import workprocessor.Processor
 import workspec.WorkSpecs
@@ -253,7 +253,7 @@ class MultiTaskRunnable(
                 // Under the processor lock, the worker moves from the enqueued map to the
                 // foreground map, so it is started as a foreground service only once.
                 synchronized(processor.lock) {
-                    WorkLogger.get()
+                    Logger.get()
                         .info(Processor.TAG,
                             "Moving WorkSpec ($id) to the foreground")
                     val workerWrapper =

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.callbackFlow
 import trackers.ConstraintTracker
 import trackers.TrackerLog
 import work.Constraints
-import androidx.work.Logger as WorkLogger
+import androidx.work.Logger
 
 /**
  * A controller that transforms a single [ConstraintTracker] into a stream
@@ -31,7 +31,7 @@ abstract class ConstraintController<T : Any>(
                     // listeners reuse the cached currentState.
                     if (tracker.listeners.size == 1) {
                         tracker.currentState = tracker.readSystemState()
-                        WorkLogger.get().debug(
+                        Logger.get().debug(
                             TrackerLog.TAG,
                             tracker.javaClass.simpleName + ": initial state = " + tracker.currentState
                         )

@@ -3,7 +3,7 @@ package app.work.constraints
 import app.dispatch5.BackoffPolicy
 import network.NetworkState
 import trackers.ConstraintTracker
-import androidx.work.Logger as WorkLogger
+import androidx.work.Logger
 
 internal class NetworkMeteredController(
     tracker: ConstraintTracker<NetworkState>
@@ -21,6 +21,6 @@ internal class NetworkMeteredController(
         !value.connected || !value.metered
 
     private companion object {
-        val TAG = WorkLogger.tagWithPrefix("NetworkMeteredCtrlr")
+        val TAG = Logger.tagWithPrefix("NetworkMeteredCtrlr")
     }
 }

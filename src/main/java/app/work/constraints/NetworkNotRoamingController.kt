@@ -3,7 +3,7 @@ package app.work.constraints
 import app.dispatch5.BackoffPolicy
 import network.NetworkState
 import trackers.ConstraintTracker
-import androidx.work.Logger as WorkLogger
+import androidx.work.Logger
 
 internal class NetworkNotRoamingController(
     tracker: ConstraintTracker<NetworkState>
@@ -20,6 +20,6 @@ internal class NetworkNotRoamingController(
         !value.connected || !value.notRoaming
 
     private companion object {
-        val TAG = WorkLogger.tagWithPrefix("NetworkNotRoamingCtrlr")
+        val TAG = Logger.tagWithPrefix("NetworkNotRoamingCtrlr")
     }
 }

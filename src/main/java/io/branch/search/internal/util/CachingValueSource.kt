@@ -1,6 +1,6 @@
 package io.branch.search.internal.util
 
-import kotlin.Pair as Pair2
+import kotlin.Pair
 import java.util.concurrent.atomic.AtomicReference
 
 /**
@@ -10,11 +10,11 @@ internal class CachingValueSource(private val source: Cache) : Cache {
 
     private val cache = AtomicReference<String>()
 
-    override fun getData(): Pair2<String?, Cache.Source> {
+    override fun getData(): Pair<String?, Cache.Source> {
         val value = cache.get()
         return if (value != null) {
             // Every hit after the first call reports MEMORY, whichever source produced the value.
-            Pair2(value, Cache.Source.MEMORY)
+            Pair(value, Cache.Source.MEMORY)
         } else {
             val result = source.getData()
             cache.set(result.first)

@@ -24,7 +24,7 @@ import com.mi.appfinder.ui.globalsearch.zeroPage.bean.Channel
 import app.config2.CommonUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.Job as CoroutineJob
+import kotlinx.coroutines.Job
 import app.coroutines.CoroutineLauncher
 import app.search7.ToggleDiffCallback
 import app.finder.dispatch.DispatchRunnable
@@ -102,7 +102,7 @@ class SearchZeroPage(context: Context, attrs: AttributeSet) :
     var isLoading = true
     val timeoutFlag = AtomicBoolean(false)
     private var shoppingTimeout: Runnable? = null
-    var historyJob: CoroutineJob? = null
+    var historyJob: Job? = null
 
     /**
      * The context must be a LifecycleOwner, or the casts here and in refreshItems and
