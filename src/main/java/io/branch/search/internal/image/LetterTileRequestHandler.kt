@@ -3,10 +3,10 @@ package io.branch.search.internal.image
 import android.content.res.Resources
 import android.net.Uri
 import com.squareup.picasso3.RequestHandler.Result.Bitmap as BitmapResult
-import com.squareup.picasso3.Request as ImageRequestData
-import com.squareup.picasso3.Picasso.LoadedFrom as LoadSource
+import com.squareup.picasso3.Request
+import com.squareup.picasso3.Picasso.LoadedFrom
 import com.squareup.picasso3.RequestHandler
-import com.squareup.picasso3.RequestHandler.Callback as ValueHolder
+import com.squareup.picasso3.RequestHandler.Callback
 import com.squareup.picasso3.Picasso
 
 internal class LetterTileRequestHandler(private val resources: Resources) : RequestHandler() {
@@ -29,11 +29,11 @@ internal class LetterTileRequestHandler(private val resources: Resources) : Requ
         public fun createUri(name: String, id: String?): Uri = buildUri(name, id)
     }
 
-    override fun canHandleRequest(data: ImageRequestData): Boolean {
+    override fun canHandleRequest(data: Request): Boolean {
         return data.uri?.scheme == "bncLetterTileDrawable"
     }
 
-    override fun load(picasso: Picasso, request: ImageRequestData, callback: ValueHolder) {
+    override fun load(picasso: Picasso, request: Request, callback: Callback) {
         val avatar = AvatarDrawable(resources)
         val uri = request.uri
         // With no URI the avatar stays unlabelled but is still drawn.
@@ -49,6 +49,6 @@ internal class LetterTileRequestHandler(private val resources: Resources) : Requ
         val bitmap = AvatarUtils.createBitmap(avatar, sizePixels, sizePixels)
 
         // Reported as MEMORY because the tile is drawn locally, without any fetch.
-        callback.onSuccess(BitmapResult(bitmap, LoadSource.MEMORY, 0))
+        callback.onSuccess(BitmapResult(bitmap, LoadedFrom.MEMORY, 0))
     }
 }

@@ -6,12 +6,12 @@ import android.graphics.drawable.Drawable
 import android.os.StatFs
 import android.widget.ImageView
 import com.squareup.picasso3.Picasso
-import okhttp3.Cache as DiskCache
+import okhttp3.Cache
 import okhttp3.OkHttpClient
-import com.squareup.picasso3.NetworkPolicy as CacheFlag
-import com.squareup.picasso3.Callback as CompletionCallback
-import com.squareup.picasso3.RequestCreator as ImageLoadRequest
-import com.squareup.picasso3.EventListener as RequestEventListener
+import com.squareup.picasso3.NetworkPolicy
+import com.squareup.picasso3.Callback
+import com.squareup.picasso3.RequestCreator
+import com.squareup.picasso3.EventListener
 import com.squareup.picasso3.RequestHandler
 import com.squareup.picasso3.Picasso.RequestTransformer
 import io.branch.search.internal.image.LetterTileRequestHandler as ResourceImageHandler
@@ -39,9 +39,9 @@ internal class PicassoImageLoader(context: AppContextHelper) :
 
     private val picasso: Picasso
 
-    private fun createRequest(request: ImageRequest): ImageLoadRequest {
+    private fun createRequest(request: ImageRequest): RequestCreator {
         return picasso.load(request.url)
-            .networkPolicy(CacheFlag.NO_CACHE, CacheFlag.NO_STORE)
+            .networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE)
     }
 
     override fun display(url: ImageRequest, into: ImageView, placeholder: Drawable?) {
@@ -69,7 +69,7 @@ internal class PicassoImageLoader(context: AppContextHelper) :
     }
 
     private class ErrorCallbackAdapter(private val errorCallback: ImageLoader.ErrorCallback) :
-        CompletionCallback {
+        Callback {
         /**
          * Success needs no action; only failures are forwarded.
          */
@@ -85,7 +85,7 @@ internal class PicassoImageLoader(context: AppContextHelper) :
         val ctx = context.context
         val transformers = ArrayList<RequestTransformer>()
         val requestHandlers = ArrayList<RequestHandler>()
-        val listeners = ArrayList<RequestEventListener>()
+        val listeners = ArrayList<EventListener>()
 
         val ccContext = ctx.applicationContext
         val service = sharedThreadPool
@@ -115,7 +115,7 @@ internal class PicassoImageLoader(context: AppContextHelper) :
         }
         // Bound inside min/max size for disk cache.
         val maxSize = max(min(available, (50 * 1024 * 1024).toLong()), (5 * 1024 * 1024).toLong())
-        val diskCache = DiskCache(picassoDir, maxSize)
+        val diskCache = Cache(picassoDir, maxSize)
 
         val client = OkHttpClient.Builder().cache(diskCache).build()
 
