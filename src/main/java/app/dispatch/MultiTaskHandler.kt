@@ -25,7 +25,7 @@ import capture.CaptureCore
 import ads.columbus.ColumbusAdComponent
 import ads.columbus.ContainerCallback as ColumbusLoadListener
 import com.google.android.gms.internal.measurement.E1_2
-import futureutils.AnyFuture as N_2
+import futureutils.AnyFuture
 import com.google.firebase.FirebaseCommonRegistrar
 import com.google.firebase.components.b_2
 import com.google.firebase.components.n_2
@@ -57,8 +57,8 @@ import futureutils.AsyncFunction
 import futureutils.FutureUtils
 import futureutils.ImmediateFuture
 import health.DropReason
-import io.branch.search.internal.sqlite.BatchConsumer as C_2
-import io.branch.search.internal.sqlite.BranchSQLiteManager as x_2
+import io.branch.search.internal.sqlite.BatchConsumer
+import io.branch.search.internal.sqlite.BranchSQLiteManager
 import io.branch.search.ui.Image
 import io.branch.search.internal.sqlite.LocalTable
 import io.branch.search.internal.sqlite.TableWriter
@@ -71,7 +71,6 @@ import java.util.concurrent.Executor
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference
-import functions.Action as k_2
 import com.google.common.collect.ImmutableList
 import logging.Logger2
 import app.ads2.TimedContainer
@@ -113,12 +112,12 @@ import workutil.DirectExecutor
  */
 class MultiTaskHandler(val kind: Int, val target: Any, val argument: Any) :
     c2oicci2.c2oc2o, INativeAd.IOnAdDismissedListener, ListenerSet.IterationFinishedEvent<AnalyticsListener>,
-    ListenerSet.Event<AnalyticsListener>, CompleterHandler, UpdateListener, C_2, MediationLoadListener, CriticalSection,
+    ListenerSet.Event<AnalyticsListener>, CompleterHandler, UpdateListener, BatchConsumer, MediationLoadListener, CriticalSection,
     DatabaseFunction, OutputInfoListener, com.google.firebase.components.d_2, io.branch.search.internal.image.ImageLoader.ErrorCallback,
     SuccessContinuation, TaskContinuation, AsyncFunction, ColumbusLoadListener, EventSink
 {
     // Fixes `kind` to 20, which routes attachCompleter to its final else branch.
-    constructor(target: ExecutorService, argument: Action) : this(20, target, argument as k_2)
+    constructor(target: ExecutorService, argument: Action) : this(20, target, argument)
 
     // Target receives each event before argument, so if target throws, argument never sees that
     // event.
@@ -189,7 +188,7 @@ class MultiTaskHandler(val kind: Int, val target: Any, val argument: Any) :
     }
 
     override fun accept(items: List<*>) {
-        (target as x_2).copyTableIntoRaw(argument as Map.Entry<LocalTable, TableWriter>, items)
+        (target as BranchSQLiteManager).copyTableIntoRaw(argument as Map.Entry<LocalTable, TableWriter>, items)
     }
 
     override fun applyTo(input: Any?): Any? {
@@ -292,7 +291,7 @@ class MultiTaskHandler(val kind: Int, val target: Any, val argument: Any) :
         }
     }
 
-    override fun apply(input: Any?): N_2 {
+    override fun apply(input: Any?): AnyFuture {
         // Only the first capture config is read; quality defaults to 100 and rotation to 0 when
         // unset.
         val getLatest = ((argument as ArrayList<CaptureConfig>)[0].options.retrieve(CaptureConfig.JPEG_QUALITY, 100) as Int)
@@ -355,8 +354,8 @@ class MultiTaskHandler(val kind: Int, val target: Any, val argument: Any) :
             else -> {
                 val activeState = AtomicBoolean(false)
                 input.addCancellationListener(CancelFlagRunnable(activeState, 1), DirectExecutor.INSTANCE)
-                val backgroundExecutor = argument as k_2
-                val setForegroundRunnable = GuardedRunnable(activeState, input, backgroundExecutor as Action)
+                val backgroundExecutor = argument as Action
+                val setForegroundRunnable = GuardedRunnable(activeState, input, backgroundExecutor)
                 (target as ExecutorService).execute(setForegroundRunnable)
                 return Done.INSTANCE
             }

@@ -72,7 +72,7 @@ import androidx.camera.video.internal.compat.quirk.MediaCodecDefaultDataSpaceQui
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 
-import workprocessor.WorkLauncher as E1_2
+import workprocessor.WorkLauncher
 import com.google.common.util.concurrent.N_2
 import com.google.common.util.concurrent.SettableFuture
 import com.google.common.util.concurrent.AsyncFunction
@@ -91,8 +91,8 @@ import com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.exoplayer.source.prel
 import com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.exoplayer.source.preload.PreloadException
 import com.zeus.gmc.sdk.mobileads.columbus.internal.c2cic2.c2oc2i
 
-import io.branch.search.internal.sqlite.analytics.UnifiedVirtualRequestRecord as g_2
-import io.branch.search.internal.sqlite.BranchSQLiteManager as x_2
+import io.branch.search.internal.sqlite.analytics.UnifiedVirtualRequestRecord
+import io.branch.search.internal.sqlite.BranchSQLiteManager
 
 
 import java.util.ArrayList
@@ -139,8 +139,8 @@ class SwitchTask : Runnable {
     override fun run() {
       when (kind) {
         0 -> {
-          (target as x_2).addVirtualRequest(
-            payload as g_2,
+          (target as BranchSQLiteManager).addVirtualRequest(
+            payload as UnifiedVirtualRequestRecord,
             argument as List<io.branch.search.internal.sqlite.analytics.UnifiedEntityRecord>,
           )
           return
@@ -527,7 +527,7 @@ class SwitchTask : Runnable {
           return
         }
         19 -> {
-          ((target as E1_2).h as WorkProcessor).startWork(
+          ((target as WorkLauncher).h as WorkProcessor).startWork(
             payload as WorkToken,
             argument as RuntimeExtras,
           )

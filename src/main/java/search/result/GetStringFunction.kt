@@ -1,13 +1,13 @@
 package search.result
 
 import workflow.expectArgument
-import strings.StringProvider as a
+import strings.StringProvider
 
 /**
  * Looks up a localized string in the dictionary.
  */
 class GetStringFunction(
-    private val dictionary: a
+    private val dictionary: StringProvider
 ) : suspend (List<Any?>) -> Any? {
     /**
      * Look up the given string and the supplied (optional) replacement arguments.

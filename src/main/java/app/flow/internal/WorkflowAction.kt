@@ -12,7 +12,7 @@ import app.config.BoolType
 import app.config.StringType
 import io.branch.search.internal.workflow.WorkflowLoggerConfig
 import api.ActionHandler
-import io.branch.search.internal.workflow.action.WorkflowRegistryHolder as g_2
+import io.branch.search.internal.workflow.action.WorkflowRegistryHolder
 import api.result.AdService
 import api.result.LoggingHost
 import api.result.SearchFlag
@@ -213,7 +213,7 @@ class WorkflowAction(
             ?: throw IllegalArgumentException("Required argument 'workflow' returned null")
         val inputs = q.callFunction("workflowInputs") as? Map<*, *> ?: emptyMap<String, Any?>()
 
-        return (target as g_2).cache(
+        return (target as WorkflowRegistryHolder).cache(
             scope,
             key,
             ex,

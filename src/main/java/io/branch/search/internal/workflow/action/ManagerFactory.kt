@@ -1,17 +1,17 @@
 package io.branch.search.internal.workflow.action
 
-import app.search5.ContactActionsRepository as h
+import app.search5.ContactActionsRepository
 import android.os.Trace
 import io.branch.search.internal.workflow.action.WarnLoggerConfig.INSTANCE as CommonLogger
 import io.branch.search.internal.util.BranchScopes
 import kotlinx.coroutines.launch
 
-internal object ManagerFactory : () -> h {
+internal object ManagerFactory : () -> ContactActionsRepository {
 
-    override fun invoke(): h {
+    override fun invoke(): ContactActionsRepository {
         Trace.beginSection("SSMLInit")
 
-        val manager = h.create(BranchScopes.appScope, SsmlWorkflowAction.currentContext(), CommonLogger)
+        val manager = ContactActionsRepository.create(BranchScopes.appScope, SsmlWorkflowAction.currentContext(), CommonLogger)
 
         // Launched on appScope, so the manager is returned before prepare() and the first index
         // refresh have run.

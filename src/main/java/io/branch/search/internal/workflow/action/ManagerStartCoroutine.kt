@@ -1,11 +1,11 @@
 package io.branch.search.internal.workflow.action
 
 import app.search3.SsmlRequests as SearchRequests
-import app.search5.ContactActionsRepository as h
+import app.search5.ContactActionsRepository
 import io.branch.search.internal.logger.LogCategory
 import io.branch.search.internal.logger.api.BranchLogger
 
-internal class ManagerStartCoroutine(private val self: h) {
+internal class ManagerStartCoroutine(private val self: ContactActionsRepository) {
 
     suspend operator fun invoke() {
         try {

@@ -9,7 +9,7 @@ import app.search5.ImportCacheTask
 import app.search3.BranchAlias
 import app.search3.ShortcutImportData
 import app.search3.StandardIntent
-import app.search5.ContactActionsRepository as h
+import app.search5.ContactActionsRepository
 import android.content.Context
 import android.content.pm.LauncherActivityInfo
 import android.os.UserHandle
@@ -48,7 +48,7 @@ internal object SsmlWorkflowAction : SyncManager.SyncAdapter {
     private val importerLazy     = lazy(ManagerProvider)
 
     fun isAvailable(): Boolean = isAvailableLazy.value
-    fun session(): h = managerLazy.value
+    fun session(): ContactActionsRepository = managerLazy.value
 
     // Check if the SSML is enabled and if so, initialize it.
     @JvmStatic
@@ -81,7 +81,7 @@ internal object SsmlWorkflowAction : SyncManager.SyncAdapter {
      * Returns null when SSML is unavailable; otherwise returns the shared session, which is
      * created on the first call.
      */
-    fun initialize(context: Context): h? {
+    fun initialize(context: Context): ContactActionsRepository? {
         SsmlWorkflowAction.context = context
         if (!isAvailable()) return null
 
@@ -90,8 +90,8 @@ internal object SsmlWorkflowAction : SyncManager.SyncAdapter {
     }
 
     // The search and data repositories ask for the session under these names.
-    fun searchSession(context: Context): h? = initialize(context)
-    fun sessionFor(context: Context): h? = initialize(context)
+    fun searchSession(context: Context): ContactActionsRepository? = initialize(context)
+    fun sessionFor(context: Context): ContactActionsRepository? = initialize(context)
 
     private val importer: SsmlImporter
         get() = importerLazy.value
