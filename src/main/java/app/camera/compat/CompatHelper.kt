@@ -12,7 +12,7 @@ import app.quicksettings.QuickSettingsManager
 import Q0.FontResolver
 import logging.Logger2 as CameraLog
 import app.search.config.AppHelper
-import app.search.config2.SearchPrefs as SettingsOs
+import app.search.config2.SearchPrefs
 import app.search7.SettingType
 import app.search7.ToggleItem
 import android.content.Context
@@ -361,8 +361,8 @@ class CompatHelper : ResultHandler, ImageTypeReader, BottomSheetCallback, Observ
 
     override fun restorePreference() {
         val settingsName = config as String
-        SettingsOs.setComponentSwitch(settingsName, true)
-        SettingsOs.setCorpusSwitch(settingsName, false)
+        SearchPrefs.setComponentSwitch(settingsName, true)
+        SearchPrefs.setCorpusSwitch(settingsName, false)
         (holder as DropDownPreference).value = (source as SearchSettingsFragment).normalScopeKey
     }
 
