@@ -12,7 +12,7 @@ import android.view.ViewConfiguration
 import androidx.core.view.ViewConfigurationCompat
 import android.webkit.WebView
 import androidx.core.widget.NestedScrollView
-import androidx.viewpager2.widget.ViewPager2 as b_2
+import androidx.viewpager2.widget.ViewPager2
 import assembly.ParserSpec
 import blocks.BlockConfig
 import boundary.BoundaryReflection
@@ -53,7 +53,7 @@ import imageheader.ByteReader
 import imageheader.EndOfFileException
 import injection.InstanceHolder
 import injection.InstanceProvider
-import io.sentry.SentryLevel as H0_2
+import io.sentry.SentryLevel
 import io.sentry.android.core.SentryAndroidOptions
 import io.sentry.android.core.v_2
 import io.sentry.NoOpLogger
@@ -81,7 +81,7 @@ import org.chromium.support_lib_boundary.WebViewProviderBoundaryInterface
 import org.chromium.support_lib_boundary.WebViewProviderFactoryBoundaryInterface
 import org.json.JSONException
 import org.json.JSONObject
-import io.sentry.OutboxSender as DelegatingExecutorService
+import io.sentry.OutboxSender
 import pager.SuggestionPager
 import feature.registry.ParserOptions
 import parser.ParserStyle
@@ -280,7 +280,7 @@ class DelegatingAdapter : ConfigBuilder, ResultCallback, ViewCommand, SqliteQuer
 
     override fun create(
         options: SentryAndroidOptions
-    ): DelegatingExecutorService? {
+    ): OutboxSender? {
         // The outbox path comes from the delegate's options, not from the options passed in.
         val outboxPath = ((delegate
                 as io.sentry.android.core.i_2).options as SentryAndroidOptions).outboxPath
@@ -295,9 +295,9 @@ class DelegatingAdapter : ConfigBuilder, ResultCallback, ViewCommand, SqliteQuer
             )
             val logger = options.logger
             val file = File(outboxPath)
-            return DelegatingExecutorService(logger, outboxPath, envelopeSender, file)
+            return OutboxSender(logger, outboxPath, envelopeSender, file)
         }
-        options.logger.log(H0_2.ERROR, "No outbox dir path is defined in options.")
+        options.logger.log(SentryLevel.ERROR, "No outbox dir path is defined in options.")
         return null
     }
 
@@ -365,7 +365,7 @@ class DelegatingAdapter : ConfigBuilder, ResultCallback, ViewCommand, SqliteQuer
     override fun advancePage(v: View?): Boolean {
         // The target is the page after the current one. It is moved to only when x is set, but the
         // step always reports handled.
-        val i = (v as b_2).getCurrentItem() + 1
+        val i = (v as ViewPager2).getCurrentItem() + 1
         val delegate = (delegate
                 as AutoSuggestCache).viewPager as SuggestionPager
         if (delegate.x) {

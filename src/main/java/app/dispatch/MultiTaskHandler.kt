@@ -25,7 +25,7 @@ import capture.CaptureCore
 import ads.columbus.ColumbusAdComponent
 import ads.columbus.ContainerCallback as ColumbusLoadListener
 import com.google.android.gms.internal.measurement.MultiKindTask
-import futureutils.AnyFuture as N_2
+import futureutils.AnyFuture
 import com.google.firebase.FirebaseCommonRegistrar
 import com.google.firebase.components.b_2
 import com.google.firebase.components.MultiKindInsetsListener
@@ -57,8 +57,8 @@ import futureutils.AsyncFunction
 import futureutils.FutureUtils
 import futureutils.ImmediateFuture
 import health.DropReason
-import io.branch.search.internal.sqlite.BatchConsumer as C_2
-import io.branch.search.internal.sqlite.BranchSQLiteManager as x_2
+import io.branch.search.internal.sqlite.BatchConsumer
+import io.branch.search.internal.sqlite.BranchSQLiteManager
 import io.branch.search.ui.Image
 import io.branch.search.internal.sqlite.LocalTable
 import io.branch.search.internal.sqlite.TableWriter
@@ -71,8 +71,7 @@ import java.util.concurrent.Executor
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference
-import functions.Action as k_2
-import com.google.common.collect.ImmutableList as ListFactory
+import com.google.common.collect.ImmutableList
 import logging.Logger
 import app.ads2.TimedContainer
 import app.ads2.MediationComponent
@@ -113,7 +112,7 @@ import workutil.DirectExecutor
  */
 class MultiTaskHandler(val kind: Int, val target: Any, val argument: Any) :
     c2oicci2.c2oc2o, INativeAd.IOnAdDismissedListener, ListenerSet.IterationFinishedEvent<AnalyticsListener>,
-    ListenerSet.Event<AnalyticsListener>, CompleterHandler, UpdateListener, C_2, MediationLoadListener, CriticalSection,
+    ListenerSet.Event<AnalyticsListener>, CompleterHandler, UpdateListener, BatchConsumer, MediationLoadListener, CriticalSection,
     DatabaseFunction, OutputInfoListener, com.google.firebase.components.d_2, io.branch.search.internal.image.ImageLoader.ErrorCallback,
     SuccessContinuation, TaskContinuation, AsyncFunction, ColumbusLoadListener, EventSink
 {
@@ -189,7 +188,7 @@ class MultiTaskHandler(val kind: Int, val target: Any, val argument: Any) :
     }
 
     override fun accept(items: List<*>) {
-        (target as x_2).copyTableIntoRaw(argument as Map.Entry<LocalTable, TableWriter>, items)
+        (target as BranchSQLiteManager).copyTableIntoRaw(argument as Map.Entry<LocalTable, TableWriter>, items)
     }
 
     override fun applyTo(input: Any?): Any? {
@@ -292,7 +291,7 @@ class MultiTaskHandler(val kind: Int, val target: Any, val argument: Any) :
         }
     }
 
-    override fun apply(input: Any?): N_2 {
+    override fun apply(input: Any?): AnyFuture {
         // Only the first capture config is read; quality defaults to 100 and rotation to 0 when
         // unset.
         val getLatest = ((argument as ArrayList<CaptureConfig>)[0].options.retrieve(CaptureConfig.JPEG_QUALITY, 100) as Int)
@@ -301,7 +300,7 @@ class MultiTaskHandler(val kind: Int, val target: Any, val argument: Any) :
         // A missing pipeline yields a failed future instead of throwing to the caller.
         return if (uCase != null) {
             val node = uCase.processingNode as ProcessingNode
-            FutureUtils.immediate(ListFactory.of(StillCaptureRequest(getLatest, screenFlash2, node)))
+            FutureUtils.immediate(ImmutableList.of(StillCaptureRequest(getLatest, screenFlash2, node)))
         } else {
             ImmediateFuture(Exception("Failed to take picture: pipeline is not ready."), 1)
         }
@@ -355,7 +354,7 @@ class MultiTaskHandler(val kind: Int, val target: Any, val argument: Any) :
             else -> {
                 val activeState = AtomicBoolean(false)
                 input.addCancellationListener(CancelFlagRunnable(activeState, 1), DirectExecutor.INSTANCE)
-                val backgroundExecutor = argument as k_2
+                val backgroundExecutor = argument as Action
                 val setForegroundRunnable = GuardedRunnable(activeState, input, backgroundExecutor)
                 (target as ExecutorService).execute(setForegroundRunnable)
                 return Done.INSTANCE

@@ -5,7 +5,7 @@ import android.content.Context
 import android.database.Cursor
 import android.net.Uri
 import androidx.work.impl.WorkDatabase_Impl
-import com.airbnb.lottie.LottieCompositionFactory as LottieCompositionCache
+import com.airbnb.lottie.LottieCompositionFactory
 import com.airbnb.lottie.LottieAnimationView
 import com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.datasource.DataSourceBitmapLoader
 import configstore.ConfigStore
@@ -13,9 +13,9 @@ import configstore.ConfigValues
 import errors.ElfException
 import io.branch.search.sesame_lite.internal.ShortcutEntity
 import java.nio.charset.StandardCharsets
-import io.sentry.SentryEnvelope as Z0_2
+import io.sentry.SentryEnvelope
 import io.sentry.android.core.SentryAndroidOptions
-import io.sentry.SentryEvent as u0_2
+import io.sentry.SentryEvent
 import java.io.BufferedWriter
 import java.io.ByteArrayOutputStream
 import java.io.FileOutputStream
@@ -29,9 +29,9 @@ import remoteconfig.FetchConfig
 import app.search5.ShortcutEntitySchema
 import app.service.ServiceHandler
 import support.RetryResult
-import androidx.work.ListenableWorker.Result.Retry as ResultRetry
-import androidx.work.ListenableWorker.Result.Success as SuccessResult
-import androidx.work.Logger as WorkLogger
+import androidx.work.ListenableWorker.Result.Retry
+import androidx.work.ListenableWorker.Result.Success
+import androidx.work.Logger
 import workimpl.ResultFailure
 import workimpl.ResultRescheduled
 import workimpl.ResultSuccess
@@ -167,8 +167,8 @@ class DispatchTask : Callable<Any?> {
                         if (prevStatus == 2) {
                             val workSpec = keys.workSpec
                             val description = keys.workDescription
-                            if (result is SuccessResult) {
-                                WorkLogger.get().info(WorkTags.tag, "Worker result SUCCESS for $description")
+                            if (result is Success) {
+                                Logger.get().info(WorkTags.tag, "Worker result SUCCESS for $description")
                                 // Periodic work is reset rather than given a final state, for
                                 // success and failure alike.
                                 if (workSpec.isPeriodic()) {
@@ -202,7 +202,7 @@ class DispatchTask : Callable<Any?> {
                                                 query.release()
                                             }
                                             if (enqueue) {
-                                                WorkLogger.get().info(
+                                                Logger.get().info(
                                                     WorkTags.tag,
                                                     "Setting status to enqueued for " + depId
                                                 )
@@ -212,17 +212,17 @@ class DispatchTask : Callable<Any?> {
                                         }
                                     }
                                 }
-                            } else if (result !is ResultRetry) {
-                                // Any result that is neither SuccessResult nor ResultRetry is
+                            } else if (result !is Retry) {
+                                // Any result that is neither Success nor Retry is
                                 // treated as a failure.
-                                WorkLogger.get().info(WorkTags.tag, "Worker result FAILURE for $description")
+                                Logger.get().info(WorkTags.tag, "Worker result FAILURE for $description")
                                 if (workSpec.isPeriodic()) {
                                     keys.resetPeriodic()
                                 } else {
                                     keys.setFailed(result)
                                 }
                             } else {
-                                WorkLogger.get().info(WorkTags.tag, "Worker result RETRY for $description")
+                                Logger.get().info(WorkTags.tag, "Worker result RETRY for $description")
                                 keys.reschedule(-256)
                                 rescheduled = true
                             }
@@ -243,13 +243,13 @@ class DispatchTask : Callable<Any?> {
                     // Work in state 0 or already finished is only logged. Anything else goes back
                     // to state 1 with its stop reason stored and counts as rescheduled.
                     if (workStatus == 0 || RetryResult.isFinished(workStatus)) {
-                        WorkLogger.get().debug(
+                        Logger.get().debug(
                             WorkTags.tag,
                             MessageBuilders.r("Status for ", id, " is ").append(RetryResult.stateName(workStatus))
                                 .append(" ; not doing any work").toString()
                         )
                     } else {
-                        WorkLogger.get().debug(
+                        Logger.get().debug(
                             WorkTags.tag,
                             MessageBuilders.r("Status for ", id, " is ").append(RetryResult.stateName(workStatus))
                                 .append("; not doing any work and rescheduling for later execution").toString()
@@ -274,7 +274,7 @@ class DispatchTask : Callable<Any?> {
 
             7 -> {
                 val serializer = target as io.sentry.JsonSerializer
-                val envelope = argument as Z0_2
+                val envelope = argument as SentryEnvelope
                 ByteArrayOutputStream().use { stream ->
                     BufferedWriter(OutputStreamWriter(stream, StandardCharsets.UTF_8)).use { writer ->
                         serializer.serialize(envelope, writer)
@@ -285,7 +285,7 @@ class DispatchTask : Callable<Any?> {
 
             8 -> {
                 val serializer = target as io.sentry.JsonSerializer
-                val event = argument as u0_2
+                val event = argument as SentryEvent
                 ByteArrayOutputStream().use { stream ->
                     BufferedWriter(OutputStreamWriter(stream, StandardCharsets.UTF_8)).use { writer ->
                         serializer.serialize(event, writer)
@@ -329,9 +329,9 @@ class DispatchTask : Callable<Any?> {
                 // "asset_intro.json". Otherwise it gets a null key.
                 if (true) { // the view's cacheComposition: Lottie keeps it private; on by default and never turned off here
                     val cacheKey = "asset_$assetName"
-                    LottieCompositionCache.fromAssetSync(animationView.context, assetName, cacheKey)
+                    LottieCompositionFactory.fromAssetSync(animationView.context, assetName, cacheKey)
                 } else {
-                    LottieCompositionCache.fromAssetSync(animationView.context, assetName, null)
+                    LottieCompositionFactory.fromAssetSync(animationView.context, assetName, null)
                 }
             }
 

@@ -22,9 +22,8 @@ import app.dispatch5.SentryClient
 
 import app.finder.holder.BaseCardViewHolder
 
-import androidx.core.graphics.TypefaceCompat as TypefaceBuilder
 
-import kotlinx.coroutines.Job as PendingJob
+import kotlinx.coroutines.Job
 
 import app.listeners.AdListener2
 
@@ -63,7 +62,7 @@ import app.tracking.SuggestionLoader as TrackEvent
 
 import app.ui.BottomSheetController
 
-import android.widget.Checkable as IconToggleController
+import android.widget.Checkable
 
 import app.util4.ExceptionUtils
 
@@ -102,7 +101,6 @@ import androidx.activity.FullyDrawnReporter
 
 import androidx.camera.lifecycle.LifecycleCamera
 
-import androidx.emoji2.text.FontRequestEmojiCompatConfig.FontRequestMetadataLoader as m_2
 
 import androidx.lifecycle.ProcessLifecycleOwner
 
@@ -182,7 +180,7 @@ class TaskDispatcher(
             3 -> (this.target as ActivityLifecycleHolder).refresh()
             4 -> ((this.target as ResultHolder).completer as Completer<*>).complete(null)
             // A null target is tolerated here and does nothing.
-            5 -> (this.target as PendingJob?)?.cancel(null)
+            5 -> (this.target as Job?)?.cancel(null)
 
             6 ->{
                 val connector = this.target as SentryClient
@@ -311,7 +309,7 @@ class TaskDispatcher(
 
             17 -> DefaultAnalyticsCollector.R(this.target as DefaultAnalyticsCollector)
             18 -> DefaultPreloadManager.h(this.target as DefaultPreloadManager)
-            19 -> (this.target as IconToggleController).setChecked(true)
+            19 -> (this.target as Checkable).setChecked(true)
             20 -> {
                 val `object` = this.target as BottomSheetController
                 val isShow: Boolean = `object`.textView.isPopupShowing()

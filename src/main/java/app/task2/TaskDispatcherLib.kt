@@ -1,7 +1,8 @@
 package app.task2
 
 import androidx.lifecycle.ProcessLifecycleOwner
-import androidx.emoji2.text.FontRequestEmojiCompatConfig.FontRequestMetadataLoader as m_2
+import androidx.emoji2.text.FontRequestEmojiCompatConfig.FontRequestMetadataLoader
+import androidx.core.graphics.TypefaceCompat
 
 /**
  * TaskDispatcher's kinds 11 and 10, copies of the lifecycle library's delayed pause/stop runnable and
@@ -33,7 +34,7 @@ class TaskDispatcherLib(@JvmField val target: Any?, @JvmField val kind: Int) : R
      * notify config.n, so a slow font load never blocks other users of that lock.
      */
     private fun loadMetadata() {
-        val config = this.target as m_2
+        val config = this.target as FontRequestMetadataLoader
         synchronized(config.mLock) {
             // Returns early when there is nothing to notify. The same check is repeated after
             // loading because config.n may be cleared while the load runs unlocked.
@@ -58,7 +59,7 @@ class TaskDispatcherLib(@JvmField val target: Any?, @JvmField val kind: Int) : R
                 // Each beginSection is paired with an endSection in a finally block, so trace
                 // sections stay balanced even when building the typeface or repo throws.
                 Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface")
-                typeface = TypefaceBuilder.createFromFontInfo(config.mContext, null, arrayOf(result), 0)
+                typeface = TypefaceCompat.createFromFontInfo(config.mContext, null, arrayOf(result), 0)
                 val buffer: MappedByteBuffer? = (config.mContext as android.content.Context).mapUriToBuffer(result.uri)
                 // A missing buffer or typeface is treated as a failure and reported through the
                 // catch path, not passed on as null.

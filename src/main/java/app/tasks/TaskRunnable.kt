@@ -24,10 +24,9 @@ import androidx.lifecycle.LiveData
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import anim.AnimatorPair
 import app.finder.startup.AppContext
-import androidx.core.widget.ListViewAutoScrollHelper as FlingScroller
 import cache.ActiveReferences
 import com.bumptech.glide.RequestManager
-import miuix.bottomsheet.BottomSheetBehavior.StateSettlingTracker as o_2
+import miuix.bottomsheet.BottomSheetBehavior.StateSettlingTracker
 import com.google.android.gms.common.ConnectionResult
 import com.google.common.util.concurrent.ListenableFuture
 import com.google.gson.Gson
@@ -55,7 +54,6 @@ import scrolling.ScrollRefreshView
 import sheets.SheetHolder
 import targets.TargetCallback
 import tasklog.TaskLogger
-import okhttp3.internal.concurrent.TaskRunner as TaskDispatcher
 import java.lang.ref.ReferenceQueue
 import java.util.logging.Level
 import kotlin.math.max
@@ -191,7 +189,7 @@ class TaskRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Runnab
                 }
             }
             1 -> {
-                val settler = target as o_2
+                val settler = target as StateSettlingTracker
                 // h is cleared before the check below so this runnable can post itself again while
                 // settling continues.
                 settler.h = false

@@ -17,7 +17,6 @@ import concurrent.callbacks.CancelableFuture
 import concurrent.callbacks.Completer
 import app.configs.FetchedConfig
 import app.deferred.DeferredValue
-import androidx.emoji2.text.DefaultEmojiCompatConfig as EmojiConfigFactory
 import app.encoder.DefaultConfigSupplier
 import app.encoder.MimeResolver
 import app.encoderconfig.EncoderConfig
@@ -54,8 +53,8 @@ import app.video.AdHost as VideoRecorder
 import app.video.ViewStateHolder
 import app.dispatch5.SentryClient as AttestationClient
 import app.dispatch5.SearchResultCallback
-import androidx.work.WorkerParameters.RuntimeExtras as SyncEventListener
-import androidx.work.Logger as WorkLog
+import androidx.work.WorkerParameters.RuntimeExtras
+import androidx.work.Logger
 import workprocessor.Processor.ExecutionListener as WorkCompletionListener
 import workprocessor.Processor as WorkProcessor
 import workprocessor.Processor.Work as WorkRunner
@@ -70,13 +69,13 @@ import android.util.Log
 import io.objectbox.query.QueryBuilder
 
 import androidx.camera.video.internal.compat.quirk.MediaCodecDefaultDataSpaceQuirk
-import androidx.lifecycle.Observer as F_2
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 
-import workprocessor.WorkLauncher as E1_2
+import workprocessor.WorkLauncher
 import com.google.common.util.concurrent.ListenableFuture
-import com.google.common.util.concurrent.SettableFuture as W_2
-import com.google.common.util.concurrent.AsyncFunction as y_2
+import com.google.common.util.concurrent.SettableFuture
+import com.google.common.util.concurrent.AsyncFunction
 import com.mi.ai.search.business.answers.AlteFenPreferenceActivity
 import com.mi.ai.search.business.answers.WebpageAdapter as AnswersOption
 import com.zeus.gmc.sdk.mobileads.columbus.ad.cache.coo2iico
@@ -92,8 +91,8 @@ import com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.exoplayer.source.prel
 import com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.exoplayer.source.preload.PreloadException
 import com.zeus.gmc.sdk.mobileads.columbus.internal.c2cic2.c2oc2i
 
-import io.branch.search.internal.sqlite.analytics.UnifiedVirtualRequestRecord as g_2
-import io.branch.search.internal.sqlite.BranchSQLiteManager as x_2
+import io.branch.search.internal.sqlite.analytics.UnifiedVirtualRequestRecord
+import io.branch.search.internal.sqlite.BranchSQLiteManager
 
 
 import java.util.ArrayList
@@ -140,8 +139,8 @@ class SwitchTask : Runnable {
     override fun run() {
       when (kind) {
         0 -> {
-          (target as x_2).addVirtualRequest(
-            payload as g_2,
+          (target as BranchSQLiteManager).addVirtualRequest(
+            payload as UnifiedVirtualRequestRecord,
             argument as List<io.branch.search.internal.sqlite.analytics.UnifiedEntityRecord>,
           )
           return
@@ -160,7 +159,7 @@ class SwitchTask : Runnable {
         }
         2 -> {
           val listeners = target as ArrayList<ImageRequest>
-          val listener = payload as F_2<Any?>
+          val listener = payload as Observer<Any?>
           val position = argument as String
           // Only the first request whose key matches gets the listener. An
           // IllegalArgumentException from attaching it is dropped, so a rejected listener is
@@ -518,7 +517,7 @@ class SwitchTask : Runnable {
             if (processor.runnerFor(workSpecId) === runner) {
               processor.removeRunner(workSpecId)
             }
-            WorkLog.get().debug(WorkProcessor.TAG, WorkProcessor::class.java.simpleName + " " + workSpecId + " executed; reschedule = " + reschedule)
+            Logger.get().debug(WorkProcessor.TAG, WorkProcessor::class.java.simpleName + " " + workSpecId + " executed; reschedule = " + reschedule)
             // Listeners are called while holding processor.lock, so they run one at a time with
             // runner registration.
             for (listener in processor.listeners) {
@@ -528,9 +527,9 @@ class SwitchTask : Runnable {
           return
         }
         19 -> {
-          (target as E1_2).h.startWork(
+          (target as WorkLauncher).h.startWork(
             payload as WorkToken,
-            argument as SyncEventListener,
+            argument as RuntimeExtras,
           )
           return
         }
@@ -564,14 +563,14 @@ class SwitchTask : Runnable {
         23 -> {
           Util.d(
             target as ListenableFuture<*>,
-            payload as W_2<*>,
-            argument as y_2<*, *>,
+            payload as SettableFuture<*>,
+            argument as AsyncFunction<*, *>,
           )
           return
         }
         24 -> {
           Util.b(
-            target as W_2<*>,
+            target as SettableFuture<*>,
             payload as Runnable,
             argument,
           )

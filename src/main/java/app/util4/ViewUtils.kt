@@ -9,7 +9,7 @@ import app.expression.Expression
 import app.expression.ExpressionPrinter
 import kotlin.Lazy
 import app.coroutine2.UnsafeLazyImpl
-import kotlin.Function0 as Task
+import kotlin.Function0
 import android.content.Context
 import android.content.res.Resources
 import android.graphics.Typeface
@@ -106,7 +106,7 @@ abstract class ViewUtils {
 
 
         @JvmStatic
-        fun <T> newLazyInitializer(initializer: Task<T>): UnsafeLazyImpl<T> = UnsafeLazyImpl(initializer)
+        fun <T> newLazyInitializer(initializer: Function0<T>): UnsafeLazyImpl<T> = UnsafeLazyImpl(initializer)
         fun createLazy(initializer: () -> Any?): Lazy<Any?> = lazy(initializer)
 
 

@@ -20,7 +20,7 @@ import app.cache.base.TabSportShowEvent
 import app.cache.base.SharedLists
 import app.cache.base.TiktokContentTracer
 import androidx.sqlite.SQLiteStatement
-import kotlin.jvm.internal.Intrinsics as ViewHelper
+import kotlin.jvm.internal.Intrinsics
 import contacts.ContactFields
 import ads_mobile_sdk.zzjx
 import android.app.SearchableInfo
@@ -39,8 +39,8 @@ import app.search.config2.FinderConfig
 import app.search.config2.SearchPrefs
 import app.tracking.SuggestionLoader
 import com.google.android.libraries.ads.mobile.sdk.common.AdActivity
-import com.bumptech.glide.Glide as b_2
-import com.bumptech.glide.Registry as h_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.Registry
 import java.io.BufferedReader
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.protobuf.ProtoNumber
@@ -52,7 +52,7 @@ abstract class CommonUtils : ContactFields {
 
     override fun onAttach() {}
     override fun onDetach() {}
-    open fun onConfigure(context: Context, glide: b_2, registry: h_2) {}
+    open fun onConfigure(context: Context, glide: Glide, registry: Registry) {}
 
     open fun onDestroy() {}
 
@@ -77,12 +77,12 @@ abstract class CommonUtils : ContactFields {
                 AppSearchUtils.dialog = builder.a()
 
                 view.findViewById<Button>(2131427670).apply {
-                    ViewHelper.checkNotNull(this)
+                    Intrinsics.checkNotNull(this)
                     setOnClickListener(DismissDialogClickListener(0))
                 }
 
                 view.findViewById<Button>(2131427672).apply {
-                    ViewHelper.checkNotNull(this)
+                    Intrinsics.checkNotNull(this)
                     setOnClickListener(SettingsDialogClickListener(0, context, privacyFlow))
                 }
             }
