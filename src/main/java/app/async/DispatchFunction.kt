@@ -8,7 +8,6 @@ import app.search.util.AppSearchUtils
 import app.search.util.CommonUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import hotsearch.HotScoreResponse as GeneratedMessageLite
 import com.mi.ai.search.business.answers.bean.AiAnswerSource
 import com.mi.ai.search.business.answers.bean.AlteFenResult
 import com.mi.ai.search.business.answers.bean.AlteFenTableBean
@@ -95,7 +94,7 @@ class DispatchFunction : (Any?) -> Any? {
       6 -> return (x as Checkable).isChecked()
       7 -> {
         val inputStream = x as InputStream
-        val response = GeneratedMessageLite.parseFrom(
+        val response = HotScoreResponse.parseFrom(
                                                                                                                                                                                HotScoreResponse.defaultInstance
                                                                                                                                                                              , inputStream)
         val result = ArrayList<Any>()

@@ -32,8 +32,8 @@ import app.dorrinia.DorriNiaAppJob
 import app.search.ActionPrefs
 import app.search.EventSink
 import app.search.FinalCallbackProducer
-import app.camera.CameraRepository as ListenerRegistry
-import app.camera.CameraRepository.Camera as NewsPageChangeCallback
+import app.camera.CameraRepository
+import app.camera.CameraRepository.Camera
 import app.search.Releasable
 import app.search.ReleasableHolder
 import app.search.ResultCallback
@@ -402,7 +402,7 @@ class TaskRunner(val kind: Int, val host: Any?, val argument: Any?) : Runnable {
             // observeForever is bound to no lifecycle. The observer stays until it is removed
             // explicitly.
             @Suppress("UNCHECKED_CAST")
-            20 -> ((host as NewsPageChangeCallback).owner
+            20 -> ((host as Camera).owner
                 .state).observeForever(
                 argument as Observer<Any?>
             )
@@ -410,8 +410,8 @@ class TaskRunner(val kind: Int, val host: Any?, val argument: Any?) : Runnable {
             21 -> ((host as ActionPrefs).prefs)
                 .register(argument as SmsAdapter)
             22 -> {
-                val searchCacheLoader = host as ListenerRegistry
-                val searchRequest = argument as NewsPageChangeCallback
+                val searchCacheLoader = host as CameraRepository
+                val searchRequest = argument as Camera
                 // When the last member is removed, the release completer is completed with null
                 // and both fields are cleared. The completer must be set at that point, or `!!`
                 // throws.

@@ -23,7 +23,7 @@ import actions.Payload
 import ads.AdCache
 import android.content.Context
 import app.util7.AppUtils
-import app.activity.ActivityHost as IWindowActivity
+import app.activity.ActivityHost
 
 /** Functions of AppHelper that nothing in the app calls, kept whole. */
 abstract class AppHelperLib {
@@ -139,9 +139,9 @@ abstract class AppHelperLib {
         @JvmStatic
         fun requestMediaPermissions(context: Context) {
             // Requests only when at least one of the three media permissions is missing. The
-            // context must be an IWindowActivity.
+            // context must be an ActivityHost.
             if (!AppUtils.hasPermission(context, "android.permission.READ_MEDIA_IMAGES") || !AppUtils.hasPermission(context, "android.permission.READ_MEDIA_VIDEO") || !AppUtils.hasPermission(context, "android.permission.READ_MEDIA_AUDIO")) {
-                val permissionHelper = (context as IWindowActivity).getPermissionHelper()
+                val permissionHelper = (context as ActivityHost).getPermissionHelper()
                 val storagePermissions = AppUtils.getStoragePermissions()
                 val adCache = AdCache(context, 1)
                 permissionHelper.requestPermissions(storagePermissions, 10002, adCache)
