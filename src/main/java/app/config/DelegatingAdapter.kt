@@ -30,7 +30,7 @@ import com.google.common.base.SplitterStrategy
 import com.google.common.base.Splitter
 import com.google.common.util.concurrent.ListenableFuture
 import com.mi.appfinder.ui.config.remote.HintConfigManager as RemoteServerConfigFetcher
-import com.mi.appfinder.ui.config.remote.RemoteConfigResponseHandler as ResponseHandlerTask
+import com.mi.appfinder.ui.config.remote.RemoteConfigResponseHandler
 import app.finder3.AppFinderHelper
 import encoders.JsonEncoderConfig
 import encoders.JsonValueWriter
@@ -420,7 +420,7 @@ class DelegatingAdapter : ConfigBuilder, ResultCallback, ViewCommand, SqliteQuer
             val fetcher = delegate as RemoteServerConfigFetcher
             AppLog.info("RemoteServerConfigFetcher", "handleResponse()")
             // The body is handled on a background executor, not on the callback's thread.
-            AppExecutors.background.execute(ResponseHandlerTask(fetcher, body))
+            AppExecutors.background.execute(RemoteConfigResponseHandler(fetcher, body))
         } else {
             AppLog.warn(
                 "RemoteServerConfigFetcher",
