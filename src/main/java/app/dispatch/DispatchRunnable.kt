@@ -14,8 +14,8 @@ import androidx.camera.lifecycle.AppCameraProvider
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import app.adinfo.AdInfoUtils
 import app.camera.CameraOperation
-import app.camera.CameraRepository as CameraRegistry
-import app.dispatch2.GaidCallback as GaidListener
+import app.camera.CameraRepository
+import app.dispatch2.GaidCallback
 import app.camera.NonBlockingAnalyzer
 import app.camera.PendingRelease
 import app.camera.SessionBinding
@@ -24,15 +24,15 @@ import app.camera2.CameraDeviceController
 import app.camera2.CameraStateCallback
 import app.camera2.CaptureSession
 import util.AppConfig
-import app.finder.startup.AppContext as ContextHolder
-import app.quicksettings.QuickSettingsManager as ConnectivityMonitor
+import app.finder.startup.AppContext
+import app.quicksettings.QuickSettingsManager
 import app.data.PreloadingList
-import app.adapter.extras.AppHelper as DeviceFeatures
-import app.search7.SettingType as Feature
+import app.adapter.extras.AppHelper
+import app.search7.SettingType
 import app.finder.LoaderCallback
 import app.finder.SearchLoader
 import java.util.concurrent.Future
-import app.config2.CommonUtils as IdHelper
+import app.config2.CommonUtils
 import app.imagesearch.PinchZoomListener
 import app.imagesearch.TouchDispatcher
 import app.preview.PreviewHandle
@@ -40,7 +40,6 @@ import app.render.RenderLoop
 import app.render.RenderSession
 import app.render.RenderTargetMap
 import app.render.host.RenderHost
-import app.render.RenderLoop as SurfaceRenderer
 import com.bumptech.glide.util.Util
 import logging.Logger
 import app.ui.DeferredCallback
@@ -53,7 +52,7 @@ import kotlin.math.min
 /**
  * Runs one of many small tasks chosen by id, and _id is cast to the type that id expects, so a
  * mismatched pair throws ClassCastException. Any id not listed, including negative ones, falls to
- * the else branch and is treated as a SurfaceRenderer.
+ * the else branch and is treated as a RenderLoop.
  */
 class DispatchRunnable(val _id: Any?, val id: Int) : Runnable {
     override fun run() {
@@ -104,7 +103,7 @@ class DispatchRunnable(val _id: Any?, val id: Int) : Runnable {
                 // The selector throws IllegalArgumentException when no available camera matches it
                 Trace.beginSection("CX:hasCamera")
                 val hasCamera = try {
-                    val registry = cameraState.cameraRegistry as CameraRegistry
+                    val registry = cameraState.cameraRegistry as CameraRepository
                     cameraSelector.select(registry.cameraStore.getAll())
                     true
                 } catch (e: IllegalArgumentException) {
@@ -146,10 +145,10 @@ class DispatchRunnable(val _id: Any?, val id: Int) : Runnable {
             }
             6 -> {
                 AppConfig.debugEnabled
-                val context = ContextHolder.getContext()
-                // Runs only while IdHelper has no gaid, and a gaid already cached in AdInfoUtils
+                val context = AppContext.getContext()
+                // Runs only while CommonUtils has no gaid, and a gaid already cached in AdInfoUtils
                 // is used before any fetch.
-                if (TextUtils.isEmpty(IdHelper.gaid)) {
+                if (TextUtils.isEmpty(CommonUtils.gaid)) {
                     val gaid: String?
                     if (!TextUtils.isEmpty(AdInfoUtils.gaid)) {
                         gaid = AdInfoUtils.gaid
@@ -164,14 +163,14 @@ class DispatchRunnable(val _id: Any?, val id: Int) : Runnable {
                         }
                         gaid = AdInfoUtils.gaid
                     }
-                    IdHelper.gaid = gaid
+                    CommonUtils.gaid = gaid
                     // The update is pushed only when a listener was passed in.
-                    if ((_id as GaidListener?) != null) {
-                        IdHelper.setGaid(gaid)
+                    if ((_id as GaidCallback?) != null) {
+                        CommonUtils.setGaid(gaid)
                     }
-                    Logger.i("IDHelper", "Gaid init success! " + IdHelper.gaid)
+                    Logger.i("IDHelper", "Gaid init success! " + CommonUtils.gaid)
                 } else {
-                    Logger.i("IDHelper", "Gaid already initialized!" + IdHelper.gaid)
+                    Logger.i("IDHelper", "Gaid already initialized!" + CommonUtils.gaid)
                 }
             }
             8 -> {
@@ -244,8 +243,8 @@ class DispatchRunnable(val _id: Any?, val id: Int) : Runnable {
                 }
             }
             19 -> {
-                val monitor = _id as ConnectivityMonitor
-                val wifiEnabled = DeviceFeatures.isServiceCardEnabled(Feature.WIFI)
+                val monitor = _id as QuickSettingsManager
+                val wifiEnabled = AppHelper.isServiceCardEnabled(SettingType.WIFI)
                 val context = monitor.context
                 // Receivers are registered only for features that are enabled, and none are
                 // unregistered here.
@@ -253,7 +252,7 @@ class DispatchRunnable(val _id: Any?, val id: Int) : Runnable {
                     context.registerReceiver(monitor.wifiStateReceiver, IntentFilter("android.net.wifi.WIFI_STATE_CHANGED"))
                     context.registerReceiver(monitor.networkStateReceiver, IntentFilter("android.net.wifi.STATE_CHANGE"))
                 }
-                if (DeviceFeatures.isServiceCardEnabled(Feature.BLUETOOTH)) {
+                if (AppHelper.isServiceCardEnabled(SettingType.BLUETOOTH)) {
                     context.registerReceiver(monitor.bluetoothReceiver, IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED"))
                 }
             }
@@ -318,7 +317,7 @@ class DispatchRunnable(val _id: Any?, val id: Int) : Runnable {
                 }
             }
             else -> {
-                val renderer = _id as SurfaceRenderer
+                val renderer = _id as RenderLoop
                 // The close flag is set before process() so that this pass sees it.
                 renderer.closeRequested = true
                 renderer.process()

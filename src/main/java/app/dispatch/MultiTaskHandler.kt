@@ -49,7 +49,7 @@ import configerrors.ServerException
 import configerrors.ThrottledException
 import consumers.EventSink
 import consumers.SinkEvent
-import camera.capture.ComponentContainer as DependencyContainer
+import camera.capture.ComponentContainer
 import functions.Action
 import concurrent.callbacks.Completer
 import concurrent.callbacks.CompleterHandler
@@ -126,7 +126,7 @@ class MultiTaskHandler(val kind: Int, val target: Any, val argument: Any) :
         (argument as EventSink).accept(intent)
     }
 
-    override fun k(loader: DependencyContainer): Any? {
+    override fun k(loader: ComponentContainer): Any? {
         when (kind) {
             11 -> {
                 val context = loader.get(Context::class.java) as Context
