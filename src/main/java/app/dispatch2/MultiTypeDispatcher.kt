@@ -42,10 +42,8 @@ import R.FrameRequest
 import app.sessions.SessionEvent
 import app.sessions.SessionEvents
 import persistence.EventStore
-import persistence.EventStore as EventStoreCleaner
-import persistence.EventStore as EventStoreHolder
 import app.store.LogListener
-import synchronization.CriticalSection as StoreListener
+import synchronization.CriticalSection
 import app.transport.BackendConfig
 import app.transport.BackendEntry
 import app.transport.EncodeException
@@ -97,7 +95,7 @@ class MultiTypeDispatcher(val target: Any, val kind: Int) :
     SdkInitializationListener,
     FinderCallback,
     LogListener,
-    StoreListener,
+    CriticalSection,
     TaskListener<ConfigValues, ConfigValues>,
     Transformer<Any, Any?>,
     ResultCallback<Any>,
@@ -373,7 +371,7 @@ class MultiTypeDispatcher(val target: Any, val kind: Int) :
     val h = target
     when (kind) {
       13 -> {
-        val store = h as EventStoreHolder
+        val store = h as EventStore
         val client = SentryClient(3, false)
         client.options = null
         client.transport = ArrayList<Any?>()
@@ -399,7 +397,7 @@ class MultiTypeDispatcher(val target: Any, val kind: Int) :
     }
     when (kind) {
       14 -> {
-        val store = h as EventStoreCleaner
+        val store = h as EventStore
         // For example, now = 90,000,000 and retentionMs = 86,400,000 give cutoff = 3,600,000.
         // Events stamped below that are expired.
         val cutoff = store.clock.now() - (store.config.retentionMs)

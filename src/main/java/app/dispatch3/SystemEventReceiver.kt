@@ -1,6 +1,6 @@
 package app.dispatch3
 
-import ae.StateRunnable as AdCache
+import ae.StateRunnable
 import android.app.Application
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -159,7 +159,7 @@ class SystemEventReceiver(val kind: Int, var target: Any?, ignored: Boolean) : B
                 val holder = target as RingerModeMonitor
                 val iso = holder.isolate as SilentModeController?
                 val isSilent = iso?.getCurrentState() ?: false
-                (holder.handler as Handler).post(AdCache(1, holder, isSilent))
+                (holder.handler as Handler).post(StateRunnable(1, holder, isSilent))
             }
             return
         }

@@ -20,7 +20,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import app.actionmenu.ActionMenu
-import app.calls.CallQueue as AlteFenDao
+import app.calls.CallQueue
 import app.animation2.AnimatorCallback
 import app.appset.AppSetIdClient
 import app.calls.ClientCall
@@ -45,7 +45,7 @@ import app.flags.SearchContext
 import app.flags.UploadHandler
 import app.flags.UploadScheduler
 import app.hermes.ActionBarSupport
-import app.menu.PanelMenuHost as ActionPrefs
+import app.menu.PanelMenuHost
 import app.ime.InputMethodHelper
 import app.init.StartupOptions
 import app.input.SoftInputRequester
@@ -119,7 +119,7 @@ class DispatchTask private constructor(val kind: Int, var target: Any?) : Runnab
             4 -> {
                 // Updates are suspended so clearing and refilling the menu does not refresh it per
                 // item. The finally block resumes them even if a callback throws.
-                val prefs = target as ActionPrefs
+                val prefs = target as PanelMenuHost
                 val callback = prefs.windowCallback
                 val menu: Menu = prefs.obtainMenu()
                 val builder: PanelMenu? = menu as? PanelMenu
@@ -287,7 +287,7 @@ class DispatchTask private constructor(val kind: Int, var target: Any?) : Runnab
                 val t = target as ScheduledJob
                 val client = t.client
                 val call: PendingCall = ClientCall(client)
-                val alteFenDao = client.i as AlteFenDao
+                val alteFenDao = client.i as CallQueue
                 call.dispatcher = alteFenDao
                 (alteFenDao.pendingCalls as ArrayDeque<PendingCall>).add(call)
                 // Calls start only when none is active, so they run one at a time in the order
