@@ -1,12 +1,12 @@
 package app.expression
 
 import io.branch.search.internal.workflow.WorkflowLoggerConfig
-import app.reader.ContentReader as StepContext
+import app.reader.ContentReader
 
 internal class DefinedWorkflowStep(
     val spec: WorkflowProps,
     val executor: WorkflowLoggerConfig,
-    val context: StepContext
+    val context: ContentReader
 ) :
     WorkflowStep {
 

@@ -5,17 +5,15 @@ import app.error.EvaluationException
 import app.reader.ContentReader
 import app.search.expression.TaggedHolder
 import app.util4.parseExpression
-import app.workflow.dto.WorkflowDefinition as JobDefinition
+import app.workflow.dto.WorkflowDefinition
 import app.workflow.ref.WorkflowRef
-import app.expression.DagNode as DatabaseHolder
-import app.expression.MapWorkflowProvider as AliasFields
 import kotlinx.serialization.json.JsonPrimitive
 
 class DefinitionResolver(
     private val keys: HashSet<String>,
     private val context: PropertyBuffer,
     private val source: WorkflowRef,
-    private val definitions: HashMap<String, JobDefinition>
+    private val definitions: HashMap<String, WorkflowDefinition>
 ) : (WorkflowRef) -> Unit {
 
     override fun invoke(use: WorkflowRef) {
@@ -41,9 +39,9 @@ class DefinitionResolver(
         val imports = (defn.imports?.toSet() ?: emptySet())
 
         val c = (context.config as ActionRegistry)
-        val inputs = AliasFields(c.actions.filterKeys { it in imports })
+        val inputs = MapWorkflowProvider(c.actions.filterKeys { it in imports })
 
-        val jobs = HashMap<String, DatabaseHolder>()
+        val jobs = HashMap<String, DagNode>()
 
         for ((key, info) in defn.jobs) {
             val inputMaps = info.inputs
@@ -59,7 +57,7 @@ class DefinitionResolver(
             }
 
             val i = context.nameIndex as TaggedHolder
-            jobs[key] = DatabaseHolder(
+            jobs[key] = DagNode(
                 key,
                 info.ifCondition?.parseExpression(i),
                 c.resolve(info.use),
