@@ -36,8 +36,6 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import androidx.viewpager2.widget.ViewPager2
 import app.R
 import app.news.ZeroPageListener
-import app.feed.NewsCardPageListener as NewsPageChangeCallback
-import app.feed.ChannelPagerAdapter as NewsCardPageAdapter
 import app.feed.ActionDefaults as NewsPagerRunnable
 import banner.BannerLambda
 import bindings.HolderBinder
@@ -96,7 +94,7 @@ import java.util.UUID
 class ZeroPageListAdapter(context: Context) : AdapterBase<BranchMaskListItem, BaseViewHolder>(context) {
 
     var listener: ZeroPageListener? = null
-    var pageChangeCallback: NewsPageChangeCallback? = null
+    var pageChangeCallback: NewsCardPageListener? = null
 
     val context: Context = context
     val logTag = "SearchZeroPageListAdapter"
@@ -573,9 +571,9 @@ class ZeroPageListAdapter(context: Context) : AdapterBase<BranchMaskListItem, Ba
             frp?.visibility = View.GONE
             frp?.post(io.sentry.cache.d_2(29, frp, this))
 
-            var newsPagerAdapter: NewsCardPageAdapter?
-            if (ipagerNews.adapter is NewsCardPageAdapter) {
-                newsPagerAdapter = ipagerNews.adapter as NewsCardPageAdapter
+            var newsPagerAdapter: ChannelPagerAdapter?
+            if (ipagerNews.adapter is ChannelPagerAdapter) {
+                newsPagerAdapter = ipagerNews.adapter as ChannelPagerAdapter
                 val channelsCopy = item.channels?.let { ArrayList(it) }
                 newsPagerAdapter.channels = channelsCopy
                 val currentSize = channelsCopy?.size ?: 0
@@ -598,7 +596,7 @@ class ZeroPageListAdapter(context: Context) : AdapterBase<BranchMaskListItem, Ba
                 // skipped.
                 if (lifecycle != null) {
                     val channelsCopy = item.channels?.let { ArrayList(it) }
-                    newsPagerAdapter = NewsCardPageAdapter(fragmentManager, lifecycle, channelsCopy)
+                    newsPagerAdapter = ChannelPagerAdapter(fragmentManager, lifecycle, channelsCopy)
                     ipagerNews.adapter = newsPagerAdapter
                 } else {
                     newsPagerAdapter = null
@@ -622,7 +620,7 @@ class ZeroPageListAdapter(context: Context) : AdapterBase<BranchMaskListItem, Ba
             if (oldCallback != null) {
                 ipagerNews.unregisterOnPageChangeCallback(oldCallback)
             }
-            val callback = NewsPageChangeCallback(item, this, frp, ipagerNews)
+            val callback = NewsCardPageListener(item, this, frp, ipagerNews)
             pageChangeCallback = callback
             ipagerNews.registerOnPageChangeCallback(callback)
 

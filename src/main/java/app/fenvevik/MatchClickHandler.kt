@@ -36,7 +36,6 @@ import android.widget.Toast
 import com.google.android.libraries.ads.mobile.sdk.iconad.IconAdView
 import com.mi.appfinder.ui.globalsearch.utils.CommercialWebViewActivity
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.Banner
-import com.mi.appfinder.ui.globalsearch.zeroPage.bean.Banner as BannerData
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.Game
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.GameEntity
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.SportsLiveMatch
@@ -250,7 +249,7 @@ class MatchClickHandler(
                     CoroutineUtils.trackLiveClick(b.label ?: "")
                 }
 
-                val url = (argument as BannerData).landingUrl
+                val url = (argument as Banner).landingUrl
                 if (!url.isNullOrEmpty()) {
                     if (NewsUtils.isHttpUrl(url)) {
                         val intent = Intent(v.context, CommercialWebViewActivity::class.java).apply {
