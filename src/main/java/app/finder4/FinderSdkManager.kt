@@ -26,7 +26,7 @@ import com.mi.appfinder.common.bean.FinderEntity
 import logging.Logger
 import starter.ActivityStarter
 import unlock.UnlockCallback
-import app.dispatch3.MultiRoleHolder as UserUnlockReceiver
+import app.dispatch3.MultiRoleHolder
 import android.content.ContentResolver
 import android.content.Context
 import android.view.View
@@ -95,7 +95,7 @@ object FinderSdkManager {
         // unlock callback is the other way to get back here.
         if (!CommonUtils.isUserUnlocked3) {
             initState = 1
-            UserUnlockReceiver.getInstance().register(UnlockCallback())
+            MultiRoleHolder.getInstance().register(UnlockCallback())
             FinderIssueTrackEvent("finder_issue_track").apply { putParam("issue", "init_locked") }.report()
             Logger.warn("FinderSdkManager","FinderSDK init returned for user is not unlocked")
             return

@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.widget.ImageView
 import androidx.activity.x_2
-import app.news.ChannelRefreshAction as ExposureEvent
 import app.feed.FeedAdapter
 import app.search8.SearchLaunchHandler
 import app.icons.ActivityIconKey
@@ -115,7 +114,7 @@ class TaskRunnable(
                     }
 
                     if (fragment.mCurChannel == "game" && SearchPrefs.getGameTabMode() == 2) {
-                        fragment.adapter.onGameClick = ExposureEvent(fragment, 15)
+                        fragment.adapter.onGameClick = ChannelRefreshAction(fragment, 15)
                     }
 
                     // The exposure check runs on a later looper turn, after this method returns.

@@ -41,7 +41,7 @@ import androidx.core.view.ViewCompat
 import jobs.JobSource
 import jsonpath.PathMarkers
 import kotlinx.serialization.descriptors.SerialDescriptor
-import pools.PoolFactory as ObjectPools
+import pools.PoolFactory
 import kotlinx.serialization.descriptors.StructureKind
 import app.config2.SystemUtil
 import logging.Logger
@@ -113,7 +113,7 @@ open class MultiImageHolder : AdClickListener, PackageLaunchHandler {
 
     constructor(primary: JobSource?) {
         this.kind = 2
-        this.secondary = ObjectPools.create(150, DispatchHolder(this, 5))
+        this.secondary = PoolFactory.create(150, DispatchHolder(this, 5))
         this.primary = primary
     }
 

@@ -29,7 +29,7 @@ import app.dispatch3.DispatchHolder
 import app.finder5.AppFinder
 import app.finder5.FinderHolder
 import app.finder5.SearchParams
-import app.coroutine.PairSuspendBlock as ScheduledTask
+import app.coroutine.PairSuspendBlock
 import app.tracking.OneTrackReportHelper
 import java.util.Collections
 
@@ -127,7 +127,7 @@ class FinderInitTask(val host: AppContext, val mode: Int) : Runnable {
                     Logger.warn("FinderSdkManager", message)
                 }
                 // Scheduled on every start, whatever the SDK outcome.
-                CoroutineLauncher.launch(ScheduledTask(2, null))
+                CoroutineLauncher.launch(PairSuspendBlock(2, null))
             }
             else -> preloadSearchIfNeed()
         }

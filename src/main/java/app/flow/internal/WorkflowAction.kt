@@ -22,7 +22,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.runBlocking
 import kotlin.coroutines.EmptyCoroutineContext
-import app.util2.CommonUtils as ContainerImage
+import app.util2.CommonUtils
 import search.result.DataHolder
 import search.result.SearchEntityFactory
 import search.result.PseudoContainer
@@ -186,7 +186,7 @@ class WorkflowAction(
                 // than returned empty.
                 if (entities.isEmpty()) return@mapNotNull null
                 val title = it.data["title"] as String?
-                val image = (it.data["primaryImage"] as Map<String, Any?>?)?.let { ContainerImage.fromMap(it) }
+                val image = (it.data["primaryImage"] as Map<String, Any?>?)?.let { CommonUtils.fromMap(it) }
                 PseudoContainer(title, image, entities, type)
             } catch (e: Exception) {
                 // A failure affects only this container. It is logged when the level ordinal is at
