@@ -12,13 +12,13 @@ import android.view.animation.Interpolator
 import com.mi.appfinder.ui.globalsearch.overlay.SearchOverlayWindow
 import app.dispatch5.PendingActions as AnimatorBundle
 import app.overlay.AnimationCanceler as TransitionState
-import app.overlay.AnimationUpdateListener as ProgressUpdateListener
-import app.overlay.EndActionListener as EndListener
+import app.overlay.AnimationUpdateListener
+import app.overlay.EndActionListener
 import app.overlay.Interpolators
-import app.overlay.OverlayController as SlidingPane
-import app.overlay.OverlayListener as Pane
-import app.overlay.OverlayState as PaneState
-import app.overlay.OverlayStateAnimatorListener as StateChangeListener
+import app.overlay.OverlayController
+import app.overlay.OverlayListener
+import app.overlay.OverlayState
+import app.overlay.OverlayStateAnimatorListener
 
 /**
  * Holds state for several unrelated roles; [kind] selects which role the
@@ -55,8 +55,8 @@ class ComponentHost {
     var value: Any? = null
 
     /** Kind 4: the state the overlay is in or heading to (scheduler). */
-    val currentState: PaneState?
-        get() = scheduler as PaneState?
+    val currentState: OverlayState?
+        get() = scheduler as OverlayState?
 
     /** Kind 4: the transition in flight (primary). */
     val animator: Any?
@@ -101,7 +101,7 @@ class ComponentHost {
         kind = 4
         primary = TransitionState()
         cache = ArrayList<Any?>()
-        value = PaneState.HIDDEN
+        value = OverlayState.HIDDEN
         scheduler = value
         target = Handler(Looper.getMainLooper())
         source = window
@@ -111,31 +111,31 @@ class ComponentHost {
      * Panes already at the target progress only get applyProgress() and no animator. All other
      * panes are animated from their current progress. All animators then play together.
      */
-    fun buildTransition(searchState: PaneState, spec: AnimatorBundle): AnimatorSet? {
+    fun buildTransition(searchState: OverlayState, spec: AnimatorBundle): AnimatorSet? {
         // Defaults to the window's single sliding pane the first time.
-        if (settings as Array<Pane?>? == null) {
-            settings = arrayOf<Pane?>((source as SearchOverlayWindow).m_controller1)
+        if (settings as Array<OverlayListener?>? == null) {
+            settings = arrayOf<OverlayListener?>((source as SearchOverlayWindow).m_controller1)
         }
-        val panes = settings as Array<Pane?>
+        val panes = settings as Array<OverlayListener?>
         val length = panes.size
         var index = 0
         while (index < length) {
             val stepAnimators = spec.animators as ArrayList<Animator>
             val stepTransition = primary as TransitionState
-            val pane = panes[index] as SlidingPane
+            val pane = panes[index] as OverlayController
             val progress = searchState.targetProgress()
             if (java.lang.Float.compare(pane.progress, progress) == 0) {
                 pane.onScrollEnd()
             } else {
                 val animator = ObjectAnimator.ofFloat(pane, "paneProgress", pane.progress, progress)
-                animator.addUpdateListener(ProgressUpdateListener(0, pane, stepTransition))
+                animator.addUpdateListener(AnimationUpdateListener(0, pane, stepTransition))
                 // A user-controlled (pending) transition uses the linear curve, any other the
                 // standard one. An interpolator stored under key 0 in the bundle overrides either.
                 val interpolator: BaseInterpolator =
                     if (!stepTransition.hasPending) Interpolators.STANDARD else Interpolators.LINEAR
                 animator.duration = stepTransition.durationMillis
                 animator.interpolator = (spec.interpolators as SparseArray<Interpolator>).get(0, interpolator)
-                animator.addListener(EndListener(pane, 2))
+                animator.addListener(EndActionListener(pane, 2))
                 stepAnimators.add(animator)
             }
             index++
@@ -146,9 +146,9 @@ class ComponentHost {
         set.playTogether(animators)
         // The end-action listener is only added when there are end actions to run.
         if (!(spec.actions as ArrayList<*>).isEmpty()) {
-            set.addListener(EndListener(spec, 1))
+            set.addListener(EndActionListener(spec, 1))
         }
-        set.addListener(StateChangeListener(this, searchState))
+        set.addListener(OverlayStateAnimatorListener(this, searchState))
         // Stored before the transition is added as a listener, so it can check the running set and
         // the target state when callbacks arrive.
         transition.animatorSet = set
@@ -157,14 +157,14 @@ class ComponentHost {
         return transition.animatorSet
     }
 
-    fun show(searchState: PaneState, animFlag: Int) = goToState(searchState, animFlag)
+    fun show(searchState: OverlayState, animFlag: Int) = goToState(searchState, animFlag)
 
     /**
      * Any non-zero animFlag animates the change. Bit 4 also marks it quiet, so animFlag=4 is
      * animated and quiet.
      */
     fun goToState(
-        searchState: PaneState,
+        searchState: OverlayState,
         animFlag: Int,
     ) {
         Log.d(
@@ -190,12 +190,12 @@ class ComponentHost {
                 // --- DIRECT TRANSITION ---
                 scheduler = searchState
                 searchState.applyEnter(window)
-                if (settings as Array<Pane?>? == null) {
-                    settings = arrayOf<Pane?>(window.m_controller1)
+                if (settings as Array<OverlayListener?>? == null) {
+                    settings = arrayOf<OverlayListener?>(window.m_controller1)
                 }
-                val panes = settings as Array<Pane?>
+                val panes = settings as Array<OverlayListener?>
                 for (pane in panes) {
-                    val slidingPane = pane as SlidingPane
+                    val slidingPane = pane as OverlayController
                     slidingPane.onScroll(searchState.targetProgress())
                     slidingPane.onScrollEnd()
                 }
