@@ -12,7 +12,7 @@ import app.search.base.ResultListener
 import app.search9.ItemClickListener
 import com.mi.appfinder.R
 import com.mi.appfinder.ui.globalsearch.zeroPage.SearchZeroPage
-import com.mi.appfinder.ui.globalsearch.zeroPage.bean.Banner as BannerData
+import com.mi.appfinder.ui.globalsearch.zeroPage.bean.Banner
 import com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.exoplayer.analytics.MultiKindCallback
 import ui.refresh.SearchViewCallback
 
@@ -23,7 +23,7 @@ import ui.refresh.SearchViewCallback
 class ListenerAdapter(val target: Any?, val id: Int) : SearchViewCallback, ItemClickListener, ResultListener {
 
     override fun onItemClick(view: View, any: Any?) {
-        val bannerData = any as BannerData
+        val bannerData = any as Banner
         val ivLogo = view.findViewById<ImageView>(R.id.iv_news_banner_item_logo)
         // The logo loads only for a non-empty URL; otherwise ivLogo keeps its current image.
         if (!bannerData.imgUrl.isNullOrEmpty()) {

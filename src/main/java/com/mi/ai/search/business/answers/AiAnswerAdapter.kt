@@ -39,7 +39,7 @@ import analytics.TrackParams
 import reading.ReadTimer
 import app.registry.AiAnswerConfig
 import app.registry.ServiceRegistry
-import ui.spans.CircleTagParser as CircleTagHandler
+import ui.spans.CircleTagParser
 import tracker.ReadTracker
 import analytics.AnalyticsTracker
 import java.util.ArrayList
@@ -70,7 +70,7 @@ class AiAnswerAdapter(context: Context, @JvmField val viewModel: AlteFenViewMode
     init {
         val imageLoaderBuilder = ImageLoaderBuilder(context)
         val htmlPlugin = HtmlTagPlugin()
-        val circleTagHandler = CircleTagHandler()
+        val circleTagHandler = CircleTagParser()
         circleTagHandler.context = context
         // The circle tag handler shares imageCache with the source list adapter created in
         // onBindViewHolder.

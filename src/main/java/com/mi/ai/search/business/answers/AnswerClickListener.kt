@@ -2,7 +2,7 @@ package com.mi.ai.search.business.answers
 
 import android.content.Intent
 import android.view.View
-import app.tabscroll.GameCategories as CategoryHolder
+import app.tabscroll.GameCategories
 import app.search.ImageUtils
 import com.google.gson.Gson
 import com.mi.ai.search.business.answers.bean.AlteFenBean
@@ -11,16 +11,16 @@ import com.mi.appfinder.ui.globalsearch.utils.CommercialWebViewActivity
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.CategoryItem
 import com.mi.appfinder.ui.globalsearch.zeroPage.bean.Doc
 import app.feed.FeedAdapter
-import app.tracking.FinderExposureTracker as FinderTracker
+import app.tracking.FinderExposureTracker
 import app.adapter.extras.AppHelper
 import app.news.NewsListFragment
 import app.news.NewsUtils
 import app.search.config2.SearchPrefs
 import reading.ReadTimer
-import app.search.util.CommonUtils as ClickStats
+import app.search.util.CommonUtils
 import app.util7.SystemUiUtils
 import app.js.coroutine.AccessibilityUtils
-import app.activity.ActivityHost as IWindowActivity
+import app.activity.ActivityHost
 
  /**
   * kind picks the branch. 0 is an AI answer row, 1 opens a FinderEntity, and anything else is a
@@ -61,7 +61,7 @@ import app.activity.ActivityHost as IWindowActivity
                     }
                     1 -> {
                         val entity=source as FinderEntity
-                        FinderTracker.trackExposure(position, entity, 2)
+                        FinderExposureTracker.trackExposure(position, entity, 2)
                         entity.open((item as View).context)
                     }
                     else -> {
@@ -87,7 +87,7 @@ import app.activity.ActivityHost as IWindowActivity
                                     SearchPrefs.getPrefs().putString("recent_game_list", Gson().toJson(recentGameList))
                                 }
                                 adapter.listener?.let {
-                                    var categories = CategoryHolder.categories
+                                    var categories = GameCategories.categories
                                     // The list is read again after the save. The "recent" category
                                     // is hidden while the list is empty.
                                     if (AppHelper.getRecentGames().isEmpty()) {
@@ -122,7 +122,7 @@ import app.activity.ActivityHost as IWindowActivity
                                     intent.putExtra("extra_url", url)
                                     // The flag is true when the device is not in night mode.
                                     intent.putExtra("extra_ui_mode", !SystemUiUtils.isNightMode(view.context))
-                                    (view.context as IWindowActivity).startActivityIfNeeded(intent, 200)
+                                    (view.context as ActivityHost).startActivityIfNeeded(intent, 200)
                                 }
                             } else {
                                 val linkInfo = doc.linkInfo
@@ -133,7 +133,7 @@ import app.activity.ActivityHost as IWindowActivity
                                 val sportsType = adapter.sportsType.toString()
                                 val pageIndex = adapter.pageIndex
                                 // A null page index is reported as -1.
-                                ClickStats.trackTabClick(pageIndex ?: -1, sportsType)
+                                CommonUtils.trackTabClick(pageIndex ?: -1, sportsType)
                                 if (channel == "tiktok_word") {
                                     AccessibilityUtils.reportWord(adapter.subType ?: "trending")
                                 }
