@@ -41,7 +41,7 @@ import app.quicksettings.QuickSettingsManager
 import registry.ListenerRegistry
 import searchlaunch.DelayedStartTask
 import app.search8.SearchLaunchHandler
-import app.search.ui.LoadTask as ControllerTask
+import app.search.ui.LoadTask
 import app.search.ui.UiController
 import statusbar.StatusBarHelper
 import app.thread2.ThreadPools
@@ -136,7 +136,7 @@ open class SearchActivity : SimpleBaseActivity(), AutoDensityAware, ActivityHost
         PerformanceTracker.measureColdStart(
             "activity_create",
             "",
-            ControllerTask(controller, 1)
+            LoadTask(controller, 1)
         )
         val receiver = SystemEventReceiver(
             controller,
@@ -363,7 +363,7 @@ open class SearchActivity : SimpleBaseActivity(), AutoDensityAware, ActivityHost
         PerformanceTracker.measureColdStart(
             "activity_resume",
             SearchLaunchHandler::class.java.simpleName,
-            ControllerTask(searchLaunchHandler2, 0)
+            LoadTask(searchLaunchHandler2, 0)
         )
         // The flag is cleared only when the context is an Activity; otherwise it stays set for the
         // next resume.

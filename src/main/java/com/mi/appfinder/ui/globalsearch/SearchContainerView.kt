@@ -60,7 +60,7 @@ import app.cache.base.SearchboxClickEvent
 import app.cache.base.BannerEvent
 import app.feed.ChannelPagerAdapter
 import app.feed.NewsDefaults
-import app.feed.SettingsPopupWindow as ZeroPageContentHelper
+import app.feed.SettingsPopupWindow
 import app.finder5.AppFinder
 import app.finder5.FinderHolder
 import app.activity.ActivityHost
@@ -122,7 +122,7 @@ open class SearchContainerView(context: Context, attrs: AttributeSet?) :
     val directedTypePanel get() = searchBar.directedType
     override lateinit var searchBarController: SearchBarController
     lateinit var viewStub: ViewStub
-    var contentHelper: ZeroPageContentHelper? = null
+    var contentHelper: SettingsPopupWindow? = null
     var imeiAnimation: SearchBarAnimator? = null
         private set
     val barAnimator: SearchBarAnimator?

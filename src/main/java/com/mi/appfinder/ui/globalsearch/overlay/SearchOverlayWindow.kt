@@ -49,7 +49,7 @@ import app.overlay2.DelegateLauncher
 import event.DisplayHub
 import app.finder5.AppFinder
 import app.finder5.FinderHolder
-import app.permission.PermissionHelper as SizeQuirks
+import app.permission.PermissionHelper
 import host.DarkModeChangeEvent
 import launcher.callback.LauncherOverlayCallback
 import logging.Logger
@@ -58,7 +58,7 @@ import miuix.animation.Folme
 import app.overlay.OverlayController
 import app.overlay.OverlayListener
 import app.overlay.OverlayState
-import app.overlay.AnimationCanceler as OverlayTransition
+import app.overlay.AnimationCanceler
 import app.overlay.SearchOverlayContainer
 import app.searchpage.SearchPage
 import app.perf.PerformanceTracker
@@ -68,7 +68,7 @@ import app.permission2.PermissionResultListener
 import app.finder.json.ComponentHost
 import app.finder2.MiuiSdkUtil
 import task.HostAction
-import app.search.ui.LoadTask as UiActionTask
+import app.search.ui.LoadTask
 import app.search.ui.UiController
 import app.util7.AppUtils
 import app.util7.DelayConfig
@@ -94,7 +94,7 @@ public class SearchOverlayWindow(context: Context) : ContextThemeWrapper(context
         get() = callbackBridge
         set(value) { callbackBridge = value }
 
-    lateinit var m_root: SizeQuirks
+    lateinit var m_root: PermissionHelper
     @JvmField
     var searchContainer: SearchContainerView? = null
     var m_searchContainer: SearchContainerView?
@@ -447,11 +447,11 @@ public class SearchOverlayWindow(context: Context) : ContextThemeWrapper(context
         // Moves the fragments to created.
         m_controller.dispatchCreate()
 
-        m_root = SizeQuirks(this, HostAction(this, 4))
+        m_root = PermissionHelper(this, HostAction(this, 4))
 
         val controller = m_contentView!!
         Logger.info("UiController", " onCreate")
-        PerformanceTracker.measureColdStart("activity_create", "", UiActionTask(controller, 1))
+        PerformanceTracker.measureColdStart("activity_create", "", LoadTask(controller, 1))
         controller.launchRequested = AppUtils.isDarkMode
 
         val helper = AppUtils.dialogHelper
@@ -620,7 +620,7 @@ public class SearchOverlayWindow(context: Context) : ContextThemeWrapper(context
         val controller = m_contentView
         if (controller != null) {
             controller.isPaused = false
-            val task = UiActionTask(controller, 0)
+            val task = LoadTask(controller, 0)
             PerformanceTracker.measureColdStart("activity_resume", SearchPage::class.java.simpleName, task)
             controller.onResumeSearch()
         }
@@ -862,7 +862,7 @@ public class SearchOverlayWindow(context: Context) : ContextThemeWrapper(context
 
             val stateMachine = m_sm
             // The current state is re-applied only while no transition animatorSet exists.
-            if ((stateMachine.animator as OverlayTransition).animatorSet == null) {
+            if ((stateMachine.animator as AnimationCanceler).animatorSet == null) {
                 // settings is filled lazily, with this window's own controller as the only
                 // listener.
                 if ((stateMachine.settings as Array<OverlayListener>?) == null) {

@@ -48,7 +48,7 @@ import app.search7.ToggleItem
 import holder.TrackableHolder
 import app.finder.CardConsumer
 import app.adapter.extras.AppHelper
-import app.tracking.SuggestionLoader as TrackEvent
+import app.tracking.SuggestionLoader
 import app.search.config2.SearchPrefs
 import app.config2.CommonUtils
 import appcard.AppCardTracker
@@ -271,7 +271,7 @@ open class SearchResultPage(context: Context, attrs: AttributeSet?): RelativeLay
                                     SearchPrefs.getResultPagePermissionStyle().toString()
                                 )
                                 permissionStyleEvent.putParam("action", "1")
-                                TrackEvent.updateOnMainThread(
+                                SuggestionLoader.updateOnMainThread(
                                     permissionStyleEvent,
                                     false,
                                     false,
