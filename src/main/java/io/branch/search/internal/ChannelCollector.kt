@@ -7,7 +7,7 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.consumeAsFlow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import io.branch.search.internal.logger.LogMessage as Logger2
+import io.branch.search.internal.logger.LogMessage
 
 class ChannelCollector(
     private val scope: CoroutineScope
@@ -16,7 +16,7 @@ class ChannelCollector(
     /**
      * Buffered to 100 items; senders suspend when it is full.
      */
-    private var channel: Channel<Logger2> = Channel(100)
+    private var channel: Channel<LogMessage> = Channel(100)
 
     private var job: Job? = null
 
@@ -25,7 +25,7 @@ class ChannelCollector(
         job = channel.consumeAsFlow().onEach(::collect).launchIn(scope)
     }
 
-    private suspend fun collect(value: Logger2) {
+    private suspend fun collect(value: LogMessage) {
         SearchInAppAdapter.process(value)
     }
 

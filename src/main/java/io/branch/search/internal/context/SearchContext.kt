@@ -2,7 +2,7 @@ package io.branch.search.internal.context
 
 import strings.StringProvider
 import io.branch.search.internal.AnalyticsManager
-import io.branch.search.internal.SessionState as BranchDeviceInfo
+import io.branch.search.internal.SessionState
 import io.branch.search.internal.health.HealthMonitor
 import io.branch.search.internal.util.AppContextHelper
 import kotlinx.coroutines.CoroutineScope
@@ -14,7 +14,7 @@ import org.json.JSONObject
  */
 internal data class SearchContext(
     val configuration: SearchContextConfiguration,
-    val branchDeviceInfo: BranchDeviceInfo,
+    val branchDeviceInfo: SessionState,
     val analytics: AnalyticsManager,
     val impressions: ImpressionSource,
     val dataSource: AppStoreRequester,

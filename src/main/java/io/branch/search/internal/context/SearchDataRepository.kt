@@ -22,7 +22,7 @@ import org.json.JSONObject
 import app.search3.Shortcut
 import app.search3.ShortcutTypes
 import shortcuts.queryStored
-import app.search5.ContactActionsRepository as IndexManager
+import app.search5.ContactActionsRepository
 import app.search3.SearchRequests
 
 /**

@@ -14,7 +14,7 @@ import com.squareup.picasso3.RequestCreator
 import com.squareup.picasso3.EventListener
 import com.squareup.picasso3.RequestHandler
 import com.squareup.picasso3.Picasso.RequestTransformer
-import io.branch.search.internal.image.LetterTileRequestHandler as ResourceImageHandler
+import io.branch.search.internal.image.LetterTileRequestHandler
 import io.branch.search.internal.util.AppContextHelper
 import java.io.File
 import java.util.concurrent.ExecutorService
@@ -90,7 +90,7 @@ internal class PicassoImageLoader(context: AppContextHelper) :
         val ccContext = ctx.applicationContext
         val service = sharedThreadPool
 
-        requestHandlers.add(ResourceImageHandler(context.context.resources))
+        requestHandlers.add(LetterTileRequestHandler(context.context.resources))
         requestHandlers.add(
             ImageUriResolver(context.context, 0, 0)
         )

@@ -12,7 +12,7 @@ import io.branch.search.internal.context.SearchContext
 import io.branch.search.internal.multiprocess.FeatureFlags
 import io.branch.search.internal.postprocess.AppStorePostProcessor
 import io.branch.search.internal.ui.AppStoreCallback
-import io.branch.search.internal.ui.KBranchSearchResult as BranchSearchResult
+import io.branch.search.internal.ui.KBranchSearchResult
 import io.branch.search.internal.ui.SkeletonApi
 import io.branch.search.internal.ui.resolve
 import io.branch.search.internal.util.AppContextHelper
@@ -137,7 +137,7 @@ internal class AppStoreSearchService : AppStoreRequestHandler {
                             api = SkeletonApi.AppStore,
                             skipTracking = false
                         )
-                        BranchSearchResult(query = request.query, containers = resolved)
+                        KBranchSearchResult(query = request.query, containers = resolved)
                     }
                     launch(Dispatchers.Main) {
                         callback.onResult(request.query, branchSearchResults, null)

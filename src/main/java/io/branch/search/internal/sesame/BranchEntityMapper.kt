@@ -2,7 +2,7 @@ package io.branch.search.internal.sesame
 
 import app.launcher.ContactActionFactory
 import app.search3.Shortcut
-import app.search3.PinnedShortcutAction as ShortcutInfo
+import app.search3.PinnedShortcutAction
 import app.search3.ShortcutTypes
 import app.search3.StandardIntent
 import android.net.Uri
@@ -314,7 +314,7 @@ internal class BranchEntityMapper(
                     )
 
                     // A StandardIntent shows the app icon as the main image with no logo. A
-                    // ShortcutInfo shows the shortcut image with the app icon as its logo. Any
+                    // PinnedShortcutAction shows the shortcut image with the app icon as its logo. Any
                     // other params type throws, so mapResults drops the shortcut.
                     val (icon, shortcutLogo) = when (val params = action.openParams) {
                         is StandardIntent -> Pair(
@@ -323,7 +323,7 @@ internal class BranchEntityMapper(
                             ),
                             null
                         )
-                        is ShortcutInfo -> {
+                        is PinnedShortcutAction -> {
                             Pair(
                                 ShortcutParcelHelper.createDefaultShortcut(
                                     parceler = Image.Shortcut.PARCELER,

@@ -8,7 +8,7 @@ import io.branch.search.internal.LinkType
 import io.branch.search.internal.logger.LogCategory
 import io.branch.search.internal.logger.api.BranchLogger
 import io.branch.search.internal.parseLinkingRules
-import io.branch.search.internal.ui.EntityActions.AutoSuggestionActions as AutoSuggestActions
+import io.branch.search.internal.ui.EntityActions.AutoSuggestionActions
 import io.branch.search.internal.ui.EntityActions.EntityActionsCreator
 import io.branch.search.internal.util.AppContextHelper
 import io.branch.search.ui.AppEntityFactory
@@ -220,8 +220,8 @@ private fun String.parseResultType(): LinkType =
         }
     }
 
-private fun PseudoEntityActions.toAutoSuggestActions(query: String): AutoSuggestActions =
-    AutoSuggestActions(query, "autosuggest", requestId, resultId, sessionId, null, "auto_suggestions")
+private fun PseudoEntityActions.toAutoSuggestActions(query: String): AutoSuggestionActions =
+    AutoSuggestionActions(query, "autosuggest", requestId, resultId, sessionId, null, "auto_suggestions")
 
 /**
  * Malformed linking rules abort the whole mapping. A null parse result throws

@@ -2,16 +2,16 @@ package io.branch.search.internal.util
 
 import io.branch.search.internal.logger.LogCategory
 import io.branch.search.internal.logger.api.BranchLogger
-import io.branch.search.internal.multiprocess.RemoteSearchService as IBranchNavigatorMethods
+import io.branch.search.internal.multiprocess.RemoteSearchService
 import io.branch.search.internal.multiprocess.SearchProxy
 
 internal object BranchNavigatorHolder {
 
     /**
-     * Returns the IBranchNavigatorMethods if it has been initialized, otherwise null
+     * Returns the RemoteSearchService if it has been initialized, otherwise null
      */
     @JvmStatic
-    fun getNavigatorClient(): IBranchNavigatorMethods? {
+    fun getNavigatorClient(): RemoteSearchService? {
         if (SearchProxy.singletonIfInitialized == null) {
             BranchLogger.logWarn(
                 LogCategory.Init,
@@ -21,7 +21,7 @@ internal object BranchNavigatorHolder {
             return null
         }
 
-        // The cast throws if the singleton does not implement IBranchNavigatorMethods.
-        return SearchProxy.singletonIfInitialized as IBranchNavigatorMethods
+        // The cast throws if the singleton does not implement RemoteSearchService.
+        return SearchProxy.singletonIfInitialized as RemoteSearchService
     }
 }
