@@ -24,7 +24,7 @@ import io.branch.search.internal.util.backgroundScope
 import io.branch.search.internal.workflow.CancellationToken
 import io.branch.search.internal.workflow.action.SsmlWorkflowAction
 import io.branch.search.internal.workflow.toCancellationToken
-import io.branch.search.internal.multiprocess.InitializationException as ProviderException
+import io.branch.search.internal.multiprocess.InitializationException
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
@@ -78,7 +78,7 @@ internal class BncContentProvider : ContentProvider() {
             val message = "Timed out trying to get Branch instance in Branch process, it probably wasn't initialized"
             BranchLogger.logError(tag, message)
             return ProviderRoute.toErrorCursor(
-                ProviderException("Branch Initialization failed", IllegalStateException(message))
+                InitializationException("Branch Initialization failed", IllegalStateException(message))
             )
         }
         timer.lapAndRestart("Getting BranchSearch.getInstance()")

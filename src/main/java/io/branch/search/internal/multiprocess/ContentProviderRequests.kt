@@ -10,7 +10,7 @@ import io.branch.search.AnalyticsEvent
 import io.branch.search.internal.BranchEvent
 import io.branch.search.internal.ExceptionInfo
 import io.branch.search.internal.RequestResult
-import io.branch.search.internal.BranchConfig as TrackingConsent
+import io.branch.search.internal.BranchConfig
 import io.branch.search.internal.analytics.AnalyticsLog
 import io.branch.search.internal.logger.LogCategory
 import io.branch.search.internal.logger.api.BranchLogger
@@ -304,14 +304,14 @@ internal class ContentProviderRequests(
     override fun optIntoTracking() {
         enqueue {
             // Sends the opted-in status value as the aggregate update.
-            updateTrackingStatus(HistoricalTrackingStatus(TrackingConsent.TrackingStatus.OPTED_IN.value))
+            updateTrackingStatus(HistoricalTrackingStatus(BranchConfig.TrackingStatus.OPTED_IN.value))
         }
     }
 
     override fun optOutOfTracking() {
         enqueue {
             // Sends the opted-out status value as the aggregate update.
-            updateTrackingStatus(HistoricalTrackingStatus(TrackingConsent.TrackingStatus.OPTED_OUT.value))
+            updateTrackingStatus(HistoricalTrackingStatus(BranchConfig.TrackingStatus.OPTED_OUT.value))
         }
     }
 }

@@ -7,7 +7,7 @@ import android.os.Parcelable
 import analytics.bridge.AppStoreRequest
 import analytics.bridge.AutoSuggestRequest as AutoSuggestQuery
 import bridge.GroupDataRequest
-import analytics.bridge.Subscribable as GroupsRequest
+import analytics.bridge.Subscribable
 import analytics.bridge.SearchRequest
 import analytics.bridge.ZeroStateRequest
 import io.branch.search.doctor.DoctorSummary
@@ -82,12 +82,12 @@ sealed class ProviderRoute<Req> : Route {
         }
     }
 
-    object GroupsRoute : ProviderRoute<GroupsRequest>() {
+    object GroupsRoute : ProviderRoute<Subscribable>() {
         const val typeKey = "GROUPS"
         override val segment = "groups"
         override val path: String get() = typeKey
 
-        override fun toParams(request: GroupsRequest): Array<Pair<String, String?>> = TODO()
+        override fun toParams(request: Subscribable): Array<Pair<String, String?>> = TODO()
 
         override fun fromBytes(bytes: ByteArray): BranchContainer {
             return bytes.toParcelable(BranchContainer::class) as BranchContainer

@@ -5,10 +5,10 @@ import io.branch.search.internal.BranchAppStoreRequest
 import io.branch.search.internal.BranchError
 import io.branch.search.internal.BranchSdkDoctorRequest
 import io.branch.search.internal.RequestFailure
-import io.branch.search.internal.BranchSearchCore as SearchBridge
+import io.branch.search.internal.BranchSearchCore
 import io.branch.search.internal.doctor.PermissionDoctor
-import io.branch.search.internal.ui.KBranchSearchResult as BranchSearchResult
-import io.branch.search.internal.ui.AppStoreCallback as SearchResultListener
+import io.branch.search.internal.ui.KBranchSearchResult
+import io.branch.search.internal.ui.AppStoreCallback
 import io.branch.search.internal.workflow.CancellationToken
 import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicBoolean
@@ -33,20 +33,20 @@ private fun cancellation(name: String, query: String = "") =
     )
 
 // runs the permission doctor check
-internal suspend fun SearchBridge.checkDoctor(
+internal suspend fun BranchSearchCore.checkDoctor(
     context: Context,
     request: BranchSdkDoctorRequest,
     token: CancellationToken
 ) = PermissionDoctor().check(context).toRequestResult()
 
 // search callback wrapped in a suspension
-internal suspend fun SearchBridge.awaitAppStore(req: BranchAppStoreRequest, token: CancellationToken): Any = suspendCancellableCoroutine { cont
+internal suspend fun BranchSearchCore.awaitAppStore(req: BranchAppStoreRequest, token: CancellationToken): Any = suspendCancellableCoroutine { cont
     ->
     val cancelled = AtomicBoolean(false)
     handleAppStoreRequest(
         defaultSearchContext(), req,
-        object : SearchResultListener {
-            override fun onResult(query: String, result: BranchSearchResult?, error: BranchError?) {
+        object : AppStoreCallback {
+            override fun onResult(query: String, result: KBranchSearchResult?, error: BranchError?) {
                 // Only the first callback resumes the continuation. A continuation resumed a
                 // second time throws IllegalStateException.
                 if (cancelled.getAndSet(true)) return

@@ -14,8 +14,8 @@ import analytics.bridge.ZeroStateRequest
 import io.branch.search.AnalyticsEvent
 import io.branch.search.internal.AppLink
 import io.branch.search.internal.BranchApp
-import io.branch.search.internal.EventSnapshot as EntitySnapshot
-import io.branch.search.internal.EntityTracker as ImpressionTracker
+import io.branch.search.internal.EventSnapshot
+import io.branch.search.internal.EntityTracker
 import io.branch.search.internal.cache.UserCache
 import io.branch.search.internal.util.BranchScopes
 import kotlinx.coroutines.launch
@@ -23,12 +23,12 @@ import org.json.JSONObject
 
 /**
  * Forwards requests, link, lifecycle and tracking calls to ContentProviderRequests, view
- * impressions to ImpressionTracker, and the active flag to ConnectionManager.
+ * impressions to EntityTracker, and the active flag to ConnectionManager.
  */
 class SearchApiImpl internal constructor(
     private val guard: UserUnlockWatcher,
     private val contentProviderDelegate: ContentProviderRequests,
-    private val impressionTracking: ImpressionTracker,
+    private val impressionTracking: EntityTracker,
     private val lifecycleController: ConnectionManager
 ) : SearchApi, RemoteSearchService {
 
@@ -40,7 +40,7 @@ class SearchApiImpl internal constructor(
             // Built first because both the request delegate and the connection manager take it.
             val guard = UserUnlockWatcher(context, BranchScopes.appScope)
             val delegate = ContentProviderRequests(context, guard)
-            val impressions = ImpressionTracker()
+            val impressions = EntityTracker()
             // Needs the delegate and tracker already built, and is itself passed to
             // ConnectionManager.
             val listener = LifecycleNotifier(delegate, impressions)
@@ -111,7 +111,7 @@ class SearchApiImpl internal constructor(
     /**
      * The tracker's callback value is wrapped in ImpressionInfo before it reaches the delegate.
      */
-    override fun bindView(view: View, entity: EntitySnapshot?) {
+    override fun bindView(view: View, entity: EventSnapshot?) {
         // On Impressions!
         return impressionTracking.track(view, entity) { onImpressions(EventTypes.ImpressionInfo.Entry(it.map { impression -> impression.toString() })) }
     }

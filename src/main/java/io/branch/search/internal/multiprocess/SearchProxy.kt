@@ -2,23 +2,23 @@ package io.branch.search.internal.multiprocess
 
 import android.content.Context
 import android.os.Trace
-import io.branch.search.internal.TrackerHolder as AppStateRefresher
+import io.branch.search.internal.TrackerHolder
 import io.branch.search.internal.CallStateWatcher
 import io.branch.search.internal.RequestStash as DefaultRequestStash
 import io.branch.search.internal.DevelopmentOptions
-import io.branch.search.internal.DeepViewDisplayer as Displayer
+import io.branch.search.internal.DeepViewDisplayer
 import io.branch.search.internal.RequestStash
 import io.branch.search.internal.SearchOptions
 import io.branch.search.internal.ShortcutHandler
 import io.branch.search.internal.BranchSearchCore
 import io.branch.search.internal.analytics.CrashReporter
-import io.branch.search.internal.analytics.CrashHelper as EventLogger
+import io.branch.search.internal.analytics.CrashHelper
 import io.branch.search.internal.analytics.CrashLoopHandler
 import io.branch.search.internal.clusters.precompute.triggers.LocalContentReceiver
 import io.branch.search.internal.logger.LogCategory
 import io.branch.search.internal.logger.api.BranchLogger
 import io.branch.search.internal.ui.DefaultDrawableCache
-import io.branch.search.internal.ui.DrawableCache as DrawableCacheHolder
+import io.branch.search.internal.ui.DrawableCache
 import io.branch.search.internal.util.AppContextHelper
 import io.branch.search.internal.util.InitFlagStore
 import io.branch.search.internal.util.VersionChecker
@@ -49,7 +49,7 @@ internal object SearchProxy {
     private lateinit var singleton: RemoteSearchService
 
     @JvmStatic
-    lateinit var drawableCache: DrawableCacheHolder
+    lateinit var drawableCache: DrawableCache
         private set
 
     /**
@@ -92,7 +92,7 @@ internal object SearchProxy {
                 if (init == null) {
                     val builderContext = contextDelegate.context.applicationContext
                     val shortcutHandler = ShortcutHandler.DEFAULT
-                    val displayer = Displayer.defaultDisplayer
+                    val displayer = DeepViewDisplayer.defaultDisplayer
                     val options = SearchOptions()
                     val development = DevelopmentOptions()
                     val delegate = AppContextHelper(builderContext)
@@ -114,7 +114,7 @@ internal object SearchProxy {
                         // beginSection and endSection must pair on the same thread.
                         Trace.beginSection("BncBranchSearchInit")
                         BranchLogger.info(LogCategory.Init, "Begin BranchSearch.init")
-                        val logger = EventLogger.create(contextDelegate.context.applicationContext, CrashLoopHandler.Builder("branch"))
+                        val logger = CrashHelper.create(contextDelegate.context.applicationContext, CrashLoopHandler.Builder("branch"))
                         CrashReporter.install("branch", logger) { initSentry(contextDelegate) }
                         logger.flush()
                         val enoughStorage: Boolean = InitFlagStore(contextDelegate.context.applicationContext).canInitialize()
@@ -130,10 +130,10 @@ internal object SearchProxy {
                         Trace.beginSection("MainBranchSearchInit")
                         drawableCache = DefaultDrawableCache()
                         requestStash = DefaultRequestStash()
-                        CrashReporter.install("main", EventLogger.create(contextDelegate.context.applicationContext))
+                        CrashReporter.install("main", CrashHelper.create(contextDelegate.context.applicationContext))
                         // Setting singleton is what makes isInitialized true.
                         singleton = SearchApiImpl.init(contextDelegate.context.applicationContext)
-                        AppStateRefresher.refresh()
+                        TrackerHolder.refresh()
                         // Here `context` is the function parameter, not SearchProxy.context.
                         LocalContentReceiver().register(context)
                         Trace.endSection()
