@@ -4,7 +4,7 @@ package io.branch.search.internal.rawsqlite
 
 import io.branch.search.internal.rawsqlite.bundle.BundleAction
 import io.branch.search.internal.workflow.CancellationToken
-import io.branch.search.internal.workflow.action.TableType as SsmlQueryType
+import io.branch.search.internal.workflow.action.TableType
 import io.branch.search.internal.workflow.action.SsmlWorkflowAction
 import kotlinx.coroutines.runBlocking
 
@@ -16,12 +16,12 @@ internal fun RawSQLiteManager.executeSsmlQueries(bundleAction: BundleAction) = r
     // runBlocking holds the calling thread until every query has finished. Queries run one after
     // another in map order.
     bundleAction.ssmlQueries.forEach {
-        val keyType = SsmlQueryType.fromKey(it.key)
+        val keyType = TableType.fromKey(it.key)
         val query = it.value.query
-        // Entries whose key maps to no SsmlQueryType, or that have no query, are skipped silently.
+        // Entries whose key maps to no TableType, or that have no query, are skipped silently.
         if (keyType != null && query != null) {
             when (keyType) {
-                SsmlQueryType.SEARCH_ALIASES -> {
+                TableType.SEARCH_ALIASES -> {
                     // Each query gets a fresh CancellationToken, so no outside caller can cancel
                     // it. Missing binds become an empty string.
                     SsmlWorkflowAction.runAliases(
@@ -35,7 +35,7 @@ internal fun RawSQLiteManager.executeSsmlQueries(bundleAction: BundleAction) = r
                         )
                     )
                 }
-                SsmlQueryType.BRANCH_SHORTCUTS -> {
+                TableType.BRANCH_SHORTCUTS -> {
                     SsmlWorkflowAction.runShortcuts(
                         store!!.query(
                             bundleAction.dbName,

@@ -2,7 +2,7 @@ package io.branch.search.internal.rawsqlite
 
 import android.content.Context
 import android.content.SharedPreferences
-import app.workflow.WorkflowsRegistry as SearchConfig
+import app.workflow.WorkflowsRegistry
 import io.branch.search.internal.analytics.AnalyticsLog
 import io.branch.search.internal.health.HealthMonitor
 import io.branch.search.internal.logger.LogCategory
@@ -201,7 +201,7 @@ internal class RawSqliteState(
         }
     }
 
-    fun applyBundleAction(action: BundleAction, workflowManager: SearchConfig): RawSQLiteDB {
+    fun applyBundleAction(action: BundleAction, workflowManager: WorkflowsRegistry): RawSQLiteDB {
         // 1. update the database
         val fileName = DatabaseSlot.BLUE.prefixedName(action.getDBName())
         val rawSqlite = openDBs[fileName]

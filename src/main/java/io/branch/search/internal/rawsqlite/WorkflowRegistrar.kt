@@ -1,7 +1,7 @@
 package io.branch.search.internal.rawsqlite
 
 import search.suggest.SearchMode
-import app.workflow.WorkflowsRegistry as WorkflowManager
+import app.workflow.WorkflowsRegistry
 import app.workflow.WorkflowTrigger
 import app.workflow.storage.WorkflowManager as FileWorkflowManager
 import app.workflow.storage.WorkflowsSnapshotImpl as FileWorkflowSnapshot
@@ -13,7 +13,7 @@ import app.workflow.storage.WorkflowsSnapshotImpl as FileWorkflowSnapshot
  */
 internal class WorkflowRegistrar(
     private val workflows: Map<String, WorkflowTrigger>,
-    private val workflowManager: WorkflowManager
+    private val workflowManager: WorkflowsRegistry
 ) {
 
     private var updateInProgress: Boolean = false
