@@ -2,7 +2,7 @@ package io.branch.search.internal.workflow
 
 import app.expression.LogLevel
 import app.expression.LogWriter
-import app.expression.ExpressionLogger as Logger
+import app.expression.ExpressionLogger
 
 /**
  * Logger settings: the minimum [level] to log and the [writer] that outputs the messages.
@@ -10,4 +10,4 @@ import app.expression.ExpressionLogger as Logger
 internal class LoggerConfig(
     override val level: LogLevel = LogLevel.WARN,
     override val writer: LogWriter = WorkflowLogWriter()
-) : Logger
+) : ExpressionLogger

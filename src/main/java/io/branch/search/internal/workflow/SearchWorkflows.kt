@@ -10,7 +10,7 @@ import io.branch.search.internal.AnalyticsManager
 import io.branch.search.internal.AutoSuggestRequest
 import io.branch.search.internal.BranchApp
 import io.branch.search.internal.LauncherActivityPicker
-import io.branch.search.internal.SearchParams as SearchResult
+import io.branch.search.internal.SearchParams
 import io.branch.search.internal.SuggestionLimits
 import io.branch.search.internal.beginAsyncSection
 import io.branch.search.internal.endAsyncSection
@@ -39,7 +39,7 @@ internal class SearchWorkflows(
 
     private fun queryInstalledApps(
         searchContext: SearchContext,
-        request: SearchResult
+        request: SearchParams
     ): List<BranchEntity.App> {
         val packageManager = searchContext.contextDelegate.context.packageManager
         val launcherApps = searchContext.contextDelegate.context
@@ -128,7 +128,7 @@ internal class SearchWorkflows(
 
     override suspend fun runAutosuggest(
         searchContext: SearchContext,
-        request: SearchResult,
+        request: SearchParams,
         token: CancellationToken,
         callContext: Any
     ): List<BranchContainer> {
@@ -334,7 +334,7 @@ internal class SearchWorkflows(
 
     private suspend fun localSearchFallback(
         context: SearchContext,
-        request: SearchResult,
+        request: SearchParams,
         cancellable: CancellationToken,
         sessionId: String
     ): List<BranchContainer> {
@@ -471,7 +471,7 @@ internal class SearchWorkflows(
 
     internal fun buildSuggestedApps(
         context: SearchContext,
-        request: SearchResult
+        request: SearchParams
     ): List<BranchContainer> {
         // If no app matches, an empty list is returned instead of an empty suggested_apps group.
         // The installed-app query runs again to build the group.

@@ -28,13 +28,13 @@ import engine.EngineDispatchers
 import handler.RequestHandlerHolder
 import io.branch.search.internal.AnalyticsManager
 import io.branch.search.internal.BranchConfig
-import io.branch.search.internal.SessionState as BranchDeviceInfo
+import io.branch.search.internal.SessionState
 import io.branch.search.internal.RemoteConfigManager
 import io.branch.search.internal.analytics.trackFailure
 import io.branch.search.internal.cache.UserCache
 import io.branch.search.internal.debug.DebugHost
 import io.branch.search.internal.interfaces.LocalInterface
-import io.branch.search.internal.logger.LogCategory as LogType
+import io.branch.search.internal.logger.LogCategory
 import io.branch.search.internal.logger.api.BranchLogger
 import io.branch.search.internal.network.ConnectivityMonitor
 import io.branch.search.internal.rawsqlite.RawSQLiteManager
@@ -57,9 +57,9 @@ import io.branch.search.internal.workflow.action.WorkflowRegistryHolder
 import io.branch.search.internal.workflow.dictionary.ResourceStringProvider
 import io.branch.search.internal.workflow.provider.FileWorkflowLoader
 import search.suggest.SearchMode
-import app.workflow.WorkflowTrigger as WorkflowData
+import app.workflow.WorkflowTrigger
 import navigation.NavigationHost
-import app.workflow.WorkflowsRegistry as SearchConfig
+import app.workflow.WorkflowsRegistry
 import model.WorkflowResult
 import app.workflow.storage.WorkflowFileManager
 import app.workflow.storage.WorkflowManager
@@ -70,7 +70,7 @@ import kotlin.concurrent.withLock
 internal class WorkflowRegistryImpl(
     contextDelegate: AppContextHelper,
     connectivityMonitor: ConnectivityMonitor,
-    branchDeviceInfo: BranchDeviceInfo,
+    branchDeviceInfo: SessionState,
     remoteConfigManager: RemoteConfigManager,
     branchConfiguration: BranchConfig,
     analytics: AnalyticsManager,
@@ -96,7 +96,7 @@ internal class WorkflowRegistryImpl(
      * stored workflows, so the first caller pays the cost.
      */
     private val requestHandler: RequestHandlerHolder by lazy {
-        val stopwatch = BranchLogger.shared.startTimer(LogType.InternalDebug)
+        val stopwatch = BranchLogger.shared.startTimer(LogCategory.InternalDebug)
         val context = contextDelegate.context
         val adCache = WorkflowLoggerConfig()
         val registryHolder = WorkflowRegistryHolder(null, cacheSystemProvider.cacheConfig)
@@ -193,7 +193,7 @@ internal class WorkflowRegistryImpl(
         WorkflowRunner(requestHandler)
     }
 
-    override fun getConfig(): SearchConfig =
+    override fun getConfig(): WorkflowsRegistry =
         workflowManager
 
     override fun getRunner(): WorkflowExecutor =
@@ -288,7 +288,7 @@ internal class WorkflowRegistryImpl(
      * Deserialization and the registry update run under the handler lock, so concurrent loads and
      * syncs are serialized with this call.
      */
-    override fun findWorkflow(workflows: Map<String, WorkflowData>): WorkflowResult =
+    override fun findWorkflow(workflows: Map<String, WorkflowTrigger>): WorkflowResult =
         requestHandler.lock.withLock {
             // Definitions keep the map's iteration order, and unparseable ones are logged and
             // dropped rather than failing the whole call.

@@ -2,7 +2,7 @@ package io.branch.search.internal.workflow.provider
 
 import android.content.Context
 import app.workflow.dto.WorkflowDefinition
-import app.expression.ExpressionLogger as Logger
+import app.expression.ExpressionLogger
 import app.expression.ModuleRegistry
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.decodeFromStream
@@ -16,7 +16,7 @@ import search.suggest.SearchMode
  */
 internal class AssetWorkflowLoader(
     private val context: Context,
-    private val logger: Logger,
+    private val logger: ExpressionLogger,
     private val triggers: List<SearchMode>
 ) : WorkflowLoader {
     /**
@@ -66,7 +66,7 @@ internal class AssetWorkflowLoader(
 
     internal class TriggerLoaderFactory(
         private val context: Context,
-        private val logger: Logger,
+        private val logger: ExpressionLogger,
         private val triggers: List<SearchMode>
     ) : WorkflowLoaderFactory {
         override fun create(register: ModuleRegistry): WorkflowLoader {

@@ -4,24 +4,24 @@ import app.search.ImageUtils
 import android.content.Context
 import app.workflow.dto.WorkflowDefinition
 import app.expression.ExpressionEngine
-import app.expression.ExpressionLogger as Logger
+import app.expression.ExpressionLogger
 import app.expression.ModuleRegistry
 import kotlinx.serialization.json.Json
 import loader.WorkflowLoader
 import loader.WorkflowLoaderFactory
-import app.workflow.WorkflowsRegistry as SearchConfig
+import app.workflow.WorkflowsRegistry
 import app.workflow.storage.WorkflowFileManager
 import app.workflow.storage.WorkflowManager
 import search.suggest.SearchMode
 
 internal class FileWorkflowLoader(
     private val context: Context,
-    private val workflowManager: SearchConfig,
-    private val logger: Logger,
+    private val workflowManager: WorkflowsRegistry,
+    private val logger: ExpressionLogger,
     private val register: ModuleRegistry
 ) : WorkflowLoader {
     override fun load(): Pair<Map<SearchMode, String>, List<WorkflowDefinition>> {
-        // Throws ClassCastException unless the SearchConfig is a WorkflowManager.
+        // Throws ClassCastException unless the WorkflowsRegistry is a WorkflowManager.
         val datasetSnapshot = (workflowManager as WorkflowManager).createSnapshot()
 
         // Identifiers naming an expression engine executor are modules, so they are never treated
@@ -107,8 +107,8 @@ internal class FileWorkflowLoader(
 
     internal class FileWorkflowLoaderFactory(
         private val context: Context,
-        private val workflowManager: SearchConfig,
-        private val logger: Logger
+        private val workflowManager: WorkflowsRegistry,
+        private val logger: ExpressionLogger
     ) : WorkflowLoaderFactory {
         override fun create(register: ModuleRegistry): WorkflowLoader {
             return FileWorkflowLoader(context, workflowManager, logger, register)
