@@ -1,6 +1,6 @@
 package io.branch.search.internal.workflow.action
 
-import app.search3.SsmlRequests as SearchRequests
+import app.search3.SsmlRequests
 import app.search5.ContactActionsRepository
 import io.branch.search.internal.logger.LogCategory
 import io.branch.search.internal.logger.api.BranchLogger
@@ -11,7 +11,7 @@ internal class ManagerStartCoroutine(private val self: ContactActionsRepository)
         try {
             // prepare() completes before the first refreshIndex runs.
             self.prepare()
-            SearchRequests.refreshIndex(self)
+            SsmlRequests.refreshIndex(self)
         } catch (e: Throwable) {
             BranchLogger.e(LogCategory.Init, "SSML ERROR", e)
         }

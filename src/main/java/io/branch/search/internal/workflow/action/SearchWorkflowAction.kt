@@ -20,10 +20,10 @@ import io.branch.search.internal.workflow.action.SsmlWorkflowAction.isAvailable
 import io.branch.search.internal.workflow.action.SsmlWorkflowAction.toEntityType
 import io.branch.search.internal.workflow.action.SsmlWorkflowAction.toIdArray
 import io.branch.search.internal.workflow.action.SsmlWorkflowAction.toSerial
-import app.search3.ShortcutAction as AndroidAction
+import app.search3.ShortcutAction
 import app.search3.SearchRequests
 import app.search3.Shortcut
-import app.search3.PinnedShortcutAction as ShortcutInfo2
+import app.search3.PinnedShortcutAction
 import app.search3.ShortcutTypes
 
 /**
@@ -90,14 +90,14 @@ internal class SearchWorkflowAction(
      * Returns "settings" for in-app navigation links, "dynamic" or "static" for shortcuts and
      * null otherwise.
      */
-    private fun AndroidAction.getShortcutType(): String? {
+    private fun ShortcutAction.getShortcutType(): String? {
         val params = openParams
         // This stays null for non-shortcut params, which makes getShortcutType fall through to
         // null.
-        val isDynamic = if (params is ShortcutInfo2) params.isDynamic else null
+        val isDynamic = if (params is PinnedShortcutAction) params.isDynamic else null
         return when {
-            // This check runs before the ShortcutInfo2 check, so a "link/navigation" action
-            // reports "settings" even when its params are a ShortcutInfo2.
+            // This check runs before the PinnedShortcutAction check, so a "link/navigation" action
+            // reports "settings" even when its params are a PinnedShortcutAction.
             type == "link/navigation" -> "settings"
             isDynamic != null -> if (isDynamic) "dynamic" else "static"
             else -> null
@@ -107,7 +107,7 @@ internal class SearchWorkflowAction(
     /**
      * Builds the primary or secondary image bundle of an action, if there is one.
      */
-    private fun AndroidAction.buildImageBundle(
+    private fun ShortcutAction.buildImageBundle(
         item: Shortcut,
         secondary: Boolean,
         local: Boolean
@@ -117,12 +117,12 @@ internal class SearchWorkflowAction(
             if (local) "LOCAL_ZERO_STATE" else "LOCAL_SEARCH_LINK"
         val targetActivity = component
 
-        // Branch order matters. ShortcutInfo2 params win over the settings rule, and the settings
+        // Branch order matters. PinnedShortcutAction params win over the settings rule, and the settings
         // rule wins over the type-based rules below.
         return when {
             // for shortcuts, the primary image is the shortcut icon and the secondary one the
             // app icon.
-            params is ShortcutInfo2 -> {
+            params is PinnedShortcutAction -> {
                 if (secondary) {
                     buildMap<String, Any?> {
                         put("appIcon", buildMap<String, Any?> {

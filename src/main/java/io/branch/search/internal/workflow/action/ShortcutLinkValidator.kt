@@ -2,7 +2,7 @@ package io.branch.search.internal.workflow.action
 
 import android.content.Context
 import api.result.LoggingHost
-import app.expression.ExpressionLogger as Logger
+import app.expression.ExpressionLogger
 import io.branch.search.internal.AppInfo
 import io.branch.search.internal.IntentHandler
 import io.branch.search.internal.canOpen
@@ -17,13 +17,13 @@ import org.json.JSONArray
  * @param context the android [Context].
  * @param userHandleCache the [UserCache] that maps users to serial numbers.
  * @param intentHandler an instance of [IntentHandler] for communicating with the application.
- * @param logger the [Logger] of this host.
+ * @param logger the [ExpressionLogger] of this host.
  */
 internal class ShortcutLinkValidator(
     val context: Context,
     val userHandleCache: UserCache,
     val intentHandler: IntentHandler,
-    override val logger: Logger,
+    override val logger: ExpressionLogger,
 ) : LoggingHost {
 
     // region Shortcut Info

@@ -1,8 +1,8 @@
 package io.branch.search.internal.workflow.action
 
-import app.search3.SsmlRequests as SearchRequests
+import app.search3.SsmlRequests
 import app.search3.ShortcutAction
-import app.search3.PinnedShortcutAction as ShortcutInfo2
+import app.search3.PinnedShortcutAction
 import app.search3.ShortcutTypes
 import app.search5.SsmlImporter
 import app.search5.ImportCacheTask
@@ -17,7 +17,7 @@ import io.branch.search.internal.logger.LogCategory
 import io.branch.search.internal.logger.api.BranchLogger
 import io.branch.search.internal.sync.AppHome
 import io.branch.search.internal.sync.SyncManager
-import io.branch.search.internal.sync.ShortcutHome as SyncShortcut
+import io.branch.search.internal.sync.ShortcutHome
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonObject
@@ -120,17 +120,17 @@ internal object SsmlWorkflowAction : SyncManager.SyncAdapter {
         importer.removeProfile(timestamp)
     }
 
-    override suspend fun onShortcutsChanged(pkg: String, user: UserHandle, pinned: List<SyncShortcut>) {
+    override suspend fun onShortcutsChanged(pkg: String, user: UserHandle, pinned: List<ShortcutHome>) {
         if (!isAvailable()) return
         importer.loadShortcuts(pkg, user, toShortcutIds(pinned))
     }
 
-    override suspend fun onPackageAdded(pkg: String, user: UserHandle, activities: List<AppHome>, shortcuts: List<SyncShortcut>) {
+    override suspend fun onPackageAdded(pkg: String, user: UserHandle, activities: List<AppHome>, shortcuts: List<ShortcutHome>) {
         if (!isAvailable()) return
         importer.onPackageAdded(pkg, user, toActivityPairs(activities), toShortcutIds(shortcuts))
     }
 
-    override suspend fun onPackageChanged(pkg: String, user: UserHandle, activities: List<AppHome>, shortcuts: List<SyncShortcut>) {
+    override suspend fun onPackageChanged(pkg: String, user: UserHandle, activities: List<AppHome>, shortcuts: List<ShortcutHome>) {
         if (!isAvailable()) return
         importer.onPackageChanged(pkg, user, toActivityPairs(activities), toShortcutIds(shortcuts))
     }
@@ -150,7 +150,7 @@ internal object SsmlWorkflowAction : SyncManager.SyncAdapter {
         importer.removePackage(pkg, user)
     }
 
-    override suspend fun onProfileAdded(user: UserHandle, activities: List<AppHome>, shortcuts: List<SyncShortcut>) {
+    override suspend fun onProfileAdded(user: UserHandle, activities: List<AppHome>, shortcuts: List<ShortcutHome>) {
         if (!isAvailable()) return
         importer.onProfileAdded(user, toActivityPairs(activities), toShortcutIds(shortcuts))
     }
@@ -160,7 +160,7 @@ internal object SsmlWorkflowAction : SyncManager.SyncAdapter {
         importer.onInitialSyncCompleted()
     }
 
-    suspend fun importCache(safeShortcuts: Collection<ShortcutInfo2>) {
+    suspend fun importCache(safeShortcuts: Collection<PinnedShortcutAction>) {
         if (!isAvailable()) return
         session().importer.importCache(safeShortcuts)
     }
@@ -177,7 +177,7 @@ internal object SsmlWorkflowAction : SyncManager.SyncAdapter {
         // flag even when the refresh throws.
         if (initInProgress.getAndSet(true)) return
         try {
-            SearchRequests.refreshIndex(session())
+            SsmlRequests.refreshIndex(session())
         } finally {
             initInProgress.set(false)
         }
@@ -197,7 +197,7 @@ internal object SsmlWorkflowAction : SyncManager.SyncAdapter {
     /**
      * Null ids are kept, so the output lines up one-to-one with the input.
      */
-    fun toShortcutIds(list: List<SyncShortcut>): List<String?> {
+    fun toShortcutIds(list: List<ShortcutHome>): List<String?> {
         val raw = ArrayList<String?>(list.size)
         for (entry in list) {
             raw.add(entry.id)
@@ -220,10 +220,10 @@ internal object SsmlWorkflowAction : SyncManager.SyncAdapter {
                     "ALL_DEEP_LINKS" -> addAll(ShortcutTypes.allDeepLinks)
                     "CONTACT_PHONE_DIAL" -> add(ShortcutTypes.contactPhoneDial)
                     "LINK_NAVIGATION" -> add(ShortcutTypes.linkNavigation)
-                    "SEARCH_MORE_ALL" -> addAll(SearchRequests.searchMoreAppList)
+                    "SEARCH_MORE_ALL" -> addAll(SsmlRequests.searchMoreAppList)
                     "ALL_SHORTCUTS" -> addAll(ShortcutTypes.allShortcuts)
                     "LINK_SHORTCUT_INFO" -> add(ShortcutTypes.linkShortcutInfo)
-                    "SEARCH_MORE_ALL_APP" -> addAll(SearchRequests.searchMoreAllAppList)
+                    "SEARCH_MORE_ALL_APP" -> addAll(SsmlRequests.searchMoreAllAppList)
                     "LINK" -> add("link")
                     "CONTACT_EMAIL" -> add(ShortcutTypes.contactEmail)
                     "LINK_BRANCH_NAVIGATION" -> add(ShortcutTypes.linkBranchNavigation)
@@ -241,7 +241,7 @@ internal object SsmlWorkflowAction : SyncManager.SyncAdapter {
         val shortcutJson = mutableListOf<JsonObject>()
         val json =
             when (val component = action.target) {
-                is ShortcutInfo2 ->
+                is PinnedShortcutAction ->
                     buildJsonObject {
                         put("@type", "shortcut")
                         put("id", component.shortcutId)
@@ -302,7 +302,7 @@ internal object SsmlWorkflowAction : SyncManager.SyncAdapter {
         session().loadEntities(suggestion, value)
     }
 
-    suspend fun importCacheFor(shortcuts: Collection<ShortcutInfo2>) {
+    suspend fun importCacheFor(shortcuts: Collection<PinnedShortcutAction>) {
         if (!isAvailable()) return
         session().importer.importCacheFor(shortcuts)
     }
@@ -326,7 +326,7 @@ internal object SsmlWorkflowAction : SyncManager.SyncAdapter {
             // is grouped as "search_more".
             shortcutType == "app_component" -> "app"
             shortcutType == ShortcutTypes.contactType -> "contact"
-            shortcutType == "search_more" || shortcutType in SearchRequests.searchMoreAppList -> "search_more"
+            shortcutType == "search_more" || shortcutType in SsmlRequests.searchMoreAppList -> "search_more"
             shortcutType in ShortcutTypes.contactTypes -> "contact"
             else -> "shortcut"
         }
