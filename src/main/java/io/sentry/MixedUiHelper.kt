@@ -26,14 +26,14 @@ import app.extension.SearchExtensionKey
 import app.dispatch2.MultiTypeDispatcher
 import app.finder.json.MultiImageHolder
 import model.FileType
-import logging.Logger as LogUtil
+import logging.Logger
 import app.adapter.extras.AppHelper
 import app.privacy.PrivacyCloseSpan
 import app.privacy.PrivacyConsentClickListener
 import app.privacy.PrivacyLinkSpan
 import app.privacy.ToggleCheckedListener
 import app.registry.ServiceRegistry
-import com.mi.appfinder.common.bean.FinderContainer as SearchResultGroup
+import com.mi.appfinder.common.bean.FinderContainer
 import app.util7.SystemUiUtils
 import app.finder5.SearchParams
 import app.dispatch5.PendingActions
@@ -353,7 +353,7 @@ class MixedUiHelper(
             // The Runnable is wrapped with a null result so it can be cancelled by type on the
             // next call.
             val futureTask: FutureTask<*> = FutureTask<Any?>(searchTask, null)
-            LogUtil.i("AppFinder:MixerSearchLayer", "search start")
+            Logger.i("AppFinder:MixerSearchLayer", "search start")
             SearchRuntime.instance.threads.searchExecutor().execute(futureTask)
             tasks[type] = futureTask
         }
@@ -389,7 +389,7 @@ class MixedUiHelper(
         if (query == h1.currentQuery) {
             // An empty list is still reported, as an empty group with its own message.
             if (appList.isEmpty()) {
-                val event = SearchResultGroup("", 24, emptyList<Any?>())
+                val event = FinderContainer("", 24, emptyList<Any?>())
                 (secondary as MultiTypeDispatcher).onResult(
                     MultiImageHolder(
                         9, "app store search empty",
@@ -398,7 +398,7 @@ class MixedUiHelper(
                 )
             } else {
                 val results = ArrayList<Any?>()
-                val event = SearchResultGroup("", 24, appList)
+                val event = FinderContainer("", 24, appList)
                 results.add(event)
                 (ServiceRegistry.services[SearchExtensionKey::class.java] as SearchExtensionKey?)?.recordSortResult(results)
                 (secondary as MultiTypeDispatcher).onResult(MultiImageHolder(9, "app store search success", results))

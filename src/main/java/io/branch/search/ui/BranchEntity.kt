@@ -9,13 +9,13 @@ import android.view.View
 import bridge.GroupDataRequest
 import launcher.ActionsListener
 import app.launcher.InstallState
-import io.branch.search.internal.ResultEntity as UnifiedEntitySource
+import io.branch.search.internal.ResultEntity
 import search.suggest.UnifiedEntity
 import io.branch.search.internal.ui.ActionsCallbacks
 import io.branch.search.internal.ui.ActionsDefaults
 import io.branch.search.internal.ui.ActionsLauncher
 import io.branch.search.internal.ui.EntityActions
-import io.branch.search.internal.ui.toSpanned as toCharSequence
+import io.branch.search.internal.ui.toSpanned
 import kotlinx.parcelize.IgnoredOnParcel
 import kotlinx.parcelize.Parcelize
 import org.json.JSONObject
@@ -103,7 +103,7 @@ sealed class BranchEntity : Parcelable {
         val title: CharSequence by lazy {
             // Built on first access from the parceled _title. The CharSequence itself is
             // @IgnoredOnParcel and is rebuilt after unparceling.
-            _title.toCharSequence()
+            _title.toSpanned()
         }
 
         /**
@@ -307,10 +307,10 @@ sealed class BranchEntity : Parcelable {
         }
 
         @IgnoredOnParcel
-        val title: CharSequence by lazy { _title.toCharSequence() }
+        val title: CharSequence by lazy { _title.toSpanned() }
 
         @IgnoredOnParcel
-        val description: CharSequence? by lazy { _description?.toCharSequence() }
+        val description: CharSequence? by lazy { _description?.toSpanned() }
 
         val containerType: String get() = entityActions.containerType
 
@@ -452,7 +452,7 @@ sealed class BranchEntity : Parcelable {
          */
         @IgnoredOnParcel
         val appName: CharSequence by lazy {
-            _name.toCharSequence()
+            _name.toSpanned()
         }
 
         /**
@@ -481,7 +481,7 @@ sealed class BranchEntity : Parcelable {
         override val entityActions: EntityActions.AutoSuggestionActions,
         internal val _suggestion: String,
         val image: Image
-    ) : BranchEntity(), UnifiedEntitySource {
+    ) : BranchEntity(), ResultEntity {
 
         companion object {
             @JvmStatic
@@ -497,7 +497,7 @@ sealed class BranchEntity : Parcelable {
          */
         @IgnoredOnParcel
         val suggestion: CharSequence by lazy {
-            _suggestion.toCharSequence()
+            _suggestion.toSpanned()
         }
 
         /**
@@ -509,7 +509,7 @@ sealed class BranchEntity : Parcelable {
         override fun getRemovalJson(reason: String): JSONObject = entityActions.getRemovalJson(reason)
 
         /**
-         * AutoSuggestion has no open method. Its UnifiedEntitySource role is fully delegated to
+         * AutoSuggestion has no open method. Its ResultEntity role is fully delegated to
          * entityActions.
          */
         override fun prepareUnifiedEntity(): UnifiedEntity = entityActions.prepareUnifiedEntity()
@@ -549,7 +549,7 @@ sealed class BranchEntity : Parcelable {
         }
 
         @IgnoredOnParcel
-        val name: CharSequence by lazy { _name.toCharSequence() }
+        val name: CharSequence by lazy { _name.toSpanned() }
 
         /**
          * Contact has no callback of its own and uses the default one.
@@ -605,19 +605,19 @@ sealed class BranchEntity : Parcelable {
          * The title of the ad.
          */
         @IgnoredOnParcel
-        val title: CharSequence by lazy { _title.toCharSequence() }
+        val title: CharSequence by lazy { _title.toSpanned() }
 
         /**
          * The description of the ad. May be null.
          */
         @IgnoredOnParcel
-        val description: CharSequence? by lazy { _description?.toCharSequence() }
+        val description: CharSequence? by lazy { _description?.toSpanned() }
 
         /**
          * The call to action text.
          */
         @IgnoredOnParcel
-        val callToAction: CharSequence by lazy { _callToAction.toCharSequence() }
+        val callToAction: CharSequence by lazy { _callToAction.toSpanned() }
 
         /**
          * Open this AD.
@@ -667,13 +667,13 @@ sealed class BranchEntity : Parcelable {
          * The title of the app.
          */
         @IgnoredOnParcel
-        val title: CharSequence by lazy { _title.toCharSequence() }
+        val title: CharSequence by lazy { _title.toSpanned() }
 
         /**
          * The description of the app. May be null.
          */
         @IgnoredOnParcel
-        val description: CharSequence? by lazy { _description?.toCharSequence() }
+        val description: CharSequence? by lazy { _description?.toSpanned() }
 
         /**
          * Open this App.

@@ -7,7 +7,7 @@ import io.branch.search.internal.ui.ActionsDefaults
 import io.branch.search.internal.ui.ActionsLauncher
 import io.branch.search.internal.ui.EntityActions
 import kotlinx.parcelize.Parcelize
-import launcher.ActionsListener as ActionsOverride
+import launcher.ActionsListener
 
 /**
  * An action on a contact. See [open] for details.
@@ -36,12 +36,12 @@ public class ContactAction private constructor(
      * Open the action object.
      *
      * @param context the context to open the action with.
-     * @param actionsOverride see [ActionsOverride]. Set to null to use the defaults.
+     * @param actionsOverride see [ActionsListener]. Set to null to use the defaults.
      */
     @JvmOverloads
     public fun open(
         context: Context,
-        actionsOverride: ActionsOverride? = null
+        actionsOverride: ActionsListener? = null
     ) {
         // A null override falls back to ActionsDefaults.defaultOverride(), while the callbacks are
         // always the default ones and cannot be replaced by callers.

@@ -13,12 +13,12 @@ import android.os.Parcelable
 import android.os.UserHandle
 import android.widget.ImageView
 import app.branch.ImageViewHolder as ImageHandler
-import io.branch.search.internal.LinkType as ResultType
+import io.branch.search.internal.LinkType
 import io.branch.search.internal.ShortcutHandler
 import io.branch.search.internal.image.ImageLoader
 import io.branch.search.internal.image.ImageRequest
 import io.branch.search.internal.image.ImageUriResolver
-import io.branch.search.internal.logger.api.BranchLogger as SdkLogger
+import io.branch.search.internal.logger.api.BranchLogger
 import io.branch.search.internal.multiprocess.SearchProxy
 import io.branch.search.internal.ui.DrawableCache
 import io.branch.search.internal.util.BranchScopes
@@ -258,7 +258,7 @@ sealed class Image : Parcelable {
      */
     class Url internal constructor(
         val url: String,
-        val resultType: ResultType,
+        val resultType: LinkType,
         val fallback: Image?
     ) : Image() {
 
@@ -275,7 +275,7 @@ sealed class Image : Parcelable {
             @JvmStatic
             internal fun create(
                 uri: String,
-                resultType: ResultType,
+                resultType: LinkType,
                 fallback: Image?
             ): Url = with(PARCELER) {
                 createUrl(
@@ -298,7 +298,7 @@ sealed class Image : Parcelable {
          * Loads the image, falling back to [fallback] when loading fails.
          */
         override fun load(imageView: ImageView) {
-            SdkLogger.log("Loading image: $url")
+            BranchLogger.log("Loading image: $url")
             // The resolver may rewrite the parsed URI. A null result keeps the original url
             // string.
             val uri = ImageUriResolver.resolve(Uri.parse(url), context.context)?.toString()
@@ -333,7 +333,7 @@ sealed class Image : Parcelable {
 
         override fun writeToParcel(out: Parcel, i: Int) {
             out.writeString(url)
-            // resultType is stored by its enum name, so renaming a ResultType constant changes
+            // resultType is stored by its enum name, so renaming a LinkType constant changes
             // what is written.
             out.writeString(resultType.name)
             // The nested fallback is written with flags 0, whatever i is.
@@ -577,7 +577,7 @@ sealed class Image : Parcelable {
                 context.context,
                 Url.create(
                     makeResUri(context.getPackageName(), 2131755009).toString(),
-                    ResultType.SUGGESTED_APPS,
+                    LinkType.SUGGESTED_APPS,
                     null
                 )
             ).run { load(handler) }

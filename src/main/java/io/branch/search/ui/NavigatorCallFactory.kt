@@ -1,6 +1,6 @@
 package io.branch.search.ui
 
-import bridge.GroupDataRequest as BridgeRequest
+import bridge.GroupDataRequest
 import analytics.bridge.RequestCallback
 import io.branch.search.internal.multiprocess.CallMode
 import io.branch.search.internal.multiprocess.ProviderRoute
@@ -8,20 +8,20 @@ import io.branch.search.internal.util.BranchNavigatorHolder
 import io.branch.search.internal.util.BranchScopes
 import io.branch.search.internal.multiprocess.dispatchResult
 import io.branch.search.internal.RequestResult
-import io.branch.search.internal.multiprocess.IpcStateException as NavigatorException
+import io.branch.search.internal.multiprocess.IpcStateException
 import kotlinx.coroutines.launch
 
 /**
  * Factory for [BranchNavigatorClient] api requests.
  */
-internal object NavigatorCallFactory : (BridgeRequest, RequestCallback) -> Unit {
+internal object NavigatorCallFactory : (GroupDataRequest, RequestCallback) -> Unit {
     /**
      * These are getters, not stored values, so each request sees the current scope and client.
      */
     private val appScope get() = BranchScopes.appScope
     private val navigatorClient get() = BranchNavigatorHolder.getNavigatorClient()
 
-    override operator fun invoke(request: BridgeRequest, callback: RequestCallback) {
+    override operator fun invoke(request: GroupDataRequest, callback: RequestCallback) {
         // Copied to a local so the null check and the call use the same client even if the getter
         // changes.
         val navigatorClient = navigatorClient
@@ -43,7 +43,7 @@ internal object NavigatorCallFactory : (BridgeRequest, RequestCallback) -> Unit 
                 dispatchResult(
                     Pair(
                         emptyList(),
-                        RequestResult.fromThrowable(NavigatorException("BranchNavigatorClient must first be initialized"))
+                        RequestResult.fromThrowable(IpcStateException("BranchNavigatorClient must first be initialized"))
                     ),
                     callback
                 )
