@@ -7,12 +7,12 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive
 import search.suggest.SearchMode
 import workflow.isRecordRunInfo
-import search.result.TrackingSession as SearchContext
+import search.result.TrackingSession
 
 internal class AutoSuggestRunner(
     private val services: DiscoveryWorkflows,
     @Suppress("PropertyName") private val AUTOSUGGEST_PARAMS: Map<String, Any?>,
-    private val request: SearchContext
+    private val request: TrackingSession
 ) : suspend (CoroutineScope) -> AutosuggestResults {
     override suspend fun invoke(coroutineScope: CoroutineScope): AutosuggestResults {
         val startTime = System.currentTimeMillis()

@@ -16,11 +16,11 @@ import app.flow.internal.WorkflowAction
 import app.zennorex.PropertyBuffer
 import app.search.expression.TaggedHolder
 import app.workflow.dto.WorkflowDefinition
-import search.result.PseudoRequest as SearchWorkflowInputs
-import search.result.TrackingSession as SearchContext
-import search.result.AutoSuggestRunner as AutosuggestWorkflowTask
-import search.result.SearchWorkflowJob as SearchWorkflowTask
-import search.result.ZeroStateWorkflowJob as ZeroStateWorkflowTask
+import search.result.PseudoRequest
+import search.result.TrackingSession
+import search.result.AutoSuggestRunner
+import search.result.SearchWorkflowJob
+import search.result.ZeroStateWorkflowJob
 import io.branch.search.internal.workflow.SearchWorkflowEnvironment
 import io.branch.search.internal.workflow.WorkflowLoggerConfig
 import io.branch.search.internal.workflow.dictionary.ResourceStringProvider
@@ -162,12 +162,12 @@ internal abstract class DiscoveryWorkflows(
         }
     }
 
-    suspend fun runWorkflow(query: SearchContext, workInput: SearchWorkflowInputs, cancellationToken: CancellationToken): AutosuggestResults {
+    suspend fun runWorkflow(query: TrackingSession, workInput: PseudoRequest, cancellationToken: CancellationToken): AutosuggestResults {
         // The "signal" entry is added last, so it replaces any input already named "signal".
         val properties = workInput.inputs + mapOf("signal" to cancellationToken.cancellationSignal)
         // coroutineScope returns only after the task and its children finish. If it throws,
         // nothing is recorded.
-        return coroutineScope(AutosuggestWorkflowTask(this, properties, query)).also { results ->
+        return coroutineScope(AutoSuggestRunner(this, properties, query)).also { results ->
             val entities = results.containers.flatMap { it.content }
             val entityContainers = results.containers.map { it.containerType }
             val containersData = mapOf("containers" to entityContainers)
@@ -198,27 +198,27 @@ internal abstract class DiscoveryWorkflows(
         )
     }
 
-    suspend fun runWorkflowSecondary(query: RequestData, workInput: SearchWorkflowInputs, cancellationToken: CancellationToken): SearchResults {
+    suspend fun runWorkflowSecondary(query: RequestData, workInput: PseudoRequest, cancellationToken: CancellationToken): SearchResults {
         val properties = workInput.inputs + mapOf("signal" to cancellationToken.cancellationSignal)
-        return coroutineScope(SearchWorkflowTask(this, properties, query)).also { results ->
+        return coroutineScope(SearchWorkflowJob(this, properties, query)).also { results ->
 
 
             val entities = results.containers.flatMap { it.content }
             val entityContainers = results.containers.map { it.containerType }
             val containersData = mapOf("containers" to entityContainers)
-            (query as SearchContext).addGlobalData(containersData)
+            (query as TrackingSession).addGlobalData(containersData)
             recorder.recordVirtualRequest(VirtualRequestProvider(query, entities, 1))
             recorder.recordUnifiedEntities(UnifiedEntitiesProvider(query, workInput, entities, 1))
         }
     }
-    suspend fun runWorkflowTertiary(query: RequestData, workInput: SearchWorkflowInputs, cancellationToken: CancellationToken): ZeroStateResults {
+    suspend fun runWorkflowTertiary(query: RequestData, workInput: PseudoRequest, cancellationToken: CancellationToken): ZeroStateResults {
         val properties = workInput.inputs + mapOf("signal" to cancellationToken.cancellationSignal)
-        return coroutineScope(ZeroStateWorkflowTask(this, properties, query)).also { results ->
+        return coroutineScope(ZeroStateWorkflowJob(this, properties, query)).also { results ->
 
             val entities = results.containers.flatMap { it.content }
             val entityContainers = results.containers.map { it.containerType }
             val containersData = mapOf("containers" to entityContainers)
-            (query as SearchContext).addGlobalData(containersData)
+            (query as TrackingSession).addGlobalData(containersData)
             recorder.recordVirtualRequest(VirtualRequestProvider(query, entities, 2))
             recorder.recordUnifiedEntities(UnifiedEntitiesProvider(query, workInput, entities, 2))
         }

@@ -1,6 +1,6 @@
 package search.result
 
-import workflow.expectArgument as getAt
+import workflow.expectArgument
 
 internal class LeftAnchorSubstrMatch(private val workflow: SearchEnvironment) : suspend (List<Any?>) -> Any? {
 
@@ -8,10 +8,10 @@ internal class LeftAnchorSubstrMatch(private val workflow: SearchEnvironment) : 
      * Expects the same four inputs as MultiPrefixMatch, in the same order.
      */
     override suspend fun invoke(input: List<Any?>): Any? {
-        val query: String = input.getAt(0)
-        val needle: String = input.getAt(1)
-        val contextKey: String = input.getAt(2)
-        val isPartial: Boolean = input.getAt(3)
+        val query: String = input.expectArgument(0)
+        val needle: String = input.expectArgument(1)
+        val contextKey: String = input.expectArgument(2)
+        val isPartial: Boolean = input.expectArgument(3)
         val length: Int = query.length
         // Buffers handed to the matcher, pre-filled with -1
         val positions = (if (isPartial) intArrayOf(-1) else intArrayOf())

@@ -1,6 +1,6 @@
 package search.result
 
-import workflow.expectArgument as getAt
+import workflow.expectArgument
 
 internal class ScoreUsageTimes(private val workflow: SearchEnvironment) : suspend (List<Any?>) -> Any? {
 
@@ -8,8 +8,8 @@ internal class ScoreUsageTimes(private val workflow: SearchEnvironment) : suspen
      * Inputs are the usage-time collection, then the Long csMin.
      */
     override suspend fun invoke(input: List<Any?>): Double {
-        val usageTimes: Collection<Any> = input.getAt(0)
-        val csMin: Long = input.getAt(1)
+        val usageTimes: Collection<Any> = input.expectArgument(0)
+        val csMin: Long = input.expectArgument(1)
         return workflow.ssml_scoreUsageTimes(usageTimes, csMin)
     }
 }

@@ -1,10 +1,10 @@
 package search.result
 
-import search.result.PseudoRequest as QueryInfo
+import search.result.PseudoRequest
 
 class SearchResultBuilder(
     private val owner: TrackingSession,
-    private val request: QueryInfo,
+    private val request: PseudoRequest,
     private val items: ArrayList<ContactBase>,
     private val caseIndex: Int
 ) : () -> Any {
