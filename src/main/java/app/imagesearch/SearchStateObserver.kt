@@ -14,7 +14,7 @@ import crashlytics.Listener
 import com.mi.ai.search.business.imageSearch.ImageSearchCameraActivity
 import com.mi.ai.search.business.imageSearch.model.ImageSearchContent
 import com.mi.ai.search.business.imageSearch.searchresult.ImageSearchResultActivity
-import app.search.FinalCallbackProducer as SearchEvent2
+import app.search.FinalCallbackProducer
 import render.TextRenderer
 import java.util.concurrent.Executor
 
@@ -51,7 +51,7 @@ class SearchStateObserver(
             }
             1 -> {
                 val dao = target as HistoryDao
-                val search = value as SearchEvent2
+                val search = value as FinalCallbackProducer
                 // Copy the listeners under the lock, dispatch outside of it
                 val listeners = synchronized(dao.listeners) {
                     HashMap(dao.listeners)
