@@ -1,6 +1,6 @@
 package app.jsengine
 
-import app.cache2.EngineCache as SharedCache
+import app.cache2.EngineCache
 import logging.Logger
 import app.perf.PerformanceTracker
 import kotlinx.coroutines.delay
@@ -15,7 +15,7 @@ class EngineValidCheck(
         }
         Logger.i(viewModel.tag, "checkEngineValid: result is $result")
         if (result != "true") {
-            SharedCache.closeCurrentJsEngine(viewModel.engineType)
+            EngineCache.closeCurrentJsEngine(viewModel.engineType)
             Logger.i(viewModel.tag, "closeEngine: close engine")
             delay(2000)
             JsEngineViewModel.initEngine(viewModel)

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import app.cache2.EngineTask
 import app.cache2.EngineType
 import app.cache2.JsEngineExecutor
-import app.cache2.EngineCache as SharedCache
+import app.cache2.EngineCache
 import app.coroutines.CoroutineLauncher
 import app.finder.startup.AppContext
 import app.hermes.JsEngineHolder
@@ -26,7 +26,7 @@ class JsEngineViewModel : ViewModel() {
         var currentEngine: JsEngineExecutor? = null
 
         fun initEngine(viewModel: JsEngineViewModel) {
-            val engines = SharedCache.engines
+            val engines = EngineCache.engines
             val type = viewModel.engineType
             val app = viewModel.app
 
