@@ -2,7 +2,7 @@ package app.media
 
 import app.cache.base.AlgorithmResultClickEvent
 import app.cache.base.ClickEventTask
-import app.flags.FlagValueSupplier as DatabaseHolder
+import app.flags.FlagValueSupplier
 import app.flags.CardCache
 import app.gradient.GradientKeyframe
 import app.gradient.GradientParser
@@ -52,7 +52,7 @@ class MultiServiceProvider(val kind: Int) : GradientParser, ExecuteContinuation,
     override fun construct(): Any = ArrayDeque<Any?>()
     override fun getTimeout(): Long = -1L
 
-    override fun parse(db: DatabaseHolder, cfg: JSONObject): GradientKeyframe = createDefaultSettings(db)
+    override fun parse(db: FlagValueSupplier, cfg: JSONObject): GradientKeyframe = createDefaultSettings(db)
     /**
      * The listener is started at once and not kept, so removeListener has nothing to remove.
      */
@@ -256,7 +256,7 @@ class MultiServiceProvider(val kind: Int) : GradientParser, ExecuteContinuation,
         /**
          * dbHolder is not read. Expiry is set one hour (3 600 000 ms) from now.
          */
-        fun createDefaultSettings(dbHolder: DatabaseHolder): GradientKeyframe = GradientKeyframe(
+        fun createDefaultSettings(dbHolder: FlagValueSupplier): GradientKeyframe = GradientKeyframe(
             /* expiryTimestamp */ System.currentTimeMillis() + 3600000L,
             /* updateStrategy */ GradientStopsInterpolator(8, false),
             /* buttonGridDiff */ DeferrableSurfaceCloser(
