@@ -23,7 +23,7 @@ import ui.results.ResultComparator as RagChunkComparator
 import app.search.score.SearchScoreManager
 import app.finder.adapter.SearchInAppLoader
 import app.source.RelatedSearchLoader
-import app.search.strings.SearchStrings as SearchSource
+import app.search.strings.SearchStrings
 import app.finder.dispatch.SearchableSourceRegistry
 import app.finder.startup.AppContext
 import app.cache.base.InstallationIds
@@ -136,7 +136,7 @@ internal class SearchRunnable(
                                             val sessionId = InstallationIds.getSearchSessionId(false)
                                             ResultContentReturnEvent.addSearchSession(event, sessionId)
                                             event.put("query", query)
-                                            event.put("source", SearchSource.sourceId)
+                                            event.put("source", SearchStrings.sourceId)
                                             ResultContentReturnEvent.addSearchHintSwitch(event)
                                             event.report()
                                         }
@@ -160,7 +160,7 @@ internal class SearchRunnable(
                                         val sessionId = InstallationIds.getSearchSessionId(false)
                                         ResultContentReturnEvent.addSearchSession(event, sessionId)
                                         event.put("query", query)
-                                        event.put("source", SearchSource.sourceId)
+                                        event.put("source", SearchStrings.sourceId)
                                         ResultContentReturnEvent.addSearchHintSwitch(event)
                                         event.report()
                                     }
@@ -317,7 +317,7 @@ internal class SearchRunnable(
                         val sessionId = InstallationIds.getSearchSessionId(false)
                         ResultContentReturnEvent.addSearchSession(event, sessionId)
                         event.put("query", query)
-                        event.put("source", SearchSource.sourceId)
+                        event.put("source", SearchStrings.sourceId)
                         ResultContentReturnEvent.addSearchHintSwitch(event)
                         event.report()
                     }
