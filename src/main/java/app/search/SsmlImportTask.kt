@@ -11,7 +11,7 @@ import timing.TimedFuture
 import android.os.Bundle
 import android.text.TextUtils
 import model.AppFinderContainer
-import result.ActionEntry as CardCategory
+import result.ActionEntry
 import com.bumptech.glide.Glide
 import com.mi.appfinder.common.bean.FinderContainer
 import com.mi.appfinder.common.bean.FinderEntity
@@ -47,7 +47,7 @@ import kotlinx.coroutines.launch
 import app.search5.SearchConfigHolder
 import app.search5.ShortcutEntitySchema
 import app.finder.dispatch.SearchSource
-import app.finder.bean.ContainerGroupBean as CardSupplier
+import app.finder.bean.ContainerGroupBean
 import app.search7.SearchSession
 import app.search7.ToggleItem
 import app.search7.SettingType as ToggleType
@@ -128,7 +128,7 @@ class SsmlImportTask(
                                 // Only this one package is handled; other type 28 containers are
                                 // ignored. refresh is set only when that container has elements.
                                 if ("com.mi.android.globalFileexplorer" == appContainer.component.getPackageName()) {
-                                    page.adapter.addSearchableCard(CardSupplier(41, appContainer), SearchSource.FILE, 9, page.context.resources.getString(2131952245))
+                                    page.adapter.addSearchableCard(ContainerGroupBean(41, appContainer), SearchSource.FILE, 9, page.context.resources.getString(2131952245))
                                     if (container.mElements == null || container.mElements!!.isEmpty()) {
                                         page.showEmptyView()
                                     } else {
@@ -229,11 +229,11 @@ class SsmlImportTask(
                         CardTracer.logCardExposure(cardType, container, searchResultPage.currentQuery)
                     } else if (type == 28) {
                         if (container.mElements == null || container.mElements.isEmpty() ||
-                            container.mElements[0] !is CardCategory || TextUtils.isEmpty((container.mElements[0] as CardCategory).cardImage)
+                            container.mElements[0] !is ActionEntry || TextUtils.isEmpty((container.mElements[0] as ActionEntry).cardImage)
                         ) {
                             searchResultPage.addAppEntry(container, 41, false)
                         } else {
-                            val cardCategory = container.mElements[0] as CardCategory
+                            val cardCategory = container.mElements[0] as ActionEntry
                             if (cardCategory is MediaCard) {
                                 searchResultPage.addAppEntry(container, 43, false)
                             } else {
