@@ -4,7 +4,7 @@ import android.support.v4.media.session.d_2
 import app.search3.ShortcutTypes
 import io.branch.search.sesame_lite.internal.SearchAlias
 import io.branch.search.sesame_lite.internal.ShortcutEntity
-import io.branch.search.sesame_lite.internal.ContactActions as ContactAction
+import io.branch.search.sesame_lite.internal.ContactActions
 import java.io.Serializable
 
 /**
@@ -25,7 +25,7 @@ internal class ContactMergeTask private constructor(
     newContacts: ArrayList<ShortcutEntity>,
     usageHashes: HashMap<String, String>,
     keepExisting: Boolean,
-    contactActions: ArrayList<ContactAction>,
+    contactActions: ArrayList<ContactActions>,
     newAliases: ArrayList<SearchAlias>
   ) : this(0, owner, newContacts, usageHashes, keepExisting, contactActions, newAliases)
 
@@ -35,7 +35,7 @@ internal class ContactMergeTask private constructor(
     newContacts: List<ShortcutEntity>,
     lookupKeys: Map<String, String?>,
     userModifications: Boolean,
-    contactActions: List<ContactAction>,
+    contactActions: List<ContactActions>,
     newAliases: List<SearchAlias>
   ) : this(0, owner, ArrayList(newContacts), HashMap(lookupKeys), userModifications, ArrayList(contactActions), ArrayList(newAliases))
 
@@ -45,7 +45,7 @@ internal class ContactMergeTask private constructor(
     when (kind) {
       0 -> (owner as SsmlImporter).run {
         val newContacts = self.newContacts as ArrayList<ShortcutEntity>
-        val contactActions = self.contactActions as ArrayList<ContactAction>
+        val contactActions = self.contactActions as ArrayList<ContactActions>
         val newAliases = self.newAliases as ArrayList<SearchAlias>
         val usageIdHashes = self.usageHashes as HashMap<String, String>
 

@@ -2,7 +2,7 @@ package app.search5
 
 import android.Manifest
 import android.content.pm.PackageManager
-import app.search3.SsmlRequests as SearchRequests
+import app.search3.SsmlRequests
 import app.search3.ShortcutTypes
 
 /**
@@ -28,7 +28,7 @@ internal suspend fun ContactActionsRepository.contactsPermissionChanged(
     launchWork()
 
     // Only contact shortcuts are refetched.
-    SearchRequests.fetchApps(
+    SsmlRequests.fetchApps(
         resultsCallback = this,
         types = arrayOf(ShortcutTypes.contactType)
     )

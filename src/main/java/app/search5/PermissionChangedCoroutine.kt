@@ -1,6 +1,6 @@
 package app.search5
 
-import app.search3.SsmlRequests as SearchRequests
+import app.search3.SsmlRequests
 
 /**
  * Run this when an app op changed; re-checks the permission, then reloads and refetches shortcuts.
@@ -22,7 +22,7 @@ internal suspend fun ContactActionsRepository.permissionChanged(
     launchWork()
 
     // No types argument is passed, so the call's default types apply.
-    SearchRequests.fetchApps(
+    SsmlRequests.fetchApps(
         resultsCallback = this,
     )
 }
