@@ -2,7 +2,7 @@ package app.search7
 
 import android.content.Context
 import android.util.SparseArray
-import app.camera.compat.CompatHelper as ResultCallback
+import app.camera.compat.CompatHelper
 import com.google.android.gms.internal.measurement.MultiKindTask
 import com.mi.appfinder.overlay.GlobalSearchOverlayService
 import io.sentry.SpanId
@@ -17,7 +17,7 @@ class SearchSession(
 ) {
 
     constructor(context: Context) : this(
-        ResultCallback.getInstance(context),
+        CompatHelper.getInstance(context),
         MultiKindTask(context, 12),
         FlagStore.holder.get(context)
     )
@@ -39,7 +39,7 @@ class SearchSession(
         // A missing or null flag for the key counts as false.
         val showSecondaryInfo = resolver.flags[itemId] ?: false
 
-        val callback = owner as ResultCallback
+        val callback = owner as CompatHelper
         return callback.withStatusText(item, showSecondaryInfo)
     }
 
