@@ -23,7 +23,7 @@ import java.io.IOException
 import java.io.OutputStreamWriter
 import java.util.concurrent.Callable
 import io.objectbox.query.QueryBuilder
-import app.finder.json.ComponentHost as ServiceHolder
+import app.finder.json.ComponentHost
 import remoteconfig.ConfigHelper
 import remoteconfig.FetchConfig
 import app.search5.ShortcutEntitySchema
@@ -49,7 +49,7 @@ private typealias EntityBox = io.objectbox.Box<ShortcutEntity>
 class DispatchTask : Callable<Any?> {
     /**
      * Selects the branch in call(). Types 0 to 11 each have their own branch, and any other value
-     * takes the ServiceHolder path. Target and argument must fit that branch's casts, or call()
+     * takes the ComponentHost path. Target and argument must fit that branch's casts, or call()
      * throws ClassCastException.
      */
     val type: Int
@@ -338,7 +338,7 @@ class DispatchTask : Callable<Any?> {
             else -> {
                 // Reached for every type outside 0 to 11. The handler's result is dropped and null
                 // is returned.
-                val holder = target as ServiceHolder
+                val holder = target as ComponentHost
                 (holder.primary as ServiceHandler).handle(holder.source as String, argument as List<Any>)
                 null
             }

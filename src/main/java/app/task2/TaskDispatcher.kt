@@ -41,7 +41,7 @@ import app.recorder.DiffResult
 
 import app.results.ResultEntry
 
-import app.dispatch.PendingCompletion as ResultHolder
+import app.dispatch.PendingCompletion
 
 import app.search.expression.TaggedHolder
 
@@ -58,7 +58,7 @@ import app.tracking.FinderShowRequestTracker
 
 import app.tracking.RangeFlagsChecker
 
-import app.tracking.SuggestionLoader as TrackEvent
+import app.tracking.SuggestionLoader
 
 import app.ui.BottomSheetController
 
@@ -178,7 +178,7 @@ class TaskDispatcher(
                         host.executor)
             }
             3 -> (this.target as ActivityLifecycleHolder).refresh()
-            4 -> ((this.target as ResultHolder).completer as Completer<*>).complete(null)
+            4 -> ((this.target as PendingCompletion).completer as Completer<*>).complete(null)
             // A null target is tolerated here and does nothing.
             5 -> (this.target as Job?)?.cancel(null)
 
@@ -409,7 +409,7 @@ class TaskDispatcher(
 
                     // The checker's fields are reused as counters under the show-number keys
                     // below.
-                    val event: TrackEvent = FinderShowRequestTracker()
+                    val event: SuggestionLoader = FinderShowRequestTracker()
                     val params = event.params as HashMap<String, Any>
                     params["page_show_type"] = type
                     params["finder_show_time"] = data.updateTime - data.startTime
@@ -425,7 +425,7 @@ class TaskDispatcher(
                     params["online_show_number"] = checker.upperBound
                     params["local_show_number"] = checker.position
                     params["auto_suggest_number"] = checker.offset
-                    TrackEvent.updateOnMainThread(event, false, false, 3)
+                    SuggestionLoader.updateOnMainThread(event, false, false, 3)
                 }
             }
         }
