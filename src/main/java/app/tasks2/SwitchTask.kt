@@ -3,7 +3,7 @@
 package app.tasks2
 
 import io.branch.search.internal.analytics.AnalyticsSink
-import app.deferred.AnalyticsConnector as CallbackTask
+import app.deferred.AnalyticsConnector
 import app.cache.AdCache
 import app.callback3.Callback
 import app.camera.DiffCallback
@@ -33,7 +33,7 @@ import app.drasatia.SessionCallback
 import app.display.ModeHolder
 import app.personalization.ContactSink
 import app.quirks.QuirkRegistry
-import app.video.EncoderSession as RenderTarget
+import app.video.EncoderSession
 import app.recording.ResultHandler
 import app.search3.ShortcutTypes
 import app.search5.SearchConfigHolder
@@ -77,7 +77,7 @@ import com.google.common.util.concurrent.ListenableFuture
 import com.google.common.util.concurrent.SettableFuture
 import com.google.common.util.concurrent.AsyncFunction
 import com.mi.ai.search.business.answers.AlteFenPreferenceActivity
-import com.mi.ai.search.business.answers.WebpageAdapter as AnswersOption
+import com.mi.ai.search.business.answers.WebpageAdapter
 import com.zeus.gmc.sdk.mobileads.columbus.ad.cache.coo2iico
 import com.zeus.gmc.sdk.mobileads.columbus.ad.enity.NativeAdInfo
 import com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.common.Format
@@ -309,7 +309,7 @@ class SwitchTask : Runnable {
                     // A missing armIndex is sent as -1.
                     bundle.putInt("arm_index", entry.optInt("armIndex", -1))
                     bundle.putString("group", entry.optString("group"))
-                    val task = analytics as CallbackTask
+                    val task = analytics as AnalyticsConnector
                     task.logEvent("fp", "personalization_assignment", bundle)
                     val bundle2 = Bundle()
                     bundle2.putString("_fpid", choiceId)
@@ -342,7 +342,7 @@ class SwitchTask : Runnable {
               else -> throw IllegalStateException("State " + StateNames.describe(current.state) + " is not handled")
             }
             if (!alreadyConfigured) {
-              val encoderSession = RenderTarget(recorder.encoderFactory, recorder.sequentialExecutor, recorder.executor)
+              val encoderSession = EncoderSession(recorder.encoderFactory, recorder.sequentialExecutor, recorder.executor)
               val spec = VideoRecorder.observedValue(recorder.mediaSpec) as RecordingSpec
               val dynamicRange = request.dynamicRange
               val mimeInfo = MimeResolver.resolve(dynamicRange, spec, recorder.profilesProvider)
@@ -538,7 +538,7 @@ class SwitchTask : Runnable {
           val selectedItems = (target as AlteFenPreferenceActivity).reportedPositions
           target.reportVisibleItems(
             recyclerView,
-            argument as AnswersOption,
+            argument as WebpageAdapter,
             selectedItems,
           )
           return
