@@ -9,10 +9,10 @@ import app.json.PreferencesHolder
 import app.dispatch2.AppUtils
 import network.RetrofitHelper
 import okhttp3.Request
-import app.search.util.CommonUtils as DebugUtils
+import app.search.util.CommonUtils
 import app.so.SoDownloadCoroutine
 import app.finder.startup.AppContext
-import json.ConfigStringUtil as GsonHolder
+import json.ConfigStringUtil
 import com.mi.appfinder.jsengine.so.SoBean
 import com.mi.appfinder.ui.globalsearch.searchPage.sort.db.SearchItemDbManager
 import kotlinx.coroutines.CoroutineScope
@@ -78,12 +78,12 @@ class JsEngineInitializer(
         SearchItemDbManager.initDB(context)
         try {
             val json = p.getString("js_engine_config", "")
-            val gson = GsonHolder.gson
+            val gson = ConfigStringUtil.gson
             val config: SoBean? = if (gson != null) {
                 try {
                     gson.fromJson(json, SoBean::class.java)
                 } catch (e: Exception) {
-                    if (DebugUtils.isDebug()) {
+                    if (CommonUtils.isDebug()) {
                         e.printStackTrace()
                     }
                     throw e
