@@ -6,7 +6,7 @@ import android.os.SystemClock
 import android.text.TextUtils
 import android.view.View
 import app.ads4.AdAppManager
-import app.capability.NlpManager as AiSearchEngine
+import app.capability.NlpManager
 import app.cache.base.SearchLatencyTracker
 import app.cache.base.SearchSourceVale
 import collections.CollectionUtils
@@ -263,8 +263,8 @@ class BranchSearchTask(
                     val resultLimit = SearchPrefs.getTargetSearchResultLimit()
                     val searchBarCallbacks = algorithm.searchBarProxy!!
                     if (query != null) {
-                        val engine = AiSearchEngine.instance
-                        if (AiSearchEngine.isSupported("com.mi.android.globalFileexplorer/com.android.fileexplorer.FileExplorerTabActivity")) {
+                        val engine = NlpManager.instance
+                        if (NlpManager.isSupported("com.mi.android.globalFileexplorer/com.android.fileexplorer.FileExplorerTabActivity")) {
                             // The result is cast unchecked to List<FinderEntity>.
                             val aiResult = engine.query(resultLimit, 8, query).result as List<FinderEntity>
                             searchBarCallbacks.finishLoading()
@@ -293,8 +293,8 @@ class BranchSearchTask(
                     val resultLimit = SearchPrefs.getTargetSearchResultLimit()
                     val searchBarCallbacks = algorithm.searchBarProxy!!
                     if (query != null) {
-                        val engine = AiSearchEngine.instance
-                        if (AiSearchEngine.isSupported("com.miui.gallery/.search.SearchActivity")) {
+                        val engine = NlpManager.instance
+                        if (NlpManager.isSupported("com.miui.gallery/.search.SearchActivity")) {
                             val aiResult = engine.query(resultLimit, 1, query).result as List<FinderEntity>
                             searchBarCallbacks.finishLoading()
                             searchBarCallbacks.setAiSearchResult(aiResult)

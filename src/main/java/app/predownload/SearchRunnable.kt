@@ -9,7 +9,7 @@ import androidx.core.app.ActivityCompat
 import search.sections.KindedSearchSection
 import search.sections.SearchSection
 import search.sections.SearchType
-import app.cache.base.SearchSourceVale as RagTrackEvent
+import app.cache.base.SearchSourceVale
 import app.exposure.ExposureReporter
 import app.util7.FileSearch
 import app.files.StoragePermission
@@ -18,8 +18,8 @@ import app.capability.NlpManager
 import app.pkg.PackageUtils
 import app.search.config2.SearchPrefs
 import app.ragconfig.RagConfig
-import nlp.guide.LocalRagResult as RagChunk
-import ui.results.ResultComparator as RagChunkComparator
+import nlp.guide.LocalRagResult
+import ui.results.ResultComparator
 import app.search.score.SearchScoreManager
 import app.finder.adapter.SearchInAppLoader
 import app.source.RelatedSearchLoader
@@ -377,13 +377,13 @@ internal class SearchRunnable(
                     && SearchPrefs.isLocalRagPermissionOn()
                     && !TextUtils.isEmpty(RagConfig.modelName)) {
                     // Only chunks with text and a non-empty chunkId are kept. They are ranked by
-                    // RagChunkComparator and cut to RagChunk.TOP_COUNT.
+                    // ResultComparator and cut to LocalRagResult.TOP_COUNT.
                     val aiResult = r.second.asSequence()
                         .flatMap { it.chunks }
                         .filter { it.text2 != null }
                         .filter { !it.chunkId.isNullOrEmpty() }
-                        .sortedWith(RagChunkComparator())
-                        .take(RagChunk.TOP_COUNT)
+                        .sortedWith(ResultComparator())
+                        .take(LocalRagResult.TOP_COUNT)
                     // A LinkedHashMap keeps the ranked order. A repeated chunkId overwrites its
                     // text but keeps its first position. The types and scores lists still get one
                     // entry per chunk, so they can be longer than this map.
@@ -403,7 +403,7 @@ internal class SearchRunnable(
                     }
                     val typeText = types.joinToString()
                     val scoreText = scores.joinToString()
-                    val scoreEvent = RagTrackEvent("top_retrieval_score")
+                    val scoreEvent = SearchSourceVale("top_retrieval_score")
                     scoreEvent.put("scores", scoreText)
                     scoreEvent.put("chunk_type", typeText)
                     val sessionId = InstallationIds.getSearchSessionId(false)
