@@ -30,7 +30,7 @@ import app.finder2.ImageSizeCallback
 import app.image.ImageTarget
 import io.branch.search.sesame_lite.internal.SearchMoreTemplate
 import logging.Logger
-import com.mi.appfinder.searchable.bean.TikTokEntity as MediaCard
+import com.mi.appfinder.searchable.bean.TikTokEntity
 import app.finder.suggest.MediaSource
 import app.capability.NlpManager
 import app.capability.ResultListener
@@ -50,7 +50,7 @@ import app.finder.dispatch.SearchSource
 import app.finder.bean.ContainerGroupBean
 import app.search7.SearchSession
 import app.search7.ToggleItem
-import app.search7.SettingType as ToggleType
+import app.search7.SettingType
 import app.overlay.OverlayState
 import app.overlay.TouchHandler
 import app.cache.base.SearchTracerBase
@@ -234,7 +234,7 @@ class SsmlImportTask(
                             searchResultPage.addAppEntry(container, 41, false)
                         } else {
                             val cardCategory = container.mElements[0] as ActionEntry
-                            if (cardCategory is MediaCard) {
+                            if (cardCategory is TikTokEntity) {
                                 searchResultPage.addAppEntry(container, 43, false)
                             } else {
                                 val pkgName = (container as AppFinderContainer).component.toString()
@@ -281,7 +281,7 @@ class SsmlImportTask(
                         val toggleItems = ArrayList<ToggleItem>()
                         for (element in container.mElements) {
                             if (element is CardEntity) {
-                                val toggleType = ToggleType.fromCard(element.card)
+                                val toggleType = SettingType.fromCard(element.card)
                                 if (toggleType != null) {
                                     val toggleItem = ToggleItem(element.id.toInt(), element.name, element.icon, element.enabled, toggleType, null)
                                     val resolvedItem = searchResultPage.toggleRepository.resolve(toggleItem)
@@ -295,7 +295,7 @@ class SsmlImportTask(
                         }
                         searchResultPage.resultAdapter.addToggleCard(searchResultPage.currentQuery, toggleItems)
                         // Exposure covers every CardEntity, including those left out above and
-                        // those with no ToggleType. exposedCards is read through SearchTracerBase,
+                        // those with no SettingType. exposedCards is read through SearchTracerBase,
                         // so it is shared across pages and queries.
                         for (element in container.mElements) {
                             if (element is CardEntity) {

@@ -22,7 +22,7 @@ import app.capability.NlpManager
 import app.capability.LoadTask
 import app.delegate.BasePreferenceFragment
 import app.dispatch5.ImageSession
-import app.search6.SearchSourceManager as NativeSearchManager
+import app.search6.SearchSourceManager
 import app.finder.dispatch.PreferenceRunnable
 import app.finder.dispatch.SearchableSourceRegistry
 import app.finder.startup.AppContext
@@ -348,7 +348,7 @@ class SearchSettingsFragment : BasePreferenceFragment(), OnPreferenceChangeListe
         if (!hasPendingChange) {
             return
         }
-        val searchManager = FinderHolder.instance.primaryComponent as NativeSearchManager
+        val searchManager = FinderHolder.instance.primaryComponent as SearchSourceManager
         searchManager.updateEnabled(false)
         val searchBarController = SearchContainerHolder.getSearchBarController()
         val loader = searchBarController?.suggestionLoader

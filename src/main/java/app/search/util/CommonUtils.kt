@@ -3,13 +3,13 @@ package app.search.util
 import app.status.InitializationListener
 import app.status.StatusEntry
 import app.cache.base.AppSugSponsorEvent
-import app.cache.base.BufferedSearchEvent as PendingSearchEvent
+import app.cache.base.BufferedSearchEvent
 import app.cache.base.QueuedSearchEvent
 import app.cache.base.ResultContentReturnEvent
 import app.cache.base.ResultInstalledAppEvent
 import app.cache.base.ResultMoreAppEvent
 import app.cache.base.ResultPermissionStyleEvent
-import app.cache.base.SearchEventState as SearchEventSwitch
+import app.cache.base.SearchEventState
 import app.cache.base.ResultPageCardImp2Event
 import app.cache.base.SearchSourceLedge
 import app.cache.base.SearchSourceMeadow
@@ -145,8 +145,8 @@ abstract class CommonUtils : ContactFields {
 
         @JvmStatic
         fun clearCaches() {
-            // Empties every static event and result collection and turns SearchEventSwitch off.
-            PendingSearchEvent.pendingEvents.clear()
+            // Empties every static event and result collection and turns SearchEventState off.
+            BufferedSearchEvent.pendingEvents.clear()
             SearchSourceParcel.pendingEvents.clear()
             TabImp1Event.reportedChannels.clear()
             SearchSourceSummit.pendingEvents.clear()
@@ -160,7 +160,7 @@ abstract class CommonUtils : ContactFields {
             SearchSourceLedge.pendingEvents.clear()
             ResultContentReturnEvent.resultEntries.clear()
             QueuedSearchEvent.pendingEvents.clear()
-            SearchEventSwitch.enabled = false
+            SearchEventState.enabled = false
             AppSugSponsorEvent.sponsorIds.clear()
             SharedLists.pendingEvents.clear()
         }
