@@ -26,7 +26,7 @@ import app.executors.Executor2
 import app.executors.SerialExecutor
 import app.futures.FutureListener
 import futureutils.FutureUtils
-import futureutils.ImmediateFuture as ImmediateFailedFuture
+import futureutils.ImmediateFuture
 import app.helpers.Helpers
 import app.logs.CameraLog
 import app.drasatia.SessionCallback
@@ -48,16 +48,16 @@ import app.util2.ThreadChecks
 import app.dispatch5.ImageSession
 import app.video.RecordingSpec
 import app.video.SessionCompleter
-import app.video.VideoStates as StateNames
+import app.video.VideoStates
 import app.video.AdHost as VideoRecorder
 import app.video.ViewStateHolder
 import app.dispatch5.SentryClient as AttestationClient
 import app.dispatch5.SearchResultCallback
 import androidx.work.WorkerParameters.RuntimeExtras
 import androidx.work.Logger
-import workprocessor.Processor.ExecutionListener as WorkCompletionListener
-import workprocessor.Processor as WorkProcessor
-import workprocessor.Processor.Work as WorkRunner
+import workprocessor.Processor.ExecutionListener
+import workprocessor.Processor
+import workprocessor.Processor.Work
 import app.workprocess.WorkToken
 
 import android.content.Context
@@ -339,7 +339,7 @@ class SwitchTask : Runnable {
               1, 3 -> {
                 alreadyConfigured = current.surfaceRequest as SurfaceHolderWrapper? === request
               }
-              else -> throw IllegalStateException("State " + StateNames.describe(current.state) + " is not handled")
+              else -> throw IllegalStateException("State " + VideoStates.describe(current.state) + " is not handled")
             }
             if (!alreadyConfigured) {
               val encoderSession = EncoderSession(recorder.encoderFactory, recorder.sequentialExecutor, recorder.executor)
@@ -388,9 +388,9 @@ class SwitchTask : Runnable {
               // failed future instead of an exception.
               if (StateOrdinals.ordinal(encoderSession.state) != 0) {
                 val error = IllegalStateException(
-                  "configure() shouldn't be called in " + StateNames.describe(encoderSession.state),
+                  "configure() shouldn't be called in " + VideoStates.describe(encoderSession.state),
                 )
-                resultFuture = ImmediateFailedFuture(error, 1)
+                resultFuture = ImmediateFuture(error, 1)
               } else {
                 // State 2 and the request are set before the ready, released and configure futures
                 // are created, so their completers see the configuring session.
@@ -499,9 +499,9 @@ class SwitchTask : Runnable {
           return
         }
         18 -> {
-          val processor = target as WorkProcessor
+          val processor = target as Processor
           val future = payload as CancelableFuture<*>
-          val runner = argument as WorkRunner
+          val runner = argument as Work
           // If the future is interrupted or failed, the work is treated as needing a reschedule.
           var reschedule = true
           try {
@@ -517,7 +517,7 @@ class SwitchTask : Runnable {
             if (processor.runnerFor(workSpecId) === runner) {
               processor.removeRunner(workSpecId)
             }
-            Logger.get().debug(WorkProcessor.TAG, WorkProcessor::class.java.simpleName + " " + workSpecId + " executed; reschedule = " + reschedule)
+            Logger.get().debug(Processor.TAG, Processor::class.java.simpleName + " " + workSpecId + " executed; reschedule = " + reschedule)
             // Listeners are called while holding processor.lock, so they run one at a time with
             // runner registration.
             for (listener in processor.listeners) {
