@@ -32,27 +32,27 @@ import miuix.miuixbasewidget.widget.FloatingActionButton
 import newscard.NewsCardHolder
 import newscard.PagerScrollTask
 
-import app.workflow.ref.WorkflowRef as Node
+import app.workflow.ref.WorkflowRef
 
 import refs.Refs
 
-import app.search.expression.TaggedHolder as ValueRegistry
+import app.search.expression.TaggedHolder
 
-import app.workflow.dto.WorkflowDefinition as StateValue
+import app.workflow.dto.WorkflowDefinition
 import graph.key
 
 import util.Utils
 
-import app.expression.BooleanExpression as BooleanValue
-import app.expression.DefinitionResolver as DependencyVisitor
-import app.expression.DoubleExpression as DoubleValue
-import app.expression.ListExpression as ListValue
-import app.expression.LongExpression as LongValue
-import app.expression.MapLiteralExpression as MapValue
-import app.expression.EmptyExpression as NullValue
-import app.expression.StringExpression as StringValue
-import app.expression.Expression as Value
-import app.expression.ExpressionMetadata as ValueMeta
+import app.expression.BooleanExpression
+import app.expression.DefinitionResolver
+import app.expression.DoubleExpression
+import app.expression.ListExpression
+import app.expression.LongExpression
+import app.expression.MapLiteralExpression
+import app.expression.EmptyExpression
+import app.expression.StringExpression
+import app.expression.Expression
+import app.expression.ExpressionMetadata
 
 import walk.Graphs
 
@@ -136,36 +136,36 @@ class PropertyBuffer {
     /**
      * Converts recursively, so nesting depth is bounded by the thread's stack.
      */
-    fun convertJsonElement(element: JsonElement): Value = when (element) {
-        is JsonNull -> NullValue
+    fun convertJsonElement(element: JsonElement): Expression = when (element) {
+        is JsonNull -> EmptyExpression
         is JsonPrimitive -> when (val o = JsonValues.primitiveValue(element)) {
             is String -> Refs.resolve(
                 o,
-                this.nameIndex as ValueRegistry
-            ) ?: StringValue(ValueMeta(null, null), o)
+                this.nameIndex as TaggedHolder
+            ) ?: StringExpression(ExpressionMetadata(null, null), o)
 
-            is Long -> LongValue(ValueMeta(null, null), o.toLong())
-            is Double -> DoubleValue(ValueMeta(null, null), o.toDouble())
-            is Boolean -> BooleanValue(ValueMeta(null, null), o)
-            null -> NullValue
+            is Long -> LongExpression(ExpressionMetadata(null, null), o.toLong())
+            is Double -> DoubleExpression(ExpressionMetadata(null, null), o.toDouble())
+            is Boolean -> BooleanExpression(ExpressionMetadata(null, null), o)
+            null -> EmptyExpression
             else -> throw IllegalStateException(MiscHelpers.j(o, "Not allowed value "))
         }
 
         is JsonObject ->
-            MapValue(
-                ValueMeta(null, null),
+            MapLiteralExpression(
+                ExpressionMetadata(null, null),
                 element.entries.associateTo(LinkedHashMap(Maps.mapCapacity(element.size))) {
                     it.key to convertJsonElement(it.value)
                 }
             )
 
         is JsonArray -> {
-            val meta = ValueMeta(null, null)
-            val list = ArrayList<Value>(Iterables.collectionSizeOrDefault(element, 10))
+            val meta = ExpressionMetadata(null, null)
+            val list = ArrayList<Expression>(Iterables.collectionSizeOrDefault(element, 10))
             for (item in element) {
                 list.add(convertJsonElement(item))
             }
-            ListValue(meta, list)
+            ListExpression(meta, list)
         }
 
         else -> throw NoWhenBranchMatchedException()
@@ -179,16 +179,16 @@ class PropertyBuffer {
     fun buildDependencyGraph(stateValues: List<*>) {
         // Builds one node per key. Keys that appear only as dependencies still get nodes, so an
         // edge can point outside the state list.
-        val stateValueMap = HashMap<String, StateValue>()
-        val idToNodeMap = LinkedHashMap<String, Node>()
+        val stateValueMap = HashMap<String, WorkflowDefinition>()
+        val idToNodeMap = LinkedHashMap<String, WorkflowRef>()
 
-        for (stateValue in stateValues as List<StateValue>) {
+        for (stateValue in stateValues as List<WorkflowDefinition>) {
             // Get or create the node for the current key
-            val currentNode = idToNodeMap.getOrPut(stateValue.key) { Node(stateValue.key) }
+            val currentNode = idToNodeMap.getOrPut(stateValue.key) { WorkflowRef(stateValue.key) }
 
             for (dependencyKey in Dependencies.of(stateValue)) {
                 // Get or create the dependency node
-                val dependencyNode = idToNodeMap.getOrPut(dependencyKey) { Node(dependencyKey) }
+                val dependencyNode = idToNodeMap.getOrPut(dependencyKey) { WorkflowRef(dependencyKey) }
 
                 // establish the "currentNode depends on dependencyNode" relationship
                 currentNode.dependencies.add(dependencyNode)
@@ -208,7 +208,7 @@ class PropertyBuffer {
 
         for (node in nodes) {
             // allStateKeys lets the visitor tell real state keys apart from dependency-only keys.
-            Graphs.visit(node, DependencyVisitor(allStateKeys, this, node, stateValueMap))
+            Graphs.visit(node, DefinitionResolver(allStateKeys, this, node, stateValueMap))
         }
     }
 
