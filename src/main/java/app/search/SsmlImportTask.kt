@@ -11,7 +11,7 @@ import timing.TimedFuture
 import android.os.Bundle
 import android.text.TextUtils
 import model.AppFinderContainer
-import result.ActionEntry as CardCategory
+import result.ActionEntry
 import com.bumptech.glide.Glide
 import com.mi.appfinder.common.bean.FinderContainer
 import com.mi.appfinder.common.bean.FinderEntity
@@ -30,7 +30,7 @@ import app.finder2.ImageSizeCallback
 import app.image.ImageTarget
 import io.branch.search.sesame_lite.internal.SearchMoreTemplate
 import logging.Logger
-import com.mi.appfinder.searchable.bean.TikTokEntity as MediaCard
+import com.mi.appfinder.searchable.bean.TikTokEntity
 import app.finder.suggest.MediaSource
 import app.capability.NlpManager
 import app.capability.ResultListener
@@ -47,10 +47,10 @@ import kotlinx.coroutines.launch
 import app.search5.SearchConfigHolder
 import app.search5.ShortcutEntitySchema
 import app.finder.dispatch.SearchSource
-import app.finder.bean.ContainerGroupBean as CardSupplier
+import app.finder.bean.ContainerGroupBean
 import app.search7.SearchSession
 import app.search7.ToggleItem
-import app.search7.SettingType as ToggleType
+import app.search7.SettingType
 import app.overlay.OverlayState
 import app.overlay.TouchHandler
 import app.cache.base.SearchTracerBase
@@ -128,7 +128,7 @@ class SsmlImportTask(
                                 // Only this one package is handled; other type 28 containers are
                                 // ignored. refresh is set only when that container has elements.
                                 if ("com.mi.android.globalFileexplorer" == appContainer.component.getPackageName()) {
-                                    page.adapter.addSearchableCard(CardSupplier(41, appContainer), SearchSource.FILE, 9, page.context.resources.getString(2131952245))
+                                    page.adapter.addSearchableCard(ContainerGroupBean(41, appContainer), SearchSource.FILE, 9, page.context.resources.getString(2131952245))
                                     if (container.mElements == null || container.mElements!!.isEmpty()) {
                                         page.showEmptyView()
                                     } else {
@@ -229,12 +229,12 @@ class SsmlImportTask(
                         CardTracer.logCardExposure(cardType, container, searchResultPage.currentQuery)
                     } else if (type == 28) {
                         if (container.mElements == null || container.mElements.isEmpty() ||
-                            container.mElements[0] !is CardCategory || TextUtils.isEmpty((container.mElements[0] as CardCategory).cardImage)
+                            container.mElements[0] !is ActionEntry || TextUtils.isEmpty((container.mElements[0] as ActionEntry).cardImage)
                         ) {
                             searchResultPage.addAppEntry(container, 41, false)
                         } else {
-                            val cardCategory = container.mElements[0] as CardCategory
-                            if (cardCategory is MediaCard) {
+                            val cardCategory = container.mElements[0] as ActionEntry
+                            if (cardCategory is TikTokEntity) {
                                 searchResultPage.addAppEntry(container, 43, false)
                             } else {
                                 val pkgName = (container as AppFinderContainer).component.toString()
@@ -281,7 +281,7 @@ class SsmlImportTask(
                         val toggleItems = ArrayList<ToggleItem>()
                         for (element in container.mElements) {
                             if (element is CardEntity) {
-                                val toggleType = ToggleType.fromCard(element.card)
+                                val toggleType = SettingType.fromCard(element.card)
                                 if (toggleType != null) {
                                     val toggleItem = ToggleItem(element.id.toInt(), element.name, element.icon, element.enabled, toggleType, null)
                                     val resolvedItem = searchResultPage.toggleRepository.resolve(toggleItem)
@@ -295,7 +295,7 @@ class SsmlImportTask(
                         }
                         searchResultPage.resultAdapter.addToggleCard(searchResultPage.currentQuery, toggleItems)
                         // Exposure covers every CardEntity, including those left out above and
-                        // those with no ToggleType. exposedCards is read through SearchTracerBase,
+                        // those with no SettingType. exposedCards is read through SearchTracerBase,
                         // so it is shared across pages and queries.
                         for (element in container.mElements) {
                             if (element is CardEntity) {
