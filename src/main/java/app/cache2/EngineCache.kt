@@ -3,9 +3,8 @@ package app.cache2
 import java.util.concurrent.ConcurrentHashMap
 
 /**
- * The JS engine executors of the process, one per engine kind (EngineType.kind). The JS engine
- * code reaches it as SharedCache (the process-wide cache); it is kept apart from SharedCache's
- * untyped map so that the built SharedCache does not depend on the engine classes.
+ * The JS engine executors of the process, one per engine kind (EngineType.kind). It is kept apart
+ * from SharedCache's untyped map so that the built SharedCache does not depend on the engine classes.
  */
 object EngineCache {
     @JvmField

@@ -4,7 +4,7 @@ import app.search5.ContactActionsRepository
 
 /**
  * The suspend requests of [SearchRequests] in the form its Kotlin callers use (named arguments),
- * with SearchRequests' type lists, so that a Kotlin file can import this object under that name.
+ * with SearchRequests' type lists.
  */
 object SsmlRequests {
     val searchMoreApps: Array<String> get() = SearchRequests.searchMoreApps
