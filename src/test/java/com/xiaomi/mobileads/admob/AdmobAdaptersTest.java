@@ -70,8 +70,11 @@ public class AdmobAdaptersTest {
             Thread.sleep(20);
         }
         assertTrue(AdmobAdapterConfiguration.isInitFinish());
-        ShadowLooper.idleMainLooper();
-        ShadowLooper.idleMainLooper();
+        // The loads that waited for the init report from the SDK's threads, through the main looper.
+        for (int i = 0; i < 100 && failures.size() < 4; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
 
         assertEquals(List.of("3", "3", "3", "3"), failures);
     }
