@@ -111,7 +111,7 @@ public final class RequestInfo extends zzdzn implements W4_2 {
     }
 
     public final void setDuration(long j) {
-        this.expiry = j;
+        this.duration = j;
     }
 
     public final void setEnabled(boolean z) {
