@@ -43,8 +43,10 @@ public final class AdIdLoader implements Runnable {
             if (!TextUtils.isEmpty(this.fetcher.advertisingId) && !"00000000-0000-0000-0000-000000000000".equals(this.fetcher.advertisingId)) {
                 this.fetcher.applySyncId(this.fetcher.advertisingId);
             }
-            // This is a no-op when this fetcher has already fetched.
+            // The fetch is a no-op when this fetcher has already fetched; the config is then sent
+            // with the id held. A config already sent leaves applySyncId nothing to send.
             AdvertisingIdFetcher.fetchAdvertisingId(this.fetcher);
+            this.fetcher.applySyncId(this.fetcher.advertisingId);
         }
     }
 }
