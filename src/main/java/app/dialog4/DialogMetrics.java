@@ -105,8 +105,8 @@ public final class DialogMetrics {
         dimensionResolver.getClass();
         TypedValue widthSpec =
                 (useMinor || !isPortrait && screenHeightDp < 500) ? minor : major;
-        // Both dimensions receive the same isMaxwell flag, so a fraction in either spec uses the
-        // same screen side.
+        // A fraction in the width spec takes the side chosen by isMaxwell; one in the height spec
+        // always takes the screen height.
         int w = resolveDimension(widthSpec, isMaxwell);
 
         MultiServiceProvider resolver = dimensionResolver;
@@ -119,7 +119,7 @@ public final class DialogMetrics {
         resolver.getClass();
         TypedValue heightSpec =
                 (useMinor || !isPortrait && screenHeightDp < 500) ? minorH : majorH;
-        int h = resolveDimension(heightSpec, isMaxwell);
+        int h = resolveDimension(heightSpec, false);
 
         return new int[] {w, h};
     }
