@@ -103,14 +103,13 @@ class MultiTaskRunnable(
                                 // list are counted below.
                                 val currentTopItems = intents.toList() as List<ISort>
                                 var w8IncrementIntentItemsData : Map<String, Int>? = emptyMap()
-                                // w8Cache is stored on SearchScoreManager. It is set by the
-                                // location card of the first report that reaches this point and is
-                                // reused for every later card until it is reset elsewhere.
-                                if (SearchScoreManager.w8Cache == null) {
-                                    SearchScoreManager.w8Cache = SearchScoreManager.hasWeight(locationCard, "w8")
+                                // w8Cache is stored on SearchScoreManager, one answer per
+                                // location card, set by the first report of that card.
+                                if (SearchScoreManager.w8Cache[locationCard] == null) {
+                                    SearchScoreManager.w8Cache[locationCard] = SearchScoreManager.hasWeight(locationCard, "w8")
                                 }
                                 var w8TotalClicks = 0
-                                if (SearchScoreManager.w8Cache!!) {
+                                if (SearchScoreManager.w8Cache[locationCard]!!) {
                                     w8IncrementIntentItemsData = SearchItemDbManager.IntentItemDao.queryClickCountsMap(
                                         currentTopItems.map { it.uniqueString }, locationCard)
                                     // Total clicks across the current top items; for example,

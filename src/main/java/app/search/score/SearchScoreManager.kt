@@ -33,8 +33,8 @@ object SearchScoreManager: SearchExtensionKey {
     
     // ========== 缓存 ==========
     private var appCategoryCache: Boolean? = null
-    var w8Cache: Boolean? = null
-    private var w11Cache: Boolean? = null
+    val w8Cache = hashMapOf<String, Boolean>()
+    private val w11Cache = hashMapOf<String, Boolean>()
     var w10Enabled: Boolean? = null
     var globalDirectIntentOpen: Boolean? = null
     var globalLinkIntentOpen: Boolean? = null
@@ -271,14 +271,14 @@ object SearchScoreManager: SearchExtensionKey {
     }
     
     /**
-     * 判断source是否有w11权重（首次结果缓存）
+     * 判断source是否有w11权重（每个source首次结果缓存）
      */
     fun hasW11Weight(source: String): Boolean {
-        return if (w11Cache != null) {
-            w11Cache!!
+        return if (w11Cache[source] != null) {
+            w11Cache[source]!!
         } else {
-            w11Cache = hasWeight(source, "w11")
-            w11Cache!!
+            w11Cache[source] = hasWeight(source, "w11")
+            w11Cache[source]!!
         }
     }
     
