@@ -16,6 +16,7 @@ import app.search.config2.SearchPrefs
 import app.search.config2.VocabularyConfig
 import app.tagged.AdViewListener
 import app.util7.AppUtils
+import com.bumptech.glide.module.GlideModule
 import com.google.gson.JsonElement
 import com.google.gson.JsonParser
 import com.mi.appfinder.common.bean.FinderContainer
@@ -96,7 +97,7 @@ abstract class AppSearchUtils {
         }
 
         @JvmStatic
-        fun instantiateGlideModule(className: String) {
+        fun instantiateGlideModule(className: String): GlideModule {
             val clazz: Class<*> = try {
                 Class.forName(className)
             } catch (e6: ClassNotFoundException) {
@@ -120,7 +121,10 @@ abstract class AppSearchUtils {
                 throwGlideModuleError(clazz, e4)
                 throw NullPointerException()
             }
-            throw RuntimeException(MiscHelpers.j(instance, "Expected instanceof GlideModule, but found: "))
+            if (instance !is GlideModule) {
+                throw RuntimeException(MiscHelpers.j(instance, "Expected instanceof GlideModule, but found: "))
+            }
+            return instance
         }
 
         /**
