@@ -1,5 +1,6 @@
 package app.search9;
 
+import android.content.Context;
 import android.widget.Toast;
 
 import java.lang.reflect.Field;
@@ -20,7 +21,7 @@ public abstract class CompatToast extends Toast {
         }
     }
 
-    protected CompatToast() {
-        super(null);
+    protected CompatToast(Context context) {
+        super(context);
     }
 }
