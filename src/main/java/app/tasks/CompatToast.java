@@ -28,7 +28,7 @@ public abstract class CompatToast extends Toast {
         return Toast.makeText(context.getApplicationContext(), text, duration);
     }
 
-    protected CompatToast() {
-        super(null);
+    protected CompatToast(Context context) {
+        super(context);
     }
 }
