@@ -359,12 +359,13 @@ public class BranchSearchCore implements BranchCore {
         this.actionHandler = null;
         this.engine = null;
         this.serviceHub = null;
-        // quitSafely lets already-queued messages run before the looper exits. join then waits for
-        // the thread to finish.
-        this.backgroundThread.quitSafely();
         try {
             if (this.backgroundHandler != null) {
                 this.backgroundHandler.post(new DispatchRunnable(this, 28));
+                // Posted first, so the looper takes the teardown task: quitSafely lets
+                // already-queued messages, that task among them, run before the looper exits. join
+                // then waits for the thread to finish.
+                this.backgroundThread.quitSafely();
                 this.backgroundThread.join();
             } else if (this.backgroundThread != null) {
                 this.backgroundThread.interrupt();

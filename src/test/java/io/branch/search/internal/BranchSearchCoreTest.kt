@@ -3,11 +3,17 @@ package io.branch.search.internal
 import app.branch.BranchSearchComponent
 import app.finder.json.MultiImageHolder
 import com.mi.appfinder.common.bean.FinderContainer
+import android.os.HandlerThread
+import io.branch.search.internal.multiprocess.InitializationException
+import io.branch.search.internal.util.AppContextHelper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.util.Collections
 import java.util.concurrent.Callable
 import java.util.concurrent.Executors
 
@@ -38,5 +44,25 @@ class BranchSearchCoreTest {
         val dao = BranchSearchCore.getInstance()!!.serviceHub.cache!!.currentDatabase!!.analyticsDao
         val stored = BranchTestProcess.await { Executors.newSingleThreadExecutor().submit(Callable { dao.unifiedEntities }).get().takeIf { it.isNotEmpty() } }
         assertEquals(listOf("org.example.notes"), stored.map { it.packageId })
+    }
+
+    @Test
+    fun failedStartStopsTheBackgroundThreadThroughItsTeardownTask() {
+        val app = RuntimeEnvironment.getApplication()
+        val dispatched = Collections.synchronizedList(mutableListOf<String>())
+        var thread: HandlerThread? = null
+        // The start fails once the core is built (here as the config registers), so it is torn down.
+        val config = object : BranchConfig() {
+            override fun register(appContext: AppContextHelper) {
+                thread = BranchSearchCore.instance.backgroundThread
+                thread!!.looper.setMessageLogging { dispatched.add(it) }
+                throw IllegalStateException("register failed")
+            }
+        }.setTrackingStatus(BranchConfig.TrackingStatus.OPTED_IN)
+        val failure = Executors.newSingleThreadExecutor().submit(Callable { runCatching { BranchSearchCore.initialize(app, config) }.exceptionOrNull() }).get()
+        assertTrue("$failure", failure is InitializationException)
+        assertFalse(thread!!.isAlive)
+        // The background looper ran the teardown task (it quits the looper) before it stopped.
+        assertTrue("$dispatched", dispatched.any { it.startsWith(">>>>> Dispatching") && "DispatchRunnable" in it })
     }
 }
