@@ -89,8 +89,7 @@ public class PrefixedColumnMapper {
             }
         }
 
-        // Cleared only when the check passes; a failing check leaves the indexes in place.
-        unprefixedColumnIndexes.clear();
+        // The indexes are kept, as columnMap is, for the next rows of the same layout.
         return true;
     }
 }

@@ -5,6 +5,7 @@ import analytics.bridge.RequestCallback
 import android.app.job.JobInfo
 import android.app.job.JobScheduler
 import android.content.ComponentName
+import android.database.MatrixCursor
 import android.net.ConnectivityManager
 import android.os.Looper
 import apiserver.ApiServer
@@ -25,6 +26,7 @@ import io.branch.search.ui.BranchEntity
 import java.time.Duration
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -106,6 +108,20 @@ class BundleUpdateServiceTest {
         val entities = (BranchTestProcess.await { store }.results as List<*>).flatMap { (it as BranchContainer).content }
         assertEquals(listOf("AppStore Quick Notes", "App Quick Notes", "AppStore Weather Now"), entities.map { it.javaClass.simpleName + " " + ((it as? BranchEntity.App)?.title ?: (it as BranchEntity.AppStore).title) })
         assertEquals(listOf("POST /v1/bundle"), server.requests())
+    }
+
+    @Test
+    fun appStoreRowAfterTheRequestAttributesRowIsNotTakenForOne() {
+        // The app-store query's rows: first the request's attributes (ANR_ columns, the rest null),
+        // then an ad.
+        val cursor = MatrixCursor(arrayOf("ANR_country", "name"))
+        cursor.addRow(arrayOf<Any?>("US", null))
+        cursor.addRow(arrayOf<Any?>(null, "Weather Now"))
+        val reader = PrefixedColumnMapper("ANR_")
+        cursor.moveToNext()
+        assertTrue(reader.isFullyPopulated(cursor))
+        cursor.moveToNext()
+        assertFalse(reader.isFullyPopulated(cursor))
     }
 
     /** Runs the pending bundle job until its update ends and the next one is scheduled. */
