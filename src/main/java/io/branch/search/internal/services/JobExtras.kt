@@ -20,7 +20,9 @@ private const val REQUIRES_BATTERY_NOT_LOW = "BNC_REQUIRES_BATTERY_NOT_LOW"
 
 internal fun PersistableBundle.putExpectedStartTime(value: Long) = putLong(EXPECTED_START_TIME, value)
 internal fun PersistableBundle.getExpectedStartTime(): Long = getLong(EXPECTED_START_TIME, 0L)
+internal fun PersistableBundle.putRequiresCharging(value: Boolean) = putBoolean(REQUIRES_CHARGING, value)
 internal fun PersistableBundle.getRequiresCharging(): Boolean = getBoolean(REQUIRES_CHARGING, false)
+internal fun PersistableBundle.putOverrideDeadline(value: Long) = putLong(OVERRIDE_DEADLINE, value)
 internal fun PersistableBundle.getOverrideDeadline(): Long = getLong(OVERRIDE_DEADLINE, 0L)
 internal fun PersistableBundle.putIntervalMillis(value: Long) = putLong(INTERVAL_MILLIS, value)
 internal fun PersistableBundle.getIntervalMillis(): Long = getLong(INTERVAL_MILLIS, 0L)
@@ -28,6 +30,7 @@ internal fun PersistableBundle.putBackoffPolicy(value: Int) = putInt(BACKOFF_POL
 internal fun PersistableBundle.getBackoffPolicy(): Int = getInt(BACKOFF_POLICY, JobInfo.BACKOFF_POLICY_EXPONENTIAL)
 internal fun PersistableBundle.putInitialBackoffMillis(value: Long) = putLong(INITIAL_BACKOFF_MILLIS, value)
 internal fun PersistableBundle.getInitialBackoffMillis(): Long = getLong(INITIAL_BACKOFF_MILLIS, 30_000L)
+internal fun PersistableBundle.putPersisted(value: Boolean) = putBoolean(PERSISTED, value)
 internal fun PersistableBundle.isPersisted(): Boolean = getBoolean(PERSISTED, false)
 internal fun PersistableBundle.putPeriodic(value: Boolean) = putBoolean(PERIODIC, value)
 internal fun PersistableBundle.putDeferred(value: Boolean) = putBoolean(DEFERRED, value)

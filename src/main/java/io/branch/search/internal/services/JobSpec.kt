@@ -81,12 +81,15 @@ internal sealed class JobSpec(
         // For example, now = 1_000 and a minimum latency of 5_000 store an expected start of
         // 6_000.
         extras.putExpectedStartTime(System.currentTimeMillis() + info.minLatencyMillis)
+        extras.putRequiresCharging(info.isRequireCharging)
+        extras.putOverrideDeadline(info.maxExecutionDelayMillis)
         extras.putPeriodic(info.isPeriodic)
         extras.putIntervalMillis(info.intervalMillis)
         extras.putDeferred(info.isDeferred())
         extras.putBackoffPolicy(info.backoffPolicy)
         extras.putInitialBackoffMillis(info.initialBackoffMillis)
         extras.putRequiresBatteryNotLow(info.isRequireBatteryNotLow)
+        extras.putPersisted(info.isPersisted)
 
         return info
     }

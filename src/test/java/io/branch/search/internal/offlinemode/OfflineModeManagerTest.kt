@@ -5,6 +5,8 @@ import android.content.Intent
 import android.os.Looper
 import android.os.PowerManager
 import apiserver.ApiServer
+import io.branch.search.internal.rawsqlite.AggregateAnalyticsQueryResult
+import io.branch.search.internal.services.JobSpec
 import io.branch.search.internal.services.WorkerType
 import io.branch.search.internal.services.isDeferred
 import io.branch.search.internal.startLibrary
@@ -52,5 +54,16 @@ class OfflineModeManagerTest {
         }
         assertFalse(hourly().isDeferred())
         assertTrue(hourly().minLatencyMillis in 1..3_600_000L)
+    }
+
+    @Test
+    fun onlineRescheduleKeepsAPingJobsChargingDeadlineAndPersistence() {
+        val context = RuntimeEnvironment.getApplication()
+        val row = AggregateAnalyticsQueryResult("kind=daily", 1, 0L, 60_000L, 600_000L,
+            null, null, null, null, null, true, null, null)
+        val job = JobSpec.rescheduleJob(JobSpec.PingJobSpec(7, row).toJobInfo(context), DeferralMode.Online())
+        assertTrue(job.isRequireCharging)
+        assertEquals(600_000L, job.maxExecutionDelayMillis)
+        assertTrue(job.isPersisted)
     }
 }
