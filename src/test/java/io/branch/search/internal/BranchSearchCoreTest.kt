@@ -1,8 +1,11 @@
 package io.branch.search.internal
 
 import app.branch.BranchSearchComponent
+import apiserver.ApiServer
 import app.finder.json.MultiImageHolder
 import com.mi.appfinder.common.bean.FinderContainer
+import io.branch.search.internal.workflow.SearchWorkflows
+import io.branch.search.ui.BranchEntity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,5 +41,19 @@ class BranchSearchCoreTest {
         val dao = BranchSearchCore.getInstance()!!.serviceHub.cache!!.currentDatabase!!.analyticsDao
         val stored = BranchTestProcess.await { Executors.newSingleThreadExecutor().submit(Callable { dao.unifiedEntities }).get().takeIf { it.isNotEmpty() } }
         assertEquals(listOf("org.example.notes"), stored.map { it.packageId })
+    }
+
+    @Test
+    fun suggestedAppsListPrefixMatchesFirst() {
+        val app = RuntimeEnvironment.getApplication()
+        // Labelled with their package names: "no.zeta" starts with the query, "an.notes" only holds it.
+        BranchTestProcess.installLauncherApp(app, "an.notes")
+        BranchTestProcess.installLauncherApp(app, "no.zeta")
+        val server = ApiServer().start()
+        val core = startLibrary(server)
+        val groups = (core.workflowProcessor.runner as SearchWorkflows)
+            .buildSuggestedApps(core.defaultSearchContext(), SearchParams("no"))
+        server.stop()
+        assertEquals(listOf("no.zeta", "an.notes"), groups.flatMap { it.content }.map { (it as BranchEntity.App).packageName })
     }
 }

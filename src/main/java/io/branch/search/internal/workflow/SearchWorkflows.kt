@@ -73,10 +73,10 @@ internal class SearchWorkflows(
             }.sortedWith(Comparator { curr, next ->
                 if (curr.title.startsWith(request.query, ignoreCase = true) &&
                     !next.title.startsWith(request.query, ignoreCase = true)
-                ) return@Comparator 1
+                ) return@Comparator -1
                 if (!curr.title.startsWith(request.query, ignoreCase = true) &&
                     next.title.startsWith(request.query, ignoreCase = true)
-                ) return@Comparator -1
+                ) return@Comparator 1
                 // Apps with equal prefix status are ordered alphabetically, ignoring case.
                 curr.title.toString().compareTo(next.title.toString(), ignoreCase = true)
             })
