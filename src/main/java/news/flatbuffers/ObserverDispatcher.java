@@ -3,16 +3,14 @@ package news.flatbuffers;
 import app.collect.SynchronizedMap;
 
 import io.objectbox.BoxStore;
-
-import observers.Observer;
+import io.objectbox.reactive.DataObserver;
 
 import java.util.ArrayDeque;
 import java.util.Collection;
 import java.util.HashMap;
-import java.util.List;
 
 /**
- * Drains queued id batches and looks up the observers registered for each id.
+ * Drains queued id batches and hands each id's entity class to the observers registered for it.
  */
 public final class ObserverDispatcher implements Runnable {
     public volatile boolean running;
@@ -54,9 +52,9 @@ public final class ObserverDispatcher implements Runnable {
                         // Ids without observers are skipped before the store is asked for a class.
                         Class entityClass = this.store.J(i);
                         try {
-                            for (Observer observer : (Collection<Observer>) collection) {
-                                // each observer is handed the entity class as a list
-                                List list = (List) (Object) entityClass;
+                            for (DataObserver<Class> observer : (Collection<DataObserver<Class>>) collection) {
+                                // each observer is handed the entity class
+                                observer.onData(entityClass);
                             }
                         } catch (RuntimeException e) {
                             // A failing observer stops this run. The remaining batches stay
