@@ -1,11 +1,14 @@
 package io.branch.search.internal
 
 import app.branch.BranchSearchComponent
+import apiserver.ApiServer
 import app.finder.json.MultiImageHolder
 import com.mi.appfinder.common.bean.FinderContainer
 import android.os.HandlerThread
 import io.branch.search.internal.multiprocess.InitializationException
 import io.branch.search.internal.util.AppContextHelper
+import io.branch.search.internal.workflow.SearchWorkflows
+import io.branch.search.ui.BranchEntity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -64,5 +67,19 @@ class BranchSearchCoreTest {
         assertFalse(thread!!.isAlive)
         // The background looper ran the teardown task (it quits the looper) before it stopped.
         assertTrue("$dispatched", dispatched.any { it.startsWith(">>>>> Dispatching") && "DispatchRunnable" in it })
+    }
+
+    @Test
+    fun suggestedAppsListPrefixMatchesFirst() {
+        val app = RuntimeEnvironment.getApplication()
+        // Labelled with their package names: "no.zeta" starts with the query, "an.notes" only holds it.
+        BranchTestProcess.installLauncherApp(app, "an.notes")
+        BranchTestProcess.installLauncherApp(app, "no.zeta")
+        val server = ApiServer().start()
+        val core = startLibrary(server)
+        val groups = (core.workflowProcessor.runner as SearchWorkflows)
+            .buildSuggestedApps(core.defaultSearchContext(), SearchParams("no"))
+        server.stop()
+        assertEquals(listOf("no.zeta", "an.notes"), groups.flatMap { it.content }.map { (it as BranchEntity.App).packageName })
     }
 }
