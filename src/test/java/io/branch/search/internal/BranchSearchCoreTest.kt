@@ -54,6 +54,8 @@ class BranchSearchCoreTest {
         val app = RuntimeEnvironment.getApplication()
         val dispatched = Collections.synchronizedList(mutableListOf<String>())
         var thread: HandlerThread? = null
+        // A core that an earlier case started would be returned as it is.
+        BranchSearchCore.instance = null
         // The start fails once the core is built (here as the config registers), so it is torn down.
         val config = object : BranchConfig() {
             override fun register(appContext: AppContextHelper) {
