@@ -72,12 +72,12 @@ class ExtendsGroupCardHolder(view: View) : BaseCardViewHolder(view) {
             )
         }
 
-        // ListItem takes lastPosition before it is reassigned below, so items carry the value from
-        // the previous bind, which is 0 on the first bind.
+        // Items take row type 44, the one the delegate registers above; the group's layoutType
+        // (41 for a recorder's in-app results) has no layout there.
         val entities = group.contents.container.mElements
         val items = entities?.filterIsInstance<ActionEntry>()
         val extendItems = ArrayList<ListItem>()
-        items?.forEach { extendItems.add(ListItem(lastPosition, it)) }
+        items?.forEach { extendItems.add(ListItem(44, it)) }
         expandedItems = extendItems
         this.lastPosition = group.contents.layoutType
         this.innerRecyclerView.apply {

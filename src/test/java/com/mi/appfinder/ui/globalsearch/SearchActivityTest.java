@@ -52,6 +52,7 @@ import com.mi.appfinder.R;
 import com.mi.appfinder.common.bean.FinderEntity;
 import com.mi.appfinder.ui.drawer.FinderActivityTest;
 import com.mi.appfinder.ui.globalsearch.searchBar.SearchBar;
+import com.mi.appfinder.ui.globalsearch.searchPage.SearchResultPage;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -83,6 +84,8 @@ import app.finder.startup.AppContext;
 import app.search.config2.SearchPrefs;
 import app.tracking.CacheEvent;
 import app.tracking.OneTrackState;
+import model.AppFinderContainer;
+import nlp.guide.LocalRagResult;
 
 /**
  * A query typed in the global search screen runs through the engine to its sources and comes back
@@ -90,7 +93,7 @@ import app.tracking.OneTrackState;
  * each card in view is reported once; deep links, the first starting the screen and the next after it is closed, each show their query's results. With AI answers
  * on and image search off, a touch on the search box focuses it. Without the contacts permission a query shows the
  * permission card; after its Allow the next query lists the matching contacts (a touch on a row's Call dials its
- * number), and its close takes it away; the zero
+ * number), and its close takes it away; a recorder card's rows show on its next result too; the zero
  * page shows its apps right after the privacy dialog's Agree, and a touch on the dialog's privacy policy link opens
  * the policy's page.
  * Test shadows: SDK 35's WallpaperManager and TetheringManager cannot run under Robolectric.
@@ -406,6 +409,22 @@ public class SearchActivityTest {
             assertEquals("APP", first.source);
             assertEquals("com.example." + query, ((AppCardData) first.data).contents.get(0).packageName);
             screen.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void recorderCardShowsItsRowsOnTheNextResultToo() throws Exception {
+        SearchResultPage page = Robolectric.buildActivity(SearchActivity.class).setup().get().controller.searchContainer.searchResultView;
+        page.setVisibility(View.VISIBLE);
+        AppFinderContainer recorder = new AppFinderContainer();
+        recorder.component = new ComponentName("com.android.soundrecorder", "Search");
+        LocalRagResult row = new LocalRagResult();
+        row.text1 = "Meeting notes";
+        recorder.mElements.add(row);
+        List<String> shown = new ArrayList<>();
+        for (int result = 0; result < 2; result++) { // the recorder's in-app results, with row style 41, twice
+            page.addAppEntry(recorder, 41, false);
+            assertTrue(shown(page.recyclerView, shown).contains("Meeting notes"));
         }
     }
 
