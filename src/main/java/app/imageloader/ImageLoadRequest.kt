@@ -36,12 +36,12 @@ class ImageLoadRequest(val picasso: Picasso, uri: Uri) {
     // This counts before the cache lookup, so memory hits are counted too. The counter is shared
     // by every request.
     loadCount.getAndIncrement()
-    val data = requestBuilder.build()
+    var data = requestBuilder.build()
 
     val list = picasso.j_2
-    // Any entry in this list fails the cast, so a non-empty list always throws
-    if (list.size > 0) {
-      throw ClassCastException()
+    // Each registered request transformer gets the request in turn
+    for (transformer in list) {
+      data = transformer.transformRequest(data)
     }
 
     // Serve from the memory cache when possible
