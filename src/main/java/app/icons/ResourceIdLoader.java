@@ -1,10 +1,11 @@
 package app.icons;
 
-import modelload.LoaderFactory;
-import modelload.MultiLoaderFactory;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+
 import modelload.ResourceLoader;
 import modelload.ResourceOpener;
-import modelload.SourceLoader;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -19,7 +20,7 @@ import java.io.InputStream;
  * sourceType 0, from the no-argument constructor, builds the app icon loader. sourceType 1 builds
  * a ResourceLoader that uses this object to open and close streams.
  */
-public final class ResourceIdLoader implements LoaderFactory, ResourceOpener {
+public final class ResourceIdLoader implements ModelLoaderFactory, ResourceOpener {
 
     @Nullable
     public Context context;
@@ -36,7 +37,7 @@ public final class ResourceIdLoader implements LoaderFactory, ResourceOpener {
 
     @NonNull
     @Override
-    public final SourceLoader build(@NonNull MultiLoaderFactory multiFactory) {
+    public final ModelLoader build(@NonNull MultiModelLoaderFactory multiFactory) {
         switch (sourceType) {
             case 0:
                 IconModelLoader iconModelLoader = new IconModelLoader(0);
@@ -47,6 +48,10 @@ public final class ResourceIdLoader implements LoaderFactory, ResourceOpener {
             default:
                 return new ResourceLoader(context, this);
         }
+    }
+
+    @Override
+    public void teardown() {
     }
 
     @Override
