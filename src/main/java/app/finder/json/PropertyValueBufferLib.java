@@ -365,14 +365,18 @@ public class PropertyValueBufferLib implements AdClickListener {
             if (idReader != null) {
                 final Object key = replacement.idValue;
                 if (key != null) {
-                    ctxt.resolveObjectId(key, idReader.generator).getClass();
+                    // The id is bound to the bean, and set on its id property when there is one
+                    ctxt.resolveObjectId(key, idReader.generator).bindItem(bean);
+                    if (idReader.idProperty != null) {
+                        idReader.idProperty.set(bean, key);
+                    }
+                } else {
+                    final String message = MessageBuilders.r("No Object Id found for an instance of ",
+                            ClassNames.describe(bean), ", to assign to property '")
+                            .append(idReader.propertyName).append("'").toString();
+                    ctxt.reportPropertyMismatch(idReader.idProperty, message, new Object[0]);
                     throw null;
                 }
-                final String message = MessageBuilders.r("No Object Id found for an instance of ",
-                        ClassNames.describe(bean), ", to assign to property '")
-                        .append(idReader.propertyName).append("'").toString();
-                ctxt.reportPropertyMismatch(idReader.idProperty, message, new Object[0]);
-                throw null;
             }
 
             // Pending entries are chained through holder and are applied only once the bean
