@@ -559,6 +559,7 @@ object x_2Lib {
             countWithContentUri += current.children.count { continuationWithChildren ->
                 continuationWithChildren.spec.work.ids.isNotEmpty()
             }
+            current.parents?.let { queue.addAll(it) }
         }
 
         // If no child with ids was counted, the check ends without touching the database.
