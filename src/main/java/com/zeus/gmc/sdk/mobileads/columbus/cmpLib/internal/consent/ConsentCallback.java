@@ -22,8 +22,8 @@ public final class ConsentCallback {
         // This is set whether or not e carries an error, so it marks that the flow ended, not that
         // it succeeded.
         CMPLib.gatheringComplete = true;
-        // Details are logged only when the log level is exactly 1000.
-        if (LogUtil.logLevel == 1000) {
+        // Details are logged only at the debug log level or above.
+        if (LogUtil.level >= 3) {
             String consentGatheringComplete = "consentGatheringComplete";
             if (e != null) {
                 consentGatheringComplete = consentGatheringComplete + " error: " + e.b + " code: " + e.a;
