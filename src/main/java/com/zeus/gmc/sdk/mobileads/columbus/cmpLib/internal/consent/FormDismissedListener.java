@@ -21,7 +21,7 @@ public final class FormDismissedListener implements g5.a {
 
     @Override
     public final void onConsentFormDismissed(e_2 e) {
-        if (LogUtil.logLevel == 1000) {
+        if (LogUtil.level >= 3) {
             LogUtil.debug("CMPLib", "getGDPRContent: " + CMPLib.getGDPRContent(this.context));
             LogUtil.debug("CMPLib", "getACContent: " + CMPLib.getACContent(this.context));
         }
