@@ -154,7 +154,7 @@ public final class AdvertisingIdFetcher {
     public final void applySyncId(String syncId) {
         ConsentConfig config = this.consentConfig;
         if (config != null) {
-            if (LogUtil.logLevel == 1000) {
+            if (LogUtil.level >= 3) {
                 LogUtil.debug("CMPLib", "[consentSyncId]: " + syncId);
             }
             AdsConsentManager manager = AdsConsentManager.getInstance(config.activity);
