@@ -36,8 +36,9 @@ public final class AppLaunchResultHandler extends NativeSearchBase {
             SearchMatch candidate = (SearchMatch) item;
             if (candidate != null) {
                 String matchPackage = candidate.uniqueString;
-                // packageName and activityName must be non-null, since equals is called on them.
-                if (!TextUtils.isEmpty(matchPackage) && this.packageName.equals(matchPackage) && this.activityName.equals(candidate.source.componentName.getClassName())) {
+                // packageName must be non-null, since equals is called on it. A null activityName
+                // matches the package's first loaded activity.
+                if (!TextUtils.isEmpty(matchPackage) && this.packageName.equals(matchPackage) && (this.activityName == null || this.activityName.equals(candidate.source.componentName.getClassName()))) {
                     searchMatch = candidate;
                     break;
                 }

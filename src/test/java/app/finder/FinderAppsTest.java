@@ -1,6 +1,7 @@
 package app.finder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +13,14 @@ import android.content.pm.LauncherActivityInfo;
 import android.content.pm.LauncherActivityInfoInternal;
 import android.content.pm.LauncherApps;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.os.Process;
+import android.widget.ImageView;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,7 +29,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import app.finder.json.MultiImageHolder;
 import app.util6.AppUtils;
+import result.ActionEntry;
 import search.match.SearchMatch;
 
 /**
@@ -58,6 +64,12 @@ public class FinderAppsTest {
         shadowOf(app.getSystemService(LauncherApps.class)).addActivity(Process.myUserHandle(), launcher);
     }
 
+    /** The engine is a static singleton whose worker looper Robolectric quits after each case. */
+    @Before
+    public void resetEngine() {
+        ReflectionHelpers.setStaticField(SearchEngine.class, "instance", null);
+    }
+
     @Test
     public void loadsInstalledAppsAndMatchesTypedNames() {
         Application app = RuntimeEnvironment.getApplication();
@@ -74,5 +86,18 @@ public class FinderAppsTest {
         assertEquals(1, found.size());
         assertEquals("com.example.maps", ((SearchMatch) found.get(0)).source.componentName.getPackageName());
         assertTrue(AppUtils.runStrategyCombine("zzz", new NativeAppSearch().appsRecall, apps).isEmpty());
+    }
+
+    @Test
+    public void entryWithoutIconLoadsItsAppsIcon() {
+        Application app = RuntimeEnvironment.getApplication();
+        install(app, "com.miui.notes", "Notes");
+        SearchEngine searchEngine = SearchEngine.getInstance(app);
+        searchEngine.engine.start();
+        ImageView icon = new ImageView(app);
+        new ActionEntry().loadIcon(new MultiImageHolder(icon, 14, (byte) 0), "com.miui.notes");
+        shadowOf(searchEngine.worker.getLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(icon.getDrawable());
     }
 }
