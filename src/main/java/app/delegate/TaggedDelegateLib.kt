@@ -41,7 +41,7 @@ import app.flags.ResponseSink
 import camera.capture.StringBuilderFactory
 
 /** Functions of TaggedDelegate that nothing in the app calls, kept whole. */
-class TaggedDelegateLib {
+class TaggedDelegateLib(val delegate: Any?, val kind: Int) {
     /**
      * Builds Sentry stack frames, skipping Sentry's own frames; returns null for a missing or empty trace.
      */
@@ -360,7 +360,7 @@ class TaggedDelegateLib {
         } else if (value is Collection<*>) {
             serializeCollection(writer, logger, value)
         } else if (value.javaClass.isArray) {
-            serializeCollection(writer, logger, (value as Array<*>).asList())
+            serializeCollection(writer, logger, List(java.lang.reflect.Array.getLength(value)) { java.lang.reflect.Array.get(value, it) })
         } else if (value is Map<*, *>) {
             serializeMap(writer, logger, value)
         } else if (value is Locale) {
