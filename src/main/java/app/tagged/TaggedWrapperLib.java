@@ -226,11 +226,11 @@ public class TaggedWrapperLib {
 
         retrofit2.L_2 response = (retrofit2.L_2) obj;
         if (response == null) {
-            // A null response fails at once. Otherwise the downstream receives a fresh Ef.d_2(0),
-            // not the response itself.
+            // A null response fails at once. Otherwise the downstream receives the response
+            // wrapped in an Ef.d_2 result.
             throw new NullPointerException("response == null");
         }
-        Ef.d_2 result = new Ef.d_2(0);
+        Ef.d_2 result = new Ef.d_2(response, null);
         ((Ob.c_2) this.target).o(result);
     }
 
@@ -242,7 +242,7 @@ public class TaggedWrapperLib {
             if (th == null) {
                 throw new NullPointerException("error == null");
             }
-            series.o(new Ef.d_2(0));
+            series.o(new Ef.d_2(null, th));
         } catch (Throwable innerError) {
             try {
                 series.onError(innerError);
