@@ -15,6 +15,11 @@ import androidx.recyclerview.widget.RecyclerView
  * material 1.2.1 has no carousel.
  */
 class CarouselDecorationLib : RecyclerView.ItemDecoration {
+
+    val mode: Int
+    val resource: Any
+    val payload: Any
+
     constructor() {
         mode = 0
         val paint = Paint().apply {
