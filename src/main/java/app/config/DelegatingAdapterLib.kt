@@ -4,6 +4,10 @@ import flow.MutableStateHolder
 
 /** Functions of DelegatingAdapter that nothing in the app calls, kept whole. */
 class DelegatingAdapterLib {
+
+    @JvmField
+    var delegate: Any? = null
+
     /**
      * Optimistic update: each attempt builds a fresh array instead of changing the current one,
      * and retries if another thread replaced the state first. For example, state [0, 2, 5] with
