@@ -58,6 +58,11 @@ import org.xmlpull.v1.XmlPullParserException
 
 /** Functions of MultiImageHolder that nothing in the app calls, kept whole. */
 class MultiImageHolderLib {
+    @JvmField
+    var primary: Any? = null
+    @JvmField
+    var secondary: Any? = null
+
     companion object {
         @JvmStatic
         fun fillPalette(holder: MultiImageHolder, palette: PaletteTarget?) {
