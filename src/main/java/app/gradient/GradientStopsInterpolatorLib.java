@@ -19,7 +19,9 @@ import versioning.LocalVersionSource;
 // The members of app.gradient.GradientStopsInterpolator that nothing calls (a copy of Lottie's gradient
 // color parser, a rounded-rect drawer and two version sources), kept whole and left out of the build;
 // the app only uses its stopCount.
-public final class GradientStopsInterpolator implements JsonValueParser, LocalVersionSource, RectDrawer, RemoteVersionSource {
+public final class GradientStopsInterpolatorLib implements JsonValueParser, LocalVersionSource, RectDrawer, RemoteVersionSource {
+    public int stopCount = -1;
+
     /**
      * Layout: groups of four (position, red, green, blue in 0..1), then pairs of (opacity
      * position, opacity). [0,1,0,0, 1,0,0,1, 0,1, 1,0.5] gives red at 0 and blue at 1, with
