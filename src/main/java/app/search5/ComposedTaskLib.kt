@@ -29,7 +29,7 @@ import device.CameraDeviceWrapper
 import device.WrappedCameraAccessException
 import starter.ActivityStarter
 import executors.DirectExecutor
-import futures.AsyncFunction
+import futureutils.AsyncFunction
 import futures.FailedFuture
 import futures.Futures
 import futures.RunnableWrapper
@@ -68,7 +68,7 @@ import wrappers.DeviceHolder
  * processing, the player's track selection) run as kinds of ComposedTask; nothing
  * in the project calls it. Kept here whole, left out of the build.
  */
-class ComposedTaskLib(val primary: Any?, val secondary: Any?, val tertiary: Any?, val quaternary: Any?) {
+class ComposedTaskLib(val primary: Any?, val secondary: Any?, val tertiary: Any?, val quaternary: Any?) : CompleterHandler, AsyncFunction {
 	/**
 	 * Passes the four held values, cast in order, to the static initializer.
 	 */
