@@ -36,7 +36,7 @@ import t3.G_2
 import t3.h_2
 
 /** Functions of ServiceHolder that nothing in the app calls, kept whole. */
-class ServiceHolderLib {
+class ServiceHolderLib : RefreshListener {
     private val target: Any?
 
     fun registerEventListener(b: n5.b_2?) {
