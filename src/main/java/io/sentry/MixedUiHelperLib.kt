@@ -27,9 +27,9 @@ import android.content.Context
 import android.os.Bundle
 
 /** Functions of MixedUiHelper that nothing in the app calls, kept whole. */
-class MixedUiHelperLib {
-    private var primary: Any? = null
-    private var secondary: Any? = null
+class MixedUiHelperLib(val kind: Int, primary: Any?, secondary: Any?, flag: Boolean) {
+    private var primary: Any? = primary
+    private var secondary: Any? = secondary
 
     fun computeDigest(key: D2.f_2): String {
         var digest: String?
